@@ -1,0 +1,79 @@
+package com.ralberen.keyboard
+
+import com.cyralin.llibrary.bugtags.BugTagsManager
+import com.cyralin.llibrary.utils.text.StringUtils
+
+/**
+ * 外接键盘工具类
+ *
+ */
+object ExternalKeyboardUtil {
+    var externalInput = false
+    var isExternalKeyboard = false
+
+    /**
+     * 将外接键盘的按键转换为输入法按键，已处理时返回 true
+     */
+    fun needExchangeKeyCode(mLatinIME: MiYuIMEService, keyCode: Int): Boolean {
+        if (isExternalKeyboard) {
+            // Android key codes A..Z (29..54) plus 68 give the ASCII lower-case letters, e.g. 29 +
+            // 68 = 97, 'a'.
+            if (keyCode in 29..54) {
+                externalInput = true
+                triggerOnKey(mLatinIME, keyCode + 68)
+                return true
+            } else if (keyCode == 67) {
+                externalInput = true
+                triggerOnKey(mLatinIME, -5)
+                return true
+            } else if (keyCode in 8..16) {
+                val candidateView = mLatinIME.candidateView
+                if (candidateView != null) {
+                    val suggestions = candidateView.getSuggestions()
+                    // Number keys 1..9 (codes 8..16) pick suggestion keyCode - 8, e.g. code 10
+                    // commits the third; with too few suggestions the method returns false.
+                    if (!StringUtils.isEmpty(suggestions) && suggestions.size > keyCode - 8) {
+                        externalInput = true
+                        try {
+                            mLatinIME.commitSequence2(keyCode - 8, suggestions[keyCode - 8], 0)
+                        } catch (exception: Exception) {
+                            BugTagsManager.getInstance().sendException(exception)
+                        }
+                        // The key still counts as handled when committing threw, since the
+                        // exception is only reported.
+                        return true
+                    }
+                }
+            } else if (keyCode in 59..60) {
+                externalInput = true
+                // Both shift keys send the same code.
+                triggerOnKey(mLatinIME, -122)
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun triggerOnKey(service: MiYuIMEService, keyCode: Int) {
+        try {
+            service.handleKeyCode(
+                keyCode,
+                intArrayOf(keyCode)
+            )
+        } catch (e: Exception) {
+            BugTagsManager.getInstance().sendException(e)
+        }
+    }
+
+    fun isExternalInput(): Boolean {
+        // Typed input counts only while an external keyboard is marked present.
+        return isExternalKeyboard && externalInput
+    }
+
+    /**
+     * 重置外接键盘的输入状态
+     */
+    fun resetExternalInput() {
+        externalInput = false
+    }
+}

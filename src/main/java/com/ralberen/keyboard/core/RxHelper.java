@@ -1,0 +1,77 @@
+package com.ralberen.keyboard.core;
+
+public class RxHelper {
+
+    public interface ResultCallback<T, S> {
+        S transform(T input);
+
+        void onSuccess(S result);
+    }
+
+
+    /**
+     * Applies SchedulerUtil.background() and then AndroidSchedulerHolder.getMainThread() to any
+     * observable passed through it.
+     */
+    public static <T> rx.i1I1iI1.iIlIi<T, T> asyncTransformer() {
+        return new rx.i1I1iI1.iIlIi<T, T>() {
+            @Override
+            public rx.i1I1iI1<T> call(rx.i1I1iI1<T> observable) {
+                return observable.iIlIi(SchedulerUtil.background())
+                        .ili11l1l11(AndroidSchedulerHolder.getMainThread());
+            }
+        };
+    }
+
+    /**
+     * Maps a value through the callback's transform, or to null without a callback.
+     */
+    private static final class TransformFunc<T, S>
+            implements MapFunction<T, S> {
+
+        private final ResultCallback<T, S> callback;
+
+        private TransformFunc(ResultCallback<T, S> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public S call(T t) {
+            // A null callback maps every value to null.
+            return callback != null ? callback.transform(t) : null;
+        }
+    }
+
+    /**
+     * The callback may be null; then the result is dropped.
+     */
+    public static <T, S> void subscribeAsync(T data, final ResultCallback<T, S> callback) {
+        rx.i1I1iI1.ili11l1l11(data)
+                .ii1lIilII1(new TransformFunc<T, S>(callback))
+                .iIlIi(SchedulerUtil.background())
+                .ili11l1l11(AndroidSchedulerHolder.getMainThread())
+                .lill(new rx.il1l<S>() {
+                    @Override
+                    public void onError(Throwable e) {
+                        // Failure is reported as onSuccess(null), so callers cannot tell an error
+                        // from a transform that returned null.
+                        if (callback != null) {
+                            callback.onSuccess(null);
+                        }
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onNext(S t) {
+                        if (callback != null) {
+                            callback.onSuccess(t);
+                        }
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                    }
+                });
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.ralberen.keyboard.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.support.v7.widget.AppCompatTextView;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+
+import com.ralberen.keyboard.R;
+
+/**
+ * Text view that paints a stroked outline of its text underneath the normal text.
+ */
+public class StrokeTextView extends AppCompatTextView {
+
+	private TextPaint strokePaint;
+	private int strokeColor;
+
+
+	public StrokeTextView(Context context) {
+		super(context);
+	}
+
+	public StrokeTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
+		this.strokeColor = ta.getColor(0, Color.WHITE);
+		ta.recycle();
+		initPaint();
+	}
+
+	/**
+	 * A TRANSPARENT stroke color leaves strokePaint null, so onDraw draws no outline.
+	 */
+	public StrokeTextView(Context context, int strokeColor) {
+		super(context);
+		this.strokeColor = strokeColor;
+		if (this.strokeColor != Color.TRANSPARENT) {
+			initPaint();
+		}
+	}
+
+	private void initPaint() {
+		strokePaint = new TextPaint();
+	}
+
+
+	/**
+	 * The outline is drawn before super.onDraw so the normal text paints over it. Size, typeface,
+	 * flags and alpha are copied from the view's paint on each frame. Centering example: view
+	 * width 200 and text width 80 give x = 60.
+	 */
+	@Override
+	protected void onDraw(Canvas canvas) {
+
+		if (strokePaint != null) {
+			strokePaint.setStyle(Paint.Style.STROKE);
+			strokePaint.setColor(strokeColor);
+			strokePaint.setTypeface(getTypeface());
+			strokePaint.setStrokeWidth(3f);
+			strokePaint.setFlags(getPaint().getFlags());
+			strokePaint.setAlpha(getPaint().getAlpha());
+			strokePaint.setTextSize(getTextSize());
+			String str = getText().toString();
+			float offset = (getWidth() - strokePaint.measureText(str)) / 2;
+			canvas.drawText(str, offset,this.getBaseline(), strokePaint);
+		}
+
+		super.onDraw(canvas);
+	}
+
+}
