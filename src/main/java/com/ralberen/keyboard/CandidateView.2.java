@@ -286,7 +286,7 @@ public class CandidateView extends View {
         // is 200.
         minFlingDistance = (int) (resources.getDisplayMetrics().density * 100.0F);
         scroller = new Scroller(this.context);
-        gestureDetector = new GestureDetector(AppContext.applicationContext, new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetector(AppContext.context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent event) {
                 // When isShowingSuggestions is true, the scroll offset is mirrored. The press only

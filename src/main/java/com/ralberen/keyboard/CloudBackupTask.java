@@ -161,7 +161,7 @@ public class CloudBackupTask implements Runnable {
                 flag = target & FLAG_LOCAL;
                 if (flag == FLAG_LOCAL) {
                     broadcastIntent.putExtra("title", context.getString(R.string.hint_doing_backup_to_local));
-                    AppContext.appContext.sendBroadcast(broadcastIntent);
+                    AppContext.context.sendBroadcast(broadcastIntent);
                     Thread.sleep(1500);
                     if (cancelled) {
                         return ERROR_GENERIC;
@@ -232,7 +232,7 @@ public class CloudBackupTask implements Runnable {
                 } else {
                     bakcupToLocalMessage = null;
                     broadcastIntent.putExtra("title", context.getString(R.string.hint_doing_backup_to_cloud));
-                    AppContext.appContext.sendBroadcast(broadcastIntent);
+                    AppContext.context.sendBroadcast(broadcastIntent);
                     Thread.sleep(1500);
                     if (cancelled) {
                         return ERROR_GENERIC;
@@ -253,7 +253,7 @@ public class CloudBackupTask implements Runnable {
                         return ERROR_GENERIC;
                     }
                     broadcastIntent.putExtra("title", context.getString(R.string.hint_doing_backup_to_cloud));
-                    AppContext.appContext.sendBroadcast(broadcastIntent);
+                    AppContext.context.sendBroadcast(broadcastIntent);
                     File userDataInfoEncrypted = new File(sd + "userdataencrypted.dat");
                     File zipfile = new File(sd + "userdataencrypted.zip");
 
@@ -465,7 +465,7 @@ public class CloudBackupTask implements Runnable {
 
                 if (dataTargetId == FLAG_LOCAL) {
                     broadcastIntent.putExtra("title", context.getString(R.string.hint_doing_restore_from_local));
-                    AppContext.appContext.sendBroadcast(broadcastIntent);
+                    AppContext.context.sendBroadcast(broadcastIntent);
                     Thread.sleep(1500);
                     if (cancelled) {
                         return ERROR_GENERIC;
@@ -585,7 +585,7 @@ public class CloudBackupTask implements Runnable {
                     }
 
                     broadcastIntent.putExtra("title", context.getString(R.string.hint_doing_restore_from_cloud));
-                    AppContext.appContext.sendBroadcast(broadcastIntent);
+                    AppContext.context.sendBroadcast(broadcastIntent);
 
                     if (!localInfoZip.exists()) {
                         localInfoZip.createNewFile();

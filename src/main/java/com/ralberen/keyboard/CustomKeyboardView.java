@@ -1106,7 +1106,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
             }
             // Game mode replaces the size with dp_15 for every label. The result is then scaled,
             // so 48 px with textScale 0.9 gives 43.
-            fontSize = (int) ((GameKeyboardController.isGameModeEnabled() ? AppContext.appContext.getResources().getDimensionPixelSize(R.dimen.dp_15) : fontSize) * textScale);
+            fontSize = (int) ((GameKeyboardController.isGameModeEnabled() ? AppContext.context.getResources().getDimensionPixelSize(R.dimen.dp_15) : fontSize) * textScale);
 
             paint.setTextSize(fontSize);
 

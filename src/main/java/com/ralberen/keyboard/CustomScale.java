@@ -61,10 +61,10 @@ public class CustomScale extends View {
 
 		applyHeight(initHeight);
 		rightEdge = width;
-		// screenWidth comes from AppContext.PEN_UP_STEPS, not from width; only the height scale
+		// screenWidth comes from AppContext.screenWidth, not from width; only the height scale
 		// line and the centring of its arrows use it, while the background and side handles use
 		// rightEdge.
-		this.screenWidth = AppContext.PEN_UP_STEPS;
+		this.screenWidth = AppContext.screenWidth;
 		applyLeft(initLeft);
 		applyRight(initRight);
 	}

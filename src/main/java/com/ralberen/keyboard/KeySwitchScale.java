@@ -65,8 +65,8 @@ public class KeySwitchScale extends View {
 		}
 	}
 
-	private final int itemGap= DrawableUtils.dpToPx(AppContext.appContext, 4);
-	private final int noGap = DrawableUtils.dpToPx(AppContext.appContext, 0);
+	private final int itemGap= DrawableUtils.dpToPx(AppContext.context, 4);
+	private final int noGap = DrawableUtils.dpToPx(AppContext.context, 0);
 	/**
 	 * 候选字达到最大的个数,超过滚动
 	 */
@@ -112,12 +112,12 @@ public class KeySwitchScale extends View {
 	/**
 	 * preview text font size
 	 * */
-	private static final int commonTextSize = AppContext.appContext.getResources().getDimensionPixelSize(R.dimen.common_bg_text_size);
-	private static final int largeTextSize = DrawableUtils.dpToPx(AppContext.appContext, 23);
-	private static final int mediumTextSize = DrawableUtils.dpToPx(AppContext.appContext, 16);
-	private static final int smallTextSize = DrawableUtils.dpToPx(AppContext.appContext, 14);
-	private static final int digitTextSize = DrawableUtils.dpToPx(AppContext.appContext, 14);
-	private static final int tinyTextSize = DrawableUtils.dpToPx(AppContext.appContext, 12);
+	private static final int commonTextSize = AppContext.context.getResources().getDimensionPixelSize(R.dimen.common_bg_text_size);
+	private static final int largeTextSize = DrawableUtils.dpToPx(AppContext.context, 23);
+	private static final int mediumTextSize = DrawableUtils.dpToPx(AppContext.context, 16);
+	private static final int smallTextSize = DrawableUtils.dpToPx(AppContext.context, 14);
+	private static final int digitTextSize = DrawableUtils.dpToPx(AppContext.context, 14);
+	private static final int tinyTextSize = DrawableUtils.dpToPx(AppContext.context, 12);
 
 	private int keyPreviewHeight;
 	private int itemWidth;
@@ -220,7 +220,7 @@ public class KeySwitchScale extends View {
 			/**设置候选字体宽度*/
 			boxWidth = DrawableUtils.dpToPx(this.context, 30);
 
-			listener = AppContext.MODE_INSTALLING;
+			listener = AppContext.instance;
 
 			itemWidth = DrawableUtils.dpToPx(this.context, 26);
 			candidateHeight = DrawableUtils.dpToPx(this.context, 26);
@@ -710,7 +710,7 @@ public class KeySwitchScale extends View {
 			e.printStackTrace();
 		}
 
-		int startLimit = AppContext.PEN_UP_STEPS;
+		int startLimit = AppContext.screenWidth;
 		// visibleLeft holds the layout's right offset and visibleRight its left offset. In game
 		// mode both are 0 and the limit is the service's available width.
 		int visibleLeft = keyboardLayout.getRightOffset();

@@ -167,7 +167,7 @@ public class KeyboardOffsetUtil {
      * upper bound is tested first. With bounds 0 and 200, a stored 250 gives 200 and -10 gives 0.
      */
     public static int getClampedOffset() {
-        SharedPreferences sp = AppContext.applicationContext.getSharedPreferences("offset", Context.MODE_PRIVATE);
+        SharedPreferences sp = AppContext.context.getSharedPreferences("offset", Context.MODE_PRIVATE);
         String offsetkey = MiYuIMEService.isPortraitMode() ? "offset" : "landscape_offset";
         int offset = sp.getInt(offsetkey, 0);
         if (offset > MiYuIMEService.getPaddingRightPx()) {
@@ -183,7 +183,7 @@ public class KeyboardOffsetUtil {
      * right 100, a stored 1200 gives 980. If that bound is negative, it is returned.
      */
     public static int getLeftWidthOffset() {
-        SharedPreferences sp =  AppContext.applicationContext.getSharedPreferences("offset", Context.MODE_PRIVATE);
+        SharedPreferences sp =  AppContext.context.getSharedPreferences("offset", Context.MODE_PRIVATE);
         String leftKey = MiYuIMEService.isPortraitMode() ? "widthoffset" : "landscape_width_offset";
         String rightKey = MiYuIMEService.isPortraitMode() ? "widthrightoffset" : "landscape_width_right_offset";
         int leftOffset = sp.getInt(leftKey, 0);
@@ -197,7 +197,7 @@ public class KeyboardOffsetUtil {
      * Bounded by the screen width, where the left offset uses the total width.
      */
     public static int getRightWidthOffset() {
-        SharedPreferences sp = AppContext.applicationContext.getSharedPreferences("offset", Context.MODE_PRIVATE);
+        SharedPreferences sp = AppContext.context.getSharedPreferences("offset", Context.MODE_PRIVATE);
         String rightKey = MiYuIMEService.isPortraitMode() ? "widthrightoffset" : "landscape_width_right_offset";
         String leftKey = MiYuIMEService.isPortraitMode() ? "widthoffset" : "landscape_width_offset";
         int rightOffset = sp.getInt(rightKey, 0);

@@ -213,7 +213,7 @@ public class MiYuIMEService extends InputMethodService implements
 		KeyLabelProvider.getInstance().reset();
 		stateFlag = false;
 		appContext = getApplicationContext();
-		gifLoader = AppContext.sharedInstance;
+		gifLoader = AppContext.instance;
 		gifLoader.attach(this);
 		// notFirstRun is the inverse of isFirstRun, so the block guarded by it runs only on a
 		// first run.

@@ -518,7 +518,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             DrawableUtils.showToast(getApplicationContext(), getString(R.string.query_contact_fail_hint), 0);
             return;
         }
-        View view = AppContext.inflater.inflate(R.layout.contact_info, null);
+        View view = AppContext.layoutInflater.inflate(R.layout.contact_info, null);
         ContactInfoAdapter adapter = new ContactInfoAdapter(contactMatches);
         ListView dialogListView = ((ListView) view.findViewById(R.id.contact_info_list_id));
         dialogListView.setAdapter(adapter);

@@ -252,9 +252,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             HandwriteManager.getInstance().setKeyboardHeight(realHeight, forceRedraw);
             // The height is cached under a separate key for each orientation.
             if (isPortraitMode()) {
-                CacheUtils.putInt(AppContext.getContext(), "input_parent_por_height", realHeight);
+                CacheUtils.putInt(AppContext.context, "input_parent_por_height", realHeight);
             } else {
-                CacheUtils.putInt(AppContext.getContext(), "input_parent_land_height", realHeight);
+                CacheUtils.putInt(AppContext.context, "input_parent_land_height", realHeight);
             }
             configChangePending = true;
         }

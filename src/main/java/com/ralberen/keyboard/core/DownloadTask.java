@@ -75,7 +75,7 @@ public class DownloadTask {
 	public DownloadTask(String url, String saveDirPath, String fileName, String displayName, String noticeText, long updateTime,
 
 			boolean showNofication, boolean silent, boolean wifiOnly, DownloadListener listener) {
-		this.context = AppContext.appContext;
+		this.context = AppContext.context;
 		this.url = url;
 		this.wifiOnly = wifiOnly;
 		this.saveDir = new File(saveDirPath);

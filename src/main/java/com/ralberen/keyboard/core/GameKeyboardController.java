@@ -209,7 +209,7 @@ public class GameKeyboardController {
     public static void refreshGameMode() {
         MiYuIMEService imeService = MiYuIMEService.getInstance();
         boolean wasEnabled = gameModeEnabled;
-        if (AppContext.Companion.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (AppContext.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             gameModeEnabled = false;
             gameLandscape = false;
             // Phrases are kept while the add-word screen is active.
@@ -276,7 +276,7 @@ public class GameKeyboardController {
             if (ThemeManager.getCurrentTheme().equals("built_in_game")) {
                 return;
             }
-            if (AppContext.Companion.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (AppContext.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 return;
             }
             // Reached only when game mode is on, the device is not in portrait, and the game theme

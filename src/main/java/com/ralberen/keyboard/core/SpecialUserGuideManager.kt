@@ -161,7 +161,7 @@ object SpecialUserGuideManager { // 特殊用户引导管理类
                     wmParams.y = 100
                     // Centres the window horizontally, e.g. screen 1080 px and width 930 px gives
                     // x = 75.
-                    wmParams.x = (AppContext.Companion.screenWidth - wmParams.width) / 2
+                    wmParams.x = (AppContext.screenWidth - wmParams.width) / 2
 
                     mShowingLayout = LayoutInflater.from(view.context).inflate(R.layout.guide_keyboard_special_user, null)
                     mShowingView = mShowingLayout!!.findViewById<View>(R.id.anim_view) as GifImageView

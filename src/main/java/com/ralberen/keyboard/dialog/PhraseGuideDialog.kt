@@ -113,7 +113,7 @@ class PhraseGuideDialog : Dialog {
                 R.id.view_title_right -> {
                     // The label reflects the input-method state at click time and is not refreshed
                     // while the page stays open.
-                    if(AppContext.isInputMethodEnabled() && AppContext.isDefaultInputMethod()){
+                    if(AppContext.isImeEnabled() && AppContext.isImeDefault()){
                         btOk?.text = "开启体验"
                     }else{
                         btOk?.text = "设置默认输入法，开启体验"
@@ -124,7 +124,7 @@ class PhraseGuideDialog : Dialog {
                 }
                 R.id.bt_ok -> {
                     if (btOk?.text?.toString() == "下一步") {
-                        if(AppContext.isInputMethodEnabled() && AppContext.isDefaultInputMethod()){
+                        if(AppContext.isImeEnabled() && AppContext.isImeDefault()){
                             btOk?.text = "开启体验"
                         }else{
                             btOk?.text = "设置默认输入法，开启体验"
@@ -138,7 +138,7 @@ class PhraseGuideDialog : Dialog {
                     } else {
                         // The settings screen opens only when the input method is not both enabled
                         // and default. The dialog closes either way.
-                        if(!(AppContext.isInputMethodEnabled() && AppContext.isDefaultInputMethod())){
+                        if(!(AppContext.isImeEnabled() && AppContext.isImeDefault())){
                             CheckDefaultInputMethodMiYuAct.start(context, false)
                         }
                         dismiss()

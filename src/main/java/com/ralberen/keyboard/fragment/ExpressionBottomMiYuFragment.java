@@ -321,7 +321,7 @@ public class ExpressionBottomMiYuFragment extends BaseMiYuFragment {
             // Doutu items never show a lock.
             lockView.setVisibility(View.GONE);
             String title = doutu.getTitle();
-            ImageLoader.loadImage(AppContext.appContext, thumb, imgUrl, R.drawable.gif_default_for_candidate);
+            ImageLoader.loadImage(AppContext.context, thumb, imgUrl, R.drawable.gif_default_for_candidate);
             // The listener is set again on every bind, so a recycled holder opens the item it is
             // currently bound to.
             rootView.setOnClickListener(new View.OnClickListener() {
@@ -349,7 +349,7 @@ public class ExpressionBottomMiYuFragment extends BaseMiYuFragment {
                 nameView.setText(meme.getTaotu_name());
             }
             final String imageUrl = meme.getImage();
-            ImageLoader.loadImage(AppContext.appContext, thumb, imageUrl, R.drawable.gif_default_for_candidate);
+            ImageLoader.loadImage(AppContext.context, thumb, imageUrl, R.drawable.gif_default_for_candidate);
             // An is_vip value of "2" always shows the VIP badge. Otherwise a lock shows only when
             // the user is not logged in, has not purchased the item, and is_vip is not "3". The
             // else branch hides the lock on recycled rows.

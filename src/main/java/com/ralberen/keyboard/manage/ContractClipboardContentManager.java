@@ -83,7 +83,7 @@ public class ContractClipboardContentManager {
             if (!mIsShowClipboardContent) {
                 return;
             }
-            if (!AppContext.isReady()) {
+            if (!AppContext.isInitialized()) {
                 return;
             }
             //获取剪切板的内容

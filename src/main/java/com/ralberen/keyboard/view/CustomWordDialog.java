@@ -166,7 +166,7 @@ public class CustomWordDialog extends ConfirmDialog implements View.OnClickListe
             }
 
             if (words.size() > 0) {
-                ListView lv = (ListView) AppContext.inflater.inflate(R.layout.list_view, null);
+                ListView lv = (ListView) AppContext.layoutInflater.inflate(R.layout.list_view, null);
                 lv.setAdapter(new WordAdapter(words));
                 Drawable data = new ColorDrawable(DrawableUtils.resolveColor(0x33b2b2b2));
                 Drawable emptyBg = ThemeManager.emptyBackground;
@@ -354,7 +354,7 @@ public class CustomWordDialog extends ConfirmDialog implements View.OnClickListe
         public View getView(int position, View childView, ViewGroup parent) {
             TextHolder holder;
             if(childView == null){
-                childView = AppContext.inflater.inflate(R.layout.custom_word_dialog_text, parent, false);
+                childView = AppContext.layoutInflater.inflate(R.layout.custom_word_dialog_text, parent, false);
                 holder = new TextHolder();
                 holder.text = (TextView) childView.findViewById(R.id.tv);
                 childView.setTag(holder);

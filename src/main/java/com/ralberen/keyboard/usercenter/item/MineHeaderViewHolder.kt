@@ -168,7 +168,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
         itemView.findViewById<TextView>(R.id.tv_id_copy)?.setOnClickListener(this)
 
         itemView.findViewById<TextView>(R.id.mine_into_setting).setOnClickListener(this)
-        if (AppContext.isImeEnabled() && AppContext.isDefaultImeSet()) {
+        if (AppContext.isImeEnabled() && AppContext.isImeDefault()) {
             // onClick dispatches on this displayed text, so the entries of MINE_INTO_SETTING_TEXT
             // must stay distinct and match there exactly.
             itemView.findViewById<TextView>(R.id.mine_into_setting).text =
@@ -379,7 +379,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
 
     private fun showSetDefaultInput(): Boolean {
         // This is the negation of the check that picks "设置默认输入法" in refreshData.
-        return !AppContext.isImeEnabled() || !AppContext.isDefaultImeSet()
+        return !AppContext.isImeEnabled() || !AppContext.isImeDefault()
     }
 
     override fun onClick(v: View?) {
