@@ -1,0 +1,73 @@
+package com.ralberen.keyboard.manage;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cyralin.llibrary.utils.cache.CacheHelper;
+import com.ralberen.keyboard.AppContext;
+import com.ralberen.keyboard.activity.ExperienceMiYuAct;
+
+/**
+ * Keeps the user's consent to the privacy policy and user-experience programme, and shows the
+ * consent page ({@link ExperienceMiYuAct}) while it is not given.
+ */
+public class MyAlertWindowManager {
+
+    /** Stored once the user agreed on the consent page. */
+    public static final String KEY_PRIVACY_AGREED = "Main_privacy_policy_agreed";
+
+    private static final MyAlertWindowManager INSTANCE = new MyAlertWindowManager();
+
+    public static MyAlertWindowManager Instance() {
+        return INSTANCE;
+    }
+
+    private MyAlertWindowManager() {
+    }
+
+    /** True while the user has not agreed to the privacy policy. */
+    public boolean isNeedShowPrivacyPolicyDialog() {
+        return !CacheHelper.getBoolean(AppContext.context, KEY_PRIVACY_AGREED, false);
+    }
+
+    /** The policy counts as pending on the pages that only remind of it, too. */
+    public boolean isNeedShowPrivacyPolicyDialogFake() {
+        return isNeedShowPrivacyPolicyDialog();
+    }
+
+    /** Records the consent given on the consent page. */
+    public void agreeExperience() {
+        CacheHelper.putBoolean(AppContext.context, KEY_PRIVACY_AGREED, true);
+    }
+
+    /** Opens the consent page in place of the welcome page while consent is pending; returns true if it did. */
+    public boolean checkPolicyInWelcome(Activity activity) {
+        if (!isNeedShowPrivacyPolicyDialog()) {
+            return false;
+        }
+        ExperienceMiYuAct.start(activity);
+        return true;
+    }
+
+    /**
+     * Returns true when the caller may go on. While consent is pending it opens the consent page
+     * (which goes on to the home screen once the user agrees) and returns false.
+     */
+    public boolean checkShowPolicyDialog(Context context, boolean fromSelectPage, boolean finishCaller,
+                                         Runnable onAgree, Runnable onReject) {
+        if (!isNeedShowPrivacyPolicyDialog()) {
+            return true;
+        }
+        if (context instanceof Activity && finishCaller) {
+            ExperienceMiYuAct.start((Activity) context);
+        } else {
+            Intent intent = new Intent(context, ExperienceMiYuAct.class);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
+        return false;
+    }
+}
