@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.core.TaskRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +48,7 @@ public class BaseActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private boolean destroyed;
     private boolean showing;
+    private final List<TaskRunner.Task> tasks = new ArrayList<>();
 
     protected boolean isNeedAds() {
         return false;
@@ -113,6 +115,10 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         destroyed = true;
         ACTIVITIES.remove(this);
+        for (TaskRunner.Task task : tasks) {
+            task.cancel();
+        }
+        tasks.clear();
         dismissDialog();
         closeProgressBar();
         super.onDestroy();
@@ -379,12 +385,12 @@ public class BaseActivity extends AppCompatActivity {
         startProgressBar(messageRes, null, false);
     }
 
-    public void startProgressBar(int messageRes, Runnable onCancel) {
-        startProgressBar(messageRes, onCancel, onCancel != null);
+    public void startProgressBar(int messageRes, TaskRunner.Task closeTask) {
+        startProgressBar(messageRes, closeTask, closeTask != null);
     }
 
-    /** Shows a progress dialog with the message; a cancelable one runs {@code onCancel} when cancelled. */
-    public void startProgressBar(int messageRes, final Runnable onCancel, boolean cancelable) {
+    /** Shows a progress dialog with the message; cancelling a cancelable one cancels {@code closeTask}. */
+    public void startProgressBar(int messageRes, final TaskRunner.Task closeTask, boolean cancelable) {
         if (isDestroy()) {
             return;
         }
@@ -393,10 +399,17 @@ public class BaseActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(messageRes));
         progressDialog.setCancelable(cancelable);
         progressDialog.setCanceledOnTouchOutside(false);
-        if (onCancel != null) {
-            progressDialog.setOnCancelListener(dialog -> onCancel.run());
+        if (closeTask != null) {
+            progressDialog.setOnCancelListener(dialog -> closeTask.cancel());
         }
         progressDialog.show();
+    }
+
+    /** Keeps a running task so that it is cancelled with the screen. */
+    public void registerThread(TaskRunner.Task task) {
+        if (task != null) {
+            tasks.add(task);
+        }
     }
 
     public void closeProgressBar() {
