@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.bumptech.glide.Glide
 import com.ralberen.keyboard.core.ApiUrls
-import com.ralberen.keyboard.core.BaseRecyclerAdapter
+import com.ralberen.keyboard.core.BaseQuickAdapter
 import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.EventTracker
@@ -108,7 +108,7 @@ class ExpressionSingleMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         expressionAdapter?.let {
             it.setEnableLoadMore(true)
             it.setLoadMoreView(ArticleItemListener())
-            it.setOnLoadMoreListener(object : BaseRecyclerAdapter.OnLoadMoreListener {
+            it.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
                 // Only advances the page index; the next page is requested via the observer event
                 override fun onLoadMore() {
                     currentIndex += 1

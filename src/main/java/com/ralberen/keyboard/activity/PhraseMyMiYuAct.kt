@@ -70,7 +70,7 @@ class PhraseMyMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         phraseMyAdapter = PhraseMyAdapter()
         findViewById<RecyclerView>(R.id.recycler_view)?.adapter = phraseMyAdapter
         phraseMyAdapter?.setOnItemClickListener(object :
-            BaseQuickAdapter.OnItemClickListener<BaseQuickAdapter<Any, BaseViewHolder>> {
+            BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(
                 adapter: BaseQuickAdapter<Any, BaseViewHolder>,
                 view: View,

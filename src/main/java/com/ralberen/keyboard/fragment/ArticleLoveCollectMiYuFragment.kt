@@ -88,7 +88,7 @@ class ArticleLoveCollectMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
         articleLoveAdapter?.setLoadMoreView(ArticleItemListener())
 
         articleLoveAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
-            override fun onLoadMoreRequested() {
+            override fun onLoadMore() {
                 // Asks for the page after the last one that loaded.
                 loadData(currentIndex + 1)
             }

@@ -12,7 +12,7 @@ import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpManager
-import com.ralberen.keyboard.core.LoadMoreAdapter
+import com.ralberen.keyboard.core.BaseQuickAdapter
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.adapter.ArticleLoveAdapter
 import com.ralberen.keyboard.bean.ArticleLoveBean
@@ -100,7 +100,7 @@ class ArticleLoveMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Observ
         articleLoveAdapter = ArticleLoveAdapter()
         articleLoveAdapter?.setEnableLoadMore(true)
         articleLoveAdapter?.setLoadMoreView(ArticleItemListener())
-        articleLoveAdapter?.setOnLoadMoreListener(object : LoadMoreAdapter.OnLoadMoreListener {
+        articleLoveAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
                 // Loads the page after the last one that succeeded.
                 fetchData(currentIndex + 1)

@@ -152,7 +152,7 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
         friendCircleAdapter?.setEnableLoadMore(true)
         friendCircleAdapter?.setLoadMoreView(ArticleItemListener())
         friendCircleAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
-            override fun onLoadMoreRequested() {
+            override fun onLoadMore() {
                 // Load-more always asks for the page after the last one that loaded successfully.
                 getFriendDynamicData(currentIndex + 1)
             }

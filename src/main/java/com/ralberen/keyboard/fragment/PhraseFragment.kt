@@ -19,7 +19,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.ralberen.keyboard.core.ApiUrls
-import com.ralberen.keyboard.core.BaseRecyclerAdapter
+import com.ralberen.keyboard.core.BaseQuickAdapter
 import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpUtils
 import com.ralberen.keyboard.core.NetworkUtils
@@ -64,7 +64,7 @@ import java.util.Observer
 class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
     private var requestTime = 0L
     private var categories: List<PhraseCategoryBean>? = null
-    private var phraseCategoryAdapter: BaseRecyclerAdapter<PhraseCategoryBean, *>? = null
+    private var phraseCategoryAdapter: BaseQuickAdapter<PhraseCategoryBean, *>? = null
     private var mRootView: View? = null
     private var viewCache: HashMap<Int, View?>? = null
     var rvDanmu: RecyclerView? = null

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.ralberen.keyboard.core.ApiUrls
-import com.ralberen.keyboard.core.BaseLoadMoreAdapter
+import com.ralberen.keyboard.core.BaseQuickAdapter
 import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.HttpManager
@@ -78,7 +78,7 @@ class PhraseSearchThemeMiYuFragment : BaseMiYuFragment(), View.OnClickListener, 
         mPhraseSearchThemeAdapter = PhraseSearchThemeAdapter()
         view?.findViewById<RecyclerView>(com.ralberen.keyboard.R.id.recycler_view)?.adapter = mPhraseSearchThemeAdapter
         mPhraseSearchThemeAdapter?.setAutoLoadMore(true)
-        mPhraseSearchThemeAdapter?.setOnLoadMoreListener(object : BaseLoadMoreAdapter.OnLoadMoreListener {
+        mPhraseSearchThemeAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
                 // This uses searchingPage, which already points at the next page after each
                 // accepted reply.
