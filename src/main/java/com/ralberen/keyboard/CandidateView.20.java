@@ -249,7 +249,7 @@ public class CandidateView extends View {
                                 dismissCandidatePopupAsync();
                             }
                         }
-                        EventTracker.getInstance().onEvent("165");
+                        EventTracker.getInstance().track("165");
                     }
                 });
 

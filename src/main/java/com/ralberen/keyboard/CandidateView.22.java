@@ -257,7 +257,7 @@ public class CandidateView extends View {
                 break;
             case R.id.operationBtn6:
                 WebSearch.searchKeywordBySuggestions(context, p.word);
-                EventTracker.getInstance().onEvent("177");
+                EventTracker.getInstance().track("177");
                 break;
         }
     }

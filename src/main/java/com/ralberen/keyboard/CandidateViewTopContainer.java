@@ -1367,7 +1367,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
      * 动图打开与关闭点击事件
      */
     private void reportGifSwitch(String state) {
-        EventTracker.getInstance().trackEvent("20000800",
+        EventTracker.getInstance().track("20000800",
                 "entry", "switchstate",
                 "switchstate",
                 state,

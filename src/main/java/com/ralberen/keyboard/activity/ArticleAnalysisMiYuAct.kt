@@ -111,7 +111,7 @@ class ArticleAnalysisMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         setActionbarBottomLineVisible(View.GONE)
         setActionBarRightContent("我的收藏", this)
         findViewById<View>(R.id.view_top)?.let {
-            ScreenUtils2.adjustViewForStatusBar(AppUtil.getContext(), it)
+            ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), it)
         }
         findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)?.setOnRefreshListener(object :
             OnRefreshListener {

@@ -69,10 +69,10 @@ class ArticleCollectMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         setActionbarBottomLineVisible(View.GONE)
 
         if (view_top != null) {
-            ScreenUtils2.setTopPadding(AppUtil.getContext(), view_top)
+            ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), view_top)
         }
         if (view_top != null) {
-            ScreenUtils2.setTopPadding(AppUtil.getContext(), view_top)
+            ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), view_top)
         }
         // Replaces the transparent background set earlier, so the top bar ends up white.
         ff_top?.setBackgroundResource(R.color.white)

@@ -73,8 +73,7 @@ class ArticleCollectSingleMiYuAct : BaseActivity(), View.OnClickListener, Observ
                 "show"
             )
         } else {
-            EventTracker
-                .getInstance()
+            EventTracker.getInstance()
                 .track(
                     "80000255",
                     "page",
@@ -94,7 +93,7 @@ class ArticleCollectSingleMiYuAct : BaseActivity(), View.OnClickListener, Observ
         updateBackImage(R.drawable.ic_common_back_black)
         setActionbarBottomLineVisible(View.GONE)
         if (findViewById<View?>(R.id.view_top) != null) {
-            ScreenUtils2.applyStatusBarPadding(
+            ScreenUtils2.setStatusBarPadding(
                 AppUtil.getContext(),
                 findViewById<View?>(R.id.view_top)
             )
@@ -265,8 +264,7 @@ class ArticleCollectSingleMiYuAct : BaseActivity(), View.OnClickListener, Observ
 
     override fun onDestroy() {
         if (articleType == 1) {
-            EventTracker
-                .getInstance()
+            EventTracker.getInstance()
                 .track(
                     "80000247",
                     "page",
@@ -276,8 +274,7 @@ class ArticleCollectSingleMiYuAct : BaseActivity(), View.OnClickListener, Observ
                     "close"
                 )
         } else {
-            EventTracker
-                .getInstance()
+            EventTracker.getInstance()
                 .track(
                     "80000257",
                     "page",

@@ -58,7 +58,7 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         initData()
         EventBroadcaster.getInstance().addObserver(this)
 
-        EventTracker.getInstance().trackEvent("80000258", "page", "", "", "", "show")
+        EventTracker.getInstance().track("80000258", "page", "", "", "", "show")
 
     }
 
@@ -91,7 +91,7 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         setActionbarBottomLineVisible(View.GONE)
 
         if (view_top != null) {
-            ScreenUtils2.setStatusBarHeight(AppUtil.getContext(), view_top)
+            ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), view_top)
         }
 
         smart_refresh_layout?.setOnRefreshListener {
@@ -229,7 +229,7 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
 
     override fun onDestroy() {
 
-        EventTracker.getInstance().trackEvent("80000258", "page", "", "", "", "click")
+        EventTracker.getInstance().track("80000258", "page", "", "", "", "click")
 
         super.onDestroy()
         // Removed here to pair with the registration in onCreate.

@@ -144,7 +144,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             setActionBarRightContent("我的收藏", this)
         }
         setActionbarBottomLineVisible(View.GONE)
-        if (getView<View>(R.id.view_top) != null) ScreenUtils2.adjust(AppUtil.getContext(), getView<View>(R.id.view_top))
+        if (getView<View>(R.id.view_top) != null) ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), getView<View>(R.id.view_top))
         viewLoading = findViewById(R.id.layout_loading)
         viewEmpty = findViewById(2131297826)
         viewError = findViewById(2131297829)

@@ -59,7 +59,7 @@ class ArticleExampleMiYuAct : BaseActivity(),
         initData()
         AppConfig.FeatureFlags.setFlag("szalcp")
         EventBroadcaster.getInstance().addObserver(this)
-        EventTracker.getInstance().onEvent("80000249", "page", "", "", "", "show")
+        EventTracker.getInstance().track("80000249", "page", "", "", "", "show")
     }
 
     override fun onResume() {
@@ -112,7 +112,7 @@ class ArticleExampleMiYuAct : BaseActivity(),
         // or error view.
         articleExamplesAdapter?.emptyView = loadingView
         articleExamplesAdapter?.setEnableLoadMore(true)
-        EventTracker.getInstance().onEvent("80000245", "entry", "", "", "", "click")
+        EventTracker.getInstance().track("80000245", "entry", "", "", "", "click")
     }
 
     private fun initData() {
@@ -129,7 +129,7 @@ class ArticleExampleMiYuAct : BaseActivity(),
     override fun onClick(view: View) {
         when (view.id) {
             R.id.actionbar_right_container -> {
-                EventTracker.getInstance().onEvent("80000255", "page", "", "", "", "click")
+                EventTracker.getInstance().track("80000255", "page", "", "", "", "click")
                 ArticleCollectMiYuAct.start(this, 1)
             }
             com.donkingliang.imageselector.R.id.layout_error_reload -> {
@@ -207,7 +207,7 @@ class ArticleExampleMiYuAct : BaseActivity(),
         // take(15) matches the page size of 15, so at most one page of items is posted. With no
         // adapter this posts null.
         EventBroadcaster.getInstance().postEvent(47, articleExamplesAdapter?.data?.take(15))
-        EventTracker.getInstance().onEvent("80000249", "page", "", "", "", "close")
+        EventTracker.getInstance().track("80000249", "page", "", "", "", "close")
         super.onDestroy()
         EventBroadcaster.getInstance().deleteObserver(this)
     }

@@ -118,7 +118,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
 
         // The status bar is translucent, so the top view is padded below it.
         findViewById<View>(R.id.view_top)?.let {
-            ScreenUtils2.adjustForStatusBar(AppUtil.getContext(), it)
+            ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), it)
         }
 
         viewLoading = findViewById(R.id.fillLayoutLoading)

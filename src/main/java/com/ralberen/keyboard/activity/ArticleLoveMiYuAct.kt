@@ -69,7 +69,7 @@ class ArticleLoveMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         // Runs only after initView, which sets tag_id. A tag_id outside 0..5 makes getOrNull
         // return null, so no show event is tracked.
         logId.getOrNull(tag_id)?.let {
-            EventTracker.getInstance().trackPage(it, "page", "", "", "", "show")
+            EventTracker.getInstance().track(it, "page", "", "", "", "show")
         }
     }
 
@@ -171,7 +171,7 @@ class ArticleLoveMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             // as the value.
             override fun onPageSelected(position: Int) {
                 logId.getOrNull(tag_id)?.let {
-                    EventTracker.getInstance().trackPage(
+                    EventTracker.getInstance().track(
                         it,
                         "page",
                         "",
@@ -203,7 +203,7 @@ class ArticleLoveMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         // The close event uses the same tag_id lookup as the show event in onCreate, so the two
         // are logged in pairs.
         logId.getOrNull(tag_id)?.let {
-            EventTracker.getInstance().trackPage(it, "page", "", "", "", "close")
+            EventTracker.getInstance().track(it, "page", "", "", "", "close")
         }
     }
 

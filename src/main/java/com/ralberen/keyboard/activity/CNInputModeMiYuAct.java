@@ -202,7 +202,7 @@ public class CNInputModeMiYuAct extends BaseActivity {
     }
 
 	private void reportEvent(String item, String event) {
-		EventTracker.getInstance().trackEvent(item, "page", "installing", "installing", "", event);
+		EventTracker.getInstance().track(item, "page", "installing", "installing", "", event);
 	}
 
     @Override

@@ -90,7 +90,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
                         // Label status 2 shows "完成" and 1 shows "编辑".
                         editMode = !editMode;
                         if (editMode) {
-                            EventTracker.getInstance().trackEvent(collectionType == 2 ?
+                            EventTracker.getInstance().track(collectionType == 2 ?
                                     "80000087" : "80000082", "page", "click");
                         }
                         updateEditLabel(editMode ? 2 : 1);
@@ -335,17 +335,17 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
                 new DeleteConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        EventTracker.getInstance().trackEvent("50001020", "page", "", "", "close");
+                        EventTracker.getInstance().track("50001020", "page", "", "", "close");
                     }
 
                     @Override
                     public void onDelete() {
                         adapter.deletePic(collectionType);
-                        EventTracker.getInstance().trackEvent("50001020", "page", "", "", "click");
+                        EventTracker.getInstance().track("50001020", "page", "", "", "click");
                     }
                 })
                 .show();
-        EventTracker.getInstance().trackEvent("50001020", "page", "", "", "show");
+        EventTracker.getInstance().track("50001020", "page", "", "", "show");
 
     }
 

@@ -258,7 +258,7 @@ class ExpressionRankMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             // holds the same list, so it is within range.
             override fun onPageSelected(index: Int) {
                 EventTracker.getInstance()
-                    .trackEvent(
+                    .track(
                         "80000050", mFragmentStateAdapter?.categories?.get(index)?.id,
                         "", ""
                     )

@@ -85,7 +85,7 @@ class ExpressionSingleMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         updateBackImage(R.drawable.ic_common_back_black)
         setActionbarBottomLineVisible(View.GONE)
         findViewById<View>(R.id.view_top)?.run {
-            ScreenUtils2.fitStatusBarHeight(AppUtil.getContext(), this)
+            ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), this)
         }
 
         findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)?.let {

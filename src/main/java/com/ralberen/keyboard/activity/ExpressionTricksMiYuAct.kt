@@ -91,7 +91,7 @@ class ExpressionTricksMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         updateBackImageScaleType(ImageView.ScaleType.CENTER)
         setActionbarBottomLineVisible(View.GONE)
         findViewById<View>(R.id.view_top)
-        ScreenUtils2.adjustForStatusBar(AppUtil.getContext(), findViewById(R.id.view_top))
+        ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), findViewById(R.id.view_top))
         fragmentAdapter = ExpressionTricksFragmentAdapter(supportFragmentManager)
         findViewById<ViewPager>(R.id.view_pager)?.adapter = fragmentAdapter
     }
@@ -191,7 +191,7 @@ class ExpressionTricksMiYuAct : BaseActivity(), View.OnClickListener, Observer {
 
             override fun onPageSelected(position: Int) {
                 // Reports the id of the category on the newly selected page.
-                EventTracker.getInstance().onEvent("80000062", fragmentAdapter?.categories?.get(position)?.id, "", "")
+                EventTracker.getInstance().track("80000062", fragmentAdapter?.categories?.get(position)?.id, "", "")
             }
         })
     }

@@ -34,7 +34,7 @@ class FriendCircleCollectMiYuAct : BaseActivity() {
 
     private fun initView() {
         // Pairs with the "close" event sent with the same id in onDestroy.
-        EventTracker.getInstance().onEventDetail(
+        EventTracker.getInstance().track(
             "80000311",
             "page",
             "",
@@ -54,7 +54,7 @@ class FriendCircleCollectMiYuAct : BaseActivity() {
         setActionbarBottomLineVisible(View.GONE)
         // When view_top is absent, the status bar padding step is skipped.
         findViewById<View>(R.id.view_top)?.let {
-            ScreenUtils2.adjustForStatusBar(
+            ScreenUtils2.setStatusBarPadding(
                 AppUtil.getContext(),
                 it
             )
@@ -72,7 +72,7 @@ class FriendCircleCollectMiYuAct : BaseActivity() {
     override fun onDestroy() {
         // Sent before super.onDestroy so the close event is recorded while the activity is still
         // being torn down.
-        EventTracker.getInstance().onEventDetail(
+        EventTracker.getInstance().track(
             "80000311",
             "page",
             "",

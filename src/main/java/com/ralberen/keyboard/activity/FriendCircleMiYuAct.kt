@@ -95,7 +95,7 @@ class FriendCircleMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     /** 相关控件初始化 */
     private fun initView() {
         findViewById<View?>(R.id.view_top)?.let {
-            ScreenUtils2.adaptStatusBar(AppUtil.getContext(), it)
+            ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), it)
         }
 
         findViewById<FrameLayout?>(R.id.ff_top)?.setBackgroundResource(R.color.transparent)
@@ -211,7 +211,7 @@ class FriendCircleMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             // Reporting only on the change from GONE sends one show event per appearance instead
             // of one per scroll frame.
             if (findViewById<FriendCircleVipView?>(R.id.vip_view)?.visibility == View.GONE) {
-                EventTracker.getInstance().report("80000308", "page", tagId, "", "", "show")
+                EventTracker.getInstance().track("80000308", "page", tagId, "", "", "show")
             }
             findViewById<FriendCircleVipView?>(R.id.vip_view)?.tagId = tagId
             findViewById<FriendCircleVipView?>(R.id.vip_view)?.let { ViewUtils.setVisible(it, true) }

@@ -108,7 +108,7 @@ class GifBrowseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         //设置沉浸式
         findViewById<View>(R.id.view_top)
         // Pads the top view under the status bar, because isTranslucentStatusBar returns true.
-        ScreenUtils2.adjustTopPadding(AppUtil.getContext(), findViewById<View>(R.id.view_top))
+        ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), findViewById<View>(R.id.view_top))
         //去掉下划线
         setActionbarBottomLineVisible(View.GONE)
         findViewById<FrameLayout>(R.id.ff_top)?.setBackgroundResource(R.color.white)
@@ -165,7 +165,7 @@ class GifBrowseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 findViewById<TextView>(R.id.tv_browse_like)?.isSelected = isLike
                 if (isUploadActLog()) {
                     //图片滑动曝光日志
-                    EventTracker.getInstance().reportExposure(when (type) {
+                    EventTracker.getInstance().track(when (type) {
                         "1" -> "80000060"
                         "3" -> "80000078"
                         else -> "80000071"
@@ -175,7 +175,7 @@ class GifBrowseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         })
         if (isUploadActLog()) {
             //浏览大图曝光日志
-            EventTracker.getInstance().reportExposure(when (type) {
+            EventTracker.getInstance().track(when (type) {
                 "1" -> "80000060"
                 "3" -> "80000078"
                 else -> "80000071"
@@ -200,7 +200,7 @@ class GifBrowseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                     ToastUtils.showToast("已添加到我喜欢的表情")
                     if (isUploadActLog()) {
                         // 收藏大图日志
-                        EventTracker.getInstance().report(when (type) {
+                        EventTracker.getInstance().track(when (type) {
                             "1" -> "80000057"
                             "3" -> "80000075"
                             else -> "80000068"
@@ -210,7 +210,7 @@ class GifBrowseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                     // On unlike, the log is sent before the like is removed.
                     if (isUploadActLog()) {
                         //取消收藏大图日志
-                        EventTracker.getInstance().report(when (type) {
+                        EventTracker.getInstance().track(when (type) {
                             "1" -> "80000058"
                             "3" -> "80000076"
                             else -> "80000069"
@@ -223,7 +223,7 @@ class GifBrowseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 if (null != currentEmojiBean?.image) {
                     if (isUploadActLog()) {
                         //点击保存大图日志
-                        EventTracker.getInstance().report(when (type) {
+                        EventTracker.getInstance().track(when (type) {
                             "1" -> "80000060"
                             "3" -> "80000078"
                             else -> "80000071"
@@ -251,7 +251,7 @@ class GifBrowseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 if (null != currentEmojiBean) {
                     if (isUploadActLog()) {
                         // 点击以表情会话日志
-                        EventTracker.getInstance().report(when (type) {
+                        EventTracker.getInstance().track(when (type) {
                             "1" -> "80000059"
                             "3" -> "80000077"
                             else -> "80000070"
@@ -276,7 +276,7 @@ class GifBrowseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         // This runs after super, but the fields are still readable for the log.
         if (isUploadActLog()) {
             // 查看大图 日志
-            EventTracker.getInstance().report(when (type) {
+            EventTracker.getInstance().track(when (type) {
                 "1" -> "80000056"
                 "3" -> "80000074"
                 else -> "80000067"

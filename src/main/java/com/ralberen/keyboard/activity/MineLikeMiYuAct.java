@@ -100,7 +100,7 @@ public class MineLikeMiYuAct extends BaseActivity implements View.OnClickListene
         // Paired with deleteObserver in onDestroy so the broadcaster does not keep a reference to
         // a finished activity.
         EventBroadcaster.getInstance().addObserver(this);
-        EventTracker.getInstance().trackEvent("50002013", "entry",
+        EventTracker.getInstance().track("50002013", "entry",
                 "click");
     }
 
@@ -178,7 +178,7 @@ public class MineLikeMiYuAct extends BaseActivity implements View.OnClickListene
                         // 编辑按钮
                         editing = !editing;
                         if (editing) {
-                            EventTracker.getInstance().trackEvent(isFavoritesPage ?
+                            EventTracker.getInstance().track(isFavoritesPage ?
                                     "80000080" : "80000089", "page", "click");
                         }
                         // 2 shows "完成" (done) and 1 shows "编辑" (edit).
@@ -337,7 +337,7 @@ public class MineLikeMiYuAct extends BaseActivity implements View.OnClickListene
         confirmDialog.setDialogListener(new DialogListener() {
             @Override
             public void onCancel() {
-                EventTracker.getInstance().trackEvent("50001020", "page",
+                EventTracker.getInstance().track("50001020", "page",
                         "",
                         "",
                         "close");
@@ -348,13 +348,13 @@ public class MineLikeMiYuAct extends BaseActivity implements View.OnClickListene
                 // themeId and the page flag together tell the adapter which collection to delete
                 // from.
                 adapter.deletePic(themeId, isFavoritesPage);
-                EventTracker.getInstance().trackEvent("50001020", "page", "",
+                EventTracker.getInstance().track("50001020", "page", "",
                         "",
                         "click");
             }
         });
         confirmDialog.show();
-        EventTracker.getInstance().trackEvent("50001020", "page", "",
+        EventTracker.getInstance().track("50001020", "page", "",
                 "",
                 "show");
     }

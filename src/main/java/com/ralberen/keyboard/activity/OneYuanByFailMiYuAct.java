@@ -71,7 +71,7 @@ public class OneYuanByFailMiYuAct extends BaseActivity implements View.OnClickLi
             fromSource = intent.getStringExtra("from");
         }
         // fromSource is null when the caller gave no "from" extra.
-        EventTracker.getInstance().trackEvent("80000413","page","","",fromSource,"show");
+        EventTracker.getInstance().track("80000413","page","","",fromSource,"show");
         initViews();
 
     }
@@ -173,7 +173,7 @@ public class OneYuanByFailMiYuAct extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_close: {
-                EventTracker.getInstance().trackEvent("80000413","page","","","","close");
+                EventTracker.getInstance().track("80000413","page","","","","close");
                 finish();
             }
             break;
@@ -202,7 +202,7 @@ public class OneYuanByFailMiYuAct extends BaseActivity implements View.OnClickLi
                     ToastUtils.showToast("请先阅读并同意《会员服务协议》再开通");
                 } else {
 
-                    EventTracker.getInstance().trackEvent("80000413","page","","","","click");
+                    EventTracker.getInstance().track("80000413","page","","","","click");
 
                     // onFinish closes the page. onDismiss is ignored once the activity is
                     // destroyed.

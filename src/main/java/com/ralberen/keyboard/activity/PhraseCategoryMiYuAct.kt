@@ -49,7 +49,7 @@ class PhraseCategoryMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         if (view_top != null) {
             // The status bar is translucent, so this spacer takes the status bar's height to keep
             // the action bar below it. It is skipped when the layout has no such view.
-            ScreenUtils2.setStatusBarHeight(AppUtil.getContext(), view_top)
+            ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), view_top)
         }
         ff_top?.setBackgroundResource(R.color.transparent)
         initActionbar(false, this.mPhraseCategoryBean?.name ?: "主题")

@@ -47,7 +47,7 @@ class PhraseMyMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         // The view is checked before adjusting because the layout may lack it. The status-bar
         // padding is needed because this screen uses a translucent status bar.
         if (findViewById<View>(R.id.view_top) != null) {
-            ScreenUtils2.adjustForStatusBar(
+            ScreenUtils2.setStatusBarPadding(
                 AppUtil.getContext(),
                 findViewById<View>(R.id.view_top)
             )
@@ -147,10 +147,10 @@ class PhraseMyMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             R.id.actionbar_right_container -> {
                 // The right action-bar button toggles edit mode. A null adapter resolves to false.
                 updateEditMode(phraseMyAdapter?.isEditMode?.not() ?: false)
-                EventTracker.getInstance().trackEvent("80000101", "page", "", "", "", "click")
+                EventTracker.getInstance().track("80000101", "page", "", "", "", "click")
             }
             R.id.bt_add, R.id.tv_empty_ok -> {
-                EventTracker.getInstance().trackEvent("80000102", "entry", "", "", "", "click")
+                EventTracker.getInstance().track("80000102", "entry", "", "", "", "click")
                 // Both add entries just close this screen and return to the previous one.
                 finish()
             }
@@ -168,7 +168,7 @@ class PhraseMyMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 // Re-applies the current mode so the action bar, buttons and footer match the new
                 // selection.
                 updateEditMode(phraseMyAdapter?.isEditMode ?: false)
-                EventTracker.getInstance().trackEvent("80000103", "page", "", "", "", "click")
+                EventTracker.getInstance().track("80000103", "page", "", "", "", "click")
             }
             R.id.bt_delete -> {
                 // Removes from storage first and then from the adapter's list. updateEditMode runs
@@ -180,7 +180,7 @@ class PhraseMyMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                     phraseMyAdapter?.notifyDataSetChanged()
                     updateEditMode(phraseMyAdapter?.isEditMode ?: false)
                 }
-                EventTracker.getInstance().trackEvent("80000104", "page", "", "", "", "click")
+                EventTracker.getInstance().track("80000104", "page", "", "", "", "click")
             }
             R.id.iv_header_icon -> {
                 PhraseGuideDialog.Builder(this)
@@ -211,13 +211,13 @@ class PhraseMyMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             // The show event fires on every call that leaves the button visible, not only when it
             // first appears.
             if (findViewById<TextView>(R.id.tv_selected_all)?.visibility == View.VISIBLE) EventTracker.getInstance()
-                .trackEvent("80000103", "page", "", "", "", "show")
+                .track("80000103", "page", "", "", "", "show")
         }
         findViewById<Button>(R.id.bt_delete)?.run {
             ViewUtils.setVisible(this, realEditMode)
         }.also {
             if (findViewById<Button>(R.id.bt_delete)?.visibility == View.VISIBLE) EventTracker.getInstance()
-                .trackEvent("80000104", "page", "", "", "", "show")
+                .track("80000104", "page", "", "", "", "show")
         }
         setActionBarRightContent(
             when (realEditMode) {
@@ -231,7 +231,7 @@ class PhraseMyMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         updateRightVisible(phraseMyAdapter?.data.isNullOrEmpty().not())
 
         if (phraseMyAdapter?.data.isNullOrEmpty().not()) EventTracker.getInstance()
-            .trackEvent("80000101", "page", "", "", "", "show")
+            .track("80000101", "page", "", "", "", "show")
 
         // The no-more footer is hidden when the list is empty, so only the empty view shows.
         footerView?.run {
@@ -245,7 +245,7 @@ class PhraseMyMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     }
 
     override fun onDestroy() {
-        EventTracker.getInstance().trackEvent("80000100", "entry", "", "", "", "click")
+        EventTracker.getInstance().track("80000100", "entry", "", "", "", "click")
         super.onDestroy()
         EventBroadcaster.getInstance().deleteObserver(this)
     }

@@ -58,7 +58,7 @@ class PhraseRecommendMiYuAct : BaseActivity(),View.OnClickListener, Observer {
         // list set in initData is then null.
         phraseCategoryBean = intent.getSerializableExtra(PHRASE_CATEGORY_BEAN) as PhraseCategoryBean?
         if (findViewById<View?>(R.id.view_top) != null) {
-            ScreenUtils2.adjustTopPadding(ContextUtils.getContext(), findViewById<View?>(R.id.view_top))
+            ScreenUtils2.setStatusBarPadding(ContextUtils.getContext(), findViewById<View?>(R.id.view_top))
         }
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
 

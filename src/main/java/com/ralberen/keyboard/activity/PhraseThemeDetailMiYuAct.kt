@@ -91,7 +91,7 @@ class PhraseThemeDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
         updateBackTextColor(com.ralberen.keyboard.R.color.transparent)
         updateBackImage(com.ralberen.keyboard.R.drawable.ic_common_back_black)
         setActionbarBottomLineVisible(View.GONE)
-        findViewById<View>(com.ralberen.keyboard.R.id.view_top)?.let { ScreenUtils2.fitStatusBar(AppUtil.getContext(), it) }
+        findViewById<View>(com.ralberen.keyboard.R.id.view_top)?.let { ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), it) }
         findViewById<FrameLayout>(com.ralberen.keyboard.R.id.ff_top)?.setBackgroundResource(com.ralberen.keyboard.R.color.transparent)
         findViewById<ImageView>(com.ralberen.keyboard.R.id.iv_qixi_banner)?.setOnClickListener(this)
         findViewById<TextView>(com.ralberen.keyboard.R.id.tv_edit)?.setOnClickListener(this)

@@ -103,7 +103,7 @@ public class QixiActiveMiYuAct extends BaseActivity implements View.OnClickListe
     private void refreshViews() {
         EventTracker.getInstance().track("80000412", "page", "", "", "", "show");
         closeButton = (ImageView) findViewById(R.id.tv_close);
-        ScreenUtils2.adjustTopInset(this, closeButton);
+        ScreenUtils2.setStatusBarPadding(this, closeButton);
         backgroundImage = (ImageView) findViewById(R.id.iv_qixi_title);
         bottomTipsGo = (TextView) findViewById(R.id.tv_bottom_tips_go);
         topStartStatusText = (TextView) findViewById(R.id.tv_top_start_status);

@@ -191,7 +191,7 @@ public class ThemeCustomizeMiYuAct extends BaseActivity implements ThemeCustomiz
 
         reportKeyboardEntry();
 
-        ScreenUtils2.applyTopInset(ContextUtils.getContext(), findViewById(R.id.container_visible));
+        ScreenUtils2.setStatusBarPadding(ContextUtils.getContext(), findViewById(R.id.container_visible));
         updateSaveButton();
     }
 
@@ -206,7 +206,7 @@ public class ThemeCustomizeMiYuAct extends BaseActivity implements ThemeCustomiz
         }
         String fromWhere = intent.getStringExtra("extra_from_where");
         if ("key_board".equals(fromWhere)) {
-            EventTracker.getInstance().trackExposure("40000804", "page", "open", "open", "", "show");
+            EventTracker.getInstance().track("40000804", "page", "open", "open", "", "show");
         }
     }
 
@@ -461,7 +461,7 @@ public class ThemeCustomizeMiYuAct extends BaseActivity implements ThemeCustomiz
     }
 
     private void reportThemeSelected(String tagName) {
-        EventTracker.getInstance().trackEvent("30000931", "", "", tagName, "click", "");
+        EventTracker.getInstance().track("30000931", "", "", tagName, "click", "");
     }
 
     private void cancelAndExit() {

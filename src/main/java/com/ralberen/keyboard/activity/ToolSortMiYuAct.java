@@ -904,7 +904,7 @@ public class ToolSortMiYuAct extends BaseActivity {
     }
 
     private void reportRedPacketEntry() {
-        EventTracker.getInstance().trackEvent(
+        EventTracker.getInstance().track(
                 "20000801",
                 "entry",
                 "redpacket",

@@ -35,7 +35,7 @@ class ArticleAnalysisAdapter : BaseQuickAdapter<ArticleBean?, ArticleAnalysisAda
         helper.tvChat?.text = item.tags
         helper.rootLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                EventTracker.getInstance().trackEvent("80000259",
+                EventTracker.getInstance().track("80000259",
                         "page", "", item.requestId, "", "click")
                 // The click is tracked before this check, so it is recorded even when mContext is
                 // not an Activity and no detail screen opens.

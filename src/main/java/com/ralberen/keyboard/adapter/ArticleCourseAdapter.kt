@@ -91,7 +91,7 @@ class ArticleCourseAdapter :
         }
         holder.root_layout?.setOnClickListener {
             if (isVideo) {
-                EventTracker.getInstance().onEvent("80000274","page","","",bean.sessionid,"click")
+                EventTracker.getInstance().track("80000274","page","","",bean.sessionid,"click")
                 // The screen opens only when the context is an Activity. Any other context just
                 // logs the event.
                 mContext.let {
@@ -104,7 +104,7 @@ class ArticleCourseAdapter :
                     }
                 }
             } else {
-                EventTracker.getInstance().onEvent("80000276","page","","",bean.sessionid,"click")
+                EventTracker.getInstance().track("80000276","page","","",bean.sessionid,"click")
                 mContext.let {
                     when (it) {
                         is Activity -> {

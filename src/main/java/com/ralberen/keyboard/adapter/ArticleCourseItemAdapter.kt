@@ -99,12 +99,12 @@ class ArticleCourseItemAdapter : BaseQuickAdapter<CourseBean.CourseItemBean?, Ar
         holder.root_layout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (isVideo) {
-                    EventTracker.getInstance().trackEvent("80000274", "page", "", "", bean.sessionid, "click")
+                    EventTracker.getInstance().track("80000274", "page", "", "", bean.sessionid, "click")
                     (mContext as? Activity)?.let {
                         ArticleCourseVideoMiYuAct.start(it, bean)
                     }
                 } else {
-                    EventTracker.getInstance().trackEvent("80000276", "page", "", "", bean.sessionid, "click")
+                    EventTracker.getInstance().track("80000276", "page", "", "", bean.sessionid, "click")
                     (mContext as? Activity)?.let {
                         // The audio screen gets only the session id, while the video screen gets
                         // the whole bean.

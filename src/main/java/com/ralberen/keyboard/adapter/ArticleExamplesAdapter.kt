@@ -38,7 +38,7 @@ class ArticleExamplesAdapter : BaseQuickAdapter<ArticleBean?, ArticleExamplesAda
                 holder.root_layout?.setOnClickListener {
                     // Logged before navigating, so the click is still reported when mContext is
                     // not an Activity.
-                    EventTracker.getInstance().reportEvent("80000250", "page", "", bean.requestId, "", "click")
+                    EventTracker.getInstance().track("80000250", "page", "", bean.requestId, "", "click")
                     (mContext as? Activity)?.let { activity ->
                         ArticleDetailMiYuAct.start(activity, 1, bean, isCollect)
                     }

@@ -217,7 +217,7 @@ class CollectionPopAdapter(private val activity: Activity) : BaseAdapter(), View
                 iterator.remove()
                 ImageStorageManager.getInstance().removeCollection(bean.sourceBean.id)
                 // Type 2 picks a different tracking event code.
-                EventTracker.getInstance().onEvent(if (type == 2) "80000088" else "80000083", bean.sourceBean.lid, bean.sourceBean.id, "")
+                EventTracker.getInstance().track(if (type == 2) "80000088" else "80000083", bean.sourceBean.lid, bean.sourceBean.id, "")
             }
         }
 

@@ -224,17 +224,17 @@ class MineCollectionAdapter(private val activity: Activity, var type: Int) : Rec
     fun showWaringDialog(deleteData: String?) {
         DeleteConfirmDialog.show(activity, StringUtils.getString(R.string.str_gif_collection_delete), object : DeleteConfirmDialog.ConfirmListener {
             override fun onConfirm() {
-                EventTracker.getInstance().onEvent("50001020", "page", "", "", "close")
+                EventTracker.getInstance().track("50001020", "page", "", "", "close")
             }
 
             // Deletion and the "click" event happen in the cancel callback; the confirm callback
             // only records "close".
             override fun onCancel() {
                 deletePic(deleteData)
-                EventTracker.getInstance().onEvent("50001020", "page", "", "", "click")
+                EventTracker.getInstance().track("50001020", "page", "", "", "click")
             }
         }).show()
-        EventTracker.getInstance().onEvent("50001020", "page", "", "", "show")
+        EventTracker.getInstance().track("50001020", "page", "", "", "show")
     }
 
     /**

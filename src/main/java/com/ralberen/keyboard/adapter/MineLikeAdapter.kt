@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventTracker
-import com.ralberen.keyboard.core.ScreenUtils
+import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.ImageStorageManager
 import com.ralberen.keyboard.activity.GifBrowseMiYuAct
@@ -100,7 +100,7 @@ class MineLikeAdapter(private val activity: Activity,  val type:Int) : RecyclerV
         padding = AppUtil.getAppContext().getResources().getDimension(R.dimen.mine_collection_item_padding)
 
         // 求宽度
-        this.width = (ScreenUtils.getScreenWidth(AppUtil.getContext()) - DensityUtils.dp2px(30) - padding * 3) / 4
+        this.width = (ScreenUtils2.getScreenWidth(AppUtil.getContext()) - DensityUtils.dp2px(30) - padding * 3) / 4
         // 求圆角半径
         this.radius = DensityUtils.dp2px(5).toFloat()
         // One drawable instance is shared as the background of every item.

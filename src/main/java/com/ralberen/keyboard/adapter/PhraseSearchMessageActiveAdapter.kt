@@ -84,7 +84,7 @@ class PhraseSearchMessageActiveAdapter :
         }
         holder.tv_open_vip_left?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                EventTracker.getInstance().trackEvent("80000170", "page", "", "", "", "click")
+                EventTracker.getInstance().track("80000170", "page", "", "", "", "click")
                 WebBaseMiYuAct.launch(mContext, "SSJGXQ")
             }
         })

@@ -65,7 +65,7 @@ class PhraseSearchMessageAdapter : BaseQuickAdapter<PhraseSearchBean.DetailBean,
             messageListAdapter.bindMessages(item.messages, false)
         }
         holder.btOpen?.setOnClickListener {
-            EventTracker.getInstance().onEvent("80000170", "page", "", "", "","click")
+            EventTracker.getInstance().track("80000170", "page", "", "", "","click")
             WebBaseMiYuAct.start(mContext, "SSJGXQ")
         }
     }

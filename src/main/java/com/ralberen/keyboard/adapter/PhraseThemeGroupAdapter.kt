@@ -82,7 +82,7 @@ class PhraseThemeGroupAdapter : BaseQuickAdapter<PhraseThemeDetailBean.GroupBean
         // 查看详情
         holder.detailLinkView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                EventTracker.getInstance().trackEvent("80000166", "entry", "", "", "2", "click")
+                EventTracker.getInstance().track("80000166", "entry", "", "", "2", "click")
 
                 WebBaseMiYuAct.start(mContext, "YDXQ")
             }
@@ -90,7 +90,7 @@ class PhraseThemeGroupAdapter : BaseQuickAdapter<PhraseThemeDetailBean.GroupBean
         // 更多免费机会
         holder.moreButtonView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                EventTracker.getInstance().trackEvent("80000166", "entry", "", "", "3", "click")
+                EventTracker.getInstance().track("80000166", "entry", "", "", "3", "click")
 
                 // When mContext is not an Activity, the click returns without showing the dialog;
                 // the event above is still tracked.

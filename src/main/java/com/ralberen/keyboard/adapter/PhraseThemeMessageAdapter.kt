@@ -94,7 +94,7 @@ class PhraseThemeMessageAdapter:BaseQuickAdapter<PhraseThemeDetailBean.GroupBean
         // Reset on every bind. It reports the click, then opens the page for "YDXQ".
         holder.bt_open?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                EventTracker.getInstance().report("80000166", "entry","","","","click")
+                EventTracker.getInstance().track("80000166", "entry","","","","click")
                 WebBaseMiYuAct.start(mContext, "YDXQ")
             }
         })

@@ -175,7 +175,7 @@ class ActiveEmojiPopupWindow(val latinIME: MiYuIMEService,
 
     fun showActiveLog() {
         //表情页面点击
-        EventTracker.getInstance().logEvent("30000254", "page", "expressionicon",
+        EventTracker.getInstance().track("30000254", "page", "expressionicon",
                 "expressionicon", "", "click")
     }
 

@@ -25,7 +25,7 @@ public class ActivityTracker {
                 }
                 // A null activity still produces a tracking call. Tracking errors are caught so
                 // they cannot break the resume.
-                PageTracker.trackPage(activity != null?activity.getClass().getSimpleName():"");
+                EventTracker.getInstance().track("page", activity != null?activity.getClass().getSimpleName():"");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -75,7 +75,7 @@ public class GuideKeyboardPopup extends PopupBase implements View.OnClickListene
             // The close event is tracked only when the popup was opened with entrySource "2". The
             // popup is dismissed either way.
             if ("2".equals(entrySource)) {
-                EventTracker.getInstance().trackEvent("30000505", "entry", "ppquliaoyindao", "", "close", "");
+                EventTracker.getInstance().track("30000505", "entry", "ppquliaoyindao", "", "close", "");
             }
             dismiss();
         }

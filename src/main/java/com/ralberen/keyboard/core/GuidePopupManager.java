@@ -110,7 +110,7 @@ public class GuidePopupManager {
             && service.isWindowHidden()) {
             showPopup(service, screenWidth, TYPE_PINYIN_26);
             setGuideShown(true);
-            EventTracker.getInstance().onEvent("30000505", "entry", "ppquliaoyindao", "", "show", "");
+            EventTracker.getInstance().track("30000505", "entry", "ppquliaoyindao", "", "show", "");
         }
     }
 

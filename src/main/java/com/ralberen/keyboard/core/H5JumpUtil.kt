@@ -79,7 +79,7 @@ class H5JumpUtil  {
                     "fontstore" -> {
                         // The click event is logged before either navigation path, so it is
                         // counted even when no new activity starts.
-                        EventTracker.getInstance().onEvent("50000309", "entry", "click")
+                        EventTracker.getInstance().track("50000309", "entry", "click")
                         if (mActivity is SettingMiYuAct) {
                             mActivity.openTab(3)
                             mActivity.showFragment(3,1)

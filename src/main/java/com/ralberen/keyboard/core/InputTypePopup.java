@@ -233,8 +233,8 @@ public class InputTypePopup extends PopupBase implements View.OnClickListener {
         int viewId = view.getId();
         // Both tracking events fire before dismiss.
         if (viewId == R.id.close) {
-            EventTracker.getInstance().onEvent("563");
-            EventTracker.getInstance().onEvent("70000102", "page", "click");
+            EventTracker.getInstance().track("563");
+            EventTracker.getInstance().track("70000102", "page", "click");
             dismiss();
         }
     }
@@ -259,27 +259,27 @@ public class InputTypePopup extends PopupBase implements View.OnClickListener {
                     // passes 0.
                     imeService.showKeyboard(1, 1, false);
                     com.ralberen.keyboard.KeyboardOffsetUtil.applyOrientationOffset(1);
-                    EventTracker.getInstance().onEvent("557");
+                    EventTracker.getInstance().track("557");
                     break;
                 case R.id.keyboard_chinese_26:
                     imeService.switchKeyboard(2, false);
                     com.ralberen.keyboard.KeyboardOffsetUtil.applyOrientationOffset(2);
-                    EventTracker.getInstance().onEvent("558");
+                    EventTracker.getInstance().track("558");
                     break;
                 case R.id.keyboard_stroke_9:
                     imeService.switchKeyboard(3, false);
                     com.ralberen.keyboard.KeyboardOffsetUtil.applyOrientationOffset(3);
-                    EventTracker.getInstance().onEvent("559");
+                    EventTracker.getInstance().track("559");
                     break;
                 case R.id.keyboard_english_26:
                     imeService.switchKeyboard(8, false);
                     com.ralberen.keyboard.KeyboardOffsetUtil.applyOrientationOffset(8);
-                    EventTracker.getInstance().onEvent("561");
+                    EventTracker.getInstance().track("561");
                     break;
                 case R.id.keyboard_english_9:
                     imeService.switchKeyboard(7, false);
                     com.ralberen.keyboard.KeyboardOffsetUtil.applyOrientationOffset(7);
-                    EventTracker.getInstance().onEvent("560");
+                    EventTracker.getInstance().track("560");
                     break;
                 case R.id.keyboard_hand_writing:
                 case R.id.keyboard_hand_writing_full:
@@ -288,7 +288,7 @@ public class InputTypePopup extends PopupBase implements View.OnClickListener {
                     com.ralberen.keyboard.theme.ThemeManager.refreshTheme();
                     imeService.switchKeyboard(viewId == R.id.keyboard_hand_writing ? 4 : 5,
                             true);
-                    EventTracker.getInstance().onEvent("562");
+                    EventTracker.getInstance().track("562");
                     break;
                 // Any unknown viewId falls back by language. The offset is always 8, even when the
                 // Chinese keyboard is shown.

@@ -61,7 +61,7 @@ class PhraseBulletSearchThirdLevelAdapter: BaseQuickAdapter<PhraseSearchBean.Det
             holder.tvOpen?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     var name = if (pageType != 1 && pageType != 2) "" else "80000174"
-                    EventTracker.getInstance().trackEvent(name, "page", "", "", "", "click")
+                    EventTracker.getInstance().track(name, "page", "", "", "", "click")
                     goVip()
                 }
             })

@@ -108,11 +108,11 @@ class SigInManager {
      * Without a material id, an empty string is sent in its place.
      */
     fun uploadSignInLog(entryid: String?, entry: String?, actid: String?, type: String?) {
-        EventTracker.getInstance().trackSignIn(entryid, entry, actid, "", type)
+        EventTracker.getInstance().track(entryid, entry, actid, "", type)
     }
 
     fun uploadSignInLog(entryid: String?, entry: String?, actid: String?, type: String?, materialid: String?) {
-        EventTracker.getInstance().trackSignIn(entryid, entry, actid, materialid, type)
+        EventTracker.getInstance().track(entryid, entry, actid, materialid, type)
     }
 
     interface SigInRequestListener {

@@ -97,7 +97,7 @@ object SpecialUserGuideManager { // 特殊用户引导管理类
                 // Type 1 sends nothing, type 2 sends 30000959, and any other type, including null,
                 // sends 30000958.
                 if (mShowingType != 2) {
-                    EventTracker.getInstance().trackEvent(
+                    EventTracker.getInstance().track(
                         "30000958",
                         "page",
                         "yindao",
@@ -106,7 +106,7 @@ object SpecialUserGuideManager { // 特殊用户引导管理类
                         "close"
                     )
                 } else {
-                    EventTracker.getInstance().trackEvent(
+                    EventTracker.getInstance().track(
                         "30000959",
                         "page",
                         "yindao",
@@ -174,7 +174,7 @@ object SpecialUserGuideManager { // 特殊用户引导管理类
                     // 类型1不上报
                     if (mShowingType != 1) {
                         if (mShowingType != 2) {
-                            EventTracker.getInstance().trackEvent(
+                            EventTracker.getInstance().track(
                                 "30000958",
                                 "page",
                                 "yindao",
@@ -183,7 +183,7 @@ object SpecialUserGuideManager { // 特殊用户引导管理类
                                 "show"
                             )
                         } else {
-                            EventTracker.getInstance().trackEvent(
+                            EventTracker.getInstance().track(
                                 "30000959",
                                 "page",
                                 "yindao",

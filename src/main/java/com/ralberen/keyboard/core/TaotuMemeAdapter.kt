@@ -143,7 +143,7 @@ class TaotuMemeAdapter(
     }
 
     fun uploadLog(materialid: String) {
-        EventTracker.getInstance().report(
+        EventTracker.getInstance().track(
             "50000718", "entry", "", "",
             materialid, "click"
         )

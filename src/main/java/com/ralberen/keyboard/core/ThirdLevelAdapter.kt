@@ -164,7 +164,7 @@ class ThirdLevelAdapter(val mContext: Context) :
 
     // 上报解锁标签事件
     private fun sendUnlockLog(action: String) {
-        EventTracker.getInstance().trackEvent(
+        EventTracker.getInstance().track(
                 "30000935",
                 "entry",
                 "unlocklabel",

@@ -72,7 +72,7 @@ class FreeGiftFailDialog private constructor(context: Context,
             initData()
             // The "show" event is recorded when the dialog is built, even if show() is never
             // called.
-            EventTracker.getInstance().onEvent("80000295", "entry", "", "", "", "show")
+            EventTracker.getInstance().track("80000295", "entry", "", "", "", "show")
             return this
         }
 
@@ -91,17 +91,17 @@ class FreeGiftFailDialog private constructor(context: Context,
         override fun onClick(view: View?) {
             when (view?.id) {
                 R.id.tv_close -> {
-                    EventTracker.getInstance().onEvent("80000295", "entry", "", "", "", "close")
+                    EventTracker.getInstance().track("80000295", "entry", "", "", "", "close")
                     onCallListener?.onClose()
                     dismiss()
                 }
                 R.id.tv_left -> {
-                    EventTracker.getInstance().onEvent("80000295", "entry", "", "", "1", "click")
+                    EventTracker.getInstance().track("80000295", "entry", "", "", "1", "click")
                     // This button opens the page but leaves the dialog open.
                     WebBaseMiYuAct.start(context, "TJFL")
                 }
                 R.id.tv_right -> {
-                    EventTracker.getInstance().onEvent("80000295", "entry", "", "", "2", "click")
+                    EventTracker.getInstance().track("80000295", "entry", "", "", "2", "click")
                     onCallListener?.onAgain()
                     dismiss()
                 }

@@ -44,7 +44,7 @@ class GiftExchangeSuccessDialog private constructor(context: Context, themeResId
         private fun reportClose() {
             try {
                 EventTracker.getInstance()
-                    .trackEvent(
+                    .track(
                         "80000292",
                         "page",
                         "",
@@ -142,7 +142,7 @@ class GiftExchangeSuccessDialog private constructor(context: Context, themeResId
             }
 
             EventTracker.getInstance()
-                .trackEvent("80000292", "page", "", "", ((giftExchangeBean?.is_svip ?: 0) + 1).toString(), "show");
+                .track("80000292", "page", "", "", ((giftExchangeBean?.is_svip ?: 0) + 1).toString(), "show");
 
             LoginHelper.refreshAccountInfo(null, true)
             return this

@@ -134,9 +134,9 @@ class PayArticleCourseDialog : Dialog {
             // Type "2" selects a different event id. The same id pair is used for the show, the
             // pay click and the close.
             if (bean?.type.equals("2")) {
-                EventTracker.getInstance().onEvent("80000281", "page", "", "", "", "show")
+                EventTracker.getInstance().track("80000281", "page", "", "", "", "show")
             } else {
-                EventTracker.getInstance().onEvent("80000285", "page", "", "", "", "show")
+                EventTracker.getInstance().track("80000285", "page", "", "", "", "show")
             }
 
             // This closes the dialog when the host is destroyed, so it does not outlive its
@@ -194,9 +194,9 @@ class PayArticleCourseDialog : Dialog {
             if (bean?.type.equals("2")) {
                 // The pay click is logged as "show", with the sessionid and "1" only when paying
                 // by Alipay.
-                EventTracker.getInstance().onEvent("80000281", "page", "", bean?.sessionid, if(isAlipay) "1" else "", "show")
+                EventTracker.getInstance().track("80000281", "page", "", bean?.sessionid, if(isAlipay) "1" else "", "show")
             } else {
-                EventTracker.getInstance().onEvent("80000285", "page", "", bean?.sessionid, if(isAlipay) "1" else "", "show")
+                EventTracker.getInstance().track("80000285", "page", "", bean?.sessionid, if(isAlipay) "1" else "", "show")
             }
 
             // Inside each branch isAlipay is fixed. This branch always sends "ALIPAY" and PayModel
@@ -359,9 +359,9 @@ class PayArticleCourseDialog : Dialog {
         fun dismiss() {
             try {
                 if(bean?.type.equals("2")){
-                    EventTracker.getInstance().onEvent("80000281", "page", "", "", "","close")
+                    EventTracker.getInstance().track("80000281", "page", "", "", "","close")
                 }else{
-                    EventTracker.getInstance().onEvent("80000285", "page", "","", "", "close")
+                    EventTracker.getInstance().track("80000285", "page", "","", "", "close")
                 }
                 if (dialogArticle != null) {
                     dialogArticle?.dismiss()

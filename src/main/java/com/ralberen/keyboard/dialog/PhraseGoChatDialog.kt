@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.ralberen.keyboard.core.ScreenUtils
+import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.util.MainHandler
 import com.ralberen.biz.utils.ResourceUtils
@@ -42,7 +42,7 @@ class PhraseGoChatDialog private constructor(context: Context, themeResId: Int) 
             val layout = LayoutInflater.from(context).inflate(R.layout.dialog_phrase_go_chat_tip, null)
             // This leaves a 27dp margin on each side. For example, a 1080px screen at density 3
             // gives 1080 - 81*2 = 918px.
-            val width = ScreenUtils.getScreenWidth(context) - DensityUtils.dp2px(27) * 2
+            val width = ScreenUtils2.getScreenWidth(context) - DensityUtils.dp2px(27) * 2
             dialog?.setContentView(layout,ViewGroup.LayoutParams(width,ViewGroup.LayoutParams.WRAP_CONTENT))
             dialog?.window?.setGravity(Gravity.CENTER)
             // The window itself must be sized too; the content view's params alone don't set the

@@ -83,7 +83,7 @@ class PhraseSuperVipDialog private constructor(context: Context, @StyleRes theme
 
             }
             // The show event is reported when the dialog is built, not each time show() runs.
-            EventTracker.getInstance().report("80000179", "page", "", "", "", "show")
+            EventTracker.getInstance().track("80000179", "page", "", "", "", "show")
             // On activity destroy, the dialog is dismissed and the reference dropped. After that,
             // show() does nothing and isShow() returns false.
             lifecycleObserver = object : LifecycleObserver {
@@ -104,7 +104,7 @@ class PhraseSuperVipDialog private constructor(context: Context, @StyleRes theme
         override fun onClick(v: View?) {
             when (v?.id) {
                 R.id.btn_pay -> {
-                    EventTracker.getInstance().report("80000179", "page", "", "", "", "click")
+                    EventTracker.getInstance().track("80000179", "page", "", "", "", "click")
                     // The web page opens before the dialog closes.
                     WebBaseMiYuAct.start(context, page)
                     dismiss()
@@ -124,7 +124,7 @@ class PhraseSuperVipDialog private constructor(context: Context, @StyleRes theme
             try {
                 // This event is reported on every dismissal, because the dismiss listener always
                 // calls this method.
-                EventTracker.getInstance().report("80000182", "page", "", "", "", "click")
+                EventTracker.getInstance().track("80000182", "page", "", "", "", "click")
                 lifecycleObserver?.run {
                     (context as? FragmentActivity)?.lifecycle?.removeObserver(this)
                 }

@@ -191,7 +191,7 @@ public class RedEnvelopeAdDialog extends AbsFloatBallDialog {
                     ToastUtils.show(StringUtils.getString(R.string.ad_net_failed));
                 }
 
-                EventTracker.getInstance().trackEvent("40001387",
+                EventTracker.getInstance().track("40001387",
                         "entry", "keybgame", "", "click");
 
                 // Closes on every ad tap, whether or not the network was available.
@@ -202,7 +202,7 @@ public class RedEnvelopeAdDialog extends AbsFloatBallDialog {
         countdownText.setVisibility(View.GONE);
         setContentView(contentView);
 
-        EventTracker.getInstance().trackEvent("40001387",
+        EventTracker.getInstance().track("40001387",
                 "entry", "keybgame", "", "show");
 
     }

@@ -223,7 +223,7 @@ public class VipExpireDialog extends Dialog {
                     public void onFinish() {
                         // A timeout close is tracked with "2", distinct from the close button's
                         // "1".
-                        EventTracker.getInstance().trackDetailed("80000403",
+                        EventTracker.getInstance().track("80000403",
                                 "page", "", "",
                                 "2", "close");
                         dismiss();
@@ -278,7 +278,7 @@ public class VipExpireDialog extends Dialog {
                 if (dialog != null) {
                     dialog.show();
                 }
-                EventTracker.getInstance().trackDetailed("80000403",
+                EventTracker.getInstance().track("80000403",
                         "page", "", "", "",
                         "show");
             } catch (Exception err) {
@@ -290,7 +290,7 @@ public class VipExpireDialog extends Dialog {
             switch (v.getId()) {
                 case R.id.ivClose:
                     dismiss();
-                    EventTracker.getInstance().trackDetailed("80000403",
+                    EventTracker.getInstance().track("80000403",
                             "page", "", "",
                             "1", "close");
                     break;
@@ -321,7 +321,7 @@ public class VipExpireDialog extends Dialog {
                         builder.show();
                         return;
                     }
-                    EventTracker.getInstance().trackDetailed("80000403",
+                    EventTracker.getInstance().track("80000403",
                             "page", "", "",
                             "2", "click");
                     goodsProvider.purchase(true, dialog);

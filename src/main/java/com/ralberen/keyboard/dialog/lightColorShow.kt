@@ -204,7 +204,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
             initViews()
             initData()
 
-            EventTracker.getInstance().onEvent(
+            EventTracker.getInstance().track(
                 "80000330",
                     "page",
                     "",
@@ -641,7 +641,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
             if (payOrderModel == null || !payOrderModel!!.isRequest) {
                 val payment: String = if (isAliPay) "1" else "2" //1为支付宝，2为微信
 
-                EventTracker.getInstance().onEvent(
+                EventTracker.getInstance().track(
                     "80000330",
                         "page",
                         payment,
@@ -686,7 +686,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
                                 data?.run {
                                     val payment: String = if (isAliPay) "1" else "2" //1为支付宝，2为微信
 
-                                    EventTracker.getInstance().onEvent(
+                                    EventTracker.getInstance().track(
                                         "80000330",
                                             "page",
                                             payment,
@@ -819,7 +819,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
                                 }
                                 data?.run {
                                     val payment: String = if (isAliPay) "1" else "2" //1为支付宝，2为微信
-                                    EventTracker.getInstance().onEvent(
+                                    EventTracker.getInstance().track(
                                         "80000330",
                                             "page",
                                             payment,
@@ -935,7 +935,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
             // The dialog is cleared first, so later show() and dismiss() calls do nothing.
             dialog = null
             try {
-                EventTracker.getInstance().onEvent(
+                EventTracker.getInstance().track(
                     "80000330",
                         "page",
                         "",

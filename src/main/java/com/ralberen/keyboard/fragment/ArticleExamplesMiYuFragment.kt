@@ -101,7 +101,7 @@ class ArticleExamplesMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Ob
             }
 
             R.id.actionbar_right_container -> {
-                EventTracker.getInstance().trackEvent("80000255", "page", "", "", "", "click")
+                EventTracker.getInstance().track("80000255", "page", "", "", "", "click")
                 activity?.let { activity ->
                     ArticleCollectSingleMiYuAct.start(activity, 1)
                 }

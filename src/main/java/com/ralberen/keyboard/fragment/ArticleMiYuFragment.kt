@@ -171,7 +171,7 @@ class ArticleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                 // When not logged in, the click does nothing and nothing is tracked.
                 if (LoginHelper.isLogin(AppUtil.getContext())) {
                     EventTracker.getInstance()
-                            .trackEvent("80000273", "page", "", "", "", "click")
+                            .track("80000273", "page", "", "", "", "click")
                     activity?.let {
                         // Only page 1 passes 3 and every other page passes 4. With the single page
                         // listed in initData, currentItem is 0, so 4 is passed.

@@ -121,7 +121,7 @@ class CourseVideoLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
                 articleCourseDetailAdapter?.setCurrentPosition(position)
                 articleCourseDetailAdapter?.setSuspend(false)
                 articleCourseDetailAdapter?.notifyDataSetChanged()
-                EventTracker.getInstance().onEvent("80000280", "page", "", articleCourseDetailAdapter?.data?.getOrNull(position)?.id, serues?.sessionid, "click")
+                EventTracker.getInstance().track("80000280", "page", "", articleCourseDetailAdapter?.data?.getOrNull(position)?.id, serues?.sessionid, "click")
             }
         }
 
@@ -196,10 +196,10 @@ class CourseVideoLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
                 if (isShowAd) return
                 isShowAd = true
                 context.showDialog()
-                EventTracker.getInstance().onEvent("80000356", "page", "", "", "5", "click")
+                EventTracker.getInstance().track("80000356", "page", "", "", "5", "click")
                 AdLauncher.showRewardVideoWithCallback(context, "rewardvideonormal", "laspjlsp", object : RewardVideoListener {
                     override fun onShow() {
-                        EventTracker.getInstance().onEvent("80000356", "page", "", "", "5", "show")
+                        EventTracker.getInstance().track("80000356", "page", "", "", "5", "show")
                         // The loading dialog is dismissed only while the fragment's context is
                         // still alive.
                         if (ActivityUtils.isContextDestroyed(this@CourseVideoLessonsMiYuFragment.context)) {
@@ -209,7 +209,7 @@ class CourseVideoLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
                     }
 
                     override fun onComplete(isAss: Boolean) {
-                        EventTracker.getInstance().onEvent("80000356", "page", "", "", "5", "close")
+                        EventTracker.getInstance().track("80000356", "page", "", "", "5", "close")
                         // An ad that did not complete goes through the same path as a load error:
                         // the flag is cleared and the retry dialog is shown.
                         if (!isAss) {
@@ -231,7 +231,7 @@ class CourseVideoLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
                                 return
                             }
                             articleCourseDetailAdapter?.notifyDataSetChanged()
-                            EventTracker.getInstance().onEvent("80000357", "page", "", "", "5", "show")
+                            EventTracker.getInstance().track("80000357", "page", "", "", "5", "show")
                             SuperVipReceiveResultDialog.Builder(context).create(false)
                                 .setText("领取成功", "获取课程权益", "我知道了")
                                 .setOnCallListener(object : SuperVipReceiveResultDialog.OnCallListener {

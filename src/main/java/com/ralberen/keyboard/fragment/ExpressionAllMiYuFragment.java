@@ -265,7 +265,7 @@ public class ExpressionAllMiYuFragment extends BaseMiYuFragment implements View.
     public void reportPageShow() {
         // Nothing is reported unless a caller has set pageShown.
         if (isPageShown()) {
-            EventTracker.getInstance().onEvent("50000725", "page", "", "", "show");
+            EventTracker.getInstance().track("50000725", "page", "", "", "show");
         }
     }
 

@@ -98,7 +98,7 @@ class ExpressionSingleItemMiYuFragment : BaseMiYuFragment(), Observer {
 
     override fun update(o: Observable?, arg: Any?) {
         // event code 33 scrolls the list back to the top
-        when ((arg as? EventMessage)?.code) {
+        when ((arg as? EventMessage)?.type) {
             33 -> {
                 recycler_view?.scrollToPosition(0)
             }

@@ -212,22 +212,22 @@ public class IMEThemeMiYuFragment extends BaseMiYuFragment implements Observer {
         switch (position) {
             case TAB_LOCAL:
                 if (isReportEnabled()) {
-                    EventTracker.getInstance().onEvent("147");
+                    EventTracker.getInstance().track("147");
                 }
                 break;
             case TAB_RANK:
                 if (isReportEnabled()) {
-                    EventTracker.getInstance().onEvent("225");
+                    EventTracker.getInstance().track("225");
                 }
                 break;
             case TAB_ONLINE:
                 if (isReportEnabled()) {
-                    EventTracker.getInstance().onEvent("148");
+                    EventTracker.getInstance().track("148");
                 }
                 break;
             case TAB_CUSTOM:
                 if (isReportEnabled()) {
-                    EventTracker.getInstance().onEvent("149");
+                    EventTracker.getInstance().track("149");
                 }
                 break;
         }

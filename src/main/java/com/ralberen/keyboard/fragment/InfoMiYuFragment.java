@@ -49,7 +49,7 @@ public class InfoMiYuFragment extends BaseMiYuFragment {
 
     private void initWebView(View view) {
         wvContent = (CommonWebView) view.findViewById(R.id.info_webview);
-        ScreenUtils2.init(ContextUtils.getContext(),
+        ScreenUtils2.setStatusBarPadding(ContextUtils.getContext(),
                 view.findViewById(R.id.info_fragment_leftbar));
     }
 

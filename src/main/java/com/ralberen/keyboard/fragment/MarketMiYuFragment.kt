@@ -74,7 +74,7 @@ class MarketMiYuFragment : BaseMiYuFragment(), Observer {
         // view is not yet attached to the fragment.
         initView()
         initData()
-        EventTracker.getInstance().trackEvent("50002006", "entry", "click")
+        EventTracker.getInstance().track("50002006", "entry", "click")
         // Registered on every view creation but removed only in onDestroy.
         EventBroadcaster.getInstance().addObserver(this)
     }
@@ -143,8 +143,8 @@ class MarketMiYuFragment : BaseMiYuFragment(), Observer {
                     0 -> {
                         requireView().findViewById<TextView>(R.id.tv_setting_market_right).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.tv_setting_market_right).text = "我的表情"
-                        EventTracker.getInstance().trackEvent("50002007", "entry", "click")
-                        EventTracker.getInstance().trackEvent("80000045", "page", "click")
+                        EventTracker.getInstance().track("50002007", "entry", "click")
+                        EventTracker.getInstance().track("80000045", "page", "click")
                     }
                     1 -> {
                         requireView().findViewById<TextView>(R.id.tv_setting_market_right).visibility = View.GONE
@@ -152,12 +152,12 @@ class MarketMiYuFragment : BaseMiYuFragment(), Observer {
                     2 -> {
                         requireView().findViewById<TextView>(R.id.tv_setting_market_right).visibility = View.VISIBLE
                         requireView().findViewById<TextView>(R.id.tv_setting_market_right).text = "我的字体"
-                        EventTracker.getInstance().trackEvent("50002008", "entry", "click")
+                        EventTracker.getInstance().track("50002008", "entry", "click")
                     }
                     3 -> {
                         requireView().findViewById<TextView>(R.id.tv_setting_market_right).visibility = View.VISIBLE
                         requireView().findViewById<TextView>(R.id.tv_setting_market_right).text = "我的皮肤"
-                        EventTracker.getInstance().trackEvent("50002006", "entry", "click")
+                        EventTracker.getInstance().track("50002006", "entry", "click")
                     }
                 }
             }

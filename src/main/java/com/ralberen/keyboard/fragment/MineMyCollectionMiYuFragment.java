@@ -75,7 +75,7 @@ public class MineMyCollectionMiYuFragment extends BaseMiYuFragment
         // java.util.Observable ignores an observer that is already registered, so rebuilding the
         // view does not add a duplicate.
         EventBroadcaster.getInstance().addObserver(this);
-        EventTracker.getInstance().onEvent("50002013", "entry", "click");
+        EventTracker.getInstance().track("50002013", "entry", "click");
         return root;
     }
 
@@ -181,7 +181,7 @@ public class MineMyCollectionMiYuFragment extends BaseMiYuFragment
 
     //创建合集
     private void onCreateClick(View v) {
-        EventTracker.getInstance().onEvent("80000086",
+        EventTracker.getInstance().track("80000086",
                 "page",
                 "click");
         InsertCollectionNameDialog.newInstance(hostActivity,dataSource).show();

@@ -26,7 +26,7 @@ import com.ralberen.keyboard.core.NetworkUtils
 import com.ralberen.keyboard.core.NotifyEvent
 import com.ralberen.keyboard.core.NotifyObservable
 import com.ralberen.keyboard.core.RangeUtils
-import com.ralberen.keyboard.core.StatisticsManager
+import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.SwitchConfig
 import com.ralberen.keyboard.core.UserUtils
 import com.ralberen.keyboard.R
@@ -216,8 +216,8 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                         }
                     }
                 }
-                StatisticsManager.getInstance()
-                    .report("80000105", "entry", "", "", "", "click")
+                EventTracker.getInstance()
+                    .track("80000105", "entry", "", "", "", "click")
             }
         setupStaggeredDanmu()
         var unit = 1
@@ -472,8 +472,8 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                         }
                     }
                 }
-                StatisticsManager.getInstance()
-                    .report("80000397", "entry", "", "", "", "click")
+                EventTracker.getInstance()
+                    .track("80000397", "entry", "", "", "", "click")
                 return
             }
             R.id.tv_search, R.id.iv_search -> {
@@ -486,8 +486,8 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                 return
             }
             R.id.tv_my_phrase, R.id.tv_my_phrase1 -> {
-                StatisticsManager.getInstance()
-                    .report("80000099", "entry", "", "", "", "click")
+                EventTracker.getInstance()
+                    .track("80000099", "entry", "", "", "", "click")
                 getActivity()?.let { activity ->
                     PhraseMyMiYuAct.start(activity)
                 }
@@ -503,7 +503,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                 return
             }
             R.id.iv_open -> {
-                StatisticsManager.getInstance().report(
+                EventTracker.getInstance().track(
                     "80000265",
                     "entry",
                     "",
@@ -519,23 +519,23 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
             R.id.iv_qixi_banner -> {
                 val activity = getActivity()
                 activity?.let {
-                    StatisticsManager.getInstance()
-                        .report("80000411", "page", "", "", "1", "click")
+                    EventTracker.getInstance()
+                        .track("80000411", "page", "", "", "1", "click")
                     QixiActiveMiYuAct.start(it, "hd-sy")
                 }
                 return
             }
             R.id.iv_friend -> {
-                StatisticsManager.getInstance()
-                    .report("80000303", "page", "", "", "", "click")
+                EventTracker.getInstance()
+                    .track("80000303", "page", "", "", "", "click")
                 getActivity()?.let { activity ->
                     FriendCircleMiYuAct.start(activity)
                 }
                 return
             }
             R.id.iv_barrage -> {
-                StatisticsManager.getInstance()
-                    .report("80000304", "page", "", "", "", "click")
+                EventTracker.getInstance()
+                    .track("80000304", "page", "", "", "", "click")
                 getActivity()?.let { activity ->
                     SettingMiYuAct.startDirectSettingActivity(
                         activity, 8, 1, -1, ""
@@ -544,8 +544,8 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                 return
             }
             R.id.iv_emoji -> {
-                StatisticsManager.getInstance()
-                    .report("80000305", "page", "", "", "", "click")
+                EventTracker.getInstance()
+                    .track("80000305", "page", "", "", "", "click")
                 getActivity()?.let { activity ->
                     SettingMiYuAct.startDirectSettingActivity(
                         activity, 8, 0, -1, ""
@@ -554,8 +554,8 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                 return
             }
             R.id.iv_avatar_edit -> {
-                StatisticsManager.getInstance()
-                    .report("80000415", "page", "", "", "", "click")
+                EventTracker.getInstance()
+                    .track("80000415", "page", "", "", "", "click")
                 startActivity(Intent(activity, AvatarEditMiYuAct::class.java))
                 return
             }

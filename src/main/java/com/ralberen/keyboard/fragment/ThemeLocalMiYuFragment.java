@@ -32,7 +32,7 @@ public class ThemeLocalMiYuFragment extends ThemeSelectionMiYuFragment {
     private static final String EVENT_ACTION_PAGE_SHOW = "show";
 
     private void trackPageView(String action) {
-        EventTracker.getInstance().trackEvent("20001000", "page", "skinlocal", "skinlocal", "", action);
+        EventTracker.getInstance().track("20001000", "page", "skinlocal", "skinlocal", "", action);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class ThemeRankMiYuFragment extends BaseMiYuFragment implements ThemeSele
     }
 
     private void trackPageView(String action) {
-        EventTracker.getInstance().trackEvent("20001500", "page", "skinonline", "skinonline", "", action);
+        EventTracker.getInstance().track("20001500", "page", "skinonline", "skinonline", "", action);
     }
 
     @Override

@@ -121,9 +121,9 @@ public class AppInnerFloatManager {
         // PAGE_ME uses one event ID and every other page uses the other ID. The same split applies
         // to the close and click events below.
         if (page == PAGE_ME) {
-            EventTracker.getInstance().trackEvent("40001357", "entry", "popball", "", "show");
+            EventTracker.getInstance().track("40001357", "entry", "popball", "", "show");
         } else {
-            EventTracker.getInstance().trackEvent("40001358", "entry", "popball", "", "show");
+            EventTracker.getInstance().track("40001358", "entry", "popball", "", "show");
         }
         return floatView;
     }
@@ -170,9 +170,9 @@ public class AppInnerFloatManager {
                 // Stored per page, so this float stays hidden for the rest of the day.
                 CacheHelper.putBoolean(ContextHolder.getContext(), FLOAT_IS_CLOSED + page, true);
                 if (page == PAGE_ME) {
-                    EventTracker.getInstance().trackEvent("40001357", "entry", "popball", "", "close");
+                    EventTracker.getInstance().track("40001357", "entry", "popball", "", "close");
                 } else {
-                    EventTracker.getInstance().trackEvent("40001358", "entry", "popball", "", "close");
+                    EventTracker.getInstance().track("40001358", "entry", "popball", "", "close");
                 }
                 // Removes the close button's parent from its own parent. This holds only while the
                 // close button is a direct child of the float's root view.
@@ -191,9 +191,9 @@ public class AppInnerFloatManager {
             @Override
             public void onClick(View v) {
                 if (page == PAGE_ME) {
-                    EventTracker.getInstance().trackEvent("40001357", "entry", "popball", "", "click");
+                    EventTracker.getInstance().track("40001357", "entry", "popball", "", "click");
                 } else {
-                    EventTracker.getInstance().trackEvent("40001358", "entry", "popball", "", "click");
+                    EventTracker.getInstance().track("40001358", "entry", "popball", "", "click");
                 }
                 jumpToActivity(context, floatBean);
             }

@@ -18,7 +18,7 @@ import java.lang.reflect.Method
 class NotificationMiYuReceiver : BroadcastReceiver() {
 
     private fun uploadActiveLog(type: String) {
-        EventTracker.getInstance().reportEvent(
+        EventTracker.getInstance().track(
                 "30000936",
                 "entry",
                 "", "", "", type)

@@ -89,18 +89,18 @@ class BindThirdAccountMiYuAct : BaseActivity(), View.OnClickListener,
                 // "解除绑定" means the account is bound, so this tap logs an unbind. Any other label,
                 // including the layout default before refreshView runs, logs a bind.
                 if ("解除绑定" == tvQQ.text) {
-                    EventTracker.getInstance().trackEvent("80") //qq解绑
+                    EventTracker.getInstance().track("80") //qq解绑
                 } else {
-                    EventTracker.getInstance().trackEvent("77") //qq绑定
+                    EventTracker.getInstance().track("77") //qq绑定
                 }
                 mPresenter!!.unbindOrBind(3)
             }
             R.id.ll_wechat -> {
                 val tvQQ = findViewById<TextView>(R.id.tvWechat)
                 if ("解除绑定" == tvQQ.text) {
-                    EventTracker.getInstance().trackEvent("81") //微信解绑
+                    EventTracker.getInstance().track("81") //微信解绑
                 } else {
-                    EventTracker.getInstance().trackEvent("78") //微信绑定
+                    EventTracker.getInstance().track("78") //微信绑定
                 }
                 mPresenter!!.unbindOrBind(2)
             }

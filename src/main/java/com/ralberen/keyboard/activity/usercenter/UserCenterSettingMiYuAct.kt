@@ -147,17 +147,17 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tv_exit -> {
-                EventTracker.getInstance().trackClick("83")
+                EventTracker.getInstance().track("83")
                 showLogoutDialog()
             }
 
             R.id.ll_about_us -> {
-                EventTracker.getInstance().trackClick("86")
+                EventTracker.getInstance().track("86")
                 AboutMiYuActAct.startActivity(this)
             }
 
             R.id.ll_free_back -> {
-                EventTracker.getInstance().trackClick("84")
+                EventTracker.getInstance().track("84")
                 // Feedback needs a login. Otherwise the login flow starts, tagged with
                 // "free_back".
                 if (LoginUtils.isLogin(ContextUtils.getContext())) {
@@ -168,7 +168,7 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
             }
 
             R.id.ll_share_app -> {
-                EventTracker.getInstance().trackClick("85")
+                EventTracker.getInstance().track("85")
                 popShare()
             }
             R.id.ll_sign_remind -> {
@@ -213,12 +213,12 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
             }
 
             R.id.ll_delete_account -> {
-                EventTracker.getInstance().trackClick("279")
+                EventTracker.getInstance().track("279")
                 WebBaseMiYuAct.startActivity(this,ApiUrls.DELETE_ACCOUNT_URL,true)
             }
 
             R.id.ll_bind -> {
-                EventTracker.getInstance().trackClick("76")
+                EventTracker.getInstance().track("76")
                 BindThirdAccountMiYuAct.startActivity(this, "userCenterSetting")
             }
             R.id.ll_permissions_editor -> {

@@ -16,8 +16,7 @@ import com.ralberen.keyboard.core.AndromedaEventManager;
 import com.ralberen.keyboard.core.BizClientProvider;
 import com.ralberen.keyboard.core.NotNull;
 import com.ralberen.keyboard.core.RewardCallback;
-import com.ralberen.keyboard.core.StatsReporter;
-import com.ralberen.keyboard.core.TaskReporter;
+import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.biz.BusinessStore;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.base.BaseActivity;
@@ -258,17 +257,17 @@ public class EmptyMiYuAct extends BaseActivity {
                     if (id == R.id.text_left) {
                         dialog.dismiss();
                         finishSelf();
-                        TaskReporter.report("close", eventId, "", eventType);
+                        EventTracker.getInstance().track(eventId, "entry", eventType, "", "close");
                     } else if (id == R.id.text_right) {
                         dialog.dismiss();
                         finishSelf();
                         AndromedaEventManager.INSTANCE.getINSTANCE().publishEvent("event_need_setting_activity", null);
-                        TaskReporter.report("click", eventId, "", eventType);
+                        EventTracker.getInstance().track(eventId, "entry", eventType, "", "click");
                     }
                 }
             });
             dialog.show();
-            TaskReporter.report("show", eventId, "", eventType);
+            EventTracker.getInstance().track(eventId, "entry", eventType, "", "show");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -300,7 +299,7 @@ public class EmptyMiYuAct extends BaseActivity {
                                 switch (coinTask.getTag()) {
                                     case "theme_factory_play_video":
                                         type = 4;
-                                        StatsReporter.report("30001097", "page", coinTask.getSecondId(), "show");
+                                        EventTracker.getInstance().track("30001097", "page", coinTask.getSecondId(), "show");
                                         break;
                                 }
                                 // A completed video sets this option to true; onRewardError sets

@@ -19,7 +19,7 @@ import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpManager
-import com.ralberen.keyboard.core.MessageEvent
+import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.StatusBarUtils
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
@@ -310,7 +310,7 @@ class ArticleAudioDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer
     }
 
     override fun update(observable: Observable?, o: Any?) {
-        if (o is MessageEvent && !isDestroy()) {
+        if (o is EventMessage && !isDestroy()) {
             when (o.getType()) {
                 // event type 19 reloads the course detail
                 19 -> {

@@ -73,7 +73,7 @@ class ArticleOrderMiYuAct : BaseActivity(), View.OnClickListener {
         updateBackImage(R.drawable.ic_common_back_black)
         setActionbarBottomLineVisible(View.GONE)
         if (findViewById<View>(R.id.view_top) != null) {
-            ScreenUtils2.adaptTopView(AppUtil.getContext(), findViewById<View>(R.id.view_top))
+            ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), findViewById<View>(R.id.view_top))
         }
         viewLoading =
             LayoutInflater.from(this@ArticleOrderMiYuAct)

@@ -132,14 +132,14 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
                     return
                 }
                 // Both the show and the click events are sent on every tap.
-                EventTracker.getInstance().onEvent(
+                EventTracker.getInstance().track(
                     "80000096",
                     "entry",
                     "zihaidanmu",
                     "2",
                     "show"
                 )
-                EventTracker.getInstance().onEvent(
+                EventTracker.getInstance().track(
                     "80000096",
                     "entry",
                     "zihaidanmu",
@@ -150,7 +150,7 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
             }
             R.id.iv_barrage_draw_tab -> {//手绘弹幕
                 startActivity(Intent(activity, DrawBarrageMiYuAct::class.java))
-                EventTracker.getInstance().onEvent("80000034", "entry", "shouhuidanmu", "2", "click")
+                EventTracker.getInstance().track("80000034", "entry", "shouhuidanmu", "2", "click")
             }
             R.id.marquee_emoji_tab -> {//表情滚动
                 startActivity(Intent(activity, MarqueeEmojiMiYuAct::class.java))
@@ -184,7 +184,7 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
     }
 
     private fun uploadClickLog(actentryId: String) {
-        EventTracker.getInstance().onEvent(actentryId, "entry", "click")
+        EventTracker.getInstance().track(actentryId, "entry", "click")
     }
 
     /**

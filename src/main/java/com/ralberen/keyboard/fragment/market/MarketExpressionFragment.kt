@@ -165,24 +165,24 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
                         override fun onBannerClick(position: Int) {
                             // This click event is reported even when the entry has no target and
                             // nothing opens.
-                            EventTracker.getInstance().report("80000046", "page", "click")
+                            EventTracker.getInstance().track("80000046", "page", "click")
                             val ctx = activity ?: return
                             val data = result.getOrNull(position)
                             // The cash switch takes priority over jump_url for the same entry.
                             if (data != null && data.jump_cash_onoff) {
                                 WebBaseMiYuAct.startCashActivity(ctx, "gjy-banner$position")
-                                EventTracker.getInstance().reportWithExtras("80000410", "page", "", "", "$position", "click")
+                                EventTracker.getInstance().track("80000410", "page", "", "", "$position", "click")
                                 return
                             }
                             if ("qixi" == result.getOrNull(position)?.jump_url) {
                                 QixiActiveMiYuAct.start(context, "hd-banner")
-                                EventTracker.getInstance().reportWithExtras("80000411", "page", "", "", "4", "click")
+                                EventTracker.getInstance().track("80000411", "page", "", "", "4", "click")
                                 return
                             }
                             // An entry with an empty jump_url is clickable but opens nothing.
                             if (TextUtils.isEmpty(result.getOrNull(position)?.jump_url)) return
                             WebBaseMiYuAct.startActivity(ctx, result.getOrNull(position)?.jump_url, true)
-                            EventTracker.getInstance().reportWithExtras("80000410", "page", "", "", "$position", "click")
+                            EventTracker.getInstance().track("80000410", "page", "", "", "$position", "click")
                         }
                     }) //设置点击监听器
                     view?.findViewById<Banner>(R.id.view_banner)?.start() //开始
@@ -313,11 +313,11 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_gif_make -> if (activity != null) {
-                EventTracker.getInstance().report("80000047", "page", "click")
+                EventTracker.getInstance().track("80000047", "page", "click")
             }
             R.id.iv_emoji_make -> activity
-            R.id.tv_rank_more -> activity?.let { ExpressionRankMiYuAct.start(it) }.also { activity?.apply { EventTracker.getInstance().report("80000049", "entry", "click") } }
-            R.id.tv_tricks_more -> activity?.let { ExpressionTricksMiYuAct.start(it) }.also { activity?.apply { EventTracker.getInstance().report("80000061", "page", "click") } }
+            R.id.tv_rank_more -> activity?.let { ExpressionRankMiYuAct.start(it) }.also { activity?.apply { EventTracker.getInstance().track("80000049", "entry", "click") } }
+            R.id.tv_tricks_more -> activity?.let { ExpressionTricksMiYuAct.start(it) }.also { activity?.apply { EventTracker.getInstance().track("80000061", "page", "click") } }
             R.id.tv_single_more -> activity?.let { ExpressionSingleMiYuAct.start(it) }
             R.id.bt_reload_rank -> {
                 // The error view is hidden before reloading, and onError shows it again if the

@@ -1367,7 +1367,7 @@ public class HWKeyboardMiYuView extends View {
 
 	private void openHandwritingSettings() {
 		SettingsLauncher.getInstance().launch(imeService);
-		EventTracker.getInstance().trackEvent("30000983", "page", "shouxieshezhi", "", "","click");
+		EventTracker.getInstance().track("30000983", "page", "shouxieshezhi", "", "","click");
 
 	}
 

@@ -60,7 +60,7 @@ class PhraseBulletSearchView(context: Context, attrs: AttributeSet? = null) : Fr
                             }
                         }
                         // 取消
-                        EventTracker.getInstance().onEvent(id, "entry",
+                        EventTracker.getInstance().track(id, "entry",
                             "", "", "", "click")
 
                         KeyBoardPopupWindowManager.getInstance().hidePhraseBulletPopuWindow()
@@ -81,7 +81,7 @@ class PhraseBulletSearchView(context: Context, attrs: AttributeSet? = null) : Fr
                             }
                         }
                         // 取消
-                        EventTracker.getInstance().onEvent(id, "entry",
+                        EventTracker.getInstance().track(id, "entry",
                             "", "", "", "click")
 
                         KeyBoardPopupWindowManager.getInstance().hidePhraseBulletPopuWindow()
@@ -129,7 +129,7 @@ class PhraseBulletSearchView(context: Context, attrs: AttributeSet? = null) : Fr
                        ""
                    }
                }
-               EventTracker.getInstance().onEvent(id, "entry",
+               EventTracker.getInstance().track(id, "entry",
                    "", "", "", "click")
 
                return@setOnTouchListener false
@@ -150,7 +150,7 @@ class PhraseBulletSearchView(context: Context, attrs: AttributeSet? = null) : Fr
                     ""
                 }
             }
-            EventTracker.getInstance().onEvent(id, "entry",
+            EventTracker.getInstance().track(id, "entry",
                 "", "", "", "click")
         }
        findCachedView<EditText>(R.id.edit_phrase_search_input).addTextChangedListener(object : TextWatcher {

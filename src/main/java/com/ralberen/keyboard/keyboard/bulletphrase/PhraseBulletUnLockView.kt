@@ -99,7 +99,7 @@ class PhraseBulletUnLockView : FrameLayout, View.OnClickListener {
         // The "show" event here pairs with the "close" event sent on detach, both for page type 2
         // only.
         if (mPageType == 2){
-            EventTracker.getInstance().trackEvent("80000334","page","","","","show")
+            EventTracker.getInstance().track("80000334","page","","","","show")
         }
     }
 
@@ -108,7 +108,7 @@ class PhraseBulletUnLockView : FrameLayout, View.OnClickListener {
         rotationAnim?.cancel()
         rotationAnim = null
         if (mPageType == 2){
-            EventTracker.getInstance().trackEvent("80000334","page","","","","close")
+            EventTracker.getInstance().track("80000334","page","","","","close")
         }
     }
 
@@ -122,7 +122,7 @@ class PhraseBulletUnLockView : FrameLayout, View.OnClickListener {
             // them is visible at a time.
             R.id.tv_open_vip_left, R.id.tv_search_tip_go_vip -> {
                 if (mPageType == 2){
-                    EventTracker.getInstance().trackEvent("80000334","page","","","","click")
+                    EventTracker.getInstance().track("80000334","page","","","","click")
                     WebBaseMiYuAct.launch(context, "XZJPYDSSCSYWZZKT")
                 }else{
                     WebBaseMiYuAct.launch(context, "JPSSXQ")
@@ -131,7 +131,7 @@ class PhraseBulletUnLockView : FrameLayout, View.OnClickListener {
             }
             R.id.tv_open_vip_right -> {
                 if (mPageType == 2){
-                    EventTracker.getInstance().trackEvent("80000334","page","","","","click")
+                    EventTracker.getInstance().track("80000334","page","","","","click")
                     NavigationHelper.navigate(
                         AppUtil.getContext(),
                         "XZJPYDSSCSYWXRZX"

@@ -347,7 +347,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         when (view?.id) {
             R.id.iv_back -> {
                 EventTracker.getInstance()
-                    .trackEvent("80000030", "entry", "zihaidanmu", "", "click")
+                    .track("80000030", "entry", "zihaidanmu", "", "click")
                 finish()
             }
 
@@ -367,7 +367,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
 
             R.id.tv_clear -> {
                 EventTracker.getInstance()
-                    .trackEvent("80000032", "entry", "zihaidanmu", "", "click")
+                    .track("80000032", "entry", "zihaidanmu", "", "click")
                 // Both lists are cleared under the lock the timer uses, so a tick never sees them
                 // with different sizes.
                 synchronized(danmakuTexts) {
@@ -384,7 +384,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
 
             R.id.bt_send -> {
                 EventTracker.getInstance()
-                    .trackEvent("80000033", "entry", "zihaidanmu", "", "click")
+                    .track("80000033", "entry", "zihaidanmu", "", "click")
                 // 发送
                 val inputText = findViewById<EditText>(R.id.et_text)?.text
                 if (inputText.isNullOrEmpty()) {
@@ -416,7 +416,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
 
             R.id.et_text -> {
                 EventTracker.getInstance()
-                    .trackEvent("80000097", "entry", "zihaidanmu", "", "click")
+                    .track("80000097", "entry", "zihaidanmu", "", "click")
                 DefaultInputMethodUtil.showPicker(this)
             }
 
@@ -517,7 +517,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         colorAdapter?.setOnItemClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 EventTracker.getInstance()
-                    .trackEvent("80000031", "entry", "zihaidanmu", "1", "click")
+                    .track("80000031", "entry", "zihaidanmu", "1", "click")
                 // A view without an Int tag falls back to colour 0.
                 val index = v.tag as? Int ?: 0
                 // Choosing a colour clears the video selection and pauses playback. This mirrors
@@ -577,7 +577,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                         findViewById<ConstraintLayout>(R.id.constraint_layout)?.setBackgroundResource(R.color.black)
 
                         EventTracker.getInstance()
-                            .trackEvent("80000031", "entry", "zihaidanmu", "2", "click")
+                            .track("80000031", "entry", "zihaidanmu", "2", "click")
                         // select(-1) clears the colour selection, so only one background list
                         // shows a choice at a time.
                         colorAdapter?.select(-1)

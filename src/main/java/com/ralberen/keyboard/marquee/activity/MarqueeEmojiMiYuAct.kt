@@ -49,7 +49,7 @@ class MarqueeEmojiMiYuAct : BaseActivity() {
         setContentView(R.layout.activity_marquee_emoji)
         initView()
         // 发送埋点，弹幕新表情tab的展示
-        EventTracker.getInstance().trackEvent("50000014", "page", "show")
+        EventTracker.getInstance().track("50000014", "page", "show")
     }
 
     private fun initView() {
@@ -63,7 +63,7 @@ class MarqueeEmojiMiYuAct : BaseActivity() {
         updateBackImageScaleType(ImageView.ScaleType.CENTER)
         setActionbarBottomLineVisible(View.GONE)
         val viewSpace = findViewById<View>(R.id.view_top)
-        ScreenUtils2.applyTopSpace(AppUtil.getContext(), viewSpace)
+        ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), viewSpace)
         setActionbarBottomLineVisible(View.GONE)
 
         val showFrame = findViewById<FrameLayout>(R.id.ff_top)
@@ -84,7 +84,7 @@ class MarqueeEmojiMiYuAct : BaseActivity() {
                 startActivity(intent)
                 // 弹幕新表情tab入口：
                 uploadConfigBean.emojiUrl = data.url
-                EventTracker.getInstance().trackEvent("50000015",
+                EventTracker.getInstance().track("50000015",
                         "entry", "", data.url, "click")
             }
         })

@@ -146,7 +146,7 @@ class MarqueeMainMiYuAct : BaseActivity(), View.OnClickListener {
     }
 
     private fun uploadClickLog(actentryId: String) {
-        EventTracker.getInstance().report(actentryId, "entry", "click")
+        EventTracker.getInstance().track(actentryId, "entry", "click")
     }
 
     override fun isTranslucentStatusBar(): Boolean {

@@ -220,7 +220,7 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
         findViewById<EditText>(R.id.et_input_barrage).setOnEditorActionListener(this)
         findViewById<EditText>(R.id.et_input_barrage).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_marquee_lock).setOnClickListener(this)
-        EventTracker.getInstance().onEvent("50000011", "page", "show")
+        EventTracker.getInstance().track("50000011", "page", "show")
     }
 
     override fun onResume() {
@@ -359,7 +359,7 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
                 dialog.setUpdateListener(this).setDataHelper(dataHelper).setConfigBean(configBean)
                         .setActivity(this).show(supportFragmentManager)
                 dialog.setOnDialogDismissListener(this)
-                EventTracker.getInstance().onEvent("50000012", "entry", "click")
+                EventTracker.getInstance().track("50000012", "entry", "click")
             }
             R.id.iv_marquee_lock -> {
                 locked = !locked
@@ -373,7 +373,7 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
                     } else R.drawable.ic_unlock_marquee)
             }
             R.id.iv_marquee_home -> {
-                EventTracker.getInstance().onEvent("50000013", "entry", "click")
+                EventTracker.getInstance().track("50000013", "entry", "click")
                 finish()
             }
             R.id.et_input_barrage -> {

@@ -92,7 +92,7 @@ class SplitBarrageDetailMiYuAct : BaseActivity(), View.OnClickListener, MarqueeS
         mUploadConfigBean.modes = MarqueeConstants.getModes()
         // Items are uploaded as one string joined by "#".
         mUploadConfigBean.content = stringArrayListExtra.joinToString("#")
-        EventTracker.getInstance().report("50000009", "page", "show")
+        EventTracker.getInstance().track("50000009", "page", "show")
     }
 
     // A short tap is routed to the control under it, or toggles the panel
@@ -140,7 +140,7 @@ class SplitBarrageDetailMiYuAct : BaseActivity(), View.OnClickListener, MarqueeS
         } else {
             startEnterAnim(iv_back)
             startEnterAnim(iv_marquee_land_setting)
-            EventTracker.getInstance().report("50000010", "entry", "show")
+            EventTracker.getInstance().track("50000010", "entry", "show")
         }
     }
 
@@ -241,7 +241,7 @@ class SplitBarrageDetailMiYuAct : BaseActivity(), View.OnClickListener, MarqueeS
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_marquee_land_setting -> {
-                EventTracker.getInstance().report("50000010", "entry", "click")
+                EventTracker.getInstance().track("50000010", "entry", "click")
                 val dialog =
                     MarqueeSplitSettingMiYuDialog()
                 dialog.setListener(this)

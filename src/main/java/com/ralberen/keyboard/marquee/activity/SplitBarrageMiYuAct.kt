@@ -82,7 +82,7 @@ class SplitBarrageMiYuAct : BaseActivity(),View.OnClickListener{
         /**
          * 进入一级页
          */
-        EventTracker.getInstance().trackEvent("50000005", "page", "show")
+        EventTracker.getInstance().track("50000005", "page", "show")
     }
 
     override fun onResume() {
@@ -149,7 +149,7 @@ class SplitBarrageMiYuAct : BaseActivity(),View.OnClickListener{
     override fun onClick(v: View?) {
         when (v?.id){
             R.id.iv_add_barrage -> {
-                EventTracker.getInstance().trackEvent("50000007", "entry", "click")
+                EventTracker.getInstance().track("50000007", "entry", "click")
                 doUnlock()
             }
             R.id.tv_go_view -> {
@@ -210,7 +210,7 @@ class SplitBarrageMiYuAct : BaseActivity(),View.OnClickListener{
                 /**
                  * 点击一级页
                  */
-                EventTracker.getInstance().trackEvent("50000006", "entry", "click")
+                EventTracker.getInstance().track("50000006", "entry", "click")
             }
             R.id.iv_home -> {
                 finish()

@@ -78,7 +78,7 @@ public class InputMethodGuideDialog extends Dialog {
     }
 
     public void reportClick(String action) {
-        EventTracker.getInstance().trackEvent("30000208", "page", "privateremind", "privateremind", "", action);
+        EventTracker.getInstance().track("30000208", "page", "privateremind", "privateremind", "", action);
     }
 
     interface ConfirmListener {

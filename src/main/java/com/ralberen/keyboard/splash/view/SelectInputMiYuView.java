@@ -344,7 +344,7 @@ public class SelectInputMiYuView extends FrameLayout implements View.OnClickList
             return;
         }
         UIUtils.lastReportAction = text;
-        EventTracker.getInstance().trackEvent(isFirstSetDefault ? "70000501" : "20000501", "page", "installing", "installing", "", text);
+        EventTracker.getInstance().track(isFirstSetDefault ? "70000501" : "20000501", "page", "installing", "installing", "", text);
     }
 
     @Override

@@ -18,7 +18,7 @@ class MineBannerViewHolder(val activity: Activity,itemView: View) : MineBaseView
         // Setting the listener again on each refresh replaces the old one, so one click fires one
         // event and opens one page.
         itemView.findViewById<ImageView>(R.id.iv_banner)?.setOnClickListener { view ->
-            EventTracker.getInstance().onEvent("80000309", "page", "", "", "", "click")
+            EventTracker.getInstance().track("80000309", "page", "", "", "", "click")
             WebBaseMiYuAct.startActivity(activity,ApiUrls.MINE_BANNER_URL, false,false,true)
         }
 

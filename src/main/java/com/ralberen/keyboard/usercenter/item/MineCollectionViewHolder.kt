@@ -127,7 +127,7 @@ class MineCollectionViewHolder(val mActivity: Activity, itemView: View) : MineBa
     }
 
     override fun onPageShow() {
-        EventTracker.getInstance().onEvent("80000097", "page", "click")
+        EventTracker.getInstance().track("80000097", "page", "click")
         initData()
     }
 

@@ -24,7 +24,7 @@ import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpManager
 import com.ralberen.keyboard.core.MineItemBean
 import com.ralberen.keyboard.core.NetworkUtils
-import com.ralberen.keyboard.core.StatisticsReporter
+import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.UserManager
 import com.ralberen.keyboard.core.VipUpgradeHelper
 import com.ralberen.biz.utils.BizUtils
@@ -393,7 +393,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
                 // does nothing.
                 if (!BizUtils.isAccountBound(AppUtil.getAppContext())) {
                     AccountInfoUtils.login(v!!.context, "")
-                    StatisticsReporter.get().trackEvent("50000500", "entry", "click")
+                    EventTracker.getInstance().track("50000500", "entry", "click")
                 }
             }
             // The branch order mirrors updateVipInfo: subscription, then the upgrade window, then
@@ -403,24 +403,24 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
                 mActivity.startActivity(intent)
             } else if (AccountInfoUtils.hasVip() && UserManager.getVipUpgradeBean() != null && "1" == UserManager.getVipUpgradeBean()?.onoff && System.currentTimeMillis() - AccountInfoUtils.getLastUpgradeTime() < 86400000) {
                 //立即升级
-                StatisticsReporter.get().trackPage("80000401", "page", "", "", "", "click")
+                EventTracker.getInstance().track("80000401", "page", "", "", "", "click")
                 val upgradeHelper = VipUpgradeHelper(mActivity as BaseActivity)
                 // The first argument is true only when the stored pay channel is "ALIPAY".
                 upgradeHelper.purchase("ALIPAY" == AccountInfoUtils.getPayChannel(), UserManager.getVipUpgradeBean()?.goods_ids, "grez_ljsj", null)
             } else if (AccountInfoUtils.hasVip()) {//立即续费
-                StatisticsReporter.get().trackPage("80000400", "page", "", "", "", "click")
+                EventTracker.getInstance().track("80000400", "page", "", "", "", "click")
                 VipUpgradeHelper(mActivity as BaseActivity)
                         .purchase("ALIPAY" == AccountInfoUtils.getPayChannel(), AccountInfoUtils.getVipGoodsIds(), "grzx_qxf", null)
             } else {//去开通
-                StatisticsReporter.get().trackPage("80000399", "page", "", "", "", "click")
+                EventTracker.getInstance().track("80000399", "page", "", "", "", "click")
                 goVip("grzx_qkt")
             }
             R.id.view_vip_bg -> {
-                StatisticsReporter.get().trackPage("80000398", "page", "", "", "", "click")
+                EventTracker.getInstance().track("80000398", "page", "", "", "", "click")
                 goVip("grzx_qyjs")
             }
             R.id.iv_qixi_banner -> {
-                StatisticsReporter.get().trackPage("80000411", "page", "", "", "2", "click")
+                EventTracker.getInstance().track("80000411", "page", "", "", "2", "click")
                 QixiActiveMiYuAct.start(mActivity, "hd-grzx")
             }
             R.id.tv_id, R.id.tv_id_copy -> {
@@ -450,7 +450,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
 
                         if (!BizUtils.isAccountBound(AppUtil.getAppContext())) {
                             AccountInfoUtils.login(v!!.context, "")
-                            StatisticsReporter.get().trackEvent("50000500", "entry", "click")
+                            EventTracker.getInstance().track("50000500", "entry", "click")
                         }
 
                     }
@@ -464,7 +464,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
 
     private fun goVip(from: String) {
         WebBaseMiYuAct.start(mActivity, from)
-        StatisticsReporter.get().trackEvent("50000501", "entry", "click")
+        EventTracker.getInstance().track("50000501", "entry", "click")
     }
 
     private fun openWebPage(title: String, url: String) {

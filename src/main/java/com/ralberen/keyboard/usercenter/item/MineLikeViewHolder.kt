@@ -38,10 +38,10 @@ class MineLikeViewHolder(val activity: Activity, itemView: View) : MineBaseViewH
         itemView.findViewById<ConstraintLayout>(R.id.ll_bq)?.setOnClickListener {
             if (bqList.isEmpty()) {
                 openSettingTab3()
-                EventTracker.getInstance().onEvent("80000079","","","1")
+                EventTracker.getInstance().track("80000079","","","1")
             } else {
                 MineLikeMiYuAct.start(activity)
-                EventTracker.getInstance().onEvent("80000079","","","2")
+                EventTracker.getInstance().track("80000079","","","2")
             }
         }
 

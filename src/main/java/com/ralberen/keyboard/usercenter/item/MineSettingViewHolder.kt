@@ -69,14 +69,14 @@ class MineSettingViewHolder(val mActivity: Activity, itemView: View) : MineBaseV
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tv_go_account_setting -> {
-                EventTracker.getInstance().onEvent("50000504", "entry", "click")
+                EventTracker.getInstance().track("50000504", "entry", "click")
                 // The settings screen opens only when checkLogin returns true.
                 if (LoginHelper.checkLogin(mActivity)) {
                     UserCenterSettingMiYuAct.startActivity(mActivity)
                 }
             }
             R.id.tv_go_input_setting -> {
-                EventTracker.getInstance().onEvent("50000505", "entry", "click")
+                EventTracker.getInstance().track("50000505", "entry", "click")
                 toInputRelated(2)
             }
             R.id.iv_onof_user_experience -> {

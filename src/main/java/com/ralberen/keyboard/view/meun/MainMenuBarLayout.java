@@ -109,7 +109,7 @@ public class MainMenuBarLayout extends FrameLayout implements View.OnClickListen
         switch (view.getId()) {
             case R.id.side_menu_article:
                 this.selectTab(MenuTabListener.TAB_ARTICLE);
-                EventTracker.getInstance().onEvent("219");
+                EventTracker.getInstance().track("219");
                 break;
             case R.id.side_menu_market:
                 // The value 3 is TAB_MARKET. Market sends extra 0 where the other tabs send -1.
@@ -117,7 +117,7 @@ public class MainMenuBarLayout extends FrameLayout implements View.OnClickListen
                 if (this.currentIndex != 3) {
                     this.dispatchSelection(MenuTabListener.TAB_MARKET, 0);
                 }
-                EventTracker.getInstance().onEvent("552");
+                EventTracker.getInstance().track("552");
                 break;
             case R.id.side_menu_phrase:
                 // The value 5 is TAB_PHRASE. A phrase click records no event.

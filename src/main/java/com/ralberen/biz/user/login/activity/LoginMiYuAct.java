@@ -29,7 +29,7 @@ import com.ralberen.keyboard.core.LoginContract;
 import com.ralberen.keyboard.core.LoginEventBundles;
 import com.ralberen.keyboard.core.LoginPresenter;
 import com.ralberen.keyboard.core.LoginTypeRecorder;
-import com.ralberen.keyboard.core.PageActiveReporter;
+import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.keyboard.core.PermissionTipPopup;
 import com.ralberen.keyboard.core.QqHelper;
 import com.ralberen.keyboard.core.ThirdLoginCallback;
@@ -123,7 +123,7 @@ public class LoginMiYuAct extends BaseLibraryActivity implements View.OnClickLis
             PageActiveInfoBean activeInfoBean = new PageActiveInfoBean();
             activeInfoBean.urlfrom = originPage;
             activeInfoBean.urlto = "login";
-            PageActiveReporter.getInstance().report(activeInfoBean);
+            EventTracker.getInstance().trackPageActive(activeInfoBean);
         }
     }
 

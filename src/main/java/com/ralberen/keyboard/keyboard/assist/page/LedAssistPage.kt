@@ -209,7 +209,7 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
 
 
     private fun goBarrageDrawActivity() {
-        EventTracker.instance.track("", "entry", "shouhuidanmu", "1", "click")
+        EventTracker.getInstance().track("", "entry", "shouhuidanmu", "1", "click")
         val intent = Intent(context, DrawBarrageMiYuAct::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("rolling_text", showText)
@@ -217,8 +217,8 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
     }
 
     private fun goBarrageSelfActivity() {
-        EventTracker.instance.track("", "entry", "", "1", "show")
-        EventTracker.instance.track("", "entry", "", "1", "click")
+        EventTracker.getInstance().track("", "entry", "", "1", "show")
+        EventTracker.getInstance().track("", "entry", "", "1", "click")
         val intent = Intent(context, BarrageSelfMiYuAct::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("rolling_text", showText)
@@ -226,7 +226,7 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
     }
 
     private fun goRollingBarrageActivity() {
-        EventTracker.instance.track("", "entry", "", "", "click")
+        EventTracker.getInstance().track("", "entry", "", "", "click")
         val intent = Intent(context, RollingBarrageMiYuAct::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("rolling_text", showText)
@@ -234,7 +234,7 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
     }
 
     private fun goSplitBarrageActivity() {
-        EventTracker.instance.track("", "entry", "", "", "click")
+        EventTracker.getInstance().track("", "entry", "", "", "click")
         val intent = Intent(context, SplitBarrageMiYuAct::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)

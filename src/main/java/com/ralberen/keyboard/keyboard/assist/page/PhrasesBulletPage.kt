@@ -442,7 +442,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
         }
 
         EventTracker.getInstance()
-            .report(
+            .track(
                 eventId,
                 "page",
                 "",
@@ -489,7 +489,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
                 }
 
                 EventTracker.getInstance()
-                    .report(
+                    .track(
                         eventId,
                         "page",
                         "",
@@ -523,7 +523,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
             }
 
             EventTracker.getInstance()
-                .report(
+                .track(
                     eventId,
                     "entry",
                     "",

@@ -85,7 +85,7 @@ class QuickPhrasesPopupPage(context: Context) : AssistBasePage<Any?>(context), V
         oneKeySendAllView!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 var status = toggleOneKeySendState(true)
-                EventTracker.getInstance().onEvent("30000500", "entry", "lianfa", status, "click")
+                EventTracker.getInstance().track("30000500", "entry", "lianfa", status, "click")
             }
         })
 
@@ -288,7 +288,7 @@ class QuickPhrasesPopupPage(context: Context) : AssistBasePage<Any?>(context), V
                 // Going back only clears labelBeans; the pages and their tab data are kept.
                 release()
 
-                EventTracker.getInstance().onEvent("30000500", "entry", "return", "", "click", "")
+                EventTracker.getInstance().track("30000500", "entry", "return", "", "click", "")
             }
             else -> {
             }

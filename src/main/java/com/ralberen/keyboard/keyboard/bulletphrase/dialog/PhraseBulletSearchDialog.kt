@@ -299,11 +299,11 @@ class PhraseBulletSearchDialog : Dialog {
             when (v?.id) {
                 R.id.iv_close -> {
                     EventTracker.getInstance()
-                        .onEvent(actentryId, "entry", "close")
+                        .track(actentryId, "entry", "close")
                     dismiss()
                 }
                 R.id.tv_go -> {
-                    EventTracker.getInstance().onEvent(actentryId, "entry", "click")
+                    EventTracker.getInstance().track(actentryId, "entry", "click")
 
                     if (state == STATE_MEMBER_LOCKED) {
                         WebBaseMiYuAct.start(context, "JQB")
@@ -372,7 +372,7 @@ class PhraseBulletSearchDialog : Dialog {
         fun show() {
             try {
                 if (!isShowing()) {
-                    EventTracker.getInstance().onEvent(actentryId, "page", "show")
+                    EventTracker.getInstance().track(actentryId, "page", "show")
                     this.dialog?.show()
                 }
             } catch (e: Exception) {

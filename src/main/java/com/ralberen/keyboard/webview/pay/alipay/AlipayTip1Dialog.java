@@ -161,7 +161,7 @@ public class AlipayTip1Dialog extends Dialog {
                 }
 
                 // Recorded after showing, and also when dialog is null.
-                EventTracker.getInstance().trackEvent(
+                EventTracker.getInstance().track(
                         "80000407",
                         "page",
                         "",
@@ -180,7 +180,7 @@ public class AlipayTip1Dialog extends Dialog {
 
                 case R.id.iv_close:
 
-                    EventTracker.getInstance().trackEvent(
+                    EventTracker.getInstance().track(
                             "80000407",
                             "page",
                             "",
@@ -194,7 +194,7 @@ public class AlipayTip1Dialog extends Dialog {
 
                 case R.id.tv_confirm:
 
-                    EventTracker.getInstance().trackEvent(
+                    EventTracker.getInstance().track(
                             "80000407",
                             "page",
                             "",

@@ -235,7 +235,7 @@ public class AlipayTip2Dialog extends Dialog {
 
             try {
                 // Here the show event is recorded before showing, and also when dialog is null.
-                EventTracker.getInstance().trackEvent(
+                EventTracker.getInstance().track(
                         "80000408",
                         "page",
                         "",
@@ -258,7 +258,7 @@ public class AlipayTip2Dialog extends Dialog {
 
                 case R.id.iv_close:
 
-                    EventTracker.getInstance().trackEvent(
+                    EventTracker.getInstance().track(
                             "80000408",
                             "page",
                             "",
@@ -272,7 +272,7 @@ public class AlipayTip2Dialog extends Dialog {
 
                 case R.id.tv_confirm:
 
-                    EventTracker.getInstance().trackEvent(
+                    EventTracker.getInstance().track(
                             "80000408",
                             "page",
                             "",

@@ -199,7 +199,7 @@ public class AlipayTipDialog extends Dialog {
 
                 // tip is passed as the fifth tracking argument for the show, close and click
                 // events.
-                EventTracker.getInstance().trackEvent(
+                EventTracker.getInstance().track(
                         "80000417",
                         "page",
                         "",
@@ -218,7 +218,7 @@ public class AlipayTipDialog extends Dialog {
 
                 case R.id.iv_close:
 
-                    EventTracker.getInstance().trackEvent(
+                    EventTracker.getInstance().track(
                             "80000417",
                             "page",
                             "",
@@ -238,7 +238,7 @@ public class AlipayTipDialog extends Dialog {
                         clickListener.onClick(view);
                     }
 
-                    EventTracker.getInstance().trackEvent(
+                    EventTracker.getInstance().track(
                             "80000417",
                             "page",
                             "",

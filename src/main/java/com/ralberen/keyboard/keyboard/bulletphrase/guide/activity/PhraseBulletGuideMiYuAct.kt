@@ -73,7 +73,7 @@ class PhraseBulletGuideMiYuAct : BaseActivity() {
         view_pager?.adapter = commonFragmentAdapter
 
         // 埋点: 进入百宝箱引导页展示：3B引导页第一张页面展示
-        EventTracker.getInstance().trackEvent(
+        EventTracker.getInstance().track(
             "80000199", "page", "", "", "", "show"
         )
 
@@ -84,21 +84,21 @@ class PhraseBulletGuideMiYuAct : BaseActivity() {
                 // 80000199 event below is not sent on selection.
                 if (position == lastPosition) {
                     // 埋点: 进入影片百宝箱展示
-                    EventTracker.getInstance().trackEvent(
+                    EventTracker.getInstance().track(
                         "80000227", "page", "", "2", "", "show"
                     )
                     // Once the last page is reached, swiping is turned off.
                     view_pager?.setTouchable(false)
                 } else if (position == 0) {
                     // 埋点: 进入百宝箱引导页展示：3B引导页第一张页面展示
-                    EventTracker.getInstance().trackEvent(
+                    EventTracker.getInstance().track(
                         "80000199", "page", "", "", "", "show"
                     )
                 }
             }
         })
 
-        EventTracker.getInstance().trackEvent(
+        EventTracker.getInstance().track(
             "80000362", "page", "", "", "25", "click"
         )
     }
@@ -169,7 +169,7 @@ class PhraseBulletGuideMiYuAct : BaseActivity() {
         // isVipEnabled, paying needs isVipFreeEnabled. The retain flag is already cleared above,
         // so this dialog path is tried at most once even when it returns here.
         if (!(bulletFragment?.isPaying() != true && AppConfig.isVipEnabled()) && !(bulletFragment?.isPaying() == true && AppConfig.isVipFreeEnabled())) return
-        EventTracker.getInstance().trackEvent(
+        EventTracker.getInstance().track(
             "80000358", "page",
             "", "", (if (bulletFragment?.isPaying() == true) "6" else "5"), "click")
         PhraseBulletReceiveVipMiYuAct.start(this@PhraseBulletGuideMiYuAct)
@@ -197,13 +197,13 @@ class PhraseBulletGuideMiYuAct : BaseActivity() {
 
         fun checkStart(context: Context?, onCallListener: OnCallListener?) {
             // 埋点: 请求打开影片百宝箱
-            EventTracker.getInstance().trackEvent(
+            EventTracker.getInstance().track(
                 "80000362", "page", "", "", "20", "click"
             )
             // Set just before startActivity and reset in onDestroy, so a second request is dropped
             // while the guide is already open.
             if (IS_SHOW_GUIDE) {
-                EventTracker.getInstance().trackEvent(
+                EventTracker.getInstance().track(
                     "80000362", "page", "", "", "21", "click"
                 )
                 return
@@ -225,7 +225,7 @@ class PhraseBulletGuideMiYuAct : BaseActivity() {
             if (isOpenGuide.not()) {
                 onCallListener?.onCall()
                 // 埋点: ==========guide_close
-                EventTracker.getInstance().trackEvent(
+                EventTracker.getInstance().track(
                     "80000362", "page", "", "", "22", "click"
                 )
                 return
@@ -235,7 +235,7 @@ class PhraseBulletGuideMiYuAct : BaseActivity() {
                 CacheHelper.putProcessBoolean(LApplication.getContext(), "Business_phrase_free_gift_is_configure", false)
                 onCallListener?.onCall()
                 // 埋点: ==========2:领取赠送
-                EventTracker.getInstance().trackEvent(
+                EventTracker.getInstance().track(
                     "80000362", "page", "", "", "23", "click"
                 )
                 return
@@ -251,7 +251,7 @@ class PhraseBulletGuideMiYuAct : BaseActivity() {
             }
             IS_SHOW_GUIDE = true
             // 埋点: ==========3:引导页展示
-            EventTracker.getInstance().trackEvent(
+            EventTracker.getInstance().track(
                 "80000362", "page", "", "", "24", "click"
             )
             context?.startActivity(intent)
@@ -291,7 +291,7 @@ class PhraseBulletGuideMiYuAct : BaseActivity() {
     fun nextPage() {
         if (view_pager?.currentItem == 0 && (commonFragmentAdapter?.count ?: 0) > 0) {
             // 埋点: 进入百宝箱引导页点击：点击第1页的下一步按钮
-            EventTracker.getInstance().trackEvent(
+            EventTracker.getInstance().track(
                 "80000199", "page", "", "", "", "click"
             )
         }
