@@ -153,7 +153,7 @@ public class CloudBackupTask implements Runnable {
                 edit_symbol_data_en = new File(sd + "edit_symbol_data_en.dat");// 符号编辑的dat
                 edit_symbol_data_digital = new File(sd + "edit_symbol_data_digital.dat");// 符号编辑的dat
                 tool_sort = new File(ToolListSort.getInstance().getToolSortListPath()); // 工具箱编辑的顺序
-                String searchKeywordHistoryPath = AppPaths.getDir() + "SearchKeywordHistory.json";
+                String searchKeywordHistoryPath = AppPaths.getRootPath() + "SearchKeywordHistory.json";
                 rochocolateimePath = new File(searchKeywordHistoryPath); // 搜索
 
                 // 本地备份
@@ -166,7 +166,7 @@ public class CloudBackupTask implements Runnable {
                     if (cancelled) {
                         return ERROR_GENERIC;
                     }
-                    FileUtils.ensureDirectory(SettingsStore.backupDir);
+                    FileUtils.createDirectory(SettingsStore.backupDir);
                     File db2 = new File(SettingsStore.backupDir);
                     if (!db2.exists()) {// 如果备份文件夹不存在，则创建
                         db2.mkdirs();
@@ -458,7 +458,7 @@ public class CloudBackupTask implements Runnable {
 
                 File db = new File(dbSD + "chocolateimecustomworddb");
                 File latelySymbol = new File(sd + "lately_used_symbol.dat");// 最近使用符号的dat
-                String searchKeywordHistoryPath = AppPaths.getDir() + "SearchKeywordHistory.json";
+                String searchKeywordHistoryPath = AppPaths.getRootPath() + "SearchKeywordHistory.json";
                 File localInfoEncrypted = new File(sd + "userdataencrypted.dat");
                 File localInfoZip = new File(sd + "userdataencrypted.zip");
                 String brokenCharMainline = "restore_file_sha_1";
@@ -568,7 +568,7 @@ public class CloudBackupTask implements Runnable {
 
                     File saveObjectFile = new File(SettingsStore.extraBackupPath);
                     if (saveObjectFile.exists()) {
-                        String tmp = FileUtils.readText(SettingsStore.extraBackupPath);
+                        String tmp = FileUtils.readFile(SettingsStore.extraBackupPath);
                         boolean suc = tmp == null || tmp.length() == 0 || SettingsStore.checkFile(SettingsStore.extraBackupPath);
                         allRestored = allRestored && suc;
                         if (!allRestored) {

@@ -695,7 +695,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void refreshGoldTask() {
         // The typeface is applied even when there is no gold task view.
-        applyTypeface(FontUtils.getCurrentTypeface());
+        applyTypeface(FontUtils.getTypeface());
         if (goldTaskView != null) {
             goldTaskView.refreshTasks();
         }

@@ -209,7 +209,7 @@ public class SceneImportExportMiYuAct extends BaseActivity {
         @Override
         public void run() {
             boolean isOctopusSuccess = ZipUtil.extractZip(new File(importFileName),
-                    ".Octopus", AppPaths.getRootDir());
+                    ".Octopus", AppPaths.getRootPath());
             String packageName = AppContext
                     .context.getPackageName();
             boolean packageSuccess = ZipUtil.extractZip(new File(importFileName),
@@ -331,7 +331,7 @@ public class SceneImportExportMiYuAct extends BaseActivity {
      * with a separator so file names can be appended directly.
      */
     private String getExportDirectory() {
-        String dirPath = AppPaths.getRootDir() + "OctopusExport" + File.separator;
+        String dirPath = AppPaths.getRootPath() + "OctopusExport" + File.separator;
         File dir = new File(dirPath);
         if (!dir.exists()) {
             dir.mkdir();

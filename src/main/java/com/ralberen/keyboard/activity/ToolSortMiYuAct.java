@@ -184,7 +184,7 @@ public class ToolSortMiYuAct extends BaseActivity {
         // sequence. The stored file and the select-all flag are discarded, and the defaults are
         // loaded once; there is no second retry.
         if (sequencedItems.size() != sortItems.size()) {
-            FileUtils.deleteFile(AppPaths.getDataPath() + "tool_list_sort.json");
+            FileUtils.deleteFile(AppPaths.getDataDir() + "tool_list_sort.json");
             SettingsStore.putBoolean("tool_sort_sellect_all", false);
             sortItems = ToolListSort.getInstance().getToolListSortArray();
             sortItems = reorderByLastPosition(sortItems);
@@ -242,7 +242,7 @@ public class ToolSortMiYuAct extends BaseActivity {
                 // Otherwise only the displayed tools are put back into sequence order and written
                 // into the leading slots of sortItems.
                 if (isDefault) {
-                    FileUtils.deleteFile(AppPaths.getDataPath() + "tool_list_sort.json");
+                    FileUtils.deleteFile(AppPaths.getDataDir() + "tool_list_sort.json");
                     SettingsStore.putBoolean("tool_sort_sellect_all", false);
                     listView.setDragEnabled(editMode);
                     sortItems = ToolListSort.getInstance().getToolListSortArray();

@@ -39,7 +39,7 @@ class ArticleCollectAdapter(val articleType:Int = 1) : BaseQuickAdapter<ArticleB
                     holder.tv_chat?.setTextColor(mContext.resources.getColor(R.color.color_common_btn))
                     holder.tv_hot?.let { view -> ViewUtils.setVisible(view, false) }
                     holder.tv_time?.let { view -> ViewUtils.setVisible(view, true) }
-                    holder.tv_time?.text = DateUtils.formatDate(it.publishTime,"yyyy-MM-dd")
+                    holder.tv_time?.text = DateUtils.format(it.publishTime,"yyyy-MM-dd")
                 }
                 ImageLoader.loadImage(mContext, holder.iv_image,it.coverUrl, DensityUtils.dp2px(10))
                 // The listener is set again on every bind, so a reused row opens the article bound

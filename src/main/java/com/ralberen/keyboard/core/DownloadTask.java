@@ -214,7 +214,7 @@ public class DownloadTask {
 						if (showNotification) {
 							NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 							String last_update_md5 = SettingsStore.getString("words_engine_file_md5", "");
-							String md5_of_file = FileMd5Util.getFileMd5(new File(wordsEngineTempPath));
+							String md5_of_file = FileUtils.getFileMd5(new File(wordsEngineTempPath));
 							String message = context.getString(R.string.words_engine_download_failure);
 							// The success text is shown only when the temp file's md5 is non-empty
 							// and equals the stored md5; otherwise the failure text is shown.
@@ -230,7 +230,7 @@ public class DownloadTask {
 
 				File file = new File(saveDir + File.separator + fileName);
 				if (file.exists()) {
-					String md5 = FileMd5Util.getFileMd5(file);
+					String md5 = FileUtils.getFileMd5(file);
 					// A gif file is kept only if its name starts with its own md5; an empty md5
 					// deletes it.
 					if (md5.length() == 0 || !fileName.startsWith(md5)) {

@@ -11,7 +11,7 @@ object FontDownloadUtil {
     /**
      * Ends with a separator, so file names are appended directly.
      */
-    private val FONT_BASE_PATH = AppPaths.getBasePath() + "${File.separator}fontmarket${File.separator}"
+    private val FONT_BASE_PATH = AppPaths.getRootPath() + "${File.separator}fontmarket${File.separator}"
 
     fun getFontBasePath(): String = FONT_BASE_PATH
 

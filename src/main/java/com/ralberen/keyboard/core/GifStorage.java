@@ -48,8 +48,8 @@ public class GifStorage {
 			}
 			File externalDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 			gifDir = externalDir.getAbsolutePath() + File.separator + "OctopusPic" + File.separator + GIF_DIR_NAME;
-			fontDir = FileMd5Util.getFilesRoot().getAbsolutePath() + File.separator + "OctopusPic" + File.separator + FONT_DIR_NAME;
-			memeDir = FileMd5Util.getFilesRoot().getAbsolutePath() + File.separator + "OctopusPic" + File.separator + MEME_DIR_NAME;
+			fontDir = AppPaths.getFilesRoot().getAbsolutePath() + File.separator + "OctopusPic" + File.separator + FONT_DIR_NAME;
+			memeDir = AppPaths.getFilesRoot().getAbsolutePath() + File.separator + "OctopusPic" + File.separator + MEME_DIR_NAME;
 			createDirectories();
 			if (TextUtils.isEmpty(gifDir) || !new File(gifDir).exists()) {
 				useFallbackDirectories();
@@ -280,7 +280,7 @@ public class GifStorage {
 	}
 	
 	public static List<File> listExternalFiles(){
-		String sPath = AppPaths.getExternalPath();
+		String sPath = AppPaths.getPicDir();
 		if(!StringUtils.isEmpty(sPath)){
 			File dir = new File(sPath);
 			if(!dir.exists()){

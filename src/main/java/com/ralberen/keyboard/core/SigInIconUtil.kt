@@ -19,7 +19,7 @@ class SigInIconUtil private constructor() {
     }
 
     fun checkSignTimeIsInvalid() {
-        if (!DateUtils.isSameDay(SettingsStore.getSignTime())) {
+        if (!DateUtils.isToday(SettingsStore.getSignTime())) {
             // 如果跨天了，重置sign标记
             SettingsStore.resetSignTime()
         }

@@ -62,7 +62,7 @@ public class SplashExposureLimiter {
                 // Values that do not split into exactly two parts are treated as no record.
                 if (bufArray.length == 2) {
                     lastTimeMS = Long.valueOf(bufArray[0]);
-                    if (!DateUtils.isSameDay(lastTimeMS)) {
+                    if (!DateUtils.isToday(lastTimeMS)) {
                         exposureTimes = 1;
                     } else {
                         exposureTimes = StringUtils.toInt(bufArray[1]) + 1;

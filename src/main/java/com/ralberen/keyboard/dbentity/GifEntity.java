@@ -87,7 +87,7 @@ public class GifEntity extends EntityBase {
         boolean result = true;
         BufferedWriter writer = null;
         try {
-            FileWriter fileWriter = new FileWriter(AppPaths.getBaseDir() + "gifwords.txt");
+            FileWriter fileWriter = new FileWriter(AppPaths.getRootPath() + "gifwords.txt");
             writer = new BufferedWriter(fileWriter);
             for (int i = 0; i < gifExpressList.size(); i++) {
                 writer.write(gifExpressList.get(i).getWord() + " : " + TextUtils.join(",", gifExpressList.get(i).getGifNames()));

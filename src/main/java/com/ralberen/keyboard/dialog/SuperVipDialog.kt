@@ -353,7 +353,7 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
                             val data3 = superVipGoodsAdapter?.data
                             if (data3 != null) {
                                 val index = data3.indexOf(goodSvip)
-                                superVipGoodsAdapter?.selectedPosition = MathUtils.coerceAtLeast(index, 0)
+                                superVipGoodsAdapter?.selectedPosition = MathUtils.max(index, 0)
                             }
                             superVipGoodsAdapter?.notifyDataSetChanged()
                             viewAlipay?.isSelected = false

@@ -65,7 +65,7 @@ class SuperVipReceiveResultDialog private constructor(context: Context, themeRes
 
             rootLayout = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_super_vip_receive_result, null)
-            val width = MathUtils.clampWidth(DensityUtils.dp2px(300), ScreenUtils.getScreenWidth())
+            val width = MathUtils.min(DensityUtils.dp2px(300), ScreenUtils.getScreenWidth())
             val layoutParams = ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
             rootLayout?.let {
                 dialog?.setContentView(it, layoutParams)

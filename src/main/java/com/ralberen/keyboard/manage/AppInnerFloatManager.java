@@ -257,7 +257,7 @@ public class AppInnerFloatManager {
     /** 判断是否是今天 */
     private boolean isSameDay() {
         long floatClose = CacheHelper.getLong(ContextHolder.getContext(), JUDGE_FLOAT_SAMEDAY, 0);
-        if (!DateUtils.isSameDay(floatClose)) {
+        if (!DateUtils.isToday(floatClose)) {
             CacheHelper.putLong(ContextHolder.getContext(), JUDGE_FLOAT_SAMEDAY, System.currentTimeMillis());
             return false;
         }

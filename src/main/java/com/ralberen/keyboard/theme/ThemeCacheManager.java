@@ -119,7 +119,7 @@ public class ThemeCacheManager {
     private static File getDefaultCacheDirectory(){
         File appCacheDir;
         // Also updates cachePath so getCacheFilePath follows this fallback directory.
-        cachePath = AppPaths.getStoragePath() + THEME_DIR_NAME;
+        cachePath = AppPaths.getRootPath() + THEME_DIR_NAME;
         appCacheDir = new File(cachePath);
 
         if (!appCacheDir.exists()) {

@@ -13,7 +13,7 @@ import java.io.File
 import okhttp3.ResponseBody
 import org.json.JSONObject
 
-val LEXICON_BASE_PATH: String = AppPaths.getBasePath() + "lexicon" + File.separator
+val LEXICON_BASE_PATH: String = AppPaths.getRootPath() + "lexicon" + File.separator
 
 //初始化词库到数据库中
 

@@ -2717,7 +2717,7 @@ public class SettingsStore {
             globalArray.put(stringJSONObject2);
 
             // Overwrites any earlier backup at the same path.
-            return FileUtils.writeString(backupFile, globalArray.toString());
+            return FileUtils.writeFile(backupFile, globalArray.toString());
 
         } catch (Exception e) {
             return false;
@@ -2741,7 +2741,7 @@ public class SettingsStore {
         if (!new File(restoreFile).exists())
             return false;
 
-        String json = FileUtils.readString(restoreFile);
+        String json = FileUtils.readFile(restoreFile);
         if (json == null || json.length() == 0) {
             return false;
         }

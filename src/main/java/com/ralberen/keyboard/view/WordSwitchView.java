@@ -77,7 +77,7 @@ public class WordSwitchView extends ImageButton{
         paint.setAlpha(255);
 
         Typeface typeface = ThemeManager.isCustomFontEnabled()
-                ? FontUtils.getThemeTypeface(true, false, true)
+                ? FontUtils.getTypeface(true, false, true)
                 : FontUtils.getDefaultTypeface(true);
 
         // Measured once with the paint's default text size, then cached for later draws.

@@ -736,7 +736,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                                 // mCount lives across ticks and is never reset. The index built
                                 // from it must stay below danmakuTexts.size, or the lookup below
                                 // throws on the timer thread.
-                                val number = (++mCount) % MathUtils.mod(danmakuTexts.size, 1);
+                                val number = (++mCount) % MathUtils.max(danmakuTexts.size, 1);
                                 danmakuTexts[number].let {
                                     val logTime = danmakuTimes[number];
                                     if (logTime > danmakuTime) {
