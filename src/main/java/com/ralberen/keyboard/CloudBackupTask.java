@@ -654,7 +654,7 @@ public class CloudBackupTask implements Runnable {
                             InputTraceRecorder.Companion.getInstance().appendTimedLog("CloudBackupRestoreUserData  restore   594 line  ");
                             imeService.engine.loadUserData(imeService.getApplicationContext());
                         } else {
-                            AppLogger.logError("Error", "Fail to decrypt the user data file");
+                            AppLogger.e("Error", "Fail to decrypt the user data file");
                         }
 
                         if (cancelled) {
@@ -669,7 +669,7 @@ public class CloudBackupTask implements Runnable {
                             CustomWordManager.getInstance().reload();
                             CustomWordManager.getInstance();
                         } else {
-                            AppLogger.logError("Error", "Fail to decrypt the user data file");
+                            AppLogger.e("Error", "Fail to decrypt the user data file");
                         }
 
                         if (cancelled) {
@@ -682,7 +682,7 @@ public class CloudBackupTask implements Runnable {
                         if (successEncrypt) {
                             KeyLabelProvider.getInstance().reload();
                         } else {
-                            AppLogger.logError("Error", "Fail to decrypt the user data file");
+                            AppLogger.e("Error", "Fail to decrypt the user data file");
                         }
 
                         if (cancelled) {
@@ -850,7 +850,7 @@ public class CloudBackupTask implements Runnable {
                     break;
 
                 case RESULT_TIMEOUT:
-                    AppLogger.logError("cloud error", "TIME_OUT");
+                    AppLogger.e("cloud error", "TIME_OUT");
                     dialog.setMessage(context.getString(R.string.time_out));
                     break;
                 case -1:

@@ -285,12 +285,11 @@ public class MiYuIMEService extends InputMethodService implements
 				} else if (action
 						.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 
-					networkConnected = NetworkUtils.isConnected();
+					networkConnected = NetworkUtils.isConnected(getApplicationContext());
 
 					if (NetworkFlags.needsRefresh) {
 						SettingsState.refreshUpdateState();
 					}
-					NetworkUtils.refresh();
 				} else if (action.equals("android.net.conn.NEWVERSION_STATUS_CHANGE")) {
 					if (isModeFive()) {
 						candidateView.invalidate();

@@ -16,7 +16,7 @@ import com.ralberen.keyboard.core.AuthManager;
 import com.ralberen.keyboard.core.GameKeyboardController;
 import com.ralberen.keyboard.core.GifListener;
 import com.ralberen.keyboard.core.GifStorage;
-import com.ralberen.keyboard.core.LogUploader;
+import com.ralberen.keyboard.core.AppStatLogger;
 import com.ralberen.keyboard.core.ShowInputTracker;
 import com.ralberen.biz.bean.GifInfoBean;
 import com.ralberen.keyboard.bean.WebSearch;
@@ -358,7 +358,7 @@ public class MiYuIMEService extends InputMethodService implements
             if (GifStorage.isImeSupported() && GifStorage.isSwitchOn() && candidateContainer2 != null) {
                 resetSession(false);
             }
-            LogUploader.instance.flush();
+            AppStatLogger.getInstance().flush();
             // preserveState is passed as forceChange, so it makes the editor count as changed even
             // when its info matches the snapshot.
             if (isEditorInfoChanged(editorInfo, preserveState)) { // 只有 EditorInfo 发生变化时才更新

@@ -14,8 +14,8 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import com.ralberen.keyboard.core.EventTracker
-import com.ralberen.keyboard.core.NotifyEvent
-import com.ralberen.keyboard.core.ObservableManager
+import com.ralberen.keyboard.core.EventMessage
+import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.RequestCallback
 import com.ralberen.keyboard.core.RequestHelper
 import com.ralberen.keyboard.core.UrlConstants
@@ -60,7 +60,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         setContentView(R.layout.activity_phrase_search)
         initView()
         initData()
-        ObservableManager.getInstance().addObserver(this)
+        EventBroadcaster.getInstance().addObserver(this)
     }
 
     override fun onResume() {
@@ -470,7 +470,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     }
 
     override fun update(observable: Observable, any: Any) {
-        if (any is NotifyEvent) {
+        if (any is EventMessage) {
             if (isDestroy()) return
             // Only events of type 19 refresh the user state.
             if (any.getType() == 19) {
@@ -483,7 +483,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         super.onDestroy()
         // Removing the observer stops the shared manager from holding this activity and calling
         // update on it after destroy.
-        ObservableManager.getInstance().deleteObserver(this)
+        EventBroadcaster.getInstance().deleteObserver(this)
     }
 
     companion object {

@@ -25,6 +25,8 @@ public class EventTracker {
     public static final String ID_PAGE_ACTIVE = "page_active";
     /** Event id of an app-update record. */
     public static final String ID_APP_UPDATE = "app_update";
+    /** Event id of the version that was stored before this start (the field). */
+    public static final String ID_APP_VERSION = "app_version";
     /** Event id of an uploaded log batch (the fields are the url and the batch as JSON). */
     public static final String ID_UPLOAD = "upload";
 

@@ -401,7 +401,7 @@ public class GifStorage {
 		return adEnabled;
 	}
 	public static void ensureFontPermission() {
-		if (!GifStorage.isFontReady()&& NetworkUtils.isNetworkAvailable(ContextHolder.getAppContext())) {
+		if (!GifStorage.isFontReady()&& NetworkUtils.isConnected(ContextHolder.getAppContext())) {
 			if (!PermissionUtils.hasPermissions(ContextHolder.getContext(), Permission.PermissionGroups.STORAGE_PERMISSIONS)) {
 				PermissionRequester.getInstance().request(ContextHolder.getContext(), Permission.PermissionGroups.STORAGE_PERMISSIONS, new PermissionCallback() {
 					@Override

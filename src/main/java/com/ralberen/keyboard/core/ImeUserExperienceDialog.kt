@@ -82,7 +82,7 @@ class ImeUserExperienceDialog(context: Context, var materialId: String) :
             CacheHelper.putBoolean(AppUtils.getContext(), "Main_has_agree_user_experience", true)
             CacheHelper.putBoolean(AppUtils.getContext(), "Main_has_agree_user_lexicon", true)
             SettingsLauncher.getInstance().launch()
-            EventPublisher.getInstance().publishEvent("event_user_expreience", null)
+            AndromedaEventManager.get().publishEvent("event_user_expreience", null)
             dismiss()
             confirmClickListener?.invoke()
         }

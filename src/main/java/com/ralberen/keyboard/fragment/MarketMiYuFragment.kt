@@ -113,10 +113,10 @@ class MarketMiYuFragment : BaseMiYuFragment(), Observer {
         }
         // The empty view is shown only if the device is offline when the view is built. A tap
         // rechecks the network, and if it is back, hides the view and reloads every child page.
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isConnected(activity)) {
             requireView().findViewById<TextView>(R.id.tv_market_empty).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_market_empty).setOnClickListener {
-                if (NetworkUtils.isNetworkConnected(activity)) {
+                if (NetworkUtils.isConnected(activity)) {
                     requireView().findViewById<TextView>(R.id.tv_market_empty)?.let {
                         ViewUtils.setVisible(it, false)
                     }

@@ -23,8 +23,8 @@ import com.ralberen.keyboard.core.BaseRecyclerAdapter
 import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpUtils
 import com.ralberen.keyboard.core.NetworkUtils
-import com.ralberen.keyboard.core.NotifyEvent
-import com.ralberen.keyboard.core.NotifyObservable
+import com.ralberen.keyboard.core.EventMessage
+import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.RangeUtils
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.SwitchConfig
@@ -124,7 +124,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
         initView()
         initData()
         visibleInLifecycle = true
-        NotifyObservable.getInstance().addObserver(this)
+        EventBroadcaster.getInstance().addObserver(this)
     }
 
     private var visibleInLifecycle: Boolean = false
@@ -695,9 +695,9 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
 
     override fun update(observable: Observable?, arg: Any?) {
         try {
-            // Only NotifyEvent payloads are handled, and nothing is done while detached.
+            // Only EventMessage payloads are handled, and nothing is done while detached.
             // Exceptions are caught so one failing observer does not break the notifying loop.
-            if (arg !is NotifyEvent || isDetached) {
+            if (arg !is EventMessage || isDetached) {
                 return
             }
             when (arg.getType()) {
@@ -707,7 +707,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
 
                 36 -> {
                     // Same staleness rule as updateData, but only when the network is available.
-                    if (NetworkUtils.isNetworkAvailable(getContext()) && (categories.isNullOrEmpty() || System.currentTimeMillis() - requestTime > 24 * 3600 * 1000L)) {
+                    if (NetworkUtils.isConnected(getContext()) && (categories.isNullOrEmpty() || System.currentTimeMillis() - requestTime > 24 * 3600 * 1000L)) {
                         requestPhraseData()
                     }
                 }
@@ -738,7 +738,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
         countDownTimer?.cancel()
         // The observer stays registered from onViewCreated until onDestroy. update() guards
         // against the detached state.
-        NotifyObservable.getInstance().deleteObserver(this)
+        EventBroadcaster.getInstance().deleteObserver(this)
     }
 
     private fun initData() {

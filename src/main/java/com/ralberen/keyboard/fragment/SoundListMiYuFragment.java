@@ -160,7 +160,7 @@ public abstract class SoundListMiYuFragment extends BaseMiYuFragment {
                     return false;
                 }
 
-                AppLogger.debug("play in onDown() " + pressedPosition + ", " + selectedPosition);
+                AppLogger.d("play in onDown() " + pressedPosition + ", " + selectedPosition);
                 // Replay only outside delete mode, while selection is allowed, and when the sound
                 // needs no download.
                 if (!adapter.isDeleteMode() && selectionAllowed && (!pressedSound.supportDownload()
@@ -335,7 +335,7 @@ public abstract class SoundListMiYuFragment extends BaseMiYuFragment {
         }
 
         // Ensure the network is working
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isConnected(getActivity())) {
             showToast(R.string.sound_selection_no_network, Toast.LENGTH_SHORT);
             return;
         }

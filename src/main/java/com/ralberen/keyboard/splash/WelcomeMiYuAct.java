@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
-import com.ralberen.keyboard.core.VersionReporter;
 import com.ralberen.keyboard.core.AppStatLogger;
 import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.biz.utils.AppInfoUtils;
@@ -199,7 +198,7 @@ public class WelcomeMiYuAct extends BaseActivity {
 
     private void checkAppVersion(Activity activity) {
         savedAppVersion = PrefsHelper.getInstance().getString("app_version");
-        VersionReporter.reportVersion(savedAppVersion);
+        EventTracker.getInstance().track(EventTracker.ID_APP_VERSION, savedAppVersion);
 
         // An empty stored version means a first launch: the first-open flag becomes true and the
         // current version is stored. A different stored version counts as an update.

@@ -284,7 +284,7 @@ class H5ExchangeHelper private constructor() {
                         }
                         listener?.onCommitSuccess(result)
                     } catch (e: Exception) {
-                        AppLogger.error("octopus", e.message)
+                        AppLogger.e("octopus", e.message)
                         listener?.onCommitFail()
                     }
                 }

@@ -250,7 +250,7 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
     private fun logOut() {
         // Logout needs a network connection. Without one a toast is shown and the screen stays
         // open; the confirm dialog has already been dismissed.
-        if (!NetworkUtils.isNetworkAvailable(ContextUtils.getContext())) {
+        if (!NetworkUtils.isConnected(ContextUtils.getContext())) {
             ToastUtils.showToast(StringUtils.getString(R.string.network_error))
             return
         }

@@ -468,7 +468,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
     }
 
     private fun openWebPage(title: String, url: String) {
-        if (!NetworkUtils.isNetworkAvailable(AppUtil.getAppContext())) {
+        if (!NetworkUtils.isConnected(AppUtil.getAppContext())) {
             ToastUtils.show(AppUtil.getAppContext().getString(R.string.network_connect_error))
             return
         }

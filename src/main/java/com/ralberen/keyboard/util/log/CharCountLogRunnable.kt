@@ -1,7 +1,6 @@
 package com.ralberen.keyboard.util.log
 
 import com.ralberen.keyboard.core.AppStatLogger
-import com.ralberen.keyboard.core.LogUploader
 
 /**
  * 记录输入文本的字符数
@@ -10,6 +9,6 @@ internal class CharCountLogRunnable(private val text: CharSequence) : Runnable {
     override fun run() {
         // Counts UTF-16 units, so "a😀" records 3 rather than 2.
         AppStatLogger.getInstance().recordCharCount(text.length)
-        LogUploader.upload()
+        AppStatLogger.getInstance().flush()
     }
 }
