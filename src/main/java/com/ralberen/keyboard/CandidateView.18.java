@@ -236,7 +236,7 @@ public class CandidateView extends View {
     	} else if (isEmotion) {
     		SettingsStore.setEmoticonAssociation(false);
     	} else if (isGif) {
-    		SettingsStore.setGifAssociation(false);
+    		SettingsStore.setGeekGifAssociation(false);
     	} else if (isUnit) {
     		SettingsStore.setSymbolAssociation(false);
     	}

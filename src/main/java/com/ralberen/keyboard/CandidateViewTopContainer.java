@@ -806,7 +806,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
     private void showGifRemindPopup() {
         try {
 
-            if (SettingsStore.isGifRemindShown()) {
+            if (SettingsStore.isGifOnOffHint()) {
                 return;
             }
             if (tipPopupWindow != null && tipPopupWindow.isShowing()) {
@@ -831,7 +831,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
             view.setBackgroundResource(R.drawable.gif_remind_switch);
             int buttonPadding = candidateRightParent.getWidth();
             PopupWindowCompat.showAsDropDown(tipPopupWindow, this, AppContext.screenWidth - width - buttonPadding + DrawableUtils.dpToPx(10.0F), 0, Gravity.START);
-            SettingsStore.markGifRemindShown(true);
+            SettingsStore.setGifOnOffHint(true);
             // Closed after GIF_REMIND_DISMISS_TIME (3 s). The field is cleared so a later call
             // builds a new window.
             UiUtils.getHandler().postDelayed(new Runnable() {

@@ -213,7 +213,7 @@ public class CloudBackupTask implements Runnable {
                     if (cancelled) {
                         return ERROR_GENERIC;
                     }
-                    boolean suc = SettingsStore.ensureBackupDir();
+                    boolean suc = SettingsStore.backupSettings();
                     allSucceeded = allSucceeded && suc;
                     if (cancelled) {
                         return ERROR_GENERIC;
@@ -237,7 +237,7 @@ public class CloudBackupTask implements Runnable {
                     if (cancelled) {
                         return ERROR_GENERIC;
                     }
-                    boolean suc = SettingsStore.ensureBackupDir();
+                    boolean suc = SettingsStore.backupSettings();
                     if (!suc) {
                         return ERROR_GENERIC;
                     }
@@ -270,7 +270,7 @@ public class CloudBackupTask implements Runnable {
                     if (cancelled) {
                         return ERROR_GENERIC;
                     }
-                    File settingfile = new File(SettingsStore.extraBackupPath);
+                    File settingfile = new File(SettingsStore.backupFile);
                     if (cancelled) {
                         return ERROR_GENERIC;
                     }
@@ -566,10 +566,10 @@ public class CloudBackupTask implements Runnable {
                         return ERROR_GENERIC;
                     }
 
-                    File saveObjectFile = new File(SettingsStore.extraBackupPath);
+                    File saveObjectFile = new File(SettingsStore.backupFile);
                     if (saveObjectFile.exists()) {
-                        String tmp = FileUtils.readText(SettingsStore.extraBackupPath);
-                        boolean suc = tmp == null || tmp.length() == 0 || SettingsStore.checkFile(SettingsStore.extraBackupPath);
+                        String tmp = FileUtils.readText(SettingsStore.backupFile);
+                        boolean suc = tmp == null || tmp.length() == 0 || SettingsStore.restoreSettings(SettingsStore.backupFile);
                         allRestored = allRestored && suc;
                         if (!allRestored) {
                             return ERROR_GENERIC;
@@ -639,7 +639,7 @@ public class CloudBackupTask implements Runnable {
 
                         File encsettingsFile = new File(sd + "settings.json");
                         if (encsettingsFile.exists()) {
-                            boolean result = SettingsStore.checkFile(encsettingsFile.getPath());
+                            boolean result = SettingsStore.restoreSettings(encsettingsFile.getPath());
                             if (!result)
                                 return ERROR_GENERIC;
                             encsettingsFile.delete();

@@ -153,8 +153,8 @@ public class KeyboardOffsetUtil {
     }
 
     public static void resetOffsetCache() {
-        SettingsStore.clearOffsets();
-        SettingsStore.flushOffsets();
+        SettingsStore.clearKeyboardOffset();
+        SettingsStore.clearGameXy();
     }
 
     public static int getSavedOffset() {

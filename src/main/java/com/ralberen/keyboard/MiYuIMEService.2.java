@@ -374,7 +374,7 @@ public class MiYuIMEService extends InputMethodService implements
 			// loadContacts is called first and always runs; the stored flag is written only when
 			// it returns true and the flag reads false.
 			if (engine.loadContacts(getApplicationContext())
-					&& !SettingsStore.getBoolean("only_first_auto_load_contacts_data", true)) {
+					&& !SettingsStore.getBoolean2("only_first_auto_load_contacts_data", true)) {
 				inSettingsIntent = true;
 				SettingsStore.setBoolean("only_first_auto_load_contacts_data", true);
 				inSettingsIntent = false;
@@ -421,7 +421,7 @@ public class MiYuIMEService extends InputMethodService implements
 		removeListener(this);
 		// The parsed array must hold at least three entries: index 2 is the scale, index 0 the
 		// scroll offset and index 1 the candidate offset.
-		int offsetArgs[] = SettingsStore.parseOffsets(KeyboardOffsetUtil
+		int offsetArgs[] = SettingsStore.loadKeyboardOffset(KeyboardOffsetUtil
 				.buildOffsetString(getInputType(isChineseLocale())));
 
 		setScaleFromOffset(offsetArgs[2]);
@@ -612,7 +612,7 @@ public class MiYuIMEService extends InputMethodService implements
 		}
 		// The theme signature is stored only when no value exists yet.
 		if (!SettingsStore.hasKey("keyboard_theme_signature")) {
-			SettingsStore.setThemeSignature(SettingsStore.getThemeSignature());
+			SettingsStore.setKeyboardThemeSignature(SettingsStore.getKeyboardThemeSignature());
 		}
 
 		inSettingsIntent = false;

@@ -389,7 +389,7 @@ public class MiYuIMEService extends InputMethodService
                 keyboardState.reloadTheme();
             }
 
-            if (SettingsStore.isNightModeEnabled()) {
+            if (SettingsStore.isNightMode()) {
                 DrawableUtils.applyNightMode(ThemeConfig.nightModeColor);
                 refreshThemeViews2();
             }
@@ -405,20 +405,20 @@ public class MiYuIMEService extends InputMethodService
                 secondaryCandidateView.refreshRows();
             }
         } else if ("scene_sensitive_auto_hint".equals(key)) {
-            ExtraFeatureManager.getInstance().setEnabled(SettingsStore.isSceneAutoHintEnabled());
+            ExtraFeatureManager.getInstance().setEnabled(SettingsStore.isSceneSensitiveHintOn());
 
         } else if ("scene_sensitive_experience_improvement".equals(key)) {
             // Each scene-sensitive level is enabled only when it and every level before it are on.
             // The status level needs all three.
             ExtraFeatureManager.getInstance().setEnabled(
-                    SettingsStore.isSceneExperienceEnabled() && SettingsStore.isSceneAutoHintEnabled());
+                    SettingsStore.isSceneExperienceImprovementOn() && SettingsStore.isSceneSensitiveHintOn());
         } else if ("scene_sensitive_status".equals(key)) {
             ExtraFeatureManager.getInstance().setEnabled(
-                    SettingsStore.isSceneStatusEnabled() &&
-                            SettingsStore.isSceneExperienceEnabled() &&
-                            SettingsStore.isSceneAutoHintEnabled());
+                    SettingsStore.isSceneSensitiveOn() &&
+                            SettingsStore.isSceneExperienceImprovementOn() &&
+                            SettingsStore.isSceneSensitiveHintOn());
         } else if ("geek_mode_candidate_word_size".equals(key)) {
-            ThemeConfig.candidateWordSize = SettingsStore.getCandidateWordSize();
+            ThemeConfig.candidateWordSize = SettingsStore.getGeekCandidateWordSize();
             CandidateView candidateView = this.candidateView;
             if (candidateView != null) {
                 candidateView.updateTextSize();
@@ -427,7 +427,7 @@ public class MiYuIMEService extends InputMethodService
             currentPackageName = null;
         } else if ("expression_mode".equals(key)) {
             GifStorage.update(currentPackageName, this);
-            if (!SettingsStore.isExpressionModeOn()) {
+            if (!SettingsStore.isExpressionMode()) {
                 CacheUtils.clear();
             }
         }

@@ -347,7 +347,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         quickFixesEnabled = prefs.getBoolean("quick_fixes", true);
         prefs.getBoolean("has_used_voice_input", false);
         prefs.getBoolean("has_used_voice_input_unsupported_locale", false);
-        Engine.setNeedTransSc2TcNative(SettingsStore.isTraditionalChinese());
+        Engine.setNeedTransSc2TcNative(SettingsStore.isTcInputSwitcherOn());
         handwritingEnabled = prefs.getBoolean("show_suggestions", true);
         smartEnglishAutoSpace = prefs.getBoolean("smart_english_auto_add_space", true);
         autoPunctuationEnabled = prefs.getBoolean("auto_show_punctuations", true);

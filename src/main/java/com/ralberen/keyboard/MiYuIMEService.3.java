@@ -361,9 +361,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         AppContext.updateOrientation(ScreenUtils.isPortrait(this));
 
-        if (!SettingsStore.getBoolean("go_into_setting_from_inputview")) {
+        if (!SettingsStore.getBoolean2("go_into_setting_from_inputview")) {
             this.inSettingsIntent = true;
-            SettingsStore.putBoolean("go_into_setting_from_inputview", true);
+            SettingsStore.setBoolean("go_into_setting_from_inputview", true);
             this.inSettingsIntent = false;
         }
 
@@ -543,7 +543,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      */
     public static int getGoldTaskViewHeight() {
         try {
-            if (SettingsStore.isGoldTaskEnabled() && AppHolder.getContext().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+            if (SettingsStore.isGoldTaskOn() && AppHolder.getContext().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 return StringUtils.getDimension(R.dimen.gold_task_view_height);
             }
         }

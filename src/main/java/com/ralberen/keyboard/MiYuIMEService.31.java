@@ -421,8 +421,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void toggleNightMode() {
         // Holds the state from before the toggle; the color offset below is chosen from that
         // earlier state.
-        isDictionaryReady = SettingsStore.isNightModeOn();
-        SettingsStore.setNightModeOn(!isDictionaryReady);
+        isDictionaryReady = SettingsStore.isNightMode();
+        SettingsStore.setNightMode(!isDictionaryReady);
 
         if (DrawableUtils.getNightLevel() < 14) {
             AuthManager.getInstance().refresh();

@@ -365,8 +365,8 @@ public class MiYuIMEService extends InputMethodService
                                                                 commitSelectedCandidate();
                                                             }
                                                         }
-                                                        if (SettingsStore.isGeekModeOn()) {
-                                                            SettingsStore.setCursorMoveFlag(false);
+                                                        if (SettingsStore.isGeekUseStatus()) {
+                                                            SettingsStore.setMoveCursorIden(false);
                                                             clearSpaceKeyState();
                                                         }
                                                         return;
@@ -386,8 +386,8 @@ public class MiYuIMEService extends InputMethodService
                                                                 commitSelectedCandidate();
                                                             }
                                                         }
-                                                        if (SettingsStore.isGeekModeOn()) {
-                                                            SettingsStore.setCursorMoveFlag(false);
+                                                        if (SettingsStore.isGeekUseStatus()) {
+                                                            SettingsStore.setMoveCursorIden(false);
                                                             clearSpaceKeyState();
                                                         }
                                                         return;
@@ -845,12 +845,12 @@ public class MiYuIMEService extends InputMethodService
                                             if (mode == 2) {
                                                 // The hint is shown at most once, because its
                                                 // setting is switched off right after it is shown.
-                                                if ((primaryCode == -125 || primaryCode == -137) && SettingsStore.isClearKeyHint()) {
+                                                if ((primaryCode == -125 || primaryCode == -137) && SettingsStore.isDeleteClearHintOn()) {
                                                     int offsetCand = this.getCandidateScrollOffset();
                                                     int keyHeight = this.getKeyboardViewHeight();
                                                     DrawableUtils.showTextPopup(appContext, getString(R.string.clear_key_label), 0,
                                                             offsetCand, keyHeight, -1, -1, 85, true, -1, false);
-                                                    SettingsStore.setClearKeyHint(false);
+                                                    SettingsStore.setDeleteClearHint(false);
                                                 }
                                                 if (this.logger != null) {
                                                     this.logger.logSpecialKey();

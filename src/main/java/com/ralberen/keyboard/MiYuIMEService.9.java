@@ -381,7 +381,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                     if (!StringUtils.isEmpty(cloudSuggestions)) {
                                         int count = cloudSuggestions.size();
                                         // Convert to traditional characters when no category is set.
-                                        if (cloudTag == null && SettingsStore.isTraditionalMode()) {
+                                        if (cloudTag == null && SettingsStore.isTcInputSwitcherOn()) {
                                             shortCodeType = new String[count];
                                             for (int i = 0; i < count; i++) {
                                                 shortCodeType[i] = cloudSuggestions.get(i).word;

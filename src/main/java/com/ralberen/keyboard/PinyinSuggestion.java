@@ -100,7 +100,7 @@ public class PinyinSuggestion {
             popupWindow.dismiss();
             popupWindow = null;
             if (!updateOffset) {
-                SettingsStore.saveKeyboardState(MiYuIMEService.getScrollOffset(), MiYuIMEService.getCandidateScrollOffset(), MiYuIMEService.getKeyboardPaddingPx());
+                SettingsStore.setKeyboardOffset(MiYuIMEService.getScrollOffset(), MiYuIMEService.getCandidateScrollOffset(), MiYuIMEService.getKeyboardPaddingPx());
             }
         }
     }
@@ -230,7 +230,7 @@ public class PinyinSuggestion {
                         // The button paths already dismiss or commit, so state is saved here only
                         // when no button was pressed.
                         if (!pressHandled) {
-                            SettingsStore.saveKeyboardState(MiYuIMEService.getScrollOffset(), MiYuIMEService.getCandidateScrollOffset(), MiYuIMEService.getKeyboardPaddingPx());
+                            SettingsStore.setKeyboardOffset(MiYuIMEService.getScrollOffset(), MiYuIMEService.getCandidateScrollOffset(), MiYuIMEService.getKeyboardPaddingPx());
                         }
                         // Any finished drag or button changes the layout, so the current
                         // candidates are dropped.

@@ -161,7 +161,7 @@ public class CNInputModeMiYuAct extends BaseActivity {
     private static final int secondIndex=2;
     private int selectedInputType = firstIndex;
     private int selectedEnType = 7;
-    private String selectedSkin = SettingsStore.getDefaultSkin();
+    private String selectedSkin = SettingsStore.getDefaultTheme();
     private Context appContext;
     private ScrollView scrollView;
     private boolean needCnInput = false;
@@ -249,7 +249,7 @@ public class CNInputModeMiYuAct extends BaseActivity {
                     showThemeSelection();
                 } else {
 	                	reportEvent("20000503", "click");
-	                SettingsStore.saveSkin(selectedSkin);
+	                SettingsStore.setKeyboardThemeSignature(selectedSkin);
 	
                     // With no guide key at all, the guide opens with a custom transition. With a
                     // key but a version below 1, the guide opens without it. Otherwise the screen
@@ -378,7 +378,7 @@ public class CNInputModeMiYuAct extends BaseActivity {
      * Clears the skin-changed flag after saving.
      */
     private void applySkin(String skinSignature) {
-        SettingsStore.saveSkin(skinSignature);
+        SettingsStore.setKeyboardThemeSignature(skinSignature);
         AppContext.sharedState.skinState.setSkinChanged(false);
     }
     

@@ -510,13 +510,13 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             if (DrawableUtils.getSdkVersion() >= 11) {
               GeekModeSpecialSettingsMiYuAct.this.seekNightBlack.setProgress(40);
             }
-            SettingsStore.setNightModeBlackLevel(60);
+            SettingsStore.setGeekNightModeBlack(60);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.snapToDefault(GeekModeSpecialSettingsMiYuAct.this.seekNightBlack, 40);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.markDefault(GeekModeSpecialSettingsMiYuAct.this.seekNightBlack);
           } else {
             // The stored level is 100 - progress, so the 0..80 range maps to levels 100 down to
             // 20. The snap branch writes 60, the same value progress 40 would give.
-            SettingsStore.setNightModeBlackLevel(100 - progress);
+            SettingsStore.setGeekNightModeBlack(100 - progress);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.clearDefaultMark(GeekModeSpecialSettingsMiYuAct.this.seekNightBlack);
           }
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(1);
@@ -535,7 +535,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           // and flag the group.
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.itemCloudExp.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.itemCloudExp.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          SettingsStore.setCloudExpEnabled(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekCloudExp(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
         }
       });
@@ -571,14 +571,14 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         public void onProgressChanged(SeekBar seekBar, int progress, boolean isUser) {
           GeekModeSpecialSettingsMiYuAct.this.seekHelper.cancelHide();
           if (progress == 1480 / GeekModeSpecialSettingsMiYuAct.this.cloudStepSize) {
-            SettingsStore.setCloudTriggerDelay(20);
+            SettingsStore.setGeekCloudTriggerSpeed(20);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.snapToDefault(GeekModeSpecialSettingsMiYuAct.this.seekCloudSpeed, progress);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.markDefault(GeekModeSpecialSettingsMiYuAct.this.seekCloudSpeed);
           } else {
             // The stored delay is 1500 minus 50 per step. Progress 0 gives 1500, progress 10 gives
             // 1000, and the maximum 28 gives 100. The reading code inverts this with offset =
             // delay - 100 and progress = 28 - offset / 50.
-            SettingsStore.setCloudTriggerDelay(1500 - progress * GeekModeSpecialSettingsMiYuAct.this.cloudStepSize);
+            SettingsStore.setGeekCloudTriggerSpeed(1500 - progress * GeekModeSpecialSettingsMiYuAct.this.cloudStepSize);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.clearDefaultMark(GeekModeSpecialSettingsMiYuAct.this.seekCloudSpeed);
           }
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
@@ -614,7 +614,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           int pinyinLength = progress + 2;
           // Written on every move before the default check, so the store follows the thumb even at
           // the default position.
-          SettingsStore.setCloudPinyinLength(pinyinLength);
+          SettingsStore.setGeekCloudPinyinLength(pinyinLength);
 
           GeekModeSpecialSettingsMiYuAct.this.seekHelper.cancelHide();
           if (progress == 2) {
@@ -655,7 +655,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.checkBoxFontCnCustomLeft.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.checkBoxFontCnSystemRight.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // tempToggleState is false at this point, so use-system-font is stored as false.
-          SettingsStore.setUseSystemFontCn(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekKeyboardFontCn(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
         }
       });
@@ -673,7 +673,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.checkBoxFontCnCustomLeft.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.checkBoxFontCnSystemRight.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // tempToggleState is false at this point, so use-system-font is stored as true.
-          SettingsStore.setUseSystemFontCn(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekKeyboardFontCn(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
         }
       });
@@ -698,7 +698,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.checkBoxFontEnSystemRight.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.checkBoxFontEnCustomLeft.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // Stores use-system-font false, since tempToggleState is false here.
-          SettingsStore.setUseSystemFontEn(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekKeyboardFontEn(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
         }
       });
@@ -715,7 +715,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.checkBoxFontEnSystemRight.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.checkBoxFontEnCustomLeft.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // Stores use-system-font true, since tempToggleState is false here.
-          SettingsStore.setUseSystemFontEn(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekKeyboardFontEn(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
         }
       });
@@ -725,7 +725,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         public void onClick(View v) {
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.itemHideLeftVert.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.itemHideLeftVert.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          SettingsStore.setHideLeftVertCandidate(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekHideLeftVertCandidate(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
         }
       });
@@ -735,7 +735,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         public void onClick(View v) {
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.itemHide0Key.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.itemHide0Key.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          SettingsStore.setHide0Key(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekHide0Key(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
         }
       });
@@ -745,7 +745,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         public void onClick(View v) {
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.item26KeyFastSymbol.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.item26KeyFastSymbol.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          SettingsStore.setHide26KeyFastSymbol(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekHide26Key(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
         }
       });
@@ -755,7 +755,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         public void onClick(View v) {
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.itemHide9KeyFast.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.itemHide9KeyFast.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          SettingsStore.setHide9KeyFastSymbol(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekHide9Key(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
         }
       });
@@ -780,7 +780,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.checkBoxLowercase.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.checkBoxLowercaseRight.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // Stores uppercase as false.
-          SettingsStore.setUppercaseKeyLetter(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekLetterCapital(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
         }
       });
@@ -798,7 +798,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.checkBoxLowercaseRight.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.checkBoxLowercase.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // Stores uppercase as true.
-          SettingsStore.setUppercaseKeyLetter(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekLetterCapital(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
         }
       });
@@ -842,7 +842,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
 
           public void onProgressChanged(SeekBar seekBar, int progress, boolean isUser) {
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.cancelHide();
-            SettingsStore.setKeyboardFontSize(MIN_FONT_SIZE + progress);
+            SettingsStore.setGeekKeyboardFontSize(MIN_FONT_SIZE + progress);
             if (progress == 8) {
               GeekModeSpecialSettingsMiYuAct.this.seekHelper.snapToDefault(GeekModeSpecialSettingsMiYuAct.this.seekFontSize, progress);
               GeekModeSpecialSettingsMiYuAct.this.seekHelper.markDefault(GeekModeSpecialSettingsMiYuAct.this.seekFontSize);
@@ -874,7 +874,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       if (!EmojiManager.isSystemEmojiSupported()) {
         this.linEmojiDisplayStyle.setVisibility(8);
         this.dividerEmoji.setVisibility(8);
-        SettingsStore.setClassicEmojiStyle(true);
+        SettingsStore.setGeekDisplayStyle(true);
       } else {
         this.textEmojiStyleTitle.setText(this.resources.getString(R.string.geek_mode_emoji_display_style_title));
         this.iconEmojiStyle.setImageResource(R.drawable.img_geek_mode_emoji_icon);
@@ -904,7 +904,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           if (!GeekModeSpecialSettingsMiYuAct.this.tempToggleState) {
             GeekModeSpecialSettingsMiYuAct.this.checkBoxEmojiClassic.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
             GeekModeSpecialSettingsMiYuAct.this.checkBoxEmojiSystemRight.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-            SettingsStore.setClassicEmojiStyle(true);
+            SettingsStore.setGeekDisplayStyle(true);
           }
         }
       });
@@ -923,7 +923,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
 
             GeekModeSpecialSettingsMiYuAct.this.checkBoxEmojiSystemRight.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
             GeekModeSpecialSettingsMiYuAct.this.checkBoxEmojiClassic.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-            SettingsStore.setClassicEmojiStyle(false);
+            SettingsStore.setGeekDisplayStyle(false);
           }
         }
       });
@@ -955,11 +955,11 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         public void onProgressChanged(SeekBar seekBar, int progress, boolean isUser) {
           GeekModeSpecialSettingsMiYuAct.this.seekHelper.cancelHide();
           if (progress == 2) {
-            SettingsStore.setEmojiSize(2);
+            SettingsStore.setGeekEmojiSizeAdjust(2);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.snapToDefault(GeekModeSpecialSettingsMiYuAct.this.seekEmojiSize, 2);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.markDefault(GeekModeSpecialSettingsMiYuAct.this.seekEmojiSize);
           } else {
-            SettingsStore.setEmojiSize(0 + progress);
+            SettingsStore.setGeekEmojiSizeAdjust(0 + progress);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.clearDefaultMark(GeekModeSpecialSettingsMiYuAct.this.seekEmojiSize);
           }
         }
@@ -1002,7 +1002,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             return;
           }
           // tempToggleState is false here, so fixed mode is stored as true.
-          SettingsStore.setDoubleCandidateFixedMode(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekDoubleCandidateFixed(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.checkBoxCandidateFixed.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.checkBoxCandidateFloating.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
 
@@ -1019,7 +1019,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             return;
           }
           // Stores fixed mode as false.
-          SettingsStore.setDoubleCandidateFixedMode(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekDoubleCandidateFixed(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.checkBoxCandidateFixed.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.checkBoxCandidateFloating.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
 
@@ -1036,7 +1036,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         public void onClick(View v) {
           boolean checked = GeekModeSpecialSettingsMiYuAct.this.itemAsoAutoPun.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.itemAsoAutoPun.setChecked(!checked);
-          SettingsStore.setAsoAutoPunDisplay(!checked);
+          SettingsStore.setGeekAsoPunctuation(!checked);
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
         }
       });
@@ -1048,7 +1048,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         {
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.itemEmojiCandidate.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.itemEmojiCandidate.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          SettingsStore.setDisplayEmojiCandidate(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekEmojiCandidate(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // Runs after the setter, so the four flags passed in are read after the change.
           Engine.addWordAt(
             GeekMiYuAct.geekSettings.isDisplayEmojiCandidate(), 
@@ -1067,7 +1067,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         {
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.itemEmojiWordCandidate.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.itemEmojiWordCandidate.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          SettingsStore.setDisplayEmojiWordCandidate(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekEmojiWordCandidate(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // Runs after the setter, for the same reason as the emoji candidate item above.
           Engine.addWordAt(
             GeekMiYuAct.geekSettings.isDisplayEmojiCandidate(), 
@@ -1086,7 +1086,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         {
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.itemAssociationSymbol.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.itemAssociationSymbol.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          SettingsStore.setShowAssociationSymbol(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekAssociationSymbol(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
         }
       });
@@ -1096,7 +1096,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         public void onClick(View v) {
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.itemDisplayGif.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.itemDisplayGif.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          SettingsStore.setDisplayGifAssociation(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
+          SettingsStore.setGeekGifAssociation(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
         }
       });
@@ -1133,13 +1133,13 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         public void onProgressChanged(SeekBar seekBar, int progress, boolean isUser) {
           GeekModeSpecialSettingsMiYuAct.this.seekHelper.cancelHide();
           if (progress == 2) {
-            SettingsStore.setStarRotateSpeed(2);
+            SettingsStore.setGeekStarRotateSpeed(2);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.showProgressText(GeekModeSpecialSettingsMiYuAct.this.seekRotateSpeed, progress, "2");
 
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.markDefault(GeekModeSpecialSettingsMiYuAct.this.seekRotateSpeed);
           } else {
             int speed = 0 + progress;
-            SettingsStore.setStarRotateSpeed(speed);
+            SettingsStore.setGeekStarRotateSpeed(speed);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.clearDefaultMark(GeekModeSpecialSettingsMiYuAct.this.seekRotateSpeed);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.showProgressText(GeekModeSpecialSettingsMiYuAct.this.seekRotateSpeed, progress, "" + speed);
           }
@@ -1175,13 +1175,13 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         public void onProgressChanged(SeekBar seekBar, int progress, boolean isUser) {
           GeekModeSpecialSettingsMiYuAct.this.seekHelper.cancelHide();
           if (progress == 3) {
-            SettingsStore.setStarMaxNum(3);
+            SettingsStore.setGeekStarMaxNum(3);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.showProgressText(GeekModeSpecialSettingsMiYuAct.this.seekMaxNum, progress, "3");
 
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.markDefault(GeekModeSpecialSettingsMiYuAct.this.seekMaxNum);
           } else {
             int maxNum = 0 + progress;
-            SettingsStore.setStarMaxNum(maxNum);
+            SettingsStore.setGeekStarMaxNum(maxNum);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.clearDefaultMark(GeekModeSpecialSettingsMiYuAct.this.seekMaxNum);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.showProgressText(GeekModeSpecialSettingsMiYuAct.this.seekMaxNum, progress, "" + maxNum);
           }
@@ -1224,7 +1224,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         public void onProgressChanged(SeekBar seekBar, int progress, boolean isUser) {
           GeekModeSpecialSettingsMiYuAct.this.seekHelper.cancelHide();
           if (progress == 34) {
-            SettingsStore.setStarRotateAngle(340);
+            SettingsStore.setGeekStarRotateAngle(340);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.showProgressText(GeekModeSpecialSettingsMiYuAct.this.seekRotateAngle, progress, "340");
 
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.markDefault(GeekModeSpecialSettingsMiYuAct.this.seekRotateAngle);
@@ -1232,7 +1232,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             // Progress 12 stores 120 degrees. A stored angle that is not a multiple of 10 is
             // rounded down when read back, for example 125 shows as progress 12.
             int angle = 0 + progress * 10;
-            SettingsStore.setStarRotateAngle(angle);
+            SettingsStore.setGeekStarRotateAngle(angle);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.clearDefaultMark(GeekModeSpecialSettingsMiYuAct.this.seekRotateAngle);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.showProgressText(GeekModeSpecialSettingsMiYuAct.this.seekRotateAngle, progress, "" + angle);
           }
@@ -1330,7 +1330,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         (this.savedPinyinLength != GeekMiYuAct.geekSettings.getCloudPinyinLength()) || 
         (this.emojiClassicStyle != GeekMiYuAct.geekSettings.isClassicEmojiStyle()))
       {
-        SettingsStore.setCandidateSettingsChanged(true);
+        SettingsStore.setGeekCandidateRegionChanged(true);
       }
       break;
     case MODE_KEYBOARD:
@@ -1343,7 +1343,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         (this.hide9KeyFlag != GeekMiYuAct.geekSettings.isHide9KeyFastSymbol()) || 
         (this.savedFontSize != GeekMiYuAct.geekSettings.getKeyboardFontSize()))
       {
-        SettingsStore.setKeyboardSettingsChanged(true);
+        SettingsStore.setGeekKeyboardRegionChanged(true);
       }
       break;
     case MODE_CANDIDATE:
@@ -1355,7 +1355,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         (this.showAssociationSymbol != GeekMiYuAct.geekSettings.isShowAssociationSymbol()) || 
         (this.displayGifFlag != GeekMiYuAct.geekSettings.isDisplayGifAssociation()))
       {
-        SettingsStore.setCandidateSettingsChanged(true);
+        SettingsStore.setGeekCandidateRegionChanged(true);
       }
       break;
     case REFRESH_ANIMATION:
@@ -1363,7 +1363,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         (this.savedMaxNum != GeekMiYuAct.geekSettings.getStarMaxNum()) || 
         (this.savedRotateAngle != GeekMiYuAct.geekSettings.getStarRotateAngle()))
       {
-        SettingsStore.setAnimationSettingsChanged(true);
+        SettingsStore.setGeekAnimationRegionChanged(true);
       }
       break;
     }
@@ -1376,16 +1376,16 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
   private void reportModeSettings() {
     switch (CURRENT_MODE) {
     case MODE_NIGHT:
-      SettingsStore.setCandidateSettingsChanged(true);
+      SettingsStore.setGeekCandidateRegionChanged(true);
       break;
     case MODE_KEYBOARD:
-      SettingsStore.setKeyboardSettingsChanged(true);
+      SettingsStore.setGeekKeyboardRegionChanged(true);
       break;
     case MODE_CANDIDATE:
-      SettingsStore.setCandidateSettingsChanged(true);
+      SettingsStore.setGeekCandidateRegionChanged(true);
       break;
     case REFRESH_ANIMATION:
-      SettingsStore.setAnimationSettingsChanged(true);
+      SettingsStore.setGeekAnimationRegionChanged(true);
     }
   }
 
@@ -1437,16 +1437,16 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
   {
     switch (mode) {
     case MODE_NIGHT:
-      SettingsStore.setGeneralSettingsChanged(true);
+      SettingsStore.setGeekGeneralRegionChanged(true);
       break;
     case MODE_KEYBOARD:
-      SettingsStore.setKeyboardSettingsChanged(true);
+      SettingsStore.setGeekKeyboardRegionChanged(true);
       break;
     case MODE_CANDIDATE:
-      SettingsStore.setCandidateSettingsChanged(true);
+      SettingsStore.setGeekCandidateRegionChanged(true);
       break;
     case MODE_ANIMATION:
-      SettingsStore.setAnimationSettingsChanged(true);
+      SettingsStore.setGeekAnimationRegionChanged(true);
     }
 
     if (pendingEmojiCopy)

@@ -295,7 +295,7 @@ public class HandwriteMiYuAct extends BaseActivity {
         lightColorPicker.setParentScrollView(scrollView);
         lightColorTitle.setText(getString(R.string.geek_mode_hand_write_word_light_theme_color_adjust));
 
-        lightThemeEnabled = SettingsStore.isLightThemeEnabled();
+        lightThemeEnabled = SettingsStore.isGeekHandwriteLightDefault();
         // With the default flag on, the swatch and preview show the theme default instead of the
         // stored custom colour. The picker still receives the stored picker setting.
         if (lightThemeEnabled) {
@@ -323,10 +323,10 @@ public class HandwriteMiYuAct extends BaseActivity {
                 lightColorShow.setBackgroundColor(color);
                 thicknessPreview.setBackgroundColor(color);
 
-                SettingsStore.setLightColor(color);
+                SettingsStore.setGeekHandwriteLightColor(color);
                 if (lightDefaultCheck.isChecked()) {
                     lightDefaultCheck.setChecked(false);
-                    SettingsStore.setLightDefaultColor(false);
+                    SettingsStore.setGeekHandwriteLightDefault(false);
                 }
                 if (isRedColor(color)) {
                     SettingsStore.setLightRedEnd(lightColorPicker.getRedColorAtEnd());
@@ -343,14 +343,14 @@ public class HandwriteMiYuAct extends BaseActivity {
                 if (!lightDefaultCheck.isChecked()) {
                     lightDefaultCheck.setChecked(true);
                     lightColorPicker.setDefaultColorStatus(true);
-                    SettingsStore.setLightDefaultColor(true);
+                    SettingsStore.setGeekHandwriteLightDefault(true);
                     int color = getLightDefaultColor();
                     lightColorShow.setBackgroundColor(color);
                     thicknessPreview.setBackgroundColor(color);
                 } else {
                     lightDefaultCheck.setChecked(false);
                     lightColorPicker.setDefaultColorStatus(false);
-                    SettingsStore.setLightDefaultColor(false);
+                    SettingsStore.setGeekHandwriteLightDefault(false);
                     int color = getLightColor();
                     lightColorShow.setBackgroundColor(color);
                     thicknessPreview.setBackgroundColor(color);
@@ -365,7 +365,7 @@ public class HandwriteMiYuAct extends BaseActivity {
         deepColorPicker.setParentScrollView(scrollView);
         deepColorTitle.setText(getString(R.string.geek_mode_hand_write_word_deep_theme_color_adjust));
 
-        deepThemeEnabled = SettingsStore.isDeepThemeEnabled();
+        deepThemeEnabled = SettingsStore.isGeekHandwriteDeepDefault();
         // The preview is not painted in this section, so at start it keeps the light colour.
         if (deepThemeEnabled) {
             deepDefaultCheck.setChecked(true);
@@ -386,10 +386,10 @@ public class HandwriteMiYuAct extends BaseActivity {
             public void onColorChanged(int color) {
                 deepColorShow.setBackgroundColor(color);
                 thicknessPreview.setBackgroundColor(color);
-                SettingsStore.setDeepColor(color);
+                SettingsStore.setGeekHandwriteDeepColor(color);
                 if (deepDefaultCheck.isChecked()) {
                     deepDefaultCheck.setChecked(false);
-                    SettingsStore.setDeepDefaultColor(false);
+                    SettingsStore.setGeekHandwriteDeepDefault(false);
                 }
                 if (isRedColor(color)) {
                     SettingsStore.setDeepRedEnd(deepColorPicker.getRedColorAtEnd());
@@ -403,14 +403,14 @@ public class HandwriteMiYuAct extends BaseActivity {
                 if (!deepDefaultCheck.isChecked()) {
                     deepDefaultCheck.setChecked(true);
                     deepColorPicker.setDefaultColorStatus(true);
-                    SettingsStore.setDeepDefaultColor(true);
+                    SettingsStore.setGeekHandwriteDeepDefault(true);
                     int color = getDeepDefaultColor();
                     deepColorShow.setBackgroundColor(color);
                     thicknessPreview.setBackgroundColor(color);
                 } else {
                     deepDefaultCheck.setChecked(false);
                     deepColorPicker.setDefaultColorStatus(false);
-                    SettingsStore.setDeepDefaultColor(false);
+                    SettingsStore.setGeekHandwriteDeepDefault(false);
                     int color = getDeepColor();
                     deepColorShow.setBackgroundColor(color);
                     thicknessPreview.setBackgroundColor(color);
@@ -434,7 +434,7 @@ public class HandwriteMiYuAct extends BaseActivity {
         // thickness can only be adjusted for the first pen type
         boolean enabled = HandwriteManager.getPenType() == 0;
         thicknessSeekBar.setEnabled(enabled);
-        savedThickness = SettingsStore.getSavedThickness();
+        savedThickness = SettingsStore.getGeekPaintCheckness();
         // Thickness runs from 1 to 10, and progress is thickness - 1. For example, thickness 5
         // gives progress 4.
         int max = 9;
@@ -456,7 +456,7 @@ public class HandwriteMiYuAct extends BaseActivity {
                 // Written on every change, including mid-drag, so the stored value never lags the
                 // bar.
                 int actualThickness = progress + 1;
-                SettingsStore.setThickness(actualThickness);
+                SettingsStore.setGeekPaintCheckness(actualThickness);
                 thicknessPreview.setLayoutParams(buildPreviewParams(thicknessPreview,actualThickness));
                 if(progress == 4){
                     seekBarStyler.applyThumbFinal(thicknessSeekBar, progress);
@@ -489,7 +489,7 @@ public class HandwriteMiYuAct extends BaseActivity {
         // progress is 20 - 10 = 10. Moving to 10 writes 2200 - 10 * 100 = 1200 back. A stored
         // value that is not a multiple of 100 loses its remainder: 750 shows as progress 15 and is
         // rewritten as 700 once the bar moves.
-        savedPenUpTime = SettingsStore.getSavedPenUpTime() - PEN_UP_OFFSET_MS;
+        savedPenUpTime = SettingsStore.getGeekHandwritePenUpTime() - PEN_UP_OFFSET_MS;
         max = PEN_UP_STEPS;
         penUpSeekBar.setMax(max);
         // longer pen up time maps to a lower progress
@@ -513,12 +513,12 @@ public class HandwriteMiYuAct extends BaseActivity {
                 // differs only in the thumb style.
                 if (progress == 1700 / penUpStep) {
                     enginePenUpTime = 500;
-                    SettingsStore.setPenUpTime(enginePenUpTime);
+                    SettingsStore.setGeekHandwritePenUpTime(enginePenUpTime);
                     seekBarStyler.applyThumbFinal(penUpSeekBar, progress);
                     seekBarStyler.applyThumbHighlight(penUpSeekBar);
                 } else {
                     enginePenUpTime = PEN_UP_MAX_MS - progress * penUpStep;
-                    SettingsStore.setPenUpTime(enginePenUpTime);
+                    SettingsStore.setGeekHandwritePenUpTime(enginePenUpTime);
                     seekBarStyler.applyThumbNormal(penUpSeekBar);
                 }
 
@@ -678,14 +678,14 @@ public class HandwriteMiYuAct extends BaseActivity {
      */
     public static int getLightColor() {
         int color;
-        if (SettingsStore.isLightThemeEnabled()) {
+        if (SettingsStore.isGeekHandwriteLightDefault()) {
             if (ThemeManager.isThemeEnabled() && ThemeStyle.themeCustomFlag) {
                 color = ThemeStyle.themeCustomColor;
             } else {
                 color = -16733953;
             }
         } else {
-            color = SettingsStore.getLightColorRaw();
+            color = SettingsStore.getGeekHandwriteLightColor();
         }
         return color;
     }
@@ -696,14 +696,14 @@ public class HandwriteMiYuAct extends BaseActivity {
      */
     public static int getDeepColor() {
         int color;
-        if (SettingsStore.isDeepThemeEnabled()) {
+        if (SettingsStore.isGeekHandwriteDeepDefault()) {
             if (ThemeManager.isThemeEnabled() && !ThemeStyle.themeCustomFlag) {
                 color = ThemeStyle.themeCustomColor;
             } else {
                 color = Color.WHITE;
             }
         } else {
-            color = SettingsStore.getDeepColorRaw();
+            color = SettingsStore.getGeekHandwriteDeepColor();
         }
         return color;
     }
@@ -729,23 +729,23 @@ public class HandwriteMiYuAct extends BaseActivity {
      * compares.
      */
     private void loadSettings() {
-        savedThickness = SettingsStore.getSavedThickness();
-        savedPenUpTime = SettingsStore.getSavedPenUpTime() - PEN_UP_OFFSET_MS;
+        savedThickness = SettingsStore.getGeekPaintCheckness();
+        savedPenUpTime = SettingsStore.getGeekHandwritePenUpTime() - PEN_UP_OFFSET_MS;
         lightThemeDefaultColor = getLightColor();
         deepThemeDefaultColor = getDeepColor();
-        lightThemeEnabled = SettingsStore.isLightThemeEnabled();
-        deepThemeEnabled = SettingsStore.isDeepThemeEnabled();
+        lightThemeEnabled = SettingsStore.isGeekHandwriteLightDefault();
+        deepThemeEnabled = SettingsStore.isGeekHandwriteDeepDefault();
     }
 
     private void saveSettingsIfChanged() {
         // Any difference from the resume snapshot flags a refresh. Matching values leave the flag
         // as it was.
-        if (savedThickness != SettingsStore.getSavedThickness() ||
-                savedPenUpTime != (SettingsStore.getSavedPenUpTime() - PEN_UP_OFFSET_MS) ||
+        if (savedThickness != SettingsStore.getGeekPaintCheckness() ||
+                savedPenUpTime != (SettingsStore.getGeekHandwritePenUpTime() - PEN_UP_OFFSET_MS) ||
                 lightThemeDefaultColor != getLightColor() ||
                 deepThemeDefaultColor != getDeepColor() ||
-                lightThemeEnabled != SettingsStore.isLightThemeEnabled() ||
-                deepThemeEnabled != SettingsStore.isDeepThemeEnabled()) {
+                lightThemeEnabled != SettingsStore.isGeekHandwriteLightDefault() ||
+                deepThemeEnabled != SettingsStore.isGeekHandwriteDeepDefault()) {
             SettingsStore.setNeedRefresh(true);
         }
     }

@@ -64,7 +64,7 @@ public class QwertyInputCorrectMiYuAct extends BaseActivity implements View.OnCl
         bigLabel.setText(resources.getString(R.string.geek_mode_line_rough));
         fingerAdjustHelper.bindLabels(smallLabel, bigLabel, seekBar);
         seekBar.setMax(maxProgress);
-        int adjustIndex=SettingsStore.getFingerAdjustLevel();
+        int adjustIndex=SettingsStore.getQwertyCorrectionAdjust();
         int index = minProgress + adjustIndex;
         // The middle step goes through the helper's centre handling, and every other step is
         // positioned normally. The listener below keeps the same split.
@@ -80,11 +80,11 @@ public class QwertyInputCorrectMiYuAct extends BaseActivity implements View.OnCl
                 // after this listener is attached, is saved at once.
                 fingerAdjustHelper.beginAdjust();
                 if (progress == 2) {
-                    SettingsStore.setFingerAdjustLevel(2);
+                    SettingsStore.setQwertyCorrectionAdjust(2);
                     fingerAdjustHelper.applyCenter(QwertyInputCorrectMiYuAct.this.seekBar,progress);
                     fingerAdjustHelper.markCenter(QwertyInputCorrectMiYuAct.this.seekBar);
                 } else {
-                    SettingsStore.setFingerAdjustLevel(progress+minProgress);
+                    SettingsStore.setQwertyCorrectionAdjust(progress+minProgress);
                     fingerAdjustHelper.updateLabels(QwertyInputCorrectMiYuAct.this.seekBar);
                 }
             }

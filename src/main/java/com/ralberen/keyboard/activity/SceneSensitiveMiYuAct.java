@@ -42,7 +42,7 @@ public class SceneSensitiveMiYuAct extends BaseActivity implements View.OnClickL
                 // The order matters: toggle, persist, then enable or disable the dependent rows
                 // based on the new state.
                 switchItem.setChecked(!switchItem.isChecked());
-                SettingsStore.setSensitiveEnabled(switchItem.isChecked());
+                SettingsStore.setSceneSensitiveStatus(switchItem.isChecked());
                 updateEnabledState(switchItem.isChecked());
                 break;
             case R.id.scene_sensitive_experience_improvement:
@@ -98,15 +98,15 @@ public class SceneSensitiveMiYuAct extends BaseActivity implements View.OnClickL
         downloadWordsItem.setOnClickListener(this);
         clearWordsItem.setOnClickListener(this);
 
-        boolean switchOn = SettingsStore.isSensitiveEnabled();
+        boolean switchOn = SettingsStore.isSceneSensitiveOn();
         switchItem.setChecked(switchOn);
 
-        boolean autoHintOn = SettingsStore.getBoolean("scene_sensitive_auto_hint", false);
+        boolean autoHintOn = SettingsStore.getBoolean2("scene_sensitive_auto_hint", false);
         autoHintItem.setChecked(autoHintOn);
 
         // The default true must match the one in updateEnabledState, or an unset preference shows
         // one state and enables the hint by the other.
-        boolean experienceOn = SettingsStore.getBoolean("scene_sensitive_experience_improvement", true);
+        boolean experienceOn = SettingsStore.getBoolean2("scene_sensitive_experience_improvement", true);
         experienceCheckBox.setChecked(experienceOn);
 
         updateEnabledState(switchOn);
@@ -120,7 +120,7 @@ public class SceneSensitiveMiYuAct extends BaseActivity implements View.OnClickL
         downloadWordsItem.setEnabled(switchOn);
         clearWordsItem.setEnabled(switchOn);
 
-        boolean experienceOn = SettingsStore.getBoolean("scene_sensitive_experience_improvement", true);
+        boolean experienceOn = SettingsStore.getBoolean2("scene_sensitive_experience_improvement", true);
         // Auto hint is usable only when both the master switch and the experience option are on.
         // The stored value is re-read because this runs from initViews before any click.
         updateAutoHintState(switchOn && experienceOn);

@@ -140,7 +140,7 @@ public class SoundSettingMiYuAct extends BaseActivity implements OnClickListener
         // Volume levels run 0 to 7 no matter what the device stream range is. playSound scales
         // them against the ring stream max.
         volumeSeekBar.setMax(7);
-        volumeLevel = SettingsStore.getKeyVolume();
+        volumeLevel = SettingsStore.getGeekKeyboardVolume();
         volumeTracking = false;
         // A stored level of 0 starts the bar in the off style, anything else in the on style.
         if (volumeLevel == 0) {
@@ -167,15 +167,15 @@ public class SoundSettingMiYuAct extends BaseActivity implements OnClickListener
                 // never writes settings.
                 if (volumeTracking) {
                     if (progress == 0) {
-                        SettingsStore.setKeySoundEnabled(false);
+                        SettingsStore.setKeyboardSoundEnabled(false);
                     } else {
-                        SettingsStore.setKeySoundEnabled(true);
+                        SettingsStore.setKeyboardSoundEnabled(true);
                     }
 
                     // The preview plays before storing, at progress divided by the ring stream
                     // max.
                     playSound(progress, audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
-                    SettingsStore.setKeyVolume(progress);
+                    SettingsStore.setGeekKeyboardVolume(progress);
                     volumeLevel = progress;
                     // Level 0 switches the bar to the off style. A non-zero level restores the on
                     // style.
@@ -201,9 +201,9 @@ public class SoundSettingMiYuAct extends BaseActivity implements OnClickListener
         vibrateSeekBar.setMax(vibrateMaxLevel);
         // A level that was never stored defaults to 0, meaning vibration off.
         if (!SettingsStore.hasVibrateLevel()) {
-            SettingsStore.setVibrateLevel(0);
+            SettingsStore.setGeekKeyboardVibrate(0);
         }
-        vibrateLevel = SettingsStore.getVibrateLevel();
+        vibrateLevel = SettingsStore.getGeekKeyboardVibrate();
         vibrateTracking = false;
         if (vibrateLevel == 0) {
             soundController.initOff(vibrateSeekBar, vibrateLevel);
@@ -227,13 +227,13 @@ public class SoundSettingMiYuAct extends BaseActivity implements OnClickListener
                 soundController.onProgressChanged();
                 if (vibrateTracking) {
                     if (progress == 0) {
-                        SettingsStore.setKeyVibrateEnabled(false);
+                        SettingsStore.setVibrateOn(false);
                     } else {
-                        SettingsStore.setKeyVibrateEnabled(true);
+                        SettingsStore.setVibrateOn(true);
                     }
                     // Progress 0 requests a 0 ms vibration. The top level, 7, vibrates for 50 ms.
                     vibrator.vibrate(vibrateDurations[progress]);
-                    SettingsStore.setVibrateLevel(progress);
+                    SettingsStore.setGeekKeyboardVibrate(progress);
                     vibrateLevel = progress;
                     if (vibrateLevel == 0) {
                         soundController.applyOffStyle(vibrateSeekBar);
@@ -265,9 +265,9 @@ public class SoundSettingMiYuAct extends BaseActivity implements OnClickListener
         String effectSummary;
         String musicSummary;
         KeyboardMusic km = SoundManager.getCurrentMusic();
-        boolean soundEnabled = SettingsStore.isKeySoundEnabled();
+        boolean soundEnabled = SettingsStore.isKeyboardSoundEnabled();
         boolean isSilent = SettingsStore.isSilent();
-        boolean isMusicEnabled = SettingsStore.isMusicEnabled();
+        boolean isMusicEnabled = SettingsStore.isMusicKeyboard();
         if (isSilent || !isMusicEnabled || km == null) {
             musicSummary = offsummary;
             effectSummary = getString(R.string.sound_setting_value_effect) + " " + SoundManager.getCurrentEffect().getName();

@@ -30,7 +30,7 @@ public class ThemeSelectionOnlineMiYuAct extends ThemeBaseMiYuAct {
         String category = this.getIntent().getStringExtra(EXTRA_CATEGORY);
         String categoryId = this.getIntent().getStringExtra(EXTRA_CATEGORY_ID);
         // The shared base state starts from the stored selected theme.
-        this.currentTheme = SettingsStore.getSelectedTheme();
+        this.currentTheme = SettingsStore.getKeyboardThemeSignature();
 
         // A missing or empty category name falls back to the default category title.
         if (TextUtils.isEmpty(category)) {

@@ -185,7 +185,7 @@ public class ToolSortMiYuAct extends BaseActivity {
         // loaded once; there is no second retry.
         if (sequencedItems.size() != sortItems.size()) {
             FileUtils.deleteFile(AppPaths.getDataPath() + "tool_list_sort.json");
-            SettingsStore.putBoolean("tool_sort_sellect_all", false);
+            SettingsStore.setBoolean("tool_sort_sellect_all", false);
             sortItems = ToolListSort.getInstance().getToolListSortArray();
             sortItems = reorderByLastPosition(sortItems);
             sequencedItems = sortBySequence(sortItems);
@@ -243,7 +243,7 @@ public class ToolSortMiYuAct extends BaseActivity {
                 // into the leading slots of sortItems.
                 if (isDefault) {
                     FileUtils.deleteFile(AppPaths.getDataPath() + "tool_list_sort.json");
-                    SettingsStore.putBoolean("tool_sort_sellect_all", false);
+                    SettingsStore.setBoolean("tool_sort_sellect_all", false);
                     listView.setDragEnabled(editMode);
                     sortItems = ToolListSort.getInstance().getToolListSortArray();
                     sortItems = reorderByLastPosition(sortItems);
@@ -456,14 +456,14 @@ public class ToolSortMiYuAct extends BaseActivity {
                 // Always points at the most recently built select-all row. Checkbox clicks update
                 // this view.
                 selectAllItem = (SettingsItemView) cv.findViewById(R.id.rel_select_all);
-                selectAllItem.setChecked(SettingsStore.getBoolean("tool_sort_sellect_all", false));
+                selectAllItem.setChecked(SettingsStore.getBoolean2("tool_sort_sellect_all", false));
                 selectAllItem.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         boolean flag = selectAllItem.isChecked();
                         selectAllItem.setChecked(!flag);
-                        SettingsStore.putBoolean("tool_sort_sellect_all", !flag);
+                        SettingsStore.setBoolean("tool_sort_sellect_all", !flag);
                         setAllDisplay(!flag);
 
                     }
@@ -546,12 +546,12 @@ public class ToolSortMiYuAct extends BaseActivity {
                             // Select-all counts as on only when every tool in the sequence is
                             // displayed.
                             if (sequencedItems.size() == selectedItems.size()) {
-                                SettingsStore.putBoolean("tool_sort_sellect_all", true);
+                                SettingsStore.setBoolean("tool_sort_sellect_all", true);
                             } else {
-                                SettingsStore.putBoolean("tool_sort_sellect_all", false);
+                                SettingsStore.setBoolean("tool_sort_sellect_all", false);
                             }
                             selectAllItem
-                                    .setChecked(SettingsStore.getBoolean("tool_sort_sellect_all", false));
+                                    .setChecked(SettingsStore.getBoolean2("tool_sort_sellect_all", false));
                             ToolListSort.getInstance().saveFile(sortItems);
                             sortChanged = true;
                         }

@@ -179,15 +179,15 @@ public class DownloadTask {
 			// URL substrings pick the post-processing, and the order matters: "gifwords" and the
 			// words-engine key are tested before "gif", which would also match them.
 			if (url.contains("vertical_cloud_icon")) {
-				SettingsStore.putLong("vertical_cloud_icon_update_time", updateTime);
+				SettingsStore.setLong("vertical_cloud_icon_update_time", updateTime);
 			} else if (url.contains("hotword")) {
 				// Always written, as "" when noticeText is null.
-				SettingsStore.putString("last_update_hot_word",noticeText==null?"":noticeText);
-				SettingsStore.putString("manual_update_hotword_summary", Calendar.getInstance().getTime().toLocaleString());
+				SettingsStore.setString("last_update_hot_word",noticeText==null?"":noticeText);
+				SettingsStore.setString("manual_update_hotword_summary", Calendar.getInstance().getTime().toLocaleString());
 				// Only non-blank notice text saves the hot-word version, reloads words and shows
 				// the notice.
 				if (noticeText!=null && noticeText.length() > 0 && noticeText.trim().length() > 0) {
-					SettingsStore.saveLong(AppContext.KEY_HOT_WORD_VERSION, updateTime);
+					SettingsStore.setLong(AppContext.KEY_HOT_WORD_VERSION, updateTime);
 					Engine.getInstance().loadUpdateWords(context);
 					if (showNotification) {
 						NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -213,7 +213,7 @@ public class DownloadTask {
 					if (noticeText!=null && noticeText.length() > 0 && noticeText.trim().length() > 0) {
 						if (showNotification) {
 							NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-							String last_update_md5 = SettingsStore.getString("words_engine_file_md5", "");
+							String last_update_md5 = SettingsStore.getString2("words_engine_file_md5", "");
 							String md5_of_file = FileMd5Util.getFileMd5(new File(wordsEngineTempPath));
 							String message = context.getString(R.string.words_engine_download_failure);
 							// The success text is shown only when the temp file's md5 is non-empty

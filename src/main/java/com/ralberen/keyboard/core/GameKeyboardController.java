@@ -181,7 +181,7 @@ public class GameKeyboardController {
      * The setting is stored first because refreshGameMode reads it back from SettingsStore.
      */
     public static void applyKeyboardChange(MiYuIMEService service, boolean value) {
-        SettingsStore.setGameKeyboardEnabled(value);
+        SettingsStore.setGameMode(value);
         refreshGameMode();
         service.restartInput();
         return;
@@ -225,7 +225,7 @@ public class GameKeyboardController {
                     gameLandscape = false;
                 } else if (cloudBean.isOnoff()) {
                     if (PhraseRepository.getInstance().isLanguageSupported(MiYuIMEService.getDictLanguage())) {
-                        gameModeEnabled = SettingsStore.isGameKeyboardEnabled();
+                        gameModeEnabled = SettingsStore.isGameMode();
                         if (gameModeEnabled) {
                             gameLandscape = SettingsStore.isGameLandscape();
                         } else {

@@ -19,9 +19,9 @@ class SigInIconUtil private constructor() {
     }
 
     fun checkSignTimeIsInvalid() {
-        if (!DateUtils.isSameDay(SettingsStore.getSignTime())) {
+        if (!DateUtils.isSameDay(SettingsStore.getSignBtnClickTime())) {
             // 如果跨天了，重置sign标记
-            SettingsStore.resetSignTime()
+            SettingsStore.resetSignInState()
         }
     }
 }

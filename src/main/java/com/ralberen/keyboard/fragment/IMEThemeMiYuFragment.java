@@ -95,7 +95,7 @@ public class IMEThemeMiYuFragment extends BaseMiYuFragment implements Observer {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ime_theme_selection_layout, container, false);
         EventBroadcaster.getInstance().addObserver(this);
-        currentThemeId = SettingsStore.getCurrentThemeId();
+        currentThemeId = SettingsStore.getKeyboardThemeSignature();
         initViews(view);
         return view;
     }

@@ -486,23 +486,23 @@ public class HandwriteOverlay implements GestureOverlayView.OnGestureListener {
 	}
 
 	private int getStrokeWidth() {
-		return SettingsStore.getStrokeWidth();
+		return SettingsStore.getGeekPaintCheckness();
 	}
 
 	private long getFadeDelay() {
-		return (long) SettingsStore.getFadeDelay();
+		return (long) SettingsStore.getGeekHandwritePenUpTime();
 	}
 
 	private int getGestureColor() {
 		// With a custom theme, dark mode uses the custom color. Without one, light mode uses it.
 		// Every other case falls back to the activity's dark or light default.
 		if (ThemeManager.themeCustomFlag) {
-			if (SettingsStore.isDarkTheme()) {
+			if (SettingsStore.isGeekHandwriteDeepDefault()) {
 				return DrawableUtils.resolveColor(ThemeManager.customColor);
 			}
 			return HandwriteMiYuAct.getDarkGestureColor();
 		} else {
-			if (SettingsStore.isLightTheme()) {
+			if (SettingsStore.isGeekHandwriteLightDefault()) {
 				return DrawableUtils.resolveColor(ThemeManager.customColor);
 			}
 			return HandwriteMiYuAct.getLightGestureColor();

@@ -414,7 +414,7 @@ class KeyBoardPopupWindowManager private constructor() {
             // The lock is a string literal, so it is interned. Any block synchronized on the same
             // literal text shares this monitor.
             synchronized(PRIVATE_WORD_LOCK) {
-                value = SettingsStore.getString("private_word_list", null)
+                value = SettingsStore.getString2("private_word_list", null)
             }
             if (value == null) {
                 return null

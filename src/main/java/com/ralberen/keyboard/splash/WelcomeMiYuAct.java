@@ -212,7 +212,7 @@ public class WelcomeMiYuAct extends BaseActivity {
                 PrefsHelper.getInstance().putString("app_update_version", savedAppVersion);
 
                 ThemeManager.setAutoApply(false);
-                SettingsStore.putBoolean("has_request_theme", true);
+                SettingsStore.setBoolean("has_request_theme", true);
             }
             CacheHelper.putBoolean(com.cyralin.llibrary.utils.ContextUtils.getContext(),
                     "Business_first_install_open_report", false);

@@ -2915,4 +2915,320 @@ public class SettingsStore {
     public static boolean isSupported() {
         return true;
     }
+
+    // ---- Settings read and written by the keyboard and the settings screens (plain preferences).
+
+    public static boolean isAutoDeleteEnabled() {
+        return getBoolean2("auto_delete_enabled", false);
+    }
+
+    public static boolean isCapsLockEnabled() {
+        return getBoolean2("caps_lock_enabled", false);
+    }
+
+    public static boolean isCommitPreviewEnabled() {
+        return getBoolean2("commit_preview_enabled", false);
+    }
+
+    public static boolean isFixedInputEnabled() {
+        return getBoolean2("fixed_input_enabled", false);
+    }
+
+    public static boolean isFlagEnabled() {
+        return getBoolean2("composing_reset_enabled", false);
+    }
+
+    public static boolean isFuzzyHintEnabled() {
+        return getBoolean2("pinyin_fuzzy_hint_enabled", true);
+    }
+
+    public static boolean isGameLandscape() {
+        return getBoolean2("game_landscape", false);
+    }
+
+    public static void setGameLandscape(boolean on) {
+        setBoolean("game_landscape", on);
+    }
+
+    public static boolean isGifOn() {
+        return getBoolean2("gif_on", true);
+    }
+
+    public static void setGifOn(boolean on) {
+        setBoolean("gif_on", on);
+    }
+
+    public static boolean isHandToolEnabled() {
+        return getBoolean2("tool_hand_enabled", true);
+    }
+
+    public static boolean isSkinToolEnabled() {
+        return getBoolean2("tool_skin_enabled", true);
+    }
+
+    public static boolean isStringToolEnabled() {
+        return getBoolean2("tool_string_enabled", true);
+    }
+
+    public static boolean isInAppInputEnabled() {
+        return getBoolean2("in_app_input_enabled", false);
+    }
+
+    public static boolean isSimpleModeEnabled() {
+        return getBoolean2("simple_mode_enabled", false);
+    }
+
+    public static boolean isInlineCompletion() {
+        return getBoolean2(KEY_AUTO_COMPLETE, true);
+    }
+
+    public static boolean isInputCorrectEnabled() {
+        return getBoolean2("qwerty_input_correction_enabled", true);
+    }
+
+    public static void setInputCorrectEnabled(boolean on) {
+        setBoolean("qwerty_input_correction_enabled", on);
+    }
+
+    public static boolean isLongPressHintEnabled() {
+        return getBoolean2("long_press_hint_enabled", true);
+    }
+
+    public static boolean isNeedRefresh() {
+        return getBoolean2("handwrite_need_refresh", false);
+    }
+
+    public static void setNeedRefresh(boolean on) {
+        setBoolean("handwrite_need_refresh", on);
+    }
+
+    public static boolean isNineKeysEnabled() {
+        return getBoolean2("nine_keys_enabled", false);
+    }
+
+    public static void setNineKeysEnabled(boolean on) {
+        setBoolean("nine_keys_enabled", on);
+    }
+
+    public static boolean isPhraseActionEnabled() {
+        return getBoolean2("phrase_action_enabled", true);
+    }
+
+    public static boolean isPinyinActive() {
+        return getBoolean2("pinyin_active", true);
+    }
+
+    public static boolean isPinyinEnabled() {
+        return getBoolean2("pinyin_enabled", true);
+    }
+
+    public static boolean isPinyinFirst() {
+        return getBoolean2("pinyin_first", false);
+    }
+
+    public static boolean isPinyinHintEnabled() {
+        return getBoolean2("pinyin_hint_enabled", true);
+    }
+
+    public static boolean isQuickCommitEnabled() {
+        return getBoolean2("quick_commit_enabled", false);
+    }
+
+    public static boolean isResetEnabled() {
+        return getBoolean2("composing_mask_reset_enabled", true);
+    }
+
+    public static boolean isSettingEnabled() {
+        return getBoolean2("system_input_allowed", true);
+    }
+
+    public static boolean isSettingsChanged() {
+        return getBoolean2("settings_changed", false);
+    }
+
+    public static void setSettingsChanged(boolean on) {
+        setBoolean("settings_changed", on);
+    }
+
+    public static boolean isSilent() {
+        return getBoolean2("keyboard_silent", false);
+    }
+
+    public static boolean isSmartCandidateEnabled() {
+        return getBoolean2("smart_candidate_enabled", true);
+    }
+
+    public static boolean isSoundThemeEnabled() {
+        return getBoolean2("sound_theme_enabled", true);
+    }
+
+    public static void setSoundThemeEnabled(boolean on) {
+        setBoolean("sound_theme_enabled", on);
+    }
+
+    public static boolean isSymbolListEnabled() {
+        return getBoolean2("symbol_list_enabled", true);
+    }
+
+    public static boolean isThemeEffectEnabled() {
+        return getBoolean2("theme_effect_enabled", true);
+    }
+
+    public static boolean isTypingEnabled() {
+        return getBoolean2("typing_enabled", true);
+    }
+
+    public static boolean usePyCode() {
+        return getBoolean2("use_py_code", false);
+    }
+
+    public static boolean showsSeparators() {
+        return getBoolean2(KEY_PINYIN_INITIALS_SEPARATOR_MODE, true);
+    }
+
+    public static boolean shouldRefreshCandidates() {
+        return getBoolean2("refresh_candidates", false);
+    }
+
+    public static boolean isFirstRunDone() {
+        return getBoolean2("first_run_done", false);
+    }
+
+    public static void setSuggestionsVisible(boolean on) {
+        setBoolean("suggestions_visible", on);
+    }
+
+    public static void setEmojiAssociation(boolean on) {
+        setBoolean("emoji_association", on);
+    }
+
+    public static void setEmoticonAssociation(boolean on) {
+        setBoolean("emoticon_association", on);
+    }
+
+    public static void setSymbolAssociation(boolean on) {
+        setBoolean("symbol_association", on);
+    }
+
+    public static void setDeepRedEnd(boolean on) {
+        setBoolean("geek_mode_handwrite_deep_red_end", on);
+    }
+
+    public static void setLightRedEnd(boolean on) {
+        setBoolean("geek_mode_handwrite_light_red_end", on);
+    }
+
+    /** Whether the deep-theme colour picker keeps its red at the end of the bar. */
+    public static boolean getDeepColorSetting() {
+        return getBoolean2("geek_mode_handwrite_deep_red_end", false);
+    }
+
+    /** Whether the light-theme colour picker keeps its red at the end of the bar. */
+    public static boolean getLightColorSetting() {
+        return getBoolean2("geek_mode_handwrite_light_red_end", false);
+    }
+
+    public static void markFirstRunDone() {
+        setBoolean("first_run_done", true);
+    }
+
+    /** A setting that needs the keyboard rebuilt changed: the service rebuilds on its next start. */
+    public static void notifyKeyboardRefresh() {
+        setSettingsChanged(true);
+    }
+
+    /** Which tool of the tool bar the voice key is: 1 shown, 0 hidden. */
+    public static int getVoiceToolState() {
+        return getInt(KEY_VOICE_INPUT, 1);
+    }
+
+    /** 0: predict after every word; 1: only after Chinese; 2: never. */
+    public static int getPredictionMode() {
+        return getInt("prediction_mode", 0);
+    }
+
+    public static boolean hasVibrateLevel() {
+        return hasKey(KEY_GEEK_MODE_KEYBOARD_VIBRATE);
+    }
+
+    /** The device id the cloud backup used before the sole id existed. */
+    public static boolean hasLegacyId() {
+        return hasKey("legacy_device_id");
+    }
+
+    public static void clearLegacyId() {
+        removeKey("legacy_device_id");
+    }
+
+    /** The keyboard height that the stored offset holds (index 2 of "x\ty\theight"). */
+    public static int getKeyboardHeight() {
+        return loadKeyboardOffset("")[2];
+    }
+
+    /** The folder the engine keeps its user data in (ends with the separator). */
+    public static String getDataDirPath() {
+        return AppContext.context.getFilesDir().getAbsolutePath() + File.separator;
+    }
+
+    public static String getLastHomeKey() {
+        return getString2("last_home_key", "");
+    }
+
+    /** Drops the candidate selection that the offset screen holds. */
+    public static void clearSelectionState() {
+        removeKey("candidate_selection_state");
+    }
+
+    /** Writes the preferences set so far to disk. */
+    public static void commitSelection() {
+        getPrefs().edit().commit();
+    }
+
+    public static void save() {
+        getPrefs().edit().commit();
+    }
+
+    public static void recordGameThemeSwitch(String signature, long time) {
+        saveKeyboardTheme(signature, time);
+    }
+
+    public static void recordThemeRestore(String signature, long time) {
+        saveKeyboardTheme(signature, time);
+    }
+
+    /** "x\ty\tz" as three ints (missing fields are 0). */
+    public static int[] parseTriple(String value) {
+        return parseInts(value, 3);
+    }
+
+    /** "x\ty" as two ints (missing fields are 0). */
+    public static int[] parseXY(String value) {
+        return parseInts(value, 2);
+    }
+
+    private static int[] parseInts(String value, int count) {
+        int[] result = new int[count];
+        if (TextUtils.isEmpty(value)) {
+            return result;
+        }
+        String[] array = value.split("\t");
+        for (int i = 0; i < count && i < array.length; i++) {
+            result[i] = StringUtils.toInt(array[i]);
+        }
+        return result;
+    }
+
+    private static SettingsStore instance;
+
+    public static SettingsStore getInstance(Context context) {
+        if (instance == null) {
+            instance = new SettingsStore();
+        }
+        return instance;
+    }
+
+    /** Whether the keyboard layout is kept apart per app instead of shared. */
+    public void setLayoutSyncDisabled(boolean disabled) {
+        setBoolean("layout_sync_disabled", disabled);
+    }
 }

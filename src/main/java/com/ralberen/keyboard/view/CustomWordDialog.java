@@ -272,12 +272,12 @@ public class CustomWordDialog extends ConfirmDialog implements View.OnClickListe
                 // The first tap on the recommended tab clears its "new" flags. The global new hint
                 // is cleared only when no other flags remain. The broadcast lets other views drop
                 // their indicator.
-                if (SettingsStore.getBoolean("new_recommend_private_word", false)) {
-                    SettingsStore.remove("new_recommend_private_word");
+                if (SettingsStore.getBoolean2("new_recommend_private_word", false)) {
+                    SettingsStore.removeKey("new_recommend_private_word");
 
-                    SettingsStore.remove("private_word_entry_new_flag");
-                    if (!SettingsStore.hasNewFlags()) {
-                        SettingsStore.clearNewHint();
+                    SettingsStore.removeKey("private_word_entry_new_flag");
+                    if (!SettingsStore.hasNewFlag()) {
+                        SettingsStore.clearNewFlags();
                     }
                     AppContext.sendLocalBroadcast("android.intent.action.ACTION_VIEW_UPDATE_FOR_NEW_HINT");
                     updateRecommendFlag();

@@ -98,7 +98,7 @@ public class UserHelpMiYuAct extends BaseActivity implements View.OnClickListene
         super.onResume();
         // Re-reads the stored setting each time the screen returns, so the checkbox always shows
         // what is saved.
-        final boolean checked = SettingsStore.isWifiTipEnabled();
+        final boolean checked = SettingsStore.isUserExpImproveEnabled();
         wifiCheckBox.setChecked(checked);
     }
 
@@ -131,7 +131,7 @@ public class UserHelpMiYuAct extends BaseActivity implements View.OnClickListene
                 + getString(R.string.word_engine_version)
                 + currentVersionName);
 
-        final boolean checked = SettingsStore.isWifiTipEnabled();
+        final boolean checked = SettingsStore.isUserExpImproveEnabled();
         wifiCheckBox.setChecked(checked);
 
         // Any share dialog or tip left open is closed whenever the state is refreshed.
@@ -221,7 +221,7 @@ public class UserHelpMiYuAct extends BaseActivity implements View.OnClickListene
                     showWifiTip();
                 } else {
                     wifiCheckBox.setChecked(!checked);
-                    SettingsStore.setWifiTipEnabled(wifiCheckBox.isChecked());
+                    SettingsStore.setUserExpImprove(wifiCheckBox.isChecked());
                 }
                 break;
 
