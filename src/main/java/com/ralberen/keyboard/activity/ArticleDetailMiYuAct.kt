@@ -297,7 +297,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         val params: MutableMap<String, String> = mutableMapOf("articleType" to type, "requestId" to id)
         // collectType is sent only when the screen was opened with hideMyCollect.
         if (hideMyCollect) params["collectType"] = articleType.toString()
-        HttpManager.post(ApiUrls.DETAIL, params, false, true, true,
+        HttpManager.request(ApiUrls.DETAIL, params, false, true, true,
                 object : HttpCallback<ArticleDetailBean>() {
                     override fun onSuccess(t: ArticleDetailBean?) {
                         // The guard is cleared before the isDestroy check, so it never stays set.
@@ -353,7 +353,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         if (isRequestAddCollect) return
         isRequestAddCollect = true
         val params: MutableMap<String, String> = mutableMapOf("requestId" to id)
-        HttpManager.post(ApiUrls.COLLECT, params, false, true, true,
+        HttpManager.request(ApiUrls.COLLECT, params, false, true, true,
                 object : HttpCallback<String>() {
                     override fun onSuccess(t: String?) {
                         isRequestAddCollect = false
@@ -458,7 +458,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             phraseSearchNumberBean?.current_search_num = AppConfig.FeatureFlags.getSearchNum(parentTagId) - AppConfig.FeatureFlags.getUsed(parentTagId)
             updateUserData()
         } else {
-            HttpManager.post(ApiUrls.SEARCH_NUMBER, mapOf("report_action" to "1"), object : HttpCallback<PhraseSearchNumberBean>() {
+            HttpManager.request(ApiUrls.SEARCH_NUMBER, mapOf("report_action" to "1"), object : HttpCallback<PhraseSearchNumberBean>() {
                 override fun onSuccess(t: PhraseSearchNumberBean?) {
                     if (isDestroy || t == null) return
                     phraseSearchNumberBean = t
@@ -491,7 +491,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             // locally even if the report fails. An id appended twice still matches in
             // updateUserData.
             CacheHelper.putProcessString(AppUtil.getAppContext(), "Business_article_detail_number_overrun", processString + id + ",")
-            HttpManager.post(ApiUrls.REPORT, mapOf("report_action" to "1"), object : HttpCallback<PhraseSearchNumberBean>() {
+            HttpManager.request(ApiUrls.REPORT, mapOf("report_action" to "1"), object : HttpCallback<PhraseSearchNumberBean>() {
                 override fun onSuccess(t: PhraseSearchNumberBean?) {
                     if (isDestroy || t == null) return
                     phraseSearchNumberBean = t

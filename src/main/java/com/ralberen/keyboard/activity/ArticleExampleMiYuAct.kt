@@ -179,7 +179,7 @@ class ArticleExampleMiYuAct : BaseActivity(),
                 }
             }
 
-            override fun onError(code: String, message: String) {
+            override fun onFailure(code: String, message: String) {
                 ToastUtils.showToast(message)
                 // The toast is shown before the destroyed check, so an error message still appears
                 // after the screen closes.

@@ -95,7 +95,7 @@ class ArticleLoveMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     }
 
     private fun initData() {
-        HttpManager.get(
+        HttpManager.request(
             ApiUrls.ARTICLE_LOVE_CATEGORY,
             hashMapOf(
                 "parent_id" to

@@ -150,7 +150,7 @@ class ExpressionRankMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             return
         }
         isHttpRequest = true
-        HttpManager.plainService(
+        HttpManager.request(
             ApiUrls.EMOJI_CATEGORY_LIST,
             mapOf("category_type" to "1"),
             object : HttpCallback<List<EmojiCategoryBean>>() {
@@ -169,7 +169,7 @@ class ExpressionRankMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                     }
                 }
 
-                override fun onError(code: String, message: String) {
+                override fun onFailure(code: String, message: String) {
                     isHttpRequest = false
                     // The toast is shown even if the activity has been destroyed in the meantime.
                     ToastUtils.showToast(message)

@@ -101,7 +101,7 @@ class ExpressionTricksMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         map["category_type"] = "2"
         // The callback can arrive after the activity is destroyed, so onSuccess checks isDestroy
         // before touching views.
-        HttpManager.postWithCache(ApiUrls.CATEGORY, map, object : HttpCallback<List<EmojiCategoryBean>>() {
+        HttpManager.requestDaily(ApiUrls.CATEGORY, map, object : HttpCallback<List<EmojiCategoryBean>>() {
             override fun onSuccess(t: List<EmojiCategoryBean>?) {
                 if (isDestroy) {
                     return

@@ -215,7 +215,7 @@ public class MineLikeMiYuAct extends BaseActivity implements View.OnClickListene
         Map<String, String> params = new HashMap<>();
         params.put("theme_id", themeBean.id);
 
-        HttpManager.postRequest(ApiUrls.THEME_EMOJIS, params, new HttpCallback<List<EmojiBean>>() {
+        HttpManager.request(ApiUrls.THEME_EMOJIS, params, new HttpCallback<List<EmojiBean>>() {
             @Override
             public void onSuccess(List<EmojiBean> data) {
                 if (isDestroy()) {

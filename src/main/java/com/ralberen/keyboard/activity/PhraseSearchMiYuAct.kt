@@ -16,8 +16,8 @@ import android.widget.TextView
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.NotifyEvent
 import com.ralberen.keyboard.core.ObservableManager
-import com.ralberen.keyboard.core.RequestCallback
-import com.ralberen.keyboard.core.RequestHelper
+import com.ralberen.keyboard.core.HttpCallback
+import com.ralberen.keyboard.core.HttpManager
 import com.ralberen.keyboard.core.UrlConstants
 import com.ralberen.keyboard.core.UserHelper
 import com.ralberen.keyboard.core.ViewUtils
@@ -368,7 +368,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         // the callback.
         if (!UserHelper.isSuperVip() && !isRequestSearchNumber) {
             isRequestSearchNumber = true
-            RequestHelper.request(UrlConstants.PHRASE_SEARCH_NUMBER, HashMap<String, String>(), object : RequestCallback<PhraseSearchNumberBean?>() {
+            HttpManager.request(UrlConstants.PHRASE_SEARCH_NUMBER, HashMap<String, String>(), object : HttpCallback<PhraseSearchNumberBean?>() {
                 override fun onSuccess(response: PhraseSearchNumberBean?) {
                     // The flag is cleared before the destroy check so a response arriving after
                     // destroy cannot leave it stuck.
@@ -409,7 +409,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 it.current_search_num++
                 updateVipData(it)
             }
-            RequestHelper.request(UrlConstants.REPORT_SEARCH_NUMBER, HashMap<String, String>(), object : RequestCallback<PhraseSearchNumberBean?>() {
+            HttpManager.request(UrlConstants.REPORT_SEARCH_NUMBER, HashMap<String, String>(), object : HttpCallback<PhraseSearchNumberBean?>() {
                 override fun onSuccess(response: PhraseSearchNumberBean?) {
                     if (isDestroy() || response == null) return
                     updateVipData(response)

@@ -274,7 +274,7 @@ public class QixiActiveMiYuAct extends BaseActivity implements View.OnClickListe
         if (UserManager.INSTANCE.getVipGoodsInfo() != null) {
             params.put("goods_ids", UserManager.INSTANCE.getVipGoodsInfo().goods_ids);
         }
-        HttpManager.get(ApiUrls.PHRASE_VIP_GOODS, params, new HttpCallback<PhraseVipGoodsBean>() {
+        HttpManager.request(ApiUrls.PHRASE_VIP_GOODS, params, new HttpCallback<PhraseVipGoodsBean>() {
             @Override
             public void onSuccess(PhraseVipGoodsBean phraseVipGoodsBean) {
                 // The response may arrive after the page is closed. Views must not be touched

@@ -21,7 +21,7 @@ import com.ralberen.keyboard.R
 import com.ralberen.keyboard.ImageStorageManager
 import com.ralberen.keyboard.activity.ExpressionTricksDetailMiYuAct
 import com.ralberen.keyboard.emoji.bean.EmojiCategoryBean
-import com.ralberen.keyboard.network.http.ResultCallback
+import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.util.MainHandler
 import com.ralberen.keyboard.view.AnimProgressBar
 import com.cyralin.image.ImageLoader
@@ -107,15 +107,15 @@ class ExpressionRankAdapter(var context: Context?, var id: String?) : BaseQuickA
             ImageStorageManager.getInstance().addTheme(bean)
             EventBroadcaster.getInstance().postEvent(32, bean.id)
             // 网络请求
-            HttpManager.post(ApiUrls.ADD_THEME,
+            HttpManager.request(ApiUrls.ADD_THEME,
                     mapOf("theme_id" to bean.id),
-                    object : ResultCallback<EmojiCategoryBean.ThemeBean>() {
+                    object : HttpCallback<EmojiCategoryBean.ThemeBean>() {
                         override fun onSuccess(result: EmojiCategoryBean.ThemeBean?) {
                             // On success the server's copy is stored again over the local one.
                             ImageStorageManager.getInstance().addTheme(result)
                         }
 
-                        override fun onFail(code: String, message: String) {
+                        override fun onFailure(code: String, message: String) {
                         }
                     })
 

@@ -43,7 +43,7 @@ object CloudThemeLoader {
         val params = HashMap<String, String>()
         // This shares EMOJI_CATEGORY with getTaotuData, and the two differ only in category_type.
         params["category_type"] = "3"
-        HttpManager.plainService(
+        HttpManager.request(
             ApiUrls.EMOJI_CATEGORY,
             params,
             object : HttpCallback<List<EmojiCategoryBean>>() {
@@ -60,7 +60,7 @@ object CloudThemeLoader {
 
                 // A failed request leaves the cache unchanged, so the next call still returns the
                 // old tabs.
-                override fun onFail(errCode: String, errMsg: String) {}
+                override fun onFailure(errCode: String, errMsg: String) {}
             })
         // Returns only what was cached before this call, never the result of the request just
         // started, so fresh tabs show up on the next call.
@@ -70,13 +70,13 @@ object CloudThemeLoader {
     fun getGifListData(id: String, onLoadListener: OnLoadListener<EmojiBean>) {
         val params = HashMap<String, String>()
         params["theme_id"] = id
-        HttpManager.plainService(
+        HttpManager.request(
             ApiUrls.THEME_DETAIL, params, object : HttpCallback<List<EmojiBean>>() {
                 override fun onSuccess(t: List<EmojiBean>) {
                     onLoadListener.onLoadSuccess(t)
                 }
 
-                override fun onFail(errCode: String, errMsg: String) {
+                override fun onFailure(errCode: String, errMsg: String) {
                     onLoadListener.onLoadFail(errCode, errMsg)
                 }
             })
@@ -85,7 +85,7 @@ object CloudThemeLoader {
     fun getTaotuData(onLoadListener: OnLoadListener<EmojiCategoryBean>) {
         val params = HashMap<String, String>()
         params["category_type"] = "2"
-        HttpManager.plainService(
+        HttpManager.request(
             ApiUrls.EMOJI_CATEGORY,
             params,
             object : HttpCallback<List<EmojiCategoryBean>>() {
@@ -93,7 +93,7 @@ object CloudThemeLoader {
                     onLoadListener.onLoadSuccess(t)
                 }
 
-                override fun onFail(errCode: String, errMsg: String) {
+                override fun onFailure(errCode: String, errMsg: String) {
                     onLoadListener.onLoadFail(errCode, errMsg)
                 }
             })
@@ -104,14 +104,14 @@ object CloudThemeLoader {
      * as they are.
      */
     fun getTaotuDetailData(id: String?, onLoadListener: OnLoadListener<EmojiBean>) {
-        HttpManager.plainService(
+        HttpManager.request(
             ApiUrls.THEME_DETAIL, mapOf<String, String?>("theme_id" to id),
             object : HttpCallback<List<EmojiBean?>?>() {
                 override fun onSuccess(t: List<EmojiBean?>?) {
                     onLoadListener.onLoadSuccess(t)
                 }
 
-                override fun onFail(errCode: String, errMsg: String) {
+                override fun onFailure(errCode: String, errMsg: String) {
                     onLoadListener.onLoadFail(errCode, errMsg)
                 }
             })

@@ -303,7 +303,7 @@ public class HttpManager {
             }
 
             private void deliverError(HttpCallback callback, String status, String message) {
-                callback.onError(status, message);
+                callback.onFailure(status, message);
             }
 
             @Override
@@ -321,7 +321,7 @@ public class HttpManager {
             }
 
             private void deliverFailure(HttpCallback callback) {
-                callback.onError("-1",
+                callback.onFailure("-1",
                         ContextUtils.getResources().getString(R.string.http_request_fail_please_again));
             }
         });

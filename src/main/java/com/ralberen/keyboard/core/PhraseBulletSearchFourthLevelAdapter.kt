@@ -139,13 +139,13 @@ class PhraseBulletSearchFourthLevelAdapter : BaseQuickAdapter<PhraseSearchBean.M
      */
     private fun sendReport() {
         // Sent with an empty parameter map; both callbacks ignore the outcome.
-        HttpManager.post(
-            ApiUrls.PHRASE_SEND_REPORT, HashMap<String, Any>(), true,
+        HttpManager.request(
+            ApiUrls.PHRASE_SEND_REPORT, HashMap<String, String>(), true,
             object : HttpCallback<PhraseSendReportBean>() {
                 override fun onSuccess(result: PhraseSendReportBean?) {
                 }
 
-                public override fun onFail(code: String?, message: String?) {
+                public override fun onFailure(code: String?, message: String?) {
                 }
             })
     }

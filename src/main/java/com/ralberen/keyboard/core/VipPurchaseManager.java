@@ -67,7 +67,7 @@ public class VipPurchaseManager {
             // type.
             map.put("goods_ids", UserManager.INSTANCE.getUserInfo().goods_id);
         }
-        HttpManager.getAlipay(ApiUrls.VIP_GOODS_LIST, map, new HttpCallback<PhraseVipGoodsBean>() {
+        HttpManager.request(ApiUrls.VIP_GOODS_LIST, map, new HttpCallback<PhraseVipGoodsBean>() {
             @Override
             public void onSuccess(PhraseVipGoodsBean response) {
                 vipGoods = response;
@@ -77,7 +77,7 @@ public class VipPurchaseManager {
             }
 
             @Override
-            public void onError(String errno, String msg) {
+            public void onFailure(String errno, String msg) {
                 if (!AppUtils.isActivityFinishing(activity)) {
                     activity.dismissDialog();
                 }
@@ -257,7 +257,7 @@ public class VipPurchaseManager {
                 }
 
                 @Override
-                public void onError(String errno, String msg) {
+                public void onFailure(String errno, String msg) {
                     if (AppUtils.isActivityFinishing(activity)) return;
                     activity.dismissDialog();
                     ToastUtils.show(msg);
@@ -320,7 +320,7 @@ public class VipPurchaseManager {
                 }
 
                 @Override
-                public void onError(String errno, String msg) {
+                public void onFailure(String errno, String msg) {
                     if (AppUtils.isActivityFinishing(activity)) return;
                     activity.dismissDialog();
                     ToastUtils.show(msg);

@@ -710,7 +710,7 @@ class PhraseOpenSuperVipDialog private constructor(context: Context, themeResId:
                     }
                 }
 
-                override fun onError(code: String?, message: String?) {
+                override fun onFailure(code: String?, message: String?) {
                     if ((activity as? BaseActivity)?.isDestroy() != false) {
                         return
                     }

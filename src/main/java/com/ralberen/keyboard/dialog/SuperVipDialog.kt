@@ -462,7 +462,7 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
                 ViewUtils.setVisible(it, false)
             }
 
-            HttpManager.post(
+            HttpManager.request(
                 ApiUrls.GOODS_LIST,
                 variety, object : HttpCallback<PhraseVipGoodsBean>() {
                     override fun onSuccess(bean: PhraseVipGoodsBean?) {

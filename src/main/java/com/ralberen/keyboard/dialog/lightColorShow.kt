@@ -316,7 +316,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
             }
             viewLoading?.let { ViewUtils.setVisible(it, true) }
             viewError?.let { ViewUtils.setVisible(it, false) }
-            HttpManager.post(
+            HttpManager.request(
                 ApiUrls.GOODS_LIST_URL, hashMaps,
                     object : HttpCallback<PhraseVipGoodsBean>() {
                         override fun onSuccess(data: PhraseVipGoodsBean?) {

@@ -148,7 +148,7 @@ class ArticleCourseCollectMiYuFragment : BaseMiYuFragment(), View.OnClickListene
 
         // The request is sent with no parameters.
         var paramsMap = mutableMapOf<String, Any>()
-        HttpManager.post(ApiUrls.my_course_collect, paramsMap, object : HttpCallback<CourseCollectBean>() {
+        HttpManager.request(ApiUrls.my_course_collect, paramsMap, object : HttpCallback<CourseCollectBean>() {
             override fun onSuccess(t: CourseCollectBean?) {
                 // The response can arrive after the fragment has left its activity, so views and
                 // adapter are left alone then. The view is read with ?. because it may already be

@@ -178,7 +178,7 @@ class ArticleLoveMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Observ
                 }
             }
 
-            override fun onError(code: String, message: String) {
+            override fun onFailure(code: String, message: String) {
                 // The toast is shown even when the fragment is already detached.
                 ToastUtils.showToast(message)
                 if (isDetached) return

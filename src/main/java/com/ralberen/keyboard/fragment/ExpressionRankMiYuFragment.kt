@@ -232,14 +232,14 @@ class ExpressionRankMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Obs
             // wait for the network; a successful reply stores the server's copy.
             ImageStorageManager.getInstance().addTheme(themeBean)
             EventBroadcaster.getInstance().postEvent(32,themeBean.id)
-            HttpManager.post(ApiUrls.ADD_THEME,
+            HttpManager.request(ApiUrls.ADD_THEME,
                 mapOf("theme_id" to themeBean.id),
                 object : HttpCallback<EmojiCategoryBean.ThemeBean>() {
                     override fun onSuccess(result: EmojiCategoryBean.ThemeBean?) {
                         ImageStorageManager.getInstance().addTheme(result)
                     }
 
-                    override fun onFail(code: String, message: String) {
+                    override fun onFailure(code: String, message: String) {
                     }
                 }
             )

@@ -388,7 +388,7 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
             map["seed"] = if (index == 1) "0" else (seed ?: "0")
         }
         val url = if (isMyCollect) ApiUrls.FRIEND_COLLECT_LIST else ApiUrls.FRIEND_DYNAMIC_LIST
-        HttpManager.get(
+        HttpManager.request(
             url,
             map,
             object : HttpCallback<FriendDynamicListBean>() {

@@ -21,7 +21,7 @@ import android.widget.TextView
 import com.ralberen.keyboard.core.ApiUrls
 import com.ralberen.keyboard.core.BaseRecyclerAdapter
 import com.ralberen.keyboard.core.HttpCallback
-import com.ralberen.keyboard.core.HttpUtils
+import com.ralberen.keyboard.core.HttpManager
 import com.ralberen.keyboard.core.NetworkUtils
 import com.ralberen.keyboard.core.NotifyEvent
 import com.ralberen.keyboard.core.NotifyObservable
@@ -564,7 +564,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
 
     private fun requestPhraseData() {
         val stringMultiMap = mapOf("datatype" to "-2")
-        HttpUtils.request(
+        HttpManager.request(
             ApiUrls.PHRASE_CATEGORY,
             stringMultiMap, false, object : HttpCallback<List<PhraseCategoryBean>?>() {
                 override fun onSuccess(t: List<PhraseCategoryBean>?) {

@@ -221,7 +221,7 @@ class PhraseSearchMessageMiYuFragment : BaseMiYuFragment(), View.OnClickListener
         params["type"] = "scene"
         params["pageNum"] = searchingPage.toString()
         params["pageSize"] = "15"
-        HttpManager.get(ApiUrls.SEARCH_MESSAGE, params, false, false, object : PhraseLoadCallback<PhraseSearchDataBean>(params) {
+        HttpManager.request(ApiUrls.SEARCH_MESSAGE, params, false, false, object : PhraseLoadCallback<PhraseSearchDataBean>(params) {
             override fun onSuccess(p0: MutableMap<String, String>?, t: PhraseSearchDataBean?) {
                 isRequest = false
                 // A reply counts only if its content still matches the current searchText, so a

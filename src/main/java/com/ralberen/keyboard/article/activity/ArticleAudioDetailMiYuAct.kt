@@ -230,7 +230,7 @@ class ArticleAudioDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer
                     }
                 }
 
-                override fun onError(code: String, message: String) {
+                override fun onFailure(code: String, message: String) {
                     if (isDestroy())
                         return
                     ToastUtils.show(message)

@@ -191,7 +191,7 @@ class ArticleOrderMiYuAct : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                override fun onFail(code: String, message: String) {
+                override fun onFailure(code: String, message: String) {
                     // The toast appears even if the screen has already been destroyed; only the
                     // list updates are skipped.
                     ToastUtils.showToast(message)
@@ -251,7 +251,7 @@ class ArticleOrderMiYuAct : BaseActivity(), View.OnClickListener {
                     call.invoke(result)
                 }
 
-                override fun onFail(code: String, message: String) {
+                override fun onFailure(code: String, message: String) {
                     ToastUtils.showToast(message)
                     if (isDestroy()) {
                         return

@@ -49,7 +49,7 @@ class ArticleAudioCollectMiYuView(val mContext: Context?, attrs: AttributeSet? =
             return
         }
         val params = mapOf("sessionid" to this@ArticleAudioCollectMiYuView.sessionid)
-        HttpManager.post(ApiUrls.ADD_COLLECT, params, object : HttpCallback<String?>() {
+        HttpManager.request(ApiUrls.ADD_COLLECT, params, object : HttpCallback<String?>() {
             override fun onSuccess(data: String?) {
                 // The bean is updated along with the button, so a later setData with the same bean
                 // keeps the collected state.
@@ -70,7 +70,7 @@ class ArticleAudioCollectMiYuView(val mContext: Context?, attrs: AttributeSet? =
             return
         }
         val params = mapOf("sessionid" to this@ArticleAudioCollectMiYuView.sessionid)
-        HttpManager.post(ApiUrls.REMOVE_COLLECT, params, object : HttpCallback<String?>() {
+        HttpManager.request(ApiUrls.REMOVE_COLLECT, params, object : HttpCallback<String?>() {
             override fun onSuccess(data: String?) {
                 this@ArticleAudioCollectMiYuView.courseVideoBean?.serues?.is_collect = "0"
                 setIsCollect(false)

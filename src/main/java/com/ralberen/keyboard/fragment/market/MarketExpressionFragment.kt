@@ -191,7 +191,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
                     view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.setLoading(false)
                 }
 
-                override fun onError(code: String, message: String) {
+                override fun onFailure(code: String, message: String) {
                     isBannerData = false
                     view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.setLoading(false)
                     ToastUtils.showToast(message)
@@ -204,7 +204,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
         if (isRankData) return
 
         isRankData = true
-        HttpManager.requestList(ApiUrls.EMOJI_CATEGORY,
+        HttpManager.request(ApiUrls.EMOJI_CATEGORY,
                 hashMapOf("category_type" to "1"), object : ApiCallback<List<EmojiCategoryBean>>() {
             override fun onSuccess(result: List<EmojiCategoryBean>?, dataString: String?) {
                 isRankData = false
@@ -221,7 +221,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
                 view?.findViewById<LinearLayout>(R.id.layout_error_rank)?.setVisible(false)
             }
 
-            override fun onError(code: String, message: String) {
+            override fun onFailure(code: String, message: String) {
                 isRankData = false
                 if (isDetached()) return
                 view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.setLoading(false)
@@ -235,7 +235,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
         if (isTricksData) return
 
         isTricksData = true
-        HttpManager.requestList(ApiUrls.EMOJI_CATEGORY, hashMapOf("category_type" to "2"), object : ApiCallback<List<EmojiCategoryBean>>() {
+        HttpManager.request(ApiUrls.EMOJI_CATEGORY, hashMapOf("category_type" to "2"), object : ApiCallback<List<EmojiCategoryBean>>() {
             override fun onSuccess(result: List<EmojiCategoryBean>?, dataString: String?) {
                 isTricksData = false
                 if (isDetached()) return
@@ -255,7 +255,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
                 view?.findViewById<LinearLayout>(R.id.layout_error_tricks)?.setVisible(false)
             }
 
-            override fun onError(code: String, message: String) {
+            override fun onFailure(code: String, message: String) {
                 if (isDetached()) return
                 isTricksData = false
                 view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.setLoading(false)
@@ -271,7 +271,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
 
         isSingleData = true
         // Only the first page of nine is shown. The full list opens from tv_single_more.
-        HttpManager.requestObject(ApiUrls.EMOJI_RANK, hashMapOf("page" to "1", "size" to "9"), object : ApiCallback<EmojiRankBean>() {
+        HttpManager.request(ApiUrls.EMOJI_RANK, hashMapOf("page" to "1", "size" to "9"), object : ApiCallback<EmojiRankBean>() {
             override fun onSuccess(result: EmojiRankBean?, dataString: String?) {
                 isSingleData = false
                 if (isDetached()) return
@@ -284,7 +284,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
                 view?.findViewById<LinearLayout>(R.id.layout_error_single)?.setVisible(false)
             }
 
-            override fun onError(code: String, message: String) {
+            override fun onFailure(code: String, message: String) {
                 isSingleData = false
                 if (isDetached()) return
                 // The error view is shown only if no single data has ever loaded. Otherwise the

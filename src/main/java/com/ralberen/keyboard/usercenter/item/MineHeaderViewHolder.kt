@@ -493,7 +493,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
      * 查询是否超级VIP是否订阅
      */
     private fun querySubscribeStatus() {
-        HttpManager.get(ApiUrls.SUBSCRIBE_STATUS, null, object : HttpCallback<String>() {
+        HttpManager.request(ApiUrls.SUBSCRIBE_STATUS, null, object : HttpCallback<String>() {
             override fun onSuccess(data: String?) {
                 // A finishing activity's views are not updated.
                 if (AppUtil.isActivityFinishing(mActivity)) return

@@ -393,7 +393,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
                     }
                 }
 
-                override fun onError(
+                override fun onFailure(
                     extData: Map<String, String>?,
                     code: String?,
                     message: String?
@@ -601,7 +601,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
 
             // On failure the last cached recommend JSON is used; with nothing cached the tabs stay
             // as they are.
-            override fun onError(code: String, message: String) {
+            override fun onFailure(code: String, message: String) {
                 //拉取接口失败
                 var json = CacheHelper.getProcessString(
                     AppContextUtils.getContext(),

@@ -533,7 +533,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                 map["goods_ids"] = it
             }
         }
-        HttpManager.post(ApiUrls.VIP_INFO,
+        HttpManager.request(ApiUrls.VIP_INFO,
             map,
             object : HttpCallback<PhraseVipGoodsBean>() {
                 override fun onSuccess(bean: PhraseVipGoodsBean?) {

@@ -408,7 +408,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
         } else {
             UserManager.memberGoods()?.goods_ids?.let { map["goods_ids"] = it }
         }
-        HttpManager.get(ApiUrls.SVIP_GOODS_LIST, map, object : HttpCallback<PhraseVipGoodsBean>() {
+        HttpManager.request(ApiUrls.SVIP_GOODS_LIST, map, object : HttpCallback<PhraseVipGoodsBean>() {
             override fun onSuccess(data: PhraseVipGoodsBean?) {
                 // Late responses after the screen is gone, and empty bodies, are dropped without
                 // touching the views.
@@ -462,7 +462,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                 }
             }
 
-            override fun onFail(code: String?, message: String?) {
+            override fun onFailure(code: String?, message: String?) {
                 // Any failure shows the error overlay, whichever mode was requested.
                 if (ActivityUtils.isContextDestroyed(context)) return
 
@@ -742,7 +742,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                     }
                 }
 
-                override fun onFail(code: String?, message: String?) {
+                override fun onFailure(code: String?, message: String?) {
                     if (ActivityUtils.isContextDestroyed(context)) return
                     ToastUtils.showToast(message)
                 }
@@ -814,7 +814,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                     }
                 }
 
-                override fun onFail(code: String?, message: String?) {
+                override fun onFailure(code: String?, message: String?) {
                     if (ActivityUtils.isContextDestroyed(context)) return
                     ToastUtils.showToast(message)
                 }
