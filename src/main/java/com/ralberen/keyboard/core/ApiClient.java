@@ -45,11 +45,12 @@ public class ApiClient {
      * before the first service or request that needs them, because changing them later does not
      * reach a client that already exists.
      */
-    private static Interceptor paramInterceptor;
-    private static Interceptor tokenInterceptor;
-    private static Interceptor signInterceptor;
-    private static Interceptor extraInterceptor;
-    private static Interceptor networkInterceptor;
+    private static final Interceptor PASS_THROUGH = chain -> chain.proceed(chain.request());
+    private static Interceptor paramInterceptor = PASS_THROUGH;
+    private static Interceptor tokenInterceptor = PASS_THROUGH;
+    private static Interceptor signInterceptor = PASS_THROUGH;
+    private static Interceptor extraInterceptor = PASS_THROUGH;
+    private static Interceptor networkInterceptor = PASS_THROUGH;
     private static Map<Class, Object> retrofitCache = new HashMap<>();
 
     static {
@@ -327,11 +328,11 @@ public class ApiClient {
 
     /**
      * Passes each value and error to resultCallback and ignores onCompleted. It returns the result
-     * of lill to the caller.
+     * of subscribe to the caller.
      */
-    public static <S, T> rx.iIIIilI subscribeOnIo(rx.i1I1iI1<S> observable,
+    public static <S, T> rx.Subscription subscribeOnIo(rx.Observable<S> observable,
                                                                         final ResultCallback<S> resultCallback) {
-        rx.il1l<S> subscriber = new rx.il1l<S>() {
+        rx.Subscriber<S> subscriber = new rx.Subscriber<S>() {
             @Override
             public void onError(Throwable e) {
                 // If errCode throws, the exception is printed and not rethrown.
@@ -358,25 +359,25 @@ public class ApiClient {
             }
         };
         return observable.
-                ii1lIilII1(new IdentityFunc<S, S>() {
+                map(new IdentityFunc<S, S>() {
                     @Override
                     public S call(S s) {
                         return s;
                     }
                 }).
-                iIlIi(
+                subscribeOn(
                         SchedulerUtil.io()).
-                ili11l1l11(
-                        AndroidSchedulerHolder.mainThread()).
-                lill(subscriber);
+                observeOn(
+                        AndroidSchedulerHolder.getMainThread()).
+                subscribe(subscriber);
     }
     /**
-     * Both scheduler steps use SchedulerUtil.defaultScheduler(). The result of lill is dropped, so
+     * Both scheduler steps use SchedulerUtil.defaultScheduler(). The result of subscribe is dropped, so
      * the caller gets nothing back.
      */
     public static <S, T> void subscribeWithMainThread(
-            rx.i1I1iI1<S> observable, final ResultCallback<S> resultCallback) {
-        rx.il1l<S> subscriber = new rx.il1l<S>() {
+            rx.Observable<S> observable, final ResultCallback<S> resultCallback) {
+        rx.Subscriber<S> subscriber = new rx.Subscriber<S>() {
             @Override
             public void onError(Throwable e) {
                 if (resultCallback != null && e != null) {
@@ -397,24 +398,24 @@ public class ApiClient {
             }
         };
         observable.
-                ii1lIilII1(new IdentityFunc<S, S>() {
+                map(new IdentityFunc<S, S>() {
                     @Override
                     public S call(S s) {
                         return s;
                     }
                 })
-                .iIlIi(
+                .subscribeOn(
                         SchedulerUtil.defaultScheduler())
-                .ili11l1l11(
+                .observeOn(
                         SchedulerUtil.defaultScheduler())
-                .lill(subscriber);
+                .subscribe(subscriber);
     }
     /**
      * Same as subscribeWithMainThread, but both scheduler steps use SchedulerUtil.io().
      */
     public static <S, T> void subscribeWithIoScheduler(
-            rx.i1I1iI1<S> observable, final ResultCallback<S> resultCallback) {
-        rx.il1l<S> subscriber = new rx.il1l<S>() {
+            rx.Observable<S> observable, final ResultCallback<S> resultCallback) {
+        rx.Subscriber<S> subscriber = new rx.Subscriber<S>() {
             @Override
             public void onError(Throwable e) {
                 if (resultCallback != null && e != null) {
@@ -435,24 +436,24 @@ public class ApiClient {
             }
         };
         observable.
-                ii1lIilII1(new IdentityFunc<S, S>() {
+                map(new IdentityFunc<S, S>() {
                     @Override
                     public S call(S s) {
                         return s;
                     }
                 })
-                .iIlIi(
+                .subscribeOn(
                         SchedulerUtil.io())
-                .ili11l1l11(
+                .observeOn(
                         SchedulerUtil.io())
-                .lill(subscriber);
+                .subscribe(subscriber);
     }
     /**
      * Subscribes to the same observable again after a timestamp error. Example: starting at 0, a
      * "-3" code or isTmsError leads to one more request with 1. A second such error ends with
      * errCode(null). From a start of 0 there are at most two requests.
      */
-    public static <S, T> void requestWithRetry(int currentRetry, final rx.i1I1iI1<S> observable, final ResultCallback<S> resultCallback) {
+    public static <S, T> void requestWithRetry(int currentRetry, final rx.Observable<S> observable, final ResultCallback<S> resultCallback) {
         ApiClient.subscribeOnIo(observable, new ResultCallback<S>() {
             @Override
             public synchronized void response(S response) {
@@ -516,7 +517,7 @@ public class ApiClient {
      * exceptions are reported without a stack trace.
      */
     public static <S, T> void subscribeWithTimestamp(
-            final rx.i1I1iI1<S> observable, final ResultCallback<S> resultCallback) {
+            final rx.Observable<S> observable, final ResultCallback<S> resultCallback) {
         ApiClient.subscribeWithMainThread(observable, new ResultCallback<S>() {
             @Override
             public void response(S response) {
@@ -565,7 +566,7 @@ public class ApiClient {
      * The first attempt uses subscribeWithIoScheduler. A retry goes through requestWithRetry, so
      * it uses subscribeOnIo's schedulers.
      */
-    public static <S, T> void retryWithCallback(final int currentRetry, final rx.i1I1iI1<S> observable, final ResultCallback<S> resultCallback) {
+    public static <S, T> void retryWithCallback(final int currentRetry, final rx.Observable<S> observable, final ResultCallback<S> resultCallback) {
         ApiClient.subscribeWithIoScheduler(observable, new ResultCallback<S>() {
             @Override
             public synchronized void response(S response) {
@@ -620,7 +621,7 @@ public class ApiClient {
      * Timestamp errors are retried as in requestWithRetry. Exceptions inside response go straight
      * to resultCallback and are not retried.
      */
-    public static <S, T> void retryOnError(final int currentRetry, final rx.i1I1iI1<S> observable, final ResultCallback<S> resultCallback) {
+    public static <S, T> void retryOnError(final int currentRetry, final rx.Observable<S> observable, final ResultCallback<S> resultCallback) {
         ApiClient.subscribeOnIo(observable, new ResultCallback<S>() {
             @Override
             public synchronized void response(S response) {

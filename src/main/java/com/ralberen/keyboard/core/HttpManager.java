@@ -35,8 +35,8 @@ public class HttpManager {
 
     static {
         cachedService = ApiClient.createServiceWithFlag(ApiService.class, true);
-        plainService = ApiClient.createConfiguredService(ApiService.class, true);
-        noCacheService = ApiClient.createConfiguredService(ApiService.class, false);
+        plainService = ApiClient.getServiceWithFlag(ApiService.class, true);
+        noCacheService = ApiClient.getServiceWithFlag(ApiService.class, false);
         rawService = ApiClient.createHeaderService(ApiService.class);
         // Runs after the field initializers above, so SwitchConfig.TEST_SERVER, not the initial
         // true, decides whether requests and responses are logged.
@@ -192,7 +192,7 @@ public class HttpManager {
         // Every other combination goes to rawService.
         ApiService targetService = useGlobalParams ? rawService :
                 (usePlainHeader ? rawService : noCacheService);
-        ApiClient.enqueue(0, targetService.request(url, params), new ApiClient.ResultCallback() {
+        ApiClient.requestWithRetry(0, targetService.request(url, params), new ApiClient.ResultCallback() {
             @Override
             public void response(Object o) {
                 parseResponseBody((ResponseBody) o);

@@ -215,7 +215,7 @@ object SpecialUserGuideManager { // 特殊用户引导管理类
     private fun downloadGif() {
         // Copied, so the shared common params are not changed by the request.
         val params = HashMap<String, String?>(BizUtils.getCommonParams())
-        ApiClient.enqueueRequest(
+        ApiClient.subscribeOnIo(
             ApiClient.createServiceWithFlag(ApiService::class.java, true).requestGuide(
                 ApiUrls.SPECIAL_USER_GUIDE,
                 params
@@ -242,7 +242,7 @@ object SpecialUserGuideManager { // 特殊用户引导管理类
      */
     private fun notifyClearShow() {
         val params = HashMap<String, String?>(BizUtils.getCommonParams())
-        ApiClient.enqueueRequest(
+        ApiClient.subscribeOnIo(
             ApiClient.createServiceWithFlag(ApiService::class.java, true).requestGuide(
                 ApiUrls.SPECIAL_USER_GUIDE_CLEAR,
                 params

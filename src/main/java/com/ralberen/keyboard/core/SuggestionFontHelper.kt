@@ -280,7 +280,7 @@ object SuggestionFontHelper : Observer {
                 val call = ApiClient.createServiceWithFlag(
                     ApiService::class.java, true
                 ).requestSuggestionFont(ApiUrls.SUGGESTION_FONT, params)
-                ApiClient.executeObservable(call, object : ApiClient.ResultCallback<ResponseBody> {
+                ApiClient.subscribeOnIo(call, object : ApiClient.ResultCallback<ResponseBody> {
                     override fun errCode(errCode: String?) {}
                     override fun response(response: ResponseBody?) {
                         try {

@@ -25,9 +25,9 @@ class TmsManager {
 
     fun updateTime(url: String) {
         try {
-            ApiClient.executeObservable(
+            ApiClient.subscribeOnIo(
                 ApiClient.createService(ApiService::class.java).getTms(url),
-                object : ApiClient.ResultCallback<BaseBean>() {
+                object : ApiClient.ResultCallback<BaseBean> {
                     override fun errCode(errCode: String) {
                     }
 

@@ -797,7 +797,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         )
         val params = BizUtils.getCommonParams(ContextHolder.getAppContext())
         params["input"] = contentText
-        ApiClient.executeObservable(
+        ApiClient.subscribeOnIo(
             apiService.postWithParams(ApiUrls.CHECK_LEGAL_URL, params),
             object : ApiClient.ResultCallback {
                 override fun response(resultObj: Any?) {

@@ -116,7 +116,7 @@ public class PayDialog() : BaseDialogFragment(), View.`OnClickListener`, PayResu
   private fun queryPayResult(orderId: kotlin.String) {
     val param: MutableMap<kotlin.String, kotlin.String> = CommonUtils.withCommon(AppUtils.getParams())
     param.put("order_id", orderId)
-    val apiService: ApiService = ApiClient.createFlaggedService(ApiService::class.java, true)
+    val apiService: ApiService = ApiClient.createServiceWithFlag(ApiService::class.java, true)
     val resultCall = apiService.withParams(ApiUrls.QUERY_PAY_URL, param)
     ApiClient.requestWithRetry(0, resultCall, object : ApiClient.ResultCallback<okhttp3.ResponseBody> {
       public override fun response(body: okhttp3.ResponseBody?) {
@@ -153,7 +153,7 @@ public class PayDialog() : BaseDialogFragment(), View.`OnClickListener`, PayResu
     val param: MutableMap<kotlin.String, kotlin.String> = CommonUtils.withCommon(AppUtils.getParams())
     param.put("commodityId", commodityId)
     param.put("payment", payType)
-    val apiService: ApiService = ApiClient.createFlaggedService(ApiService::class.java, true)
+    val apiService: ApiService = ApiClient.createServiceWithFlag(ApiService::class.java, true)
     val resultCall = apiService.withParams(ApiUrls.CREATE_ORDER_URL, param)
     ApiClient.requestWithRetry(0, resultCall, object : ApiClient.ResultCallback<okhttp3.ResponseBody> {
       public override fun response(body: okhttp3.ResponseBody?) {
