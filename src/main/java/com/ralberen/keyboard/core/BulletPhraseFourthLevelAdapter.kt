@@ -149,15 +149,15 @@ class BulletPhraseFourthLevelAdapter : BaseQuickAdapter<PhraseThemeDetailBean.Me
     }
 
     private fun sendReport() {
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         // The request has no parameters, and both callbacks ignore the result, so a failed report
         // has no effect on the text already sent.
-        HttpManager.request(ApiUrls.sendReportUrl, params, true, object : ResultCallback<PhraseSendReportBean>() {
+        HttpManager.request(ApiUrls.sendReportUrl, params, true, object : HttpCallback<PhraseSendReportBean>() {
             override fun onSuccess(result: PhraseSendReportBean?) {
             }
 
 
-            override fun onFail(code: String?, message: String?) {
+            override fun onFailure(code: String?, message: String?) {
 
             }
         })

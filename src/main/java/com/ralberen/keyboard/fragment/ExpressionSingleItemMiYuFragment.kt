@@ -70,7 +70,7 @@ class ExpressionSingleItemMiYuFragment : BaseMiYuFragment(), Observer {
             return
         }
         isRequestData = true
-        HttpManager.request(ApiUrls.THEME_EMOJIS, mapOf<String, Any?>("theme_id" to themeBean?.id), object : HttpCallback<List<EmojiBean>>() {
+        HttpManager.request(ApiUrls.THEME_EMOJIS, mapOf<String, String?>("theme_id" to themeBean?.id), object : HttpCallback<List<EmojiBean>>() {
             override fun onSuccess(data: List<EmojiBean>?) {
                 // The flag is cleared before the detached check so that a later reload is never
                 // blocked.
