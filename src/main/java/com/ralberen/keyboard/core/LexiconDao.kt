@@ -2,7 +2,7 @@ package com.ralberen.keyboard.core
 
 import com.ralberen.keyboard.dbentity.LexiconEntity
 import com.cyralin.llibrary.utils.text.StringUtils
-import com.xutils.db.sqlite.ii1llII
+import com.xutils.db.sqlite.Selector
 
 object LexiconDao : BaseDao() {
 
@@ -36,24 +36,24 @@ object LexiconDao : BaseDao() {
     }
 
     fun getLexiconByTid(tid: String?): LexiconEntity? {
-        val selector = ii1llII.ili11l1l11(LexiconEntity::class.java)
-            .ili11l1l11("tid", "=", tid)
-        return db.lill(selector) as LexiconEntity?
+        val selector = Selector.from(LexiconEntity::class.java)
+            .where("tid", "=", tid)
+        return db.findFirst(selector) as LexiconEntity?
     }
 
     fun getAllDownloadedLexicons(): List<LexiconEntity>? {
-        val selector = ii1llII.ili11l1l11(LexiconEntity::class.java)
-        return db.ili11l1l11(selector)
+        val selector = Selector.from(LexiconEntity::class.java)
+        return db.findAll(selector)
     }
 
     fun deleteLexiconById(id: Int) {
-        db.ili11l1l11(LexiconEntity::class.java, id)
+        db.deleteById(LexiconEntity::class.java, id)
     }
 
     fun deleteAll() {
         var list = getAllDownloadedLexicons()
         if (list != null) {
-            db.lill(list)
+            db.delete(list)
         }
     }
 }
