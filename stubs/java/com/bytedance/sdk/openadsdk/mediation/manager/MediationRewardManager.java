@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ByteDance (Pangle/CSJ) ad SDK, com.bytedance.sdk.openadsdk, which is not served
+ * by Maven Central. No ad is ever filled: every load reports a load error to its listener.
+ */
+package com.bytedance.sdk.openadsdk.mediation.manager;
+
+public interface MediationRewardManager extends MediationBaseManager {
+}
