@@ -153,7 +153,7 @@ public class CloudBackupTask implements Runnable {
                 edit_symbol_data_en = new File(sd + "edit_symbol_data_en.dat");// 符号编辑的dat
                 edit_symbol_data_digital = new File(sd + "edit_symbol_data_digital.dat");// 符号编辑的dat
                 tool_sort = new File(ToolListSort.getInstance().getToolSortListPath()); // 工具箱编辑的顺序
-                String searchKeywordHistoryPath = AppPaths.getDir() + "SearchKeywordHistory.json";
+                String searchKeywordHistoryPath = AppPaths.getRootPath() + "SearchKeywordHistory.json";
                 rochocolateimePath = new File(searchKeywordHistoryPath); // 搜索
 
                 // 本地备份
@@ -161,12 +161,12 @@ public class CloudBackupTask implements Runnable {
                 flag = target & FLAG_LOCAL;
                 if (flag == FLAG_LOCAL) {
                     broadcastIntent.putExtra("title", context.getString(R.string.hint_doing_backup_to_local));
-                    AppContext.appContext.sendBroadcast(broadcastIntent);
+                    AppContext.context.sendBroadcast(broadcastIntent);
                     Thread.sleep(1500);
                     if (cancelled) {
                         return ERROR_GENERIC;
                     }
-                    FileUtils.ensureDirectory(SettingsStore.backupDir);
+                    FileUtils.createDirectory(SettingsStore.backupDir);
                     File db2 = new File(SettingsStore.backupDir);
                     if (!db2.exists()) {// 如果备份文件夹不存在，则创建
                         db2.mkdirs();
@@ -213,7 +213,7 @@ public class CloudBackupTask implements Runnable {
                     if (cancelled) {
                         return ERROR_GENERIC;
                     }
-                    boolean suc = SettingsStore.ensureBackupDir();
+                    boolean suc = SettingsStore.backupSettings();
                     allSucceeded = allSucceeded && suc;
                     if (cancelled) {
                         return ERROR_GENERIC;
@@ -232,12 +232,12 @@ public class CloudBackupTask implements Runnable {
                 } else {
                     bakcupToLocalMessage = null;
                     broadcastIntent.putExtra("title", context.getString(R.string.hint_doing_backup_to_cloud));
-                    AppContext.appContext.sendBroadcast(broadcastIntent);
+                    AppContext.context.sendBroadcast(broadcastIntent);
                     Thread.sleep(1500);
                     if (cancelled) {
                         return ERROR_GENERIC;
                     }
-                    boolean suc = SettingsStore.ensureBackupDir();
+                    boolean suc = SettingsStore.backupSettings();
                     if (!suc) {
                         return ERROR_GENERIC;
                     }
@@ -253,7 +253,7 @@ public class CloudBackupTask implements Runnable {
                         return ERROR_GENERIC;
                     }
                     broadcastIntent.putExtra("title", context.getString(R.string.hint_doing_backup_to_cloud));
-                    AppContext.appContext.sendBroadcast(broadcastIntent);
+                    AppContext.context.sendBroadcast(broadcastIntent);
                     File userDataInfoEncrypted = new File(sd + "userdataencrypted.dat");
                     File zipfile = new File(sd + "userdataencrypted.zip");
 
@@ -270,7 +270,7 @@ public class CloudBackupTask implements Runnable {
                     if (cancelled) {
                         return ERROR_GENERIC;
                     }
-                    File settingfile = new File(SettingsStore.extraBackupPath);
+                    File settingfile = new File(SettingsStore.backupFile);
                     if (cancelled) {
                         return ERROR_GENERIC;
                     }
@@ -458,14 +458,14 @@ public class CloudBackupTask implements Runnable {
 
                 File db = new File(dbSD + "chocolateimecustomworddb");
                 File latelySymbol = new File(sd + "lately_used_symbol.dat");// 最近使用符号的dat
-                String searchKeywordHistoryPath = AppPaths.getDir() + "SearchKeywordHistory.json";
+                String searchKeywordHistoryPath = AppPaths.getRootPath() + "SearchKeywordHistory.json";
                 File localInfoEncrypted = new File(sd + "userdataencrypted.dat");
                 File localInfoZip = new File(sd + "userdataencrypted.zip");
                 String brokenCharMainline = "restore_file_sha_1";
 
                 if (dataTargetId == FLAG_LOCAL) {
                     broadcastIntent.putExtra("title", context.getString(R.string.hint_doing_restore_from_local));
-                    AppContext.appContext.sendBroadcast(broadcastIntent);
+                    AppContext.context.sendBroadcast(broadcastIntent);
                     Thread.sleep(1500);
                     if (cancelled) {
                         return ERROR_GENERIC;
@@ -566,10 +566,10 @@ public class CloudBackupTask implements Runnable {
                         return ERROR_GENERIC;
                     }
 
-                    File saveObjectFile = new File(SettingsStore.extraBackupPath);
+                    File saveObjectFile = new File(SettingsStore.backupFile);
                     if (saveObjectFile.exists()) {
-                        String tmp = FileUtils.readText(SettingsStore.extraBackupPath);
-                        boolean suc = tmp == null || tmp.length() == 0 || SettingsStore.checkFile(SettingsStore.extraBackupPath);
+                        String tmp = FileUtils.readFile(SettingsStore.backupFile);
+                        boolean suc = tmp == null || tmp.length() == 0 || SettingsStore.restoreSettings(SettingsStore.backupFile);
                         allRestored = allRestored && suc;
                         if (!allRestored) {
                             return ERROR_GENERIC;
@@ -585,7 +585,7 @@ public class CloudBackupTask implements Runnable {
                     }
 
                     broadcastIntent.putExtra("title", context.getString(R.string.hint_doing_restore_from_cloud));
-                    AppContext.appContext.sendBroadcast(broadcastIntent);
+                    AppContext.context.sendBroadcast(broadcastIntent);
 
                     if (!localInfoZip.exists()) {
                         localInfoZip.createNewFile();
@@ -639,7 +639,7 @@ public class CloudBackupTask implements Runnable {
 
                         File encsettingsFile = new File(sd + "settings.json");
                         if (encsettingsFile.exists()) {
-                            boolean result = SettingsStore.checkFile(encsettingsFile.getPath());
+                            boolean result = SettingsStore.restoreSettings(encsettingsFile.getPath());
                             if (!result)
                                 return ERROR_GENERIC;
                             encsettingsFile.delete();
@@ -654,7 +654,7 @@ public class CloudBackupTask implements Runnable {
                             InputTraceRecorder.Companion.getInstance().appendTimedLog("CloudBackupRestoreUserData  restore   594 line  ");
                             imeService.engine.loadUserData(imeService.getApplicationContext());
                         } else {
-                            AppLogger.logError("Error", "Fail to decrypt the user data file");
+                            AppLogger.e("Error", "Fail to decrypt the user data file");
                         }
 
                         if (cancelled) {
@@ -669,7 +669,7 @@ public class CloudBackupTask implements Runnable {
                             CustomWordManager.getInstance().reload();
                             CustomWordManager.getInstance();
                         } else {
-                            AppLogger.logError("Error", "Fail to decrypt the user data file");
+                            AppLogger.e("Error", "Fail to decrypt the user data file");
                         }
 
                         if (cancelled) {
@@ -682,7 +682,7 @@ public class CloudBackupTask implements Runnable {
                         if (successEncrypt) {
                             KeyLabelProvider.getInstance().reload();
                         } else {
-                            AppLogger.logError("Error", "Fail to decrypt the user data file");
+                            AppLogger.e("Error", "Fail to decrypt the user data file");
                         }
 
                         if (cancelled) {
@@ -850,7 +850,7 @@ public class CloudBackupTask implements Runnable {
                     break;
 
                 case RESULT_TIMEOUT:
-                    AppLogger.logError("cloud error", "TIME_OUT");
+                    AppLogger.e("cloud error", "TIME_OUT");
                     dialog.setMessage(context.getString(R.string.time_out));
                     break;
                 case -1:

@@ -91,7 +91,7 @@ class ExpressionTricksMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         updateBackImageScaleType(ImageView.ScaleType.CENTER)
         setActionbarBottomLineVisible(View.GONE)
         findViewById<View>(R.id.view_top)
-        ScreenUtils2.adjustForStatusBar(AppUtil.getContext(), findViewById(R.id.view_top))
+        ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), findViewById(R.id.view_top))
         fragmentAdapter = ExpressionTricksFragmentAdapter(supportFragmentManager)
         findViewById<ViewPager>(R.id.view_pager)?.adapter = fragmentAdapter
     }
@@ -101,7 +101,7 @@ class ExpressionTricksMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         map["category_type"] = "2"
         // The callback can arrive after the activity is destroyed, so onSuccess checks isDestroy
         // before touching views.
-        HttpManager.postWithCache(ApiUrls.CATEGORY, map, object : HttpCallback<List<EmojiCategoryBean>>() {
+        HttpManager.requestDaily(ApiUrls.CATEGORY, map, object : HttpCallback<List<EmojiCategoryBean>>() {
             override fun onSuccess(t: List<EmojiCategoryBean>?) {
                 if (isDestroy) {
                     return
@@ -191,7 +191,7 @@ class ExpressionTricksMiYuAct : BaseActivity(), View.OnClickListener, Observer {
 
             override fun onPageSelected(position: Int) {
                 // Reports the id of the category on the newly selected page.
-                EventTracker.getInstance().onEvent("80000062", fragmentAdapter?.categories?.get(position)?.id, "", "")
+                EventTracker.getInstance().track("80000062", fragmentAdapter?.categories?.get(position)?.id, "", "")
             }
         })
     }

@@ -14,10 +14,10 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import com.ralberen.keyboard.core.EventTracker
-import com.ralberen.keyboard.core.NotifyEvent
-import com.ralberen.keyboard.core.ObservableManager
-import com.ralberen.keyboard.core.RequestCallback
-import com.ralberen.keyboard.core.RequestHelper
+import com.ralberen.keyboard.core.EventMessage
+import com.ralberen.keyboard.core.EventBroadcaster
+import com.ralberen.keyboard.core.HttpCallback
+import com.ralberen.keyboard.core.HttpManager
 import com.ralberen.keyboard.core.UrlConstants
 import com.ralberen.keyboard.core.UserHelper
 import com.ralberen.keyboard.core.ViewUtils
@@ -60,7 +60,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         setContentView(R.layout.activity_phrase_search)
         initView()
         initData()
-        ObservableManager.getInstance().addObserver(this)
+        EventBroadcaster.getInstance().addObserver(this)
     }
 
     override fun onResume() {
@@ -368,7 +368,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         // the callback.
         if (!UserHelper.isSuperVip() && !isRequestSearchNumber) {
             isRequestSearchNumber = true
-            RequestHelper.request(UrlConstants.PHRASE_SEARCH_NUMBER, HashMap<String, String>(), object : RequestCallback<PhraseSearchNumberBean?>() {
+            HttpManager.request(UrlConstants.PHRASE_SEARCH_NUMBER, HashMap<String, String>(), object : HttpCallback<PhraseSearchNumberBean?>() {
                 override fun onSuccess(response: PhraseSearchNumberBean?) {
                     // The flag is cleared before the destroy check so a response arriving after
                     // destroy cannot leave it stuck.
@@ -409,7 +409,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 it.current_search_num++
                 updateVipData(it)
             }
-            RequestHelper.request(UrlConstants.REPORT_SEARCH_NUMBER, HashMap<String, String>(), object : RequestCallback<PhraseSearchNumberBean?>() {
+            HttpManager.request(UrlConstants.REPORT_SEARCH_NUMBER, HashMap<String, String>(), object : HttpCallback<PhraseSearchNumberBean?>() {
                 override fun onSuccess(response: PhraseSearchNumberBean?) {
                     if (isDestroy() || response == null) return
                     updateVipData(response)
@@ -470,7 +470,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     }
 
     override fun update(observable: Observable, any: Any) {
-        if (any is NotifyEvent) {
+        if (any is EventMessage) {
             if (isDestroy()) return
             // Only events of type 19 refresh the user state.
             if (any.getType() == 19) {
@@ -483,7 +483,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         super.onDestroy()
         // Removing the observer stops the shared manager from holding this activity and calling
         // update on it after destroy.
-        ObservableManager.getInstance().deleteObserver(this)
+        EventBroadcaster.getInstance().deleteObserver(this)
     }
 
     companion object {

@@ -103,7 +103,7 @@ public class QixiActiveMiYuAct extends BaseActivity implements View.OnClickListe
     private void refreshViews() {
         EventTracker.getInstance().track("80000412", "page", "", "", "", "show");
         closeButton = (ImageView) findViewById(R.id.tv_close);
-        ScreenUtils2.adjustTopInset(this, closeButton);
+        ScreenUtils2.setStatusBarPadding(this, closeButton);
         backgroundImage = (ImageView) findViewById(R.id.iv_qixi_title);
         bottomTipsGo = (TextView) findViewById(R.id.tv_bottom_tips_go);
         topStartStatusText = (TextView) findViewById(R.id.tv_top_start_status);
@@ -274,7 +274,7 @@ public class QixiActiveMiYuAct extends BaseActivity implements View.OnClickListe
         if (UserManager.INSTANCE.getVipGoodsInfo() != null) {
             params.put("goods_ids", UserManager.INSTANCE.getVipGoodsInfo().goods_ids);
         }
-        HttpManager.get(ApiUrls.PHRASE_VIP_GOODS, params, new HttpCallback<PhraseVipGoodsBean>() {
+        HttpManager.request(ApiUrls.PHRASE_VIP_GOODS, params, new HttpCallback<PhraseVipGoodsBean>() {
             @Override
             public void onSuccess(PhraseVipGoodsBean phraseVipGoodsBean) {
                 // The response may arrive after the page is closed. Views must not be touched

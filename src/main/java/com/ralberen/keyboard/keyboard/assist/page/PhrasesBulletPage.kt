@@ -393,7 +393,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
                     }
                 }
 
-                override fun onError(
+                override fun onFailure(
                     extData: Map<String, String>?,
                     code: String?,
                     message: String?
@@ -442,7 +442,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
         }
 
         EventTracker.getInstance()
-            .report(
+            .track(
                 eventId,
                 "page",
                 "",
@@ -489,7 +489,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
                 }
 
                 EventTracker.getInstance()
-                    .report(
+                    .track(
                         eventId,
                         "page",
                         "",
@@ -523,7 +523,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
             }
 
             EventTracker.getInstance()
-                .report(
+                .track(
                     eventId,
                     "entry",
                     "",
@@ -601,7 +601,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
 
             // On failure the last cached recommend JSON is used; with nothing cached the tabs stay
             // as they are.
-            override fun onError(code: String, message: String) {
+            override fun onFailure(code: String, message: String) {
                 //拉取接口失败
                 var json = CacheHelper.getProcessString(
                     AppContextUtils.getContext(),
