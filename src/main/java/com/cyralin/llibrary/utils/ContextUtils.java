@@ -30,7 +30,7 @@ public class ContextUtils {
             return;
         }
         sApplication = application;
-        AppUtil.isDebug = AppEnv.isDebug =
+        AppUtil.isDebug = AppEnv.isDebug = DebugConfig.enabled = LibConfig.debug =
                 (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         // The activity stack follows every activity of the process from here on.
         application.registerActivityLifecycleCallbacks(ActivityStackManager.getInstance());
