@@ -1,0 +1,52 @@
+package com.cyralin.llibrary.permission;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+/**
+ * 权限被拒后的提示：说明缺少的权限，确认后打开本应用的系统设置页（在那里开启权限）。
+ */
+public class PermissionHelper {
+
+    public static void showDenied(Context context, String message) {
+        showSettingsDialog(context, message);
+    }
+
+    public static void showDeniedDialog(Context context, String message) {
+        showSettingsDialog(context, message);
+    }
+
+    public static void showDeniedMessage(Context context, String message) {
+        showSettingsDialog(context, message);
+    }
+
+    public static void showSettingsDialog(final Context context, String message) {
+        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
+            return;
+        }
+        new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openAppSettings(context);
+                    }
+                })
+                .show();
+    }
+
+    private static void openAppSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", context.getPackageName(), null));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
