@@ -1,12 +1,12 @@
 package com.cyralin.llibrary.permission;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+
+import com.cyralin.novellibrary.R;
 
 /**
  * 权限被拒后的提示：说明缺少的权限，确认后打开本应用的系统设置页（在那里开启权限）。
@@ -29,12 +29,13 @@ public class PermissionHelper {
         if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
             return;
         }
-        new AlertDialog.Builder(context)
+        new CustomDialog.Builder(context)
                 .setMessage(message)
-                .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, new CustomDialog.ButtonClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                    public void onButtonClick(CustomDialog dialog) {
+                        dialog.dismiss();
                         openAppSettings(context);
                     }
                 })
