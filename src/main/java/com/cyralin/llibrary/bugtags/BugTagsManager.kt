@@ -20,7 +20,8 @@ class BugTagsManager {
     companion object {
         const val THEME_ERROR_TAG = "theme_error_tag"
         private var instance: BugTagsManager? = null
-        fun get(): BugTagsManager {
+        @JvmStatic
+        fun getInstance(): BugTagsManager {
             if (instance == null) {
                 synchronized(BugTagsManager::javaClass) {
                     // The second check inside the lock stops two concurrent first calls from each
