@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.core
 
+import com.bumptech.glide.request.animation.GlideAnimation
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
@@ -274,7 +275,7 @@ class ActiveEmojiPopupWindow(val latinIME: MiYuIMEService,
                         // Other formats are loaded as a Bitmap first. The commit then runs on the
                         // background executor, and its exceptions are reported instead of thrown.
                         ImageLoader.loadBitmap(latinIME, url, object : ImageLoadListener<Bitmap>() {
-                            override fun onResourceReady(bitmap: Bitmap?, glideAnimation: ImageTransition<in Bitmap>) {
+                            override fun onResourceReady(bitmap: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>) {
                                 BackgroundExecutor.getInstance().execute(Runnable {
                                     try {
                                         if (bitmap != null) {

@@ -5,12 +5,17 @@ import android.graphics.drawable.Drawable;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
+import com.bumptech.glide.request.animation.DrawableCrossFadeViewAnimation;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.animation.GlideAnimationFactory;
+import com.bumptech.glide.request.animation.NoAnimation;
+
 /**
  * <Pre>
  * 渐变动画工厂类
  * </Pre>
  */
-public class FadeTransitionFactory<T extends Drawable> implements TransitionFactory<T> {
+public class FadeTransitionFactory<T extends Drawable> implements GlideAnimationFactory<T> {
     /**
      * Milliseconds, as Animation.setDuration expects.
      */
@@ -19,8 +24,8 @@ public class FadeTransitionFactory<T extends Drawable> implements TransitionFact
     private final AnimationFactory<T> animationFactory;
     private final int duration;
 
-    private CrossFadeFactory<T> cachedCrossFade;
-    private CrossFadeFactory<T> cachedFade;
+    private DrawableCrossFadeViewAnimation<T> cachedCrossFade;
+    private DrawableCrossFadeViewAnimation<T> cachedFade;
 
     public FadeTransitionFactory() {
         this(DEFAULT_DURATION);
@@ -47,7 +52,7 @@ public class FadeTransitionFactory<T extends Drawable> implements TransitionFact
     public GlideAnimation<T> build(boolean isFromMemoryCache, boolean isFirstResource) {
         // Images from the memory cache appear at once, with no transition.
         if (isFromMemoryCache) {
-            return NoTransition.get();
+            return NoAnimation.get();
         }
 
         // The first resource and later resources each get their own cached factory. Both wrap
@@ -64,7 +69,7 @@ public class FadeTransitionFactory<T extends Drawable> implements TransitionFact
         // construction.
         if (cachedCrossFade == null) {
             GlideAnimation<T> deferred = animationFactory.build(false, true);
-            cachedCrossFade = new CrossFadeFactory<T>(deferred, duration);
+            cachedCrossFade = new DrawableCrossFadeViewAnimation<T>(deferred, duration);
         }
         return cachedCrossFade;
     }
@@ -73,7 +78,7 @@ public class FadeTransitionFactory<T extends Drawable> implements TransitionFact
         // Same lazy caching as buildCrossFade, but for resources after the first.
         if (cachedFade == null) {
             GlideAnimation<T> deferred = animationFactory.build(false, false);
-            cachedFade = new CrossFadeFactory<T>(deferred, duration);
+            cachedFade = new DrawableCrossFadeViewAnimation<T>(deferred, duration);
         }
         return cachedFade;
     }

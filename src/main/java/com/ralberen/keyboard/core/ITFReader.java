@@ -7,6 +7,7 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitArray;
+import com.google.zxing.oned.OneDReader;
 
 import java.util.Map;
 
@@ -14,7 +15,7 @@ import java.util.Map;
  * Reads one row of an Interleaved 2 of 5 barcode: a start guard, then digit pairs whose bars
  * encode one digit and whose spaces encode the next, then an end guard.
  */
-public final class ITFReader extends LinearBarcodeReader {
+public final class ITFReader extends OneDReader {
     private static final float MAX_AVG_VARIANCE = 0.78f;
     private static final float MAX_INDIVIDUAL_VARIANCE = 0.38f;
     /**

@@ -1,12 +1,15 @@
 package com.ralberen.keyboard.core;
 
-@rx.internal.util.l111Il1l
-abstract class ProducerIndexQueue<E>  extends ConcurrentCircularQueue<E>{
+import rx.internal.util.unsafe.ConcurrentCircularArrayQueue;
+import rx.internal.util.unsafe.UnsafeAccess;
+
+@rx.internal.util.SuppressAnimalSniffer
+abstract class ProducerIndexQueue<E>  extends ConcurrentCircularArrayQueue<E>{
 
     /**
      * The string must match the field name below, or the offset lookup fails.
      */
-    protected static final long PRODUCER_INDEX_OFFSET = UnsafeAccess.fieldOffset(ProducerIndexQueue.class, "producerIndex");
+    protected static final long PRODUCER_INDEX_OFFSET = UnsafeAccess.addressOf(ProducerIndexQueue.class, "producerIndex");
 
     private volatile long producerIndex;
 

@@ -2,6 +2,8 @@ package com.ralberen.keyboard.core;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -31,10 +33,10 @@ final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
         TypeAdapter chosen = delegate;
         Type runtimeType = resolveType(declaredType, value);
         if (runtimeType != declaredType) {
-            chosen = gson.getAdapter(TypeRef.of(runtimeType));
+            chosen = gson.getAdapter(TypeToken.get(runtimeType));
             // prefer the original adapter over a reflective one for the runtime type
-            if (chosen instanceof ReflectiveAdapterFactory.ReflectiveAdapter
-                    && !(delegate instanceof ReflectiveAdapterFactory.ReflectiveAdapter)) {
+            if (chosen instanceof ReflectiveTypeAdapterFactory.Adapter
+                    && !(delegate instanceof ReflectiveTypeAdapterFactory.Adapter)) {
                 chosen = delegate;
             }
         }

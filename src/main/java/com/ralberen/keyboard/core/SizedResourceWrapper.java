@@ -1,15 +1,19 @@
 package com.ralberen.keyboard.core;
 
-public class SizedResourceWrapper extends DrawableResourceBase<GifImageDrawable> {
+import com.bumptech.glide.load.resource.drawable.DrawableResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.Util;
 
-    public SizedResourceWrapper(GifImageDrawable resource) {
+public class SizedResourceWrapper extends DrawableResource<GifDrawable> {
+
+    public SizedResourceWrapper(GifDrawable resource) {
         super(resource);
     }
 
     @Override
     public int getSize() {
         // Counts the raw GIF data bytes plus the byte size of the first frame bitmap.
-        return drawable.getData().length + BitmapUtils.getBitmapByteSize(drawable.getFirstFrame());
+        return drawable.getData().length + Util.getBitmapByteSize(drawable.getFirstFrame());
     }
 
     @Override

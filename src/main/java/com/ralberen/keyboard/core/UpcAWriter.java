@@ -3,11 +3,12 @@ package com.ralberen.keyboard.core;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
+import com.google.zxing.oned.EAN13Writer;
 
 import java.util.Map;
 
 public final class UpcAWriter implements com.google.zxing.Writer {
-    private final Ean13Writer ean13Writer = new Ean13Writer();
+    private final EAN13Writer ean13Writer = new EAN13Writer();
 
     @Override
     public com.google.zxing.common.BitMatrix encode(String contents, BarcodeFormat format, int width, int height)

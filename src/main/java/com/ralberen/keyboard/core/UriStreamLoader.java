@@ -4,13 +4,18 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.ResourceLoader;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
 import java.io.InputStream;
 
 /**
  * Wraps a Uri-to-InputStream loader, and the factory below builds it for Integer models.
  */
-public class UriStreamLoader extends StreamModelLoader<InputStream> implements ResourceModelLoader<Integer> {
+public class UriStreamLoader extends ResourceLoader<InputStream> implements StreamModelLoader<Integer> {
 
     public UriStreamLoader(Context context) {
         this(context, Glide.buildStreamModelLoader(Uri.class, context));

@@ -3,7 +3,7 @@ package com.ralberen.keyboard.avatar.adapter
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.ImageView
-import com.ralberen.keyboard.core.GlideAnimation
+import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.ralberen.keyboard.core.BaseQuickAdapter
 import com.ralberen.keyboard.core.BaseViewHolder
