@@ -126,7 +126,7 @@ class ArticleLoveMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         fragmentStateAdapter?.setCategories(data?.list, categoryBean)
         val commonNavigator = CommonNavigator(this)
         commonNavigator.scrollPivotX = 0.5F
-        commonNavigator.adjustMode = true
+        commonNavigator.isAdjustMode = true
         commonNavigator.margin = DensityUtils.dp2px(6)
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {

@@ -232,7 +232,7 @@ class ExpressionRankMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = 2
                 indicator.lineWidth=DensityUtils.dp2px(18)
-                indicator.roundRadius = ScreenUtils.dp2px(3f).toFloat()
+                indicator.roundRadius = ScreenUtils.dp2px(3f)
                 // The only colour passed is transparent, so the line indicator is drawn but not
                 // visible.
                 indicator.setColors(AppUtil.getContext().resources.getColor(R.color.transparent))

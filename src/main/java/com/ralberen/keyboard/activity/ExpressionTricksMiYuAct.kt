@@ -157,7 +157,7 @@ class ExpressionTricksMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             override fun getIndicator(context: Context): PagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = 2
-                indicator.lineWidth = DensityUtils.dp2px(18).toFloat()
+                indicator.lineWidth = DensityUtils.dp2px(18)
                 indicator.roundRadius = ScreenUtils.dp2px(3f)
                 indicator.setColors(AppUtil.getContext().resources.getColor(R.color.selected_color))
                 indicator.startInterpolator = AccelerateInterpolator()

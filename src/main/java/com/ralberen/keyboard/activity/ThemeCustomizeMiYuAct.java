@@ -23,8 +23,8 @@ import com.ralberen.keyboard.core.CommonNavigatorAdapter;
 import com.ralberen.keyboard.core.EventBroadcaster;
 import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.keyboard.core.Function0;
-import com.ralberen.keyboard.core.IPagerIndicator;
-import com.ralberen.keyboard.core.IPagerTitleView;
+import com.ralberen.keyboard.core.PagerIndicator;
+import com.ralberen.keyboard.core.PagerTitleView;
 import com.ralberen.keyboard.core.LoginCallback;
 import com.ralberen.keyboard.core.LoginHelper;
 import com.ralberen.keyboard.core.ScreenUtils2;
@@ -240,7 +240,7 @@ public class ThemeCustomizeMiYuAct extends BaseActivity implements ThemeCustomiz
             }
 
             @Override
-            public IPagerTitleView getTitleView(Context context, final int index) {
+            public PagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView titleView = new ColorFlipPagerTitleView(context);
                 titleView.setText(titles[index]);
                 titleView.setTextSize(13);
@@ -262,7 +262,7 @@ public class ThemeCustomizeMiYuAct extends BaseActivity implements ThemeCustomiz
             }
 
             @Override
-            public IPagerIndicator getIndicator(Context context) {
+            public PagerIndicator getIndicator(Context context) {
                 return null;
             }
         });

@@ -3,7 +3,7 @@ package com.ralberen.keyboard.core;
 public class RxHelper {
 
     public interface ResultCallback<T, S> {
-        S transform(T input);
+        S process(T input);
 
         void onSuccess(S result);
     }
@@ -38,7 +38,7 @@ public class RxHelper {
         @Override
         public S call(T t) {
             // A null callback maps every value to null.
-            return callback != null ? callback.transform(t) : null;
+            return callback != null ? callback.process(t) : null;
         }
     }
 

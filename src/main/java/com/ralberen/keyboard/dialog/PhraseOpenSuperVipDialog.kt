@@ -32,13 +32,13 @@ import com.ralberen.keyboard.core.UserManager
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.WebBaseMiYuAct
 import com.ralberen.keyboard.activity.base.BaseActivity
-import com.ralberen.keyboard.adapter.MagicIndicatorDotAdapter
+import com.ralberen.keyboard.adapter.DotIndicatorAdapter
 import com.ralberen.keyboard.adapter.PhraseVipAdapter
 import com.ralberen.keyboard.bean.PhraseVipGoodsBean
 import com.ralberen.keyboard.constants.AppConstants
 import com.ralberen.keyboard.constants.SessionConstants
 import com.ralberen.keyboard.view.magicindicator.MagicIndicator
-import com.ralberen.keyboard.core.PagerNavigator
+import com.ralberen.keyboard.view.magicindicator.CommonNavigator
 import com.ralberen.keyboard.view.magicindicator.ViewPagerHelper
 import com.ralberen.keyboard.webview.PayResult
 import com.cyralin.image.ViewUtils
@@ -171,7 +171,7 @@ class PhraseOpenSuperVipDialog private constructor(context: Context, themeResId:
         /**
          * 指示器适配器
          */
-        private var magicIndicatorAdapter: MagicIndicatorDotAdapter? = null
+        private var magicIndicatorAdapter: DotIndicatorAdapter? = null
 
         /**
          * 按钮缩放动画
@@ -774,9 +774,9 @@ class PhraseOpenSuperVipDialog private constructor(context: Context, themeResId:
                 magicIndicatorAdapter?.setData(data)
                 return
             }
-            val commonNavigator = PagerNavigator(activity)
-            commonNavigator.adjustMode = false
-            magicIndicatorAdapter = MagicIndicatorDotAdapter(viewPager)
+            val commonNavigator = CommonNavigator(activity)
+            commonNavigator.isAdjustMode = false
+            magicIndicatorAdapter = DotIndicatorAdapter(viewPager)
             magicIndicatorAdapter?.setData(data)
             commonNavigator.adapter = magicIndicatorAdapter
             magicIndicator?.navigator = commonNavigator

@@ -215,7 +215,7 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
                                             friendCircleAdapter?.data?.getOrNull(position)?.images
                                         RxHelper.subscribeAsync(
                                             list, object :
-                                                RxHelper.ResultCallback<List<String>, Boolean>() {
+                                                RxHelper.ResultCallback<List<String>, Boolean> {
                                                 override fun process(model: List<String>?): Boolean {
                                                     // An empty list, or a missing helper, counts as a
                                                     // failed save.
@@ -266,7 +266,7 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
                                         RxHelper.subscribeAsync(
                                             list,
                                             object :
-                                                RxHelper.ResultCallback<List<String>, ArrayList<Uri>?>() {
+                                                RxHelper.ResultCallback<List<String>, ArrayList<Uri>?> {
                                                 // A null result here reaches onSuccess as a share
                                                 // failure.
                                                 override fun process(model: List<String>?): ArrayList<Uri>? {

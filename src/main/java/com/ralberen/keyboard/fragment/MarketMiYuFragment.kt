@@ -170,8 +170,8 @@ class MarketMiYuFragment : BaseMiYuFragment(), Observer {
             override fun getIndicator(context: Context): PagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = 2
-                indicator.lineWidth = DensityUtils.dp2px(18).toFloat()
-                indicator.roundRadius = ScreenUtils.dp2px(3f).toFloat()
+                indicator.lineWidth = DensityUtils.dp2px(18)
+                indicator.roundRadius = ScreenUtils.dp2px(3f)
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
 

@@ -250,7 +250,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                 indicator.lineWidth = DensityUtils.dp(14)
                 indicator.lineHeight = DensityUtils.dp(7)
                 indicator.yOffset = DensityUtils.dp(1)
-                indicator.roundRadius = ScreenUtils.dp(30.0f)
+                indicator.roundRadius = ScreenUtils.dp(30.0f).toInt()
                 val appContext = AppUtil.getContext()
                 val selectColor = appContext.resources.getColor(R.color.guide_indicator_selected_color)
                 indicator.setColors(selectColor,
