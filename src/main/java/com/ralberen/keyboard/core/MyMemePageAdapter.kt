@@ -18,7 +18,7 @@ import com.cyralin.image.ImageLoader
 class MyMemePageAdapter(
     private val popupWindow: EmojiPopupWindow, context: MiYuIMEService,
     val itemWidth: Int
-) : BasePageAdapter() {
+) : BasePageAdapter<RecyclerView.ViewHolder, EmojiCategoryBean.ThemeBean>() {
     val context: MiYuIMEService
     private var thirdLvClickCallback: ThirdLvClickCallback? = null
     private val dataList = ArrayList<EmojiCategoryBean.ThemeBean>()
@@ -47,7 +47,7 @@ class MyMemePageAdapter(
      * Replaces the whole list. Null clears it, and elements that are not ThemeBean are silently
      * dropped.
      */
-    override fun setData(list: List<*>?) {
+    override fun <T> setData(list: List<T>?) {
         dataList.clear()
         if (list != null) {
             for (obj in list) {
