@@ -27,7 +27,7 @@ public class RxHelper {
      * Maps a value through the callback's transform, or to null without a callback.
      */
     private static final class TransformFunc<T, S>
-            implements MapFunction<T, S> {
+            implements rx.functions.Func1<T, S> {
 
         private final ResultCallback<T, S> callback;
 
