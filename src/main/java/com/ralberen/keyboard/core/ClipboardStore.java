@@ -41,6 +41,9 @@ public class ClipboardStore {
 
     private ClipboardStore() {
         dbHolder = DatabaseHolder.get(ContextUtils.getContext());
+        // The table is made on first use; CREATE TABLE IF NOT EXISTS leaves an existing one.
+        dbHolder.getDatabase().execSQL(CREATE_TABLE_SQL);
+        dbHolder.release();
     }
 
     public static ClipboardStore getInstance() {

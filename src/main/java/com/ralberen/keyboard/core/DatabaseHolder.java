@@ -23,7 +23,7 @@ public class DatabaseHolder {
         helper = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, DB_VERSION) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                db.execSQL(ClipboardStore.CREATE_TABLE_SQL);
+                // Each store makes its own table on first use.
             }
 
             @Override
