@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.ralberen.keyboard.core.ApiClient;
 import com.ralberen.keyboard.core.AppPaths;
-import com.ralberen.keyboard.core.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.cyralin.llibrary.bugtags.BugTagsManager;
 import com.cyralin.llibrary.utils.AppUtils;
 import com.cyralin.llibrary.utils.ContextUtils;
@@ -143,7 +143,7 @@ public class ThemeCacheManager {
                 return false;
             }
             
-            DiskLruCache.Entry entry = diskCache.edit(key);
+            DiskLruCache.Editor entry = diskCache.edit(key);
             // A null editor means the key cannot be edited now; nothing is downloaded and false is
             // returned.
             if (entry == null) {
@@ -189,7 +189,7 @@ public class ThemeCacheManager {
                 return false;
             }
             
-            DiskLruCache.Entry entry = diskCache.edit(key);
+            DiskLruCache.Editor entry = diskCache.edit(key);
             if (entry == null) {
                 return false;
             }

@@ -1,6 +1,6 @@
 package com.ralberen.keyboard.zmoji_make.bean;
 
-import com.ralberen.keyboard.core.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import com.cyralin.llibrary.bean.BaseBean;
 
 import java.io.Serializable;
@@ -25,7 +25,7 @@ public class ZmojiAvatarBean extends BaseBean implements Serializable, Cloneable
     /**
      * Mapped to the JSON key "checked", not "emojiTypes".
      */
-    @JsonKey(value = "checked")
+    @SerializedName(value = "checked")
     private ArrayList<EmojiTypesBean> emojiTypes;
 
     public boolean isLocal() {

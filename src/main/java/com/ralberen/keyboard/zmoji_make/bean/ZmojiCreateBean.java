@@ -1,6 +1,6 @@
 package com.ralberen.keyboard.zmoji_make.bean;
 
-import com.ralberen.keyboard.core.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import com.cyralin.llibrary.bean.BaseBean;
 
 import java.io.Serializable;
@@ -9,7 +9,7 @@ public class ZmojiCreateBean extends BaseBean implements Serializable {
     /**
      * Mapped to the JSON key "data", which holds the created avatar.
      */
-    @JsonKey(value = "data")
+    @SerializedName(value = "data")
     private ZmojiAvatarBean data;
 
     public ZmojiAvatarBean getData() {

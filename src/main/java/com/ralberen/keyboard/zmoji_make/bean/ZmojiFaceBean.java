@@ -5,7 +5,7 @@ import com.cyralin.llibrary.bean.BaseBean;
 import java.io.Serializable;
 
 /**
- * Wraps one avatar in data. Unlike ZmojiCreateBean, this field carries no JsonKey annotation.
+ * Wraps one avatar in data. Unlike ZmojiCreateBean, this field carries no SerializedName annotation.
  */
 public class ZmojiFaceBean extends BaseBean implements Serializable {
 
