@@ -20,7 +20,7 @@ import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpManager
 import com.ralberen.keyboard.core.DateUtils
 import com.ralberen.keyboard.core.LoginHelper
-import com.ralberen.keyboard.core.RewardVideoShowListener
+import com.ralberen.keyboard.core.RewardVideoListener
 import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.core.UserManager
 import com.ralberen.biz.bean.PopupGoodsBean
@@ -517,8 +517,8 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             EventTracker.getInstance().track("80000356", "page", "", "", if (articleType == 1) "3" else "4", "click")
             val placementId = if (articleType == 1) "szaljlsp" else "alfxjlsp"
             AdLauncher.showRewardVideoWithCallback(act, "rewardvideonormal", placementId,
-                    object : RewardVideoShowListener {
-                        override fun onComplete(isVerified: Boolean) {
+                    object : RewardVideoListener {
+                        override fun onAdClose(isVerified: Boolean) {
                             EventTracker.getInstance().track("80000356", "page", "", "", if (articleType == 1) "3" else "4", "close")
                             if (!isVerified) {
                                 // An unverified completion takes the error path. That resets the
@@ -555,7 +555,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                             }
                         }
 
-                        override fun onError(msg: String?) {
+                        override fun onAdError(msg: String?) {
                             isShowVideoVip = false
                             if (AppUtil.isActivityDestroyed(act)) return
                             dismissDialog()
@@ -568,7 +568,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                                     }).create()
                         }
 
-                        override fun onShow() {
+                        override fun onAdShow() {
                             EventTracker.getInstance().track("80000356", "page", "", "", if (articleType == 1) "3" else "4", "show")
                             if (AppUtil.isActivityDestroyed(act)) return
                             dismissDialog()

@@ -464,13 +464,13 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
      * same instance.
      */
     class RewardVideoCallback internal constructor(private val outer: ArticleLoveDetailMiYuAct, private val activity: ArticleLoveDetailMiYuAct): RewardVideoListener {
-        override fun onShow() {
+        override fun onAdShow() {
             EventTracker.getInstance().track("80000356", "page", "", "", "2", "show")
             if (AppUtil.isActivityDestroyed(activity)) return
             outer.dismissDialog()
         }
 
-        override fun onComplete(success: Boolean) {
+        override fun onAdClose(success: Boolean) {
 
             EventTracker.getInstance().track("80000356", "page", "", "", "2", "close")
             if (success) {
@@ -511,7 +511,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
             }
         }
 
-        override fun onError(msg: String?) {
+        override fun onAdError(msg: String?) {
             activity.isShowAd = false
             if (AppUtil.isActivityDestroyed(activity)) return
             outer.dismissDialog()

@@ -49,7 +49,7 @@ class PhraseBulletRecommendAdapter(var context: Context?) : BaseQuickAdapter<Phr
         // Otherwise nothing is stored and the listener is not told.
         if (bean.use_mode?.contains("1") == true || LoginHelper.isLogin()) {
             PhraseCollectManager.getInstance().collectTheme(bean)
-            updatePageListener?.onPageChanged(1)
+            updatePageListener?.refreshPageAndGo(1)
         }
     }
 
@@ -64,7 +64,7 @@ class PhraseBulletRecommendAdapter(var context: Context?) : BaseQuickAdapter<Phr
             override fun onClickAdd() {
                 addTheme(bean)
                 updatePageListener?.refreshPage()
-                updatePageListener?.onPageChanged(1)
+                updatePageListener?.refreshPageAndGo(1)
             }
 
             override fun onItemClick() {
@@ -74,7 +74,7 @@ class PhraseBulletRecommendAdapter(var context: Context?) : BaseQuickAdapter<Phr
         })
         // The popup is only shown through the listener. With no listener set, it is built and
         // dropped.
-        updatePageListener?.showPopup(popup)
+        updatePageListener?.showFourthView(popup)
     }
 
     class ViewHolder(itemView: View) : BaseViewHolder(itemView) {

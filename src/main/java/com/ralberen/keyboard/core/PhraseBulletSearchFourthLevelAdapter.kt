@@ -128,7 +128,7 @@ class PhraseBulletSearchFourthLevelAdapter : BaseQuickAdapter<PhraseSearchBean.M
                 // A cursor position of 1 places the cursor just after the inserted text.
                 con.commitText(text, 1)
                 MiYuIMEService.getInstance()?.setPendingShown(true)
-                mUpdatePageListener?.onUpdate(false)
+                mUpdatePageListener?.onUpdatePage(false)
                 sendReport()
             }
         }

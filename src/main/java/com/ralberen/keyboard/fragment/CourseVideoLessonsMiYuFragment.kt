@@ -198,7 +198,7 @@ class CourseVideoLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
                 context.showDialog()
                 EventTracker.getInstance().track("80000356", "page", "", "", "5", "click")
                 AdLauncher.showRewardVideoWithCallback(context, "rewardvideonormal", "laspjlsp", object : RewardVideoListener {
-                    override fun onShow() {
+                    override fun onAdShow() {
                         EventTracker.getInstance().track("80000356", "page", "", "", "5", "show")
                         // The loading dialog is dismissed only while the fragment's context is
                         // still alive.
@@ -208,7 +208,7 @@ class CourseVideoLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
                         context.dismissDialog()
                     }
 
-                    override fun onComplete(isAss: Boolean) {
+                    override fun onAdClose(isAss: Boolean) {
                         EventTracker.getInstance().track("80000356", "page", "", "", "5", "close")
                         // An ad that did not complete goes through the same path as a load error:
                         // the flag is cleared and the retry dialog is shown.
@@ -260,7 +260,7 @@ class CourseVideoLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
                         }
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onAdError(msg: String?) {
                         isShowAd = false
                         if (ActivityUtils.isContextDestroyed(this@CourseVideoLessonsMiYuFragment.context)) {
                             return

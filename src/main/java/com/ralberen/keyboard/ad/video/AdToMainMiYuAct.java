@@ -141,7 +141,7 @@ public class AdToMainMiYuAct extends BaseActivity {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onLoadFailed() {
                         adFinished = true;
                         try {
                             business.insertRow("Interstitial", "onError" , null);
@@ -170,7 +170,7 @@ public class AdToMainMiYuAct extends BaseActivity {
                 RewardVideoAdLoader.startAdActivity(this, pgType, gameType, new RewardVideoListener() {
 
                     @Override
-                    public void onShow() {
+                    public void onAdShow() {
                         try {
                             business.insertRow("RewardVideo", "onShow" , null);
                         } catch (RemoteException e) {
@@ -179,7 +179,7 @@ public class AdToMainMiYuAct extends BaseActivity {
                     }
 
                     @Override
-                    public void onComplete(boolean accomplished) {
+                    public void onAdClose(boolean accomplished) {
                         // Completion ends the ad whether or not the reward was earned. The outcome
                         // is recorded as the text "true" or "false".
                         adFinished = true;
@@ -197,7 +197,7 @@ public class AdToMainMiYuAct extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onAdError(String error) {
                         // The error message is passed through as the third insertRow argument.
                         adFinished = true;
                         try {

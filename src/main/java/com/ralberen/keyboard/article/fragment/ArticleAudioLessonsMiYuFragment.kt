@@ -10,7 +10,7 @@ import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.LoginHelper
-import com.ralberen.keyboard.core.RewardVideoShowListener
+import com.ralberen.keyboard.core.RewardVideoListener
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.ArticleCourseVideoMiYuAct
 import com.ralberen.keyboard.activity.base.BaseActivity
@@ -223,9 +223,9 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
     /**
      * This holds strong references to the fragment and activity until the ad reports back.
      */
-    private class RewardAdListener(private val activity:BaseActivity, private val fragment: ArticleAudioLessonsMiYuFragment, private val bean: CourseVideoBean.ListBean, private val position:Int) : RewardVideoShowListener{
+    private class RewardAdListener(private val activity:BaseActivity, private val fragment: ArticleAudioLessonsMiYuFragment, private val bean: CourseVideoBean.ListBean, private val position:Int) : RewardVideoListener{
 
-        override fun onComplete(isVerified: Boolean) {
+        override fun onAdClose(isVerified: Boolean) {
             EventTracker.getInstance().track("80000356",
                     "page", "", "", "5", "close")
 
@@ -274,7 +274,7 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
 
         }
 
-        override fun onError(msg: String?) {
+        override fun onAdError(msg: String?) {
             fragment.isShowAd = false
             // This is reset before the context check, so a later attempt is not blocked.
             if(ContextUtils.isContextInvalid(fragment.context)){return}
@@ -287,7 +287,7 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
             }).show()
         }
 
-        override fun onShow() {
+        override fun onAdShow() {
             EventTracker.getInstance().track("80000356",
                     "page", "", "", "5", "show")
 

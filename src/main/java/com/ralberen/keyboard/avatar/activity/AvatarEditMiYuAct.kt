@@ -290,25 +290,25 @@ class AvatarEditMiYuAct : BaseActivity(), View.OnClickListener {
             "rewardvideonormal",
             "txzzjlsp",
             object : RewardVideoListener {
-                override fun onReward(playComplete: Boolean) {
+                override fun onAdClose(playComplete: Boolean) {
                     // Ad callbacks can arrive after the activity has finished, so UI work is
                     // skipped then.
                     if (AppUtil.isActivityDestroyed(this@AvatarEditMiYuAct)) return
                     // An unfinished video is handled like a failed ad: the dialog closes and
                     // nothing is saved.
                     if (!playComplete) {
-                        onAdFailed("")
+                        onAdError("")
                         return
                     }
                     saveAvatarLocked()
                 }
 
-                override fun onAdFailed(reason: String?) {
+                override fun onAdError(reason: String?) {
                     if (AppUtil.isActivityDestroyed(this@AvatarEditMiYuAct)) return
                     dismissDialog()
                 }
 
-                override fun onAdClosed() {
+                override fun onAdShow() {
                     if (AppUtil.isActivityDestroyed(this@AvatarEditMiYuAct)) return
                     dismissDialog()
                 }

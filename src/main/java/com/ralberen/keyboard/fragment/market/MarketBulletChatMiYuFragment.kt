@@ -218,20 +218,20 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
                 "insertnormal",
                 "insertbarrage",
                 object : InterstitialListener {
-                    override fun onAdClick() {
+                    override fun onClick() {
                     }
 
-                    override fun onAdShow() {
+                    override fun onShow() {
                         // Time and count are recorded only when an ad actually shows, so failed
                         // loads never use up the cap or reset the interval.
                         CacheUtils.putLong(ContextUtils.context(), "market_bullet_ad_time", System.currentTimeMillis())
                         CacheUtils.putLong(ContextUtils.context(), "market_bullet_ad_number", maxNumber + 1)
                     }
 
-                    override fun onAdClose() {
+                    override fun onClose() {
                     }
 
-                    override fun onError() {
+                    override fun onLoadFailed() {
                     }
                 }
             )

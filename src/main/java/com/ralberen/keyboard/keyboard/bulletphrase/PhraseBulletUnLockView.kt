@@ -115,7 +115,7 @@ class PhraseBulletUnLockView : FrameLayout, View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tv_search_tip_close -> {
-                updatePageListener?.onClose()
+                updatePageListener?.dismissFourthView()
             }
 
             // The left open button and the go-VIP button share one action, because only one of

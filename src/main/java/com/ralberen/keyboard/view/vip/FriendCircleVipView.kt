@@ -73,7 +73,7 @@ class FriendCircleVipView(
         private val view: FriendCircleVipView
     ) : RewardVideoListener {
 
-        override fun onShow() {
+        override fun onAdShow() {
             EventTracker.getInstance().track("80000356","page","","","1","show")
             // Tracking still fires, but dialog handling stops once ContextUtils reports the
             // context invalid.
@@ -84,7 +84,7 @@ class FriendCircleVipView(
 
         }
 
-        override fun onError(msg: String?) {
+        override fun onAdError(msg: String?) {
             // 广告加载失败后，重置标志
             view.showAd = false
             if(ContextUtils.isInvalid(view.context)){
@@ -103,7 +103,7 @@ class FriendCircleVipView(
                 .show()
         }
 
-        override fun onComplete(isVerified: Boolean) {
+        override fun onAdClose(isVerified: Boolean) {
             EventTracker.getInstance().track("80000356","page","","","1","close")
             // An unverified completion is handled exactly like a load failure, which also clears
             // showAd.

@@ -419,15 +419,15 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
 
     fun showLockView(title: String) {
         val unlockView = PhraseBulletUnLockView(context, pageType, object : OnUpdatePageListener {
-            override fun onUnlockClosed() {
+            override fun dismissFourthView() {
                 lockViewShowing = false
-                updatePageListener?.onUnlockClosed()
+                updatePageListener?.dismissFourthView()
             }
 
         });
         unlockView.setTitle(title)
         lockViewShowing = true
-        updatePageListener?.onViewShown(unlockView)
+        updatePageListener?.showFourthView(unlockView)
     }
 
     private fun onThemeSelected(position: Int, themeBean: PhraseThemeBean?) {
@@ -547,7 +547,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
         // Each show starts with no lock view and tells the listener that any earlier lock is
         // closed.
         lockViewShowing = false
-        updatePageListener?.onUnlockClosed()
+        updatePageListener?.dismissFourthView()
         CandidateSettings.getInstance().setSearchView(searchLayout)
         // The last clipboard text already handled is kept per process, so showing the page again
         // does not search the same copied text twice.
@@ -727,7 +727,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
 
             // The detail view's request to show a view is answered with a lock view carrying the
             // tip title.
-            override fun onViewShown(view: View?) {
+            override fun showFourthView(view: View?) {
                 val title = ResourceUtils.getString(R.string.phrase_bullet_unlock_title_tip)
                 showLockView(title)
             }
