@@ -72,7 +72,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
             // getMyCollections. Any other value uses "添加的合集" and getAddedCollections.
             collectionType = intent.getIntExtra(EXTRA_COLLECTION_TYPE, 1);
         }
-        // setupActionbar must run before initViews. initViews ends in showEmptyView, which uses
+        // setupActionbar must run before initViews. initViews ends in updateView, which uses
         // rightTextView and so needs it already looked up.
         setupActionbar();
         initViews();
@@ -127,7 +127,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
         loadThemes();
         adapter.setData(items);
         sortListView.setAdapter(adapter);
-        showEmptyView();
+        updateView();
     }
 
     public void loadThemes() {
@@ -144,14 +144,14 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
     private void reloadItems() {
         loadThemes();
         adapter.setData(items);
-        showEmptyView();
+        updateView();
     }
 
     public void setItems(ArrayList<CollectionPopAdapter.CollectionItem> items) {
         // This swaps in another list. Later reloads clear and refill this new list.
         this.items = items;
         adapter.setData(items);
-        showEmptyView();
+        updateView();
     }
 
     private DragSortMiYuListView.DropListener dropListener = new DragSortMiYuListView.DropListener() {
@@ -213,7 +213,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showEmptyView() {
+    public void updateView() {
         if (emptyView != null) {
             // An empty list also ends edit mode and hides the "编辑" toggle, since nothing is left
             // to edit or select.
@@ -377,7 +377,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onDataChanged() {
+    public void onCollectionCreated() {
         reloadItems();
     }
 

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventTracker
-import com.ralberen.keyboard.core.IUpdateViewListener
+import com.ralberen.keyboard.core.CollectionCallback
 import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.ImageStorageManager
 import com.ralberen.keyboard.R
@@ -62,7 +62,7 @@ class CollectionPopAdapter(private val activity: Activity) : BaseAdapter(), View
 
     var needShareIcon = true
     private val data: ArrayList<ThemeBeanWrapper> = ArrayList()
-    lateinit var listener: IUpdateViewListener
+    lateinit var listener: CollectionCallback
 
     fun getData(): ArrayList<ThemeBeanWrapper> {
         return data

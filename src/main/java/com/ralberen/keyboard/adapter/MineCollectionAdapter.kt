@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventTracker
-import com.ralberen.keyboard.core.IUpdateViewListener
+import com.ralberen.keyboard.core.CollectionCallback
 import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.ImageStorageManager
 import com.ralberen.keyboard.R
@@ -42,7 +42,7 @@ class MineCollectionAdapter(private val activity: Activity, var type: Int) : Rec
     }
     var needShareIcon = true
     private val mData = ArrayList<ThemeBeanWrapper>()
-    lateinit var listener: IUpdateViewListener
+    lateinit var listener: CollectionCallback
     var isEditModel = false//是否处于编辑模型
         set(value) {
             if (!value) {

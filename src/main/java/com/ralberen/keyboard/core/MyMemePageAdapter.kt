@@ -110,7 +110,7 @@ class MyMemePageAdapter(
                     // The panel gets the same callback before it is passed on, so its own clicks
                     // report to the same listener. A null panel is still forwarded.
                     emojiPanel?.setThirdLvClickCallback(thirdLvClickCallback)
-                    thirdLvClickCallback?.onClick(emojiPanel)
+                    thirdLvClickCallback?.onThirdLvClick(emojiPanel)
                 }
             })
         }

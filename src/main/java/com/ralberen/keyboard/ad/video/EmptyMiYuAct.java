@@ -284,7 +284,7 @@ public class EmptyMiYuAct extends BaseActivity {
         }
 
         @Override
-        public void onRewardResult(boolean accomplished) {
+        public void onComplete(boolean accomplished) {
             try {
                 // Outcomes that arrive after the activity has started finishing are ignored.
                 if (!isFinishing()) {
@@ -302,7 +302,7 @@ public class EmptyMiYuAct extends BaseActivity {
                                         EventTracker.getInstance().track("30001097", "page", coinTask.getSecondId(), "show");
                                         break;
                                 }
-                                // A completed video sets this option to true; onRewardError sets
+                                // A completed video sets this option to true; onFailure sets
                                 // the same key and type to false.
                                 business.setOption(coinTask.getSecondId(), type, true);
                                 try {
@@ -360,7 +360,7 @@ public class EmptyMiYuAct extends BaseActivity {
         }
 
         @Override
-        public void onRewardError(int e, String message) {
+        public void onFailure(int e, String message) {
             // 广告加载失败, 关闭弹窗, 关闭自己, 显示错误框
             try {
                 // Runs even after destroy, before the state check below.

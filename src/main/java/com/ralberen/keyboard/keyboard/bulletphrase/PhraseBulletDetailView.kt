@@ -33,14 +33,14 @@ class PhraseBulletDetailView : FrameLayout, View.OnClickListener {
         this.mPageType = pageType
         tv_page_title.text = mThemeBean?.name
         phrasebulletview?.setData(mThemeBean,this.mPageType,updatePageListener)
-        // The add button's visibility follows the loader's callbacks. onHide uses GONE, so the
+        // The add button's visibility follows the loader's callbacks. onLoadError uses GONE, so the
         // hidden button also takes up no layout space.
         phrasebulletview?.loadPhrase(object : ILoadCallbackListener{
-            override fun onShow() {
+            override fun onLoadSuccess() {
                 tv_add_phrase?.visibility = View.VISIBLE
             }
 
-            override fun onHide() {
+            override fun onLoadError() {
                 tv_add_phrase?.visibility = View.GONE
             }
 

@@ -392,7 +392,7 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
         }
     }
 
-    override fun setDirection(portrait: Boolean) {
+    override fun onUpdateDirection(portrait: Boolean) {
         uploadConfig.setPortrait(portrait)
         if (marqueePortrait == portrait) return
         dataHelper.saveConfig("direction", if (portrait) "port" else "")

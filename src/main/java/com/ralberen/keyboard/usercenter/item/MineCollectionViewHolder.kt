@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import com.ralberen.keyboard.core.EventTracker
-import com.ralberen.keyboard.core.IUpdateViewListener
+import com.ralberen.keyboard.core.CollectionCallback
 import com.ralberen.keyboard.core.MineItemBean
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.ImageStorageManager
@@ -23,7 +23,7 @@ import com.ralberen.keyboard.view.WrapViewPager
 import com.cyralin.llibrary.utils.ContextUtils
 
 class MineCollectionViewHolder(val mActivity: Activity, itemView: View) : MineBaseViewHolder(itemView),
-        View.OnClickListener, IUpdateViewListener {
+        View.OnClickListener, CollectionCallback {
     /**
      * 合集
      */

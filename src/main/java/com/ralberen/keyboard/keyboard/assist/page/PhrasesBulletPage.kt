@@ -167,7 +167,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
             override fun onPageSelected(position: Int) {
                 // Positions beyond the current page list are ignored.
                 if (mItemViewList.size > position) {
-                    mItemViewList[position].loadData(null)
+                    mItemViewList[position].loadPhrase(null)
                 }
             }
 
@@ -308,7 +308,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
             // Setting the item that is already current does not fire onPageSelected, so the first
             // page is loaded directly here.
             if (curPosition == 0) {
-                mItemViewList.getOrNull(0)?.loadData(null)
+                mItemViewList.getOrNull(0)?.loadPhrase(null)
             }
         }
     }
