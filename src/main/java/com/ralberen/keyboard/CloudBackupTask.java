@@ -161,7 +161,7 @@ public class CloudBackupTask implements Runnable {
                 flag = target & FLAG_LOCAL;
                 if (flag == FLAG_LOCAL) {
                     broadcastIntent.putExtra("title", context.getString(R.string.hint_doing_backup_to_local));
-                    AppContext.appContext.sendBroadcast(broadcastIntent);
+                    AppContext.context.sendBroadcast(broadcastIntent);
                     Thread.sleep(1500);
                     if (cancelled) {
                         return ERROR_GENERIC;
@@ -213,7 +213,7 @@ public class CloudBackupTask implements Runnable {
                     if (cancelled) {
                         return ERROR_GENERIC;
                     }
-                    boolean suc = SettingsStore.ensureBackupDir();
+                    boolean suc = SettingsStore.backupSettings();
                     allSucceeded = allSucceeded && suc;
                     if (cancelled) {
                         return ERROR_GENERIC;
@@ -232,12 +232,12 @@ public class CloudBackupTask implements Runnable {
                 } else {
                     bakcupToLocalMessage = null;
                     broadcastIntent.putExtra("title", context.getString(R.string.hint_doing_backup_to_cloud));
-                    AppContext.appContext.sendBroadcast(broadcastIntent);
+                    AppContext.context.sendBroadcast(broadcastIntent);
                     Thread.sleep(1500);
                     if (cancelled) {
                         return ERROR_GENERIC;
                     }
-                    boolean suc = SettingsStore.ensureBackupDir();
+                    boolean suc = SettingsStore.backupSettings();
                     if (!suc) {
                         return ERROR_GENERIC;
                     }
@@ -253,7 +253,7 @@ public class CloudBackupTask implements Runnable {
                         return ERROR_GENERIC;
                     }
                     broadcastIntent.putExtra("title", context.getString(R.string.hint_doing_backup_to_cloud));
-                    AppContext.appContext.sendBroadcast(broadcastIntent);
+                    AppContext.context.sendBroadcast(broadcastIntent);
                     File userDataInfoEncrypted = new File(sd + "userdataencrypted.dat");
                     File zipfile = new File(sd + "userdataencrypted.zip");
 
@@ -270,7 +270,7 @@ public class CloudBackupTask implements Runnable {
                     if (cancelled) {
                         return ERROR_GENERIC;
                     }
-                    File settingfile = new File(SettingsStore.extraBackupPath);
+                    File settingfile = new File(SettingsStore.backupFile);
                     if (cancelled) {
                         return ERROR_GENERIC;
                     }
@@ -465,7 +465,7 @@ public class CloudBackupTask implements Runnable {
 
                 if (dataTargetId == FLAG_LOCAL) {
                     broadcastIntent.putExtra("title", context.getString(R.string.hint_doing_restore_from_local));
-                    AppContext.appContext.sendBroadcast(broadcastIntent);
+                    AppContext.context.sendBroadcast(broadcastIntent);
                     Thread.sleep(1500);
                     if (cancelled) {
                         return ERROR_GENERIC;
@@ -566,10 +566,10 @@ public class CloudBackupTask implements Runnable {
                         return ERROR_GENERIC;
                     }
 
-                    File saveObjectFile = new File(SettingsStore.extraBackupPath);
+                    File saveObjectFile = new File(SettingsStore.backupFile);
                     if (saveObjectFile.exists()) {
-                        String tmp = FileUtils.readFile(SettingsStore.extraBackupPath);
-                        boolean suc = tmp == null || tmp.length() == 0 || SettingsStore.checkFile(SettingsStore.extraBackupPath);
+                        String tmp = FileUtils.readFile(SettingsStore.backupFile);
+                        boolean suc = tmp == null || tmp.length() == 0 || SettingsStore.restoreSettings(SettingsStore.backupFile);
                         allRestored = allRestored && suc;
                         if (!allRestored) {
                             return ERROR_GENERIC;
@@ -585,7 +585,7 @@ public class CloudBackupTask implements Runnable {
                     }
 
                     broadcastIntent.putExtra("title", context.getString(R.string.hint_doing_restore_from_cloud));
-                    AppContext.appContext.sendBroadcast(broadcastIntent);
+                    AppContext.context.sendBroadcast(broadcastIntent);
 
                     if (!localInfoZip.exists()) {
                         localInfoZip.createNewFile();
@@ -639,7 +639,7 @@ public class CloudBackupTask implements Runnable {
 
                         File encsettingsFile = new File(sd + "settings.json");
                         if (encsettingsFile.exists()) {
-                            boolean result = SettingsStore.checkFile(encsettingsFile.getPath());
+                            boolean result = SettingsStore.restoreSettings(encsettingsFile.getPath());
                             if (!result)
                                 return ERROR_GENERIC;
                             encsettingsFile.delete();
