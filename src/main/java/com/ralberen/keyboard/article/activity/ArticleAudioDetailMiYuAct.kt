@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.ralberen.keyboard.core.ApiUrls
-import com.ralberen.keyboard.core.AudioPlayerManager
+import com.ralberen.keyboard.core.VideoPlayerManager
 import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.HttpCallback
@@ -92,7 +92,7 @@ class ArticleAudioDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer
             return
         }
 
-        val videoPlayerManager = AudioPlayerManager.getInstance()
+        val videoPlayerManager = VideoPlayerManager.getInstance()
         val currentItem = videoPlayerManager.getCurrentItem()
         val courseVideo = videoPlayerManager.getCourseVideo()
 
@@ -101,7 +101,7 @@ class ArticleAudioDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer
         // goPlaying makes back close the screen.
         if (currentItem != null && courseVideo != null && currentItem.sessionid == sessionId) {
             this.courseVideo = courseVideo
-            val playerManager = AudioPlayerManager.getInstance()
+            val playerManager = VideoPlayerManager.getInstance()
             playAudio(currentItem, playerManager.getCurrentIndex())
             goPlaying = true
             return

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.ralberen.keyboard.core.AudioPlayerManager
+import com.ralberen.keyboard.core.VideoPlayerManager
 import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.EventTracker
@@ -76,7 +76,7 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
             // When canPlayItem reports true, the click goes to the unlock path instead of
             // playback. With trial disabled that is only a toast; with trial enabled it is a
             // reward ad.
-            if (AudioPlayerManager.getInstance().canPlayItem(cv, position)) {
+            if (VideoPlayerManager.getInstance().canPlayItem(cv, position)) {
                 if(!AppConfig.isTrialEnabled()){
                     ToastUtils.showToast(R.string.article_unlock_tip)
                     return@setOnItemClickListener
@@ -85,22 +85,22 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
                 showAd(position, articleCourseDetailAdapter?.data?.getOrNull(position))
                 return@setOnItemClickListener
             }
-            val bean = AudioPlayerManager.getInstance().currentItem
+            val bean = VideoPlayerManager.getInstance().currentItem
             // This counts as the current item only if index, id and the host's curPage of 2 all
             // match. Anything else is handled as a new selection below.
-            if (bean != null && cv != null && position == AudioPlayerManager.getInstance().currentIndex
+            if (bean != null && cv != null && position == VideoPlayerManager.getInstance().currentIndex
                     && bean.id == cv.list?.getOrNull(position)?.id
                     && (activity as? ArticleAudioDetailMiYuAct)?.curPage == 2) {
                 // Only states 3 and 4 toggle. In any other state a click on the current item does
                 // nothing.
-                when (AudioPlayerManager.getInstance().playerState) {
+                when (VideoPlayerManager.getInstance().playerState) {
                     3 -> {
                         //点击的是当前正在播放的视频
-                        AudioPlayerManager.getInstance().pause()
+                        VideoPlayerManager.getInstance().pause()
                         setData(articleCourseDetailAdapter?.courseVideoBean, position, true)
                     }
                     4 -> {
-                        AudioPlayerManager.getInstance().resume()
+                        VideoPlayerManager.getInstance().resume()
                         setData(articleCourseDetailAdapter?.courseVideoBean, position, false)
                     }
                 }
@@ -168,8 +168,8 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
         // Only EventMessage payloads are handled; anything else is ignored.
         if (any !is EventMessage) return
 
-        val index = AudioPlayerManager.getInstance().currentIndex
-        val bean = AudioPlayerManager.getInstance().currentItem
+        val index = VideoPlayerManager.getInstance().currentIndex
+        val bean = VideoPlayerManager.getInstance().currentItem
         // This is the adapter row at the player's index. It is refreshed only if that row is the
         // playing item.
         val cur = articleCourseDetailAdapter?.data?.getOrNull(index)

@@ -12,7 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.SeekBar
-import com.ralberen.keyboard.core.AudioPlayerManager
+import com.ralberen.keyboard.core.VideoPlayerManager
 import com.ralberen.keyboard.core.AudioSpeedDialog
 import com.ralberen.keyboard.core.DateUtils
 import com.ralberen.keyboard.core.NotifyMsgBean
@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.layout_article_audio_detail_header_play.*
 import java.util.Observable
 
 /**
- * Header player that mirrors the shared AudioPlayerManager: it shows the current item's progress,
+ * Header player that mirrors the shared VideoPlayerManager: it shows the current item's progress,
  * buffering and speed, and sends seek, skip and playback commands to it.
  */
 class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, attrs: AttributeSet? = null) : ConstraintLayout(mContext, attrs), View.OnClickListener {
@@ -85,7 +85,7 @@ class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, a
                 tv_duration_time?.setVisible(true)
                 tv_speed?.setVisible(true)
                 // Progress is in milliseconds, and formatTime takes whole seconds.
-                AudioPlayerManager.getInstance().seekWhenReady(seekBar.progress)
+                VideoPlayerManager.getInstance().seekWhenReady(seekBar.progress)
                 tv_current_time?.text = DateUtils.formatTime(seekBar.progress / 1000)
                 if (audioBean != null) {
                     // The dragged position is stored in the bean so the skip buttons and later
@@ -113,7 +113,7 @@ class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, a
         this.audioId = audioId
         this.lockView = lockView
 
-        val currentItem = AudioPlayerManager.getInstance().currentItem
+        val currentItem = VideoPlayerManager.getInstance().currentItem
         if (currentItem == null) {
             setSeekBarEnable(false)
             findCurrentAudio()
@@ -123,18 +123,18 @@ class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, a
             if (!TextUtils.isEmpty(audioId)
                     && TextUtils.equals(currentItem.id, audioId)) {
                 // 已在播放
-                audioBean = AudioPlayerManager.getInstance().currentItem
-                audioQueue = AudioPlayerManager.getInstance().courseVideo
+                audioBean = VideoPlayerManager.getInstance().currentItem
+                audioQueue = VideoPlayerManager.getInstance().courseVideo
                 refreshView()
                 setSeekBarLoading(false)
-                if (AudioPlayerManager.getInstance().playerState == 3) {
+                if (VideoPlayerManager.getInstance().playerState == 3) {
                     iv_audio_play?.isSelected = true
                 } else {
                     iv_audio_play?.isSelected = false
                 }
-                if (AudioPlayerManager.getInstance().playerState == 3) {
+                if (VideoPlayerManager.getInstance().playerState == 3) {
                     updateBufferedProgress()
-                } else if (AudioPlayerManager.getInstance().playerState == 4) {
+                } else if (VideoPlayerManager.getInstance().playerState == 4) {
                     updateBufferedProgress()
                 }
             } else {
@@ -159,8 +159,8 @@ class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, a
                 if (listBean != null) {
                     if (TextUtils.equals(listBean.id, audioId)) {
                         audioBean = listBean
-                        AudioPlayerManager.getInstance().setPlaylist(audioQueue, index, true, 1)
-                        AudioPlayerManager.getInstance().playCurrent()
+                        VideoPlayerManager.getInstance().setPlaylist(audioQueue, index, true, 1)
+                        VideoPlayerManager.getInstance().playCurrent()
                     }
                 }
                 index++
@@ -177,12 +177,12 @@ class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, a
         }
         ImageLoader.loadRoundedImage(mContext, iv_image_play, audioQueue?.serues?.image, DensityUtils.dp2px(10))
         // Previous and next are dimmed to 0.5 when the manager has no neighbouring item.
-        if (AudioPlayerManager.getInstance().previousItem != null) {
+        if (VideoPlayerManager.getInstance().previousItem != null) {
             iv_audio_pre?.alpha = 1f
         } else {
             iv_audio_pre?.alpha = 0.5f
         }
-        if (AudioPlayerManager.getInstance().nextItem != null) {
+        if (VideoPlayerManager.getInstance().nextItem != null) {
             iv_audio_next?.alpha = 1f
         } else {
             iv_audio_next?.alpha = 0.5f
@@ -191,15 +191,15 @@ class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, a
         updateSkipButtons(audioBean!!.current)
         // The max is set before the progress because SeekBar clamps progress to its current max,
         // and a stale, shorter max would cut off the position.
-        sb_progress.max = AudioPlayerManager.getInstance().duration
+        sb_progress.max = VideoPlayerManager.getInstance().duration
         sb_progress?.progress = audioBean!!.current
         tv_current_time?.text = DateUtils.formatTime(audioBean!!.current / 1000)
-        tv_duration_time?.text = DateUtils.formatTime(AudioPlayerManager.getInstance().duration / 1000)
-        tv_duration_time_touch?.text = "/" + DateUtils.formatTime(AudioPlayerManager.getInstance().duration / 1000)
+        tv_duration_time?.text = DateUtils.formatTime(VideoPlayerManager.getInstance().duration / 1000)
+        tv_duration_time_touch?.text = "/" + DateUtils.formatTime(VideoPlayerManager.getInstance().duration / 1000)
     }
 
     private fun updateSpeed() {
-        val speedIndex = AudioPlayerManager.getInstance().speedIndex
+        val speedIndex = VideoPlayerManager.getInstance().speedIndex
         val list = arrayListOf("0.5", "1.0", "1.25", "1.5", "1.75", "2.0")
         // speedIndex must be in 0..5. Any other value throws IndexOutOfBoundsException.
         tv_speed?.text = "倍速" + list[speedIndex]
@@ -210,13 +210,13 @@ class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, a
         when (data?.type) {
             39 -> updateBufferedProgress()
             38 -> {
-                val currentItem = AudioPlayerManager.getInstance().currentItem
-                val courseVideo = AudioPlayerManager.getInstance().courseVideo
+                val currentItem = VideoPlayerManager.getInstance().currentItem
+                val courseVideo = VideoPlayerManager.getInstance().courseVideo
                 if (currentItem == null)
                     return
                 // In progress-only mode just the position is copied into the existing bean, so the
                 // bean and queue this view already holds are kept.
-                if (!AudioPlayerManager.getInstance().isProgressOnly()) {
+                if (!VideoPlayerManager.getInstance().isSingleItem()) {
                     audioBean = currentItem
                     audioQueue = courseVideo
                 } else {
@@ -235,10 +235,10 @@ class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, a
                 // unselected and seeking is enabled.
                 when (data?.data as Int) {
                     10 -> {
-                        val currentItem = AudioPlayerManager.getInstance().currentItem
-                        val courseVideo = AudioPlayerManager.getInstance().courseVideo
+                        val currentItem = VideoPlayerManager.getInstance().currentItem
+                        val courseVideo = VideoPlayerManager.getInstance().courseVideo
                         if (currentItem != null) {
-                            if (!AudioPlayerManager.getInstance().isProgressOnly()) {
+                            if (!VideoPlayerManager.getInstance().isSingleItem()) {
                                 audioBean = currentItem
                                 audioQueue = courseVideo
                             } else {
@@ -281,11 +281,11 @@ class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, a
     }
 
     private fun updateBufferedProgress() {
-        val max: Int = AudioPlayerManager.getInstance().duration
+        val max: Int = VideoPlayerManager.getInstance().duration
         // The multiplication comes before the division so the integer result keeps its precision.
         // For example, 45 percent of 200000 ms gives 9000000 / 100 = 90000 ms of secondary
         // progress.
-        val secondaryProgress = AudioPlayerManager.getInstance().bufferedPercent * max / 100
+        val secondaryProgress = VideoPlayerManager.getInstance().bufferedPercent * max / 100
         sb_progress.setSecondaryProgress(secondaryProgress)
         tv_duration_time?.text = DateUtils.formatTime(max / 1000)
         tv_duration_time_touch?.text = "/" + DateUtils.formatTime(max / 1000)
@@ -311,34 +311,34 @@ class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, a
         when (v?.id) {
             R.id.iv_audio_play -> {
                 // States not listed here ignore the tap.
-                if (AudioPlayerManager.getInstance().playerState == 3) {
-                    AudioPlayerManager.getInstance().pause()
-                } else if (AudioPlayerManager.getInstance().playerState == 6
-                        || AudioPlayerManager.getInstance().playerState == 2
-                        || AudioPlayerManager.getInstance().playerState == 5) {
-                    AudioPlayerManager.getInstance().playCurrent()
-                }else if (AudioPlayerManager.getInstance().playerState == 4) {
-                    AudioPlayerManager.getInstance().stop()
+                if (VideoPlayerManager.getInstance().playerState == 3) {
+                    VideoPlayerManager.getInstance().pause()
+                } else if (VideoPlayerManager.getInstance().playerState == 6
+                        || VideoPlayerManager.getInstance().playerState == 2
+                        || VideoPlayerManager.getInstance().playerState == 5) {
+                    VideoPlayerManager.getInstance().playCurrent()
+                }else if (VideoPlayerManager.getInstance().playerState == 4) {
+                    VideoPlayerManager.getInstance().resume()
                 }
             }
             R.id.iv_audio_pre -> {
-                if (AudioPlayerManager.getInstance().previousItem != null) {
+                if (VideoPlayerManager.getInstance().previousItem != null) {
                     // The bar is reset first so it doesn't show the old track's position until the
                     // next progress update.
                     sb_progress.progress = 0
-                    AudioPlayerManager.getInstance().playPrevious()
+                    VideoPlayerManager.getInstance().playPrevious()
                 }
             }
             R.id.iv_audio_next -> {
-                if (AudioPlayerManager.getInstance().nextItem != null) {
+                if (VideoPlayerManager.getInstance().nextItem != null) {
                     // The lock is checked before the progress reset, so a locked next item only
                     // shows a toast and leaves playback and the bar unchanged.
-                    if (AudioPlayerManager.getInstance().isLocked(audioQueue, AudioPlayerManager.getInstance().currentIndex + 1)) {
+                    if (VideoPlayerManager.getInstance().canPlayItem(audioQueue, VideoPlayerManager.getInstance().currentIndex + 1)) {
                         ToastUtils.showShort(R.string.article_unlock_tip)
                         return
                     }
                     sb_progress.progress = 0
-                    AudioPlayerManager.getInstance().playNext()
+                    VideoPlayerManager.getInstance().playNext()
                 }
             }
             R.id.iv_audio_goback_10 -> {
@@ -350,13 +350,13 @@ class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, a
                 if (audioBean != null) {
                     audioBean!!.current = time
                 }
-                AudioPlayerManager.getInstance().seekWhenReady(time)
+                VideoPlayerManager.getInstance().seekWhenReady(time)
                 tv_current_time?.text = DateUtils.formatTime(time / 1000)
                 sb_progress.progress = time
                 updateSkipButtons(time)
             }
             R.id.iv_audio_go_forward_10 -> {
-                val duration: Int = AudioPlayerManager.getInstance().duration
+                val duration: Int = VideoPlayerManager.getInstance().duration
                 // Forward skip does nothing until the duration is known. For example, 195000 +
                 // 10000 is clamped to a duration of 200000.
                 if (duration > 0) {
@@ -367,7 +367,7 @@ class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, a
                     if (audioBean != null) {
                         audioBean!!.current = time
                     }
-                    AudioPlayerManager.getInstance().seekWhenReady(time)
+                    VideoPlayerManager.getInstance().seekWhenReady(time)
                     tv_current_time?.text = DateUtils.formatTime(time / 1000)
                     sb_progress.progress = time
                     updateSkipButtons(time)
@@ -404,7 +404,7 @@ class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, a
     }
 
     private fun updateSkipButtons(current: Int) {
-        val duration = AudioPlayerManager.getInstance().duration
+        val duration = VideoPlayerManager.getInstance().duration
         // The back button dims only at exactly 0 ms.
         if (current == 0) {
             iv_audio_goback_10?.alpha = 0.5f
