@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.ralberen.keyboard.core.MineItemBean
-import com.ralberen.keyboard.core.MineItemDetailBean
+import com.ralberen.keyboard.usercenter.bean.MineItemDetailBean
 import com.ralberen.biz.utils.ResourceUtils
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.usercenter.MineBaseViewHolder

@@ -9,7 +9,7 @@ import com.ralberen.keyboard.usercenter.MineBaseViewHolder
 import com.ralberen.keyboard.usercenter.MineItemRouter
 import com.ralberen.keyboard.usercenter.MineToolItemAdapter
 import com.ralberen.keyboard.core.MineItemBean
-import com.ralberen.keyboard.core.MineItemDetailBean
+import com.ralberen.keyboard.usercenter.bean.MineItemDetailBean
 
 /**
  * Binds a four-column grid of tool entries and sends each tapped entry to MineItemRouter together
