@@ -8,7 +8,7 @@ import com.ralberen.keyboard.core.BaseQuickAdapter
 import com.ralberen.keyboard.core.BaseViewHolder
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.bean.PhraseCategoryBean
-import com.ralberen.keyboard.constants.color.CategoryColor
+import com.ralberen.keyboard.constants.CategoryColor
 
 class PhraseCategoryAdapter2 : BaseQuickAdapter<PhraseCategoryBean?, PhraseCategoryAdapter2.ViewHolder>(R.layout.item_phrase_category) {
     class ViewHolder(itemView: View) : BaseViewHolder(itemView) {

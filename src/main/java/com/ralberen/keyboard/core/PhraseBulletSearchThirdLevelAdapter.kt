@@ -9,7 +9,7 @@ import com.ralberen.keyboard.core.BaseViewHolder
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.WebBaseMiYuAct
 import com.ralberen.keyboard.bean.PhraseSearchBean
-import com.ralberen.keyboard.constants.color.CategoryColor
+import com.ralberen.keyboard.constants.CategoryColor
 import com.cyralin.image.ViewUtils
 import com.cyralin.llibrary.utils.DensityUtils
 
