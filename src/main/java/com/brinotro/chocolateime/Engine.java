@@ -20,8 +20,7 @@ import com.ralberen.keyboard.latinime.PinyinCandidateFlags;
 import com.ralberen.keyboard.latinime.PinyinMatchResult;
 import com.ralberen.keyboard.latinime.SuggestionWordProperty;
 import com.ralberen.keyboard.latinime.SymbolManager;
-import com.ralberen.keyboard.util.ImeSettings;
-import com.ralberen.keyboard.util.NativeLogHelper;
+import com.ralberen.keyboard.util.InputTraceRecorder;
 import com.cyralin.llibrary.bugtags.BugTagsManager;
 import com.cyralin.llibrary.permission.PermissionChecker;
 import com.cyralin.llibrary.permission.Permissions;
@@ -282,7 +281,7 @@ public class Engine {
 		associationMaxCount = getAssociationSuggestionMaxCountNative();
 		setDictAndLdbDataPathNative(KeyboardApp.context.getFilesDir()
 				.toString() + File.separator);
-		setNeedAutoCorrectionNative(ImeSettings.isAutoCorrectionEnabled());
+		setNeedAutoCorrectionNative(SettingsStore.isInputCorrectEnabled());
 		lastCandidateCount = getMaxCrcResultCountNative();
 		return true;
 	}
@@ -322,7 +321,7 @@ public class Engine {
 				return;
 			}
 			String trace = list.get(0).toString();
-			NativeLogHelper.Companion.getInstance().computeNativeTime(trace);
+			InputTraceRecorder.Companion.getInstance().computeNativeTime(trace);
 		}
 	}
 
@@ -386,7 +385,7 @@ public class Engine {
 		boolean hasEngine = LanguageProperties.hasEngine(lang);
 		boolean success = true;
 		if (hasEngine) {
-			boolean autoSelect = !ImeSettings.isPinyinSelectMode();
+			boolean autoSelect = !SettingsStore.isPinyinSelectSpellContinuously();
 
 			// Choose-pinyin mode is pushed before the native switch, and only for CHS outside
 			// stroke mode.
@@ -582,7 +581,7 @@ public class Engine {
 	}
 
 	public void appendPinyinMatch(int idx) {
-		if (ImeSettings.isPinyinSelectMode()) {
+		if (SettingsStore.isPinyinSelectSpellContinuously()) {
 			if (pinyinMatchResult.pinyin_match_result != null && idx >= 0
 					&& idx < pinyinMatchResult.pinyin_match_result.length) {
 				String matched = pinyinMatchResult.pinyin_match_result[idx];
@@ -610,7 +609,7 @@ public class Engine {
 	 * 0xffff counts as empty. queryCandidatesAtIndex accepts the same value.
 	 */
 	public boolean isPinyinInputEmpty() {
-		if (ImeSettings.isPinyinSelectMode()) {
+		if (SettingsStore.isPinyinSelectSpellContinuously()) {
 			return pinyinList.isEmpty();
 		}
 		return (this.pinyinMatchResult.reqMatchIndex == 0xffff);
@@ -691,7 +690,7 @@ public class Engine {
 			matchResult.matchLength.clear();
 			// In MODE_ONE, external input goes through the plain pinyin matcher and all other
 			// input through the digit matcher.
-			NativeLogHelper.Companion.getInstance().recordNativeStart();
+			InputTraceRecorder.Companion.getInstance().recordNativeStart();
 			if (InputModeState.INSTANCE.isExternalInput()) {
 				list = matchPinyinCandidates(currentInput, additionalMatchLimit, limit);
 			} else {
@@ -703,7 +702,7 @@ public class Engine {
 		case MODE_TWO:
 			this.pinyinMatchResult.totalMatchedCount = 0;
 			matchResult.matchLength.clear();
-			NativeLogHelper.Companion.getInstance().recordNativeStart();
+			InputTraceRecorder.Companion.getInstance().recordNativeStart();
 			list = matchPinyinCandidates(currentInput, additionalMatchLimit, limit);
 			reportTrace(list);
 			break;
@@ -1508,7 +1507,7 @@ public class Engine {
 		// Only the string sent to the native side is lowercased. currentInput keeps the caller's
 		// case for consumeMatchedLength.
 		String combinedLowerCase = combined.toLowerCase();
-		if (ImeSettings.isAutoCorrectionEnabled() && shortCandidateCount > 0) {
+		if (SettingsStore.isInputCorrectEnabled() && shortCandidateCount > 0) {
 			trimCandidates(segments);
 		}
 		int offset = initialMatched;
@@ -1683,7 +1682,7 @@ public class Engine {
 		this.pinyinMatchResult.totalFlagZheGaiCiWordCount += this.pinyinMatchResult.flagZheGaiCiWordCount;
 		ArrayList<CharSequence> temp = new ArrayList<CharSequence>();
 		temp.addAll(pinyinMatchResult.candidates);
-		NativeLogHelper.Companion.getInstance().saveNativeLogs(1);
+		InputTraceRecorder.Companion.getInstance().saveNativeLogs(1);
 		return temp;
 	}
 
@@ -1720,7 +1719,7 @@ public class Engine {
 			// In select mode the whole chosen pinyin list is sent. Otherwise only the single entry
 			// at vianSelectedIndex from the previous result is sent, and an out-of-range index
 			// sends none.
-			if (ImeSettings.isPinyinSelectMode()) {
+			if (SettingsStore.isPinyinSelectSpellContinuously()) {
 				if (pinyinList.size() > 0) {
 					selectedPinyinPtr = pinyinList.toArray(new String[pinyinList.size()]);
 				}
@@ -1939,7 +1938,7 @@ public class Engine {
 			}
 			pinyinMatchResult.totalMatchedCount = userMatchIdx;
 			this.pinyinMatchResult.totalFlagZheGaiCiWordCount += this.pinyinMatchResult.flagZheGaiCiWordCount;
-			NativeLogHelper.Companion.getInstance().saveNativeLogs(2);
+			InputTraceRecorder.Companion.getInstance().saveNativeLogs(2);
 			list = new ArrayList<CharSequence>(pinyinMatchResult.candidates);
 		} catch (Exception e) {
 			// Any exception is reported and turns into a null result, the same as "no candidates".
@@ -2218,11 +2217,11 @@ public class Engine {
 	public boolean updateContactEduw(String word) {
 		if (word != null && word.length() > 0) {
 			userDataDirty = true;
-			NativeLogHelper.Companion.getInstance().appendTimedLog(
+			InputTraceRecorder.Companion.getInstance().appendTimedLog(
 					"Engine  updateContactEduwNative    word   " + word);
 			boolean result = updateContactEduwNative(currentLanguage.ordinal(), word,
 					(short) word.length());
-			NativeLogHelper.Companion.getInstance().saveNativeLogs(0);
+			InputTraceRecorder.Companion.getInstance().saveNativeLogs(0);
 			return result;
 		}
 		return false;
@@ -2231,11 +2230,11 @@ public class Engine {
 	public boolean updateWordFrequency(String word) {
 		if (word != null && word.length() > 0) {
 			userDataDirty = true;
-			NativeLogHelper.Companion.getInstance().appendTimedLog(
+			InputTraceRecorder.Companion.getInstance().appendTimedLog(
 					"Engine  updateWordFrequency    word   " + word);
 			boolean result = updateCacheNative(currentLanguage.ordinal(), word,
 					(short) word.length());
-			NativeLogHelper.Companion.getInstance().saveNativeLogs(0);
+			InputTraceRecorder.Companion.getInstance().saveNativeLogs(0);
 			return result;
 		}
 		return false;
@@ -2287,7 +2286,7 @@ public class Engine {
 	public void initContactsData() {
 
 		if (!contactDataLoaded &&
-				!ImeSettings.getBoolean("only_first_auto_load_contacts_data", true)) {
+				!SettingsStore.getBoolean2("only_first_auto_load_contacts_data", true)) {
 			return;
 		}
 		if (ContactDataLoader.getInstance().isLoading()) {
@@ -2315,7 +2314,7 @@ public class Engine {
 										}
 									}
 									Engine.this.saveUserData(KeyboardApp.context);
-									NativeLogHelper.Companion
+									InputTraceRecorder.Companion
 											.getInstance()
 											.appendTimedLog(
 													"Engine  initContactsData     saveUserData  ");
@@ -2323,11 +2322,11 @@ public class Engine {
 									// If anything above throws, the exception is swallowed and
 									// these flags stay unchanged, so the next call tries the load
 									// again.
-									ImeSettings
-											.putBoolean("only_first_auto_load_contacts_data", false);
+									SettingsStore
+											.setBoolean("only_first_auto_load_contacts_data", false);
 									Engine.this.setContactDataLoaded(false);
 									SettingsStore.save();
-									ImeSettings.putBoolean("auto_load_contacts_ext",
+									SettingsStore.setBoolean("auto_load_contacts_ext",
 											false);
 								} catch (Exception e) {
 								}

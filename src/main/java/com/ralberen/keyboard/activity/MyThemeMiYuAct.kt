@@ -5,7 +5,7 @@ import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.ThemeRepository
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.dbentity.CustomThemeEntity
-import com.ralberen.keyboard.util.SharedpreferencesManager
+import com.ralberen.keyboard.util.SettingsStore
 import com.cyralin.llibrary.utils.text.StringUtils
 
 import java.util.ArrayList
@@ -31,7 +31,7 @@ class MyThemeMiYuAct : ThemeCommonMiYuAct(), Observer {
 
     override fun initData() {
         super.initData()
-        mSignature = SharedpreferencesManager.getTheme()
+        mSignature = SettingsStore.getKeyboardThemeSignature()
     }
 
     /**

@@ -20,7 +20,7 @@ import com.ralberen.keyboard.handwriting.view.StrokeMiYuView;
 import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.ralberen.keyboard.util.SettingsStore;
-import com.ralberen.keyboard.util.log.Logger;
+import com.ralberen.keyboard.util.log.LatinIMEShadowImpl;
 import com.cyralin.llibrary.utils.Llibrary;
 
 import java.util.List;
@@ -468,7 +468,7 @@ public class HandwriteOverlay implements GestureOverlayView.OnGestureListener {
 
 		// Action 0 is ACTION_DOWN, so the logger is flushed once per touch sequence.
 		if (imeService != null && action == 0) {
-			Logger lg = imeService.getLogger();
+			LatinIMEShadowImpl lg = imeService.getLogger();
 			if (lg != null) {
 				lg.flush();
 			}

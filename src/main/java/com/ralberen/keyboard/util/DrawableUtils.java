@@ -205,6 +205,14 @@ public class DrawableUtils {
         rebuildFilter();
     }
 
+    /** A new black value from the geek settings: the night filter (when on) takes it at once. */
+    public static void applyBlackValue(int level) {
+        if (nightLevel > 0) {
+            nightLevel = level;
+            rebuildFilter();
+        }
+    }
+
     public static void setColorOffset(int offset) {
         colorOffset = offset;
         rebuildFilter();

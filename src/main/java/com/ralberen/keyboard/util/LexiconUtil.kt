@@ -108,3 +108,9 @@ fun reloadLexiconToDB() {
         })
     }
 }
+
+object LexiconUtil {
+    /** The folder that downloaded cell dictionaries are kept in. */
+    @JvmStatic
+    fun getLexiconBasePath(): String = LEXICON_BASE_PATH
+}

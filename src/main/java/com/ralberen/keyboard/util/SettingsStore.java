@@ -1596,7 +1596,7 @@ public class SettingsStore {
     public static void setGeekNightModeBlack(int onOff) {
         geekNightBlackCache = onOff;
         if (isGeekUseStatus())
-            NightMaskUtils.applyBlackValue(onOff);
+            DrawableUtils.applyBlackValue(onOff);
         setInt(KEY_GEEK_MODE_NIGHT_MODE_BLACK_VALUE, onOff);
     }
 

@@ -38,7 +38,7 @@ import com.ralberen.keyboard.activity.usercenter.MineSettingMiYuAct
 import com.ralberen.keyboard.activity.usercenter.UnsubscribeMiYuAct
 import com.ralberen.keyboard.constants.AppConstants
 import com.ralberen.keyboard.usercenter.MineBaseViewHolder
-import com.ralberen.keyboard.util.InputMethodUtils
+import com.ralberen.keyboard.util.DefaultInputMethodUtil
 import com.ralberen.keyboard.util.MainHandler
 import com.ralberen.keyboard.view.CircleImageView
 import com.ralberen.keyboard.view.CountdownView
@@ -445,7 +445,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
                 // The dispatch is by the visible label, so whatever refreshData last set decides
                 // the action.
                 when (tvButtonText) {
-                    MINE_INTO_SETTING_TEXT[0] -> InputMethodUtils.showSetting(mActivity)// "设置默认输入法"
+                    MINE_INTO_SETTING_TEXT[0] -> DefaultInputMethodUtil.showPicker(mActivity)// "设置默认输入法"
                     MINE_INTO_SETTING_TEXT[1] -> { // "去登录"
 
                         if (!BizUtils.isAccountBound(AppUtil.getAppContext())) {
