@@ -224,7 +224,7 @@ public class MiYuIMEService extends InputMethodService implements
         if (candidateContainer2 != null && candidateContainer2.getGifDrawable() != null) {
             candidateContainer2.getGifDrawable().stop();
         }
-        Glide.lill(getApplicationContext()).ll11Iii1();
+        Glide.get(getApplicationContext()).clearMemory();
         if (goldTaskView != null) {
             goldTaskView.hide();
         }

@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 
-import com.bumptech.glide.lllIl
+import com.bumptech.glide.Glide
 import com.ralberen.keyboard.core.ApiUrls
 import com.ralberen.keyboard.core.BaseQuickAdapter
 import com.ralberen.keyboard.core.EventBroadcaster
@@ -88,12 +88,12 @@ class ArticleAnalysisMiYuAct : BaseActivity(), View.OnClickListener, Observer {
 
     override fun onResume() {
         super.onResume()
-        lllIl.ili11l1l11(this).ii1llII()
+        Glide.with(this).resumeRequests()
     }
 
     override fun onPause() {
         super.onPause()
-        lllIl.ili11l1l11(this).i1I1iI1()
+        Glide.with(this).pauseRequests()
     }
 
     @SuppressLint("ResourceAsColor")

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.ralberen.keyboard.core.ApiUrls
-import com.ralberen.keyboard.core.II1li1
+import com.ralberen.keyboard.core.BaseQuickAdapter
 import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.EventBroadcaster
@@ -48,7 +48,7 @@ class ArticleCollectSingleMiYuAct : BaseActivity(), View.OnClickListener, Observ
 
     override fun onResume() {
         super.onResume()
-        Glide.with(this).ii1llII()
+        Glide.with(this).resumeRequests()
         // Runs on every resume, so the list reloads from page 1 whenever the screen comes back to
         // the foreground.
         requestPage(1)
@@ -56,7 +56,7 @@ class ArticleCollectSingleMiYuAct : BaseActivity(), View.OnClickListener, Observ
 
     override fun onPause() {
         super.onPause()
-        Glide.with(this).i1I1iI1()
+        Glide.with(this).pauseRequests()
     }
 
     private fun initView() {
@@ -119,11 +119,11 @@ class ArticleCollectSingleMiYuAct : BaseActivity(), View.OnClickListener, Observ
                     ?.setOnClickListener(this@ArticleCollectSingleMiYuAct)
             }
         articleCollectAdapter = ArticleCollectAdapter(articleType).apply {
-            this?.ii1llII(true)
-        }.apply { this?.ili11l1l11(ArticleItemListener()) }
+            this?.setEnableLoadMore(true)
+        }.apply { this?.setLoadMoreView(ArticleItemListener()) }
         // load the next page when the list scrolls to its end
-        articleCollectAdapter?.ili11l1l11(object : II1li1.IIlilli {
-            override fun ili11l1l11() {
+        articleCollectAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
+            override fun onLoadMore() {
                 // Builds on the last page that loaded, not the last page requested.
                 requestPage(currentPage + 1)
             }
@@ -134,8 +134,8 @@ class ArticleCollectSingleMiYuAct : BaseActivity(), View.OnClickListener, Observ
         findViewById<RecyclerView?>(R.id.recycler_view)?.adapter =
             articleCollectAdapter
         // The loading view stays until the first response swaps in the empty or error view.
-        articleCollectAdapter?.I11ll(loadingView)
-        articleCollectAdapter?.iIIIilI(true)
+        articleCollectAdapter?.setEmptyView(loadingView)
+        articleCollectAdapter?.isUseEmpty(true)
     }
 
     private fun initData() {
@@ -176,8 +176,8 @@ class ArticleCollectSingleMiYuAct : BaseActivity(), View.OnClickListener, Observ
             com.donkingliang.imageselector.R.id.layout_error_reload -> {
                 // Shows loading again before retrying, so the error view does not stay on screen
                 // while the request runs.
-                articleCollectAdapter?.I11ll(loadingView)
-                articleCollectAdapter?.iIIIilI(true)
+                articleCollectAdapter?.setEmptyView(loadingView)
+                articleCollectAdapter?.isUseEmpty(true)
                 requestPage(1)
             }
 
@@ -212,21 +212,21 @@ class ArticleCollectSingleMiYuAct : BaseActivity(), View.OnClickListener, Observ
                     // are added to the list, and a null later page adds nothing.
                     if (page == 1) {
                         findViewById<SmartRefreshLayout?>(R.id.smart_refresh_layout)?.finishRefresh()
-                        articleCollectAdapter?.I11ll(emptyView)
-                        articleCollectAdapter?.iIIIilI(true)
-                        articleCollectAdapter?.ili11l1l11(data)
+                        articleCollectAdapter?.setEmptyView(emptyView)
+                        articleCollectAdapter?.isUseEmpty(true)
+                        articleCollectAdapter?.setNewData(data)
                     } else {
-                        articleCollectAdapter?.iIIIilI(false)
+                        articleCollectAdapter?.isUseEmpty(false)
                         if (data != null) {
-                            articleCollectAdapter?.ili11l1l11(data as Collection<ArticleBean>)
+                            articleCollectAdapter?.addData(data as Collection<ArticleBean>)
                         }
                     }
 
                     // A null response counts as zero items, the same as an empty list.
                     if ((data?.size ?: 0) > 0) {
-                        articleCollectAdapter?.Iiii1IiI1i()
+                        articleCollectAdapter?.loadMoreComplete()
                     } else {
-                        articleCollectAdapter?.l111Il1l()
+                        articleCollectAdapter?.loadMoreEnd()
                     }
                 }
 
@@ -239,12 +239,12 @@ class ArticleCollectSingleMiYuAct : BaseActivity(), View.OnClickListener, Observ
                     // leaves the loaded items in place.
                     if (page == 1) {
                         findViewById<SmartRefreshLayout?>(R.id.smart_refresh_layout)?.finishRefresh()
-                        articleCollectAdapter?.I11ll(errorView)
-                        articleCollectAdapter?.iIIIilI(true)
-                        articleCollectAdapter?.ili11l1l11(null as List<ArticleBean>?)
+                        articleCollectAdapter?.setEmptyView(errorView)
+                        articleCollectAdapter?.isUseEmpty(true)
+                        articleCollectAdapter?.setNewData(null as List<ArticleBean>?)
                     } else {
-                        articleCollectAdapter?.iIIIilI(false)
-                        articleCollectAdapter?.iiI1I1()
+                        articleCollectAdapter?.isUseEmpty(false)
+                        articleCollectAdapter?.loadMoreFail()
                     }
                 }
 

@@ -65,12 +65,12 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     override fun onResume() {
         super.onResume()
 
-        Glide.with(this).ii1llII()
+        Glide.with(this).resumeRequests()
     }
 
     override fun onPause() {
         super.onPause()
-        Glide.with(this).i1I1iI1()
+        Glide.with(this).pauseRequests()
     }
 
     private fun initView() {

@@ -13,7 +13,7 @@ import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpManager
-import com.ralberen.keyboard.core.II1li1
+import com.ralberen.keyboard.core.BaseQuickAdapter
 import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
@@ -64,12 +64,12 @@ class ArticleExampleMiYuAct : BaseActivity(),
 
     override fun onResume() {
         super.onResume()
-        Glide.with(this).ii1llII()
+        Glide.with(this).resumeRequests()
     }
 
     override fun onPause() {
         super.onPause()
-        Glide.with(this).i1I1iI1()
+        Glide.with(this).pauseRequests()
     }
 
     private fun initView() {
@@ -101,8 +101,8 @@ class ArticleExampleMiYuAct : BaseActivity(),
         articleExamplesAdapter = ArticleExamplesAdapter()
         articleExamplesAdapter?.setUseEmpty(true)
         articleExamplesAdapter?.setLoadMoreView(ArticleItemListener())
-        articleExamplesAdapter?.setOnLoadMoreListener(object : II1li1.IIlilli {
-            override fun ili11l1l11() {
+        articleExamplesAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
+            override fun onLoadMore() {
                 loadArticleExampleData(currentIndex + 1)
             }
         }, recycler_view)

@@ -85,7 +85,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
 
     override fun onResume() {
         super.onResume()
-        Glide.with(this).ii1llII()
+        Glide.with(this).resumeRequests()
         // This is the first detail fetch: initData only shows the loading view. It also re-fetches
         // on every return, which picks up a changed collect state.
         currentArticleBean?.article_id?.let { getDetailData(it) }
@@ -93,7 +93,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
 
     override fun onPause() {
         super.onPause()
-        Glide.with(this).i1I1iI1()
+        Glide.with(this).pauseRequests()
     }
 
     private fun initView() {

@@ -190,7 +190,7 @@ class GifBrowseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 isLike = !isLike
                 findViewById<TextView>(R.id.tv_browse_like)?.isSelected = isLike
                 if (isLike) {
-                    findViewById<SVGAImageView>(R.id.iv_browse_like_anim)?.i1I1iI1()
+                    findViewById<SVGAImageView>(R.id.iv_browse_like_anim)?.startAnimation()
                     currentEmojiBean?.let {
                         // Stamp the current category on the bean before it is stored, so the saved
                         // like keeps it.

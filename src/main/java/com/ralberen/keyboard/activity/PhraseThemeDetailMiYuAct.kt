@@ -18,7 +18,7 @@ import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpManager
-import com.ralberen.keyboard.core.II1li1
+import com.ralberen.keyboard.core.BaseQuickAdapter
 import com.ralberen.keyboard.core.LoginHelper
 import com.ralberen.keyboard.core.PhraseCollectManager
 import com.ralberen.keyboard.core.ScreenUtils2
@@ -55,7 +55,7 @@ class PhraseThemeDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
 
     // list
     private var phraseThemeBean: PhraseThemeBean? = null
-    private var adapter: II1li1<PhraseThemeDetailBean.GroupBean, *>? = null
+    private var adapter: BaseQuickAdapter<PhraseThemeDetailBean.GroupBean, *>? = null
     private var isSelectedEnd = false
     private var selectedIndex: Int = 0
 
@@ -119,9 +119,9 @@ class PhraseThemeDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
                     PhraseThemeMessageActiveAdapter()
                 else PhraseThemeMessageAdapter()
         findViewById<RecyclerView>(com.ralberen.keyboard.R.id.recycler_view_message)?.adapter = adapter
-        adapter?.iIlIi(layoutFooter)
-        adapter?.I11ll(layoutEmpty)
-        adapter?.iIIIilI(true)
+        adapter?.addFooterView(layoutFooter)
+        adapter?.setEmptyView(layoutEmpty)
+        adapter?.isUseEmpty(true)
         // 滚动监听
         findViewById<RecyclerView>(com.ralberen.keyboard.R.id.recycler_view_message).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -143,7 +143,7 @@ class PhraseThemeDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
                 // A row with no entry in the list falls back to category 0 through getOrNull and
                 // the ?: 0 default, as does a missing layout manager. This covers a position
                 // beyond the data, such as the footer.
-                val newIndex = adapter?.IIIii()?.getOrNull(firstVisibleItemPosition)?.categoryIndex ?: 0
+                val newIndex = adapter?.getData()?.getOrNull(firstVisibleItemPosition)?.categoryIndex ?: 0
                 if (selectedIndex != newIndex) {
                     selectedIndex = newIndex
                 }
@@ -332,7 +332,7 @@ class PhraseThemeDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
                                 ?.setBackgroundResource(
                                         if (result.isNullOrEmpty()) R.color.white else R.color.transparent
                                 )
-                        adapter?.ili11l1l11(newData)
+                        adapter?.setNewData(newData)
                         findViewById<CommonLoadingAnimView>(com.ralberen.keyboard.R.id.layout_loading)?.visible(
                                 false
                         )

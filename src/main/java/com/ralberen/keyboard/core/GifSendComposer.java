@@ -127,7 +127,7 @@ public class GifSendComposer {
             file.delete();
         }
         GifDrawable gifDrawable = gifBean.getDrawable();
-        if (gifDrawable.lill()) {
+        if (gifDrawable.isRecycled()) {
             String gifUrl = "";
             if (gifBean.getBean() != null) {
                 gifUrl = gifBean.getBean().getUrl();
@@ -143,10 +143,10 @@ public class GifSendComposer {
         // Frames are read by index from a shared drawable, so the whole read-and-encode loop holds
         // its lock.
         synchronized (gifDrawable) {
-            int numFrames = gifDrawable.IIlilli();
+            int numFrames = gifDrawable.getNumberOfFrames();
             for (int i = 0; i < numFrames; i++) {
                 try {
-                    Bitmap frame = gifDrawable.iIlIi(i);
+                    Bitmap frame = gifDrawable.seekToFrameAndGet(i);
                     int duration = gifDrawable.getFrameDuration(i);
                     if (frame != null) {
                         Bitmap canvasBitmap = composeFrame(frame, i, true, gifBean);
@@ -657,10 +657,10 @@ public class GifSendComposer {
             }
             AppUtils.getMainHandler()
                     .postDelayed(clearEncoderTask, 10000);
-            int numFrames = gifDrawable.IIlilli();
+            int numFrames = gifDrawable.getNumberOfFrames();
             int i;
             for (i = 0; i < numFrames; i++) {
-                Bitmap frame = gifDrawable.iIlIi(i);
+                Bitmap frame = gifDrawable.seekToFrameAndGet(i);
                 int duration = gifDrawable.getFrameDuration(i);
 
                 if (frame != null) {

@@ -13,12 +13,12 @@ public class RxHelper {
      * Applies SchedulerUtil.background() and then AndroidSchedulerHolder.getMainThread() to any
      * observable passed through it.
      */
-    public static <T> rx.i1I1iI1.iIlIi<T, T> asyncTransformer() {
-        return new rx.i1I1iI1.iIlIi<T, T>() {
+    public static <T> rx.Observable.Transformer<T, T> asyncTransformer() {
+        return new rx.Observable.Transformer<T, T>() {
             @Override
-            public rx.i1I1iI1<T> call(rx.i1I1iI1<T> observable) {
-                return observable.iIlIi(SchedulerUtil.background())
-                        .ili11l1l11(AndroidSchedulerHolder.getMainThread());
+            public rx.Observable<T> call(rx.Observable<T> observable) {
+                return observable.subscribeOn(SchedulerUtil.background())
+                        .observeOn(AndroidSchedulerHolder.getMainThread());
             }
         };
     }
@@ -46,11 +46,11 @@ public class RxHelper {
      * The callback may be null; then the result is dropped.
      */
     public static <T, S> void subscribeAsync(T data, final ResultCallback<T, S> callback) {
-        rx.i1I1iI1.ili11l1l11(data)
-                .ii1lIilII1(new TransformFunc<T, S>(callback))
-                .iIlIi(SchedulerUtil.background())
-                .ili11l1l11(AndroidSchedulerHolder.getMainThread())
-                .lill(new rx.il1l<S>() {
+        rx.Observable.just(data)
+                .map(new TransformFunc<T, S>(callback))
+                .subscribeOn(SchedulerUtil.background())
+                .observeOn(AndroidSchedulerHolder.getMainThread())
+                .subscribe(new rx.Subscriber<S>() {
                     @Override
                     public void onError(Throwable e) {
                         // Failure is reported as onSuccess(null), so callers cannot tell an error

@@ -276,7 +276,7 @@ object SpecialUserGuideManager { // 特殊用户引导管理类
                 AppUtils.getMainHandler().post(Runnable {
                     try {
                         if (mGifDrawable != null) {
-                            mGifDrawable!!.ili11l1l11(1)
+                            mGifDrawable!!.setLoopCount(1)
                             mShowingView!!.setImageDrawable(mGifDrawable)
                         }
                     } catch (t: Exception) {
@@ -288,8 +288,8 @@ object SpecialUserGuideManager { // 特殊用户引导管理类
 
     private fun releaseGifResources() {
         if (mGifDrawable != null) {
-            mGifDrawable!!.ili11l1l11(null)
-            mGifDrawable!!.ili11l1l11()
+            mGifDrawable!!.setCallback(null)
+            mGifDrawable!!.recycle()
             mGifDrawable = null
         }
         // Deletes the cached gif, so hasLocalGif is false afterwards until a new download

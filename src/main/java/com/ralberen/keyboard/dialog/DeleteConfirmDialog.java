@@ -44,7 +44,7 @@ public class DeleteConfirmDialog extends Dialog {
         contentView.setText(content);
     }
 
-    public DeleteConfirmDialog(@android.support.annotation.IlIiiI1il Activity activity) {
+    public DeleteConfirmDialog(@android.support.annotation.NonNull Activity activity) {
         super(activity, R.style.Dialog_Fullscreen);
         this.activity = activity;
 

@@ -189,42 +189,42 @@ public class ExclusiveDialog extends Dialog {
             if (imgCanvas == null) {
                 return;
             }
-            if (imgCanvas.ili11l1l11()) {
-                imgCanvas.IIlilli();
+            if (imgCanvas.isAnimating()) {
+                imgCanvas.stopAnimation();
                 imgCanvas.clearAnimation();
-                imgCanvas.iIlIi();
+                imgCanvas.clear();
             }
             imgCanvas.setLoops(1);
 
-            imgCanvas.setCallback(new com.opensource.svgaplayer.lill() {
+            imgCanvas.setCallback(new com.opensource.svgaplayer.SVGACallback() {
                 @Override
-                public void lill() {
+                public void onPause() {
                 }
 
                 @Override
-                public void ili11l1l11(int i, double v) {
+                public void onStep(int i, double v) {
                 }
 
                 @Override
-                public void i1I1iI1() {
+                public void onRepeat() {
                 }
 
                 @Override
-                public void ili11l1l11() {
+                public void onFinished() {
                 }
             });
-            com.opensource.svgaplayer.I1Iil1il.ili11l1l11.lill().ili11l1l11(context);
-            com.opensource.svgaplayer.I1Iil1il.ili11l1l11.lill().ili11l1l11(fileName, new com.opensource.svgaplayer.I1Iil1il.iIlIi() {
+            com.opensource.svgaplayer.SVGAParser.shareParser().init(context);
+            com.opensource.svgaplayer.SVGAParser.shareParser().decodeFromAssets(fileName, new com.opensource.svgaplayer.SVGAParser.ParseCompletion() {
                 @Override
-                public void ili11l1l11(@NonNullParam com.opensource.svgaplayer.iIIIilI videoItem) {
+                public void onComplete(@NonNullParam com.opensource.svgaplayer.SVGAVideoEntity videoItem) {
                     if (imgCanvas != null) {
                         imgCanvas.setVideoItem(videoItem);
-                        imgCanvas.ili11l1l11(0, true);
+                        imgCanvas.stepToFrame(0, true);
                     }
                 }
 
                 @Override
-                public void ili11l1l11() {
+                public void onError() {
                 }
             }, list -> {
                 logList(list);

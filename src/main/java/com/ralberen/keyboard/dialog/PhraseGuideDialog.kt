@@ -158,13 +158,13 @@ class PhraseGuideDialog : Dialog {
         // completes through the callback.
         private fun startAnim(fileName: String?) {
             try {
-                if (svga?.ili11l1l11() == true) {
-                    svga?.IIlilli()
+                if (svga?.isAnimating() == true) {
+                    svga?.stopAnimation()
                     svga?.clearAnimation()
-                    svga?.iIlIi()
+                    svga?.clear()
                 }
                 if (fileName.isNullOrEmpty()) return
-                SVGAParser(context).ili11l1l11(fileName, object : SVGAParser.ParseCompletion {
+                SVGAParser(context).decodeFromAssets(fileName, object : SVGAParser.ParseCompletion {
                     override fun onComplete(videoItem: SVGAVideoEntity) {
                         svga?.videoItem = videoItem
                         svga?.stepToFrame(0, true)
@@ -182,10 +182,10 @@ class PhraseGuideDialog : Dialog {
 
         private fun dispose() {
             try {
-                if (svga?.ili11l1l11() == true) {
-                    svga?.IIlilli()
+                if (svga?.isAnimating() == true) {
+                    svga?.stopAnimation()
                     svga?.clearAnimation()
-                    svga?.iIlIi()
+                    svga?.clear()
                 }
                 if (lifecycleObserver != null) {
                     (context as? FragmentActivity)?.lifecycle?.removeObserver(lifecycleObserver!!)

@@ -73,7 +73,7 @@ public class ShareImageDialog extends Dialog implements View.OnClickListener {
         int px = DensityUtils.dp2px(80);
         File cacheFile = null;
         try {
-            cacheFile = (File) com.bumptech.glide.lllIl.ili11l1l11(activity).ili11l1l11(imageUrl).ili11l1l11(px, px).get();
+            cacheFile = (File) com.bumptech.glide.Glide.with(activity).load(imageUrl).downloadOnly(px, px).get();
         } catch (Exception e) {
         }
         // memeDir may not be set yet in this process, so the directories are created before the

@@ -14,7 +14,7 @@ import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpManager
-import com.ralberen.keyboard.core.II1li1
+import com.ralberen.keyboard.core.BaseQuickAdapter
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.ArticleCollectSingleMiYuAct
 import com.ralberen.keyboard.activity.SettingMiYuAct
@@ -49,12 +49,12 @@ class ArticleAnalysisMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Ob
 
     override fun onResume() {
         super.onResume()
-        Glide.with(this).ii1llII();
+        Glide.with(this).resumeRequests();
     }
 
     override fun onPause() {
         super.onPause()
-        Glide.with(this).i1I1iI1();
+        Glide.with(this).pauseRequests();
     }
 
     private var currentIndex = 1
@@ -77,10 +77,10 @@ class ArticleAnalysisMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Ob
         viewError = LayoutInflater.from(activity).inflate(R.layout.layout_common_error, null)
         viewError?.findViewById<View>(ImageSelectorR.id.layout_error_reload)?.setOnClickListener(this)
         adapter = ArticleAnalysisAdapter()
-        adapter?.ii1llII(true)
-        adapter?.ili11l1l11(ArticleItemListener())
-        adapter?.ili11l1l11(object : II1li1.IIlilli {
-            override fun ili11l1l11() {
+        adapter?.setEnableLoadMore(true)
+        adapter?.setLoadMoreView(ArticleItemListener())
+        adapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
+            override fun onLoadMore() {
                 // Load-more asks for the page after the last page that loaded successfully.
                 loadArticles(currentIndex + 1)
             }
@@ -88,8 +88,8 @@ class ArticleAnalysisMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Ob
         adapter?.isCollect = isCollect
         view?.findViewById<RecyclerView>(R.id.recycler_view)?.layoutManager = LinearLayoutManager(activity)
         view?.findViewById<RecyclerView>(R.id.recycler_view)?.adapter = adapter
-        adapter?.I11ll(loadingView)
-        adapter?.iIIIilI(true)
+        adapter?.setEmptyView(loadingView)
+        adapter?.isUseEmpty(true)
     }
 
     private fun initData() {
@@ -99,8 +99,8 @@ class ArticleAnalysisMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Ob
     override fun onClick(v: View?) {
         when (v?.id) {
             ImageSelectorR.id.layout_error_reload -> {
-                adapter?.I11ll(loadingView)
-                adapter?.iIIIilI(true)
+                adapter?.setEmptyView(loadingView)
+                adapter?.isUseEmpty(true)
                 loadArticles(1)
             }
             R.id.layout_empty_add -> {
@@ -132,19 +132,19 @@ class ArticleAnalysisMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Ob
                     // Only page 1 can come from pull-to-refresh, so only page 1 ends the refresh
                     // animation.
                     view?.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)?.finishRefresh()
-                    adapter?.I11ll(viewEmpty)
-                    adapter?.iIIIilI(true)
-                    adapter?.ili11l1l11(list)
+                    adapter?.setEmptyView(viewEmpty)
+                    adapter?.isUseEmpty(true)
+                    adapter?.setNewData(list)
                 } else {
-                    adapter?.iIIIilI(false)
+                    adapter?.isUseEmpty(false)
                     // The cast picks the Collection overload, which differs from the List overload
                     // used for page 1.
-                    list?.let { adapter?.ili11l1l11(it as Collection<ArticleBean>) }
+                    list?.let { adapter?.addData(it as Collection<ArticleBean>) }
                 }
                 // A null list counts as size zero, so null and empty pages lead to the same
                 // adapter call.
-                if ((list?.size ?: 0) > 0) adapter?.Iiii1IiI1i()
-                else adapter?.l111Il1l()
+                if ((list?.size ?: 0) > 0) adapter?.loadMoreComplete()
+                else adapter?.loadMoreEnd()
             }
             override fun onFailure(code: String, message: String) {
                 // The toast is shown before the detach check, so a failure message still appears
@@ -153,13 +153,13 @@ class ArticleAnalysisMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Ob
                 if (isDetached) return
                 if (page == 1) {
                     view?.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)?.finishRefresh()
-                    adapter?.I11ll(viewError)
-                    adapter?.iIIIilI(true)
+                    adapter?.setEmptyView(viewError)
+                    adapter?.isUseEmpty(true)
                     // The cast picks the List overload with a null list for a failed first page.
-                    adapter?.ili11l1l11(null as List<ArticleBean>?)
+                    adapter?.setNewData(null as List<ArticleBean>?)
                 } else {
-                    adapter?.iIIIilI(false)
-                    adapter?.iiI1I1()
+                    adapter?.isUseEmpty(false)
+                    adapter?.loadMoreFail()
                 }
             }
         })

@@ -63,12 +63,12 @@ class ArticleLoveCategoryMiYuFragment : BaseMiYuFragment(), View.OnClickListener
 
     override fun onResume() {
         super.onResume()
-        Glide.with(this).ii1llII()
+        Glide.with(this).resumeRequests()
     }
 
     override fun onPause() {
         super.onPause()
-        Glide.with(this).i1I1iI1()
+        Glide.with(this).pauseRequests()
     }
 
     private fun initView() {

@@ -387,8 +387,8 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
         updateData()
         (findCachedView(R.id.iv_avatar_edit) as SVGAImageView?)?.let {
             if (it.visibility == View.VISIBLE) {
-                if (!it.ili11l1l11()) {
-                    it.i1I1iI1()
+                if (!it.isAnimating()) {
+                    it.startAnimation()
                 }
             }
         }
@@ -397,14 +397,14 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
     override fun onPause() {
         super.onPause()
         (findCachedView(R.id.iv_avatar_edit) as SVGAImageView?)?.let {
-            if (it.ili11l1l11()) {
-                (findCachedView(R.id.iv_avatar_edit) as SVGAImageView).ii1llII()
+            if (it.isAnimating()) {
+                (findCachedView(R.id.iv_avatar_edit) as SVGAImageView).pauseAnimation()
             }
         }
     }
 
     override fun onDestroyView() {
-        (findCachedView(R.id.iv_avatar_edit) as SVGAImageView?)?.IIlilli()
+        (findCachedView(R.id.iv_avatar_edit) as SVGAImageView?)?.stopAnimation()
         super.onDestroyView()
         clearViewCache()
     }

@@ -123,7 +123,7 @@ class PhraseSearchMessageMiYuFragment : BaseMiYuFragment(), View.OnClickListener
         tvEmpty?.text = "没有找到这个语弹，等你来创建~"
         viewError = LayoutInflater.from(requireActivity()).inflate(R.layout.layout_common_error, null)
         tvError = viewError?.findViewById(BizR.id.layout_error_text)
-        adapter?.ii1llII(true)
+        adapter?.setEnableLoadMore(true)
         viewError?.findViewById<Button>(com.donkingliang.imageselector.R.id.layout_error_reload)?.setOnClickListener(this)
         adapter?.emptyView = viewLoading
         adapter?.setEnableLoadMore(true)

@@ -395,7 +395,7 @@ public class ThemeCacheManager {
             File cacheFile = new File(filePath);
             if (cacheFile.exists()) {
                 GifDrawable gifDrawable = new GifDrawable(cacheFile);
-                gifDrawable.lill(9.0F);
+                gifDrawable.setCornerRadius(9.0F);
                 return gifDrawable;
             }
         } catch (Exception e) {

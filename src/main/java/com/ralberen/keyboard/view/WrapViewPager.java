@@ -1,8 +1,7 @@
 package com.ralberen.keyboard.view;
 
 import android.content.Context;
-import android.support.annotation.IlIiiI1il;
-import android.support.annotation.iillilIiil;
+import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -15,11 +14,11 @@ import com.ralberen.keyboard.core.Nullable;
  * ViewPager whose height wraps its tallest child; swiping can be turned off.
  */
 public class WrapViewPager extends ViewPager {
-	public WrapViewPager(@IlIiiI1il @NotNull Context context) {
+	public WrapViewPager(@NonNull @NotNull Context context) {
 		super(context);
 	}
 	
-	public WrapViewPager(@IlIiiI1il @NotNull Context context, @iillilIiil @Nullable AttributeSet attrs) {
+	public WrapViewPager(@NonNull @NotNull Context context, @android.support.annotation.Nullable @Nullable AttributeSet attrs) {
 		super(context,attrs);
 	}
 	

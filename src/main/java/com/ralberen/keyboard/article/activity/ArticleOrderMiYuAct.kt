@@ -49,7 +49,7 @@ class ArticleOrderMiYuAct : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        Glide.with(this).ii1llII()
+        Glide.with(this).resumeRequests()
         // Reloads from page 1 every time the screen is shown, so the list is refreshed when coming
         // back from a detail screen.
         getOrderData()
@@ -57,7 +57,7 @@ class ArticleOrderMiYuAct : BaseActivity(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        Glide.with(this).i1I1iI1()
+        Glide.with(this).pauseRequests()
     }
 
     private fun initView() {

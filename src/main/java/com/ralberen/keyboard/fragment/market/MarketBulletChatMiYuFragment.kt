@@ -86,37 +86,37 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.i1I1iI1()
-        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.i1I1iI1()
-        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.i1I1iI1()
+        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.startAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.startAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.startAnimation()
     }
 
     override fun onShow() {
         super.onShow()
-        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.i1I1iI1()
-        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.i1I1iI1()
-        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.i1I1iI1()
+        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.startAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.startAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.startAnimation()
         loadInterstitialAd()
     }
 
     override fun onHide() {
         super.onHide()
-        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.ii1llII()
-        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.ii1llII()
-        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.ii1llII()
+        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.pauseAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.pauseAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.pauseAnimation()
     }
 
     override fun onPause() {
         super.onPause()
-        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.ii1llII()
-        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.ii1llII()
-        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.ii1llII()
+        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.pauseAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.pauseAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.pauseAnimation()
     }
 
     override fun onDestroy() {
-        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.IIlilli()
-        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.IIlilli()
-        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.IIlilli()
+        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.stopAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.stopAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.stopAnimation()
         // An open tips dialog is dismissed so it does not outlive this fragment.
         imeCollectLogTipsDialog?.takeIf { it.isShowing }?.dismiss()
         super.onDestroy()

@@ -3,7 +3,7 @@ package com.ralberen.keyboard.splash.view;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
-import android.support.annotation.lilIll;
+import android.support.annotation.StyleRes;
 
 public class Dialog extends BaseMiYuDialog {
 
@@ -65,7 +65,7 @@ public class Dialog extends BaseMiYuDialog {
         return this;
     }
 
-    public Dialog setAnimStyle(@lilIll int animStyle) {
+    public Dialog setAnimStyle(@StyleRes int animStyle) {
         this.animStyle = animStyle;
         return this;
     }

@@ -64,19 +64,19 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
 
     override fun show(data: String) {
         showText = data
-        findViewById<SVGAImageView>(R.id.barrage_draw_tab)?.i1I1iI1()
-        findViewById<SVGAImageView>(R.id.barrage_self_tab)?.i1I1iI1()
-        findViewById<SVGAImageView>(R.id.rolling_main_tab)?.i1I1iI1()
-        findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.i1I1iI1()
-        findViewById<SVGAImageView>(R.id.marquee_split_banner)?.i1I1iI1()
+        findViewById<SVGAImageView>(R.id.barrage_draw_tab)?.startAnimation()
+        findViewById<SVGAImageView>(R.id.barrage_self_tab)?.startAnimation()
+        findViewById<SVGAImageView>(R.id.rolling_main_tab)?.startAnimation()
+        findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.startAnimation()
+        findViewById<SVGAImageView>(R.id.marquee_split_banner)?.startAnimation()
     }
 
     override fun fold() {
-        findViewById<SVGAImageView>(R.id.barrage_draw_tab)?.ii1llII()
-        findViewById<SVGAImageView>(R.id.barrage_self_tab)?.ii1llII()
-        findViewById<SVGAImageView>(R.id.rolling_main_tab)?.ii1llII()
-        findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.ii1llII()
-        findViewById<SVGAImageView>(R.id.marquee_split_banner)?.ii1llII()
+        findViewById<SVGAImageView>(R.id.barrage_draw_tab)?.pauseAnimation()
+        findViewById<SVGAImageView>(R.id.barrage_self_tab)?.pauseAnimation()
+        findViewById<SVGAImageView>(R.id.rolling_main_tab)?.pauseAnimation()
+        findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.pauseAnimation()
+        findViewById<SVGAImageView>(R.id.marquee_split_banner)?.pauseAnimation()
     }
 
     override fun expansion(y: Int, height: Int) {
