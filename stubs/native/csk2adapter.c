@@ -1,0 +1,1152 @@
+/*
+ * Stand-in for libcsk2adapter, the native input engine behind com.brinotro.chocolateime.Engine
+ * (its library is not available). Pinyin candidates and Chinese association come from Debian's
+ * libgooglepinyin (through gpy_shim.cpp) with its system dictionary; English candidates are the
+ * words of a word list (Debian's wamerican) that begin with the typed letters. The other natives
+ * keep the state that they are given, or report none.
+ *
+ * The natives are registered one by one in JNI_OnLoad, so a method that the Java class lacks is
+ * skipped instead of failing the load.
+ */
+#include <jni.h>
+#include <ctype.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <unistd.h>
+
+#include "gpy_shim.h"
+
+#ifndef GPY_SYS_DICT
+#define GPY_SYS_DICT "/usr/lib/x86_64-linux-gnu/googlepinyin/data/dict_pinyin.dat"
+#endif
+#ifndef WORD_LIST
+#define WORD_LIST "/usr/share/dict/american-english"
+#endif
+
+#define ENGINE_CLASS "com/brinotro/chocolateime/Engine"
+#define MATCH_RESULT "Lcom/ralberen/keyboard/latinime/MatchResult;"
+#define CANDIDATE_FLAGS "Lcom/ralberen/keyboard/latinime/PinyinCandidateFlags;"
+
+/* Sizes that the Java side reads once and sizes its arrays by. */
+#define PINYIN_PAGE_SIZE 32
+#define ASSOCIATION_MAX 63
+#define MAX_CRC_RESULTS 9
+#define MAX_CANDIDATE_LENGTH 64
+#define MAX_SPELLING_LENGTH 64
+
+/* ---- state that the Java side sets and reads back ---- */
+
+static char dict_dir[1024];
+static int input_method_id;
+static jboolean need_auto_correction, stroke_mode, url_mode, choose_pinyin_mode;
+static jboolean need_emoji_association, need_emoticon_association, need_symbol_association;
+static jboolean need_trans_sc2tc, gif_association;
+
+/* ---- helpers ---- */
+
+/* Sets an int field of obj by name; a field that the class lacks is skipped. */
+static void set_int_field(JNIEnv *env, jobject obj, const char *name, jint value) {
+    jclass cls;
+    jfieldID fid;
+    if (obj == NULL) {
+        return;
+    }
+    cls = (*env)->GetObjectClass(env, obj);
+    fid = (*env)->GetFieldID(env, cls, name, "I");
+    if (fid == NULL) {
+        (*env)->ExceptionClear(env);
+        return;
+    }
+    (*env)->SetIntField(env, obj, fid, value);
+}
+
+static void set_match_result(JNIEnv *env, jobject result, jint count, jint total, jint more) {
+    set_int_field(env, result, "count", count);
+    set_int_field(env, result, "totalCount", total);
+    set_int_field(env, result, "bMoreAvailable", more);
+}
+
+static void append_to_buffer(JNIEnv *env, jobject buffer, const char *text) {
+    jclass cls;
+    jmethodID append;
+    jstring s;
+    if (buffer == NULL) {
+        return;
+    }
+    cls = (*env)->GetObjectClass(env, buffer);
+    append = (*env)->GetMethodID(env, cls, "append", "(Ljava/lang/String;)Ljava/lang/StringBuffer;");
+    if (append == NULL) {
+        (*env)->ExceptionClear(env);
+        return;
+    }
+    s = (*env)->NewStringUTF(env, text);
+    (*env)->DeleteLocalRef(env, (*env)->CallObjectMethod(env, buffer, append, s));
+    (*env)->DeleteLocalRef(env, s);
+}
+
+static jsize array_length(JNIEnv *env, jarray array) {
+    return array == NULL ? 0 : (*env)->GetArrayLength(env, array);
+}
+
+static void set_string(JNIEnv *env, jobjectArray array, jsize i, jstring s) {
+    if (array != NULL && i < (*env)->GetArrayLength(env, array)) {
+        (*env)->SetObjectArrayElement(env, array, i, s);
+    }
+}
+
+static void set_int(JNIEnv *env, jintArray array, jsize i, jint value) {
+    if (array != NULL && i < (*env)->GetArrayLength(env, array)) {
+        (*env)->SetIntArrayRegion(env, array, i, 1, &value);
+    }
+}
+
+/* Copies a Java string into buf as lower-case ASCII letters and apostrophes; 0 if it holds others. */
+static int ascii_lower(JNIEnv *env, jstring s, char *buf, size_t size) {
+    const char *utf;
+    size_t i, n;
+    int ok = 1;
+    if (s == NULL) {
+        return 0;
+    }
+    utf = (*env)->GetStringUTFChars(env, s, NULL);
+    n = strlen(utf);
+    if (n == 0 || n >= size) {
+        ok = 0;
+    }
+    for (i = 0; ok && i < n; i++) {
+        unsigned char c = (unsigned char) utf[i];
+        if (isalpha(c)) {
+            buf[i] = (char) tolower(c);
+        } else if (c == '\'') {
+            buf[i] = (char) c;
+        } else {
+            ok = 0;
+        }
+    }
+    buf[ok ? n : 0] = '\0';
+    (*env)->ReleaseStringUTFChars(env, s, utf);
+    return ok;
+}
+
+/* ---- pinyin (libgooglepinyin) ---- */
+
+static int decoder_open;
+
+static int open_decoder(void) {
+    char user_dict[1200];
+    if (decoder_open) {
+        return 1;
+    }
+    if (dict_dir[0] != '\0') {
+        snprintf(user_dict, sizeof user_dict, "%sgooglepinyin_user.dat", dict_dir);
+    } else {
+        const char *tmp = getenv("TMPDIR");
+        snprintf(user_dict, sizeof user_dict, "%s/csk2adapter_user.dat", tmp != NULL ? tmp : "/tmp");
+    }
+    decoder_open = gpy_open(GPY_SYS_DICT, user_dict);
+    return decoder_open;
+}
+
+/*
+ * Searches the spelling and writes the pinyin split into syllables ("ni'hao") to composition.
+ * Returns the number of candidates; starts/spelling_count describe the syllables.
+ */
+static size_t search_pinyin(const char *spelling, char *composition, size_t size,
+                            const unsigned short **starts, size_t *spelling_count) {
+    size_t count, decoded = 0, i, out = 0, len = strlen(spelling);
+    const char *sps;
+    count = gpy_search(spelling, len);
+    sps = gpy_spelling(&decoded);
+    *spelling_count = gpy_spelling_starts(starts);
+    for (i = 0; i < *spelling_count; i++) {
+        size_t from = (*starts)[i], to = (*starts)[i + 1];
+        while (to > from && sps[to - 1] == '\'') {
+            to--;
+        }
+        if (i > 0 && out + 1 < size) {
+            composition[out++] = '\'';
+        }
+        while (from < to && out + 1 < size) {
+            composition[out++] = sps[from++];
+        }
+    }
+    /* Letters that no syllable took stay as typed. */
+    for (i = decoded; i < len && out + 1 < size; i++) {
+        composition[out++] = spelling[i];
+    }
+    composition[out] = '\0';
+    return count;
+}
+
+/*
+ * Fills words[0..k) with candidates offset.. of the spelling, each with the number of typed
+ * letters that it takes (a candidate of n characters takes the first n syllables), flag 0 and no
+ * word code. Returns k; *more tells whether candidates remain after them.
+ */
+static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, jint offset,
+                                   jobject composition_buffer, jobjectArray words,
+                                   jintArray lengths, jintArray flags, jobjectArray slices,
+                                   jint *more) {
+    char composition[MAX_SPELLING_LENGTH * 2];
+    unsigned short buffer[MAX_CANDIDATE_LENGTH];
+    const unsigned short *starts = NULL;
+    size_t spelling_count = 0, count, i;
+    jint k = 0, capacity = array_length(env, words);
+    *more = 0;
+    if (!open_decoder()) {
+        return 0;
+    }
+    count = search_pinyin(spelling, composition, sizeof composition, &starts, &spelling_count);
+    append_to_buffer(env, composition_buffer, composition);
+    for (i = (size_t) offset; i < count && k < capacity; i++) {
+        size_t n = gpy_candidate(i, buffer, MAX_CANDIDATE_LENGTH - 1);
+        size_t taken;
+        jstring word;
+        if (n == 0) {
+            continue;
+        }
+        taken = n <= spelling_count ? starts[n] : starts[spelling_count];
+        word = (*env)->NewString(env, (const jchar *) buffer, (jsize) n);
+        set_string(env, words, k, word);
+        (*env)->DeleteLocalRef(env, word);
+        set_int(env, lengths, k, (jint) taken);
+        set_int(env, flags, k, 0);
+        if (slices != NULL) {
+            /* The pinyin slice of the candidate: its syllables of the composition. */
+            char slice[MAX_SPELLING_LENGTH * 2];
+            size_t syl = 0, c = 0, o = 0;
+            while (composition[c] != '\0' && o + 1 < sizeof slice) {
+                if (composition[c] == '\'' && ++syl >= n) {
+                    break;
+                }
+                slice[o++] = composition[c++];
+            }
+            slice[o] = '\0';
+            word = (*env)->NewStringUTF(env, slice);
+            set_string(env, slices, k, word);
+            (*env)->DeleteLocalRef(env, word);
+        }
+        k++;
+    }
+    *more = i < count ? 1 : 0;
+    return k;
+}
+
+static jboolean JNICALL matchPinyinNative(JNIEnv *env, jobject self, jstring prefix,
+        jstring input, jshort reqMatchIndex, jobject matchResult, jobject composition,
+        jobjectArray words, jobjectArray pyCodes, jobjectArray codes, jintArray lengths,
+        jintArray flags, jboolean sortFlag, jshort limit, jobjectArray matchInfo,
+        jobjectArray cecTable) {
+    char spelling[MAX_SPELLING_LENGTH];
+    jint more = 0, k;
+    if (!ascii_lower(env, input, spelling, sizeof spelling)) {
+        set_match_result(env, matchResult, 0, 0, 0);
+        return JNI_FALSE;
+    }
+    k = fill_pinyin_candidates(env, spelling, (jint) (unsigned short) reqMatchIndex, composition,
+                               words, lengths, flags, NULL, &more);
+    set_match_result(env, matchResult, k, k, more);
+    return k > 0 ? JNI_TRUE : JNI_FALSE;
+}
+
+/* ---- nine-key (digit) pinyin ---- */
+
+/* The syllables of Mandarin pinyin (as the keyboard spells them: ü as v). */
+static const char *const SYLLABLES[] = {
+    "a", "ai", "an", "ang", "ao", "ba", "bai", "ban", "bang", "bao", "bei", "ben", "beng", "bi",
+    "bian", "biao", "bie", "bin", "bing", "bo", "bu", "ca", "cai", "can", "cang", "cao", "ce",
+    "cen", "ceng", "cha", "chai", "chan", "chang", "chao", "che", "chen", "cheng", "chi", "chong",
+    "chou", "chu", "chua", "chuai", "chuan", "chuang", "chui", "chun", "chuo", "ci", "cong", "cou",
+    "cu", "cuan", "cui", "cun", "cuo", "da", "dai", "dan", "dang", "dao", "de", "dei", "den",
+    "deng", "di", "dia", "dian", "diao", "die", "ding", "diu", "dong", "dou", "du", "duan", "dui",
+    "dun", "duo", "e", "ei", "en", "eng", "er", "fa", "fan", "fang", "fei", "fen", "feng", "fo",
+    "fou", "fu", "ga", "gai", "gan", "gang", "gao", "ge", "gei", "gen", "geng", "gong", "gou",
+    "gu", "gua", "guai", "guan", "guang", "gui", "gun", "guo", "ha", "hai", "han", "hang", "hao",
+    "he", "hei", "hen", "heng", "hong", "hou", "hu", "hua", "huai", "huan", "huang", "hui", "hun",
+    "huo", "ji", "jia", "jian", "jiang", "jiao", "jie", "jin", "jing", "jiong", "jiu", "ju",
+    "juan", "jue", "jun", "ka", "kai", "kan", "kang", "kao", "ke", "kei", "ken", "keng", "kong",
+    "kou", "ku", "kua", "kuai", "kuan", "kuang", "kui", "kun", "kuo", "la", "lai", "lan", "lang",
+    "lao", "le", "lei", "leng", "li", "lia", "lian", "liang", "liao", "lie", "lin", "ling", "liu",
+    "lo", "long", "lou", "lu", "luan", "lun", "luo", "lv", "lve", "ma", "mai", "man", "mang",
+    "mao", "me", "mei", "men", "meng", "mi", "mian", "miao", "mie", "min", "ming", "miu", "mo",
+    "mou", "mu", "na", "nai", "nan", "nang", "nao", "ne", "nei", "nen", "neng", "ni", "nian",
+    "niang", "niao", "nie", "nin", "ning", "niu", "nong", "nou", "nu", "nuan", "nuo", "nv", "nve",
+    "o", "ou", "pa", "pai", "pan", "pang", "pao", "pei", "pen", "peng", "pi", "pian", "piao",
+    "pie", "pin", "ping", "po", "pou", "pu", "qi", "qia", "qian", "qiang", "qiao", "qie", "qin",
+    "qing", "qiong", "qiu", "qu", "quan", "que", "qun", "ran", "rang", "rao", "re", "ren", "reng",
+    "ri", "rong", "rou", "ru", "rua", "ruan", "rui", "run", "ruo", "sa", "sai", "san", "sang",
+    "sao", "se", "sen", "seng", "sha", "shai", "shan", "shang", "shao", "she", "shei", "shen",
+    "sheng", "shi", "shou", "shu", "shua", "shuai", "shuan", "shuang", "shui", "shun", "shuo",
+    "si", "song", "sou", "su", "suan", "sui", "sun", "suo", "ta", "tai", "tan", "tang", "tao",
+    "te", "teng", "ti", "tian", "tiao", "tie", "ting", "tong", "tou", "tu", "tuan", "tui", "tun",
+    "tuo", "wa", "wai", "wan", "wang", "wei", "wen", "weng", "wo", "wu", "xi", "xia", "xian",
+    "xiang", "xiao", "xie", "xin", "xing", "xiong", "xiu", "xu", "xuan", "xue", "xun", "ya",
+    "yan", "yang", "yao", "ye", "yi", "yin", "ying", "yo", "yong", "you", "yu", "yuan", "yue",
+    "yun", "za", "zai", "zan", "zang", "zao", "ze", "zei", "zen", "zeng", "zha", "zhai", "zhan",
+    "zhang", "zhao", "zhe", "zhei", "zhen", "zheng", "zhi", "zhong", "zhou", "zhu", "zhua",
+    "zhuai", "zhuan", "zhuang", "zhui", "zhun", "zhuo", "zi", "zong", "zou", "zu", "zuan", "zui",
+    "zun", "zuo"
+};
+#define SYLLABLE_COUNT (sizeof SYLLABLES / sizeof SYLLABLES[0])
+
+static char key_digit(char letter) {
+    static const char *const KEYS = "22233344455566677778889999";
+    return letter >= 'a' && letter <= 'z' ? KEYS[letter - 'a'] : 0;
+}
+
+/* Whether syllable s is typed by the digits d (all of s, on the first strlen(s) digits). */
+static int syllable_fits(const char *s, const char *d) {
+    while (*s != '\0') {
+        if (*d == '\0' || key_digit(*s) != *d) {
+            return 0;
+        }
+        s++;
+        d++;
+    }
+    return 1;
+}
+
+/* Common syllables, most frequent first: they break ties between spellings of one digit string. */
+static const char *const COMMON[] = {
+    "de", "shi", "yi", "bu", "le", "zai", "ren", "you", "wo", "ta", "zhe", "ge", "men", "zhong",
+    "lai", "shang", "da", "wei", "he", "guo", "di", "dao", "shuo", "jiu", "hui", "ye", "ni",
+    "dui", "sheng", "neng", "er", "zi", "nian", "zhi", "hao", "jia", "xue", "xiang", "kan", "qi",
+    "xia", "mei", "na", "hou", "zuo", "dong", "fa", "duo", "xin", "jing", "tian", "hen", "xian",
+    "ma", "li", "ba", "ne", "ya", "ai", "qu", "mai", "jian", "xing", "cheng", "gong", "yao",
+    "kai", "zhu", "min", "fang", "mian", "wen", "qian", "ming", "nan", "ri", "xi", "ke", "ji"
+};
+
+static int syllable_weight(const char *s, size_t len) {
+    size_t i, n = sizeof COMMON / sizeof COMMON[0];
+    for (i = 0; i < n; i++) {
+        if (strlen(COMMON[i]) == len && strncmp(COMMON[i], s, len) == 0) {
+            return (int) (n - i);
+        }
+    }
+    return 0;
+}
+
+/* Whether some syllable begins with letters that the digits d (all of them) type. */
+static const char *syllable_prefix_for(const char *d) {
+    size_t i, n = strlen(d);
+    for (i = 0; i < SYLLABLE_COUNT; i++) {
+        if (strlen(SYLLABLES[i]) > n) {
+            size_t k;
+            for (k = 0; k < n && key_digit(SYLLABLES[i][k]) == d[k]; k++) {
+            }
+            if (k == n) {
+                return SYLLABLES[i];
+            }
+        }
+    }
+    return NULL;
+}
+
+typedef struct {
+    char best[MAX_SPELLING_LENGTH * 2];
+    int best_parts, best_weight, tries;
+    char cur[MAX_SPELLING_LENGTH * 2];
+} spelling_search;
+
+/*
+ * Tries every split of the digits into syllables (the last part may be the start of one). The
+ * split with the fewest parts wins, then the one whose syllables are most common.
+ */
+static void split_digits(spelling_search *st, const char *d, size_t o, int parts, int weight) {
+    size_t i;
+    if (++st->tries > 20000) {
+        return;
+    }
+    if (*d == '\0') {
+        if (st->best_parts == 0 || parts < st->best_parts
+                || (parts == st->best_parts && weight > st->best_weight)) {
+            st->cur[o] = '\0';
+            memcpy(st->best, st->cur, o + 1);
+            st->best_parts = parts;
+            st->best_weight = weight;
+        }
+        return;
+    }
+    if (st->best_parts != 0 && parts >= st->best_parts) {
+        return;
+    }
+    if (o + 8 >= sizeof st->cur) {
+        return;
+    }
+    if (o > 0) {
+        st->cur[o++] = '\'';
+    }
+    for (i = 0; i < SYLLABLE_COUNT; i++) {
+        size_t n = strlen(SYLLABLES[i]);
+        if (syllable_fits(SYLLABLES[i], d)) {
+            memcpy(st->cur + o, SYLLABLES[i], n);
+            split_digits(st, d + n, o + n, parts + 1, weight + syllable_weight(SYLLABLES[i], n));
+        }
+    }
+    {
+        /* The rest starts a syllable that is not typed in full yet. */
+        const char *s = syllable_prefix_for(d);
+        if (s != NULL) {
+            size_t n = strlen(d);
+            memcpy(st->cur + o, s, n);
+            split_digits(st, d + n, o + n, parts + 1, weight);
+        }
+    }
+}
+
+/*
+ * Spells the digits as pinyin (see split_digits); a digit that no syllable takes (1, 0) is left
+ * out. If selected is given, it spells the first digits.
+ */
+static void digits_to_spelling(const char *digits, const char *selected, char *out, size_t size) {
+    static spelling_search st;
+    size_t o = 0;
+    const char *d = digits;
+    char rest[MAX_SPELLING_LENGTH];
+    size_t r = 0;
+    if (selected != NULL && selected[0] != '\0') {
+        size_t n = strlen(selected), i;
+        for (i = 0; i < n && o + 2 < size && *d != '\0'; i++) {
+            out[o++] = selected[i];
+            d++;
+        }
+    }
+    for (; *d != '\0' && r + 1 < sizeof rest; d++) {
+        if (*d >= '2' && *d <= '9') {
+            rest[r++] = *d;
+        }
+    }
+    rest[r] = '\0';
+    memset(&st, 0, sizeof st);
+    split_digits(&st, rest, 0, 0, 0);
+    if (st.best_parts > 0 && o + 1 + strlen(st.best) < size) {
+        if (o > 0) {
+            out[o++] = '\'';
+        }
+        memcpy(out + o, st.best, strlen(st.best));
+        o += strlen(st.best);
+    }
+    out[o] = '\0';
+}
+
+/* Lists (at most max) the syllables that the first digits can spell, longest first. */
+static jint first_syllables(JNIEnv *env, const char *digits, jobjectArray list) {
+    jint k = 0, capacity = array_length(env, list);
+    size_t len;
+    for (len = 6; len >= 1 && k < capacity; len--) {
+        size_t i;
+        for (i = 0; i < SYLLABLE_COUNT && k < capacity; i++) {
+            if (strlen(SYLLABLES[i]) == len && syllable_fits(SYLLABLES[i], digits)) {
+                jstring s = (*env)->NewStringUTF(env, SYLLABLES[i]);
+                set_string(env, list, k++, s);
+                (*env)->DeleteLocalRef(env, s);
+            }
+        }
+    }
+    return k;
+}
+
+static int ascii_digits(JNIEnv *env, jstring s, char *buf, size_t size) {
+    const char *utf;
+    size_t i, n;
+    int ok = 1;
+    if (s == NULL) {
+        return 0;
+    }
+    utf = (*env)->GetStringUTFChars(env, s, NULL);
+    n = strlen(utf);
+    if (n == 0 || n >= size) {
+        ok = 0;
+    }
+    for (i = 0; ok && i < n; i++) {
+        if (utf[i] < '0' || utf[i] > '9') {
+            ok = 0;
+        }
+        buf[i] = utf[i];
+    }
+    buf[ok ? n : 0] = '\0';
+    (*env)->ReleaseStringUTFChars(env, s, utf);
+    return ok;
+}
+
+static jboolean JNICALL matchPinyinDigitNative(JNIEnv *env, jobject self, jstring prefix,
+        jstring input, jshort reqMatchIndex, jobjectArray selectedPinyin, jobject matchResult,
+        jobject composition, jobjectArray words, jobjectArray pyCodes, jobjectArray codes,
+        jintArray lengths, jintArray flags, jobjectArray pyList, jobjectArray slices,
+        jboolean sortFlag, jshort limit) {
+    char digits[MAX_SPELLING_LENGTH], spelling[MAX_SPELLING_LENGTH * 2];
+    char selected[MAX_SPELLING_LENGTH] = "";
+    jint more = 0, k, i, n;
+    jint written[MAX_CANDIDATE_LENGTH * 4];
+    if (!ascii_digits(env, input, digits, sizeof digits)) {
+        set_match_result(env, matchResult, 0, 0, 0);
+        return JNI_FALSE;
+    }
+    if (array_length(env, selectedPinyin) > 0) {
+        jstring s = (jstring) (*env)->GetObjectArrayElement(env, selectedPinyin, 0);
+        if (s != NULL && !ascii_lower(env, s, selected, sizeof selected)) {
+            selected[0] = '\0';
+        }
+    }
+    first_syllables(env, digits, pyList);
+    digits_to_spelling(digits, selected, spelling, sizeof spelling);
+    k = fill_pinyin_candidates(env, spelling, (jint) (unsigned short) reqMatchIndex, composition,
+                               words, lengths, flags, slices, &more);
+    /*
+     * The lengths count spelling letters; the Java side counts typed digits, which are the same
+     * but for the apostrophes that the spelling adds between syllables.
+     */
+    n = k < (jint) (sizeof written / sizeof written[0]) ? k : (jint) (sizeof written / sizeof written[0]);
+    if (lengths != NULL && n > 0) {
+        (*env)->GetIntArrayRegion(env, lengths, 0, n, written);
+        for (i = 0; i < n; i++) {
+            jint taken = written[i], j, quotes = 0;
+            for (j = 0; j < taken && spelling[j] != '\0'; j++) {
+                if (spelling[j] == '\'') {
+                    quotes++;
+                }
+            }
+            written[i] = taken - quotes;
+        }
+        (*env)->SetIntArrayRegion(env, lengths, 0, n, written);
+    }
+    set_match_result(env, matchResult, k, k, more);
+    return k > 0 ? JNI_TRUE : JNI_FALSE;
+}
+
+static jboolean JNICALL getDigit2PinyinNative(JNIEnv *env, jclass cls, jstring digitStr,
+        jobject pyCodes, jintArray matchLength) {
+    char digits[MAX_SPELLING_LENGTH], spelling[MAX_SPELLING_LENGTH * 2];
+    if (!ascii_digits(env, digitStr, digits, sizeof digits)) {
+        return JNI_FALSE;
+    }
+    digits_to_spelling(digits, NULL, spelling, sizeof spelling);
+    append_to_buffer(env, pyCodes, spelling);
+    set_int(env, matchLength, 0, (jint) strlen(digits));
+    return JNI_TRUE;
+}
+
+/* ---- Chinese association (libgooglepinyin predictions) ---- */
+
+static jint fill_predictions(JNIEnv *env, const jchar *history, jsize history_length,
+                             jobjectArray results, jshort maxReq) {
+    unsigned short out[ASSOCIATION_MAX * 8];
+    jint capacity = array_length(env, results), k, i;
+    if (maxReq > 0 && maxReq < capacity) {
+        capacity = maxReq;
+    }
+    if (capacity > ASSOCIATION_MAX) {
+        capacity = ASSOCIATION_MAX;
+    }
+    if (history_length == 0 || !open_decoder()) {
+        return 0;
+    }
+    k = (jint) gpy_predicts((const unsigned short *) history, (size_t) history_length, out, 8,
+                            (size_t) capacity);
+    for (i = 0; i < k; i++) {
+        jsize n = 0;
+        jstring s;
+        while (n < 8 && out[i * 8 + n] != 0) {
+            n++;
+        }
+        s = (*env)->NewString(env, (const jchar *) (out + i * 8), n);
+        set_string(env, results, i, s);
+        (*env)->DeleteLocalRef(env, s);
+    }
+    return k;
+}
+
+static jboolean JNICALL chineseQueryAssociationByChar(JNIEnv *env, jobject self, jchar lastHanzi,
+        jobject matchResult, jobjectArray results, jobjectArray pyResults, jshort maxReq,
+        jintArray flags) {
+    jint k = fill_predictions(env, &lastHanzi, 1, results, maxReq);
+    set_match_result(env, matchResult, k, k, 0);
+    return k > 0 ? JNI_TRUE : JNI_FALSE;
+}
+
+static jboolean JNICALL chineseQueryAssociationByPrefix(JNIEnv *env, jobject self,
+        jstring prefixWords, jstring product, jstring hanziInput, jobject matchResult,
+        jobjectArray results, jobjectArray pyResults, jshort maxReq, jintArray flags) {
+    jstring history = hanziInput != NULL && (*env)->GetStringLength(env, hanziInput) > 0
+            ? hanziInput : prefixWords;
+    jint k = 0;
+    if (history != NULL) {
+        jsize n = (*env)->GetStringLength(env, history);
+        const jchar *chars = (*env)->GetStringChars(env, history, NULL);
+        k = fill_predictions(env, chars, n, results, maxReq);
+        (*env)->ReleaseStringChars(env, history, chars);
+    }
+    set_match_result(env, matchResult, k, k, 0);
+    return k > 0 ? JNI_TRUE : JNI_FALSE;
+}
+
+/* ---- English (word list) ---- */
+
+static char **words_sorted;   /* lower-case keys, sorted */
+static char **words_shown;    /* the word as listed, same order */
+static size_t word_count;
+static int words_loaded;
+
+static int compare_index(const void *a, const void *b) {
+    return strcmp(words_sorted[*(const size_t *) a], words_sorted[*(const size_t *) b]);
+}
+
+static void load_words(void) {
+    FILE *f;
+    char line[256];
+    size_t capacity = 0, n = 0, i, kept = 0;
+    char **keys = NULL, **shown = NULL;
+    size_t *order;
+    words_loaded = 1;
+    f = fopen(WORD_LIST, "r");
+    if (f == NULL) {
+        return;
+    }
+    while (fgets(line, sizeof line, f) != NULL) {
+        size_t len = strcspn(line, "\r\n");
+        int plain = len > 0;
+        line[len] = '\0';
+        for (i = 0; i < len && plain; i++) {
+            if (!isalpha((unsigned char) line[i])) {
+                plain = 0; /* possessives and accented entries are left out */
+            }
+        }
+        if (!plain) {
+            continue;
+        }
+        if (n == capacity) {
+            capacity = capacity ? capacity * 2 : 65536;
+            keys = realloc(keys, capacity * sizeof *keys);
+            shown = realloc(shown, capacity * sizeof *shown);
+        }
+        shown[n] = strdup(line);
+        keys[n] = strdup(line);
+        for (i = 0; i < len; i++) {
+            keys[n][i] = (char) tolower((unsigned char) keys[n][i]);
+        }
+        n++;
+    }
+    fclose(f);
+    /* Sort by key; of entries with one key ("Bill", "bill") keep the lower-case one. */
+    words_sorted = keys;
+    order = malloc(n * sizeof *order);
+    for (i = 0; i < n; i++) {
+        order[i] = i;
+    }
+    qsort(order, n, sizeof *order, compare_index);
+    words_sorted = malloc(n * sizeof *words_sorted);
+    words_shown = malloc(n * sizeof *words_shown);
+    for (i = 0; i < n; i++) {
+        char *key = keys[order[i]], *word = shown[order[i]];
+        if (kept > 0 && strcmp(words_sorted[kept - 1], key) == 0) {
+            if (strcmp(word, key) == 0) {
+                words_shown[kept - 1] = word;
+            }
+            continue;
+        }
+        words_sorted[kept] = key;
+        words_shown[kept] = word;
+        kept++;
+    }
+    word_count = kept;
+    free(order);
+    free(keys);
+    free(shown);
+}
+
+/* The matches of the last query, shortest first, so that paging through them is stable. */
+static char last_query[128];
+static size_t *query_matches;
+static size_t query_match_count;
+
+static int compare_match(const void *a, const void *b) {
+    size_t x = *(const size_t *) a, y = *(const size_t *) b;
+    size_t lx = strlen(words_sorted[x]), ly = strlen(words_sorted[y]);
+    if (lx != ly) {
+        return lx < ly ? -1 : 1;
+    }
+    return strcmp(words_sorted[x], words_sorted[y]);
+}
+
+static void query_words(const char *key) {
+    size_t lo = 0, hi, i, len = strlen(key);
+    if (!words_loaded) {
+        load_words();
+    }
+    if (strcmp(key, last_query) == 0 && query_matches != NULL) {
+        return;
+    }
+    snprintf(last_query, sizeof last_query, "%s", key);
+    free(query_matches);
+    query_matches = NULL;
+    query_match_count = 0;
+    hi = word_count;
+    while (lo < hi) {
+        size_t mid = lo + (hi - lo) / 2;
+        if (strncmp(words_sorted[mid], key, len) < 0) {
+            lo = mid + 1;
+        } else {
+            hi = mid;
+        }
+    }
+    for (i = lo; i < word_count && strncmp(words_sorted[i], key, len) == 0; i++) {
+    }
+    query_match_count = i - lo;
+    query_matches = malloc((query_match_count + 1) * sizeof *query_matches);
+    for (i = 0; i < query_match_count; i++) {
+        query_matches[i] = lo + i;
+    }
+    qsort(query_matches, query_match_count, sizeof *query_matches, compare_match);
+}
+
+static jboolean JNICALL latinMatchNative(JNIEnv *env, jobject self, jstring input,
+        jstring prefix, jshort mode, jshort offset, jobject matchResult, jobjectArray suggestions,
+        jintArray flags) {
+    char key[128], typed[128], word[256];
+    const char *utf;
+    size_t i, start = (size_t) (unsigned short) offset;
+    jint k = 0, capacity = array_length(env, suggestions);
+    int first_upper, all_upper;
+    if (input == NULL) {
+        set_match_result(env, matchResult, 0, 0, 0);
+        return JNI_FALSE;
+    }
+    utf = (*env)->GetStringUTFChars(env, input, NULL);
+    snprintf(typed, sizeof typed, "%s", utf);
+    (*env)->ReleaseStringUTFChars(env, input, utf);
+    if (!ascii_lower(env, input, key, sizeof key) || strchr(key, '\'') != NULL) {
+        set_match_result(env, matchResult, 0, 0, 0);
+        return JNI_FALSE;
+    }
+    query_words(key);
+    /* The typed case carries over: "Hel" gives "Hello", "HEL" gives "HELLO". */
+    first_upper = isupper((unsigned char) typed[0]);
+    all_upper = strlen(typed) > 1;
+    for (i = 0; typed[i] != '\0' && all_upper; i++) {
+        all_upper = isupper((unsigned char) typed[i]);
+    }
+    for (i = start; i < query_match_count && k < capacity; i++) {
+        size_t j;
+        jstring s;
+        snprintf(word, sizeof word, "%s", words_shown[query_matches[i]]);
+        for (j = 0; word[j] != '\0'; j++) {
+            if (all_upper || (j == 0 && first_upper)) {
+                word[j] = (char) toupper((unsigned char) word[j]);
+            }
+        }
+        s = (*env)->NewStringUTF(env, word);
+        set_string(env, suggestions, k, s);
+        (*env)->DeleteLocalRef(env, s);
+        set_int(env, flags, k, 0);
+        k++;
+    }
+    set_match_result(env, matchResult, k, k, i < query_match_count ? 1 : 0);
+    return k > 0 ? JNI_TRUE : JNI_FALSE;
+}
+
+/* ---- user word cache (kept in memory) ---- */
+
+typedef struct cached_word {
+    jint lang;
+    jchar *chars;
+    jsize length;
+    struct cached_word *next;
+} cached_word;
+
+static cached_word *word_cache;
+
+static cached_word **find_cached(jint lang, const jchar *chars, jsize length) {
+    cached_word **p = &word_cache;
+    while (*p != NULL) {
+        if ((*p)->lang == lang && (*p)->length == length
+                && memcmp((*p)->chars, chars, (size_t) length * sizeof(jchar)) == 0) {
+            return p;
+        }
+        p = &(*p)->next;
+    }
+    return p;
+}
+
+static jboolean cache_op(JNIEnv *env, jint lang, jstring word, int op) {
+    jsize length;
+    const jchar *chars;
+    cached_word **p;
+    jboolean found;
+    if (word == NULL) {
+        return JNI_FALSE;
+    }
+    length = (*env)->GetStringLength(env, word);
+    chars = (*env)->GetStringChars(env, word, NULL);
+    p = find_cached(lang, chars, length);
+    found = *p != NULL;
+    if (op == 1 && !found) {
+        cached_word *w = malloc(sizeof *w);
+        w->lang = lang;
+        w->length = length;
+        w->chars = malloc((size_t) (length + 1) * sizeof(jchar));
+        memcpy(w->chars, chars, (size_t) length * sizeof(jchar));
+        w->next = NULL;
+        *p = w;
+        found = JNI_TRUE;
+    } else if (op == 2 && found) {
+        cached_word *w = *p;
+        *p = w->next;
+        free(w->chars);
+        free(w);
+    }
+    (*env)->ReleaseStringChars(env, word, chars);
+    return found;
+}
+
+static jboolean JNICALL updateCacheNative(JNIEnv *env, jobject self, jint lang, jstring word, jshort length) {
+    return cache_op(env, lang, word, 1);
+}
+
+static jboolean JNICALL findCacheNative(JNIEnv *env, jobject self, jint lang, jstring word, jshort length) {
+    return cache_op(env, lang, word, 0);
+}
+
+static jboolean JNICALL removeCacheNative(JNIEnv *env, jobject self, jint lang, jstring word, jshort length) {
+    return cache_op(env, lang, word, 2);
+}
+
+static jboolean JNICALL clearUserDataNative(JNIEnv *env, jobject self, jboolean clear) {
+    while (word_cache != NULL) {
+        cached_word *w = word_cache;
+        word_cache = w->next;
+        free(w->chars);
+        free(w);
+    }
+    return JNI_TRUE;
+}
+
+/* ---- contacts (kept as given) ---- */
+
+static jbyte *contact_data;
+static jsize contact_length;
+
+static void JNICALL setContactDataNative(JNIEnv *env, jobject self, jbyteArray data) {
+    free(contact_data);
+    contact_data = NULL;
+    contact_length = 0;
+    if (data != NULL) {
+        contact_length = (*env)->GetArrayLength(env, data);
+        contact_data = malloc((size_t) contact_length + 1);
+        (*env)->GetByteArrayRegion(env, data, 0, contact_length, contact_data);
+    }
+}
+
+static jbyteArray JNICALL getContactDataNative(JNIEnv *env, jobject self) {
+    jbyteArray out;
+    if (contact_data == NULL) {
+        return NULL;
+    }
+    out = (*env)->NewByteArray(env, contact_length);
+    (*env)->SetByteArrayRegion(env, out, 0, contact_length, contact_data);
+    return out;
+}
+
+static jboolean JNICALL clearContactDataNative(JNIEnv *env, jobject self) {
+    setContactDataNative(env, self, NULL);
+    return JNI_TRUE;
+}
+
+/* ---- session, sizes and flags ---- */
+
+static jobjectArray JNICALL initNative(JNIEnv *env, jobject self, jstring apkPath) {
+    return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/String"), NULL);
+}
+
+static void JNICALL getPinyinCandidateFlagsMaskNative(JNIEnv *env, jclass cls, jobject flags) {
+    /* Distinct bits, none of which the candidates that this engine reports carry (their flag is 0). */
+    set_int_field(env, flags, "flagMaskCache", 0x0100);
+    set_int_field(env, flags, "flagMaskContext", 0x0200);
+    set_int_field(env, flags, "flagMaskEnglish", 0x0400);
+    set_int_field(env, flags, "flagMaskEudwName", 0x0800);
+    set_int_field(env, flags, "flagMaskNGram", 0x1000);
+    set_int_field(env, flags, "flagMaskSys", 0x2000);
+    set_int_field(env, flags, "flagMaskUpdate", 0x4000);
+    set_int_field(env, flags, "flagMaskZheGaiCi", 0x8000);
+}
+
+static jint JNICALL getPinyinMatchedSuggestionCountOnceNative(JNIEnv *env, jclass cls) {
+    return PINYIN_PAGE_SIZE;
+}
+
+static jint JNICALL getAssociationSuggestionMaxCountNative(JNIEnv *env, jclass cls) {
+    return ASSOCIATION_MAX;
+}
+
+static jint JNICALL getMaxCrcResultCountNative(JNIEnv *env, jclass cls) {
+    return MAX_CRC_RESULTS;
+}
+
+static jstring JNICALL getEngineLibVersion(JNIEnv *env, jclass cls) {
+    return (*env)->NewStringUTF(env, "csk2adapter stand-in (googlepinyin)");
+}
+
+static jint JNICALL getProcessorsNumNative(JNIEnv *env, jclass cls) {
+    long n = sysconf(_SC_NPROCESSORS_ONLN);
+    return n > 0 ? (jint) n : 1;
+}
+
+static jboolean JNICALL setDictAndLdbDataPathNative(JNIEnv *env, jclass cls, jstring path) {
+    const char *utf;
+    if (path == NULL) {
+        return JNI_FALSE;
+    }
+    utf = (*env)->GetStringUTFChars(env, path, NULL);
+    snprintf(dict_dir, sizeof dict_dir, "%s", utf);
+    (*env)->ReleaseStringUTFChars(env, path, utf);
+    return JNI_TRUE;
+}
+
+static jboolean JNICALL setInputMethodNative(JNIEnv *env, jclass cls, jint id) {
+    input_method_id = id;
+    return JNI_TRUE;
+}
+
+static jint JNICALL getCurrentLDBIdNative(JNIEnv *env, jclass cls) {
+    return input_method_id;
+}
+
+#define FLAG_ACCESSORS(setter, getter, var) \
+    static void JNICALL setter(JNIEnv *env, jclass cls, jboolean value) { var = value; } \
+    static jboolean JNICALL getter(JNIEnv *env, jclass cls) { return var; }
+
+FLAG_ACCESSORS(setNeedAutoCorrectionNative, isNeedAutoCorrectionNative, need_auto_correction)
+FLAG_ACCESSORS(setStrokeModeNative, isStrokeModeNative, stroke_mode)
+FLAG_ACCESSORS(setUrlModeNative, isUrlModeNative, url_mode)
+FLAG_ACCESSORS(setNeedEmojiAssociationNative, isNeedEmojiAssociationNative, need_emoji_association)
+FLAG_ACCESSORS(setNeedEmoticonAssociationNative, isNeedEmoticonAssociationNative, need_emoticon_association)
+FLAG_ACCESSORS(setNeedSymbolAssociationNative, isNeedSymbolAssociationNative, need_symbol_association)
+FLAG_ACCESSORS(setNeedTransSc2TcNative, isNeedTransSc2TcNative, need_trans_sc2tc)
+FLAG_ACCESSORS(setEnableGifAssociationNative, isEnableGifAssociationNative, gif_association)
+
+static void JNICALL setChoosePinyinModeNative(JNIEnv *env, jclass cls, jboolean value) {
+    choose_pinyin_mode = value;
+}
+
+/* ---- natives with nothing to do or nothing to report ---- */
+
+static void JNICALL staticVoidInt(JNIEnv *env, jclass cls, jint value) {
+}
+
+static void JNICALL staticVoidBoolean(JNIEnv *env, jclass cls, jboolean value) {
+}
+
+static void JNICALL staticVoid(JNIEnv *env, jclass cls) {
+}
+
+static void JNICALL staticVoidObject(JNIEnv *env, jclass cls, jobject value) {
+}
+
+static void JNICALL instanceVoidObject(JNIEnv *env, jobject self, jobject value) {
+}
+
+static jboolean JNICALL staticFalseObject(JNIEnv *env, jclass cls, jobject value) {
+    return JNI_FALSE;
+}
+
+static jboolean JNICALL staticFalseObjectObject(JNIEnv *env, jclass cls, jobject a, jobject b) {
+    return JNI_FALSE;
+}
+
+static jboolean JNICALL staticFalseObjectObjectChar(JNIEnv *env, jclass cls, jobject a, jobject b, jchar c) {
+    return JNI_FALSE;
+}
+
+static jboolean JNICALL staticFalseIntObject(JNIEnv *env, jclass cls, jint a, jobject b) {
+    return JNI_FALSE;
+}
+
+static jboolean JNICALL staticFalse4Objects(JNIEnv *env, jclass cls, jobject a, jobject b, jobject c, jobject d) {
+    return JNI_FALSE;
+}
+
+static jobject JNICALL staticNullObject(JNIEnv *env, jclass cls, jobject value) {
+    return NULL;
+}
+
+static jstring JNICALL indicQueryMultitapNative(JNIEnv *env, jclass cls, jint c0, jchar previous, jchar current) {
+    return NULL;
+}
+
+static void JNICALL transSc2TcNative(JNIEnv *env, jclass cls, jobjectArray scCodes, jobjectArray input) {
+}
+
+static jboolean JNICALL instanceTrue(JNIEnv *env, jobject self, jobject value) {
+    return JNI_TRUE;
+}
+
+static jboolean JNICALL instanceFalseObject(JNIEnv *env, jobject self, jobject value) {
+    return JNI_FALSE;
+}
+
+static jboolean JNICALL instanceFalseObjectObject(JNIEnv *env, jobject self, jobject a, jobject b) {
+    return JNI_FALSE;
+}
+
+static jint JNICALL instanceZeroObject(JNIEnv *env, jobject self, jobject value) {
+    return 0;
+}
+
+static jint JNICALL instanceZero(JNIEnv *env, jobject self) {
+    return 0;
+}
+
+static jboolean JNICALL updateContactEduwNative(JNIEnv *env, jobject self, jint lang, jstring word, jshort length) {
+    return JNI_FALSE;
+}
+
+static jint JNICALL getCommonHeadSuggestionByPinyinNative(JNIEnv *env, jobject self, jstring pinyin,
+        jshort tone, jobjectArray suggestions, jintArray matched) {
+    return 0;
+}
+
+static jboolean JNICALL getSuggestionsByPinyinToneNative(JNIEnv *env, jobject self, jstring pinyin,
+        jshort wordCount, jshort tone, jobjectArray suggestions, jshort limit, jintArray followTone,
+        jboolean urlMode) {
+    return JNI_FALSE;
+}
+
+static jboolean JNICALL getToneInfoByPinyinNative(JNIEnv *env, jobject self, jstring pinyin,
+        jshort toneIndex, jobjectArray suggestions, jintArray matched, jboolean urlMode) {
+    return JNI_FALSE;
+}
+
+static jboolean JNICALL latinPredictNative(JNIEnv *env, jobject self, jstring word, jstring language,
+        jshort mode, jobjectArray suggestions, jshort limit) {
+    return JNI_FALSE;
+}
+
+static jboolean JNICALL latinQueryAssociationNative(JNIEnv *env, jobject self, jstring input,
+        jshort mode, jshort offset, jobject matchResult, jobjectArray suggestions) {
+    set_match_result(env, matchResult, 0, 0, 0);
+    return JNI_FALSE;
+}
+
+static jboolean JNICALL UrlMatchNative(JNIEnv *env, jobject self, jstring input, jstring relateWord,
+        jshort mode, jshort offset, jobject matchResult, jobjectArray suggestions, jintArray flags) {
+    set_match_result(env, matchResult, 0, 0, 0);
+    return JNI_FALSE;
+}
+
+static jboolean JNICALL matchOtherNative(JNIEnv *env, jobject self, jstring input, jshort index,
+        jobject matchResult, jobjectArray candidates, jintArray lengths) {
+    set_match_result(env, matchResult, 0, 0, 0);
+    return JNI_FALSE;
+}
+
+/* ---- registration ---- */
+
+#define S "Ljava/lang/String;"
+#define SA "[Ljava/lang/String;"
+#define SB "Ljava/lang/StringBuffer;"
+
+static const JNINativeMethod METHODS[] = {
+    /* static */
+    {"appendAppContextIDMapNative", "(I" S ")Z", (void *) staticFalseIntObject},
+    {"chineseUpdateAssociationCacheNative", "(" S S ")Z", (void *) staticFalseObjectObject},
+    {"clearAppContextIDMapNative", "()V", (void *) staticVoid},
+    {"clearAppContextIDMapSingleNative", "(I)V", (void *) staticVoidInt},
+    {"getAssociationSuggestionMaxCountNative", "()I", (void *) getAssociationSuggestionMaxCountNative},
+    {"getCurrentLDBIdNative", "()I", (void *) getCurrentLDBIdNative},
+    {"getDigit2PinyinNative", "(" S SB "[I)Z", (void *) getDigit2PinyinNative},
+    {"getEngineLibVersion", "()" S, (void *) getEngineLibVersion},
+    {"getLogArray", "(" SA ")V", (void *) staticVoidObject},
+    {"getMaxCrcResultCountNative", "()I", (void *) getMaxCrcResultCountNative},
+    {"getPinyinCandidateFlagsMaskNative", "(" CANDIDATE_FLAGS ")V", (void *) getPinyinCandidateFlagsMaskNative},
+    {"getPinyinMatchedSuggestionCountOnceNative", "()I", (void *) getPinyinMatchedSuggestionCountOnceNative},
+    {"getPinyinOfStringNative", "(" S SB "C)Z", (void *) staticFalseObjectObjectChar},
+    {"getProcessorsNumNative", "()I", (void *) getProcessorsNumNative},
+    {"hanziPinyin2CodeNative", "(" S SA SB ")Z", (void *) staticFalse4Objects},
+    {"indicQueryMultitapNative", "(ICC)" S, (void *) indicQueryMultitapNative},
+    {"isEnableGifAssociationNative", "()Z", (void *) isEnableGifAssociationNative},
+    {"isNeedAutoCorrectionNative", "()Z", (void *) isNeedAutoCorrectionNative},
+    {"isNeedEmojiAssociationNative", "()Z", (void *) isNeedEmojiAssociationNative},
+    {"isNeedEmoticonAssociationNative", "()Z", (void *) isNeedEmoticonAssociationNative},
+    {"isNeedSymbolAssociationNative", "()Z", (void *) isNeedSymbolAssociationNative},
+    {"isNeedTransSc2TcNative", "()Z", (void *) isNeedTransSc2TcNative},
+    {"isStrokeModeNative", "()Z", (void *) isStrokeModeNative},
+    {"isUrlModeNative", "()Z", (void *) isUrlModeNative},
+    {"loadAssoCacheUserDataNative", "(" S ")V", (void *) staticVoidObject},
+    {"loadLocCxtNative", "(" S ")Z", (void *) staticFalseObject},
+    {"pinyinClearHistoryForCorrectionNative", "()V", (void *) staticVoid},
+    {"readUpdateWordsNative", "(" S ")" S, (void *) staticNullObject},
+    {"releaseLocCxtNative", "()V", (void *) staticVoid},
+    {"reloadBdbModelNative", "(" S ")Z", (void *) staticFalseObject},
+    {"reloadNgramModelNative", "(" S S S S ")Z", (void *) staticFalse4Objects},
+    {"saveAssoCacheUserDataNative", "(" S ")Z", (void *) staticFalseObject},
+    {"setAppContextIDNative", "(I)V", (void *) staticVoidInt},
+    {"setChoosePinyinModeNative", "(Z)V", (void *) setChoosePinyinModeNative},
+    {"setDictAndLdbDataPathNative", "(" S ")Z", (void *) setDictAndLdbDataPathNative},
+    {"setEnableCacheCandLogsNative", "(Z)V", (void *) staticVoidBoolean},
+    {"setEnableGifAssociationNative", "(Z)V", (void *) setEnableGifAssociationNative},
+    {"setEnableOutputLogsNative", "(Z)V", (void *) staticVoidBoolean},
+    {"setInputMethodNative", "(I)Z", (void *) setInputMethodNative},
+    {"setNeedAutoCorrectionNative", "(Z)V", (void *) setNeedAutoCorrectionNative},
+    {"setNeedEmojiAssociationNative", "(Z)V", (void *) setNeedEmojiAssociationNative},
+    {"setNeedEmoticonAssociationNative", "(Z)V", (void *) setNeedEmoticonAssociationNative},
+    {"setNeedSymbolAssociationNative", "(Z)V", (void *) setNeedSymbolAssociationNative},
+    {"setNeedTransSc2TcNative", "(Z)V", (void *) setNeedTransSc2TcNative},
+    {"setPinyinFuzzyFlagNative", "(I)V", (void *) staticVoidInt},
+    {"setStrokeModeNative", "(Z)V", (void *) setStrokeModeNative},
+    {"setUrlModeNative", "(Z)V", (void *) setUrlModeNative},
+    {"switchPinyinDigitMatchFlagNative", "(I)V", (void *) staticVoidInt},
+    {"switchPinyinMatchDanziModeNative", "(I)V", (void *) staticVoidInt},
+    {"transSc2TcNative", "(" SA SA ")V", (void *) transSc2TcNative},
+    {"wordCode2PinyinNative", "(" S SB "C)Z", (void *) staticFalseObjectObjectChar},
+    {"wordCode2RealHanziNative", "(" S SB ")Z", (void *) staticFalseObjectObject},
+    /* instance */
+    {"UrlMatchNative", "(" S S "SS" MATCH_RESULT SA "[I)Z", (void *) UrlMatchNative},
+    {"appendCellDictNative", "(" S S ")Z", (void *) instanceFalseObjectObject},
+    {"chineseQueryAssociationNative", "(C" MATCH_RESULT SA SA "S[I)Z", (void *) chineseQueryAssociationByChar},
+    {"chineseQueryAssociationNative", "(" S S S MATCH_RESULT SA SA "S[I)Z", (void *) chineseQueryAssociationByPrefix},
+    {"clearContactDataNative", "()Z", (void *) clearContactDataNative},
+    {"clearUserDataNative", "(Z)Z", (void *) clearUserDataNative},
+    {"findCacheNative", "(I" S "S)Z", (void *) findCacheNative},
+    {"getCommonHeadSuggestionByPinyinNative", "(" S "S" SA "[I)I", (void *) getCommonHeadSuggestionByPinyinNative},
+    {"getContactDataNative", "()[B", (void *) getContactDataNative},
+    {"getPinyinTableNative", "(" SA ")I", (void *) instanceZeroObject},
+    {"getPinyinTotalCountNative", "()I", (void *) instanceZero},
+    {"getSuggestionsByPinyinToneNative", "(" S "SS" SA "S[IZ)Z", (void *) getSuggestionsByPinyinToneNative},
+    {"getToneInfoByPinyinNative", "(" S "S" SA "[IZ)Z", (void *) getToneInfoByPinyinNative},
+    {"initNative", "(" S ")" SA, (void *) initNative},
+    {"latinMatchNative", "(" S S "SS" MATCH_RESULT SA "[I)Z", (void *) latinMatchNative},
+    {"latinPredictNative", "(" S S "S" SA "S)Z", (void *) latinPredictNative},
+    {"latinQueryAssociationNative", "(" S "SS" MATCH_RESULT SA ")Z", (void *) latinQueryAssociationNative},
+    {"loadUserDataNative", "(" S ")V", (void *) instanceVoidObject},
+    {"matchPinyinDigitNative", "(" S S "S" SA MATCH_RESULT SB SA SA "[[I[I[I" SA SA "ZS)Z", (void *) matchPinyinDigitNative},
+    {"matchPinyinNative", "(" S S "S" MATCH_RESULT SB SA SA "[[I[I[IZS[[I[[[C)Z", (void *) matchPinyinNative},
+    {"matchStrokeNative", "(" S "S" MATCH_RESULT SA "[I)Z", (void *) matchOtherNative},
+    {"matchZhuyinNative", "(" S "S" MATCH_RESULT SA "[I)Z", (void *) matchOtherNative},
+    {"removeCacheNative", "(I" S "S)Z", (void *) removeCacheNative},
+    {"removeCellDictNative", "(" S ")Z", (void *) instanceFalseObject},
+    {"saveUserDataNative", "(" S ")Z", (void *) instanceTrue},
+    {"setContactDataNative", "([B)V", (void *) setContactDataNative},
+    {"setUpdateWordsNative", "([B)V", (void *) instanceVoidObject},
+    {"updateCacheNative", "(I" S "S)Z", (void *) updateCacheNative},
+    {"updateContactEduwNative", "(I" S "S)Z", (void *) updateContactEduwNative},
+};
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+    JNIEnv *env;
+    jclass engine;
+    size_t i;
+    if ((*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_6) != JNI_OK) {
+        return JNI_ERR;
+    }
+    engine = (*env)->FindClass(env, ENGINE_CLASS);
+    if (engine == NULL) {
+        (*env)->ExceptionClear(env);
+        return JNI_VERSION_1_6;
+    }
+    for (i = 0; i < sizeof METHODS / sizeof METHODS[0]; i++) {
+        if ((*env)->RegisterNatives(env, engine, &METHODS[i], 1) != JNI_OK) {
+            (*env)->ExceptionClear(env);
+        }
+    }
+    return JNI_VERSION_1_6;
+}
