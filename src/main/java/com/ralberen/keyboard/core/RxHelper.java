@@ -3,7 +3,7 @@ package com.ralberen.keyboard.core;
 public class RxHelper {
 
     public interface ResultCallback<T, S> {
-        S transform(T input);
+        S process(T input);
 
         void onSuccess(S result);
     }
@@ -27,7 +27,7 @@ public class RxHelper {
      * Maps a value through the callback's transform, or to null without a callback.
      */
     private static final class TransformFunc<T, S>
-            implements MapFunction<T, S> {
+            implements rx.functions.Func1<T, S> {
 
         private final ResultCallback<T, S> callback;
 
@@ -38,7 +38,7 @@ public class RxHelper {
         @Override
         public S call(T t) {
             // A null callback maps every value to null.
-            return callback != null ? callback.transform(t) : null;
+            return callback != null ? callback.process(t) : null;
         }
     }
 
