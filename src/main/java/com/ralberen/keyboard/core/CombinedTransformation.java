@@ -13,7 +13,7 @@ public class CombinedTransformation implements Transformation<GifDrawableWrapper
     private final Transformation<Bitmap> bitmapTransformation;
     private final Transformation<GifDrawable> gifTransformation;
 
-    public CombinedTransformation(com.bumptech.glide.load.engine.bitmap_recycle.i1I1iI1 bitmapPool, Transformation<Bitmap> bitmapTransformation) {
+    public CombinedTransformation(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, Transformation<Bitmap> bitmapTransformation) {
         // The gif transformation is derived from the same bitmap transformation plus the first
         // argument.
         this(bitmapTransformation, new GifFrameTransformation(bitmapTransformation, bitmapPool));

@@ -15,7 +15,7 @@ public class ConfigHolder {
     /**
      * Always returns null; callers must handle that.
      */
-    public rx.IIlilli getScheduler() {
+    public rx.Scheduler getScheduler() {
         return null;
     }
 }

@@ -1,7 +1,7 @@
 package com.ralberen.keyboard.core;
 
 @Deprecated
-public final class DeprecatedRxHelper extends rx.IIlilli {
+public final class DeprecatedRxHelper extends rx.Scheduler {
 
 	/**
 	 * The private constructor throws, so no instance can be created through it.
@@ -11,7 +11,7 @@ public final class DeprecatedRxHelper extends rx.IIlilli {
 	}
 
 	@Override
-	public rx.IIlilli.ili11l1l11 ili11l1l11() {
+	public rx.Scheduler.Worker createWorker() {
 		return null;
 	}
 

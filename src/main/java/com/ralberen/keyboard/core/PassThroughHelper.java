@@ -70,7 +70,7 @@ public abstract class PassThroughHelper {
      * @return the subscription passed as parameter
      */
     @Deprecated
-    public rx.iIIIilI identitySubscription(rx.iIIIilI subscription) {
+    public rx.Subscription identitySubscription(rx.Subscription subscription) {
         return subscription;
     }
 

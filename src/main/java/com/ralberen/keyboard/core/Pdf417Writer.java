@@ -33,7 +33,7 @@ public final class Pdf417Writer implements com.google.zxing.Writer {
             }
             if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
                 com.google.zxing.pdf417.encoder.Dimensions dimensions = (com.google.zxing.pdf417.encoder.Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
-                encoder.setDimensions(dimensions.lill(), dimensions.ili11l1l11(), dimensions.iIlIi(), dimensions.i1I1iI1());
+                encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
             }
 
             if (hints.containsKey(EncodeHintType.MARGIN)) {
@@ -59,7 +59,7 @@ public final class Pdf417Writer implements com.google.zxing.Writer {
                                                        int errorCorrectionLevel, int width, int height, int margin)
             throws WriterException {
         encoder.generateBarcodeLogic(contents, errorCorrectionLevel);
-        byte[][] originalScale = encoder.ili11l1l11().getScaledMatrix(1, 4);
+        byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
 
         boolean autoRotate = false;
         if ((height > width) ^ (originalScale[0].length < originalScale.length)) {
@@ -72,7 +72,7 @@ public final class Pdf417Writer implements com.google.zxing.Writer {
         int scale = scaleX < scaleY ? scaleX : scaleY;
 
         if (scale > 1) {
-            byte[][] scaledMatrix = encoder.ili11l1l11().getScaledMatrix(scale, scale * 4);
+            byte[][] scaledMatrix = encoder.getBarcodeMatrix().getScaledMatrix(scale, scale * 4);
             if (autoRotate) {
                 scaledMatrix = rotateMatrix(scaledMatrix);
             }
@@ -86,13 +86,13 @@ public final class Pdf417Writer implements com.google.zxing.Writer {
         int matrixHeight = input.length + (margin << 1);
 
         com.google.zxing.common.BitMatrix output = new com.google.zxing.common.BitMatrix(matrixWidth, matrixHeight);
-        output.ili11l1l11();
+        output.clear();
 
-        for (int y = 0, yOutput = output.I1Iil1il() - margin - 1; y < input.length; y++, yOutput--) {
+        for (int y = 0, yOutput = output.getHeight() - margin - 1; y < input.length; y++, yOutput--) {
             byte[] row = input[y];
             for (int x = 0; x < row.length; x++) {
                 if (row[x] == 1) {
-                    output.lill(x + margin, yOutput);
+                    output.set(x + margin, yOutput);
                 }
             }
         }
