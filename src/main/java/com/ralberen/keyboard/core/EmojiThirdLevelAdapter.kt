@@ -68,7 +68,7 @@ class EmojiThirdLevelAdapter(val context: Context) : RecyclerView.Adapter<Recycl
         }
     }
 
-    private val lockColor: Int = StringUtils.iIlIi(R.color.color_common_btn)
+    private val lockColor: Int = StringUtils.getColor(R.color.color_common_btn)
 
     private val lockClickListener = View.OnClickListener {
         onTextSent("show")

@@ -30,7 +30,7 @@ open class PayTypeCancelDialog private constructor(context: Context, theme: Int)
             dialog = PayTypeCancelDialog(context, R.style.WeslyDialog)
             val layout = LayoutInflater.from(context).inflate(R.layout.dialog_pay_type_cancel, null)
 
-            val width = ScreenUtils.lill()
+            val width = ScreenUtils.getScreenWidth()
             val height = ViewGroup.LayoutParams.WRAP_CONTENT
             dialog?.setContentView(layout, ViewGroup.LayoutParams(width, height))
             dialog?.window?.setGravity(Gravity.CENTER)
