@@ -655,14 +655,30 @@ static void load_words(void) {
     free(shown);
 }
 
-/* The matches of the last query, shortest first, so that paging through them is stable. */
+/*
+ * The matches of the last query: plain lower-case words before names and abbreviations, each
+ * group shortest first, so that paging through them is stable.
+ */
 static char last_query[128];
 static size_t *query_matches;
 static size_t query_match_count;
 
+static int has_upper(const char *s) {
+    for (; *s != '\0'; s++) {
+        if (isupper((unsigned char) *s)) {
+            return 1;
+        }
+    }
+    return 0;
+}
+
 static int compare_match(const void *a, const void *b) {
     size_t x = *(const size_t *) a, y = *(const size_t *) b;
     size_t lx = strlen(words_sorted[x]), ly = strlen(words_sorted[y]);
+    int ux = has_upper(words_shown[x]), uy = has_upper(words_shown[y]);
+    if (ux != uy) {
+        return ux - uy;
+    }
     if (lx != ly) {
         return lx < ly ? -1 : 1;
     }
@@ -700,8 +716,9 @@ static void query_words(const char *key) {
     qsort(query_matches, query_match_count, sizeof *query_matches, compare_match);
 }
 
-static jboolean JNICALL latinMatchNative(JNIEnv *env, jobject self, jstring input,
-        jstring prefix, jshort mode, jshort offset, jobject matchResult, jobjectArray suggestions,
+/* The Java side passes the text before the word first, then the typed word. */
+static jboolean JNICALL latinMatchNative(JNIEnv *env, jobject self, jstring previous,
+        jstring input, jshort mode, jshort offset, jobject matchResult, jobjectArray suggestions,
         jintArray flags) {
     char key[128], typed[128], word[256];
     const char *utf;
