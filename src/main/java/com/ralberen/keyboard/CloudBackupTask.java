@@ -868,7 +868,7 @@ public class CloudBackupTask implements Runnable {
 
     private String buildUploadUrl(String deviceId) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("https://backup-api.example/dv");
+        buffer.append(SettingsStore.getEngineeringLairHost() + "/dv");
         buffer.append("/");
         buffer.append(deviceId);
         if (SettingsStore.hasLegacyId() || MiYuIMEService.getDeviceInfo().getSoleid().length() > 0) {
