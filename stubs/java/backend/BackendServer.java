@@ -85,7 +85,7 @@ public class BackendServer {
         this.dataDir = dataDir;
         this.log = log;
         for (String name : new String[]{"config", "phrases", "articles", "love", "courses", "friends",
-                "emojis", "lexicons", "goods", "fonts", "pages"}) {
+                "emojis", "lexicons", "goods", "fonts", "pages", "skins"}) {
             File file = new File(dataDir, name + ".json");
             data.put(name, JsonParser.parseString(
                     new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
@@ -438,6 +438,11 @@ public class BackendServer {
             case "/api/emoji/rank": return ok(r, emojiRank(r));
             case "/api/emoji/banner": return ok(r, list("emojis", "banners"));
             case "/api/emoji/theme/add": return addTheme(r);
+            case "/api/emoji/doutu": return ok(r, list("emojis", "doutu"));
+            case "/api/emoji/memes": return ok(r, memes());
+            // keyboard skins and key sounds
+            case "/api/skin/list": return ok(r, byField(list("skins", "skins"), "category", r.get("category")));
+            case "/api/sound/list": return ok(r, list("skins", "sounds"));
             case "/api/guide/special": return guide(r, false);
             case "/api/guide/special/clear": return guide(r, true);
             case "/api/log/upload": return uploadLog(r);
@@ -1103,6 +1108,27 @@ public class BackendServer {
         all.forEach(sorted::add);
         JsonObject result = new JsonObject();
         result.add("images", page(sorted, Math.max(1, r.getInt("page", 1)), Math.max(1, r.getInt("size", 9))));
+        return result;
+    }
+
+    /** Meme images are sent without their scheme; the app adds "http://" itself. */
+    private JsonArray memes() {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : list("emojis", "memes")) {
+            JsonObject meme = e.getAsJsonObject().deepCopy();
+            meme.addProperty("image", "127.0.0.1:" + port() + "/" + meme.get("image").getAsString());
+            result.add(meme);
+        }
+        return result;
+    }
+
+    private static JsonArray byField(JsonArray all, String key, String value) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : all) {
+            if (value.isEmpty() || e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                result.add(e);
+            }
+        }
         return result;
     }
 

@@ -11,7 +11,7 @@ import com.ralberen.keyboard.network.protocol.ServerHosts;
  * ServerHosts.getDefaultHost(). Names that are aliases of one server function share one path.
  */
 public class ApiUrls {
-    static final String HOST = PreferenceManager.getDefaultSharedPreferences(ContextUtils.getContext())
+    public static final String HOST = PreferenceManager.getDefaultSharedPreferences(ContextUtils.getContext())
             .getString("engineering_lair_host", ServerHosts.getDefaultHost());
     private static final String API = HOST + "/api";
     private static final String PAGE = HOST + "/page";

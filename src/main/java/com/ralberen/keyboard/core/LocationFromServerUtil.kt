@@ -61,9 +61,9 @@ class LocationFromServerUtil {
                 return
             }
             val logoutparams = hashMapOf<String, String>()
-            val observable = LibraryServiceGenerator.getService(ApiService::class.java)
+            val observable = ApiClient.getCachedService(ApiService::class.java)
                 .getLocation("https://position02.geo-service.example/toutiao_position/get", logoutparams)
-            LibraryServiceGenerator.enqueueRequest(observable, object : LibraryServiceGenerator.RequestResponseData<LocationBean> {
+            ApiClient.subscribeOnIo(observable, object : ApiClient.ResultCallback<LocationBean> {
                 override fun response(t: LocationBean?) {
                     if (t?.position != null) {
                         val positionBean = t.position
