@@ -3,20 +3,24 @@ package com.ralberen.keyboard.core;
 import rx.Scheduler;
 import rx.schedulers.Schedulers;
 
-/**
- * The RxJava schedulers that requests and background work run on.
- */
-public class SchedulerUtil {
+/** The Rx schedulers the app's requests and background jobs run on. */
+public final class SchedulerUtil {
 
+    private SchedulerUtil() {
+    }
+
+    /** For blocking I/O: network requests, file reads and writes. */
     public static Scheduler io() {
         return Schedulers.io();
     }
 
-    public static Scheduler defaultScheduler() {
+    /** For jobs taken off the calling thread, such as writing a log file. */
+    public static Scheduler background() {
         return Schedulers.io();
     }
 
-    public static Scheduler background() {
+    /** Rx's default scheduler, the computation pool. */
+    public static Scheduler defaultScheduler() {
         return Schedulers.computation();
     }
 }
