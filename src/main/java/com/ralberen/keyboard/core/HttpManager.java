@@ -130,7 +130,7 @@ public class HttpManager {
         // caching is off.
         if (cacheDuration != 0) {
             cacheKey = AppUtils
-                    .digest(url + "-" + JsonUtils.toJson(map));
+                    .md5(url + "-" + JsonUtils.toJson(map));
         }
 
         try {
