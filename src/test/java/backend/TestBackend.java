@@ -1,0 +1,26 @@
+package backend;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import java.io.IOException;
+
+/**
+ * One replacement server for the tests of a JVM, named in the app's host setting. The app reads
+ * the setting once per class loader, so every test shares the first server.
+ */
+public final class TestBackend {
+    private static BackendServer server;
+
+    private TestBackend() {
+    }
+
+    public static synchronized BackendServer start(Context context) throws IOException {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("engineering_lair_host", server.host()).commit();
+        return server;
+    }
+}
