@@ -339,6 +339,7 @@ public class BackendServer {
         String nickname;
         String avatar = "";
         boolean vip;
+        long loginTime;
     }
 
     private static final class UserState {
@@ -389,7 +390,9 @@ public class BackendServer {
         switch (p) {
             // account
             case "/api/user/sms/send": return sendSms(r);
-            case "/api/user/login": return login(r);
+            case "/api/user/login":
+            case "/api/user/login/phone": return login(r);
+            case "/api/user/bind/phone": return bindPhone(r);
             case "/api/user/info": return accountInfo(r);
             case "/api/user/logout": return logout(r);
             // goods and orders
@@ -501,7 +504,29 @@ public class BackendServer {
             accountsByToken.remove(account.token);
         }
         account.token = UUID.randomUUID().toString().replace("-", "");
+        account.loginTime = System.currentTimeMillis() / 1000;
         accountsByToken.put(account.token, account);
+        return ok(r, accountJson(account));
+    }
+
+    /** Binds the phone to the signed-in account with the code sent to it. */
+    private Response bindPhone(Request r) {
+        Account account = account(r);
+        if (account == null) {
+            return error("401", "未登录");
+        }
+        String phone = r.get("phone");
+        String sent = smsCodes.get(phone);
+        if (sent == null || !sent.equals(r.get("code"))) {
+            return error("2", "验证码错误");
+        }
+        if (accountsByPhone.containsKey(phone) && accountsByPhone.get(phone) != account) {
+            return error("3", "该手机号已绑定其他账号");
+        }
+        smsCodes.remove(phone);
+        accountsByPhone.remove(account.phone == null ? "" : account.phone);
+        account.phone = phone;
+        accountsByPhone.put(phone, account);
         return ok(r, accountJson(account));
     }
 
@@ -526,11 +551,24 @@ public class BackendServer {
         JsonObject o = new JsonObject();
         o.addProperty("accid", account.accid);
         o.addProperty("lt", account.token);
+        o.addProperty("mine_id", account.accid);
         o.addProperty("phone", account.phone);
         o.addProperty("nickname", account.nickname);
-        o.addProperty("avatar", account.avatar);
-        o.addProperty("is_vip", account.vip ? "1" : "0");
-        o.addProperty("is_svip", account.vip ? 1 : 0);
+        o.addProperty("headimg", account.avatar);
+        o.addProperty("login_type", "phone");
+        o.addProperty("is_bind_phone", account.phone != null);
+        o.addProperty("is_bind_wx", false);
+        o.addProperty("is_bind_alipay", false);
+        o.addProperty("login_invalid", false);
+        o.addProperty("is_vip", account.vip);
+        o.addProperty("is_svip", account.vip);
+        o.addProperty("vip_overtime", false);
+        o.addProperty("vip_months", account.vip ? 1 : 0);
+        o.addProperty("next_charge_time", 0);
+        o.addProperty("last_upgrade_time", 0);
+        o.addProperty("pay_channel", "");
+        o.addProperty("vip_goods_ids", "");
+        o.addProperty("login_time", account.loginTime);
         return o;
     }
 

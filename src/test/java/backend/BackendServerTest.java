@@ -69,15 +69,15 @@ public class BackendServerTest {
         String wrong = code.equals("000000") ? "111111" : "000000";
         assertEquals("2", post("/api/user/login", "phone=13800001111&code=" + wrong).get("code").getAsString());
 
-        JsonObject account = post("/api/user/login", "phone=13800001111&code=" + code).getAsJsonObject("data");
+        JsonObject account = post("/api/user/login/phone", "phone=13800001111&code=" + code).getAsJsonObject("data");
         String token = account.get("lt").getAsString();
-        assertEquals("0", post("/api/user/info", "lt=" + token).getAsJsonObject("data").get("is_vip").getAsString());
+        assertEquals(false, post("/api/user/info", "lt=" + token).getAsJsonObject("data").get("is_vip").getAsBoolean());
         assertEquals("401", post("/api/user/info", "lt=other").get("code").getAsString());
         // A code is good once.
         assertEquals("2", post("/api/user/login", "phone=13800001111&code=" + code).get("code").getAsString());
 
         server.setVip(account.get("accid").getAsString(), true);
-        assertEquals("1", post("/api/user/info", "lt=" + token).getAsJsonObject("data").get("is_vip").getAsString());
+        assertEquals(true, post("/api/user/info", "lt=" + token).getAsJsonObject("data").get("is_vip").getAsBoolean());
     }
 
     @Test
