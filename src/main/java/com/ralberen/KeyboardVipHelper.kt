@@ -1,5 +1,6 @@
 package com.ralberen
 
+import com.ralberen.biz.IBussinessCallback
 import android.os.Bundle
 import com.ralberen.keyboard.CandidateViewTopContainer
 import com.ralberen.keyboard.theme.ThemeManager
@@ -100,11 +101,11 @@ object KeyboardVipHelper {
         // this flag.
         if (mCouponRequesting) return
         mCouponRequesting = true
-        BizClientProvider.getClient(AppUtils.appContext)?.run {
+        BizClientProvider.getBusiness(AppUtils.appContext)?.run {
             if (asBinder().isBinderAlive) {
                 try {
-                    submitWithFlag(ApiUrls.COUPON_LIST, HashMap(), true, object : BaseBusinessCallback() {
-                        override fun onSucceed(result: Bundle?) {
+                    submitWithFlag(ApiUrls.COUPON_LIST, HashMap(), true, object : IBussinessCallback.Stub() {
+                        override fun onBundleResult(result: Bundle?) {
                             mCouponRequesting = false
                             AppUtils.handler.removeCallbacks(requestTimeOutRunnable)
                             val res = result?.getString("result") ?: return
@@ -129,7 +130,7 @@ object KeyboardVipHelper {
                             }
                         }
 
-                        override fun onFailed(reason: String?) {
+                        override fun onResultMessage(reason: String?) {
                             AppUtils.handler.removeCallbacks(requestTimeOutRunnable)
                             mCouponRequesting = false
                         }

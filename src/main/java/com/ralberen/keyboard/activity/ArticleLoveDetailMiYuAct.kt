@@ -345,7 +345,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
                 // The plain VIP panel is shown only with video mode off and the newcomer offer not
                 // applicable. Otherwise the newcomer panel's right button either plays a video or
                 // opens the VIP dialog.
-                if (!isShowVideoVip && (UserManager.getPopupGoods()?.love_encyclopedia_onoff != "1" || !UserManager.isNewcomerFree())) {
+                if (!isShowVideoVip && (UserManager.getPopupGoods()?.love_encyclopedia_onoff != "1" || !UserManager.isNewUser())) {
                     findViewById<FrameLayout>(R.id.view_vip)?.setVisible(true)
                     findViewById<ConstraintLayout>(R.id.view_vip_newcomers)?.setVisible(false)
                     findViewById<FrameLayout>(R.id.view_free)?.setVisible(false)

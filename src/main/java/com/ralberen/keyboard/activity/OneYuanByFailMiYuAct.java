@@ -100,7 +100,7 @@ public class OneYuanByFailMiYuAct extends BaseActivity implements View.OnClickLi
         serviceText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         serviceText.getPaint().setAntiAlias(true);
         // VIP users start with the agreement already checked.
-        boolean isVip = UserManager.instance.isVip();
+        boolean isVip = LoginHelper.isVip();
         agreementToggle.setSelected(isVip);
         startPulseAnimation();
 
@@ -188,12 +188,12 @@ public class OneYuanByFailMiYuAct extends BaseActivity implements View.OnClickLi
             case R.id.tv_open: {
                 // Logged-in users go through checkLogin, everyone else through phone login. A
                 // failed check stops the purchase.
-                if (UserManager.instance.isLoggedIn()) {
+                if (LoginHelper.isLogin()) {
                     if (!LoginHelper.checkLogin(this)) {
                         return;
                     }
                 } else {
-                    if (!LoginHelper.checkLoginWithPhone(this)) {
+                    if (!LoginHelper.checkLogin(this)) {
                         return;
                     }
                 }

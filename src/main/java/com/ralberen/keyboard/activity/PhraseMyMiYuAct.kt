@@ -108,11 +108,11 @@ class PhraseMyMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         val tv_empty_ok = empty.findViewById<TextView>(R.id.tv_empty_ok)
         // The empty-state text depends on membership, and the confirm button is shown to members
         // only.
-        tv_empty?.text = if (!LoginHelper.isMember())
+        tv_empty?.text = if (!LoginHelper.isVip())
             "您目前还未添加语弹，开通会员\n即可自定义添加语弹"
         else "您目前还未添加语弹，打开主题，\n即可免费添加到键盘"
         if (tv_empty_ok != null) {
-            ViewUtils.setVisible(tv_empty_ok, LoginHelper.isMember())
+            ViewUtils.setVisible(tv_empty_ok, LoginHelper.isVip())
         }
 
         footerView = LayoutInflater.from(this).inflate(R.layout.layout_bottom_no_more, null)

@@ -89,7 +89,7 @@ class PhraseRecommendMiYuAct : BaseActivity(),View.OnClickListener, Observer {
     }
 
     private fun initData() {
-        val emojiTabs = UserManager.emojiTabs
+        val emojiTabs = UserManager.getPhraseTabList()
 
         // Only the first emoji tab is used. It is null when the cached list is null or empty.
         emojiTab = emojiTabs?.getOrNull(0)

@@ -19,7 +19,7 @@ import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.RequestCallback
 import com.ralberen.keyboard.core.RequestHelper
 import com.ralberen.keyboard.core.UrlConstants
-import com.ralberen.keyboard.core.UserHelper
+import com.ralberen.keyboard.core.LoginHelper
 import com.ralberen.keyboard.core.ViewUtils
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
@@ -154,7 +154,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
 
 
     private fun initData() {
-        isSuperVip = UserHelper.isSuperVip()
+        isSuperVip = LoginHelper.isSuperVip()
         if (isSuperVip) {
             updateVipData()
         } else {
@@ -179,17 +179,17 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     }
 
     private fun updateUserData() {
-        val isUpdateVip = isSuperVip != UserHelper.isSuperVip()
+        val isUpdateVip = isSuperVip != LoginHelper.isSuperVip()
         // This runs only when the user has become a super VIP, not when the status is lost.
         // updateVipData() with no argument hides the quota views.
-        if (isUpdateVip && UserHelper.isSuperVip()) {
-            isSuperVip = UserHelper.isSuperVip()
+        if (isUpdateVip && LoginHelper.isSuperVip()) {
+            isSuperVip = LoginHelper.isSuperVip()
             if (isSuperVip) {
                 updateVipData()
             } else {
                 getSearchNumber()
             }
-            if (UserHelper.isSuperVip()) {
+            if (LoginHelper.isSuperVip()) {
                 view_open_vip_bg?.setVisible(false)
             }
         }
@@ -305,7 +305,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
 
     private fun searchingMessageData(text: String?) {
         EventTracker.getInstance().track("80000165", "entry", "", "", "", "click")
-        if (UserHelper.isSuperVip()) {
+        if (LoginHelper.isSuperVip()) {
             searchMessageData(text)
         } else {
             if (phraseSearchNumberBean != null) {
@@ -366,7 +366,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         this@PhraseSearchMiYuAct.callback = callback
         // The flag keeps quota requests from overlapping. A call made during a request only swaps
         // the callback.
-        if (!UserHelper.isSuperVip() && !isRequestSearchNumber) {
+        if (!LoginHelper.isSuperVip() && !isRequestSearchNumber) {
             isRequestSearchNumber = true
             RequestHelper.request(UrlConstants.PHRASE_SEARCH_NUMBER, HashMap<String, String>(), object : RequestCallback<PhraseSearchNumberBean?>() {
                 override fun onSuccess(response: PhraseSearchNumberBean?) {
@@ -402,7 +402,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     }
 
     fun reportSearchNumber() {
-        if (!UserHelper.isSuperVip()) {
+        if (!LoginHelper.isSuperVip()) {
             phraseSearchNumberBean?.let {
                 // The used count is raised locally at once. The server's reply, when non-null,
                 // replaces the whole bean.
@@ -443,7 +443,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             CacheHelper.putProcessBoolean(AppUtils.getAppContext(), "Main_phrase_search_number_overrun", count <= 0)
             CacheHelper.putProcessBoolean(AppUtils.getAppContext(), "Main_phrase_search_number_finish", true)
             // The open-VIP banner shows only to non-super-VIP users whose quota is exhausted.
-            view_open_vip_bg?.setVisible(!UserHelper.isSuperVip() && count == 0)
+            view_open_vip_bg?.setVisible(!LoginHelper.isSuperVip() && count == 0)
         }
     }
 

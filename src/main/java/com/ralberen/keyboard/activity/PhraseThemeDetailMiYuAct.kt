@@ -111,11 +111,11 @@ class PhraseThemeDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
         layoutFooter.findViewById<View>(com.ralberen.keyboard.R.id.layout_footer).setOnClickListener(this)
         val layoutEmpty = LayoutInflater.from(this).inflate(com.ralberen.keyboard.R.layout.layout_common_empty, null)
         findViewById<RecyclerView>(com.ralberen.keyboard.R.id.recycler_view_message)?.layoutManager = LinearLayoutManager(this)
-        val popupGoodsBean = UserManager.getPopupGoodsBean()
+        val popupGoodsBean = UserManager.getPopupGoods()
         // The adapter type is fixed once here. It only changes if the screen is recreated, even if
         // the brush switch changes later.
         adapter =
-                if (popupGoodsBean?.brush_info_onoff == "1" && UserManager.isBrushEnabled())
+                if (popupGoodsBean?.brush_info_onoff == "1" && LoginHelper.isVip())
                     PhraseThemeMessageActiveAdapter()
                 else PhraseThemeMessageAdapter()
         findViewById<RecyclerView>(com.ralberen.keyboard.R.id.recycler_view_message)?.adapter = adapter
@@ -161,7 +161,7 @@ class PhraseThemeDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
             return
         }
         // banner
-        findViewById<ImageView>(com.ralberen.keyboard.R.id.iv_qixi_banner)?.visible(UserManager.isBannerVisible())
+        findViewById<ImageView>(com.ralberen.keyboard.R.id.iv_qixi_banner)?.visible(UserManager.isQixiBannerShown())
         // loading
         findViewById<CommonLoadingAnimView>(com.ralberen.keyboard.R.id.layout_loading)?.visible(true)
         findViewById<LinearLayout>(com.ralberen.keyboard.R.id.layout_empty)?.visible(false)

@@ -271,8 +271,8 @@ public class QixiActiveMiYuAct extends BaseActivity implements View.OnClickListe
         HashMap<String, String> params = new HashMap<>();
         // goods_ids is sent only when cached VIP goods info exists; otherwise the request goes out
         // with no parameters.
-        if (UserManager.INSTANCE.getVipGoodsInfo() != null) {
-            params.put("goods_ids", UserManager.INSTANCE.getVipGoodsInfo().goods_ids);
+        if (UserManager.INSTANCE.getMemberGoods() != null) {
+            params.put("goods_ids", UserManager.INSTANCE.getMemberGoods().goods_ids);
         }
         HttpManager.get(ApiUrls.PHRASE_VIP_GOODS, params, new HttpCallback<PhraseVipGoodsBean>() {
             @Override
@@ -393,8 +393,8 @@ public class QixiActiveMiYuAct extends BaseActivity implements View.OnClickListe
                     EventTracker.getInstance().track("80000412","page","","",String.valueOf(position),"click");
                     // SVIP users go through a different login check than others. Either check
                     // returning false ends the click here.
-                    if (UserManager.INSTANCE.isSvipUser()) {
-                        if (!LoginHelper.checkLoginForSvip(QixiActiveMiYuAct.this)) {
+                    if (LoginHelper.isSuperVip()) {
+                        if (!LoginHelper.checkLogin(QixiActiveMiYuAct.this)) {
                             return;
                         }
                     } else {

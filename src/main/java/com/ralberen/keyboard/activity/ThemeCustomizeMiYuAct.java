@@ -320,17 +320,17 @@ public class ThemeCustomizeMiYuAct extends BaseActivity implements ThemeCustomiz
                     isVip = ((NetWorkDrawableBuilder) backgroundBuilder).isVip();
                     preUrl = ((NetWorkDrawableBuilder) backgroundBuilder).getPreUrl();
                 }
-                if (UserManager.INSTANCE.isPremium()) {
+                if (LoginHelper.isVip()) {
                     createTheme(false);
                 } else {
                     if (isVip) {
-                        if (LoginHelper.isLoggedIn()) {
+                        if (LoginHelper.isLogin()) {
                             createTheme(true);
                         } else {
                             showVipDialog(preUrl);
                         }
                     } else {
-                        if (LoginHelper.isLoggedIn()) {
+                        if (LoginHelper.isLogin()) {
                             createTheme(false);
                         } else {
                             // The theme is created whenever the login flow reports back, whatever
@@ -529,12 +529,12 @@ public class ThemeCustomizeMiYuAct extends BaseActivity implements ThemeCustomiz
     private void updateSaveButton() {
         // Premium users and logged-out users get the plain save style. Only logged-in non-premium
         // users see the VIP icon and the go-VIP background.
-        if (UserManager.INSTANCE.isPremium()) {
+        if (LoginHelper.isVip()) {
             rightContainer.setBackgroundResource(R.drawable.bg_save);
             saveButton.setTextColor(Color.WHITE);
         } else {
             Drawable drawable = null;
-        if (LoginHelper.isLoggedIn()) {
+        if (LoginHelper.isLogin()) {
             drawable = ContextUtils.getDrawable(R.drawable.ic_vip_2);
             }
             if (drawable != null) {
@@ -544,7 +544,7 @@ public class ThemeCustomizeMiYuAct extends BaseActivity implements ThemeCustomiz
                 drawable.setBounds(0, 0, 57, 51);
             }
             saveButton.setCompoundDrawables(null, null, drawable, null);
-            if (LoginHelper.isLoggedIn()) {
+            if (LoginHelper.isLogin()) {
                 rightContainer.setBackgroundResource(R.drawable.bg_go_vip);
                 saveButton.setTextColor(StringUtils.getColor(R.color.fontdetail_btn_vip_text));
             } else {

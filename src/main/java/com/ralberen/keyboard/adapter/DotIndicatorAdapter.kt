@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.adapter
 
+import com.ralberen.keyboard.core.LoginHelper
 import android.content.Context
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
@@ -37,7 +38,7 @@ class DotIndicatorAdapter(var viewPager: ViewPager? = null) : CommonNavigatorAda
         val view = LayoutInflater.from(context).inflate(R.layout.layout_magic_indicator_dot, null)
         val indicatorImage = view.findViewById<android.view.View>(R.id.title_img) as ImageView
         // Starts with the selected drawable; onDeselected swaps in the normal one.
-        indicatorImage.setImageResource(if (UserManager.instance.isVip) R.drawable.shape_magic_indicator_yellow_active else R.drawable.shape_magic_indicator_yellow)
+        indicatorImage.setImageResource(if (LoginHelper.isVip()) R.drawable.shape_magic_indicator_yellow_active else R.drawable.shape_magic_indicator_yellow)
         val layoutParams = indicatorImage.layoutParams
         layoutParams.height = minWidth
         layoutParams.width = minWidth
@@ -45,11 +46,11 @@ class DotIndicatorAdapter(var viewPager: ViewPager? = null) : CommonNavigatorAda
         titleView.setContentView(view)
         titleView.setOnPagerTitleChangeListener(object : ContentPagerTitleView.OnPagerTitleChangeListener {
             override fun onSelected(index: Int, totalCount: Int) {
-                indicatorImage.setImageResource(if (UserManager.instance.isVip) R.drawable.shape_magic_indicator_yellow_active else R.drawable.shape_magic_indicator_yellow)
+                indicatorImage.setImageResource(if (LoginHelper.isVip()) R.drawable.shape_magic_indicator_yellow_active else R.drawable.shape_magic_indicator_yellow)
             }
 
             override fun onDeselected(index: Int, totalCount: Int) {
-                indicatorImage.setImageResource(if (UserManager.instance.isVip) R.drawable.shape_magic_indicator_yellow_normal_active else R.drawable.shape_magic_indicator_yellow_normal)
+                indicatorImage.setImageResource(if (LoginHelper.isVip()) R.drawable.shape_magic_indicator_yellow_normal_active else R.drawable.shape_magic_indicator_yellow_normal)
             }
 
             // The selected dot is three dots wide; it shrinks while leaving and grows while entering

@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.adapter;
 
+import com.ralberen.keyboard.core.LoginHelper;
 import android.graphics.Paint;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
@@ -111,7 +112,7 @@ public class PhraseVipGoodsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
             //vip
-            if (UserManager.instance.isSuperVip()) {//超级会员更换角标背景
+            if (LoginHelper.isSuperVip()) {//超级会员更换角标背景
                 angleText.setBackgroundResource(R.drawable.shape_super_vip_angle_bg_active);
                 priceText.setTextColor(0xFFFF3B77);
                 angleBottom.setVisibility(View.VISIBLE);

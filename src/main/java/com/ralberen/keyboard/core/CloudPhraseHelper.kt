@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.core
 
+import com.ralberen.biz.IBussinessCallback
 import android.os.Bundle
 import com.ralberen.biz.bean.AppCloudBean
 import com.ralberen.biz.utils.BizUtils
@@ -50,10 +51,10 @@ class CloudPhraseHelper {
                         val params = hashMapOf("typeid" to id)
 
                         try {
-                            BizClientProvider.getClient(AppUtils.getContext())?.startSession(
+                            BizClientProvider.getBusiness(AppUtils.getContext())?.startSession(
                                     ApiUrls.PHRASE_LIST,
                                     params,
-                                    object : BizResultCallback() {
+                                    object : IBussinessCallback.Stub() {
                                         override fun onBundleResult(bundle: Bundle?) {
                                             val list = ArrayList<PhraseBean>()
                                             try {

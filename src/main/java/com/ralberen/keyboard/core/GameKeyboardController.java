@@ -217,7 +217,7 @@ public class GameKeyboardController {
                 PhraseRepository.getInstance().clear();
             }
         } else {
-            AppCloudBean appCloudBean = UserManager.Companion.getAppCloudBean();
+            AppCloudBean appCloudBean = UserManager.INSTANCE.getAppCloudBean();
             if (appCloudBean != null) {
                 GameKeyBoardCloudBean cloudBean = appCloudBean.getGame_keyboard_config_cloud();
                 if (cloudBean == null) {

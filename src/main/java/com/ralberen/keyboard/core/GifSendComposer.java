@@ -863,7 +863,7 @@ public class GifSendComposer {
      * happened.
      */
     private void sendViaService(String pathname) {
-        BusinessInterface businessInterface = BizClientProvider.getBizClient(AppUtils.getContext());
+        BusinessInterface businessInterface = BizClientProvider.getBusiness(AppUtils.getContext());
         if (businessInterface != null && businessInterface.asBinder().isBinderAlive()) {
             try {
                 businessInterface.saveValue("sendGif", pathname);

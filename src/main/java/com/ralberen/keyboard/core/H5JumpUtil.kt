@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.core
 
+import com.ralberen.biz.usercenter.login.activity.BindPhoneMiYuAct
 import android.app.Activity
 import android.content.Intent
 import com.ralberen.keyboard.core.EventTracker
@@ -145,7 +146,7 @@ class H5JumpUtil  {
                     }
                     "login" -> {
                         // This does nothing for a logged-in user.
-                        if (!LoginHelper.isLoggedIn(mActivity)) {
+                        if (!LoginHelper.isLogin(mActivity)) {
                             LoginHelper.startLogin(mActivity, "webview", 0);
                         }
                     }
@@ -162,7 +163,7 @@ class H5JumpUtil  {
                     }
                     "bindPhone" -> {
                         // 绑定手机号
-                        LoginHelper.bindPhone(mActivity, jsonObject.optString("callback"))
+                        BindPhoneMiYuAct.start(mActivity, jsonObject.optString("callback"))
                     }
                     "tixianPage" -> {
                         // This branch only sets urlto on the local bean; it starts no activity.

@@ -44,7 +44,7 @@ class PhraseBulletSearchThirdLevelAdapter: BaseQuickAdapter<PhraseSearchBean.Det
                 holder.layoutPosition - headerLayoutCount < 4
             else
                 holder.layoutPosition - headerLayoutCount < 1
-        if (!VipStatus.isVip() && !firstTwoItems) {
+        if (!LoginHelper.isVip() && !firstTwoItems) {
             // 非VIP用户：靠前条目之后的条目显示VIP解锁提示
             holder.viewVipBg?.let { ViewUtils.setVisible(it, true) }
             holder.ivGoodMark?.let { ViewUtils.setVisible(it, true) }

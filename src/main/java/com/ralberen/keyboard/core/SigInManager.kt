@@ -85,7 +85,7 @@ class SigInManager {
                         return
                     }
                     if (bean.isLogInTimeout) {
-                        LoginHelper.onLoginTimeout()
+                        LoginHelper.logout()
                     }
                     // The server reports the user as signed in; it is stored only if not already
                     // set, so an existing timestamp is kept.

@@ -111,7 +111,7 @@ public class SplashExposureLimiter {
             return cachedExposureInfo;
         }
 
-        AppCloudBean appCloudBean = UserManager.instance.getAppCloudBean();
+        AppCloudBean appCloudBean = UserManager.INSTANCE.getAppCloudBean();
         OpenFrequencyItem openFrequencyItem = null;
         if (appCloudBean != null) {
             openFrequencyItem = appCloudBean.getOpenExposureAdvFrequency();

@@ -638,6 +638,6 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
             return true;
         }
         boolean isFreeItem = AppConfig.FeatureFlags.isFreeItem(courseVideo.list.get(index));
-        return !(index == 0 || isFreeItem || "1".equals(courseVideo.serues.is_shopping) || "2".equals(courseVideo.serues.is_free) || ("3".equals(courseVideo.serues.is_free) && LoginHelper.isLoggedIn()));
+        return !(index == 0 || isFreeItem || "1".equals(courseVideo.serues.is_shopping) || "2".equals(courseVideo.serues.is_free) || ("3".equals(courseVideo.serues.is_free) && LoginHelper.isLogin()));
     }
 }

@@ -210,7 +210,7 @@ public class VipPurchaseManager {
                                         if (isPaySuccess) {
                                             LoginHelper.getAccountInfo(new LoginHelper.AccountInfoCallback<ZYAccountInfo>(){
                                                 @Override
-                                                public void onAccountInfo(ZYAccountInfo accountInfo) {
+                                                public void onResult(ZYAccountInfo accountInfo) {
                                                     if (AppUtils.isActivityFinishing(activity)) return;
                                                     String vipName = "8".equals(goods.custom.svip_type) ? "终生会员" : "超级会员";
                                                     PaySuccessDialog.Builder builder = new PaySuccessDialog.Builder(activity);
@@ -281,7 +281,7 @@ public class VipPurchaseManager {
                                         if (isPaySuccess) {
                                             LoginHelper.getAccountInfo(new LoginHelper.AccountInfoCallback<ZYAccountInfo>(){
                                                 @Override
-                                                public void onAccountInfo(ZYAccountInfo accountInfo) {
+                                                public void onResult(ZYAccountInfo accountInfo) {
                                                     if (AppUtils.isActivityFinishing(activity)) return;
                                                     activity.dismissDialog();
                                                     String vipName = "8".equals(goods.custom.svip_type) ? "终生会员" : "超级会员";
@@ -346,7 +346,7 @@ public class VipPurchaseManager {
         if (System.currentTimeMillis() - showTime > StringUtils.toLong(UserManager.INSTANCE.getUserInfo().time) * 1000L) {
             showCount = 0;
         }
-        if (LoginHelper.isLoggedIn() || UserManager.INSTANCE.getUserInfo() == null || StringUtils.toInt(UserManager.INSTANCE.getUserInfo().num) <= showCount) {
+        if (LoginHelper.isLogin() || UserManager.INSTANCE.getUserInfo() == null || StringUtils.toInt(UserManager.INSTANCE.getUserInfo().num) <= showCount) {
             return false;
         }
         if (vipDialogBuilder == null) {

@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.core
 
+import com.ralberen.biz.IBussinessCallback
 import android.os.Bundle
 import com.ralberen.keyboard.bean.WechatExpressionBean
 import com.cyralin.llibrary.bugtags.BugTagsManager
@@ -25,10 +26,10 @@ class WxEmojiHelper {
                 map["typeid"] = typeid
                 map["datatype"] = datatype
                 try {
-                    val client = BizClientProvider.getClient(AppUtils.getContext())
+                    val client = BizClientProvider.getBusiness(AppUtils.getContext())
                     if (client!=null){
                         // A result message is treated as a failure.
-                        client.startSession(ApiUrls.WX_EMOJI_URL, map, object: BizResultCallback(){
+                        client.startSession(ApiUrls.WX_EMOJI_URL, map, object: IBussinessCallback.Stub(){
                             override fun onBundleResult(bundle: Bundle?) {
                                 val topLevelList = arrayListOf<WechatExpressionBean>()
                                 val secondLevelList = arrayListOf<WechatExpressionBean>()

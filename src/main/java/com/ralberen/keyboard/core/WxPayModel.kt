@@ -57,7 +57,7 @@ class WxPayModel : PayModel(), ShareHelper.WxPayResultListener {
             request.nonceStr = json.optString("noncestr")
             request.timeStamp = json.optString("timestamp")
             request.sign = json.optString("sign")
-            ShareHelper.createShareHelper().wxApi.sendReq(request)
+            WechatApiProvider.getInstance(activity).wxApi.sendReq(request)
         } catch (e: JSONException) {
             unregisterHomeListener()
             e.printStackTrace()
@@ -69,8 +69,7 @@ class WxPayModel : PayModel(), ShareHelper.WxPayResultListener {
         if (isSuccess) {
             // On success the user id and login state are refreshed before the callback is
             // notified.
-            LoginHelper.userId = LoginHelper.getUserId().toString()
-            LoginHelper.updateLogin(null, true)
+            LoginHelper.refreshLogin()
         }
         callback?.onResult(orderId, isSuccess, "1")
         // Removed so later payment results do not reach this instance.

@@ -112,7 +112,7 @@ public class BottomVipDialog extends Dialog {
             serviceAgreementView = contentView.findViewById(R.id.tv_agreement_service);
             // The agreement tick starts from the stored acceptance. Tapping it only toggles the
             // view; the pay click path reads the view state.
-            agreementCheck.setSelected(UserManager.INSTANCE.isAgreementAccepted());
+            agreementCheck.setSelected(UserManager.INSTANCE.isAgreed());
             agreementCheck.setOnClickListener(this);
             serviceAgreementView.setOnClickListener(this);
             topTipsBg = contentView.findViewById(R.id.iv_top_bg_tips);
@@ -331,8 +331,8 @@ public class BottomVipDialog extends Dialog {
                 case R.id.iv_pay:
                     // Login is requested only when the user is neither logged in nor has a bound
                     // phone.
-                    if (!LoginHelper.isLoggedIn(ContextUtils.getContext()) && !LoginHelper.hasBoundPhone(ContextUtils.getContext())) {
-                        LoginHelper.login(activity, "");
+                    if (!LoginHelper.isLogin(ContextUtils.getContext()) && !LoginHelper.hasBoundPhone(ContextUtils.getContext())) {
+                        LoginHelper.startLogin(activity, "", 0);
                         return;
                     }
                     // With the agreement unchecked, payment is held behind a tip dialog.

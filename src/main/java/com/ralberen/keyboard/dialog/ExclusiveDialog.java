@@ -365,11 +365,11 @@ public class ExclusiveDialog extends Dialog {
                 case R.id.tv_ok:
                     // Logged-in users go through ensureLogin, others through ensurePrivacy. If
                     // either returns false, the confirm is aborted and the dialog stays open.
-                    if (UserManager.INSTANCE.isLoggedIn()) {
-                        if (!LoginHelper.ensureLogin(context)) {
+                    if (LoginHelper.isLogin()) {
+                        if (!LoginHelper.checkLogin(context)) {
                             return;
                         }
-                    } else if (!LoginHelper.ensurePrivacy(context)) {
+                    } else if (!LoginHelper.checkLogin(context)) {
                         return;
                     }
                     // Confirming also needs the agreement checkbox. Without it, a toast asks for

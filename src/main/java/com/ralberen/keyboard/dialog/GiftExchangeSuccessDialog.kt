@@ -144,7 +144,7 @@ class GiftExchangeSuccessDialog private constructor(context: Context, themeResId
             EventTracker.getInstance()
                 .track("80000292", "page", "", "", ((giftExchangeBean?.is_svip ?: 0) + 1).toString(), "show");
 
-            LoginHelper.refreshAccountInfo(null, true)
+            LoginHelper.refreshLogin()
             return this
         }
 

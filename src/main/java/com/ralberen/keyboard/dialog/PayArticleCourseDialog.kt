@@ -234,7 +234,7 @@ class PayArticleCourseDialog : Dialog {
                                                 ViewUtils.setVisible(it, true)
                                             }
                                             ToastUtils.showToast("支付成功")
-                                            LoginHelper.refreshAccountInfo(object :
+                                            LoginHelper.getAccountInfo(object :
                                                 LoginHelper.AccountInfoCallback<ZYAccountInfo> {
                                                 override fun onResult(accountInfo: ZYAccountInfo?) {
                                                     // The refresh result is used only when the context
@@ -247,7 +247,7 @@ class PayArticleCourseDialog : Dialog {
                                                     dismiss()
                                                     payResult?.onPayResult(orderId, isSuccess, payType)
                                                 }
-                                            }, true)
+                                            })
                                         } else {
                                             // Choosing to pay again creates a new order instead of
                                             // reusing the failed one.
@@ -304,7 +304,7 @@ class PayArticleCourseDialog : Dialog {
                                                 ViewUtils.setVisible(it, true)
                                             }
                                             ToastUtils.showToast("支付成功")
-                                            LoginHelper.refreshAccountInfo(object :
+                                            LoginHelper.getAccountInfo(object :
                                                 LoginHelper.AccountInfoCallback<ZYAccountInfo> {
                                                 override fun onResult(accountInfo: ZYAccountInfo?) {
                                                     if ((context as? BaseActivity)?.isDestroy() != false) return
@@ -314,7 +314,7 @@ class PayArticleCourseDialog : Dialog {
                                                     dismiss()
                                                     payResult?.onPayResult(orderId, isSuccess, payType)
                                                 }
-                                            }, true)
+                                            })
                                         } else {
                                             AppInstallChecker.handlePayFail(context as Activity,
                                                 object :

@@ -74,7 +74,7 @@ class PhraseOpenSuperVipDialog private constructor(context: Context, themeResId:
         /**
          * 能打开SVIP弹窗的标签
          */
-        fun canOpenVip() = (!UserManager.isLoggedIn() && LoginHelper.isVip(ContextUtils.getContext())) || LoginHelper.isSuperVip(
+        fun canOpenVip() = (!LoginHelper.isLogin() && LoginHelper.isVip(ContextUtils.getContext())) || LoginHelper.isSuperVip(
             ContextUtils.getContext()
         )
 
@@ -365,14 +365,14 @@ class PhraseOpenSuperVipDialog private constructor(context: Context, themeResId:
             flLoading = rootView?.findViewById(R.id.fl_loading)
             flError = rootView?.findViewById(R.id.fl_error)
             tvText?.text = Html.fromHtml(
-                "开通<font color='${if (!UserManager.isDeepTheme()) "#F57F2E" else "#FF5E8C"}'>“超级会员”</font><br/>即可享受语弹和更多其他权益"
+                "开通<font color='${if (!UserManager.isNewVersion()) "#F57F2E" else "#FF5E8C"}'>“超级会员”</font><br/>即可享受语弹和更多其他权益"
             )
             // The toggle starts selected but hidden; the goods response decides whether it is
             // shown.
             tvFreeToggle?.isSelected = true
             // Agreement consent starts preselected only when lightThemeEnabled() is true;
             // otherwise the user must tick it before paying.
-            tvAgreementToggle?.isSelected = UserManager.lightThemeEnabled()
+            tvAgreementToggle?.isSelected = UserManager.isAgreed()
             tvFreeToggle?.let { ViewUtils.setVisible(it, false) }
             // Only TYPE_PAY changes the title.
             tvTitle?.text = if (type == TYPE_PAY) "免费次数用完啦" else "超级会员"
@@ -514,16 +514,16 @@ class PhraseOpenSuperVipDialog private constructor(context: Context, themeResId:
                     //关闭弹窗，满足入口开关时转到其他会员弹窗
                     val isSearchCountEntrance =
                         entranceId == "YDSSCSYW"
-                                && UserManager.popupGoods()?.brush_search_num_onoff == "1"
-                                && UserManager.isPopupEnabled()
+                                && UserManager.getPopupGoods()?.brush_search_num_onoff == "1"
+                                && UserManager.isNewUser()
                     val isSearchBannerEntrance =
                         entranceId == "YDSSBANNER"
-                                && UserManager.popupGoods()?.brush_search_onoff == "1"
-                                && UserManager.isPopupEnabled()
+                                && UserManager.getPopupGoods()?.brush_search_onoff == "1"
+                                && UserManager.isNewUser()
                     val isIndexRecommendEntrance =
                         entranceId == "YDSY"
-                                && UserManager.popupGoods()?.brush_index_rec_onoff == "1"
-                                && UserManager.isPopupEnabled()
+                                && UserManager.getPopupGoods()?.brush_index_rec_onoff == "1"
+                                && UserManager.isNewUser()
                     // Another member dialog opens only for these three entrance ids, and only when
                     // both the matching popup switch is "1" and popups are enabled. This dialog is
                     // dismissed in every case.
@@ -551,13 +551,13 @@ class PhraseOpenSuperVipDialog private constructor(context: Context, themeResId:
             // When free goods are disabled, no goods_ids are sent and the server picks the goods.
             if (!SessionConstants.isFreeDisabled()) {
                 if (isTrial) {
-                    UserManager.memberGoods()?.let {
+                    UserManager.getMemberGoods()?.let {
                         it.goods_ids_free?.let { ids ->
                             finalParam["goods_ids"] = ids
                         }
                     }
                 } else {
-                    UserManager.memberGoods()?.let {
+                    UserManager.getMemberGoods()?.let {
                         it.goods_ids?.let { ids ->
                             finalParam["goods_ids"] = ids
                         }
@@ -590,7 +590,7 @@ class PhraseOpenSuperVipDialog private constructor(context: Context, themeResId:
                             val ivActiveAngleBottom =
                                 view.findViewById<ImageView>(R.id.iv_active_angle_bottom)
                             tvDay?.text = bean?.commodityName ?: ""
-                            if (!UserManager.isDeepTheme()) {
+                            if (!UserManager.isNewVersion()) {
                                 //普通皮肤
                                 tvDay?.setTextColor(ContextUtils.getResources().getColorStateList(R.color.color_f57f2e_333333_selector))
                                 tvPricePrefix?.text = if (isFreeGoods) "然后￥" else "￥"

@@ -66,7 +66,7 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
          * 是否可以弹出开通VIP弹窗
          */
         fun canOpenVip(): Boolean {
-            return !UserManager.isLogin && LoginHelper.isPhoneLogin(AppContextUtils.getContext()) || LoginHelper.isWechatLogin(
+            return !LoginHelper.isLogin() && LoginHelper.isPhoneLogin(AppContextUtils.getContext()) || LoginHelper.isWechatLogin(
                 AppContextUtils.getContext()
             )
         }
@@ -211,9 +211,9 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
             viewWxpay?.setOnClickListener(this)
             tvOk?.setOnClickListener(this)
             tvAgreementToggle?.setOnClickListener(this)
-            // The agreement toggle starts from UserManager.lightThemeEnabled. The pay button
+            // The agreement toggle starts from UserManager.isAgreed(). The pay button
             // refuses to order unless it is selected.
-            tvAgreementToggle?.isSelected = UserManager.lightThemeEnabled
+            tvAgreementToggle?.isSelected = UserManager.isAgreed()
             recyclerView?.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             superVipGoodsAdapter = SuperVipGoodsAdapter()
             recyclerView?.adapter = superVipGoodsAdapter
@@ -377,8 +377,8 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
                 R.id.tv_ok -> {
                     // A logged-in user goes through checkLoginStatus and others through
                     // checkLogin. Either returning false aborts before the agreement check.
-                    if (UserManager.isLogin) {
-                        if (!LoginHelper.checkLoginStatus(context)) {
+                    if (LoginHelper.isLogin()) {
+                        if (!LoginHelper.checkLogin(context)) {
                             return
                         }
                     } else {
@@ -448,7 +448,7 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
             val variety = hashMapOf(
                 "type" to "1"
             )
-            val bean = UserManager.popupGoods()
+            val bean = UserManager.getPopupGoods()
             if (bean != null) {
                 bean.goods_ids?.let {
                     variety["goods_ids"] = it
@@ -735,7 +735,7 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
                                                         // the failed refresh.
                                                         LoginHelper.getAccountInfo(object :
                                                             LoginHelper.AccountInfoCallback<ZYAccountInfo> {
-                                                            override fun onSuccess(info: ZYAccountInfo?) {
+                                                            override fun onResult(info: ZYAccountInfo?) {
                                                                 if (AppContextUtils.isActivityDestroyed(context)) {
                                                                     return
                                                                 }
@@ -843,7 +843,7 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
                                                         }
                                                         LoginHelper.getAccountInfo(object :
                                                             LoginHelper.AccountInfoCallback<ZYAccountInfo> {
-                                                            override fun onSuccess(info: ZYAccountInfo?) {
+                                                            override fun onResult(info: ZYAccountInfo?) {
                                                                 if (AppContextUtils.isActivityDestroyed(context)) {
                                                                     return
                                                                 }

@@ -98,7 +98,7 @@ public class VipExpireDialog extends Dialog {
             goButton.setOnClickListener(this);
 
             // The checkbox starts from the user's stored agreement flag.
-            agreementText.setSelected(UserManager.instance.isAgreementChecked());
+            agreementText.setSelected(UserManager.INSTANCE.isAgreed());
             agreementText.setOnClickListener(this);
             serviceAgreementText.setOnClickListener(this);
             // Placeholder price until goods load. SizeTagHandler handles the custom <size> tag,
@@ -297,8 +297,8 @@ public class VipExpireDialog extends Dialog {
                 case R.id.topgobtn:
                     // Overseas users go through a separate login check. A failed check returns
                     // before tracking or purchase.
-                    if (UserManager.instance.isOverseasUser()) {
-                        if (!LoginHelper.checkOverseasLogin(activity)) {
+                    if (UserManager.INSTANCE.isOverseasUser()) {
+                        if (!LoginHelper.checkLogin(activity)) {
                             return;
                         }
                     } else {

@@ -88,7 +88,7 @@ public class VipSecondAgainDialog extends Dialog {
             agreementServiceText = root.findViewById(R.id.tv_agreement_service);
             // The agreement state starts from the user's stored choice. Tapping it later changes
             // only this view's selected state.
-            agreementCheck.setSelected(UserManager.instance.isAgreed());
+            agreementCheck.setSelected(UserManager.INSTANCE.isAgreed());
             agreementCheck.setOnClickListener(this);
             agreementServiceText.setOnClickListener(this);
             //默认选中长期选项

@@ -93,7 +93,7 @@ public class VipUpgradeDialog extends Dialog {
             agreementText = contentView.findViewById(com.donkingliang.imageselector.R.id.tv_agreement);
             serviceAgreementText = contentView.findViewById(R.id.tv_agreement_service);
             // Seeded from UserManager; taps toggle it locally and do not write it back.
-            agreementText.setSelected(UserManager.instance.isAgreementChecked());
+            agreementText.setSelected(UserManager.INSTANCE.isAgreed());
             agreementText.setOnClickListener(this);
             serviceAgreementText.setOnClickListener(this);
             // Exactly one plan option is selected at a time. The purchase reads only yearOption.
@@ -157,7 +157,7 @@ public class VipUpgradeDialog extends Dialog {
                     } catch (Exception ignore) {
                     }
                 }
-            }, UserManager.instance.getGoodsConfig().goods_ids);
+            }, UserManager.INSTANCE.getMemberGoods().goods_ids);
 
             //添加晃动动画
             try {
@@ -316,7 +316,7 @@ public class VipUpgradeDialog extends Dialog {
                         // Tracks "2" for the year plan and "1" for month. The purchase receives
                         // the same yearOption flag.
                         EventTracker.getInstance().track("80000402", category, "", "", yearOption.isSelected() ? "2" : "1", "click");
-                        purchaseHelper.purchase(yearOption.isSelected(), UserManager.instance.getGoodsConfig().goods_ids, "hysjtc", this);
+                        purchaseHelper.purchase(yearOption.isSelected(), UserManager.INSTANCE.getMemberGoods().goods_ids, "hysjtc", this);
                     }
                     break;
                 case R.id.month_option:

@@ -64,7 +64,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
             try {
                 // Logged-in users, and users for whom the gift is not needed, get the no-show
                 // callback straight away.
-                if (LoginHelper.isLoggedIn() || !UserManager.needShowFreeGift()){
+                if (LoginHelper.isLogin() || !UserManager.needShowFreeGift()){
                     noShowCall.invoke()
                     return
                 }
@@ -112,7 +112,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
         fun canOpenVip(): Boolean {
             // True for a guest with WeChat installed. In every other case it depends only on
             // whether Alipay is installed.
-            if (!UserManager.isLoggedIn() && LoginHelper.isWxInstalled(ContextUtils.getContext())) {// 用户未登录，且已安装微信
+            if (!LoginHelper.isLogin() && LoginHelper.isWxInstalled(ContextUtils.getContext())) {// 用户未登录，且已安装微信
                 return true
             } else {//否则看是否已安装支付宝
                 return LoginHelper.isAlipayInstalled(ContextUtils.getContext())
@@ -311,7 +311,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
             var typeStr = "1"
 
             val hashMaps = hashMapOf("type" to typeStr)
-            UserManager.getGoodsIds()?.run {
+            UserManager.getMemberGoods()?.goods_ids?.run {
                 hashMaps["goods_ids"] = this
             }
             viewLoading?.let { ViewUtils.setVisible(it, true) }
@@ -458,7 +458,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
                 R.id.iv_super_svip_open -> {
                     // A logged-in user must have a bound phone, and a guest must pass login first.
                     // Either check returning false stops the purchase.
-                    if (UserManager.isLoggedIn()){
+                    if (LoginHelper.isLogin()){
                         if (!LoginHelper.checkBindPhone(context)) {
                             return
                         }

@@ -220,7 +220,7 @@ class CourseVideoLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
 
                         // 领取成功
                         isShowAd = false
-                        if (LoginHelper.canClaimReward(context)) {
+                        if (LoginHelper.isLogin(context)) {
                             // Unlocks the item by adding its id to the shared free list and saving
                             // it under the sessionid. If freeList is null, nothing is unlocked.
                             freeList?.add(bean?.id)

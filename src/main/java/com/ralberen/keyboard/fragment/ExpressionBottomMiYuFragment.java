@@ -356,7 +356,7 @@ public class ExpressionBottomMiYuFragment extends BaseMiYuFragment {
             if ("2".equals(meme.getIs_vip())) {
                 lockView.setVisibility(View.VISIBLE);
                 lockView.setImageResource(R.drawable.icon_meme_vip_round);
-            }else if (!LoginHelper.isLoggedIn() && !DoutuRepository.getInstance().isPurchased(meme.getId())
+            }else if (!LoginHelper.isLogin() && !DoutuRepository.getInstance().isPurchased(meme.getId())
                     && !"3".equals(meme.getIs_vip())) {
                 lockView.setVisibility(View.VISIBLE);
                 lockView.setImageResource(R.drawable.ic_blossomtxt_video);

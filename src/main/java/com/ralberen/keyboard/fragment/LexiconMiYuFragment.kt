@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.fragment
 
+import com.ralberen.keyboard.core.LoginHelper
 import android.app.Activity
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -79,7 +80,7 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
                 override fun onItemClicked(bean: LexiconBean) {
                     try {
                         if (!act.isFinishing) {
-                            if (!BizUtils.isVip() && !BizUtils.isTrial()) {
+                            if (!LoginHelper.isVip() && !BizUtils.isTrial()) {
                                 showUserExperienceDialog(act, bean)
                             }
                             downloadLexicon(bean)
@@ -125,7 +126,7 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
         if (s.isEmpty()) return
         val file = File(s)
         if (file.exists()) {
-            val success = BizClientProvider.getInstance(AppUtils.getContext()).enableLexicon(bean.tid, s)
+            val success = BizClientProvider.getBusiness(AppUtils.getContext())?.enableLexicon(bean.tid, s) == true
             if (MiYuIMEService.getInstance() == null || success) {
                 ToastUtils.show("已启用，可在”我的词库“关闭")
             } else {

@@ -28,7 +28,7 @@ import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.RangeUtils
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.SwitchConfig
-import com.ralberen.keyboard.core.UserUtils
+import com.ralberen.keyboard.core.LoginHelper
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.FriendCircleMiYuAct
 import com.ralberen.keyboard.activity.PhraseMyMiYuAct
@@ -203,7 +203,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
         scrollAnimListView?.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 getActivity()?.let { activity ->
-                    if (UserUtils.isVip()) {
+                    if (LoginHelper.isVip()) {
                         PhraseRecommendMiYuAct.start(
                             activity,
                             categories?.getOrNull(0))
@@ -416,7 +416,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
             requestPhraseData()
         }
         rvDanmu?.let { animView ->
-            ViewUtils.setVisible(animView, !UserUtils.isVip())
+            ViewUtils.setVisible(animView, !LoginHelper.isVip())
         }
         ivOpen?.let { v ->
             ViewUtils.setVisible(v, SwitchConfig.Companion.isActiveEnabled())
@@ -461,7 +461,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
         when (view?.id) {
             R.id.iv_recommend, R.id.iv_recommend_tips -> {
                 getActivity()?.let { activity ->
-                    if (UserUtils.isVip()) {
+                    if (LoginHelper.isVip()) {
                         PhraseRecommendMiYuAct.start(
                             activity,
                             categories?.getOrNull(0))
@@ -622,7 +622,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
             return
         }
         TaskManager.getInstance().removeTask("type_lianai")
-        if (UserUtils.isVip()) {
+        if (LoginHelper.isVip()) {
             val activity = getActivity()
             activity?.let {
                 // categories?.getOrNull(0) is null before data has loaded, so the page can be

@@ -102,11 +102,11 @@ class PhraseSearchMessageMiYuFragment : BaseMiYuFragment(), View.OnClickListener
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView?.layoutManager = LinearLayoutManager(requireActivity())
 
-        var popupGoodsBean: PopupGoodsBean? = UserManager.getPopupGoodsBean()
+        var popupGoodsBean: PopupGoodsBean? = UserManager.getPopupGoods()
 
         // The card layout is used only when the server flag is "1" and the local setting also
         // allows it.
-        adapter = if (popupGoodsBean?.brush_search_result_onoff == "1" && UserManager.isBrushSearchEnabled()) {
+        adapter = if (popupGoodsBean?.brush_search_result_onoff == "1" && LoginHelper.isVip()) {
             PhraseSearchCardAdapter()
         } else {
             PhraseSearchMessageAdapter()

@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.splash
 
+import com.ralberen.keyboard.core.LoginHelper
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -85,7 +86,7 @@ class CheckDefaultInputMethodMiYuAct : BaseActivity() {
     override fun onBackPressed() {
         // && binds tighter than ||: back works for VIPs, or on a first run once agreed. Otherwise
         // it is ignored.
-        if (UserManager.vipState.isVip() || AppContext.isFirstRun() && AppContext.isAgreed()) {
+        if (LoginHelper.isVip() || AppContext.isFirstRun() && AppContext.isAgreed()) {
             super.onBackPressed()
         }
     }

@@ -26,7 +26,6 @@ import com.ralberen.keyboard.util.SettingsStore;
 import com.ralberen.keyboard.core.ActivityLauncher;
 import com.ralberen.keyboard.core.SplashExposureLimiter;
 import com.ralberen.keyboard.core.PrefsHelper;
-import com.ralberen.keyboard.core.LoginState;
 import com.ralberen.keyboard.core.ServiceStarter;
 import com.ralberen.keyboard.core.StartupManager;
 import com.ralberen.keyboard.core.ImeSettings;
@@ -100,7 +99,7 @@ public class WelcomeMiYuAct extends BaseActivity {
             // Because && binds tighter than ||, the privacy part requires both an unagreed policy
             // and isNeedShowPrivacyPolicyDialogFake(). A logged-in user never sees the selection
             // page.
-            if (!LoginState.current.isLoggedIn()
+            if (!LoginHelper.isLogin()
                     && (!AppContext.isImeEnabled() || !AppContext.isImeDefault() || fromSetInputMethod
                         || DefaultInputMethodUtil.isDefaultInputMethod(this)
                         || !com.cyralin.llibrary.utils.AppUtils.isPrivacyAgreed()
@@ -135,7 +134,7 @@ public class WelcomeMiYuAct extends BaseActivity {
 
             if ((intent != null && intent.hasExtra("extra_show_ad")
                     || !SplashExposureLimiter.canExpose()
-                    || !com.cyralin.llibrary.utils.AppUtils.isAdAllowed() && UserManager.userState.isNewUser())
+                    || !com.cyralin.llibrary.utils.AppUtils.isAdAllowed() && UserManager.INSTANCE.isNewUser())
                     && !isFinishing()) {
                 Intent settingsIntent = new Intent(this, SettingMiYuAct.class);
                 if (!AppInfoUtils.isMainProcess()) {
@@ -182,7 +181,7 @@ public class WelcomeMiYuAct extends BaseActivity {
         initStatistics();
         initVersionCheck();
         ThemeManager.init();
-        ContentLogUtil.contentLogEnabled = UserManager.userState.isDebugEnabled();
+        ContentLogUtil.contentLogEnabled = UserManager.INSTANCE.isDebugEnabled();
         AppStatLogger.getInstance().report(0);
     }
 
@@ -191,7 +190,7 @@ public class WelcomeMiYuAct extends BaseActivity {
     }
 
     private void initStatistics() {
-        LoginHelper.checkLogin();
+        LoginHelper.refreshLogin();
     }
 
     // ==================== 版本迁移 ====================
@@ -266,7 +265,7 @@ public class WelcomeMiYuAct extends BaseActivity {
             return;
         }
 
-        if (LoginState.current.isLoggedIn()) {
+        if (LoginHelper.isLogin()) {
             // For a logged-in user, settings open only if a jump is pending.
             if (pendingSettingsJump) {
                 pendingSettingsJump = false;

@@ -73,7 +73,7 @@ class H5ExchangeHelper private constructor() {
 
     @Throws(RemoteException::class)
     private fun bindAliSdk(activity: Activity?, listener: SdkBindInterface?) {
-        val bizClient = BizClientProvider.getBizClient(ContextUtils.getContext())
+        val bizClient = BizClientProvider.getBusiness(ContextUtils.getContext())
         val params = bizClient?.all
         // With no parameters from the client, the bind fails at once with an empty message and no
         // request is sent.
@@ -210,7 +210,7 @@ class H5ExchangeHelper private constructor() {
                     // the success code.
                     if ("1" == res) {
                         // 成功
-                        LoginHelper.refreshUserInfo()
+                        LoginHelper.refreshLogin()
                         jsHelper?.onPaySuccess()
                     } else if ("-18" == res) {
                         // No dialog is shown for a missing or finishing activity, and no page

@@ -38,8 +38,8 @@ class MineSettingMiYuAct : BaseActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.iv_ad_onoff)?.setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_what_ad_onoff)?.setOnClickListener(this)
         // The subscription entry and its divider v_2 are both hidden for logged-out users.
-        findViewById<TextView>(R.id.tv_go_dingyue).visibility = if (UserManager.isLoggedIn()) View.VISIBLE else View.GONE
-        findViewById<View>(R.id.v_2).visibility = if (!UserManager.isLoggedIn()) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.tv_go_dingyue).visibility = if (LoginHelper.isLogin()) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.v_2).visibility = if (!LoginHelper.isLogin()) View.GONE else View.VISIBLE
 
         // The switch shows "on" if either the experience or the lexicon agreement is stored. The
         // toggle below always writes both keys together.
@@ -66,7 +66,7 @@ class MineSettingMiYuAct : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.tv_go_account_setting -> {
                 EventTracker.getInstance().track("50000504", "entry", "click")
-                if (LoginHelper.checkCanOpen(this))
+                if (LoginHelper.checkLogin(this))
                     UserCenterSettingMiYuAct.startActivity(this)
             }
 
@@ -77,7 +77,7 @@ class MineSettingMiYuAct : BaseActivity(), View.OnClickListener {
             R.id.tv_go_dingyue -> {
                 // Login is started only when the user is neither logged in nor VIP. Either one is
                 // enough to reach the unsubscribe page.
-                if (!LoginHelper.isLoggedIn(this) && !LoginHelper.isVip(this))
+                if (!LoginHelper.isLogin(this) && !LoginHelper.isVip(this))
                     LoginHelper.startLogin(this, "", 0)
                 else
                     startActivity(Intent(this, UnsubscribeMiYuAct::class.java))

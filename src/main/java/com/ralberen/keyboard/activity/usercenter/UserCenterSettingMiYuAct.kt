@@ -27,7 +27,6 @@ import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.manage.CalendarManager
 import com.ralberen.keyboard.util.DrawableUtils
 import com.ralberen.keyboard.util.deepColorTitle
-import com.ralberen.biz.utils.LoginUtils
 import com.ralberen.biz.utils.UserStateHelper
 import com.ralberen.biz.utils.WebPageLauncher
 import com.cyralin.llibrary.utils.ContextUtils
@@ -111,20 +110,20 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
 
-        if(!LoginUtils.isLogin(ContextUtils.getContext()) || !LoginHelper.isAccountLogin(this)){
+        if(!LoginHelper.isLogin(ContextUtils.getContext()) || !LoginHelper.isLogin(this)){
             findViewById<TextView>(R.id.tv_exit).setVisibility(View.GONE)
             findViewById<View>(R.id.divider_line_share).setVisibility(View.VISIBLE)
         }
         // Runs after the block above, so for a logged-in user the divider ends up GONE even if
         // that block just made it VISIBLE.
-        if(LoginUtils.isLogin(ContextUtils.getContext())){
+        if(LoginHelper.isLogin(ContextUtils.getContext())){
             findViewById<LinearLayout>(R.id.ll_bind).setVisibility(View.GONE)
             findViewById<View>(R.id.divider_line_share).setVisibility(View.GONE)
         }
 
         // The delete-account row only shows for an account login. Since this runs in onResume, it
         // updates after the user logs in or out on another screen.
-        if (LoginHelper.isAccountLogin(ContextUtils.getContext())) {
+        if (LoginHelper.isLogin(ContextUtils.getContext())) {
             findViewById<LinearLayout>(R.id.ll_delete_account).setVisibility(View.VISIBLE)
         } else {
             findViewById<LinearLayout>(R.id.ll_delete_account).setVisibility(View.GONE)
@@ -160,10 +159,10 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
                 EventTracker.getInstance().track("84")
                 // Feedback needs a login. Otherwise the login flow starts, tagged with
                 // "free_back".
-                if (LoginUtils.isLogin(ContextUtils.getContext())) {
+                if (LoginHelper.isLogin(ContextUtils.getContext())) {
                     FeedbackMiYuAct.startActivity(this)
                 } else {
-                    LoginHelper.toLogin(this,"free_back")
+                    LoginHelper.startLogin(this, "free_back", 0)
                 }
             }
 

@@ -17,7 +17,7 @@ import com.ralberen.keyboard.core.BizClientProvider;
 import com.ralberen.keyboard.core.NotNull;
 import com.ralberen.keyboard.core.RewardCallback;
 import com.ralberen.keyboard.core.EventTracker;
-import com.ralberen.biz.BusinessStore;
+import com.ralberen.biz.BusinessInterface;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.base.BaseActivity;
 import com.ralberen.keyboard.task.CoinTaskBean;
@@ -47,7 +47,7 @@ public class EmptyMiYuAct extends BaseActivity {
     private boolean pauseDismiss = true;
     private boolean destroyed;
     /**
-     * Tags whose reward outcome goes to BusinessStore.reportResult instead of a toast or dialog.
+     * Tags whose reward outcome goes to BusinessInterface.reportResult instead of a toast or dialog.
      * Matching is exact, and a null tag never matches.
      */
     private final String[] noDialogTags = {"jstl_play_video",
@@ -291,7 +291,7 @@ public class EmptyMiYuAct extends BaseActivity {
                     if (accomplished) {
                         // 解锁皮肤特殊处理
                         if (coinTask != null && "theme_factory_play_video".equals(coinTask.getTag())) {
-                            BusinessStore business = BizClientProvider.getStore(getApplicationContext());
+                            BusinessInterface business = BizClientProvider.getBusiness(getApplicationContext());
                             if (business != null) {
                                 int type = 0;
                                 // The switch repeats the enclosing tag check, so type is always 4
@@ -316,7 +316,7 @@ public class EmptyMiYuAct extends BaseActivity {
                         } else if (coinTask != null && "blossom_pallay_video".equals(coinTask.getTag())) {
                             // 解锁盛个花
                             try {
-                                BusinessStore business = BizClientProvider.getStore(getApplicationContext());
+                                BusinessInterface business = BizClientProvider.getBusiness(getApplicationContext());
                                 if (business != null) {
                                     business.removeItem(coinTask.getSecondId());
                                     ToastUtils.show("已解锁");
@@ -332,7 +332,7 @@ public class EmptyMiYuAct extends BaseActivity {
                             finishWithResult(true);
                         } else if (coinTask != null && "banma_assistant_red_packet".equals(coinTask.getTag())) {
                             try {
-                                BusinessStore business = BizClientProvider.getStore(getApplicationContext());
+                                BusinessInterface business = BizClientProvider.getBusiness(getApplicationContext());
                                 if (business != null) {
                                     business.save();
                                 }
@@ -372,7 +372,7 @@ public class EmptyMiYuAct extends BaseActivity {
             // are dropped.
             if (!destroyed && !isFinishing()) {
                 if (coinTask != null && "theme_factory_play_video".equals(coinTask.getTag())) {
-                    BusinessStore business = BizClientProvider.getStore(getApplicationContext());
+                    BusinessInterface business = BizClientProvider.getBusiness(getApplicationContext());
                     if (business != null) {
                         try {
                             business.setOption(coinTask.getSecondId(), 4, false);
@@ -417,7 +417,7 @@ public class EmptyMiYuAct extends BaseActivity {
      */
     private void finishWithResult(boolean result) {
         try {
-            BusinessStore business = BizClientProvider.getStore(getApplicationContext());
+            BusinessInterface business = BizClientProvider.getBusiness(getApplicationContext());
             if (business != null) {
                 business.reportResult(result);
             }

@@ -70,7 +70,7 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
 
             // Row 0 and ids in freeList always pass. Any other row passes only when trial is
             // enabled or the user is logged in. Otherwise the click is dropped silently.
-            if(position != 0 && !isFreeId && !AppConfig.isTrialEnabled() && !LoginHelper.isLoggedIn(activity)) return@setOnItemClickListener
+            if(position != 0 && !isFreeId && !AppConfig.isTrialEnabled() && !LoginHelper.isLogin(activity)) return@setOnItemClickListener
 
             val cv = articleCourseDetailAdapter?.courseVideoBean
             // When canPlayItem reports true, the click goes to the unlock path instead of
@@ -263,7 +263,7 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
                 SuperVipReceiveResultDialog.Builder(activity).create(true).setText("\u9886\u53d6\u5931\u8d25", "\u89c2\u770b\u89c6\u9891\u5e7f\u544a\uff0c\u53ef\u91cd\u65b0\u9886\u53d6\u4f1a\u5458\u7279\u6743", "\u91cd\u65b0\u9886\u53d6").setOnCallFailListener(object : SuperVipReceiveResultDialog.OnCallFailListener{
                     override fun onCall(builder: SuperVipReceiveResultDialog.Builder?) {
                         // Retry needs a login; otherwise the dialog stays open.
-                        if (LoginHelper.isLoggedIn(activity)) {
+                        if (LoginHelper.isLogin(activity)) {
                             fragment.showAd(position, bean)
                             builder?.dismiss()
                         }

@@ -39,7 +39,7 @@ class ArticleAudioBuyBottomMiYuView(val mContext: Context, attrs: AttributeSet? 
         }
         // The bar and all three buttons hide when is_shopping is "1", is_free is "2", or is_free
         // is "3" while logged in. A logged-out user with "3" still sees the bar.
-        if (courseVideoBean?.serues?.is_shopping == "1" || courseVideoBean?.serues?.is_free == "2" || (courseVideoBean?.serues?.is_free == "3" && LoginHelper.isLoggedIn())) {
+        if (courseVideoBean?.serues?.is_shopping == "1" || courseVideoBean?.serues?.is_free == "2" || (courseVideoBean?.serues?.is_free == "3" && LoginHelper.isLogin())) {
             findViewById<TextView>(R.id.tv_buy)?.let { ViewUtils.setVisible(it, false) }
             findViewById<TextView>(R.id.tv_buy_left)?.let { ViewUtils.setVisible(it, false) }
             findViewById<ImageView>(R.id.iv_buy_right)?.let { ViewUtils.setVisible(it, false) }

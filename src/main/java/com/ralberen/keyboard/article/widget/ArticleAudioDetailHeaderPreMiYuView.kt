@@ -69,7 +69,7 @@ class ArticleAudioDetailHeaderPreMiYuView constructor(
             } else {
                 "已购买"
             }
-        } else if (bean?.serues?.is_free == "3" && LoginHelper.isLoggedIn()) {
+        } else if (bean?.serues?.is_free == "3" && LoginHelper.isLogin()) {
             // Reached only when not purchased; the "超级会员免费" label needs is_free "3" and a
             // logged-in user.
             tv_old_price_pre?.let { ViewUtils.setVisible(it, false) }

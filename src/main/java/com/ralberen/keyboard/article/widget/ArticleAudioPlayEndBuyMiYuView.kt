@@ -38,7 +38,7 @@ class ArticleAudioPlayEndBuyMiYuView constructor(
             // the user is logged in.
             if (courseVideoBean?.serues?.is_shopping == "1" ||
                 courseVideoBean?.serues?.is_free == "2" ||
-                (courseVideoBean?.serues?.is_free == "3" && LoginHelper.isLoggedIn())
+                (courseVideoBean?.serues?.is_free == "3" && LoginHelper.isLogin())
             ) {
                 tv_buy_stroke?.let { ViewUtils.setVisible(it, false) }
                 tv_vip_buy?.let { ViewUtils.setVisible(it, false) }

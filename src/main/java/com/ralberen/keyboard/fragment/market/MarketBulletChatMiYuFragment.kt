@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.UserManager
-import com.ralberen.biz.utils.LoginUtils
+import com.ralberen.keyboard.core.LoginHelper
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.fragment.BaseMiYuFragment
 import com.ralberen.keyboard.location.ImeUserExperienceMiYuDialog
@@ -127,7 +127,7 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
             R.id.iv_barrage_self_tab->{//字海弹幕
                 // Without login, the tips dialog opens instead. Its confirm button leads to the
                 // rolling screen.
-                if (!LoginUtils.isLogin()) {
+                if (!LoginHelper.isLogin()) {
                     showTips("4")
                     return
                 }
@@ -157,7 +157,7 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
                 uploadClickLog("50000004")
             }
             R.id.rolling_main_tab -> {//滚动
-                if (!LoginUtils.isLogin()) {
+                if (!LoginHelper.isLogin()) {
                     showTips("4")
                     return
                 }
@@ -165,7 +165,7 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
                 uploadClickLog("50000002")
             }
             R.id.marquee_split_banner -> {//分隔栏
-                if (!LoginUtils.isLogin()) {
+                if (!LoginHelper.isLogin()) {
                     showTips("5")
                     return
                 }
@@ -198,7 +198,7 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
         // parentHide starts true, so no ad loads until the parent reports it is visible through
         // onParentVisibleChange.
         if (parentHide) return
-        val appCloudBean = UserManager.instance.appCloudBean
+        val appCloudBean = UserManager.getAppCloudBean()
         appCloudBean?.expired_insert_screen?.let {
             val time = CacheUtils.getLong(ContextUtils.context(), "market_bullet_ad_time", 0)
             val number = CacheUtils.getLong(ContextUtils.context(), "market_bullet_ad_number", 0L)

@@ -132,7 +132,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
             // Skips the request when a banner has already loaded for the same VIP state. lastIsVip
             // is only set on success, so the banner reloads on resume only after a failure, an
             // empty start or a change in VIP status.
-            if (!TextUtils.isEmpty(lastIsVip) && lastIsVip == UserManager.isVip().toString()) return
+            if (!TextUtils.isEmpty(lastIsVip) && lastIsVip == LoginHelper.isVip().toString()) return
             isBannerData = true
             HttpManager.request(ApiUrls.EXPRESSION_BANNER,
                     hashMapOf("accid" to LoginHelper.getAccid(context)), true, false, true, object : ApiCallback<List<ExpressionBannerBean>>() {
@@ -145,13 +145,13 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
                     if (result == null) return
                     bannerData = result
                     bannerDataString = dataString
-                    lastIsVip = UserManager.isVip().toString()
+                    lastIsVip = LoginHelper.isVip().toString()
 
                     val bannerImages = ArrayList<String>()
                     for (data in result) {
                         // Non-VIP users never see "qixi" entries. If every entry is filtered out,
                         // the banner is hidden below.
-                        if (!UserManager.isVip() && "qixi" == data.jump_url) continue
+                        if (!LoginHelper.isVip() && "qixi" == data.jump_url) continue
                         val url = data.banner_image
                         bannerImages.add(url)
                     }

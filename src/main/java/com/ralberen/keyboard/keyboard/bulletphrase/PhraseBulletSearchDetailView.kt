@@ -30,7 +30,7 @@ class PhraseBulletSearchDetailView(
      * it.
      */
     private val phraseAdapter: BaseQuickAdapter<PhraseSearchBean.DetailBean, *> =
-        if (UserManager.getPopupGoodsBean()?.brush_search_result_onoff == "1" && UserManager.isBrushSearchAvailable()) {
+        if (UserManager.getPopupGoods()?.brush_search_result_onoff == "1" && LoginHelper.isVip()) {
             BrushPhraseAdapter()
         } else {
             PhraseBulletSearchThirdLevelAdapter()
@@ -65,7 +65,7 @@ class PhraseBulletSearchDetailView(
                 super.onScrollStateChanged(recyclerView, newState)
                 // Only logged-out users reach this. With an empty list both sides are -1
                 // (NO_POSITION and itemCount - 1), so onUpdatePage still fires.
-                if (LoginHelper.isLoggedIn() || newState == RecyclerView.SCROLL_STATE_DRAGGING) return
+                if (LoginHelper.isLogin() || newState == RecyclerView.SCROLL_STATE_DRAGGING) return
                 val layoutManager = recyclerView.layoutManager
                 val linearLayoutManager = layoutManager as? LinearLayoutManager
                 // Last item fully visible: ask the listener to update the page
@@ -81,7 +81,7 @@ class PhraseBulletSearchDetailView(
     fun loadNextPage() {
         // An empty searchText means no search has been shown yet; logged-out users never page
         // further.
-        if (searchText.isEmpty() || nextSearchingPage < 2 || !LoginHelper.isLoggedIn()) return
+        if (searchText.isEmpty() || nextSearchingPage < 2 || !LoginHelper.isLogin()) return
         mPhraseBulletLoader.loadSearchResult(searchText,
             nextSearchingPage,
             object : PhraseLoadCallback<List<PhraseSearchBean.DetailBean>>(HashMap<String, String>()) {
@@ -139,7 +139,7 @@ class PhraseBulletSearchDetailView(
         findViewById<RecyclerView>(R.id.quick_phrases_view_rv).scrollToPosition(0)
         // A logged-out user or an empty first page ends load-more at once, so loadNextPage is
         // never triggered.
-        if (LoginHelper.isLoggedIn() && result.isNotEmpty()) {
+        if (LoginHelper.isLogin() && result.isNotEmpty()) {
             phraseAdapter.loadMoreComplete()
         } else {
             phraseAdapter.loadMoreEnd()

@@ -73,7 +73,7 @@ class PhraseBulletSearchNumBoardView constructor(context: Context, attrs: Attrib
 
     fun loadSearchNum() {
         // Logged-in users are never limited, so no count is fetched for them.
-        if (LoginHelper.isLoggedIn()) {
+        if (LoginHelper.isLogin()) {
             return
         }
         HttpManager.request(ApiUrls.SEARCH_NUMBER, HashMap<String, String>(), object : HttpCallback<PhraseSearchNumberBean?>() {
@@ -107,7 +107,7 @@ class PhraseBulletSearchNumBoardView constructor(context: Context, attrs: Attrib
     }
 
     fun searchStatus(): Int {
-        if (LoginHelper.isLoggedIn()) {
+        if (LoginHelper.isLogin()) {
             return SEARCH_STATUS_ENABLE
         }
         // Until the first response arrives the status is unknown; each call while the bean is
@@ -127,7 +127,7 @@ class PhraseBulletSearchNumBoardView constructor(context: Context, attrs: Attrib
     }
 
     fun reportSearchNumber() {
-        if (LoginHelper.isLoggedIn()) {
+        if (LoginHelper.isLogin()) {
             return
         }
         // Update the local count before the server responds.

@@ -51,11 +51,11 @@ class PhraseBulletUnLockView : FrameLayout, View.OnClickListener {
 
         tv_open_vip_left?.setOnClickListener(this)
         tv_open_vip_right?.setOnClickListener(this)
-        val popUpGoodsBean = UserManager.getPopupGoodsBean()
+        val popUpGoodsBean = UserManager.getPopupGoods()
         // A null goods bean or a closed VIP entry falls to the else branch. The two open buttons
         // and their tip then replace the single go-VIP button, so exactly one of the two layouts
         // is ever visible.
-        if (popUpGoodsBean?.keyboard_onoff == "1" && UserManager.isVipEntryOpen()){
+        if (popUpGoodsBean?.keyboard_onoff == "1" && UserManager.isNewUser()){
             tv_open_vip_left?.let { ViewUtils.setVisible(it, true) } // 开通按钮展示
             tv_open_vip_right?.let { ViewUtils.setVisible(it, true) }
             tv_open_vip_right_tip?.let { ViewUtils.setVisible(it, true) }

@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.keyboard.bulletphrase
 
+import com.ralberen.keyboard.core.LoginHelper
 import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -45,7 +46,7 @@ class PhraseBulletView : FrameLayout, ILoadData {
         this.mContext = mContext
         // The adapter is chosen once per view, so a later change in VIP status keeps the adapter
         // picked here.
-        mBulletPhraseThirdLevelAdapter = if (UserManager.getPopupGoods()?.brush_info_onoff == "1" && UserManager.isVip()) {
+        mBulletPhraseThirdLevelAdapter = if (UserManager.getPopupGoods()?.brush_info_onoff == "1" && LoginHelper.isVip()) {
             VipPhraseAdapter()
         } else {
             NormalPhraseAdapter()

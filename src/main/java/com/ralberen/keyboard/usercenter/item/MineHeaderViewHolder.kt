@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.usercenter.item
 
+import com.ralberen.keyboard.core.LoginHelper
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -83,7 +84,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
     @SuppressLint("SetTextI18n")
     override fun refreshData(bean: MineItemBean) {
         val isLogin = BizUtils.isLogin(AppUtil.getAppContext())
-        val isSuperVip = AccountInfoUtils.isSuperVip()
+        val isSuperVip = LoginHelper.isSuperVip()
         val isLifetimeVip = AccountInfoUtils.isLifetimeVip()
         val isOvertime = AccountInfoUtils.isOvertimeVip()
         // 登录状态下 查询是否超级VIP是否订阅
@@ -92,7 +93,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
             // state changes.
             querySubscribeStatus()
         }
-        val hasAccount = AccountInfoUtils.isLoggedIn(AppUtil.getAppContext())
+        val hasAccount = LoginHelper.isLogin(AppUtil.getAppContext())
         //-----设置头像--------------------------------
         val headImageView = itemView.findViewById<CircleImageView>(R.id.iv_user_image)
         if (headImageView != null) {
@@ -181,7 +182,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
 
     private fun updateVipInfo() {
         val isLogin = BizUtils.isLogin(AppUtil.getAppContext())
-        val isSuperVip = AccountInfoUtils.isSuperVip()
+        val isSuperVip = LoginHelper.isSuperVip()
         if (isLogin && isSuperVip) {
             val vipMonth = AccountInfoUtils.getVipMonths()
             // getOrNull falls back to "尊敬的" for a negative index or one above 8. Index 5 gives
@@ -199,7 +200,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
             itemView.findViewById<TextView>(R.id.tv_go_vip)?.setBackgroundResource(R.drawable.bg_mine_go_vip)
             itemView.findViewById<TextView>(R.id.tv_go_vip)?.setTextColor(Color.parseColor("#81481F"))
             // 升级入口只在上次升级时间起 24 小时内显示
-            if (AccountInfoUtils.hasVip() && UserManager.getVipUpgradeBean() != null && "1" == UserManager.getVipUpgradeBean()?.onoff
+            if (LoginHelper.isVip() && UserManager.getVipUpgradeBean() != null && "1" == UserManager.getVipUpgradeBean()?.onoff
                     && System.currentTimeMillis() - AccountInfoUtils.getLastUpgradeTime() < 86400000) {
                 itemView.findViewById<TextView>(R.id.tv_go_vip)?.text = "立即升级"
                 // The helper and the goods query are created once per holder. Until the callback
@@ -236,7 +237,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
                 // The upgrade panel is taller. At width 993 the height is 993*136/345 = 391.
                 itemView.findViewById<View>(R.id.v_upgrade_bg).layoutParams.height = itemView.findViewById<View>(R.id.v_upgrade_bg).layoutParams.width * 136 / 345
                 startAnim()
-            } else if (AccountInfoUtils.hasVip()) {
+            } else if (LoginHelper.isVip()) {
                 itemView.findViewById<TextView>(R.id.tv_upgrade_tips)?.visibility = GONE
                 itemView.findViewById<View>(R.id.v_upgrade_bg)?.visibility = INVISIBLE
                 itemView.findViewById<TextView>(R.id.tv_countdown_tips)?.visibility = GONE
@@ -392,7 +393,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
                 // Login is offered only while no account is bound. For a bound account the tap
                 // does nothing.
                 if (!BizUtils.isAccountBound(AppUtil.getAppContext())) {
-                    AccountInfoUtils.login(v!!.context, "")
+                    LoginHelper.startLogin(v!!.context, "", 0)
                     EventTracker.getInstance().track("50000500", "entry", "click")
                 }
             }
@@ -401,13 +402,13 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
             R.id.tv_go_vip -> if (isSubscribe) {
                 val intent = Intent(mActivity, UnsubscribeMiYuAct::class.java)
                 mActivity.startActivity(intent)
-            } else if (AccountInfoUtils.hasVip() && UserManager.getVipUpgradeBean() != null && "1" == UserManager.getVipUpgradeBean()?.onoff && System.currentTimeMillis() - AccountInfoUtils.getLastUpgradeTime() < 86400000) {
+            } else if (LoginHelper.isVip() && UserManager.getVipUpgradeBean() != null && "1" == UserManager.getVipUpgradeBean()?.onoff && System.currentTimeMillis() - AccountInfoUtils.getLastUpgradeTime() < 86400000) {
                 //立即升级
                 EventTracker.getInstance().track("80000401", "page", "", "", "", "click")
                 val upgradeHelper = VipUpgradeHelper(mActivity as BaseActivity)
                 // The first argument is true only when the stored pay channel is "ALIPAY".
                 upgradeHelper.purchase("ALIPAY" == AccountInfoUtils.getPayChannel(), UserManager.getVipUpgradeBean()?.goods_ids, "grez_ljsj", null)
-            } else if (AccountInfoUtils.hasVip()) {//立即续费
+            } else if (LoginHelper.isVip()) {//立即续费
                 EventTracker.getInstance().track("80000400", "page", "", "", "", "click")
                 VipUpgradeHelper(mActivity as BaseActivity)
                         .purchase("ALIPAY" == AccountInfoUtils.getPayChannel(), AccountInfoUtils.getVipGoodsIds(), "grzx_qxf", null)
@@ -424,7 +425,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
                 QixiActiveMiYuAct.start(mActivity, "hd-grzx")
             }
             R.id.tv_id, R.id.tv_id_copy -> {
-                val hasAccount = AccountInfoUtils.isLoggedIn(AppUtil.getAppContext())
+                val hasAccount = LoginHelper.isLogin(AppUtil.getAppContext())
                 val isLogin = BizUtils.isLogin(AppUtil.getAppContext())
                 // The copied value follows the same rules as the tv_id text. With neither state,
                 // an empty string is passed.
@@ -449,7 +450,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
                     MINE_INTO_SETTING_TEXT[1] -> { // "去登录"
 
                         if (!BizUtils.isAccountBound(AppUtil.getAppContext())) {
-                            AccountInfoUtils.login(v!!.context, "")
+                            LoginHelper.startLogin(v!!.context, "", 0)
                             EventTracker.getInstance().track("50000500", "entry", "click")
                         }
 
@@ -502,7 +503,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
                         val jsonObject = JSONObject(data)
                         // Both the server flag and UserManager's local flag must be true to count
                         // as subscribed.
-                        val isSubscribeNew = jsonObject.optBoolean("is_subscribe") && UserManager.isSuperVipSubscribed()
+                        val isSubscribeNew = jsonObject.optBoolean("is_subscribe") && LoginHelper.isSuperVip()
                         // The view is redrawn only on a change, so repeated refreshData calls
                         // don't relayout the banner each time.
                         if (isSubscribeNew != isSubscribe) {

@@ -117,7 +117,7 @@ class FriendCircleVipView(
 
             // Only a logged-in user gets the VIP state refreshed and the success dialog. Otherwise
             // the retry dialog requires checkLogin to pass first.
-            if (LoginHelper.isLoggedIn(view.context)) {
+            if (LoginHelper.isLogin(view.context)) {
                 AppConfig.refreshVipState()
                 if(ContextUtils.isInvalid(view.context)){
                     return;
@@ -187,10 +187,10 @@ class FriendCircleVipView(
             view?.findViewById<TextView>(R.id.tv_open_vip_left)?.setOnClickListener(this)
             view?.findViewById<TextView>(R.id.tv_open_vip_right)?.setOnClickListener(this)
         }else{
-            val data = UserManager.getPopupGoodsBean();
+            val data = UserManager.getPopupGoods();
             // The vip2 layout needs popup goods data, circle_friends_onoff equal to "1" and a VIP
             // user. Every other case gets the layout holding bt_ok.
-            if(data != null && data.circle_friends_onoff == "1" && UserManager.isVipUser()){
+            if(data != null && data.circle_friends_onoff == "1" && LoginHelper.isVip()){
                 view = ViewInflater.getInflater().inflate(R.layout.dialog_friend_circle_open_super_vip2,this);
                 view?.findViewById<TextView>(R.id.tv_open_vip_left)?.setOnClickListener(this)
                 view?.findViewById<TextView>(R.id.tv_open_vip_right)?.setOnClickListener(this)

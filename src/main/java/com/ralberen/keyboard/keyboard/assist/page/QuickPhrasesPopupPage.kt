@@ -204,7 +204,7 @@ class QuickPhrasesPopupPage(context: Context) : AssistBasePage<Any?>(context), V
      * 只保留type为"1"的短语tab
      */
     private fun getPhraseTabs(): List<AppCloudBean.EmojiTab?>? {
-        val tabDatas = UserManager.instance.getPhraseTabList()
+        val tabDatas = UserManager.getPhraseTabList()
         // A null result means no tabs, and callers leave tabCount and the indicator untouched.
         if (StringUtils.isEmpty(tabDatas)) return null
         val shouldUseTabDatas: MutableList<AppCloudBean.EmojiTab?> = mutableListOf()

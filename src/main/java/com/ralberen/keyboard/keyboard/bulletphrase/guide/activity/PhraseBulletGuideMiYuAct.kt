@@ -143,12 +143,12 @@ class PhraseBulletGuideMiYuAct : BaseActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // For non-VIP users the back key returns false without the Activity's default handling;
         // VIP users get the normal behaviour.
-        if (keyCode == KeyEvent.KEYCODE_BACK && UserManager.isVip().not()) return false
+        if (keyCode == KeyEvent.KEYCODE_BACK && LoginHelper.isVip().not()) return false
         return super.onKeyDown(keyCode, event)
     }
 
     fun needShow(): Boolean {
-        if (UserManager.isVip()) return false
+        if (LoginHelper.isVip()) return false
         if (CacheHelper.getProcessBoolean(
                 LApplication.getContext(),
                 "Business_phrase_bullet_retain_first", true).not()) return false
@@ -231,7 +231,7 @@ class PhraseBulletGuideMiYuAct : BaseActivity() {
                 return
             }
 
-            if (LoginHelper.isFreeGiftConfigured()) {
+            if (CacheHelper.getProcessBoolean(LApplication.getContext(), "Business_phrase_free_gift_is_configure", false)) {
                 CacheHelper.putProcessBoolean(LApplication.getContext(), "Business_phrase_free_gift_is_configure", false)
                 onCallListener?.onCall()
                 // 埋点: ==========2:领取赠送

@@ -279,9 +279,9 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
     private fun initData() {
         // Under the new version, a login that is WeChat-bound does not count as logged in here.
         isLogin = if (UserManager.isNewVersion()) {
-            LoginHelper.isLoggedIn(context) && !LoginHelper.isWxBound(context)
+            LoginHelper.isLogin(context) && !LoginHelper.isWxBound(context)
         } else {
-            LoginHelper.isLoggedIn(context)
+            LoginHelper.isLogin(context)
         }
 
         val spannerBuilder = SpannableStringBuilderUtil()
@@ -412,7 +412,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                             return
                         }
                     } else {
-                        if (LoginHelper.isWeChatBound(getContext())) {
+                        if (LoginHelper.isWxBound(getContext())) {
                             getOrder(
                                 data,
                                 object : PayResult {
@@ -910,7 +910,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                                                     // Account info is reloaded before the success dialog
                                                     // shows. The dialog appears even when the reload
                                                     // returns null, and a toast is added in that case.
-                                                    LoginHelper.loadAccountInfo(object : LoginHelper.AccountInfoCallback<ZYAccountInfo?>() {
+                                                    LoginHelper.getAccountInfo(object : LoginHelper.AccountInfoCallback<ZYAccountInfo?> {
                                                         override fun onResult(info: ZYAccountInfo?) {
                                                             if (AppUtil.isContextDestroyed(context)) return
                                                             getView()?.findViewById<FrameLayout>(R.id.fl_loading)?.let {
@@ -926,7 +926,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                                                                 }).show()
                                                             if (info == null) ToastUtils.showToast("刷新用户数据失败，请稍后再刷新")
                                                         }
-                                                    }, true)
+                                                    })
                                                 } else {
                                                     // On failure, the retry listener re-enters getOrder
                                                     // with the entranceId it is given, and the 1 s check
@@ -1004,7 +1004,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                                                         ViewUtils.setVisible(it, true)
                                                     }
 
-                                                    LoginHelper.loadAccountInfo(object : LoginHelper.AccountInfoCallback<ZYAccountInfo?>() {
+                                                    LoginHelper.getAccountInfo(object : LoginHelper.AccountInfoCallback<ZYAccountInfo?> {
                                                         override fun onResult(info: ZYAccountInfo?) {
                                                             if (AppUtil.isContextDestroyed(context)) return
                                                             getView()?.findViewById<FrameLayout>(R.id.fl_loading)?.let {
@@ -1020,7 +1020,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                                                                 }).show()
                                                             if (info == null) ToastUtils.showToast("刷新用户数据失败，请稍后再刷新")
                                                         }
-                                                    }, true)
+                                                    })
 
                                                 } else {
                                                     AppInstallChecker.check(hostActivity as Activity,
@@ -1064,13 +1064,13 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                 }
             } else if (arg.type == 19) {
                 val isLoginNew = if (UserManager.isNewVersion()) {
-                    LoginHelper.isLoggedIn(context) && !LoginHelper.isWxBound(context)
+                    LoginHelper.isLogin(context) && !LoginHelper.isWxBound(context)
                 } else {
-                    LoginHelper.isLoggedIn(context)
+                    LoginHelper.isLogin(context)
                 }
                 if (isLoginNew != isLogin) {
                     isLogin = isLoginNew
-                    if (LoginHelper.isAccountChanged()) {
+                    if (!LoginHelper.isLogin()) {
                         (activity as? BaseActivity)?.finishSelf()
                         EventBroadcaster.getInstance().postEvent(43)
                     } else {

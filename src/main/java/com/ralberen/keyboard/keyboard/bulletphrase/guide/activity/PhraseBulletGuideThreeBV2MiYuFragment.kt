@@ -110,11 +110,11 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
     }
 
     private fun setupViews() {
-        tv_agreement?.isSelected = UserManager.lightThemeEnabled()
+        tv_agreement?.isSelected = UserManager.isAgreed()
         iv_close.setOnClickListener(this)
 
         // In deep theme the background view takes the OK click, otherwise the button does.
-        if (UserManager.deepThemeEnabled()) {
+        if (UserManager.isNewVersion()) {
             view_ok_bg?.setOnClickListener(this)
         }else {
             iv_ok?.setOnClickListener(this)
@@ -183,10 +183,10 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
 
         // In deep theme, a login also counts only if it is not invalid. update() uses the same
         // rule to detect a change, so keep both in sync.
-        isLogin = if (UserManager.deepThemeEnabled()) {
-            LoginHelper.isLoggedIn(context) && !LoginHelper.isLoginInvalid(context)
+        isLogin = if (UserManager.isNewVersion()) {
+            LoginHelper.isLogin(context) && !LoginHelper.isLoginInvalid(context)
         } else {
-            LoginHelper.isLoggedIn(context)
+            LoginHelper.isLogin(context)
         }
 
         val sb = SpannableStringBuilderUtil()
@@ -362,10 +362,10 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
 
                     // Deep theme requires Alipay installed, otherwise WeChat. Without it the click
                     // is dropped here.
-                    if (UserManager.deepThemeEnabled()) {
+                    if (UserManager.isNewVersion()) {
                         if (!LoginHelper.isAlipayInstalled(activity)) return
                     }else {
-                        if (!LoginHelper.isWechatInstalled(context)) return
+                        if (!LoginHelper.isWxInstalled(context)) return
                     }
 
                     // Closes the host activity only after a successful payment.
@@ -404,9 +404,9 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
         // only when the member config provides it.
         map["type"] = if (isFree) "2" else "1"
         if (isFree) {
-            UserManager.memberGoods()?.goods_ids_free?.let { map["goods_ids"] = it }
+            UserManager.getMemberGoods()?.goods_ids_free?.let { map["goods_ids"] = it }
         } else {
-            UserManager.memberGoods()?.goods_ids?.let { map["goods_ids"] = it }
+            UserManager.getMemberGoods()?.goods_ids?.let { map["goods_ids"] = it }
         }
         HttpManager.get(ApiUrls.SVIP_GOODS_LIST, map, object : HttpCallback<PhraseVipGoodsBean>() {
             override fun onSuccess(data: PhraseVipGoodsBean?) {
@@ -703,7 +703,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                                         if (isSuccess) {
                                             fl_loading?.let { ViewUtils.setVisible(fl_loading, true) }
                                             LoginHelper.getAccountInfo(object : LoginHelper.AccountInfoCallback<ZYAccountInfo> {
-                                                override fun onAccountInfo(data: ZYAccountInfo?) {
+                                                override fun onResult(data: ZYAccountInfo?) {
                                                     if (ActivityUtils.isContextDestroyed(context)) return
                                                     fl_loading?.let { ViewUtils.setVisible(fl_loading, false) }
                                                     val svipType = goodsBean.custom?.svip_type
@@ -780,7 +780,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                                         if (isSuccess) {
                                             fl_loading?.let { ViewUtils.setVisible(fl_loading, true) }
                                             LoginHelper.getAccountInfo(object : LoginHelper.AccountInfoCallback<ZYAccountInfo> {
-                                                override fun onAccountInfo(data: ZYAccountInfo?) {
+                                                override fun onResult(data: ZYAccountInfo?) {
                                                     if (ActivityUtils.isContextDestroyed(context)) return
                                                     fl_loading?.let { ViewUtils.setVisible(fl_loading, false) }
                                                     val svipType = goodsBean.custom?.svip_type
@@ -840,16 +840,16 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                 }
             }
             19 -> {
-                val isOkLogin = if (UserManager.deepThemeEnabled()) {
-                    LoginHelper.isLoggedIn(context) && !LoginHelper.isLoginInvalid(context)
+                val isOkLogin = if (UserManager.isNewVersion()) {
+                    LoginHelper.isLogin(context) && !LoginHelper.isLoginInvalid(context)
                 } else {
-                    LoginHelper.isLoggedIn(context)
+                    LoginHelper.isLogin(context)
                 }
                 // Reacts only when the login state actually changed. Logging out closes the guide,
                 // and any other change reloads the goods.
                 if (isOkLogin != isLogin) {
                     isLogin = isOkLogin
-                    if (LoginHelper.isLoggedOut()) {
+                    if (!LoginHelper.isLogin()) {
                         (activity as? BaseActivity)?.finishSelf()
                         EventBroadcaster.getInstance().postEvent(43)
                     } else {
