@@ -152,7 +152,7 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
         friendCircleAdapter?.setEnableLoadMore(true)
         friendCircleAdapter?.setLoadMoreView(ArticleItemListener())
         friendCircleAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
-            override fun onLoadMoreRequested() {
+            override fun onLoadMore() {
                 // Load-more always asks for the page after the last one that loaded successfully.
                 getFriendDynamicData(currentIndex + 1)
             }
@@ -388,7 +388,7 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
             map["seed"] = if (index == 1) "0" else (seed ?: "0")
         }
         val url = if (isMyCollect) ApiUrls.FRIEND_COLLECT_LIST else ApiUrls.FRIEND_DYNAMIC_LIST
-        HttpManager.get(
+        HttpManager.request(
             url,
             map,
             object : HttpCallback<FriendDynamicListBean>() {

@@ -166,7 +166,7 @@ public class CustomWordDialog extends ConfirmDialog implements View.OnClickListe
             }
 
             if (words.size() > 0) {
-                ListView lv = (ListView) AppContext.inflater.inflate(R.layout.list_view, null);
+                ListView lv = (ListView) AppContext.layoutInflater.inflate(R.layout.list_view, null);
                 lv.setAdapter(new WordAdapter(words));
                 Drawable data = new ColorDrawable(DrawableUtils.resolveColor(0x33b2b2b2));
                 Drawable emptyBg = ThemeManager.emptyBackground;
@@ -272,12 +272,12 @@ public class CustomWordDialog extends ConfirmDialog implements View.OnClickListe
                 // The first tap on the recommended tab clears its "new" flags. The global new hint
                 // is cleared only when no other flags remain. The broadcast lets other views drop
                 // their indicator.
-                if (SettingsStore.getBoolean("new_recommend_private_word", false)) {
-                    SettingsStore.remove("new_recommend_private_word");
+                if (SettingsStore.getBoolean2("new_recommend_private_word", false)) {
+                    SettingsStore.removeKey("new_recommend_private_word");
 
-                    SettingsStore.remove("private_word_entry_new_flag");
-                    if (!SettingsStore.hasNewFlags()) {
-                        SettingsStore.clearNewHint();
+                    SettingsStore.removeKey("private_word_entry_new_flag");
+                    if (!SettingsStore.hasNewFlag()) {
+                        SettingsStore.clearNewFlags();
                     }
                     AppContext.sendLocalBroadcast("android.intent.action.ACTION_VIEW_UPDATE_FOR_NEW_HINT");
                     updateRecommendFlag();
@@ -354,7 +354,7 @@ public class CustomWordDialog extends ConfirmDialog implements View.OnClickListe
         public View getView(int position, View childView, ViewGroup parent) {
             TextHolder holder;
             if(childView == null){
-                childView = AppContext.inflater.inflate(R.layout.custom_word_dialog_text, parent, false);
+                childView = AppContext.layoutInflater.inflate(R.layout.custom_word_dialog_text, parent, false);
                 holder = new TextHolder();
                 holder.text = (TextView) childView.findViewById(R.id.tv);
                 childView.setTag(holder);
