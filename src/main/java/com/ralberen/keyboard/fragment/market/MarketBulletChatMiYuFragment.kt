@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.UserManager
-import com.ralberen.biz.utils.LoginUtils
+import com.ralberen.keyboard.core.LoginHelper
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.fragment.BaseMiYuFragment
 import com.ralberen.keyboard.location.ImeUserExperienceMiYuDialog
@@ -86,37 +86,37 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.i1I1iI1()
-        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.i1I1iI1()
-        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.i1I1iI1()
+        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.startAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.startAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.startAnimation()
     }
 
     override fun onShow() {
         super.onShow()
-        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.i1I1iI1()
-        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.i1I1iI1()
-        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.i1I1iI1()
+        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.startAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.startAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.startAnimation()
         loadInterstitialAd()
     }
 
     override fun onHide() {
         super.onHide()
-        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.ii1llII()
-        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.ii1llII()
-        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.ii1llII()
+        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.pauseAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.pauseAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.pauseAnimation()
     }
 
     override fun onPause() {
         super.onPause()
-        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.ii1llII()
-        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.ii1llII()
-        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.ii1llII()
+        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.pauseAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.pauseAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.pauseAnimation()
     }
 
     override fun onDestroy() {
-        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.IIlilli()
-        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.IIlilli()
-        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.IIlilli()
+        view?.findViewById<SVGAImageView>(R.id.rolling_main_tab)?.stopAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.stopAnimation()
+        view?.findViewById<SVGAImageView>(R.id.marquee_split_banner)?.stopAnimation()
         // An open tips dialog is dismissed so it does not outlive this fragment.
         imeCollectLogTipsDialog?.takeIf { it.isShowing }?.dismiss()
         super.onDestroy()
@@ -127,7 +127,7 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
             R.id.iv_barrage_self_tab->{//字海弹幕
                 // Without login, the tips dialog opens instead. Its confirm button leads to the
                 // rolling screen.
-                if (!LoginUtils.isLogin()) {
+                if (!LoginHelper.isLogin()) {
                     showTips("4")
                     return
                 }
@@ -157,7 +157,7 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
                 uploadClickLog("50000004")
             }
             R.id.rolling_main_tab -> {//滚动
-                if (!LoginUtils.isLogin()) {
+                if (!LoginHelper.isLogin()) {
                     showTips("4")
                     return
                 }
@@ -165,7 +165,7 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
                 uploadClickLog("50000002")
             }
             R.id.marquee_split_banner -> {//分隔栏
-                if (!LoginUtils.isLogin()) {
+                if (!LoginHelper.isLogin()) {
                     showTips("5")
                     return
                 }
@@ -198,7 +198,7 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
         // parentHide starts true, so no ad loads until the parent reports it is visible through
         // onParentVisibleChange.
         if (parentHide) return
-        val appCloudBean = UserManager.instance.appCloudBean
+        val appCloudBean = UserManager.getAppCloudBean()
         appCloudBean?.expired_insert_screen?.let {
             val time = CacheUtils.getLong(ContextUtils.context(), "market_bullet_ad_time", 0)
             val number = CacheUtils.getLong(ContextUtils.context(), "market_bullet_ad_number", 0L)
@@ -218,20 +218,20 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
                 "insertnormal",
                 "insertbarrage",
                 object : InterstitialListener {
-                    override fun onAdClick() {
+                    override fun onClick() {
                     }
 
-                    override fun onAdShow() {
+                    override fun onShow() {
                         // Time and count are recorded only when an ad actually shows, so failed
                         // loads never use up the cap or reset the interval.
                         CacheUtils.putLong(ContextUtils.context(), "market_bullet_ad_time", System.currentTimeMillis())
                         CacheUtils.putLong(ContextUtils.context(), "market_bullet_ad_number", maxNumber + 1)
                     }
 
-                    override fun onAdClose() {
+                    override fun onClose() {
                     }
 
-                    override fun onError() {
+                    override fun onLoadFailed() {
                     }
                 }
             )

@@ -73,7 +73,7 @@ class FriendCircleVipView(
         private val view: FriendCircleVipView
     ) : RewardVideoListener {
 
-        override fun onShow() {
+        override fun onAdShow() {
             EventTracker.getInstance().track("80000356","page","","","1","show")
             // Tracking still fires, but dialog handling stops once ContextUtils reports the
             // context invalid.
@@ -84,7 +84,7 @@ class FriendCircleVipView(
 
         }
 
-        override fun onError(msg: String?) {
+        override fun onAdError(msg: String?) {
             // 广告加载失败后，重置标志
             view.showAd = false
             if(ContextUtils.isInvalid(view.context)){
@@ -103,7 +103,7 @@ class FriendCircleVipView(
                 .show()
         }
 
-        override fun onComplete(isVerified: Boolean) {
+        override fun onAdClose(isVerified: Boolean) {
             EventTracker.getInstance().track("80000356","page","","","1","close")
             // An unverified completion is handled exactly like a load failure, which also clears
             // showAd.
@@ -117,7 +117,7 @@ class FriendCircleVipView(
 
             // Only a logged-in user gets the VIP state refreshed and the success dialog. Otherwise
             // the retry dialog requires checkLogin to pass first.
-            if (LoginHelper.isLoggedIn(view.context)) {
+            if (LoginHelper.isLogin(view.context)) {
                 AppConfig.refreshVipState()
                 if(ContextUtils.isInvalid(view.context)){
                     return;
@@ -187,10 +187,10 @@ class FriendCircleVipView(
             view?.findViewById<TextView>(R.id.tv_open_vip_left)?.setOnClickListener(this)
             view?.findViewById<TextView>(R.id.tv_open_vip_right)?.setOnClickListener(this)
         }else{
-            val data = UserManager.getPopupGoodsBean();
+            val data = UserManager.getPopupGoods();
             // The vip2 layout needs popup goods data, circle_friends_onoff equal to "1" and a VIP
             // user. Every other case gets the layout holding bt_ok.
-            if(data != null && data.circle_friends_onoff == "1" && UserManager.isVipUser()){
+            if(data != null && data.circle_friends_onoff == "1" && LoginHelper.isVip()){
                 view = ViewInflater.getInflater().inflate(R.layout.dialog_friend_circle_open_super_vip2,this);
                 view?.findViewById<TextView>(R.id.tv_open_vip_left)?.setOnClickListener(this)
                 view?.findViewById<TextView>(R.id.tv_open_vip_right)?.setOnClickListener(this)
