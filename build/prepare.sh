@@ -48,3 +48,6 @@ mkdir -p $T/generated-sources/r src/main/assets
 aapt package -f -m --auto-add-overlay --no-version-vectors -J $T/generated-sources/r \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" -A src/main/assets \
   -I "$FRAMEWORK_RES" --extra-packages "$PKGS" -F $T/resources.ap_
+
+# 4. The pinyin engine's native stand-in (stubs/native): libcsk2adapter.so for Engine.
+sh stubs/native/build.sh "$PWD/$T/native" > /dev/null
