@@ -421,8 +421,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void toggleNightMode() {
         // Holds the state from before the toggle; the color offset below is chosen from that
         // earlier state.
-        isDictionaryReady = SettingsStore.isNightModeOn();
-        SettingsStore.setNightModeOn(!isDictionaryReady);
+        isDictionaryReady = SettingsStore.isNightMode();
+        SettingsStore.setNightMode(!isDictionaryReady);
 
         if (DrawableUtils.getNightLevel() < 14) {
             AuthManager.getInstance().refresh();
@@ -695,7 +695,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void refreshGoldTask() {
         // The typeface is applied even when there is no gold task view.
-        applyTypeface(FontUtils.getCurrentTypeface());
+        applyTypeface(FontUtils.getTypeface());
         if (goldTaskView != null) {
             goldTaskView.refreshTasks();
         }

@@ -72,7 +72,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
             // getMyCollections. Any other value uses "添加的合集" and getAddedCollections.
             collectionType = intent.getIntExtra(EXTRA_COLLECTION_TYPE, 1);
         }
-        // setupActionbar must run before initViews. initViews ends in showEmptyView, which uses
+        // setupActionbar must run before initViews. initViews ends in updateView, which uses
         // rightTextView and so needs it already looked up.
         setupActionbar();
         initViews();
@@ -90,7 +90,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
                         // Label status 2 shows "完成" and 1 shows "编辑".
                         editMode = !editMode;
                         if (editMode) {
-                            EventTracker.getInstance().trackEvent(collectionType == 2 ?
+                            EventTracker.getInstance().track(collectionType == 2 ?
                                     "80000087" : "80000082", "page", "click");
                         }
                         updateEditLabel(editMode ? 2 : 1);
@@ -127,7 +127,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
         loadThemes();
         adapter.setData(items);
         sortListView.setAdapter(adapter);
-        showEmptyView();
+        updateView();
     }
 
     public void loadThemes() {
@@ -144,14 +144,14 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
     private void reloadItems() {
         loadThemes();
         adapter.setData(items);
-        showEmptyView();
+        updateView();
     }
 
     public void setItems(ArrayList<CollectionPopAdapter.CollectionItem> items) {
         // This swaps in another list. Later reloads clear and refill this new list.
         this.items = items;
         adapter.setData(items);
-        showEmptyView();
+        updateView();
     }
 
     private DragSortMiYuListView.DropListener dropListener = new DragSortMiYuListView.DropListener() {
@@ -213,7 +213,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showEmptyView() {
+    public void updateView() {
         if (emptyView != null) {
             // An empty list also ends edit mode and hides the "编辑" toggle, since nothing is left
             // to edit or select.
@@ -335,17 +335,17 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
                 new DeleteConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        EventTracker.getInstance().trackEvent("50001020", "page", "", "", "close");
+                        EventTracker.getInstance().track("50001020", "page", "", "", "close");
                     }
 
                     @Override
                     public void onDelete() {
                         adapter.deletePic(collectionType);
-                        EventTracker.getInstance().trackEvent("50001020", "page", "", "", "click");
+                        EventTracker.getInstance().track("50001020", "page", "", "", "click");
                     }
                 })
                 .show();
-        EventTracker.getInstance().trackEvent("50001020", "page", "", "", "show");
+        EventTracker.getInstance().track("50001020", "page", "", "", "show");
 
     }
 
@@ -377,7 +377,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onDataChanged() {
+    public void onCollectionCreated() {
         reloadItems();
     }
 

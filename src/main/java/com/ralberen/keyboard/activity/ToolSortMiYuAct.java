@@ -184,8 +184,8 @@ public class ToolSortMiYuAct extends BaseActivity {
         // sequence. The stored file and the select-all flag are discarded, and the defaults are
         // loaded once; there is no second retry.
         if (sequencedItems.size() != sortItems.size()) {
-            FileUtils.deleteFile(AppPaths.getDataPath() + "tool_list_sort.json");
-            SettingsStore.putBoolean("tool_sort_sellect_all", false);
+            FileUtils.deleteFile(AppPaths.getDataDir() + "tool_list_sort.json");
+            SettingsStore.setBoolean("tool_sort_sellect_all", false);
             sortItems = ToolListSort.getInstance().getToolListSortArray();
             sortItems = reorderByLastPosition(sortItems);
             sequencedItems = sortBySequence(sortItems);
@@ -242,8 +242,8 @@ public class ToolSortMiYuAct extends BaseActivity {
                 // Otherwise only the displayed tools are put back into sequence order and written
                 // into the leading slots of sortItems.
                 if (isDefault) {
-                    FileUtils.deleteFile(AppPaths.getDataPath() + "tool_list_sort.json");
-                    SettingsStore.putBoolean("tool_sort_sellect_all", false);
+                    FileUtils.deleteFile(AppPaths.getDataDir() + "tool_list_sort.json");
+                    SettingsStore.setBoolean("tool_sort_sellect_all", false);
                     listView.setDragEnabled(editMode);
                     sortItems = ToolListSort.getInstance().getToolListSortArray();
                     sortItems = reorderByLastPosition(sortItems);
@@ -456,14 +456,14 @@ public class ToolSortMiYuAct extends BaseActivity {
                 // Always points at the most recently built select-all row. Checkbox clicks update
                 // this view.
                 selectAllItem = (SettingsItemView) cv.findViewById(R.id.rel_select_all);
-                selectAllItem.setChecked(SettingsStore.getBoolean("tool_sort_sellect_all", false));
+                selectAllItem.setChecked(SettingsStore.getBoolean2("tool_sort_sellect_all", false));
                 selectAllItem.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         boolean flag = selectAllItem.isChecked();
                         selectAllItem.setChecked(!flag);
-                        SettingsStore.putBoolean("tool_sort_sellect_all", !flag);
+                        SettingsStore.setBoolean("tool_sort_sellect_all", !flag);
                         setAllDisplay(!flag);
 
                     }
@@ -546,12 +546,12 @@ public class ToolSortMiYuAct extends BaseActivity {
                             // Select-all counts as on only when every tool in the sequence is
                             // displayed.
                             if (sequencedItems.size() == selectedItems.size()) {
-                                SettingsStore.putBoolean("tool_sort_sellect_all", true);
+                                SettingsStore.setBoolean("tool_sort_sellect_all", true);
                             } else {
-                                SettingsStore.putBoolean("tool_sort_sellect_all", false);
+                                SettingsStore.setBoolean("tool_sort_sellect_all", false);
                             }
                             selectAllItem
-                                    .setChecked(SettingsStore.getBoolean("tool_sort_sellect_all", false));
+                                    .setChecked(SettingsStore.getBoolean2("tool_sort_sellect_all", false));
                             ToolListSort.getInstance().saveFile(sortItems);
                             sortChanged = true;
                         }
@@ -904,7 +904,7 @@ public class ToolSortMiYuAct extends BaseActivity {
     }
 
     private void reportRedPacketEntry() {
-        EventTracker.getInstance().trackEvent(
+        EventTracker.getInstance().track(
                 "20000801",
                 "entry",
                 "redpacket",

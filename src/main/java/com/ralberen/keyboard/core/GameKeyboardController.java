@@ -181,7 +181,7 @@ public class GameKeyboardController {
      * The setting is stored first because refreshGameMode reads it back from SettingsStore.
      */
     public static void applyKeyboardChange(MiYuIMEService service, boolean value) {
-        SettingsStore.setGameKeyboardEnabled(value);
+        SettingsStore.setGameMode(value);
         refreshGameMode();
         service.restartInput();
         return;
@@ -217,7 +217,7 @@ public class GameKeyboardController {
                 PhraseRepository.getInstance().clear();
             }
         } else {
-            AppCloudBean appCloudBean = UserManager.Companion.getAppCloudBean();
+            AppCloudBean appCloudBean = UserManager.INSTANCE.getAppCloudBean();
             if (appCloudBean != null) {
                 GameKeyBoardCloudBean cloudBean = appCloudBean.getGame_keyboard_config_cloud();
                 if (cloudBean == null) {
@@ -225,7 +225,7 @@ public class GameKeyboardController {
                     gameLandscape = false;
                 } else if (cloudBean.isOnoff()) {
                     if (PhraseRepository.getInstance().isLanguageSupported(MiYuIMEService.getDictLanguage())) {
-                        gameModeEnabled = SettingsStore.isGameKeyboardEnabled();
+                        gameModeEnabled = SettingsStore.isGameMode();
                         if (gameModeEnabled) {
                             gameLandscape = SettingsStore.isGameLandscape();
                         } else {

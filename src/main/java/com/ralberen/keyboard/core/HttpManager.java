@@ -35,8 +35,8 @@ public class HttpManager {
 
     static {
         cachedService = ApiClient.createServiceWithFlag(ApiService.class, true);
-        plainService = ApiClient.createConfiguredService(ApiService.class, true);
-        noCacheService = ApiClient.createConfiguredService(ApiService.class, false);
+        plainService = ApiClient.getServiceWithFlag(ApiService.class, true);
+        noCacheService = ApiClient.getServiceWithFlag(ApiService.class, false);
         rawService = ApiClient.createHeaderService(ApiService.class);
         // Runs after the field initializers above, so SwitchConfig.TEST_SERVER, not the initial
         // true, decides whether requests and responses are logged.
@@ -130,7 +130,7 @@ public class HttpManager {
         // caching is off.
         if (cacheDuration != 0) {
             cacheKey = AppUtils
-                    .digest(url + "-" + JsonUtils.toJson(map));
+                    .md5(url + "-" + JsonUtils.toJson(map));
         }
 
         try {
@@ -192,7 +192,7 @@ public class HttpManager {
         // Every other combination goes to rawService.
         ApiService targetService = useGlobalParams ? rawService :
                 (usePlainHeader ? rawService : noCacheService);
-        ApiClient.enqueue(0, targetService.request(url, params), new ApiClient.ResultCallback() {
+        ApiClient.requestWithRetry(0, targetService.request(url, params), new ApiClient.ResultCallback() {
             @Override
             public void response(Object o) {
                 parseResponseBody((ResponseBody) o);
@@ -303,7 +303,7 @@ public class HttpManager {
             }
 
             private void deliverError(HttpCallback callback, String status, String message) {
-                callback.onError(status, message);
+                callback.onFailure(status, message);
             }
 
             @Override
@@ -321,7 +321,7 @@ public class HttpManager {
             }
 
             private void deliverFailure(HttpCallback callback) {
-                callback.onError("-1",
+                callback.onFailure("-1",
                         ContextUtils.getResources().getString(R.string.http_request_fail_please_again));
             }
         });

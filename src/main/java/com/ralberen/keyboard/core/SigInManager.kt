@@ -85,7 +85,7 @@ class SigInManager {
                         return
                     }
                     if (bean.isLogInTimeout) {
-                        LoginHelper.onLoginTimeout()
+                        LoginHelper.logout()
                     }
                     // The server reports the user as signed in; it is stored only if not already
                     // set, so an existing timestamp is kept.
@@ -108,11 +108,11 @@ class SigInManager {
      * Without a material id, an empty string is sent in its place.
      */
     fun uploadSignInLog(entryid: String?, entry: String?, actid: String?, type: String?) {
-        EventTracker.getInstance().trackSignIn(entryid, entry, actid, "", type)
+        EventTracker.getInstance().track(entryid, entry, actid, "", type)
     }
 
     fun uploadSignInLog(entryid: String?, entry: String?, actid: String?, type: String?, materialid: String?) {
-        EventTracker.getInstance().trackSignIn(entryid, entry, actid, materialid, type)
+        EventTracker.getInstance().track(entryid, entry, actid, materialid, type)
     }
 
     interface SigInRequestListener {

@@ -98,7 +98,7 @@ public class VipExpireDialog extends Dialog {
             goButton.setOnClickListener(this);
 
             // The checkbox starts from the user's stored agreement flag.
-            agreementText.setSelected(UserManager.instance.isAgreementChecked());
+            agreementText.setSelected(UserManager.INSTANCE.isAgreed());
             agreementText.setOnClickListener(this);
             serviceAgreementText.setOnClickListener(this);
             // Placeholder price until goods load. SizeTagHandler handles the custom <size> tag,
@@ -223,7 +223,7 @@ public class VipExpireDialog extends Dialog {
                     public void onFinish() {
                         // A timeout close is tracked with "2", distinct from the close button's
                         // "1".
-                        EventTracker.getInstance().trackDetailed("80000403",
+                        EventTracker.getInstance().track("80000403",
                                 "page", "", "",
                                 "2", "close");
                         dismiss();
@@ -278,7 +278,7 @@ public class VipExpireDialog extends Dialog {
                 if (dialog != null) {
                     dialog.show();
                 }
-                EventTracker.getInstance().trackDetailed("80000403",
+                EventTracker.getInstance().track("80000403",
                         "page", "", "", "",
                         "show");
             } catch (Exception err) {
@@ -290,15 +290,15 @@ public class VipExpireDialog extends Dialog {
             switch (v.getId()) {
                 case R.id.ivClose:
                     dismiss();
-                    EventTracker.getInstance().trackDetailed("80000403",
+                    EventTracker.getInstance().track("80000403",
                             "page", "", "",
                             "1", "close");
                     break;
                 case R.id.topgobtn:
                     // Overseas users go through a separate login check. A failed check returns
                     // before tracking or purchase.
-                    if (UserManager.instance.isOverseasUser()) {
-                        if (!LoginHelper.checkOverseasLogin(activity)) {
+                    if (UserManager.INSTANCE.isOverseasUser()) {
+                        if (!LoginHelper.checkLogin(activity)) {
                             return;
                         }
                     } else {
@@ -321,7 +321,7 @@ public class VipExpireDialog extends Dialog {
                         builder.show();
                         return;
                     }
-                    EventTracker.getInstance().trackDetailed("80000403",
+                    EventTracker.getInstance().track("80000403",
                             "page", "", "",
                             "2", "click");
                     goodsProvider.purchase(true, dialog);

@@ -64,7 +64,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
             try {
                 // Logged-in users, and users for whom the gift is not needed, get the no-show
                 // callback straight away.
-                if (LoginHelper.isLoggedIn() || !UserManager.needShowFreeGift()){
+                if (LoginHelper.isLogin() || !UserManager.needShowFreeGift()){
                     noShowCall.invoke()
                     return
                 }
@@ -112,7 +112,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
         fun canOpenVip(): Boolean {
             // True for a guest with WeChat installed. In every other case it depends only on
             // whether Alipay is installed.
-            if (!UserManager.isLoggedIn() && LoginHelper.isWxInstalled(ContextUtils.getContext())) {// 用户未登录，且已安装微信
+            if (!LoginHelper.isLogin() && LoginHelper.isWxInstalled(ContextUtils.getContext())) {// 用户未登录，且已安装微信
                 return true
             } else {//否则看是否已安装支付宝
                 return LoginHelper.isAlipayInstalled(ContextUtils.getContext())
@@ -204,7 +204,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
             initViews()
             initData()
 
-            EventTracker.getInstance().onEvent(
+            EventTracker.getInstance().track(
                 "80000330",
                     "page",
                     "",
@@ -311,12 +311,12 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
             var typeStr = "1"
 
             val hashMaps = hashMapOf("type" to typeStr)
-            UserManager.getGoodsIds()?.run {
+            UserManager.getMemberGoods()?.goods_ids?.run {
                 hashMaps["goods_ids"] = this
             }
             viewLoading?.let { ViewUtils.setVisible(it, true) }
             viewError?.let { ViewUtils.setVisible(it, false) }
-            HttpManager.post(
+            HttpManager.request(
                 ApiUrls.GOODS_LIST_URL, hashMaps,
                     object : HttpCallback<PhraseVipGoodsBean>() {
                         override fun onSuccess(data: PhraseVipGoodsBean?) {
@@ -458,7 +458,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
                 R.id.iv_super_svip_open -> {
                     // A logged-in user must have a bound phone, and a guest must pass login first.
                     // Either check returning false stops the purchase.
-                    if (UserManager.isLoggedIn()){
+                    if (LoginHelper.isLogin()){
                         if (!LoginHelper.checkBindPhone(context)) {
                             return
                         }
@@ -641,7 +641,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
             if (payOrderModel == null || !payOrderModel!!.isRequest) {
                 val payment: String = if (isAliPay) "1" else "2" //1为支付宝，2为微信
 
-                EventTracker.getInstance().onEvent(
+                EventTracker.getInstance().track(
                     "80000330",
                         "page",
                         payment,
@@ -686,7 +686,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
                                 data?.run {
                                     val payment: String = if (isAliPay) "1" else "2" //1为支付宝，2为微信
 
-                                    EventTracker.getInstance().onEvent(
+                                    EventTracker.getInstance().track(
                                         "80000330",
                                             "page",
                                             payment,
@@ -819,7 +819,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
                                 }
                                 data?.run {
                                     val payment: String = if (isAliPay) "1" else "2" //1为支付宝，2为微信
-                                    EventTracker.getInstance().onEvent(
+                                    EventTracker.getInstance().track(
                                         "80000330",
                                             "page",
                                             payment,
@@ -935,7 +935,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
             // The dialog is cleared first, so later show() and dismiss() calls do nothing.
             dialog = null
             try {
-                EventTracker.getInstance().onEvent(
+                EventTracker.getInstance().track(
                     "80000330",
                         "page",
                         "",

@@ -95,7 +95,7 @@ public class IMEThemeMiYuFragment extends BaseMiYuFragment implements Observer {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ime_theme_selection_layout, container, false);
         EventBroadcaster.getInstance().addObserver(this);
-        currentThemeId = SettingsStore.getCurrentThemeId();
+        currentThemeId = SettingsStore.getKeyboardThemeSignature();
         initViews(view);
         return view;
     }
@@ -212,22 +212,22 @@ public class IMEThemeMiYuFragment extends BaseMiYuFragment implements Observer {
         switch (position) {
             case TAB_LOCAL:
                 if (isReportEnabled()) {
-                    EventTracker.getInstance().onEvent("147");
+                    EventTracker.getInstance().track("147");
                 }
                 break;
             case TAB_RANK:
                 if (isReportEnabled()) {
-                    EventTracker.getInstance().onEvent("225");
+                    EventTracker.getInstance().track("225");
                 }
                 break;
             case TAB_ONLINE:
                 if (isReportEnabled()) {
-                    EventTracker.getInstance().onEvent("148");
+                    EventTracker.getInstance().track("148");
                 }
                 break;
             case TAB_CUSTOM:
                 if (isReportEnabled()) {
-                    EventTracker.getInstance().onEvent("149");
+                    EventTracker.getInstance().track("149");
                 }
                 break;
         }

@@ -19,16 +19,16 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.ralberen.keyboard.core.ApiUrls
-import com.ralberen.keyboard.core.BaseRecyclerAdapter
+import com.ralberen.keyboard.core.BaseQuickAdapter
 import com.ralberen.keyboard.core.HttpCallback
-import com.ralberen.keyboard.core.HttpUtils
+import com.ralberen.keyboard.core.HttpManager
 import com.ralberen.keyboard.core.NetworkUtils
-import com.ralberen.keyboard.core.NotifyEvent
-import com.ralberen.keyboard.core.NotifyObservable
+import com.ralberen.keyboard.core.EventMessage
+import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.RangeUtils
-import com.ralberen.keyboard.core.StatisticsManager
+import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.SwitchConfig
-import com.ralberen.keyboard.core.UserUtils
+import com.ralberen.keyboard.core.LoginHelper
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.FriendCircleMiYuAct
 import com.ralberen.keyboard.activity.PhraseMyMiYuAct
@@ -64,7 +64,7 @@ import java.util.Observer
 class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
     private var requestTime = 0L
     private var categories: List<PhraseCategoryBean>? = null
-    private var phraseCategoryAdapter: BaseRecyclerAdapter<PhraseCategoryBean, *>? = null
+    private var phraseCategoryAdapter: BaseQuickAdapter<PhraseCategoryBean, *>? = null
     private var mRootView: View? = null
     private var viewCache: HashMap<Int, View?>? = null
     var rvDanmu: RecyclerView? = null
@@ -124,7 +124,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
         initView()
         initData()
         visibleInLifecycle = true
-        NotifyObservable.getInstance().addObserver(this)
+        EventBroadcaster.getInstance().addObserver(this)
     }
 
     private var visibleInLifecycle: Boolean = false
@@ -203,7 +203,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
         scrollAnimListView?.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 getActivity()?.let { activity ->
-                    if (UserUtils.isVip()) {
+                    if (LoginHelper.isVip()) {
                         PhraseRecommendMiYuAct.start(
                             activity,
                             categories?.getOrNull(0))
@@ -216,8 +216,8 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                         }
                     }
                 }
-                StatisticsManager.getInstance()
-                    .report("80000105", "entry", "", "", "", "click")
+                EventTracker.getInstance()
+                    .track("80000105", "entry", "", "", "", "click")
             }
         setupStaggeredDanmu()
         var unit = 1
@@ -387,8 +387,8 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
         updateData()
         (findCachedView(R.id.iv_avatar_edit) as SVGAImageView?)?.let {
             if (it.visibility == View.VISIBLE) {
-                if (!it.ili11l1l11()) {
-                    it.i1I1iI1()
+                if (!it.isAnimating()) {
+                    it.startAnimation()
                 }
             }
         }
@@ -397,14 +397,14 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
     override fun onPause() {
         super.onPause()
         (findCachedView(R.id.iv_avatar_edit) as SVGAImageView?)?.let {
-            if (it.ili11l1l11()) {
-                (findCachedView(R.id.iv_avatar_edit) as SVGAImageView).ii1llII()
+            if (it.isAnimating()) {
+                (findCachedView(R.id.iv_avatar_edit) as SVGAImageView).pauseAnimation()
             }
         }
     }
 
     override fun onDestroyView() {
-        (findCachedView(R.id.iv_avatar_edit) as SVGAImageView?)?.IIlilli()
+        (findCachedView(R.id.iv_avatar_edit) as SVGAImageView?)?.stopAnimation()
         super.onDestroyView()
         clearViewCache()
     }
@@ -416,7 +416,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
             requestPhraseData()
         }
         rvDanmu?.let { animView ->
-            ViewUtils.setVisible(animView, !UserUtils.isVip())
+            ViewUtils.setVisible(animView, !LoginHelper.isVip())
         }
         ivOpen?.let { v ->
             ViewUtils.setVisible(v, SwitchConfig.Companion.isActiveEnabled())
@@ -461,7 +461,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
         when (view?.id) {
             R.id.iv_recommend, R.id.iv_recommend_tips -> {
                 getActivity()?.let { activity ->
-                    if (UserUtils.isVip()) {
+                    if (LoginHelper.isVip()) {
                         PhraseRecommendMiYuAct.start(
                             activity,
                             categories?.getOrNull(0))
@@ -472,8 +472,8 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                         }
                     }
                 }
-                StatisticsManager.getInstance()
-                    .report("80000397", "entry", "", "", "", "click")
+                EventTracker.getInstance()
+                    .track("80000397", "entry", "", "", "", "click")
                 return
             }
             R.id.tv_search, R.id.iv_search -> {
@@ -486,8 +486,8 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                 return
             }
             R.id.tv_my_phrase, R.id.tv_my_phrase1 -> {
-                StatisticsManager.getInstance()
-                    .report("80000099", "entry", "", "", "", "click")
+                EventTracker.getInstance()
+                    .track("80000099", "entry", "", "", "", "click")
                 getActivity()?.let { activity ->
                     PhraseMyMiYuAct.start(activity)
                 }
@@ -503,7 +503,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                 return
             }
             R.id.iv_open -> {
-                StatisticsManager.getInstance().report(
+                EventTracker.getInstance().track(
                     "80000265",
                     "entry",
                     "",
@@ -519,23 +519,23 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
             R.id.iv_qixi_banner -> {
                 val activity = getActivity()
                 activity?.let {
-                    StatisticsManager.getInstance()
-                        .report("80000411", "page", "", "", "1", "click")
+                    EventTracker.getInstance()
+                        .track("80000411", "page", "", "", "1", "click")
                     QixiActiveMiYuAct.start(it, "hd-sy")
                 }
                 return
             }
             R.id.iv_friend -> {
-                StatisticsManager.getInstance()
-                    .report("80000303", "page", "", "", "", "click")
+                EventTracker.getInstance()
+                    .track("80000303", "page", "", "", "", "click")
                 getActivity()?.let { activity ->
                     FriendCircleMiYuAct.start(activity)
                 }
                 return
             }
             R.id.iv_barrage -> {
-                StatisticsManager.getInstance()
-                    .report("80000304", "page", "", "", "", "click")
+                EventTracker.getInstance()
+                    .track("80000304", "page", "", "", "", "click")
                 getActivity()?.let { activity ->
                     SettingMiYuAct.startDirectSettingActivity(
                         activity, 8, 1, -1, ""
@@ -544,8 +544,8 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                 return
             }
             R.id.iv_emoji -> {
-                StatisticsManager.getInstance()
-                    .report("80000305", "page", "", "", "", "click")
+                EventTracker.getInstance()
+                    .track("80000305", "page", "", "", "", "click")
                 getActivity()?.let { activity ->
                     SettingMiYuAct.startDirectSettingActivity(
                         activity, 8, 0, -1, ""
@@ -554,8 +554,8 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                 return
             }
             R.id.iv_avatar_edit -> {
-                StatisticsManager.getInstance()
-                    .report("80000415", "page", "", "", "", "click")
+                EventTracker.getInstance()
+                    .track("80000415", "page", "", "", "", "click")
                 startActivity(Intent(activity, AvatarEditMiYuAct::class.java))
                 return
             }
@@ -564,7 +564,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
 
     private fun requestPhraseData() {
         val stringMultiMap = mapOf("datatype" to "-2")
-        HttpUtils.request(
+        HttpManager.request(
             ApiUrls.PHRASE_CATEGORY,
             stringMultiMap, false, object : HttpCallback<List<PhraseCategoryBean>?>() {
                 override fun onSuccess(t: List<PhraseCategoryBean>?) {
@@ -622,7 +622,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
             return
         }
         TaskManager.getInstance().removeTask("type_lianai")
-        if (UserUtils.isVip()) {
+        if (LoginHelper.isVip()) {
             val activity = getActivity()
             activity?.let {
                 // categories?.getOrNull(0) is null before data has loaded, so the page can be
@@ -695,9 +695,9 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
 
     override fun update(observable: Observable?, arg: Any?) {
         try {
-            // Only NotifyEvent payloads are handled, and nothing is done while detached.
+            // Only EventMessage payloads are handled, and nothing is done while detached.
             // Exceptions are caught so one failing observer does not break the notifying loop.
-            if (arg !is NotifyEvent || isDetached) {
+            if (arg !is EventMessage || isDetached) {
                 return
             }
             when (arg.getType()) {
@@ -707,7 +707,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
 
                 36 -> {
                     // Same staleness rule as updateData, but only when the network is available.
-                    if (NetworkUtils.isNetworkAvailable(getContext()) && (categories.isNullOrEmpty() || System.currentTimeMillis() - requestTime > 24 * 3600 * 1000L)) {
+                    if (NetworkUtils.isConnected(getContext()) && (categories.isNullOrEmpty() || System.currentTimeMillis() - requestTime > 24 * 3600 * 1000L)) {
                         requestPhraseData()
                     }
                 }
@@ -738,7 +738,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
         countDownTimer?.cancel()
         // The observer stays registered from onViewCreated until onDestroy. update() guards
         // against the detached state.
-        NotifyObservable.getInstance().deleteObserver(this)
+        EventBroadcaster.getInstance().deleteObserver(this)
     }
 
     private fun initData() {

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
-import com.ralberen.keyboard.core.VersionReporter;
 import com.ralberen.keyboard.core.AppStatLogger;
 import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.biz.utils.AppInfoUtils;
@@ -27,7 +26,6 @@ import com.ralberen.keyboard.util.SettingsStore;
 import com.ralberen.keyboard.core.ActivityLauncher;
 import com.ralberen.keyboard.core.SplashExposureLimiter;
 import com.ralberen.keyboard.core.PrefsHelper;
-import com.ralberen.keyboard.core.LoginState;
 import com.ralberen.keyboard.core.ServiceStarter;
 import com.ralberen.keyboard.core.StartupManager;
 import com.ralberen.keyboard.core.ImeSettings;
@@ -101,7 +99,7 @@ public class WelcomeMiYuAct extends BaseActivity {
             // Because && binds tighter than ||, the privacy part requires both an unagreed policy
             // and isNeedShowPrivacyPolicyDialogFake(). A logged-in user never sees the selection
             // page.
-            if (!LoginState.current.isLoggedIn()
+            if (!LoginHelper.isLogin()
                     && (!AppContext.isImeEnabled() || !AppContext.isImeDefault() || fromSetInputMethod
                         || DefaultInputMethodUtil.isDefaultInputMethod(this)
                         || !com.cyralin.llibrary.utils.AppUtils.isPrivacyAgreed()
@@ -136,7 +134,7 @@ public class WelcomeMiYuAct extends BaseActivity {
 
             if ((intent != null && intent.hasExtra("extra_show_ad")
                     || !SplashExposureLimiter.canExpose()
-                    || !com.cyralin.llibrary.utils.AppUtils.isAdAllowed() && UserManager.userState.isNewUser())
+                    || !com.cyralin.llibrary.utils.AppUtils.isAdAllowed() && UserManager.INSTANCE.isNewUser())
                     && !isFinishing()) {
                 Intent settingsIntent = new Intent(this, SettingMiYuAct.class);
                 if (!AppInfoUtils.isMainProcess()) {
@@ -183,7 +181,7 @@ public class WelcomeMiYuAct extends BaseActivity {
         initStatistics();
         initVersionCheck();
         ThemeManager.init();
-        ContentLogUtil.contentLogEnabled = UserManager.userState.isDebugEnabled();
+        ContentLogUtil.contentLogEnabled = UserManager.INSTANCE.isDebugEnabled();
         AppStatLogger.getInstance().report(0);
     }
 
@@ -192,14 +190,14 @@ public class WelcomeMiYuAct extends BaseActivity {
     }
 
     private void initStatistics() {
-        LoginHelper.checkLogin();
+        LoginHelper.refreshLogin();
     }
 
     // ==================== 版本迁移 ====================
 
     private void checkAppVersion(Activity activity) {
         savedAppVersion = PrefsHelper.getInstance().getString("app_version");
-        VersionReporter.reportVersion(savedAppVersion);
+        EventTracker.getInstance().track(EventTracker.ID_APP_VERSION, savedAppVersion);
 
         // An empty stored version means a first launch: the first-open flag becomes true and the
         // current version is stored. A different stored version counts as an update.
@@ -212,7 +210,7 @@ public class WelcomeMiYuAct extends BaseActivity {
                 PrefsHelper.getInstance().putString("app_update_version", savedAppVersion);
 
                 ThemeManager.setAutoApply(false);
-                SettingsStore.putBoolean("has_request_theme", true);
+                SettingsStore.setBoolean("has_request_theme", true);
             }
             CacheHelper.putBoolean(com.cyralin.llibrary.utils.ContextUtils.getContext(),
                     "Business_first_install_open_report", false);
@@ -267,7 +265,7 @@ public class WelcomeMiYuAct extends BaseActivity {
             return;
         }
 
-        if (LoginState.current.isLoggedIn()) {
+        if (LoginHelper.isLogin()) {
             // For a logged-in user, settings open only if a jump is pending.
             if (pendingSettingsJump) {
                 pendingSettingsJump = false;

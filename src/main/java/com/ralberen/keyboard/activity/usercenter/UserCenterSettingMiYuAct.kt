@@ -27,7 +27,6 @@ import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.manage.CalendarManager
 import com.ralberen.keyboard.util.DrawableUtils
 import com.ralberen.keyboard.util.deepColorTitle
-import com.ralberen.biz.utils.LoginUtils
 import com.ralberen.biz.utils.UserStateHelper
 import com.ralberen.biz.utils.WebPageLauncher
 import com.cyralin.llibrary.utils.ContextUtils
@@ -111,20 +110,20 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
 
-        if(!LoginUtils.isLogin(ContextUtils.getContext()) || !LoginHelper.isAccountLogin(this)){
+        if(!LoginHelper.isLogin(ContextUtils.getContext()) || !LoginHelper.isLogin(this)){
             findViewById<TextView>(R.id.tv_exit).setVisibility(View.GONE)
             findViewById<View>(R.id.divider_line_share).setVisibility(View.VISIBLE)
         }
         // Runs after the block above, so for a logged-in user the divider ends up GONE even if
         // that block just made it VISIBLE.
-        if(LoginUtils.isLogin(ContextUtils.getContext())){
+        if(LoginHelper.isLogin(ContextUtils.getContext())){
             findViewById<LinearLayout>(R.id.ll_bind).setVisibility(View.GONE)
             findViewById<View>(R.id.divider_line_share).setVisibility(View.GONE)
         }
 
         // The delete-account row only shows for an account login. Since this runs in onResume, it
         // updates after the user logs in or out on another screen.
-        if (LoginHelper.isAccountLogin(ContextUtils.getContext())) {
+        if (LoginHelper.isLogin(ContextUtils.getContext())) {
             findViewById<LinearLayout>(R.id.ll_delete_account).setVisibility(View.VISIBLE)
         } else {
             findViewById<LinearLayout>(R.id.ll_delete_account).setVisibility(View.GONE)
@@ -147,28 +146,28 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tv_exit -> {
-                EventTracker.getInstance().trackClick("83")
+                EventTracker.getInstance().track("83")
                 showLogoutDialog()
             }
 
             R.id.ll_about_us -> {
-                EventTracker.getInstance().trackClick("86")
+                EventTracker.getInstance().track("86")
                 AboutMiYuActAct.startActivity(this)
             }
 
             R.id.ll_free_back -> {
-                EventTracker.getInstance().trackClick("84")
+                EventTracker.getInstance().track("84")
                 // Feedback needs a login. Otherwise the login flow starts, tagged with
                 // "free_back".
-                if (LoginUtils.isLogin(ContextUtils.getContext())) {
+                if (LoginHelper.isLogin(ContextUtils.getContext())) {
                     FeedbackMiYuAct.startActivity(this)
                 } else {
-                    LoginHelper.toLogin(this,"free_back")
+                    LoginHelper.startLogin(this, "free_back", 0)
                 }
             }
 
             R.id.ll_share_app -> {
-                EventTracker.getInstance().trackClick("85")
+                EventTracker.getInstance().track("85")
                 popShare()
             }
             R.id.ll_sign_remind -> {
@@ -213,12 +212,12 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
             }
 
             R.id.ll_delete_account -> {
-                EventTracker.getInstance().trackClick("279")
+                EventTracker.getInstance().track("279")
                 WebBaseMiYuAct.startActivity(this,ApiUrls.DELETE_ACCOUNT_URL,true)
             }
 
             R.id.ll_bind -> {
-                EventTracker.getInstance().trackClick("76")
+                EventTracker.getInstance().track("76")
                 BindThirdAccountMiYuAct.startActivity(this, "userCenterSetting")
             }
             R.id.ll_permissions_editor -> {
@@ -250,7 +249,7 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
     private fun logOut() {
         // Logout needs a network connection. Without one a toast is shown and the screen stays
         // open; the confirm dialog has already been dismissed.
-        if (!NetworkUtils.isNetworkAvailable(ContextUtils.getContext())) {
+        if (!NetworkUtils.isConnected(ContextUtils.getContext())) {
             ToastUtils.showToast(StringUtils.getString(R.string.network_error))
             return
         }

@@ -16,9 +16,8 @@ import com.ralberen.keyboard.core.AndromedaEventManager;
 import com.ralberen.keyboard.core.BizClientProvider;
 import com.ralberen.keyboard.core.NotNull;
 import com.ralberen.keyboard.core.RewardCallback;
-import com.ralberen.keyboard.core.StatsReporter;
-import com.ralberen.keyboard.core.TaskReporter;
-import com.ralberen.biz.BusinessStore;
+import com.ralberen.keyboard.core.EventTracker;
+import com.ralberen.biz.BusinessInterface;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.base.BaseActivity;
 import com.ralberen.keyboard.task.CoinTaskBean;
@@ -48,7 +47,7 @@ public class EmptyMiYuAct extends BaseActivity {
     private boolean pauseDismiss = true;
     private boolean destroyed;
     /**
-     * Tags whose reward outcome goes to BusinessStore.reportResult instead of a toast or dialog.
+     * Tags whose reward outcome goes to BusinessInterface.reportResult instead of a toast or dialog.
      * Matching is exact, and a null tag never matches.
      */
     private final String[] noDialogTags = {"jstl_play_video",
@@ -258,17 +257,17 @@ public class EmptyMiYuAct extends BaseActivity {
                     if (id == R.id.text_left) {
                         dialog.dismiss();
                         finishSelf();
-                        TaskReporter.report("close", eventId, "", eventType);
+                        EventTracker.getInstance().track(eventId, "entry", eventType, "", "close");
                     } else if (id == R.id.text_right) {
                         dialog.dismiss();
                         finishSelf();
                         AndromedaEventManager.INSTANCE.getINSTANCE().publishEvent("event_need_setting_activity", null);
-                        TaskReporter.report("click", eventId, "", eventType);
+                        EventTracker.getInstance().track(eventId, "entry", eventType, "", "click");
                     }
                 }
             });
             dialog.show();
-            TaskReporter.report("show", eventId, "", eventType);
+            EventTracker.getInstance().track(eventId, "entry", eventType, "", "show");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -285,14 +284,14 @@ public class EmptyMiYuAct extends BaseActivity {
         }
 
         @Override
-        public void onRewardResult(boolean accomplished) {
+        public void onComplete(boolean accomplished) {
             try {
                 // Outcomes that arrive after the activity has started finishing are ignored.
                 if (!isFinishing()) {
                     if (accomplished) {
                         // 解锁皮肤特殊处理
                         if (coinTask != null && "theme_factory_play_video".equals(coinTask.getTag())) {
-                            BusinessStore business = BizClientProvider.getStore(getApplicationContext());
+                            BusinessInterface business = BizClientProvider.getBusiness(getApplicationContext());
                             if (business != null) {
                                 int type = 0;
                                 // The switch repeats the enclosing tag check, so type is always 4
@@ -300,10 +299,10 @@ public class EmptyMiYuAct extends BaseActivity {
                                 switch (coinTask.getTag()) {
                                     case "theme_factory_play_video":
                                         type = 4;
-                                        StatsReporter.report("30001097", "page", coinTask.getSecondId(), "show");
+                                        EventTracker.getInstance().track("30001097", "page", coinTask.getSecondId(), "show");
                                         break;
                                 }
-                                // A completed video sets this option to true; onRewardError sets
+                                // A completed video sets this option to true; onFailure sets
                                 // the same key and type to false.
                                 business.setOption(coinTask.getSecondId(), type, true);
                                 try {
@@ -317,7 +316,7 @@ public class EmptyMiYuAct extends BaseActivity {
                         } else if (coinTask != null && "blossom_pallay_video".equals(coinTask.getTag())) {
                             // 解锁盛个花
                             try {
-                                BusinessStore business = BizClientProvider.getStore(getApplicationContext());
+                                BusinessInterface business = BizClientProvider.getBusiness(getApplicationContext());
                                 if (business != null) {
                                     business.removeItem(coinTask.getSecondId());
                                     ToastUtils.show("已解锁");
@@ -333,7 +332,7 @@ public class EmptyMiYuAct extends BaseActivity {
                             finishWithResult(true);
                         } else if (coinTask != null && "banma_assistant_red_packet".equals(coinTask.getTag())) {
                             try {
-                                BusinessStore business = BizClientProvider.getStore(getApplicationContext());
+                                BusinessInterface business = BizClientProvider.getBusiness(getApplicationContext());
                                 if (business != null) {
                                     business.save();
                                 }
@@ -361,7 +360,7 @@ public class EmptyMiYuAct extends BaseActivity {
         }
 
         @Override
-        public void onRewardError(int e, String message) {
+        public void onFailure(int e, String message) {
             // 广告加载失败, 关闭弹窗, 关闭自己, 显示错误框
             try {
                 // Runs even after destroy, before the state check below.
@@ -373,7 +372,7 @@ public class EmptyMiYuAct extends BaseActivity {
             // are dropped.
             if (!destroyed && !isFinishing()) {
                 if (coinTask != null && "theme_factory_play_video".equals(coinTask.getTag())) {
-                    BusinessStore business = BizClientProvider.getStore(getApplicationContext());
+                    BusinessInterface business = BizClientProvider.getBusiness(getApplicationContext());
                     if (business != null) {
                         try {
                             business.setOption(coinTask.getSecondId(), 4, false);
@@ -418,7 +417,7 @@ public class EmptyMiYuAct extends BaseActivity {
      */
     private void finishWithResult(boolean result) {
         try {
-            BusinessStore business = BizClientProvider.getStore(getApplicationContext());
+            BusinessInterface business = BizClientProvider.getBusiness(getApplicationContext());
             if (business != null) {
                 business.reportResult(result);
             }

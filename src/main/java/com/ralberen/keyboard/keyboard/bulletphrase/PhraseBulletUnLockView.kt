@@ -51,11 +51,11 @@ class PhraseBulletUnLockView : FrameLayout, View.OnClickListener {
 
         tv_open_vip_left?.setOnClickListener(this)
         tv_open_vip_right?.setOnClickListener(this)
-        val popUpGoodsBean = UserManager.getPopupGoodsBean()
+        val popUpGoodsBean = UserManager.getPopupGoods()
         // A null goods bean or a closed VIP entry falls to the else branch. The two open buttons
         // and their tip then replace the single go-VIP button, so exactly one of the two layouts
         // is ever visible.
-        if (popUpGoodsBean?.keyboard_onoff == "1" && UserManager.isVipEntryOpen()){
+        if (popUpGoodsBean?.keyboard_onoff == "1" && UserManager.isNewUser()){
             tv_open_vip_left?.let { ViewUtils.setVisible(it, true) } // 开通按钮展示
             tv_open_vip_right?.let { ViewUtils.setVisible(it, true) }
             tv_open_vip_right_tip?.let { ViewUtils.setVisible(it, true) }
@@ -99,7 +99,7 @@ class PhraseBulletUnLockView : FrameLayout, View.OnClickListener {
         // The "show" event here pairs with the "close" event sent on detach, both for page type 2
         // only.
         if (mPageType == 2){
-            EventTracker.getInstance().trackEvent("80000334","page","","","","show")
+            EventTracker.getInstance().track("80000334","page","","","","show")
         }
     }
 
@@ -108,21 +108,21 @@ class PhraseBulletUnLockView : FrameLayout, View.OnClickListener {
         rotationAnim?.cancel()
         rotationAnim = null
         if (mPageType == 2){
-            EventTracker.getInstance().trackEvent("80000334","page","","","","close")
+            EventTracker.getInstance().track("80000334","page","","","","close")
         }
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tv_search_tip_close -> {
-                updatePageListener?.onClose()
+                updatePageListener?.dismissFourthView()
             }
 
             // The left open button and the go-VIP button share one action, because only one of
             // them is visible at a time.
             R.id.tv_open_vip_left, R.id.tv_search_tip_go_vip -> {
                 if (mPageType == 2){
-                    EventTracker.getInstance().trackEvent("80000334","page","","","","click")
+                    EventTracker.getInstance().track("80000334","page","","","","click")
                     WebBaseMiYuAct.launch(context, "XZJPYDSSCSYWZZKT")
                 }else{
                     WebBaseMiYuAct.launch(context, "JPSSXQ")
@@ -131,7 +131,7 @@ class PhraseBulletUnLockView : FrameLayout, View.OnClickListener {
             }
             R.id.tv_open_vip_right -> {
                 if (mPageType == 2){
-                    EventTracker.getInstance().trackEvent("80000334","page","","","","click")
+                    EventTracker.getInstance().track("80000334","page","","","","click")
                     NavigationHelper.navigate(
                         AppUtil.getContext(),
                         "XZJPYDSSCSYWXRZX"
