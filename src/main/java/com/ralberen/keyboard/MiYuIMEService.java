@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import com.brinotro.chocolateime.Engine;
+import com.ralberen.KeyboardVipHelper;
 import com.ralberen.keyboard.core.AppSettings;
 import com.ralberen.keyboard.CallbackHolder;
 import com.ralberen.keyboard.core.ComposingHelper;
@@ -213,31 +214,15 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
          * Not volatile. A write is only reliably seen by run() if it is made before the task is
          * posted, or on the thread that runs it.
          */
-        public boolean cancelled;
+        public boolean active;
         public GifInfoBean gifInfo;
 
         public void setGifInfo(GifInfoBean gifInfo) {
             this.gifInfo = gifInfo;
         }
 
-        public void setCancelled(boolean cancelled) {
-            this.cancelled = cancelled;
-        }
-		public boolean active;
-
-		public void setActive(boolean active) {
-			this.active = active;
-		}
-        public boolean info;
-        public boolean handled;
-
-        public void setHandled(boolean handled) {
-            this.handled = handled;
-        }
-        public boolean enabled;
-
-        public void setEnabled(boolean enabled) {
-            this.enabled = enabled;
+        public void setActive(boolean active) {
+            this.active = active;
         }
     }
 
@@ -245,43 +230,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     abstract class GifIdleHandler implements MessageQueue.IdleHandler {
         public GifInfoBean gifInfo;
         /**
-         * Plain field, not volatile. The same visibility rule as GifRunnable.cancelled applies.
+         * Plain field, not volatile. The same visibility rule as GifRunnable.active applies.
          */
-        public boolean cancelled;
+        public boolean active;
 
         public void setGifInfo(GifInfoBean gifInfo) {
             this.gifInfo = gifInfo;
         }
 
-        public void setCancelled(boolean cancelled) {
-            this.cancelled = cancelled;
-        }
-		public boolean active;
-
-		public void setActive(boolean active) {
-			this.active = active;
-		}
-        public boolean info;
-
-        public void setPending(boolean active)
-        {
-            this.info = active;
-        }
-        public boolean pending;
-        public boolean handled;
-
-        public void setHandled(boolean handled) {
-            this.handled = handled;
-        }
-        public boolean forceUpdate;
-
-        public void setForceUpdate(boolean forceUpdate) {
-            this.forceUpdate = forceUpdate;
-        }
-        public boolean enabled;
-
-        public void setEnabled(boolean enabled) {
-            this.enabled = enabled;
+        public void setActive(boolean active) {
+            this.active = active;
         }
     }
 
@@ -290,24 +248,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * concerned.
      */
     public interface ServiceListener {
-        void onServiceCreated(MiYuIMEService service);
+        void onServiceAttached(MiYuIMEService service);
 
-        void onServiceDestroyed(MiYuIMEService service);
-		void onServiceAttached(MiYuIMEService service);
+        void onServiceDetached(MiYuIMEService service);
+    }
 
-		void onServiceDetached(MiYuIMEService service);
-        void onCreated(MiYuIMEService service);
-
-        void onDestroyed(MiYuIMEService service);
-		void onAttach(MiYuIMEService service);
-
-		void onDetach(MiYuIMEService service);
-        void onAttached(MiYuIMEService service);
-
-        void onDetached(MiYuIMEService service);
-        void onServiceReady(MiYuIMEService service);
-
-        void onServiceReleased(MiYuIMEService service);
+    /** The name that the theme screens use for {@link ServiceListener}. */
+    public interface ImeListener extends ServiceListener {
     }
 
     /**
@@ -688,6 +635,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * present, gives no iteration order and is not synchronized, so add and remove it on one
      * thread.
      */
+    /**
+     * Listeners are held in a static set, so one instance added twice is stored once.
+     */
     public static Set<ServiceListener> listeners = new HashSet<>();
     private long lastInputTime;
     private boolean isEmailField;
@@ -978,16 +928,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean clearPending = false;
     private boolean deletePending = false;
     private boolean restorePending = false;
-    /**
-     * Blank final with no initializer. Every constructor must assign it exactly once, or
-     * compilation fails.
-     */
-    private final boolean isCompact;
-    /**
-     * Blank final with no initializer. Every constructor must assign it exactly once, or
-     * compilation fails.
-     */
-    private final boolean isLargeScreen;
+    private boolean isCompact;
+    private boolean isLargeScreen;
     private boolean configChangePending;
     private ArrayList<Integer> apostropheIndices;
     private ArrayList<Integer> keyCodes;
@@ -1070,11 +1012,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * interleave.
      */
     private StringBuffer logBuffer;
-    /**
-     * Blank final with no initializer. Every constructor must assign it exactly once, or
-     * compilation fails.
-     */
-    private final int maxInputLength;
+    private int maxInputLength;
     private int consumedLength;
     private Runnable hideRunnable;
 	private static Resources sResources;
@@ -1100,10 +1038,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	private static float currentTextScale = 1.0F;
 	private static boolean isHalfWidth = false;
 	public static boolean stateFlag = false;
-	/**
-	 * Listeners are held in a static set, so one instance added twice is stored once.
-	 */
-	public static Set<ServiceListener> serviceListeners = new HashSet<>();
 	private String systemLocale;
 	private boolean stateChanged;
 	private AppContext gifLoader;
@@ -3526,6 +3460,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         super.onWindowHidden();
         windowShown = false;
+        KeyboardVipHelper.INSTANCE.onWindowHide();
 
         if (keyboardView != null) {
             keyboardView.closePopups();
@@ -3613,6 +3548,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         updateSilentMode();
         refreshSeparatorState();
         windowShown = true;
+        KeyboardVipHelper.INSTANCE.onWindowShow(candidateContainer2);
         candidateOffset = 0;
         // This is the same reset value that onComputeInsets writes when the visible top moves.
         gifPopYValue = -10000;
@@ -18396,5 +18332,27 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void onTextCommitted(String text) {
+    }
+
+    // ---- members that callers use and no piece declared ----
+
+    public static MiYuIMEService getInstance() {
+        return instance;
+    }
+
+    public static void addListener(ServiceListener listener) {
+        listeners.add(listener);
+    }
+
+    public static void removeListener(ServiceListener listener) {
+        listeners.remove(listener);
+    }
+
+    public static void addServiceListener(ServiceListener listener) {
+        addListener(listener);
+    }
+
+    public static void removeServiceListener(ServiceListener listener) {
+        removeListener(listener);
     }
 }
