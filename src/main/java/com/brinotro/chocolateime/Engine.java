@@ -7,9 +7,9 @@ import android.util.SparseArray;
 import com.ralberen.keyboard.core.EditorInfoTracker;
 import com.ralberen.keyboard.ContactDataLoader;
 import com.ralberen.keyboard.ContactsLoadListener;
-import com.ralberen.keyboard.InputModeState;
+import com.ralberen.keyboard.ExternalKeyboardUtil;
 import com.ralberen.keyboard.KeyNeighbors;
-import com.ralberen.keyboard.KeyboardApp;
+import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.util.SettingsStore;
 import com.ralberen.keyboard.latinime.CloudEncodeDataProp;
 import com.ralberen.keyboard.latinime.CorrectionKeyProperty;
@@ -279,7 +279,7 @@ public class Engine {
 		getPinyinCandidateFlagsMaskNative(pinyinCandidateFlags);
 		pinyinSliceCount = getPinyinMatchedSuggestionCountOnceNative();
 		associationMaxCount = getAssociationSuggestionMaxCountNative();
-		setDictAndLdbDataPathNative(KeyboardApp.context.getFilesDir()
+		setDictAndLdbDataPathNative(AppContext.context.getFilesDir()
 				.toString() + File.separator);
 		setNeedAutoCorrectionNative(SettingsStore.isInputCorrectEnabled());
 		lastCandidateCount = getMaxCrcResultCountNative();
@@ -691,7 +691,7 @@ public class Engine {
 			// In MODE_ONE, external input goes through the plain pinyin matcher and all other
 			// input through the digit matcher.
 			InputTraceRecorder.Companion.getInstance().recordNativeStart();
-			if (InputModeState.INSTANCE.isExternalInput()) {
+			if (ExternalKeyboardUtil.INSTANCE.isExternalInput()) {
 				list = matchPinyinCandidates(currentInput, additionalMatchLimit, limit);
 			} else {
 				list = matchPinyinDigit(currentInput, additionalMatchLimit, matchIndex, limit);
@@ -2313,7 +2313,7 @@ public class Engine {
 											Engine.getInstance().updateContactEduw(word);
 										}
 									}
-									Engine.this.saveUserData(KeyboardApp.context);
+									Engine.this.saveUserData(AppContext.context);
 									InputTraceRecorder.Companion
 											.getInstance()
 											.appendTimedLog(
@@ -2544,18 +2544,18 @@ public class Engine {
 	}
 
 	public static boolean reloadBdbModel() {
-		return reloadBdbModelNative(KeyboardApp.context.getFilesDir()
+		return reloadBdbModelNative(AppContext.context.getFilesDir()
 				.toString() + File.separator + BDB_MODEL_FILE);
 	}
 
 	public static boolean reloadNgramModel() {
-		return reloadNgramModelNative(KeyboardApp.context.getFilesDir()
+		return reloadNgramModelNative(AppContext.context.getFilesDir()
 				.toString() + File.separator + GRAM1_FILE,
-				KeyboardApp.context.getFilesDir()
+				AppContext.context.getFilesDir()
 						.toString() + File.separator + GRAM2_FILE,
-				KeyboardApp.context.getFilesDir()
+				AppContext.context.getFilesDir()
 						.toString() + File.separator + GRAM3_TABLE_FILE,
-				KeyboardApp.context.getFilesDir()
+				AppContext.context.getFilesDir()
 						.toString() + File.separator + MYA_BASE_DICT_FILE);
 	}
 
