@@ -5006,11 +5006,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                     // contains "0", "11" or ".". Examples are "12" and
                                                                     // "405". This applies only when one of the two
                                                                     // commit conditions that follow also holds.
-                                                                    if (this.inputBuffer.length() > 0 && (this.inputBuffer.getKeys()
+                                                                    if (this.inputBuffer.length() > 0 && (this.inputBuffer.getText()
                                                                             .charAt(0) == '1' && this.inputBuffer.length() > 1
-                                                                            || this.inputBuffer.getKeys().toString().contains("0")
-                                                                            || this.inputBuffer.getKeys().toString().contains("11")
-                                                                            || this.inputBuffer.getKeys().toString().contains("."))
+                                                                            || this.inputBuffer.getText().toString().contains("0")
+                                                                            || this.inputBuffer.getText().toString().contains("11")
+                                                                            || this.inputBuffer.getText().toString().contains("."))
                                                                             && (this.canCommitPinyin(true, true) && this.isSpecialInput
                                                                             || this.isEnglishSuggestion(true) && this.defaultChinese)) {
                                                                         break;
@@ -5249,21 +5249,21 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                         // rejected in a Chinese layout and accepted in the
                                                         // other layouts.
                                                         boolean hasInvalidKeys = activeBuf.length() > 0 && (this.isChineseLayout()
-                                                                ? activeBuf.getKeys().toString().contains("0")
-                                                                || activeBuf.getKeys().toString().contains(".")
-                                                                || activeBuf.getKeys().toString().contains("7")
-                                                                || activeBuf.getKeys().toString().contains("8")
-                                                                || activeBuf.getKeys().toString().contains("9")
-                                                                : activeBuf.getKeys().charAt(0) == '1'
-                                                                || activeBuf.getKeys().toString().contains("0")
-                                                                || activeBuf.getKeys().toString().contains("."));
+                                                                ? activeBuf.getText().toString().contains("0")
+                                                                || activeBuf.getText().toString().contains(".")
+                                                                || activeBuf.getText().toString().contains("7")
+                                                                || activeBuf.getText().toString().contains("8")
+                                                                || activeBuf.getText().toString().contains("9")
+                                                                : activeBuf.getText().charAt(0) == '1'
+                                                                || activeBuf.getText().toString().contains("0")
+                                                                || activeBuf.getText().toString().contains("."));
                                                         // With an English suggestion and no "." in the
                                                         // buffer, the candidates are just hidden. Every
                                                         // other invalid buffer keeps the panel and shows a
                                                         // toast.
                                                         if (this.composing3 && activeBuf.length() > 0 && hasInvalidKeys) {
                                                             if (this.isEnglishSuggestion(true)
-                                                                    && !activeBuf.getKeys().toString().contains(".")) {
+                                                                    && !activeBuf.getText().toString().contains(".")) {
                                                                 this.candidatesShown = false;
                                                                 this.clearPending = false;
                                                                 this.handleComposingInput(this.candidatesShown);
@@ -5589,7 +5589,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (isComposing()) {
                 Handler uiHandler = this.uiHandler;
                 uiHandler.sendMessage(uiHandler.obtainMessage(21));
-            } else if ((activeBufferIndex >= 0 ? secondaryBuffer : inputBuffer).getInputCode().length()
+            } else if ((activeBufferIndex >= 0 ? secondaryBuffer : inputBuffer).getText().length()
                     >= candidateOffset2) {
                 // With the switch on, message 11 goes at once and message 12 follows after
                 // cloudTriggerDelay, 400 ms by default.
@@ -5941,8 +5941,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (isCandidateAllowed()) {
                 // Limits are raised before editing so the deletions and reconversion are not cut
                 // short.
-                this.inputBuffer.setLimit(65535);
-                this.secondaryBuffer.setLimit(65535);
+                this.inputBuffer.setSelectedIndex(65535);
+                this.secondaryBuffer.setSelectedIndex(65535);
                 // Saved so the later branches can put the flag back after the page and
                 // commit-buffer logic has changed it for this keystroke.
                 boolean oldPendingReset = this.pendingReset;
@@ -6374,7 +6374,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (composing3) {
                     if (!capsLockOn) {
                         // With caps lock on, the buffer's shift flag is left alone.
-                        inputBuffer.setShifted(keyboardView.isShifted());
+                        inputBuffer.setFirstCharCapitalized(keyboardView.isShifted());
                     }
                     refreshCandidates();
                 }
@@ -6639,7 +6639,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public boolean hasPredictionCandidates() {
         return isCandidateAllowed() && composing3
-                && (pendingBuffer.getLastCode() != 65535 || inputBuffer.getLastCode() != 65535);
+                && (pendingBuffer.getSelectedIndex() != 65535 || inputBuffer.getSelectedIndex() != 65535);
     }
 
     public boolean canShowPrediction(boolean checkMode, boolean ignorePredictionLock) {
@@ -7630,7 +7630,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             for (int k = 0; k < fixedChars; k++) {
                                 char ch = temp.getText().charAt(k);
                                 int[] codes = temp.getCodes(k);
-                                inputBuffer.appendChar(ch, codes);
+                                inputBuffer.append(ch, codes);
                                 if (autoSelectFirst) {
                                     recordTiming(0);
                                 }
@@ -7660,9 +7660,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                         // secondary mode. Fixed characters go into inputBuffer
                                         // alone, so the length difference keeps meaning the fixed
                                         // count.
-                                        inputBuffer.appendChar(' ', codes);
+                                        inputBuffer.append(' ', codes);
                                         if (activeBufferIndex >= 0)
-                                            secondaryBuffer.appendChar(' ', codes);
+                                            secondaryBuffer.append(' ', codes);
                                         apostropheIndices.add(1);
                                         if (autoSelectFirst) {
                                             recordTiming(0);
@@ -7674,9 +7674,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             }
                             // In the digit branch prevChar is a space, so the digit is stored as a
                             // space. In every other branch this appends ch.
-                            inputBuffer.appendChar(prevChar, codes);
+                            inputBuffer.append(prevChar, codes);
                             if (activeBufferIndex >= 0)
-                                secondaryBuffer.appendChar(prevChar, codes);
+                                secondaryBuffer.append(prevChar, codes);
                             if (autoSelectFirst) {
                                 recordTiming(0);
                             }
@@ -7769,7 +7769,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             char ch = snapshot.getText().charAt(i);
             int[] codes = snapshot.getCodes(i);
 
-            inputBuffer.appendChar(ch, codes);
+            inputBuffer.append(ch, codes);
             apostropheIndices.add(0);
             if (autoSelectFirst) {
                 recordTiming(0);
@@ -7795,8 +7795,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (autoCapturePending) {
                     engine.addWordAt(-1, ch, -1, -1);
                 }
-                inputBuffer.appendChar(ch, codes);
-                secondaryBuffer.appendChar(ch, codes);
+                inputBuffer.append(ch, codes);
+                secondaryBuffer.append(ch, codes);
                 apostropheIndices.add(prevFlag);
                 if (autoSelectFirst) {
                     recordTiming(oldCodes);
@@ -7804,8 +7804,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
                 int sep = separatorChar;
                 if (ch != sep && nextChar != sep) {
-                    inputBuffer.appendChar(sep, codes);
-                    secondaryBuffer.appendChar(sep, codes);
+                    inputBuffer.append(sep, codes);
+                    secondaryBuffer.append(sep, codes);
                     if (autoCapturePending) {
                         engine.addWordAt(-1, sep, -1, -1);
                     }
@@ -7840,8 +7840,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     engine.addWordAt(-1, ch, -1, -1);
                 }
 
-                inputBuffer.appendChar(ch, codes);
-                secondaryBuffer.appendChar(ch, codes);
+                inputBuffer.append(ch, codes);
+                secondaryBuffer.append(ch, codes);
 
                 apostropheIndices.add(prevFlag);
                 if (autoSelectFirst) {
@@ -8519,7 +8519,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (isChineseLayout() && activeBufferIndex >= 0) {
             buffer = secondaryBuffer;
         }
-        int sel = buffer.getCursorIndex();
+        int sel = buffer.getSelectedIndex();
         // 65535 marks "no selection"
         if (sel < 65535) {
             PinyinMatchResult resultPinyin = engine.getPinyinResult();
@@ -9026,9 +9026,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 								// A non-negative activeBufferIndex selects the secondary buffer;
 								// the default of -1 keeps the primary input buffer.
 								if (activeBufferIndex >= 0) {
-									secondaryBuffer.setPosition(position);
+									secondaryBuffer.setSelectedIndex(position);
 								} else {
-									inputBuffer.setPosition(position);
+									inputBuffer.setSelectedIndex(position);
 								}
 								candidateView.setSelectedIndex(-1);
 							} else {
@@ -9555,8 +9555,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // The index is taken from the length before the buffer is reset.
                 engine.removeWordAt(inputBuffer.length() - 1);
             }
-            inputBuffer.reset();
-            if (target && activeBufferIndex >= 0) secondaryBuffer.reset();
+            inputBuffer.clear();
+            if (target && activeBufferIndex >= 0) secondaryBuffer.clear();
         }
     }
 
@@ -9864,14 +9864,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // The cap doubles to 128 while a separator is pending, since separators take up
                 // buffer room.
                 int minimum = isSeparatorPending() ? 128 : 64;
-                if (inputBuffer.toText().length() >= minimum) {
+                if (inputBuffer.getText().length() >= minimum) {
                     hasOverflow = true;
                     isSpeaking = true;
                 }
                 if (autoCommitEnabled || isSeparatorPending()) {
                     // 0xFFFF is set as the separator on both buffers on this path.
-                    inputBuffer.setSeparator(0xFFFF);
-                    secondaryBuffer.setSeparator(0xFFFF);
+                    inputBuffer.setSelectedIndex(0xFFFF);
+                    secondaryBuffer.setSelectedIndex(0xFFFF);
                     hideCandidateDialog();
                 } else {
                     if (canAutoCommit(false)) {
@@ -9881,10 +9881,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         // the end are converted, e.g. 2 + 1 to length 6 covers chars 3..5.
                         int startIndex = cursorOffset;
                         if (activeBufferIndex >= 0) startIndex += selectionOffset;
-                        int endIndex = inputBuffer.toText().length();
+                        int endIndex = inputBuffer.getText().length();
                         if (startIndex < endIndex) {
                             int[] timings = isComposingAllowedSpan() ? getTimingRanks(startIndex, endIndex) : null;
-                            CharSequence cs = inputBuffer.toText().subSequence(startIndex, endIndex);
+                            CharSequence cs = inputBuffer.getText().subSequence(startIndex, endIndex);
                             String function = engine.digitToPinyin(cs.toString(), timings);
                             if (function != null) {
                                 composingBuffer.append("'");
@@ -9920,16 +9920,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             hideCandidateDialog();
         } else if (composing3 && !chineseMode) {
             // English composition stops taking keys at 32 chars.
-            if (isEnglishSuggesting() && inputBuffer.toText().length() >= 32) return;
+            if (isEnglishSuggesting() && inputBuffer.getText().length() >= 32) return;
             if (keyboardView.isShifted() && composingBuffer.length() == 0) {
-                inputBuffer.setInitialFlag(true);
+                inputBuffer.setFirstCharCapitalized(true);
             }
             composingBuffer.append((char) primaryCode);
             insertCodepoint(primaryCode, codes, false, -1);
             // Caps mode is read from the editor only for the first char of a word.
             if (inputConnection != null && inputBuffer.length() == 1) {
                 boolean capitalize = getCapsMode(inputConnection, getCurrentInputEditorInfo()) != 0;
-                inputBuffer.setFlag(capitalize);
+                inputBuffer.setAutoCapitalized(capitalize);
             }
             // A '.' keeps the candidate dialog, so the dot can still pick from it.
             if (primaryCode != '.') {
@@ -10543,7 +10543,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // Reads as (!capsLockOn && !isCommitting) || input not enabled; only then do the dirty
             // and clean flag values apply.
             if (!capsLockOn && !isCommitting || !this.keyboardState.isEnabledForInput()) {
-                if (this.inputBuffer.isDirty()) {
+                if (this.inputBuffer.isFirstCharCapitalized()) {
                     engine.setInputFlags(4);
                 } else {
                     engine.setInputFlags(1);
@@ -10591,7 +10591,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (isChineseLayout()) {
                 if (suggestions.size() == 0) {
                     clearComposingTail();
-                    if (this.inputBuffer.getCursor() == 0) {
+                    if (this.inputBuffer.length() == 0) {
                         composing = false;
                         setHwReady(false);
                         return;
@@ -10624,9 +10624,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (deleteOnlyMode) {
                     if (SettingsStore.isResetEnabled()) {
                         if (secondaryIndex >= 0) {
-                            secondaryBuffer.setMask(65535);
+                            secondaryBuffer.setSelectedIndex(65535);
                         } else {
-                            this.inputBuffer.setMask(65535);
+                            this.inputBuffer.setSelectedIndex(65535);
                         }
                     }
                     return;
@@ -10657,7 +10657,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         changed = true;
                     }
                     // 新增的按键数，无候选时回退到上一次有候选的状态
-                    int removedCount = this.inputBuffer.getCursor() - backupInput.getCursor();
+                    int removedCount = this.inputBuffer.length() - backupInput.length();
                     char lastChar;
                     // Keys were added after the last state that had candidates: roll both buffers
                     // back to that snapshot. lastChar is read before the rollback so it is still
@@ -10726,9 +10726,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (!changed) {
                         if (SettingsStore.isResetEnabled()) {
                             if (secondaryIndex >= 0) {
-                                secondaryBuffer.setMask(65535);
+                                secondaryBuffer.setSelectedIndex(65535);
                             } else {
-                                this.inputBuffer.setMask(65535);
+                                this.inputBuffer.setSelectedIndex(65535);
                             }
                         }
                         return;
@@ -10833,7 +10833,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                     }
                 } else {
-                    sourceBuffer.setMask(65535);
+                    sourceBuffer.setSelectedIndex(65535);
                     pinyin = null;
                 }
                 // inPartialCommit is true only during this showPinyin call.
@@ -10849,9 +10849,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
                 if (SettingsStore.isResetEnabled()) {
                     if (secondaryIndex >= 0) {
-                        secondaryBuffer.setMask(65535);
+                        secondaryBuffer.setSelectedIndex(65535);
                     } else {
-                        this.inputBuffer.setMask(65535);
+                        this.inputBuffer.setSelectedIndex(65535);
                     }
                 }
                 commitFirst = false;
@@ -10939,8 +10939,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
 
                 // Caps mode is sampled only on the first key of a word.
-                if (this.inputBuffer.getCursor() == 1) {
-                    this.inputBuffer.setValid(getCursorCapsMode(ic, this.getCurrentInputEditorInfo()) != 0);
+                if (this.inputBuffer.length() == 1) {
+                    this.inputBuffer.setAutoCapitalized(getCursorCapsMode(ic, this.getCurrentInputEditorInfo()) != 0);
                 }
             }
             ((ExtendedKeyboard) keyboardView.getKeyboard()).setActiveKeys(selectionSegments);
@@ -11050,14 +11050,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             updateComposing(this.composingBuffer);
         } else if (isCandidateAllowed()) {
-            // In delete-only mode the list is ignored; at most one code is dropped from the active
-            // buffer and nothing else is updated.
+            // In delete-only mode the list is ignored; only the active buffer's picked reading is
+            // cleared and nothing else is updated.
             if (this.deleteOnlyMode) {
                 if (SettingsStore.isAutoDeleteEnabled()) {
                     if (this.activeBufferIndex >= 0) {
-                        this.secondaryBuffer.deleteCode(65535);
+                        this.secondaryBuffer.setSelectedIndex(65535);
                     } else {
-                        this.inputBuffer.deleteCode(65535);
+                        this.inputBuffer.setSelectedIndex(65535);
                     }
                 }
                 return;
@@ -11146,9 +11146,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (!segmentChanged) {
                     if (SettingsStore.isAutoDeleteEnabled()) {
                         if (this.activeBufferIndex >= 0) {
-                            this.secondaryBuffer.deleteCode(65535);
+                            this.secondaryBuffer.setSelectedIndex(65535);
                         } else {
-                            this.inputBuffer.deleteCode(65535);
+                            this.inputBuffer.setSelectedIndex(65535);
                         }
                     }
                     return;
@@ -11251,8 +11251,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                 }
             } else {
-                // Without an engine result, one code is dropped and null is committed.
-                source.deleteCode(65535);
+                // Without an engine result, the picked reading is cleared and null is committed.
+                source.setSelectedIndex(65535);
                 pinyin = null;
             }
             // inPartialCommit is true only for the duration of this commit call.
@@ -11268,9 +11268,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (SettingsStore.isAutoDeleteEnabled()) {
                 if (this.activeBufferIndex >= 0) {
-                    this.secondaryBuffer.deleteCode(65535);
+                    this.secondaryBuffer.setSelectedIndex(65535);
                 } else {
-                    this.inputBuffer.deleteCode(65535);
+                    this.inputBuffer.setSelectedIndex(65535);
                 }
             }
         } else if (isCandidateHidden()) {
@@ -11345,7 +11345,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             InputConnection inputConnection = getCurrentInputConnection();
             // Caps is decided from the editor's caps mode when the first key arrives.
             if (this.inputBuffer.length() == 1) {
-                this.inputBuffer.setCapsFlag(getCapsMode(inputConnection, getCurrentInputEditorInfo()) != 0);
+                this.inputBuffer.setAutoCapitalized(getCapsMode(inputConnection, getCurrentInputEditorInfo()) != 0);
             }
         }
         // The view's keyboard must be an ExtendedKeyboard, or this cast throws.
@@ -11356,7 +11356,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         boolean containsWord = this.candidateProvider.containsWord(seq) || (isCaseInsensitiveMatch() && this.candidateProvider.containsWord(seq.toString().toLowerCase()));
         // With candidateCount 2 a dictionary word also counts; a fully segmented buffer never
         // counts.
-        boolean recognized = (this.candidateCount == 2 ? present | containsWord : present) & !this.inputBuffer.isFullySegmented();
+        boolean recognized = (this.candidateCount == 2 ? present | containsWord : present) & !this.inputBuffer.isEmpty();
         if (isCandidateAllowed() && !this.fromCandidate && !this.keyboardView.isSingleWordSwitch()) {
             this.keyboardView.setCandidateBarVisible(true, hasCandidatesForSwitch());
             this.keyboardView.setSingleWordSwitch(true);
@@ -11923,15 +11923,15 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // -1 clears the hint.
             showKeyHint(-1);
         } else if (isDigitMode(false)) {
-            if (inputBuffer.getKeys().length() > 0) {
-                showKeyHint(inputBuffer.getKeys().charAt(0));
+            if (inputBuffer.getText().length() > 0) {
+                showKeyHint(inputBuffer.getText().charAt(0));
             } else {
                 showKeyHint(-1);
             }
         } else if (isPinyinMode()) {
             if (isPinyinFinished()) {
                 showKeyHint(-1);
-            } else if (selectionOffset < inputBuffer.getKeys().length()) {
+            } else if (selectionOffset < inputBuffer.getText().length()) {
                 PinyinMatchResult result = engine.getPinyinMatchResult();
                 if (result != null) {
                     showPinyinKeyHint(result.pinyin_match_result);
@@ -11963,7 +11963,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void addLastUserWord() {
         CharSequence word = lastUserWord;
         if (word != null && word.length() > 0) {
-            UserDictionary.addWord(inputBuffer.getKeys(), lastUserWord);
+            UserDictionary.addWord(inputBuffer.getText(), lastUserWord);
             userWordAdded = true;
             commitCandidate(lastUserWord, -1);
         }
@@ -13253,7 +13253,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         // Stops early once inputBuffer is empty. The spannable character above was
                         // already removed in this pass.
-                        if (inputBuffer.size() == 0) {
+                        if (inputBuffer.length() == 0) {
                             break;
                         }
                         deleteCharBefore(false, deleteOffset);
@@ -13408,12 +13408,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      */
     private void syncEngineState(boolean jk) {
         if (!jk) {
-            int oldSize = inputBuffer.size();
+            int oldSize = inputBuffer.length();
             int size = 0;
             // position never advances. The loop runs until removeLast shortens the text to
             // ambiguityDepth or the buffer empties.
             for (int position = ambiguityDepth; position < inputBuffer.getText().length(); ) {
-                inputBuffer.removeLast();
+                inputBuffer.deleteLast();
                 size = apostropheIndices.size();
                 if (isPinyinActive() && size > 0) {
                     apostropheIndices.remove(size - 1);
@@ -13421,14 +13421,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (autoSelectFirst) {
                     resetTimings(false);
                 }
-                if (inputBuffer.size() == 0) {
+                if (inputBuffer.length() == 0) {
                     break;
                 }
             }
             // Code -5 is sent when trimming removed nothing, or when the trimmed pinyin yields no
             // candidates.
-            if (inputBuffer.size() > 0 && isPinyinActive()) {
-                if (inputBuffer.size() >= oldSize) {
+            if (inputBuffer.length() > 0 && isPinyinActive()) {
+                if (inputBuffer.length() >= oldSize) {
                     sendKey(-5, (int[]) null);
                 } else if (candidateProvider.generate(currentPinyin, inputBuffer).isEmpty()) {
                     sendKey(-5, (int[]) null);
@@ -13444,9 +13444,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             synchronized (inputBuffer) {
                 try {
                     for (int position = selectionOffset; position < inputBuffer.getText().length(); position++) {
-                        secondaryBuffer.addChar(
+                        secondaryBuffer.append(
                                 inputBuffer.getText().charAt(position),
-                                inputBuffer.flagsAt(position)
+                                inputBuffer.getCodes(position)
                         );
                     }
                 } catch (Exception e) {
@@ -13463,8 +13463,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void clearComposingTail() {
         int position = consumedLength;
         while (position < inputBuffer.getText().length()) {
-            inputBuffer.removeLast();
-            if (inputBuffer.size() == 0) {
+            inputBuffer.deleteLast();
+            if (inputBuffer.length() == 0) {
                 break;
             }
         }
@@ -13476,9 +13476,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void rebuildInputState() {
         alternateComposingWord.clear();
         for (int position = baseIndex; position < inputBuffer.getText().length(); position++) {
-            alternateComposingWord.addChar(
+            alternateComposingWord.append(
                     inputBuffer.getText().charAt(position),
-                    inputBuffer.flagsAt(position)
+                    inputBuffer.getCodes(position)
             );
         }
     }
@@ -17151,8 +17151,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ComposingBuffer oldBuffer = inputBuffer;
             inputBuffer = new ComposingBuffer();
             secondaryBuffer.clear();
-            inputBuffer.setMaxLength(65535);
-            secondaryBuffer.setMaxLength(65535);
+            inputBuffer.setSelectedIndex(65535);
+            secondaryBuffer.setSelectedIndex(65535);
             apostropheIndices.clear();
             if (autoSelectFirst) {
                 resetTimings(true);
