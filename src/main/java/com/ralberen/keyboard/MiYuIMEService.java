@@ -1056,7 +1056,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	private int pendingCount;
 	private int geekMarginLevel;
 	private CandidateHandler candidateHandler;
-	private CandidateGenerator spellingHelper;
 	public boolean showTips = true;
 	private SessionState sessionState = new SessionState();
 	private static boolean suggestionsEnabled = true;
@@ -2025,8 +2024,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 					.getDefaultSharedPreferences(this).getBoolean("quick_fixes", true);
 
 			// The generator is created once and reused across later locale changes.
-			if (spellingHelper == null) {
-				spellingHelper = new CandidateGenerator();
+			if (candidateProvider == null) {
+				candidateProvider = new CandidateGenerator();
 			}
 
 			updateLanguageState(old);
@@ -2049,7 +2048,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	 * Returns null until applyLocale has created the generator.
 	 */
 	public CandidateGenerator getSpellingHelper() {
-		return spellingHelper;
+		return candidateProvider;
 	}
 
 	public void resetStatus() {
@@ -11019,7 +11018,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         ComposingBuffer source = first != null ? first : second;
         // Read once on entry. The keyboard at the end gets this array even when candidates are
         // regenerated in between.
-        int[] segments = this.candidateProvider.getSegmentIndexes();
+        int[] segments = this.candidateProvider.getSegmentBoundaries();
         if (isChineseLayout()) {
             if (list.size() == 0) {
                 clearComposingTail();
@@ -11351,9 +11350,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // The view's keyboard must be an ExtendedKeyboard, or this cast throws.
         ExtendedKeyboard extendedKeyboard = (ExtendedKeyboard) this.keyboardView.getKeyboard();
         extendedKeyboard.setSegmentIndexes(segments);
-        boolean present = !this.predictionDisabled && this.candidateProvider.hasExtendedPrediction();
+        boolean present = !this.predictionDisabled && this.candidateProvider.isPinyinOnlyMode();
         CharSequence seq = this.inputBuffer.getText();
-        boolean containsWord = this.candidateProvider.containsWord(seq) || (isCaseInsensitiveMatch() && this.candidateProvider.containsWord(seq.toString().toLowerCase()));
+        boolean containsWord = this.candidateProvider.isValidWord(seq) || (isCaseInsensitiveMatch() && this.candidateProvider.isValidWord(seq.toString().toLowerCase()));
         // With candidateCount 2 a dictionary word also counts; a fully segmented buffer never
         // counts.
         boolean recognized = (this.candidateCount == 2 ? present | containsWord : present) & !this.inputBuffer.isEmpty();
@@ -12340,7 +12339,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         InputHistory.recordChar(' ', true);
         // The sequence is shown only when the first candidate was picked, suggestions exist and
         // the word is not already known to the provider.
-        if (pickIndex == 0 && candidateCount > 0 && !candidateProvider.containsWord(text)
+        if (pickIndex == 0 && candidateCount > 0 && !candidateProvider.isValidWord(text)
                 && (!candidateView.getSuggestionsShownInPage() || autoCapturePending)) {
             candidateView.showSequence(text);
         }
@@ -13430,7 +13429,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (inputBuffer.length() > 0 && isPinyinActive()) {
                 if (inputBuffer.length() >= oldSize) {
                     sendKey(-5, (int[]) null);
-                } else if (candidateProvider.generate(currentPinyin, inputBuffer).isEmpty()) {
+                } else if (candidateProvider.generateCandidates(currentPinyin, inputBuffer).isEmpty()) {
                     sendKey(-5, (int[]) null);
                 }
             }
