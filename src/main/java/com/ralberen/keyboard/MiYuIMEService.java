@@ -1055,7 +1055,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	private ThemeEffectUtil.Controller styleController;
 	private int pendingCount;
 	private int geekMarginLevel;
-	private CandidateHandler candidateHandler;
 	public boolean showTips = true;
 	private SessionState sessionState = new SessionState();
 	private static boolean suggestionsEnabled = true;
@@ -1774,17 +1773,17 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		candidateHandler = new CandidateHandler(this);
-		candidateHandler.attachPreferences(prefs);
-		keyboardState = new SuggestionState(this, this, suggestionsEnabled);
-		keyboardState.bindHandler(candidateHandler);
+		inputState = new CandidateHandler(this);
+		inputState.attachPreferences(prefs);
+		keyboardState = new KeyboardState(this, this, suggestionsEnabled);
+		keyboardState.setLanguageSwitcher(inputState);
 		keyboardState.loadPreferences(prefs);
 
 		composingEmpty = keyboardState.getStyle() == 0;
 		isCursorVisible = keyboardState.getMode() == 0;
 		systemLocale = conf.locale.toString();
-		candidateHandler.setLocale(conf.locale);
-		localeTag = candidateHandler.getLocaleTag();
+		inputState.setLocale(conf.locale);
+		localeTag = inputState.getLocaleTag();
 		// Falls back to the system locale string when the handler gives no tag.
 		if (localeTag == null)
 			localeTag = conf.locale.toString();
@@ -3111,7 +3110,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             toggleTemporaryKeyboard();
             updateSymbolKeyboardState();
             // Chinese restores inputType; every other language restores candidateIndex4.
-            handleModeKey("zh_CN".equals(candidateHandler.getLanguage()) ? inputType : candidateIndex4);
+            handleModeKey("zh_CN".equals(inputState.getLanguage()) ? inputType : candidateIndex4);
             hasPendingUpdate = candidateProvider.isEnabled();
             // This can only clear auto-shift, never set it.
             isAutoShift = isAutoShift && (candidateCount > 0 || handwritingEnabled);
@@ -4137,10 +4136,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 	public void initCandidateSettings() {
 		if (keyboardState == null) {
-			keyboardState = new CandidateSettings(this, this, enabled);
+			keyboardState = new KeyboardState(this, this, enabled);
 		}
 
-		keyboardState.setInputHandler(inputState);
+		keyboardState.setLanguageSwitcher(inputState);
 
 		keyboardState.applyState(true, enabled);
 	}
