@@ -1581,6 +1581,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			return;
 		}
 		instance = this;
+		uiHandler = new UiHandler();
+		gifLoadTask = new GifApplyTask(this);
 		sResources = getResources();
 
 		logger = LatinIMEShadowImpl.Companion.getInstance();
@@ -18333,6 +18335,36 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     // ---- members that callers use and no piece declared ----
+
+    /**
+     * Runs the service's delayed work on the main thread: 11 sends the cloud pinyin query, 12 shows
+     * the cloud candidates that came back, 13 (no cloud reply in time) takes the cloud state back
+     * to none. Other message codes still wait for their handling (MiYuIMEService.MERGE.md).
+     */
+    private class UiHandler extends Handler {
+        UiHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 11:
+                    triggerCloudQuery();
+                    break;
+                case 12:
+                    showCloudSuggestions();
+                    break;
+                case 13:
+                    if (candidateView != null) {
+                        candidateView.setCloudState(0, null);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
 
     public static MiYuIMEService getInstance() {
         return instance;
