@@ -3745,7 +3745,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (ignoreDelete) {
                     ignoreDelete = false;
                 } else if (!candidatesLocked && isChinese) {
-                    if (!hasPendingInput() && !isEnglishLatinInputFocused() && !isCursorInMiddleWord()) {
+                    if (!hasBufferedInput() && !isEnglishLatinInputFocused() && !isCursorInMiddleWord()) {
                         StringBuilder buffer = this.composingBuffer;
                         if (buffer == null || buffer.length() <= 0) {
                             boolean resetPending;
@@ -3806,7 +3806,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                     // This point is reached when there is pending input, an English Latin field, a
                     // caret inside a word, or a non-empty composing buffer.
-                    if (!hasPendingInput()) {
+                    if (!hasBufferedInput()) {
                         // inputLocked is used up by the first selection update after it is set.
                         // That update sends no refresh and hides the custom-word popup instead.
                         if (!inputLocked) {
@@ -5417,7 +5417,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 int logLevel;
                 if (!isWordModeSupported() && !isEnglishSuggestion(true)) {
                     clearSpaceKeyState();
-                    switchInputLanguage();
+                    handleLanguageSwitch();
                     logLevel = 12;
                 } else {
                     markModeChanged(true);
@@ -6331,7 +6331,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         // Text inserted by a click is removed in one step if it still sits right before the
         // cursor, and then forgotten.
-        if (this.clickedText != null && textBeforeCursorMatches(inputConnection, this.clickedText)) {
+        if (this.clickedText != null && isTextBeforeCursor(inputConnection, this.clickedText)) {
             inputConnection.deleteSurroundingText(this.clickedText.length(), 0);
             this.clickedText = null;
         } else if (deleteFromEditor && !CandidateSettings.getInstance().isSpaceDisabled()) {
@@ -8766,9 +8766,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		// The else-if means at most one pending job is cancelled: the delayed commit takes
 		// priority over the GIF idle task.
 		if (isInSpecialMode() && autoCapitalize6) {
-			cancelDelayedCommit();
+			cancelDelayedCommitMessages();
 		} else if (gifPending) {
-			cancelIdleTask();
+			cancelIdleTaskMessages();
 		}
 		if (isEnglishOrChinese() && (keyboardState.getState() == 0 || isHandwritingShown())) {
 			// Since && binds tighter than ||, this branch is taken either when in special mode
@@ -10158,7 +10158,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         uiHandler.removeMessages(8);
     }
 
-    public void hidePanelsSafely() {
+    public void hideAllPanels() {
         // The flags and message 8 are reset only when a panel was marked. candidatesLocked and
         // cachedLength below are reset every time.
         if (candidateViewReady || gifPending) {
@@ -10175,7 +10175,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     /**
      * 候选词更新
      */
-    public void refreshCandidatesAfterUpdate(boolean force) {
+    public void refreshCandidates(boolean force) {
         // Clipboard content in the candidate bar (state 12) is hidden and forces the refresh
         // below.
         if (candidateView != null && (candidateView.getCandidateState() == 12 || ContractClipboardContentManager.get().isShowClipboardContent())) {//剪切板内容
@@ -10195,7 +10195,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             // Parsed as (resetOnRefresh && gifPending) || force.
             if (resetOnRefresh && gifPending || force) {
-                hidePanelsSafely();
+                hideAllPanels();
             } else {
                 cachedLength = savedLength;
             }
@@ -10268,7 +10268,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ic.endBatchEdit();
         }
         if (candidateViewReady) {
-            hidePanelsSafely();
+            hideAllPanels();
             updateSuggestions();
         }
     }
@@ -10940,7 +10940,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
                 // Caps mode is sampled only on the first key of a word.
                 if (this.inputBuffer.length() == 1) {
-                    this.inputBuffer.setAutoCapitalized(getCursorCapsMode(ic, this.getCurrentInputEditorInfo()) != 0);
+                    this.inputBuffer.setAutoCapitalized(getCapsMode(ic, this.getCurrentInputEditorInfo()) != 0);
                 }
             }
             ((ExtendedKeyboard) keyboardView.getKeyboard()).setActiveKeys(selectionSegments);
@@ -12112,7 +12112,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             getCandidateIndex();
             resetCandidateState();
-            onKey(10, (int[]) null);
+            onKeyInput(10, (int[]) null);
             return;
         }
 
@@ -12310,7 +12310,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // A single word character is replayed as a key press, so it passes through normal key
         // handling instead of being committed as a suggestion.
         if ((!isSymbolInputMode() || !isEnglishKeyboard()) && text.length() == 1 && isWordChar2(text.charAt(0))) {
-            onKey((int) text.charAt(0), (int[]) null);
+            onKeyInput((int) text.charAt(0), (int[]) null);
             if (ic != null) {
                 ic.endBatchEdit();
             }
@@ -17329,16 +17329,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public void handleBackspace2() {
         anchorOffset = 0;
-        onKey(-5, (int[]) null);
+        onKeyInput(-5, (int[]) null);
     }
 
     public boolean deleteOrCancel() {
         boolean isDelete = true;
         if (composing3) {
-            onKey(-125, (int[]) null);
+            onKeyInput(-125, (int[]) null);
             isDelete = false;
         } else {
-            onKey(-5, (int[]) null);
+            onKeyInput(-5, (int[]) null);
         }
         return isDelete;
     }
@@ -17361,7 +17361,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void deleteAndReset() {
-        onKey(-5, (int[]) null);
+        onKeyInput(-5, (int[]) null);
         setKeyboardShown(true);
     }
 
