@@ -1046,7 +1046,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	private boolean quickFixesEnabled;
 	private String sentenceSeparators;
 	private int chineseInputType;
-	private InputStartListener inputStartListener;
 	private int cloudDelay;
 	private boolean pendingCommit;
 	private int geekPaddingLevel;
@@ -1588,7 +1587,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		logger = LatinIMEShadowImpl.Companion.getInstance();
 		logger.clearCaches();
 		logger.onConfigChanged(sResources.getConfiguration());
-		inputStartListener = new InputStartListener(getBaseContext());
+		inputListener = new InputStartListener(getBaseContext());
 
 		try {
 			super.onCreate();

@@ -1,0 +1,13 @@
+package com.ralberen.keyboard;
+
+import android.view.inputmethod.EditorInfo;
+
+/**
+ * Hears the keyboard start on an editor and hide again; set with
+ * {@link MiYuIMEService#setInputHandler(CallbackHolder)}.
+ */
+public interface CallbackHolder {
+    void onStartInput(EditorInfo attribute, boolean restarting);
+
+    void onKeyboardHidden();
+}
