@@ -1775,7 +1775,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		inputState = new CandidateHandler(this);
-		inputState.attachPreferences(prefs);
+		inputState.load(prefs);
 		keyboardState = new KeyboardState(this, this, suggestionsEnabled);
 		keyboardState.setLanguageSwitcher(inputState);
 		keyboardState.loadPreferences(prefs);
@@ -1784,7 +1784,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		isCursorVisible = keyboardState.getMode() == 0;
 		systemLocale = conf.locale.toString();
 		inputState.setLocale(conf.locale);
-		localeTag = inputState.getLocaleTag();
+		localeTag = inputState.getLanguage();
 		// Falls back to the system locale string when the handler gives no tag.
 		if (localeTag == null)
 			localeTag = conf.locale.toString();
@@ -4416,7 +4416,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	public void commitText(CharSequence text, boolean shouldSaveClicked, boolean inputStage) {
 		// Logged before the preview, null and empty checks, so ignored commits are recorded too.
 		InputRecorder.recordInput(logger, text, false, false, false, true, false,
-				inputState.getCandidateMode(), inputType, candidateIndex4);
+				inputState.getLanguage(), inputType, candidateIndex4);
 
 		if (checkPreviewMode(true)) {
 			return;
@@ -5501,7 +5501,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         if (!skipInputRecord) {
             InputRecorder.recordInput(logger, text, inputCommitted, forceCandidateRefresh, false, false, false,
-                    inputState.isNumericMode(), inputType, candidateIndex4);
+                    inputState.getLanguage(), inputType, candidateIndex4);
         }
         // Both flags are reset on every input, so a skip covers a single input only. The reset
         // happens before the null-connection return.
@@ -6495,11 +6495,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean isChineseSimplified() {
-        return LanguageProperties.getKmxLanguageId(inputState.getLanguageCode()) == KmxLanguage.CS_LANG_CHS;
+        return LanguageProperties.getKmxLanguageId(inputState.getLanguage()) == KmxLanguage.CS_LANG_CHS;
     }
 
     public boolean isChineseTraditional() {
-        return LanguageProperties.getKmxLanguageId(inputState.getLanguageCode()) == KmxLanguage.CS_LANG_CHT;
+        return LanguageProperties.getKmxLanguageId(inputState.getLanguage()) == KmxLanguage.CS_LANG_CHT;
     }
 
     public boolean isChineseLanguage() {
@@ -6524,11 +6524,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean isEnglishLanguage() {
-        return LanguageProperties.getKmxLanguageId(inputState.getLanguageCode()) == KmxLanguage.CS_LANG_ENGLISH;
+        return LanguageProperties.getKmxLanguageId(inputState.getLanguage()) == KmxLanguage.CS_LANG_ENGLISH;
     }
 
     public boolean isEnglishAllowed(boolean checkMode) {
-        if (LanguageProperties.getKmxLanguageId(inputState.getLanguageCode()) == KmxLanguage.CS_LANG_ENGLISH) {
+        if (LanguageProperties.getKmxLanguageId(inputState.getLanguage()) == KmxLanguage.CS_LANG_ENGLISH) {
             return !checkMode || keyboardState.getMode() == 0 || keyboardState.getMode() == 4;
         }
         return false;
@@ -7205,7 +7205,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public void applyLanguageChange(boolean keepKeyboardState, boolean forceRefresh)
     {
-        boolean b = "zh_CN".equals(inputState.getLanguageCode());
+        boolean b = "zh_CN".equals(inputState.getLanguage());
         // Without forceRefresh, the keyboard is switched only when keepKeyboardState differs from
         // whether the language is zh_CN.
         if (forceRefresh || (b && !keepKeyboardState) || (!b && keepKeyboardState)) {
@@ -7240,7 +7240,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // 本地语言、当前语言
         boolean bChina, bCurrentChina;
         boolean needsLanguageSwitch = false;
-        bChina = "zh_CN".equals(inputState.getLanguageCode());
+        bChina = "zh_CN".equals(inputState.getLanguage());
         bCurrentChina = inputType > 0 && inputType < 6;
         // This is set when the zh_CN language and the Chinese range 1–5 of the requested type
         // disagree.
@@ -7294,7 +7294,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                        selectWord("zh_CN");
                    } else {
                        Engine.setStrokeModeNative(false);
-                       engine.setLanguage(inputState.getLanguageCode());
+                       engine.setLanguage(inputState.getLanguage());
                        refreshInputState();
                        updateComposingView();
                        updateToolbarState();
@@ -7336,7 +7336,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                        selectWord("zh_CN");
                    } else {
                        Engine.setStrokeModeNative(false);
-                       engine.setLanguage(inputState.getLanguageCode());
+                       engine.setLanguage(inputState.getLanguage());
                        refreshInputState();
                    }
                    UserExpCollector.setLogLevel(1);
@@ -7369,7 +7369,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                    selectWord("zh_CN");
                } else {
                    Engine.setStrokeModeNative(true);
-                   engine.setLanguage(this.inputState.getLanguageCode());
+                   engine.setLanguage(this.inputState.getLanguage());
                    refreshInputState();
                }
                updateLanguageKey(false);
@@ -7427,7 +7427,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                    selectWord("zh_CN");
                } else {
                    Engine.setStrokeModeNative(false);
-                   engine.setLanguage(inputState.getLanguageCode());
+                   engine.setLanguage(inputState.getLanguage());
                }
                showHandwritingKeyboard(forceRefresh);
                keyboardState.setCandidatesShown(false);
@@ -10113,7 +10113,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * connection or no active cycle.
      */
     private void commitComposing( boolean keepSuggestions) {
-        InputRecorder.recordInput(logger, composingSpannable, false, false, true, false, false, inputState.getCurrentInput(), inputType, candidateIndex);
+        InputRecorder.recordInput(logger, composingSpannable, false, false, true, false, false, inputState.getLanguage(), inputType, candidateIndex);
         InputConnection ic = getCurrentInputConnection();
 
         if (ic != null && backspaceHandled) {
@@ -12040,7 +12040,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void pickSuggestion(int index, CharSequence suggestion, int actionType) {
         // Recording and the two fields below are set before the null checks, so they change even
         // when nothing is committed.
-        InputRecorder.record(logger, suggestion, false, false, true, false, false, inputState.getCurrentInput(), inputType, inputSubType);
+        InputRecorder.record(logger, suggestion, false, false, true, false, false, inputState.getLanguage(), inputType, inputSubType);
         manualPickStarted = true;
         engineIndex = index;
         InputConnection ic = getCurrentInputConnection();
@@ -12356,7 +12356,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void commitText(InputConnection ic, CharSequence text) {
         if (text != null && logger != null) {
             int candidateHeight = getCandidateHeightPx2();
-            KeyboardLogUtil.logCommit(logger, text, codesToString(), inputState.getCurrentInput(), inputType);
+            KeyboardLogUtil.logCommit(logger, text, codesToString(), inputState.getLanguage(), inputType);
             logger.onInputContent(text, codesToString(), candidateView, candidateHeight, keyboardView, appContext, candidateContainer2);
         }
         textChanged = true;
@@ -12514,7 +12514,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     // ---- piece .22 ----
 
     public void commitSequence2(int i, CharSequence sequence) {
-        InputRecorder.record(logger, sequence, false, false, false, false, true, inputState.getState(), inputType, candidateIndex4);
+        InputRecorder.record(logger, sequence, false, false, false, false, true, inputState.getLanguage(), inputType, candidateIndex4);
 
         final InputConnection ic = getCurrentInputConnection();
         if (ic != null && sequence != null) {
@@ -14407,7 +14407,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void refreshCandidates3() {
         // localeTag is read first, because the engine language, the locale and the persisted state
         // below all use it.
-        localeTag = inputState.getCurrent();
+        localeTag = inputState.getLanguage();
         Engine.setStrokeModeNative(KeyboardSwitcher.getStrokeMode());
         keyboardState.setAlternateMode(false);
         refreshKeyTextSize();
@@ -14459,7 +14459,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         if ("selected_languages".equals(key)) {
             inputState.load(sharedPreferences);
-            localeTag = inputState.getCurrent();
+            localeTag = inputState.getLanguage();
             isShowingHint = true;
         } else if ("keyboard_theme_time".equals(key)) {
             ThemeLoader.clearCache();
@@ -15013,7 +15013,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         autoCompleteEnabled = prefs.getBoolean("auto_complete", autoCorrectDefault) & handwritingEnabled;
         updateShiftState();
         updateLanguageState(resources.getConfiguration().locale);
-        this.inputState.loadSettings(prefs);
+        this.inputState.load(prefs);
         localeTag = this.inputState.getLanguage();
         // This is set only when smart candidates are enabled, the language is "zh_CN" and the
         // input type is 2.
