@@ -2287,9 +2287,9 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
         if (keyboard == null) {
             return;
         }
-        Key key = keyboard.getKeyByCode(-117);
+        Key key = keyboard.findKey(-117);
         if (key != null) {
-            int index = keyboard.getKeyIndexByCode(-117);
+            int index = keyboard.findKeyIndex(-117);
             if (enabled) {
                 if (keyboard.updateSymbolKey(key, index, selected) || symbolKeyEnabled == null || !symbolKeyEnabled) {
                     key.label = null;

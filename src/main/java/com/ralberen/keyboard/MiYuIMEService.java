@@ -8533,8 +8533,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void updateComposingKey() {
         ExtendedKeyboard ekb = (ExtendedKeyboard) keyboardView.getKeyboard();
         // -998 is the key code of the composing key
-        Keyboard.Key composingKey = ekb.getKey(-998);
-        int index = ekb.getKeyIndex(-998);
+        Keyboard.Key composingKey = ekb.findKey(-998);
+        int index = ekb.findKeyIndex(-998);
         if (composingKey != null) {
             composingKey.label = getComposingText();
             keyboardView.invalidateKey(index);
@@ -9099,7 +9099,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		ExtendedKeyboard keyboard = (ExtendedKeyboard) keyboardView.getKeyboard();
 		Keyboard.Key key = keyboard.findKey(-114);
 		// Taken before the key code is changed below.
-		int keyIndex = keyboard.getKeyIndex(-114);
+		int keyIndex = keyboard.findKeyIndex(-114);
 		if (lock) {
 			isLongTouch = true;
 			if (key != null) {
@@ -9132,7 +9132,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		ExtendedKeyboard keyboard = (ExtendedKeyboard) keyboardView.getKeyboard();
 		Keyboard.Key key = keyboard.findKey(-128);
 		if (key != null) {
-			int keyIndex = keyboard.getKeyIndex(-128);
+			int keyIndex = keyboard.findKeyIndex(-128);
 			BitmapDrawable[] drawables = KeyStyleProvider.INSTANCE.getStyleFor(
 					keyboardState.getStateFor(-1), -128).getDrawables();
 			if (drawables != null) {
@@ -9175,7 +9175,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 					setKeyOnState(false);
 				} else {
 					if (isEnglishLanguage() && keyboardView != null && keyboardView.getKeyboard() != null) {
-						((ExtendedKeyboard) keyboardView.getKeyboard()).setLayoutMode(true, true);
+						((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
 						keyboardView.invalidateKeyboardAll();
 					}
 					needUpdate = true;
@@ -9195,7 +9195,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		Keyboard.Key rightArrowKey = keyboard.findKey(-113);
 
 		if (leftArrowKey != null) {
-			int leftKeyIndex = keyboard.getKeyIndex(-112);
+			int leftKeyIndex = keyboard.findKeyIndex(-112);
 			// Icon 0 when visible, icon 2 when not; the key's on state is the inverse of
 			// visibility.
 			leftArrowKey.icon = ThemeResources.leftArrowIcons[leftVisible ? 0 : 2];
@@ -9204,7 +9204,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		}
 
 		if (rightArrowKey != null) {
-			int rightKeyIndex = keyboard.getKeyIndex(-113);
+			int rightKeyIndex = keyboard.findKeyIndex(-113);
 			rightArrowKey.icon = ThemeResources.rightArrowIcons[rightVisible ? 0 : 2];
 			keyboardView.setKeyOn(rightKeyIndex, !rightVisible);
 			keyboardView.invalidateKey(rightKeyIndex);
@@ -9230,7 +9230,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		ExtendedKeyboard keyboard = (ExtendedKeyboard) keyboardView.getKeyboard();
 		Keyboard.Key key = keyboard.findKey(-5);
 		if (key != null) {
-			int keyIndex = keyboard.getKeyIndex(-5);
+			int keyIndex = keyboard.findKeyIndex(-5);
 			keyboard.updateDeleteKey(key, keyIndex);
 			keyboardView.invalidateKey(keyIndex);
 		}
@@ -9257,7 +9257,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		ExtendedKeyboard keyboard = (ExtendedKeyboard) keyboardView.getKeyboard();
 		Keyboard.Key key = keyboard.findKey(-126);
 		if (key != null) {
-			int keyIndex = keyboard.getKeyIndex(-126);
+			int keyIndex = keyboard.findKeyIndex(-126);
 			key.label = null;
 			key.on = false;
 			keyboardView.setKeyOn(keyIndex, false);
@@ -9300,7 +9300,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			ExtendedKeyboard keyboard = (ExtendedKeyboard) keyboardView.getKeyboard();
 			Keyboard.Key key = keyboard.findKey(-122);
 			if (key != null) {
-				int keyIndex = keyboard.getKeyIndex(-122);
+				int keyIndex = keyboard.findKeyIndex(-122);
 				keyboard.updateKeyIcon(key, keyIndex, isReady(), !isInputActive());
 				key.on = autoSplitEnabled;
 				// The view-level on state follows candidatesShown and is left untouched on a
@@ -9321,7 +9321,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		if (key != null) {
 			KeyStyle keyStyle = KeyStyleProvider.INSTANCE.getStyleForKey(
 					keyboardState.getStateFor(-1), key);
-			int keyIndex = keyboard.getKeyIndex(-131);
+			int keyIndex = keyboard.findKeyIndex(-131);
 			key.on = candidatesShown;
 			BitmapDrawable[] drawables = keyStyle.getDrawables();
 			// A style without drawables falls back to the default close-candidate icon.
@@ -9358,7 +9358,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		ExtendedKeyboard keyboard = (ExtendedKeyboard) keyboardView.getKeyboard();
 		Keyboard.Key key = keyboard.findKey(-108);
 		if (key != null) {
-			int keyIndex = keyboard.getKeyIndex(-108);
+			int keyIndex = keyboard.findKeyIndex(-108);
 			// Single-word mode shows a fixed two-line label; otherwise the separator label from
 			// resources.
 			key.label = singleWordMode ? "\u4e00\u5b57\n\u4e00\u952e"
@@ -9383,9 +9383,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (latinKeyboard == null) {
             return;
         }
-        final Keyboard.Key key = latinKeyboard.getKey(10);
+        final Keyboard.Key key = latinKeyboard.findKey(10);
         if (key != null) {
-            final int index = latinKeyboard.getKeyIndex(10);
+            final int index = latinKeyboard.findKeyIndex(10);
             if (HwReady) {
                 // Drop everything except a plain label
                 key.popupCharacters = null;
@@ -9439,9 +9439,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void updateSpaceKey(Boolean mode) {
         Keyboard current = keyboardView.getKeyboard();
         ExtendedKeyboard keyboard = (ExtendedKeyboard) current;
-        Keyboard.Key key = keyboard.getKey('\u0020');
+        Keyboard.Key key = keyboard.findKey('\u0020');
         if (key != null) {
-            int index = keyboard.getKeyIndex((int) ('\u0020'));
+            int index = keyboard.findKeyIndex((int) ('\u0020'));
             boolean changed = keyboard.updateKeyState(key, index);
             // A null mode switches the space key off.
             boolean newInt = mode != null ? mode : false;
@@ -10347,7 +10347,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // when supported.
         capsLockOn = !capsLockOn;
         if (keyboardState.supportsCapsLock()) {
-            ((ExtendedKeyboard) keyboardView.getKeyboard()).setCapsLockOn(capsLockOn);
+            ((ExtendedKeyboard) keyboardView.getKeyboard()).setCapsLocked(capsLockOn);
         }
     }
 
@@ -11349,7 +11349,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         // The view's keyboard must be an ExtendedKeyboard, or this cast throws.
         ExtendedKeyboard extendedKeyboard = (ExtendedKeyboard) this.keyboardView.getKeyboard();
-        extendedKeyboard.setSegmentIndexes(segments);
+        extendedKeyboard.setActiveKeys(segments);
         boolean present = !this.predictionDisabled && this.candidateProvider.isPinyinOnlyMode();
         CharSequence seq = this.inputBuffer.getText();
         boolean containsWord = this.candidateProvider.isValidWord(seq) || (isCaseInsensitiveMatch() && this.candidateProvider.isValidWord(seq.toString().toLowerCase()));
@@ -13754,8 +13754,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
         }
         lastLength = suggestion.length();
-        KeyboardLayout firstkbd = (KeyboardLayout) keyboardView.getKeyboard();
-        firstkbd.setHighlightedKeys((int[]) null);
+        ExtendedKeyboard firstkbd = (ExtendedKeyboard) keyboardView.getKeyboard();
+        firstkbd.setActiveKeys((int[]) null);
         wordCommitted = true;
 
         // When contact matches are showing, the candidate reset is skipped so the contact info
@@ -14209,8 +14209,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 this.isLocked = false;
                 engine.lill(inputState.getMode());
                 engine.lill(1);
-                KeyboardLayout keyboardShift = (KeyboardLayout) keyboardView.getKeyboard();
-                keyboardShift.setShiftState(true, true);
+                ExtendedKeyboard keyboardShift = (ExtendedKeyboard) keyboardView.getKeyboard();
+                keyboardShift.refreshKeys(true, true);
                 keyboardView.invalidateKeys();
             }
         }
@@ -16640,7 +16640,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // keyboardView must be set. The result is null when the key code is not on the current
         // keyboard.
         ExtendedKeyboard keyboard = (ExtendedKeyboard)keyboardView.getKeyboard();
-        int idx = keyboard.getKeyIndex(keyCode);
+        int idx = keyboard.findKeyIndex(keyCode);
         Rect k = null;
         if (idx >= 0) {
             k = keyboardView.getKeyBounds(idx);
