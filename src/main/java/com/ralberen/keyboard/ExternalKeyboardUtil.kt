@@ -35,7 +35,7 @@ object ExternalKeyboardUtil {
                     if (!StringUtils.isEmpty(suggestions) && suggestions.size > keyCode - 8) {
                         externalInput = true
                         try {
-                            mLatinIME.commitSequence2(keyCode - 8, suggestions[keyCode - 8], 0)
+                            mLatinIME.commitSequence2(keyCode - 8, suggestions[keyCode - 8])
                         } catch (exception: Exception) {
                             BugTagsManager.getInstance().sendException(exception)
                         }
@@ -56,7 +56,7 @@ object ExternalKeyboardUtil {
 
     private fun triggerOnKey(service: MiYuIMEService, keyCode: Int) {
         try {
-            service.handleKeyCode(
+            service.onKeyInput(
                 keyCode,
                 intArrayOf(keyCode)
             )

@@ -4063,7 +4063,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(ExternalKeyboardUtil.instance.needExchangeKeyCode(this, keyCode)){
+		if(ExternalKeyboardUtil.INSTANCE.needExchangeKeyCode(this, keyCode)){
 			return true;
 		}
 		switch (keyCode) {
@@ -6059,7 +6059,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 this.segmentLengths.remove(size2 - 1);
                             }
                             if (autoSelectFirst) {
-                                resetTimings(false);
+                                resetTiming(false);
                             }
                             i2++;
                         }
@@ -6079,7 +6079,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                     this.segmentLengths.remove(cnt2 - 1);
                                 }
                                 if (autoSelectFirst) {
-                                    resetTimings(false);
+                                    resetTiming(false);
                                 }
                             }
                         }
@@ -6235,7 +6235,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (this.inputBuffer.length() == 0) {
                         this.segmentLengths.clear();
                         if (autoSelectFirst) {
-                            resetTimings(true);
+                            resetTiming(true);
                         }
                     } else {
                         int cnt3 = this.segmentLengths.size();
@@ -6243,7 +6243,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             this.segmentLengths.remove(cnt3 - 1);
                         }
                         if (autoSelectFirst) {
-                            resetTimings(false);
+                            resetTiming(false);
                         }
                     }
                 }
@@ -6307,7 +6307,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             deleteFromEditor = false;
         } else if (!isComposingAllowedBlock() || isComposingVisibleFlag()) {
-            ExternalKeyboardUtil.instance.resetExternalInput();
+            ExternalKeyboardUtil.INSTANCE.resetExternalInput();
             if (CandidateSettings.getInstance().isEnabled() && isComposing2Ready() && isCandidateAllowed() && isKeyboardActive()) {
                 scheduleCloudQuery();
             }
@@ -7620,7 +7620,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         secondaryBuffer.clear();
                         apostropheIndices.clear();
                         if (autoSelectFirst) {
-                            resetTimings(true);
+                            resetTiming(true);
                         }
                         if (activeBufferIndex >= 0) {
                             // This takes the first fixedChars old flags. It relies on the
@@ -7761,7 +7761,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         apostropheIndices.clear();
         if (autoSelectFirst) {
-            resetTimings(true);
+            resetTiming(true);
         }
 
         for (int i = 0; i < bufferEnd; i++) {
@@ -10958,7 +10958,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             boolean highlight = ((candidateCount == 2) ? (isSymbolsTable | isValidWord) : isSymbolsTable) & !this.inputBuffer
                     .isEmpty();
             if (isCandidateAllowed() && !fromCandidate) {
-                this.resetTimings(true);
+                this.resetTiming(true);
             }
             commitNextCharacter();
             if (!commitFirst) {
@@ -11109,7 +11109,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             arrayList.remove(apostropheIndex - 1);
                         }
                         if (autoSelectFirst) {
-                            resetTimings(false);
+                            resetTiming(false);
                         }
                         if (this.candidateCleared) {
                             this.engine.removeWordAt(segLimit - k);
@@ -13262,7 +13262,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             apostropheIndices.remove(size - 1);
                         }
                         if (autoSelectFirst) {
-                            resetTimings(false);
+                            resetTiming(false);
                         }
                     }
                     syncEngineState(true);
@@ -13418,7 +13418,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     apostropheIndices.remove(size - 1);
                 }
                 if (autoSelectFirst) {
-                    resetTimings(false);
+                    resetTiming(false);
                 }
                 if (inputBuffer.length() == 0) {
                     break;
@@ -14190,7 +14190,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 apostropheIndices.clear();
             }
             if (autoSelectFirst) {
-                resetTimings(true);
+                resetTiming(true);
             }
             resetComposition();
             if (isSymbolPanelMode()) {
@@ -17154,7 +17154,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             secondaryBuffer.setSelectedIndex(65535);
             apostropheIndices.clear();
             if (autoSelectFirst) {
-                resetTimings(true);
+                resetTiming(true);
             }
             int index = 0;
             while (index < selectionLength) {
@@ -18163,15 +18163,15 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (isExternalKeyboard) {
             // Report a configuration without a hardware keyboard
             try {
-                ExternalKeyboardUtil.instance.setExternalKeyboard(true);
+                ExternalKeyboardUtil.INSTANCE.setExternalKeyboard(true);
                 config.keyboard = Configuration.KEYBOARD_NOKEYS;
                 getResources().updateConfiguration(config, getResources().getDisplayMetrics());
             } catch (Exception e) {
-                ExternalKeyboardUtil.instance.setExternalKeyboard(false);
+                ExternalKeyboardUtil.INSTANCE.setExternalKeyboard(false);
                 com.cyralin.llibrary.bugtags.BugTagsManager.Reporter.getInstance().sendException(e);
             }
         } else {
-            ExternalKeyboardUtil.instance.setExternalKeyboard(false);
+            ExternalKeyboardUtil.INSTANCE.setExternalKeyboard(false);
         }
     }
 
