@@ -3502,7 +3502,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         CandidateSettings.getInstance().onWindowHidden();
     }
 
-    public boolean isWindowShown() {
+    /** True while the keyboard window is shown (the name the callers use). */
+    public boolean isWindowHidden() {
         return windowShown;
     }
 
@@ -3567,7 +3568,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             candidateContainer2.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The gold task is shown only if the window reports hidden when this posted
+                    // The gold task is shown only if the window is still shown when this posted
                     // runnable runs.
                     if(isWindowHidden()) {
                         // Example: keyboard 600 + candidate top 120 - gold view 80 - extra 20
@@ -18383,5 +18384,29 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public static void removeServiceListener(ServiceListener listener) {
         removeListener(listener);
+    }
+
+    public LatinIMEShadowImpl getLogger() {
+        return logger;
+    }
+
+    public boolean isSpaceHandled() {
+        return spaceHandled;
+    }
+
+    public boolean isInputLocked() {
+        return inputLocked;
+    }
+
+    public void setInputLocked(boolean inputLocked) {
+        this.inputLocked = inputLocked;
+    }
+
+    public boolean isLatin() {
+        return latinMode;
+    }
+
+    public void setLatin(boolean latin) {
+        latinMode = latin;
     }
 }
