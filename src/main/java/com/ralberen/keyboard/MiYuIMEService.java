@@ -18401,12 +18401,4 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void setInputLocked(boolean inputLocked) {
         this.inputLocked = inputLocked;
     }
-
-    public boolean isLatin() {
-        return latinMode;
-    }
-
-    public void setLatin(boolean latin) {
-        latinMode = latin;
-    }
 }
