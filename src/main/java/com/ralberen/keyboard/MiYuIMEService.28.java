@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
 import android.os.MessageQueue;
 import com.ralberen.keyboard.core.GifListener;
-import com.ralberen.keyboard.core.SettingsStore;
+import com.ralberen.keyboard.util.SettingsStore;
 import com.ralberen.biz.bean.GifInfoBean;
 import com.ralberen.keyboard.emoji.bean.DoutuDetailBean;
 import com.ralberen.keyboard.handwriting.HandwriteManager;
