@@ -7,7 +7,7 @@ import java.util.List;
 public class ArticleBean implements Serializable {
     public String requestId;
     public String title;
-    public List<String> tags;
+    public String tags;
     public String coverUrl;
     public String heatValue;
     public String publishTime;
