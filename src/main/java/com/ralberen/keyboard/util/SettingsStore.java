@@ -452,6 +452,13 @@ public class SettingsStore {
         return prefsCache;
     }
 
+    /**
+     * Returns false for an absent key.
+     */
+    public static boolean getBoolean2(String key) {
+        return getBoolean2(key, false);
+    }
+
     public static boolean getBoolean2(String spName, boolean defValue) {
         SharedPreferences settings = getPrefs();
         return settings.getBoolean(spName, defValue);
