@@ -75,7 +75,7 @@ object AppConfig {
     fun getFreeList(sessionid: String?): ArrayList<String?> = FeatureFlags.getFreeList(sessionid)
 
     @JvmStatic
-    fun loadFreeList(sessionid: String?): ArrayList<String?> = FeatureFlags.getFreeList(sessionid)
+    fun loadFreeList(sessionid: String?): ArrayList<String> = ArrayList(FeatureFlags.getFreeList(sessionid).filterNotNull())
 
     @JvmStatic
     fun saveFreeList(sessionid: String?, list: List<String?>?) = FeatureFlags.saveFreeList(sessionid, list)

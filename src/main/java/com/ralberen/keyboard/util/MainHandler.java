@@ -26,4 +26,8 @@ public class MainHandler {
     public static Handler getInstance() {
         return get();
     }
+
+    public static boolean post(Runnable runnable) {
+        return get().post(runnable);
+    }
 }
