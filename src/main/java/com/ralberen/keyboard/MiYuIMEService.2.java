@@ -213,7 +213,7 @@ public class MiYuIMEService extends InputMethodService implements
 		KeyLabelProvider.getInstance().reset();
 		stateFlag = false;
 		appContext = getApplicationContext();
-		gifLoader = AppContext.sharedInstance;
+		gifLoader = AppContext.instance;
 		gifLoader.attach(this);
 		// notFirstRun is the inverse of isFirstRun, so the block guarded by it runs only on a
 		// first run.
@@ -285,12 +285,11 @@ public class MiYuIMEService extends InputMethodService implements
 				} else if (action
 						.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 
-					networkConnected = NetworkUtils.isConnected();
+					networkConnected = NetworkUtils.isConnected(getApplicationContext());
 
 					if (NetworkFlags.needsRefresh) {
 						SettingsState.refreshUpdateState();
 					}
-					NetworkUtils.refresh();
 				} else if (action.equals("android.net.conn.NEWVERSION_STATUS_CHANGE")) {
 					if (isModeFive()) {
 						candidateView.invalidate();

@@ -58,19 +58,19 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         initData()
         EventBroadcaster.getInstance().addObserver(this)
 
-        EventTracker.getInstance().trackEvent("80000258", "page", "", "", "", "show")
+        EventTracker.getInstance().track("80000258", "page", "", "", "", "show")
 
     }
 
     override fun onResume() {
         super.onResume()
 
-        Glide.with(this).ii1llII()
+        Glide.with(this).resumeRequests()
     }
 
     override fun onPause() {
         super.onPause()
-        Glide.with(this).i1I1iI1()
+        Glide.with(this).pauseRequests()
     }
 
     private fun initView() {
@@ -91,7 +91,7 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         setActionbarBottomLineVisible(View.GONE)
 
         if (view_top != null) {
-            ScreenUtils2.setStatusBarHeight(AppUtil.getContext(), view_top)
+            ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), view_top)
         }
 
         smart_refresh_layout?.setOnRefreshListener {
@@ -229,7 +229,7 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
 
     override fun onDestroy() {
 
-        EventTracker.getInstance().trackEvent("80000258", "page", "", "", "", "click")
+        EventTracker.getInstance().track("80000258", "page", "", "", "", "click")
 
         super.onDestroy()
         // Removed here to pair with the registration in onCreate.

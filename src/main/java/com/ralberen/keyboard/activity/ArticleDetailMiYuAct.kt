@@ -20,7 +20,7 @@ import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpManager
 import com.ralberen.keyboard.core.DateUtils
 import com.ralberen.keyboard.core.LoginHelper
-import com.ralberen.keyboard.core.RewardVideoShowListener
+import com.ralberen.keyboard.core.RewardVideoListener
 import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.core.UserManager
 import com.ralberen.biz.bean.PopupGoodsBean
@@ -144,7 +144,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             setActionBarRightContent("我的收藏", this)
         }
         setActionbarBottomLineVisible(View.GONE)
-        if (getView<View>(R.id.view_top) != null) ScreenUtils2.adjust(AppUtil.getContext(), getView<View>(R.id.view_top))
+        if (getView<View>(R.id.view_top) != null) ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), getView<View>(R.id.view_top))
         viewLoading = findViewById(R.id.layout_loading)
         viewEmpty = findViewById(2131297826)
         viewError = findViewById(2131297829)
@@ -297,7 +297,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         val params: MutableMap<String, String> = mutableMapOf("articleType" to type, "requestId" to id)
         // collectType is sent only when the screen was opened with hideMyCollect.
         if (hideMyCollect) params["collectType"] = articleType.toString()
-        HttpManager.post(ApiUrls.DETAIL, params, false, true, true,
+        HttpManager.request(ApiUrls.DETAIL, params, false, true, true,
                 object : HttpCallback<ArticleDetailBean>() {
                     override fun onSuccess(t: ArticleDetailBean?) {
                         // The guard is cleared before the isDestroy check, so it never stays set.
@@ -353,7 +353,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         if (isRequestAddCollect) return
         isRequestAddCollect = true
         val params: MutableMap<String, String> = mutableMapOf("requestId" to id)
-        HttpManager.post(ApiUrls.COLLECT, params, false, true, true,
+        HttpManager.request(ApiUrls.COLLECT, params, false, true, true,
                 object : HttpCallback<String>() {
                     override fun onSuccess(t: String?) {
                         isRequestAddCollect = false
@@ -458,7 +458,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             phraseSearchNumberBean?.current_search_num = AppConfig.FeatureFlags.getSearchNum(parentTagId) - AppConfig.FeatureFlags.getUsed(parentTagId)
             updateUserData()
         } else {
-            HttpManager.post(ApiUrls.SEARCH_NUMBER, mapOf("report_action" to "1"), object : HttpCallback<PhraseSearchNumberBean>() {
+            HttpManager.request(ApiUrls.SEARCH_NUMBER, mapOf("report_action" to "1"), object : HttpCallback<PhraseSearchNumberBean>() {
                 override fun onSuccess(t: PhraseSearchNumberBean?) {
                     if (isDestroy || t == null) return
                     phraseSearchNumberBean = t
@@ -491,7 +491,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             // locally even if the report fails. An id appended twice still matches in
             // updateUserData.
             CacheHelper.putProcessString(AppUtil.getAppContext(), "Business_article_detail_number_overrun", processString + id + ",")
-            HttpManager.post(ApiUrls.REPORT, mapOf("report_action" to "1"), object : HttpCallback<PhraseSearchNumberBean>() {
+            HttpManager.request(ApiUrls.REPORT, mapOf("report_action" to "1"), object : HttpCallback<PhraseSearchNumberBean>() {
                 override fun onSuccess(t: PhraseSearchNumberBean?) {
                     if (isDestroy || t == null) return
                     phraseSearchNumberBean = t
@@ -517,8 +517,8 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             EventTracker.getInstance().track("80000356", "page", "", "", if (articleType == 1) "3" else "4", "click")
             val placementId = if (articleType == 1) "szaljlsp" else "alfxjlsp"
             AdLauncher.showRewardVideoWithCallback(act, "rewardvideonormal", placementId,
-                    object : RewardVideoShowListener {
-                        override fun onComplete(isVerified: Boolean) {
+                    object : RewardVideoListener {
+                        override fun onAdClose(isVerified: Boolean) {
                             EventTracker.getInstance().track("80000356", "page", "", "", if (articleType == 1) "3" else "4", "close")
                             if (!isVerified) {
                                 // An unverified completion takes the error path. That resets the
@@ -555,7 +555,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                             }
                         }
 
-                        override fun onError(msg: String?) {
+                        override fun onAdError(msg: String?) {
                             isShowVideoVip = false
                             if (AppUtil.isActivityDestroyed(act)) return
                             dismissDialog()
@@ -568,7 +568,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                                     }).create()
                         }
 
-                        override fun onShow() {
+                        override fun onAdShow() {
                             EventTracker.getInstance().track("80000356", "page", "", "", if (articleType == 1) "3" else "4", "show")
                             if (AppUtil.isActivityDestroyed(act)) return
                             dismissDialog()

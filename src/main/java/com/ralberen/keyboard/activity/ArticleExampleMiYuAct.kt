@@ -13,7 +13,7 @@ import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpManager
-import com.ralberen.keyboard.core.II1li1
+import com.ralberen.keyboard.core.BaseQuickAdapter
 import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
@@ -59,17 +59,17 @@ class ArticleExampleMiYuAct : BaseActivity(),
         initData()
         AppConfig.FeatureFlags.setFlag("szalcp")
         EventBroadcaster.getInstance().addObserver(this)
-        EventTracker.getInstance().onEvent("80000249", "page", "", "", "", "show")
+        EventTracker.getInstance().track("80000249", "page", "", "", "", "show")
     }
 
     override fun onResume() {
         super.onResume()
-        Glide.with(this).ii1llII()
+        Glide.with(this).resumeRequests()
     }
 
     override fun onPause() {
         super.onPause()
-        Glide.with(this).i1I1iI1()
+        Glide.with(this).pauseRequests()
     }
 
     private fun initView() {
@@ -101,8 +101,8 @@ class ArticleExampleMiYuAct : BaseActivity(),
         articleExamplesAdapter = ArticleExamplesAdapter()
         articleExamplesAdapter?.setUseEmpty(true)
         articleExamplesAdapter?.setLoadMoreView(ArticleItemListener())
-        articleExamplesAdapter?.setOnLoadMoreListener(object : II1li1.IIlilli {
-            override fun ili11l1l11() {
+        articleExamplesAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
+            override fun onLoadMore() {
                 loadArticleExampleData(currentIndex + 1)
             }
         }, recycler_view)
@@ -112,7 +112,7 @@ class ArticleExampleMiYuAct : BaseActivity(),
         // or error view.
         articleExamplesAdapter?.emptyView = loadingView
         articleExamplesAdapter?.setEnableLoadMore(true)
-        EventTracker.getInstance().onEvent("80000245", "entry", "", "", "", "click")
+        EventTracker.getInstance().track("80000245", "entry", "", "", "", "click")
     }
 
     private fun initData() {
@@ -129,7 +129,7 @@ class ArticleExampleMiYuAct : BaseActivity(),
     override fun onClick(view: View) {
         when (view.id) {
             R.id.actionbar_right_container -> {
-                EventTracker.getInstance().onEvent("80000255", "page", "", "", "", "click")
+                EventTracker.getInstance().track("80000255", "page", "", "", "", "click")
                 ArticleCollectMiYuAct.start(this, 1)
             }
             com.donkingliang.imageselector.R.id.layout_error_reload -> {
@@ -179,7 +179,7 @@ class ArticleExampleMiYuAct : BaseActivity(),
                 }
             }
 
-            override fun onError(code: String, message: String) {
+            override fun onFailure(code: String, message: String) {
                 ToastUtils.showToast(message)
                 // The toast is shown before the destroyed check, so an error message still appears
                 // after the screen closes.
@@ -207,7 +207,7 @@ class ArticleExampleMiYuAct : BaseActivity(),
         // take(15) matches the page size of 15, so at most one page of items is posted. With no
         // adapter this posts null.
         EventBroadcaster.getInstance().postEvent(47, articleExamplesAdapter?.data?.take(15))
-        EventTracker.getInstance().onEvent("80000249", "page", "", "", "", "close")
+        EventTracker.getInstance().track("80000249", "page", "", "", "", "close")
         super.onDestroy()
         EventBroadcaster.getInstance().deleteObserver(this)
     }

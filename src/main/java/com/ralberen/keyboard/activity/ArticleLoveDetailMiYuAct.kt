@@ -85,7 +85,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
 
     override fun onResume() {
         super.onResume()
-        Glide.with(this).ii1llII()
+        Glide.with(this).resumeRequests()
         // This is the first detail fetch: initData only shows the loading view. It also re-fetches
         // on every return, which picks up a changed collect state.
         currentArticleBean?.article_id?.let { getDetailData(it) }
@@ -93,7 +93,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
 
     override fun onPause() {
         super.onPause()
-        Glide.with(this).i1I1iI1()
+        Glide.with(this).pauseRequests()
     }
 
     private fun initView() {
@@ -118,7 +118,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
 
         // The status bar is translucent, so the top view is padded below it.
         findViewById<View>(R.id.view_top)?.let {
-            ScreenUtils2.adjustForStatusBar(AppUtil.getContext(), it)
+            ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), it)
         }
 
         viewLoading = findViewById(R.id.fillLayoutLoading)
@@ -345,7 +345,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
                 // The plain VIP panel is shown only with video mode off and the newcomer offer not
                 // applicable. Otherwise the newcomer panel's right button either plays a video or
                 // opens the VIP dialog.
-                if (!isShowVideoVip && (UserManager.getPopupGoods()?.love_encyclopedia_onoff != "1" || !UserManager.isNewcomerFree())) {
+                if (!isShowVideoVip && (UserManager.getPopupGoods()?.love_encyclopedia_onoff != "1" || !UserManager.isNewUser())) {
                     findViewById<FrameLayout>(R.id.view_vip)?.setVisible(true)
                     findViewById<ConstraintLayout>(R.id.view_vip_newcomers)?.setVisible(false)
                     findViewById<FrameLayout>(R.id.view_free)?.setVisible(false)
@@ -464,13 +464,13 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
      * same instance.
      */
     class RewardVideoCallback internal constructor(private val outer: ArticleLoveDetailMiYuAct, private val activity: ArticleLoveDetailMiYuAct): RewardVideoListener {
-        override fun onShow() {
+        override fun onAdShow() {
             EventTracker.getInstance().track("80000356", "page", "", "", "2", "show")
             if (AppUtil.isActivityDestroyed(activity)) return
             outer.dismissDialog()
         }
 
-        override fun onComplete(success: Boolean) {
+        override fun onAdClose(success: Boolean) {
 
             EventTracker.getInstance().track("80000356", "page", "", "", "2", "close")
             if (success) {
@@ -511,7 +511,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
             }
         }
 
-        override fun onError(msg: String?) {
+        override fun onAdError(msg: String?) {
             activity.isShowAd = false
             if (AppUtil.isActivityDestroyed(activity)) return
             outer.dismissDialog()

@@ -150,7 +150,7 @@ class ExpressionRankMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             return
         }
         isHttpRequest = true
-        HttpManager.plainService(
+        HttpManager.request(
             ApiUrls.EMOJI_CATEGORY_LIST,
             mapOf("category_type" to "1"),
             object : HttpCallback<List<EmojiCategoryBean>>() {
@@ -169,7 +169,7 @@ class ExpressionRankMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                     }
                 }
 
-                override fun onError(code: String, message: String) {
+                override fun onFailure(code: String, message: String) {
                     isHttpRequest = false
                     // The toast is shown even if the activity has been destroyed in the meantime.
                     ToastUtils.showToast(message)
@@ -232,7 +232,7 @@ class ExpressionRankMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = 2
                 indicator.lineWidth=DensityUtils.dp2px(18)
-                indicator.roundRadius = ScreenUtils.dp2px(3f).toFloat()
+                indicator.roundRadius = ScreenUtils.dp2px(3f)
                 // The only colour passed is transparent, so the line indicator is drawn but not
                 // visible.
                 indicator.setColors(AppUtil.getContext().resources.getColor(R.color.transparent))
@@ -258,7 +258,7 @@ class ExpressionRankMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             // holds the same list, so it is within range.
             override fun onPageSelected(index: Int) {
                 EventTracker.getInstance()
-                    .trackEvent(
+                    .track(
                         "80000050", mFragmentStateAdapter?.categories?.get(index)?.id,
                         "", ""
                     )

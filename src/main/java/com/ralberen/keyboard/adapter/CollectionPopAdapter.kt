@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventTracker
-import com.ralberen.keyboard.core.IUpdateViewListener
+import com.ralberen.keyboard.core.CollectionCallback
 import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.ImageStorageManager
 import com.ralberen.keyboard.R
@@ -62,7 +62,7 @@ class CollectionPopAdapter(private val activity: Activity) : BaseAdapter(), View
 
     var needShareIcon = true
     private val data: ArrayList<ThemeBeanWrapper> = ArrayList()
-    lateinit var listener: IUpdateViewListener
+    lateinit var listener: CollectionCallback
 
     fun getData(): ArrayList<ThemeBeanWrapper> {
         return data
@@ -217,7 +217,7 @@ class CollectionPopAdapter(private val activity: Activity) : BaseAdapter(), View
                 iterator.remove()
                 ImageStorageManager.getInstance().removeCollection(bean.sourceBean.id)
                 // Type 2 picks a different tracking event code.
-                EventTracker.getInstance().onEvent(if (type == 2) "80000088" else "80000083", bean.sourceBean.lid, bean.sourceBean.id, "")
+                EventTracker.getInstance().track(if (type == 2) "80000088" else "80000083", bean.sourceBean.lid, bean.sourceBean.id, "")
             }
         }
 

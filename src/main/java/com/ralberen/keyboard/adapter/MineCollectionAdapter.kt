@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventTracker
-import com.ralberen.keyboard.core.IUpdateViewListener
+import com.ralberen.keyboard.core.CollectionCallback
 import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.ImageStorageManager
 import com.ralberen.keyboard.R
@@ -42,7 +42,7 @@ class MineCollectionAdapter(private val activity: Activity, var type: Int) : Rec
     }
     var needShareIcon = true
     private val mData = ArrayList<ThemeBeanWrapper>()
-    lateinit var listener: IUpdateViewListener
+    lateinit var listener: CollectionCallback
     var isEditModel = false//是否处于编辑模型
         set(value) {
             if (!value) {
@@ -224,17 +224,17 @@ class MineCollectionAdapter(private val activity: Activity, var type: Int) : Rec
     fun showWaringDialog(deleteData: String?) {
         DeleteConfirmDialog.show(activity, StringUtils.getString(R.string.str_gif_collection_delete), object : DeleteConfirmDialog.ConfirmListener {
             override fun onConfirm() {
-                EventTracker.getInstance().onEvent("50001020", "page", "", "", "close")
+                EventTracker.getInstance().track("50001020", "page", "", "", "close")
             }
 
             // Deletion and the "click" event happen in the cancel callback; the confirm callback
             // only records "close".
             override fun onCancel() {
                 deletePic(deleteData)
-                EventTracker.getInstance().onEvent("50001020", "page", "", "", "click")
+                EventTracker.getInstance().track("50001020", "page", "", "", "click")
             }
         }).show()
-        EventTracker.getInstance().onEvent("50001020", "page", "", "", "show")
+        EventTracker.getInstance().track("50001020", "page", "", "", "show")
     }
 
     /**

@@ -19,7 +19,7 @@ class SigInIconUtil private constructor() {
     }
 
     fun checkSignTimeIsInvalid() {
-        if (!DateUtils.isSameDay(SettingsStore.getSignBtnClickTime())) {
+        if (!DateUtils.isToday(SettingsStore.getSignBtnClickTime())) {
             // 如果跨天了，重置sign标记
             SettingsStore.resetSignInState()
         }

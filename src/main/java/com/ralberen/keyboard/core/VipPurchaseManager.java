@@ -67,7 +67,7 @@ public class VipPurchaseManager {
             // type.
             map.put("goods_ids", UserManager.INSTANCE.getUserInfo().goods_id);
         }
-        HttpManager.getAlipay(ApiUrls.VIP_GOODS_LIST, map, new HttpCallback<PhraseVipGoodsBean>() {
+        HttpManager.request(ApiUrls.VIP_GOODS_LIST, map, new HttpCallback<PhraseVipGoodsBean>() {
             @Override
             public void onSuccess(PhraseVipGoodsBean response) {
                 vipGoods = response;
@@ -77,7 +77,7 @@ public class VipPurchaseManager {
             }
 
             @Override
-            public void onError(String errno, String msg) {
+            public void onFailure(String errno, String msg) {
                 if (!AppUtils.isActivityFinishing(activity)) {
                     activity.dismissDialog();
                 }
@@ -210,7 +210,7 @@ public class VipPurchaseManager {
                                         if (isPaySuccess) {
                                             LoginHelper.getAccountInfo(new LoginHelper.AccountInfoCallback<ZYAccountInfo>(){
                                                 @Override
-                                                public void onAccountInfo(ZYAccountInfo accountInfo) {
+                                                public void onResult(ZYAccountInfo accountInfo) {
                                                     if (AppUtils.isActivityFinishing(activity)) return;
                                                     String vipName = "8".equals(goods.custom.svip_type) ? "终生会员" : "超级会员";
                                                     PaySuccessDialog.Builder builder = new PaySuccessDialog.Builder(activity);
@@ -257,7 +257,7 @@ public class VipPurchaseManager {
                 }
 
                 @Override
-                public void onError(String errno, String msg) {
+                public void onFailure(String errno, String msg) {
                     if (AppUtils.isActivityFinishing(activity)) return;
                     activity.dismissDialog();
                     ToastUtils.show(msg);
@@ -281,7 +281,7 @@ public class VipPurchaseManager {
                                         if (isPaySuccess) {
                                             LoginHelper.getAccountInfo(new LoginHelper.AccountInfoCallback<ZYAccountInfo>(){
                                                 @Override
-                                                public void onAccountInfo(ZYAccountInfo accountInfo) {
+                                                public void onResult(ZYAccountInfo accountInfo) {
                                                     if (AppUtils.isActivityFinishing(activity)) return;
                                                     activity.dismissDialog();
                                                     String vipName = "8".equals(goods.custom.svip_type) ? "终生会员" : "超级会员";
@@ -320,7 +320,7 @@ public class VipPurchaseManager {
                 }
 
                 @Override
-                public void onError(String errno, String msg) {
+                public void onFailure(String errno, String msg) {
                     if (AppUtils.isActivityFinishing(activity)) return;
                     activity.dismissDialog();
                     ToastUtils.show(msg);
@@ -346,7 +346,7 @@ public class VipPurchaseManager {
         if (System.currentTimeMillis() - showTime > StringUtils.toLong(UserManager.INSTANCE.getUserInfo().time) * 1000L) {
             showCount = 0;
         }
-        if (LoginHelper.isLoggedIn() || UserManager.INSTANCE.getUserInfo() == null || StringUtils.toInt(UserManager.INSTANCE.getUserInfo().num) <= showCount) {
+        if (LoginHelper.isLogin() || UserManager.INSTANCE.getUserInfo() == null || StringUtils.toInt(UserManager.INSTANCE.getUserInfo().num) <= showCount) {
             return false;
         }
         if (vipDialogBuilder == null) {

@@ -113,7 +113,7 @@ class PhraseGuideDialog : Dialog {
                 R.id.view_title_right -> {
                     // The label reflects the input-method state at click time and is not refreshed
                     // while the page stays open.
-                    if(AppContext.isInputMethodEnabled() && AppContext.isDefaultInputMethod()){
+                    if(AppContext.isImeEnabled() && AppContext.isImeDefault()){
                         btOk?.text = "开启体验"
                     }else{
                         btOk?.text = "设置默认输入法，开启体验"
@@ -124,7 +124,7 @@ class PhraseGuideDialog : Dialog {
                 }
                 R.id.bt_ok -> {
                     if (btOk?.text?.toString() == "下一步") {
-                        if(AppContext.isInputMethodEnabled() && AppContext.isDefaultInputMethod()){
+                        if(AppContext.isImeEnabled() && AppContext.isImeDefault()){
                             btOk?.text = "开启体验"
                         }else{
                             btOk?.text = "设置默认输入法，开启体验"
@@ -138,7 +138,7 @@ class PhraseGuideDialog : Dialog {
                     } else {
                         // The settings screen opens only when the input method is not both enabled
                         // and default. The dialog closes either way.
-                        if(!(AppContext.isInputMethodEnabled() && AppContext.isDefaultInputMethod())){
+                        if(!(AppContext.isImeEnabled() && AppContext.isImeDefault())){
                             CheckDefaultInputMethodMiYuAct.start(context, false)
                         }
                         dismiss()
@@ -158,13 +158,13 @@ class PhraseGuideDialog : Dialog {
         // completes through the callback.
         private fun startAnim(fileName: String?) {
             try {
-                if (svga?.ili11l1l11() == true) {
-                    svga?.IIlilli()
+                if (svga?.isAnimating() == true) {
+                    svga?.stopAnimation()
                     svga?.clearAnimation()
-                    svga?.iIlIi()
+                    svga?.clear()
                 }
                 if (fileName.isNullOrEmpty()) return
-                SVGAParser(context).ili11l1l11(fileName, object : SVGAParser.ParseCompletion {
+                SVGAParser(context).decodeFromAssets(fileName, object : SVGAParser.ParseCompletion {
                     override fun onComplete(videoItem: SVGAVideoEntity) {
                         svga?.videoItem = videoItem
                         svga?.stepToFrame(0, true)
@@ -182,10 +182,10 @@ class PhraseGuideDialog : Dialog {
 
         private fun dispose() {
             try {
-                if (svga?.ili11l1l11() == true) {
-                    svga?.IIlilli()
+                if (svga?.isAnimating() == true) {
+                    svga?.stopAnimation()
                     svga?.clearAnimation()
-                    svga?.iIlIi()
+                    svga?.clear()
                 }
                 if (lifecycleObserver != null) {
                     (context as? FragmentActivity)?.lifecycle?.removeObserver(lifecycleObserver!!)

@@ -12,7 +12,7 @@ import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpManager
-import com.ralberen.keyboard.core.LoadMoreAdapter
+import com.ralberen.keyboard.core.BaseQuickAdapter
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.adapter.ArticleLoveAdapter
 import com.ralberen.keyboard.bean.ArticleLoveBean
@@ -100,7 +100,7 @@ class ArticleLoveMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Observ
         articleLoveAdapter = ArticleLoveAdapter()
         articleLoveAdapter?.setEnableLoadMore(true)
         articleLoveAdapter?.setLoadMoreView(ArticleItemListener())
-        articleLoveAdapter?.setOnLoadMoreListener(object : LoadMoreAdapter.OnLoadMoreListener {
+        articleLoveAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
                 // Loads the page after the last one that succeeded.
                 fetchData(currentIndex + 1)
@@ -178,7 +178,7 @@ class ArticleLoveMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Observ
                 }
             }
 
-            override fun onError(code: String, message: String) {
+            override fun onFailure(code: String, message: String) {
                 // The toast is shown even when the fragment is already detached.
                 ToastUtils.showToast(message)
                 if (isDetached) return

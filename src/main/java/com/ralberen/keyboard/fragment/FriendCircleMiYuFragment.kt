@@ -106,12 +106,12 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
 
     override fun onResume() {
         super.onResume()
-        Glide.with(this).ii1llII()
+        Glide.with(this).resumeRequests()
     }
 
     override fun onPause() {
         super.onPause()
-        Glide.with(this).i1I1iI1()
+        Glide.with(this).pauseRequests()
     }
 
     private fun initView() {
@@ -152,7 +152,7 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
         friendCircleAdapter?.setEnableLoadMore(true)
         friendCircleAdapter?.setLoadMoreView(ArticleItemListener())
         friendCircleAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
-            override fun onLoadMoreRequested() {
+            override fun onLoadMore() {
                 // Load-more always asks for the page after the last one that loaded successfully.
                 getFriendDynamicData(currentIndex + 1)
             }
@@ -215,7 +215,7 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
                                             friendCircleAdapter?.data?.getOrNull(position)?.images
                                         RxHelper.subscribeAsync(
                                             list, object :
-                                                RxHelper.ResultCallback<List<String>, Boolean>() {
+                                                RxHelper.ResultCallback<List<String>, Boolean> {
                                                 override fun process(model: List<String>?): Boolean {
                                                     // An empty list, or a missing helper, counts as a
                                                     // failed save.
@@ -266,7 +266,7 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
                                         RxHelper.subscribeAsync(
                                             list,
                                             object :
-                                                RxHelper.ResultCallback<List<String>, ArrayList<Uri>?>() {
+                                                RxHelper.ResultCallback<List<String>, ArrayList<Uri>?> {
                                                 // A null result here reaches onSuccess as a share
                                                 // failure.
                                                 override fun process(model: List<String>?): ArrayList<Uri>? {
@@ -388,7 +388,7 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
             map["seed"] = if (index == 1) "0" else (seed ?: "0")
         }
         val url = if (isMyCollect) ApiUrls.FRIEND_COLLECT_LIST else ApiUrls.FRIEND_DYNAMIC_LIST
-        HttpManager.get(
+        HttpManager.request(
             url,
             map,
             object : HttpCallback<FriendDynamicListBean>() {

@@ -14,12 +14,12 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.ralberen.keyboard.core.ApiUrls
-import com.ralberen.keyboard.core.AudioPlayerManager
+import com.ralberen.keyboard.core.VideoPlayerManager
 import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpManager
-import com.ralberen.keyboard.core.MessageEvent
+import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.StatusBarUtils
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
@@ -92,7 +92,7 @@ class ArticleAudioDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer
             return
         }
 
-        val videoPlayerManager = AudioPlayerManager.getInstance()
+        val videoPlayerManager = VideoPlayerManager.getInstance()
         val currentItem = videoPlayerManager.getCurrentItem()
         val courseVideo = videoPlayerManager.getCourseVideo()
 
@@ -101,7 +101,7 @@ class ArticleAudioDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer
         // goPlaying makes back close the screen.
         if (currentItem != null && courseVideo != null && currentItem.sessionid == sessionId) {
             this.courseVideo = courseVideo
-            val playerManager = AudioPlayerManager.getInstance()
+            val playerManager = VideoPlayerManager.getInstance()
             playAudio(currentItem, playerManager.getCurrentIndex())
             goPlaying = true
             return
@@ -230,7 +230,7 @@ class ArticleAudioDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer
                     }
                 }
 
-                override fun onError(code: String, message: String) {
+                override fun onFailure(code: String, message: String) {
                     if (isDestroy())
                         return
                     ToastUtils.show(message)
@@ -310,7 +310,7 @@ class ArticleAudioDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer
     }
 
     override fun update(observable: Observable?, o: Any?) {
-        if (o is MessageEvent && !isDestroy()) {
+        if (o is EventMessage && !isDestroy()) {
             when (o.getType()) {
                 // event type 19 reloads the course detail
                 19 -> {

@@ -132,7 +132,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
             // Skips the request when a banner has already loaded for the same VIP state. lastIsVip
             // is only set on success, so the banner reloads on resume only after a failure, an
             // empty start or a change in VIP status.
-            if (!TextUtils.isEmpty(lastIsVip) && lastIsVip == UserManager.isVip().toString()) return
+            if (!TextUtils.isEmpty(lastIsVip) && lastIsVip == LoginHelper.isVip().toString()) return
             isBannerData = true
             HttpManager.request(ApiUrls.EXPRESSION_BANNER,
                     hashMapOf("accid" to LoginHelper.getAccid(context)), true, false, true, object : ApiCallback<List<ExpressionBannerBean>>() {
@@ -145,13 +145,13 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
                     if (result == null) return
                     bannerData = result
                     bannerDataString = dataString
-                    lastIsVip = UserManager.isVip().toString()
+                    lastIsVip = LoginHelper.isVip().toString()
 
                     val bannerImages = ArrayList<String>()
                     for (data in result) {
                         // Non-VIP users never see "qixi" entries. If every entry is filtered out,
                         // the banner is hidden below.
-                        if (!UserManager.isVip() && "qixi" == data.jump_url) continue
+                        if (!LoginHelper.isVip() && "qixi" == data.jump_url) continue
                         val url = data.banner_image
                         bannerImages.add(url)
                     }
@@ -165,24 +165,24 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
                         override fun onBannerClick(position: Int) {
                             // This click event is reported even when the entry has no target and
                             // nothing opens.
-                            EventTracker.getInstance().report("80000046", "page", "click")
+                            EventTracker.getInstance().track("80000046", "page", "click")
                             val ctx = activity ?: return
                             val data = result.getOrNull(position)
                             // The cash switch takes priority over jump_url for the same entry.
                             if (data != null && data.jump_cash_onoff) {
                                 WebBaseMiYuAct.startCashActivity(ctx, "gjy-banner$position")
-                                EventTracker.getInstance().reportWithExtras("80000410", "page", "", "", "$position", "click")
+                                EventTracker.getInstance().track("80000410", "page", "", "", "$position", "click")
                                 return
                             }
                             if ("qixi" == result.getOrNull(position)?.jump_url) {
                                 QixiActiveMiYuAct.start(context, "hd-banner")
-                                EventTracker.getInstance().reportWithExtras("80000411", "page", "", "", "4", "click")
+                                EventTracker.getInstance().track("80000411", "page", "", "", "4", "click")
                                 return
                             }
                             // An entry with an empty jump_url is clickable but opens nothing.
                             if (TextUtils.isEmpty(result.getOrNull(position)?.jump_url)) return
                             WebBaseMiYuAct.startActivity(ctx, result.getOrNull(position)?.jump_url, true)
-                            EventTracker.getInstance().reportWithExtras("80000410", "page", "", "", "$position", "click")
+                            EventTracker.getInstance().track("80000410", "page", "", "", "$position", "click")
                         }
                     }) //设置点击监听器
                     view?.findViewById<Banner>(R.id.view_banner)?.start() //开始
@@ -191,7 +191,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
                     view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.setLoading(false)
                 }
 
-                override fun onError(code: String, message: String) {
+                override fun onFailure(code: String, message: String) {
                     isBannerData = false
                     view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.setLoading(false)
                     ToastUtils.showToast(message)
@@ -204,7 +204,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
         if (isRankData) return
 
         isRankData = true
-        HttpManager.requestList(ApiUrls.EMOJI_CATEGORY,
+        HttpManager.request(ApiUrls.EMOJI_CATEGORY,
                 hashMapOf("category_type" to "1"), object : ApiCallback<List<EmojiCategoryBean>>() {
             override fun onSuccess(result: List<EmojiCategoryBean>?, dataString: String?) {
                 isRankData = false
@@ -221,7 +221,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
                 view?.findViewById<LinearLayout>(R.id.layout_error_rank)?.setVisible(false)
             }
 
-            override fun onError(code: String, message: String) {
+            override fun onFailure(code: String, message: String) {
                 isRankData = false
                 if (isDetached()) return
                 view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.setLoading(false)
@@ -235,7 +235,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
         if (isTricksData) return
 
         isTricksData = true
-        HttpManager.requestList(ApiUrls.EMOJI_CATEGORY, hashMapOf("category_type" to "2"), object : ApiCallback<List<EmojiCategoryBean>>() {
+        HttpManager.request(ApiUrls.EMOJI_CATEGORY, hashMapOf("category_type" to "2"), object : ApiCallback<List<EmojiCategoryBean>>() {
             override fun onSuccess(result: List<EmojiCategoryBean>?, dataString: String?) {
                 isTricksData = false
                 if (isDetached()) return
@@ -255,7 +255,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
                 view?.findViewById<LinearLayout>(R.id.layout_error_tricks)?.setVisible(false)
             }
 
-            override fun onError(code: String, message: String) {
+            override fun onFailure(code: String, message: String) {
                 if (isDetached()) return
                 isTricksData = false
                 view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.setLoading(false)
@@ -271,7 +271,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
 
         isSingleData = true
         // Only the first page of nine is shown. The full list opens from tv_single_more.
-        HttpManager.requestObject(ApiUrls.EMOJI_RANK, hashMapOf("page" to "1", "size" to "9"), object : ApiCallback<EmojiRankBean>() {
+        HttpManager.request(ApiUrls.EMOJI_RANK, hashMapOf("page" to "1", "size" to "9"), object : ApiCallback<EmojiRankBean>() {
             override fun onSuccess(result: EmojiRankBean?, dataString: String?) {
                 isSingleData = false
                 if (isDetached()) return
@@ -284,7 +284,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
                 view?.findViewById<LinearLayout>(R.id.layout_error_single)?.setVisible(false)
             }
 
-            override fun onError(code: String, message: String) {
+            override fun onFailure(code: String, message: String) {
                 isSingleData = false
                 if (isDetached()) return
                 // The error view is shown only if no single data has ever loaded. Otherwise the
@@ -313,11 +313,11 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_gif_make -> if (activity != null) {
-                EventTracker.getInstance().report("80000047", "page", "click")
+                EventTracker.getInstance().track("80000047", "page", "click")
             }
             R.id.iv_emoji_make -> activity
-            R.id.tv_rank_more -> activity?.let { ExpressionRankMiYuAct.start(it) }.also { activity?.apply { EventTracker.getInstance().report("80000049", "entry", "click") } }
-            R.id.tv_tricks_more -> activity?.let { ExpressionTricksMiYuAct.start(it) }.also { activity?.apply { EventTracker.getInstance().report("80000061", "page", "click") } }
+            R.id.tv_rank_more -> activity?.let { ExpressionRankMiYuAct.start(it) }.also { activity?.apply { EventTracker.getInstance().track("80000049", "entry", "click") } }
+            R.id.tv_tricks_more -> activity?.let { ExpressionTricksMiYuAct.start(it) }.also { activity?.apply { EventTracker.getInstance().track("80000061", "page", "click") } }
             R.id.tv_single_more -> activity?.let { ExpressionSingleMiYuAct.start(it) }
             R.id.bt_reload_rank -> {
                 // The error view is hidden before reloading, and onError shows it again if the

@@ -64,19 +64,19 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
 
     override fun show(data: String) {
         showText = data
-        findViewById<SVGAImageView>(R.id.barrage_draw_tab)?.i1I1iI1()
-        findViewById<SVGAImageView>(R.id.barrage_self_tab)?.i1I1iI1()
-        findViewById<SVGAImageView>(R.id.rolling_main_tab)?.i1I1iI1()
-        findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.i1I1iI1()
-        findViewById<SVGAImageView>(R.id.marquee_split_banner)?.i1I1iI1()
+        findViewById<SVGAImageView>(R.id.barrage_draw_tab)?.startAnimation()
+        findViewById<SVGAImageView>(R.id.barrage_self_tab)?.startAnimation()
+        findViewById<SVGAImageView>(R.id.rolling_main_tab)?.startAnimation()
+        findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.startAnimation()
+        findViewById<SVGAImageView>(R.id.marquee_split_banner)?.startAnimation()
     }
 
     override fun fold() {
-        findViewById<SVGAImageView>(R.id.barrage_draw_tab)?.ii1llII()
-        findViewById<SVGAImageView>(R.id.barrage_self_tab)?.ii1llII()
-        findViewById<SVGAImageView>(R.id.rolling_main_tab)?.ii1llII()
-        findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.ii1llII()
-        findViewById<SVGAImageView>(R.id.marquee_split_banner)?.ii1llII()
+        findViewById<SVGAImageView>(R.id.barrage_draw_tab)?.pauseAnimation()
+        findViewById<SVGAImageView>(R.id.barrage_self_tab)?.pauseAnimation()
+        findViewById<SVGAImageView>(R.id.rolling_main_tab)?.pauseAnimation()
+        findViewById<SVGAImageView>(R.id.marquee_emoji_tab)?.pauseAnimation()
+        findViewById<SVGAImageView>(R.id.marquee_split_banner)?.pauseAnimation()
     }
 
     override fun expansion(y: Int, height: Int) {
@@ -209,7 +209,7 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
 
 
     private fun goBarrageDrawActivity() {
-        EventTracker.instance.track("", "entry", "shouhuidanmu", "1", "click")
+        EventTracker.getInstance().track("", "entry", "shouhuidanmu", "1", "click")
         val intent = Intent(context, DrawBarrageMiYuAct::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("rolling_text", showText)
@@ -217,8 +217,8 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
     }
 
     private fun goBarrageSelfActivity() {
-        EventTracker.instance.track("", "entry", "", "1", "show")
-        EventTracker.instance.track("", "entry", "", "1", "click")
+        EventTracker.getInstance().track("", "entry", "", "1", "show")
+        EventTracker.getInstance().track("", "entry", "", "1", "click")
         val intent = Intent(context, BarrageSelfMiYuAct::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("rolling_text", showText)
@@ -226,7 +226,7 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
     }
 
     private fun goRollingBarrageActivity() {
-        EventTracker.instance.track("", "entry", "", "", "click")
+        EventTracker.getInstance().track("", "entry", "", "", "click")
         val intent = Intent(context, RollingBarrageMiYuAct::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("rolling_text", showText)
@@ -234,7 +234,7 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
     }
 
     private fun goSplitBarrageActivity() {
-        EventTracker.instance.track("", "entry", "", "", "click")
+        EventTracker.getInstance().track("", "entry", "", "", "click")
         val intent = Intent(context, SplitBarrageMiYuAct::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)

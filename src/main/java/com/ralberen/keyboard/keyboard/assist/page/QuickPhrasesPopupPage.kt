@@ -85,7 +85,7 @@ class QuickPhrasesPopupPage(context: Context) : AssistBasePage<Any?>(context), V
         oneKeySendAllView!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 var status = toggleOneKeySendState(true)
-                EventTracker.getInstance().onEvent("30000500", "entry", "lianfa", status, "click")
+                EventTracker.getInstance().track("30000500", "entry", "lianfa", status, "click")
             }
         })
 
@@ -204,7 +204,7 @@ class QuickPhrasesPopupPage(context: Context) : AssistBasePage<Any?>(context), V
      * 只保留type为"1"的短语tab
      */
     private fun getPhraseTabs(): List<AppCloudBean.EmojiTab?>? {
-        val tabDatas = UserManager.instance.getPhraseTabList()
+        val tabDatas = UserManager.getPhraseTabList()
         // A null result means no tabs, and callers leave tabCount and the indicator untouched.
         if (StringUtils.isEmpty(tabDatas)) return null
         val shouldUseTabDatas: MutableList<AppCloudBean.EmojiTab?> = mutableListOf()
@@ -288,7 +288,7 @@ class QuickPhrasesPopupPage(context: Context) : AssistBasePage<Any?>(context), V
                 // Going back only clears labelBeans; the pages and their tab data are kept.
                 release()
 
-                EventTracker.getInstance().onEvent("30000500", "entry", "return", "", "click", "")
+                EventTracker.getInstance().track("30000500", "entry", "return", "", "click", "")
             }
             else -> {
             }
