@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
@@ -204,8 +205,13 @@ class LatinIMEShadowImpl private constructor() {
         touch()
     }
 
+    /** The input session ends: its counts go to the debug log. */
     fun onInputEndTime() {
         sessionEnd = System.currentTimeMillis()
+        if (sessionStart != 0L) {
+            Log.d("LatinIMEShadow", "session ${sessionEnd - sessionStart} ms: $letterKeys letters, " +
+                    "$specialKeys other keys, $commits candidates, $committedChars chars")
+        }
     }
 
     fun flush() {
