@@ -458,7 +458,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
   }
 
   /**
-   * Fills in texts, sets starting values from geekSettings and attaches listeners for the current
+   * Fills in texts, sets starting values from SettingsStore and attaches listeners for the current
    * mode. Each slider uses setDefaultProgress when the stored value equals the default and
    * setProgress otherwise, then gets a listener that writes the mapped value on every change.
    */
@@ -475,7 +475,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       bindSeekBarExtremes(this.textNightDark, this.textNightBright, this.seekNightBlack);
       // Range 0..80. The listener below gives the mapping from progress to the stored black level.
       this.seekNightBlack.setMax(80);
-      int nightBlack = GeekMiYuAct.geekSettings.getNightModeBlackLevel();
+      int nightBlack = (100 - SettingsStore.getGeekNightModeBlack());
       if (nightBlack == 40) {
         this.seekHelper.setDefaultProgress(this.seekNightBlack, nightBlack);
       } else {
@@ -527,7 +527,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.showEmojiLoadDialog();
         }
       });
-      this.cloudExpEnabled = GeekMiYuAct.geekSettings.isCloudExpEnabled();
+      this.cloudExpEnabled = SettingsStore.isGeekCloudExp();
       this.itemCloudExp.setChecked(this.cloudExpEnabled);
       this.itemCloudExp.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
@@ -548,7 +548,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       // Worked example: a stored delay of 1000 gives offset 900 and progress 28 - 900 / 50 = 10.
       // The listener writes 1500 - 10 * 50 = 1000 back, so any delay on the 50 grid from 100 to
       // 1500 survives the round trip.
-      this.cloudSpeedOffset = GeekMiYuAct.geekSettings.getCloudTriggerDelay() - 100;
+      this.cloudSpeedOffset = SettingsStore.getGeekCloudTriggerSpeed() - 100;
       this.seekCloudSpeed.setMax(28);
       // A shorter delay maps to a higher progress
       int progress = 28 - this.cloudSpeedOffset / this.cloudStepSize;
@@ -591,7 +591,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       this.iconPinyinLength.setImageResource(R.drawable.img_geek_cloud_exp);
       bindSeekBarExtremes(this.textPinyinShort, this.textPinyinLong, this.seekPinyinLength);
       this.seekPinyinLength.setMax(10);
-      this.savedPinyinLength = GeekMiYuAct.geekSettings.getCloudPinyinLength();
+      this.savedPinyinLength = SettingsStore.getGeekCloudPinyinLength();
       // Progress is the length minus 2, so the 0..10 bar covers lengths 2 to 12. The default
       // length 4 sits at progress 2.
       int pinyinProgress = this.savedPinyinLength - 2;
@@ -638,7 +638,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
 
       // Holds isUseSystemFontCn(). The left (custom) box shows its inverse, and the right (system)
       // box shows it as is.
-      this.customFontCn = GeekMiYuAct.geekSettings.isUseSystemFontCn();
+      this.customFontCn = SettingsStore.isGeekKeyboardFontCn();
       this.checkBoxFontCnCustomLeft.setChecked(!this.customFontCn);
 
       this.linFontCnLeft.setClickable(true);
@@ -684,7 +684,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
 
       // Same pairing as the Chinese font row: the left box shows the inverse of the use-system
       // flag.
-      this.customFontEn = GeekMiYuAct.geekSettings.isUseSystemFontEn();
+      this.customFontEn = SettingsStore.isGeekKeyboardFontEn();
       this.checkBoxFontEnCustomLeft.setChecked(!this.customFontEn);
 
       this.linFontEnLeft.setOnClickListener(new View.OnClickListener()
@@ -719,7 +719,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
         }
       });
-      this.hideLeftVertCandidate = GeekMiYuAct.geekSettings.isHideLeftVertCandidate();
+      this.hideLeftVertCandidate = SettingsStore.isGeekHideLeftVertCandidate();
       this.itemHideLeftVert.setChecked(this.hideLeftVertCandidate);
       this.itemHideLeftVert.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
@@ -729,7 +729,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
         }
       });
-      this.hide0KeyFlag = GeekMiYuAct.geekSettings.isHide0Key();
+      this.hide0KeyFlag = SettingsStore.isGeekHide0Key();
       this.itemHide0Key.setChecked(this.hide0KeyFlag);
       this.itemHide0Key.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
@@ -739,7 +739,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
         }
       });
-      this.hide26KeyFlag = GeekMiYuAct.geekSettings.isHide26KeyFastSymbol();
+      this.hide26KeyFlag = SettingsStore.isGeekHide26Key();
       this.item26KeyFastSymbol.setChecked(this.hide26KeyFlag);
       this.item26KeyFastSymbol.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
@@ -749,7 +749,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
         }
       });
-      this.hide9KeyFlag = GeekMiYuAct.geekSettings.isHide9KeyFastSymbol();
+      this.hide9KeyFlag = SettingsStore.isGeekHide9Key();
       this.itemHide9KeyFast.setChecked(this.hide9KeyFlag);
       this.itemHide9KeyFast.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
@@ -765,7 +765,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       this.textFontCnCustomRight.setText(this.resources.getString(R.string.geek_mode_uppercase_font));
 
       // Holds isUppercaseKeyLetter(). The left (lowercase) box shows its inverse.
-      this.lowercaseFont = GeekMiYuAct.geekSettings.isUppercaseKeyLetter();
+      this.lowercaseFont = SettingsStore.isGeekLetterCapital();
       this.checkBoxLowercase.setChecked(!this.lowercaseFont);
 
       this.linLowercaseLeft.setClickable(true);
@@ -820,11 +820,11 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         bindSeekBarExtremes(this.textFontSizeSmall, this.textFontSizeBig, this.seekFontSize);
         // Progress 0..14 maps to font sizes 12..26 by adding MIN_FONT_SIZE.
         this.seekFontSize.setMax(14);
-        this.savedFontSize = GeekMiYuAct.geekSettings.getKeyboardFontSize();
+        this.savedFontSize = SettingsStore.getGeekKeyboardFontSize();
         int fontProgress = this.savedFontSize - MIN_FONT_SIZE;
         // The constant compared here is 20, which is size 20 at progress 8. That is the same
         // position the listener treats as the default.
-        if (GeekMiYuAct.geekSettings.getKeyboardFontSize() == DEFAULT_CLOUD_SPEED) {
+        if (SettingsStore.getGeekKeyboardFontSize() == DEFAULT_CLOUD_SPEED) {
           this.seekHelper.setDefaultProgress(this.seekFontSize, fontProgress);
         } else {
           this.seekHelper.setProgress(this.seekFontSize, fontProgress);
@@ -867,7 +867,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         }
       }
 
-      this.emojiClassicStyle = GeekMiYuAct.geekSettings.isClassicEmojiStyle();
+      this.emojiClassicStyle = SettingsStore.isGeekDisplayStyle();
 
       // Without system emoji support, the style choice is hidden and classic style is forced in
       // the store. The click listeners below are attached either way.
@@ -934,7 +934,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       bindSeekBarExtremes(this.textEmojiSizeSmall, this.textEmojiSizeBig, this.seekEmojiSize);
       // Progress equals the stored emoji size, 0..4. 2 is the default.
       this.seekEmojiSize.setMax(4);
-      this.savedEmojiSize = GeekMiYuAct.geekSettings.getEmojiSize();
+      this.savedEmojiSize = SettingsStore.getGeekEmojiSizeAdjust();
       int emojiProgress = this.savedEmojiSize - 0;
       if (emojiProgress == 2) {
         this.seekHelper.setDefaultProgress(this.seekEmojiSize, emojiProgress);
@@ -969,7 +969,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       this.linCandidateSettings.setVisibility(0);
       // Holds isDoubleRowCandidate(). The fixed/floating choice is enabled only while double-row
       // candidates are on.
-      this.floatingCandidate = GeekMiYuAct.geekSettings.isDoubleRowCandidate();
+      this.floatingCandidate = SettingsStore.isDoubleRowCandidate();
       this.checkBoxDoubleCandidate.setChecked(this.floatingCandidate);
       setDoubleCandidateEnabled(this.floatingCandidate);
       this.layoutDoubleCandidateTitle.setOnClickListener(new View.OnClickListener()
@@ -986,7 +986,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
         }
       });
-      this.candidateFixedFlag = GeekMiYuAct.geekSettings.isDoubleCandidateFixedMode();
+      this.candidateFixedFlag = SettingsStore.isGeekDoubleCandidateFixed();
       this.checkBoxCandidateFixed.setChecked(this.candidateFixedFlag);
       this.checkBoxCandidateFloating.setChecked(!this.candidateFixedFlag);
       this.linFixedCandidate.setOnClickListener(new View.OnClickListener()
@@ -1026,7 +1026,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
         }
       });
-      this.asoAutoPunFlag = GeekMiYuAct.geekSettings.isAsoAutoPunDisplay();
+      this.asoAutoPunFlag = SettingsStore.isGeekAsoPunctuation();
       this.itemAsoAutoPun.setChecked(this.asoAutoPunFlag);
       // This item and its divider are always hidden, though its state and listener are still set
       // up.
@@ -1040,7 +1040,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
         }
       });
-      this.emojiCandidateEnabled = GeekMiYuAct.geekSettings.isDisplayEmojiCandidate();
+      this.emojiCandidateEnabled = SettingsStore.isGeekEmojiCandidate();
       this.itemEmojiCandidate.setChecked(this.emojiCandidateEnabled);
       this.itemEmojiCandidate.setOnClickListener(new View.OnClickListener()
       {
@@ -1051,15 +1051,15 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           SettingsStore.setGeekEmojiCandidate(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // Runs after the setter, so the four flags passed in are read after the change.
           Engine.addWordAt(
-            GeekMiYuAct.geekSettings.isDisplayEmojiCandidate(), 
-            GeekMiYuAct.geekSettings.isDisplayEmojiWordCandidate(), 
-            GeekMiYuAct.geekSettings.isShowAssociationSymbol(), 
-            GeekMiYuAct.geekSettings.isDisplayGifAssociation());
+            SettingsStore.isGeekEmojiCandidate(), 
+            SettingsStore.isGeekEmojiWordCandidate(), 
+            SettingsStore.isGeekAssociationSymbol(), 
+            SettingsStore.isGeekGifAssociation());
 
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
         }
       });
-      this.emojiWordCandidate = GeekMiYuAct.geekSettings.isDisplayEmojiWordCandidate();
+      this.emojiWordCandidate = SettingsStore.isGeekEmojiWordCandidate();
       this.itemEmojiWordCandidate.setChecked(this.emojiWordCandidate);
       this.itemEmojiWordCandidate.setOnClickListener(new View.OnClickListener()
       {
@@ -1070,15 +1070,15 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           SettingsStore.setGeekEmojiWordCandidate(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // Runs after the setter, for the same reason as the emoji candidate item above.
           Engine.addWordAt(
-            GeekMiYuAct.geekSettings.isDisplayEmojiCandidate(), 
-            GeekMiYuAct.geekSettings.isDisplayEmojiWordCandidate(), 
-            GeekMiYuAct.geekSettings.isShowAssociationSymbol(), 
-            GeekMiYuAct.geekSettings.isDisplayGifAssociation());
+            SettingsStore.isGeekEmojiCandidate(), 
+            SettingsStore.isGeekEmojiWordCandidate(), 
+            SettingsStore.isGeekAssociationSymbol(), 
+            SettingsStore.isGeekGifAssociation());
 
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
         }
       });
-      this.showAssociationSymbol = GeekMiYuAct.geekSettings.isShowAssociationSymbol();
+      this.showAssociationSymbol = SettingsStore.isGeekAssociationSymbol();
       this.itemAssociationSymbol.setChecked(this.showAssociationSymbol);
       this.itemAssociationSymbol.setOnClickListener(new View.OnClickListener()
       {
@@ -1090,7 +1090,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
         }
       });
-      this.displayGifFlag = GeekMiYuAct.geekSettings.isDisplayGifAssociation();
+      this.displayGifFlag = SettingsStore.isGeekGifAssociation();
       this.itemDisplayGif.setChecked(this.displayGifFlag);
       this.itemDisplayGif.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
@@ -1113,7 +1113,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       bindSeekBarExtremes(this.textRotateSpeedSmall, this.textRotateSpeedBig, this.seekRotateSpeed);
       // Progress equals the rotate speed, 0..5, matching the "0" and "5" labels. 2 is the default.
       this.seekRotateSpeed.setMax(5);
-      this.savedRotateSpeed = GeekMiYuAct.geekSettings.getStarRotateSpeed();
+      this.savedRotateSpeed = SettingsStore.getGeekStarRotateSpeed();
       int speedProgress = this.savedRotateSpeed - 0;
       if (speedProgress == 2)
         this.seekHelper.setDefaultProgress(this.seekRotateSpeed, speedProgress);
@@ -1155,7 +1155,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       bindSeekBarExtremes(this.textMaxNumSmall, this.textMaxNumBig, this.seekMaxNum);
       // Progress equals the star count, 0..5. 3 is the default.
       this.seekMaxNum.setMax(5);
-      this.savedMaxNum = GeekMiYuAct.geekSettings.getStarMaxNum();
+      this.savedMaxNum = SettingsStore.getGeekStarMaxNum();
       int maxNumProgress = this.savedMaxNum - 0;
       if (maxNumProgress == 3)
         this.seekHelper.setDefaultProgress(this.seekMaxNum, maxNumProgress);
@@ -1203,7 +1203,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       // 35 steps of 10 degrees cover 0..350, matching the end labels. 340, at progress 34, is the
       // default.
       this.seekRotateAngle.setMax(35);
-      this.savedRotateAngle = GeekMiYuAct.geekSettings.getStarRotateAngle();
+      this.savedRotateAngle = SettingsStore.getGeekStarRotateAngle();
       // Each progress step is 10 degrees
       int angleProgress = (this.savedRotateAngle - 0) / 10;
       if (angleProgress == 34)
@@ -1325,43 +1325,43 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
     switch (CURRENT_MODE) {
     // On this page the cloud settings report through the candidate flag, not the general one.
     case MODE_NIGHT:
-      if ((this.cloudExpEnabled != GeekMiYuAct.geekSettings.isCloudExpEnabled()) || 
-        (this.cloudSpeedOffset != GeekMiYuAct.geekSettings.getCloudTriggerDelay() - 100) || 
-        (this.savedPinyinLength != GeekMiYuAct.geekSettings.getCloudPinyinLength()) || 
-        (this.emojiClassicStyle != GeekMiYuAct.geekSettings.isClassicEmojiStyle()))
+      if ((this.cloudExpEnabled != SettingsStore.isGeekCloudExp()) || 
+        (this.cloudSpeedOffset != SettingsStore.getGeekCloudTriggerSpeed() - 100) || 
+        (this.savedPinyinLength != SettingsStore.getGeekCloudPinyinLength()) || 
+        (this.emojiClassicStyle != SettingsStore.isGeekDisplayStyle()))
       {
         SettingsStore.setGeekCandidateRegionChanged(true);
       }
       break;
     case MODE_KEYBOARD:
-      if ((this.customFontCn != GeekMiYuAct.geekSettings.isUseSystemFontCn()) || 
-        (this.customFontEn != GeekMiYuAct.geekSettings.isUseSystemFontEn()) || 
-        (this.lowercaseFont != GeekMiYuAct.geekSettings.isUppercaseKeyLetter()) || 
-        (this.hideLeftVertCandidate != GeekMiYuAct.geekSettings.isHideLeftVertCandidate()) || 
-        (this.hide0KeyFlag != GeekMiYuAct.geekSettings.isHide0Key()) || 
-        (this.hide26KeyFlag != GeekMiYuAct.geekSettings.isHide26KeyFastSymbol()) || 
-        (this.hide9KeyFlag != GeekMiYuAct.geekSettings.isHide9KeyFastSymbol()) || 
-        (this.savedFontSize != GeekMiYuAct.geekSettings.getKeyboardFontSize()))
+      if ((this.customFontCn != SettingsStore.isGeekKeyboardFontCn()) || 
+        (this.customFontEn != SettingsStore.isGeekKeyboardFontEn()) || 
+        (this.lowercaseFont != SettingsStore.isGeekLetterCapital()) || 
+        (this.hideLeftVertCandidate != SettingsStore.isGeekHideLeftVertCandidate()) || 
+        (this.hide0KeyFlag != SettingsStore.isGeekHide0Key()) || 
+        (this.hide26KeyFlag != SettingsStore.isGeekHide26Key()) || 
+        (this.hide9KeyFlag != SettingsStore.isGeekHide9Key()) || 
+        (this.savedFontSize != SettingsStore.getGeekKeyboardFontSize()))
       {
         SettingsStore.setGeekKeyboardRegionChanged(true);
       }
       break;
     case MODE_CANDIDATE:
-      if ((this.asoAutoPunFlag != GeekMiYuAct.geekSettings.isAsoAutoPunDisplay()) || 
-        (this.floatingCandidate != GeekMiYuAct.geekSettings.isDoubleRowCandidate()) || 
-        (this.candidateFixedFlag != GeekMiYuAct.geekSettings.isDoubleCandidateFixedMode()) || 
-        (this.emojiCandidateEnabled != GeekMiYuAct.geekSettings.isDisplayEmojiCandidate()) || 
-        (this.emojiWordCandidate != GeekMiYuAct.geekSettings.isDisplayEmojiWordCandidate()) || 
-        (this.showAssociationSymbol != GeekMiYuAct.geekSettings.isShowAssociationSymbol()) || 
-        (this.displayGifFlag != GeekMiYuAct.geekSettings.isDisplayGifAssociation()))
+      if ((this.asoAutoPunFlag != SettingsStore.isGeekAsoPunctuation()) || 
+        (this.floatingCandidate != SettingsStore.isDoubleRowCandidate()) || 
+        (this.candidateFixedFlag != SettingsStore.isGeekDoubleCandidateFixed()) || 
+        (this.emojiCandidateEnabled != SettingsStore.isGeekEmojiCandidate()) || 
+        (this.emojiWordCandidate != SettingsStore.isGeekEmojiWordCandidate()) || 
+        (this.showAssociationSymbol != SettingsStore.isGeekAssociationSymbol()) || 
+        (this.displayGifFlag != SettingsStore.isGeekGifAssociation()))
       {
         SettingsStore.setGeekCandidateRegionChanged(true);
       }
       break;
     case REFRESH_ANIMATION:
-      if ((this.savedRotateSpeed != GeekMiYuAct.geekSettings.getStarRotateSpeed()) || 
-        (this.savedMaxNum != GeekMiYuAct.geekSettings.getStarMaxNum()) || 
-        (this.savedRotateAngle != GeekMiYuAct.geekSettings.getStarRotateAngle()))
+      if ((this.savedRotateSpeed != SettingsStore.getGeekStarRotateSpeed()) || 
+        (this.savedMaxNum != SettingsStore.getGeekStarMaxNum()) || 
+        (this.savedRotateAngle != SettingsStore.getGeekStarRotateAngle()))
       {
         SettingsStore.setGeekAnimationRegionChanged(true);
       }
@@ -1397,35 +1397,35 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
   {
     switch (CURRENT_MODE) {
     case MODE_NIGHT:
-      this.cloudExpEnabled = GeekMiYuAct.geekSettings.isCloudExpEnabled();
-      this.cloudSpeedOffset = (GeekMiYuAct.geekSettings.getCloudTriggerDelay() - 100);
-      this.savedPinyinLength = GeekMiYuAct.geekSettings.getCloudPinyinLength();
+      this.cloudExpEnabled = SettingsStore.isGeekCloudExp();
+      this.cloudSpeedOffset = (SettingsStore.getGeekCloudTriggerSpeed() - 100);
+      this.savedPinyinLength = SettingsStore.getGeekCloudPinyinLength();
       break;
     case MODE_KEYBOARD:
-      this.customFontCn = GeekMiYuAct.geekSettings.isUseSystemFontCn();
-      this.customFontEn = GeekMiYuAct.geekSettings.isUseSystemFontEn();
-      this.lowercaseFont = GeekMiYuAct.geekSettings.isUppercaseKeyLetter();
-      this.hideLeftVertCandidate = GeekMiYuAct.geekSettings.isHideLeftVertCandidate();
-      this.hide0KeyFlag = GeekMiYuAct.geekSettings.isHide0Key();
-      this.hide26KeyFlag = GeekMiYuAct.geekSettings.isHide26KeyFastSymbol();
-      this.hide9KeyFlag = GeekMiYuAct.geekSettings.isHide9KeyFastSymbol();
-      this.floatingCandidate = GeekMiYuAct.geekSettings.isDoubleRowCandidate();
-      this.candidateFixedFlag = GeekMiYuAct.geekSettings.isDoubleCandidateFixedMode();
-      this.savedFontSize = GeekMiYuAct.geekSettings.getKeyboardFontSize();
-      this.emojiClassicStyle = GeekMiYuAct.geekSettings.isClassicEmojiStyle();
-      this.savedEmojiSize = GeekMiYuAct.geekSettings.getEmojiSize();
+      this.customFontCn = SettingsStore.isGeekKeyboardFontCn();
+      this.customFontEn = SettingsStore.isGeekKeyboardFontEn();
+      this.lowercaseFont = SettingsStore.isGeekLetterCapital();
+      this.hideLeftVertCandidate = SettingsStore.isGeekHideLeftVertCandidate();
+      this.hide0KeyFlag = SettingsStore.isGeekHide0Key();
+      this.hide26KeyFlag = SettingsStore.isGeekHide26Key();
+      this.hide9KeyFlag = SettingsStore.isGeekHide9Key();
+      this.floatingCandidate = SettingsStore.isDoubleRowCandidate();
+      this.candidateFixedFlag = SettingsStore.isGeekDoubleCandidateFixed();
+      this.savedFontSize = SettingsStore.getGeekKeyboardFontSize();
+      this.emojiClassicStyle = SettingsStore.isGeekDisplayStyle();
+      this.savedEmojiSize = SettingsStore.getGeekEmojiSizeAdjust();
       break;
     case MODE_CANDIDATE:
-      this.asoAutoPunFlag = GeekMiYuAct.geekSettings.isAsoAutoPunDisplay();
-      this.emojiCandidateEnabled = GeekMiYuAct.geekSettings.isDisplayEmojiCandidate();
-      this.emojiWordCandidate = GeekMiYuAct.geekSettings.isDisplayEmojiWordCandidate();
-      this.showAssociationSymbol = GeekMiYuAct.geekSettings.isShowAssociationSymbol();
-      this.displayGifFlag = GeekMiYuAct.geekSettings.isDisplayGifAssociation();
+      this.asoAutoPunFlag = SettingsStore.isGeekAsoPunctuation();
+      this.emojiCandidateEnabled = SettingsStore.isGeekEmojiCandidate();
+      this.emojiWordCandidate = SettingsStore.isGeekEmojiWordCandidate();
+      this.showAssociationSymbol = SettingsStore.isGeekAssociationSymbol();
+      this.displayGifFlag = SettingsStore.isGeekGifAssociation();
       break;
     case REFRESH_ANIMATION:
-      this.savedRotateSpeed = GeekMiYuAct.geekSettings.getStarRotateSpeed();
-      this.savedMaxNum = GeekMiYuAct.geekSettings.getStarMaxNum();
-      this.savedRotateAngle = GeekMiYuAct.geekSettings.getStarRotateAngle();
+      this.savedRotateSpeed = SettingsStore.getGeekStarRotateSpeed();
+      this.savedMaxNum = SettingsStore.getGeekStarMaxNum();
+      this.savedRotateAngle = SettingsStore.getGeekStarRotateAngle();
     }
   }
 
