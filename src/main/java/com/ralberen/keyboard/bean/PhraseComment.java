@@ -1,10 +1,12 @@
 package com.ralberen.keyboard.bean;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 /**
  * One comment of the phrase guide page: the user's avatar, name, score and text, and up to two
  * feature badges. multiItemType chooses the row layout (-1 the header, 1 a comment).
  */
-public class PhraseComment {
+public class PhraseComment implements MultiItemEntity {
     public String id;
     public String icon;
     public String nickName;
@@ -32,6 +34,7 @@ public class PhraseComment {
         this.fun2Res = fun2Res;
     }
 
+    @Override
     public int getItemType() {
         return multiItemType;
     }
