@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.xutils.db.sqlite.ColumnDbType;
 
-public class ByteColumnConverter implements ColumnValueConverter {
+public class ByteColumnConverter implements ColumnConverter {
 
     public Byte readByte(Cursor cursor, int index) {
         // A NULL column gives null; other values are narrowed to a byte, so 300 becomes 44.
@@ -13,7 +13,7 @@ public class ByteColumnConverter implements ColumnValueConverter {
     }
 
     @Override
-    public Object getColumnValue(Cursor cursor, int index) {
+    public Object fromDbValue(Cursor cursor, int index) {
         return readByte(cursor, index);
     }
 
@@ -27,7 +27,7 @@ public class ByteColumnConverter implements ColumnValueConverter {
     }
 
     @Override
-    public Object parseColumnValue(String fieldStringValue) {
+    public Object getDefaultValue(String fieldStringValue) {
         return parseByte(fieldStringValue);
     }
 
