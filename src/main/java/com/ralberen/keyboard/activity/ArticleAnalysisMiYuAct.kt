@@ -24,7 +24,7 @@ import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.adapter.ArticleAnalysisAdapter
 import com.ralberen.keyboard.bean.ArticleBean
 import com.ralberen.keyboard.constants.FeatureFlags
-import com.ralberen.keyboard.view.ArticleItemListener
+import com.ralberen.keyboard.view.DefaultLoadMoreView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
@@ -127,7 +127,7 @@ class ArticleAnalysisMiYuAct : BaseActivity(), View.OnClickListener, Observer {
 
         articleAnalysisAdapter = ArticleAnalysisAdapter()
         articleAnalysisAdapter?.setUseEmpty(true)
-        articleAnalysisAdapter?.setLoadMoreView(ArticleItemListener())
+        articleAnalysisAdapter?.setLoadMoreView(DefaultLoadMoreView())
         articleAnalysisAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
                 // Always requests the page after the last one that loaded successfully.

@@ -22,7 +22,7 @@ import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.adapter.ArticleCollectAdapter
 import com.ralberen.keyboard.bean.ArticleBean
-import com.ralberen.keyboard.view.ArticleItemListener
+import com.ralberen.keyboard.view.DefaultLoadMoreView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
@@ -119,7 +119,7 @@ class ArticleCollectSingleMiYuAct : BaseActivity(), View.OnClickListener, Observ
             }
         articleCollectAdapter = ArticleCollectAdapter(articleType).apply {
             this?.setEnableLoadMore(true)
-        }.apply { this?.setLoadMoreView(ArticleItemListener()) }
+        }.apply { this?.setLoadMoreView(DefaultLoadMoreView()) }
         // load the next page when the list scrolls to its end
         articleCollectAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
             override fun onLoadMore() {

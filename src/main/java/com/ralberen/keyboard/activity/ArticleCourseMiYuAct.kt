@@ -19,7 +19,7 @@ import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.adapter.ArticleCourseItemAdapter
 import com.ralberen.keyboard.bean.CourseListBean
 import com.ralberen.keyboard.constants.AppConfig
-import com.ralberen.keyboard.view.ArticleItemListener
+import com.ralberen.keyboard.view.DefaultLoadMoreView
 import com.cyralin.llibrary.utils.AppUtil
 import com.cyralin.llibrary.utils.ToastUtils
 import kotlinx.android.synthetic.main.activity_article_course.*
@@ -106,7 +106,7 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         articleCourseAdapter = ArticleCourseItemAdapter()
         articleCourseAdapter?.setVideo(isVideo)
         articleCourseAdapter?.setLoadMoreEnabled(true)
-        articleCourseAdapter?.setLoadMoreView(ArticleItemListener())
+        articleCourseAdapter?.setLoadMoreView(DefaultLoadMoreView())
         // Load-more asks for the page after the last one that loaded successfully.
         articleCourseAdapter?.setOnLoadMoreListener(
             { getArticleExampleData(currentIndex + 1) },

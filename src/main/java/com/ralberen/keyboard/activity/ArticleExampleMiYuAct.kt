@@ -20,7 +20,7 @@ import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.adapter.ArticleExamplesAdapter
 import com.ralberen.keyboard.bean.ArticleBean
 import com.ralberen.keyboard.constants.AppConfig
-import com.ralberen.keyboard.view.ArticleItemListener
+import com.ralberen.keyboard.view.DefaultLoadMoreView
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.cyralin.llibrary.utils.AppUtil
@@ -100,7 +100,7 @@ class ArticleExampleMiYuAct : BaseActivity(),
         errorView?.findViewById<View>(com.donkingliang.imageselector.R.id.layout_error_reload)?.setOnClickListener(this)
         articleExamplesAdapter = ArticleExamplesAdapter()
         articleExamplesAdapter?.setUseEmpty(true)
-        articleExamplesAdapter?.setLoadMoreView(ArticleItemListener())
+        articleExamplesAdapter?.setLoadMoreView(DefaultLoadMoreView())
         articleExamplesAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
                 loadArticleExampleData(currentIndex + 1)

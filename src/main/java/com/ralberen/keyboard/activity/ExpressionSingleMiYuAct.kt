@@ -21,7 +21,7 @@ import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.adapter.ExpressionSingleItemAdapter
 import com.ralberen.keyboard.emoji.bean.EmojiRankBean
-import com.ralberen.keyboard.view.ArticleItemListener
+import com.ralberen.keyboard.view.DefaultLoadMoreView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
@@ -107,7 +107,7 @@ class ExpressionSingleMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         expressionAdapter = ExpressionSingleItemAdapter("", this)
         expressionAdapter?.let {
             it.setEnableLoadMore(true)
-            it.setLoadMoreView(ArticleItemListener())
+            it.setLoadMoreView(DefaultLoadMoreView())
             it.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
                 // Only advances the page index; the next page is requested via the observer event
                 override fun onLoadMore() {

@@ -20,7 +20,7 @@ import com.ralberen.keyboard.activity.ArticleCollectSingleMiYuAct
 import com.ralberen.keyboard.activity.SettingMiYuAct
 import com.ralberen.keyboard.adapter.ArticleAnalysisAdapter
 import com.ralberen.keyboard.bean.ArticleBean
-import com.ralberen.keyboard.view.ArticleItemListener
+import com.ralberen.keyboard.view.DefaultLoadMoreView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
@@ -78,7 +78,7 @@ class ArticleAnalysisMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Ob
         viewError?.findViewById<View>(ImageSelectorR.id.layout_error_reload)?.setOnClickListener(this)
         adapter = ArticleAnalysisAdapter()
         adapter?.setEnableLoadMore(true)
-        adapter?.setLoadMoreView(ArticleItemListener())
+        adapter?.setLoadMoreView(DefaultLoadMoreView())
         adapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
                 // Load-more asks for the page after the last page that loaded successfully.

@@ -18,7 +18,7 @@ import com.ralberen.keyboard.activity.ArticleCollectSingleMiYuAct
 import com.ralberen.keyboard.activity.SettingMiYuAct
 import com.ralberen.keyboard.adapter.ArticleExamplesAdapter
 import com.ralberen.keyboard.bean.ArticleBean
-import com.ralberen.keyboard.view.ArticleItemListener
+import com.ralberen.keyboard.view.DefaultLoadMoreView
 import com.cyralin.llibrary.utils.ToastUtils
 import kotlinx.android.synthetic.main.fragment_article_examples.*
 import java.util.Observable
@@ -72,7 +72,7 @@ class ArticleExamplesMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Ob
 
         articleExamplesAdapter = ArticleExamplesAdapter()
         articleExamplesAdapter?.setUseEmpty(true)
-        articleExamplesAdapter?.setLoadMoreView(ArticleItemListener())
+        articleExamplesAdapter?.setLoadMoreView(DefaultLoadMoreView())
         // Load-more asks for the page after the last one that loaded successfully.
         articleExamplesAdapter?.setOnLoadMoreListener({ loadPage(currentIndex + 1) }, recycler_view)
         articleExamplesAdapter?.setCollect(isCollect)

@@ -19,7 +19,7 @@ import com.ralberen.keyboard.activity.SettingMiYuAct
 import com.ralberen.keyboard.adapter.ArticleLoveAdapter
 import com.ralberen.keyboard.bean.ArticleLoveBean
 import com.ralberen.keyboard.bean.ArticleLoveDetailBean
-import com.ralberen.keyboard.view.ArticleItemListener
+import com.ralberen.keyboard.view.DefaultLoadMoreView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
@@ -85,7 +85,7 @@ class ArticleLoveCollectMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
 
         articleLoveAdapter = ArticleLoveAdapter()
         articleLoveAdapter?.setEnableLoadMore(true)
-        articleLoveAdapter?.setLoadMoreView(ArticleItemListener())
+        articleLoveAdapter?.setLoadMoreView(DefaultLoadMoreView())
 
         articleLoveAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
             override fun onLoadMore() {

@@ -17,7 +17,7 @@ import com.ralberen.keyboard.R
 import com.ralberen.keyboard.adapter.ArticleLoveAdapter
 import com.ralberen.keyboard.bean.ArticleLoveBean
 import com.ralberen.keyboard.bean.ArticleLoveCategoryBean
-import com.ralberen.keyboard.view.ArticleItemListener
+import com.ralberen.keyboard.view.DefaultLoadMoreView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
@@ -99,7 +99,7 @@ class ArticleLoveMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Observ
 
         articleLoveAdapter = ArticleLoveAdapter()
         articleLoveAdapter?.setEnableLoadMore(true)
-        articleLoveAdapter?.setLoadMoreView(ArticleItemListener())
+        articleLoveAdapter?.setLoadMoreView(DefaultLoadMoreView())
         articleLoveAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
                 // Loads the page after the last one that succeeded.

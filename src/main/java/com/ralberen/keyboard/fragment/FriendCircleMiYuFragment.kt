@@ -28,7 +28,7 @@ import com.ralberen.keyboard.adapter.FriendCircleAdapter
 import com.ralberen.keyboard.bean.FriendDynamicListBean
 import com.ralberen.keyboard.bean.FriendDynamicListBean.Dynamic
 import com.ralberen.keyboard.constants.AppConfig
-import com.ralberen.keyboard.view.ArticleItemListener
+import com.ralberen.keyboard.view.DefaultLoadMoreView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
@@ -150,7 +150,7 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
         viewError?.findViewById<View>(R.id.layout_error_reload)?.setOnClickListener(this)
         friendCircleAdapter = FriendCircleAdapter()
         friendCircleAdapter?.setEnableLoadMore(true)
-        friendCircleAdapter?.setLoadMoreView(ArticleItemListener())
+        friendCircleAdapter?.setLoadMoreView(DefaultLoadMoreView())
         friendCircleAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
                 // Load-more always asks for the page after the last one that loaded successfully.

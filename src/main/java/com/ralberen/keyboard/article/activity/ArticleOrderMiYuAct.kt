@@ -23,7 +23,7 @@ import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.article.bean.ArticleOrdersBean
 import com.ralberen.keyboard.constants.SessionConstants
 import com.ralberen.keyboard.util.ActionRouter
-import com.ralberen.keyboard.view.ArticleItemListener
+import com.ralberen.keyboard.view.DefaultLoadMoreView
 import com.cyralin.llibrary.utils.AppUtil
 import com.cyralin.llibrary.utils.ToastUtils
 
@@ -89,7 +89,7 @@ class ArticleOrderMiYuAct : BaseActivity(), View.OnClickListener {
         viewError?.findViewById<View>(com.donkingliang.imageselector.R.id.layout_error_reload)?.setOnClickListener(this)
         articleOrderAdapter = ArticleOrderAdapter()
         articleOrderAdapter?.setUseEmpty(true)
-        articleOrderAdapter?.setLoadMoreView(ArticleItemListener())
+        articleOrderAdapter?.setLoadMoreView(DefaultLoadMoreView())
         articleOrderAdapter?.setOnLoadMoreListener(BaseQuickAdapter.OnLoadMoreListener {
             getOrderData(currentIndex + 1)
 
