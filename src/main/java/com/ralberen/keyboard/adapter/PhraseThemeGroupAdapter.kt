@@ -67,7 +67,7 @@ class PhraseThemeGroupAdapter : BaseQuickAdapter<PhraseThemeDetailBean.GroupBean
             holder.colorBadgeView?.setBackgroundResource(CategoryColor.getBadgeRes(type))
             holder.recyclerView?.setPadding(0, DensityUtils.dp2px(32), 0, DensityUtils.dp2px(9))
             // take(1) keeps at most the first message; a null messages list stays null.
-            adapter.setNewDataSingleLine(item.messages?.take(1), true)
+            adapter.setNewData(item.messages?.take(1), true)
         } else {
             // 显示全部文案
             holder.colorBadgeView?.let { ViewUtils.setVisible(it, false) }
@@ -77,7 +77,7 @@ class PhraseThemeGroupAdapter : BaseQuickAdapter<PhraseThemeDetailBean.GroupBean
             holder.moreButtonView?.let { ViewUtils.setVisible(it, false) }
             holder.tvAngle?.let { ViewUtils.setVisible(it, false) }
             holder.recyclerView?.setPadding(0, DensityUtils.dp2px(9), 0, DensityUtils.dp2px(9))
-            adapter.setNewDataSingleLine(item.messages, false)
+            adapter.setNewData(item.messages, false)
         }
         // 查看详情
         holder.detailLinkView?.setOnClickListener(object : View.OnClickListener {

@@ -73,7 +73,7 @@ class PhraseThemeMessageAdapter:BaseQuickAdapter<PhraseThemeDetailBean.GroupBean
             holder.bt_open?.let { ViewUtils.setVisible(it,false) }
             holder.tv_use_num?.let { ViewUtils.setVisible(it,false) }
             holder.recycler_view?.setPadding(0,DensityUtils.dp2px(9),0,DensityUtils.dp2px(9))
-            mAdapter.setNewDataSingleLine(bean.messages,false)
+            mAdapter.setNewData(bean.messages,false)
         }else{
             holder.view_vip_bg?.let { ViewUtils.setVisible(it,true) }
             holder.iv_good_mark?.let { ViewUtils.setVisible(it,true) }
@@ -84,7 +84,7 @@ class PhraseThemeMessageAdapter:BaseQuickAdapter<PhraseThemeDetailBean.GroupBean
             // first message.
             holder.recycler_view?.setPadding(0,DensityUtils.dp2px(22),0,DensityUtils.dp2px(9))
             // take(1) keeps at most the first message. A null list stays null.
-            mAdapter.setNewDataSingleLine(bean.messages?.take(1),true)
+            mAdapter.setNewData(bean.messages?.take(1),true)
             // The use count appears only when the first message has a non-empty mantle_use_num.
             if (!bean.messages.isNullOrEmpty()&&bean.messages?.get(0)?.mantle_use_num!=null&&bean.messages?.get(0)?.mantle_use_num!!.isNotEmpty()){
                 holder.tv_use_num?.let { ViewUtils.setVisible(it,true) }
