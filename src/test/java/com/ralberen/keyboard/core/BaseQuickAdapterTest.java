@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.bean.PhraseThemeDetailBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +60,40 @@ public class BaseQuickAdapterTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         recyclerView.layout(0, 0, 480, 2000);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void phraseMenuShowsItsItemsAndMovesTheSelectionOnTap() {
+        BulletPhraseSecondLevelAdapter menu = new BulletPhraseSecondLevelAdapter();
+        final List<Integer> clicked = new ArrayList<>();
+        menu.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter a, View view, int position) {
+                clicked.add(position);
+            }
+        });
+        List<PhraseThemeDetailBean> items = new ArrayList<>();
+        for (String name : new String[]{"问候", "夸奖", "道歉"}) {
+            PhraseThemeDetailBean bean = new PhraseThemeDetailBean();
+            bean.name = name;
+            items.add(bean);
+        }
+        menu.setNewData(items);
+        recyclerView.setAdapter(menu);
+        layout();
+
+        // Each row of the menu layout fills the list, so one row shows at a time.
+        assertEquals(3, menu.getItemCount());
+        recyclerView.scrollToPosition(1);
+        layout();
+        assertEquals("夸奖", ((TextView) recyclerView.getChildAt(0).findViewById(R.id.tv_menu)).getText().toString());
+        assertEquals(0, menu.getSelectedPosition());
+
+        recyclerView.scrollToPosition(2);
+        layout();
+        recyclerView.getChildAt(0).findViewById(R.id.tv_menu).performClick();
+        assertEquals(Arrays.asList(2), clicked);
+        assertEquals(2, menu.getSelectedPosition());
     }
 
     @Test
