@@ -33,6 +33,10 @@ public class AppUtils extends ContextUtils {
         return getContext().getPackageName();
     }
 
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
+
     /**
      * 当前进程名。
      */

@@ -14,6 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.lang.reflect.Method;
+
 /**
  * 全局上下文与主线程 Handler。
  * The application is handed in by {@link #init(Application)} at start; before that it is taken
@@ -36,18 +38,28 @@ public class ContextUtils {
         application.registerActivityLifecycleCallbacks(ActivityStackManager.getInstance());
     }
 
+    /**
+     * The running application. Taken from the process each time, so a host that replaces the
+     * application (a test runner does, for each test) is followed; {@link #init} is then called
+     * for the new one.
+     */
     public static Application getApplication() {
-        if (sApplication == null) {
-            init(currentApplication());
+        Application current = currentApplication();
+        if (current != null && current != sApplication) {
+            init(current);
         }
         return sApplication;
     }
 
+    private static Method sCurrentApplication;
+
     @SuppressLint("PrivateApi")
     private static Application currentApplication() {
         try {
-            Class<?> thread = Class.forName("android.app.ActivityThread");
-            return (Application) thread.getMethod("currentApplication").invoke(null);
+            if (sCurrentApplication == null) {
+                sCurrentApplication = Class.forName("android.app.ActivityThread").getMethod("currentApplication");
+            }
+            return (Application) sCurrentApplication.invoke(null);
         } catch (Exception e) {
             return null;
         }

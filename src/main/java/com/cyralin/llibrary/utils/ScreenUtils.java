@@ -76,8 +76,16 @@ public class ScreenUtils {
         return DensityUtils.dp2px(dp);
     }
 
+    public static int dp2px(int dp) {
+        return DensityUtils.dp2px((float) dp);
+    }
+
     public static int dip2px(float dp) {
         return DensityUtils.dp2px(dp);
+    }
+
+    public static int dip2px(int dp) {
+        return DensityUtils.dp2px((float) dp);
     }
 
     public static float dpToPx(float dp) {

@@ -1,0 +1,42 @@
+package com.cyralin.llibrary.utils;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** The context holders give the running application, and the activity stack follows activities. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ContextUtilsTest {
+
+    @Test
+    public void holdersGiveTheRunningApplicationAndTheActivityInFront() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertSame(app, ContextUtils.getContext());
+        assertSame(app, AppUtil.getAppContext());
+        assertSame(app, ContextHolder.getInstance().getCurrentContext());
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
+        assertSame(activity, ContextHolder.getInstance().getCurrentContext());
+        assertSame(activity, RunningActivityManager.getInstance().getCurrentRunningActivity());
+        assertTrue(ActivityStackManager.getInstance().hasActivity(Activity.class.getCanonicalName()));
+        assertFalse(AppUtils.isActivityFinishing(activity));
+
+        controller.pause().stop().destroy();
+        assertTrue(ContextUtils.isActivityFinishing(activity));
+        assertFalse(ActivityStackManager.getInstance().hasActivity(Activity.class.getCanonicalName()));
+        assertSame(app, ContextHolder.getInstance().getCurrentContext());
+    }
+}
