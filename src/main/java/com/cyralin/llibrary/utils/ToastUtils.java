@@ -14,6 +14,13 @@ public class ToastUtils {
         showWithGravity(text, -1);
     }
 
+    /**
+     * @param gravity 如 Gravity.CENTER
+     */
+    public static void show(CharSequence text, int gravity) {
+        showWithGravity(text, gravity);
+    }
+
     public static void show(int resId) {
         show(ContextUtils.getResources().getString(resId));
     }
