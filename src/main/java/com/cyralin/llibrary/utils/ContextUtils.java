@@ -114,7 +114,7 @@ public class ContextUtils {
     /**
      * 从 Context 找到它所属的 Activity；不是 Activity 的返回 null。
      */
-    public static Activity findActivity(Context context) {
+    private static Activity findActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
                 return (Activity) context;
