@@ -448,7 +448,7 @@ public class GifStorage {
 		if (isFontReady() || fontDownloading) {
 			return;
 		}
-		fontDownloading = DownloadListener.getInstance().download(FONT_URL, fontDir, true, new DownloadListener.DownloadCallback() {
+		fontDownloading = DownloadManager.getInstance().download(FONT_URL, fontDir, true, new DownloadManager.DownloadCallback() {
 			@Override
 			public void onStart() {
 

@@ -138,7 +138,7 @@ object SuggestionFontHelper : Observer {
             val fileName = bean.id + "_" + fromName + ".ttf"
             FontDownloadUtil.download(
                 bean.down_url, fileName,
-                object : DownloadListener.DownloadCallback {
+                object : DownloadManager.DownloadCallback {
                     override fun onStart() {
                     }
 
@@ -157,7 +157,7 @@ object SuggestionFontHelper : Observer {
                     // The download and the reward video can finish in either order. Whichever
                     // finishes second does the save: here if the video already succeeded,
                     // otherwise in update() once suggestText is set.
-                    override fun onComplete(path: String?) {
+                    override fun onSuccess(path: String?) {
                         if (ViewUtils.isEmpty(path)) {
                             return
                         }

@@ -13,7 +13,7 @@ import com.ralberen.keyboard.core.ApiClient
 import com.ralberen.keyboard.core.ApiService
 import com.ralberen.keyboard.core.ApiUrls
 import com.ralberen.keyboard.core.BizClientProvider
-import com.ralberen.keyboard.core.DownloadListener
+import com.ralberen.keyboard.core.DownloadManager
 import com.ralberen.keyboard.core.LexiconDao
 import com.ralberen.keyboard.core.UserLexiconDialog
 import com.ralberen.biz.utils.BizUtils
@@ -103,12 +103,12 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
         if (file.exists()) {
             file.delete()
         }
-        DownloadListener.getInstance().download(bean.bin_url, File(localPath), object : DownloadListener.DownloadCallback {
+        DownloadManager.getInstance().download(bean.bin_url, File(localPath), object : DownloadManager.DownloadCallback {
             override fun onStart() {}
 
             override fun onProgress(progress: Float, total: Long) {}
 
-            override fun onFail(msg: String?) {}
+            override fun onFailed(msg: String?) {}
 
             override fun onSuccess(path: String) {
                 AppUtils.getMainHandler().post {
