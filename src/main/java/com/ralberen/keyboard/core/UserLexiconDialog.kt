@@ -34,7 +34,7 @@ class UserLexiconDialog(context: Context, var materialId: String) : Dialog(conte
         findViewById<TextView>(R.id.tv_tips_content1)?.text = context.getString(R.string.user_lexicon_content1)
         findViewById<TextView>(R.id.tv_tips_content2)?.text = context.getString(R.string.user_lexicon_content2)
         findViewById<TextView>(R.id.tv_tips_content3)?.text = context.getString(R.string.user_lexicon_content3)
-        findViewById<ImageView>(R.id.iv_close_permission_tips).apply {
+        findViewById<ImageView>(R.id.iv_close_permission_tips)?.apply {
             setOnClickListener {
                 EventTracker.getInstance().track("50000602", "page", "", materialId, "click")
                 dismiss()
@@ -48,7 +48,7 @@ class UserLexiconDialog(context: Context, var materialId: String) : Dialog(conte
                 // log the same id and just dismiss.
                 CacheHelper.putBoolean(ContextUtils.getContext(), "Main_has_agree_user_lexicon", true)
                 dismiss()
-                AndromedaEventManager.getSInstance().publishEvent("event_user_expreience", null)
+                AndromedaEventManager.get().publishEvent("event_user_expreience", null)
                 confirmClickListener?.invoke()
             }
         }
