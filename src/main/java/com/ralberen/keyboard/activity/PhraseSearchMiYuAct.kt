@@ -20,7 +20,8 @@ import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpManager
 import com.ralberen.keyboard.core.UrlConstants
 import com.ralberen.keyboard.core.UserHelper
-import com.ralberen.keyboard.core.ViewUtils
+import com.ralberen.keyboard.core.ScreenUtils2
+import com.cyralin.llibrary.utils.ScreenUtils
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.adapter.PhraseSearchHistoryAdapter
@@ -75,7 +76,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     private fun initView() {
         searchOrigin = intent.getStringExtra(PHRASE_SEARCH_CONTENT)
         view_top?.let {
-            ViewUtils.setStatusBarPadding(AppUtils.getContext(), it)
+            ScreenUtils2.setStatusBarPadding(AppUtils.getContext(), it)
         }
         ff_top?.setBackgroundResource(R.color.transparent)
         constraint_layout_scroll?.setOnClickListener(this)
@@ -267,7 +268,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 WebBaseMiYuAct.start(this, "YDJSQY")
             }
             R.id.view_open_vip_bg -> WebBaseMiYuAct.start(this, "YDSSCSYW")
-            R.id.constraint_layout_scroll -> ViewUtils.hideKeyboard(this)
+            R.id.constraint_layout_scroll -> ScreenUtils.hideSoftInput(this)
         }
     }
 
@@ -357,7 +358,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         tv_cancel?.setTextColor(AppUtils.getResources().getColor(if (tv_cancel?.text == "搜索") R.color.color_common_btn else R.color.color_333333))
         phraseSearchMessageFragment?.setSearchText(text)
         frame_layout?.setVisible(true)
-        ViewUtils.hideKeyboard(this)
+        ScreenUtils.hideSoftInput(this)
     }
 
     private fun getSearchNumber(callback: () -> Unit = {}) {

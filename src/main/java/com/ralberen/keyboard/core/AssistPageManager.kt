@@ -373,8 +373,8 @@ object AssistPageManager : View.OnClickListener, AssistItemIndicatorWithIndicato
         popFold?.visibility = View.VISIBLE
 
         // 展开时隐藏ComposingView
-        if (ComposeTextUtil.getInstance().isPopupShowing) {
-            ComposeTextUtil.getInstance().setComposingVisible(false)
+        if (ComposingManager.getInstance().isPopupShowing) {
+            ComposingManager.getInstance().setPopupVisible(false)
         }
     }
 
@@ -403,8 +403,8 @@ object AssistPageManager : View.OnClickListener, AssistItemIndicatorWithIndicato
         }
 
         // 折叠时显示ComposingView
-        if (ComposeTextUtil.getInstance().isPopupShowing) {
-            ComposeTextUtil.getInstance().setComposingVisible(true)
+        if (ComposingManager.getInstance().isPopupShowing) {
+            ComposingManager.getInstance().setPopupVisible(true)
         }
     }
 

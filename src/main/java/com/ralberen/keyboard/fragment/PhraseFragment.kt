@@ -25,7 +25,7 @@ import com.ralberen.keyboard.core.HttpManager
 import com.ralberen.keyboard.core.NetworkUtils
 import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.EventBroadcaster
-import com.ralberen.keyboard.core.RangeUtils
+import com.ralberen.keyboard.core.MathUtils
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.SwitchConfig
 import com.ralberen.keyboard.core.UserUtils
@@ -307,7 +307,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                         // Converts an adapter position to an indicator index by removing header
                         // rows. It is clamped at 0, so the header maps to the first tab.
                         topPosition =
-                            RangeUtils.atLeast(topPosition - headerViewCount, 0)
+                            MathUtils.max(topPosition - headerViewCount, 0)
                         // selectedEnd is set when an indicator tab is tapped. The first scroll
                         // event that lands on a different section only clears the flag and
                         // returns, so the jump from scrollToPositionWithOffset does not animate
@@ -585,7 +585,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                     // max(index - 2, 0), so the listed item at position p (source index p + 2)
                     // gets colorIndex p.
                     categories?.forEachIndexed { index, phraseCategoryBean ->
-                        phraseCategoryBean?.colorIndex = RangeUtils.atLeast(index - 2,
+                        phraseCategoryBean?.colorIndex = MathUtils.max(index - 2,
                             0
                         )
                     }

@@ -16,7 +16,7 @@ import com.ralberen.keyboard.core.CandidateRegionUtil
 import com.ralberen.keyboard.core.CandidateToolsUtil
 import com.ralberen.keyboard.core.CloudPhraseHelper
 import com.ralberen.keyboard.core.CloudSwitch
-import com.ralberen.keyboard.core.ComposeTextUtil
+import com.ralberen.keyboard.core.ComposingManager
 import com.ralberen.keyboard.core.DbHelper
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.GameKeyboardController
@@ -508,7 +508,7 @@ class KeyBoardPopupWindowManager private constructor() {
                 mGifPopupWindowParent?.isOutsideTouchable = true
                 mGifPopupWindowParent?.width = MiYuIMEService.getInstance().getViewHeight()
                 // The height covers the keyboard, the candidate strip and the compose text area.
-                mGifPopupWindowParent?.height = MiYuIMEService.getKeyboardViewHeight() + MiYuIMEService.getCandidateHeightPx2() + ComposeTextUtil.getInstance().getTextBottom()
+                mGifPopupWindowParent?.height = MiYuIMEService.getKeyboardViewHeight() + MiYuIMEService.getCandidateHeightPx2() + ComposingManager.getInstance().getTextBottom()
                 mGifPopupWindowParent?.setBackgroundDrawable(MiYuIMEService.getInstance().resources.getDrawable(R.drawable.popup_window_full_trans_background))
                 mGifPopupWindowParent?.setTouchInterceptor(object : View.OnTouchListener {
                     override fun onTouch(v: View, event: MotionEvent): Boolean {
@@ -531,7 +531,7 @@ class KeyBoardPopupWindowManager private constructor() {
                     // candidate and compose text heights. Example: 120 + 40 gives -160.
                     mGifPopupWindowParent!!.showAtLocation(MiYuIMEService.getInstance().latinKeyboardView,
                             Gravity.NO_GRAVITY, 0, -MiYuIMEService.getCandidateHeightPx2() -
-                            ComposeTextUtil.getInstance().getTextBottom())
+                            ComposingManager.getInstance().getTextBottom())
                 }
 
                 // The method returns true only after the GIF candidates are handed over without an

@@ -20,7 +20,7 @@ import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpManager
 import com.ralberen.keyboard.core.EventMessage
-import com.ralberen.keyboard.core.StatusBarUtils
+import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.article.widget.ArticleAudioBuyBottomMiYuView
@@ -75,10 +75,10 @@ class ArticleAudioDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer
     private fun initView() {
         findViewById<FrameLayout?>(R.id.ff_top)?.setBackgroundResource(R.color.transparent)
         findViewById<View?>(R.id.view_top)?.let {
-            StatusBarUtils.adjustStatusBar(ContextUtils.getContext(), it)
+            ScreenUtils2.setStatusBarPadding(ContextUtils.getContext(), it)
         }
         findViewById<View?>(R.id.view_top)?.let {
-            StatusBarUtils.adjustStatusBar(ContextUtils.getContext(), it)
+            ScreenUtils2.setStatusBarPadding(ContextUtils.getContext(), it)
         }
 
         findViewById<ImageView?>(R.id.iv_back)?.setOnClickListener(this)
