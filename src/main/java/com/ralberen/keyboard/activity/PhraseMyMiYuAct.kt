@@ -17,7 +17,7 @@ import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.LoginHelper
-import com.ralberen.keyboard.core.PhraseStorageManager
+import com.ralberen.keyboard.core.PhraseCollectManager
 import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.biz.bean.AppCloudBean
 import com.ralberen.keyboard.R
@@ -136,8 +136,8 @@ class PhraseMyMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     }
 
     private fun getMyData() {
-        PhraseStorageManager.getInstance().myPhraseThemes
-        phraseMyAdapter?.setNewData(PhraseStorageManager.getInstance().myPhraseThemes)
+        PhraseCollectManager.getInstance().localThemes
+        phraseMyAdapter?.setNewData(PhraseCollectManager.getInstance().localThemes)
         updateEditMode(false)
     }
 
@@ -175,7 +175,7 @@ class PhraseMyMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 // afterwards, so deleting the last phrase also leaves edit mode and hides the
                 // manage button.
                 phraseMyAdapter?.data?.filter { it.isSelected }?.run {
-                    PhraseStorageManager.getInstance().deletePhrases(this)
+                    PhraseCollectManager.getInstance().deletePhrases(this)
                     phraseMyAdapter?.data?.removeAll(this)
                     phraseMyAdapter?.notifyDataSetChanged()
                     updateEditMode(phraseMyAdapter?.isEditMode ?: false)

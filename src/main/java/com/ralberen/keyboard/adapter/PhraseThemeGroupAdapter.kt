@@ -53,7 +53,7 @@ class PhraseThemeGroupAdapter : BaseQuickAdapter<PhraseThemeDetailBean.GroupBean
         adapter.setMessageGroupBean(item)
 
         // 未收藏且未展开时只显示第一条文案
-        if (!LoginHelper.isLogin() && (phraseThemeBean?.use_mode?.contains("1") != true) && !PhraseCollectManager.getInstance().isCollected(phraseThemeBean?.id) && !item.isShow) {
+        if (!LoginHelper.isLogin() && (phraseThemeBean?.use_mode?.contains("1") != true) && !PhraseCollectManager.getInstance().isThemeAdded(phraseThemeBean?.id) && !item.isShow) {
             // Reached when the user is not logged in, use_mode does not contain "1" (a null
             // phraseThemeBean counts as not containing it), the theme is not collected and the
             // group is not expanded. Each branch sets every view's visibility and the list

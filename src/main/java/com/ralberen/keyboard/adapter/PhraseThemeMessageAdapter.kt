@@ -66,7 +66,7 @@ class PhraseThemeMessageAdapter:BaseQuickAdapter<PhraseThemeDetailBean.GroupBean
         // 未解锁时只显示第一条消息，并显示开通入口
         if (LoginHelper.isVip()
             ||(phraseThemeBean?.use_mode!=null&&phraseThemeBean?.use_mode!!.contains("1"))
-            ||PhraseCollectManager.getInstance().contains(phraseThemeBean?.id) || bean.isShow){
+            ||PhraseCollectManager.getInstance().isThemeAdded(phraseThemeBean?.id) || bean.isShow){
             holder.view_vip_bg?.let { ViewUtils.setVisible(it,false) }
             holder.iv_good_mark?.let { ViewUtils.setVisible(it,false) }
             holder.tv_open_vip?.let { ViewUtils.setVisible(it,false) }

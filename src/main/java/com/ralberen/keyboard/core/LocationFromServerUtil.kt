@@ -34,8 +34,8 @@ class LocationFromServerUtil {
          */
         fun init() {
             if (!BizUtils.isLocationEnabled()) return
-            val cacheProvince = LocationCache.getProvince()
-            val cacheCity = LocationCache.getCity()
+            val cacheProvince = LocationPrefs.getProvince()
+            val cacheCity = LocationPrefs.getCity()
             if (TextUtils.isEmpty(cacheCity) || TextUtils.isEmpty(cacheProvince)) {
                 // No callback is passed, so a lookup that still fails after all retries ends
                 // silently.
@@ -123,9 +123,9 @@ class LocationFromServerUtil {
          * @param locationResponse 获取定位信息的回调接口
          */
         fun getLocationInfo(locationResponse: LocationResponse?) {
-            val cacheProvince = LocationCache.getProvince()
-            val cacheCity = LocationCache.getCity()
-            // Lookup order is LocationCache first, then the kept server answer, then a new
+            val cacheProvince = LocationPrefs.getProvince()
+            val cacheCity = LocationPrefs.getCity()
+            // Lookup order is LocationPrefs first, then the kept server answer, then a new
             // request.
             if (!TextUtils.isEmpty(cacheCity) && !TextUtils.isEmpty(cacheProvince) && "null" != cacheProvince && "null" != cacheCity) {
                 locationResponse?.getLocationInfoResponse(cacheCity, cacheProvince)

@@ -48,7 +48,7 @@ class PhraseBulletRecommendAdapter(var context: Context?) : BaseQuickAdapter<Phr
         // The theme is collected only when use_mode contains "1" or the user is logged in.
         // Otherwise nothing is stored and the listener is not told.
         if (bean.use_mode?.contains("1") == true || LoginHelper.isLogin()) {
-            PhraseCollectManager.getInstance().collectTheme(bean)
+            PhraseCollectManager.getInstance().addTheme(bean)
             updatePageListener?.refreshPageAndGo(1)
         }
     }
