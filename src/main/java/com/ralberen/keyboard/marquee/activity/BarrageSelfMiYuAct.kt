@@ -188,11 +188,11 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             if (defaultIndex == 0 && bgIndex != defaultIndex.toString()) {
                 marqueeDataHelper?.putConfig("bg_index", "$defaultIndex")
             }
-            val colorsCount = MarqueeConstants.bgColors.size
+            val colorsCount = MarqueeConstants.sBgColorArray.size
             // An out-of-range index leaves the layout background as it is, but the theme below is
             // still applied.
             if (defaultIndex in 0 until colorsCount) {
-                val color = MarqueeConstants.bgColors[defaultIndex]
+                val color = MarqueeConstants.sBgColorArray[defaultIndex]
                 findViewById<ConstraintLayout>(R.id.constraint_layout).setBackgroundColor(
                     Color.parseColor(color)
                 )
@@ -513,7 +513,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     private fun initColorBackground() {
         val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         findViewById<RecyclerView>(R.id.recycler_view_color)?.layoutManager = linearLayoutManager
-        colorAdapter = BarrageColorAdapter(MarqueeConstants.bgColors)
+        colorAdapter = BarrageColorAdapter(MarqueeConstants.sBgColorArray)
         colorAdapter?.setOnItemClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 EventTracker.getInstance()
@@ -524,7 +524,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 // the video click, which clears the colour selection.
                 videoAdapter?.setSelectedName("")
                 marqueeDataHelper?.putConfig("bg_index", "$index")
-                val colors = MarqueeConstants.bgColors
+                val colors = MarqueeConstants.sBgColorArray
                 findViewById<ConstraintLayout>(R.id.constraint_layout)?.setBackgroundColor(
                     Color.parseColor(colors[index])
                 )

@@ -34,7 +34,7 @@ class MarqueeEmojiMiYuAct : BaseActivity() {
     /**
      * Typed as a split marquee up front; only emojiUrl changes, on each item click.
      */
-    private val uploadConfigBean: MarqueeUploadBean = MarqueeUploadBean().apply { marqueeType = MarqueeConstants.marqueeSplit }
+    private val uploadConfigBean: MarqueeUploadBean = MarqueeUploadBean().apply { type = MarqueeConstants.MARQUEE_SPLIT }
 
     override fun isTranslucentStatusBar(): Boolean {
         return true
@@ -108,7 +108,7 @@ class MarqueeEmojiMiYuAct : BaseActivity() {
                         // positions it does not hold yet.
                         if (count <= position) return
                         if (position != 0) {
-                            if (dataList[position].type == MarqueeConstants.typeTitle) {
+                            if (dataList[position].type == MarqueeConstants.EMOJI_TITLE_TYPE) {
                                 // 60 is raw pixels, not dp, so the gap looks smaller on denser
                                 // screens.
                                 outRect.set(0, 60, 0, 0)

@@ -66,7 +66,7 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
     private val slideInAnimation = AnimationUtils.loadAnimation(ContextUtils.context(),
             R.anim.slide_in_bottom)
     private val uploadConfig = MarqueeUploadBean().apply {
-        val type = MarqueeConstants.ColorPalette.getUploadType()
+        val type = MarqueeConstants.MARQUEE_ROLLING
         setType(type)
     }
     private var moveDistance: Int = 0
@@ -115,11 +115,11 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
         findViewById<TextView>(R.id.tv_content).textSize = DensityUtils.toPx(config.getTextSize())
         uploadConfig.setTextSize("${config.getTextSize()}")
         val textColor = config.getTextColor()
-        val textColors = MarqueeConstants.ColorPalette.getTextColors()
+        val textColors = MarqueeConstants.sTextColorArray
         // The stored colour index is used only when it is inside the text palette; otherwise the
         // layout's colour stays.
         if (textColor >= 0 && textColors.size > textColor) {
-            val container = MarqueeConstants.ColorPalette.getTextColors()[textColor]
+            val container = MarqueeConstants.sTextColorArray[textColor]
             findViewById<TextView>(R.id.tv_content).setTextColor(Color.parseColor(container))
             uploadConfig.setTextColor(container)
         }
@@ -146,9 +146,9 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
                 dataHelper.saveConfig("bg_index", bgCache.toString())
                 config.setBackground("$bgCache")
             }
-            val bg = MarqueeConstants.ColorPalette.getBgColors()
+            val bg = MarqueeConstants.sBgColorArray
             if (bgCache >= 0 && bg.size > bgCache) {
-                val container = MarqueeConstants.ColorPalette.getBgColors()[bgCache]
+                val container = MarqueeConstants.sBgColorArray[bgCache]
                 uploadConfig.setBgColor(container)
                 findViewById<ConstraintLayout>(R.id.cl_container).setBackgroundColor(Color.parseColor(container))
             }
@@ -448,7 +448,7 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
     override fun onUpdateTextColor(position: Int) {
         configBean?.setTextColor(position)
         dataHelper.saveConfig("font_color", "$position")
-        val container = MarqueeConstants.ColorPalette.getTextColors()[position]
+        val container = MarqueeConstants.sTextColorArray[position]
         uploadConfig.setTextColor(container)
         val currentTextColor = ColorStateList.valueOf(Color.parseColor(container))
         if (currentTextColor == findViewById<TextView>(R.id.tv_content).textColors) return
@@ -461,7 +461,7 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
      */
     override fun onUpdateBg(position: Int) {
         dataHelper.saveConfig("bg_index", "$position")
-        val bgColor = MarqueeConstants.ColorPalette.getBgColors()[position]
+        val bgColor = MarqueeConstants.sBgColorArray[position]
         findViewById<ConstraintLayout>(R.id.cl_container).setBackgroundColor(Color.parseColor(bgColor))
         uploadConfig.setBgColor(bgColor)
         configBean?.setBackground("$position")

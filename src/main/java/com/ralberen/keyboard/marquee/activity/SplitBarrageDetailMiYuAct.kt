@@ -89,7 +89,7 @@ class SplitBarrageDetailMiYuAct : BaseActivity(), View.OnClickListener, MarqueeS
         initConfig()
         togglePanel()
 
-        mUploadConfigBean.modes = MarqueeConstants.getModes()
+        mUploadConfigBean.type = MarqueeConstants.MARQUEE_SPLIT
         // Items are uploaded as one string joined by "#".
         mUploadConfigBean.content = stringArrayListExtra.joinToString("#")
         EventTracker.getInstance().track("50000009", "page", "show")
@@ -173,20 +173,20 @@ class SplitBarrageDetailMiYuAct : BaseActivity(), View.OnClickListener, MarqueeS
         mPageAdapter?.setFontFace(typeface)
 
         val fontColorIndex = config.fontColorIndex
-        val size = MarqueeConstants.getTextColors().size
+        val size = MarqueeConstants.sTextColorArray.size
         // Indices outside the colour table leave the default text colour and upload value
         // untouched.
         if (fontColorIndex in 0 until size) {
-            val colorString = MarqueeConstants.getTextColors()[fontColorIndex]
+            val colorString = MarqueeConstants.sTextColorArray[fontColorIndex]
             mUploadConfigBean.textColor = colorString
             mPageAdapter?.setTextColor(Color.parseColor(colorString))
         }
 
         val bgIndex =
             StringUtils.parseInt(config.bgIndex)
-        val bgColorSize = MarqueeConstants.getBgColors().size
+        val bgColorSize = MarqueeConstants.sBgColorArray.size
         if (bgIndex in 0 until bgColorSize) {
-            val colorString = MarqueeConstants.getBgColors()[bgIndex]
+            val colorString = MarqueeConstants.sBgColorArray[bgIndex]
             cl_container.setBackgroundColor(Color.parseColor(colorString))
             mUploadConfigBean.bgColor = colorString
         }
@@ -296,7 +296,7 @@ class SplitBarrageDetailMiYuAct : BaseActivity(), View.OnClickListener, MarqueeS
             "font_color",
             index.toString()
         )
-        val colorString = MarqueeConstants.getTextColors()[index]
+        val colorString = MarqueeConstants.sTextColorArray[index]
         mUploadConfigBean.textColor = colorString
         mPageAdapter?.setTextColor(Color.parseColor(colorString))
     }
@@ -305,7 +305,7 @@ class SplitBarrageDetailMiYuAct : BaseActivity(), View.OnClickListener, MarqueeS
         // A solid colour replaces any video background, so the video is paused and its container
         // hidden.
         mDataHelper.put("bg_index", index.toString())
-        val colorString = MarqueeConstants.getBgColors()[index]
+        val colorString = MarqueeConstants.sBgColorArray[index]
         cl_container.setBackgroundColor(Color.parseColor(colorString))
         mUploadConfigBean.bgColor = colorString.toString()
         mConfigBean?.bgIndex = index.toString()

@@ -221,7 +221,7 @@ class SplitBarrageMiYuAct : BaseActivity(),View.OnClickListener{
     private fun uploadCustomLog(list: ArrayList<String>) {
         val bean =
             MarqueeUploadBean()
-        bean.setRolling(MarqueeConstants.marqueeRolling)
+        bean.setType(MarqueeConstants.MARQUEE_ROLLING)
         // Lines are joined with "#". For example ["ab", "cd"] becomes "ab#cd".
         bean.setContent(list.joinToString("#"))
     }

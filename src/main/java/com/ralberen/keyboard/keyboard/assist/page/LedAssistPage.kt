@@ -132,7 +132,7 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
     private val dataHelper = MarqueeDataHelper()
     private val dataList = arrayListOf<MarqueeEmojiBean>()
     private val uploadConfig = MarqueeUploadBean().apply {
-        marqueeSplit = MarqueeConstants.marqueeSplit
+        type = MarqueeConstants.MARQUEE_SPLIT
     }
 
     private fun showEmojiPopWindow() {
@@ -185,7 +185,7 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
                     return
                 }
                 if (childAdapterPosition != 0) {
-                    if (dataList[childAdapterPosition].contentType == MarqueeConstants.emojiContentType) {
+                    if (dataList[childAdapterPosition].type == MarqueeConstants.EMOJI_CONTENT_TYPE) {
                         outRect.set(0, 60, 0, 0)
                     }
                 }
