@@ -85,7 +85,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
 
     override fun onResume() {
         super.onResume()
-        Glide.with(this).ii1llII()
+        Glide.with(this).resumeRequests()
         // This is the first detail fetch: initData only shows the loading view. It also re-fetches
         // on every return, which picks up a changed collect state.
         currentArticleBean?.article_id?.let { getDetailData(it) }
@@ -93,7 +93,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
 
     override fun onPause() {
         super.onPause()
-        Glide.with(this).i1I1iI1()
+        Glide.with(this).pauseRequests()
     }
 
     private fun initView() {
@@ -345,7 +345,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
                 // The plain VIP panel is shown only with video mode off and the newcomer offer not
                 // applicable. Otherwise the newcomer panel's right button either plays a video or
                 // opens the VIP dialog.
-                if (!isShowVideoVip && (UserManager.getPopupGoods()?.love_encyclopedia_onoff != "1" || !UserManager.isNewcomerFree())) {
+                if (!isShowVideoVip && (UserManager.getPopupGoods()?.love_encyclopedia_onoff != "1" || !UserManager.isNewUser())) {
                     findViewById<FrameLayout>(R.id.view_vip)?.setVisible(true)
                     findViewById<ConstraintLayout>(R.id.view_vip_newcomers)?.setVisible(false)
                     findViewById<FrameLayout>(R.id.view_free)?.setVisible(false)

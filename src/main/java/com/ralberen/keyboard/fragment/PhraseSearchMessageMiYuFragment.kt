@@ -102,11 +102,11 @@ class PhraseSearchMessageMiYuFragment : BaseMiYuFragment(), View.OnClickListener
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView?.layoutManager = LinearLayoutManager(requireActivity())
 
-        var popupGoodsBean: PopupGoodsBean? = UserManager.getPopupGoodsBean()
+        var popupGoodsBean: PopupGoodsBean? = UserManager.getPopupGoods()
 
         // The card layout is used only when the server flag is "1" and the local setting also
         // allows it.
-        adapter = if (popupGoodsBean?.brush_search_result_onoff == "1" && UserManager.isBrushSearchEnabled()) {
+        adapter = if (popupGoodsBean?.brush_search_result_onoff == "1" && LoginHelper.isVip()) {
             PhraseSearchCardAdapter()
         } else {
             PhraseSearchMessageAdapter()
@@ -123,7 +123,7 @@ class PhraseSearchMessageMiYuFragment : BaseMiYuFragment(), View.OnClickListener
         tvEmpty?.text = "没有找到这个语弹，等你来创建~"
         viewError = LayoutInflater.from(requireActivity()).inflate(R.layout.layout_common_error, null)
         tvError = viewError?.findViewById(BizR.id.layout_error_text)
-        adapter?.ii1llII(true)
+        adapter?.setEnableLoadMore(true)
         viewError?.findViewById<Button>(com.donkingliang.imageselector.R.id.layout_error_reload)?.setOnClickListener(this)
         adapter?.emptyView = viewLoading
         adapter?.setEnableLoadMore(true)
