@@ -331,7 +331,7 @@ public abstract class ThemeSelectionMiYuFragment extends BaseMiYuFragment implem
     }
 
     loadTask = new ThemeLoadTask();
-    TaskRunner.run(loadTask, new TaskRunner.Callback() {
+    TaskRunner.execute(loadTask, new TaskRunner.Callback() {
       @Override
       public void onComplete(int id, ChocolateIMEException e) {
 
