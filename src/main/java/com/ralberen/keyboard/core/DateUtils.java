@@ -18,6 +18,18 @@ public class DateUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 
+    /**
+     * A time given as text: digits are seconds since 1970 (milliseconds when longer than 10
+     * digits) and come out in the pattern; any other text is taken as already written out.
+     */
+    public static String format(String time, String pattern) {
+        if (time == null || !time.matches("\\d{1,19}")) {
+            return time == null ? "" : time;
+        }
+        long value = Long.parseLong(time);
+        return format(time.length() > 10 ? value : value * 1000, pattern);
+    }
+
     /** A play position in whole seconds as "mm:ss", or "h:mm:ss" from one hour on. */
     public static String formatTime(int seconds) {
         int hours = seconds / 3600;
