@@ -43,6 +43,11 @@ public class BusinessService extends Service {
         private int mode;
         private boolean enabled;
 
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
         Store(Service service) {
             this.service = service;
             values = service.getSharedPreferences("business_store", Context.MODE_PRIVATE);

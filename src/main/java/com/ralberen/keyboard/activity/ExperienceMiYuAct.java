@@ -21,7 +21,7 @@ import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.keyboard.core.GuidePopupManager;
 import com.ralberen.biz.utils.DeviceUtils;
 import com.ralberen.biz.utils.StatusBarUtils;
-import com.ralberen.biz.utils.WebPageLauncher;
+import com.ralberen.keyboard.activity.WebBaseMiYuAct;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.manage.MyAlertWindowManager;
 import com.cyralin.llibrary.base.BaseLibraryActivity;
@@ -55,7 +55,7 @@ public class ExperienceMiYuAct extends BaseLibraryActivity implements View.OnCli
 
         @Override
         public void onClick(View widget) {
-            WebPageLauncher.open(ExperienceMiYuAct.this, StringUtils.getString(R.string.user_agreement), AgreementUrls.USER_AGREEMENT_URL);
+            WebBaseMiYuAct.startActivity(ExperienceMiYuAct.this, StringUtils.getString(R.string.user_agreement), AgreementUrls.USER_AGREEMENT_URL);
         }
     };
     ClickableSpan protocolSpan = new ClickableSpan() {
@@ -67,7 +67,7 @@ public class ExperienceMiYuAct extends BaseLibraryActivity implements View.OnCli
         }
         @Override
         public void onClick(View widget) {
-            WebPageLauncher.open(ExperienceMiYuAct.this, StringUtils.getString(R.string.user_protocol), AgreementUrls.USER_PROTOCOL_URL);
+            WebBaseMiYuAct.startActivity(ExperienceMiYuAct.this, StringUtils.getString(R.string.user_protocol), AgreementUrls.USER_PROTOCOL_URL);
         }
     };
     ClickableSpan childrenProtocolSpan = new ClickableSpan() {
@@ -79,7 +79,7 @@ public class ExperienceMiYuAct extends BaseLibraryActivity implements View.OnCli
         }
         @Override
         public void onClick(View widget) {
-            WebPageLauncher.open(ExperienceMiYuAct.this, StringUtils.getString(R.string.children_user_protocol), AgreementUrls.CHILDREN_PROTOCOL_URL);
+            WebBaseMiYuAct.startActivity(ExperienceMiYuAct.this, StringUtils.getString(R.string.children_user_protocol), AgreementUrls.CHILDREN_PROTOCOL_URL);
         }
     };
 

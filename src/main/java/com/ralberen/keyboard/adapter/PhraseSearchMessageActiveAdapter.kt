@@ -85,7 +85,7 @@ class PhraseSearchMessageActiveAdapter :
         holder.tv_open_vip_left?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 EventTracker.getInstance().track("80000170", "page", "", "", "", "click")
-                WebBaseMiYuAct.launch(mContext, "SSJGXQ")
+                WebBaseMiYuAct.start(mContext, "SSJGXQ")
             }
         })
         holder.tv_open_vip_right?.setOnClickListener(object : View.OnClickListener {

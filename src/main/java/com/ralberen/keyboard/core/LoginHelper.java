@@ -1,13 +1,13 @@
 package com.ralberen.keyboard.core;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.cyralin.llibrary.utils.ContextUtils;
 import com.google.gson.Gson;
 import com.ralberen.biz.bean.ZYAccountInfo;
-import com.ralberen.biz.user.login.activity.LoginMiYuAct;
 import com.ralberen.biz.usercenter.login.activity.BindPhoneMiYuAct;
 
 import java.util.HashMap;
@@ -24,6 +24,7 @@ public class LoginHelper {
     private static final String KEY_ACCOUNT = "account";
     /** The account of the login token; the reply's data is a ZYAccountInfo. */
     static final String USER_INFO_URL = ApiUrls.HOST + "/api/user/info";
+    private static final String LOGIN_ACTIVITY = "com.ralberen.biz.user.login.activity.LoginMiYuAct";
     private static final String ALIPAY_PACKAGE = "com.eg.android.AlipayGphone";
 
     /** Receives the account once a request for it has finished; null when there is none. */
@@ -145,7 +146,7 @@ public class LoginHelper {
 
     /** Time of the current login (ms); 0 when logged out. */
     public static long getLoginTime() {
-        ZYAccountInfo info = getAccountInfo(null);
+        ZYAccountInfo info = getAccountInfo((Context) null);
         return info == null ? 0 : info.login_time;
     }
 
@@ -176,8 +177,17 @@ public class LoginHelper {
         return false;
     }
 
+    /**
+     * Opens the login screen (LoginMiYuAct, named here so that this class does not need the
+     * screen's web-page dependencies to compile); the extras are the ones its startActivity sets.
+     */
     public static void startLogin(Context context, String fromWhere, int needActive) {
-        LoginMiYuAct.startActivity(context, fromWhere, needActive);
+        Intent intent = new Intent();
+        intent.setClassName(context, LOGIN_ACTIVITY);
+        intent.putExtra("extra_from_where", fromWhere);
+        intent.putExtra("extra_need_to_active", needActive);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     /** Drops the stored account, so every check answers logged out again. */

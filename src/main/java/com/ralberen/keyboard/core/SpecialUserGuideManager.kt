@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.core
 
+import com.ralberen.biz.utils.ParamsHelper
 import android.content.Context
 import android.graphics.PixelFormat
 import android.view.Gravity
@@ -214,7 +215,7 @@ object SpecialUserGuideManager { // 特殊用户引导管理类
 
     private fun downloadGif() {
         // Copied, so the shared common params are not changed by the request.
-        val params = HashMap<String, String?>(BizUtils.getCommonParams())
+        val params = HashMap<String, String?>(ParamsHelper.getCommonParams())
         ApiClient.subscribeOnIo(
             ApiClient.createServiceWithFlag(ApiService::class.java, true).requestGuide(
                 ApiUrls.SPECIAL_USER_GUIDE,
@@ -241,7 +242,7 @@ object SpecialUserGuideManager { // 特殊用户引导管理类
      * 引导页面关闭通知接口
      */
     private fun notifyClearShow() {
-        val params = HashMap<String, String?>(BizUtils.getCommonParams())
+        val params = HashMap<String, String?>(ParamsHelper.getCommonParams())
         ApiClient.subscribeOnIo(
             ApiClient.createServiceWithFlag(ApiService::class.java, true).requestGuide(
                 ApiUrls.SPECIAL_USER_GUIDE_CLEAR,

@@ -1,6 +1,6 @@
 package com.ralberen.keyboard.core
 
-import com.ralberen.biz.utils.AppParamUtil
+import com.ralberen.biz.utils.ParamsHelper
 import com.ralberen.keyboard.CandidateViewTopContainer
 import com.ralberen.keyboard.MiYuIMEService
 import com.ralberen.keyboard.bean.font.FontBean
@@ -230,7 +230,7 @@ object SuggestionFontHelper : Observer {
             val api = ApiClient.getServiceWithTimeout(
                 ApiService::class.java, 2000, 2000, true
             )
-            val params = AppParamUtil.getBaseParams(AppUtil.getAppContext())
+            val params = ParamsHelper.getBaseParams(AppUtil.getAppContext())
             params["font_id"] = fontId
             api.uploadFontId(ApiUrls.UPLOAD_FONT_ID, params)
                 .execute()
@@ -268,14 +268,14 @@ object SuggestionFontHelper : Observer {
     }
 
     private fun getSuggestionFont() {
-        if (AppParamUtil.isLogin(AppUtil.getAppContext())) {
+        if (LoginHelper.isLogin(AppUtil.getAppContext())) {
             try {
                 // Stamped before the call, so a failed request also waits the full 12 hours
                 // (43,200,000 ms). Nothing is stamped while logged out, so each check retries.
                 lastRequestTime = System.currentTimeMillis()
                 // Copy the base params so adding "lt" changes only the copy.
-                val params = HashMap(AppParamUtil.getBaseParams(AppUtil.getAppContext()))
-                val cnt = AppParamUtil.getUserToken(AppUtil.getAppContext())
+                val params = HashMap(ParamsHelper.getBaseParams(AppUtil.getAppContext()))
+                val cnt = LoginHelper.getToken(AppUtil.getAppContext())
                 params["lt"] = cnt
                 val call = ApiClient.createServiceWithFlag(
                     ApiService::class.java, true

@@ -200,7 +200,7 @@ public class VipPurchaseManager {
                         }
                         // Provider "2" is used for Alipay and "1" for WeChat. goods.custom is
                         // dereferenced here, so a null custom throws into the catch below.
-                        PayModel.Companion.getInstance(isAlipay? "2" : "1")
+                        PayModel.Companion.generalPayModel(isAlipay? "2" : "1")
                                 .pay(activity, goods.custom.dingyue, "1".equals(params.get("is_trial")), payContent, response.orderId, "ecwltc", new PayResult() {
                                     @Override
                                     public void onPayResult(@NotNull String entranceId, boolean isPaySuccess, @NotNull String errMsg) {
@@ -233,7 +233,7 @@ public class VipPurchaseManager {
                                             // On failure the caller's callback is not run. A retry
                                             // re-enters createOrder with the entranceId from the
                                             // dialog and is still subject to the one-second limit.
-                                            AppInstallChecker.checkInstall(activity, new PayFailDialog.Builder.OnPayAgainListener() {
+                                            AppInstallChecker.check(activity, new PayFailDialog.Builder.OnPayAgainListener() {
                                                 @Override
                                                 public void onAgain(@NotNull String entranceId) {
                                                     createOrder(goods, payResultCallback, isAlipay, entranceId);
@@ -274,7 +274,7 @@ public class VipPurchaseManager {
                         // WeChat's payContent arrives as an object and is serialized back to JSON
                         // for the pay call.
                         String payContent = JsonUtils.toJson(response.payContent);
-                        PayModel.Companion.getInstance(isAlipay? "2" : "1")
+                        PayModel.Companion.generalPayModel(isAlipay? "2" : "1")
                                 .pay(activity, goods.custom.dingyue, "1".equals(params.get("is_trial")), payContent, response.orderId, "ecwltc", new PayResult() {
                                     @Override
                                     public void onPayResult(@NotNull String entranceId, boolean isPaySuccess, @NotNull String errMsg) {
@@ -299,7 +299,7 @@ public class VipPurchaseManager {
                                                 }
                                             }, true);
                                         } else {
-                                            AppInstallChecker.checkInstall(activity, new PayFailDialog.Builder.OnPayAgainListener() {
+                                            AppInstallChecker.check(activity, new PayFailDialog.Builder.OnPayAgainListener() {
                                                 @Override
                                                 public void onAgain(@NotNull String entranceId) {
                                                     createOrder(goods, payResultCallback, isAlipay, entranceId);

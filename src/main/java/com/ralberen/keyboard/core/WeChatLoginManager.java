@@ -11,7 +11,7 @@ public class WeChatLoginManager {
 
     private static WeChatLoginManager instance;
 
-    private LoginCallback callback;
+    private ThirdLoginCallback callback;
 
     private Context context = ContextUtils.getContext();
 
@@ -39,7 +39,7 @@ public class WeChatLoginManager {
      * Replaces any earlier callback, so only the latest one receives results. refreshToken passes
      * it on, and it may still be null.
      */
-    public void login(LoginCallback callback) {
+    public void login(ThirdLoginCallback callback) {
         this.callback = callback;
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
@@ -63,12 +63,12 @@ public class WeChatLoginManager {
         switch (code) {
             case 2:
                 if (callback != null) {
-                    callback.onResult(2, -2, "");
+                    callback.onLoginFailed(2, -2, "");
                 }
                 break;
             case 1:
                 if (callback != null) {
-                    callback.onResult(2, -3, "");
+                    callback.onLoginFailed(2, -3, "");
                 }
                 break;
         }

@@ -71,7 +71,7 @@ class WxPayModel : PayModel(), ShareHelper.WxPayResultListener {
             // notified.
             LoginHelper.refreshLogin()
         }
-        callback?.onResult(orderId, isSuccess, "1")
+        callback?.onPayResult(orderId, isSuccess, "1")
         // Removed so later payment results do not reach this instance.
         ShareHelper.createShareHelper().removeWxPayResultListener(this)
         //支付结果埋点

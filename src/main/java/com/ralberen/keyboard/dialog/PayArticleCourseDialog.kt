@@ -220,7 +220,7 @@ class PayArticleCourseDialog : Dialog {
                         // Payment starts only for an Activity context. Otherwise the created order
                         // is left unused.
                         if (context is Activity) {
-                            PayModel.create(if(isAlipay) "2" else "1")
+                            PayModel.generalPayModel(if(isAlipay) "2" else "1")
                                 .pay(context, "", false, bean.payContent, bean.orderId, null, object : PayResult {
                                     override fun onPayResult(
                                         orderId: String,
@@ -251,14 +251,14 @@ class PayArticleCourseDialog : Dialog {
                                         } else {
                                             // Choosing to pay again creates a new order instead of
                                             // reusing the failed one.
-                                            AppInstallChecker.handlePayFail(context,
+                                            AppInstallChecker.check(context,
                                                 object :
                                                     PayFailDialog.Builder.OnPayAgainListener {
-                                                    override fun onPayAgain(entranceId: String) {
+                                                    override fun onAgain(entranceId: String) {
                                                         getOrder()
                                                     }
 
-                                                    override fun onCancel() {
+                                                    override fun onClose() {
 
                                                     }
                                                 })
@@ -292,7 +292,7 @@ class PayArticleCourseDialog : Dialog {
                             // The WeChat order returns payContent as an object, and PayModel
                             // expects it as a JSON string.
                             val data = JsonUtils.toJson(bean.payContent)
-                            PayModel.create(if(isAlipay) "2" else "1")
+                            PayModel.generalPayModel(if(isAlipay) "2" else "1")
                                 .pay(context as Activity, "", false, data, bean.orderId, null, object : PayResult {
                                     override fun onPayResult(
                                         orderId: String,
@@ -316,14 +316,14 @@ class PayArticleCourseDialog : Dialog {
                                                 }
                                             })
                                         } else {
-                                            AppInstallChecker.handlePayFail(context as Activity,
+                                            AppInstallChecker.check(context as Activity,
                                                 object :
                                                     PayFailDialog.Builder.OnPayAgainListener {
-                                                    override fun onPayAgain(entranceId: String) {
+                                                    override fun onAgain(entranceId: String) {
                                                         getOrder()
                                                     }
 
-                                                    override fun onCancel() {
+                                                    override fun onClose() {
                                                     }
                                                 })
                                         }

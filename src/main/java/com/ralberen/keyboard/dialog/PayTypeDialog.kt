@@ -162,7 +162,7 @@ class PayTypeDialog : Dialog {
                             // never reports success, unlike the direct-payment path below.
                             if (LoginHelper.isLogin()) {
                                 dismiss()
-                                payResult?.onResult(signOrderId ?: "", true, signPayType ?: "")
+                                payResult?.onPayResult(signOrderId ?: "", true, signPayType ?: "")
 
                                 // svip_type "8" selects the lifetime title, and every other value,
                                 // including null, gets the super member title.
@@ -343,10 +343,10 @@ class PayTypeDialog : Dialog {
                             }
 
                             // "2" selects the Alipay PayModel and "1" selects WeChat.
-                            PayModel.getModel(if (isAlipay) "2" else "1").pay(
+                            PayModel.generalPayModel(if (isAlipay) "2" else "1").pay(
                                     (context as Activity), goodsBean?.custom?.dingyue ?: "",
                                     "1" == params["is_trial"], content, t.orderId, entranceId, object : PayResult {
-                                override fun onResult(orderId: String, success: Boolean, payType: String) {
+                                override fun onPayResult(orderId: String, success: Boolean, payType: String) {
                                     if (success) {
                                         flLoading?.setVisible(true)
 
@@ -361,7 +361,7 @@ class PayTypeDialog : Dialog {
                                                 flLoading?.setVisible(false)
 
                                                 dismiss()
-                                                payResult?.onResult(orderId, success, payType)
+                                                payResult?.onPayResult(orderId, success, payType)
 
                                                 PaySuccessDialog.Builder(context).create(
                                                         if (goodsBean?.custom?.svip_type == "8") "终生会员" else "超级会员"
@@ -418,10 +418,10 @@ class PayTypeDialog : Dialog {
                             // The WeChat order object is serialized back to a JSON string, because
                             // PayModel takes its content as a string.
                             val content = JsonUtils.toJson(t.payContent)
-                            PayModel.getModel(if (isAlipay) "2" else "1").pay(
+                            PayModel.generalPayModel(if (isAlipay) "2" else "1").pay(
                                     (context as Activity), goodsBean?.custom?.dingyue ?: "",
                                     "1" == params["is_trial"], content, t.orderId, entranceId, object : PayResult {
-                                override fun onResult(orderId: String, success: Boolean, payType: String) {
+                                override fun onPayResult(orderId: String, success: Boolean, payType: String) {
                                     if (success) {
                                         flLoading?.setVisible(true)
 
@@ -433,7 +433,7 @@ class PayTypeDialog : Dialog {
                                                 flLoading?.setVisible(false)
 
                                                 dismiss()
-                                                payResult?.onResult(orderId, success, payType)
+                                                payResult?.onPayResult(orderId, success, payType)
 
                                                 PaySuccessDialog.Builder(context).create(
                                                         if (goodsBean?.custom?.svip_type == "8") "终生会员" else "超级会员"

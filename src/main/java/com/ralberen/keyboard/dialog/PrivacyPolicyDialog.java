@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.ralberen.keyboard.core.AgreementUrls;
 import com.ralberen.keyboard.core.EventTracker;
-import com.ralberen.biz.utils.WebPageLauncher;
+import com.ralberen.keyboard.activity.WebBaseMiYuAct;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.PrivacyDetailMiYuAct;
 import com.cyralin.llibrary.utils.text.StringUtils;
@@ -126,7 +126,7 @@ public class PrivacyPolicyDialog extends Dialog {
                 if(agreeListener!=null){
                     agreeListener.onAgree();
                 }
-                WebPageLauncher.launch(context,
+                WebBaseMiYuAct.startActivity(context,
                         StringUtils.getString(R.string.user_agreement)
                         , AgreementUrls.USER_AGREEMENT);
                 dialog.dismiss();
@@ -148,7 +148,7 @@ public class PrivacyPolicyDialog extends Dialog {
                 if(agreeListener!=null){
                     agreeListener.onAgree();
                 }
-                WebPageLauncher.launch(context,
+                WebBaseMiYuAct.startActivity(context,
                         StringUtils.getString(R.string.user_protocol)
                         , AgreementUrls.USER_PROTOCOL);
                 dialog.dismiss();
@@ -168,7 +168,7 @@ public class PrivacyPolicyDialog extends Dialog {
                 if(agreeListener!=null){
                     agreeListener.onAgree();
                 }
-                WebPageLauncher.launch(context,
+                WebBaseMiYuAct.startActivity(context,
                         StringUtils.getString(R.string.children_user_protocol)
                         , AgreementUrls.CHILDREN_PROTOCOL);
                 dialog.dismiss();

@@ -393,7 +393,7 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
                     // An out-of-range selectedPosition yields null goods, and getOrder then
                     // returns without feedback.
                     getOrder(superVipGoodsAdapter?.data?.getOrNull(superVipGoodsAdapter?.selectedPosition ?: 0), object :PayResult{
-                        override fun onResult(orderId:String,isSuccess: Boolean, payType: String) {
+                        override fun onPayResult(orderId:String,isSuccess: Boolean, payType: String) {
                             if(isSuccess){
                                 dismiss()
                             }
@@ -715,7 +715,7 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
                                         bean.payContent
                                     }
 
-                                    PayModel.getInstance(if (isAlipay) "2" else "1")
+                                    PayModel.generalPayModel(if (isAlipay) "2" else "1")
                                         .pay(
                                             context,
                                             goodsBean.custom?.dingyue ?: "","1" == variety["is_trial"],
@@ -723,7 +723,7 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
                                             bean.orderId,
                                             statEntranceId,
                                             object : PayResult {
-                                                override fun onResult(id:String,isSuccess: Boolean, payType: String) {
+                                                override fun onPayResult(id:String,isSuccess: Boolean, payType: String) {
                                                     if (isSuccess) {
                                                         flLoading?.let {
                                                             ViewUtils.setVisible(it, true)
@@ -742,7 +742,7 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
                                                                 flLoading?.let {
                                                                     ViewUtils.setVisible(it, false)
                                                                 }
-                                                                payResult?.onResult(id, isSuccess, payType)
+                                                                payResult?.onPayResult(id, isSuccess, payType)
                                                                 PaySuccessDialog.Builder(context)
                                                                     .create(
                                                                         if ("8" == goodsBean.custom?.svip_type) {
@@ -828,7 +828,7 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
                                     // there is no trial branch here, unlike the Alipay path.
                                     val pay = JsonUtils.getPayContent(bean.payContent)
 
-                                    PayModel.getInstance(if (isAlipay) "2" else "1")
+                                    PayModel.generalPayModel(if (isAlipay) "2" else "1")
                                         .pay(
                                             context,
                                             goodsBean.custom?.dingyue ?: "","1" == variety["is_trial"],
@@ -836,7 +836,7 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
                                             bean.orderId,
                                             statEntranceId,
                                             object : PayResult {
-                                                override fun onResult(id:String,isSuccess: Boolean, payType: String) {
+                                                override fun onPayResult(id:String,isSuccess: Boolean, payType: String) {
                                                     if (isSuccess) {
                                                         flLoading?.let {
                                                             ViewUtils.setVisible(it, true)
@@ -850,7 +850,7 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
                                                                 flLoading?.let {
                                                                     ViewUtils.setVisible(it, false)
                                                                 }
-                                                                payResult?.onResult(id, isSuccess, payType)
+                                                                payResult?.onPayResult(id, isSuccess, payType)
                                                                 PaySuccessDialog.Builder(context)
                                                                     .create(
                                                                         if ("8" == goodsBean.custom?.svip_type) {

@@ -713,7 +713,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
                                         // The PayModel key is "2" for Alipay and "1" for WeChat.
                                         // This is the reverse of the tracking payment codes above,
                                         // where "1" means Alipay.
-                                        PayModel.getInstance(if (isAliPay) "2" else "1")
+                                        PayModel.generalPayModel(if (isAliPay) "2" else "1")
                                             .pay(
                                                 context,
                                             op.custom?.dingyue ?: "",
@@ -772,7 +772,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
                                                         } else {
                                                             // On a failed payment, the retry path runs getOrder
                                                             // again with the same goods and payResult.
-                                                            AppInstallChecker.checkInstall(
+                                                            AppInstallChecker.check(
                                                                     context,
                                                                     object :
                                                                         PayFailDialog.Builder.OnPayAgainListener {
@@ -836,7 +836,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
                                         val wxPayContent =
                                             JsonUtils.toJson(data.payContent)
 
-                                        PayModel.getInstance(if (isAliPay) "2" else "1")
+                                        PayModel.generalPayModel(if (isAliPay) "2" else "1")
                                             .pay(
                                                 context,
                                             op.custom?.dingyue ?: "",
@@ -890,7 +890,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
                                                             }, true
                                                             )
                                                         } else {
-                                                            AppInstallChecker.checkInstall(
+                                                            AppInstallChecker.check(
                                                                     context,
                                                                     object :
                                                                         PayFailDialog.Builder.OnPayAgainListener {

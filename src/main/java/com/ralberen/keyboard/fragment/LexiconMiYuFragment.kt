@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.fragment
 
+import com.ralberen.biz.utils.ParamsHelper
 import com.ralberen.keyboard.core.LoginHelper
 import android.app.Activity
 import android.os.Bundle
@@ -141,7 +142,7 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
     private fun addLexicon(tid: String) {
         if (tid.isEmpty()) return
         val apiService = ApiClient.createServiceWithTimeout(ApiService::class.java, 1000L, 2000L)
-        val params = BizUtils.createParams()
+        val params = ParamsHelper.getCommonParams()
         params["id"] = tid
         ApiClient.requestWithRetry(1, apiService.request(ApiUrls.ADD_LEXICON, params), object : ApiClient.ResultCallback<ResponseBody> {
             override fun response(body: ResponseBody?) {
@@ -232,7 +233,7 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
         val id = cid.takeIf { it.isNotEmpty() }
         service = ApiClient.createServiceWithTimeout(ApiService::class.java, 1000L, 2000L)
         service?.let {
-            val params = BizUtils.createParams()
+            val params = ParamsHelper.getCommonParams()
             params["pageNo"] = "$pageNum"
             params["id"] = id
             if (lid.isNotEmpty()) {
@@ -297,7 +298,7 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
             ll_lexicon_selectarea?.let { ViewUtils.setVisible(it, true) }
 
             val apiService = ApiClient.createServiceWithTimeout(ApiService::class.java, 1000L, 2000L)
-            val params = BizUtils.createParams()
+            val params = ParamsHelper.getCommonParams()
             params["id"] = cid
             ApiClient.requestWithRetry(1, apiService.request(ApiUrls.AREA_LIST, params), object : ApiClient.ResultCallback<ResponseBody> {
                 override fun response(body: ResponseBody?) {

@@ -1,11 +1,11 @@
 package com.ralberen.keyboard.util
 
+import com.ralberen.biz.utils.ParamsHelper
 import com.ralberen.keyboard.core.ApiClient
 import com.ralberen.keyboard.core.ApiService
 import com.ralberen.keyboard.core.ApiUrls
 import com.ralberen.keyboard.core.AppPaths
 import com.ralberen.keyboard.core.LexiconDao
-import com.ralberen.biz.utils.RequestUtils
 import com.ralberen.keyboard.dbentity.LexiconEntity
 import com.ralberen.keyboard.lexicon.bean.LexiconBean
 import com.cyralin.llibrary.utils.JsonUtils
@@ -28,7 +28,7 @@ fun reloadLexiconToDB() {
     //请求词库列表
     val service = ApiClient.createServiceWithTimeout(ApiService::class.java, 1000, 2000)
     service?.run {
-        val params = RequestUtils.getBaseParams()
+        val params = ParamsHelper.getCommonParams()
         params["pageNo"] = "1"
         params["pageSize"] = "100"
         ApiClient.requestWithRetry(1, getLexiconList(ApiUrls.LEXICON_LIST_URL, params), object : ApiClient.ResultCallback<ResponseBody> {

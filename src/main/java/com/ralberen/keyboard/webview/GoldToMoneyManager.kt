@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.webview
 
+import com.ralberen.biz.utils.ParamsHelper
 import android.app.Activity
 import com.alipay.sdk.app.AuthTask
 import com.ralberen.keyboard.core.AgreementUrls
@@ -7,8 +8,6 @@ import com.ralberen.keyboard.core.ApiClient
 import com.ralberen.keyboard.core.ApiService
 import com.ralberen.keyboard.core.RequestResultListener
 import com.ralberen.keyboard.core.RxHelper
-import com.ralberen.biz.utils.ParamsUtils
-import com.ralberen.biz.utils.UserParams
 import com.ralberen.keyboard.R
 import com.cyralin.llibrary.utils.ContextUtils
 import com.cyralin.llibrary.utils.ToastUtils
@@ -110,7 +109,7 @@ class GoldToMoneyManager {
 
 
     fun bindData(auth_code: String?, type: String, listener: RequestResultListener?) {
-        val paramsMap = ParamsUtils.commonParams(ContextUtils.getContext())
+        val paramsMap = ParamsHelper.getCommonParams()
         // Copies the common params so the added code and type keys stay out of the map returned by
         // commonParams.
         val params = HashMap<String, String?>(paramsMap)
@@ -186,8 +185,8 @@ class GoldToMoneyManager {
 
         RxHelper.subscribeAsync("", object : RxHelper.ResultCallback<String, Map<String, String?>> {
             override fun process(t: String?): Map<String, String?> {
-                val params = HashMap<String, String?>(ParamsUtils.commonParams(ContextUtils.getContext()))
-                params.putAll(UserParams.params())
+                val params = HashMap<String, String?>(ParamsHelper.getCommonParams())
+                params.putAll(ParamsHelper.getCommonParams())
                 params["money"] = money
                 params["bonus"] = bonus
                 params["type"] = type

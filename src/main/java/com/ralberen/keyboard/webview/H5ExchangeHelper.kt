@@ -164,8 +164,8 @@ class H5ExchangeHelper private constructor() {
      */
     fun commitPayOrder(activity: Activity?, jsHelper: AndroidInterface?, jsonObject: JSONObject) {
         // A missing callback or failback name becomes an empty string.
-        val callback = jsHelper?.readString(jsonObject, "callback") ?: ""
-        val failback = jsHelper?.readString(jsonObject, "failback") ?: ""
+        val callback = jsHelper?.getParam(jsonObject, "callback") ?: ""
+        val failback = jsHelper?.getParam(jsonObject, "failback") ?: ""
         val params = jsonObject.optJSONObject("params")
         if (params == null) {
             jsHelper?.callback(failback, "参数异常")
@@ -218,8 +218,8 @@ class H5ExchangeHelper private constructor() {
                         if (activity == null || activity.isFinishing) return
                         // 验证码
                         captchaDialog =
-                            CaptchaDialog(activity, object : CaptchaDialog.OnResultListener {
-                                override fun onResult(rid: String) {
+                            CaptchaDialog(activity, R.style.WeslyDialog, object : CaptchaDialog.OnCaptchaListener {
+                                override fun onCaptchaResult(rid: String) {
                                     captchaDialog?.dismiss()
                                     // Resubmits with the same order fields plus the rid from the
                                     // dialog. Another "-18" reply opens a new dialog and replaces

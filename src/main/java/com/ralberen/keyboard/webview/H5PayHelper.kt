@@ -9,7 +9,7 @@ import android.net.Uri
 import android.support.v4.app.FragmentActivity
 import com.ralberen.keyboard.core.AndroidInterface
 import com.ralberen.keyboard.core.AppInstallChecker
-import com.ralberen.keyboard.activity.base.BaseActivity
+import com.cyralin.llibrary.base.BaseLibraryActivity
 import com.cyralin.llibrary.utils.AppGlobals
 import com.cyralin.llibrary.utils.AppUtils
 import com.cyralin.llibrary.utils.ToastUtils
@@ -26,7 +26,7 @@ class H5PayHelper : PayResult {
     // Set while the Alipay sign page is open; cleared when the activity resumes.
     private var isSignRequest = false
 
-    fun startPay(activity: BaseActivity?, jsHelper: AndroidInterface?, jsonObject: JSONObject, entranceId: String?) {
+    fun startPay(activity: BaseLibraryActivity?, jsHelper: AndroidInterface?, jsonObject: JSONObject, entranceId: String?) {
         if (activity == null || activity.isDestroy || jsHelper == null) return
         val callback = jsHelper.getParam(jsonObject, "callback") ?: return
         val params = jsonObject.optJSONObject("params") ?: return
@@ -35,7 +35,7 @@ class H5PayHelper : PayResult {
         val isTrail = params.optString("isTrial")
         val subscribeId = params.optString("dingyue")
         this.callback = callback
-        payModel = PayModel.fromType(payType)
+        payModel = PayModel.generalPayModel(payType)
         this.jsHelper = jsHelper
         payModel?.pay(activity, subscribeId, "1" == isTrail, orderId, "", entranceId, this)
     }
@@ -80,7 +80,7 @@ class H5PayHelper : PayResult {
         }
     }
 
-    override fun onResult(orderId: String, success: Boolean, payType: String) {
+    override fun onPayResult(orderId: String, success: Boolean, payType: String) {
         callback?.let {
             val jsObject = JSONObject()
             if (!success && AppInstallChecker.isInstalled(AppGlobals.getContext())) {

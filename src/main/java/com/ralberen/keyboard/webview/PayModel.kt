@@ -15,8 +15,8 @@ import com.cyralin.llibrary.manager.EncryptManager
 abstract class PayModel {
 
     companion object {
-        const val ALI_PAY_MODEL = "1"
-        const val WX_PAY_MODEL = "2"
+        const val ALI_PAY_MODEL = "2"
+        const val WX_PAY_MODEL = "1"
         //微信支付
         private val mWxPayModel by lazy {
             WxPayModel()
@@ -71,14 +71,14 @@ abstract class PayModel {
 
                 // Home and recent presses both log the same event, then unregister, so at most one
                 // event is logged per registration.
-                setHomeKeyListener(object : SystemKeyObserver.HomeKeyListener {
-                    override fun onRecentPressed() {
+                addListener(object : SystemKeyObserver.HomeKeyListener {
+                    override fun onRecentKey() {
                         // A null entranceId is logged as "OTHER".
                         EventTracker.getInstance().track("80000335", "entry", "", "$payType", entranceId?:"OTHER", "show")
                         unregisterHomeListener()
                     }
 
-                    override fun onHomePressed() {
+                    override fun onHomeKey() {
                         EventTracker.getInstance().track("80000335", "entry", "", "$payType", entranceId?:"OTHER", "show")
                         unregisterHomeListener()
                     }

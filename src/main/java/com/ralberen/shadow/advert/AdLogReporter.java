@@ -1,5 +1,6 @@
 package com.ralberen.shadow.advert;
 
+import com.ralberen.biz.utils.ParamsHelper;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo;
@@ -174,12 +175,12 @@ public class AdLogReporter {
                     logObject.put(CONTENT_KEY, contentArray);
 
                     JSONObject paramsObject = new JSONObject();
-                    Map<String, String> params = AdUtils.getCommonParams();
+                    Map<String, String> params = ParamsHelper.getCommonParams();
                     for (Map.Entry<String, String> entry : params.entrySet()) {
                         paramsObject.put(entry.getKey(), entry.getValue());
                     }
                     logObject.put(PARAM_KEY, paramsObject);
-                    AdUtils.getCommonParams();
+                    ParamsHelper.getCommonParams();
                     sendLogJson(logObject);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -53,8 +53,8 @@ class MineSettingMiYuAct : BaseActivity(), View.OnClickListener {
     private fun updateNewFlag() {
         val itemNewFlag = findViewById<ImageView>(R.id.item_new_flag)
         val context = UIUtils.context()
-        itemNewFlag.visibility = if (UserStateHelper.getInstance().isFirstLaunch(context) || UserStateHelper.getInstance()
-                .isFlagShown(context)
+        itemNewFlag.visibility = if (UserStateHelper.getInstance().isAgreementUpdated(context) || UserStateHelper.getInstance()
+                .isProtocolUpdated(context)
         ) View.VISIBLE else View.GONE
     }
 

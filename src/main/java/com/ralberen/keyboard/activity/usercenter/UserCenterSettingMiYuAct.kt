@@ -28,7 +28,6 @@ import com.ralberen.keyboard.manage.CalendarManager
 import com.ralberen.keyboard.util.DrawableUtils
 import com.ralberen.keyboard.util.deepColorTitle
 import com.ralberen.biz.utils.UserStateHelper
-import com.ralberen.biz.utils.WebPageLauncher
 import com.cyralin.llibrary.utils.ContextUtils
 import com.cyralin.llibrary.utils.FeatureUtils
 import com.cyralin.llibrary.utils.ToastUtils
@@ -129,13 +128,13 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
             findViewById<LinearLayout>(R.id.ll_delete_account).setVisibility(View.GONE)
         }
 
-        if (UserStateHelper.getInstance().hasAgreementUpdate(ContextUtils.getContext())) {
+        if (UserStateHelper.getInstance().isAgreementUpdated(ContextUtils.getContext())) {
             findViewById<ImageView>(R.id.iv_agreement_flag).setVisibility(View.VISIBLE)
         } else {
             findViewById<ImageView>(R.id.iv_agreement_flag).setVisibility(View.GONE)
         }
 
-        if (UserStateHelper.getInstance().hasProtocolUpdate(ContextUtils.getContext())) {
+        if (UserStateHelper.getInstance().isProtocolUpdated(ContextUtils.getContext())) {
             findViewById<ImageView>(R.id.iv_protocol_flag).setVisibility(View.VISIBLE)
         } else {
             findViewById<ImageView>(R.id.iv_protocol_flag).setVisibility(View.GONE)
@@ -190,25 +189,25 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
                 // The agreement is marked read only while its update flag is showing. The flag
                 // itself is only hidden on the next onResume.
                 if (findViewById<View>(R.id.iv_agreement_flag).visibility == View.VISIBLE && findViewById<View>(R.id.iv_agreement_flag).visibility == View.VISIBLE) {
-                    UserStateHelper.getInstance().setAgreementRead(ContextUtils.getContext())
+                    UserStateHelper.getInstance().markAgreementRead(ContextUtils.getContext())
                 }
-                WebPageLauncher.openWebPage(this, StringUtils.getString(R.string.user_agreement), AgreementUrls.USER_AGREEMENT_URL)
+                WebBaseMiYuAct.startActivity(this, StringUtils.getString(R.string.user_agreement), AgreementUrls.USER_AGREEMENT_URL)
             }
             R.id.ll_user_protocol -> {
                 // The protocol is marked read only while its update flag is showing. The flag is
                 // refreshed on the next onResume.
                 if (findViewById<View>(R.id.iv_protocol_flag).visibility == View.VISIBLE && findViewById<View>(R.id.iv_protocol_flag).visibility == View.VISIBLE) {
-                    UserStateHelper.getInstance().setProtocolRead(ContextUtils.getContext())
+                    UserStateHelper.getInstance().markProtocolRead(ContextUtils.getContext())
                 }
-                WebPageLauncher.openWebPage(this, StringUtils.getString(R.string.user_protocol), AgreementUrls.USER_PROTOCOL_URL)
+                WebBaseMiYuAct.startActivity(this, StringUtils.getString(R.string.user_protocol), AgreementUrls.USER_PROTOCOL_URL)
             }
 
             R.id.ll_children_user_protocol -> {
-                WebPageLauncher.openWebPage(this, StringUtils.getString(R.string.children_user_protocol), AgreementUrls.CHILDREN_PROTOCOL_URL);
+                WebBaseMiYuAct.startActivity(this, StringUtils.getString(R.string.children_user_protocol), AgreementUrls.CHILDREN_PROTOCOL_URL);
             }
 
             R.id.ll_other_agreement -> {
-                WebPageLauncher.openWebPage(this, "第三方信息共享清单", AgreementUrls.THIRD_PARTY_SHARE_URL)
+                WebBaseMiYuAct.startActivity(this, "第三方信息共享清单", AgreementUrls.THIRD_PARTY_SHARE_URL)
             }
 
             R.id.ll_delete_account -> {

@@ -112,7 +112,7 @@ public class AdToMainMiYuAct extends BaseActivity {
         BusinessInterface business = BizClientProvider.getBusiness(ContextUtils.getContext());
         if (business != null) {
             if ("Interstitial".equals(adType)) {
-                InterstitialAdHelper.launchInterstitialActivity(this, pgType, gameType, new InterstitialListener() {
+                InterstitialAdHelper.loadInterstitialAd(this, pgType, gameType, new InterstitialListener() {
                     @Override
                     public void onShow() {
                         try {
@@ -167,7 +167,7 @@ public class AdToMainMiYuAct extends BaseActivity {
                     }
                 });
             } else if ("RewardVideo".equals(adType)) {
-                RewardVideoAdLoader.startAdActivity(this, pgType, gameType, new RewardVideoListener() {
+                RewardVideoAdLoader.loadRewardVideo(this, pgType, gameType, new RewardVideoListener() {
 
                     @Override
                     public void onAdShow() {

@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.avatar.activity
 
+import com.ralberen.biz.utils.ParamsHelper
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -25,7 +26,6 @@ import com.ralberen.keyboard.avatar.adapter.AvatarMaskAdapter
 import com.ralberen.keyboard.bean.AvatarMaskBean
 import com.ralberen.keyboard.dialog.AvatarSelectorDialog
 import com.ralberen.keyboard.util.deepThemeDefaultColor
-import com.ralberen.biz.utils.AppParamUtil
 import com.ralberen.shadow.advert.AdLauncher
 import com.cyralin.image.ImageLoader
 import com.cyralin.llibrary.manager.EncryptManager
@@ -199,7 +199,7 @@ class AvatarEditMiYuAct : BaseActivity(), View.OnClickListener {
 
     private fun toBuyVip() {
         trackClick("8")
-        WebBaseMiYuAct.openWeb(this, "txzz-qkt")
+        WebBaseMiYuAct.start(this, "txzz-qkt")
     }
 
     private fun trackClick(target: String) {
@@ -276,7 +276,7 @@ class AvatarEditMiYuAct : BaseActivity(), View.OnClickListener {
             if (canSaveByReward) {
                 showRewardAd()
             } else {
-                WebBaseMiYuAct.openWeb(this, "txzz-bctx-$mMaskPosition")
+                WebBaseMiYuAct.start(this, "txzz-bctx-$mMaskPosition")
             }
         }
     }
@@ -323,7 +323,7 @@ class AvatarEditMiYuAct : BaseActivity(), View.OnClickListener {
 
         val mapParams = LinkedHashMap<String, Any>()
         val mapPicFiles = LinkedHashMap<String, Any>()
-        mapPicFiles.putAll(AppParamUtil.getCommonMap(AppUtil.getAppContext()))
+        mapPicFiles.putAll(ParamsHelper.getCommonParams())
         // The common parameters travel in the multipart map beside "file_v2"; mapParams stays
         // empty.
         mapPicFiles["file_v2"] = file

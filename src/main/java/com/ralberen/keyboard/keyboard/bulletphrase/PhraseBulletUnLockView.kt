@@ -123,9 +123,9 @@ class PhraseBulletUnLockView : FrameLayout, View.OnClickListener {
             R.id.tv_open_vip_left, R.id.tv_search_tip_go_vip -> {
                 if (mPageType == 2){
                     EventTracker.getInstance().track("80000334","page","","","","click")
-                    WebBaseMiYuAct.launch(context, "XZJPYDSSCSYWZZKT")
+                    WebBaseMiYuAct.start(context, "XZJPYDSSCSYWZZKT")
                 }else{
-                    WebBaseMiYuAct.launch(context, "JPSSXQ")
+                    WebBaseMiYuAct.start(context, "JPSSXQ")
                 }
 
             }

@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.marquee.activity
 
+import com.ralberen.biz.utils.ParamsHelper
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
@@ -43,7 +44,6 @@ import com.ralberen.keyboard.core.ScaledValue
 import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.core.VideoBgHelper
 import com.ralberen.keyboard.core.VideoItem
-import com.ralberen.biz.utils.BizUtils
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.marquee.adapter.BarrageColorAdapter
@@ -795,7 +795,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             1000L,
             2000L
         )
-        val params = BizUtils.getCommonParams(ContextHolder.getAppContext())
+        val params = ParamsHelper.getCommonParams()
         params["input"] = contentText
         ApiClient.subscribeOnIo(
             apiService.postWithParams(ApiUrls.CHECK_LEGAL_URL, params),

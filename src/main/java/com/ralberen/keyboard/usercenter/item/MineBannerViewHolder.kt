@@ -19,7 +19,7 @@ class MineBannerViewHolder(val activity: Activity,itemView: View) : MineBaseView
         // event and opens one page.
         itemView.findViewById<ImageView>(R.id.iv_banner)?.setOnClickListener { view ->
             EventTracker.getInstance().track("80000309", "page", "", "", "", "click")
-            WebBaseMiYuAct.startActivity(activity,ApiUrls.MINE_BANNER_URL, false,false,true)
+            WebBaseMiYuAct.startActivity(activity, ApiUrls.MINE_BANNER_URL, false)
         }
 
     }

@@ -156,11 +156,11 @@ class FriendCircleVipView(
         when (v?.id) {
             R.id.bt_ok -> {
                 EventTracker.getInstance().track("80000308","page",tagId,"","","click")
-                WebBaseMiYuAct.startActivity(context,"JSGJPYQ")
+                WebBaseMiYuAct.start(context,"JSGJPYQ")
             }
             R.id.tv_open_vip_left -> {
                 EventTracker.getInstance().track("80000308","page",tagId,"","2","click")
-                WebBaseMiYuAct.startActivity(context,"JSGJPYQ")
+                WebBaseMiYuAct.start(context,"JSGJPYQ")
             }
             R.id.tv_open_vip_right -> {
                 EventTracker.getInstance().track("80000308","page",tagId,"","3","click")

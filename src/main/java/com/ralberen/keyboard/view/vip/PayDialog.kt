@@ -1,11 +1,11 @@
 package com.ralberen.keyboard.view.vip
 
+import com.ralberen.biz.utils.ParamsHelper
 import android.view.View
 import com.ralberen.keyboard.core.ApiClient
 import com.ralberen.keyboard.core.ApiService
 import com.ralberen.keyboard.core.ApiUrls
 import com.ralberen.keyboard.core.LoginHelper
-import com.ralberen.biz.utils.CommonUtils
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.view.BaseDialogFragment
 import com.ralberen.keyboard.webview.PayModel
@@ -98,7 +98,7 @@ public class PayDialog() : BaseDialogFragment(), View.`OnClickListener`, PayResu
 
   // A client-side success is not trusted as final. The order is re-checked with the server, and
   // only a failure is reported straight away.
-  public override fun onResult(orderId: kotlin.String, success: kotlin.Boolean, payType: kotlin.String) {
+  public override fun onPayResult(orderId: kotlin.String, success: kotlin.Boolean, payType: kotlin.String) {
     if (success) {
       queryPayResult(orderId)
     } else {
@@ -114,7 +114,7 @@ public class PayDialog() : BaseDialogFragment(), View.`OnClickListener`, PayResu
   }
 
   private fun queryPayResult(orderId: kotlin.String) {
-    val param: MutableMap<kotlin.String, kotlin.String> = CommonUtils.withCommon(AppUtils.getParams())
+    val param: MutableMap<kotlin.String, kotlin.String> = ParamsHelper.getCommonParams()
     param.put("order_id", orderId)
     val apiService: ApiService = ApiClient.createServiceWithFlag(ApiService::class.java, true)
     val resultCall = apiService.withParams(ApiUrls.QUERY_PAY_URL, param)
@@ -150,7 +150,7 @@ public class PayDialog() : BaseDialogFragment(), View.`OnClickListener`, PayResu
   }
 
   private fun startPay(payType: kotlin.String, commodityId: kotlin.String) {
-    val param: MutableMap<kotlin.String, kotlin.String> = CommonUtils.withCommon(AppUtils.getParams())
+    val param: MutableMap<kotlin.String, kotlin.String> = ParamsHelper.getCommonParams()
     param.put("commodityId", commodityId)
     param.put("payment", payType)
     val apiService: ApiService = ApiClient.createServiceWithFlag(ApiService::class.java, true)
@@ -182,7 +182,7 @@ public class PayDialog() : BaseDialogFragment(), View.`OnClickListener`, PayResu
         }
 
         // WX_PAY selects model "1". Every other type, including the default ALI_PAY, selects "2".
-        val payModel = PayModel.getModel(if (payType == WX_PAY) "1" else "2")
+        val payModel = PayModel.generalPayModel(if (payType == WX_PAY) "1" else "2")
         payModel.pay(getActivity()!!, "", false, payContent, orderId.toString(), null, this@PayDialog)
       }
 

@@ -40,7 +40,7 @@ import com.ralberen.biz.R;
 import com.ralberen.biz.bean.PageActiveInfoBean;
 import com.ralberen.biz.user.account.bean.LoginInfo;
 import com.ralberen.biz.utils.UserStateHelper;
-import com.ralberen.biz.utils.WebPageHelper;
+import com.ralberen.keyboard.activity.WebBaseMiYuAct;
 import com.cyralin.llibrary.base.BaseLibraryActivity;
 import com.cyralin.llibrary.constant.Constants;
 import com.cyralin.llibrary.permission.PermissionCallback;
@@ -219,8 +219,8 @@ public class LoginMiYuAct extends BaseLibraryActivity implements View.OnClickLis
 
         loadPolicyState();
         try {
-            agreementFlag.setVisibility(UserStateHelper.Provider.getInstance().isAgreementUpdated(this) ? View.VISIBLE : View.GONE);
-            protocolFlag.setVisibility(UserStateHelper.Provider.getInstance().isProtocolUpdated(this) ? View.VISIBLE : View.GONE);
+            agreementFlag.setVisibility(UserStateHelper.getInstance().isAgreementUpdated(this) ? View.VISIBLE : View.GONE);
+            protocolFlag.setVisibility(UserStateHelper.getInstance().isProtocolUpdated(this) ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -453,7 +453,7 @@ public class LoginMiYuAct extends BaseLibraryActivity implements View.OnClickLis
         Bundle data = LoginEventBundles.create(needActive, fromWhere);
         // The same login type is recorded for phone, WeChat and QQ logins alike.
         LoginTypeRecorder.getInstance().setLoginType(3);
-        AndromedaEventManager.Holder.getInstance().post("event_type_user_login", data);
+        AndromedaEventManager.Companion.get().publishEvent("event_type_user_login", data);
         // The screen is finished before the dialog is dismissed; both happen on every successful
         // login path.
         finishSelf();
@@ -481,15 +481,15 @@ public class LoginMiYuAct extends BaseLibraryActivity implements View.OnClickLis
             // stays hidden on the next visit.
             if (protocolFlag.getVisibility() == View.VISIBLE) {
                 protocolFlag.setVisibility(View.GONE);
-                UserStateHelper.Provider.getInstance().markProtocolRead(LoginMiYuAct.this);
+                UserStateHelper.getInstance().markProtocolRead(LoginMiYuAct.this);
             }
-            WebPageHelper.openPage(LoginMiYuAct.this, getResources().getString(R.string.user_protocol), UrlConstants.USER_PROTOCOL_URL);
+            WebBaseMiYuAct.startActivity(LoginMiYuAct.this, getResources().getString(R.string.user_protocol), UrlConstants.USER_PROTOCOL_URL);
         } else if (id == R.id.tv_readed_agreement) {
             if (agreementFlag.getVisibility() == View.VISIBLE) {
                 agreementFlag.setVisibility(View.GONE);
-                UserStateHelper.Provider.getInstance().markAgreementRead(LoginMiYuAct.this);
+                UserStateHelper.getInstance().markAgreementRead(LoginMiYuAct.this);
             }
-            WebPageHelper.openPage(LoginMiYuAct.this, getString(R.string.user_agreement), UrlConstants.USER_AGREEMENT_URL);
+            WebBaseMiYuAct.startActivity(LoginMiYuAct.this, getString(R.string.user_agreement), UrlConstants.USER_AGREEMENT_URL);
         } else if (id == R.id.iv_edit_close) {
             phoneEdit.setText("");
         } else if (id == R.id.iv_readed || id == R.id.tv_yd) {

@@ -105,7 +105,7 @@ class PhraseBulletGuideMiYuAct : BaseActivity() {
 
     private fun systemKeyBroadcastRegister() {
         systemKeyObserver = SystemKeyObserver(this)
-        systemKeyObserver?.setHomeKeyListener(object: SystemKeyObserver.HomeKeyListener{
+        systemKeyObserver?.addListener(object: SystemKeyObserver.HomeKeyListener{
             override fun onHomeKey() {
                 // Checked before launching, and checkRetainDialog checks again in the callback,
                 // because the page or VIP state may change in between.
@@ -137,7 +137,7 @@ class PhraseBulletGuideMiYuAct : BaseActivity() {
         // Actions that SystemKeyObserver listens for to report home and recent key presses.
         homeFilter.addAction(EncryptManager.nativeBase64Decrypt("@004zF7WGD6Lo37LbNCjbNquzFTlfF6uiWTxh0T2H0ToQ0C2h96BnQ2xhl4h"))
         homeFilter.addAction(EncryptManager.nativeBase64Decrypt("@004zF7WGD6Lo37LbNCjbNquzFTlfF6uijTrQW92hj68CWz="))
-        systemKeyObserver?.register(homeFilter)
+        systemKeyObserver?.registerReceiver(homeFilter)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -38,7 +38,7 @@ import com.ralberen.keyboard.core.PagerIndicator
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.biz.bean.ZYAccountInfo
 import com.ralberen.biz.nurvideoijkplayer.nurvideoplayer.VideoAnimView
-import com.ralberen.biz.utils.WebPageLauncher
+import com.ralberen.keyboard.activity.WebBaseMiYuAct
 import com.ralberen.biz.utils.SpannableStringBuilderUtil
 import com.ralberen.keyboard.core.UserManager
 import com.ralberen.keyboard.core.EventMessage
@@ -298,7 +298,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
             })
             .append("《会员服务协议》", object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    WebPageLauncher.launch(activity, resources.getString(R.string.member_protocol), ApiUrls.MEMBER_PROTOCOL)
+                    WebBaseMiYuAct.startActivity(activity, resources.getString(R.string.member_protocol), ApiUrls.MEMBER_PROTOCOL)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -399,7 +399,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                             getOrder(
                                 data,
                                 object : PayResult {
-                                    override fun onResult(orderId: String, isPaySucc: Boolean, payType: String) {
+                                    override fun onPayResult(orderId: String, isPaySucc: Boolean, payType: String) {
                                         // This runs when the success dialog is dismissed, so the
                                         // activity closes only after the user closes the dialog.
                                         if (isPaySucc) {
@@ -416,7 +416,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                             getOrder(
                                 data,
                                 object : PayResult {
-                                    override fun onResult(orderId: String, isPaySucc: Boolean, payType: String) {
+                                    override fun onPayResult(orderId: String, isPaySucc: Boolean, payType: String) {
                                         if (isPaySucc) {
                                             (getActivity() as? BaseActivity)?.finishSelf()
                                         }
@@ -886,7 +886,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                                 }
                                 // PayModel type "1" is WeChat and "2" is Alipay, matching the
                                 // payment parameter.
-                                val payModel = PayModel.getInstance(if (!isAlipay) "1" else "2")
+                                val payModel = PayModel.generalPayModel(if (!isAlipay) "1" else "2")
                                 // isPaying stays true until update receives a type 18 event whose
                                 // data is false.
                                 isPaying = true
@@ -899,7 +899,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                                         bean.orderId,
                                         FromConstants.getGMY(AppConfig.FeatureFlags.getPurchasePageNum()),
                                         object : PayResult {
-                                            override fun onResult(orderId: String,
+                                            override fun onPayResult(orderId: String,
                                                                   isPaySucc: Boolean,
                                                                   payType: String) {
                                                 if (isPaySucc) {
@@ -920,7 +920,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                                                                 if ("8" == goodsBean.custom?.svip_type) "终生会员" else "超级会员"
                                                             PaySuccessDialog.Builder(hostActivity as Context)
                                                                 .create(type).setOnDismissListener(DialogInterface.OnDismissListener {
-                                                                    payResult?.onResult(orderId,
+                                                                    payResult?.onPayResult(orderId,
                                                                         isPaySucc,
                                                                         payType)
                                                                 }).show()
@@ -985,7 +985,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                                 // The WeChat payContent is turned into a string before it is
                                 // passed to pay.
                                 val content = JsonUtils.toStringValue(bean.payContent)
-                                val payModel = PayModel.getInstance(if (!isAlipay) "1" else "2")
+                                val payModel = PayModel.generalPayModel(if (!isAlipay) "1" else "2")
                                 isPaying = true
                                 payModel
                                     .pay(
@@ -996,7 +996,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                                         bean.orderId,
                                         FromConstants.getGMY(AppConfig.FeatureFlags.getPurchasePageNum()),
                                         object : PayResult {
-                                            override fun onResult(orderId: String,
+                                            override fun onPayResult(orderId: String,
                                                                   isPaySucc: Boolean,
                                                                   payType: String) {
                                                 if (isPaySucc) {
@@ -1014,7 +1014,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                                                                 if ("8" == goodsBean.custom?.svip_type) "终生会员" else "超级会员"
                                                             PaySuccessDialog.Builder(hostActivity as Context)
                                                                 .create(type).setOnDismissListener(DialogInterface.OnDismissListener {
-                                                                    payResult?.onResult(orderId,
+                                                                    payResult?.onPayResult(orderId,
                                                                         isPaySucc,
                                                                         payType)
                                                                 }).show()

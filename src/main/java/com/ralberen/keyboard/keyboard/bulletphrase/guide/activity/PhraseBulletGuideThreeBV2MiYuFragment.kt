@@ -31,7 +31,7 @@ import com.ralberen.keyboard.core.UserManager
 import com.ralberen.biz.bean.ZYAccountInfo
 import com.ralberen.biz.nurvideoijkplayer.nurvideoplayer.VideoAnimView
 import com.ralberen.biz.utils.SpannableStringBuilderUtil
-import com.ralberen.biz.utils.WebPageLauncher
+import com.ralberen.keyboard.activity.WebBaseMiYuAct
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.adapter.PhraseGuideGoodsCommentAdapter
@@ -203,7 +203,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                 })
                 .append("《会员服务协议》", object : ClickableSpan(){
                     override fun onClick(widget: View) {
-                        WebPageLauncher.open(activity, resources.getString(R.string.member_protocol), ApiUrls.MEMBER_PROTOCOL)
+                        WebBaseMiYuAct.startActivity(activity, resources.getString(R.string.member_protocol), ApiUrls.MEMBER_PROTOCOL)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -687,7 +687,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                             // the pay string. If it can't be parsed, an empty string is passed on.
                             payInfo = JsonUtils.fromJson<PayOrderContentBean>(payInfo, PayOrderContentBean::class.java)?.content ?: ""
                         }
-                        val payModel = PayModel.getPayModel(if (isAlipay) "2" else "1")
+                        val payModel = PayModel.generalPayModel(if (isAlipay) "2" else "1")
                         // Set before launching payment. Event 18 with false clears it (see
                         // update).
                         isPaying = true
@@ -724,7 +724,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                                                 }
                                             }, true)
                                         } else {
-                                            AppInstallChecker.showPayFailDialog(activity, object : PayFailDialog.Builder.OnPayAgainListener {
+                                            AppInstallChecker.check(activity, object : PayFailDialog.Builder.OnPayAgainListener {
                                                 override fun onAgain(entranceId: String) {
                                                     // A retry uses the entrance id supplied by the fail
                                                     // dialog, not the one from the first attempt.
@@ -766,7 +766,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                         // WeChat pay content arrives as an object and is passed on as a JSON
                         // string.
                         val payInfo = JsonUtils.toJsonString(data.payContent)
-                        val payModel = PayModel.getPayModel(if (isAlipay) "2" else "1")
+                        val payModel = PayModel.generalPayModel(if (isAlipay) "2" else "1")
                         isPaying = true
                         payModel.pay(
                                 activity as Activity,
@@ -798,7 +798,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                                                 }
                                             }, true)
                                         } else {
-                                            AppInstallChecker.showPayFailDialog(activity, object : PayFailDialog.Builder.OnPayAgainListener {
+                                            AppInstallChecker.check(activity, object : PayFailDialog.Builder.OnPayAgainListener {
                                                 override fun onAgain(entranceId: String) {
                                                     startPayment(goodsBean, payResult, entranceId)
                                                 }
