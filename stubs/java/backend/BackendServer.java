@@ -646,7 +646,7 @@ public class BackendServer {
         order.addProperty("is_trial", r.get("is_trial").isEmpty() ? "0" : r.get("is_trial"));
         order.addProperty("name", goods != null ? goods.get("commodityName").getAsString() : course.get("name").getAsString());
         order.addProperty("image", course != null ? course.get("image").getAsString() : "");
-        order.addProperty("price", goods != null ? goods.get("price").getAsString() : course.get("price").getAsString());
+        order.addProperty("price", goods != null ? goods.get("price").getAsString() : course.getAsJsonObject("goods").get("price").getAsString());
         order.addProperty("create_time", System.currentTimeMillis() / 1000);
         order.addProperty("status", "0");
         orders.put(orderId, order);
@@ -755,7 +755,17 @@ public class BackendServer {
         return result;
     }
 
-    /** type=subject: matching themes; otherwise matching messages (scene). Paged, counted. */
+    private static JsonObject searchMessage(String content) {
+        JsonObject m = new JsonObject();
+        m.addProperty("content", content);
+        m.addProperty("type", "1");
+        return m;
+    }
+
+    /**
+     * type=subject: the themes whose name or messages hold the text; otherwise (scene) the
+     * messages that hold it, grouped by theme. Paged.
+     */
     private JsonElement phraseSearch(Request r) {
         String content = r.get("content").trim();
         int page = Math.max(1, r.getInt("pageNum", 1));
@@ -770,37 +780,53 @@ public class BackendServer {
                     s.add("subjectId", t.get("id"));
                     s.add("subject", t.get("name"));
                     s.add("subjectImg", t.get("cover_image"));
-                    s.add("intro", t.get("intro"));
+                    s.add("intro", t.get("desc"));
                     s.add("author", t.get("author"));
                     s.add("useNum", t.get("use_num"));
-                    s.add("tags", t.get("tags"));
+                    s.addProperty("useType", "1");
+                    s.add("tagName", t.getAsJsonArray("tags").get(0));
+                    JsonArray messages = new JsonArray();
+                    t.getAsJsonArray("messages").forEach(m -> messages.add(searchMessage(m.getAsString())));
+                    s.add("messages", messages);
                     found.add(s);
                 }
             }
             return page(found, page, size);
         }
         JsonArray messages = new JsonArray();
-        Set<String> tags = new LinkedHashSet<>();
+        JsonArray details = new JsonArray();
+        int uses = 0;
         for (JsonElement e : list("phrases", "details")) {
-            for (JsonElement group : e.getAsJsonObject().getAsJsonArray("askList")) {
+            JsonObject detail = e.getAsJsonObject();
+            JsonArray matched = new JsonArray();
+            for (JsonElement group : detail.getAsJsonArray("askList")) {
                 for (JsonElement m : group.getAsJsonArray()) {
-                    JsonObject message = m.getAsJsonObject();
-                    if (!content.isEmpty() && (message.get("answer").getAsString().contains(content)
-                            || message.get("name").getAsString().contains(content))) {
-                        messages.add(message);
-                        tags.add(e.getAsJsonObject().get("name").getAsString());
+                    String text = m.getAsJsonObject().get("content").getAsString();
+                    if (!content.isEmpty() && text.contains(content)) {
+                        matched.add(searchMessage(text));
+                        messages.add(searchMessage(text));
                     }
                 }
             }
+            if (matched.size() > 0) {
+                JsonObject theme = find(list("phrases", "themes"), "id", detail.get("theme_id").getAsString());
+                JsonObject tag = new JsonObject();
+                tag.add("tagId", detail.get("theme_id"));
+                tag.add("tagName", detail.get("name"));
+                tag.add("theme_id", detail.get("theme_id"));
+                tag.add("useNum", theme.get("use_num"));
+                tag.add("messages", matched);
+                details.add(tag);
+                uses += theme.get("use_num").getAsInt();
+            }
         }
         JsonObject result = new JsonObject();
-        JsonArray tagArray = new JsonArray();
-        tags.forEach(tagArray::add);
-        result.add("tags", tagArray);
-        result.addProperty("searchBase", content);
-        UserState user = user(r);
-        result.addProperty("searchNum", config("search_num"));
-        result.addProperty("useNum", user.used.getOrDefault("searches", 0));
+        JsonArray tags = new JsonArray();
+        tags.add(details);
+        result.add("tags", tags);
+        result.addProperty("searchBase", 10);
+        result.addProperty("searchNum", uses);
+        result.addProperty("useNum", uses);
         result.add("messages", page(messages, page, size));
         return result;
     }
@@ -826,7 +852,7 @@ public class BackendServer {
                     && (!collected || user.articleCollects.contains(id))) {
                 JsonObject item = a.deepCopy();
                 item.remove("multiContents");
-                item.addProperty("collection", user.articleCollects.contains(id) ? 1 : 0);
+                item.addProperty("collection", user.articleCollects.contains(id));
                 result.add(item);
             }
         }
@@ -846,7 +872,7 @@ public class BackendServer {
             JsonObject a = sameType.get(i);
             if (a.get("requestId").getAsString().equals(r.get("requestId"))) {
                 JsonObject detail = a.deepCopy();
-                detail.addProperty("collection", user(r).articleCollects.contains(r.get("requestId")) ? 1 : 0);
+                detail.addProperty("collection", user(r).articleCollects.contains(r.get("requestId")));
                 JsonObject result = new JsonObject();
                 result.add("detail", detail);
                 result.addProperty("prevArticleId", i > 0 ? sameType.get(i - 1).get("requestId").getAsString() : "");
@@ -866,7 +892,7 @@ public class BackendServer {
         Set<String> collects = user(r).articleCollects;
         boolean collected = collects.add(id) || !collects.remove(id);
         JsonObject result = new JsonObject();
-        result.addProperty("collection", collected ? 1 : 0);
+        result.addProperty("collection", collected);
         return ok(r, result);
     }
 
@@ -986,7 +1012,7 @@ public class BackendServer {
             JsonObject lesson = e.getAsJsonObject().deepCopy();
             lesson.addProperty("sessionid", c.get("sessionid").getAsString());
             if (!open && !"1".equals(lesson.get("is_free").getAsString())) {
-                lesson.addProperty("url", "");
+                lesson.addProperty("resource_url", "");
             }
             lessons.add(lesson);
         }
