@@ -47,10 +47,13 @@ import java.util.zip.GZIPInputStream;
  */
 public class BackendServer {
 
-    /** Paths whose "data" the app decodes (the HttpManager overloads its callers use). */
+    /**
+     * Paths whose "data" the app decodes (the HttpManager overloads its callers use; the phrase
+     * panel's list and the WeChat emoji list also come through the business process's session).
+     */
     private static final Set<String> ENCODED_PATHS = new LinkedHashSet<>(java.util.Arrays.asList(
             "/api/phrase/category", "/api/phrase/list", "/api/article/list",
-            "/api/article/collect/list", "/api/article/detail", "/api/article/collect"));
+            "/api/article/collect/list", "/api/article/detail", "/api/article/collect", "/api/phrase/wx-emoji"));
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final SecureRandom RANDOM = new SecureRandom();
