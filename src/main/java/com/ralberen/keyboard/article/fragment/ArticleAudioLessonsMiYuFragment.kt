@@ -5,12 +5,12 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.ralberen.keyboard.core.AudioPlayerManager
+import com.ralberen.keyboard.core.VideoPlayerManager
 import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.LoginHelper
-import com.ralberen.keyboard.core.RewardVideoShowListener
+import com.ralberen.keyboard.core.RewardVideoListener
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.ArticleCourseVideoMiYuAct
 import com.ralberen.keyboard.activity.base.BaseActivity
@@ -70,13 +70,13 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
 
             // Row 0 and ids in freeList always pass. Any other row passes only when trial is
             // enabled or the user is logged in. Otherwise the click is dropped silently.
-            if(position != 0 && !isFreeId && !AppConfig.isTrialEnabled() && !LoginHelper.isLoggedIn(activity)) return@setOnItemClickListener
+            if(position != 0 && !isFreeId && !AppConfig.isTrialEnabled() && !LoginHelper.isLogin(activity)) return@setOnItemClickListener
 
             val cv = articleCourseDetailAdapter?.courseVideoBean
             // When canPlayItem reports true, the click goes to the unlock path instead of
             // playback. With trial disabled that is only a toast; with trial enabled it is a
             // reward ad.
-            if (AudioPlayerManager.getInstance().canPlayItem(cv, position)) {
+            if (VideoPlayerManager.getInstance().canPlayItem(cv, position)) {
                 if(!AppConfig.isTrialEnabled()){
                     ToastUtils.showToast(R.string.article_unlock_tip)
                     return@setOnItemClickListener
@@ -85,22 +85,22 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
                 showAd(position, articleCourseDetailAdapter?.data?.getOrNull(position))
                 return@setOnItemClickListener
             }
-            val bean = AudioPlayerManager.getInstance().currentItem
+            val bean = VideoPlayerManager.getInstance().currentItem
             // This counts as the current item only if index, id and the host's curPage of 2 all
             // match. Anything else is handled as a new selection below.
-            if (bean != null && cv != null && position == AudioPlayerManager.getInstance().currentIndex
+            if (bean != null && cv != null && position == VideoPlayerManager.getInstance().currentIndex
                     && bean.id == cv.list?.getOrNull(position)?.id
                     && (activity as? ArticleAudioDetailMiYuAct)?.curPage == 2) {
                 // Only states 3 and 4 toggle. In any other state a click on the current item does
                 // nothing.
-                when (AudioPlayerManager.getInstance().playerState) {
+                when (VideoPlayerManager.getInstance().playerState) {
                     3 -> {
                         //点击的是当前正在播放的视频
-                        AudioPlayerManager.getInstance().pause()
+                        VideoPlayerManager.getInstance().pause()
                         setData(articleCourseDetailAdapter?.courseVideoBean, position, true)
                     }
                     4 -> {
-                        AudioPlayerManager.getInstance().resume()
+                        VideoPlayerManager.getInstance().resume()
                         setData(articleCourseDetailAdapter?.courseVideoBean, position, false)
                     }
                 }
@@ -168,8 +168,8 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
         // Only EventMessage payloads are handled; anything else is ignored.
         if (any !is EventMessage) return
 
-        val index = AudioPlayerManager.getInstance().currentIndex
-        val bean = AudioPlayerManager.getInstance().currentItem
+        val index = VideoPlayerManager.getInstance().currentIndex
+        val bean = VideoPlayerManager.getInstance().currentItem
         // This is the adapter row at the player's index. It is refreshed only if that row is the
         // playing item.
         val cur = articleCourseDetailAdapter?.data?.getOrNull(index)
@@ -223,9 +223,9 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
     /**
      * This holds strong references to the fragment and activity until the ad reports back.
      */
-    private class RewardAdListener(private val activity:BaseActivity, private val fragment: ArticleAudioLessonsMiYuFragment, private val bean: CourseVideoBean.ListBean, private val position:Int) : RewardVideoShowListener{
+    private class RewardAdListener(private val activity:BaseActivity, private val fragment: ArticleAudioLessonsMiYuFragment, private val bean: CourseVideoBean.ListBean, private val position:Int) : RewardVideoListener{
 
-        override fun onComplete(isVerified: Boolean) {
+        override fun onAdClose(isVerified: Boolean) {
             EventTracker.getInstance().track("80000356",
                     "page", "", "", "5", "close")
 
@@ -263,7 +263,7 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
                 SuperVipReceiveResultDialog.Builder(activity).create(true).setText("\u9886\u53d6\u5931\u8d25", "\u89c2\u770b\u89c6\u9891\u5e7f\u544a\uff0c\u53ef\u91cd\u65b0\u9886\u53d6\u4f1a\u5458\u7279\u6743", "\u91cd\u65b0\u9886\u53d6").setOnCallFailListener(object : SuperVipReceiveResultDialog.OnCallFailListener{
                     override fun onCall(builder: SuperVipReceiveResultDialog.Builder?) {
                         // Retry needs a login; otherwise the dialog stays open.
-                        if (LoginHelper.isLoggedIn(activity)) {
+                        if (LoginHelper.isLogin(activity)) {
                             fragment.showAd(position, bean)
                             builder?.dismiss()
                         }
@@ -274,7 +274,7 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
 
         }
 
-        override fun onError(msg: String?) {
+        override fun onAdError(msg: String?) {
             fragment.isShowAd = false
             // This is reset before the context check, so a later attempt is not blocked.
             if(ContextUtils.isContextInvalid(fragment.context)){return}
@@ -287,7 +287,7 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
             }).show()
         }
 
-        override fun onShow() {
+        override fun onAdShow() {
             EventTracker.getInstance().track("80000356",
                     "page", "", "", "5", "show")
 
