@@ -114,7 +114,7 @@ public class InterstitialAdHelper {
                         // later clicks.
                         AdLogReporter.getInstance().recordShow(bestECPM, routeId, code, adPageType, "interstitial");
                         if (bestECPM != null) {
-                            com.ralberen.shadow.advert.AdEcpmReporter.reportEcpm(activity, bestECPM.getEcpm());
+                            EcpmTracker.recordEcpm(bestECPM.getEcpm());
                         }
                         // A one-element array lets the anonymous observer set the flag, so the
                         // mediation manager is destroyed at most once.

@@ -157,12 +157,12 @@ public class RewardVideoAdLoader{
                     ad.setRewardAdInteractionListener(interactionListener);
                     ad.showRewardVideoAd(activity);
                     // The eCPM may be null. recordShow receives it either way, but only a non-null
-                    // value updates AdEcpmCache.
+                    // value updates EcpmTracker.
                     MediationAdEcpmInfo showEcpm = mediationManager.getShowEcpm();
 
                     AdLogReporter.getInstance().recordShow(showEcpm, adId, slotId, scene, "reward_video");
                     if (null != showEcpm)
-                        AdEcpmCache.updateEcpm(showEcpm.getEcpm());
+                        EcpmTracker.recordEcpm(showEcpm.getEcpm());
 
 
                 }
