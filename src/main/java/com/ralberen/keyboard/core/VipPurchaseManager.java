@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.core;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
@@ -90,7 +91,7 @@ public class VipPurchaseManager {
      * none are cached. The list must be non-empty. The loading dialog and the passed dialog are
      * dismissed only when the order's result callback runs.
      */
-    public void showPurchaseDialog(boolean isAlipay, VipSecondAgainDialog dialog) {
+    public void showPurchaseDialog(boolean isAlipay, Dialog dialog) {
         activity.showDialog();
         if (vipGoods != null) {
             createOrder(vipGoods.svip_goods_list.get(0),  new PayResult() {

@@ -23,7 +23,7 @@ import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.keyboard.core.LoginHelper;
 import com.ralberen.keyboard.core.ScreenUtils2;
 import com.ralberen.keyboard.core.UserManager;
-import com.ralberen.keyboard.core.VipPayHelper;
+import com.ralberen.keyboard.core.VipPurchaseManager;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.WebBaseMiYuAct;
 import com.ralberen.keyboard.activity.base.BaseActivity;
@@ -69,7 +69,7 @@ public class BottomVipDialog extends Dialog {
         private boolean finishActivityOnClose;
 
         private DialogInterface.OnDismissListener onDismissListener;
-        private VipPayHelper payCallback;
+        private VipPurchaseManager payCallback;
         private ImageView topBgImage;
 
         private TextView originalPriceText;
@@ -89,7 +89,7 @@ public class BottomVipDialog extends Dialog {
         }
 
         @SuppressLint("RestrictedApi")
-        public VipAgainBuilder setup(final VipPayHelper payCallback, boolean finishActivityOnClose) {
+        public VipAgainBuilder setup(final VipPurchaseManager payCallback, boolean finishActivityOnClose) {
 
             this.payCallback = payCallback;
             this.finishActivityOnClose = finishActivityOnClose;
@@ -192,19 +192,19 @@ public class BottomVipDialog extends Dialog {
             startCountdown(countdownMillis);
             // Prices come from the first goods entry only. If that list is empty or any field is
             // null, the exception is swallowed and the layout's default texts stay.
-            payCallback.setCallback(new VipPayHelper.Callback() {
+            payCallback.loadVipGoods(new VipPurchaseManager.Callback2() {
                 @Override
                 public void call() {
                     try {
 
-                        couponPriceText.setText("直降\n" + payCallback.getVipInfo().svip_goods_list.get(0).custom.coupon_price + "元");
-                        originalPriceText.setText("原价\n" + payCallback.getVipInfo().svip_goods_list.get(0).custom.original_price + "元");
-                        newUserPriceText.setText("新人折扣\n" + payCallback.getVipInfo().svip_goods_list.get(0).custom.original_price_2 + "元");
-                        returnPriceText.setText("回归原价\n" + payCallback.getVipInfo().svip_goods_list.get(0).custom.original_price + "元");
+                        couponPriceText.setText("直降\n" + payCallback.getVipGoods().svip_goods_list.get(0).custom.coupon_price + "元");
+                        originalPriceText.setText("原价\n" + payCallback.getVipGoods().svip_goods_list.get(0).custom.original_price + "元");
+                        newUserPriceText.setText("新人折扣\n" + payCallback.getVipGoods().svip_goods_list.get(0).custom.original_price_2 + "元");
+                        returnPriceText.setText("回归原价\n" + payCallback.getVipGoods().svip_goods_list.get(0).custom.original_price + "元");
                         // The custom <size> tags are passed to SizeTagHandler, because
                         // Html.fromHtml does not handle them itself.
-                        againTipsText.setText(Html.fromHtml("再降<font color='#FF6047'><size>" + payCallback.getVipInfo().svip_goods_list.get(0).custom.coupon_price_2 + "</size>元</font>" +
-                                " 仅需<font color='#FF6047'><strong><size>" + payCallback.getVipInfo().svip_goods_list.get(0).custom.price + "</size></strong>元/终身</font>", null, new SizeTagHandler(23)));
+                        againTipsText.setText(Html.fromHtml("再降<font color='#FF6047'><size>" + payCallback.getVipGoods().svip_goods_list.get(0).custom.coupon_price_2 + "</size>元</font>" +
+                                " 仅需<font color='#FF6047'><strong><size>" + payCallback.getVipGoods().svip_goods_list.get(0).custom.price + "</size></strong>元/终身</font>", null, new SizeTagHandler(23)));
                     } catch (Exception e) {
 
                     }
@@ -355,7 +355,7 @@ public class BottomVipDialog extends Dialog {
                     EventTracker.getInstance().track("80000391",
                             "page", "", "", optionOneView.isSelected() ? "2" : "1", "click");
                     // The dialog passed here is null if it has already been dismissed.
-                    payCallback.pay(optionOneView.isSelected(), dialog);
+                    payCallback.showPurchaseDialog(optionOneView.isSelected(), dialog);
                     break;
                 case com.donkingliang.imageselector.R.id.tv_agreement:
                     agreementCheck.setSelected(!agreementCheck.isSelected());

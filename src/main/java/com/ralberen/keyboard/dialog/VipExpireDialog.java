@@ -26,7 +26,7 @@ import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.keyboard.core.LoginHelper;
 import com.ralberen.keyboard.core.ScreenUtils2;
 import com.ralberen.keyboard.core.UserManager;
-import com.ralberen.keyboard.core.VipGoodsProvider;
+import com.ralberen.keyboard.core.VipPurchaseManager;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.WebBaseMiYuAct;
 import com.ralberen.keyboard.activity.base.BaseActivity;
@@ -57,7 +57,7 @@ public class VipExpireDialog extends Dialog {
     public static class VipExpireDialogBuilder implements View.OnClickListener {
         private BaseActivity activity;
         private DialogInterface.OnDismissListener dismissListener;
-        private VipGoodsProvider goodsProvider;
+        private VipPurchaseManager goodsProvider;
         private CountDownTimer countDownTimer;
         private VipExpireDialog dialog;
         private View view;
@@ -76,7 +76,7 @@ public class VipExpireDialog extends Dialog {
         }
 
         @SuppressLint("RestrictedApi")
-        public VipExpireDialogBuilder initDialog(VipGoodsProvider goodsProvider) {
+        public VipExpireDialogBuilder initDialog(VipPurchaseManager goodsProvider) {
             this.goodsProvider = goodsProvider;
             dialog = new VipExpireDialog(activity, R.style.WeslyDialog);
             View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_vip_expire_layout, null);
@@ -145,19 +145,19 @@ public class VipExpireDialog extends Dialog {
             };
             activity.getLifecycle().addObserver(lifecycleObserver);
             startCountDown(Long.valueOf(AppConstants.instance.getExpireCountdown()));
-            goodsProvider.setOnLoadListener(new VipGoodsProvider.OnLoadListener() {
+            goodsProvider.loadVipGoods(new VipPurchaseManager.Callback2() {
                 @Override
                 public void call() {
                     // Goods can finish loading after dismissal; the result is then ignored.
                     if (!isShowing()) {
                         return;
                     }
-                    if (goodsProvider.getGoods() != null) {
+                    if (goodsProvider.getVipGoods() != null) {
                         // A missing list, empty list or bad value throws and is swallowed, leaving
                         // the placeholder texts in place.
                         try {
-                            String originalPrice = goodsProvider.getGoods().svip_goods_list.get(0).custom.original_price;
-                            String price = goodsProvider.getGoods().svip_goods_list.get(0).custom.price;
+                            String originalPrice = goodsProvider.getVipGoods().svip_goods_list.get(0).custom.original_price;
+                            String price = goodsProvider.getVipGoods().svip_goods_list.get(0).custom.price;
 
                             priceText.setText(Html.fromHtml("下次续费仅需<font><strong><size>" + price + "</size></strong></font>￥/月",
                                     null, new SizeTagHandler(40)));
@@ -324,7 +324,7 @@ public class VipExpireDialog extends Dialog {
                     EventTracker.getInstance().track("80000403",
                             "page", "", "",
                             "2", "click");
-                    goodsProvider.purchase(true, dialog);
+                    goodsProvider.showPurchaseDialog(true, dialog);
                     break;
                 case com.donkingliang.imageselector.R.id.tv_agreement:
                     // Toggles only the view's selected state, which was seeded from UserManager in
