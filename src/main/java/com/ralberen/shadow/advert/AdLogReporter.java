@@ -8,8 +8,8 @@ import com.ralberen.keyboard.core.ApiClient;
 import com.ralberen.keyboard.core.ApiService;
 import com.ralberen.keyboard.core.ApiUrls;
 import com.ralberen.biz.bean.AdLogBean;
-import com.ralberen.biz.utils.AdUtils;
-import com.ralberen.biz.utils.ResponseDecryptor;
+import com.ralberen.biz.utils.ReportIds;
+import com.cyralin.llibrary.manager.EncryptManager;
 import com.cyralin.llibrary.manager.EncryptManager;
 import com.cyralin.llibrary.utils.BackgroundExecutor;
 import com.cyralin.llibrary.utils.IOUtils;
@@ -120,7 +120,7 @@ public class AdLogReporter {
                     return;
                 }
                 try {
-                    String originalBody = ResponseDecryptor.decrypt(response.body().string());
+                    String originalBody = EncryptManager.decrypt(response.body().string());
                     JSONObject jsonObject = new JSONObject(originalBody);
                     // A status other than "0" calls neither onSuccess nor onFailure.
                     if ("0".equals(jsonObject.getString("status"))) {
@@ -208,7 +208,7 @@ public class AdLogReporter {
     }
 
     /**
-     * The key `code` only indexes pendingLog. The logged route_id is read from AdUtils.getRouteId
+     * The key `code` only indexes pendingLog. The logged route_id is a new ReportIds id made
      * at call time.
      */
     public void recordShow(MediationAdEcpmInfo bestECPM, String code ,String pagetype, String gametype, String adunitFormat) {
@@ -218,7 +218,7 @@ public class AdLogReporter {
             return;
         }
         AdLogBean adLogBean = new AdLogBean("sdkshow");
-        adLogBean.route_id = AdUtils.getRouteId();
+        adLogBean.route_id = ReportIds.newReportId();
         adLogBean.ecpm = bestECPM.getEcpm();
         String sdkName = bestECPM.getSdkName();
         if (sdkName != null) {

@@ -16,7 +16,7 @@ import com.bytedance.sdk.openadsdk.mediation.manager.MediationFullScreenManager;
 import com.ralberen.keyboard.core.InterstitialListener;
 import com.ralberen.keyboard.core.UserManager;
 import com.ralberen.biz.bean.InterstitialAdBean;
-import com.ralberen.biz.utils.AdUtils;
+import com.ralberen.biz.utils.ReportIds;
 import com.ralberen.keyboard.ad.video.AdToMainMiYuAct;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class InterstitialAdHelper {
     public static void loadInterstitialAd(final Activity activity , final String code, final String adPageType ,final InterstitialListener listener) {
         // The route id is read once per load and used as the pending-log key for show, click and
         // close, so a click is only logged after the show stored an entry under it.
-        final String routeId = AdUtils.getRouteId();
+        final String routeId = ReportIds.newReportId();
         AdSlot adSlot = new AdSlot.Builder()
 				.setCodeId("YOUR_AD_CODE_ID")
 				.setOrientation(1)  // 期望视频的播放方向：竖屏

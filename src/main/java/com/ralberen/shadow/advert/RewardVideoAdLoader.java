@@ -15,7 +15,7 @@ import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationRewardManager;
 import com.ralberen.keyboard.core.RewardVideoListener;
 import com.ralberen.biz.utils.ConfigManager;
-import com.ralberen.biz.utils.RequestIdUtils;
+import com.ralberen.biz.utils.ReportIds;
 import com.ralberen.keyboard.ad.video.AdToMainMiYuAct;
 import com.cyralin.llibrary.utils.ActivityStateUtils;
 
@@ -37,7 +37,7 @@ public class RewardVideoAdLoader{
      */
     public static void loadRewardVideo(Activity activity, String slotId, String scene, RewardVideoListener listener) {
         // This per-request id links the click, close and show log records for one ad.
-        final String adId = RequestIdUtils.createRequestId();
+        final String adId = ReportIds.newReportId();
         //********************** 激励视频广告 **********************//
         final boolean[] rewardVerify = {false};
         final boolean[] dealDestroy = {false};
@@ -69,7 +69,7 @@ public class RewardVideoAdLoader{
                     // reward arrived before close.
                     listener.onAdClose(rewardVerify[0]);
                 }
-                AdLogReporter.getInstance().recordClose(adId);
+                AdLogReporter.getInstance().discardPendingLog(adId);
             }
 
             @Override
@@ -82,7 +82,7 @@ public class RewardVideoAdLoader{
                     listener.onAdError("onVideoError");
                 }
                 // A video error is logged as a close for this request id.
-                AdLogReporter.getInstance().recordClose(adId);
+                AdLogReporter.getInstance().discardPendingLog(adId);
             }
 
             @Override
@@ -106,7 +106,7 @@ public class RewardVideoAdLoader{
                 if (listener != null) {
                     listener.onAdError(message);
                 }
-                AdLogReporter.getInstance().recordClose(adId);
+                AdLogReporter.getInstance().discardPendingLog(adId);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class RewardVideoAdLoader{
     public static void initConfig() {
         // Returns at once if the config is already initialized. Otherwise it requests the config,
         // and the callback below ignores the result.
-        if (ConfigManager.getInstance().isInitialized()) return;
+        if (ConfigManager.getInstance().isLoaded()) return;
 
         ConfigManager.getInstance().requestConfig(new ConfigManager.ConfigCallback() {
             @Override

@@ -253,8 +253,8 @@ public class SplashAdManager {
             splashAd.getMediationManager().destroy();
             splashAd = null;
         }
-        AdLogReporter.getInstance().discardLog(firstReportId);
-        AdLogReporter.getInstance().discardLog(secondReportId);
+        AdLogReporter.getInstance().discardPendingLog(firstReportId);
+        AdLogReporter.getInstance().discardPendingLog(secondReportId);
     }
 
     /**
