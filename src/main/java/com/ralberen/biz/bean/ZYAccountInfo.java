@@ -21,6 +21,7 @@ public class ZYAccountInfo implements Serializable {
     public String login_type;
     public boolean is_bind_phone;
     public boolean is_bind_wx;
+    public boolean is_bind_qq;
     public boolean is_bind_alipay;
     /** The server no longer accepts the token. */
     public boolean login_invalid;

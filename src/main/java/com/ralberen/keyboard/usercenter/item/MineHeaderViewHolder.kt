@@ -83,7 +83,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
 
     @SuppressLint("SetTextI18n")
     override fun refreshData(bean: MineItemBean) {
-        val isLogin = BizUtils.isLogin(AppUtil.getAppContext())
+        val isLogin = LoginHelper.isLogin(AppUtil.getAppContext())
         val isSuperVip = LoginHelper.isSuperVip()
         val isLifetimeVip = AccountInfoUtils.isLifetimeVip()
         val isOvertime = AccountInfoUtils.isOvertimeVip()
@@ -181,7 +181,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
     }
 
     private fun updateVipInfo() {
-        val isLogin = BizUtils.isLogin(AppUtil.getAppContext())
+        val isLogin = LoginHelper.isLogin(AppUtil.getAppContext())
         val isSuperVip = LoginHelper.isSuperVip()
         if (isLogin && isSuperVip) {
             val vipMonth = AccountInfoUtils.getVipMonths()
@@ -392,7 +392,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
             -> {
                 // Login is offered only while no account is bound. For a bound account the tap
                 // does nothing.
-                if (!BizUtils.isAccountBound(AppUtil.getAppContext())) {
+                if (!LoginHelper.isLogin(AppUtil.getAppContext())) {
                     LoginHelper.startLogin(v!!.context, "", 0)
                     EventTracker.getInstance().track("50000500", "entry", "click")
                 }
@@ -426,7 +426,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
             }
             R.id.tv_id, R.id.tv_id_copy -> {
                 val hasAccount = LoginHelper.isLogin(AppUtil.getAppContext())
-                val isLogin = BizUtils.isLogin(AppUtil.getAppContext())
+                val isLogin = LoginHelper.isLogin(AppUtil.getAppContext())
                 // The copied value follows the same rules as the tv_id text. With neither state,
                 // an empty string is passed.
                 val copyStr = if (hasAccount) {
@@ -449,7 +449,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
                     MINE_INTO_SETTING_TEXT[0] -> DefaultInputMethodUtil.showPicker(mActivity)// "设置默认输入法"
                     MINE_INTO_SETTING_TEXT[1] -> { // "去登录"
 
-                        if (!BizUtils.isAccountBound(AppUtil.getAppContext())) {
+                        if (!LoginHelper.isLogin(AppUtil.getAppContext())) {
                             LoginHelper.startLogin(v!!.context, "", 0)
                             EventTracker.getInstance().track("50000500", "entry", "click")
                         }

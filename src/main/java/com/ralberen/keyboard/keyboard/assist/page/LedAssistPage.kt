@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.keyboard.assist.page
 
+import com.ralberen.keyboard.core.LoginHelper
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.content.Intent
@@ -100,7 +101,7 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
                 goBarrageSelfActivity()
             }
             R.id.rolling_main_tab -> {
-                if (!BizUtils.isLoggedIn()) {
+                if (!LoginHelper.isLogin()) {
                     MiYuIMEService.getInstance().logger.showImeUserExperienceDialog(MiYuIMEService.getInstance(), object : LatinIMEShadowImpl.ClickCallback {
                         override fun click() {
                             goRollingBarrageActivity()
@@ -114,7 +115,7 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
                 showEmojiPopWindow()
             }
             R.id.marquee_split_banner -> {
-                if (!BizUtils.isLoggedIn()) {
+                if (!LoginHelper.isLogin()) {
                     MiYuIMEService.getInstance().logger.showImeUserExperienceDialog(MiYuIMEService.getInstance(), object : LatinIMEShadowImpl.ClickCallback {
                         override fun click() {
                             goSplitBarrageActivity()
