@@ -120,11 +120,11 @@ class ArticleAudioListSelectMiYuView(
                         // only a drag faster than 10 px per event fires; a slow drag never does.
                         // ClickUtils throttles the repeats one swipe would otherwise produce.
                         if (diff > 10) {
-                            if (ClickUtils.isNotFastClick()) {
+                            if (!ClickUtils.isFastClick()) {
                                 touchListener?.downSlide()
                             }
                         } else if (diff < -10) {
-                            if (ClickUtils.isNotFastClick()) {
+                            if (!ClickUtils.isFastClick()) {
                                 touchListener?.upSlide()
                             }
                         }

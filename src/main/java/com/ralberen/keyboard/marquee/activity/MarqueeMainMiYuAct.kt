@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.ImeUserExperienceDialog
-import com.ralberen.biz.utils.BizUtils
+import com.ralberen.biz.utils.AgreementUtils
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.marquee.view.MainTabMiYuEmojiView
@@ -112,14 +112,14 @@ class MarqueeMainMiYuAct : BaseActivity(), View.OnClickListener {
             R.id.marquee_split_banner -> {
                 // Users with experience enabled go straight in; others must confirm the tips
                 // dialog first.
-                if (BizUtils.isUserExperienceEnabled()) {
+                if (AgreementUtils.isUserExperienceAgreed()) {
                     goSplitBarrageActivity()
                 } else {
                     showTips("5")
                 }
             }
             R.id.rolling_main_tab -> {
-                if (BizUtils.isUserExperienceEnabled()) {
+                if (AgreementUtils.isUserExperienceAgreed()) {
                     goRolling();uploadClickLog("50000002")
                 } else {
                     showTips("4")

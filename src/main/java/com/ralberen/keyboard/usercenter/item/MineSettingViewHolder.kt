@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.LoginHelper
-import com.ralberen.biz.utils.UserAgreementHelper
+import com.ralberen.biz.utils.AgreementUtils
 import com.ralberen.biz.utils.UserStateHelper
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.InputRelatedMiYuAct
@@ -39,7 +39,7 @@ class MineSettingViewHolder(val mActivity: Activity, itemView: View) : MineBaseV
 
         // The switch reads as on if either agreement flag is true, and as off only when both are
         // false.
-        itemView.findViewById<ImageView>(R.id.iv_onof_user_experience)?.setImageResource(if (!UserAgreementHelper.isAgreeUserExperience() && !UserAgreementHelper.isAgreeUserLexicon()) R.drawable.ic_onof_off else R.drawable.ic_onof_on)
+        itemView.findViewById<ImageView>(R.id.iv_onof_user_experience)?.setImageResource(if (!AgreementUtils.isUserExperienceAgreed() && !AgreementUtils.isUserLexiconAgreed()) R.drawable.ic_onof_off else R.drawable.ic_onof_on)
         itemView.findViewById<ImageView>(R.id.iv_ad_onoff)?.setImageResource(if (getAdPushOnOff()) R.drawable.ic_onof_on else R.drawable.ic_onof_off)
         initFlag()
     }
@@ -83,7 +83,7 @@ class MineSettingViewHolder(val mActivity: Activity, itemView: View) : MineBaseV
                 // Turning the switch off asks for confirmation first. Turning it on writes both
                 // agreement flags at once, so the check at the icon setup always sees the pair
                 // agree.
-                if (UserAgreementHelper.isAgreeUserExperience()) {
+                if (AgreementUtils.isUserExperienceAgreed()) {
                     showCloseDialog()
                 } else {
                     itemView.findViewById<ImageView>(R.id.iv_onof_user_experience).setImageResource(R.drawable.ic_onof_on)
