@@ -15,7 +15,7 @@ import com.ralberen.keyboard.core.CandidateThemeApplier;
 import com.ralberen.keyboard.core.GameKeyboardController;
 import com.ralberen.keyboard.core.NotNull;
 import com.ralberen.keyboard.core.PrefsHelper;
-import com.ralberen.biz.utils.AppVersion;
+import com.cyralin.llibrary.utils.AppUtils;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.ralberen.keyboard.util.SettingsStore;
 import com.ralberen.keyboard.util.ViewLayoutUtil;
@@ -140,10 +140,10 @@ public class KeyboardOffsetUtil {
         if (!StringUtils.isEmpty(versionName)) {
             String version = versionName.replace(".", "");
             if (StringUtils.parseInt(version) <499) {
-                if (!version.equals(AppVersion.getVersionNumber())) {
+                if (!version.equals(AppUtils.getVersionName())) {
                     //当前更新之前的版本 没有重置过偏移量
                     if (getSavedOffset() ==15) {
-                        PrefsHelper.getInstance().putString("app_update_version",AppVersion.getVersionNumber());
+                        PrefsHelper.getInstance().putString("app_update_version",AppUtils.getVersionName());
                         return true;
                     }
                 }

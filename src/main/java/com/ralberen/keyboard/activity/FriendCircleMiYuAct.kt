@@ -37,7 +37,7 @@ import com.ralberen.keyboard.view.magicindicator.MagicIndicator
 import com.ralberen.keyboard.view.magicindicator.ViewPagerHelper
 import com.ralberen.keyboard.view.magicindicator.scale.ScaleTransitionPagerTitleView
 import com.ralberen.keyboard.view.vip.FriendCircleVipView
-import com.ralberen.biz.utils.ResourceUtils
+import com.cyralin.llibrary.utils.ResourceUtils
 import com.cyralin.image.ImageLoader
 import com.cyralin.image.ViewUtils
 import com.cyralin.llibrary.utils.AppUtil

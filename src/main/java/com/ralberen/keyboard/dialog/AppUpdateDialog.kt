@@ -16,7 +16,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.ralberen.keyboard.core.EventTracker
-import com.ralberen.biz.utils.AppUtils
+import com.cyralin.llibrary.utils.AppUtils
 import com.ralberen.keyboard.R
 import com.cyralin.image.ViewUtils
 import com.cyralin.llibrary.utils.ContextUtils

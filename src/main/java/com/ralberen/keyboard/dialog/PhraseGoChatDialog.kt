@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.util.MainHandler
-import com.ralberen.biz.utils.ResourceUtils
+import com.cyralin.llibrary.utils.ResourceUtils
 import com.cyralin.llibrary.utils.AppUtils
 import com.cyralin.llibrary.utils.ContextUtils
 import com.cyralin.llibrary.utils.DensityUtils

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralberen.keyboard.core.EventTracker;
-import com.ralberen.biz.utils.ResourceUtils;
+import com.cyralin.llibrary.utils.ResourceUtils;
 import com.ralberen.keyboard.core.LoginHelper;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.GifPreviewMiYuAct;

@@ -19,6 +19,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import com.ralberen.keyboard.core.AccountInfoUtils
+import com.cyralin.llibrary.utils.ContextUtils
 import com.ralberen.keyboard.core.ApiUrls
 import com.ralberen.keyboard.core.DateUtils
 import com.ralberen.keyboard.core.HttpCallback
@@ -29,7 +30,6 @@ import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.UserManager
 import com.ralberen.keyboard.core.VipUpgradeHelper
 import com.ralberen.biz.utils.BizUtils
-import com.ralberen.biz.utils.DrawableUtils
 import com.ralberen.keyboard.AppContext
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.QixiActiveMiYuAct
@@ -46,7 +46,7 @@ import com.ralberen.keyboard.view.CountdownView
 import com.cyralin.image.ImageLoader
 import com.cyralin.image.ViewUtils
 import com.cyralin.llibrary.utils.AppUtil
-import com.ralberen.biz.utils.ResourceUtils
+import com.cyralin.llibrary.utils.ResourceUtils
 import com.cyralin.llibrary.utils.ScreenUtils
 import com.cyralin.llibrary.utils.ToastUtils
 import com.cyralin.llibrary.utils.text.StringUtils
@@ -116,9 +116,9 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
         ivVipMark.visibility = if (isLogin && isSuperVip) VISIBLE else GONE
         if (ivVipMark.visibility == VISIBLE) {
             if (isLifetimeVip)
-                ivVipMark.background = DrawableUtils.getDrawable(R.drawable.ic_mine_header_lifetime_vip_mark)
+                ivVipMark.background = ContextUtils.getDrawable(R.drawable.ic_mine_header_lifetime_vip_mark)
             else if (isSuperVip)
-                ivVipMark.background = DrawableUtils.getDrawable(R.drawable.ic_mine_header_super_vip_mark)
+                ivVipMark.background = ContextUtils.getDrawable(R.drawable.ic_mine_header_super_vip_mark)
         }
         //-----昵称标识--------------------------------
         if (!isLogin || !isSuperVip && !isOvertime) {

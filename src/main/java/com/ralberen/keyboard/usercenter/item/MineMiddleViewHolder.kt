@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.ralberen.keyboard.core.MineItemBean
 import com.ralberen.keyboard.usercenter.bean.MineItemDetailBean
-import com.ralberen.biz.utils.ResourceUtils
+import com.cyralin.llibrary.utils.ResourceUtils
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.usercenter.MineBaseViewHolder
 import com.ralberen.keyboard.usercenter.MineItemRouter

@@ -25,7 +25,7 @@ import com.ralberen.keyboard.core.PagerTitleView
 import com.ralberen.keyboard.core.PhraseCollectManager
 import com.ralberen.keyboard.core.PhraseLoadCallback
 import com.ralberen.keyboard.core.PhraseBulletLoader
-import com.ralberen.biz.utils.ResourceUtils
+import com.cyralin.llibrary.utils.ResourceUtils
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.bean.PhraseSearchBean
 import com.ralberen.keyboard.bean.PhraseThemeBean

@@ -17,7 +17,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.LoginHelper
-import com.ralberen.biz.utils.ResourceUtils
+import com.cyralin.llibrary.utils.ResourceUtils
+import com.cyralin.llibrary.utils.ContextUtils
 import com.ralberen.biz.utils.SwitchUtils
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.PhraseSearchMiYuAct
@@ -268,7 +269,7 @@ class PhraseBulletSearchDialog : Dialog {
                     ivMemberLock?.visi(false)
                     tvDesc?.text = "请先确认ta说的话"
                     tvSearchContent?.setTextColor(ResourceUtils.getColor(R.color.color_333333))
-                    tvGo?.background = ResourceUtils.getDrawable(R.drawable.shape_phrase_search_dialog_gosearch_btn)
+                    tvGo?.background = ContextUtils.getDrawable(R.drawable.shape_phrase_search_dialog_gosearch_btn)
                     tvGo?.text = "确认搜索"
                     tvGo?.setTextColor(ResourceUtils.getColor(R.color.white))
                 }
@@ -278,7 +279,7 @@ class PhraseBulletSearchDialog : Dialog {
                     ivMemberLock?.visi(false)
                     tvDesc?.text = "请确认ta说的话，解锁\n会员专属权益，海量话术无限搜索"
                     tvSearchContent?.setTextColor(ResourceUtils.getColor(R.color.color_333333))
-                    tvGo?.background = ResourceUtils.getDrawable(R.drawable.shape_phrase_search_dialog_gosearch_btn)
+                    tvGo?.background = ContextUtils.getDrawable(R.drawable.shape_phrase_search_dialog_gosearch_btn)
                     tvGo?.text = "确认搜索"
                     tvGo?.setTextColor(ResourceUtils.getColor(R.color.white))
                 }
@@ -288,7 +289,7 @@ class PhraseBulletSearchDialog : Dialog {
                     ivMemberLock?.visi(true)
                     tvDesc?.text = "请确认ta说的话，解锁\n会员专属权益，海量话术无限搜索"
                     tvSearchContent?.setTextColor(ResourceUtils.getColor(R.color.color_AAAAAA))
-                    tvGo?.background = ResourceUtils.getDrawable(R.drawable.shape_phrase_search_dialog_unlock_btn)
+                    tvGo?.background = ContextUtils.getDrawable(R.drawable.shape_phrase_search_dialog_unlock_btn)
                     tvGo?.text = "解锁会员"
                     tvGo?.setTextColor(ResourceUtils.getColor(R.color.color_FFCE8C))
                 }
