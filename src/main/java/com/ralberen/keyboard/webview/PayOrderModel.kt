@@ -1,7 +1,7 @@
 package com.ralberen.keyboard.webview
 
 import com.ralberen.keyboard.core.HttpManager
-import com.ralberen.keyboard.core.ResultCallback
+import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.bean.PayOrderBean
 import com.ralberen.keyboard.bean.PayOrderWechatBean
 
@@ -13,13 +13,13 @@ class PayOrderModel {
      */
     var isRequest = false
 
-    fun getAlipay(url:String?,params:Map<String?,String?>?,callback: ResultCallback<PayOrderBean?>){
+    fun getAlipay(url:String?,params:Map<String?,String?>?,callback: HttpCallback<PayOrderBean?>){
         // A call made while another is pending is dropped, and its callback is never called.
         if(isRequest){
             return
         }
         isRequest = true
-        HttpManager.get(url,params, object : ResultCallback<PayOrderBean?> {
+        HttpManager.request(url,params, object : HttpCallback<PayOrderBean?>() {
             override fun onSuccess(bean: PayOrderBean?) {
                 // Cleared before forwarding, so the caller may start a new request from inside its
                 // callback.
@@ -35,12 +35,12 @@ class PayOrderModel {
         })
     }
 
-    fun getWxPay(url:String?,params:Map<String?,String?>?,callback: ResultCallback<PayOrderWechatBean?>){
+    fun getWxPay(url:String?,params:Map<String?,String?>?,callback: HttpCallback<PayOrderWechatBean?>){
         if(isRequest){
             return
         }
         isRequest = true
-        HttpManager.get(url,params, object : ResultCallback<PayOrderWechatBean?> {
+        HttpManager.request(url,params, object : HttpCallback<PayOrderWechatBean?>() {
             override fun onSuccess(bean: PayOrderWechatBean?) {
                 isRequest = false
                 callback.onSuccess(bean)
