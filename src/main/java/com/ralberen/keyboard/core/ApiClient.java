@@ -330,7 +330,7 @@ public class ApiClient {
      * Passes each value and error to resultCallback and ignores onCompleted. It returns the result
      * of subscribe to the caller.
      */
-    public static <S, T> rx.Subscription subscribeOnIo(rx.Observable<S> observable,
+    public static <S> rx.Subscription subscribeOnIo(rx.Observable<S> observable,
                                                                         final ResultCallback<S> resultCallback) {
         rx.Subscriber<S> subscriber = new rx.Subscriber<S>() {
             @Override
@@ -375,7 +375,7 @@ public class ApiClient {
      * Both scheduler steps use SchedulerUtil.defaultScheduler(). The result of subscribe is dropped, so
      * the caller gets nothing back.
      */
-    public static <S, T> void subscribeWithMainThread(
+    public static <S> void subscribeWithMainThread(
             rx.Observable<S> observable, final ResultCallback<S> resultCallback) {
         rx.Subscriber<S> subscriber = new rx.Subscriber<S>() {
             @Override
@@ -413,7 +413,7 @@ public class ApiClient {
     /**
      * Same as subscribeWithMainThread, but both scheduler steps use SchedulerUtil.io().
      */
-    public static <S, T> void subscribeWithIoScheduler(
+    public static <S> void subscribeWithIoScheduler(
             rx.Observable<S> observable, final ResultCallback<S> resultCallback) {
         rx.Subscriber<S> subscriber = new rx.Subscriber<S>() {
             @Override
@@ -453,7 +453,7 @@ public class ApiClient {
      * "-3" code or isTmsError leads to one more request with 1. A second such error ends with
      * errCode(null). From a start of 0 there are at most two requests.
      */
-    public static <S, T> void requestWithRetry(int currentRetry, final rx.Observable<S> observable, final ResultCallback<S> resultCallback) {
+    public static <S> void requestWithRetry(int currentRetry, final rx.Observable<S> observable, final ResultCallback<S> resultCallback) {
         ApiClient.subscribeOnIo(observable, new ResultCallback<S>() {
             @Override
             public synchronized void response(S response) {
@@ -516,7 +516,7 @@ public class ApiClient {
      * There is no retry here. A timestamp error goes straight to errCode with a fixed message, and
      * exceptions are reported without a stack trace.
      */
-    public static <S, T> void subscribeWithTimestamp(
+    public static <S> void subscribeWithTimestamp(
             final rx.Observable<S> observable, final ResultCallback<S> resultCallback) {
         ApiClient.subscribeWithMainThread(observable, new ResultCallback<S>() {
             @Override
@@ -566,7 +566,7 @@ public class ApiClient {
      * The first attempt uses subscribeWithIoScheduler. A retry goes through requestWithRetry, so
      * it uses subscribeOnIo's schedulers.
      */
-    public static <S, T> void retryWithCallback(final int currentRetry, final rx.Observable<S> observable, final ResultCallback<S> resultCallback) {
+    public static <S> void retryWithCallback(final int currentRetry, final rx.Observable<S> observable, final ResultCallback<S> resultCallback) {
         ApiClient.subscribeWithIoScheduler(observable, new ResultCallback<S>() {
             @Override
             public synchronized void response(S response) {
@@ -621,7 +621,7 @@ public class ApiClient {
      * Timestamp errors are retried as in requestWithRetry. Exceptions inside response go straight
      * to resultCallback and are not retried.
      */
-    public static <S, T> void retryOnError(final int currentRetry, final rx.Observable<S> observable, final ResultCallback<S> resultCallback) {
+    public static <S> void retryOnError(final int currentRetry, final rx.Observable<S> observable, final ResultCallback<S> resultCallback) {
         ApiClient.subscribeOnIo(observable, new ResultCallback<S>() {
             @Override
             public synchronized void response(S response) {

@@ -75,9 +75,9 @@ class SigInManager {
 
         // With null params no request is made and the listener is never called.
         if (params != null) {
-            ApiClient.requestWithRetry(0, ApiClient.getService(ApiService::class.java).getSignInRecord(url, params), object : ApiClient.ResultCallback {
-                override fun response(o: Any?) {
-                    handleRecord(o as SignRecordBean?)
+            ApiClient.requestWithRetry(0, ApiClient.getService(ApiService::class.java).getSignInRecord(url, params), object : ApiClient.ResultCallback<SignRecordBean> {
+                override fun response(o: SignRecordBean?) {
+                    handleRecord(o)
                 }
 
                 fun handleRecord(bean: SignRecordBean?) {
