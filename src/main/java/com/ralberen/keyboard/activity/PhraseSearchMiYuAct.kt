@@ -20,7 +20,6 @@ import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpManager
 import com.ralberen.keyboard.core.UrlConstants
 import com.ralberen.keyboard.core.LoginHelper
-import com.ralberen.keyboard.core.ViewUtils
 import com.ralberen.keyboard.core.ScreenUtils2
 import com.cyralin.llibrary.utils.ScreenUtils
 import com.ralberen.keyboard.R
