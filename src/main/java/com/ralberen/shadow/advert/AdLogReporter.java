@@ -1,5 +1,6 @@
 package com.ralberen.shadow.advert;
 
+import com.ralberen.biz.utils.ParamsHelper;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo;
@@ -7,8 +8,8 @@ import com.ralberen.keyboard.core.ApiClient;
 import com.ralberen.keyboard.core.ApiService;
 import com.ralberen.keyboard.core.ApiUrls;
 import com.ralberen.biz.bean.AdLogBean;
-import com.ralberen.biz.utils.AdUtils;
-import com.ralberen.biz.utils.ResponseDecryptor;
+import com.ralberen.biz.utils.ReportIds;
+import com.cyralin.llibrary.manager.EncryptManager;
 import com.cyralin.llibrary.manager.EncryptManager;
 import com.cyralin.llibrary.utils.BackgroundExecutor;
 import com.cyralin.llibrary.utils.IOUtils;
@@ -119,7 +120,7 @@ public class AdLogReporter {
                     return;
                 }
                 try {
-                    String originalBody = ResponseDecryptor.decrypt(response.body().string());
+                    String originalBody = EncryptManager.decrypt(response.body().string());
                     JSONObject jsonObject = new JSONObject(originalBody);
                     // A status other than "0" calls neither onSuccess nor onFailure.
                     if ("0".equals(jsonObject.getString("status"))) {
@@ -174,12 +175,12 @@ public class AdLogReporter {
                     logObject.put(CONTENT_KEY, contentArray);
 
                     JSONObject paramsObject = new JSONObject();
-                    Map<String, String> params = AdUtils.getCommonParams();
+                    Map<String, String> params = ParamsHelper.getCommonParams();
                     for (Map.Entry<String, String> entry : params.entrySet()) {
                         paramsObject.put(entry.getKey(), entry.getValue());
                     }
                     logObject.put(PARAM_KEY, paramsObject);
-                    AdUtils.getCommonParams();
+                    ParamsHelper.getCommonParams();
                     sendLogJson(logObject);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -207,7 +208,7 @@ public class AdLogReporter {
     }
 
     /**
-     * The key `code` only indexes pendingLog. The logged route_id is read from AdUtils.getRouteId
+     * The key `code` only indexes pendingLog. The logged route_id is a new ReportIds id made
      * at call time.
      */
     public void recordShow(MediationAdEcpmInfo bestECPM, String code ,String pagetype, String gametype, String adunitFormat) {
@@ -217,7 +218,7 @@ public class AdLogReporter {
             return;
         }
         AdLogBean adLogBean = new AdLogBean("sdkshow");
-        adLogBean.route_id = AdUtils.getRouteId();
+        adLogBean.route_id = ReportIds.newReportId();
         adLogBean.ecpm = bestECPM.getEcpm();
         String sdkName = bestECPM.getSdkName();
         if (sdkName != null) {
