@@ -604,7 +604,7 @@ public class CandidateView extends View {
     private float smallTextSizeValue;
     private Drawable arrowDrawable;
     private SuggestionWordProperty selectedProperty;
-    private PopupWindow operationPopup;
+	private CandidateTouchHelper operationPopup;
     private String[] labels;
     private Drawable paddingDrawable;
     private int cloudVisibleCount = 0;
@@ -630,7 +630,7 @@ public class CandidateView extends View {
     private Drawable cloudBackgroundPressed;
     private int topPadding;
     private int singleLineHeight;
-	CandidateHandler handler;
+    private Handler handler;
     private Drawable shadowDrawable;
     private CharSequence hintText;
     private Drawable deleteDrawable;
@@ -1187,7 +1187,7 @@ public class CandidateView extends View {
 	private Drawable sideButtonNormal;
 	private Drawable pageIconPressed;
 	private Drawable itemBackground;
-	private String statusText;
+    private TextView statusText;
 	private int touchY = -1;
 	private int[] candidatePositions = new int[0];
 	private int backgroundAlpha = 255;
@@ -6411,9 +6411,9 @@ public class CandidateView extends View {
 			longPressPending = true;
 			// Any earlier message 10 is dropped first, so at most one long-press message is queued
 			// at a time.
-			this.handler.removeMessages(10);
-			CandidateHandler handler = this.handler;
-			handler.sendMessageDelayed(handler.obtainMessage(10), 500L);
+			this.handler2.removeMessages(10);
+			CandidateHandler handler2 = this.handler2;
+			handler2.sendMessageDelayed(handler2.obtainMessage(10), 500L);
 		}
 	}
 
@@ -8797,7 +8797,7 @@ public class CandidateView extends View {
                                 if (dx > slop || dy > slop) {
                                     isPressing = false;
                                     longPressScheduled = false;
-                                    handler.removeMessages(10);
+                                    handler2.removeMessages(10);
                                 }
                             }
                             if (imeService.supportsLongPressMenu()) {
@@ -8806,7 +8806,7 @@ public class CandidateView extends View {
                                 int slop = TOUCH_SLOP * 4;
                                 if (dx > slop || dy > slop) {
                                     isPressing = false;
-                                    handler.removeMessages(13);
+                                    handler2.removeMessages(13);
                                 }
                             }
                             if (handwritingTouch) {
@@ -8841,7 +8841,7 @@ public class CandidateView extends View {
                             handwritingPanel.onTouch(event);
                         }
                         if (longPressScheduled) {
-                            handler.removeMessages(10);
+                            handler2.removeMessages(10);
                             longPressScheduled = false;
                         }
                         if (previewPopup != null && previewPopup.isShowing()) {
@@ -8851,13 +8851,13 @@ public class CandidateView extends View {
                             previewPopup.dismiss();
                         }
                         if (imeService.supportsLongPressMenu()) {
-                            handler.removeMessages(13);
+                            handler2.removeMessages(13);
                         }
                         // Messages 11 and 23 are always cancelled on UP because DOWN may have
                         // scheduled them. Message 13 is cancelled only when the long-press menu is
                         // supported.
-                        handler.removeMessages(11);
-                        handler.removeMessages(23);
+                        handler2.removeMessages(11);
+                        handler2.removeMessages(23);
                         // A left-area click needs three things: the gesture began outside,
                         // leftAreaPressed was set, and the finger lifts left of clipRect. This
                         // branch leaves both flags as they are.
@@ -8879,7 +8879,7 @@ public class CandidateView extends View {
                                 }
                             } else if (inCandidates && (!imeService.isCandidateExpanded() || !selectionSet) && !outsideCandidates) {
                                 showPressPending = false;
-                                handler.removeMessages(7);
+                                handler2.removeMessages(7);
                                 commitPressedCandidate();
                             } else {
                                 commitPressedCandidate();
@@ -8907,23 +8907,23 @@ public class CandidateView extends View {
                     // fire after 500 ms.
                     if (inCandidates) {
                         showPressPending = true;
-                        handler.removeMessages(7);
-                        handler.sendMessageDelayed(handler.obtainMessage(7), 120L);
+                        handler2.removeMessages(7);
+                        handler2.sendMessageDelayed(handler2.obtainMessage(7), 120L);
                     }
                     if (outsideCandidates) {
                         longPressScheduled = true;
-                        handler.removeMessages(10);
-                        handler.sendMessageDelayed(handler.obtainMessage(10), 500L);
+                        handler2.removeMessages(10);
+                        handler2.sendMessageDelayed(handler2.obtainMessage(10), 500L);
                     }
                     if (imeService.isLongPressEnabled()) {
-                        handler.removeMessages(11);
-                        handler.sendMessageDelayed(handler.obtainMessage(11), 500L);
-                        handler.removeMessages(23);
-                        handler.sendMessageDelayed(handler.obtainMessage(23), 500L);
+                        handler2.removeMessages(11);
+                        handler2.sendMessageDelayed(handler2.obtainMessage(11), 500L);
+                        handler2.removeMessages(23);
+                        handler2.sendMessageDelayed(handler2.obtainMessage(23), 500L);
                     }
                     if (imeService.supportsLongPressMenu()) {
-                        handler.removeMessages(13);
-                        handler.sendMessageDelayed(handler.obtainMessage(13), 500L);
+                        handler2.removeMessages(13);
+                        handler2.sendMessageDelayed(handler2.obtainMessage(13), 500L);
                     }
                     handwritingTouch = false;
                     if (candidateMode == 0) {
@@ -8947,9 +8947,9 @@ public class CandidateView extends View {
      */
     private void commitPressedCandidate() {
         stopPressFeedback();
-        this.handler.removeMessages(8);
-        CandidateHandler handler = this.handler;
-        handler.sendMessage(handler.obtainMessage(8));
+        this.handler2.removeMessages(8);
+        CandidateHandler handler2 = this.handler2;
+        handler2.sendMessage(handler2.obtainMessage(8));
         selectionPending = true;
     }
 
@@ -10394,9 +10394,9 @@ public class CandidateView extends View {
     public void requestCandidateUpdate() {
         // Message 21 is only queued when none is pending, so repeated calls before it is handled
         // collapse into one refresh.
-        if (!this.handler.hasMessages(21)) {
-            CandidateHandler handler = this.handler;
-            handler.sendMessage(handler.obtainMessage(21));
+        if (!this.handler2.hasMessages(21)) {
+            CandidateHandler handler2 = this.handler2;
+            handler2.sendMessage(handler2.obtainMessage(21));
         }
     }
 
@@ -10448,7 +10448,7 @@ public class CandidateView extends View {
                     @Override
                     public void onClick(View v) {
                         // Tapping the popup commits only the first suggestion, refreshes the
-                        // candidates and then closes the popup through the main handler. The event
+                        // candidates and then closes the popup through the main handler2. The event
                         // is logged even when there is nothing to commit.
                         List<CharSequence> suggestion = getSuggestions();
                         if (suggestion != null && !suggestion.isEmpty()) {
@@ -10589,12 +10589,12 @@ public class CandidateView extends View {
     }
 
     /**
-     * Posts the dismiss to the main handler, so it can be called from any thread. The popup is
+     * Posts the dismiss to the main handler2, so it can be called from any thread. The popup is
      * read when the task runs, not when it is posted.
      */
     public void dismissCandidatePopupAsync() {
-        final Handler handler = HandlerUtils.getMainHandler();
-        handler.post(new Runnable() {
+        final Handler handler2 = HandlerUtils.getMainHandler();
+        handler2.post(new Runnable() {
             @Override
             public void run() {
                 try {
