@@ -359,6 +359,8 @@ public class CandidateView extends View {
         List<CharSequence> sentenceList;
         boolean isSentence;
         int rowIndex;
+        int pinyinIndex;
+        int reservedCount;
     }
 
     /**
@@ -2150,9 +2152,9 @@ public class CandidateView extends View {
                             // the page. For example, 30 candidates - 2 prefix - 1 appended +
                             // offset 10 + 3 skipped = 40.
                             matchedCount = page.candidates.size()
-                                    - page.prefixCount
-                                    - page.appendedCount
-                                    + page.offset
+                                    - page.resultCount
+                                    - page.groupIndex
+                                    + page.selectedPos
                                     + mSkippedCount;
                         }
                         ArrayList<CharSequence> moreCandidates = mEngine
@@ -2167,13 +2169,13 @@ public class CandidateView extends View {
                         page.hasMore = result.matchResult.bMoreAvailable != 0;
                         int oldSize = page.candidates.size();
                         page.candidates.addAll(moreCandidates);
-                        if (page.customWordFlags != null) {
-                            page.customWordFlags
+                        if (page.positions != null) {
+                            page.positions
                                     .addAll(result.customWordFlag);
                             mCustomWordCount += mEngine.getCustomWordCount();
                         }
-                        if (page.matchLengths != null) {
-                            page.matchLengths
+                        if (page.breakPositions != null) {
+                            page.breakPositions
                                     .addAll(result.match_length);
                         }
                         if (mPinyinSlices != null
@@ -2300,7 +2302,7 @@ public class CandidateView extends View {
             int previousScores[] = page.scores;
             int previousOffsets[] = page.offsets;
             int previousWidths[] = page.widths;
-            int previousPinyinCodes[] = page.pinyinCodes;
+            int previousPinyinCodes[] = page.pyCodes;
 
             int size = page.candidates.size() + page.reservedCount;
             if (size <= previousLengths.length) {
@@ -2311,13 +2313,13 @@ public class CandidateView extends View {
             page.widths = new int[size];
             page.lengths = new int[size];
             page.offsets = new int[size];
-            page.pinyinCodes = new int[size];
+            page.pyCodes = new int[size];
 
             System.arraycopy(previousLengths, 0, page.lengths, 0, previousLengths.length);
             System.arraycopy(previousScores, 0, page.scores, 0, previousScores.length);
             System.arraycopy(previousOffsets, 0, page.offsets, 0, previousOffsets.length);
             System.arraycopy(previousWidths, 0, page.widths, 0, previousWidths.length);
-            System.arraycopy(previousPinyinCodes, 0, page.pinyinCodes, 0, previousPinyinCodes.length);
+            System.arraycopy(previousPinyinCodes, 0, page.pyCodes, 0, previousPinyinCodes.length);
         } else {
             int previousWidth[] = mCandidateWidths;
             int previousOffset[] = mCandidateOffsets;
@@ -5289,7 +5291,7 @@ public class CandidateView extends View {
                 } else {
                     page = candidateMap.get(composingText);
                     if (page != null) {
-                        hasMatch = page.matchIndex >= 0;
+                        hasMatch = page.pinyinIndex >= 0;
                         showLastAsHint = highlightIndex < 0 && page.hasMore && !page.isEnglishWord;
                         if (hasMatch && page.segments == null) {
                             setAttachedToneInfoSuggestions(page);
@@ -5656,8 +5658,8 @@ public class CandidateView extends View {
                                 mHasActiveSelection = true;
                             } else if (!useSnapshot && size - index > fixedCount) {
                                 mPressedIndex = index;
-                                if (pinyinAttached && (page.commitLengths != null && mPressedIndex < page.commitLengths.size())) {
-                                    mCommitFlags = page.commitLengths.get(mPressedIndex).intValue();
+                                if (pinyinAttached && (page.breakPositions != null && mPressedIndex < page.breakPositions.size())) {
+                                    mCommitFlags = page.breakPositions.get(mPressedIndex).intValue();
                                 }
                             } else {
                                 if (imeService.isPinyinMode()) {
@@ -7347,7 +7349,7 @@ public class CandidateView extends View {
                                     }
                                 }
                             }
-                            validateWordFlags((CandidateInfo) null);
+                            validateWordFlags((CandidatePage) null);
                         }
                     }
                 }
