@@ -169,7 +169,7 @@ public class CandidateView extends View {
 
                 case 3:
                     // More candidates are requested only when some remain.
-                    if (view.hasMoreCandidate()) {
+                    if (view.canDisplayCandidates()) {
                         view.getMoreCandidate();
                     }
                     break;
@@ -1596,12 +1596,12 @@ public class CandidateView extends View {
                     int swipeThreshold = CandidateView.this.expandedHeight;
                     if (velocityX > CandidateView.this.minFlingDistance && absVelY < absVelX
                             && dx > swipeThreshold && Math.abs(dx) > Math.abs(dy) * 2.0F) {
-                        CandidateView.this.selectPreviousCandidate();
+                        CandidateView.this.moveSelection(false);
                         return true;
                     }
                     if (velocityX < -CandidateView.this.minFlingDistance && absVelY < absVelX
                             && dx < -swipeThreshold && Math.abs(dx) > Math.abs(dy) * 2.0F) {
-                        CandidateView.this.selectNextCandidate();
+                        CandidateView.this.moveSelection(true);
                         return true;
                     }
                 }
@@ -6395,7 +6395,7 @@ public class CandidateView extends View {
             if (HandwriteManager.isHinPinyinSupported() && imeService.isHandwriting() && this.candidateState == 1) {
                 int pressed = mPressedIndex;
                 if (pressed >= 0 && pressed < size && !hasSpecialKeys) {
-                    postUpdateCandidates();
+                    requestCandidateUpdate();
                     return;
                 }
             }
@@ -7127,11 +7127,11 @@ public class CandidateView extends View {
 		} else {
 			mSuggestionProperties = null;
 		}
-		applySuggestions(null, mSuggestionProperties, updateTyping, fromCloud, updateComposing);
+		setSuggestionsWithProperties(null, mSuggestionProperties, updateTyping, fromCloud, updateComposing);
 	}
 
 	public void setCandidateTexts(List<CharSequence> candidates, boolean updateTyping, boolean fromCloud, boolean updateComposing) {
-		applySuggestions(candidates, null, updateTyping, fromCloud, updateComposing);
+		setSuggestionsWithProperties(candidates, null, updateTyping, fromCloud, updateComposing);
 	}
     // ---- piece .13 ----
 
@@ -8338,7 +8338,7 @@ public class CandidateView extends View {
         if (!addWordHintShown) {
             return false;
         }
-        clear();
+        clearCandidates();
         return true;
     }
 
@@ -8359,7 +8359,7 @@ public class CandidateView extends View {
         // The pre-decrement makes this true only when the loop broke on the last candidate; a
         // finished loop leaves i at the old size. More candidates are then loaded and the search
         // repeats, until none remain or the cut candidate is no longer the last.
-        if (i == --size && hasMoreCandidates()) {
+        if (i == --size && canDisplayCandidates()) {
             getMoreCandidate();
             scrollToNextPage();
         } else {
@@ -8454,7 +8454,7 @@ public class CandidateView extends View {
                         for (int index = suggestion.pyCodes[suggestion.lineHeight - 1];
                                 suggestion.widths[index] < suggestion.offsets[index] + nextBottom
                                         && suggestion.isSentence
-                                        && appendCandidates(suggestion.rankValue, (List<CharSequence>) null);
+                                        && fetchCandidates(suggestion.rankValue, (List<CharSequence>) null);
                                 index = suggestion.pyCodes[suggestion.lineHeight - 1]) {
                         }
                     }
@@ -8467,7 +8467,7 @@ public class CandidateView extends View {
                 if (lineCount > 0) {
                     // Load more candidates until they fill the next page
                     for (int index = lineStartIndexes[lineCount - 1];
-                            elementTops[index] < elementHeights[index] + nextBottom && hasMoreCandidates()
+                            elementTops[index] < elementHeights[index] + nextBottom && canDisplayCandidates()
                                     && getMoreCandidate();
                             index = lineStartIndexes[lineCount - 1]) {
                     }
@@ -8529,7 +8529,7 @@ public class CandidateView extends View {
         }
     }
 
-    public void clear() {
+    public void clearCandidates() {
         // Drops any pending message 11 so it cannot act on the cleared state.
         handler2.removeMessages(11);
         List<CharSequence> empty = candidates = EMPTY_CANDIDATES;
@@ -9325,7 +9325,7 @@ public class CandidateView extends View {
         clearSuggestions();
         isDrawing = true;
         if (HandwriteManager.isHinPinyinSupported() && imeService.isHandwritingMode() && candidateState == 1) {
-            postUpdateCandidates();
+            requestCandidateUpdate();
         }
     }
 
@@ -9489,7 +9489,7 @@ public class CandidateView extends View {
                 scrollTowardTarget(false, true);
             } else if (scrollOffsetY != prevYOffset) {
                 scrollOffsetY = prevYOffset;
-                relayoutCandidates(false, true);
+                animateVerticalTo(false, true);
             }
 
             // Candidates are queried again only when the service was busy before the commit, using
@@ -9526,7 +9526,7 @@ public class CandidateView extends View {
                 scrollTowardTarget(false, true);
             } else if (scrollOffsetY != prevYOffset) {
                 scrollOffsetY = prevYOffset;
-                relayoutCandidates(false, true);
+                animateVerticalTo(false, true);
             }
 
             if (!wasIdle) {
@@ -9824,7 +9824,7 @@ public class CandidateView extends View {
 				scrollTowardTarget(false, true);
 			} else if (scrollOffsetY != prevYOffset) {
 				scrollOffsetY = prevYOffset;
-				relayoutCandidates(false, true);
+				animateVerticalTo(false, true);
 			}
 			if (!wasIdle) {
 				imeService.markBusy();
@@ -11717,10 +11717,10 @@ public class CandidateView extends View {
                     return true;
 
                 case 65538:
-                    this.scrollToPreviousLine();
+                    this.scrollUpPage();
                     return true;
                 case 65539:
-                    this.scrollToCandidateRow();
+                    this.scrollDownPage();
                     return true;
 
                 case 65540:
