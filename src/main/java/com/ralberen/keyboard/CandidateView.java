@@ -3373,7 +3373,7 @@ public class CandidateView extends View {
 		if (hasBlank && !cloudDisplayed && blankCount > 0) {
 			// Blanks that consumeBlanks did not use are kept for a later pass.
 			blankCount = blankCount
-					- consumeBlanks(page, blankCount);
+					- fillBlankSlots(page, blankCount);
 		}
 		if (!cloudDisplayed) {
 			if (!isSentence) {
@@ -4190,7 +4190,7 @@ public class CandidateView extends View {
                     }
                 }
                 if (canvas != null && candidates.size() != 0) {
-                    boolean rtl = isRightToLeft();
+                    boolean rtl = isShowingSuggestions();
                     int size = candidates.size();
                     Rect padding = mPaddingRect;
                     Paint paint = this.paint;
@@ -4951,7 +4951,7 @@ public class CandidateView extends View {
                 int y = candidateStarts[i];
 
                 // 从右向左排列
-                if (isRtl())
+                if (isShowingSuggestions())
                 {
                     // x= 控件宽度 -候选词宽度- 偏移量
                     x = vWidth - candidateOffsets[i] - candidateWidths[i];
@@ -8261,7 +8261,7 @@ public class CandidateView extends View {
         descriptor.isComplete = true;
 
         candidateMap.put(displayText, descriptor);
-        refreshCandidateGroup(descriptor, -1);
+        layoutCandidateLine(descriptor, -1);
 
         return descriptor;
     }
@@ -8280,7 +8280,7 @@ public class CandidateView extends View {
                 CandidateSnapshot descriptor2 = new CandidateSnapshot();
                 descriptor2.texts = new ArrayList(candidates);
                 descriptor2.bottom = 0;
-                fillSnapshot(descriptor2);
+                layoutFixedWidths(descriptor2);
                 descriptor.segments.add(descriptor2);
             } else {
                 if (descriptor.pinyinIndex < 0) {
@@ -8315,7 +8315,7 @@ public class CandidateView extends View {
                                         descriptor2.lengths));
                         descriptor2.texts.add(letter);
                         descriptor2.bottom = 1;
-                        measureSnapshot(descriptor2);
+                        layoutMeasuredWidths(descriptor2);
                         descriptor.segments.add(descriptor2);
                     }
                 }
@@ -9698,6 +9698,22 @@ public class CandidateView extends View {
     private void resetTouchState() {
         lastIndex = -1;
         touchX = -1;
+    }
+
+    /**
+     * Takes the view's current vertical scroll as the stored scroll position.
+     */
+    private void syncScrollPosition() {
+        scrollOffsetY = getScrollY();
+    }
+
+    /**
+     * Records the horizontal scroll just drawn, in the sign convention of the text direction, so
+     * the next draw sees a scroll only when it moved again.
+     */
+    private void onCandidateScrolled() {
+        int scrollX = getScrollX();
+        lastScrollX = isShowingSuggestions() ? -scrollX : scrollX;
     }
 
     private void learnFirstCandidate() {
