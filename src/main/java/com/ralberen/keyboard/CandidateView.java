@@ -2083,7 +2083,7 @@ public class CandidateView extends View {
             }
             if (mCandidateLayout != null) {
                 // The layout takes the percent, not the 0-255 value.
-                mCandidateLayout.setBackgroundAlpha(percent);
+                mCandidateLayout.setAlphaPercent(percent);
             }
         }
 
@@ -8327,7 +8327,7 @@ public class CandidateView extends View {
         ArrayList<CharSequence> list = new ArrayList<>();
         list.add(word);
         list.add(addDictionaryHint);
-        setSuggestions(list, false, false, false);
+        setCandidateTexts(list, false, false, false);
         addWordHintShown = true;
     }
 
@@ -10639,7 +10639,7 @@ public class CandidateView extends View {
     /**
      * 更新云候选词，不记录触发输入
      */
-    public void updateCloudSuggestions(int mode, List<SuggestionWordProperty> suggestions) {
+    public void setCloudState(int mode, List<SuggestionWordProperty> suggestions) {
         updateCloudSuggestions(mode, suggestions, null);
     }
 
@@ -10930,7 +10930,7 @@ public class CandidateView extends View {
 				this.parentView.setHalfScreenOriginalWidth(popupWidth - this.imeService.getRightButtonWidth(), popupHeight);
 			}
 
-			this.parentView.setSuggestions(candidates, false, false, false);
+			this.parentView.setCandidateTexts(candidates, false, false, false);
 			if (!withoutSel) {
 				popupWindow.setContentView(this.suggestionsPopupLayout);
 			}
