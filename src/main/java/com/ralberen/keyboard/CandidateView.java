@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.Scroller;
 import android.widget.TextView;
 import com.brinotro.chocolateime.Engine;
-import com.ralberen.keyboard.handwriting.HandwritingPanel;
+import com.ralberen.keyboard.handwriting.HandwriteOverlay;
 import com.ralberen.keyboard.latinime.SuggestionWordProperty;
 import com.ralberen.keyboard.util.CandidateTouchHelper;
 import com.ralberen.keyboard.util.DrawableUtils;
@@ -177,7 +177,7 @@ public class CandidateView extends View {
                 case 5:
                     if (HandwriteManager.getInstance().isEnabled()
                             && HandwriteManager.getInstance().isPanelShown()) {
-                        HandwritingPanel.getInstance().dismiss();
+                        HandwriteOverlay.getInstance().dismiss();
                     }
                     view.imeService.refreshCandidates2();
                     break;
@@ -541,7 +541,7 @@ public class CandidateView extends View {
     private PopupWindow detailPopup;
     private Drawable bottomShadowDrawable;
     private boolean mCanScrollDown = false;
-    private HandwritingPanel handwritingPanel;
+    private HandwriteOverlay handwritingPanel;
     private CandidateSlot firstSlot;
     private Drawable edgeShadowDrawable;
     private boolean isComposingMode = false;
@@ -8779,7 +8779,7 @@ public class CandidateView extends View {
                         if (action != 2) {
                             if (action == 3) {
                                 if (handwritingTouch && handwritingPanel != null) {
-                                    handwritingPanel.cancel();
+                                    handwritingPanel.resetGesture();
                                 }
                                 resetPress();
                                 cancelLongPress();
@@ -8813,9 +8813,9 @@ public class CandidateView extends View {
                             }
                             if (handwritingTouch) {
                                 if (handwritingPanel == null) {
-                                    handwritingPanel = HandwritingPanel.getInstance();
+                                    handwritingPanel = HandwriteOverlay.getInstance();
                                 }
-                                handwritingPanel.onTouch(event);
+                                handwritingPanel.dispatchTouch(event);
                             }
                             if (previewPopup != null && previewPopup.isShowing()) {
                                 float dx = event.getX() - downX;
@@ -8838,9 +8838,9 @@ public class CandidateView extends View {
                         isPressing = false;
                         if (handwritingTouch) {
                             if (handwritingPanel == null) {
-                                handwritingPanel = HandwritingPanel.getInstance();
+                                handwritingPanel = HandwriteOverlay.getInstance();
                             }
-                            handwritingPanel.onTouch(event);
+                            handwritingPanel.dispatchTouch(event);
                         }
                         if (longPressScheduled) {
                             handler2.removeMessages(10);
@@ -8937,7 +8937,7 @@ public class CandidateView extends View {
             }
             return true;
         } catch (Exception e) {
-            handwritingPanel = HandwritingPanel.getInstance();
+            handwritingPanel = HandwriteOverlay.getInstance();
             BugTagsManager.getInstance().reportException(e);
             return true;
         }
@@ -11864,7 +11864,7 @@ public class CandidateView extends View {
     public void clearHandwriting() {
         // The panel is dismissed before its gesture is reset, and only while it is showing;
         // initialized is cleared and handwrite mode re-applied in every case.
-        HandwritingPanel handwritingPanel = this.handwritingPanel;
+        HandwriteOverlay handwritingPanel = this.handwritingPanel;
         if (handwritingPanel != null && handwritingPanel.isShowing()) {
             handwritingPanel.dismiss();
             handwritingPanel.resetGesture();
