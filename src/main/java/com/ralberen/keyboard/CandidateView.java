@@ -917,7 +917,6 @@ public class CandidateView extends View {
     private boolean mInputSuppressed = false;
     private int mSkippedCount = 0;
     private int[] mCandidateWidths = new int[0];
-    private int[] mCandidateOffsets = new int[0];
     private int[] mRowIndices;
     private int[] mLastInRow;
     private int[] mPageIndices;
@@ -969,7 +968,6 @@ public class CandidateView extends View {
     private CandidateRegionView mCategorySelector;
 
     private boolean mAlphaLocked;
-    private Resources mResources;
 
     private int mContentWidth;
 
@@ -1191,7 +1189,6 @@ public class CandidateView extends View {
 	private Drawable itemBackground;
     private TextView statusText;
 	private int touchY = -1;
-	private int[] candidatePositions = new int[0];
 	private int backgroundAlpha = 255;
 	private boolean longPressEnabled = false;
 	private boolean highlightSuppressed = false;
@@ -1283,7 +1280,6 @@ public class CandidateView extends View {
     private int keyboardType;
     private boolean expandable;
     private boolean gestureDisabled;
-    private Context mContext;
     private Drawable expandHandleDrawable;
     private Drawable pressedBackground2;
     private Drawable cloudIconCopy;
@@ -1989,7 +1985,7 @@ public class CandidateView extends View {
     public void updateTextSize() {
         // Truncated to whole pixels before scaling. The current scale is applied only when geek
         // flags are enabled or a theme has been initialized.
-        mTranslateTextSize = (int) mResources.getDimensionPixelSize(R.dimen.candidate_eng_text_size);
+        mTranslateTextSize = (int) resources.getDimensionPixelSize(R.dimen.candidate_eng_text_size);
         if (GeekMiYuAct.geekFlags.isEnabled() || ThemeManager.themeInitialized) {
             mTranslateTextSize = (int) (mTranslateTextSize * MiYuIMEService.getCurrentScale());
         }
@@ -2009,13 +2005,13 @@ public class CandidateView extends View {
      * 读取资源文件大小配置
      */
     public void updateDimensions() {
-        this.mBaseHeight = mResources
+        this.mBaseHeight = resources
                 .getDimensionPixelSize(R.dimen.dp_19);
-        this.mTextSize = mResources
+        this.mTextSize = resources
                 .getDimensionPixelSize(R.dimen.candidate_text_size);
-        this.mEnglishTextSize = mResources
+        this.mEnglishTextSize = resources
                 .getDimensionPixelSize(R.dimen.candidate_eng_text_size);
-        this.mUrlTextSize = mResources
+        this.mUrlTextSize = resources
                 .getDimensionPixelSize(R.dimen.url_candidate_text_size);
 
         // Every text size is shifted by (screen width setting - 20) dp. For example, with 1dp =
@@ -2321,11 +2317,11 @@ public class CandidateView extends View {
             System.arraycopy(previousWidths, 0, page.widths, 0, previousWidths.length);
             System.arraycopy(previousPinyinCodes, 0, page.pyCodes, 0, previousPinyinCodes.length);
         } else {
-            int previousWidth[] = mCandidateWidths;
-            int previousOffset[] = mCandidateOffsets;
+            int previousWidth[] = candidateWidths;
+            int previousOffset[] = candidateOffsets;
             int size = candidates.size();
-            mCandidateWidths = new int[size];
-            mCandidateOffsets = new int[size];
+            candidateWidths = new int[size];
+            candidateOffsets = new int[size];
             // Row, last-in-row and page indices are kept only in full-screen mode.
             if (mMode == MODE_FULL_SCREEN) {
                 int previousRowIndex[] = mRowIndices;
@@ -2335,11 +2331,11 @@ public class CandidateView extends View {
                 mLastInRow = new int[size];
                 mPageIndices = new int[size];
 
-                if (isArrayLarger(mCandidateWidths, previousWidth)) {
-                    System.arraycopy(previousWidth, 0, mCandidateWidths, 0, previousWidth.length);
+                if (isArrayLarger(candidateWidths, previousWidth)) {
+                    System.arraycopy(previousWidth, 0, candidateWidths, 0, previousWidth.length);
                 }
-                if (isArrayLarger(mCandidateOffsets, previousOffset)) {
-                    System.arraycopy(previousOffset, 0, mCandidateOffsets, 0, previousOffset.length);
+                if (isArrayLarger(candidateOffsets, previousOffset)) {
+                    System.arraycopy(previousOffset, 0, candidateOffsets, 0, previousOffset.length);
                 }
                 if (isArrayLarger(mRowIndices, previousRowIndex)) {
                     System.arraycopy(previousRowIndex, 0, mRowIndices, 0, previousRowIndex.length);
@@ -2351,11 +2347,11 @@ public class CandidateView extends View {
                     System.arraycopy(previousPageIndex, 0, mPageIndices, 0, previousPageIndex.length);
                 }
             } else {
-                if (isArrayLarger(mCandidateWidths, previousWidth)) {
-                    System.arraycopy(previousWidth, 0, mCandidateWidths, 0, previousWidth.length);
+                if (isArrayLarger(candidateWidths, previousWidth)) {
+                    System.arraycopy(previousWidth, 0, candidateWidths, 0, previousWidth.length);
                 }
-                if (isArrayLarger(mCandidateOffsets, previousOffset)) {
-                    System.arraycopy(previousOffset, 0, mCandidateOffsets, 0, previousOffset.length);
+                if (isArrayLarger(candidateOffsets, previousOffset)) {
+                    System.arraycopy(previousOffset, 0, candidateOffsets, 0, previousOffset.length);
                 }
             }
 
@@ -6642,7 +6638,7 @@ public class CandidateView extends View {
 		// highlight under it.
 		for (int index = 0; index < size; index++) {
 			int itemWidth = this.candidateWidths[index];
-			int itemX = this.candidatePositions[index];
+			int itemX = this.candidateOffsets[index];
 			int itemEnd = itemX + itemWidth;
 			// Positions are relative to the content. Items that end at or before the scroll offset
 			// are skipped.
@@ -8823,10 +8819,10 @@ public class CandidateView extends View {
                                 // Horizontal movement over 2 dp ends the drag wait until the next
                                 // DOWN. Vertical jitter under 2 dp is zeroed so the preview only
                                 // moves sideways.
-                                if (awaitingDrag && Math.abs(dx) > DensityUtils.dp2px(mContext, 2.0F)) {
+                                if (awaitingDrag && Math.abs(dx) > DensityUtils.dp2px(context, 2.0F)) {
                                     awaitingDrag = false;
                                 }
-                                if (Math.abs(dy) < DensityUtils.dp2px(mContext, 2.0F)) {
+                                if (Math.abs(dy) < DensityUtils.dp2px(context, 2.0F)) {
                                     dy = 0.0F;
                                 }
                                 if (!awaitingDrag && previewView != null) {
