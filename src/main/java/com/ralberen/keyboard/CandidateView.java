@@ -1253,10 +1253,8 @@ public class CandidateView extends View {
     private int pressedType;
     private Drawable backgroundDrawable2;
     private int pressedState;
-    private boolean selectionPending;
     private KeySwitchScale previewView;
     private PopupWindow candidateWindow;
-    private boolean showPressPending;
     private boolean handwritingTouch;
     private boolean selectionSet;
     private boolean awaitingDrag;
@@ -1699,7 +1697,7 @@ public class CandidateView extends View {
                             // Once past the slop, the view latches into scrolling and any pending
                             // long press is dropped.
                             CandidateView.this.isScrollable = true;
-                            CandidateView.this.longPressPending = false;
+                            CandidateView.this.autoHideEnabled = false;
                             CandidateView.this.consumedTouch = false;
                             // Latched, but the vertical travel is still below the slop, so the
                             // view only redraws.
@@ -1810,7 +1808,7 @@ public class CandidateView extends View {
                         }
                         int width = CandidateView.this.getWidth();
                         CandidateView.this.isScrollable = true;
-                        CandidateView.this.longPressPending = false;
+                        CandidateView.this.autoHideEnabled = false;
                         boolean rtl = CandidateView.this.isShowingSuggestions();
                         // In mirrored layout the position and the delta are negated, so the clamps
                         // below work in unmirrored space. The result is converted back when
@@ -4421,12 +4419,12 @@ public class CandidateView extends View {
                                                 selectionRect.set(rectLeft, 0, rectLeft + itemWidth, pressBottom);
                                                 mPressedIndex = index;
                                                 // A press in mixed mode queues message 10 after 500
-                                                // ms. removeMessages first and longPressPending keep
+                                                // ms. removeMessages first and autoHideEnabled keep
                                                 // only one queued at a time.
                                                 if (mixedCandidateMode) {
                                                     pressedMixedCandidate = true;
-                                                    if (canLongPress && !longPressPending && !getShowContactInfo()) {
-                                                        longPressPending = true;
+                                                    if (canLongPress && !autoHideEnabled && !getShowContactInfo()) {
+                                                        autoHideEnabled = true;
                                                         handler2.removeMessages(10);
                                                         handler2.sendMessageDelayed(handler2.obtainMessage(10), 500L);
                                                     }
@@ -4576,8 +4574,8 @@ public class CandidateView extends View {
                                                 canvas.translate(-left, 0);
                                                 if (mPressedIndex == index) {
                                                     pressedMarkedWord = true;
-                                                    if (canLongPress && !longPressPending) {
-                                                        longPressPending = true;
+                                                    if (canLongPress && !autoHideEnabled) {
+                                                        autoHideEnabled = true;
                                                         handler2.removeMessages(10);
                                                         handler2.sendMessageDelayed(handler2.obtainMessage(10), 500L);
                                                     }
@@ -4612,7 +4610,7 @@ public class CandidateView extends View {
                                         // Captured before any icon is drawn, so the long-press
                                         // decision uses the state at the start of this item.
                                         int scheduleLongPress;
-                                        if (canLongPress && !longPressPending) {
+                                        if (canLongPress && !autoHideEnabled) {
                                             scheduleLongPress = 1;
                                         } else {
                                             scheduleLongPress = 0;
@@ -4768,7 +4766,7 @@ public class CandidateView extends View {
                                                 pressedPlainWord = true;
                                             }
                                             if (scheduleLongPress != 0) {
-                                                longPressPending = true;
+                                                autoHideEnabled = true;
                                                 handler2.removeMessages(10);
                                                 handler2.sendMessageDelayed(handler2.obtainMessage(10), 500L);
                                             }
@@ -6404,9 +6402,9 @@ public class CandidateView extends View {
 		// A long press is scheduled only for the same index already pressed, with one pointer
 		// down, no popup showing and none already pending. Indexes at or above limit never
 		// qualify.
-		if (mPressedIndex == index && longPressEnabled && !longPressPending && !imeService.isPopupShowing()
+		if (mPressedIndex == index && longPressEnabled && !autoHideEnabled && !imeService.isPopupShowing()
 				&& imeService.isInputActive() && pointerCount == 1 && mPressedIndex < limit) {
-			longPressPending = true;
+			autoHideEnabled = true;
 			// Any earlier message 10 is dropped first, so at most one long-press message is queued
 			// at a time.
 			this.handler2.removeMessages(10);
@@ -8876,7 +8874,7 @@ public class CandidateView extends View {
                                     invalidate();
                                 }
                             } else if (inCandidates && (!imeService.isCandidateExpanded() || !selectionSet) && !outsideCandidates) {
-                                showPressPending = false;
+                                longPressPending = false;
                                 handler2.removeMessages(7);
                                 commitPressedCandidate();
                             } else {
@@ -8888,9 +8886,9 @@ public class CandidateView extends View {
                         }
                     }
                 } else {
-                    // A commit from the previous gesture left selectionPending set, so the
+                    // A commit from the previous gesture left hideScheduled set, so the
                     // selection is refreshed before the new press starts.
-                    if (selectionPending) {
+                    if (hideScheduled) {
                         updateSelection();
                     }
                     downX = x;
@@ -8904,7 +8902,7 @@ public class CandidateView extends View {
                     // each is queued. Message 7 fires after 120 ms, and messages 10, 11, 23 and 13
                     // fire after 500 ms.
                     if (inCandidates) {
-                        showPressPending = true;
+                        longPressPending = true;
                         handler2.removeMessages(7);
                         handler2.sendMessageDelayed(handler2.obtainMessage(7), 120L);
                     }
@@ -8941,14 +8939,14 @@ public class CandidateView extends View {
 
     /**
      * Pending message 8 is removed first, so a quick double release queues only one commit.
-     * selectionPending makes the next DOWN call updateSelection.
+     * hideScheduled makes the next DOWN call updateSelection.
      */
     private void commitPressedCandidate() {
         stopPressFeedback();
         this.handler2.removeMessages(8);
         CandidateHandler handler2 = this.handler2;
         handler2.sendMessage(handler2.obtainMessage(8));
-        selectionPending = true;
+        hideScheduled = true;
     }
 
     /**
@@ -8963,7 +8961,7 @@ public class CandidateView extends View {
         }
         this.hasExtraButton = hasExtraButton;
         selectionSet = true;
-        selectionPending = true;
+        hideScheduled = true;
         longPressed = false;
         updateSelection();
     }
