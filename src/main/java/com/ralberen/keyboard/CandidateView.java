@@ -1074,7 +1074,6 @@ public class CandidateView extends View {
 
     private boolean wordInfoEnabled;
 
-    private CharSequence pressedText;
 
     private boolean wordInfoForced;
 
@@ -1181,7 +1180,6 @@ public class CandidateView extends View {
 	private Drawable pageIconNormal;
 	private Drawable expandIcon;
 	private Drawable sideButtonPressed;
-	private CharSequence pressedCandidate;
 	private Drawable leftButtonIcon;
 	private boolean isDragging;
 	private Drawable sideButtonNormal;
@@ -4411,7 +4409,7 @@ public class CandidateView extends View {
                                                 pressedBackground.draw(canvas);
                                                 canvas.translate(-left, 0);
                                                 color = pressedTextColor;
-                                                pressedText = sequence;
+                                                pendingText = sequence;
                                                 Rect selectionRect = this.mSelectionRect;
                                                 // The selection rect is stored in view coordinates,
                                                 // with the scroll removed.
@@ -6629,7 +6627,7 @@ public class CandidateView extends View {
 		canvas.clipRect(scrollX + leftEdge, 0, rightEdge - this.sideButtonWidth, height);
 		//65538/65539: 右侧翻页按钮被按下
 		if (highlight && touchX > width - this.sideButtonWidth && touchY >= 0 && touchY < height) {
-			this.pressedCandidate = "SHOW_IN_PAGE";
+			this.pendingText = "SHOW_IN_PAGE";
 			this.mPressedIndex = collapsed ? 65538 : 65539;
 		}
 		// The page button is checked before this loop, so a press there blocks any candidate
@@ -6659,7 +6657,7 @@ public class CandidateView extends View {
 				this.pressedItemBackground.draw(canvas);
 				canvas.translate(-drawX, -1);
 				textColor = this.pressedTextColor;
-				this.pressedCandidate = charSequence;
+				this.pendingText = charSequence;
 				this.mPressedIndex = index;
 			} else {
 				canvas.translate(drawX, 1);
@@ -8862,7 +8860,7 @@ public class CandidateView extends View {
                             imeService.refreshCandidates();
                         } else {
                             if (pressCancelled) {
-                                pressedText = null;
+                                pendingText = null;
                                 mPressedIndex = -1;
                                 clearHighlight();
                             } else if (!inCandidates && mPressedIndex != 65536 && mPressedIndex != 65537 && mPressedIndex != 65538 && mPressedIndex != 65539
@@ -8938,6 +8936,14 @@ public class CandidateView extends View {
     }
 
     /**
+     * Drops the delayed press display (message 7) of the current touch.
+     */
+    private void stopPressFeedback() {
+        longPressPending = false;
+        handler2.removeMessages(7);
+    }
+
+    /**
      * Pending message 8 is removed first, so a quick double release queues only one commit.
      * hideScheduled makes the next DOWN call updateSelection.
      */
@@ -8953,9 +8959,9 @@ public class CandidateView extends View {
      * A type of -1 keeps the previous pressedType. selectionSet is checked on UP while candidates
      * are expanded.
      */
-    public void setPressedCandidate(int index, String pressedText, int type, boolean hasExtraButton) {
+    public void setPressedCandidate(int index, String pendingText, int type, boolean hasExtraButton) {
         mPressedIndex = index;
-        this.pressedText = pressedText;
+        this.pendingText = pendingText;
         if (type != -1) {
             pressedType = type;
         }
@@ -8970,7 +8976,7 @@ public class CandidateView extends View {
      * mPressedIndex -1 means no candidate is pressed.
      */
     public void resetPress() {
-        pressedText = null;
+        pendingText = null;
         mPressedIndex = -1;
         pressedState = 0;
         clearHighlight();
