@@ -4102,7 +4102,7 @@ public class CandidateView extends View {
             InputTraceRecorder.Companion.getInstance().computeTime(candidates.get(0).toString());
         }
 
-        ExternalKeyboardUtil.instance.resetExternalInput();
+        ExternalKeyboardUtil.INSTANCE.resetExternalInput();
 
         // This runs only after drawLayout paths, not after the early returns above.
         handler2.sendEmptyMessage(22);
@@ -5068,7 +5068,7 @@ public class CandidateView extends View {
 
     private void drawIndexLabel(Canvas canvas, Paint paint, int offsetX, int index)
     {/*画序号*/
-        if (ExternalKeyboardUtil.instance.isExternalInput())
+        if (ExternalKeyboardUtil.INSTANCE.isExternalInput())
         {
             // Only indices 0..8 get a label, so the label is always the single digit 1..9.
             if (index < 9)
@@ -7219,7 +7219,7 @@ public class CandidateView extends View {
                 if (candidateState != 8) {
                     ComposingManager.getInstance().setComposingActive(true);
                 }
-                ExternalKeyboardUtil.instance.resetExternalInput();
+                ExternalKeyboardUtil.INSTANCE.resetExternalInput();
             } else {
                 // -------- 处理候选词列表 --------
                 if (words != null) {
