@@ -51,7 +51,6 @@ import android.graphics.drawable.ColorDrawable;
 import com.ralberen.keyboard.core.CandidateMarker;
 import com.ralberen.keyboard.core.WordCollectionManager;
 import com.ralberen.biz.utils.log.ContentLogUtil;
-import com.ralberen.keyboard.handwriting.HandwritingManager;
 import com.ralberen.keyboard.theme.ThemeResources;
 import com.ralberen.keyboard.util.KeyboardSettings;
 import com.ralberen.keyboard.util.UiUtils;
@@ -175,8 +174,8 @@ public class CandidateView extends View {
                     break;
 
                 case 5:
-                    if (HandwriteManager.getInstance().isEnabled()
-                            && HandwriteManager.getInstance().isPanelShown()) {
+                    if (HandwriteManager.getInstance().isHandwriteEnabled()
+                            && HandwriteOverlay.getInstance().isShowing()) {
                         HandwriteOverlay.getInstance().dismiss();
                     }
                     view.imeService.refreshCandidates2();
@@ -290,7 +289,7 @@ public class CandidateView extends View {
                 case 21:
                     // The hint is rebuilt only when the pressed index differs from the last hinted
                     // one, so repeated messages for the same candidate do nothing.
-                    if (HandwriteManager.isPinyinHintEnabled() && view.imeService.isHandwritingShown()
+                    if (HandwriteManager.isHinPinyinSupported() && view.imeService.isHandwritingShown()
                             && view.candidateState == 1
                             && view.candidates.size() > 0 && view.mPressedIndex < view.candidates.size()
                             && view.lastHintIndex != view.mPressedIndex) {
@@ -4854,7 +4853,7 @@ public class CandidateView extends View {
                     }
                     // The handwriting preview shows only in mode 1, for a pressed index that was
                     // actually drawn.
-                    if (HandwritingManager.isHandwritingEnabled() && imeService.isHandwritingPreviewEnabled()
+                    if (HandwriteManager.getInstance().isHandwriteEnabled() && imeService.isHandwritingPreviewEnabled()
                             && candidateMode == 1 && mPressedIndex >= 0 && mPressedIndex < count) {
                         showHandwritingPreview();
                     }
@@ -9875,7 +9874,7 @@ public class CandidateView extends View {
                 && ((canDisplayCandidates() || computeHorizontalScrollRange() > getWidth()))) {
         	// Full-screen handwriting is switched off before the hint appears.
         	if (HandwriteManager.getInstance().isHandwriteEnabled() && HandwriteManager.getInstance().isFullScreenMode()) {
-        		HandwriteManager.getInstance().setFullScreenMode(false);
+        		HandwriteManager.getInstance().setHandwriteMode(HandwriteManager.VIEW_MODE_DEFAULT);
         	}
         	// Any queued message 5 is removed first so only one is pending.
         	handler2.removeMessages(5);
