@@ -10489,7 +10489,7 @@ public class CandidateView extends View {
             }
 
             if (suggestion != null && suggestion.length() > 0) {
-                int compLength = ComposingManager.getInstance().getComposingLength();
+                int compLength = ComposingManager.getInstance().getText().length();
 
                 int maxWidth;
                 // Width limit for the popup. Handwriting mode with pinyin support gets the full
@@ -10523,18 +10523,18 @@ public class CandidateView extends View {
                 int popupTextHeight = candidateTextView.getMeasuredHeight();
 
                 //重新获取光标位置
-                if (ComposingManager.getInstance().isCursorSyncEnabled()) {
+                if (ComposingManager.getInstance().isCursorMode()) {
                     // A split cursor position is used only once. It replaces compLength and is
                     // then reset to -1, so later calls fall back to the composing length.
-                    if (ComposingManager.getInstance().getSplitCursorPosition() >= 0) {
+                    if (ComposingManager.getInstance().getPendingCursor() >= 0) {
                         //有切割候选词的光标时，使用切割候选词的光标
-                        compLength = ComposingManager.getInstance().getSplitCursorPosition();
-                        ComposingManager.getInstance().setSplitCursorPosition(-1);
+                        compLength = ComposingManager.getInstance().getPendingCursor();
+                        ComposingManager.getInstance().setPendingCursor(-1);
                     }
                     // The synced cursor is the larger of the service cursor offset and the
                     // composing length.
                     int maxPosition = Math.max(cursorPosition, compLength);
-                    ComposingManager.getInstance().setCursorPosition(maxPosition);
+                    ComposingManager.getInstance().setSelection(maxPosition);
                 }
 
                 int sugLength = (int) DrawableUtils.measureTextWidth(
@@ -10679,9 +10679,9 @@ public class CandidateView extends View {
         }
         // On a mode change while exactly one character is composed, the current cursor position is
         // written back to itself.
-        if (previousMode != mode && ComposingManager.getInstance().isComposing() &&
+        if (previousMode != mode && ComposingManager.getInstance().isComposingVisible() &&
                 ComposingManager.getInstance().getComposingView().getText().length() == 1) {
-            ComposingManager.getInstance().setCursorPosition(ComposingManager.getInstance().getCursorPosition());
+            ComposingManager.getInstance().setSelection(ComposingManager.getInstance().getSelectionStart());
         }
     }
 
