@@ -963,7 +963,6 @@ public class CandidateView extends View {
     private boolean mMoreLocked;
     private boolean mHideMore;
 
-    private CandidateLayout mCandidateLayout;
     private CandidateRegionView mCategorySelector;
 
     private boolean mAlphaLocked;
@@ -1923,8 +1922,8 @@ public class CandidateView extends View {
         if (mVisibility != visibility) {
             super.setVisibility(visibility);
 
-            if (mCandidateLayout != null) {
-                mCandidateLayout.setVisibility(visibility);
+            if (candidateLayout != null) {
+                candidateLayout.setVisibility(visibility);
             }
 
             mVisibility = visibility;
@@ -1966,11 +1965,11 @@ public class CandidateView extends View {
     }
 
     public void setCandidateLayout(CandidateLayout candidateLayout) {
-        this.mCandidateLayout = candidateLayout;
+        this.candidateLayout = candidateLayout;
     }
 
     public CandidateLayout getCandidateLayout() {
-        return mCandidateLayout;
+        return candidateLayout;
     }
 
     public void setCategorySelector(CandidateRegionView categorySelector) {
@@ -2072,9 +2071,9 @@ public class CandidateView extends View {
             if (mHighlightDrawable != null) {
                 mHighlightDrawable.setAlpha(mAlpha);
             }
-            if (mCandidateLayout != null) {
+            if (candidateLayout != null) {
                 // The layout takes the percent, not the 0-255 value.
-                mCandidateLayout.setAlphaPercent(percent);
+                candidateLayout.setBackgroundAlpha(percent);
             }
         }
 
@@ -7530,7 +7529,7 @@ public class CandidateView extends View {
                         if (selected == -1) {
                             selected = getDefaultFixedRegionSelected();
                         }
-                        candidateLayout.setFixedRegionItems(memList, selected);
+                        candidateLayout.setItemsWithSelection(memList, selected);
                     } else {
                         candidateLayout.setSelectorVisibility(View.GONE);
                     }
