@@ -1577,21 +1577,21 @@ public class CandidateView extends View {
                 // Swipe to change the selection, only while no scroll has started. It needs
                 // horizontal velocity above minFlingDistance that beats vertical velocity,
                 // horizontal travel above expandedHeight, and horizontal travel more than twice
-                // the vertical. A right swipe selects the previous candidate and a left swipe
+                // the vertical. A right swipe selects the previous category and a left swipe
                 // selects the next.
-                if (CandidateView.this.canNavigateCandidates() && !CandidateView.this.isScrollable
+                if (CandidateView.this.isRegionSelectable() && !CandidateView.this.isScrollable
                         && downEvent != null && moveEvent != null) {
                     float dx = moveEvent.getX() - downEvent.getX();
                     float dy = moveEvent.getY() - downEvent.getY();
                     int swipeThreshold = CandidateView.this.expandedHeight;
                     if (velocityX > CandidateView.this.minFlingDistance && absVelY < absVelX
                             && dx > swipeThreshold && Math.abs(dx) > Math.abs(dy) * 2.0F) {
-                        CandidateView.this.moveSelection(false);
+                        CandidateView.this.selectPreviousRegion();
                         return true;
                     }
                     if (velocityX < -CandidateView.this.minFlingDistance && absVelY < absVelX
                             && dx < -swipeThreshold && Math.abs(dx) > Math.abs(dy) * 2.0F) {
-                        CandidateView.this.moveSelection(true);
+                        CandidateView.this.selectNextRegion();
                         return true;
                     }
                 }
@@ -2264,7 +2264,7 @@ public class CandidateView extends View {
         // Arrays are resized before layout so the new indices exist.
         ensureGroupCapacity(null);
         if (mMode == MODE_FULL_SCREEN) {
-            layoutFullScreenCandidates(size - buildSize, forceLayout);
+            layoutRows(size - buildSize, forceLayout);
         } else {
             boolean f1List = false;
             if (candidateTexts != null) {
@@ -3377,7 +3377,7 @@ public class CandidateView extends View {
 					page.resultCount = page.resultCount - 1;
 				}
 				if (page.resultCount > 0) {
-					finishGroupLayout(page);
+					layoutCandidateRows(page);
 				}
 			}
 
