@@ -5233,7 +5233,7 @@ public class CandidateView extends View {
                     if (imeService.isDeleteOpen()) {
                         layoutFlowRows();
                     } else {
-                        selectAndScroll(0, false);
+                        layoutSpreadCandidates(0);
                     }
                     mBottomReserved = 0;
                     refreshCandidates3();
