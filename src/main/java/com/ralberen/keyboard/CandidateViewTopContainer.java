@@ -1226,7 +1226,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
         secondLevelMenu.setList(topItems);
         secondLevelMenu.refresh();
         if (candidateLayout != null) {
-            candidateLayout.applyTheme();
+            candidateLayout.refreshTheme();
         }
         topBackground = Theme.alternateBackground;
         topBackground = DrawableUtils.prepareDrawable(topBackground);
@@ -1264,10 +1264,10 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
             divider.setAlpha(0.2f);
         }
         if (candidateLayout != null) {
-            candidateLayout.refresh();
+            candidateLayout.refreshLayout();
         }
         if (candidateView != null) {
-            candidateView.refreshTheme();
+            candidateView.applyTheme();
         }
         requestLayout();
     }
