@@ -254,7 +254,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
 
             AuthManager.getInstance().update();
         }
-        AndromedaEventManager.instance.get().subscribe("event_start_candidate_animation", this);
+        AndromedaEventManager.Companion.get().subscribe("event_start_candidate_animation", this);
         // The right-hand views are inflated once the main looper is idle (Looper.getQueue() needs
         // API 23), or after 500 ms on older systems. Returning false removes the idle handler
         // after one run. Until then, candidateRightParent, candidateRight, candidateRightSearch
