@@ -1211,7 +1211,7 @@ public class CandidateView extends View {
     public static final int MAX_CANDIDATES2 = 10;
     private static final int fixedSizeLarge;
     private static final int baseTextSize;
-    private static final int selectedColor;
+    private int selectedColor;
     public static final int DEFAULT_VERTICAL_PADDING;
     private static final int fixedPadding;
     private Drawable bgCandidateNormal;
@@ -3091,7 +3091,7 @@ public class CandidateView extends View {
 			// again and the last-row spread below is skipped.
 			removed = contentHeight <= getAvailableScrollHeight() + baseHeight && canDisplayCandidates();
 			if (removed) {
-				fetchCandidates(-1, null, true);
+				fetchCandidatesInternal(-1, null, true);
 			}
 		} else {
 			removed = false;
