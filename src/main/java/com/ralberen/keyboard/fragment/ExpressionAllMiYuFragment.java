@@ -144,7 +144,7 @@ public class ExpressionAllMiYuFragment extends BaseMiYuFragment implements View.
     private void loadDoutuList() {
         loadResultView.setVisibility(View.GONE);
         if (loadingView != null) {
-            loadingView.showLoading(true);
+            loadingView.setLoading(true);
         }
         drawerLayout.setVisibility(View.GONE);
         networkProtocol.fetchDoutu(new NetworkProtocol.DoutuCallback() {
@@ -241,13 +241,13 @@ public class ExpressionAllMiYuFragment extends BaseMiYuFragment implements View.
         if (StringUtils.isEmpty(doutuList)) {
             loadResultView.setVisibility(View.VISIBLE);
             if (loadingView != null) {
-                loadingView.showLoading(false);
+                loadingView.setLoading(false);
             }
             drawerLayout.setVisibility(View.GONE);
         } else {
             loadResultView.setVisibility(View.GONE);
             if (loadingView != null) {
-                loadingView.showLoading(false);
+                loadingView.setLoading(false);
             }
             drawerLayout.setVisibility(View.VISIBLE);
             updateBottomData();
@@ -278,7 +278,7 @@ public class ExpressionAllMiYuFragment extends BaseMiYuFragment implements View.
             recommendPager.resume();
         }
         if(loadingView != null) {
-            loadingView.resume();
+            loadingView.start();
         }
     }
 
@@ -289,7 +289,7 @@ public class ExpressionAllMiYuFragment extends BaseMiYuFragment implements View.
             recommendPager.pause();
         }
         if(loadingView != null) {
-            loadingView.pause();
+            loadingView.stop();
         }
     }
 

@@ -425,7 +425,7 @@ public abstract class SoundListMiYuFragment extends BaseMiYuFragment {
         // the cached load is followed by a second load.
         loadSounds(true, !isSelectionAllowed());
         if (loadingView != null) {
-            loadingView.startAnimation();
+            loadingView.start();
         }
     }
 
@@ -433,7 +433,7 @@ public abstract class SoundListMiYuFragment extends BaseMiYuFragment {
     public void onPause() {
         super.onPause();
         if (loadingView != null) {
-            loadingView.stopAnimation();
+            loadingView.stop();
         }
     }
 

@@ -88,7 +88,7 @@ public class ThemeRankMiYuFragment extends BaseMiYuFragment implements ThemeSele
     private void bindViews(View root) {
         loadingView = (CommonLoadingView) root.findViewById(R.id.loadingView);
         // The loading view may be missing from the layout, so every use checks for null.
-        if (loadingView != null) loadingView.setShowing(false);
+        if (loadingView != null) loadingView.setLoading(false);
         emptyView = (TextView) root.findViewById(R.id.skin_rank_empty_view);
         emptyView.setVisibility(View.GONE);
         emptyView.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class ThemeRankMiYuFragment extends BaseMiYuFragment implements ThemeSele
     protected void loadData() {
         if (presenter != null) {
             if (loadingView != null) {
-                loadingView.setShowing(true);
+                loadingView.setLoading(true);
             }
             presenter.load();
         }
@@ -239,7 +239,7 @@ public class ThemeRankMiYuFragment extends BaseMiYuFragment implements ThemeSele
      */
     public void showLoadSuccess(boolean quiet, boolean isLoadMore, boolean isEnd) {
         if (loadingView != null) {
-            loadingView.setShowing(false);
+            loadingView.setLoading(false);
         }
         if (quiet) {
             listView.refreshComplete();
@@ -262,7 +262,7 @@ public class ThemeRankMiYuFragment extends BaseMiYuFragment implements ThemeSele
      */
     public void showLoadError(boolean quiet, boolean isLoadMore, boolean isEmpty) {
         if (loadingView != null) {
-            loadingView.setShowing(false);
+            loadingView.setLoading(false);
         }
         if (quiet) {
             listView.refreshComplete();

@@ -162,7 +162,7 @@ public abstract class ThemeSelectionMiYuFragment extends BaseMiYuFragment implem
       loadThemes();
     }
     if (null != loadingView) {
-      loadingView.resumeAnimation();
+      loadingView.start();
     }
   }
 
@@ -170,7 +170,7 @@ public abstract class ThemeSelectionMiYuFragment extends BaseMiYuFragment implem
   public void onPause() {
     super.onPause();
     if (null != loadingView) {
-      loadingView.pauseAnimation();
+      loadingView.stop();
     }
   }
 

@@ -351,13 +351,13 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
     override fun onPause() {
         super.onPause()
         // Stops the loading animation while the fragment is not visible. onResume restarts it.
-        view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.pause()
+        view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.stop()
     }
 
     override fun onResume() {
         super.onResume()
 
-        view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.resume()
+        view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.start()
         loadBannerData()
         // The ad is requested again on every resume while ads are enabled. It is never hidden here
         // once shown.
@@ -369,7 +369,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
 
     override fun onDestroy() {
         super.onDestroy()
-        view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.destroy()
+        view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.release()
         // Matches the addObserver in onViewCreated, so broadcasts stop reaching this fragment
         // after it is destroyed.
         EventBroadcaster.getInstance().deleteObserver(this)
