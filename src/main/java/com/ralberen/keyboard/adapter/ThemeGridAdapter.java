@@ -189,6 +189,13 @@ public class ThemeGridAdapter extends BaseGridAdapter<CustomThemeEntity> {
     }
 
     /**
+     * The applied theme and the "create" entry can't be deleted.
+     */
+    public boolean isLocked(CustomThemeEntity entity) {
+        return isSelectedTheme(entity) || isAddEntry(entity);
+    }
+
+    /**
      * Rebinds only on an actual change.
      */
     public void setEditMode(boolean editMode) {

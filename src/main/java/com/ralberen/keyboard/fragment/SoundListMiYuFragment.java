@@ -73,7 +73,7 @@ public abstract class SoundListMiYuFragment extends BaseMiYuFragment {
         View contentView;
 
         @Override
-        protected View getContentView() {
+        protected View getRootView() {
             return contentView;
         }
 

@@ -156,7 +156,7 @@ public class ThemeCustomizeKeyTextFragment extends ThemeCustomizeFragmentBase {
         }
 
         @Override
-        protected ThemeBaseHolder onCreateHolder(int viewType, ViewGroup parent, LayoutInflater inflater) {
+        protected ThemeBaseHolder createViewHolder(int viewType, ViewGroup parent, LayoutInflater inflater) {
             View root = inflater.inflate(R.layout.theme_customize_key_font_grid_item, parent, false);
             return new FontViewHolder(root);
         }
@@ -168,7 +168,7 @@ public class ThemeCustomizeKeyTextFragment extends ThemeCustomizeFragmentBase {
         }
 
         @Override
-        protected void onBindHolder(int position, ThemeBaseHolder holder) {
+        protected void bindViewHolder(int position, ThemeBaseHolder holder) {
             int fontIndex = fontAt(position);
             FontViewHolder vh = (FontViewHolder) holder;
             vh.textView.setTypeface(FontManager.getInstance().getTypeface(fontIndex));
@@ -208,7 +208,7 @@ public class ThemeCustomizeKeyTextFragment extends ThemeCustomizeFragmentBase {
             }
 
             @Override
-            protected View getItemView() {
+            protected View getRootView() {
                 return itemView;
             }
         }

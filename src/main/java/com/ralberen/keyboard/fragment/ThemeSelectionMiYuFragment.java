@@ -109,7 +109,7 @@ public abstract class ThemeSelectionMiYuFragment extends BaseMiYuFragment implem
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
           // Returning true consumes the long press, so no item click follows it.
           if (isMultiSelectable()) {
-            if (adapter.isEditMode() || adapter.hasDeletableItems()) {
+            if (adapter.isEditMode() || adapter.hasDeletableThemes()) {
               toggleEditMode();
             } else {
               showToast(R.string.theme_selection_nothing_to_delete, 0);
@@ -260,9 +260,9 @@ public abstract class ThemeSelectionMiYuFragment extends BaseMiYuFragment implem
     // 如果删除的同主题包有其他下载在线的主题，则不进行更新
     CustomThemeEntity onlineTheme = ThemeRepository.findBySignature(theme.getSignature());
     if (onlineTheme == null || !onlineTheme.isDownloaded() || theme.isCustomPkg()) {// 如果是网络主题，则要保持显示
-      adapter.remove(theme);
+      adapter.removeTheme(theme);
       adapter.notifyDataSetChanged();
-      if (!adapter.hasDeletableItems()) {
+      if (!adapter.hasDeletableThemes()) {
         // 没有可删除的主题时退出编辑状态
         toggleEditMode();
       }
@@ -368,7 +368,7 @@ public abstract class ThemeSelectionMiYuFragment extends BaseMiYuFragment implem
       gridView.setVisibility(View.VISIBLE);
       // The adapter is replaced only on a non-empty success. Otherwise the old items stay in it
       // behind the hidden grid.
-      adapter.setThemes(result);
+      adapter.setItems(result);
       adapter.notifyDataSetChanged();
     }
 

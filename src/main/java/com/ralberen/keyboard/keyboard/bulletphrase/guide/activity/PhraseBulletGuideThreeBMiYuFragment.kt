@@ -335,7 +335,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
             ImageLoader.loadImage(context, imageView, imageUrl)
             views.add(imageView)
         }
-        imagePageAdapter?.setViews(views)
+        imagePageAdapter?.setData(views)
         // Remaining time of the current countdown cycle, counted from the first app start
         var time = AppConstants.guideDurationMs() - (System.currentTimeMillis() - CacheHelper.getProcessLong(
             AppUtil.getAppContext(),
