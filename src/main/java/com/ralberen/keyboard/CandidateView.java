@@ -937,7 +937,6 @@ public class CandidateView extends View {
     private float mEnglishTextSize; // 候选区英文字体大小
     private float mUrlTextSize; // 候选区url字体大小
     private float mTranslateTextSize;
-    private float mBaseHeight;
     private CharSequence mCurrentText;
 
     private CandidateView mChildView;
@@ -947,23 +946,18 @@ public class CandidateView extends View {
 
     private int mLaidOutCount = 0;
 
-    private int mKeyPressedColor;
     private int mSpaceTextColor;
-    private int mCandidateTextColor;
     private int mSearchSuggestionTextColor;
     private int mAlpha = 255;
-    private int mMode;
 
     private boolean mCandidateHidden = false;
 
     private int mVisibility;
 
-    private Engine mEngine;
 
     private boolean mMoreLocked;
     private boolean mHideMore;
 
-    private CandidateRegionView mCategorySelector;
 
     private boolean mAlphaLocked;
 
@@ -1233,8 +1227,6 @@ public class CandidateView extends View {
 
     private int scrollTargetY;
     private PopupWindow candidatePopup;
-    private int[] elementTops;
-    private int[] lineStartIndexes;
     private boolean scrollPending;
     private boolean addWordHintShown;
     private int mLastSelectedPos = 0;
@@ -1953,7 +1945,7 @@ public class CandidateView extends View {
     }
 
     public void setEngine(Engine engine) {
-        this.mEngine = engine;
+        this.engine = engine;
     }
 
     public boolean isComposing() {
@@ -1973,7 +1965,7 @@ public class CandidateView extends View {
     }
 
     public void setCategorySelector(CandidateRegionView categorySelector) {
-        this.mCategorySelector = categorySelector;
+        this.regionView = categorySelector;
     }
 
     public void updateTextSize() {
@@ -1999,7 +1991,7 @@ public class CandidateView extends View {
      * 读取资源文件大小配置
      */
     public void updateDimensions() {
-        this.mBaseHeight = resources
+        this.dp19Size = resources
                 .getDimensionPixelSize(R.dimen.dp_19);
         this.mTextSize = resources
                 .getDimensionPixelSize(R.dimen.candidate_text_size);
@@ -2024,11 +2016,11 @@ public class CandidateView extends View {
     }
 
     public void updateThemeColors() {
-        mKeyPressedColor = ThemeManager.keyPressedColor;
+        pressedTextColor = ThemeManager.keyPressedColor;
 
         mSpaceTextColor = ThemeManager.spaceTextColor;
 
-        mCandidateTextColor = ThemeManager.candidateTextColor;
+        candidateTextColor = ThemeManager.candidateTextColor;
 
         mSearchSuggestionTextColor = ThemeManager.searchSuggestionTextColor;
 
@@ -2048,8 +2040,8 @@ public class CandidateView extends View {
         mAlpha = percent * 255 / 100;
 
         // In other modes only mAlpha is stored; drawables keep their previous alpha.
-        if (mMode == MODE_NORMAL
-                || mMode == MODE_FULL_SCREEN) {
+        if (displayMode == MODE_NORMAL
+                || displayMode == MODE_FULL_SCREEN) {
             if (mBackgroundDrawable != null) {
                 mBackgroundDrawable.setAlpha(mAlpha);
             }
@@ -2081,15 +2073,15 @@ public class CandidateView extends View {
 
     public boolean canDisplayCandidates() {
         if ((imeService.isAutoCapturePending() && mPinyinMode
-                && mMode == MODE_FULL_SCREEN)
-                || (mNormalModeDisabled && mMode == MODE_NORMAL)
+                && displayMode == MODE_FULL_SCREEN)
+                || (mNormalModeDisabled && displayMode == MODE_NORMAL)
                 || imeService.isEnglishSuggesting()
                 || imeService.isComposing()) {
             return false;
         }
         // Even when none of the blocking states hold, hidden or locked "more" reports false
         // without asking the engine.
-        return this.mHideMore || this.mMoreLocked ? false : this.mEngine
+        return this.mHideMore || this.mMoreLocked ? false : this.engine
                 .hasMoreCandidates();
     }
 
@@ -2107,7 +2099,7 @@ public class CandidateView extends View {
                                            List<CharSequence> candidateTexts, boolean forceLayout) {
 
         if (imeService.isAutoCapturePending() && mPinyinMode
-                && mMode == MODE_FULL_SCREEN) {
+                && displayMode == MODE_FULL_SCREEN) {
             // Only layout types 1 and 3 take the page path. Other types fall through to the
             // general fetch.
             if (mLayoutType == 1
@@ -2133,7 +2125,7 @@ public class CandidateView extends View {
                     CandidatePage page = mCandidatePages.get(spell);
                     if (page != null && page.hasMore) {
                         int maxNum = getMatrixCandidateFullScreenBlockElementMaxNum();
-                        PinyinMatchResult result = mEngine.getPinyinResult();
+                        PinyinMatchResult result = engine.getPinyinResult();
                         int matchedCount;
                         if (result != null) {
                             matchedCount = result.totalMatchedCount;
@@ -2147,7 +2139,7 @@ public class CandidateView extends View {
                                     + page.selectedPos
                                     + mSkippedCount;
                         }
-                        ArrayList<CharSequence> moreCandidates = mEngine
+                        ArrayList<CharSequence> moreCandidates = engine
                                 .loadMoreCandidates(index, matchedCount, maxNum);
                         // A null batch or null result ends paging. The page is re-laid out with no
                         // new items.
@@ -2162,7 +2154,7 @@ public class CandidateView extends View {
                         if (page.positions != null) {
                             page.positions
                                     .addAll(result.customWordFlag);
-                            mCustomWordCount += mEngine.getCustomWordCount();
+                            mCustomWordCount += engine.getCustomWordCount();
                         }
                         if (page.breakPositions != null) {
                             page.breakPositions
@@ -2190,7 +2182,7 @@ public class CandidateView extends View {
             // Callers must pass an ArrayList; any other List type throws ClassCastException here.
             newCandidates = (ArrayList<CharSequence>) candidateTexts;
         } else {
-            newCandidates = mEngine.getCandidates();
+            newCandidates = engine.getCandidates();
         }
         if (newCandidates == null || newCandidates.size() == 0) {
             return false;
@@ -2210,21 +2202,21 @@ public class CandidateView extends View {
                 }
                 candidates.addAll(newCandidates);
                 if (mMatchLengths != null) {
-                    mMatchLengths.addAll(mEngine.getMatchLengths());
+                    mMatchLengths.addAll(engine.getMatchLengths());
                 }
                 if (mPinyinSlices != null) {
-                    ArrayList<String> candidatePinyinSlices = mEngine
+                    ArrayList<String> candidatePinyinSlices = engine
                             .getCandidatePinyinSlices();
                     if (candidatePinyinSlices != null && candidatePinyinSlices.size() > 0) {
                         mPinyinSlices.addAll(candidatePinyinSlices);
                     }
                 }
                 if (mCustomWordFlags != null) {
-                    mCustomWordFlags.addAll(mEngine.getCustomWordFlags());
+                    mCustomWordFlags.addAll(engine.getCustomWordFlags());
                     if (mPinyinMode) {
                         // Outside pinyin mode the custom word count is not advanced, though the
                         // flags are still appended.
-                        mCustomWordCount += mEngine.getCustomWordCount();
+                        mCustomWordCount += engine.getCustomWordCount();
                     }
                 }
             }
@@ -2263,7 +2255,7 @@ public class CandidateView extends View {
         mLaidOutCount = size;
         // Arrays are resized before layout so the new indices exist.
         ensureGroupCapacity(null);
-        if (mMode == MODE_FULL_SCREEN) {
+        if (displayMode == MODE_FULL_SCREEN) {
             layoutRows(size - buildSize, forceLayout);
         } else {
             boolean f1List = false;
@@ -2317,7 +2309,7 @@ public class CandidateView extends View {
             candidateWidths = new int[size];
             candidateOffsets = new int[size];
             // Row, last-in-row and page indices are kept only in full-screen mode.
-            if (mMode == MODE_FULL_SCREEN) {
+            if (displayMode == MODE_FULL_SCREEN) {
                 int previousRowIndex[] = mRowIndices;
                 int previousLastInRow[] = mLastInRow;
                 int previousPageIndex[] = mPageIndices;
@@ -2365,7 +2357,7 @@ public class CandidateView extends View {
     public int computeHorizontalScrollRange() {
         // In normal mode with layout type 1 or 3, the range is one more than the content width, so
         // 720 gives 721.
-        if (mMode == MODE_NORMAL
+        if (displayMode == MODE_NORMAL
                 && (mLayoutType == 1 || mLayoutType == 3)) {
             return mContentWidth + 1;
         }
@@ -8376,22 +8368,22 @@ public class CandidateView extends View {
                 index = 0;
                 break;
             }
-            index = lineStartIndexes[line];
+            index = candidatePrevIndexes[line];
             // The line whose first element spans the top edge, with one pixel of tolerance.
-            if (elementTops[index] < getScrollY() && elementTops[index] + elementHeights[index] >= getScrollY() - 1) {
+            if (candidateStarts[index] < getScrollY() && candidateStarts[index] + elementHeights[index] >= getScrollY() - 1) {
                 break;
             }
             line++;
         }
         // If the found line begins more than padding above the top edge, the next line is used
         // instead, unless it is the last.
-        if (elementTops[index] + padding < getScrollY() && line < lineCount - 1) {
+        if (candidateStarts[index] + padding < getScrollY() && line < lineCount - 1) {
             line++;
-            index = lineStartIndexes[line];
+            index = candidatePrevIndexes[line];
         }
         // Puts the chosen line's bottom at the view's bottom edge, e.g. top 300, height 60,
         // available height 200 and padding 10 give 150.
-        int target = elementTops[index] + elementHeights[index] - getAvailableScrollHeight() - padding;
+        int target = candidateStarts[index] + elementHeights[index] - getAvailableScrollHeight() - padding;
         if (target < 0) {
             target = 0;
         }
@@ -8419,14 +8411,14 @@ public class CandidateView extends View {
         }
         // Find the line cut by the bottom edge and scroll it to the top
         for (; line < this.lineCount; line++) {
-            int index = lineStartIndexes[line];
-            if (elementTops[index] <= bottom && elementTops[index] + elementHeights[index] > bottom) {
-                int top = elementTops[index] + padding;
+            int index = candidatePrevIndexes[line];
+            if (candidateStarts[index] <= bottom && candidateStarts[index] + elementHeights[index] > bottom) {
+                int top = candidateStarts[index] + padding;
                 // When the cut line's midpoint lies below the edge, the page starts at the element
                 // just before that line instead, keeping overlap. The result is capped so the view
                 // never scrolls past contentHeight.
-                scrollY = Math.min(elementTops[index] + elementHeights[index] / 2 > bottom && index > 0
-                                ? elementTops[index - 1] + padding : top,
+                scrollY = Math.min(candidateStarts[index] + elementHeights[index] / 2 > bottom && index > 0
+                                ? candidateStarts[index - 1] + padding : top,
                         contentHeight - getAvailableScrollHeight());
                 break;
             }
@@ -8456,10 +8448,10 @@ public class CandidateView extends View {
                 // nextBottom or no more candidates load.
                 if (lineCount > 0) {
                     // Load more candidates until they fill the next page
-                    for (int index = lineStartIndexes[lineCount - 1];
-                            elementTops[index] < elementHeights[index] + nextBottom && canDisplayCandidates()
+                    for (int index = candidatePrevIndexes[lineCount - 1];
+                            candidateStarts[index] < elementHeights[index] + nextBottom && canDisplayCandidates()
                                     && getMoreCandidate();
-                            index = lineStartIndexes[lineCount - 1]) {
+                            index = candidatePrevIndexes[lineCount - 1]) {
                     }
                 }
             }
