@@ -8852,7 +8852,7 @@ public class CandidateView extends View {
                             if (pressCancelled) {
                                 pendingText = null;
                                 mPressedIndex = -1;
-                                clearHighlight();
+                                resetTouchState();
                             } else if (!inCandidates && mPressedIndex != 65536 && mPressedIndex != 65537 && mPressedIndex != 65538 && mPressedIndex != 65539
                                     && mPressedIndex != 65543 && (mPressedIndex < 65545 || mPressedIndex > 65554)) {
                                 if (candidateMode == 0) {
@@ -8969,8 +8969,8 @@ public class CandidateView extends View {
         pendingText = null;
         mPressedIndex = -1;
         pressedState = 0;
-        clearHighlight();
-        refreshLayout();
+        resetTouchState();
+        invalidate();
     }
     // ---- piece .17 ----
 
@@ -9312,7 +9312,7 @@ public class CandidateView extends View {
 
         // Reset the tap state after every path except the GIF early return above.
         longPressPending = false;
-        clearSuggestions();
+        resetPress();
         isDrawing = true;
         if (HandwriteManager.isHinPinyinSupported() && imeService.isHandwritingMode() && candidateState == 1) {
             requestCandidateUpdate();
@@ -9440,7 +9440,7 @@ public class CandidateView extends View {
                     }
                     imeService.commitWord(mPressedIndex, text, 0);
                     longPressPending = false;
-                    clearSuggestions();
+                    resetPress();
                     imeService.clearCandidates();
                 }
             }
