@@ -933,7 +933,6 @@ public class CandidateView extends View {
     private Drawable mHighlightDrawable;
     private Drawable mArrowDrawable;
 
-    private float mTextSize; // 候选区字体大小
     private float mEnglishTextSize; // 候选区英文字体大小
     private float mUrlTextSize; // 候选区url字体大小
     private float mTranslateTextSize;
@@ -1993,7 +1992,7 @@ public class CandidateView extends View {
     public void updateDimensions() {
         this.dp19Size = resources
                 .getDimensionPixelSize(R.dimen.dp_19);
-        this.mTextSize = resources
+        this.candidateTextSize = resources
                 .getDimensionPixelSize(R.dimen.candidate_text_size);
         this.mEnglishTextSize = resources
                 .getDimensionPixelSize(R.dimen.candidate_eng_text_size);
@@ -2004,7 +2003,7 @@ public class CandidateView extends View {
         // 3px and a setting of 22, each size grows by 6px; a setting below 20 shrinks them.
         int distance = (int) (ONE_DP * (SettingsStore
                 .getScreenWidth() - 20));
-        this.mTextSize += distance;
+        this.candidateTextSize += distance;
         this.mEnglishTextSize += distance;
         this.mUrlTextSize += distance;
 
