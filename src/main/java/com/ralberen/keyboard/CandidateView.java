@@ -590,7 +590,6 @@ public class CandidateView extends View {
     private Drawable dotDrawable;
     private float candidateTextSize;
     private boolean pendingDismiss;
-    private boolean hasMoreSuggestions;
     private int lastOffsetY;
     private int cachedHeight;
     private int layoutHeight;
@@ -1276,7 +1275,6 @@ public class CandidateView extends View {
     private boolean mIsPredictionEnabled;
     private boolean commitOnTap;
     private boolean mHasLabel;
-    private boolean isSuppressed;
     private boolean commitDirectly = false;
     private boolean mIsTouchLocked = false;
     private boolean dismissMoreOnCommit = false;
@@ -9402,7 +9400,7 @@ public class CandidateView extends View {
             return;
         }
 
-        if (isSuppressed || hasMoreSuggestions || mHasPictureIcon || isEmojiMode) {
+        if (mAnyFlagHit || mThirdFlagHit || mHasPictureIcon || isEmojiMode) {
             consumedTouch = true;
             showHideSuggestionDialog(property);
             return;
