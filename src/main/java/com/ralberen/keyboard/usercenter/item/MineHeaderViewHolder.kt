@@ -19,6 +19,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import com.ralberen.keyboard.core.AccountInfoUtils
+import com.cyralin.llibrary.utils.ContextUtils
 import com.ralberen.keyboard.core.ApiUrls
 import com.ralberen.keyboard.core.DateUtils
 import com.ralberen.keyboard.core.HttpCallback
@@ -29,7 +30,6 @@ import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.UserManager
 import com.ralberen.keyboard.core.VipUpgradeHelper
 import com.ralberen.biz.utils.BizUtils
-import com.ralberen.biz.utils.DrawableUtils
 import com.ralberen.keyboard.AppContext
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.QixiActiveMiYuAct
@@ -46,7 +46,7 @@ import com.ralberen.keyboard.view.CountdownView
 import com.cyralin.image.ImageLoader
 import com.cyralin.image.ViewUtils
 import com.cyralin.llibrary.utils.AppUtil
-import com.ralberen.biz.utils.ResourceUtils
+import com.cyralin.llibrary.utils.ResourceUtils
 import com.cyralin.llibrary.utils.ScreenUtils
 import com.cyralin.llibrary.utils.ToastUtils
 import com.cyralin.llibrary.utils.text.StringUtils
@@ -83,7 +83,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
 
     @SuppressLint("SetTextI18n")
     override fun refreshData(bean: MineItemBean) {
-        val isLogin = BizUtils.isLogin(AppUtil.getAppContext())
+        val isLogin = LoginHelper.isLogin(AppUtil.getAppContext())
         val isSuperVip = LoginHelper.isSuperVip()
         val isLifetimeVip = AccountInfoUtils.isLifetimeVip()
         val isOvertime = AccountInfoUtils.isOvertimeVip()
@@ -116,9 +116,9 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
         ivVipMark.visibility = if (isLogin && isSuperVip) VISIBLE else GONE
         if (ivVipMark.visibility == VISIBLE) {
             if (isLifetimeVip)
-                ivVipMark.background = DrawableUtils.getDrawable(R.drawable.ic_mine_header_lifetime_vip_mark)
+                ivVipMark.background = ContextUtils.getDrawable(R.drawable.ic_mine_header_lifetime_vip_mark)
             else if (isSuperVip)
-                ivVipMark.background = DrawableUtils.getDrawable(R.drawable.ic_mine_header_super_vip_mark)
+                ivVipMark.background = ContextUtils.getDrawable(R.drawable.ic_mine_header_super_vip_mark)
         }
         //-----昵称标识--------------------------------
         if (!isLogin || !isSuperVip && !isOvertime) {
@@ -181,7 +181,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
     }
 
     private fun updateVipInfo() {
-        val isLogin = BizUtils.isLogin(AppUtil.getAppContext())
+        val isLogin = LoginHelper.isLogin(AppUtil.getAppContext())
         val isSuperVip = LoginHelper.isSuperVip()
         if (isLogin && isSuperVip) {
             val vipMonth = AccountInfoUtils.getVipMonths()
@@ -392,7 +392,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
             -> {
                 // Login is offered only while no account is bound. For a bound account the tap
                 // does nothing.
-                if (!BizUtils.isAccountBound(AppUtil.getAppContext())) {
+                if (!LoginHelper.isLogin(AppUtil.getAppContext())) {
                     LoginHelper.startLogin(v!!.context, "", 0)
                     EventTracker.getInstance().track("50000500", "entry", "click")
                 }
@@ -426,7 +426,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
             }
             R.id.tv_id, R.id.tv_id_copy -> {
                 val hasAccount = LoginHelper.isLogin(AppUtil.getAppContext())
-                val isLogin = BizUtils.isLogin(AppUtil.getAppContext())
+                val isLogin = LoginHelper.isLogin(AppUtil.getAppContext())
                 // The copied value follows the same rules as the tv_id text. With neither state,
                 // an empty string is passed.
                 val copyStr = if (hasAccount) {
@@ -449,7 +449,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
                     MINE_INTO_SETTING_TEXT[0] -> DefaultInputMethodUtil.showPicker(mActivity)// "设置默认输入法"
                     MINE_INTO_SETTING_TEXT[1] -> { // "去登录"
 
-                        if (!BizUtils.isAccountBound(AppUtil.getAppContext())) {
+                        if (!LoginHelper.isLogin(AppUtil.getAppContext())) {
                             LoginHelper.startLogin(v!!.context, "", 0)
                             EventTracker.getInstance().track("50000500", "entry", "click")
                         }
