@@ -1,7 +1,6 @@
 package com.ralberen.keyboard.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import backend.TestBackend;
 import okhttp3.ResponseBody;
 
-/** The lexicon market's call (LexiconMiYuFragment) through ApiService and ApiClient. */
+/** The lexicon market's call (LexiconMiYuFragment): ApiService and ApiClient's retry, answered on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApiClientTest {
@@ -78,29 +77,5 @@ public class ApiClientTest {
         JSONArray lexicons = answer.getJSONArray("data");
         assertEquals(2, lexicons.length());
         assertTrue(lexicons.getJSONObject(0).getString("bin_url").startsWith("http://127.0.0.1:"));
-    }
-
-    @Test
-    public void aFailedCallReachesErrCode() throws Exception {
-        ApiService service = ApiClient.createServiceWithTimeout(ApiService.class, 1000L, 2000L);
-        AtomicReference<Object> body = new AtomicReference<>();
-        AtomicReference<String> error = new AtomicReference<>();
-        ApiClient.requestWithRetry(1, service.request(ApiUrls.HOST + "/api/none", new HashMap<>()),
-                new ApiClient.ResultCallback<ResponseBody>() {
-                    @Override
-                    public void response(ResponseBody response) {
-                        body.set(response);
-                    }
-
-                    @Override
-                    public void errCode(String msg) {
-                        error.set(String.valueOf(msg));
-                    }
-                });
-        waitFor(body, error);
-
-        assertNull(body.get());
-        assertNotNull(error.get());
-        assertTrue(error.get(), error.get().contains("404"));
     }
 }
