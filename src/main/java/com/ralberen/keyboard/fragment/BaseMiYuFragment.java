@@ -78,7 +78,22 @@ public class BaseMiYuFragment extends Fragment {
         userVisible = false;
     }
 
+    /** Subclasses that override this call super, which tells onShow or onHide. */
     public void onVisibilityChanged(boolean visible) {
+        if (visible) {
+            onShow();
+        } else {
+            onHide();
+        }
+    }
+
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
+
+    public void onRefresh() {
     }
 
     public void onViewReady() {

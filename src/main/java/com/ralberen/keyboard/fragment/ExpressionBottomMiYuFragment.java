@@ -106,7 +106,7 @@ public class ExpressionBottomMiYuFragment extends BaseMiYuFragment {
         EventTracker.getInstance().track(id, "entry", "", typename, "click");
     }
 
-    public void setSelectListener(ExpressionSelectListener listener){
+    public void setOnExpressionSelectListener(ExpressionSelectListener listener){
         this.listener = listener;
     }
     /**
@@ -146,7 +146,7 @@ public class ExpressionBottomMiYuFragment extends BaseMiYuFragment {
     }
 
     public interface ExpressionSelectListener{
-        void onSelected(int type);
+        void onExpressionSelected(int type);
     }
 
     /**
@@ -182,7 +182,7 @@ public class ExpressionBottomMiYuFragment extends BaseMiYuFragment {
                     @Override
                     public void onClick(View v) {
                         if (listener != null){
-                            listener.onSelected(type);
+                            listener.onExpressionSelected(type);
                         }
                         hideEmpty();
                     }

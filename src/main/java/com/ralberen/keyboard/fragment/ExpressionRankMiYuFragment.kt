@@ -262,7 +262,7 @@ class ExpressionRankMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Obs
             if (31 == eventMessage.code) {
                 if (eventMessage.data !is String)
                     return
-                expressionRankAdapter?.updateThemeState(eventMessage.data as String)
+                expressionRankAdapter?.updateType(eventMessage.data as String)
 
                 // Only the first three themes live in the header; indexOfFirst gives -1 when the
                 // id is not among them, and getOrNull(-1) then yields null, leaving the header

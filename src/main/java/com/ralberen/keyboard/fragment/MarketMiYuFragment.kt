@@ -79,8 +79,8 @@ class MarketMiYuFragment : BaseMiYuFragment(), Observer {
         EventBroadcaster.getInstance().addObserver(this)
     }
 
-    override fun onToUserVisibleChange(visible: Boolean) {
-        super.onToUserVisibleChange(visible)
+    override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
         (mFragments.getOrNull(3) as? MarketBulletChatMiYuFragment)?.onVisibilityChanged(!visible)
     }
 

@@ -265,7 +265,7 @@ public class MineMyCollectionMiYuFragment extends BaseMiYuFragment
                     ToastUtils.show("未选中任何表情");
                     return;
                 }
-                adapter.deleteData("");
+                adapter.deletePic("");
                 break;
             case R.id.collection_add:
                 openSettings();

@@ -128,8 +128,8 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
     }
 
     private var visibleInLifecycle: Boolean = false
-    override fun onToUserVisibleChange(visible: Boolean) {
-        super.onToUserVisibleChange(visible)
+    override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
         // loadAd for event 55 reads this flag, so it tracks the latest visibility change.
         visibleInLifecycle = visible
         if (visible) {

@@ -181,7 +181,7 @@ public abstract class SoundListMiYuFragment extends BaseMiYuFragment {
                 // some sound can be deleted.
                 if (isSelectionAllowed()) {
                     if (!adapter.hasDeletableSound()) {
-                        showToast(R.string.sound_selection_nothing_to_delete, Toast.LENGTH_LONG);
+                        showToastById(R.string.sound_selection_nothing_to_delete, Toast.LENGTH_LONG);
                         return;
                     }
                     adapter.setDeleteMode(!adapter.isDeleteMode());
@@ -336,7 +336,7 @@ public abstract class SoundListMiYuFragment extends BaseMiYuFragment {
 
         // Ensure the network is working
         if (!NetworkUtils.isConnected(getActivity())) {
-            showToast(R.string.sound_selection_no_network, Toast.LENGTH_SHORT);
+            showToastById(R.string.sound_selection_no_network, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -361,7 +361,7 @@ public abstract class SoundListMiYuFragment extends BaseMiYuFragment {
 
                 // Show toast
                 if (result != 0 && result != 50000) {
-                    showToast(R.string.sound_selection_download_failed_text, Toast.LENGTH_SHORT);
+                    showToastById(R.string.sound_selection_download_failed_text, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -478,7 +478,7 @@ public abstract class SoundListMiYuFragment extends BaseMiYuFragment {
      *
      * @return The list of sounds to show
      */
-    protected abstract List<KeyboardSound> loadData(boolean forceRefresh) throws Exception;
+    protected abstract List<KeyboardSound> loadSounds(boolean forceRefresh) throws Exception;
 
     private class SoundAdapter extends BaseGridAdapter<KeyboardSound> {
 
@@ -645,7 +645,7 @@ public abstract class SoundListMiYuFragment extends BaseMiYuFragment {
                 }
             }
             checkCancel();
-            sounds = loadData(forceRefresh);
+            sounds = loadSounds(forceRefresh);
             checkCancel();
             // Copies the player's flag into the fragment after each load.
             selectionAllowed = soundPlayer.isSelectionAllowed();

@@ -112,7 +112,7 @@ public abstract class ThemeSelectionMiYuFragment extends BaseMiYuFragment implem
             if (adapter.isEditMode() || adapter.hasDeletableThemes()) {
               toggleEditMode();
             } else {
-              showToast(R.string.theme_selection_nothing_to_delete, 0);
+              showToastById(R.string.theme_selection_nothing_to_delete, 0);
             }
             return true;
           }
@@ -251,7 +251,7 @@ public abstract class ThemeSelectionMiYuFragment extends BaseMiYuFragment implem
     }
     if (isThemeInUse(theme)) {
       // The theme in use is never deleted.
-      showMessage("\u8be5\u4e3b\u9898\u6b63\u5728\u4f7f\u7528\u4e2d\uff0c\u65e0\u6cd5\u5220\u9664\u3002", 1);
+      showToast("\u8be5\u4e3b\u9898\u6b63\u5728\u4f7f\u7528\u4e2d\uff0c\u65e0\u6cd5\u5220\u9664\u3002", 1);
       return;
     }
 
