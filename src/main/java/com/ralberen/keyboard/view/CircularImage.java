@@ -19,7 +19,7 @@ public class CircularImage extends MaskedImage {
     }
 
     @Override
-    public void updateMask(int w, int h) {
+    public void buildMaskPath(int w, int h) {
         if (maskPath == null) {
             maskPath = new Path();
         }
