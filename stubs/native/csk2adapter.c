@@ -838,7 +838,66 @@ static jboolean JNICALL clearUserDataNative(JNIEnv *env, jobject self, jboolean 
     return JNI_TRUE;
 }
 
-/* ---- contacts (kept as given) ---- */
+/* The user words go to the user data file as records of language, length and UTF-16 characters. */
+static jboolean JNICALL saveUserDataNative(JNIEnv *env, jobject self, jstring path) {
+    const char *utf;
+    FILE *f;
+    cached_word *w;
+    if (path == NULL) {
+        return JNI_FALSE;
+    }
+    utf = (*env)->GetStringUTFChars(env, path, NULL);
+    f = fopen(utf, "wb");
+    (*env)->ReleaseStringUTFChars(env, path, utf);
+    if (f == NULL) {
+        return JNI_FALSE;
+    }
+    for (w = word_cache; w != NULL; w = w->next) {
+        fwrite(&w->lang, sizeof w->lang, 1, f);
+        fwrite(&w->length, sizeof w->length, 1, f);
+        fwrite(w->chars, sizeof(jchar), (size_t) w->length, f);
+    }
+    fclose(f);
+    return JNI_TRUE;
+}
+
+static void JNICALL loadUserDataNative(JNIEnv *env, jobject self, jstring path) {
+    const char *utf;
+    FILE *f;
+    jint lang;
+    jsize length;
+    clearUserDataNative(env, self, JNI_TRUE);
+    if (path == NULL) {
+        return;
+    }
+    utf = (*env)->GetStringUTFChars(env, path, NULL);
+    f = fopen(utf, "rb");
+    (*env)->ReleaseStringUTFChars(env, path, utf);
+    if (f == NULL) {
+        return;
+    }
+    while (fread(&lang, sizeof lang, 1, f) == 1 && fread(&length, sizeof length, 1, f) == 1
+            && length > 0 && length < 4096) {
+        cached_word **p = &word_cache;
+        cached_word *w = malloc(sizeof *w);
+        while (*p != NULL) {
+            p = &(*p)->next;
+        }
+        w->chars = malloc((size_t) length * sizeof(jchar));
+        if (fread(w->chars, sizeof(jchar), (size_t) length, f) != (size_t) length) {
+            free(w->chars);
+            free(w);
+            break;
+        }
+        w->lang = lang;
+        w->length = length;
+        w->next = NULL;
+        *p = w;
+    }
+    fclose(f);
+}
+
+/* ---- contacts (kept as given, and the names added to them) ---- */
 
 static jbyte *contact_data;
 static jsize contact_length;
@@ -852,6 +911,40 @@ static void JNICALL setContactDataNative(JNIEnv *env, jobject self, jbyteArray d
         contact_data = malloc((size_t) contact_length + 1);
         (*env)->GetByteArrayRegion(env, data, 0, contact_length, contact_data);
     }
+}
+
+/*
+ * Adds a contact name to the contact data, as a record of language, length and UTF-16 characters
+ * (the records of the user data file); a name already there is not added again.
+ */
+static jboolean JNICALL updateContactEduwNative(JNIEnv *env, jobject self, jint lang, jstring word, jshort length) {
+    jsize n, at = 0;
+    const jchar *chars;
+    jboolean added = JNI_FALSE;
+    if (word == NULL || (n = (*env)->GetStringLength(env, word)) == 0) {
+        return JNI_FALSE;
+    }
+    chars = (*env)->GetStringChars(env, word, NULL);
+    while (contact_data != NULL && at + 8 <= contact_length) {
+        jint l, m;
+        memcpy(&l, contact_data + at, 4);
+        memcpy(&m, contact_data + at + 4, 4);
+        if (l == lang && m == n && memcmp(contact_data + at + 8, chars, (size_t) n * sizeof(jchar)) == 0) {
+            break;
+        }
+        at += 8 + m * (jsize) sizeof(jchar);
+    }
+    if (contact_data == NULL || at >= contact_length) {
+        jsize size = 8 + n * (jsize) sizeof(jchar);
+        contact_data = realloc(contact_data, (size_t) (contact_length + size));
+        memcpy(contact_data + contact_length, &lang, 4);
+        memcpy(contact_data + contact_length + 4, &n, 4);
+        memcpy(contact_data + contact_length + 8, chars, (size_t) n * sizeof(jchar));
+        contact_length += size;
+        added = JNI_TRUE;
+    }
+    (*env)->ReleaseStringChars(env, word, chars);
+    return added;
 }
 
 static jbyteArray JNICALL getContactDataNative(JNIEnv *env, jobject self) {
@@ -993,10 +1086,6 @@ static jstring JNICALL indicQueryMultitapNative(JNIEnv *env, jclass cls, jint c0
 static void JNICALL transSc2TcNative(JNIEnv *env, jclass cls, jobjectArray scCodes, jobjectArray input) {
 }
 
-static jboolean JNICALL instanceTrue(JNIEnv *env, jobject self, jobject value) {
-    return JNI_TRUE;
-}
-
 static jboolean JNICALL instanceFalseObject(JNIEnv *env, jobject self, jobject value) {
     return JNI_FALSE;
 }
@@ -1011,10 +1100,6 @@ static jint JNICALL instanceZeroObject(JNIEnv *env, jobject self, jobject value)
 
 static jint JNICALL instanceZero(JNIEnv *env, jobject self) {
     return 0;
-}
-
-static jboolean JNICALL updateContactEduwNative(JNIEnv *env, jobject self, jint lang, jstring word, jshort length) {
-    return JNI_FALSE;
 }
 
 static jint JNICALL getCommonHeadSuggestionByPinyinNative(JNIEnv *env, jobject self, jstring pinyin,
@@ -1134,14 +1219,14 @@ static const JNINativeMethod METHODS[] = {
     {"latinMatchNative", "(" S S "SS" MATCH_RESULT SA "[I)Z", (void *) latinMatchNative},
     {"latinPredictNative", "(" S S "S" SA "S)Z", (void *) latinPredictNative},
     {"latinQueryAssociationNative", "(" S "SS" MATCH_RESULT SA ")Z", (void *) latinQueryAssociationNative},
-    {"loadUserDataNative", "(" S ")V", (void *) instanceVoidObject},
+    {"loadUserDataNative", "(" S ")V", (void *) loadUserDataNative},
     {"matchPinyinDigitNative", "(" S S "S" SA MATCH_RESULT SB SA SA "[[I[I[I" SA SA "ZS)Z", (void *) matchPinyinDigitNative},
     {"matchPinyinNative", "(" S S "S" MATCH_RESULT SB SA SA "[[I[I[IZS[[I[[[C)Z", (void *) matchPinyinNative},
     {"matchStrokeNative", "(" S "S" MATCH_RESULT SA "[I)Z", (void *) matchOtherNative},
     {"matchZhuyinNative", "(" S "S" MATCH_RESULT SA "[I)Z", (void *) matchOtherNative},
     {"removeCacheNative", "(I" S "S)Z", (void *) removeCacheNative},
     {"removeCellDictNative", "(" S ")Z", (void *) instanceFalseObject},
-    {"saveUserDataNative", "(" S ")Z", (void *) instanceTrue},
+    {"saveUserDataNative", "(" S ")Z", (void *) saveUserDataNative},
     {"setContactDataNative", "([B)V", (void *) setContactDataNative},
     {"setUpdateWordsNative", "([B)V", (void *) instanceVoidObject},
     {"updateCacheNative", "(I" S "S)Z", (void *) updateCacheNative},

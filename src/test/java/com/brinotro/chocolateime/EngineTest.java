@@ -1,0 +1,116 @@
+package com.brinotro.chocolateime;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.ralberen.keyboard.AppContext;
+import com.ralberen.keyboard.latinime.PinyinMatchResult;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * The pinyin engine as the keyboard drives it: a session, then a search mode and a language, then
+ * the typed keys. The engine's library is the stand-in built into target/native.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EngineTest {
+
+    private static Engine engine;
+
+    @BeforeClass
+    public static void startSession() {
+        engine = Engine.getInstance();
+    }
+
+    private Engine session(int mode, String language) {
+        Context context = RuntimeEnvironment.getApplication();
+        AppContext.context = context;
+        assertTrue(engine.setupSession(context.getApplicationInfo().dataDir));
+        engine.setSearchMode(mode);
+        assertTrue(engine.selectLanguage(language));
+        return engine;
+    }
+
+    @Test
+    public void qwertyPinyinGivesTheWordFirstAndItsSyllables() {
+        Engine engine = session(Engine.MODE_TWO, "zh_CN");
+        List<CharSequence> candidates = engine.queryCandidates("", "nihao", 0, 0, 32);
+        assertNotNull(candidates);
+        assertEquals("你好", candidates.get(0).toString());
+        assertEquals("ni'hao", engine.getPinyinComposition());
+        // The same query again gives the same page (the candidate bar asks twice).
+        List<CharSequence> again = engine.queryCandidatesAtIndex(0xffff, 0, 32);
+        assertEquals(candidates.subList(0, 5).toString(), again.subList(0, 5).toString());
+    }
+
+    @Test
+    public void nineKeyDigitsGiveHanziAndTheirPinyinReadings() {
+        Engine engine = session(Engine.MODE_ONE, "zh_CN");
+        List<CharSequence> candidates = engine.queryCandidates("", "64426", 0, 0xffff, 32);
+        assertNotNull(candidates);
+        assertFalse(candidates.isEmpty());
+        assertEquals("你好", candidates.get(0).toString());
+        PinyinMatchResult result = engine.getPinyinResult();
+        assertTrue(java.util.Arrays.asList(result.pinyin_match_result).contains("ni"));
+        assertEquals(5, result.match_length.get(0).intValue());
+    }
+
+    @Test
+    public void englishLettersGiveWordsThatBeginWithThem() {
+        Engine engine = session(Engine.MODE_FOUR, "en_US");
+        List<CharSequence> words = engine.queryCandidates("", "hel", 0, 0, 9);
+        assertNotNull(words);
+        assertFalse(words.isEmpty());
+        for (CharSequence word : words) {
+            assertTrue(word.toString(), word.toString().startsWith("hel"));
+        }
+        assertTrue(words.toString(), words.contains("hello") || engine.hasMoreCandidates());
+    }
+
+    private static byte[] contactFile(Context context) {
+        try {
+            return java.nio.file.Files.readAllBytes(
+                    new java.io.File(context.getFilesDir(), "contactdata.dat").toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void userWordsAndContactsKeepWhatTheyAreGiven() {
+        Engine engine = session(Engine.MODE_TWO, "zh_CN");
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(engine.updateWordFrequency("码字"));
+        assertTrue(engine.findCache("码字"));
+        engine.saveUserData(context);
+        engine.clearUserData(true);
+        assertFalse(engine.findCache("码字"));
+        engine.loadUserData(context);
+        assertTrue(engine.findCache("码字"));
+        engine.removeCache("码字");
+        assertFalse(engine.findCache("码字"));
+
+        assertTrue(engine.updateContactEduw("张三"));
+        assertTrue(engine.saveContactData(context));
+        byte[] saved = contactFile(context);
+        engine.markContactDataCleared();
+        assertTrue(engine.loadContactData(context));
+        assertTrue(engine.saveContactData(context));
+        assertTrue(saved.length > 0);
+        assertArrayEquals(saved, contactFile(context));
+    }
+}
