@@ -1744,9 +1744,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 						if (engine.setupSession(getApplicationInfo().dataDir)) {
 							engine.loadUserData(getApplicationContext());
 							InputTraceRecorder.Companion.getInstance().appendTimedLog("LatinIME onCreate  load UserData    ");
-							engine.setMode(1);
+							engine.setSearchMode(1);
 							checkPresetDataVersion();
-							Engine.setDataDirectory(SettingsStore.getDataDirPath());
+							Engine.setDictAndLdbDataPathNative(SettingsStore.getDataDirPath());
 						}
 
 					}
@@ -1758,7 +1758,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			WebSearch.loadSearchKeywordHistory();
 			// loadContacts is called first and always runs; the stored flag is written only when
 			// it returns true and the flag reads false.
-			if (engine.loadContacts(getApplicationContext())
+			if (engine.loadContactData(getApplicationContext())
 					&& !SettingsStore.getBoolean2("only_first_auto_load_contacts_data", true)) {
 				inSettingsIntent = true;
 				SettingsStore.setBoolean("only_first_auto_load_contacts_data", true);
@@ -2819,7 +2819,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             logger.post(new Runnable() {
                 @Override
                 public void run() {
-                    engine.setLanguage(inputState.getLanguage());
+                    engine.selectLanguage(inputState.getLanguage());
                 }
             });
         }
@@ -2986,9 +2986,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     Engine.setStrokeModeNative(isChineseLayout());
                     if (shouldUseEnglish(true, true) && autoCapsEnabled) {
-                        engine.setLanguage("en");
+                        engine.selectLanguage("en");
                     } else {
-                        engine.setLanguage(inputState.getLanguage());
+                        engine.selectLanguage(inputState.getLanguage());
                     }
                 }
             }
@@ -3942,7 +3942,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // Leaving auto caps puts the engine back into input mode 1.
             if (autoCapsEnabled) {
                 autoCapsEnabled = false;
-                engine.setInputMode(1);
+                engine.setSearchFlags(1);
             }
             isLocked = false;
             resetComposing();
@@ -5122,7 +5122,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                                     }
                                                                                     String word = candidate.toString();
                                                                                     if (keyCode == 32 && SettingsStore.isPinyinHintEnabled()) {
-                                                                                        this.currentPinyin = this.engine.getPinyin(word, false);
+                                                                                        this.currentPinyin = this.engine.getPinyinOfCandidate(word, false);
                                                                                     }
                                                                                     ArrayList<Integer> matchLengths = this.candidateView.getSuggestionsMatchLengthList();
                                                                                     int matchLength = matchLengths != null
@@ -5728,7 +5728,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                 String[] pys = cloudSuggestions.get(i).pinyin.split(",");
                                                 String pyCodes = "";
                                                 for (int j = 0; j < pys.length; j++) {
-                                                    String pyCode = Engine.toPinyinCode(word, pys[j]);
+                                                    String pyCode = Engine.hanziToPinyinCode(word, pys[j]);
                                                     if (pyCode == null) {
                                                         pyCode = word;
                                                     }
@@ -5748,7 +5748,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                 cloudSuggestions.get(i).wordPyCode = pyCodes;
                                                 // A word that is its own code adds no mapping.
                                                 if (!word.equals(pyCodes)) {
-                                                    engine.recordPinyinMapping(word, pyCodes);
+                                                    engine.putPinyinCode(word, pyCodes);
                                                 }
                                             }
                                         }
@@ -6279,7 +6279,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 if (isSegmentationAllowed()) {
                                     pos = getTimingRanks(inDex, this.inputBuffer.getText().length());
                                 }
-                                String compose = this.engine.digitToPinyin(this.inputBuffer.getText().subSequence(inDex, this.inputBuffer.getText().length()).toString(), pos);
+                                String compose = this.engine.getDigit2Pinyin(this.inputBuffer.getText().subSequence(inDex, this.inputBuffer.getText().length()).toString(), pos);
                                 // The converted part replaces the tail, and the remainder stays as
                                 // a fixed prefix. For example, a composing length of 7 with a
                                 // conversion of length 4 keeps a prefix of 3.
@@ -7171,27 +7171,27 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
           this.bottomBar.updateCandidates(candidateRecycler);
       }
       if (autoCapsEnabled) {
-          engine.setMode(4);
+          engine.setSearchMode(4);
       } else {
-            engine.setMode(1);
+            engine.setSearchMode(1);
         }
       break;
     case 3:
-      engine.setMode(3);
+      engine.setSearchMode(3);
       break;
     case 7:
       if (bottomBar != null) {
           bottomBar.updateCandidates(candidateRecycler);
       }
-      engine.setMode(4);
+      engine.setSearchMode(4);
       break;
     case 8:
     case 9:
     case 10:
-      engine.setMode(5);
+      engine.setSearchMode(5);
       break;
     case 2:
-      engine.setMode(2);
+      engine.setSearchMode(2);
     }
   }
 
@@ -7277,7 +7277,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                // State is reset only when the style, type or language changed, or a refresh was
                // forced.
                boolean needsRefresh = keyboardChanged || needsLanguageSwitch || forceRefresh;
-               engine.setMode(1);
+               engine.setSearchMode(1);
                if (needsRefresh) {
                    keyboardState.setPredictionEnabled(false);
                    compositionEnabled = false;
@@ -7295,7 +7295,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                        selectWord("zh_CN");
                    } else {
                        Engine.setStrokeModeNative(false);
-                       engine.setLanguage(inputState.getLanguage());
+                       engine.selectLanguage(inputState.getLanguage());
                        refreshInputState();
                        updateComposingView();
                        updateToolbarState();
@@ -7325,7 +7325,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                {
                    needsRefresh = needsLanguageSwitch || forceRefresh;
                }
-               engine.setMode(2);
+               engine.setSearchMode(2);
                if (needsRefresh){
                    keyboardState.setPredictionEnabled(false);
                    commitPending = false;
@@ -7337,7 +7337,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                        selectWord("zh_CN");
                    } else {
                        Engine.setStrokeModeNative(false);
-                       engine.setLanguage(inputState.getLanguage());
+                       engine.selectLanguage(inputState.getLanguage());
                        refreshInputState();
                    }
                    UserExpCollector.setLogLevel(1);
@@ -7355,7 +7355,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                } else {
                    needsRefresh = needsLanguageSwitch || forceRefresh;
                }
-               engine.setMode(3);
+               engine.setSearchMode(3);
                // This break skips only the rest of this case. The handwriting, candidate and
                // layout steps after the switch still run.
                if (isChineseLayout() && !needsRefresh) {
@@ -7370,7 +7370,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                    selectWord("zh_CN");
                } else {
                    Engine.setStrokeModeNative(true);
-                   engine.setLanguage(this.inputState.getLanguage());
+                   engine.selectLanguage(this.inputState.getLanguage());
                    refreshInputState();
                }
                updateLanguageKey(false);
@@ -7428,7 +7428,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                    selectWord("zh_CN");
                } else {
                    Engine.setStrokeModeNative(false);
-                   engine.setLanguage(inputState.getLanguage());
+                   engine.selectLanguage(inputState.getLanguage());
                }
                showHandwritingKeyboard(forceRefresh);
                keyboardState.setCandidatesShown(false);
@@ -7441,7 +7441,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                resetCandidateState();
                keyboardView.setVisibility(View.VISIBLE);
                // Type 7 uses engine mode 4; types 8–10 use mode 5.
-               engine.setMode(inputType == 7 ? 4 : 5);
+               engine.setSearchMode(inputType == 7 ? 4 : 5);
                int logType = 10;
                // Types 10 and 9 hand off and break before setInputMode, so the rest of this case
                // does not apply to them.
@@ -7858,7 +7858,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // If the engine finds no candidate without auto split, auto split is turned on
                     // and the rebuilt buffer is parsed once more. The second call sees
                     // autoSplitEnabled true and skips this branch, so the recursion stops there.
-                    List<?> list = engine.buildCandidates(0xffff, 0, 1);
+                    List<?> list = engine.queryCandidatesAtIndex(0xffff, 0, 1);
                     if (list == null || list.isEmpty()) {
                         autoSplitEnabled = true;
                         reparsePinyin(autoSplitEnabled, true);
@@ -8554,11 +8554,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             // Width is 0 when no candidate view exists.
             int pixels = candidateView == null ? 0 : candidateView.getCandidateWidth(index);
-            List<CharSequence> candidates = engine.getCandidates(engineIndex, 0, pixels);
+            List<CharSequence> candidates = engine.queryCandidatesAtIndex(engineIndex, 0, pixels);
             // With auto split on, an empty result for the measured width is retried with a fixed
             // width of 64.
             if ((candidates == null || candidates.isEmpty()) && autoSplitEnabled) {
-                candidates = engine.getCandidates(engineIndex, 0, 64);
+                candidates = engine.queryCandidatesAtIndex(engineIndex, 0, 64);
             }
             return candidates;
         }
@@ -8817,7 +8817,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 			List suggestions = candidateView.getSuggestions();
 			if (isCandidateAllowed() && !isInputOne() && !isInputZero()) {
-				engine.ensureDigitMatchFlag(true);
+				engine.updatePinyinDigitMatch(true);
 				// The selected index is only passed with handwriting visible in a narrow layout; a
 				// null result keeps the current suggestions.
 				List<CharSequence> c2 = getCandidatesAt(isHandwriteVisible()
@@ -9034,7 +9034,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 							} else {
 								pos = -1;
 							}
-							engine.ensureDigitMatchFlag(false);
+							engine.updatePinyinDigitMatch(false);
 							newSuggestions = getCandidatesAt(pos);
 
 							if (newSuggestions == null) {
@@ -9885,7 +9885,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (startIndex < endIndex) {
                             int[] timings = isComposingAllowedSpan() ? getTimingRanks(startIndex, endIndex) : null;
                             CharSequence cs = inputBuffer.getText().subSequence(startIndex, endIndex);
-                            String function = engine.digitToPinyin(cs.toString(), timings);
+                            String function = engine.getDigit2Pinyin(cs.toString(), timings);
                             if (function != null) {
                                 composingBuffer.append("'");
                                 // The converted pinyin replaces only the tail of composingBuffer,
@@ -10544,14 +10544,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // and clean flag values apply.
             if (!capsLockOn && !isCommitting || !this.keyboardState.isEnabledForInput()) {
                 if (this.inputBuffer.isFirstCharCapitalized()) {
-                    engine.setInputFlags(4);
+                    engine.setSearchFlags(4);
                 } else {
-                    engine.setInputFlags(1);
+                    engine.setSearchFlags(1);
                 }
             } else {
-                engine.setInputFlags(2);
+                engine.setSearchFlags(2);
             }
-            engine.setFlagEnabled(false);
+            engine.setExtendedSearchFlag(false);
 
             // The engine reads from the secondary buffer while a secondary index is set, or from
             // the alternate word in hidden-candidate mode; otherwise from the main buffer.
@@ -10565,9 +10565,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
                 if (!fromCandidate && !isEnterPending) {
                     if (!digitMatch) {
-                        engine.ensureDigitMatchFlag(false);
+                        engine.updatePinyinDigitMatch(false);
                     } else {
-                        engine.ensureDigitMatchFlag(true);
+                        engine.updatePinyinDigitMatch(true);
                     }
                 }
             } else if (isCandidateHidden() && secondaryIndex >= 0) {
@@ -10685,7 +10685,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 updateSegments(false);
                             }
                             if (correctionEnabled) {
-                                engine.removeHistoryAt(lastIndex - step);
+                                engine.removeWordAt(lastIndex - step);
                             }
                         }
                         if (correctionEnabled) {
@@ -10743,7 +10743,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                 }
                 dirtyState = false;
-                PinyinMatchResult result = engine.getPinyinMatchResult();
+                PinyinMatchResult result = engine.getPinyinResult();
                 String pinyin;
                 if (result != null) {
                     if (upperCaseMode) {
@@ -10796,7 +10796,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 // Converts only when keys remain after keyEnd.
                                 if (this.inputBuffer.getText() != null && keyEnd < length
                                         && this.inputBuffer.getText().length() >= length) {
-                                    String convertedTail = engine.convertToPinyin(this.inputBuffer.getText()
+                                    String convertedTail = engine.getDigit2Pinyin(this.inputBuffer.getText()
                                             .subSequence(keyEnd, length).toString(), keyCodes);
                                     if (convertedTail != null) {
                                         pinyin = pinyin + convertedTail;
@@ -11213,7 +11213,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             editOffset += this.selectionOffset;
                         }
                         int[] ranges = isSegmentationAllowed() ? getTimingRanks(editOffset, length) : null;
-                        String repair = this.engine.digitToPinyin(this.inputBuffer.getText().subSequence(editOffset, length).toString(), ranges);
+                        String repair = this.engine.getDigit2Pinyin(this.inputBuffer.getText().subSequence(editOffset, length).toString(), ranges);
                         boolean resolved;
                         if (repair != null) {
                             pinyin = pinyin + repair;
@@ -11932,7 +11932,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (isPinyinFinished()) {
                 showKeyHint(-1);
             } else if (selectionOffset < inputBuffer.getText().length()) {
-                PinyinMatchResult result = engine.getPinyinMatchResult();
+                PinyinMatchResult result = engine.getPinyinResult();
                 if (result != null) {
                     showPinyinKeyHint(result.pinyin_match_result);
                 } else {
@@ -11980,7 +11980,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 && (!isCandidateSelectMode() && !autoCapsEnabled || activeBufferIndex >= 0 || isPredicting())
                 && !isSymbolMode()) {
             if (!composing3) {
-                boolean canAutoSpace = autoSpaceEnabled && autoSpaceAllowed && engine.isWordComplete();
+                boolean canAutoSpace = autoSpaceEnabled && autoSpaceAllowed && engine.isSpaceLanguage();
                 // A single letter only gets a space when it is a word of its own ("I", "a")
                 if (canAutoSpace && !chineseMode && composingBuffer.length() == 1) {
                     List<CharSequence> suggestions = candidateView.getSuggestions();
@@ -12183,7 +12183,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             segmentBuffers.clear();
                             // The engine returns the segments as one comma-separated string; each
                             // part becomes its own buffer.
-                            String[] parts = engine.getPinyinSegments(text, false).split(",");
+                            String[] parts = engine.getPinyinOfCandidate(text, false).split(",");
                             for (int i = 0; i < parts.length; i++) {
                                 segmentBuffers.add(new StringBuilder(parts[i]));
                             }
@@ -12795,7 +12795,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (candidateEnabled && (isComposingInput(true, true) && !isComposingHelperActive() || isChineseLayout() || isSpecialInputMode(true)) && composingActive) {
             finishingComposition = true;
             savedComposingStart = composingStart;
-            engine.setCursorPosition(-1);
+            engine.consumeMatchedLength(-1);
             finishComposition(true);
             composingActive = false;
             finishingComposition = false;
@@ -12834,7 +12834,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 displayBuffer.append(' ');
                             }
                             displayBuffer.append(charSequence);
-                            engine.appendKey(i);
+                            engine.appendPinyinMatch(i);
                             // This runs again after appendKey, so a separator that follows the new
                             // key is padded too.
                             while (composingBuffer.length() > displayBuffer.length() && composingBuffer.charAt(displayBuffer.length()) == '\'') {
@@ -12966,7 +12966,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         activeBufferIndex++;
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) {
-            int n = engine.setCursorPosition(code);
+            int n = engine.consumeMatchedLength(code);
             // When setCursorPosition returns 0, everything from composingEndPos to the end is
             // replaced and committed, and the spannable is emptied.
             if (n == 0) {
@@ -13060,7 +13060,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             activeBufferIndex = 0;
             composingSpannable.append(composingBuffer);
         }
-        String convertedString = engine.convertPinyin(sequence.toString(), true);
+        String convertedString = engine.getPinyinOfCandidate(sequence.toString(), true);
         if (segmentBuffers.isEmpty()) {
             segmentBuffers.add(new StringBuilder(convertedString));
         } else {
@@ -13080,7 +13080,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // characters, so a 3-character sequence consumes 6.
                 offset = sequence.length() * 2;
             }
-            engine.syncCursor(-1);
+            engine.consumeMatchedLength(-1);
         } else {
             int pendingCount = inputBuffer.getText().length() - ambiguityDepth;
             if (gifFrameCount != 0) {
@@ -13091,10 +13091,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // pendingCount characters beyond ambiguityDepth.
                     offset = (composingSpannable.length() - bufferOffset) - pendingCount;
                 }
-                engine.syncCursor(-1);
+                engine.consumeMatchedLength(-1);
                 gifFrameCount = 0;
             } else {
-                int charOffset = engine.syncCursor(primaryCode) + pendingCount;
+                int charOffset = engine.consumeMatchedLength(primaryCode) + pendingCount;
                 offset = (composingSpannable.length() - bufferOffset) - charOffset;
             }
         }
@@ -13129,7 +13129,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         // non-positive result keeps the loop from spinning when the engine removes
                         // nothing. Apostrophes are left out of the letter count.
                         while (segLen > 0) {
-                            int removed = engine.removeCodes(1);
+                            int removed = engine.removePinyinPrefix(1);
                             if (removed <= 0) {
                                 break;
                             }
@@ -13141,7 +13141,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                 }
             } else {
-                engine.clearPending(true);
+                engine.removePinyinSegment(true);
                 pinyinBuffer.setLength(0);
             }
         }
@@ -13197,7 +13197,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (pinyinBuffer.charAt(length - 1) == ' ') {
                     pinyinBuffer.deleteCharAt(--length);
                 }
-                int pending = engine.clearPending(false);
+                int pending = engine.removePinyinSegment(false);
                 int newLength = Math.max(0, length - pending);
                 pinyinBuffer.delete(newLength, length);
                 return;
@@ -13272,7 +13272,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (composingSpannable.length() == bufferOffset) {
                         secondaryBuffer.clear();
                         if (isEngineReady()) {
-                            engine.syncCursor(-1);
+                            engine.consumeMatchedLength(-1);
                         }
                     }
                 } else {
@@ -13521,7 +13521,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         altState.clear();
                         backupComposition.clear();
                         if (isEngineReady()) {
-                            engine.syncCursor(-1);
+                            engine.consumeMatchedLength(-1);
                         }
                     }
                 } else {
@@ -13593,7 +13593,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         words[i] = segmentBuffers.get(i).toString();
                     }
                 } else {
-                    String converted = engine.convertPinyin(inputString, false);
+                    String converted = engine.getPinyinOfCandidate(inputString, false);
                     words = converted.split(",");
                 }
                 for (String word : words) {
@@ -13628,12 +13628,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public boolean isInDictionary(String text, boolean isEn) {
         if (isEn) {
             if (text.matches("[\\u4e00-\\u9faf,a-z,A-Z]+")) {
-                String str = engine.convertPinyin(text, true);
-                return engine.isWordInDict(str);
+                String str = engine.getPinyinOfCandidate(text, true);
+                return engine.findCache(str);
             }
             return false;
         } else {
-            return engine.isWordInDict(text);
+            return engine.findCache(text);
         }
     }
     // ---- piece .24 ----
@@ -13688,7 +13688,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (candidateView.getCandidateState() == 3) {
                     CharSequence previous = this.lastCommitted;
                     if (previous != null && !StringUtils.ili11l1l11(previous.toString())) {
-                        Engine.i1I1iI1(this.lastCommitted.toString(), suggestion.toString());
+                        Engine.updateChineseAssociationCache(this.lastCommitted.toString(), suggestion.toString());
                     }
                 }
                 commitText(ic, suggestion);
@@ -13697,7 +13697,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 this.lastCommitted = suggestion;
             }
             if (!directCommit) {
-                int remaining = engine.iIlIi(index);
+                int remaining = engine.consumeMatchedLength(index);
                 if (remaining != 0) {
                     // 只上屏了部分拼音,保留剩余的拼音继续组合
                     int consumed = composingBuffer.length() - remaining;
@@ -13869,10 +13869,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
 
         if (isEngineReady()) {
-            engine.iIlIi(-1);
+            engine.consumeMatchedLength(-1);
             if (candidateCleared) {
-                engine.I11ll(-1);
-                engine.il1l(0);
+                engine.removeWordAt(-1);
+                engine.setCandidateIndex(0);
 
             }
         }
@@ -14061,8 +14061,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
         }
 
-        if (Engine.ii1llII().I11ll() == 1) {
-            pinyin = Engine.ii1llII().i1I1iI1(engineIndex);
+        if (Engine.getInstance().getSearchMode() == 1) {
+            pinyin = Engine.getInstance().getPinyinSliceAt(engineIndex);
             // Commas are removed from the engine's spelling, so "ni,hao" becomes "nihao".
             if (!StringUtils.ili11l1l11(pinyin) && pinyin.contains(",")) {
                 pinyin = pinyin.replaceAll(",", "");
@@ -14071,9 +14071,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         List suggestionList;
         if (isLatinMode() && hasLatinPrediction()) {
             // textBeforeCursor must be a String or null here, or this cast throws.
-            suggestionList = engine.lill(autoCorrectWord, pinyin, (String) textBeforeCursor);
+            suggestionList = engine.queryLatinPredict(autoCorrectWord, pinyin, (String) textBeforeCursor);
         } else {
-            suggestionList = engine.ili11l1l11(autoCorrectWord, pinyin, (String) textBeforeCursor);
+            suggestionList = engine.queryCandidatesByPrefix(autoCorrectWord, pinyin, (String) textBeforeCursor);
         }
         // With the provider enabled, the unfiltered list stays available through getSuggestionList
         // while the filtered one is returned.
@@ -14412,7 +14412,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         Engine.setStrokeModeNative(KeyboardSwitcher.getStrokeMode());
         keyboardState.setAlternateMode(false);
         refreshKeyTextSize();
-        engine.setLanguage(localeTag);
+        engine.selectLanguage(localeTag);
 
         if (pendingSwitch) {
             pendingSwitch = false;
@@ -18210,7 +18210,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void appendCodes(String str) {
         // A null result from the engine appends nothing.
-        int[] codes = engine.toKeyCodes(str);
+        int[] codes = engine.getCandidateCodes(str);
         if (codes != null) {
             for (int i : codes) {
                 candidateIndexes.add(i);
