@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.fragment
 
+import com.ralberen.biz.utils.ParamsHelper
 import com.ralberen.keyboard.core.LoginHelper
 import android.app.Activity
 import android.os.Bundle
@@ -14,7 +15,7 @@ import com.ralberen.keyboard.core.ApiClient
 import com.ralberen.keyboard.core.ApiService
 import com.ralberen.keyboard.core.ApiUrls
 import com.ralberen.keyboard.core.BizClientProvider
-import com.ralberen.keyboard.core.DownloadListener
+import com.ralberen.keyboard.core.DownloadManager
 import com.ralberen.keyboard.core.LexiconDao
 import com.ralberen.keyboard.core.UserLexiconDialog
 import com.ralberen.biz.utils.BizUtils
@@ -104,12 +105,12 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
         if (file.exists()) {
             file.delete()
         }
-        DownloadListener.getInstance().download(bean.bin_url, File(localPath), object : DownloadListener.DownloadCallback {
+        DownloadManager.getInstance().download(bean.bin_url, File(localPath), object : DownloadManager.DownloadCallback {
             override fun onStart() {}
 
             override fun onProgress(progress: Float, total: Long) {}
 
-            override fun onFail(msg: String?) {}
+            override fun onFailed(msg: String?) {}
 
             override fun onSuccess(path: String) {
                 AppUtils.getMainHandler().post {
@@ -141,7 +142,7 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
     private fun addLexicon(tid: String) {
         if (tid.isEmpty()) return
         val apiService = ApiClient.createServiceWithTimeout(ApiService::class.java, 1000L, 2000L)
-        val params = BizUtils.createParams()
+        val params = ParamsHelper.getCommonParams()
         params["id"] = tid
         ApiClient.requestWithRetry(1, apiService.request(ApiUrls.ADD_LEXICON, params), object : ApiClient.ResultCallback<ResponseBody> {
             override fun response(body: ResponseBody?) {
@@ -232,7 +233,7 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
         val id = cid.takeIf { it.isNotEmpty() }
         service = ApiClient.createServiceWithTimeout(ApiService::class.java, 1000L, 2000L)
         service?.let {
-            val params = BizUtils.createParams()
+            val params = ParamsHelper.getCommonParams()
             params["pageNo"] = "$pageNum"
             params["id"] = id
             if (lid.isNotEmpty()) {
@@ -297,7 +298,7 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
             ll_lexicon_selectarea?.let { ViewUtils.setVisible(it, true) }
 
             val apiService = ApiClient.createServiceWithTimeout(ApiService::class.java, 1000L, 2000L)
-            val params = BizUtils.createParams()
+            val params = ParamsHelper.getCommonParams()
             params["id"] = cid
             ApiClient.requestWithRetry(1, apiService.request(ApiUrls.AREA_LIST, params), object : ApiClient.ResultCallback<ResponseBody> {
                 override fun response(body: ResponseBody?) {
