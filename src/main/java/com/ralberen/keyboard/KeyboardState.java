@@ -6,17 +6,16 @@ import android.content.res.Configuration;
 import android.inputmethodservice.Keyboard;
 import android.util.SparseArray;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 
 /**
  * The keyboard switcher of MiYuIMEService. It builds the ExtendedKeyboard layouts from the
  * R.xml keyboard files and sets the one that fits on the key view:
  * <ul>
- * <li>the editor mode that onStartInputView hands over ({@link #setMode(int, int, int)}: 1 text,
+ * <li>the editor mode that onStartInputView hands over ({@link #setMode(int, int, boolean)}: 1 text,
  * 4 URL, 5 email, 6 short message, 7 web text) with its imeOptions,</li>
  * <li>the keyboard mode ({@link #getMode()}: 0 letters, 1 symbols, 2 numbers),</li>
  * <li>the letter layout ({@link #getLayoutType()}: 0 pinyin QWERTY, 1 pinyin 9-key, 2 English
- * QWERTY, 3 numbers; Chinese or English from the language switcher),</li>
+ * QWERTY, 3 locked numbers; Chinese or English from the language switcher),</li>
  * <li>the panel state of the candidate area ({@link #getState()}: 0 none, else the panel shown:
  * 1 handwriting, 2 handwriting panel, 3 symbol candidates, 4 URL, 5 more candidates, 7 custom
  * words) with the one before it.</li>
@@ -60,7 +59,6 @@ public class KeyboardState {
     private int style = 1;
     private int editorMode = 1;
     private int imeOptions;
-    private int inputMode;
     private int mode = MODE_LETTERS;
     private int portraitLayout = LAYOUT_PINYIN_QWERTY;
     private int landscapeLayout = LAYOUT_PINYIN_QWERTY;
@@ -138,9 +136,9 @@ public class KeyboardState {
         update();
     }
 
-    /** The letter layout: Chinese QWERTY or 9-key, English QWERTY, or numbers for number editors. */
+    /** The letter layout: Chinese QWERTY or 9-key, English QWERTY, or numbers while they are locked. */
     public int getLayoutType() {
-        if (editorMode == 3) {
+        if (numberLock) {
             return LAYOUT_NUMBER;
         }
         if (!isChineseLanguage()) {
@@ -225,15 +223,14 @@ public class KeyboardState {
     // ---- editor mode ----
 
     public void setMode(int editorMode) {
-        setMode(editorMode, 0, 0);
+        setMode(editorMode, 0, false);
     }
 
-    public void setMode(int editorMode, int imeOptions, int inputMode) {
+    /** The editor's mode and imeOptions; the letters are shown (folded: in the portrait layout). */
+    public void setMode(int editorMode, int imeOptions, boolean folded) {
         this.editorMode = editorMode;
         this.imeOptions = imeOptions;
-        this.inputMode = inputMode;
-        mode = MODE_LETTERS;
-        update();
+        updateLayout(false, folded);
         ExtendedKeyboard keyboard = current();
         if (keyboard != null) {
             keyboard.refreshKeys(true, true);
@@ -576,8 +573,7 @@ public class KeyboardState {
         if (keyboardMode == MODE_SYMBOLS) {
             return R.xml.kbd_symbols;
         }
-        if (keyboardMode == MODE_NUMBERS || layoutType == LAYOUT_NUMBER
-                || (inputMode & EditorInfo.TYPE_MASK_CLASS) == EditorInfo.TYPE_CLASS_PHONE) {
+        if (keyboardMode == MODE_NUMBERS || layoutType == LAYOUT_NUMBER) {
             return R.xml.kbd_number;
         }
         switch (layoutType) {

@@ -3795,7 +3795,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             composing3 = false;
                             setHwReady(false);
                             hideAllPanels();
-                            refreshCandidateBar();
+                            processInput();
                             InputActionState.clearAction();
                             if (ic != null) {
                                 ic.finishComposingText();
@@ -3990,7 +3990,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (candidateVisible) {
             this.completions = completions;
             if (completions == null) {
-                setSuggestions(null, false, false, false);
+                showCandidates(null, false, false, false);
                 return;
             }
             List<CharSequence> stringList = new ArrayList<CharSequence>();
@@ -4000,7 +4000,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (ci != null)
                     stringList.add(ci.getText());
             }
-            setSuggestions(stringList, true, true, true);
+            showCandidates(stringList, true, true, true);
             composingText2 = null;
             // The override below never hides, so passing false has no effect.
             setCandidatesViewShown(isHandwritingActive() || candidateVisible);
@@ -4339,7 +4339,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 				if (ic != null) {
 					composingSpannable.clearSpans();
-					commitToEditor(ic, composingSpannable.toString());
+					commitText(ic, composingSpannable.toString());
 					
 					currentText = composingSpannable.toString();
 				}
@@ -4360,17 +4360,17 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 									.getSuggestions();
 							if (suggestions != null && suggestions.size() > 0) {
 								currentText = suggestions.get(0);
-								commitToEditor(ic, currentText);
+								commitText(ic, currentText);
 							} else {
 								// With no suggestions the composing text is left in the editor as
 								// typed, and currentText stays as the raw buffer.
 								ic.finishComposingText();
 							}
 						} else {
-							commitToEditor(ic, composingBuffer);
+							commitText(ic, composingBuffer);
 						}
 					} else {
-						commitToEditor(ic, composingBuffer);
+						commitText(ic, composingBuffer);
 					}
 				}
 				lastLength = (composingBuffer.length());
@@ -4382,7 +4382,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 				CandidateTracker.getInstance().recordCommit();
 				saveWordFrequency(currentText, 1);
 			}
-			refreshCandidates();
+			processInput();
 			
 			setHwReady(false);
 		} else if (candidateViewReady) {
@@ -4433,7 +4433,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			deleteDuplicateSymbol(ic, text);
 		}
 
-		commitToEditor(ic, text);
+		commitText(ic, text);
 
 		if (shouldSaveClicked) {
 			clickedText = text;
@@ -4523,7 +4523,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			ic.beginBatchEdit();
 			ic.deleteSurroundingText(2, 0);
 
-			commitToEditor(ic, before.charAt(1) + " ");
+			commitText(ic, before.charAt(1) + " ");
 			ic.endBatchEdit();
 
 			updateCapsState(getCurrentInputEditorInfo());
@@ -4544,7 +4544,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			ic.beginBatchEdit();
 			
 			ic.deleteSurroundingText(3, 0);
-			commitToEditor(ic, " ..");
+			commitText(ic, " ..");
 			ic.endBatchEdit();
 			updateCapsState(getCurrentInputEditorInfo());
 		}
@@ -4565,7 +4565,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 			// Deletes only the two spaces and keeps the letter or digit.
 			ic.deleteSurroundingText(2, 0);
-			commitToEditor(ic, ". ");
+			commitText(ic, ". ");
 			ic.endBatchEdit();
 			
 			updateCapsState(getCurrentInputEditorInfo());
@@ -4937,7 +4937,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                 }
                                                             } else {
                                                                 String text = String.valueOf((char) keyCodes[0]);
-                                                                this.commitToConnection(ic,
+                                                                this.commitText(ic,
                                                                         this.keyboardView.isShifted() ? text.toUpperCase() : text);
                                                             }
                                                         }
@@ -5074,7 +5074,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             // A composition made only of punctuation is not
                                                                             // committed on Enter.
                                                                             if (!CandidateSettings.getInstance().isPunctuation(composeText)) {
-                                                                                commitToConnection(getCurrentInputConnection(), composeText);
+                                                                                commitText(getCurrentInputConnection(), composeText);
                                                                             }
                                                                             // keyCode 10 with isSpecialKey set can only come
                                                                             // from -121 mapped without predictions. Its newline
@@ -5541,9 +5541,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             deleteDuplicateSymbol(ic, text);
             if (text.length() == 1 && isWordChar2(text.charAt(0))) {
                 SymbolInputRecorder.record(text);
-                commitSingleChar(text.charAt(0));
+                handleKeyCode(text.charAt(0));
             } else {
-                appendToConnection(ic, text);
+                commitText(ic, text);
             }
             ic.endBatchEdit();
         }
@@ -6376,7 +6376,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         // With caps lock on, the buffer's shift flag is left alone.
                         inputBuffer.setFirstCharCapitalized(keyboardView.isShifted());
                     }
-                    refreshCandidates();
+                    processInput();
                 }
             }
         } else {
@@ -6392,7 +6392,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 updateShiftKeyState(true);
             }
             if (composing3) {
-                refreshCandidates();
+                processInput();
             }
         }
     }
@@ -6417,7 +6417,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Composing text is committed before latinMode flips, so it is handled under the mode it
         // was typed in.
         if (!keepComposing) {
-            commitComposing(getCurrentInputConnection());
+            commitComposing(false);
         }
         latinMode = mode;
         backspaceHandled = false;
@@ -6446,7 +6446,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // With composingEmpty set, this only toggles the keyboard mode.
         if (composingEmpty == false) {
             if (keepComposing == false) {
-                commitComposing(getCurrentInputConnection());
+                commitComposing(false);
             }
             if (keyboardState.getMode() == 2 || keyboardState.getMode() == 1 || isEnglishFullLayout(true)
                     || isSymbolKeyboard(true) || canAutoCommit(true)) {
@@ -6980,7 +6980,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         if (composing3) {
             // Otherwise, while composing, the apostrophe code 39 is sent as a key event.
-            sendKeyCode(39, new int[]{-1});
+            onKeyInput(39, new int[]{-1});
         }
     }
     // ---- piece .12 ----
@@ -7704,7 +7704,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // With nothing to display, the composing spannable becomes the only candidate
                     // and the match limit is lifted with -1.
                     if (displayLen > 0) {
-                        refreshCandidates();
+                        processInput();
                     } else {
                         engine.setMatchLimit(-1);
                         composingBuffer.setLength(0);
@@ -7717,7 +7717,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (isHandwriteVisible() && (candidatesShown || !composing)) {
                 loadSymbolsForPage(-1);
-                showSymbolCandidates(candidateList, false, false, false);
+                showSuggestions(candidateList, false, false, false);
             }
             if (!shouldUseWideLayout() || isEnglishSuggestion(true)) {
                 updateCloseCandidateKey();
@@ -7866,7 +7866,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         return;
                     }
                 }
-                refreshCandidates();
+                processInput();
             } else {
                 if (activeBufferIndex >= 0) {
                     updateComposing(composingSpannable);
@@ -8107,7 +8107,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             updateCloseCandidateKey();
             if (isHandwriteVisible()) {
                 loadSymbolsForPage(-1);
-                showSymbolCandidates(candidateList, false, false, false);
+                showSuggestions(candidateList, false, false, false);
             }
             CandidateTracker.getInstance().record(3);
         }
@@ -8203,7 +8203,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         } else {
             keyboardState.setState(3);
             setSymbolMode(index, symbolMode);
-            refreshCandidateBar(true);
+            refreshCandidates(true);
         }
         // Records 5 when the keyboard is shown and 6 otherwise, never in the isReady mode.
         if (!(isReady())) {
@@ -8753,7 +8753,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		hideAllPanels();
 		resetComposing();
 		if (restoreCandidates) {
-			refreshCandidateBar();
+			processInput();
 			if (!keepsFixedCandidates()) {
 				hideFixedCandidates();
 			}
@@ -10131,12 +10131,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     InputTracker.commitSuggestion(composingSpannable);
                     handleKeyCode(composingSpannable.charAt(0));
                 }else {
-                    commitComposed(ic, composingSpannable.toString());
+                    commitText(ic, composingSpannable.toString());
                 }
                 composingSpannable.clear();
                 updateCapsState(getCurrentInputEditorInfo());
                 if(suggestionsEnabled&&!keepSuggestions){
-                    updateSuggestions();
+                    processInput();
                 }
             }
         }
@@ -10199,7 +10199,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             } else {
                 cachedLength = savedLength;
             }
-            updateSuggestions();
+            processInput();
         }
     }
 
@@ -10269,7 +10269,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         if (candidateViewReady) {
             hideAllPanels();
-            updateSuggestions();
+            processInput();
         }
     }
 
@@ -10581,7 +10581,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // Normal path: refreshCandidates takes over and the method ends, so everything below
             // runs only when the engine query is skipped.
             if (!skipEngine) {
-                refreshCandidates(null, sourceBuffer, sourceBuffer, candidateProvider.generateCandidates(currentPinyin, sourceBuffer), false, skipEngine, false);
+                updateCandidates(null, sourceBuffer, sourceBuffer, candidateProvider.generateCandidates(currentPinyin, sourceBuffer), false, skipEngine, false);
                 return;
             }
 
@@ -11393,7 +11393,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void reloadInput(boolean partialCommit) {
         this.isEnterPending = true;
         this.inPartialCommit = partialCommit;
-        refreshCandidates();
+        processInput();
         this.inPartialCommit = false;
         this.isEnterPending = false;
     }
@@ -11840,9 +11840,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // plain buffer is shown.
             if (activeBufferIndex >= 0) {
                 updateComposingSpannable(composingBuffer.toString());
-                updateComposingText(composingSpannable);
+                updateComposing(composingSpannable);
             } else {
-                updateComposingText(composingBuffer);
+                updateComposing(composingBuffer);
             }
         }
     }
@@ -11880,9 +11880,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (activeBufferIndex >= 0) {
                 updateComposingSpannable(composingBuffer.toString());
-                updateComposingText(composingSpannable);
+                updateComposing(composingSpannable);
             } else {
-                updateComposingText(composingBuffer);
+                updateComposing(composingBuffer);
             }
         }
     }
@@ -11901,7 +11901,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (suggestions.size() > max) {
                 // The chosen text becomes the composing text without being committed. Dropping the
                 // active index and spans makes later redraws use the plain buffer.
-                updateComposingText(suggestions.get(max).toString());
+                updateComposing(suggestions.get(max).toString());
                 activeBufferIndex = -1;
                 composingSpannable.clear();
                 composingSpannable.clearSpans();
@@ -11965,7 +11965,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (word != null && word.length() > 0) {
             UserDictionary.addWord(inputBuffer.getText(), lastUserWord);
             userWordAdded = true;
-            commitCandidate(lastUserWord, -1);
+            commitCandidateText(lastUserWord, -1);
         }
     }
 
@@ -11994,7 +11994,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             }
             composingCommitted = true;
-            commitComposing(getCurrentInputConnection());
+            commitComposing(false);
             if (autoSpace) {
                 insertAutoSpace();
                 autoSpaceInserted = true;
@@ -12029,7 +12029,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     matchLength = suggestionsMatchLengthList != null && suggestionsMatchLengthList.size() > selectedIndex
                             ? suggestionsMatchLengthList.get(selectedIndex).intValue() : 0;
                 }
-                pickSuggestion(selectedIndex, s, matchLength);
+                commitCandidate(selectedIndex, s, matchLength);
             }
         }
     }
@@ -12038,7 +12038,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     /**
      * 手动选择候选词并提交
      */
-    public void pickSuggestion(int index, CharSequence suggestion, int actionType) {
+    public void commitCandidate(int index, CharSequence suggestion, int actionType) {
         // Recording and the two fields below are set before the null checks, so they change even
         // when nothing is committed.
         InputRecorder.record(logger, suggestion, false, false, true, false, false, inputState.getLanguage(), inputType, inputSubType);
@@ -12189,7 +12189,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             }
                             candidateIndexes.clear();
                             appendCodes(text);
-                            commitSequence(text, index);
+                            commitCandidateText(text, index);
                             committed = true;
                         } else if (!suggestionsEnabled || activeBufferIndex < 0 || secondaryBuffer.length() != 0) {
                             commitPinyinChar(index, text);
@@ -12203,7 +12203,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     if (gifFrameCount == 65535) {
                         gifFrameCount = 0;
-                        commitComposing(ic);
+                        commitComposing(false);
                     } else {
                         if (!isTrace) {
                             composing3 = false;
@@ -12254,7 +12254,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         resetCandidateState();
                     } else {
-                        commitSequence(text, -1);
+                        commitCandidateText(text, -1);
                     }
                     if (ic != null) {
                         ic.endBatchEdit();
@@ -12331,7 +12331,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             insertSpace = false;
         }
         pickCommitted = true;
-        commitSequence(text, pickIndex);
+        commitCandidateText(text, pickIndex);
         InputHistory.recordPick(composingBuffer.toString(), text);
         if (!isAutoSpaceAllowed(false) && (!chineseMode || !punctuationEnabled) && insertSpace) {
             sendSpaceAndUpdate();
@@ -12365,7 +12365,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ic.commitText(text, 1);
             InputTraceRecorder.Companion.getInstance().appendTimedLog("LatinIME   commitText text  " + text);
 
-            this.lastCommittedText = text;
+            this.lastCommittedText = text.toString();
 
             // 英文全键模式下读取更长的光标前文本
             int contextLength = !isEnglishLanguage() || !isFullMode() ? 5 : 15;
@@ -12525,7 +12525,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (ics2.length() == 1 && (ics2.charAt(0) == '\n')) {
                 getCandidateIndex();
                 resetCandidateState();
-                sendKeyCode('\n', (int[]) null);
+                onKeyInput('\n', (int[]) null);
                 return;
             }
 
@@ -12560,14 +12560,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             KeyLabelProvider.current().update(KeyLabelProvider.current().prefixOf(ics2, 2));
                         }
                     }
-                    commitString(ic, ics2);
+                    commitText(ic, ics2);
 
                     if (!isReady()) {
                         clickedText = ics2;
                     }
                 } else {
                     if (!CandidateSettings.getInstance().isBlocked(ics2)) {
-                        commitString(ic, ics2);
+                        commitText(ic, ics2);
                     }
                     clickedText = ics2;
                     // Only two distinct characters can form a pair. Text like "--" never moves the
@@ -12694,7 +12694,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (lIMES != null) {
             lIMES.onCouldCommitText(i, charSequence, i3);
         }
-        commitSequenceAt(i, charSequence, i3);
+        commitCandidate(i, charSequence, i3);
     }
 
     /**
@@ -12811,7 +12811,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // the column is recorded one below i.
                     lastKeyColumn = i - 1;
                     dispatchKeyCode(inputBuffer.getText().charAt(0), null, true);
-                    refreshCandidates();
+                    processInput();
                 }
                 return;
             }
@@ -12843,10 +12843,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         // The flag is true only during this refresh.
                         refreshingFromInput = true;
-                        refreshCandidates();
+                        processInput();
                         refreshingFromInput = false;
                     } else {
-                        sendKeyCode((int) charSequence.charAt(0), (int[]) null);
+                        onKeyInput((int) charSequence.charAt(0), (int[]) null);
                     }
                     return;
                 }
@@ -12895,7 +12895,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // Before it, the spannable is underlined and shown as composing text.
                     if (activeBufferIndex == composingBuffer.length() - 1) {
                         composingSpannable.clearSpans();
-                        commitSequenceAt(0, composingSpannable, 0);
+                        commitCandidate(0, composingSpannable, 0);
                     } else if (activeBufferIndex < composingBuffer.length() - 1) {
                         if (isEnglishSuggesting()) {
                             if (isEnglishSuggesting()) {
@@ -12932,7 +12932,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             resetCandidateState();
         }
         if (charSequence.length() == 1 && isWordChar2(charSequence.charAt(0))) {
-            sendKeyCode((int) charSequence.charAt(0), (int[]) null);
+            onKeyInput((int) charSequence.charAt(0), (int[]) null);
         } else {
             onTextInput(charSequence);
         }
@@ -12951,12 +12951,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (selectionOffset == inputBuffer.getText().length()) {
                 composingSpannable.clearSpans();
-                commitComposed(composingSpannable, i);
+                commitCandidateText(composingSpannable, i);
                 composingSpannable.clear();
             } else {
                 pendingCandidate = true;
                 pendingCandidateIndex = 0;
-                refreshCandidates();
+                processInput();
                 candidateSelected = true;
             }
         }
@@ -12973,7 +12973,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 int lastCharIdx = composingEndPos;
                 composingSpannable.replace(lastCharIdx, composingSpannable.length(), sequence);
                 composingSpannable.clearSpans();
-                commitComposed(composingSpannable, -1);
+                commitCandidateText(composingSpannable, -1);
                 composingSpannable.clear();
             } else {
                 int i = keyCodes.size();
@@ -13000,7 +13000,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 bound.bottom = composingEndPos;
                 intRectList.add(bound);
                 rebuildInputState();
-                refreshCandidates();
+                processInput();
             }
         }
     }
@@ -13429,9 +13429,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // candidates.
             if (inputBuffer.length() > 0 && isPinyinActive()) {
                 if (inputBuffer.length() >= oldSize) {
-                    sendKey(-5, (int[]) null);
+                    onKeyInput(-5, (int[]) null);
                 } else if (candidateProvider.generateCandidates(currentPinyin, inputBuffer).isEmpty()) {
-                    sendKey(-5, (int[]) null);
+                    onKeyInput(-5, (int[]) null);
                 }
             }
         } else {
@@ -13718,9 +13718,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             }
                         }
                     }
-                    updateComposingText(composingBuffer);
+                    updateComposing(composingBuffer);
                     partialCommit = true;
-                    refreshCandidates();
+                    processInput();
                     // Returning here skips the tracker reset, frequency saving and candidate reset
                     // below, so the remaining chars keep composing with fresh candidates.
                     return;
@@ -14198,7 +14198,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 clearComposition();
             } else {
                 loadSymbolsForPage(-1);
-                setCandidates(symbolCandidates, false, false, false);
+                showSuggestions(symbolCandidates, false, false, false);
             }
             if (pendingUnlock) {
                 pendingUnlock = false;
@@ -14343,10 +14343,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // word character, 3 characters are removed.
             currentInputConnection.deleteSurroundingText(textBeforeCursor != null && textBeforeCursor.length() > 0
                     && isWordChar2(textBeforeCursor.charAt(0)) ? committedLength - 1 : committedLength, 0);
-            commitTypedText(composingBuffer);
+            commitText(currentInputConnection, composingBuffer);
             CommitTracker.reset();
             currentInputConnection.endBatchEdit();
-            updateSuggestions();
+            processInput();
         } else {
             // 67 is KeyEvent.KEYCODE_DEL. Clearing lastCharBeforeCursor keeps a stale character
             // from the undo path out of later use.
@@ -17234,7 +17234,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     DrawableUtils.showToast(MiYuIMEService.this, getString(R.string.delete_fail), 0);
                 } else {
                     saveSuggestion(selectedIndex - 1);
-                    updateSuggestions(true);
+                    refreshCandidates(true);
                     switchKeyboard(getCurrentKeyboardMode());
                     DrawableUtils.showToast(MiYuIMEService.this, getString(R.string.delete_succeed), 0);
                 }
