@@ -2,7 +2,6 @@ package com.ralberen.keyboard;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.inputmethodservice.Keyboard;
 import android.util.SparseArray;
 import android.view.View;
@@ -14,8 +13,9 @@ import android.view.View;
  * <li>the editor mode that onStartInputView hands over ({@link #setMode(int, int, boolean)}: 1 text,
  * 4 URL, 5 email, 6 short message, 7 web text) with its imeOptions,</li>
  * <li>the keyboard mode ({@link #getMode()}: 0 letters, 1 symbols, 2 numbers),</li>
- * <li>the letter layout ({@link #getLayoutType()}: 0 pinyin QWERTY, 1 pinyin 9-key, 2 English
- * QWERTY, 3 locked numbers; Chinese or English from the language switcher),</li>
+ * <li>the letter layout ({@link #getLayoutType()}: 0 pinyin QWERTY, 1 pinyin 9-key (also for
+ * strokes), 2 English QWERTY, 3 locked numbers; Chinese or English from the language switcher,
+ * the Chinese input type from the service),</li>
  * <li>the panel state of the candidate area ({@link #getState()}: 0 none, else the panel shown:
  * 1 handwriting, 2 handwriting panel, 3 symbol candidates, 4 URL, 5 more candidates, 7 custom
  * words) with the one before it.</li>
@@ -49,7 +49,7 @@ public class KeyboardState {
     private boolean predictionEnabled;
     private boolean overlayVisible;
     private boolean candidatesShown;
-    private boolean chineseNineKey;
+    private boolean strokeMode;
     private boolean alternateMode;
     private boolean numberLock;
     private boolean dirty;
@@ -100,11 +100,10 @@ public class KeyboardState {
         this.languageSwitcher = languageSwitcher;
     }
 
-    /** True: the Chinese letter layout is the 9-key one. */
-    public void setChineseMode(boolean nineKey) {
-        chineseNineKey = nineKey;
-        int layout = nineKey ? LAYOUT_PINYIN_NINE_KEY : LAYOUT_PINYIN_QWERTY;
-        setLayouts(layout, layout, false);
+    /** True: Chinese is typed by strokes (on the 9-key layout). */
+    public void setChineseMode(boolean stroke) {
+        strokeMode = stroke;
+        update();
     }
 
     public int getPortraitLayout() {
@@ -127,12 +126,11 @@ public class KeyboardState {
         }
     }
 
-    /** Reads the letter layout again for the language and orientation (folded: the portrait one). */
+    /** Shows the letter layout of the language and input type again (keepMode: in the current mode). */
     public void updateLayout(boolean keepMode, boolean folded) {
         if (!keepMode) {
             mode = MODE_LETTERS;
         }
-        chineseNineKey = (folded ? portraitLayout : currentOrientationLayout()) == LAYOUT_PINYIN_NINE_KEY;
         update();
     }
 
@@ -144,7 +142,9 @@ public class KeyboardState {
         if (!isChineseLanguage()) {
             return LAYOUT_ENGLISH_QWERTY;
         }
-        return chineseNineKey ? LAYOUT_PINYIN_NINE_KEY : LAYOUT_PINYIN_QWERTY;
+        // The service's Chinese input types: 1 nine keys, 2 QWERTY, 3 strokes.
+        int inputType = service.getInputType(true);
+        return strokeMode || inputType == 1 || inputType == 3 ? LAYOUT_PINYIN_NINE_KEY : LAYOUT_PINYIN_QWERTY;
     }
 
     /** The layout on the view: the letter layout in letter mode, else 3 for symbols and numbers. */
@@ -226,7 +226,7 @@ public class KeyboardState {
         setMode(editorMode, 0, false);
     }
 
-    /** The editor's mode and imeOptions; the letters are shown (folded: in the portrait layout). */
+    /** The editor's mode and imeOptions; the letters are shown. */
     public void setMode(int editorMode, int imeOptions, boolean folded) {
         this.editorMode = editorMode;
         this.imeOptions = imeOptions;
@@ -544,11 +544,6 @@ public class KeyboardState {
             keyboards.put(xmlResId, keyboard);
         }
         return keyboard;
-    }
-
-    private int currentOrientationLayout() {
-        return service.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                ? landscapeLayout : portraitLayout;
     }
 
     private boolean isChineseLanguage() {

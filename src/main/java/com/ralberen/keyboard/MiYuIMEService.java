@@ -9227,6 +9227,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		return composing3;
 	}
 
+	/** While a word is being composed, a slide over the keyboard moves no cursor. */
+	@Override
+	public boolean shouldShowKey() {
+		return composing3;
+	}
+
 	public void refreshDeleteKey() {
 		ExtendedKeyboard keyboard = (ExtendedKeyboard) keyboardView.getKeyboard();
 		Keyboard.Key key = keyboard.findKey(-5);
