@@ -6018,7 +6018,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             this.pendingReset = oldPendingReset;
                         }
                     }
-                    if (isPinyinActive()) {
+                    if (isCandidateAllowed()) {
                         int count = 0;
                         int size = this.segmentLengths.size();
                         if (size > 0) {
@@ -6076,7 +6076,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 deleteCharBefore(false, selectionStart);
                                 selectionStart--;
                                 int cnt2 = this.segmentLengths.size();
-                                if (isPinyinActive() && cnt2 > 0) {
+                                if (isCandidateAllowed() && cnt2 > 0) {
                                     this.segmentLengths.remove(cnt2 - 1);
                                 }
                                 if (autoSelectFirst) {
@@ -6232,7 +6232,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     this.altState.clear();
                     this.backupComposition.clear();
                 }
-                if (isPinyinActive()) {
+                if (isCandidateAllowed()) {
                     if (this.inputBuffer.length() == 0) {
                         this.segmentLengths.clear();
                         if (autoSelectFirst) {
@@ -7732,7 +7732,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * separators flagged 1 are dropped.
      */
     private void reparsePinyin(boolean autoMatch, boolean fromDelete) {
-        if (!isPinyinActive())
+        if (!isCandidateAllowed())
             return;
 
         if (!composing)
@@ -9215,7 +9215,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	public boolean shouldKeepCandidates() {
 		// && binds tighter than ||: the English check only matters when neither the bar is active
 		// nor text is composing.
-		return isCandidateBarActive(true, true) || hasComposing() || isEnglishAllowed(true) && (defaultChinese || isInputActive());
+		return isCandidateBarActive(true, true) || hasBufferedInput() || isEnglishAllowed(true) && (defaultChinese || isInputActive());
 	}
 
 	public boolean checkKeepCandidates() {
@@ -9244,7 +9244,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	public boolean canShowCandidates() {
-		boolean hasComposing = hasComposing();
+		boolean hasComposing = hasBufferedInput();
 		boolean result = true;
 		if (hasComposing) {
 			return true;
@@ -9428,11 +9428,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean canShowWordSuggestions() {
-        return (isLetterInput(true) || isEnglishSuggestion(true)) && !keyboardState.isSimpleMode() && !isSuggestionBlocked();
+        return (isNonEnglishSuggestion(true) || isEnglishSuggestion(true)) && !keyboardState.isSimpleMode() && !isSuggestionBlocked();
     }
 
     public boolean isAutoSuggesting() {
-        return isLetterInput(true) || isEnglishSuggestion(true);
+        return isNonEnglishSuggestion(true) || isEnglishSuggestion(true);
     }
 
     public boolean isSystemInputAllowed() {
@@ -9705,7 +9705,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                     altState.clear();
                     backupComposition.clear();
-                    if (isPinyinActive()) {
+                    if (isCandidateAllowed()) {
                         apostropheIndices.clear();
                     }
                     if (autoSelectFirst) {
@@ -9850,7 +9850,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     requestCloudSuggestions();
                 }
             } else {
-                if (isPinyinActive()) {
+                if (isCandidateAllowed()) {
                     // Records one entry per key; with auto-split a second entry follows for the
                     // inserted separator.
                     apostropheIndices.add(0);
@@ -11934,7 +11934,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             } else {
                 showKeyHint(-1);
             }
-        } else if (isPinyinMode()) {
+        } else if (isCandidateAllowed()) {
             if (isPinyinFinished()) {
                 showKeyHint(-1);
             } else if (selectionOffset < inputBuffer.getText().length()) {
@@ -11977,7 +11977,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public void handleSpace(boolean wholeInput) {
         spaceHandled = true;
-        boolean pinyinMode = isPinyinMode();
+        boolean pinyinMode = isCandidateAllowed();
         boolean autoSpace = false;
         // Space commits the raw composing text when, outside pinyin and symbol mode, there is
         // nothing to pick. Otherwise it picks a candidate.
@@ -13211,7 +13211,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (pinyinMode) {
                 if (composingSpannable.length() > bufferOffset) {
                     int count = 1;
-                    if (composingSpannable.length() - bufferOffset > 1 && isPinyinActive()) {
+                    if (composingSpannable.length() - bufferOffset > 1 && isCandidateAllowed()) {
                         int size = apostropheIndices.size();
                         boolean nearSeparator = false;
                         if (size > 0) {
@@ -13265,7 +13265,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         deleteCharBefore(false, deleteOffset);
                         deleteOffset -= 1;
                         int size = apostropheIndices.size();
-                        if (isPinyinActive() && size > 0) {
+                        if (isCandidateAllowed() && size > 0) {
                             apostropheIndices.remove(size - 1);
                         }
                         if (autoSelectFirst) {
@@ -13379,7 +13379,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         int separator = this.apostropheCode;
                         if (nextCode != separator && code != separator) {
                             inputBuffer.insert(next, separator, flags);
-                            if (isPinyinActive()) {
+                            if (isCandidateAllowed()) {
                                 apostropheIndices.add(next, Integer.valueOf(1));
                             }
                             if (autoSelectFirst) {
@@ -13421,7 +13421,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             for (int position = ambiguityDepth; position < inputBuffer.getText().length(); ) {
                 inputBuffer.deleteLast();
                 size = apostropheIndices.size();
-                if (isPinyinActive() && size > 0) {
+                if (isCandidateAllowed() && size > 0) {
                     apostropheIndices.remove(size - 1);
                 }
                 if (autoSelectFirst) {
@@ -13433,7 +13433,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             // Code -5 is sent when trimming removed nothing, or when the trimmed pinyin yields no
             // candidates.
-            if (inputBuffer.length() > 0 && isPinyinActive()) {
+            if (inputBuffer.length() > 0 && isCandidateAllowed()) {
                 if (inputBuffer.length() >= oldSize) {
                     onKeyInput(-5, (int[]) null);
                 } else if (candidateProvider.generateCandidates(currentPinyin, inputBuffer).isEmpty()) {
@@ -18406,5 +18406,37 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public void setInputLocked(boolean inputLocked) {
         this.inputLocked = inputLocked;
+    }
+
+    // ---- written from the callers (MERGE.md step 2) ----
+
+    /** The Chinese QWERTY pinyin keyboard (input type 2). */
+    public boolean isQwertyLayout() {
+        return inputType == 2;
+    }
+
+    /** A pinyin keyboard: nine keys (input type 1) or QWERTY (2). */
+    public boolean isPinyinLayout() {
+        return inputType == 1 || inputType == 2;
+    }
+
+    /** The Chinese nine-key pinyin keyboard; with checkMode only while its letters are shown. */
+    public boolean isNineKeyMode(boolean checkMode) {
+        return isChineseLanguage() && inputType == 1 && (!checkMode || keyboardState.getMode() == 0);
+    }
+
+    public boolean hasComposingText() {
+        return composingBuffer.length() > 0;
+    }
+
+    /** English typed with word suggestions; with checkMode only while the letters are shown. */
+    public boolean isEnglishSuggestion(boolean checkMode) {
+        return !composingEmpty && isEnglishAllowed(checkMode);
+    }
+
+    /** Another letter language (neither English nor Chinese) typed with suggestions. */
+    public boolean isNonEnglishSuggestion(boolean checkMode) {
+        return !composingEmpty && !isEnglishLanguage() && !isChineseLanguage()
+                && (!checkMode || keyboardState.getMode() == 0 || keyboardState.getMode() == 4);
     }
 }
