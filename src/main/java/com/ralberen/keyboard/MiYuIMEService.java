@@ -18439,4 +18439,24 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return !composingEmpty && !isEnglishLanguage() && !isChineseLanguage()
                 && (!checkMode || keyboardState.getMode() == 0 || keyboardState.getMode() == 4);
     }
+
+    public boolean isFullKeyboard() {
+        return isFullKeyboard;
+    }
+
+    public boolean isAutoCapitalize() {
+        return autoCapitalize;
+    }
+
+    public boolean isLatinMode() {
+        return latinMode;
+    }
+
+    public boolean isInputActive() {
+        return isInputActive;
+    }
+
+    public int getInputMode() {
+        return inputMode;
+    }
 }
