@@ -312,7 +312,7 @@ public class CandidateView extends View {
                     break;
 
                 case 22:
-                    CandidateView.this.updateVisibleInput(0);
+                    ComposingManager.getInstance().updateVisibility();
                     break;
 
                 default:
@@ -529,7 +529,6 @@ public class CandidateView extends View {
     Typeface typeface;
     private Drawable pressedBackground;
     private boolean horizontalSwipe;
-    private float cachedScale;
     public boolean isRtl;
     private boolean mCanScrollUp = false;
     private ImageView leftArrowView;
@@ -601,7 +600,6 @@ public class CandidateView extends View {
     private Drawable closeDrawable;
     private Drawable cornerDrawable;
     private int cloudFirstFitWidth;
-    private float smallTextSizeValue;
     private Drawable arrowDrawable;
     private SuggestionWordProperty selectedProperty;
 	private CandidateTouchHelper operationPopup;
@@ -962,7 +960,6 @@ public class CandidateView extends View {
     private int mContentWidth;
 
     private String mCurrDigitPinyinSpell;
-    private Map<String, CandidatePage> mCandidatePages;
     Typeface mTypeface;
 
     private int mLayoutType;
@@ -1099,7 +1096,6 @@ public class CandidateView extends View {
 	 */
 	private int pressedTextColor;
 
-    private int textBaselineOffset;
     public static final int LINE_COUNT = 2;
     public boolean isPinyinSelected;/*字体颜色*/
     private int altColorIndex;
@@ -1164,7 +1160,6 @@ public class CandidateView extends View {
 	private Rect backgroundPadding;
 	private boolean touchDisabled;
 	private Drawable pageIconAlt;
-	private int targetScrollX;
 	private int sideButtonWidth;
 	private int candidateTextColor;
 	private Drawable pageIconNormal;
@@ -1449,7 +1444,7 @@ public class CandidateView extends View {
         // source; the missing value is also reported with the theme name.
         if (ThemeConfig.candidateFocusBackground == null) {
             ThemeConfig.candidateFocusBackground = DefaultTheme.createDefault();
-            BugTagsManager.instance.agreePrivacyPolicy()
+            BugTagsManager.getInstance()
                     .sendException(new Exception("pageCandidateSuggestionItemFocusBg null use default theme error theme "
                     + ThemeManager.getThemeName()));
         }
@@ -2119,7 +2114,7 @@ public class CandidateView extends View {
                 // Chinese input on this path returns false without loading anything or falling
                 // through.
                 if (!imeService.isChineseInput()) {
-                    CandidatePage page = mCandidatePages.get(spell);
+                    CandidatePage page = candidateMap.get(spell);
                     if (page != null && page.hasMore) {
                         int maxNum = getMatrixCandidateFullScreenBlockElementMaxNum();
                         PinyinMatchResult result = engine.getPinyinResult();
@@ -2264,7 +2259,7 @@ public class CandidateView extends View {
 
         // Called directly with a null canvas, which is why the lint WrongCall check is suppressed.
         onDraw(null);
-        onCandidatesUpdated();
+        invalidate();
 
         return true;
     }
@@ -2658,7 +2653,7 @@ public class CandidateView extends View {
                 contentWidth2 = maxAvailableWidth;
             }
         } catch (Exception e) {
-            BugTagsManager.Reporter.agreePrivacyPolicy().sendException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
 
@@ -4179,7 +4174,7 @@ public class CandidateView extends View {
                     int scrollX = getScrollX();
                     // Centres text vertically. For example, height 120, text size 40 and offset 10
                     // give (120 + 40 - 10) / 2 = 75.
-                    int baseline = (int) (height + this.paint.getTextSize() - textBaselineOffset) / 2;
+                    int baseline = (int) (height + this.paint.getTextSize() - baselineOffset) / 2;
                     // Highlights run 2 dp past the bottom of the view. With 1 dp = 3 px, a height
                     // of 120 gives 126.
                     int itemBottom = (int) (DP_UNIT * 2.0F) + height;
@@ -4757,7 +4752,7 @@ public class CandidateView extends View {
                                             }
                                         }
                                     }
-                                    markCandidateDrawn(count, index);
+                                    recordCandidateLayout(count, index);
                                     if (drawAsEmoji) {
                                         Drawable drawable = EmojiManager.getInstance()
                                                 .getEmojiDrawable(sequence.toString());
@@ -5813,7 +5808,7 @@ public class CandidateView extends View {
                                         ThemeResourceInterface.suggestionEnglishSymbol = ResourceHelper.getResources()
                                                 .getDrawable(R.drawable.english_symbol_iden);
                                         englishSymbolDrawable = ThemeResourceInterface.suggestionEnglishSymbol;
-                                        BugTagsManager.reporter.agreePrivacyPolicy()
+                                        BugTagsManager.getInstance()
                                                 .sendException(new Exception("suggestionEnglishSymbol null use default theme error theme "
                                                 + ThemeManager.getCurrentThemeName()));
                                     }
@@ -5853,7 +5848,7 @@ public class CandidateView extends View {
                                 if (mContactIcon == null) {
                                     mContactIcon = ResourceHelper.getResources()
                                             .getDrawable(R.drawable.contact_name_iden);
-                                    BugTagsManager.reporter.agreePrivacyPolicy()
+                                    BugTagsManager.getInstance()
                                             .sendException(new Exception("contact word iden  null  use default theme  "
                                             + ThemeManager.getCurrentThemeName()));
                                 }
@@ -6029,7 +6024,7 @@ public class CandidateView extends View {
                     if (bubbleLeft == null) {
                         if (ThemeResourceInterface.candidatePageHide == null || ThemeResourceInterface.candidatePageHide.length == 0) {
                             ThemeResourceInterface.candidatePageHide = DefaultTheme.createPageHideDrawables();
-                            BugTagsManager.reporter.agreePrivacyPolicy()
+                            BugTagsManager.getInstance()
                                     .sendException(new Exception("candidatePageHide null use default theme error theme "
                                     + ThemeManager.getCurrentThemeName()));
                         }
@@ -6089,7 +6084,7 @@ public class CandidateView extends View {
                 if (dividerDrawable2 == null) {
                     ThemeResourceInterface.candidateDeleteIcon = ResourceHelper.getDrawable(R.drawable.emoji_delete);
                     dividerDrawable2 = ThemeResourceInterface.candidateDeleteIcon;
-                    BugTagsManager.reporter.agreePrivacyPolicy()
+                    BugTagsManager.getInstance()
                             .sendException(new Exception("candidateDeleteIcon null use default theme error theme "
                             + ThemeManager.getCurrentThemeName()));
                 }
@@ -6117,7 +6112,7 @@ public class CandidateView extends View {
                             highlightDrawable2.draw(canvas);
                             if (ThemeResourceInterface.candidateDeleteIconChecked == null) {
                                 ThemeResourceInterface.candidateDeleteIconChecked = ResourceHelper.getDrawable(R.drawable.emoji_delete);
-                                BugTagsManager.reporter.agreePrivacyPolicy()
+                                BugTagsManager.getInstance()
                                         .sendException(new Exception("icon init fail use default Theme error theme:"
                                         + ThemeManager.getCurrentThemeName()));
                             }
@@ -6137,7 +6132,7 @@ public class CandidateView extends View {
                 canvas.translate(backX, backY - rowTop);
                 if (ThemeResourceInterface.candidatePagePrev == null) {
                     ThemeResourceInterface.candidatePagePrev = DefaultTheme.createPagePrevDrawables();
-                    BugTagsManager.reporter.agreePrivacyPolicy()
+                    BugTagsManager.getInstance()
                             .sendException(new Exception("candidatePagePrev null use default theme error theme "
                             + ThemeManager.getCurrentThemeName()));
                 }
@@ -6192,7 +6187,7 @@ public class CandidateView extends View {
                 }
                 if (ThemeResourceInterface.candidatePageNext == null) {
                     ThemeResourceInterface.candidatePageNext = DefaultTheme.createPageNextDrawables();
-                    BugTagsManager.reporter.agreePrivacyPolicy()
+                    BugTagsManager.getInstance()
                             .sendException(new Exception("candidatePageNext null use default theme error theme "
                             + ThemeManager.getCurrentThemeName()));
                 }
@@ -6545,7 +6540,7 @@ public class CandidateView extends View {
 		boolean dragging = this.isDragging;
 		// Vertically centers the text. For example, height 100, text size 40 and offset 10 give a
 		// baseline of 65.
-		int baseline = (int) (height + this.paint.getTextSize() - this.textBaselineOffset) / 2;
+		int baseline = (int) (height + this.paint.getTextSize() - this.baselineOffset) / 2;
 		int itemBottom = (int) (DP_UNIT * 2.0f) + height;
 		boolean overflow = this.hasOverflow();
 		// Hit-testing happens while drawing, so the pressed index reflects the most recent draw.
@@ -6708,7 +6703,7 @@ public class CandidateView extends View {
 			canvas.translate(-(rightEdge - this.sideButtonWidth), up);
 		}
 		//动画
-		if (this.targetScrollX != scrollX) {
+		if (this.anchorY != scrollX) {
 			this.animateScroll();
 		}
 	}
@@ -7227,7 +7222,7 @@ public class CandidateView extends View {
                 if (!cloudShown && !isEmojiMode) {
                     // Expanded-pinyin state is recomputed on every rebuild, except for cloud or
                     // emoji content.
-                    pinyinExpanded = isFullCandidateMode();
+                    pinyinExpanded = canShowCandidates();
                     pinyinBuild = canShowExpandedCandidates();
                     if (pinyinExpanded) {
                         currentPinyin = imeService.getComposingPinyin(true).toString();
@@ -7361,11 +7356,11 @@ public class CandidateView extends View {
                 currentTextColor = candidateTextColor;
                 candidateVerticalPadding = baseTextSize;
                 if (imeService.isSymbolMode()) {
-                    paint.setTextSize(cachedScale);
+                    paint.setTextSize(mEnglishTextSize);
                 } else if (imeService.isCompactMode()) {
-                    paint.setTextSize(cachedScale);
+                    paint.setTextSize(mEnglishTextSize);
                 } else if (cloudShown) {
-                    paint.setTextSize(smallTextSizeValue);
+                    paint.setTextSize(mUrlTextSize);
                     if (ThemeManager.isCustomTheme()) {
                         // ANDing with 0xccffffff keeps RGB and caps alpha at 0xcc. For example,
                         // opaque 0xff336699 becomes 0xcc336699, about 80% opacity.
@@ -7402,7 +7397,7 @@ public class CandidateView extends View {
                     paint.setTextSize(candidateTextSize);
                     layoutCloudCandidates(candidateState);
                 } else if (displayMode == MODE_GRID && cloudShown) {
-                    paint.setTextSize(smallTextSizeValue);
+                    paint.setTextSize(mUrlTextSize);
                     candidateVerticalPadding = fixedPadding;
                     if (ThemeManager.isCustomTheme()) {
                         currentTextColor = altTextColor & 0xccffffff;
@@ -7413,10 +7408,10 @@ public class CandidateView extends View {
                     if (paint != null) {
                         if (displayMode == MODE_GRID) {
                             if (hasSpecialKeys) {
-                                paint.setTextSize(smallTextSizeValue);
+                                paint.setTextSize(mUrlTextSize);
                             } else {
                                 if (imeService.isCompactMode()) {
-                                    paint.setTextSize(cachedScale);
+                                    paint.setTextSize(mEnglishTextSize);
                                 } else {
                                     paint.setTextSize(GameKeyboardController.isGameModeEnabled() ? dp19Size : candidateTextSize);
                                 }
@@ -7465,7 +7460,7 @@ public class CandidateView extends View {
                             candidateVerticalPadding = DEFAULT_VERTICAL_PADDING;
                         }
                         if (imeService.isSymbolMode()) {
-                            paint.setTextSize(cachedScale);
+                            paint.setTextSize(mEnglishTextSize);
                         }
                     }
                 } else if (candidateState == 0) {
@@ -8463,8 +8458,8 @@ public class CandidateView extends View {
      */
     private void scrollToX(int targetScrollX) {
         if (targetScrollX != getScrollX()) {
-            this.targetScrollX = targetScrollX;
-            updateScroll();
+            this.anchorY = targetScrollX;
+            animateScroll();
             invalidate();
             scrollPending = true;
         }
@@ -8701,7 +8696,7 @@ public class CandidateView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         try {
             // Touches are ignored while the service reports a blocking state or a popup is showing.
-            if (!imeService.isDialogShowing() && !imeService.isLatinKeyboardShown() && !isPopupShowing()) {
+            if (!imeService.isDialogShowing() && !imeService.isLatinKeyboardShown() && !isPopupOperationShowing()) {
                 int action = event.getAction();
                 int x = (int) event.getX();
                 int y = (int) event.getY();
@@ -9688,6 +9683,75 @@ public class CandidateView extends View {
     }
 
     /**
+     * Empties the pages kept per pinyin (the whole-phrase cache that queryCandidates looks in).
+     */
+    private void clearCandidateCache() {
+        candidateMap.clear();
+    }
+
+    /**
+     * The plain row's text size, taken from the resource size updateDimensions just read.
+     */
+    private void initLayout() {
+        defaultTextSize = candidateTextSize;
+    }
+
+    /**
+     * The row is being dragged past either end (onScroll lets it run half an item over).
+     */
+    private boolean isElasticScroll() {
+        int scrollX = getScrollX();
+        return isScrollable && (scrollX < 0 || scrollX + getWidth() > contentWidth2);
+    }
+
+    /**
+     * The expanded grid (orientation type 2) is showing.
+     */
+    public boolean isExpanded() {
+        return displayMode == MODE_EXPANDED;
+    }
+
+    /**
+     * A touch starts in the candidates whenever some are shown; onTouchEvent narrows it down.
+     */
+    private boolean isTouchInCandidates() {
+        return candidates != null && !candidates.isEmpty();
+    }
+
+    /**
+     * Called for each candidate drawn, in order: the candidates from the first up to index are in
+     * view, which the service's multitap cycling counts.
+     */
+    private void recordCandidateLayout(int count, int index) {
+        if (index < count) {
+            cloudVisibleCount = index + 1;
+        }
+    }
+
+    /**
+     * Shows the pressed candidate's preview once while it is pressed.
+     */
+    private void showHandwritingPreview() {
+        if (previewPopup == null || !previewPopup.isShowing()) {
+            showPreviewPopup();
+        }
+    }
+
+    /**
+     * A tap outside mode 0 selects the pressed candidate instead of committing it.
+     */
+    private void updateSelection() {
+        setSelectedIndex(mPressedIndex);
+    }
+
+    /**
+     * Room kept free for the side buttons; the cloud row's width leaves it out.
+     */
+    private void setReservedWidth(int width) {
+        sideMargin = width;
+    }
+
+    /**
      * Takes the view's current vertical scroll as the stored scroll position.
      */
     private void syncScrollPosition() {
@@ -10235,7 +10299,7 @@ public class CandidateView extends View {
         DrawableUtils.prepare(this.backgroundDrawable2);
         if(this.statusText != null) {
             DrawableUtils.prepare(this.statusText.getBackground());
-            DrawableUtils.prepare(this.statusText.getPaint());
+            DrawableUtils.preparePaint(this.statusText.getPaint());
         }
         DrawableUtils.prepare(this.moreDrawable);
         DrawableUtils.prepare(this.doneDrawable);
@@ -10274,12 +10338,10 @@ public class CandidateView extends View {
         if(this.imeService.isHandwritingShowing()) {
             if(locked) {
                 DrawableUtils.showToast(this.context,
-                        this.context.getString(R.string.input_punctuations_locked_hint), 0, -1, -1, -1, -1,
-                        81, true, -1, false);
+                        this.context.getString(R.string.input_punctuations_locked_hint), 0);
             } else {
                 DrawableUtils.showToast(this.context,
-                        this.context.getString(R.string.input_punctuations_unlocked_hint), 0, -1, -1, -1, -1,
-                        81, true, -1, false);
+                        this.context.getString(R.string.input_punctuations_unlocked_hint), 0);
             }
             // Returns early, so clearCandidates at the end is skipped for handwriting.
             return;
@@ -10304,8 +10366,7 @@ public class CandidateView extends View {
             this.mPressedIndex = -1;
             this.resetTouchState();
             DrawableUtils.showToast(this.context,
-                    this.context.getString(R.string.input_punctuations_locked_hint), 0, -1, -1, -1, -1,
-                    81, true, -1, false);
+                    this.context.getString(R.string.input_punctuations_locked_hint), 0);
         } else {
             this.imeService.endComposingSession();
         }
