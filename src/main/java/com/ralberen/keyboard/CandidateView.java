@@ -1209,7 +1209,6 @@ public class CandidateView extends View {
     private float dp19Size;
     private boolean pendingFlag;
     private boolean pinyinExpanded;
-    private boolean pinyinBuild;
     private float defaultTextSize;
     private List<SuggestionWordProperty> lastProperties = null;
     private int candidateCount = 0;
@@ -7223,12 +7222,12 @@ public class CandidateView extends View {
                     // Expanded-pinyin state is recomputed on every rebuild, except for cloud or
                     // emoji content.
                     pinyinExpanded = canShowCandidates();
-                    pinyinBuild = canShowExpandedCandidates();
+                    pinyinAttached = canShowExpandedCandidates();
                     if (pinyinExpanded) {
                         currentPinyin = imeService.getComposingPinyin(true).toString();
                     }
 
-                    if (pinyinBuild || pinyinExpanded) {
+                    if (pinyinAttached || pinyinExpanded) {
                         // Engine lists are copied only when non-empty, so later engine changes
                         // don't alter the stored copies.
                         ArrayList<Integer> cachedTypes = engine.getCandidateTypes();
@@ -9742,6 +9741,15 @@ public class CandidateView extends View {
      */
     private void updateSelection() {
         setSelectedIndex(mPressedIndex);
+    }
+
+    /**
+     * Shows the symbols of the category that CandidateLayout's selector picked: index within its
+     * menu, secondLevel when the pick is in the second menu (the service maps both to a symbol
+     * page). label and categoryIndex name the pick for the selector; the page needs only index.
+     */
+    public void showSuggestions(int index, String label, int categoryIndex, boolean secondLevel) {
+        imeService.onSymbolSelected(index, secondLevel);
     }
 
     /**
