@@ -929,6 +929,10 @@ static jboolean JNICALL updateContactEduwNative(JNIEnv *env, jobject self, jint 
         jint l, m;
         memcpy(&l, contact_data + at, 4);
         memcpy(&m, contact_data + at + 4, 4);
+        if (m < 0 || (long) at + 8 + (long) m * (long) sizeof(jchar) > (long) contact_length) {
+            at = contact_length; /* not records of names: the name is added after them */
+            break;
+        }
         if (l == lang && m == n && memcmp(contact_data + at + 8, chars, (size_t) n * sizeof(jchar)) == 0) {
             break;
         }
