@@ -3,16 +3,16 @@ package com.brinotro.chocolateime;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 
 import com.ralberen.keyboard.AppContext;
+import com.ralberen.keyboard.CandidateGenerator;
+import com.ralberen.keyboard.ComposingBuffer;
 import com.ralberen.keyboard.latinime.PinyinMatchResult;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,27 +29,29 @@ import java.util.List;
 @Config(application = Application.class)
 public class EngineTest {
 
-    private static Engine engine;
-
-    @BeforeClass
-    public static void startSession() {
-        engine = Engine.getInstance();
-    }
-
-    private Engine session(int mode, String language) {
+    private static Engine session(int mode, String language) {
         Context context = RuntimeEnvironment.getApplication();
         AppContext.context = context;
+        Engine engine = Engine.getInstance();
         assertTrue(engine.setupSession(context.getApplicationInfo().dataDir));
         engine.setSearchMode(mode);
         assertTrue(engine.selectLanguage(language));
         return engine;
     }
 
+    /** The candidates of the typed keys, as the keyboard asks for them. */
+    private static List<CharSequence> type(String keys) {
+        ComposingBuffer buffer = new ComposingBuffer();
+        for (int i = 0; i < keys.length(); i++) {
+            buffer.append(keys.charAt(i), new int[] {keys.charAt(i)});
+        }
+        return new CandidateGenerator().generateCandidates("", buffer);
+    }
+
     @Test
     public void qwertyPinyinGivesTheWordFirstAndItsSyllables() {
         Engine engine = session(Engine.MODE_TWO, "zh_CN");
-        List<CharSequence> candidates = engine.queryCandidates("", "nihao", 0, 0, 32);
-        assertNotNull(candidates);
+        List<CharSequence> candidates = type("nihao");
         assertEquals("你好", candidates.get(0).toString());
         assertEquals("ni'hao", engine.getPinyinComposition());
         // The same query again gives the same page (the candidate bar asks twice).
@@ -60,8 +62,7 @@ public class EngineTest {
     @Test
     public void nineKeyDigitsGiveHanziAndTheirPinyinReadings() {
         Engine engine = session(Engine.MODE_ONE, "zh_CN");
-        List<CharSequence> candidates = engine.queryCandidates("", "64426", 0, 0xffff, 32);
-        assertNotNull(candidates);
+        List<CharSequence> candidates = type("64426");
         assertFalse(candidates.isEmpty());
         assertEquals("你好", candidates.get(0).toString());
         PinyinMatchResult result = engine.getPinyinResult();
@@ -71,14 +72,13 @@ public class EngineTest {
 
     @Test
     public void englishLettersGiveWordsThatBeginWithThem() {
-        Engine engine = session(Engine.MODE_FOUR, "en_US");
-        List<CharSequence> words = engine.queryCandidates("", "hel", 0, 0, 9);
-        assertNotNull(words);
+        session(Engine.MODE_FOUR, "en_US");
+        List<CharSequence> words = type("hel");
         assertFalse(words.isEmpty());
         for (CharSequence word : words) {
             assertTrue(word.toString(), word.toString().startsWith("hel"));
         }
-        assertTrue(words.toString(), words.contains("hello") || engine.hasMoreCandidates());
+        assertTrue(words.toString(), words.contains("hello"));
     }
 
     private static byte[] contactFile(Context context) {
