@@ -18343,9 +18343,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     // ---- members that callers use and no piece declared ----
 
     /**
-     * Runs the service's delayed work on the main thread: 11 sends the cloud pinyin query, 12 shows
+     * Runs the service's delayed work on the main thread: 2 (scheduleDelayedUpdate; toggleShift
+     * drops it) updates the shift state from the editor, 11 sends the cloud pinyin query, 12 shows
      * the cloud candidates that came back, 13 (no cloud reply in time) takes the cloud state back
-     * to none. Other message codes still wait for their handling (MiYuIMEService.MERGE.md).
+     * to none, 105 (scheduleCandidateRefresh2, collapsed to one per 50 ms) queries the candidates
+     * again. Other message codes still wait for their handling (MiYuIMEService.MERGE.md).
      */
     private class UiHandler extends Handler {
         UiHandler() {
@@ -18355,6 +18357,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case MSG_DELAYED_UPDATE:
+                    updateCapsState(getCurrentInputEditorInfo());
+                    break;
+                case 105:
+                    processInput();
+                    break;
                 case 11:
                     triggerCloudQuery();
                     break;
