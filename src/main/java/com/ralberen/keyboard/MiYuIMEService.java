@@ -5171,7 +5171,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                                 && candidateProvider.isDirectKey(this.inputState, keyCode)) {
                                                                             handleKeyPress(keyCode, keyCodes);
                                                                         } else if (isPunctuationKey(keyCode)) {
-                                                                            handlePunctuation(keyCode);
+                                                                            handleKeyCode(keyCode);
                                                                         } else {
                                                                             handleKeyPress(keyCode, keyCodes);
                                                                         }
@@ -5344,7 +5344,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                         // window, and asks for a refresh after 200 ms.
                                         this.handleBackspace();
                                         this.backspaceCount++;
-                                        this.scheduleUpdate(200);
+                                        this.scheduleUpdate();
                                     } else {
                                         // -6 is Keyboard.KEYCODE_ALT.
                                         handleLayoutSwitch(false);
@@ -18466,5 +18466,20 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public int getInputMode() {
         return inputMode;
+    }
+
+    /** Deletes the character before the cursor in the editor (fromEditor), as a DEL key press. */
+    private void handleDelete(boolean fromEditor) {
+        if (fromEditor) {
+            // Set before the key events go out so their echo is handled as this deletion.
+            inputLocked = true;
+            sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
+        }
+        pendingText = null;
+    }
+
+    /** A word separator of the language (en_word_separators, loaded with the locale). */
+    private boolean isPunctuationKey(int code) {
+        return wordSeparators != null && wordSeparators.indexOf(code) >= 0;
     }
 }
