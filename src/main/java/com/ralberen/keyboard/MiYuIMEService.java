@@ -174,6 +174,7 @@ import com.ralberen.keyboard.activity.LowVersionApiMiYuAct;
 import com.ralberen.keyboard.activity.SettingMiYuAct;
 import com.ralberen.keyboard.theme.ThemeConfig;
 import android.app.Activity;
+import android.app.ActivityManager;
 import com.ralberen.keyboard.core.ActivityLauncher;
 import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
 import com.ralberen.keyboard.activity.ThemeCustomizeMiYuAct;
@@ -5137,7 +5138,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                                     // substituted from another key and the composition
                                                                                     // has ended.
                                                                                     if (!this.autoSpaceInserted && !this.composing3 && isSpecialKey) {
-                                                                                        insertAutoSpace();
+                                                                                        sendSpaceAndUpdate();
                                                                                         this.autoSpaceInserted = true;
                                                                                     }
                                                                                     if (this.logger != null) {
@@ -5365,7 +5366,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         // is added only if typing it left English suggestion mode.
                         boolean addSpace = this.isCandidateVisible && this.autoSpaceAfterPunct;
                         if (addSpace && !isEnglishSuggestion(true)) {
-                            insertAutoSpace();
+                            sendSpaceAndUpdate();
                             this.autoSpaceInserted = true;
                         }
                         // The popup is placed at the key's position, shifted by the keyboard
@@ -12002,7 +12003,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             composingCommitted = true;
             commitComposing(false);
             if (autoSpace) {
-                insertAutoSpace();
+                sendSpaceAndUpdate();
                 autoSpaceInserted = true;
             }
         } else {
@@ -18481,5 +18482,36 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     /** A word separator of the language (en_word_separators, loaded with the locale). */
     private boolean isPunctuationKey(int code) {
         return wordSeparators != null && wordSeparators.indexOf(code) >= 0;
+    }
+
+    /** Caps lock on: the keyboard shows it where its layout has caps lock. */
+    private void lockCaps() {
+        capsLockOn = true;
+        if (keyboardState.supportsCapsLock()) {
+            ((ExtendedKeyboard) keyboardView.getKeyboard()).setCapsLocked(true);
+        }
+        keyboardView.invalidateKeyboardAll();
+    }
+
+    private void clearCapsLock() {
+        capsLockOn = false;
+        if (keyboardState.supportsCapsLock()) {
+            ((ExtendedKeyboard) keyboardView.getKeyboard()).setCapsLocked(false);
+        }
+        keyboardView.invalidateKeyboardAll();
+    }
+
+    /** The name of the process this service runs in, or null. */
+    private String getCurrentProcessName() {
+        int pid = android.os.Process.myPid();
+        ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        if (manager != null && manager.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+                if (info.pid == pid) {
+                    return info.processName;
+                }
+            }
+        }
+        return null;
     }
 }
