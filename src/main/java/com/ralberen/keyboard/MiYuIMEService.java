@@ -2965,7 +2965,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // password, URI and email fields below. Skipping it would leave that forced mode
                 // in place after leaving such a field.
                 if (languageChanged || modeChanged || candidateCountLimit == 8) {
-                    applyInputMode(candidateCountLimit, false);
+                    setKeyboardMode(candidateCountLimit, false);
                 }
                 // isEmojiShown doubles as a "language already handled" flag; while it is true, the
                 // engine.setLanguage branch below is skipped.
@@ -3000,13 +3000,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         isCandidateActive = false;
         if (isEmailField) {
-            applyInputMode(8, true);
+            setKeyboardMode(8, true);
             isCandidateActive = true;
         } else if (candidateViewVisible) {
-            applyInputMode(8, true);
+            setKeyboardMode(8, true);
             isCandidateActive = true;
         } else if (autoCommit) {
-            applyInputMode(8, true);
+            setKeyboardMode(8, true);
             isCandidateActive = true;
         } else {
             if (!isMultiCandidateState(true)) {
@@ -3212,7 +3212,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 @Override
                 public void run() {
                     ThemeLoader.applyCurrentTheme();
-                    switchKeyboardMode(HandwritingSettings.getInstance().isFullScreenMode() ? 5 : 4, true);
+                    setKeyboardMode(HandwritingSettings.getInstance().isFullScreenMode() ? 5 : 4, true);
                 }
             }, 200L);
         }
@@ -3263,10 +3263,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
         } else if (!isMultiCandidateState(true)) {
             if (isSingleCandidateState(true)) {
-                switchKeyboardMode(5, true);
+                setKeyboardMode(5, true);
             }
         } else {
-            switchKeyboardMode(inputType, true);
+            setKeyboardMode(inputType, true);
         }
         if (inCorrection) {
             autoCapitalize3 = false;
@@ -3300,7 +3300,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             inputType = gifIndex;
             candidateIndex4 = lastInsertIndex;
             int targetMode = isEmojiShown ? inputType : candidateIndex4;
-            switchKeyboardMode(targetMode, true);
+            setKeyboardMode(targetMode, true);
         } else if (isChineseLanguage()) {
             candidateIndex4 = lastInsertIndex;
         } else {
@@ -7957,7 +7957,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void switchToEnglish() {
-        setKeyboardMode(10);
+        setKeyboardMode(10, false);
         if (!isEnglishAllowed(true)) {
             keyboardState.setState(5);
             selectWord("en");
@@ -7983,7 +7983,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void switchToUrlKeyboard() {
-        setKeyboardMode(9);
+        setKeyboardMode(9, false);
         if (!Engine.isUrlModeNative()) {
             keyboardState.setState(4);
             selectWord("en");
@@ -8033,7 +8033,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         int mode = capitalize ? 8 : 7;
         boolean b = englishSubMode != mode;
         autoCapitalize = capitalize;
-        setKeyboardMode(mode);
+        setKeyboardMode(mode, false);
         if (isEnglishActive(true) && !b) {
             if (keyboardState.getState() == 0) {
                 if (mode == 7) {
@@ -8791,7 +8791,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 				// Key code 2 is used when input is zero, or when a GIF is pending while the bar is
 				// active and the layout is unchanged.
-				if (!isInputZero() && (!gifPending || !isCandidateBarActive(true, true) || isLayoutChanged)) {
+				if (!isInputZero() && (!gifPending || !isChineseCandidateAllowed(true, true) || isLayoutChanged)) {
 					processKeyCode(computeSymbolMode());
 				} else {
 					processKeyCode(2);
@@ -9216,7 +9216,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	public boolean shouldKeepCandidates() {
 		// && binds tighter than ||: the English check only matters when neither the bar is active
 		// nor text is composing.
-		return isCandidateBarActive(true, true) || hasBufferedInput() || isEnglishAllowed(true) && (defaultChinese || isInputActive());
+		return isChineseCandidateAllowed(true, true) || hasBufferedInput() || isEnglishAllowed(true) && (defaultChinese || isInputActive());
 	}
 
 	public boolean checkKeepCandidates() {
@@ -9345,7 +9345,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	public boolean isComposingCandidateBar() {
-		return isCandidateBarActive(true, true) && composing3 && !isInputOne() && !isInputZero();
+		return isChineseCandidateAllowed(true, true) && composing3 && !isInputOne() && !isInputZero();
 	}
 
 	public boolean canSwitchSingleWord() {
