@@ -230,6 +230,7 @@ public class KeyboardState {
     public void setMode(int editorMode, int imeOptions, boolean folded) {
         this.editorMode = editorMode;
         this.imeOptions = imeOptions;
+        numberLock = false;
         updateLayout(false, folded);
         ExtendedKeyboard keyboard = current();
         if (keyboard != null) {

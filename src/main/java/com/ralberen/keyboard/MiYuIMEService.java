@@ -18514,4 +18514,19 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         return null;
     }
+
+    /** Number and phone editors start on the number keyboard. */
+    private void applySpecialKeyboard() {
+        keyboardState.enterNumberMode();
+    }
+
+    /** The layouts are built again (the nine-key style may have changed their labels). */
+    private void loadKeyboardLayout() {
+        keyboardState.resetKeyboards();
+    }
+
+    /** Shows the letters of the current language and input type. */
+    private void refreshInputState() {
+        keyboardState.updateLayout(false, isFolded);
+    }
 }
