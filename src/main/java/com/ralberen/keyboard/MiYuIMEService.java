@@ -12869,7 +12869,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         composingSpannable.replace(j, j + 1, charSequence);
                         inputBuffer.setCharAt(keyIndex, charSequence.charAt(0));
                         hideCandidateDialog();
-                        nextCharacter();
+                        commitNextCharacter();
                     } else {
                         onTextInput(charSequence);
                     }
@@ -12906,7 +12906,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     } else if (activeBufferIndex < composingBuffer.length() - 1) {
                         if (isEnglishSuggesting()) {
                             if (isEnglishSuggesting()) {
-                                nextCharacter();
+                                commitNextCharacter();
                                 candidateView.setSuggestions(candidateList, false, false, false);
                             } else {
                                 hideCandidateDialog();
@@ -12930,7 +12930,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         updateComposing(composingSpannable);
                     }
                 }
-                nextCharacter();
+                commitNextCharacter();
             }
             return;
         }
@@ -13992,13 +13992,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         resetComposing();
         KeyBoardPopupWindowManager.Companion.getInstance().hideGifs();
         if (candidateView != null) {
-            if (candidateView.getSuggestionsShownInPage() && !isFloatingMode()) {
+            if (candidateView.getSuggestionsShownInPage() && !isFloatingKeyboard()) {
                 endCandidateSession(true);
             }
             if (!isCandidateExpanded()) {
                 setCandidateState(candidateCountLimit);
             }
-            if (isFloatingMode()) {
+            if (isFloatingKeyboard()) {
                 keyboardState.setDirty(true);
                 resetComposingState();
             }
