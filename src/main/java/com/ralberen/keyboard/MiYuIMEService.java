@@ -9234,7 +9234,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		return composing3;
 	}
 
-	public void refreshDeleteKey() {
+	public void updateDeleteKey() {
 		ExtendedKeyboard keyboard = (ExtendedKeyboard) keyboardView.getKeyboard();
 		Keyboard.Key key = keyboard.findKey(-5);
 		if (key != null) {
