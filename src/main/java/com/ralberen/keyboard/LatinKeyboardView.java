@@ -351,7 +351,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
                             getOnKeyboardActionListener().onKeyInput(CODE_EMOJI_PICK, popupKey.codes);
                         } else if (!inKeyRepeat && (scrollPreviewActive || !swipeActive)
                                 && popupKey.codes[0] != '1' && popupKey.codes[0] != '0'
-                                && (imeService.canShowSymbolSuggest(true, true) && keyboard.isLetterKeyboard() || imeService.isEnglishSuggestion(true))) {
+                                && (imeService.isChineseCandidateAllowed(true, true) && keyboard.isLetterKeyboard() || imeService.isEnglishSuggestion(true))) {
                             // The strip is reused when it exists. If it still reports not
                             // initialized after setup, it is initialized again and nothing is
                             // shown, but the press is still consumed.
