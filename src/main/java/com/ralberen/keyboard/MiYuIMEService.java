@@ -174,6 +174,7 @@ import com.ralberen.keyboard.activity.LowVersionApiMiYuAct;
 import com.ralberen.keyboard.activity.SettingMiYuAct;
 import com.ralberen.keyboard.theme.ThemeConfig;
 import android.app.Activity;
+import android.app.ActivityManager;
 import com.ralberen.keyboard.core.ActivityLauncher;
 import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
 import com.ralberen.keyboard.activity.ThemeCustomizeMiYuAct;
@@ -2964,7 +2965,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // password, URI and email fields below. Skipping it would leave that forced mode
                 // in place after leaving such a field.
                 if (languageChanged || modeChanged || candidateCountLimit == 8) {
-                    applyInputMode(candidateCountLimit, false);
+                    setKeyboardMode(candidateCountLimit, false);
                 }
                 // isEmojiShown doubles as a "language already handled" flag; while it is true, the
                 // engine.setLanguage branch below is skipped.
@@ -2999,13 +3000,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         isCandidateActive = false;
         if (isEmailField) {
-            applyInputMode(8, true);
+            setKeyboardMode(8, true);
             isCandidateActive = true;
         } else if (candidateViewVisible) {
-            applyInputMode(8, true);
+            setKeyboardMode(8, true);
             isCandidateActive = true;
         } else if (autoCommit) {
-            applyInputMode(8, true);
+            setKeyboardMode(8, true);
             isCandidateActive = true;
         } else {
             if (!isMultiCandidateState(true)) {
@@ -3211,7 +3212,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 @Override
                 public void run() {
                     ThemeLoader.applyCurrentTheme();
-                    switchKeyboardMode(HandwritingSettings.getInstance().isFullScreenMode() ? 5 : 4, true);
+                    setKeyboardMode(HandwritingSettings.getInstance().isFullScreenMode() ? 5 : 4, true);
                 }
             }, 200L);
         }
@@ -3262,10 +3263,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
         } else if (!isMultiCandidateState(true)) {
             if (isSingleCandidateState(true)) {
-                switchKeyboardMode(5, true);
+                setKeyboardMode(5, true);
             }
         } else {
-            switchKeyboardMode(inputType, true);
+            setKeyboardMode(inputType, true);
         }
         if (inCorrection) {
             autoCapitalize3 = false;
@@ -3299,7 +3300,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             inputType = gifIndex;
             candidateIndex4 = lastInsertIndex;
             int targetMode = isEmojiShown ? inputType : candidateIndex4;
-            switchKeyboardMode(targetMode, true);
+            setKeyboardMode(targetMode, true);
         } else if (isChineseLanguage()) {
             candidateIndex4 = lastInsertIndex;
         } else {
@@ -5137,7 +5138,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                                     // substituted from another key and the composition
                                                                                     // has ended.
                                                                                     if (!this.autoSpaceInserted && !this.composing3 && isSpecialKey) {
-                                                                                        insertAutoSpace();
+                                                                                        sendSpaceAndUpdate();
                                                                                         this.autoSpaceInserted = true;
                                                                                     }
                                                                                     if (this.logger != null) {
@@ -5171,7 +5172,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                                 && candidateProvider.isDirectKey(this.inputState, keyCode)) {
                                                                             handleKeyPress(keyCode, keyCodes);
                                                                         } else if (isPunctuationKey(keyCode)) {
-                                                                            handlePunctuation(keyCode);
+                                                                            handleKeyCode(keyCode);
                                                                         } else {
                                                                             handleKeyPress(keyCode, keyCodes);
                                                                         }
@@ -5344,7 +5345,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                         // window, and asks for a refresh after 200 ms.
                                         this.handleBackspace();
                                         this.backspaceCount++;
-                                        this.scheduleUpdate(200);
+                                        this.scheduleUpdate();
                                     } else {
                                         // -6 is Keyboard.KEYCODE_ALT.
                                         handleLayoutSwitch(false);
@@ -5365,7 +5366,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         // is added only if typing it left English suggestion mode.
                         boolean addSpace = this.isCandidateVisible && this.autoSpaceAfterPunct;
                         if (addSpace && !isEnglishSuggestion(true)) {
-                            insertAutoSpace();
+                            sendSpaceAndUpdate();
                             this.autoSpaceInserted = true;
                         }
                         // The popup is placed at the key's position, shifted by the keyboard
@@ -7956,7 +7957,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void switchToEnglish() {
-        setKeyboardMode(10);
+        setKeyboardMode(10, false);
         if (!isEnglishAllowed(true)) {
             keyboardState.setState(5);
             selectWord("en");
@@ -7982,7 +7983,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void switchToUrlKeyboard() {
-        setKeyboardMode(9);
+        setKeyboardMode(9, false);
         if (!Engine.isUrlModeNative()) {
             keyboardState.setState(4);
             selectWord("en");
@@ -8032,7 +8033,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         int mode = capitalize ? 8 : 7;
         boolean b = englishSubMode != mode;
         autoCapitalize = capitalize;
-        setKeyboardMode(mode);
+        setKeyboardMode(mode, false);
         if (isEnglishActive(true) && !b) {
             if (keyboardState.getState() == 0) {
                 if (mode == 7) {
@@ -8790,7 +8791,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 				// Key code 2 is used when input is zero, or when a GIF is pending while the bar is
 				// active and the layout is unchanged.
-				if (!isInputZero() && (!gifPending || !isCandidateBarActive(true, true) || isLayoutChanged)) {
+				if (!isInputZero() && (!gifPending || !isChineseCandidateAllowed(true, true) || isLayoutChanged)) {
 					processKeyCode(computeSymbolMode());
 				} else {
 					processKeyCode(2);
@@ -9215,7 +9216,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	public boolean shouldKeepCandidates() {
 		// && binds tighter than ||: the English check only matters when neither the bar is active
 		// nor text is composing.
-		return isCandidateBarActive(true, true) || hasBufferedInput() || isEnglishAllowed(true) && (defaultChinese || isInputActive());
+		return isChineseCandidateAllowed(true, true) || hasBufferedInput() || isEnglishAllowed(true) && (defaultChinese || isInputActive());
 	}
 
 	public boolean checkKeepCandidates() {
@@ -9233,7 +9234,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		return composing3;
 	}
 
-	public void refreshDeleteKey() {
+	public void updateDeleteKey() {
 		ExtendedKeyboard keyboard = (ExtendedKeyboard) keyboardView.getKeyboard();
 		Keyboard.Key key = keyboard.findKey(-5);
 		if (key != null) {
@@ -9344,7 +9345,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	public boolean isComposingCandidateBar() {
-		return isCandidateBarActive(true, true) && composing3 && !isInputOne() && !isInputZero();
+		return isChineseCandidateAllowed(true, true) && composing3 && !isInputOne() && !isInputZero();
 	}
 
 	public boolean canSwitchSingleWord() {
@@ -12002,7 +12003,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             composingCommitted = true;
             commitComposing(false);
             if (autoSpace) {
-                insertAutoSpace();
+                sendSpaceAndUpdate();
                 autoSpaceInserted = true;
             }
         } else {
@@ -12868,7 +12869,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         composingSpannable.replace(j, j + 1, charSequence);
                         inputBuffer.setCharAt(keyIndex, charSequence.charAt(0));
                         hideCandidateDialog();
-                        nextCharacter();
+                        commitNextCharacter();
                     } else {
                         onTextInput(charSequence);
                     }
@@ -12905,7 +12906,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     } else if (activeBufferIndex < composingBuffer.length() - 1) {
                         if (isEnglishSuggesting()) {
                             if (isEnglishSuggesting()) {
-                                nextCharacter();
+                                commitNextCharacter();
                                 candidateView.setSuggestions(candidateList, false, false, false);
                             } else {
                                 hideCandidateDialog();
@@ -12929,7 +12930,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         updateComposing(composingSpannable);
                     }
                 }
-                nextCharacter();
+                commitNextCharacter();
             }
             return;
         }
@@ -13991,13 +13992,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         resetComposing();
         KeyBoardPopupWindowManager.Companion.getInstance().hideGifs();
         if (candidateView != null) {
-            if (candidateView.getSuggestionsShownInPage() && !isFloatingMode()) {
+            if (candidateView.getSuggestionsShownInPage() && !isFloatingKeyboard()) {
                 endCandidateSession(true);
             }
             if (!isCandidateExpanded()) {
                 setCandidateState(candidateCountLimit);
             }
-            if (isFloatingMode()) {
+            if (isFloatingKeyboard()) {
                 keyboardState.setDirty(true);
                 resetComposingState();
             }
@@ -18343,9 +18344,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     // ---- members that callers use and no piece declared ----
 
     /**
-     * Runs the service's delayed work on the main thread: 11 sends the cloud pinyin query, 12 shows
+     * Runs the service's delayed work on the main thread: 2 (scheduleDelayedUpdate; toggleShift
+     * drops it) updates the shift state from the editor, 11 sends the cloud pinyin query, 12 shows
      * the cloud candidates that came back, 13 (no cloud reply in time) takes the cloud state back
-     * to none. Other message codes still wait for their handling (MiYuIMEService.MERGE.md).
+     * to none, 105 (scheduleCandidateRefresh2, collapsed to one per 50 ms) queries the candidates
+     * again. Other message codes still wait for their handling (MiYuIMEService.MERGE.md).
      */
     private class UiHandler extends Handler {
         UiHandler() {
@@ -18355,6 +18358,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case MSG_DELAYED_UPDATE:
+                    updateCapsState(getCurrentInputEditorInfo());
+                    break;
+                case 105:
+                    processInput();
+                    break;
                 case 11:
                     triggerCloudQuery();
                     break;
@@ -18458,5 +18467,66 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public int getInputMode() {
         return inputMode;
+    }
+
+    /** Deletes the character before the cursor in the editor (fromEditor), as a DEL key press. */
+    private void handleDelete(boolean fromEditor) {
+        if (fromEditor) {
+            // Set before the key events go out so their echo is handled as this deletion.
+            inputLocked = true;
+            sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
+        }
+        pendingText = null;
+    }
+
+    /** A word separator of the language (en_word_separators, loaded with the locale). */
+    private boolean isPunctuationKey(int code) {
+        return wordSeparators != null && wordSeparators.indexOf(code) >= 0;
+    }
+
+    /** Caps lock on: the keyboard shows it where its layout has caps lock. */
+    private void lockCaps() {
+        capsLockOn = true;
+        if (keyboardState.supportsCapsLock()) {
+            ((ExtendedKeyboard) keyboardView.getKeyboard()).setCapsLocked(true);
+        }
+        keyboardView.invalidateKeyboardAll();
+    }
+
+    private void clearCapsLock() {
+        capsLockOn = false;
+        if (keyboardState.supportsCapsLock()) {
+            ((ExtendedKeyboard) keyboardView.getKeyboard()).setCapsLocked(false);
+        }
+        keyboardView.invalidateKeyboardAll();
+    }
+
+    /** The name of the process this service runs in, or null. */
+    private String getCurrentProcessName() {
+        int pid = android.os.Process.myPid();
+        ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        if (manager != null && manager.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+                if (info.pid == pid) {
+                    return info.processName;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Number and phone editors start on the number keyboard. */
+    private void applySpecialKeyboard() {
+        keyboardState.enterNumberMode();
+    }
+
+    /** The layouts are built again (the nine-key style may have changed their labels). */
+    private void loadKeyboardLayout() {
+        keyboardState.resetKeyboards();
+    }
+
+    /** Shows the letters of the current language and input type. */
+    private void refreshInputState() {
+        keyboardState.updateLayout(false, isFolded);
     }
 }
