@@ -499,9 +499,6 @@ public class CandidateView extends View {
     public static final int DIMEN_10DP;
     private static final int DIMEN_14DP;
     private static float textSize20Dp;
-    private static final float DIMEN_300DP;
-    private static final float DIMEN_2000DP;
-    private static final int DIMEN_8DP_B;
     private boolean pendingReset;
     private Drawable backgroundDrawable;
     /**
@@ -1384,7 +1381,7 @@ public class CandidateView extends View {
         DIMEN_50DP = (int) (50.0F * dp);
         DIMEN_20DP = (int) (dp * 20.0F);
         DIMEN_2DP = (int) (2.0F * dp);
-        // Holds the same value as DIMEN_5DP, as DIMEN_8DP_B does DIMEN_8DP. They are separate
+        // Holds the same value as DIMEN_5DP, as TOUCH_SLOP does DIMEN_8DP. They are separate
         // fields, so changing one leaves its twin unchanged.
         DIMEN_5DP_B = (int) (5.0F * dp);
         DIMEN_8DP = (int) (dp * 8.0F);
@@ -1395,9 +1392,9 @@ public class CandidateView extends View {
         textSize20Dp = 20.0F * dp;
         // Stored as float but cast through int first, so the value is always whole pixels. At
         // 2.625 per unit, 300 gives 787.0, not 787.5.
-        DIMEN_300DP = (int) (300.0F * dp);
-        DIMEN_2000DP = (int) (2000.0F * dp);
-        DIMEN_8DP_B = (int) (dp * 8.0F);
+        FLING_THRESHOLD = (int) (300.0F * dp);
+        MAX_FLING_VELOCITY = (int) (2000.0F * dp);
+        TOUCH_SLOP = (int) (dp * 8.0F);
     }
     // ---- piece .2 ----
 
