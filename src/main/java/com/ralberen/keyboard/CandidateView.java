@@ -901,10 +901,6 @@ public class CandidateView extends View {
     private int mFixedCount = 0;
     private int mSelectedIndex = 0;
     private int mExtraCount = 0;
-    private ArrayList<Integer> mCustomWordFlags = null;
-    private int mCustomWordCount = 0;
-    private ArrayList<Integer> mMatchLengths = null;
-    private ArrayList<String> mPinyinSlices = null;
     private boolean mExpanded = false;
     private boolean mComposing = false;
     private boolean mInputSuppressed = false;
@@ -934,7 +930,6 @@ public class CandidateView extends View {
 
     private CandidateView mChildView;
 
-    private boolean mPinyinMode;
     private boolean mNormalModeDisabled = false;
 
     private int mLaidOutCount = 0;
@@ -2060,7 +2055,7 @@ public class CandidateView extends View {
     }
 
     public boolean canDisplayCandidates() {
-        if ((imeService.isAutoCapturePending() && mPinyinMode
+        if ((imeService.isAutoCapturePending() && pinyinAttached
                 && displayMode == MODE_FULL_SCREEN)
                 || (mNormalModeDisabled && displayMode == MODE_NORMAL)
                 || imeService.isEnglishSuggesting()
@@ -2086,7 +2081,7 @@ public class CandidateView extends View {
     public boolean fetchCandidatesInternal(int index,
                                            List<CharSequence> candidateTexts, boolean forceLayout) {
 
-        if (imeService.isAutoCapturePending() && mPinyinMode
+        if (imeService.isAutoCapturePending() && pinyinAttached
                 && displayMode == MODE_FULL_SCREEN) {
             // Only layout types 1 and 3 take the page path. Other types fall through to the
             // general fetch.
@@ -2142,17 +2137,17 @@ public class CandidateView extends View {
                         if (page.positions != null) {
                             page.positions
                                     .addAll(result.customWordFlag);
-                            mCustomWordCount += engine.getCustomWordCount();
+                            customWordCount += engine.getCustomWordCount();
                         }
                         if (page.breakPositions != null) {
                             page.breakPositions
                                     .addAll(result.match_length);
                         }
-                        if (mPinyinSlices != null
+                        if (pinyinSlices != null
                                 && result.candidatePinyinSlices != null
                                 && result.candidatePinyinSlices
                                 .size() > 0) {
-                            mPinyinSlices.addAll(result.candidatePinyinSlices);
+                            pinyinSlices.addAll(result.candidatePinyinSlices);
                         }
 
                         int newSize = page.candidates.size();
@@ -2189,28 +2184,28 @@ public class CandidateView extends View {
                     imeService.getCandidateCache().reset();
                 }
                 candidates.addAll(newCandidates);
-                if (mMatchLengths != null) {
-                    mMatchLengths.addAll(engine.getMatchLengths());
+                if (candidateIndices != null) {
+                    candidateIndices.addAll(engine.getMatchLengths());
                 }
-                if (mPinyinSlices != null) {
+                if (pinyinSlices != null) {
                     ArrayList<String> candidatePinyinSlices = engine
                             .getCandidatePinyinSlices();
                     if (candidatePinyinSlices != null && candidatePinyinSlices.size() > 0) {
-                        mPinyinSlices.addAll(candidatePinyinSlices);
+                        pinyinSlices.addAll(candidatePinyinSlices);
                     }
                 }
-                if (mCustomWordFlags != null) {
-                    mCustomWordFlags.addAll(engine.getCustomWordFlags());
-                    if (mPinyinMode) {
+                if (mCandidateTypes != null) {
+                    mCandidateTypes.addAll(engine.getCustomWordFlags());
+                    if (pinyinAttached) {
                         // Outside pinyin mode the custom word count is not advanced, though the
                         // flags are still appended.
-                        mCustomWordCount += engine.getCustomWordCount();
+                        customWordCount += engine.getCustomWordCount();
                     }
                 }
             }
         }
 
-        if (mPinyinMode && !canDisplayCandidates()
+        if (pinyinAttached && !canDisplayCandidates()
                 && candidateTexts == null) {
             CharSequence composingText = imeService
                     .getComposingTextWith(true);
@@ -2224,14 +2219,14 @@ public class CandidateView extends View {
                     && !candidates.contains(displayText.toString())) {
                 candidates.add(displayText);
                 mExtraCount++;
-                if (mMatchLengths != null) {
-                    mMatchLengths.add(composingText.length());
+                if (candidateIndices != null) {
+                    candidateIndices.add(composingText.length());
                 }
-                if (mPinyinSlices != null) {
-                    mPinyinSlices.add("");
+                if (pinyinSlices != null) {
+                    pinyinSlices.add("");
                 }
-                if (mCustomWordFlags != null) {
-                    mCustomWordFlags.add(0);
+                if (mCandidateTypes != null) {
+                    mCandidateTypes.add(0);
                 }
             }
         }
@@ -2377,7 +2372,7 @@ public class CandidateView extends View {
         }
 
         // Pinyin mode needs at least one entry in the active state.
-        if (mPinyinMode
+        if (pinyinAttached
                 && imeService
                         .getActiveState(true)
                         .getCount() == 0) {
@@ -4243,7 +4238,7 @@ public class CandidateView extends View {
                         if (suggestionBackground == null) {
                             suggestionBackground = new ColorDrawable(ThemeResources.suggestionBackgroundColor);
                             BugTagsManager.getInstance()
-                                    .report(new Exception("mSuggestionBackground null  use default color error Theme "
+                                    .sendException(new Exception("mSuggestionBackground null  use default color error Theme "
                                     + ThemeManager.getThemeName()));
                         }
                         suggestionBackground.setBounds(-1, 0, contentWidth2, height);
@@ -4604,7 +4599,7 @@ public class CandidateView extends View {
                                                 mContactIcon = ResourceUtils.getResources()
                                                         .getDrawable(R.drawable.contact_name_iden);
                                                 BugTagsManager.getInstance()
-                                                        .report(new Exception("contact word iden  null  use default theme  "
+                                                        .sendException(new Exception("contact word iden  null  use default theme  "
                                                         + ThemeManager.getThemeName()));
                                             }
                                             // All icons are scaled to the contact icon's height
@@ -4841,7 +4836,7 @@ public class CandidateView extends View {
         } catch (Exception e) {
             // Any failure is reported instead of thrown. The frame may then be partly drawn, and
             // the paint may keep a changed size, colour, typeface or alignment.
-            BugTagsManager.getInstance().report(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
     // ---- piece .9 ----
@@ -6538,7 +6533,7 @@ public class CandidateView extends View {
 		// baseline of 65.
 		int baseline = (int) (height + this.paint.getTextSize() - this.baselineOffset) / 2;
 		int itemBottom = (int) (DP_UNIT * 2.0f) + height;
-		boolean overflow = this.hasOverflow();
+		boolean overflow = this.isElasticScroll();
 		// Hit-testing happens while drawing, so the pressed index reflects the most recent draw.
 		// It is reset here and set again below.
 		this.mPressedIndex = -1;
@@ -8908,7 +8903,7 @@ public class CandidateView extends View {
             return true;
         } catch (Exception e) {
             handwritingPanel = HandwriteOverlay.getInstance();
-            BugTagsManager.getInstance().reportException(e);
+            BugTagsManager.getInstance().sendException(e);
             return true;
         }
     }
