@@ -1147,7 +1147,6 @@ public class CandidateView extends View {
     private Drawable baseWordIcon;
     private Drawable knownWordIcon;
 	public static final int PANEL_ROW_COUNT = 2;
-	private Drawable layoutBackground;
 	private int sideButtonHeight;
 	private Rect backgroundPadding;
 	private boolean touchDisabled;
@@ -6512,7 +6511,7 @@ public class CandidateView extends View {
 			this.layoutInitialized = true;
 			this.setReservedWidth((int) (DP_UNIT * 35.0f) + (int) (DP_UNIT * 35.0f));
 			this.refreshCandidates3();
-			this.layoutBackground.setBounds(0, 0, width, height);
+			this.barBackground.setBounds(0, 0, width, height);
 		}
 		// The background padding is read once and cached, and stays all zero when there is no
 		// background.
