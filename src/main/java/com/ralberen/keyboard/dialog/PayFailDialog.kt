@@ -67,8 +67,8 @@ class PayFailDialog private constructor(context: Context, themeResId: Int) : Dia
             // close it.
             dialog?.setCancelable(false)
 
-            view.findViewById<View>(R.id.iv_pay_again).setOnClickListener(this)
-            view.findViewById<View>(R.id.iv_cancel).setOnClickListener(this)
+            view.findViewById<View>(R.id.iv_pay_again)?.setOnClickListener(this)
+            view.findViewById<View>(R.id.iv_cancel)?.setOnClickListener(this)
 
             // Runs on every dismiss path, so cleanup happens whichever way the dialog closes.
             dialog?.setOnDismissListener {
@@ -84,7 +84,7 @@ class PayFailDialog private constructor(context: Context, themeResId: Int) : Dia
             }
 
             // Html.fromHtml hands the unknown <size> tag to SizeTagHandler.
-            view.findViewById<TextView>(R.id.tv_discount).text = Html.fromHtml(
+            view.findViewById<TextView>(R.id.tv_discount)?.text = Html.fromHtml(
                 "现在购买，限时特惠享<font color='#FE5861'><strong><size>5折</strong></size></font>优惠",
                 null, SizeTagHandler(25)
             )

@@ -120,7 +120,7 @@ class H5ExchangeHelper private constructor() {
      *
      */
     private fun aliSdkBind(activity: Activity?, code: String?, listener: SdkBindInterface?) {
-        GoldToMoneyManager.get().doRequestAliPay(activity, code, object : RequestResultListener {
+        GoldToMoneyManager.getInstance().doRequestAliPay(activity, code, object : RequestResultListener {
             override fun requestSuccess(data: Any?) {
                 if (data != null) {
                     try {
@@ -146,7 +146,7 @@ class H5ExchangeHelper private constructor() {
      * @param type      支付类型
      */
     private fun bindPayAccount(authCode: String?, type: String, listener: SdkBindInterface?) {
-        GoldToMoneyManager.get().bindData(authCode, type, object : RequestResultListener {
+        GoldToMoneyManager.getInstance().bindData(authCode, type, object : RequestResultListener {
             override fun requestSuccess(data: Any) {
                 listener?.onBindSuccess("")
             }
@@ -266,7 +266,7 @@ class H5ExchangeHelper private constructor() {
         listener: CommitOrderInterface?
     ) {
         // createCashOrder takes money before bonus, the reverse of this method's parameter order.
-        GoldToMoneyManager.get()
+        GoldToMoneyManager.getInstance()
             .createCashOrder(money, bonus, type, rid, object : RequestResultListener {
                 override fun requestSuccess(data: Any?) {
                     if (data == null || data !is ResponseBody) {
