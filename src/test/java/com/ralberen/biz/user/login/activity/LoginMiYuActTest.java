@@ -1,0 +1,76 @@
+package com.ralberen.biz.user.login.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.ralberen.biz.R;
+import com.ralberen.keyboard.core.LoginHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+import backend.TestBackend;
+
+/** The login screen logs in with a phone and its SMS code against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginMiYuActTest {
+
+    private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void phoneAndCodeLogIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final BackendServer server = TestBackend.start(app);
+        LoginHelper.logout();
+        final String phone = "13700137000";
+
+        Intent intent = new Intent(app, LoginMiYuAct.class);
+        ActivityController<LoginMiYuAct> controller = Robolectric.buildActivity(LoginMiYuAct.class, intent).setup();
+        final LoginMiYuAct activity = controller.get();
+        ((EditText) activity.findViewById(R.id.ed_phone)).setText(phone);
+
+        // Without the policy box checked no code is sent.
+        activity.findViewById(R.id.tv_sendSms).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertEquals(null, server.lastSmsCode(phone));
+
+        activity.findViewById(R.id.iv_readed).performClick();
+        activity.findViewById(R.id.tv_sendSms).performClick();
+        waitUntil(() -> server.lastSmsCode(phone) != null);
+        String code = server.lastSmsCode(phone);
+        assertNotNull(code);
+
+        ((EditText) activity.findViewById(R.id.ed_code)).setText(code);
+        activity.findViewById(R.id.tv_login).performClick();
+        waitUntil(() -> LoginHelper.isLogin(app));
+
+        assertTrue(LoginHelper.isLogin(app));
+        assertFalse(LoginHelper.isVip());
+        assertEquals(phone, LoginHelper.getAccountInfo(app).phone);
+        waitUntil(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        LoginHelper.logout();
+    }
+}
