@@ -1744,9 +1744,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 						if (engine.setupSession(getApplicationInfo().dataDir)) {
 							engine.loadUserData(getApplicationContext());
 							InputTraceRecorder.Companion.getInstance().appendTimedLog("LatinIME onCreate  load UserData    ");
-							engine.setMode(1);
+							engine.setSearchMode(1);
 							checkPresetDataVersion();
-							Engine.setDataDirectory(SettingsStore.getDataDirPath());
+							Engine.setDictAndLdbDataPathNative(SettingsStore.getDataDirPath());
 						}
 
 					}
@@ -1758,7 +1758,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			WebSearch.loadSearchKeywordHistory();
 			// loadContacts is called first and always runs; the stored flag is written only when
 			// it returns true and the flag reads false.
-			if (engine.loadContacts(getApplicationContext())
+			if (engine.loadContactData(getApplicationContext())
 					&& !SettingsStore.getBoolean2("only_first_auto_load_contacts_data", true)) {
 				inSettingsIntent = true;
 				SettingsStore.setBoolean("only_first_auto_load_contacts_data", true);
@@ -2819,7 +2819,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             logger.post(new Runnable() {
                 @Override
                 public void run() {
-                    engine.setLanguage(inputState.getLanguage());
+                    engine.selectLanguage(inputState.getLanguage());
                 }
             });
         }
@@ -2986,9 +2986,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     Engine.setStrokeModeNative(isChineseLayout());
                     if (shouldUseEnglish(true, true) && autoCapsEnabled) {
-                        engine.setLanguage("en");
+                        engine.selectLanguage("en");
                     } else {
-                        engine.setLanguage(inputState.getLanguage());
+                        engine.selectLanguage(inputState.getLanguage());
                     }
                 }
             }
@@ -3795,7 +3795,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             composing3 = false;
                             setHwReady(false);
                             hideAllPanels();
-                            refreshCandidateBar();
+                            processInput();
                             InputActionState.clearAction();
                             if (ic != null) {
                                 ic.finishComposingText();
@@ -3942,7 +3942,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // Leaving auto caps puts the engine back into input mode 1.
             if (autoCapsEnabled) {
                 autoCapsEnabled = false;
-                engine.setInputMode(1);
+                engine.setSearchFlags(1);
             }
             isLocked = false;
             resetComposing();
@@ -3990,7 +3990,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (candidateVisible) {
             this.completions = completions;
             if (completions == null) {
-                setSuggestions(null, false, false, false);
+                showCandidates(null, false, false, false);
                 return;
             }
             List<CharSequence> stringList = new ArrayList<CharSequence>();
@@ -4000,7 +4000,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (ci != null)
                     stringList.add(ci.getText());
             }
-            setSuggestions(stringList, true, true, true);
+            showCandidates(stringList, true, true, true);
             composingText2 = null;
             // The override below never hides, so passing false has no effect.
             setCandidatesViewShown(isHandwritingActive() || candidateVisible);
@@ -4339,7 +4339,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 				if (ic != null) {
 					composingSpannable.clearSpans();
-					commitToEditor(ic, composingSpannable.toString());
+					commitText(ic, composingSpannable.toString());
 					
 					currentText = composingSpannable.toString();
 				}
@@ -4360,17 +4360,17 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 									.getSuggestions();
 							if (suggestions != null && suggestions.size() > 0) {
 								currentText = suggestions.get(0);
-								commitToEditor(ic, currentText);
+								commitText(ic, currentText);
 							} else {
 								// With no suggestions the composing text is left in the editor as
 								// typed, and currentText stays as the raw buffer.
 								ic.finishComposingText();
 							}
 						} else {
-							commitToEditor(ic, composingBuffer);
+							commitText(ic, composingBuffer);
 						}
 					} else {
-						commitToEditor(ic, composingBuffer);
+						commitText(ic, composingBuffer);
 					}
 				}
 				lastLength = (composingBuffer.length());
@@ -4382,7 +4382,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 				CandidateTracker.getInstance().recordCommit();
 				saveWordFrequency(currentText, 1);
 			}
-			refreshCandidates();
+			processInput();
 			
 			setHwReady(false);
 		} else if (candidateViewReady) {
@@ -4433,7 +4433,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			deleteDuplicateSymbol(ic, text);
 		}
 
-		commitToEditor(ic, text);
+		commitText(ic, text);
 
 		if (shouldSaveClicked) {
 			clickedText = text;
@@ -4523,7 +4523,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			ic.beginBatchEdit();
 			ic.deleteSurroundingText(2, 0);
 
-			commitToEditor(ic, before.charAt(1) + " ");
+			commitText(ic, before.charAt(1) + " ");
 			ic.endBatchEdit();
 
 			updateCapsState(getCurrentInputEditorInfo());
@@ -4544,7 +4544,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			ic.beginBatchEdit();
 			
 			ic.deleteSurroundingText(3, 0);
-			commitToEditor(ic, " ..");
+			commitText(ic, " ..");
 			ic.endBatchEdit();
 			updateCapsState(getCurrentInputEditorInfo());
 		}
@@ -4565,7 +4565,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 			// Deletes only the two spaces and keeps the letter or digit.
 			ic.deleteSurroundingText(2, 0);
-			commitToEditor(ic, ". ");
+			commitText(ic, ". ");
 			ic.endBatchEdit();
 			
 			updateCapsState(getCurrentInputEditorInfo());
@@ -4937,7 +4937,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                 }
                                                             } else {
                                                                 String text = String.valueOf((char) keyCodes[0]);
-                                                                this.commitToConnection(ic,
+                                                                this.commitText(ic,
                                                                         this.keyboardView.isShifted() ? text.toUpperCase() : text);
                                                             }
                                                         }
@@ -5074,7 +5074,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             // A composition made only of punctuation is not
                                                                             // committed on Enter.
                                                                             if (!CandidateSettings.getInstance().isPunctuation(composeText)) {
-                                                                                commitToConnection(getCurrentInputConnection(), composeText);
+                                                                                commitText(getCurrentInputConnection(), composeText);
                                                                             }
                                                                             // keyCode 10 with isSpecialKey set can only come
                                                                             // from -121 mapped without predictions. Its newline
@@ -5122,7 +5122,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                                     }
                                                                                     String word = candidate.toString();
                                                                                     if (keyCode == 32 && SettingsStore.isPinyinHintEnabled()) {
-                                                                                        this.currentPinyin = this.engine.getPinyin(word, false);
+                                                                                        this.currentPinyin = this.engine.getPinyinOfCandidate(word, false);
                                                                                     }
                                                                                     ArrayList<Integer> matchLengths = this.candidateView.getSuggestionsMatchLengthList();
                                                                                     int matchLength = matchLengths != null
@@ -5541,9 +5541,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             deleteDuplicateSymbol(ic, text);
             if (text.length() == 1 && isWordChar2(text.charAt(0))) {
                 SymbolInputRecorder.record(text);
-                commitSingleChar(text.charAt(0));
+                handleKeyCode(text.charAt(0));
             } else {
-                appendToConnection(ic, text);
+                commitText(ic, text);
             }
             ic.endBatchEdit();
         }
@@ -5728,7 +5728,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                 String[] pys = cloudSuggestions.get(i).pinyin.split(",");
                                                 String pyCodes = "";
                                                 for (int j = 0; j < pys.length; j++) {
-                                                    String pyCode = Engine.toPinyinCode(word, pys[j]);
+                                                    String pyCode = Engine.hanziToPinyinCode(word, pys[j]);
                                                     if (pyCode == null) {
                                                         pyCode = word;
                                                     }
@@ -5748,7 +5748,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                 cloudSuggestions.get(i).wordPyCode = pyCodes;
                                                 // A word that is its own code adds no mapping.
                                                 if (!word.equals(pyCodes)) {
-                                                    engine.recordPinyinMapping(word, pyCodes);
+                                                    engine.putPinyinCode(word, pyCodes);
                                                 }
                                             }
                                         }
@@ -6018,7 +6018,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             this.pendingReset = oldPendingReset;
                         }
                     }
-                    if (isPinyinActive()) {
+                    if (isCandidateAllowed()) {
                         int count = 0;
                         int size = this.segmentLengths.size();
                         if (size > 0) {
@@ -6076,7 +6076,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 deleteCharBefore(false, selectionStart);
                                 selectionStart--;
                                 int cnt2 = this.segmentLengths.size();
-                                if (isPinyinActive() && cnt2 > 0) {
+                                if (isCandidateAllowed() && cnt2 > 0) {
                                     this.segmentLengths.remove(cnt2 - 1);
                                 }
                                 if (autoSelectFirst) {
@@ -6232,7 +6232,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     this.altState.clear();
                     this.backupComposition.clear();
                 }
-                if (isPinyinActive()) {
+                if (isCandidateAllowed()) {
                     if (this.inputBuffer.length() == 0) {
                         this.segmentLengths.clear();
                         if (autoSelectFirst) {
@@ -6279,7 +6279,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 if (isSegmentationAllowed()) {
                                     pos = getTimingRanks(inDex, this.inputBuffer.getText().length());
                                 }
-                                String compose = this.engine.digitToPinyin(this.inputBuffer.getText().subSequence(inDex, this.inputBuffer.getText().length()).toString(), pos);
+                                String compose = this.engine.getDigit2Pinyin(this.inputBuffer.getText().subSequence(inDex, this.inputBuffer.getText().length()).toString(), pos);
                                 // The converted part replaces the tail, and the remainder stays as
                                 // a fixed prefix. For example, a composing length of 7 with a
                                 // conversion of length 4 keeps a prefix of 3.
@@ -6376,7 +6376,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         // With caps lock on, the buffer's shift flag is left alone.
                         inputBuffer.setFirstCharCapitalized(keyboardView.isShifted());
                     }
-                    refreshCandidates();
+                    processInput();
                 }
             }
         } else {
@@ -6392,7 +6392,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 updateShiftKeyState(true);
             }
             if (composing3) {
-                refreshCandidates();
+                processInput();
             }
         }
     }
@@ -6417,7 +6417,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Composing text is committed before latinMode flips, so it is handled under the mode it
         // was typed in.
         if (!keepComposing) {
-            commitComposing(getCurrentInputConnection());
+            commitComposing(false);
         }
         latinMode = mode;
         backspaceHandled = false;
@@ -6446,7 +6446,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // With composingEmpty set, this only toggles the keyboard mode.
         if (composingEmpty == false) {
             if (keepComposing == false) {
-                commitComposing(getCurrentInputConnection());
+                commitComposing(false);
             }
             if (keyboardState.getMode() == 2 || keyboardState.getMode() == 1 || isEnglishFullLayout(true)
                     || isSymbolKeyboard(true) || canAutoCommit(true)) {
@@ -6980,7 +6980,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         if (composing3) {
             // Otherwise, while composing, the apostrophe code 39 is sent as a key event.
-            sendKeyCode(39, new int[]{-1});
+            onKeyInput(39, new int[]{-1});
         }
     }
     // ---- piece .12 ----
@@ -7171,27 +7171,27 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
           this.bottomBar.updateCandidates(candidateRecycler);
       }
       if (autoCapsEnabled) {
-          engine.setMode(4);
+          engine.setSearchMode(4);
       } else {
-            engine.setMode(1);
+            engine.setSearchMode(1);
         }
       break;
     case 3:
-      engine.setMode(3);
+      engine.setSearchMode(3);
       break;
     case 7:
       if (bottomBar != null) {
           bottomBar.updateCandidates(candidateRecycler);
       }
-      engine.setMode(4);
+      engine.setSearchMode(4);
       break;
     case 8:
     case 9:
     case 10:
-      engine.setMode(5);
+      engine.setSearchMode(5);
       break;
     case 2:
-      engine.setMode(2);
+      engine.setSearchMode(2);
     }
   }
 
@@ -7277,7 +7277,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                // State is reset only when the style, type or language changed, or a refresh was
                // forced.
                boolean needsRefresh = keyboardChanged || needsLanguageSwitch || forceRefresh;
-               engine.setMode(1);
+               engine.setSearchMode(1);
                if (needsRefresh) {
                    keyboardState.setPredictionEnabled(false);
                    compositionEnabled = false;
@@ -7295,7 +7295,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                        selectWord("zh_CN");
                    } else {
                        Engine.setStrokeModeNative(false);
-                       engine.setLanguage(inputState.getLanguage());
+                       engine.selectLanguage(inputState.getLanguage());
                        refreshInputState();
                        updateComposingView();
                        updateToolbarState();
@@ -7325,7 +7325,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                {
                    needsRefresh = needsLanguageSwitch || forceRefresh;
                }
-               engine.setMode(2);
+               engine.setSearchMode(2);
                if (needsRefresh){
                    keyboardState.setPredictionEnabled(false);
                    commitPending = false;
@@ -7337,7 +7337,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                        selectWord("zh_CN");
                    } else {
                        Engine.setStrokeModeNative(false);
-                       engine.setLanguage(inputState.getLanguage());
+                       engine.selectLanguage(inputState.getLanguage());
                        refreshInputState();
                    }
                    UserExpCollector.setLogLevel(1);
@@ -7355,7 +7355,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                } else {
                    needsRefresh = needsLanguageSwitch || forceRefresh;
                }
-               engine.setMode(3);
+               engine.setSearchMode(3);
                // This break skips only the rest of this case. The handwriting, candidate and
                // layout steps after the switch still run.
                if (isChineseLayout() && !needsRefresh) {
@@ -7370,7 +7370,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                    selectWord("zh_CN");
                } else {
                    Engine.setStrokeModeNative(true);
-                   engine.setLanguage(this.inputState.getLanguage());
+                   engine.selectLanguage(this.inputState.getLanguage());
                    refreshInputState();
                }
                updateLanguageKey(false);
@@ -7428,7 +7428,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                    selectWord("zh_CN");
                } else {
                    Engine.setStrokeModeNative(false);
-                   engine.setLanguage(inputState.getLanguage());
+                   engine.selectLanguage(inputState.getLanguage());
                }
                showHandwritingKeyboard(forceRefresh);
                keyboardState.setCandidatesShown(false);
@@ -7441,7 +7441,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                resetCandidateState();
                keyboardView.setVisibility(View.VISIBLE);
                // Type 7 uses engine mode 4; types 8–10 use mode 5.
-               engine.setMode(inputType == 7 ? 4 : 5);
+               engine.setSearchMode(inputType == 7 ? 4 : 5);
                int logType = 10;
                // Types 10 and 9 hand off and break before setInputMode, so the rest of this case
                // does not apply to them.
@@ -7704,7 +7704,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // With nothing to display, the composing spannable becomes the only candidate
                     // and the match limit is lifted with -1.
                     if (displayLen > 0) {
-                        refreshCandidates();
+                        processInput();
                     } else {
                         engine.setMatchLimit(-1);
                         composingBuffer.setLength(0);
@@ -7717,7 +7717,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (isHandwriteVisible() && (candidatesShown || !composing)) {
                 loadSymbolsForPage(-1);
-                showSymbolCandidates(candidateList, false, false, false);
+                showSuggestions(candidateList, false, false, false);
             }
             if (!shouldUseWideLayout() || isEnglishSuggestion(true)) {
                 updateCloseCandidateKey();
@@ -7732,7 +7732,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * separators flagged 1 are dropped.
      */
     private void reparsePinyin(boolean autoMatch, boolean fromDelete) {
-        if (!isPinyinActive())
+        if (!isCandidateAllowed())
             return;
 
         if (!composing)
@@ -7858,7 +7858,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // If the engine finds no candidate without auto split, auto split is turned on
                     // and the rebuilt buffer is parsed once more. The second call sees
                     // autoSplitEnabled true and skips this branch, so the recursion stops there.
-                    List<?> list = engine.buildCandidates(0xffff, 0, 1);
+                    List<?> list = engine.queryCandidatesAtIndex(0xffff, 0, 1);
                     if (list == null || list.isEmpty()) {
                         autoSplitEnabled = true;
                         reparsePinyin(autoSplitEnabled, true);
@@ -7866,7 +7866,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         return;
                     }
                 }
-                refreshCandidates();
+                processInput();
             } else {
                 if (activeBufferIndex >= 0) {
                     updateComposing(composingSpannable);
@@ -8107,7 +8107,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             updateCloseCandidateKey();
             if (isHandwriteVisible()) {
                 loadSymbolsForPage(-1);
-                showSymbolCandidates(candidateList, false, false, false);
+                showSuggestions(candidateList, false, false, false);
             }
             CandidateTracker.getInstance().record(3);
         }
@@ -8203,7 +8203,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         } else {
             keyboardState.setState(3);
             setSymbolMode(index, symbolMode);
-            refreshCandidateBar(true);
+            refreshCandidates(true);
         }
         // Records 5 when the keyboard is shown and 6 otherwise, never in the isReady mode.
         if (!(isReady())) {
@@ -8554,11 +8554,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             // Width is 0 when no candidate view exists.
             int pixels = candidateView == null ? 0 : candidateView.getCandidateWidth(index);
-            List<CharSequence> candidates = engine.getCandidates(engineIndex, 0, pixels);
+            List<CharSequence> candidates = engine.queryCandidatesAtIndex(engineIndex, 0, pixels);
             // With auto split on, an empty result for the measured width is retried with a fixed
             // width of 64.
             if ((candidates == null || candidates.isEmpty()) && autoSplitEnabled) {
-                candidates = engine.getCandidates(engineIndex, 0, 64);
+                candidates = engine.queryCandidatesAtIndex(engineIndex, 0, 64);
             }
             return candidates;
         }
@@ -8753,7 +8753,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		hideAllPanels();
 		resetComposing();
 		if (restoreCandidates) {
-			refreshCandidateBar();
+			processInput();
 			if (!keepsFixedCandidates()) {
 				hideFixedCandidates();
 			}
@@ -8817,7 +8817,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 			List suggestions = candidateView.getSuggestions();
 			if (isCandidateAllowed() && !isInputOne() && !isInputZero()) {
-				engine.ensureDigitMatchFlag(true);
+				engine.updatePinyinDigitMatch(true);
 				// The selected index is only passed with handwriting visible in a narrow layout; a
 				// null result keeps the current suggestions.
 				List<CharSequence> c2 = getCandidatesAt(isHandwriteVisible()
@@ -9034,7 +9034,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 							} else {
 								pos = -1;
 							}
-							engine.ensureDigitMatchFlag(false);
+							engine.updatePinyinDigitMatch(false);
 							newSuggestions = getCandidatesAt(pos);
 
 							if (newSuggestions == null) {
@@ -9215,7 +9215,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	public boolean shouldKeepCandidates() {
 		// && binds tighter than ||: the English check only matters when neither the bar is active
 		// nor text is composing.
-		return isCandidateBarActive(true, true) || hasComposing() || isEnglishAllowed(true) && (defaultChinese || isInputActive());
+		return isCandidateBarActive(true, true) || hasBufferedInput() || isEnglishAllowed(true) && (defaultChinese || isInputActive());
 	}
 
 	public boolean checkKeepCandidates() {
@@ -9224,6 +9224,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	public boolean isComposing3() {
+		return composing3;
+	}
+
+	/** While a word is being composed, a slide over the keyboard moves no cursor. */
+	@Override
+	public boolean shouldShowKey() {
 		return composing3;
 	}
 
@@ -9238,7 +9244,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	public boolean canShowCandidates() {
-		boolean hasComposing = hasComposing();
+		boolean hasComposing = hasBufferedInput();
 		boolean result = true;
 		if (hasComposing) {
 			return true;
@@ -9422,11 +9428,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean canShowWordSuggestions() {
-        return (isLetterInput(true) || isEnglishSuggestion(true)) && !keyboardState.isSimpleMode() && !isSuggestionBlocked();
+        return (isNonEnglishSuggestion(true) || isEnglishSuggestion(true)) && !keyboardState.isSimpleMode() && !isSuggestionBlocked();
     }
 
     public boolean isAutoSuggesting() {
-        return isLetterInput(true) || isEnglishSuggestion(true);
+        return isNonEnglishSuggestion(true) || isEnglishSuggestion(true);
     }
 
     public boolean isSystemInputAllowed() {
@@ -9699,7 +9705,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                     altState.clear();
                     backupComposition.clear();
-                    if (isPinyinActive()) {
+                    if (isCandidateAllowed()) {
                         apostropheIndices.clear();
                     }
                     if (autoSelectFirst) {
@@ -9844,7 +9850,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     requestCloudSuggestions();
                 }
             } else {
-                if (isPinyinActive()) {
+                if (isCandidateAllowed()) {
                     // Records one entry per key; with auto-split a second entry follows for the
                     // inserted separator.
                     apostropheIndices.add(0);
@@ -9885,7 +9891,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (startIndex < endIndex) {
                             int[] timings = isComposingAllowedSpan() ? getTimingRanks(startIndex, endIndex) : null;
                             CharSequence cs = inputBuffer.getText().subSequence(startIndex, endIndex);
-                            String function = engine.digitToPinyin(cs.toString(), timings);
+                            String function = engine.getDigit2Pinyin(cs.toString(), timings);
                             if (function != null) {
                                 composingBuffer.append("'");
                                 // The converted pinyin replaces only the tail of composingBuffer,
@@ -10131,12 +10137,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     InputTracker.commitSuggestion(composingSpannable);
                     handleKeyCode(composingSpannable.charAt(0));
                 }else {
-                    commitComposed(ic, composingSpannable.toString());
+                    commitText(ic, composingSpannable.toString());
                 }
                 composingSpannable.clear();
                 updateCapsState(getCurrentInputEditorInfo());
                 if(suggestionsEnabled&&!keepSuggestions){
-                    updateSuggestions();
+                    processInput();
                 }
             }
         }
@@ -10199,7 +10205,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             } else {
                 cachedLength = savedLength;
             }
-            updateSuggestions();
+            processInput();
         }
     }
 
@@ -10269,7 +10275,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         if (candidateViewReady) {
             hideAllPanels();
-            updateSuggestions();
+            processInput();
         }
     }
 
@@ -10544,14 +10550,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // and clean flag values apply.
             if (!capsLockOn && !isCommitting || !this.keyboardState.isEnabledForInput()) {
                 if (this.inputBuffer.isFirstCharCapitalized()) {
-                    engine.setInputFlags(4);
+                    engine.setSearchFlags(4);
                 } else {
-                    engine.setInputFlags(1);
+                    engine.setSearchFlags(1);
                 }
             } else {
-                engine.setInputFlags(2);
+                engine.setSearchFlags(2);
             }
-            engine.setFlagEnabled(false);
+            engine.setExtendedSearchFlag(false);
 
             // The engine reads from the secondary buffer while a secondary index is set, or from
             // the alternate word in hidden-candidate mode; otherwise from the main buffer.
@@ -10565,9 +10571,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
                 if (!fromCandidate && !isEnterPending) {
                     if (!digitMatch) {
-                        engine.ensureDigitMatchFlag(false);
+                        engine.updatePinyinDigitMatch(false);
                     } else {
-                        engine.ensureDigitMatchFlag(true);
+                        engine.updatePinyinDigitMatch(true);
                     }
                 }
             } else if (isCandidateHidden() && secondaryIndex >= 0) {
@@ -10581,7 +10587,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // Normal path: refreshCandidates takes over and the method ends, so everything below
             // runs only when the engine query is skipped.
             if (!skipEngine) {
-                refreshCandidates(null, sourceBuffer, sourceBuffer, candidateProvider.generateCandidates(currentPinyin, sourceBuffer), false, skipEngine, false);
+                updateCandidates(null, sourceBuffer, sourceBuffer, candidateProvider.generateCandidates(currentPinyin, sourceBuffer), false, skipEngine, false);
                 return;
             }
 
@@ -10685,7 +10691,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 updateSegments(false);
                             }
                             if (correctionEnabled) {
-                                engine.removeHistoryAt(lastIndex - step);
+                                engine.removeWordAt(lastIndex - step);
                             }
                         }
                         if (correctionEnabled) {
@@ -10743,7 +10749,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                 }
                 dirtyState = false;
-                PinyinMatchResult result = engine.getPinyinMatchResult();
+                PinyinMatchResult result = engine.getPinyinResult();
                 String pinyin;
                 if (result != null) {
                     if (upperCaseMode) {
@@ -10796,7 +10802,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 // Converts only when keys remain after keyEnd.
                                 if (this.inputBuffer.getText() != null && keyEnd < length
                                         && this.inputBuffer.getText().length() >= length) {
-                                    String convertedTail = engine.convertToPinyin(this.inputBuffer.getText()
+                                    String convertedTail = engine.getDigit2Pinyin(this.inputBuffer.getText()
                                             .subSequence(keyEnd, length).toString(), keyCodes);
                                     if (convertedTail != null) {
                                         pinyin = pinyin + convertedTail;
@@ -11213,7 +11219,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             editOffset += this.selectionOffset;
                         }
                         int[] ranges = isSegmentationAllowed() ? getTimingRanks(editOffset, length) : null;
-                        String repair = this.engine.digitToPinyin(this.inputBuffer.getText().subSequence(editOffset, length).toString(), ranges);
+                        String repair = this.engine.getDigit2Pinyin(this.inputBuffer.getText().subSequence(editOffset, length).toString(), ranges);
                         boolean resolved;
                         if (repair != null) {
                             pinyin = pinyin + repair;
@@ -11393,7 +11399,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void reloadInput(boolean partialCommit) {
         this.isEnterPending = true;
         this.inPartialCommit = partialCommit;
-        refreshCandidates();
+        processInput();
         this.inPartialCommit = false;
         this.isEnterPending = false;
     }
@@ -11840,9 +11846,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // plain buffer is shown.
             if (activeBufferIndex >= 0) {
                 updateComposingSpannable(composingBuffer.toString());
-                updateComposingText(composingSpannable);
+                updateComposing(composingSpannable);
             } else {
-                updateComposingText(composingBuffer);
+                updateComposing(composingBuffer);
             }
         }
     }
@@ -11880,9 +11886,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (activeBufferIndex >= 0) {
                 updateComposingSpannable(composingBuffer.toString());
-                updateComposingText(composingSpannable);
+                updateComposing(composingSpannable);
             } else {
-                updateComposingText(composingBuffer);
+                updateComposing(composingBuffer);
             }
         }
     }
@@ -11901,7 +11907,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (suggestions.size() > max) {
                 // The chosen text becomes the composing text without being committed. Dropping the
                 // active index and spans makes later redraws use the plain buffer.
-                updateComposingText(suggestions.get(max).toString());
+                updateComposing(suggestions.get(max).toString());
                 activeBufferIndex = -1;
                 composingSpannable.clear();
                 composingSpannable.clearSpans();
@@ -11928,11 +11934,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             } else {
                 showKeyHint(-1);
             }
-        } else if (isPinyinMode()) {
+        } else if (isCandidateAllowed()) {
             if (isPinyinFinished()) {
                 showKeyHint(-1);
             } else if (selectionOffset < inputBuffer.getText().length()) {
-                PinyinMatchResult result = engine.getPinyinMatchResult();
+                PinyinMatchResult result = engine.getPinyinResult();
                 if (result != null) {
                     showPinyinKeyHint(result.pinyin_match_result);
                 } else {
@@ -11965,13 +11971,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (word != null && word.length() > 0) {
             UserDictionary.addWord(inputBuffer.getText(), lastUserWord);
             userWordAdded = true;
-            commitCandidate(lastUserWord, -1);
+            commitCandidateText(lastUserWord, -1);
         }
     }
 
     public void handleSpace(boolean wholeInput) {
         spaceHandled = true;
-        boolean pinyinMode = isPinyinMode();
+        boolean pinyinMode = isCandidateAllowed();
         boolean autoSpace = false;
         // Space commits the raw composing text when, outside pinyin and symbol mode, there is
         // nothing to pick. Otherwise it picks a candidate.
@@ -11980,7 +11986,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 && (!isCandidateSelectMode() && !autoCapsEnabled || activeBufferIndex >= 0 || isPredicting())
                 && !isSymbolMode()) {
             if (!composing3) {
-                boolean canAutoSpace = autoSpaceEnabled && autoSpaceAllowed && engine.isWordComplete();
+                boolean canAutoSpace = autoSpaceEnabled && autoSpaceAllowed && engine.isSpaceLanguage();
                 // A single letter only gets a space when it is a word of its own ("I", "a")
                 if (canAutoSpace && !chineseMode && composingBuffer.length() == 1) {
                     List<CharSequence> suggestions = candidateView.getSuggestions();
@@ -11994,7 +12000,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             }
             composingCommitted = true;
-            commitComposing(getCurrentInputConnection());
+            commitComposing(false);
             if (autoSpace) {
                 insertAutoSpace();
                 autoSpaceInserted = true;
@@ -12029,7 +12035,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     matchLength = suggestionsMatchLengthList != null && suggestionsMatchLengthList.size() > selectedIndex
                             ? suggestionsMatchLengthList.get(selectedIndex).intValue() : 0;
                 }
-                pickSuggestion(selectedIndex, s, matchLength);
+                commitCandidate(selectedIndex, s, matchLength);
             }
         }
     }
@@ -12038,7 +12044,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     /**
      * 手动选择候选词并提交
      */
-    public void pickSuggestion(int index, CharSequence suggestion, int actionType) {
+    public void commitCandidate(int index, CharSequence suggestion, int actionType) {
         // Recording and the two fields below are set before the null checks, so they change even
         // when nothing is committed.
         InputRecorder.record(logger, suggestion, false, false, true, false, false, inputState.getLanguage(), inputType, inputSubType);
@@ -12183,13 +12189,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             segmentBuffers.clear();
                             // The engine returns the segments as one comma-separated string; each
                             // part becomes its own buffer.
-                            String[] parts = engine.getPinyinSegments(text, false).split(",");
+                            String[] parts = engine.getPinyinOfCandidate(text, false).split(",");
                             for (int i = 0; i < parts.length; i++) {
                                 segmentBuffers.add(new StringBuilder(parts[i]));
                             }
                             candidateIndexes.clear();
                             appendCodes(text);
-                            commitSequence(text, index);
+                            commitCandidateText(text, index);
                             committed = true;
                         } else if (!suggestionsEnabled || activeBufferIndex < 0 || secondaryBuffer.length() != 0) {
                             commitPinyinChar(index, text);
@@ -12203,7 +12209,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     if (gifFrameCount == 65535) {
                         gifFrameCount = 0;
-                        commitComposing(ic);
+                        commitComposing(false);
                     } else {
                         if (!isTrace) {
                             composing3 = false;
@@ -12254,7 +12260,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         resetCandidateState();
                     } else {
-                        commitSequence(text, -1);
+                        commitCandidateText(text, -1);
                     }
                     if (ic != null) {
                         ic.endBatchEdit();
@@ -12331,7 +12337,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             insertSpace = false;
         }
         pickCommitted = true;
-        commitSequence(text, pickIndex);
+        commitCandidateText(text, pickIndex);
         InputHistory.recordPick(composingBuffer.toString(), text);
         if (!isAutoSpaceAllowed(false) && (!chineseMode || !punctuationEnabled) && insertSpace) {
             sendSpaceAndUpdate();
@@ -12365,7 +12371,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ic.commitText(text, 1);
             InputTraceRecorder.Companion.getInstance().appendTimedLog("LatinIME   commitText text  " + text);
 
-            this.lastCommittedText = text;
+            this.lastCommittedText = text.toString();
 
             // 英文全键模式下读取更长的光标前文本
             int contextLength = !isEnglishLanguage() || !isFullMode() ? 5 : 15;
@@ -12525,7 +12531,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (ics2.length() == 1 && (ics2.charAt(0) == '\n')) {
                 getCandidateIndex();
                 resetCandidateState();
-                sendKeyCode('\n', (int[]) null);
+                onKeyInput('\n', (int[]) null);
                 return;
             }
 
@@ -12560,14 +12566,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             KeyLabelProvider.current().update(KeyLabelProvider.current().prefixOf(ics2, 2));
                         }
                     }
-                    commitString(ic, ics2);
+                    commitText(ic, ics2);
 
                     if (!isReady()) {
                         clickedText = ics2;
                     }
                 } else {
                     if (!CandidateSettings.getInstance().isBlocked(ics2)) {
-                        commitString(ic, ics2);
+                        commitText(ic, ics2);
                     }
                     clickedText = ics2;
                     // Only two distinct characters can form a pair. Text like "--" never moves the
@@ -12694,7 +12700,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (lIMES != null) {
             lIMES.onCouldCommitText(i, charSequence, i3);
         }
-        commitSequenceAt(i, charSequence, i3);
+        commitCandidate(i, charSequence, i3);
     }
 
     /**
@@ -12795,7 +12801,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (candidateEnabled && (isComposingInput(true, true) && !isComposingHelperActive() || isChineseLayout() || isSpecialInputMode(true)) && composingActive) {
             finishingComposition = true;
             savedComposingStart = composingStart;
-            engine.setCursorPosition(-1);
+            engine.consumeMatchedLength(-1);
             finishComposition(true);
             composingActive = false;
             finishingComposition = false;
@@ -12811,7 +12817,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // the column is recorded one below i.
                     lastKeyColumn = i - 1;
                     dispatchKeyCode(inputBuffer.getText().charAt(0), null, true);
-                    refreshCandidates();
+                    processInput();
                 }
                 return;
             }
@@ -12834,7 +12840,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 displayBuffer.append(' ');
                             }
                             displayBuffer.append(charSequence);
-                            engine.appendKey(i);
+                            engine.appendPinyinMatch(i);
                             // This runs again after appendKey, so a separator that follows the new
                             // key is padded too.
                             while (composingBuffer.length() > displayBuffer.length() && composingBuffer.charAt(displayBuffer.length()) == '\'') {
@@ -12843,10 +12849,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         // The flag is true only during this refresh.
                         refreshingFromInput = true;
-                        refreshCandidates();
+                        processInput();
                         refreshingFromInput = false;
                     } else {
-                        sendKeyCode((int) charSequence.charAt(0), (int[]) null);
+                        onKeyInput((int) charSequence.charAt(0), (int[]) null);
                     }
                     return;
                 }
@@ -12895,7 +12901,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // Before it, the spannable is underlined and shown as composing text.
                     if (activeBufferIndex == composingBuffer.length() - 1) {
                         composingSpannable.clearSpans();
-                        commitSequenceAt(0, composingSpannable, 0);
+                        commitCandidate(0, composingSpannable, 0);
                     } else if (activeBufferIndex < composingBuffer.length() - 1) {
                         if (isEnglishSuggesting()) {
                             if (isEnglishSuggesting()) {
@@ -12932,7 +12938,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             resetCandidateState();
         }
         if (charSequence.length() == 1 && isWordChar2(charSequence.charAt(0))) {
-            sendKeyCode((int) charSequence.charAt(0), (int[]) null);
+            onKeyInput((int) charSequence.charAt(0), (int[]) null);
         } else {
             onTextInput(charSequence);
         }
@@ -12951,12 +12957,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (selectionOffset == inputBuffer.getText().length()) {
                 composingSpannable.clearSpans();
-                commitComposed(composingSpannable, i);
+                commitCandidateText(composingSpannable, i);
                 composingSpannable.clear();
             } else {
                 pendingCandidate = true;
                 pendingCandidateIndex = 0;
-                refreshCandidates();
+                processInput();
                 candidateSelected = true;
             }
         }
@@ -12966,14 +12972,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         activeBufferIndex++;
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) {
-            int n = engine.setCursorPosition(code);
+            int n = engine.consumeMatchedLength(code);
             // When setCursorPosition returns 0, everything from composingEndPos to the end is
             // replaced and committed, and the spannable is emptied.
             if (n == 0) {
                 int lastCharIdx = composingEndPos;
                 composingSpannable.replace(lastCharIdx, composingSpannable.length(), sequence);
                 composingSpannable.clearSpans();
-                commitComposed(composingSpannable, -1);
+                commitCandidateText(composingSpannable, -1);
                 composingSpannable.clear();
             } else {
                 int i = keyCodes.size();
@@ -13000,7 +13006,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 bound.bottom = composingEndPos;
                 intRectList.add(bound);
                 rebuildInputState();
-                refreshCandidates();
+                processInput();
             }
         }
     }
@@ -13060,7 +13066,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             activeBufferIndex = 0;
             composingSpannable.append(composingBuffer);
         }
-        String convertedString = engine.convertPinyin(sequence.toString(), true);
+        String convertedString = engine.getPinyinOfCandidate(sequence.toString(), true);
         if (segmentBuffers.isEmpty()) {
             segmentBuffers.add(new StringBuilder(convertedString));
         } else {
@@ -13080,7 +13086,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // characters, so a 3-character sequence consumes 6.
                 offset = sequence.length() * 2;
             }
-            engine.syncCursor(-1);
+            engine.consumeMatchedLength(-1);
         } else {
             int pendingCount = inputBuffer.getText().length() - ambiguityDepth;
             if (gifFrameCount != 0) {
@@ -13091,10 +13097,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // pendingCount characters beyond ambiguityDepth.
                     offset = (composingSpannable.length() - bufferOffset) - pendingCount;
                 }
-                engine.syncCursor(-1);
+                engine.consumeMatchedLength(-1);
                 gifFrameCount = 0;
             } else {
-                int charOffset = engine.syncCursor(primaryCode) + pendingCount;
+                int charOffset = engine.consumeMatchedLength(primaryCode) + pendingCount;
                 offset = (composingSpannable.length() - bufferOffset) - charOffset;
             }
         }
@@ -13129,7 +13135,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         // non-positive result keeps the loop from spinning when the engine removes
                         // nothing. Apostrophes are left out of the letter count.
                         while (segLen > 0) {
-                            int removed = engine.removeCodes(1);
+                            int removed = engine.removePinyinPrefix(1);
                             if (removed <= 0) {
                                 break;
                             }
@@ -13141,7 +13147,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                 }
             } else {
-                engine.clearPending(true);
+                engine.removePinyinSegment(true);
                 pinyinBuffer.setLength(0);
             }
         }
@@ -13197,7 +13203,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (pinyinBuffer.charAt(length - 1) == ' ') {
                     pinyinBuffer.deleteCharAt(--length);
                 }
-                int pending = engine.clearPending(false);
+                int pending = engine.removePinyinSegment(false);
                 int newLength = Math.max(0, length - pending);
                 pinyinBuffer.delete(newLength, length);
                 return;
@@ -13205,7 +13211,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (pinyinMode) {
                 if (composingSpannable.length() > bufferOffset) {
                     int count = 1;
-                    if (composingSpannable.length() - bufferOffset > 1 && isPinyinActive()) {
+                    if (composingSpannable.length() - bufferOffset > 1 && isCandidateAllowed()) {
                         int size = apostropheIndices.size();
                         boolean nearSeparator = false;
                         if (size > 0) {
@@ -13259,7 +13265,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         deleteCharBefore(false, deleteOffset);
                         deleteOffset -= 1;
                         int size = apostropheIndices.size();
-                        if (isPinyinActive() && size > 0) {
+                        if (isCandidateAllowed() && size > 0) {
                             apostropheIndices.remove(size - 1);
                         }
                         if (autoSelectFirst) {
@@ -13272,7 +13278,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (composingSpannable.length() == bufferOffset) {
                         secondaryBuffer.clear();
                         if (isEngineReady()) {
-                            engine.syncCursor(-1);
+                            engine.consumeMatchedLength(-1);
                         }
                     }
                 } else {
@@ -13373,7 +13379,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         int separator = this.apostropheCode;
                         if (nextCode != separator && code != separator) {
                             inputBuffer.insert(next, separator, flags);
-                            if (isPinyinActive()) {
+                            if (isCandidateAllowed()) {
                                 apostropheIndices.add(next, Integer.valueOf(1));
                             }
                             if (autoSelectFirst) {
@@ -13415,7 +13421,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             for (int position = ambiguityDepth; position < inputBuffer.getText().length(); ) {
                 inputBuffer.deleteLast();
                 size = apostropheIndices.size();
-                if (isPinyinActive() && size > 0) {
+                if (isCandidateAllowed() && size > 0) {
                     apostropheIndices.remove(size - 1);
                 }
                 if (autoSelectFirst) {
@@ -13427,11 +13433,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             // Code -5 is sent when trimming removed nothing, or when the trimmed pinyin yields no
             // candidates.
-            if (inputBuffer.length() > 0 && isPinyinActive()) {
+            if (inputBuffer.length() > 0 && isCandidateAllowed()) {
                 if (inputBuffer.length() >= oldSize) {
-                    sendKey(-5, (int[]) null);
+                    onKeyInput(-5, (int[]) null);
                 } else if (candidateProvider.generateCandidates(currentPinyin, inputBuffer).isEmpty()) {
-                    sendKey(-5, (int[]) null);
+                    onKeyInput(-5, (int[]) null);
                 }
             }
         } else {
@@ -13521,7 +13527,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         altState.clear();
                         backupComposition.clear();
                         if (isEngineReady()) {
-                            engine.syncCursor(-1);
+                            engine.consumeMatchedLength(-1);
                         }
                     }
                 } else {
@@ -13593,7 +13599,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         words[i] = segmentBuffers.get(i).toString();
                     }
                 } else {
-                    String converted = engine.convertPinyin(inputString, false);
+                    String converted = engine.getPinyinOfCandidate(inputString, false);
                     words = converted.split(",");
                 }
                 for (String word : words) {
@@ -13628,12 +13634,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public boolean isInDictionary(String text, boolean isEn) {
         if (isEn) {
             if (text.matches("[\\u4e00-\\u9faf,a-z,A-Z]+")) {
-                String str = engine.convertPinyin(text, true);
-                return engine.isWordInDict(str);
+                String str = engine.getPinyinOfCandidate(text, true);
+                return engine.findCache(str);
             }
             return false;
         } else {
-            return engine.isWordInDict(text);
+            return engine.findCache(text);
         }
     }
     // ---- piece .24 ----
@@ -13688,7 +13694,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (candidateView.getCandidateState() == 3) {
                     CharSequence previous = this.lastCommitted;
                     if (previous != null && !StringUtils.ili11l1l11(previous.toString())) {
-                        Engine.i1I1iI1(this.lastCommitted.toString(), suggestion.toString());
+                        Engine.updateChineseAssociationCache(this.lastCommitted.toString(), suggestion.toString());
                     }
                 }
                 commitText(ic, suggestion);
@@ -13697,7 +13703,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 this.lastCommitted = suggestion;
             }
             if (!directCommit) {
-                int remaining = engine.iIlIi(index);
+                int remaining = engine.consumeMatchedLength(index);
                 if (remaining != 0) {
                     // 只上屏了部分拼音,保留剩余的拼音继续组合
                     int consumed = composingBuffer.length() - remaining;
@@ -13718,9 +13724,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             }
                         }
                     }
-                    updateComposingText(composingBuffer);
+                    updateComposing(composingBuffer);
                     partialCommit = true;
-                    refreshCandidates();
+                    processInput();
                     // Returning here skips the tracker reset, frequency saving and candidate reset
                     // below, so the remaining chars keep composing with fresh candidates.
                     return;
@@ -13869,10 +13875,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
 
         if (isEngineReady()) {
-            engine.iIlIi(-1);
+            engine.consumeMatchedLength(-1);
             if (candidateCleared) {
-                engine.I11ll(-1);
-                engine.il1l(0);
+                engine.removeWordAt(-1);
+                engine.setCandidateIndex(0);
 
             }
         }
@@ -14061,8 +14067,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
         }
 
-        if (Engine.ii1llII().I11ll() == 1) {
-            pinyin = Engine.ii1llII().i1I1iI1(engineIndex);
+        if (Engine.getInstance().getSearchMode() == 1) {
+            pinyin = Engine.getInstance().getPinyinSliceAt(engineIndex);
             // Commas are removed from the engine's spelling, so "ni,hao" becomes "nihao".
             if (!StringUtils.ili11l1l11(pinyin) && pinyin.contains(",")) {
                 pinyin = pinyin.replaceAll(",", "");
@@ -14071,9 +14077,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         List suggestionList;
         if (isLatinMode() && hasLatinPrediction()) {
             // textBeforeCursor must be a String or null here, or this cast throws.
-            suggestionList = engine.lill(autoCorrectWord, pinyin, (String) textBeforeCursor);
+            suggestionList = engine.queryLatinPredict(autoCorrectWord, pinyin, (String) textBeforeCursor);
         } else {
-            suggestionList = engine.ili11l1l11(autoCorrectWord, pinyin, (String) textBeforeCursor);
+            suggestionList = engine.queryCandidatesByPrefix(autoCorrectWord, pinyin, (String) textBeforeCursor);
         }
         // With the provider enabled, the unfiltered list stays available through getSuggestionList
         // while the filtered one is returned.
@@ -14198,7 +14204,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 clearComposition();
             } else {
                 loadSymbolsForPage(-1);
-                setCandidates(symbolCandidates, false, false, false);
+                showSuggestions(symbolCandidates, false, false, false);
             }
             if (pendingUnlock) {
                 pendingUnlock = false;
@@ -14343,10 +14349,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // word character, 3 characters are removed.
             currentInputConnection.deleteSurroundingText(textBeforeCursor != null && textBeforeCursor.length() > 0
                     && isWordChar2(textBeforeCursor.charAt(0)) ? committedLength - 1 : committedLength, 0);
-            commitTypedText(composingBuffer);
+            commitText(currentInputConnection, composingBuffer);
             CommitTracker.reset();
             currentInputConnection.endBatchEdit();
-            updateSuggestions();
+            processInput();
         } else {
             // 67 is KeyEvent.KEYCODE_DEL. Clearing lastCharBeforeCursor keeps a stale character
             // from the undo path out of later use.
@@ -14412,7 +14418,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         Engine.setStrokeModeNative(KeyboardSwitcher.getStrokeMode());
         keyboardState.setAlternateMode(false);
         refreshKeyTextSize();
-        engine.setLanguage(localeTag);
+        engine.selectLanguage(localeTag);
 
         if (pendingSwitch) {
             pendingSwitch = false;
@@ -17234,7 +17240,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     DrawableUtils.showToast(MiYuIMEService.this, getString(R.string.delete_fail), 0);
                 } else {
                     saveSuggestion(selectedIndex - 1);
-                    updateSuggestions(true);
+                    refreshCandidates(true);
                     switchKeyboard(getCurrentKeyboardMode());
                     DrawableUtils.showToast(MiYuIMEService.this, getString(R.string.delete_succeed), 0);
                 }
@@ -18210,7 +18216,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void appendCodes(String str) {
         // A null result from the engine appends nothing.
-        int[] codes = engine.toKeyCodes(str);
+        int[] codes = engine.getCandidateCodes(str);
         if (codes != null) {
             for (int i : codes) {
                 candidateIndexes.add(i);
@@ -18400,5 +18406,57 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public void setInputLocked(boolean inputLocked) {
         this.inputLocked = inputLocked;
+    }
+
+    // ---- written from the callers (MERGE.md step 2) ----
+
+    /** The Chinese QWERTY pinyin keyboard (input type 2). */
+    public boolean isQwertyLayout() {
+        return inputType == 2;
+    }
+
+    /** A pinyin keyboard: nine keys (input type 1) or QWERTY (2). */
+    public boolean isPinyinLayout() {
+        return inputType == 1 || inputType == 2;
+    }
+
+    /** The Chinese nine-key pinyin keyboard; with checkMode only while its letters are shown. */
+    public boolean isNineKeyMode(boolean checkMode) {
+        return isChineseLanguage() && inputType == 1 && (!checkMode || keyboardState.getMode() == 0);
+    }
+
+    public boolean hasComposingText() {
+        return composingBuffer.length() > 0;
+    }
+
+    /** English typed with word suggestions; with checkMode only while the letters are shown. */
+    public boolean isEnglishSuggestion(boolean checkMode) {
+        return !composingEmpty && isEnglishAllowed(checkMode);
+    }
+
+    /** Another letter language (neither English nor Chinese) typed with suggestions. */
+    public boolean isNonEnglishSuggestion(boolean checkMode) {
+        return !composingEmpty && !isEnglishLanguage() && !isChineseLanguage()
+                && (!checkMode || keyboardState.getMode() == 0 || keyboardState.getMode() == 4);
+    }
+
+    public boolean isFullKeyboard() {
+        return isFullKeyboard;
+    }
+
+    public boolean isAutoCapitalize() {
+        return autoCapitalize;
+    }
+
+    public boolean isLatinMode() {
+        return latinMode;
+    }
+
+    public boolean isInputActive() {
+        return isInputActive;
+    }
+
+    public int getInputMode() {
+        return inputMode;
     }
 }

@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.marquee.activity
 
+import com.ralberen.biz.utils.ParamsHelper
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
@@ -43,7 +44,6 @@ import com.ralberen.keyboard.core.ScaledValue
 import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.core.VideoBgHelper
 import com.ralberen.keyboard.core.VideoItem
-import com.ralberen.biz.utils.BizUtils
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.marquee.adapter.BarrageColorAdapter
@@ -188,11 +188,11 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             if (defaultIndex == 0 && bgIndex != defaultIndex.toString()) {
                 marqueeDataHelper?.putConfig("bg_index", "$defaultIndex")
             }
-            val colorsCount = MarqueeConstants.bgColors.size
+            val colorsCount = MarqueeConstants.sBgColorArray.size
             // An out-of-range index leaves the layout background as it is, but the theme below is
             // still applied.
             if (defaultIndex in 0 until colorsCount) {
-                val color = MarqueeConstants.bgColors[defaultIndex]
+                val color = MarqueeConstants.sBgColorArray[defaultIndex]
                 findViewById<ConstraintLayout>(R.id.constraint_layout).setBackgroundColor(
                     Color.parseColor(color)
                 )
@@ -513,7 +513,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     private fun initColorBackground() {
         val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         findViewById<RecyclerView>(R.id.recycler_view_color)?.layoutManager = linearLayoutManager
-        colorAdapter = BarrageColorAdapter(MarqueeConstants.bgColors)
+        colorAdapter = BarrageColorAdapter(MarqueeConstants.sBgColorArray)
         colorAdapter?.setOnItemClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 EventTracker.getInstance()
@@ -524,7 +524,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 // the video click, which clears the colour selection.
                 videoAdapter?.setSelectedName("")
                 marqueeDataHelper?.putConfig("bg_index", "$index")
-                val colors = MarqueeConstants.bgColors
+                val colors = MarqueeConstants.sBgColorArray
                 findViewById<ConstraintLayout>(R.id.constraint_layout)?.setBackgroundColor(
                     Color.parseColor(colors[index])
                 )
@@ -795,7 +795,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             1000L,
             2000L
         )
-        val params = BizUtils.getCommonParams(ContextHolder.getAppContext())
+        val params = ParamsHelper.getCommonParams()
         params["input"] = contentText
         ApiClient.subscribeOnIo(
             apiService.postWithParams(ApiUrls.CHECK_LEGAL_URL, params),
