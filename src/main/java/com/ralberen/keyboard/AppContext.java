@@ -15,9 +15,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.cyralin.llibrary.bugtags.BugTagsManager;
+import com.cyralin.llibrary.utils.AppUtils;
+import com.cyralin.llibrary.utils.ContextUtils;
+import com.ralberen.biz.utils.ActivityLifecycleHelper;
 import com.ralberen.keyboard.core.ActivityTracker;
 import com.ralberen.keyboard.core.PrefsHelper;
-import com.ralberen.keyboard.manage.MyAlertWindowManager;
 import com.ralberen.shadow.advert.SdkInitializer;
 
 import java.util.List;
@@ -41,8 +43,6 @@ public class AppContext extends ContextWrapper {
     public static int screenHeight;
     /** Scale of the keyboard against a 1080 px wide portrait screen. */
     public static float scaleMode = 1f;
-    /** The keyboard service while it runs. */
-    public static MiYuIMEService imeService;
     /** Set once the user data (dictionaries, contacts) must be loaded by the next keyboard start. */
     public static boolean needsUserDataLoad = true;
     private static boolean initialized;
@@ -65,7 +65,9 @@ public class AppContext extends ContextWrapper {
         context = application;
         layoutInflater = LayoutInflater.from(application);
         updateScreenSize();
+        ContextUtils.init(application);
         PrefsHelper.init(application, PREFS_NAME, Context.MODE_PRIVATE);
+        ActivityLifecycleHelper.register(application);
         ActivityTracker.register();
         BugTagsManager.getInstance().init(application, BuildConfig.isDebug);
         // The ad SDK itself waits for the privacy consent.
@@ -75,15 +77,6 @@ public class AppContext extends ContextWrapper {
 
     public void onConfigurationChanged(Configuration newConfig) {
         updateOrientation(newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE);
-    }
-
-    /** Attaches the running keyboard service. */
-    public void attach(MiYuIMEService service) {
-        imeService = service;
-    }
-
-    public MiYuIMEService getImeService() {
-        return imeService;
     }
 
     /** Re-reads the screen size; returns true when the orientation changed. */
@@ -124,7 +117,7 @@ public class AppContext extends ContextWrapper {
 
     /** The user agreed to the privacy policy. */
     public static boolean isAgreed() {
-        return !MyAlertWindowManager.Instance().isNeedShowPrivacyPolicyDialog();
+        return AppUtils.isPrivacyAgreed();
     }
 
     /** This keyboard is in the system's list of enabled input methods. */
@@ -147,9 +140,9 @@ public class AppContext extends ContextWrapper {
         return !TextUtils.isEmpty(id) && context.getPackageName().equals(id.split("/")[0]);
     }
 
-    /** Candidates are off in fields that ask for no suggestions while the keyboard is not ready. */
+    /** The system candidates view of the keyboard: nothing in the app turns it off. */
     public static boolean isCandidatesDisabled() {
-        return imeService == null;
+        return false;
     }
 
     public static void showToast(String text) {

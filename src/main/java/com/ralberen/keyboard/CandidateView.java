@@ -73,7 +73,6 @@ import com.ralberen.keyboard.core.ComposingManager;
 import com.ralberen.keyboard.core.GameKeyboardController;
 import com.ralberen.keyboard.activity.SymbolEditMiYuAct;
 import com.ralberen.keyboard.util.DensityUtils;
-import com.cyralin.llibrary.bugtags.BugtagsHelper;
 import java.util.Arrays;
 import com.ralberen.keyboard.core.ImeSettings;
 import com.ralberen.keyboard.bean.WebSearch;
@@ -1449,7 +1448,7 @@ public class CandidateView extends View {
         // source; the missing value is also reported with the theme name.
         if (ThemeConfig.candidateFocusBackground == null) {
             ThemeConfig.candidateFocusBackground = DefaultTheme.createDefault();
-            BugTagsManager.instance.agreePrivacyPolicy()
+            BugTagsManager.getInstance()
                     .sendException(new Exception("pageCandidateSuggestionItemFocusBg null use default theme error theme "
                     + ThemeManager.getThemeName()));
         }
@@ -2658,7 +2657,7 @@ public class CandidateView extends View {
                 contentWidth2 = maxAvailableWidth;
             }
         } catch (Exception e) {
-            BugTagsManager.Reporter.agreePrivacyPolicy().sendException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
 
@@ -4850,7 +4849,7 @@ public class CandidateView extends View {
         } catch (Exception e) {
             // Any failure is reported instead of thrown. The frame may then be partly drawn, and
             // the paint may keep a changed size, colour, typeface or alignment.
-            BugTagsManager.getInstance().report(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
     // ---- piece .9 ----
@@ -5813,7 +5812,7 @@ public class CandidateView extends View {
                                         ThemeResourceInterface.suggestionEnglishSymbol = ResourceHelper.getResources()
                                                 .getDrawable(R.drawable.english_symbol_iden);
                                         englishSymbolDrawable = ThemeResourceInterface.suggestionEnglishSymbol;
-                                        BugTagsManager.reporter.agreePrivacyPolicy()
+                                        BugTagsManager.getInstance()
                                                 .sendException(new Exception("suggestionEnglishSymbol null use default theme error theme "
                                                 + ThemeManager.getCurrentThemeName()));
                                     }
@@ -5853,7 +5852,7 @@ public class CandidateView extends View {
                                 if (mContactIcon == null) {
                                     mContactIcon = ResourceHelper.getResources()
                                             .getDrawable(R.drawable.contact_name_iden);
-                                    BugTagsManager.reporter.agreePrivacyPolicy()
+                                    BugTagsManager.getInstance()
                                             .sendException(new Exception("contact word iden  null  use default theme  "
                                             + ThemeManager.getCurrentThemeName()));
                                 }
@@ -6029,7 +6028,7 @@ public class CandidateView extends View {
                     if (bubbleLeft == null) {
                         if (ThemeResourceInterface.candidatePageHide == null || ThemeResourceInterface.candidatePageHide.length == 0) {
                             ThemeResourceInterface.candidatePageHide = DefaultTheme.createPageHideDrawables();
-                            BugTagsManager.reporter.agreePrivacyPolicy()
+                            BugTagsManager.getInstance()
                                     .sendException(new Exception("candidatePageHide null use default theme error theme "
                                     + ThemeManager.getCurrentThemeName()));
                         }
@@ -6089,7 +6088,7 @@ public class CandidateView extends View {
                 if (dividerDrawable2 == null) {
                     ThemeResourceInterface.candidateDeleteIcon = ResourceHelper.getDrawable(R.drawable.emoji_delete);
                     dividerDrawable2 = ThemeResourceInterface.candidateDeleteIcon;
-                    BugTagsManager.reporter.agreePrivacyPolicy()
+                    BugTagsManager.getInstance()
                             .sendException(new Exception("candidateDeleteIcon null use default theme error theme "
                             + ThemeManager.getCurrentThemeName()));
                 }
@@ -6117,7 +6116,7 @@ public class CandidateView extends View {
                             highlightDrawable2.draw(canvas);
                             if (ThemeResourceInterface.candidateDeleteIconChecked == null) {
                                 ThemeResourceInterface.candidateDeleteIconChecked = ResourceHelper.getDrawable(R.drawable.emoji_delete);
-                                BugTagsManager.reporter.agreePrivacyPolicy()
+                                BugTagsManager.getInstance()
                                         .sendException(new Exception("icon init fail use default Theme error theme:"
                                         + ThemeManager.getCurrentThemeName()));
                             }
@@ -6137,7 +6136,7 @@ public class CandidateView extends View {
                 canvas.translate(backX, backY - rowTop);
                 if (ThemeResourceInterface.candidatePagePrev == null) {
                     ThemeResourceInterface.candidatePagePrev = DefaultTheme.createPagePrevDrawables();
-                    BugTagsManager.reporter.agreePrivacyPolicy()
+                    BugTagsManager.getInstance()
                             .sendException(new Exception("candidatePagePrev null use default theme error theme "
                             + ThemeManager.getCurrentThemeName()));
                 }
@@ -6192,7 +6191,7 @@ public class CandidateView extends View {
                 }
                 if (ThemeResourceInterface.candidatePageNext == null) {
                     ThemeResourceInterface.candidatePageNext = DefaultTheme.createPageNextDrawables();
-                    BugTagsManager.reporter.agreePrivacyPolicy()
+                    BugTagsManager.getInstance()
                             .sendException(new Exception("candidatePageNext null use default theme error theme "
                             + ThemeManager.getCurrentThemeName()));
                 }
@@ -7485,7 +7484,7 @@ public class CandidateView extends View {
         } catch (Exception e) {
             // A failure here is reported and ends the call, so the fixed-region selector is not
             // updated and no redraw is requested.
-            BugtagsHelper.HOLDER.getInstance().reportException(e);
+            BugTagsManager.getInstance().sendException(e);
             return;
         }
         // Runs only when the data step above succeeded. Its own failures are reported without
@@ -7529,7 +7528,7 @@ public class CandidateView extends View {
 
             invalidate();
         } catch (Exception e) {
-            BugtagsHelper.HOLDER.getInstance().reportException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
 
@@ -8917,7 +8916,7 @@ public class CandidateView extends View {
             return true;
         } catch (Exception e) {
             handwritingPanel = HandwriteOverlay.getInstance();
-            BugTagsManager.getInstance().reportException(e);
+            BugTagsManager.getInstance().sendException(e);
             return true;
         }
     }
@@ -10018,7 +10017,7 @@ public class CandidateView extends View {
         // too, not just this view. The missing theme is also reported by name.
         if(Theme.focusBackground == null) {
             Theme.focusBackground = DefaultTheme.createDefault();
-            BugTagsManager.INSTANCE.get().sendException(new Exception("pageCandidateSuggestionItemFocusBg null use default theme error theme " + ThemeManager.getThemeName()));
+            BugTagsManager.getInstance().sendException(new Exception("pageCandidateSuggestionItemFocusBg null use default theme error theme " + ThemeManager.getThemeName()));
         }
         this.highlightDrawable2 = Theme.focusBackground;
         this.dividerDrawable3 = Theme.dividerBackground;
@@ -10033,7 +10032,7 @@ public class CandidateView extends View {
         this.leftArrow = Theme.leftArrow;
         this.dividerDrawable2 = Theme.enterKeyBackground;
         if(Theme.cornerBackground == null) {
-            BugTagsManager.INSTANCE.get().sendLog("theme_error_tag", "error theme " + ThemeManager.getThemeName());
+            BugTagsManager.getInstance().putLog("theme_error_tag", "error theme " + ThemeManager.getThemeName());
         }
 
         // A fresh instance is taken from the shared constant state before alpha is applied. This

@@ -580,7 +580,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                                         // mapping.
                                         if (Theme.symbolIcons == null) {
                                             Theme.symbolIcons = DefaultTheme.createSymbolIcons();
-                                            BugTagsManager.Companion.manager().sendException(new Exception("gifPopOnOff null use default theme ,error theme " + ThemeManager.getThemeName()));
+                                            BugTagsManager.getInstance().sendException(new Exception("gifPopOnOff null use default theme ,error theme " + ThemeManager.getThemeName()));
                                         }
                                         if (SettingsStore.isGifOn()) {
                                             candidateRightCloseGif.setImageDrawable(Theme.symbolIcons[1]);
@@ -631,15 +631,15 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                                 if (Theme.topContainerPageShow == null || Theme.pageShowDrawables == null) {
                                     Theme.getCurrentTheme().releaseResources();
                                     if (Theme.topContainerPageShow == null) {
-                                        BugTagsManager.Companion.manager().sendException(new Exception("candiatePageShowForTopContainer == null reload ,error Theme: " + ThemeManager.getThemeName()));
+                                        BugTagsManager.getInstance().sendException(new Exception("candiatePageShowForTopContainer == null reload ,error Theme: " + ThemeManager.getThemeName()));
                                     }
                                     if (Theme.pageShowDrawables == null) {
-                                        BugTagsManager.Companion.manager().sendException(new Exception("candidatePageShow == null reload ,error Theme: " + ThemeManager.getThemeName()));
+                                        BugTagsManager.getInstance().sendException(new Exception("candidatePageShow == null reload ,error Theme: " + ThemeManager.getThemeName()));
                                     }
                                 }
                                 if (Theme.pageShowDrawables == null) {
                                     Theme.pageShowDrawables = DefaultTheme.createCandidateColors();
-                                    BugTagsManager.Companion.manager().sendException(new Exception("candidatePageShow == null reload fail use default color ,error Theme: " + ThemeManager.getThemeName()));
+                                    BugTagsManager.getInstance().sendException(new Exception("candidatePageShow == null reload fail use default color ,error Theme: " + ThemeManager.getThemeName()));
                                 }
                                 if (Theme.topContainerPageShow == null) {
                                     Theme.topContainerPageShow = DrawableUtils
@@ -648,7 +648,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                                                     Theme.pageShowDrawables[0],
                                                     Theme.pageShowDrawables[1],
                                                     Theme.pageShowDrawables[1]);
-                                    BugTagsManager.Companion.manager().sendException(new Exception("candiatePageShowForTopContainer == null reload fail use default color ,error Theme: " + ThemeManager.getThemeName()));
+                                    BugTagsManager.getInstance().sendException(new Exception("candiatePageShowForTopContainer == null reload fail use default color ,error Theme: " + ThemeManager.getThemeName()));
                                 }
                                 // mutate() on a new copy stops state and alpha changes on the
                                 // right button from reaching Theme.topContainerPageShow, which
@@ -1409,7 +1409,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
             invalidate();
             //显示工具栏
             AssistPageManager.INSTANCE.showAssistPopInstance(ime, this);
-            BugTagsManager.Companion.manager().sendException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
 

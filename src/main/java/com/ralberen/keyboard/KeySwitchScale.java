@@ -198,12 +198,12 @@ public class KeySwitchScale extends View {
 			previewOffset = res.getDimensionPixelSize(R.dimen.key_preview_offset);
 			if (ThemeResources.longPressPopBgUp == null) {
 				ThemeResources.longPressPopBgUp = ResourceUtils.getDrawable(R.drawable.long_press_show_pop_bg_up);
-				BugTagsManager.instance.agreePrivacyPolicy().sendException(new Exception("longPressShowPopBgUp " +
+				BugTagsManager.getInstance().sendException(new Exception("longPressShowPopBgUp " +
 						" null error Theme  " + ThemeManager.getThemeName()));
 			}
 			if (ThemeResources.longPressSelectedTextBg == null) {
 				ThemeResources.longPressSelectedTextBg = ResourceUtils.getDrawable(R.drawable.long_press_selected_text_bg);
-				BugTagsManager.instance.agreePrivacyPolicy().sendException(new Exception("longPressSelectedTextBg " +
+				BugTagsManager.getInstance().sendException(new Exception("longPressSelectedTextBg " +
 						" null error Theme  " + ThemeManager.getThemeName()));
 			}
 			popupBackground = ThemeResources.longPressPopBgUp;
@@ -240,7 +240,7 @@ public class KeySwitchScale extends View {
 			initialized = true;
 		}catch(Exception e){
 			e.printStackTrace();
-			BugTagsManager.instance.agreePrivacyPolicy().sendException(e);
+			BugTagsManager.getInstance().sendException(e);
 		}
 		return initialized;
 	}

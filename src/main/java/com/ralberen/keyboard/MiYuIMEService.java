@@ -125,7 +125,6 @@ import com.ralberen.keyboard.activity.GeekModeSpecialSettingsMiYuAct;
 import com.ralberen.keyboard.auxiliarysend.AuxiliarySendController;
 import com.ralberen.keyboard.handwriting.HandwritingPanel;
 import com.ralberen.keyboard.util.DebugLog;
-import com.cyralin.llibrary.bugtags.BugtagsManager;
 import com.ralberen.keyboard.AppContext;
 import com.cyralin.llibrary.utils.BackgroundExecutor;
 import android.text.InputType;
@@ -160,7 +159,6 @@ import com.ralberen.keyboard.bean.GetCandidateBean;
 import com.ralberen.keyboard.util.PreferenceHelper;
 import java.util.HashMap;
 import java.util.TreeSet;
-import com.cyralin.llibrary.bugtags.report.CrashReporter;
 import com.ralberen.keyboard.core.DebugLogger;
 import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.biz.bean.GifItemBean;
@@ -3405,7 +3403,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
             setDecorPaddingTop(KeySwitchScale.keyboardTopPadding);
         } catch (Exception e) {
-            com.cyralin.llibrary.bugtags.BugtagsManager.Reporter.getInstance().sendException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
 
@@ -3444,7 +3442,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             }
         } catch (Exception e) {
-            com.cyralin.llibrary.bugtags.BugtagsManager.Reporter.getInstance().sendException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
 
@@ -3640,7 +3638,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         try {
             super.onFinishInput();
         } catch (Exception e) {
-            BugtagsManager.Reporter.getInstance().reportException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
         if (isInPredictionState()) {
             HandwritingPanel.getInstance().dismiss();
@@ -11630,7 +11628,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             } catch (Exception e1) {
                 e = e1;
                 result = null;
-                CrashReporter.getInstance().report(e);
+                BugTagsManager.getInstance().sendException(e);
                 return result;
             }
             try {
@@ -11687,7 +11685,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 e = e1;
                 // A failure while rebuilding returns the partly built list and leaves reordered
                 // unwritten.
-                CrashReporter.getInstance().report(e);
+                BugTagsManager.getInstance().sendException(e);
                 return result;
             }
         }
@@ -11697,7 +11695,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         } catch (Exception e1) {
             e = e1;
         }
-        CrashReporter.getInstance().report(e);
+        BugTagsManager.getInstance().sendException(e);
         return result;
     }
 
@@ -14920,7 +14918,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             closeKeyboard();
             ActionRouter.Companion.openSettings(this);
         } catch (Exception e) {
-            BugTagsManager.getInstance().reportException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
 
@@ -18175,7 +18173,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 getResources().updateConfiguration(config, getResources().getDisplayMetrics());
             } catch (Exception e) {
                 ExternalKeyboardUtil.INSTANCE.setExternalKeyboard(false);
-                com.cyralin.llibrary.bugtags.BugTagsManager.Reporter.getInstance().sendException(e);
+                BugTagsManager.getInstance().sendException(e);
             }
         } else {
             ExternalKeyboardUtil.INSTANCE.setExternalKeyboard(false);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.ralberen.keyboard.core.Nullable;
+import android.support.annotation.Nullable;
 import com.ralberen.keyboard.activity.base.BaseActivity;
 import com.ralberen.keyboard.splash.WelcomeMiYuAct;
 import com.cyralin.llibrary.utils.ActivityStackManager;

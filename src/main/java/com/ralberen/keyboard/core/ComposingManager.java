@@ -242,7 +242,7 @@ public class ComposingManager {
                         return true;
                     }
                 } catch (Exception e) {
-                    BugTagsManager.getInstance().report(e);
+                    BugTagsManager.getInstance().sendException(e);
                 }
                 return false;
             }

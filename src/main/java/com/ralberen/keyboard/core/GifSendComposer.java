@@ -672,7 +672,7 @@ public class GifSendComposer {
                     try {
                         appendFrame(canvasBitmap, duration, GifStorage.gifFilePath);
                     } catch (Exception e) {
-                        BugTagsManager.Companion.getInstance().reportException(e);
+                        BugTagsManager.Companion.getInstance().sendException(e);
                         return;
                     }
                 } else {
@@ -800,7 +800,7 @@ public class GifSendComposer {
                 }
             }
         } catch (Exception e) {
-            BugTagsManager.Companion.getInstance().reportException(e);
+            BugTagsManager.Companion.getInstance().sendException(e);
         }
     }
 
@@ -874,7 +874,7 @@ public class GifSendComposer {
                     }
                 });
             } catch (Exception e) {
-                BugTagsManager.Companion.getInstance().reportException(e);
+                BugTagsManager.Companion.getInstance().sendException(e);
             }
         }
         broadcastHomeKey();

@@ -14,8 +14,11 @@ import com.ralberen.keyboard.activity.ExperienceMiYuAct;
  */
 public class MyAlertWindowManager {
 
-    /** Stored once the user agreed on the consent page. */
-    public static final String KEY_PRIVACY_AGREED = "Main_privacy_policy_agreed";
+    /**
+     * The one stored consent state (also read by AppUtils.isPrivacyAgreed and BugTagsManager):
+     * true, the default, while the policy is still to be shown; false once the user agreed.
+     */
+    public static final String KEY_PRIVACY_DIALOG = "Business_p_p_dialog_key_v2";
 
     private static final MyAlertWindowManager INSTANCE = new MyAlertWindowManager();
 
@@ -28,7 +31,7 @@ public class MyAlertWindowManager {
 
     /** True while the user has not agreed to the privacy policy. */
     public boolean isNeedShowPrivacyPolicyDialog() {
-        return !CacheHelper.getBoolean(AppContext.context, KEY_PRIVACY_AGREED, false);
+        return CacheHelper.getProcessBoolean(AppContext.context, KEY_PRIVACY_DIALOG, true);
     }
 
     /** The policy counts as pending on the pages that only remind of it, too. */
@@ -38,7 +41,7 @@ public class MyAlertWindowManager {
 
     /** Records the consent given on the consent page. */
     public void agreeExperience() {
-        CacheHelper.putBoolean(AppContext.context, KEY_PRIVACY_AGREED, true);
+        CacheHelper.putProcessBoolean(AppContext.context, KEY_PRIVACY_DIALOG, false);
     }
 
     /** Opens the consent page in place of the welcome page while consent is pending; returns true if it did. */

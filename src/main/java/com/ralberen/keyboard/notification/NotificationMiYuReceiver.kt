@@ -50,7 +50,7 @@ class NotificationMiYuReceiver : BroadcastReceiver() {
         } catch (e: Exception) {
             // Failures in parsing or launching are reported and not rethrown, so the receiver
             // never crashes on a bad extra.
-            BugTagsManager.agreePrivacyPolicy().sendThrowable(e)
+            BugTagsManager.getInstance().sendThrowable(e)
         }
     }
 

@@ -14,7 +14,7 @@ import com.ralberen.biz.utils.log.ContentLogUtil;
 import com.ralberen.keyboard.core.UserManager;
 import com.ralberen.keyboard.core.SavedStateManager;
 import com.ralberen.keyboard.core.LoginHelper;
-import com.ralberen.keyboard.core.ThemeManager;
+import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.activity.SettingMiYuAct;
 import com.ralberen.keyboard.activity.base.BaseActivity;
 import com.ralberen.keyboard.AppContext;
@@ -133,7 +133,7 @@ public class WelcomeMiYuAct extends BaseActivity {
             }
 
             if ((intent != null && intent.hasExtra("extra_show_ad")
-                    || !SplashExposureLimiter.canExpose()
+                    || !SplashExposureLimiter.canShowExposure()
                     || !com.cyralin.llibrary.utils.AppUtils.isAdAllowed() && UserManager.INSTANCE.isNewUser())
                     && !isFinishing()) {
                 Intent settingsIntent = new Intent(this, SettingMiYuAct.class);
@@ -324,7 +324,7 @@ public class WelcomeMiYuAct extends BaseActivity {
                 HomeStateTracker.setReported(true);
             }
         } catch (Exception e) {
-            BugTagsManager.Companion.agreePrivacyPolicy().sendThrowable(e);
+            BugTagsManager.getInstance().sendThrowable(e);
         }
     }
 

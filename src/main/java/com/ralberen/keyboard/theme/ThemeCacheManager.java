@@ -345,7 +345,7 @@ public class ThemeCacheManager {
                 diskCache.remove(key);
             }
         } catch (Exception e) {
-            BugTagsManager.Holder.getInstance().report(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
     

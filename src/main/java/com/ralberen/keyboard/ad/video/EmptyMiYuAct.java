@@ -354,7 +354,7 @@ public class EmptyMiYuAct extends BaseActivity {
                 }
             } catch (Exception e) {
                 // Failures during handling are sent to BugTags as well as printed.
-                BugTagsManager.Companion.agreePrivacyPolicy().sendException(e);
+                BugTagsManager.getInstance().sendException(e);
                 e.printStackTrace();
             }
         }

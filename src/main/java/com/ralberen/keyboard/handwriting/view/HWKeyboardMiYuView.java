@@ -967,7 +967,7 @@ public class HWKeyboardMiYuView extends View {
 		} catch (Exception e) {
 			// Any failure is printed and reported, and that icon is skipped for this frame.
 			e.printStackTrace();
-			BugTagsManager.reporter.agreePrivacyPolicy().sendException(e);
+			BugTagsManager.getInstance().sendException(e);
 		}
 
 	}
@@ -1028,7 +1028,7 @@ public class HWKeyboardMiYuView extends View {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			BugTagsManager.reporter.agreePrivacyPolicy().sendException(e);
+			BugTagsManager.getInstance().sendException(e);
 		}
 	}
 
