@@ -73,7 +73,6 @@ import com.ralberen.keyboard.core.ComposingManager;
 import com.ralberen.keyboard.core.GameKeyboardController;
 import com.ralberen.keyboard.activity.SymbolEditMiYuAct;
 import com.ralberen.keyboard.util.DensityUtils;
-import com.cyralin.llibrary.bugtags.BugtagsHelper;
 import java.util.Arrays;
 import com.ralberen.keyboard.core.ImeSettings;
 import com.ralberen.keyboard.bean.WebSearch;
@@ -7470,7 +7469,7 @@ public class CandidateView extends View {
         } catch (Exception e) {
             // A failure here is reported and ends the call, so the fixed-region selector is not
             // updated and no redraw is requested.
-            BugtagsHelper.HOLDER.getInstance().reportException(e);
+            BugTagsManager.getInstance().sendException(e);
             return;
         }
         // Runs only when the data step above succeeded. Its own failures are reported without
@@ -7514,7 +7513,7 @@ public class CandidateView extends View {
 
             invalidate();
         } catch (Exception e) {
-            BugtagsHelper.HOLDER.getInstance().reportException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
 
@@ -10081,7 +10080,7 @@ public class CandidateView extends View {
         // too, not just this view. The missing theme is also reported by name.
         if(Theme.focusBackground == null) {
             Theme.focusBackground = DefaultTheme.createDefault();
-            BugTagsManager.INSTANCE.get().sendException(new Exception("pageCandidateSuggestionItemFocusBg null use default theme error theme " + ThemeManager.getThemeName()));
+            BugTagsManager.getInstance().sendException(new Exception("pageCandidateSuggestionItemFocusBg null use default theme error theme " + ThemeManager.getThemeName()));
         }
         this.highlightDrawable2 = Theme.focusBackground;
         this.dividerDrawable3 = Theme.dividerBackground;
@@ -10096,7 +10095,7 @@ public class CandidateView extends View {
         this.leftArrow = Theme.leftArrow;
         this.dividerDrawable2 = Theme.enterKeyBackground;
         if(Theme.cornerBackground == null) {
-            BugTagsManager.INSTANCE.get().sendLog("theme_error_tag", "error theme " + ThemeManager.getThemeName());
+            BugTagsManager.getInstance().putLog("theme_error_tag", "error theme " + ThemeManager.getThemeName());
         }
 
         // A fresh instance is taken from the shared constant state before alpha is applied. This
