@@ -1,0 +1,164 @@
+package com.ralberen.keyboard.core;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.inputmethodservice.InputMethodService;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.inputmethod.InputConnection;
+
+/**
+ * <Pre>
+ * 编辑面板命令: the edit panel's state (selecting, a selection) and its commands on the editor.
+ * </Pre>
+ * The service attaches itself (its input connection and its candidate refresh) and reports
+ * selection changes through {@link #setSelecting}; the edit popup reads the button states and
+ * sends the command codes of {@link #applyCommand}.
+ */
+public class CandidateCommands {
+    public static final int COPY = 0;
+    public static final int UP = 1;
+    public static final int PASTE = 2;
+    public static final int LEFT = 3;
+    public static final int SELECT = 4;
+    public static final int RIGHT = 5;
+    public static final int CUT = 6;
+    public static final int DOWN = 7;
+    public static final int SELECT_ALL = 8;
+    public static final int HOME = 9;
+    public static final int END = 10;
+
+    private static final CandidateCommands instance = new CandidateCommands();
+
+    private InputMethodService service;
+    private Runnable candidateRefresher;
+    /** Cursor keys extend the selection (the select button is on). */
+    private boolean selecting;
+    /** The editor holds a selection (start differs from end). */
+    private boolean hasSelection;
+
+    public static CandidateCommands getInstance() {
+        return instance;
+    }
+
+    /** The service whose editor the commands act on, and how it shows its candidates again. */
+    public void attach(InputMethodService service, Runnable candidateRefresher) {
+        this.service = service;
+        this.candidateRefresher = candidateRefresher;
+    }
+
+    /** The editor's selection changed: whether a selection is there now. */
+    public void setSelecting(boolean hasSelection) {
+        this.hasSelection = hasSelection;
+    }
+
+    public boolean isSelecting() {
+        return selecting;
+    }
+
+    public boolean hasSelection() {
+        return hasSelection;
+    }
+
+    public boolean canCopy() {
+        return hasSelection;
+    }
+
+    public boolean canCut() {
+        return hasSelection;
+    }
+
+    public boolean canSelect() {
+        return connection() != null;
+    }
+
+    public boolean canPaste() {
+        if (service == null) {
+            return false;
+        }
+        ClipboardManager clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard != null && clipboard.hasPrimaryClip();
+    }
+
+    /** Select-all is possible while the editor holds text that is not all selected. */
+    public boolean canSelectAll() {
+        InputConnection ic = connection();
+        if (ic == null) {
+            return false;
+        }
+        CharSequence before = ic.getTextBeforeCursor(1, 0);
+        CharSequence after = ic.getTextAfterCursor(1, 0);
+        return !TextUtils.isEmpty(before) || !TextUtils.isEmpty(after);
+    }
+
+    /** Runs one of the edit panel's commands ({@link #COPY} … {@link #END}). */
+    public void applyCommand(int command) {
+        InputConnection ic = connection();
+        if (command == SELECT) {
+            selecting = !selecting;
+            return;
+        }
+        if (ic == null) {
+            return;
+        }
+        switch (command) {
+            case COPY:
+                ic.performContextMenuAction(android.R.id.copy);
+                break;
+            case CUT:
+                ic.performContextMenuAction(android.R.id.cut);
+                break;
+            case PASTE:
+                ic.performContextMenuAction(android.R.id.paste);
+                break;
+            case SELECT_ALL:
+                ic.performContextMenuAction(android.R.id.selectAll);
+                break;
+            case UP:
+                sendKey(ic, KeyEvent.KEYCODE_DPAD_UP);
+                break;
+            case DOWN:
+                sendKey(ic, KeyEvent.KEYCODE_DPAD_DOWN);
+                break;
+            case LEFT:
+                sendKey(ic, KeyEvent.KEYCODE_DPAD_LEFT);
+                break;
+            case RIGHT:
+                sendKey(ic, KeyEvent.KEYCODE_DPAD_RIGHT);
+                break;
+            case HOME:
+                sendKey(ic, KeyEvent.KEYCODE_MOVE_HOME);
+                break;
+            case END:
+                sendKey(ic, KeyEvent.KEYCODE_MOVE_END);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** A cursor key, with shift held while selecting so the selection grows. */
+    private void sendKey(InputConnection ic, int keyCode) {
+        int meta = selecting ? KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON : 0;
+        long now = SystemClock.uptimeMillis();
+        ic.sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
+        ic.sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta));
+    }
+
+    /** The popup closes: selecting ends. */
+    public void clear() {
+        selecting = false;
+    }
+
+    /** A word was added: the service shows its candidates again. */
+    public void refreshCandidates() {
+        if (candidateRefresher != null) {
+            candidateRefresher.run();
+        }
+    }
+
+    private InputConnection connection() {
+        return service == null ? null : service.getCurrentInputConnection();
+    }
+}

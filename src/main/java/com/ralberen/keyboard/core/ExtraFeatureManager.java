@@ -1,0 +1,57 @@
+package com.ralberen.keyboard.core;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.cyralin.llibrary.utils.ContextUtils;
+
+/**
+ * <Pre>
+ * 场景化词库开关: whether the keyboard offers scene words and hints them by itself.
+ * </Pre>
+ * The switches are SettingsStore's scene keys: scene words need the status switch on; the
+ * automatic hint needs it and the hint switch (off by default). The service reads them when it
+ * starts ({@link #init}) and at each input ({@link #refreshFeatures}), and sets them when a
+ * setting changes.
+ */
+public class ExtraFeatureManager {
+    private static final String KEY_SCENE_SENSITIVE_STATUS = "scene_sensitive_status";
+    private static final String KEY_SCENE_SENSITIVE_AUTO_HINT = "scene_sensitive_auto_hint";
+
+    private static final ExtraFeatureManager instance = new ExtraFeatureManager();
+
+    private boolean enabled;
+    private boolean autoHintEnabled;
+
+    public static ExtraFeatureManager getInstance() {
+        return instance;
+    }
+
+    public void init() {
+        refreshFeatures();
+    }
+
+    /** Reads the switches again (the settings screen may have changed them). */
+    public void refreshFeatures() {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ContextUtils.getContext());
+        enabled = sp.getBoolean(KEY_SCENE_SENSITIVE_STATUS, true);
+        autoHintEnabled = enabled && sp.getBoolean(KEY_SCENE_SENSITIVE_AUTO_HINT, false);
+    }
+
+    /** The service stops: no scene features until it starts again. */
+    public void release() {
+        enabled = false;
+        autoHintEnabled = false;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (!enabled) {
+            autoHintEnabled = false;
+        }
+    }
+
+    public void setAutoHintEnabled(boolean autoHintEnabled) {
+        this.autoHintEnabled = enabled && autoHintEnabled;
+    }
+}
