@@ -1,5 +1,10 @@
 package com.ralberen.keyboard.core;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
 import com.cyralin.llibrary.utils.ContextUtils;
@@ -10,8 +15,9 @@ import java.util.Locale;
  * <Pre>
  * 输入法状态: the input mode in use and the place the user types at, for scene words.
  * </Pre>
- * The app reads no coordinates (it only learns a province and city from its server), so the
- * position stays at {@link #NO_POSITION}, which SettingsStore treats as "no position known".
+ * The position is the device's last known one, read by {@link #prepare} when the app may use
+ * the location; else it stays at {@link #NO_POSITION}, which SettingsStore treats as "no
+ * position known".
  */
 public class ImeSettings {
     /** SettingsStore's value for an unknown longitude or latitude. */
@@ -27,6 +33,44 @@ public class ImeSettings {
 
     public static ImeSettings getInstance() {
         return instance;
+    }
+
+    /** Starts over with no known position. */
+    public void init(Context context) {
+        longitude = NO_POSITION;
+        latitude = NO_POSITION;
+    }
+
+    /** Takes the device's last known position (any provider), if the app may read it. */
+    public void prepare(Context context) {
+        if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null) {
+            return;
+        }
+        Location best = null;
+        try {
+            for (String provider : manager.getProviders(true)) {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (best == null || location.getTime() > best.getTime())) {
+                    best = location;
+                }
+            }
+        } catch (SecurityException e) {
+            return;
+        }
+        if (best != null) {
+            longitude = (float) best.getLongitude();
+            latitude = (float) best.getLatitude();
+        }
+    }
+
+    /** The keyboard stops: the position is forgotten. */
+    public void release() {
+        init(null);
     }
 
     public float getLongitude() {

@@ -75,8 +75,8 @@ class MagicSendAdapter : RecyclerView.Adapter<MagicSendAdapter.MagicSendViewHold
     }
 
     inner class MagicSendViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val mImage = itemView.findViewById<ImageView>(R.id.iv_magic_send)
-        private val root = itemView.findViewById<ConstraintLayout>(R.id.cl_root)
+        private val mImage = itemView.findViewById<ImageView>(R.id.iv_magic_send)!!
+        private val root = itemView.findViewById<ConstraintLayout>(R.id.cl_root)!!
 
         fun bind(position: Int) {
             val layoutParams = mImage.layoutParams

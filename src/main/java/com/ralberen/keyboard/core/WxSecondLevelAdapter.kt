@@ -53,9 +53,9 @@ class WxSecondLevelAdapter(val mContext: Context) : RecyclerView.Adapter<WxSecon
 
     inner class SecondLevelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val rlContent = itemView.findViewById<ConstraintLayout>(R.id.rl_second_item_content)
-        private val titleView: TextView = itemView.findViewById(R.id.item_quick_phrases_view_tv_title)
-        private val selectTag = itemView.findViewById<ImageView>(R.id.select_tag)
+        private val rlContent = itemView.findViewById<ConstraintLayout>(R.id.rl_second_item_content)!!
+        private val titleView: TextView = itemView.findViewById<TextView>(R.id.item_quick_phrases_view_tv_title)!!
+        private val selectTag = itemView.findViewById<ImageView>(R.id.select_tag)!!
 
         fun bindData(position: Int) {
             // The selected row gets mNormalTextColor and every other row gets mSelectedTextColor.
