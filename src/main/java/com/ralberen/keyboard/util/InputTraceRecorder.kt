@@ -123,7 +123,7 @@ class InputTraceRecorder private constructor() {
         if (!AppUtil.isDebug) return
 
         if (isKeyboardInput) {
-            val pinyin = Engine.getInstance().getPinyinSpelling()
+            val pinyin = Engine.getInstance().getPinyinComposition()
             if (!TextUtils.isEmpty(pinyin)) {
                 stringBuilder.append("\n")
                 stringBuilder.append(pinyin).append("#").append(word).append("#").append(System.currentTimeMillis() - startTime).append("#")

@@ -62,7 +62,7 @@ fun reloadLexiconToDB() {
                 }.also {
                     if (it.isNullOrEmpty()) {
                         //如果请求列表为空或请求失败 清空数据库
-                        LexiconDao.clearLexicons()
+                        LexiconDao.deleteAll()
                     } else {
                         //如果数据库列表数据不再请求列表里要删除
                         LexiconDao.getAllDownloadedLexicons()?.takeIf { it.isNotEmpty() }?.also { entityList ->
