@@ -1946,13 +1946,13 @@ public class SettingsStore {
     }
 
     /**
-     * The stored strength is also passed to Engine.setPinyinIndex. Writing the key directly skips
+     * The stored strength is also passed to Engine.setWeightIndex. Writing the key directly skips
      * that call.
      */
     public static void setQwertyCorrectionAdjust(int value) {
         qwertyCorrectionCache = value;
         setInt(KEY_QWERTY_INPUT_CORRECTION_ADJUST, qwertyCorrectionCache);
-        Engine.setPinyinIndex(value);
+        Engine.setWeightIndex(value);
     }
 
     public static Boolean spaceAssociateCache = null;
