@@ -37,6 +37,8 @@ public class CandidateCommands {
     private boolean selecting;
     /** The editor holds a selection (start differs from end). */
     private boolean hasSelection;
+    /** The edit commands are on (the service sets it when it leaves the add-word panel). */
+    private boolean enabled;
 
     public static CandidateCommands getInstance() {
         return instance;
@@ -46,6 +48,14 @@ public class CandidateCommands {
     public void attach(InputMethodService service, Runnable candidateRefresher) {
         this.service = service;
         this.candidateRefresher = candidateRefresher;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /** The editor's selection changed: whether a selection is there now. */
