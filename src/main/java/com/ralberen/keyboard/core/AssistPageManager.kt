@@ -118,31 +118,31 @@ object AssistPageManager : View.OnClickListener, AssistItemIndicatorWithIndicato
         gifListPage = GifListPage(this.imeService!!).apply {
             layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    GifAssociateUtil.getMaxWidth() * 3
+                    GifStorage.getMaxWidth() * 3
             )
         }
         ledAssistPage = LedAssistPage(this.imeService!!).apply {
             layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    GifAssociateUtil.getMaxWidth()
+                    GifStorage.getMaxWidth()
             )
         }
         magicSendPage = MagicSendPage(this.imeService!!).apply {
             layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    GifAssociateUtil.getMaxWidth()
+                    GifStorage.getMaxWidth()
             )
         }
         phrasesPage = PhrasesBulletPage(this.imeService!!).apply {
             setUpdatePageListener(this@AssistPageManager)
             layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    GifAssociateUtil.getMaxWidth()
+                    GifStorage.getMaxWidth()
             )
         }
         phrasesPage!!.setPageType(1)
 
-        val lp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, GifAssociateUtil.getMaxWidth())
+        val lp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, GifStorage.getMaxWidth())
 
         // 添加所有page到容器
         flViewPager.addView(magicSendPage)
@@ -198,7 +198,7 @@ object AssistPageManager : View.OnClickListener, AssistItemIndicatorWithIndicato
                 // Showing a PopupWindow without a window token throws, so the call returns before
                 // the showing flag is set.
                 if (candidateViewTopContainer?.windowToken == null) return@postDelayed  // 取消显示GIF弹窗
-                val adItem = GifAssociateUtil.buildAdGifItem()
+                val adItem = GifStorage.buildAdGifItem()
                 if (adItem != null && gifList != null && gifList.size > 0) {
                     // The ad becomes the second item, only when the list has at least one entry.
                     // The caller's list itself is changed.
@@ -289,7 +289,7 @@ object AssistPageManager : View.OnClickListener, AssistItemIndicatorWithIndicato
         if (assistPopHeight == 0) {
             // Computed once and cached. With maxWidth 300 px at density 3, this gives 300 + 114 =
             // 414.
-            assistPopHeight = GifAssociateUtil.getMaxWidth() + DensityUtils.dp2px(38)
+            assistPopHeight = GifStorage.getMaxWidth() + DensityUtils.dp2px(38)
         }
         return assistPopHeight
     }
@@ -386,7 +386,7 @@ object AssistPageManager : View.OnClickListener, AssistItemIndicatorWithIndicato
             // height it got at init.
             it.layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    GifAssociateUtil.getMaxWidth()
+                    GifStorage.getMaxWidth()
             )
             it.reset()
         }
