@@ -65,17 +65,17 @@ class BindThirdAccountMiYuAct : BaseActivity(), View.OnClickListener,
     }
 
     private fun initView() {
-        findViewById<LinearLayout>(R.id.ll_qq).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_wechat).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_phone).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_phone).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ll_qq)?.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_wechat)?.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_phone)?.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_phone)?.visibility = View.GONE
         LoginHelper.getAccountInfo(ContextUtils.getAppContext())?.let {
             // Third-platform accounts without a bound phone see only the phone row. All other
             // accounts, and a null account, keep QQ and WeChat with the phone row hidden.
             if (it.isThirdPlatLogin && !it.isBindPhone){
-                findViewById<LinearLayout>(R.id.ll_phone).visibility = View.VISIBLE
-                findViewById<LinearLayout>(R.id.ll_qq).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.ll_wechat).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.ll_phone)?.visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.ll_qq)?.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.ll_wechat)?.visibility = View.GONE
             }
         }
         mPresenter = BindThirdAccountPresenter(this)
@@ -88,7 +88,7 @@ class BindThirdAccountMiYuAct : BaseActivity(), View.OnClickListener,
                 val tvQQ = findViewById<TextView>(R.id.tvQQ)
                 // "解除绑定" means the account is bound, so this tap logs an unbind. Any other label,
                 // including the layout default before refreshView runs, logs a bind.
-                if ("解除绑定" == tvQQ.text) {
+                if ("解除绑定" == tvQQ?.text) {
                     EventTracker.getInstance().track("80") //qq解绑
                 } else {
                     EventTracker.getInstance().track("77") //qq绑定
@@ -97,7 +97,7 @@ class BindThirdAccountMiYuAct : BaseActivity(), View.OnClickListener,
             }
             R.id.ll_wechat -> {
                 val tvQQ = findViewById<TextView>(R.id.tvWechat)
-                if ("解除绑定" == tvQQ.text) {
+                if ("解除绑定" == tvQQ?.text) {
                     EventTracker.getInstance().track("81") //微信解绑
                 } else {
                     EventTracker.getInstance().track("78") //微信绑定
@@ -123,9 +123,9 @@ class BindThirdAccountMiYuAct : BaseActivity(), View.OnClickListener,
             // phone row, undoing the phone-only layout from initView.
             if (requestCode == 10) {
             if (resultCode == Activity.RESULT_OK) {
-                findViewById<LinearLayout>(R.id.ll_phone).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.ll_qq).visibility = View.VISIBLE
-                findViewById<LinearLayout>(R.id.ll_wechat).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.ll_phone)?.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.ll_qq)?.visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.ll_wechat)?.visibility = View.VISIBLE
             }
         }
     }
@@ -143,14 +143,14 @@ class BindThirdAccountMiYuAct : BaseActivity(), View.OnClickListener,
         // Both key 3 and key 2 must be in the map, or the !! throws a NullPointerException.
         // onClick reads the labels set here to choose between the unbind and bind events.
         if (bindThirdAccount[3]!!) {
-            findViewById<TextView>(R.id.tvQQ).text = "解除绑定"
+            findViewById<TextView>(R.id.tvQQ)?.text = "解除绑定"
         } else {
-            findViewById<TextView>(R.id.tvQQ).text = "未绑定"
+            findViewById<TextView>(R.id.tvQQ)?.text = "未绑定"
         }
         if (bindThirdAccount[2]!!) {
-            findViewById<TextView>(R.id.tvWechat).text = "解除绑定"
+            findViewById<TextView>(R.id.tvWechat)?.text = "解除绑定"
         } else {
-            findViewById<TextView>(R.id.tvWechat).text = "未绑定"
+            findViewById<TextView>(R.id.tvWechat)?.text = "未绑定"
         }
     }
 }
