@@ -43,7 +43,7 @@ class ArticleCourseDetailAdapter : BaseQuickAdapter<CourseVideoBean.ListBean, Ar
             } else {
                 // Reached only when the id is not in freeList. is_free "3" counts only if the
                 // LoginHelper check also returns true.
-                isFree = courseVideoBean?.serues?.is_shopping== "1" || courseVideoBean?.serues?.is_free == "2" || (courseVideoBean?.serues?.is_free == "3" && LoginHelper.isVip())
+                isFree = courseVideoBean?.serues?.is_shopping== "1" || courseVideoBean?.serues?.is_free == "2" || (courseVideoBean?.serues?.is_free == "3" && LoginHelper.isLogin())
             }
             // Pads to two digits: index 0 shows "01", index 9 shows "10".
             holder.tvNumber?.text = "${if (position + 1 < 10) "0" else ""}${position + 1}"
