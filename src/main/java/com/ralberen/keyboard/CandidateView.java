@@ -73,7 +73,6 @@ import com.ralberen.keyboard.core.ComposingManager;
 import com.ralberen.keyboard.core.GameKeyboardController;
 import com.ralberen.keyboard.activity.SymbolEditMiYuAct;
 import com.ralberen.keyboard.util.DensityUtils;
-import com.cyralin.llibrary.bugtags.BugtagsHelper;
 import java.util.Arrays;
 import com.ralberen.keyboard.core.ImeSettings;
 import com.ralberen.keyboard.bean.WebSearch;
@@ -312,7 +311,7 @@ public class CandidateView extends View {
                     break;
 
                 case 22:
-                    CandidateView.this.updateVisibleInput(0);
+                    ComposingManager.getInstance().updateVisibility();
                     break;
 
                 default:
@@ -499,9 +498,6 @@ public class CandidateView extends View {
     public static final int DIMEN_10DP;
     private static final int DIMEN_14DP;
     private static float textSize20Dp;
-    private static final float DIMEN_300DP;
-    private static final float DIMEN_2000DP;
-    private static final int DIMEN_8DP_B;
     private boolean pendingReset;
     private Drawable backgroundDrawable;
     /**
@@ -529,7 +525,6 @@ public class CandidateView extends View {
     Typeface typeface;
     private Drawable pressedBackground;
     private boolean horizontalSwipe;
-    private float cachedScale;
     public boolean isRtl;
     private boolean mCanScrollUp = false;
     private ImageView leftArrowView;
@@ -590,7 +585,6 @@ public class CandidateView extends View {
     private Drawable dotDrawable;
     private float candidateTextSize;
     private boolean pendingDismiss;
-    private boolean hasMoreSuggestions;
     private int lastOffsetY;
     private int cachedHeight;
     private int layoutHeight;
@@ -602,7 +596,6 @@ public class CandidateView extends View {
     private Drawable closeDrawable;
     private Drawable cornerDrawable;
     private int cloudFirstFitWidth;
-    private float smallTextSizeValue;
     private Drawable arrowDrawable;
     private SuggestionWordProperty selectedProperty;
 	private CandidateTouchHelper operationPopup;
@@ -907,10 +900,6 @@ public class CandidateView extends View {
     private int mFixedCount = 0;
     private int mSelectedIndex = 0;
     private int mExtraCount = 0;
-    private ArrayList<Integer> mCustomWordFlags = null;
-    private int mCustomWordCount = 0;
-    private ArrayList<Integer> mMatchLengths = null;
-    private ArrayList<String> mPinyinSlices = null;
     private boolean mExpanded = false;
     private boolean mComposing = false;
     private boolean mInputSuppressed = false;
@@ -933,44 +922,35 @@ public class CandidateView extends View {
     private Drawable mHighlightDrawable;
     private Drawable mArrowDrawable;
 
-    private float mTextSize; // 候选区字体大小
     private float mEnglishTextSize; // 候选区英文字体大小
     private float mUrlTextSize; // 候选区url字体大小
     private float mTranslateTextSize;
-    private float mBaseHeight;
     private CharSequence mCurrentText;
 
     private CandidateView mChildView;
 
-    private boolean mPinyinMode;
     private boolean mNormalModeDisabled = false;
 
     private int mLaidOutCount = 0;
 
-    private int mKeyPressedColor;
     private int mSpaceTextColor;
-    private int mCandidateTextColor;
     private int mSearchSuggestionTextColor;
     private int mAlpha = 255;
-    private int mMode;
 
     private boolean mCandidateHidden = false;
 
     private int mVisibility;
 
-    private Engine mEngine;
 
     private boolean mMoreLocked;
     private boolean mHideMore;
 
-    private CandidateRegionView mCategorySelector;
 
     private boolean mAlphaLocked;
 
     private int mContentWidth;
 
     private String mCurrDigitPinyinSpell;
-    private Map<String, CandidatePage> mCandidatePages;
     Typeface mTypeface;
 
     private int mLayoutType;
@@ -1107,7 +1087,6 @@ public class CandidateView extends View {
 	 */
 	private int pressedTextColor;
 
-    private int textBaselineOffset;
     public static final int LINE_COUNT = 2;
     public boolean isPinyinSelected;/*字体颜色*/
     private int altColorIndex;
@@ -1167,12 +1146,10 @@ public class CandidateView extends View {
     private Drawable baseWordIcon;
     private Drawable knownWordIcon;
 	public static final int PANEL_ROW_COUNT = 2;
-	private Drawable layoutBackground;
 	private int sideButtonHeight;
 	private Rect backgroundPadding;
 	private boolean touchDisabled;
 	private Drawable pageIconAlt;
-	private int targetScrollX;
 	private int sideButtonWidth;
 	private int candidateTextColor;
 	private Drawable pageIconNormal;
@@ -1222,7 +1199,6 @@ public class CandidateView extends View {
     private float dp19Size;
     private boolean pendingFlag;
     private boolean pinyinExpanded;
-    private boolean pinyinBuild;
     private float defaultTextSize;
     private List<SuggestionWordProperty> lastProperties = null;
     private int candidateCount = 0;
@@ -1233,8 +1209,6 @@ public class CandidateView extends View {
 
     private int scrollTargetY;
     private PopupWindow candidatePopup;
-    private int[] elementTops;
-    private int[] lineStartIndexes;
     private boolean scrollPending;
     private boolean addWordHintShown;
     private int mLastSelectedPos = 0;
@@ -1285,7 +1259,6 @@ public class CandidateView extends View {
     private boolean mIsPredictionEnabled;
     private boolean commitOnTap;
     private boolean mHasLabel;
-    private boolean isSuppressed;
     private boolean commitDirectly = false;
     private boolean mIsTouchLocked = false;
     private boolean dismissMoreOnCommit = false;
@@ -1401,7 +1374,7 @@ public class CandidateView extends View {
         DIMEN_50DP = (int) (50.0F * dp);
         DIMEN_20DP = (int) (dp * 20.0F);
         DIMEN_2DP = (int) (2.0F * dp);
-        // Holds the same value as DIMEN_5DP, as DIMEN_8DP_B does DIMEN_8DP. They are separate
+        // Holds the same value as DIMEN_5DP, as TOUCH_SLOP does DIMEN_8DP. They are separate
         // fields, so changing one leaves its twin unchanged.
         DIMEN_5DP_B = (int) (5.0F * dp);
         DIMEN_8DP = (int) (dp * 8.0F);
@@ -1412,9 +1385,9 @@ public class CandidateView extends View {
         textSize20Dp = 20.0F * dp;
         // Stored as float but cast through int first, so the value is always whole pixels. At
         // 2.625 per unit, 300 gives 787.0, not 787.5.
-        DIMEN_300DP = (int) (300.0F * dp);
-        DIMEN_2000DP = (int) (2000.0F * dp);
-        DIMEN_8DP_B = (int) (dp * 8.0F);
+        FLING_THRESHOLD = (int) (300.0F * dp);
+        MAX_FLING_VELOCITY = (int) (2000.0F * dp);
+        TOUCH_SLOP = (int) (dp * 8.0F);
     }
     // ---- piece .2 ----
 
@@ -1460,7 +1433,7 @@ public class CandidateView extends View {
         // source; the missing value is also reported with the theme name.
         if (ThemeConfig.candidateFocusBackground == null) {
             ThemeConfig.candidateFocusBackground = DefaultTheme.createDefault();
-            BugTagsManager.instance.agreePrivacyPolicy()
+            BugTagsManager.getInstance()
                     .sendException(new Exception("pageCandidateSuggestionItemFocusBg null use default theme error theme "
                     + ThemeManager.getThemeName()));
         }
@@ -1953,7 +1926,7 @@ public class CandidateView extends View {
     }
 
     public void setEngine(Engine engine) {
-        this.mEngine = engine;
+        this.engine = engine;
     }
 
     public boolean isComposing() {
@@ -1973,7 +1946,7 @@ public class CandidateView extends View {
     }
 
     public void setCategorySelector(CandidateRegionView categorySelector) {
-        this.mCategorySelector = categorySelector;
+        this.regionView = categorySelector;
     }
 
     public void updateTextSize() {
@@ -1999,9 +1972,9 @@ public class CandidateView extends View {
      * 读取资源文件大小配置
      */
     public void updateDimensions() {
-        this.mBaseHeight = resources
+        this.dp19Size = resources
                 .getDimensionPixelSize(R.dimen.dp_19);
-        this.mTextSize = resources
+        this.candidateTextSize = resources
                 .getDimensionPixelSize(R.dimen.candidate_text_size);
         this.mEnglishTextSize = resources
                 .getDimensionPixelSize(R.dimen.candidate_eng_text_size);
@@ -2012,7 +1985,7 @@ public class CandidateView extends View {
         // 3px and a setting of 22, each size grows by 6px; a setting below 20 shrinks them.
         int distance = (int) (ONE_DP * (SettingsStore
                 .getScreenWidth() - 20));
-        this.mTextSize += distance;
+        this.candidateTextSize += distance;
         this.mEnglishTextSize += distance;
         this.mUrlTextSize += distance;
 
@@ -2024,11 +1997,11 @@ public class CandidateView extends View {
     }
 
     public void updateThemeColors() {
-        mKeyPressedColor = ThemeManager.keyPressedColor;
+        pressedTextColor = ThemeManager.keyPressedColor;
 
         mSpaceTextColor = ThemeManager.spaceTextColor;
 
-        mCandidateTextColor = ThemeManager.candidateTextColor;
+        candidateTextColor = ThemeManager.candidateTextColor;
 
         mSearchSuggestionTextColor = ThemeManager.searchSuggestionTextColor;
 
@@ -2048,8 +2021,8 @@ public class CandidateView extends View {
         mAlpha = percent * 255 / 100;
 
         // In other modes only mAlpha is stored; drawables keep their previous alpha.
-        if (mMode == MODE_NORMAL
-                || mMode == MODE_FULL_SCREEN) {
+        if (displayMode == MODE_NORMAL
+                || displayMode == MODE_FULL_SCREEN) {
             if (mBackgroundDrawable != null) {
                 mBackgroundDrawable.setAlpha(mAlpha);
             }
@@ -2080,16 +2053,16 @@ public class CandidateView extends View {
     }
 
     public boolean canDisplayCandidates() {
-        if ((imeService.isAutoCapturePending() && mPinyinMode
-                && mMode == MODE_FULL_SCREEN)
-                || (mNormalModeDisabled && mMode == MODE_NORMAL)
+        if ((imeService.isAutoCapturePending() && pinyinAttached
+                && displayMode == MODE_FULL_SCREEN)
+                || (mNormalModeDisabled && displayMode == MODE_NORMAL)
                 || imeService.isEnglishSuggesting()
                 || imeService.isComposing()) {
             return false;
         }
         // Even when none of the blocking states hold, hidden or locked "more" reports false
         // without asking the engine.
-        return this.mHideMore || this.mMoreLocked ? false : this.mEngine
+        return this.mHideMore || this.mMoreLocked ? false : this.engine
                 .hasMoreCandidates();
     }
 
@@ -2106,8 +2079,8 @@ public class CandidateView extends View {
     public boolean fetchCandidatesInternal(int index,
                                            List<CharSequence> candidateTexts, boolean forceLayout) {
 
-        if (imeService.isAutoCapturePending() && mPinyinMode
-                && mMode == MODE_FULL_SCREEN) {
+        if (imeService.isAutoCapturePending() && pinyinAttached
+                && displayMode == MODE_FULL_SCREEN) {
             // Only layout types 1 and 3 take the page path. Other types fall through to the
             // general fetch.
             if (mLayoutType == 1
@@ -2130,10 +2103,10 @@ public class CandidateView extends View {
                 // Chinese input on this path returns false without loading anything or falling
                 // through.
                 if (!imeService.isChineseInput()) {
-                    CandidatePage page = mCandidatePages.get(spell);
+                    CandidatePage page = candidateMap.get(spell);
                     if (page != null && page.hasMore) {
                         int maxNum = getMatrixCandidateFullScreenBlockElementMaxNum();
-                        PinyinMatchResult result = mEngine.getPinyinResult();
+                        PinyinMatchResult result = engine.getPinyinResult();
                         int matchedCount;
                         if (result != null) {
                             matchedCount = result.totalMatchedCount;
@@ -2147,7 +2120,7 @@ public class CandidateView extends View {
                                     + page.selectedPos
                                     + mSkippedCount;
                         }
-                        ArrayList<CharSequence> moreCandidates = mEngine
+                        ArrayList<CharSequence> moreCandidates = engine
                                 .loadMoreCandidates(index, matchedCount, maxNum);
                         // A null batch or null result ends paging. The page is re-laid out with no
                         // new items.
@@ -2162,17 +2135,17 @@ public class CandidateView extends View {
                         if (page.positions != null) {
                             page.positions
                                     .addAll(result.customWordFlag);
-                            mCustomWordCount += mEngine.getCustomWordCount();
+                            customWordCount += engine.getCustomWordCount();
                         }
                         if (page.breakPositions != null) {
                             page.breakPositions
                                     .addAll(result.match_length);
                         }
-                        if (mPinyinSlices != null
+                        if (pinyinSlices != null
                                 && result.candidatePinyinSlices != null
                                 && result.candidatePinyinSlices
                                 .size() > 0) {
-                            mPinyinSlices.addAll(result.candidatePinyinSlices);
+                            pinyinSlices.addAll(result.candidatePinyinSlices);
                         }
 
                         int newSize = page.candidates.size();
@@ -2190,7 +2163,7 @@ public class CandidateView extends View {
             // Callers must pass an ArrayList; any other List type throws ClassCastException here.
             newCandidates = (ArrayList<CharSequence>) candidateTexts;
         } else {
-            newCandidates = mEngine.getCandidates();
+            newCandidates = engine.getCandidates();
         }
         if (newCandidates == null || newCandidates.size() == 0) {
             return false;
@@ -2209,28 +2182,28 @@ public class CandidateView extends View {
                     imeService.getCandidateCache().reset();
                 }
                 candidates.addAll(newCandidates);
-                if (mMatchLengths != null) {
-                    mMatchLengths.addAll(mEngine.getMatchLengths());
+                if (candidateIndices != null) {
+                    candidateIndices.addAll(engine.getMatchLengths());
                 }
-                if (mPinyinSlices != null) {
-                    ArrayList<String> candidatePinyinSlices = mEngine
+                if (pinyinSlices != null) {
+                    ArrayList<String> candidatePinyinSlices = engine
                             .getCandidatePinyinSlices();
                     if (candidatePinyinSlices != null && candidatePinyinSlices.size() > 0) {
-                        mPinyinSlices.addAll(candidatePinyinSlices);
+                        pinyinSlices.addAll(candidatePinyinSlices);
                     }
                 }
-                if (mCustomWordFlags != null) {
-                    mCustomWordFlags.addAll(mEngine.getCustomWordFlags());
-                    if (mPinyinMode) {
+                if (mCandidateTypes != null) {
+                    mCandidateTypes.addAll(engine.getCustomWordFlags());
+                    if (pinyinAttached) {
                         // Outside pinyin mode the custom word count is not advanced, though the
                         // flags are still appended.
-                        mCustomWordCount += mEngine.getCustomWordCount();
+                        customWordCount += engine.getCustomWordCount();
                     }
                 }
             }
         }
 
-        if (mPinyinMode && !canDisplayCandidates()
+        if (pinyinAttached && !canDisplayCandidates()
                 && candidateTexts == null) {
             CharSequence composingText = imeService
                     .getComposingTextWith(true);
@@ -2244,14 +2217,14 @@ public class CandidateView extends View {
                     && !candidates.contains(displayText.toString())) {
                 candidates.add(displayText);
                 mExtraCount++;
-                if (mMatchLengths != null) {
-                    mMatchLengths.add(composingText.length());
+                if (candidateIndices != null) {
+                    candidateIndices.add(composingText.length());
                 }
-                if (mPinyinSlices != null) {
-                    mPinyinSlices.add("");
+                if (pinyinSlices != null) {
+                    pinyinSlices.add("");
                 }
-                if (mCustomWordFlags != null) {
-                    mCustomWordFlags.add(0);
+                if (mCandidateTypes != null) {
+                    mCandidateTypes.add(0);
                 }
             }
         }
@@ -2263,7 +2236,7 @@ public class CandidateView extends View {
         mLaidOutCount = size;
         // Arrays are resized before layout so the new indices exist.
         ensureGroupCapacity(null);
-        if (mMode == MODE_FULL_SCREEN) {
+        if (displayMode == MODE_FULL_SCREEN) {
             layoutRows(size - buildSize, forceLayout);
         } else {
             boolean f1List = false;
@@ -2275,7 +2248,7 @@ public class CandidateView extends View {
 
         // Called directly with a null canvas, which is why the lint WrongCall check is suppressed.
         onDraw(null);
-        onCandidatesUpdated();
+        invalidate();
 
         return true;
     }
@@ -2317,7 +2290,7 @@ public class CandidateView extends View {
             candidateWidths = new int[size];
             candidateOffsets = new int[size];
             // Row, last-in-row and page indices are kept only in full-screen mode.
-            if (mMode == MODE_FULL_SCREEN) {
+            if (displayMode == MODE_FULL_SCREEN) {
                 int previousRowIndex[] = mRowIndices;
                 int previousLastInRow[] = mLastInRow;
                 int previousPageIndex[] = mPageIndices;
@@ -2365,7 +2338,7 @@ public class CandidateView extends View {
     public int computeHorizontalScrollRange() {
         // In normal mode with layout type 1 or 3, the range is one more than the content width, so
         // 720 gives 721.
-        if (mMode == MODE_NORMAL
+        if (displayMode == MODE_NORMAL
                 && (mLayoutType == 1 || mLayoutType == 3)) {
             return mContentWidth + 1;
         }
@@ -2397,7 +2370,7 @@ public class CandidateView extends View {
         }
 
         // Pinyin mode needs at least one entry in the active state.
-        if (mPinyinMode
+        if (pinyinAttached
                 && imeService
                         .getActiveState(true)
                         .getCount() == 0) {
@@ -2669,7 +2642,7 @@ public class CandidateView extends View {
                 contentWidth2 = maxAvailableWidth;
             }
         } catch (Exception e) {
-            BugTagsManager.Reporter.agreePrivacyPolicy().sendException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
 
@@ -4190,7 +4163,7 @@ public class CandidateView extends View {
                     int scrollX = getScrollX();
                     // Centres text vertically. For example, height 120, text size 40 and offset 10
                     // give (120 + 40 - 10) / 2 = 75.
-                    int baseline = (int) (height + this.paint.getTextSize() - textBaselineOffset) / 2;
+                    int baseline = (int) (height + this.paint.getTextSize() - baselineOffset) / 2;
                     // Highlights run 2 dp past the bottom of the view. With 1 dp = 3 px, a height
                     // of 120 gives 126.
                     int itemBottom = (int) (DP_UNIT * 2.0F) + height;
@@ -4263,7 +4236,7 @@ public class CandidateView extends View {
                         if (suggestionBackground == null) {
                             suggestionBackground = new ColorDrawable(ThemeResources.suggestionBackgroundColor);
                             BugTagsManager.getInstance()
-                                    .report(new Exception("mSuggestionBackground null  use default color error Theme "
+                                    .sendException(new Exception("mSuggestionBackground null  use default color error Theme "
                                     + ThemeManager.getThemeName()));
                         }
                         suggestionBackground.setBounds(-1, 0, contentWidth2, height);
@@ -4624,7 +4597,7 @@ public class CandidateView extends View {
                                                 mContactIcon = ResourceUtils.getResources()
                                                         .getDrawable(R.drawable.contact_name_iden);
                                                 BugTagsManager.getInstance()
-                                                        .report(new Exception("contact word iden  null  use default theme  "
+                                                        .sendException(new Exception("contact word iden  null  use default theme  "
                                                         + ThemeManager.getThemeName()));
                                             }
                                             // All icons are scaled to the contact icon's height
@@ -4768,7 +4741,7 @@ public class CandidateView extends View {
                                             }
                                         }
                                     }
-                                    markCandidateDrawn(count, index);
+                                    recordCandidateLayout(count, index);
                                     if (drawAsEmoji) {
                                         Drawable drawable = EmojiManager.getInstance()
                                                 .getEmojiDrawable(sequence.toString());
@@ -4861,7 +4834,7 @@ public class CandidateView extends View {
         } catch (Exception e) {
             // Any failure is reported instead of thrown. The frame may then be partly drawn, and
             // the paint may keep a changed size, colour, typeface or alignment.
-            BugTagsManager.getInstance().report(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
     // ---- piece .9 ----
@@ -5824,7 +5797,7 @@ public class CandidateView extends View {
                                         ThemeResourceInterface.suggestionEnglishSymbol = ResourceHelper.getResources()
                                                 .getDrawable(R.drawable.english_symbol_iden);
                                         englishSymbolDrawable = ThemeResourceInterface.suggestionEnglishSymbol;
-                                        BugTagsManager.reporter.agreePrivacyPolicy()
+                                        BugTagsManager.getInstance()
                                                 .sendException(new Exception("suggestionEnglishSymbol null use default theme error theme "
                                                 + ThemeManager.getCurrentThemeName()));
                                     }
@@ -5864,7 +5837,7 @@ public class CandidateView extends View {
                                 if (mContactIcon == null) {
                                     mContactIcon = ResourceHelper.getResources()
                                             .getDrawable(R.drawable.contact_name_iden);
-                                    BugTagsManager.reporter.agreePrivacyPolicy()
+                                    BugTagsManager.getInstance()
                                             .sendException(new Exception("contact word iden  null  use default theme  "
                                             + ThemeManager.getCurrentThemeName()));
                                 }
@@ -6040,7 +6013,7 @@ public class CandidateView extends View {
                     if (bubbleLeft == null) {
                         if (ThemeResourceInterface.candidatePageHide == null || ThemeResourceInterface.candidatePageHide.length == 0) {
                             ThemeResourceInterface.candidatePageHide = DefaultTheme.createPageHideDrawables();
-                            BugTagsManager.reporter.agreePrivacyPolicy()
+                            BugTagsManager.getInstance()
                                     .sendException(new Exception("candidatePageHide null use default theme error theme "
                                     + ThemeManager.getCurrentThemeName()));
                         }
@@ -6100,7 +6073,7 @@ public class CandidateView extends View {
                 if (dividerDrawable2 == null) {
                     ThemeResourceInterface.candidateDeleteIcon = ResourceHelper.getDrawable(R.drawable.emoji_delete);
                     dividerDrawable2 = ThemeResourceInterface.candidateDeleteIcon;
-                    BugTagsManager.reporter.agreePrivacyPolicy()
+                    BugTagsManager.getInstance()
                             .sendException(new Exception("candidateDeleteIcon null use default theme error theme "
                             + ThemeManager.getCurrentThemeName()));
                 }
@@ -6128,7 +6101,7 @@ public class CandidateView extends View {
                             highlightDrawable2.draw(canvas);
                             if (ThemeResourceInterface.candidateDeleteIconChecked == null) {
                                 ThemeResourceInterface.candidateDeleteIconChecked = ResourceHelper.getDrawable(R.drawable.emoji_delete);
-                                BugTagsManager.reporter.agreePrivacyPolicy()
+                                BugTagsManager.getInstance()
                                         .sendException(new Exception("icon init fail use default Theme error theme:"
                                         + ThemeManager.getCurrentThemeName()));
                             }
@@ -6148,7 +6121,7 @@ public class CandidateView extends View {
                 canvas.translate(backX, backY - rowTop);
                 if (ThemeResourceInterface.candidatePagePrev == null) {
                     ThemeResourceInterface.candidatePagePrev = DefaultTheme.createPagePrevDrawables();
-                    BugTagsManager.reporter.agreePrivacyPolicy()
+                    BugTagsManager.getInstance()
                             .sendException(new Exception("candidatePagePrev null use default theme error theme "
                             + ThemeManager.getCurrentThemeName()));
                 }
@@ -6203,7 +6176,7 @@ public class CandidateView extends View {
                 }
                 if (ThemeResourceInterface.candidatePageNext == null) {
                     ThemeResourceInterface.candidatePageNext = DefaultTheme.createPageNextDrawables();
-                    BugTagsManager.reporter.agreePrivacyPolicy()
+                    BugTagsManager.getInstance()
                             .sendException(new Exception("candidatePageNext null use default theme error theme "
                             + ThemeManager.getCurrentThemeName()));
                 }
@@ -6537,7 +6510,7 @@ public class CandidateView extends View {
 			this.layoutInitialized = true;
 			this.setReservedWidth((int) (DP_UNIT * 35.0f) + (int) (DP_UNIT * 35.0f));
 			this.refreshCandidates3();
-			this.layoutBackground.setBounds(0, 0, width, height);
+			this.barBackground.setBounds(0, 0, width, height);
 		}
 		// The background padding is read once and cached, and stays all zero when there is no
 		// background.
@@ -6556,9 +6529,9 @@ public class CandidateView extends View {
 		boolean dragging = this.isDragging;
 		// Vertically centers the text. For example, height 100, text size 40 and offset 10 give a
 		// baseline of 65.
-		int baseline = (int) (height + this.paint.getTextSize() - this.textBaselineOffset) / 2;
+		int baseline = (int) (height + this.paint.getTextSize() - this.baselineOffset) / 2;
 		int itemBottom = (int) (DP_UNIT * 2.0f) + height;
-		boolean overflow = this.hasOverflow();
+		boolean overflow = this.isElasticScroll();
 		// Hit-testing happens while drawing, so the pressed index reflects the most recent draw.
 		// It is reset here and set again below.
 		this.mPressedIndex = -1;
@@ -6719,7 +6692,7 @@ public class CandidateView extends View {
 			canvas.translate(-(rightEdge - this.sideButtonWidth), up);
 		}
 		//动画
-		if (this.targetScrollX != scrollX) {
+		if (this.anchorY != scrollX) {
 			this.animateScroll();
 		}
 	}
@@ -7238,13 +7211,13 @@ public class CandidateView extends View {
                 if (!cloudShown && !isEmojiMode) {
                     // Expanded-pinyin state is recomputed on every rebuild, except for cloud or
                     // emoji content.
-                    pinyinExpanded = isFullCandidateMode();
-                    pinyinBuild = canShowExpandedCandidates();
+                    pinyinExpanded = canShowCandidates();
+                    pinyinAttached = canShowExpandedCandidates();
                     if (pinyinExpanded) {
                         currentPinyin = imeService.getComposingPinyin(true).toString();
                     }
 
-                    if (pinyinBuild || pinyinExpanded) {
+                    if (pinyinAttached || pinyinExpanded) {
                         // Engine lists are copied only when non-empty, so later engine changes
                         // don't alter the stored copies.
                         ArrayList<Integer> cachedTypes = engine.getCandidateTypes();
@@ -7372,11 +7345,11 @@ public class CandidateView extends View {
                 currentTextColor = candidateTextColor;
                 candidateVerticalPadding = baseTextSize;
                 if (imeService.isSymbolMode()) {
-                    paint.setTextSize(cachedScale);
+                    paint.setTextSize(mEnglishTextSize);
                 } else if (imeService.isCompactMode()) {
-                    paint.setTextSize(cachedScale);
+                    paint.setTextSize(mEnglishTextSize);
                 } else if (cloudShown) {
-                    paint.setTextSize(smallTextSizeValue);
+                    paint.setTextSize(mUrlTextSize);
                     if (ThemeManager.isCustomTheme()) {
                         // ANDing with 0xccffffff keeps RGB and caps alpha at 0xcc. For example,
                         // opaque 0xff336699 becomes 0xcc336699, about 80% opacity.
@@ -7413,7 +7386,7 @@ public class CandidateView extends View {
                     paint.setTextSize(candidateTextSize);
                     layoutCloudCandidates(candidateState);
                 } else if (displayMode == MODE_GRID && cloudShown) {
-                    paint.setTextSize(smallTextSizeValue);
+                    paint.setTextSize(mUrlTextSize);
                     candidateVerticalPadding = fixedPadding;
                     if (ThemeManager.isCustomTheme()) {
                         currentTextColor = altTextColor & 0xccffffff;
@@ -7424,10 +7397,10 @@ public class CandidateView extends View {
                     if (paint != null) {
                         if (displayMode == MODE_GRID) {
                             if (hasSpecialKeys) {
-                                paint.setTextSize(smallTextSizeValue);
+                                paint.setTextSize(mUrlTextSize);
                             } else {
                                 if (imeService.isCompactMode()) {
-                                    paint.setTextSize(cachedScale);
+                                    paint.setTextSize(mEnglishTextSize);
                                 } else {
                                     paint.setTextSize(GameKeyboardController.isGameModeEnabled() ? dp19Size : candidateTextSize);
                                 }
@@ -7476,7 +7449,7 @@ public class CandidateView extends View {
                             candidateVerticalPadding = DEFAULT_VERTICAL_PADDING;
                         }
                         if (imeService.isSymbolMode()) {
-                            paint.setTextSize(cachedScale);
+                            paint.setTextSize(mEnglishTextSize);
                         }
                     }
                 } else if (candidateState == 0) {
@@ -7496,7 +7469,7 @@ public class CandidateView extends View {
         } catch (Exception e) {
             // A failure here is reported and ends the call, so the fixed-region selector is not
             // updated and no redraw is requested.
-            BugtagsHelper.HOLDER.getInstance().reportException(e);
+            BugTagsManager.getInstance().sendException(e);
             return;
         }
         // Runs only when the data step above succeeded. Its own failures are reported without
@@ -7540,7 +7513,7 @@ public class CandidateView extends View {
 
             invalidate();
         } catch (Exception e) {
-            BugtagsHelper.HOLDER.getInstance().reportException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
 
@@ -8376,22 +8349,22 @@ public class CandidateView extends View {
                 index = 0;
                 break;
             }
-            index = lineStartIndexes[line];
+            index = candidatePrevIndexes[line];
             // The line whose first element spans the top edge, with one pixel of tolerance.
-            if (elementTops[index] < getScrollY() && elementTops[index] + elementHeights[index] >= getScrollY() - 1) {
+            if (candidateStarts[index] < getScrollY() && candidateStarts[index] + elementHeights[index] >= getScrollY() - 1) {
                 break;
             }
             line++;
         }
         // If the found line begins more than padding above the top edge, the next line is used
         // instead, unless it is the last.
-        if (elementTops[index] + padding < getScrollY() && line < lineCount - 1) {
+        if (candidateStarts[index] + padding < getScrollY() && line < lineCount - 1) {
             line++;
-            index = lineStartIndexes[line];
+            index = candidatePrevIndexes[line];
         }
         // Puts the chosen line's bottom at the view's bottom edge, e.g. top 300, height 60,
         // available height 200 and padding 10 give 150.
-        int target = elementTops[index] + elementHeights[index] - getAvailableScrollHeight() - padding;
+        int target = candidateStarts[index] + elementHeights[index] - getAvailableScrollHeight() - padding;
         if (target < 0) {
             target = 0;
         }
@@ -8419,14 +8392,14 @@ public class CandidateView extends View {
         }
         // Find the line cut by the bottom edge and scroll it to the top
         for (; line < this.lineCount; line++) {
-            int index = lineStartIndexes[line];
-            if (elementTops[index] <= bottom && elementTops[index] + elementHeights[index] > bottom) {
-                int top = elementTops[index] + padding;
+            int index = candidatePrevIndexes[line];
+            if (candidateStarts[index] <= bottom && candidateStarts[index] + elementHeights[index] > bottom) {
+                int top = candidateStarts[index] + padding;
                 // When the cut line's midpoint lies below the edge, the page starts at the element
                 // just before that line instead, keeping overlap. The result is capped so the view
                 // never scrolls past contentHeight.
-                scrollY = Math.min(elementTops[index] + elementHeights[index] / 2 > bottom && index > 0
-                                ? elementTops[index - 1] + padding : top,
+                scrollY = Math.min(candidateStarts[index] + elementHeights[index] / 2 > bottom && index > 0
+                                ? candidateStarts[index - 1] + padding : top,
                         contentHeight - getAvailableScrollHeight());
                 break;
             }
@@ -8456,10 +8429,10 @@ public class CandidateView extends View {
                 // nextBottom or no more candidates load.
                 if (lineCount > 0) {
                     // Load more candidates until they fill the next page
-                    for (int index = lineStartIndexes[lineCount - 1];
-                            elementTops[index] < elementHeights[index] + nextBottom && canDisplayCandidates()
+                    for (int index = candidatePrevIndexes[lineCount - 1];
+                            candidateStarts[index] < elementHeights[index] + nextBottom && canDisplayCandidates()
                                     && getMoreCandidate();
-                            index = lineStartIndexes[lineCount - 1]) {
+                            index = candidatePrevIndexes[lineCount - 1]) {
                     }
                 }
             }
@@ -8474,8 +8447,8 @@ public class CandidateView extends View {
      */
     private void scrollToX(int targetScrollX) {
         if (targetScrollX != getScrollX()) {
-            this.targetScrollX = targetScrollX;
-            updateScroll();
+            this.anchorY = targetScrollX;
+            animateScroll();
             invalidate();
             scrollPending = true;
         }
@@ -8712,7 +8685,7 @@ public class CandidateView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         try {
             // Touches are ignored while the service reports a blocking state or a popup is showing.
-            if (!imeService.isDialogShowing() && !imeService.isLatinKeyboardShown() && !isPopupShowing()) {
+            if (!imeService.isDialogShowing() && !imeService.isLatinKeyboardShown() && !isPopupOperationShowing()) {
                 int action = event.getAction();
                 int x = (int) event.getX();
                 int y = (int) event.getY();
@@ -8860,7 +8833,7 @@ public class CandidateView extends View {
                             if (pressCancelled) {
                                 pendingText = null;
                                 mPressedIndex = -1;
-                                clearHighlight();
+                                resetTouchState();
                             } else if (!inCandidates && mPressedIndex != 65536 && mPressedIndex != 65537 && mPressedIndex != 65538 && mPressedIndex != 65539
                                     && mPressedIndex != 65543 && (mPressedIndex < 65545 || mPressedIndex > 65554)) {
                                 if (candidateMode == 0) {
@@ -8928,7 +8901,7 @@ public class CandidateView extends View {
             return true;
         } catch (Exception e) {
             handwritingPanel = HandwriteOverlay.getInstance();
-            BugTagsManager.getInstance().reportException(e);
+            BugTagsManager.getInstance().sendException(e);
             return true;
         }
     }
@@ -8977,8 +8950,8 @@ public class CandidateView extends View {
         pendingText = null;
         mPressedIndex = -1;
         pressedState = 0;
-        clearHighlight();
-        refreshLayout();
+        resetTouchState();
+        invalidate();
     }
     // ---- piece .17 ----
 
@@ -9320,7 +9293,7 @@ public class CandidateView extends View {
 
         // Reset the tap state after every path except the GIF early return above.
         longPressPending = false;
-        clearSuggestions();
+        resetPress();
         isDrawing = true;
         if (HandwriteManager.isHinPinyinSupported() && imeService.isHandwritingMode() && candidateState == 1) {
             requestCandidateUpdate();
@@ -9411,7 +9384,7 @@ public class CandidateView extends View {
             return;
         }
 
-        if (isSuppressed || hasMoreSuggestions || mHasPictureIcon || isEmojiMode) {
+        if (mAnyFlagHit || mThirdFlagHit || mHasPictureIcon || isEmojiMode) {
             consumedTouch = true;
             showHideSuggestionDialog(property);
             return;
@@ -9448,7 +9421,7 @@ public class CandidateView extends View {
                     }
                     imeService.commitWord(mPressedIndex, text, 0);
                     longPressPending = false;
-                    clearSuggestions();
+                    resetPress();
                     imeService.clearCandidates();
                 }
             }
@@ -9696,6 +9669,84 @@ public class CandidateView extends View {
     private void resetTouchState() {
         lastIndex = -1;
         touchX = -1;
+    }
+
+    /**
+     * Empties the pages kept per pinyin (the whole-phrase cache that queryCandidates looks in).
+     */
+    private void clearCandidateCache() {
+        candidateMap.clear();
+    }
+
+    /**
+     * The plain row's text size, taken from the resource size updateDimensions just read.
+     */
+    private void initLayout() {
+        defaultTextSize = candidateTextSize;
+    }
+
+    /**
+     * The row is being dragged past either end (onScroll lets it run half an item over).
+     */
+    private boolean isElasticScroll() {
+        int scrollX = getScrollX();
+        return isScrollable && (scrollX < 0 || scrollX + getWidth() > contentWidth2);
+    }
+
+    /**
+     * The expanded grid (orientation type 2) is showing.
+     */
+    public boolean isExpanded() {
+        return displayMode == MODE_EXPANDED;
+    }
+
+    /**
+     * A touch starts in the candidates whenever some are shown; onTouchEvent narrows it down.
+     */
+    private boolean isTouchInCandidates() {
+        return candidates != null && !candidates.isEmpty();
+    }
+
+    /**
+     * Called for each candidate drawn, in order: the candidates from the first up to index are in
+     * view, which the service's multitap cycling counts.
+     */
+    private void recordCandidateLayout(int count, int index) {
+        if (index < count) {
+            cloudVisibleCount = index + 1;
+        }
+    }
+
+    /**
+     * Shows the pressed candidate's preview once while it is pressed.
+     */
+    private void showHandwritingPreview() {
+        if (previewPopup == null || !previewPopup.isShowing()) {
+            showPreviewPopup();
+        }
+    }
+
+    /**
+     * A tap outside mode 0 selects the pressed candidate instead of committing it.
+     */
+    private void updateSelection() {
+        setSelectedIndex(mPressedIndex);
+    }
+
+    /**
+     * Shows the symbols of the category that CandidateLayout's selector picked: index within its
+     * menu, secondLevel when the pick is in the second menu (the service maps both to a symbol
+     * page). label and categoryIndex name the pick for the selector; the page needs only index.
+     */
+    public void showSuggestions(int index, String label, int categoryIndex, boolean secondLevel) {
+        imeService.onSymbolSelected(index, secondLevel);
+    }
+
+    /**
+     * Room kept free for the side buttons; the cloud row's width leaves it out.
+     */
+    private void setReservedWidth(int width) {
+        sideMargin = width;
     }
 
     /**
@@ -10029,7 +10080,7 @@ public class CandidateView extends View {
         // too, not just this view. The missing theme is also reported by name.
         if(Theme.focusBackground == null) {
             Theme.focusBackground = DefaultTheme.createDefault();
-            BugTagsManager.INSTANCE.get().sendException(new Exception("pageCandidateSuggestionItemFocusBg null use default theme error theme " + ThemeManager.getThemeName()));
+            BugTagsManager.getInstance().sendException(new Exception("pageCandidateSuggestionItemFocusBg null use default theme error theme " + ThemeManager.getThemeName()));
         }
         this.highlightDrawable2 = Theme.focusBackground;
         this.dividerDrawable3 = Theme.dividerBackground;
@@ -10044,7 +10095,7 @@ public class CandidateView extends View {
         this.leftArrow = Theme.leftArrow;
         this.dividerDrawable2 = Theme.enterKeyBackground;
         if(Theme.cornerBackground == null) {
-            BugTagsManager.INSTANCE.get().sendLog("theme_error_tag", "error theme " + ThemeManager.getThemeName());
+            BugTagsManager.getInstance().putLog("theme_error_tag", "error theme " + ThemeManager.getThemeName());
         }
 
         // A fresh instance is taken from the shared constant state before alpha is applied. This
@@ -10246,7 +10297,7 @@ public class CandidateView extends View {
         DrawableUtils.prepare(this.backgroundDrawable2);
         if(this.statusText != null) {
             DrawableUtils.prepare(this.statusText.getBackground());
-            DrawableUtils.prepare(this.statusText.getPaint());
+            DrawableUtils.preparePaint(this.statusText.getPaint());
         }
         DrawableUtils.prepare(this.moreDrawable);
         DrawableUtils.prepare(this.doneDrawable);
@@ -10285,12 +10336,10 @@ public class CandidateView extends View {
         if(this.imeService.isHandwritingShowing()) {
             if(locked) {
                 DrawableUtils.showToast(this.context,
-                        this.context.getString(R.string.input_punctuations_locked_hint), 0, -1, -1, -1, -1,
-                        81, true, -1, false);
+                        this.context.getString(R.string.input_punctuations_locked_hint), 0);
             } else {
                 DrawableUtils.showToast(this.context,
-                        this.context.getString(R.string.input_punctuations_unlocked_hint), 0, -1, -1, -1, -1,
-                        81, true, -1, false);
+                        this.context.getString(R.string.input_punctuations_unlocked_hint), 0);
             }
             // Returns early, so clearCandidates at the end is skipped for handwriting.
             return;
@@ -10315,8 +10364,7 @@ public class CandidateView extends View {
             this.mPressedIndex = -1;
             this.resetTouchState();
             DrawableUtils.showToast(this.context,
-                    this.context.getString(R.string.input_punctuations_locked_hint), 0, -1, -1, -1, -1,
-                    81, true, -1, false);
+                    this.context.getString(R.string.input_punctuations_locked_hint), 0);
         } else {
             this.imeService.endComposingSession();
         }

@@ -125,7 +125,6 @@ import com.ralberen.keyboard.activity.GeekModeSpecialSettingsMiYuAct;
 import com.ralberen.keyboard.auxiliarysend.AuxiliarySendController;
 import com.ralberen.keyboard.handwriting.HandwritingPanel;
 import com.ralberen.keyboard.util.DebugLog;
-import com.cyralin.llibrary.bugtags.BugtagsManager;
 import com.ralberen.keyboard.AppContext;
 import com.cyralin.llibrary.utils.BackgroundExecutor;
 import android.text.InputType;
@@ -160,7 +159,6 @@ import com.ralberen.keyboard.bean.GetCandidateBean;
 import com.ralberen.keyboard.util.PreferenceHelper;
 import java.util.HashMap;
 import java.util.TreeSet;
-import com.cyralin.llibrary.bugtags.report.CrashReporter;
 import com.ralberen.keyboard.core.DebugLogger;
 import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.biz.bean.GifItemBean;
@@ -174,6 +172,7 @@ import com.ralberen.keyboard.activity.LowVersionApiMiYuAct;
 import com.ralberen.keyboard.activity.SettingMiYuAct;
 import com.ralberen.keyboard.theme.ThemeConfig;
 import android.app.Activity;
+import android.app.ActivityManager;
 import com.ralberen.keyboard.core.ActivityLauncher;
 import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
 import com.ralberen.keyboard.activity.ThemeCustomizeMiYuAct;
@@ -1744,9 +1743,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 						if (engine.setupSession(getApplicationInfo().dataDir)) {
 							engine.loadUserData(getApplicationContext());
 							InputTraceRecorder.Companion.getInstance().appendTimedLog("LatinIME onCreate  load UserData    ");
-							engine.setMode(1);
+							engine.setSearchMode(1);
 							checkPresetDataVersion();
-							Engine.setDataDirectory(SettingsStore.getDataDirPath());
+							Engine.setDictAndLdbDataPathNative(SettingsStore.getDataDirPath());
 						}
 
 					}
@@ -1758,7 +1757,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			WebSearch.loadSearchKeywordHistory();
 			// loadContacts is called first and always runs; the stored flag is written only when
 			// it returns true and the flag reads false.
-			if (engine.loadContacts(getApplicationContext())
+			if (engine.loadContactData(getApplicationContext())
 					&& !SettingsStore.getBoolean2("only_first_auto_load_contacts_data", true)) {
 				inSettingsIntent = true;
 				SettingsStore.setBoolean("only_first_auto_load_contacts_data", true);
@@ -2819,7 +2818,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             logger.post(new Runnable() {
                 @Override
                 public void run() {
-                    engine.setLanguage(inputState.getLanguage());
+                    engine.selectLanguage(inputState.getLanguage());
                 }
             });
         }
@@ -2964,7 +2963,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // password, URI and email fields below. Skipping it would leave that forced mode
                 // in place after leaving such a field.
                 if (languageChanged || modeChanged || candidateCountLimit == 8) {
-                    applyInputMode(candidateCountLimit, false);
+                    setKeyboardMode(candidateCountLimit, false);
                 }
                 // isEmojiShown doubles as a "language already handled" flag; while it is true, the
                 // engine.setLanguage branch below is skipped.
@@ -2986,9 +2985,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     Engine.setStrokeModeNative(isChineseLayout());
                     if (shouldUseEnglish(true, true) && autoCapsEnabled) {
-                        engine.setLanguage("en");
+                        engine.selectLanguage("en");
                     } else {
-                        engine.setLanguage(inputState.getLanguage());
+                        engine.selectLanguage(inputState.getLanguage());
                     }
                 }
             }
@@ -2999,13 +2998,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         isCandidateActive = false;
         if (isEmailField) {
-            applyInputMode(8, true);
+            setKeyboardMode(8, true);
             isCandidateActive = true;
         } else if (candidateViewVisible) {
-            applyInputMode(8, true);
+            setKeyboardMode(8, true);
             isCandidateActive = true;
         } else if (autoCommit) {
-            applyInputMode(8, true);
+            setKeyboardMode(8, true);
             isCandidateActive = true;
         } else {
             if (!isMultiCandidateState(true)) {
@@ -3211,7 +3210,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 @Override
                 public void run() {
                     ThemeLoader.applyCurrentTheme();
-                    switchKeyboardMode(HandwritingSettings.getInstance().isFullScreenMode() ? 5 : 4, true);
+                    setKeyboardMode(HandwritingSettings.getInstance().isFullScreenMode() ? 5 : 4, true);
                 }
             }, 200L);
         }
@@ -3262,10 +3261,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
         } else if (!isMultiCandidateState(true)) {
             if (isSingleCandidateState(true)) {
-                switchKeyboardMode(5, true);
+                setKeyboardMode(5, true);
             }
         } else {
-            switchKeyboardMode(inputType, true);
+            setKeyboardMode(inputType, true);
         }
         if (inCorrection) {
             autoCapitalize3 = false;
@@ -3299,7 +3298,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             inputType = gifIndex;
             candidateIndex4 = lastInsertIndex;
             int targetMode = isEmojiShown ? inputType : candidateIndex4;
-            switchKeyboardMode(targetMode, true);
+            setKeyboardMode(targetMode, true);
         } else if (isChineseLanguage()) {
             candidateIndex4 = lastInsertIndex;
         } else {
@@ -3405,7 +3404,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
             setDecorPaddingTop(KeySwitchScale.keyboardTopPadding);
         } catch (Exception e) {
-            com.cyralin.llibrary.bugtags.BugtagsManager.Reporter.getInstance().sendException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
 
@@ -3444,7 +3443,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             }
         } catch (Exception e) {
-            com.cyralin.llibrary.bugtags.BugtagsManager.Reporter.getInstance().sendException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
 
@@ -3640,7 +3639,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         try {
             super.onFinishInput();
         } catch (Exception e) {
-            BugtagsManager.Reporter.getInstance().reportException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
         if (isInPredictionState()) {
             HandwritingPanel.getInstance().dismiss();
@@ -3795,7 +3794,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             composing3 = false;
                             setHwReady(false);
                             hideAllPanels();
-                            refreshCandidateBar();
+                            processInput();
                             InputActionState.clearAction();
                             if (ic != null) {
                                 ic.finishComposingText();
@@ -3942,7 +3941,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // Leaving auto caps puts the engine back into input mode 1.
             if (autoCapsEnabled) {
                 autoCapsEnabled = false;
-                engine.setInputMode(1);
+                engine.setSearchFlags(1);
             }
             isLocked = false;
             resetComposing();
@@ -3990,7 +3989,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (candidateVisible) {
             this.completions = completions;
             if (completions == null) {
-                setSuggestions(null, false, false, false);
+                showCandidates(null, false, false, false);
                 return;
             }
             List<CharSequence> stringList = new ArrayList<CharSequence>();
@@ -4000,7 +3999,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (ci != null)
                     stringList.add(ci.getText());
             }
-            setSuggestions(stringList, true, true, true);
+            showCandidates(stringList, true, true, true);
             composingText2 = null;
             // The override below never hides, so passing false has no effect.
             setCandidatesViewShown(isHandwritingActive() || candidateVisible);
@@ -4339,7 +4338,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 				if (ic != null) {
 					composingSpannable.clearSpans();
-					commitToEditor(ic, composingSpannable.toString());
+					commitText(ic, composingSpannable.toString());
 					
 					currentText = composingSpannable.toString();
 				}
@@ -4360,17 +4359,17 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 									.getSuggestions();
 							if (suggestions != null && suggestions.size() > 0) {
 								currentText = suggestions.get(0);
-								commitToEditor(ic, currentText);
+								commitText(ic, currentText);
 							} else {
 								// With no suggestions the composing text is left in the editor as
 								// typed, and currentText stays as the raw buffer.
 								ic.finishComposingText();
 							}
 						} else {
-							commitToEditor(ic, composingBuffer);
+							commitText(ic, composingBuffer);
 						}
 					} else {
-						commitToEditor(ic, composingBuffer);
+						commitText(ic, composingBuffer);
 					}
 				}
 				lastLength = (composingBuffer.length());
@@ -4382,7 +4381,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 				CandidateTracker.getInstance().recordCommit();
 				saveWordFrequency(currentText, 1);
 			}
-			refreshCandidates();
+			processInput();
 			
 			setHwReady(false);
 		} else if (candidateViewReady) {
@@ -4433,7 +4432,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			deleteDuplicateSymbol(ic, text);
 		}
 
-		commitToEditor(ic, text);
+		commitText(ic, text);
 
 		if (shouldSaveClicked) {
 			clickedText = text;
@@ -4523,7 +4522,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			ic.beginBatchEdit();
 			ic.deleteSurroundingText(2, 0);
 
-			commitToEditor(ic, before.charAt(1) + " ");
+			commitText(ic, before.charAt(1) + " ");
 			ic.endBatchEdit();
 
 			updateCapsState(getCurrentInputEditorInfo());
@@ -4544,7 +4543,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			ic.beginBatchEdit();
 			
 			ic.deleteSurroundingText(3, 0);
-			commitToEditor(ic, " ..");
+			commitText(ic, " ..");
 			ic.endBatchEdit();
 			updateCapsState(getCurrentInputEditorInfo());
 		}
@@ -4565,7 +4564,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 			// Deletes only the two spaces and keeps the letter or digit.
 			ic.deleteSurroundingText(2, 0);
-			commitToEditor(ic, ". ");
+			commitText(ic, ". ");
 			ic.endBatchEdit();
 			
 			updateCapsState(getCurrentInputEditorInfo());
@@ -4937,7 +4936,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                 }
                                                             } else {
                                                                 String text = String.valueOf((char) keyCodes[0]);
-                                                                this.commitToConnection(ic,
+                                                                this.commitText(ic,
                                                                         this.keyboardView.isShifted() ? text.toUpperCase() : text);
                                                             }
                                                         }
@@ -5074,7 +5073,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             // A composition made only of punctuation is not
                                                                             // committed on Enter.
                                                                             if (!CandidateSettings.getInstance().isPunctuation(composeText)) {
-                                                                                commitToConnection(getCurrentInputConnection(), composeText);
+                                                                                commitText(getCurrentInputConnection(), composeText);
                                                                             }
                                                                             // keyCode 10 with isSpecialKey set can only come
                                                                             // from -121 mapped without predictions. Its newline
@@ -5122,7 +5121,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                                     }
                                                                                     String word = candidate.toString();
                                                                                     if (keyCode == 32 && SettingsStore.isPinyinHintEnabled()) {
-                                                                                        this.currentPinyin = this.engine.getPinyin(word, false);
+                                                                                        this.currentPinyin = this.engine.getPinyinOfCandidate(word, false);
                                                                                     }
                                                                                     ArrayList<Integer> matchLengths = this.candidateView.getSuggestionsMatchLengthList();
                                                                                     int matchLength = matchLengths != null
@@ -5137,7 +5136,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                                     // substituted from another key and the composition
                                                                                     // has ended.
                                                                                     if (!this.autoSpaceInserted && !this.composing3 && isSpecialKey) {
-                                                                                        insertAutoSpace();
+                                                                                        sendSpaceAndUpdate();
                                                                                         this.autoSpaceInserted = true;
                                                                                     }
                                                                                     if (this.logger != null) {
@@ -5171,7 +5170,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                                 && candidateProvider.isDirectKey(this.inputState, keyCode)) {
                                                                             handleKeyPress(keyCode, keyCodes);
                                                                         } else if (isPunctuationKey(keyCode)) {
-                                                                            handlePunctuation(keyCode);
+                                                                            handleKeyCode(keyCode);
                                                                         } else {
                                                                             handleKeyPress(keyCode, keyCodes);
                                                                         }
@@ -5344,7 +5343,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                         // window, and asks for a refresh after 200 ms.
                                         this.handleBackspace();
                                         this.backspaceCount++;
-                                        this.scheduleUpdate(200);
+                                        this.scheduleUpdate();
                                     } else {
                                         // -6 is Keyboard.KEYCODE_ALT.
                                         handleLayoutSwitch(false);
@@ -5365,7 +5364,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         // is added only if typing it left English suggestion mode.
                         boolean addSpace = this.isCandidateVisible && this.autoSpaceAfterPunct;
                         if (addSpace && !isEnglishSuggestion(true)) {
-                            insertAutoSpace();
+                            sendSpaceAndUpdate();
                             this.autoSpaceInserted = true;
                         }
                         // The popup is placed at the key's position, shifted by the keyboard
@@ -5541,9 +5540,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             deleteDuplicateSymbol(ic, text);
             if (text.length() == 1 && isWordChar2(text.charAt(0))) {
                 SymbolInputRecorder.record(text);
-                commitSingleChar(text.charAt(0));
+                handleKeyCode(text.charAt(0));
             } else {
-                appendToConnection(ic, text);
+                commitText(ic, text);
             }
             ic.endBatchEdit();
         }
@@ -5728,7 +5727,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                 String[] pys = cloudSuggestions.get(i).pinyin.split(",");
                                                 String pyCodes = "";
                                                 for (int j = 0; j < pys.length; j++) {
-                                                    String pyCode = Engine.toPinyinCode(word, pys[j]);
+                                                    String pyCode = Engine.hanziToPinyinCode(word, pys[j]);
                                                     if (pyCode == null) {
                                                         pyCode = word;
                                                     }
@@ -5748,7 +5747,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                 cloudSuggestions.get(i).wordPyCode = pyCodes;
                                                 // A word that is its own code adds no mapping.
                                                 if (!word.equals(pyCodes)) {
-                                                    engine.recordPinyinMapping(word, pyCodes);
+                                                    engine.putPinyinCode(word, pyCodes);
                                                 }
                                             }
                                         }
@@ -6018,7 +6017,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             this.pendingReset = oldPendingReset;
                         }
                     }
-                    if (isPinyinActive()) {
+                    if (isCandidateAllowed()) {
                         int count = 0;
                         int size = this.segmentLengths.size();
                         if (size > 0) {
@@ -6076,7 +6075,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 deleteCharBefore(false, selectionStart);
                                 selectionStart--;
                                 int cnt2 = this.segmentLengths.size();
-                                if (isPinyinActive() && cnt2 > 0) {
+                                if (isCandidateAllowed() && cnt2 > 0) {
                                     this.segmentLengths.remove(cnt2 - 1);
                                 }
                                 if (autoSelectFirst) {
@@ -6232,7 +6231,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     this.altState.clear();
                     this.backupComposition.clear();
                 }
-                if (isPinyinActive()) {
+                if (isCandidateAllowed()) {
                     if (this.inputBuffer.length() == 0) {
                         this.segmentLengths.clear();
                         if (autoSelectFirst) {
@@ -6279,7 +6278,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 if (isSegmentationAllowed()) {
                                     pos = getTimingRanks(inDex, this.inputBuffer.getText().length());
                                 }
-                                String compose = this.engine.digitToPinyin(this.inputBuffer.getText().subSequence(inDex, this.inputBuffer.getText().length()).toString(), pos);
+                                String compose = this.engine.getDigit2Pinyin(this.inputBuffer.getText().subSequence(inDex, this.inputBuffer.getText().length()).toString(), pos);
                                 // The converted part replaces the tail, and the remainder stays as
                                 // a fixed prefix. For example, a composing length of 7 with a
                                 // conversion of length 4 keeps a prefix of 3.
@@ -6376,7 +6375,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         // With caps lock on, the buffer's shift flag is left alone.
                         inputBuffer.setFirstCharCapitalized(keyboardView.isShifted());
                     }
-                    refreshCandidates();
+                    processInput();
                 }
             }
         } else {
@@ -6392,7 +6391,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 updateShiftKeyState(true);
             }
             if (composing3) {
-                refreshCandidates();
+                processInput();
             }
         }
     }
@@ -6417,7 +6416,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Composing text is committed before latinMode flips, so it is handled under the mode it
         // was typed in.
         if (!keepComposing) {
-            commitComposing(getCurrentInputConnection());
+            commitComposing(false);
         }
         latinMode = mode;
         backspaceHandled = false;
@@ -6446,7 +6445,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // With composingEmpty set, this only toggles the keyboard mode.
         if (composingEmpty == false) {
             if (keepComposing == false) {
-                commitComposing(getCurrentInputConnection());
+                commitComposing(false);
             }
             if (keyboardState.getMode() == 2 || keyboardState.getMode() == 1 || isEnglishFullLayout(true)
                     || isSymbolKeyboard(true) || canAutoCommit(true)) {
@@ -6980,7 +6979,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         if (composing3) {
             // Otherwise, while composing, the apostrophe code 39 is sent as a key event.
-            sendKeyCode(39, new int[]{-1});
+            onKeyInput(39, new int[]{-1});
         }
     }
     // ---- piece .12 ----
@@ -7171,27 +7170,27 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
           this.bottomBar.updateCandidates(candidateRecycler);
       }
       if (autoCapsEnabled) {
-          engine.setMode(4);
+          engine.setSearchMode(4);
       } else {
-            engine.setMode(1);
+            engine.setSearchMode(1);
         }
       break;
     case 3:
-      engine.setMode(3);
+      engine.setSearchMode(3);
       break;
     case 7:
       if (bottomBar != null) {
           bottomBar.updateCandidates(candidateRecycler);
       }
-      engine.setMode(4);
+      engine.setSearchMode(4);
       break;
     case 8:
     case 9:
     case 10:
-      engine.setMode(5);
+      engine.setSearchMode(5);
       break;
     case 2:
-      engine.setMode(2);
+      engine.setSearchMode(2);
     }
   }
 
@@ -7277,7 +7276,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                // State is reset only when the style, type or language changed, or a refresh was
                // forced.
                boolean needsRefresh = keyboardChanged || needsLanguageSwitch || forceRefresh;
-               engine.setMode(1);
+               engine.setSearchMode(1);
                if (needsRefresh) {
                    keyboardState.setPredictionEnabled(false);
                    compositionEnabled = false;
@@ -7295,7 +7294,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                        selectWord("zh_CN");
                    } else {
                        Engine.setStrokeModeNative(false);
-                       engine.setLanguage(inputState.getLanguage());
+                       engine.selectLanguage(inputState.getLanguage());
                        refreshInputState();
                        updateComposingView();
                        updateToolbarState();
@@ -7325,7 +7324,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                {
                    needsRefresh = needsLanguageSwitch || forceRefresh;
                }
-               engine.setMode(2);
+               engine.setSearchMode(2);
                if (needsRefresh){
                    keyboardState.setPredictionEnabled(false);
                    commitPending = false;
@@ -7337,7 +7336,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                        selectWord("zh_CN");
                    } else {
                        Engine.setStrokeModeNative(false);
-                       engine.setLanguage(inputState.getLanguage());
+                       engine.selectLanguage(inputState.getLanguage());
                        refreshInputState();
                    }
                    UserExpCollector.setLogLevel(1);
@@ -7355,7 +7354,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                } else {
                    needsRefresh = needsLanguageSwitch || forceRefresh;
                }
-               engine.setMode(3);
+               engine.setSearchMode(3);
                // This break skips only the rest of this case. The handwriting, candidate and
                // layout steps after the switch still run.
                if (isChineseLayout() && !needsRefresh) {
@@ -7370,7 +7369,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                    selectWord("zh_CN");
                } else {
                    Engine.setStrokeModeNative(true);
-                   engine.setLanguage(this.inputState.getLanguage());
+                   engine.selectLanguage(this.inputState.getLanguage());
                    refreshInputState();
                }
                updateLanguageKey(false);
@@ -7428,7 +7427,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                    selectWord("zh_CN");
                } else {
                    Engine.setStrokeModeNative(false);
-                   engine.setLanguage(inputState.getLanguage());
+                   engine.selectLanguage(inputState.getLanguage());
                }
                showHandwritingKeyboard(forceRefresh);
                keyboardState.setCandidatesShown(false);
@@ -7441,7 +7440,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                resetCandidateState();
                keyboardView.setVisibility(View.VISIBLE);
                // Type 7 uses engine mode 4; types 8–10 use mode 5.
-               engine.setMode(inputType == 7 ? 4 : 5);
+               engine.setSearchMode(inputType == 7 ? 4 : 5);
                int logType = 10;
                // Types 10 and 9 hand off and break before setInputMode, so the rest of this case
                // does not apply to them.
@@ -7704,7 +7703,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // With nothing to display, the composing spannable becomes the only candidate
                     // and the match limit is lifted with -1.
                     if (displayLen > 0) {
-                        refreshCandidates();
+                        processInput();
                     } else {
                         engine.setMatchLimit(-1);
                         composingBuffer.setLength(0);
@@ -7717,7 +7716,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (isHandwriteVisible() && (candidatesShown || !composing)) {
                 loadSymbolsForPage(-1);
-                showSymbolCandidates(candidateList, false, false, false);
+                showSuggestions(candidateList, false, false, false);
             }
             if (!shouldUseWideLayout() || isEnglishSuggestion(true)) {
                 updateCloseCandidateKey();
@@ -7732,7 +7731,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * separators flagged 1 are dropped.
      */
     private void reparsePinyin(boolean autoMatch, boolean fromDelete) {
-        if (!isPinyinActive())
+        if (!isCandidateAllowed())
             return;
 
         if (!composing)
@@ -7858,7 +7857,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // If the engine finds no candidate without auto split, auto split is turned on
                     // and the rebuilt buffer is parsed once more. The second call sees
                     // autoSplitEnabled true and skips this branch, so the recursion stops there.
-                    List<?> list = engine.buildCandidates(0xffff, 0, 1);
+                    List<?> list = engine.queryCandidatesAtIndex(0xffff, 0, 1);
                     if (list == null || list.isEmpty()) {
                         autoSplitEnabled = true;
                         reparsePinyin(autoSplitEnabled, true);
@@ -7866,7 +7865,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         return;
                     }
                 }
-                refreshCandidates();
+                processInput();
             } else {
                 if (activeBufferIndex >= 0) {
                     updateComposing(composingSpannable);
@@ -7956,7 +7955,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void switchToEnglish() {
-        setKeyboardMode(10);
+        setKeyboardMode(10, false);
         if (!isEnglishAllowed(true)) {
             keyboardState.setState(5);
             selectWord("en");
@@ -7982,7 +7981,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void switchToUrlKeyboard() {
-        setKeyboardMode(9);
+        setKeyboardMode(9, false);
         if (!Engine.isUrlModeNative()) {
             keyboardState.setState(4);
             selectWord("en");
@@ -8032,7 +8031,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         int mode = capitalize ? 8 : 7;
         boolean b = englishSubMode != mode;
         autoCapitalize = capitalize;
-        setKeyboardMode(mode);
+        setKeyboardMode(mode, false);
         if (isEnglishActive(true) && !b) {
             if (keyboardState.getState() == 0) {
                 if (mode == 7) {
@@ -8107,7 +8106,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             updateCloseCandidateKey();
             if (isHandwriteVisible()) {
                 loadSymbolsForPage(-1);
-                showSymbolCandidates(candidateList, false, false, false);
+                showSuggestions(candidateList, false, false, false);
             }
             CandidateTracker.getInstance().record(3);
         }
@@ -8203,7 +8202,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         } else {
             keyboardState.setState(3);
             setSymbolMode(index, symbolMode);
-            refreshCandidateBar(true);
+            refreshCandidates(true);
         }
         // Records 5 when the keyboard is shown and 6 otherwise, never in the isReady mode.
         if (!(isReady())) {
@@ -8554,11 +8553,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             // Width is 0 when no candidate view exists.
             int pixels = candidateView == null ? 0 : candidateView.getCandidateWidth(index);
-            List<CharSequence> candidates = engine.getCandidates(engineIndex, 0, pixels);
+            List<CharSequence> candidates = engine.queryCandidatesAtIndex(engineIndex, 0, pixels);
             // With auto split on, an empty result for the measured width is retried with a fixed
             // width of 64.
             if ((candidates == null || candidates.isEmpty()) && autoSplitEnabled) {
-                candidates = engine.getCandidates(engineIndex, 0, 64);
+                candidates = engine.queryCandidatesAtIndex(engineIndex, 0, 64);
             }
             return candidates;
         }
@@ -8753,7 +8752,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		hideAllPanels();
 		resetComposing();
 		if (restoreCandidates) {
-			refreshCandidateBar();
+			processInput();
 			if (!keepsFixedCandidates()) {
 				hideFixedCandidates();
 			}
@@ -8790,7 +8789,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 				// Key code 2 is used when input is zero, or when a GIF is pending while the bar is
 				// active and the layout is unchanged.
-				if (!isInputZero() && (!gifPending || !isCandidateBarActive(true, true) || isLayoutChanged)) {
+				if (!isInputZero() && (!gifPending || !isChineseCandidateAllowed(true, true) || isLayoutChanged)) {
 					processKeyCode(computeSymbolMode());
 				} else {
 					processKeyCode(2);
@@ -8817,7 +8816,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 			List suggestions = candidateView.getSuggestions();
 			if (isCandidateAllowed() && !isInputOne() && !isInputZero()) {
-				engine.ensureDigitMatchFlag(true);
+				engine.updatePinyinDigitMatch(true);
 				// The selected index is only passed with handwriting visible in a narrow layout; a
 				// null result keeps the current suggestions.
 				List<CharSequence> c2 = getCandidatesAt(isHandwriteVisible()
@@ -9034,7 +9033,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 							} else {
 								pos = -1;
 							}
-							engine.ensureDigitMatchFlag(false);
+							engine.updatePinyinDigitMatch(false);
 							newSuggestions = getCandidatesAt(pos);
 
 							if (newSuggestions == null) {
@@ -9215,7 +9214,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	public boolean shouldKeepCandidates() {
 		// && binds tighter than ||: the English check only matters when neither the bar is active
 		// nor text is composing.
-		return isCandidateBarActive(true, true) || hasComposing() || isEnglishAllowed(true) && (defaultChinese || isInputActive());
+		return isChineseCandidateAllowed(true, true) || hasBufferedInput() || isEnglishAllowed(true) && (defaultChinese || isInputActive());
 	}
 
 	public boolean checkKeepCandidates() {
@@ -9227,7 +9226,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		return composing3;
 	}
 
-	public void refreshDeleteKey() {
+	/** While a word is being composed, a slide over the keyboard moves no cursor. */
+	@Override
+	public boolean shouldShowKey() {
+		return composing3;
+	}
+
+	public void updateDeleteKey() {
 		ExtendedKeyboard keyboard = (ExtendedKeyboard) keyboardView.getKeyboard();
 		Keyboard.Key key = keyboard.findKey(-5);
 		if (key != null) {
@@ -9238,7 +9243,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	public boolean canShowCandidates() {
-		boolean hasComposing = hasComposing();
+		boolean hasComposing = hasBufferedInput();
 		boolean result = true;
 		if (hasComposing) {
 			return true;
@@ -9338,7 +9343,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	public boolean isComposingCandidateBar() {
-		return isCandidateBarActive(true, true) && composing3 && !isInputOne() && !isInputZero();
+		return isChineseCandidateAllowed(true, true) && composing3 && !isInputOne() && !isInputZero();
 	}
 
 	public boolean canSwitchSingleWord() {
@@ -9422,11 +9427,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean canShowWordSuggestions() {
-        return (isLetterInput(true) || isEnglishSuggestion(true)) && !keyboardState.isSimpleMode() && !isSuggestionBlocked();
+        return (isNonEnglishSuggestion(true) || isEnglishSuggestion(true)) && !keyboardState.isSimpleMode() && !isSuggestionBlocked();
     }
 
     public boolean isAutoSuggesting() {
-        return isLetterInput(true) || isEnglishSuggestion(true);
+        return isNonEnglishSuggestion(true) || isEnglishSuggestion(true);
     }
 
     public boolean isSystemInputAllowed() {
@@ -9699,7 +9704,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                     altState.clear();
                     backupComposition.clear();
-                    if (isPinyinActive()) {
+                    if (isCandidateAllowed()) {
                         apostropheIndices.clear();
                     }
                     if (autoSelectFirst) {
@@ -9844,7 +9849,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     requestCloudSuggestions();
                 }
             } else {
-                if (isPinyinActive()) {
+                if (isCandidateAllowed()) {
                     // Records one entry per key; with auto-split a second entry follows for the
                     // inserted separator.
                     apostropheIndices.add(0);
@@ -9885,7 +9890,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (startIndex < endIndex) {
                             int[] timings = isComposingAllowedSpan() ? getTimingRanks(startIndex, endIndex) : null;
                             CharSequence cs = inputBuffer.getText().subSequence(startIndex, endIndex);
-                            String function = engine.digitToPinyin(cs.toString(), timings);
+                            String function = engine.getDigit2Pinyin(cs.toString(), timings);
                             if (function != null) {
                                 composingBuffer.append("'");
                                 // The converted pinyin replaces only the tail of composingBuffer,
@@ -10131,12 +10136,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     InputTracker.commitSuggestion(composingSpannable);
                     handleKeyCode(composingSpannable.charAt(0));
                 }else {
-                    commitComposed(ic, composingSpannable.toString());
+                    commitText(ic, composingSpannable.toString());
                 }
                 composingSpannable.clear();
                 updateCapsState(getCurrentInputEditorInfo());
                 if(suggestionsEnabled&&!keepSuggestions){
-                    updateSuggestions();
+                    processInput();
                 }
             }
         }
@@ -10199,7 +10204,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             } else {
                 cachedLength = savedLength;
             }
-            updateSuggestions();
+            processInput();
         }
     }
 
@@ -10269,7 +10274,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         if (candidateViewReady) {
             hideAllPanels();
-            updateSuggestions();
+            processInput();
         }
     }
 
@@ -10544,14 +10549,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // and clean flag values apply.
             if (!capsLockOn && !isCommitting || !this.keyboardState.isEnabledForInput()) {
                 if (this.inputBuffer.isFirstCharCapitalized()) {
-                    engine.setInputFlags(4);
+                    engine.setSearchFlags(4);
                 } else {
-                    engine.setInputFlags(1);
+                    engine.setSearchFlags(1);
                 }
             } else {
-                engine.setInputFlags(2);
+                engine.setSearchFlags(2);
             }
-            engine.setFlagEnabled(false);
+            engine.setExtendedSearchFlag(false);
 
             // The engine reads from the secondary buffer while a secondary index is set, or from
             // the alternate word in hidden-candidate mode; otherwise from the main buffer.
@@ -10565,9 +10570,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
                 if (!fromCandidate && !isEnterPending) {
                     if (!digitMatch) {
-                        engine.ensureDigitMatchFlag(false);
+                        engine.updatePinyinDigitMatch(false);
                     } else {
-                        engine.ensureDigitMatchFlag(true);
+                        engine.updatePinyinDigitMatch(true);
                     }
                 }
             } else if (isCandidateHidden() && secondaryIndex >= 0) {
@@ -10581,7 +10586,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // Normal path: refreshCandidates takes over and the method ends, so everything below
             // runs only when the engine query is skipped.
             if (!skipEngine) {
-                refreshCandidates(null, sourceBuffer, sourceBuffer, candidateProvider.generateCandidates(currentPinyin, sourceBuffer), false, skipEngine, false);
+                updateCandidates(null, sourceBuffer, sourceBuffer, candidateProvider.generateCandidates(currentPinyin, sourceBuffer), false, skipEngine, false);
                 return;
             }
 
@@ -10685,7 +10690,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 updateSegments(false);
                             }
                             if (correctionEnabled) {
-                                engine.removeHistoryAt(lastIndex - step);
+                                engine.removeWordAt(lastIndex - step);
                             }
                         }
                         if (correctionEnabled) {
@@ -10743,7 +10748,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                 }
                 dirtyState = false;
-                PinyinMatchResult result = engine.getPinyinMatchResult();
+                PinyinMatchResult result = engine.getPinyinResult();
                 String pinyin;
                 if (result != null) {
                     if (upperCaseMode) {
@@ -10796,7 +10801,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 // Converts only when keys remain after keyEnd.
                                 if (this.inputBuffer.getText() != null && keyEnd < length
                                         && this.inputBuffer.getText().length() >= length) {
-                                    String convertedTail = engine.convertToPinyin(this.inputBuffer.getText()
+                                    String convertedTail = engine.getDigit2Pinyin(this.inputBuffer.getText()
                                             .subSequence(keyEnd, length).toString(), keyCodes);
                                     if (convertedTail != null) {
                                         pinyin = pinyin + convertedTail;
@@ -11213,7 +11218,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             editOffset += this.selectionOffset;
                         }
                         int[] ranges = isSegmentationAllowed() ? getTimingRanks(editOffset, length) : null;
-                        String repair = this.engine.digitToPinyin(this.inputBuffer.getText().subSequence(editOffset, length).toString(), ranges);
+                        String repair = this.engine.getDigit2Pinyin(this.inputBuffer.getText().subSequence(editOffset, length).toString(), ranges);
                         boolean resolved;
                         if (repair != null) {
                             pinyin = pinyin + repair;
@@ -11393,7 +11398,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void reloadInput(boolean partialCommit) {
         this.isEnterPending = true;
         this.inPartialCommit = partialCommit;
-        refreshCandidates();
+        processInput();
         this.inPartialCommit = false;
         this.isEnterPending = false;
     }
@@ -11624,7 +11629,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             } catch (Exception e1) {
                 e = e1;
                 result = null;
-                CrashReporter.getInstance().report(e);
+                BugTagsManager.getInstance().sendException(e);
                 return result;
             }
             try {
@@ -11681,7 +11686,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 e = e1;
                 // A failure while rebuilding returns the partly built list and leaves reordered
                 // unwritten.
-                CrashReporter.getInstance().report(e);
+                BugTagsManager.getInstance().sendException(e);
                 return result;
             }
         }
@@ -11691,7 +11696,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         } catch (Exception e1) {
             e = e1;
         }
-        CrashReporter.getInstance().report(e);
+        BugTagsManager.getInstance().sendException(e);
         return result;
     }
 
@@ -11840,9 +11845,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // plain buffer is shown.
             if (activeBufferIndex >= 0) {
                 updateComposingSpannable(composingBuffer.toString());
-                updateComposingText(composingSpannable);
+                updateComposing(composingSpannable);
             } else {
-                updateComposingText(composingBuffer);
+                updateComposing(composingBuffer);
             }
         }
     }
@@ -11880,9 +11885,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (activeBufferIndex >= 0) {
                 updateComposingSpannable(composingBuffer.toString());
-                updateComposingText(composingSpannable);
+                updateComposing(composingSpannable);
             } else {
-                updateComposingText(composingBuffer);
+                updateComposing(composingBuffer);
             }
         }
     }
@@ -11901,7 +11906,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (suggestions.size() > max) {
                 // The chosen text becomes the composing text without being committed. Dropping the
                 // active index and spans makes later redraws use the plain buffer.
-                updateComposingText(suggestions.get(max).toString());
+                updateComposing(suggestions.get(max).toString());
                 activeBufferIndex = -1;
                 composingSpannable.clear();
                 composingSpannable.clearSpans();
@@ -11928,11 +11933,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             } else {
                 showKeyHint(-1);
             }
-        } else if (isPinyinMode()) {
+        } else if (isCandidateAllowed()) {
             if (isPinyinFinished()) {
                 showKeyHint(-1);
             } else if (selectionOffset < inputBuffer.getText().length()) {
-                PinyinMatchResult result = engine.getPinyinMatchResult();
+                PinyinMatchResult result = engine.getPinyinResult();
                 if (result != null) {
                     showPinyinKeyHint(result.pinyin_match_result);
                 } else {
@@ -11965,13 +11970,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (word != null && word.length() > 0) {
             UserDictionary.addWord(inputBuffer.getText(), lastUserWord);
             userWordAdded = true;
-            commitCandidate(lastUserWord, -1);
+            commitCandidateText(lastUserWord, -1);
         }
     }
 
     public void handleSpace(boolean wholeInput) {
         spaceHandled = true;
-        boolean pinyinMode = isPinyinMode();
+        boolean pinyinMode = isCandidateAllowed();
         boolean autoSpace = false;
         // Space commits the raw composing text when, outside pinyin and symbol mode, there is
         // nothing to pick. Otherwise it picks a candidate.
@@ -11980,7 +11985,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 && (!isCandidateSelectMode() && !autoCapsEnabled || activeBufferIndex >= 0 || isPredicting())
                 && !isSymbolMode()) {
             if (!composing3) {
-                boolean canAutoSpace = autoSpaceEnabled && autoSpaceAllowed && engine.isWordComplete();
+                boolean canAutoSpace = autoSpaceEnabled && autoSpaceAllowed && engine.isSpaceLanguage();
                 // A single letter only gets a space when it is a word of its own ("I", "a")
                 if (canAutoSpace && !chineseMode && composingBuffer.length() == 1) {
                     List<CharSequence> suggestions = candidateView.getSuggestions();
@@ -11994,9 +11999,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             }
             composingCommitted = true;
-            commitComposing(getCurrentInputConnection());
+            commitComposing(false);
             if (autoSpace) {
-                insertAutoSpace();
+                sendSpaceAndUpdate();
                 autoSpaceInserted = true;
             }
         } else {
@@ -12029,7 +12034,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     matchLength = suggestionsMatchLengthList != null && suggestionsMatchLengthList.size() > selectedIndex
                             ? suggestionsMatchLengthList.get(selectedIndex).intValue() : 0;
                 }
-                pickSuggestion(selectedIndex, s, matchLength);
+                commitCandidate(selectedIndex, s, matchLength);
             }
         }
     }
@@ -12038,7 +12043,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     /**
      * 手动选择候选词并提交
      */
-    public void pickSuggestion(int index, CharSequence suggestion, int actionType) {
+    public void commitCandidate(int index, CharSequence suggestion, int actionType) {
         // Recording and the two fields below are set before the null checks, so they change even
         // when nothing is committed.
         InputRecorder.record(logger, suggestion, false, false, true, false, false, inputState.getLanguage(), inputType, inputSubType);
@@ -12183,13 +12188,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             segmentBuffers.clear();
                             // The engine returns the segments as one comma-separated string; each
                             // part becomes its own buffer.
-                            String[] parts = engine.getPinyinSegments(text, false).split(",");
+                            String[] parts = engine.getPinyinOfCandidate(text, false).split(",");
                             for (int i = 0; i < parts.length; i++) {
                                 segmentBuffers.add(new StringBuilder(parts[i]));
                             }
                             candidateIndexes.clear();
                             appendCodes(text);
-                            commitSequence(text, index);
+                            commitCandidateText(text, index);
                             committed = true;
                         } else if (!suggestionsEnabled || activeBufferIndex < 0 || secondaryBuffer.length() != 0) {
                             commitPinyinChar(index, text);
@@ -12203,7 +12208,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     if (gifFrameCount == 65535) {
                         gifFrameCount = 0;
-                        commitComposing(ic);
+                        commitComposing(false);
                     } else {
                         if (!isTrace) {
                             composing3 = false;
@@ -12254,7 +12259,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         resetCandidateState();
                     } else {
-                        commitSequence(text, -1);
+                        commitCandidateText(text, -1);
                     }
                     if (ic != null) {
                         ic.endBatchEdit();
@@ -12331,7 +12336,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             insertSpace = false;
         }
         pickCommitted = true;
-        commitSequence(text, pickIndex);
+        commitCandidateText(text, pickIndex);
         InputHistory.recordPick(composingBuffer.toString(), text);
         if (!isAutoSpaceAllowed(false) && (!chineseMode || !punctuationEnabled) && insertSpace) {
             sendSpaceAndUpdate();
@@ -12365,7 +12370,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ic.commitText(text, 1);
             InputTraceRecorder.Companion.getInstance().appendTimedLog("LatinIME   commitText text  " + text);
 
-            this.lastCommittedText = text;
+            this.lastCommittedText = text.toString();
 
             // 英文全键模式下读取更长的光标前文本
             int contextLength = !isEnglishLanguage() || !isFullMode() ? 5 : 15;
@@ -12525,7 +12530,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (ics2.length() == 1 && (ics2.charAt(0) == '\n')) {
                 getCandidateIndex();
                 resetCandidateState();
-                sendKeyCode('\n', (int[]) null);
+                onKeyInput('\n', (int[]) null);
                 return;
             }
 
@@ -12560,14 +12565,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             KeyLabelProvider.current().update(KeyLabelProvider.current().prefixOf(ics2, 2));
                         }
                     }
-                    commitString(ic, ics2);
+                    commitText(ic, ics2);
 
                     if (!isReady()) {
                         clickedText = ics2;
                     }
                 } else {
                     if (!CandidateSettings.getInstance().isBlocked(ics2)) {
-                        commitString(ic, ics2);
+                        commitText(ic, ics2);
                     }
                     clickedText = ics2;
                     // Only two distinct characters can form a pair. Text like "--" never moves the
@@ -12694,7 +12699,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (lIMES != null) {
             lIMES.onCouldCommitText(i, charSequence, i3);
         }
-        commitSequenceAt(i, charSequence, i3);
+        commitCandidate(i, charSequence, i3);
     }
 
     /**
@@ -12795,7 +12800,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (candidateEnabled && (isComposingInput(true, true) && !isComposingHelperActive() || isChineseLayout() || isSpecialInputMode(true)) && composingActive) {
             finishingComposition = true;
             savedComposingStart = composingStart;
-            engine.setCursorPosition(-1);
+            engine.consumeMatchedLength(-1);
             finishComposition(true);
             composingActive = false;
             finishingComposition = false;
@@ -12811,7 +12816,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // the column is recorded one below i.
                     lastKeyColumn = i - 1;
                     dispatchKeyCode(inputBuffer.getText().charAt(0), null, true);
-                    refreshCandidates();
+                    processInput();
                 }
                 return;
             }
@@ -12834,7 +12839,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 displayBuffer.append(' ');
                             }
                             displayBuffer.append(charSequence);
-                            engine.appendKey(i);
+                            engine.appendPinyinMatch(i);
                             // This runs again after appendKey, so a separator that follows the new
                             // key is padded too.
                             while (composingBuffer.length() > displayBuffer.length() && composingBuffer.charAt(displayBuffer.length()) == '\'') {
@@ -12843,10 +12848,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         // The flag is true only during this refresh.
                         refreshingFromInput = true;
-                        refreshCandidates();
+                        processInput();
                         refreshingFromInput = false;
                     } else {
-                        sendKeyCode((int) charSequence.charAt(0), (int[]) null);
+                        onKeyInput((int) charSequence.charAt(0), (int[]) null);
                     }
                     return;
                 }
@@ -12862,7 +12867,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         composingSpannable.replace(j, j + 1, charSequence);
                         inputBuffer.setCharAt(keyIndex, charSequence.charAt(0));
                         hideCandidateDialog();
-                        nextCharacter();
+                        commitNextCharacter();
                     } else {
                         onTextInput(charSequence);
                     }
@@ -12895,11 +12900,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // Before it, the spannable is underlined and shown as composing text.
                     if (activeBufferIndex == composingBuffer.length() - 1) {
                         composingSpannable.clearSpans();
-                        commitSequenceAt(0, composingSpannable, 0);
+                        commitCandidate(0, composingSpannable, 0);
                     } else if (activeBufferIndex < composingBuffer.length() - 1) {
                         if (isEnglishSuggesting()) {
                             if (isEnglishSuggesting()) {
-                                nextCharacter();
+                                commitNextCharacter();
                                 candidateView.setSuggestions(candidateList, false, false, false);
                             } else {
                                 hideCandidateDialog();
@@ -12923,7 +12928,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         updateComposing(composingSpannable);
                     }
                 }
-                nextCharacter();
+                commitNextCharacter();
             }
             return;
         }
@@ -12932,7 +12937,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             resetCandidateState();
         }
         if (charSequence.length() == 1 && isWordChar2(charSequence.charAt(0))) {
-            sendKeyCode((int) charSequence.charAt(0), (int[]) null);
+            onKeyInput((int) charSequence.charAt(0), (int[]) null);
         } else {
             onTextInput(charSequence);
         }
@@ -12951,12 +12956,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (selectionOffset == inputBuffer.getText().length()) {
                 composingSpannable.clearSpans();
-                commitComposed(composingSpannable, i);
+                commitCandidateText(composingSpannable, i);
                 composingSpannable.clear();
             } else {
                 pendingCandidate = true;
                 pendingCandidateIndex = 0;
-                refreshCandidates();
+                processInput();
                 candidateSelected = true;
             }
         }
@@ -12966,14 +12971,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         activeBufferIndex++;
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) {
-            int n = engine.setCursorPosition(code);
+            int n = engine.consumeMatchedLength(code);
             // When setCursorPosition returns 0, everything from composingEndPos to the end is
             // replaced and committed, and the spannable is emptied.
             if (n == 0) {
                 int lastCharIdx = composingEndPos;
                 composingSpannable.replace(lastCharIdx, composingSpannable.length(), sequence);
                 composingSpannable.clearSpans();
-                commitComposed(composingSpannable, -1);
+                commitCandidateText(composingSpannable, -1);
                 composingSpannable.clear();
             } else {
                 int i = keyCodes.size();
@@ -13000,7 +13005,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 bound.bottom = composingEndPos;
                 intRectList.add(bound);
                 rebuildInputState();
-                refreshCandidates();
+                processInput();
             }
         }
     }
@@ -13060,7 +13065,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             activeBufferIndex = 0;
             composingSpannable.append(composingBuffer);
         }
-        String convertedString = engine.convertPinyin(sequence.toString(), true);
+        String convertedString = engine.getPinyinOfCandidate(sequence.toString(), true);
         if (segmentBuffers.isEmpty()) {
             segmentBuffers.add(new StringBuilder(convertedString));
         } else {
@@ -13080,7 +13085,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // characters, so a 3-character sequence consumes 6.
                 offset = sequence.length() * 2;
             }
-            engine.syncCursor(-1);
+            engine.consumeMatchedLength(-1);
         } else {
             int pendingCount = inputBuffer.getText().length() - ambiguityDepth;
             if (gifFrameCount != 0) {
@@ -13091,10 +13096,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // pendingCount characters beyond ambiguityDepth.
                     offset = (composingSpannable.length() - bufferOffset) - pendingCount;
                 }
-                engine.syncCursor(-1);
+                engine.consumeMatchedLength(-1);
                 gifFrameCount = 0;
             } else {
-                int charOffset = engine.syncCursor(primaryCode) + pendingCount;
+                int charOffset = engine.consumeMatchedLength(primaryCode) + pendingCount;
                 offset = (composingSpannable.length() - bufferOffset) - charOffset;
             }
         }
@@ -13129,7 +13134,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         // non-positive result keeps the loop from spinning when the engine removes
                         // nothing. Apostrophes are left out of the letter count.
                         while (segLen > 0) {
-                            int removed = engine.removeCodes(1);
+                            int removed = engine.removePinyinPrefix(1);
                             if (removed <= 0) {
                                 break;
                             }
@@ -13141,7 +13146,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                 }
             } else {
-                engine.clearPending(true);
+                engine.removePinyinSegment(true);
                 pinyinBuffer.setLength(0);
             }
         }
@@ -13197,7 +13202,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (pinyinBuffer.charAt(length - 1) == ' ') {
                     pinyinBuffer.deleteCharAt(--length);
                 }
-                int pending = engine.clearPending(false);
+                int pending = engine.removePinyinSegment(false);
                 int newLength = Math.max(0, length - pending);
                 pinyinBuffer.delete(newLength, length);
                 return;
@@ -13205,7 +13210,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (pinyinMode) {
                 if (composingSpannable.length() > bufferOffset) {
                     int count = 1;
-                    if (composingSpannable.length() - bufferOffset > 1 && isPinyinActive()) {
+                    if (composingSpannable.length() - bufferOffset > 1 && isCandidateAllowed()) {
                         int size = apostropheIndices.size();
                         boolean nearSeparator = false;
                         if (size > 0) {
@@ -13259,7 +13264,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         deleteCharBefore(false, deleteOffset);
                         deleteOffset -= 1;
                         int size = apostropheIndices.size();
-                        if (isPinyinActive() && size > 0) {
+                        if (isCandidateAllowed() && size > 0) {
                             apostropheIndices.remove(size - 1);
                         }
                         if (autoSelectFirst) {
@@ -13272,7 +13277,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (composingSpannable.length() == bufferOffset) {
                         secondaryBuffer.clear();
                         if (isEngineReady()) {
-                            engine.syncCursor(-1);
+                            engine.consumeMatchedLength(-1);
                         }
                     }
                 } else {
@@ -13373,7 +13378,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         int separator = this.apostropheCode;
                         if (nextCode != separator && code != separator) {
                             inputBuffer.insert(next, separator, flags);
-                            if (isPinyinActive()) {
+                            if (isCandidateAllowed()) {
                                 apostropheIndices.add(next, Integer.valueOf(1));
                             }
                             if (autoSelectFirst) {
@@ -13415,7 +13420,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             for (int position = ambiguityDepth; position < inputBuffer.getText().length(); ) {
                 inputBuffer.deleteLast();
                 size = apostropheIndices.size();
-                if (isPinyinActive() && size > 0) {
+                if (isCandidateAllowed() && size > 0) {
                     apostropheIndices.remove(size - 1);
                 }
                 if (autoSelectFirst) {
@@ -13427,11 +13432,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             // Code -5 is sent when trimming removed nothing, or when the trimmed pinyin yields no
             // candidates.
-            if (inputBuffer.length() > 0 && isPinyinActive()) {
+            if (inputBuffer.length() > 0 && isCandidateAllowed()) {
                 if (inputBuffer.length() >= oldSize) {
-                    sendKey(-5, (int[]) null);
+                    onKeyInput(-5, (int[]) null);
                 } else if (candidateProvider.generateCandidates(currentPinyin, inputBuffer).isEmpty()) {
-                    sendKey(-5, (int[]) null);
+                    onKeyInput(-5, (int[]) null);
                 }
             }
         } else {
@@ -13521,7 +13526,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         altState.clear();
                         backupComposition.clear();
                         if (isEngineReady()) {
-                            engine.syncCursor(-1);
+                            engine.consumeMatchedLength(-1);
                         }
                     }
                 } else {
@@ -13593,7 +13598,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         words[i] = segmentBuffers.get(i).toString();
                     }
                 } else {
-                    String converted = engine.convertPinyin(inputString, false);
+                    String converted = engine.getPinyinOfCandidate(inputString, false);
                     words = converted.split(",");
                 }
                 for (String word : words) {
@@ -13628,12 +13633,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public boolean isInDictionary(String text, boolean isEn) {
         if (isEn) {
             if (text.matches("[\\u4e00-\\u9faf,a-z,A-Z]+")) {
-                String str = engine.convertPinyin(text, true);
-                return engine.isWordInDict(str);
+                String str = engine.getPinyinOfCandidate(text, true);
+                return engine.findCache(str);
             }
             return false;
         } else {
-            return engine.isWordInDict(text);
+            return engine.findCache(text);
         }
     }
     // ---- piece .24 ----
@@ -13688,7 +13693,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (candidateView.getCandidateState() == 3) {
                     CharSequence previous = this.lastCommitted;
                     if (previous != null && !StringUtils.ili11l1l11(previous.toString())) {
-                        Engine.i1I1iI1(this.lastCommitted.toString(), suggestion.toString());
+                        Engine.updateChineseAssociationCache(this.lastCommitted.toString(), suggestion.toString());
                     }
                 }
                 commitText(ic, suggestion);
@@ -13697,7 +13702,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 this.lastCommitted = suggestion;
             }
             if (!directCommit) {
-                int remaining = engine.iIlIi(index);
+                int remaining = engine.consumeMatchedLength(index);
                 if (remaining != 0) {
                     // 只上屏了部分拼音,保留剩余的拼音继续组合
                     int consumed = composingBuffer.length() - remaining;
@@ -13718,9 +13723,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             }
                         }
                     }
-                    updateComposingText(composingBuffer);
+                    updateComposing(composingBuffer);
                     partialCommit = true;
-                    refreshCandidates();
+                    processInput();
                     // Returning here skips the tracker reset, frequency saving and candidate reset
                     // below, so the remaining chars keep composing with fresh candidates.
                     return;
@@ -13869,10 +13874,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
 
         if (isEngineReady()) {
-            engine.iIlIi(-1);
+            engine.consumeMatchedLength(-1);
             if (candidateCleared) {
-                engine.I11ll(-1);
-                engine.il1l(0);
+                engine.removeWordAt(-1);
+                engine.setCandidateIndex(0);
 
             }
         }
@@ -13985,13 +13990,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         resetComposing();
         KeyBoardPopupWindowManager.Companion.getInstance().hideGifs();
         if (candidateView != null) {
-            if (candidateView.getSuggestionsShownInPage() && !isFloatingMode()) {
+            if (candidateView.getSuggestionsShownInPage() && !isFloatingKeyboard()) {
                 endCandidateSession(true);
             }
             if (!isCandidateExpanded()) {
                 setCandidateState(candidateCountLimit);
             }
-            if (isFloatingMode()) {
+            if (isFloatingKeyboard()) {
                 keyboardState.setDirty(true);
                 resetComposingState();
             }
@@ -14061,8 +14066,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
         }
 
-        if (Engine.ii1llII().I11ll() == 1) {
-            pinyin = Engine.ii1llII().i1I1iI1(engineIndex);
+        if (Engine.getInstance().getSearchMode() == 1) {
+            pinyin = Engine.getInstance().getPinyinSliceAt(engineIndex);
             // Commas are removed from the engine's spelling, so "ni,hao" becomes "nihao".
             if (!StringUtils.ili11l1l11(pinyin) && pinyin.contains(",")) {
                 pinyin = pinyin.replaceAll(",", "");
@@ -14071,9 +14076,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         List suggestionList;
         if (isLatinMode() && hasLatinPrediction()) {
             // textBeforeCursor must be a String or null here, or this cast throws.
-            suggestionList = engine.lill(autoCorrectWord, pinyin, (String) textBeforeCursor);
+            suggestionList = engine.queryLatinPredict(autoCorrectWord, pinyin, (String) textBeforeCursor);
         } else {
-            suggestionList = engine.ili11l1l11(autoCorrectWord, pinyin, (String) textBeforeCursor);
+            suggestionList = engine.queryCandidatesByPrefix(autoCorrectWord, pinyin, (String) textBeforeCursor);
         }
         // With the provider enabled, the unfiltered list stays available through getSuggestionList
         // while the filtered one is returned.
@@ -14198,7 +14203,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 clearComposition();
             } else {
                 loadSymbolsForPage(-1);
-                setCandidates(symbolCandidates, false, false, false);
+                showSuggestions(symbolCandidates, false, false, false);
             }
             if (pendingUnlock) {
                 pendingUnlock = false;
@@ -14343,10 +14348,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // word character, 3 characters are removed.
             currentInputConnection.deleteSurroundingText(textBeforeCursor != null && textBeforeCursor.length() > 0
                     && isWordChar2(textBeforeCursor.charAt(0)) ? committedLength - 1 : committedLength, 0);
-            commitTypedText(composingBuffer);
+            commitText(currentInputConnection, composingBuffer);
             CommitTracker.reset();
             currentInputConnection.endBatchEdit();
-            updateSuggestions();
+            processInput();
         } else {
             // 67 is KeyEvent.KEYCODE_DEL. Clearing lastCharBeforeCursor keeps a stale character
             // from the undo path out of later use.
@@ -14412,7 +14417,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         Engine.setStrokeModeNative(KeyboardSwitcher.getStrokeMode());
         keyboardState.setAlternateMode(false);
         refreshKeyTextSize();
-        engine.setLanguage(localeTag);
+        engine.selectLanguage(localeTag);
 
         if (pendingSwitch) {
             pendingSwitch = false;
@@ -14914,7 +14919,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             closeKeyboard();
             ActionRouter.Companion.openSettings(this);
         } catch (Exception e) {
-            BugTagsManager.getInstance().reportException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
 
@@ -17234,7 +17239,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     DrawableUtils.showToast(MiYuIMEService.this, getString(R.string.delete_fail), 0);
                 } else {
                     saveSuggestion(selectedIndex - 1);
-                    updateSuggestions(true);
+                    refreshCandidates(true);
                     switchKeyboard(getCurrentKeyboardMode());
                     DrawableUtils.showToast(MiYuIMEService.this, getString(R.string.delete_succeed), 0);
                 }
@@ -18169,7 +18174,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 getResources().updateConfiguration(config, getResources().getDisplayMetrics());
             } catch (Exception e) {
                 ExternalKeyboardUtil.INSTANCE.setExternalKeyboard(false);
-                com.cyralin.llibrary.bugtags.BugTagsManager.Reporter.getInstance().sendException(e);
+                BugTagsManager.getInstance().sendException(e);
             }
         } else {
             ExternalKeyboardUtil.INSTANCE.setExternalKeyboard(false);
@@ -18210,7 +18215,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void appendCodes(String str) {
         // A null result from the engine appends nothing.
-        int[] codes = engine.toKeyCodes(str);
+        int[] codes = engine.getCandidateCodes(str);
         if (codes != null) {
             for (int i : codes) {
                 candidateIndexes.add(i);
@@ -18337,9 +18342,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     // ---- members that callers use and no piece declared ----
 
     /**
-     * Runs the service's delayed work on the main thread: 11 sends the cloud pinyin query, 12 shows
+     * Runs the service's delayed work on the main thread: 2 (scheduleDelayedUpdate; toggleShift
+     * drops it) updates the shift state from the editor, 11 sends the cloud pinyin query, 12 shows
      * the cloud candidates that came back, 13 (no cloud reply in time) takes the cloud state back
-     * to none. Other message codes still wait for their handling (MiYuIMEService.MERGE.md).
+     * to none, 105 (scheduleCandidateRefresh2, collapsed to one per 50 ms) queries the candidates
+     * again. Other message codes still wait for their handling (MiYuIMEService.MERGE.md).
      */
     private class UiHandler extends Handler {
         UiHandler() {
@@ -18349,6 +18356,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case MSG_DELAYED_UPDATE:
+                    updateCapsState(getCurrentInputEditorInfo());
+                    break;
+                case 105:
+                    processInput();
+                    break;
                 case 11:
                     triggerCloudQuery();
                     break;
@@ -18400,5 +18413,118 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public void setInputLocked(boolean inputLocked) {
         this.inputLocked = inputLocked;
+    }
+
+    // ---- written from the callers (MERGE.md step 2) ----
+
+    /** The Chinese QWERTY pinyin keyboard (input type 2). */
+    public boolean isQwertyLayout() {
+        return inputType == 2;
+    }
+
+    /** A pinyin keyboard: nine keys (input type 1) or QWERTY (2). */
+    public boolean isPinyinLayout() {
+        return inputType == 1 || inputType == 2;
+    }
+
+    /** The Chinese nine-key pinyin keyboard; with checkMode only while its letters are shown. */
+    public boolean isNineKeyMode(boolean checkMode) {
+        return isChineseLanguage() && inputType == 1 && (!checkMode || keyboardState.getMode() == 0);
+    }
+
+    public boolean hasComposingText() {
+        return composingBuffer.length() > 0;
+    }
+
+    /** English typed with word suggestions; with checkMode only while the letters are shown. */
+    public boolean isEnglishSuggestion(boolean checkMode) {
+        return !composingEmpty && isEnglishAllowed(checkMode);
+    }
+
+    /** Another letter language (neither English nor Chinese) typed with suggestions. */
+    public boolean isNonEnglishSuggestion(boolean checkMode) {
+        return !composingEmpty && !isEnglishLanguage() && !isChineseLanguage()
+                && (!checkMode || keyboardState.getMode() == 0 || keyboardState.getMode() == 4);
+    }
+
+    public boolean isFullKeyboard() {
+        return isFullKeyboard;
+    }
+
+    public boolean isAutoCapitalize() {
+        return autoCapitalize;
+    }
+
+    public boolean isLatinMode() {
+        return latinMode;
+    }
+
+    public boolean isInputActive() {
+        return isInputActive;
+    }
+
+    public int getInputMode() {
+        return inputMode;
+    }
+
+    /** Deletes the character before the cursor in the editor (fromEditor), as a DEL key press. */
+    private void handleDelete(boolean fromEditor) {
+        if (fromEditor) {
+            // Set before the key events go out so their echo is handled as this deletion.
+            inputLocked = true;
+            sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
+        }
+        pendingText = null;
+    }
+
+    /** A word separator of the language (en_word_separators, loaded with the locale). */
+    private boolean isPunctuationKey(int code) {
+        return wordSeparators != null && wordSeparators.indexOf(code) >= 0;
+    }
+
+    /** Caps lock on: the keyboard shows it where its layout has caps lock. */
+    private void lockCaps() {
+        capsLockOn = true;
+        if (keyboardState.supportsCapsLock()) {
+            ((ExtendedKeyboard) keyboardView.getKeyboard()).setCapsLocked(true);
+        }
+        keyboardView.invalidateKeyboardAll();
+    }
+
+    private void clearCapsLock() {
+        capsLockOn = false;
+        if (keyboardState.supportsCapsLock()) {
+            ((ExtendedKeyboard) keyboardView.getKeyboard()).setCapsLocked(false);
+        }
+        keyboardView.invalidateKeyboardAll();
+    }
+
+    /** The name of the process this service runs in, or null. */
+    private String getCurrentProcessName() {
+        int pid = android.os.Process.myPid();
+        ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        if (manager != null && manager.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+                if (info.pid == pid) {
+                    return info.processName;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Number and phone editors start on the number keyboard. */
+    private void applySpecialKeyboard() {
+        keyboardState.enterNumberMode();
+    }
+
+    /** The layouts are built again (the nine-key style may have changed their labels). */
+    private void loadKeyboardLayout() {
+        keyboardState.resetKeyboards();
+    }
+
+    /** Shows the letters of the current language and input type. */
+    private void refreshInputState() {
+        keyboardState.updateLayout(false, isFolded);
     }
 }
