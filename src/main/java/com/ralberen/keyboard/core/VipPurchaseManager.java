@@ -229,7 +229,7 @@ public class VipPurchaseManager {
                                                         ToastUtils.show("刷新用户数据失败，请稍后再刷新");
                                                     }
                                                 }
-                                            }, true);
+                                            });
                                         } else {
                                             // On failure the caller's callback is not run. A retry
                                             // re-enters createOrder with the entranceId from the
@@ -265,7 +265,7 @@ public class VipPurchaseManager {
                 }
             });
         } else {
-            payClient.getWechat(ApiUrls.CREATE_ORDER, params, new HttpCallback<PayOrderWechatBean>() {
+            payClient.getWxPay(ApiUrls.CREATE_ORDER, params, new HttpCallback<PayOrderWechatBean>() {
                 @Override
                 public void onSuccess(PayOrderWechatBean response) {
                     lastPayTime = System.currentTimeMillis();
@@ -298,7 +298,7 @@ public class VipPurchaseManager {
                                                         ToastUtils.show("刷新用户数据失败，请稍后再刷新");
                                                     }
                                                 }
-                                            }, true);
+                                            });
                                         } else {
                                             AppInstallChecker.check(activity, new PayFailDialog.Builder.OnPayAgainListener() {
                                                 @Override
@@ -364,7 +364,7 @@ public class VipPurchaseManager {
         }
         // The count rises only when the dialog actually opens; a call made while it is showing
         // still returns true.
-        if (!vipDialogBuilder.isShowing()) {
+        if (!vipDialogBuilder.isDialogShowing()) {
             // The start time is written only on the first show, so later shows don't push the
             // window forward.
             if (showCount == 0) {

@@ -70,7 +70,7 @@ class PaySuccessDialog : Dialog {
             window?.setGravity(Gravity.CENTER)
             window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-            view.findViewById<View>(R.id.bt_ok).setOnClickListener(this)
+            view.findViewById<View>(R.id.bt_ok)?.setOnClickListener(this)
             ivTitle = view.findViewById(R.id.iv_title)
             ivIcon = view.findViewById(R.id.iv_icon)
             ivIconBg = view.findViewById(R.id.iv_icon_bg)

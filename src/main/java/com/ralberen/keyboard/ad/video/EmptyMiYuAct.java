@@ -126,7 +126,7 @@ public class EmptyMiYuAct extends BaseActivity {
         // from "tag" instead.
         coinTask = (CoinTaskBean) getIntent().getSerializableExtra("coinData");
         if (coinTask != null && coinTask.isNeedDestorySetting()) {
-            AndromedaEventManager.INSTANCE.getINSTANCE().publishEvent("event_need_setting_activity", null);
+            AndromedaEventManager.Companion.get().publishEvent("event_need_setting_activity", null);
         }
         AdLauncher.showRewardVideo(this, "rewardvideonormal", "rewardvideoppql", rewardCallback);
 
@@ -140,7 +140,7 @@ public class EmptyMiYuAct extends BaseActivity {
         String gameType = "";
         if (coinTask != null) {
             if (coinTask.isNeedDestorySetting()) {
-                AndromedaEventManager.INSTANCE.getINSTANCE().publishEvent("event_need_setting_activity", null);
+                AndromedaEventManager.Companion.get().publishEvent("event_need_setting_activity", null);
             }
             gameType = coinTask.getGameType();
         }
@@ -155,7 +155,7 @@ public class EmptyMiYuAct extends BaseActivity {
     private void handleCoinIntent(Intent intent) {
         CoinTaskBean coinTaskBean = (CoinTaskBean) intent.getSerializableExtra("coinData");
         if (coinTaskBean != null && coinTaskBean.isNeedDestorySetting()) {
-            AndromedaEventManager.INSTANCE.getINSTANCE().publishEvent("event_need_setting_activity", null);
+            AndromedaEventManager.Companion.get().publishEvent("event_need_setting_activity", null);
         }
         if (coinTaskBean != null && coinTaskBean.isCommonDialog()) {
             pauseDismiss = coinTaskBean.isNeedPauseDismiss();
@@ -261,7 +261,7 @@ public class EmptyMiYuAct extends BaseActivity {
                     } else if (id == R.id.text_right) {
                         dialog.dismiss();
                         finishSelf();
-                        AndromedaEventManager.INSTANCE.getINSTANCE().publishEvent("event_need_setting_activity", null);
+                        AndromedaEventManager.Companion.get().publishEvent("event_need_setting_activity", null);
                         EventTracker.getInstance().track(eventId, "entry", eventType, "", "click");
                     }
                 }

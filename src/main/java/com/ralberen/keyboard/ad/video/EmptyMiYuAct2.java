@@ -48,7 +48,7 @@ public class EmptyMiYuAct2 extends BaseActivity {
         window.setAttributes(wmlp);
         try {
             // A publishing failure is caught here, so the delayed finish below is still scheduled.
-            AndromedaEventManager.INSTANCE.getINSTANCE().publishEvent("event_need_setting_activity", null);
+            AndromedaEventManager.Companion.get().publishEvent("event_need_setting_activity", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
