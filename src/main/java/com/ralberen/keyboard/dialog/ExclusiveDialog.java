@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.ralberen.keyboard.core.ApiUrls;
 import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.keyboard.core.LoginHelper;
-import com.ralberen.keyboard.core.NonNullParam;
+import com.ralberen.keyboard.core.NotNull;
 import com.ralberen.keyboard.core.ScreenUtils2;
 import com.ralberen.keyboard.core.UserManager;
 import com.ralberen.keyboard.R;
@@ -216,7 +216,7 @@ public class ExclusiveDialog extends Dialog {
             com.opensource.svgaplayer.SVGAParser.shareParser().init(context);
             com.opensource.svgaplayer.SVGAParser.shareParser().decodeFromAssets(fileName, new com.opensource.svgaplayer.SVGAParser.ParseCompletion() {
                 @Override
-                public void onComplete(@NonNullParam com.opensource.svgaplayer.SVGAVideoEntity videoItem) {
+                public void onComplete(@NotNull com.opensource.svgaplayer.SVGAVideoEntity videoItem) {
                     if (imgCanvas != null) {
                         imgCanvas.setVideoItem(videoItem);
                         imgCanvas.stepToFrame(0, true);

@@ -1,0 +1,183 @@
+package com.ralberen.keyboard.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.IBinder;
+
+import com.cyralin.llibrary.utils.AppUtils;
+import com.cyralin.llibrary.utils.JsonUtils;
+import com.ralberen.biz.bean.AppCloudBean;
+import com.ralberen.keyboard.activity.WebBaseMiYuAct;
+import com.ralberen.keyboard.bean.PayOrderBean;
+import com.ralberen.keyboard.bean.PayOrderWechatBean;
+import com.ralberen.keyboard.bean.PhraseVipGoodsBean;
+import com.ralberen.keyboard.dialog.ExclusiveDialog;
+import com.ralberen.keyboard.webview.PayModel;
+import com.ralberen.keyboard.webview.PayResult;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The exclusive membership offer of one entrance: it loads the offer's goods, shows the offer
+ * dialog and buys the first good with Alipay or WeChat. Members are never offered it.
+ */
+public class ShareHelper2 {
+
+    public interface LoadCallback {
+        void call();
+    }
+
+    public interface ActionCallback {
+        /** The membership was bought. */
+        void onFinish();
+
+        /** The purchase is over, bought or not. */
+        void onDismiss();
+    }
+
+    private final String entranceId;
+    private PhraseVipGoodsBean bean;
+
+    public ShareHelper2(String entranceId) {
+        this.entranceId = entranceId;
+    }
+
+    /** Only non-members get the offer; over the keyboard only once privacy is agreed. */
+    public static boolean isAllowed(boolean fromKeyboard) {
+        return !LoginHelper.isVip() && (!fromKeyboard || AppUtils.isPrivacyAgreed());
+    }
+
+    public PhraseVipGoodsBean getBean() {
+        return bean;
+    }
+
+    /** Loads the goods (goodsIds, else the cloud's offer goods); the callback runs on success. */
+    public void load(final LoadCallback callback, String goodsIds) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "1");
+        AppCloudBean.RetainPopup offer = UserManager.getUserInfo();
+        String ids = goodsIds != null ? goodsIds : offer != null ? offer.goods_id : null;
+        if (ids != null) {
+            params.put("goods_ids", ids);
+        }
+        HttpManager.request(ApiUrls.VIP_GOODS_LIST, params, new HttpCallback<PhraseVipGoodsBean>() {
+            @Override
+            public void onSuccess(PhraseVipGoodsBean result) {
+                bean = result;
+                if (callback != null) {
+                    callback.call();
+                }
+            }
+        });
+    }
+
+    /** Buys the first loaded good; the callback hears the outcome. */
+    public void showDialog(final Activity activity, final boolean isAlipay, final ActionCallback callback, String from) {
+        if (bean == null || bean.svip_goods_list == null || bean.svip_goods_list.isEmpty()) {
+            if (callback != null) {
+                callback.onDismiss();
+            }
+            return;
+        }
+        final PhraseVipGoodsBean.SvipGoodsListBean goods = bean.svip_goods_list.get(0);
+        final String entrance = from != null ? from : entranceId;
+        final Map<String, String> params = new HashMap<>();
+        params.put("commodityId", goods.commodityId);
+        params.put("payment", isAlipay ? "ALIPAY" : "WXPAY");
+        params.put("show_id", String.valueOf(goods.showId));
+        params.put("entranceId", entrance);
+        final boolean trial = isAlipay && goods.custom != null && "1".equals(goods.custom.is_trial);
+        if (isAlipay) {
+            params.put("is_trial", trial ? "1" : "0");
+        }
+        final String dingyue = goods.custom == null ? "" : goods.custom.dingyue;
+        final PayResult payResult = new PayResult() {
+            @Override
+            public void onPayResult(String orderId, boolean isSuccess, String payType) {
+                LoginHelper.refreshLogin();
+                if (callback != null) {
+                    if (isSuccess) {
+                        callback.onFinish();
+                    }
+                    callback.onDismiss();
+                }
+            }
+        };
+        if (isAlipay) {
+            HttpManager.request(ApiUrls.CREATE_ORDER, params, new HttpCallback<PayOrderBean>() {
+                @Override
+                public void onSuccess(PayOrderBean result) {
+                    PayModel.Companion.generalPayModel("2").pay(activity, dingyue, trial,
+                            result.payContent, result.orderId, entrance, payResult);
+                }
+
+                @Override
+                public void onFailure(String code, String msg) {
+                    if (callback != null) {
+                        callback.onDismiss();
+                    }
+                }
+            });
+        } else {
+            HttpManager.request(ApiUrls.CREATE_ORDER, params, new HttpCallback<PayOrderWechatBean>() {
+                @Override
+                public void onSuccess(PayOrderWechatBean result) {
+                    PayModel.Companion.generalPayModel("1").pay(activity, dingyue, false,
+                            JsonUtils.toJson(result.payContent), result.orderId, entrance, payResult);
+                }
+
+                @Override
+                public void onFailure(String code, String msg) {
+                    if (callback != null) {
+                        callback.onDismiss();
+                    }
+                }
+            });
+        }
+    }
+
+    /** Shows the offer dialog over the activity; confirming buys the offer. */
+    public void show(final Activity activity, final boolean isAlipay, final ActionCallback callback,
+                     DialogInterface.OnDismissListener dismissListener) {
+        final ExclusiveDialog.Builder builder = new ExclusiveDialog.Builder(activity).create();
+        builder.setOnDismissListener(dismissListener);
+        builder.setListener(new ExclusiveDialog.Listener() {
+            @Override
+            public void onClose() {
+            }
+
+            @Override
+            public void onResult(boolean isInitiative, ExclusiveDialog dialog) {
+                load(new LoadCallback() {
+                    @Override
+                    public void call() {
+                        showDialog(activity, isAlipay, callback, entranceId);
+                    }
+                }, null);
+            }
+        });
+        builder.show();
+    }
+
+    /**
+     * Builds the offer dialog over the keyboard window (token). With no activity to pay from,
+     * confirming opens the entrance's membership store page.
+     */
+    public ExclusiveDialog buildDialog(final Context context, boolean isAlipay, IBinder token, ActionCallback callback) {
+        ExclusiveDialog.Builder builder = new ExclusiveDialog.Builder(context).create();
+        builder.setListener(new ExclusiveDialog.Listener() {
+            @Override
+            public void onClose() {
+            }
+
+            @Override
+            public void onResult(boolean isInitiative, ExclusiveDialog dialog) {
+                WebBaseMiYuAct.start(context, entranceId);
+            }
+        });
+        builder.showWithToken(token);
+        return builder.getDialog();
+    }
+}
