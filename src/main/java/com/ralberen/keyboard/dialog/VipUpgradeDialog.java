@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.ralberen.keyboard.core.ApiUrls;
 import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.keyboard.core.LoginHelper;
-import com.ralberen.keyboard.core.PurchaseHelper;
+import com.ralberen.keyboard.core.VipUpgradeHelper;
 import com.ralberen.keyboard.core.ScreenUtils2;
 import com.ralberen.keyboard.core.UserManager;
 import com.ralberen.keyboard.R;
@@ -69,7 +69,7 @@ public class VipUpgradeDialog extends Dialog {
         private TextView agreementText, serviceAgreementText;
         private GenericLifecycleObserver lifecycleObserver;
         private CountDownTimer countDownTimer;
-        private PurchaseHelper purchaseHelper;
+        private VipUpgradeHelper purchaseHelper;
 
         private AnimatorSet animatorSet;
 
@@ -78,7 +78,7 @@ public class VipUpgradeDialog extends Dialog {
         }
 
         @SuppressLint("RestrictedApi")
-        public VipUpgradeDialogBuilder create(PurchaseHelper helper) {
+        public VipUpgradeDialogBuilder create(VipUpgradeHelper helper) {
             this.purchaseHelper = helper;
             dialog = new VipUpgradeDialog(activity, R.style.dialog_bottom_style);
             contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_vip_upgrade_layout, null);
@@ -145,14 +145,14 @@ public class VipUpgradeDialog extends Dialog {
             long diff = System.currentTimeMillis() - LoginHelper.getLoginTime();
             startCountdown(AppConstants.config.getCountdownMs() - diff);
 
-            helper.queryGoodsPrice(new PurchaseHelper.PurchaseCallback() {
+            helper.queryGoods(new VipUpgradeHelper.PurchaseCallback() {
                 @Override
                 public void call() {
                     try {
                         // The real price comes from the first svip goods entry. It is applied only
                         // while the dialog is showing, and any failure keeps the placeholder.
                         if (isShowing()) {
-                            priceText.setText(Html.fromHtml("升级永久会员<br><font color='#F44A30'><strong>仅需￥<size>" + helper.getGoodsInfo().svip_goods_list.get(0).custom.price + "</size></strong></font>", null, new SizeTagHandler(35)));
+                            priceText.setText(Html.fromHtml("升级永久会员<br><font color='#F44A30'><strong>仅需￥<size>" + helper.getGoodsBean().svip_goods_list.get(0).custom.price + "</size></strong></font>", null, new SizeTagHandler(35)));
                         }
                     } catch (Exception ignore) {
                     }
