@@ -6,14 +6,10 @@ import android.content.DialogInterface;
 import android.os.IBinder;
 
 import com.cyralin.llibrary.utils.AppUtils;
-import com.cyralin.llibrary.utils.JsonUtils;
 import com.ralberen.biz.bean.AppCloudBean;
 import com.ralberen.keyboard.activity.WebBaseMiYuAct;
-import com.ralberen.keyboard.bean.PayOrderBean;
-import com.ralberen.keyboard.bean.PayOrderWechatBean;
 import com.ralberen.keyboard.bean.PhraseVipGoodsBean;
 import com.ralberen.keyboard.dialog.ExclusiveDialog;
-import com.ralberen.keyboard.webview.PayModel;
 import com.ralberen.keyboard.webview.PayResult;
 
 import java.util.HashMap;
@@ -81,61 +77,22 @@ public class ShareHelper2 {
             }
             return;
         }
-        final PhraseVipGoodsBean.SvipGoodsListBean goods = bean.svip_goods_list.get(0);
-        final String entrance = from != null ? from : entranceId;
-        final Map<String, String> params = new HashMap<>();
-        params.put("commodityId", goods.commodityId);
-        params.put("payment", isAlipay ? "ALIPAY" : "WXPAY");
-        params.put("show_id", String.valueOf(goods.showId));
-        params.put("entranceId", entrance);
-        final boolean trial = isAlipay && goods.custom != null && "1".equals(goods.custom.is_trial);
-        if (isAlipay) {
-            params.put("is_trial", trial ? "1" : "0");
-        }
-        final String dingyue = goods.custom == null ? "" : goods.custom.dingyue;
-        final PayResult payResult = new PayResult() {
+        String entrance = from != null ? from : entranceId;
+        new PaymentHelper().pay(activity, bean.svip_goods_list.get(0), new PayResult() {
             @Override
             public void onPayResult(String orderId, boolean isSuccess, String payType) {
-                LoginHelper.refreshLogin();
+                if (isSuccess && callback != null) {
+                    callback.onFinish();
+                }
+            }
+        }, isAlipay, entrance, new PaymentHelper.Callback() {
+            @Override
+            public void onFinish() {
                 if (callback != null) {
-                    if (isSuccess) {
-                        callback.onFinish();
-                    }
                     callback.onDismiss();
                 }
             }
-        };
-        if (isAlipay) {
-            HttpManager.request(ApiUrls.CREATE_ORDER, params, new HttpCallback<PayOrderBean>() {
-                @Override
-                public void onSuccess(PayOrderBean result) {
-                    PayModel.Companion.generalPayModel("2").pay(activity, dingyue, trial,
-                            result.payContent, result.orderId, entrance, payResult);
-                }
-
-                @Override
-                public void onFailure(String code, String msg) {
-                    if (callback != null) {
-                        callback.onDismiss();
-                    }
-                }
-            });
-        } else {
-            HttpManager.request(ApiUrls.CREATE_ORDER, params, new HttpCallback<PayOrderWechatBean>() {
-                @Override
-                public void onSuccess(PayOrderWechatBean result) {
-                    PayModel.Companion.generalPayModel("1").pay(activity, dingyue, false,
-                            JsonUtils.toJson(result.payContent), result.orderId, entrance, payResult);
-                }
-
-                @Override
-                public void onFailure(String code, String msg) {
-                    if (callback != null) {
-                        callback.onDismiss();
-                    }
-                }
-            });
-        }
+        });
     }
 
     /** Shows the offer dialog over the activity; confirming buys the offer. */
