@@ -282,6 +282,34 @@ public abstract class BaseTheme {
     public static final int STYLE_DEFAULT = 0;
     public static final int STYLE_NONE = 0;
 
+    // Values that the keyboard, candidate bar and panels read under the theme's other names
+    // (ThemeManager, Theme, ThemeConfig, KeyboardTheme, ThemeResources, ThemeAssets, ...).
+    public static Drawable alternateBackground, arrowDrawable, arrowIcon, arrowKeyBackground, backIcon,
+            backgroundDrawable, backgroundOverlayDrawable, cancelIcon, candidateBackgroundActive,
+            candidateCloseIcon, candidateDeleteIcon, candidateDeleteIconChecked, candidateFocusBackground,
+            candidateIcon, candidateMarkIcon, candidatePageCollapse, candidateSymbolIcon,
+            candidateVertBackground, candidateViewBg, contactIcon, cornerBackground, defaultBarDrawable,
+            dividerBackground, doneIcon, dotIcon, downIcon, fallbackIcon, focusBackground,
+            focusSuggestionBackground, iconLeft, leftAllIcon, leftArrow, leftIcon, lockDrawable,
+            longPressPopBgUp, longPressSelectedTextBg, menuIcon, moreIcon, normalKeyDrawable,
+            overlayBackground, overlayIcon, pressedBarDrawable, pressedKeyDrawable, regionDrawable,
+            rightAllIcon, rightIcon, rightPressedIcon, secondMenuDrawable, selectKeyBackground,
+            seperatorDrawable, settingsIcon, singleCellOverDrawable, suggestionBackgroundActive,
+            suggestionEnglishSymbol, upIcon;
+    public static StateListDrawable topContainerPageShow;
+    public static Drawable[] arrowIcons, bubbleIcons, candidatePageHide, candidatePageNext, candidatePagePrev,
+            cornerDrawables, cornerIcons, cursorIcons, directionIcons, dividers, leftArrowIcons,
+            pageShowDrawables, rightArrowIcons, rightIcons, selectedDividers, shadowDrawables;
+    public static int backgroundColor, candidateAlphaPercent, candidateBgMode, candidateDisabledTextColor,
+            candidateDividerColor, candidateIconGravity, candidateSelectedColor, candidateWordSize,
+            colorSuggestion, customColor, defaultAlphaPercent = 100, effectValue, firstSuggestionFontColor,
+            functionIconColor, keyPressedColor, keyTextColor, keyTextSizeDp, nightModeColor,
+            selectTextColor, selectedTextColor, settingsTextColorActive, settingsTextColorInactive,
+            spaceTextColor, suggestionBackgroundColor, suggestionIconAlign, suggestionLineColor, textColor,
+            themeCustomColor;
+    public static boolean isDefaultTheme, suggestionDrawLine;
+    public static com.ralberen.keyboard.view.BaseAnimDrawable currentKeyboardView;
+
     /**
      * Each new theme replaces the shared themeResources used by the static loaders below.
      */
