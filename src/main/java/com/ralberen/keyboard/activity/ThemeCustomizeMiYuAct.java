@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.ralberen.keyboard.core.CommonNavigatorAdapter;
 import com.ralberen.keyboard.core.EventBroadcaster;
 import com.ralberen.keyboard.core.EventTracker;
-import com.ralberen.keyboard.core.Function0;
+import kotlin.jvm.functions.Function0;
 import com.ralberen.keyboard.core.PagerIndicator;
 import com.ralberen.keyboard.core.PagerTitleView;
 import com.ralberen.keyboard.core.LoginCallback;
@@ -128,7 +128,7 @@ public class ThemeCustomizeMiYuAct extends BaseActivity implements ThemeCustomiz
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    public boolean isTranslucentStatusBar() {
         return true;
     }
 
