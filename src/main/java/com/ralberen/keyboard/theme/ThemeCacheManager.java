@@ -179,7 +179,7 @@ public class ThemeCacheManager {
      * @param listener 进度监听器
      * @return 是否下载成功
      */
-    public static boolean downloadToCacheWithProgress(String urlString, CustomThemeBgImgLoader.LoadListener listener) {
+    public static boolean downloadToCacheWithProgress(String urlString, CustomThemeBgImgLoader.OnProgressListener listener) {
         try {
             Context context = ContextUtils.getContext();
             init(context);
@@ -251,7 +251,7 @@ public class ThemeCacheManager {
      * 从URL复制内容到OutputStream（带进度回调）
      */
     private static boolean copyUrlWithProgress(String urlString, OutputStream outputStream,
-                                               CustomThemeBgImgLoader.LoadListener listener) {
+                                               CustomThemeBgImgLoader.OnProgressListener listener) {
         BufferedInputStream in = null;
         BufferedOutputStream out = null;
         try {
