@@ -27,16 +27,20 @@ public class ContextUtilsTest {
         assertSame(app, AppUtil.getAppContext());
         assertSame(app, ContextHolder.getInstance().getCurrentContext());
 
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<StackedActivity> controller = Robolectric.buildActivity(StackedActivity.class).setup();
         Activity activity = controller.get();
         assertSame(activity, ContextHolder.getInstance().getCurrentContext());
         assertSame(activity, RunningActivityManager.getInstance().getCurrentRunningActivity());
-        assertTrue(ActivityStackManager.getInstance().hasActivity(Activity.class.getCanonicalName()));
+        assertTrue(ActivityStackManager.getInstance().hasActivity(StackedActivity.class.getCanonicalName()));
         assertFalse(AppUtils.isActivityFinishing(activity));
 
         controller.pause().stop().destroy();
         assertTrue(ContextUtils.isActivityFinishing(activity));
-        assertFalse(ActivityStackManager.getInstance().hasActivity(Activity.class.getCanonicalName()));
+        assertFalse(ActivityStackManager.getInstance().hasActivity(StackedActivity.class.getCanonicalName()));
         assertSame(app, ContextHolder.getInstance().getCurrentContext());
+    }
+
+    /** An activity class that no other test starts, so other tests' activities don't count. */
+    public static class StackedActivity extends Activity {
     }
 }

@@ -1,0 +1,185 @@
+package com.ralberen.keyboard.theme;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+
+import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.util.ColorUtils;
+import com.ralberen.keyboard.util.DrawableUtils;
+import com.cyralin.llibrary.utils.ResourceUtils;
+
+/**
+ * The built-in default theme (style custom_theme), and the defaults that the keyboard views fall
+ * back on when a theme leaves a value empty.
+ */
+public class DefaultTheme extends BaseTheme {
+
+    /** Icons of the tool list, by tool and state, from the top-bar items. */
+    public static final int[][] toolIcons = createToolIcons();
+
+    protected DefaultTheme(Context context) {
+        super(context);
+    }
+
+    public static BaseTheme createTheme(Context context, boolean temp) {
+        DefaultTheme theme = new DefaultTheme(context);
+        theme.load();
+        return theme;
+    }
+
+    /** Reads the style, then fills the values that the keyboard views read under other names. */
+    protected void load() {
+        loadThemeResources(true);
+        fillDerivedValues();
+        themeName = ThemeManager.getThemeName();
+        isDefaultTheme = !(this instanceof GoogleTheme) && !(this instanceof CustomTheme);
+        themeInitialized = true;
+    }
+
+    @Override
+    protected int getThemeStyle() {
+        return R.style.custom_theme;
+    }
+
+    @Override
+    public StateListDrawable createKeyboardDrawable() {
+        return DrawableUtils.createStateListDrawable(context, keyBackground, keyBackgroundPressed, keyBackgroundPressed);
+    }
+
+    @Override
+    public StateListDrawable createCandidateDrawable() {
+        return DrawableUtils.createStateListDrawable(context, candidateFocusBackground, candidateFocusBackground, candidateFocusBackground);
+    }
+
+    @Override
+    public void releaseResources() {
+        backgroundDrawable = null;
+        cornerBackground = null;
+    }
+
+    @Override
+    public void reloadResources() {
+        load();
+    }
+
+    /** Values that the keyboard, candidate bar and panels read, made from what the style gave. */
+    protected void fillDerivedValues() {
+        if (keyBackground == null) {
+            keyBackground = ResourceUtils.getDrawable(R.drawable.btn_keyboard_key_def);
+        }
+        keyBackgroundPressed = keyBackground;
+        normalKeyDrawable = keyBackground;
+        pressedKeyDrawable = keyBackground;
+        functionKeyBackgrounds = createFunctionKeyBackgrounds();
+        defaultBarDrawable = new ColorDrawable(Color.TRANSPARENT);
+        pressedBarDrawable = functionKeyBackgrounds[0];
+        arrowKeyBackground = functionKeyBackgrounds[0];
+        selectKeyBackground = functionKeyBackgrounds[0];
+
+        keyTextColor = textColor = spaceTextColor = customColor = themeCustomColor = keyTextColorSilverBase;
+        keyTextColorSilver = keyTextColorSilverBase;
+        keyPressedColor = selectTextColor = selectedTextColor = candidateSelectedColor = keyTextColorSwitchOnSilver;
+        settingsTextColorActive = keyTextColorSwitchOnSilver;
+        settingsTextColorInactive = keyTextColorSwitchOffSilver;
+        functionIconColor = functionKeyTextColor;
+        // Text colours of the phrase and candidate panels (normal / key text) and their selection
+        // background, read under these names.
+        deleteKeyWidth = candidateTextColor;
+        shiftKeyWidth = keyTextColorSilverBase;
+        spaceKeyWidth = ColorUtils.withAlpha(keyTextColorSwitchOnSilver, 0x33);
+        firstSuggestionFontColor = candidateTextColor;
+        candidateDisabledTextColor = ColorUtils.withAlpha(candidateTextColor, Color.alpha(candidateTextColor) / 2);
+        candidateDividerColor = dialogDividerColor;
+        suggestionLineColor = dialogDividerColor;
+        backgroundColor = dialogDividerColor;
+        colorSuggestion = cloudSuggestionColor;
+        suggestionBackgroundColor = Color.TRANSPARENT;
+        defaultAlphaPercent = 100;
+        keyTextSizeDp = 0;
+        ThemeManager.vipTheme = false;
+        candidateAlphaPercent = 100;
+        candidateBgMode = 0;
+        nightModeColor = Color.BLACK;
+
+        candidateFocusBackground = focusBackground = focusSuggestionBackground = createDefault();
+        candidateBackground = candidateBackgroundActive = suggestionBackgroundActive = new ColorDrawable(Color.TRANSPARENT);
+        dividerBackground = seperatorDrawable = ResourceUtils.getDrawable(R.drawable.keyboard_suggest_strip_divider);
+        candidatePageHide = createPageHideDrawables();
+        candidatePagePrev = createPagePrevDrawables();
+        candidatePageNext = createPageNextDrawables();
+        candidatePageCollapse = candidatePageHide[0];
+        pageShowDrawables = createCandidateColors();
+        symbolIcons = createSymbolIcons();
+        candidateDeleteIcon = candidateDeleteIconChecked = ResourceUtils.getDrawable(R.drawable.emoji_delete);
+        candidateCloseIcon = ResourceUtils.getDrawable(R.drawable.ic_close_candidate_default);
+        deleteIcon = ResourceUtils.getDrawable(R.drawable.del_icon);
+        enterIcon = ResourceUtils.getDrawable(R.drawable.ic_blossomtxt_pop_enter);
+        languageIcon = ResourceUtils.getDrawable(R.drawable.ic_top_container_lang_simplified);
+        lockDrawable = ResourceUtils.getDrawable(R.drawable.sym_keyboard_lock);
+        leftArrowIcons = createPagePrevDrawables();
+        rightArrowIcons = createPageNextDrawables();
+        rightIcons = createPageNextDrawables();
+        arrowIcons = createPagePrevDrawables();
+        shadowDrawables = createPageHideDrawables();
+        cornerDrawables = createPageHideDrawables();
+        alternateBackground = new ColorDrawable(Color.TRANSPARENT);
+        backgroundDrawable = getKeyboardBackground();
+        cornerBackground = functionKeyBackgrounds[0];
+        candidateViewBg = candidateVertBackground = new ColorDrawable(Color.TRANSPARENT);
+        currentKeyboardView = null;
+    }
+
+    /** Focus background of a candidate. */
+    public static Drawable createDefault() {
+        return new ColorDrawable(ColorUtils.withAlpha(Color.BLACK, 0x1a));
+    }
+
+    /** Backgrounds of the function keys: normal, pressed, locked. */
+    public static Drawable[] createFunctionKeyBackgrounds() {
+        return loadDrawableArray(new int[]{R.drawable.btn_keyboard_functional_key_def,
+                R.drawable.btn_keyboard_key_def, R.drawable.btn_keyboard_functional_key_def});
+    }
+
+    /** Icons that hide the candidate page: normal, pressed, disabled. */
+    public static Drawable[] createPageHideDrawables() {
+        return loadDrawableArray(new int[]{R.drawable.ic_arrow_fold, R.drawable.ic_arrow_fold, R.drawable.ic_arrow_fold});
+    }
+
+    /** Icons of the previous page: normal, pressed, disabled. */
+    public static Drawable[] createPagePrevDrawables() {
+        return loadDrawableArray(new int[]{R.drawable.cl_arrow_close, R.drawable.cl_arrow_close, R.drawable.cl_arrow_close});
+    }
+
+    /** Icons of the next page: normal, pressed, disabled. */
+    public static Drawable[] createPageNextDrawables() {
+        return loadDrawableArray(new int[]{R.drawable.cl_arrow_open, R.drawable.cl_arrow_open, R.drawable.cl_arrow_open});
+    }
+
+    /** Icons that show the candidate page: normal, selected, disabled. */
+    public static Drawable[] createCandidateColors() {
+        return loadDrawableArray(new int[]{R.drawable.ic_arrow_unfold, R.drawable.ic_arrow_fold, R.drawable.ic_arrow_unfold});
+    }
+
+    /** Icons of the top bar's items, one for each item's first state. */
+    public static Drawable[] createSymbolIcons() {
+        int[] ids = new int[TopContainerItem.ITEMS.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = TopContainerItem.ITEMS[i][0].normalResId;
+        }
+        return loadDrawableArray(ids);
+    }
+
+    private static int[][] createToolIcons() {
+        int[][] icons = new int[TopContainerItem.ITEMS.length][];
+        for (int i = 0; i < icons.length; i++) {
+            icons[i] = new int[TopContainerItem.ITEMS[i].length];
+            for (int j = 0; j < icons[i].length; j++) {
+                icons[i][j] = TopContainerItem.ITEMS[i][j].normalResId;
+            }
+        }
+        return icons;
+    }
+}

@@ -1,0 +1,264 @@
+package com.ralberen.keyboard.theme;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+
+import com.ralberen.keyboard.AppContext;
+import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.util.SettingsStore;
+
+import java.io.File;
+
+/**
+ * Entry to the current keyboard theme: which theme is chosen (its signature in SettingsStore),
+ * loading it, and the typefaces of a custom font. The theme values are BaseTheme's statics, which
+ * this class and its other names (Theme, ThemeConfig, KeyboardTheme, ...) share.
+ */
+public abstract class ThemeManager extends BaseTheme {
+
+    public static final String BUILT_IN_DEFAULT = "built_in_default";
+    public static final String BUILT_IN_OCTOPUS = "built_in_octopus";
+    public static final String BUILT_IN_GOOGLE = "built_in_google";
+    public static final String BUILT_IN_GAME = "built_in_game";
+
+    private static final ThemeManager.Fonts FONTS = new Fonts();
+
+    /** Set while a theme package marked VIP is the loaded custom theme. */
+    public static boolean vipTheme;
+
+    private static boolean autoApply = true;
+    private static boolean themeUpdated;
+
+    protected ThemeManager(Context context) {
+        super(context);
+    }
+
+    public static Fonts getInstance() {
+        return FONTS;
+    }
+
+    /** Loads the chosen theme once, at start. */
+    public static void init() {
+        if (currentTheme == null) {
+            createTheme(AppContext.context, false);
+        }
+    }
+
+    public static void setAutoApply(boolean apply) {
+        autoApply = apply;
+    }
+
+    public static boolean isAutoApply() {
+        return autoApply;
+    }
+
+    /** The signature of the chosen theme (built-in name or package signature). */
+    public static String getThemeName() {
+        return SettingsStore.getKeyboardThemeSignature();
+    }
+
+    public static String getCurrentThemeName() {
+        return getThemeName();
+    }
+
+    public static String getCurrentThemeSignature() {
+        return getThemeName();
+    }
+
+    public static String getThemeId() {
+        return getThemeName();
+    }
+
+    /** Chooses a theme; the keyboard reloads it when it sees keyboard_theme_time change. */
+    public static void applyTheme(String signature) {
+        SettingsStore.saveKeyboardTheme(signature, System.currentTimeMillis() / 1000);
+        refreshTheme();
+    }
+
+    /** Back to the default theme (VIP theme expired or logged out). */
+    public static void resetDefaultTheme() {
+        applyTheme(SettingsStore.getDefaultTheme());
+    }
+
+    /** The style that views of the keyboard are inflated with. */
+    public static int getThemeResId() {
+        if (currentTheme != null) {
+            return currentTheme.getThemeStyle();
+        }
+        String name = getThemeName();
+        if (BUILT_IN_GOOGLE.equals(name)) {
+            return R.style.google_theme;
+        }
+        return R.style.custom_theme;
+    }
+
+    public static LayoutInflater getLayoutInflater(Context context) {
+        return createInflater(context);
+    }
+
+    public static LayoutInflater getThemedInflater(Context context) {
+        return createInflater(context);
+    }
+
+    /** The chosen theme differs from the loaded one. */
+    public static boolean hasPendingRefresh() {
+        return currentTheme == null || !TextUtils.equals(themeName, getThemeName());
+    }
+
+    /** Loads the chosen theme again. */
+    public static void refreshTheme() {
+        createTheme(AppContext.context, false);
+        themeUpdated = true;
+    }
+
+    public static boolean isThemeUpdated() {
+        return themeUpdated;
+    }
+
+    static void clearThemeUpdated() {
+        themeUpdated = false;
+    }
+
+    public static boolean isCustomThemeActive() {
+        return getCurrentTheme() instanceof CustomTheme;
+    }
+
+    public static boolean isCustomTheme() {
+        return isCustomThemeActive();
+    }
+
+    public static boolean isCustomSkin() {
+        return isCustomThemeActive();
+    }
+
+    public static boolean hasCustomTheme() {
+        return isCustomThemeActive();
+    }
+
+    public static boolean isThemeEnabled() {
+        return themeLoadState == 1;
+    }
+
+    public static boolean isDeepTheme() {
+        return getThemeResId() == R.style.custom_dark_theme;
+    }
+
+    public static boolean isLightTheme() {
+        return !isDeepTheme();
+    }
+
+    public static boolean isNightMode() {
+        return SettingsStore.isNightMode();
+    }
+
+    public static boolean isVipTheme() {
+        return vipTheme && isCustomThemeActive();
+    }
+
+    public static boolean hasThemeSound() {
+        return isCustomThemeActive() && SettingsStore.isSoundThemeEnabled();
+    }
+
+    /** A custom font is drawn as it is, without fake bold. */
+    public static boolean isFakeBoldDisabled() {
+        return isCustomFontEnabled();
+    }
+
+    /** Text of a candidate-bar icon follows the theme's text colour in custom themes. */
+    public static boolean useThemeTextColor() {
+        return isCustomThemeActive();
+    }
+
+    public static String getSkinDisplayName(String signature) {
+        if (BUILT_IN_GOOGLE.equals(signature)) {
+            return AppContext.context.getString(R.string.app_name) + " Google";
+        }
+        if (signature == null || signature.startsWith("built_in_")) {
+            return AppContext.context.getString(R.string.app_name);
+        }
+        return signature;
+    }
+
+    /** Key background with a pressed state, for text buttons of panels. */
+    public static Drawable createTextKeyBackground() {
+        return createKeyBackground(keyBackground, keyBackgroundPressed);
+    }
+
+    /** Key background with a pressed state, for icon buttons of panels. */
+    public static Drawable createIconKeyBackground() {
+        return createKeyBackground(functionKeyBackgrounds != null && functionKeyBackgrounds.length > 0
+                ? functionKeyBackgrounds[0] : keyBackground, keyBackgroundPressed);
+    }
+
+    /** The key background of the keyboard view (a fresh copy). */
+    public static Drawable getKeyBackgroundDrawable() {
+        return createTextKeyBackground();
+    }
+
+    private static Drawable createKeyBackground(Drawable normal, Drawable pressed) {
+        StateListDrawable drawable = new StateListDrawable();
+        if (pressed != null) {
+            drawable.addState(new int[]{android.R.attr.state_pressed}, copy(pressed));
+        }
+        if (normal != null) {
+            drawable.addState(new int[0], copy(normal));
+        }
+        return drawable;
+    }
+
+    private static Drawable copy(Drawable drawable) {
+        Drawable.ConstantState state = drawable.getConstantState();
+        return state == null ? drawable : state.newDrawable().mutate();
+    }
+
+    /** Typefaces of the keys: the theme's custom font files where there are some. */
+    public static class Fonts {
+
+        public Typeface getTypeface(boolean chinese) {
+            return getTypeface(chinese, false, false);
+        }
+
+        /**
+         * @param chinese the font for Chinese labels (custom_font_zh.ttf), else for Latin labels
+         * @param bold    bold style
+         * @param shared  fall back to the theme's shared custom_font.ttf
+         */
+        public Typeface getTypeface(boolean chinese, boolean bold, boolean shared) {
+            Typeface typeface = null;
+            if (isCustomFontEnabled()) {
+                typeface = load(chinese ? CUSTOM_FONT_ZH : CUSTOM_FONT_EN);
+                if (typeface == null && shared) {
+                    typeface = load(CUSTOM_FONT);
+                }
+            }
+            if (typeface == null) {
+                typeface = Typeface.DEFAULT;
+            }
+            return bold ? Typeface.create(typeface, Typeface.BOLD) : typeface;
+        }
+
+        public Typeface getSymbolTypeface() {
+            Typeface typeface = isCustomFontEnabled() ? load(CUSTOM_FONT) : null;
+            return typeface == null ? Typeface.DEFAULT : typeface;
+        }
+
+        private Typeface load(String name) {
+            File file = new File(customFontPath);
+            if (file.isDirectory()) {
+                file = new File(file, name);
+            }
+            if (!file.isFile()) {
+                return null;
+            }
+            try {
+                return Typeface.createFromFile(file);
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+    }
+}

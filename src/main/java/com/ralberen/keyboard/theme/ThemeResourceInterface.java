@@ -1,0 +1,14 @@
+package com.ralberen.keyboard.theme;
+
+import android.content.Context;
+
+/**
+ * Another name under which callers read the current theme's values (BaseTheme's statics) and
+ * ThemeManager's calls.
+ */
+public abstract class ThemeResourceInterface extends ThemeManager {
+
+    private ThemeResourceInterface(Context context) {
+        super(context);
+    }
+}
