@@ -126,7 +126,7 @@ class ArticleAnalysisMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         viewError?.findViewById<View>(R.id.layout_error_reload)?.setOnClickListener(this)
 
         articleAnalysisAdapter = ArticleAnalysisAdapter()
-        articleAnalysisAdapter?.setUseEmpty(true)
+        articleAnalysisAdapter?.isUseEmpty(true)
         articleAnalysisAdapter?.setLoadMoreView(DefaultLoadMoreView())
         articleAnalysisAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
             override fun onLoadMore() {

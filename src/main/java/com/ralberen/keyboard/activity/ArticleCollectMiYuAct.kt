@@ -207,10 +207,9 @@ class ArticleCollectMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     override fun update(observable: Observable?, any: Any?) {
         when (any) {
             is EventMessage -> {
-                // Events arriving after the activity is torn down are dropped, so dispatch never
-                // runs against a destroyed screen.
+                // Events arriving after the activity is torn down are dropped; each tab's fragment
+                // observes the broadcaster itself.
                 if (isDestroy()) return
-                any.dispatch()
             }
         }
     }

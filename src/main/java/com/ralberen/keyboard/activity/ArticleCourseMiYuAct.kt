@@ -104,8 +104,8 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         errorView?.findViewById<View>(com.donkingliang.imageselector.R.id.layout_error_reload)?.setOnClickListener(this)
 
         articleCourseAdapter = ArticleCourseItemAdapter()
-        articleCourseAdapter?.setVideo(isVideo)
-        articleCourseAdapter?.setLoadMoreEnabled(true)
+        articleCourseAdapter?.isVideo = isVideo
+        articleCourseAdapter?.setEnableLoadMore(true)
         articleCourseAdapter?.setLoadMoreView(DefaultLoadMoreView())
         // Load-more asks for the page after the last one that loaded successfully.
         articleCourseAdapter?.setOnLoadMoreListener(
@@ -116,7 +116,7 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         recycler_view?.adapter = articleCourseAdapter
         // The loading view serves as the empty view until the first response arrives.
         articleCourseAdapter?.setEmptyView(loadingView)
-        articleCourseAdapter?.setUseEmpty(true)
+        articleCourseAdapter?.isUseEmpty(true)
     }
 
     private fun initData() {
@@ -132,7 +132,7 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             }
             com.donkingliang.imageselector.R.id.layout_error_reload ->{     //重新加载
                 articleCourseAdapter?.setEmptyView(loadingView)
-                articleCourseAdapter?.setUseEmpty(true)
+                articleCourseAdapter?.isUseEmpty(true)
                 getArticleExampleData(1)
             }
             else -> {}
@@ -168,12 +168,12 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                     if (page == 1) {
                         smart_refresh_layout?.finishRefresh()
                         articleCourseAdapter?.setEmptyView(emptyView)
-                        articleCourseAdapter?.setUseEmpty(true)
+                        articleCourseAdapter?.isUseEmpty(true)
                         articleCourseAdapter?.setNewData(data?.list)
                     } else {
                         // Later pages turn the empty view off, so a short or empty page never
                         // replaces the list with a placeholder.
-                        articleCourseAdapter?.setUseEmpty(false)
+                        articleCourseAdapter?.isUseEmpty(false)
                         data?.list?.let {
                             articleCourseAdapter?.addData(it)
                         }
@@ -202,10 +202,10 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                     if (page == 1) {
                         smart_refresh_layout?.finishRefresh()
                         articleCourseAdapter?.setEmptyView(errorView)
-                        articleCourseAdapter?.setUseEmpty(true)
+                        articleCourseAdapter?.isUseEmpty(true)
                         articleCourseAdapter?.setNewData(null)
                     } else {
-                        articleCourseAdapter?.setUseEmpty(false)
+                        articleCourseAdapter?.isUseEmpty(false)
                         articleCourseAdapter?.loadMoreFail()
                     }
                 }

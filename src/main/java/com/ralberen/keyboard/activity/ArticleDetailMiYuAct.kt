@@ -309,7 +309,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                             // ad-mode access rests on FeatureFlags.isUnlocked alone.
                             currentFreeArticleId = null
                             currentArticleBean = t
-                            articleDetailAdapter?.setData(t.detail?.multiContents)
+                            articleDetailAdapter?.setNewData(t.detail?.multiContents)
                             // Selected state marks whether a neighbouring article exists in that
                             // direction.
                             getView<TextView>(R.id.tv_previous)?.isSelected = !TextUtils.isEmpty(t.prevArticleId)
@@ -509,10 +509,10 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         try {
             val act = this
             // This stops a second reward video from starting while one is pending. The flag is
-            // reset on a verified completion and in onError.
+            // reset on a verified completion and in onAdError.
             if (isShowVideoVip) return
             isShowVideoVip = true
-            // The loading dialog is dismissed in onShow or onError.
+            // The loading dialog is dismissed in onAdShow or onAdError.
             act.showDialog()
             EventTracker.getInstance().track("80000356", "page", "", "", if (articleType == 1) "3" else "4", "click")
             val placementId = if (articleType == 1) "szaljlsp" else "alfxjlsp"
@@ -523,7 +523,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                             if (!isVerified) {
                                 // An unverified completion takes the error path. That resets the
                                 // flag and offers a retry dialog.
-                                onError(null)
+                                onAdError(null)
                                 return
                             }
                             isShowVideoVip = false

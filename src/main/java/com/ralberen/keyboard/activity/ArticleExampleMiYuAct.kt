@@ -99,7 +99,7 @@ class ArticleExampleMiYuAct : BaseActivity(),
         errorView = LayoutInflater.from(this).inflate(R.layout.layout_common_error, null)
         errorView?.findViewById<View>(com.donkingliang.imageselector.R.id.layout_error_reload)?.setOnClickListener(this)
         articleExamplesAdapter = ArticleExamplesAdapter()
-        articleExamplesAdapter?.setUseEmpty(true)
+        articleExamplesAdapter?.isUseEmpty(true)
         articleExamplesAdapter?.setLoadMoreView(DefaultLoadMoreView())
         articleExamplesAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
@@ -117,7 +117,7 @@ class ArticleExampleMiYuAct : BaseActivity(),
 
     private fun initData() {
         if (articleList?.isNotEmpty() == true) {
-            articleExamplesAdapter?.setNewData(articleList)
+            articleExamplesAdapter?.setNewData(articleList?.toList())
             // The list passed in stands in for page 1, so fetching continues from page 2 instead
             // of reloading what is already shown.
             loadArticleExampleData(2)
@@ -147,7 +147,7 @@ class ArticleExampleMiYuAct : BaseActivity(),
      * @param page 当前页码
      */
     private fun loadArticleExampleData(page: Int = 1) {
-        val initMap = mutableMapOf<String, Any?>()
+        val initMap = mutableMapOf<String, String>()
         initMap["articleType"] = "1"
         initMap["page"] = page.toString()
         initMap["pageSize"] = "15"

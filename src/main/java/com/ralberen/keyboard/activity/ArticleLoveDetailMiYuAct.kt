@@ -251,7 +251,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
                     // dropped when new data arrives.
                     currentFreeArticleId = null
                     currentArticleBean = data
-                    articleDetailAdapter?.setItems(data.contents)
+                    articleDetailAdapter?.setNewData(data.contents)
                     // Selected marks that a neighbouring article exists.
                     findViewById<TextView>(R.id.tv_previous)?.isSelected = !TextUtils.isEmpty(data.prev_article_id)
                     findViewById<TextView>(R.id.tv_next)?.isSelected = !TextUtils.isEmpty(data.next_article_id)
@@ -288,7 +288,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
 
         // The selected state stands for "already collected" and picks cancel or add. It is flipped
         // only after the server succeeds.
-        val isCollect = findViewById<TextView>(R.id.tv_collect).isSelected
+        val isCollect = findViewById<TextView>(R.id.tv_collect)?.isSelected == true
         val url: String = if (isCollect) ApiUrls.COLLECT_CANCEL else ApiUrls.COLLECT_ADD
         val params: MutableMap<String, String> = mutableMapOf("article_id" to id)
         HttpManager.request(url, params, object : HttpCallback<String>() {
@@ -315,7 +315,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
     }
 
     private fun refreshVipState() {
-        val hasData = (articleDetailAdapter?.getItems()?.size ?: 0) > 0
+        val hasData = (articleDetailAdapter?.data?.size ?: 0) > 0
         val articleId = currentArticleBean?.article_id
         // vip
         if (LoginHelper.isVip()) {
@@ -507,7 +507,7 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
             } else {
                 // A video that ends without success goes through the same failure path as an
                 // error.
-                this.onError(null)
+                this.onAdError(null)
             }
         }
 

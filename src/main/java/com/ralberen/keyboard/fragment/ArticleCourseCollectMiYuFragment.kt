@@ -66,7 +66,7 @@ class ArticleCourseCollectMiYuFragment : BaseMiYuFragment(), View.OnClickListene
     }
 
     private fun initView(){
-        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
+        view?.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
                 ?.setOnRefreshListener(object : OnRefreshListener {
                     override fun onRefresh(refreshLayout: RefreshLayout) {
                         getCourseCollectData()
@@ -95,18 +95,18 @@ class ArticleCourseCollectMiYuFragment : BaseMiYuFragment(), View.OnClickListene
 
 
         articleCourseAdapter = ArticleCourseItemAdapter()
-        articleCourseAdapter?.setVideo(false)
-        requireView().findViewById<RecyclerView>(R.id.recycler_view)?.also {
+        articleCourseAdapter?.isVideo = false
+        view?.findViewById<RecyclerView>(R.id.recycler_view)?.also {
             // Courses are laid out two per row.
             it.layoutManager = GridLayoutManager(activity, 2)
         }
-        requireView().findViewById<RecyclerView>(R.id.recycler_view)?.also {
+        view?.findViewById<RecyclerView>(R.id.recycler_view)?.also {
             it.adapter = articleCourseAdapter
         }
         articleCourseAdapter?.addFooterView(view_footer)
         // Until the first response, the loading view fills the list's empty state.
         articleCourseAdapter?.setEmptyView(view_loading)
-        articleCourseAdapter?.setUseEmpty(true)
+        articleCourseAdapter?.isUseEmpty(true)
 
 
 
@@ -121,14 +121,14 @@ class ArticleCourseCollectMiYuFragment : BaseMiYuFragment(), View.OnClickListene
             R.id.layout_error_reload -> {
                 // Show the loading view again while the retried request runs.
                 articleCourseAdapter?.setEmptyView(view_loading)
-                articleCourseAdapter?.setUseEmpty(true)
+                articleCourseAdapter?.isUseEmpty(true)
                 getCourseCollectData()
 
             }
 
             R.id.actionbar_right_container ->{
                 // 跳转收藏单个页面
-                activity?.let { ArticleCollectSingleMiYuAct.launcher.start(it, 2) }
+                activity?.let { ArticleCollectSingleMiYuAct.start(it, 2) }
             }
 
             R.id.layout_empty_add ->{
@@ -147,7 +147,7 @@ class ArticleCourseCollectMiYuFragment : BaseMiYuFragment(), View.OnClickListene
     private fun getCourseCollectData() {
 
         // The request is sent with no parameters.
-        var paramsMap = mutableMapOf<String, Any>()
+        var paramsMap = mutableMapOf<String, String>()
         HttpManager.request(ApiUrls.my_course_collect, paramsMap, object : HttpCallback<CourseCollectBean>() {
             override fun onSuccess(t: CourseCollectBean?) {
                 // The response can arrive after the fragment has left its activity, so views and
@@ -163,7 +163,7 @@ class ArticleCourseCollectMiYuFragment : BaseMiYuFragment(), View.OnClickListene
                 // The loading view is swapped for the empty view only once data arrives, so an
                 // empty list shows the prompt instead of a spinner.
                 articleCourseAdapter?.setEmptyView(view_empty)
-                articleCourseAdapter?.setUseEmpty(true)
+                articleCourseAdapter?.isUseEmpty(true)
                 articleCourseAdapter?.setNewData(t?.my_collect)
             }
 
@@ -180,7 +180,7 @@ class ArticleCourseCollectMiYuFragment : BaseMiYuFragment(), View.OnClickListene
                         ?.finishRefresh()
 
                 articleCourseAdapter?.setEmptyView(view_error)
-                articleCourseAdapter?.setUseEmpty(true)
+                articleCourseAdapter?.isUseEmpty(true)
                 // Clearing the list makes the adapter show the error view with its reload button.
                 articleCourseAdapter?.setNewData(null)
             }

@@ -71,14 +71,14 @@ class ArticleExamplesMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Ob
         errorView?.findViewById<View>(com.donkingliang.imageselector.R.id.layout_error_reload)?.setOnClickListener(this)
 
         articleExamplesAdapter = ArticleExamplesAdapter()
-        articleExamplesAdapter?.setUseEmpty(true)
+        articleExamplesAdapter?.isUseEmpty(true)
         articleExamplesAdapter?.setLoadMoreView(DefaultLoadMoreView())
         // Load-more asks for the page after the last one that loaded successfully.
         articleExamplesAdapter?.setOnLoadMoreListener({ loadPage(currentIndex + 1) }, recycler_view)
-        articleExamplesAdapter?.setCollect(isCollect)
+        articleExamplesAdapter?.isCollect = isCollect
         recycler_view?.layoutManager = LinearLayoutManager(activity)
         recycler_view?.adapter = articleExamplesAdapter
-        articleExamplesAdapter?.setStateView(loadingView)
+        articleExamplesAdapter?.setEmptyView(loadingView)
         articleExamplesAdapter?.setEnableLoadMore(true)
     }
 
@@ -95,7 +95,7 @@ class ArticleExamplesMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Ob
             // The loading view is shown again before page 1 is requested, replacing the error
             // view.
             com.donkingliang.imageselector.R.id.layout_error_reload -> {
-                articleExamplesAdapter?.setStateView(loadingView)
+                articleExamplesAdapter?.setEmptyView(loadingView)
                 articleExamplesAdapter?.setEnableLoadMore(true)
                 loadPage(1)
             }
@@ -144,7 +144,7 @@ class ArticleExamplesMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Ob
                 // the empty prompt, so an empty first result shows that prompt.
                 if (page == 1) {
                     smart_refresh_layout?.finishRefresh()
-                    articleExamplesAdapter?.setStateView(emptyView)
+                    articleExamplesAdapter?.setEmptyView(emptyView)
                     articleExamplesAdapter?.setEnableLoadMore(true)
                     articleExamplesAdapter?.setNewData(data)
                 } else {
@@ -172,7 +172,7 @@ class ArticleExamplesMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Ob
                 }
                 if (page == 1) {
                     smart_refresh_layout?.finishRefresh()
-                    articleExamplesAdapter?.setStateView(errorView)
+                    articleExamplesAdapter?.setEmptyView(errorView)
                     articleExamplesAdapter?.setEnableLoadMore(true)
                     articleExamplesAdapter?.setNewData(null)
                 } else {

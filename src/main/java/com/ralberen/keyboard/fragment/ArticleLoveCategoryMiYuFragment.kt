@@ -232,13 +232,13 @@ class ArticleLoveCategoryMiYuFragment : BaseMiYuFragment(), View.OnClickListener
                         // items leave 15 stored and 3 displayed.
                         examplesData = data
                         articleExamplesAdapter?.setEmptyView(viewEmptyExamples)
-                        articleExamplesAdapter?.setCollect(true)
+                        articleExamplesAdapter?.isCollect = true
                         recycler_view_examples?.setMinimumHeight(DensityUtils.dp2px(0))
                         articleExamplesAdapter?.setNewData(data?.take(3))
                     } else {
                         analysisData = data
                         articleAnalysisAdapter?.setEmptyView(viewEmptyAnalysis)
-                        articleAnalysisAdapter?.setCollect(true)
+                        articleAnalysisAdapter?.isCollect = true
                         recycler_view_analysis?.setMinimumHeight(DensityUtils.dp2px(0))
                         articleAnalysisAdapter?.setNewData(data?.take(3))
                     }
@@ -258,14 +258,14 @@ class ArticleLoveCategoryMiYuFragment : BaseMiYuFragment(), View.OnClickListener
                         // list. A later success sets the minimum height back to 0.
                         recycler_view_examples?.setMinimumHeight(DensityUtils.dp2px(300))
                         articleExamplesAdapter?.setEmptyView(viewErrorExamples)
-                        articleExamplesAdapter?.setCollect(true)
+                        articleExamplesAdapter?.isCollect = true
                         // Passing null clears any items shown earlier, so the error view is what
                         // remains visible.
                         articleExamplesAdapter?.setNewData(null)
                     } else {
                         recycler_view_analysis?.setMinimumHeight(DensityUtils.dp2px(300))
                         articleAnalysisAdapter?.setEmptyView(viewErrorAnalysis)
-                        articleAnalysisAdapter?.setCollect(true)
+                        articleAnalysisAdapter?.isCollect = true
                         articleAnalysisAdapter?.setNewData(null)
                     }
                 }

@@ -113,7 +113,7 @@ class ArticleLoveMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Observ
             articleLoveAdapter
         // The loading view fills the list until the first response replaces it.
         articleLoveAdapter?.setEmptyView(viewLoading)
-        articleLoveAdapter?.setLoading(true)
+        articleLoveAdapter?.isUseEmpty(true)
     }
 
 
@@ -127,7 +127,7 @@ class ArticleLoveMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Observ
                 // Puts the loading view back before retrying page 1, so the error view does not
                 // stay up during the request.
                 articleLoveAdapter?.setEmptyView(viewLoading)
-                articleLoveAdapter?.setLoading(true)
+                articleLoveAdapter?.isUseEmpty(true)
                 fetchData()
             }
         }
@@ -163,18 +163,18 @@ class ArticleLoveMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Observ
                     // Swaps the loading placeholder for the empty view before setting data, so an
                     // empty first page shows the empty view.
                     articleLoveAdapter?.setEmptyView(viewEmpty)
-                    articleLoveAdapter?.setLoading(true)
+                    articleLoveAdapter?.isUseEmpty(true)
                     articleLoveAdapter?.setNewData(listR)
                 } else {
-                    articleLoveAdapter?.setLoading(false)
+                    articleLoveAdapter?.isUseEmpty(false)
                     listR?.let { articleLoveAdapter?.addData(it) }
                 }
                 // Judged on this response's list alone, not on everything loaded; a later page
-                // with no items also reaches showEmpty.
+                // with no items also reaches loadMoreEnd.
                 if ((listR?.size ?: 0) > 0) {
-                    articleLoveAdapter?.showContent()
+                    articleLoveAdapter?.loadMoreComplete()
                 } else {
-                    articleLoveAdapter?.showEmpty()
+                    articleLoveAdapter?.loadMoreEnd()
                 }
             }
 
@@ -188,13 +188,13 @@ class ArticleLoveMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Observ
                     // A failed first page clears the list and shows the error view, whose reload
                     // button calls onClick.
                     articleLoveAdapter?.setEmptyView(viewError)
-                    articleLoveAdapter?.setLoading(true)
+                    articleLoveAdapter?.isUseEmpty(true)
                     articleLoveAdapter?.setNewData(null)
                 } else {
                     // A failed later page keeps the rows already loaded and shows only the
                     // load-more error.
-                    articleLoveAdapter?.setLoading(false)
-                    articleLoveAdapter?.showLoadMoreError()
+                    articleLoveAdapter?.isUseEmpty(false)
+                    articleLoveAdapter?.loadMoreFail()
                 }
             }
         })

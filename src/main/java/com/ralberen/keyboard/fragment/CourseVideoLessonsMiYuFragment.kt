@@ -70,13 +70,13 @@ class CourseVideoLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
         view?.findViewById<RecyclerView>(R.id.recycler_view)?.layoutManager = LinearLayoutManager(activity)
         view?.findViewById<RecyclerView>(R.id.recycler_view)?.adapter = articleCourseDetailAdapter
         articleCourseDetailAdapter?.emptyView = viewLoading
-        articleCourseDetailAdapter?.setUseEmpty(true)
+        articleCourseDetailAdapter?.isUseEmpty(true)
         articleCourseDetailAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 // False when freeList is null, the position is out of range, or the item has no
                 // id.
                 val isFree = articleCourseDetailAdapter?.data?.getOrNull(position)?.id?.let { freeList?.contains(it) } ?: false
-                val courseVideo = articleCourseDetailAdapter?.getCourseVideoBean()
+                val courseVideo = articleCourseDetailAdapter?.courseVideoBean
                 val serues = courseVideo?.serues
 
                 // Position 0 is always allowed through. Any other item needs to be free, full
@@ -102,9 +102,9 @@ class CourseVideoLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
                 // Tapping the item already selected while playMode is 1 or 2 only toggles pause.
                 // The new state goes to both the adapter and the activity, and playback does not
                 // restart.
-                if (articleCourseDetailAdapter != null && position == articleCourseDetailAdapter?.getCurrentPosition() && playMode > 0 && playMode < 3) {
-                    articleCourseDetailAdapter?.setSuspend(articleCourseDetailAdapter?.isSuspend() == false)
-                    articleCourseDetailAdapter?.isSuspend()?.let { (context as? ArticleCourseVideoMiYuAct)?.setSuspend(it) }
+                if (articleCourseDetailAdapter != null && position == articleCourseDetailAdapter?.currentPosition && playMode > 0 && playMode < 3) {
+                    articleCourseDetailAdapter?.isSuspend = articleCourseDetailAdapter?.isSuspend == false
+                    articleCourseDetailAdapter?.isSuspend?.let { (context as? ArticleCourseVideoMiYuAct)?.setSuspend(it) }
                     articleCourseDetailAdapter?.notifyDataSetChanged()
                     return
                 }
@@ -118,8 +118,8 @@ class CourseVideoLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
                 }
 
                 (activity as? ArticleCourseVideoMiYuAct)?.playVideo(position, articleCourseDetailAdapter?.data?.getOrNull(position))
-                articleCourseDetailAdapter?.setCurrentPosition(position)
-                articleCourseDetailAdapter?.setSuspend(false)
+                articleCourseDetailAdapter?.currentPosition = position
+                articleCourseDetailAdapter?.isSuspend = false
                 articleCourseDetailAdapter?.notifyDataSetChanged()
                 EventTracker.getInstance().track("80000280", "page", "", articleCourseDetailAdapter?.data?.getOrNull(position)?.id, serues?.sessionid, "click")
             }
@@ -149,12 +149,12 @@ class CourseVideoLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
         if (isDetached) {
             return
         }
-        articleCourseDetailAdapter?.setCurrentPosition(pos)
+        articleCourseDetailAdapter?.currentPosition = pos
         articleCourseDetailAdapter?.notifyDataSetChanged()
     }
 
     public fun setSuspend(isSuspend: Boolean) {
-        articleCourseDetailAdapter?.setSuspend(isSuspend)
+        articleCourseDetailAdapter?.isSuspend = isSuspend
         articleCourseDetailAdapter?.notifyDataSetChanged()
     }
     private var freeList: ArrayList<String?>? = null
@@ -174,10 +174,10 @@ class CourseVideoLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
         // Once data arrives, the placeholder switches from the loading view to the empty view, so
         // a null or empty list shows "empty" rather than a spinner.
         articleCourseDetailAdapter?.emptyView = viewEmpty
-        articleCourseDetailAdapter?.setUseEmpty(true)
-        articleCourseDetailAdapter?.setCourseVideoBean(d)
+        articleCourseDetailAdapter?.isUseEmpty(true)
+        articleCourseDetailAdapter?.courseVideoBean = d
         articleCourseDetailAdapter?.freeList = freeList
-        articleCourseDetailAdapter?.setCurrentPosition(pos)
+        articleCourseDetailAdapter?.currentPosition = pos
         articleCourseDetailAdapter?.setNewData(d?.list)
     }
 
@@ -213,7 +213,7 @@ class CourseVideoLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
                         // An ad that did not complete goes through the same path as a load error:
                         // the flag is cleared and the retry dialog is shown.
                         if (!isAss) {
-                            onError(null)
+                            onAdError(null)
                             return
                         }
 
@@ -237,8 +237,8 @@ class CourseVideoLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
                                 .setOnCallListener(object : SuperVipReceiveResultDialog.OnCallListener {
                                     override fun onCall() {
                                         (activity as? ArticleCourseVideoMiYuAct)?.playVideo(position, articleCourseDetailAdapter?.data?.getOrNull(position))
-                                        articleCourseDetailAdapter?.setCurrentPosition(position)
-                                        articleCourseDetailAdapter?.setSuspend(false)
+                                        articleCourseDetailAdapter?.currentPosition = position
+                                        articleCourseDetailAdapter?.isSuspend = false
                                     }
                                 }).show()
                         } else {

@@ -88,7 +88,7 @@ class ArticleOrderMiYuAct : BaseActivity(), View.OnClickListener {
                 .inflate(R.layout.layout_common_error, null)
         viewError?.findViewById<View>(com.donkingliang.imageselector.R.id.layout_error_reload)?.setOnClickListener(this)
         articleOrderAdapter = ArticleOrderAdapter()
-        articleOrderAdapter?.setUseEmpty(true)
+        articleOrderAdapter?.isUseEmpty(true)
         articleOrderAdapter?.setLoadMoreView(DefaultLoadMoreView())
         articleOrderAdapter?.setOnLoadMoreListener(BaseQuickAdapter.OnLoadMoreListener {
             getOrderData(currentIndex + 1)

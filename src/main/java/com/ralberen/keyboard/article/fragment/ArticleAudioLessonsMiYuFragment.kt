@@ -12,7 +12,6 @@ import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.LoginHelper
 import com.ralberen.keyboard.core.RewardVideoListener
 import com.ralberen.keyboard.R
-import com.ralberen.keyboard.activity.ArticleCourseVideoMiYuAct
 import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.adapter.ArticleCourseDetailAdapter
 import com.ralberen.keyboard.article.activity.ArticleAudioDetailMiYuAct
@@ -157,7 +156,7 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
         articleCourseDetailAdapter?.freeList = freeList
 
 
-        articleCourseDetailAdapter?.curPosition = currentPosition
+        articleCourseDetailAdapter?.currentPosition = currentPosition
         articleCourseDetailAdapter?.isSuspend = isSuspend
         articleCourseDetailAdapter?.setNewData(data?.list)
         val layoutManager = recycler_view?.layoutManager as? LinearLayoutManager
@@ -230,7 +229,7 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
                     "page", "", "", "5", "close")
 
             if(!isVerified){
-                onError(null)
+                onAdError(null)
                 return
             }
             fragment.isShowAd = false
@@ -249,10 +248,10 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
                     override fun onCall() {
 
                         if (fragment.activity != null) {
-                            val act = fragment.activity as? ArticleCourseVideoMiYuAct
-                            act?.openCourse(position, fragment.articleCourseDetailAdapter?.data?.getOrNull(position))
+                            val act = fragment.activity as? ArticleAudioDetailMiYuAct
+                            act?.playAudio(fragment.articleCourseDetailAdapter?.data?.getOrNull(position), position)
                         }
-                        fragment.articleCourseDetailAdapter?.curPosition = position
+                        fragment.articleCourseDetailAdapter?.currentPosition = position
                         fragment.articleCourseDetailAdapter?.isSuspend = false
                     }
 
