@@ -26,7 +26,7 @@ class ArticleCourseDetailAdapter : BaseQuickAdapter<CourseVideoBean.ListBean, Ar
      */
     var currentPosition: Int = -1
     var courseVideoBean: CourseVideoBean? = null
-    var freeList: List<String>? = null
+    var freeList: List<String?>? = null
 
     @SuppressLint("SetTextI18n")
     override fun convert(holder: ViewHolder?, item: CourseVideoBean.ListBean?) {

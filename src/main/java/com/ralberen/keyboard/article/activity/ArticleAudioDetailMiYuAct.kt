@@ -193,7 +193,7 @@ class ArticleAudioDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer
         }
 
         findViewById<ArticleAudioDetailHeaderPlayMiYuView>(R.id.header_play)
-            ?.setData(courseVideo, listBean?.id ?: "0", findViewById<ArticleAudioPlayEndBuyMiYuView>(R.id.header_play_end))
+            ?.setData(courseVideo, listBean?.id ?: "0", findViewById<ArticleAudioPlayEndBuyMiYuView>(R.id.header_play_end)!!)
     }
 
     private fun getDetailData(sessionid: String?) {
@@ -267,7 +267,7 @@ class ArticleAudioDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer
 
         findViewById<ArticleAudioListSelectMiYuView?>(R.id.list_select_layout)?.let {
             it.setData(curPage, courseVideo, currentPosition, object :
-                ArticleAudioListSelectMiYuView.OnSlideListener {
+                ArticleAudioListSelectMiYuView.TouchListener {
                 override fun downSlide() {
                     // beginDelayedTransition must run before applyTo so the constraint change
                     // animates. It is only called on KITKAT or later.
@@ -320,7 +320,7 @@ class ArticleAudioDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer
                     // Other events concern playback and are forwarded to the play header only
                     // while the play page is showing.
                     if (curPage == PAGE_DETAIL_PLAY) {
-                        findViewById<ArticleAudioDetailHeaderPlayMiYuView>(R.id.header_play).update(
+                        findViewById<ArticleAudioDetailHeaderPlayMiYuView>(R.id.header_play)?.update(
                             observable,
                             o)
                     }

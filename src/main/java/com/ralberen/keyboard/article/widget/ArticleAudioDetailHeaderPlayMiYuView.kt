@@ -15,7 +15,7 @@ import android.widget.SeekBar
 import com.ralberen.keyboard.core.VideoPlayerManager
 import com.ralberen.keyboard.core.AudioSpeedDialog
 import com.ralberen.keyboard.core.DateUtils
-import com.ralberen.keyboard.core.NotifyMsgBean
+import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.bean.CourseVideoBean
 import com.cyralin.image.ImageLoader
@@ -23,7 +23,7 @@ import com.cyralin.image.setVisible
 import com.cyralin.llibrary.utils.DensityUtils
 import com.cyralin.llibrary.utils.ResourceUtils
 import com.cyralin.llibrary.utils.ToastUtils
-import kotlinx.android.synthetic.main.layout_article_audio_detail_header_play.*
+import kotlinx.android.synthetic.main.layout_article_audio_detail_header_play.view.*
 import java.util.Observable
 
 /**
@@ -206,7 +206,7 @@ class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, a
     }
 
 
-    fun update(observable: Observable?, data: NotifyMsgBean?) {
+    fun update(observable: Observable?, data: EventMessage?) {
         when (data?.type) {
             39 -> updateBufferedProgress()
             38 -> {

@@ -31,7 +31,7 @@ import com.cyralin.llibrary.utils.AppUtil
 import com.cyralin.llibrary.utils.DensityUtils
 import com.cyralin.llibrary.utils.ScreenUtils
 import kotlinx.android.synthetic.main.dialog_article_tips.view.*
-import kotlinx.android.synthetic.main.layout_article_audio_list_select.*
+import kotlinx.android.synthetic.main.layout_article_audio_list_select.view.*
 
 class ArticleAudioListSelectMiYuView(
     val mContext: Context,
@@ -174,8 +174,8 @@ class ArticleAudioListSelectMiYuView(
         commonNavigator = CommonNavigator(mContext)
         commonNavigator?.scrollPivotX = 0.5f
         commonNavigator?.margin = DensityUtils.dp2px(6)
-        commonNavigator?.leftMargin = DensityUtils.dp2px(6)
-        commonNavigator?.rightMargin = DensityUtils.dp2px(6)
+        commonNavigator?.setLeftMargin(DensityUtils.dp2px(6))
+        commonNavigator?.setRightMargin(DensityUtils.dp2px(6))
         commonNavigator?.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return fragments.size
