@@ -536,12 +536,12 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                                 // overlay.
                                 act.getSearchNumber()
                                 EventTracker.getInstance().track("80000357", "page", "", "", if (articleType == 1) "3" else "4", "show")
-                                SuperVipReceiveResultDialog.Builder(act).setVip(false)
+                                SuperVipReceiveResultDialog.Builder(act).create(false)
                                         .setText("领取成功", "获得${AppConfig.FeatureFlags.getSearchNum(parentTagId)}篇文章权益", "我知道了")
-                                        .create()
+                                        .show()
                             } else {
                                 if (AppUtil.isActivityDestroyed(act)) return
-                                SuperVipReceiveResultDialog.Builder(act).setVip(true).setText("领取失败", "观看视频广告，可重新领取会员特权", "重新领取")
+                                SuperVipReceiveResultDialog.Builder(act).create(true).setText("领取失败", "观看视频广告，可重新领取会员特权", "重新领取")
                                         .setOnCallFailListener(object : SuperVipReceiveResultDialog.OnCallFailListener {
                                             override fun onCall(builder: SuperVipReceiveResultDialog.Builder?) {
                                                 // A retry from the login-failure dialog requires
@@ -551,7 +551,7 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                                                     builder?.dismiss()
                                                 }
                                             }
-                                        }).create()
+                                        }).show()
                             }
                         }
 
@@ -559,13 +559,13 @@ class ArticleDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                             isShowVideoVip = false
                             if (AppUtil.isActivityDestroyed(act)) return
                             dismissDialog()
-                            SuperVipReceiveResultDialog.Builder(act).setVip(true)
+                            SuperVipReceiveResultDialog.Builder(act).create(true)
                                     .setText("领取失败", "观看视频广告，可重新领取会员特权", "重新领取")
                                     .setOnCallListener(object : SuperVipReceiveResultDialog.OnCallListener {
                                         override fun onCall() {
                                             act.showAd()
                                         }
-                                    }).create()
+                                    }).show()
                         }
 
                         override fun onAdShow() {

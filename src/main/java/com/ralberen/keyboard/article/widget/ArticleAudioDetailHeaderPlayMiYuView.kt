@@ -376,7 +376,7 @@ class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, a
             R.id.tv_speed -> {
                 // The speed is chosen inside the dialog, so the label is re-read from the manager
                 // when it closes.
-                AudioSpeedDialog.Builder(context).create().setDismissListener(DialogInterface.OnDismissListener {
+                AudioSpeedDialog.Builder(context).create().setOnDismissListener(DialogInterface.OnDismissListener {
                     updateSpeed()
                 }).show()
             }
