@@ -208,7 +208,7 @@ class MineLikeAdapter(private val activity: Activity,  val type:Int) : RecyclerV
                     emojiBeans= ImageStorageManager.getInstance().getEmojis()
                 }
                 if (emojiBeans != null){
-                    GifBrowseMiYuAct.start(activity, emojiBeans, position, "my_$type",data[position].sourceBean.category_id)
+                    GifBrowseMiYuAct.gotoGifBrowse(activity, emojiBeans, position, "my_$type",data[position].sourceBean.category_id)
                 }
 
             }

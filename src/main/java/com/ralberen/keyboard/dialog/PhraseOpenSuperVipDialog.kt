@@ -68,7 +68,7 @@ class PhraseOpenSuperVipDialog private constructor(context: Context, themeResId:
                 return
             }
             clickTime = System.currentTimeMillis()
-            SuperVipDialogLauncher.show(activity, entranceId, page, isAutoJump)
+            Builder(activity).create(entranceId, page).show()
         }
 
         /**
@@ -462,12 +462,12 @@ class PhraseOpenSuperVipDialog private constructor(context: Context, themeResId:
                         val goodsBean =
                             vipGoodsBean.svip_goods_list?.getOrNull(selectedPosition)
                         //点击付款
-                        PayTypeDialog.PayTypeDialogBuilder(activity).create(
+                        PayTypeDialog.Builder(activity).create(
                             goodsBean,
                             isFreeTrial,
                             isFreeGoods,
                             entranceId
-                        ).setPayResultListener(object : PayResult {
+                        ).setPayResult(object : PayResult {
                             // Only a successful payment closes this dialog; a failed or cancelled
                             // one leaves it open for another try.
                             override fun onPayResult(orderId: String, isSuccess: Boolean, payType: String) {
