@@ -2,6 +2,7 @@ package com.ralberen.keyboard.fragment;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.ralberen.keyboard.core.TaskRunner;
 import com.ralberen.keyboard.activity.base.BaseActivity;
@@ -100,6 +101,15 @@ public class BaseMiYuFragment extends Fragment {
     }
 
     public void onLazyLoad() {
+    }
+
+    /** The fragment's view; it throws while there is none (before onCreateView or after onDestroyView). */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view");
+        }
+        return view;
     }
 
     public boolean isAttached() {
