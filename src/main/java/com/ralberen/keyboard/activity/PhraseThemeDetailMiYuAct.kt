@@ -25,7 +25,7 @@ import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.core.UserManager
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
-import com.ralberen.keyboard.adapter.PhraseThemeMessageActiveAdapter
+import com.ralberen.keyboard.adapter.PhraseThemeGroupAdapter
 import com.ralberen.keyboard.adapter.PhraseThemeMessageAdapter
 import com.ralberen.keyboard.bean.PhraseThemeBean
 import com.ralberen.keyboard.bean.PhraseThemeDetailBean
@@ -116,7 +116,7 @@ class PhraseThemeDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
         // the brush switch changes later.
         adapter =
                 if (popupGoodsBean?.brush_info_onoff == "1" && LoginHelper.isVip())
-                    PhraseThemeMessageActiveAdapter()
+                    PhraseThemeGroupAdapter()
                 else PhraseThemeMessageAdapter()
         findViewById<RecyclerView>(com.ralberen.keyboard.R.id.recycler_view_message)?.adapter = adapter
         adapter?.addFooterView(layoutFooter)
@@ -168,8 +168,8 @@ class PhraseThemeDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
         findViewById<LinearLayout>(com.ralberen.keyboard.R.id.layout_error)?.visible(false)
         // Both adapter types carry their own phraseThemeBean field, so each has to be set through
         // its concrete type.
-        if (adapter is PhraseThemeMessageActiveAdapter) {
-            (adapter as PhraseThemeMessageActiveAdapter).phraseThemeBean = phraseThemeBean
+        if (adapter is PhraseThemeGroupAdapter) {
+            (adapter as PhraseThemeGroupAdapter).phraseThemeBean = phraseThemeBean
         } else if (adapter is PhraseThemeMessageAdapter) {
             (adapter as PhraseThemeMessageAdapter).phraseThemeBean = phraseThemeBean
         }

@@ -54,7 +54,7 @@ class ExpressionSingleItemMiYuFragment : BaseMiYuFragment(), Observer {
         adapter = ExpressionSingleItemAdapter(themeBean?.id)
         adapter?.addFooterView(bottomNoMoreView)
         adapter?.setEmptyView(errorView)
-        adapter?.setLoadError(false)
+        adapter?.isUseEmpty(false)
         recycler_view?.adapter = adapter
         errorView?.findViewById<View>(com.donkingliang.imageselector.R.id.layout_error_reload).apply {
             this?.setOnClickListener {
@@ -78,7 +78,7 @@ class ExpressionSingleItemMiYuFragment : BaseMiYuFragment(), Observer {
                 if (isDetached) {
                     return
                 }
-                adapter?.setLoadError(false)
+                adapter?.isUseEmpty(false)
                 adapter?.setData(data)
             }
 
@@ -89,7 +89,7 @@ class ExpressionSingleItemMiYuFragment : BaseMiYuFragment(), Observer {
                 }
                 // The error flag is set before clearing the data, so the empty list shows the
                 // error view with its reload button.
-                adapter?.setLoadError(true)
+                adapter?.isUseEmpty(true)
                 adapter?.setData(null)
                 ToastUtils.showToast(message)
             }

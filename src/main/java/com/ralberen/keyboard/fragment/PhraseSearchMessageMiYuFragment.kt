@@ -20,7 +20,7 @@ import com.ralberen.biz.R as BizR
 import com.ralberen.biz.bean.PopupGoodsBean
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.PhraseSearchMiYuAct
-import com.ralberen.keyboard.adapter.PhraseSearchCardAdapter
+import com.ralberen.keyboard.adapter.PhraseSearchMessageActiveAdapter
 import com.ralberen.keyboard.adapter.PhraseSearchMessageAdapter
 import com.ralberen.keyboard.bean.PhraseSearchBean
 import com.ralberen.keyboard.bean.PhraseSearchDataBean
@@ -107,7 +107,7 @@ class PhraseSearchMessageMiYuFragment : BaseMiYuFragment(), View.OnClickListener
         // The card layout is used only when the server flag is "1" and the local setting also
         // allows it.
         adapter = if (popupGoodsBean?.brush_search_result_onoff == "1" && LoginHelper.isVip()) {
-            PhraseSearchCardAdapter()
+            PhraseSearchMessageActiveAdapter()
         } else {
             PhraseSearchMessageAdapter()
         }

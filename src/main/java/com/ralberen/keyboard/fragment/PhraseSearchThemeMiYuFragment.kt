@@ -16,7 +16,7 @@ import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.HttpManager
 import com.ralberen.keyboard.core.PhraseLoadCallback
 import com.ralberen.keyboard.R
-import com.ralberen.keyboard.adapter.PhraseSearchThemeAdapter
+import com.ralberen.keyboard.adapter.SearchThemeAdapter
 import com.ralberen.keyboard.bean.PhraseSearchBean
 import com.ralberen.keyboard.view.DefaultLoadMoreView
 import java.util.Observable
@@ -28,7 +28,7 @@ class PhraseSearchThemeMiYuFragment : BaseMiYuFragment(), View.OnClickListener, 
     private var mContext: Context? = null
     private var isCurrentVisible = false
 
-    private var mPhraseSearchThemeAdapter: PhraseSearchThemeAdapter? = null
+    private var mPhraseSearchThemeAdapter: SearchThemeAdapter? = null
     private var searchText: String? = null
     private var searchingPage = 1
 
@@ -70,14 +70,14 @@ class PhraseSearchThemeMiYuFragment : BaseMiYuFragment(), View.OnClickListener, 
         // Only position 1 starts visible. Missing arguments read as 0, so that page starts hidden.
         isCurrentVisible = (arguments?.getInt(CURRENT_POSITION) ?: 0) == 1
         view?.findViewById<RecyclerView>(com.ralberen.keyboard.R.id.recycler_view)?.layoutManager = LinearLayoutManager(context)
-        mPhraseSearchThemeAdapter = PhraseSearchThemeAdapter()
+        mPhraseSearchThemeAdapter = SearchThemeAdapter()
         view?.findViewById<RecyclerView>(com.ralberen.keyboard.R.id.recycler_view)?.adapter = mPhraseSearchThemeAdapter
 
         //创建列表的适配器
         view?.findViewById<RecyclerView>(com.ralberen.keyboard.R.id.recycler_view)?.layoutManager = LinearLayoutManager(activity)
-        mPhraseSearchThemeAdapter = PhraseSearchThemeAdapter()
+        mPhraseSearchThemeAdapter = SearchThemeAdapter()
         view?.findViewById<RecyclerView>(com.ralberen.keyboard.R.id.recycler_view)?.adapter = mPhraseSearchThemeAdapter
-        mPhraseSearchThemeAdapter?.setAutoLoadMore(true)
+        mPhraseSearchThemeAdapter?.setEnableLoadMore(true)
         mPhraseSearchThemeAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
                 // This uses searchingPage, which already points at the next page after each
@@ -95,8 +95,8 @@ class PhraseSearchThemeMiYuFragment : BaseMiYuFragment(), View.OnClickListener, 
         tvError = viewError?.findViewById(com.ralberen.biz.R.id.layout_error_text)
         viewError?.findViewById<Button>(R.id.layout_error_reload)?.setOnClickListener(this)
 
-        mPhraseSearchThemeAdapter?.setStatusView(viewLoading)
-        mPhraseSearchThemeAdapter?.setLoadMoreEnabled(true)
+        mPhraseSearchThemeAdapter?.setEmptyView(viewLoading)
+        mPhraseSearchThemeAdapter?.setEnableLoadMore(true)
         mPhraseSearchThemeAdapter?.setLoadMoreView(DefaultLoadMoreView())
     }
 
@@ -136,8 +136,8 @@ class PhraseSearchThemeMiYuFragment : BaseMiYuFragment(), View.OnClickListener, 
         // The pending search is cleared here so that becoming visible again does not replay it.
         saveSearchText = null
         if (message.isNullOrEmpty()) {
-            mPhraseSearchThemeAdapter?.setStatusView(viewEmpty)
-            mPhraseSearchThemeAdapter?.setLoadMoreEnabled(true)
+            mPhraseSearchThemeAdapter?.setEmptyView(viewEmpty)
+            mPhraseSearchThemeAdapter?.setEnableLoadMore(true)
             mPhraseSearchThemeAdapter?.setData(null)
         }
         // A repeat call for the same text and page is dropped while a request is in flight. The
@@ -147,8 +147,8 @@ class PhraseSearchThemeMiYuFragment : BaseMiYuFragment(), View.OnClickListener, 
         this.searchText = message
         searchingPage = page
         if (searchingPage == 1) {
-            mPhraseSearchThemeAdapter?.setStatusView(viewLoading)
-            mPhraseSearchThemeAdapter?.setLoadMoreEnabled(true)
+            mPhraseSearchThemeAdapter?.setEmptyView(viewLoading)
+            mPhraseSearchThemeAdapter?.setEnableLoadMore(true)
             mPhraseSearchThemeAdapter?.setData(null)
         }
         val map = hashMapOf(
@@ -172,13 +172,13 @@ class PhraseSearchThemeMiYuFragment : BaseMiYuFragment(), View.OnClickListener, 
                 // asks for page 2.
                 searchingPage += 1
                 //无论如何这属性必须要设置的，否则不能正常出现缺省布局
-                mPhraseSearchThemeAdapter?.setLoadMoreEnabled(false)
+                mPhraseSearchThemeAdapter?.setEnableLoadMore(false)
                 // Map values are strings, so the first page is detected by comparing pageNum with
                 // "1". The first page replaces the list, and later pages append to it.
                 if (reqParams?.get("pageNum") == "1") {
                     if (arr?.isEmpty() == true) {
-                        mPhraseSearchThemeAdapter?.setStatusView(viewEmpty)
-                        mPhraseSearchThemeAdapter?.setLoadMoreEnabled(true)
+                        mPhraseSearchThemeAdapter?.setEmptyView(viewEmpty)
+                        mPhraseSearchThemeAdapter?.setEnableLoadMore(true)
                     }
                     mPhraseSearchThemeAdapter?.setData(arr)
                 } else if (arr != null) {
@@ -199,8 +199,8 @@ class PhraseSearchThemeMiYuFragment : BaseMiYuFragment(), View.OnClickListener, 
                 // A first-page failure swaps the whole list for the error view. A later-page
                 // failure keeps the loaded items.
                 if (reqParams?.get("pageNum") == "1") {
-                    mPhraseSearchThemeAdapter?.setStatusView(viewError)
-                    mPhraseSearchThemeAdapter?.setLoadMoreEnabled(true)
+                    mPhraseSearchThemeAdapter?.setEmptyView(viewError)
+                    mPhraseSearchThemeAdapter?.setEnableLoadMore(true)
                     mPhraseSearchThemeAdapter?.setData(null)
                     mPhraseSearchThemeAdapter?.showErrorView()
                 } else {

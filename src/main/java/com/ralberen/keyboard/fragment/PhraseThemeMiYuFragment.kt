@@ -83,16 +83,16 @@ class PhraseThemeMiYuFragment : BaseMiYuFragment(), Observer {
 
         // Retry first shows the loading view and clears the list, then requests again.
         errorView?.findViewById<View>(com.donkingliang.imageselector.R.id.layout_error_reload)?.setOnClickListener {
-            phraseThemeAdapter?.setStateView(loadingView)
-            phraseThemeAdapter?.setFooterEnabled(true)
+            phraseThemeAdapter?.setEmptyView(loadingView)
+            phraseThemeAdapter?.isUseEmpty(true)
             phraseThemeAdapter?.setNewData(null)
             loadPhrases()
         }
 
         // The footer is added once here; each state change below only re-enables it.
         phraseThemeAdapter?.addFooterView(layoutBottomNoMore)
-        phraseThemeAdapter?.setStateView(loadingView)
-        phraseThemeAdapter?.setFooterEnabled(true)
+        phraseThemeAdapter?.setEmptyView(loadingView)
+        phraseThemeAdapter?.isUseEmpty(true)
     }
 
 
@@ -118,15 +118,15 @@ class PhraseThemeMiYuFragment : BaseMiYuFragment(), Observer {
                     if (isDetached) return
                     // The empty view is set before the data, so an empty or null list shows the
                     // empty message.
-                    phraseThemeAdapter?.setStateView(emptyView)
-                    phraseThemeAdapter?.setFooterEnabled(true)
+                    phraseThemeAdapter?.setEmptyView(emptyView)
+                    phraseThemeAdapter?.isUseEmpty(true)
                     phraseThemeAdapter?.setNewData(data)
                 }
 
                 override fun onFailure(code: String?, message: String?) {
                     // The error view's reload button restarts loading.
-                    phraseThemeAdapter?.setStateView(errorView)
-                    phraseThemeAdapter?.setFooterEnabled(true)
+                    phraseThemeAdapter?.setEmptyView(errorView)
+                    phraseThemeAdapter?.isUseEmpty(true)
                     phraseThemeAdapter?.setNewData(null)
                 }
             })
