@@ -73,7 +73,6 @@ import com.ralberen.keyboard.core.ComposingManager;
 import com.ralberen.keyboard.core.GameKeyboardController;
 import com.ralberen.keyboard.activity.SymbolEditMiYuAct;
 import com.ralberen.keyboard.util.DensityUtils;
-import com.cyralin.llibrary.bugtags.BugtagsHelper;
 import java.util.Arrays;
 import com.ralberen.keyboard.core.ImeSettings;
 import com.ralberen.keyboard.bean.WebSearch;
@@ -312,7 +311,7 @@ public class CandidateView extends View {
                     break;
 
                 case 22:
-                    CandidateView.this.updateVisibleInput(0);
+                    ComposingManager.getInstance().updateVisibility();
                     break;
 
                 default:
@@ -499,9 +498,6 @@ public class CandidateView extends View {
     public static final int DIMEN_10DP;
     private static final int DIMEN_14DP;
     private static float textSize20Dp;
-    private static final float DIMEN_300DP;
-    private static final float DIMEN_2000DP;
-    private static final int DIMEN_8DP_B;
     private boolean pendingReset;
     private Drawable backgroundDrawable;
     /**
@@ -529,7 +525,6 @@ public class CandidateView extends View {
     Typeface typeface;
     private Drawable pressedBackground;
     private boolean horizontalSwipe;
-    private float cachedScale;
     public boolean isRtl;
     private boolean mCanScrollUp = false;
     private ImageView leftArrowView;
@@ -601,7 +596,6 @@ public class CandidateView extends View {
     private Drawable closeDrawable;
     private Drawable cornerDrawable;
     private int cloudFirstFitWidth;
-    private float smallTextSizeValue;
     private Drawable arrowDrawable;
     private SuggestionWordProperty selectedProperty;
 	private CandidateTouchHelper operationPopup;
@@ -906,10 +900,6 @@ public class CandidateView extends View {
     private int mFixedCount = 0;
     private int mSelectedIndex = 0;
     private int mExtraCount = 0;
-    private ArrayList<Integer> mCustomWordFlags = null;
-    private int mCustomWordCount = 0;
-    private ArrayList<Integer> mMatchLengths = null;
-    private ArrayList<String> mPinyinSlices = null;
     private boolean mExpanded = false;
     private boolean mComposing = false;
     private boolean mInputSuppressed = false;
@@ -939,7 +929,6 @@ public class CandidateView extends View {
 
     private CandidateView mChildView;
 
-    private boolean mPinyinMode;
     private boolean mNormalModeDisabled = false;
 
     private int mLaidOutCount = 0;
@@ -962,7 +951,6 @@ public class CandidateView extends View {
     private int mContentWidth;
 
     private String mCurrDigitPinyinSpell;
-    private Map<String, CandidatePage> mCandidatePages;
     Typeface mTypeface;
 
     private int mLayoutType;
@@ -1099,7 +1087,6 @@ public class CandidateView extends View {
 	 */
 	private int pressedTextColor;
 
-    private int textBaselineOffset;
     public static final int LINE_COUNT = 2;
     public boolean isPinyinSelected;/*字体颜色*/
     private int altColorIndex;
@@ -1159,12 +1146,10 @@ public class CandidateView extends View {
     private Drawable baseWordIcon;
     private Drawable knownWordIcon;
 	public static final int PANEL_ROW_COUNT = 2;
-	private Drawable layoutBackground;
 	private int sideButtonHeight;
 	private Rect backgroundPadding;
 	private boolean touchDisabled;
 	private Drawable pageIconAlt;
-	private int targetScrollX;
 	private int sideButtonWidth;
 	private int candidateTextColor;
 	private Drawable pageIconNormal;
@@ -1214,7 +1199,6 @@ public class CandidateView extends View {
     private float dp19Size;
     private boolean pendingFlag;
     private boolean pinyinExpanded;
-    private boolean pinyinBuild;
     private float defaultTextSize;
     private List<SuggestionWordProperty> lastProperties = null;
     private int candidateCount = 0;
@@ -1390,7 +1374,7 @@ public class CandidateView extends View {
         DIMEN_50DP = (int) (50.0F * dp);
         DIMEN_20DP = (int) (dp * 20.0F);
         DIMEN_2DP = (int) (2.0F * dp);
-        // Holds the same value as DIMEN_5DP, as DIMEN_8DP_B does DIMEN_8DP. They are separate
+        // Holds the same value as DIMEN_5DP, as TOUCH_SLOP does DIMEN_8DP. They are separate
         // fields, so changing one leaves its twin unchanged.
         DIMEN_5DP_B = (int) (5.0F * dp);
         DIMEN_8DP = (int) (dp * 8.0F);
@@ -1401,9 +1385,9 @@ public class CandidateView extends View {
         textSize20Dp = 20.0F * dp;
         // Stored as float but cast through int first, so the value is always whole pixels. At
         // 2.625 per unit, 300 gives 787.0, not 787.5.
-        DIMEN_300DP = (int) (300.0F * dp);
-        DIMEN_2000DP = (int) (2000.0F * dp);
-        DIMEN_8DP_B = (int) (dp * 8.0F);
+        FLING_THRESHOLD = (int) (300.0F * dp);
+        MAX_FLING_VELOCITY = (int) (2000.0F * dp);
+        TOUCH_SLOP = (int) (dp * 8.0F);
     }
     // ---- piece .2 ----
 
@@ -1449,7 +1433,7 @@ public class CandidateView extends View {
         // source; the missing value is also reported with the theme name.
         if (ThemeConfig.candidateFocusBackground == null) {
             ThemeConfig.candidateFocusBackground = DefaultTheme.createDefault();
-            BugTagsManager.instance.agreePrivacyPolicy()
+            BugTagsManager.getInstance()
                     .sendException(new Exception("pageCandidateSuggestionItemFocusBg null use default theme error theme "
                     + ThemeManager.getThemeName()));
         }
@@ -2069,7 +2053,7 @@ public class CandidateView extends View {
     }
 
     public boolean canDisplayCandidates() {
-        if ((imeService.isAutoCapturePending() && mPinyinMode
+        if ((imeService.isAutoCapturePending() && pinyinAttached
                 && displayMode == MODE_FULL_SCREEN)
                 || (mNormalModeDisabled && displayMode == MODE_NORMAL)
                 || imeService.isEnglishSuggesting()
@@ -2095,7 +2079,7 @@ public class CandidateView extends View {
     public boolean fetchCandidatesInternal(int index,
                                            List<CharSequence> candidateTexts, boolean forceLayout) {
 
-        if (imeService.isAutoCapturePending() && mPinyinMode
+        if (imeService.isAutoCapturePending() && pinyinAttached
                 && displayMode == MODE_FULL_SCREEN) {
             // Only layout types 1 and 3 take the page path. Other types fall through to the
             // general fetch.
@@ -2119,7 +2103,7 @@ public class CandidateView extends View {
                 // Chinese input on this path returns false without loading anything or falling
                 // through.
                 if (!imeService.isChineseInput()) {
-                    CandidatePage page = mCandidatePages.get(spell);
+                    CandidatePage page = candidateMap.get(spell);
                     if (page != null && page.hasMore) {
                         int maxNum = getMatrixCandidateFullScreenBlockElementMaxNum();
                         PinyinMatchResult result = engine.getPinyinResult();
@@ -2151,17 +2135,17 @@ public class CandidateView extends View {
                         if (page.positions != null) {
                             page.positions
                                     .addAll(result.customWordFlag);
-                            mCustomWordCount += engine.getCustomWordCount();
+                            customWordCount += engine.getCustomWordCount();
                         }
                         if (page.breakPositions != null) {
                             page.breakPositions
                                     .addAll(result.match_length);
                         }
-                        if (mPinyinSlices != null
+                        if (pinyinSlices != null
                                 && result.candidatePinyinSlices != null
                                 && result.candidatePinyinSlices
                                 .size() > 0) {
-                            mPinyinSlices.addAll(result.candidatePinyinSlices);
+                            pinyinSlices.addAll(result.candidatePinyinSlices);
                         }
 
                         int newSize = page.candidates.size();
@@ -2198,28 +2182,28 @@ public class CandidateView extends View {
                     imeService.getCandidateCache().reset();
                 }
                 candidates.addAll(newCandidates);
-                if (mMatchLengths != null) {
-                    mMatchLengths.addAll(engine.getMatchLengths());
+                if (candidateIndices != null) {
+                    candidateIndices.addAll(engine.getMatchLengths());
                 }
-                if (mPinyinSlices != null) {
+                if (pinyinSlices != null) {
                     ArrayList<String> candidatePinyinSlices = engine
                             .getCandidatePinyinSlices();
                     if (candidatePinyinSlices != null && candidatePinyinSlices.size() > 0) {
-                        mPinyinSlices.addAll(candidatePinyinSlices);
+                        pinyinSlices.addAll(candidatePinyinSlices);
                     }
                 }
-                if (mCustomWordFlags != null) {
-                    mCustomWordFlags.addAll(engine.getCustomWordFlags());
-                    if (mPinyinMode) {
+                if (mCandidateTypes != null) {
+                    mCandidateTypes.addAll(engine.getCustomWordFlags());
+                    if (pinyinAttached) {
                         // Outside pinyin mode the custom word count is not advanced, though the
                         // flags are still appended.
-                        mCustomWordCount += engine.getCustomWordCount();
+                        customWordCount += engine.getCustomWordCount();
                     }
                 }
             }
         }
 
-        if (mPinyinMode && !canDisplayCandidates()
+        if (pinyinAttached && !canDisplayCandidates()
                 && candidateTexts == null) {
             CharSequence composingText = imeService
                     .getComposingTextWith(true);
@@ -2233,14 +2217,14 @@ public class CandidateView extends View {
                     && !candidates.contains(displayText.toString())) {
                 candidates.add(displayText);
                 mExtraCount++;
-                if (mMatchLengths != null) {
-                    mMatchLengths.add(composingText.length());
+                if (candidateIndices != null) {
+                    candidateIndices.add(composingText.length());
                 }
-                if (mPinyinSlices != null) {
-                    mPinyinSlices.add("");
+                if (pinyinSlices != null) {
+                    pinyinSlices.add("");
                 }
-                if (mCustomWordFlags != null) {
-                    mCustomWordFlags.add(0);
+                if (mCandidateTypes != null) {
+                    mCandidateTypes.add(0);
                 }
             }
         }
@@ -2264,7 +2248,7 @@ public class CandidateView extends View {
 
         // Called directly with a null canvas, which is why the lint WrongCall check is suppressed.
         onDraw(null);
-        onCandidatesUpdated();
+        invalidate();
 
         return true;
     }
@@ -2386,7 +2370,7 @@ public class CandidateView extends View {
         }
 
         // Pinyin mode needs at least one entry in the active state.
-        if (mPinyinMode
+        if (pinyinAttached
                 && imeService
                         .getActiveState(true)
                         .getCount() == 0) {
@@ -2658,7 +2642,7 @@ public class CandidateView extends View {
                 contentWidth2 = maxAvailableWidth;
             }
         } catch (Exception e) {
-            BugTagsManager.Reporter.agreePrivacyPolicy().sendException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
 
@@ -4179,7 +4163,7 @@ public class CandidateView extends View {
                     int scrollX = getScrollX();
                     // Centres text vertically. For example, height 120, text size 40 and offset 10
                     // give (120 + 40 - 10) / 2 = 75.
-                    int baseline = (int) (height + this.paint.getTextSize() - textBaselineOffset) / 2;
+                    int baseline = (int) (height + this.paint.getTextSize() - baselineOffset) / 2;
                     // Highlights run 2 dp past the bottom of the view. With 1 dp = 3 px, a height
                     // of 120 gives 126.
                     int itemBottom = (int) (DP_UNIT * 2.0F) + height;
@@ -4252,7 +4236,7 @@ public class CandidateView extends View {
                         if (suggestionBackground == null) {
                             suggestionBackground = new ColorDrawable(ThemeResources.suggestionBackgroundColor);
                             BugTagsManager.getInstance()
-                                    .report(new Exception("mSuggestionBackground null  use default color error Theme "
+                                    .sendException(new Exception("mSuggestionBackground null  use default color error Theme "
                                     + ThemeManager.getThemeName()));
                         }
                         suggestionBackground.setBounds(-1, 0, contentWidth2, height);
@@ -4613,7 +4597,7 @@ public class CandidateView extends View {
                                                 mContactIcon = ResourceUtils.getResources()
                                                         .getDrawable(R.drawable.contact_name_iden);
                                                 BugTagsManager.getInstance()
-                                                        .report(new Exception("contact word iden  null  use default theme  "
+                                                        .sendException(new Exception("contact word iden  null  use default theme  "
                                                         + ThemeManager.getThemeName()));
                                             }
                                             // All icons are scaled to the contact icon's height
@@ -4757,7 +4741,7 @@ public class CandidateView extends View {
                                             }
                                         }
                                     }
-                                    markCandidateDrawn(count, index);
+                                    recordCandidateLayout(count, index);
                                     if (drawAsEmoji) {
                                         Drawable drawable = EmojiManager.getInstance()
                                                 .getEmojiDrawable(sequence.toString());
@@ -4850,7 +4834,7 @@ public class CandidateView extends View {
         } catch (Exception e) {
             // Any failure is reported instead of thrown. The frame may then be partly drawn, and
             // the paint may keep a changed size, colour, typeface or alignment.
-            BugTagsManager.getInstance().report(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
     // ---- piece .9 ----
@@ -5813,7 +5797,7 @@ public class CandidateView extends View {
                                         ThemeResourceInterface.suggestionEnglishSymbol = ResourceHelper.getResources()
                                                 .getDrawable(R.drawable.english_symbol_iden);
                                         englishSymbolDrawable = ThemeResourceInterface.suggestionEnglishSymbol;
-                                        BugTagsManager.reporter.agreePrivacyPolicy()
+                                        BugTagsManager.getInstance()
                                                 .sendException(new Exception("suggestionEnglishSymbol null use default theme error theme "
                                                 + ThemeManager.getCurrentThemeName()));
                                     }
@@ -5853,7 +5837,7 @@ public class CandidateView extends View {
                                 if (mContactIcon == null) {
                                     mContactIcon = ResourceHelper.getResources()
                                             .getDrawable(R.drawable.contact_name_iden);
-                                    BugTagsManager.reporter.agreePrivacyPolicy()
+                                    BugTagsManager.getInstance()
                                             .sendException(new Exception("contact word iden  null  use default theme  "
                                             + ThemeManager.getCurrentThemeName()));
                                 }
@@ -6029,7 +6013,7 @@ public class CandidateView extends View {
                     if (bubbleLeft == null) {
                         if (ThemeResourceInterface.candidatePageHide == null || ThemeResourceInterface.candidatePageHide.length == 0) {
                             ThemeResourceInterface.candidatePageHide = DefaultTheme.createPageHideDrawables();
-                            BugTagsManager.reporter.agreePrivacyPolicy()
+                            BugTagsManager.getInstance()
                                     .sendException(new Exception("candidatePageHide null use default theme error theme "
                                     + ThemeManager.getCurrentThemeName()));
                         }
@@ -6089,7 +6073,7 @@ public class CandidateView extends View {
                 if (dividerDrawable2 == null) {
                     ThemeResourceInterface.candidateDeleteIcon = ResourceHelper.getDrawable(R.drawable.emoji_delete);
                     dividerDrawable2 = ThemeResourceInterface.candidateDeleteIcon;
-                    BugTagsManager.reporter.agreePrivacyPolicy()
+                    BugTagsManager.getInstance()
                             .sendException(new Exception("candidateDeleteIcon null use default theme error theme "
                             + ThemeManager.getCurrentThemeName()));
                 }
@@ -6117,7 +6101,7 @@ public class CandidateView extends View {
                             highlightDrawable2.draw(canvas);
                             if (ThemeResourceInterface.candidateDeleteIconChecked == null) {
                                 ThemeResourceInterface.candidateDeleteIconChecked = ResourceHelper.getDrawable(R.drawable.emoji_delete);
-                                BugTagsManager.reporter.agreePrivacyPolicy()
+                                BugTagsManager.getInstance()
                                         .sendException(new Exception("icon init fail use default Theme error theme:"
                                         + ThemeManager.getCurrentThemeName()));
                             }
@@ -6137,7 +6121,7 @@ public class CandidateView extends View {
                 canvas.translate(backX, backY - rowTop);
                 if (ThemeResourceInterface.candidatePagePrev == null) {
                     ThemeResourceInterface.candidatePagePrev = DefaultTheme.createPagePrevDrawables();
-                    BugTagsManager.reporter.agreePrivacyPolicy()
+                    BugTagsManager.getInstance()
                             .sendException(new Exception("candidatePagePrev null use default theme error theme "
                             + ThemeManager.getCurrentThemeName()));
                 }
@@ -6192,7 +6176,7 @@ public class CandidateView extends View {
                 }
                 if (ThemeResourceInterface.candidatePageNext == null) {
                     ThemeResourceInterface.candidatePageNext = DefaultTheme.createPageNextDrawables();
-                    BugTagsManager.reporter.agreePrivacyPolicy()
+                    BugTagsManager.getInstance()
                             .sendException(new Exception("candidatePageNext null use default theme error theme "
                             + ThemeManager.getCurrentThemeName()));
                 }
@@ -6526,7 +6510,7 @@ public class CandidateView extends View {
 			this.layoutInitialized = true;
 			this.setReservedWidth((int) (DP_UNIT * 35.0f) + (int) (DP_UNIT * 35.0f));
 			this.refreshCandidates3();
-			this.layoutBackground.setBounds(0, 0, width, height);
+			this.barBackground.setBounds(0, 0, width, height);
 		}
 		// The background padding is read once and cached, and stays all zero when there is no
 		// background.
@@ -6545,9 +6529,9 @@ public class CandidateView extends View {
 		boolean dragging = this.isDragging;
 		// Vertically centers the text. For example, height 100, text size 40 and offset 10 give a
 		// baseline of 65.
-		int baseline = (int) (height + this.paint.getTextSize() - this.textBaselineOffset) / 2;
+		int baseline = (int) (height + this.paint.getTextSize() - this.baselineOffset) / 2;
 		int itemBottom = (int) (DP_UNIT * 2.0f) + height;
-		boolean overflow = this.hasOverflow();
+		boolean overflow = this.isElasticScroll();
 		// Hit-testing happens while drawing, so the pressed index reflects the most recent draw.
 		// It is reset here and set again below.
 		this.mPressedIndex = -1;
@@ -6708,7 +6692,7 @@ public class CandidateView extends View {
 			canvas.translate(-(rightEdge - this.sideButtonWidth), up);
 		}
 		//动画
-		if (this.targetScrollX != scrollX) {
+		if (this.anchorY != scrollX) {
 			this.animateScroll();
 		}
 	}
@@ -7227,13 +7211,13 @@ public class CandidateView extends View {
                 if (!cloudShown && !isEmojiMode) {
                     // Expanded-pinyin state is recomputed on every rebuild, except for cloud or
                     // emoji content.
-                    pinyinExpanded = isFullCandidateMode();
-                    pinyinBuild = canShowExpandedCandidates();
+                    pinyinExpanded = canShowCandidates();
+                    pinyinAttached = canShowExpandedCandidates();
                     if (pinyinExpanded) {
                         currentPinyin = imeService.getComposingPinyin(true).toString();
                     }
 
-                    if (pinyinBuild || pinyinExpanded) {
+                    if (pinyinAttached || pinyinExpanded) {
                         // Engine lists are copied only when non-empty, so later engine changes
                         // don't alter the stored copies.
                         ArrayList<Integer> cachedTypes = engine.getCandidateTypes();
@@ -7361,11 +7345,11 @@ public class CandidateView extends View {
                 currentTextColor = candidateTextColor;
                 candidateVerticalPadding = baseTextSize;
                 if (imeService.isSymbolMode()) {
-                    paint.setTextSize(cachedScale);
+                    paint.setTextSize(mEnglishTextSize);
                 } else if (imeService.isCompactMode()) {
-                    paint.setTextSize(cachedScale);
+                    paint.setTextSize(mEnglishTextSize);
                 } else if (cloudShown) {
-                    paint.setTextSize(smallTextSizeValue);
+                    paint.setTextSize(mUrlTextSize);
                     if (ThemeManager.isCustomTheme()) {
                         // ANDing with 0xccffffff keeps RGB and caps alpha at 0xcc. For example,
                         // opaque 0xff336699 becomes 0xcc336699, about 80% opacity.
@@ -7402,7 +7386,7 @@ public class CandidateView extends View {
                     paint.setTextSize(candidateTextSize);
                     layoutCloudCandidates(candidateState);
                 } else if (displayMode == MODE_GRID && cloudShown) {
-                    paint.setTextSize(smallTextSizeValue);
+                    paint.setTextSize(mUrlTextSize);
                     candidateVerticalPadding = fixedPadding;
                     if (ThemeManager.isCustomTheme()) {
                         currentTextColor = altTextColor & 0xccffffff;
@@ -7413,10 +7397,10 @@ public class CandidateView extends View {
                     if (paint != null) {
                         if (displayMode == MODE_GRID) {
                             if (hasSpecialKeys) {
-                                paint.setTextSize(smallTextSizeValue);
+                                paint.setTextSize(mUrlTextSize);
                             } else {
                                 if (imeService.isCompactMode()) {
-                                    paint.setTextSize(cachedScale);
+                                    paint.setTextSize(mEnglishTextSize);
                                 } else {
                                     paint.setTextSize(GameKeyboardController.isGameModeEnabled() ? dp19Size : candidateTextSize);
                                 }
@@ -7465,7 +7449,7 @@ public class CandidateView extends View {
                             candidateVerticalPadding = DEFAULT_VERTICAL_PADDING;
                         }
                         if (imeService.isSymbolMode()) {
-                            paint.setTextSize(cachedScale);
+                            paint.setTextSize(mEnglishTextSize);
                         }
                     }
                 } else if (candidateState == 0) {
@@ -7485,7 +7469,7 @@ public class CandidateView extends View {
         } catch (Exception e) {
             // A failure here is reported and ends the call, so the fixed-region selector is not
             // updated and no redraw is requested.
-            BugtagsHelper.HOLDER.getInstance().reportException(e);
+            BugTagsManager.getInstance().sendException(e);
             return;
         }
         // Runs only when the data step above succeeded. Its own failures are reported without
@@ -7529,7 +7513,7 @@ public class CandidateView extends View {
 
             invalidate();
         } catch (Exception e) {
-            BugtagsHelper.HOLDER.getInstance().reportException(e);
+            BugTagsManager.getInstance().sendException(e);
         }
     }
 
@@ -8463,8 +8447,8 @@ public class CandidateView extends View {
      */
     private void scrollToX(int targetScrollX) {
         if (targetScrollX != getScrollX()) {
-            this.targetScrollX = targetScrollX;
-            updateScroll();
+            this.anchorY = targetScrollX;
+            animateScroll();
             invalidate();
             scrollPending = true;
         }
@@ -8701,7 +8685,7 @@ public class CandidateView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         try {
             // Touches are ignored while the service reports a blocking state or a popup is showing.
-            if (!imeService.isDialogShowing() && !imeService.isLatinKeyboardShown() && !isPopupShowing()) {
+            if (!imeService.isDialogShowing() && !imeService.isLatinKeyboardShown() && !isPopupOperationShowing()) {
                 int action = event.getAction();
                 int x = (int) event.getX();
                 int y = (int) event.getY();
@@ -8917,7 +8901,7 @@ public class CandidateView extends View {
             return true;
         } catch (Exception e) {
             handwritingPanel = HandwriteOverlay.getInstance();
-            BugTagsManager.getInstance().reportException(e);
+            BugTagsManager.getInstance().sendException(e);
             return true;
         }
     }
@@ -9688,6 +9672,84 @@ public class CandidateView extends View {
     }
 
     /**
+     * Empties the pages kept per pinyin (the whole-phrase cache that queryCandidates looks in).
+     */
+    private void clearCandidateCache() {
+        candidateMap.clear();
+    }
+
+    /**
+     * The plain row's text size, taken from the resource size updateDimensions just read.
+     */
+    private void initLayout() {
+        defaultTextSize = candidateTextSize;
+    }
+
+    /**
+     * The row is being dragged past either end (onScroll lets it run half an item over).
+     */
+    private boolean isElasticScroll() {
+        int scrollX = getScrollX();
+        return isScrollable && (scrollX < 0 || scrollX + getWidth() > contentWidth2);
+    }
+
+    /**
+     * The expanded grid (orientation type 2) is showing.
+     */
+    public boolean isExpanded() {
+        return displayMode == MODE_EXPANDED;
+    }
+
+    /**
+     * A touch starts in the candidates whenever some are shown; onTouchEvent narrows it down.
+     */
+    private boolean isTouchInCandidates() {
+        return candidates != null && !candidates.isEmpty();
+    }
+
+    /**
+     * Called for each candidate drawn, in order: the candidates from the first up to index are in
+     * view, which the service's multitap cycling counts.
+     */
+    private void recordCandidateLayout(int count, int index) {
+        if (index < count) {
+            cloudVisibleCount = index + 1;
+        }
+    }
+
+    /**
+     * Shows the pressed candidate's preview once while it is pressed.
+     */
+    private void showHandwritingPreview() {
+        if (previewPopup == null || !previewPopup.isShowing()) {
+            showPreviewPopup();
+        }
+    }
+
+    /**
+     * A tap outside mode 0 selects the pressed candidate instead of committing it.
+     */
+    private void updateSelection() {
+        setSelectedIndex(mPressedIndex);
+    }
+
+    /**
+     * Shows the symbols of the category that CandidateLayout's selector picked: index within its
+     * menu, secondLevel when the pick is in the second menu (the service maps both to a symbol
+     * page). label and categoryIndex name the pick for the selector; the page needs only index.
+     */
+    public void showSuggestions(int index, String label, int categoryIndex, boolean secondLevel) {
+        imeService.onSymbolSelected(index, secondLevel);
+    }
+
+    /**
+     * Room kept free for the side buttons; the cloud row's width leaves it out.
+     */
+    private void setReservedWidth(int width) {
+        sideMargin = width;
+    }
+
+    /**
      * Takes the view's current vertical scroll as the stored scroll position.
      */
     private void syncScrollPosition() {
@@ -10018,7 +10080,7 @@ public class CandidateView extends View {
         // too, not just this view. The missing theme is also reported by name.
         if(Theme.focusBackground == null) {
             Theme.focusBackground = DefaultTheme.createDefault();
-            BugTagsManager.INSTANCE.get().sendException(new Exception("pageCandidateSuggestionItemFocusBg null use default theme error theme " + ThemeManager.getThemeName()));
+            BugTagsManager.getInstance().sendException(new Exception("pageCandidateSuggestionItemFocusBg null use default theme error theme " + ThemeManager.getThemeName()));
         }
         this.highlightDrawable2 = Theme.focusBackground;
         this.dividerDrawable3 = Theme.dividerBackground;
@@ -10033,7 +10095,7 @@ public class CandidateView extends View {
         this.leftArrow = Theme.leftArrow;
         this.dividerDrawable2 = Theme.enterKeyBackground;
         if(Theme.cornerBackground == null) {
-            BugTagsManager.INSTANCE.get().sendLog("theme_error_tag", "error theme " + ThemeManager.getThemeName());
+            BugTagsManager.getInstance().putLog("theme_error_tag", "error theme " + ThemeManager.getThemeName());
         }
 
         // A fresh instance is taken from the shared constant state before alpha is applied. This
@@ -10235,7 +10297,7 @@ public class CandidateView extends View {
         DrawableUtils.prepare(this.backgroundDrawable2);
         if(this.statusText != null) {
             DrawableUtils.prepare(this.statusText.getBackground());
-            DrawableUtils.prepare(this.statusText.getPaint());
+            DrawableUtils.preparePaint(this.statusText.getPaint());
         }
         DrawableUtils.prepare(this.moreDrawable);
         DrawableUtils.prepare(this.doneDrawable);
@@ -10274,12 +10336,10 @@ public class CandidateView extends View {
         if(this.imeService.isHandwritingShowing()) {
             if(locked) {
                 DrawableUtils.showToast(this.context,
-                        this.context.getString(R.string.input_punctuations_locked_hint), 0, -1, -1, -1, -1,
-                        81, true, -1, false);
+                        this.context.getString(R.string.input_punctuations_locked_hint), 0);
             } else {
                 DrawableUtils.showToast(this.context,
-                        this.context.getString(R.string.input_punctuations_unlocked_hint), 0, -1, -1, -1, -1,
-                        81, true, -1, false);
+                        this.context.getString(R.string.input_punctuations_unlocked_hint), 0);
             }
             // Returns early, so clearCandidates at the end is skipped for handwriting.
             return;
@@ -10304,8 +10364,7 @@ public class CandidateView extends View {
             this.mPressedIndex = -1;
             this.resetTouchState();
             DrawableUtils.showToast(this.context,
-                    this.context.getString(R.string.input_punctuations_locked_hint), 0, -1, -1, -1, -1,
-                    81, true, -1, false);
+                    this.context.getString(R.string.input_punctuations_locked_hint), 0);
         } else {
             this.imeService.endComposingSession();
         }

@@ -4,15 +4,16 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
+import android.widget.ImageView;
 
 /**
- * A toolbar icon that can carry a red dot over its top right corner (something new behind it).
+ * The tool button of the candidate bar: its icon, with a red dot drawn over the top right
+ * corner while something new waits behind it.
  */
-public class OverlapMiYuImageView extends AppCompatImageView {
+public class OverlapMiYuImageView extends ImageView {
+
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final float dotRadius;
     private boolean redDot;
 
     public OverlapMiYuImageView(Context context) {
@@ -20,9 +21,12 @@ public class OverlapMiYuImageView extends AppCompatImageView {
     }
 
     public OverlapMiYuImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public OverlapMiYuImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         dotPaint.setColor(Color.RED);
-        dotRadius = 3 * getResources().getDisplayMetrics().density;
     }
 
     public void setRedDot(boolean redDot) {
@@ -36,7 +40,11 @@ public class OverlapMiYuImageView extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (redDot) {
-            canvas.drawCircle(getWidth() - getPaddingRight() - dotRadius, getPaddingTop() + dotRadius, dotRadius, dotPaint);
+            float radius = 3 * getResources().getDisplayMetrics().density;
+            // The dot sits at the top right of the icon's area, inside the padding.
+            float cx = getWidth() - getPaddingRight() - radius;
+            float cy = getPaddingTop() + radius;
+            canvas.drawCircle(cx, cy, radius, dotPaint);
         }
     }
 }
