@@ -66,7 +66,7 @@ class ArticleCourseCollectMiYuFragment : BaseMiYuFragment(), View.OnClickListene
     }
 
     private fun initView(){
-        view?.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
+        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
                 ?.setOnRefreshListener(object : OnRefreshListener {
                     override fun onRefresh(refreshLayout: RefreshLayout) {
                         getCourseCollectData()
@@ -96,11 +96,11 @@ class ArticleCourseCollectMiYuFragment : BaseMiYuFragment(), View.OnClickListene
 
         articleCourseAdapter = ArticleCourseItemAdapter()
         articleCourseAdapter?.isVideo = false
-        view?.findViewById<RecyclerView>(R.id.recycler_view)?.also {
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)?.also {
             // Courses are laid out two per row.
             it.layoutManager = GridLayoutManager(activity, 2)
         }
-        view?.findViewById<RecyclerView>(R.id.recycler_view)?.also {
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)?.also {
             it.adapter = articleCourseAdapter
         }
         articleCourseAdapter?.addFooterView(view_footer)
