@@ -75,7 +75,7 @@ class CheckDefaultInputMethodMiYuAct : BaseActivity() {
 
     override fun onRestart() {
         super.onRestart()
-        selectInputView?.onRestartRefresh()
+        selectInputView?.refresh()
     }
 
     override fun onDestroy() {

@@ -101,7 +101,7 @@ public class WelcomeMiYuAct extends BaseActivity {
             // page.
             if (!LoginHelper.isLogin()
                     && (!AppContext.isImeEnabled() || !AppContext.isImeDefault() || fromSetInputMethod
-                        || DefaultInputMethodUtil.isDefaultInputMethod(this)
+                        || !DefaultInputMethodUtil.isDefaultInputMethod(this)
                         || !com.cyralin.llibrary.utils.AppUtils.isPrivacyAgreed()
                             && MyAlertWindowManager.Instance().isNeedShowPrivacyPolicyDialogFake())) {
                 // 显示选择输入法页面
@@ -238,7 +238,7 @@ public class WelcomeMiYuAct extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         if (selectInputView != null) {
-            selectInputView.onRestart();
+            selectInputView.refresh();
         }
     }
 
@@ -285,9 +285,9 @@ public class WelcomeMiYuAct extends BaseActivity {
             return;
         }
 
-        // Stays here when opened to set the input method or when this keyboard is already the
-        // default. Otherwise the user goes to settings.
-        if (fromSetInputMethod || DefaultInputMethodUtil.isDefaultInputMethod(this)) {
+        // Stays on the enabling steps when opened to set the input method or while this keyboard
+        // is not the default. Otherwise the user goes to settings.
+        if (fromSetInputMethod || !DefaultInputMethodUtil.isDefaultInputMethod(this)) {
             return;
         }
 

@@ -1,0 +1,388 @@
+package com.ralberen.keyboard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.inputmethodservice.InputMethodService;
+import android.inputmethodservice.KeyboardView;
+import android.os.Looper;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import backend.BackendServer;
+import backend.TestBackend;
+
+/**
+ * The start command (not a test: its name doesn't end in Test, so {@code mvn test} skips it):
+ * <pre>mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dkeys=nihao</pre>
+ * It runs the app in Robolectric as Android would: the replacement server, the Application that
+ * the manifest names, the launcher activity and every activity it goes on to (as far as the home
+ * screen), then the keyboard service on a text field, typing the keys of {@code -Dkeys}. It prints
+ * what each screen shows and what the keyboard committed, and saves a screenshot of each screen
+ * under target/start/ (with the transcript, start.txt). Options: {@code -Dime=off} leaves the
+ * keyboard not enabled (the launcher shows the enabling steps); {@code -Dagree=false} stops at the
+ * consent page; {@code -Dscreen=<activity class>} starts there instead of at the launcher.
+ */
+@RunWith(StartApp.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StartApp {
+
+    private static final int MAX_SCREENS = 12;
+
+    /**
+     * Robolectric with the manifest's Application; while that class is not in the build yet, a
+     * plain Application, so that the run can still report how far the app gets.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass, defaultInjector().bind(GlobalConfigProvider.class, StartApp::globalConfig).build());
+        }
+    }
+
+    static Config globalConfig() {
+        // A fresh transcript and screenshots for each run.
+        File[] old = new File("target/start").listFiles();
+        if (old != null) {
+            for (File f : old) {
+                f.delete();
+            }
+        }
+        Config config = new Config.Builder().build();
+        String name = manifestApplication();
+        if (name == null) {
+            return config;
+        }
+        try {
+            Class.forName(name);
+            return config;
+        } catch (ClassNotFoundException e) {
+            say("the manifest's application " + name + " is not in the build yet: a plain Application runs");
+            return new Config.Builder(config).setApplication(Application.class).build();
+        }
+    }
+
+    /** The class named by the manifest's {@code <application android:name>}, or null. */
+    static String manifestApplication() {
+        try {
+            String xml = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
+            Matcher pkg = Pattern.compile("package=\"([^\"]+)\"").matcher(xml);
+            Matcher app = Pattern.compile("<application[^>]*?android:name=\"([^\"]+)\"").matcher(xml);
+            if (!pkg.find() || !app.find()) {
+                return null;
+            }
+            String name = app.group(1);
+            return name.startsWith(".") ? pkg.group(1) + name : name;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+    private final File outDir = new File("target/start");
+    private int shots;
+
+    @Test
+    public void start() throws Exception {
+        outDir.mkdirs();
+        Application app = RuntimeEnvironment.getApplication();
+        say("application: " + app.getClass().getName());
+        BackendServer server = TestBackend.start(app);
+        say("replacement server: " + server.host());
+
+        ComponentName ime = keyboardService(app);
+        boolean imeOn = !"off".equals(System.getProperty("ime"));
+        if (ime != null && imeOn) {
+            enableKeyboard(app, ime);
+            say("keyboard " + ime.flattenToShortString() + " enabled and made the default");
+        } else {
+            say("keyboard not enabled" + (ime == null ? " (no input method in the manifest)" : ""));
+        }
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String first = System.getProperty("screen", "");
+        if (!first.isEmpty()) {
+            launch = new Intent().setClassName(app, first);
+        }
+        if (launch == null) {
+            say("no launcher activity in the manifest");
+            return;
+        }
+        runScreens(app, launch);
+        if (ime != null) {
+            typeOnKeyboard(app, ime, System.getProperty("keys", ""));
+        }
+    }
+
+    /** Starts each activity the previous one started, as the system would, up to MAX_SCREENS. */
+    private void runScreens(Application app, Intent intent) throws Exception {
+        boolean agree = !"false".equals(System.getProperty("agree"));
+        for (int screen = 0; intent != null && screen < MAX_SCREENS; screen++) {
+            ComponentName cn = intent.getComponent();
+            if (cn == null) {
+                ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                if (info == null) {
+                    say("-> system screen " + intent.getAction() + " (outside the app; not shown here)");
+                    intent = nextStarted(app);
+                    continue;
+                }
+                cn = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+            Class<? extends Activity> type;
+            try {
+                type = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                say("-> " + cn.getClassName() + ": not in the build yet");
+                return;
+            }
+            say("-> " + cn.getClassName());
+            ActivityController<? extends Activity> controller;
+            try {
+                controller = Robolectric.buildActivity(type, intent).setup();
+            } catch (Throwable t) {
+                say("   failed to start: " + rootCause(t));
+                t.printStackTrace();
+                return;
+            }
+            idle(1);
+            Activity activity = controller.get();
+            show(activity);
+            Intent next = nextStarted(app);
+            if (next == null && !activity.isFinishing()) {
+                // Pages that move on after a delay (hint dialogs, pickers) get a few seconds.
+                idle(4);
+                next = nextStarted(app);
+            }
+            int agreeId = app.getResources().getIdentifier("agree", "id", app.getPackageName());
+            View agreeView = agreeId == 0 ? null : activity.findViewById(agreeId);
+            if (next == null && agree && agreeView != null && agreeView.isShown()) {
+                say("   consent page: taps \"" + textOf(agreeView) + "\"");
+                agreeView.performClick();
+                idle(1);
+                next = nextStarted(app);
+            }
+            if (next == null) {
+                say("   stays on " + type.getSimpleName());
+            }
+            intent = next;
+        }
+    }
+
+    private static Intent nextStarted(Application app) {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The input method service that the manifest declares, if any. */
+    private static ComponentName keyboardService(Context context) {
+        List<ResolveInfo> services = context.getPackageManager()
+                .queryIntentServices(new Intent("android.view.InputMethod"), 0);
+        for (ResolveInfo info : services) {
+            ServiceInfo s = info.serviceInfo;
+            if (s != null && context.getPackageName().equals(s.packageName)) {
+                return new ComponentName(s.packageName, s.name);
+            }
+        }
+        return null;
+    }
+
+    /** What the user does in the system settings: enable the keyboard and choose it as default. */
+    static void enableKeyboard(Context context, ComponentName ime) {
+        InputMethodInfo info = new InputMethodInfo(ime.getPackageName(), ime.getClassName(), "keyboard", null);
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setInputMethodInfoList(Collections.singletonList(info));
+        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, info.getId());
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
+    }
+
+    /** Starts the keyboard on a text field, types the keys and prints what it committed. */
+    private void typeOnKeyboard(Application app, ComponentName ime, String keys) throws Exception {
+        say("-> keyboard " + ime.getClassName() + " on a text field");
+        Class<? extends InputMethodService> type;
+        try {
+            type = Class.forName(ime.getClassName()).asSubclass(InputMethodService.class);
+        } catch (ClassNotFoundException e) {
+            say("   not in the build yet");
+            return;
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(host);
+        root.setOrientation(LinearLayout.VERTICAL);
+        EditText field = new EditText(host);
+        root.addView(field, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        host.setContentView(root);
+        field.requestFocus();
+        EditorInfo editorInfo = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(editorInfo);
+        try {
+            InputMethodService service = Robolectric.buildService(type).create().get();
+            ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
+            ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", editorInfo);
+            View input = service.onCreateInputView();
+            service.onStartInput(editorInfo, false);
+            service.onStartInputView(editorInfo, false);
+            idle(1);
+            if (input != null) {
+                root.addView(input, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+            if (!keys.isEmpty()) {
+                if (service instanceof KeyboardView.OnKeyboardActionListener) {
+                    KeyboardView.OnKeyboardActionListener listener = (KeyboardView.OnKeyboardActionListener) service;
+                    for (char c : keys.toCharArray()) {
+                        listener.onPress(c);
+                        listener.onKey(c, new int[]{c});
+                        listener.onRelease(c);
+                        idle(1);
+                    }
+                } else {
+                    say("   the service takes no key presses (" + type.getSimpleName() + " is no OnKeyboardActionListener)");
+                }
+                say("   typed: " + keys);
+            }
+            idle(1);
+            show(host);
+            say("   committed: \"" + field.getText() + "\"");
+        } catch (Throwable t) {
+            say("   keyboard failed: " + rootCause(t));
+            t.printStackTrace();
+        }
+    }
+
+    /** Prints the screen's texts (its dialogs' too) and saves it as a PNG. */
+    private void show(Activity activity) throws Exception {
+        List<View> windows = windowsOf(activity);
+        List<String> texts = new ArrayList<>();
+        for (View window : windows) {
+            collectTexts(window, texts);
+        }
+        say("   " + activity.getClass().getSimpleName() + " shows: " + (texts.isEmpty() ? "(no text)" : String.join(" | ", texts)));
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        int width = dm.widthPixels > 0 ? dm.widthPixels : 1080;
+        int height = dm.heightPixels > 0 ? dm.heightPixels : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(android.graphics.Color.WHITE);
+        for (View window : windows) {
+            if (window.getWidth() == 0 || window.getHeight() == 0) {
+                window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+                window.layout(0, 0, width, height);
+            }
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File(outDir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        say("   screenshot: " + file.getPath());
+    }
+
+    /** The activity's window and the windows shown over it (dialogs, popups), bottom first. */
+    @SuppressWarnings("unchecked")
+    private static List<View> windowsOf(Activity activity) {
+        List<View> windows = new ArrayList<>();
+        View decor = activity.getWindow().getDecorView();
+        windows.add(decor);
+        try {
+            Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+            for (View root : (List<View>) ReflectionHelpers.getField(global, "mViews")) {
+                if (root != decor && root.isShown()) {
+                    windows.add(root);
+                }
+            }
+        } catch (Exception e) {
+            // only the activity's own window
+        }
+        return windows;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static String textOf(View view) {
+        return view instanceof TextView ? String.valueOf(((TextView) view).getText()) : view.toString();
+    }
+
+    private static String rootCause(Throwable t) {
+        while (t.getCause() != null && t.getCause() != t) {
+            t = t.getCause();
+        }
+        return t.toString();
+    }
+
+    /** Prints a line and adds it to target/start/start.txt (surefire keeps the output in its reports). */
+    private static void say(String line) {
+        System.out.println("[start] " + line);
+        File transcript = new File("target/start/start.txt");
+        transcript.getParentFile().mkdirs();
+        try (java.io.Writer out = new java.io.OutputStreamWriter(new FileOutputStream(transcript, true), StandardCharsets.UTF_8)) {
+            out.write(line + "\n");
+        } catch (java.io.IOException e) {
+            // the console line above is still there
+        }
+    }
+}
