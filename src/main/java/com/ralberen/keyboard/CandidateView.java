@@ -311,7 +311,7 @@ public class CandidateView extends View {
                     break;
 
                 case 22:
-                    CandidateView.this.updateVisibleInput(0);
+                    ComposingManager.getInstance().updateVisibility();
                     break;
 
                 default:
@@ -498,9 +498,6 @@ public class CandidateView extends View {
     public static final int DIMEN_10DP;
     private static final int DIMEN_14DP;
     private static float textSize20Dp;
-    private static final float DIMEN_300DP;
-    private static final float DIMEN_2000DP;
-    private static final int DIMEN_8DP_B;
     private boolean pendingReset;
     private Drawable backgroundDrawable;
     /**
@@ -528,7 +525,6 @@ public class CandidateView extends View {
     Typeface typeface;
     private Drawable pressedBackground;
     private boolean horizontalSwipe;
-    private float cachedScale;
     public boolean isRtl;
     private boolean mCanScrollUp = false;
     private ImageView leftArrowView;
@@ -600,7 +596,6 @@ public class CandidateView extends View {
     private Drawable closeDrawable;
     private Drawable cornerDrawable;
     private int cloudFirstFitWidth;
-    private float smallTextSizeValue;
     private Drawable arrowDrawable;
     private SuggestionWordProperty selectedProperty;
 	private CandidateTouchHelper operationPopup;
@@ -905,10 +900,6 @@ public class CandidateView extends View {
     private int mFixedCount = 0;
     private int mSelectedIndex = 0;
     private int mExtraCount = 0;
-    private ArrayList<Integer> mCustomWordFlags = null;
-    private int mCustomWordCount = 0;
-    private ArrayList<Integer> mMatchLengths = null;
-    private ArrayList<String> mPinyinSlices = null;
     private boolean mExpanded = false;
     private boolean mComposing = false;
     private boolean mInputSuppressed = false;
@@ -938,7 +929,6 @@ public class CandidateView extends View {
 
     private CandidateView mChildView;
 
-    private boolean mPinyinMode;
     private boolean mNormalModeDisabled = false;
 
     private int mLaidOutCount = 0;
@@ -961,7 +951,6 @@ public class CandidateView extends View {
     private int mContentWidth;
 
     private String mCurrDigitPinyinSpell;
-    private Map<String, CandidatePage> mCandidatePages;
     Typeface mTypeface;
 
     private int mLayoutType;
@@ -1098,7 +1087,6 @@ public class CandidateView extends View {
 	 */
 	private int pressedTextColor;
 
-    private int textBaselineOffset;
     public static final int LINE_COUNT = 2;
     public boolean isPinyinSelected;/*字体颜色*/
     private int altColorIndex;
@@ -1158,12 +1146,10 @@ public class CandidateView extends View {
     private Drawable baseWordIcon;
     private Drawable knownWordIcon;
 	public static final int PANEL_ROW_COUNT = 2;
-	private Drawable layoutBackground;
 	private int sideButtonHeight;
 	private Rect backgroundPadding;
 	private boolean touchDisabled;
 	private Drawable pageIconAlt;
-	private int targetScrollX;
 	private int sideButtonWidth;
 	private int candidateTextColor;
 	private Drawable pageIconNormal;
@@ -1213,7 +1199,6 @@ public class CandidateView extends View {
     private float dp19Size;
     private boolean pendingFlag;
     private boolean pinyinExpanded;
-    private boolean pinyinBuild;
     private float defaultTextSize;
     private List<SuggestionWordProperty> lastProperties = null;
     private int candidateCount = 0;
@@ -1389,7 +1374,7 @@ public class CandidateView extends View {
         DIMEN_50DP = (int) (50.0F * dp);
         DIMEN_20DP = (int) (dp * 20.0F);
         DIMEN_2DP = (int) (2.0F * dp);
-        // Holds the same value as DIMEN_5DP, as DIMEN_8DP_B does DIMEN_8DP. They are separate
+        // Holds the same value as DIMEN_5DP, as TOUCH_SLOP does DIMEN_8DP. They are separate
         // fields, so changing one leaves its twin unchanged.
         DIMEN_5DP_B = (int) (5.0F * dp);
         DIMEN_8DP = (int) (dp * 8.0F);
@@ -1400,9 +1385,9 @@ public class CandidateView extends View {
         textSize20Dp = 20.0F * dp;
         // Stored as float but cast through int first, so the value is always whole pixels. At
         // 2.625 per unit, 300 gives 787.0, not 787.5.
-        DIMEN_300DP = (int) (300.0F * dp);
-        DIMEN_2000DP = (int) (2000.0F * dp);
-        DIMEN_8DP_B = (int) (dp * 8.0F);
+        FLING_THRESHOLD = (int) (300.0F * dp);
+        MAX_FLING_VELOCITY = (int) (2000.0F * dp);
+        TOUCH_SLOP = (int) (dp * 8.0F);
     }
     // ---- piece .2 ----
 
@@ -2068,7 +2053,7 @@ public class CandidateView extends View {
     }
 
     public boolean canDisplayCandidates() {
-        if ((imeService.isAutoCapturePending() && mPinyinMode
+        if ((imeService.isAutoCapturePending() && pinyinAttached
                 && displayMode == MODE_FULL_SCREEN)
                 || (mNormalModeDisabled && displayMode == MODE_NORMAL)
                 || imeService.isEnglishSuggesting()
@@ -2094,7 +2079,7 @@ public class CandidateView extends View {
     public boolean fetchCandidatesInternal(int index,
                                            List<CharSequence> candidateTexts, boolean forceLayout) {
 
-        if (imeService.isAutoCapturePending() && mPinyinMode
+        if (imeService.isAutoCapturePending() && pinyinAttached
                 && displayMode == MODE_FULL_SCREEN) {
             // Only layout types 1 and 3 take the page path. Other types fall through to the
             // general fetch.
@@ -2118,7 +2103,7 @@ public class CandidateView extends View {
                 // Chinese input on this path returns false without loading anything or falling
                 // through.
                 if (!imeService.isChineseInput()) {
-                    CandidatePage page = mCandidatePages.get(spell);
+                    CandidatePage page = candidateMap.get(spell);
                     if (page != null && page.hasMore) {
                         int maxNum = getMatrixCandidateFullScreenBlockElementMaxNum();
                         PinyinMatchResult result = engine.getPinyinResult();
@@ -2150,17 +2135,17 @@ public class CandidateView extends View {
                         if (page.positions != null) {
                             page.positions
                                     .addAll(result.customWordFlag);
-                            mCustomWordCount += engine.getCustomWordCount();
+                            customWordCount += engine.getCustomWordCount();
                         }
                         if (page.breakPositions != null) {
                             page.breakPositions
                                     .addAll(result.match_length);
                         }
-                        if (mPinyinSlices != null
+                        if (pinyinSlices != null
                                 && result.candidatePinyinSlices != null
                                 && result.candidatePinyinSlices
                                 .size() > 0) {
-                            mPinyinSlices.addAll(result.candidatePinyinSlices);
+                            pinyinSlices.addAll(result.candidatePinyinSlices);
                         }
 
                         int newSize = page.candidates.size();
@@ -2197,28 +2182,28 @@ public class CandidateView extends View {
                     imeService.getCandidateCache().reset();
                 }
                 candidates.addAll(newCandidates);
-                if (mMatchLengths != null) {
-                    mMatchLengths.addAll(engine.getMatchLengths());
+                if (candidateIndices != null) {
+                    candidateIndices.addAll(engine.getMatchLengths());
                 }
-                if (mPinyinSlices != null) {
+                if (pinyinSlices != null) {
                     ArrayList<String> candidatePinyinSlices = engine
                             .getCandidatePinyinSlices();
                     if (candidatePinyinSlices != null && candidatePinyinSlices.size() > 0) {
-                        mPinyinSlices.addAll(candidatePinyinSlices);
+                        pinyinSlices.addAll(candidatePinyinSlices);
                     }
                 }
-                if (mCustomWordFlags != null) {
-                    mCustomWordFlags.addAll(engine.getCustomWordFlags());
-                    if (mPinyinMode) {
+                if (mCandidateTypes != null) {
+                    mCandidateTypes.addAll(engine.getCustomWordFlags());
+                    if (pinyinAttached) {
                         // Outside pinyin mode the custom word count is not advanced, though the
                         // flags are still appended.
-                        mCustomWordCount += engine.getCustomWordCount();
+                        customWordCount += engine.getCustomWordCount();
                     }
                 }
             }
         }
 
-        if (mPinyinMode && !canDisplayCandidates()
+        if (pinyinAttached && !canDisplayCandidates()
                 && candidateTexts == null) {
             CharSequence composingText = imeService
                     .getComposingTextWith(true);
@@ -2232,14 +2217,14 @@ public class CandidateView extends View {
                     && !candidates.contains(displayText.toString())) {
                 candidates.add(displayText);
                 mExtraCount++;
-                if (mMatchLengths != null) {
-                    mMatchLengths.add(composingText.length());
+                if (candidateIndices != null) {
+                    candidateIndices.add(composingText.length());
                 }
-                if (mPinyinSlices != null) {
-                    mPinyinSlices.add("");
+                if (pinyinSlices != null) {
+                    pinyinSlices.add("");
                 }
-                if (mCustomWordFlags != null) {
-                    mCustomWordFlags.add(0);
+                if (mCandidateTypes != null) {
+                    mCandidateTypes.add(0);
                 }
             }
         }
@@ -2263,7 +2248,7 @@ public class CandidateView extends View {
 
         // Called directly with a null canvas, which is why the lint WrongCall check is suppressed.
         onDraw(null);
-        onCandidatesUpdated();
+        invalidate();
 
         return true;
     }
@@ -2385,7 +2370,7 @@ public class CandidateView extends View {
         }
 
         // Pinyin mode needs at least one entry in the active state.
-        if (mPinyinMode
+        if (pinyinAttached
                 && imeService
                         .getActiveState(true)
                         .getCount() == 0) {
@@ -4178,7 +4163,7 @@ public class CandidateView extends View {
                     int scrollX = getScrollX();
                     // Centres text vertically. For example, height 120, text size 40 and offset 10
                     // give (120 + 40 - 10) / 2 = 75.
-                    int baseline = (int) (height + this.paint.getTextSize() - textBaselineOffset) / 2;
+                    int baseline = (int) (height + this.paint.getTextSize() - baselineOffset) / 2;
                     // Highlights run 2 dp past the bottom of the view. With 1 dp = 3 px, a height
                     // of 120 gives 126.
                     int itemBottom = (int) (DP_UNIT * 2.0F) + height;
@@ -4251,7 +4236,7 @@ public class CandidateView extends View {
                         if (suggestionBackground == null) {
                             suggestionBackground = new ColorDrawable(ThemeResources.suggestionBackgroundColor);
                             BugTagsManager.getInstance()
-                                    .report(new Exception("mSuggestionBackground null  use default color error Theme "
+                                    .sendException(new Exception("mSuggestionBackground null  use default color error Theme "
                                     + ThemeManager.getThemeName()));
                         }
                         suggestionBackground.setBounds(-1, 0, contentWidth2, height);
@@ -4612,7 +4597,7 @@ public class CandidateView extends View {
                                                 mContactIcon = ResourceUtils.getResources()
                                                         .getDrawable(R.drawable.contact_name_iden);
                                                 BugTagsManager.getInstance()
-                                                        .report(new Exception("contact word iden  null  use default theme  "
+                                                        .sendException(new Exception("contact word iden  null  use default theme  "
                                                         + ThemeManager.getThemeName()));
                                             }
                                             // All icons are scaled to the contact icon's height
@@ -4756,7 +4741,7 @@ public class CandidateView extends View {
                                             }
                                         }
                                     }
-                                    markCandidateDrawn(count, index);
+                                    recordCandidateLayout(count, index);
                                     if (drawAsEmoji) {
                                         Drawable drawable = EmojiManager.getInstance()
                                                 .getEmojiDrawable(sequence.toString());
@@ -6525,7 +6510,7 @@ public class CandidateView extends View {
 			this.layoutInitialized = true;
 			this.setReservedWidth((int) (DP_UNIT * 35.0f) + (int) (DP_UNIT * 35.0f));
 			this.refreshCandidates3();
-			this.layoutBackground.setBounds(0, 0, width, height);
+			this.barBackground.setBounds(0, 0, width, height);
 		}
 		// The background padding is read once and cached, and stays all zero when there is no
 		// background.
@@ -6544,9 +6529,9 @@ public class CandidateView extends View {
 		boolean dragging = this.isDragging;
 		// Vertically centers the text. For example, height 100, text size 40 and offset 10 give a
 		// baseline of 65.
-		int baseline = (int) (height + this.paint.getTextSize() - this.textBaselineOffset) / 2;
+		int baseline = (int) (height + this.paint.getTextSize() - this.baselineOffset) / 2;
 		int itemBottom = (int) (DP_UNIT * 2.0f) + height;
-		boolean overflow = this.hasOverflow();
+		boolean overflow = this.isElasticScroll();
 		// Hit-testing happens while drawing, so the pressed index reflects the most recent draw.
 		// It is reset here and set again below.
 		this.mPressedIndex = -1;
@@ -6707,7 +6692,7 @@ public class CandidateView extends View {
 			canvas.translate(-(rightEdge - this.sideButtonWidth), up);
 		}
 		//动画
-		if (this.targetScrollX != scrollX) {
+		if (this.anchorY != scrollX) {
 			this.animateScroll();
 		}
 	}
@@ -7226,13 +7211,13 @@ public class CandidateView extends View {
                 if (!cloudShown && !isEmojiMode) {
                     // Expanded-pinyin state is recomputed on every rebuild, except for cloud or
                     // emoji content.
-                    pinyinExpanded = isFullCandidateMode();
-                    pinyinBuild = canShowExpandedCandidates();
+                    pinyinExpanded = canShowCandidates();
+                    pinyinAttached = canShowExpandedCandidates();
                     if (pinyinExpanded) {
                         currentPinyin = imeService.getComposingPinyin(true).toString();
                     }
 
-                    if (pinyinBuild || pinyinExpanded) {
+                    if (pinyinAttached || pinyinExpanded) {
                         // Engine lists are copied only when non-empty, so later engine changes
                         // don't alter the stored copies.
                         ArrayList<Integer> cachedTypes = engine.getCandidateTypes();
@@ -7360,11 +7345,11 @@ public class CandidateView extends View {
                 currentTextColor = candidateTextColor;
                 candidateVerticalPadding = baseTextSize;
                 if (imeService.isSymbolMode()) {
-                    paint.setTextSize(cachedScale);
+                    paint.setTextSize(mEnglishTextSize);
                 } else if (imeService.isCompactMode()) {
-                    paint.setTextSize(cachedScale);
+                    paint.setTextSize(mEnglishTextSize);
                 } else if (cloudShown) {
-                    paint.setTextSize(smallTextSizeValue);
+                    paint.setTextSize(mUrlTextSize);
                     if (ThemeManager.isCustomTheme()) {
                         // ANDing with 0xccffffff keeps RGB and caps alpha at 0xcc. For example,
                         // opaque 0xff336699 becomes 0xcc336699, about 80% opacity.
@@ -7401,7 +7386,7 @@ public class CandidateView extends View {
                     paint.setTextSize(candidateTextSize);
                     layoutCloudCandidates(candidateState);
                 } else if (displayMode == MODE_GRID && cloudShown) {
-                    paint.setTextSize(smallTextSizeValue);
+                    paint.setTextSize(mUrlTextSize);
                     candidateVerticalPadding = fixedPadding;
                     if (ThemeManager.isCustomTheme()) {
                         currentTextColor = altTextColor & 0xccffffff;
@@ -7412,10 +7397,10 @@ public class CandidateView extends View {
                     if (paint != null) {
                         if (displayMode == MODE_GRID) {
                             if (hasSpecialKeys) {
-                                paint.setTextSize(smallTextSizeValue);
+                                paint.setTextSize(mUrlTextSize);
                             } else {
                                 if (imeService.isCompactMode()) {
-                                    paint.setTextSize(cachedScale);
+                                    paint.setTextSize(mEnglishTextSize);
                                 } else {
                                     paint.setTextSize(GameKeyboardController.isGameModeEnabled() ? dp19Size : candidateTextSize);
                                 }
@@ -7464,7 +7449,7 @@ public class CandidateView extends View {
                             candidateVerticalPadding = DEFAULT_VERTICAL_PADDING;
                         }
                         if (imeService.isSymbolMode()) {
-                            paint.setTextSize(cachedScale);
+                            paint.setTextSize(mEnglishTextSize);
                         }
                     }
                 } else if (candidateState == 0) {
@@ -8462,8 +8447,8 @@ public class CandidateView extends View {
      */
     private void scrollToX(int targetScrollX) {
         if (targetScrollX != getScrollX()) {
-            this.targetScrollX = targetScrollX;
-            updateScroll();
+            this.anchorY = targetScrollX;
+            animateScroll();
             invalidate();
             scrollPending = true;
         }
@@ -8700,7 +8685,7 @@ public class CandidateView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         try {
             // Touches are ignored while the service reports a blocking state or a popup is showing.
-            if (!imeService.isDialogShowing() && !imeService.isLatinKeyboardShown() && !isPopupShowing()) {
+            if (!imeService.isDialogShowing() && !imeService.isLatinKeyboardShown() && !isPopupOperationShowing()) {
                 int action = event.getAction();
                 int x = (int) event.getX();
                 int y = (int) event.getY();
@@ -9687,6 +9672,84 @@ public class CandidateView extends View {
     }
 
     /**
+     * Empties the pages kept per pinyin (the whole-phrase cache that queryCandidates looks in).
+     */
+    private void clearCandidateCache() {
+        candidateMap.clear();
+    }
+
+    /**
+     * The plain row's text size, taken from the resource size updateDimensions just read.
+     */
+    private void initLayout() {
+        defaultTextSize = candidateTextSize;
+    }
+
+    /**
+     * The row is being dragged past either end (onScroll lets it run half an item over).
+     */
+    private boolean isElasticScroll() {
+        int scrollX = getScrollX();
+        return isScrollable && (scrollX < 0 || scrollX + getWidth() > contentWidth2);
+    }
+
+    /**
+     * The expanded grid (orientation type 2) is showing.
+     */
+    public boolean isExpanded() {
+        return displayMode == MODE_EXPANDED;
+    }
+
+    /**
+     * A touch starts in the candidates whenever some are shown; onTouchEvent narrows it down.
+     */
+    private boolean isTouchInCandidates() {
+        return candidates != null && !candidates.isEmpty();
+    }
+
+    /**
+     * Called for each candidate drawn, in order: the candidates from the first up to index are in
+     * view, which the service's multitap cycling counts.
+     */
+    private void recordCandidateLayout(int count, int index) {
+        if (index < count) {
+            cloudVisibleCount = index + 1;
+        }
+    }
+
+    /**
+     * Shows the pressed candidate's preview once while it is pressed.
+     */
+    private void showHandwritingPreview() {
+        if (previewPopup == null || !previewPopup.isShowing()) {
+            showPreviewPopup();
+        }
+    }
+
+    /**
+     * A tap outside mode 0 selects the pressed candidate instead of committing it.
+     */
+    private void updateSelection() {
+        setSelectedIndex(mPressedIndex);
+    }
+
+    /**
+     * Shows the symbols of the category that CandidateLayout's selector picked: index within its
+     * menu, secondLevel when the pick is in the second menu (the service maps both to a symbol
+     * page). label and categoryIndex name the pick for the selector; the page needs only index.
+     */
+    public void showSuggestions(int index, String label, int categoryIndex, boolean secondLevel) {
+        imeService.onSymbolSelected(index, secondLevel);
+    }
+
+    /**
+     * Room kept free for the side buttons; the cloud row's width leaves it out.
+     */
+    private void setReservedWidth(int width) {
+        sideMargin = width;
+    }
+
+    /**
      * Takes the view's current vertical scroll as the stored scroll position.
      */
     private void syncScrollPosition() {
@@ -10234,7 +10297,7 @@ public class CandidateView extends View {
         DrawableUtils.prepare(this.backgroundDrawable2);
         if(this.statusText != null) {
             DrawableUtils.prepare(this.statusText.getBackground());
-            DrawableUtils.prepare(this.statusText.getPaint());
+            DrawableUtils.preparePaint(this.statusText.getPaint());
         }
         DrawableUtils.prepare(this.moreDrawable);
         DrawableUtils.prepare(this.doneDrawable);
@@ -10273,12 +10336,10 @@ public class CandidateView extends View {
         if(this.imeService.isHandwritingShowing()) {
             if(locked) {
                 DrawableUtils.showToast(this.context,
-                        this.context.getString(R.string.input_punctuations_locked_hint), 0, -1, -1, -1, -1,
-                        81, true, -1, false);
+                        this.context.getString(R.string.input_punctuations_locked_hint), 0);
             } else {
                 DrawableUtils.showToast(this.context,
-                        this.context.getString(R.string.input_punctuations_unlocked_hint), 0, -1, -1, -1, -1,
-                        81, true, -1, false);
+                        this.context.getString(R.string.input_punctuations_unlocked_hint), 0);
             }
             // Returns early, so clearCandidates at the end is skipped for handwriting.
             return;
@@ -10303,8 +10364,7 @@ public class CandidateView extends View {
             this.mPressedIndex = -1;
             this.resetTouchState();
             DrawableUtils.showToast(this.context,
-                    this.context.getString(R.string.input_punctuations_locked_hint), 0, -1, -1, -1, -1,
-                    81, true, -1, false);
+                    this.context.getString(R.string.input_punctuations_locked_hint), 0);
         } else {
             this.imeService.endComposingSession();
         }

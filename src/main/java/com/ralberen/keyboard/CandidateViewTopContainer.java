@@ -43,7 +43,7 @@ import com.ralberen.keyboard.bean.MenuItemPojo;
 import com.ralberen.keyboard.bean.ToolListSort;
 import com.ralberen.keyboard.custom.OverlapMiYuImageView;
 import com.ralberen.keyboard.handwriting.HandwriteManager;
-import com.ralberen.keyboard.handwriting.HandwriteView;
+import com.ralberen.keyboard.handwriting.HandwriteOverlay;
 import com.ralberen.keyboard.manage.ContractClipboardContentManager;
 import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager;
 import com.ralberen.keyboard.taobao.OnePiexlMiYuAct;
@@ -367,7 +367,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
         if (hideHW && HandwriteManager.getInstance().isHandwriteEnabled() && HandwriteManager.getInstance().isFullScreenMode()) {
             HandwriteManager.getInstance().setHandwriteVisible(false);
             if (HandwriteManager.getInstance().isFullScreenMode()) {
-                HandwriteView.getInstance().dismiss();
+                HandwriteOverlay.getInstance().dismiss();
             }
         }
 
@@ -1116,7 +1116,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                         if (candidateView.getCandidateState() == 2) {
                             candidateView.reset2();
                         } else {
-                            candidateView.scrollToVisibleCandidate();
+                            candidateView.scrollToNextPage();
                         }
                     }
 
@@ -1164,7 +1164,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                     //do nothing
                 } else if (resId == R.id.keyboard_cancel) {
                     if (HandwriteManager.getInstance().isHandwriteEnabled() && HandwriteManager.getInstance().isFullScreenMode()) {
-                        HandwriteView.getInstance().dismiss();
+                        HandwriteOverlay.getInstance().dismiss();
                     }
 
                     if (imeService != null && imeService.isSuggestionSuspended()) {
