@@ -21,7 +21,7 @@ import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import com.brinotro.chocolateime.Engine;
 import com.ralberen.KeyboardVipHelper;
-import com.ralberen.keyboard.core.AppSettings;
+import com.ralberen.keyboard.core.DatabaseHolder;
 import com.ralberen.keyboard.CallbackHolder;
 import com.ralberen.keyboard.core.ComposingHelper;
 import com.ralberen.keyboard.core.GifCacheManager;
@@ -55,6 +55,7 @@ import com.ralberen.keyboard.core.NetworkFlags;
 import com.ralberen.keyboard.core.NetworkUtils;
 import com.ralberen.keyboard.core.PhraseRepository;
 import com.ralberen.keyboard.core.SettingsState;
+import com.ralberen.keyboard.core.AppUpdateState;
 import com.ralberen.keyboard.core.StatusManager;
 import com.ralberen.keyboard.activity.GeekMiYuAct;
 import com.ralberen.keyboard.bean.WebSearch;
@@ -124,12 +125,10 @@ import com.ralberen.keyboard.core.KeyboardSessionState;
 import com.ralberen.keyboard.activity.GeekModeSpecialSettingsMiYuAct;
 import com.ralberen.keyboard.auxiliarysend.AuxiliarySendController;
 import com.ralberen.keyboard.handwriting.HandwritingPanel;
-import com.ralberen.keyboard.util.DebugLog;
 import com.ralberen.keyboard.AppContext;
 import com.cyralin.llibrary.utils.BackgroundExecutor;
 import android.text.InputType;
 import android.view.KeyEvent;
-import com.ralberen.keyboard.core.AutoCorrectSettings;
 import com.ralberen.keyboard.latinime.SymbolManager;
 import com.ralberen.keyboard.util.InputRecorder;
 import android.inputmethodservice.Keyboard;
@@ -145,7 +144,6 @@ import com.cyralin.llibrary.utils.ContextHolder;
 import java.util.Arrays;
 import android.widget.Toast;
 import com.ralberen.keyboard.activity.CustomWordMiYuAct;
-import com.ralberen.keyboard.util.ToastUtil;
 import com.ralberen.keyboard.latinime.PinyinMatchResult;
 import java.text.DecimalFormat;
 import android.graphics.drawable.BitmapDrawable;
@@ -156,14 +154,12 @@ import com.cyralin.llibrary.utils.ResourceUtils;
 import com.ralberen.keyboard.core.KeyboardStateManager;
 import com.ralberen.keyboard.core.SuggestionMatcher;
 import com.ralberen.keyboard.bean.GetCandidateBean;
-import com.ralberen.keyboard.util.PreferenceHelper;
 import java.util.HashMap;
 import java.util.TreeSet;
 import com.ralberen.keyboard.core.DebugLogger;
 import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.biz.bean.GifItemBean;
 import com.ralberen.biz.utils.BizUtils;
-import com.ralberen.keyboard.util.KeyboardLogUtil;
 import android.text.SpannableString;
 import android.graphics.Typeface;
 import com.ralberen.keyboard.core.ScreenOffsets;
@@ -644,7 +640,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isUrlField;
     private int imeOptions;
     private boolean isNumberField;
-    private static AppSettings configManager;
+    private static DatabaseHolder configManager;
     private AlertDialog inputDialog;
     private int oldSelStart;
     private int oldSelEnd;
@@ -1593,11 +1589,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		} catch (Exception e) {
 			// failures of the base service setup are ignored
 		}
-		darkThemeEnabled = SettingsState.isDarkThemeEnabled();
+		darkThemeEnabled = SettingsStore.isNightMode();
 
 		KeyLabelProvider.getInstance().reset();
 		stateFlag = false;
 		appContext = getApplicationContext();
+		CandidateCommands.getInstance().attach(this, () -> processInput());
 		gifLoader = AppContext.instance;
 		gifLoader.attach(this);
 		// notFirstRun is the inverse of isFirstRun, so the block guarded by it runs only on a
@@ -1724,7 +1721,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			e.printStackTrace();
 		}
 
-		configManager = AppSettings.getInstance(getApplicationContext());
+		configManager = DatabaseHolder.get(getApplicationContext());
 
 		if (!notFirstRun) {
 			Engine.setEnableOutputLogsNative(SwitchConfig.ENABLE_OUTPUT_LOGS);
@@ -1870,7 +1867,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			SettingsStore.markFirstRunDone();
 		}
 
-		if (SettingsState.hasNewSettingFlag()) {
+		if (AppUpdateState.hasUpdateFlag()) {
 			SettingsStore.setBoolean("setting_more_new_flag", true);
 			SettingsStore
 					.setBoolean("check_update_setting_entry_new_flag", true);
@@ -2102,7 +2099,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // either way so it is not closed a second time.
         if (null != configManager) {
             try {
-                configManager.close();
+                configManager.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2525,7 +2522,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void attachCandidateContainer() {
         if (candidateContainer2 != null) {
-            candidateContainer2.attachService(MiYuIMEService.this);
+            candidateContainer2.bindService(MiYuIMEService.this);
         }
     }
 
@@ -3926,7 +3923,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             resetViews();
             engine.saveUserData(getApplicationContext());
-            DebugLog.Recorder.getInstance().record("LatinIME    hideWindow     saveUserData  ");
+            DebugLogger.log("LatinIME    hideWindow     saveUserData  ", false, false);
             WebSearch.saveSearchKeywordHistory();
             setKeyboardShown(false);
             if (candidateView != null && candidateView.getEmojiMemoryOverflowState()) {
@@ -4211,7 +4208,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 						cs = composingSpannable;
 					}
 
-					if (AutoCorrectSettings.getInstance().isAutoCorrect()) {
+					if (SettingsStore.isInputCorrectEnabled()) {
 						applyAutoCorrect();
 
 					}
@@ -5470,7 +5467,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // state.
         if (view != null && view.getCandidateState() == 12) {
             ContractClipboardContentManager.get().setShowClipboardContent(false);
-            candidateView.exitClipboardState();
+            candidateView.clearCandidates();
         }
     }
 
@@ -6336,7 +6333,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         } else if (deleteFromEditor && !CandidateSettings.getInstance().isSpaceDisabled()) {
             if (this.candidateView != null && this.candidateView.getSuggestionsShownInPage() && !this.autoCapturePending) {
                 handleDelete(deleteFromEditor);
-            } else if (this.candidateView != null && this.candidateView.resetIfPending()) {
+            } else if (this.candidateView != null && this.candidateView.dismissAddWordHint()) {
                 handleDelete(deleteFromEditor);
             } else {
                 if (isEnglishLanguage() && isFullMode() && !StringUtils.isEmpty(this.candidateView.getSuggestions())) {
@@ -7861,7 +7858,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (list == null || list.isEmpty()) {
                         autoSplitEnabled = true;
                         reparsePinyin(autoSplitEnabled, true);
-                        ToastUtil.show(getApplicationContext(), getString(R.string.input_keys_too_much_to_switch_pinyin_match_mode_hint), Toast.LENGTH_SHORT);
+                        com.ralberen.keyboard.util.ToastUtils.show(getApplicationContext(), getString(R.string.input_keys_too_much_to_switch_pinyin_match_mode_hint), Toast.LENGTH_SHORT);
                         return;
                     }
                 }
@@ -8620,7 +8617,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 candidateContainer2.requestLayout();
                 KeyboardHeightUtil.setCandidateAreaHeight(candidateHeight);
                 if (visiable) {
-                    int oriWidth = candidateContainer2.getCandidateWidth();
+                    int oriWidth = candidateContainer2.getCandidateViewWidth();
                     // Both branches narrow the width the same way when handwriting candidates
                     // show: getViewHeight() minus the right button region width.
                     if (isHandwritingShown()) {
@@ -9614,7 +9611,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // Ignore key-press if we are full
             if (hasOverflow) {
                 if (isSpeaking) {
-                    ToastUtils.show(getApplicationContext(),
+                    com.ralberen.keyboard.util.ToastUtils.show(getApplicationContext(),
                             getString(R.string.input_keys_too_much_hint), 0);
                 }
                 return;
@@ -10186,7 +10183,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (candidateView != null && (candidateView.getCandidateState() == 12 || ContractClipboardContentManager.get().isShowClipboardContent())) {//剪切板内容
             candidateViewReady = true;
             ContractClipboardContentManager.get().setShowClipboardContent(false);
-            candidateView.hideClipboard();
+            candidateView.clearCandidates();
         }
 
         if (isEnglishLanguage() && isFullMode()) {
@@ -10708,7 +10705,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (engine.isInputOverflow()) {
                             dirtyState = true;
                             if (hintEnabled) {
-                                ToastUtils.show(getApplicationContext(),
+                                com.ralberen.keyboard.util.ToastUtils.show(getApplicationContext(),
                                         getString(R.string.input_keys_too_much_hint), 0);
                             }
                             return;
@@ -10722,7 +10719,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if ((!isRawTailMode(false) || !"iuv'".contains(String.valueOf(lastChar))) && !changed) {
                         dirtyState = true;
                         if (hintEnabled) {
-                            ToastUtils.show(getApplicationContext(),
+                            com.ralberen.keyboard.util.ToastUtils.show(getApplicationContext(),
                                     getString(R.string.input_keys_too_much_hint), 0);
                         }
                     }
@@ -10894,7 +10891,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (suggestions.isEmpty()) {// 删除到无候选的状态
                     this.dirtyState = true;
                     if (this.hintEnabled) {
-                        ToastUtils.show(this.getApplicationContext(), this
+                        com.ralberen.keyboard.util.ToastUtils.show(this.getApplicationContext(), this
                                 .getString(R.string.input_keys_too_much_hint), 0);
                     }
                 } else {
@@ -11133,7 +11130,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (this.engine.isPinyinOnlyMode()) {
                         this.dirtyState = true;
                         if (this.showOverflowHint && this.hasOverflow) {
-                            PreferenceHelper.showToast(getApplicationContext(), getString(R.string.input_keys_too_much_hint), 0);
+                            com.ralberen.keyboard.util.ToastUtils.showToast(getApplicationContext(), getString(R.string.input_keys_too_much_hint), 0);
                         }
                         return;
                     }
@@ -11143,7 +11140,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if ((!canAutoCommit(false) || !"iuv'".contains(String.valueOf((char) 32))) && !segmentChanged) {
                     this.dirtyState = true;
                     if (this.showOverflowHint) {
-                        PreferenceHelper.showToast(getApplicationContext(), getString(R.string.input_keys_too_much_hint), 0);
+                        com.ralberen.keyboard.util.ToastUtils.showToast(getApplicationContext(), getString(R.string.input_keys_too_much_hint), 0);
                     }
                 }
                 // Static, so the value is shared by every instance.
@@ -11307,7 +11304,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (list.isEmpty()) {
                 this.dirtyState = true;
                 if (this.showOverflowHint) {
-                    PreferenceHelper.showToast(getApplicationContext(), getString(R.string.input_keys_too_much_hint), 0);
+                    com.ralberen.keyboard.util.ToastUtils.showToast(getApplicationContext(), getString(R.string.input_keys_too_much_hint), 0);
                 }
             } else {
                 this.dirtyState = false;
@@ -12347,7 +12344,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // the word is not already known to the provider.
         if (pickIndex == 0 && candidateCount > 0 && !candidateProvider.isValidWord(text)
                 && (!candidateView.getSuggestionsShownInPage() || autoCapturePending)) {
-            candidateView.showSequence(text);
+            candidateView.showAddWordHint(text);
         }
         if (ic != null) {
             ic.endBatchEdit();
@@ -12362,7 +12359,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void commitText(InputConnection ic, CharSequence text) {
         if (text != null && logger != null) {
             int candidateHeight = getCandidateHeightPx2();
-            KeyboardLogUtil.logCommit(logger, text, codesToString(), inputState.getLanguage(), inputType);
             logger.onInputContent(text, codesToString(), candidateView, candidateHeight, keyboardView, appContext, candidateContainer2);
         }
         textChanged = true;
@@ -16684,6 +16680,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return candidateHeightPx;
     }
 
+    /** The language in use (CandidateHandler's), or null before the switcher is made. */
+    public String getInputLanguage() {
+        return inputState == null ? null : inputState.getLanguage();
+    }
+
+    /** The keyboard type of Chinese input (inputType) or of the other languages (candidateIndex4). */
+    public int getKeyboardVersion(boolean chInput) {
+        return chInput ? inputType : candidateIndex4;
+    }
+
     public static int getKeyboardPaddingPx() {
         return keyboardPaddingPx;
     }
@@ -17556,7 +17562,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         for (int i = 0; i < matches.size(); i++) {
             if (((ContactDataLoader.Contact) matches.get(i)).isSelected()) {
                 hasContact = true;
-                if ((i == 0) && (CandidateView.showContactName)) {
+                if ((i == 0) && (candidateView.getShowContactInfo())) {
                     contactInfoBuilder.append(((ContactDataLoader.Contact) matches.get(i)).getName());
                 }
                 contactInfoBuilder.append(" ");

@@ -710,7 +710,7 @@ public class SettingsStore {
      * nothing is stored or after clearGameKeyboardHistory. split drops the trailing empty piece.
      */
     public static String[] getGameKeyboardHistory() {
-        String historyPicks = getString2(KEY_GAME_KEYBOARD_HISTORY + (MiYuIMEService.getCurrentPackageName()), null);
+        String historyPicks = getString2(KEY_GAME_KEYBOARD_HISTORY + (MiYuIMEService.getInstance().getCurrentPackageName()), null);
         if (!TextUtils.isEmpty(historyPicks)) {
             return historyPicks.split("\t");
         }
@@ -718,7 +718,7 @@ public class SettingsStore {
     }
 
     public static void clearGameKeyboardHistory() {
-        setString(KEY_GAME_KEYBOARD_HISTORY + (MiYuIMEService.getCurrentPackageName()), "");
+        setString(KEY_GAME_KEYBOARD_HISTORY + (MiYuIMEService.getInstance().getCurrentPackageName()), "");
     }
 
     /**
@@ -743,12 +743,12 @@ public class SettingsStore {
 
     /**
      * Returns {x, y, height}. An empty defaultValue becomes "0\t0\t" followed by the service's
-     * default keyboard height. Any stored or default string must have at least three tab-separated
+     * default margin (as KeyboardOffsetUtil.buildOffsetString gives). Any stored or default string must have at least three tab-separated
      * fields, or array[2] throws. Fields are converted with StringUtils.toInt.
      */
     public static int[] loadKeyboardOffset(String defaultValue) {
         if (TextUtils.isEmpty(defaultValue)) {
-            defaultValue = 0 + "\t" + 0 + "\t" + MiYuIMEService.getDefaultKeyboardHeight();
+            defaultValue = 0 + "\t" + 0 + "\t" + MiYuIMEService.getDefaultMarginDp();
         }
         String key = keyboardOffsetKey();
         String offsetString = getString2(key, "");
@@ -758,7 +758,7 @@ public class SettingsStore {
             // returned and nothing is written.
             if (GameKeyboardController.gameModeEnabled) {
                 String[] array = defaultValue.split("\t");
-                MiYuIMEService.getInstance().setKeyboardOffset(StringUtils.toInt(array[0]), StringUtils.toInt(array[1]));
+                MiYuIMEService.getInstance().setScrollOffsets(StringUtils.toInt(array[0]), StringUtils.toInt(array[1]));
                 setString(key, defaultValue);
             }
         } else {
@@ -801,7 +801,7 @@ public class SettingsStore {
         StringBuffer buffer = new StringBuffer();
         buffer.append(KEY_KBOFFSET);
         if (GameKeyboardController.gameModeEnabled) {
-            buffer.append(MiYuIMEService.getCurrentPackageName());
+            buffer.append(MiYuIMEService.getInstance().getCurrentPackageName());
             buffer.append(keyboardVersion);
         }
         buffer.append(OffsetCacheUtils.getInstance().isPort());
@@ -823,7 +823,7 @@ public class SettingsStore {
         int keyboardVersion = MiYuIMEService.getInstance().getKeyboardVersion(chInput);
         StringBuffer buffer = new StringBuffer();
         buffer.append(KEY_GAME_XY);
-        buffer.append(MiYuIMEService.getCurrentPackageName());
+        buffer.append(MiYuIMEService.getInstance().getCurrentPackageName());
         buffer.append(keyboardVersion);
         if (GameKeyboardController.voiceMode) {
             buffer.append("voice");
