@@ -208,7 +208,7 @@ public class CandidateView extends View {
                     }
                     // Repeats the delete key every 50 ms while this message keeps being re-posted.
                     CandidateView.this.imeService.setCandidatesSuppressed(true);
-                    view.imeService.onKey(-5, (int[]) null);
+                    view.imeService.onKeyInput(-5, (int[]) null);
                     // The message re-posts itself, so one message 11 starts a repeat that keeps
                     // running until the check above fails or message 14 removes it.
                     view.handler2.sendMessageDelayed(view.handler2.obtainMessage(11), 50L);
@@ -5241,7 +5241,7 @@ public class CandidateView extends View {
             // geometry. The page key is currentPinyin in pinyin mode and composingText otherwise.
             if (pinyinAttached) {
                 boolean hasMatch;
-                if (imeService.isPinyinMode()) {
+                if (imeService.isCandidateAllowed()) {
                     selectedPinyinIndex = -1;
                     page = candidateMap.get(currentPinyin);
                     if (page != null) {
@@ -5270,9 +5270,9 @@ public class CandidateView extends View {
                 }
                 // autoScroll remembers the pinyin mode seen on the last draw. The page's pinyin is
                 // reapplied only when that mode has flipped since then.
-                if (autoScroll != imeService.isPinyinMode()) {
+                if (autoScroll != imeService.isCandidateAllowed()) {
                     imeService.applyPinyin(page.pinyin, 0);
-                    autoScroll = imeService.isPinyinMode();
+                    autoScroll = imeService.isCandidateAllowed();
                 }
                 // The page's cached geometry replaces the view's arrays. The per-item loop pairs
                 // them the same way: width from lengths, height from offsets, left from scores and
@@ -5288,7 +5288,7 @@ public class CandidateView extends View {
                 words = page.wordList;
                 size = page.kind;
                 fixedCount = page.resultCount;
-                if (!imeService.isPinyinMode()) {
+                if (!imeService.isCandidateAllowed()) {
                     if (page.segments != null) {
                         List<CharSequence> sentences = page.sentenceList;
                         // A segment's own candidate list is used only when the sentence has more
@@ -5625,7 +5625,7 @@ public class CandidateView extends View {
                                     mCommitFlags = page.breakPositions.get(mPressedIndex).intValue();
                                 }
                             } else {
-                                if (imeService.isPinyinMode()) {
+                                if (imeService.isCandidateAllowed()) {
                                     mCommitFlags = page.pinyin.length();
                                 } else {
                                     mCommitFlags = page.text.length();
@@ -6317,7 +6317,7 @@ public class CandidateView extends View {
                     int reserved = mBottomReserved;
                     int expandHeight = reserved - verticalPadding;
                     int expandTop = availableScrollHeight + paddingTop;
-                    if (reserved > 0 && pinyinAttached && !imeService.isPinyinMode()) {
+                    if (reserved > 0 && pinyinAttached && !imeService.isCandidateAllowed()) {
                         Drawable expandIcon = this.expandDrawable;
                         if (expandIcon != null) {
                             canvas.translate(sideLeftF, scrollY + expandTop);
@@ -7235,7 +7235,7 @@ public class CandidateView extends View {
                             CharSequence originalPinyin = imeService.getComposingPinyin(true);
                             String originStr = originalPinyin.toString();
                             if (!isRemove) {
-                                if (!imeService.isLetterInput(true)) {
+                                if (!imeService.isNonEnglishSuggestion(true)) {
                                     boolean onlyAbbr = engine.isAbbreviationOnly();
                                     if (onlyAbbr) {
                                         String combined = imeService.getComposingText(true).toString();
@@ -7291,7 +7291,7 @@ public class CandidateView extends View {
                             if (includeShouzi) {
                                 CharSequence combined = imeService.getComposingText(true);
                                 CharSequence shouzi;
-                                if (imeService.isLetterInput(true)) {
+                                if (imeService.isNonEnglishSuggestion(true)) {
                                     shouzi = combined;
                                 } else {
                                     shouzi = imeService.formatComposing(combined);
@@ -7488,7 +7488,7 @@ public class CandidateView extends View {
                     boolean shouldDisplay = fixedRegionLines > 0
                             || (memList != null && memList.size() > 0)
                             || imeService.isFixedRegionForced()
-                            || imeService.isLetterInput(true);
+                            || imeService.isNonEnglishSuggestion(true);
                     if (shouldDisplay) {
                         candidateLayout.setSelectorVisibility(View.VISIBLE);
                         if (fromHint) {
@@ -9651,7 +9651,7 @@ public class CandidateView extends View {
     			// isFinished is false, but the commit happens either way.
     			CandidateTracker.recordPreview(candidates.get(0), pendingText);
     		}
-   			imeService.commitSequenceAt(mPressedIndex, pendingText, mCommitFlags);
+   			imeService.commitCandidate(mPressedIndex, pendingText, mCommitFlags);
         }
     	invalidate();
     	// Message 2 on handler2 follows every tick after 200 ms.
@@ -9988,7 +9988,7 @@ public class CandidateView extends View {
 	}
 
     public void cancelSuggestionHighlight() {
-    	imeService.sendKey(-3, (int[])null);
+    	imeService.onKeyInput(-3, (int[])null);
 	}
 
     public void moveSelection(boolean right) {

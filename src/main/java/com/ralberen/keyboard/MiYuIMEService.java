@@ -2071,7 +2071,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         ImeSettings.getInstance().release();
 
-        if (CommonSymbolStore.getInstance().hasUnsavedData()) {
+        if (CommonSymbolStore.getInstance().isDirty()) {
             CommonSymbolStore.getInstance().save();
         }
 
@@ -3775,13 +3775,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                     // Action 3 is cleared and then autoSpaceInserted is reset.
                                     // Action 8 resets autoSpaceInserted but leaves the action set.
                                     // Any other action leaves both alone.
-                                    int action = InputActionState.getAction();
+                                    int action = InputTracker.getState();
                                     if (action != 3) {
                                         if (action != 8) {
                                             break check;
                                         }
                                     } else {
-                                        InputActionState.clearAction();
+                                        InputTracker.reset();
                                     }
                                     autoSpaceInserted = false;
                                 }
@@ -3792,7 +3792,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             setHwReady(false);
                             hideAllPanels();
                             processInput();
-                            InputActionState.clearAction();
+                            InputTracker.reset();
                             if (ic != null) {
                                 ic.finishComposingText();
                             }
@@ -3912,7 +3912,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             super.hideWindow();
 
             GeekModeSpecialSettingsMiYuAct.clearPendingCopy();
-            InputActionState.reset();
+            InputTracker.reset();
             isLongPressing = false;
             KeyboardSessionState.getInstance().clear();
             if(candidateRecycler != null){
@@ -6319,8 +6319,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (!this.composing3) {
             clearKeyboardState();
         }
-        InputTracker.reset();
-        // In tracker state 9, deletion is left entirely to handleDelete.
+        InputTracker.backspace();
+        // In tracker state 9 (a delete right after a default was taken), deletion is left
+        // entirely to handleDelete.
         if (InputTracker.getState() == 9) {
             handleDelete(deleteFromEditor);
             return;
@@ -12097,7 +12098,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             wordCorrected = applyWordCorrection(text);
             if (!wordCorrected) {
-                CommonSymbolStore.getInstance().add(text);
+                CommonSymbolStore.getInstance().addSymbol(text);
             }
             clickedText = text;
         }
@@ -12282,7 +12283,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 composing3 = false;
                 deleteDuplicateSymbol(ic, text);
                 if (isHandwriting && text != null) {
-                    CommonSymbolStore.getInstance().add(text);
+                    CommonSymbolStore.getInstance().addSymbol(text);
                 }
                 if (text.length() == 1 && isWordChar2(text.charAt(0))) {
                     handleKeyCode(text.charAt(0));
