@@ -4758,14 +4758,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                             // -3 is Keyboard.KEYCODE_CANCEL. The phrase repository
                                             // was already reset for it above.
                                             if (keyCode == -3) {
-                                                handleClose();
+                                                closeKeyboard();
                                                 break handled;
                                             }
                                             // -2 is Keyboard.KEYCODE_MODE_CHANGE. With mode
                                             // switching off, it opens the symbol keyboard instead.
                                             if (keyCode == -2) {
                                                 if (!this.modeSwitchEnabled) {
-                                                    showSymbolKeyboard();
+                                                    switchToSymbolLayout(false);
                                                     break handled;
                                                 }
                                                 updateKeyboardState();
@@ -5033,7 +5033,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                     case -112:
                                                                         break;
                                                                     case -111:
-                                                                        showSymbolKeyboard();
+                                                                        switchToSymbolLayout(false);
                                                                         break;
                                                                     case -110:
                                                                         openToolbar();
@@ -10248,20 +10248,20 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             textApplied = false;
         }
         if (autoSpaceInserted && keyCode == 10) {
-            handleEnterAfterAutoSpace();
+            deleteSpaceBeforeCursor();
             autoSpaceInserted = false;
         }
         char c = (char) keyCode;
         sendKeyChar(c);
         // Checks the tracker state before onCharTyped records the period (46).
         if (InputTracker.getState() == 6 && keyCode == 46) {
-            onPeriodTyped();
+            collapseEllipsis();
         }
         InputTracker.onCharTyped(c, true);
         if (InputTracker.getState() == 6 && keyCode != 10) {
-            updateAfterTyping();
+            replaceSpaceBeforeSymbol();
         } else if (shouldShowCandidates() && keyCode == 32) {
-            onSpaceTyped();
+            insertSpaceAfterWord();
         }
         if (textApplied && pendingText != null) {
             InputTracker.onAutoText(inputBuffer.getText(), pendingText);
@@ -11915,6 +11915,15 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void resetInputSession() {
         clearComposingState();
         sessionCount++;
+    }
+
+    /** Lights the key of {@code code} as the next one to press; -1 puts the light out. */
+    private void showKeyHint(int code) {
+        if (keyboardView == null || !(keyboardView.getKeyboard() instanceof ExtendedKeyboard)) {
+            return;
+        }
+        ((ExtendedKeyboard) keyboardView.getKeyboard()).setActiveKeys(code < 0 ? null : new int[]{code});
+        keyboardView.invalidateKeyboardAll();
     }
 
     /** Shows on the keyboard the key that is expected to be pressed next. */
