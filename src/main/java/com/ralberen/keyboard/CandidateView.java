@@ -2755,7 +2755,7 @@ public class CandidateView extends View {
             // Cloud suggestions get half of the keyboard width less sideMargin, minus the left and
             // right padding when set. The text space is that width minus the icon and 4 dp on each
             // side.
-            int availableWidth = (this.imeService.getKeyboardWidth() - this.sideMargin) / 2 + (this.paddingRect == null ? 0 : -this.paddingRect.left - this.paddingRect.right);
+            int availableWidth = (this.imeService.getAvailableWidth() - this.sideMargin) / 2 + (this.paddingRect == null ? 0 : -this.paddingRect.left - this.paddingRect.right);
             int textPadding = (int) (6.0F * DP_UNIT);
             int iconPadding = (int) (4.0F * DP_UNIT) * 2;
             int maxTextWidth = availableWidth - priIconWidth - iconPadding;
@@ -7527,7 +7527,7 @@ public class CandidateView extends View {
         if (selectedIndex != -1) {
             return selectedIndex;
         }
-        String layoutName = imeService.getLanguageCode();
+        String layoutName = imeService.getInputLanguage();
         if (layoutName == null) {
             // Falls back to the full locale string. Since the comparison below is exact, a value
             // such as "en_US" does not match "en".
@@ -10543,11 +10543,11 @@ public class CandidateView extends View {
                 // keyboard width. With cloud input enabled it gets half of what is left after
                 // sideMargin, otherwise half the keyboard width.
                 if (HandwriteManager.isHinPinyinSupported() && imeService.isHandwritingMode()) {
-                    maxWidth = imeService.getKeyboardWidth();
+                    maxWidth = imeService.getAvailableWidth();
                 } else if (imeService.isCloudInputEnabled()) {
-                    maxWidth = (imeService.getKeyboardWidth() - sideMargin) / 2;
+                    maxWidth = (imeService.getAvailableWidth() - sideMargin) / 2;
                 } else {
-                    maxWidth = imeService.getKeyboardWidth() / 2;
+                    maxWidth = imeService.getAvailableWidth() / 2;
                 }
 
                 int cursorPosition = imeService.getCursorOffset();

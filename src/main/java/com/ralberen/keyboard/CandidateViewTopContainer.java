@@ -1306,7 +1306,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
     public void updateMenuWidth() {
         if (secondLevelMenu != null) {
             // Two thirds of the keyboard width. Example: 1080 gives 720.
-            secondLevelMenu.setLayoutWidth(imeService.getKeyboardWidth() * 2 / 3);
+            secondLevelMenu.setLayoutWidth(imeService.getAvailableWidth() * 2 / 3);
             secondLevelMenu.updateLayout();
         }
     }

@@ -18177,6 +18177,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         activeCallbackHolder = handler;
     }
 
+    /** A hardware keyboard is attached (ensureKeyboardConfiguration notes it). */
+    public boolean isHardKeyboardShown() {
+        return ExternalKeyboardUtil.INSTANCE.isExternalKeyboard();
+    }
+
     public void ensureKeyboardConfiguration() {
         // Works on a copy so the live configuration changes only through updateConfiguration.
         Configuration config = new Configuration(getResources().getConfiguration());
