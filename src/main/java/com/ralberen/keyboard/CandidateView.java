@@ -11012,14 +11012,14 @@ public class CandidateView extends View {
 				// second time.
 				if (popupWindow.isShowing()) {
 					popupY += location[1];
-					popupY -= MiYuIMEService.getGoldTaskHeight();
+					popupY -= MiYuIMEService.getGoldTaskViewHeight();
 					popupWindow.update(popupX, popupY, popupWidth, popupHeight);
 				} else {
 					popupWindow.setWidth(popupWidth);
 					popupWindow.setHeight(popupHeight);
 					View anchor = this.imeService.getDefaultCandidateView();
 					popupY += location[1];
-					popupY -= MiYuIMEService.getGoldTaskHeight();
+					popupY -= MiYuIMEService.getGoldTaskViewHeight();
 					popupWindow.showAtLocation(anchor, 0, popupX, popupY);
 				}
 			} catch (Exception e) {
@@ -11222,7 +11222,7 @@ public class CandidateView extends View {
 			if (!keepSuggestions && !rescaled || !popupWindow.isShowing()) {
 				if (popupWindow.isShowing()) {
 					popupY += location[1];
-					popupY -= MiYuIMEService.getGoldTaskHeight();
+					popupY -= MiYuIMEService.getGoldTaskViewHeight();
 					popupWindow.update(popupX, popupY, popupWidth, popupHeight, true);
 					if (this.parentView2 != null) {
 						this.parentView2.setCloudSuggestionsState(this.candidateMode);
@@ -11233,21 +11233,21 @@ public class CandidateView extends View {
 					View anchor;
 					// When the gold task strip has height, the popup is anchored to it and not to
 					// the default candidate view.
-					if (MiYuIMEService.getGoldTaskHeight() > 0) {
+					if (MiYuIMEService.getGoldTaskViewHeight() > 0) {
 						anchor = this.imeService.getGoldTaskView();
 					} else {
 						anchor = this.imeService.getDefaultCandidateView();
 					}
 
 					popupY += location[1];
-					popupY -= MiYuIMEService.getGoldTaskHeight();
+					popupY -= MiYuIMEService.getGoldTaskViewHeight();
 					popupWindow.showAtLocation(anchor, 0, popupX, popupY);
 				}
 				return;
 			}
 
 			popupY += location[1];
-			popupY -= MiYuIMEService.getGoldTaskHeight();
+			popupY -= MiYuIMEService.getGoldTaskViewHeight();
 			popupWindow.update(popupX, popupY, popupWidth, popupHeight, true);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -3807,7 +3807,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         // That update sends no refresh and hides the custom-word popup instead.
                         if (!inputLocked) {
                             hideAllPanels();
-                            scheduleCandidateRefresh2();
+                            scheduleCandidateRefresh();
                         } else {
                             inputLocked = false;
                             sendRefresh = false;
@@ -3860,7 +3860,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (candidatesEnd != newSelEnd) {
                     finishComposingInput();
                     if (candidateView != null) {
-                        scheduleCandidateRefresh2();
+                        scheduleCandidateRefresh();
                     }
                 }
             } else if (isEnglishLanguage() && candidateViewVisible) {
@@ -3869,7 +3869,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             } else if (candidatesLocked) {
                 if (candidateView != null && isChinese) {
-                    scheduleCandidateRefresh2();
+                    scheduleCandidateRefresh();
                 } else {
                     candidatesLocked = false;
                 }
@@ -3877,7 +3877,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
     }
 
-    private void scheduleCandidateRefresh2() {
+    public void scheduleCandidateRefresh() {
         // Calls that arrive in quick succession collapse into one message 105, which fires 50 ms
         // after the last call.
         uiHandler.removeMessages(105);
@@ -6927,7 +6927,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // Exactly one key is restyled: the pinyin separator key under auto-commit, key 49 when
             // the apostrophe sits on the digit key, or else the -108 key.
             if (canAutoCommit(true)) {
-                updatePinyinSeparatorKey();
+                updateSeparatorKey();
             } else if (apostropheOnDigitKey) {
                 Keyboard.Key key = keyboard.findKey(49);
                 int keyIndex = keyboard.findKeyIndex(49);
@@ -6971,7 +6971,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (separatorMode) {
             separatorMode = false;
             reparsePinyin(separatorMode, true);
-            updatePinyinSeparatorKey();
+            updateSeparatorKey();
             updateSingleWordSwitch(canShowFixedCandidates());
             return;
         }
