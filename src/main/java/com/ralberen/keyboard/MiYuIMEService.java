@@ -11913,7 +11913,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     private void resetInputSession() {
-        clearComposingState();
+        clearComposing();
         sessionCount++;
     }
 
@@ -13020,7 +13020,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * Back to -1, so the next key starts walking at 0 and rebuilds the spannable. Lists are
      * cleared only under their matching mode, which must have created them.
      */
-    private void resetComposition() {
+    public void resetComposition() {
         activeBufferIndex = -1;
         composingSpannable.clear();
         composingSpannable.clearSpans();
@@ -17423,7 +17423,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         Intent intent = new Intent(this, CustomWordMiYuAct.class);
         intent.putExtra("key", key);
         String flag = "all";
-        if ((source == 1) || ((source < 0) && ((isUrlType()) || (isEmailType2())))) {
+        if ((source == 1) || ((source < 0) && ((isUrlType()) || (isEmailType())))) {
             flag = "email";
         } else if ((source == 2) || ((source < 0) && ((isEmailType()) || (isUrlField())))) {
             flag = "url";
