@@ -8616,7 +8616,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 autoCapturePending = visiable;
                 inputContainer.setVisibility(viewVisible);
                 candidateContainer2.requestLayout();
-                KeyboardHeightUtil.setCandidateAreaHeight(candidateHeight);
+                KeyboardOffsetUtil.applyCandidateHeight(candidateHeight);
                 if (visiable) {
                     int oriWidth = candidateContainer2.getCandidateViewWidth();
                     // Both branches narrow the width the same way when handwriting candidates
@@ -8679,7 +8679,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // 8 is View.GONE: the candidate container is hidden while the symbol layout takes
                 // the full window height.
                 candidateContainer2.setVisibility(8);
-                KeyboardHeightUtil.setKeyboardHeight(lastChangeIndex);
+                KeyboardOffsetUtil.applyKeyboardHeight(lastChangeIndex);
 
                 final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
                 // Rule 12 is ALIGN_PARENT_BOTTOM and 10 is ALIGN_PARENT_TOP; -1 sets a rule and 0
@@ -8716,7 +8716,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
                 // 0 is View.VISIBLE.
                 candidateContainer2.setVisibility(0);
-                KeyboardHeightUtil.setKeyboardHeight(candidateTopInset);
+                KeyboardOffsetUtil.applyKeyboardHeight(candidateTopInset);
                 final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
                 params.addRule(12, 0);
                 params.addRule(10, -1);
