@@ -6,11 +6,10 @@ import android.content.Intent;
 
 import com.cyralin.llibrary.utils.cache.CacheHelper;
 import com.ralberen.keyboard.AppContext;
-import com.ralberen.keyboard.activity.ExperienceMiYuAct;
 
 /**
  * Keeps the user's consent to the privacy policy and user-experience programme, and shows the
- * consent page ({@link ExperienceMiYuAct}) while it is not given.
+ * consent page (activity.ExperienceMiYuAct) while it is not given.
  */
 public class MyAlertWindowManager {
 
@@ -19,6 +18,8 @@ public class MyAlertWindowManager {
      * true, the default, while the policy is still to be shown; false once the user agreed.
      */
     public static final String KEY_PRIVACY_DIALOG = "Business_p_p_dialog_key_v2";
+
+    static final String CONSENT_PAGE = "com.ralberen.keyboard.activity.ExperienceMiYuAct";
 
     private static final MyAlertWindowManager INSTANCE = new MyAlertWindowManager();
 
@@ -49,7 +50,8 @@ public class MyAlertWindowManager {
         if (!isNeedShowPrivacyPolicyDialog()) {
             return false;
         }
-        ExperienceMiYuAct.start(activity);
+        activity.startActivity(consentPage(activity));
+        activity.finish();
         return true;
     }
 
@@ -62,15 +64,22 @@ public class MyAlertWindowManager {
         if (!isNeedShowPrivacyPolicyDialog()) {
             return true;
         }
+        Intent intent = consentPage(context);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
         if (context instanceof Activity && finishCaller) {
-            ExperienceMiYuAct.start((Activity) context);
-        } else {
-            Intent intent = new Intent(context, ExperienceMiYuAct.class);
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
+            ((Activity) context).finish();
         }
         return false;
+    }
+
+    /**
+     * The consent page, activity.ExperienceMiYuAct, by its manifest name: this state is read by
+     * the application and the ad SDK's start, which do not depend on the page's classes.
+     */
+    private static Intent consentPage(Context context) {
+        return new Intent().setClassName(context, CONSENT_PAGE);
     }
 }
