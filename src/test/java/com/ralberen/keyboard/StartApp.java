@@ -335,7 +335,7 @@ public class StartApp {
         try {
             Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
             for (View root : (List<View>) ReflectionHelpers.getField(global, "mViews")) {
-                if (root != decor && root.isShown()) {
+                if (root != decor && root.isShown() && activityOf(root.getContext()) == activity) {
                     windows.add(root);
                 }
             }
@@ -343,6 +343,13 @@ public class StartApp {
             // only the activity's own window
         }
         return windows;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import java.lang.ref.WeakReference;
+
 import com.cyralin.llibrary.utils.cache.CacheHelper;
 import com.ralberen.keyboard.AppContext;
 
@@ -26,6 +28,9 @@ public class MyAlertWindowManager {
     public static MyAlertWindowManager Instance() {
         return INSTANCE;
     }
+
+    /** The screen the consent page was last opened for. */
+    private WeakReference<Context> lastAsker;
 
     private MyAlertWindowManager() {
     }
@@ -64,6 +69,11 @@ public class MyAlertWindowManager {
         if (!isNeedShowPrivacyPolicyDialog()) {
             return true;
         }
+        // A screen that asks again (its steps and its resume both go on) gets no second page.
+        if (lastAsker != null && lastAsker.get() == context) {
+            return false;
+        }
+        lastAsker = new WeakReference<>(context);
         Intent intent = consentPage(context);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

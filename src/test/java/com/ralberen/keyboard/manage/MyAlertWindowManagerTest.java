@@ -55,7 +55,15 @@ public class MyAlertWindowManagerTest {
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertTrue(welcome.isFinishing());
 
+        Activity steps = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(MyAlertWindowManager.Instance().checkShowPolicyDialog(steps, true, false, null, null));
+        assertFalse(MyAlertWindowManager.Instance().checkShowPolicyDialog(steps, true, false, null, null));
+        assertEquals("com.ralberen.keyboard.activity.ExperienceMiYuAct",
+                shadowOf(steps).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("one page per asking screen", null, shadowOf(steps).getNextStartedActivity());
+
         MyAlertWindowManager.Instance().agreeExperience();
+        assertTrue(MyAlertWindowManager.Instance().checkShowPolicyDialog(steps, true, false, null, null));
         Activity next = Robolectric.buildActivity(Activity.class).setup().get();
         assertFalse(MyAlertWindowManager.Instance().checkPolicyInWelcome(next));
         assertFalse(next.isFinishing());
