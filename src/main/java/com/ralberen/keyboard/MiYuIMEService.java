@@ -21,7 +21,7 @@ import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import com.brinotro.chocolateime.Engine;
 import com.ralberen.KeyboardVipHelper;
-import com.ralberen.keyboard.core.AppSettings;
+import com.ralberen.keyboard.core.DatabaseHolder;
 import com.ralberen.keyboard.CallbackHolder;
 import com.ralberen.keyboard.core.ComposingHelper;
 import com.ralberen.keyboard.core.GifCacheManager;
@@ -55,6 +55,7 @@ import com.ralberen.keyboard.core.NetworkFlags;
 import com.ralberen.keyboard.core.NetworkUtils;
 import com.ralberen.keyboard.core.PhraseRepository;
 import com.ralberen.keyboard.core.SettingsState;
+import com.ralberen.keyboard.core.AppUpdateState;
 import com.ralberen.keyboard.core.StatusManager;
 import com.ralberen.keyboard.activity.GeekMiYuAct;
 import com.ralberen.keyboard.bean.WebSearch;
@@ -124,12 +125,10 @@ import com.ralberen.keyboard.core.KeyboardSessionState;
 import com.ralberen.keyboard.activity.GeekModeSpecialSettingsMiYuAct;
 import com.ralberen.keyboard.auxiliarysend.AuxiliarySendController;
 import com.ralberen.keyboard.handwriting.HandwritingPanel;
-import com.ralberen.keyboard.util.DebugLog;
 import com.ralberen.keyboard.AppContext;
 import com.cyralin.llibrary.utils.BackgroundExecutor;
 import android.text.InputType;
 import android.view.KeyEvent;
-import com.ralberen.keyboard.core.AutoCorrectSettings;
 import com.ralberen.keyboard.latinime.SymbolManager;
 import com.ralberen.keyboard.util.InputRecorder;
 import android.inputmethodservice.Keyboard;
@@ -145,7 +144,6 @@ import com.cyralin.llibrary.utils.ContextHolder;
 import java.util.Arrays;
 import android.widget.Toast;
 import com.ralberen.keyboard.activity.CustomWordMiYuAct;
-import com.ralberen.keyboard.util.ToastUtil;
 import com.ralberen.keyboard.latinime.PinyinMatchResult;
 import java.text.DecimalFormat;
 import android.graphics.drawable.BitmapDrawable;
@@ -156,14 +154,12 @@ import com.cyralin.llibrary.utils.ResourceUtils;
 import com.ralberen.keyboard.core.KeyboardStateManager;
 import com.ralberen.keyboard.core.SuggestionMatcher;
 import com.ralberen.keyboard.bean.GetCandidateBean;
-import com.ralberen.keyboard.util.PreferenceHelper;
 import java.util.HashMap;
 import java.util.TreeSet;
 import com.ralberen.keyboard.core.DebugLogger;
 import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.biz.bean.GifItemBean;
 import com.ralberen.biz.utils.BizUtils;
-import com.ralberen.keyboard.util.KeyboardLogUtil;
 import android.text.SpannableString;
 import android.graphics.Typeface;
 import com.ralberen.keyboard.core.ScreenOffsets;
@@ -644,7 +640,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isUrlField;
     private int imeOptions;
     private boolean isNumberField;
-    private static AppSettings configManager;
+    private static DatabaseHolder configManager;
     private AlertDialog inputDialog;
     private int oldSelStart;
     private int oldSelEnd;
@@ -1593,11 +1589,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		} catch (Exception e) {
 			// failures of the base service setup are ignored
 		}
-		darkThemeEnabled = SettingsState.isDarkThemeEnabled();
+		darkThemeEnabled = SettingsStore.isNightMode();
 
 		KeyLabelProvider.getInstance().reset();
 		stateFlag = false;
 		appContext = getApplicationContext();
+		CandidateCommands.getInstance().attach(this, () -> processInput());
 		gifLoader = AppContext.instance;
 		gifLoader.attach(this);
 		// notFirstRun is the inverse of isFirstRun, so the block guarded by it runs only on a
@@ -1724,7 +1721,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			e.printStackTrace();
 		}
 
-		configManager = AppSettings.getInstance(getApplicationContext());
+		configManager = DatabaseHolder.get(getApplicationContext());
 
 		if (!notFirstRun) {
 			Engine.setEnableOutputLogsNative(SwitchConfig.ENABLE_OUTPUT_LOGS);
@@ -1870,7 +1867,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			SettingsStore.markFirstRunDone();
 		}
 
-		if (SettingsState.hasNewSettingFlag()) {
+		if (AppUpdateState.hasUpdateFlag()) {
 			SettingsStore.setBoolean("setting_more_new_flag", true);
 			SettingsStore
 					.setBoolean("check_update_setting_entry_new_flag", true);
@@ -2074,7 +2071,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         ImeSettings.getInstance().release();
 
-        if (CommonSymbolStore.getInstance().hasUnsavedData()) {
+        if (CommonSymbolStore.getInstance().isDirty()) {
             CommonSymbolStore.getInstance().save();
         }
 
@@ -2102,7 +2099,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // either way so it is not closed a second time.
         if (null != configManager) {
             try {
-                configManager.close();
+                configManager.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2525,7 +2522,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void attachCandidateContainer() {
         if (candidateContainer2 != null) {
-            candidateContainer2.attachService(MiYuIMEService.this);
+            candidateContainer2.bindService(MiYuIMEService.this);
         }
     }
 
@@ -3778,13 +3775,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                     // Action 3 is cleared and then autoSpaceInserted is reset.
                                     // Action 8 resets autoSpaceInserted but leaves the action set.
                                     // Any other action leaves both alone.
-                                    int action = InputActionState.getAction();
+                                    int action = InputTracker.getState();
                                     if (action != 3) {
                                         if (action != 8) {
                                             break check;
                                         }
                                     } else {
-                                        InputActionState.clearAction();
+                                        InputTracker.reset();
                                     }
                                     autoSpaceInserted = false;
                                 }
@@ -3795,7 +3792,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             setHwReady(false);
                             hideAllPanels();
                             processInput();
-                            InputActionState.clearAction();
+                            InputTracker.reset();
                             if (ic != null) {
                                 ic.finishComposingText();
                             }
@@ -3810,7 +3807,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         // That update sends no refresh and hides the custom-word popup instead.
                         if (!inputLocked) {
                             hideAllPanels();
-                            scheduleCandidateRefresh2();
+                            scheduleCandidateRefresh();
                         } else {
                             inputLocked = false;
                             sendRefresh = false;
@@ -3863,7 +3860,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (candidatesEnd != newSelEnd) {
                     finishComposingInput();
                     if (candidateView != null) {
-                        scheduleCandidateRefresh2();
+                        scheduleCandidateRefresh();
                     }
                 }
             } else if (isEnglishLanguage() && candidateViewVisible) {
@@ -3872,7 +3869,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             } else if (candidatesLocked) {
                 if (candidateView != null && isChinese) {
-                    scheduleCandidateRefresh2();
+                    scheduleCandidateRefresh();
                 } else {
                     candidatesLocked = false;
                 }
@@ -3880,7 +3877,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
     }
 
-    private void scheduleCandidateRefresh2() {
+    public void scheduleCandidateRefresh() {
         // Calls that arrive in quick succession collapse into one message 105, which fires 50 ms
         // after the last call.
         uiHandler.removeMessages(105);
@@ -3915,7 +3912,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             super.hideWindow();
 
             GeekModeSpecialSettingsMiYuAct.clearPendingCopy();
-            InputActionState.reset();
+            InputTracker.reset();
             isLongPressing = false;
             KeyboardSessionState.getInstance().clear();
             if(candidateRecycler != null){
@@ -3926,7 +3923,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             resetViews();
             engine.saveUserData(getApplicationContext());
-            DebugLog.Recorder.getInstance().record("LatinIME    hideWindow     saveUserData  ");
+            DebugLogger.log("LatinIME    hideWindow     saveUserData  ", false, false);
             WebSearch.saveSearchKeywordHistory();
             setKeyboardShown(false);
             if (candidateView != null && candidateView.getEmojiMemoryOverflowState()) {
@@ -4211,7 +4208,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 						cs = composingSpannable;
 					}
 
-					if (AutoCorrectSettings.getInstance().isAutoCorrect()) {
+					if (SettingsStore.isInputCorrectEnabled()) {
 						applyAutoCorrect();
 
 					}
@@ -4761,14 +4758,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                             // -3 is Keyboard.KEYCODE_CANCEL. The phrase repository
                                             // was already reset for it above.
                                             if (keyCode == -3) {
-                                                handleClose();
+                                                closeKeyboard();
                                                 break handled;
                                             }
                                             // -2 is Keyboard.KEYCODE_MODE_CHANGE. With mode
                                             // switching off, it opens the symbol keyboard instead.
                                             if (keyCode == -2) {
                                                 if (!this.modeSwitchEnabled) {
-                                                    showSymbolKeyboard();
+                                                    switchToSymbolLayout(false);
                                                     break handled;
                                                 }
                                                 updateKeyboardState();
@@ -5036,7 +5033,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                     case -112:
                                                                         break;
                                                                     case -111:
-                                                                        showSymbolKeyboard();
+                                                                        switchToSymbolLayout(false);
                                                                         break;
                                                                     case -110:
                                                                         openToolbar();
@@ -5470,7 +5467,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // state.
         if (view != null && view.getCandidateState() == 12) {
             ContractClipboardContentManager.get().setShowClipboardContent(false);
-            candidateView.exitClipboardState();
+            candidateView.clearCandidates();
         }
     }
 
@@ -6322,8 +6319,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (!this.composing3) {
             clearKeyboardState();
         }
-        InputTracker.reset();
-        // In tracker state 9, deletion is left entirely to handleDelete.
+        InputTracker.backspace();
+        // In tracker state 9 (a delete right after a default was taken), deletion is left
+        // entirely to handleDelete.
         if (InputTracker.getState() == 9) {
             handleDelete(deleteFromEditor);
             return;
@@ -6336,7 +6334,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         } else if (deleteFromEditor && !CandidateSettings.getInstance().isSpaceDisabled()) {
             if (this.candidateView != null && this.candidateView.getSuggestionsShownInPage() && !this.autoCapturePending) {
                 handleDelete(deleteFromEditor);
-            } else if (this.candidateView != null && this.candidateView.resetIfPending()) {
+            } else if (this.candidateView != null && this.candidateView.dismissAddWordHint()) {
                 handleDelete(deleteFromEditor);
             } else {
                 if (isEnglishLanguage() && isFullMode() && !StringUtils.isEmpty(this.candidateView.getSuggestions())) {
@@ -6929,7 +6927,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // Exactly one key is restyled: the pinyin separator key under auto-commit, key 49 when
             // the apostrophe sits on the digit key, or else the -108 key.
             if (canAutoCommit(true)) {
-                updatePinyinSeparatorKey();
+                updateSeparatorKey();
             } else if (apostropheOnDigitKey) {
                 Keyboard.Key key = keyboard.findKey(49);
                 int keyIndex = keyboard.findKeyIndex(49);
@@ -6973,7 +6971,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (separatorMode) {
             separatorMode = false;
             reparsePinyin(separatorMode, true);
-            updatePinyinSeparatorKey();
+            updateSeparatorKey();
             updateSingleWordSwitch(canShowFixedCandidates());
             return;
         }
@@ -7861,7 +7859,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (list == null || list.isEmpty()) {
                         autoSplitEnabled = true;
                         reparsePinyin(autoSplitEnabled, true);
-                        ToastUtil.show(getApplicationContext(), getString(R.string.input_keys_too_much_to_switch_pinyin_match_mode_hint), Toast.LENGTH_SHORT);
+                        com.ralberen.keyboard.util.ToastUtils.show(getApplicationContext(), getString(R.string.input_keys_too_much_to_switch_pinyin_match_mode_hint), Toast.LENGTH_SHORT);
                         return;
                     }
                 }
@@ -8618,9 +8616,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 autoCapturePending = visiable;
                 inputContainer.setVisibility(viewVisible);
                 candidateContainer2.requestLayout();
-                KeyboardHeightUtil.setCandidateAreaHeight(candidateHeight);
+                KeyboardOffsetUtil.applyCandidateHeight(candidateHeight);
                 if (visiable) {
-                    int oriWidth = candidateContainer2.getCandidateWidth();
+                    int oriWidth = candidateContainer2.getCandidateViewWidth();
                     // Both branches narrow the width the same way when handwriting candidates
                     // show: getViewHeight() minus the right button region width.
                     if (isHandwritingShown()) {
@@ -8681,7 +8679,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // 8 is View.GONE: the candidate container is hidden while the symbol layout takes
                 // the full window height.
                 candidateContainer2.setVisibility(8);
-                KeyboardHeightUtil.setKeyboardHeight(lastChangeIndex);
+                KeyboardOffsetUtil.applyKeyboardHeight(lastChangeIndex);
 
                 final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
                 // Rule 12 is ALIGN_PARENT_BOTTOM and 10 is ALIGN_PARENT_TOP; -1 sets a rule and 0
@@ -8718,7 +8716,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
                 // 0 is View.VISIBLE.
                 candidateContainer2.setVisibility(0);
-                KeyboardHeightUtil.setKeyboardHeight(candidateTopInset);
+                KeyboardOffsetUtil.applyKeyboardHeight(candidateTopInset);
                 final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
                 params.addRule(12, 0);
                 params.addRule(10, -1);
@@ -9614,7 +9612,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // Ignore key-press if we are full
             if (hasOverflow) {
                 if (isSpeaking) {
-                    ToastUtils.show(getApplicationContext(),
+                    com.ralberen.keyboard.util.ToastUtils.show(getApplicationContext(),
                             getString(R.string.input_keys_too_much_hint), 0);
                 }
                 return;
@@ -10186,7 +10184,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (candidateView != null && (candidateView.getCandidateState() == 12 || ContractClipboardContentManager.get().isShowClipboardContent())) {//剪切板内容
             candidateViewReady = true;
             ContractClipboardContentManager.get().setShowClipboardContent(false);
-            candidateView.hideClipboard();
+            candidateView.clearCandidates();
         }
 
         if (isEnglishLanguage() && isFullMode()) {
@@ -10250,20 +10248,20 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             textApplied = false;
         }
         if (autoSpaceInserted && keyCode == 10) {
-            handleEnterAfterAutoSpace();
+            deleteSpaceBeforeCursor();
             autoSpaceInserted = false;
         }
         char c = (char) keyCode;
         sendKeyChar(c);
         // Checks the tracker state before onCharTyped records the period (46).
         if (InputTracker.getState() == 6 && keyCode == 46) {
-            onPeriodTyped();
+            collapseEllipsis();
         }
         InputTracker.onCharTyped(c, true);
         if (InputTracker.getState() == 6 && keyCode != 10) {
-            updateAfterTyping();
+            replaceSpaceBeforeSymbol();
         } else if (shouldShowCandidates() && keyCode == 32) {
-            onSpaceTyped();
+            insertSpaceAfterWord();
         }
         if (textApplied && pendingText != null) {
             InputTracker.onAutoText(inputBuffer.getText(), pendingText);
@@ -10708,7 +10706,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (engine.isInputOverflow()) {
                             dirtyState = true;
                             if (hintEnabled) {
-                                ToastUtils.show(getApplicationContext(),
+                                com.ralberen.keyboard.util.ToastUtils.show(getApplicationContext(),
                                         getString(R.string.input_keys_too_much_hint), 0);
                             }
                             return;
@@ -10722,7 +10720,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if ((!isRawTailMode(false) || !"iuv'".contains(String.valueOf(lastChar))) && !changed) {
                         dirtyState = true;
                         if (hintEnabled) {
-                            ToastUtils.show(getApplicationContext(),
+                            com.ralberen.keyboard.util.ToastUtils.show(getApplicationContext(),
                                     getString(R.string.input_keys_too_much_hint), 0);
                         }
                     }
@@ -10894,7 +10892,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (suggestions.isEmpty()) {// 删除到无候选的状态
                     this.dirtyState = true;
                     if (this.hintEnabled) {
-                        ToastUtils.show(this.getApplicationContext(), this
+                        com.ralberen.keyboard.util.ToastUtils.show(this.getApplicationContext(), this
                                 .getString(R.string.input_keys_too_much_hint), 0);
                     }
                 } else {
@@ -11133,7 +11131,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (this.engine.isPinyinOnlyMode()) {
                         this.dirtyState = true;
                         if (this.showOverflowHint && this.hasOverflow) {
-                            PreferenceHelper.showToast(getApplicationContext(), getString(R.string.input_keys_too_much_hint), 0);
+                            com.ralberen.keyboard.util.ToastUtils.showToast(getApplicationContext(), getString(R.string.input_keys_too_much_hint), 0);
                         }
                         return;
                     }
@@ -11143,7 +11141,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if ((!canAutoCommit(false) || !"iuv'".contains(String.valueOf((char) 32))) && !segmentChanged) {
                     this.dirtyState = true;
                     if (this.showOverflowHint) {
-                        PreferenceHelper.showToast(getApplicationContext(), getString(R.string.input_keys_too_much_hint), 0);
+                        com.ralberen.keyboard.util.ToastUtils.showToast(getApplicationContext(), getString(R.string.input_keys_too_much_hint), 0);
                     }
                 }
                 // Static, so the value is shared by every instance.
@@ -11307,7 +11305,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (list.isEmpty()) {
                 this.dirtyState = true;
                 if (this.showOverflowHint) {
-                    PreferenceHelper.showToast(getApplicationContext(), getString(R.string.input_keys_too_much_hint), 0);
+                    com.ralberen.keyboard.util.ToastUtils.showToast(getApplicationContext(), getString(R.string.input_keys_too_much_hint), 0);
                 }
             } else {
                 this.dirtyState = false;
@@ -11915,8 +11913,17 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     private void resetInputSession() {
-        clearComposingState();
+        clearComposing();
         sessionCount++;
+    }
+
+    /** Lights the key of {@code code} as the next one to press; -1 puts the light out. */
+    private void showKeyHint(int code) {
+        if (keyboardView == null || !(keyboardView.getKeyboard() instanceof ExtendedKeyboard)) {
+            return;
+        }
+        ((ExtendedKeyboard) keyboardView.getKeyboard()).setActiveKeys(code < 0 ? null : new int[]{code});
+        keyboardView.invalidateKeyboardAll();
     }
 
     /** Shows on the keyboard the key that is expected to be pressed next. */
@@ -12100,7 +12107,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             wordCorrected = applyWordCorrection(text);
             if (!wordCorrected) {
-                CommonSymbolStore.getInstance().add(text);
+                CommonSymbolStore.getInstance().addSymbol(text);
             }
             clickedText = text;
         }
@@ -12285,7 +12292,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 composing3 = false;
                 deleteDuplicateSymbol(ic, text);
                 if (isHandwriting && text != null) {
-                    CommonSymbolStore.getInstance().add(text);
+                    CommonSymbolStore.getInstance().addSymbol(text);
                 }
                 if (text.length() == 1 && isWordChar2(text.charAt(0))) {
                     handleKeyCode(text.charAt(0));
@@ -12347,7 +12354,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // the word is not already known to the provider.
         if (pickIndex == 0 && candidateCount > 0 && !candidateProvider.isValidWord(text)
                 && (!candidateView.getSuggestionsShownInPage() || autoCapturePending)) {
-            candidateView.showSequence(text);
+            candidateView.showAddWordHint(text);
         }
         if (ic != null) {
             ic.endBatchEdit();
@@ -12362,7 +12369,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void commitText(InputConnection ic, CharSequence text) {
         if (text != null && logger != null) {
             int candidateHeight = getCandidateHeightPx2();
-            KeyboardLogUtil.logCommit(logger, text, codesToString(), inputState.getLanguage(), inputType);
             logger.onInputContent(text, codesToString(), candidateView, candidateHeight, keyboardView, appContext, candidateContainer2);
         }
         textChanged = true;
@@ -13014,7 +13020,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * Back to -1, so the next key starts walking at 0 and rebuilds the spannable. Lists are
      * cleared only under their matching mode, which must have created them.
      */
-    private void resetComposition() {
+    public void resetComposition() {
         activeBufferIndex = -1;
         composingSpannable.clear();
         composingSpannable.clearSpans();
@@ -16684,6 +16690,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return candidateHeightPx;
     }
 
+    /** The language in use (CandidateHandler's), or null before the switcher is made. */
+    public String getInputLanguage() {
+        return inputState == null ? null : inputState.getLanguage();
+    }
+
+    /** The keyboard type of Chinese input (inputType) or of the other languages (candidateIndex4). */
+    public int getKeyboardVersion(boolean chInput) {
+        return chInput ? inputType : candidateIndex4;
+    }
+
     public static int getKeyboardPaddingPx() {
         return keyboardPaddingPx;
     }
@@ -17407,7 +17423,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         Intent intent = new Intent(this, CustomWordMiYuAct.class);
         intent.putExtra("key", key);
         String flag = "all";
-        if ((source == 1) || ((source < 0) && ((isUrlType()) || (isEmailType2())))) {
+        if ((source == 1) || ((source < 0) && ((isUrlType()) || (isEmailType())))) {
             flag = "email";
         } else if ((source == 2) || ((source < 0) && ((isEmailType()) || (isUrlField())))) {
             flag = "url";
@@ -17556,7 +17572,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         for (int i = 0; i < matches.size(); i++) {
             if (((ContactDataLoader.Contact) matches.get(i)).isSelected()) {
                 hasContact = true;
-                if ((i == 0) && (CandidateView.showContactName)) {
+                if ((i == 0) && (candidateView.getShowContactInfo())) {
                     contactInfoBuilder.append(((ContactDataLoader.Contact) matches.get(i)).getName());
                 }
                 contactInfoBuilder.append(" ");
@@ -18159,6 +18175,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public static void setInputHandler(CallbackHolder handler) {
         activeCallbackHolder = handler;
+    }
+
+    /** A hardware keyboard is attached (ensureKeyboardConfiguration notes it). */
+    public boolean isHardKeyboardShown() {
+        return ExternalKeyboardUtil.INSTANCE.isExternalKeyboard();
     }
 
     public void ensureKeyboardConfiguration() {
