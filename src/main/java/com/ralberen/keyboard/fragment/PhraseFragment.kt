@@ -38,7 +38,7 @@ import com.ralberen.keyboard.activity.QixiActiveMiYuAct
 import com.ralberen.keyboard.activity.SettingMiYuAct
 import com.ralberen.keyboard.activity.WebBaseMiYuAct
 import com.ralberen.keyboard.adapter.DanmuAdapter
-import com.ralberen.keyboard.adapter.PhraseCategoryAdapter
+import com.ralberen.keyboard.adapter.PhraseCategoryAdapter2
 import com.ralberen.keyboard.adapter.PhraseIndicatorAdapter
 import com.ralberen.keyboard.adapter.ScrollPhraseAdapter
 import com.ralberen.keyboard.avatar.activity.AvatarEditMiYuAct
@@ -64,7 +64,7 @@ import java.util.Observer
 class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
     private var requestTime = 0L
     private var categories: List<PhraseCategoryBean>? = null
-    private var phraseCategoryAdapter: BaseQuickAdapter<PhraseCategoryBean, *>? = null
+    private var phraseCategoryAdapter: BaseQuickAdapter<PhraseCategoryBean?, *>? = null
     private var mRootView: View? = null
     private var viewCache: HashMap<Int, View?>? = null
     var rvDanmu: RecyclerView? = null
@@ -247,7 +247,7 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
 
         (findCachedView(R.id.recycler_view) as RecyclerView?)?.layoutManager =
             LinearLayoutManager(activity)
-        phraseCategoryAdapter = PhraseCategoryAdapter()
+        phraseCategoryAdapter = PhraseCategoryAdapter2()
         (findCachedView(R.id.recycler_view) as RecyclerView?)?.adapter = phraseCategoryAdapter
         phraseCategoryAdapter?.addHeaderView(topView)
         phraseCategoryAdapter?.addFooterView(footView)

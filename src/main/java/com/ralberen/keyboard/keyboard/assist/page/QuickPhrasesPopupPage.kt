@@ -301,7 +301,7 @@ class QuickPhrasesPopupPage(context: Context) : AssistBasePage<Any?>(context), V
 
     private var labelBeans: MutableList<QuickPhrasesViewBean.DatasBean>? = null
 
-    fun dismiss() {
+    override fun dismiss() {
 
     }
 

@@ -21,8 +21,10 @@ class AssistItemIndicatorWithIndicator : FrameLayout, View.OnClickListener {
     companion object {
         const val MENU_GIF_LIST = 0
         const val MENU_Magic_TEXT = 1
-        const val MENU_SEND = 2
-        const val MEND_LED = 3
+        // The values are the pages' indexes in AssistPageManager's page list: gif, phrases, led,
+        // magic send.
+        const val MENU_SEND = 3
+        const val MEND_LED = 2
         const val MEND_AR = 4
     }
 
