@@ -44,8 +44,8 @@ class PhraseCategoryAdapter2 : BaseQuickAdapter<PhraseCategoryBean?, PhraseCateg
         adapter.mHotPhraseCategoryBean = item
         // hotPhraseCategoryBean is shared by every row and read only at bind time, so changing it
         // shows only after rows are rebound.
-        adapter.setPhraseCategory(hotPhraseCategoryBean)
+        adapter.mPhraseCategoryBean = hotPhraseCategoryBean
         // Both beans are set before the list is supplied.
-        adapter.setData(item.list)
+        adapter.setNewData(item.list)
     }
 }

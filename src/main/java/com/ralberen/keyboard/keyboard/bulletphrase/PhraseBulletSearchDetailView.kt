@@ -85,7 +85,7 @@ class PhraseBulletSearchDetailView(
         mPhraseBulletLoader.loadSearchResult(searchText,
             nextSearchingPage,
             object : PhraseLoadCallback<List<PhraseSearchBean.DetailBean>>(HashMap<String, String>()) {
-                override fun onLoadSuccess(
+                override fun onSuccess(
                     errorParams: Map<String, String>?, result: List<PhraseSearchBean.DetailBean>
                 ) {
                     if (!StringUtils.isEmpty(result)) {
@@ -104,7 +104,7 @@ class PhraseBulletSearchDetailView(
                     }
                 }
 
-                override fun onLoadError(
+                override fun onFailure(
                     errorParams: Map<String, String>?, errorCode: String?, errorMsg: String?
                 ) {
                     phraseAdapter.loadMoreFail()
