@@ -44,18 +44,18 @@ class AssistItemIndicatorWithIndicator : FrameLayout, View.OnClickListener {
 
     private fun initView() {
         LayoutInflater.from(context).inflate(R.layout.layout_assist_pop_with_indicator, this, true)
-        findViewById<TextView>(R.id.tv_assist_gif_list_select).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_assist_chat_select).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_assist_send_select).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_assist_led_select).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_assist_ar_select).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_assist_gif_list_select).typeface = FontUtils.getTypeface(true)
-        findViewById<TextView>(R.id.tv_assist_chat_select).typeface = FontUtils.getTypeface(true)
-        findViewById<TextView>(R.id.tv_assist_send_select).typeface = FontUtils.getTypeface(true)
-        findViewById<TextView>(R.id.tv_assist_led_select).typeface = FontUtils.getTypeface(true)
-        findViewById<TextView>(R.id.tv_assist_ar_select).typeface = FontUtils.getTypeface(true)
+        findViewById<TextView>(R.id.tv_assist_gif_list_select)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_assist_chat_select)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_assist_send_select)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_assist_led_select)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_assist_ar_select)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_assist_gif_list_select)!!.typeface = FontUtils.getTypeface(true)
+        findViewById<TextView>(R.id.tv_assist_chat_select)!!.typeface = FontUtils.getTypeface(true)
+        findViewById<TextView>(R.id.tv_assist_send_select)!!.typeface = FontUtils.getTypeface(true)
+        findViewById<TextView>(R.id.tv_assist_led_select)!!.typeface = FontUtils.getTypeface(true)
+        findViewById<TextView>(R.id.tv_assist_ar_select)!!.typeface = FontUtils.getTypeface(true)
         // the AR entry is hidden
-        findViewById<TextView>(R.id.tv_assist_ar_select).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_assist_ar_select)!!.visibility = View.GONE
     }
 
     /**
@@ -63,7 +63,7 @@ class AssistItemIndicatorWithIndicator : FrameLayout, View.OnClickListener {
      */
     fun resetDefault() {
         resetAllToNoSelect()
-        setSelectedStyle(findViewById<TextView>(R.id.tv_assist_gif_list_select))
+        setSelectedStyle(findViewById<TextView>(R.id.tv_assist_gif_list_select)!!)
     }
 
     /**
@@ -74,22 +74,22 @@ class AssistItemIndicatorWithIndicator : FrameLayout, View.OnClickListener {
         resetAllToNoSelect()
         val textView = when(menu) {
             MENU_GIF_LIST -> {
-                findViewById<TextView>(R.id.tv_assist_gif_list_select)
+                findViewById<TextView>(R.id.tv_assist_gif_list_select)!!
             }
             MENU_Magic_TEXT -> {
-                findViewById<TextView>(R.id.tv_assist_chat_select)
+                findViewById<TextView>(R.id.tv_assist_chat_select)!!
             }
             MENU_SEND -> {
-                findViewById<TextView>(R.id.tv_assist_send_select)
+                findViewById<TextView>(R.id.tv_assist_send_select)!!
             }
             MEND_LED -> {
-                findViewById<TextView>(R.id.tv_assist_led_select)
+                findViewById<TextView>(R.id.tv_assist_led_select)!!
             }
             MEND_AR -> {
-                findViewById<TextView>(R.id.tv_assist_ar_select)
+                findViewById<TextView>(R.id.tv_assist_ar_select)!!
             }
             else -> {
-                findViewById<TextView>(R.id.tv_assist_gif_list_select)
+                findViewById<TextView>(R.id.tv_assist_gif_list_select)!!
             }
         }
         setSelectedStyle(textView)
@@ -105,12 +105,12 @@ class AssistItemIndicatorWithIndicator : FrameLayout, View.OnClickListener {
         resetAllToNoSelect()
         when(view?.id) {
             R.id.tv_assist_gif_list_select -> {
-                val textView = findViewById<TextView>(R.id.tv_assist_gif_list_select)
+                val textView = findViewById<TextView>(R.id.tv_assist_gif_list_select)!!
                 setSelectedStyle(textView)
                 menuSelectListener?.onSelect(MENU_GIF_LIST)
             }
             R.id.tv_assist_chat_select -> {
-                val textView = findViewById<TextView>(R.id.tv_assist_chat_select)
+                val textView = findViewById<TextView>(R.id.tv_assist_chat_select)!!
                 setSelectedStyle(textView)
                 menuSelectListener?.onSelect(MENU_Magic_TEXT)
                 // GIF list clicks send no tracking event; the other tabs each send their own event
@@ -118,19 +118,19 @@ class AssistItemIndicatorWithIndicator : FrameLayout, View.OnClickListener {
                 EventTracker.getInstance().track("50000201", "entry", "click")
             }
             R.id.tv_assist_send_select -> {
-                val textView = findViewById<TextView>(R.id.tv_assist_send_select)
+                val textView = findViewById<TextView>(R.id.tv_assist_send_select)!!
                 setSelectedStyle(textView)
                 menuSelectListener?.onSelect(MENU_SEND)
                 EventTracker.getInstance().track("50000202", "entry", "click")
             }
             R.id.tv_assist_led_select -> {
-                val textView = findViewById<TextView>(R.id.tv_assist_led_select)
+                val textView = findViewById<TextView>(R.id.tv_assist_led_select)!!
                 setSelectedStyle(textView)
                 menuSelectListener?.onSelect(MEND_LED)
                 EventTracker.getInstance().track("50000203", "entry", "click")
             }
             R.id.tv_assist_ar_select -> {
-                val textView = findViewById<TextView>(R.id.tv_assist_ar_select)
+                val textView = findViewById<TextView>(R.id.tv_assist_ar_select)!!
                 setSelectedStyle(textView)
                 menuSelectListener?.onSelect(MEND_AR)
                 EventTracker.getInstance().track("50000204", "entry", "click")
@@ -139,11 +139,11 @@ class AssistItemIndicatorWithIndicator : FrameLayout, View.OnClickListener {
     }
 
     private fun resetAllToNoSelect() {
-        setUnselectedStyle(findViewById<TextView>(R.id.tv_assist_gif_list_select))
-        setUnselectedStyle(findViewById<TextView>(R.id.tv_assist_chat_select))
-        setUnselectedStyle(findViewById<TextView>(R.id.tv_assist_send_select))
-        setUnselectedStyle(findViewById<TextView>(R.id.tv_assist_led_select))
-        setUnselectedStyle(findViewById<TextView>(R.id.tv_assist_ar_select))
+        setUnselectedStyle(findViewById<TextView>(R.id.tv_assist_gif_list_select)!!)
+        setUnselectedStyle(findViewById<TextView>(R.id.tv_assist_chat_select)!!)
+        setUnselectedStyle(findViewById<TextView>(R.id.tv_assist_send_select)!!)
+        setUnselectedStyle(findViewById<TextView>(R.id.tv_assist_led_select)!!)
+        setUnselectedStyle(findViewById<TextView>(R.id.tv_assist_ar_select)!!)
     }
 
     /**
@@ -166,15 +166,15 @@ class AssistItemIndicatorWithIndicator : FrameLayout, View.OnClickListener {
         // target left is 130, and with its left at 10 the offset is 120. Before the first layout
         // pass, left and width are 0.
         val targetLeft = view.left + view.width.div(2)
-        val indicatorTargetLeft = targetLeft - findViewById<ImageView>(R.id.indicator).width.div(2)
+        val indicatorTargetLeft = targetLeft - findViewById<ImageView>(R.id.indicator)!!.width.div(2)
         // translationX is measured from the layout position, so the offset is taken from the
         // indicator's left, not its current translation.
-        val offset = indicatorTargetLeft - findViewById<ImageView>(R.id.indicator).left
+        val offset = indicatorTargetLeft - findViewById<ImageView>(R.id.indicator)!!.left
         val animator: ObjectAnimator
         if (offset > 0) {
-            animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.indicator), "translationX", offset.toFloat())
+            animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.indicator)!!, "translationX", offset.toFloat())
         } else {
-            animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.indicator), "translationX", -1.0f*offset)
+            animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.indicator)!!, "translationX", -1.0f*offset)
         }
         animator.duration = 200
         animator.interpolator = LinearInterpolator()
