@@ -1,0 +1,68 @@
+package com.ralberen.keyboard.keyboard.bulletphrase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ralberen.keyboard.R;
+import com.cyralin.llibrary.utils.cache.CacheHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import backend.TestBackend;
+
+/**
+ * The keyboard's free phrase searches for a logged-out user: the server's count goes down with
+ * each reported search until none is left, and then searching is disabled.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PhraseBulletSearchNumBoardViewTest {
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void freeSearchesRunOutForALoggedOutUser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app);
+        PhraseBulletSearchNumBoardView board = new PhraseBulletSearchNumBoardView(app, null);
+        TextView count = board.findViewById(R.id.tv_phrase_search_num);
+
+        // Before the count has arrived the status is unknown, and asking loads it.
+        assertEquals(board.getSEARCH_STATUS_UNKNOWN(), board.searchStatus());
+        waitUntil(() -> board.getSearchNumberBean() != null);
+        assertEquals(board.getSEARCH_STATUS_ENABLE(), board.searchStatus());
+        int total = board.getSearchNumberBean().search_num;
+        assertEquals("剩余免费搜索次数" + total + "/" + total, count.getText().toString());
+
+        for (int i = 0; i < total; i++) {
+            board.reportSearchNumber();
+        }
+        assertEquals(board.getSEARCH_STATUS_DISABLE(), board.searchStatus());
+        assertEquals("剩余免费搜索次数0/" + total, count.getText().toString());
+
+        // The server kept the count: a fresh load finds the searches used up.
+        board.setSearchNumberBean(null);
+        board.loadSearchNum();
+        waitUntil(() -> board.getSearchNumberBean() != null
+                && board.getSearchNumberBean().current_search_num == total);
+        assertEquals(board.getSEARCH_STATUS_DISABLE(), board.searchStatus());
+        assertTrue(CacheHelper.getProcessBoolean(app, "Main_phrase_search_number_overrun", false));
+    }
+}
