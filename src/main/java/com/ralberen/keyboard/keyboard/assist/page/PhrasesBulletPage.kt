@@ -357,14 +357,14 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
             // in both cases no request is sent.
             val searchNumBoardView =
                 findViewCached(R.id.phraseSearchNumBoard) as PhraseBulletSearchNumBoardView?
-            if (searchNumBoardView != null && searchNumBoardView.searchStatus == searchNumBoardView.SEARCH_STATUS_DISABLE) {
+            if (searchNumBoardView != null && searchNumBoardView.searchStatus() == searchNumBoardView.SEARCH_STATUS_DISABLE) {
                 val title = ResourceUtils.getString(R.string.phrase_bullet_unlock_title_number_out)
                 showLockView(title)
                 return
             } else {
                 val searchNumBoardView =
                     findViewCached(R.id.phraseSearchNumBoard) as PhraseBulletSearchNumBoardView?
-                if (searchNumBoardView != null && searchNumBoardView.searchStatus == searchNumBoardView.SEARCH_STATUS_UNKNOWN) {
+                if (searchNumBoardView != null && searchNumBoardView.searchStatus() == searchNumBoardView.SEARCH_STATUS_UNKNOWN) {
                     ToastUtils.show(R.string.phrase_search_nodata)
                     return
                 }
@@ -569,7 +569,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
                 val searchNumBoardView =
                     findViewCached(R.id.phraseSearchNumBoard) as PhraseBulletSearchNumBoardView?
                 if (searchNumBoardView != null
-                    && searchNumBoardView.searchStatus == searchNumBoardView.SEARCH_STATUS_DISABLE
+                    && searchNumBoardView.searchStatus() == searchNumBoardView.SEARCH_STATUS_DISABLE
                 ) {
                     val title =
                         ResourceUtils.getString(R.string.phrase_bullet_unlock_title_number_out)
@@ -666,7 +666,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
                                         val searchNumBoardView =
                                             findViewCached(R.id.phraseSearchNumBoard) as PhraseBulletSearchNumBoardView?
                                         if (searchNumBoardView != null
-                                            && searchNumBoardView.searchStatus == searchNumBoardView.SEARCH_STATUS_DISABLE
+                                            && searchNumBoardView.searchStatus() == searchNumBoardView.SEARCH_STATUS_DISABLE
                                         ) {
                                             val title =
                                                 ResourceUtils.getString(R.string.phrase_bullet_unlock_title_number_out)
