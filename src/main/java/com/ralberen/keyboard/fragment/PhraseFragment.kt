@@ -64,7 +64,7 @@ import java.util.Observer
 class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
     private var requestTime = 0L
     private var categories: List<PhraseCategoryBean>? = null
-    private var phraseCategoryAdapter: BaseQuickAdapter<PhraseCategoryBean, *>? = null
+    private var phraseCategoryAdapter: BaseQuickAdapter<PhraseCategoryBean?, *>? = null
     private var mRootView: View? = null
     private var viewCache: HashMap<Int, View?>? = null
     var rvDanmu: RecyclerView? = null
