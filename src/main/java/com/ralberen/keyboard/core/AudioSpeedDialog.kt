@@ -60,7 +60,7 @@ class AudioSpeedDialog : Dialog {
             }
             dialog?.setCancelable(true)
             dialog?.setCanceledOnTouchOutside(true)
-            contentView.findViewById<View>(com.ralberen.keyboard.R.id.iv_cancel).setOnClickListener(this)
+            contentView.findViewById<View>(com.ralberen.keyboard.R.id.iv_cancel)!!.setOnClickListener(this)
             recyclerViewSpeed = contentView.findViewById(com.ralberen.keyboard.R.id.recycler_view_speed)
 
             speedAdapter = AudioSpeedAdapter()

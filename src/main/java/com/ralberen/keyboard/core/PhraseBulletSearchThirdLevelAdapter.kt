@@ -38,7 +38,7 @@ class PhraseBulletSearchThirdLevelAdapter: BaseQuickAdapter<PhraseSearchBean.Det
         holder.recyclerView?.setHasFixedSize(true)
         holder.recyclerView?.isNestedScrollingEnabled = false
         holder.recyclerView?.adapter = phraseBulletSearchFourthLevelAdapter
-        phraseBulletSearchFourthLevelAdapter.setMDetailBean(bean)
+        phraseBulletSearchFourthLevelAdapter.mDetailBean = bean
         val firstTwoItems =
             if ((mData?.size ?: 0) > 4)
                 holder.layoutPosition - headerLayoutCount < 4

@@ -43,7 +43,7 @@ class FreeGiftFailDialog private constructor(context: Context,
             val width = ScreenUtils.dp2px(280f)
             val height = ScreenUtils.dp2px(200f)
             val params = ViewGroup.LayoutParams(width, height)
-            dialog?.setContentView(rootLayout, params)
+            dialog?.setContentView(rootLayout!!, params)
             val window = dialog?.window
             window?.setGravity(Gravity.CENTER)
             // Sizing the window as well as the content keeps the dialog at 280×200 dp, centred.

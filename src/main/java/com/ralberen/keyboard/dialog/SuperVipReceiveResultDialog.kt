@@ -264,7 +264,7 @@ class SuperVipReceiveResultDialog private constructor(context: Context, themeRes
                     dismiss()
                 }
             } else if (arg.type == 18) {
-                val payload = arg.payload as? Boolean
+                val payload = arg.data as? Boolean
                 // Only an explicit false triggers the callback. A null, true or non-Boolean
                 // payload is ignored.
                 if (payload != null && !payload) {

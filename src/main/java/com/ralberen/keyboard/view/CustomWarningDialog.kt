@@ -32,7 +32,7 @@ class CustomWarningDialog(private val context: Context) {
             WebBaseMiYuAct.startActivity(context,"客服与反馈","https://www.v5kf.com/public/chat/chat?sid=YOUR_SID&entry=5&ref=link&accountid=YOUR_ACCOUNT_ID&group_id=0&worker_id=YOUR_WORKER_ID")
             dialog?.dismiss()
         }
-        val tvHint = view.findViewById<TextView>(R.id.tv_hint)
+        val tvHint = view.findViewById<TextView>(R.id.tv_hint)!!
         tvHint.text = "您的金币可能无法正常获取，请添加客服解决"
         display = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
         // Stretches the content to the full display width, falling back to 0 when no display is
