@@ -66,9 +66,9 @@ class MineCollectionViewHolder(val mActivity: Activity, itemView: View) : MineBa
         pagerAdapter?.setFragments(fragments)
 
         // Swiping is disabled, so pages change only through the tab clicks below.
-        itemView.findViewById<WrapViewPager>(R.id.theme_selection_pager).supportDragToSwipe = false
+        itemView.findViewById<WrapViewPager>(R.id.theme_selection_pager)!!.supportDragToSwipe = false
         itemView.findViewById<WrapViewPager>(R.id.theme_selection_pager)?.adapter = pagerAdapter
-        itemView.findViewById<WrapViewPager>(R.id.theme_selection_pager).setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        itemView.findViewById<WrapViewPager>(R.id.theme_selection_pager)!!.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 // Passes false so the pager's own selection callback never sets currentItem again.
                 changeTab(position, false)
@@ -78,8 +78,8 @@ class MineCollectionViewHolder(val mActivity: Activity, itemView: View) : MineBa
 
             override fun onPageScrollStateChanged(state: Int) {}
         })
-        itemView.findViewById<FrameLayout>(R.id.tab_my_collection).setOnClickListener(this)
-        itemView.findViewById<FrameLayout>(R.id.tab_add_collection).setOnClickListener(this)
+        itemView.findViewById<FrameLayout>(R.id.tab_my_collection)!!.setOnClickListener(this)
+        itemView.findViewById<FrameLayout>(R.id.tab_add_collection)!!.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -97,21 +97,21 @@ class MineCollectionViewHolder(val mActivity: Activity, itemView: View) : MineBa
         // tab can be retried later.
         val ctx = ContextUtils.getContext() ?: return
         if (position == 0) {
-            itemView.findViewById<FrameLayout>(R.id.tab_my_collection).setBackgroundResource(R.drawable.bg_tab_my_collection_selected)
-            itemView.findViewById<TextView>(R.id.tv_my_collect).setTextColor(ContextCompat.getColor(ctx, R.color.color_333333))
-            itemView.findViewById<TextView>(R.id.tv_my_collect).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_my_collection_dir, 0, 0, 0)
+            itemView.findViewById<FrameLayout>(R.id.tab_my_collection)!!.setBackgroundResource(R.drawable.bg_tab_my_collection_selected)
+            itemView.findViewById<TextView>(R.id.tv_my_collect)!!.setTextColor(ContextCompat.getColor(ctx, R.color.color_333333))
+            itemView.findViewById<TextView>(R.id.tv_my_collect)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_my_collection_dir, 0, 0, 0)
 
-            itemView.findViewById<FrameLayout>(R.id.tab_add_collection).setBackgroundResource(R.drawable.bg_tab_add_collection_normal)
-            itemView.findViewById<TextView>(R.id.tv_add_collect).setTextColor(ContextCompat.getColor(ctx, R.color.color_8B786A))
-            itemView.findViewById<TextView>(R.id.tv_add_collect).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
+            itemView.findViewById<FrameLayout>(R.id.tab_add_collection)!!.setBackgroundResource(R.drawable.bg_tab_add_collection_normal)
+            itemView.findViewById<TextView>(R.id.tv_add_collect)!!.setTextColor(ContextCompat.getColor(ctx, R.color.color_8B786A))
+            itemView.findViewById<TextView>(R.id.tv_add_collect)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
         } else if (position == 1) {
-            itemView.findViewById<FrameLayout>(R.id.tab_my_collection).setBackgroundResource(R.drawable.bg_tab_my_collection_normal)
-            itemView.findViewById<TextView>(R.id.tv_my_collect).setTextColor(ContextCompat.getColor(ctx, R.color.color_8B786A))
-            itemView.findViewById<TextView>(R.id.tv_my_collect).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
+            itemView.findViewById<FrameLayout>(R.id.tab_my_collection)!!.setBackgroundResource(R.drawable.bg_tab_my_collection_normal)
+            itemView.findViewById<TextView>(R.id.tv_my_collect)!!.setTextColor(ContextCompat.getColor(ctx, R.color.color_8B786A))
+            itemView.findViewById<TextView>(R.id.tv_my_collect)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
 
-            itemView.findViewById<FrameLayout>(R.id.tab_add_collection).setBackgroundResource(R.drawable.bg_tab_add_collection_selected)
-            itemView.findViewById<TextView>(R.id.tv_add_collect).setTextColor(ContextCompat.getColor(ctx, R.color.color_333333))
-            itemView.findViewById<TextView>(R.id.tv_add_collect).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_add_collection_dir, 0, 0, 0)
+            itemView.findViewById<FrameLayout>(R.id.tab_add_collection)!!.setBackgroundResource(R.drawable.bg_tab_add_collection_selected)
+            itemView.findViewById<TextView>(R.id.tv_add_collect)!!.setTextColor(ContextCompat.getColor(ctx, R.color.color_333333))
+            itemView.findViewById<TextView>(R.id.tv_add_collect)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_add_collection_dir, 0, 0, 0)
         }
         if (clickTab) {
             itemView.findViewById<WrapViewPager>(R.id.theme_selection_pager)?.let {

@@ -68,7 +68,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
     private var font: Typeface? = null
 
     init {
-        val tvGoVip = itemView.findViewById<TextView>(R.id.tv_go_vip)
+        val tvGoVip = itemView.findViewById<TextView>(R.id.tv_go_vip)!!
         // The original paint flags are saved so updateVipInfo can restore them after the
         // subscribed state has replaced them with UNDERLINE_TEXT_FLAG alone.
         goVipDefFlag = tvGoVip.paint.flags
@@ -112,7 +112,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
             headImageView.setOnClickListener(this)
         }
         //---------会员标识
-        val ivVipMark = itemView.findViewById<ImageView>(R.id.iv_vip_mark)
+        val ivVipMark = itemView.findViewById<ImageView>(R.id.iv_vip_mark)!!
         ivVipMark.visibility = if (isLogin && isSuperVip) VISIBLE else GONE
         if (ivVipMark.visibility == VISIBLE) {
             if (isLifetimeVip)
@@ -122,21 +122,21 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
         }
         //-----昵称标识--------------------------------
         if (!isLogin || !isSuperVip && !isOvertime) {
-            itemView.findViewById<TextView>(R.id.tv_nick_name).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
+            itemView.findViewById<TextView>(R.id.tv_nick_name)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
         } else if (isLifetimeVip) {
-            itemView.findViewById<TextView>(R.id.tv_nick_name).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_mine_header_lifetime_vip_logo, 0)
+            itemView.findViewById<TextView>(R.id.tv_nick_name)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_mine_header_lifetime_vip_logo, 0)
         } else if (isSuperVip) {
-            itemView.findViewById<TextView>(R.id.tv_nick_name).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_mine_header_super_vip_logo, 0)
+            itemView.findViewById<TextView>(R.id.tv_nick_name)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_mine_header_super_vip_logo, 0)
         } else {
-            itemView.findViewById<TextView>(R.id.tv_nick_name).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_mine_header_super_vip_overtime_logo, 0)
+            itemView.findViewById<TextView>(R.id.tv_nick_name)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_mine_header_super_vip_overtime_logo, 0)
         }
 
-        itemView.findViewById<ImageView>(R.id.iv_qixi_banner).visibility = if (UserManager.isQixiBannerShown()) View.VISIBLE else View.GONE
+        itemView.findViewById<ImageView>(R.id.iv_qixi_banner)!!.visibility = if (UserManager.isQixiBannerShown()) View.VISIBLE else View.GONE
 
         updateVipInfo()
-        itemView.findViewById<ImageView>(R.id.iv_qixi_banner).setOnClickListener(this)
-        itemView.findViewById<TextView>(R.id.tv_go_vip).setOnClickListener(this)
-        itemView.findViewById<View>(R.id.view_vip_bg).setOnClickListener(this)
+        itemView.findViewById<ImageView>(R.id.iv_qixi_banner)!!.setOnClickListener(this)
+        itemView.findViewById<TextView>(R.id.tv_go_vip)!!.setOnClickListener(this)
+        itemView.findViewById<View>(R.id.view_vip_bg)!!.setOnClickListener(this)
 
         val tv_nick_name = itemView.findViewById<TextView>(R.id.tv_nick_name)
         tv_nick_name?.let {
@@ -165,17 +165,17 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
             tvUserId.setOnClickListener(this)
         }
         //---------------ID跳转--------------------------------
-        itemView.findViewById<TextView>(R.id.tv_id).setOnClickListener(this)
+        itemView.findViewById<TextView>(R.id.tv_id)!!.setOnClickListener(this)
         itemView.findViewById<TextView>(R.id.tv_id_copy)?.setOnClickListener(this)
 
-        itemView.findViewById<TextView>(R.id.mine_into_setting).setOnClickListener(this)
+        itemView.findViewById<TextView>(R.id.mine_into_setting)!!.setOnClickListener(this)
         if (AppContext.isImeEnabled() && AppContext.isImeDefault()) {
             // onClick dispatches on this displayed text, so the entries of MINE_INTO_SETTING_TEXT
             // must stay distinct and match there exactly.
-            itemView.findViewById<TextView>(R.id.mine_into_setting).text =
+            itemView.findViewById<TextView>(R.id.mine_into_setting)!!.text =
                 if (hasAccount) MINE_INTO_SETTING_TEXT[2] else MINE_INTO_SETTING_TEXT[1] // 未登录显示"去登录"，则已登录显示"设置"
         } else {
-            itemView.findViewById<TextView>(R.id.mine_into_setting).text = MINE_INTO_SETTING_TEXT[0] // 未启用或者未设置默认输入法，显示“设置默认输入法”
+            itemView.findViewById<TextView>(R.id.mine_into_setting)!!.text = MINE_INTO_SETTING_TEXT[0] // 未启用或者未设置默认输入法，显示“设置默认输入法”
         }
 
     }
@@ -196,7 +196,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
             itemView.findViewById<TextView>(R.id.tv_go_vip)?.text = "查看"
             // The flags are restored on every refresh because the holder is reused, and the
             // subscribed branch below may underline the text again.
-            itemView.findViewById<TextView>(R.id.tv_go_vip).paint.flags = goVipDefFlag
+            itemView.findViewById<TextView>(R.id.tv_go_vip)!!.paint.flags = goVipDefFlag
             itemView.findViewById<TextView>(R.id.tv_go_vip)?.setBackgroundResource(R.drawable.bg_mine_go_vip)
             itemView.findViewById<TextView>(R.id.tv_go_vip)?.setTextColor(Color.parseColor("#81481F"))
             // 升级入口只在上次升级时间起 24 小时内显示
@@ -231,11 +231,11 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
                 startCountDownTime(AppConstants.getCountdownMillis() - (System.currentTimeMillis() - AccountInfoUtils.getLastUpgradeTime()))
                 // Multiplying before dividing keeps integer precision. On a 1080 px screen the
                 // width is 993 and the height is 993*93/345 = 267.
-                itemView.findViewById<View>(R.id.view_vip_bg).layoutParams.width = ScreenUtils.getScreenWidth() * 345 / 375
-                itemView.findViewById<View>(R.id.view_vip_bg).layoutParams.height = itemView.findViewById<View>(R.id.view_vip_bg).layoutParams.width * 93 / 345
-                itemView.findViewById<View>(R.id.v_upgrade_bg).layoutParams.width = ScreenUtils.getScreenWidth() * 345 / 375
+                itemView.findViewById<View>(R.id.view_vip_bg)!!.layoutParams.width = ScreenUtils.getScreenWidth() * 345 / 375
+                itemView.findViewById<View>(R.id.view_vip_bg)!!.layoutParams.height = itemView.findViewById<View>(R.id.view_vip_bg)!!.layoutParams.width * 93 / 345
+                itemView.findViewById<View>(R.id.v_upgrade_bg)!!.layoutParams.width = ScreenUtils.getScreenWidth() * 345 / 375
                 // The upgrade panel is taller. At width 993 the height is 993*136/345 = 391.
-                itemView.findViewById<View>(R.id.v_upgrade_bg).layoutParams.height = itemView.findViewById<View>(R.id.v_upgrade_bg).layoutParams.width * 136 / 345
+                itemView.findViewById<View>(R.id.v_upgrade_bg)!!.layoutParams.height = itemView.findViewById<View>(R.id.v_upgrade_bg)!!.layoutParams.width * 136 / 345
                 startAnim()
             } else if (LoginHelper.isVip()) {
                 itemView.findViewById<TextView>(R.id.tv_upgrade_tips)?.visibility = GONE
@@ -244,10 +244,10 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
                 itemView.findViewById<CountdownView>(R.id.view_countdown)?.visibility = GONE
 
                 itemView.findViewById<TextView>(R.id.tv_go_vip)?.text = "去续费"
-                itemView.findViewById<View>(R.id.view_vip_bg).layoutParams.width = ScreenUtils.getScreenWidth() * 345 / 375
-                itemView.findViewById<View>(R.id.view_vip_bg).layoutParams.height = itemView.findViewById<View>(R.id.view_vip_bg).layoutParams.width * 93 / 345
-                itemView.findViewById<View>(R.id.v_upgrade_bg).layoutParams.width = ScreenUtils.getScreenWidth() * 345 / 375
-                itemView.findViewById<View>(R.id.v_upgrade_bg).layoutParams.height = itemView.findViewById<View>(R.id.v_upgrade_bg).layoutParams.width * 93 / 345
+                itemView.findViewById<View>(R.id.view_vip_bg)!!.layoutParams.width = ScreenUtils.getScreenWidth() * 345 / 375
+                itemView.findViewById<View>(R.id.view_vip_bg)!!.layoutParams.height = itemView.findViewById<View>(R.id.view_vip_bg)!!.layoutParams.width * 93 / 345
+                itemView.findViewById<View>(R.id.v_upgrade_bg)!!.layoutParams.width = ScreenUtils.getScreenWidth() * 345 / 375
+                itemView.findViewById<View>(R.id.v_upgrade_bg)!!.layoutParams.height = itemView.findViewById<View>(R.id.v_upgrade_bg)!!.layoutParams.width * 93 / 345
                 startAnim()
             } else {
                 itemView.findViewById<TextView>(R.id.tv_upgrade_tips)?.visibility = GONE
@@ -255,19 +255,19 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
                 itemView.findViewById<TextView>(R.id.tv_countdown_tips)?.visibility = GONE
                 itemView.findViewById<CountdownView>(R.id.view_countdown)?.visibility = GONE
 
-                itemView.findViewById<View>(R.id.view_vip_bg).layoutParams.width = ScreenUtils.getScreenWidth() * 345 / 375
-                itemView.findViewById<View>(R.id.view_vip_bg).layoutParams.height = itemView.findViewById<View>(R.id.view_vip_bg).layoutParams.width * 93 / 345
-                itemView.findViewById<View>(R.id.v_upgrade_bg).layoutParams.width = ScreenUtils.getScreenWidth() * 345 / 375
-                itemView.findViewById<View>(R.id.v_upgrade_bg).layoutParams.height = itemView.findViewById<View>(R.id.v_upgrade_bg).layoutParams.width * 93 / 345
+                itemView.findViewById<View>(R.id.view_vip_bg)!!.layoutParams.width = ScreenUtils.getScreenWidth() * 345 / 375
+                itemView.findViewById<View>(R.id.view_vip_bg)!!.layoutParams.height = itemView.findViewById<View>(R.id.view_vip_bg)!!.layoutParams.width * 93 / 345
+                itemView.findViewById<View>(R.id.v_upgrade_bg)!!.layoutParams.width = ScreenUtils.getScreenWidth() * 345 / 375
+                itemView.findViewById<View>(R.id.v_upgrade_bg)!!.layoutParams.height = itemView.findViewById<View>(R.id.v_upgrade_bg)!!.layoutParams.width * 93 / 345
                 cancelAnim()
             }
             // This runs after the branches above, so a subscription always overrides their button
             // text and background with the underlined "订阅管理" style.
             if (isSubscribe) {
-                itemView.findViewById<TextView>(R.id.tv_go_vip).background = null
-                itemView.findViewById<TextView>(R.id.tv_go_vip).paint.flags = Paint.UNDERLINE_TEXT_FLAG
-                itemView.findViewById<TextView>(R.id.tv_go_vip).setTextColor(Color.parseColor("#FFF5D1"))
-                itemView.findViewById<TextView>(R.id.tv_go_vip).text = "订阅管理"
+                itemView.findViewById<TextView>(R.id.tv_go_vip)!!.background = null
+                itemView.findViewById<TextView>(R.id.tv_go_vip)!!.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+                itemView.findViewById<TextView>(R.id.tv_go_vip)!!.setTextColor(Color.parseColor("#FFF5D1"))
+                itemView.findViewById<TextView>(R.id.tv_go_vip)!!.text = "订阅管理"
             }
         } else {
             itemView.findViewById<TextView>(R.id.tv_banner_top)?.text = "解锁会员专属权益"
@@ -279,10 +279,10 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
             itemView.findViewById<View>(R.id.v_upgrade_bg)?.visibility = INVISIBLE
             itemView.findViewById<TextView>(R.id.tv_countdown_tips)?.visibility = GONE
             itemView.findViewById<CountdownView>(R.id.view_countdown)?.visibility = GONE
-            itemView.findViewById<View>(R.id.view_vip_bg).layoutParams.width = ScreenUtils.getScreenWidth() * 345 / 375
-            itemView.findViewById<View>(R.id.view_vip_bg).layoutParams.height = itemView.findViewById<View>(R.id.view_vip_bg).layoutParams.width * 93 / 345
-            itemView.findViewById<View>(R.id.v_upgrade_bg).layoutParams.width = ScreenUtils.getScreenWidth() * 345 / 375
-            itemView.findViewById<View>(R.id.v_upgrade_bg).layoutParams.height = itemView.findViewById<View>(R.id.v_upgrade_bg).layoutParams.width * 93 / 345
+            itemView.findViewById<View>(R.id.view_vip_bg)!!.layoutParams.width = ScreenUtils.getScreenWidth() * 345 / 375
+            itemView.findViewById<View>(R.id.view_vip_bg)!!.layoutParams.height = itemView.findViewById<View>(R.id.view_vip_bg)!!.layoutParams.width * 93 / 345
+            itemView.findViewById<View>(R.id.v_upgrade_bg)!!.layoutParams.width = ScreenUtils.getScreenWidth() * 345 / 375
+            itemView.findViewById<View>(R.id.v_upgrade_bg)!!.layoutParams.height = itemView.findViewById<View>(R.id.v_upgrade_bg)!!.layoutParams.width * 93 / 345
         }
     }
 
@@ -347,7 +347,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
                     val hour = millisUntilFinished / (1000 * 60 * 60)
                     val minute = millisUntilFinished / (1000 * 60) % 60
                     val second = millisUntilFinished / 1000 % 60
-                    itemView.findViewById<CountdownView>(R.id.view_countdown).setAllTexts(if ((hour < 10)) "0$hour" else hour.toString() + "", if ((minute < 10)) "0$minute" else minute.toString() + "", if ((second < 10)) "0$second" else second.toString() + "")
+                    itemView.findViewById<CountdownView>(R.id.view_countdown)!!.setAllTexts(if ((hour < 10)) "0$hour" else hour.toString() + "", if ((minute < 10)) "0$minute" else minute.toString() + "", if ((second < 10)) "0$second" else second.toString() + "")
                 }
 
                 override fun onFinish() {
@@ -442,7 +442,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
             }
 
             R.id.mine_into_setting -> {
-                val tvButtonText = itemView.findViewById<TextView>(R.id.mine_into_setting).text?.toString()
+                val tvButtonText = itemView.findViewById<TextView>(R.id.mine_into_setting)!!.text?.toString()
                 // The dispatch is by the visible label, so whatever refreshData last set decides
                 // the action.
                 when (tvButtonText) {

@@ -29,7 +29,7 @@ class MineLikeViewHolder(val activity: Activity, itemView: View) : MineBaseViewH
         // If the emoji list is null, nothing is updated, so the previous subtitle state and click
         // listeners remain.
         val bqList = ImageStorageManager.getInstance().emojiList ?: return
-        val titleSub = itemView.findViewById<TextView>(R.id.like_title_sub)
+        val titleSub = itemView.findViewById<TextView>(R.id.like_title_sub)!!
         val visibility = if (bqList.isEmpty()) View.VISIBLE else View.GONE
         titleSub.visibility = visibility
 

@@ -22,12 +22,12 @@ class MineMiddleViewHolder(val activity: Activity,itemView: View) : MineBaseView
 
     init {
         layoutManager = GridLayoutManager(activity, 4)
-        itemView.findViewById<RecyclerView>(R.id.rv_mine_item_container).layoutManager=layoutManager
+        itemView.findViewById<RecyclerView>(R.id.rv_mine_item_container)!!.layoutManager=layoutManager
         adapter= MineMiddleItemAdapter()
-        itemView.findViewById<RecyclerView>(R.id.rv_mine_item_container).adapter=adapter
+        itemView.findViewById<RecyclerView>(R.id.rv_mine_item_container)!!.adapter=adapter
         // The decoration is added only once here; adding it on every refresh would stack the
         // spacing.
-        itemView.findViewById<RecyclerView>(R.id.rv_mine_item_container)
+        itemView.findViewById<RecyclerView>(R.id.rv_mine_item_container)!!
             .addItemDecoration(SpaceItemDecoration(DensityUtils.dip2px(10),
                 ResourceUtils.getColor(R.color.white)))
     }

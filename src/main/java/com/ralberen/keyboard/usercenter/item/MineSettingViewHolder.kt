@@ -30,8 +30,8 @@ class MineSettingViewHolder(val mActivity: Activity, itemView: View) : MineBaseV
      * handlers.
      */
     override fun refreshData(bean: MineItemBean) {
-        itemView.findViewById<TextView>(R.id.tv_go_account_setting).setOnClickListener(this)
-        itemView.findViewById<TextView>(R.id.tv_go_input_setting).setOnClickListener(this)
+        itemView.findViewById<TextView>(R.id.tv_go_account_setting)!!.setOnClickListener(this)
+        itemView.findViewById<TextView>(R.id.tv_go_input_setting)!!.setOnClickListener(this)
         itemView.findViewById<ImageView>(R.id.iv_onof_user_experience)?.setOnClickListener(this)
         itemView.findViewById<ImageView>(R.id.iv_what_user_experience)?.setOnClickListener(this)
         itemView.findViewById<ImageView>(R.id.iv_ad_onoff)?.setOnClickListener(this)
@@ -46,7 +46,7 @@ class MineSettingViewHolder(val mActivity: Activity, itemView: View) : MineBaseV
 
     // Shows the "new" marker while either flag is still set
     private fun initFlag() {
-        itemView.findViewById<ImageView>(R.id.item_new_flag).visibility =
+        itemView.findViewById<ImageView>(R.id.item_new_flag)!!.visibility =
                 if (!UserStateHelper.state.hasNewFlag(ContextUtils.getContext()) && !UserStateHelper.state.hasFlag(ContextUtils.getContext())) {
                     View.GONE
                 } else {
@@ -86,7 +86,7 @@ class MineSettingViewHolder(val mActivity: Activity, itemView: View) : MineBaseV
                 if (AgreementUtils.isUserExperienceAgreed()) {
                     showCloseDialog()
                 } else {
-                    itemView.findViewById<ImageView>(R.id.iv_onof_user_experience).setImageResource(R.drawable.ic_onof_on)
+                    itemView.findViewById<ImageView>(R.id.iv_onof_user_experience)!!.setImageResource(R.drawable.ic_onof_on)
                     CacheHelper.putBoolean(ContextUtils.getContext(), "Main_has_agree_user_experience", true)
                     CacheHelper.putBoolean(ContextUtils.getContext(), "Main_has_agree_user_lexicon", true)
                 }
@@ -119,7 +119,7 @@ class MineSettingViewHolder(val mActivity: Activity, itemView: View) : MineBaseV
         // The icon and both flags change only when the user disagrees. Dismissing the dialog any
         // other way leaves them unchanged.
         mImeUserExperienceCloseDialog?.setOnDisagreeListener {
-            itemView.findViewById<ImageView>(R.id.iv_onof_user_experience).setImageResource(R.drawable.ic_onof_off)
+            itemView.findViewById<ImageView>(R.id.iv_onof_user_experience)!!.setImageResource(R.drawable.ic_onof_off)
             CacheHelper.putBoolean(ContextUtils.getContext(), "Main_has_agree_user_experience", false)
             CacheHelper.putBoolean(ContextUtils.getContext(), "Main_has_agree_user_lexicon", false)
         }

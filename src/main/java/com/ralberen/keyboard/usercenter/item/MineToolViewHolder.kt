@@ -24,9 +24,9 @@ class MineToolViewHolder(val mActivity: Activity, itemView: View) : MineBaseView
     init {
         // Tools are laid out in a grid of four columns
         val layoutManager = GridLayoutManager(mActivity, 4)
-        itemView.findViewById<RecyclerView>(R.id.rv_mine_tool).layoutManager = layoutManager
+        itemView.findViewById<RecyclerView>(R.id.rv_mine_tool)!!.layoutManager = layoutManager
         mAdapter = MineToolItemAdapter()
-        itemView.findViewById<RecyclerView>(R.id.rv_mine_tool).adapter = mAdapter
+        itemView.findViewById<RecyclerView>(R.id.rv_mine_tool)!!.adapter = mAdapter
 
     }
 
