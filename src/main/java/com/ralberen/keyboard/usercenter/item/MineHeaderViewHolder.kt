@@ -29,7 +29,6 @@ import com.ralberen.keyboard.core.NetworkUtils
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.UserManager
 import com.ralberen.keyboard.core.VipUpgradeHelper
-import com.ralberen.biz.utils.BizUtils
 import com.ralberen.keyboard.AppContext
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.QixiActiveMiYuAct
@@ -347,7 +346,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
                     val hour = millisUntilFinished / (1000 * 60 * 60)
                     val minute = millisUntilFinished / (1000 * 60) % 60
                     val second = millisUntilFinished / 1000 % 60
-                    itemView.findViewById<CountdownView>(R.id.view_countdown)!!.setAllTexts(if ((hour < 10)) "0$hour" else hour.toString() + "", if ((minute < 10)) "0$minute" else minute.toString() + "", if ((second < 10)) "0$second" else second.toString() + "")
+                    itemView.findViewById<CountdownView>(R.id.view_countdown)!!.setPartialTexts(if ((hour < 10)) "0$hour" else hour.toString() + "", if ((minute < 10)) "0$minute" else minute.toString() + "", if ((second < 10)) "0$second" else second.toString() + "")
                 }
 
                 override fun onFinish() {
