@@ -18548,4 +18548,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void refreshInputState() {
         keyboardState.updateLayout(false, isFolded);
     }
+
+    // ==== svc1 ====
+
+    // ==== svc1 end ====
+
+    // ==== svc2 ====
+
+    // ==== svc2 end ====
+
+    // ==== svc3 ====
+
+    // ==== svc3 end ====
 }
