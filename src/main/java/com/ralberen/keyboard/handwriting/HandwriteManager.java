@@ -200,6 +200,17 @@ public class HandwriteManager {
         return handwriteEnabled;
     }
 
+    public boolean isEnabled() {
+        return isHandwriteEnabled();
+    }
+
+    /**
+     * 手写View是否正在显示
+     */
+    public boolean isShowing() {
+        return handwriteVisible;
+    }
+
 
 
     /**
@@ -355,13 +366,13 @@ public class HandwriteManager {
         }
 
         // Dismisses any open popup before showing the view, so the two are not shown together.
-        if (visible && HandwritingPopup.getInstance().isShowing()) {
-            HandwritingPopup.getInstance().dismiss();
+        if (visible && HandwriteOverlay.getInstance().isShowing()) {
+            HandwriteOverlay.getInstance().dismiss();
         }
 
         this.handwriteVisible = visible;
 
-        int height = HWKeyboardMiYuView.BASE_HEIGHT * 2;
+        int height = HWKeyboardMiYuView.DEFAULT_BASE_KEY_HEIGHT * 2;
 
         // The compound assignment truncates back to int. For example, 400 × 1.5 gives 600.
         height *= imeService.getSpareHeightRatio() ;
@@ -389,6 +400,14 @@ public class HandwriteManager {
         keyboardHeight = height;
     }
 
+
+    public void setCandidatesVisible(boolean visible) {
+        setHandwriteVisible(visible);
+    }
+
+    public void setCandidateVisible(boolean visible) {
+        setHandwriteVisible(visible);
+    }
 
     //--------------------------------------------------------------
     //-----------------------[ Hand draw engine ]---------------------
@@ -521,6 +540,19 @@ public class HandwriteManager {
         }
     }
 
+    public void setRecognizerParam(int mode) {
+        setRecognitionMode(mode);
+    }
+
+    /**
+     * 切换识别模式后重置识别器
+     */
+    public void resetRecognizer() {
+        if (getEngine() != null) {
+            getEngine().reset();
+        }
+    }
+
     /**
      * 识别被取消
      */
@@ -632,7 +664,7 @@ public class HandwriteManager {
         if (isHandwriteSupported() && getEngine() != null) {
             getEngine().finishRecognition();
         }
-        HandwritingPopup.release();
+        HandwriteOverlay.release();
     }
 
     /**

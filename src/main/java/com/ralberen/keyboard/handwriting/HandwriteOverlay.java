@@ -157,7 +157,7 @@ public class HandwriteOverlay implements GestureOverlayView.OnGestureListener {
 			strokeView = (StrokeMiYuView) boardView
 					.findViewById(R.id.gesture_stroke);
 			strokeView.setVisibility(View.VISIBLE);
-			strokeView.setGestureStrokeWidth(DrawableUtils.scaleDp(AppContext.context,
+			strokeView.setGestureStrokeWidth((int) DrawableUtils.scaleDp(AppContext.context,
 					(float) getStrokeWidth()));
 			strokeView.setFadeOffset(getFadeDelay());
 			strokeView.setGestureColor(getGestureColor());
@@ -500,23 +500,23 @@ public class HandwriteOverlay implements GestureOverlayView.OnGestureListener {
 			if (SettingsStore.isGeekHandwriteDeepDefault()) {
 				return DrawableUtils.resolveColor(ThemeManager.customColor);
 			}
-			return HandwriteMiYuAct.getDarkGestureColor();
+			return HandwriteMiYuAct.getDeepColor();
 		} else {
 			if (SettingsStore.isGeekHandwriteLightDefault()) {
 				return DrawableUtils.resolveColor(ThemeManager.customColor);
 			}
-			return HandwriteMiYuAct.getLightGestureColor();
+			return HandwriteMiYuAct.getLightColor();
 		}
 	}
 
 	public void refreshStrokeStyle() {
 		// This runs on every ACTION_DOWN, but the style is re-applied only once per pending change
 		// because the flag is consumed.
-		if (HandwriteMiYuAct.isStyleChanged()) {
-			HandwriteMiYuAct.consumeStyleChange();
+		if (HandwriteMiYuAct.isNeedRefresh()) {
+			HandwriteMiYuAct.clearNeedRefresh();
 			if (strokeView != null) {
 				strokeView.setGestureStrokeWidth(
-						DrawableUtils.scaleDp(AppContext.context, (float) getStrokeWidth()));
+						(int) DrawableUtils.scaleDp(AppContext.context, (float) getStrokeWidth()));
 				strokeView.setFadeOffset(getFadeDelay());
 				strokeView.setGestureColor(getGestureColor());
 				strokeView.setBrushPen(

@@ -9,7 +9,7 @@ import com.ralberen.keyboard.util.DrawableUtils;
 
 /**
  * Singleton that turns raw touches on the handwriting keyboard into long-press timers, swipe-up
- * and key dispatch, and forwards strokes to HandwritingPopup.
+ * and key dispatch, and forwards strokes to HandwriteOverlay.
  */
 public class HandwriteTouchController {
 
@@ -103,7 +103,7 @@ public class HandwriteTouchController {
                 started = keyboardView.isPointInHandwritingArea(x, y);
                 if (started) {
                     keyboardView.showHandwritingPanel();
-                    HandwritingPopup.getInstance().dispatchTouch(me);
+                    HandwriteOverlay.getInstance().dispatchTouch(me);
                 }
                 keyboardView.invalidate();
                 break;
@@ -120,7 +120,7 @@ public class HandwriteTouchController {
                     handler.removeMessages(2);
                 }
                 if (started) {
-                    HandwritingPopup.getInstance().dispatchTouch(me);
+                    HandwriteOverlay.getInstance().dispatchTouch(me);
                 }
                 break;
 
@@ -129,7 +129,7 @@ public class HandwriteTouchController {
                 longPressPending = false;
 
                 if (started) {
-                    HandwritingPopup.getInstance().dispatchTouch(me);
+                    HandwriteOverlay.getInstance().dispatchTouch(me);
                 }
 
                 handler.removeMessages(2);

@@ -52,5 +52,7 @@ public abstract class Handwriting {
 
     public abstract void finishRecognition();
 
+    public abstract void cancelRecognition();
+
     public abstract void destroy();
 }

@@ -162,6 +162,18 @@ class InputTraceRecorder private constructor() {
         })
     }
 
+    /**
+     * Writes one line to the debug log when tracing is on.
+     */
+    object Logger {
+        @JvmStatic
+        fun getInstance(): Logger = this
+
+        fun log(msg: String) {
+            InputTraceRecorder.getInstance().appendTimedLog(msg)
+        }
+    }
+
     private class WriteDebugLogTask(private val content: String) : Runnable {
         override fun run() {
             val file = FileUtils.getExternalStoragePublicDirectory()

@@ -21,7 +21,7 @@ import com.ralberen.keyboard.core.FontUtils;
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.handwriting.HandwriteManager;
-import com.ralberen.keyboard.handwriting.HandwritePopup;
+import com.ralberen.keyboard.handwriting.HandwriteOverlay;
 import com.ralberen.keyboard.handwriting.HandwriteTouchController;
 import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.theme.init.KeyStyleProvider;
@@ -1037,7 +1037,7 @@ public class HWKeyboardMiYuView extends View {
 	}
 
 	private boolean isHandwritingActive() {
-		return HandwritePopup.getInstance().isShowing();
+		return HandwriteOverlay.getInstance().isShowing();
 	}
 
 	public void onWindowShown() {
@@ -1058,20 +1058,20 @@ public class HWKeyboardMiYuView extends View {
 	 */
 	public void showHandwritingPanel() {
 		// A set sActive flag consumes this call: the flag is cleared and nothing is shown.
-		if (HandwritePopup.sActive) {
-			HandwritePopup.sActive = false;
+		if (HandwriteOverlay.sActive) {
+			HandwriteOverlay.sActive = false;
 		} else {
-			HandwritePopup.getInstance().refreshStrokeStyle();
+			HandwriteOverlay.getInstance().refreshStrokeStyle();
 			// An already-showing popup is left alone after its stroke style is refreshed.
-			if (HandwritePopup.getInstance().isShowing()) {
+			if (HandwriteOverlay.getInstance().isShowing()) {
 				return;
 			}
 			imeService.hideAllPanels();
 
 			if (HandwriteManager.getInstance().isFullScreenMode()) {
-				HandwritePopup.getInstance().showFullScreen(
+				HandwriteOverlay.getInstance().showFullScreen(
 						imeService.getCandidateTopContainer(), imeService,
-						new HandwritePopup.CancelListener() {
+						new HandwriteOverlay.CancelListener() {
 							@Override
 							public void onCancelled() {
 								HandwriteTouchController.getInstance()
@@ -1079,8 +1079,8 @@ public class HWKeyboardMiYuView extends View {
 							}
 						});
 			} else {
-				HandwritePopup.getInstance().show(this, getHeight(),
-						imeService, new HandwritePopup.CancelListener() {
+				HandwriteOverlay.getInstance().show(this, getHeight(),
+						imeService, new HandwriteOverlay.CancelListener() {
 							@Override
 							public void onCancelled() {
 								HandwriteTouchController.getInstance()
@@ -1099,6 +1099,21 @@ public class HWKeyboardMiYuView extends View {
 	}
 
 	/**
+	 * Touches are swallowed while the service has disabled input (see setOverlayState).
+	 */
+	public boolean isTouchLocked() {
+		return overlayEnabled;
+	}
+
+	/**
+	 * Redraws with the reloaded theme; the key rects are rebuilt on the next draw.
+	 */
+	public void refreshTheme() {
+		layoutDirty = false;
+		invalidate();
+	}
+
+	/**
 	 * Takes a percentage and stores 0 to 255. For example, 40 becomes 40 × 255 / 100 = 102. A
 	 * negative value falls back to the theme's alphaValue.
 	 */
@@ -1107,6 +1122,11 @@ public class HWKeyboardMiYuView extends View {
 			alpha = ThemeManager.alphaValue;
 		}
 		keyAlpha = alpha * 255 / PERCENT_SCALE;
+	}
+
+	public void setKeyBackgroundAlpha(int alpha) {
+		setKeyAlpha(alpha);
+		invalidate();
 	}
 
 	/**
@@ -1201,7 +1221,7 @@ public class HWKeyboardMiYuView extends View {
 				}
 
 				if (HandwriteManager.getInstance().isFullScreenMode()) {
-					HandwritePopup.getInstance().dismiss();
+					HandwriteOverlay.getInstance().dismiss();
 				}
 				imeService.setShowContactHint(true);
 				imeService.finishComposingInput();
@@ -1212,7 +1232,7 @@ public class HWKeyboardMiYuView extends View {
 
 			break;
 		case KEY_SYMBOL_123: {
-			HandwritePopup.getInstance().dismiss();
+			HandwriteOverlay.getInstance().dismiss();
 			HandwriteManager.getInstance().setHandwriteVisible(false);
 			imeService.setShowContactHint(true);
 			imeService.finishComposingInput();
@@ -1227,7 +1247,7 @@ public class HWKeyboardMiYuView extends View {
 
 		case KEY_LANGUAGE_SWITCH:
 			if (HandwriteManager.getInstance().isFullScreenMode()) {
-				HandwritePopup.getInstance().dismiss();
+				HandwriteOverlay.getInstance().dismiss();
 			}
 			imeService.setShowContactHint(true);
 			imeService.finishComposingInput();
@@ -1376,9 +1396,9 @@ public class HWKeyboardMiYuView extends View {
 	 * on the next draw.
 	 */
 	public void dismissHandwriting() {
-		if (HandwritePopup.getInstance().isShowing()) {
-			HandwritePopup.getInstance().dismiss();
-			HandwritePopup.getInstance().resetGesture();
+		if (HandwriteOverlay.getInstance().isShowing()) {
+			HandwriteOverlay.getInstance().dismiss();
+			HandwriteOverlay.getInstance().resetGesture();
 		}
 		// Clearing layoutDirty makes the next draw rebuild all key rects.
 		layoutDirty = false;
@@ -1391,9 +1411,9 @@ public class HWKeyboardMiYuView extends View {
 	 * on the next draw.
 	 */
 	public void finishHandwriting() {
-		if (HandwritePopup.getInstance().isShowing()) {
-			HandwritePopup.getInstance().dismiss();
-			HandwritePopup.getInstance().resetGesture();
+		if (HandwriteOverlay.getInstance().isShowing()) {
+			HandwriteOverlay.getInstance().dismiss();
+			HandwriteOverlay.getInstance().resetGesture();
 		}
 		layoutDirty = false;
 		HandwriteManager.getInstance().applyHandwriteLayout();

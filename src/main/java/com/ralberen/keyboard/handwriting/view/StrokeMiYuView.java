@@ -103,6 +103,13 @@ public class StrokeMiYuView extends TextView {
         invalidate();
     }
 
+    /**
+     * Hides the ink of the finished strokes.
+     */
+    public void fadeOut() {
+        clearStrokes();
+    }
+
     public void clearCurrentPath() {
         // Replaced rather than reset, because the last DrawnStroke may still hold the old Path.
         currentPath = new Path();
