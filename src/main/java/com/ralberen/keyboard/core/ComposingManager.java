@@ -836,4 +836,76 @@ public class ComposingManager {
     public void resetAndHide() {
         reset();
     }
+
+    /**
+     * Re-applies the popup's typeface and styles, e.g. once the candidate container is attached.
+     */
+    public void refreshComposing() {
+        initPopup();
+    }
+
+    /**
+     * Makes the popup ready when the keyboard window is shown.
+     */
+    public void prepare() {
+        initPopup();
+    }
+
+    public void setCursor(int position) {
+        setSelection(position);
+    }
+
+    /**
+     * The cursor position taken by the next composing text in cursor mode.
+     */
+    public void setCursorPosition(int position) {
+        setPendingCursor(position);
+    }
+
+    public void setHidden(boolean hidden) {
+        setPopupVisible(!hidden);
+    }
+
+    /**
+     * Whether a cursor edit of the composing text is going on.
+     */
+    public boolean isRunning() {
+        return isCursorMode();
+    }
+
+    /**
+     * Ends the cursor edit as the delete button does: the button goes, the base offset returns
+     * and cursor mode is left.
+     */
+    public void confirmCursor() {
+        if (!isCursorMode()) {
+            return;
+        }
+        if (popupContainer != null && deleteButton != null) {
+            popupContainer.removeView(deleteButton);
+        }
+        yOffset = baseYOffset;
+        toggleCursorMode();
+    }
+
+    public void stop() {
+        confirmCursor();
+    }
+
+    /**
+     * Shows a hint (the pinyin of a pressed candidate) in the showing popup in place of the
+     * composing text; an empty hint brings the composing text back.
+     */
+    public void showHint(CharSequence hint) {
+        if (composingView == null || !isPopupShowing()) {
+            return;
+        }
+        if (TextUtils.isEmpty(hint)) {
+            restoreComposing();
+            return;
+        }
+        composingView.setText(hint);
+        textWidth = measureWidth(hint);
+        setPopupVisible(true);
+    }
 }

@@ -45,6 +45,14 @@ public class GameKeyboardController {
     private View decorView;
     private GameModeHelper gameModeHelper;
     public static boolean gameLandscape = false;
+    /**
+     * 声控模式: the game keyboard's voice mode, read from the settings while game mode is on.
+     */
+    public static boolean voiceMode = false;
+    /** The game bar is showing (landscape game mode). */
+    public static boolean hasGameBar = false;
+    /** Candidates are drawn in white over the game background. */
+    public static boolean useWhiteText = false;
 
     public GameModeHelper getGameModeHelper() {
         return gameModeHelper;
@@ -71,6 +79,7 @@ public class GameKeyboardController {
                         gameModeHelper = new GameModeHelper(GameKeyboardController.this);
                     }
                     gameModeHelper.show();
+                    hasGameBar = true;
                     applyBackground();
                     if (imeService.getCandidateTopContainer() != null) {
                         imeService.getCandidateTopContainer().setAlpha(0);
@@ -114,6 +123,7 @@ public class GameKeyboardController {
                 gameModeHelper.dismiss();
                 gameModeHelper = null;
             }
+            hasGameBar = false;
         }
         return;
     }
@@ -167,13 +177,16 @@ public class GameKeyboardController {
                 animDrawable.setOffset(0 - gapPx + MiYuIMEService.getScrollOffset(), 0);
                 contentView.setBackground(animDrawable);
                 contentView.setPadding(0, 0, 0, 0);
+                useWhiteText = true;
             } else {
                 contentView.setBackground(null);
                 contentView.setPadding(0, 0, 0, 0);
+                useWhiteText = false;
             }
         } else {
             contentView.setBackgroundResource(R.drawable.bg_game_voice);
             contentView.setPadding(0, 0, 0, paddingPx);
+            useWhiteText = true;
         }
     }
 
@@ -196,9 +209,19 @@ public class GameKeyboardController {
     public void cancelPending() {
         if (gameModeHelper != null) {
             gameModeHelper.dismiss();
+            hasGameBar = false;
             return;
         }
         return;
+    }
+
+    /** Ends the session's game bar (the service's session helper). */
+    public void finish() {
+        cancelPending();
+    }
+
+    public void dismiss() {
+        cancelPending();
     }
 
     /**
@@ -213,7 +236,7 @@ public class GameKeyboardController {
             gameModeEnabled = false;
             gameLandscape = false;
             // Phrases are kept while the add-word screen is active.
-            if (!GameKeyboardAddWordMiYuAct.isActive()) {
+            if (!GameKeyboardAddWordMiYuAct.isForeground()) {
                 PhraseRepository.getInstance().clear();
             }
         } else {
@@ -244,6 +267,7 @@ public class GameKeyboardController {
                 gameLandscape = false;
             }
         }
+        voiceMode = gameModeEnabled && SettingsStore.isGameVoiceMode();
         boolean toggled = wasEnabled != gameModeEnabled;
         // Layout is reapplied on every flip and whenever chineseMode2 is set, but the theme
         // changes only on a flip.

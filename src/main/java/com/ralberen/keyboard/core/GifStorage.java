@@ -481,6 +481,49 @@ public class GifStorage {
 		return dirtyFlag;
 	}
 
+	/** The GIF button shows a red dot while there is something new. */
+	public static boolean hasRedDot() {
+		return isDirty();
+	}
+
+	public static void recordInputSource(boolean restarting, String packageName) {
+		onEditorStarted(restarting, packageName);
+	}
+
+	public static void update(String packageName, final MiYuIMEService miYuIMEService) {
+		onInputChanged(packageName, miYuIMEService);
+	}
+
+	public static void setKeyword(String keyword) {
+		setCurrentTag(keyword);
+	}
+
+	public static boolean isGifEnabled() {
+		return isSwitchOn();
+	}
+
+	public static void setGifFlag(boolean on) {
+		setSwitchOn(on);
+	}
+
+	private volatile static String currentSpw;
+	private volatile static boolean keyboardVisible;
+
+	/** The spw of the last GIF list the server sent. */
+	public static void setCurrentSpw(String spw) {
+		currentSpw = spw;
+	}
+
+	public static void setKeyboardVisible(boolean visible) {
+		keyboardVisible = visible;
+	}
+
+	/** Drops the GIF and picture files prepared for sending. */
+	public static void clearPendingGif() {
+		gifFilePath = null;
+		tempPngPath = null;
+	}
+
 	public static void setLastPackage(String pn) {
 		lastPackage = pn;
 	}

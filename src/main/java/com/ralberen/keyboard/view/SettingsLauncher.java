@@ -1,0 +1,26 @@
+package com.ralberen.keyboard.view;
+
+import com.ralberen.keyboard.MiYuIMEService;
+import com.ralberen.keyboard.activity.HandwriteMiYuAct;
+
+/**
+ * Opens the handwriting settings screen from the handwriting keyboard's settings key.
+ */
+public class SettingsLauncher {
+
+    private static SettingsLauncher instance;
+
+    public static SettingsLauncher getInstance() {
+        if (instance == null) {
+            instance = new SettingsLauncher();
+        }
+        return instance;
+    }
+
+    /**
+     * The service closes the keyboard and starts the screen in a new task.
+     */
+    public void launch(MiYuIMEService imeService) {
+        imeService.launchActivity(HandwriteMiYuAct.class);
+    }
+}
