@@ -3,6 +3,12 @@ package com.ralberen
 import com.ralberen.biz.IBussinessCallback
 import android.os.Bundle
 import com.ralberen.keyboard.CandidateViewTopContainer
+import com.ralberen.keyboard.core.ApiUrls
+import com.ralberen.keyboard.core.BizClientProvider
+import com.ralberen.keyboard.core.DateUtils
+import com.ralberen.keyboard.core.FontUtils
+import com.ralberen.keyboard.core.GoldTipPopup
+import com.ralberen.keyboard.core.LoginHelper
 import com.ralberen.keyboard.theme.ThemeManager
 import com.cyralin.image.isValid
 import com.cyralin.llibrary.bugtags.BugTagsManager
@@ -52,7 +58,7 @@ object KeyboardVipHelper {
             // With a null container the reset is never scheduled.
             container?.post { mNeedResetDefaultTheme = true }
         } else {
-            if (LoginHelper.isLogin(AppUtils.context)) {
+            if (LoginHelper.isLogin(AppUtils.getContext())) {
                 if (!DateUtils.isToday(mLastRequestCouponTime)) {
                     requestVipCoupon()
                 } else if (!DateUtils.isToday(mLastShowCouponTime) && !tryShowCoupon(container)) {
@@ -101,13 +107,13 @@ object KeyboardVipHelper {
         // this flag.
         if (mCouponRequesting) return
         mCouponRequesting = true
-        BizClientProvider.getBusiness(AppUtils.appContext)?.run {
+        BizClientProvider.getBusiness(AppUtils.getAppContext())?.run {
             if (asBinder().isBinderAlive) {
                 try {
                     submitWithFlag(ApiUrls.COUPON_LIST, HashMap(), true, object : IBussinessCallback.Stub() {
                         override fun onBundleResult(result: Bundle?) {
                             mCouponRequesting = false
-                            AppUtils.handler.removeCallbacks(requestTimeOutRunnable)
+                            AppUtils.getHandler().removeCallbacks(requestTimeOutRunnable)
                             val res = result?.getString("result") ?: return
                             if (res.isValid()) {
                                 val data = JSONObject(res)
@@ -131,7 +137,7 @@ object KeyboardVipHelper {
                         }
 
                         override fun onResultMessage(reason: String?) {
-                            AppUtils.handler.removeCallbacks(requestTimeOutRunnable)
+                            AppUtils.getHandler().removeCallbacks(requestTimeOutRunnable)
                             mCouponRequesting = false
                         }
                     })
@@ -142,7 +148,7 @@ object KeyboardVipHelper {
         }
         // Posted even when there is no client or the binder is dead, so the busy flag still clears
         // after 15 s and a later show can retry; success and failure remove it first.
-        AppUtils.handler.postDelayed(requestTimeOutRunnable, 15 * 1000L)
+        AppUtils.getHandler().postDelayed(requestTimeOutRunnable, 15 * 1000L)
     }
 
     private fun filterShowList(serverList: ArrayList<VipCouponBean>) {
