@@ -223,6 +223,14 @@ public class HandwriteManager {
     }
 
     /**
+     * 全屏手写是否生效：popups over the keyboard switch it off while they cover it and back on
+     * when they close; the chosen mode (isFullScreenMode) stays as it is.
+     */
+    public void setFullScreenEnabled(boolean enabled) {
+        MiYuIMEService.getInstance().setFullScreenHandwrite(enabled);
+    }
+
+    /**
      * 判断是否为全屏模式
      *
      * @return   true:全屏模式  false:默认键盘模式

@@ -33,7 +33,7 @@ import com.ralberen.keyboard.MiYuIMEService
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.CustomWordMiYuAct
 import com.ralberen.keyboard.dbentity.GifEntity
-import com.ralberen.keyboard.handwriting.HandWritingManager
+import com.ralberen.keyboard.handwriting.HandwriteManager
 import com.ralberen.keyboard.handwriting.HandwriteWindow
 import com.ralberen.keyboard.util.ContentUtil
 import com.ralberen.keyboard.util.DrawableUtils
@@ -100,9 +100,9 @@ class KeyBoardPopupWindowManager private constructor() {
      * check.
      */
     private fun handleHWHeight() {
-        if (HandWritingManager.getInstance().isHandwriteEnabled && HandWritingManager.getInstance().isFullScreenMode) {
-            HandWritingManager.getInstance().setFullScreenEnabled(false)
-            if (HandWritingManager.getInstance().isFullScreenMode) {
+        if (HandwriteManager.getInstance().isHandwriteEnabled && HandwriteManager.getInstance().isFullScreenMode) {
+            HandwriteManager.getInstance().setFullScreenEnabled(false)
+            if (HandwriteManager.getInstance().isFullScreenMode) {
                 HandwriteWindow.getInstance().dismiss()
             }
         }
@@ -136,7 +136,7 @@ class KeyBoardPopupWindowManager private constructor() {
         }
         if (!BizUtils.isFeatureEnabled()) return
         handleHWHeight()
-        val hwHeight: Int = if (HandWritingManager.getInstance().isHandwriteEnabled) {
+        val hwHeight: Int = if (HandwriteManager.getInstance().isHandwriteEnabled) {
             getPopHeight()
         } else {
             getPopHeight(fillFullRegion)
@@ -152,8 +152,8 @@ class KeyBoardPopupWindowManager private constructor() {
         // and releases the window.
         mQuickPhrasesPopupWindow?.setOnDismissListener {
             mIsQuickphrasePopShow = false
-            if (HandWritingManager.getInstance().isHandwriteEnabled && HandWritingManager.getInstance().isFullScreenMode) {
-                HandWritingManager.getInstance().setFullScreenEnabled(true)
+            if (HandwriteManager.getInstance().isHandwriteEnabled && HandwriteManager.getInstance().isFullScreenMode) {
+                HandwriteManager.getInstance().setFullScreenEnabled(true)
             }
             CloudPhraseHelper.reset()
             mQuickPhrasesPopupWindow?.release()
@@ -192,7 +192,7 @@ class KeyBoardPopupWindowManager private constructor() {
         }
         if (!BizUtils.isFeatureEnabled()) return
         handleHWHeight()
-        val hwHeight: Int = if (HandWritingManager.getInstance().isHandwriteEnabled) {
+        val hwHeight: Int = if (HandwriteManager.getInstance().isHandwriteEnabled) {
             getPopHeight()
         } else {
             getPopHeight(fillFullRegion)
@@ -205,8 +205,8 @@ class KeyBoardPopupWindowManager private constructor() {
         mWxEmojiPopupWindow?.height = hwHeight
         mWxEmojiPopupWindow?.setOnDismissListener {
             mIsWxEmojiPopupWindowShow = false
-            if (HandWritingManager.getInstance().isHandwriteEnabled && HandWritingManager.getInstance().isFullScreenMode) {
-                HandWritingManager.getInstance().setFullScreenEnabled(true)
+            if (HandwriteManager.getInstance().isHandwriteEnabled && HandwriteManager.getInstance().isFullScreenMode) {
+                HandwriteManager.getInstance().setFullScreenEnabled(true)
             }
             CloudPhraseHelper.reset()
             mWxEmojiPopupWindow?.release()
@@ -261,8 +261,8 @@ class KeyBoardPopupWindowManager private constructor() {
             mIsBlossomTxtPopShow = false
             // The caller's callback runs before handwriting full screen is restored.
             callback?.onDismiss()
-            if (HandWritingManager.getInstance().isHandwriteEnabled && HandWritingManager.getInstance().isFullScreenMode) {
-                HandWritingManager.getInstance().setFullScreenEnabled(true)
+            if (HandwriteManager.getInstance().isHandwriteEnabled && HandwriteManager.getInstance().isFullScreenMode) {
+                HandwriteManager.getInstance().setFullScreenEnabled(true)
             }
         }
         try {
@@ -330,8 +330,8 @@ class KeyBoardPopupWindowManager private constructor() {
         }
         mBlossomCustomPopupWindow?.setOnDismissListener {
             mIsBlossomCustomPopShow = false
-            if (HandWritingManager.getInstance().isHandwriteEnabled && HandWritingManager.getInstance().isFullScreenMode) {
-                HandWritingManager.getInstance().setFullScreenEnabled(true)
+            if (HandwriteManager.getInstance().isHandwriteEnabled && HandwriteManager.getInstance().isFullScreenMode) {
+                HandwriteManager.getInstance().setFullScreenEnabled(true)
             }
         }
     }
@@ -374,9 +374,9 @@ class KeyBoardPopupWindowManager private constructor() {
         }
         if (!BizUtils.isFeatureEnabled()) return
         var hwHeight = getPopHeight(fillFullRegion)
-        if (HandWritingManager.getInstance().isHandwriteEnabled && HandWritingManager.getInstance().isFullScreenMode) {
-            hwHeight = HandWritingManager.getInstance().handwriteHeight
-            HandWritingManager.getInstance().setFullScreenEnabled(false)
+        if (HandwriteManager.getInstance().isHandwriteEnabled && HandwriteManager.getInstance().isFullScreenMode) {
+            hwHeight = HandwriteManager.getInstance().keyboardHeight
+            HandwriteManager.getInstance().setFullScreenEnabled(false)
             HandwriteWindow.getInstance().dismiss()
         }
         mPrivateWordPopupWindow = PrivateWordPopupWindow(AppUtils.getContext(), MiYuIMEService.getInstance(), MiYuIMEService.getInstance().getAvailableWidth(), hwHeight)
@@ -456,8 +456,8 @@ class KeyBoardPopupWindowManager private constructor() {
             // The dismiss listener is attached only once showing has succeeded.
             mClipboardPopupWindow?.setOnDismissListener {
                 mIsClipboardPopShow = false
-                if (HandWritingManager.getInstance().isHandwriteEnabled && HandWritingManager.getInstance().isFullScreenMode) {
-                    HandWritingManager.getInstance().setFullScreenEnabled(true)
+                if (HandwriteManager.getInstance().isHandwriteEnabled && HandwriteManager.getInstance().isFullScreenMode) {
+                    HandwriteManager.getInstance().setFullScreenEnabled(true)
                 }
             }
         } catch (e: Exception) {
@@ -596,7 +596,7 @@ class KeyBoardPopupWindowManager private constructor() {
         if (viewWidth > keyWidth) {
             viewWidth = keyWidth
         }
-        val extra = HandWritingManager.getInstance().getExtraHeight()
+        val extra = HandwriteManager.getInstance().getExtraHeight()
         // The height is capped so that it fits above the key row. Example: scaled 600, extra 50,
         // keyboard 500, candidate 100, keyHeight 80 gives 650, which is over 520, so it becomes
         // 570. The extra is added back after capping.
@@ -792,8 +792,8 @@ class KeyBoardPopupWindowManager private constructor() {
         if (GameKeyboardController.gameModeEnabled) {
             hwHeight = MiYuIMEService.getKeyboardViewHeight() + GameKeyboardController.gapPx
             return hwHeight
-        } else if (HandWritingManager.getInstance().isHandwriteEnabled) {
-            hwHeight = HandWritingManager.getInstance().handwriteHeight
+        } else if (HandwriteManager.getInstance().isHandwriteEnabled) {
+            hwHeight = HandwriteManager.getInstance().keyboardHeight
             candHeight = MiYuIMEService.getInstance().getCandidateContainerHeight()
         } else {
             hwHeight = MiYuIMEService.getKeyboardViewHeight()
@@ -876,8 +876,8 @@ class KeyBoardPopupWindowManager private constructor() {
         mIsPhraseBulletPopShow = true
         mPhraseBulletPopupWindow?.setOnDismissListener {
             mIsPhraseBulletPopShow = false
-            if (HandWritingManager.getInstance().isHandwriteEnabled && HandWritingManager.getInstance().isFullScreenMode) {
-                HandWritingManager.getInstance().setFullScreenEnabled(true)
+            if (HandwriteManager.getInstance().isHandwriteEnabled && HandwriteManager.getInstance().isFullScreenMode) {
+                HandwriteManager.getInstance().setFullScreenEnabled(true)
             }
         }
     }

@@ -1,14 +1,14 @@
 package com.ralberen.keyboard.manage
 
 import android.widget.PopupWindow
-import com.ralberen.keyboard.handwriting.HandWritingManager
+import com.ralberen.keyboard.handwriting.HandwriteManager
 
 object PrivateWordDismissListener : PopupWindow.OnDismissListener {
 
     override fun onDismiss() {
         // Acts only for enabled full-screen handwriting; any other state is left unchanged.
-        if (HandWritingManager.getInstance().isHandwriteEnabled && HandWritingManager.getInstance().isFullScreenMode) {
-            HandWritingManager.getInstance().setHandwriteEnabled(true)
+        if (HandwriteManager.getInstance().isHandwriteEnabled && HandwriteManager.getInstance().isFullScreenMode) {
+            HandwriteManager.getInstance().setHandwriteEnabled(true)
         }
     }
 }
