@@ -143,7 +143,7 @@ public class HandwriteMiYuAct extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // Every case acts on whichever dialog the dialog field holds at that moment, because
-            // showDialog and showListDialog both replace it.
+            // showModeDialog and showListDialog both replace it.
             switch (msg.what) {
                 case MSG_DOWNLOAD_PROGRESS:
                     if (dialog != null && dialog.isShowing()) {
@@ -781,7 +781,7 @@ public class HandwriteMiYuAct extends BaseActivity {
      * Shows the installing dialog now and posts MSG_INSTALL_START 500 ms later.
      */
     private void startInstall() {
-        showDialog(MODE_INSTALLING);
+        showModeDialog(MODE_INSTALLING);
         handler.sendMessageDelayed(handler.obtainMessage(MSG_INSTALL_START), 500);
     }
 
@@ -789,7 +789,7 @@ public class HandwriteMiYuAct extends BaseActivity {
      * Dismisses any dialog still showing before building the new one, so the dialog field tracks
      * only one at a time.
      */
-    private void showDialog(int mode) {
+    private void showModeDialog(int mode) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
