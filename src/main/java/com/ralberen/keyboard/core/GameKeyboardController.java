@@ -297,7 +297,7 @@ public class GameKeyboardController {
 
     public static void applyGameTheme() {
         if (gameModeEnabled) {
-            if (ThemeManager.getCurrentTheme().equals("built_in_game")) {
+            if (ThemeManager.getThemeName().equals("built_in_game")) {
                 return;
             }
             if (AppContext.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -309,9 +309,9 @@ public class GameKeyboardController {
             SettingsStore.recordGameThemeSwitch(GAME_THEME.getSignature(), System.currentTimeMillis());
             GeekMiYuAct.Companion.setThemeChanged(true);
         } else {
-            if (!ThemeManager.getCurrentTheme().equals("built_in_game")) {
-                ThemeRepository.applyTheme(ThemeRepository.findTheme(ThemeManager.getCurrentTheme()));
-                SettingsStore.recordThemeRestore(ThemeManager.getCurrentTheme(), System.currentTimeMillis());
+            if (!ThemeManager.getThemeName().equals("built_in_game")) {
+                ThemeRepository.applyTheme(ThemeRepository.findTheme(ThemeManager.getThemeName()));
+                SettingsStore.recordThemeRestore(ThemeManager.getThemeName(), System.currentTimeMillis());
                 GeekMiYuAct.Companion.setThemeChanged(true);
             } else {
                 return;

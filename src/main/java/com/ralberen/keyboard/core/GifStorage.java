@@ -122,7 +122,7 @@ public class GifStorage {
 		}
 	}
 	public static boolean isTantan() {
-		String pkg = MiYuIMEService.getCurrentPackage();
+		String pkg = MiYuIMEService.getInstance().getCurrentPackageName();
 		return "com.p1.mobile.putong".equals(pkg);
 	}
 
