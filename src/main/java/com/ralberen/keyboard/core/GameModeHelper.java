@@ -13,13 +13,15 @@ import android.widget.TextView;
 import com.ralberen.biz.bean.GameCommonBean;
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.activity.GameKeyboardAddWordMiYuAct;
 import com.ralberen.keyboard.util.DrawableUtils;
 
 import java.util.List;
 
 /**
  * The game bar shown in landscape game mode while the keyboard itself is hidden: a slim column
- * at the window's left edge with the quick phrases of the running game; a tap sends one.
+ * at the window's left edge with the quick phrases of the running game; a tap sends one, and the
+ * last item opens the game's phrase list (GameKeyboardAddWordMiYuAct).
  */
 public class GameModeHelper {
 
@@ -65,6 +67,19 @@ public class GameModeHelper {
                 column.addView(item);
             }
         }
+        // The last item opens the game's phrase list for editing.
+        TextView add = new TextView(service);
+        add.setText("+");
+        add.setTextColor(Color.WHITE);
+        add.setGravity(Gravity.CENTER);
+        add.setPadding(0, GameKeyboardController.gapPx, 0, GameKeyboardController.gapPx);
+        add.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GameKeyboardAddWordMiYuAct.start(service.getCurrentPackageName(), -1);
+            }
+        });
+        column.addView(add);
         ScrollView scroll = new ScrollView(service);
         scroll.addView(column);
         barWidth = DrawableUtils.dpToPx(BAR_WIDTH_DP);
