@@ -55,6 +55,7 @@ object KeyboardVipHelper {
             popup.url = VipIntroductionManager.getInstance().vipIntroductionUrl
             popup.content = "您的会员已过期，将恢复默认皮肤 ~"
             popup.buttonText = "点击续费"
+            popup.show(false)
             // With a null container the reset is never scheduled.
             container?.post { mNeedResetDefaultTheme = true }
         } else {
@@ -82,6 +83,7 @@ object KeyboardVipHelper {
             popup.isCouponReward = true
             popup.content = "恭喜获得一张" + couponBean.title
             popup.buttonText = "点击领取"
+            popup.show(false)
             // With a null container the show time is never recorded, so the coupon check runs
             // again on the next show.
             container?.post { mLastShowCouponTime = System.currentTimeMillis() }
