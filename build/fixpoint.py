@@ -8,6 +8,7 @@ result in pom.xml). New files held out on the list stay out (--retry-held: tried
 others); --hold-new: a new file that fails is held out; --seed FILE: start from what is in the
 build now plus the files named in FILE (faster); --write-local FILE: writes the compiling files
 there (one path a line), e.g. build/in-build.local for a work tree's own trial."""
+import shutil
 import re, subprocess, sys, os
 root = os.getcwd()
 pom = open('pom.xml').read()
@@ -32,6 +33,8 @@ try:
     for rnd in range(60):
         out = sorted(set(allf) - cand) + extra_out
         open('pom.xml', 'w').write(pom[:start] + ''.join('         %s\n' % f for f in out) + pom[end:])
+        for d in ('target/classes', 'target/kotlin-classes'):   # no stale classes of files now out
+            shutil.rmtree(d, ignore_errors=True)
         r = subprocess.run(['mvn', '-o', '-B', '-q', 'compile'], capture_output=True, text=True)
         log = r.stdout + r.stderr
         open('target/fixpoint-last.txt', 'w').write(''.join(f + '\n' for f in sorted(cand)))
