@@ -3024,6 +3024,340 @@ public class Engine {
 		return (flag & 2) == 2;
 	}
 
+	// ---- the names that the keyboard's callers use for the members above ----
+
+	/**
+	 * Input longer than this is more than the native matchers take per query (their match info
+	 * holds 64 entries a candidate).
+	 */
+	private static final int MAX_INPUT_LENGTH = 64;
+
+	/** The candidates of the current input, for reading index idx (0xffff: none picked). */
+	public ArrayList<CharSequence> getCandidates(int idx, int additionalMatchLimit, int limit) {
+		return queryCandidatesAtIndex(idx, additionalMatchLimit, limit);
+	}
+
+	public ArrayList<CharSequence> buildCandidates(int idx, int additionalMatchLimit, int limit) {
+		return queryCandidatesAtIndex(idx, additionalMatchLimit, limit);
+	}
+
+	/** The next page of the current page, from matchedCount on. */
+	public ArrayList<CharSequence> loadMoreCandidates(int idx, int matchedCount, int limit) {
+		return queryCandidatesAtIndex(idx, matchedCount, limit);
+	}
+
+	/** The next page of the last query. */
+	public ArrayList<CharSequence> getCandidates() {
+		return fetchMoreCandidates();
+	}
+
+	public ArrayList<CharSequence> getCandidateWords() {
+		return fetchMoreCandidates();
+	}
+
+	public ArrayList<Integer> getCandidateTypes() {
+		return getCustomWordFlags();
+	}
+
+	public ArrayList<Integer> getCandidateIndices() {
+		return getMatchLengths();
+	}
+
+	public ArrayList<String> getPinyinSlices() {
+		return getCandidatePinyinSlices();
+	}
+
+	public String getSplitPinyin() {
+		return getPinyinComposition();
+	}
+
+	/** The ZheGaiCi words of the last page. */
+	public int getCustomWordCount() {
+		return getZheGaiCiWordCount();
+	}
+
+	public int getCandidateCount() {
+		return getZheGaiCiWordCount();
+	}
+
+	public boolean isFlagFour() {
+		return hasMoreCandidates();
+	}
+
+	public int getModeId() {
+		return getSearchMode();
+	}
+
+	public int getCurrentModeId() {
+		return getSearchMode();
+	}
+
+	public void ensureDigitMatchFlag(boolean specialMode) {
+		updatePinyinDigitMatch(specialMode);
+	}
+
+	/** No pinyin reading of the digits was picked. */
+	public boolean isAbbreviationOnly() {
+		return isPinyinInputEmpty();
+	}
+
+	public boolean isPinyinEnabled() {
+		return isChineseLanguage();
+	}
+
+	/** The language separates words with spaces (auto-space after punctuation). */
+	public boolean isNGramFlag() {
+		return isSpaceLanguage();
+	}
+
+	public boolean isReady() {
+		return hasLanguage();
+	}
+
+	public static boolean isEnglishOnly() {
+		return isDanziMode();
+	}
+
+	public static boolean isSingleWordMode() {
+		return isDanziMode();
+	}
+
+	public void putTraditional(String word, String traditional) {
+		putPinyinCode(word, traditional);
+	}
+
+	public void addCustomWord(String word, String pinyin) {
+		putPinyinCode(word, pinyin);
+	}
+
+	public String lookupHint(String candidate, boolean all) {
+		return getPinyinOfCandidate(candidate, all);
+	}
+
+	public int getWordId(String pinyin) {
+		return getPinyinIndex(pinyin);
+	}
+
+	public int getSpanCount(String pinyin, int tone, int[] matched) {
+		return getCommonHeadSuggestionIndex(pinyin, tone, matched);
+	}
+
+	public ArrayList<CharSequence> getPinyinCandidates(String pinyin, int toneIndex,
+			int[] automatchedSuggestion) {
+		return getToneInfoByPinyin(pinyin, toneIndex, automatchedSuggestion);
+	}
+
+	public ArrayList<CharSequence> getPinyinSubCandidates(String pinyin, int wordCount,
+			int tone, int limit, int[] counts) {
+		return getToneSuggestions(pinyin, wordCount, tone, limit, counts);
+	}
+
+	public void setSelection(int idx) {
+		setCandidateIndex(idx);
+	}
+
+	public void setSelectedIndex(int idx) {
+		setCandidateIndex(idx);
+	}
+
+	public void resetSearchIndex(int idx) {
+		setCandidateIndex(idx);
+	}
+
+	/** A negative index drops every typed key's correction data. */
+	public void resetInput(int idx) {
+		removeWordAt(idx);
+	}
+
+	/** The length of the last chosen pinyin segment, which is removed. */
+	public int getMaxLength(boolean all) {
+		return removePinyinSegment(all);
+	}
+
+	public void setResetFlag(boolean all) {
+		removePinyinSegment(all);
+	}
+
+	public void setComposingReset(boolean all) {
+		removePinyinSegment(all);
+	}
+
+	public void lill(boolean all) {
+		removePinyinSegment(all);
+	}
+
+	public void lill(int flags) {
+		setSearchFlags(flags);
+	}
+
+	public void ii1llII(boolean enabled) {
+		setExtendedSearchFlag(enabled);
+	}
+
+	/** Drops the per-candidate data of the last query. */
+	public void setMatchLimit(int position) {
+		consumeMatchedLength(position);
+	}
+
+	public boolean isInputOverflow() {
+		return currentInput != null && currentInput.length() >= MAX_INPUT_LENGTH;
+	}
+
+	public void loadContactsIfNeeded() {
+		initContactsData();
+	}
+
+	public ArrayList<Integer> getInputModes() {
+		return getCrcFlags();
+	}
+
+	public ArrayList<Integer> getRegionIndices() {
+		return getCrcSeparatorPositions();
+	}
+
+	public static boolean isRegionMode(Integer code) {
+		return code != null && isFlagSix2(code);
+	}
+
+	/** A candidate was picked: the correction history starts again. */
+	public static void syncState() {
+		pinyinClearHistoryForCorrectionNative();
+	}
+
+	// candidate flag tests under the callers' names
+
+	public static boolean isNGramFlag(int flag) {
+		return isNGramFlagDefault(flag);
+	}
+
+	public static boolean matchFlags(int flag, boolean isEnd) {
+		return isNeedCorrectionFlag(flag, isEnd);
+	}
+
+	public static boolean isUserWord(int flag, boolean isEnd) {
+		return isNeedCorrectionFlag(flag, isEnd);
+	}
+
+	public static boolean isTrackedWordFlag(int flag, boolean isEnd) {
+		return isContextFlag(flag, isEnd);
+	}
+
+	public static boolean isAbbrFlag(int flag, boolean isEnd) {
+		return isNGramFlag(flag, isEnd);
+	}
+
+	public static boolean isEmoticonFlag(int flag, boolean isEnd) {
+		return isEmoticonFlag(flag);
+	}
+
+	public static boolean isAssociationFlag(int flag) {
+		return isContextFlag(flag);
+	}
+
+	public static boolean isBaseFlag(int flag) {
+		return isUpdateFlag(flag);
+	}
+
+	public static boolean isContactWord(int flag) {
+		return isEudwNameFlag(flag);
+	}
+
+	public static boolean isCollectableWord(int flag) {
+		return isCacheFlag(flag);
+	}
+
+	public static boolean isCloudWord(int flag) {
+		return isCecFlag(flag);
+	}
+
+	public static boolean isRecommendFlag(int flag) {
+		return isSysFlag(flag);
+	}
+
+	public static boolean isRecommendSpreadFlag(int flag) {
+		return isZheGaiCiFlag(flag);
+	}
+
+	public static boolean isDanziFlag(int flag) {
+		return isFlagThree(flag);
+	}
+
+	public static boolean isDigitFlag(int flag) {
+		return isStrokeFlag(flag);
+	}
+
+	public static boolean isPinyinFlag(int flag) {
+		return isFlagCache3(flag);
+	}
+
+	public static boolean isInitialsFlag(int flag) {
+		return isCompositeFlag(flag);
+	}
+
+	public static boolean isExpandFlag(int flag) {
+		return isFlagSix(flag);
+	}
+
+	public static boolean isHintFlag(int flag) {
+		return isFlagFourAlias(flag);
+	}
+
+	/** Emoji candidates (0x1000). */
+	public static boolean isEmojiFlag(int flag) {
+		return isFlagTwelve(flag);
+	}
+
+	public static boolean isEmojiWord(int flag) {
+		return isFlagTwelve(flag);
+	}
+
+	public static boolean isAnyFlag(int flag) {
+		return isFlagTwelve(flag);
+	}
+
+	public static boolean isFormOneWord(int flag) {
+		return isFlagTwelve(flag);
+	}
+
+	/** Emoticon candidates (0x4000). */
+	public static boolean isEmoticonWord(int flag) {
+		return isEmoticonFlag(flag);
+	}
+
+	public static boolean isSecondFlag(int flag) {
+		return isEmoticonFlag(flag);
+	}
+
+	public static boolean isFormTwoWord(int flag) {
+		return isEmoticonFlag(flag);
+	}
+
+	/** Symbol candidates (0x2000). */
+	public static boolean isSymbolFlag(int flag) {
+		return isFlagThirteen(flag);
+	}
+
+	public static boolean isSymbolWord(int flag) {
+		return isFlagThirteen(flag);
+	}
+
+	public static boolean isThirdFlag(int flag) {
+		return isFlagThirteen(flag);
+	}
+
+	public static boolean isMarkedWord(int flag) {
+		return isFlagThirteen(flag);
+	}
+
+	/** GIF and other special candidates (0x8000). */
+	public static boolean isGifFlag(int flag) {
+		return isFlagFifteen(flag);
+	}
+
+	public static boolean isSpecialWord(int flag) {
+		return isFlagFifteen(flag);
+	}
+
 	public static PinyinCandidateFlags pinyinCandidateFlags = new PinyinCandidateFlags();
 
 	static {
