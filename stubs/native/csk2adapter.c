@@ -515,6 +515,22 @@ static jboolean JNICALL matchPinyinDigitNative(JNIEnv *env, jobject self, jstrin
     return k > 0 ? JNI_TRUE : JNI_FALSE;
 }
 
+/* The pinyin syllables, one an entry (the table that Engine.getPinyinTable indexes). */
+static jint JNICALL getPinyinTotalCountNative(JNIEnv *env, jobject self) {
+    return (jint) SYLLABLE_COUNT;
+}
+
+static jint JNICALL getPinyinTableNative(JNIEnv *env, jobject self, jobjectArray table) {
+    jint k = 0, capacity = array_length(env, table);
+    size_t i;
+    for (i = 0; i < SYLLABLE_COUNT && k < capacity; i++) {
+        jstring s = (*env)->NewStringUTF(env, SYLLABLES[i]);
+        set_string(env, table, k++, s);
+        (*env)->DeleteLocalRef(env, s);
+    }
+    return k;
+}
+
 static jboolean JNICALL getDigit2PinyinNative(JNIEnv *env, jclass cls, jstring digitStr,
         jobject pyCodes, jintArray matchLength) {
     char digits[MAX_SPELLING_LENGTH], spelling[MAX_SPELLING_LENGTH * 2];
@@ -1098,14 +1114,6 @@ static jboolean JNICALL instanceFalseObjectObject(JNIEnv *env, jobject self, job
     return JNI_FALSE;
 }
 
-static jint JNICALL instanceZeroObject(JNIEnv *env, jobject self, jobject value) {
-    return 0;
-}
-
-static jint JNICALL instanceZero(JNIEnv *env, jobject self) {
-    return 0;
-}
-
 static jint JNICALL getCommonHeadSuggestionByPinyinNative(JNIEnv *env, jobject self, jstring pinyin,
         jshort tone, jobjectArray suggestions, jintArray matched) {
     return 0;
@@ -1215,8 +1223,8 @@ static const JNINativeMethod METHODS[] = {
     {"findCacheNative", "(I" S "S)Z", (void *) findCacheNative},
     {"getCommonHeadSuggestionByPinyinNative", "(" S "S" SA "[I)I", (void *) getCommonHeadSuggestionByPinyinNative},
     {"getContactDataNative", "()[B", (void *) getContactDataNative},
-    {"getPinyinTableNative", "(" SA ")I", (void *) instanceZeroObject},
-    {"getPinyinTotalCountNative", "()I", (void *) instanceZero},
+    {"getPinyinTableNative", "(" SA ")I", (void *) getPinyinTableNative},
+    {"getPinyinTotalCountNative", "()I", (void *) getPinyinTotalCountNative},
     {"getSuggestionsByPinyinToneNative", "(" S "SS" SA "S[IZ)Z", (void *) getSuggestionsByPinyinToneNative},
     {"getToneInfoByPinyinNative", "(" S "S" SA "[IZ)Z", (void *) getToneInfoByPinyinNative},
     {"initNative", "(" S ")" SA, (void *) initNative},

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.brinotro.chocolateime.Engine;
 import com.ralberen.keyboard.util.SettingsStore;
 
 import java.util.ArrayList;
@@ -70,6 +71,17 @@ public class CandidateHandler {
         String language = getLanguage();
         String[] parts = language.split("_");
         return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+    }
+
+    /** The engine's search mode for the current language: QWERTY pinyin for Chinese, else Latin. */
+    public int getMode() {
+        return getLanguage().startsWith("zh") ? Engine.MODE_TWO : Engine.MODE_FOUR;
+    }
+
+    /** The current language's name in that language, e.g. "中文" or "English". */
+    public String getText() {
+        Locale locale = getLocale();
+        return locale.getDisplayLanguage(locale);
     }
 
     public int getCount() {

@@ -122,6 +122,18 @@ public class CommonSymbolStore {
         return dirty;
     }
 
+    /** Drops one entry (a symbol or a labelled item). */
+    public synchronized void remove(String symbol) {
+        if (symbols.remove(symbol)) {
+            dirty = true;
+        }
+    }
+
+    /** Reads the file again (after the cloud backup restored it). */
+    public synchronized void reload() {
+        load();
+    }
+
     /** Empties the common symbols and the file. */
     public synchronized void clearAll() {
         symbols.clear();

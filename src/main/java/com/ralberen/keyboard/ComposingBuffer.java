@@ -49,6 +49,11 @@ public class ComposingBuffer {
         codes.add(copyOf(code, keyCodes));
     }
 
+    /** Adds a character typed on a key of that one code. */
+    public void append(int code) {
+        append(code, null);
+    }
+
     /** Inserts a character and its key's codes before {@code index}. */
     public void insert(int index, int code, int[] keyCodes) {
         text.insert(index, (char) code);
@@ -112,6 +117,19 @@ public class ComposingBuffer {
         this.autoCapitalized = autoCapitalized;
     }
 
+
+    /** The typed word is a word: not empty and made of letters and digits only. */
+    public boolean getValidWord() {
+        if (text.length() == 0) {
+            return false;
+        }
+        for (int i = 0; i < text.length(); i++) {
+            if (!Character.isLetterOrDigit(text.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
 
     @Override
     public String toString() {

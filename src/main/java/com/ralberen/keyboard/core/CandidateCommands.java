@@ -39,6 +39,11 @@ public class CandidateCommands {
     private boolean hasSelection;
     /** The edit commands are on (the service sets it when it leaves the add-word panel). */
     private boolean enabled;
+    /** The panel shown in place of the candidates (the edit panel is {@link #EDIT_PANEL}), or -1. */
+    private int panel = -1;
+
+    /** The panel that {@link #openPanel()} shows. */
+    public static final int EDIT_PANEL = 0;
 
     public static CandidateCommands getInstance() {
         return instance;
@@ -154,6 +159,24 @@ public class CandidateCommands {
         long now = SystemClock.uptimeMillis();
         ic.sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
         ic.sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta));
+    }
+
+    public boolean isPanelOpen() {
+        return panel >= 0;
+    }
+
+    /** Shows the edit panel. */
+    public void openPanel() {
+        switchPanel(EDIT_PANEL);
+    }
+
+    /** Shows panel {@code panel} (-1 closes it); the service then shows its bar again. */
+    public void switchPanel(int panel) {
+        this.panel = panel;
+        if (panel < 0) {
+            selecting = false;
+        }
+        refreshCandidates();
     }
 
     /** The popup closes: selecting ends. */

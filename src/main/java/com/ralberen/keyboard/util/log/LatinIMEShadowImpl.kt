@@ -59,6 +59,13 @@ class LatinIMEShadowImpl private constructor() {
     private var committedChars = 0
     private var sessionStart = 0L
     private var sessionEnd = 0L
+    private var lastCandidateIndex = -1
+    private var gestures = 0
+
+    /** The tool strip shows: the session's time runs only then. */
+    private var timerEnabled = true
+    private var timerStart = 0L
+    private var timerTotal = 0L
 
     // ---- threads ----
 
@@ -120,11 +127,36 @@ class LatinIMEShadowImpl private constructor() {
         }
     }
 
+    /** The editor of the current input (null before the first one). */
+    fun getEditorInfo(): EditorInfo? = editorInfo
+
     fun onKeyboardShown(context: Context) {
         keyboardShowing = true
     }
 
     fun isKeyBoardShowing(): Boolean = keyboardShowing
+
+    /**
+     * Whether the screen is a wide one held in portrait: of [config], or (null) of the last
+     * configuration seen.
+     */
+    fun isConfigActive(config: Configuration?): Boolean =
+        if (config != null) isPortraitFoldingScreen(config) else portraitFolding
+
+    /** How far the composing popup moves right: none, it starts where the keyboard starts. */
+    fun getPopupOffset(): Int = 0
+
+    fun setTimerEnabled(enabled: Boolean) {
+        if (enabled == timerEnabled) return
+        val now = System.currentTimeMillis()
+        if (enabled) {
+            timerStart = now
+        } else if (timerStart != 0L) {
+            timerTotal += now - timerStart
+            timerStart = 0L
+        }
+        timerEnabled = enabled
+    }
 
     fun onWindowHide() {
         onWindowHide(false)
@@ -162,6 +194,10 @@ class LatinIMEShadowImpl private constructor() {
         committedChars = 0
         sessionStart = 0L
         sessionEnd = 0L
+        lastCandidateIndex = -1
+        gestures = 0
+        timerTotal = 0L
+        timerStart = if (timerEnabled) System.currentTimeMillis() else 0L
     }
 
     private fun touch() {
@@ -187,6 +223,41 @@ class LatinIMEShadowImpl private constructor() {
         }
     }
 
+    fun onCandidateClick(index: Int) {
+        touch()
+        lastCandidateIndex = index
+    }
+
+    fun logCandidateIndex(index: Int) {
+        lastCandidateIndex = index
+    }
+
+    /** A suggestion word was committed. */
+    fun logWord(word: String?) {
+        if (word.isNullOrEmpty()) return
+        touch()
+        commits++
+        committedChars += word.length
+    }
+
+    /** Candidate [index] is about to be committed. */
+    fun onCouldCommitText(index: Int, text: CharSequence?, from: Int) {
+        touch()
+        lastCandidateIndex = index
+        commits++
+    }
+
+    fun logKeyPress(voice: Boolean, commitsChar: Boolean, candidatesSuppressed: Boolean) {
+        touch()
+        if (commitsChar) letterKeys++ else specialKeys++
+    }
+
+    /** A handwriting gesture ended in state [gestureState]. */
+    fun recordEvent(gestureState: Int) {
+        touch()
+        gestures++
+    }
+
     fun logCandidateCommit(keyCode: Int, suggestions: List<CharSequence>?, wordFlags: List<Int>?) {
         touch()
         commits++
@@ -210,7 +281,8 @@ class LatinIMEShadowImpl private constructor() {
         sessionEnd = System.currentTimeMillis()
         if (sessionStart != 0L) {
             Log.d("LatinIMEShadow", "session ${sessionEnd - sessionStart} ms: $letterKeys letters, " +
-                    "$specialKeys other keys, $commits candidates, $committedChars chars")
+                    "$specialKeys other keys, $commits candidates (last $lastCandidateIndex), $committedChars chars, " +
+                    "$gestures gestures, ${timerTotal} ms with tools")
         }
     }
 
