@@ -1,11 +1,126 @@
 package com.ralberen.keyboard.latinime;
 
+import com.ralberen.keyboard.R;
+
 /**
  * The symbol panel's tables. Page codes 34 to 75 are the emoticon (kaomoji) pages: the symbol
  * panel shows them by code, and the engine reads single entries of them by row and column
  * ({@code Engine.getEmoticonAt}).
+ * <p>
+ * The panel's pages are sent as key codes (the service's loadEmoticonsByPage fills a page from its
+ * code): 1 recent, 2 english, 3 chinese / latin more, 4 network, 5 emoticons, 6 components,
+ * 7 arabic, 8 thai, 9 hangul, 13 japanese, 15-18 latin, 20 greek, 21 russian, 22 zhuyin,
+ * 23 private words, 24-26 menu items, 27-32 emoji, 61 tones, 62 phonetic, 63 circled,
+ * 100 tibetan, 101 additional, 201-204 numbers, 220/221 math and units, 230/231 arrows and tabs,
+ * 240/241 graphs and glyphs.
  */
 public class SymbolManager {
+
+    /**
+     * The top level pages, one flat list cut into groups of {@link #mSymbolPageGroupCount} pages
+     * (a group is one label of the {@code symbols_page_label_*} resources; its first page opens
+     * when the label is picked).
+     */
+    public static final int[] mSymbolPages = {
+        1,                      // common
+        2,                      // english
+        3,                      // chinese, or the language's more page
+        4,                      // network
+        5,                      // emoticons
+        201, 202, 203, 204,     // numbers
+        220, 221,               // math, units
+        230, 231,               // arrows, tabs
+        240, 241,               // graphs, glyphs
+        15, 16, 17, 18,         // latin
+        61, 22, 6,              // tones, zhuyin, components
+        13,                     // japanese
+        20,                     // greek
+        21,                     // russian
+        62,                     // phonetic
+        63,                     // circled
+        7, 8, 9, 100,           // arabic, thai, hangul, tibetan
+        101,                    // additional
+    };
+
+    /** The pages of each top level group, in the order of {@link #mSymbolPages}. */
+    public static final int[] mSymbolPageGroupCount = {1, 1, 1, 1, 1, 4, 2, 2, 2, 4, 3, 1, 1, 1, 1, 1, 4, 1};
+
+    /** The user's pages (the private words page is there while private words are on). */
+    public static final int[] mSymbolShortList = {24, 25, 26};
+    public static final int[] mSymbolShortListExt = {23, 24, 25, 26};
+
+    /** The emoji pages. */
+    public static final int[] mSymbolEmoji = {27, 28, 29, 30, 31, 32};
+
+    /** The emoticon pages (47 holds {@link #mSymbolSecondMenuEmoji}). */
+    public static final int[] mSymbolMenuEmoji = {34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47};
+    public static final int[] mSymbolSecondMenuEmoji = {51, 52, 53, 54, 55};
+    /** The emoticon pages of faces alone (no symbols around them). */
+    public static final int[] mSymbolZeroSymbolMenuEmoji = {34, 35, 36, 38, 40};
+
+    /** The second menus: their pages and the string ids of their labels. */
+    public static final int[] mSymbolSecondMenuLatin = {15, 16, 17, 18};
+    public static final int[] mSymbolSecondMenuLatinLabels = {
+        R.string.symbols_page_more_latin_page1, R.string.symbols_page_more_latin_page2,
+        R.string.symbols_page_more_latin_page3, R.string.symbols_page_more_latin_page4};
+    public static final int[] mSymbolSecondMenuNumber = {201, 202, 203, 204};
+    public static final int[] mSymbolSecondMenuNumberLabels = {
+        R.string.symbols_page_more_num_digit, R.string.symbols_page_more_num_hanzi,
+        R.string.symbols_page_more_num_letter, R.string.symbols_page_more_num_roman};
+    public static final int[] mSymbolSecondMenuUnitMath = {220, 221};
+    public static final int[] mSymbolSecondMenuUnitMathLabels = {
+        R.string.symbols_page_more_math, R.string.symbols_page_more_unit};
+    public static final int[] mSymbolSecondMenuArrowTabs = {230, 231};
+    public static final int[] mSymbolSecondMenuArrowTabsLabels = {
+        R.string.symbols_page_more_arrow, R.string.symbols_page_more_tabs};
+    public static final int[] mSymbolSecondMenuGraphGlyph = {240, 241};
+    public static final int[] mSymbolSecondMenuGraphGlyphLabels = {
+        R.string.symbols_page_more_graph, R.string.symbols_page_more_glyph};
+    public static final int[] mSymbolSecondMenuToneBpmfStroke = {61, 22, 6};
+    public static final int[] mSymbolSecondMenuToneBpmfStrokeLabels = {
+        R.string.symbols_page_more_tone, R.string.symbols_page_more_zhuyin,
+        R.string.symbols_page_components};
+
+    /** What goes before and after the composing word in the full-key editor: nothing. */
+    private static final String OCTOPUS_EDIT_HEAD = "";
+
+    public static String getHeadStringForOctopusEdit() {
+        return OCTOPUS_EDIT_HEAD;
+    }
+
+    /**
+     * The pinyin of the typed letters for a cloud query: the syllables of {@code pinyin} (split
+     * by apostrophes or spaces) that cover the letters of {@code typed}, apostrophe separated.
+     * Typed "nihao" with "ni hao ma" gives "ni'hao"; with no pinyin the typed letters.
+     */
+    public static String partialPinYin(String typed, String pinyin) {
+        if (typed == null) {
+            return pinyin;
+        }
+        int letters = 0;
+        for (int i = 0; i < typed.length(); i++) {
+            if (Character.isLetter(typed.charAt(i))) {
+                letters++;
+            }
+        }
+        if (pinyin == null || pinyin.length() == 0) {
+            return typed.replace(' ', '\'');
+        }
+        StringBuilder result = new StringBuilder();
+        int taken = 0;
+        for (String syllable : pinyin.split("['\\s]+")) {
+            if (taken >= letters || syllable.length() == 0) {
+                continue;
+            }
+            if (result.length() > 0) {
+                result.append('\'');
+            }
+            int n = Math.min(syllable.length(), letters - taken);
+            result.append(syllable, 0, n);
+            taken += n;
+        }
+        return result.toString();
+    }
 
     /** The code of the first emoticon page. */
     private static final int FIRST_EMOTICON_PAGE = 34;
