@@ -60,6 +60,31 @@ public class EngineTest {
     }
 
     @Test
+    public void theCandidateBarPagesOnAndTheKeysThatContinueASyllableLight() {
+        Engine engine = session(Engine.MODE_TWO, "zh_CN");
+        List<CharSequence> first = type("nihao");
+        // The bar asks again for the page (no reading picked), with a flag and a length a word.
+        List<CharSequence> page = engine.getCandidates(0xffff, 0, 32);
+        assertEquals(first.get(0).toString(), page.get(0).toString());
+        assertEquals(page.size(), engine.getCandidateTypes().size());
+        assertEquals(page.size(), engine.getCandidateIndices().size());
+        // Scrolling on fetches the next page of the same query.
+        List<CharSequence> more = engine.getCandidates();
+        assertFalse(more.isEmpty());
+        assertFalse(page.contains(more.get(0)));
+
+        type("zh");
+        StringBuilder lit = new StringBuilder();
+        for (int code : new CandidateGenerator().getSegmentBoundaries()) {
+            lit.append((char) code);
+        }
+        for (char vowel : "aeiou".toCharArray()) {
+            assertTrue(lit.toString(), lit.indexOf(String.valueOf(vowel)) >= 0);
+        }
+        assertEquals(lit.toString(), -1, lit.indexOf("h"));
+    }
+
+    @Test
     public void nineKeyDigitsGiveHanziAndTheirPinyinReadings() {
         Engine engine = session(Engine.MODE_ONE, "zh_CN");
         List<CharSequence> candidates = type("64426");
