@@ -67,6 +67,11 @@ public class ContactDataLoader {
         }, "contacts-load").start();
     }
 
+    /** The contacts settings screen's load: as {@link #load}. */
+    public void loadContacts(ContactLoadCallback callback) {
+        load(callback);
+    }
+
     /** The contacts whose name is {@code name}, with their phone numbers; none when unreadable. */
     public List<Contact> query(String name) {
         if (name == null || name.length() == 0) {
