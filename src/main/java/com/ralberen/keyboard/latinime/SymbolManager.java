@@ -61,25 +61,25 @@ public class SymbolManager {
     /** The second menus: their pages and the string ids of their labels. */
     public static final int[] mSymbolSecondMenuLatin = {15, 16, 17, 18};
     public static final int[] mSymbolSecondMenuLatinLabels = {
-        R.string.symbols_page_more_latin_page1, R.string.symbols_page_more_latin_page2,
-        R.string.symbols_page_more_latin_page3, R.string.symbols_page_more_latin_page4};
+        R.string.symbols_second_menu_latin_page1, R.string.symbols_second_menu_latin_page2,
+        R.string.symbols_second_menu_latin_page3, R.string.symbols_second_menu_latin_page4};
     public static final int[] mSymbolSecondMenuNumber = {201, 202, 203, 204};
     public static final int[] mSymbolSecondMenuNumberLabels = {
-        R.string.symbols_page_more_num_digit, R.string.symbols_page_more_num_hanzi,
-        R.string.symbols_page_more_num_letter, R.string.symbols_page_more_num_roman};
+        R.string.symbols_second_menu_num_digit, R.string.symbols_second_menu_num_hanzi,
+        R.string.symbols_second_menu_num_letter, R.string.symbols_second_menu_num_roman};
     public static final int[] mSymbolSecondMenuUnitMath = {220, 221};
     public static final int[] mSymbolSecondMenuUnitMathLabels = {
-        R.string.symbols_page_more_math, R.string.symbols_page_more_unit};
+        R.string.symbols_second_menu_math, R.string.symbols_second_menu_unit};
     public static final int[] mSymbolSecondMenuArrowTabs = {230, 231};
     public static final int[] mSymbolSecondMenuArrowTabsLabels = {
-        R.string.symbols_page_more_arrow, R.string.symbols_page_more_tabs};
+        R.string.symbols_second_menu_arrow, R.string.symbols_second_menu_tabs};
     public static final int[] mSymbolSecondMenuGraphGlyph = {240, 241};
     public static final int[] mSymbolSecondMenuGraphGlyphLabels = {
-        R.string.symbols_page_more_graph, R.string.symbols_page_more_glyph};
+        R.string.symbols_second_menu_graph, R.string.symbols_second_menu_glyph};
     public static final int[] mSymbolSecondMenuToneBpmfStroke = {61, 22, 6};
     public static final int[] mSymbolSecondMenuToneBpmfStrokeLabels = {
-        R.string.symbols_page_more_tone, R.string.symbols_page_more_zhuyin,
-        R.string.symbols_page_components};
+        R.string.symbols_second_menu_tone, R.string.symbols_second_menu_zhuyin,
+        R.string.symbols_second_menu_components};
 
     /** What goes before and after the composing word in the full-key editor: nothing. */
     private static final String OCTOPUS_EDIT_HEAD = "";
