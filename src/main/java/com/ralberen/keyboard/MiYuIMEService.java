@@ -1274,7 +1274,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int layoutIndex;
     private SessionHelper sessionHelper;
     private boolean latinMode = true;
-    private ComposingBuffer pendingBuffer = new ComposingBuffer();
     private boolean apostropheKeyOn = false;
     private boolean separatorMode;
     private boolean predictionLocked;
@@ -2342,7 +2341,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             inputType2 = candidateIndex4;
         }
         if (inputType2 == 4 || inputType2 == 5) {
-            clearHandwriting();
+            HandwriteManager.getInstance().clearStrokePoints();
         }
 
         setupVertCandidates();
@@ -2358,7 +2357,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         inputView = inputContainer.findViewById(R.id.candidate_vert_parent);
         inputView.setPadding(0, 1, 0, 0);
         // The vertical candidate column takes a fixed percentage of the usable width
-        vertCandidateWidth = (int) ((getMaxWidth() - getLeftInset() - getRightInset()) * DEFAULT_GAP_DP / 100.0F);
+        vertCandidateWidth = (int) ((getMaxWidth() - KeyboardOffsetUtil.getLeftWidthOffset() - KeyboardOffsetUtil.getRightWidthOffset()) * DEFAULT_GAP_DP / 100.0F);
         inputView.setLayoutParams(new RelativeLayout.LayoutParams(vertCandidateWidth, RelativeLayout.LayoutParams.MATCH_PARENT));
         keyboardState.setVertCandidateParent(inputView);
         vertCandidateAdapter = new VertCandidateAdapter(appContext, this);
@@ -2794,7 +2793,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         ignoreDelete = false;
         // The per-field flags are reset here, before configureKeyboardType sets them again for the
         // new editor.
-        applyCandidateLimit(false, -1);
+        setKeyboardActiveCount(false, -1);
 
         composing2 = false;
 
@@ -3370,7 +3369,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (candidateContainer.toolbarView != null) {
                         topHeight = candidateContainer.toolbarView.getMeasuredHeight();
                     }
-                    if (!isHandwritingKeyboardShown() || !HandwritingSettings.getInstance().isFullScreenMode()) {
+                    if (!isHandwritingShown() || !HandwritingSettings.getInstance().isFullScreenMode()) {
                         extraHeight = 300;
                     }
                     int statusBarHeight = ScreenUtils.getStatusBarHeight(this, isPortraitMode(), getWindow().getWindow());
@@ -3389,7 +3388,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // extraHeight is still 0 on this path because only the landscape branch assigns
                 // it. So full-screen handwriting gets no extra height, and every other portrait
                 // layout reserves 300.
-                if (isHandwritingKeyboardShown() && HandwritingSettings.getInstance().isFullScreenMode()) {
+                if (isHandwritingShown() && HandwritingSettings.getInstance().isFullScreenMode()) {
                     portraitExtraHeight = extraHeight;
                 } else {
                     portraitExtraHeight = 300;
@@ -3421,13 +3420,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         try {
             ViewGroup decorView = (ViewGroup) getWindow().getWindow().getDecorView();
 
-            int leftInset = getKeyboardConfig().getLeftInset();
+            int leftInset = KeyboardOffsetUtil.getLeftWidthOffset();
 
             // The top padding is applied only when there is a positive left inset and the decor's
             // left padding is still 0 or already equals that inset. In every other case all
             // padding is reset to zero, whatever top was requested.
             if (leftInset > 0 && (decorView.getPaddingLeft() == 0 || decorView.getPaddingLeft() == leftInset)) {
-                decorView.setPadding(getKeyboardConfig().getLeftInset(), top, 0, 0);
+                decorView.setPadding(KeyboardOffsetUtil.getLeftWidthOffset(), top, 0, 0);
             } else {
                 decorView.setPadding(0, 0, 0, 0);
             }
@@ -3749,7 +3748,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             // cursor-tracking path, skipCursorReset cancels a single reset.
                             // Otherwise, when deleteOnCommit is set, deletePending cancels a
                             // single reset. Both flags are cleared as they are used.
-                            if (canResetOnCursorMove() && !composing3 && isCursorTrackingOn() && cursorResetEnabled) {
+                            if (isNormalInput() && !composing3 && isCursorTrackingOn() && cursorResetEnabled) {
                                 if (skipCursorReset) {
                                     skipCursorReset = false;
                                     resetPending = false;
@@ -4710,7 +4709,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // isSpecialKey marks a code substituted by this mapping. Later it decides whether Enter
         // also sends its raw char and whether a space follows a committed candidate.
         if (primaryCode == -127) {
-            if (!canShowSymbolPanel() || this.isComposing() || this.isSpecialInput || !this.composing3) {
+            if (!canShowCandidates() || this.isComposing() || this.isSpecialInput || !this.composing3) {
                 keyCode = -126;
             } else {
                 keyCode = 32;
@@ -5007,7 +5006,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             || this.inputBuffer.getText().toString().contains("0")
                                                                             || this.inputBuffer.getText().toString().contains("11")
                                                                             || this.inputBuffer.getText().toString().contains("."))
-                                                                            && (this.canCommitPinyin(true, true) && this.isSpecialInput
+                                                                            && (this.isChineseCandidateAllowed(true, true) && this.isSpecialInput
                                                                             || this.isEnglishSuggestion(true) && this.defaultChinese)) {
                                                                         break;
                                                                     }
@@ -5046,7 +5045,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             switchInputScheme(false);
                                                                             break;
                                                                         }
-                                                                        handleDirectKey(keyCode, keyCodes);
+                                                                        handleKeyPress(keyCode, keyCodes);
                                                                         break;
                                                                     default: {
                                                                         boolean gestureEnabled = isGestureEnabled(true);
@@ -5147,7 +5146,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                         // idle and composing3 is set.
                                                                         if (this.isBigramEnabled && keyCode == 49 && !isInputOne()
                                                                                 && !isComposing() && isCandidateAllowed() && this.composing3) {
-                                                                            handleDirectKey(keyCode, keyCodes);
+                                                                            handleKeyPress(keyCode, keyCodes);
                                                                             break;
                                                                         }
                                                                         // With engine input off on a non-zero layout, or
@@ -5343,7 +5342,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                         this.scheduleUpdate();
                                     } else {
                                         // -6 is Keyboard.KEYCODE_ALT.
-                                        handleLayoutSwitch(false);
+                                        toggleInputMode(false);
                                     }
                                 } else {
                                     refreshKeyboard2();
@@ -5367,7 +5366,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         // The popup is placed at the key's position, shifted by the keyboard
                         // offsets.
                         if (key != null) {
-                            int popupX = getKeyboardOffsetX() + key.x;
+                            int popupX = getScrollOffset() + key.x;
                             int popupY = key.y - getKeyboardOffsetY();
                             DrawableUtils.showTextPopup(this.keyboardView.getContext(), ".", 0, popupX, popupY, key.width,
                                     key.height, 51, true, R.style.animation_upout_fadeout, true);
@@ -5380,7 +5379,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // it ends the composition, hides the panels and switches layout: type 1 goes
                     // to 2, and any other type passes -1.
                     this.clearCandidateClipboard();
-                    if (isPinyinSelecting() && canCommitPinyin(true, true)) {
+                    if (isPinyinSelecting() && isChineseCandidateAllowed(true, true)) {
                         if (hasPinyinSelection()) {
                             clearPinyinSelection();
                             refreshPinyinBar(true);
@@ -5526,7 +5525,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 committedIndex = candidateIndex;
                 engine.resetSearchIndex(-1);
                 isFlinging2 = true;
-                handleSpaceOrEnter(true);
+                handleSpace(true);
                 isFlinging2 = false;
                 composing3 = false;
                 committing = false;
@@ -5559,7 +5558,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Candidate mode 2 goes back to the default mode after any text input while the flag is
         // enabled.
         if (keyboardState.getCandidateMode() == 2 && keyboardState.isEnabledFlag()) {
-            applyModeState(keyboardState.getDefaultMode());
+            keyboardState.setCandidateMode(keyboardState.getDefaultMode());
         }
         if (!isNonEnglishSuggestion(true) && !isEnglishSuggestion(true)) {
             if (canAutoCommit(true) && keyboardState.isEnabledFlag() && autoDeleteWords.contains(text.toString())) {
@@ -5929,7 +5928,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     this.committedText.setLength(0);
                     this.hasOverflow = false;
                     refreshComposition();
-                } else if (isComposing2Ready()) {
+                } else if (isComposing2()) {
                     requestCloudSuggestions();
                 }
                 return;
@@ -6190,14 +6189,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (this.activeBufferIndex < 0) {
                     if (isEnglishSuggesting()) {
                         updateComposing(this.composingBuffer);
-                        commitNextCharacter();
+                        updateNextKeyHint();
                         this.candidateView.setSuggestions(this.candidateList, false, false, false);
                     } else {
                         hideCandidateDialog();
                     }
                 } else {
                     updateComposing(this.composingSpannable);
-                    commitNextCharacter();
+                    updateNextKeyHint();
                     if (isEnglishSuggesting()) {
                         this.candidateView.setSuggestions(this.candidateList, false, false, false);
                     }
@@ -6280,14 +6279,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 // a fixed prefix. For example, a composing length of 7 with a
                                 // conversion of length 4 keeps a prefix of 3.
                                 if (compose != null && this.composingBuffer.length() >= compose.length()) {
-                                    commitPrefix(compose, this.composingBuffer.length() - compose.length());
+                                    replaceComposing(compose, this.composingBuffer.length() - compose.length());
                                 }
                             } else {
                                 commitSequence(this.composingBuffer.toString(), false);
                             }
                             List<CharSequence> word3 = getCandidatesAt(-1);
                             this.candidateView.setSuggestions(word3, false, false, false);
-                            if (isComposing2Ready()) {
+                            if (isComposing2()) {
                                 requestCloudSuggestions();
                             }
                             return;
@@ -6305,7 +6304,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             deleteFromEditor = false;
         } else if (!isComposingAllowedBlock() || isComposingVisibleFlag()) {
             ExternalKeyboardUtil.INSTANCE.resetExternalInput();
-            if (CandidateSettings.getInstance().isEnabled() && isComposing2Ready() && isCandidateAllowed() && isKeyboardActive()) {
+            if (CandidateSettings.getInstance().isEnabled() && isComposing2() && isCandidateAllowed() && isKeyboardActive()) {
                 scheduleCloudQuery();
             }
             deleteFromEditor = true;
@@ -6317,7 +6316,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         // Keyboard state is cleared only once composition has ended.
         if (!this.composing3) {
-            clearKeyboardState();
+            keyboardState.clearSelection();
         }
         InputTracker.backspace();
         // In tracker state 9 (a delete right after a default was taken), deletion is left
@@ -6636,7 +6635,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public boolean hasPredictionCandidates() {
         return isCandidateAllowed() && composing3
-                && (pendingBuffer.getSelectedIndex() != 65535 || inputBuffer.getSelectedIndex() != 65535);
+                && (secondaryBuffer.getSelectedIndex() != 65535 || inputBuffer.getSelectedIndex() != 65535);
     }
 
     public boolean canShowPrediction(boolean checkMode, boolean ignorePredictionLock) {
@@ -6916,7 +6915,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void applyApostropheKeyState(boolean showWordKey, boolean keepSeparatorHint) {
         if (isChineseCandidateAllowed(true, true)) {
-            updateSingleWordSwitch(canShowFixedCandidates());
+            updateSingleWordSwitch(canSwitchSingleWord());
         }
         if ((isCandidateAllowed() || predictionLocked) && keyboardState.getMode() == 0 && !isChineseLayout()
                 && (!isChineseCandidateAllowed(true, true) || !isComposing() || isQwertyLayout())) {
@@ -6972,7 +6971,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             separatorMode = false;
             reparsePinyin(separatorMode, true);
             updateSeparatorKey();
-            updateSingleWordSwitch(canShowFixedCandidates());
+            updateSingleWordSwitch(canSwitchSingleWord());
             return;
         }
         if (composing3) {
@@ -7412,7 +7411,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                    handwritingMode);
                }
                uiHandler.post(pendingRunnable);
-               clearHandwriting();
+               HandwriteManager.getInstance().clearStrokePoints();
 
                if (this.inputType != 4 || this.inputType != 5) {
                    setInputMode(inputType);
@@ -7504,7 +7503,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         GifStorage.onInputChanged(currentPackageName, this);
 
         // These final steps run for every type, including cases that broke out early.
-        attachPopupBackground(getInputContainerView());
+        attachPopupBackground(inputContainer);
 
         showCandidateParent(findTopContainer().getCandidateAndGoldParent());
 
@@ -8030,7 +8029,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         boolean b = englishSubMode != mode;
         autoCapitalize = capitalize;
         setKeyboardMode(mode, false);
-        if (isEnglishActive(true) && !b) {
+        if (isEnglishAllowed(true) && !b) {
             if (keyboardState.getState() == 0) {
                 if (mode == 7) {
                     if (forChinese) {
@@ -8587,7 +8586,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (bottomInset2 == 0 && inputView2 != null) {
                 if (isInputOne()) {
-                    bottomInset2 = getMinKeyboardHeight();
+                    bottomInset2 = getKeyboardHeightMin();
                 } else {
                     bottomInset2 = baseWidth - getCandidateHeightPx();
                 }
@@ -8642,7 +8641,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public int getKeyboardHeightPxTotal() {
         if (isCustomMode()) {
-            return getKeyboardViewHeight() + getMinKeyboardHeight();
+            return getKeyboardViewHeight() + getKeyboardHeightMin();
         } else {
             // Before updateCandidateLayout has measured clickCount and bottomInset2 this returns
             // 0.
@@ -8762,7 +8761,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	public void refreshCandidates2() {
 		// The else-if means at most one pending job is cancelled: the delayed commit takes
 		// priority over the GIF idle task.
-		if (isInSpecialMode() && autoCapitalize6) {
+		if (isSpecialMode && autoCapitalize6) {
 			cancelDelayedCommitMessages();
 		} else if (gifPending) {
 			cancelIdleTaskMessages();
@@ -8770,7 +8769,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		if (isEnglishOrChinese() && (keyboardState.getState() == 0 || isHandwritingShown())) {
 			// Since && binds tighter than ||, this branch is taken either when in special mode
 			// with suggestion index 49, or whenever a GIF is pending, whatever the mode.
-			if (isInSpecialMode() && getSuggestionIndex() == 49 || gifPending) {
+			if (isSpecialMode && getSuggestionIndex() == 49 || gifPending) {
 				if (isCandidateAllowed() && isInputOne()) {
 					composing3 = false;
 					if (deleteOnCommit) {
@@ -9347,7 +9346,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	public boolean canSwitchSingleWord() {
 		// Only offered when auto split, shown candidates and single-word mode are all off and at
 		// least one suggestion exists.
-		return !autoSplitEnabled && !candidatesShown && !singleWordMode && getSuggestionSource(true).getCount() > 0;
+		return !autoSplitEnabled && !candidatesShown && !singleWordMode && getCandidateWordCount() > 0;
 	}
 
 	public void updateSingleWordKey(boolean show) {
@@ -9413,7 +9412,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     view.invalidateKey(index);
                 }
             }
-            if (isComposingActive(false, true) || isChineseLayout() || isSpecialLayout(true)) {
+            if (isChineseCandidateAllowed(false, true) || isChineseLayout() || isSpecialLayout(true)) {
                 clearSpaceKeyState();
             }
         }
@@ -9622,7 +9621,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (isC) {
             // In this state the '0' key goes straight to the editor when nothing is composing, and
             // is dropped in cursor mode.
-            if (isComposingActive(true, true) && primaryCode == 48 && !shouldUseWideLayout() && !candidatesShown) {
+            if (isChineseCandidateAllowed(true, true) && primaryCode == 48 && !shouldUseWideLayout() && !candidatesShown) {
                 if (!composing3) {
                     sendKeyChar((char) primaryCode);
                     if (FirmTouch) resetCandidateState();
@@ -9775,7 +9774,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             processKeyCode(primaryCode, codes, true);
             clearEmojiMemoryOverflow();
         } else if (composing3 && (isC
-                || (isComposing() && ((isComposingActive(true, true) && !shouldUseWideLayout()) || isChineseLayout() || isEnglishSuggestion(true))))) {
+                || (isComposing() && ((isChineseCandidateAllowed(true, true) && !shouldUseWideLayout()) || isChineseLayout() || isEnglishSuggestion(true))))) {
             final boolean cursorMode = ComposingManager.getInstance().isCursorMode();
             // A '1' typed into an empty composingBuffer is recorded there once and the key labels
             // are refreshed.
@@ -9878,7 +9877,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     hideCandidateDialog();
                 } else {
                     if (canAutoCommit(false)) {
-                        appendPinyinChar(String.valueOf((char) primaryCode), true);
+                        appendComposing(String.valueOf((char) primaryCode), true);
                     } else {
                         // Digits from cursorOffset (plus selectionOffset in an active buffer) to
                         // the end are converted, e.g. 2 + 1 to length 6 covers chars 3..5.
@@ -9886,7 +9885,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (activeBufferIndex >= 0) startIndex += selectionOffset;
                         int endIndex = inputBuffer.getText().length();
                         if (startIndex < endIndex) {
-                            int[] timings = isComposingAllowedSpan() ? getTimingRanks(startIndex, endIndex) : null;
+                            int[] timings = autoSelectFirst ? getTimingRanks(startIndex, endIndex) : null;
                             CharSequence cs = inputBuffer.getText().subSequence(startIndex, endIndex);
                             String function = engine.getDigit2Pinyin(cs.toString(), timings);
                             if (function != null) {
@@ -10237,11 +10236,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                     textApplied = true;
                 } else {
-                    finishPendingInput(ic);
+                    commitPendingText(ic);
                     textApplied = false;
                 }
             } else {
-                finishPendingInput(ic);
+                commitPendingText(ic);
                 textApplied = false;
             }
         } else {
@@ -10503,7 +10502,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (this.composingSpannable.length() > 0) {
                 showCandidates(buildCharListForIndex(this.composingSpannable.charAt(0)), false, false, false);
                 setCandidatesViewShown(true);
-                commitNextCharacter();
+                updateNextKeyHint();
             }
             return;
         }
@@ -10527,7 +10526,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (isInputOne()) {// 处理常用词逻辑
                 inputLocked = true;
                 if (isCandidateAllowed()) {
-                    clearTrailingInput();
+                    loadSuggestionList();
                     showCandidates(firstCandidates, false, false, false);
                     setCandidatesViewShown(true);
                     updateComposing(composingBuffer);
@@ -10669,8 +10668,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         CharSequence text = this.inputBuffer.getText();
                         int lastIndex = length - 1;
                         lastChar = text.charAt(lastIndex);
-                        copyBuffer(backupInput, this.inputBuffer, -1, -1, false);
-                        copyBuffer(backupSecondary, secondaryBuffer, -1, -1, false);
+                        copyChars(backupInput, this.inputBuffer, -1, -1, false);
+                        copyChars(backupSecondary, secondaryBuffer, -1, -1, false);
                         if (secondaryIndex >= 0) {
                             sourceBuffer = secondaryBuffer;
                         } else {
@@ -10739,8 +10738,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     // Candidates exist: this state becomes the rollback point, and hints stay on
                     // from now on.
-                    copyBuffer(this.inputBuffer, backupInput, -1, -1, false);
-                    copyBuffer(secondaryBuffer, backupSecondary, -1, -1, false);
+                    copyChars(this.inputBuffer, backupInput, -1, -1, false);
+                    copyChars(secondaryBuffer, backupSecondary, -1, -1, false);
                     if (!hintEnabled) {
                         hintEnabled = true;
                     }
@@ -10793,7 +10792,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             if (secondaryIndex >= 0) {
                                 keyEnd += selectionOffset;
                             }
-                            int[] keyCodes = hasKeyPositions() ? collectKeyCodes(keyEnd, length) : null;
+                            int[] keyCodes = autoSelectFirst ? getTimingRanks(keyEnd, length) : null;
                             boolean converted = false;
                             try {
                                 // Converts only when keys remain after keyEnd.
@@ -10964,7 +10963,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (isCandidateAllowed() && !fromCandidate) {
                 this.resetTiming(true);
             }
-            commitNextCharacter();
+            updateNextKeyHint();
             if (!commitFirst) {
                 showCandidates(suggestions, false, isValidWord, highlight);
             }
@@ -11266,7 +11265,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             } else {
                 commitSequence(pinyin, false);
             }
-            if (isCloudSuggestionEnabled()) {
+            if (isComposing2()) {
                 requestCloudSuggestions();
             }
             if (SettingsStore.isAutoDeleteEnabled()) {
@@ -11356,16 +11355,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         extendedKeyboard.setActiveKeys(segments);
         boolean present = !this.predictionDisabled && this.candidateProvider.isPinyinOnlyMode();
         CharSequence seq = this.inputBuffer.getText();
-        boolean containsWord = this.candidateProvider.isValidWord(seq) || (isCaseInsensitiveMatch() && this.candidateProvider.isValidWord(seq.toString().toLowerCase()));
+        boolean containsWord = this.candidateProvider.isValidWord(seq) || (isNotGeekTrial() && this.candidateProvider.isValidWord(seq.toString().toLowerCase()));
         // With candidateCount 2 a dictionary word also counts; a fully segmented buffer never
         // counts.
         boolean recognized = (this.candidateCount == 2 ? present | containsWord : present) & !this.inputBuffer.isEmpty();
         if (isCandidateAllowed() && !this.fromCandidate && !this.keyboardView.isSingleWordSwitch()) {
-            this.keyboardView.setCandidateBarVisible(true, hasCandidatesForSwitch());
+            this.keyboardView.setCandidateBarVisible(true, canSwitchSingleWord());
             this.keyboardView.setSingleWordSwitch(true);
         }
         if (isChineseSingleWordMode()) {
-            commitNextCharacter();
+            updateNextKeyHint();
         }
         if (!skipShow) {
             showCandidates(suggestions, false, containsWord, recognized);
@@ -11663,7 +11662,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // When a different candidate now leads, the composing text from position 0 is
                 // rewritten from that candidate's segmentation.
                 if (!first.equals(result.get(0))) {
-                    replaceComposing(convertSegmentation(segmentations[firstIndex < 0 ? 0 : firstIndex],
+                    replaceComposing(formatPinyinPrefix(segmentations[firstIndex < 0 ? 0 : firstIndex],
                             ((Integer) engine.getMatchLengths().get(0)).intValue()), 0);
                     changed = true;
                 } else {
@@ -11934,7 +11933,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (!keyHintEnabled) {
             // -1 clears the hint.
             showKeyHint(-1);
-        } else if (isDigitMode(false)) {
+        } else if (isEnglishNumberLayout(false)) {
             if (inputBuffer.getText().length() > 0) {
                 showKeyHint(inputBuffer.getText().charAt(0));
             } else {
@@ -12742,7 +12741,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             index2 = SymbolManager.mSymbolMenuEmoji[index];
         }
         getCandidateIndex();
-        handleSymbolKey(index2, false);
+        processKeyCode(index2);
     }
 
     /**
@@ -12803,11 +12802,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * of finishComposition, and the start is kept in savedComposingStart.
      */
     public void handleCharInput(int i, CharSequence charSequence) {
-        if (candidateEnabled && (isComposingInput(true, true) && !isComposingHelperActive() || isChineseLayout() || isSpecialInputMode(true)) && composingActive) {
+        if (candidateEnabled && (isChineseCandidateAllowed(true, true) && !shouldUseWideLayout() || isChineseLayout() || isSpecialInputMode(true)) && composingActive) {
             finishingComposition = true;
             savedComposingStart = composingStart;
             engine.consumeMatchedLength(-1);
-            finishComposition(true);
+            finishComposing();
             composingActive = false;
             finishingComposition = false;
             onCompositionFinished();
@@ -12821,7 +12820,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // In auto-space mode only the first character of inputBuffer is replayed, and
                     // the column is recorded one below i.
                     lastKeyColumn = i - 1;
-                    dispatchKeyCode(inputBuffer.getText().charAt(0), null, true);
+                    processKeyCode(inputBuffer.getText().charAt(0), null, true);
                     processInput();
                 }
                 return;
@@ -12873,7 +12872,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         composingSpannable.replace(j, j + 1, charSequence);
                         inputBuffer.setCharAt(keyIndex, charSequence.charAt(0));
                         hideCandidateDialog();
-                        commitNextCharacter();
+                        updateNextKeyHint();
                     } else {
                         onTextInput(charSequence);
                     }
@@ -12910,7 +12909,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     } else if (activeBufferIndex < composingBuffer.length() - 1) {
                         if (isEnglishSuggesting()) {
                             if (isEnglishSuggesting()) {
-                                commitNextCharacter();
+                                updateNextKeyHint();
                                 candidateView.setSuggestions(candidateList, false, false, false);
                             } else {
                                 hideCandidateDialog();
@@ -12934,7 +12933,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         updateComposing(composingSpannable);
                     }
                 }
-                commitNextCharacter();
+                updateNextKeyHint();
             }
             return;
         }
@@ -13664,7 +13663,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         } else {
             // Case changes apply unless composing is disabled and the input is English, both at
             // once.
-            if (!isComposingDisabled() || !isEnglishInput()) {
+            if (isComposingEnabled() || !isEnglishLanguage()) {
                 if (!directCommit && selectedIndex >= 0) {
                     // A candidate picked in non-direct mode keeps its own case; toString only
                     // turns it into plain text.
@@ -13743,7 +13742,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             saveWordFrequency(suggestion, index);
         }
         committing = false;
-        if ((!isEnglishInput() || !showPredictions) && !isInputActive) {
+        if ((!isEnglishLanguage() || !showPredictions) && !isInputActive) {
             candidateViewReady = true;
         }
 
@@ -13901,7 +13900,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             boolean completeMatch = (isEmojiKeyboard() && !autoCapsEnabled && !isSymbolPanelMode() && cachedLength < associationMode);
             boolean associatedWords = (isSymbolMode() && cachedLength < associationMode);
             boolean showDict = completeMatch || associatedWords;
-            boolean wordHints = hasWordHints();
+            boolean wordHints = isAssociationEnabled();
             boolean suppressed = isInState(3);
             boolean overrideCandidates = false;
 
@@ -14020,7 +14019,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 candidateContainer2.requestLayout();
             }
         }
-        if (CandidateSettings.getInstance().isCloudEnabled() && isComposing2() && isCloudAllowed() && shouldQueryCloud()) {
+        if (CandidateSettings.getInstance().isCloudEnabled() && isComposing2() && isCandidateAllowed() && shouldQueryCloud()) {
             scheduleCloudQuery();
         }
     }
@@ -14721,7 +14720,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Non-control keys are accepted only while the buffer is shorter than the limit and input
         // is not blocked. Folded, 127 buffered chars passes and 128 does not; unfolded, the cut is
         // at 64. A null buffer counts as empty.
-        int limit = isFoldedNow() ? 128 : 64;
+        int limit = isSeparatorPending() ? 128 : 64;
         CharSequence buffer = inputBuffer.getText();
         return (buffer == null || buffer.length() < limit) && !inputBlocked;
     }
@@ -17446,7 +17445,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     private void refreshCandidates4() {
-        this.composing = (isChineseTraditional2(true)) || (this.autoCapsEnabled);
+        this.composing = (isCandidateActive(true)) || (this.autoCapsEnabled);
     }
 
     public boolean isComposingNow() {
@@ -18554,6 +18553,208 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     // ==== svc1 end ====
 
     // ==== svc2 ====
+    /** Input correction: the first composing letter that the engine's spelling changed is drawn red. */
+    private void applyAutoCorrect() {
+        PinyinMatchResult result = engine.getPinyinResult();
+        if (result == null || result.pinyin_composition == null) {
+            return;
+        }
+        String spelled = result.pinyin_composition.toString();
+        int n = Math.min(spelled.length(), composingSpannable.length());
+        for (int i = 0; i < n; i++) {
+            if (spelled.charAt(i) != composingSpannable.charAt(i)) {
+                composingSpannable.setSpan(RED_SPAN, i, i + 1, 0);
+                return;
+            }
+        }
+    }
+
+    /** A separator with smart punctuation on picks the default word (pendingText) for the typed one. */
+    private void applyAutoText() {
+        if (pendingText != null && pendingText.length() > 0) {
+            commitCandidateText(pendingText, 0);
+        }
+    }
+
+    /** The editor's private options: "nm" or noMicrophoneKey asks for no voice input. */
+    private void applyPrivateImeOptions(String options) {
+        isVoiceInput = options == null || !(options.contains("nm") || options.contains("noMicrophoneKey"));
+    }
+
+    /** Word mode (单词模式) offers English words; letter mode (字母模式) types the letters only. */
+    private void applyWordMode(boolean wordMode) {
+        keyboardState.setPredictionEnabled(wordMode);
+    }
+
+    private void autoSpaceInsertedReset() {
+        autoSpaceInserted = false;
+    }
+
+    /** The 9-key pinyin bar: a reading picked on either buffer (0xFFFF: none picked). */
+    private boolean hasPinyinSelection() {
+        return inputBuffer.getSelectedIndex() != 0xFFFF || secondaryBuffer.getSelectedIndex() != 0xFFFF;
+    }
+
+    private void clearPinyinSelection() {
+        inputBuffer.setSelectedIndex(0xFFFF);
+        secondaryBuffer.setSelectedIndex(0xFFFF);
+    }
+
+    /** The clear key: the composing text leaves the editor and the buffers are emptied. */
+    private void clearAllInput() {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null) {
+            ic.setComposingText("", 1);
+        }
+        clearComposing();
+        composing3 = false;
+    }
+
+    /** A new configuration drops the GIF shown on the candidate bar. */
+    private void clearCandidateBackground() {
+        if (candidateContainer2 != null) {
+            candidateContainer2.releaseGif();
+        }
+    }
+
+    /** The buffers hold one key again, so the too-long-input flag is dropped. */
+    private void clearEmojiMemoryOverflow() {
+        hasOverflow = false;
+    }
+
+    /** Closes the candidate page (the expanded candidates) when it is shown. */
+    private void dismissCandidateDialog() {
+        if (candidateView != null && candidateView.getSuggestionsShownInPage()) {
+            candidateView.setSuggestionsShownInPage(false);
+            keyboardState.closePanel();
+        }
+    }
+
+    /** A symbol picked on the Chinese symbol page closes the page. */
+    private void exitSymbolPage() {
+        keyboardState.closePanel();
+    }
+
+    private int getKeyboardOffsetY() {
+        return offsetY;
+    }
+
+    /** The candidate area's height outside the geek special mode (getCandidateHeight's usual branch). */
+    private int getNormalInputHeight() {
+        return getCandidateHeightPx2() + HandwriteManager.getInstance().getDefaultMode() + getVisibleGoldTaskHeight();
+    }
+
+    /** The candidate area's height in the geek special mode (getCandidateHeight's custom branch). */
+    private int getSpecialInputHeight() {
+        return getKeyboardHeightMin() + getVisibleGoldTaskHeight();
+    }
+
+    private int getVisibleGoldTaskHeight() {
+        return goldTaskView != null && goldTaskView.getVisibility() != View.GONE ? getGoldTaskViewHeight() : 0;
+    }
+
+    /** -114 on the locked number keyboard: unlocks it (true) back to the letters. */
+    private void handleLayoutKey(boolean unlock) {
+        keyboardState.setNumberLock(!unlock);
+    }
+
+    private boolean hasApostrophes() {
+        return apostropheIndices != null && !apostropheIndices.isEmpty();
+    }
+
+    /** The editor allows predictions (configureKeyboardType: not for passwords, e-mail, URIs or names). */
+    private boolean hasLatinPrediction() {
+        return hasPrediction;
+    }
+
+    /** The candidates for the fixed (common) list close: back to the usual candidate state. */
+    private void hideFixedCandidates() {
+        setFixedCandidateMode(false);
+        if (candidateView != null) {
+            setCandidateState(0);
+        }
+    }
+
+    /** Text keys are held back while input is blocked (the flag shouldCommitChar reads). */
+    private boolean interceptTextInput(boolean textKey) {
+        return textKey && inputBlocked;
+    }
+
+    /** On the locked number keyboard a multitap key types its digit. */
+    private boolean isActiveCandidate() {
+        return keyboardState.getLayoutType() == 3;
+    }
+
+    /** Next-word associations are shown: suggestions while nothing is composing. */
+    private boolean isAssociationShown() {
+        return !composing3 && candidateView != null && candidateView.getSuggestions() != null
+                && !candidateView.getSuggestions().isEmpty();
+    }
+
+    /** A candidate is highlighted on the bar. */
+    private boolean isCandidateSelectMode() {
+        return candidateView != null && candidateView.getSelectedIndex() >= 0;
+    }
+
+    /** The candidate bar is on screen (withSuggestions: and holds suggestions). */
+    private boolean isCandidateBarShown(boolean withSuggestions) {
+        return candidateView != null && candidateView.isShown() && (!withSuggestions
+                || candidateView.getSuggestions() != null && !candidateView.getSuggestions().isEmpty());
+    }
+
+    /** A pinyin letter layout (QWERTY or nine keys) is shown. */
+    private boolean isChineseKeyboard() {
+        int type = keyboardState.getLayoutType();
+        return type == 0 || type == 1;
+    }
+
+    private boolean isEnglishKeyboard() {
+        return keyboardState.getLayoutType() == 2;
+    }
+
+    private boolean isCloudSuggestionsShown() {
+        return candidateView != null && candidateView.getCloudSuggestionsState() != 0;
+    }
+
+    /** The editor shows composing text of the keyboard's own. */
+    private boolean isComposingAllowedBlock() {
+        return composingSpannable.length() > 0;
+    }
+
+    /** In cursor mode the composing text lives in ComposingManager's popup, not in the editor. */
+    private boolean isComposingVisibleFlag() {
+        return ComposingManager.getInstance().isCursorMode();
+    }
+
+    /** The caret sits between two word characters. */
+    private boolean isCursorInMiddleWord() {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic == null) {
+            return false;
+        }
+        CharSequence before = ic.getTextBeforeCursor(1, 0);
+        CharSequence after = ic.getTextAfterCursor(1, 0);
+        return !TextUtils.isEmpty(before) && !TextUtils.isEmpty(after)
+                && isWordChar(before.charAt(0)) && isWordChar(after.charAt(0));
+    }
+
+    private boolean isCursorTrackingOn() {
+        return ComposingManager.getInstance().isCursorMode();
+    }
+
+    /** English typed in Latin mode. */
+    private boolean isEnglishLatinInputFocused() {
+        return latinMode && isEnglishLanguage();
+    }
+
+    /** The geek trial is on (its own check: GeekFlags). */
+    private static boolean isGeekModeFlag() {
+        return !isNotGeekTrial();
+    }
+
+    private boolean isInState(int state) {
+        return keyboardState.getState() == state;
+    }
 
     // ==== svc2 end ====
 
