@@ -56,7 +56,6 @@ import com.ralberen.keyboard.core.NetworkUtils;
 import com.ralberen.keyboard.core.PhraseRepository;
 import com.ralberen.keyboard.core.SettingsState;
 import com.ralberen.keyboard.core.AppUpdateState;
-import com.ralberen.keyboard.core.StatusManager;
 import com.ralberen.keyboard.activity.GeekMiYuAct;
 import com.ralberen.keyboard.bean.WebSearch;
 import com.ralberen.keyboard.handwriting.HandwriteManager;
@@ -152,7 +151,6 @@ import com.ralberen.keyboard.theme.init.KeyStyle;
 import com.ralberen.keyboard.theme.init.KeyStyleProvider;
 import com.cyralin.llibrary.utils.ResourceUtils;
 import com.ralberen.keyboard.core.KeyboardStateManager;
-import com.ralberen.keyboard.core.SuggestionMatcher;
 import com.ralberen.keyboard.bean.GetCandidateBean;
 import java.util.HashMap;
 import java.util.TreeSet;
@@ -505,7 +503,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * 19968 is 0x4E00, the first code point of the CJK Unified Ideographs block.
      */
     public static final int CJK_START = 19968;
-    private static CallbackHolder callbackHolder;
 	/**
 	 * Public and mutable, and used as the lower bound for cloudDelay when the service is created.
 	 */
@@ -666,7 +663,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int candidatesStart;
     private boolean englishMode;
     private int candidatesEnd;
-    private KeyboardSwitcher keyboardSwitcher;
     private CandidateView candidateView;
     private static int composingStart;
     private boolean handwritingEnabled;
@@ -677,7 +673,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public static boolean isLongPressing = false;
     CandidateViewTopContainer candidateBoardContainer;
     private String composingText;
-    private InputController inputController;
     private static final int candidateHeight = 39;
     private boolean capsLockOn;
     private boolean shiftPressed;
@@ -705,14 +700,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean autoCompleteFromRoot;
     private CharSequence cachedHintText;
     private List<CharSequence> primaryCandidates;
-    private FeedbackManager feedbackManager;
     private AudioManager audioManager;
     private InputContainerView inputContainer;
     private int candidateCount = 0;
     private boolean capsLocked;
     private boolean isHardwareKeyboard;
     private String contactCategory;
-    PanelManager panelManager;
     private boolean shouldRefresh;
     private String lastLocaleTag;
     public static int lastCommitLength = 0;
@@ -726,7 +719,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private CandidateView secondaryCandidateView;
     private boolean isHapticEnabled;
     private SymbolManager symbolManager;
-    private CloudInputManager cloudInputManager;
     private boolean isCommitting;
     private CharSequence pendingComposing;
     private int cachedCursor;
@@ -767,7 +759,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int deleteCount;
     private int viewHeight;
     private int candidateSimWordCount;
-    private TaskScheduler taskScheduler;
     private int backspaceIndex;
     private int compositionLength;
     private EditorInfo currentEditorInfo;
@@ -783,18 +774,15 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean requestHeightRecalc;
     private int lastCursorColumn;
     public int selectionStart;
-    ContactsLoader contactsLoader;
     private int heightOffset;
     private boolean gifPending = false;
     private String lastInputText;
     public boolean keyboardShown;
     public boolean pendingClose;
     private int inputMode;
-    private WordLearner wordLearner;
     private String userId;
     private boolean isBigramEnabled = false;
     private boolean composing;
-    private PredictionEngine predictionEngine;
     private List<CandidateSource.Item> candidateItems;
     private boolean initDone = false;
     private ComposingHelper activeTheme = null;
@@ -979,7 +967,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isPredicting;
     private boolean isAssociating;
     private boolean isCloudEnabled;
-    public ThemeHolder themeHolder;
     private boolean hintShown;
     Set<String> blockedWords;
     private boolean handwritingShown;
@@ -987,7 +974,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isBigramActive;
     private boolean gifSearchMode;
     Handler uiHandler;
-    private GifPlayer gifPlayer;
     Runnable clearRunnable;
     private boolean isViewShown;
     private boolean isWindowShown;
@@ -1010,7 +996,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int maxInputLength;
     private int consumedLength;
     private Runnable hideRunnable;
-	private static Resources sResources;
 	private static boolean geekCompactKeys;
 	private static boolean suppressed;
 	private static boolean geekFullscreen;
@@ -1050,7 +1035,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	private int pendingCount;
 	private int geekMarginLevel;
 	public boolean showTips = true;
-	private SessionState sessionState = new SessionState();
 	private static boolean suggestionsEnabled = true;
 	private boolean pinyinSeparatorMode = false;
 	private boolean isHandwriting;
@@ -1157,7 +1141,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private static final int DEFAULT_DURATION = 300;
     private static KbvEventListener kbvEventListener;
     private static int insetOffset = 0;
-    private GameKeyboardController gameModeController;
     private int associationMode;
 	private CharSequence composingText2 = null;
     private boolean candidatesChanged = false;
@@ -1272,7 +1255,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean oneHandedMode;
     private boolean candidateLocked;
     private int layoutIndex;
-    private SessionHelper sessionHelper;
     private boolean latinMode = true;
     private boolean apostropheKeyOn = false;
     private boolean separatorMode;
@@ -1308,7 +1290,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      */
     private int candidateCount2 = 0;
 	public static boolean autoCapitalize6 = true;
-	public static KeyboardManager keyboardManager = KeyboardManager.getInstance();
 	private boolean isLayoutChanged;
 	private int keyResetCount;
 	private Boolean lastSingleWordState;
@@ -1355,7 +1336,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int hiddenCount;
     private int showState;
     private boolean englishPending;
-    private KeyLayout keyLayout;
     private boolean fullyMatched = true;
     private List<CharSequence> englishCandidates = null;
     private boolean correctionEnabled = false;
@@ -1472,7 +1452,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private View inputRootView;
     private int committedLength;
     public boolean skipKeyboardRefresh;
-    private InputHandler inputHandler;
     private boolean neighborCheckEnabled = false;
     private boolean spaceSent = false;
     private List<StringBuilder> wordHistory = new ArrayList<>();
@@ -1533,7 +1512,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     static private int keyboardPaddingPx = 0;
     private static int candidateCount3 = 0;
 
-    private CandidateView candidateView2;
     public int mThemeId;
     public int keyboardSetting;
     public static final int MODE_DEFAULT = 1;
@@ -1576,11 +1554,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		instance = this;
 		uiHandler = new UiHandler();
 		gifLoadTask = new GifApplyTask(this);
-		sResources = getResources();
+		engine = Engine.getInstance();
+		keyboardController = new PinyinSuggestion(this);
+		resources = getResources();
 
 		logger = LatinIMEShadowImpl.Companion.getInstance();
 		logger.clearCaches();
-		logger.onConfigChanged(sResources.getConfiguration());
+		logger.onConfigChanged(resources.getConfiguration());
 		inputListener = new InputStartListener(getBaseContext());
 
 		try {
@@ -1765,7 +1745,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		Engine.setPinyinFuzzyFlags(getPinyinFuzzyValue());
 		HandwriteManager.getInstance().flushRecognizer();
 
-		Configuration conf = sResources.getConfiguration();
+		Configuration conf = resources.getConfiguration();
 
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
@@ -2026,9 +2006,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			updateLanguageState(old);
 			updateShiftState();
 
-			wordSeparators = sResources
+			wordSeparators = resources
 					.getString(R.string.en_word_separators);
-			sentenceSeparators = sResources
+			sentenceSeparators = resources
 					.getString(R.string.en_sentence_separators);
 
 			// restore the previous locale after loading the separators
@@ -2047,7 +2027,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	public void resetStatus() {
-		StatusManager.getInstance().reset();
+		LatinIMEShadowImpl.Companion.getInstance().reset();
 	}
     // ---- piece .3 ----
 
@@ -3615,8 +3595,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     @Override
     public void onFinishInput() {
         SwitchConfig.mKeyboardIsClosed = true;
-        if (gameModeController != null) {
-            gameModeController.cancelPending();
+        if (inputTimer != null) {
+            inputTimer.cancelPending();
         }
         if (kbvEventListener != null) kbvEventListener.onInputFinished();
         if (candidateView != null) {
@@ -4021,8 +4001,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             outInsets.contentTopInsets = ScreenInfo.screenHeight;
 
             if (GameKeyboardController.hasGameBar) {
-                if (gameModeController != null && gameModeController.getGameModeHelper() != null) {
-                    int gameBarWidth = gameModeController.getGameModeHelper().getBarWidth();
+                if (inputTimer != null && inputTimer.getGameModeHelper() != null) {
+                    int gameBarWidth = inputTimer.getGameModeHelper().getBarWidth();
                     int keyboardHeight = getKeyboardViewHeight() + getCandidateHeightPx2();
                     keyboardHeight += GameKeyboardController.barOffset - gameBarWidth;
                     // Example: visible top 1200, insetOffset 0, keyboard 600 + candidates 120 +
@@ -10098,7 +10078,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
                 // The delayed message is posted only for text that matches no suggestion, and
                 // never on a long press.
-                if (!SuggestionMatcher.getInstance().isSuggestionMatch(composingSpannable.toString()) && !longPress) {
+                if (!isSuggestionMatch(composingSpannable.toString()) && !longPress) {
                     uiHandler.sendMessageDelayed(uiHandler.obtainMessage(4), 1000L);
                 }
                 return true;
@@ -10816,8 +10796,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                     char keyChar = this.inputBuffer.getText().charAt(matchedLength + offset);
                                     if (keyChar == ' ') {
                                         pinyin = pinyin + "'";
-                                    } else if (CandidateProvider.isMappedKey(keyLayout, keyChar)) {
-                                        String label = CandidateProvider.getKeyLabel(keyLayout, resources, keyChar, 0, true);
+                                    } else if (CandidateProvider.isMappedKey(inputState, keyChar)) {
+                                        String label = CandidateProvider.getKeyLabel(inputState, resources, keyChar, 0, true);
                                         if (label != null && label.length() > 0) {
                                             pinyin = pinyin + label.substring(0, 1);
                                         }
@@ -14419,7 +14399,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // localeTag is read first, because the engine language, the locale and the persisted state
         // below all use it.
         localeTag = inputState.getLanguage();
-        Engine.setStrokeModeNative(KeyboardSwitcher.getStrokeMode());
+        Engine.setStrokeModeNative(isStrokeMode());
         keyboardState.setAlternateMode(false);
         refreshKeyTextSize();
         engine.selectLanguage(localeTag);
@@ -14759,7 +14739,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     private void updateShiftState() {
-        hasPendingUpdate = inputHandler != null && inputHandler.isAvailable();
+        hasPendingUpdate = candidateProvider != null && candidateProvider.isEnabled();
         autoCapture =
                 (autoCompleteEnabled || quickFixesEnabled)
                         && !capsLockOn
@@ -14769,20 +14749,20 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // off. Caps lock, a missing handler or an unavailable one all turn autoCapture off. This
         // matches the 0/1/2 range noted on candidateCount.
         candidateCount = autoCapture ? (autoCompleteEnabled ? 2 : 1) : 0;
-        if (inputHandler != null) {
-            inputHandler.setMode(candidateCount);
+        if (candidateProvider != null) {
+            candidateProvider.setMode(candidateCount);
         }
     }
 
     private void updateLanguageState(Locale locale) {
-        if (inputHandler == null) {
+        if (candidateProvider == null) {
             return;
         }
         // languageCode must be non-null and at least two characters long, or substring throws.
         // Only the first two letters are compared, so "en_US" matches a locale whose language is
         // "en".
         boolean isEnglish = locale.getLanguage().equalsIgnoreCase(languageCode.substring(0, 2));
-        inputHandler.setEnabled(isEnglish && quickFixesEnabled);
+        candidateProvider.setEnabled(isEnglish && quickFixesEnabled);
     }
 
     public void openSettings() {
@@ -16751,8 +16731,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // English default, not the bold one.
         Typeface typeface = keyTypeface == null ? FontManager.getInstance().getTypeface(true) : keyTypeface;
         final Typeface fontForEn = keyTypeface == null ? FontManager.getInstance().getDefaultTypeface() : keyTypeface;
-        if (candidateView2 != null) {
-            candidateView2.setTypeface(fontForEn);
+        if (candidateView != null) {
+            candidateView.setTypeface(fontForEn);
         }
         if (keyboardView != null) {
             // In night mode the keyboard ignores keyTypeface and always uses the font manager's
@@ -18756,6 +18736,19 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return keyboardState.getState() == state;
     }
 
+    /** Watches the phone's contacts: a change loads the contact words into the engine again. */
+    private class ContactsObserver extends android.database.ContentObserver {
+        ContactsObserver(Handler handler) {
+            super(handler);
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            if (engine != null) {
+                engine.loadContactData(getApplicationContext());
+            }
+        }
+    }
     // ==== svc2 end ====
 
     // ==== svc3 ====
