@@ -783,7 +783,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private String userId;
     private boolean isBigramEnabled = false;
     private boolean composing;
-    private List<CandidateSource.Item> candidateItems;
     private boolean initDone = false;
     private ComposingHelper activeTheme = null;
     /**
@@ -1161,7 +1160,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	 * another, so at most one range is underlined.
 	 */
 	private static final UnderlineSpan underlineSpan = new UnderlineSpan();
-    private PopupHelper popupHelper;
 	private CharSequence composingText3;
 	private int inputCount;
 
@@ -3090,7 +3088,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             hasPendingUpdate = candidateProvider.isEnabled();
             // This can only clear auto-shift, never set it.
             isAutoShift = isAutoShift && (candidateCount > 0 || handwritingEnabled);
-            applyPrivateImeOptions(attribute.privateImeOptions);
+            handleSetupWizardEvent(attribute.privateImeOptions);
             scheduleUiMessages();
             // The pending copy is removed first so that at most one of these messages is queued
             // from here.
@@ -4047,21 +4045,21 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT: {
-			// Arrow keys are consumed while the popup helper exists.
-			if (popupHelper != null) {
+			// Arrow keys are consumed while the tutorial is shown.
+			if (tutorial != null) {
 				return true;
 			}
 			break;
 		}
 		case KeyEvent.KEYCODE_BACK:
 			// Only the first back press is handled here. A showing popup consumes it, otherwise
-			// the popup helper is dismissed and cleared.
+			// the tutorial is closed and cleared.
 			if (event.getRepeatCount() == 0 && keyboardView != null) {
 				if (keyboardView.isPopupShowing()) {
 					return true;
-				} else if (popupHelper != null) {
-					popupHelper.dismiss();
-					popupHelper = null;
+				} else if (tutorial != null) {
+					tutorial.close();
+					tutorial = null;
 				}
 			}
 
@@ -4080,7 +4078,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT: {
-			if (popupHelper != null) {
+			if (tutorial != null) {
 				return true;
 			}
 			if(keyboardView !=null && keyboardView.isShown() && keyboardView.isInputVisible()){
@@ -14454,7 +14452,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             isShowingHint = true;
         } else if ("keyboard_theme_time".equals(key)) {
             ThemeLoader.clearCache();
-            popupHelper.themeCache.setValid(false);
             // A fresh Rect is set before updatePopupBounds, so bounds from the previous theme do
             // not carry over.
             popupBounds = new Rect();
@@ -18556,11 +18553,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
     }
 
-    /** The editor's private options: "nm" or noMicrophoneKey asks for no voice input. */
-    private void applyPrivateImeOptions(String options) {
-        isVoiceInput = options == null || !(options.contains("nm") || options.contains("noMicrophoneKey"));
-    }
-
     /** Word mode (单词模式) offers English words; letter mode (字母模式) types the letters only. */
     private void applyWordMode(boolean wordMode) {
         keyboardState.setPredictionEnabled(wordMode);
@@ -18747,6 +18739,43 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (engine != null) {
                 engine.loadContactData(getApplicationContext());
             }
+        }
+    }
+    /**
+     * The setup wizard's keyboard tutorial (privateImeOptions "com.android.setupwizard:ShowTutorial"):
+     * a tip over the keyboard until it is touched, the back key is pressed or the wizard hides it.
+     */
+    class Tutorial {
+        private final View inputView;
+        private android.widget.PopupWindow bubble;
+
+        Tutorial(View inputView) {
+            this.inputView = inputView;
+        }
+
+        void start() {
+            if (inputView == null || inputView.getWindowToken() == null) {
+                return;
+            }
+            android.widget.TextView tip = new android.widget.TextView(inputView.getContext());
+            tip.setText("\u6309\u8fd4\u56de\u952e\u53ef\u968f\u65f6\u6536\u8d77\u952e\u76d8");
+            tip.setOnClickListener(v -> {
+                if (close()) {
+                    clearTutorial();
+                }
+            });
+            bubble = new android.widget.PopupWindow(tip, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            bubble.showAtLocation(inputView, android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL, 0, 0);
+        }
+
+        /** Takes the tip away; the tutorial is over once this returns true. */
+        boolean close() {
+            if (bubble != null && bubble.isShowing()) {
+                bubble.dismiss();
+            }
+            bubble = null;
+            return true;
         }
     }
     // ==== svc2 end ====
