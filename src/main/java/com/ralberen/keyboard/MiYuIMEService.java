@@ -51,10 +51,8 @@ import android.preference.PreferenceManager;
 import com.ralberen.keyboard.core.CandidateTracker;
 import com.ralberen.keyboard.core.EventBroadcaster;
 import com.ralberen.keyboard.core.ExtraFeatureManager;
-import com.ralberen.keyboard.core.NetworkFlags;
 import com.ralberen.keyboard.core.NetworkUtils;
 import com.ralberen.keyboard.core.PhraseRepository;
-import com.ralberen.keyboard.core.SettingsState;
 import com.ralberen.keyboard.core.AppUpdateState;
 import com.ralberen.keyboard.activity.GeekMiYuAct;
 import com.ralberen.keyboard.bean.WebSearch;
@@ -150,7 +148,6 @@ import com.ralberen.keyboard.theme.ThemeResources;
 import com.ralberen.keyboard.theme.init.KeyStyle;
 import com.ralberen.keyboard.theme.init.KeyStyleProvider;
 import com.cyralin.llibrary.utils.ResourceUtils;
-import com.ralberen.keyboard.core.KeyboardStateManager;
 import com.ralberen.keyboard.bean.GetCandidateBean;
 import java.util.HashMap;
 import java.util.TreeSet;
@@ -1138,7 +1135,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public static final int SPECIAL_CODE = 2083;
     private static String currentLocale;
     private static final int DEFAULT_DURATION = 300;
-    private static KbvEventListener kbvEventListener;
     private static int insetOffset = 0;
     private int associationMode;
 	private CharSequence composingText2 = null;
@@ -1646,8 +1642,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 					networkConnected = NetworkUtils.isConnected(getApplicationContext());
 
-					if (NetworkFlags.needsRefresh) {
-						SettingsState.refreshUpdateState();
+					if (!CloudSwitch.isEnabled()) {
+						CloudSwitch.update();
 					}
 				} else if (action.equals("android.net.conn.NEWVERSION_STATUS_CHANGE")) {
 					if (isModeFive()) {
@@ -3512,7 +3508,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void onWindowShown() {
         super.onWindowShown();
         SwitchConfig.mKeyboardIsClosed = false;
-        if (kbvEventListener != null) kbvEventListener.onKeyboardShown();
+        if (activeCallbackHolder != null) activeCallbackHolder.onKeyboardShown();
         resetOnShow = false;
         refreshCandidates4();
         ComposingManager.getInstance().prepare();
@@ -3596,7 +3592,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (inputTimer != null) {
             inputTimer.cancelPending();
         }
-        if (kbvEventListener != null) kbvEventListener.onInputFinished();
+        if (activeCallbackHolder != null) activeCallbackHolder.onInputFinished();
         if (candidateView != null) {
             ComposingManager.getInstance().setComposingActive(true);
             candidateView.dismissPreview();
@@ -9750,7 +9746,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             backupComposition.clear();
             inputBuffer.append(primaryCode, codes);
             processKeyCode(primaryCode, codes, true);
-            clearEmojiMemoryOverflow();
+            candidateView.clearEmojiMemoryOverflow();
         } else if (composing3 && (isC
                 || (isComposing() && ((isChineseCandidateAllowed(true, true) && !shouldUseWideLayout()) || isChineseLayout() || isEnglishSuggestion(true))))) {
             final boolean cursorMode = ComposingManager.getInstance().isCursorMode();
@@ -10267,7 +10263,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             requestHideSelf(0);
             keyboardView.onKeyboardClosed();
-            KeyboardStateManager.getInstance().setKeyboardHidden(true);
+            GifStorage.setKeyboardVisible(false);
             candidateView.onKeyboardHidden();
             InputTracker.reset();
 
@@ -18587,11 +18583,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (candidateContainer2 != null) {
             candidateContainer2.releaseGif();
         }
-    }
-
-    /** The buffers hold one key again, so the too-long-input flag is dropped. */
-    private void clearEmojiMemoryOverflow() {
-        hasOverflow = false;
     }
 
     /** Closes the candidate page (the expanded candidates) when it is shown. */
