@@ -157,7 +157,6 @@ import com.ralberen.biz.bean.GifItemBean;
 import com.ralberen.biz.utils.BizUtils;
 import android.text.SpannableString;
 import android.graphics.Typeface;
-import com.ralberen.keyboard.core.ScreenOffsets;
 import com.ralberen.biz.utils.DeviceUtils;
 import com.ralberen.keyboard.activity.LowVersionApiMiYuAct;
 import com.ralberen.keyboard.activity.SettingMiYuAct;
@@ -668,7 +667,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	private int lastKeyCode = 65535;
     public int bottomInset;
     public static boolean isLongPressing = false;
-    CandidateViewTopContainer candidateBoardContainer;
     private String composingText;
     private static final int candidateHeight = 39;
     private boolean capsLockOn;
@@ -910,7 +908,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isCompact;
     private boolean isLargeScreen;
     private boolean configChangePending;
-    private ArrayList<Integer> apostropheIndices;
+    private ArrayList<Integer> apostropheIndices = new ArrayList<>();
     private ArrayList<Integer> keyCodes;
     private boolean deleteOnCommit = false;
     private ArrayList<Integer> pendingOffsets;
@@ -929,9 +927,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean fullscreenFlag;
     private boolean isAlternate;
     private boolean isViewCursorUpdate;
-    private ComposingBuffer alternateComposingWord;
+    private ComposingBuffer alternateComposingWord = new ComposingBuffer();
     private int anchorOffset;
-    private ArrayList<Integer> charCodeList;
+    private ArrayList<Integer> charCodeList = new ArrayList<>();
     private int cursorOffset;
     private int keyboardBottomInset;
     private int candidateWidth;
@@ -988,7 +986,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * StringBuffer synchronizes each call, but a sequence of appends from two threads can still
      * interleave.
      */
-    private StringBuffer logBuffer;
+    private StringBuffer logBuffer = new StringBuffer();
     private int maxInputLength;
     private int consumedLength;
     private Runnable hideRunnable;
@@ -1111,7 +1109,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private static CallbackHolder activeCallbackHolder;
     private static final int CODE_1000 = 1000;
     private boolean parentHeightSaved;
-    public CandidateViewTopContainer candidateTopContainer;
     private int candidateTotal;
     private int lastEventType;
     private boolean composing3;
@@ -1212,7 +1209,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isUserTyping = false;
     private String pinyinCandidateText = null;
     private boolean activeSession = true;
-    Set<String> wordsNeedMoveCursor;
+    Set<String> wordsNeedMoveCursor = new HashSet<>();
     private boolean skipInputRecord;
     private boolean inputCommitted;
     private static final RelativeSizeSpan enlargedSpan = new RelativeSizeSpan(1.3f);
@@ -1227,7 +1224,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean capsOnPending = false;
     private boolean autoCapturePending = false;
     private int pendingInputCount;
-    private ArrayList<Integer> segmentLengths;
+    private ArrayList<Integer> segmentLengths = new ArrayList<>();
     private boolean keepNumberInput;
     private boolean hasOverflow = false;
     private int composingOffset;
@@ -1266,7 +1263,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int englishSubMode;
     private boolean handwritingMode = false;
     private int ambiguitySegment = 0;
-    private ArrayList<Integer> candidateOffsets;
+    private ArrayList<Integer> candidateOffsets = new ArrayList<>();
     private boolean lastComposed;
     private String lastComposedText;
     private int retainedCount;
@@ -1361,10 +1358,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean autoSpaceAllowed;
     private boolean spaceHandled;
     // Time between consecutive key presses, one entry per key
-    private ArrayList<Integer> keyIntervals;
+    private ArrayList<Integer> keyIntervals = new ArrayList<>();
     // Indices into keyIntervals, ordered from the longest interval to the shortest
-    private ArrayList<Integer> sortedIntervalIndices;
-    private ArrayList<Integer> strokeKeys;
+    private ArrayList<Integer> sortedIntervalIndices = new ArrayList<>();
+    private ArrayList<Integer> strokeKeys = new ArrayList<>();
     private int baseIndex;
 
     public static boolean punctuationEnabled = true;
@@ -1394,8 +1391,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private StringBuilder displayBuffer = new StringBuilder();
     private boolean useSymbolTables;
     private int composingEndPos;
-    private ArrayList<Bounds> intRectList;
-    private ArrayList<Margins> marginsList;
+    private ArrayList<Bounds> intRectList = new ArrayList<>();
+    private ArrayList<Margins> marginsList = new ArrayList<>();
 
     /**
      * Input lengths below which hasOverflow clears: 128 with a separator pending, 64 without.
@@ -1407,7 +1404,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean replaceRemaining;
     private int composingAction;
     private StringBuilder pinyinBuffer = new StringBuilder();
-    private ArrayList<Margins> candidateBounds2;
+    private ArrayList<Margins> candidateBounds2 = new ArrayList<>();
     private boolean pinyinMode;
     public static boolean showPredictions = true;
     private int composingIndex;
@@ -1429,7 +1426,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean symbolPanelLocked;
     private boolean pendingUnlock;
     private int panelIndex;
-    private StringBuilder panelBuffer;
+    private StringBuilder panelBuffer = new StringBuilder();
     private boolean resetPending;
     private int tokenCount;
     private static int candidateIndex2;  // 0 || 1 || 2
@@ -3382,10 +3379,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * Measures with unspecified size and returns 0 when there is no top container.
      */
     public int measureCandidateHeight() {
-        CandidateViewTopContainer container = candidateTopContainer;
+        CandidateViewTopContainer container = candidateContainer2;
         if (container != null) {
             container.measure(0, 0);
-            return candidateTopContainer.getMeasuredHeight();
+            return candidateContainer2.getMeasuredHeight();
         }
         return 0;
     }
@@ -7683,7 +7680,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         showCandidates(candidates, false, false, false);
                     }
                 }
-                candidateTopContainer.requestLayout();
+                candidateContainer2.requestLayout();
             }
             if (isHandwriteVisible() && (candidatesShown || !composing)) {
                 loadSymbolsForPage(-1);
@@ -7907,7 +7904,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // A false return means the service was already in state 7 and only refreshed the layout.
         if (keyboardState.getState() == 7) {
             keyboardState.setStateFlag(true);
-            candidateTopContainer.requestLayout();
+            candidateContainer2.requestLayout();
             return false;
         } else {
             clearComposing();
@@ -7947,7 +7944,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         AuthManager.getInstance().setEnabled(false);
         updateToolbar();
-        candidateTopContainer.requestLayout();
+        candidateContainer2.requestLayout();
         UserExpCollector.setLogLevel(15);
     }
 
@@ -8072,7 +8069,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             keyboardState.switchPanel(2);
             refreshKeyTextSize();
-            candidateTopContainer.requestLayout();
+            candidateContainer2.requestLayout();
             handwritingMode = false;
             updateCloseCandidateKey();
             if (isHandwriteVisible()) {
@@ -8095,7 +8092,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         keyboardState.clearSelection();
         keyboardState.switchPanel(1);
         refreshKeyTextSize();
-        candidateTopContainer.requestLayout();
+        candidateContainer2.requestLayout();
         handwritingMode = true;
     }
 
@@ -14513,9 +14510,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void updateCandidateOffset() {
         int[] location = new int[2];
         candidateContainer2.getLocationInWindow(location);
-        // Window y, less the top offset, plus the extra offset; with y 1200, offset 60 and extra 0
-        // this gives 1140. Before layout, getLocationInWindow reports 0.
-        gifPopYValue = location[1] - ScreenOffsets.instance.getTopOffset() + AuthManager.getInstance().getExtraOffset();
+        // Window y, less the GIF popup's height, plus the extra offset, so the popup sits on the
+        // bar; with y 1200, height 414 and extra 0 this gives 786. Before layout, y is 0.
+        gifPopYValue = location[1] - AssistPageManager.INSTANCE.getAssistPopHeight() + AuthManager.getInstance().getExtraOffset();
     }
 
     private void updateKeyTheme() {
