@@ -1,18 +1,20 @@
 package com.ralberen.keyboard.util.task;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.cyralin.llibrary.utils.ContextUtils;
 import com.ralberen.keyboard.R;
-import com.ralberen.keyboard.util.SettingsStore;
 
 /**
  * The keyboard's reward tasks: whether a kind of task is switched on, and the gold task view of the
  * candidate bar (R.id.gold_task_view) that shows while the keyboard is up.
- * Kind 0 is the gold task (setting gold_task_switch).
+ * Kind 0 is the gold task (setting gold_task_switch, on unless switched off; SettingsStore.isGoldTaskOn).
  */
 public class TaskScheduler {
     public static final int TASK_GOLD = 0;
+    private static final String KEY_GOLD_TASK_SWITCH = "gold_task_switch";
 
     private static final TaskScheduler INSTANCE = new TaskScheduler();
 
@@ -21,7 +23,8 @@ public class TaskScheduler {
     }
 
     public boolean isEnabled(int kind) {
-        return kind == TASK_GOLD && SettingsStore.isGoldTaskOn();
+        return kind == TASK_GOLD && PreferenceManager.getDefaultSharedPreferences(ContextUtils.getContext())
+                .getBoolean(KEY_GOLD_TASK_SWITCH, true);
     }
 
     /**
