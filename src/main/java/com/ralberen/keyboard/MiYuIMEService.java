@@ -917,7 +917,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean handlerPending;
     private boolean pendingToggle;
     private boolean deferredChineseMode;
-    private int apostropheCode;
+    private int apostropheCode = '\'';
     private boolean candidateSelected = false;
     private String languageCode;
     private StringBuilder pinyinBuilder;
@@ -1258,7 +1258,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean defaultCommitPending = true;
     public boolean modeSwitchPending;
     private boolean extraPanelShown;
-    private int separatorChar;
     private boolean extraPanelEnabled;
     private int englishSubMode;
     private boolean handwritingMode = false;
@@ -7769,7 +7768,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     recordTiming(oldCodes);
                 }
 
-                int sep = separatorChar;
+                int sep = apostropheCode;
                 if (ch != sep && nextChar != sep) {
                     inputBuffer.append(sep, codes);
                     secondaryBuffer.append(sep, codes);
@@ -7783,14 +7782,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (oldRemaining > 0) {
                         ambiguityDepth++;
                     }
-                    // composingBuffer always receives an apostrophe here, whatever separatorChar
+                    // composingBuffer always receives an apostrophe here, whatever apostropheCode
                     // holds. composingSpannable follows only in secondary mode.
                     composingBuffer.append('\'');
                     if (activeBufferIndex >= 0) {
                         composingSpannable.append('\'');
                     }
                 }
-            } else if (ch == separatorChar && prevFlag == 1) {
+            } else if (ch == apostropheCode && prevFlag == 1) {
                 if (oldRemaining > 0)
                     ambiguityDepth--;
 
