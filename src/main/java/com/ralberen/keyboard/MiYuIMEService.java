@@ -18715,19 +18715,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return keyboardState.getState() == state;
     }
 
-    /** Watches the phone's contacts: a change loads the contact words into the engine again. */
-    private class ContactsObserver extends android.database.ContentObserver {
-        ContactsObserver(Handler handler) {
-            super(handler);
-        }
-
-        @Override
-        public void onChange(boolean selfChange) {
-            if (engine != null) {
-                engine.loadContactData(getApplicationContext());
-            }
-        }
-    }
     /**
      * The setup wizard's keyboard tutorial (privateImeOptions "com.android.setupwizard:ShowTutorial"):
      * a tip over the keyboard until it is touched, the back key is pressed or the wizard hides it.
@@ -18736,7 +18723,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         private final View inputView;
         private android.widget.PopupWindow bubble;
 
-        Tutorial(View inputView) {
+        Tutorial(MiYuIMEService ime, View inputView) {
             this.inputView = inputView;
         }
 
