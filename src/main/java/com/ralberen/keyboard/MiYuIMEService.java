@@ -1254,7 +1254,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean clearApostropheOnRefresh; // 中文输入方式
     private boolean separatorPending;
     private boolean viewsInitialized;
-    CandidateListener bottomBar;
     private boolean defaultCommitPending = true;
     public boolean modeSwitchPending;
     private boolean extraPanelShown;
@@ -7133,8 +7132,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     switch (inputType)
     {
     case 1:
-      if (this.bottomBar != null) {
-          this.bottomBar.updateCandidates(candidateRecycler);
+      if (this.vertCandidateAdapter != null) {
+          this.vertCandidateAdapter.notifyDataSetChanged();
       }
       if (autoCapsEnabled) {
           engine.setSearchMode(4);
@@ -7146,8 +7145,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
       engine.setSearchMode(3);
       break;
     case 7:
-      if (bottomBar != null) {
-          bottomBar.updateCandidates(candidateRecycler);
+      if (vertCandidateAdapter != null) {
+          vertCandidateAdapter.notifyDataSetChanged();
       }
       engine.setSearchMode(4);
       break;
@@ -7266,8 +7265,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                        updateComposingView();
                        updateToolbarState();
                    }
-                   if (isHandwriteVisible() && bottomBar != null) {
-                       bottomBar.updateCandidates(candidateRecycler);
+                   if (isHandwriteVisible() && vertCandidateAdapter != null) {
+                       vertCandidateAdapter.notifyDataSetChanged();
                    }
                    UserExpCollector.setLogLevel(0);
                }
@@ -7341,8 +7340,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                }
                updateLanguageKey(false);
                setHwReady(false);
-               if ((isHandwriteVisible()) && (this.bottomBar != null)) {
-                 this.bottomBar.updateCandidates(candidateRecycler);
+               if ((isHandwriteVisible()) && (this.vertCandidateAdapter != null)) {
+                 this.vertCandidateAdapter.notifyDataSetChanged();
                }
                UserExpCollector.setLogLevel(101);
                break;
@@ -7444,8 +7443,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                        autoCapitalize ? 0 : 11);
 
                if (!autoCapitalize && isHandwriteVisible()
-                       && bottomBar != null) {
-                   bottomBar.updateCandidates(candidateRecycler);
+                       && vertCandidateAdapter != null) {
+                   vertCandidateAdapter.notifyDataSetChanged();
                }
                updateSymbolKeyIcon(defaultChinese);
                // Type 8 logs level 12, type 7 level 10.
@@ -7656,9 +7655,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
 
                         if (isHandwriteVisible() && !shouldUseWideLayout()) {
-                            if (bottomBar != null) {
+                            if (vertCandidateAdapter != null) {
                                 // 0xffff marks "no selection"
-                                bottomBar.setIndex(selectedIndex == 0xffff ? -1 : selectedIndex);
+                                vertCandidateAdapter.setSelectedIndex(selectedIndex == 0xffff ? -1 : selectedIndex);
                                 if (activeBufferIndex >= 0) {
                                     secondaryBuffer.setSelectedIndex(selectedIndex);
                                 } else {
@@ -8804,14 +8803,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		candidateView.setSuggestionsShownInPage(true);
 		HWKeyboardMiYuView hwView = this.handwritingView;
 		if (isHandwriteVisible()) {
-			CandidateListener bottomBar = this.bottomBar;
+			VertCandidateAdapter bottomBar = this.vertCandidateAdapter;
 			if (bottomBar != null && bottomBar != null) {
 				if (composingEmpty) {
 					candidateView.setSuggestions(null, false, false, false);
 				} else {
 					candidateView.setSelectedIndex(bottomBar.getSelectedIndex());
 					candidateView.setSuggestions(
-							this.bottomBar.getSuggestions(), false,
+							this.vertCandidateAdapter.getCandidates(), false,
 							false, false);
 				}
 			}
@@ -8978,7 +8977,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 							int pos;
 							if (isHandwriteVisible()
 									&& !shouldUseWideLayout()
-									&& bottomBar != null) {
+									&& vertCandidateAdapter != null) {
 								// The bottom bar gets -1 (the same "no selection" value used at
 								// pos = -1 below) in place of 65535, but the buffers below receive
 								// the unmapped position.
@@ -8988,7 +8987,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 									pos = position;
 								}
 
-								bottomBar.setSelectedIndex(pos);
+								vertCandidateAdapter.setSelectedIndex(pos);
 								// A non-negative activeBufferIndex selects the secondary buffer;
 								// the default of -1 keeps the primary input buffer.
 								if (activeBufferIndex >= 0) {
@@ -9043,11 +9042,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		if (keyboardState.getState() == 4) {
 
 			candidateView.setSuggestionsShownInPage(false);
-			if (isHandwriteVisible() && bottomBar != null
+			if (isHandwriteVisible() && vertCandidateAdapter != null
 					&& candidateView.getSuggestions() != null) {
-				bottomBar.setSelectedIndex(candidateView
+				vertCandidateAdapter.setSelectedIndex(candidateView
 						.getSelectedIndex());
-				bottomBar.setSuggestions(candidateView.getSuggestions());
+				vertCandidateAdapter.setCandidates(candidateView.getSuggestions());
 			}
 		} else {
 			toggleCandidateMode(false);
@@ -14247,12 +14246,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 view.setSelectedIndex(selectedCandidateIndex);
             }
         }
-        BottomBar bottomBar = this.bottomBar;
+        VertCandidateAdapter bottomBar = this.vertCandidateAdapter;
         if (bottomBar != null) {
             // The selection goes to the bottom bar before its list, so the new list is drawn with
             // the current index.
             bottomBar.setSelectedIndex(selectedCandidateIndex);
-            this.bottomBar.setSuggestions(list);
+            this.vertCandidateAdapter.setCandidates(list);
         }
         CandidateView view2 = candidateView;
         // The candidate layout is fed only while the view is not expanded.
@@ -14564,9 +14563,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (ThemeConfig.keyBackground != null) {
                 this.keyboardView.setKeyBackgrounds(ThemeConfig.keyBackground, ThemeConfig.keyBackgroundPressed);
             }
-            BottomBar bottomBar = this.bottomBar;
+            VertCandidateAdapter bottomBar = this.vertCandidateAdapter;
             if (bottomBar != null) {
-                bottomBar.attachRecycler(candidateRecycler);
+                candidateRecycler.setAdapter(bottomBar);
             }
         }
     }
@@ -15684,9 +15683,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         // With handwriting visible, the bottom bar is notified with -1 after the list is rebuilt.
         if (this.isHandwriteVisible()) {
-            CandidateListener bottomBar = this.bottomBar;
+            VertCandidateAdapter bottomBar = this.vertCandidateAdapter;
             if (bottomBar != null) {
-                bottomBar.onCandidateSelected(-1);
+                bottomBar.setSelectedIndex(-1);
             }
         }
 
@@ -16416,8 +16415,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             keyboardView.setAdjustedKayboardTextSizePercent(adjustedTextSizePercent);
         }
 
-        if (bottomBar != null) {
-            bottomBar.onTextSizeChanged();
+        if (vertCandidateAdapter != null) {
+            vertCandidateAdapter.notifyDataSetChanged();
         }
 
     }
@@ -17929,14 +17928,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public int getSelectedSuggestionIndex() {
         // Returns -1 when the 9-key style is 0 or there is no bottom bar.
-        return isHandwriteVisible() && bottomBar != null ? bottomBar.getSelectedIndex() : -1;
+        return isHandwriteVisible() && vertCandidateAdapter != null ? vertCandidateAdapter.getSelectedIndex() : -1;
     }
 
     public CharSequence getSelectedSuggestion() {
         CharSequence selected = "";
         List<CharSequence> suggestions = getCandidatesForDisplay();
-        if (isHandwriteVisible() && suggestions != null && bottomBar != null) {
-            int selectedIndex = bottomBar.getSelectedIndex();
+        if (isHandwriteVisible() && suggestions != null && vertCandidateAdapter != null) {
+            int selectedIndex = vertCandidateAdapter.getSelectedIndex();
             // An out-of-range or negative index falls back to the empty string.
             if (selectedIndex >= 0 && selectedIndex < suggestions.size()) {
                 return suggestions.get(selectedIndex);
