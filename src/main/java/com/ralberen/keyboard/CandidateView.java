@@ -10554,9 +10554,9 @@ public class CandidateView extends View {
                 // A positive offset marks characters 0 to cursorPosition. Zero or a negative
                 // offset clears the range with -1, -1.
                 if (cursorPosition > 0) {
-                    candidateTextView.setCursorRange(0, cursorPosition);
+                    candidateTextView.setHighlightRange(0, cursorPosition);
                 } else {
-                    candidateTextView.setCursorRange(-1, -1);
+                    candidateTextView.setHighlightRange(-1, -1);
                 }
                 this.currentText = suggestion;
 
