@@ -1475,7 +1475,7 @@ public class CandidateView extends View {
         updateDimensions();
         initLayout();
         updateThemeColors();
-        setAlphaPercent(-1);
+        setBackgroundAlpha(-1);
         indicatorWidth = resources.getColor(R.color.candidate_recommended);
         bottomInset = resources.getColor(R.color.candidate_other);
         highlightColor = ThemeConfig.candidateSelectedColor;
@@ -2007,7 +2007,7 @@ public class CandidateView extends View {
 
     }
 
-    public void setAlphaPercent(int percent) {
+    public void setBackgroundAlpha(int percent) {
         // While locked, neither mAlpha nor any drawable changes.
         if (mAlphaLocked) {
             return;
@@ -6358,7 +6358,7 @@ public class CandidateView extends View {
             if (HandwriteManager.isHinPinyinSupported() && imeService.isHandwriting() && this.candidateState == 1) {
                 int pressed = mPressedIndex;
                 if (pressed >= 0 && pressed < size && !hasSpecialKeys) {
-                    requestCandidateUpdate();
+                    postUpdateCandidates();
                     return;
                 }
             }
@@ -7093,7 +7093,7 @@ public class CandidateView extends View {
 		setSuggestionsWithProperties(null, mSuggestionProperties, updateTyping, fromCloud, updateComposing);
 	}
 
-	public void setCandidateTexts(List<CharSequence> candidates, boolean updateTyping, boolean fromCloud, boolean updateComposing) {
+	public void showCandidates(List<CharSequence> candidates, boolean updateTyping, boolean fromCloud, boolean updateComposing) {
 		setSuggestionsWithProperties(candidates, null, updateTyping, fromCloud, updateComposing);
 	}
     // ---- piece .13 ----
@@ -8124,7 +8124,7 @@ public class CandidateView extends View {
         // zero whenever the relevant text is empty: the default candidate, the pinyin text for a
         // negative score, or displayText.
         if (canAutoCommit) {
-            String defaultCandidate = imeService.buildDisplayText(true, false,
+            CharSequence defaultCandidate = imeService.buildDisplayText(true, false,
                     false);
             if (defaultCandidate.length() == 0) {
                 descriptor.resultCount = 0;
@@ -8290,7 +8290,7 @@ public class CandidateView extends View {
         ArrayList<CharSequence> list = new ArrayList<>();
         list.add(word);
         list.add(addDictionaryHint);
-        setCandidateTexts(list, false, false, false);
+        showCandidates(list, false, false, false);
         addWordHintShown = true;
     }
 
@@ -9296,7 +9296,7 @@ public class CandidateView extends View {
         resetPress();
         isDrawing = true;
         if (HandwriteManager.isHinPinyinSupported() && imeService.isHandwritingMode() && candidateState == 1) {
-            requestCandidateUpdate();
+            postUpdateCandidates();
         }
     }
 
@@ -10455,7 +10455,7 @@ public class CandidateView extends View {
     /**
      * 发送刷新消息（已有未处理的同类消息时不重复发送）
      */
-    public void requestCandidateUpdate() {
+    public void postUpdateCandidates() {
         // Message 21 is only queued when none is pending, so repeated calls before it is handled
         // collapse into one refresh.
         if (!this.handler2.hasMessages(21)) {
@@ -10963,7 +10963,7 @@ public class CandidateView extends View {
 				this.parentView.setSuggestionsShownInPage(true);
 				Rect contentRect = this.imeService.getContentRect();
 				int keyboardHeight = MiYuIMEService.getKeyboardViewHeight() + contentRect.top + contentRect.bottom;
-				int candidateRectHeight = MiYuIMEService.getCandidateRectHeight();
+				int candidateRectHeight = imeService.getCandidateRectHeight();
 				// Geek mode uses the minimum keyboard height in place of the candidate rect
 				// height.
 				if (MiYuIMEService.isGeekMode()) {
@@ -10976,7 +10976,7 @@ public class CandidateView extends View {
 				this.parentView.setHalfScreenOriginalWidth(popupWidth - this.imeService.getRightButtonWidth(), popupHeight);
 			}
 
-			this.parentView.setCandidateTexts(candidates, false, false, false);
+			this.parentView.showCandidates(candidates, false, false, false);
 			if (!withoutSel) {
 				popupWindow.setContentView(this.suggestionsPopupLayout);
 			}
@@ -10991,7 +10991,7 @@ public class CandidateView extends View {
 							- MiYuIMEService.getKeyboardHeightMin();
 					candidateHeight = this.imeService.getCandidateHeight();
 				} else {
-					offset = MiYuIMEService.getCandidateRectHeight() - MiYuIMEService.getKeyboardHeightMin();
+					offset = imeService.getCandidateRectHeight() - MiYuIMEService.getKeyboardHeightMin();
 					candidateHeight = this.imeService.getCandidateHeight();
 				}
 
@@ -11202,7 +11202,7 @@ public class CandidateView extends View {
 						- MiYuIMEService.getKeyboardHeightMin();
 				candidateHeight = this.imeService.getCandidateHeight();
 			} else {
-				offset = MiYuIMEService.getCandidateRectHeight() - MiYuIMEService.getKeyboardHeightMin();
+				offset = imeService.getCandidateRectHeight() - MiYuIMEService.getKeyboardHeightMin();
 				candidateHeight = this.imeService.getCandidateHeight();
 			}
 
@@ -11284,11 +11284,11 @@ public class CandidateView extends View {
 
 		setPopupOperationButtons(word);
 		int popupWidth = imeService.getViewHeight();
-		int popupHeight = MiYuIMEService.getKeyboardViewHeight() + MiYuIMEService.getCandidateRectHeight();
+		int popupHeight = MiYuIMEService.getKeyboardViewHeight() + imeService.getCandidateRectHeight();
 		int scrollOffset = MiYuIMEService.getScrollOffset();
 		int offsetY;
 		if (MiYuIMEService.isGeekMode()) {
-			offsetY = MiYuIMEService.getCandidateRectHeight() - MiYuIMEService.getKeyboardHeightMin() + imeService.getCandidateHeight();
+			offsetY = imeService.getCandidateRectHeight() - MiYuIMEService.getKeyboardHeightMin() + imeService.getCandidateHeight();
 		} else {
 			offsetY = 0;
 		}

@@ -1252,7 +1252,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
         requestLayout();
     }
 
-    public void refreshViews() {
+    public void refreshLayout() {
         if (secondLevelMenu != null) {
             secondLevelMenu.updateLayout();
             secondLevelMenu.refresh();
@@ -1303,7 +1303,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
         }
     }
 
-    public void updateMenuWidth() {
+    public void updateMenuLayoutWidth() {
         if (secondLevelMenu != null) {
             // Two thirds of the keyboard width. Example: 1080 gives 720.
             secondLevelMenu.setLayoutWidth(imeService.getAvailableWidth() * 2 / 3);
@@ -1417,7 +1417,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
         AssistPageManager.INSTANCE.hideAssistPop();
     }
 
-    public void hideAssistPopAndReset() {
+    public void reset() {
         hideAssistPop();
         if (secondLevelMenu != null) {
             secondLevelMenu.resetItems();
@@ -1450,12 +1450,12 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
 
     /**
      * An animation event that arrives before the bar is ready is held back. Several such events
-     * become a single bounce when setAnimationReady(true) is called.
+     * become a single bounce when notifyShown(true) is called.
      */
     private boolean animationReady = false;
     private boolean pendingAnimation = false;
 
-    public void setAnimationReady(boolean ready) {
+    public void notifyShown(boolean ready) {
         // When it becomes ready, a pending bounce is played and cleared, and the menu's scroll is
         // reset.
         animationReady = ready;

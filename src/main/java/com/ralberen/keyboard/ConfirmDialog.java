@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,6 +115,33 @@ public class ConfirmDialog extends Dialog {
     public void setMessageText(CharSequence message, int color) {
         messageView.setTextColor(color);
         setMessageText(message);
+    }
+
+    /**
+     * A message in the given size (pixels) and colour, centred, on at most maxLines lines.
+     */
+    public void setPopupText(CharSequence text, int textSizePx, int color, int maxLines) {
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
+        messageView.setGravity(Gravity.CENTER);
+        messageView.setMaxLines(maxLines);
+        messageView.setEllipsize(TextUtils.TruncateAt.END);
+        setMessageText(text, color);
+    }
+
+    public void setPopupFlags(boolean cancelable, boolean canceledOnTouchOutside) {
+        setCancelable(cancelable);
+        setCanceledOnTouchOutside(canceledOnTouchOutside);
+    }
+
+    /**
+     * The single button of the popup: an icon, with text if given.
+     */
+    public void setPopupButton(CharSequence text, Drawable icon, DialogInterface.OnClickListener listener) {
+        setPositiveButton(text, listener);
+        if (icon != null) {
+            icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+        }
+        positiveButton.setCompoundDrawables(icon, null, null, null);
     }
 
     /**

@@ -2633,7 +2633,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             keyboardView.clearRedrawFlag();
         }
         if (candidateContainer2 != null) {
-            candidateContainer2.hideGifs();
+            candidateContainer2.hideAssistPop();
             clearCandidates();
         }
     }
@@ -3367,8 +3367,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         || !HandwritingSettings.getInstance().isFullScreenMode())) {
                     KeySwitchScale.keyboardTopPadding = 0;
                 } else {
-                    if (candidateContainer.toolbarView != null) {
-                        topHeight = candidateContainer.toolbarView.getMeasuredHeight();
+                    if (candidateContainer.getSecondLevelMenu() != null) {
+                        topHeight = candidateContainer.getSecondLevelMenu().getMeasuredHeight();
                     }
                     if (!isHandwritingKeyboardShown() || !HandwritingSettings.getInstance().isFullScreenMode()) {
                         extraHeight = 300;
@@ -3486,7 +3486,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         GifStorage.setKeyboardVisible(false);
         forceCandidateRefresh = false;
         if (candidateContainer != null) {
-            candidateContainer.setExpanded(false);
+            candidateContainer.notifyShown(false);
         }
         TaskScheduler.getInstance().dispatchKeyboardState(false, candidateContainer);
         lastEventType = 0;
@@ -10213,7 +10213,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void handleKeyCode(int keyCode) {
         if (candidateView != null && (candidateView.getSuggestionsShownInPage()) && !pagedSuggestionsLocked) {
             hideCandidateDialog();
-        } else if (candidateView != null && (candidateView.isComposingVisible())) {
+        } else if (candidateView != null && (ComposingManager.getInstance().isComposingVisible())) {
             hideCandidateDialog();
         }
 
@@ -14290,7 +14290,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (view2 != null && view2.getSuggestionsShownInPage() && !candidateView.isExpanded()) {
             CandidateLayout candidateLayout = candidateView.getCandidateLayout();
             if (candidateLayout != null) {
-                candidateLayout.setCandidates(list, selectedCandidateIndex);
+                candidateLayout.setItemsWithSelection(list, selectedCandidateIndex);
             }
         }
     }
@@ -14613,7 +14613,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             candidateBounds.set(0, 0, 0, 0);
         }
         if (candidateView != null) {
-            candidateContainer2.relayout();
+            candidateContainer2.requestLayout();
             secondaryCandidateView.updateHeight();
         }
     }

@@ -240,7 +240,7 @@ public class PinyinSuggestion {
                         }
                         if (keyboardService.findTopContainer() != null) {
                             if (pressedIndex != 0) {
-                                keyboardService.findTopContainer().refresh();
+                                keyboardService.findTopContainer().refreshLayout();
                             }
                         }
                         // Recomputes the sizes from the new offsets, the same way as in show, so
