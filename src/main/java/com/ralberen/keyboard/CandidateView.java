@@ -737,10 +737,10 @@ public class CandidateView extends View {
     private boolean isSwiping = false;
     private boolean autoScrollEnabled = true;
     /**
-     * This and the other blank finals, minTouchWidth and baseHeight, must be assigned exactly once
-     * in every constructor.
+     * The blank finals minTouchWidth and baseHeight must be assigned exactly once in every
+     * constructor.
      */
-    private final boolean useDarkTheme;
+    private boolean useDarkTheme;
     private int mCommitFlags;
     private TextPaint textPaint;
     private int textColor;
@@ -1388,6 +1388,20 @@ public class CandidateView extends View {
         FLING_THRESHOLD = (int) (300.0F * dp);
         MAX_FLING_VELOCITY = (int) (2000.0F * dp);
         TOUCH_SLOP = (int) (dp * 8.0F);
+        // The other pieces read these dimensions under their own names (paired in the order of
+        // the declarations above).
+        SEPARATOR_WIDTH = DIMEN_5DP;
+        sScrollStepSmall = DIMEN_26DP;
+        sScrollStepLarge = DIMEN_54DP;
+        DEFAULT_ELEMENT_SIZE = DIMEN_60DP;
+        BASE_ELEMENT_SIZE = DIMEN_60DP;
+        DEFAULT_SIZE = DIMEN_60DP;
+        DEFAULT_ITEM_HEIGHT = DIMEN_50DP;
+        fixedSizeLarge = DIMEN_20DP;
+        baseTextSize = DIMEN_2DP;
+        DEFAULT_VERTICAL_PADDING = DIMEN_8DP;
+        fixedPadding = DIMEN_10DP;
+        ITEM_SPACING = DIMEN_14DP;
     }
     // ---- piece .2 ----
 
@@ -1404,7 +1418,6 @@ public class CandidateView extends View {
         currentPinyin = "";
         clickPending = false;
         emojiWidth = 0;
-        baseHeight = 0;
         composingStartLength = 0;
         hasSuggestions = false;
         cloudShown = false;
@@ -7412,7 +7425,7 @@ public class CandidateView extends View {
                                 this.currentTextColor = altTextColor;
                             }
 
-                            candidateVerticalPadding = selectedColor;
+                            candidateVerticalPadding = DIMEN_5DP_B;
 
                             if (imeService.isComposing() && pinyinExpanded) {
                                 // This local shadows the field. The assignment below to
@@ -8051,7 +8064,7 @@ public class CandidateView extends View {
      * Candidates are built only when the pinyin has no cached page. A negative composingIndex is
      * passed as 65535, and one more than the block maximum is requested.
      */
-    private void queryCandidates(String pinyin, int composingIndex) {
+    public void queryCandidates(String pinyin, int composingIndex) {
         CandidatePage candidatePage = candidateMap.get(pinyin);
         if (null == candidatePage) {
             final int unibz = getMatrixCandidateFullScreenBlockElementMaxNum();
