@@ -8686,7 +8686,7 @@ public class CandidateView extends View {
      * The flag is volatile, so it can be set from another thread and still be seen by the thread
      * that reads it.
      */
-    public void requestDismiss() {
+    public void requestHide() {
         dismissRequested = true;
     }
 
@@ -10324,7 +10324,7 @@ public class CandidateView extends View {
      * Returns true whenever the popup was showing, even if dismiss threw. Callers can treat a true
      * result as the popup having been handled.
      */
-    public boolean hidePopupIfShowing() {
+    public boolean dismissGuide() {
         if(this.overlayPopup != null && this.overlayPopup.isShowing()) {
             try {
                 this.overlayPopup.dismiss();
@@ -10669,6 +10669,17 @@ public class CandidateView extends View {
      * Posts the dismiss to the main handler2, so it can be called from any thread. The popup is
      * read when the task runs, not when it is posted.
      */
+    /**
+     * The keyboard went away: the bar's popups go with it.
+     */
+    public void onKeyboardHidden() {
+        dismissSharedPopup();
+        dismissPreview();
+        dismissOperationPopup();
+        dismissCandidatePopup();
+        resetCloudSuggestions();
+    }
+
     public void dismissCandidatePopupAsync() {
         final Handler handler2 = HandlerUtils.getMainHandler();
         handler2.post(new Runnable() {

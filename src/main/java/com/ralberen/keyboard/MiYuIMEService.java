@@ -5575,7 +5575,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void resetCandidateView() {
-        candidateView.resetState();
+        candidateView.resetCloudSuggestions();
     }
 
     public void requestCloudSuggestions() {
@@ -14499,7 +14499,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             refreshThemeViews2();
         } else if ("double_row_candidate_display".equals(key)) {
             if (isGeekMode() && secondaryCandidateView != null) {
-                secondaryCandidateView.refreshRows();
+                secondaryCandidateView.invalidateSuggestions();
             }
         } else if ("scene_sensitive_auto_hint".equals(key)) {
             ExtraFeatureManager.getInstance().setEnabled(SettingsStore.isSceneSensitiveHintOn());
