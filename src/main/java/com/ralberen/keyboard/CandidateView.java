@@ -1075,11 +1075,8 @@ public class CandidateView extends View {
 
     private Drawable prefixIcon;
 
-    private Drawable collectIcon;
 
-    private Drawable collectedIcon;
 
-    private Drawable userWordMark;
 
     private int paintDefaultColor;
 	/**
@@ -1143,8 +1140,6 @@ public class CandidateView extends View {
     private boolean autoScroll = true;
     private boolean hasPredictions;
     private boolean collapseMode;
-    private Drawable baseWordIcon;
-    private Drawable knownWordIcon;
 	public static final int PANEL_ROW_COUNT = 2;
 	private int sideButtonHeight;
 	private Rect backgroundPadding;
@@ -1282,9 +1277,6 @@ public class CandidateView extends View {
     private Drawable bubbleRight;
     private Drawable cursorStartDrawable;
     private Drawable cursorHandleDrawable;
-    private Drawable contactDrawable;
-    private Drawable leftIconDrawable;
-    private Drawable fallbackDrawable;
     private int accentColor;
     /**
      * Same value as CLOUD_STATE_FAILED. Both match the error case 2 in setCloudSuggestionsState.
@@ -4683,9 +4675,9 @@ public class CandidateView extends View {
                                                 Drawable drawable;
                                                 if (WordCollectionManager.getInstance()
                                                         .isCollected(sequence.toString(), null)) {
-                                                    drawable = collectedIcon;
+                                                    drawable = iconLeftDrawable;
                                                 } else {
-                                                    drawable = collectIcon;
+                                                    drawable = helpDrawable;
                                                 }
                                                 int scaledWidth = drawable.getIntrinsicWidth() * iconHeight
                                                         / drawable.getIntrinsicHeight();
@@ -4715,12 +4707,12 @@ public class CandidateView extends View {
                                                 }
                                                 // The mark's bottom is itemBottom minus 2 dp, which
                                                 // equals the view's own bottom edge.
-                                                int markWidth = userWordMark.getIntrinsicWidth();
-                                                int markHeight = userWordMark.getIntrinsicHeight();
-                                                userWordMark.setBounds(itemWidth - markWidth,
+                                                int markWidth = dotDrawable.getIntrinsicWidth();
+                                                int markHeight = dotDrawable.getIntrinsicHeight();
+                                                dotDrawable.setBounds(itemWidth - markWidth,
                                                         itemBottom - markHeight - (int) (DP_UNIT * 2.0F), itemWidth,
                                                         itemBottom - (int) (DP_UNIT * 2.0F));
-                                                userWordMark.draw(canvas);
+                                                dotDrawable.draw(canvas);
                                             }
                                             canvas.translate(-left, 0);
                                             if (mPressedIndex == index) {
@@ -5887,9 +5879,9 @@ public class CandidateView extends View {
                                 if (baseFlag) {
                                     Drawable wordIcon;
                                     if (CandidateTracker.getInstance().isKnownWord(word.toString(), null)) {
-                                        wordIcon = knownWordIcon;
+                                        wordIcon = iconLeftDrawable;
                                     } else {
-                                        wordIcon = baseWordIcon;
+                                        wordIcon = helpDrawable;
                                     }
                                     int iconWidth = wordIcon.getIntrinsicWidth() * iconHeight
                                             / wordIcon.getIntrinsicHeight();
@@ -10139,20 +10131,20 @@ public class CandidateView extends View {
             this.candidateLayout.refreshTheme();
         }
 
-        if(this.contactDrawable != null) {
-            this.contactDrawable = Theme.contactIcon;
-            this.contactDrawable.setAlpha(200);
-            DrawableUtils.prepare(this.contactDrawable);
+        if(this.mContactIcon != null) {
+            this.mContactIcon = Theme.contactIcon;
+            this.mContactIcon.setAlpha(200);
+            DrawableUtils.prepare(this.mContactIcon);
         }
-        if(this.leftIconDrawable != null) {
-            this.leftIconDrawable = Theme.iconLeft;
-            this.leftIconDrawable.setAlpha(200);
-            DrawableUtils.prepare(this.leftIconDrawable);
+        if(this.iconLeftDrawable != null) {
+            this.iconLeftDrawable = Theme.iconLeft;
+            this.iconLeftDrawable.setAlpha(200);
+            DrawableUtils.prepare(this.iconLeftDrawable);
         }
-        if(this.fallbackDrawable != null) {
-            this.fallbackDrawable = Theme.fallbackIcon;
-            this.fallbackDrawable.setAlpha(200);
-            DrawableUtils.prepare(this.fallbackDrawable);
+        if(this.mFallbackIcon != null) {
+            this.mFallbackIcon = Theme.fallbackIcon;
+            this.mFallbackIcon.setAlpha(200);
+            DrawableUtils.prepare(this.mFallbackIcon);
         }
         if(this.closeDrawable != null) {
             this.closeDrawable = Theme.closeIcon;
@@ -10669,6 +10661,28 @@ public class CandidateView extends View {
      * Posts the dismiss to the main handler2, so it can be called from any thread. The popup is
      * read when the task runs, not when it is posted.
      */
+    /**
+     * The bar's height changed (the service laid out its popups again): measure and draw anew,
+     * past requestLayout's check of the candidate state.
+     */
+    public void updateHeight() {
+        super.requestLayout();
+        invalidate();
+    }
+
+    /**
+     * The geek candidate style changed: the sizes are read again and the cached pages, laid out
+     * with the old sizes, dropped.
+     */
+    public void resetLayout() {
+        updateDimensions();
+        initLayout();
+        updateTextSize();
+        clearCandidateCache();
+        super.requestLayout();
+        invalidate();
+    }
+
     /**
      * The keyboard went away: the bar's popups go with it.
      */
@@ -12057,8 +12071,8 @@ public class CandidateView extends View {
         DrawableUtils.tintDrawable(shareDrawable);
         DrawableUtils.tintDrawable(rightArrowDrawable);
         DrawableUtils.tintDrawable(emojiDrawable);
-        if (contactDrawable != null) {
-            DrawableUtils.tintDrawable(contactDrawable);
+        if (mContactIcon != null) {
+            DrawableUtils.tintDrawable(mContactIcon);
         }
         if (correctionDrawable != null) {
             DrawableUtils.tintDrawable(correctionDrawable);
