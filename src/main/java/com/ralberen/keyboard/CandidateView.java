@@ -8450,6 +8450,13 @@ public class CandidateView extends View {
     /**
      * Does nothing when already at the target, so scrollPending is left as it was.
      */
+    /**
+     * The right button in candidate state 2 (the fixed symbol candidates): back to the row's start.
+     */
+    public void reset2() {
+        scrollToX(0);
+    }
+
     private void scrollToX(int targetScrollX) {
         if (targetScrollX != getScrollX()) {
             this.anchorY = targetScrollX;
@@ -10061,6 +10068,24 @@ public class CandidateView extends View {
         }
     }  
     
+    /**
+     * Highlights (selects) the shown candidate with this text, a tracked word; false clears the
+     * highlight.
+     */
+    public void highlightCandidate(CharSequence word, boolean highlight) {
+        int index = NO_SELECTION;
+        if (highlight && candidates != null) {
+            for (int i = 0; i < candidates.size(); i++) {
+                if (TextUtils.equals(candidates.get(i), word)) {
+                    index = i;
+                    break;
+                }
+            }
+        }
+        setSelectedIndex(index);
+        invalidate();
+    }
+
     public boolean isComposing2() {
         return imeService.isChineseInput();
     }
@@ -12000,7 +12025,7 @@ public class CandidateView extends View {
         }
     }
 
-    public void updateComposing(CharSequence text) {
+    public void showSequence(CharSequence text) {
         if (this.imeService != null) {
             this.imeService.setCandidateComposing(text);
         }

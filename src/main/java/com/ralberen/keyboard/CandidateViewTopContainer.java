@@ -1381,6 +1381,18 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
         return null;
     }
 
+    /**
+     * The GIF state changed (a GIF was sent, playback started or stopped): the animated tool icon
+     * and the bar are drawn again.
+     */
+    public void refreshGif() {
+        pl.droidsonroids.gif.GifDrawable drawable = getGifDrawable();
+        if (drawable != null) {
+            drawable.invalidateSelf();
+        }
+        invalidate();
+    }
+
     public void showAssistPop(MiYuIMEService ime) {
         AssistPageManager.INSTANCE.showAssistPopInstance(ime, this);
     }
