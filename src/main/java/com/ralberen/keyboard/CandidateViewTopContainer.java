@@ -643,7 +643,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                                 }
                                 if (Theme.topContainerPageShow == null) {
                                     Theme.topContainerPageShow = DrawableUtils
-                                            .createGradientDrawable(
+                                            .createStateListDrawable(
                                                     context,
                                                     Theme.pageShowDrawables[0],
                                                     Theme.pageShowDrawables[1],

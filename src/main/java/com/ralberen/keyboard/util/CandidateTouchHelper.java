@@ -28,6 +28,7 @@ public class CandidateTouchHelper {
     private final LinearLayout row;
     private final SparseArray<ImageView> buttons = new SparseArray<>();
     private PopupWindow popup;
+    private PopupWindow.OnDismissListener onDismissListener;
 
     public CandidateTouchHelper(Context context, View anchor, InputMethodService imeService) {
         this.context = context;
@@ -49,6 +50,11 @@ public class CandidateTouchHelper {
                 return true;
             }
         });
+    }
+
+    /** Heard each time the row closes. */
+    public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
+        this.onDismissListener = listener;
     }
 
     public void setAnchor(View anchor) {
@@ -130,6 +136,7 @@ public class CandidateTouchHelper {
         popup = new PopupWindow(root, width, height);
         popup.setBackgroundDrawable(new ColorDrawable(0));
         popup.setClippingEnabled(false);
+        popup.setOnDismissListener(onDismissListener);
         popup.showAtLocation(anchor, Gravity.LEFT | Gravity.TOP, x, y);
     }
 
