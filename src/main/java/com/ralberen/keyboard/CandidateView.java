@@ -562,7 +562,6 @@ public class CandidateView extends View {
     private boolean canLongPress = false;
     private int altTextSize;
     private boolean justReset;
-    private int altTextColor;
     private boolean isTouchLocked;
     private Drawable expandDrawable;
     private Drawable iconDrawable;
@@ -639,7 +638,6 @@ public class CandidateView extends View {
     private Drawable keyboardDrawable;
 
     private boolean longPressPending = false;
-    private boolean cloudEnabled;
     private int lastIndex = -1;
 	private boolean hasSpecialKeys = false;
     private Drawable collapseDrawable;
@@ -1028,7 +1026,6 @@ public class CandidateView extends View {
 
     private boolean pressedSymbol;
 
-    private int pressedCandidateType;
 
     private boolean pressHighlightDisabled;
 
@@ -1163,8 +1160,6 @@ public class CandidateView extends View {
 	private boolean useKeyBackground = false;
 	private boolean layoutInitialized = false;
 	private int pointerCount;
-	private int[] panelButtonOrder;
-	private int[] panelLabelIds;
 	private Drawable pressedItemBackground;
 	private static final int sScrollStepSmall;
 	private static final int sScrollStepLarge;
@@ -1188,7 +1183,6 @@ public class CandidateView extends View {
     private static final int fixedPadding;
     private Drawable bgCandidateNormal;
     private int offsetY2;
-    private int normalTextColor;
     private Drawable textRecommended;
     private boolean isFinished;
     private float dp19Size;
@@ -4203,7 +4197,7 @@ public class CandidateView extends View {
                     pressedPlainWord = false;
                     pressedMarkedWord = false;
                     pressedMixedCandidate = false;
-                    pressedCandidateType = 0;
+                    mLastSelectedType = 0;
                     pressedSpecialWord = false;
                     pressedEmoji = false;
                     pressedEmoticon = false;
@@ -4735,7 +4729,7 @@ public class CandidateView extends View {
                                         if (mPressedIndex == index) {
                                             // A pressed non-special item with type 0 also counts
                                             // as plain.
-                                            int pressedType = pressedCandidateType = type;
+                                            int pressedType = mLastSelectedType = type;
                                             if (special == 0 && (pressedType == 0 || pressedPlainWord)) {
                                                 pressedPlainWord = true;
                                             }
@@ -6434,18 +6428,18 @@ public class CandidateView extends View {
 			int top = row * cellHeight;
 			for (int column = 0; column < 4; column++) {
 				int left = column * cellWidth + firstColumnWidth;
-				// The cell position maps through panelButtonOrder to an action id, and
-				// panelLabelIds is indexed by that action id.
+				// The cell position maps through buttonTypes to an action id, and
+				// labelResIds is indexed by that action id.
 				int buttonIndex = row * 4 + column;
-				String label = resources.getString(panelLabelIds[panelButtonOrder[buttonIndex]]);
+				String label = resources.getString(labelResIds[buttonTypes[buttonIndex]]);
 				TextEditState editState = TextEditState.getInstance();
-				int action = panelButtonOrder[buttonIndex];
+				int action = buttonTypes[buttonIndex];
 				boolean enabled;
 				// Action 4 needs canCut and action 5 needs canCopy. Action 6 shows select-all when
 				// allowed, otherwise select-none when there is a selection, and otherwise it is
 				// disabled.
-				if ((action != 4 || editState.canCut()) && (panelButtonOrder[buttonIndex] != 5 || editState.canCopy())) {
-					if (panelButtonOrder[buttonIndex] == 6) {
+				if ((action != 4 || editState.canCut()) && (buttonTypes[buttonIndex] != 5 || editState.canCopy())) {
+					if (buttonTypes[buttonIndex] == 6) {
 						if (!editState.canSelectAll()) {
 							if (!editState.hasSelection()) {
 								enabled = false;
@@ -6454,7 +6448,7 @@ public class CandidateView extends View {
 								enabled = true;
 							}
 						} else {
-							label = resources.getString(panelLabelIds[panelButtonOrder[buttonIndex]]);
+							label = resources.getString(labelResIds[buttonTypes[buttonIndex]]);
 							enabled = true;
 						}
 					} else {
@@ -6466,7 +6460,7 @@ public class CandidateView extends View {
 				Drawable cellDrawable;
 				if (enabled) {
 					if (touchX < left + cellWidth && touchX > left && touchY < top + cellHeight && touchY > top) {
-						mPressedIndex = panelButtonOrder[buttonIndex];
+						mPressedIndex = buttonTypes[buttonIndex];
 						cellDrawable = pressedDrawable;
 					} else {
 						cellDrawable = normalDrawable;
@@ -7360,7 +7354,7 @@ public class CandidateView extends View {
                         // opaque 0xff336699 becomes 0xcc336699, about 80% opacity.
                         currentTextColor = candidateTextColor & 0xccffffff;
                     } else {
-                        currentTextColor = normalTextColor;
+                        currentTextColor = mSearchSuggestionTextColor;
                     }
                 } else {
                     paint.setTextSize(GameKeyboardController.isGameModeEnabled() ? dp19Size : candidateTextSize);
@@ -7394,9 +7388,9 @@ public class CandidateView extends View {
                     paint.setTextSize(mUrlTextSize);
                     candidateVerticalPadding = fixedPadding;
                     if (ThemeManager.isCustomTheme()) {
-                        currentTextColor = altTextColor & 0xccffffff;
+                        currentTextColor = mSpaceTextColor & 0xccffffff;
                     } else {
-                        currentTextColor = normalTextColor;
+                        currentTextColor = mSearchSuggestionTextColor;
                     }
                 } else if (displayMode != MODE_GRID || !isEmojiMode) {
                     if (paint != null) {
@@ -7414,7 +7408,7 @@ public class CandidateView extends View {
                             if (GameKeyboardController.useWhiteText) {
                                 this.currentTextColor = ContextCompat.getColor( MiYuIMEService.getInstance(), R.color.white);
                             } else {
-                                this.currentTextColor = altTextColor;
+                                this.currentTextColor = mSpaceTextColor;
                             }
 
                             candidateVerticalPadding = DIMEN_5DP_B;
@@ -11162,7 +11156,7 @@ public class CandidateView extends View {
 			this.parentView2.setTypeface(FontUtils.getTypeface());
 		}
 
-		if (!this.cloudEnabled) {
+		if (!this.cloudWindowVisible) {
 			return;
 		}
 
