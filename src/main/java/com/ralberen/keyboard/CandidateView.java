@@ -523,7 +523,6 @@ public class CandidateView extends View {
 	private int lastHeight = 0;
     private int cloudLastRight;
     Typeface typeface;
-    private Drawable pressedBackground;
     private boolean horizontalSwipe;
     public boolean isRtl;
     private boolean mCanScrollUp = false;
@@ -1014,7 +1013,6 @@ public class CandidateView extends View {
     // ==================== 布局状态 ====================
     private int anchorX;
 
-    private static float emojiTextSize;
 
     private boolean pressedMixedCandidate;
 
@@ -1092,7 +1090,6 @@ public class CandidateView extends View {
     public static final int DEFAULT_SPAN = 2;
     public static final int MAX_RECENT_COUNT = 10;
     public static final int DEFAULT_ITEM_HEIGHT;
-    private static float mSmallTextSize;
     private boolean mHasEmojiIcon;
     private boolean mEnlargeLast;
     private Drawable dividerDrawable2;
@@ -1160,7 +1157,6 @@ public class CandidateView extends View {
 	private boolean useKeyBackground = false;
 	private boolean layoutInitialized = false;
 	private int pointerCount;
-	private Drawable pressedItemBackground;
 	private static final int sScrollStepSmall;
 	private static final int sScrollStepLarge;
 	private int auxState;
@@ -4375,8 +4371,8 @@ public class CandidateView extends View {
                                                 // the canvas at the content origin for the next
                                                 // item.
                                                 canvas.translate(left, 0);
-                                                pressedBackground.setBounds(0, padding.top, itemWidth, itemBottom);
-                                                pressedBackground.draw(canvas);
+                                                highlightDrawable2.setBounds(0, padding.top, itemWidth, itemBottom);
+                                                highlightDrawable2.draw(canvas);
                                                 canvas.translate(-left, 0);
                                                 color = pressedTextColor;
                                                 pendingText = sequence;
@@ -4421,8 +4417,8 @@ public class CandidateView extends View {
                                             color = highlightColor;
                                             if (index == imeService.getSelectedLanguageIndex()) {
                                                 canvas.translate(left, 0);
-                                                pressedBackground.setBounds(0, padding.top, itemWidth, itemBottom);
-                                                pressedBackground.draw(canvas);
+                                                highlightDrawable2.setBounds(0, padding.top, itemWidth, itemBottom);
+                                                highlightDrawable2.draw(canvas);
                                                 canvas.translate(-left, 0);
                                             }
                                         }
@@ -4433,8 +4429,8 @@ public class CandidateView extends View {
                                         if ((imeService.isSelectionActive() || imeService.isPredicting(true))
                                                 && selectedIndex == index) {
                                             canvas.translate(left, 0);
-                                            pressedBackground.setBounds(0, padding.top, itemWidth, itemBottom);
-                                            pressedBackground.draw(canvas);
+                                            highlightDrawable2.setBounds(0, padding.top, itemWidth, itemBottom);
+                                            highlightDrawable2.draw(canvas);
                                             canvas.translate(-left, 0);
                                             color = highlightColor;
                                         }
@@ -4765,7 +4761,7 @@ public class CandidateView extends View {
                                             // Emoji text is drawn at the emoji size, then the size
                                             // is restored for the following items.
                                             float normalTextSize = paint.getTextSize();
-                                            paint.setTextSize(emojiTextSize);
+                                            paint.setTextSize(textSize20Dp);
                                             canvas.drawText(text, 0, text.length(), left + itemWidth / 2, baseline, paint);
                                             paint.setTextSize(normalTextSize);
                                             drawIndexLabel(canvas, paint, left, index);
@@ -5762,7 +5758,7 @@ public class CandidateView extends View {
                                 closeDrawable.draw(canvas);
                             }
                             if (imeService.isEmojiCandidates()) {
-                                drawPaint.setTextSize(mSmallTextSize);
+                                drawPaint.setTextSize(textSize20Dp);
                                 canvas.drawText(EmojiDisplay.getInstance().toDisplayText(word), 0, word.length(), textX, textY,
                                         drawPaint);
                             } else {
@@ -6623,8 +6619,8 @@ public class CandidateView extends View {
 			if (highlight && this.mPressedIndex == -1 && touchX > leftEdge && touchPos >= drawX && touchPos < drawX + itemWidth
 					&& touchY >= 1 && touchY < 1 + itemBottom) {
 				canvas.translate(drawX, 1);
-				this.pressedItemBackground.setBounds(0, rect.top, itemWidth, itemBottom);
-				this.pressedItemBackground.draw(canvas);
+				this.highlightDrawable2.setBounds(0, rect.top, itemWidth, itemBottom);
+				this.highlightDrawable2.draw(canvas);
 				canvas.translate(-drawX, -1);
 				textColor = this.pressedTextColor;
 				this.pendingText = charSequence;
@@ -8671,7 +8667,7 @@ public class CandidateView extends View {
         arrowDrawable = null;
         cornerDrawable = null;
         symbolIconDrawable = null;
-        pressedBackground = null;
+        highlightDrawable2 = null;
         touchHelper = null;
     }
 
@@ -10317,7 +10313,7 @@ public class CandidateView extends View {
         DrawableUtils.prepare(this.dividerDrawable2);
         DrawableUtils.prepare(this.highlightDrawable);
         DrawableUtils.prepare(this.bulletDrawable);
-        DrawableUtils.prepare(this.pressedBackground);
+        DrawableUtils.prepare(this.highlightDrawable2);
         DrawableUtils.prepare(this.backgroundDrawable2);
         if(this.statusText != null) {
             DrawableUtils.prepare(this.statusText.getBackground());
@@ -12117,7 +12113,7 @@ public class CandidateView extends View {
         DrawableUtils.tintDrawable(redoDrawable);
         DrawableUtils.tintDrawable(switchDrawable);
         highlightBackground = DrawableUtils.tintDrawable(highlightBackground);
-        pressedBackground = DrawableUtils.tintDrawable(pressedBackground);
+        highlightDrawable2 = DrawableUtils.tintDrawable(highlightDrawable2);
         DrawableUtils.tintDrawable(removeDrawable);
         DrawableUtils.tintDrawable(pinDrawable);
         DrawableUtils.tintDrawable(upArrowDrawable);
