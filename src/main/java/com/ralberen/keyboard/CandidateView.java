@@ -1016,7 +1016,6 @@ public class CandidateView extends View {
 
     private boolean pressedMixedCandidate;
 
-    private Drawable selectedBackground;
 
     private boolean pressedEmoticon;
 
@@ -4441,8 +4440,8 @@ public class CandidateView extends View {
                                         // gets the selected background.
                                         canvas.translate(left, 0);
                                         if (selectedIndex == index) {
-                                            selectedBackground.setBounds(0, padding.top, itemWidth, itemBottom);
-                                            selectedBackground.draw(canvas);
+                                            focusBackground.setBounds(0, padding.top, itemWidth, itemBottom);
+                                            focusBackground.draw(canvas);
                                             if (mShowFirstAsDefault) {
                                                 color = highlightColor;
                                             }
@@ -4461,8 +4460,8 @@ public class CandidateView extends View {
                                             if (mShowFirstAsDefault && selectedIndex < 0) {
                                                 color = highlightColor;
                                             } else {
-                                                selectedBackground.setBounds(0, padding.top, itemWidth, itemBottom);
-                                                selectedBackground.draw(canvas);
+                                                focusBackground.setBounds(0, padding.top, itemWidth, itemBottom);
+                                                focusBackground.draw(canvas);
                                                 if (selectedIndex >= 0 && mShowFirstAsDefault) {
                                                     color = pressedTextColor;
                                                 }
@@ -12095,8 +12094,8 @@ public class CandidateView extends View {
         if (newTagDrawable != null) {
             DrawableUtils.tintDrawable(newTagDrawable);
         }
-        if (selectedBackground != null) {
-            selectedBackground = DrawableUtils.tintDrawable(selectedBackground);
+        if (focusBackground != null) {
+            focusBackground = DrawableUtils.tintDrawable(focusBackground);
         }
         if (badgeDrawable != null) {
             DrawableUtils.tintDrawable(badgeDrawable);
