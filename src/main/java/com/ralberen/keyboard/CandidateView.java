@@ -734,8 +734,7 @@ public class CandidateView extends View {
     private boolean isSwiping = false;
     private boolean autoScrollEnabled = true;
     /**
-     * The blank finals minTouchWidth and baseHeight must be assigned exactly once in every
-     * constructor.
+     * The blank final baseHeight must be assigned exactly once in every constructor.
      */
     private boolean useDarkTheme;
     private int mCommitFlags;
@@ -758,7 +757,7 @@ public class CandidateView extends View {
     private int[] rowTops;
     private int[] rowBottoms;
     private boolean measured;
-    private final int minTouchWidth;
+    private int minTouchWidth;
     private HandleLongPressedItemListener selectListener;
     private HandleLongPressedItemListener longPressListener;
     private int buttonMinWidth;
