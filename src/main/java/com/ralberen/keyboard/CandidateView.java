@@ -715,10 +715,6 @@ public class CandidateView extends View {
     private int[] lineStarts = new int[0];
     private int[] lineEnds = new int[0];
     private boolean shown = true;
-    /**
-     * 255 is fully opaque on Android's 0–255 alpha scale.
-     */
-    private int alpha = 255;
     private boolean hidden = false;
     private boolean frozen = false;
     private boolean pendingLayout = false;
@@ -931,6 +927,9 @@ public class CandidateView extends View {
 
     private int mSpaceTextColor;
     private int mSearchSuggestionTextColor;
+    /**
+     * The backgrounds' alpha: 255 is fully opaque on Android's 0–255 alpha scale.
+     */
     private int mAlpha = 255;
 
     private boolean mCandidateHidden = false;
@@ -1149,7 +1148,6 @@ public class CandidateView extends View {
 	private Drawable itemBackground;
     private TextView statusText;
 	private int touchY = -1;
-	private int backgroundAlpha = 255;
 	private boolean longPressEnabled = false;
 	private boolean highlightSuppressed = false;
 	private boolean useKeyBackground = false;
@@ -4219,9 +4217,9 @@ public class CandidateView extends View {
                         suggestionBackground = altBackgroundMode ? ThemeResources.suggestionBackgroundActive
                                 : ThemeResources.candidateBackground;
                         this.candidateBackground = UiUtils.tintDrawable(this.candidateBackground);
-                        this.candidateBackground.setAlpha(alpha);
+                        this.candidateBackground.setAlpha(mAlpha);
                         suggestionBackground = UiUtils.tintDrawable(suggestionBackground);
-                        suggestionBackground.setAlpha(alpha);
+                        suggestionBackground.setAlpha(mAlpha);
                     }
                     // Modes 1 and 3 need a suggestion background. If the theme has none, a plain
                     // colour is used and the miss is reported.
@@ -6539,15 +6537,15 @@ public class CandidateView extends View {
 			this.itemBackground = this.useKeyBackground ? ThemeResources.normalKeyDrawable : ThemeResources.defaultBarDrawable;
 			this.barBackground = this.useKeyBackground ? ThemeResources.pressedBarDrawable : ThemeResources.defaultBarDrawable;
 			this.itemBackground = DrawableUtils.mutateDrawable(this.itemBackground);
-			this.itemBackground.setAlpha(this.backgroundAlpha);
+			this.itemBackground.setAlpha(this.mAlpha);
 			this.barBackground = DrawableUtils.mutateDrawable(this.barBackground);
-			this.barBackground.setAlpha(this.backgroundAlpha);
+			this.barBackground.setAlpha(this.mAlpha);
 		}
 		// A null sideButtonNormal serves as the flag for one-time setup of all side-button
 		// drawables. sideButtonHeight keeps the height from that first draw.
 		if (this.sideButtonNormal == null) {
 			this.sideButtonNormal = ThemeResources.defaultBarDrawable;
-			this.sideButtonNormal.setAlpha(this.backgroundAlpha);
+			this.sideButtonNormal.setAlpha(this.mAlpha);
 			// newDrawable().mutate() gives a separate copy, so later changes do not alter the
 			// shared theme drawable.
 			this.sideButtonPressed = ThemeResources.pressedKeyDrawable.getConstantState().newDrawable().mutate();
@@ -10103,12 +10101,12 @@ public class CandidateView extends View {
         this.highlightDrawable2 = Theme.focusBackground;
         this.dividerDrawable3 = Theme.dividerBackground;
         if(this.dividerDrawable3 != null) {
-            this.dividerDrawable3.setAlpha(this.alpha);
+            this.dividerDrawable3.setAlpha(this.mAlpha);
         }
         this.focusBackground = Theme.focusBackground;
         this.backgroundOverlay = Theme.overlayBackground;
         if(this.backgroundOverlay != null) {
-            this.backgroundOverlay.setAlpha(this.alpha);
+            this.backgroundOverlay.setAlpha(this.mAlpha);
         }
         this.leftArrow = Theme.leftArrow;
         this.dividerDrawable2 = Theme.enterKeyBackground;
@@ -10121,7 +10119,7 @@ public class CandidateView extends View {
         if(Theme.cornerBackground != null && Theme.cornerBackground.getConstantState() != null) {
             this.barBackground = Theme.cornerBackground.getConstantState().newDrawable();
             DrawableUtils.prepare(this.barBackground);
-            this.barBackground.setAlpha(this.alpha);
+            this.barBackground.setAlpha(this.mAlpha);
         }
 
         if(Theme.backgroundDrawable == null || Theme.backgroundDrawable.getConstantState() == null) {
@@ -10131,7 +10129,7 @@ public class CandidateView extends View {
         // cleared.
         this.backgroundDrawable = Theme.backgroundDrawable == null?this.backgroundDrawable:Theme.backgroundDrawable.getConstantState().newDrawable();
         DrawableUtils.prepare(this.backgroundDrawable);
-        this.backgroundDrawable.setAlpha(this.alpha);
+        this.backgroundDrawable.setAlpha(this.mAlpha);
         // Each icon below is only swapped for the current theme's version when this view already
         // holds one. A field that is still null is never filled in here.
         if(this.helpDrawable != null) {
@@ -10252,7 +10250,7 @@ public class CandidateView extends View {
         if(this.menuDrawable != null) {
             this.menuDrawable = Theme.menuIcon;
             DrawableUtils.prepare(this.menuDrawable);
-            this.menuDrawable.setAlpha(this.alpha);
+            this.menuDrawable.setAlpha(this.mAlpha);
         }
         if(this.cursorDrawable2 != null) {
             this.cursorDrawable2 = Theme.focusBackground;
@@ -10262,7 +10260,7 @@ public class CandidateView extends View {
         if(this.arrowDrawable2 != null) {
             this.arrowDrawable2 = Theme.arrowDrawable;
             this.arrowDrawable2 = DrawableUtils.prepare(this.arrowDrawable2);
-            this.arrowDrawable2.setAlpha(this.alpha);
+            this.arrowDrawable2.setAlpha(this.mAlpha);
         }
         if(this.arrowBack != null) {
             this.arrowBack = Theme.arrowIcons[0];
