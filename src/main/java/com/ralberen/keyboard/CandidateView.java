@@ -900,19 +900,13 @@ public class CandidateView extends View {
     private int[] mRowIndices;
     private int[] mLastInRow;
     private int[] mPageIndices;
-    private Drawable mBackgroundDrawable;
-    private Drawable mItemBackgroundDrawable;
     private int mVerticalScrollRange;
     /**
      * Volatile, so a write on one thread is seen by a read on another without locking.
      */
     private volatile int mHorizontalScrollRange;
-    private Drawable mSelectedDrawable;
-    private Drawable mPressedDrawable;
-    private Drawable mDividerDrawable;
     private Drawable mMoreDrawable;
     private Drawable mHighlightDrawable;
-    private Drawable mArrowDrawable;
 
     private float mEnglishTextSize; // 候选区英文字体大小
     private float mUrlTextSize; // 候选区url字体大小
@@ -2014,23 +2008,23 @@ public class CandidateView extends View {
         // In other modes only mAlpha is stored; drawables keep their previous alpha.
         if (displayMode == MODE_NORMAL
                 || displayMode == MODE_FULL_SCREEN) {
-            if (mBackgroundDrawable != null) {
-                mBackgroundDrawable.setAlpha(mAlpha);
+            if (backgroundDrawable != null) {
+                backgroundDrawable.setAlpha(mAlpha);
             }
-            if (mItemBackgroundDrawable != null) {
-                mItemBackgroundDrawable.setAlpha(mAlpha);
+            if (itemBackground != null) {
+                itemBackground.setAlpha(mAlpha);
             }
-            if (mPressedDrawable != null) {
-                mPressedDrawable.setAlpha(mAlpha);
+            if (highlightDrawable2 != null) {
+                highlightDrawable2.setAlpha(mAlpha);
             }
-            if (mDividerDrawable != null) {
-                mDividerDrawable.setAlpha(mAlpha);
+            if (dividerDrawable != null) {
+                dividerDrawable.setAlpha(mAlpha);
             }
-            if (mSelectedDrawable != null) {
-                mSelectedDrawable.setAlpha(mAlpha);
+            if (focusBackground != null) {
+                focusBackground.setAlpha(mAlpha);
             }
-            if (mArrowDrawable != null) {
-                mArrowDrawable.setAlpha(mAlpha);
+            if (arrowDrawable != null) {
+                arrowDrawable.setAlpha(mAlpha);
             }
             if (mHighlightDrawable != null) {
                 mHighlightDrawable.setAlpha(mAlpha);
