@@ -53,6 +53,14 @@ public class VertCandidateAdapter extends RecyclerView.Adapter<VertCandidateAdap
         notifyDataSetChanged();
     }
 
+    public List<CharSequence> getCandidates() {
+        return candidates;
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
     /**
      * -1 clears the selection.
      */
