@@ -49,14 +49,10 @@ import com.cyralin.llibrary.utils.text.StringUtils;
 import java.util.HashSet;
 import android.graphics.drawable.ColorDrawable;
 import com.ralberen.keyboard.core.CandidateMarker;
-import com.ralberen.keyboard.core.WordCollectionManager;
 import com.ralberen.biz.utils.log.ContentLogUtil;
 import com.ralberen.keyboard.theme.ThemeResources;
-import com.ralberen.keyboard.util.KeyboardSettings;
-import com.ralberen.keyboard.util.UiUtils;
 import com.cyralin.llibrary.constant.Constants;
 import com.cyralin.llibrary.utils.ResourceUtils;
-import com.ralberen.keyboard.util.PaintUtil;
 import android.graphics.Color;
 import android.graphics.Region;
 import android.os.Build;
@@ -65,14 +61,12 @@ import com.ralberen.keyboard.handwriting.HandwriteManager;
 import com.ralberen.keyboard.theme.ThemeResourceInterface;
 import com.cyralin.llibrary.utils.ResourceHelper;
 import java.util.Calendar;
-import com.ralberen.keyboard.core.TextEditState;
 import android.view.ViewParent;
 import com.ralberen.keyboard.theme.ThemeColors;
 import android.support.v4.content.ContextCompat;
 import com.ralberen.keyboard.core.ComposingManager;
 import com.ralberen.keyboard.core.GameKeyboardController;
 import com.ralberen.keyboard.activity.SymbolEditMiYuAct;
-import com.ralberen.keyboard.util.DensityUtils;
 import java.util.Arrays;
 import com.ralberen.keyboard.core.ImeSettings;
 import com.ralberen.keyboard.bean.WebSearch;
@@ -4210,9 +4204,9 @@ public class CandidateView extends View {
                                 : ThemeResources.candidateBackground;
                         suggestionBackground = altBackgroundMode ? ThemeResources.suggestionBackgroundActive
                                 : ThemeResources.candidateBackground;
-                        this.candidateBackground = UiUtils.tintDrawable(this.candidateBackground);
+                        this.candidateBackground = DrawableUtils.tintDrawable(this.candidateBackground);
                         this.candidateBackground.setAlpha(mAlpha);
-                        suggestionBackground = UiUtils.tintDrawable(suggestionBackground);
+                        suggestionBackground = DrawableUtils.tintDrawable(suggestionBackground);
                         suggestionBackground.setAlpha(mAlpha);
                     }
                     // Modes 1 and 3 need a suggestion background. If the theme has none, a plain
@@ -4445,7 +4439,7 @@ public class CandidateView extends View {
                                         canvas.translate(left, 0);
                                         if ((selectedIndex < 0 && index == 0 || index == selectedIndex)
                                                 && !imeService.isCandidateDisabled()
-                                                && (candidateMode != 3 || KeyboardSettings.isFuzzyHighlightEnabled())
+                                                && (candidateMode != 3 || SettingsStore.isFuzzyHintEnabled())
                                                 && (!mixedCandidateMode || !imeService.isMixedInputLocked())
                                                 && pressEnabled == 0) {
                                             if (mShowFirstAsDefault && selectedIndex < 0) {
@@ -4509,7 +4503,7 @@ public class CandidateView extends View {
                                                 if (markIcon == null) {
                                                     markIcon = ThemeResources.candidateMarkIcon;
                                                     markIcon.setAlpha(200);
-                                                    UiUtils.tintDrawable(markIcon);
+                                                    DrawableUtils.tintDrawable(markIcon);
                                                 }
                                                 canvas.translate(left, 0);
                                                 int intrinsicWidth = markIcon.getIntrinsicWidth();
@@ -4544,7 +4538,7 @@ public class CandidateView extends View {
                                             if (symbolIcon == null) {
                                                 symbolIcon = ThemeResources.candidateSymbolIcon;
                                                 symbolIcon.setAlpha(200);
-                                                UiUtils.tintDrawable(symbolIcon);
+                                                DrawableUtils.tintDrawable(symbolIcon);
                                             }
                                             canvas.translate(left, 0);
                                             int intrinsicWidth = symbolIcon.getIntrinsicWidth();
@@ -4653,8 +4647,8 @@ public class CandidateView extends View {
                                             }
                                             if (collectableWord) {
                                                 Drawable drawable;
-                                                if (WordCollectionManager.getInstance()
-                                                        .isCollected(sequence.toString(), null)) {
+                                                if (CandidateTracker.getInstance()
+                                                        .isKnownWord(sequence.toString(), null)) {
                                                     drawable = iconLeftDrawable;
                                                 } else {
                                                     drawable = helpDrawable;
@@ -4739,7 +4733,7 @@ public class CandidateView extends View {
                                             int insetX = (itemWidth - emojiWidth) / 2;
                                             int insetY = (itemBottom - emojiHeight) / 2;
                                             drawable.setBounds(insetX, insetY, itemWidth - insetX, itemBottom - insetY);
-                                            UiUtils.tintDrawable(drawable);
+                                            DrawableUtils.tintDrawable(drawable);
                                             drawable.draw(canvas);
                                             canvas.translate(-left, 0);
                                             drawIndexLabel(canvas, paint, left, index);
@@ -4955,7 +4949,7 @@ public class CandidateView extends View {
                 int x2 = width / 2 + x;
 
                 // 文字居中处理 ，舍弃两边10像素
-                float textWidth = PaintUtil.measureText(paint, suggestion.toString());
+                float textWidth = DrawableUtils.measureText(paint, suggestion.toString());
                 if (width >= vWidth)
                 {
                     // 如果文字宽度大于控件宽度,保留文字末尾,并在前面显示省略号
@@ -4970,7 +4964,7 @@ public class CandidateView extends View {
                             }
                             // The ellipsis width is measured at most once per draw pass and reused
                             // for later candidates.
-                            dotsWidth = (int) PaintUtil.measureText(paint, ellipsis);
+                            dotsWidth = (int) DrawableUtils.measureText(paint, ellipsis);
                         }
                         // Measuring backwards keeps the end of the text. i3 is how many trailing
                         // characters fit in the view width minus the ellipsis width.
@@ -6418,7 +6412,7 @@ public class CandidateView extends View {
 				// labelResIds is indexed by that action id.
 				int buttonIndex = row * 4 + column;
 				String label = resources.getString(labelResIds[buttonTypes[buttonIndex]]);
-				TextEditState editState = TextEditState.getInstance();
+				CandidateCommands editState = CandidateCommands.getInstance();
 				int action = buttonTypes[buttonIndex];
 				boolean enabled;
 				// Action 4 needs canCut and action 5 needs canCopy. Action 6 shows select-all when
@@ -8462,7 +8456,7 @@ public class CandidateView extends View {
                 }
                 String item = items.get(i).toString();
                 regionView.selectItem(i, item);
-                com.ralberen.keyboard.util.ToastUtil.show(context, item, null, 0, -1, -1, -1, -1, 81, true, -1, false);
+                DrawableUtils.showIconPopup(context, item, null, 0, -1, -1, -1, -1, 81, true, -1, false);
             }
         }
     }
@@ -8479,7 +8473,7 @@ public class CandidateView extends View {
                 }
                 String item = items.get(i).toString();
                 regionView.selectItem(i, item);
-                com.ralberen.keyboard.util.ToastUtil.show(context, item, null, 0, -1, -1, -1, -1, 81, true, -1, false);
+                DrawableUtils.showIconPopup(context, item, null, 0, -1, -1, -1, -1, 81, true, -1, false);
             }
         }
     }
@@ -8778,10 +8772,10 @@ public class CandidateView extends View {
                                 // Horizontal movement over 2 dp ends the drag wait until the next
                                 // DOWN. Vertical jitter under 2 dp is zeroed so the preview only
                                 // moves sideways.
-                                if (awaitingDrag && Math.abs(dx) > DensityUtils.dp2px(context, 2.0F)) {
+                                if (awaitingDrag && Math.abs(dx) > DrawableUtils.dpToPx(context, 2.0F)) {
                                     awaitingDrag = false;
                                 }
-                                if (Math.abs(dy) < DensityUtils.dp2px(context, 2.0F)) {
+                                if (Math.abs(dy) < DrawableUtils.dpToPx(context, 2.0F)) {
                                     dy = 0.0F;
                                 }
                                 if (!awaitingDrag && previewView != null) {
