@@ -2415,7 +2415,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public static int getGoldTaskViewHeight() {
         try {
             if (SettingsStore.isGoldTaskOn() && AppHolder.getContext().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-                return StringUtils.getDimension(R.dimen.gold_task_view_height);
+                return (int) StringUtils.getDimension(R.dimen.gold_task_view_height);
             }
         }
         catch (Exception e) {
@@ -4921,7 +4921,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                 // runs, so it reflects the state when the key
                                                                 // arrived.
                                                                 boolean addSpace = this.isCandidateVisible
-                                                                        && this.autoSpaceAfterPunct && this.engine.isNGramFlag();
+                                                                        && this.autoSpaceAfterPunct && this.engine.isSpaceLanguage();
                                                                 String text = "";
                                                                 for (int index = 0; index < keyCodes.length; index++) {
                                                                     text = text + String.valueOf((char) keyCodes[index]);
@@ -4954,7 +4954,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                             case -123:
                                                                 if (keyCodes != null && keyCodes.length > 0) {
                                                                     boolean addSpace = this.isCandidateVisible
-                                                                            && this.autoSpaceAfterPunct && this.engine.isNGramFlag();
+                                                                            && this.autoSpaceAfterPunct && this.engine.isSpaceLanguage();
                                                                     this.onTextInput(String.valueOf((char) keyCodes[0]));
                                                                     if (addSpace) {
                                                                         this.insertAutoSpace();
@@ -5162,7 +5162,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             } else {
                                                                                 sendKeyChar((char) keyCode);
                                                                             }
-                                                                            updateShiftState(getCurrentInputEditorInfo());
+                                                                            updateCapsState(getCurrentInputEditorInfo());
                                                                         } else if (!this.modeSwitchEnabled
                                                                                 && candidateProvider.isDirectKey(this.inputState, keyCode)) {
                                                                             handleKeyPress(keyCode, keyCodes);
@@ -6098,7 +6098,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             setSingleWord(true);
                             if (isHandwriteVisible()) {
                                 loadSymbolsForPage(-1);
-                                updateCandidates(this.candidateList, false, false, false);
+                                showSuggestions(this.candidateList, false, false, false);
                             }
                             if (isAutoCapturePending()) {
                                 resetComposingState();
@@ -6191,7 +6191,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (isEnglishSuggesting()) {
                         updateComposing(this.composingBuffer);
                         commitNextCharacter();
-                        this.candidateView.setSuggestions(this.candidateList, false, false, false);
+                        this.candidateView.setCandidateTexts(this.candidateList, false, false, false);
                     } else {
                         hideCandidateDialog();
                     }
@@ -6199,7 +6199,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     updateComposing(this.composingSpannable);
                     commitNextCharacter();
                     if (isEnglishSuggesting()) {
-                        this.candidateView.setSuggestions(this.candidateList, false, false, false);
+                        this.candidateView.setCandidateTexts(this.candidateList, false, false, false);
                     }
                 }
                 return;
@@ -6286,7 +6286,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 commitSequence(this.composingBuffer.toString(), false);
                             }
                             List<CharSequence> word3 = getCandidatesAt(-1);
-                            this.candidateView.setSuggestions(word3, false, false, false);
+                            this.candidateView.setCandidateTexts(word3, false, false, false);
                             if (isComposing2Ready()) {
                                 requestCloudSuggestions();
                             }
@@ -6544,7 +6544,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // The composing text is rebuilt with bigrams on before candidateList is handed to the
             // view.
             updateComposing(composingBuffer);
-            candidateView.setSuggestions(candidateList, false, false, false);
+            candidateView.setCandidateTexts(candidateList, false, false, false);
             resetComposingState();
         }
     }
@@ -8127,7 +8127,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void processKeyCode(int keyCode) {
-        handleKeyCode(keyCode, false, true);
+        showCandidates(keyCode, false, true);
     }
 
     public List<CharSequence> getFullCandidateList() {
@@ -8177,7 +8177,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     candidateView.setFixedCandidateRegionLines(2);
                 }
             }
-            candidateView.setSuggestions(candidateBackup, false, false, false);
+            candidateView.setCandidateTexts(candidateBackup, false, false, false);
             int candidateIndex2 = candidateMode;
             // The selected index counts back from candidateCount2 by an amount that depends on the
             // mode; otherwise it stays at candidateMode.
@@ -8894,7 +8894,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			setFixedCandidateMode(true);
 			if (candidateView != null) {
 				setCandidateState(2);
-				candidateView.setSuggestions(fixedCandidates, false, false, false);
+				candidateView.setCandidateTexts(fixedCandidates, false, false, false);
 			}
 		} else {
 			hideFixedCandidates();
@@ -8945,7 +8945,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 					setCandidateState(1);
 					List<CharSequence> suggestions = candidateView.getSuggestions();
 					// 更新候选区内容
-					candidateView.setSuggestions(suggestions, false, false, false);
+					candidateView.setCandidateTexts(suggestions, false, false, false);
 					if (suggestions == null || suggestions.isEmpty()) {
 						setCandidateState(0);
 					}
@@ -9000,7 +9000,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 				if (isCandidateAllowed() && !isInputOne() && !isInputZero()) {
 					idleState = 0;
 					if (isInputOne() && deleteOnCommit) {
-						candidateView.setSuggestions(suggestions, false, false, false);
+						candidateView.setCandidateTexts(suggestions, false, false, false);
 					} else {
 						List<CharSequence> newSuggestions;
 						// The engine is only queried when the view is not ready and composing text
@@ -9040,14 +9040,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 						} else {
 							newSuggestions = suggestions;
 						}
-						candidateView.setSuggestions(newSuggestions, false,
+						candidateView.setCandidateTexts(newSuggestions, false,
 								false, false);
 						if (composingBuffer.length() > 0) {
 							refreshPinyinKeys(true);
 						}
 					}
 				} else {
-					candidateView.setSuggestions(suggestions, false, false,
+					candidateView.setCandidateTexts(suggestions, false, false,
 							false);
 				}
 			}
@@ -9808,7 +9808,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // The first key builds the full text with the bufferOffset prefix; later keys only
                 // append their char to committedText.
                 if (ambiguitySegment < 0) {
-                    composing = buildComposingText(true, false, false);
+                    composing = buildComposingText(true, false);
                     ambiguitySegment = composing.length() - 1;
                     // The prefix is used only while bufferOffset fits inside composingSpannable,
                     // otherwise it is empty.
@@ -9900,7 +9900,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                     }
                     List<CharSequence> sug = getCandidatesAt(-1);
-                    candidateView.setSuggestions(sug, false, false, false);
+                    candidateView.setCandidateTexts(sug, false, false, false);
                     if (isComposing2()) {
                         requestCloudSuggestions();
                     }
@@ -9974,7 +9974,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         boolean isCandidate = CandidateProvider.shouldHandle(inputState, code);
         // In the Chinese layout, code 48 is never treated as a multitap key, whatever shouldHandle
         // returned.
-        if(isChineseLayout(true)){
+        if(isChineseLayout()){
             if(!isCandidate||code==48){
                 isCandidate = false;
             }else {
@@ -10075,7 +10075,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     composingSpannable.setSpan(multitapColorSpan,composingSpannable.length()-1,composingSpannable.length(),0);
                 } else{
                     CharSequence selected = String.valueOf(selectedChar);
-                    if (suggestionsEnabled && candidateView != null && !isCandidateHidden(false)) {
+                    if (suggestionsEnabled && candidateView != null && !isCandidateHidden()) {
                         List<CharSequence> candidates = null;
                         if(isEnglishMode() && code == 49){
                             candidates = candidateList;
@@ -10087,7 +10087,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         candidateView.setSelectedIndex(lastKeyColumn);
                         setCandidateState(1);
-                        candidateView.setSuggestions(candidates,false,false,false);
+                        candidateView.setCandidateTexts(candidates,false,false,false);
                         if (!wasActive) {
                             candidateView.setSelectedIndex(lastKeyColumn);
                         }
@@ -10373,7 +10373,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Parsed as (!isChineseLanguage && !forceCandidates) || candidatesEnabled.
         if (!engine.isChineseLanguage() && !forceCandidates || candidatesEnabled) {
             if (isEnglishAllowed(true)) {
-                if (defaultChinese || isChineseLayout(true)) {
+                if (defaultChinese || isChineseLayout()) {
                     return true;
                 }
                 return false;
@@ -10449,14 +10449,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // In paged mode, suggestions are replaced only while auto-capture is pending.
             if(candidateView.getSuggestionsShownInPage()) {
                 if (isAutoCapturePending()) {
-                    candidateView.setSuggestions(content, complete, typedWordValid, haveMinimalSuggestion);
+                    candidateView.setCandidateTexts(content, complete, typedWordValid, haveMinimalSuggestion);
                     if(isCandidateAllowed()){
                         candidateCount = 0;
                     }
                 }
             }
             else{
-                candidateView.setSuggestions(content, complete, typedWordValid, haveMinimalSuggestion);
+                candidateView.setCandidateTexts(content, complete, typedWordValid, haveMinimalSuggestion);
             }
 
         }
@@ -10869,7 +10869,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // processing stops. For example, depth 4, length 6 and a trailing apostrophe
                     // give 1, so the key is sent.
                     if ((trailingApostrophe ? depth - 1 : depth) > 0 && commitCount <= 0 && secondaryIndex < 0) {
-                        this.sendKey(-5, (int[]) null);
+                        this.onKeyInput(-5, (int[]) null);
                         return;
                     }
                 }
@@ -11963,7 +11963,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // Only the very first key of an ambiguous sequence gets the extra flag, and only until
             // firstKeyFixed is set.
             if (activeBufferIndex < 0 && !firstKeyFixed && inputBuffer.isFirstKeyAmbiguous()) {
-                showKeyHint(composingBuffer.charAt(activeBufferIndex + 1), true);
+                showKeyHint(composingBuffer.charAt(activeBufferIndex + 1));
             } else {
                 showKeyHint(composingBuffer.charAt(activeBufferIndex + 1));
             }
@@ -11987,7 +11987,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         boolean autoSpace = false;
         // Space commits the raw composing text when, outside pinyin and symbol mode, there is
         // nothing to pick. Otherwise it picks a candidate.
-        if (!pinyinMode && (isRawInputMode() || !hasCandidates(true, false))
+        if (!pinyinMode && (isRawInputMode() || !canShowCandidates(true, false))
                 && (!isCandidateBarShown(true) || !hasComposingText())
                 && (!isCandidateSelectMode() && !autoCapsEnabled || activeBufferIndex >= 0 || isPredicting())
                 && !isSymbolMode()) {
@@ -12332,7 +12332,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // 是否在选词后自动补空格
         boolean insertSpace;
         if (!suppressAutoSpace) {
-            insertSpace = autoCapital && autoSpaceEnabled && engine.getPinyinResult()
+            insertSpace = autoCapital && autoSpaceEnabled && engine.isSpaceLanguage()
                     && (!isEnglishSuggestion(true) || !isComposing());
             // Outside Chinese mode, single-letter picks get no trailing space, except i, I, a and
             // A.
@@ -12833,9 +12833,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // Once walking has begun (activeBufferIndex >= 0), it goes to secondaryBuffer.
                     if (r != null && r.pinyin_match_result != null && r.pinyin_match_result.length != 0) {
                         if (activeBufferIndex >= 0) {
-                            secondaryBuffer.append(i);
+                            secondaryBuffer.append(i, null);
                         } else {
-                            inputBuffer.append(i);
+                            inputBuffer.append(i, null);
                         }
                         pendingCandidate = true;
                         pendingCandidateIndex = 0;
@@ -12911,7 +12911,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (isEnglishSuggesting()) {
                             if (isEnglishSuggesting()) {
                                 commitNextCharacter();
-                                candidateView.setSuggestions(candidateList, false, false, false);
+                                candidateView.setCandidateTexts(candidateList, false, false, false);
                             } else {
                                 hideCandidateDialog();
                             }
@@ -12958,7 +12958,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (getCurrentInputConnection() != null) {
             commitSequence(i, sequence);
             if (activeBufferIndex == 0) {
-                inputBuffer.append(65535);
+                inputBuffer.append(65535, null);
             }
             if (selectionOffset == inputBuffer.getText().length()) {
                 composingSpannable.clearSpans();
@@ -14161,7 +14161,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         ret.add(tip);
         if (ret.size() != 0) {
             resetComposing();
-            candidateView.setSuggestions(ret, false, false, false);
+            candidateView.setCandidateTexts(ret, false, false, false);
             suggestionsUpdated = true;
         }
     }
@@ -14273,7 +14273,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             view = candidateView;
         }
         if (view != null) {
-            view.setSuggestions(list, z, z1, z2);
+            view.setCandidateTexts(list, z, z1, z2);
             if (shouldShowSelection(true)) {
                 view.setSelectedIndex(selectedCandidateIndex);
             }
@@ -17480,7 +17480,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         dialog.setMessageText(contactInfo, getResources().getColor(R.color.key_text_color_switch_on_for_silver_background));
         dialog.setPositiveButton(R.string.insert, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                handleCharInput(contactInfo);
+                onTextInput(contactInfo);
                 contactInfo = null;
             }
         });
@@ -17535,7 +17535,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             public void onClick(DialogInterface dialog, int which) {
                 String inputText = formatContacts(contactMatches, contactInfo);
                 contactInfo = null;
-                handleCharInput(inputText);
+                onTextInput(inputText);
             }
         });
         dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
