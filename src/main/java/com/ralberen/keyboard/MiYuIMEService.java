@@ -47,6 +47,8 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Looper;
+import android.database.ContentObserver;
+import android.provider.ContactsContract;
 import android.preference.PreferenceManager;
 import com.ralberen.keyboard.core.CandidateTracker;
 import com.ralberen.keyboard.core.EventBroadcaster;
@@ -2377,7 +2379,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 SymbolSlideCalUtils.recordSymbol(!"zh_CN".equals(inputState.getLanguage()) ? 1 : 0, sequence);
                 // The scroll position is saved before the list is scrolled back to the top below.
                 CandidateCommitUtils.saveScrollPosition(candidateRecycler.getLayoutManager(), i, localeTag);
-                onVertCandidateSelected(i, sequence);
+                commitCandidate(i, sequence, 0);
                 if (candidateRecycler != null) {
                     candidateRecycler.scrollToPosition(0);
                 }
@@ -2386,7 +2388,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Selection is cleared to -1, then the column is filled from candidateList, which is null
         // until candidates arrive.
         updateVertCandidateSelection(-1);
-        setVertCandidates(candidateList, false, false, false);
+        showSuggestions(candidateList, false, false, false);
     }
 
     public void hideCandidateVertParent() {
@@ -3086,7 +3088,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             candidateTotal = 0;
             backspaceCount = 0;
             autoSpaceInserted = false;
-            updateSymbolKeyboardStateHelper();
+            updateSymbolKeyboardState();
             refreshKeyboardLayout();
             if (!defaultKeysShown && !isSymbolKeyboardShown()) {
                 toggleLanguageKeyHelper(true);
@@ -5928,7 +5930,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     this.lastCharIndex = -1;
                     this.committedText.setLength(0);
                     this.hasOverflow = false;
-                    refreshComposition();
+                    processInput();
                 } else if (isComposing2Ready()) {
                     requestCloudSuggestions();
                 }
@@ -5977,7 +5979,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             this.deletePending = true;
                             inputConnection.deleteSurroundingText(1, 0);
                         }
-                        refreshComposition();
+                        processInput();
                         return;
                     } else if (hasFixedText()) {
                         if (!this.pendingReset || this.composingBuffer.length() <= this.commitBuffer.length()) {
@@ -6003,10 +6005,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             if (ComposingManager.getInstance().isCursorMode() && rightScan) {
                                 this.pendingReset = oldPendingReset;
                             }
-                            // Set only for the duration of this refresh, so refreshComposition can
+                            // Set only for the duration of this refresh, so processInput can
                             // tell the call comes from the candidate path.
                             this.fromCandidate = true;
-                            refreshComposition();
+                            processInput();
                             this.fromCandidate = false;
                             return;
                         }
@@ -6085,7 +6087,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     int length1 = this.secondaryBuffer.length();
                     // Length read before the local reset, because it decides the relayout further
                     // down.
-                    resetCandidateStateLocal();
+                    handleBackspace();
                     if (this.pendingReset) {
                         if (this.activeBufferIndex < 0) {
                             this.composing3 = false;
@@ -6128,7 +6130,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         this.pendingReset = oldPendingReset;
                     }
-                    refreshComposition();
+                    processInput();
                     return;
                 }
             } else if (this.composing3 && isCandidateHidden()) {
@@ -6146,7 +6148,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             return;
                         }
                     }
-                    refreshComposition();
+                    processInput();
                     return;
                 }
                 // The last key code and the last spannable character are removed together to keep
@@ -8755,7 +8757,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 				hideFixedCandidates();
 			}
 		} else {
-			switchKeyboard(5, true, false);
+			showCandidates(5, true, false);
 		}
 	}
 
@@ -9894,7 +9896,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 // The converted pinyin replaces only the tail of composingBuffer,
                                 // so it is skipped when the buffer is shorter than the result.
                                 if (composingBuffer.length() >= function.length()) {
-                                    setComposingSuffix(function, composingBuffer.length() - function.length());
+                                    replaceComposing(function, composingBuffer.length() - function.length());
                                 }
                             }
                         }
@@ -10685,7 +10687,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 this.apostropheIndices.remove(size - 1);
                             }
                             if (sRefreshOnRemove) {
-                                updateSegments(false);
+                                resetTiming(false);
                             }
                             if (correctionEnabled) {
                                 engine.removeWordAt(lastIndex - step);
@@ -10717,7 +10719,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // Reads as (not raw-tail mode, or last key not one of i, u, v or an
                     // apostrophe) and no change. The too-many-keys hint is skipped for those keys
                     // in raw-tail mode.
-                    if ((!isRawTailMode(false) || !"iuv'".contains(String.valueOf(lastChar))) && !changed) {
+                    if ((!canAutoCommit(false) || !"iuv'".contains(String.valueOf(lastChar))) && !changed) {
                         dirtyState = true;
                         if (hintEnabled) {
                             com.ralberen.keyboard.util.ToastUtils.show(getApplicationContext(),
@@ -10770,7 +10772,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     pinyin = result.pinyin_composition.toString();
                     int unmatched = length - matchedLength;
                     if (unmatched > 0) {
-                        if (isRawTailMode(false)) {
+                        if (canAutoCommit(false)) {
                             // In raw-tail mode the unmatched keys are appended as typed,
                             // upper-cased in upper-case mode.
                             String tail = this.inputBuffer.getText().subSequence(matchedLength, length).toString();
@@ -10839,16 +10841,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     sourceBuffer.setSelectedIndex(65535);
                     pinyin = null;
                 }
-                // inPartialCommit is true only during this showPinyin call.
-                if (!isComposing() && !isPartialMode()) {
+                // inPartialCommit is true only during this commitSequence call.
+                if (!isComposing() && !isAutoCapturePending()) {
                     inPartialCommit = true;
-                    showPinyin(pinyin, false);
+                    commitSequence(pinyin, false);
                     inPartialCommit = false;
                 } else {
-                    showPinyin(pinyin, false);
+                    commitSequence(pinyin, false);
                 }
-                if (needsRecompose()) {
-                    recompose();
+                if (isCloudSuggestionEnabled()) {
+                    requestCloudSuggestions();
                 }
                 if (SettingsStore.isResetEnabled()) {
                     if (secondaryIndex >= 0) {
@@ -10869,7 +10871,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // processing stops. For example, depth 4, length 6 and a trailing apostrophe
                     // give 1, so the key is sent.
                     if ((trailingApostrophe ? depth - 1 : depth) > 0 && commitCount <= 0 && secondaryIndex < 0) {
-                        this.onKeyInput(-5, (int[]) null);
+                        handleKeyPress(-5, (int[]) null);
                         return;
                     }
                 }
@@ -14488,7 +14490,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
             if (SettingsStore.isNightMode()) {
                 DrawableUtils.applyNightMode(ThemeConfig.nightModeColor);
-                refreshThemeViews2();
+                refreshThemeViews();
             }
 
             if (candidateContainer2 != null && DrawableUtils.getApiLevel() < 14) {
@@ -14496,7 +14498,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
         } else if ("geek_mode_night_mode_black_value".equals(key)) {
             DrawableUtils.applyNightMode(ThemeConfig.nightModeColor);
-            refreshThemeViews2();
+            refreshThemeViews();
         } else if ("double_row_candidate_display".equals(key)) {
             if (isGeekMode() && secondaryCandidateView != null) {
                 secondaryCandidateView.refreshRows();
@@ -17256,7 +17258,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     saveSuggestion(selectedIndex - 1);
                     refreshCandidates(true);
-                    switchKeyboard(getCurrentKeyboardMode());
+                    processKeyCode(getCurrentKeyboardMode());
                     DrawableUtils.showToast(MiYuIMEService.this, getString(R.string.delete_succeed), 0);
                 }
             }
@@ -17367,7 +17369,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void handleSpecialKey() {
         handleKeyCode(-206);
         setKeyboardShown(true);
-        switchKeyboard((currentLayout.isEnabled()) ? 27 : 28);
+        processKeyCode((currentLayout.isEnabled()) ? 27 : 28);
     }
 
     public boolean isKeyboardShown() {
@@ -17944,7 +17946,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
 
         DrawableUtils.setColorOffset(isDictionaryReady ? -80 : 0);
-        refreshThemeViews2();
+        refreshThemeViews();
 
         AppContext.sendBroadcast("android.intent.action.SET_NIGHT_MODE");
     }
@@ -18558,6 +18560,133 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     // ==== svc2 end ====
 
     // ==== svc3 ====
+
+    /** The GIF switch was turned back on (CandidateViewTopContainer): the input view is built again. */
+    @Override
+    public void onStart() {
+        View view = onCreateInputView();
+        if (view != null) {
+            setInputView(view);
+        }
+    }
+
+    /** Shift stays locked (static: set by setShiftLocked). */
+    private boolean isShiftLocked() {
+        return isShiftLocked;
+    }
+
+    private boolean isUrlField() {
+        return isUrlField;
+    }
+
+    /** Set while the emoji suggestions replace the candidates (updateSuggestionState). */
+    private boolean isLayoutChanged() {
+        return isLayoutChanged;
+    }
+
+    /** The symbol panel holds the composing input (clearComposition hands it back). */
+    private boolean isSymbolPanelMode() {
+        return symbolPanelLocked;
+    }
+
+    /** The Chinese QWERTY pinyin keyboard; with checkMode only while its letters are shown (the
+     * composing keys are letters with apostrophes, not digits). */
+    private boolean isChineseSingleWordMode(boolean checkMode) {
+        return isChineseLanguage() && inputType == 2 && (!checkMode || keyboardState.getMode() == 0);
+    }
+
+    /** The Chinese stroke keyboard (input type 3); with checkMode only while its keys are shown. */
+    private boolean isStrokeMode(boolean checkMode) {
+        return isChineseLanguage() && inputType == 3 && (!checkMode || keyboardState.getMode() == 0);
+    }
+
+    /** Prediction is on for this editor; with checkMode only while the letters are shown. */
+    private boolean isPredictionEnabled(boolean checkMode) {
+        return checkMode ? keyboardState.isEnabledForInput() : keyboardState.isEnabledFlag();
+    }
+
+    /** LatinIME's isPredictionOn: the editor takes predictions (off for passwords and the like). */
+    private boolean shouldShowCandidates2() {
+        return keyboardState.isEnabledFlag();
+    }
+
+    /** The pinyin display buffer with separators is kept (pinyin_initials_separator_mode). */
+    private boolean isPinyinBufferMode() {
+        return SettingsStore.showsSeparators();
+    }
+
+    /** Single-word (一字一键) mode on the separator key, which shows it. */
+    private void setSingleWord(boolean on) {
+        singleWordMode = on;
+        updateSeparatorKey();
+    }
+
+    /** The contact row left the candidate bar: the bar is no longer held for it. */
+    private void onContactInfoHidden() {
+        candidateViewReady = false;
+    }
+
+    /** The row of the vertical candidate column that is marked selected (-1: none). */
+    private void updateVertCandidateSelection(int index) {
+        selectedCandidateIndex = index;
+    }
+
+    /** Shift lock is shown again on the keys just rebuilt. */
+    private void updateShiftKeyLock() {
+        if (keyboardState.supportsCapsLock()) {
+            ((ExtendedKeyboard) keyboardView.getKeyboard()).setCapsLocked(capsLockOn);
+        }
+    }
+
+    /** Watches the contacts so that the engine's contact words are loaded again when they change. */
+    private class ContactsObserver extends ContentObserver {
+        ContactsObserver() {
+            super(uiHandler);
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            engine.setContactDataLoaded(true);
+            engine.initContactsData();
+        }
+    }
+
+    private void registerContactsObserver() {
+        contactsObserver = new ContactsObserver();
+        getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
+    }
+
+    /** The keyboard types chosen in the input type popup: 1–5 Chinese, 7–10 English. */
+    public void switchKeyboard(int type, boolean forceRefresh) {
+        setKeyboardMode(type, forceRefresh);
+    }
+
+    /** Lights the keys that can follow the typed pinyin: the next letter of each matched reading. */
+    private void showPinyinKeyHint(String[] readings) {
+        int typed = inputBuffer.getText().length() - selectionOffset;
+        java.util.LinkedHashSet<Integer> next = new java.util.LinkedHashSet<>();
+        if (readings != null) {
+            for (String reading : readings) {
+                String letters = reading == null ? "" : reading.replace("'", "");
+                if (letters.length() > typed) {
+                    next.add((int) letters.charAt(typed));
+                }
+            }
+        }
+        if (next.isEmpty()) {
+            showKeyHint(-1);
+            return;
+        }
+        int[] codes = new int[next.size()];
+        int i = 0;
+        for (int code : next) {
+            codes[i++] = code;
+        }
+        if (keyboardView != null && keyboardView.getKeyboard() instanceof ExtendedKeyboard) {
+            ((ExtendedKeyboard) keyboardView.getKeyboard()).setActiveKeys(codes);
+            keyboardView.invalidateKeyboardAll();
+        }
+    }
 
     // ==== svc3 end ====
 }
