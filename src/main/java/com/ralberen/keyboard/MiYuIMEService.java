@@ -3017,7 +3017,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         chineseMode = !defaultChinese;
                     }
                     keyboardState.setMode(englishKeyboardMode);
-                    refreshDisplay();
+                    refreshKeyboard();
                 }
             }
         }
@@ -3057,7 +3057,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             CandidateSettings.getInstance().onInputViewStarted();
             OffsetCacheUtils.getInstance().setPortState(isPortraitMode());
-            refreshLayoutState();
+            resetLayoutMetrics();
             CandidateThemeApplier.applyTheme(candidateContainer);
             GifStorage.recordInputSource(restarting, currentPackageName);
             if (CandidateSettings.getInstance().isEnabled()) {
@@ -3089,9 +3089,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             backspaceCount = 0;
             autoSpaceInserted = false;
             updateSymbolKeyboardState();
-            refreshKeyboardLayout();
-            if (!defaultKeysShown && !isSymbolKeyboardShown()) {
-                toggleLanguageKeyHelper(true);
+            keyboardState.update();
+            if (!defaultKeysShown && !isModeOne()) {
+                updateLanguageKey(true);
                 refreshPinyinKeys(false);
             }
 
@@ -5038,10 +5038,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                         switchToSymbolLayout(false);
                                                                         break;
                                                                     case -110:
-                                                                        openToolbar();
+                                                                        toggleCandidatePanel();
                                                                         break;
                                                                     case -109:
-                                                                        openPanel(3, false);
+                                                                        keyboardState.showPanel(3, false);
                                                                         break;
                                                                     case -108:
                                                                         if (this.canAutoCommit(true)) {
@@ -5385,7 +5385,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (isPinyinSelecting() && canCommitPinyin(true, true)) {
                         if (hasPinyinSelection()) {
                             clearPinyinSelection();
-                            refreshPinyinBar(true);
+                            refreshCandidates(true);
                         }
                         return;
                     }
@@ -6425,7 +6425,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         commitPending = latinMode;
         commitPending2 = !mode;
         resetComposing();
-        refreshKeyboardMode();
+        updateShiftState(!latinMode);
 
         if (capsLockOn) {
             clearCapsLock();
@@ -7296,8 +7296,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                        Engine.setStrokeModeNative(false);
                        engine.selectLanguage(inputState.getLanguage());
                        refreshInputState();
-                       updateComposingView();
-                       updateToolbarState();
+                       updateLanguageKey(false);
+                       setHwReady(false);
                    }
                    if (isHandwriteVisible() && bottomBar != null) {
                        bottomBar.updateCandidates(candidateRecycler);
@@ -8002,7 +8002,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     private void handleLanguageSwitch() {
-        if (!isLayoutAllowed(true) && !isEnglishAllowed(true)) {
+        if (!isCandidateActive(true) && !isEnglishAllowed(true)) {
             isEnglishAllowed(true);
         } else {
             keyboardState.setState(englishKeyboardMode);
@@ -8011,7 +8011,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void switchToChinese() {
-        if (!isInputBlocked(true, true)) {
+        if (!isChineseCandidateAllowed(true, true)) {
             if (!isCandidateActive()) {
                 chineseMode = false;
                 backspaceHandled = false;
@@ -8257,7 +8257,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private String formatNumberText(String text) {
         String formatted;
-        if (!isThousandsFormatEnabled(true)) {
+        if (!isEnglishAllowed(false)) {
             formatted = toFullWidthDigits((CharSequence) text).toString();
         } else {
             try {
@@ -8343,7 +8343,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 builder.append(composingSpannable);
             }
 
-            if (forceNoPrefix && isSplitMode(true, true)) {
+            if (forceNoPrefix && isChineseCandidateAllowed(true, true)) {
                 int pendingLen = builder.length();
                 int sz = apostropheIndices.size();
                 int pos = activeBufferIndex >= 0 ? selectionOffset : 0;
@@ -9415,7 +9415,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     view.invalidateKey(index);
                 }
             }
-            if (isComposingActive(false, true) || isChineseLayout() || isSpecialLayout(true)) {
+            if (isComposingActive(false, true) || isChineseLayout() || isSpecialInputMode(true)) {
                 clearSpaceKeyState();
             }
         }
@@ -9427,7 +9427,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean canShowWordSuggestions() {
-        return (isNonEnglishSuggestion(true) || isEnglishSuggestion(true)) && !keyboardState.isSimpleMode() && !isSuggestionBlocked();
+        return (isNonEnglishSuggestion(true) || isEnglishSuggestion(true)) && !keyboardState.isSimpleMode() && !predictionDisabled;
     }
 
     public boolean isAutoSuggesting() {
@@ -11561,7 +11561,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 result = list;
                 // When reordering is disabled or there are fewer than two candidates, the list is
                 // returned as is and reordered is not written.
-                if (!isSplitReorderEnabled() || list.size() < 2) {
+                if (!isSegmentationAllowed() || list.size() < 2) {
                     return list;
                 }
                 groups = new HashMap<>();
@@ -11633,9 +11633,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 return result;
             }
             try {
-                // Candidates are emitted group by group in the order sortSegmentations returns.
+                // Candidates are emitted group by group in the order rankCandidates returns.
                 // firstIndex ends up as the original index of the new head.
-                List<String> sortedKeys = sortSegmentations(keys, splitPoints);
+                List<String> sortedKeys = rankCandidates(keys, splitPoints);
                 int firstIndex;
                 if (sortedKeys != null) {
                     firstIndex = -1;
@@ -11812,7 +11812,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (!append) {
                 composingBuffer.setLength(0);
             }
-            if (isUmlautAfterLnOnly(false)) {
+            if (isChineseSingleWordMode(false)) {
                 char previous;
                 // For the first character of s, the previous letter is the last one already in the
                 // buffer, so an "l" typed earlier still turns a following "v" into "ü".
@@ -11862,7 +11862,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (!TextUtils.isEmpty(s) && composingBuffer.length() >= s.length() + start) {
                 int i = 0;
                 String replaced;
-                if (isUmlautAfterLnOnly(false)) {
+                if (isChineseSingleWordMode(false)) {
                     StringBuilder builder = new StringBuilder();
                     // The letter before start decides whether a leading v becomes ü.
                     char previous = start > 0 ? composingBuffer.charAt(start - 1) : '\0';
@@ -12323,7 +12323,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         // A single word character is replayed as a key press, so it passes through normal key
         // handling instead of being committed as a suggestion.
-        if ((!isSymbolInputMode() || !isEnglishKeyboard()) && text.length() == 1 && isWordChar2(text.charAt(0))) {
+        if ((!isModeOne() || !isEnglishKeyboard()) && text.length() == 1 && isWordChar2(text.charAt(0))) {
             onKeyInput((int) text.charAt(0), (int[]) null);
             if (ic != null) {
                 ic.endBatchEdit();
@@ -13727,7 +13727,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 apostropheIndices.remove(i);
                             }
                             if (autoSelectFirst) {
-                                removeKeyPosition(i);
+                                removeTimingAt(i);
                             }
                         }
                     }
@@ -14449,7 +14449,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // With skipKeyboardRefresh set, the locale is still applied and persisted; only the view
         // refresh and caps update are skipped.
         if (!skipKeyboardRefresh) {
-            refreshInputView();
+            refreshInputState();
             if (!autoCapitalize2) {
                 updateLanguageKey(true);
             }
@@ -18686,6 +18686,74 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ((ExtendedKeyboard) keyboardView.getKeyboard()).setActiveKeys(codes);
             keyboardView.invalidateKeyboardAll();
         }
+    }
+
+    /** The keyboard on the view (KeyboardState: 0 QWERTY pinyin, 1 nine keys, 2 English, 3 numbers). */
+    private boolean isKeyboardType(int type) {
+        return keyboardState.getKeyboardType() == type;
+    }
+
+    /** The ALT key (-6) shows whether the symbols are on after the mode was toggled. */
+    private void onModeToggled() {
+        setKeyOnState(keyboardState.getMode() == KeyboardState.MODE_SYMBOLS);
+    }
+
+    /** Shows the handwriting keyboard; rebuild makes a new handwriting view. */
+    private void showHandwritingKeyboard(boolean rebuild) {
+        if (rebuild) {
+            handwritingNeedsRebuild = true;
+        }
+        showHandwritingView();
+    }
+
+    /** A pinyin reading is being walked (picked part of the spelling). */
+    private boolean isPinyinSelecting() {
+        return activeBufferIndex >= 0;
+    }
+
+    /** The keyboard window is shown. */
+    private boolean isPopupVisible() {
+        return windowShown;
+    }
+
+    /** One tap on shift locks caps (caps_lock_enabled). */
+    private boolean isQuickCapsMode() {
+        return SettingsStore.isCapsLockEnabled();
+    }
+
+    /** Prediction is off for this editor, so the typed keys go out as typed. */
+    private boolean isRawInputMode() {
+        return !keyboardState.isEnabledFlag();
+    }
+
+    /** The typed keys run past what the pinyin matched: no key can continue the reading. */
+    private boolean isPinyinFinished() {
+        return !fullyMatched;
+    }
+
+    /** The Chinese keyboard shows its Latin letters. */
+    private boolean isShouldShowCandidatesTwo() {
+        return latinMode;
+    }
+
+    /** The editor asked for special input (isSpecialInput, set with the editor). */
+    private boolean isRestrictedInput() {
+        return isSpecialInput;
+    }
+
+    /** The number keyboard is locked, or (checkMode) symbols or numbers are shown. */
+    private boolean isSpecialKeyboard(boolean checkMode) {
+        return keyboardState.getLayoutType() == KeyboardState.LAYOUT_NUMBER
+                || checkMode && keyboardState.getMode() != KeyboardState.MODE_LETTERS;
+    }
+
+    /** The special input height is in use (setSpecialMode); with checkMode only with the letters shown. */
+    private boolean isSpecialInputMode(boolean checkMode) {
+        return isSpecialMode && (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS);
+    }
+
+    private boolean isSpecialInputMode() {
+        return isSpecialInputMode(false);
     }
 
     // ==== svc3 end ====
