@@ -2983,7 +2983,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     UserExpCollector.setLogLevel(compositionEnabled ? 1 : 0);
                 } else {
                     Engine.setStrokeModeNative(isChineseLayout());
-                    if (shouldUseEnglish(true, true) && autoCapsEnabled) {
+                    if (isChineseCandidateAllowed(true, true) && autoCapsEnabled) {
                         engine.selectLanguage("en");
                     } else {
                         engine.selectLanguage(inputState.getLanguage());
@@ -3235,7 +3235,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         // This static flag is shared by all instances. When it is set, message 22 is sent again
         // after 1000 ms.
-        hasWebSearchHint = FUZZY_HINT_ENABLED && SettingsStore.isPinyinFuzzyState() && SettingsStore.isFuzzyHintEnabled();
+        hasWebSearchHint = FLAG_ENABLED && SettingsStore.isPinyinFuzzyState() && SettingsStore.isFuzzyHintEnabled();
         if (hasWebSearchHint) {
             uiHandler.removeMessages(22);
             uiHandler.sendMessageDelayed(uiHandler.obtainMessage(22), 1000L);
@@ -5433,9 +5433,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                     logLevel = 10;
                 }
-                // Log level 11 overrides when the layout is overridden. Otherwise it is 12 for a
+                // Log level 11 overrides when the layout changed. Otherwise it is 12 for a
                 // language switch and 10 for a word-mode toggle.
-                UserExpCollector.setLogLevel(isLayoutOverridden() ? 11 : logLevel);
+                UserExpCollector.setLogLevel(isLayoutChanged() ? 11 : logLevel);
             }
         }
         // Shared post-processing, reached only by paths that break out of handled.
@@ -7508,7 +7508,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // These final steps run for every type, including cases that broke out early.
         attachPopupBackground(getInputContainerView());
 
-        showCandidateParent(findTopContainer().getCandidateAndGoldParent());
+        attachPopupBackground(findTopContainer().getCandidateAndGoldParent());
 
         findTopContainer().getCandidateAndGoldParent().requestLayout();
     }
@@ -12629,7 +12629,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                     }
                 }
-                // When the bar shows, the label-mapped text is what reaches tryCommitSuggestion
+                // When the bar shows, the label-mapped text is what reaches applyWordCorrection
                 // and the commit history.
                 String lastW = ics2;
                 boolean isA = false;
@@ -12637,7 +12637,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (KeyLabelProvider.current().isKeyLabel(ics2)) {
                         lastW = KeyLabelProvider.current().labelOf(ics2);
                     }
-                    isA = tryCommitSuggestion(lastW);
+                    isA = applyWordCorrection(lastW);
                 }
 
                 // History records the word only off the keyboard page, when not ready, off the
@@ -13797,7 +13797,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (candidateView != null) {
 
-                if (tipsShowing) {
+                if (hasWebSearchHint) {
                     uiHandler.removeMessages(22);
                 }
                 candidateView.dismissSharedPopup();
@@ -13949,7 +13949,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (isEmojiKeyboard()) {
                         overrideList = SuggestionProvider.getInstance().getSuggestions(shouldUseWideLayout());
                         isLayoutChanged = true;
-                    } else if (shouldShowDefaults(true)) {
+                    } else if (isCandidateActive(true)) {
                         boolean defaultChinese = this.defaultChinese;
                         if (!defaultChinese || (defaultChinese && StringUtils.ili11l1l11(overrideList))) {
                             overrideList = SuggestionProvider.getInstance().getDefaultSuggestions();
@@ -14276,7 +14276,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         if (view != null) {
             view.setCandidateTexts(list, z, z1, z2);
-            if (shouldShowSelection(true)) {
+            if (isCandidateActive(true)) {
                 view.setSelectedIndex(selectedCandidateIndex);
             }
         }
@@ -14609,7 +14609,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (inputRootView != null) {
             CandidateMetrics.setHeight(isFullKeyboard() ? getKeyboardHeightMin() : getCandidateHeightPx2());
             if (candidateContainer2 != null) {
-                updateCandidateParent(candidateContainer2.getCandidateAndGoldParent());
+                attachPopupBackground(candidateContainer2.getCandidateAndGoldParent());
             }
 
             candidateBounds.set(0, 0, 0, 0);
@@ -15897,7 +15897,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     /**
      * Copies listContent into candidateBackup, stopping at the first null entry, so anything after
-     * a null is dropped. When hasSpaces is set, SPACE_MARKER is put after entries. A marker after
+     * a null is dropped. When hasSpaces is set, DELETE_FLAG is put after entries. A marker after
      * the last entry appears only on the last page of CustomWordManager. For example, with
      * ["a","b","c"] on a page that is not the last, the result is a, M, b, M, c, while on the last
      * page it is a, M, b, M, c, M.
@@ -15920,11 +15920,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (getInputMode() == 24) {
                         if (i >= 2 && (CustomWordManager.getInstance().getCurrentPage() == CustomWordManager.getInstance().getPageCount()
                                 || i < listContent.length - 1)) {
-                            candidateBackup.add(SPACE_MARKER);
+                            candidateBackup.add(DELETE_FLAG);
                         }
                     } else if (CustomWordManager.getInstance().getCurrentPage() == CustomWordManager.getInstance().getPageCount()
                             || i < listContent.length - 1) {
-                        candidateBackup.add(SPACE_MARKER);
+                        candidateBackup.add(DELETE_FLAG);
                     }
                 }
             }
@@ -18369,7 +18369,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * drops it) updates the shift state from the editor, 11 sends the cloud pinyin query, 12 shows
      * the cloud candidates that came back, 13 (no cloud reply in time) takes the cloud state back
      * to none, 105 (scheduleCandidateRefresh2, collapsed to one per 50 ms) queries the candidates
-     * again. Other message codes still wait for their handling (MiYuIMEService.MERGE.md).
+     * again. 1 starts the setup wizard's tutorial once the keyboard shows, 4 (a multitap key left
+     * alone for a second) commits the cycling character, 8 takes the shown predictions away again,
+     * 21 (input too short for the cloud) clears the cloud state too, 37 (scheduleUpdate after a
+     * delete) queries the candidates again, 102 (onProgress after a commit) asks for the GIFs of
+     * the editor's text. Other message codes still wait for their handling (MiYuIMEService.MERGE.md).
      */
     private class UiHandler extends Handler {
         UiHandler() {
@@ -18392,10 +18396,40 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     showCloudSuggestions();
                     break;
                 case 13:
+                case 21:
                     if (candidateView != null) {
                         candidateView.setCloudState(0, null);
                     }
                     break;
+                case 1:
+                    if (tutorial == null) {
+                        if (keyboardView != null && keyboardView.isShown()) {
+                            tutorial = new Tutorial(MiYuIMEService.this, keyboardView);
+                            tutorial.start();
+                        } else {
+                            // Tried again soon while the keyboard is not showing yet.
+                            sendMessageDelayed(obtainMessage(1), 100);
+                        }
+                    }
+                    break;
+                case 4:
+                    commitComposing(false);
+                    break;
+                case 8:
+                    hideAllPanels();
+                    candidateState = 0;
+                    setCandidateState(candidateState);
+                    showCandidates(null, false, false, false);
+                    break;
+                case 37:
+                    processInput();
+                    break;
+                case 102: {
+                    GifRequestRunnable request = new GifRequestRunnable();
+                    request.fromCurrentInput = true;
+                    request.run();
+                    break;
+                }
                 default:
                     break;
             }
