@@ -1800,8 +1800,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		keyboardOrientation = conf.orientation;
 		// 设置是否横屏
 		OffsetCacheUtils.getInstance().setPortState(isPortraitMode());
-		addListener(this);
-		removeListener(this);
 		// The parsed array must hold at least three entries: index 2 is the scale, index 0 the
 		// scroll offset and index 1 the candidate offset.
 		int offsetArgs[] = SettingsStore.loadKeyboardOffset(KeyboardOffsetUtil
@@ -2185,8 +2183,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             keyboardOrientation = paramConfiguration.orientation;
             resetLayoutMetrics();
-            addListener(this);
-            removeListener(this);
             // A fresh Rect is assigned before updatePopupBounds, so no bounds from the previous
             // orientation carry over.
             popupBounds = new Rect();
@@ -2247,8 +2243,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         resetLayoutMetrics();
 
-        addListener(this);
-        removeListener(this);
         updatePopupBounds();
 
         // The previous keyboard view is hidden, its bitmap is released, and it is detached from
@@ -5493,9 +5487,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     @Override
     public void onTextKey(CharSequence text, Keyboard.Key key) {
-        // An intercepted input is neither recorded nor committed.
+        // An intercepted input is neither recorded nor committed; the refresh still runs, as in
+        // sendKeyChar.
         if (interceptTextInput(true)) {
-            onTextInputIntercepted();
+            onProgress(0);
             return;
         }
         if (!skipInputRecord) {
@@ -18788,6 +18783,38 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private boolean isSpecialInputMode() {
         return isSpecialInputMode(false);
+    }
+
+    /** The cloud is asked once the spelling holds enough keys (candidateOffset2, as requestCloudSuggestions). */
+    private boolean shouldQueryCloud() {
+        return (activeBufferIndex >= 0 ? secondaryBuffer : inputBuffer).getText().length() >= candidateOffset2;
+    }
+
+    /** The styled composing text follows the buffer: the missing tail is appended and underlined. */
+    private void updateComposingSpannable(String text) {
+        if (text.length() > composingSpannable.length()) {
+            composingSpannable.append(text.substring(composingSpannable.length()));
+        }
+        composingSpannable.setSpan(underlineSpan, 0, composingSpannable.length(), 0);
+    }
+
+    /** Number and phone editors keep the numbers locked when the number candidates open. */
+    private boolean shouldLockNumbers() {
+        EditorInfo editorInfo = getCurrentInputEditorInfo();
+        int inputClass = editorInfo == null ? 0 : editorInfo.inputType & InputType.TYPE_MASK_CLASS;
+        return inputClass == InputType.TYPE_CLASS_NUMBER || inputClass == InputType.TYPE_CLASS_PHONE;
+    }
+
+    /**
+     * keepText: only the candidate bar is cleared and the typed word stays (revertCommittedWord
+     * commits it right after); else as clearComposing().
+     */
+    private void clearComposing(boolean keepText) {
+        if (!keepText) {
+            clearComposing();
+        } else if (candidateView != null) {
+            candidateView.setSuggestions(null, false, false, false);
+        }
     }
 
     // ==== svc3 end ====
