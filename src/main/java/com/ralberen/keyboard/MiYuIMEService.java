@@ -7277,7 +7277,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                    compositionEnabled = false;
                    commitPending = false;
                    backspaceHandled = false;
-                   resetPinyinState();
+                   resetComposition();
                    if (autoCapsEnabled) {
                        autoCapsEnabled = false;
                        isLocked = false;
@@ -7525,10 +7525,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // This snapshot is compared below to decide whether the handwriting selection
                 // survives.
                 lastComposedText = (activeBufferIndex >= 0 ? secondaryBuffer : inputBuffer).getText().toString();
-                updateKeyboardLabels(false, true);
+                keyboardState.applyInputState(false, true);
             } else {
                 lastComposed = false;
-                updateKeyboardLabels(composing, candidatesShown);
+                keyboardState.applyInputState(composing, candidatesShown);
             }
             if (isEnglishSuggestion(true) && chineseMode && !isComposing()) {
                 committedText.setLength(0);
@@ -8861,7 +8861,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		candidateView.setIsShowSecondMenu(false);
 		candidateView.getCandidateLayout();
 		if (composing3) {
-			restoreComposing(true);
+			refreshComposing();
 		}
 		// The theme is reloaded only with handwriting enabled; the handwriting view may not exist
 		// yet.
@@ -9778,7 +9778,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // are refreshed.
             if (composingBuffer.length() == 0 && primaryCode == 49) {
                 composingBuffer.append((char) primaryCode);
-                updateKeyboardLabels(false, true);
+                keyboardState.applyInputState(false, true);
             }
             int cursorPos = -1;
             if (cursorMode) {
@@ -10012,7 +10012,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }else {
                     if(isEnglishMode()){
                         if(code == 49){
-                            loadMultitapSymbols();
+                            loadSymbolsForPage(code);
                             StringBuilder textBuilder = new StringBuilder();
                             // Entries may be longer than one character, so the joined text can be
                             // longer than the number of visible symbols.
