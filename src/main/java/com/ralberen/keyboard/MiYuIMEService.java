@@ -4901,7 +4901,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                         if (this.isBlocked) {
                                                             this.uiHandler.sendMessage(this.uiHandler.obtainMessage(8));
                                                         }
-                                                        this.refreshKeyboard2();
+                                                        this.refreshKeyboardDialog();
                                                         break handled;
                                                     case -131:
                                                         break;
@@ -5342,7 +5342,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                         handleLayoutSwitch(false);
                                     }
                                 } else {
-                                    refreshKeyboard2();
+                                    refreshKeyboardDialog();
                                 }
                             }
                         } else {
