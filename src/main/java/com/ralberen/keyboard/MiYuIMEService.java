@@ -11957,8 +11957,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 showKeyHint(-1);
             }
         } else if (activeBufferIndex + 1 < composingBuffer.length()) {
-            // Only the very first key of an ambiguous sequence gets the extra flag, and only until
-            // firstKeyFixed is set.
+            // The very first key of an ambiguous sequence, until firstKeyFixed is set, was called
+            // with an extra flag that no showKeyHint takes (MiYuIMEService.MERGE.md).
             if (activeBufferIndex < 0 && !firstKeyFixed && inputBuffer.isFirstKeyAmbiguous()) {
                 showKeyHint(composingBuffer.charAt(activeBufferIndex + 1));
             } else {
