@@ -5039,7 +5039,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                         break;
                                                                     case -108:
                                                                         if (this.canAutoCommit(true)) {
-                                                                            switchInputScheme(false);
+                                                                            setSingleWord(!singleWordMode);
                                                                             break;
                                                                         }
                                                                         handleDirectKey(keyCode, keyCodes);
@@ -5407,18 +5407,18 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // Toggles word mode. chineseMode is set below as its opposite.
                 this.defaultChinese ^= true;
                 int logLevel;
-                if (!isWordModeSupported() && !isEnglishSuggestion(true)) {
+                if (!isEnglishAllowed(true) && !isEnglishSuggestion(true)) {
                     clearSpaceKeyState();
                     handleLanguageSwitch();
                     logLevel = 12;
                 } else {
-                    markModeChanged(true);
+                    keyboardState.setDirty(true);
                     boolean wordMode = this.defaultChinese;
                     this.chineseMode = !wordMode;
                     this.autoCapsEnabled = false;
                     this.lastChineseMode = this.chineseMode;
                     applyWordMode(wordMode);
-                    updateComposingState(this.composing3);
+                    handleComposingInput(this.composing3);
                     // The toast tells which of the two modes is now active.
                     if (this.defaultChinese) {
                         ToastUtils.showToast(appContext, "\u5355\u8bcd\u6a21\u5f0f");
@@ -7970,7 +7970,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             setInputLocked(false);
         }
         AuthManager.getInstance().setEnabled(false);
-        updateToolbar();
+        refreshTopContainer();
         candidateTopContainer.requestLayout();
         UserExpCollector.setLogLevel(15);
     }
