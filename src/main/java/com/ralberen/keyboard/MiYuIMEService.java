@@ -5283,8 +5283,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                     }
                                                     break handled;
                                                 }
-                                                // Without a composition, the key's label is
-                                                // committed to the editor.
+                                                // Outside isComposing, the typed letters are
+                                                // committed as they stand.
                                                 this.onKeyLabelCommit(this.getCurrentInputConnection());
                                                 break handled;
                                             }
@@ -18814,6 +18814,18 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             clearComposing();
         } else if (candidateView != null) {
             candidateView.setSuggestions(null, false, false, false);
+        }
+    }
+
+    /** Commits the typed letters as they stand and ends the composition (LatinIME's commitTyped). */
+    private void onKeyLabelCommit(InputConnection ic) {
+        if (composing3) {
+            composing3 = false;
+            if (composingBuffer.length() > 0) {
+                commitText(ic, composingBuffer);
+                committedLength = composingBuffer.length();
+            }
+            processInput();
         }
     }
 
