@@ -18830,9 +18830,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return checkMode ? keyboardState.isEnabledForInput() : keyboardState.isEnabledFlag();
     }
 
-    /** LatinIME's isPredictionOn: the editor takes predictions (off for passwords and the like). */
+    /** LatinIME's isPredictionOn: the text editor takes predictions (configureKeyboardType: not for
+     * e-mail, URIs or names). */
     private boolean shouldShowCandidates2() {
-        return keyboardState.isEnabledFlag();
+        return hasPrediction;
     }
 
     /** The pinyin display buffer with separators is kept (pinyin_initials_separator_mode). */
