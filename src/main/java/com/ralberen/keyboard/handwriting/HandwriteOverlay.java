@@ -131,7 +131,7 @@ public class HandwriteOverlay implements GestureOverlayView.OnGestureListener {
 					imeService.setCandidateState(1);
 					getCandidateView().showSequence(candidates.get(0));
 					getCandidateView()
-							.setSuggestions(candidates, false, false, false);
+							.showCandidates(candidates, false, false, false);
 					if (HandwriteManager.isHinPinyinSupported()) {
 						getCandidateView().postUpdateCandidates();
 					}

@@ -62,7 +62,7 @@ public class ContractClipboardContentManager {
                     try {
                         if (candidateView != null) {
                             candidateView.requestHide();
-                            candidateView.setSuggestions(suggestion, false, true, false);
+                            candidateView.showCandidates(suggestion, false, true, false);
                             candidateView.queryCandidates("\u6765\u81ea\u526a\u8d34\u677f", 0);
                         }
                     } catch (Exception e) {
