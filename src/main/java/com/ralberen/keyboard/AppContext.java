@@ -20,6 +20,7 @@ import com.cyralin.llibrary.utils.ContextUtils;
 import com.ralberen.biz.utils.ActivityLifecycleHelper;
 import com.ralberen.keyboard.core.ActivityTracker;
 import com.ralberen.keyboard.core.PrefsHelper;
+import com.ralberen.shadow.ad.splash.activity.HotWelcomeMiYuAct;
 import com.ralberen.shadow.advert.SdkInitializer;
 
 import java.util.List;
@@ -69,6 +70,7 @@ public class AppContext extends ContextWrapper {
         PrefsHelper.init(application, PREFS_NAME, Context.MODE_PRIVATE);
         ActivityLifecycleHelper.register(application);
         ActivityTracker.register();
+        HotWelcomeMiYuAct.register(application);
         BugTagsManager.getInstance().init(application, BuildConfig.isDebug);
         // The ad SDK itself waits for the privacy consent.
         SdkInitializer.init(application);

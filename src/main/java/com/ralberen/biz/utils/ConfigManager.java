@@ -57,6 +57,7 @@ public class ConfigManager {
                     UserManager.setAppCloudBean(new Gson().fromJson(json, AppCloudBean.class));
                     String adThird = json.has("adThird") ? json.get("adThird").toString() : "";
                     String scene = json.has("scene") ? json.get("scene").toString() : "";
+                    String localPush = json.has("local_push") ? json.get("local_push").toString() : "";
                     loaded = true;
                     List<ConfigListener> copy;
                     synchronized (ConfigManager.this) {
@@ -65,6 +66,7 @@ public class ConfigManager {
                     for (ConfigListener listener : copy) {
                         listener.onChanged("adThird", adThird);
                         listener.onChanged("scene", scene);
+                        listener.onChanged("local_push", localPush);
                     }
                     ConfigWatcher.notifyReady();
                     if (callback != null) {

@@ -4,10 +4,13 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import com.ralberen.keyboard.core.EventTracker
+import com.ralberen.biz.utils.ConfigManager
 import com.ralberen.keyboard.push.bean.PushItemBean
 import com.cyralin.llibrary.bugtags.BugTagsManager
 import com.cyralin.llibrary.constant.SwitchConfig
+import com.cyralin.llibrary.utils.AppUtils
 import com.cyralin.llibrary.utils.ContextUtils
+import com.cyralin.llibrary.utils.JsonUtils
 import com.cyralin.llibrary.utils.cache.CacheHelper
 import java.util.ArrayList
 import java.util.Timer
@@ -100,9 +103,44 @@ object LocalPushManager {
                 override fun run() {
                     schedulerTask()
                 }
-            }, 10 * 1000, 10 * 1000 * if (SwitchConfig.TEST_SERVER) 1 else 60)
+            }, 10 * 1000L, 10 * 1000L * if (SwitchConfig.TEST_SERVER) 1 else 60)
         }
 
+    }
+
+    /**
+     * 监听云控配置中的本地消息列表（"local_push"）
+     */
+    fun init() {
+        ConfigManager.getInstance().registerListener { typeName, config ->
+            if (typeName == "local_push") setNotifys(config)
+        }
+    }
+
+    /**
+     * 解析下发的消息列表（PushItemBean 的 JSON 数组）并开始推送
+     * 已显示过的消息（Business_pushid_<id>）不再显示；与上次相同的列表不重复解析
+     */
+    fun setNotifys(json: String?) {
+        if (json.isNullOrEmpty()) return
+        val md5 = AppUtils.md5(json)
+        if (md5 == mNotifysMD5) return
+        val notifys = ArrayList<PushItemBean>()
+        JsonUtils.toList(json, PushItemBean::class.java)?.forEach {
+            if (!CacheHelper.getBoolean(ContextUtils.getContext(), "Business_pushid_${it.push_id}", false)) {
+                notifys.add(it)
+            }
+        }
+        if (notifys.isEmpty()) return
+        mNotifysMD5 = md5
+        mIndex = 0
+        mNotifys = notifys
+        // The first item shows at the timer's next tick.
+        mInterval = 0
+        isCancel = false
+        mNotifyTime = System.currentTimeMillis()
+        enableScheduler = true
+        initTimer()
     }
 
     /**

@@ -3,10 +3,10 @@ package com.ralberen.keyboard.push
 import android.app.PendingIntent
 import android.widget.RemoteViews
 import com.ralberen.keyboard.core.EventTracker
-import com.ralberen.keyboard.core.NotificationImageTarget
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.notification.NotificationMiYuReceiver
 import com.ralberen.keyboard.push.bean.PushItemBean
+import com.bumptech.glide.request.target.NotificationTarget
 import com.cyralin.image.ImageLoader
 import com.cyralin.llibrary.bugtags.BugTagsManager
 import com.cyralin.llibrary.utils.AppUtils
@@ -51,7 +51,7 @@ object LocalPushNotifyManager {
 
             // 显示通知栏
             BaseNotifyManager
-                .getNotificationManager()
+                .notificationManager
                 ?.notify(notify_id, notification)
 
             // 加载icon图片
@@ -61,7 +61,7 @@ object LocalPushNotifyManager {
                 ContextUtils.getMainHandler().post {
                     ImageLoader.load(ContextUtils.getAppContext(),
                         img,
-                        NotificationImageTarget(ContextUtils.getAppContext(),
+                        NotificationTarget(ContextUtils.getAppContext(),
                             remoteViews,
                             R.id.push_notify_iv_icon,
                             notification,

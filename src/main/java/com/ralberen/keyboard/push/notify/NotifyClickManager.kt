@@ -1,9 +1,10 @@
 package com.ralberen.keyboard.push.notify
 
+import android.content.Intent
 import android.net.Uri
 import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.activity.SettingMiYuAct
-import com.ralberen.keyboard.activity.ThemeCreateMiYuAct
+import com.ralberen.keyboard.activity.ThemeCustomizeMiYuAct
 import com.ralberen.keyboard.activity.WebBaseMiYuAct
 import com.ralberen.keyboard.keyboard.supercloud.bean.GameListBean
 import com.ralberen.keyboard.push.BaseNotifyManager
@@ -49,7 +50,7 @@ object NotifyClickManager {
                 "4" -> NavigationHelper.openVip(AppUtil.getContext())
                 "5" -> NavigationHelper.openGameCenter(AppUtil.getContext())
                 "6" -> NavigationHelper.openTheme(AppUtil.getContext())
-                "8" -> ThemeCreateMiYuAct.start()
+                "8" -> AppUtil.getContext().startActivity(Intent(AppUtil.getContext(), ThemeCustomizeMiYuAct::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 // 意见反馈
                 "9" -> NavigationHelper.openFeedback(AppUtil.getContext())
                 "12" -> WebBaseMiYuAct.startActivity(AppUtil.getContext(), bean.url, true)

@@ -1,0 +1,106 @@
+package com.ralberen.keyboard.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralberen.keyboard.core.AndroidInterface;
+import com.ralberen.keyboard.core.ApiUrls;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import backend.TestBackend;
+
+/** The store page opens by its entrance code, is served, and its pay call comes back unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WebBaseMiYuActTest {
+
+    private static String http(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(200, connection.getResponseCode());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        return bytes.toString("UTF-8");
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void storePageLoadsAndItsPayCallAnswersUnpaid() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app);
+
+        WebBaseMiYuAct.start(app, "JPSSXQ");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebBaseMiYuAct.class.getName(), intent.getComponent().getClassName());
+        WebBaseMiYuAct activity = Robolectric.buildActivity(WebBaseMiYuAct.class, intent).setup().get();
+        WebView webView = findWebView(activity.getWindow().getDecorView());
+        ShadowWebView shadow = shadowOf(webView);
+        String url = ApiUrls.HOST + "/page/vip?entrance=JPSSXQ";
+        assertEquals(url, shadow.getLastLoadedUrl());
+        assertTrue(http(url, null).contains("android.startPay"));
+
+        // The page makes its order itself, then hands it to the bridge.
+        JsonObject order = JsonParser.parseString(http(ApiUrls.CREATE_ORDER, "payment=ALIPAY&commodityId=g1")).getAsJsonObject();
+        String orderId = order.getAsJsonObject("data").get("orderId").getAsString();
+        AndroidInterface bridge = (AndroidInterface) shadow.getJavascriptInterface("android");
+        assertNotNull(bridge);
+        bridge.startPay("{\"callback\":\"onPayResult\",\"params\":{\"orderId\":\"" + orderId
+                + "\",\"type\":\"2\",\"isTrial\":\"0\",\"dingyue\":\"\"}}");
+        long end = System.currentTimeMillis() + 10_000;
+        while (!shadow.getLastLoadedUrl().startsWith("javascript:") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("javascript:onPayResult({\"result\":\"1\"})", shadow.getLastLoadedUrl());
+    }
+}
