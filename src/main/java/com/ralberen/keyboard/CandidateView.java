@@ -49,14 +49,10 @@ import com.cyralin.llibrary.utils.text.StringUtils;
 import java.util.HashSet;
 import android.graphics.drawable.ColorDrawable;
 import com.ralberen.keyboard.core.CandidateMarker;
-import com.ralberen.keyboard.core.WordCollectionManager;
 import com.ralberen.biz.utils.log.ContentLogUtil;
 import com.ralberen.keyboard.theme.ThemeResources;
-import com.ralberen.keyboard.util.KeyboardSettings;
-import com.ralberen.keyboard.util.UiUtils;
 import com.cyralin.llibrary.constant.Constants;
 import com.cyralin.llibrary.utils.ResourceUtils;
-import com.ralberen.keyboard.util.PaintUtil;
 import android.graphics.Color;
 import android.graphics.Region;
 import android.os.Build;
@@ -65,14 +61,12 @@ import com.ralberen.keyboard.handwriting.HandwriteManager;
 import com.ralberen.keyboard.theme.ThemeResourceInterface;
 import com.cyralin.llibrary.utils.ResourceHelper;
 import java.util.Calendar;
-import com.ralberen.keyboard.core.TextEditState;
 import android.view.ViewParent;
 import com.ralberen.keyboard.theme.ThemeColors;
 import android.support.v4.content.ContextCompat;
 import com.ralberen.keyboard.core.ComposingManager;
 import com.ralberen.keyboard.core.GameKeyboardController;
 import com.ralberen.keyboard.activity.SymbolEditMiYuAct;
-import com.ralberen.keyboard.util.DensityUtils;
 import java.util.Arrays;
 import com.ralberen.keyboard.core.ImeSettings;
 import com.ralberen.keyboard.bean.WebSearch;
@@ -523,7 +517,6 @@ public class CandidateView extends View {
 	private int lastHeight = 0;
     private int cloudLastRight;
     Typeface typeface;
-    private Drawable pressedBackground;
     private boolean horizontalSwipe;
     public boolean isRtl;
     private boolean mCanScrollUp = false;
@@ -562,7 +555,6 @@ public class CandidateView extends View {
     private boolean canLongPress = false;
     private int altTextSize;
     private boolean justReset;
-    private int altTextColor;
     private boolean isTouchLocked;
     private Drawable expandDrawable;
     private Drawable iconDrawable;
@@ -639,7 +631,6 @@ public class CandidateView extends View {
     private Drawable keyboardDrawable;
 
     private boolean longPressPending = false;
-    private boolean cloudEnabled;
     private int lastIndex = -1;
 	private boolean hasSpecialKeys = false;
     private Drawable collapseDrawable;
@@ -718,10 +709,6 @@ public class CandidateView extends View {
     private int[] lineStarts = new int[0];
     private int[] lineEnds = new int[0];
     private boolean shown = true;
-    /**
-     * 255 is fully opaque on Android's 0–255 alpha scale.
-     */
-    private int alpha = 255;
     private boolean hidden = false;
     private boolean frozen = false;
     private boolean pendingLayout = false;
@@ -737,10 +724,9 @@ public class CandidateView extends View {
     private boolean isSwiping = false;
     private boolean autoScrollEnabled = true;
     /**
-     * This and the other blank finals, minTouchWidth and baseHeight, must be assigned exactly once
-     * in every constructor.
+     * The blank final baseHeight must be assigned exactly once in every constructor.
      */
-    private final boolean useDarkTheme;
+    private boolean useDarkTheme;
     private int mCommitFlags;
     private TextPaint textPaint;
     private int textColor;
@@ -761,7 +747,7 @@ public class CandidateView extends View {
     private int[] rowTops;
     private int[] rowBottoms;
     private boolean measured;
-    private final int minTouchWidth;
+    private int minTouchWidth;
     private HandleLongPressedItemListener selectListener;
     private HandleLongPressedItemListener longPressListener;
     private int buttonMinWidth;
@@ -908,19 +894,13 @@ public class CandidateView extends View {
     private int[] mRowIndices;
     private int[] mLastInRow;
     private int[] mPageIndices;
-    private Drawable mBackgroundDrawable;
-    private Drawable mItemBackgroundDrawable;
     private int mVerticalScrollRange;
     /**
      * Volatile, so a write on one thread is seen by a read on another without locking.
      */
     private volatile int mHorizontalScrollRange;
-    private Drawable mSelectedDrawable;
-    private Drawable mPressedDrawable;
-    private Drawable mDividerDrawable;
     private Drawable mMoreDrawable;
     private Drawable mHighlightDrawable;
-    private Drawable mArrowDrawable;
 
     private float mEnglishTextSize; // 候选区英文字体大小
     private float mUrlTextSize; // 候选区url字体大小
@@ -935,6 +915,9 @@ public class CandidateView extends View {
 
     private int mSpaceTextColor;
     private int mSearchSuggestionTextColor;
+    /**
+     * The backgrounds' alpha: 255 is fully opaque on Android's 0–255 alpha scale.
+     */
     private int mAlpha = 255;
 
     private boolean mCandidateHidden = false;
@@ -1016,11 +999,9 @@ public class CandidateView extends View {
     // ==================== 布局状态 ====================
     private int anchorX;
 
-    private static float emojiTextSize;
 
     private boolean pressedMixedCandidate;
 
-    private Drawable selectedBackground;
 
     private boolean pressedEmoticon;
 
@@ -1028,7 +1009,6 @@ public class CandidateView extends View {
 
     private boolean pressedSymbol;
 
-    private int pressedCandidateType;
 
     private boolean pressHighlightDisabled;
 
@@ -1075,11 +1055,8 @@ public class CandidateView extends View {
 
     private Drawable prefixIcon;
 
-    private Drawable collectIcon;
 
-    private Drawable collectedIcon;
 
-    private Drawable userWordMark;
 
     private int paintDefaultColor;
 	/**
@@ -1098,7 +1075,6 @@ public class CandidateView extends View {
     public static final int DEFAULT_SPAN = 2;
     public static final int MAX_RECENT_COUNT = 10;
     public static final int DEFAULT_ITEM_HEIGHT;
-    private static float mSmallTextSize;
     private boolean mHasEmojiIcon;
     private boolean mEnlargeLast;
     private Drawable dividerDrawable2;
@@ -1143,8 +1119,6 @@ public class CandidateView extends View {
     private boolean autoScroll = true;
     private boolean hasPredictions;
     private boolean collapseMode;
-    private Drawable baseWordIcon;
-    private Drawable knownWordIcon;
 	public static final int PANEL_ROW_COUNT = 2;
 	private int sideButtonHeight;
 	private Rect backgroundPadding;
@@ -1162,15 +1136,11 @@ public class CandidateView extends View {
 	private Drawable itemBackground;
     private TextView statusText;
 	private int touchY = -1;
-	private int backgroundAlpha = 255;
 	private boolean longPressEnabled = false;
 	private boolean highlightSuppressed = false;
 	private boolean useKeyBackground = false;
 	private boolean layoutInitialized = false;
 	private int pointerCount;
-	private int[] panelButtonOrder;
-	private int[] panelLabelIds;
-	private Drawable pressedItemBackground;
 	private static final int sScrollStepSmall;
 	private static final int sScrollStepLarge;
 	private int auxState;
@@ -1193,7 +1163,6 @@ public class CandidateView extends View {
     private static final int fixedPadding;
     private Drawable bgCandidateNormal;
     private int offsetY2;
-    private int normalTextColor;
     private Drawable textRecommended;
     private boolean isFinished;
     private float dp19Size;
@@ -1282,9 +1251,6 @@ public class CandidateView extends View {
     private Drawable bubbleRight;
     private Drawable cursorStartDrawable;
     private Drawable cursorHandleDrawable;
-    private Drawable contactDrawable;
-    private Drawable leftIconDrawable;
-    private Drawable fallbackDrawable;
     private int accentColor;
     /**
      * Same value as CLOUD_STATE_FAILED. Both match the error case 2 in setCloudSuggestionsState.
@@ -1388,6 +1354,20 @@ public class CandidateView extends View {
         FLING_THRESHOLD = (int) (300.0F * dp);
         MAX_FLING_VELOCITY = (int) (2000.0F * dp);
         TOUCH_SLOP = (int) (dp * 8.0F);
+        // The other pieces read these dimensions under their own names (paired in the order of
+        // the declarations above).
+        SEPARATOR_WIDTH = DIMEN_5DP;
+        sScrollStepSmall = DIMEN_26DP;
+        sScrollStepLarge = DIMEN_54DP;
+        DEFAULT_ELEMENT_SIZE = DIMEN_60DP;
+        BASE_ELEMENT_SIZE = DIMEN_60DP;
+        DEFAULT_SIZE = DIMEN_60DP;
+        DEFAULT_ITEM_HEIGHT = DIMEN_50DP;
+        fixedSizeLarge = DIMEN_20DP;
+        baseTextSize = DIMEN_2DP;
+        DEFAULT_VERTICAL_PADDING = DIMEN_8DP;
+        fixedPadding = DIMEN_10DP;
+        ITEM_SPACING = DIMEN_14DP;
     }
     // ---- piece .2 ----
 
@@ -1404,7 +1384,6 @@ public class CandidateView extends View {
         currentPinyin = "";
         clickPending = false;
         emojiWidth = 0;
-        baseHeight = 0;
         composingStartLength = 0;
         hasSuggestions = false;
         cloudShown = false;
@@ -1475,7 +1454,7 @@ public class CandidateView extends View {
         updateDimensions();
         initLayout();
         updateThemeColors();
-        setAlphaPercent(-1);
+        setBackgroundAlpha(-1);
         indicatorWidth = resources.getColor(R.color.candidate_recommended);
         bottomInset = resources.getColor(R.color.candidate_other);
         highlightColor = ThemeConfig.candidateSelectedColor;
@@ -2007,7 +1986,7 @@ public class CandidateView extends View {
 
     }
 
-    public void setAlphaPercent(int percent) {
+    public void setBackgroundAlpha(int percent) {
         // While locked, neither mAlpha nor any drawable changes.
         if (mAlphaLocked) {
             return;
@@ -2023,23 +2002,23 @@ public class CandidateView extends View {
         // In other modes only mAlpha is stored; drawables keep their previous alpha.
         if (displayMode == MODE_NORMAL
                 || displayMode == MODE_FULL_SCREEN) {
-            if (mBackgroundDrawable != null) {
-                mBackgroundDrawable.setAlpha(mAlpha);
+            if (backgroundDrawable != null) {
+                backgroundDrawable.setAlpha(mAlpha);
             }
-            if (mItemBackgroundDrawable != null) {
-                mItemBackgroundDrawable.setAlpha(mAlpha);
+            if (itemBackground != null) {
+                itemBackground.setAlpha(mAlpha);
             }
-            if (mPressedDrawable != null) {
-                mPressedDrawable.setAlpha(mAlpha);
+            if (highlightDrawable2 != null) {
+                highlightDrawable2.setAlpha(mAlpha);
             }
-            if (mDividerDrawable != null) {
-                mDividerDrawable.setAlpha(mAlpha);
+            if (dividerDrawable != null) {
+                dividerDrawable.setAlpha(mAlpha);
             }
-            if (mSelectedDrawable != null) {
-                mSelectedDrawable.setAlpha(mAlpha);
+            if (focusBackground != null) {
+                focusBackground.setAlpha(mAlpha);
             }
-            if (mArrowDrawable != null) {
-                mArrowDrawable.setAlpha(mAlpha);
+            if (arrowDrawable != null) {
+                arrowDrawable.setAlpha(mAlpha);
             }
             if (mHighlightDrawable != null) {
                 mHighlightDrawable.setAlpha(mAlpha);
@@ -4198,7 +4177,7 @@ public class CandidateView extends View {
                     pressedPlainWord = false;
                     pressedMarkedWord = false;
                     pressedMixedCandidate = false;
-                    pressedCandidateType = 0;
+                    mLastSelectedType = 0;
                     pressedSpecialWord = false;
                     pressedEmoji = false;
                     pressedEmoticon = false;
@@ -4225,10 +4204,10 @@ public class CandidateView extends View {
                                 : ThemeResources.candidateBackground;
                         suggestionBackground = altBackgroundMode ? ThemeResources.suggestionBackgroundActive
                                 : ThemeResources.candidateBackground;
-                        this.candidateBackground = UiUtils.tintDrawable(this.candidateBackground);
-                        this.candidateBackground.setAlpha(alpha);
-                        suggestionBackground = UiUtils.tintDrawable(suggestionBackground);
-                        suggestionBackground.setAlpha(alpha);
+                        this.candidateBackground = DrawableUtils.tintDrawable(this.candidateBackground);
+                        this.candidateBackground.setAlpha(mAlpha);
+                        suggestionBackground = DrawableUtils.tintDrawable(suggestionBackground);
+                        suggestionBackground.setAlpha(mAlpha);
                     }
                     // Modes 1 and 3 need a suggestion background. If the theme has none, a plain
                     // colour is used and the miss is reported.
@@ -4376,8 +4355,8 @@ public class CandidateView extends View {
                                                 // the canvas at the content origin for the next
                                                 // item.
                                                 canvas.translate(left, 0);
-                                                pressedBackground.setBounds(0, padding.top, itemWidth, itemBottom);
-                                                pressedBackground.draw(canvas);
+                                                highlightDrawable2.setBounds(0, padding.top, itemWidth, itemBottom);
+                                                highlightDrawable2.draw(canvas);
                                                 canvas.translate(-left, 0);
                                                 color = pressedTextColor;
                                                 pendingText = sequence;
@@ -4422,8 +4401,8 @@ public class CandidateView extends View {
                                             color = highlightColor;
                                             if (index == imeService.getSelectedLanguageIndex()) {
                                                 canvas.translate(left, 0);
-                                                pressedBackground.setBounds(0, padding.top, itemWidth, itemBottom);
-                                                pressedBackground.draw(canvas);
+                                                highlightDrawable2.setBounds(0, padding.top, itemWidth, itemBottom);
+                                                highlightDrawable2.draw(canvas);
                                                 canvas.translate(-left, 0);
                                             }
                                         }
@@ -4434,8 +4413,8 @@ public class CandidateView extends View {
                                         if ((imeService.isSelectionActive() || imeService.isPredicting(true))
                                                 && selectedIndex == index) {
                                             canvas.translate(left, 0);
-                                            pressedBackground.setBounds(0, padding.top, itemWidth, itemBottom);
-                                            pressedBackground.draw(canvas);
+                                            highlightDrawable2.setBounds(0, padding.top, itemWidth, itemBottom);
+                                            highlightDrawable2.draw(canvas);
                                             canvas.translate(-left, 0);
                                             color = highlightColor;
                                         }
@@ -4446,8 +4425,8 @@ public class CandidateView extends View {
                                         // gets the selected background.
                                         canvas.translate(left, 0);
                                         if (selectedIndex == index) {
-                                            selectedBackground.setBounds(0, padding.top, itemWidth, itemBottom);
-                                            selectedBackground.draw(canvas);
+                                            focusBackground.setBounds(0, padding.top, itemWidth, itemBottom);
+                                            focusBackground.draw(canvas);
                                             if (mShowFirstAsDefault) {
                                                 color = highlightColor;
                                             }
@@ -4460,14 +4439,14 @@ public class CandidateView extends View {
                                         canvas.translate(left, 0);
                                         if ((selectedIndex < 0 && index == 0 || index == selectedIndex)
                                                 && !imeService.isCandidateDisabled()
-                                                && (candidateMode != 3 || KeyboardSettings.isFuzzyHighlightEnabled())
+                                                && (candidateMode != 3 || SettingsStore.isFuzzyHintEnabled())
                                                 && (!mixedCandidateMode || !imeService.isMixedInputLocked())
                                                 && pressEnabled == 0) {
                                             if (mShowFirstAsDefault && selectedIndex < 0) {
                                                 color = highlightColor;
                                             } else {
-                                                selectedBackground.setBounds(0, padding.top, itemWidth, itemBottom);
-                                                selectedBackground.draw(canvas);
+                                                focusBackground.setBounds(0, padding.top, itemWidth, itemBottom);
+                                                focusBackground.draw(canvas);
                                                 if (selectedIndex >= 0 && mShowFirstAsDefault) {
                                                     color = pressedTextColor;
                                                 }
@@ -4524,7 +4503,7 @@ public class CandidateView extends View {
                                                 if (markIcon == null) {
                                                     markIcon = ThemeResources.candidateMarkIcon;
                                                     markIcon.setAlpha(200);
-                                                    UiUtils.tintDrawable(markIcon);
+                                                    DrawableUtils.tintDrawable(markIcon);
                                                 }
                                                 canvas.translate(left, 0);
                                                 int intrinsicWidth = markIcon.getIntrinsicWidth();
@@ -4559,7 +4538,7 @@ public class CandidateView extends View {
                                             if (symbolIcon == null) {
                                                 symbolIcon = ThemeResources.candidateSymbolIcon;
                                                 symbolIcon.setAlpha(200);
-                                                UiUtils.tintDrawable(symbolIcon);
+                                                DrawableUtils.tintDrawable(symbolIcon);
                                             }
                                             canvas.translate(left, 0);
                                             int intrinsicWidth = symbolIcon.getIntrinsicWidth();
@@ -4668,11 +4647,11 @@ public class CandidateView extends View {
                                             }
                                             if (collectableWord) {
                                                 Drawable drawable;
-                                                if (WordCollectionManager.getInstance()
-                                                        .isCollected(sequence.toString(), null)) {
-                                                    drawable = collectedIcon;
+                                                if (CandidateTracker.getInstance()
+                                                        .isKnownWord(sequence.toString(), null)) {
+                                                    drawable = iconLeftDrawable;
                                                 } else {
-                                                    drawable = collectIcon;
+                                                    drawable = helpDrawable;
                                                 }
                                                 int scaledWidth = drawable.getIntrinsicWidth() * iconHeight
                                                         / drawable.getIntrinsicHeight();
@@ -4702,12 +4681,12 @@ public class CandidateView extends View {
                                                 }
                                                 // The mark's bottom is itemBottom minus 2 dp, which
                                                 // equals the view's own bottom edge.
-                                                int markWidth = userWordMark.getIntrinsicWidth();
-                                                int markHeight = userWordMark.getIntrinsicHeight();
-                                                userWordMark.setBounds(itemWidth - markWidth,
+                                                int markWidth = dotDrawable.getIntrinsicWidth();
+                                                int markHeight = dotDrawable.getIntrinsicHeight();
+                                                dotDrawable.setBounds(itemWidth - markWidth,
                                                         itemBottom - markHeight - (int) (DP_UNIT * 2.0F), itemWidth,
                                                         itemBottom - (int) (DP_UNIT * 2.0F));
-                                                userWordMark.draw(canvas);
+                                                dotDrawable.draw(canvas);
                                             }
                                             canvas.translate(-left, 0);
                                             if (mPressedIndex == index) {
@@ -4730,7 +4709,7 @@ public class CandidateView extends View {
                                         if (mPressedIndex == index) {
                                             // A pressed non-special item with type 0 also counts
                                             // as plain.
-                                            int pressedType = pressedCandidateType = type;
+                                            int pressedType = mLastSelectedType = type;
                                             if (special == 0 && (pressedType == 0 || pressedPlainWord)) {
                                                 pressedPlainWord = true;
                                             }
@@ -4754,7 +4733,7 @@ public class CandidateView extends View {
                                             int insetX = (itemWidth - emojiWidth) / 2;
                                             int insetY = (itemBottom - emojiHeight) / 2;
                                             drawable.setBounds(insetX, insetY, itemWidth - insetX, itemBottom - insetY);
-                                            UiUtils.tintDrawable(drawable);
+                                            DrawableUtils.tintDrawable(drawable);
                                             drawable.draw(canvas);
                                             canvas.translate(-left, 0);
                                             drawIndexLabel(canvas, paint, left, index);
@@ -4766,7 +4745,7 @@ public class CandidateView extends View {
                                             // Emoji text is drawn at the emoji size, then the size
                                             // is restored for the following items.
                                             float normalTextSize = paint.getTextSize();
-                                            paint.setTextSize(emojiTextSize);
+                                            paint.setTextSize(textSize20Dp);
                                             canvas.drawText(text, 0, text.length(), left + itemWidth / 2, baseline, paint);
                                             paint.setTextSize(normalTextSize);
                                             drawIndexLabel(canvas, paint, left, index);
@@ -4970,7 +4949,7 @@ public class CandidateView extends View {
                 int x2 = width / 2 + x;
 
                 // 文字居中处理 ，舍弃两边10像素
-                float textWidth = PaintUtil.measureText(paint, suggestion.toString());
+                float textWidth = DrawableUtils.measureText(paint, suggestion.toString());
                 if (width >= vWidth)
                 {
                     // 如果文字宽度大于控件宽度,保留文字末尾,并在前面显示省略号
@@ -4985,7 +4964,7 @@ public class CandidateView extends View {
                             }
                             // The ellipsis width is measured at most once per draw pass and reused
                             // for later candidates.
-                            dotsWidth = (int) PaintUtil.measureText(paint, ellipsis);
+                            dotsWidth = (int) DrawableUtils.measureText(paint, ellipsis);
                         }
                         // Measuring backwards keeps the end of the text. i3 is how many trailing
                         // characters fit in the view width minus the ellipsis width.
@@ -5763,7 +5742,7 @@ public class CandidateView extends View {
                                 closeDrawable.draw(canvas);
                             }
                             if (imeService.isEmojiCandidates()) {
-                                drawPaint.setTextSize(mSmallTextSize);
+                                drawPaint.setTextSize(textSize20Dp);
                                 canvas.drawText(EmojiDisplay.getInstance().toDisplayText(word), 0, word.length(), textX, textY,
                                         drawPaint);
                             } else {
@@ -5874,9 +5853,9 @@ public class CandidateView extends View {
                                 if (baseFlag) {
                                     Drawable wordIcon;
                                     if (CandidateTracker.getInstance().isKnownWord(word.toString(), null)) {
-                                        wordIcon = knownWordIcon;
+                                        wordIcon = iconLeftDrawable;
                                     } else {
-                                        wordIcon = baseWordIcon;
+                                        wordIcon = helpDrawable;
                                     }
                                     int iconWidth = wordIcon.getIntrinsicWidth() * iconHeight
                                             / wordIcon.getIntrinsicHeight();
@@ -6358,7 +6337,7 @@ public class CandidateView extends View {
             if (HandwriteManager.isHinPinyinSupported() && imeService.isHandwriting() && this.candidateState == 1) {
                 int pressed = mPressedIndex;
                 if (pressed >= 0 && pressed < size && !hasSpecialKeys) {
-                    requestCandidateUpdate();
+                    postUpdateCandidates();
                     return;
                 }
             }
@@ -6429,18 +6408,18 @@ public class CandidateView extends View {
 			int top = row * cellHeight;
 			for (int column = 0; column < 4; column++) {
 				int left = column * cellWidth + firstColumnWidth;
-				// The cell position maps through panelButtonOrder to an action id, and
-				// panelLabelIds is indexed by that action id.
+				// The cell position maps through buttonTypes to an action id, and
+				// labelResIds is indexed by that action id.
 				int buttonIndex = row * 4 + column;
-				String label = resources.getString(panelLabelIds[panelButtonOrder[buttonIndex]]);
-				TextEditState editState = TextEditState.getInstance();
-				int action = panelButtonOrder[buttonIndex];
+				String label = resources.getString(labelResIds[buttonTypes[buttonIndex]]);
+				CandidateCommands editState = CandidateCommands.getInstance();
+				int action = buttonTypes[buttonIndex];
 				boolean enabled;
 				// Action 4 needs canCut and action 5 needs canCopy. Action 6 shows select-all when
 				// allowed, otherwise select-none when there is a selection, and otherwise it is
 				// disabled.
-				if ((action != 4 || editState.canCut()) && (panelButtonOrder[buttonIndex] != 5 || editState.canCopy())) {
-					if (panelButtonOrder[buttonIndex] == 6) {
+				if ((action != 4 || editState.canCut()) && (buttonTypes[buttonIndex] != 5 || editState.canCopy())) {
+					if (buttonTypes[buttonIndex] == 6) {
 						if (!editState.canSelectAll()) {
 							if (!editState.hasSelection()) {
 								enabled = false;
@@ -6449,7 +6428,7 @@ public class CandidateView extends View {
 								enabled = true;
 							}
 						} else {
-							label = resources.getString(panelLabelIds[panelButtonOrder[buttonIndex]]);
+							label = resources.getString(labelResIds[buttonTypes[buttonIndex]]);
 							enabled = true;
 						}
 					} else {
@@ -6461,7 +6440,7 @@ public class CandidateView extends View {
 				Drawable cellDrawable;
 				if (enabled) {
 					if (touchX < left + cellWidth && touchX > left && touchY < top + cellHeight && touchY > top) {
-						mPressedIndex = panelButtonOrder[buttonIndex];
+						mPressedIndex = buttonTypes[buttonIndex];
 						cellDrawable = pressedDrawable;
 					} else {
 						cellDrawable = normalDrawable;
@@ -6546,15 +6525,15 @@ public class CandidateView extends View {
 			this.itemBackground = this.useKeyBackground ? ThemeResources.normalKeyDrawable : ThemeResources.defaultBarDrawable;
 			this.barBackground = this.useKeyBackground ? ThemeResources.pressedBarDrawable : ThemeResources.defaultBarDrawable;
 			this.itemBackground = DrawableUtils.mutateDrawable(this.itemBackground);
-			this.itemBackground.setAlpha(this.backgroundAlpha);
+			this.itemBackground.setAlpha(this.mAlpha);
 			this.barBackground = DrawableUtils.mutateDrawable(this.barBackground);
-			this.barBackground.setAlpha(this.backgroundAlpha);
+			this.barBackground.setAlpha(this.mAlpha);
 		}
 		// A null sideButtonNormal serves as the flag for one-time setup of all side-button
 		// drawables. sideButtonHeight keeps the height from that first draw.
 		if (this.sideButtonNormal == null) {
 			this.sideButtonNormal = ThemeResources.defaultBarDrawable;
-			this.sideButtonNormal.setAlpha(this.backgroundAlpha);
+			this.sideButtonNormal.setAlpha(this.mAlpha);
 			// newDrawable().mutate() gives a separate copy, so later changes do not alter the
 			// shared theme drawable.
 			this.sideButtonPressed = ThemeResources.pressedKeyDrawable.getConstantState().newDrawable().mutate();
@@ -6624,8 +6603,8 @@ public class CandidateView extends View {
 			if (highlight && this.mPressedIndex == -1 && touchX > leftEdge && touchPos >= drawX && touchPos < drawX + itemWidth
 					&& touchY >= 1 && touchY < 1 + itemBottom) {
 				canvas.translate(drawX, 1);
-				this.pressedItemBackground.setBounds(0, rect.top, itemWidth, itemBottom);
-				this.pressedItemBackground.draw(canvas);
+				this.highlightDrawable2.setBounds(0, rect.top, itemWidth, itemBottom);
+				this.highlightDrawable2.draw(canvas);
 				canvas.translate(-drawX, -1);
 				textColor = this.pressedTextColor;
 				this.pendingText = charSequence;
@@ -7093,7 +7072,7 @@ public class CandidateView extends View {
 		setSuggestionsWithProperties(null, mSuggestionProperties, updateTyping, fromCloud, updateComposing);
 	}
 
-	public void setCandidateTexts(List<CharSequence> candidates, boolean updateTyping, boolean fromCloud, boolean updateComposing) {
+	public void showCandidates(List<CharSequence> candidates, boolean updateTyping, boolean fromCloud, boolean updateComposing) {
 		setSuggestionsWithProperties(candidates, null, updateTyping, fromCloud, updateComposing);
 	}
     // ---- piece .13 ----
@@ -7355,7 +7334,7 @@ public class CandidateView extends View {
                         // opaque 0xff336699 becomes 0xcc336699, about 80% opacity.
                         currentTextColor = candidateTextColor & 0xccffffff;
                     } else {
-                        currentTextColor = normalTextColor;
+                        currentTextColor = mSearchSuggestionTextColor;
                     }
                 } else {
                     paint.setTextSize(GameKeyboardController.isGameModeEnabled() ? dp19Size : candidateTextSize);
@@ -7389,9 +7368,9 @@ public class CandidateView extends View {
                     paint.setTextSize(mUrlTextSize);
                     candidateVerticalPadding = fixedPadding;
                     if (ThemeManager.isCustomTheme()) {
-                        currentTextColor = altTextColor & 0xccffffff;
+                        currentTextColor = mSpaceTextColor & 0xccffffff;
                     } else {
-                        currentTextColor = normalTextColor;
+                        currentTextColor = mSearchSuggestionTextColor;
                     }
                 } else if (displayMode != MODE_GRID || !isEmojiMode) {
                     if (paint != null) {
@@ -7409,10 +7388,10 @@ public class CandidateView extends View {
                             if (GameKeyboardController.useWhiteText) {
                                 this.currentTextColor = ContextCompat.getColor( MiYuIMEService.getInstance(), R.color.white);
                             } else {
-                                this.currentTextColor = altTextColor;
+                                this.currentTextColor = mSpaceTextColor;
                             }
 
-                            candidateVerticalPadding = selectedColor;
+                            candidateVerticalPadding = DIMEN_5DP_B;
 
                             if (imeService.isComposing() && pinyinExpanded) {
                                 // This local shadows the field. The assignment below to
@@ -8051,7 +8030,7 @@ public class CandidateView extends View {
      * Candidates are built only when the pinyin has no cached page. A negative composingIndex is
      * passed as 65535, and one more than the block maximum is requested.
      */
-    private void queryCandidates(String pinyin, int composingIndex) {
+    public void queryCandidates(String pinyin, int composingIndex) {
         CandidatePage candidatePage = candidateMap.get(pinyin);
         if (null == candidatePage) {
             final int unibz = getMatrixCandidateFullScreenBlockElementMaxNum();
@@ -8124,7 +8103,7 @@ public class CandidateView extends View {
         // zero whenever the relevant text is empty: the default candidate, the pinyin text for a
         // negative score, or displayText.
         if (canAutoCommit) {
-            String defaultCandidate = imeService.buildDisplayText(true, false,
+            CharSequence defaultCandidate = imeService.buildDisplayText(true, false,
                     false);
             if (defaultCandidate.length() == 0) {
                 descriptor.resultCount = 0;
@@ -8290,7 +8269,7 @@ public class CandidateView extends View {
         ArrayList<CharSequence> list = new ArrayList<>();
         list.add(word);
         list.add(addDictionaryHint);
-        setCandidateTexts(list, false, false, false);
+        showCandidates(list, false, false, false);
         addWordHintShown = true;
     }
 
@@ -8445,6 +8424,13 @@ public class CandidateView extends View {
     /**
      * Does nothing when already at the target, so scrollPending is left as it was.
      */
+    /**
+     * The right button in candidate state 2 (the fixed symbol candidates): back to the row's start.
+     */
+    public void reset2() {
+        scrollToX(0);
+    }
+
     private void scrollToX(int targetScrollX) {
         if (targetScrollX != getScrollX()) {
             this.anchorY = targetScrollX;
@@ -8470,7 +8456,7 @@ public class CandidateView extends View {
                 }
                 String item = items.get(i).toString();
                 regionView.selectItem(i, item);
-                com.ralberen.keyboard.util.ToastUtil.show(context, item, null, 0, -1, -1, -1, -1, 81, true, -1, false);
+                DrawableUtils.showIconPopup(context, item, null, 0, -1, -1, -1, -1, 81, true, -1, false);
             }
         }
     }
@@ -8487,7 +8473,7 @@ public class CandidateView extends View {
                 }
                 String item = items.get(i).toString();
                 regionView.selectItem(i, item);
-                com.ralberen.keyboard.util.ToastUtil.show(context, item, null, 0, -1, -1, -1, -1, 81, true, -1, false);
+                DrawableUtils.showIconPopup(context, item, null, 0, -1, -1, -1, -1, 81, true, -1, false);
             }
         }
     }
@@ -8665,7 +8651,7 @@ public class CandidateView extends View {
         arrowDrawable = null;
         cornerDrawable = null;
         symbolIconDrawable = null;
-        pressedBackground = null;
+        highlightDrawable2 = null;
         touchHelper = null;
     }
 
@@ -8673,7 +8659,7 @@ public class CandidateView extends View {
      * The flag is volatile, so it can be set from another thread and still be seen by the thread
      * that reads it.
      */
-    public void requestDismiss() {
+    public void requestHide() {
         dismissRequested = true;
     }
 
@@ -8786,10 +8772,10 @@ public class CandidateView extends View {
                                 // Horizontal movement over 2 dp ends the drag wait until the next
                                 // DOWN. Vertical jitter under 2 dp is zeroed so the preview only
                                 // moves sideways.
-                                if (awaitingDrag && Math.abs(dx) > DensityUtils.dp2px(context, 2.0F)) {
+                                if (awaitingDrag && Math.abs(dx) > DrawableUtils.dpToPx(context, 2.0F)) {
                                     awaitingDrag = false;
                                 }
-                                if (Math.abs(dy) < DensityUtils.dp2px(context, 2.0F)) {
+                                if (Math.abs(dy) < DrawableUtils.dpToPx(context, 2.0F)) {
                                     dy = 0.0F;
                                 }
                                 if (!awaitingDrag && previewView != null) {
@@ -9296,7 +9282,7 @@ public class CandidateView extends View {
         resetPress();
         isDrawing = true;
         if (HandwriteManager.isHinPinyinSupported() && imeService.isHandwritingMode() && candidateState == 1) {
-            requestCandidateUpdate();
+            postUpdateCandidates();
         }
     }
 
@@ -10056,6 +10042,24 @@ public class CandidateView extends View {
         }
     }  
     
+    /**
+     * Highlights (selects) the shown candidate with this text, a tracked word; false clears the
+     * highlight.
+     */
+    public void highlightCandidate(CharSequence word, boolean highlight) {
+        int index = NO_SELECTION;
+        if (highlight && candidates != null) {
+            for (int i = 0; i < candidates.size(); i++) {
+                if (TextUtils.equals(candidates.get(i), word)) {
+                    index = i;
+                    break;
+                }
+            }
+        }
+        setSelectedIndex(index);
+        invalidate();
+    }
+
     public boolean isComposing2() {
         return imeService.isChineseInput();
     }
@@ -10085,12 +10089,12 @@ public class CandidateView extends View {
         this.highlightDrawable2 = Theme.focusBackground;
         this.dividerDrawable3 = Theme.dividerBackground;
         if(this.dividerDrawable3 != null) {
-            this.dividerDrawable3.setAlpha(this.alpha);
+            this.dividerDrawable3.setAlpha(this.mAlpha);
         }
         this.focusBackground = Theme.focusBackground;
         this.backgroundOverlay = Theme.overlayBackground;
         if(this.backgroundOverlay != null) {
-            this.backgroundOverlay.setAlpha(this.alpha);
+            this.backgroundOverlay.setAlpha(this.mAlpha);
         }
         this.leftArrow = Theme.leftArrow;
         this.dividerDrawable2 = Theme.enterKeyBackground;
@@ -10103,7 +10107,7 @@ public class CandidateView extends View {
         if(Theme.cornerBackground != null && Theme.cornerBackground.getConstantState() != null) {
             this.barBackground = Theme.cornerBackground.getConstantState().newDrawable();
             DrawableUtils.prepare(this.barBackground);
-            this.barBackground.setAlpha(this.alpha);
+            this.barBackground.setAlpha(this.mAlpha);
         }
 
         if(Theme.backgroundDrawable == null || Theme.backgroundDrawable.getConstantState() == null) {
@@ -10113,7 +10117,7 @@ public class CandidateView extends View {
         // cleared.
         this.backgroundDrawable = Theme.backgroundDrawable == null?this.backgroundDrawable:Theme.backgroundDrawable.getConstantState().newDrawable();
         DrawableUtils.prepare(this.backgroundDrawable);
-        this.backgroundDrawable.setAlpha(this.alpha);
+        this.backgroundDrawable.setAlpha(this.mAlpha);
         // Each icon below is only swapped for the current theme's version when this view already
         // holds one. A field that is still null is never filled in here.
         if(this.helpDrawable != null) {
@@ -10126,20 +10130,20 @@ public class CandidateView extends View {
             this.candidateLayout.refreshTheme();
         }
 
-        if(this.contactDrawable != null) {
-            this.contactDrawable = Theme.contactIcon;
-            this.contactDrawable.setAlpha(200);
-            DrawableUtils.prepare(this.contactDrawable);
+        if(this.mContactIcon != null) {
+            this.mContactIcon = Theme.contactIcon;
+            this.mContactIcon.setAlpha(200);
+            DrawableUtils.prepare(this.mContactIcon);
         }
-        if(this.leftIconDrawable != null) {
-            this.leftIconDrawable = Theme.iconLeft;
-            this.leftIconDrawable.setAlpha(200);
-            DrawableUtils.prepare(this.leftIconDrawable);
+        if(this.iconLeftDrawable != null) {
+            this.iconLeftDrawable = Theme.iconLeft;
+            this.iconLeftDrawable.setAlpha(200);
+            DrawableUtils.prepare(this.iconLeftDrawable);
         }
-        if(this.fallbackDrawable != null) {
-            this.fallbackDrawable = Theme.fallbackIcon;
-            this.fallbackDrawable.setAlpha(200);
-            DrawableUtils.prepare(this.fallbackDrawable);
+        if(this.mFallbackIcon != null) {
+            this.mFallbackIcon = Theme.fallbackIcon;
+            this.mFallbackIcon.setAlpha(200);
+            DrawableUtils.prepare(this.mFallbackIcon);
         }
         if(this.closeDrawable != null) {
             this.closeDrawable = Theme.closeIcon;
@@ -10234,7 +10238,7 @@ public class CandidateView extends View {
         if(this.menuDrawable != null) {
             this.menuDrawable = Theme.menuIcon;
             DrawableUtils.prepare(this.menuDrawable);
-            this.menuDrawable.setAlpha(this.alpha);
+            this.menuDrawable.setAlpha(this.mAlpha);
         }
         if(this.cursorDrawable2 != null) {
             this.cursorDrawable2 = Theme.focusBackground;
@@ -10244,7 +10248,7 @@ public class CandidateView extends View {
         if(this.arrowDrawable2 != null) {
             this.arrowDrawable2 = Theme.arrowDrawable;
             this.arrowDrawable2 = DrawableUtils.prepare(this.arrowDrawable2);
-            this.arrowDrawable2.setAlpha(this.alpha);
+            this.arrowDrawable2.setAlpha(this.mAlpha);
         }
         if(this.arrowBack != null) {
             this.arrowBack = Theme.arrowIcons[0];
@@ -10293,7 +10297,7 @@ public class CandidateView extends View {
         DrawableUtils.prepare(this.dividerDrawable2);
         DrawableUtils.prepare(this.highlightDrawable);
         DrawableUtils.prepare(this.bulletDrawable);
-        DrawableUtils.prepare(this.pressedBackground);
+        DrawableUtils.prepare(this.highlightDrawable2);
         DrawableUtils.prepare(this.backgroundDrawable2);
         if(this.statusText != null) {
             DrawableUtils.prepare(this.statusText.getBackground());
@@ -10311,7 +10315,7 @@ public class CandidateView extends View {
      * Returns true whenever the popup was showing, even if dismiss threw. Callers can treat a true
      * result as the popup having been handled.
      */
-    public boolean hidePopupIfShowing() {
+    public boolean dismissGuide() {
         if(this.overlayPopup != null && this.overlayPopup.isShowing()) {
             try {
                 this.overlayPopup.dismiss();
@@ -10455,7 +10459,7 @@ public class CandidateView extends View {
     /**
      * 发送刷新消息（已有未处理的同类消息时不重复发送）
      */
-    public void requestCandidateUpdate() {
+    public void postUpdateCandidates() {
         // Message 21 is only queued when none is pending, so repeated calls before it is handled
         // collapse into one refresh.
         if (!this.handler2.hasMessages(21)) {
@@ -10554,9 +10558,9 @@ public class CandidateView extends View {
                 // A positive offset marks characters 0 to cursorPosition. Zero or a negative
                 // offset clears the range with -1, -1.
                 if (cursorPosition > 0) {
-                    candidateTextView.setCursorRange(0, cursorPosition);
+                    candidateTextView.setHighlightRange(0, cursorPosition);
                 } else {
-                    candidateTextView.setCursorRange(-1, -1);
+                    candidateTextView.setHighlightRange(-1, -1);
                 }
                 this.currentText = suggestion;
 
@@ -10656,6 +10660,39 @@ public class CandidateView extends View {
      * Posts the dismiss to the main handler2, so it can be called from any thread. The popup is
      * read when the task runs, not when it is posted.
      */
+    /**
+     * The bar's height changed (the service laid out its popups again): measure and draw anew,
+     * past requestLayout's check of the candidate state.
+     */
+    public void updateHeight() {
+        super.requestLayout();
+        invalidate();
+    }
+
+    /**
+     * The geek candidate style changed: the sizes are read again and the cached pages, laid out
+     * with the old sizes, dropped.
+     */
+    public void resetLayout() {
+        updateDimensions();
+        initLayout();
+        updateTextSize();
+        clearCandidateCache();
+        super.requestLayout();
+        invalidate();
+    }
+
+    /**
+     * The keyboard went away: the bar's popups go with it.
+     */
+    public void onKeyboardHidden() {
+        dismissSharedPopup();
+        dismissPreview();
+        dismissOperationPopup();
+        dismissCandidatePopup();
+        resetCloudSuggestions();
+    }
+
     public void dismissCandidatePopupAsync() {
         final Handler handler2 = HandlerUtils.getMainHandler();
         handler2.post(new Runnable() {
@@ -10963,7 +11000,7 @@ public class CandidateView extends View {
 				this.parentView.setSuggestionsShownInPage(true);
 				Rect contentRect = this.imeService.getContentRect();
 				int keyboardHeight = MiYuIMEService.getKeyboardViewHeight() + contentRect.top + contentRect.bottom;
-				int candidateRectHeight = MiYuIMEService.getCandidateRectHeight();
+				int candidateRectHeight = imeService.getCandidateRectHeight();
 				// Geek mode uses the minimum keyboard height in place of the candidate rect
 				// height.
 				if (MiYuIMEService.isGeekMode()) {
@@ -10976,7 +11013,7 @@ public class CandidateView extends View {
 				this.parentView.setHalfScreenOriginalWidth(popupWidth - this.imeService.getRightButtonWidth(), popupHeight);
 			}
 
-			this.parentView.setCandidateTexts(candidates, false, false, false);
+			this.parentView.showCandidates(candidates, false, false, false);
 			if (!withoutSel) {
 				popupWindow.setContentView(this.suggestionsPopupLayout);
 			}
@@ -10991,7 +11028,7 @@ public class CandidateView extends View {
 							- MiYuIMEService.getKeyboardHeightMin();
 					candidateHeight = this.imeService.getCandidateHeight();
 				} else {
-					offset = MiYuIMEService.getCandidateRectHeight() - MiYuIMEService.getKeyboardHeightMin();
+					offset = imeService.getCandidateRectHeight() - MiYuIMEService.getKeyboardHeightMin();
 					candidateHeight = this.imeService.getCandidateHeight();
 				}
 
@@ -11099,7 +11136,7 @@ public class CandidateView extends View {
 			this.parentView2.setTypeface(FontUtils.getTypeface());
 		}
 
-		if (!this.cloudEnabled) {
+		if (!this.cloudWindowVisible) {
 			return;
 		}
 
@@ -11202,7 +11239,7 @@ public class CandidateView extends View {
 						- MiYuIMEService.getKeyboardHeightMin();
 				candidateHeight = this.imeService.getCandidateHeight();
 			} else {
-				offset = MiYuIMEService.getCandidateRectHeight() - MiYuIMEService.getKeyboardHeightMin();
+				offset = imeService.getCandidateRectHeight() - MiYuIMEService.getKeyboardHeightMin();
 				candidateHeight = this.imeService.getCandidateHeight();
 			}
 
@@ -11284,11 +11321,11 @@ public class CandidateView extends View {
 
 		setPopupOperationButtons(word);
 		int popupWidth = imeService.getViewHeight();
-		int popupHeight = MiYuIMEService.getKeyboardViewHeight() + MiYuIMEService.getCandidateRectHeight();
+		int popupHeight = MiYuIMEService.getKeyboardViewHeight() + imeService.getCandidateRectHeight();
 		int scrollOffset = MiYuIMEService.getScrollOffset();
 		int offsetY;
 		if (MiYuIMEService.isGeekMode()) {
-			offsetY = MiYuIMEService.getCandidateRectHeight() - MiYuIMEService.getKeyboardHeightMin() + imeService.getCandidateHeight();
+			offsetY = imeService.getCandidateRectHeight() - MiYuIMEService.getKeyboardHeightMin() + imeService.getCandidateHeight();
 		} else {
 			offsetY = 0;
 		}
@@ -11962,7 +11999,7 @@ public class CandidateView extends View {
         }
     }
 
-    public void updateComposing(CharSequence text) {
+    public void showSequence(CharSequence text) {
         if (this.imeService != null) {
             this.imeService.setCandidateComposing(text);
         }
@@ -12033,8 +12070,8 @@ public class CandidateView extends View {
         DrawableUtils.tintDrawable(shareDrawable);
         DrawableUtils.tintDrawable(rightArrowDrawable);
         DrawableUtils.tintDrawable(emojiDrawable);
-        if (contactDrawable != null) {
-            DrawableUtils.tintDrawable(contactDrawable);
+        if (mContactIcon != null) {
+            DrawableUtils.tintDrawable(mContactIcon);
         }
         if (correctionDrawable != null) {
             DrawableUtils.tintDrawable(correctionDrawable);
@@ -12042,8 +12079,8 @@ public class CandidateView extends View {
         if (newTagDrawable != null) {
             DrawableUtils.tintDrawable(newTagDrawable);
         }
-        if (selectedBackground != null) {
-            selectedBackground = DrawableUtils.tintDrawable(selectedBackground);
+        if (focusBackground != null) {
+            focusBackground = DrawableUtils.tintDrawable(focusBackground);
         }
         if (badgeDrawable != null) {
             DrawableUtils.tintDrawable(badgeDrawable);
@@ -12060,7 +12097,7 @@ public class CandidateView extends View {
         DrawableUtils.tintDrawable(redoDrawable);
         DrawableUtils.tintDrawable(switchDrawable);
         highlightBackground = DrawableUtils.tintDrawable(highlightBackground);
-        pressedBackground = DrawableUtils.tintDrawable(pressedBackground);
+        highlightDrawable2 = DrawableUtils.tintDrawable(highlightDrawable2);
         DrawableUtils.tintDrawable(removeDrawable);
         DrawableUtils.tintDrawable(pinDrawable);
         DrawableUtils.tintDrawable(upArrowDrawable);
