@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -82,7 +83,8 @@ public class WebBaseMiYuActTest {
         WebBaseMiYuAct.start(app, "JPSSXQ");
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(WebBaseMiYuAct.class.getName(), intent.getComponent().getClassName());
-        WebBaseMiYuAct activity = Robolectric.buildActivity(WebBaseMiYuAct.class, intent).setup().get();
+        ActivityController<WebBaseMiYuAct> controller = Robolectric.buildActivity(WebBaseMiYuAct.class, intent).setup();
+        WebBaseMiYuAct activity = controller.get();
         WebView webView = findWebView(activity.getWindow().getDecorView());
         ShadowWebView shadow = shadowOf(webView);
         String url = ApiUrls.HOST + "/page/vip?entrance=JPSSXQ";
@@ -102,5 +104,6 @@ public class WebBaseMiYuActTest {
             Thread.sleep(10);
         }
         assertEquals("javascript:onPayResult({\"result\":\"1\"})", shadow.getLastLoadedUrl());
+        controller.pause().stop().destroy();
     }
 }

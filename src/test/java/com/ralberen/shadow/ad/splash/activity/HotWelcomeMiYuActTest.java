@@ -46,10 +46,12 @@ public class HotWelcomeMiYuActTest {
 
         Intent splash = shadowOf(app).getNextStartedActivity();
         assertEquals(HotWelcomeMiYuAct.class.getName(), splash.getComponent().getClassName());
-        HotWelcomeMiYuAct activity = Robolectric.buildActivity(HotWelcomeMiYuAct.class, splash).setup().get();
+        ActivityController<HotWelcomeMiYuAct> controller = Robolectric.buildActivity(HotWelcomeMiYuAct.class, splash).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        assertTrue(controller.get().isFinishing());
         assertFalse(home.get().isFinishing());
+        controller.pause().stop().destroy();
+        home.pause().stop().destroy();
     }
 
     @Test
@@ -57,8 +59,9 @@ public class HotWelcomeMiYuActTest {
         Application app = RuntimeEnvironment.getApplication();
         HotSplashAdWhiteListManager.INSTANCE.addIgnoreClass(WebBaseMiYuAct.class);
         try {
-            leaveAndReturn(app);
+            ActivityController<WebBaseMiYuAct> screen = leaveAndReturn(app);
             assertNull(shadowOf(app).getNextStartedActivity());
+            screen.pause().stop().destroy();
         } finally {
             HotSplashAdWhiteListManager.INSTANCE.removeIgnoreClass((Class) WebBaseMiYuAct.class);
         }
