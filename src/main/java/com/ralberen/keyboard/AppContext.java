@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.inputmethodservice.InputMethodService;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -48,12 +50,44 @@ public class AppContext extends ContextWrapper {
     private static boolean initialized;
     private static boolean portrait = true;
 
+    /** The keyboard service, from its onCreate on. */
+    private static InputMethodService imeService;
+    /** The holder of the running service, for callers that ask it by getService(). */
+    public static AppContext serviceHolder;
+    /** Switches of the app's optional features. */
+    public static final FeatureConfig featureConfig = new FeatureConfig();
+
     private final Application application;
 
     public AppContext(Application application) {
         super(application);
         this.application = application;
         instance = this;
+        serviceHolder = this;
+    }
+
+    /** The keyboard service made itself known (its onCreate). */
+    public void attach(InputMethodService service) {
+        imeService = service;
+    }
+
+    /** The keyboard service, as the caller's type (the keyboard's service class). */
+    @SuppressWarnings("unchecked")
+    public <T extends InputMethodService> T getImeService() {
+        return (T) imeService;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends InputMethodService> T getService() {
+        return (T) imeService;
+    }
+
+    /** Switches of the app's optional features. */
+    public static class FeatureConfig {
+        /** The expression (emoji, GIF) feature is on: SettingsStore's expression_mode, on by default. */
+        public boolean isExpressionOn() {
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("expression_mode", true);
+        }
     }
 
     public void attachContext(Context base) {

@@ -881,7 +881,7 @@ public class KeySwitchScale extends View {
 		// one. The first selection, from -1, leaves them alone.
 		if (selectedIndex != idx) {
 			if (selectedIndex != -1) {
-				listener.getImeService().clearCandidates();
+				listener.<MiYuIMEService>getImeService().clearCandidates();
 			}
 			selectedIndex = idx;
 		}

@@ -3114,7 +3114,7 @@ public class SettingsStore {
     }
 
     public static void setSymbolAssociation(boolean on) {
-        setBoolean("symbol_association", on);
+        setGeekAssociationSymbol(on);
     }
 
     public static void setDeepRedEnd(boolean on) {
