@@ -112,7 +112,7 @@ public class CustomScale extends View {
 	 */
 	private void applyLeft(int left) {
 		int leftPadddingLeft = MiYuIMEService.getTotalWidth()
-				- ScaleTouchRegions.getRightWidthOffset();//键盘宽度lift离右边缘的距离
+				- KeyboardOffsetUtil.getRightWidthOffset();//键盘宽度lift离右边缘的距离
 
 		if (left >= leftPadddingLeft) {
 			leftEdge = leftPadddingLeft;
@@ -138,7 +138,7 @@ public class CustomScale extends View {
 	private void applyRight(int right) {
 
 		int rightPaddingLeft = MiYuIMEService.getScreenWidth()
-				- ScaleTouchRegions.getLeftWidthOffset();//键盘宽度right离左边缘的距离
+				- KeyboardOffsetUtil.getLeftWidthOffset();//键盘宽度right离左边缘的距离
 		if (right >= rightPaddingLeft) {
 			rightMargin = rightPaddingLeft;
 			rightHandleState = 1;
@@ -342,14 +342,14 @@ public class CustomScale extends View {
 		}
 		// The touch band is inset by the arrow height from each side and spans both arrows
 		// vertically.
-		ScaleTouchRegions.saveHeightX(leftEdge + height, screenWidth
+		KeyboardOffsetUtil.saveHeightX(leftEdge + height, screenWidth
 				- rightMargin - height);
-		ScaleTouchRegions.saveHeightY(upTop, downBottom);
+		KeyboardOffsetUtil.saveHeightY(upTop, downBottom);
 
 		//绘制高度提示文字
 		Paint paint = new Paint();
 		DrawableUtils.preparePaint(paint);
-			paint.setTypeface(TypefaceManager.getInstance()
+			paint.setTypeface(FontManager.getInstance()
 					.getTypeface(true));
 		paint.setAntiAlias(true);
 		
@@ -380,7 +380,7 @@ public class CustomScale extends View {
 			canvas.drawText(text, labelX - paint.measureText(text) / 2, labelY, paint);
 		}
 		
-		paint.setTypeface(TypefaceManager.getInstance()
+		paint.setTypeface(FontManager.getInstance()
 		.getTypeface(true));
 
 	}
@@ -523,10 +523,10 @@ public class CustomScale extends View {
 			scaleDown.draw(canvas);
 		}
 
-		ScaleTouchRegions.saveLeftWidthX(left, right);
+		KeyboardOffsetUtil.saveLeftWidthX(left, right);
 		// The touch band starts one arrow width below the top line, leaving the corner to the
 		// diagonal handle.
-		ScaleTouchRegions.saveLeftWidthY(bottomY - keyboardHeight - 1
+		KeyboardOffsetUtil.saveLeftWidthY(bottomY - keyboardHeight - 1
 				+ heightOffset + width, bottomY);
 		return width;
 	}
@@ -551,8 +551,8 @@ public class CustomScale extends View {
 			scaleDown.draw(canvas);
 		}
 
-		ScaleTouchRegions.saveRightWidthX(left, right);
-		ScaleTouchRegions.saveRightWidthY(bottomY - keyboardHeight - 1
+		KeyboardOffsetUtil.saveRightWidthX(left, right);
+		KeyboardOffsetUtil.saveRightWidthY(bottomY - keyboardHeight - 1
 				+ heightOffset + width, bottomY);
 		return width;
 	}
@@ -664,9 +664,9 @@ public class CustomScale extends View {
 
 		// The touch region is widened by one handle size on each side. saveDiagonalY is written
 		// once and serves both corners.
-		ScaleTouchRegions.saveDiagonalLeftX(left - diagonalSize,
+		KeyboardOffsetUtil.saveDiagonalLeftX(left - diagonalSize,
 				left + diagonalSize);
-		ScaleTouchRegions.saveDiagonalY(bottomY - keyboardHeight - 1
+		KeyboardOffsetUtil.saveDiagonalY(bottomY - keyboardHeight - 1
 				+ heightOffset - diagonalSize, bottomY
 				- keyboardHeight - 1 + heightOffset + diagonalSize);
 
@@ -686,7 +686,7 @@ public class CustomScale extends View {
 		diagonalDrawable.draw(canvas);
 
 		// The right region extends one handle size past the drawn box.
-		ScaleTouchRegions.saveDiagonalRightX(left, right + diagonalSize);
+		KeyboardOffsetUtil.saveDiagonalRightX(left, right + diagonalSize);
 	}
 
 	/**
@@ -729,7 +729,7 @@ public class CustomScale extends View {
 		DrawableUtils.checkColor(color);
 		DrawableUtils.preparePaint(finishTextPaint);
 		finishTextPaint.setColor(color);
-		finishTextPaint.setTypeface(TypefaceManager.getInstance()
+		finishTextPaint.setTypeface(FontManager.getInstance()
 				.getTypeface(true));
 		finishTextPaint.setAntiAlias(true);
 		finishTextPaint.setTextSize(DrawableUtils
@@ -797,7 +797,7 @@ public class CustomScale extends View {
 		DrawableUtils.preparePaint(resetTextPaint);
 		resetTextPaint.setColor(toColor);
 		resetTextPaint.setAntiAlias(true);
-		resetTextPaint.setTypeface(TypefaceManager.getInstance()
+		resetTextPaint.setTypeface(FontManager.getInstance()
 				.getTypeface(true));
 		resetTextPaint.setTextSize(DrawableUtils
 				.toPx(getContext(), 14));

@@ -117,6 +117,18 @@ public class KeyboardOffsetUtil {
         return OffsetCacheUtils.getInstance().getDiagnoalScalYValue();
     }
 
+    /** Stores the keyboard's left offset for the current orientation (read by getLeftWidthOffset). */
+    public static void saveLeftOffset(int offset) {
+        String key = MiYuIMEService.isPortraitMode() ? "widthoffset" : "landscape_width_offset";
+        AppContext.context.getSharedPreferences("offset", Context.MODE_PRIVATE).edit().putInt(key, offset).apply();
+    }
+
+    /** Stores the keyboard's right offset for the current orientation (read by getRightWidthOffset). */
+    public static void saveRightOffset(int offset) {
+        String key = MiYuIMEService.isPortraitMode() ? "widthrightoffset" : "landscape_width_right_offset";
+        AppContext.context.getSharedPreferences("offset", Context.MODE_PRIVATE).edit().putInt(key, offset).apply();
+    }
+
     public static void saveTotalRightOffset(int offset) {
         OffsetCacheUtils.getInstance().saveTotalWidthRightOffset(offset);
     }
@@ -424,7 +436,7 @@ public class KeyboardOffsetUtil {
             View input = service.getInputView();
             int[] leftRightOffset = SettingsStore.parseTriple(offset);
             // Failures here, including a null service, are swallowed.
-            service.keyboardController.applyOffsets(
+            service.keyboardController.updateSelection(
                     leftRightOffset[0], leftRightOffset[1], leftRightOffset[2], top, input, true);
             if (isGameKeyboard && service.findTopContainer() != null) {
                 service.findTopContainer().refreshLayout();

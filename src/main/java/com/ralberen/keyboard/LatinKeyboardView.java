@@ -887,13 +887,13 @@ public class LatinKeyboardView extends CustomKeyboardView {
         if (!touchReleased) {
             touchTracking = false;
             cancelPendingMessages();
-            clearKeyboardCache();
+            dismissPopupKeyboard();
             keyboardDirty = true;
             // The pressed key is cleared before the touched key is redrawn, so it is drawn in its
             // released state.
             updatePressedKey(-1);
             invalidateKey(touchKeyIndex);
-            layoutPending = false;
+            repeatPending = false;
 
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();

@@ -20,7 +20,7 @@ public class PinyinSuggestion {
 
     private static final int INACTIVE_STATE = 0;
     private static final int ACTIVE_STATE = 1;
-    private static CandidateSettings pendingCallback;
+    private static KeyboardState pendingCallback;
     private static View anchorView;
     private static View pendingView;
     /**
@@ -48,6 +48,8 @@ public class PinyinSuggestion {
     private float touchDownY;
     private float prevTouchX;
     public boolean visible = false;
+    /** Game mode's full-screen layout is applied (KeyboardOffsetUtil then only pads the views). */
+    public boolean fullScreen = false;
     private int[] xBounds;
     private CustomScale inputScaleView;
     private float touchX;
@@ -72,16 +74,31 @@ public class PinyinSuggestion {
         return visible;
     }
 
-    public void setColumnIndex(int i) {
+    /** The service set the height offset (selectColumn compares with it). */
+    public void onOffsetChanged(int i) {
         columnIndex = i;
     }
 
-    public void setRowIndex(int i) {
+    /** The service set the left offset (selectRow compares with it). */
+    public void setLeftOffset(int i) {
         rowIndex = i;
     }
 
-    public void setCursorIndex(int i) {
+    /** The service set the right offset (selectCursor compares with it). */
+    public void setRightOffset(int i) {
         cursorIndex = i;
+    }
+
+    /**
+     * A new input starts: the views kept for commit() belong to the old input view, so they are
+     * dropped unless the overlay is still showing.
+     */
+    public void resetPendingInput() {
+        if (!visible) {
+            anchorView = null;
+            pendingView = null;
+            pendingCallback = null;
+        }
     }
 
     public void dismiss() {
@@ -105,7 +122,7 @@ public class PinyinSuggestion {
         }
     }
 
-    public void show(View view, View anchor, InputContainerView parent, View contextView, CandidateSettings settings, View pendingBar) {
+    public void show(View view, View anchor, InputContainerView parent, View contextView, KeyboardState settings, View pendingBar) {
         visible = true;
         KeyboardOffsetUtil.applyFullScreenLayout();
         // Kept in static fields so commit() can finish without the caller passing the views again.
@@ -331,12 +348,11 @@ public class PinyinSuggestion {
 
                         }
                         int verticalSlant = (int) Math.abs(touchY - touchDownY);
-                        com.ralberen.keyboard.util.DrawableUtils.scaleView(AppContext.scaleMode, 2.0f);
                         break;
                 }
 
                 // Always returning false lets the overlay view receive every event as well. In
-                // game mode a sideways drag returns early and skips the scaling below.
+                // game mode a sideways drag returns early.
                 return false;
             }
         });
@@ -366,7 +382,7 @@ public class PinyinSuggestion {
     }
 
     private void loadRanges() {
-        rangeX = KeyboardOffsetUtil.getRangeX();
+        rangeX = KeyboardOffsetUtil.getHeightX();
         yBoundsA = KeyboardOffsetUtil.getHeightY();
         keyXBoundsWide = KeyboardOffsetUtil.getRightWidthX();
         yBoundsB = KeyboardOffsetUtil.getRightWidthY();
@@ -395,7 +411,7 @@ public class PinyinSuggestion {
      * 0 is the finish button, which closes without saving and hides the keyboard. 1 is the reset
      * button, which zeroes height, left and right before committing.
      */
-    private void handleStateChange(int n, View anchor, CandidateSettings callback, View pendingBar) {
+    private void handleStateChange(int n, View anchor, KeyboardState callback, View pendingBar) {
         if (n != 0) {
             if (n == 1) {
                 inputScaleView.update(0, false);
@@ -416,7 +432,7 @@ public class PinyinSuggestion {
      * Clears and commits the stored selection, applies the orientation offset for the current
      * input type, then closes without the extra save.
      */
-    public void onSelectionFinished(View view, CandidateSettings settings, View pendingBar) {
+    public void onSelectionFinished(View view, KeyboardState settings, View pendingBar) {
         SettingsStore.clearSelectionState();
         SettingsStore.commitSelection();
         KeyboardOffsetUtil.applyOrientationOffset(MiYuIMEService.getInstance().getInputType(MiYuIMEService.isChineseLocale()));
@@ -474,7 +490,7 @@ public class PinyinSuggestion {
                 left = totalWidth - right;
             }
         }
-        KeyboardOffsetUtil.saveTotalLeftOffset(left);
+        KeyboardOffsetUtil.saveWidthOffset(left);
         KeyboardOffsetUtil.saveTotalRightOffset(right);
         widths[0] = left;
         widths[1] = right;
