@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.Keyboard.Key;
 import android.os.Build;
@@ -763,6 +764,43 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
     /**
      * Maps a 0 to 100 percent value to 0 to 255 with integer division, so 50 gives 127.
      */
+    /**
+     * Every key takes the first background, the function keys (negative codes and modifiers) the
+     * second: the key and functional-key backgrounds of one style.
+     */
+    public void setKeyBackgrounds(int keyRes, int functionalKeyRes) {
+        Resources resources = getContext().getResources();
+        Drawable keyBg = resources.getDrawable(keyRes);
+        Drawable functionalBg = resources.getDrawable(functionalKeyRes);
+        if (keys == null || keyStates == null) {
+            return;
+        }
+        for (int i = 0; i < keys.length; i++) {
+            Key key = keys[i];
+            boolean functional = key.modifier || (key.codes != null && key.codes.length > 0 && key.codes[0] < 0);
+            keyStates[i].background = functional ? functionalBg : keyBg;
+        }
+        invalidateKeyboardAll();
+    }
+
+    /** Every key takes the theme's key background, drawn with the pressed one while pressed. */
+    public void setKeyBackgrounds(Drawable keyBg, Drawable pressedBg) {
+        if (keys == null || keyStates == null || keyBg == null) {
+            return;
+        }
+        Drawable background = keyBg;
+        if (pressedBg != null) {
+            StateListDrawable states = new StateListDrawable();
+            states.addState(new int[]{android.R.attr.state_pressed}, pressedBg);
+            states.addState(new int[0], keyBg);
+            background = states;
+        }
+        for (KeyState state : keyStates) {
+            state.background = background;
+        }
+        invalidateKeyboardAll();
+    }
+
     public void setKeyBackgroundAlpha(int level) {
         keyBackgroundAlpha = (255 * level / 100);
     }
@@ -1520,7 +1558,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
         }
     }
 
-    public boolean closePopupKeyboard() {
+    public boolean closePopups() {
         if (popupKeyboardWindow.isShowing()) {
             dismissPopupKeyboard();
             return true;
@@ -2289,7 +2327,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
      * The keyboard must be an ExtendedKeyboard. symbolKeyEnabled is null until the first call and
      * is used to redraw only on a change. The key is set on while it is not selected.
      */
-    public void setSymbolKeyState(boolean enabled, boolean selected) {
+    public void setSingleWordState(boolean enabled, boolean selected) {
         ExtendedKeyboard keyboard = (ExtendedKeyboard) getKeyboard();
         if (keyboard == null) {
             return;

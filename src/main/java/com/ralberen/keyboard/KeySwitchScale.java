@@ -175,10 +175,12 @@ public class KeySwitchScale extends View {
 
 	private Context context;
 
-	public static int canvasOffsetY = 0;
+	/** Free space above the keyboard in its window (the decor's top padding); the strip is drawn below it. */
+	public static int keyboardTopPadding = 0;
 
 	int unusedMarker;
-	public static int seekBarStyler = 0;
+	/** The screen height above the keyboard. */
+	public static int keyboardTopSpace = 0;
 
 	private boolean initialized;
 	
@@ -311,7 +313,7 @@ public class KeySwitchScale extends View {
 		itemTops = new int[this.candidates.length];
 	}
 	
-	public void setBoxOffsets(float xOffset, float yOffset) {
+	public void onDrag(float xOffset, float yOffset) {
 		// Horizontal drag moves the box 1.2 times the finger distance, e.g. 10 px of drag moves it
 		// 12 px.
 		boxOffset = (int)((double)xOffset * 1.2);
@@ -338,7 +340,7 @@ public class KeySwitchScale extends View {
 				// save is only called on this path. The restore at the end is wrapped in a try
 				// because Canvas.restore throws when there is no matching save.
 				canvas.save();
-				canvas.translate(0, canvasOffsetY);
+				canvas.translate(0, keyboardTopPadding);
 				if (key.y > keyPreviewHeight) {
 					y += imeService.measureCandidateHeight() - keyPreviewHeight + key.y;
 				} else {

@@ -6,6 +6,8 @@ import android.inputmethodservice.Keyboard;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.ralberen.keyboard.core.CandidateSettings;
+
 /**
  * The keyboard switcher of MiYuIMEService. It builds the ExtendedKeyboard layouts from the
  * R.xml keyboard files and sets the one that fits on the key view:
@@ -198,6 +200,11 @@ public class KeyboardState {
 
     public boolean isActive() {
         return active && keyboardView != null;
+    }
+
+    /** A panel or menu may open: the keyboard is up and no panel is shown (listener: none used). */
+    public boolean canShow(CandidateSettings.Listener listener) {
+        return isActive() && state == 0;
     }
 
     /** Sets the keyboard of the current mode and layout on the view. */

@@ -578,7 +578,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
         // The popup sits below the key's row by the candidate bar height, the strip offset and 100
         // px. For example, key y 200, bar 120 and offset 0 give y 420. x follows the current
         // scroll offset.
-        y += keyReal.y + MiYuIMEService.getCandidateHeightPx2() + KeySwitchScale.canvasOffsetY + 100;
+        y += keyReal.y + MiYuIMEService.getCandidateHeightPx2() + KeySwitchScale.keyboardTopPadding + 100;
         DrawableUtils.showTextPopup(context, word, 0, x, y, keyReal.width, keyReal.height, Gravity.TOP | Gravity.LEFT, true, R.style.animation_upout_fadeout, true);
     }
 
@@ -608,7 +608,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
             popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, 0, keySwitchScale.getDrawY());
         }
         // The anchor is where the finger is when the strip opens: the current point if the finger
-        // already moved, else the down point. This way the deltas sent to setTouchPosition start
+        // already moved, else the down point. This way the deltas sent to onDrag start
         // at zero.
         if (swipeActive) {
             popupAnchorX = currentTouchX;
@@ -783,7 +783,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
                             if (keySwitchScale != null && keySwitchScale.getValuesLength() < 6 && keySwitchScale.getCurrentType() != 1 && Math.abs(deltaY) < DrawableUtils.dpToPx(context, 8)) {
                                 deltaY = 0;
                             }
-                            keySwitchScale.setTouchPosition(deltaX, deltaY);
+                            keySwitchScale.onDrag(deltaX, deltaY);
                         }
                     }
                 }

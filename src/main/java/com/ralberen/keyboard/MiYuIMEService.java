@@ -3464,7 +3464,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ComposingManager.getInstance().reset();
         }
         if (keyboardView != null) {
-            keyboardView.resetTouchState();
+            keyboardView.renderKeyboard();
         }
         refreshCandidateContainer();
         if (goldTaskView != null) {
@@ -4104,7 +4104,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			if (popupHelper != null) {
 				return true;
 			}
-			if(keyboardView !=null && keyboardView.isShown() && keyboardView.isInputVisible()){
+			if(keyboardView !=null && keyboardView.isShown() && keyboardView.isShifted()){
 				// Arrow key-ups are resent to the editor as a rebuilt event with a fixed meta
 				// state and then consumed, so the framework never handles the original.
 				KeyEvent ke = new KeyEvent(event.getDownTime(),
@@ -4474,7 +4474,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (ei != null && keyboardView != null && keyboardState.isActive() &&
                 ic != null && !ret) {
             // Caps is shown when caps lock is on or the editor reports a nonzero caps mode.
-            keyboardView.setCapsEnabled(capsLockOn || getCapsMode(ic, ei) != 0);
+            keyboardView.setShifted(capsLockOn || getCapsMode(ic, ei) != 0);
             if (!composingEmpty) {
                 updateShiftKeyState(capsLockOn || getCapsMode(ic, ei) != 0);
             }
@@ -6401,7 +6401,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if ((composingEmpty || !isModeOne() && !isSymbolKeyboard(true)) && !composingEmpty
                 && keyboardState.getMode() == 0) {
             ((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
-            keyboardView.redrawKeyboard();
+            keyboardView.invalidateKeyboardAll();
             setHwReady(composing3);
         }
     }
@@ -6432,7 +6432,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         keyboardView.setShifted(false);
         ((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
-        keyboardView.redrawKeyboard();
+        keyboardView.invalidateKeyboardAll();
     }
 
     private void toggleLanguageMode(boolean keepComposing) {
@@ -6462,7 +6462,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 commitPending = latinMode;
                 if (isEnglishMode()) {
                     ((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
-                    keyboardView.redrawKeyboard();
+                    keyboardView.invalidateKeyboardAll();
                     if (latinMode && capsLockOn) {
                         clearCapsLock();
                     } else if (!latinMode) {
@@ -6483,7 +6483,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (key != null) {
                 int keyIndex = ((ExtendedKeyboard) keyboardView.getKeyboard()).findKeyIndex(-6);
                 key.on = isChecked;
-                keyboardView.redrawKey(keyIndex);
+                keyboardView.invalidateKey(keyIndex);
             }
         }
     }
@@ -6943,7 +6943,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         boolean showHint = (!separatorMode || !composing3) && !keepSeparatorHint;
                         keyboard.applyKeyStyle(key, keyIndex, showWordKey && isCandidateAllowed(), showHint);
                     }
-                    keyboardView.redrawKey(keyIndex);
+                    keyboardView.invalidateKey(keyIndex);
                 }
             } else {
                 Keyboard.Key key = keyboard.findKey(-108);
@@ -6959,7 +6959,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         key.on = false;
                         apostropheKeyOn = false;
                     }
-                    keyboardView.redrawKey(keyIndex);
+                    keyboardView.invalidateKey(keyIndex);
                 }
             }
         }
@@ -10006,7 +10006,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 beforeChar=charSequence.charAt(0);
             }
             if(isChineseTraditional()&&!isChineseSingleWordMode()){
-                text = CandidateProvider.composeText(inputState, resources, code, beforeChar, keyboardView.getShiftState());
+                text = CandidateProvider.composeText(inputState, resources, code, beforeChar, keyboardView.isShifted());
             }else {
                 if(CandidateProvider.hasMultiTap(inputState) ){
                     Keyboard.Key key = ((ExtendedKeyboard) keyboardView.getKeyboard()).findKey(-6);
@@ -10025,10 +10025,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             text=textBuilder.toString();
                         }
                         if(text == null || text.length() <=0){
-                            text = CandidateProvider.composeText(inputState, resources, code,beforeChar, keyboardView.getShiftState(), true);
+                            text = CandidateProvider.composeText(inputState, resources, code,beforeChar, keyboardView.isShifted(), true);
                         }
                     }else {
-                        text = CandidateProvider.composeText(inputState, resources, code, beforeChar,keyboardView.getShiftState());
+                        text = CandidateProvider.composeText(inputState, resources, code, beforeChar,keyboardView.isShifted());
                     }
                 }
             }
@@ -10289,7 +10289,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 ic.finishComposingText();
             }
             requestHideSelf(0);
-            keyboardView.onKeyboardClosed();
+            keyboardView.dismissAllPreviews();
             KeyboardStateManager.getInstance().setKeyboardHidden(true);
             candidateView.onKeyboardHidden();
             InputTracker.reset();
@@ -14223,7 +14223,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 engine.lill(1);
                 ExtendedKeyboard keyboardShift = (ExtendedKeyboard) keyboardView.getKeyboard();
                 keyboardShift.refreshKeys(true, true);
-                keyboardView.invalidateKeys();
+                keyboardView.invalidateKeyboardAll();
             }
         }
         setHwReady(false);
@@ -14638,7 +14638,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         ThemeLoader.applyKeySizes();
         attachPopupBackground(inputContainer);
-        this.keyboardView.invalidateAllKeys();
+        this.keyboardView.invalidateKeyboardAll();
     }
 
     private void applyThemeChange() {
@@ -15090,7 +15090,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (keyboardView != null) {
                 keyboardView.setKeyTextSize(getKeyTextSize(false, false));
                 keyboardView.setLabelTextSize(getKeyTextSize(false, true));
-                keyboardView.refreshKeys();
+                keyboardView.invalidateKeyboardAll();
             }
 
             int alpha = ThemeManager.alphaValue;
@@ -16318,7 +16318,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public boolean isLatinKeyboardShown(){
         if(keyboardView != null) {
-            return keyboardView.isKeyboardShowing();
+            return keyboardView.isPopupShowing();
         }
         return false;
     }
