@@ -286,9 +286,9 @@ public class ToolSortMiYuAct extends BaseActivity {
         	super(listView);
 
             setDragHandleId(R.id.lin_tool_sort_item_sort_icon);
-            setSingleChoice(singleChoice);
-            setSortable(sortable);
-            setSortMode(sortMode);
+            setRemoveEnabled(singleChoice);
+            setSortEnabled(sortable);
+            setRemoveMode(sortMode);
             setDragStartMode(dragStartMode);
             this.listView = listView;
         }
