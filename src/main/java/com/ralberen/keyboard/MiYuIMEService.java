@@ -2761,7 +2761,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             endCandidateSession(false);
         }
 
-        ImeServiceHolder.setService(this);
+        AppContext.instance.attach(this);
 
         // cachedCursor holds only the input class bits; configureKeyboardType switches on it, so
         // this method must run first.
@@ -3948,7 +3948,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        AndromedaEventManager.Holder.getInstance().logEvent("event_keyboard_hide", (Bundle) null);
+                        AndromedaEventManager.Companion.get().publishEvent("event_keyboard_hide", (Bundle) null);
                     }
                 });
             }
@@ -4019,7 +4019,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (GameKeyboardController.isGameMode) {
             // Setting the content top to the screen height keeps the app's content from being
             // resized in game mode.
-            outInsets.contentTopInsets = ScreenInfo.screenHeight;
+            outInsets.contentTopInsets = AppContext.screenHeight;
 
             if (GameKeyboardController.hasGameBar) {
                 if (gameModeController != null && gameModeController.getGameModeHelper() != null) {

@@ -106,7 +106,7 @@ public class CustomWordDialog extends ConfirmDialog implements View.OnClickListe
     }
 
     private void updateRecommendFlag(){
-        if(PrivateWordChecker.shouldShowNewFlag()){
+        if(SettingsStore.getBoolean2(SettingsStore.KEY_NEW_RECOMMEND_PRIVATE_WORD, false)){
             recommendFlag.setVisibility(View.VISIBLE);
         }else{
             recommendFlag.setVisibility(View.GONE);
