@@ -12344,12 +12344,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         pickCommitted = true;
         commitCandidateText(text, pickIndex);
-        InputHistory.recordPick(composingBuffer.toString(), text);
+        InputTracker.commitSuggestion(text);
         if (!isAutoSpaceAllowed(false) && (!chineseMode || !punctuationEnabled) && insertSpace) {
             sendSpaceAndUpdate();
             autoSpaceInserted = true;
         }
-        InputHistory.recordChar(' ', true);
+        InputTracker.onCharTyped(' ', true);
         // The sequence is shown only when the first candidate was picked, suggestions exist and
         // the word is not already known to the provider.
         if (pickIndex == 0 && candidateCount > 0 && !candidateProvider.isValidWord(text)
