@@ -11329,7 +11329,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // counts.
         boolean recognized = (this.candidateCount == 2 ? present | containsWord : present) & !this.inputBuffer.isEmpty();
         if (isCandidateAllowed() && !this.fromCandidate && !this.keyboardView.isSingleWordSwitch()) {
-            this.keyboardView.setCandidateBarVisible(true, canSwitchSingleWord());
+            this.keyboardView.setSingleWordState(true, canSwitchSingleWord());
             this.keyboardView.setSingleWordSwitch(true);
         }
         if (isChineseSingleWordMode()) {

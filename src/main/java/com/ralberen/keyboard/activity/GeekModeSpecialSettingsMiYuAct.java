@@ -30,6 +30,7 @@ import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.base.BaseActivity;
 import com.ralberen.keyboard.ConfirmDialog;
 import com.ralberen.keyboard.AppContext;
+import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.theme.ThemeState;
 import com.ralberen.keyboard.util.EmojiLoadListener;
 import com.ralberen.keyboard.util.DrawableUtils;
@@ -1481,7 +1482,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
     if (currentNightFlag != this.savedNightFlag) {
       SettingsStore.setNightMode(this.savedNightFlag);
       // The keyboard is reloaded only when the night flag actually had to be put back.
-      AppContext.imeService.getKeyboardSwitcher().reloadKeyboard();
+      AppContext.instance.<MiYuIMEService>getImeService().getKeyboardSwitcher().resetKeyboards();
     }
     if (pendingEmojiCopy) {
       // One more toggle pairs up an odd number of presses on the action-bar button.
