@@ -26,6 +26,7 @@ public class GeekMiYuAct extends BaseActivity {
     private static final String KEY_LAUNCHED = "geek_mode_launched";
     private static final String KEY_COMPACT_KEYS = "geek_mode_compact_keys";
     private static final String KEY_KEY_BORDER = "geek_mode_key_border";
+    private static final String KEY_KEY_TEXT_SCALE = "geek_mode_key_text_scale";
     private static final String KEY_CANDIDATE_SPACING = "geek_mode_candidate_spacing";
     private static final String KEY_PINYIN_REORDER = "geek_mode_pinyin_reorder";
     private static final String KEY_SYMBOL_REORDER = "geek_mode_symbol_reorder";
@@ -106,9 +107,9 @@ public class GeekMiYuAct extends BaseActivity {
             return SettingsStore.getGeekKeyboardFontSize();
         }
 
-        /** Key text sizes follow the font level only in geek mode. */
+        /** Key text sizes follow the font level and the keyboard's size (on unless switched off). */
         public boolean isScaleEnabled() {
-            return isGeekEnabled();
+            return SettingsStore.getBoolean2(KEY_KEY_TEXT_SCALE, true);
         }
 
         public boolean isKeyHintShown() {
@@ -335,6 +336,7 @@ public class GeekMiYuAct extends BaseActivity {
             new Row("26键隐藏快捷符号", SettingsStore.KEY_GEEK_MODE_HIDE_26_KEY_FAST_SYMBOL, false),
             new Row("九宫格隐藏0键", SettingsStore.KEY_GEEK_MODE_HIDE_0_KEY, false),
             new Row("26键按键放大提示", SettingsStore.KEY_GEEK_MODE_OPEN_26_KEY_PRESS_PROMPT, true),
+            new Row("按键文字随字号缩放", KEY_KEY_TEXT_SCALE, true),
             new Row("显示按键边框", KEY_KEY_BORDER, false),
             new Row("紧凑按键", KEY_COMPACT_KEYS, false),
             new Row("全屏展示", SettingsStore.KEY_GEEK_MODE_DISPLAY_STYLE, true),
