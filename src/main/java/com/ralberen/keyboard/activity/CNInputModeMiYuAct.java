@@ -27,7 +27,7 @@ import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.base.BaseActivity;
 import com.ralberen.keyboard.ConfirmDialog;
-import com.ralberen.keyboard.AppContext;
+import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.ralberen.keyboard.util.SettingsStore;
@@ -379,7 +379,7 @@ public class CNInputModeMiYuAct extends BaseActivity {
      */
     private void applySkin(String skinSignature) {
         SettingsStore.setKeyboardThemeSignature(skinSignature);
-        AppContext.sharedState.skinState.setSkinChanged(false);
+        MiYuIMEService.skinChanged = false;
     }
     
     private void loadCnDrawables() {
