@@ -15997,7 +15997,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      */
     private void setSymbolMode(int key, boolean refresh) {
         if (key == -1) {
-            if (SymbolSettings.getInstance().isSymbolPageFixed()) {
+            if (CommonSymbolStore.getInstance().isCommonFirst()) {
                 key = 1;
             } else {
                 key = computeSymbolMode();
