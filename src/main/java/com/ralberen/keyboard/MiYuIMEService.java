@@ -2601,7 +2601,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             keyboardView.clearRedrawFlag();
         }
         if (candidateContainer2 != null) {
-            candidateContainer2.hideGifs();
+            candidateContainer2.hideAssistPop();
             clearCandidates();
         }
     }
@@ -3335,8 +3335,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         || !HandwritingSettings.getInstance().isFullScreenMode())) {
                     KeySwitchScale.keyboardTopPadding = 0;
                 } else {
-                    if (candidateContainer.toolbarView != null) {
-                        topHeight = candidateContainer.toolbarView.getMeasuredHeight();
+                    if (candidateContainer.getSecondLevelMenu() != null) {
+                        topHeight = candidateContainer.getSecondLevelMenu().getMeasuredHeight();
                     }
                     if (!isHandwritingShown() || !HandwritingSettings.getInstance().isFullScreenMode()) {
                         extraHeight = 300;
@@ -3454,7 +3454,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         GifStorage.setKeyboardVisible(false);
         forceCandidateRefresh = false;
         if (candidateContainer != null) {
-            candidateContainer.setExpanded(false);
+            candidateContainer.notifyShown(false);
         }
         TaskScheduler.getInstance().dispatchKeyboardState(false, candidateContainer);
         lastEventType = 0;
@@ -5543,7 +5543,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void resetCandidateView() {
-        candidateView.resetState();
+        candidateView.resetCloudSuggestions();
     }
 
     public void requestCloudSuggestions() {
@@ -10181,7 +10181,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void handleKeyCode(int keyCode) {
         if (candidateView != null && (candidateView.getSuggestionsShownInPage()) && !pagedSuggestionsLocked) {
             hideCandidateDialog();
-        } else if (candidateView != null && (candidateView.isComposingVisible())) {
+        } else if (candidateView != null && (ComposingManager.getInstance().isComposingVisible())) {
             hideCandidateDialog();
         }
 
@@ -14258,7 +14258,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (view2 != null && view2.getSuggestionsShownInPage() && !candidateView.isExpanded()) {
             CandidateLayout candidateLayout = candidateView.getCandidateLayout();
             if (candidateLayout != null) {
-                candidateLayout.setCandidates(list, selectedCandidateIndex);
+                candidateLayout.setItemsWithSelection(list, selectedCandidateIndex);
             }
         }
     }
@@ -14466,7 +14466,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             refreshThemeViews2();
         } else if ("double_row_candidate_display".equals(key)) {
             if (isGeekMode() && secondaryCandidateView != null) {
-                secondaryCandidateView.refreshRows();
+                secondaryCandidateView.invalidateSuggestions();
             }
         } else if ("scene_sensitive_auto_hint".equals(key)) {
             ExtraFeatureManager.getInstance().setEnabled(SettingsStore.isSceneSensitiveHintOn());
@@ -14580,7 +14580,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             candidateBounds.set(0, 0, 0, 0);
         }
         if (candidateView != null) {
-            candidateContainer2.relayout();
+            candidateContainer2.requestLayout();
             secondaryCandidateView.updateHeight();
         }
     }
