@@ -108,6 +108,7 @@ import com.ralberen.keyboard.theme.ThemeLoader;
 import com.ralberen.keyboard.core.FontUtils;
 import com.cyralin.image.ImageCache;
 import android.os.Bundle;
+import android.os.Trace;
 import android.os.Message;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.InputConnection;
@@ -2339,7 +2340,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // them.
                 candidateSelected = true;
                 candidateCommitted = true;
-                CandidateCommitUtils.commitCandidate(logger, sequence, false, forceCandidateRefresh, false,
+                InputRecorder.record(logger, sequence, false, forceCandidateRefresh, false,
                         false, false, inputState.getLanguage(), inputType, candidateIndex4);
                 // The first argument is 0 for zh_CN and 1 for every other language.
                 SymbolSlideCalUtils.recordSymbol(!"zh_CN".equals(inputState.getLanguage()) ? 1 : 0, sequence);
@@ -3112,10 +3113,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             }
             GifStorage.clearPendingGif();
-            InputViewTracker.beginTrace();
+            Trace.beginSection("updateInputView");
             postIdleLayoutUpdate();
             updateHandwritingLayout();
-            InputViewTracker.endTrace();
+            Trace.endSection();
         }
     }
 
@@ -11943,7 +11944,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void addLastUserWord() {
         CharSequence word = lastUserWord;
         if (word != null && word.length() > 0) {
-            UserDictionary.addWord(inputBuffer.getText(), lastUserWord);
+            engine.addCustomWord(lastUserWord.toString(), String.valueOf(inputBuffer.getText()));
             userWordAdded = true;
             commitCandidateText(lastUserWord, -1);
         }
