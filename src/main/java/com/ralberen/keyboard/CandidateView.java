@@ -1960,10 +1960,10 @@ public class CandidateView extends View {
         this.mUrlTextSize = resources
                 .getDimensionPixelSize(R.dimen.url_candidate_text_size);
 
-        // Every text size is shifted by (screen width setting - 20) dp. For example, with 1dp =
+        // Every text size is shifted by (candidate word size setting - 20) dp. For example, with 1dp =
         // 3px and a setting of 22, each size grows by 6px; a setting below 20 shrinks them.
         int distance = (int) (ONE_DP * (SettingsStore
-                .getScreenWidth() - 20));
+                .getGeekCandidateWordSize() - 20));
         this.candidateTextSize += distance;
         this.mEnglishTextSize += distance;
         this.mUrlTextSize += distance;

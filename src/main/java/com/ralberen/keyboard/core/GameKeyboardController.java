@@ -131,8 +131,8 @@ public class GameKeyboardController {
         }
         View decorView = service.getWindow().getWindow().getDecorView();
         View contentView = ((ViewGroup) decorView).getChildAt(0);
-        if (!gameModeEnabled || gameLandscape || service.keyboardController.gameModeEnabled) {
-            if (gameModeEnabled && !gameLandscape && service.keyboardController.gameModeEnabled) {
+        if (!gameModeEnabled || gameLandscape || service.keyboardController.fullScreen) {
+            if (gameModeEnabled && !gameLandscape && service.keyboardController.fullScreen) {
                 BaseAnimDrawable animDrawable = BaseAnimDrawable.wrap(ContextCompat.getDrawable(service, R.drawable.bg_game_voice));
                 Rect bounds = new Rect();
                 Rect padding = new Rect();
