@@ -110,6 +110,7 @@ import com.ralberen.keyboard.theme.ThemeLoader;
 import com.ralberen.keyboard.core.FontUtils;
 import com.cyralin.image.ImageCache;
 import android.os.Bundle;
+import android.os.Trace;
 import android.os.Message;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.InputConnection;
@@ -2335,7 +2336,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // them.
                 candidateSelected = true;
                 candidateCommitted = true;
-                CandidateCommitUtils.commitCandidate(logger, sequence, false, forceCandidateRefresh, false,
+                InputRecorder.record(logger, sequence, false, forceCandidateRefresh, false,
                         false, false, inputState.getLanguage(), inputType, candidateIndex4);
                 // The first argument is 0 for zh_CN and 1 for every other language.
                 SymbolSlideCalUtils.recordSymbol(!"zh_CN".equals(inputState.getLanguage()) ? 1 : 0, sequence);
@@ -2725,7 +2726,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             endCandidateSession(false);
         }
 
-        ImeServiceHolder.setService(this);
+        AppContext.instance.attach(this);
 
         // cachedCursor holds only the input class bits; configureKeyboardType switches on it, so
         // this method must run first.
@@ -3108,10 +3109,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             }
             GifStorage.clearPendingGif();
-            InputViewTracker.beginTrace();
+            Trace.beginSection("updateInputView");
             postIdleLayoutUpdate();
             updateHandwritingLayout();
-            InputViewTracker.endTrace();
+            Trace.endSection();
         }
     }
 
@@ -3428,7 +3429,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ComposingManager.getInstance().reset();
         }
         if (keyboardView != null) {
-            keyboardView.resetTouchState();
+            keyboardView.renderKeyboard();
         }
         refreshCandidateContainer();
         if (goldTaskView != null) {
@@ -3912,7 +3913,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        AndromedaEventManager.Holder.getInstance().logEvent("event_keyboard_hide", (Bundle) null);
+                        AndromedaEventManager.Companion.get().publishEvent("event_keyboard_hide", (Bundle) null);
                     }
                 });
             }
@@ -3983,7 +3984,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (GameKeyboardController.isGameMode) {
             // Setting the content top to the screen height keeps the app's content from being
             // resized in game mode.
-            outInsets.contentTopInsets = ScreenInfo.screenHeight;
+            outInsets.contentTopInsets = AppContext.screenHeight;
 
             if (GameKeyboardController.hasGameBar) {
                 if (inputTimer != null && inputTimer.getGameModeHelper() != null) {
@@ -4068,7 +4069,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			if (tutorial != null) {
 				return true;
 			}
-			if(keyboardView !=null && keyboardView.isShown() && keyboardView.isInputVisible()){
+			if(keyboardView !=null && keyboardView.isShown() && keyboardView.isShifted()){
 				// Arrow key-ups are resent to the editor as a rebuilt event with a fixed meta
 				// state and then consumed, so the framework never handles the original.
 				KeyEvent ke = new KeyEvent(event.getDownTime(),
@@ -4438,7 +4439,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (ei != null && keyboardView != null && keyboardState.isActive() &&
                 ic != null && !ret) {
             // Caps is shown when caps lock is on or the editor reports a nonzero caps mode.
-            keyboardView.setCapsEnabled(capsLockOn || getCapsMode(ic, ei) != 0);
+            keyboardView.setShifted(capsLockOn || getCapsMode(ic, ei) != 0);
             if (!composingEmpty) {
                 updateShiftKeyState(capsLockOn || getCapsMode(ic, ei) != 0);
             }
@@ -6366,7 +6367,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if ((composingEmpty || !isModeOne() && !isSymbolKeyboard(true)) && !composingEmpty
                 && keyboardState.getMode() == 0) {
             ((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
-            keyboardView.redrawKeyboard();
+            keyboardView.invalidateKeyboardAll();
             setHwReady(composing3);
         }
     }
@@ -6397,7 +6398,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         keyboardView.setShifted(false);
         ((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
-        keyboardView.redrawKeyboard();
+        keyboardView.invalidateKeyboardAll();
     }
 
     private void toggleLanguageMode(boolean keepComposing) {
@@ -6427,7 +6428,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 commitPending = latinMode;
                 if (isEnglishMode()) {
                     ((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
-                    keyboardView.redrawKeyboard();
+                    keyboardView.invalidateKeyboardAll();
                     if (latinMode && capsLockOn) {
                         clearCapsLock();
                     } else if (!latinMode) {
@@ -6448,7 +6449,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (key != null) {
                 int keyIndex = ((ExtendedKeyboard) keyboardView.getKeyboard()).findKeyIndex(-6);
                 key.on = isChecked;
-                keyboardView.redrawKey(keyIndex);
+                keyboardView.invalidateKey(keyIndex);
             }
         }
     }
@@ -6908,7 +6909,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         boolean showHint = (!separatorMode || !composing3) && !keepSeparatorHint;
                         keyboard.applyKeyStyle(key, keyIndex, showWordKey && isCandidateAllowed(), showHint);
                     }
-                    keyboardView.redrawKey(keyIndex);
+                    keyboardView.invalidateKey(keyIndex);
                 }
             } else {
                 Keyboard.Key key = keyboard.findKey(-108);
@@ -6924,7 +6925,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         key.on = false;
                         apostropheKeyOn = false;
                     }
-                    keyboardView.redrawKey(keyIndex);
+                    keyboardView.invalidateKey(keyIndex);
                 }
             }
         }
@@ -9971,7 +9972,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 beforeChar=charSequence.charAt(0);
             }
             if(isChineseTraditional()&&!isChineseSingleWordMode()){
-                text = CandidateProvider.composeText(inputState, resources, code, beforeChar, keyboardView.getShiftState());
+                text = CandidateProvider.composeText(inputState, resources, code, beforeChar, keyboardView.isShifted());
             }else {
                 if(CandidateProvider.hasMultiTap(inputState) ){
                     Keyboard.Key key = ((ExtendedKeyboard) keyboardView.getKeyboard()).findKey(-6);
@@ -9990,10 +9991,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             text=textBuilder.toString();
                         }
                         if(text == null || text.length() <=0){
-                            text = CandidateProvider.composeText(inputState, resources, code,beforeChar, keyboardView.getShiftState(), true);
+                            text = CandidateProvider.composeText(inputState, resources, code,beforeChar, keyboardView.isShifted(), true);
                         }
                     }else {
-                        text = CandidateProvider.composeText(inputState, resources, code, beforeChar,keyboardView.getShiftState());
+                        text = CandidateProvider.composeText(inputState, resources, code, beforeChar,keyboardView.isShifted());
                     }
                 }
             }
@@ -10254,7 +10255,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 ic.finishComposingText();
             }
             requestHideSelf(0);
-            keyboardView.onKeyboardClosed();
+            keyboardView.dismissAllPreviews();
             GifStorage.setKeyboardVisible(false);
             candidateView.onKeyboardHidden();
             InputTracker.reset();
@@ -11326,7 +11327,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // counts.
         boolean recognized = (this.candidateCount == 2 ? present | containsWord : present) & !this.inputBuffer.isEmpty();
         if (isCandidateAllowed() && !this.fromCandidate && !this.keyboardView.isSingleWordSwitch()) {
-            this.keyboardView.setCandidateBarVisible(true, canSwitchSingleWord());
+            this.keyboardView.setSingleWordState(true, canSwitchSingleWord());
             this.keyboardView.setSingleWordSwitch(true);
         }
         if (isChineseSingleWordMode()) {
@@ -11940,7 +11941,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void addLastUserWord() {
         CharSequence word = lastUserWord;
         if (word != null && word.length() > 0) {
-            UserDictionary.addWord(inputBuffer.getText(), lastUserWord);
+            engine.addCustomWord(lastUserWord.toString(), String.valueOf(inputBuffer.getText()));
             userWordAdded = true;
             commitCandidateText(lastUserWord, -1);
         }
@@ -12309,12 +12310,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         pickCommitted = true;
         commitCandidateText(text, pickIndex);
-        InputHistory.recordPick(composingBuffer.toString(), text);
+        InputTracker.commitSuggestion(text);
         if (!isAutoSpaceAllowed(false) && (!chineseMode || !punctuationEnabled) && insertSpace) {
             sendSpaceAndUpdate();
             autoSpaceInserted = true;
         }
-        InputHistory.recordChar(' ', true);
+        InputTracker.onCharTyped(' ', true);
         // The sequence is shown only when the first candidate was picked, suggestions exist and
         // the word is not already known to the provider.
         if (pickIndex == 0 && candidateCount > 0 && !candidateProvider.isValidWord(text)
@@ -14188,7 +14189,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 engine.lill(1);
                 ExtendedKeyboard keyboardShift = (ExtendedKeyboard) keyboardView.getKeyboard();
                 keyboardShift.refreshKeys(true, true);
-                keyboardView.invalidateKeys();
+                keyboardView.invalidateKeyboardAll();
             }
         }
         setHwReady(false);
@@ -14602,7 +14603,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         ThemeLoader.applyKeySizes();
         attachPopupBackground(inputContainer);
-        this.keyboardView.invalidateAllKeys();
+        this.keyboardView.invalidateKeyboardAll();
     }
 
     private void applyThemeChange() {
@@ -15054,7 +15055,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (keyboardView != null) {
                 keyboardView.setKeyTextSize(getKeyTextSize(false, false));
                 keyboardView.setLabelTextSize(getKeyTextSize(false, true));
-                keyboardView.refreshKeys();
+                keyboardView.invalidateKeyboardAll();
             }
 
             int alpha = ThemeManager.alphaValue;
@@ -15994,7 +15995,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      */
     private void setSymbolMode(int key, boolean refresh) {
         if (key == -1) {
-            if (SymbolSettings.getInstance().isSymbolPageFixed()) {
+            if (CommonSymbolStore.getInstance().isCommonFirst()) {
                 key = 1;
             } else {
                 key = computeSymbolMode();
@@ -16282,7 +16283,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public boolean isLatinKeyboardShown(){
         if(keyboardView != null) {
-            return keyboardView.isKeyboardShowing();
+            return keyboardView.isPopupShowing();
         }
         return false;
     }
