@@ -21,6 +21,10 @@ public class CandidateGenerator {
     private int selectedIndex = ComposingBuffer.NO_SELECTION;
     /** How many candidates of the first row fit in the bar (0: all of them). */
     private int overflowIndex;
+    /** LatinIME's correction mode: 0 none, 1 quick fixes only, 2 full auto-correction. */
+    private int correctionMode;
+    /** Quick fixes apply: the keyboard types the language of the editor's locale. */
+    private boolean quickFixesEnabled;
 
     /**
      * The candidates for the typed keys of {@code buffer} (and the pinyin reading picked in it),
@@ -134,5 +138,22 @@ public class CandidateGenerator {
     /** How many candidates of the first row fit in the bar (0: all of them). */
     public void setOverflowIndex(int overflowIndex) {
         this.overflowIndex = overflowIndex;
+    }
+
+    /** The correction mode (LatinIME's setCorrectionMode): 0 none, 1 quick fixes, 2 full. */
+    public void setMode(int mode) {
+        correctionMode = mode;
+        applyCorrection();
+    }
+
+    /** Quick fixes on or off (LatinIME's setAutoTextEnabled: only in the locale's language). */
+    public void setEnabled(boolean enabled) {
+        quickFixesEnabled = enabled;
+        applyCorrection();
+    }
+
+    /** The engine corrects typed words in full mode, and in quick-fix mode while fixes apply. */
+    private void applyCorrection() {
+        Engine.setNeedAutoCorrectionNative(correctionMode == 2 || correctionMode == 1 && quickFixesEnabled);
     }
 }

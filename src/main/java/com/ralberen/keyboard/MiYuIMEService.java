@@ -3283,7 +3283,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             public void run() {
                 if (HandwritingSettings.getInstance().isHandwriteEnabled()
                         && HandwritingSettings.getInstance().isFullScreenMode()) {
-                    int handHeight = (int) (HWKeyboardMiYuView.PERCENT_SCALE * 2 * getHeightScale());
+                    int handHeight = (int) (HWKeyboardMiYuView.PERCENT_SCALE * 2 * getSpareHeightRatio());
                     recalcKeyboardHeight(handHeight, false);
                 } else {
                     recalcKeyboardHeight(0, false);
@@ -3428,7 +3428,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ComposingManager.getInstance().reset();
         }
         if (keyboardView != null) {
-            keyboardView.resetTouchState();
+            keyboardView.dismissAllPreviews();
         }
         refreshCandidateContainer();
         if (goldTaskView != null) {
@@ -4681,9 +4681,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             isSpecialKey = true;
         } else if (primaryCode == -121) {
-            keyCode = this.canShowPredictions() ? -132 : 10;
+            keyCode = this.canShowWordSuggestions() ? -132 : 10;
             isSpecialKey = true;
-        } else if (primaryCode == -132 ? this.canShowPredictions()
+        } else if (primaryCode == -132 ? this.canShowWordSuggestions()
                 : (primaryCode != -133 && primaryCode != -134) || this.isComposingEnabled()) {
             keyCode = primaryCode;
             isSpecialKey = false;
@@ -4892,7 +4892,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                 }
                                                                 this.onTextInput(text);
                                                                 if (addSpace) {
-                                                                    this.insertAutoSpace();
+                                                                    this.sendSpaceAndUpdate();
                                                                     this.autoSpaceInserted = true;
                                                                 }
                                                             } else {
@@ -4921,7 +4921,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             && this.autoSpaceAfterPunct && this.engine.isSpaceLanguage();
                                                                     this.onTextInput(String.valueOf((char) keyCodes[0]));
                                                                     if (addSpace) {
-                                                                        this.insertAutoSpace();
+                                                                        this.sendSpaceAndUpdate();
                                                                         this.autoSpaceInserted = true;
                                                                     }
                                                                     return;
@@ -4931,7 +4931,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                             // switches language. When a composition stays open,
                                                             // it switches only for the buffers checked below.
                                                             case -122:
-                                                                this.clearCandidateClipboard();
+                                                                this.hideClipboardCandidates();
                                                                 if (this.canShowGeekMenu() && (this.isComposing() || this.isInputOne())) {
                                                                     this.handleKeyPress(48, new int[]{-1});
                                                                     break;
@@ -4940,7 +4940,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                         || this.canAutoCommit(true) || this.isChineseLayout())) {
                                                                     this.previousInputMode = this.inputMode;
                                                                     this.engine.setSelection(-1);
-                                                                    this.handleSpaceOrEnter(true);
+                                                                    this.handleSpace(true);
                                                                     this.composing3 = false;
                                                                 }
                                                                 // Any branch above that committed the composition
@@ -4986,7 +4986,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                             default:
                                                                 switch (keyCode) {
                                                                     case -115:
-                                                                        switchKeyboardLayout(5);
+                                                                        processKeyCode(5);
                                                                         break;
                                                                     case -114:
                                                                         if (this.keyboardState.getLayoutType() == 3) {
@@ -5157,7 +5157,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                         break handled;
                                                 }
                                                 // -131, and -123 without key codes
-                                                this.clearCandidateClipboard();
+                                                this.hideClipboardCandidates();
                                                 // A composition in non-English suggestion or
                                                 // auto-commit mode is committed first. Without an
                                                 // open composition the editor text is cleared
@@ -5165,11 +5165,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                 if (this.composing3 && (this.isNonEnglishSuggestion(true) || this.canAutoCommit(true))) {
                                                     this.previousInputMode = this.inputMode;
                                                     this.engine.setSelection(-1);
-                                                    this.handleSpaceOrEnter(true);
+                                                    this.handleSpace(true);
                                                     this.composing3 = false;
                                                 }
                                                 if (!this.composing3) {
-                                                    this.clearEditorText();
+                                                    this.switchToNumberLayout(false);
                                                     return;
                                                 }
                                                 if (this.isLayoutChanged()) {
@@ -5343,7 +5343,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // -117 first clears any pinyin selection, or stops in preview mode. Otherwise
                     // it ends the composition, hides the panels and switches layout: type 1 goes
                     // to 2, and any other type passes -1.
-                    this.clearCandidateClipboard();
+                    this.hideClipboardCandidates();
                     if (isPinyinSelecting() && isChineseCandidateAllowed(true, true)) {
                         if (hasPinyinSelection()) {
                             clearPinyinSelection();
@@ -5357,14 +5357,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (this.composing3) {
                         this.previousInputMode = this.inputMode;
                         this.engine.setSelection(-1);
-                        this.handleSpaceOrEnter(true);
+                        this.handleSpace(true);
                         this.composing3 = false;
                     }
                     this.hideAllPanels();
                     if (this.keyboardState.getLayoutType() == 1) {
-                        switchKeyboardLayout(2);
+                        processKeyCode(2);
                     } else {
-                        switchKeyboardLayout(-1);
+                        processKeyCode(-1);
                     }
                     this.forceCandidateRefresh = false;
                 }
@@ -5485,7 +5485,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // receives them as one change.
             ic.beginBatchEdit();
             if (composing3 && !isInputOne() && !isInputZero()) {
-                // committing and isFlinging2 stay true only for the handleSpaceOrEnter call, and
+                // committing and isFlinging2 stay true only for the handleSpace call, and
                 // committedIndex captures the index it commits.
                 committing = true;
                 committedIndex = candidateIndex;
@@ -6156,7 +6156,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (isEnglishSuggesting()) {
                         updateComposing(this.composingBuffer);
                         updateNextKeyHint();
-                        this.candidateView.setCandidateTexts(this.candidateList, false, false, false);
+                        this.candidateView.showCandidates(this.candidateList, false, false, false);
                     } else {
                         hideCandidateDialog();
                     }
@@ -6164,7 +6164,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     updateComposing(this.composingSpannable);
                     updateNextKeyHint();
                     if (isEnglishSuggesting()) {
-                        this.candidateView.setCandidateTexts(this.candidateList, false, false, false);
+                        this.candidateView.showCandidates(this.candidateList, false, false, false);
                     }
                 }
                 return;
@@ -6251,7 +6251,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 commitSequence(this.composingBuffer.toString(), false);
                             }
                             List<CharSequence> word3 = getCandidatesAt(-1);
-                            this.candidateView.setCandidateTexts(word3, false, false, false);
+                            this.candidateView.showCandidates(word3, false, false, false);
                             if (isComposing2()) {
                                 requestCloudSuggestions();
                             }
@@ -6509,7 +6509,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // The composing text is rebuilt with bigrams on before candidateList is handed to the
             // view.
             updateComposing(composingBuffer);
-            candidateView.setCandidateTexts(candidateList, false, false, false);
+            candidateView.showCandidates(candidateList, false, false, false);
             resetComposingState();
         }
     }
@@ -8142,7 +8142,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     candidateView.setFixedCandidateRegionLines(2);
                 }
             }
-            candidateView.setCandidateTexts(candidateBackup, false, false, false);
+            candidateView.showCandidates(candidateBackup, false, false, false);
             int candidateIndex2 = candidateMode;
             // The selected index counts back from candidateCount2 by an amount that depends on the
             // mode; otherwise it stays at candidateMode.
@@ -8806,7 +8806,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 					candidateView.setSuggestions(null, false, false, false);
 				} else {
 					candidateView.setSelectedIndex(bottomBar.getSelectedIndex());
-					candidateView.setSuggestions(
+					candidateView.showCandidates(
 							this.vertCandidateAdapter.getCandidates(), false,
 							false, false);
 				}
@@ -8859,7 +8859,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			setFixedCandidateMode(true);
 			if (candidateView != null) {
 				setCandidateState(2);
-				candidateView.setCandidateTexts(fixedCandidates, false, false, false);
+				candidateView.showCandidates(fixedCandidates, false, false, false);
 			}
 		} else {
 			hideFixedCandidates();
@@ -8910,7 +8910,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 					setCandidateState(1);
 					List<CharSequence> suggestions = candidateView.getSuggestions();
 					// 更新候选区内容
-					candidateView.setCandidateTexts(suggestions, false, false, false);
+					candidateView.showCandidates(suggestions, false, false, false);
 					if (suggestions == null || suggestions.isEmpty()) {
 						setCandidateState(0);
 					}
@@ -8965,7 +8965,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 				if (isCandidateAllowed() && !isInputOne() && !isInputZero()) {
 					idleState = 0;
 					if (isInputOne() && deleteOnCommit) {
-						candidateView.setCandidateTexts(suggestions, false, false, false);
+						candidateView.showCandidates(suggestions, false, false, false);
 					} else {
 						List<CharSequence> newSuggestions;
 						// The engine is only queried when the view is not ready and composing text
@@ -9005,14 +9005,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 						} else {
 							newSuggestions = suggestions;
 						}
-						candidateView.setCandidateTexts(newSuggestions, false,
+						candidateView.showCandidates(newSuggestions, false,
 								false, false);
 						if (composingBuffer.length() > 0) {
 							refreshPinyinKeys(true);
 						}
 					}
 				} else {
-					candidateView.setCandidateTexts(suggestions, false, false,
+					candidateView.showCandidates(suggestions, false, false,
 							false);
 				}
 			}
@@ -9865,7 +9865,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                     }
                     List<CharSequence> sug = getCandidatesAt(-1);
-                    candidateView.setCandidateTexts(sug, false, false, false);
+                    candidateView.showCandidates(sug, false, false, false);
                     if (isComposing2()) {
                         requestCloudSuggestions();
                     }
@@ -10052,7 +10052,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         candidateView.setSelectedIndex(lastKeyColumn);
                         setCandidateState(1);
-                        candidateView.setCandidateTexts(candidates,false,false,false);
+                        candidateView.showCandidates(candidates,false,false,false);
                         if (!wasActive) {
                             candidateView.setSelectedIndex(lastKeyColumn);
                         }
@@ -10414,14 +10414,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // In paged mode, suggestions are replaced only while auto-capture is pending.
             if(candidateView.getSuggestionsShownInPage()) {
                 if (isAutoCapturePending()) {
-                    candidateView.setCandidateTexts(content, complete, typedWordValid, haveMinimalSuggestion);
+                    candidateView.showCandidates(content, complete, typedWordValid, haveMinimalSuggestion);
                     if(isCandidateAllowed()){
                         candidateCount = 0;
                     }
                 }
             }
             else{
-                candidateView.setCandidateTexts(content, complete, typedWordValid, haveMinimalSuggestion);
+                candidateView.showCandidates(content, complete, typedWordValid, haveMinimalSuggestion);
             }
 
         }
@@ -10812,7 +10812,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     commitSequence(pinyin, false);
                 }
-                if (isCloudSuggestionEnabled()) {
+                if (isComposing2()) {
                     requestCloudSuggestions();
                 }
                 if (SettingsStore.isResetEnabled()) {
@@ -12876,7 +12876,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (isEnglishSuggesting()) {
                             if (isEnglishSuggesting()) {
                                 updateNextKeyHint();
-                                candidateView.setCandidateTexts(candidateList, false, false, false);
+                                candidateView.showCandidates(candidateList, false, false, false);
                             } else {
                                 hideCandidateDialog();
                             }
@@ -14126,7 +14126,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         ret.add(tip);
         if (ret.size() != 0) {
             resetComposing();
-            candidateView.setCandidateTexts(ret, false, false, false);
+            candidateView.showCandidates(ret, false, false, false);
             suggestionsUpdated = true;
         }
     }
@@ -14238,7 +14238,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             view = candidateView;
         }
         if (view != null) {
-            view.setCandidateTexts(list, z, z1, z2);
+            view.showCandidates(list, z, z1, z2);
             if (isCandidateActive(true)) {
                 view.setSelectedIndex(selectedCandidateIndex);
             }
@@ -14848,7 +14848,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // The panel opens right away. Disabling the candidate region and closing the keyboard
         // follow 500 ms later on the main handler. The field is read again when the delayed task
         // runs.
-        MainHandler.get().postDelayed(() -> {
+        com.ralberen.keyboard.util.MainHandler.get().postDelayed(() -> {
             if (candidateContainer2 != null) {
                 candidateContainer2.setWholeRegionDisable(true);
             }
@@ -14899,7 +14899,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         // Same ordering as openPanelDelayed: the settings activity starts first, and the keyboard
         // closes 500 ms later.
-        MainHandler.get().postDelayed(() -> {
+        com.ralberen.keyboard.util.MainHandler.get().postDelayed(() -> {
             if (candidateContainer2 != null) {
                 candidateContainer2.setWholeRegionDisable(true);
             }
@@ -15653,7 +15653,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Pinyin or English symbols are used only outside custom symbol mode and while not
         // composing. Otherwise shift lock selects the vertical phone list, and anything else
         // selects custom symbols.
-        if (!this.isCustomSymbolMode() && !this.isComposing()) {
+        if (!isCustomMode() && !this.isComposing()) {
             if (this.isChineseLanguage()) {
                 this.candidateList = (List) SymbolEditMiYuAct.getPinyinSymbols().clone();
             } else {
@@ -17220,7 +17220,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     saveSuggestion(selectedIndex - 1);
                     refreshCandidates(true);
-                    processKeyCode(getCurrentKeyboardMode());
+                    processKeyCode(getCandidateCount2());
                     DrawableUtils.showToast(MiYuIMEService.this, getString(R.string.delete_succeed), 0);
                 }
             }
@@ -18783,6 +18783,37 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
     }
     // ==== svc2 end ====
+
+    // ==== svc4 ====
+    /** The preset words' codes: commitWord rebuilds the input from the code of the picked word. */
+    private final PresetDataVersion presetDataVersion = new PresetDataVersion();
+
+    /** Candidate bar plus keyboard height that the popup bounds were last cut for. */
+    private static int popupBoundsHeight;
+
+    /** LatinIME's isCursorTouchingWord: a character other than a word separator sits right
+     * before or right after the caret, so typing there does not start a new composition. */
+    private boolean isCursorNextToWord() {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic == null) {
+            return false;
+        }
+        CharSequence before = ic.getTextBeforeCursor(1, 0);
+        CharSequence after = ic.getTextAfterCursor(1, 0);
+        return !TextUtils.isEmpty(before) && !isPunctuationKey(before.charAt(0))
+                || !TextUtils.isEmpty(after) && !isPunctuationKey(after.charAt(0));
+    }
+
+    /** The keyboard's height (keys, handwriting pad, candidate bar) changed since the popup
+     * bounds were last cut for it: updatePopupBounds cuts the background again. */
+    private boolean needsBackgroundUpdate() {
+        int height = getKeyboardViewHeight() + getCandidateHeight()
+                + (HandwriteManager.getInstance().isHandwriteEnabled() ? HandwriteManager.getInstance().getExtraHeight() : 0);
+        boolean changed = height != popupBoundsHeight;
+        popupBoundsHeight = height;
+        return changed;
+    }
+    // ==== svc4 end ====
 
     // ==== svc3 ====
 
