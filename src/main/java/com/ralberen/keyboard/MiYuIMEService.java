@@ -14397,8 +14397,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (isComposing()) {
             candidatesShown = false;
             lastCharIndex = -1;
-            // pendingText must be non-null whenever isComposing() is true.
-            pendingText.setLength(0);
+            // No default word is pending for the new language.
+            pendingText = null;
         }
         // Both layouts are read before setLanguageSwitcher and updateLayout run, then written
         // back. Whatever updateLayout does to them is replaced by the saved values.
