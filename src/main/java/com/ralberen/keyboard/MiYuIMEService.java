@@ -8836,7 +8836,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		// yet.
 		if (HandwritingSettings.getInstance().isEnabled()) {
 			ThemeLoader.reload();
-			applyTheme(inputContainer);
+			attachPopupBackground(inputContainer);
 			HWKeyboardMiYuView handwritingView = this.handwritingView;
 			if (handwritingView != null) {
 				handwritingView.refreshTheme();
@@ -15224,7 +15224,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public boolean checkPreviewMode(boolean silent) {
         // A preview index of 0 or more means a geek preview is active. In that case the toast is
         // shown unless silent is set.
-        if (GeekModeSpecialSettingsMiYuAct.getPreviewIndex() >= 0) {
+        if (GeekModeSpecialSettingsMiYuAct.getCurrentMode() >= 0) {
             if (!silent) {
                 DrawableUtils.showToast(getApplicationContext(), getString(R.string.geek_hint_preview_mode), Toast.LENGTH_SHORT);
             }
@@ -15454,7 +15454,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ThemeManager.refreshTheme();
             InputContainerView inputContainer = this.inputContainer;
             if (inputContainer != null) {
-                this.applyInputBackground(inputContainer);
+                this.attachPopupBackground(inputContainer);
             }
 
             CandidateViewTopContainer container = this.candidateContainer2;
