@@ -430,6 +430,7 @@ public class BackendServer {
             // courses
             case "/api/course/list": return ok(r, courseList(r));
             case "/api/course/detail": return courseDetail(r);
+            case "/api/course/recommend": return courseRecommend(r);
             case "/api/course/collect/add": return courseCollect(r, true);
             case "/api/course/collect/remove": return courseCollect(r, false);
             case "/api/course/collect/list": return ok(r, courseCollectList(r));
@@ -1000,6 +1001,32 @@ public class BackendServer {
         JsonObject result = new JsonObject();
         result.add("list", page(found, Math.max(1, r.getInt("page", 1)), Math.max(1, r.getInt("size", 15))));
         return result;
+    }
+
+    /** Other courses of the same kind (audio or video) as the given one: {list:[{sessionid, name, image, isFree, goodId, hot, num}]}. */
+    private Response courseRecommend(Request r) {
+        JsonObject shown = find(list("courses", "courses"), "sessionid", r.get("sessionid"));
+        if (shown == null) {
+            return error("404", "课程不存在");
+        }
+        JsonArray found = new JsonArray();
+        for (JsonElement e : list("courses", "courses")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c != shown && c.get("type").getAsString().equals(shown.get("type").getAsString())) {
+                JsonObject item = new JsonObject();
+                item.addProperty("sessionid", c.get("sessionid").getAsString());
+                item.addProperty("name", c.get("name").getAsString());
+                item.addProperty("image", c.get("image").getAsString());
+                item.addProperty("isFree", c.get("is_free").getAsString());
+                item.addProperty("goodId", c.get("good_id").getAsString());
+                item.addProperty("hot", c.get("hot").getAsString());
+                item.addProperty("num", String.valueOf(c.getAsJsonArray("lessons").size()));
+                found.add(item);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("list", found);
+        return ok(r, result);
     }
 
     /** Lessons of a paid course carry their media address only once it is bought (or free). */

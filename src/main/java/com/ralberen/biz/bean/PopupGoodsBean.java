@@ -18,4 +18,6 @@ public class PopupGoodsBean implements Serializable {
     public String keyboard_onoff;
     public String circle_friends_onoff;
     public String jump_cash_onoff;
+    /** The goods the super-VIP offer shows (ids joined), or null for the server's choice. */
+    public String goods_ids;
 }

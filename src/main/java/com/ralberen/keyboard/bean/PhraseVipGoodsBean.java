@@ -1,5 +1,7 @@
 package com.ralberen.keyboard.bean;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -11,7 +13,7 @@ public class PhraseVipGoodsBean implements Serializable {
     public String goods_ids;
 
     /** One good: {commodityId, commodityName, price, original_price, firstDiscountPrice, showId, custom}. */
-    public static class SvipGoodsListBean implements Serializable {
+    public static class SvipGoodsListBean implements Serializable, MultiItemEntity {
         public String commodityId;
         public String commodityName;
         public String price;
@@ -19,6 +21,17 @@ public class PhraseVipGoodsBean implements Serializable {
         public String firstDiscountPrice;
         public String showId;
         public CustomBean custom;
+        /** How the list shows it: 1 the only good, 2 one of two, 3 one of more (set by the list's owner). */
+        private transient int itemType;
+
+        @Override
+        public int getItemType() {
+            return itemType;
+        }
+
+        public void setItemType(int itemType) {
+            this.itemType = itemType;
+        }
     }
 
     /** The good's own settings: svip_type ("8" lifetime, "9" gift), dingyue (subscription), is_trial, coupons and texts. */

@@ -76,6 +76,7 @@ public class ApiUrls {
     // Courses
     public static final String COURSE_LIST = API + "/course/list";
     public static final String COURSE_DETAIL = API + "/course/detail";
+    public static final String COURSE_RECOMMEND = API + "/course/recommend";
     public static final String ADD_COLLECT = API + "/course/collect/add";
     public static final String REMOVE_COLLECT = API + "/course/collect/remove";
     public static final String my_course_collect = API + "/course/collect/list";

@@ -628,9 +628,9 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
             }
             clickTime = System.currentTimeMillis()
 
-            // The click event is tracked only when payOrderModel does not report isRequest() as
+            // The click event is tracked only when payOrderModel does not report isRequest as
             // true, including the first time when no model exists yet.
-            if (payOrderModel?.isRequest() != true) {
+            if (payOrderModel?.isRequest != true) {
                 EventTracker.getInstance().track(
                     "80000325",
                     "page",
@@ -755,7 +755,7 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
                                                                     ToastUtils.show("刷新用户数据失败，请稍后再刷新")
                                                                 }
                                                             }
-                                                        },true)
+                                                        })
                                                     } else {
                                                         AppInstallChecker.check(context, object :
                                                             PayFailDialog.Builder.OnPayAgainListener {
@@ -863,7 +863,7 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
                                                                     ToastUtils.show("刷新用户数据失败，请稍后再刷新")
                                                                 }
                                                             }
-                                                        },true)
+                                                        })
                                                     } else {
                                                         AppInstallChecker.check(context, object :
                                                             PayFailDialog.Builder.OnPayAgainListener {

@@ -13,7 +13,7 @@ class PayOrderModel {
      */
     var isRequest = false
 
-    fun getAlipay(url:String?,params:Map<String?,String?>?,callback: HttpCallback<PayOrderBean?>){
+    fun getAlipay(url:String?,params:Map<String,String?>?,callback: HttpCallback<PayOrderBean>){
         // A call made while another is pending is dropped, and its callback is never called.
         if(isRequest){
             return
@@ -35,7 +35,7 @@ class PayOrderModel {
         })
     }
 
-    fun getWxPay(url:String?,params:Map<String?,String?>?,callback: HttpCallback<PayOrderWechatBean?>){
+    fun getWxPay(url:String?,params:Map<String,String?>?,callback: HttpCallback<PayOrderWechatBean>){
         if(isRequest){
             return
         }

@@ -1,0 +1,67 @@
+package com.ralberen.keyboard.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.activity.SettingMiYuAct;
+import com.ralberen.keyboard.core.BaseQuickAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import backend.TestBackend;
+
+/** The home screen's articles tab lists the server's chat examples and analysis articles. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ArticleMiYuFragmentTest {
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void articlesTabShowsTheServersArticles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app);
+        Intent intent = new Intent(app, SettingMiYuAct.class).putExtra(SettingMiYuAct.EXTRA_TYPE, 13);
+        SettingMiYuAct activity = Robolectric.buildActivity(SettingMiYuAct.class, intent).setup().get();
+        assertNotNull(activity.getFragment(ArticleMiYuFragment.class.getName()));
+
+        RecyclerView examples = activity.findViewById(R.id.recycler_view_examples);
+        RecyclerView analysis = activity.findViewById(R.id.recycler_view_analysis);
+        BaseQuickAdapter<?, ?> examplesAdapter = (BaseQuickAdapter<?, ?>) examples.getAdapter();
+        BaseQuickAdapter<?, ?> analysisAdapter = (BaseQuickAdapter<?, ?>) analysis.getAdapter();
+        waitUntil(() -> examplesAdapter.getData().size() == 2 && analysisAdapter.getData().size() == 1);
+        assertEquals(2, examplesAdapter.getData().size());
+        assertEquals(1, analysisAdapter.getData().size());
+
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        TextView first = examples.getChildAt(0).findViewById(R.id.tv_name);
+        assertEquals("聊天冷场了怎么办", first.getText().toString());
+        TextView analysed = analysis.getChildAt(0).findViewById(R.id.tv_name);
+        assertEquals("为什么回复变慢了", analysed.getText().toString());
+    }
+}
