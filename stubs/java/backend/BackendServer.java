@@ -798,7 +798,7 @@ public class BackendServer {
             return page(found, page, size);
         }
         JsonArray messages = new JsonArray();
-        JsonArray details = new JsonArray();
+        JsonArray groups = new JsonArray();
         int uses = 0;
         for (JsonElement e : list("phrases", "details")) {
             JsonObject detail = e.getAsJsonObject();
@@ -814,20 +814,12 @@ public class BackendServer {
             }
             if (matched.size() > 0) {
                 JsonObject theme = find(list("phrases", "themes"), "id", detail.get("theme_id").getAsString());
-                JsonObject tag = new JsonObject();
-                tag.add("tagId", detail.get("theme_id"));
-                tag.add("tagName", detail.get("name"));
-                tag.add("theme_id", detail.get("theme_id"));
-                tag.add("useNum", theme.get("use_num"));
-                tag.add("messages", matched);
-                details.add(tag);
+                groups.add(matched);
                 uses += theme.get("use_num").getAsInt();
             }
         }
         JsonObject result = new JsonObject();
-        JsonArray tags = new JsonArray();
-        tags.add(details);
-        result.add("tags", tags);
+        result.add("tags", groups);
         result.addProperty("searchBase", 10);
         result.addProperty("searchNum", uses);
         result.addProperty("useNum", uses);
@@ -1135,6 +1127,7 @@ public class BackendServer {
         JsonObject result = new JsonObject();
         String seed = r.get("seed");
         result.addProperty("seed", seed.isEmpty() || "0".equals(seed) ? String.valueOf(1 + RANDOM.nextInt(9999)) : seed);
+        result.addProperty("page", String.valueOf(Math.max(1, r.getInt("page", 1))));
         result.add("list", page(found, Math.max(1, r.getInt("page", 1)), Math.max(1, r.getInt("pageSize", 15))));
         return result;
     }

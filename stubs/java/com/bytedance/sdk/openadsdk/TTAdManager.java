@@ -50,6 +50,16 @@ public class TTAdManager {
         }
 
         @Override
+        public void loadNativeExpressAd(AdSlot adSlot, final NativeExpressAdListener listener) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(ERROR_NO_AD, MESSAGE_NO_AD);
+                }
+            });
+        }
+
+        @Override
         public void loadRewardVideoAd(AdSlot adSlot, final RewardVideoAdListener listener) {
             mainHandler.post(new Runnable() {
                 @Override

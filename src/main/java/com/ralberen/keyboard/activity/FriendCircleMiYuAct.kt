@@ -329,7 +329,7 @@ class FriendCircleMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                     }
                 }
                 mNavigatorAdapter?.notifyDataSetChanged()
-                mFragmentAdapter?.tags = tagList
+                mFragmentAdapter?.setTags(tagList)
 
                 // The pager already starts on page 0, so only a restored non-zero position needs
                 // an explicit jump.

@@ -218,7 +218,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             val text = content.substring(0, endIndex)
             et_search?.setText(text)
             et_search?.setSelection(text.length)
-            phraseSearchMessageFragment?.setClipboard(text)
+            phraseSearchMessageFragment?.setFirstCopy(text)
             searchingMessageData(text)
         }
     }
@@ -356,7 +356,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         searchText = text
         tv_cancel?.text = "取消"
         tv_cancel?.setTextColor(AppUtils.getResources().getColor(if (tv_cancel?.text == "搜索") R.color.color_common_btn else R.color.color_333333))
-        phraseSearchMessageFragment?.setSearchText(text)
+        phraseSearchMessageFragment?.searchMessageData(text)
         frame_layout?.setVisible(true)
         ScreenUtils.hideSoftInput(this)
     }
@@ -450,7 +450,7 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
 
     private fun getHistoryData() {
         val json = CacheHelper.getProcessString(AppUtils.getContext(), "Business_phrase_search_history", null)
-        val list = JsonUtils.fromJson(json, String::class.java)
+        val list = JsonUtils.toList(json, String::class.java)
         phraseSearchHistoryAdapter?.setNewData(list)
         refreshHistoryData()
     }

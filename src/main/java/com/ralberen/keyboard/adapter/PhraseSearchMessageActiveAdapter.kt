@@ -17,7 +17,7 @@ import com.cyralin.image.setVisible
 import com.cyralin.llibrary.utils.DensityUtils
 
 class PhraseSearchMessageActiveAdapter :
-    BaseQuickAdapter<PhraseSearchBean.DetailBean?, PhraseSearchMessageActiveAdapter.ViewHolder>(R.layout.item_phrase_search_message_active) {
+    BaseQuickAdapter<PhraseSearchBean.DetailBean, PhraseSearchMessageActiveAdapter.ViewHolder>(R.layout.item_phrase_search_message_active) {
 
     class ViewHolder(itemView: View) : BaseViewHolder(itemView) {
         var root_layout: View? = itemView.findViewById(R.id.root_layout)
@@ -41,7 +41,7 @@ class PhraseSearchMessageActiveAdapter :
         val layoutManager = LinearLayoutManager(mContext)
         layoutManager.isSmoothScrollbarEnabled = true
         layoutManager.isAutoMeasureEnabled = true
-        val adapter = PhraseMessageAdapter()
+        val adapter = MessageListAdapter()
         holder.recycler_view?.apply {
             setLayoutManager(layoutManager)
             setHasFixedSize(true)

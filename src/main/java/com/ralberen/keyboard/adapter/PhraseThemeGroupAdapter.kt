@@ -49,8 +49,8 @@ class PhraseThemeGroupAdapter : BaseQuickAdapter<PhraseThemeDetailBean.GroupBean
         holder.recyclerView?.isNestedScrollingEnabled = false
         holder.recyclerView?.adapter = adapter
         // 话题
-        adapter.setPhraseThemeBean(phraseThemeBean)
-        adapter.setMessageGroupBean(item)
+        adapter.phraseThemeBean = phraseThemeBean
+        adapter.messageGroupBean = item
 
         // 未收藏且未展开时只显示第一条文案
         if (!LoginHelper.isLogin() && (phraseThemeBean?.use_mode?.contains("1") != true) && !PhraseCollectManager.getInstance().isThemeAdded(phraseThemeBean?.id) && !item.isShow) {

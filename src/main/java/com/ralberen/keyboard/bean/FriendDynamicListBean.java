@@ -3,9 +3,11 @@ package com.ralberen.keyboard.bean;
 import java.io.Serializable;
 import java.util.List;
 
-/** {seed, list:[Dynamic]} */
+/** {seed, page, list:[Dynamic]} */
 public class FriendDynamicListBean implements Serializable {
     public String seed;
+    /** The page this reply holds. */
+    public String page;
     public List<Dynamic> list;
 
     /** One post: {dynamic_id, tag_id, is_collect, content, images}. */

@@ -14,4 +14,6 @@ public class PhraseThemeBean implements Serializable {
     public String desc;
     public String author;
     public int use_num;
+    /** Ticked in the "my phrases" list while editing (not stored). */
+    public transient boolean isSelected;
 }

@@ -8,6 +8,8 @@ public class PhraseThemeDetailBean implements Serializable {
     public String id;
     public String name;
     public List<List<MessageBean>> askList;
+    /** The position of this category's first conversation in the screen's list. */
+    public int scrollToPosition;
 
     /** One conversation of a category as the screen shows it. */
     public static class GroupBean implements Serializable {
@@ -27,5 +29,7 @@ public class PhraseThemeDetailBean implements Serializable {
         public String content;
         public int colorIndex;
         public String prev_id;
+        /** How many people copied this line (shown under a locked theme's first line). */
+        public String mantle_use_num;
     }
 }

@@ -129,4 +129,5 @@ public class ApiUrls {
     public static final String ALIPAY_AGREEMENT_URL = PAGE + "/alipay-agreement";
     public static final String DELETE_ACCOUNT_URL = PAGE + "/delete-account";
     public static final String MINE_BANNER_URL = PAGE + "/mine-banner";
+    public static final String ACTIVE_PAGE_URL = PAGE + "/active";
 }

@@ -61,7 +61,7 @@ class PhraseBulletLoader {
         HttpManager.request(ApiUrls.SEARCH_MESSAGE, params, false, false,
             object : PhraseLoadCallback<PhraseSearchDataBean>(params) {
                 override fun onSuccess(params: Map<String, String>?, result: PhraseSearchDataBean?) {
-                    callback.onSuccess(params, result?.tags?.flatten() ?: emptyList())
+                    callback.onSuccess(params, result?.tags?.map { group -> PhraseSearchBean.DetailBean().apply { messages = group } } ?: emptyList())
                 }
 
                 override fun onFailure(params: Map<String, String>?, code: String?, msg: String?) {

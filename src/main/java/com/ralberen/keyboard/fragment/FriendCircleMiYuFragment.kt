@@ -17,7 +17,7 @@ import com.ralberen.keyboard.core.BaseViewHolder
 import com.ralberen.keyboard.core.EventBroadcaster
 import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.EventTracker
-import com.ralberen.keyboard.core.FriendCircleHelper
+import com.ralberen.keyboard.core.ImageShareHelper
 import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpManager
 import com.ralberen.keyboard.core.LoginHelper
@@ -51,7 +51,7 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
     private var viewError: View? = null
     private var collectMap: MutableMap<String, Dynamic>? = null
     private var viewLoading: View? = null
-    private var friendHelper: FriendCircleHelper? = null
+    private var friendHelper: ImageShareHelper? = null
     /**
      * This is the last page loaded successfully. It starts at 1.
      */
@@ -124,7 +124,7 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
         entryId = if (isMyCollect) "80000311" else "80000307"
         // The collect map is owned by the host activity and shared with the adapter. If the host
         // is another activity, it stays null and every put is skipped.
-        collectMap = (activity as? FriendCircleMiYuAct)?.getCollectMap()
+        collectMap = (activity as? FriendCircleMiYuAct)?.collectMap
         view?.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)?.setOnRefreshListener(object :
             OnRefreshListener {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -271,7 +271,7 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
                                                 // failure.
                                                 override fun process(model: List<String>?): ArrayList<Uri>? {
                                                     return if (model.isNullOrEmpty()) null
-                                                    else friendHelper?.getFileUris(model)
+                                                    else friendHelper?.sharePic(model)
                                                 }
 
                                                 override fun onSuccess(result: ArrayList<Uri>?) {
@@ -336,9 +336,9 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
     }
 
     private fun initData() {
-        friendHelper = FriendCircleHelper(context)
+        friendHelper = ImageShareHelper(context)
         //有缓存先用缓存
-        val cacheData = (activity as? FriendCircleMiYuAct)?.getCacheDataMap()?.get(tagId)
+        val cacheData = (activity as? FriendCircleMiYuAct)?.cacheDataMap?.get(tagId)
         // Collect mode never reads the cache. Other tags reuse the activity-level cache and skip
         // the first network request.
         if (!isMyCollect && cacheData != null) {// 我的收藏不需要缓存
@@ -441,7 +441,7 @@ class FriendCircleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, java.
                     // it holds that page's list, seed and page. initData restores from exactly
                     // these fields.
                     if (!isMyCollect && t != null)
-                        (activity as? FriendCircleMiYuAct)?.getCacheDataMap()?.let {
+                        (activity as? FriendCircleMiYuAct)?.cacheDataMap?.let {
                             it.put(tagId, t)
                         }
                 }

@@ -352,6 +352,13 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** @param colorRes a colour resource */
+    public void updateRightTextColor(int colorRes) {
+        if (mActionBarRightText != null) {
+            mActionBarRightText.setTextColor(ContextCompat.getColor(this, colorRes));
+        }
+    }
+
     public void updateRightVisible(boolean visible) {
         if (mActionBarRightContainer != null) {
             mActionBarRightContainer.setVisibility(visible ? View.VISIBLE : View.GONE);

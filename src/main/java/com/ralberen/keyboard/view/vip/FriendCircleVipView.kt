@@ -108,7 +108,7 @@ class FriendCircleVipView(
             // An unverified completion is handled exactly like a load failure, which also clears
             // showAd.
             if (!isVerified) {
-                onError(null)
+                onAdError(null)
                 return
             }
 

@@ -1,0 +1,50 @@
+package com.ralberen.keyboard.adapter
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.Gravity
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.cyralin.llibrary.utils.ToastUtils
+import com.ralberen.keyboard.R
+import com.ralberen.keyboard.bean.PhraseSearchBean
+import com.ralberen.keyboard.core.BaseQuickAdapter
+import com.ralberen.keyboard.core.BaseViewHolder
+
+/**
+ * The lines of one found conversation: what TA said ("ask") on the left, the replies on the right.
+ * An open card's line is copied when tapped; a locked card's lines are only shown.
+ */
+class MessageListAdapter : BaseQuickAdapter<PhraseSearchBean.MessageBean, BaseViewHolder>(R.layout.item_phrase_theme_message_text) {
+
+    private var detail: PhraseSearchBean.DetailBean? = null
+    private var locked = false
+
+    fun bindDetail(detail: PhraseSearchBean.DetailBean?) {
+        this.detail = detail
+    }
+
+    fun bindMessages(messages: List<PhraseSearchBean.MessageBean>?, locked: Boolean) {
+        this.locked = locked
+        setNewData(messages)
+    }
+
+    override fun convert(helper: BaseViewHolder?, item: PhraseSearchBean.MessageBean?) {
+        helper ?: return
+        item ?: return
+        val text = helper.getView<TextView>(R.id.tv_message) ?: return
+        text.text = item.content
+        val ask = "ask" == item.type
+        (text.layoutParams as? FrameLayout.LayoutParams)?.let {
+            it.gravity = if (ask) Gravity.START else Gravity.END
+            text.layoutParams = it
+        }
+        text.setOnClickListener(if (locked || ask) null else ({
+            val clipboard = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.setPrimaryClip(ClipData.newPlainText("phrase", item.content))
+            ToastUtils.show("已复制")
+        }))
+        text.isClickable = !locked && !ask
+    }
+}
