@@ -47,16 +47,15 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Looper;
+import android.database.ContentObserver;
+import android.provider.ContactsContract;
 import android.preference.PreferenceManager;
 import com.ralberen.keyboard.core.CandidateTracker;
 import com.ralberen.keyboard.core.EventBroadcaster;
 import com.ralberen.keyboard.core.ExtraFeatureManager;
-import com.ralberen.keyboard.core.NetworkFlags;
 import com.ralberen.keyboard.core.NetworkUtils;
 import com.ralberen.keyboard.core.PhraseRepository;
-import com.ralberen.keyboard.core.SettingsState;
 import com.ralberen.keyboard.core.AppUpdateState;
-import com.ralberen.keyboard.core.StatusManager;
 import com.ralberen.keyboard.activity.GeekMiYuAct;
 import com.ralberen.keyboard.bean.WebSearch;
 import com.ralberen.keyboard.handwriting.HandwriteManager;
@@ -111,6 +110,7 @@ import com.ralberen.keyboard.theme.ThemeLoader;
 import com.ralberen.keyboard.core.FontUtils;
 import com.cyralin.image.ImageCache;
 import android.os.Bundle;
+import android.os.Trace;
 import android.os.Message;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.InputConnection;
@@ -151,8 +151,6 @@ import com.ralberen.keyboard.theme.ThemeResources;
 import com.ralberen.keyboard.theme.init.KeyStyle;
 import com.ralberen.keyboard.theme.init.KeyStyleProvider;
 import com.cyralin.llibrary.utils.ResourceUtils;
-import com.ralberen.keyboard.core.KeyboardStateManager;
-import com.ralberen.keyboard.core.SuggestionMatcher;
 import com.ralberen.keyboard.bean.GetCandidateBean;
 import java.util.HashMap;
 import java.util.TreeSet;
@@ -162,7 +160,6 @@ import com.ralberen.biz.bean.GifItemBean;
 import com.ralberen.biz.utils.BizUtils;
 import android.text.SpannableString;
 import android.graphics.Typeface;
-import com.ralberen.keyboard.core.ScreenOffsets;
 import com.ralberen.biz.utils.DeviceUtils;
 import com.ralberen.keyboard.activity.LowVersionApiMiYuAct;
 import com.ralberen.keyboard.activity.SettingMiYuAct;
@@ -505,7 +502,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * 19968 is 0x4E00, the first code point of the CJK Unified Ideographs block.
      */
     public static final int CJK_START = 19968;
-    private static CallbackHolder callbackHolder;
 	/**
 	 * Public and mutable, and used as the lower bound for cloudDelay when the service is created.
 	 */
@@ -666,7 +662,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int candidatesStart;
     private boolean englishMode;
     private int candidatesEnd;
-    private KeyboardSwitcher keyboardSwitcher;
     private CandidateView candidateView;
     private static int composingStart;
     private boolean handwritingEnabled;
@@ -675,9 +670,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	private int lastKeyCode = 65535;
     public int bottomInset;
     public static boolean isLongPressing = false;
-    CandidateViewTopContainer candidateBoardContainer;
     private String composingText;
-    private InputController inputController;
     private static final int candidateHeight = 39;
     private boolean capsLockOn;
     private boolean shiftPressed;
@@ -705,14 +698,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean autoCompleteFromRoot;
     private CharSequence cachedHintText;
     private List<CharSequence> primaryCandidates;
-    private FeedbackManager feedbackManager;
     private AudioManager audioManager;
     private InputContainerView inputContainer;
     private int candidateCount = 0;
     private boolean capsLocked;
     private boolean isHardwareKeyboard;
     private String contactCategory;
-    PanelManager panelManager;
     private boolean shouldRefresh;
     private String lastLocaleTag;
     public static int lastCommitLength = 0;
@@ -726,7 +717,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private CandidateView secondaryCandidateView;
     private boolean isHapticEnabled;
     private SymbolManager symbolManager;
-    private CloudInputManager cloudInputManager;
     private boolean isCommitting;
     private CharSequence pendingComposing;
     private int cachedCursor;
@@ -767,7 +757,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int deleteCount;
     private int viewHeight;
     private int candidateSimWordCount;
-    private TaskScheduler taskScheduler;
     private int backspaceIndex;
     private int compositionLength;
     private EditorInfo currentEditorInfo;
@@ -783,19 +772,15 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean requestHeightRecalc;
     private int lastCursorColumn;
     public int selectionStart;
-    ContactsLoader contactsLoader;
     private int heightOffset;
     private boolean gifPending = false;
     private String lastInputText;
     public boolean keyboardShown;
     public boolean pendingClose;
     private int inputMode;
-    private WordLearner wordLearner;
     private String userId;
     private boolean isBigramEnabled = false;
     private boolean composing;
-    private PredictionEngine predictionEngine;
-    private List<CandidateSource.Item> candidateItems;
     private boolean initDone = false;
     private ComposingHelper activeTheme = null;
     /**
@@ -926,7 +911,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isCompact;
     private boolean isLargeScreen;
     private boolean configChangePending;
-    private ArrayList<Integer> apostropheIndices;
+    private ArrayList<Integer> apostropheIndices = new ArrayList<>();
     private ArrayList<Integer> keyCodes;
     private boolean deleteOnCommit = false;
     private ArrayList<Integer> pendingOffsets;
@@ -935,7 +920,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean handlerPending;
     private boolean pendingToggle;
     private boolean deferredChineseMode;
-    private int apostropheCode;
+    private int apostropheCode = '\'';
     private boolean candidateSelected = false;
     private String languageCode;
     private StringBuilder pinyinBuilder;
@@ -945,9 +930,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean fullscreenFlag;
     private boolean isAlternate;
     private boolean isViewCursorUpdate;
-    private ComposingBuffer alternateComposingWord;
+    private ComposingBuffer alternateComposingWord = new ComposingBuffer();
     private int anchorOffset;
-    private ArrayList<Integer> charCodeList;
+    private ArrayList<Integer> charCodeList = new ArrayList<>();
     private int cursorOffset;
     private int keyboardBottomInset;
     private int candidateWidth;
@@ -979,7 +964,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isPredicting;
     private boolean isAssociating;
     private boolean isCloudEnabled;
-    public ThemeHolder themeHolder;
     private boolean hintShown;
     Set<String> blockedWords;
     private boolean handwritingShown;
@@ -987,7 +971,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isBigramActive;
     private boolean gifSearchMode;
     Handler uiHandler;
-    private GifPlayer gifPlayer;
     Runnable clearRunnable;
     private boolean isViewShown;
     private boolean isWindowShown;
@@ -1006,11 +989,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * StringBuffer synchronizes each call, but a sequence of appends from two threads can still
      * interleave.
      */
-    private StringBuffer logBuffer;
+    private StringBuffer logBuffer = new StringBuffer();
     private int maxInputLength;
     private int consumedLength;
     private Runnable hideRunnable;
-	private static Resources sResources;
 	private static boolean geekCompactKeys;
 	private static boolean suppressed;
 	private static boolean geekFullscreen;
@@ -1050,7 +1032,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	private int pendingCount;
 	private int geekMarginLevel;
 	public boolean showTips = true;
-	private SessionState sessionState = new SessionState();
 	private static boolean suggestionsEnabled = true;
 	private boolean pinyinSeparatorMode = false;
 	private boolean isHandwriting;
@@ -1131,7 +1112,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private static CallbackHolder activeCallbackHolder;
     private static final int CODE_1000 = 1000;
     private boolean parentHeightSaved;
-    public CandidateViewTopContainer candidateTopContainer;
     private int candidateTotal;
     private int lastEventType;
     private boolean composing3;
@@ -1155,9 +1135,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public static final int SPECIAL_CODE = 2083;
     private static String currentLocale;
     private static final int DEFAULT_DURATION = 300;
-    private static KbvEventListener kbvEventListener;
     private static int insetOffset = 0;
-    private GameKeyboardController gameModeController;
     private int associationMode;
 	private CharSequence composingText2 = null;
     private boolean candidatesChanged = false;
@@ -1178,7 +1156,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	 * another, so at most one range is underlined.
 	 */
 	private static final UnderlineSpan underlineSpan = new UnderlineSpan();
-    private PopupHelper popupHelper;
 	private CharSequence composingText3;
 	private int inputCount;
 
@@ -1235,7 +1212,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isUserTyping = false;
     private String pinyinCandidateText = null;
     private boolean activeSession = true;
-    Set<String> wordsNeedMoveCursor;
+    Set<String> wordsNeedMoveCursor = new HashSet<>();
     private boolean skipInputRecord;
     private boolean inputCommitted;
     private static final RelativeSizeSpan enlargedSpan = new RelativeSizeSpan(1.3f);
@@ -1250,7 +1227,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean capsOnPending = false;
     private boolean autoCapturePending = false;
     private int pendingInputCount;
-    private ArrayList<Integer> segmentLengths;
+    private ArrayList<Integer> segmentLengths = new ArrayList<>();
     private boolean keepNumberInput;
     private boolean hasOverflow = false;
     private int composingOffset;
@@ -1272,9 +1249,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean oneHandedMode;
     private boolean candidateLocked;
     private int layoutIndex;
-    private SessionHelper sessionHelper;
     private boolean latinMode = true;
-    private ComposingBuffer pendingBuffer = new ComposingBuffer();
     private boolean apostropheKeyOn = false;
     private boolean separatorMode;
     private boolean predictionLocked;
@@ -1282,16 +1257,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean clearApostropheOnRefresh; // 中文输入方式
     private boolean separatorPending;
     private boolean viewsInitialized;
-    CandidateListener bottomBar;
     private boolean defaultCommitPending = true;
     public boolean modeSwitchPending;
     private boolean extraPanelShown;
-    private int separatorChar;
     private boolean extraPanelEnabled;
     private int englishSubMode;
     private boolean handwritingMode = false;
     private int ambiguitySegment = 0;
-    private ArrayList<Integer> candidateOffsets;
+    private ArrayList<Integer> candidateOffsets = new ArrayList<>();
     private boolean lastComposed;
     private String lastComposedText;
     private int retainedCount;
@@ -1309,7 +1282,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      */
     private int candidateCount2 = 0;
 	public static boolean autoCapitalize6 = true;
-	public static KeyboardManager keyboardManager = KeyboardManager.getInstance();
 	private boolean isLayoutChanged;
 	private int keyResetCount;
 	private Boolean lastSingleWordState;
@@ -1356,7 +1328,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int hiddenCount;
     private int showState;
     private boolean englishPending;
-    private KeyLayout keyLayout;
     private boolean fullyMatched = true;
     private List<CharSequence> englishCandidates = null;
     private boolean correctionEnabled = false;
@@ -1388,10 +1359,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean autoSpaceAllowed;
     private boolean spaceHandled;
     // Time between consecutive key presses, one entry per key
-    private ArrayList<Integer> keyIntervals;
+    private ArrayList<Integer> keyIntervals = new ArrayList<>();
     // Indices into keyIntervals, ordered from the longest interval to the shortest
-    private ArrayList<Integer> sortedIntervalIndices;
-    private ArrayList<Integer> strokeKeys;
+    private ArrayList<Integer> sortedIntervalIndices = new ArrayList<>();
+    private ArrayList<Integer> strokeKeys = new ArrayList<>();
     private int baseIndex;
 
     public static boolean punctuationEnabled = true;
@@ -1421,8 +1392,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private StringBuilder displayBuffer = new StringBuilder();
     private boolean useSymbolTables;
     private int composingEndPos;
-    private ArrayList<Bounds> intRectList;
-    private ArrayList<Margins> marginsList;
+    private ArrayList<Bounds> intRectList = new ArrayList<>();
+    private ArrayList<Margins> marginsList = new ArrayList<>();
 
     /**
      * Input lengths below which hasOverflow clears: 128 with a separator pending, 64 without.
@@ -1434,7 +1405,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean replaceRemaining;
     private int composingAction;
     private StringBuilder pinyinBuffer = new StringBuilder();
-    private ArrayList<Margins> candidateBounds2;
+    private ArrayList<Margins> candidateBounds2 = new ArrayList<>();
     private boolean pinyinMode;
     public static boolean showPredictions = true;
     private int composingIndex;
@@ -1456,7 +1427,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean symbolPanelLocked;
     private boolean pendingUnlock;
     private int panelIndex;
-    private StringBuilder panelBuffer;
+    private StringBuilder panelBuffer = new StringBuilder();
     private boolean resetPending;
     private int tokenCount;
     private static int candidateIndex2;  // 0 || 1 || 2
@@ -1473,7 +1444,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private View inputRootView;
     private int committedLength;
     public boolean skipKeyboardRefresh;
-    private InputHandler inputHandler;
     private boolean neighborCheckEnabled = false;
     private boolean spaceSent = false;
     private List<StringBuilder> wordHistory = new ArrayList<>();
@@ -1534,7 +1504,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     static private int keyboardPaddingPx = 0;
     private static int candidateCount3 = 0;
 
-    private CandidateView candidateView2;
     public int mThemeId;
     public int keyboardSetting;
     public static final int MODE_DEFAULT = 1;
@@ -1577,11 +1546,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		instance = this;
 		uiHandler = new UiHandler();
 		gifLoadTask = new GifApplyTask(this);
-		sResources = getResources();
+		engine = Engine.getInstance();
+		keyboardController = new PinyinSuggestion(this);
+		resources = getResources();
 
 		logger = LatinIMEShadowImpl.Companion.getInstance();
 		logger.clearCaches();
-		logger.onConfigChanged(sResources.getConfiguration());
+		logger.onConfigChanged(resources.getConfiguration());
 		inputListener = new InputStartListener(getBaseContext());
 
 		try {
@@ -1669,8 +1640,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 					networkConnected = NetworkUtils.isConnected(getApplicationContext());
 
-					if (NetworkFlags.needsRefresh) {
-						SettingsState.refreshUpdateState();
+					if (!CloudSwitch.isEnabled()) {
+						CloudSwitch.update();
 					}
 				} else if (action.equals("android.net.conn.NEWVERSION_STATUS_CHANGE")) {
 					if (isModeFive()) {
@@ -1766,7 +1737,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		Engine.setPinyinFuzzyFlags(getPinyinFuzzyValue());
 		HandwriteManager.getInstance().flushRecognizer();
 
-		Configuration conf = sResources.getConfiguration();
+		Configuration conf = resources.getConfiguration();
 
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
@@ -1798,8 +1769,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		keyboardOrientation = conf.orientation;
 		// 设置是否横屏
 		OffsetCacheUtils.getInstance().setPortState(isPortraitMode());
-		addListener(this);
-		removeListener(this);
 		// The parsed array must hold at least three entries: index 2 is the scale, index 0 the
 		// scroll offset and index 1 the candidate offset.
 		int offsetArgs[] = SettingsStore.loadKeyboardOffset(KeyboardOffsetUtil
@@ -2027,9 +1996,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			updateLanguageState(old);
 			updateShiftState();
 
-			wordSeparators = sResources
+			wordSeparators = resources
 					.getString(R.string.en_word_separators);
-			sentenceSeparators = sResources
+			sentenceSeparators = resources
 					.getString(R.string.en_sentence_separators);
 
 			// restore the previous locale after loading the separators
@@ -2048,7 +2017,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	public void resetStatus() {
-		StatusManager.getInstance().reset();
+		LatinIMEShadowImpl.Companion.getInstance().reset();
 	}
     // ---- piece .3 ----
 
@@ -2183,8 +2152,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             keyboardOrientation = paramConfiguration.orientation;
             resetLayoutMetrics();
-            addListener(this);
-            removeListener(this);
             // A fresh Rect is assigned before updatePopupBounds, so no bounds from the previous
             // orientation carry over.
             popupBounds = new Rect();
@@ -2245,8 +2212,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         resetLayoutMetrics();
 
-        addListener(this);
-        removeListener(this);
         updatePopupBounds();
 
         // The previous keyboard view is hidden, its bitmap is released, and it is detached from
@@ -2342,7 +2307,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             inputType2 = candidateIndex4;
         }
         if (inputType2 == 4 || inputType2 == 5) {
-            clearHandwriting();
+            HandwriteManager.getInstance().clearStrokePoints();
         }
 
         setupVertCandidates();
@@ -2358,7 +2323,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         inputView = inputContainer.findViewById(R.id.candidate_vert_parent);
         inputView.setPadding(0, 1, 0, 0);
         // The vertical candidate column takes a fixed percentage of the usable width
-        vertCandidateWidth = (int) ((getMaxWidth() - getLeftInset() - getRightInset()) * DEFAULT_GAP_DP / 100.0F);
+        vertCandidateWidth = (int) ((getMaxWidth() - KeyboardOffsetUtil.getLeftWidthOffset() - KeyboardOffsetUtil.getRightWidthOffset()) * DEFAULT_GAP_DP / 100.0F);
         inputView.setLayoutParams(new RelativeLayout.LayoutParams(vertCandidateWidth, RelativeLayout.LayoutParams.MATCH_PARENT));
         keyboardState.setVertCandidateParent(inputView);
         vertCandidateAdapter = new VertCandidateAdapter(appContext, this);
@@ -2371,13 +2336,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // them.
                 candidateSelected = true;
                 candidateCommitted = true;
-                CandidateCommitUtils.commitCandidate(logger, sequence, false, forceCandidateRefresh, false,
+                InputRecorder.record(logger, sequence, false, forceCandidateRefresh, false,
                         false, false, inputState.getLanguage(), inputType, candidateIndex4);
                 // The first argument is 0 for zh_CN and 1 for every other language.
                 SymbolSlideCalUtils.recordSymbol(!"zh_CN".equals(inputState.getLanguage()) ? 1 : 0, sequence);
                 // The scroll position is saved before the list is scrolled back to the top below.
                 CandidateCommitUtils.saveScrollPosition(candidateRecycler.getLayoutManager(), i, localeTag);
-                onVertCandidateSelected(i, sequence);
+                commitCandidate(i, sequence, 0);
                 if (candidateRecycler != null) {
                     candidateRecycler.scrollToPosition(0);
                 }
@@ -2386,7 +2351,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Selection is cleared to -1, then the column is filled from candidateList, which is null
         // until candidates arrive.
         updateVertCandidateSelection(-1);
-        setVertCandidates(candidateList, false, false, false);
+        showSuggestions(candidateList, false, false, false);
     }
 
     public void hideCandidateVertParent() {
@@ -2415,7 +2380,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public static int getGoldTaskViewHeight() {
         try {
             if (SettingsStore.isGoldTaskOn() && AppHolder.getContext().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-                return StringUtils.getDimension(R.dimen.gold_task_view_height);
+                return (int) StringUtils.getDimension(R.dimen.gold_task_view_height);
             }
         }
         catch (Exception e) {
@@ -2633,7 +2598,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             keyboardView.clearRedrawFlag();
         }
         if (candidateContainer2 != null) {
-            candidateContainer2.hideGifs();
+            candidateContainer2.hideAssistPop();
             clearCandidates();
         }
     }
@@ -2761,7 +2726,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             endCandidateSession(false);
         }
 
-        ImeServiceHolder.setService(this);
+        AppContext.instance.attach(this);
 
         // cachedCursor holds only the input class bits; configureKeyboardType switches on it, so
         // this method must run first.
@@ -2794,7 +2759,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         ignoreDelete = false;
         // The per-field flags are reset here, before configureKeyboardType sets them again for the
         // new editor.
-        applyCandidateLimit(false, -1);
+        setKeyboardActiveCount(false, -1);
 
         composing2 = false;
 
@@ -2981,7 +2946,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     UserExpCollector.setLogLevel(compositionEnabled ? 1 : 0);
                 } else {
                     Engine.setStrokeModeNative(isChineseLayout());
-                    if (shouldUseEnglish(true, true) && autoCapsEnabled) {
+                    if (isChineseCandidateAllowed(true, true) && autoCapsEnabled) {
                         engine.selectLanguage("en");
                     } else {
                         engine.selectLanguage(inputState.getLanguage());
@@ -3015,7 +2980,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         chineseMode = !defaultChinese;
                     }
                     keyboardState.setMode(englishKeyboardMode);
-                    refreshDisplay();
+                    refreshKeyboard();
                 }
             }
         }
@@ -3055,7 +3020,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             CandidateSettings.getInstance().onInputViewStarted();
             OffsetCacheUtils.getInstance().setPortState(isPortraitMode());
-            refreshLayoutState();
+            resetLayoutMetrics();
             CandidateThemeApplier.applyTheme(candidateContainer);
             GifStorage.recordInputSource(restarting, currentPackageName);
             if (CandidateSettings.getInstance().isEnabled()) {
@@ -3086,10 +3051,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             candidateTotal = 0;
             backspaceCount = 0;
             autoSpaceInserted = false;
-            updateSymbolKeyboardStateHelper();
-            refreshKeyboardLayout();
-            if (!defaultKeysShown && !isSymbolKeyboardShown()) {
-                toggleLanguageKeyHelper(true);
+            updateSymbolKeyboardState();
+            keyboardState.update();
+            if (!defaultKeysShown && !isModeOne()) {
+                updateLanguageKey(true);
                 refreshPinyinKeys(false);
             }
 
@@ -3111,7 +3076,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             hasPendingUpdate = candidateProvider.isEnabled();
             // This can only clear auto-shift, never set it.
             isAutoShift = isAutoShift && (candidateCount > 0 || handwritingEnabled);
-            applyPrivateImeOptions(attribute.privateImeOptions);
+            handleSetupWizardEvent(attribute.privateImeOptions);
             scheduleUiMessages();
             // The pending copy is removed first so that at most one of these messages is queued
             // from here.
@@ -3144,10 +3109,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             }
             GifStorage.clearPendingGif();
-            InputViewTracker.beginTrace();
+            Trace.beginSection("updateInputView");
             postIdleLayoutUpdate();
             updateHandwritingLayout();
-            InputViewTracker.endTrace();
+            Trace.endSection();
         }
     }
 
@@ -3233,7 +3198,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         // This static flag is shared by all instances. When it is set, message 22 is sent again
         // after 1000 ms.
-        hasWebSearchHint = FUZZY_HINT_ENABLED && SettingsStore.isPinyinFuzzyState() && SettingsStore.isFuzzyHintEnabled();
+        hasWebSearchHint = FLAG_ENABLED && SettingsStore.isPinyinFuzzyState() && SettingsStore.isFuzzyHintEnabled();
         if (hasWebSearchHint) {
             uiHandler.removeMessages(22);
             uiHandler.sendMessageDelayed(uiHandler.obtainMessage(22), 1000L);
@@ -3367,10 +3332,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         || !HandwritingSettings.getInstance().isFullScreenMode())) {
                     KeySwitchScale.keyboardTopPadding = 0;
                 } else {
-                    if (candidateContainer.toolbarView != null) {
-                        topHeight = candidateContainer.toolbarView.getMeasuredHeight();
+                    if (candidateContainer.getSecondLevelMenu() != null) {
+                        topHeight = candidateContainer.getSecondLevelMenu().getMeasuredHeight();
                     }
-                    if (!isHandwritingKeyboardShown() || !HandwritingSettings.getInstance().isFullScreenMode()) {
+                    if (!isHandwritingShown() || !HandwritingSettings.getInstance().isFullScreenMode()) {
                         extraHeight = 300;
                     }
                     int statusBarHeight = ScreenUtils.getStatusBarHeight(this, isPortraitMode(), getWindow().getWindow());
@@ -3389,7 +3354,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // extraHeight is still 0 on this path because only the landscape branch assigns
                 // it. So full-screen handwriting gets no extra height, and every other portrait
                 // layout reserves 300.
-                if (isHandwritingKeyboardShown() && HandwritingSettings.getInstance().isFullScreenMode()) {
+                if (isHandwritingShown() && HandwritingSettings.getInstance().isFullScreenMode()) {
                     portraitExtraHeight = extraHeight;
                 } else {
                     portraitExtraHeight = 300;
@@ -3409,10 +3374,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * Measures with unspecified size and returns 0 when there is no top container.
      */
     public int measureCandidateHeight() {
-        CandidateViewTopContainer container = candidateTopContainer;
+        CandidateViewTopContainer container = candidateContainer2;
         if (container != null) {
             container.measure(0, 0);
-            return candidateTopContainer.getMeasuredHeight();
+            return candidateContainer2.getMeasuredHeight();
         }
         return 0;
     }
@@ -3421,13 +3386,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         try {
             ViewGroup decorView = (ViewGroup) getWindow().getWindow().getDecorView();
 
-            int leftInset = getKeyboardConfig().getLeftInset();
+            int leftInset = KeyboardOffsetUtil.getLeftWidthOffset();
 
             // The top padding is applied only when there is a positive left inset and the decor's
             // left padding is still 0 or already equals that inset. In every other case all
             // padding is reset to zero, whatever top was requested.
             if (leftInset > 0 && (decorView.getPaddingLeft() == 0 || decorView.getPaddingLeft() == leftInset)) {
-                decorView.setPadding(getKeyboardConfig().getLeftInset(), top, 0, 0);
+                decorView.setPadding(KeyboardOffsetUtil.getLeftWidthOffset(), top, 0, 0);
             } else {
                 decorView.setPadding(0, 0, 0, 0);
             }
@@ -3464,7 +3429,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ComposingManager.getInstance().reset();
         }
         if (keyboardView != null) {
-            keyboardView.resetTouchState();
+            keyboardView.renderKeyboard();
         }
         refreshCandidateContainer();
         if (goldTaskView != null) {
@@ -3486,7 +3451,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         GifStorage.setKeyboardVisible(false);
         forceCandidateRefresh = false;
         if (candidateContainer != null) {
-            candidateContainer.setExpanded(false);
+            candidateContainer.notifyShown(false);
         }
         TaskScheduler.getInstance().dispatchKeyboardState(false, candidateContainer);
         lastEventType = 0;
@@ -3535,7 +3500,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void onWindowShown() {
         super.onWindowShown();
         SwitchConfig.mKeyboardIsClosed = false;
-        if (kbvEventListener != null) kbvEventListener.onKeyboardShown();
+        if (activeCallbackHolder != null) activeCallbackHolder.onKeyboardShown();
         resetOnShow = false;
         refreshCandidates4();
         ComposingManager.getInstance().prepare();
@@ -3616,10 +3581,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     @Override
     public void onFinishInput() {
         SwitchConfig.mKeyboardIsClosed = true;
-        if (gameModeController != null) {
-            gameModeController.cancelPending();
+        if (inputTimer != null) {
+            inputTimer.cancelPending();
         }
-        if (kbvEventListener != null) kbvEventListener.onInputFinished();
+        if (activeCallbackHolder != null) activeCallbackHolder.onInputFinished();
         if (candidateView != null) {
             ComposingManager.getInstance().setComposingActive(true);
             candidateView.dismissPreview();
@@ -3749,7 +3714,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             // cursor-tracking path, skipCursorReset cancels a single reset.
                             // Otherwise, when deleteOnCommit is set, deletePending cancels a
                             // single reset. Both flags are cleared as they are used.
-                            if (canResetOnCursorMove() && !composing3 && isCursorTrackingOn() && cursorResetEnabled) {
+                            if (isNormalInput() && !composing3 && isCursorTrackingOn() && cursorResetEnabled) {
                                 if (skipCursorReset) {
                                     skipCursorReset = false;
                                     resetPending = false;
@@ -3948,7 +3913,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        AndromedaEventManager.Holder.getInstance().logEvent("event_keyboard_hide", (Bundle) null);
+                        AndromedaEventManager.Companion.get().publishEvent("event_keyboard_hide", (Bundle) null);
                     }
                 });
             }
@@ -4019,11 +3984,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (GameKeyboardController.isGameMode) {
             // Setting the content top to the screen height keeps the app's content from being
             // resized in game mode.
-            outInsets.contentTopInsets = ScreenInfo.screenHeight;
+            outInsets.contentTopInsets = AppContext.screenHeight;
 
             if (GameKeyboardController.hasGameBar) {
-                if (gameModeController != null && gameModeController.getGameModeHelper() != null) {
-                    int gameBarWidth = gameModeController.getGameModeHelper().getBarWidth();
+                if (inputTimer != null && inputTimer.getGameModeHelper() != null) {
+                    int gameBarWidth = inputTimer.getGameModeHelper().getBarWidth();
                     int keyboardHeight = getKeyboardViewHeight() + getCandidateHeightPx2();
                     keyboardHeight += GameKeyboardController.barOffset - gameBarWidth;
                     // Example: visible top 1200, insetOffset 0, keyboard 600 + candidates 120 +
@@ -4068,21 +4033,21 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT: {
-			// Arrow keys are consumed while the popup helper exists.
-			if (popupHelper != null) {
+			// Arrow keys are consumed while the tutorial is shown.
+			if (tutorial != null) {
 				return true;
 			}
 			break;
 		}
 		case KeyEvent.KEYCODE_BACK:
 			// Only the first back press is handled here. A showing popup consumes it, otherwise
-			// the popup helper is dismissed and cleared.
+			// the tutorial is closed and cleared.
 			if (event.getRepeatCount() == 0 && keyboardView != null) {
 				if (keyboardView.isPopupShowing()) {
 					return true;
-				} else if (popupHelper != null) {
-					popupHelper.dismiss();
-					popupHelper = null;
+				} else if (tutorial != null) {
+					tutorial.close();
+					tutorial = null;
 				}
 			}
 
@@ -4101,10 +4066,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT: {
-			if (popupHelper != null) {
+			if (tutorial != null) {
 				return true;
 			}
-			if(keyboardView !=null && keyboardView.isShown() && keyboardView.isInputVisible()){
+			if(keyboardView !=null && keyboardView.isShown() && keyboardView.isShifted()){
 				// Arrow key-ups are resent to the editor as a rebuilt event with a fixed meta
 				// state and then consumed, so the framework never handles the original.
 				KeyEvent ke = new KeyEvent(event.getDownTime(),
@@ -4474,7 +4439,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (ei != null && keyboardView != null && keyboardState.isActive() &&
                 ic != null && !ret) {
             // Caps is shown when caps lock is on or the editor reports a nonzero caps mode.
-            keyboardView.setCapsEnabled(capsLockOn || getCapsMode(ic, ei) != 0);
+            keyboardView.setShifted(capsLockOn || getCapsMode(ic, ei) != 0);
             if (!composingEmpty) {
                 updateShiftKeyState(capsLockOn || getCapsMode(ic, ei) != 0);
             }
@@ -4710,7 +4675,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // isSpecialKey marks a code substituted by this mapping. Later it decides whether Enter
         // also sends its raw char and whether a space follows a committed candidate.
         if (primaryCode == -127) {
-            if (!canShowSymbolPanel() || this.isComposing() || this.isSpecialInput || !this.composing3) {
+            if (!canShowCandidates() || this.isComposing() || this.isSpecialInput || !this.composing3) {
                 keyCode = -126;
             } else {
                 keyCode = 32;
@@ -4905,7 +4870,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                         if (this.isBlocked) {
                                                             this.uiHandler.sendMessage(this.uiHandler.obtainMessage(8));
                                                         }
-                                                        this.refreshKeyboard2();
+                                                        this.refreshKeyboardDialog();
                                                         break handled;
                                                     case -131:
                                                         break;
@@ -4921,7 +4886,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                 // runs, so it reflects the state when the key
                                                                 // arrived.
                                                                 boolean addSpace = this.isCandidateVisible
-                                                                        && this.autoSpaceAfterPunct && this.engine.isNGramFlag();
+                                                                        && this.autoSpaceAfterPunct && this.engine.isSpaceLanguage();
                                                                 String text = "";
                                                                 for (int index = 0; index < keyCodes.length; index++) {
                                                                     text = text + String.valueOf((char) keyCodes[index]);
@@ -4954,7 +4919,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                             case -123:
                                                                 if (keyCodes != null && keyCodes.length > 0) {
                                                                     boolean addSpace = this.isCandidateVisible
-                                                                            && this.autoSpaceAfterPunct && this.engine.isNGramFlag();
+                                                                            && this.autoSpaceAfterPunct && this.engine.isSpaceLanguage();
                                                                     this.onTextInput(String.valueOf((char) keyCodes[0]));
                                                                     if (addSpace) {
                                                                         this.insertAutoSpace();
@@ -5007,7 +4972,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             || this.inputBuffer.getText().toString().contains("0")
                                                                             || this.inputBuffer.getText().toString().contains("11")
                                                                             || this.inputBuffer.getText().toString().contains("."))
-                                                                            && (this.canCommitPinyin(true, true) && this.isSpecialInput
+                                                                            && (this.isChineseCandidateAllowed(true, true) && this.isSpecialInput
                                                                             || this.isEnglishSuggestion(true) && this.defaultChinese)) {
                                                                         break;
                                                                     }
@@ -5036,17 +5001,17 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                         switchToSymbolLayout(false);
                                                                         break;
                                                                     case -110:
-                                                                        openToolbar();
+                                                                        toggleCandidatePanel();
                                                                         break;
                                                                     case -109:
-                                                                        openPanel(3, false);
+                                                                        keyboardState.showPanel(3, false);
                                                                         break;
                                                                     case -108:
                                                                         if (this.canAutoCommit(true)) {
-                                                                            switchInputScheme(false);
+                                                                            setSingleWord(!singleWordMode);
                                                                             break;
                                                                         }
-                                                                        handleDirectKey(keyCode, keyCodes);
+                                                                        handleKeyPress(keyCode, keyCodes);
                                                                         break;
                                                                     default: {
                                                                         boolean gestureEnabled = isGestureEnabled(true);
@@ -5147,7 +5112,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                         // idle and composing3 is set.
                                                                         if (this.isBigramEnabled && keyCode == 49 && !isInputOne()
                                                                                 && !isComposing() && isCandidateAllowed() && this.composing3) {
-                                                                            handleDirectKey(keyCode, keyCodes);
+                                                                            handleKeyPress(keyCode, keyCodes);
                                                                             break;
                                                                         }
                                                                         // With engine input off on a non-zero layout, or
@@ -5162,7 +5127,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             } else {
                                                                                 sendKeyChar((char) keyCode);
                                                                             }
-                                                                            updateShiftState(getCurrentInputEditorInfo());
+                                                                            updateCapsState(getCurrentInputEditorInfo());
                                                                         } else if (!this.modeSwitchEnabled
                                                                                 && candidateProvider.isDirectKey(this.inputState, keyCode)) {
                                                                             handleKeyPress(keyCode, keyCodes);
@@ -5287,8 +5252,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                     }
                                                     break handled;
                                                 }
-                                                // Without a composition, the key's label is
-                                                // committed to the editor.
+                                                // Outside isComposing, the typed letters are
+                                                // committed as they stand.
                                                 this.onKeyLabelCommit(this.getCurrentInputConnection());
                                                 break handled;
                                             }
@@ -5343,10 +5308,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                         this.scheduleUpdate();
                                     } else {
                                         // -6 is Keyboard.KEYCODE_ALT.
-                                        handleLayoutSwitch(false);
+                                        toggleInputMode(false);
                                     }
                                 } else {
-                                    refreshKeyboard2();
+                                    refreshKeyboardDialog();
                                 }
                             }
                         } else {
@@ -5367,7 +5332,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         // The popup is placed at the key's position, shifted by the keyboard
                         // offsets.
                         if (key != null) {
-                            int popupX = getKeyboardOffsetX() + key.x;
+                            int popupX = getScrollOffset() + key.x;
                             int popupY = key.y - getKeyboardOffsetY();
                             DrawableUtils.showTextPopup(this.keyboardView.getContext(), ".", 0, popupX, popupY, key.width,
                                     key.height, 51, true, R.style.animation_upout_fadeout, true);
@@ -5380,10 +5345,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // it ends the composition, hides the panels and switches layout: type 1 goes
                     // to 2, and any other type passes -1.
                     this.clearCandidateClipboard();
-                    if (isPinyinSelecting() && canCommitPinyin(true, true)) {
+                    if (isPinyinSelecting() && isChineseCandidateAllowed(true, true)) {
                         if (hasPinyinSelection()) {
                             clearPinyinSelection();
-                            refreshPinyinBar(true);
+                            refreshCandidates(true);
                         }
                         return;
                     }
@@ -5411,18 +5376,18 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // Toggles word mode. chineseMode is set below as its opposite.
                 this.defaultChinese ^= true;
                 int logLevel;
-                if (!isWordModeSupported() && !isEnglishSuggestion(true)) {
+                if (!isEnglishAllowed(true) && !isEnglishSuggestion(true)) {
                     clearSpaceKeyState();
                     handleLanguageSwitch();
                     logLevel = 12;
                 } else {
-                    markModeChanged(true);
+                    keyboardState.setDirty(true);
                     boolean wordMode = this.defaultChinese;
                     this.chineseMode = !wordMode;
                     this.autoCapsEnabled = false;
                     this.lastChineseMode = this.chineseMode;
                     applyWordMode(wordMode);
-                    updateComposingState(this.composing3);
+                    handleComposingInput(this.composing3);
                     // The toast tells which of the two modes is now active.
                     if (this.defaultChinese) {
                         ToastUtils.showToast(appContext, "\u5355\u8bcd\u6a21\u5f0f");
@@ -5431,9 +5396,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                     logLevel = 10;
                 }
-                // Log level 11 overrides when the layout is overridden. Otherwise it is 12 for a
+                // Log level 11 overrides when the layout changed. Otherwise it is 12 for a
                 // language switch and 10 for a word-mode toggle.
-                UserExpCollector.setLogLevel(isLayoutOverridden() ? 11 : logLevel);
+                UserExpCollector.setLogLevel(isLayoutChanged() ? 11 : logLevel);
             }
         }
         // Shared post-processing, reached only by paths that break out of handled.
@@ -5491,9 +5456,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     @Override
     public void onTextKey(CharSequence text, Keyboard.Key key) {
-        // An intercepted input is neither recorded nor committed.
+        // An intercepted input is neither recorded nor committed; the refresh still runs, as in
+        // sendKeyChar.
         if (interceptTextInput(true)) {
-            onTextInputIntercepted();
+            onProgress(0);
             return;
         }
         if (!skipInputRecord) {
@@ -5526,7 +5492,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 committedIndex = candidateIndex;
                 engine.resetSearchIndex(-1);
                 isFlinging2 = true;
-                handleSpaceOrEnter(true);
+                handleSpace(true);
                 isFlinging2 = false;
                 composing3 = false;
                 committing = false;
@@ -5559,7 +5525,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Candidate mode 2 goes back to the default mode after any text input while the flag is
         // enabled.
         if (keyboardState.getCandidateMode() == 2 && keyboardState.isEnabledFlag()) {
-            applyModeState(keyboardState.getDefaultMode());
+            keyboardState.setCandidateMode(keyboardState.getDefaultMode());
         }
         if (!isNonEnglishSuggestion(true) && !isEnglishSuggestion(true)) {
             if (canAutoCommit(true) && keyboardState.isEnabledFlag() && autoDeleteWords.contains(text.toString())) {
@@ -5575,7 +5541,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void resetCandidateView() {
-        candidateView.resetState();
+        candidateView.resetCloudSuggestions();
     }
 
     public void requestCloudSuggestions() {
@@ -5928,8 +5894,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     this.lastCharIndex = -1;
                     this.committedText.setLength(0);
                     this.hasOverflow = false;
-                    refreshComposition();
-                } else if (isComposing2Ready()) {
+                    processInput();
+                } else if (isComposing2()) {
                     requestCloudSuggestions();
                 }
                 return;
@@ -5977,7 +5943,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             this.deletePending = true;
                             inputConnection.deleteSurroundingText(1, 0);
                         }
-                        refreshComposition();
+                        processInput();
                         return;
                     } else if (hasFixedText()) {
                         if (!this.pendingReset || this.composingBuffer.length() <= this.commitBuffer.length()) {
@@ -6003,10 +5969,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             if (ComposingManager.getInstance().isCursorMode() && rightScan) {
                                 this.pendingReset = oldPendingReset;
                             }
-                            // Set only for the duration of this refresh, so refreshComposition can
+                            // Set only for the duration of this refresh, so processInput can
                             // tell the call comes from the candidate path.
                             this.fromCandidate = true;
-                            refreshComposition();
+                            processInput();
                             this.fromCandidate = false;
                             return;
                         }
@@ -6085,7 +6051,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     int length1 = this.secondaryBuffer.length();
                     // Length read before the local reset, because it decides the relayout further
                     // down.
-                    resetCandidateStateLocal();
+                    handleBackspace();
                     if (this.pendingReset) {
                         if (this.activeBufferIndex < 0) {
                             this.composing3 = false;
@@ -6098,7 +6064,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             setSingleWord(true);
                             if (isHandwriteVisible()) {
                                 loadSymbolsForPage(-1);
-                                updateCandidates(this.candidateList, false, false, false);
+                                showSuggestions(this.candidateList, false, false, false);
                             }
                             if (isAutoCapturePending()) {
                                 resetComposingState();
@@ -6128,7 +6094,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         this.pendingReset = oldPendingReset;
                     }
-                    refreshComposition();
+                    processInput();
                     return;
                 }
             } else if (this.composing3 && isCandidateHidden()) {
@@ -6146,7 +6112,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             return;
                         }
                     }
-                    refreshComposition();
+                    processInput();
                     return;
                 }
                 // The last key code and the last spannable character are removed together to keep
@@ -6190,16 +6156,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (this.activeBufferIndex < 0) {
                     if (isEnglishSuggesting()) {
                         updateComposing(this.composingBuffer);
-                        commitNextCharacter();
-                        this.candidateView.setSuggestions(this.candidateList, false, false, false);
+                        updateNextKeyHint();
+                        this.candidateView.setCandidateTexts(this.candidateList, false, false, false);
                     } else {
                         hideCandidateDialog();
                     }
                 } else {
                     updateComposing(this.composingSpannable);
-                    commitNextCharacter();
+                    updateNextKeyHint();
                     if (isEnglishSuggesting()) {
-                        this.candidateView.setSuggestions(this.candidateList, false, false, false);
+                        this.candidateView.setCandidateTexts(this.candidateList, false, false, false);
                     }
                 }
                 return;
@@ -6280,14 +6246,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 // a fixed prefix. For example, a composing length of 7 with a
                                 // conversion of length 4 keeps a prefix of 3.
                                 if (compose != null && this.composingBuffer.length() >= compose.length()) {
-                                    commitPrefix(compose, this.composingBuffer.length() - compose.length());
+                                    replaceComposing(compose, this.composingBuffer.length() - compose.length());
                                 }
                             } else {
                                 commitSequence(this.composingBuffer.toString(), false);
                             }
                             List<CharSequence> word3 = getCandidatesAt(-1);
-                            this.candidateView.setSuggestions(word3, false, false, false);
-                            if (isComposing2Ready()) {
+                            this.candidateView.setCandidateTexts(word3, false, false, false);
+                            if (isComposing2()) {
                                 requestCloudSuggestions();
                             }
                             return;
@@ -6305,7 +6271,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             deleteFromEditor = false;
         } else if (!isComposingAllowedBlock() || isComposingVisibleFlag()) {
             ExternalKeyboardUtil.INSTANCE.resetExternalInput();
-            if (CandidateSettings.getInstance().isEnabled() && isComposing2Ready() && isCandidateAllowed() && isKeyboardActive()) {
+            if (CandidateSettings.getInstance().isEnabled() && isComposing2() && isCandidateAllowed() && isKeyboardActive()) {
                 scheduleCloudQuery();
             }
             deleteFromEditor = true;
@@ -6317,7 +6283,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         // Keyboard state is cleared only once composition has ended.
         if (!this.composing3) {
-            clearKeyboardState();
+            keyboardState.clearSelection();
         }
         InputTracker.backspace();
         // In tracker state 9 (a delete right after a default was taken), deletion is left
@@ -6401,7 +6367,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if ((composingEmpty || !isModeOne() && !isSymbolKeyboard(true)) && !composingEmpty
                 && keyboardState.getMode() == 0) {
             ((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
-            keyboardView.redrawKeyboard();
+            keyboardView.invalidateKeyboardAll();
             setHwReady(composing3);
         }
     }
@@ -6423,7 +6389,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         commitPending = latinMode;
         commitPending2 = !mode;
         resetComposing();
-        refreshKeyboardMode();
+        updateShiftState(!latinMode);
 
         if (capsLockOn) {
             clearCapsLock();
@@ -6432,7 +6398,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         keyboardView.setShifted(false);
         ((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
-        keyboardView.redrawKeyboard();
+        keyboardView.invalidateKeyboardAll();
     }
 
     private void toggleLanguageMode(boolean keepComposing) {
@@ -6462,7 +6428,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 commitPending = latinMode;
                 if (isEnglishMode()) {
                     ((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
-                    keyboardView.redrawKeyboard();
+                    keyboardView.invalidateKeyboardAll();
                     if (latinMode && capsLockOn) {
                         clearCapsLock();
                     } else if (!latinMode) {
@@ -6483,7 +6449,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (key != null) {
                 int keyIndex = ((ExtendedKeyboard) keyboardView.getKeyboard()).findKeyIndex(-6);
                 key.on = isChecked;
-                keyboardView.redrawKey(keyIndex);
+                keyboardView.invalidateKey(keyIndex);
             }
         }
     }
@@ -6544,7 +6510,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // The composing text is rebuilt with bigrams on before candidateList is handed to the
             // view.
             updateComposing(composingBuffer);
-            candidateView.setSuggestions(candidateList, false, false, false);
+            candidateView.setCandidateTexts(candidateList, false, false, false);
             resetComposingState();
         }
     }
@@ -6636,7 +6602,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public boolean hasPredictionCandidates() {
         return isCandidateAllowed() && composing3
-                && (pendingBuffer.getSelectedIndex() != 65535 || inputBuffer.getSelectedIndex() != 65535);
+                && (secondaryBuffer.getSelectedIndex() != 65535 || inputBuffer.getSelectedIndex() != 65535);
     }
 
     public boolean canShowPrediction(boolean checkMode, boolean ignorePredictionLock) {
@@ -6916,7 +6882,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void applyApostropheKeyState(boolean showWordKey, boolean keepSeparatorHint) {
         if (isChineseCandidateAllowed(true, true)) {
-            updateSingleWordSwitch(canShowFixedCandidates());
+            updateSingleWordSwitch(canSwitchSingleWord());
         }
         if ((isCandidateAllowed() || predictionLocked) && keyboardState.getMode() == 0 && !isChineseLayout()
                 && (!isChineseCandidateAllowed(true, true) || !isComposing() || isQwertyLayout())) {
@@ -6943,7 +6909,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         boolean showHint = (!separatorMode || !composing3) && !keepSeparatorHint;
                         keyboard.applyKeyStyle(key, keyIndex, showWordKey && isCandidateAllowed(), showHint);
                     }
-                    keyboardView.redrawKey(keyIndex);
+                    keyboardView.invalidateKey(keyIndex);
                 }
             } else {
                 Keyboard.Key key = keyboard.findKey(-108);
@@ -6959,7 +6925,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         key.on = false;
                         apostropheKeyOn = false;
                     }
-                    keyboardView.redrawKey(keyIndex);
+                    keyboardView.invalidateKey(keyIndex);
                 }
             }
         }
@@ -6972,7 +6938,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             separatorMode = false;
             reparsePinyin(separatorMode, true);
             updateSeparatorKey();
-            updateSingleWordSwitch(canShowFixedCandidates());
+            updateSingleWordSwitch(canSwitchSingleWord());
             return;
         }
         if (composing3) {
@@ -7164,8 +7130,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     switch (inputType)
     {
     case 1:
-      if (this.bottomBar != null) {
-          this.bottomBar.updateCandidates(candidateRecycler);
+      if (this.vertCandidateAdapter != null) {
+          this.vertCandidateAdapter.notifyDataSetChanged();
       }
       if (autoCapsEnabled) {
           engine.setSearchMode(4);
@@ -7177,8 +7143,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
       engine.setSearchMode(3);
       break;
     case 7:
-      if (bottomBar != null) {
-          bottomBar.updateCandidates(candidateRecycler);
+      if (vertCandidateAdapter != null) {
+          vertCandidateAdapter.notifyDataSetChanged();
       }
       engine.setSearchMode(4);
       break;
@@ -7280,7 +7246,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                    compositionEnabled = false;
                    commitPending = false;
                    backspaceHandled = false;
-                   resetPinyinState();
+                   resetComposition();
                    if (autoCapsEnabled) {
                        autoCapsEnabled = false;
                        isLocked = false;
@@ -7294,11 +7260,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                        Engine.setStrokeModeNative(false);
                        engine.selectLanguage(inputState.getLanguage());
                        refreshInputState();
-                       updateComposingView();
-                       updateToolbarState();
+                       updateLanguageKey(false);
+                       setHwReady(false);
                    }
-                   if (isHandwriteVisible() && bottomBar != null) {
-                       bottomBar.updateCandidates(candidateRecycler);
+                   if (isHandwriteVisible() && vertCandidateAdapter != null) {
+                       vertCandidateAdapter.notifyDataSetChanged();
                    }
                    UserExpCollector.setLogLevel(0);
                }
@@ -7372,8 +7338,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                }
                updateLanguageKey(false);
                setHwReady(false);
-               if ((isHandwriteVisible()) && (this.bottomBar != null)) {
-                 this.bottomBar.updateCandidates(candidateRecycler);
+               if ((isHandwriteVisible()) && (this.vertCandidateAdapter != null)) {
+                 this.vertCandidateAdapter.notifyDataSetChanged();
                }
                UserExpCollector.setLogLevel(101);
                break;
@@ -7412,7 +7378,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                    handwritingMode);
                }
                uiHandler.post(pendingRunnable);
-               clearHandwriting();
+               HandwriteManager.getInstance().clearStrokePoints();
 
                if (this.inputType != 4 || this.inputType != 5) {
                    setInputMode(inputType);
@@ -7475,8 +7441,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                        autoCapitalize ? 0 : 11);
 
                if (!autoCapitalize && isHandwriteVisible()
-                       && bottomBar != null) {
-                   bottomBar.updateCandidates(candidateRecycler);
+                       && vertCandidateAdapter != null) {
+                   vertCandidateAdapter.notifyDataSetChanged();
                }
                updateSymbolKeyIcon(defaultChinese);
                // Type 8 logs level 12, type 7 level 10.
@@ -7504,9 +7470,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         GifStorage.onInputChanged(currentPackageName, this);
 
         // These final steps run for every type, including cases that broke out early.
-        attachPopupBackground(getInputContainerView());
+        attachPopupBackground(inputContainer);
 
-        showCandidateParent(findTopContainer().getCandidateAndGoldParent());
+        attachPopupBackground(findTopContainer().getCandidateAndGoldParent());
 
         findTopContainer().getCandidateAndGoldParent().requestLayout();
     }
@@ -7528,10 +7494,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // This snapshot is compared below to decide whether the handwriting selection
                 // survives.
                 lastComposedText = (activeBufferIndex >= 0 ? secondaryBuffer : inputBuffer).getText().toString();
-                updateKeyboardLabels(false, true);
+                keyboardState.applyInputState(false, true);
             } else {
                 lastComposed = false;
-                updateKeyboardLabels(composing, candidatesShown);
+                keyboardState.applyInputState(composing, candidatesShown);
             }
             if (isEnglishSuggestion(true) && chineseMode && !isComposing()) {
                 committedText.setLength(0);
@@ -7687,9 +7653,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
 
                         if (isHandwriteVisible() && !shouldUseWideLayout()) {
-                            if (bottomBar != null) {
+                            if (vertCandidateAdapter != null) {
                                 // 0xffff marks "no selection"
-                                bottomBar.setIndex(selectedIndex == 0xffff ? -1 : selectedIndex);
+                                vertCandidateAdapter.setSelectedIndex(selectedIndex == 0xffff ? -1 : selectedIndex);
                                 if (activeBufferIndex >= 0) {
                                     secondaryBuffer.setSelectedIndex(selectedIndex);
                                 } else {
@@ -7710,7 +7676,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         showCandidates(candidates, false, false, false);
                     }
                 }
-                candidateTopContainer.requestLayout();
+                candidateContainer2.requestLayout();
             }
             if (isHandwriteVisible() && (candidatesShown || !composing)) {
                 loadSymbolsForPage(-1);
@@ -7799,7 +7765,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     recordTiming(oldCodes);
                 }
 
-                int sep = separatorChar;
+                int sep = apostropheCode;
                 if (ch != sep && nextChar != sep) {
                     inputBuffer.append(sep, codes);
                     secondaryBuffer.append(sep, codes);
@@ -7813,14 +7779,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (oldRemaining > 0) {
                         ambiguityDepth++;
                     }
-                    // composingBuffer always receives an apostrophe here, whatever separatorChar
+                    // composingBuffer always receives an apostrophe here, whatever apostropheCode
                     // holds. composingSpannable follows only in secondary mode.
                     composingBuffer.append('\'');
                     if (activeBufferIndex >= 0) {
                         composingSpannable.append('\'');
                     }
                 }
-            } else if (ch == separatorChar && prevFlag == 1) {
+            } else if (ch == apostropheCode && prevFlag == 1) {
                 if (oldRemaining > 0)
                     ambiguityDepth--;
 
@@ -7934,7 +7900,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // A false return means the service was already in state 7 and only refreshed the layout.
         if (keyboardState.getState() == 7) {
             keyboardState.setStateFlag(true);
-            candidateTopContainer.requestLayout();
+            candidateContainer2.requestLayout();
             return false;
         } else {
             clearComposing();
@@ -7973,8 +7939,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             setInputLocked(false);
         }
         AuthManager.getInstance().setEnabled(false);
-        updateToolbar();
-        candidateTopContainer.requestLayout();
+        refreshTopContainer();
+        candidateContainer2.requestLayout();
         UserExpCollector.setLogLevel(15);
     }
 
@@ -8000,7 +7966,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     private void handleLanguageSwitch() {
-        if (!isLayoutAllowed(true) && !isEnglishAllowed(true)) {
+        if (!isCandidateActive(true) && !isEnglishAllowed(true)) {
             isEnglishAllowed(true);
         } else {
             keyboardState.setState(englishKeyboardMode);
@@ -8009,7 +7975,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void switchToChinese() {
-        if (!isInputBlocked(true, true)) {
+        if (!isChineseCandidateAllowed(true, true)) {
             if (!isCandidateActive()) {
                 chineseMode = false;
                 backspaceHandled = false;
@@ -8030,7 +7996,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         boolean b = englishSubMode != mode;
         autoCapitalize = capitalize;
         setKeyboardMode(mode, false);
-        if (isEnglishActive(true) && !b) {
+        if (isEnglishAllowed(true) && !b) {
             if (keyboardState.getState() == 0) {
                 if (mode == 7) {
                     if (forChinese) {
@@ -8099,7 +8065,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             keyboardState.switchPanel(2);
             refreshKeyTextSize();
-            candidateTopContainer.requestLayout();
+            candidateContainer2.requestLayout();
             handwritingMode = false;
             updateCloseCandidateKey();
             if (isHandwriteVisible()) {
@@ -8122,12 +8088,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         keyboardState.clearSelection();
         keyboardState.switchPanel(1);
         refreshKeyTextSize();
-        candidateTopContainer.requestLayout();
+        candidateContainer2.requestLayout();
         handwritingMode = true;
     }
 
     public void processKeyCode(int keyCode) {
-        handleKeyCode(keyCode, false, true);
+        showCandidates(keyCode, false, true);
     }
 
     public List<CharSequence> getFullCandidateList() {
@@ -8177,7 +8143,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     candidateView.setFixedCandidateRegionLines(2);
                 }
             }
-            candidateView.setSuggestions(candidateBackup, false, false, false);
+            candidateView.setCandidateTexts(candidateBackup, false, false, false);
             int candidateIndex2 = candidateMode;
             // The selected index counts back from candidateCount2 by an amount that depends on the
             // mode; otherwise it stays at candidateMode.
@@ -8255,7 +8221,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private String formatNumberText(String text) {
         String formatted;
-        if (!isThousandsFormatEnabled(true)) {
+        if (!isEnglishAllowed(false)) {
             formatted = toFullWidthDigits((CharSequence) text).toString();
         } else {
             try {
@@ -8341,7 +8307,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 builder.append(composingSpannable);
             }
 
-            if (forceNoPrefix && isSplitMode(true, true)) {
+            if (forceNoPrefix && isChineseCandidateAllowed(true, true)) {
                 int pendingLen = builder.length();
                 int sz = apostropheIndices.size();
                 int pos = activeBufferIndex >= 0 ? selectionOffset : 0;
@@ -8587,7 +8553,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (bottomInset2 == 0 && inputView2 != null) {
                 if (isInputOne()) {
-                    bottomInset2 = getMinKeyboardHeight();
+                    bottomInset2 = getKeyboardHeightMin();
                 } else {
                     bottomInset2 = baseWidth - getCandidateHeightPx();
                 }
@@ -8642,7 +8608,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public int getKeyboardHeightPxTotal() {
         if (isCustomMode()) {
-            return getKeyboardViewHeight() + getMinKeyboardHeight();
+            return getKeyboardViewHeight() + getKeyboardHeightMin();
         } else {
             // Before updateCandidateLayout has measured clickCount and bottomInset2 this returns
             // 0.
@@ -8755,14 +8721,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 				hideFixedCandidates();
 			}
 		} else {
-			switchKeyboard(5, true, false);
+			showCandidates(5, true, false);
 		}
 	}
 
 	public void refreshCandidates2() {
 		// The else-if means at most one pending job is cancelled: the delayed commit takes
 		// priority over the GIF idle task.
-		if (isInSpecialMode() && autoCapitalize6) {
+		if (isSpecialMode && autoCapitalize6) {
 			cancelDelayedCommitMessages();
 		} else if (gifPending) {
 			cancelIdleTaskMessages();
@@ -8770,7 +8736,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		if (isEnglishOrChinese() && (keyboardState.getState() == 0 || isHandwritingShown())) {
 			// Since && binds tighter than ||, this branch is taken either when in special mode
 			// with suggestion index 49, or whenever a GIF is pending, whatever the mode.
-			if (isInSpecialMode() && getSuggestionIndex() == 49 || gifPending) {
+			if (isSpecialMode && getSuggestionIndex() == 49 || gifPending) {
 				if (isCandidateAllowed() && isInputOne()) {
 					composing3 = false;
 					if (deleteOnCommit) {
@@ -8835,14 +8801,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		candidateView.setSuggestionsShownInPage(true);
 		HWKeyboardMiYuView hwView = this.handwritingView;
 		if (isHandwriteVisible()) {
-			CandidateListener bottomBar = this.bottomBar;
+			VertCandidateAdapter bottomBar = this.vertCandidateAdapter;
 			if (bottomBar != null && bottomBar != null) {
 				if (composingEmpty) {
 					candidateView.setSuggestions(null, false, false, false);
 				} else {
 					candidateView.setSelectedIndex(bottomBar.getSelectedIndex());
 					candidateView.setSuggestions(
-							this.bottomBar.getSuggestions(), false,
+							this.vertCandidateAdapter.getCandidates(), false,
 							false, false);
 				}
 			}
@@ -8864,7 +8830,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		candidateView.setIsShowSecondMenu(false);
 		candidateView.getCandidateLayout();
 		if (composing3) {
-			restoreComposing(true);
+			refreshComposing();
 		}
 		// The theme is reloaded only with handwriting enabled; the handwriting view may not exist
 		// yet.
@@ -8894,7 +8860,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			setFixedCandidateMode(true);
 			if (candidateView != null) {
 				setCandidateState(2);
-				candidateView.setSuggestions(fixedCandidates, false, false, false);
+				candidateView.setCandidateTexts(fixedCandidates, false, false, false);
 			}
 		} else {
 			hideFixedCandidates();
@@ -8945,7 +8911,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 					setCandidateState(1);
 					List<CharSequence> suggestions = candidateView.getSuggestions();
 					// 更新候选区内容
-					candidateView.setSuggestions(suggestions, false, false, false);
+					candidateView.setCandidateTexts(suggestions, false, false, false);
 					if (suggestions == null || suggestions.isEmpty()) {
 						setCandidateState(0);
 					}
@@ -9000,7 +8966,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 				if (isCandidateAllowed() && !isInputOne() && !isInputZero()) {
 					idleState = 0;
 					if (isInputOne() && deleteOnCommit) {
-						candidateView.setSuggestions(suggestions, false, false, false);
+						candidateView.setCandidateTexts(suggestions, false, false, false);
 					} else {
 						List<CharSequence> newSuggestions;
 						// The engine is only queried when the view is not ready and composing text
@@ -9009,7 +8975,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 							int pos;
 							if (isHandwriteVisible()
 									&& !shouldUseWideLayout()
-									&& bottomBar != null) {
+									&& vertCandidateAdapter != null) {
 								// The bottom bar gets -1 (the same "no selection" value used at
 								// pos = -1 below) in place of 65535, but the buffers below receive
 								// the unmapped position.
@@ -9019,7 +8985,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 									pos = position;
 								}
 
-								bottomBar.setSelectedIndex(pos);
+								vertCandidateAdapter.setSelectedIndex(pos);
 								// A non-negative activeBufferIndex selects the secondary buffer;
 								// the default of -1 keeps the primary input buffer.
 								if (activeBufferIndex >= 0) {
@@ -9040,14 +9006,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 						} else {
 							newSuggestions = suggestions;
 						}
-						candidateView.setSuggestions(newSuggestions, false,
+						candidateView.setCandidateTexts(newSuggestions, false,
 								false, false);
 						if (composingBuffer.length() > 0) {
 							refreshPinyinKeys(true);
 						}
 					}
 				} else {
-					candidateView.setSuggestions(suggestions, false, false,
+					candidateView.setCandidateTexts(suggestions, false, false,
 							false);
 				}
 			}
@@ -9074,11 +9040,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		if (keyboardState.getState() == 4) {
 
 			candidateView.setSuggestionsShownInPage(false);
-			if (isHandwriteVisible() && bottomBar != null
+			if (isHandwriteVisible() && vertCandidateAdapter != null
 					&& candidateView.getSuggestions() != null) {
-				bottomBar.setSelectedIndex(candidateView
+				vertCandidateAdapter.setSelectedIndex(candidateView
 						.getSelectedIndex());
-				bottomBar.setSuggestions(candidateView.getSuggestions());
+				vertCandidateAdapter.setCandidates(candidateView.getSuggestions());
 			}
 		} else {
 			toggleCandidateMode(false);
@@ -9347,7 +9313,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	public boolean canSwitchSingleWord() {
 		// Only offered when auto split, shown candidates and single-word mode are all off and at
 		// least one suggestion exists.
-		return !autoSplitEnabled && !candidatesShown && !singleWordMode && getSuggestionSource(true).getCount() > 0;
+		return !autoSplitEnabled && !candidatesShown && !singleWordMode && getCandidateWordCount() > 0;
 	}
 
 	public void updateSingleWordKey(boolean show) {
@@ -9413,7 +9379,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     view.invalidateKey(index);
                 }
             }
-            if (isComposingActive(false, true) || isChineseLayout() || isSpecialLayout(true)) {
+            if (isChineseCandidateAllowed(false, true) || isChineseLayout() || isSpecialInputMode(true)) {
                 clearSpaceKeyState();
             }
         }
@@ -9425,7 +9391,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean canShowWordSuggestions() {
-        return (isNonEnglishSuggestion(true) || isEnglishSuggestion(true)) && !keyboardState.isSimpleMode() && !isSuggestionBlocked();
+        return (isNonEnglishSuggestion(true) || isEnglishSuggestion(true)) && !keyboardState.isSimpleMode() && !predictionDisabled;
     }
 
     public boolean isAutoSuggesting() {
@@ -9622,7 +9588,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (isC) {
             // In this state the '0' key goes straight to the editor when nothing is composing, and
             // is dropped in cursor mode.
-            if (isComposingActive(true, true) && primaryCode == 48 && !shouldUseWideLayout() && !candidatesShown) {
+            if (isChineseCandidateAllowed(true, true) && primaryCode == 48 && !shouldUseWideLayout() && !candidatesShown) {
                 if (!composing3) {
                     sendKeyChar((char) primaryCode);
                     if (FirmTouch) resetCandidateState();
@@ -9773,15 +9739,15 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             backupComposition.clear();
             inputBuffer.append(primaryCode, codes);
             processKeyCode(primaryCode, codes, true);
-            clearEmojiMemoryOverflow();
+            candidateView.clearEmojiMemoryOverflow();
         } else if (composing3 && (isC
-                || (isComposing() && ((isComposingActive(true, true) && !shouldUseWideLayout()) || isChineseLayout() || isEnglishSuggestion(true))))) {
+                || (isComposing() && ((isChineseCandidateAllowed(true, true) && !shouldUseWideLayout()) || isChineseLayout() || isEnglishSuggestion(true))))) {
             final boolean cursorMode = ComposingManager.getInstance().isCursorMode();
             // A '1' typed into an empty composingBuffer is recorded there once and the key labels
             // are refreshed.
             if (composingBuffer.length() == 0 && primaryCode == 49) {
                 composingBuffer.append((char) primaryCode);
-                updateKeyboardLabels(false, true);
+                keyboardState.applyInputState(false, true);
             }
             int cursorPos = -1;
             if (cursorMode) {
@@ -9808,7 +9774,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // The first key builds the full text with the bufferOffset prefix; later keys only
                 // append their char to committedText.
                 if (ambiguitySegment < 0) {
-                    composing = buildComposingText(true, false, false);
+                    composing = buildComposingText(true, false);
                     ambiguitySegment = composing.length() - 1;
                     // The prefix is used only while bufferOffset fits inside composingSpannable,
                     // otherwise it is empty.
@@ -9878,7 +9844,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     hideCandidateDialog();
                 } else {
                     if (canAutoCommit(false)) {
-                        appendPinyinChar(String.valueOf((char) primaryCode), true);
+                        appendComposing(String.valueOf((char) primaryCode), true);
                     } else {
                         // Digits from cursorOffset (plus selectionOffset in an active buffer) to
                         // the end are converted, e.g. 2 + 1 to length 6 covers chars 3..5.
@@ -9886,7 +9852,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (activeBufferIndex >= 0) startIndex += selectionOffset;
                         int endIndex = inputBuffer.getText().length();
                         if (startIndex < endIndex) {
-                            int[] timings = isComposingAllowedSpan() ? getTimingRanks(startIndex, endIndex) : null;
+                            int[] timings = autoSelectFirst ? getTimingRanks(startIndex, endIndex) : null;
                             CharSequence cs = inputBuffer.getText().subSequence(startIndex, endIndex);
                             String function = engine.getDigit2Pinyin(cs.toString(), timings);
                             if (function != null) {
@@ -9894,13 +9860,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 // The converted pinyin replaces only the tail of composingBuffer,
                                 // so it is skipped when the buffer is shorter than the result.
                                 if (composingBuffer.length() >= function.length()) {
-                                    setComposingSuffix(function, composingBuffer.length() - function.length());
+                                    replaceComposing(function, composingBuffer.length() - function.length());
                                 }
                             }
                         }
                     }
                     List<CharSequence> sug = getCandidatesAt(-1);
-                    candidateView.setSuggestions(sug, false, false, false);
+                    candidateView.setCandidateTexts(sug, false, false, false);
                     if (isComposing2()) {
                         requestCloudSuggestions();
                     }
@@ -9974,7 +9940,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         boolean isCandidate = CandidateProvider.shouldHandle(inputState, code);
         // In the Chinese layout, code 48 is never treated as a multitap key, whatever shouldHandle
         // returned.
-        if(isChineseLayout(true)){
+        if(isChineseLayout()){
             if(!isCandidate||code==48){
                 isCandidate = false;
             }else {
@@ -10006,7 +9972,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 beforeChar=charSequence.charAt(0);
             }
             if(isChineseTraditional()&&!isChineseSingleWordMode()){
-                text = CandidateProvider.composeText(inputState, resources, code, beforeChar, keyboardView.getShiftState());
+                text = CandidateProvider.composeText(inputState, resources, code, beforeChar, keyboardView.isShifted());
             }else {
                 if(CandidateProvider.hasMultiTap(inputState) ){
                     Keyboard.Key key = ((ExtendedKeyboard) keyboardView.getKeyboard()).findKey(-6);
@@ -10015,7 +9981,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }else {
                     if(isEnglishMode()){
                         if(code == 49){
-                            loadMultitapSymbols();
+                            loadSymbolsForPage(code);
                             StringBuilder textBuilder = new StringBuilder();
                             // Entries may be longer than one character, so the joined text can be
                             // longer than the number of visible symbols.
@@ -10025,10 +9991,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             text=textBuilder.toString();
                         }
                         if(text == null || text.length() <=0){
-                            text = CandidateProvider.composeText(inputState, resources, code,beforeChar, keyboardView.getShiftState(), true);
+                            text = CandidateProvider.composeText(inputState, resources, code,beforeChar, keyboardView.isShifted(), true);
                         }
                     }else {
-                        text = CandidateProvider.composeText(inputState, resources, code, beforeChar,keyboardView.getShiftState());
+                        text = CandidateProvider.composeText(inputState, resources, code, beforeChar,keyboardView.isShifted());
                     }
                 }
             }
@@ -10075,7 +10041,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     composingSpannable.setSpan(multitapColorSpan,composingSpannable.length()-1,composingSpannable.length(),0);
                 } else{
                     CharSequence selected = String.valueOf(selectedChar);
-                    if (suggestionsEnabled && candidateView != null && !isCandidateHidden(false)) {
+                    if (suggestionsEnabled && candidateView != null && !isCandidateHidden()) {
                         List<CharSequence> candidates = null;
                         if(isEnglishMode() && code == 49){
                             candidates = candidateList;
@@ -10087,7 +10053,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         candidateView.setSelectedIndex(lastKeyColumn);
                         setCandidateState(1);
-                        candidateView.setSuggestions(candidates,false,false,false);
+                        candidateView.setCandidateTexts(candidates,false,false,false);
                         if (!wasActive) {
                             candidateView.setSelectedIndex(lastKeyColumn);
                         }
@@ -10099,7 +10065,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
                 // The delayed message is posted only for text that matches no suggestion, and
                 // never on a long press.
-                if (!SuggestionMatcher.getInstance().isSuggestionMatch(composingSpannable.toString()) && !longPress) {
+                if (!isSuggestionMatch(composingSpannable.toString()) && !longPress) {
                     uiHandler.sendMessageDelayed(uiHandler.obtainMessage(4), 1000L);
                 }
                 return true;
@@ -10213,7 +10179,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void handleKeyCode(int keyCode) {
         if (candidateView != null && (candidateView.getSuggestionsShownInPage()) && !pagedSuggestionsLocked) {
             hideCandidateDialog();
-        } else if (candidateView != null && (candidateView.isComposingVisible())) {
+        } else if (candidateView != null && (ComposingManager.getInstance().isComposingVisible())) {
             hideCandidateDialog();
         }
 
@@ -10237,11 +10203,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                     textApplied = true;
                 } else {
-                    finishPendingInput(ic);
+                    commitPendingText(ic);
                     textApplied = false;
                 }
             } else {
-                finishPendingInput(ic);
+                commitPendingText(ic);
                 textApplied = false;
             }
         } else {
@@ -10289,8 +10255,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 ic.finishComposingText();
             }
             requestHideSelf(0);
-            keyboardView.onKeyboardClosed();
-            KeyboardStateManager.getInstance().setKeyboardHidden(true);
+            keyboardView.dismissAllPreviews();
+            GifStorage.setKeyboardVisible(false);
             candidateView.onKeyboardHidden();
             InputTracker.reset();
 
@@ -10373,7 +10339,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Parsed as (!isChineseLanguage && !forceCandidates) || candidatesEnabled.
         if (!engine.isChineseLanguage() && !forceCandidates || candidatesEnabled) {
             if (isEnglishAllowed(true)) {
-                if (defaultChinese || isChineseLayout(true)) {
+                if (defaultChinese || isChineseLayout()) {
                     return true;
                 }
                 return false;
@@ -10449,14 +10415,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // In paged mode, suggestions are replaced only while auto-capture is pending.
             if(candidateView.getSuggestionsShownInPage()) {
                 if (isAutoCapturePending()) {
-                    candidateView.setSuggestions(content, complete, typedWordValid, haveMinimalSuggestion);
+                    candidateView.setCandidateTexts(content, complete, typedWordValid, haveMinimalSuggestion);
                     if(isCandidateAllowed()){
                         candidateCount = 0;
                     }
                 }
             }
             else{
-                candidateView.setSuggestions(content, complete, typedWordValid, haveMinimalSuggestion);
+                candidateView.setCandidateTexts(content, complete, typedWordValid, haveMinimalSuggestion);
             }
 
         }
@@ -10503,7 +10469,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (this.composingSpannable.length() > 0) {
                 showCandidates(buildCharListForIndex(this.composingSpannable.charAt(0)), false, false, false);
                 setCandidatesViewShown(true);
-                commitNextCharacter();
+                updateNextKeyHint();
             }
             return;
         }
@@ -10527,7 +10493,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (isInputOne()) {// 处理常用词逻辑
                 inputLocked = true;
                 if (isCandidateAllowed()) {
-                    clearTrailingInput();
+                    loadSuggestionList();
                     showCandidates(firstCandidates, false, false, false);
                     setCandidatesViewShown(true);
                     updateComposing(composingBuffer);
@@ -10669,8 +10635,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         CharSequence text = this.inputBuffer.getText();
                         int lastIndex = length - 1;
                         lastChar = text.charAt(lastIndex);
-                        copyBuffer(backupInput, this.inputBuffer, -1, -1, false);
-                        copyBuffer(backupSecondary, secondaryBuffer, -1, -1, false);
+                        copyChars(backupInput, this.inputBuffer, -1, -1, false);
+                        copyChars(backupSecondary, secondaryBuffer, -1, -1, false);
                         if (secondaryIndex >= 0) {
                             sourceBuffer = secondaryBuffer;
                         } else {
@@ -10685,7 +10651,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 this.apostropheIndices.remove(size - 1);
                             }
                             if (sRefreshOnRemove) {
-                                updateSegments(false);
+                                resetTiming(false);
                             }
                             if (correctionEnabled) {
                                 engine.removeWordAt(lastIndex - step);
@@ -10717,7 +10683,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // Reads as (not raw-tail mode, or last key not one of i, u, v or an
                     // apostrophe) and no change. The too-many-keys hint is skipped for those keys
                     // in raw-tail mode.
-                    if ((!isRawTailMode(false) || !"iuv'".contains(String.valueOf(lastChar))) && !changed) {
+                    if ((!canAutoCommit(false) || !"iuv'".contains(String.valueOf(lastChar))) && !changed) {
                         dirtyState = true;
                         if (hintEnabled) {
                             com.ralberen.keyboard.util.ToastUtils.show(getApplicationContext(),
@@ -10739,8 +10705,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     // Candidates exist: this state becomes the rollback point, and hints stay on
                     // from now on.
-                    copyBuffer(this.inputBuffer, backupInput, -1, -1, false);
-                    copyBuffer(secondaryBuffer, backupSecondary, -1, -1, false);
+                    copyChars(this.inputBuffer, backupInput, -1, -1, false);
+                    copyChars(secondaryBuffer, backupSecondary, -1, -1, false);
                     if (!hintEnabled) {
                         hintEnabled = true;
                     }
@@ -10770,7 +10736,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     pinyin = result.pinyin_composition.toString();
                     int unmatched = length - matchedLength;
                     if (unmatched > 0) {
-                        if (isRawTailMode(false)) {
+                        if (canAutoCommit(false)) {
                             // In raw-tail mode the unmatched keys are appended as typed,
                             // upper-cased in upper-case mode.
                             String tail = this.inputBuffer.getText().subSequence(matchedLength, length).toString();
@@ -10793,7 +10759,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             if (secondaryIndex >= 0) {
                                 keyEnd += selectionOffset;
                             }
-                            int[] keyCodes = hasKeyPositions() ? collectKeyCodes(keyEnd, length) : null;
+                            int[] keyCodes = autoSelectFirst ? getTimingRanks(keyEnd, length) : null;
                             boolean converted = false;
                             try {
                                 // Converts only when keys remain after keyEnd.
@@ -10817,8 +10783,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                     char keyChar = this.inputBuffer.getText().charAt(matchedLength + offset);
                                     if (keyChar == ' ') {
                                         pinyin = pinyin + "'";
-                                    } else if (CandidateProvider.isMappedKey(keyLayout, keyChar)) {
-                                        String label = CandidateProvider.getKeyLabel(keyLayout, resources, keyChar, 0, true);
+                                    } else if (CandidateProvider.isMappedKey(inputState, keyChar)) {
+                                        String label = CandidateProvider.getKeyLabel(inputState, resources, keyChar, 0, true);
                                         if (label != null && label.length() > 0) {
                                             pinyin = pinyin + label.substring(0, 1);
                                         }
@@ -10839,16 +10805,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     sourceBuffer.setSelectedIndex(65535);
                     pinyin = null;
                 }
-                // inPartialCommit is true only during this showPinyin call.
-                if (!isComposing() && !isPartialMode()) {
+                // inPartialCommit is true only during this commitSequence call.
+                if (!isComposing() && !isAutoCapturePending()) {
                     inPartialCommit = true;
-                    showPinyin(pinyin, false);
+                    commitSequence(pinyin, false);
                     inPartialCommit = false;
                 } else {
-                    showPinyin(pinyin, false);
+                    commitSequence(pinyin, false);
                 }
-                if (needsRecompose()) {
-                    recompose();
+                if (isCloudSuggestionEnabled()) {
+                    requestCloudSuggestions();
                 }
                 if (SettingsStore.isResetEnabled()) {
                     if (secondaryIndex >= 0) {
@@ -10869,7 +10835,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // processing stops. For example, depth 4, length 6 and a trailing apostrophe
                     // give 1, so the key is sent.
                     if ((trailingApostrophe ? depth - 1 : depth) > 0 && commitCount <= 0 && secondaryIndex < 0) {
-                        this.sendKey(-5, (int[]) null);
+                        handleKeyPress(-5, (int[]) null);
                         return;
                     }
                 }
@@ -10964,7 +10930,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (isCandidateAllowed() && !fromCandidate) {
                 this.resetTiming(true);
             }
-            commitNextCharacter();
+            updateNextKeyHint();
             if (!commitFirst) {
                 showCandidates(suggestions, false, isValidWord, highlight);
             }
@@ -11266,7 +11232,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             } else {
                 commitSequence(pinyin, false);
             }
-            if (isCloudSuggestionEnabled()) {
+            if (isComposing2()) {
                 requestCloudSuggestions();
             }
             if (SettingsStore.isAutoDeleteEnabled()) {
@@ -11356,16 +11322,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         extendedKeyboard.setActiveKeys(segments);
         boolean present = !this.predictionDisabled && this.candidateProvider.isPinyinOnlyMode();
         CharSequence seq = this.inputBuffer.getText();
-        boolean containsWord = this.candidateProvider.isValidWord(seq) || (isCaseInsensitiveMatch() && this.candidateProvider.isValidWord(seq.toString().toLowerCase()));
+        boolean containsWord = this.candidateProvider.isValidWord(seq) || (isNotGeekTrial() && this.candidateProvider.isValidWord(seq.toString().toLowerCase()));
         // With candidateCount 2 a dictionary word also counts; a fully segmented buffer never
         // counts.
         boolean recognized = (this.candidateCount == 2 ? present | containsWord : present) & !this.inputBuffer.isEmpty();
         if (isCandidateAllowed() && !this.fromCandidate && !this.keyboardView.isSingleWordSwitch()) {
-            this.keyboardView.setCandidateBarVisible(true, hasCandidatesForSwitch());
+            this.keyboardView.setSingleWordState(true, canSwitchSingleWord());
             this.keyboardView.setSingleWordSwitch(true);
         }
         if (isChineseSingleWordMode()) {
-            commitNextCharacter();
+            updateNextKeyHint();
         }
         if (!skipShow) {
             showCandidates(suggestions, false, containsWord, recognized);
@@ -11559,7 +11525,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 result = list;
                 // When reordering is disabled or there are fewer than two candidates, the list is
                 // returned as is and reordered is not written.
-                if (!isSplitReorderEnabled() || list.size() < 2) {
+                if (!isSegmentationAllowed() || list.size() < 2) {
                     return list;
                 }
                 groups = new HashMap<>();
@@ -11631,9 +11597,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 return result;
             }
             try {
-                // Candidates are emitted group by group in the order sortSegmentations returns.
+                // Candidates are emitted group by group in the order rankCandidates returns.
                 // firstIndex ends up as the original index of the new head.
-                List<String> sortedKeys = sortSegmentations(keys, splitPoints);
+                List<String> sortedKeys = rankCandidates(keys, splitPoints);
                 int firstIndex;
                 if (sortedKeys != null) {
                     firstIndex = -1;
@@ -11663,7 +11629,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // When a different candidate now leads, the composing text from position 0 is
                 // rewritten from that candidate's segmentation.
                 if (!first.equals(result.get(0))) {
-                    replaceComposing(convertSegmentation(segmentations[firstIndex < 0 ? 0 : firstIndex],
+                    replaceComposing(formatPinyinPrefix(segmentations[firstIndex < 0 ? 0 : firstIndex],
                             ((Integer) engine.getMatchLengths().get(0)).intValue()), 0);
                     changed = true;
                 } else {
@@ -11810,7 +11776,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (!append) {
                 composingBuffer.setLength(0);
             }
-            if (isUmlautAfterLnOnly(false)) {
+            if (isChineseSingleWordMode(false)) {
                 char previous;
                 // For the first character of s, the previous letter is the last one already in the
                 // buffer, so an "l" typed earlier still turns a following "v" into "ü".
@@ -11860,7 +11826,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (!TextUtils.isEmpty(s) && composingBuffer.length() >= s.length() + start) {
                 int i = 0;
                 String replaced;
-                if (isUmlautAfterLnOnly(false)) {
+                if (isChineseSingleWordMode(false)) {
                     StringBuilder builder = new StringBuilder();
                     // The letter before start decides whether a leading v becomes ü.
                     char previous = start > 0 ? composingBuffer.charAt(start - 1) : '\0';
@@ -11934,7 +11900,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (!keyHintEnabled) {
             // -1 clears the hint.
             showKeyHint(-1);
-        } else if (isDigitMode(false)) {
+        } else if (isEnglishNumberLayout(false)) {
             if (inputBuffer.getText().length() > 0) {
                 showKeyHint(inputBuffer.getText().charAt(0));
             } else {
@@ -11960,10 +11926,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 showKeyHint(-1);
             }
         } else if (activeBufferIndex + 1 < composingBuffer.length()) {
-            // Only the very first key of an ambiguous sequence gets the extra flag, and only until
-            // firstKeyFixed is set.
+            // The very first key of an ambiguous sequence, until firstKeyFixed is set, was called
+            // with an extra flag that no showKeyHint takes (MiYuIMEService.MERGE.md).
             if (activeBufferIndex < 0 && !firstKeyFixed && inputBuffer.isFirstKeyAmbiguous()) {
-                showKeyHint(composingBuffer.charAt(activeBufferIndex + 1), true);
+                showKeyHint(composingBuffer.charAt(activeBufferIndex + 1));
             } else {
                 showKeyHint(composingBuffer.charAt(activeBufferIndex + 1));
             }
@@ -11975,7 +11941,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void addLastUserWord() {
         CharSequence word = lastUserWord;
         if (word != null && word.length() > 0) {
-            UserDictionary.addWord(inputBuffer.getText(), lastUserWord);
+            engine.addCustomWord(lastUserWord.toString(), String.valueOf(inputBuffer.getText()));
             userWordAdded = true;
             commitCandidateText(lastUserWord, -1);
         }
@@ -11987,7 +11953,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         boolean autoSpace = false;
         // Space commits the raw composing text when, outside pinyin and symbol mode, there is
         // nothing to pick. Otherwise it picks a candidate.
-        if (!pinyinMode && (isRawInputMode() || !hasCandidates(true, false))
+        if (!pinyinMode && (isRawInputMode() || !canShowCandidates(true, false))
                 && (!isCandidateBarShown(true) || !hasComposingText())
                 && (!isCandidateSelectMode() && !autoCapsEnabled || activeBufferIndex >= 0 || isPredicting())
                 && !isSymbolMode()) {
@@ -12321,7 +12287,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         // A single word character is replayed as a key press, so it passes through normal key
         // handling instead of being committed as a suggestion.
-        if ((!isSymbolInputMode() || !isEnglishKeyboard()) && text.length() == 1 && isWordChar2(text.charAt(0))) {
+        if ((!isModeOne() || !isEnglishKeyboard()) && text.length() == 1 && isWordChar2(text.charAt(0))) {
             onKeyInput((int) text.charAt(0), (int[]) null);
             if (ic != null) {
                 ic.endBatchEdit();
@@ -12332,7 +12298,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // 是否在选词后自动补空格
         boolean insertSpace;
         if (!suppressAutoSpace) {
-            insertSpace = autoCapital && autoSpaceEnabled && engine.getPinyinResult()
+            insertSpace = autoCapital && autoSpaceEnabled && engine.isSpaceLanguage()
                     && (!isEnglishSuggestion(true) || !isComposing());
             // Outside Chinese mode, single-letter picks get no trailing space, except i, I, a and
             // A.
@@ -12344,12 +12310,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         pickCommitted = true;
         commitCandidateText(text, pickIndex);
-        InputHistory.recordPick(composingBuffer.toString(), text);
+        InputTracker.commitSuggestion(text);
         if (!isAutoSpaceAllowed(false) && (!chineseMode || !punctuationEnabled) && insertSpace) {
             sendSpaceAndUpdate();
             autoSpaceInserted = true;
         }
-        InputHistory.recordChar(' ', true);
+        InputTracker.onCharTyped(' ', true);
         // The sequence is shown only when the first candidate was picked, suggestions exist and
         // the word is not already known to the provider.
         if (pickIndex == 0 && candidateCount > 0 && !candidateProvider.isValidWord(text)
@@ -12627,7 +12593,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                     }
                 }
-                // When the bar shows, the label-mapped text is what reaches tryCommitSuggestion
+                // When the bar shows, the label-mapped text is what reaches applyWordCorrection
                 // and the commit history.
                 String lastW = ics2;
                 boolean isA = false;
@@ -12635,7 +12601,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (KeyLabelProvider.current().isKeyLabel(ics2)) {
                         lastW = KeyLabelProvider.current().labelOf(ics2);
                     }
-                    isA = tryCommitSuggestion(lastW);
+                    isA = applyWordCorrection(lastW);
                 }
 
                 // History records the word only off the keyboard page, when not ready, off the
@@ -12742,7 +12708,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             index2 = SymbolManager.mSymbolMenuEmoji[index];
         }
         getCandidateIndex();
-        handleSymbolKey(index2, false);
+        processKeyCode(index2);
     }
 
     /**
@@ -12803,14 +12769,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * of finishComposition, and the start is kept in savedComposingStart.
      */
     public void handleCharInput(int i, CharSequence charSequence) {
-        if (candidateEnabled && (isComposingInput(true, true) && !isComposingHelperActive() || isChineseLayout() || isSpecialInputMode(true)) && composingActive) {
+        if (candidateEnabled && (isChineseCandidateAllowed(true, true) && !shouldUseWideLayout() || isChineseLayout() || isSpecialInputMode(true)) && composingActive) {
             finishingComposition = true;
             savedComposingStart = composingStart;
             engine.consumeMatchedLength(-1);
-            finishComposition(true);
+            finishComposing();
             composingActive = false;
             finishingComposition = false;
-            onCompositionFinished();
+            scheduleCandidateRefresh();
         }
         // Per-key composing runs only while composing, with the bar hidden and not on a Chinese
         // layout. Otherwise composingBuffer is cleared and the character goes out as a key or as
@@ -12821,7 +12787,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // In auto-space mode only the first character of inputBuffer is replayed, and
                     // the column is recorded one below i.
                     lastKeyColumn = i - 1;
-                    dispatchKeyCode(inputBuffer.getText().charAt(0), null, true);
+                    processKeyCode(inputBuffer.getText().charAt(0), null, true);
                     processInput();
                 }
                 return;
@@ -12833,9 +12799,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // Once walking has begun (activeBufferIndex >= 0), it goes to secondaryBuffer.
                     if (r != null && r.pinyin_match_result != null && r.pinyin_match_result.length != 0) {
                         if (activeBufferIndex >= 0) {
-                            secondaryBuffer.append(i);
+                            secondaryBuffer.append(i, null);
                         } else {
-                            inputBuffer.append(i);
+                            inputBuffer.append(i, null);
                         }
                         pendingCandidate = true;
                         pendingCandidateIndex = 0;
@@ -12873,7 +12839,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         composingSpannable.replace(j, j + 1, charSequence);
                         inputBuffer.setCharAt(keyIndex, charSequence.charAt(0));
                         hideCandidateDialog();
-                        commitNextCharacter();
+                        updateNextKeyHint();
                     } else {
                         onTextInput(charSequence);
                     }
@@ -12910,8 +12876,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     } else if (activeBufferIndex < composingBuffer.length() - 1) {
                         if (isEnglishSuggesting()) {
                             if (isEnglishSuggesting()) {
-                                commitNextCharacter();
-                                candidateView.setSuggestions(candidateList, false, false, false);
+                                updateNextKeyHint();
+                                candidateView.setCandidateTexts(candidateList, false, false, false);
                             } else {
                                 hideCandidateDialog();
                             }
@@ -12934,7 +12900,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         updateComposing(composingSpannable);
                     }
                 }
-                commitNextCharacter();
+                updateNextKeyHint();
             }
             return;
         }
@@ -12958,7 +12924,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (getCurrentInputConnection() != null) {
             commitSequence(i, sequence);
             if (activeBufferIndex == 0) {
-                inputBuffer.append(65535);
+                inputBuffer.append(65535, null);
             }
             if (selectionOffset == inputBuffer.getText().length()) {
                 composingSpannable.clearSpans();
@@ -13664,7 +13630,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         } else {
             // Case changes apply unless composing is disabled and the input is English, both at
             // once.
-            if (!isComposingDisabled() || !isEnglishInput()) {
+            if (isComposingEnabled() || !isEnglishLanguage()) {
                 if (!directCommit && selectedIndex >= 0) {
                     // A candidate picked in non-direct mode keeps its own case; toString only
                     // turns it into plain text.
@@ -13725,7 +13691,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 apostropheIndices.remove(i);
                             }
                             if (autoSelectFirst) {
-                                removeKeyPosition(i);
+                                removeTimingAt(i);
                             }
                         }
                     }
@@ -13743,7 +13709,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             saveWordFrequency(suggestion, index);
         }
         committing = false;
-        if ((!isEnglishInput() || !showPredictions) && !isInputActive) {
+        if ((!isEnglishLanguage() || !showPredictions) && !isInputActive) {
             candidateViewReady = true;
         }
 
@@ -13795,7 +13761,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (candidateView != null) {
 
-                if (tipsShowing) {
+                if (hasWebSearchHint) {
                     uiHandler.removeMessages(22);
                 }
                 candidateView.dismissSharedPopup();
@@ -13901,7 +13867,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             boolean completeMatch = (isEmojiKeyboard() && !autoCapsEnabled && !isSymbolPanelMode() && cachedLength < associationMode);
             boolean associatedWords = (isSymbolMode() && cachedLength < associationMode);
             boolean showDict = completeMatch || associatedWords;
-            boolean wordHints = hasWordHints();
+            boolean wordHints = isAssociationEnabled();
             boolean suppressed = isInState(3);
             boolean overrideCandidates = false;
 
@@ -13947,7 +13913,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (isEmojiKeyboard()) {
                         overrideList = SuggestionProvider.getInstance().getSuggestions(shouldUseWideLayout());
                         isLayoutChanged = true;
-                    } else if (shouldShowDefaults(true)) {
+                    } else if (isCandidateActive(true)) {
                         boolean defaultChinese = this.defaultChinese;
                         if (!defaultChinese || (defaultChinese && StringUtils.ili11l1l11(overrideList))) {
                             overrideList = SuggestionProvider.getInstance().getDefaultSuggestions();
@@ -14020,7 +13986,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 candidateContainer2.requestLayout();
             }
         }
-        if (CandidateSettings.getInstance().isCloudEnabled() && isComposing2() && isCloudAllowed() && shouldQueryCloud()) {
+        if (CandidateSettings.getInstance().isCloudEnabled() && isComposing2() && isCandidateAllowed() && shouldQueryCloud()) {
             scheduleCloudQuery();
         }
     }
@@ -14161,7 +14127,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         ret.add(tip);
         if (ret.size() != 0) {
             resetComposing();
-            candidateView.setSuggestions(ret, false, false, false);
+            candidateView.setCandidateTexts(ret, false, false, false);
             suggestionsUpdated = true;
         }
     }
@@ -14223,7 +14189,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 engine.lill(1);
                 ExtendedKeyboard keyboardShift = (ExtendedKeyboard) keyboardView.getKeyboard();
                 keyboardShift.refreshKeys(true, true);
-                keyboardView.invalidateKeys();
+                keyboardView.invalidateKeyboardAll();
             }
         }
         setHwReady(false);
@@ -14273,24 +14239,24 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             view = candidateView;
         }
         if (view != null) {
-            view.setSuggestions(list, z, z1, z2);
-            if (shouldShowSelection(true)) {
+            view.setCandidateTexts(list, z, z1, z2);
+            if (isCandidateActive(true)) {
                 view.setSelectedIndex(selectedCandidateIndex);
             }
         }
-        BottomBar bottomBar = this.bottomBar;
+        VertCandidateAdapter bottomBar = this.vertCandidateAdapter;
         if (bottomBar != null) {
             // The selection goes to the bottom bar before its list, so the new list is drawn with
             // the current index.
             bottomBar.setSelectedIndex(selectedCandidateIndex);
-            this.bottomBar.setSuggestions(list);
+            this.vertCandidateAdapter.setCandidates(list);
         }
         CandidateView view2 = candidateView;
         // The candidate layout is fed only while the view is not expanded.
         if (view2 != null && view2.getSuggestionsShownInPage() && !candidateView.isExpanded()) {
             CandidateLayout candidateLayout = candidateView.getCandidateLayout();
             if (candidateLayout != null) {
-                candidateLayout.setCandidates(list, selectedCandidateIndex);
+                candidateLayout.setItemsWithSelection(list, selectedCandidateIndex);
             }
         }
     }
@@ -14420,7 +14386,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // localeTag is read first, because the engine language, the locale and the persisted state
         // below all use it.
         localeTag = inputState.getLanguage();
-        Engine.setStrokeModeNative(KeyboardSwitcher.getStrokeMode());
+        Engine.setStrokeModeNative(isStrokeMode());
         keyboardState.setAlternateMode(false);
         refreshKeyTextSize();
         engine.selectLanguage(localeTag);
@@ -14447,7 +14413,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // With skipKeyboardRefresh set, the locale is still applied and persisted; only the view
         // refresh and caps update are skipped.
         if (!skipKeyboardRefresh) {
-            refreshInputView();
+            refreshInputState();
             if (!autoCapitalize2) {
                 updateLanguageKey(true);
             }
@@ -14475,7 +14441,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             isShowingHint = true;
         } else if ("keyboard_theme_time".equals(key)) {
             ThemeLoader.clearCache();
-            popupHelper.themeCache.setValid(false);
             // A fresh Rect is set before updatePopupBounds, so bounds from the previous theme do
             // not carry over.
             popupBounds = new Rect();
@@ -14488,7 +14453,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
             if (SettingsStore.isNightMode()) {
                 DrawableUtils.applyNightMode(ThemeConfig.nightModeColor);
-                refreshThemeViews2();
+                refreshThemeViews();
             }
 
             if (candidateContainer2 != null && DrawableUtils.getApiLevel() < 14) {
@@ -14496,10 +14461,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
         } else if ("geek_mode_night_mode_black_value".equals(key)) {
             DrawableUtils.applyNightMode(ThemeConfig.nightModeColor);
-            refreshThemeViews2();
+            refreshThemeViews();
         } else if ("double_row_candidate_display".equals(key)) {
             if (isGeekMode() && secondaryCandidateView != null) {
-                secondaryCandidateView.refreshRows();
+                secondaryCandidateView.invalidateSuggestions();
             }
         } else if ("scene_sensitive_auto_hint".equals(key)) {
             ExtraFeatureManager.getInstance().setEnabled(SettingsStore.isSceneSensitiveHintOn());
@@ -14541,9 +14506,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void updateCandidateOffset() {
         int[] location = new int[2];
         candidateContainer2.getLocationInWindow(location);
-        // Window y, less the top offset, plus the extra offset; with y 1200, offset 60 and extra 0
-        // this gives 1140. Before layout, getLocationInWindow reports 0.
-        gifPopYValue = location[1] - ScreenOffsets.instance.getTopOffset() + AuthManager.getInstance().getExtraOffset();
+        // Window y, less the GIF popup's height, plus the extra offset, so the popup sits on the
+        // bar; with y 1200, height 414 and extra 0 this gives 786. Before layout, y is 0.
+        gifPopYValue = location[1] - AssistPageManager.INSTANCE.getAssistPopHeight() + AuthManager.getInstance().getExtraOffset();
     }
 
     private void updateKeyTheme() {
@@ -14596,9 +14561,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (ThemeConfig.keyBackground != null) {
                 this.keyboardView.setKeyBackgrounds(ThemeConfig.keyBackground, ThemeConfig.keyBackgroundPressed);
             }
-            BottomBar bottomBar = this.bottomBar;
+            VertCandidateAdapter bottomBar = this.vertCandidateAdapter;
             if (bottomBar != null) {
-                bottomBar.attachRecycler(candidateRecycler);
+                candidateRecycler.setAdapter(bottomBar);
             }
         }
     }
@@ -14607,13 +14572,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (inputRootView != null) {
             CandidateMetrics.setHeight(isFullKeyboard() ? getKeyboardHeightMin() : getCandidateHeightPx2());
             if (candidateContainer2 != null) {
-                updateCandidateParent(candidateContainer2.getCandidateAndGoldParent());
+                attachPopupBackground(candidateContainer2.getCandidateAndGoldParent());
             }
 
             candidateBounds.set(0, 0, 0, 0);
         }
         if (candidateView != null) {
-            candidateContainer2.relayout();
+            candidateContainer2.requestLayout();
             secondaryCandidateView.updateHeight();
         }
     }
@@ -14638,7 +14603,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         ThemeLoader.applyKeySizes();
         attachPopupBackground(inputContainer);
-        this.keyboardView.invalidateAllKeys();
+        this.keyboardView.invalidateKeyboardAll();
     }
 
     private void applyThemeChange() {
@@ -14721,7 +14686,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Non-control keys are accepted only while the buffer is shorter than the limit and input
         // is not blocked. Folded, 127 buffered chars passes and 128 does not; unfolded, the cut is
         // at 64. A null buffer counts as empty.
-        int limit = isFoldedNow() ? 128 : 64;
+        int limit = isSeparatorPending() ? 128 : 64;
         CharSequence buffer = inputBuffer.getText();
         return (buffer == null || buffer.length() < limit) && !inputBlocked;
     }
@@ -14760,7 +14725,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     private void updateShiftState() {
-        hasPendingUpdate = inputHandler != null && inputHandler.isAvailable();
+        hasPendingUpdate = candidateProvider != null && candidateProvider.isEnabled();
         autoCapture =
                 (autoCompleteEnabled || quickFixesEnabled)
                         && !capsLockOn
@@ -14770,20 +14735,20 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // off. Caps lock, a missing handler or an unavailable one all turn autoCapture off. This
         // matches the 0/1/2 range noted on candidateCount.
         candidateCount = autoCapture ? (autoCompleteEnabled ? 2 : 1) : 0;
-        if (inputHandler != null) {
-            inputHandler.setMode(candidateCount);
+        if (candidateProvider != null) {
+            candidateProvider.setMode(candidateCount);
         }
     }
 
     private void updateLanguageState(Locale locale) {
-        if (inputHandler == null) {
+        if (candidateProvider == null) {
             return;
         }
         // languageCode must be non-null and at least two characters long, or substring throws.
         // Only the first two letters are compared, so "en_US" matches a locale whose language is
         // "en".
         boolean isEnglish = locale.getLanguage().equalsIgnoreCase(languageCode.substring(0, 2));
-        inputHandler.setEnabled(isEnglish && quickFixesEnabled);
+        candidateProvider.setEnabled(isEnglish && quickFixesEnabled);
     }
 
     public void openSettings() {
@@ -15090,7 +15055,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (keyboardView != null) {
                 keyboardView.setKeyTextSize(getKeyTextSize(false, false));
                 keyboardView.setLabelTextSize(getKeyTextSize(false, true));
-                keyboardView.refreshKeys();
+                keyboardView.invalidateKeyboardAll();
             }
 
             int alpha = ThemeManager.alphaValue;
@@ -15716,9 +15681,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         // With handwriting visible, the bottom bar is notified with -1 after the list is rebuilt.
         if (this.isHandwriteVisible()) {
-            CandidateListener bottomBar = this.bottomBar;
+            VertCandidateAdapter bottomBar = this.vertCandidateAdapter;
             if (bottomBar != null) {
-                bottomBar.onCandidateSelected(-1);
+                bottomBar.setSelectedIndex(-1);
             }
         }
 
@@ -15895,7 +15860,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     /**
      * Copies listContent into candidateBackup, stopping at the first null entry, so anything after
-     * a null is dropped. When hasSpaces is set, SPACE_MARKER is put after entries. A marker after
+     * a null is dropped. When hasSpaces is set, DELETE_FLAG is put after entries. A marker after
      * the last entry appears only on the last page of CustomWordManager. For example, with
      * ["a","b","c"] on a page that is not the last, the result is a, M, b, M, c, while on the last
      * page it is a, M, b, M, c, M.
@@ -15918,11 +15883,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (getInputMode() == 24) {
                         if (i >= 2 && (CustomWordManager.getInstance().getCurrentPage() == CustomWordManager.getInstance().getPageCount()
                                 || i < listContent.length - 1)) {
-                            candidateBackup.add(SPACE_MARKER);
+                            candidateBackup.add(DELETE_FLAG);
                         }
                     } else if (CustomWordManager.getInstance().getCurrentPage() == CustomWordManager.getInstance().getPageCount()
                             || i < listContent.length - 1) {
-                        candidateBackup.add(SPACE_MARKER);
+                        candidateBackup.add(DELETE_FLAG);
                     }
                 }
             }
@@ -16030,7 +15995,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      */
     private void setSymbolMode(int key, boolean refresh) {
         if (key == -1) {
-            if (SymbolSettings.getInstance().isSymbolPageFixed()) {
+            if (CommonSymbolStore.getInstance().isCommonFirst()) {
                 key = 1;
             } else {
                 key = computeSymbolMode();
@@ -16318,7 +16283,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public boolean isLatinKeyboardShown(){
         if(keyboardView != null) {
-            return keyboardView.isKeyboardShowing();
+            return keyboardView.isPopupShowing();
         }
         return false;
     }
@@ -16448,8 +16413,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             keyboardView.setAdjustedKayboardTextSizePercent(adjustedTextSizePercent);
         }
 
-        if (bottomBar != null) {
-            bottomBar.onTextSizeChanged();
+        if (vertCandidateAdapter != null) {
+            vertCandidateAdapter.notifyDataSetChanged();
         }
 
     }
@@ -16752,8 +16717,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // English default, not the bold one.
         Typeface typeface = keyTypeface == null ? FontManager.getInstance().getTypeface(true) : keyTypeface;
         final Typeface fontForEn = keyTypeface == null ? FontManager.getInstance().getDefaultTypeface() : keyTypeface;
-        if (candidateView2 != null) {
-            candidateView2.setTypeface(fontForEn);
+        if (candidateView != null) {
+            candidateView.setTypeface(fontForEn);
         }
         if (keyboardView != null) {
             // In night mode the keyboard ignores keyTypeface and always uses the font manager's
@@ -17256,7 +17221,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     saveSuggestion(selectedIndex - 1);
                     refreshCandidates(true);
-                    switchKeyboard(getCurrentKeyboardMode());
+                    processKeyCode(getCurrentKeyboardMode());
                     DrawableUtils.showToast(MiYuIMEService.this, getString(R.string.delete_succeed), 0);
                 }
             }
@@ -17367,7 +17332,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void handleSpecialKey() {
         handleKeyCode(-206);
         setKeyboardShown(true);
-        switchKeyboard((currentLayout.isEnabled()) ? 27 : 28);
+        processKeyCode((currentLayout.isEnabled()) ? 27 : 28);
     }
 
     public boolean isKeyboardShown() {
@@ -17446,7 +17411,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     private void refreshCandidates4() {
-        this.composing = (isChineseTraditional2(true)) || (this.autoCapsEnabled);
+        this.composing = (isCandidateActive(true)) || (this.autoCapsEnabled);
     }
 
     public boolean isComposingNow() {
@@ -17480,7 +17445,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         dialog.setMessageText(contactInfo, getResources().getColor(R.color.key_text_color_switch_on_for_silver_background));
         dialog.setPositiveButton(R.string.insert, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                handleCharInput(contactInfo);
+                onTextInput(contactInfo);
                 contactInfo = null;
             }
         });
@@ -17535,7 +17500,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             public void onClick(DialogInterface dialog, int which) {
                 String inputText = formatContacts(contactMatches, contactInfo);
                 contactInfo = null;
-                handleCharInput(inputText);
+                onTextInput(inputText);
             }
         });
         dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -17944,7 +17909,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
 
         DrawableUtils.setColorOffset(isDictionaryReady ? -80 : 0);
-        refreshThemeViews2();
+        refreshThemeViews();
 
         AppContext.sendBroadcast("android.intent.action.SET_NIGHT_MODE");
     }
@@ -17961,14 +17926,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public int getSelectedSuggestionIndex() {
         // Returns -1 when the 9-key style is 0 or there is no bottom bar.
-        return isHandwriteVisible() && bottomBar != null ? bottomBar.getSelectedIndex() : -1;
+        return isHandwriteVisible() && vertCandidateAdapter != null ? vertCandidateAdapter.getSelectedIndex() : -1;
     }
 
     public CharSequence getSelectedSuggestion() {
         CharSequence selected = "";
         List<CharSequence> suggestions = getCandidatesForDisplay();
-        if (isHandwriteVisible() && suggestions != null && bottomBar != null) {
-            int selectedIndex = bottomBar.getSelectedIndex();
+        if (isHandwriteVisible() && suggestions != null && vertCandidateAdapter != null) {
+            int selectedIndex = vertCandidateAdapter.getSelectedIndex();
             // An out-of-range or negative index falls back to the empty string.
             if (selectedIndex >= 0 && selectedIndex < suggestions.size()) {
                 return suggestions.get(selectedIndex);
@@ -18367,7 +18332,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * drops it) updates the shift state from the editor, 11 sends the cloud pinyin query, 12 shows
      * the cloud candidates that came back, 13 (no cloud reply in time) takes the cloud state back
      * to none, 105 (scheduleCandidateRefresh2, collapsed to one per 50 ms) queries the candidates
-     * again. Other message codes still wait for their handling (MiYuIMEService.MERGE.md).
+     * again. 1 starts the setup wizard's tutorial once the keyboard shows, 4 (a multitap key left
+     * alone for a second) commits the cycling character, 8 takes the shown predictions away again,
+     * 21 (input too short for the cloud) clears the cloud state too, 37 (scheduleUpdate after a
+     * delete) queries the candidates again, 102 (onProgress after a commit) asks for the GIFs of
+     * the editor's text. Other message codes still wait for their handling (MiYuIMEService.MERGE.md).
      */
     private class UiHandler extends Handler {
         UiHandler() {
@@ -18390,10 +18359,40 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     showCloudSuggestions();
                     break;
                 case 13:
+                case 21:
                     if (candidateView != null) {
                         candidateView.setCloudState(0, null);
                     }
                     break;
+                case 1:
+                    if (tutorial == null) {
+                        if (keyboardView != null && keyboardView.isShown()) {
+                            tutorial = new Tutorial(MiYuIMEService.this, keyboardView);
+                            tutorial.start();
+                        } else {
+                            // Tried again soon while the keyboard is not showing yet.
+                            sendMessageDelayed(obtainMessage(1), 100);
+                        }
+                    }
+                    break;
+                case 4:
+                    commitComposing(false);
+                    break;
+                case 8:
+                    hideAllPanels();
+                    candidateState = 0;
+                    setCandidateState(candidateState);
+                    showCandidates(null, false, false, false);
+                    break;
+                case 37:
+                    processInput();
+                    break;
+                case 102: {
+                    GifRequestRunnable request = new GifRequestRunnable();
+                    request.fromCurrentInput = true;
+                    request.run();
+                    break;
+                }
                 default:
                     break;
             }
@@ -18554,10 +18553,490 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     // ==== svc1 end ====
 
     // ==== svc2 ====
+    /** Input correction: the first composing letter that the engine's spelling changed is drawn red. */
+    private void applyAutoCorrect() {
+        PinyinMatchResult result = engine.getPinyinResult();
+        if (result == null || result.pinyin_composition == null) {
+            return;
+        }
+        String spelled = result.pinyin_composition.toString();
+        int n = Math.min(spelled.length(), composingSpannable.length());
+        for (int i = 0; i < n; i++) {
+            if (spelled.charAt(i) != composingSpannable.charAt(i)) {
+                composingSpannable.setSpan(RED_SPAN, i, i + 1, 0);
+                return;
+            }
+        }
+    }
 
+    /** A separator with smart punctuation on picks the default word (pendingText) for the typed one. */
+    private void applyAutoText() {
+        if (pendingText != null && pendingText.length() > 0) {
+            commitCandidateText(pendingText, 0);
+        }
+    }
+
+    /** Word mode (单词模式) offers English words; letter mode (字母模式) types the letters only. */
+    private void applyWordMode(boolean wordMode) {
+        keyboardState.setPredictionEnabled(wordMode);
+    }
+
+    private void autoSpaceInsertedReset() {
+        autoSpaceInserted = false;
+    }
+
+    /** The 9-key pinyin bar: a reading picked on either buffer (0xFFFF: none picked). */
+    private boolean hasPinyinSelection() {
+        return inputBuffer.getSelectedIndex() != 0xFFFF || secondaryBuffer.getSelectedIndex() != 0xFFFF;
+    }
+
+    private void clearPinyinSelection() {
+        inputBuffer.setSelectedIndex(0xFFFF);
+        secondaryBuffer.setSelectedIndex(0xFFFF);
+    }
+
+    /** The clear key: the composing text leaves the editor and the buffers are emptied. */
+    private void clearAllInput() {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null) {
+            ic.setComposingText("", 1);
+        }
+        clearComposing();
+        composing3 = false;
+    }
+
+    /** A new configuration drops the GIF shown on the candidate bar. */
+    private void clearCandidateBackground() {
+        if (candidateContainer2 != null) {
+            candidateContainer2.releaseGif();
+        }
+    }
+
+    /** Closes the candidate page (the expanded candidates) when it is shown. */
+    private void dismissCandidateDialog() {
+        if (candidateView != null && candidateView.getSuggestionsShownInPage()) {
+            candidateView.setSuggestionsShownInPage(false);
+            keyboardState.closePanel();
+        }
+    }
+
+    /** A symbol picked on the Chinese symbol page closes the page. */
+    private void exitSymbolPage() {
+        keyboardState.closePanel();
+    }
+
+    private int getKeyboardOffsetY() {
+        return offsetY;
+    }
+
+    /** The candidate area's height outside the geek special mode (getCandidateHeight's usual branch). */
+    private int getNormalInputHeight() {
+        return getCandidateHeightPx2() + HandwriteManager.getInstance().getDefaultMode() + getVisibleGoldTaskHeight();
+    }
+
+    /** The candidate area's height in the geek special mode (getCandidateHeight's custom branch). */
+    private int getSpecialInputHeight() {
+        return getKeyboardHeightMin() + getVisibleGoldTaskHeight();
+    }
+
+    private int getVisibleGoldTaskHeight() {
+        return goldTaskView != null && goldTaskView.getVisibility() != View.GONE ? getGoldTaskViewHeight() : 0;
+    }
+
+    /** -114 on the locked number keyboard: unlocks it (true) back to the letters. */
+    private void handleLayoutKey(boolean unlock) {
+        keyboardState.setNumberLock(!unlock);
+    }
+
+    private boolean hasApostrophes() {
+        return apostropheIndices != null && !apostropheIndices.isEmpty();
+    }
+
+    /** The editor allows predictions (configureKeyboardType: not for passwords, e-mail, URIs or names). */
+    private boolean hasLatinPrediction() {
+        return hasPrediction;
+    }
+
+    /** The candidates for the fixed (common) list close: back to the usual candidate state. */
+    private void hideFixedCandidates() {
+        setFixedCandidateMode(false);
+        if (candidateView != null) {
+            setCandidateState(0);
+        }
+    }
+
+    /** Text keys are held back while input is blocked (the flag shouldCommitChar reads). */
+    private boolean interceptTextInput(boolean textKey) {
+        return textKey && inputBlocked;
+    }
+
+    /** On the locked number keyboard a multitap key types its digit. */
+    private boolean isActiveCandidate() {
+        return keyboardState.getLayoutType() == 3;
+    }
+
+    /** Next-word associations are shown: suggestions while nothing is composing. */
+    private boolean isAssociationShown() {
+        return !composing3 && candidateView != null && candidateView.getSuggestions() != null
+                && !candidateView.getSuggestions().isEmpty();
+    }
+
+    /** A candidate is highlighted on the bar. */
+    private boolean isCandidateSelectMode() {
+        return candidateView != null && candidateView.getSelectedIndex() >= 0;
+    }
+
+    /** The candidate bar is on screen (withSuggestions: and holds suggestions). */
+    private boolean isCandidateBarShown(boolean withSuggestions) {
+        return candidateView != null && candidateView.isShown() && (!withSuggestions
+                || candidateView.getSuggestions() != null && !candidateView.getSuggestions().isEmpty());
+    }
+
+    /** A pinyin letter layout (QWERTY or nine keys) is shown. */
+    private boolean isChineseKeyboard() {
+        int type = keyboardState.getLayoutType();
+        return type == 0 || type == 1;
+    }
+
+    private boolean isEnglishKeyboard() {
+        return keyboardState.getLayoutType() == 2;
+    }
+
+    private boolean isCloudSuggestionsShown() {
+        return candidateView != null && candidateView.getCloudSuggestionsState() != 0;
+    }
+
+    /** The editor shows composing text of the keyboard's own. */
+    private boolean isComposingAllowedBlock() {
+        return composingSpannable.length() > 0;
+    }
+
+    /** In cursor mode the composing text lives in ComposingManager's popup, not in the editor. */
+    private boolean isComposingVisibleFlag() {
+        return ComposingManager.getInstance().isCursorMode();
+    }
+
+    /** The caret sits between two word characters. */
+    private boolean isCursorInMiddleWord() {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic == null) {
+            return false;
+        }
+        CharSequence before = ic.getTextBeforeCursor(1, 0);
+        CharSequence after = ic.getTextAfterCursor(1, 0);
+        return !TextUtils.isEmpty(before) && !TextUtils.isEmpty(after)
+                && isWordChar(before.charAt(0)) && isWordChar(after.charAt(0));
+    }
+
+    private boolean isCursorTrackingOn() {
+        return ComposingManager.getInstance().isCursorMode();
+    }
+
+    /** English typed in Latin mode. */
+    private boolean isEnglishLatinInputFocused() {
+        return latinMode && isEnglishLanguage();
+    }
+
+    /** The geek trial is on (its own check: GeekFlags). */
+    private static boolean isGeekModeFlag() {
+        return !isNotGeekTrial();
+    }
+
+    private boolean isInState(int state) {
+        return keyboardState.getState() == state;
+    }
+
+    /**
+     * The setup wizard's keyboard tutorial (privateImeOptions "com.android.setupwizard:ShowTutorial"):
+     * a tip over the keyboard until it is touched, the back key is pressed or the wizard hides it.
+     */
+    class Tutorial {
+        private final View inputView;
+        private android.widget.PopupWindow bubble;
+
+        Tutorial(MiYuIMEService ime, View inputView) {
+            this.inputView = inputView;
+        }
+
+        void start() {
+            if (inputView == null || inputView.getWindowToken() == null) {
+                return;
+            }
+            android.widget.TextView tip = new android.widget.TextView(inputView.getContext());
+            tip.setText("\u6309\u8fd4\u56de\u952e\u53ef\u968f\u65f6\u6536\u8d77\u952e\u76d8");
+            tip.setOnClickListener(v -> {
+                if (close()) {
+                    clearTutorial();
+                }
+            });
+            bubble = new android.widget.PopupWindow(tip, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            bubble.showAtLocation(inputView, android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL, 0, 0);
+        }
+
+        /** Takes the tip away; the tutorial is over once this returns true. */
+        boolean close() {
+            if (bubble != null && bubble.isShowing()) {
+                bubble.dismiss();
+            }
+            bubble = null;
+            return true;
+        }
+    }
     // ==== svc2 end ====
 
     // ==== svc3 ====
+
+    /** The GIF switch was turned back on (CandidateViewTopContainer): the input view is built again. */
+    @Override
+    public void onStart() {
+        View view = onCreateInputView();
+        if (view != null) {
+            setInputView(view);
+        }
+    }
+
+    /** Shift stays locked (static: set by setShiftLocked). */
+    private boolean isShiftLocked() {
+        return isShiftLocked;
+    }
+
+    private boolean isUrlField() {
+        return isUrlField;
+    }
+
+    /** Set while the emoji suggestions replace the candidates (updateSuggestionState). */
+    private boolean isLayoutChanged() {
+        return isLayoutChanged;
+    }
+
+    /** The symbol panel holds the composing input (clearComposition hands it back). */
+    private boolean isSymbolPanelMode() {
+        return symbolPanelLocked;
+    }
+
+    /** The Chinese QWERTY pinyin keyboard; with checkMode only while its letters are shown (the
+     * composing keys are letters with apostrophes, not digits). */
+    private boolean isChineseSingleWordMode(boolean checkMode) {
+        return isChineseLanguage() && inputType == 2 && (!checkMode || keyboardState.getMode() == 0);
+    }
+
+    /** The Chinese stroke keyboard (input type 3); with checkMode only while its keys are shown. */
+    private boolean isStrokeMode(boolean checkMode) {
+        return isChineseLanguage() && inputType == 3 && (!checkMode || keyboardState.getMode() == 0);
+    }
+
+    /** Prediction is on for this editor; with checkMode only while the letters are shown. */
+    private boolean isPredictionEnabled(boolean checkMode) {
+        return checkMode ? keyboardState.isEnabledForInput() : keyboardState.isEnabledFlag();
+    }
+
+    /** LatinIME's isPredictionOn: the text editor takes predictions (configureKeyboardType: not for
+     * e-mail, URIs or names). */
+    private boolean shouldShowCandidates2() {
+        return hasPrediction;
+    }
+
+    /** The pinyin display buffer with separators is kept (pinyin_initials_separator_mode). */
+    private boolean isPinyinBufferMode() {
+        return SettingsStore.showsSeparators();
+    }
+
+    /** Single-word (一字一键) mode on the separator key, which shows it. */
+    private void setSingleWord(boolean on) {
+        singleWordMode = on;
+        updateSeparatorKey();
+    }
+
+    /** The contact row left the candidate bar: the bar is no longer held for it. */
+    private void onContactInfoHidden() {
+        candidateViewReady = false;
+    }
+
+    /** The row of the vertical candidate column that is marked selected (-1: none). */
+    private void updateVertCandidateSelection(int index) {
+        selectedCandidateIndex = index;
+    }
+
+    /** Shift lock is shown again on the keys just rebuilt. */
+    private void updateShiftKeyLock() {
+        if (keyboardState.supportsCapsLock()) {
+            ((ExtendedKeyboard) keyboardView.getKeyboard()).setCapsLocked(capsLockOn);
+        }
+    }
+
+    /** Watches the contacts so that the engine's contact words are loaded again when they change. */
+    private class ContactsObserver extends ContentObserver {
+        ContactsObserver() {
+            super(uiHandler);
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            engine.setContactDataLoaded(true);
+            engine.initContactsData();
+        }
+    }
+
+    private void registerContactsObserver() {
+        contactsObserver = new ContactsObserver();
+        getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
+    }
+
+    /** The keyboard types chosen in the input type popup: 1–5 Chinese, 7–10 English. */
+    public void switchKeyboard(int type, boolean forceRefresh) {
+        setKeyboardMode(type, forceRefresh);
+    }
+
+    /** Lights the keys that can follow the typed pinyin: the next letter of each matched reading. */
+    private void showPinyinKeyHint(String[] readings) {
+        int typed = inputBuffer.getText().length() - selectionOffset;
+        java.util.LinkedHashSet<Integer> next = new java.util.LinkedHashSet<>();
+        if (readings != null) {
+            for (String reading : readings) {
+                String letters = reading == null ? "" : reading.replace("'", "");
+                if (letters.length() > typed) {
+                    next.add((int) letters.charAt(typed));
+                }
+            }
+        }
+        if (next.isEmpty()) {
+            showKeyHint(-1);
+            return;
+        }
+        int[] codes = new int[next.size()];
+        int i = 0;
+        for (int code : next) {
+            codes[i++] = code;
+        }
+        if (keyboardView != null && keyboardView.getKeyboard() instanceof ExtendedKeyboard) {
+            ((ExtendedKeyboard) keyboardView.getKeyboard()).setActiveKeys(codes);
+            keyboardView.invalidateKeyboardAll();
+        }
+    }
+
+    /** The keyboard on the view (KeyboardState: 0 QWERTY pinyin, 1 nine keys, 2 English, 3 numbers). */
+    private boolean isKeyboardType(int type) {
+        return keyboardState.getKeyboardType() == type;
+    }
+
+    /** The ALT key (-6) shows whether the symbols are on after the mode was toggled. */
+    private void onModeToggled() {
+        setKeyOnState(keyboardState.getMode() == KeyboardState.MODE_SYMBOLS);
+    }
+
+    /** Shows the handwriting keyboard; rebuild makes a new handwriting view. */
+    private void showHandwritingKeyboard(boolean rebuild) {
+        if (rebuild) {
+            handwritingNeedsRebuild = true;
+        }
+        showHandwritingView();
+    }
+
+    /** A pinyin reading is being walked (picked part of the spelling). */
+    private boolean isPinyinSelecting() {
+        return activeBufferIndex >= 0;
+    }
+
+    /** The keyboard window is shown. */
+    private boolean isPopupVisible() {
+        return windowShown;
+    }
+
+    /** One tap on shift locks caps (caps_lock_enabled). */
+    private boolean isQuickCapsMode() {
+        return SettingsStore.isCapsLockEnabled();
+    }
+
+    /** Prediction is off for this editor, so the typed keys go out as typed. */
+    private boolean isRawInputMode() {
+        return !keyboardState.isEnabledFlag();
+    }
+
+    /** The typed keys run past what the pinyin matched: no key can continue the reading. */
+    private boolean isPinyinFinished() {
+        return !fullyMatched;
+    }
+
+    /** The Chinese keyboard shows its Latin letters. */
+    private boolean isShouldShowCandidatesTwo() {
+        return latinMode;
+    }
+
+    /** The editor asked for special input (isSpecialInput, set with the editor). */
+    private boolean isRestrictedInput() {
+        return isSpecialInput;
+    }
+
+    /** The number keyboard is locked, or (checkMode) symbols or numbers are shown. */
+    private boolean isSpecialKeyboard(boolean checkMode) {
+        return keyboardState.getLayoutType() == KeyboardState.LAYOUT_NUMBER
+                || checkMode && keyboardState.getMode() != KeyboardState.MODE_LETTERS;
+    }
+
+    /** The special input height is in use (setSpecialMode); with checkMode only with the letters shown. */
+    private boolean isSpecialInputMode(boolean checkMode) {
+        return isSpecialMode && (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS);
+    }
+
+    private boolean isSpecialInputMode() {
+        return isSpecialInputMode(false);
+    }
+
+    /** The cloud is asked once the spelling holds enough keys (candidateOffset2, as requestCloudSuggestions). */
+    private boolean shouldQueryCloud() {
+        return (activeBufferIndex >= 0 ? secondaryBuffer : inputBuffer).getText().length() >= candidateOffset2;
+    }
+
+    /** The styled composing text follows the buffer: the missing tail is appended and underlined. */
+    private void updateComposingSpannable(String text) {
+        if (text.length() > composingSpannable.length()) {
+            composingSpannable.append(text.substring(composingSpannable.length()));
+        }
+        composingSpannable.setSpan(underlineSpan, 0, composingSpannable.length(), 0);
+    }
+
+    /** Number and phone editors keep the numbers locked when the number candidates open. */
+    private boolean shouldLockNumbers() {
+        EditorInfo editorInfo = getCurrentInputEditorInfo();
+        int inputClass = editorInfo == null ? 0 : editorInfo.inputType & InputType.TYPE_MASK_CLASS;
+        return inputClass == InputType.TYPE_CLASS_NUMBER || inputClass == InputType.TYPE_CLASS_PHONE;
+    }
+
+    /**
+     * keepText: only the candidate bar is cleared and the typed word stays (revertCommittedWord
+     * commits it right after); else as clearComposing().
+     */
+    private void clearComposing(boolean keepText) {
+        if (!keepText) {
+            clearComposing();
+        } else if (candidateView != null) {
+            candidateView.setSuggestions(null, false, false, false);
+        }
+    }
+
+    /** Commits the typed letters as they stand and ends the composition (LatinIME's commitTyped). */
+    private void onKeyLabelCommit(InputConnection ic) {
+        if (composing3) {
+            composing3 = false;
+            if (composingBuffer.length() > 0) {
+                commitText(ic, composingBuffer);
+                committedLength = composingBuffer.length();
+            }
+            processInput();
+        }
+    }
+
+    /** The bar holds the fixed candidates (toggleCandidateMode shows them, hideFixedCandidates ends it). */
+    private boolean fixedCandidateMode;
+
+    private void setFixedCandidateMode(boolean on) {
+        fixedCandidateMode = on;
+    }
+
+    private boolean keepsFixedCandidates() {
+        return fixedCandidateMode;
+    }
 
     // ==== svc3 end ====
 }
