@@ -768,7 +768,8 @@ public class BackendServer {
 
     /**
      * type=subject: the themes whose name or messages hold the text; otherwise (scene) the
-     * messages that hold it, grouped by theme. Paged.
+     * conversations that hold it as "tags" (each a list of {content, type "ask" or "answer"}) and
+     * the lines that hold it as "messages" (paged).
      */
     private JsonElement phraseSearch(Request r) {
         String content = r.get("content").trim();
@@ -802,19 +803,29 @@ public class BackendServer {
         int uses = 0;
         for (JsonElement e : list("phrases", "details")) {
             JsonObject detail = e.getAsJsonObject();
-            JsonArray matched = new JsonArray();
+            boolean found = false;
             for (JsonElement group : detail.getAsJsonArray("askList")) {
+                boolean holds = false;
+                JsonArray conversation = new JsonArray();
                 for (JsonElement m : group.getAsJsonArray()) {
-                    String text = m.getAsJsonObject().get("content").getAsString();
+                    JsonObject line = m.getAsJsonObject();
+                    String text = line.get("content").getAsString();
+                    JsonObject message = new JsonObject();
+                    message.addProperty("content", text);
+                    message.addProperty("type", line.get("answer").getAsBoolean() ? "answer" : "ask");
+                    conversation.add(message);
                     if (!content.isEmpty() && text.contains(content)) {
-                        matched.add(searchMessage(text));
+                        holds = true;
                         messages.add(searchMessage(text));
                     }
                 }
+                if (holds) {
+                    groups.add(conversation);
+                    found = true;
+                }
             }
-            if (matched.size() > 0) {
+            if (found) {
                 JsonObject theme = find(list("phrases", "themes"), "id", detail.get("theme_id").getAsString());
-                groups.add(matched);
                 uses += theme.get("use_num").getAsInt();
             }
         }

@@ -5,26 +5,30 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.ContextThemeWrapper;
 import android.widget.FrameLayout;
+
+import com.ralberen.keyboard.activity.base.BaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Every layout in R.layout inflates with the app's theme. */
+/** Every layout in R.layout inflates in a screen of the app, with the app's theme. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LayoutInflateTest {
     @Test
     public void everyLayoutInflates() throws Exception {
-        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        // The app's screens are BaseActivity hosts; some views (the audio course's lesson pager) use
+        // their host's fragment manager.
+        Context context = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        context.setTheme(R.style.AppTheme);
         LayoutInflater inflater = LayoutInflater.from(context);
         List<String> failed = new ArrayList<>();
         List<String> skipped = new ArrayList<>();
