@@ -9,12 +9,14 @@ import android.widget.TextView
 import com.cyralin.llibrary.utils.ToastUtils
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.bean.PhraseSearchBean
+import com.ralberen.keyboard.constants.CategoryColor
 import com.ralberen.keyboard.core.BaseQuickAdapter
 import com.ralberen.keyboard.core.BaseViewHolder
 
 /**
- * The lines of one found conversation: what TA said ("ask") on the left, the replies on the right.
- * An open card's line is copied when tapped; a locked card's lines are only shown.
+ * The lines of one found conversation: what TA said ("ask") on the left, the replies on the right
+ * in the card's colour. An open card's reply is copied when tapped; a locked card's lines are only
+ * shown.
  */
 class MessageListAdapter : BaseQuickAdapter<PhraseSearchBean.MessageBean, BaseViewHolder>(R.layout.item_phrase_theme_message_text) {
 
@@ -36,6 +38,14 @@ class MessageListAdapter : BaseQuickAdapter<PhraseSearchBean.MessageBean, BaseVi
         val text = helper.getView<TextView>(R.id.tv_message) ?: return
         text.text = item.content
         val ask = "ask" == item.type
+        val colorIndex = detail?.colorIndex ?: item.colorIndex
+        if (ask) {
+            text.setBackgroundResource(R.drawable.shape_phrase_message0_selector)
+            text.setTextColor(mContext.resources.getColor(R.color.color_333333))
+        } else {
+            text.setBackgroundResource(CategoryColor.getBgDrawable(colorIndex))
+            text.setTextColor(mContext.resources.getColor(CategoryColor.getColorRes(colorIndex)))
+        }
         (text.layoutParams as? FrameLayout.LayoutParams)?.let {
             it.gravity = if (ask) Gravity.START else Gravity.END
             text.layoutParams = it
