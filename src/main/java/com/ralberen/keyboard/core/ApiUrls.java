@@ -76,6 +76,7 @@ public class ApiUrls {
     // Courses
     public static final String COURSE_LIST = API + "/course/list";
     public static final String COURSE_DETAIL = API + "/course/detail";
+    public static final String COURSE_RECOMMEND = API + "/course/recommend";
     public static final String ADD_COLLECT = API + "/course/collect/add";
     public static final String REMOVE_COLLECT = API + "/course/collect/remove";
     public static final String my_course_collect = API + "/course/collect/list";
@@ -128,4 +129,5 @@ public class ApiUrls {
     public static final String ALIPAY_AGREEMENT_URL = PAGE + "/alipay-agreement";
     public static final String DELETE_ACCOUNT_URL = PAGE + "/delete-account";
     public static final String MINE_BANNER_URL = PAGE + "/mine-banner";
+    public static final String ACTIVE_PAGE_URL = PAGE + "/active";
 }
