@@ -74,7 +74,6 @@ import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager;
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.ViewGroup.LayoutParams;
-import com.ralberen.keyboard.core.CommitTracker;
 import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.keyboard.theme.Theme;
 import android.util.TypedValue;
@@ -9468,9 +9467,9 @@ public class CandidateView extends View {
         int prevColor = anchorY;
         int prevYOffset = scrollOffsetY;
 
-        CommitTracker.getInstance().recordCommit(cand, null);
+        InputTracker.commitSuggestion(cand);
 
-        // Same restore as commitSuggestion, but the word is only recorded through CommitTracker
+        // Same restore as commitSuggestion, but the word is only recorded through InputTracker
         // instead of being processed as input.
         if (imeService.isCandidateAllowed()) {
             contentWidth = prevWidth;

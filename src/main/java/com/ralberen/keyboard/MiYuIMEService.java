@@ -117,7 +117,7 @@ import android.view.inputmethod.InputConnection;
 import com.ralberen.keyboard.core.AndromedaEventManager;
 import com.ralberen.keyboard.core.AssistPageManager;
 import com.ralberen.keyboard.core.CandidateCommands;
-import com.ralberen.keyboard.core.CandidateToolbar;
+import com.ralberen.keyboard.core.CandidateRegionUtil;
 import com.ralberen.keyboard.core.CloudSwitch;
 import com.ralberen.keyboard.core.EditorInfoTracker;
 import com.ralberen.keyboard.core.GuidePopupManager;
@@ -3796,7 +3796,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (candidateContainer2 != null) {
                 CandidateCommands.getInstance().setSelecting(newSelStart != newSelEnd);
-                CandidateToolbar.getInstance().refresh();
+                AuthManager.getInstance().refresh();
             }
             if (keyboardState != null && keyboardState.getKeyboardMode() == 7) {
                 boolean isSelection = newSelStart != newSelEnd;
@@ -5502,7 +5502,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             deleteDuplicateSymbol(ic, text);
             if (text.length() == 1 && isWordChar2(text.charAt(0))) {
-                SymbolInputRecorder.record(text);
+                CommonSymbolStore.getInstance().addSymbol(text.toString());
                 handleKeyCode(text.charAt(0));
             } else {
                 commitText(ic, text);
@@ -14321,7 +14321,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             currentInputConnection.deleteSurroundingText(textBeforeCursor != null && textBeforeCursor.length() > 0
                     && isWordChar2(textBeforeCursor.charAt(0)) ? committedLength - 1 : committedLength, 0);
             commitText(currentInputConnection, composingBuffer);
-            CommitTracker.reset();
+            InputTracker.reset();
             currentInputConnection.endBatchEdit();
             processInput();
         } else {
@@ -14570,7 +14570,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void updatePopupLayout() {
         if (inputRootView != null) {
-            CandidateMetrics.setHeight(isFullKeyboard() ? getKeyboardHeightMin() : getCandidateHeightPx2());
+            CandidateRegionUtil.getInstance().setRegionHeight(isFullKeyboard() ? getKeyboardHeightMin() : getCandidateHeightPx2());
             if (candidateContainer2 != null) {
                 attachPopupBackground(candidateContainer2.getCandidateAndGoldParent());
             }

@@ -1,6 +1,7 @@
 package com.ralberen.keyboard.core;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.SparseArray;
@@ -11,9 +12,20 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.brinotro.chocolateime.Engine;
 import com.ralberen.keyboard.CandidateViewTopContainer;
+import com.ralberen.keyboard.CloudBackupTask;
+import com.ralberen.keyboard.ConfirmDialog;
+import com.ralberen.keyboard.MiYuIMEService;
+import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.activity.SoundSettingMiYuAct;
+import com.ralberen.keyboard.activity.ToolSortMiYuAct;
 import com.ralberen.keyboard.bean.ItemViewPojo;
 import com.ralberen.keyboard.bean.MenuItemPojo;
+import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager;
+import com.ralberen.keyboard.util.SettingsStore;
+import com.ralberen.keyboard.view.PopupBase;
+import com.ralberen.keyboard.view.TextEditPopup;
 
 /**
  * The keyboard session's account state and the candidate bar's tool menu.
@@ -22,7 +34,8 @@ import com.ralberen.keyboard.bean.MenuItemPojo;
  * {@link #isAuthorized} (logged in) and {@link #isPremium} (VIP) answer from it. Logged out and not
  * VIP is the state until then and after {@link #clearSession}.</li>
  * <li>Tools: one {@link ItemViewPojo} per tool id ({@link MenuItemPojo}), made for the candidate bar
- * given by {@link #setContainer}; the function button opens them all in a popup over the bar.</li>
+ * given by {@link #setContainer}; the function button opens them all in a popup over the bar. A tap
+ * on a tool ({@link #onToolClick}) opens its panel or screen, or flips its switch.</li>
  * </ul>
  */
 public class AuthManager {
@@ -34,6 +47,8 @@ public class AuthManager {
     private CandidateViewTopContainer container;
     private final SparseArray<ItemViewPojo> items = new SparseArray<>();
     private PopupWindow popup;
+    /** The tool panel open over the keyboard (keyboard types, text edit), or null. */
+    private PopupBase toolPanel;
     private boolean enabled = true;
     private boolean authorized;
     private boolean premium;
@@ -94,6 +109,7 @@ public class AuthManager {
         ItemViewPojo item = items.get(id);
         if (item == null && container != null && isToolId(id)) {
             item = new ItemViewPojo(id, new ImageView(container.getContext()));
+            item.getView().setOnClickListener(toolClickListener);
             items.put(id, item);
         }
         return item;
@@ -111,8 +127,156 @@ public class AuthManager {
         }
     }
 
+    /** The tools' states or the editor's selection changed: icons and the open tool panel follow. */
     public void refresh() {
         refreshItems();
+        if (toolPanel != null && toolPanel.isShowing()) {
+            toolPanel.onStateChanged();
+        }
+    }
+
+    private final View.OnClickListener toolClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Object tag = v.getTag();
+            if (tag instanceof ItemViewPojo) {
+                onToolClick((ItemViewPojo) tag);
+            }
+        }
+    };
+
+    /**
+     * A tap on a tool of the strip or of the tool popup (ids of {@link MenuItemPojo}): 0 keyboard
+     * types, 1 text edit, 2 emoji, 3 voice, 4 private words, 5 key sound, 6 simplified/traditional,
+     * 7 night mode, 8 cloud input (wifi, all networks, off), 9 scene sensing, 10 backup and restore,
+     * 11 adjust keyboard, 12 more settings, 13 blossom text, 14 bullet phrases, 15 stickers, 16 sort.
+     * Switches flip their setting and show their new icon; the others open their panel or screen.
+     */
+    public void onToolClick(ItemViewPojo item) {
+        MiYuIMEService service = MiYuIMEService.getInstance();
+        if (!enabled || service == null || item == null) {
+            return;
+        }
+        hidePopup(false);
+        closeToolPanel();
+        View view = item.getView();
+        KeyBoardPopupWindowManager popups = KeyBoardPopupWindowManager.Companion.getInstance();
+        switch (item.getId()) {
+            case 0:
+                showToolPanel(service, new InputTypePopup(service, service, panelWidth(service), panelHeight(service)));
+                break;
+            case 1:
+                CandidateCommands.getInstance().openPanel();
+                showToolPanel(service, new TextEditPopup(service, service, panelWidth(service), panelHeight(service)));
+                break;
+            case 2:
+                // Page 27: the first emoji page of the symbol panel.
+                service.processKeyCode(27);
+                break;
+            case 3:
+                popups.showPopupWindowVoice();
+                break;
+            case 4:
+                service.setHwModeFlags(true, true);
+                break;
+            case 5:
+                service.launchActivity(SoundSettingMiYuAct.class);
+                break;
+            case 6: {
+                boolean traditional = !SettingsStore.isTcInputSwitcherOn();
+                SettingsStore.setTcInputSwitcherOn(traditional);
+                Engine.setNeedTransSc2TcNative(traditional);
+                break;
+            }
+            case 7:
+                service.toggleNightMode();
+                break;
+            case 8:
+                SettingsStore.setCloudInput((SettingsStore.getCloudInput() + 1) % 3);
+                break;
+            case 9:
+                SettingsStore.setSceneSensitiveStatus(!SettingsStore.getSceneSensitiveStatus());
+                break;
+            case 10:
+                showBackupDialog(service, view);
+                break;
+            case 11:
+                service.applyLayout(view);
+                break;
+            case 12:
+                service.openSettings();
+                break;
+            case 13:
+                popups.showBlossomTxtPopuWindow(false, true, null);
+                break;
+            case 14:
+                popups.showPhraseBulletPopuWindow(view, false, true, null);
+                break;
+            case 15:
+                popups.showWxEmojiPopupWindow(false, true);
+                break;
+            case 16:
+                service.closeKeyboard();
+                ToolSortMiYuAct.launch();
+                break;
+            default:
+                return;
+        }
+        item.update();
+    }
+
+    private static int panelWidth(MiYuIMEService service) {
+        View input = service.getInputView();
+        return input != null && input.getWidth() > 0 ? input.getWidth() : service.getAvailableWidth();
+    }
+
+    private static int panelHeight(MiYuIMEService service) {
+        View input = service.getInputView();
+        return input != null && input.getHeight() > 0 ? input.getHeight() : MiYuIMEService.getKeyboardHeightPx();
+    }
+
+    /** Shows a tool's panel over the keyboard, in the keyboard's window. */
+    private void showToolPanel(MiYuIMEService service, PopupBase panel) {
+        View anchor = service.getInputView();
+        if (anchor == null || anchor.getWindowToken() == null) {
+            return;
+        }
+        toolPanel = panel;
+        panel.initView();
+        panel.onShow();
+        panel.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+    }
+
+    private void closeToolPanel() {
+        if (toolPanel != null) {
+            if (toolPanel.isShowing()) {
+                toolPanel.close(false);
+            }
+            toolPanel = null;
+        }
+    }
+
+    /** Backup and restore: the user dictionary and settings to the cloud, or back from it. */
+    private static void showBackupDialog(final MiYuIMEService service, final View anchor) {
+        if (anchor.getWindowToken() == null) {
+            return;
+        }
+        ConfirmDialog dialog = new ConfirmDialog(service);
+        dialog.setTitle(R.string.tool_backup_restore);
+        dialog.setPositiveButton(R.string.cloud_backup, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                new CloudBackupTask(service, service, anchor).startBackup(CloudBackupTask.TARGET_CLOUD);
+            }
+        });
+        dialog.setNegativeButton(R.string.cloud_restore, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                new CloudBackupTask(service, service, anchor).startRestore(CloudBackupTask.MODE_CLOUD_FLAG);
+            }
+        });
+        dialog.setWindowToken(anchor.getWindowToken());
+        dialog.show();
     }
 
     private static boolean isToolId(int id) {
@@ -202,8 +366,9 @@ public class AuthManager {
         return 0;
     }
 
-    /** The keyboard hides: the popup closes. */
+    /** The keyboard hides: the popup and the open tool panel close. */
     public void release() {
         hidePopup(false);
+        closeToolPanel();
     }
 }

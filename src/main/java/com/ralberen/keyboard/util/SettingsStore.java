@@ -2965,16 +2965,19 @@ public class SettingsStore {
         setBoolean("gif_on", on);
     }
 
+    /** The scene sensing tool's state: on or off. */
     public static boolean isHandToolEnabled() {
-        return getBoolean2("tool_hand_enabled", true);
+        return getSceneSensitiveStatus();
     }
 
+    /** The night mode tool's state. */
     public static boolean isSkinToolEnabled() {
-        return getBoolean2("tool_skin_enabled", true);
+        return isNightMode();
     }
 
+    /** The simplified/traditional tool's state: traditional output on. */
     public static boolean isStringToolEnabled() {
-        return getBoolean2("tool_string_enabled", true);
+        return isTcInputSwitcherOn();
     }
 
     public static boolean isInAppInputEnabled() {
@@ -3145,8 +3148,9 @@ public class SettingsStore {
     }
 
     /** Which tool of the tool bar the voice key is: 1 shown, 0 hidden. */
+    /** The cloud input tool's state: 0 on wifi only, 1 on all networks, 2 off. */
     public static int getVoiceToolState() {
-        return getInt(KEY_VOICE_INPUT, 1);
+        return getCloudInput();
     }
 
     /** 0: predict after every word; 1: only after Chinese; 2: never. */
