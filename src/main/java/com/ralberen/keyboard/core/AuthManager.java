@@ -157,17 +157,17 @@ public class AuthManager {
         if (!enabled || service == null || item == null) {
             return;
         }
+        // The tool popup closes first: the panels open over the candidate bar, not over the tool.
         hidePopup(false);
         closeToolPanel();
         View view = item.getView();
         KeyBoardPopupWindowManager popups = KeyBoardPopupWindowManager.Companion.getInstance();
         switch (item.getId()) {
             case 0:
-                showToolPanel(service, new InputTypePopup(service, service, panelWidth(service), panelHeight(service)));
+                showToolPanel(new InputTypePopup(service, service, panelWidth(service), panelHeight(service)));
                 break;
             case 1:
-                CandidateCommands.getInstance().openPanel();
-                showToolPanel(service, new TextEditPopup(service, service, panelWidth(service), panelHeight(service)));
+                showToolPanel(new TextEditPopup(service, service, panelWidth(service), panelHeight(service)));
                 break;
             case 2:
                 // Page 27: the first emoji page of the symbol panel.
@@ -198,7 +198,7 @@ public class AuthManager {
                 SettingsStore.setSceneSensitiveStatus(!SettingsStore.getSceneSensitiveStatus());
                 break;
             case 10:
-                showBackupDialog(service, view);
+                showBackupDialog(service, container);
                 break;
             case 11:
                 service.applyLayout(view);
@@ -210,7 +210,7 @@ public class AuthManager {
                 popups.showBlossomTxtPopuWindow(false, true, null);
                 break;
             case 14:
-                popups.showPhraseBulletPopuWindow(view, false, true, null);
+                popups.showPhraseBulletPopuWindow(container, false, true, null);
                 break;
             case 15:
                 popups.showWxEmojiPopupWindow(false, true);
@@ -225,26 +225,29 @@ public class AuthManager {
         item.update();
     }
 
-    private static int panelWidth(MiYuIMEService service) {
-        View input = service.getInputView();
-        return input != null && input.getWidth() > 0 ? input.getWidth() : service.getAvailableWidth();
+    /** A tool panel covers the keys: the keyboard's width below the candidate bar. */
+    private int panelWidth(MiYuIMEService service) {
+        return service.getAvailableWidth();
     }
 
-    private static int panelHeight(MiYuIMEService service) {
-        View input = service.getInputView();
-        return input != null && input.getHeight() > 0 ? input.getHeight() : MiYuIMEService.getKeyboardHeightPx();
+    private int panelHeight(MiYuIMEService service) {
+        if (container == null) {
+            return 0;
+        }
+        int[] location = new int[2];
+        container.getLocationInWindow(location);
+        return Math.max(0, container.getRootView().getHeight() - location[1] - container.getHeight());
     }
 
-    /** Shows a tool's panel over the keyboard, in the keyboard's window. */
-    private void showToolPanel(MiYuIMEService service, PopupBase panel) {
-        View anchor = service.getInputView();
-        if (anchor == null || anchor.getWindowToken() == null) {
+    /** Shows a tool's panel over the keys, in the keyboard's window. */
+    private void showToolPanel(PopupBase panel) {
+        if (container == null || container.getWindowToken() == null) {
             return;
         }
         toolPanel = panel;
         panel.initView();
         panel.onShow();
-        panel.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+        panel.showAtLocation(container, Gravity.BOTTOM, 0, 0);
     }
 
     private void closeToolPanel() {
@@ -258,7 +261,7 @@ public class AuthManager {
 
     /** Backup and restore: the user dictionary and settings to the cloud, or back from it. */
     private static void showBackupDialog(final MiYuIMEService service, final View anchor) {
-        if (anchor.getWindowToken() == null) {
+        if (anchor == null || anchor.getWindowToken() == null) {
             return;
         }
         ConfirmDialog dialog = new ConfirmDialog(service);

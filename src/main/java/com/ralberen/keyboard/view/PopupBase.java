@@ -35,7 +35,7 @@ public class PopupBase extends PopupWindow implements PopupWindow.OnDismissListe
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0 && imeService != null) {
-                imeService.deleteBackward();
+                imeService.handleBackspace2();
                 sendEmptyMessageDelayed(0, REPEAT_DELAY_MS);
             }
         }
