@@ -116,12 +116,7 @@ public class CustomWordDialog extends ConfirmDialog implements View.OnClickListe
         String shortcut = "";
         setHeaderText(context.getString(R.string.what_shortcut_list, shortcut));
 
-        setPositiveButton(context.getResources().getString(R.string.add_custom_word), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                service.openCustomWordActivity(filterType, "");
-            }
-        }, !canAdd);
+        updatePositiveButton(!canAdd);
 
         setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -243,6 +238,16 @@ public class CustomWordDialog extends ConfirmDialog implements View.OnClickListe
                         context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? PORTRAIT_WIDTH : LANDSCAPE_WIDTH);
             }
         }
+    }
+
+    /** The add button opens the custom word screen on the current tab; disabled it is greyed. */
+    private void updatePositiveButton(boolean disabled) {
+        setPositiveButton(context.getResources().getString(R.string.add_custom_word), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                service.openCustomWordActivity(filterType, "");
+            }
+        }, disabled);
     }
 
     /**
