@@ -87,7 +87,6 @@ import com.ralberen.keyboard.core.ScreenMetrics;
 import com.ralberen.keyboard.core.TrafficStats;
 import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager;
 import com.ralberen.keyboard.taobao.ClipboardSingle;
-import com.ralberen.keyboard.util.CandidateCommitUtils;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.ralberen.keyboard.util.HomeStateTracker;
 import com.ralberen.keyboard.util.SymbolSlideCalUtils;
@@ -2341,7 +2340,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // The first argument is 0 for zh_CN and 1 for every other language.
                 SymbolSlideCalUtils.recordSymbol(!"zh_CN".equals(inputState.getLanguage()) ? 1 : 0, sequence);
                 // The scroll position is saved before the list is scrolled back to the top below.
-                CandidateCommitUtils.saveScrollPosition(candidateRecycler.getLayoutManager(), i, localeTag);
+                InputRecorder.saveScrollPosition(candidateRecycler.getLayoutManager(), i, localeTag);
                 commitCandidate(i, sequence, 0);
                 if (candidateRecycler != null) {
                     candidateRecycler.scrollToPosition(0);
@@ -5502,7 +5501,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             deleteDuplicateSymbol(ic, text);
             if (text.length() == 1 && isWordChar2(text.charAt(0))) {
-                CommonSymbolStore.getInstance().addSymbol(text.toString());
+                SymbolInputRecorder.record(text);
                 handleKeyCode(text.charAt(0));
             } else {
                 commitText(ic, text);

@@ -1,5 +1,7 @@
 package com.ralberen.keyboard.util;
 
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
 import com.cyralin.llibrary.utils.ContextUtils;
@@ -9,7 +11,8 @@ import com.ralberen.keyboard.util.log.LatinIMEShadowImpl;
 /**
  * The debug trace of what the keyboard puts into the editor: each text with how it came (typed,
  * refreshed, a candidate, a direct commit, a symbol), the input language and the keyboard type.
- * It is written only while the user turned the input trace on ({@code user_trace_record}).
+ * It is written only while the user turned the input trace on ({@code user_trace_record}), as is
+ * how far the nine-key layout's vertical candidate column was scrolled when a row was picked.
  */
 public class InputRecorder {
 
@@ -34,5 +37,15 @@ public class InputRecorder {
                               boolean refreshed, boolean candidate, boolean direct, boolean symbol,
                               String language, int inputType, int subType) {
         recordInput(logger, text, committed, refreshed, candidate, direct, symbol, language, inputType, subType);
+    }
+
+    /** The vertical column's first shown row when row {@code index} was picked, before it scrolls back. */
+    public static void saveScrollPosition(RecyclerView.LayoutManager layoutManager, int index, String language) {
+        if (!CacheUtils.getBoolean(ContextUtils.getContext(), "user_trace_record", false)) {
+            return;
+        }
+        int first = layoutManager instanceof LinearLayoutManager
+                ? ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition() : RecyclerView.NO_POSITION;
+        Log.d(TAG, "column [" + language + "] first shown " + first + ", picked " + index);
     }
 }
