@@ -87,7 +87,6 @@ import com.ralberen.keyboard.core.ScreenMetrics;
 import com.ralberen.keyboard.core.TrafficStats;
 import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager;
 import com.ralberen.keyboard.taobao.ClipboardSingle;
-import com.ralberen.keyboard.util.CandidateCommitUtils;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.ralberen.keyboard.util.HomeStateTracker;
 import com.ralberen.keyboard.util.SymbolSlideCalUtils;
@@ -117,7 +116,7 @@ import android.view.inputmethod.InputConnection;
 import com.ralberen.keyboard.core.AndromedaEventManager;
 import com.ralberen.keyboard.core.AssistPageManager;
 import com.ralberen.keyboard.core.CandidateCommands;
-import com.ralberen.keyboard.core.CandidateToolbar;
+import com.ralberen.keyboard.core.CandidateRegionUtil;
 import com.ralberen.keyboard.core.CloudSwitch;
 import com.ralberen.keyboard.core.EditorInfoTracker;
 import com.ralberen.keyboard.core.GuidePopupManager;
@@ -2341,7 +2340,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // The first argument is 0 for zh_CN and 1 for every other language.
                 SymbolSlideCalUtils.recordSymbol(!"zh_CN".equals(inputState.getLanguage()) ? 1 : 0, sequence);
                 // The scroll position is saved before the list is scrolled back to the top below.
-                CandidateCommitUtils.saveScrollPosition(candidateRecycler.getLayoutManager(), i, localeTag);
+                InputRecorder.saveScrollPosition(candidateRecycler.getLayoutManager(), i, localeTag);
                 commitCandidate(i, sequence, 0);
                 if (candidateRecycler != null) {
                     candidateRecycler.scrollToPosition(0);
@@ -3796,7 +3795,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (candidateContainer2 != null) {
                 CandidateCommands.getInstance().setSelecting(newSelStart != newSelEnd);
-                CandidateToolbar.getInstance().refresh();
+                AuthManager.getInstance().refresh();
             }
             if (keyboardState != null && keyboardState.getKeyboardMode() == 7) {
                 boolean isSelection = newSelStart != newSelEnd;
@@ -14321,7 +14320,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             currentInputConnection.deleteSurroundingText(textBeforeCursor != null && textBeforeCursor.length() > 0
                     && isWordChar2(textBeforeCursor.charAt(0)) ? committedLength - 1 : committedLength, 0);
             commitText(currentInputConnection, composingBuffer);
-            CommitTracker.reset();
+            InputTracker.reset();
             currentInputConnection.endBatchEdit();
             processInput();
         } else {
@@ -14570,7 +14569,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void updatePopupLayout() {
         if (inputRootView != null) {
-            CandidateMetrics.setHeight(isFullKeyboard() ? getKeyboardHeightMin() : getCandidateHeightPx2());
+            CandidateRegionUtil.getInstance().setRegionHeight(isFullKeyboard() ? getKeyboardHeightMin() : getCandidateHeightPx2());
             if (candidateContainer2 != null) {
                 attachPopupBackground(candidateContainer2.getCandidateAndGoldParent());
             }
