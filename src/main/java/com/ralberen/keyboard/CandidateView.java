@@ -3178,7 +3178,7 @@ public class CandidateView extends View {
 			page.lineHeight = 0;
 			return;
 		}
-		int availWidth = imeService.isAutoCapturePending() && autoCompleteFirst ? expandedWidth : imeService.getCandidateAreaHeight();
+		int availWidth = imeService.isAutoCapturePending() && autoCompleteFirst ? expandedWidth : imeService.getAvailableWidth();
 		int width = availWidth - 0 + 0;
 		int baseHeight = getDefaultCandidateElementHeight();
 		int total = page.wordList.size();
@@ -3359,13 +3359,13 @@ public class CandidateView extends View {
 				needRefresh = false;
 				// This needs at least one pinyin slice and one break position.
 				String segment = imeService.formatPinyinPrefix(pinyinSlices.get(0), page.breakPositions.get(0).intValue());
-				imeService.updateComposingText(segment, 0);
+				imeService.replaceComposing(segment, 0);
 				page.pinyin = segment;
 
 			} else if (hasSuggestions && pinyinSlices != null) {
 				needRefresh = false;
 				String segment = imeService.formatPinyinPrefix(pinyinSlices.get(0), page.breakPositions.get(0).intValue());
-				imeService.updateComposingText(segment, 0);
+				imeService.replaceComposing(segment, 0);
 				page.pinyin = segment;
 
 			} else {
@@ -5065,7 +5065,7 @@ public class CandidateView extends View {
         {
             // 提交首位候选对应的拼音
             String pinyin = imeService.formatPinyinPrefix(pinyinSlices.get(0), candidateIndices.get(0));
-            imeService.commitSuggestion(pinyin, 0);
+            imeService.replaceComposing(pinyin, 0);
             shouldRefresh = false;
         }
         else if (selectedIndex <= 0)
@@ -5127,7 +5127,7 @@ public class CandidateView extends View {
                     if (autoCompleteFirst)
                     {
                         String pinyin = imeService.formatPinyinPrefix(pinyinSlices.get(0), candidateIndices.get(0));
-                        imeService.commitSuggestion(pinyin, 0);
+                        imeService.replaceComposing(pinyin, 0);
                         shouldRefresh = false;
                     }
                 }
@@ -5144,7 +5144,7 @@ public class CandidateView extends View {
                 if (pinyinSlices != null && candidateIndices != null && candidateIndices.size() > 0)
                 {
                     String pinyin = imeService.formatPinyinPrefix(pinyinSlices.get(0), candidateIndices.get(0));
-                    imeService.commitSuggestion(pinyin, 0);
+                    imeService.replaceComposing(pinyin, 0);
                     shouldRefresh = false;
                 }
                 }
@@ -5271,7 +5271,7 @@ public class CandidateView extends View {
                 // autoScroll remembers the pinyin mode seen on the last draw. The page's pinyin is
                 // reapplied only when that mode has flipped since then.
                 if (autoScroll != imeService.isCandidateAllowed()) {
-                    imeService.applyPinyin(page.pinyin, 0);
+                    imeService.replaceComposing(page.pinyin, 0);
                     autoScroll = imeService.isCandidateAllowed();
                 }
                 // The page's cached geometry replaces the view's arrays. The per-item loop pairs
@@ -6371,7 +6371,7 @@ public class CandidateView extends View {
 		// A long press is scheduled only for the same index already pressed, with one pointer
 		// down, no popup showing and none already pending. Indexes at or above limit never
 		// qualify.
-		if (mPressedIndex == index && longPressEnabled && !autoHideEnabled && !imeService.isPopupShowing()
+		if (mPressedIndex == index && longPressEnabled && !autoHideEnabled && !imeService.isDialogShowing()
 				&& imeService.isInputActive() && pointerCount == 1 && mPressedIndex < limit) {
 			autoHideEnabled = true;
 			// Any earlier message 10 is dropped first, so at most one long-press message is queued
@@ -7214,7 +7214,7 @@ public class CandidateView extends View {
                     pinyinExpanded = canShowCandidates();
                     pinyinAttached = canShowExpandedCandidates();
                     if (pinyinExpanded) {
-                        currentPinyin = imeService.getComposingPinyin(true).toString();
+                        currentPinyin = imeService.buildPinyinText(true).toString();
                     }
 
                     if (pinyinAttached || pinyinExpanded) {
@@ -7232,13 +7232,13 @@ public class CandidateView extends View {
                     if (displayMode == MODE_DEFAULT && pinyinExpanded) {
                         if (candidateState == 1) {
                             boolean isRemove = imeService.isDeleting();
-                            CharSequence originalPinyin = imeService.getComposingPinyin(true);
+                            CharSequence originalPinyin = imeService.buildPinyinText(true);
                             String originStr = originalPinyin.toString();
                             if (!isRemove) {
                                 if (!imeService.isNonEnglishSuggestion(true)) {
                                     boolean onlyAbbr = engine.isAbbreviationOnly();
                                     if (onlyAbbr) {
-                                        String combined = imeService.getComposingText(true).toString();
+                                        String combined = imeService.getComposingTextWith(true).toString();
                                         // First holds the composed text length. If the full pinyin
                                         // has no preset entry and is longer, the prefix of that
                                         // length is tried, e.g. "nihao" with 2 composed chars
@@ -7289,7 +7289,7 @@ public class CandidateView extends View {
                             // candidates.
                             boolean includeShouzi = !canDisplayCandidates();
                             if (includeShouzi) {
-                                CharSequence combined = imeService.getComposingText(true);
+                                CharSequence combined = imeService.getComposingTextWith(true);
                                 CharSequence shouzi;
                                 if (imeService.isNonEnglishSuggestion(true)) {
                                     shouzi = combined;
@@ -7419,9 +7419,9 @@ public class CandidateView extends View {
                                 // this.selectedIndex resets the field, not this local. The
                                 // fixed-region selection is only read when the wide layout is off.
                                 int selectedIndex = -1;
-                                if (imeService.isFixedRegionEnabled()) {
+                                if (imeService.isHandwriteVisible()) {
                                     if (!MiYuIMEService.shouldUseWideLayout()) {
-                                        selectedIndex = imeService.getFixedRegionSelection();
+                                        selectedIndex = imeService.getSelectedSuggestionIndex();
                                     }
                                 }
                                 if (selectedIndex >= 0) {
@@ -7429,7 +7429,7 @@ public class CandidateView extends View {
                                     // flag so later refreshes don't repeat the query.
                                     if (imeService.isFixedRegionPending()) {
                                         this.contentWidth = selectedIndex;
-                                        composingText = imeService.getFixedRegionText();
+                                        composingText = imeService.getSelectedSuggestion();
                                         this.highlightIndex = -1;
                                         this.selectedIndex = 0;
                                         imeService.clearFixedRegionPending();
@@ -7437,7 +7437,7 @@ public class CandidateView extends View {
                                     }
                                 } else {
                                     addSuggestion(currentPinyin, candidates,
-                                            imeService.getComposingText(true).toString(),
+                                            imeService.getComposingTextWith(true).toString(),
                                             engine.getSplitPinyin(),
                                             engine.getCandidateTypes(),
                                             engine.getCandidateIndices(), -1);
@@ -7483,7 +7483,7 @@ public class CandidateView extends View {
                     // Fixed-region items are fetched only in symbol mode, when the symbol list is
                     // disabled, or when the service has none. Otherwise the list stays null.
                     if (imeService.isSymbolMode() || !SettingsStore.isSymbolListEnabled() || !imeService.hasSymbolList()) {
-                        memList = imeService.getFixedRegionItems();
+                        memList = imeService.getCandidatesForDisplay();
                     }
                     boolean shouldDisplay = fixedRegionLines > 0
                             || (memList != null && memList.size() > 0)
@@ -7497,7 +7497,7 @@ public class CandidateView extends View {
                             candidateLayout.setSecondLevelMenu(View.GONE);
                         }
                         candidateLayout.setSpellListSelectedStateKept(imeService.isSymbolMode());
-                        int selected = imeService.getFixedRegionSelection();
+                        int selected = imeService.getSelectedSuggestionIndex();
                         // -1 from the service means nothing is selected, so a default is derived.
                         if (selected == -1) {
                             selected = getDefaultFixedRegionSelected();
@@ -9176,7 +9176,7 @@ public class CandidateView extends View {
                                         CandidateTracker.getInstance().recordWord(commitWord, lastHint, null, inputMode);
                                     }
                                 }
-                                imeService.commitWord(mPressedIndex, commitWord, mCommitFlags);
+                                imeService.commitCandidate(mPressedIndex, commitWord, mCommitFlags);
                                 if (dismissMoreOnCommit) {
                                     dismissMoreCandidates();
                                 }
@@ -9226,7 +9226,7 @@ public class CandidateView extends View {
                     return;
                 }
             } else if (attachedActive && (candidateState == 1 || candidateState == 3)) {
-                imeService.commitPrediction(mPressedIndex, pendingText);
+                imeService.commitCandidate(mPressedIndex, pendingText, 0);
             } else if (candidateState == 2) {
                 imeService.onSymbolSelected(mPressedIndex, fromHint);
             } else if (imeService.isCharMode() && pendingText.length() == 1) {
@@ -9250,7 +9250,7 @@ public class CandidateView extends View {
                     debugMode = false;
                     imeService.showContactDialog(imeService.getPendingContact());
                 } else {
-                    imeService.commitSequence2(mPressedIndex, pendingText, mCommitFlags);
+                    imeService.commitCandidate(mPressedIndex, pendingText, mCommitFlags);
                 }
             }
         }
@@ -9419,7 +9419,7 @@ public class CandidateView extends View {
                         // typed in pinyin becomes 'ü' here.
                         text = hint.replace('v', '\u00fc');
                     }
-                    imeService.commitWord(mPressedIndex, text, 0);
+                    imeService.commitCandidate(mPressedIndex, text, 0);
                     longPressPending = false;
                     resetPress();
                     imeService.clearCandidates();
@@ -10517,7 +10517,7 @@ public class CandidateView extends View {
                         List<CharSequence> suggestion = getSuggestions();
                         if (suggestion != null && !suggestion.isEmpty()) {
                             if (imeService != null) {
-                                imeService.commitSuggestion(imeService.getCurrentInputConnection(), suggestion.get(0));
+                                imeService.commitText(imeService.getCurrentInputConnection(), suggestion.get(0));
                                 imeService.refreshCandidates(true);
                                 dismissCandidatePopupAsync();
                             }
@@ -10864,7 +10864,7 @@ public class CandidateView extends View {
                         .setImageResource(R.drawable.frame_ani_cloud_asking);
                 break;
             case 2: {
-                if (null != imeService.getCloudError()) {
+                if (null != imeService.getCloudCategory()) {
                     cloudIconView.setVisibility(View.VISIBLE);
                     cloudIconView
                             .setImageResource(R.drawable.cloud_error_icon);

@@ -424,7 +424,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
         boolean suggestionInPage = candidateView.getSuggestionsShownInPage();
 
         boolean geekMode = MiYuIMEService.isGeekMode();
-        int candidateState = geekMode ? imeService.getCandidateState2()
+        int candidateState = geekMode ? imeService.getCurrentCandidateState()
                 : candidateView.getCandidateState();
 
         // When the key is consumed, every background and visibility step below is skipped. Only
@@ -497,7 +497,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                         } else {
                             if (candidateState == 3
                                     || candidateState == 3
-                                    && imeService.isHandwriteState()) {
+                                    && imeService.isHandwritingShown()) {
 
                                 is_candidate_rightbutton_shown = true;
                             } else {
@@ -769,7 +769,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
         // In geek mode, a consumed key closes the window and sets layoutSuspended. Until a later
         // pass clears it, onTouch swallows every touch and dismissPopups returns true.
         if (geekMode) {
-            if (imeService.isKeyConsumed(imeService.getCandidateState2())) {
+            if (imeService.isKeyConsumed(imeService.getCurrentCandidateState())) {
                 imeService.onWindowChange(false, 0);
                 layoutSuspended = true;
             } else {
@@ -1100,7 +1100,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                     if (imeService.isHandwritingReady()) {
                         imeService.refreshCandidates(true);
                     } else {
-                        imeService.scheduleIdleTask();
+                        imeService.scheduleIdleTaskNow();
                     }
                 } else if (candidateView.getCandidateState() == 12 || ContractClipboardContentManager.get().isShowClipboardContent()) {
                     imeService.refreshCandidates(true);

@@ -1086,7 +1086,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int candidateIndex4;
     private DrawableUtils.GestureHelper gestureHelper;
     VertCandidateAdapter vertCandidateAdapter;
-    private boolean chineseMode2 = false;
+    public boolean chineseMode2 = false;
     public boolean forceEnglish;
     private CandidateHandler inputState;
     private boolean officialVersion;
@@ -18550,7 +18550,610 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     // ==== svc1 ====
+    // Members that other files call (CandidateView, CandidateViewTopContainer, the key views,
+    // PinyinSuggestion, KeyboardOffsetUtil, handwriting, GifStorage, ...), read off the fields
+    // the service already keeps.
 
+    /** Candidate-bar entries that stand for an action, not for text (nothing in the service adds them yet). */
+    public static final String DELETE_FLAG = "-delete-flag-";
+    public static final String ICON_CANDIDATE = "-icon-candidate-flag-";
+
+    /** Candidate-bar switches that CandidateView reads; nothing sets them, so they keep these values. */
+    public static boolean sComposingActive = false;
+    public static boolean sHighlightCandidates = false;
+    public static boolean sIsFirstAutoSuggest = false;
+    public static boolean sKeepSelection = false;
+    /** Frame counting of the animated drawables (off). */
+    public static boolean statsEnabled = false;
+
+    public static int getTopPadding() {
+        return paddingTop;
+    }
+
+    public static int getBottomPadding() {
+        return paddingBottom;
+    }
+
+    /** The shift of popups shown above the input area: the same offset onComputeInsets subtracts. */
+    public static int getPopupOffsetY() {
+        return insetOffset;
+    }
+
+    public static int getCandidateBarHeight() {
+        return getCandidateHeightPx();
+    }
+
+    /** The candidate height taken by the keyboard offset (setScaleFromOffset). */
+    public static int getCandidateHeightOffset() {
+        return offsetValue;
+    }
+
+    /** The candidate bar keeps its computed height while the special input height is in use. */
+    public static boolean isFixedCandidateHeight() {
+        return isSpecialMode;
+    }
+
+    public static boolean isSpellingHelperEnabled() {
+        return getInstance() != null && getInstance().candidateProvider != null;
+    }
+
+    public static String getCurrentPackage() {
+        return currentPackageName;
+    }
+
+    public static boolean isInputEnabled() {
+        return instance != null && instance.inputActive;
+    }
+
+    public static void setKeyboardReady(boolean ready) {
+        configLoaded = ready;
+    }
+
+    /** The 9-key style splits the keyboard; getSplitOffset gives the side width then. */
+    public static boolean isSplitKeyboard() {
+        return getKeyboardMode() != 0;
+    }
+
+    /** The keyboard's left offset (setScrollOffset). */
+    public static int getKeyboardOffsetX() {
+        return getScrollOffset();
+    }
+
+    // ---- keyboard and input type ----
+
+    /** keyboardState's mode: the symbol keyboard. */
+    public boolean isSymbolKeyboard() {
+        return keyboardState != null && keyboardState.getMode() == KeyboardState.MODE_SYMBOLS;
+    }
+
+    /** With checkMode the symbol page of the symbol panel counts too. */
+    public boolean isSymbolKeyboard(boolean checkMode) {
+        return isSymbolKeyboard() || checkMode && isSymbolMode();
+    }
+
+    public boolean isNumberKeyboard() {
+        return keyboardState != null && keyboardState.getMode() == KeyboardState.MODE_NUMBERS;
+    }
+
+    /** The emoji menu page of the symbol panel. */
+    public boolean isEmojiKeyboard() {
+        return isEmojiPage;
+    }
+
+    /** inputType 4 and 5 are handwriting. */
+    public boolean isHandwritingMode() {
+        return inputType == 4 || inputType == 5;
+    }
+
+    /** With checkMode only while the letters keyboard is shown. */
+    public boolean isHandwritingMode(boolean checkMode) {
+        return isHandwritingMode() && (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS);
+    }
+
+    /** Pinyin input: Chinese with inputType 1 (nine keys) or 2 (QWERTY). */
+    public boolean isPinyinInput() {
+        return isChineseLanguage() && (inputType == 1 || inputType == 2);
+    }
+
+    /** checkMode: only on the letters keyboard; checkLatin: not in Latin mode. */
+    public boolean isPinyinInput(boolean checkMode, boolean checkLatin) {
+        return isPinyinInput() && (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS)
+                && (!checkLatin || !latinMode);
+    }
+
+    /** The nine-key pinyin keyboard (inputType 1). */
+    public boolean isKeypadLayout() {
+        return isPinyinInput() && inputType == 1;
+    }
+
+    public boolean isSplitLayout() {
+        return isSplitKeyboard();
+    }
+
+    public int getKeyboardLayoutId() {
+        return keyboardState.getLayoutType();
+    }
+
+    public boolean isCharMode() {
+        return isChineseSingleWordMode();
+    }
+
+    public boolean isLatin() {
+        return latinMode;
+    }
+
+    public void setLatin(boolean latin) {
+        latinMode = latin;
+    }
+
+    public void switchKeyboard(int type) {
+        setKeyboardMode(type, false);
+    }
+
+    public void switchKeyboard(int type, boolean force) {
+        setKeyboardMode(type, force);
+    }
+
+    public void switchKeyboard(int type, boolean force, boolean keepStyle) {
+        showKeyboard(type, keepStyle ? keyboard9KeysStyle : -1, force);
+    }
+
+    public void switchInputMode(int type, boolean force) {
+        setKeyboardMode(type, force);
+    }
+
+    /** latin: the Latin letters of layout 7; keepComposing: the composing text is not committed. */
+    public void switchInputMode(boolean latin, boolean keepComposing) {
+        switchLanguageMode(latin, keepComposing);
+    }
+
+    // ---- candidate bar ----
+
+    public boolean isCandidateExpanded() {
+        return candidateView != null && candidateView.isExpanded();
+    }
+
+    public void setCandidatesExpanded(boolean expanded) {
+        if (expanded != isCandidateExpanded()) {
+            toggleMoreCandidates();
+        }
+    }
+
+    public boolean isExpandedCandidateMode() {
+        return isCandidateExpanded();
+    }
+
+    /** The page of more candidates (panel 5) is open. */
+    public boolean isCandidatePageShown() {
+        return keyboardState.getState() == 5;
+    }
+
+    public boolean isCandidateViewShown() {
+        return candidateView != null && candidateView.isShown();
+    }
+
+    public boolean isCandidatesShown() {
+        return candidatesShown;
+    }
+
+    public boolean isForceRefresh(boolean reset) {
+        boolean force = forceCandidateRefresh;
+        if (reset) {
+            forceCandidateRefresh = false;
+        }
+        return force;
+    }
+
+    public boolean hasSuggestions() {
+        return candidateList != null && !candidateList.isEmpty();
+    }
+
+    public boolean isCandidateDisabled() {
+        return !candidateEnabled;
+    }
+
+    public boolean isPredicting() {
+        return isPredicting;
+    }
+
+    public boolean isPredicting(boolean checkMode) {
+        return isPredicting && (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS);
+    }
+
+    public boolean isSelectionActive() {
+        return getSelectedSuggestionIndex() >= 0;
+    }
+
+    public boolean isSelectionLocked() {
+        return candidateLocked;
+    }
+
+    public boolean isMixedInputLocked() {
+        return predictionLocked;
+    }
+
+    public boolean isSymbolModeLocked() {
+        return symbolPanelLocked;
+    }
+
+    /** The candidates of an emoji page. */
+    public boolean isEmojiCandidates() {
+        return isEmojiKeyboard() && isSymbolMode();
+    }
+
+    public boolean isSymbolInputActive() {
+        return isSymbolMode();
+    }
+
+    /** The symbol list (symbol candidates of the panel) holds entries. */
+    public boolean hasSymbolList() {
+        return symbolCandidates != null && !symbolCandidates.isEmpty();
+    }
+
+    /** The recent-symbol page (page code 1) of the symbol panel. */
+    public boolean isCommonSymbolPage() {
+        int page = pageGroupOffset + candidateMode;
+        return isSymbolMode() && page >= 0 && page < SymbolManager.mSymbolPages.length
+                && SymbolManager.mSymbolPages[page] == 1;
+    }
+
+    public boolean isRecentSymbol(String symbol) {
+        return CommonSymbolStore.getInstance().contains(symbol);
+    }
+
+    public boolean isCloudInputEnabled() {
+        return CandidateSettings.getInstance().isCloudEnabled() && isCloudAllowed();
+    }
+
+    public boolean isCloudMode() {
+        return candidateView != null && candidateView.getCloudSuggestionsState() != 0;
+    }
+
+    public boolean isCloudInputBlocked(boolean checkMode) {
+        return !isCloudInputEnabled() || checkMode && !isCandidateAllowed();
+    }
+
+    public boolean shouldRequestCloud() {
+        return isCloudInputEnabled() && shouldShowPredictions();
+    }
+
+    /** The 9-key spelling picked in the bottom bar waits for its query (set when a pinyin key joins the spelling). */
+    public boolean isFixedRegionPending() {
+        return pendingCandidate;
+    }
+
+    public void clearFixedRegionPending() {
+        pendingCandidate = false;
+    }
+
+    public boolean isFixedRegionForced() {
+        return hasFixedText();
+    }
+
+    public boolean isDeleting() {
+        return deletePending;
+    }
+
+    public boolean isDeleteOpen() {
+        return deleteOnCommit;
+    }
+
+    public void prepareCandidates() {
+        recordFirstCandidate(candidateList);
+    }
+
+    public void showMoreCandidates() {
+        toggleMoreCandidates();
+    }
+
+    public void cancelCandidatesIfShown() {
+        if (isCandidateShowing()) {
+            dismissCloudSuggestions();
+            clearComposing();
+        }
+    }
+
+    public boolean hasPendingInput() {
+        return hasBufferedInput();
+    }
+
+    public void clearPendingInput() {
+        clearComposing();
+    }
+
+    public void endComposingSession() {
+        finishComposingInput();
+        resetComposingState();
+    }
+
+    /** The composing state after the candidates were taken away: nothing composes any more. */
+    public void resetComposingState() {
+        composing = false;
+        composingActive = false;
+        pendingCandidate = false;
+    }
+
+    public void resetInputState() {
+        resetComposingState();
+        clearComposing();
+    }
+
+    public void onLeftAreaClicked() {
+        toggleCandidatePanel();
+    }
+
+    public void onLabelClicked(String label) {
+        selectWord(label);
+    }
+
+    public void refreshCandidates() {
+        processInput();
+    }
+
+    public void updateSingleWordSwitch(boolean show) {
+        updateSingleWordKey(show);
+    }
+
+    public int getSelectedLanguageIndex() {
+        return inputState.indexOf(inputState.getLanguage());
+    }
+
+    /** The language switcher; its count is how many languages are chosen. */
+    public CandidateHandler getActiveState(boolean current) {
+        return inputState;
+    }
+
+    public CandidateHandler getInputLanguage(boolean current) {
+        return inputState;
+    }
+
+    public boolean isRepeatingKey() {
+        return isLongPressing;
+    }
+
+    public boolean isNavigating(boolean checkMode) {
+        return isMoveMode && (!checkMode || isCandidateShowing());
+    }
+
+    public boolean isLongPressEnabled() {
+        return !isFullKeyboard;
+    }
+
+    public boolean supportsLongPressMenu() {
+        return isInputActive();
+    }
+
+    public boolean isPreviewEnabled() {
+        return previewShown;
+    }
+
+    public boolean isPreviewShowing() {
+        return isDialogShowing();
+    }
+
+    public boolean isHandwritingPreviewEnabled() {
+        return isHandwritingMode() && isHandwritingShown();
+    }
+
+    public boolean isInputAllowed(boolean checkMode, boolean checkAll) {
+        return isActive() && (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS)
+                && (!checkAll || !inputBlocked);
+    }
+
+    /** Delete keys 65536 (fromStart) and 65537 of the candidate bar. */
+    public void handleDeleteKey(boolean fromStart) {
+        if (fromStart) {
+            deleteAndReset();
+        } else {
+            handleDelete(false);
+        }
+    }
+
+    /** The marks of candidates (CandidateMarker) show while marks are on and not hidden. */
+    public boolean isMarkEnabled() {
+        return keyHintEnabled;
+    }
+
+    public boolean isMarkSuppressed(boolean checkMode) {
+        return checkMode && isSymbolMode();
+    }
+
+    public boolean isMarkHidden() {
+        return isHintVisible;
+    }
+
+    public boolean isSymbolHintEnabled() {
+        return hintEnabled;
+    }
+
+    public boolean hasSymbolHint(String symbol) {
+        return isSuggestedPunctuation(symbol);
+    }
+
+    public boolean hasMoreEmojiWords() {
+        return emojiIndex > 0;
+    }
+
+    public boolean isPinyinSelectable() {
+        return isCandidateAllowed() && hasComposingText();
+    }
+
+    public CharSequence formatComposing(CharSequence text) {
+        return buildComposingText(false, false).length() > 0 ? text : "";
+    }
+
+    public CharSequence getPendingContact() {
+        return contactInfo;
+    }
+
+    public View getAnchorView() {
+        return inputView;
+    }
+
+    public int getInputViewHeight() {
+        return inputView != null ? inputView.getHeight() : 0;
+    }
+
+    public android.os.IBinder getInputWindowToken() {
+        return getWindow().getWindow().getAttributes().token;
+    }
+
+    /** The candidates kept per input (candidateCache); CandidateView puts them back once. */
+    public final class CandidateCache {
+        public List<CharSequence> getCachedCandidates() {
+            return candidateCache == null ? null : candidateCache.get(String.valueOf(getComposingText()));
+        }
+
+        public void reset() {
+            if (candidateCache != null) {
+                candidateCache.clear();
+            }
+        }
+    }
+
+    public CandidateCache getCandidateCache() {
+        return new CandidateCache();
+    }
+
+    /** Told each cloud word that the candidate bar shows; none is set, so nothing is reported. */
+    public interface WordReporter {
+        void report(String word);
+    }
+
+    private WordReporter wordReporter;
+
+    public WordReporter getWordReporter() {
+        return wordReporter;
+    }
+
+    /** The candidate bar at a quarter of the view's height: no such mode is kept. */
+    public boolean isQuarterHeightMode() {
+        return false;
+    }
+
+    /** Candidate states other than none (0) and the word list (1): symbols, clipboard, GIFs, ... */
+    public boolean isSpecialCandidateState(int state) {
+        return state != 0 && state != 1;
+    }
+
+    public List<CharSequence> reorderSuggestions(ArrayList<CharSequence> words, String[] pinyins,
+            ArrayList<Integer> indices, ArrayList<Integer> types, ArrayList<Integer> widths, boolean[] preferUser) {
+        return words;
+    }
+
+    // ---- top container ----
+
+    public void bindCandidateParent(android.widget.LinearLayout parent) {
+        candidateArea = parent;
+    }
+
+    public boolean isPagingDisabled() {
+        return pageModeLocked;
+    }
+
+    public boolean shouldHideRightButton() {
+        return isHandwritingShowing();
+    }
+
+    public boolean isRightButtonSuppressed() {
+        return candidatesSuppressed;
+    }
+
+    public void onCandidateTouchDown() {
+        cancelIdleTaskMessages();
+    }
+
+    public boolean isHandwritingReady() {
+        return HandwriteManager.getInstance().isEngineActive();
+    }
+
+    /** GIF candidates off: the GIF drawables go. */
+    public void clearGifCandidates() {
+        if (candidateContainer2 != null) {
+            candidateContainer2.releaseGif();
+        }
+    }
+
+    /** Ends the GIF session: no pending GIF is shown; hidePopup also closes the assist popup. */
+    public void resetSession(boolean hidePopup) {
+        GifStorage.setKeyword("");
+        if (uiHandler != null && gifLoadTask != null) {
+            gifLoadTask.setActive(false);
+            uiHandler.removeCallbacks(gifLoadTask);
+        }
+        if (hidePopup && candidateContainer2 != null) {
+            candidateContainer2.hideAssistPopAndReset();
+        }
+    }
+
+    public void resetSession() {
+        resetSession(true);
+    }
+
+    // ---- key views, PinyinSuggestion, offsets ----
+
+    public boolean isEditingAllowed() {
+        return !isPasswordField;
+    }
+
+    public boolean isDigitCandidateEnabled() {
+        return digitMatch;
+    }
+
+    public boolean isScrollable() {
+        return isKeyboardVisible();
+    }
+
+    public void refreshPinyinKeys(boolean showPinyinKeys) {
+        applyApostropheKeyState(showPinyinKeys, false);
+    }
+
+    /** Shows panel state `state`; keepPrevious keeps the one before it to go back to. */
+    public void setPanelMode(int state, boolean keepPrevious) {
+        keyboardState.showPanel(state, keepPrevious);
+    }
+
+    public void setPopupHeight(int height) {
+        candidateHeight2 = height;
+    }
+
+    /** The cancel/number key (-126) of the nine-key layouts back to its loaded label (resetCancelKey). */
+    public void updateNumberKey(boolean limited) {
+        resetCancelKey(limited);
+    }
+
+    public void setCandidateTopSpacing(int spacing) {
+        candidateTopInset = spacing;
+    }
+
+    public void sendKeyCode(int code) {
+        onKeyInput(code, null);
+    }
+
+    public void sendKeyCode(int code, int[] codes) {
+        onKeyInput(code, codes);
+    }
+
+    public void commitPendingInput() {
+        commitComposing(false);
+    }
+
+    public boolean canShowSymbolPanel() {
+        return isCandidateAllowed();
+    }
+
+    public boolean canShowComposing(boolean checkMode, boolean checkLatin) {
+        return isPinyinInput(checkMode, checkLatin) && composingBufferEnabled;
+    }
+
+    public void resetSingleWordMode() {
+        singleWordMode = false;
+        updateSeparatorKey();
+    }
+
+    public int getCursorOffset() {
+        return selectionOffset;
+    }
     // ==== svc1 end ====
 
     // ==== svc2 ====

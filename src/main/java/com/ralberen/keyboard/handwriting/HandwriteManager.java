@@ -160,7 +160,7 @@ public class HandwriteManager {
         }
         // A value is stored when capping is off, when it exceeds the cap, or in landscape. A
         // capped 150px in portrait is ignored when the cap is 160px.
-        if (!capping || capping && height > keyboardHeightCap || !MiYuIMEService.isPortrait()) {
+        if (!capping || capping && height > keyboardHeightCap || !MiYuIMEService.isPortraitMode()) {
             this.keyboardHeight = height;
         }
     }
@@ -174,7 +174,7 @@ public class HandwriteManager {
         // This getter has a side effect: outside full screen it also clears the service's
         // full-screen handwriting flag.
         if (!isFullScreenMode()) {
-            MiYuIMEService.getInstance().setFullScreenHandwrite(false);
+            MiYuIMEService.getInstance().setFullScreen(false);
         }
 
         return keyboardHeight;
@@ -228,7 +228,7 @@ public class HandwriteManager {
      * @return  true：可用    false：不可用
      */
     public boolean isHandwriteAvailable() {
-        return !isFullScreenMode() && MiYuIMEService.isPortrait();
+        return !isFullScreenMode() && MiYuIMEService.isPortraitMode();
     }
 
     /**

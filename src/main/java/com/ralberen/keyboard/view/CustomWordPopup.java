@@ -109,8 +109,8 @@ public class CustomWordPopup extends PopupWindow implements View.OnClickListener
         // The expanded left edge is 150dp in from the right, minus the horizontal offset. The
         // collapsed left edge leaves only popupWidth on screen. For example, with a 1080px screen,
         // offset 0 and density 3: shownX = 630, and with popupWidth 78, hiddenX = 1002.
-        shownX = AppContext.screenWidth - MiYuIMEService.getHorizontalOffset() - DrawableUtils.convertDpToPx(AppContext.context, 150);
-        hiddenX = AppContext.screenWidth - MiYuIMEService.getHorizontalOffset() - popupWidth;
+        shownX = AppContext.screenWidth - MiYuIMEService.getCandidateScrollOffset() - DrawableUtils.convertDpToPx(AppContext.context, 150);
+        hiddenX = AppContext.screenWidth - MiYuIMEService.getCandidateScrollOffset() - popupWidth;
 
         setTouchInterceptor(new View.OnTouchListener() {
             @Override
@@ -177,8 +177,8 @@ public class CustomWordPopup extends PopupWindow implements View.OnClickListener
             return;
         }
 
-        shownX = AppContext.screenWidth - MiYuIMEService.getHorizontalOffset() - DrawableUtils.convertDpToPx(AppContext.context, 150);
-        hiddenX = AppContext.screenWidth - MiYuIMEService.getHorizontalOffset() - popupWidth;
+        shownX = AppContext.screenWidth - MiYuIMEService.getCandidateScrollOffset() - DrawableUtils.convertDpToPx(AppContext.context, 150);
+        hiddenX = AppContext.screenWidth - MiYuIMEService.getCandidateScrollOffset() - popupWidth;
 
         boolean doit = false;
         // Acts only on a real state change: it collapses only when the label is visible and
@@ -253,8 +253,8 @@ public class CustomWordPopup extends PopupWindow implements View.OnClickListener
                     anchor.getLocationInWindow(location);
                     yOffset = location[1] - popupHeight;
 
-                    shownX = AppContext.screenWidth - MiYuIMEService.getHorizontalOffset() - DrawableUtils.convertDpToPx(AppContext.context, 150);
-                    hiddenX = AppContext.screenWidth - MiYuIMEService.getHorizontalOffset() - popupWidth;
+                    shownX = AppContext.screenWidth - MiYuIMEService.getCandidateScrollOffset() - DrawableUtils.convertDpToPx(AppContext.context, 150);
+                    hiddenX = AppContext.screenWidth - MiYuIMEService.getCandidateScrollOffset() - popupWidth;
 
                     if (isFirstShow) {
                         currentX = shownX;

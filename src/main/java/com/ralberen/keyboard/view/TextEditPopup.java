@@ -120,7 +120,7 @@ public class TextEditPopup extends PopupBase implements View.OnClickListener {
         selectAllButton.setTypeface(FontManager.getInstance().getTypeface(true, false, true));
 
         selectButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-            MiYuIMEService.scaleTextSize(selectButton.getTextSize()));
+            MiYuIMEService.scaleFloatDimension(selectButton.getTextSize()));
 
         scaleTextSizes(buttonContainer);
 
@@ -383,11 +383,11 @@ public class TextEditPopup extends PopupBase implements View.OnClickListener {
             if (child instanceof android.widget.TextView) {
                 android.widget.TextView tv = (android.widget.TextView) child;
                 float sz = tv.getTextSize();
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MiYuIMEService.scaleTextSize(sz));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MiYuIMEService.scaleFloatDimension(sz));
             } else if (child instanceof android.widget.Button) {
                 android.widget.Button btn = (android.widget.Button) child;
                 float sz = btn.getTextSize();
-                btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, MiYuIMEService.scaleTextSize(sz));
+                btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, MiYuIMEService.scaleFloatDimension(sz));
             } else if (child instanceof android.view.ViewGroup) {
                 scaleTextSizes((android.view.ViewGroup) child);
             }

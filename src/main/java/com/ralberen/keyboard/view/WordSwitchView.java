@@ -97,11 +97,11 @@ public class WordSwitchView extends ImageButton{
         boolean isSingle = Engine.isSingleWordMode();
         if (ThemeAttrs.candidateSkinIndex > 0) {
             // The scale is capped at 1.2. Example: 20px with scale 1.5 gives 24px.
-            wordTextSize = (int) (wordTextSize * Math.min(MiYuIMEService.getKeyTextScale(), 1.2f));
+            wordTextSize = (int) (wordTextSize * Math.min(MiYuIMEService.getCurrentScale(), 1.2f));
         }
 
-        int separatorTextSize = MiYuIMEService.adjustTextSize(GeekMiYuAct.GeekFlags.isEnabled()
-                ? (int) (singleWordTextSize * MiYuIMEService.getScaleInRange(0.8f, 1)) : singleWordTextSize);
+        int separatorTextSize = MiYuIMEService.scaleIntDimension(GeekMiYuAct.GeekFlags.isEnabled()
+                ? (int) (singleWordTextSize * MiYuIMEService.clampScale(0.8f, 1)) : singleWordTextSize);
 
         int wordTextColor = boundTextShowColor;
         int singleWordTextColor;
@@ -123,11 +123,11 @@ public class WordSwitchView extends ImageButton{
 
         if (GeekMiYuAct.GeekFlags.isEnabled())
         {
-            wordTextSize = (int)(wordTextSize * MiYuIMEService.getScaleInRange(0.8f,1));
-            singleWordTextSize = (int)(singleWordTextSize* MiYuIMEService.getScaleInRange(0.8f,1));
+            wordTextSize = (int)(wordTextSize * MiYuIMEService.clampScale(0.8f,1));
+            singleWordTextSize = (int)(singleWordTextSize* MiYuIMEService.clampScale(0.8f,1));
         }
-        wordTextSize = MiYuIMEService.adjustTextSize(wordTextSize);
-        singleWordTextSize = MiYuIMEService.adjustTextSize(singleWordTextSize);
+        wordTextSize = MiYuIMEService.scaleIntDimension(wordTextSize);
+        singleWordTextSize = MiYuIMEService.scaleIntDimension(singleWordTextSize);
         // Shifts all three labels by half the size difference so the uneven pair stays centered.
         // Sizes 30 and 20 give 5px.
         int offset = (wordTextSize - singleWordTextSize)/2;

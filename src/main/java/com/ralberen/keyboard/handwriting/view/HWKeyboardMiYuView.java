@@ -1359,7 +1359,7 @@ public class HWKeyboardMiYuView extends View {
 		// Only indices 0 to 10 send this code with the touch point. The candidate area (11),
 		// settings (12) and no key (-1) do not.
 		if (gestureState >= 0 && gestureState < 11)
-			imeService.sendKeyCodeAt(-255, HandwriteTouchController
+			imeService.onKeyPressAt(-255, HandwriteTouchController
 					.getInstance().getLastX(), HandwriteTouchController
 					.getInstance().getLastY());
 		HandwriteTouchController.getInstance().setGestureState(-1);
