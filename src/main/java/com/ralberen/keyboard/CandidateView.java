@@ -6284,7 +6284,7 @@ public class CandidateView extends View {
                         DrawableUtils.mutate(symbolUnlockedDrawable);
                     }
                     Drawable lockIcon;
-                    if (imeService.isSymbolModeLocked()) {
+                    if (imeService.isAutoSwitchPending()) {
                         lockIcon = this.symbolLockedDrawable;
                     } else {
                         lockIcon = symbolUnlockedDrawable;

@@ -18744,8 +18744,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return force;
     }
 
+    /** English word suggestions are on (startEnglishSuggestion). */
     public boolean hasSuggestions() {
-        return candidateList != null && !candidateList.isEmpty();
+        return isEnglishSuggesting();
     }
 
     public boolean isCandidateDisabled() {
@@ -18772,13 +18773,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return predictionLocked;
     }
 
-    public boolean isSymbolModeLocked() {
-        return symbolPanelLocked;
-    }
-
-    /** The candidates of an emoji page. */
+    /** The candidates of the emoji page. */
     public boolean isEmojiCandidates() {
-        return isEmojiKeyboard() && isSymbolMode();
+        return isEmojiKeyboard();
     }
 
     public boolean isSymbolInputActive() {
@@ -18861,16 +18858,15 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         clearComposing();
     }
 
+    /** The input lock is off again: the composing popup's session ends. */
     public void endComposingSession() {
+        ComposingManager.getInstance().setComposingActive(false);
         finishComposingInput();
-        resetComposingState();
     }
 
-    /** The composing state after the candidates were taken away: nothing composes any more. */
+    /** Leaves the page of candidates (as endCandidateSession, the toolbar not kept). */
     public void resetComposingState() {
-        composing = false;
-        composingActive = false;
-        pendingCandidate = false;
+        endCandidateSession(false);
     }
 
     public void resetInputState() {
@@ -18915,12 +18911,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return isMoveMode && (!checkMode || isCandidateShowing());
     }
 
+    /** The candidate bar's delete area repeats while held: handwriting input. */
     public boolean isLongPressEnabled() {
-        return !isFullKeyboard;
+        return isHandwritingMode();
     }
 
+    /** A long press on a candidate opens the custom words, unless that screen is already open. */
     public boolean supportsLongPressMenu() {
-        return isInputActive();
+        return !CustomWordMiYuAct.isOpen();
     }
 
     public boolean isPreviewEnabled() {
@@ -18936,7 +18934,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean isInputAllowed(boolean checkMode, boolean checkAll) {
-        return isActive() && (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS)
+        return (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS)
                 && (!checkAll || !inputBlocked);
     }
 
@@ -19092,12 +19090,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     // ---- key views, PinyinSuggestion, offsets ----
 
+    /** The long-pressed symbol key offers pinyin words in pinyin input, else English words. */
     public boolean isEditingAllowed() {
-        return !isPasswordField;
+        return isPinyinInput();
     }
 
+    /** Long-pressed digits type themselves: the service keeps no number-candidate setting. */
     public boolean isDigitCandidateEnabled() {
-        return digitMatch;
+        return false;
     }
 
     public boolean isScrollable() {
