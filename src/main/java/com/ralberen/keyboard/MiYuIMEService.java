@@ -19154,6 +19154,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public int getCursorOffset() {
         return selectionOffset;
     }
+
+    /** The GIF list loaded another page: the GIF in the candidate container is refreshed. */
+    public void requestUpdate(boolean force) {
+        refreshCandidateContainer();
+    }
     // ==== svc1 end ====
 
     // ==== svc2 ====

@@ -198,7 +198,7 @@ class BlossomTxtAdapter(var tabId: String, var type: Int) : RecyclerView.Adapter
         // Null content commits nothing and logs no commit event, but the click event is still
         // tracked.
         content?.let {
-            MiYuIMEService.getInstance().commitToInput(MiYuIMEService.getInstance().currentInputConnection,it)
+            MiYuIMEService.getInstance().commitText(MiYuIMEService.getInstance().currentInputConnection,it)
             if (KeyBoardPopupWindowManager.getInstance().isBlossomTxtPopShown()) {
                 EventTracker.getInstance().track("50000911", "entry", "", id, "click")
             } else {

@@ -186,7 +186,7 @@ object SuggestionFontHelper : Observer {
     }
 
     private fun showProgressHint(text: String, autoHide: Boolean) {
-        val view = MiYuIMEService.getInstance()?.getCandidateContainer()
+        val view = MiYuIMEService.getInstance()?.getTopContainer()
         view?.let { container ->
             container.post {
                 container.getGoldTaskView()?.updateHint(text, autoHide)

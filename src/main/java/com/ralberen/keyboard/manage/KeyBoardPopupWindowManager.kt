@@ -592,7 +592,7 @@ class KeyBoardPopupWindowManager private constructor() {
         val keyHeight = rect.bottom - rect.top
         // The width is clamped to the available width. Example: a scaled 900px against 720px gives
         // 720.
-        var viewWidth = MiYuIMEService.getScaledSize(WIDTH_VOICE_INPUT_POPUPWINDOW)
+        var viewWidth = MiYuIMEService.scaleIntDimension(WIDTH_VOICE_INPUT_POPUPWINDOW)
         if (viewWidth > keyWidth) {
             viewWidth = keyWidth
         }
@@ -600,7 +600,7 @@ class KeyBoardPopupWindowManager private constructor() {
         // The height is capped so that it fits above the key row. Example: scaled 600, extra 50,
         // keyboard 500, candidate 100, keyHeight 80 gives 650, which is over 520, so it becomes
         // 570. The extra is added back after capping.
-        var viewHeight = MiYuIMEService.getScaledSize(HEIGHT_VOICE_INPUT_POPUPWINDOW) + extra
+        var viewHeight = MiYuIMEService.scaleIntDimension(HEIGHT_VOICE_INPUT_POPUPWINDOW) + extra
         if (viewHeight > height + candidateHeight - keyHeight) {
             viewHeight = height + extra + candidateHeight - keyHeight
         }
