@@ -18686,18 +18686,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         latinMode = latin;
     }
 
-    public void switchKeyboard(int type) {
-        setKeyboardMode(type, false);
-    }
-
-    public void switchKeyboard(int type, boolean force) {
-        setKeyboardMode(type, force);
-    }
-
-    public void switchKeyboard(int type, boolean force, boolean keepStyle) {
-        showKeyboard(type, keepStyle ? keyboard9KeysStyle : -1, force);
-    }
-
     public void switchInputMode(int type, boolean force) {
         setKeyboardMode(type, force);
     }
