@@ -19143,6 +19143,17 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return selectionOffset;
     }
 
+    /**
+     * Full-screen handwriting in effect or not: off (a popup covers the keyboard, or the mode is not
+     * full screen) closes the full-screen window, as hideHandwritingView does; the next stroke on the
+     * handwriting view opens it again.
+     */
+    public void setFullScreenHandwrite(boolean enabled) {
+        if (!enabled && HandwriteWindow.getInstance().isShowing()) {
+            HandwriteWindow.getInstance().dismiss();
+        }
+    }
+
     /** The GIF list loaded another page: the GIF in the candidate container is refreshed. */
     public void requestUpdate(boolean force) {
         refreshCandidateContainer();

@@ -174,7 +174,7 @@ public class HandwriteManager {
         // This getter has a side effect: outside full screen it also clears the service's
         // full-screen handwriting flag.
         if (!isFullScreenMode()) {
-            MiYuIMEService.getInstance().setFullScreen(false);
+            MiYuIMEService.getInstance().setFullScreenHandwrite(false);
         }
 
         return keyboardHeight;
