@@ -18926,12 +18926,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 && (!checkAll || !inputBlocked);
     }
 
-    /** Delete keys 65536 (fromStart) and 65537 of the candidate bar. */
-    public void handleDeleteKey(boolean fromStart) {
-        if (fromStart) {
+    /** The candidate bar's delete commands: 65536 (reset: deleteAndReset) and 65537 (a delete key). */
+    public void handleDeleteKey(boolean reset) {
+        if (reset) {
             deleteAndReset();
         } else {
-            handleDelete(false);
+            onKeyInput(-5, null);
         }
     }
 
