@@ -443,7 +443,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                 candidateTopCandidate.setBackgroundDrawable(null);
                 candidateTopCandidate.setBackgroundDrawable(DrawableUtils
                         .prepareDrawable(topBackground));
-                imeService.bindCandidateParent(candidateAndGoldParent);
+                imeService.attachPopupKeyboardBackground(candidateAndGoldParent);
                 //背景设置
                 if (goldTaskView != null) {
                     if (ThemeManager.isDeepTheme()) {

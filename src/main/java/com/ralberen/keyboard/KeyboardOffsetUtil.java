@@ -244,7 +244,7 @@ public class KeyboardOffsetUtil {
                 params.x = ints[0];
                 params.y = ints[1];
                 CandidateThemeApplier.windowY = params.y;
-                MiYuIMEService.getInstance().setCandidateTopSpacing(DrawableUtils.dpToPx(32.0F));
+                MiYuIMEService.getInstance().setDecorPaddingTop(DrawableUtils.dpToPx(32.0F));
                 params.height = MiYuIMEService.getCandidateHeight() + MiYuIMEService.getKeyboardViewHeight() + GameKeyboardController.toolbarHeightDp;
                 View inputAreaView = window.findViewById(android.R.id.inputArea);
                 if (inputAreaView == null) {

@@ -18857,9 +18857,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         endCandidateSession(false);
     }
 
+    /** A new input session: the composing is cleared (resetInputSession, uncalled before). */
     public void resetInputState() {
-        resetComposingState();
-        clearComposing();
+        resetInputSession();
     }
 
     public void onLeftAreaClicked() {
@@ -19029,10 +19029,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     // ---- top container ----
 
-    public void bindCandidateParent(android.widget.LinearLayout parent) {
-        candidateArea = parent;
-    }
-
     public boolean isPagingDisabled() {
         return pageModeLocked;
     }
@@ -19096,22 +19092,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         applyApostropheKeyState(showPinyinKeys, false);
     }
 
-    /** Shows panel state `state`; keepPrevious keeps the one before it to go back to. */
-    public void setPanelMode(int state, boolean keepPrevious) {
-        keyboardState.showPanel(state, keepPrevious);
-    }
-
-    public void setPopupHeight(int height) {
-        candidateHeight2 = height;
-    }
-
     /** The cancel/number key (-126) of the nine-key layouts back to its loaded label (resetCancelKey). */
     public void updateNumberKey(boolean limited) {
         resetCancelKey(limited);
-    }
-
-    public void setCandidateTopSpacing(int spacing) {
-        candidateTopInset = spacing;
     }
 
     public void sendKeyCode(int code) {

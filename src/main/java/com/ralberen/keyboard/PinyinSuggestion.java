@@ -143,9 +143,9 @@ public class PinyinSuggestion {
         }
         // Not portrait uses 32 dp, and portrait uses 39 dp.
         if (!OffsetCacheUtils.getInstance().isPort()) {
-            keyboardService.setPopupHeight(com.ralberen.keyboard.util.DrawableUtils.dpToPx(32.0F));
+            keyboardService.setDecorPaddingTop(com.ralberen.keyboard.util.DrawableUtils.dpToPx(32.0F));
         } else {
-            keyboardService.setPopupHeight(com.ralberen.keyboard.util.DrawableUtils.dpToPx(39.0F));
+            keyboardService.setDecorPaddingTop(com.ralberen.keyboard.util.DrawableUtils.dpToPx(39.0F));
         }
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
@@ -529,7 +529,7 @@ public class PinyinSuggestion {
             keyboardService.setHwReady(false);
             keyboardService.updateHandwritingKey();
             if (keyboardService.isInPredictionState()) {
-                keyboardService.setPanelMode(4, true);
+                keyboardService.setKeyboardMode(4, true);
             }
         }
     }
@@ -564,7 +564,7 @@ public class PinyinSuggestion {
             keyboardService.setHwReady(false);
             keyboardService.updateHandwritingKey();
             if (keyboardService.isInPredictionState()) {
-                keyboardService.setPanelMode(4, true);
+                keyboardService.setKeyboardMode(4, true);
             }
         }
     }
@@ -585,7 +585,7 @@ public class PinyinSuggestion {
             keyboardService.setHwReady(false);
             keyboardService.updateHandwritingKey();
             if (keyboardService.isInPredictionState()) {
-                keyboardService.setPanelMode(4, true);
+                keyboardService.setKeyboardMode(4, true);
             }
 
         }
@@ -639,7 +639,7 @@ public class PinyinSuggestion {
         }
 
         if (keyboardService.isInPredictionState() && !forceRefresh) {
-            keyboardService.setPanelMode(4, true);
+            keyboardService.setKeyboardMode(4, true);
         }
 
     }
