@@ -18614,11 +18614,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return getKeyboardMode() != 0;
     }
 
-    /** The keyboard's left offset (setScrollOffset). */
-    public static int getKeyboardOffsetX() {
-        return getScrollOffset();
-    }
-
     // ---- keyboard and input type ----
 
     /** keyboardState's mode: the symbol keyboard. */

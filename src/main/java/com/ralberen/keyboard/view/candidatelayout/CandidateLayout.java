@@ -754,7 +754,7 @@ public class CandidateLayout extends RelativeLayout {
 		// The parent height is extended by half the popup height.
 		int parentHeight = this.getHeight() + operationPopup.getPopupHeight() / 2;
 
-		int xOffset = MiYuIMEService.getKeyboardOffsetX();
+		int xOffset = MiYuIMEService.getScrollOffset();
 		// Centre of the item rect. For example, left 100 and right 200 give 150.
 		int popupCenterX = left + (right - left) / 2;
 		int popupCenterY = top + (bottom - top) / 2;
