@@ -9049,7 +9049,7 @@ public class CandidateView extends View {
                         // In displayMode 0, 65538 cancels candidates and drops the preview popup,
                         // and 65539 resets the view. Any other index searches the web.
                         if (mPressedIndex == 65538) {
-                            imeService.cancelCandidatesIfShown();
+                            imeService.dismissCloudSuggestions();
                             if (mPreviewPopup != null && mPreviewPopup.isShowing()) {
                                 mPreviewPopup.dismiss();
                                 mPreviewPopup = null;

@@ -18696,9 +18696,17 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return candidateView != null && candidateView.isExpanded();
     }
 
+    /** Opens the page of more candidates, or leaves it as onCandidateConfirm does. */
     public void setCandidatesExpanded(boolean expanded) {
-        if (expanded != isCandidateExpanded()) {
+        if (expanded == isCandidateExpanded()) {
+            return;
+        }
+        if (expanded) {
             toggleMoreCandidates();
+        } else {
+            candidateView.setSuggestionsShownInPage(false);
+            candidateView.setOrientationType(0);
+            updateCandidateLayout(false);
         }
     }
 
@@ -18826,19 +18834,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         toggleMoreCandidates();
     }
 
-    public void cancelCandidatesIfShown() {
-        if (isCandidateShowing()) {
-            dismissCloudSuggestions();
-            clearComposing();
-        }
-    }
-
+    /** A queued commit (commitQueued); a touch on the candidates drops it. */
     public boolean hasPendingInput() {
-        return hasBufferedInput();
+        return commitQueued;
     }
 
     public void clearPendingInput() {
-        clearComposing();
+        commitQueued = false;
     }
 
     /** The input lock is off again: the composing popup's session ends. */
