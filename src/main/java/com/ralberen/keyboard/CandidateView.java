@@ -7294,7 +7294,7 @@ public class CandidateView extends View {
                                 if (imeService.isNonEnglishSuggestion(true)) {
                                     shouzi = combined;
                                 } else {
-                                    shouzi = imeService.formatComposing(combined);
+                                    shouzi = imeService.toDigitSequence(combined);
                                 }
                                 if (shouzi.length() > 0) {
                                     if (!candidates.contains(shouzi.toString())) {

@@ -18583,9 +18583,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return getCandidateHeightPx();
     }
 
-    /** The candidate height taken by the keyboard offset (setScaleFromOffset). */
+    /** What the candidate bar's height gives up at the bottom (getBottomOffset; 0 while unset). */
     public static int getCandidateHeightOffset() {
-        return offsetValue;
+        return getBottomOffset();
     }
 
     /** The candidate bar keeps its computed height while the special input height is in use. */
@@ -18959,10 +18959,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public boolean isPinyinSelectable() {
         return isCandidateAllowed() && hasComposingText();
-    }
-
-    public CharSequence formatComposing(CharSequence text) {
-        return buildComposingText(false, false).length() > 0 ? text : "";
     }
 
     public CharSequence getPendingContact() {
