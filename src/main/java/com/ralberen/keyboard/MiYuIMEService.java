@@ -18961,7 +18961,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return isCandidateAllowed() && hasComposingText();
     }
 
-    public CharSequence getPendingContact() {
+    public String getPendingContact() {
         return contactInfo;
     }
 
