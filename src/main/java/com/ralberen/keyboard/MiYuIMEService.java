@@ -19024,7 +19024,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             uiHandler.removeCallbacks(gifLoadTask);
         }
         if (hidePopup && candidateContainer2 != null) {
-            candidateContainer2.hideAssistPopAndReset();
+            candidateContainer2.reset();
         }
     }
 
