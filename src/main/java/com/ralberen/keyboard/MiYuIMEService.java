@@ -19129,6 +19129,21 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
     }
 
+    /** The keyboard switcher that the settings screens reload (keyboardState). */
+    public KeyboardState getKeyboardSwitcher() {
+        return keyboardState;
+    }
+
+    /** The edit panel's delete button (held: repeated): a DEL key press in the editor. */
+    public void deleteBackward() {
+        handleDelete(true);
+    }
+
+    /** Before an edit panel command: the composing text is finished, so the command acts on plain text. */
+    public void refreshState() {
+        finishComposingInput();
+    }
+
     /** The GIF list loaded another page: the GIF in the candidate container is refreshed. */
     public void requestUpdate(boolean force) {
         refreshCandidateContainer();
