@@ -2351,8 +2351,7 @@ public class CandidateView extends View {
         // Pinyin mode needs at least one entry in the active state.
         if (pinyinAttached
                 && imeService
-                        .getActiveState(true)
-                        .getCount() == 0) {
+                        .getCandidateWordCount() == 0) {
             return false;
         }
 
@@ -2511,7 +2510,7 @@ public class CandidateView extends View {
             int firstTotalWidth = defaultWidth;
             boolean isSpreadMode = imeService.isKeypadLayout() || imeService.isSplitLayout();
             if (!isSpreadMode) {
-                isCloudMode = customWordCount > 0 && (engine.getCurrentModeId() == 0 || engine.getCurrentModeId() == imeService.getInputLanguage(true).getModeId()) && !cloudPinned && !reset && pinyinAttached && candidateState == 1 && !imeService.isSymbolInputActive() && !imeService.isCloudInputBlocked(false);
+                isCloudMode = customWordCount > 0 && (engine.getCurrentModeId() == 0 || engine.getCurrentModeId() == imeService.getModeId()) && !cloudPinned && !reset && pinyinAttached && candidateState == 1 && !imeService.isSymbolInputActive() && !imeService.isCloudInputBlocked(false);
             }
             if (isCloudMode) {
                 if (previousStart > 0) {
@@ -3197,7 +3196,7 @@ public class CandidateView extends View {
 		}
 		boolean hasBlank = false;
 		if (page.rankValue < 0 && customWordCount > 0
-				&& (engine.getModeId() == 0 || engine.getModeId() == imeService.getActiveState(true).getModeId())
+				&& (engine.getModeId() == 0 || engine.getModeId() == imeService.getModeId())
 				&& !cloudPinned && autoCompleteFirst
 				&& candidateState == 1 && !imeService.isSeparatorPending() && !imeService.canAutoCommit(false)) {
 			hasBlank = true;
@@ -11410,7 +11409,7 @@ public class CandidateView extends View {
                                         .isPhraseActionEnabled() && pinyinAttached && suggestionWord.word.length() > 1
                                         && !isWeb && suggestionWord.word.matches(
                                         "[\\u4e00-\\u9faf,a-z,A-Z]+")
-                                        && imeService.getActiveState(true).getCount() > 0) ?
+                                        && imeService.getCandidateWordCount() > 0) ?
                                 View.VISIBLE : View.GONE, null, null);
 
                         Drawable dopen = resources.getDrawable(
@@ -11439,7 +11438,7 @@ public class CandidateView extends View {
                                     .isPhraseActionEnabled() && suggestionWord.word.length() > 1
                                     && suggestionWord.word.matches(
                                     "[\\u4e00-\\u9faf,a-z,A-Z]+")
-                                    && imeService.getActiveState(true).getCount() > 0) ?
+                                    && imeService.getCandidateWordCount() > 0) ?
                             View.VISIBLE : View.GONE, null, null);
                     operationPopup.setButton(2, View.GONE, null, null);
                     operationPopup.setButton(3, View.GONE, null, null);

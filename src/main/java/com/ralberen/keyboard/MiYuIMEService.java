@@ -18878,13 +18878,28 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return inputState.indexOf(inputState.getLanguage());
     }
 
-    /** The language switcher; its count is how many languages are chosen. */
-    public CandidateHandler getActiveState(boolean current) {
-        return inputState;
-    }
-
-    public CandidateHandler getInputLanguage(boolean current) {
-        return inputState;
+    /**
+     * The engine's search mode for the keyboard type in use, as handleModeKey sets it (1 nine keys,
+     * 4 with auto caps, 2 QWERTY pinyin, 3 strokes, 4 English nine keys, 5 English QWERTY); 0 for
+     * the types that set none.
+     */
+    public int getModeId() {
+        switch (getInputType("zh_CN".equals(inputState.getLanguage()))) {
+            case 1:
+                return autoCapsEnabled ? 4 : 1;
+            case 2:
+                return 2;
+            case 3:
+                return 3;
+            case 7:
+                return 4;
+            case 8:
+            case 9:
+            case 10:
+                return 5;
+            default:
+                return 0;
+        }
     }
 
     public boolean isRepeatingKey() {
@@ -19099,10 +19114,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public void commitPendingInput() {
         commitComposing(false);
-    }
-
-    public boolean canShowSymbolPanel() {
-        return isCandidateAllowed();
     }
 
     public boolean canShowComposing(boolean checkMode, boolean checkLatin) {

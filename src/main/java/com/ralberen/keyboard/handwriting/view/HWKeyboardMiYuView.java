@@ -441,7 +441,7 @@ public class HWKeyboardMiYuView extends View {
 			}
 				break;
 			case KEY_SPACE: {
-				boolean special = imeService.canShowSymbolPanel();
+				boolean special = imeService.canShowCandidates();
 				BitmapDrawable[] func = KeyStyleProvider.instance
 						.getKeyDrawables(true);
 				if (func != null) {
