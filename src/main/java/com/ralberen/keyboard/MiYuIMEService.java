@@ -18789,7 +18789,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean isCloudInputEnabled() {
-        return CandidateSettings.getInstance().isCloudEnabled() && isCloudAllowed();
+        return CandidateSettings.getInstance().isCloudEnabled() && isCandidateAllowed();
     }
 
     public boolean isCloudMode() {
