@@ -87,7 +87,6 @@ import com.ralberen.keyboard.core.ScreenMetrics;
 import com.ralberen.keyboard.core.TrafficStats;
 import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager;
 import com.ralberen.keyboard.taobao.ClipboardSingle;
-import com.ralberen.keyboard.util.CandidateCommitUtils;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.ralberen.keyboard.util.HomeStateTracker;
 import com.ralberen.keyboard.util.SymbolSlideCalUtils;
@@ -117,7 +116,7 @@ import android.view.inputmethod.InputConnection;
 import com.ralberen.keyboard.core.AndromedaEventManager;
 import com.ralberen.keyboard.core.AssistPageManager;
 import com.ralberen.keyboard.core.CandidateCommands;
-import com.ralberen.keyboard.core.CandidateToolbar;
+import com.ralberen.keyboard.core.CandidateRegionUtil;
 import com.ralberen.keyboard.core.CloudSwitch;
 import com.ralberen.keyboard.core.EditorInfoTracker;
 import com.ralberen.keyboard.core.GuidePopupManager;
@@ -1067,7 +1066,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int candidateIndex4;
     private DrawableUtils.GestureHelper gestureHelper;
     VertCandidateAdapter vertCandidateAdapter;
-    private boolean chineseMode2 = false;
+    public boolean chineseMode2 = false;
     public boolean forceEnglish;
     private CandidateHandler inputState;
     private boolean officialVersion;
@@ -2341,7 +2340,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // The first argument is 0 for zh_CN and 1 for every other language.
                 SymbolSlideCalUtils.recordSymbol(!"zh_CN".equals(inputState.getLanguage()) ? 1 : 0, sequence);
                 // The scroll position is saved before the list is scrolled back to the top below.
-                CandidateCommitUtils.saveScrollPosition(candidateRecycler.getLayoutManager(), i, localeTag);
+                InputRecorder.saveScrollPosition(candidateRecycler.getLayoutManager(), i, localeTag);
                 commitCandidate(i, sequence, 0);
                 if (candidateRecycler != null) {
                     candidateRecycler.scrollToPosition(0);
@@ -3284,7 +3283,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             public void run() {
                 if (HandwritingSettings.getInstance().isHandwriteEnabled()
                         && HandwritingSettings.getInstance().isFullScreenMode()) {
-                    int handHeight = (int) (HWKeyboardMiYuView.PERCENT_SCALE * 2 * getHeightScale());
+                    int handHeight = (int) (HWKeyboardMiYuView.PERCENT_SCALE * 2 * getSpareHeightRatio());
                     recalcKeyboardHeight(handHeight, false);
                 } else {
                     recalcKeyboardHeight(0, false);
@@ -3796,7 +3795,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (candidateContainer2 != null) {
                 CandidateCommands.getInstance().setSelecting(newSelStart != newSelEnd);
-                CandidateToolbar.getInstance().refresh();
+                AuthManager.getInstance().refresh();
             }
             if (keyboardState != null && keyboardState.getKeyboardMode() == 7) {
                 boolean isSelection = newSelStart != newSelEnd;
@@ -4682,9 +4681,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             isSpecialKey = true;
         } else if (primaryCode == -121) {
-            keyCode = this.canShowPredictions() ? -132 : 10;
+            keyCode = this.canShowWordSuggestions() ? -132 : 10;
             isSpecialKey = true;
-        } else if (primaryCode == -132 ? this.canShowPredictions()
+        } else if (primaryCode == -132 ? this.canShowWordSuggestions()
                 : (primaryCode != -133 && primaryCode != -134) || this.isComposingEnabled()) {
             keyCode = primaryCode;
             isSpecialKey = false;
@@ -4893,7 +4892,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                 }
                                                                 this.onTextInput(text);
                                                                 if (addSpace) {
-                                                                    this.insertAutoSpace();
+                                                                    this.sendSpaceAndUpdate();
                                                                     this.autoSpaceInserted = true;
                                                                 }
                                                             } else {
@@ -4922,7 +4921,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             && this.autoSpaceAfterPunct && this.engine.isSpaceLanguage();
                                                                     this.onTextInput(String.valueOf((char) keyCodes[0]));
                                                                     if (addSpace) {
-                                                                        this.insertAutoSpace();
+                                                                        this.sendSpaceAndUpdate();
                                                                         this.autoSpaceInserted = true;
                                                                     }
                                                                     return;
@@ -4932,7 +4931,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                             // switches language. When a composition stays open,
                                                             // it switches only for the buffers checked below.
                                                             case -122:
-                                                                this.clearCandidateClipboard();
+                                                                this.hideClipboardCandidates();
                                                                 if (this.canShowGeekMenu() && (this.isComposing() || this.isInputOne())) {
                                                                     this.handleKeyPress(48, new int[]{-1});
                                                                     break;
@@ -4941,7 +4940,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                         || this.canAutoCommit(true) || this.isChineseLayout())) {
                                                                     this.previousInputMode = this.inputMode;
                                                                     this.engine.setSelection(-1);
-                                                                    this.handleSpaceOrEnter(true);
+                                                                    this.handleSpace(true);
                                                                     this.composing3 = false;
                                                                 }
                                                                 // Any branch above that committed the composition
@@ -4987,7 +4986,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                             default:
                                                                 switch (keyCode) {
                                                                     case -115:
-                                                                        switchKeyboardLayout(5);
+                                                                        processKeyCode(5);
                                                                         break;
                                                                     case -114:
                                                                         if (this.keyboardState.getLayoutType() == 3) {
@@ -5158,7 +5157,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                         break handled;
                                                 }
                                                 // -131, and -123 without key codes
-                                                this.clearCandidateClipboard();
+                                                this.hideClipboardCandidates();
                                                 // A composition in non-English suggestion or
                                                 // auto-commit mode is committed first. Without an
                                                 // open composition the editor text is cleared
@@ -5166,11 +5165,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                 if (this.composing3 && (this.isNonEnglishSuggestion(true) || this.canAutoCommit(true))) {
                                                     this.previousInputMode = this.inputMode;
                                                     this.engine.setSelection(-1);
-                                                    this.handleSpaceOrEnter(true);
+                                                    this.handleSpace(true);
                                                     this.composing3 = false;
                                                 }
                                                 if (!this.composing3) {
-                                                    this.clearEditorText();
+                                                    this.switchToNumberLayout(false);
                                                     return;
                                                 }
                                                 if (this.isLayoutChanged()) {
@@ -5344,7 +5343,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // -117 first clears any pinyin selection, or stops in preview mode. Otherwise
                     // it ends the composition, hides the panels and switches layout: type 1 goes
                     // to 2, and any other type passes -1.
-                    this.clearCandidateClipboard();
+                    this.hideClipboardCandidates();
                     if (isPinyinSelecting() && isChineseCandidateAllowed(true, true)) {
                         if (hasPinyinSelection()) {
                             clearPinyinSelection();
@@ -5358,14 +5357,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (this.composing3) {
                         this.previousInputMode = this.inputMode;
                         this.engine.setSelection(-1);
-                        this.handleSpaceOrEnter(true);
+                        this.handleSpace(true);
                         this.composing3 = false;
                     }
                     this.hideAllPanels();
                     if (this.keyboardState.getLayoutType() == 1) {
-                        switchKeyboardLayout(2);
+                        processKeyCode(2);
                     } else {
-                        switchKeyboardLayout(-1);
+                        processKeyCode(-1);
                     }
                     this.forceCandidateRefresh = false;
                 }
@@ -5486,7 +5485,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // receives them as one change.
             ic.beginBatchEdit();
             if (composing3 && !isInputOne() && !isInputZero()) {
-                // committing and isFlinging2 stay true only for the handleSpaceOrEnter call, and
+                // committing and isFlinging2 stay true only for the handleSpace call, and
                 // committedIndex captures the index it commits.
                 committing = true;
                 committedIndex = candidateIndex;
@@ -6157,7 +6156,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (isEnglishSuggesting()) {
                         updateComposing(this.composingBuffer);
                         updateNextKeyHint();
-                        this.candidateView.setCandidateTexts(this.candidateList, false, false, false);
+                        this.candidateView.showCandidates(this.candidateList, false, false, false);
                     } else {
                         hideCandidateDialog();
                     }
@@ -6165,7 +6164,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     updateComposing(this.composingSpannable);
                     updateNextKeyHint();
                     if (isEnglishSuggesting()) {
-                        this.candidateView.setCandidateTexts(this.candidateList, false, false, false);
+                        this.candidateView.showCandidates(this.candidateList, false, false, false);
                     }
                 }
                 return;
@@ -6252,7 +6251,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 commitSequence(this.composingBuffer.toString(), false);
                             }
                             List<CharSequence> word3 = getCandidatesAt(-1);
-                            this.candidateView.setCandidateTexts(word3, false, false, false);
+                            this.candidateView.showCandidates(word3, false, false, false);
                             if (isComposing2()) {
                                 requestCloudSuggestions();
                             }
@@ -6510,7 +6509,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // The composing text is rebuilt with bigrams on before candidateList is handed to the
             // view.
             updateComposing(composingBuffer);
-            candidateView.setCandidateTexts(candidateList, false, false, false);
+            candidateView.showCandidates(candidateList, false, false, false);
             resetComposingState();
         }
     }
@@ -8143,7 +8142,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     candidateView.setFixedCandidateRegionLines(2);
                 }
             }
-            candidateView.setCandidateTexts(candidateBackup, false, false, false);
+            candidateView.showCandidates(candidateBackup, false, false, false);
             int candidateIndex2 = candidateMode;
             // The selected index counts back from candidateCount2 by an amount that depends on the
             // mode; otherwise it stays at candidateMode.
@@ -8807,7 +8806,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 					candidateView.setSuggestions(null, false, false, false);
 				} else {
 					candidateView.setSelectedIndex(bottomBar.getSelectedIndex());
-					candidateView.setSuggestions(
+					candidateView.showCandidates(
 							this.vertCandidateAdapter.getCandidates(), false,
 							false, false);
 				}
@@ -8836,7 +8835,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		// yet.
 		if (HandwritingSettings.getInstance().isEnabled()) {
 			ThemeLoader.reload();
-			applyTheme(inputContainer);
+			attachPopupBackground(inputContainer);
 			HWKeyboardMiYuView handwritingView = this.handwritingView;
 			if (handwritingView != null) {
 				handwritingView.refreshTheme();
@@ -8860,7 +8859,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			setFixedCandidateMode(true);
 			if (candidateView != null) {
 				setCandidateState(2);
-				candidateView.setCandidateTexts(fixedCandidates, false, false, false);
+				candidateView.showCandidates(fixedCandidates, false, false, false);
 			}
 		} else {
 			hideFixedCandidates();
@@ -8911,7 +8910,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 					setCandidateState(1);
 					List<CharSequence> suggestions = candidateView.getSuggestions();
 					// 更新候选区内容
-					candidateView.setCandidateTexts(suggestions, false, false, false);
+					candidateView.showCandidates(suggestions, false, false, false);
 					if (suggestions == null || suggestions.isEmpty()) {
 						setCandidateState(0);
 					}
@@ -8966,7 +8965,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 				if (isCandidateAllowed() && !isInputOne() && !isInputZero()) {
 					idleState = 0;
 					if (isInputOne() && deleteOnCommit) {
-						candidateView.setCandidateTexts(suggestions, false, false, false);
+						candidateView.showCandidates(suggestions, false, false, false);
 					} else {
 						List<CharSequence> newSuggestions;
 						// The engine is only queried when the view is not ready and composing text
@@ -9006,14 +9005,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 						} else {
 							newSuggestions = suggestions;
 						}
-						candidateView.setCandidateTexts(newSuggestions, false,
+						candidateView.showCandidates(newSuggestions, false,
 								false, false);
 						if (composingBuffer.length() > 0) {
 							refreshPinyinKeys(true);
 						}
 					}
 				} else {
-					candidateView.setCandidateTexts(suggestions, false, false,
+					candidateView.showCandidates(suggestions, false, false,
 							false);
 				}
 			}
@@ -9866,7 +9865,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                     }
                     List<CharSequence> sug = getCandidatesAt(-1);
-                    candidateView.setCandidateTexts(sug, false, false, false);
+                    candidateView.showCandidates(sug, false, false, false);
                     if (isComposing2()) {
                         requestCloudSuggestions();
                     }
@@ -10053,7 +10052,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         candidateView.setSelectedIndex(lastKeyColumn);
                         setCandidateState(1);
-                        candidateView.setCandidateTexts(candidates,false,false,false);
+                        candidateView.showCandidates(candidates,false,false,false);
                         if (!wasActive) {
                             candidateView.setSelectedIndex(lastKeyColumn);
                         }
@@ -10415,14 +10414,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // In paged mode, suggestions are replaced only while auto-capture is pending.
             if(candidateView.getSuggestionsShownInPage()) {
                 if (isAutoCapturePending()) {
-                    candidateView.setCandidateTexts(content, complete, typedWordValid, haveMinimalSuggestion);
+                    candidateView.showCandidates(content, complete, typedWordValid, haveMinimalSuggestion);
                     if(isCandidateAllowed()){
                         candidateCount = 0;
                     }
                 }
             }
             else{
-                candidateView.setCandidateTexts(content, complete, typedWordValid, haveMinimalSuggestion);
+                candidateView.showCandidates(content, complete, typedWordValid, haveMinimalSuggestion);
             }
 
         }
@@ -10813,7 +10812,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     commitSequence(pinyin, false);
                 }
-                if (isCloudSuggestionEnabled()) {
+                if (isComposing2()) {
                     requestCloudSuggestions();
                 }
                 if (SettingsStore.isResetEnabled()) {
@@ -12877,7 +12876,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (isEnglishSuggesting()) {
                             if (isEnglishSuggesting()) {
                                 updateNextKeyHint();
-                                candidateView.setCandidateTexts(candidateList, false, false, false);
+                                candidateView.showCandidates(candidateList, false, false, false);
                             } else {
                                 hideCandidateDialog();
                             }
@@ -14127,7 +14126,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         ret.add(tip);
         if (ret.size() != 0) {
             resetComposing();
-            candidateView.setCandidateTexts(ret, false, false, false);
+            candidateView.showCandidates(ret, false, false, false);
             suggestionsUpdated = true;
         }
     }
@@ -14239,7 +14238,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             view = candidateView;
         }
         if (view != null) {
-            view.setCandidateTexts(list, z, z1, z2);
+            view.showCandidates(list, z, z1, z2);
             if (isCandidateActive(true)) {
                 view.setSelectedIndex(selectedCandidateIndex);
             }
@@ -14321,7 +14320,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             currentInputConnection.deleteSurroundingText(textBeforeCursor != null && textBeforeCursor.length() > 0
                     && isWordChar2(textBeforeCursor.charAt(0)) ? committedLength - 1 : committedLength, 0);
             commitText(currentInputConnection, composingBuffer);
-            CommitTracker.reset();
+            InputTracker.reset();
             currentInputConnection.endBatchEdit();
             processInput();
         } else {
@@ -14398,8 +14397,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (isComposing()) {
             candidatesShown = false;
             lastCharIndex = -1;
-            // pendingText must be non-null whenever isComposing() is true.
-            pendingText.setLength(0);
+            // No default word is pending for the new language.
+            pendingText = null;
         }
         // Both layouts are read before setLanguageSwitcher and updateLayout run, then written
         // back. Whatever updateLayout does to them is replaced by the saved values.
@@ -14570,7 +14569,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void updatePopupLayout() {
         if (inputRootView != null) {
-            CandidateMetrics.setHeight(isFullKeyboard() ? getKeyboardHeightMin() : getCandidateHeightPx2());
+            CandidateRegionUtil.getInstance().setRegionHeight(isFullKeyboard() ? getKeyboardHeightMin() : getCandidateHeightPx2());
             if (candidateContainer2 != null) {
                 attachPopupBackground(candidateContainer2.getCandidateAndGoldParent());
             }
@@ -14849,7 +14848,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // The panel opens right away. Disabling the candidate region and closing the keyboard
         // follow 500 ms later on the main handler. The field is read again when the delayed task
         // runs.
-        MainHandler.get().postDelayed(() -> {
+        com.ralberen.keyboard.util.MainHandler.get().postDelayed(() -> {
             if (candidateContainer2 != null) {
                 candidateContainer2.setWholeRegionDisable(true);
             }
@@ -14900,7 +14899,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         // Same ordering as openPanelDelayed: the settings activity starts first, and the keyboard
         // closes 500 ms later.
-        MainHandler.get().postDelayed(() -> {
+        com.ralberen.keyboard.util.MainHandler.get().postDelayed(() -> {
             if (candidateContainer2 != null) {
                 candidateContainer2.setWholeRegionDisable(true);
             }
@@ -15224,7 +15223,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public boolean checkPreviewMode(boolean silent) {
         // A preview index of 0 or more means a geek preview is active. In that case the toast is
         // shown unless silent is set.
-        if (GeekModeSpecialSettingsMiYuAct.getPreviewIndex() >= 0) {
+        if (GeekModeSpecialSettingsMiYuAct.getCurrentMode() >= 0) {
             if (!silent) {
                 DrawableUtils.showToast(getApplicationContext(), getString(R.string.geek_hint_preview_mode), Toast.LENGTH_SHORT);
             }
@@ -15454,7 +15453,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ThemeManager.refreshTheme();
             InputContainerView inputContainer = this.inputContainer;
             if (inputContainer != null) {
-                this.applyInputBackground(inputContainer);
+                this.attachPopupBackground(inputContainer);
             }
 
             CandidateViewTopContainer container = this.candidateContainer2;
@@ -15654,7 +15653,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Pinyin or English symbols are used only outside custom symbol mode and while not
         // composing. Otherwise shift lock selects the vertical phone list, and anything else
         // selects custom symbols.
-        if (!this.isCustomSymbolMode() && !this.isComposing()) {
+        if (!isCustomMode() && !this.isComposing()) {
             if (this.isChineseLanguage()) {
                 this.candidateList = (List) SymbolEditMiYuAct.getPinyinSymbols().clone();
             } else {
@@ -17221,7 +17220,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     saveSuggestion(selectedIndex - 1);
                     refreshCandidates(true);
-                    processKeyCode(getCurrentKeyboardMode());
+                    processKeyCode(getCandidateCount2());
                     DrawableUtils.showToast(MiYuIMEService.this, getString(R.string.delete_succeed), 0);
                 }
             }
@@ -18549,7 +18548,616 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     // ==== svc1 ====
+    // Members that other files call (CandidateView, CandidateViewTopContainer, the key views,
+    // PinyinSuggestion, KeyboardOffsetUtil, handwriting, GifStorage, ...), read off the fields
+    // the service already keeps.
 
+    /** Candidate-bar entries that stand for an action, not for text (nothing in the service adds them yet). */
+    public static final String DELETE_FLAG = "-delete-flag-";
+    public static final String ICON_CANDIDATE = "-icon-candidate-flag-";
+
+    /** Candidate-bar switches that CandidateView reads; nothing sets them, so they keep these values. */
+    public static boolean sComposingActive = false;
+    public static boolean sHighlightCandidates = false;
+    public static boolean sIsFirstAutoSuggest = false;
+    public static boolean sKeepSelection = false;
+    /** Frame counting of the animated drawables (off). */
+    public static boolean statsEnabled = false;
+
+    public static int getTopPadding() {
+        return paddingTop;
+    }
+
+    public static int getBottomPadding() {
+        return paddingBottom;
+    }
+
+    /** The shift of popups shown above the input area: the same offset onComputeInsets subtracts. */
+    public static int getPopupOffsetY() {
+        return insetOffset;
+    }
+
+    public static int getCandidateBarHeight() {
+        return getCandidateHeightPx();
+    }
+
+    /** What the candidate bar's height gives up at the bottom (getBottomOffset; 0 while unset). */
+    public static int getCandidateHeightOffset() {
+        return getBottomOffset();
+    }
+
+    /** The candidate bar keeps its computed height while the special input height is in use. */
+    public static boolean isFixedCandidateHeight() {
+        return isSpecialMode;
+    }
+
+    public static boolean isSpellingHelperEnabled() {
+        return getInstance() != null && getInstance().candidateProvider != null;
+    }
+
+    public static String getCurrentPackage() {
+        return currentPackageName;
+    }
+
+    public static boolean isInputEnabled() {
+        return instance != null && instance.inputActive;
+    }
+
+    public static void setKeyboardReady(boolean ready) {
+        configLoaded = ready;
+    }
+
+    /** The 9-key style splits the keyboard; getSplitOffset gives the side width then. */
+    public static boolean isSplitKeyboard() {
+        return getKeyboardMode() != 0;
+    }
+
+    // ---- keyboard and input type ----
+
+    /** keyboardState's mode: the symbol keyboard. */
+    public boolean isSymbolKeyboard() {
+        return keyboardState != null && keyboardState.getMode() == KeyboardState.MODE_SYMBOLS;
+    }
+
+    /** With checkMode the symbol page of the symbol panel counts too. */
+    public boolean isSymbolKeyboard(boolean checkMode) {
+        return isSymbolKeyboard() || checkMode && isSymbolMode();
+    }
+
+    public boolean isNumberKeyboard() {
+        return keyboardState != null && keyboardState.getMode() == KeyboardState.MODE_NUMBERS;
+    }
+
+    /** The emoji menu page of the symbol panel. */
+    public boolean isEmojiKeyboard() {
+        return isEmojiPage;
+    }
+
+    /** inputType 4 and 5 are handwriting. */
+    public boolean isHandwritingMode() {
+        return inputType == 4 || inputType == 5;
+    }
+
+    /** With checkMode only while the letters keyboard is shown. */
+    public boolean isHandwritingMode(boolean checkMode) {
+        return isHandwritingMode() && (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS);
+    }
+
+    /** Pinyin input: Chinese with inputType 1 (nine keys) or 2 (QWERTY). */
+    public boolean isPinyinInput() {
+        return isChineseLanguage() && (inputType == 1 || inputType == 2);
+    }
+
+    /** checkMode: only on the letters keyboard; checkLatin: not in Latin mode. */
+    public boolean isPinyinInput(boolean checkMode, boolean checkLatin) {
+        return isPinyinInput() && (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS)
+                && (!checkLatin || !latinMode);
+    }
+
+    /** The nine-key pinyin keyboard (inputType 1). */
+    public boolean isKeypadLayout() {
+        return isPinyinInput() && inputType == 1;
+    }
+
+    public boolean isSplitLayout() {
+        return isSplitKeyboard();
+    }
+
+    public int getKeyboardLayoutId() {
+        return keyboardState.getLayoutType();
+    }
+
+    public boolean isCharMode() {
+        return isChineseSingleWordMode();
+    }
+
+    public boolean isLatin() {
+        return latinMode;
+    }
+
+    public void setLatin(boolean latin) {
+        latinMode = latin;
+    }
+
+    public void switchInputMode(int type, boolean force) {
+        setKeyboardMode(type, force);
+    }
+
+    /** latin: the Latin letters of layout 7; keepComposing: the composing text is not committed. */
+    public void switchInputMode(boolean latin, boolean keepComposing) {
+        switchLanguageMode(latin, keepComposing);
+    }
+
+    // ---- candidate bar ----
+
+    public boolean isCandidateExpanded() {
+        return candidateView != null && candidateView.isExpanded();
+    }
+
+    /** Opens the page of more candidates, or leaves it as onCandidateConfirm does. */
+    public void setCandidatesExpanded(boolean expanded) {
+        if (expanded == isCandidateExpanded()) {
+            return;
+        }
+        if (expanded) {
+            toggleMoreCandidates();
+        } else {
+            candidateView.setSuggestionsShownInPage(false);
+            candidateView.setOrientationType(0);
+            updateCandidateLayout(false);
+        }
+    }
+
+    public boolean isExpandedCandidateMode() {
+        return isCandidateExpanded();
+    }
+
+    /** The page of more candidates (panel 5) is open. */
+    public boolean isCandidatePageShown() {
+        return keyboardState.getState() == 5;
+    }
+
+    public boolean isCandidateViewShown() {
+        return candidateView != null && candidateView.isShown();
+    }
+
+    public boolean isCandidatesShown() {
+        return candidatesShown;
+    }
+
+    public boolean isForceRefresh(boolean reset) {
+        boolean force = forceCandidateRefresh;
+        if (reset) {
+            forceCandidateRefresh = false;
+        }
+        return force;
+    }
+
+    /** English word suggestions are on (startEnglishSuggestion). */
+    public boolean hasSuggestions() {
+        return isEnglishSuggesting();
+    }
+
+    public boolean isCandidateDisabled() {
+        return !candidateEnabled;
+    }
+
+    public boolean isPredicting() {
+        return isPredicting;
+    }
+
+    public boolean isPredicting(boolean checkMode) {
+        return isPredicting && (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS);
+    }
+
+    public boolean isSelectionActive() {
+        return getSelectedSuggestionIndex() >= 0;
+    }
+
+    public boolean isSelectionLocked() {
+        return candidateLocked;
+    }
+
+    public boolean isMixedInputLocked() {
+        return predictionLocked;
+    }
+
+    /** The candidates of the emoji page. */
+    public boolean isEmojiCandidates() {
+        return isEmojiKeyboard();
+    }
+
+    public boolean isSymbolInputActive() {
+        return isSymbolMode();
+    }
+
+    /** The symbol list (symbol candidates of the panel) holds entries. */
+    public boolean hasSymbolList() {
+        return symbolCandidates != null && !symbolCandidates.isEmpty();
+    }
+
+    /** The recent-symbol page (page code 1) of the symbol panel. */
+    public boolean isCommonSymbolPage() {
+        int page = pageGroupOffset + candidateMode;
+        return isSymbolMode() && page >= 0 && page < SymbolManager.mSymbolPages.length
+                && SymbolManager.mSymbolPages[page] == 1;
+    }
+
+    public boolean isRecentSymbol(String symbol) {
+        return CommonSymbolStore.getInstance().contains(symbol);
+    }
+
+    public boolean isCloudInputEnabled() {
+        return CandidateSettings.getInstance().isCloudEnabled() && isCandidateAllowed();
+    }
+
+    public boolean isCloudMode() {
+        return candidateView != null && candidateView.getCloudSuggestionsState() != 0;
+    }
+
+    public boolean isCloudInputBlocked(boolean checkMode) {
+        return !isCloudInputEnabled() || checkMode && !isCandidateAllowed();
+    }
+
+    public boolean shouldRequestCloud() {
+        return isCloudInputEnabled() && shouldShowPredictions();
+    }
+
+    /** The 9-key spelling picked in the bottom bar waits for its query (set when a pinyin key joins the spelling). */
+    public boolean isFixedRegionPending() {
+        return pendingCandidate;
+    }
+
+    public void clearFixedRegionPending() {
+        pendingCandidate = false;
+    }
+
+    public boolean isFixedRegionForced() {
+        return hasFixedText();
+    }
+
+    public boolean isDeleting() {
+        return deletePending;
+    }
+
+    public boolean isDeleteOpen() {
+        return deleteOnCommit;
+    }
+
+    public void prepareCandidates() {
+        recordFirstCandidate(candidateList);
+    }
+
+    public void showMoreCandidates() {
+        toggleMoreCandidates();
+    }
+
+    /** A queued commit (commitQueued); a touch on the candidates drops it. */
+    public boolean hasPendingInput() {
+        return commitQueued;
+    }
+
+    public void clearPendingInput() {
+        commitQueued = false;
+    }
+
+    /** The input lock is off again: the composing popup's session ends. */
+    public void endComposingSession() {
+        ComposingManager.getInstance().setComposingActive(false);
+        finishComposingInput();
+    }
+
+    /** Leaves the page of candidates (as endCandidateSession, the toolbar not kept). */
+    public void resetComposingState() {
+        endCandidateSession(false);
+    }
+
+    /** A new input session: the composing is cleared (resetInputSession, uncalled before). */
+    public void resetInputState() {
+        resetInputSession();
+    }
+
+    public void onLeftAreaClicked() {
+        toggleCandidatePanel();
+    }
+
+    public void onLabelClicked(String label) {
+        selectWord(label);
+    }
+
+    public void refreshCandidates() {
+        processInput();
+    }
+
+    public void updateSingleWordSwitch(boolean show) {
+        updateSingleWordKey(show);
+    }
+
+    public int getSelectedLanguageIndex() {
+        return inputState.indexOf(inputState.getLanguage());
+    }
+
+    /**
+     * The engine's search mode for the keyboard type in use, as handleModeKey sets it (1 nine keys,
+     * 4 with auto caps, 2 QWERTY pinyin, 3 strokes, 4 English nine keys, 5 English QWERTY); 0 for
+     * the types that set none.
+     */
+    public int getModeId() {
+        switch (getInputType("zh_CN".equals(inputState.getLanguage()))) {
+            case 1:
+                return autoCapsEnabled ? 4 : 1;
+            case 2:
+                return 2;
+            case 3:
+                return 3;
+            case 7:
+                return 4;
+            case 8:
+            case 9:
+            case 10:
+                return 5;
+            default:
+                return 0;
+        }
+    }
+
+    public boolean isRepeatingKey() {
+        return isLongPressing;
+    }
+
+    public boolean isNavigating(boolean checkMode) {
+        return isMoveMode && (!checkMode || isCandidateShowing());
+    }
+
+    /** The candidate bar's delete area repeats while held: handwriting input. */
+    public boolean isLongPressEnabled() {
+        return isHandwritingMode();
+    }
+
+    /** A long press on a candidate opens the custom words, unless that screen is already open. */
+    public boolean supportsLongPressMenu() {
+        return !CustomWordMiYuAct.isOpen();
+    }
+
+    public boolean isPreviewEnabled() {
+        return previewShown;
+    }
+
+    public boolean isPreviewShowing() {
+        return isDialogShowing();
+    }
+
+    public boolean isHandwritingPreviewEnabled() {
+        return isHandwritingMode() && isHandwritingShown();
+    }
+
+    public boolean isInputAllowed(boolean checkMode, boolean checkAll) {
+        return (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS)
+                && (!checkAll || !inputBlocked);
+    }
+
+    /** The candidate bar's delete commands: 65536 (reset: deleteAndReset) and 65537 (a delete key). */
+    public void handleDeleteKey(boolean reset) {
+        if (reset) {
+            deleteAndReset();
+        } else {
+            onKeyInput(-5, null);
+        }
+    }
+
+    /** The marks of candidates (CandidateMarker) show while marks are on and not hidden. */
+    public boolean isMarkEnabled() {
+        return keyHintEnabled;
+    }
+
+    public boolean isMarkSuppressed(boolean checkMode) {
+        return checkMode && isSymbolMode();
+    }
+
+    public boolean isMarkHidden() {
+        return isHintVisible;
+    }
+
+    public boolean isSymbolHintEnabled() {
+        return hintEnabled;
+    }
+
+    public boolean hasSymbolHint(String symbol) {
+        return isSuggestedPunctuation(symbol);
+    }
+
+    public boolean hasMoreEmojiWords() {
+        return emojiIndex > 0;
+    }
+
+    public boolean isPinyinSelectable() {
+        return isCandidateAllowed() && hasComposingText();
+    }
+
+    public String getPendingContact() {
+        return contactInfo;
+    }
+
+    public View getAnchorView() {
+        return inputView;
+    }
+
+    public int getInputViewHeight() {
+        return inputView != null ? inputView.getHeight() : 0;
+    }
+
+    public android.os.IBinder getInputWindowToken() {
+        return getWindow().getWindow().getAttributes().token;
+    }
+
+    /** The candidates kept per input (candidateCache); CandidateView puts them back once. */
+    public final class CandidateCache {
+        public List<CharSequence> getCachedCandidates() {
+            return candidateCache == null ? null : candidateCache.get(String.valueOf(getComposingText()));
+        }
+
+        public void reset() {
+            if (candidateCache != null) {
+                candidateCache.clear();
+            }
+        }
+    }
+
+    public CandidateCache getCandidateCache() {
+        return new CandidateCache();
+    }
+
+    /** Told each cloud word that the candidate bar shows; none is set, so nothing is reported. */
+    public interface WordReporter {
+        void report(String word);
+    }
+
+    private WordReporter wordReporter;
+
+    public WordReporter getWordReporter() {
+        return wordReporter;
+    }
+
+    /** The candidate bar at a quarter of the view's height: no such mode is kept. */
+    public boolean isQuarterHeightMode() {
+        return false;
+    }
+
+    /** Candidate states other than none (0) and the word list (1): symbols, clipboard, GIFs, ... */
+    public boolean isSpecialCandidateState(int state) {
+        return state != 0 && state != 1;
+    }
+
+    public List<CharSequence> reorderSuggestions(ArrayList<CharSequence> words, String[] pinyins,
+            ArrayList<Integer> indices, ArrayList<Integer> types, ArrayList<Integer> widths, boolean[] preferUser) {
+        return words;
+    }
+
+    // ---- top container ----
+
+    public boolean isPagingDisabled() {
+        return pageModeLocked;
+    }
+
+    public boolean shouldHideRightButton() {
+        return isHandwritingShowing();
+    }
+
+    public boolean isRightButtonSuppressed() {
+        return candidatesSuppressed;
+    }
+
+    public void onCandidateTouchDown() {
+        cancelIdleTaskMessages();
+    }
+
+    public boolean isHandwritingReady() {
+        return HandwriteManager.getInstance().isEngineActive();
+    }
+
+    /** GIF candidates off: the GIF drawables go. */
+    public void clearGifCandidates() {
+        if (candidateContainer2 != null) {
+            candidateContainer2.releaseGif();
+        }
+    }
+
+    /** Ends the GIF session: no pending GIF is shown; hidePopup also closes the assist popup. */
+    public void resetSession(boolean hidePopup) {
+        GifStorage.setKeyword("");
+        if (uiHandler != null && gifLoadTask != null) {
+            gifLoadTask.setActive(false);
+            uiHandler.removeCallbacks(gifLoadTask);
+        }
+        if (hidePopup && candidateContainer2 != null) {
+            candidateContainer2.reset();
+        }
+    }
+
+    public void resetSession() {
+        resetSession(true);
+    }
+
+    // ---- key views, PinyinSuggestion, offsets ----
+
+    /** The long-pressed symbol key offers pinyin words in pinyin input, else English words. */
+    public boolean isEditingAllowed() {
+        return isPinyinInput();
+    }
+
+    /** Long-pressed digits type themselves: the service keeps no number-candidate setting. */
+    public boolean isDigitCandidateEnabled() {
+        return false;
+    }
+
+    public boolean isScrollable() {
+        return isKeyboardVisible();
+    }
+
+    public void refreshPinyinKeys(boolean showPinyinKeys) {
+        applyApostropheKeyState(showPinyinKeys, false);
+    }
+
+    /** The cancel/number key (-126) of the nine-key layouts back to its loaded label (resetCancelKey). */
+    public void updateNumberKey(boolean limited) {
+        resetCancelKey(limited);
+    }
+
+    public void sendKeyCode(int code) {
+        onKeyInput(code, null);
+    }
+
+    public void sendKeyCode(int code, int[] codes) {
+        onKeyInput(code, codes);
+    }
+
+    public void commitPendingInput() {
+        commitComposing(false);
+    }
+
+    public boolean canShowComposing(boolean checkMode, boolean checkLatin) {
+        return isPinyinInput(checkMode, checkLatin) && composingBufferEnabled;
+    }
+
+    public void resetSingleWordMode() {
+        singleWordMode = false;
+        updateSeparatorKey();
+    }
+
+    public int getCursorOffset() {
+        return selectionOffset;
+    }
+
+    /**
+     * Full-screen handwriting in effect or not: off (a popup covers the keyboard, or the mode is not
+     * full screen) closes the full-screen window, as hideHandwritingView does; the next stroke on the
+     * handwriting view opens it again.
+     */
+    public void setFullScreenHandwrite(boolean enabled) {
+        if (!enabled && HandwriteWindow.getInstance().isShowing()) {
+            HandwriteWindow.getInstance().dismiss();
+        }
+    }
+
+    /** The keyboard switcher that the settings screens reload (keyboardState). */
+    public KeyboardState getKeyboardSwitcher() {
+        return keyboardState;
+    }
+
+    /** The edit panel's delete button (held: repeated): a DEL key press in the editor. */
+    public void deleteBackward() {
+        handleDelete(true);
+    }
+
+    /** Before an edit panel command: the composing text is finished, so the command acts on plain text. */
+    public void refreshState() {
+        finishComposingInput();
+    }
+
+    /** The GIF list loaded another page: the GIF in the candidate container is refreshed. */
+    public void requestUpdate(boolean force) {
+        refreshCandidateContainer();
+    }
     // ==== svc1 end ====
 
     // ==== svc2 ====
@@ -18784,6 +19392,37 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
     }
     // ==== svc2 end ====
+
+    // ==== svc4 ====
+    /** The preset words' codes: commitWord rebuilds the input from the code of the picked word. */
+    private final PresetDataVersion presetDataVersion = new PresetDataVersion();
+
+    /** Candidate bar plus keyboard height that the popup bounds were last cut for. */
+    private static int popupBoundsHeight;
+
+    /** LatinIME's isCursorTouchingWord: a character other than a word separator sits right
+     * before or right after the caret, so typing there does not start a new composition. */
+    private boolean isCursorNextToWord() {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic == null) {
+            return false;
+        }
+        CharSequence before = ic.getTextBeforeCursor(1, 0);
+        CharSequence after = ic.getTextAfterCursor(1, 0);
+        return !TextUtils.isEmpty(before) && !isPunctuationKey(before.charAt(0))
+                || !TextUtils.isEmpty(after) && !isPunctuationKey(after.charAt(0));
+    }
+
+    /** The keyboard's height (keys, handwriting pad, candidate bar) changed since the popup
+     * bounds were last cut for it: updatePopupBounds cuts the background again. */
+    private boolean needsBackgroundUpdate() {
+        int height = getKeyboardViewHeight() + getCandidateHeight()
+                + (HandwriteManager.getInstance().isHandwriteEnabled() ? HandwriteManager.getInstance().getExtraHeight() : 0);
+        boolean changed = height != popupBoundsHeight;
+        popupBoundsHeight = height;
+        return changed;
+    }
+    // ==== svc4 end ====
 
     // ==== svc3 ====
 
