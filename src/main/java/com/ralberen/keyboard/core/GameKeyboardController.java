@@ -49,6 +49,10 @@ public class GameKeyboardController {
      * 声控模式: the game keyboard's voice mode, read from the settings while game mode is on.
      */
     public static boolean voiceMode = false;
+    /** Game mode is on: the service keeps the app's content from resizing. */
+    public static boolean isGameMode = false;
+    /** The keyboard is hidden behind the game bar (landscape game mode); its container is transparent. */
+    public static boolean gameMode = false;
     /** The game bar is showing (landscape game mode). */
     public static boolean hasGameBar = false;
     /** Candidates are drawn in white over the game background. */
@@ -202,6 +206,7 @@ public class GameKeyboardController {
 
     public void setGameModeLandscape(boolean enabled) {
         gameLandscape = enabled;
+        gameMode = gameModeEnabled && gameLandscape;
         SettingsStore.setGameLandscape(gameLandscape);
         updateInputView();
     }
@@ -268,6 +273,8 @@ public class GameKeyboardController {
             }
         }
         voiceMode = gameModeEnabled && SettingsStore.isGameVoiceMode();
+        isGameMode = gameModeEnabled;
+        gameMode = gameModeEnabled && gameLandscape;
         boolean toggled = wasEnabled != gameModeEnabled;
         // Layout is reapplied on every flip and whenever chineseMode2 is set, but the theme
         // changes only on a flip.

@@ -132,6 +132,13 @@ class InputTraceRecorder private constructor() {
         }
     }
 
+    /**
+     * Records the first candidate shown for the timed input (computeTime).
+     */
+    fun appendLog(word: String) {
+        computeTime(word)
+    }
+
     // The input log is only kept in debug builds; elsewhere any leftover file is removed
     fun deleteKeyboardLogFile() {
         if (AppUtil.isDebug) return
