@@ -337,7 +337,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
      */
     private void readAttributes(Context context, AttributeSet set) {
         Resources resources = context.getResources();
-        LayoutInflater inflater = ((LayoutInflater) new ContextThemeWrapper(context, ThemeManager.getCurrentTheme()).getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        LayoutInflater inflater = ((LayoutInflater) new ContextThemeWrapper(context, ThemeManager.getThemeResId()).getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
         verticalCorrection = 0;
 
@@ -1740,7 +1740,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
 
         handler.removeMessages(MSG_REMOVE_PREVIEW);
         TextView oldPreview = currentPreview;
-        LayoutInflater previewInflater = ((LayoutInflater) new ContextThemeWrapper(getContext(), ThemeManager.getCurrentTheme()).getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        LayoutInflater previewInflater = ((LayoutInflater) new ContextThemeWrapper(getContext(), ThemeManager.getThemeResId()).getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
         int previewSize = getKeySizeOverride(keyIndex);
         if (previewSize != 0) {

@@ -2265,7 +2265,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (inputContainer != null) {
             com.ralberen.keyboard.view.BaseAnimDrawable bg = (com.ralberen.keyboard.view.BaseAnimDrawable) inputContainer.getBackground();
             if (bg != null) {
-                bg.setAnimationState(false, null);
+                bg.setItems(false, null);
             }
         }
         if (!chineseMode2) {
@@ -3056,7 +3056,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             CandidateSettings.getInstance().onInputViewStarted();
             OffsetCacheUtils.getInstance().setPortState(isPortraitMode());
             refreshLayoutState();
-            CandidateThemeApplier.applyTheme(candidateContainer);
+            CandidateThemeApplier.apply(candidateContainer);
             GifStorage.recordInputSource(restarting, currentPackageName);
             if (CandidateSettings.getInstance().isEnabled()) {
                 scheduleCandidateRefresh();
@@ -14576,19 +14576,19 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             keyboardView.setPreviewKeepMinWidth(true);
             if (ThemeLoader.hasCustomFont()) {
                 Typeface typeface =
-                        ThemeManager.getInstance().getTypeface(true, false, true);
+                        FontManager.getInstance().getTypeface(true, false, true);
                 keyboardView.setTypefaces(
                         typeface,
                         typeface,
-                        ThemeManager.getInstance().getTypeface(false, false, false),
-                        ThemeManager.getInstance().getSymbolTypeface());
+                        FontManager.getInstance().getTypeface(false, false, false),
+                        FontManager.getInstance().getSymbolTypeface());
             } else {
-                Typeface typeface = ThemeManager.getInstance().getTypeface(true);
+                Typeface typeface = FontManager.getInstance().getTypeface(true);
                 this.keyboardView.setTypefaces(
                         typeface,
                         typeface,
-                        ThemeManager.getInstance().getTypeface(false),
-                        ThemeManager.getInstance().getSymbolTypeface());
+                        FontManager.getInstance().getTypeface(false),
+                        FontManager.getInstance().getSymbolTypeface());
             }
 
             keyboardView.setKeyBackgroundAlpha(candidateIndex2);
@@ -15065,7 +15065,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             GeekMiYuAct.Companion.clearAnimationChanged();
             BaseAnimDrawable popup = activePopup;
             if (popup != null) {
-                popup.setAnimationParams(GeekMiYuAct.Companion.getAnimationType(),
+                popup.applyParams(GeekMiYuAct.Companion.getAnimationType(),
                     GeekMiYuAct.Companion.getAnimationSpeed(), GeekMiYuAct.Companion.getAnimationSize());
             }
         }
@@ -15282,14 +15282,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 result = true;
             }
             // The previous drawable's animation is stopped before another one takes its place.
-            activePopup.setAnimationEnabled(false, null);
+            activePopup.setItems(false, null);
         }
 
         activePopup = background;
         updatePopupBounds();
         if (background != null) {
             int height = getCandidateHeight();
-            background.setVisibleRect(popupBounds);
+            background.setDrawBounds(popupBounds);
             background.setOffset(anchorX,
                     anchorY - (height - HandwriteManager.getInstance().getDefaultMode()));
             DrawableUtils.prepareDrawable(background);
@@ -15298,7 +15298,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // The canvas covers the full screen width and the combined candidate and keyboard
             // height. One drawable spans both areas.
             background.setCanvasSize(width, height + getKeyboardViewHeight());
-            background.setAnimationEnabled(!result, ThemeManager.themeItems);
+            background.setItems(!result, ThemeManager.themeItems);
             refreshPopupBackground();
             if (result) {
                 background.setRunning(true);
@@ -15327,7 +15327,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void refreshPopupBackground() {
         BaseAnimDrawable popup = activePopup;
         if (popup != null) {
-            popup.setLinkedDrawables(ThemeManager.popupKeyboardView,
+            popup.setChildren(ThemeManager.popupKeyboardView,
                     ThemeManager.symbolKeyboardView,
                     ThemeManager.currentKeyboardView,
                     ThemeManager.settingsKeyboardView);
@@ -15343,7 +15343,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         updatePopupBounds();
         if (candidate != null && target != null) {
             candidate.setOffset(anchorX, anchorY - offset);
-            candidate.setVisibleRect(popupBounds);
+            candidate.setDrawBounds(popupBounds);
             DrawableUtils.prepareDrawable(candidate);
             target.setBackground(candidate);
         }

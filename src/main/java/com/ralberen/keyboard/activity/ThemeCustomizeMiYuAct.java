@@ -567,7 +567,7 @@ public class ThemeCustomizeMiYuAct extends BaseActivity implements ThemeCustomiz
     private void applyBackground(Drawable drawable) {
         BaseAnimDrawable animDrawable = BaseAnimDrawable.create(drawable);
         Rect rect = computeFitRect(drawable);
-        animDrawable.setFitRect(rect);
+        animDrawable.setDrawBounds(rect);
         keyboardView.setBackgroundDrawable(animDrawable);
     }
 

@@ -133,7 +133,7 @@ public class GameKeyboardController {
         View contentView = ((ViewGroup) decorView).getChildAt(0);
         if (!gameModeEnabled || gameLandscape || service.keyboardController.gameModeEnabled) {
             if (gameModeEnabled && !gameLandscape && service.keyboardController.gameModeEnabled) {
-                BaseAnimDrawable animDrawable = BaseAnimDrawable.wrap(ContextCompat.getDrawable(service, R.drawable.bg_game_voice));
+                BaseAnimDrawable animDrawable = BaseAnimDrawable.create(ContextCompat.getDrawable(service, R.drawable.bg_game_voice));
                 Rect bounds = new Rect();
                 Rect padding = new Rect();
                 animDrawable.getPadding(padding);
@@ -285,9 +285,9 @@ public class GameKeyboardController {
             SettingsStore.recordGameThemeSwitch(GAME_THEME.getSignature(), System.currentTimeMillis());
             GeekMiYuAct.Companion.setThemeChanged(true);
         } else {
-            if (!ThemeManager.getCurrentTheme().equals("built_in_game")) {
-                ThemeRepository.applyTheme(ThemeRepository.findTheme(ThemeManager.getCurrentTheme()));
-                SettingsStore.recordThemeRestore(ThemeManager.getCurrentTheme(), System.currentTimeMillis());
+            if (!ThemeManager.getCurrentThemeSignature().equals("built_in_game")) {
+                ThemeRepository.applyTheme(ThemeRepository.findTheme(ThemeManager.getCurrentThemeSignature()));
+                SettingsStore.recordThemeRestore(ThemeManager.getCurrentThemeSignature(), System.currentTimeMillis());
                 GeekMiYuAct.Companion.setThemeChanged(true);
             } else {
                 return;

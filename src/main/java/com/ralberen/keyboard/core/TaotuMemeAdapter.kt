@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.ralberen.keyboard.ThemeFontsManager
+import com.ralberen.keyboard.FontManager
 import com.ralberen.keyboard.ImageStorageManager
 import com.ralberen.keyboard.MiYuIMEService
 import com.ralberen.keyboard.R
@@ -101,7 +101,7 @@ class TaotuMemeAdapter(
             val dataBean = dataList[position]
             tv.text = dataBean.theme_name
 
-            tv.typeface = ThemeFontsManager.getInstance().getTypeface()
+            tv.typeface = FontManager.getInstance().getTypeface()
             ImageLoader.loadImage(
                 mContext, iv, dataBean.image,
                 com.ralberen.biz.R.drawable.gif_default_for_candidate

@@ -116,7 +116,7 @@ public abstract class BaseTheme {
     public static Drawable settingsIconDrawable;
     public static Drawable settingsIconDrawable2;
 
-    public static Drawable settingsKeyboardView;
+    public static com.ralberen.keyboard.view.BaseAnimDrawable settingsKeyboardView;
 
     public static StateListDrawable topItemBackground;
     public static StateListDrawable topItemBackgroundSmall;
@@ -674,8 +674,8 @@ public abstract class BaseTheme {
         SettingsStore.setSoundThemeEnabled(false);
         if (SettingsStore.isSoundThemeEnabled()) {
             SoundManager.getInstance().select();
-        } else if (SoundManager.getSoundEffect() != null) {
-            SoundManager.getSoundEffect().select();
+        } else if (SoundManager.getCurrentEffect() != null) {
+            SoundManager.getCurrentEffect().select();
         }
     }
 

@@ -41,6 +41,10 @@ public class CustomTheme extends DefaultTheme {
     public static final String KEY_TEXT_FONT = "KEY_TEXT_FONT";
     /** Present in a package that needs VIP. */
     public static final String VIP_FILE = "vip";
+    /** Key sound inside a package whose config names none (ThemeConfigKeys.themeSound). */
+    public static final String DEFAULT_SOUND_FILE = "sound.wav";
+    /** The loaded package's key sound file, as its config names it (null: the default name). */
+    public static String themeSoundFile;
 
     private final File themeDir;
 
@@ -84,6 +88,7 @@ public class CustomTheme extends DefaultTheme {
     }
 
     private void loadConfig() {
+        themeSoundFile = null;
         File file = new File(themeDir, CONFIG_FILE);
         if (!file.isFile()) {
             return;
@@ -105,6 +110,7 @@ public class CustomTheme extends DefaultTheme {
             keyTextColorSilverBase = keyTextColor = textColor = spaceTextColor = shiftKeyWidth =
                     customColor = themeCustomColor = Integer.parseInt(color);
         }
+        themeSoundFile = config.getProperty(ThemeConfigKeys.themeSound);
         String size = config.getProperty(KEY_TEXT_SIZE);
         if (size != null) {
             keyTextSizeDp = Integer.parseInt(size);

@@ -1,7 +1,6 @@
 package com.ralberen.keyboard.theme;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
@@ -11,7 +10,6 @@ import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.util.SettingsStore;
 
-import java.io.File;
 
 /**
  * Entry to the current keyboard theme: which theme is chosen (its signature in SettingsStore),
@@ -25,8 +23,6 @@ public abstract class ThemeManager extends BaseTheme {
     public static final String BUILT_IN_GOOGLE = "built_in_google";
     public static final String BUILT_IN_GAME = "built_in_game";
 
-    private static final ThemeManager.Fonts FONTS = new Fonts();
-
     /** Set while a theme package marked VIP is the loaded custom theme. */
     public static boolean vipTheme;
 
@@ -35,10 +31,6 @@ public abstract class ThemeManager extends BaseTheme {
 
     protected ThemeManager(Context context) {
         super(context);
-    }
-
-    public static Fonts getInstance() {
-        return FONTS;
     }
 
     /** Loads the chosen theme once, at start. */
@@ -213,52 +205,5 @@ public abstract class ThemeManager extends BaseTheme {
     private static Drawable copy(Drawable drawable) {
         Drawable.ConstantState state = drawable.getConstantState();
         return state == null ? drawable : state.newDrawable().mutate();
-    }
-
-    /** Typefaces of the keys: the theme's custom font files where there are some. */
-    public static class Fonts {
-
-        public Typeface getTypeface(boolean chinese) {
-            return getTypeface(chinese, false, false);
-        }
-
-        /**
-         * @param chinese the font for Chinese labels (custom_font_zh.ttf), else for Latin labels
-         * @param bold    bold style
-         * @param shared  fall back to the theme's shared custom_font.ttf
-         */
-        public Typeface getTypeface(boolean chinese, boolean bold, boolean shared) {
-            Typeface typeface = null;
-            if (isCustomFontEnabled()) {
-                typeface = load(chinese ? CUSTOM_FONT_ZH : CUSTOM_FONT_EN);
-                if (typeface == null && shared) {
-                    typeface = load(CUSTOM_FONT);
-                }
-            }
-            if (typeface == null) {
-                typeface = Typeface.DEFAULT;
-            }
-            return bold ? Typeface.create(typeface, Typeface.BOLD) : typeface;
-        }
-
-        public Typeface getSymbolTypeface() {
-            Typeface typeface = isCustomFontEnabled() ? load(CUSTOM_FONT) : null;
-            return typeface == null ? Typeface.DEFAULT : typeface;
-        }
-
-        private Typeface load(String name) {
-            File file = new File(customFontPath);
-            if (file.isDirectory()) {
-                file = new File(file, name);
-            }
-            if (!file.isFile()) {
-                return null;
-            }
-            try {
-                return Typeface.createFromFile(file);
-            } catch (RuntimeException e) {
-                return null;
-            }
-        }
     }
 }

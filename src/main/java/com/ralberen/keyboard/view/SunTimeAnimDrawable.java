@@ -173,7 +173,7 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        canvas.translate(PEN_UP_STEPS, MODE_INSTALL);
+        canvas.translate(offsetX, offsetY);
         if (DrawableUtils.isEnabled()) {
             if (themeItems != null) {
                 int sz = themeItems.length;
@@ -248,7 +248,7 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
                 }
             }
         }
-        canvas.translate(-PEN_UP_STEPS, -MODE_INSTALL);
+        canvas.translate(-offsetX, -offsetY);
     }
 
     /**
