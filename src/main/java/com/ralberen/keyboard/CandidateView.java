@@ -30,7 +30,6 @@ import java.util.Set;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import com.ralberen.keyboard.theme.DefaultTheme;
-import com.ralberen.keyboard.theme.ThemeConfig;
 import com.ralberen.keyboard.theme.ThemeManager;
 import com.cyralin.llibrary.bugtags.BugTagsManager;
 import java.util.HashMap;
@@ -40,7 +39,6 @@ import com.ralberen.keyboard.activity.GeekMiYuAct;
 import com.ralberen.keyboard.latinime.PinyinMatchResult;
 import com.ralberen.keyboard.util.SettingsStore;
 import android.content.res.Configuration;
-import com.ralberen.keyboard.theme.ThemeAssets;
 import android.graphics.Canvas;
 import android.text.TextUtils;
 import com.ralberen.keyboard.core.FontUtils;
@@ -51,7 +49,6 @@ import android.graphics.drawable.ColorDrawable;
 import com.ralberen.keyboard.core.CandidateMarker;
 import com.ralberen.keyboard.core.WordCollectionManager;
 import com.ralberen.biz.utils.log.ContentLogUtil;
-import com.ralberen.keyboard.theme.ThemeResources;
 import com.ralberen.keyboard.util.KeyboardSettings;
 import com.ralberen.keyboard.util.UiUtils;
 import com.cyralin.llibrary.constant.Constants;
@@ -62,12 +59,10 @@ import android.graphics.Region;
 import android.os.Build;
 import com.ralberen.keyboard.core.CandidateTracker;
 import com.ralberen.keyboard.handwriting.HandwriteManager;
-import com.ralberen.keyboard.theme.ThemeResourceInterface;
 import com.cyralin.llibrary.utils.ResourceHelper;
 import java.util.Calendar;
 import com.ralberen.keyboard.core.TextEditState;
 import android.view.ViewParent;
-import com.ralberen.keyboard.theme.ThemeColors;
 import android.support.v4.content.ContextCompat;
 import com.ralberen.keyboard.core.ComposingManager;
 import com.ralberen.keyboard.core.GameKeyboardController;
@@ -82,12 +77,10 @@ import android.view.Gravity;
 import android.view.ViewGroup.LayoutParams;
 import com.ralberen.keyboard.core.CommitTracker;
 import com.ralberen.keyboard.core.EventTracker;
-import com.ralberen.keyboard.theme.Theme;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.Toast;
 import com.ralberen.keyboard.core.CandidateSettings;
-import com.ralberen.keyboard.theme.KeyboardTheme;
 import com.cyralin.llibrary.constant.SwitchConfig;
 import com.cyralin.llibrary.utils.HandlerUtils;
 import android.graphics.drawable.AnimationDrawable;
@@ -1431,14 +1424,14 @@ public class CandidateView extends View {
         resources = context.getResources();
         // A theme without a focus background gets the default one, so the tint below always has a
         // source; the missing value is also reported with the theme name.
-        if (ThemeConfig.candidateFocusBackground == null) {
-            ThemeConfig.candidateFocusBackground = DefaultTheme.createDefault();
+        if (ThemeManager.candidateFocusBackground == null) {
+            ThemeManager.candidateFocusBackground = DefaultTheme.createDefault();
             BugTagsManager.getInstance()
                     .sendException(new Exception("pageCandidateSuggestionItemFocusBg null use default theme error theme "
                     + ThemeManager.getThemeName()));
         }
-        highlightDrawable2 = DrawableUtils.tintDrawable(ThemeConfig.candidateFocusBackground);
-        this.mContactIcon = ThemeConfig.contactIcon;
+        highlightDrawable2 = DrawableUtils.tintDrawable(ThemeManager.candidateFocusBackground);
+        this.mContactIcon = ThemeManager.contactIcon;
         Drawable contactIcon = this.mContactIcon;
         // This is the same instance that ThemeConfig holds, so alpha 200 of 255 (about 78% opaque)
         // applies wherever that instance is drawn. Each icon is null-checked because a theme may
@@ -1446,27 +1439,27 @@ public class CandidateView extends View {
         if (contactIcon != null) {
             contactIcon.setAlpha(200);
         }
-        this.helpDrawable = ThemeConfig.helpIcon;
+        this.helpDrawable = ThemeManager.helpIcon;
         Drawable helpIcon = this.helpDrawable;
         if (helpIcon != null) {
             helpIcon.setAlpha(200);
         }
-        this.iconLeftDrawable = ThemeConfig.iconLeft;
+        this.iconLeftDrawable = ThemeManager.iconLeft;
         Drawable iconLeft = this.iconLeftDrawable;
         if (iconLeft != null) {
             iconLeft.setAlpha(200);
         }
-        mFallbackIcon = ThemeConfig.fallbackIcon;
+        mFallbackIcon = ThemeManager.fallbackIcon;
         Drawable fallback = mFallbackIcon;
         if (fallback != null) {
             fallback.setAlpha(200);
         }
-        closeDrawable = ThemeConfig.closeIcon;
+        closeDrawable = ThemeManager.closeIcon;
         Drawable close = closeDrawable;
         if (close != null) {
             close.setAlpha(200);
         }
-        this.dotDrawable = ThemeConfig.dotIcon;
+        this.dotDrawable = ThemeManager.dotIcon;
         Drawable dot = this.dotDrawable;
         if (dot != null) {
             dot.setAlpha(200);
@@ -1478,11 +1471,11 @@ public class CandidateView extends View {
         setAlphaPercent(-1);
         indicatorWidth = resources.getColor(R.color.candidate_recommended);
         bottomInset = resources.getColor(R.color.candidate_other);
-        highlightColor = ThemeConfig.candidateSelectedColor;
+        highlightColor = ThemeManager.candidateSelectedColor;
         doneDrawable = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider);
         addDictionaryHint = resources.getString(R.string.hint_add_to_dictionary);
         emojiIcon = resources.getDrawable(R.drawable.emoji_candidate);
-        cloudHeight = ThemeConfig.keyTextSize;
+        cloudHeight = ThemeManager.keyTextSize;
         defaultTextColor = resources.getColor(R.color.vert_candidate_other);
         // The intrinsic size of one emoji drawable serves as the reference width and height for
         // emoji candidates.
@@ -2659,7 +2652,7 @@ public class CandidateView extends View {
         int availableWidth = getWidth() < this.itemHeight && this.imeService != null ? this.imeService.getMaxWidth() : getWidth();
         Paint currentPaint = this.paint;
         int candidateCount = this.candidates.size();
-        int horizontalPadding = ThemeAssets.candidateHeight == 1 ? 5 * SEPARATOR_WIDTH : 4 * SEPARATOR_WIDTH;
+        int horizontalPadding = ThemeManager.candidateHeight == 1 ? 5 * SEPARATOR_WIDTH : 4 * SEPARATOR_WIDTH;
         int remainingWidth = availableWidth - xOffset;
         int currentXOffset = 0; int finalWidthPadding = 0;
         for (int cursorIndex = 0; cursorIndex < candidateCount; cursorIndex++) {
@@ -2726,14 +2719,14 @@ public class CandidateView extends View {
     private void layoutCloudCandidates(int position) {
         if (this.candidateState == 8) {
             this.closeIcon = resources.getDrawable(R.drawable.ic_cloud_suggestion_expand);
-            this.arrowIcon = ThemeAssets.cloudIcon;
-            this.tipDrawable = ThemeAssets.cloudIconMinor;
-            this.cloudBackground2 = ThemeAssets.cloudSceneIcon;
-            this.cloudIcon = ThemeAssets.cloudIconPresetFormatted;
+            this.arrowIcon = ThemeManager.cloudIcon;
+            this.tipDrawable = ThemeManager.cloudIconMinor;
+            this.cloudBackground2 = ThemeManager.cloudSceneIcon;
+            this.cloudIcon = ThemeManager.cloudIconPresetFormatted;
             if (this.cloudLabel != null) {
-                this.expandTint = ThemeAssets.cloudIcon;
+                this.expandTint = ThemeManager.cloudIcon;
                 if (ThemeManager.useThemeTextColor()) {
-                    DrawableUtils.tintDrawable(this.expandTint, DrawableUtils.toTintColor(ThemeAssets.cloudTextColorAlpha));
+                    DrawableUtils.tintDrawable(this.expandTint, DrawableUtils.toTintColor(ThemeManager.cloudTextColorAlpha));
                 } else {
                     DrawableUtils.applyThemeTint(this.expandTint);
                 }
@@ -4220,11 +4213,11 @@ public class CandidateView extends View {
                     // Custom themes with background mode 1 re-pick, tint and set alpha on both
                     // backgrounds every draw, following altBackgroundMode. When inactive, the
                     // suggestion background reuses the candidate background.
-                    if (ThemeManager.isCustomTheme() && ThemeResources.candidateBgMode == 1) {
-                        this.candidateBackground = altBackgroundMode ? ThemeResources.candidateBackgroundActive
-                                : ThemeResources.candidateBackground;
-                        suggestionBackground = altBackgroundMode ? ThemeResources.suggestionBackgroundActive
-                                : ThemeResources.candidateBackground;
+                    if (ThemeManager.isCustomThemeActive() && ThemeManager.candidateBgMode == 1) {
+                        this.candidateBackground = altBackgroundMode ? ThemeManager.candidateBackgroundActive
+                                : ThemeManager.candidateBackground;
+                        suggestionBackground = altBackgroundMode ? ThemeManager.suggestionBackgroundActive
+                                : ThemeManager.candidateBackground;
                         this.candidateBackground = UiUtils.tintDrawable(this.candidateBackground);
                         this.candidateBackground.setAlpha(alpha);
                         suggestionBackground = UiUtils.tintDrawable(suggestionBackground);
@@ -4234,7 +4227,7 @@ public class CandidateView extends View {
                     // colour is used and the miss is reported.
                     if (candidateMode == 1 || candidateMode == 3) {
                         if (suggestionBackground == null) {
-                            suggestionBackground = new ColorDrawable(ThemeResources.suggestionBackgroundColor);
+                            suggestionBackground = new ColorDrawable(ThemeManager.suggestionBackgroundColor);
                             BugTagsManager.getInstance()
                                     .sendException(new Exception("mSuggestionBackground null  use default color error Theme "
                                     + ThemeManager.getThemeName()));
@@ -4358,7 +4351,7 @@ public class CandidateView extends View {
                                     // The disabled colour replaces the normal colour, but a press
                                     // or a mode highlight below still overrides it.
                                     int color = imeService.isCandidateDisabled()
-                                            ? ThemeResources.candidateDisabledTextColor : textColor;
+                                            ? ThemeManager.candidateDisabledTextColor : textColor;
                                     int pressedHere;
                                     // Only the first item containing the touch becomes pressed.
                                     // touchX + scrollX is a content coordinate. The left edge is
@@ -4484,7 +4477,7 @@ public class CandidateView extends View {
                                         int top = (int) DP_UNIT;
                                         int margin = (int) (DP_UNIT * 8.0F);
                                         int iconLeft;
-                                        if (ThemeResources.candidateIconGravity == 1) {
+                                        if (ThemeManager.candidateIconGravity == 1) {
                                             // Gravity 1 centres the icon over the prefix text.
                                             // Otherwise it is clamped to end 1 dp before the
                                             // item's right edge. It is then shifted by the same 8
@@ -4522,7 +4515,7 @@ public class CandidateView extends View {
                                                 // 200 and tint are applied to it on that first use
                                                 // only.
                                                 if (markIcon == null) {
-                                                    markIcon = ThemeResources.candidateMarkIcon;
+                                                    markIcon = ThemeManager.candidateMarkIcon;
                                                     markIcon.setAlpha(200);
                                                     UiUtils.tintDrawable(markIcon);
                                                 }
@@ -4530,7 +4523,7 @@ public class CandidateView extends View {
                                                 int intrinsicWidth = markIcon.getIntrinsicWidth();
                                                 int intrinsicHeight = markIcon.getIntrinsicHeight();
                                                 int iconLeft;
-                                                if (ThemeResources.candidateIconGravity == 1) {
+                                                if (ThemeManager.candidateIconGravity == 1) {
                                                     iconLeft = (itemWidth - intrinsicWidth) / 2;
                                                 } else {
                                                     // When not centred, the icon is right-aligned with a
@@ -4557,7 +4550,7 @@ public class CandidateView extends View {
                                             int top = (int) (DP_UNIT * 2.0F);
                                             int margin = top * 2;
                                             if (symbolIcon == null) {
-                                                symbolIcon = ThemeResources.candidateSymbolIcon;
+                                                symbolIcon = ThemeManager.candidateSymbolIcon;
                                                 symbolIcon.setAlpha(200);
                                                 UiUtils.tintDrawable(symbolIcon);
                                             }
@@ -4565,7 +4558,7 @@ public class CandidateView extends View {
                                             int intrinsicWidth = symbolIcon.getIntrinsicWidth();
                                             int intrinsicHeight = symbolIcon.getIntrinsicHeight();
                                             int iconLeft;
-                                            if (ThemeResources.candidateIconGravity == 1) {
+                                            if (ThemeManager.candidateIconGravity == 1) {
                                                 iconLeft = (itemWidth - intrinsicWidth) / 2;
                                             } else {
                                                 iconLeft = itemWidth - intrinsicWidth - margin;
@@ -4683,7 +4676,7 @@ public class CandidateView extends View {
                                             // iconsWidth includes one spacing per icon. Gravity 1
                                             // centres the row; otherwise it is right-aligned with
                                             // a 2 dp margin.
-                                            int iconX = ThemeResources.candidateIconGravity == 1
+                                            int iconX = ThemeManager.candidateIconGravity == 1
                                                     ? (itemWidth - iconsWidth) / 2
                                                     : itemWidth - iconsWidth - margin;
                                             for (int k = 0; k < drawables.size(); k++) {
@@ -5171,12 +5164,12 @@ public class CandidateView extends View {
     @SuppressLint("Range")
     private void drawCandidates4(Canvas canvas) {
         if (arrowDrawable2 == null) {
-            arrowDrawable2 = DrawableUtils.mutate(ThemeResourceInterface.singleCellOverDrawable);
+            arrowDrawable2 = DrawableUtils.mutate(ThemeManager.singleCellOverDrawable);
             arrowDrawable2.setAlpha(alpha_);
         }
-        if (ThemeManager.hasCustomTheme()) {
-            this.dividerDrawable3 = ThemeResourceInterface.seperatorDrawable;
-            this.backgroundOverlay = ThemeResourceInterface.backgroundOverlayDrawable;
+        if (ThemeManager.isCustomThemeActive()) {
+            this.dividerDrawable3 = ThemeManager.seperatorDrawable;
+            this.backgroundOverlay = ThemeManager.backgroundOverlayDrawable;
             this.dividerDrawable3 = DrawableUtils.mutate(this.dividerDrawable3);
             this.dividerDrawable3.setAlpha(alpha_);
             this.backgroundOverlay = DrawableUtils.mutate(this.backgroundOverlay);
@@ -5679,7 +5672,7 @@ public class CandidateView extends View {
                         }
                         if (word.equals(MiYuIMEService.ICON_CANDIDATE)) {
                             if (cursorDrawable == null) {
-                                cursorDrawable = ThemeResourceInterface.candidateCloseIcon;
+                                cursorDrawable = ThemeManager.candidateCloseIcon;
                                 DrawableUtils.mutate(cursorDrawable);
                             }
                             canvas.translate(itemLeft, itemTop);
@@ -5696,7 +5689,7 @@ public class CandidateView extends View {
                             // baseline offset. With itemHeight 100, text size 40 and
                             // baselineOffset 10, the text sits 65 px below itemTop.
                             int textY = (int) (itemHeight + this.paint.getTextSize() - baselineOffset) / 2 + itemTop;
-                            drawPaint.setColor(ThemeResourceInterface.firstSuggestionFontColor);
+                            drawPaint.setColor(ThemeManager.firstSuggestionFontColor);
                             // This entry is always left-aligned, so the shared alignment is
                             // restored right after.
                             drawPaint.setTextAlign(Paint.Align.LEFT);
@@ -5727,7 +5720,7 @@ public class CandidateView extends View {
                                 drawPaint.setTextSize((float) ((double) textSize * 1.3));
                             }
                             if (hintStyle) {
-                                textColor = ThemeResourceInterface.firstSuggestionFontColor;
+                                textColor = ThemeManager.firstSuggestionFontColor;
                             }
                             drawPaint.setColor(textColor);
                             if (imeService.isReady()) {
@@ -5789,17 +5782,17 @@ public class CandidateView extends View {
                                 int margin = (int) (CandidateView.DP_UNIT * 2.0F);
                                 int doubleMargin = margin * 2;
                                 if (englishSymbolDrawable == null) {
-                                    englishSymbolDrawable = ThemeResourceInterface.suggestionEnglishSymbol;
+                                    englishSymbolDrawable = ThemeManager.suggestionEnglishSymbol;
                                     // If the theme has no badge, the bundled drawable is stored in
                                     // the shared theme slot so later draws reuse it, and an
                                     // exception is reported.
                                     if (englishSymbolDrawable == null) {
-                                        ThemeResourceInterface.suggestionEnglishSymbol = ResourceHelper.getResources()
+                                        ThemeManager.suggestionEnglishSymbol = ResourceHelper.getResources()
                                                 .getDrawable(R.drawable.english_symbol_iden);
-                                        englishSymbolDrawable = ThemeResourceInterface.suggestionEnglishSymbol;
+                                        englishSymbolDrawable = ThemeManager.suggestionEnglishSymbol;
                                         BugTagsManager.getInstance()
                                                 .sendException(new Exception("suggestionEnglishSymbol null use default theme error theme "
-                                                + ThemeManager.getCurrentThemeName()));
+                                                + ThemeManager.getThemeName()));
                                     }
                                     // The badge is drawn at alpha 200 out of 255.
                                     englishSymbolDrawable.setAlpha(200);
@@ -5811,7 +5804,7 @@ public class CandidateView extends View {
                                 int iconLeft;
                                 // A suggestionIconAlign of 1 centres the icons. Any other value
                                 // places them at the right edge, inset by two margins.
-                                if (ThemeResourceInterface.suggestionIconAlign == 1) {
+                                if (ThemeManager.suggestionIconAlign == 1) {
                                     iconLeft = (itemWidth - iconWidth) / 2;
                                 } else {
                                     iconLeft = itemWidth - iconWidth - doubleMargin;
@@ -5839,7 +5832,7 @@ public class CandidateView extends View {
                                             .getDrawable(R.drawable.contact_name_iden);
                                     BugTagsManager.getInstance()
                                             .sendException(new Exception("contact word iden  null  use default theme  "
-                                            + ThemeManager.getCurrentThemeName()));
+                                            + ThemeManager.getThemeName()));
                                 }
                                 int iconHeight = mContactIcon.getIntrinsicHeight();
                                 canvas.translate(itemLeft, itemTop);
@@ -5885,7 +5878,7 @@ public class CandidateView extends View {
                                     drawables.add(wordIcon);
                                 }
                                 int iconLeft;
-                                if (ThemeResourceInterface.suggestionIconAlign == 1) {
+                                if (ThemeManager.suggestionIconAlign == 1) {
                                     iconLeft = (itemWidth - iconsWidth) / 2;
                                 } else {
                                     iconLeft = itemWidth - iconsWidth - doubleMargin;
@@ -5972,14 +5965,14 @@ public class CandidateView extends View {
                 }
                 float top = scrollY;
                 canvas.translate(0.0F, top);
-                if (ThemeResourceInterface.suggestionDrawLine) {
-                    drawPaint.setColor(ThemeResourceInterface.suggestionLineColor);
+                if (ThemeManager.suggestionDrawLine) {
+                    drawPaint.setColor(ThemeManager.suggestionLineColor);
                     drawPaint.setStrokeWidth(0.0F);
                 }
                 drawPaint.setStrokeWidth(0.5F);
                 int backY = -scrollY;
                 canvas.translate(0.0F, backY);
-                drawPaint.setColor(ThemeResourceInterface.backgroundColor);
+                drawPaint.setColor(ThemeManager.backgroundColor);
                 // The theme colour's alpha is scaled by alpha_. Alpha 200 with alpha_ 128 gives
                 // 100.
                 drawPaint.setAlpha(Color.alpha(drawPaint.getColor()) * alpha_ / 255);
@@ -6007,21 +6000,21 @@ public class CandidateView extends View {
                 // Symbol mode has no hide row, so the delete row moves to the top.
                 if (!imeService.isSymbolMode()) {
                     if (this.expandDrawable == null) {
-                        this.expandDrawable = ThemeResourceInterface.candidatePageCollapse;
+                        this.expandDrawable = ThemeManager.candidatePageCollapse;
                         DrawableUtils.mutate(this.expandDrawable);
                     }
                     if (bubbleLeft == null) {
-                        if (ThemeResourceInterface.candidatePageHide == null || ThemeResourceInterface.candidatePageHide.length == 0) {
-                            ThemeResourceInterface.candidatePageHide = DefaultTheme.createPageHideDrawables();
+                        if (ThemeManager.candidatePageHide == null || ThemeManager.candidatePageHide.length == 0) {
+                            ThemeManager.candidatePageHide = DefaultTheme.createPageHideDrawables();
                             BugTagsManager.getInstance()
                                     .sendException(new Exception("candidatePageHide null use default theme error theme "
-                                    + ThemeManager.getCurrentThemeName()));
+                                    + ThemeManager.getThemeName()));
                         }
-                        bubbleLeft = ThemeResourceInterface.candidatePageHide[0];
+                        bubbleLeft = ThemeManager.candidatePageHide[0];
                         bubbleLeft = DrawableUtils.mutate(bubbleLeft);
                     }
                     if (background == null) {
-                        background = ThemeResourceInterface.candidatePageHide[1];
+                        background = ThemeManager.candidatePageHide[1];
                         background = DrawableUtils.mutate(background);
                     }
                     Drawable hideIcon;
@@ -6067,15 +6060,15 @@ public class CandidateView extends View {
                     rowTop = 0;
                 }
                 if (dividerDrawable2 == null) {
-                    dividerDrawable2 = ThemeResourceInterface.candidateDeleteIcon;
+                    dividerDrawable2 = ThemeManager.candidateDeleteIcon;
                     DrawableUtils.mutate(dividerDrawable2);
                 }
                 if (dividerDrawable2 == null) {
-                    ThemeResourceInterface.candidateDeleteIcon = ResourceHelper.getDrawable(R.drawable.emoji_delete);
-                    dividerDrawable2 = ThemeResourceInterface.candidateDeleteIcon;
+                    ThemeManager.candidateDeleteIcon = ResourceHelper.getDrawable(R.drawable.emoji_delete);
+                    dividerDrawable2 = ThemeManager.candidateDeleteIcon;
                     BugTagsManager.getInstance()
                             .sendException(new Exception("candidateDeleteIcon null use default theme error theme "
-                            + ThemeManager.getCurrentThemeName()));
+                            + ThemeManager.getThemeName()));
                 }
                 canvas.translate(sideLeftF, scrollY + rowTop);
                 Drawable deleteIcon = dividerDrawable2;
@@ -6099,15 +6092,15 @@ public class CandidateView extends View {
                             int insetY = (int) inset;
                             highlightDrawable2.setBounds(insetX, insetY, sideWidth - insetX, rowHeight - insetY);
                             highlightDrawable2.draw(canvas);
-                            if (ThemeResourceInterface.candidateDeleteIconChecked == null) {
-                                ThemeResourceInterface.candidateDeleteIconChecked = ResourceHelper.getDrawable(R.drawable.emoji_delete);
+                            if (ThemeManager.candidateDeleteIconChecked == null) {
+                                ThemeManager.candidateDeleteIconChecked = ResourceHelper.getDrawable(R.drawable.emoji_delete);
                                 BugTagsManager.getInstance()
                                         .sendException(new Exception("icon init fail use default Theme error theme:"
-                                        + ThemeManager.getCurrentThemeName()));
+                                        + ThemeManager.getThemeName()));
                             }
                             // The pressed icon is a fresh copy from the constant state, so
                             // changing it leaves the shared theme drawable untouched.
-                            deleteIcon = DrawableUtils.mutate(ThemeResourceInterface.candidateDeleteIconChecked.getConstantState()
+                            deleteIcon = DrawableUtils.mutate(ThemeManager.candidateDeleteIconChecked.getConstantState()
                                     .newDrawable());
                         }
                     }
@@ -6119,22 +6112,22 @@ public class CandidateView extends View {
                 deleteIcon.draw(canvas);
                 float backX = -sideLeft;
                 canvas.translate(backX, backY - rowTop);
-                if (ThemeResourceInterface.candidatePagePrev == null) {
-                    ThemeResourceInterface.candidatePagePrev = DefaultTheme.createPagePrevDrawables();
+                if (ThemeManager.candidatePagePrev == null) {
+                    ThemeManager.candidatePagePrev = DefaultTheme.createPagePrevDrawables();
                     BugTagsManager.getInstance()
                             .sendException(new Exception("candidatePagePrev null use default theme error theme "
-                            + ThemeManager.getCurrentThemeName()));
+                            + ThemeManager.getThemeName()));
                 }
                 if (this.arrowBack == null) {
-                    this.arrowBack = ThemeResourceInterface.candidatePagePrev[0];
+                    this.arrowBack = ThemeManager.candidatePagePrev[0];
                     DrawableUtils.mutate(this.arrowBack);
                 }
                 if (arrowUp == null) {
-                    arrowUp = ThemeResourceInterface.candidatePagePrev[1];
+                    arrowUp = ThemeManager.candidatePagePrev[1];
                     DrawableUtils.mutate(arrowUp);
                 }
                 if (cursorDrawable3 == null) {
-                    cursorDrawable3 = ThemeResourceInterface.candidatePagePrev[2];
+                    cursorDrawable3 = ThemeManager.candidatePagePrev[2];
                     DrawableUtils.mutate(cursorDrawable3);
                 }
                 Drawable prevIcon;
@@ -6174,22 +6167,22 @@ public class CandidateView extends View {
                     prevIcon.draw(canvas);
                     canvas.translate(backX, backY - rowTop);
                 }
-                if (ThemeResourceInterface.candidatePageNext == null) {
-                    ThemeResourceInterface.candidatePageNext = DefaultTheme.createPageNextDrawables();
+                if (ThemeManager.candidatePageNext == null) {
+                    ThemeManager.candidatePageNext = DefaultTheme.createPageNextDrawables();
                     BugTagsManager.getInstance()
                             .sendException(new Exception("candidatePageNext null use default theme error theme "
-                            + ThemeManager.getCurrentThemeName()));
+                            + ThemeManager.getThemeName()));
                 }
                 if (this.bottomRightIcon == null) {
-                    this.bottomRightIcon = ThemeResourceInterface.candidatePageNext[0];
+                    this.bottomRightIcon = ThemeManager.candidatePageNext[0];
                     DrawableUtils.mutate(this.bottomRightIcon);
                 }
                 if (iconDrawable == null) {
-                    iconDrawable = ThemeResourceInterface.candidatePageNext[1];
+                    iconDrawable = ThemeManager.candidatePageNext[1];
                     DrawableUtils.mutate(iconDrawable);
                 }
                 if (pageNextFallback == null) {
-                    pageNextFallback = ThemeResourceInterface.candidatePageNext[2];
+                    pageNextFallback = ThemeManager.candidatePageNext[2];
                     DrawableUtils.mutate(pageNextFallback);
                 }
                 int nextTop = rowTop + rowHeight;
@@ -6234,7 +6227,7 @@ public class CandidateView extends View {
                     // Both revoke icons are loaded again whenever either one is missing.
                     if (deleteOpenIcon == null || deleteClosedIcon == null) {
                         deleteOpenIcon = resources.getDrawable(R.drawable.del_open_icon);
-                        deleteClosedIcon = ThemeResourceInterface.candidateDeleteIcon;
+                        deleteClosedIcon = ThemeManager.candidateDeleteIcon;
                         DrawableUtils.mutate(deleteOpenIcon);
                         DrawableUtils.mutate(deleteClosedIcon);
                     }
@@ -6272,15 +6265,15 @@ public class CandidateView extends View {
                 }
                 if (imeService.isSymbolMode()) {
                     int lockTop = nextTop + rowHeight;
-                    if (ThemeResourceInterface.functionKeyBackgrounds == null) {
-                        ThemeResourceInterface.functionKeyBackgrounds = DefaultTheme.createFunctionKeyBackgrounds();
+                    if (ThemeManager.functionKeyBackgrounds == null) {
+                        ThemeManager.functionKeyBackgrounds = DefaultTheme.createFunctionKeyBackgrounds();
                     }
                     if (this.symbolLockedDrawable == null) {
-                        this.symbolLockedDrawable = ThemeResourceInterface.functionKeyBackgrounds[2];
+                        this.symbolLockedDrawable = ThemeManager.functionKeyBackgrounds[2];
                         DrawableUtils.mutate(this.symbolLockedDrawable);
                     }
                     if (symbolUnlockedDrawable == null) {
-                        symbolUnlockedDrawable = ThemeResourceInterface.functionKeyBackgrounds[0];
+                        symbolUnlockedDrawable = ThemeManager.functionKeyBackgrounds[0];
                         DrawableUtils.mutate(symbolUnlockedDrawable);
                     }
                     Drawable lockIcon;
@@ -6400,8 +6393,8 @@ public class CandidateView extends View {
 		int cellHeight = height / 2;
 		this.barBackground.setBounds(0, 0, width, height);
 		this.barBackground.draw(canvas);
-		Drawable normalDrawable = ThemeResources.normalKeyDrawable;
-		Drawable pressedSource = ThemeResources.pressedKeyDrawable;
+		Drawable normalDrawable = ThemeManager.normalKeyDrawable;
+		Drawable pressedSource = ThemeManager.pressedKeyDrawable;
 		DrawableUtils.mutateDrawable(normalDrawable);
 		Drawable pressedDrawable = DrawableUtils.mutateDrawable(pressedSource);
 		canvas.translate(0.0f, 0.0f);
@@ -6418,7 +6411,7 @@ public class CandidateView extends View {
 		DrawableUtils.mutateDrawable(backDrawable);
 		backDrawable.setBounds(0, 0, firstColumnWidth, height);
 		backDrawable.draw(canvas);
-		Drawable backIcon = ThemeResources.backIcon;
+		Drawable backIcon = ThemeManager.backIcon;
 		DrawableUtils.mutateDrawable(backIcon);
 		backIcon.setBounds((firstColumnWidth - backIcon.getIntrinsicWidth()) / 2,
 				(height - backIcon.getIntrinsicHeight()) / 2,
@@ -6466,7 +6459,7 @@ public class CandidateView extends View {
 					} else {
 						cellDrawable = normalDrawable;
 					}
-					paint.setColor(ThemeResources.candidateNormalColor);
+					paint.setColor(ThemeManager.candidateNormalColor);
 				} else {
 					// Disabled cells get a fixed text color and never take the pressed drawable or
 					// set mPressedIndex.
@@ -6479,7 +6472,7 @@ public class CandidateView extends View {
 				cellDrawable.getPadding(rect);
 				// The last cell, row 1 column 3, shows the delete icon instead of a text label.
 				if (row == 1 && column == 3) {
-					Drawable deleteIcon = ThemeResources.deleteIcon;
+					Drawable deleteIcon = ThemeManager.deleteIcon;
 					int centerX = left + cellWidth / 2;
 					int iconLeft = centerX - deleteIcon.getIntrinsicWidth() / 2;
 					int centerY = cellHeight / 2 + top;
@@ -6542,9 +6535,9 @@ public class CandidateView extends View {
 			highlight = false;
 		}
 		boolean collapsed = !this.imeService.isCandidatePageShown();
-		if (ThemeManager.isCustomThemeActive() && ThemeResources.themeLoadState == 1) {
-			this.itemBackground = this.useKeyBackground ? ThemeResources.normalKeyDrawable : ThemeResources.defaultBarDrawable;
-			this.barBackground = this.useKeyBackground ? ThemeResources.pressedBarDrawable : ThemeResources.defaultBarDrawable;
+		if (ThemeManager.isCustomThemeActive() && ThemeManager.themeLoadState == 1) {
+			this.itemBackground = this.useKeyBackground ? ThemeManager.normalKeyDrawable : ThemeManager.defaultBarDrawable;
+			this.barBackground = this.useKeyBackground ? ThemeManager.pressedBarDrawable : ThemeManager.defaultBarDrawable;
 			this.itemBackground = DrawableUtils.mutateDrawable(this.itemBackground);
 			this.itemBackground.setAlpha(this.backgroundAlpha);
 			this.barBackground = DrawableUtils.mutateDrawable(this.barBackground);
@@ -6553,16 +6546,16 @@ public class CandidateView extends View {
 		// A null sideButtonNormal serves as the flag for one-time setup of all side-button
 		// drawables. sideButtonHeight keeps the height from that first draw.
 		if (this.sideButtonNormal == null) {
-			this.sideButtonNormal = ThemeResources.defaultBarDrawable;
+			this.sideButtonNormal = ThemeManager.defaultBarDrawable;
 			this.sideButtonNormal.setAlpha(this.backgroundAlpha);
 			// newDrawable().mutate() gives a separate copy, so later changes do not alter the
 			// shared theme drawable.
-			this.sideButtonPressed = ThemeResources.pressedKeyDrawable.getConstantState().newDrawable().mutate();
-			this.expandIcon = ThemeResources.languageIcon;
-			this.pageIconNormal = ThemeResources.shadowDrawables[0];
-			this.pageIconPressed = ThemeResources.shadowDrawables[1];
-			this.pageIconAlt = ThemeResources.shadowDrawables[2];
-			this.leftButtonIcon = ThemeResources.cornerDrawables[0];
+			this.sideButtonPressed = ThemeManager.pressedKeyDrawable.getConstantState().newDrawable().mutate();
+			this.expandIcon = ThemeManager.languageIcon;
+			this.pageIconNormal = ThemeManager.shadowDrawables[0];
+			this.pageIconPressed = ThemeManager.shadowDrawables[1];
+			this.pageIconAlt = ThemeManager.shadowDrawables[2];
+			this.leftButtonIcon = ThemeManager.cornerDrawables[0];
 			DrawableUtils.mutateDrawable(this.expandIcon);
 			DrawableUtils.mutateDrawable(this.pageIconNormal);
 			DrawableUtils.mutateDrawable(this.pageIconPressed);
@@ -6726,8 +6719,8 @@ public class CandidateView extends View {
 			maxCandidates = 1;
 		}
 
-		int selectedColor = ThemeColors.cloudTextColorSelected;
-		currentTextColor = ThemeColors.cloudTextColor;
+		int selectedColor = ThemeManager.cloudTextColorSelected;
+		currentTextColor = ThemeManager.cloudTextColor;
 		// Press state is rebuilt on every draw from the last touch point. Only the first row under
 		// the touch is recorded, because the check below requires mPressedIndex < 0.
 		mPressedIndex = -1;
@@ -6742,9 +6735,9 @@ public class CandidateView extends View {
 			}
 
 			if (index == 1) {
-				currentTextColor = ThemeColors.cloudTextColorMinor;
+				currentTextColor = ThemeManager.cloudTextColorMinor;
 			} else if (index > 1) {
-				currentTextColor = ThemeColors.cloudTextColorPreset;
+				currentTextColor = ThemeManager.cloudTextColorPreset;
 			}
 
 			paint.setColor(currentTextColor);
@@ -6875,7 +6868,7 @@ public class CandidateView extends View {
 			// A divider sits above every row but the first and runs from the text start to the
 			// right edge.
 			if (index > 0) {
-				paint.setColor(ThemeColors.colorSuggestion);
+				paint.setColor(ThemeManager.colorSuggestion);
 				paint.setStrokeWidth(0.0F);
 				canvas.drawLine(textDrawX, candidateStarts[index], canvasWidth,
 						candidateStarts[index], paint);
@@ -7350,7 +7343,7 @@ public class CandidateView extends View {
                     paint.setTextSize(mEnglishTextSize);
                 } else if (cloudShown) {
                     paint.setTextSize(mUrlTextSize);
-                    if (ThemeManager.isCustomTheme()) {
+                    if (ThemeManager.isCustomThemeActive()) {
                         // ANDing with 0xccffffff keeps RGB and caps alpha at 0xcc. For example,
                         // opaque 0xff336699 becomes 0xcc336699, about 80% opacity.
                         currentTextColor = candidateTextColor & 0xccffffff;
@@ -7388,7 +7381,7 @@ public class CandidateView extends View {
                 } else if (displayMode == MODE_GRID && cloudShown) {
                     paint.setTextSize(mUrlTextSize);
                     candidateVerticalPadding = fixedPadding;
-                    if (ThemeManager.isCustomTheme()) {
+                    if (ThemeManager.isCustomThemeActive()) {
                         currentTextColor = altTextColor & 0xccffffff;
                     } else {
                         currentTextColor = normalTextColor;
@@ -9578,8 +9571,8 @@ public class CandidateView extends View {
     private void showClosePopup(String wordString) {
 		ConfirmDialog alertDialog = new ConfirmDialog(context);
         
-        int fontColor = ThemeConfig.themeCustomFlag ? Color.BLACK : Color.WHITE;
-		int icon = ThemeConfig.themeCustomFlag ? R.drawable.popup_close_default : R.drawable.popup_close_google;
+        int fontColor = ThemeManager.themeCustomFlag ? Color.BLACK : Color.WHITE;
+		int icon = ThemeManager.themeCustomFlag ? R.drawable.popup_close_default : R.drawable.popup_close_google;
         
         int wordLen = wordString.length();
 		Math.min(Math.max(2, wordString.length()), 4);
@@ -10074,50 +10067,50 @@ public class CandidateView extends View {
         if(imeService == null || resources == null || alphaLocked) {
             return;
         }
-        this.expandDrawable = Theme.deleteIcon;
+        this.expandDrawable = ThemeManager.deleteIcon;
         DrawableUtils.prepare(this.expandDrawable);
         // The default is written back into the shared static Theme, so every later reader sees it
         // too, not just this view. The missing theme is also reported by name.
-        if(Theme.focusBackground == null) {
-            Theme.focusBackground = DefaultTheme.createDefault();
+        if(ThemeManager.focusBackground == null) {
+            ThemeManager.focusBackground = DefaultTheme.createDefault();
             BugTagsManager.getInstance().sendException(new Exception("pageCandidateSuggestionItemFocusBg null use default theme error theme " + ThemeManager.getThemeName()));
         }
-        this.highlightDrawable2 = Theme.focusBackground;
-        this.dividerDrawable3 = Theme.dividerBackground;
+        this.highlightDrawable2 = ThemeManager.focusBackground;
+        this.dividerDrawable3 = ThemeManager.dividerBackground;
         if(this.dividerDrawable3 != null) {
             this.dividerDrawable3.setAlpha(this.alpha);
         }
-        this.focusBackground = Theme.focusBackground;
-        this.backgroundOverlay = Theme.overlayBackground;
+        this.focusBackground = ThemeManager.focusBackground;
+        this.backgroundOverlay = ThemeManager.overlayBackground;
         if(this.backgroundOverlay != null) {
             this.backgroundOverlay.setAlpha(this.alpha);
         }
-        this.leftArrow = Theme.leftArrow;
-        this.dividerDrawable2 = Theme.enterKeyBackground;
-        if(Theme.cornerBackground == null) {
+        this.leftArrow = ThemeManager.leftArrow;
+        this.dividerDrawable2 = ThemeManager.enterKeyBackground;
+        if(ThemeManager.cornerBackground == null) {
             BugTagsManager.getInstance().putLog("theme_error_tag", "error theme " + ThemeManager.getThemeName());
         }
 
         // A fresh instance is taken from the shared constant state before alpha is applied. This
         // keeps the drawable held by Theme itself from being handed out as-is.
-        if(Theme.cornerBackground != null && Theme.cornerBackground.getConstantState() != null) {
-            this.barBackground = Theme.cornerBackground.getConstantState().newDrawable();
+        if(ThemeManager.cornerBackground != null && ThemeManager.cornerBackground.getConstantState() != null) {
+            this.barBackground = ThemeManager.cornerBackground.getConstantState().newDrawable();
             DrawableUtils.prepare(this.barBackground);
             this.barBackground.setAlpha(this.alpha);
         }
 
-        if(Theme.backgroundDrawable == null || Theme.backgroundDrawable.getConstantState() == null) {
-            Theme.getCurrentTheme().releaseResources();
+        if(ThemeManager.backgroundDrawable == null || ThemeManager.backgroundDrawable.getConstantState() == null) {
+            ThemeManager.getCurrentTheme().releaseResources();
         }
         // When the theme has no background, the previously held background is kept rather than
         // cleared.
-        this.backgroundDrawable = Theme.backgroundDrawable == null?this.backgroundDrawable:Theme.backgroundDrawable.getConstantState().newDrawable();
+        this.backgroundDrawable = ThemeManager.backgroundDrawable == null?this.backgroundDrawable:ThemeManager.backgroundDrawable.getConstantState().newDrawable();
         DrawableUtils.prepare(this.backgroundDrawable);
         this.backgroundDrawable.setAlpha(this.alpha);
         // Each icon below is only swapped for the current theme's version when this view already
         // holds one. A field that is still null is never filled in here.
         if(this.helpDrawable != null) {
-            this.helpDrawable = Theme.helpIcon;
+            this.helpDrawable = ThemeManager.helpIcon;
             this.helpDrawable.setAlpha(200);
             DrawableUtils.prepare(this.helpDrawable);
         }
@@ -10127,60 +10120,60 @@ public class CandidateView extends View {
         }
 
         if(this.contactDrawable != null) {
-            this.contactDrawable = Theme.contactIcon;
+            this.contactDrawable = ThemeManager.contactIcon;
             this.contactDrawable.setAlpha(200);
             DrawableUtils.prepare(this.contactDrawable);
         }
         if(this.leftIconDrawable != null) {
-            this.leftIconDrawable = Theme.iconLeft;
+            this.leftIconDrawable = ThemeManager.iconLeft;
             this.leftIconDrawable.setAlpha(200);
             DrawableUtils.prepare(this.leftIconDrawable);
         }
         if(this.fallbackDrawable != null) {
-            this.fallbackDrawable = Theme.fallbackIcon;
+            this.fallbackDrawable = ThemeManager.fallbackIcon;
             this.fallbackDrawable.setAlpha(200);
             DrawableUtils.prepare(this.fallbackDrawable);
         }
         if(this.closeDrawable != null) {
-            this.closeDrawable = Theme.closeIcon;
+            this.closeDrawable = ThemeManager.closeIcon;
             this.closeDrawable.setAlpha(200);
             DrawableUtils.prepare(this.closeDrawable);
         }
         if(this.dotDrawable != null) {
-            this.dotDrawable = Theme.dotIcon;
+            this.dotDrawable = ThemeManager.dotIcon;
             this.dotDrawable.setAlpha(200);
             DrawableUtils.prepare(this.dotDrawable);
         }
         if(this.cursorStartDrawable != null) {
             // The fixed indexes below assume the cursor, bubble, direction, corner, divider and
             // arrow arrays from Theme are each long enough for them.
-            this.cursorStartDrawable = Theme.cursorIcons[0];
+            this.cursorStartDrawable = ThemeManager.cursorIcons[0];
             DrawableUtils.prepare(this.cursorStartDrawable);
         }
         if(this.cursorMiddleDrawable != null) {
-            this.cursorMiddleDrawable = Theme.cursorIcons[1];
+            this.cursorMiddleDrawable = ThemeManager.cursorIcons[1];
             DrawableUtils.prepare(this.cursorMiddleDrawable);
         }
         if(this.cursorHandleDrawable != null) {
-            this.cursorHandleDrawable = Theme.cursorIcons[2];
+            this.cursorHandleDrawable = ThemeManager.cursorIcons[2];
             DrawableUtils.prepare(this.cursorHandleDrawable);
         }
         if(this.expandDrawable != null) {
-            this.expandDrawable = Theme.deleteIcon;
+            this.expandDrawable = ThemeManager.deleteIcon;
             DrawableUtils.prepare(this.expandDrawable);
         }
         if(this.bubbleLeft != null) {
-            this.bubbleLeft = Theme.bubbleIcons[0];
+            this.bubbleLeft = ThemeManager.bubbleIcons[0];
             // Here the result of prepare replaces the field, unlike most other calls, which ignore
             // it.
             this.bubbleLeft = DrawableUtils.prepare(this.bubbleLeft);
         }
         if(this.bubbleRight != null) {
-            this.bubbleRight = Theme.bubbleIcons[1];
+            this.bubbleRight = ThemeManager.bubbleIcons[1];
             this.bubbleRight = DrawableUtils.prepare(this.bubbleRight);
         }
         if(this.paddingDrawable != null) {
-            this.paddingDrawable = Theme.cloudSuggestionBackground;
+            this.paddingDrawable = ThemeManager.cloudSuggestionBackground;
             DrawableUtils.prepare(this.paddingDrawable);
             // Copies the new drawable's padding into paddingRect, but only when a rect has already
             // been allocated.
@@ -10190,15 +10183,15 @@ public class CandidateView extends View {
         }
 
         if(this.arrowDown != null) {
-            this.arrowDown = Theme.directionIcons[2];
+            this.arrowDown = ThemeManager.directionIcons[2];
             DrawableUtils.prepare(this.arrowDown);
         }
         if(this.arrowLeft != null) {
-            this.arrowLeft = Theme.directionIcons[0];
+            this.arrowLeft = ThemeManager.directionIcons[0];
             DrawableUtils.prepare(this.arrowLeft);
         }
         if(this.cloudBackground != null) {
-            this.cloudBackground = Theme.cloudSuggestionBackgroundSelected;
+            this.cloudBackground = ThemeManager.cloudSuggestionBackgroundSelected;
             DrawableUtils.prepare(this.cloudBackground);
         }
         if(this.parentView2 != null) {
@@ -10211,78 +10204,78 @@ public class CandidateView extends View {
         if(this.expandHandleDrawable != null) {
             // cloudShown picks which icon set is used for this and the three divider drawables
             // below. After cloudShown changes, applyTheme must run again to switch them.
-            this.expandHandleDrawable = this.cloudShown ? Theme.languageIcon: Theme.enterIcon;
+            this.expandHandleDrawable = this.cloudShown ? ThemeManager.languageIcon: ThemeManager.enterIcon;
             DrawableUtils.prepare(this.expandHandleDrawable);
         }
         if(this.cornerDrawable != null) {
-            this.cornerDrawable = Theme.cornerIcons[0];
+            this.cornerDrawable = ThemeManager.cornerIcons[0];
             DrawableUtils.prepare(this.cornerDrawable);
         }
 
         if(this.bottomShadowDrawable != null) {
-            this.bottomShadowDrawable = this.cloudShown ? Theme.selectedDividers[0]: Theme.dividers[0];
+            this.bottomShadowDrawable = this.cloudShown ? ThemeManager.selectedDividers[0]: ThemeManager.dividers[0];
             DrawableUtils.prepare(this.bottomShadowDrawable);
         }
         if(this.edgeShadowDrawable != null) {
-            this.edgeShadowDrawable = this.cloudShown ? Theme.selectedDividers[1]: Theme.dividers[1];
+            this.edgeShadowDrawable = this.cloudShown ? ThemeManager.selectedDividers[1]: ThemeManager.dividers[1];
             DrawableUtils.prepare(this.edgeShadowDrawable);
         }
         if(this.separatorDrawable != null) {
-            this.separatorDrawable = this.cloudShown ? Theme.selectedDividers[2]: Theme.dividers[2];
+            this.separatorDrawable = this.cloudShown ? ThemeManager.selectedDividers[2]: ThemeManager.dividers[2];
             DrawableUtils.prepare(this.separatorDrawable);
         }
         if(this.menuDrawable != null) {
-            this.menuDrawable = Theme.menuIcon;
+            this.menuDrawable = ThemeManager.menuIcon;
             DrawableUtils.prepare(this.menuDrawable);
             this.menuDrawable.setAlpha(this.alpha);
         }
         if(this.cursorDrawable2 != null) {
-            this.cursorDrawable2 = Theme.focusBackground;
+            this.cursorDrawable2 = ThemeManager.focusBackground;
             this.cursorDrawable2 = DrawableUtils.prepare(this.cursorDrawable2);
         }
 
         if(this.arrowDrawable2 != null) {
-            this.arrowDrawable2 = Theme.arrowDrawable;
+            this.arrowDrawable2 = ThemeManager.arrowDrawable;
             this.arrowDrawable2 = DrawableUtils.prepare(this.arrowDrawable2);
             this.arrowDrawable2.setAlpha(this.alpha);
         }
         if(this.arrowBack != null) {
-            this.arrowBack = Theme.arrowIcons[0];
+            this.arrowBack = ThemeManager.arrowIcons[0];
             DrawableUtils.prepare(this.arrowBack);
         }
         if(this.arrowRight != null) {
-            this.arrowRight = Theme.arrowIcons[1];
+            this.arrowRight = ThemeManager.arrowIcons[1];
             DrawableUtils.prepare(this.arrowRight);
         }
         if(this.arrowUp != null) {
-            this.arrowUp = Theme.arrowIcons[2];
+            this.arrowUp = ThemeManager.arrowIcons[2];
             DrawableUtils.prepare(this.arrowUp);
         }
         if(this.overlayIcon != null) {
-            this.overlayIcon = Theme.overlayIcon;
+            this.overlayIcon = ThemeManager.overlayIcon;
             this.overlayIcon.setAlpha(200);
             DrawableUtils.prepare(this.overlayIcon);
         }
         if(this.arrowDrawable != null) {
-            this.arrowDrawable = Theme.arrowIcon;
+            this.arrowDrawable = ThemeManager.arrowIcon;
             this.arrowDrawable.setAlpha(200);
             DrawableUtils.prepare(this.arrowDrawable);
         }
         if(this.cursorDrawable != null) {
-            this.cursorDrawable = Theme.deprecatedCloseIcon;
+            this.cursorDrawable = ThemeManager.deprecatedCloseIcon;
             DrawableUtils.prepare(this.cursorDrawable);
         }
         // Only modes 2 and 0 reassign these. In any other mode, doneDrawable, moreDrawable and
         // accentColor keep whatever they held before.
         if(this.displayMode == 2) {
-            this.moreDrawable = Theme.moreIcon;
-            this.doneDrawable = Theme.doneIcon;
-            this.accentColor = Theme.spaceIconColor;
+            this.moreDrawable = ThemeManager.moreIcon;
+            this.doneDrawable = ThemeManager.doneIcon;
+            this.accentColor = ThemeManager.spaceIconColor;
         } else if(this.displayMode == 0) {
-            this.doneDrawable = Theme.spaceBackground;
-            this.accentColor = Theme.candidateDividerColor;
+            this.doneDrawable = ThemeManager.spaceBackground;
+            this.accentColor = ThemeManager.candidateDividerColor;
         }
-        this.selectedColor = Theme.candidateSelectedColor;
+        this.selectedColor = ThemeManager.candidateSelectedColor;
         // These prepare calls cover drawables assigned earlier in this method as well as ones
         // applyTheme never reassigns.
         this.highlightDrawable2 = DrawableUtils.prepare(this.highlightDrawable2);
@@ -10890,9 +10883,9 @@ public class CandidateView extends View {
             candidateWindow = new PopupWindow(context);
             candidateWindow.setWindowLayoutMode(0, 0);
 
-            paddingDrawable = KeyboardTheme.cloudSuggestionBackground;
+            paddingDrawable = ThemeManager.cloudSuggestionBackground;
             DrawableUtils.prepareBackground(paddingDrawable);
-            backgroundDrawable2 = KeyboardTheme.cloudSuggestionBackgroundSelected;
+            backgroundDrawable2 = ThemeManager.cloudSuggestionBackgroundSelected;
             DrawableUtils.prepareBackground(backgroundDrawable2);
             candidateWindow.setAnimationStyle(0);
             paddingRect = new Rect();
@@ -11137,14 +11130,14 @@ public class CandidateView extends View {
 			if (hasMore) {
 				Drawable drawable;
 				if (this.candidateMode == 3) {
-					drawable = ThemeConfig.cloudUnexpandIcon;
+					drawable = ThemeManager.cloudUnexpandIcon;
 				} else {
-					drawable = ThemeConfig.cloudExpandIcon;
+					drawable = ThemeManager.cloudExpandIcon;
 				}
 
 				DrawableUtils.prepareDrawable(drawable);
 				this.cloudExpandView.setImageDrawable(drawable);
-				drawable = ThemeConfig.popupDarkLeftTopStyle;
+				drawable = ThemeManager.popupDarkLeftTopStyle;
 				DrawableUtils.prepareDrawable(drawable);
 				this.cloudExpandView.setBackgroundDrawable(drawable);
 				this.parentView2.cloudExpandHeight = this.cloudExpandView.getDrawable().getIntrinsicHeight();
@@ -11995,7 +11988,7 @@ public class CandidateView extends View {
         }
 
         DrawableUtils.tintPaint(paint);
-        suggestionBackground = DrawableUtils.tintDrawable(ThemeAssets.focusSuggestionBackground);
+        suggestionBackground = DrawableUtils.tintDrawable(ThemeManager.focusSuggestionBackground);
         DrawableUtils.tintDrawable(topBarBackground);
         expandDrawable = DrawableUtils.tintDrawable(expandDrawable);
         itemBackground = DrawableUtils.tintDrawable(itemBackground);
@@ -12050,9 +12043,9 @@ public class CandidateView extends View {
         }
         // Custom skins filter the cloud icon with the theme's cloud alpha color instead of the
         // regular tint.
-        if (ThemeManager.isCustomSkin()) {
+        if (ThemeManager.isCustomThemeActive()) {
             DrawableUtils.applyColorFilter(cloudDrawable, DrawableUtils
-                    .createColorFilter(ThemeAssets.cloudTextColorAlpha));
+                    .createColorFilter(ThemeManager.cloudTextColorAlpha));
         } else {
             DrawableUtils.tintDrawable(cloudDrawable);
         }
@@ -12069,8 +12062,8 @@ public class CandidateView extends View {
             // focusBackground is built from a new drawable taken from the theme's constant state
             // and mutated before tinting, so tinting it does not change the shared ThemeAssets
             // drawable.
-            if (ThemeAssets.focusSuggestionBackground != null && ThemeAssets.focusSuggestionBackground.getConstantState() != null && ThemeAssets.focusSuggestionBackground.getConstantState().newDrawable() != null) {
-                focusBackground = DrawableUtils.tintDrawable(ThemeAssets.focusSuggestionBackground.getConstantState().newDrawable().mutate());
+            if (ThemeManager.focusSuggestionBackground != null && ThemeManager.focusSuggestionBackground.getConstantState() != null && ThemeManager.focusSuggestionBackground.getConstantState().newDrawable() != null) {
+                focusBackground = DrawableUtils.tintDrawable(ThemeManager.focusSuggestionBackground.getConstantState().newDrawable().mutate());
             } else {
                 // Without a usable theme drawable, the default focus background resource is used
                 // instead.

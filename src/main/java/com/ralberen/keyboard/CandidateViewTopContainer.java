@@ -48,7 +48,6 @@ import com.ralberen.keyboard.manage.ContractClipboardContentManager;
 import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager;
 import com.ralberen.keyboard.taobao.OnePiexlMiYuAct;
 import com.ralberen.keyboard.theme.DefaultTheme;
-import com.ralberen.keyboard.theme.Theme;
 import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.ralberen.keyboard.util.SettingsStore;
@@ -175,7 +174,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
 
             divider = findViewById(R.id.divider);
             if (divider != null) {
-                divider.setBackgroundColor(Theme.candidateNormalColor);
+                divider.setBackgroundColor(ThemeManager.candidateNormalColor);
                 divider.setAlpha(0.2f);
             }
             goldTaskView = (GoldTaskView) findViewById(R.id.gold_task_view);
@@ -458,8 +457,8 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
             } else {
                 // reset background
 
-                Drawable suggestions_background = Theme.keyBackground;
-                Drawable suggestions_background_on_pic = Theme.alternateBackground;
+                Drawable suggestions_background = ThemeManager.keyBackground;
+                Drawable suggestions_background_on_pic = ThemeManager.alternateBackground;
 
                 // Both theme backgrounds need a ConstantState. If either lacks one, the top
                 // background keeps whatever the previous pass set. newDrawable() gives a separate
@@ -564,7 +563,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                         if (!suggestionInPage) {
                             Drawable foreground_selected_drawable;
                             if (candidateState == 3) {
-                                foreground_selected_drawable = Theme.enterIcon;
+                                foreground_selected_drawable = ThemeManager.enterIcon;
                                 if (candidateView != null) {
                                     candidateView.setRightBtnStatus(2);
                                 }
@@ -578,14 +577,14 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                                         // and the theme is reported. Index 1 is the "on" icon and
                                         // index 0 the "off" icon, and onClick uses the same
                                         // mapping.
-                                        if (Theme.symbolIcons == null) {
-                                            Theme.symbolIcons = DefaultTheme.createSymbolIcons();
+                                        if (ThemeManager.symbolIcons == null) {
+                                            ThemeManager.symbolIcons = DefaultTheme.createSymbolIcons();
                                             BugTagsManager.getInstance().sendException(new Exception("gifPopOnOff null use default theme ,error theme " + ThemeManager.getThemeName()));
                                         }
                                         if (SettingsStore.isGifOn()) {
-                                            candidateRightCloseGif.setImageDrawable(Theme.symbolIcons[1]);
+                                            candidateRightCloseGif.setImageDrawable(ThemeManager.symbolIcons[1]);
                                         } else {
-                                            candidateRightCloseGif.setImageDrawable(Theme.symbolIcons[0]);
+                                            candidateRightCloseGif.setImageDrawable(ThemeManager.symbolIcons[0]);
                                         }
                                         if (ThemeManager.isLightTheme()) {
                                             if (dividerRight != null && dividerRight.getVisibility() == View.GONE) {
@@ -608,12 +607,12 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                                 }
                             } else if (candidateState == 12
                                     || ContractClipboardContentManager.get().isShowClipboardContent()) {
-                                foreground_selected_drawable = Theme.enterIcon;
+                                foreground_selected_drawable = ThemeManager.enterIcon;
                                 if (dividerRight != null && dividerRight.getVisibility() == View.VISIBLE) {
                                     dividerRight.setVisibility(View.GONE);
                                 }
                                 if (candidateRightSearch != null && candidateRightCloseGif.getVisibility() == View.VISIBLE) {
-                                    candidateRightSearch.setImageDrawable(Theme.searchIcon);
+                                    candidateRightSearch.setImageDrawable(ThemeManager.searchIcon);
                                 }
                                 if (candidateRightCloseGif != null && candidateRightCloseGif.getVisibility() == View.VISIBLE) {
                                     setRightLayoutMargin(0);
@@ -628,34 +627,34 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                                 // that is still missing gets a default. pageShowDrawables must
                                 // hold at least 3 entries, because indices 0, 1 and 2 are read
                                 // below.
-                                if (Theme.topContainerPageShow == null || Theme.pageShowDrawables == null) {
-                                    Theme.getCurrentTheme().releaseResources();
-                                    if (Theme.topContainerPageShow == null) {
+                                if (ThemeManager.topContainerPageShow == null || ThemeManager.pageShowDrawables == null) {
+                                    ThemeManager.getCurrentTheme().releaseResources();
+                                    if (ThemeManager.topContainerPageShow == null) {
                                         BugTagsManager.getInstance().sendException(new Exception("candiatePageShowForTopContainer == null reload ,error Theme: " + ThemeManager.getThemeName()));
                                     }
-                                    if (Theme.pageShowDrawables == null) {
+                                    if (ThemeManager.pageShowDrawables == null) {
                                         BugTagsManager.getInstance().sendException(new Exception("candidatePageShow == null reload ,error Theme: " + ThemeManager.getThemeName()));
                                     }
                                 }
-                                if (Theme.pageShowDrawables == null) {
-                                    Theme.pageShowDrawables = DefaultTheme.createCandidateColors();
+                                if (ThemeManager.pageShowDrawables == null) {
+                                    ThemeManager.pageShowDrawables = DefaultTheme.createCandidateColors();
                                     BugTagsManager.getInstance().sendException(new Exception("candidatePageShow == null reload fail use default color ,error Theme: " + ThemeManager.getThemeName()));
                                 }
-                                if (Theme.topContainerPageShow == null) {
-                                    Theme.topContainerPageShow = DrawableUtils
+                                if (ThemeManager.topContainerPageShow == null) {
+                                    ThemeManager.topContainerPageShow = DrawableUtils
                                             .createGradientDrawable(
                                                     context,
-                                                    Theme.pageShowDrawables[0],
-                                                    Theme.pageShowDrawables[1],
-                                                    Theme.pageShowDrawables[1]);
+                                                    ThemeManager.pageShowDrawables[0],
+                                                    ThemeManager.pageShowDrawables[1],
+                                                    ThemeManager.pageShowDrawables[1]);
                                     BugTagsManager.getInstance().sendException(new Exception("candiatePageShowForTopContainer == null reload fail use default color ,error Theme: " + ThemeManager.getThemeName()));
                                 }
                                 // mutate() on a new copy stops state and alpha changes on the
                                 // right button from reaching Theme.topContainerPageShow, which
                                 // later passes reuse.
-                                foreground_selected_drawable = (canAutoShow ? Theme.topContainerPageShow
+                                foreground_selected_drawable = (canAutoShow ? ThemeManager.topContainerPageShow
                                         .getConstantState().newDrawable().mutate()
-                                        : Theme.pageShowDrawables[2]);
+                                        : ThemeManager.pageShowDrawables[2]);
 
                                 if (candidateView != null) {
                                     candidateView.setRightBtnStatus(1);
@@ -678,7 +677,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                             if (dividerRight != null && dividerRight.getVisibility() == View.VISIBLE) {
                                 dividerRight.setVisibility(View.GONE);
                             }
-                            Drawable foreground_selected_drawable = DrawableUtils.prepareDrawable(Theme.rightIcons[(canAutoShow ? 0 : 2)]);
+                            Drawable foreground_selected_drawable = DrawableUtils.prepareDrawable(ThemeManager.rightIcons[(canAutoShow ? 0 : 2)]);
                             ((ImageView) (candidateRight))
                                     .setImageDrawable(foreground_selected_drawable);
                         }
@@ -710,7 +709,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
 
             if (whole) {
                 if (functionButton1 != null) {
-                    Drawable drawable = Theme.popupBackground;
+                    Drawable drawable = ThemeManager.popupBackground;
                     DrawableUtils.prepareDrawable(drawable);
                     // For a stateful drawable, the current child is prepared in a later message.
                     // By then setImageDrawable has applied the button's state, so getCurrent()
@@ -753,7 +752,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                 }
 
                 if (keyboardCancel != null) {
-                    Drawable drawable = Theme.cancelIcon;
+                    Drawable drawable = ThemeManager.cancelIcon;
                     DrawableUtils.prepareDrawable(drawable);
                     ImageButton ib = (ImageButton) keyboardCancel;
                     ib.setImageDrawable(drawable);
@@ -1090,7 +1089,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
             // The pressed background set here is replaced with transparent on ACTION_UP for the
             // right button.
             if (v.getId() == R.id.candidate_right && !imeService.checkPreviewMode(false)) {
-                Drawable pressDrawable = DrawableUtils.prepareDrawable(Theme.rightPressedIcon);
+                Drawable pressDrawable = DrawableUtils.prepareDrawable(ThemeManager.rightPressedIcon);
                 candidateRight.setBackgroundDrawable(pressDrawable);
 
                 if (ContractClipboardContentManager.get().isShowClipboardContent()) {
@@ -1228,19 +1227,19 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
         if (candidateLayout != null) {
             candidateLayout.refreshTheme();
         }
-        topBackground = Theme.alternateBackground;
+        topBackground = ThemeManager.alternateBackground;
         topBackground = DrawableUtils.prepareDrawable(topBackground);
         if (topBackground != null) {
             topBackground.setAlpha(backgroundAlpha);
             topBackground.getPadding(backgroundPadding);
         }
-        candidateBackground = Theme.candidateRightBackground.getConstantState().newDrawable();
+        candidateBackground = ThemeManager.candidateRightBackground.getConstantState().newDrawable();
         DrawableUtils.prepareDrawable(candidateBackground);
         if (candidateBackground != null) {
             candidateBackground.setAlpha(backgroundAlpha);
         }
         if (divider != null) {
-            divider.setBackgroundColor(Theme.candidateNormalColor);
+            divider.setBackgroundColor(ThemeManager.candidateNormalColor);
             divider.setAlpha(0.2f);
         }
     }
@@ -1260,7 +1259,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
         }
         AuthManager.getInstance().refreshItems();
         if (divider != null) {
-            divider.setBackgroundColor(Theme.candidateNormalColor);
+            divider.setBackgroundColor(ThemeManager.candidateNormalColor);
             divider.setAlpha(0.2f);
         }
         if (candidateLayout != null) {
@@ -1279,20 +1278,20 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
     // alphaPercent is 0..100; a negative value uses the theme default
     public void setBackgroundAlpha(int alphaPercent) {
         if (alphaPercent < 0) {
-            alphaPercent = Theme.defaultAlphaPercent;
+            alphaPercent = ThemeManager.defaultAlphaPercent;
         }
         // Converts percent to a 0..255 alpha with integer division. Example: 60 gives 60 * 255 /
         // 100 = 153. candidateLayout gets the percent, not the converted value.
         backgroundAlpha = alphaPercent * 255 / 100;
         if (topBackground == null) {
-            topBackground = Theme.alternateBackground;
+            topBackground = ThemeManager.alternateBackground;
             DrawableUtils.prepareDrawable(topBackground);
         }
         if (topBackground != null) {
             topBackground.setAlpha(backgroundAlpha);
         }
         if (candidateBackground == null) {
-            candidateBackground = Theme.candidateRightBackground.getConstantState().newDrawable();
+            candidateBackground = ThemeManager.candidateRightBackground.getConstantState().newDrawable();
             DrawableUtils.prepareDrawable(candidateBackground);
         }
         if (candidateBackground != null) {
@@ -1330,7 +1329,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                         imeService.clearGifCandidates();
                         imeService.resetSession(true);
                     }
-                    candidateRightCloseGif.setImageDrawable(Theme.symbolIcons[0]);
+                    candidateRightCloseGif.setImageDrawable(ThemeManager.symbolIcons[0]);
                     state = "1";
                 } else {
                     // re-initialize the input view unless in full-screen handwriting or landscape
@@ -1339,7 +1338,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                             imeService.onStart();
                         }
                     }
-                    candidateRightCloseGif.setImageDrawable(Theme.symbolIcons[1]);
+                    candidateRightCloseGif.setImageDrawable(ThemeManager.symbolIcons[1]);
                     state = "0";
                 }
                 reportGifSwitch(state);

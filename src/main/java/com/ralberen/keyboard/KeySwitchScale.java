@@ -15,7 +15,6 @@ import android.view.View;
 import com.ralberen.keyboard.core.FontUtils;
 import com.ralberen.keyboard.core.GameKeyboardController;
 import com.ralberen.keyboard.theme.ThemeManager;
-import com.ralberen.keyboard.theme.ThemeResources;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.cyralin.llibrary.bugtags.BugTagsManager;
 import com.cyralin.llibrary.utils.ResourceUtils;
@@ -196,18 +195,18 @@ public class KeySwitchScale extends View {
 
 			Resources res = this.context.getResources();
 			previewOffset = res.getDimensionPixelSize(R.dimen.key_preview_offset);
-			if (ThemeResources.longPressPopBgUp == null) {
-				ThemeResources.longPressPopBgUp = ResourceUtils.getDrawable(R.drawable.long_press_show_pop_bg_up);
+			if (ThemeManager.longPressPopBgUp == null) {
+				ThemeManager.longPressPopBgUp = ResourceUtils.getDrawable(R.drawable.long_press_show_pop_bg_up);
 				BugTagsManager.getInstance().sendException(new Exception("longPressShowPopBgUp " +
 						" null error Theme  " + ThemeManager.getThemeName()));
 			}
-			if (ThemeResources.longPressSelectedTextBg == null) {
-				ThemeResources.longPressSelectedTextBg = ResourceUtils.getDrawable(R.drawable.long_press_selected_text_bg);
+			if (ThemeManager.longPressSelectedTextBg == null) {
+				ThemeManager.longPressSelectedTextBg = ResourceUtils.getDrawable(R.drawable.long_press_selected_text_bg);
 				BugTagsManager.getInstance().sendException(new Exception("longPressSelectedTextBg " +
 						" null error Theme  " + ThemeManager.getThemeName()));
 			}
-			popupBackground = ThemeResources.longPressPopBgUp;
-			selectedBackground = ThemeResources.longPressSelectedTextBg;
+			popupBackground = ThemeManager.longPressPopBgUp;
+			selectedBackground = ThemeManager.longPressSelectedTextBg;
 			DrawableUtils.requireDrawable(popupBackground);
 			DrawableUtils.requireDrawable(selectedBackground);
 
@@ -559,7 +558,7 @@ public class KeySwitchScale extends View {
 			// Only the selected item is drawn in the theme's selected colour. Fake bold is used
 			// unless the theme turns it off.
 			if ((candidates[j].equals(getSelectedText())) && drawSelected) {
-				textPaint.setColor(ThemeResources.selectedTextColor);
+				textPaint.setColor(ThemeManager.selectedTextColor);
 				applySelectedTextSize();
 				if (ThemeManager.isFakeBoldDisabled()) {
 					textPaint.setFakeBoldText(false);
@@ -567,7 +566,7 @@ public class KeySwitchScale extends View {
 					textPaint.setFakeBoldText(true);
 				}
 			} else {
-				textPaint.setColor(ThemeResources.textColor);
+				textPaint.setColor(ThemeManager.textColor);
 				applyDefaultTextSize();
 				textPaint.setFakeBoldText(false);
 			}

@@ -60,7 +60,7 @@ import com.ralberen.keyboard.core.StatusManager;
 import com.ralberen.keyboard.activity.GeekMiYuAct;
 import com.ralberen.keyboard.bean.WebSearch;
 import com.ralberen.keyboard.handwriting.HandwriteManager;
-import com.ralberen.keyboard.theme.KeyboardTheme;
+import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.InputTraceRecorder;
 import com.ralberen.keyboard.util.SettingsStore;
 import com.ralberen.keyboard.util.ThemeEffectUtil;
@@ -147,7 +147,6 @@ import com.ralberen.keyboard.activity.CustomWordMiYuAct;
 import com.ralberen.keyboard.latinime.PinyinMatchResult;
 import java.text.DecimalFormat;
 import android.graphics.drawable.BitmapDrawable;
-import com.ralberen.keyboard.theme.ThemeResources;
 import com.ralberen.keyboard.theme.init.KeyStyle;
 import com.ralberen.keyboard.theme.init.KeyStyleProvider;
 import com.cyralin.llibrary.utils.ResourceUtils;
@@ -166,13 +165,11 @@ import com.ralberen.keyboard.core.ScreenOffsets;
 import com.ralberen.biz.utils.DeviceUtils;
 import com.ralberen.keyboard.activity.LowVersionApiMiYuAct;
 import com.ralberen.keyboard.activity.SettingMiYuAct;
-import com.ralberen.keyboard.theme.ThemeConfig;
 import android.app.Activity;
 import android.app.ActivityManager;
 import com.ralberen.keyboard.core.ActivityLauncher;
 import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
 import com.ralberen.keyboard.activity.ThemeCustomizeMiYuAct;
-import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.ActionRouter;
 import com.ralberen.keyboard.activity.ThemeBaseMiYuAct;
 import com.ralberen.keyboard.emoji.bean.DoutuDetailBean;
@@ -189,7 +186,6 @@ import android.widget.ListView;
 import com.ralberen.keyboard.core.MoneyFormatter;
 import java.util.Calendar;
 import com.ralberen.keyboard.core.EventMessage;
-import com.ralberen.keyboard.theme.ThemeStyle;
 import java.util.Observable;
 import android.content.ComponentName;
 import com.brinotro.chocolateime.gif.fight.GifRequestUtil;
@@ -1821,11 +1817,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		geekShowSymbolBar = GeekMiYuAct.GeekFlags.showSymbolBar();
 		geekShowEmoticons = GeekMiYuAct.GeekFlags.showEmoticons();
 		suppressed = isSuppressed();
-		themeAlphaValue = KeyboardTheme.alphaValue;
+		themeAlphaValue = ThemeManager.alphaValue;
 		geekShowNumberRow = GeekMiYuAct.GeekFlags.showNumberRow();
 		geekShowGestureHint = GeekMiYuAct.GeekFlags.showGestureHint();
-		keyBackgroundDrawable = KeyboardTheme.getKeyBackgroundDrawable();
-		keyboardMode = KeyboardTheme.keyboardMode;
+		keyBackgroundDrawable = ThemeManager.createTextKeyBackground();
+		keyboardMode = ThemeManager.keyboardMode;
 		geekFullscreen = GeekMiYuAct.GeekFlags.fullscreenEnabled();
 		geekCompactKeys = GeekMiYuAct.GeekFlags.useCompactKeys();
 
@@ -1845,7 +1841,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 		// A disabled theme effect is applied as the value 0.
 		if (SettingsStore.isThemeEffectEnabled()) {
-			ThemeEffectUtil.setEffectValue(KeyboardTheme.effectValue);
+			ThemeEffectUtil.setEffectValue(ThemeManager.effectValue);
 		} else {
 			ThemeEffectUtil.setEffectValue(0);
 		}
@@ -2363,7 +2359,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         keyboardState.setVertCandidateParent(inputView);
         vertCandidateAdapter = new VertCandidateAdapter(appContext, this);
         candidateRecycler.setAdapter(vertCandidateAdapter);
-        candidateRecycler.setBackground(KeyboardTheme.candidateVertBackground);
+        candidateRecycler.setBackground(ThemeManager.candidateVertBackground);
         vertCandidateAdapter.setOnItemClickListener(new VertCandidateAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int i, CharSequence sequence) {
@@ -9196,14 +9192,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			int leftKeyIndex = keyboard.findKeyIndex(-112);
 			// Icon 0 when visible, icon 2 when not; the key's on state is the inverse of
 			// visibility.
-			leftArrowKey.icon = ThemeResources.leftArrowIcons[leftVisible ? 0 : 2];
+			leftArrowKey.icon = ThemeManager.leftArrowIcons[leftVisible ? 0 : 2];
 			keyboardView.setKeyOn(leftKeyIndex, !leftVisible);
 			keyboardView.invalidateKey(leftKeyIndex);
 		}
 
 		if (rightArrowKey != null) {
 			int rightKeyIndex = keyboard.findKeyIndex(-113);
-			rightArrowKey.icon = ThemeResources.rightArrowIcons[rightVisible ? 0 : 2];
+			rightArrowKey.icon = ThemeManager.rightArrowIcons[rightVisible ? 0 : 2];
 			keyboardView.setKeyOn(rightKeyIndex, !rightVisible);
 			keyboardView.invalidateKey(rightKeyIndex);
 		}
@@ -14487,7 +14483,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
 
             if (SettingsStore.isNightMode()) {
-                DrawableUtils.applyNightMode(ThemeConfig.nightModeColor);
+                DrawableUtils.applyNightMode(ThemeManager.nightModeColor);
                 refreshThemeViews2();
             }
 
@@ -14495,7 +14491,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 CandidateSettings.getInstance().refreshCandidates();
             }
         } else if ("geek_mode_night_mode_black_value".equals(key)) {
-            DrawableUtils.applyNightMode(ThemeConfig.nightModeColor);
+            DrawableUtils.applyNightMode(ThemeManager.nightModeColor);
             refreshThemeViews2();
         } else if ("double_row_candidate_display".equals(key)) {
             if (isGeekMode() && secondaryCandidateView != null) {
@@ -14515,7 +14511,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             SettingsStore.isSceneExperienceImprovementOn() &&
                             SettingsStore.isSceneSensitiveHintOn());
         } else if ("geek_mode_candidate_word_size".equals(key)) {
-            ThemeConfig.candidateWordSize = SettingsStore.getGeekCandidateWordSize();
+            ThemeManager.candidateWordSize = SettingsStore.getGeekCandidateWordSize();
             CandidateView candidateView = this.candidateView;
             if (candidateView != null) {
                 candidateView.updateTextSize();
@@ -14548,11 +14544,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void updateKeyTheme() {
         if (inputContainer != null && this.keyboardView != null) {
-            if (ThemeConfig.keyTextSizeDp > 0) {
+            if (ThemeManager.keyTextSizeDp > 0) {
                 // Key text is scaled by the configured size over the default dimension; 80 px over
                 // 40 px gives 2.
                 densityScale =
-                        DrawableUtils.dpToPx((float) ThemeConfig.keyTextSizeDp) /
+                        DrawableUtils.dpToPx((float) ThemeManager.keyTextSizeDp) /
                                 resources.getDimensionPixelSize(R.dimen.key_text_size_medium_large);
             } else {
                 densityScale = 1.0f;
@@ -14593,8 +14589,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
             keyboardView.setKeyBackgroundAlpha(candidateIndex2);
             keyboardView.setKeyBackgroundHasPadding(!ThemeLoader.hasNoKeyPadding());
-            if (ThemeConfig.keyBackground != null) {
-                this.keyboardView.setKeyBackgrounds(ThemeConfig.keyBackground, ThemeConfig.keyBackgroundPressed);
+            if (ThemeManager.keyBackground != null) {
+                this.keyboardView.setKeyBackgrounds(ThemeManager.keyBackground, ThemeManager.keyBackgroundPressed);
             }
             BottomBar bottomBar = this.bottomBar;
             if (bottomBar != null) {
@@ -15352,9 +15348,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     // ---- piece .27 ----
 
     public void updatePopupBackground(View view, boolean isKeyboardView) {
-        if (ThemeResources.customBackgroundEnabled) {
+        if (ThemeManager.customBackgroundEnabled) {
             updatePopupBounds();
-            BaseAnimDrawable background = ThemeResources.symbolKeyboardView;
+            BaseAnimDrawable background = ThemeManager.symbolKeyboardView;
             // This runs before the null check, so it happens even when no custom background
             // drawable exists.
             refreshPopupBackground();
@@ -15429,7 +15425,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // The cached bounds are recomputed only when empty, after a theme update, or when the
         // service asks for it; otherwise the previous rectangle is kept.
         if (popupBounds.isEmpty() || ThemeManager.isThemeUpdated() || getInstance().needsBackgroundUpdate()) {
-            Drawable background = ThemeResources.getKeyboardBackground();
+            Drawable background = ThemeManager.getKeyboardBackground();
             if (background == null) {
                 // Without a keyboard background the cached bounds are left as they were, which may
                 // be empty.
@@ -17730,7 +17726,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             scale = 1.0f;
         }
         // Scaled size is capped at 1.5 times the base size
-        return (int) (baseSize * Math.min(1.5f, ThemeStyle.candidateSkinIndex > 0 ? scale * densityScale : scale));
+        return (int) (baseSize * Math.min(1.5f, ThemeManager.candidateSkinIndex > 0 ? scale * densityScale : scale));
     }
 
     public static int getSmallTextSize(boolean adjacent) {

@@ -30,7 +30,7 @@ import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.base.BaseActivity;
 import com.ralberen.keyboard.ConfirmDialog;
 import com.ralberen.keyboard.AppContext;
-import com.ralberen.keyboard.theme.ThemeState;
+import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.EmojiLoadListener;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.ralberen.keyboard.util.SettingsStore;
@@ -808,7 +808,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       this.iconFontSize.setImageResource(R.drawable.img_geek_font_size_icon);
       // Sliders are bound only while no custom theme is active. Otherwise the size controls are
       // shown disabled with a notice explaining why.
-      if (!ThemeState.themeInitialized) {
+      if (!ThemeManager.themeInitialized) {
         if (this.linFontSizeInfo != null) {
           this.linFontSizeInfo.setVisibility(8);
         }

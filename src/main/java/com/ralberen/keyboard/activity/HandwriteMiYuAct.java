@@ -29,7 +29,6 @@ import com.ralberen.keyboard.adapter.SingleChoiceAdapter;
 import com.ralberen.keyboard.handwriting.HandwriteManager;
 import com.ralberen.keyboard.ConfirmDialog;
 import com.ralberen.keyboard.AppContext;
-import com.ralberen.keyboard.theme.ThemeStyle;
 import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.ralberen.keyboard.util.SettingsStore;
@@ -654,8 +653,8 @@ public class HandwriteMiYuAct extends BaseActivity {
      */
     private int getLightDefaultColor() {
         int color;
-        if (ThemeManager.isThemeEnabled() && ThemeStyle.themeCustomFlag) {
-            color = ThemeStyle.themeCustomColor;
+        if (ThemeManager.isThemeEnabled() && ThemeManager.themeCustomFlag) {
+            color = ThemeManager.themeCustomColor;
         } else {
             color = DrawableUtils.toOpaqueColor(resources.getColor(R.color.key_text_color_switch_on_for_silver_background));
         }
@@ -664,8 +663,8 @@ public class HandwriteMiYuAct extends BaseActivity {
 
     private int getDeepDefaultColor() {
         int color;
-        if (ThemeManager.isThemeEnabled() && !ThemeStyle.themeCustomFlag) {
-            color = ThemeStyle.themeCustomColor;
+        if (ThemeManager.isThemeEnabled() && !ThemeManager.themeCustomFlag) {
+            color = ThemeManager.themeCustomColor;
         } else {
             color = DrawableUtils.toOpaqueColor(resources.getColor(R.color.white));
         }
@@ -679,8 +678,8 @@ public class HandwriteMiYuAct extends BaseActivity {
     public static int getLightColor() {
         int color;
         if (SettingsStore.isGeekHandwriteLightDefault()) {
-            if (ThemeManager.isThemeEnabled() && ThemeStyle.themeCustomFlag) {
-                color = ThemeStyle.themeCustomColor;
+            if (ThemeManager.isThemeEnabled() && ThemeManager.themeCustomFlag) {
+                color = ThemeManager.themeCustomColor;
             } else {
                 color = -16733953;
             }
@@ -697,8 +696,8 @@ public class HandwriteMiYuAct extends BaseActivity {
     public static int getDeepColor() {
         int color;
         if (SettingsStore.isGeekHandwriteDeepDefault()) {
-            if (ThemeManager.isThemeEnabled() && !ThemeStyle.themeCustomFlag) {
-                color = ThemeStyle.themeCustomColor;
+            if (ThemeManager.isThemeEnabled() && !ThemeManager.themeCustomFlag) {
+                color = ThemeManager.themeCustomColor;
             } else {
                 color = Color.WHITE;
             }

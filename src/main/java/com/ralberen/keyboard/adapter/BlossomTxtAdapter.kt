@@ -12,7 +12,6 @@ import com.ralberen.keyboard.MiYuIMEService
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.bean.blossom.BlossomTxtBean
 import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager
-import com.ralberen.keyboard.theme.Theme
 import com.ralberen.keyboard.theme.ThemeManager
 import com.ralberen.keyboard.util.DrawableUtils
 import com.ralberen.keyboard.util.ViewInflater
@@ -24,8 +23,8 @@ class BlossomTxtAdapter(var tabId: String, var type: Int) : RecyclerView.Adapter
 
     private var listener: OnItemClickListener? = null
     private var datas : List<BlossomTxtBean>?=null
-    val selectedTextColor = DrawableUtils.getColor(Theme.shiftKeyWidth)
-    private val normalTextColor = DrawableUtils.getColor(Theme.spaceTextColor)
+    val selectedTextColor = DrawableUtils.getColor(ThemeManager.shiftKeyWidth)
+    private val normalTextColor = DrawableUtils.getColor(ThemeManager.spaceTextColor)
 
     private var commonTextSize = 15f
 
@@ -125,7 +124,7 @@ class BlossomTxtAdapter(var tabId: String, var type: Int) : RecyclerView.Adapter
         if(datas!=null){
             val bean = datas!![position]
             if(bean!=null){
-                if (!ThemeManager.isCustomTheme()) {
+                if (!ThemeManager.isCustomThemeActive()) {
                     holder.itemView?.setBackgroundResource(R.drawable.sp_blossom_item_white_bg)
                 } else {
                     // The same drawable instance is shared by every row.
@@ -143,7 +142,7 @@ class BlossomTxtAdapter(var tabId: String, var type: Int) : RecyclerView.Adapter
                 }
 
                 holder.contentView?.text = bean.content
-                if(!KeyBoardPopupWindowManager.getInstance().isBlossomPopShown() && ThemeManager.isCustomTheme()){
+                if(!KeyBoardPopupWindowManager.getInstance().isBlossomPopShown() && ThemeManager.isCustomThemeActive()){
                     holder.contentView?.setTextColor(normalTextColor)
                 }
 

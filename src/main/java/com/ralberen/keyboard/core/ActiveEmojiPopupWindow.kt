@@ -59,7 +59,7 @@ class ActiveEmojiPopupWindow(val latinIME: MiYuIMEService,
 
     init {
         try {
-            mView = ThemeManager.getLayoutInflater(latinIME).inflate(R.layout.popup_window_active_emoji, null)
+            mView = ThemeManager.createInflater(latinIME).inflate(R.layout.popup_window_active_emoji, null)
             @Suppress("DEPRECATION")
             val color = StringUtils.getColor(R.color.color_f6f6f6)
             setBackgroundDrawable(ColorDrawable(color))

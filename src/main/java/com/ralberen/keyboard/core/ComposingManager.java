@@ -20,7 +20,6 @@ import com.ralberen.keyboard.FontManager;
 import com.ralberen.keyboard.KeyboardOffsetUtil;
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.handwriting.HandwriteManager;
-import com.ralberen.keyboard.theme.ThemeDrawables;
 import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.ralberen.keyboard.view.CandidateTextView;
@@ -147,9 +146,9 @@ public class ComposingManager {
 
         Drawable popupStyle;
         if (imeService.isSeparatorPending()) {
-            popupStyle = ThemeDrawables.pinyinPopupStyle;
+            popupStyle = ThemeManager.pinyinPopupStyle;
         } else {
-            popupStyle = ThemeDrawables.yzyjPopupStyle;
+            popupStyle = ThemeManager.yzyjPopupStyle;
         }
         // The alpha is out of 255, so the theme background is drawn partly see-through.
         popupStyle.setAlpha(200);

@@ -285,9 +285,9 @@ public class GameKeyboardController {
             SettingsStore.recordGameThemeSwitch(GAME_THEME.getSignature(), System.currentTimeMillis());
             GeekMiYuAct.Companion.setThemeChanged(true);
         } else {
-            if (!ThemeManager.getCurrentThemeSignature().equals("built_in_game")) {
-                ThemeRepository.applyTheme(ThemeRepository.findTheme(ThemeManager.getCurrentThemeSignature()));
-                SettingsStore.recordThemeRestore(ThemeManager.getCurrentThemeSignature(), System.currentTimeMillis());
+            if (!ThemeManager.getThemeName().equals("built_in_game")) {
+                ThemeRepository.applyTheme(ThemeRepository.findTheme(ThemeManager.getThemeName()));
+                SettingsStore.recordThemeRestore(ThemeManager.getThemeName(), System.currentTimeMillis());
                 GeekMiYuAct.Companion.setThemeChanged(true);
             } else {
                 return;

@@ -148,7 +148,7 @@ public class InputTypePopup extends PopupBase implements View.OnClickListener {
         private LayoutInflater inflater;
 
         public InputTypeAdapter() {
-            inflater = com.ralberen.keyboard.theme.ThemeInflater.from(context);
+            inflater = com.ralberen.keyboard.theme.ThemeManager.createInflater(context);
         }
 
         @Override

@@ -11,7 +11,7 @@ import com.ralberen.keyboard.MiYuIMEService
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.emoji.bean.EmojiCategoryBean
 import com.ralberen.keyboard.emoji.view.EmojiPanel
-import com.ralberen.keyboard.theme.KeyboardTheme
+import com.ralberen.keyboard.theme.ThemeManager
 import com.ralberen.keyboard.util.DrawableUtils
 import com.cyralin.image.ImageLoader
 
@@ -91,7 +91,7 @@ class MyMemePageAdapter(
             text.text = dataBean.theme_name
             val fontManager = FontManager.getInstance()
             text.typeface = fontManager.getTypeface()
-            text.setTextColor(DrawableUtils.resolveColor(KeyboardTheme.T_))
+            text.setTextColor(DrawableUtils.resolveColor(ThemeManager.T_))
             val image = dataBean.image
             ImageLoader.loadImage(context, iv, image, com.ralberen.biz.R.drawable.gif_default_for_candidate)
             // The listener is replaced on every bind, so a recycled row opens the theme of its

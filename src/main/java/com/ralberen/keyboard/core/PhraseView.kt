@@ -17,7 +17,7 @@ import com.ralberen.keyboard.MiYuIMEService
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.bean.PhraseBean
 import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager
-import com.ralberen.keyboard.theme.KeyboardTheme
+import com.ralberen.keyboard.theme.ThemeManager
 import com.ralberen.keyboard.util.DrawableUtils
 import com.cyralin.llibrary.bugtags.BugTagsManager
 import com.cyralin.llibrary.utils.text.StringUtils
@@ -40,7 +40,7 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
      */
     private val dataMap: HashMap<String, List<PhraseBean.ThirdLevelBean>> = hashMapOf()
     private val loadingAnimation = AnimationUtils.loadAnimation(mContext, R.anim.refresh_rotation)
-    private val textColor = DrawableUtils.getKeyTextColor(KeyboardTheme.shiftKeyWidth)
+    private val textColor = DrawableUtils.getKeyTextColor(ThemeManager.shiftKeyWidth)
     private var currentTab: AppCloudBean.EmojiTab? = null
     private var currentTabIsLocked = false
     private var oneKeySendEnabled = false
@@ -104,7 +104,7 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
         thirdViewById.adapter = thirdLevelAdapter
 
         val dividerBar: View = findViewById(R.id.rv_divider)
-        dividerBar.setBackgroundColor(DrawableUtils.adjustAlpha(20, KeyboardTheme.candidateColorCopy))
+        dividerBar.setBackgroundColor(DrawableUtils.adjustAlpha(20, ThemeManager.candidateColorCopy))
         secondLevelAdapter.setOnItemClickConfirm(secondLevelClick)
         // The animation plays once and then repeats 10 more times.
         loadingAnimation.repeatCount = 10

@@ -14,7 +14,7 @@ import com.ralberen.keyboard.R
 import com.ralberen.keyboard.bean.PhraseBean
 import com.ralberen.keyboard.keyboard.assist.page.QuickPhrasesPopupPage
 import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager
-import com.ralberen.keyboard.theme.KeyboardTheme
+import com.ralberen.keyboard.theme.ThemeManager
 import com.ralberen.keyboard.util.DrawableUtils
 import com.cyralin.llibrary.bugtags.BugTagsManager
 import com.cyralin.llibrary.utils.text.StringUtils
@@ -69,7 +69,7 @@ class QuickPhraseView(val mContext: Context, val parentWindow: QuickPhrasesPopup
     private val dataMap: HashMap<String, List<PhraseBean.ThirdLevelBean>> = HashMap()
     private var tab: AppCloudBean.EmojiTab? = null
     private val loadingAnimation = AnimationUtils.loadAnimation(mContext, R.anim.refresh_rotation)
-    private val textColor = DrawableUtils.getThemeColor(KeyboardTheme.shiftKeyWidth)
+    private val textColor = DrawableUtils.getThemeColor(ThemeManager.shiftKeyWidth)
     private var currentTabIsLocked = false//当前是否是锁定状态
     private var oneKeySend = false//是否一键连发
 
@@ -125,7 +125,7 @@ class QuickPhraseView(val mContext: Context, val parentWindow: QuickPhrasesPopup
         rl_second_item.layoutManager = secondLinearLayoutManager
         rl_second_item.adapter = secondLevelAdapter
         quick_phrases_view_rv.adapter = thirdLevelAdapter
-        rv_divider.setBackgroundColor(DrawableUtils.getAlphaColor(20, KeyboardTheme.candidateColorCopy))
+        rv_divider.setBackgroundColor(DrawableUtils.getAlphaColor(20, ThemeManager.candidateColorCopy))
         secondLevelAdapter.setItemClickListener(mSecondLevelClick)
         // The rotation plays 11 times in all and then stops, even if no result arrives.
         loadingAnimation.repeatCount = 10

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.bean.PhraseBean
-import com.ralberen.keyboard.theme.KeyboardTheme
+import com.ralberen.keyboard.theme.ThemeManager
 import com.ralberen.keyboard.util.DrawableUtils
 
 /**
@@ -22,9 +22,9 @@ class SecondLevelPhraseAdapter(val context: Context) : RecyclerView.Adapter<Seco
     private val secondLevelList = arrayListOf<PhraseBean>()
     private var itemClickListener: OnItemClickConfirm? = null
 
-    val normalTextColor = DrawableUtils.dimenPx(KeyboardTheme.shiftKeyWidth)
-    val selectedTextColor = DrawableUtils.dimenPx(KeyboardTheme.deleteKeyWidth)
-    val normalBgDrawable = ColorDrawable(DrawableUtils.withAlpha(80, KeyboardTheme.spaceKeyWidth))
+    val normalTextColor = DrawableUtils.dimenPx(ThemeManager.shiftKeyWidth)
+    val selectedTextColor = DrawableUtils.dimenPx(ThemeManager.deleteKeyWidth)
+    val normalBgDrawable = ColorDrawable(DrawableUtils.withAlpha(80, ThemeManager.spaceKeyWidth))
     val selectedBgDrawable = ColorDrawable(DrawableUtils.dimenPx(0))
 
     override fun onBindViewHolder(holder: SecondLevelViewHolder, position: Int) {
@@ -93,14 +93,14 @@ class SecondLevelPhraseAdapter(val context: Context) : RecyclerView.Adapter<Seco
                     // least 3; a null list counts as 0 entries, so no lock.
                     if ((item.list?.size ?: 0) >= 4) {
                         lockIcon.visibility = View.VISIBLE
-                        lockIcon.setImageDrawable(KeyboardTheme.lockDrawable)
+                        lockIcon.setImageDrawable(ThemeManager.lockDrawable)
                     } else {
                         lockIcon.visibility = View.GONE
                     }
                 } else {
                     if ((item.list?.size ?: 0) >= 3) {
                         lockIcon.visibility = View.VISIBLE
-                        lockIcon.setImageDrawable(KeyboardTheme.lockDrawable)
+                        lockIcon.setImageDrawable(ThemeManager.lockDrawable)
                     } else {
                         lockIcon.visibility = View.GONE
                     }

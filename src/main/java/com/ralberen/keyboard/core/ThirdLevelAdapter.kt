@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.ralberen.keyboard.MiYuIMEService
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.bean.PhraseBean
-import com.ralberen.keyboard.theme.KeyboardTheme
+import com.ralberen.keyboard.theme.ThemeManager
 import com.ralberen.keyboard.util.DrawableUtils
 import com.cyralin.llibrary.utils.text.StringUtils
 
@@ -36,9 +36,9 @@ class ThirdLevelAdapter(val mContext: Context) :
     private val mItemClickConfirm = OnItemClickConfirm()
     // 一键发送消息定义
     private val ONKEY_SEND = 100
-    val mBottomSelectedTextColor = DrawableUtils.resolveColor(KeyboardTheme.spaceTextColor)
+    val mBottomSelectedTextColor = DrawableUtils.resolveColor(ThemeManager.spaceTextColor)
 
-    private val mTitleColor = DrawableUtils.resolveColor(KeyboardTheme.spaceTextColor)
+    private val mTitleColor = DrawableUtils.resolveColor(ThemeManager.spaceTextColor)
     private val mLockColor = StringUtils.getColor(R.color.color_common_btn)
 
     private var mSendDelayTime: Long = 500 // 一键发送延迟时间

@@ -17,7 +17,7 @@ import com.ralberen.keyboard.MiYuIMEService
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.bean.WechatExpressionBean
 import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager
-import com.ralberen.keyboard.theme.KeyboardTheme
+import com.ralberen.keyboard.theme.ThemeManager
 import com.ralberen.keyboard.util.DrawableUtils
 import com.cyralin.llibrary.bugtags.BugTagsManager
 import com.cyralin.llibrary.utils.text.StringUtils
@@ -220,13 +220,13 @@ class WxPhraseView(val mContext: Context, val parentWindow: WxEmojiPopupWindow) 
         thirdLayoutManager = LinearLayoutManager(mContext);
         gridManager = GridLayoutManager(mContext, 2);
         loadingAnimation = AnimationUtils.loadAnimation(mContext, R.anim.refresh_rotation)
-        textColor = DrawableUtils.resolveColor(KeyboardTheme.shiftKeyWidth)
+        textColor = DrawableUtils.resolveColor(ThemeManager.shiftKeyWidth)
         // Inflation must come before every findViewById call below.
         LayoutInflater.from(mContext).inflate(R.layout.wxemoji_view_layout, this)
         findViewById<RecyclerView>(R.id.rl_second_item).layoutManager = secondLevelLayoutManager
         findViewById<RecyclerView>(R.id.rl_second_item).adapter = secondLevelAdapter
         findViewById<RecyclerView>(R.id.quick_phrases_view_rv).adapter = thirdLevelAdapter
-        findViewById<View>(R.id.rv_divider).setBackgroundColor(DrawableUtils.withAlpha(20, KeyboardTheme.candidateColorCopy))
+        findViewById<View>(R.id.rv_divider).setBackgroundColor(DrawableUtils.withAlpha(20, ThemeManager.candidateColorCopy))
         secondLevelAdapter.setItemClickListener(secondLevelClick)
         // repeatCount counts extra runs, so the spinner plays 11 times in all.
         loadingAnimation.repeatCount = 10

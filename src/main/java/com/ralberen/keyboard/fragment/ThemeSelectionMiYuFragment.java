@@ -297,7 +297,7 @@ public abstract class ThemeSelectionMiYuFragment extends BaseMiYuFragment implem
 
   public boolean isThemeInUse(CustomThemeEntity theme) {
     // Compares by signature. TextUtils.equals also treats two nulls as equal.
-    return TextUtils.equals(ThemeManager.getCurrentThemeSignature(), theme.signature);
+    return TextUtils.equals(ThemeManager.getThemeName(), theme.signature);
   }
 
   @Override

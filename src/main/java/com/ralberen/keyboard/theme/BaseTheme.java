@@ -282,8 +282,8 @@ public abstract class BaseTheme {
     public static final int STYLE_DEFAULT = 0;
     public static final int STYLE_NONE = 0;
 
-    // Values that the keyboard, candidate bar and panels read under the theme's other names
-    // (ThemeManager, Theme, ThemeConfig, KeyboardTheme, ThemeResources, ThemeAssets, ...).
+    // Values that the keyboard, candidate bar and panels read (through ThemeManager); the theme
+    // classes fill them in load (DefaultTheme.fillDerivedValues, CustomTheme).
     public static Drawable alternateBackground, arrowDrawable, arrowIcon, arrowKeyBackground, backIcon,
             backgroundDrawable, backgroundOverlayDrawable, cancelIcon, candidateBackgroundActive,
             candidateCloseIcon, candidateDeleteIcon, candidateDeleteIconChecked, candidateFocusBackground,

@@ -30,7 +30,7 @@ public class DefaultTheme extends BaseTheme {
         return theme;
     }
 
-    /** Reads the style, then fills the values that the keyboard views read under other names. */
+    /** Reads the style, then fills the values that the keyboard views read. */
     protected void load() {
         loadThemeResources(true);
         fillDerivedValues();

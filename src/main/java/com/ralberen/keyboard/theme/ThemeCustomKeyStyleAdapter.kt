@@ -56,9 +56,9 @@ class ThemeCustomKeyStyleAdapter(private val mContext: Activity) :
     }
 
     inner class CustomizeThemeKeyStyleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val tvTitle: TextView = itemView.findViewById(R.id.tv_custom_key_style_title)
+        private val tvTitle: TextView = itemView.findViewById<TextView>(R.id.tv_custom_key_style_title)!!
         private val keyRecyclerView: RecyclerView =
-            itemView.findViewById(R.id.custom_key_style_recycler)
+            itemView.findViewById<RecyclerView>(R.id.custom_key_style_recycler)!!
 
         fun bindData(keyStyleBean: CustomizeKeyStyleBean) {
             // A group with no builders keeps its row position but shows nothing.

@@ -4,17 +4,15 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.util.SettingsStore;
 
-
 /**
  * Entry to the current keyboard theme: which theme is chosen (its signature in SettingsStore),
  * loading it, and the typefaces of a custom font. The theme values are BaseTheme's statics, which
- * this class and its other names (Theme, ThemeConfig, KeyboardTheme, ...) share.
+ * callers read through this class.
  */
 public abstract class ThemeManager extends BaseTheme {
 
@@ -44,25 +42,9 @@ public abstract class ThemeManager extends BaseTheme {
         autoApply = apply;
     }
 
-    public static boolean isAutoApply() {
-        return autoApply;
-    }
-
     /** The signature of the chosen theme (built-in name or package signature). */
     public static String getThemeName() {
         return SettingsStore.getKeyboardThemeSignature();
-    }
-
-    public static String getCurrentThemeName() {
-        return getThemeName();
-    }
-
-    public static String getCurrentThemeSignature() {
-        return getThemeName();
-    }
-
-    public static String getThemeId() {
-        return getThemeName();
     }
 
     /** Chooses a theme; the keyboard reloads it when it sees keyboard_theme_time change. */
@@ -88,14 +70,6 @@ public abstract class ThemeManager extends BaseTheme {
         return R.style.custom_theme;
     }
 
-    public static LayoutInflater getLayoutInflater(Context context) {
-        return createInflater(context);
-    }
-
-    public static LayoutInflater getThemedInflater(Context context) {
-        return createInflater(context);
-    }
-
     /** The chosen theme differs from the loaded one. */
     public static boolean hasPendingRefresh() {
         return currentTheme == null || !TextUtils.equals(themeName, getThemeName());
@@ -117,18 +91,6 @@ public abstract class ThemeManager extends BaseTheme {
 
     public static boolean isCustomThemeActive() {
         return getCurrentTheme() instanceof CustomTheme;
-    }
-
-    public static boolean isCustomTheme() {
-        return isCustomThemeActive();
-    }
-
-    public static boolean isCustomSkin() {
-        return isCustomThemeActive();
-    }
-
-    public static boolean hasCustomTheme() {
-        return isCustomThemeActive();
     }
 
     public static boolean isThemeEnabled() {
@@ -184,11 +146,6 @@ public abstract class ThemeManager extends BaseTheme {
     public static Drawable createIconKeyBackground() {
         return createKeyBackground(functionKeyBackgrounds != null && functionKeyBackgrounds.length > 0
                 ? functionKeyBackgrounds[0] : keyBackground, keyBackgroundPressed);
-    }
-
-    /** The key background of the keyboard view (a fresh copy). */
-    public static Drawable getKeyBackgroundDrawable() {
-        return createTextKeyBackground();
     }
 
     private static Drawable createKeyBackground(Drawable normal, Drawable pressed) {

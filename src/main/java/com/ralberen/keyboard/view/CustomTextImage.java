@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 import com.ralberen.keyboard.MiYuIMEService;
-import com.ralberen.keyboard.theme.ThemeColors;
+import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.DrawableUtils;
 
 /**
@@ -216,7 +216,7 @@ public class CustomTextImage extends ImageButton implements Runnable {
 			// Baseline for vertical centering: height 100, size 30, descent 7 gives (100+30-7)/2 =
 			// 61. x is the center because setTextStyle sets Align.CENTER.
 			padding_top = (int) (height + this.textPaint.getTextSize() - this.textPaint.descent()) / 2;
-			int color = isSelected() ? ThemeColors.keyTextColorSilver : this.textColor;
+			int color = isSelected() ? ThemeManager.keyTextColorSilver : this.textColor;
 			DrawableUtils.preparePaint(this.textPaint);
 			this.textPaint.setColor(color);
 			canvas.drawText(this.text, 0, this.text.length(), padding_left, padding_top, this.textPaint);

@@ -16,7 +16,6 @@ import com.ralberen.keyboard.FontManager;
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.theme.ThemeManager;
-import com.ralberen.keyboard.theme.ThemeResources;
 import com.ralberen.keyboard.theme.init.KeyStyleProvider;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.cyralin.llibrary.utils.ContextUtils;
@@ -52,7 +51,7 @@ public class TextEditPopup extends PopupBase implements View.OnClickListener {
     public TextEditPopup(Context context, MiYuIMEService service, int width, int height) {
         super(context, service, width, height);
         // Inflated with a null parent, so the root's layout_ attributes are not applied.
-        popupView = ThemeResources.getLayoutInflater(context)
+        popupView = ThemeManager.createInflater(context)
                 .inflate(R.layout.textedit_popup_window, null);
 
         bindViews();
@@ -80,37 +79,37 @@ public class TextEditPopup extends PopupBase implements View.OnClickListener {
         enterButton = (ImageButton) popupView.findViewById(R.id.imgbtn_enter);
 
         // apply the custom theme's icons, backgrounds and colors
-        if (ThemeManager.hasCustomTheme()) {
-            leftButton.setImageDrawable(ThemeResources.leftIcon);
-            upButton.setImageDrawable(ThemeResources.upIcon);
-            rightButton.setImageDrawable(ThemeResources.rightIcon);
-            downButton.setImageDrawable(ThemeResources.downIcon);
-            leftAllButton.setImageDrawable(ThemeResources.leftAllIcon);
-            rightAllButton.setImageDrawable(ThemeResources.rightAllIcon);
+        if (ThemeManager.isCustomThemeActive()) {
+            leftButton.setImageDrawable(ThemeManager.leftIcon);
+            upButton.setImageDrawable(ThemeManager.upIcon);
+            rightButton.setImageDrawable(ThemeManager.rightIcon);
+            downButton.setImageDrawable(ThemeManager.downIcon);
+            leftAllButton.setImageDrawable(ThemeManager.leftAllIcon);
+            rightAllButton.setImageDrawable(ThemeManager.rightAllIcon);
             // Each button gets its own Drawable from the constant state, because one Drawable
             // instance can only be the background of one view.
-            leftButton.setBackgroundDrawable(ThemeResources.arrowKeyBackground.getConstantState().newDrawable());
-            upButton.setBackgroundDrawable(ThemeResources.arrowKeyBackground.getConstantState().newDrawable());
-            rightButton.setBackgroundDrawable(ThemeResources.arrowKeyBackground.getConstantState().newDrawable());
-            downButton.setBackgroundDrawable(ThemeResources.arrowKeyBackground.getConstantState().newDrawable());
-            leftAllButton.setBackgroundDrawable(ThemeResources.arrowKeyBackground.getConstantState().newDrawable());
-            rightAllButton.setBackgroundDrawable(ThemeResources.arrowKeyBackground.getConstantState().newDrawable());
-            selectButton.setBackgroundDrawable(ThemeResources.selectKeyBackground);
-            copyButton.setBackgroundDrawable(ThemeResources.createTextKeyBackground());
-            pasteButton.setBackgroundDrawable(ThemeResources.createTextKeyBackground());
-            selectAllButton.setBackgroundDrawable(ThemeResources.createTextKeyBackground());
-            cutButton.setBackgroundDrawable(ThemeResources.createTextKeyBackground());
-            deleteButton.setBackgroundDrawable(ThemeResources.createIconKeyBackground());
-            enterButton.setBackgroundDrawable(ThemeResources.createIconKeyBackground());
-            deleteButton.setImageBitmap(DrawableUtils.tintBitmap(ThemeResources.deleteIcon, ThemeResources.keyTextColor));
+            leftButton.setBackgroundDrawable(ThemeManager.arrowKeyBackground.getConstantState().newDrawable());
+            upButton.setBackgroundDrawable(ThemeManager.arrowKeyBackground.getConstantState().newDrawable());
+            rightButton.setBackgroundDrawable(ThemeManager.arrowKeyBackground.getConstantState().newDrawable());
+            downButton.setBackgroundDrawable(ThemeManager.arrowKeyBackground.getConstantState().newDrawable());
+            leftAllButton.setBackgroundDrawable(ThemeManager.arrowKeyBackground.getConstantState().newDrawable());
+            rightAllButton.setBackgroundDrawable(ThemeManager.arrowKeyBackground.getConstantState().newDrawable());
+            selectButton.setBackgroundDrawable(ThemeManager.selectKeyBackground);
+            copyButton.setBackgroundDrawable(ThemeManager.createTextKeyBackground());
+            pasteButton.setBackgroundDrawable(ThemeManager.createTextKeyBackground());
+            selectAllButton.setBackgroundDrawable(ThemeManager.createTextKeyBackground());
+            cutButton.setBackgroundDrawable(ThemeManager.createTextKeyBackground());
+            deleteButton.setBackgroundDrawable(ThemeManager.createIconKeyBackground());
+            enterButton.setBackgroundDrawable(ThemeManager.createIconKeyBackground());
+            deleteButton.setImageBitmap(DrawableUtils.tintBitmap(ThemeManager.deleteIcon, ThemeManager.keyTextColor));
             Drawable enterDrawable = ContextUtils.getContext().getResources().getDrawable(R.drawable.ic_blossomtxt_pop_enter);
-            enterButton.setImageBitmap(DrawableUtils.tintBitmap(enterDrawable, ThemeResources.functionIconColor));
+            enterButton.setImageBitmap(DrawableUtils.tintBitmap(enterDrawable, ThemeManager.functionIconColor));
             enterButton.setImageDrawable(KeyStyleProvider.instance.getEnterIcon(true));
-            copyButton.setTextColor(ThemeResources.keyTextColor);
-            pasteButton.setTextColor(ThemeResources.keyTextColor);
-            selectAllButton.setTextColor(ThemeResources.keyTextColor);
-            cutButton.setTextColor(ThemeResources.keyTextColor);
-            selectButton.setTextColor(ThemeResources.selectTextColor);
+            copyButton.setTextColor(ThemeManager.keyTextColor);
+            pasteButton.setTextColor(ThemeManager.keyTextColor);
+            selectAllButton.setTextColor(ThemeManager.keyTextColor);
+            cutButton.setTextColor(ThemeManager.keyTextColor);
+            selectButton.setTextColor(ThemeManager.selectTextColor);
         }
 
         copyButton.setTypeface(FontManager.getInstance().getTypeface(true, false, true));
@@ -319,7 +318,7 @@ public class TextEditPopup extends PopupBase implements View.OnClickListener {
 
     @Override
     public void applyTheme() {
-        super.updateBackground(ThemeResources.popupBackground);
+        super.updateBackground(ThemeManager.popupBackground);
         super.applyTheme();
 
         // The container background receives the popup alpha before filtering, and the filtered

@@ -15,7 +15,6 @@ import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.GeekMiYuAct;
-import com.ralberen.keyboard.theme.ThemeAttrs;
 import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.ColorUtils;
 import com.ralberen.keyboard.util.DrawableUtils;
@@ -84,7 +83,7 @@ public class WordSwitchView extends ImageButton{
         if (slashWidth == 0) {
             slashWidth = (int) (DrawableUtils.measureTextWidth(paint, separator) + PADDING * 2);
         }
-        int boundTextShowColor = DrawableUtils.getColor(isPressed() ? ThemeAttrs.shiftKeyWidth : ThemeAttrs.deleteKeyWidth);
+        int boundTextShowColor = DrawableUtils.getColor(isPressed() ? ThemeManager.shiftKeyWidth : ThemeManager.deleteKeyWidth);
         // The inactive label uses the same color at alpha 0x90, which is 144 of 255.
         int unboldTextShowColor = ColorUtils.withAlpha(boundTextShowColor, 0x90);
 
@@ -92,10 +91,10 @@ public class WordSwitchView extends ImageButton{
         int singleWordTextSize = resources.getDimensionPixelSize(R.dimen.key_text_size_small);
 
         if (isPressed()) {
-            DrawableUtils.getColor(ThemeAttrs.shiftKeyWidth);
+            DrawableUtils.getColor(ThemeManager.shiftKeyWidth);
         }
         boolean isSingle = Engine.isSingleWordMode();
-        if (ThemeAttrs.candidateSkinIndex > 0) {
+        if (ThemeManager.candidateSkinIndex > 0) {
             // The scale is capped at 1.2. Example: 20px with scale 1.5 gives 24px.
             wordTextSize = (int) (wordTextSize * Math.min(MiYuIMEService.getKeyTextScale(), 1.2f));
         }
@@ -168,7 +167,7 @@ public class WordSwitchView extends ImageButton{
     public void setCurDisplayStatus(int displaystatus) {
         this.displayStatus = displaystatus;
         if (displayStatus == STATE_NONE) {
-            setImageDrawable(DrawableUtils.getDrawable(ThemeAttrs.deleteIcon));
+            setImageDrawable(DrawableUtils.getDrawable(ThemeManager.deleteIcon));
         } else {
             // A transparent drawable hides the icon so only the drawn labels show, and invalidate
             // forces the redraw.

@@ -25,7 +25,6 @@ import com.ralberen.keyboard.KeyLabelProvider;
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.theme.ThemeManager;
-import com.ralberen.keyboard.theme.ThemeResources;
 import com.ralberen.keyboard.util.CandidateTouchHelper;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.ralberen.keyboard.view.WordSwitchView;
@@ -85,16 +84,16 @@ public class CandidateLayout extends RelativeLayout {
 		// If inflating with attach=true throws, the retry inflates unattached and adds the view
 		// explicitly. If both attempts fail, rootView stays null, which setEngine checks for.
 		try {
-			rootView = ThemeResources.getThemedInflater(context).inflate(
+			rootView = ThemeManager.createInflater(context).inflate(
 					R.layout.candidate_layout, this, true);
 		} catch (Exception e) {
 			BugTagsManager.getInstance().putLog(
 					"themeInfo",
 					ThemeManager.getThemeName() + " "
-							+ ThemeManager.getThemeId());
+							+ ThemeManager.getThemeName());
 			BugTagsManager.getInstance().sendException(e);
 			try {
-				rootView = ThemeResources.getThemedInflater(context).inflate(
+				rootView = ThemeManager.createInflater(context).inflate(
 						R.layout.candidate_layout, this, false);
 				addView(rootView);
 			} catch (Exception e1) {
@@ -138,7 +137,7 @@ public class CandidateLayout extends RelativeLayout {
 
 			// Converts the theme's percentage to a 0-255 alpha with integer division. For example,
 			// 80% gives 80*255/100 = 204.
-			alpha = (ThemeResources.candidateAlphaPercent * 255) / 100;// 初始化透明度
+			alpha = (ThemeManager.candidateAlphaPercent * 255) / 100;// 初始化透明度
 			initSecondMenu();// 初始化第二级菜单
 			initSelector();// 初始化候选选项区
 			initHideButton();// 初始化隐藏候选区按钮
@@ -230,7 +229,7 @@ public class CandidateLayout extends RelativeLayout {
 			BugTagsManager.getInstance().putLog(
 					"themeInfo",
 					ThemeManager.getThemeName()
-							+ " " + ThemeManager.getThemeId());
+							+ " " + ThemeManager.getThemeName());
 			BugTagsManager.getInstance().sendException(e);
 		}
 	}
@@ -247,9 +246,9 @@ public class CandidateLayout extends RelativeLayout {
 		// 初始化显示为键盘
 		hideSuggestionBtn.setCurDisplayStatus(0);
 		DrawableUtils.prepareDrawable(hideSuggestionBtn.getDrawable());
-		hideButtonBackground = ThemeResources.shiftKeyState;
+		hideButtonBackground = ThemeManager.shiftKeyState;
 		if (hideButtonBackground == null) {
-			hideButtonBackground = ThemeResources.getCurrentTheme()
+			hideButtonBackground = ThemeManager.getCurrentTheme()
 					.createCandidateDrawable();
 		}
 		if (hideButtonBackground != null) {
@@ -274,11 +273,11 @@ public class CandidateLayout extends RelativeLayout {
 	// 初始化清空候选区布局,点击清除候选区
 	private void initClearButton() {
 		clearButton = (Button) rootView.findViewById(R.id.btn_clear_suggestion);
-		clearButtonBackground = ThemeResources.shiftKeyState;
+		clearButtonBackground = ThemeManager.shiftKeyState;
 		clearButtonBackground.setAlpha(alpha);
 		clearButton.setBackgroundDrawable(clearButtonBackground);
 		final int keyTextColor = DrawableUtils
-				.resolveColor(ThemeResources.deleteKeyWidth);
+				.resolveColor(ThemeManager.deleteKeyWidth);
 		clearButton.setTextColor(keyTextColor);
 		if (FontUtils.isCustomFont()) {
 			clearButton.setTypeface(FontUtils.getTypeface());
@@ -466,9 +465,9 @@ public class CandidateLayout extends RelativeLayout {
 	private void initSecondMenu() {
 		// Builds a separate drawable from the constant state, so the alpha set below is applied to
 		// this copy.
-		if (ThemeResources.secondMenuDrawable != null
-				&& ThemeResources.secondMenuDrawable.getConstantState() != null) {
-			secondMenuBackground = ThemeResources.secondMenuDrawable
+		if (ThemeManager.secondMenuDrawable != null
+				&& ThemeManager.secondMenuDrawable.getConstantState() != null) {
+			secondMenuBackground = ThemeManager.secondMenuDrawable
 					.getConstantState().newDrawable();
 			secondMenuBackground.setAlpha(alpha);
 			secondMenuBackground = DrawableUtils
@@ -531,11 +530,11 @@ public class CandidateLayout extends RelativeLayout {
 	}
 
 	public void refreshTheme() {
-		hideSuggestionBtn.setImageDrawable(ThemeResources.deleteIcon);
+		hideSuggestionBtn.setImageDrawable(ThemeManager.deleteIcon);
 		DrawableUtils.prepareDrawable(hideSuggestionBtn.getDrawable());
-		hideButtonBackground = ThemeResources.shiftKeyState;
+		hideButtonBackground = ThemeManager.shiftKeyState;
 		if (hideButtonBackground == null) {
-			hideButtonBackground = ThemeResources.getCurrentTheme()
+			hideButtonBackground = ThemeManager.getCurrentTheme()
 					.createCandidateDrawable();
 		}
 		if (hideButtonBackground != null) {
@@ -543,29 +542,29 @@ public class CandidateLayout extends RelativeLayout {
 		}
 		hideSuggestionBtn.setBackgroundDrawable(hideButtonBackground);
 		
-		clearButtonBackground = ThemeResources.shiftKeyState;
+		clearButtonBackground = ThemeManager.shiftKeyState;
 		clearButtonBackground.setAlpha(alpha);
 		clearButton.setBackgroundDrawable(clearButtonBackground);
 		final int keyTextColor = DrawableUtils
-				.resolveColor(ThemeResources.deleteKeyWidth);
+				.resolveColor(ThemeManager.deleteKeyWidth);
 		clearButton.setTextColor(keyTextColor);
 		// The lines below dereference regionDrawable, so it must be non-null once this check has
 		// run; the same holds for secondMenuDrawable further down.
-		if (ThemeResources.regionDrawable == null) {
-			ThemeResources.getCurrentTheme().releaseResources();
+		if (ThemeManager.regionDrawable == null) {
+			ThemeManager.getCurrentTheme().releaseResources();
 		}
 		// mutate() gives this copy its own state, so the alpha set below does not reach other
 		// drawables built from the same theme drawable.
-		this.regionBackground = ThemeResources.regionDrawable
+		this.regionBackground = ThemeManager.regionDrawable
 				.getConstantState().newDrawable().mutate();
 		// 在背景改变时需要同样加上透明度
 		regionBackground.setAlpha(alpha);
 		regionBackground = DrawableUtils.prepareDrawable(regionBackground);
 
-		if (ThemeResources.secondMenuDrawable == null) {
-			ThemeResources.getCurrentTheme().releaseResources();
+		if (ThemeManager.secondMenuDrawable == null) {
+			ThemeManager.getCurrentTheme().releaseResources();
 		}
-		this.secondMenuBackground = ThemeResources.secondMenuDrawable
+		this.secondMenuBackground = ThemeManager.secondMenuDrawable
 				.getConstantState().newDrawable();
 		secondMenuBackground.setAlpha(alpha);
 		secondMenuBackground = DrawableUtils
@@ -582,7 +581,7 @@ public class CandidateLayout extends RelativeLayout {
 
 	public void setBackgroundAlpha(int alpha) {
 		if (alpha < 0) {
-			alpha = ThemeResources.candidateAlphaPercent;
+			alpha = ThemeManager.candidateAlphaPercent;
 		}
 		// The argument is a percentage, and any negative value falls back to the theme's
 		// percentage. For example, 50 gives 127, truncated from 127.5.

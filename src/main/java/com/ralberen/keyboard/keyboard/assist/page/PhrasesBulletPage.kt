@@ -35,7 +35,7 @@ import com.ralberen.keyboard.keyboard.bulletphrase.PhraseBulletSearchNumBoardVie
 import com.ralberen.keyboard.keyboard.bulletphrase.PhraseBulletSearchView
 import com.ralberen.keyboard.keyboard.bulletphrase.PhraseBulletUnLockView
 import com.ralberen.keyboard.keyboard.bulletphrase.PhraseBulletView
-import com.ralberen.keyboard.theme.KeyboardTheme
+import com.ralberen.keyboard.theme.ThemeManager
 import com.ralberen.keyboard.util.ActionRouter
 import com.ralberen.keyboard.util.DrawableUtils
 import com.ralberen.keyboard.view.magicindicator.ColorFlipPagerTitleView
@@ -132,7 +132,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
         bottomGoMore?.typeface = FontUtils.getTypeface(true)
         bottomGoMore?.text = Html.fromHtml("<strong>添加</strong>")
         bottomNormalTextColor =
-            DrawableUtils.toThemeColor(KeyboardTheme.deleteKeyWidth)
+            DrawableUtils.toThemeColor(ThemeManager.deleteKeyWidth)
         bottomSelectedTextColor = DrawableUtils.toThemeColor(ResourceUtils.getColor(R.color.color_6BA4FF))
         bottomSelectedBgDrawable =
             ShapeUtils.createRoundDrawable(
@@ -142,7 +142,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
         viewPager = contentView?.findViewById(R.id.quick_phrases_vp)
         magicIndicator = contentView?.findViewById(R.id.quick_phrases_tl)
 
-        DrawableUtils.applyEmptyBackground(KeyboardTheme.emptyBackground)
+        DrawableUtils.applyEmptyBackground(ThemeManager.emptyBackground)
 
         bottomGoMore?.setOnClickListener(this)
 

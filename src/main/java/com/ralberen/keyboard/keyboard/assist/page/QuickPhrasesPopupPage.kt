@@ -25,7 +25,7 @@ import com.ralberen.keyboard.MiYuIMEService
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.adapter.QuickPhrasesViewPageAdapterNew
 import com.ralberen.keyboard.bean.QuickPhrasesViewBean
-import com.ralberen.keyboard.theme.KeyboardTheme
+import com.ralberen.keyboard.theme.ThemeManager
 import com.ralberen.keyboard.util.DrawableUtils
 import com.ralberen.keyboard.view.magicindicator.ColorFlipPagerTitleView
 import com.ralberen.keyboard.view.magicindicator.CommonNavigator
@@ -69,15 +69,15 @@ class QuickPhrasesPopupPage(context: Context) : AssistBasePage<Any?>(context), V
         contentLayout = rootView!!.findViewById(R.id.rl_content) as RelativeLayout
         switchDesView?.setTypeface(FontUtils.getTypeface(true))
 
-        normalTextColor = DrawableUtils.getThemeColor(KeyboardTheme.deleteKeyWidth)
-        selectedTextColor = DrawableUtils.getThemeColor(KeyboardTheme.shiftKeyWidth)
-        selectBgDrawable = ColorDrawable(DrawableUtils.getThemeColor(KeyboardTheme.spaceKeyWidth))
+        normalTextColor = DrawableUtils.getThemeColor(ThemeManager.deleteKeyWidth)
+        selectedTextColor = DrawableUtils.getThemeColor(ThemeManager.shiftKeyWidth)
+        selectBgDrawable = ColorDrawable(DrawableUtils.getThemeColor(ThemeManager.spaceKeyWidth))
 
         oneKeySendAllView = rootView!!.findViewById(R.id.iv_one_key_send_all) as ImageView
         val bgItem: Drawable = if (GameKeyboardController.gameModeEnabled) {
             resources.getDrawable(R.drawable.bg_game_emoji_top_shape)
         } else {
-            val selectBgDrawable = KeyboardTheme.candidateViewBg
+            val selectBgDrawable = ThemeManager.candidateViewBg
             selectBgDrawable.constantState!!.newDrawable()
         }
 
@@ -96,7 +96,7 @@ class QuickPhrasesPopupPage(context: Context) : AssistBasePage<Any?>(context), V
         // viewPager, bottomIndicator and imeService must already be assigned here, because
         // initPages and initMagicIndicator dereference them with !!.
         initTabs()
-        DrawableUtils.applyTheme(KeyboardTheme.emptyBackground)
+        DrawableUtils.applyTheme(ThemeManager.emptyBackground)
     }
 
     /**
