@@ -12,6 +12,7 @@ import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.util.ColorUtils;
 import com.ralberen.keyboard.util.DrawableUtils;
+import com.ralberen.keyboard.view.BaseAnimDrawable;
 import com.cyralin.llibrary.utils.ResourceUtils;
 
 import java.io.File;
@@ -73,6 +74,11 @@ public class CustomTheme extends DefaultTheme {
             customKeyboardBackground = background;
             customBackgroundEnabled = true;
             backgroundDrawable = background;
+            // One picture spans the candidate bar and the keyboard: each area draws it through
+            // its own animated background.
+            candidateKeyboardView = BaseAnimDrawable.create(background);
+            popupKeyboardView = BaseAnimDrawable.create(background);
+            symbolKeyboardView = BaseAnimDrawable.create(background);
         }
         Drawable keyPreview = loadFile(ThemeKeys.KEY_PREVIEW_BG_PNG);
         if (keyPreview != null) {

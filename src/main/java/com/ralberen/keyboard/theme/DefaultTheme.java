@@ -129,7 +129,69 @@ public class DefaultTheme extends BaseTheme {
         backgroundDrawable = getKeyboardBackground();
         cornerBackground = functionKeyBackgrounds[0];
         candidateViewBg = candidateVertBackground = new ColorDrawable(Color.TRANSPARENT);
-        currentKeyboardView = null;
+        fillCandidateIcons();
+        fillPanelIcons();
+        // Built-in themes have no animated background; CustomTheme sets them over its picture.
+        candidateKeyboardView = popupKeyboardView = symbolKeyboardView = currentKeyboardView = null;
+        settingsKeyboardView = null;
+        effectValue = 0;
+    }
+
+    /** Icons, cells and markers that the candidate bar draws. */
+    private void fillCandidateIcons() {
+        candidateHeight = 0;
+        candidateIconGravity = 0;
+        suggestionIconAlign = 0;
+        suggestionDrawLine = false;
+        keyboardStyle = STYLE_DEFAULT;
+        spaceIconColor = candidateSelectedColor;
+        singleCellOverDrawable = arrowDrawable = ResourceUtils.getDrawable(R.drawable.default_focus_suggestion_background);
+        overlayBackground = backgroundOverlayDrawable = new ColorDrawable(Color.TRANSPARENT);
+        // The page's delete icon, and the dividers of the one-line and page modes.
+        enterKeyBackground = ResourceUtils.getDrawable(R.drawable.emoji_delete);
+        spaceBackground = doneIcon = moreIcon = ResourceUtils.getDrawable(R.drawable.keyboard_suggest_strip_divider);
+        dividers = loadDrawableArray(new int[]{R.drawable.keyboard_suggest_strip_divider,
+                R.drawable.keyboard_suggest_strip_divider, R.drawable.keyboard_suggest_strip_divider});
+        selectedDividers = loadDrawableArray(new int[]{R.drawable.keyboard_suggest_strip_divider,
+                R.drawable.keyboard_suggest_strip_divider, R.drawable.keyboard_suggest_strip_divider});
+        bubbleIcons = createPageHideDrawables();
+        cornerIcons = loadDrawableArray(new int[]{R.drawable.candidate_right_region_background_default});
+        cursorIcons = loadDrawableArray(new int[]{R.drawable.ic_move_cursor_to_left,
+                R.drawable.icon_handwriting_point, R.drawable.ic_move_cursor_to_right});
+        directionIcons = loadDrawableArray(new int[]{R.drawable.ic_move_cursor_to_left,
+                R.drawable.adjust_keyboard_up, R.drawable.adjust_keyboard_down});
+        candidateMarkIcon = ResourceUtils.getDrawable(R.drawable.cloud_scene_word_iden);
+        candidateSymbolIcon = suggestionEnglishSymbol = ResourceUtils.getDrawable(R.drawable.english_symbol_iden);
+        contactIcon = ResourceUtils.getDrawable(R.drawable.contact_name_iden);
+        iconLeft = ResourceUtils.getDrawable(R.drawable.cloud_icon);
+        overlayIcon = ResourceUtils.getDrawable(R.drawable.cloud_icon_minor);
+        fallbackIcon = ResourceUtils.getDrawable(R.drawable.cloud_error_icon);
+        dotIcon = ResourceUtils.getDrawable(R.drawable.ic_grave_dots);
+        leftArrow = ResourceUtils.getDrawable(R.drawable.cl_arrow_close);
+        arrowIcon = ResourceUtils.getDrawable(R.drawable.cl_arrow_open);
+        backIcon = ResourceUtils.getDrawable(R.drawable.ic_common_back_black);
+        menuIcon = settingsIcon = ResourceUtils.getDrawable(R.drawable.ic_top_container_settings_def);
+        candidateIcon = ResourceUtils.getDrawable(R.drawable.ic_top_container_keyboard_selected_custom);
+        cancelIcon = ResourceUtils.getDrawable(R.drawable.ic_close_candidate_default);
+        rightPressedIcon = createDefault();
+        topContainerPageShow = DrawableUtils.createStateListDrawable(context, pageShowDrawables[0],
+                pageShowDrawables[1], pageShowDrawables[1]);
+    }
+
+    /** Backgrounds and icons of the panels over the candidate bar (region, menu, cursor editing). */
+    private void fillPanelIcons() {
+        regionDrawable = ResourceUtils.getDrawable(R.drawable.candidate_right_region_background_default);
+        secondMenuDrawable = ResourceUtils.getDrawable(R.drawable.popup_window_full_trans_background);
+        shiftKeyState = DrawableUtils.createStateListDrawable(context, R.drawable.btn_keyboard_functional_key_def,
+                R.drawable.btn_keyboard_key_def, R.drawable.btn_keyboard_key_def);
+        longPressPopBgUp = ResourceUtils.getDrawable(R.drawable.long_press_show_pop_bg_up);
+        longPressSelectedTextBg = ResourceUtils.getDrawable(R.drawable.long_press_selected_text_bg);
+        leftIcon = ResourceUtils.getDrawable(R.drawable.ic_move_cursor_to_left);
+        rightIcon = ResourceUtils.getDrawable(R.drawable.ic_move_cursor_to_right);
+        upIcon = ResourceUtils.getDrawable(R.drawable.adjust_keyboard_up);
+        downIcon = ResourceUtils.getDrawable(R.drawable.adjust_keyboard_down);
+        leftAllIcon = ResourceUtils.getDrawable(R.drawable.adjust_keyboard_left_diagonal_default);
+        rightAllIcon = ResourceUtils.getDrawable(R.drawable.adjust_keyboard_right_diagonal_default);
     }
 
     /** Focus background of a candidate. */
