@@ -99,6 +99,8 @@ public class DefaultTheme extends BaseTheme {
         suggestionBackgroundColor = Color.TRANSPARENT;
         defaultAlphaPercent = 100;
         keyTextSizeDp = 0;
+        keyTextSize = themeResources.getDimensionPixelSize(R.dimen.key_text_size);
+        candidateTextSize = themeResources.getDimensionPixelSize(R.dimen.candidate_text_size);
         ThemeManager.vipTheme = false;
         candidateAlphaPercent = 100;
         candidateBgMode = 0;
