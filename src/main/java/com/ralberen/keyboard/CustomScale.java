@@ -349,7 +349,7 @@ public class CustomScale extends View {
 		//绘制高度提示文字
 		Paint paint = new Paint();
 		DrawableUtils.preparePaint(paint);
-			paint.setTypeface(TypefaceManager.getInstance()
+			paint.setTypeface(FontManager.getInstance()
 					.getTypeface(true));
 		paint.setAntiAlias(true);
 		
@@ -380,7 +380,7 @@ public class CustomScale extends View {
 			canvas.drawText(text, labelX - paint.measureText(text) / 2, labelY, paint);
 		}
 		
-		paint.setTypeface(TypefaceManager.getInstance()
+		paint.setTypeface(FontManager.getInstance()
 		.getTypeface(true));
 
 	}
@@ -729,7 +729,7 @@ public class CustomScale extends View {
 		DrawableUtils.checkColor(color);
 		DrawableUtils.preparePaint(finishTextPaint);
 		finishTextPaint.setColor(color);
-		finishTextPaint.setTypeface(TypefaceManager.getInstance()
+		finishTextPaint.setTypeface(FontManager.getInstance()
 				.getTypeface(true));
 		finishTextPaint.setAntiAlias(true);
 		finishTextPaint.setTextSize(DrawableUtils
@@ -797,7 +797,7 @@ public class CustomScale extends View {
 		DrawableUtils.preparePaint(resetTextPaint);
 		resetTextPaint.setColor(toColor);
 		resetTextPaint.setAntiAlias(true);
-		resetTextPaint.setTypeface(TypefaceManager.getInstance()
+		resetTextPaint.setTypeface(FontManager.getInstance()
 				.getTypeface(true));
 		resetTextPaint.setTextSize(DrawableUtils
 				.toPx(getContext(), 14));
