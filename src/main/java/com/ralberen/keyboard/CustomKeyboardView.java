@@ -572,7 +572,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
         for (int i = 0; i < keyList.size(); i++) {
             KeyState state = new KeyState();
             Key key = keys[i];
-            KeyStyle style = KeyStyleProvider.instance.getStyle(qwertyLayout, key);
+            KeyStyle style = KeyStyleProvider.INSTANCE.getStyle(qwertyLayout, key);
             state.bounds = style.getBounds();
             state.background = style.getBackground();
             // Style colour slots: 0 normal, 1 pressed, 2 Key.on, 3 setKeyOn.

@@ -89,6 +89,12 @@ public class CustomTheme extends DefaultTheme {
             keyBackground = keyBackgroundPressed = normalKeyDrawable = pressedKeyDrawable = keyBg;
         }
         loadConfig();
+        // The package's own key sound replaces the chosen one while the theme is in use.
+        if (new File(themeDir, themeSoundFile == null ? DEFAULT_SOUND_FILE : themeSoundFile).isFile()) {
+            applySoundSelection();
+        } else {
+            applyDefaultSound();
+        }
         customFontPath = hasFont() ? themeDir.getAbsolutePath() : null;
         ThemeManager.vipTheme = new File(themeDir, VIP_FILE).exists();
     }

@@ -104,7 +104,7 @@ public class TextEditPopup extends PopupBase implements View.OnClickListener {
             deleteButton.setImageBitmap(DrawableUtils.tintBitmap(ThemeManager.deleteIcon, ThemeManager.keyTextColor));
             Drawable enterDrawable = ContextUtils.getContext().getResources().getDrawable(R.drawable.ic_blossomtxt_pop_enter);
             enterButton.setImageBitmap(DrawableUtils.tintBitmap(enterDrawable, ThemeManager.functionIconColor));
-            enterButton.setImageDrawable(KeyStyleProvider.instance.getEnterIcon(true));
+            enterButton.setImageDrawable(KeyStyleProvider.INSTANCE.getEnterIcon(true));
             copyButton.setTextColor(ThemeManager.keyTextColor);
             pasteButton.setTextColor(ThemeManager.keyTextColor);
             selectAllButton.setTextColor(ThemeManager.keyTextColor);

@@ -442,11 +442,11 @@ public class HWKeyboardMiYuView extends View {
 				break;
 			case KEY_SPACE: {
 				boolean special = imeService.canShowSymbolPanel();
-				BitmapDrawable[] func = KeyStyleProvider.instance
+				BitmapDrawable[] func = KeyStyleProvider.INSTANCE
 						.getKeyDrawables(true);
 				if (func != null) {
 					Drawable main = special ? func[0] : func[1];
-					Drawable spaceMain = KeyStyleProvider.instance
+					Drawable spaceMain = KeyStyleProvider.INSTANCE
 							.getOverlayDrawable(true);
 					if (main != null && spaceMain != null) {
 						DrawableUtils.prepareDrawable(spaceMain);
@@ -529,7 +529,7 @@ public class HWKeyboardMiYuView extends View {
 			}
 				break;
 			case KEY_BACKSPACE: {
-				Drawable delete = KeyStyleProvider.instance
+				Drawable delete = KeyStyleProvider.INSTANCE
 						.getDeleteDrawable(true);
 				DrawableUtils.prepareDrawable(delete);
 

@@ -22,7 +22,6 @@ import com.cyralin.llibrary.utils.ResourceUtils;
 public final class KeyStyleProvider {
 
     public static final KeyStyleProvider INSTANCE = new KeyStyleProvider();
-    public static final KeyStyleProvider instance = INSTANCE;
 
     private static final int CODE_DELETE = -5;
     private static final int CODE_ENTER = 10;
