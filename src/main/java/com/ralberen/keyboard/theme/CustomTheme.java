@@ -19,6 +19,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -48,6 +51,8 @@ public class CustomTheme extends DefaultTheme {
     public static String themeSoundFile;
 
     private final File themeDir;
+    /** ANIMATION_BG_ELEMENT_TYPES of the package's config. */
+    private String animationTypes;
 
     protected CustomTheme(Context context, String signature) {
         super(context);
@@ -95,12 +100,15 @@ public class CustomTheme extends DefaultTheme {
         } else {
             applyDefaultSound();
         }
+        themeItems = loadAnimatedElements();
+        effectValue = themeItems != null ? 1 : 0;
         customFontPath = hasFont() ? themeDir.getAbsolutePath() : null;
         ThemeManager.vipTheme = new File(themeDir, VIP_FILE).exists();
     }
 
     private void loadConfig() {
         themeSoundFile = null;
+        animationTypes = null;
         File file = new File(themeDir, CONFIG_FILE);
         if (!file.isFile()) {
             return;
@@ -123,10 +131,51 @@ public class CustomTheme extends DefaultTheme {
                     customColor = themeCustomColor = Integer.parseInt(color);
         }
         themeSoundFile = config.getProperty(ThemeConfigKeys.themeSound);
+        animationTypes = config.getProperty(ThemeConfigKeys.animationBgElementTypes);
         String size = config.getProperty(KEY_TEXT_SIZE);
         if (size != null) {
             keyTextSizeDp = Integer.parseInt(size);
         }
+    }
+
+    /**
+     * The animated elements of the background: the config's ANIMATION_BG_ELEMENT_TYPES lists one
+     * animation type per layer (SunTimeAnimDrawable's types); a layer is one picture, or its run of
+     * segment pictures. Null when the package has none.
+     */
+    private ThemeItem[] loadAnimatedElements() {
+        if (animationTypes == null || animationTypes.trim().isEmpty()) {
+            return null;
+        }
+        String[] types = animationTypes.split(",");
+        List<ThemeItem> items = new ArrayList<>();
+        for (int i = 0; i < types.length; i++) {
+            int type;
+            try {
+                type = Integer.parseInt(types[i].trim());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            List<Drawable> frames = new ArrayList<>();
+            Drawable layer = loadFile(String.format(Locale.US,
+                    ThemeConfigKeys.keyboardAnimatedBgElementLayerFormat, i) + ThemeConfigKeys.pngSuffix);
+            if (layer != null) {
+                frames.add(layer);
+            } else {
+                for (int j = 0; ; j++) {
+                    Drawable segment = loadFile(String.format(Locale.US,
+                            ThemeConfigKeys.keyboardAnimatedBgElementLayerSegmentFormat, i, j) + ThemeConfigKeys.pngSuffix);
+                    if (segment == null) {
+                        break;
+                    }
+                    frames.add(segment);
+                }
+            }
+            if (!frames.isEmpty()) {
+                items.add(new ThemeItem(type, frames.toArray(new Drawable[0])));
+            }
+        }
+        return items.isEmpty() ? null : items.toArray(new ThemeItem[0]);
     }
 
     private boolean hasFont() {
