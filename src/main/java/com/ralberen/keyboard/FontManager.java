@@ -4,13 +4,17 @@ import android.graphics.Typeface;
 
 import com.ralberen.keyboard.core.FontUtils;
 import com.ralberen.keyboard.theme.BaseTheme;
+import com.ralberen.keyboard.theme.CustomTheme;
+import com.ralberen.keyboard.theme.ThemeManager;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Typefaces of the keyboard: the current theme's custom font files (custom_font_zh.ttf for Chinese
  * labels, custom_font_en.ttf for Latin ones, custom_font.ttf shared) where the theme has them, else
- * the font installed from the font market (FontUtils), else the system font.
+ * the font the theme editor chose, else the font installed from the font market (FontUtils), else
+ * the system font.
  */
 public class FontManager {
 
@@ -49,6 +53,9 @@ public class FontManager {
                 typeface = load(BaseTheme.CUSTOM_FONT);
             }
         }
+        if (typeface == null && CustomTheme.keyTextFont >= 0 && ThemeManager.isCustomThemeActive()) {
+            typeface = loadAsset(String.format(Locale.US, EDITOR_FONT_ASSET, CustomTheme.keyTextFont));
+        }
         if (typeface == null) {
             typeface = FontUtils.getCustomTypeface();
         }
@@ -63,7 +70,7 @@ public class FontManager {
         if (index < 0) {
             return Typeface.DEFAULT;
         }
-        Typeface typeface = loadAsset(String.format(java.util.Locale.US, EDITOR_FONT_ASSET, index));
+        Typeface typeface = loadAsset(String.format(Locale.US, EDITOR_FONT_ASSET, index));
         return typeface == null ? Typeface.DEFAULT : typeface;
     }
 

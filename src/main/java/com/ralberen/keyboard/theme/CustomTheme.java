@@ -51,6 +51,8 @@ public class CustomTheme extends DefaultTheme {
     public static String themeSoundFile;
 
     private final File themeDir;
+    /** The theme editor's font of the loaded package's keys (FontManager's index), -1 for none. */
+    public static int keyTextFont = -1;
     /** ANIMATION_BG_ELEMENT_TYPES of the package's config. */
     private String animationTypes;
 
@@ -109,6 +111,7 @@ public class CustomTheme extends DefaultTheme {
     private void loadConfig() {
         themeSoundFile = null;
         animationTypes = null;
+        keyTextFont = -1;
         File file = new File(themeDir, CONFIG_FILE);
         if (!file.isFile()) {
             return;
@@ -132,6 +135,10 @@ public class CustomTheme extends DefaultTheme {
         }
         themeSoundFile = config.getProperty(ThemeConfigKeys.themeSound);
         animationTypes = config.getProperty(ThemeConfigKeys.animationBgElementTypes);
+        String font = config.getProperty(KEY_TEXT_FONT);
+        if (font != null) {
+            keyTextFont = Integer.parseInt(font);
+        }
         String size = config.getProperty(KEY_TEXT_SIZE);
         if (size != null) {
             keyTextSizeDp = Integer.parseInt(size);
