@@ -1433,7 +1433,7 @@ public class CandidateView extends View {
         highlightDrawable2 = DrawableUtils.tintDrawable(ThemeManager.candidateFocusBackground);
         this.mContactIcon = ThemeManager.contactIcon;
         Drawable contactIcon = this.mContactIcon;
-        // This is the same instance that ThemeConfig holds, so alpha 200 of 255 (about 78% opaque)
+        // This is the same instance that ThemeManager holds, so alpha 200 of 255 (about 78% opaque)
         // applies wherever that instance is drawn. Each icon is null-checked because a theme may
         // leave it unset.
         if (contactIcon != null) {
@@ -12060,7 +12060,7 @@ public class CandidateView extends View {
         DrawableUtils.tintDrawable(loadingDrawable);
         try {
             // focusBackground is built from a new drawable taken from the theme's constant state
-            // and mutated before tinting, so tinting it does not change the shared ThemeAssets
+            // and mutated before tinting, so tinting it does not change the shared ThemeManager
             // drawable.
             if (ThemeManager.focusSuggestionBackground != null && ThemeManager.focusSuggestionBackground.getConstantState() != null && ThemeManager.focusSuggestionBackground.getConstantState().newDrawable() != null) {
                 focusBackground = DrawableUtils.tintDrawable(ThemeManager.focusSuggestionBackground.getConstantState().newDrawable().mutate());

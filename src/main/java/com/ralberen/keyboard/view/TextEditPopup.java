@@ -204,7 +204,7 @@ public class TextEditPopup extends PopupBase implements View.OnClickListener {
             downButtonBg.setAlpha(alpha);
         }
 
-        // Under a custom theme this is ThemeResources.selectKeyBackground itself, not a copy, so
+        // Under a custom theme this is ThemeManager.selectKeyBackground itself, not a copy, so
         // the alpha is set on that shared instance.
         selectButton.getBackground().setAlpha(alpha);
 
