@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.core.ThemeRepository;
+import com.ralberen.keyboard.dbentity.CustomThemeEntity;
 import com.ralberen.keyboard.util.SettingsStore;
 
 /**
@@ -127,12 +129,12 @@ public abstract class ThemeManager extends BaseTheme {
         return isCustomThemeActive();
     }
 
+    /** The name the theme lists give the theme; the signature for a theme they don't know. */
     public static String getSkinDisplayName(String signature) {
-        if (BUILT_IN_GOOGLE.equals(signature)) {
-            return AppContext.context.getString(R.string.app_name) + " Google";
-        }
-        if (signature == null || signature.startsWith("built_in_")) {
-            return AppContext.context.getString(R.string.app_name);
+        String key = BUILT_IN_OCTOPUS.equals(signature) ? BUILT_IN_DEFAULT : signature;
+        CustomThemeEntity theme = ThemeRepository.findTheme(key);
+        if (theme != null && TextUtils.equals(theme.getSignature(), key) && !TextUtils.isEmpty(theme.getName())) {
+            return theme.getName();
         }
         return signature;
     }
