@@ -51,12 +51,9 @@ import android.preference.PreferenceManager;
 import com.ralberen.keyboard.core.CandidateTracker;
 import com.ralberen.keyboard.core.EventBroadcaster;
 import com.ralberen.keyboard.core.ExtraFeatureManager;
-import com.ralberen.keyboard.core.NetworkFlags;
 import com.ralberen.keyboard.core.NetworkUtils;
 import com.ralberen.keyboard.core.PhraseRepository;
-import com.ralberen.keyboard.core.SettingsState;
 import com.ralberen.keyboard.core.AppUpdateState;
-import com.ralberen.keyboard.core.StatusManager;
 import com.ralberen.keyboard.activity.GeekMiYuAct;
 import com.ralberen.keyboard.bean.WebSearch;
 import com.ralberen.keyboard.handwriting.HandwriteManager;
@@ -150,8 +147,6 @@ import android.graphics.drawable.BitmapDrawable;
 import com.ralberen.keyboard.theme.init.KeyStyle;
 import com.ralberen.keyboard.theme.init.KeyStyleProvider;
 import com.cyralin.llibrary.utils.ResourceUtils;
-import com.ralberen.keyboard.core.KeyboardStateManager;
-import com.ralberen.keyboard.core.SuggestionMatcher;
 import com.ralberen.keyboard.bean.GetCandidateBean;
 import java.util.HashMap;
 import java.util.TreeSet;
@@ -161,7 +156,6 @@ import com.ralberen.biz.bean.GifItemBean;
 import com.ralberen.biz.utils.BizUtils;
 import android.text.SpannableString;
 import android.graphics.Typeface;
-import com.ralberen.keyboard.core.ScreenOffsets;
 import com.ralberen.biz.utils.DeviceUtils;
 import com.ralberen.keyboard.activity.LowVersionApiMiYuAct;
 import com.ralberen.keyboard.activity.SettingMiYuAct;
@@ -501,7 +495,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * 19968 is 0x4E00, the first code point of the CJK Unified Ideographs block.
      */
     public static final int CJK_START = 19968;
-    private static CallbackHolder callbackHolder;
 	/**
 	 * Public and mutable, and used as the lower bound for cloudDelay when the service is created.
 	 */
@@ -662,7 +655,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int candidatesStart;
     private boolean englishMode;
     private int candidatesEnd;
-    private KeyboardSwitcher keyboardSwitcher;
     private CandidateView candidateView;
     private static int composingStart;
     private boolean handwritingEnabled;
@@ -671,9 +663,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	private int lastKeyCode = 65535;
     public int bottomInset;
     public static boolean isLongPressing = false;
-    CandidateViewTopContainer candidateBoardContainer;
     private String composingText;
-    private InputController inputController;
     private static final int candidateHeight = 39;
     private boolean capsLockOn;
     private boolean shiftPressed;
@@ -701,14 +691,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean autoCompleteFromRoot;
     private CharSequence cachedHintText;
     private List<CharSequence> primaryCandidates;
-    private FeedbackManager feedbackManager;
     private AudioManager audioManager;
     private InputContainerView inputContainer;
     private int candidateCount = 0;
     private boolean capsLocked;
     private boolean isHardwareKeyboard;
     private String contactCategory;
-    PanelManager panelManager;
     private boolean shouldRefresh;
     private String lastLocaleTag;
     public static int lastCommitLength = 0;
@@ -722,7 +710,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private CandidateView secondaryCandidateView;
     private boolean isHapticEnabled;
     private SymbolManager symbolManager;
-    private CloudInputManager cloudInputManager;
     private boolean isCommitting;
     private CharSequence pendingComposing;
     private int cachedCursor;
@@ -763,7 +750,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int deleteCount;
     private int viewHeight;
     private int candidateSimWordCount;
-    private TaskScheduler taskScheduler;
     private int backspaceIndex;
     private int compositionLength;
     private EditorInfo currentEditorInfo;
@@ -779,19 +765,15 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean requestHeightRecalc;
     private int lastCursorColumn;
     public int selectionStart;
-    ContactsLoader contactsLoader;
     private int heightOffset;
     private boolean gifPending = false;
     private String lastInputText;
     public boolean keyboardShown;
     public boolean pendingClose;
     private int inputMode;
-    private WordLearner wordLearner;
     private String userId;
     private boolean isBigramEnabled = false;
     private boolean composing;
-    private PredictionEngine predictionEngine;
-    private List<CandidateSource.Item> candidateItems;
     private boolean initDone = false;
     private ComposingHelper activeTheme = null;
     /**
@@ -922,7 +904,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isCompact;
     private boolean isLargeScreen;
     private boolean configChangePending;
-    private ArrayList<Integer> apostropheIndices;
+    private ArrayList<Integer> apostropheIndices = new ArrayList<>();
     private ArrayList<Integer> keyCodes;
     private boolean deleteOnCommit = false;
     private ArrayList<Integer> pendingOffsets;
@@ -931,7 +913,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean handlerPending;
     private boolean pendingToggle;
     private boolean deferredChineseMode;
-    private int apostropheCode;
+    private int apostropheCode = '\'';
     private boolean candidateSelected = false;
     private String languageCode;
     private StringBuilder pinyinBuilder;
@@ -941,9 +923,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean fullscreenFlag;
     private boolean isAlternate;
     private boolean isViewCursorUpdate;
-    private ComposingBuffer alternateComposingWord;
+    private ComposingBuffer alternateComposingWord = new ComposingBuffer();
     private int anchorOffset;
-    private ArrayList<Integer> charCodeList;
+    private ArrayList<Integer> charCodeList = new ArrayList<>();
     private int cursorOffset;
     private int keyboardBottomInset;
     private int candidateWidth;
@@ -975,7 +957,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isPredicting;
     private boolean isAssociating;
     private boolean isCloudEnabled;
-    public ThemeHolder themeHolder;
     private boolean hintShown;
     Set<String> blockedWords;
     private boolean handwritingShown;
@@ -983,7 +964,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isBigramActive;
     private boolean gifSearchMode;
     Handler uiHandler;
-    private GifPlayer gifPlayer;
     Runnable clearRunnable;
     private boolean isViewShown;
     private boolean isWindowShown;
@@ -1002,11 +982,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * StringBuffer synchronizes each call, but a sequence of appends from two threads can still
      * interleave.
      */
-    private StringBuffer logBuffer;
+    private StringBuffer logBuffer = new StringBuffer();
     private int maxInputLength;
     private int consumedLength;
     private Runnable hideRunnable;
-	private static Resources sResources;
 	private static boolean geekCompactKeys;
 	private static boolean suppressed;
 	private static boolean geekFullscreen;
@@ -1046,7 +1025,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	private int pendingCount;
 	private int geekMarginLevel;
 	public boolean showTips = true;
-	private SessionState sessionState = new SessionState();
 	private static boolean suggestionsEnabled = true;
 	private boolean pinyinSeparatorMode = false;
 	private boolean isHandwriting;
@@ -1127,7 +1105,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private static CallbackHolder activeCallbackHolder;
     private static final int CODE_1000 = 1000;
     private boolean parentHeightSaved;
-    public CandidateViewTopContainer candidateTopContainer;
     private int candidateTotal;
     private int lastEventType;
     private boolean composing3;
@@ -1151,9 +1128,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public static final int SPECIAL_CODE = 2083;
     private static String currentLocale;
     private static final int DEFAULT_DURATION = 300;
-    private static KbvEventListener kbvEventListener;
     private static int insetOffset = 0;
-    private GameKeyboardController gameModeController;
     private int associationMode;
 	private CharSequence composingText2 = null;
     private boolean candidatesChanged = false;
@@ -1174,7 +1149,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	 * another, so at most one range is underlined.
 	 */
 	private static final UnderlineSpan underlineSpan = new UnderlineSpan();
-    private PopupHelper popupHelper;
 	private CharSequence composingText3;
 	private int inputCount;
 
@@ -1231,7 +1205,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isUserTyping = false;
     private String pinyinCandidateText = null;
     private boolean activeSession = true;
-    Set<String> wordsNeedMoveCursor;
+    Set<String> wordsNeedMoveCursor = new HashSet<>();
     private boolean skipInputRecord;
     private boolean inputCommitted;
     private static final RelativeSizeSpan enlargedSpan = new RelativeSizeSpan(1.3f);
@@ -1246,7 +1220,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean capsOnPending = false;
     private boolean autoCapturePending = false;
     private int pendingInputCount;
-    private ArrayList<Integer> segmentLengths;
+    private ArrayList<Integer> segmentLengths = new ArrayList<>();
     private boolean keepNumberInput;
     private boolean hasOverflow = false;
     private int composingOffset;
@@ -1268,9 +1242,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean oneHandedMode;
     private boolean candidateLocked;
     private int layoutIndex;
-    private SessionHelper sessionHelper;
     private boolean latinMode = true;
-    private ComposingBuffer pendingBuffer = new ComposingBuffer();
     private boolean apostropheKeyOn = false;
     private boolean separatorMode;
     private boolean predictionLocked;
@@ -1278,16 +1250,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean clearApostropheOnRefresh; // 中文输入方式
     private boolean separatorPending;
     private boolean viewsInitialized;
-    CandidateListener bottomBar;
     private boolean defaultCommitPending = true;
     public boolean modeSwitchPending;
     private boolean extraPanelShown;
-    private int separatorChar;
     private boolean extraPanelEnabled;
     private int englishSubMode;
     private boolean handwritingMode = false;
     private int ambiguitySegment = 0;
-    private ArrayList<Integer> candidateOffsets;
+    private ArrayList<Integer> candidateOffsets = new ArrayList<>();
     private boolean lastComposed;
     private String lastComposedText;
     private int retainedCount;
@@ -1305,7 +1275,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      */
     private int candidateCount2 = 0;
 	public static boolean autoCapitalize6 = true;
-	public static KeyboardManager keyboardManager = KeyboardManager.getInstance();
 	private boolean isLayoutChanged;
 	private int keyResetCount;
 	private Boolean lastSingleWordState;
@@ -1352,7 +1321,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int hiddenCount;
     private int showState;
     private boolean englishPending;
-    private KeyLayout keyLayout;
     private boolean fullyMatched = true;
     private List<CharSequence> englishCandidates = null;
     private boolean correctionEnabled = false;
@@ -1384,10 +1352,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean autoSpaceAllowed;
     private boolean spaceHandled;
     // Time between consecutive key presses, one entry per key
-    private ArrayList<Integer> keyIntervals;
+    private ArrayList<Integer> keyIntervals = new ArrayList<>();
     // Indices into keyIntervals, ordered from the longest interval to the shortest
-    private ArrayList<Integer> sortedIntervalIndices;
-    private ArrayList<Integer> strokeKeys;
+    private ArrayList<Integer> sortedIntervalIndices = new ArrayList<>();
+    private ArrayList<Integer> strokeKeys = new ArrayList<>();
     private int baseIndex;
 
     public static boolean punctuationEnabled = true;
@@ -1417,8 +1385,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private StringBuilder displayBuffer = new StringBuilder();
     private boolean useSymbolTables;
     private int composingEndPos;
-    private ArrayList<Bounds> intRectList;
-    private ArrayList<Margins> marginsList;
+    private ArrayList<Bounds> intRectList = new ArrayList<>();
+    private ArrayList<Margins> marginsList = new ArrayList<>();
 
     /**
      * Input lengths below which hasOverflow clears: 128 with a separator pending, 64 without.
@@ -1430,7 +1398,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean replaceRemaining;
     private int composingAction;
     private StringBuilder pinyinBuffer = new StringBuilder();
-    private ArrayList<Margins> candidateBounds2;
+    private ArrayList<Margins> candidateBounds2 = new ArrayList<>();
     private boolean pinyinMode;
     public static boolean showPredictions = true;
     private int composingIndex;
@@ -1452,7 +1420,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean symbolPanelLocked;
     private boolean pendingUnlock;
     private int panelIndex;
-    private StringBuilder panelBuffer;
+    private StringBuilder panelBuffer = new StringBuilder();
     private boolean resetPending;
     private int tokenCount;
     private static int candidateIndex2;  // 0 || 1 || 2
@@ -1469,7 +1437,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private View inputRootView;
     private int committedLength;
     public boolean skipKeyboardRefresh;
-    private InputHandler inputHandler;
     private boolean neighborCheckEnabled = false;
     private boolean spaceSent = false;
     private List<StringBuilder> wordHistory = new ArrayList<>();
@@ -1530,7 +1497,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     static private int keyboardPaddingPx = 0;
     private static int candidateCount3 = 0;
 
-    private CandidateView candidateView2;
     public int mThemeId;
     public int keyboardSetting;
     public static final int MODE_DEFAULT = 1;
@@ -1573,11 +1539,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		instance = this;
 		uiHandler = new UiHandler();
 		gifLoadTask = new GifApplyTask(this);
-		sResources = getResources();
+		engine = Engine.getInstance();
+		keyboardController = new PinyinSuggestion(this);
+		resources = getResources();
 
 		logger = LatinIMEShadowImpl.Companion.getInstance();
 		logger.clearCaches();
-		logger.onConfigChanged(sResources.getConfiguration());
+		logger.onConfigChanged(resources.getConfiguration());
 		inputListener = new InputStartListener(getBaseContext());
 
 		try {
@@ -1665,8 +1633,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 					networkConnected = NetworkUtils.isConnected(getApplicationContext());
 
-					if (NetworkFlags.needsRefresh) {
-						SettingsState.refreshUpdateState();
+					if (!CloudSwitch.isEnabled()) {
+						CloudSwitch.update();
 					}
 				} else if (action.equals("android.net.conn.NEWVERSION_STATUS_CHANGE")) {
 					if (isModeFive()) {
@@ -1762,7 +1730,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		Engine.setPinyinFuzzyFlags(getPinyinFuzzyValue());
 		HandwriteManager.getInstance().flushRecognizer();
 
-		Configuration conf = sResources.getConfiguration();
+		Configuration conf = resources.getConfiguration();
 
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
@@ -2023,9 +1991,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			updateLanguageState(old);
 			updateShiftState();
 
-			wordSeparators = sResources
+			wordSeparators = resources
 					.getString(R.string.en_word_separators);
-			sentenceSeparators = sResources
+			sentenceSeparators = resources
 					.getString(R.string.en_sentence_separators);
 
 			// restore the previous locale after loading the separators
@@ -2044,7 +2012,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	public void resetStatus() {
-		StatusManager.getInstance().reset();
+		LatinIMEShadowImpl.Companion.getInstance().reset();
 	}
     // ---- piece .3 ----
 
@@ -2338,7 +2306,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             inputType2 = candidateIndex4;
         }
         if (inputType2 == 4 || inputType2 == 5) {
-            clearHandwriting();
+            HandwriteManager.getInstance().clearStrokePoints();
         }
 
         setupVertCandidates();
@@ -2354,7 +2322,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         inputView = inputContainer.findViewById(R.id.candidate_vert_parent);
         inputView.setPadding(0, 1, 0, 0);
         // The vertical candidate column takes a fixed percentage of the usable width
-        vertCandidateWidth = (int) ((getMaxWidth() - getLeftInset() - getRightInset()) * DEFAULT_GAP_DP / 100.0F);
+        vertCandidateWidth = (int) ((getMaxWidth() - KeyboardOffsetUtil.getLeftWidthOffset() - KeyboardOffsetUtil.getRightWidthOffset()) * DEFAULT_GAP_DP / 100.0F);
         inputView.setLayoutParams(new RelativeLayout.LayoutParams(vertCandidateWidth, RelativeLayout.LayoutParams.MATCH_PARENT));
         keyboardState.setVertCandidateParent(inputView);
         vertCandidateAdapter = new VertCandidateAdapter(appContext, this);
@@ -2790,7 +2758,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         ignoreDelete = false;
         // The per-field flags are reset here, before configureKeyboardType sets them again for the
         // new editor.
-        applyCandidateLimit(false, -1);
+        setKeyboardActiveCount(false, -1);
 
         composing2 = false;
 
@@ -3107,7 +3075,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             hasPendingUpdate = candidateProvider.isEnabled();
             // This can only clear auto-shift, never set it.
             isAutoShift = isAutoShift && (candidateCount > 0 || handwritingEnabled);
-            applyPrivateImeOptions(attribute.privateImeOptions);
+            handleSetupWizardEvent(attribute.privateImeOptions);
             scheduleUiMessages();
             // The pending copy is removed first so that at most one of these messages is queued
             // from here.
@@ -3366,7 +3334,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (candidateContainer.toolbarView != null) {
                         topHeight = candidateContainer.toolbarView.getMeasuredHeight();
                     }
-                    if (!isHandwritingKeyboardShown() || !HandwritingSettings.getInstance().isFullScreenMode()) {
+                    if (!isHandwritingShown() || !HandwritingSettings.getInstance().isFullScreenMode()) {
                         extraHeight = 300;
                     }
                     int statusBarHeight = ScreenUtils.getStatusBarHeight(this, isPortraitMode(), getWindow().getWindow());
@@ -3385,7 +3353,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // extraHeight is still 0 on this path because only the landscape branch assigns
                 // it. So full-screen handwriting gets no extra height, and every other portrait
                 // layout reserves 300.
-                if (isHandwritingKeyboardShown() && HandwritingSettings.getInstance().isFullScreenMode()) {
+                if (isHandwritingShown() && HandwritingSettings.getInstance().isFullScreenMode()) {
                     portraitExtraHeight = extraHeight;
                 } else {
                     portraitExtraHeight = 300;
@@ -3405,10 +3373,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * Measures with unspecified size and returns 0 when there is no top container.
      */
     public int measureCandidateHeight() {
-        CandidateViewTopContainer container = candidateTopContainer;
+        CandidateViewTopContainer container = candidateContainer2;
         if (container != null) {
             container.measure(0, 0);
-            return candidateTopContainer.getMeasuredHeight();
+            return candidateContainer2.getMeasuredHeight();
         }
         return 0;
     }
@@ -3417,13 +3385,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         try {
             ViewGroup decorView = (ViewGroup) getWindow().getWindow().getDecorView();
 
-            int leftInset = getKeyboardConfig().getLeftInset();
+            int leftInset = KeyboardOffsetUtil.getLeftWidthOffset();
 
             // The top padding is applied only when there is a positive left inset and the decor's
             // left padding is still 0 or already equals that inset. In every other case all
             // padding is reset to zero, whatever top was requested.
             if (leftInset > 0 && (decorView.getPaddingLeft() == 0 || decorView.getPaddingLeft() == leftInset)) {
-                decorView.setPadding(getKeyboardConfig().getLeftInset(), top, 0, 0);
+                decorView.setPadding(KeyboardOffsetUtil.getLeftWidthOffset(), top, 0, 0);
             } else {
                 decorView.setPadding(0, 0, 0, 0);
             }
@@ -3531,7 +3499,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void onWindowShown() {
         super.onWindowShown();
         SwitchConfig.mKeyboardIsClosed = false;
-        if (kbvEventListener != null) kbvEventListener.onKeyboardShown();
+        if (activeCallbackHolder != null) activeCallbackHolder.onKeyboardShown();
         resetOnShow = false;
         refreshCandidates4();
         ComposingManager.getInstance().prepare();
@@ -3612,10 +3580,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     @Override
     public void onFinishInput() {
         SwitchConfig.mKeyboardIsClosed = true;
-        if (gameModeController != null) {
-            gameModeController.cancelPending();
+        if (inputTimer != null) {
+            inputTimer.cancelPending();
         }
-        if (kbvEventListener != null) kbvEventListener.onInputFinished();
+        if (activeCallbackHolder != null) activeCallbackHolder.onInputFinished();
         if (candidateView != null) {
             ComposingManager.getInstance().setComposingActive(true);
             candidateView.dismissPreview();
@@ -3745,7 +3713,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             // cursor-tracking path, skipCursorReset cancels a single reset.
                             // Otherwise, when deleteOnCommit is set, deletePending cancels a
                             // single reset. Both flags are cleared as they are used.
-                            if (canResetOnCursorMove() && !composing3 && isCursorTrackingOn() && cursorResetEnabled) {
+                            if (isNormalInput() && !composing3 && isCursorTrackingOn() && cursorResetEnabled) {
                                 if (skipCursorReset) {
                                     skipCursorReset = false;
                                     resetPending = false;
@@ -4018,8 +3986,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             outInsets.contentTopInsets = ScreenInfo.screenHeight;
 
             if (GameKeyboardController.hasGameBar) {
-                if (gameModeController != null && gameModeController.getGameModeHelper() != null) {
-                    int gameBarWidth = gameModeController.getGameModeHelper().getBarWidth();
+                if (inputTimer != null && inputTimer.getGameModeHelper() != null) {
+                    int gameBarWidth = inputTimer.getGameModeHelper().getBarWidth();
                     int keyboardHeight = getKeyboardViewHeight() + getCandidateHeightPx2();
                     keyboardHeight += GameKeyboardController.barOffset - gameBarWidth;
                     // Example: visible top 1200, insetOffset 0, keyboard 600 + candidates 120 +
@@ -4064,21 +4032,21 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT: {
-			// Arrow keys are consumed while the popup helper exists.
-			if (popupHelper != null) {
+			// Arrow keys are consumed while the tutorial is shown.
+			if (tutorial != null) {
 				return true;
 			}
 			break;
 		}
 		case KeyEvent.KEYCODE_BACK:
 			// Only the first back press is handled here. A showing popup consumes it, otherwise
-			// the popup helper is dismissed and cleared.
+			// the tutorial is closed and cleared.
 			if (event.getRepeatCount() == 0 && keyboardView != null) {
 				if (keyboardView.isPopupShowing()) {
 					return true;
-				} else if (popupHelper != null) {
-					popupHelper.dismiss();
-					popupHelper = null;
+				} else if (tutorial != null) {
+					tutorial.close();
+					tutorial = null;
 				}
 			}
 
@@ -4097,7 +4065,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT: {
-			if (popupHelper != null) {
+			if (tutorial != null) {
 				return true;
 			}
 			if(keyboardView !=null && keyboardView.isShown() && keyboardView.isInputVisible()){
@@ -4706,7 +4674,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // isSpecialKey marks a code substituted by this mapping. Later it decides whether Enter
         // also sends its raw char and whether a space follows a committed candidate.
         if (primaryCode == -127) {
-            if (!canShowSymbolPanel() || this.isComposing() || this.isSpecialInput || !this.composing3) {
+            if (!canShowCandidates() || this.isComposing() || this.isSpecialInput || !this.composing3) {
                 keyCode = -126;
             } else {
                 keyCode = 32;
@@ -5003,7 +4971,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             || this.inputBuffer.getText().toString().contains("0")
                                                                             || this.inputBuffer.getText().toString().contains("11")
                                                                             || this.inputBuffer.getText().toString().contains("."))
-                                                                            && (this.canCommitPinyin(true, true) && this.isSpecialInput
+                                                                            && (this.isChineseCandidateAllowed(true, true) && this.isSpecialInput
                                                                             || this.isEnglishSuggestion(true) && this.defaultChinese)) {
                                                                         break;
                                                                     }
@@ -5042,7 +5010,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             switchInputScheme(false);
                                                                             break;
                                                                         }
-                                                                        handleDirectKey(keyCode, keyCodes);
+                                                                        handleKeyPress(keyCode, keyCodes);
                                                                         break;
                                                                     default: {
                                                                         boolean gestureEnabled = isGestureEnabled(true);
@@ -5143,7 +5111,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                         // idle and composing3 is set.
                                                                         if (this.isBigramEnabled && keyCode == 49 && !isInputOne()
                                                                                 && !isComposing() && isCandidateAllowed() && this.composing3) {
-                                                                            handleDirectKey(keyCode, keyCodes);
+                                                                            handleKeyPress(keyCode, keyCodes);
                                                                             break;
                                                                         }
                                                                         // With engine input off on a non-zero layout, or
@@ -5339,7 +5307,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                         this.scheduleUpdate();
                                     } else {
                                         // -6 is Keyboard.KEYCODE_ALT.
-                                        handleLayoutSwitch(false);
+                                        toggleInputMode(false);
                                     }
                                 } else {
                                     refreshKeyboard2();
@@ -5363,7 +5331,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         // The popup is placed at the key's position, shifted by the keyboard
                         // offsets.
                         if (key != null) {
-                            int popupX = getKeyboardOffsetX() + key.x;
+                            int popupX = getScrollOffset() + key.x;
                             int popupY = key.y - getKeyboardOffsetY();
                             DrawableUtils.showTextPopup(this.keyboardView.getContext(), ".", 0, popupX, popupY, key.width,
                                     key.height, 51, true, R.style.animation_upout_fadeout, true);
@@ -5376,7 +5344,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // it ends the composition, hides the panels and switches layout: type 1 goes
                     // to 2, and any other type passes -1.
                     this.clearCandidateClipboard();
-                    if (isPinyinSelecting() && canCommitPinyin(true, true)) {
+                    if (isPinyinSelecting() && isChineseCandidateAllowed(true, true)) {
                         if (hasPinyinSelection()) {
                             clearPinyinSelection();
                             refreshPinyinBar(true);
@@ -5522,7 +5490,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 committedIndex = candidateIndex;
                 engine.resetSearchIndex(-1);
                 isFlinging2 = true;
-                handleSpaceOrEnter(true);
+                handleSpace(true);
                 isFlinging2 = false;
                 composing3 = false;
                 committing = false;
@@ -5555,7 +5523,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Candidate mode 2 goes back to the default mode after any text input while the flag is
         // enabled.
         if (keyboardState.getCandidateMode() == 2 && keyboardState.isEnabledFlag()) {
-            applyModeState(keyboardState.getDefaultMode());
+            keyboardState.setCandidateMode(keyboardState.getDefaultMode());
         }
         if (!isNonEnglishSuggestion(true) && !isEnglishSuggestion(true)) {
             if (canAutoCommit(true) && keyboardState.isEnabledFlag() && autoDeleteWords.contains(text.toString())) {
@@ -5925,7 +5893,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     this.committedText.setLength(0);
                     this.hasOverflow = false;
                     refreshComposition();
-                } else if (isComposing2Ready()) {
+                } else if (isComposing2()) {
                     requestCloudSuggestions();
                 }
                 return;
@@ -6186,14 +6154,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (this.activeBufferIndex < 0) {
                     if (isEnglishSuggesting()) {
                         updateComposing(this.composingBuffer);
-                        commitNextCharacter();
+                        updateNextKeyHint();
                         this.candidateView.setSuggestions(this.candidateList, false, false, false);
                     } else {
                         hideCandidateDialog();
                     }
                 } else {
                     updateComposing(this.composingSpannable);
-                    commitNextCharacter();
+                    updateNextKeyHint();
                     if (isEnglishSuggesting()) {
                         this.candidateView.setSuggestions(this.candidateList, false, false, false);
                     }
@@ -6276,14 +6244,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 // a fixed prefix. For example, a composing length of 7 with a
                                 // conversion of length 4 keeps a prefix of 3.
                                 if (compose != null && this.composingBuffer.length() >= compose.length()) {
-                                    commitPrefix(compose, this.composingBuffer.length() - compose.length());
+                                    replaceComposing(compose, this.composingBuffer.length() - compose.length());
                                 }
                             } else {
                                 commitSequence(this.composingBuffer.toString(), false);
                             }
                             List<CharSequence> word3 = getCandidatesAt(-1);
                             this.candidateView.setSuggestions(word3, false, false, false);
-                            if (isComposing2Ready()) {
+                            if (isComposing2()) {
                                 requestCloudSuggestions();
                             }
                             return;
@@ -6301,7 +6269,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             deleteFromEditor = false;
         } else if (!isComposingAllowedBlock() || isComposingVisibleFlag()) {
             ExternalKeyboardUtil.INSTANCE.resetExternalInput();
-            if (CandidateSettings.getInstance().isEnabled() && isComposing2Ready() && isCandidateAllowed() && isKeyboardActive()) {
+            if (CandidateSettings.getInstance().isEnabled() && isComposing2() && isCandidateAllowed() && isKeyboardActive()) {
                 scheduleCloudQuery();
             }
             deleteFromEditor = true;
@@ -6313,7 +6281,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         // Keyboard state is cleared only once composition has ended.
         if (!this.composing3) {
-            clearKeyboardState();
+            keyboardState.clearSelection();
         }
         InputTracker.backspace();
         // In tracker state 9 (a delete right after a default was taken), deletion is left
@@ -6632,7 +6600,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public boolean hasPredictionCandidates() {
         return isCandidateAllowed() && composing3
-                && (pendingBuffer.getSelectedIndex() != 65535 || inputBuffer.getSelectedIndex() != 65535);
+                && (secondaryBuffer.getSelectedIndex() != 65535 || inputBuffer.getSelectedIndex() != 65535);
     }
 
     public boolean canShowPrediction(boolean checkMode, boolean ignorePredictionLock) {
@@ -6912,7 +6880,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void applyApostropheKeyState(boolean showWordKey, boolean keepSeparatorHint) {
         if (isChineseCandidateAllowed(true, true)) {
-            updateSingleWordSwitch(canShowFixedCandidates());
+            updateSingleWordSwitch(canSwitchSingleWord());
         }
         if ((isCandidateAllowed() || predictionLocked) && keyboardState.getMode() == 0 && !isChineseLayout()
                 && (!isChineseCandidateAllowed(true, true) || !isComposing() || isQwertyLayout())) {
@@ -6968,7 +6936,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             separatorMode = false;
             reparsePinyin(separatorMode, true);
             updateSeparatorKey();
-            updateSingleWordSwitch(canShowFixedCandidates());
+            updateSingleWordSwitch(canSwitchSingleWord());
             return;
         }
         if (composing3) {
@@ -7160,8 +7128,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     switch (inputType)
     {
     case 1:
-      if (this.bottomBar != null) {
-          this.bottomBar.updateCandidates(candidateRecycler);
+      if (this.vertCandidateAdapter != null) {
+          this.vertCandidateAdapter.notifyDataSetChanged();
       }
       if (autoCapsEnabled) {
           engine.setSearchMode(4);
@@ -7173,8 +7141,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
       engine.setSearchMode(3);
       break;
     case 7:
-      if (bottomBar != null) {
-          bottomBar.updateCandidates(candidateRecycler);
+      if (vertCandidateAdapter != null) {
+          vertCandidateAdapter.notifyDataSetChanged();
       }
       engine.setSearchMode(4);
       break;
@@ -7293,8 +7261,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                        updateComposingView();
                        updateToolbarState();
                    }
-                   if (isHandwriteVisible() && bottomBar != null) {
-                       bottomBar.updateCandidates(candidateRecycler);
+                   if (isHandwriteVisible() && vertCandidateAdapter != null) {
+                       vertCandidateAdapter.notifyDataSetChanged();
                    }
                    UserExpCollector.setLogLevel(0);
                }
@@ -7368,8 +7336,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                }
                updateLanguageKey(false);
                setHwReady(false);
-               if ((isHandwriteVisible()) && (this.bottomBar != null)) {
-                 this.bottomBar.updateCandidates(candidateRecycler);
+               if ((isHandwriteVisible()) && (this.vertCandidateAdapter != null)) {
+                 this.vertCandidateAdapter.notifyDataSetChanged();
                }
                UserExpCollector.setLogLevel(101);
                break;
@@ -7408,7 +7376,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                    handwritingMode);
                }
                uiHandler.post(pendingRunnable);
-               clearHandwriting();
+               HandwriteManager.getInstance().clearStrokePoints();
 
                if (this.inputType != 4 || this.inputType != 5) {
                    setInputMode(inputType);
@@ -7471,8 +7439,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                        autoCapitalize ? 0 : 11);
 
                if (!autoCapitalize && isHandwriteVisible()
-                       && bottomBar != null) {
-                   bottomBar.updateCandidates(candidateRecycler);
+                       && vertCandidateAdapter != null) {
+                   vertCandidateAdapter.notifyDataSetChanged();
                }
                updateSymbolKeyIcon(defaultChinese);
                // Type 8 logs level 12, type 7 level 10.
@@ -7500,7 +7468,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         GifStorage.onInputChanged(currentPackageName, this);
 
         // These final steps run for every type, including cases that broke out early.
-        attachPopupBackground(getInputContainerView());
+        attachPopupBackground(inputContainer);
 
         showCandidateParent(findTopContainer().getCandidateAndGoldParent());
 
@@ -7683,9 +7651,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
 
                         if (isHandwriteVisible() && !shouldUseWideLayout()) {
-                            if (bottomBar != null) {
+                            if (vertCandidateAdapter != null) {
                                 // 0xffff marks "no selection"
-                                bottomBar.setIndex(selectedIndex == 0xffff ? -1 : selectedIndex);
+                                vertCandidateAdapter.setSelectedIndex(selectedIndex == 0xffff ? -1 : selectedIndex);
                                 if (activeBufferIndex >= 0) {
                                     secondaryBuffer.setSelectedIndex(selectedIndex);
                                 } else {
@@ -7706,7 +7674,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         showCandidates(candidates, false, false, false);
                     }
                 }
-                candidateTopContainer.requestLayout();
+                candidateContainer2.requestLayout();
             }
             if (isHandwriteVisible() && (candidatesShown || !composing)) {
                 loadSymbolsForPage(-1);
@@ -7795,7 +7763,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     recordTiming(oldCodes);
                 }
 
-                int sep = separatorChar;
+                int sep = apostropheCode;
                 if (ch != sep && nextChar != sep) {
                     inputBuffer.append(sep, codes);
                     secondaryBuffer.append(sep, codes);
@@ -7809,14 +7777,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (oldRemaining > 0) {
                         ambiguityDepth++;
                     }
-                    // composingBuffer always receives an apostrophe here, whatever separatorChar
+                    // composingBuffer always receives an apostrophe here, whatever apostropheCode
                     // holds. composingSpannable follows only in secondary mode.
                     composingBuffer.append('\'');
                     if (activeBufferIndex >= 0) {
                         composingSpannable.append('\'');
                     }
                 }
-            } else if (ch == separatorChar && prevFlag == 1) {
+            } else if (ch == apostropheCode && prevFlag == 1) {
                 if (oldRemaining > 0)
                     ambiguityDepth--;
 
@@ -7930,7 +7898,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // A false return means the service was already in state 7 and only refreshed the layout.
         if (keyboardState.getState() == 7) {
             keyboardState.setStateFlag(true);
-            candidateTopContainer.requestLayout();
+            candidateContainer2.requestLayout();
             return false;
         } else {
             clearComposing();
@@ -7970,7 +7938,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         AuthManager.getInstance().setEnabled(false);
         updateToolbar();
-        candidateTopContainer.requestLayout();
+        candidateContainer2.requestLayout();
         UserExpCollector.setLogLevel(15);
     }
 
@@ -8026,7 +7994,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         boolean b = englishSubMode != mode;
         autoCapitalize = capitalize;
         setKeyboardMode(mode, false);
-        if (isEnglishActive(true) && !b) {
+        if (isEnglishAllowed(true) && !b) {
             if (keyboardState.getState() == 0) {
                 if (mode == 7) {
                     if (forChinese) {
@@ -8095,7 +8063,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             keyboardState.switchPanel(2);
             refreshKeyTextSize();
-            candidateTopContainer.requestLayout();
+            candidateContainer2.requestLayout();
             handwritingMode = false;
             updateCloseCandidateKey();
             if (isHandwriteVisible()) {
@@ -8118,7 +8086,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         keyboardState.clearSelection();
         keyboardState.switchPanel(1);
         refreshKeyTextSize();
-        candidateTopContainer.requestLayout();
+        candidateContainer2.requestLayout();
         handwritingMode = true;
     }
 
@@ -8583,7 +8551,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (bottomInset2 == 0 && inputView2 != null) {
                 if (isInputOne()) {
-                    bottomInset2 = getMinKeyboardHeight();
+                    bottomInset2 = getKeyboardHeightMin();
                 } else {
                     bottomInset2 = baseWidth - getCandidateHeightPx();
                 }
@@ -8638,7 +8606,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public int getKeyboardHeightPxTotal() {
         if (isCustomMode()) {
-            return getKeyboardViewHeight() + getMinKeyboardHeight();
+            return getKeyboardViewHeight() + getKeyboardHeightMin();
         } else {
             // Before updateCandidateLayout has measured clickCount and bottomInset2 this returns
             // 0.
@@ -8758,7 +8726,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	public void refreshCandidates2() {
 		// The else-if means at most one pending job is cancelled: the delayed commit takes
 		// priority over the GIF idle task.
-		if (isInSpecialMode() && autoCapitalize6) {
+		if (isSpecialMode && autoCapitalize6) {
 			cancelDelayedCommitMessages();
 		} else if (gifPending) {
 			cancelIdleTaskMessages();
@@ -8766,7 +8734,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		if (isEnglishOrChinese() && (keyboardState.getState() == 0 || isHandwritingShown())) {
 			// Since && binds tighter than ||, this branch is taken either when in special mode
 			// with suggestion index 49, or whenever a GIF is pending, whatever the mode.
-			if (isInSpecialMode() && getSuggestionIndex() == 49 || gifPending) {
+			if (isSpecialMode && getSuggestionIndex() == 49 || gifPending) {
 				if (isCandidateAllowed() && isInputOne()) {
 					composing3 = false;
 					if (deleteOnCommit) {
@@ -8831,14 +8799,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		candidateView.setSuggestionsShownInPage(true);
 		HWKeyboardMiYuView hwView = this.handwritingView;
 		if (isHandwriteVisible()) {
-			CandidateListener bottomBar = this.bottomBar;
+			VertCandidateAdapter bottomBar = this.vertCandidateAdapter;
 			if (bottomBar != null && bottomBar != null) {
 				if (composingEmpty) {
 					candidateView.setSuggestions(null, false, false, false);
 				} else {
 					candidateView.setSelectedIndex(bottomBar.getSelectedIndex());
 					candidateView.setSuggestions(
-							this.bottomBar.getSuggestions(), false,
+							this.vertCandidateAdapter.getCandidates(), false,
 							false, false);
 				}
 			}
@@ -9005,7 +8973,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 							int pos;
 							if (isHandwriteVisible()
 									&& !shouldUseWideLayout()
-									&& bottomBar != null) {
+									&& vertCandidateAdapter != null) {
 								// The bottom bar gets -1 (the same "no selection" value used at
 								// pos = -1 below) in place of 65535, but the buffers below receive
 								// the unmapped position.
@@ -9015,7 +8983,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 									pos = position;
 								}
 
-								bottomBar.setSelectedIndex(pos);
+								vertCandidateAdapter.setSelectedIndex(pos);
 								// A non-negative activeBufferIndex selects the secondary buffer;
 								// the default of -1 keeps the primary input buffer.
 								if (activeBufferIndex >= 0) {
@@ -9070,11 +9038,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		if (keyboardState.getState() == 4) {
 
 			candidateView.setSuggestionsShownInPage(false);
-			if (isHandwriteVisible() && bottomBar != null
+			if (isHandwriteVisible() && vertCandidateAdapter != null
 					&& candidateView.getSuggestions() != null) {
-				bottomBar.setSelectedIndex(candidateView
+				vertCandidateAdapter.setSelectedIndex(candidateView
 						.getSelectedIndex());
-				bottomBar.setSuggestions(candidateView.getSuggestions());
+				vertCandidateAdapter.setCandidates(candidateView.getSuggestions());
 			}
 		} else {
 			toggleCandidateMode(false);
@@ -9343,7 +9311,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	public boolean canSwitchSingleWord() {
 		// Only offered when auto split, shown candidates and single-word mode are all off and at
 		// least one suggestion exists.
-		return !autoSplitEnabled && !candidatesShown && !singleWordMode && getSuggestionSource(true).getCount() > 0;
+		return !autoSplitEnabled && !candidatesShown && !singleWordMode && getCandidateWordCount() > 0;
 	}
 
 	public void updateSingleWordKey(boolean show) {
@@ -9409,7 +9377,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     view.invalidateKey(index);
                 }
             }
-            if (isComposingActive(false, true) || isChineseLayout() || isSpecialLayout(true)) {
+            if (isChineseCandidateAllowed(false, true) || isChineseLayout() || isSpecialLayout(true)) {
                 clearSpaceKeyState();
             }
         }
@@ -9618,7 +9586,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (isC) {
             // In this state the '0' key goes straight to the editor when nothing is composing, and
             // is dropped in cursor mode.
-            if (isComposingActive(true, true) && primaryCode == 48 && !shouldUseWideLayout() && !candidatesShown) {
+            if (isChineseCandidateAllowed(true, true) && primaryCode == 48 && !shouldUseWideLayout() && !candidatesShown) {
                 if (!composing3) {
                     sendKeyChar((char) primaryCode);
                     if (FirmTouch) resetCandidateState();
@@ -9769,9 +9737,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             backupComposition.clear();
             inputBuffer.append(primaryCode, codes);
             processKeyCode(primaryCode, codes, true);
-            clearEmojiMemoryOverflow();
+            candidateView.clearEmojiMemoryOverflow();
         } else if (composing3 && (isC
-                || (isComposing() && ((isComposingActive(true, true) && !shouldUseWideLayout()) || isChineseLayout() || isEnglishSuggestion(true))))) {
+                || (isComposing() && ((isChineseCandidateAllowed(true, true) && !shouldUseWideLayout()) || isChineseLayout() || isEnglishSuggestion(true))))) {
             final boolean cursorMode = ComposingManager.getInstance().isCursorMode();
             // A '1' typed into an empty composingBuffer is recorded there once and the key labels
             // are refreshed.
@@ -9874,7 +9842,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     hideCandidateDialog();
                 } else {
                     if (canAutoCommit(false)) {
-                        appendPinyinChar(String.valueOf((char) primaryCode), true);
+                        appendComposing(String.valueOf((char) primaryCode), true);
                     } else {
                         // Digits from cursorOffset (plus selectionOffset in an active buffer) to
                         // the end are converted, e.g. 2 + 1 to length 6 covers chars 3..5.
@@ -9882,7 +9850,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (activeBufferIndex >= 0) startIndex += selectionOffset;
                         int endIndex = inputBuffer.getText().length();
                         if (startIndex < endIndex) {
-                            int[] timings = isComposingAllowedSpan() ? getTimingRanks(startIndex, endIndex) : null;
+                            int[] timings = autoSelectFirst ? getTimingRanks(startIndex, endIndex) : null;
                             CharSequence cs = inputBuffer.getText().subSequence(startIndex, endIndex);
                             String function = engine.getDigit2Pinyin(cs.toString(), timings);
                             if (function != null) {
@@ -10095,7 +10063,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
                 // The delayed message is posted only for text that matches no suggestion, and
                 // never on a long press.
-                if (!SuggestionMatcher.getInstance().isSuggestionMatch(composingSpannable.toString()) && !longPress) {
+                if (!isSuggestionMatch(composingSpannable.toString()) && !longPress) {
                     uiHandler.sendMessageDelayed(uiHandler.obtainMessage(4), 1000L);
                 }
                 return true;
@@ -10233,11 +10201,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                     textApplied = true;
                 } else {
-                    finishPendingInput(ic);
+                    commitPendingText(ic);
                     textApplied = false;
                 }
             } else {
-                finishPendingInput(ic);
+                commitPendingText(ic);
                 textApplied = false;
             }
         } else {
@@ -10286,7 +10254,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             requestHideSelf(0);
             keyboardView.onKeyboardClosed();
-            KeyboardStateManager.getInstance().setKeyboardHidden(true);
+            GifStorage.setKeyboardVisible(false);
             candidateView.onKeyboardHidden();
             InputTracker.reset();
 
@@ -10499,7 +10467,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (this.composingSpannable.length() > 0) {
                 showCandidates(buildCharListForIndex(this.composingSpannable.charAt(0)), false, false, false);
                 setCandidatesViewShown(true);
-                commitNextCharacter();
+                updateNextKeyHint();
             }
             return;
         }
@@ -10523,7 +10491,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (isInputOne()) {// 处理常用词逻辑
                 inputLocked = true;
                 if (isCandidateAllowed()) {
-                    clearTrailingInput();
+                    loadSuggestionList();
                     showCandidates(firstCandidates, false, false, false);
                     setCandidatesViewShown(true);
                     updateComposing(composingBuffer);
@@ -10665,8 +10633,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         CharSequence text = this.inputBuffer.getText();
                         int lastIndex = length - 1;
                         lastChar = text.charAt(lastIndex);
-                        copyBuffer(backupInput, this.inputBuffer, -1, -1, false);
-                        copyBuffer(backupSecondary, secondaryBuffer, -1, -1, false);
+                        copyChars(backupInput, this.inputBuffer, -1, -1, false);
+                        copyChars(backupSecondary, secondaryBuffer, -1, -1, false);
                         if (secondaryIndex >= 0) {
                             sourceBuffer = secondaryBuffer;
                         } else {
@@ -10735,8 +10703,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     // Candidates exist: this state becomes the rollback point, and hints stay on
                     // from now on.
-                    copyBuffer(this.inputBuffer, backupInput, -1, -1, false);
-                    copyBuffer(secondaryBuffer, backupSecondary, -1, -1, false);
+                    copyChars(this.inputBuffer, backupInput, -1, -1, false);
+                    copyChars(secondaryBuffer, backupSecondary, -1, -1, false);
                     if (!hintEnabled) {
                         hintEnabled = true;
                     }
@@ -10789,7 +10757,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             if (secondaryIndex >= 0) {
                                 keyEnd += selectionOffset;
                             }
-                            int[] keyCodes = hasKeyPositions() ? collectKeyCodes(keyEnd, length) : null;
+                            int[] keyCodes = autoSelectFirst ? getTimingRanks(keyEnd, length) : null;
                             boolean converted = false;
                             try {
                                 // Converts only when keys remain after keyEnd.
@@ -10813,8 +10781,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                     char keyChar = this.inputBuffer.getText().charAt(matchedLength + offset);
                                     if (keyChar == ' ') {
                                         pinyin = pinyin + "'";
-                                    } else if (CandidateProvider.isMappedKey(keyLayout, keyChar)) {
-                                        String label = CandidateProvider.getKeyLabel(keyLayout, resources, keyChar, 0, true);
+                                    } else if (CandidateProvider.isMappedKey(inputState, keyChar)) {
+                                        String label = CandidateProvider.getKeyLabel(inputState, resources, keyChar, 0, true);
                                         if (label != null && label.length() > 0) {
                                             pinyin = pinyin + label.substring(0, 1);
                                         }
@@ -10960,7 +10928,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (isCandidateAllowed() && !fromCandidate) {
                 this.resetTiming(true);
             }
-            commitNextCharacter();
+            updateNextKeyHint();
             if (!commitFirst) {
                 showCandidates(suggestions, false, isValidWord, highlight);
             }
@@ -11262,7 +11230,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             } else {
                 commitSequence(pinyin, false);
             }
-            if (isCloudSuggestionEnabled()) {
+            if (isComposing2()) {
                 requestCloudSuggestions();
             }
             if (SettingsStore.isAutoDeleteEnabled()) {
@@ -11352,16 +11320,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         extendedKeyboard.setActiveKeys(segments);
         boolean present = !this.predictionDisabled && this.candidateProvider.isPinyinOnlyMode();
         CharSequence seq = this.inputBuffer.getText();
-        boolean containsWord = this.candidateProvider.isValidWord(seq) || (isCaseInsensitiveMatch() && this.candidateProvider.isValidWord(seq.toString().toLowerCase()));
+        boolean containsWord = this.candidateProvider.isValidWord(seq) || (isNotGeekTrial() && this.candidateProvider.isValidWord(seq.toString().toLowerCase()));
         // With candidateCount 2 a dictionary word also counts; a fully segmented buffer never
         // counts.
         boolean recognized = (this.candidateCount == 2 ? present | containsWord : present) & !this.inputBuffer.isEmpty();
         if (isCandidateAllowed() && !this.fromCandidate && !this.keyboardView.isSingleWordSwitch()) {
-            this.keyboardView.setCandidateBarVisible(true, hasCandidatesForSwitch());
+            this.keyboardView.setCandidateBarVisible(true, canSwitchSingleWord());
             this.keyboardView.setSingleWordSwitch(true);
         }
         if (isChineseSingleWordMode()) {
-            commitNextCharacter();
+            updateNextKeyHint();
         }
         if (!skipShow) {
             showCandidates(suggestions, false, containsWord, recognized);
@@ -11659,7 +11627,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // When a different candidate now leads, the composing text from position 0 is
                 // rewritten from that candidate's segmentation.
                 if (!first.equals(result.get(0))) {
-                    replaceComposing(convertSegmentation(segmentations[firstIndex < 0 ? 0 : firstIndex],
+                    replaceComposing(formatPinyinPrefix(segmentations[firstIndex < 0 ? 0 : firstIndex],
                             ((Integer) engine.getMatchLengths().get(0)).intValue()), 0);
                     changed = true;
                 } else {
@@ -11930,7 +11898,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (!keyHintEnabled) {
             // -1 clears the hint.
             showKeyHint(-1);
-        } else if (isDigitMode(false)) {
+        } else if (isEnglishNumberLayout(false)) {
             if (inputBuffer.getText().length() > 0) {
                 showKeyHint(inputBuffer.getText().charAt(0));
             } else {
@@ -12738,7 +12706,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             index2 = SymbolManager.mSymbolMenuEmoji[index];
         }
         getCandidateIndex();
-        handleSymbolKey(index2, false);
+        processKeyCode(index2);
     }
 
     /**
@@ -12799,11 +12767,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * of finishComposition, and the start is kept in savedComposingStart.
      */
     public void handleCharInput(int i, CharSequence charSequence) {
-        if (candidateEnabled && (isComposingInput(true, true) && !isComposingHelperActive() || isChineseLayout() || isSpecialInputMode(true)) && composingActive) {
+        if (candidateEnabled && (isChineseCandidateAllowed(true, true) && !shouldUseWideLayout() || isChineseLayout() || isSpecialInputMode(true)) && composingActive) {
             finishingComposition = true;
             savedComposingStart = composingStart;
             engine.consumeMatchedLength(-1);
-            finishComposition(true);
+            finishComposing();
             composingActive = false;
             finishingComposition = false;
             onCompositionFinished();
@@ -12817,7 +12785,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // In auto-space mode only the first character of inputBuffer is replayed, and
                     // the column is recorded one below i.
                     lastKeyColumn = i - 1;
-                    dispatchKeyCode(inputBuffer.getText().charAt(0), null, true);
+                    processKeyCode(inputBuffer.getText().charAt(0), null, true);
                     processInput();
                 }
                 return;
@@ -12869,7 +12837,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         composingSpannable.replace(j, j + 1, charSequence);
                         inputBuffer.setCharAt(keyIndex, charSequence.charAt(0));
                         hideCandidateDialog();
-                        commitNextCharacter();
+                        updateNextKeyHint();
                     } else {
                         onTextInput(charSequence);
                     }
@@ -12906,7 +12874,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     } else if (activeBufferIndex < composingBuffer.length() - 1) {
                         if (isEnglishSuggesting()) {
                             if (isEnglishSuggesting()) {
-                                commitNextCharacter();
+                                updateNextKeyHint();
                                 candidateView.setSuggestions(candidateList, false, false, false);
                             } else {
                                 hideCandidateDialog();
@@ -12930,7 +12898,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         updateComposing(composingSpannable);
                     }
                 }
-                commitNextCharacter();
+                updateNextKeyHint();
             }
             return;
         }
@@ -13660,7 +13628,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         } else {
             // Case changes apply unless composing is disabled and the input is English, both at
             // once.
-            if (!isComposingDisabled() || !isEnglishInput()) {
+            if (isComposingEnabled() || !isEnglishLanguage()) {
                 if (!directCommit && selectedIndex >= 0) {
                     // A candidate picked in non-direct mode keeps its own case; toString only
                     // turns it into plain text.
@@ -13739,7 +13707,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             saveWordFrequency(suggestion, index);
         }
         committing = false;
-        if ((!isEnglishInput() || !showPredictions) && !isInputActive) {
+        if ((!isEnglishLanguage() || !showPredictions) && !isInputActive) {
             candidateViewReady = true;
         }
 
@@ -13897,7 +13865,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             boolean completeMatch = (isEmojiKeyboard() && !autoCapsEnabled && !isSymbolPanelMode() && cachedLength < associationMode);
             boolean associatedWords = (isSymbolMode() && cachedLength < associationMode);
             boolean showDict = completeMatch || associatedWords;
-            boolean wordHints = hasWordHints();
+            boolean wordHints = isAssociationEnabled();
             boolean suppressed = isInState(3);
             boolean overrideCandidates = false;
 
@@ -14016,7 +13984,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 candidateContainer2.requestLayout();
             }
         }
-        if (CandidateSettings.getInstance().isCloudEnabled() && isComposing2() && isCloudAllowed() && shouldQueryCloud()) {
+        if (CandidateSettings.getInstance().isCloudEnabled() && isComposing2() && isCandidateAllowed() && shouldQueryCloud()) {
             scheduleCloudQuery();
         }
     }
@@ -14274,12 +14242,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 view.setSelectedIndex(selectedCandidateIndex);
             }
         }
-        BottomBar bottomBar = this.bottomBar;
+        VertCandidateAdapter bottomBar = this.vertCandidateAdapter;
         if (bottomBar != null) {
             // The selection goes to the bottom bar before its list, so the new list is drawn with
             // the current index.
             bottomBar.setSelectedIndex(selectedCandidateIndex);
-            this.bottomBar.setSuggestions(list);
+            this.vertCandidateAdapter.setCandidates(list);
         }
         CandidateView view2 = candidateView;
         // The candidate layout is fed only while the view is not expanded.
@@ -14416,7 +14384,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // localeTag is read first, because the engine language, the locale and the persisted state
         // below all use it.
         localeTag = inputState.getLanguage();
-        Engine.setStrokeModeNative(KeyboardSwitcher.getStrokeMode());
+        Engine.setStrokeModeNative(isStrokeMode());
         keyboardState.setAlternateMode(false);
         refreshKeyTextSize();
         engine.selectLanguage(localeTag);
@@ -14471,7 +14439,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             isShowingHint = true;
         } else if ("keyboard_theme_time".equals(key)) {
             ThemeLoader.clearCache();
-            popupHelper.themeCache.setValid(false);
             // A fresh Rect is set before updatePopupBounds, so bounds from the previous theme do
             // not carry over.
             popupBounds = new Rect();
@@ -14537,9 +14504,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void updateCandidateOffset() {
         int[] location = new int[2];
         candidateContainer2.getLocationInWindow(location);
-        // Window y, less the top offset, plus the extra offset; with y 1200, offset 60 and extra 0
-        // this gives 1140. Before layout, getLocationInWindow reports 0.
-        gifPopYValue = location[1] - ScreenOffsets.instance.getTopOffset() + AuthManager.getInstance().getExtraOffset();
+        // Window y, less the GIF popup's height, plus the extra offset, so the popup sits on the
+        // bar; with y 1200, height 414 and extra 0 this gives 786. Before layout, y is 0.
+        gifPopYValue = location[1] - AssistPageManager.INSTANCE.getAssistPopHeight() + AuthManager.getInstance().getExtraOffset();
     }
 
     private void updateKeyTheme() {
@@ -14592,9 +14559,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (ThemeManager.keyBackground != null) {
                 this.keyboardView.setKeyBackgrounds(ThemeManager.keyBackground, ThemeManager.keyBackgroundPressed);
             }
-            BottomBar bottomBar = this.bottomBar;
+            VertCandidateAdapter bottomBar = this.vertCandidateAdapter;
             if (bottomBar != null) {
-                bottomBar.attachRecycler(candidateRecycler);
+                candidateRecycler.setAdapter(bottomBar);
             }
         }
     }
@@ -14717,7 +14684,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Non-control keys are accepted only while the buffer is shorter than the limit and input
         // is not blocked. Folded, 127 buffered chars passes and 128 does not; unfolded, the cut is
         // at 64. A null buffer counts as empty.
-        int limit = isFoldedNow() ? 128 : 64;
+        int limit = isSeparatorPending() ? 128 : 64;
         CharSequence buffer = inputBuffer.getText();
         return (buffer == null || buffer.length() < limit) && !inputBlocked;
     }
@@ -14756,7 +14723,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     private void updateShiftState() {
-        hasPendingUpdate = inputHandler != null && inputHandler.isAvailable();
+        hasPendingUpdate = candidateProvider != null && candidateProvider.isEnabled();
         autoCapture =
                 (autoCompleteEnabled || quickFixesEnabled)
                         && !capsLockOn
@@ -14766,20 +14733,20 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // off. Caps lock, a missing handler or an unavailable one all turn autoCapture off. This
         // matches the 0/1/2 range noted on candidateCount.
         candidateCount = autoCapture ? (autoCompleteEnabled ? 2 : 1) : 0;
-        if (inputHandler != null) {
-            inputHandler.setMode(candidateCount);
+        if (candidateProvider != null) {
+            candidateProvider.setMode(candidateCount);
         }
     }
 
     private void updateLanguageState(Locale locale) {
-        if (inputHandler == null) {
+        if (candidateProvider == null) {
             return;
         }
         // languageCode must be non-null and at least two characters long, or substring throws.
         // Only the first two letters are compared, so "en_US" matches a locale whose language is
         // "en".
         boolean isEnglish = locale.getLanguage().equalsIgnoreCase(languageCode.substring(0, 2));
-        inputHandler.setEnabled(isEnglish && quickFixesEnabled);
+        candidateProvider.setEnabled(isEnglish && quickFixesEnabled);
     }
 
     public void openSettings() {
@@ -15712,9 +15679,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         // With handwriting visible, the bottom bar is notified with -1 after the list is rebuilt.
         if (this.isHandwriteVisible()) {
-            CandidateListener bottomBar = this.bottomBar;
+            VertCandidateAdapter bottomBar = this.vertCandidateAdapter;
             if (bottomBar != null) {
-                bottomBar.onCandidateSelected(-1);
+                bottomBar.setSelectedIndex(-1);
             }
         }
 
@@ -16444,8 +16411,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             keyboardView.setAdjustedKayboardTextSizePercent(adjustedTextSizePercent);
         }
 
-        if (bottomBar != null) {
-            bottomBar.onTextSizeChanged();
+        if (vertCandidateAdapter != null) {
+            vertCandidateAdapter.notifyDataSetChanged();
         }
 
     }
@@ -16748,8 +16715,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // English default, not the bold one.
         Typeface typeface = keyTypeface == null ? FontManager.getInstance().getTypeface(true) : keyTypeface;
         final Typeface fontForEn = keyTypeface == null ? FontManager.getInstance().getDefaultTypeface() : keyTypeface;
-        if (candidateView2 != null) {
-            candidateView2.setTypeface(fontForEn);
+        if (candidateView != null) {
+            candidateView.setTypeface(fontForEn);
         }
         if (keyboardView != null) {
             // In night mode the keyboard ignores keyTypeface and always uses the font manager's
@@ -17442,7 +17409,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     private void refreshCandidates4() {
-        this.composing = (isChineseTraditional2(true)) || (this.autoCapsEnabled);
+        this.composing = (isCandidateActive(true)) || (this.autoCapsEnabled);
     }
 
     public boolean isComposingNow() {
@@ -17957,14 +17924,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public int getSelectedSuggestionIndex() {
         // Returns -1 when the 9-key style is 0 or there is no bottom bar.
-        return isHandwriteVisible() && bottomBar != null ? bottomBar.getSelectedIndex() : -1;
+        return isHandwriteVisible() && vertCandidateAdapter != null ? vertCandidateAdapter.getSelectedIndex() : -1;
     }
 
     public CharSequence getSelectedSuggestion() {
         CharSequence selected = "";
         List<CharSequence> suggestions = getCandidatesForDisplay();
-        if (isHandwriteVisible() && suggestions != null && bottomBar != null) {
-            int selectedIndex = bottomBar.getSelectedIndex();
+        if (isHandwriteVisible() && suggestions != null && vertCandidateAdapter != null) {
+            int selectedIndex = vertCandidateAdapter.getSelectedIndex();
             // An out-of-range or negative index falls back to the empty string.
             if (selectedIndex >= 0 && selectedIndex < suggestions.size()) {
                 return suggestions.get(selectedIndex);
@@ -18550,7 +18517,236 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     // ==== svc1 end ====
 
     // ==== svc2 ====
+    /** Input correction: the first composing letter that the engine's spelling changed is drawn red. */
+    private void applyAutoCorrect() {
+        PinyinMatchResult result = engine.getPinyinResult();
+        if (result == null || result.pinyin_composition == null) {
+            return;
+        }
+        String spelled = result.pinyin_composition.toString();
+        int n = Math.min(spelled.length(), composingSpannable.length());
+        for (int i = 0; i < n; i++) {
+            if (spelled.charAt(i) != composingSpannable.charAt(i)) {
+                composingSpannable.setSpan(RED_SPAN, i, i + 1, 0);
+                return;
+            }
+        }
+    }
 
+    /** A separator with smart punctuation on picks the default word (pendingText) for the typed one. */
+    private void applyAutoText() {
+        if (pendingText != null && pendingText.length() > 0) {
+            commitCandidateText(pendingText, 0);
+        }
+    }
+
+    /** Word mode (单词模式) offers English words; letter mode (字母模式) types the letters only. */
+    private void applyWordMode(boolean wordMode) {
+        keyboardState.setPredictionEnabled(wordMode);
+    }
+
+    private void autoSpaceInsertedReset() {
+        autoSpaceInserted = false;
+    }
+
+    /** The 9-key pinyin bar: a reading picked on either buffer (0xFFFF: none picked). */
+    private boolean hasPinyinSelection() {
+        return inputBuffer.getSelectedIndex() != 0xFFFF || secondaryBuffer.getSelectedIndex() != 0xFFFF;
+    }
+
+    private void clearPinyinSelection() {
+        inputBuffer.setSelectedIndex(0xFFFF);
+        secondaryBuffer.setSelectedIndex(0xFFFF);
+    }
+
+    /** The clear key: the composing text leaves the editor and the buffers are emptied. */
+    private void clearAllInput() {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null) {
+            ic.setComposingText("", 1);
+        }
+        clearComposing();
+        composing3 = false;
+    }
+
+    /** A new configuration drops the GIF shown on the candidate bar. */
+    private void clearCandidateBackground() {
+        if (candidateContainer2 != null) {
+            candidateContainer2.releaseGif();
+        }
+    }
+
+    /** Closes the candidate page (the expanded candidates) when it is shown. */
+    private void dismissCandidateDialog() {
+        if (candidateView != null && candidateView.getSuggestionsShownInPage()) {
+            candidateView.setSuggestionsShownInPage(false);
+            keyboardState.closePanel();
+        }
+    }
+
+    /** A symbol picked on the Chinese symbol page closes the page. */
+    private void exitSymbolPage() {
+        keyboardState.closePanel();
+    }
+
+    private int getKeyboardOffsetY() {
+        return offsetY;
+    }
+
+    /** The candidate area's height outside the geek special mode (getCandidateHeight's usual branch). */
+    private int getNormalInputHeight() {
+        return getCandidateHeightPx2() + HandwriteManager.getInstance().getDefaultMode() + getVisibleGoldTaskHeight();
+    }
+
+    /** The candidate area's height in the geek special mode (getCandidateHeight's custom branch). */
+    private int getSpecialInputHeight() {
+        return getKeyboardHeightMin() + getVisibleGoldTaskHeight();
+    }
+
+    private int getVisibleGoldTaskHeight() {
+        return goldTaskView != null && goldTaskView.getVisibility() != View.GONE ? getGoldTaskViewHeight() : 0;
+    }
+
+    /** -114 on the locked number keyboard: unlocks it (true) back to the letters. */
+    private void handleLayoutKey(boolean unlock) {
+        keyboardState.setNumberLock(!unlock);
+    }
+
+    private boolean hasApostrophes() {
+        return apostropheIndices != null && !apostropheIndices.isEmpty();
+    }
+
+    /** The editor allows predictions (configureKeyboardType: not for passwords, e-mail, URIs or names). */
+    private boolean hasLatinPrediction() {
+        return hasPrediction;
+    }
+
+    /** The candidates for the fixed (common) list close: back to the usual candidate state. */
+    private void hideFixedCandidates() {
+        setFixedCandidateMode(false);
+        if (candidateView != null) {
+            setCandidateState(0);
+        }
+    }
+
+    /** Text keys are held back while input is blocked (the flag shouldCommitChar reads). */
+    private boolean interceptTextInput(boolean textKey) {
+        return textKey && inputBlocked;
+    }
+
+    /** On the locked number keyboard a multitap key types its digit. */
+    private boolean isActiveCandidate() {
+        return keyboardState.getLayoutType() == 3;
+    }
+
+    /** Next-word associations are shown: suggestions while nothing is composing. */
+    private boolean isAssociationShown() {
+        return !composing3 && candidateView != null && candidateView.getSuggestions() != null
+                && !candidateView.getSuggestions().isEmpty();
+    }
+
+    /** A candidate is highlighted on the bar. */
+    private boolean isCandidateSelectMode() {
+        return candidateView != null && candidateView.getSelectedIndex() >= 0;
+    }
+
+    /** The candidate bar is on screen (withSuggestions: and holds suggestions). */
+    private boolean isCandidateBarShown(boolean withSuggestions) {
+        return candidateView != null && candidateView.isShown() && (!withSuggestions
+                || candidateView.getSuggestions() != null && !candidateView.getSuggestions().isEmpty());
+    }
+
+    /** A pinyin letter layout (QWERTY or nine keys) is shown. */
+    private boolean isChineseKeyboard() {
+        int type = keyboardState.getLayoutType();
+        return type == 0 || type == 1;
+    }
+
+    private boolean isEnglishKeyboard() {
+        return keyboardState.getLayoutType() == 2;
+    }
+
+    private boolean isCloudSuggestionsShown() {
+        return candidateView != null && candidateView.getCloudSuggestionsState() != 0;
+    }
+
+    /** The editor shows composing text of the keyboard's own. */
+    private boolean isComposingAllowedBlock() {
+        return composingSpannable.length() > 0;
+    }
+
+    /** In cursor mode the composing text lives in ComposingManager's popup, not in the editor. */
+    private boolean isComposingVisibleFlag() {
+        return ComposingManager.getInstance().isCursorMode();
+    }
+
+    /** The caret sits between two word characters. */
+    private boolean isCursorInMiddleWord() {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic == null) {
+            return false;
+        }
+        CharSequence before = ic.getTextBeforeCursor(1, 0);
+        CharSequence after = ic.getTextAfterCursor(1, 0);
+        return !TextUtils.isEmpty(before) && !TextUtils.isEmpty(after)
+                && isWordChar(before.charAt(0)) && isWordChar(after.charAt(0));
+    }
+
+    private boolean isCursorTrackingOn() {
+        return ComposingManager.getInstance().isCursorMode();
+    }
+
+    /** English typed in Latin mode. */
+    private boolean isEnglishLatinInputFocused() {
+        return latinMode && isEnglishLanguage();
+    }
+
+    /** The geek trial is on (its own check: GeekFlags). */
+    private static boolean isGeekModeFlag() {
+        return !isNotGeekTrial();
+    }
+
+    private boolean isInState(int state) {
+        return keyboardState.getState() == state;
+    }
+
+    /**
+     * The setup wizard's keyboard tutorial (privateImeOptions "com.android.setupwizard:ShowTutorial"):
+     * a tip over the keyboard until it is touched, the back key is pressed or the wizard hides it.
+     */
+    class Tutorial {
+        private final View inputView;
+        private android.widget.PopupWindow bubble;
+
+        Tutorial(MiYuIMEService ime, View inputView) {
+            this.inputView = inputView;
+        }
+
+        void start() {
+            if (inputView == null || inputView.getWindowToken() == null) {
+                return;
+            }
+            android.widget.TextView tip = new android.widget.TextView(inputView.getContext());
+            tip.setText("\u6309\u8fd4\u56de\u952e\u53ef\u968f\u65f6\u6536\u8d77\u952e\u76d8");
+            tip.setOnClickListener(v -> {
+                if (close()) {
+                    clearTutorial();
+                }
+            });
+            bubble = new android.widget.PopupWindow(tip, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            bubble.showAtLocation(inputView, android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL, 0, 0);
+        }
+
+        /** Takes the tip away; the tutorial is over once this returns true. */
+        boolean close() {
+            if (bubble != null && bubble.isShowing()) {
+                bubble.dismiss();
+            }
+            bubble = null;
+            return true;
+        }
+    }
     // ==== svc2 end ====
 
     // ==== svc3 ====
