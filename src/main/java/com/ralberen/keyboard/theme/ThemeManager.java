@@ -91,8 +91,9 @@ public abstract class ThemeManager extends BaseTheme {
         themeUpdated = false;
     }
 
+    /** The loaded theme is a theme package (false while none is loaded: it is asked during loading). */
     public static boolean isCustomThemeActive() {
-        return getCurrentTheme() instanceof CustomTheme;
+        return currentTheme instanceof CustomTheme;
     }
 
     public static boolean isThemeEnabled() {
