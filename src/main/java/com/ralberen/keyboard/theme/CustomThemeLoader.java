@@ -17,8 +17,13 @@ public class CustomThemeLoader extends CustomTheme {
     public static BaseTheme createTheme(Context context, boolean temp) {
         CustomThemeLoader theme = new CustomThemeLoader(context);
         theme.load();
-        themeName = ThemeManager.BUILT_IN_GAME;
         return theme;
+    }
+
+    @Override
+    protected void load() {
+        super.load();
+        themeName = ThemeManager.BUILT_IN_GAME;
     }
 
     @Override

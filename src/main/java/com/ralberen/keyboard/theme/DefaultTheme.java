@@ -54,10 +54,10 @@ public class DefaultTheme extends BaseTheme {
         return DrawableUtils.createStateListDrawable(context, candidateFocusBackground, candidateFocusBackground, candidateFocusBackground);
     }
 
+    /** Callers find a value gone (null): the theme reads all its values again. */
     @Override
     public void releaseResources() {
-        backgroundDrawable = null;
-        cornerBackground = null;
+        load();
     }
 
     @Override
