@@ -3151,7 +3151,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (inputContainer == null || inputContainer.getHeight() != 0) {
             return;
         }
-        if (ThemeLoader.isThemeReady()) {
+        if (ThemeManager.isThemeEnabled()) {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -14438,7 +14438,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             localeTag = inputState.getLanguage();
             isShowingHint = true;
         } else if ("keyboard_theme_time".equals(key)) {
-            ThemeLoader.clearCache();
+            ThemeManager.refreshTheme();
             // A fresh Rect is set before updatePopupBounds, so bounds from the previous theme do
             // not carry over.
             popupBounds = new Rect();
@@ -14537,7 +14537,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     inputContainer.getPaddingBottom());
 
             keyboardView.setPreviewKeepMinWidth(true);
-            if (ThemeLoader.hasCustomFont()) {
+            if (ThemeManager.isCustomFontEnabled()) {
                 Typeface typeface =
                         FontManager.getInstance().getTypeface(true, false, true);
                 keyboardView.setTypefaces(

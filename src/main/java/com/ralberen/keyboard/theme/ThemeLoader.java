@@ -4,7 +4,7 @@ import com.ralberen.keyboard.util.DrawableUtils;
 
 /**
  * What the keyboard service asks of the theme while it shows: load the chosen theme if it changed,
- * and the key sizes and font of the loaded one.
+ * and the key sizes and padding of the loaded one.
  */
 public final class ThemeLoader {
 
@@ -18,22 +18,9 @@ public final class ThemeLoader {
         }
     }
 
-    public static boolean isThemeReady() {
-        return BaseTheme.themeLoadState == 1;
-    }
-
     /** Reads the loaded theme again. */
     public static void reload() {
         BaseTheme.getCurrentTheme().reloadResources();
-    }
-
-    /** The chosen theme changed: load it. */
-    public static void clearCache() {
-        ThemeManager.refreshTheme();
-    }
-
-    public static boolean hasCustomFont() {
-        return BaseTheme.isCustomFontEnabled();
     }
 
     /** Custom themes with their own key pictures draw keys edge to edge. */
