@@ -1,6 +1,8 @@
 package com.ralberen.keyboard.theme;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -133,6 +135,8 @@ public class DefaultTheme extends BaseTheme {
         candidateViewBg = candidateVertBackground = new ColorDrawable(Color.TRANSPARENT);
         fillCandidateIcons();
         fillPanelIcons();
+        readStyleValues();
+        customFontPath = null;
         // Built-in themes have no animated background; CustomTheme sets them over its picture.
         candidateKeyboardView = popupKeyboardView = symbolKeyboardView = currentKeyboardView = null;
         settingsKeyboardView = null;
@@ -178,6 +182,29 @@ public class DefaultTheme extends BaseTheme {
         rightPressedIcon = createDefault();
         topContainerPageShow = DrawableUtils.createStateListDrawable(context, pageShowDrawables[0],
                 pageShowDrawables[1], pageShowDrawables[1]);
+    }
+
+    /**
+     * The style's values that loadThemeResources leaves unread; where the style gives none, the
+     * values made above stay (the panels' background is then the keyboard's).
+     */
+    private void readStyleValues() {
+        Resources.Theme theme = context.getResources().newTheme();
+        theme.applyStyle(getThemeStyle(), false);
+        TypedArray a = theme.obtainStyledAttributes(R.styleable.theme_basic);
+        try {
+            candidateSelectedColor = a.getColor(R.styleable.theme_basic_tb_candidateSelectedColor, candidateSelectedColor);
+            candidateDividerColor = a.getColor(R.styleable.theme_basic_tb_candidateDividerColor, candidateDividerColor);
+            keyPressedColor = a.getColor(R.styleable.theme_basic_tb_keyPressedColor, keyPressedColor);
+            Drawable candidate = a.getDrawable(R.styleable.theme_basic_tb_candidateBackground);
+            if (candidate != null) {
+                candidateBackground = candidate;
+            }
+            Drawable popup = a.getDrawable(R.styleable.theme_basic_tb_popupBackground);
+            popupBackground = popup != null ? popup : getKeyboardBackground();
+        } finally {
+            a.recycle();
+        }
     }
 
     /** Backgrounds and icons of the panels over the candidate bar (region, menu, cursor editing). */
