@@ -47,6 +47,8 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Looper;
+import android.database.ContentObserver;
+import android.provider.ContactsContract;
 import android.preference.PreferenceManager;
 import com.ralberen.keyboard.core.CandidateTracker;
 import com.ralberen.keyboard.core.EventBroadcaster;
@@ -108,6 +110,7 @@ import com.ralberen.keyboard.theme.ThemeLoader;
 import com.ralberen.keyboard.core.FontUtils;
 import com.cyralin.image.ImageCache;
 import android.os.Bundle;
+import android.os.Trace;
 import android.os.Message;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.InputConnection;
@@ -1762,8 +1765,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		keyboardOrientation = conf.orientation;
 		// 设置是否横屏
 		OffsetCacheUtils.getInstance().setPortState(isPortraitMode());
-		addListener(this);
-		removeListener(this);
 		// The parsed array must hold at least three entries: index 2 is the scale, index 0 the
 		// scroll offset and index 1 the candidate offset.
 		int offsetArgs[] = SettingsStore.loadKeyboardOffset(KeyboardOffsetUtil
@@ -2147,8 +2148,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             keyboardOrientation = paramConfiguration.orientation;
             resetLayoutMetrics();
-            addListener(this);
-            removeListener(this);
             // A fresh Rect is assigned before updatePopupBounds, so no bounds from the previous
             // orientation carry over.
             popupBounds = new Rect();
@@ -2209,8 +2208,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         resetLayoutMetrics();
 
-        addListener(this);
-        removeListener(this);
         updatePopupBounds();
 
         // The previous keyboard view is hidden, its bitmap is released, and it is detached from
@@ -2335,13 +2332,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // them.
                 candidateSelected = true;
                 candidateCommitted = true;
-                CandidateCommitUtils.commitCandidate(logger, sequence, false, forceCandidateRefresh, false,
+                InputRecorder.record(logger, sequence, false, forceCandidateRefresh, false,
                         false, false, inputState.getLanguage(), inputType, candidateIndex4);
                 // The first argument is 0 for zh_CN and 1 for every other language.
                 SymbolSlideCalUtils.recordSymbol(!"zh_CN".equals(inputState.getLanguage()) ? 1 : 0, sequence);
                 // The scroll position is saved before the list is scrolled back to the top below.
                 CandidateCommitUtils.saveScrollPosition(candidateRecycler.getLayoutManager(), i, localeTag);
-                onVertCandidateSelected(i, sequence);
+                commitCandidate(i, sequence, 0);
                 if (candidateRecycler != null) {
                     candidateRecycler.scrollToPosition(0);
                 }
@@ -2350,7 +2347,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Selection is cleared to -1, then the column is filled from candidateList, which is null
         // until candidates arrive.
         updateVertCandidateSelection(-1);
-        setVertCandidates(candidateList, false, false, false);
+        showSuggestions(candidateList, false, false, false);
     }
 
     public void hideCandidateVertParent() {
@@ -2379,7 +2376,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public static int getGoldTaskViewHeight() {
         try {
             if (SettingsStore.isGoldTaskOn() && AppHolder.getContext().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-                return StringUtils.getDimension(R.dimen.gold_task_view_height);
+                return (int) StringUtils.getDimension(R.dimen.gold_task_view_height);
             }
         }
         catch (Exception e) {
@@ -2597,7 +2594,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             keyboardView.clearRedrawFlag();
         }
         if (candidateContainer2 != null) {
-            candidateContainer2.hideGifs();
+            candidateContainer2.hideAssistPop();
             clearCandidates();
         }
     }
@@ -2725,7 +2722,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             endCandidateSession(false);
         }
 
-        ImeServiceHolder.setService(this);
+        AppContext.instance.attach(this);
 
         // cachedCursor holds only the input class bits; configureKeyboardType switches on it, so
         // this method must run first.
@@ -2945,7 +2942,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     UserExpCollector.setLogLevel(compositionEnabled ? 1 : 0);
                 } else {
                     Engine.setStrokeModeNative(isChineseLayout());
-                    if (shouldUseEnglish(true, true) && autoCapsEnabled) {
+                    if (isChineseCandidateAllowed(true, true) && autoCapsEnabled) {
                         engine.selectLanguage("en");
                     } else {
                         engine.selectLanguage(inputState.getLanguage());
@@ -2979,7 +2976,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         chineseMode = !defaultChinese;
                     }
                     keyboardState.setMode(englishKeyboardMode);
-                    refreshDisplay();
+                    refreshKeyboard();
                 }
             }
         }
@@ -3019,7 +3016,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             CandidateSettings.getInstance().onInputViewStarted();
             OffsetCacheUtils.getInstance().setPortState(isPortraitMode());
-            refreshLayoutState();
+            resetLayoutMetrics();
             CandidateThemeApplier.apply(candidateContainer);
             GifStorage.recordInputSource(restarting, currentPackageName);
             if (CandidateSettings.getInstance().isEnabled()) {
@@ -3050,10 +3047,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             candidateTotal = 0;
             backspaceCount = 0;
             autoSpaceInserted = false;
-            updateSymbolKeyboardStateHelper();
-            refreshKeyboardLayout();
-            if (!defaultKeysShown && !isSymbolKeyboardShown()) {
-                toggleLanguageKeyHelper(true);
+            updateSymbolKeyboardState();
+            keyboardState.update();
+            if (!defaultKeysShown && !isModeOne()) {
+                updateLanguageKey(true);
                 refreshPinyinKeys(false);
             }
 
@@ -3108,10 +3105,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             }
             GifStorage.clearPendingGif();
-            InputViewTracker.beginTrace();
+            Trace.beginSection("updateInputView");
             postIdleLayoutUpdate();
             updateHandwritingLayout();
-            InputViewTracker.endTrace();
+            Trace.endSection();
         }
     }
 
@@ -3197,7 +3194,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         // This static flag is shared by all instances. When it is set, message 22 is sent again
         // after 1000 ms.
-        hasWebSearchHint = FUZZY_HINT_ENABLED && SettingsStore.isPinyinFuzzyState() && SettingsStore.isFuzzyHintEnabled();
+        hasWebSearchHint = FLAG_ENABLED && SettingsStore.isPinyinFuzzyState() && SettingsStore.isFuzzyHintEnabled();
         if (hasWebSearchHint) {
             uiHandler.removeMessages(22);
             uiHandler.sendMessageDelayed(uiHandler.obtainMessage(22), 1000L);
@@ -3331,8 +3328,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         || !HandwritingSettings.getInstance().isFullScreenMode())) {
                     KeySwitchScale.keyboardTopPadding = 0;
                 } else {
-                    if (candidateContainer.toolbarView != null) {
-                        topHeight = candidateContainer.toolbarView.getMeasuredHeight();
+                    if (candidateContainer.getSecondLevelMenu() != null) {
+                        topHeight = candidateContainer.getSecondLevelMenu().getMeasuredHeight();
                     }
                     if (!isHandwritingShown() || !HandwritingSettings.getInstance().isFullScreenMode()) {
                         extraHeight = 300;
@@ -3428,7 +3425,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ComposingManager.getInstance().reset();
         }
         if (keyboardView != null) {
-            keyboardView.resetTouchState();
+            keyboardView.renderKeyboard();
         }
         refreshCandidateContainer();
         if (goldTaskView != null) {
@@ -3450,7 +3447,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         GifStorage.setKeyboardVisible(false);
         forceCandidateRefresh = false;
         if (candidateContainer != null) {
-            candidateContainer.setExpanded(false);
+            candidateContainer.notifyShown(false);
         }
         TaskScheduler.getInstance().dispatchKeyboardState(false, candidateContainer);
         lastEventType = 0;
@@ -3912,7 +3909,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        AndromedaEventManager.Holder.getInstance().logEvent("event_keyboard_hide", (Bundle) null);
+                        AndromedaEventManager.Companion.get().publishEvent("event_keyboard_hide", (Bundle) null);
                     }
                 });
             }
@@ -3983,7 +3980,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (GameKeyboardController.isGameMode) {
             // Setting the content top to the screen height keeps the app's content from being
             // resized in game mode.
-            outInsets.contentTopInsets = ScreenInfo.screenHeight;
+            outInsets.contentTopInsets = AppContext.screenHeight;
 
             if (GameKeyboardController.hasGameBar) {
                 if (inputTimer != null && inputTimer.getGameModeHelper() != null) {
@@ -4068,7 +4065,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			if (tutorial != null) {
 				return true;
 			}
-			if(keyboardView !=null && keyboardView.isShown() && keyboardView.isInputVisible()){
+			if(keyboardView !=null && keyboardView.isShown() && keyboardView.isShifted()){
 				// Arrow key-ups are resent to the editor as a rebuilt event with a fixed meta
 				// state and then consumed, so the framework never handles the original.
 				KeyEvent ke = new KeyEvent(event.getDownTime(),
@@ -4438,7 +4435,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (ei != null && keyboardView != null && keyboardState.isActive() &&
                 ic != null && !ret) {
             // Caps is shown when caps lock is on or the editor reports a nonzero caps mode.
-            keyboardView.setCapsEnabled(capsLockOn || getCapsMode(ic, ei) != 0);
+            keyboardView.setShifted(capsLockOn || getCapsMode(ic, ei) != 0);
             if (!composingEmpty) {
                 updateShiftKeyState(capsLockOn || getCapsMode(ic, ei) != 0);
             }
@@ -4869,7 +4866,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                         if (this.isBlocked) {
                                                             this.uiHandler.sendMessage(this.uiHandler.obtainMessage(8));
                                                         }
-                                                        this.refreshKeyboard2();
+                                                        this.refreshKeyboardDialog();
                                                         break handled;
                                                     case -131:
                                                         break;
@@ -4885,7 +4882,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                 // runs, so it reflects the state when the key
                                                                 // arrived.
                                                                 boolean addSpace = this.isCandidateVisible
-                                                                        && this.autoSpaceAfterPunct && this.engine.isNGramFlag();
+                                                                        && this.autoSpaceAfterPunct && this.engine.isSpaceLanguage();
                                                                 String text = "";
                                                                 for (int index = 0; index < keyCodes.length; index++) {
                                                                     text = text + String.valueOf((char) keyCodes[index]);
@@ -4918,7 +4915,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                             case -123:
                                                                 if (keyCodes != null && keyCodes.length > 0) {
                                                                     boolean addSpace = this.isCandidateVisible
-                                                                            && this.autoSpaceAfterPunct && this.engine.isNGramFlag();
+                                                                            && this.autoSpaceAfterPunct && this.engine.isSpaceLanguage();
                                                                     this.onTextInput(String.valueOf((char) keyCodes[0]));
                                                                     if (addSpace) {
                                                                         this.insertAutoSpace();
@@ -5000,14 +4997,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                         switchToSymbolLayout(false);
                                                                         break;
                                                                     case -110:
-                                                                        openToolbar();
+                                                                        toggleCandidatePanel();
                                                                         break;
                                                                     case -109:
-                                                                        openPanel(3, false);
+                                                                        keyboardState.showPanel(3, false);
                                                                         break;
                                                                     case -108:
                                                                         if (this.canAutoCommit(true)) {
-                                                                            switchInputScheme(false);
+                                                                            setSingleWord(!singleWordMode);
                                                                             break;
                                                                         }
                                                                         handleKeyPress(keyCode, keyCodes);
@@ -5126,7 +5123,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             } else {
                                                                                 sendKeyChar((char) keyCode);
                                                                             }
-                                                                            updateShiftState(getCurrentInputEditorInfo());
+                                                                            updateCapsState(getCurrentInputEditorInfo());
                                                                         } else if (!this.modeSwitchEnabled
                                                                                 && candidateProvider.isDirectKey(this.inputState, keyCode)) {
                                                                             handleKeyPress(keyCode, keyCodes);
@@ -5251,8 +5248,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                     }
                                                     break handled;
                                                 }
-                                                // Without a composition, the key's label is
-                                                // committed to the editor.
+                                                // Outside isComposing, the typed letters are
+                                                // committed as they stand.
                                                 this.onKeyLabelCommit(this.getCurrentInputConnection());
                                                 break handled;
                                             }
@@ -5310,7 +5307,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                         toggleInputMode(false);
                                     }
                                 } else {
-                                    refreshKeyboard2();
+                                    refreshKeyboardDialog();
                                 }
                             }
                         } else {
@@ -5347,7 +5344,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (isPinyinSelecting() && isChineseCandidateAllowed(true, true)) {
                         if (hasPinyinSelection()) {
                             clearPinyinSelection();
-                            refreshPinyinBar(true);
+                            refreshCandidates(true);
                         }
                         return;
                     }
@@ -5375,18 +5372,18 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // Toggles word mode. chineseMode is set below as its opposite.
                 this.defaultChinese ^= true;
                 int logLevel;
-                if (!isWordModeSupported() && !isEnglishSuggestion(true)) {
+                if (!isEnglishAllowed(true) && !isEnglishSuggestion(true)) {
                     clearSpaceKeyState();
                     handleLanguageSwitch();
                     logLevel = 12;
                 } else {
-                    markModeChanged(true);
+                    keyboardState.setDirty(true);
                     boolean wordMode = this.defaultChinese;
                     this.chineseMode = !wordMode;
                     this.autoCapsEnabled = false;
                     this.lastChineseMode = this.chineseMode;
                     applyWordMode(wordMode);
-                    updateComposingState(this.composing3);
+                    handleComposingInput(this.composing3);
                     // The toast tells which of the two modes is now active.
                     if (this.defaultChinese) {
                         ToastUtils.showToast(appContext, "\u5355\u8bcd\u6a21\u5f0f");
@@ -5395,9 +5392,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                     logLevel = 10;
                 }
-                // Log level 11 overrides when the layout is overridden. Otherwise it is 12 for a
+                // Log level 11 overrides when the layout changed. Otherwise it is 12 for a
                 // language switch and 10 for a word-mode toggle.
-                UserExpCollector.setLogLevel(isLayoutOverridden() ? 11 : logLevel);
+                UserExpCollector.setLogLevel(isLayoutChanged() ? 11 : logLevel);
             }
         }
         // Shared post-processing, reached only by paths that break out of handled.
@@ -5455,9 +5452,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     @Override
     public void onTextKey(CharSequence text, Keyboard.Key key) {
-        // An intercepted input is neither recorded nor committed.
+        // An intercepted input is neither recorded nor committed; the refresh still runs, as in
+        // sendKeyChar.
         if (interceptTextInput(true)) {
-            onTextInputIntercepted();
+            onProgress(0);
             return;
         }
         if (!skipInputRecord) {
@@ -5539,7 +5537,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void resetCandidateView() {
-        candidateView.resetState();
+        candidateView.resetCloudSuggestions();
     }
 
     public void requestCloudSuggestions() {
@@ -5892,7 +5890,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     this.lastCharIndex = -1;
                     this.committedText.setLength(0);
                     this.hasOverflow = false;
-                    refreshComposition();
+                    processInput();
                 } else if (isComposing2()) {
                     requestCloudSuggestions();
                 }
@@ -5941,7 +5939,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             this.deletePending = true;
                             inputConnection.deleteSurroundingText(1, 0);
                         }
-                        refreshComposition();
+                        processInput();
                         return;
                     } else if (hasFixedText()) {
                         if (!this.pendingReset || this.composingBuffer.length() <= this.commitBuffer.length()) {
@@ -5967,10 +5965,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             if (ComposingManager.getInstance().isCursorMode() && rightScan) {
                                 this.pendingReset = oldPendingReset;
                             }
-                            // Set only for the duration of this refresh, so refreshComposition can
+                            // Set only for the duration of this refresh, so processInput can
                             // tell the call comes from the candidate path.
                             this.fromCandidate = true;
-                            refreshComposition();
+                            processInput();
                             this.fromCandidate = false;
                             return;
                         }
@@ -6049,7 +6047,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     int length1 = this.secondaryBuffer.length();
                     // Length read before the local reset, because it decides the relayout further
                     // down.
-                    resetCandidateStateLocal();
+                    handleBackspace();
                     if (this.pendingReset) {
                         if (this.activeBufferIndex < 0) {
                             this.composing3 = false;
@@ -6062,7 +6060,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             setSingleWord(true);
                             if (isHandwriteVisible()) {
                                 loadSymbolsForPage(-1);
-                                updateCandidates(this.candidateList, false, false, false);
+                                showSuggestions(this.candidateList, false, false, false);
                             }
                             if (isAutoCapturePending()) {
                                 resetComposingState();
@@ -6092,7 +6090,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         this.pendingReset = oldPendingReset;
                     }
-                    refreshComposition();
+                    processInput();
                     return;
                 }
             } else if (this.composing3 && isCandidateHidden()) {
@@ -6110,7 +6108,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             return;
                         }
                     }
-                    refreshComposition();
+                    processInput();
                     return;
                 }
                 // The last key code and the last spannable character are removed together to keep
@@ -6155,7 +6153,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (isEnglishSuggesting()) {
                         updateComposing(this.composingBuffer);
                         updateNextKeyHint();
-                        this.candidateView.setSuggestions(this.candidateList, false, false, false);
+                        this.candidateView.setCandidateTexts(this.candidateList, false, false, false);
                     } else {
                         hideCandidateDialog();
                     }
@@ -6163,7 +6161,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     updateComposing(this.composingSpannable);
                     updateNextKeyHint();
                     if (isEnglishSuggesting()) {
-                        this.candidateView.setSuggestions(this.candidateList, false, false, false);
+                        this.candidateView.setCandidateTexts(this.candidateList, false, false, false);
                     }
                 }
                 return;
@@ -6250,7 +6248,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 commitSequence(this.composingBuffer.toString(), false);
                             }
                             List<CharSequence> word3 = getCandidatesAt(-1);
-                            this.candidateView.setSuggestions(word3, false, false, false);
+                            this.candidateView.setCandidateTexts(word3, false, false, false);
                             if (isComposing2()) {
                                 requestCloudSuggestions();
                             }
@@ -6365,7 +6363,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if ((composingEmpty || !isModeOne() && !isSymbolKeyboard(true)) && !composingEmpty
                 && keyboardState.getMode() == 0) {
             ((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
-            keyboardView.redrawKeyboard();
+            keyboardView.invalidateKeyboardAll();
             setHwReady(composing3);
         }
     }
@@ -6387,7 +6385,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         commitPending = latinMode;
         commitPending2 = !mode;
         resetComposing();
-        refreshKeyboardMode();
+        updateShiftState(!latinMode);
 
         if (capsLockOn) {
             clearCapsLock();
@@ -6396,7 +6394,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         keyboardView.setShifted(false);
         ((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
-        keyboardView.redrawKeyboard();
+        keyboardView.invalidateKeyboardAll();
     }
 
     private void toggleLanguageMode(boolean keepComposing) {
@@ -6426,7 +6424,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 commitPending = latinMode;
                 if (isEnglishMode()) {
                     ((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
-                    keyboardView.redrawKeyboard();
+                    keyboardView.invalidateKeyboardAll();
                     if (latinMode && capsLockOn) {
                         clearCapsLock();
                     } else if (!latinMode) {
@@ -6447,7 +6445,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (key != null) {
                 int keyIndex = ((ExtendedKeyboard) keyboardView.getKeyboard()).findKeyIndex(-6);
                 key.on = isChecked;
-                keyboardView.redrawKey(keyIndex);
+                keyboardView.invalidateKey(keyIndex);
             }
         }
     }
@@ -6508,7 +6506,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // The composing text is rebuilt with bigrams on before candidateList is handed to the
             // view.
             updateComposing(composingBuffer);
-            candidateView.setSuggestions(candidateList, false, false, false);
+            candidateView.setCandidateTexts(candidateList, false, false, false);
             resetComposingState();
         }
     }
@@ -6907,7 +6905,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         boolean showHint = (!separatorMode || !composing3) && !keepSeparatorHint;
                         keyboard.applyKeyStyle(key, keyIndex, showWordKey && isCandidateAllowed(), showHint);
                     }
-                    keyboardView.redrawKey(keyIndex);
+                    keyboardView.invalidateKey(keyIndex);
                 }
             } else {
                 Keyboard.Key key = keyboard.findKey(-108);
@@ -6923,7 +6921,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         key.on = false;
                         apostropheKeyOn = false;
                     }
-                    keyboardView.redrawKey(keyIndex);
+                    keyboardView.invalidateKey(keyIndex);
                 }
             }
         }
@@ -7244,7 +7242,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                    compositionEnabled = false;
                    commitPending = false;
                    backspaceHandled = false;
-                   resetPinyinState();
+                   resetComposition();
                    if (autoCapsEnabled) {
                        autoCapsEnabled = false;
                        isLocked = false;
@@ -7258,8 +7256,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                        Engine.setStrokeModeNative(false);
                        engine.selectLanguage(inputState.getLanguage());
                        refreshInputState();
-                       updateComposingView();
-                       updateToolbarState();
+                       updateLanguageKey(false);
+                       setHwReady(false);
                    }
                    if (isHandwriteVisible() && vertCandidateAdapter != null) {
                        vertCandidateAdapter.notifyDataSetChanged();
@@ -7470,7 +7468,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // These final steps run for every type, including cases that broke out early.
         attachPopupBackground(inputContainer);
 
-        showCandidateParent(findTopContainer().getCandidateAndGoldParent());
+        attachPopupBackground(findTopContainer().getCandidateAndGoldParent());
 
         findTopContainer().getCandidateAndGoldParent().requestLayout();
     }
@@ -7492,10 +7490,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // This snapshot is compared below to decide whether the handwriting selection
                 // survives.
                 lastComposedText = (activeBufferIndex >= 0 ? secondaryBuffer : inputBuffer).getText().toString();
-                updateKeyboardLabels(false, true);
+                keyboardState.applyInputState(false, true);
             } else {
                 lastComposed = false;
-                updateKeyboardLabels(composing, candidatesShown);
+                keyboardState.applyInputState(composing, candidatesShown);
             }
             if (isEnglishSuggestion(true) && chineseMode && !isComposing()) {
                 committedText.setLength(0);
@@ -7937,7 +7935,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             setInputLocked(false);
         }
         AuthManager.getInstance().setEnabled(false);
-        updateToolbar();
+        refreshTopContainer();
         candidateContainer2.requestLayout();
         UserExpCollector.setLogLevel(15);
     }
@@ -7964,7 +7962,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     private void handleLanguageSwitch() {
-        if (!isLayoutAllowed(true) && !isEnglishAllowed(true)) {
+        if (!isCandidateActive(true) && !isEnglishAllowed(true)) {
             isEnglishAllowed(true);
         } else {
             keyboardState.setState(englishKeyboardMode);
@@ -7973,7 +7971,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void switchToChinese() {
-        if (!isInputBlocked(true, true)) {
+        if (!isChineseCandidateAllowed(true, true)) {
             if (!isCandidateActive()) {
                 chineseMode = false;
                 backspaceHandled = false;
@@ -8091,7 +8089,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void processKeyCode(int keyCode) {
-        handleKeyCode(keyCode, false, true);
+        showCandidates(keyCode, false, true);
     }
 
     public List<CharSequence> getFullCandidateList() {
@@ -8141,7 +8139,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     candidateView.setFixedCandidateRegionLines(2);
                 }
             }
-            candidateView.setSuggestions(candidateBackup, false, false, false);
+            candidateView.setCandidateTexts(candidateBackup, false, false, false);
             int candidateIndex2 = candidateMode;
             // The selected index counts back from candidateCount2 by an amount that depends on the
             // mode; otherwise it stays at candidateMode.
@@ -8219,7 +8217,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private String formatNumberText(String text) {
         String formatted;
-        if (!isThousandsFormatEnabled(true)) {
+        if (!isEnglishAllowed(false)) {
             formatted = toFullWidthDigits((CharSequence) text).toString();
         } else {
             try {
@@ -8305,7 +8303,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 builder.append(composingSpannable);
             }
 
-            if (forceNoPrefix && isSplitMode(true, true)) {
+            if (forceNoPrefix && isChineseCandidateAllowed(true, true)) {
                 int pendingLen = builder.length();
                 int sz = apostropheIndices.size();
                 int pos = activeBufferIndex >= 0 ? selectionOffset : 0;
@@ -8719,7 +8717,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 				hideFixedCandidates();
 			}
 		} else {
-			switchKeyboard(5, true, false);
+			showCandidates(5, true, false);
 		}
 	}
 
@@ -8828,7 +8826,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		candidateView.setIsShowSecondMenu(false);
 		candidateView.getCandidateLayout();
 		if (composing3) {
-			restoreComposing(true);
+			refreshComposing();
 		}
 		// The theme is reloaded only with handwriting enabled; the handwriting view may not exist
 		// yet.
@@ -8858,7 +8856,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			setFixedCandidateMode(true);
 			if (candidateView != null) {
 				setCandidateState(2);
-				candidateView.setSuggestions(fixedCandidates, false, false, false);
+				candidateView.setCandidateTexts(fixedCandidates, false, false, false);
 			}
 		} else {
 			hideFixedCandidates();
@@ -8909,7 +8907,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 					setCandidateState(1);
 					List<CharSequence> suggestions = candidateView.getSuggestions();
 					// 更新候选区内容
-					candidateView.setSuggestions(suggestions, false, false, false);
+					candidateView.setCandidateTexts(suggestions, false, false, false);
 					if (suggestions == null || suggestions.isEmpty()) {
 						setCandidateState(0);
 					}
@@ -8964,7 +8962,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 				if (isCandidateAllowed() && !isInputOne() && !isInputZero()) {
 					idleState = 0;
 					if (isInputOne() && deleteOnCommit) {
-						candidateView.setSuggestions(suggestions, false, false, false);
+						candidateView.setCandidateTexts(suggestions, false, false, false);
 					} else {
 						List<CharSequence> newSuggestions;
 						// The engine is only queried when the view is not ready and composing text
@@ -9004,14 +9002,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 						} else {
 							newSuggestions = suggestions;
 						}
-						candidateView.setSuggestions(newSuggestions, false,
+						candidateView.setCandidateTexts(newSuggestions, false,
 								false, false);
 						if (composingBuffer.length() > 0) {
 							refreshPinyinKeys(true);
 						}
 					}
 				} else {
-					candidateView.setSuggestions(suggestions, false, false,
+					candidateView.setCandidateTexts(suggestions, false, false,
 							false);
 				}
 			}
@@ -9377,7 +9375,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     view.invalidateKey(index);
                 }
             }
-            if (isChineseCandidateAllowed(false, true) || isChineseLayout() || isSpecialLayout(true)) {
+            if (isChineseCandidateAllowed(false, true) || isChineseLayout() || isSpecialInputMode(true)) {
                 clearSpaceKeyState();
             }
         }
@@ -9389,7 +9387,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean canShowWordSuggestions() {
-        return (isNonEnglishSuggestion(true) || isEnglishSuggestion(true)) && !keyboardState.isSimpleMode() && !isSuggestionBlocked();
+        return (isNonEnglishSuggestion(true) || isEnglishSuggestion(true)) && !keyboardState.isSimpleMode() && !predictionDisabled;
     }
 
     public boolean isAutoSuggesting() {
@@ -9745,7 +9743,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // are refreshed.
             if (composingBuffer.length() == 0 && primaryCode == 49) {
                 composingBuffer.append((char) primaryCode);
-                updateKeyboardLabels(false, true);
+                keyboardState.applyInputState(false, true);
             }
             int cursorPos = -1;
             if (cursorMode) {
@@ -9772,7 +9770,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // The first key builds the full text with the bufferOffset prefix; later keys only
                 // append their char to committedText.
                 if (ambiguitySegment < 0) {
-                    composing = buildComposingText(true, false, false);
+                    composing = buildComposingText(true, false);
                     ambiguitySegment = composing.length() - 1;
                     // The prefix is used only while bufferOffset fits inside composingSpannable,
                     // otherwise it is empty.
@@ -9858,13 +9856,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 // The converted pinyin replaces only the tail of composingBuffer,
                                 // so it is skipped when the buffer is shorter than the result.
                                 if (composingBuffer.length() >= function.length()) {
-                                    setComposingSuffix(function, composingBuffer.length() - function.length());
+                                    replaceComposing(function, composingBuffer.length() - function.length());
                                 }
                             }
                         }
                     }
                     List<CharSequence> sug = getCandidatesAt(-1);
-                    candidateView.setSuggestions(sug, false, false, false);
+                    candidateView.setCandidateTexts(sug, false, false, false);
                     if (isComposing2()) {
                         requestCloudSuggestions();
                     }
@@ -9938,7 +9936,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         boolean isCandidate = CandidateProvider.shouldHandle(inputState, code);
         // In the Chinese layout, code 48 is never treated as a multitap key, whatever shouldHandle
         // returned.
-        if(isChineseLayout(true)){
+        if(isChineseLayout()){
             if(!isCandidate||code==48){
                 isCandidate = false;
             }else {
@@ -9970,7 +9968,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 beforeChar=charSequence.charAt(0);
             }
             if(isChineseTraditional()&&!isChineseSingleWordMode()){
-                text = CandidateProvider.composeText(inputState, resources, code, beforeChar, keyboardView.getShiftState());
+                text = CandidateProvider.composeText(inputState, resources, code, beforeChar, keyboardView.isShifted());
             }else {
                 if(CandidateProvider.hasMultiTap(inputState) ){
                     Keyboard.Key key = ((ExtendedKeyboard) keyboardView.getKeyboard()).findKey(-6);
@@ -9979,7 +9977,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }else {
                     if(isEnglishMode()){
                         if(code == 49){
-                            loadMultitapSymbols();
+                            loadSymbolsForPage(code);
                             StringBuilder textBuilder = new StringBuilder();
                             // Entries may be longer than one character, so the joined text can be
                             // longer than the number of visible symbols.
@@ -9989,10 +9987,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             text=textBuilder.toString();
                         }
                         if(text == null || text.length() <=0){
-                            text = CandidateProvider.composeText(inputState, resources, code,beforeChar, keyboardView.getShiftState(), true);
+                            text = CandidateProvider.composeText(inputState, resources, code,beforeChar, keyboardView.isShifted(), true);
                         }
                     }else {
-                        text = CandidateProvider.composeText(inputState, resources, code, beforeChar,keyboardView.getShiftState());
+                        text = CandidateProvider.composeText(inputState, resources, code, beforeChar,keyboardView.isShifted());
                     }
                 }
             }
@@ -10039,7 +10037,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     composingSpannable.setSpan(multitapColorSpan,composingSpannable.length()-1,composingSpannable.length(),0);
                 } else{
                     CharSequence selected = String.valueOf(selectedChar);
-                    if (suggestionsEnabled && candidateView != null && !isCandidateHidden(false)) {
+                    if (suggestionsEnabled && candidateView != null && !isCandidateHidden()) {
                         List<CharSequence> candidates = null;
                         if(isEnglishMode() && code == 49){
                             candidates = candidateList;
@@ -10051,7 +10049,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         candidateView.setSelectedIndex(lastKeyColumn);
                         setCandidateState(1);
-                        candidateView.setSuggestions(candidates,false,false,false);
+                        candidateView.setCandidateTexts(candidates,false,false,false);
                         if (!wasActive) {
                             candidateView.setSelectedIndex(lastKeyColumn);
                         }
@@ -10177,7 +10175,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void handleKeyCode(int keyCode) {
         if (candidateView != null && (candidateView.getSuggestionsShownInPage()) && !pagedSuggestionsLocked) {
             hideCandidateDialog();
-        } else if (candidateView != null && (candidateView.isComposingVisible())) {
+        } else if (candidateView != null && (ComposingManager.getInstance().isComposingVisible())) {
             hideCandidateDialog();
         }
 
@@ -10253,7 +10251,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 ic.finishComposingText();
             }
             requestHideSelf(0);
-            keyboardView.onKeyboardClosed();
+            keyboardView.dismissAllPreviews();
             GifStorage.setKeyboardVisible(false);
             candidateView.onKeyboardHidden();
             InputTracker.reset();
@@ -10337,7 +10335,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Parsed as (!isChineseLanguage && !forceCandidates) || candidatesEnabled.
         if (!engine.isChineseLanguage() && !forceCandidates || candidatesEnabled) {
             if (isEnglishAllowed(true)) {
-                if (defaultChinese || isChineseLayout(true)) {
+                if (defaultChinese || isChineseLayout()) {
                     return true;
                 }
                 return false;
@@ -10413,14 +10411,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // In paged mode, suggestions are replaced only while auto-capture is pending.
             if(candidateView.getSuggestionsShownInPage()) {
                 if (isAutoCapturePending()) {
-                    candidateView.setSuggestions(content, complete, typedWordValid, haveMinimalSuggestion);
+                    candidateView.setCandidateTexts(content, complete, typedWordValid, haveMinimalSuggestion);
                     if(isCandidateAllowed()){
                         candidateCount = 0;
                     }
                 }
             }
             else{
-                candidateView.setSuggestions(content, complete, typedWordValid, haveMinimalSuggestion);
+                candidateView.setCandidateTexts(content, complete, typedWordValid, haveMinimalSuggestion);
             }
 
         }
@@ -10649,7 +10647,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 this.apostropheIndices.remove(size - 1);
                             }
                             if (sRefreshOnRemove) {
-                                updateSegments(false);
+                                resetTiming(false);
                             }
                             if (correctionEnabled) {
                                 engine.removeWordAt(lastIndex - step);
@@ -10681,7 +10679,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // Reads as (not raw-tail mode, or last key not one of i, u, v or an
                     // apostrophe) and no change. The too-many-keys hint is skipped for those keys
                     // in raw-tail mode.
-                    if ((!isRawTailMode(false) || !"iuv'".contains(String.valueOf(lastChar))) && !changed) {
+                    if ((!canAutoCommit(false) || !"iuv'".contains(String.valueOf(lastChar))) && !changed) {
                         dirtyState = true;
                         if (hintEnabled) {
                             com.ralberen.keyboard.util.ToastUtils.show(getApplicationContext(),
@@ -10734,7 +10732,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     pinyin = result.pinyin_composition.toString();
                     int unmatched = length - matchedLength;
                     if (unmatched > 0) {
-                        if (isRawTailMode(false)) {
+                        if (canAutoCommit(false)) {
                             // In raw-tail mode the unmatched keys are appended as typed,
                             // upper-cased in upper-case mode.
                             String tail = this.inputBuffer.getText().subSequence(matchedLength, length).toString();
@@ -10803,16 +10801,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     sourceBuffer.setSelectedIndex(65535);
                     pinyin = null;
                 }
-                // inPartialCommit is true only during this showPinyin call.
-                if (!isComposing() && !isPartialMode()) {
+                // inPartialCommit is true only during this commitSequence call.
+                if (!isComposing() && !isAutoCapturePending()) {
                     inPartialCommit = true;
-                    showPinyin(pinyin, false);
+                    commitSequence(pinyin, false);
                     inPartialCommit = false;
                 } else {
-                    showPinyin(pinyin, false);
+                    commitSequence(pinyin, false);
                 }
-                if (needsRecompose()) {
-                    recompose();
+                if (isCloudSuggestionEnabled()) {
+                    requestCloudSuggestions();
                 }
                 if (SettingsStore.isResetEnabled()) {
                     if (secondaryIndex >= 0) {
@@ -10833,7 +10831,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // processing stops. For example, depth 4, length 6 and a trailing apostrophe
                     // give 1, so the key is sent.
                     if ((trailingApostrophe ? depth - 1 : depth) > 0 && commitCount <= 0 && secondaryIndex < 0) {
-                        this.sendKey(-5, (int[]) null);
+                        handleKeyPress(-5, (int[]) null);
                         return;
                     }
                 }
@@ -11325,7 +11323,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // counts.
         boolean recognized = (this.candidateCount == 2 ? present | containsWord : present) & !this.inputBuffer.isEmpty();
         if (isCandidateAllowed() && !this.fromCandidate && !this.keyboardView.isSingleWordSwitch()) {
-            this.keyboardView.setCandidateBarVisible(true, canSwitchSingleWord());
+            this.keyboardView.setSingleWordState(true, canSwitchSingleWord());
             this.keyboardView.setSingleWordSwitch(true);
         }
         if (isChineseSingleWordMode()) {
@@ -11523,7 +11521,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 result = list;
                 // When reordering is disabled or there are fewer than two candidates, the list is
                 // returned as is and reordered is not written.
-                if (!isSplitReorderEnabled() || list.size() < 2) {
+                if (!isSegmentationAllowed() || list.size() < 2) {
                     return list;
                 }
                 groups = new HashMap<>();
@@ -11595,9 +11593,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 return result;
             }
             try {
-                // Candidates are emitted group by group in the order sortSegmentations returns.
+                // Candidates are emitted group by group in the order rankCandidates returns.
                 // firstIndex ends up as the original index of the new head.
-                List<String> sortedKeys = sortSegmentations(keys, splitPoints);
+                List<String> sortedKeys = rankCandidates(keys, splitPoints);
                 int firstIndex;
                 if (sortedKeys != null) {
                     firstIndex = -1;
@@ -11774,7 +11772,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (!append) {
                 composingBuffer.setLength(0);
             }
-            if (isUmlautAfterLnOnly(false)) {
+            if (isChineseSingleWordMode(false)) {
                 char previous;
                 // For the first character of s, the previous letter is the last one already in the
                 // buffer, so an "l" typed earlier still turns a following "v" into "ü".
@@ -11824,7 +11822,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (!TextUtils.isEmpty(s) && composingBuffer.length() >= s.length() + start) {
                 int i = 0;
                 String replaced;
-                if (isUmlautAfterLnOnly(false)) {
+                if (isChineseSingleWordMode(false)) {
                     StringBuilder builder = new StringBuilder();
                     // The letter before start decides whether a leading v becomes ü.
                     char previous = start > 0 ? composingBuffer.charAt(start - 1) : '\0';
@@ -11924,10 +11922,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 showKeyHint(-1);
             }
         } else if (activeBufferIndex + 1 < composingBuffer.length()) {
-            // Only the very first key of an ambiguous sequence gets the extra flag, and only until
-            // firstKeyFixed is set.
+            // The very first key of an ambiguous sequence, until firstKeyFixed is set, was called
+            // with an extra flag that no showKeyHint takes (MiYuIMEService.MERGE.md).
             if (activeBufferIndex < 0 && !firstKeyFixed && inputBuffer.isFirstKeyAmbiguous()) {
-                showKeyHint(composingBuffer.charAt(activeBufferIndex + 1), true);
+                showKeyHint(composingBuffer.charAt(activeBufferIndex + 1));
             } else {
                 showKeyHint(composingBuffer.charAt(activeBufferIndex + 1));
             }
@@ -11939,7 +11937,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void addLastUserWord() {
         CharSequence word = lastUserWord;
         if (word != null && word.length() > 0) {
-            UserDictionary.addWord(inputBuffer.getText(), lastUserWord);
+            engine.addCustomWord(lastUserWord.toString(), String.valueOf(inputBuffer.getText()));
             userWordAdded = true;
             commitCandidateText(lastUserWord, -1);
         }
@@ -11951,7 +11949,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         boolean autoSpace = false;
         // Space commits the raw composing text when, outside pinyin and symbol mode, there is
         // nothing to pick. Otherwise it picks a candidate.
-        if (!pinyinMode && (isRawInputMode() || !hasCandidates(true, false))
+        if (!pinyinMode && (isRawInputMode() || !canShowCandidates(true, false))
                 && (!isCandidateBarShown(true) || !hasComposingText())
                 && (!isCandidateSelectMode() && !autoCapsEnabled || activeBufferIndex >= 0 || isPredicting())
                 && !isSymbolMode()) {
@@ -12285,7 +12283,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         // A single word character is replayed as a key press, so it passes through normal key
         // handling instead of being committed as a suggestion.
-        if ((!isSymbolInputMode() || !isEnglishKeyboard()) && text.length() == 1 && isWordChar2(text.charAt(0))) {
+        if ((!isModeOne() || !isEnglishKeyboard()) && text.length() == 1 && isWordChar2(text.charAt(0))) {
             onKeyInput((int) text.charAt(0), (int[]) null);
             if (ic != null) {
                 ic.endBatchEdit();
@@ -12296,7 +12294,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // 是否在选词后自动补空格
         boolean insertSpace;
         if (!suppressAutoSpace) {
-            insertSpace = autoCapital && autoSpaceEnabled && engine.getPinyinResult()
+            insertSpace = autoCapital && autoSpaceEnabled && engine.isSpaceLanguage()
                     && (!isEnglishSuggestion(true) || !isComposing());
             // Outside Chinese mode, single-letter picks get no trailing space, except i, I, a and
             // A.
@@ -12308,12 +12306,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         pickCommitted = true;
         commitCandidateText(text, pickIndex);
-        InputHistory.recordPick(composingBuffer.toString(), text);
+        InputTracker.commitSuggestion(text);
         if (!isAutoSpaceAllowed(false) && (!chineseMode || !punctuationEnabled) && insertSpace) {
             sendSpaceAndUpdate();
             autoSpaceInserted = true;
         }
-        InputHistory.recordChar(' ', true);
+        InputTracker.onCharTyped(' ', true);
         // The sequence is shown only when the first candidate was picked, suggestions exist and
         // the word is not already known to the provider.
         if (pickIndex == 0 && candidateCount > 0 && !candidateProvider.isValidWord(text)
@@ -12591,7 +12589,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                     }
                 }
-                // When the bar shows, the label-mapped text is what reaches tryCommitSuggestion
+                // When the bar shows, the label-mapped text is what reaches applyWordCorrection
                 // and the commit history.
                 String lastW = ics2;
                 boolean isA = false;
@@ -12599,7 +12597,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (KeyLabelProvider.current().isKeyLabel(ics2)) {
                         lastW = KeyLabelProvider.current().labelOf(ics2);
                     }
-                    isA = tryCommitSuggestion(lastW);
+                    isA = applyWordCorrection(lastW);
                 }
 
                 // History records the word only off the keyboard page, when not ready, off the
@@ -12774,7 +12772,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             finishComposing();
             composingActive = false;
             finishingComposition = false;
-            onCompositionFinished();
+            scheduleCandidateRefresh();
         }
         // Per-key composing runs only while composing, with the bar hidden and not on a Chinese
         // layout. Otherwise composingBuffer is cleared and the character goes out as a key or as
@@ -12797,9 +12795,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // Once walking has begun (activeBufferIndex >= 0), it goes to secondaryBuffer.
                     if (r != null && r.pinyin_match_result != null && r.pinyin_match_result.length != 0) {
                         if (activeBufferIndex >= 0) {
-                            secondaryBuffer.append(i);
+                            secondaryBuffer.append(i, null);
                         } else {
-                            inputBuffer.append(i);
+                            inputBuffer.append(i, null);
                         }
                         pendingCandidate = true;
                         pendingCandidateIndex = 0;
@@ -12875,7 +12873,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (isEnglishSuggesting()) {
                             if (isEnglishSuggesting()) {
                                 updateNextKeyHint();
-                                candidateView.setSuggestions(candidateList, false, false, false);
+                                candidateView.setCandidateTexts(candidateList, false, false, false);
                             } else {
                                 hideCandidateDialog();
                             }
@@ -12922,7 +12920,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (getCurrentInputConnection() != null) {
             commitSequence(i, sequence);
             if (activeBufferIndex == 0) {
-                inputBuffer.append(65535);
+                inputBuffer.append(65535, null);
             }
             if (selectionOffset == inputBuffer.getText().length()) {
                 composingSpannable.clearSpans();
@@ -13689,7 +13687,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 apostropheIndices.remove(i);
                             }
                             if (autoSelectFirst) {
-                                removeKeyPosition(i);
+                                removeTimingAt(i);
                             }
                         }
                     }
@@ -13759,7 +13757,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (candidateView != null) {
 
-                if (tipsShowing) {
+                if (hasWebSearchHint) {
                     uiHandler.removeMessages(22);
                 }
                 candidateView.dismissSharedPopup();
@@ -13911,7 +13909,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (isEmojiKeyboard()) {
                         overrideList = SuggestionProvider.getInstance().getSuggestions(shouldUseWideLayout());
                         isLayoutChanged = true;
-                    } else if (shouldShowDefaults(true)) {
+                    } else if (isCandidateActive(true)) {
                         boolean defaultChinese = this.defaultChinese;
                         if (!defaultChinese || (defaultChinese && StringUtils.ili11l1l11(overrideList))) {
                             overrideList = SuggestionProvider.getInstance().getDefaultSuggestions();
@@ -14125,7 +14123,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         ret.add(tip);
         if (ret.size() != 0) {
             resetComposing();
-            candidateView.setSuggestions(ret, false, false, false);
+            candidateView.setCandidateTexts(ret, false, false, false);
             suggestionsUpdated = true;
         }
     }
@@ -14187,7 +14185,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 engine.lill(1);
                 ExtendedKeyboard keyboardShift = (ExtendedKeyboard) keyboardView.getKeyboard();
                 keyboardShift.refreshKeys(true, true);
-                keyboardView.invalidateKeys();
+                keyboardView.invalidateKeyboardAll();
             }
         }
         setHwReady(false);
@@ -14237,8 +14235,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             view = candidateView;
         }
         if (view != null) {
-            view.setSuggestions(list, z, z1, z2);
-            if (shouldShowSelection(true)) {
+            view.setCandidateTexts(list, z, z1, z2);
+            if (isCandidateActive(true)) {
                 view.setSelectedIndex(selectedCandidateIndex);
             }
         }
@@ -14254,7 +14252,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (view2 != null && view2.getSuggestionsShownInPage() && !candidateView.isExpanded()) {
             CandidateLayout candidateLayout = candidateView.getCandidateLayout();
             if (candidateLayout != null) {
-                candidateLayout.setCandidates(list, selectedCandidateIndex);
+                candidateLayout.setItemsWithSelection(list, selectedCandidateIndex);
             }
         }
     }
@@ -14411,7 +14409,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // With skipKeyboardRefresh set, the locale is still applied and persisted; only the view
         // refresh and caps update are skipped.
         if (!skipKeyboardRefresh) {
-            refreshInputView();
+            refreshInputState();
             if (!autoCapitalize2) {
                 updateLanguageKey(true);
             }
@@ -14451,7 +14449,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
             if (SettingsStore.isNightMode()) {
                 DrawableUtils.applyNightMode(ThemeManager.nightModeColor);
-                refreshThemeViews2();
+                refreshThemeViews();
             }
 
             if (candidateContainer2 != null && DrawableUtils.getApiLevel() < 14) {
@@ -14459,10 +14457,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
         } else if ("geek_mode_night_mode_black_value".equals(key)) {
             DrawableUtils.applyNightMode(ThemeManager.nightModeColor);
-            refreshThemeViews2();
+            refreshThemeViews();
         } else if ("double_row_candidate_display".equals(key)) {
             if (isGeekMode() && secondaryCandidateView != null) {
-                secondaryCandidateView.refreshRows();
+                secondaryCandidateView.invalidateSuggestions();
             }
         } else if ("scene_sensitive_auto_hint".equals(key)) {
             ExtraFeatureManager.getInstance().setEnabled(SettingsStore.isSceneSensitiveHintOn());
@@ -14570,13 +14568,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (inputRootView != null) {
             CandidateMetrics.setHeight(isFullKeyboard() ? getKeyboardHeightMin() : getCandidateHeightPx2());
             if (candidateContainer2 != null) {
-                updateCandidateParent(candidateContainer2.getCandidateAndGoldParent());
+                attachPopupBackground(candidateContainer2.getCandidateAndGoldParent());
             }
 
             candidateBounds.set(0, 0, 0, 0);
         }
         if (candidateView != null) {
-            candidateContainer2.relayout();
+            candidateContainer2.requestLayout();
             secondaryCandidateView.updateHeight();
         }
     }
@@ -14601,7 +14599,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         ThemeLoader.applyKeySizes();
         attachPopupBackground(inputContainer);
-        this.keyboardView.invalidateAllKeys();
+        this.keyboardView.invalidateKeyboardAll();
     }
 
     private void applyThemeChange() {
@@ -15053,7 +15051,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (keyboardView != null) {
                 keyboardView.setKeyTextSize(getKeyTextSize(false, false));
                 keyboardView.setLabelTextSize(getKeyTextSize(false, true));
-                keyboardView.refreshKeys();
+                keyboardView.invalidateKeyboardAll();
             }
 
             int alpha = ThemeManager.alphaValue;
@@ -15858,7 +15856,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     /**
      * Copies listContent into candidateBackup, stopping at the first null entry, so anything after
-     * a null is dropped. When hasSpaces is set, SPACE_MARKER is put after entries. A marker after
+     * a null is dropped. When hasSpaces is set, DELETE_FLAG is put after entries. A marker after
      * the last entry appears only on the last page of CustomWordManager. For example, with
      * ["a","b","c"] on a page that is not the last, the result is a, M, b, M, c, while on the last
      * page it is a, M, b, M, c, M.
@@ -15881,11 +15879,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (getInputMode() == 24) {
                         if (i >= 2 && (CustomWordManager.getInstance().getCurrentPage() == CustomWordManager.getInstance().getPageCount()
                                 || i < listContent.length - 1)) {
-                            candidateBackup.add(SPACE_MARKER);
+                            candidateBackup.add(DELETE_FLAG);
                         }
                     } else if (CustomWordManager.getInstance().getCurrentPage() == CustomWordManager.getInstance().getPageCount()
                             || i < listContent.length - 1) {
-                        candidateBackup.add(SPACE_MARKER);
+                        candidateBackup.add(DELETE_FLAG);
                     }
                 }
             }
@@ -15993,7 +15991,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      */
     private void setSymbolMode(int key, boolean refresh) {
         if (key == -1) {
-            if (SymbolSettings.getInstance().isSymbolPageFixed()) {
+            if (CommonSymbolStore.getInstance().isCommonFirst()) {
                 key = 1;
             } else {
                 key = computeSymbolMode();
@@ -16281,7 +16279,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public boolean isLatinKeyboardShown(){
         if(keyboardView != null) {
-            return keyboardView.isKeyboardShowing();
+            return keyboardView.isPopupShowing();
         }
         return false;
     }
@@ -17219,7 +17217,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     saveSuggestion(selectedIndex - 1);
                     refreshCandidates(true);
-                    switchKeyboard(getCurrentKeyboardMode());
+                    processKeyCode(getCurrentKeyboardMode());
                     DrawableUtils.showToast(MiYuIMEService.this, getString(R.string.delete_succeed), 0);
                 }
             }
@@ -17330,7 +17328,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void handleSpecialKey() {
         handleKeyCode(-206);
         setKeyboardShown(true);
-        switchKeyboard((currentLayout.isEnabled()) ? 27 : 28);
+        processKeyCode((currentLayout.isEnabled()) ? 27 : 28);
     }
 
     public boolean isKeyboardShown() {
@@ -17443,7 +17441,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         dialog.setMessageText(contactInfo, getResources().getColor(R.color.key_text_color_switch_on_for_silver_background));
         dialog.setPositiveButton(R.string.insert, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                handleCharInput(contactInfo);
+                onTextInput(contactInfo);
                 contactInfo = null;
             }
         });
@@ -17498,7 +17496,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             public void onClick(DialogInterface dialog, int which) {
                 String inputText = formatContacts(contactMatches, contactInfo);
                 contactInfo = null;
-                handleCharInput(inputText);
+                onTextInput(inputText);
             }
         });
         dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -17907,7 +17905,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
 
         DrawableUtils.setColorOffset(isDictionaryReady ? -80 : 0);
-        refreshThemeViews2();
+        refreshThemeViews();
 
         AppContext.sendBroadcast("android.intent.action.SET_NIGHT_MODE");
     }
@@ -18330,7 +18328,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * drops it) updates the shift state from the editor, 11 sends the cloud pinyin query, 12 shows
      * the cloud candidates that came back, 13 (no cloud reply in time) takes the cloud state back
      * to none, 105 (scheduleCandidateRefresh2, collapsed to one per 50 ms) queries the candidates
-     * again. Other message codes still wait for their handling (MiYuIMEService.MERGE.md).
+     * again. 1 starts the setup wizard's tutorial once the keyboard shows, 4 (a multitap key left
+     * alone for a second) commits the cycling character, 8 takes the shown predictions away again,
+     * 21 (input too short for the cloud) clears the cloud state too, 37 (scheduleUpdate after a
+     * delete) queries the candidates again, 102 (onProgress after a commit) asks for the GIFs of
+     * the editor's text. Other message codes still wait for their handling (MiYuIMEService.MERGE.md).
      */
     private class UiHandler extends Handler {
         UiHandler() {
@@ -18353,10 +18355,40 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     showCloudSuggestions();
                     break;
                 case 13:
+                case 21:
                     if (candidateView != null) {
                         candidateView.setCloudState(0, null);
                     }
                     break;
+                case 1:
+                    if (tutorial == null) {
+                        if (keyboardView != null && keyboardView.isShown()) {
+                            tutorial = new Tutorial(MiYuIMEService.this, keyboardView);
+                            tutorial.start();
+                        } else {
+                            // Tried again soon while the keyboard is not showing yet.
+                            sendMessageDelayed(obtainMessage(1), 100);
+                        }
+                    }
+                    break;
+                case 4:
+                    commitComposing(false);
+                    break;
+                case 8:
+                    hideAllPanels();
+                    candidateState = 0;
+                    setCandidateState(candidateState);
+                    showCandidates(null, false, false, false);
+                    break;
+                case 37:
+                    processInput();
+                    break;
+                case 102: {
+                    GifRequestRunnable request = new GifRequestRunnable();
+                    request.fromCurrentInput = true;
+                    request.run();
+                    break;
+                }
                 default:
                     break;
             }
@@ -18750,6 +18782,257 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     // ==== svc2 end ====
 
     // ==== svc3 ====
+
+    /** The GIF switch was turned back on (CandidateViewTopContainer): the input view is built again. */
+    @Override
+    public void onStart() {
+        View view = onCreateInputView();
+        if (view != null) {
+            setInputView(view);
+        }
+    }
+
+    /** Shift stays locked (static: set by setShiftLocked). */
+    private boolean isShiftLocked() {
+        return isShiftLocked;
+    }
+
+    private boolean isUrlField() {
+        return isUrlField;
+    }
+
+    /** Set while the emoji suggestions replace the candidates (updateSuggestionState). */
+    private boolean isLayoutChanged() {
+        return isLayoutChanged;
+    }
+
+    /** The symbol panel holds the composing input (clearComposition hands it back). */
+    private boolean isSymbolPanelMode() {
+        return symbolPanelLocked;
+    }
+
+    /** The Chinese QWERTY pinyin keyboard; with checkMode only while its letters are shown (the
+     * composing keys are letters with apostrophes, not digits). */
+    private boolean isChineseSingleWordMode(boolean checkMode) {
+        return isChineseLanguage() && inputType == 2 && (!checkMode || keyboardState.getMode() == 0);
+    }
+
+    /** The Chinese stroke keyboard (input type 3); with checkMode only while its keys are shown. */
+    private boolean isStrokeMode(boolean checkMode) {
+        return isChineseLanguage() && inputType == 3 && (!checkMode || keyboardState.getMode() == 0);
+    }
+
+    /** Prediction is on for this editor; with checkMode only while the letters are shown. */
+    private boolean isPredictionEnabled(boolean checkMode) {
+        return checkMode ? keyboardState.isEnabledForInput() : keyboardState.isEnabledFlag();
+    }
+
+    /** LatinIME's isPredictionOn: the text editor takes predictions (configureKeyboardType: not for
+     * e-mail, URIs or names). */
+    private boolean shouldShowCandidates2() {
+        return hasPrediction;
+    }
+
+    /** The pinyin display buffer with separators is kept (pinyin_initials_separator_mode). */
+    private boolean isPinyinBufferMode() {
+        return SettingsStore.showsSeparators();
+    }
+
+    /** Single-word (一字一键) mode on the separator key, which shows it. */
+    private void setSingleWord(boolean on) {
+        singleWordMode = on;
+        updateSeparatorKey();
+    }
+
+    /** The contact row left the candidate bar: the bar is no longer held for it. */
+    private void onContactInfoHidden() {
+        candidateViewReady = false;
+    }
+
+    /** The row of the vertical candidate column that is marked selected (-1: none). */
+    private void updateVertCandidateSelection(int index) {
+        selectedCandidateIndex = index;
+    }
+
+    /** Shift lock is shown again on the keys just rebuilt. */
+    private void updateShiftKeyLock() {
+        if (keyboardState.supportsCapsLock()) {
+            ((ExtendedKeyboard) keyboardView.getKeyboard()).setCapsLocked(capsLockOn);
+        }
+    }
+
+    /** Watches the contacts so that the engine's contact words are loaded again when they change. */
+    private class ContactsObserver extends ContentObserver {
+        ContactsObserver() {
+            super(uiHandler);
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            engine.setContactDataLoaded(true);
+            engine.initContactsData();
+        }
+    }
+
+    private void registerContactsObserver() {
+        contactsObserver = new ContactsObserver();
+        getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
+    }
+
+    /** The keyboard types chosen in the input type popup: 1–5 Chinese, 7–10 English. */
+    public void switchKeyboard(int type, boolean forceRefresh) {
+        setKeyboardMode(type, forceRefresh);
+    }
+
+    /** Lights the keys that can follow the typed pinyin: the next letter of each matched reading. */
+    private void showPinyinKeyHint(String[] readings) {
+        int typed = inputBuffer.getText().length() - selectionOffset;
+        java.util.LinkedHashSet<Integer> next = new java.util.LinkedHashSet<>();
+        if (readings != null) {
+            for (String reading : readings) {
+                String letters = reading == null ? "" : reading.replace("'", "");
+                if (letters.length() > typed) {
+                    next.add((int) letters.charAt(typed));
+                }
+            }
+        }
+        if (next.isEmpty()) {
+            showKeyHint(-1);
+            return;
+        }
+        int[] codes = new int[next.size()];
+        int i = 0;
+        for (int code : next) {
+            codes[i++] = code;
+        }
+        if (keyboardView != null && keyboardView.getKeyboard() instanceof ExtendedKeyboard) {
+            ((ExtendedKeyboard) keyboardView.getKeyboard()).setActiveKeys(codes);
+            keyboardView.invalidateKeyboardAll();
+        }
+    }
+
+    /** The keyboard on the view (KeyboardState: 0 QWERTY pinyin, 1 nine keys, 2 English, 3 numbers). */
+    private boolean isKeyboardType(int type) {
+        return keyboardState.getKeyboardType() == type;
+    }
+
+    /** The ALT key (-6) shows whether the symbols are on after the mode was toggled. */
+    private void onModeToggled() {
+        setKeyOnState(keyboardState.getMode() == KeyboardState.MODE_SYMBOLS);
+    }
+
+    /** Shows the handwriting keyboard; rebuild makes a new handwriting view. */
+    private void showHandwritingKeyboard(boolean rebuild) {
+        if (rebuild) {
+            handwritingNeedsRebuild = true;
+        }
+        showHandwritingView();
+    }
+
+    /** A pinyin reading is being walked (picked part of the spelling). */
+    private boolean isPinyinSelecting() {
+        return activeBufferIndex >= 0;
+    }
+
+    /** The keyboard window is shown. */
+    private boolean isPopupVisible() {
+        return windowShown;
+    }
+
+    /** One tap on shift locks caps (caps_lock_enabled). */
+    private boolean isQuickCapsMode() {
+        return SettingsStore.isCapsLockEnabled();
+    }
+
+    /** Prediction is off for this editor, so the typed keys go out as typed. */
+    private boolean isRawInputMode() {
+        return !keyboardState.isEnabledFlag();
+    }
+
+    /** The typed keys run past what the pinyin matched: no key can continue the reading. */
+    private boolean isPinyinFinished() {
+        return !fullyMatched;
+    }
+
+    /** The Chinese keyboard shows its Latin letters. */
+    private boolean isShouldShowCandidatesTwo() {
+        return latinMode;
+    }
+
+    /** The editor asked for special input (isSpecialInput, set with the editor). */
+    private boolean isRestrictedInput() {
+        return isSpecialInput;
+    }
+
+    /** The number keyboard is locked, or (checkMode) symbols or numbers are shown. */
+    private boolean isSpecialKeyboard(boolean checkMode) {
+        return keyboardState.getLayoutType() == KeyboardState.LAYOUT_NUMBER
+                || checkMode && keyboardState.getMode() != KeyboardState.MODE_LETTERS;
+    }
+
+    /** The special input height is in use (setSpecialMode); with checkMode only with the letters shown. */
+    private boolean isSpecialInputMode(boolean checkMode) {
+        return isSpecialMode && (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS);
+    }
+
+    private boolean isSpecialInputMode() {
+        return isSpecialInputMode(false);
+    }
+
+    /** The cloud is asked once the spelling holds enough keys (candidateOffset2, as requestCloudSuggestions). */
+    private boolean shouldQueryCloud() {
+        return (activeBufferIndex >= 0 ? secondaryBuffer : inputBuffer).getText().length() >= candidateOffset2;
+    }
+
+    /** The styled composing text follows the buffer: the missing tail is appended and underlined. */
+    private void updateComposingSpannable(String text) {
+        if (text.length() > composingSpannable.length()) {
+            composingSpannable.append(text.substring(composingSpannable.length()));
+        }
+        composingSpannable.setSpan(underlineSpan, 0, composingSpannable.length(), 0);
+    }
+
+    /** Number and phone editors keep the numbers locked when the number candidates open. */
+    private boolean shouldLockNumbers() {
+        EditorInfo editorInfo = getCurrentInputEditorInfo();
+        int inputClass = editorInfo == null ? 0 : editorInfo.inputType & InputType.TYPE_MASK_CLASS;
+        return inputClass == InputType.TYPE_CLASS_NUMBER || inputClass == InputType.TYPE_CLASS_PHONE;
+    }
+
+    /**
+     * keepText: only the candidate bar is cleared and the typed word stays (revertCommittedWord
+     * commits it right after); else as clearComposing().
+     */
+    private void clearComposing(boolean keepText) {
+        if (!keepText) {
+            clearComposing();
+        } else if (candidateView != null) {
+            candidateView.setSuggestions(null, false, false, false);
+        }
+    }
+
+    /** Commits the typed letters as they stand and ends the composition (LatinIME's commitTyped). */
+    private void onKeyLabelCommit(InputConnection ic) {
+        if (composing3) {
+            composing3 = false;
+            if (composingBuffer.length() > 0) {
+                commitText(ic, composingBuffer);
+                committedLength = composingBuffer.length();
+            }
+            processInput();
+        }
+    }
+
+    /** The bar holds the fixed candidates (toggleCandidateMode shows them, hideFixedCandidates ends it). */
+    private boolean fixedCandidateMode;
+
+    private void setFixedCandidateMode(boolean on) {
+        fixedCandidateMode = on;
+    }
+
+    private boolean keepsFixedCandidates() {
+        return fixedCandidateMode;
+    }
 
     // ==== svc3 end ====
 }

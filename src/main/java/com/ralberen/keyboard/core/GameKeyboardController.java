@@ -131,8 +131,8 @@ public class GameKeyboardController {
         }
         View decorView = service.getWindow().getWindow().getDecorView();
         View contentView = ((ViewGroup) decorView).getChildAt(0);
-        if (!gameModeEnabled || gameLandscape || service.keyboardController.gameModeEnabled) {
-            if (gameModeEnabled && !gameLandscape && service.keyboardController.gameModeEnabled) {
+        if (!gameModeEnabled || gameLandscape || service.keyboardController.fullScreen) {
+            if (gameModeEnabled && !gameLandscape && service.keyboardController.fullScreen) {
                 BaseAnimDrawable animDrawable = BaseAnimDrawable.create(ContextCompat.getDrawable(service, R.drawable.bg_game_voice));
                 Rect bounds = new Rect();
                 Rect padding = new Rect();
@@ -273,7 +273,7 @@ public class GameKeyboardController {
 
     public static void applyGameTheme() {
         if (gameModeEnabled) {
-            if (ThemeManager.getCurrentTheme().equals("built_in_game")) {
+            if (ThemeManager.getThemeName().equals("built_in_game")) {
                 return;
             }
             if (AppContext.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
