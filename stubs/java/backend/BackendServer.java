@@ -430,6 +430,7 @@ public class BackendServer {
             // courses
             case "/api/course/list": return ok(r, courseList(r));
             case "/api/course/detail": return courseDetail(r);
+            case "/api/course/recommend": return courseRecommend(r);
             case "/api/course/collect/add": return courseCollect(r, true);
             case "/api/course/collect/remove": return courseCollect(r, false);
             case "/api/course/collect/list": return ok(r, courseCollectList(r));
@@ -767,7 +768,8 @@ public class BackendServer {
 
     /**
      * type=subject: the themes whose name or messages hold the text; otherwise (scene) the
-     * messages that hold it, grouped by theme. Paged.
+     * conversations that hold it as "tags" (each a list of {content, type "ask" or "answer"}) and
+     * the lines that hold it as "messages" (paged).
      */
     private JsonElement phraseSearch(Request r) {
         String content = r.get("content").trim();
@@ -797,36 +799,38 @@ public class BackendServer {
             return page(found, page, size);
         }
         JsonArray messages = new JsonArray();
-        JsonArray details = new JsonArray();
+        JsonArray groups = new JsonArray();
         int uses = 0;
         for (JsonElement e : list("phrases", "details")) {
             JsonObject detail = e.getAsJsonObject();
-            JsonArray matched = new JsonArray();
+            boolean found = false;
             for (JsonElement group : detail.getAsJsonArray("askList")) {
+                boolean holds = false;
+                JsonArray conversation = new JsonArray();
                 for (JsonElement m : group.getAsJsonArray()) {
-                    String text = m.getAsJsonObject().get("content").getAsString();
+                    JsonObject line = m.getAsJsonObject();
+                    String text = line.get("content").getAsString();
+                    JsonObject message = new JsonObject();
+                    message.addProperty("content", text);
+                    message.addProperty("type", line.get("answer").getAsBoolean() ? "answer" : "ask");
+                    conversation.add(message);
                     if (!content.isEmpty() && text.contains(content)) {
-                        matched.add(searchMessage(text));
+                        holds = true;
                         messages.add(searchMessage(text));
                     }
                 }
+                if (holds) {
+                    groups.add(conversation);
+                    found = true;
+                }
             }
-            if (matched.size() > 0) {
+            if (found) {
                 JsonObject theme = find(list("phrases", "themes"), "id", detail.get("theme_id").getAsString());
-                JsonObject tag = new JsonObject();
-                tag.add("tagId", detail.get("theme_id"));
-                tag.add("tagName", detail.get("name"));
-                tag.add("theme_id", detail.get("theme_id"));
-                tag.add("useNum", theme.get("use_num"));
-                tag.add("messages", matched);
-                details.add(tag);
                 uses += theme.get("use_num").getAsInt();
             }
         }
         JsonObject result = new JsonObject();
-        JsonArray tags = new JsonArray();
-        tags.add(details);
-        result.add("tags", tags);
+        result.add("tags", groups);
         result.addProperty("searchBase", 10);
         result.addProperty("searchNum", uses);
         result.addProperty("useNum", uses);
@@ -1002,6 +1006,32 @@ public class BackendServer {
         return result;
     }
 
+    /** Other courses of the same kind (audio or video) as the given one: {list:[{sessionid, name, image, isFree, goodId, hot, num}]}. */
+    private Response courseRecommend(Request r) {
+        JsonObject shown = find(list("courses", "courses"), "sessionid", r.get("sessionid"));
+        if (shown == null) {
+            return error("404", "课程不存在");
+        }
+        JsonArray found = new JsonArray();
+        for (JsonElement e : list("courses", "courses")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c != shown && c.get("type").getAsString().equals(shown.get("type").getAsString())) {
+                JsonObject item = new JsonObject();
+                item.addProperty("sessionid", c.get("sessionid").getAsString());
+                item.addProperty("name", c.get("name").getAsString());
+                item.addProperty("image", c.get("image").getAsString());
+                item.addProperty("isFree", c.get("is_free").getAsString());
+                item.addProperty("goodId", c.get("good_id").getAsString());
+                item.addProperty("hot", c.get("hot").getAsString());
+                item.addProperty("num", String.valueOf(c.getAsJsonArray("lessons").size()));
+                found.add(item);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("list", found);
+        return ok(r, result);
+    }
+
     /** Lessons of a paid course carry their media address only once it is bought (or free). */
     private Response courseDetail(Request r) {
         JsonObject c = find(list("courses", "courses"), "sessionid", r.get("sessionid"));
@@ -1108,6 +1138,7 @@ public class BackendServer {
         JsonObject result = new JsonObject();
         String seed = r.get("seed");
         result.addProperty("seed", seed.isEmpty() || "0".equals(seed) ? String.valueOf(1 + RANDOM.nextInt(9999)) : seed);
+        result.addProperty("page", String.valueOf(Math.max(1, r.getInt("page", 1))));
         result.add("list", page(found, Math.max(1, r.getInt("page", 1)), Math.max(1, r.getInt("pageSize", 15))));
         return result;
     }

@@ -69,7 +69,6 @@ import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager;
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.ViewGroup.LayoutParams;
-import com.ralberen.keyboard.core.CommitTracker;
 import com.ralberen.keyboard.core.EventTracker;
 import android.util.TypedValue;
 import android.view.ViewGroup;
@@ -9461,9 +9460,9 @@ public class CandidateView extends View {
         int prevColor = anchorY;
         int prevYOffset = scrollOffsetY;
 
-        CommitTracker.getInstance().recordCommit(cand, null);
+        InputTracker.commitSuggestion(cand);
 
-        // Same restore as commitSuggestion, but the word is only recorded through CommitTracker
+        // Same restore as commitSuggestion, but the word is only recorded through InputTracker
         // instead of being processed as input.
         if (imeService.isCandidateAllowed()) {
             contentWidth = prevWidth;
