@@ -147,7 +147,7 @@ public class GameKeyboardController {
         View contentView = ((ViewGroup) decorView).getChildAt(0);
         if (!gameModeEnabled || gameLandscape || service.keyboardController.fullScreen) {
             if (gameModeEnabled && !gameLandscape && service.keyboardController.fullScreen) {
-                BaseAnimDrawable animDrawable = BaseAnimDrawable.wrap(ContextCompat.getDrawable(service, R.drawable.bg_game_voice));
+                BaseAnimDrawable animDrawable = BaseAnimDrawable.create(ContextCompat.getDrawable(service, R.drawable.bg_game_voice));
                 Rect bounds = new Rect();
                 Rect padding = new Rect();
                 animDrawable.getPadding(padding);

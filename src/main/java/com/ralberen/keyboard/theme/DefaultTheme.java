@@ -1,6 +1,8 @@
 package com.ralberen.keyboard.theme;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -30,7 +32,7 @@ public class DefaultTheme extends BaseTheme {
         return theme;
     }
 
-    /** Reads the style, then fills the values that the keyboard views read under other names. */
+    /** Reads the style, then fills the values that the keyboard views read. */
     protected void load() {
         loadThemeResources(true);
         fillDerivedValues();
@@ -54,10 +56,10 @@ public class DefaultTheme extends BaseTheme {
         return DrawableUtils.createStateListDrawable(context, candidateFocusBackground, candidateFocusBackground, candidateFocusBackground);
     }
 
+    /** Callers find a value gone (null): the theme reads all its values again. */
     @Override
     public void releaseResources() {
-        backgroundDrawable = null;
-        cornerBackground = null;
+        load();
     }
 
     @Override
@@ -99,6 +101,8 @@ public class DefaultTheme extends BaseTheme {
         suggestionBackgroundColor = Color.TRANSPARENT;
         defaultAlphaPercent = 100;
         keyTextSizeDp = 0;
+        keyTextSize = themeResources.getDimensionPixelSize(R.dimen.key_text_size);
+        candidateTextSize = themeResources.getDimensionPixelSize(R.dimen.candidate_text_size);
         ThemeManager.vipTheme = false;
         candidateAlphaPercent = 100;
         candidateBgMode = 0;
@@ -129,7 +133,94 @@ public class DefaultTheme extends BaseTheme {
         backgroundDrawable = getKeyboardBackground();
         cornerBackground = functionKeyBackgrounds[0];
         candidateViewBg = candidateVertBackground = new ColorDrawable(Color.TRANSPARENT);
-        currentKeyboardView = null;
+        fillCandidateIcons();
+        fillPanelIcons();
+        readStyleValues();
+        customFontPath = null;
+        // Built-in themes have no animated background; CustomTheme sets them over its picture.
+        candidateKeyboardView = popupKeyboardView = symbolKeyboardView = currentKeyboardView = null;
+        settingsKeyboardView = null;
+        effectValue = 0;
+    }
+
+    /** Icons, cells and markers that the candidate bar draws. */
+    private void fillCandidateIcons() {
+        candidateHeight = 0;
+        candidateIconGravity = 0;
+        suggestionIconAlign = 0;
+        suggestionDrawLine = false;
+        keyboardStyle = STYLE_DEFAULT;
+        spaceIconColor = candidateSelectedColor;
+        singleCellOverDrawable = arrowDrawable = ResourceUtils.getDrawable(R.drawable.default_focus_suggestion_background);
+        overlayBackground = backgroundOverlayDrawable = new ColorDrawable(Color.TRANSPARENT);
+        // The page's delete icon, and the dividers of the one-line and page modes.
+        enterKeyBackground = ResourceUtils.getDrawable(R.drawable.emoji_delete);
+        spaceBackground = doneIcon = moreIcon = ResourceUtils.getDrawable(R.drawable.keyboard_suggest_strip_divider);
+        dividers = loadDrawableArray(new int[]{R.drawable.keyboard_suggest_strip_divider,
+                R.drawable.keyboard_suggest_strip_divider, R.drawable.keyboard_suggest_strip_divider});
+        selectedDividers = loadDrawableArray(new int[]{R.drawable.keyboard_suggest_strip_divider,
+                R.drawable.keyboard_suggest_strip_divider, R.drawable.keyboard_suggest_strip_divider});
+        bubbleIcons = createPageHideDrawables();
+        cornerIcons = loadDrawableArray(new int[]{R.drawable.candidate_right_region_background_default});
+        cursorIcons = loadDrawableArray(new int[]{R.drawable.ic_move_cursor_to_left,
+                R.drawable.icon_handwriting_point, R.drawable.ic_move_cursor_to_right});
+        directionIcons = loadDrawableArray(new int[]{R.drawable.ic_move_cursor_to_left,
+                R.drawable.adjust_keyboard_up, R.drawable.adjust_keyboard_down});
+        candidateMarkIcon = ResourceUtils.getDrawable(R.drawable.cloud_scene_word_iden);
+        candidateSymbolIcon = suggestionEnglishSymbol = ResourceUtils.getDrawable(R.drawable.english_symbol_iden);
+        contactIcon = ResourceUtils.getDrawable(R.drawable.contact_name_iden);
+        iconLeft = ResourceUtils.getDrawable(R.drawable.cloud_icon);
+        overlayIcon = ResourceUtils.getDrawable(R.drawable.cloud_icon_minor);
+        fallbackIcon = ResourceUtils.getDrawable(R.drawable.cloud_error_icon);
+        dotIcon = ResourceUtils.getDrawable(R.drawable.ic_grave_dots);
+        leftArrow = ResourceUtils.getDrawable(R.drawable.cl_arrow_close);
+        arrowIcon = ResourceUtils.getDrawable(R.drawable.cl_arrow_open);
+        backIcon = ResourceUtils.getDrawable(R.drawable.ic_common_back_black);
+        menuIcon = settingsIcon = ResourceUtils.getDrawable(R.drawable.ic_top_container_settings_def);
+        candidateIcon = ResourceUtils.getDrawable(R.drawable.ic_top_container_keyboard_selected_custom);
+        cancelIcon = ResourceUtils.getDrawable(R.drawable.ic_close_candidate_default);
+        rightPressedIcon = createDefault();
+        topContainerPageShow = DrawableUtils.createStateListDrawable(context, pageShowDrawables[0],
+                pageShowDrawables[1], pageShowDrawables[1]);
+    }
+
+    /**
+     * The style's values that loadThemeResources leaves unread; where the style gives none, the
+     * values made above stay (the panels' background is then the keyboard's).
+     */
+    private void readStyleValues() {
+        Resources.Theme theme = context.getResources().newTheme();
+        theme.applyStyle(getThemeStyle(), false);
+        TypedArray a = theme.obtainStyledAttributes(R.styleable.theme_basic);
+        try {
+            candidateSelectedColor = a.getColor(R.styleable.theme_basic_tb_candidateSelectedColor, candidateSelectedColor);
+            candidateDividerColor = a.getColor(R.styleable.theme_basic_tb_candidateDividerColor, candidateDividerColor);
+            keyPressedColor = a.getColor(R.styleable.theme_basic_tb_keyPressedColor, keyPressedColor);
+            Drawable candidate = a.getDrawable(R.styleable.theme_basic_tb_candidateBackground);
+            if (candidate != null) {
+                candidateBackground = candidate;
+            }
+            Drawable popup = a.getDrawable(R.styleable.theme_basic_tb_popupBackground);
+            popupBackground = popup != null ? popup : getKeyboardBackground();
+        } finally {
+            a.recycle();
+        }
+    }
+
+    /** Backgrounds and icons of the panels over the candidate bar (region, menu, cursor editing). */
+    private void fillPanelIcons() {
+        regionDrawable = ResourceUtils.getDrawable(R.drawable.candidate_right_region_background_default);
+        secondMenuDrawable = ResourceUtils.getDrawable(R.drawable.popup_window_full_trans_background);
+        shiftKeyState = DrawableUtils.createStateListDrawable(context, R.drawable.btn_keyboard_functional_key_def,
+                R.drawable.btn_keyboard_key_def, R.drawable.btn_keyboard_key_def);
+        longPressPopBgUp = ResourceUtils.getDrawable(R.drawable.long_press_show_pop_bg_up);
+        longPressSelectedTextBg = ResourceUtils.getDrawable(R.drawable.long_press_selected_text_bg);
+        leftIcon = ResourceUtils.getDrawable(R.drawable.ic_move_cursor_to_left);
+        rightIcon = ResourceUtils.getDrawable(R.drawable.ic_move_cursor_to_right);
+        upIcon = ResourceUtils.getDrawable(R.drawable.adjust_keyboard_up);
+        downIcon = ResourceUtils.getDrawable(R.drawable.adjust_keyboard_down);
+        leftAllIcon = ResourceUtils.getDrawable(R.drawable.adjust_keyboard_left_diagonal_default);
+        rightAllIcon = ResourceUtils.getDrawable(R.drawable.adjust_keyboard_right_diagonal_default);
     }
 
     /** Focus background of a candidate. */

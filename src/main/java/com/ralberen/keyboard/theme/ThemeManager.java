@@ -1,22 +1,20 @@
 package com.ralberen.keyboard.theme;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.core.ThemeRepository;
+import com.ralberen.keyboard.dbentity.CustomThemeEntity;
 import com.ralberen.keyboard.util.SettingsStore;
-
-import java.io.File;
 
 /**
  * Entry to the current keyboard theme: which theme is chosen (its signature in SettingsStore),
  * loading it, and the typefaces of a custom font. The theme values are BaseTheme's statics, which
- * this class and its other names (Theme, ThemeConfig, KeyboardTheme, ...) share.
+ * callers read through this class.
  */
 public abstract class ThemeManager extends BaseTheme {
 
@@ -24,8 +22,6 @@ public abstract class ThemeManager extends BaseTheme {
     public static final String BUILT_IN_OCTOPUS = "built_in_octopus";
     public static final String BUILT_IN_GOOGLE = "built_in_google";
     public static final String BUILT_IN_GAME = "built_in_game";
-
-    private static final ThemeManager.Fonts FONTS = new Fonts();
 
     /** Set while a theme package marked VIP is the loaded custom theme. */
     public static boolean vipTheme;
@@ -35,10 +31,6 @@ public abstract class ThemeManager extends BaseTheme {
 
     protected ThemeManager(Context context) {
         super(context);
-    }
-
-    public static Fonts getInstance() {
-        return FONTS;
     }
 
     /** Loads the chosen theme once, at start. */
@@ -52,25 +44,9 @@ public abstract class ThemeManager extends BaseTheme {
         autoApply = apply;
     }
 
-    public static boolean isAutoApply() {
-        return autoApply;
-    }
-
     /** The signature of the chosen theme (built-in name or package signature). */
     public static String getThemeName() {
         return SettingsStore.getKeyboardThemeSignature();
-    }
-
-    public static String getCurrentThemeName() {
-        return getThemeName();
-    }
-
-    public static String getCurrentThemeSignature() {
-        return getThemeName();
-    }
-
-    public static String getThemeId() {
-        return getThemeName();
     }
 
     /** Chooses a theme; the keyboard reloads it when it sees keyboard_theme_time change. */
@@ -96,14 +72,6 @@ public abstract class ThemeManager extends BaseTheme {
         return R.style.custom_theme;
     }
 
-    public static LayoutInflater getLayoutInflater(Context context) {
-        return createInflater(context);
-    }
-
-    public static LayoutInflater getThemedInflater(Context context) {
-        return createInflater(context);
-    }
-
     /** The chosen theme differs from the loaded one. */
     public static boolean hasPendingRefresh() {
         return currentTheme == null || !TextUtils.equals(themeName, getThemeName());
@@ -123,20 +91,9 @@ public abstract class ThemeManager extends BaseTheme {
         themeUpdated = false;
     }
 
+    /** The loaded theme is a theme package (false while none is loaded: it is asked during loading). */
     public static boolean isCustomThemeActive() {
-        return getCurrentTheme() instanceof CustomTheme;
-    }
-
-    public static boolean isCustomTheme() {
-        return isCustomThemeActive();
-    }
-
-    public static boolean isCustomSkin() {
-        return isCustomThemeActive();
-    }
-
-    public static boolean hasCustomTheme() {
-        return isCustomThemeActive();
+        return currentTheme instanceof CustomTheme;
     }
 
     public static boolean isThemeEnabled() {
@@ -173,12 +130,12 @@ public abstract class ThemeManager extends BaseTheme {
         return isCustomThemeActive();
     }
 
+    /** The name the theme lists give the theme; the signature for a theme they don't know. */
     public static String getSkinDisplayName(String signature) {
-        if (BUILT_IN_GOOGLE.equals(signature)) {
-            return AppContext.context.getString(R.string.app_name) + " Google";
-        }
-        if (signature == null || signature.startsWith("built_in_")) {
-            return AppContext.context.getString(R.string.app_name);
+        String key = BUILT_IN_OCTOPUS.equals(signature) ? BUILT_IN_DEFAULT : signature;
+        CustomThemeEntity theme = ThemeRepository.findTheme(key);
+        if (theme != null && TextUtils.equals(theme.getSignature(), key) && !TextUtils.isEmpty(theme.getName())) {
+            return theme.getName();
         }
         return signature;
     }
@@ -192,11 +149,6 @@ public abstract class ThemeManager extends BaseTheme {
     public static Drawable createIconKeyBackground() {
         return createKeyBackground(functionKeyBackgrounds != null && functionKeyBackgrounds.length > 0
                 ? functionKeyBackgrounds[0] : keyBackground, keyBackgroundPressed);
-    }
-
-    /** The key background of the keyboard view (a fresh copy). */
-    public static Drawable getKeyBackgroundDrawable() {
-        return createTextKeyBackground();
     }
 
     private static Drawable createKeyBackground(Drawable normal, Drawable pressed) {
@@ -213,52 +165,5 @@ public abstract class ThemeManager extends BaseTheme {
     private static Drawable copy(Drawable drawable) {
         Drawable.ConstantState state = drawable.getConstantState();
         return state == null ? drawable : state.newDrawable().mutate();
-    }
-
-    /** Typefaces of the keys: the theme's custom font files where there are some. */
-    public static class Fonts {
-
-        public Typeface getTypeface(boolean chinese) {
-            return getTypeface(chinese, false, false);
-        }
-
-        /**
-         * @param chinese the font for Chinese labels (custom_font_zh.ttf), else for Latin labels
-         * @param bold    bold style
-         * @param shared  fall back to the theme's shared custom_font.ttf
-         */
-        public Typeface getTypeface(boolean chinese, boolean bold, boolean shared) {
-            Typeface typeface = null;
-            if (isCustomFontEnabled()) {
-                typeface = load(chinese ? CUSTOM_FONT_ZH : CUSTOM_FONT_EN);
-                if (typeface == null && shared) {
-                    typeface = load(CUSTOM_FONT);
-                }
-            }
-            if (typeface == null) {
-                typeface = Typeface.DEFAULT;
-            }
-            return bold ? Typeface.create(typeface, Typeface.BOLD) : typeface;
-        }
-
-        public Typeface getSymbolTypeface() {
-            Typeface typeface = isCustomFontEnabled() ? load(CUSTOM_FONT) : null;
-            return typeface == null ? Typeface.DEFAULT : typeface;
-        }
-
-        private Typeface load(String name) {
-            File file = new File(customFontPath);
-            if (file.isDirectory()) {
-                file = new File(file, name);
-            }
-            if (!file.isFile()) {
-                return null;
-            }
-            try {
-                return Typeface.createFromFile(file);
-            } catch (RuntimeException e) {
-                return null;
-            }
-        }
     }
 }
