@@ -450,6 +450,8 @@ public class BackendServer {
             // keyboard skins and key sounds
             case "/api/skin/list": return ok(r, byField(list("skins", "skins"), "category", r.get("category")));
             case "/api/sound/list": return ok(r, list("skins", "sounds"));
+            case "/api/keyboard/themes": return ok(r, keyboardThemes(r));
+            case "/api/keyboard/musics": return ok(r, list("skins", "keyboard_musics"));
             case "/api/guide/special": return guide(r, false);
             case "/api/guide/special/clear": return guide(r, true);
             case "/api/log/upload": return uploadLog(r);
@@ -1228,6 +1230,12 @@ public class BackendServer {
             }
         }
         return result;
+    }
+
+    /** The keyboard themes of a category (none: all); with vip=1 only the VIP ones. */
+    private JsonArray keyboardThemes(Request r) {
+        JsonArray themes = byField(list("skins", "keyboard_themes"), "category", r.get("category"));
+        return "1".equals(r.get("vip")) ? byField(themes, "vip", "1") : themes;
     }
 
     private Response addTheme(Request r) {
