@@ -29,8 +29,10 @@ public abstract class BaseGridAdapter<T> extends BaseAdapter {
 
     protected final List<T> items = new ArrayList<>();
     private final LayoutInflater inflater;
+    protected final Context context;
 
     public BaseGridAdapter(Context context) {
+        this.context = context;
         this.inflater = LayoutInflater.from(context);
     }
 

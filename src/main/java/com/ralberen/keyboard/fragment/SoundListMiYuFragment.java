@@ -377,7 +377,7 @@ public abstract class SoundListMiYuFragment extends BaseMiYuFragment {
 
         // Returns while a task is set and not canceled. loadTask is set to null only before the
         // follow-up load below.
-        if (loadTask != null && !loadTask.isCanceled()) {
+        if (loadTask != null && !loadTask.isCancelled()) {
             return;
         }
         loadTask = new SoundLoadTask(cacheIgnored);

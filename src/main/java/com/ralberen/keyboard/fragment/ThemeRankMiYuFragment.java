@@ -169,14 +169,14 @@ public class ThemeRankMiYuFragment extends BaseMiYuFragment implements ThemeSele
     }
 
     @Override
-    public void onThemeSelected(CustomThemeEntity theme) {
+    public void showPreviewDialog(CustomThemeEntity theme) {
         // When the input method is not enabled, the tap is ignored and no preview opens.
         if (!DefaultInputMethodUtil.isInputMethodEnabled(getBaseActivity())) return;
         // The dialog is created once and reused for later themes.
         if (previewDialog == null) {
             previewDialog = new ThemePreviewDialog(getBaseActivity());
         }
-        previewDialog.setEntity(theme);
+        previewDialog.setTheme(theme);
         previewDialog.showPreview();
     }
 

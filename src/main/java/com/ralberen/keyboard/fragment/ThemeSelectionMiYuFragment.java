@@ -318,7 +318,7 @@ public abstract class ThemeSelectionMiYuFragment extends BaseMiYuFragment implem
 
     // A load that is still running and not canceled blocks another one. loadTask is cleared when
     // it completes.
-    if (loadTask != null && !loadTask.isCanceled()) {
+    if (loadTask != null && !loadTask.isCancelled()) {
       return;
     }
 

@@ -425,4 +425,17 @@ public class BaseActivity extends AppCompatActivity {
         }
         progressDialog = null;
     }
+
+    /**
+     * Registers the device's server user when needReg, and with needLogin hands it the account's
+     * login token (none while logged out). Runs on the calling thread.
+     */
+    public void registerAndGetToken(boolean needReg, boolean needLogin) {
+        com.ralberen.keyboard.bean.LairUser user = needReg
+                ? com.ralberen.keyboard.bean.LairUser.register()
+                : com.ralberen.keyboard.bean.LairUser.getInstance();
+        if ((needReg || needLogin) && user != null) {
+            user.setToken(com.ralberen.keyboard.core.LoginHelper.getToken(this));
+        }
+    }
 }
