@@ -228,7 +228,7 @@ public class ThemeGridAdapter extends BaseGridAdapter<CustomThemeEntity> {
                 return TextUtils.equals(themeFragment.getThemeId(), item.getSignature());
             }
         } else if (activity instanceof MyThemeMiYuAct) {
-            return TextUtils.equals(((MyThemeMiYuAct) activity).getThemeSignature(), item.getSignature());
+            return TextUtils.equals(((MyThemeMiYuAct) activity).getCurrentSignature(), item.getSignature());
         }
 
         return false;

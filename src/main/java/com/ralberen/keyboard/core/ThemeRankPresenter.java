@@ -17,9 +17,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads the server's theme ranking (all its themes, CustomThemeEntity.ThemeListProtocol) for
- * ThemeRankMiYuFragment and holds its list adapter. The server sends the whole list in one page,
- * so a load-more ends the list. Once detached, loads do nothing and answers are dropped.
+ * Loads the server's themes (CustomThemeEntity.ThemeListProtocol: the ranking of all themes, or
+ * those of a category, optionally VIP only) for ThemeRankMiYuFragment and holds its list adapter.
+ * The server sends the whole list in one page, so a load-more ends the list; a page size keeps
+ * only the first themes, and load-once stops loads after the first success. Once detached, loads
+ * do nothing and answers are dropped.
  */
 public class ThemeRankPresenter {
 
@@ -27,9 +29,30 @@ public class ThemeRankPresenter {
     private final RankAdapter adapter = new RankAdapter();
     private BaseTask task;
     private boolean detached;
+    private final boolean vipOnly;
+    private final String category;
+    private int pageSize;
+    private boolean loadOnce;
+    private boolean loaded;
 
     public ThemeRankPresenter(ThemeRankMiYuFragment view) {
+        this(view, false, null);
+    }
+
+    public ThemeRankPresenter(ThemeRankMiYuFragment view, boolean vipOnly, String category) {
         this.view = view;
+        this.vipOnly = vipOnly;
+        this.category = category;
+    }
+
+    /** Keeps only the first themes of the answer (0: all). */
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    /** After one successful load, further loads and refreshes do nothing. */
+    public void setLoadOnce(boolean loadOnce) {
+        this.loadOnce = loadOnce;
     }
 
     public RecyclerView.Adapter<?> getAdapter() {
@@ -70,12 +93,17 @@ public class ThemeRankPresenter {
         if (view == null || detached || task != null) {
             return;
         }
+        if (loadOnce && loaded) {
+            view.showLoadSuccess(quiet, false, true);
+            return;
+        }
         final List<CustomThemeEntity> result = new ArrayList<>();
         task = new BaseTask() {
             @Override
             public void execute() throws Exception {
-                new CustomThemeEntity.ThemeListProtocol(false, null).execute();
-                result.addAll(ThemeRepository.getThemesByCategory(null));
+                new CustomThemeEntity.ThemeListProtocol(vipOnly, category).execute();
+                List<CustomThemeEntity> themes = ThemeRepository.getThemesByCategory(category);
+                result.addAll(pageSize > 0 && themes.size() > pageSize ? themes.subList(0, pageSize) : themes);
             }
         };
         TaskRunner.execute(task, new TaskRunner.Callback() {
@@ -86,6 +114,7 @@ public class ThemeRankPresenter {
                     return;
                 }
                 if (code == 0 && !result.isEmpty()) {
+                    loaded = true;
                     adapter.setThemes(result);
                     view.showLoadSuccess(quiet, false, true);
                 } else {

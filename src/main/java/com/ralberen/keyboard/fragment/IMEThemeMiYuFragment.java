@@ -418,7 +418,7 @@ public class IMEThemeMiYuFragment extends BaseMiYuFragment implements Observer {
                 }   break;
                 case TAB_ONLINE: {
                     if (fragment == null) {
-                        fragment = ThemeCategoryMiYuFragment.newInstance();
+                        fragment = ThemeSelectionMiYuFragment.newOnlineFragment();
                         fragments[position] = fragment;
                     }
                 }   break;

@@ -161,6 +161,15 @@ public class ThemeRankMiYuFragment extends BaseMiYuFragment implements ThemeSele
         return previewDialog != null && previewDialog.isShowing();
     }
 
+    /** Back closes an open preview first. */
+    public boolean canGoBack() {
+        return isDialogShowing();
+    }
+
+    public void goBack() {
+        dismissDialog();
+    }
+
     @Override
     public void dismissDialog() {
         if (previewDialog != null && previewDialog.isShowing()) {
