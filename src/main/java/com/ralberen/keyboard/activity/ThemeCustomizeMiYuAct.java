@@ -378,9 +378,9 @@ public class ThemeCustomizeMiYuAct extends BaseActivity implements ThemeCustomiz
                     }
                 });
 
-        vipDialog.from(1);
+        vipDialog.setFrom(1);
         vipDialog.show(getSupportFragmentManager());
-        vipDialog.setDismissListener(new BaseDialogFragment.OnDialogDismissListener() {
+        vipDialog.setOnDialogDismissListener(new BaseDialogFragment.OnDialogDismissListener() {
             @Override
             public void onDismiss() {
                 EventTracker.getInstance().track("50000711", "page", "close");
