@@ -62,10 +62,10 @@ public class InputRelatedMiYuAct extends BaseActivity {
             fragment = index == PAGE_THEME ? IMEThemeMiYuFragment.newInstance() : ExpressionAllMiYuFragment.newInstance();
             fragments[index] = fragment;
         }
-        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitNow();
         if (index == PAGE_THEME && intent.hasExtra(EXTRA_THEME_TAB)) {
             ((IMEThemeMiYuFragment) fragment).setCurrentTab(intent.getIntExtra(EXTRA_THEME_TAB, 0));
         }
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitNow();
     }
 
     /** The fragment of a page (0 themes, 1 emoji), or null when that page was not opened. */

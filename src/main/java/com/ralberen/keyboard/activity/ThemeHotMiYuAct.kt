@@ -27,7 +27,7 @@ class ThemeHotMiYuAct : BaseActivity() {
         initActionbar("热门皮肤", false, true, 0, "")
         updateBackText("")
         hotFragment = ThemeCategoryDetailMiYuFrag.newInstance(categoryId)
-        hotFragment?.xRecyclerView?.setPullRefreshEnabled(true)
+        hotFragment?.listView?.setPullRefreshEnabled(true)
         supportFragmentManager.beginTransaction()
                 .run {
                     add(R.id.theme_hot_activity_container, hotFragment!!)
