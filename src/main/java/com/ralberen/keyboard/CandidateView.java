@@ -2350,8 +2350,7 @@ public class CandidateView extends View {
         // Pinyin mode needs at least one entry in the active state.
         if (pinyinAttached
                 && imeService
-                        .getActiveState(true)
-                        .getCount() == 0) {
+                        .getCandidateWordCount() == 0) {
             return false;
         }
 
@@ -2510,7 +2509,7 @@ public class CandidateView extends View {
             int firstTotalWidth = defaultWidth;
             boolean isSpreadMode = imeService.isKeypadLayout() || imeService.isSplitLayout();
             if (!isSpreadMode) {
-                isCloudMode = customWordCount > 0 && (engine.getCurrentModeId() == 0 || engine.getCurrentModeId() == imeService.getInputLanguage(true).getModeId()) && !cloudPinned && !reset && pinyinAttached && candidateState == 1 && !imeService.isSymbolInputActive() && !imeService.isCloudInputBlocked(false);
+                isCloudMode = customWordCount > 0 && (engine.getCurrentModeId() == 0 || engine.getCurrentModeId() == imeService.getModeId()) && !cloudPinned && !reset && pinyinAttached && candidateState == 1 && !imeService.isSymbolInputActive() && !imeService.isCloudInputBlocked(false);
             }
             if (isCloudMode) {
                 if (previousStart > 0) {
@@ -3156,7 +3155,7 @@ public class CandidateView extends View {
 			page.lineHeight = 0;
 			return;
 		}
-		int availWidth = imeService.isAutoCapturePending() && autoCompleteFirst ? expandedWidth : imeService.getCandidateAreaHeight();
+		int availWidth = imeService.isAutoCapturePending() && autoCompleteFirst ? expandedWidth : imeService.getAvailableWidth();
 		int width = availWidth - 0 + 0;
 		int baseHeight = getDefaultCandidateElementHeight();
 		int total = page.wordList.size();
@@ -3196,7 +3195,7 @@ public class CandidateView extends View {
 		}
 		boolean hasBlank = false;
 		if (page.rankValue < 0 && customWordCount > 0
-				&& (engine.getModeId() == 0 || engine.getModeId() == imeService.getActiveState(true).getModeId())
+				&& (engine.getModeId() == 0 || engine.getModeId() == imeService.getModeId())
 				&& !cloudPinned && autoCompleteFirst
 				&& candidateState == 1 && !imeService.isSeparatorPending() && !imeService.canAutoCommit(false)) {
 			hasBlank = true;
@@ -3337,13 +3336,13 @@ public class CandidateView extends View {
 				needRefresh = false;
 				// This needs at least one pinyin slice and one break position.
 				String segment = imeService.formatPinyinPrefix(pinyinSlices.get(0), page.breakPositions.get(0).intValue());
-				imeService.updateComposingText(segment, 0);
+				imeService.replaceComposing(segment, 0);
 				page.pinyin = segment;
 
 			} else if (hasSuggestions && pinyinSlices != null) {
 				needRefresh = false;
 				String segment = imeService.formatPinyinPrefix(pinyinSlices.get(0), page.breakPositions.get(0).intValue());
-				imeService.updateComposingText(segment, 0);
+				imeService.replaceComposing(segment, 0);
 				page.pinyin = segment;
 
 			} else {
@@ -5043,7 +5042,7 @@ public class CandidateView extends View {
         {
             // 提交首位候选对应的拼音
             String pinyin = imeService.formatPinyinPrefix(pinyinSlices.get(0), candidateIndices.get(0));
-            imeService.commitSuggestion(pinyin, 0);
+            imeService.replaceComposing(pinyin, 0);
             shouldRefresh = false;
         }
         else if (selectedIndex <= 0)
@@ -5105,7 +5104,7 @@ public class CandidateView extends View {
                     if (autoCompleteFirst)
                     {
                         String pinyin = imeService.formatPinyinPrefix(pinyinSlices.get(0), candidateIndices.get(0));
-                        imeService.commitSuggestion(pinyin, 0);
+                        imeService.replaceComposing(pinyin, 0);
                         shouldRefresh = false;
                     }
                 }
@@ -5122,7 +5121,7 @@ public class CandidateView extends View {
                 if (pinyinSlices != null && candidateIndices != null && candidateIndices.size() > 0)
                 {
                     String pinyin = imeService.formatPinyinPrefix(pinyinSlices.get(0), candidateIndices.get(0));
-                    imeService.commitSuggestion(pinyin, 0);
+                    imeService.replaceComposing(pinyin, 0);
                     shouldRefresh = false;
                 }
                 }
@@ -5249,7 +5248,7 @@ public class CandidateView extends View {
                 // autoScroll remembers the pinyin mode seen on the last draw. The page's pinyin is
                 // reapplied only when that mode has flipped since then.
                 if (autoScroll != imeService.isCandidateAllowed()) {
-                    imeService.applyPinyin(page.pinyin, 0);
+                    imeService.replaceComposing(page.pinyin, 0);
                     autoScroll = imeService.isCandidateAllowed();
                 }
                 // The page's cached geometry replaces the view's arrays. The per-item loop pairs
@@ -6262,7 +6261,7 @@ public class CandidateView extends View {
                         DrawableUtils.mutate(symbolUnlockedDrawable);
                     }
                     Drawable lockIcon;
-                    if (imeService.isSymbolModeLocked()) {
+                    if (imeService.isAutoSwitchPending()) {
                         lockIcon = this.symbolLockedDrawable;
                     } else {
                         lockIcon = symbolUnlockedDrawable;
@@ -6349,7 +6348,7 @@ public class CandidateView extends View {
 		// A long press is scheduled only for the same index already pressed, with one pointer
 		// down, no popup showing and none already pending. Indexes at or above limit never
 		// qualify.
-		if (mPressedIndex == index && longPressEnabled && !autoHideEnabled && !imeService.isPopupShowing()
+		if (mPressedIndex == index && longPressEnabled && !autoHideEnabled && !imeService.isDialogShowing()
 				&& imeService.isInputActive() && pointerCount == 1 && mPressedIndex < limit) {
 			autoHideEnabled = true;
 			// Any earlier message 10 is dropped first, so at most one long-press message is queued
@@ -7192,7 +7191,7 @@ public class CandidateView extends View {
                     pinyinExpanded = canShowCandidates();
                     pinyinAttached = canShowExpandedCandidates();
                     if (pinyinExpanded) {
-                        currentPinyin = imeService.getComposingPinyin(true).toString();
+                        currentPinyin = imeService.buildPinyinText(true).toString();
                     }
 
                     if (pinyinAttached || pinyinExpanded) {
@@ -7210,13 +7209,13 @@ public class CandidateView extends View {
                     if (displayMode == MODE_DEFAULT && pinyinExpanded) {
                         if (candidateState == 1) {
                             boolean isRemove = imeService.isDeleting();
-                            CharSequence originalPinyin = imeService.getComposingPinyin(true);
+                            CharSequence originalPinyin = imeService.buildPinyinText(true);
                             String originStr = originalPinyin.toString();
                             if (!isRemove) {
                                 if (!imeService.isNonEnglishSuggestion(true)) {
                                     boolean onlyAbbr = engine.isAbbreviationOnly();
                                     if (onlyAbbr) {
-                                        String combined = imeService.getComposingText(true).toString();
+                                        String combined = imeService.getComposingTextWith(true).toString();
                                         // First holds the composed text length. If the full pinyin
                                         // has no preset entry and is longer, the prefix of that
                                         // length is tried, e.g. "nihao" with 2 composed chars
@@ -7267,12 +7266,12 @@ public class CandidateView extends View {
                             // candidates.
                             boolean includeShouzi = !canDisplayCandidates();
                             if (includeShouzi) {
-                                CharSequence combined = imeService.getComposingText(true);
+                                CharSequence combined = imeService.getComposingTextWith(true);
                                 CharSequence shouzi;
                                 if (imeService.isNonEnglishSuggestion(true)) {
                                     shouzi = combined;
                                 } else {
-                                    shouzi = imeService.formatComposing(combined);
+                                    shouzi = imeService.toDigitSequence(combined);
                                 }
                                 if (shouzi.length() > 0) {
                                     if (!candidates.contains(shouzi.toString())) {
@@ -7397,9 +7396,9 @@ public class CandidateView extends View {
                                 // this.selectedIndex resets the field, not this local. The
                                 // fixed-region selection is only read when the wide layout is off.
                                 int selectedIndex = -1;
-                                if (imeService.isFixedRegionEnabled()) {
+                                if (imeService.isHandwriteVisible()) {
                                     if (!MiYuIMEService.shouldUseWideLayout()) {
-                                        selectedIndex = imeService.getFixedRegionSelection();
+                                        selectedIndex = imeService.getSelectedSuggestionIndex();
                                     }
                                 }
                                 if (selectedIndex >= 0) {
@@ -7407,7 +7406,7 @@ public class CandidateView extends View {
                                     // flag so later refreshes don't repeat the query.
                                     if (imeService.isFixedRegionPending()) {
                                         this.contentWidth = selectedIndex;
-                                        composingText = imeService.getFixedRegionText();
+                                        composingText = imeService.getSelectedSuggestion();
                                         this.highlightIndex = -1;
                                         this.selectedIndex = 0;
                                         imeService.clearFixedRegionPending();
@@ -7415,7 +7414,7 @@ public class CandidateView extends View {
                                     }
                                 } else {
                                     addSuggestion(currentPinyin, candidates,
-                                            imeService.getComposingText(true).toString(),
+                                            imeService.getComposingTextWith(true).toString(),
                                             engine.getSplitPinyin(),
                                             engine.getCandidateTypes(),
                                             engine.getCandidateIndices(), -1);
@@ -7461,7 +7460,7 @@ public class CandidateView extends View {
                     // Fixed-region items are fetched only in symbol mode, when the symbol list is
                     // disabled, or when the service has none. Otherwise the list stays null.
                     if (imeService.isSymbolMode() || !SettingsStore.isSymbolListEnabled() || !imeService.hasSymbolList()) {
-                        memList = imeService.getFixedRegionItems();
+                        memList = imeService.getCandidatesForDisplay();
                     }
                     boolean shouldDisplay = fixedRegionLines > 0
                             || (memList != null && memList.size() > 0)
@@ -7475,7 +7474,7 @@ public class CandidateView extends View {
                             candidateLayout.setSecondLevelMenu(View.GONE);
                         }
                         candidateLayout.setSpellListSelectedStateKept(imeService.isSymbolMode());
-                        int selected = imeService.getFixedRegionSelection();
+                        int selected = imeService.getSelectedSuggestionIndex();
                         // -1 from the service means nothing is selected, so a default is derived.
                         if (selected == -1) {
                             selected = getDefaultFixedRegionSelected();
@@ -9034,7 +9033,7 @@ public class CandidateView extends View {
                         // In displayMode 0, 65538 cancels candidates and drops the preview popup,
                         // and 65539 resets the view. Any other index searches the web.
                         if (mPressedIndex == 65538) {
-                            imeService.cancelCandidatesIfShown();
+                            imeService.dismissCloudSuggestions();
                             if (mPreviewPopup != null && mPreviewPopup.isShowing()) {
                                 mPreviewPopup.dismiss();
                                 mPreviewPopup = null;
@@ -9161,7 +9160,7 @@ public class CandidateView extends View {
                                         CandidateTracker.getInstance().recordWord(commitWord, lastHint, null, inputMode);
                                     }
                                 }
-                                imeService.commitWord(mPressedIndex, commitWord, mCommitFlags);
+                                imeService.commitCandidate(mPressedIndex, commitWord, mCommitFlags);
                                 if (dismissMoreOnCommit) {
                                     dismissMoreCandidates();
                                 }
@@ -9211,7 +9210,7 @@ public class CandidateView extends View {
                     return;
                 }
             } else if (attachedActive && (candidateState == 1 || candidateState == 3)) {
-                imeService.commitPrediction(mPressedIndex, pendingText);
+                imeService.commitCandidate(mPressedIndex, pendingText, 0);
             } else if (candidateState == 2) {
                 imeService.onSymbolSelected(mPressedIndex, fromHint);
             } else if (imeService.isCharMode() && pendingText.length() == 1) {
@@ -9235,7 +9234,7 @@ public class CandidateView extends View {
                     debugMode = false;
                     imeService.showContactDialog(imeService.getPendingContact());
                 } else {
-                    imeService.commitSequence2(mPressedIndex, pendingText, mCommitFlags);
+                    imeService.commitCandidate(mPressedIndex, pendingText, mCommitFlags);
                 }
             }
         }
@@ -9404,7 +9403,7 @@ public class CandidateView extends View {
                         // typed in pinyin becomes 'ü' here.
                         text = hint.replace('v', '\u00fc');
                     }
-                    imeService.commitWord(mPressedIndex, text, 0);
+                    imeService.commitCandidate(mPressedIndex, text, 0);
                     longPressPending = false;
                     resetPress();
                     imeService.clearCandidates();
@@ -10520,7 +10519,7 @@ public class CandidateView extends View {
                         List<CharSequence> suggestion = getSuggestions();
                         if (suggestion != null && !suggestion.isEmpty()) {
                             if (imeService != null) {
-                                imeService.commitSuggestion(imeService.getCurrentInputConnection(), suggestion.get(0));
+                                imeService.commitText(imeService.getCurrentInputConnection(), suggestion.get(0));
                                 imeService.refreshCandidates(true);
                                 dismissCandidatePopupAsync();
                             }
@@ -10900,7 +10899,7 @@ public class CandidateView extends View {
                         .setImageResource(R.drawable.frame_ani_cloud_asking);
                 break;
             case 2: {
-                if (null != imeService.getCloudError()) {
+                if (null != imeService.getCloudCategory()) {
                     cloudIconView.setVisibility(View.VISIBLE);
                     cloudIconView
                             .setImageResource(R.drawable.cloud_error_icon);
@@ -11409,7 +11408,7 @@ public class CandidateView extends View {
                                         .isPhraseActionEnabled() && pinyinAttached && suggestionWord.word.length() > 1
                                         && !isWeb && suggestionWord.word.matches(
                                         "[\\u4e00-\\u9faf,a-z,A-Z]+")
-                                        && imeService.getActiveState(true).getCount() > 0) ?
+                                        && imeService.getCandidateWordCount() > 0) ?
                                 View.VISIBLE : View.GONE, null, null);
 
                         Drawable dopen = resources.getDrawable(
@@ -11438,7 +11437,7 @@ public class CandidateView extends View {
                                     .isPhraseActionEnabled() && suggestionWord.word.length() > 1
                                     && suggestionWord.word.matches(
                                     "[\\u4e00-\\u9faf,a-z,A-Z]+")
-                                    && imeService.getActiveState(true).getCount() > 0) ?
+                                    && imeService.getCandidateWordCount() > 0) ?
                             View.VISIBLE : View.GONE, null, null);
                     operationPopup.setButton(2, View.GONE, null, null);
                     operationPopup.setButton(3, View.GONE, null, null);
