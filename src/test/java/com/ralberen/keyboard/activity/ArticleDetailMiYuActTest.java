@@ -1,0 +1,188 @@
+package com.ralberen.keyboard.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyralin.llibrary.utils.cache.CacheHelper;
+import com.ralberen.keyboard.core.LoginContract;
+import com.ralberen.keyboard.core.LoginPresenter;
+import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.bean.ArticleBean;
+import com.ralberen.keyboard.core.BaseQuickAdapter;
+import com.ralberen.keyboard.core.LoginHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import backend.TestBackend;
+
+/** An article opens from the home tab's list; free reads run out into the VIP offer; collect lists under favourites. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ArticleDetailMiYuActTest {
+    private static final String READ_IDS = "Business_article_detail_number_overrun";
+    private static int phones;
+
+    private Application app;
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = TestBackend.start(app);
+        CacheHelper.putProcessString(app, READ_IDS, "");
+    }
+
+    @After
+    public void tearDown() {
+        LoginHelper.logout();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** A new account (a fresh phone number), logged in by code as the login screen does. */
+    private void loginNewAccount() throws InterruptedException {
+        String phone = "1391234" + String.format("%04d", System.nanoTime() % 10000 + ++phones);
+        AtomicReference<String> state = new AtomicReference<>();
+        LoginPresenter presenter = new LoginPresenter(app, new LoginContract.LoginView() {
+            @Override
+            public void onSmsCodeSent(String msg) {
+                state.set("sent");
+            }
+
+            @Override
+            public void onPhoneLoginSuccess(String msg) {
+                state.set("ok");
+            }
+
+            @Override
+            public void onPhoneLoginFailed(String errorCode, String errorMsg) {
+                state.set("failed");
+            }
+        });
+        presenter.sendSmsCode(phone, "login");
+        waitUntil(() -> state.get() != null);
+        presenter.login(phone, server.lastSmsCode(phone), "", "0");
+        waitUntil(() -> "ok".equals(state.get()) || "failed".equals(state.get()));
+        assertEquals("ok", state.get());
+    }
+
+    private static ArticleBean article(String id) {
+        ArticleBean bean = new ArticleBean();
+        bean.requestId = id;
+        bean.title = id;
+        bean.tags = "";
+        bean.heatValue = "0";
+        bean.publishTime = "0";
+        return bean;
+    }
+
+    private ArticleDetailMiYuAct openDetail(int type, String id) throws InterruptedException {
+        Intent intent = new Intent(app, ArticleDetailMiYuAct.class)
+                .putExtra(ArticleDetailMiYuAct.ARTICLE_TYPE, type)
+                .putExtra(ArticleDetailMiYuAct.ARTICLE_BEAN, article(id));
+        ArticleDetailMiYuAct detail = Robolectric.buildActivity(ArticleDetailMiYuAct.class, intent).setup().get();
+        RecyclerView content = detail.findViewById(R.id.recycler_view);
+        waitUntil(() -> content.getAdapter().getItemCount() > 0
+                && (detail.findViewById(R.id.view_free).getVisibility() == View.VISIBLE
+                || detail.findViewById(R.id.view_vip).getVisibility() == View.VISIBLE));
+        return detail;
+    }
+
+    @Test
+    public void anArticleOfTheHomeTabOpensItsDetail() throws Exception {
+        Intent home = new Intent(app, SettingMiYuAct.class).putExtra(SettingMiYuAct.EXTRA_TYPE, 13);
+        SettingMiYuAct activity = Robolectric.buildActivity(SettingMiYuAct.class, home).setup().get();
+        RecyclerView examples = activity.findViewById(R.id.recycler_view_examples);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) examples.getAdapter();
+        waitUntil(() -> adapter.getData().size() > 0);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+
+        examples.getChildAt(0).findViewById(R.id.root_layout).performClick();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ArticleDetailMiYuAct.class.getName(), opened.getComponent().getClassName());
+        ArticleDetailMiYuAct detail = Robolectric.buildActivity(ArticleDetailMiYuAct.class, opened).setup().get();
+        RecyclerView content = detail.findViewById(R.id.recycler_view);
+        waitUntil(() -> content.getAdapter().getItemCount() > 0);
+        assertEquals("聊天冷场了怎么办", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(content.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void readsPastTheFreeCountAskForVip() throws Exception {
+        loginNewAccount();
+        String[][] reads = {{"1", "a1"}, {"1", "a2"}, {"2", "a3"}};
+        int free = 3;
+        for (String[] read : reads) {
+            ArticleDetailMiYuAct detail = openDetail(Integer.parseInt(read[0]), read[1]);
+            TextView button = detail.findViewById(R.id.tv_free);
+            assertEquals("查看全文(" + free + "/3)", button.getText().toString());
+            button.performClick();
+            assertEquals(View.GONE, detail.findViewById(R.id.view_vip_bg).getVisibility());
+            free--;
+            final int left = free;
+            waitUntil(() -> button.getText().toString().equals("查看全文(" + left + "/3)")
+                    || detail.findViewById(R.id.view_vip).getVisibility() == View.VISIBLE);
+        }
+
+        // The account's reads are counted by the server: on a fresh install (no local read list)
+        // the first article is locked behind the VIP offer.
+        CacheHelper.putProcessString(app, READ_IDS, "");
+        ArticleDetailMiYuAct detail = openDetail(1, "a1");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.view_vip).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.view_free).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.view_vip_bg).getVisibility());
+        detail.findViewById(R.id.tv_vip).performClick();
+        Intent vip = shadowOf(detail).getNextStartedActivity();
+        assertNotNull(vip);
+        assertEquals(WebBaseMiYuAct.class.getName(), vip.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCollectedArticleListsUnderFavourites() throws Exception {
+        loginNewAccount();
+        ArticleDetailMiYuAct detail = openDetail(1, "a2");
+        TextView collect = detail.findViewById(R.id.tv_collect);
+        collect.performClick();
+        waitUntil(collect::isSelected);
+        assertTrue(collect.isSelected());
+
+        Intent intent = new Intent(app, ArticleCollectSingleMiYuAct.class)
+                .putExtra(ArticleCollectSingleMiYuAct.EXTRA_ARTICLE_TYPE, 1);
+        ArticleCollectSingleMiYuAct favourites = Robolectric.buildActivity(ArticleCollectSingleMiYuAct.class, intent).setup().get();
+        RecyclerView list = favourites.findViewById(R.id.recycler_view);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        waitUntil(() -> adapter.getData().size() > 0);
+        assertEquals(1, adapter.getData().size());
+        assertEquals("a2", ((ArticleBean) adapter.getData().get(0)).requestId);
+    }
+}
