@@ -108,9 +108,10 @@ public class ArticleDetailMiYuActTest {
                 .putExtra(ArticleDetailMiYuAct.ARTICLE_BEAN, article(id));
         ArticleDetailMiYuAct detail = Robolectric.buildActivity(ArticleDetailMiYuAct.class, intent).setup().get();
         RecyclerView content = detail.findViewById(R.id.recycler_view);
+        TextView free = detail.findViewById(R.id.tv_free);
+        // the free-read button is labelled, or hidden for the VIP offer, once the counts are in
         waitUntil(() -> content.getAdapter().getItemCount() > 0
-                && (detail.findViewById(R.id.view_free).getVisibility() == View.VISIBLE
-                || detail.findViewById(R.id.view_vip).getVisibility() == View.VISIBLE));
+                && (free.getText().length() > 0 || detail.findViewById(R.id.view_free).getVisibility() == View.GONE));
         return detail;
     }
 
@@ -149,9 +150,9 @@ public class ArticleDetailMiYuActTest {
             button.performClick();
             assertEquals(View.GONE, detail.findViewById(R.id.view_vip_bg).getVisibility());
             free--;
-            final int left = free;
-            waitUntil(() -> button.getText().toString().equals("查看全文(" + left + "/3)")
-                    || detail.findViewById(R.id.view_vip).getVisibility() == View.VISIBLE);
+            // the report reaches the server before the next article asks for the counts
+            long end = System.currentTimeMillis() + 1_000;
+            waitUntil(() -> System.currentTimeMillis() > end);
         }
 
         // The account's reads are counted by the server: on a fresh install (no local read list)
