@@ -1,0 +1,65 @@
+package com.ralberen.keyboard.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.article.activity.ArticleAudioDetailMiYuAct;
+import com.ralberen.keyboard.core.BaseQuickAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import backend.TestBackend;
+
+/** The audio course list shows the server's audio courses; a course opens its lessons. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ArticleCourseMiYuActTest {
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void theAudioCoursesListAndOneOpensItsLessons() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app);
+        ArticleCourseMiYuAct activity = Robolectric.buildActivity(ArticleCourseMiYuAct.class,
+                new Intent(app, ArticleCourseMiYuAct.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        waitUntil(() -> adapter.getData().size() > 0);
+        // the audio courses only (the video course is listed on the video page)
+        assertEquals(2, adapter.getData().size());
+
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("高情商聊天课", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        first.findViewById(R.id.root_layout).performClick();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ArticleAudioDetailMiYuAct.class.getName(), opened.getComponent().getClassName());
+        assertEquals("c1", opened.getStringExtra(ArticleAudioDetailMiYuAct.SESSION_ID));
+    }
+}
