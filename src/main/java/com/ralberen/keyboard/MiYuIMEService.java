@@ -59,7 +59,7 @@ import com.ralberen.keyboard.core.AppUpdateState;
 import com.ralberen.keyboard.activity.GeekMiYuAct;
 import com.ralberen.keyboard.bean.WebSearch;
 import com.ralberen.keyboard.handwriting.HandwriteManager;
-import com.ralberen.keyboard.theme.KeyboardTheme;
+import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.InputTraceRecorder;
 import com.ralberen.keyboard.util.SettingsStore;
 import com.ralberen.keyboard.util.ThemeEffectUtil;
@@ -146,7 +146,6 @@ import com.ralberen.keyboard.activity.CustomWordMiYuAct;
 import com.ralberen.keyboard.latinime.PinyinMatchResult;
 import java.text.DecimalFormat;
 import android.graphics.drawable.BitmapDrawable;
-import com.ralberen.keyboard.theme.ThemeResources;
 import com.ralberen.keyboard.theme.init.KeyStyle;
 import com.ralberen.keyboard.theme.init.KeyStyleProvider;
 import com.cyralin.llibrary.utils.ResourceUtils;
@@ -162,13 +161,11 @@ import android.graphics.Typeface;
 import com.ralberen.biz.utils.DeviceUtils;
 import com.ralberen.keyboard.activity.LowVersionApiMiYuAct;
 import com.ralberen.keyboard.activity.SettingMiYuAct;
-import com.ralberen.keyboard.theme.ThemeConfig;
 import android.app.Activity;
 import android.app.ActivityManager;
 import com.ralberen.keyboard.core.ActivityLauncher;
 import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
 import com.ralberen.keyboard.activity.ThemeCustomizeMiYuAct;
-import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.ActionRouter;
 import com.ralberen.keyboard.activity.ThemeBaseMiYuAct;
 import com.ralberen.keyboard.emoji.bean.DoutuDetailBean;
@@ -185,7 +182,6 @@ import android.widget.ListView;
 import com.ralberen.keyboard.core.MoneyFormatter;
 import java.util.Calendar;
 import com.ralberen.keyboard.core.EventMessage;
-import com.ralberen.keyboard.theme.ThemeStyle;
 import java.util.Observable;
 import android.content.ComponentName;
 import com.brinotro.chocolateime.gif.fight.GifRequestUtil;
@@ -1789,11 +1785,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		geekShowSymbolBar = GeekMiYuAct.GeekFlags.showSymbolBar();
 		geekShowEmoticons = GeekMiYuAct.GeekFlags.showEmoticons();
 		suppressed = isSuppressed();
-		themeAlphaValue = KeyboardTheme.alphaValue;
+		themeAlphaValue = ThemeManager.alphaValue;
 		geekShowNumberRow = GeekMiYuAct.GeekFlags.showNumberRow();
 		geekShowGestureHint = GeekMiYuAct.GeekFlags.showGestureHint();
-		keyBackgroundDrawable = KeyboardTheme.getKeyBackgroundDrawable();
-		keyboardMode = KeyboardTheme.keyboardMode;
+		keyBackgroundDrawable = ThemeManager.createTextKeyBackground();
+		keyboardMode = ThemeManager.keyboardMode;
 		geekFullscreen = GeekMiYuAct.GeekFlags.fullscreenEnabled();
 		geekCompactKeys = GeekMiYuAct.GeekFlags.useCompactKeys();
 
@@ -1813,7 +1809,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 		// A disabled theme effect is applied as the value 0.
 		if (SettingsStore.isThemeEffectEnabled()) {
-			ThemeEffectUtil.setEffectValue(KeyboardTheme.effectValue);
+			ThemeEffectUtil.setEffectValue(ThemeManager.effectValue);
 		} else {
 			ThemeEffectUtil.setEffectValue(0);
 		}
@@ -2229,7 +2225,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (inputContainer != null) {
             com.ralberen.keyboard.view.BaseAnimDrawable bg = (com.ralberen.keyboard.view.BaseAnimDrawable) inputContainer.getBackground();
             if (bg != null) {
-                bg.setAnimationState(false, null);
+                bg.setItems(false, null);
             }
         }
         if (!chineseMode2) {
@@ -2327,7 +2323,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         keyboardState.setVertCandidateParent(inputView);
         vertCandidateAdapter = new VertCandidateAdapter(appContext, this);
         candidateRecycler.setAdapter(vertCandidateAdapter);
-        candidateRecycler.setBackground(KeyboardTheme.candidateVertBackground);
+        candidateRecycler.setBackground(ThemeManager.candidateVertBackground);
         vertCandidateAdapter.setOnItemClickListener(new VertCandidateAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int i, CharSequence sequence) {
@@ -3020,7 +3016,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             CandidateSettings.getInstance().onInputViewStarted();
             OffsetCacheUtils.getInstance().setPortState(isPortraitMode());
             resetLayoutMetrics();
-            CandidateThemeApplier.applyTheme(candidateContainer);
+            CandidateThemeApplier.apply(candidateContainer);
             GifStorage.recordInputSource(restarting, currentPackageName);
             if (CandidateSettings.getInstance().isEnabled()) {
                 scheduleCandidateRefresh();
@@ -3151,7 +3147,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (inputContainer == null || inputContainer.getHeight() != 0) {
             return;
         }
-        if (ThemeLoader.isThemeReady()) {
+        if (ThemeManager.isThemeEnabled()) {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -9161,14 +9157,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			int leftKeyIndex = keyboard.findKeyIndex(-112);
 			// Icon 0 when visible, icon 2 when not; the key's on state is the inverse of
 			// visibility.
-			leftArrowKey.icon = ThemeResources.leftArrowIcons[leftVisible ? 0 : 2];
+			leftArrowKey.icon = ThemeManager.leftArrowIcons[leftVisible ? 0 : 2];
 			keyboardView.setKeyOn(leftKeyIndex, !leftVisible);
 			keyboardView.invalidateKey(leftKeyIndex);
 		}
 
 		if (rightArrowKey != null) {
 			int rightKeyIndex = keyboard.findKeyIndex(-113);
-			rightArrowKey.icon = ThemeResources.rightArrowIcons[rightVisible ? 0 : 2];
+			rightArrowKey.icon = ThemeManager.rightArrowIcons[rightVisible ? 0 : 2];
 			keyboardView.setKeyOn(rightKeyIndex, !rightVisible);
 			keyboardView.invalidateKey(rightKeyIndex);
 		}
@@ -14439,7 +14435,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             localeTag = inputState.getLanguage();
             isShowingHint = true;
         } else if ("keyboard_theme_time".equals(key)) {
-            ThemeLoader.clearCache();
+            ThemeManager.refreshTheme();
             // A fresh Rect is set before updatePopupBounds, so bounds from the previous theme do
             // not carry over.
             popupBounds = new Rect();
@@ -14451,7 +14447,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
 
             if (SettingsStore.isNightMode()) {
-                DrawableUtils.applyNightMode(ThemeConfig.nightModeColor);
+                DrawableUtils.applyNightMode(ThemeManager.nightModeColor);
                 refreshThemeViews();
             }
 
@@ -14459,7 +14455,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 CandidateSettings.getInstance().refreshCandidates();
             }
         } else if ("geek_mode_night_mode_black_value".equals(key)) {
-            DrawableUtils.applyNightMode(ThemeConfig.nightModeColor);
+            DrawableUtils.applyNightMode(ThemeManager.nightModeColor);
             refreshThemeViews();
         } else if ("double_row_candidate_display".equals(key)) {
             if (isGeekMode() && secondaryCandidateView != null) {
@@ -14479,7 +14475,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             SettingsStore.isSceneExperienceImprovementOn() &&
                             SettingsStore.isSceneSensitiveHintOn());
         } else if ("geek_mode_candidate_word_size".equals(key)) {
-            ThemeConfig.candidateWordSize = SettingsStore.getGeekCandidateWordSize();
+            ThemeManager.candidateWordSize = SettingsStore.getGeekCandidateWordSize();
             CandidateView candidateView = this.candidateView;
             if (candidateView != null) {
                 candidateView.updateTextSize();
@@ -14512,11 +14508,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void updateKeyTheme() {
         if (inputContainer != null && this.keyboardView != null) {
-            if (ThemeConfig.keyTextSizeDp > 0) {
+            if (ThemeManager.keyTextSizeDp > 0) {
                 // Key text is scaled by the configured size over the default dimension; 80 px over
                 // 40 px gives 2.
                 densityScale =
-                        DrawableUtils.dpToPx((float) ThemeConfig.keyTextSizeDp) /
+                        DrawableUtils.dpToPx((float) ThemeManager.keyTextSizeDp) /
                                 resources.getDimensionPixelSize(R.dimen.key_text_size_medium_large);
             } else {
                 densityScale = 1.0f;
@@ -14538,27 +14534,27 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     inputContainer.getPaddingBottom());
 
             keyboardView.setPreviewKeepMinWidth(true);
-            if (ThemeLoader.hasCustomFont()) {
+            if (ThemeManager.isCustomFontEnabled()) {
                 Typeface typeface =
-                        ThemeManager.getInstance().getTypeface(true, false, true);
+                        FontManager.getInstance().getTypeface(true, false, true);
                 keyboardView.setTypefaces(
                         typeface,
                         typeface,
-                        ThemeManager.getInstance().getTypeface(false, false, false),
-                        ThemeManager.getInstance().getSymbolTypeface());
+                        FontManager.getInstance().getTypeface(false, false, false),
+                        FontManager.getInstance().getSymbolTypeface());
             } else {
-                Typeface typeface = ThemeManager.getInstance().getTypeface(true);
+                Typeface typeface = FontManager.getInstance().getTypeface(true);
                 this.keyboardView.setTypefaces(
                         typeface,
                         typeface,
-                        ThemeManager.getInstance().getTypeface(false),
-                        ThemeManager.getInstance().getSymbolTypeface());
+                        FontManager.getInstance().getTypeface(false),
+                        FontManager.getInstance().getSymbolTypeface());
             }
 
             keyboardView.setKeyBackgroundAlpha(candidateIndex2);
             keyboardView.setKeyBackgroundHasPadding(!ThemeLoader.hasNoKeyPadding());
-            if (ThemeConfig.keyBackground != null) {
-                this.keyboardView.setKeyBackgrounds(ThemeConfig.keyBackground, ThemeConfig.keyBackgroundPressed);
+            if (ThemeManager.keyBackground != null) {
+                this.keyboardView.setKeyBackgrounds(ThemeManager.keyBackground, ThemeManager.keyBackgroundPressed);
             }
             VertCandidateAdapter bottomBar = this.vertCandidateAdapter;
             if (bottomBar != null) {
@@ -15029,7 +15025,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             GeekMiYuAct.Companion.clearAnimationChanged();
             BaseAnimDrawable popup = activePopup;
             if (popup != null) {
-                popup.setAnimationParams(GeekMiYuAct.Companion.getAnimationType(),
+                popup.applyParams(GeekMiYuAct.Companion.getAnimationType(),
                     GeekMiYuAct.Companion.getAnimationSpeed(), GeekMiYuAct.Companion.getAnimationSize());
             }
         }
@@ -15246,14 +15242,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 result = true;
             }
             // The previous drawable's animation is stopped before another one takes its place.
-            activePopup.setAnimationEnabled(false, null);
+            activePopup.setItems(false, null);
         }
 
         activePopup = background;
         updatePopupBounds();
         if (background != null) {
             int height = getCandidateHeight();
-            background.setVisibleRect(popupBounds);
+            background.setDrawBounds(popupBounds);
             background.setOffset(anchorX,
                     anchorY - (height - HandwriteManager.getInstance().getDefaultMode()));
             DrawableUtils.prepareDrawable(background);
@@ -15262,7 +15258,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // The canvas covers the full screen width and the combined candidate and keyboard
             // height. One drawable spans both areas.
             background.setCanvasSize(width, height + getKeyboardViewHeight());
-            background.setAnimationEnabled(!result, ThemeManager.themeItems);
+            background.setItems(!result, ThemeManager.themeItems);
             refreshPopupBackground();
             if (result) {
                 background.setRunning(true);
@@ -15291,7 +15287,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void refreshPopupBackground() {
         BaseAnimDrawable popup = activePopup;
         if (popup != null) {
-            popup.setLinkedDrawables(ThemeManager.popupKeyboardView,
+            popup.setChildren(ThemeManager.popupKeyboardView,
                     ThemeManager.symbolKeyboardView,
                     ThemeManager.currentKeyboardView,
                     ThemeManager.settingsKeyboardView);
@@ -15307,7 +15303,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         updatePopupBounds();
         if (candidate != null && target != null) {
             candidate.setOffset(anchorX, anchorY - offset);
-            candidate.setVisibleRect(popupBounds);
+            candidate.setDrawBounds(popupBounds);
             DrawableUtils.prepareDrawable(candidate);
             target.setBackground(candidate);
         }
@@ -15316,9 +15312,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     // ---- piece .27 ----
 
     public void updatePopupBackground(View view, boolean isKeyboardView) {
-        if (ThemeResources.customBackgroundEnabled) {
+        if (ThemeManager.customBackgroundEnabled) {
             updatePopupBounds();
-            BaseAnimDrawable background = ThemeResources.symbolKeyboardView;
+            BaseAnimDrawable background = ThemeManager.symbolKeyboardView;
             // This runs before the null check, so it happens even when no custom background
             // drawable exists.
             refreshPopupBackground();
@@ -15393,7 +15389,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // The cached bounds are recomputed only when empty, after a theme update, or when the
         // service asks for it; otherwise the previous rectangle is kept.
         if (popupBounds.isEmpty() || ThemeManager.isThemeUpdated() || getInstance().needsBackgroundUpdate()) {
-            Drawable background = ThemeResources.getKeyboardBackground();
+            Drawable background = ThemeManager.getKeyboardBackground();
             if (background == null) {
                 // Without a keyboard background the cached bounds are left as they were, which may
                 // be empty.
@@ -17694,7 +17690,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             scale = 1.0f;
         }
         // Scaled size is capped at 1.5 times the base size
-        return (int) (baseSize * Math.min(1.5f, ThemeStyle.candidateSkinIndex > 0 ? scale * densityScale : scale));
+        return (int) (baseSize * Math.min(1.5f, ThemeManager.candidateSkinIndex > 0 ? scale * densityScale : scale));
     }
 
     public static int getSmallTextSize(boolean adjacent) {

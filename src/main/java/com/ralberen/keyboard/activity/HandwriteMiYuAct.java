@@ -29,7 +29,6 @@ import com.ralberen.keyboard.adapter.SingleChoiceAdapter;
 import com.ralberen.keyboard.handwriting.HandwriteManager;
 import com.ralberen.keyboard.ConfirmDialog;
 import com.ralberen.keyboard.AppContext;
-import com.ralberen.keyboard.theme.ThemeStyle;
 import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.ralberen.keyboard.util.SettingsStore;
@@ -143,7 +142,7 @@ public class HandwriteMiYuAct extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // Every case acts on whichever dialog the dialog field holds at that moment, because
-            // showDialog and showListDialog both replace it.
+            // showModeDialog and showListDialog both replace it.
             switch (msg.what) {
                 case MSG_DOWNLOAD_PROGRESS:
                     if (dialog != null && dialog.isShowing()) {
@@ -654,8 +653,8 @@ public class HandwriteMiYuAct extends BaseActivity {
      */
     private int getLightDefaultColor() {
         int color;
-        if (ThemeManager.isThemeEnabled() && ThemeStyle.themeCustomFlag) {
-            color = ThemeStyle.themeCustomColor;
+        if (ThemeManager.isThemeEnabled() && ThemeManager.themeCustomFlag) {
+            color = ThemeManager.themeCustomColor;
         } else {
             color = DrawableUtils.toOpaqueColor(resources.getColor(R.color.key_text_color_switch_on_for_silver_background));
         }
@@ -664,8 +663,8 @@ public class HandwriteMiYuAct extends BaseActivity {
 
     private int getDeepDefaultColor() {
         int color;
-        if (ThemeManager.isThemeEnabled() && !ThemeStyle.themeCustomFlag) {
-            color = ThemeStyle.themeCustomColor;
+        if (ThemeManager.isThemeEnabled() && !ThemeManager.themeCustomFlag) {
+            color = ThemeManager.themeCustomColor;
         } else {
             color = DrawableUtils.toOpaqueColor(resources.getColor(R.color.white));
         }
@@ -679,8 +678,8 @@ public class HandwriteMiYuAct extends BaseActivity {
     public static int getLightColor() {
         int color;
         if (SettingsStore.isGeekHandwriteLightDefault()) {
-            if (ThemeManager.isThemeEnabled() && ThemeStyle.themeCustomFlag) {
-                color = ThemeStyle.themeCustomColor;
+            if (ThemeManager.isThemeEnabled() && ThemeManager.themeCustomFlag) {
+                color = ThemeManager.themeCustomColor;
             } else {
                 color = -16733953;
             }
@@ -697,8 +696,8 @@ public class HandwriteMiYuAct extends BaseActivity {
     public static int getDeepColor() {
         int color;
         if (SettingsStore.isGeekHandwriteDeepDefault()) {
-            if (ThemeManager.isThemeEnabled() && !ThemeStyle.themeCustomFlag) {
-                color = ThemeStyle.themeCustomColor;
+            if (ThemeManager.isThemeEnabled() && !ThemeManager.themeCustomFlag) {
+                color = ThemeManager.themeCustomColor;
             } else {
                 color = Color.WHITE;
             }
@@ -781,7 +780,7 @@ public class HandwriteMiYuAct extends BaseActivity {
      * Shows the installing dialog now and posts MSG_INSTALL_START 500 ms later.
      */
     private void startInstall() {
-        showDialog(MODE_INSTALLING);
+        showModeDialog(MODE_INSTALLING);
         handler.sendMessageDelayed(handler.obtainMessage(MSG_INSTALL_START), 500);
     }
 
@@ -789,7 +788,7 @@ public class HandwriteMiYuAct extends BaseActivity {
      * Dismisses any dialog still showing before building the new one, so the dialog field tracks
      * only one at a time.
      */
-    private void showDialog(int mode) {
+    private void showModeDialog(int mode) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

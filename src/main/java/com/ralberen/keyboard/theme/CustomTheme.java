@@ -12,12 +12,16 @@ import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.util.ColorUtils;
 import com.ralberen.keyboard.util.DrawableUtils;
+import com.ralberen.keyboard.view.BaseAnimDrawable;
 import com.cyralin.llibrary.utils.ResourceUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -41,8 +45,16 @@ public class CustomTheme extends DefaultTheme {
     public static final String KEY_TEXT_FONT = "KEY_TEXT_FONT";
     /** Present in a package that needs VIP. */
     public static final String VIP_FILE = "vip";
+    /** Key sound inside a package whose config names none (ThemeConfigKeys.themeSound). */
+    public static final String DEFAULT_SOUND_FILE = "sound.wav";
+    /** The loaded package's key sound file, as its config names it (null: the default name). */
+    public static String themeSoundFile;
 
     private final File themeDir;
+    /** The theme editor's font of the loaded package's keys (FontManager's index), -1 for none. */
+    public static int keyTextFont = -1;
+    /** ANIMATION_BG_ELEMENT_TYPES of the package's config. */
+    private String animationTypes;
 
     protected CustomTheme(Context context, String signature) {
         super(context);
@@ -69,6 +81,11 @@ public class CustomTheme extends DefaultTheme {
             customKeyboardBackground = background;
             customBackgroundEnabled = true;
             backgroundDrawable = background;
+            // One picture spans the candidate bar and the keyboard: each area draws it through
+            // its own animated background.
+            candidateKeyboardView = BaseAnimDrawable.create(background);
+            popupKeyboardView = BaseAnimDrawable.create(background);
+            symbolKeyboardView = BaseAnimDrawable.create(background);
         }
         Drawable keyPreview = loadFile(ThemeKeys.KEY_PREVIEW_BG_PNG);
         if (keyPreview != null) {
@@ -79,11 +96,22 @@ public class CustomTheme extends DefaultTheme {
             keyBackground = keyBackgroundPressed = normalKeyDrawable = pressedKeyDrawable = keyBg;
         }
         loadConfig();
+        // The package's own key sound replaces the chosen one while the theme is in use.
+        if (new File(themeDir, themeSoundFile == null ? DEFAULT_SOUND_FILE : themeSoundFile).isFile()) {
+            applySoundSelection();
+        } else {
+            applyDefaultSound();
+        }
+        themeItems = loadAnimatedElements();
+        effectValue = themeItems != null ? 1 : 0;
         customFontPath = hasFont() ? themeDir.getAbsolutePath() : null;
         ThemeManager.vipTheme = new File(themeDir, VIP_FILE).exists();
     }
 
     private void loadConfig() {
+        themeSoundFile = null;
+        animationTypes = null;
+        keyTextFont = -1;
         File file = new File(themeDir, CONFIG_FILE);
         if (!file.isFile()) {
             return;
@@ -105,10 +133,56 @@ public class CustomTheme extends DefaultTheme {
             keyTextColorSilverBase = keyTextColor = textColor = spaceTextColor = shiftKeyWidth =
                     customColor = themeCustomColor = Integer.parseInt(color);
         }
+        themeSoundFile = config.getProperty(ThemeConfigKeys.themeSound);
+        animationTypes = config.getProperty(ThemeConfigKeys.animationBgElementTypes);
+        String font = config.getProperty(KEY_TEXT_FONT);
+        if (font != null) {
+            keyTextFont = Integer.parseInt(font);
+        }
         String size = config.getProperty(KEY_TEXT_SIZE);
         if (size != null) {
             keyTextSizeDp = Integer.parseInt(size);
         }
+    }
+
+    /**
+     * The animated elements of the background: the config's ANIMATION_BG_ELEMENT_TYPES lists one
+     * animation type per layer (SunTimeAnimDrawable's types); a layer is one picture, or its run of
+     * segment pictures. Null when the package has none.
+     */
+    private ThemeItem[] loadAnimatedElements() {
+        if (animationTypes == null || animationTypes.trim().isEmpty()) {
+            return null;
+        }
+        String[] types = animationTypes.split(",");
+        List<ThemeItem> items = new ArrayList<>();
+        for (int i = 0; i < types.length; i++) {
+            int type;
+            try {
+                type = Integer.parseInt(types[i].trim());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            List<Drawable> frames = new ArrayList<>();
+            Drawable layer = loadFile(String.format(Locale.US,
+                    ThemeConfigKeys.keyboardAnimatedBgElementLayerFormat, i) + ThemeConfigKeys.pngSuffix);
+            if (layer != null) {
+                frames.add(layer);
+            } else {
+                for (int j = 0; ; j++) {
+                    Drawable segment = loadFile(String.format(Locale.US,
+                            ThemeConfigKeys.keyboardAnimatedBgElementLayerSegmentFormat, i, j) + ThemeConfigKeys.pngSuffix);
+                    if (segment == null) {
+                        break;
+                    }
+                    frames.add(segment);
+                }
+            }
+            if (!frames.isEmpty()) {
+                items.add(new ThemeItem(type, frames.toArray(new Drawable[0])));
+            }
+        }
+        return items.isEmpty() ? null : items.toArray(new ThemeItem[0]);
     }
 
     private boolean hasFont() {
