@@ -16,6 +16,7 @@ import com.ralberen.keyboard.core.BaseQuickAdapter;
 import com.ralberen.keyboard.core.LoginContract;
 import com.ralberen.keyboard.core.LoginHelper;
 import com.ralberen.keyboard.core.LoginPresenter;
+import com.ralberen.keyboard.core.ShadowPlaybackMediaPlayer;
 import com.ralberen.keyboard.core.VideoPlayerManager;
 
 import org.junit.After;
@@ -36,7 +37,7 @@ import backend.TestBackend;
 
 /** A course's free lesson plays through the player; a locked one asks to be unlocked. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowPlaybackMediaPlayer.class)
 public class ArticleAudioDetailMiYuActTest {
 
     @After
