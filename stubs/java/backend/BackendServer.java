@@ -1100,7 +1100,9 @@ public class BackendServer {
                 o.addProperty("sessionid", session);
                 o.addProperty("create_time", order.get("create_time").getAsString());
                 o.addProperty("accid", order.get("accid").getAsString());
-                o.addProperty("type", "1");
+                // the course's kind: "1" audio (the audio detail opens), "2" video
+                JsonObject course = find(list("courses", "courses"), "sessionid", session);
+                o.addProperty("type", course != null ? course.get("type").getAsString() : "1");
                 o.addProperty("status", order.get("status").getAsString());
                 o.addProperty("commentId", "");
                 found.add(o);
