@@ -171,7 +171,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         val videoFile = File(bgIndex)
         // A saved video is restored only if the file still exists and the helper still lists it.
         // Otherwise the saved value is treated as a colour index.
-        if (videoFile.exists() && marqueeDataHelper?.hasVideo(videoFile.name) == true) {
+        if (videoFile.exists() && marqueeDataHelper?.isValidVideo(videoFile.name) == true) {
             findViewById<FrameLayout>(R.id.view_video_background)?.let {
                 ViewUtils.setVisible(it, true)
             }
@@ -186,7 +186,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             // When parsing gives 0 but the stored text is not "0", for example a path to a removed
             // video, the config is rewritten to "0". The next start then reads a plain index.
             if (defaultIndex == 0 && bgIndex != defaultIndex.toString()) {
-                marqueeDataHelper?.putConfig("bg_index", "$defaultIndex")
+                marqueeDataHelper?.saveConfig("bg_index", "$defaultIndex")
             }
             val colorsCount = MarqueeConstants.sBgColorArray.size
             // An out-of-range index leaves the layout background as it is, but the theme below is
@@ -398,7 +398,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                     queueDanmaku(findViewById<EditText>(R.id.et_text).text.toString())
                 } else {
                     checkLegalCloud(findViewById<EditText>(R.id.et_text).text.toString(), object : MarqueeDataHelper.CheckInputLegalCallback {
-                            override fun onResult(isLegal: Boolean, text: String?) {
+                            override fun callback(isLegal: Boolean, text: String?) {
                                 if (isLegal) {
                                     textHistory.add(findViewById<EditText>(R.id.et_text).text.toString())
                                     queueDanmaku(findViewById<EditText>(R.id.et_text).text.toString())
@@ -523,7 +523,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 // Choosing a colour clears the video selection and pauses playback. This mirrors
                 // the video click, which clears the colour selection.
                 videoAdapter?.setSelectedName("")
-                marqueeDataHelper?.putConfig("bg_index", "$index")
+                marqueeDataHelper?.saveConfig("bg_index", "$index")
                 val colors = MarqueeConstants.sBgColorArray
                 findViewById<ConstraintLayout>(R.id.constraint_layout)?.setBackgroundColor(
                     Color.parseColor(colors[index])
@@ -558,8 +558,8 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         findViewById<RecyclerView>(R.id.recycler_view_color)?.adapter = colorAdapter
 
         // 从配置恢复选中
-        if (marqueeDataHelper?.config?.colorText?.contains("#") != true) {
-            colorAdapter?.select(StringUtils.toIntSafe(marqueeDataHelper?.config?.colorText))
+        if (marqueeDataHelper?.config?.bgIndex?.contains("#") != true) {
+            colorAdapter?.select(StringUtils.toIntSafe(marqueeDataHelper?.config?.bgIndex))
         }
         colorAdapter?.notifyDataSetChanged()
     }
@@ -587,7 +587,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                         // A video choice is saved as path + "#" + the Pair's Int. Only the part
                         // before '#' is played here.
                         val config = videoPair.first + "#" + videoPair.second
-                        marqueeDataHelper?.putConfig("bg_index", config)
+                        marqueeDataHelper?.saveConfig("bg_index", config)
                         videoBgHelper?.playVideo(videoPair.first)
                         setBackgroundTheme(true)
                     }
@@ -805,7 +805,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                     try {
                         val json = responseBody?.string()
                         if (json == null) {
-                            callback?.onResult(false, contentText)
+                            callback?.callback(false, contentText)
                             return
                         }
                         val obj = JSONObject(json)
@@ -815,14 +815,14 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                         // "0". A null body, unparsable JSON or a request error all report false,
                         // so the text is rejected and the field is cleared.
                         val isLegal = "0" == code && "0" == type
-                        callback?.onResult(isLegal, contentText)
+                        callback?.callback(isLegal, contentText)
                     } catch (e: Exception) {
-                        callback?.onResult(false, contentText)
+                        callback?.callback(false, contentText)
                     }
                 }
 
                 override fun errCode(errCode: String) {
-                    callback?.onResult(false, contentText)
+                    callback?.callback(false, contentText)
                 }
 
             }

@@ -50,7 +50,7 @@ class MarqueeMainMiYuAct : BaseActivity(), View.OnClickListener {
         // new one, so the confirm action always fits the type just requested.
         if (mImeCollectLogTipsDialog == null || mTipsType != type) {
             val dialog = ImeUserExperienceDialog(this, type)
-            dialog.setConfirmClickListener {
+            dialog.confirmClickListener = {
                 when (type) {
                     "5" -> goSplitBarrageActivity()
                     "4" -> {
@@ -88,8 +88,8 @@ class MarqueeMainMiYuAct : BaseActivity(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         findViewById<MainTabRollingMiYuBarrageView>(R.id.rolling_main_tab).onPause()
-        findViewById<MainTabMiYuEmojiView>(R.id.marquee_emoji_tab).onPause()
-        findViewById<MainTabSplitMiYuBarrageView>(R.id.marquee_split_banner).onPause()
+        findViewById<MainTabMiYuEmojiView>(R.id.marquee_emoji_tab).pauseAnim()
+        findViewById<MainTabSplitMiYuBarrageView>(R.id.marquee_split_banner).pauseAnim()
     }
 
     override fun onDestroy() {

@@ -103,7 +103,7 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
         uploadConfig.setSpeed((speed.toFloat() / 66).toString())
         marqueePortrait = config.isPortrait()
         uploadConfig.setPortrait(marqueePortrait)
-        val (first, second) = config.getFontFace()
+        val (first, second) = config.getFontPair()
         uploadConfig.setFontId(second)
         var typeface = dataHelper.getTypeface(first)
         // An unavailable font clears the stored font_face both in the cache and in the config.
@@ -114,7 +114,7 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
         findViewById<TextView>(R.id.tv_content).typeface = typeface
         findViewById<TextView>(R.id.tv_content).textSize = DensityUtils.toPx(config.getTextSize())
         uploadConfig.setTextSize("${config.getTextSize()}")
-        val textColor = config.getTextColor()
+        val textColor = config.getFontColorIndex()
         val textColors = MarqueeConstants.sTextColorArray
         // The stored colour index is used only when it is inside the text palette; otherwise the
         // layout's colour stays.
@@ -132,7 +132,7 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
             val text = config.getContent()
             if (StringUtils.isNotEmpty(text)) initShowText(text)
         }
-        val (background, bgIndex) = config.getBackground()
+        val (background, bgIndex) = config.getFilePair()
         // The background is either an existing video file path or a palette index string.
         val videoBg = File(background)
         if (videoBg.exists() && dataHelper.isValidVideo(videoBg.name)) {
@@ -144,7 +144,7 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
             // and in-memory config.
             if (bgCache == 0 && bgCache.toString() != background) {
                 dataHelper.saveConfig("bg_index", bgCache.toString())
-                config.setBackground("$bgCache")
+                config.setBgIndex("$bgCache")
             }
             val bg = MarqueeConstants.sBgColorArray
             if (bgCache >= 0 && bg.size > bgCache) {
@@ -446,7 +446,7 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
      * position must be a valid text palette index; unlike initConfig there is no range check here.
      */
     override fun onUpdateTextColor(position: Int) {
-        configBean?.setTextColor(position)
+        configBean?.setFontColorIndex(position)
         dataHelper.saveConfig("font_color", "$position")
         val container = MarqueeConstants.sTextColorArray[position]
         uploadConfig.setTextColor(container)
@@ -464,7 +464,7 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
         val bgColor = MarqueeConstants.sBgColorArray[position]
         findViewById<ConstraintLayout>(R.id.cl_container).setBackgroundColor(Color.parseColor(bgColor))
         uploadConfig.setBgColor(bgColor)
-        configBean?.setBackground("$position")
+        configBean?.setBgIndex("$position")
         videoBgPlayer?.pause()
         uploadConfig.setVideoBgId("null")
         findViewById<FrameLayout>(R.id.fl_video_container).visibility = View.GONE
@@ -477,7 +477,7 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
         uploadConfig.setVideoBgId(position.toString())
         // A video background is stored as "path#position".
         dataHelper.saveConfig("bg_index", "$path#$position")
-        configBean?.setBackground("$path#$position")
+        configBean?.setBgIndex("$path#$position")
         playVideo(path)
     }
 

@@ -168,7 +168,7 @@ class SplitBarrageDetailMiYuAct : BaseActivity(), View.OnClickListener, MarqueeS
         val typeface = mDataHelper.getTypeface(fontFaceName)
         // An unknown font is cleared from storage, so later loads fall back to the default face.
         if (typeface == null) {
-            mDataHelper.put("font_face", "")
+            mDataHelper.saveConfig("font_face", "")
         }
         mPageAdapter?.setFontFace(typeface)
 
@@ -266,7 +266,7 @@ class SplitBarrageDetailMiYuAct : BaseActivity(), View.OnClickListener, MarqueeS
         mUploadConfigBean.speed = speedFactor.toString()
         if (mCurrentSpeed == speed) return
         mConfigBean?.speed = speed
-        mDataHelper.put("speed", speed.toString())
+        mDataHelper.saveConfig("speed", speed.toString())
         // A speed of 0 stops the loop, because startLoop then posts nothing. Restart only on the
         // change from 0 to non-zero. At other speeds a tick is already queued, and posting another
         // would double the rate. mCurrentSpeed must be set before startLoop, which reads it.
@@ -281,7 +281,7 @@ class SplitBarrageDetailMiYuAct : BaseActivity(), View.OnClickListener, MarqueeS
         val fontPair = fontName + "#" + fontSizeIndex
         // The font is persisted before the destroyed check, so the choice is saved even if the
         // screen is gone.
-        mDataHelper.put("font_face", fontPair)
+        mDataHelper.saveConfig("font_face", fontPair)
         mUploadConfigBean.fontSize = fontSizeIndex.toString()
         if (isDestroy) return
         mConfigBean?.fontFace = fontPair
@@ -292,7 +292,7 @@ class SplitBarrageDetailMiYuAct : BaseActivity(), View.OnClickListener, MarqueeS
     override fun onUpdateTextColor(index: Int) {
         mConfigBean?.fontColorIndex = index
         // The index is persisted before it is applied to the pages.
-        mDataHelper.put(
+        mDataHelper.saveConfig(
             "font_color",
             index.toString()
         )
@@ -304,7 +304,7 @@ class SplitBarrageDetailMiYuAct : BaseActivity(), View.OnClickListener, MarqueeS
     override fun onUpdateBg(index: Int) {
         // A solid colour replaces any video background, so the video is paused and its container
         // hidden.
-        mDataHelper.put("bg_index", index.toString())
+        mDataHelper.saveConfig("bg_index", index.toString())
         val colorString = MarqueeConstants.sBgColorArray[index]
         cl_container.setBackgroundColor(Color.parseColor(colorString))
         mUploadConfigBean.bgColor = colorString.toString()

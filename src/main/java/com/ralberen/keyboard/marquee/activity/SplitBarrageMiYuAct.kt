@@ -177,7 +177,7 @@ class SplitBarrageMiYuAct : BaseActivity(),View.OnClickListener{
                 // Only non-empty lines are checked, joined with no separator and checked as one
                 // string. For example "ab", "", "cd" is checked as "abcd", and the list passed on
                 // is ["ab", "cd"].
-                mDataHelper.checkInput(selected.joinToString(separator = ""),object: MarqueeDataHelper.CheckInputLegalCallback {
+                mDataHelper.checkInputLegal(selected.joinToString(separator = ""),object: MarqueeDataHelper.CheckInputLegalCallback {
                     override fun callback(isLegal: Boolean, input: String?) {
                         // The check answers through a callback, so the screen may already be gone
                         // by the time it runs.
@@ -258,7 +258,7 @@ class SplitBarrageMiYuAct : BaseActivity(),View.OnClickListener{
                 val editText = (v as EditText)
                 val str = editText.text?.toString()
                 if(!str.isNullOrEmpty()){
-                    mDataHelper.checkInput(str,object: MarqueeDataHelper.CheckInputLegalCallback{
+                    mDataHelper.checkInputLegal(str,object: MarqueeDataHelper.CheckInputLegalCallback{
                         override fun callback(isLegal: Boolean, input: String?) {
                             if(!isLegal){
                                 ToastUtils.showToast("您输入的文字包含敏感词，请重试")
