@@ -15,7 +15,6 @@ import android.view.View;
 import com.ralberen.keyboard.core.FontUtils;
 import com.ralberen.keyboard.core.GameKeyboardController;
 import com.ralberen.keyboard.theme.ThemeManager;
-import com.ralberen.keyboard.theme.ThemeResources;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.cyralin.llibrary.bugtags.BugTagsManager;
 import com.cyralin.llibrary.utils.ResourceUtils;
@@ -175,10 +174,12 @@ public class KeySwitchScale extends View {
 
 	private Context context;
 
-	public static int canvasOffsetY = 0;
+	/** Free space above the keyboard in its window (the decor's top padding); the strip is drawn below it. */
+	public static int keyboardTopPadding = 0;
 
 	int unusedMarker;
-	public static int seekBarStyler = 0;
+	/** The screen height above the keyboard. */
+	public static int keyboardTopSpace = 0;
 
 	private boolean initialized;
 	
@@ -196,18 +197,18 @@ public class KeySwitchScale extends View {
 
 			Resources res = this.context.getResources();
 			previewOffset = res.getDimensionPixelSize(R.dimen.key_preview_offset);
-			if (ThemeResources.longPressPopBgUp == null) {
-				ThemeResources.longPressPopBgUp = ResourceUtils.getDrawable(R.drawable.long_press_show_pop_bg_up);
+			if (ThemeManager.longPressPopBgUp == null) {
+				ThemeManager.longPressPopBgUp = ResourceUtils.getDrawable(R.drawable.long_press_show_pop_bg_up);
 				BugTagsManager.getInstance().sendException(new Exception("longPressShowPopBgUp " +
 						" null error Theme  " + ThemeManager.getThemeName()));
 			}
-			if (ThemeResources.longPressSelectedTextBg == null) {
-				ThemeResources.longPressSelectedTextBg = ResourceUtils.getDrawable(R.drawable.long_press_selected_text_bg);
+			if (ThemeManager.longPressSelectedTextBg == null) {
+				ThemeManager.longPressSelectedTextBg = ResourceUtils.getDrawable(R.drawable.long_press_selected_text_bg);
 				BugTagsManager.getInstance().sendException(new Exception("longPressSelectedTextBg " +
 						" null error Theme  " + ThemeManager.getThemeName()));
 			}
-			popupBackground = ThemeResources.longPressPopBgUp;
-			selectedBackground = ThemeResources.longPressSelectedTextBg;
+			popupBackground = ThemeManager.longPressPopBgUp;
+			selectedBackground = ThemeManager.longPressSelectedTextBg;
 			DrawableUtils.requireDrawable(popupBackground);
 			DrawableUtils.requireDrawable(selectedBackground);
 
@@ -311,7 +312,7 @@ public class KeySwitchScale extends View {
 		itemTops = new int[this.candidates.length];
 	}
 	
-	public void setBoxOffsets(float xOffset, float yOffset) {
+	public void onDrag(float xOffset, float yOffset) {
 		// Horizontal drag moves the box 1.2 times the finger distance, e.g. 10 px of drag moves it
 		// 12 px.
 		boxOffset = (int)((double)xOffset * 1.2);
@@ -338,7 +339,7 @@ public class KeySwitchScale extends View {
 				// save is only called on this path. The restore at the end is wrapped in a try
 				// because Canvas.restore throws when there is no matching save.
 				canvas.save();
-				canvas.translate(0, canvasOffsetY);
+				canvas.translate(0, keyboardTopPadding);
 				if (key.y > keyPreviewHeight) {
 					y += imeService.measureCandidateHeight() - keyPreviewHeight + key.y;
 				} else {
@@ -559,7 +560,7 @@ public class KeySwitchScale extends View {
 			// Only the selected item is drawn in the theme's selected colour. Fake bold is used
 			// unless the theme turns it off.
 			if ((candidates[j].equals(getSelectedText())) && drawSelected) {
-				textPaint.setColor(ThemeResources.selectedTextColor);
+				textPaint.setColor(ThemeManager.selectedTextColor);
 				applySelectedTextSize();
 				if (ThemeManager.isFakeBoldDisabled()) {
 					textPaint.setFakeBoldText(false);
@@ -567,7 +568,7 @@ public class KeySwitchScale extends View {
 					textPaint.setFakeBoldText(true);
 				}
 			} else {
-				textPaint.setColor(ThemeResources.textColor);
+				textPaint.setColor(ThemeManager.textColor);
 				applyDefaultTextSize();
 				textPaint.setFakeBoldText(false);
 			}
@@ -881,7 +882,7 @@ public class KeySwitchScale extends View {
 		// one. The first selection, from -1, leaves them alone.
 		if (selectedIndex != idx) {
 			if (selectedIndex != -1) {
-				listener.getImeService().clearCandidates();
+				listener.<MiYuIMEService>getImeService().clearCandidates();
 			}
 			selectedIndex = idx;
 		}

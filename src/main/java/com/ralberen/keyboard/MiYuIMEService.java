@@ -59,7 +59,7 @@ import com.ralberen.keyboard.core.AppUpdateState;
 import com.ralberen.keyboard.activity.GeekMiYuAct;
 import com.ralberen.keyboard.bean.WebSearch;
 import com.ralberen.keyboard.handwriting.HandwriteManager;
-import com.ralberen.keyboard.theme.KeyboardTheme;
+import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.InputTraceRecorder;
 import com.ralberen.keyboard.util.SettingsStore;
 import com.ralberen.keyboard.util.ThemeEffectUtil;
@@ -87,7 +87,6 @@ import com.ralberen.keyboard.core.ScreenMetrics;
 import com.ralberen.keyboard.core.TrafficStats;
 import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager;
 import com.ralberen.keyboard.taobao.ClipboardSingle;
-import com.ralberen.keyboard.util.CandidateCommitUtils;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.ralberen.keyboard.util.HomeStateTracker;
 import com.ralberen.keyboard.util.SymbolSlideCalUtils;
@@ -110,13 +109,14 @@ import com.ralberen.keyboard.theme.ThemeLoader;
 import com.ralberen.keyboard.core.FontUtils;
 import com.cyralin.image.ImageCache;
 import android.os.Bundle;
+import android.os.Trace;
 import android.os.Message;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.InputConnection;
 import com.ralberen.keyboard.core.AndromedaEventManager;
 import com.ralberen.keyboard.core.AssistPageManager;
 import com.ralberen.keyboard.core.CandidateCommands;
-import com.ralberen.keyboard.core.CandidateToolbar;
+import com.ralberen.keyboard.core.CandidateRegionUtil;
 import com.ralberen.keyboard.core.CloudSwitch;
 import com.ralberen.keyboard.core.EditorInfoTracker;
 import com.ralberen.keyboard.core.GuidePopupManager;
@@ -146,7 +146,6 @@ import com.ralberen.keyboard.activity.CustomWordMiYuAct;
 import com.ralberen.keyboard.latinime.PinyinMatchResult;
 import java.text.DecimalFormat;
 import android.graphics.drawable.BitmapDrawable;
-import com.ralberen.keyboard.theme.ThemeResources;
 import com.ralberen.keyboard.theme.init.KeyStyle;
 import com.ralberen.keyboard.theme.init.KeyStyleProvider;
 import com.cyralin.llibrary.utils.ResourceUtils;
@@ -162,13 +161,11 @@ import android.graphics.Typeface;
 import com.ralberen.biz.utils.DeviceUtils;
 import com.ralberen.keyboard.activity.LowVersionApiMiYuAct;
 import com.ralberen.keyboard.activity.SettingMiYuAct;
-import com.ralberen.keyboard.theme.ThemeConfig;
 import android.app.Activity;
 import android.app.ActivityManager;
 import com.ralberen.keyboard.core.ActivityLauncher;
 import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
 import com.ralberen.keyboard.activity.ThemeCustomizeMiYuAct;
-import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.ActionRouter;
 import com.ralberen.keyboard.activity.ThemeBaseMiYuAct;
 import com.ralberen.keyboard.emoji.bean.DoutuDetailBean;
@@ -185,7 +182,6 @@ import android.widget.ListView;
 import com.ralberen.keyboard.core.MoneyFormatter;
 import java.util.Calendar;
 import com.ralberen.keyboard.core.EventMessage;
-import com.ralberen.keyboard.theme.ThemeStyle;
 import java.util.Observable;
 import android.content.ComponentName;
 import com.brinotro.chocolateime.gif.fight.GifRequestUtil;
@@ -1066,7 +1062,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int candidateIndex4;
     private DrawableUtils.GestureHelper gestureHelper;
     VertCandidateAdapter vertCandidateAdapter;
-    private boolean chineseMode2 = false;
+    public boolean chineseMode2 = false;
     public boolean forceEnglish;
     private CandidateHandler inputState;
     private boolean officialVersion;
@@ -1789,11 +1785,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		geekShowSymbolBar = GeekMiYuAct.GeekFlags.showSymbolBar();
 		geekShowEmoticons = GeekMiYuAct.GeekFlags.showEmoticons();
 		suppressed = isSuppressed();
-		themeAlphaValue = KeyboardTheme.alphaValue;
+		themeAlphaValue = ThemeManager.alphaValue;
 		geekShowNumberRow = GeekMiYuAct.GeekFlags.showNumberRow();
 		geekShowGestureHint = GeekMiYuAct.GeekFlags.showGestureHint();
-		keyBackgroundDrawable = KeyboardTheme.getKeyBackgroundDrawable();
-		keyboardMode = KeyboardTheme.keyboardMode;
+		keyBackgroundDrawable = ThemeManager.createTextKeyBackground();
+		keyboardMode = ThemeManager.keyboardMode;
 		geekFullscreen = GeekMiYuAct.GeekFlags.fullscreenEnabled();
 		geekCompactKeys = GeekMiYuAct.GeekFlags.useCompactKeys();
 
@@ -1813,7 +1809,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 		// A disabled theme effect is applied as the value 0.
 		if (SettingsStore.isThemeEffectEnabled()) {
-			ThemeEffectUtil.setEffectValue(KeyboardTheme.effectValue);
+			ThemeEffectUtil.setEffectValue(ThemeManager.effectValue);
 		} else {
 			ThemeEffectUtil.setEffectValue(0);
 		}
@@ -2229,7 +2225,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (inputContainer != null) {
             com.ralberen.keyboard.view.BaseAnimDrawable bg = (com.ralberen.keyboard.view.BaseAnimDrawable) inputContainer.getBackground();
             if (bg != null) {
-                bg.setAnimationState(false, null);
+                bg.setItems(false, null);
             }
         }
         if (!chineseMode2) {
@@ -2327,7 +2323,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         keyboardState.setVertCandidateParent(inputView);
         vertCandidateAdapter = new VertCandidateAdapter(appContext, this);
         candidateRecycler.setAdapter(vertCandidateAdapter);
-        candidateRecycler.setBackground(KeyboardTheme.candidateVertBackground);
+        candidateRecycler.setBackground(ThemeManager.candidateVertBackground);
         vertCandidateAdapter.setOnItemClickListener(new VertCandidateAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int i, CharSequence sequence) {
@@ -2335,12 +2331,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // them.
                 candidateSelected = true;
                 candidateCommitted = true;
-                CandidateCommitUtils.commitCandidate(logger, sequence, false, forceCandidateRefresh, false,
+                InputRecorder.record(logger, sequence, false, forceCandidateRefresh, false,
                         false, false, inputState.getLanguage(), inputType, candidateIndex4);
                 // The first argument is 0 for zh_CN and 1 for every other language.
                 SymbolSlideCalUtils.recordSymbol(!"zh_CN".equals(inputState.getLanguage()) ? 1 : 0, sequence);
                 // The scroll position is saved before the list is scrolled back to the top below.
-                CandidateCommitUtils.saveScrollPosition(candidateRecycler.getLayoutManager(), i, localeTag);
+                InputRecorder.saveScrollPosition(candidateRecycler.getLayoutManager(), i, localeTag);
                 commitCandidate(i, sequence, 0);
                 if (candidateRecycler != null) {
                     candidateRecycler.scrollToPosition(0);
@@ -2725,7 +2721,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             endCandidateSession(false);
         }
 
-        ImeServiceHolder.setService(this);
+        AppContext.instance.attach(this);
 
         // cachedCursor holds only the input class bits; configureKeyboardType switches on it, so
         // this method must run first.
@@ -3020,7 +3016,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             CandidateSettings.getInstance().onInputViewStarted();
             OffsetCacheUtils.getInstance().setPortState(isPortraitMode());
             resetLayoutMetrics();
-            CandidateThemeApplier.applyTheme(candidateContainer);
+            CandidateThemeApplier.apply(candidateContainer);
             GifStorage.recordInputSource(restarting, currentPackageName);
             if (CandidateSettings.getInstance().isEnabled()) {
                 scheduleCandidateRefresh();
@@ -3108,10 +3104,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             }
             GifStorage.clearPendingGif();
-            InputViewTracker.beginTrace();
+            Trace.beginSection("updateInputView");
             postIdleLayoutUpdate();
             updateHandwritingLayout();
-            InputViewTracker.endTrace();
+            Trace.endSection();
         }
     }
 
@@ -3151,7 +3147,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (inputContainer == null || inputContainer.getHeight() != 0) {
             return;
         }
-        if (ThemeLoader.isThemeReady()) {
+        if (ThemeManager.isThemeEnabled()) {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -3283,7 +3279,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             public void run() {
                 if (HandwritingSettings.getInstance().isHandwriteEnabled()
                         && HandwritingSettings.getInstance().isFullScreenMode()) {
-                    int handHeight = (int) (HWKeyboardMiYuView.PERCENT_SCALE * 2 * getHeightScale());
+                    int handHeight = (int) (HWKeyboardMiYuView.PERCENT_SCALE * 2 * getSpareHeightRatio());
                     recalcKeyboardHeight(handHeight, false);
                 } else {
                     recalcKeyboardHeight(0, false);
@@ -3428,7 +3424,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ComposingManager.getInstance().reset();
         }
         if (keyboardView != null) {
-            keyboardView.resetTouchState();
+            keyboardView.renderKeyboard();
         }
         refreshCandidateContainer();
         if (goldTaskView != null) {
@@ -3795,7 +3791,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (candidateContainer2 != null) {
                 CandidateCommands.getInstance().setSelecting(newSelStart != newSelEnd);
-                CandidateToolbar.getInstance().refresh();
+                AuthManager.getInstance().refresh();
             }
             if (keyboardState != null && keyboardState.getKeyboardMode() == 7) {
                 boolean isSelection = newSelStart != newSelEnd;
@@ -3912,7 +3908,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        AndromedaEventManager.Holder.getInstance().logEvent("event_keyboard_hide", (Bundle) null);
+                        AndromedaEventManager.Companion.get().publishEvent("event_keyboard_hide", (Bundle) null);
                     }
                 });
             }
@@ -3983,7 +3979,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (GameKeyboardController.isGameMode) {
             // Setting the content top to the screen height keeps the app's content from being
             // resized in game mode.
-            outInsets.contentTopInsets = ScreenInfo.screenHeight;
+            outInsets.contentTopInsets = AppContext.screenHeight;
 
             if (GameKeyboardController.hasGameBar) {
                 if (inputTimer != null && inputTimer.getGameModeHelper() != null) {
@@ -4068,7 +4064,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			if (tutorial != null) {
 				return true;
 			}
-			if(keyboardView !=null && keyboardView.isShown() && keyboardView.isInputVisible()){
+			if(keyboardView !=null && keyboardView.isShown() && keyboardView.isShifted()){
 				// Arrow key-ups are resent to the editor as a rebuilt event with a fixed meta
 				// state and then consumed, so the framework never handles the original.
 				KeyEvent ke = new KeyEvent(event.getDownTime(),
@@ -4438,7 +4434,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (ei != null && keyboardView != null && keyboardState.isActive() &&
                 ic != null && !ret) {
             // Caps is shown when caps lock is on or the editor reports a nonzero caps mode.
-            keyboardView.setCapsEnabled(capsLockOn || getCapsMode(ic, ei) != 0);
+            keyboardView.setShifted(capsLockOn || getCapsMode(ic, ei) != 0);
             if (!composingEmpty) {
                 updateShiftKeyState(capsLockOn || getCapsMode(ic, ei) != 0);
             }
@@ -4681,9 +4677,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             isSpecialKey = true;
         } else if (primaryCode == -121) {
-            keyCode = this.canShowPredictions() ? -132 : 10;
+            keyCode = this.canShowWordSuggestions() ? -132 : 10;
             isSpecialKey = true;
-        } else if (primaryCode == -132 ? this.canShowPredictions()
+        } else if (primaryCode == -132 ? this.canShowWordSuggestions()
                 : (primaryCode != -133 && primaryCode != -134) || this.isComposingEnabled()) {
             keyCode = primaryCode;
             isSpecialKey = false;
@@ -4892,7 +4888,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                 }
                                                                 this.onTextInput(text);
                                                                 if (addSpace) {
-                                                                    this.insertAutoSpace();
+                                                                    this.sendSpaceAndUpdate();
                                                                     this.autoSpaceInserted = true;
                                                                 }
                                                             } else {
@@ -4921,7 +4917,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             && this.autoSpaceAfterPunct && this.engine.isSpaceLanguage();
                                                                     this.onTextInput(String.valueOf((char) keyCodes[0]));
                                                                     if (addSpace) {
-                                                                        this.insertAutoSpace();
+                                                                        this.sendSpaceAndUpdate();
                                                                         this.autoSpaceInserted = true;
                                                                     }
                                                                     return;
@@ -4931,7 +4927,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                             // switches language. When a composition stays open,
                                                             // it switches only for the buffers checked below.
                                                             case -122:
-                                                                this.clearCandidateClipboard();
+                                                                this.hideClipboardCandidates();
                                                                 if (this.canShowGeekMenu() && (this.isComposing() || this.isInputOne())) {
                                                                     this.handleKeyPress(48, new int[]{-1});
                                                                     break;
@@ -4940,7 +4936,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                         || this.canAutoCommit(true) || this.isChineseLayout())) {
                                                                     this.previousInputMode = this.inputMode;
                                                                     this.engine.setSelection(-1);
-                                                                    this.handleSpaceOrEnter(true);
+                                                                    this.handleSpace(true);
                                                                     this.composing3 = false;
                                                                 }
                                                                 // Any branch above that committed the composition
@@ -4986,7 +4982,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                             default:
                                                                 switch (keyCode) {
                                                                     case -115:
-                                                                        switchKeyboardLayout(5);
+                                                                        processKeyCode(5);
                                                                         break;
                                                                     case -114:
                                                                         if (this.keyboardState.getLayoutType() == 3) {
@@ -5157,7 +5153,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                         break handled;
                                                 }
                                                 // -131, and -123 without key codes
-                                                this.clearCandidateClipboard();
+                                                this.hideClipboardCandidates();
                                                 // A composition in non-English suggestion or
                                                 // auto-commit mode is committed first. Without an
                                                 // open composition the editor text is cleared
@@ -5165,11 +5161,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                 if (this.composing3 && (this.isNonEnglishSuggestion(true) || this.canAutoCommit(true))) {
                                                     this.previousInputMode = this.inputMode;
                                                     this.engine.setSelection(-1);
-                                                    this.handleSpaceOrEnter(true);
+                                                    this.handleSpace(true);
                                                     this.composing3 = false;
                                                 }
                                                 if (!this.composing3) {
-                                                    this.clearEditorText();
+                                                    this.switchToNumberLayout(false);
                                                     return;
                                                 }
                                                 if (this.isLayoutChanged()) {
@@ -5343,7 +5339,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // -117 first clears any pinyin selection, or stops in preview mode. Otherwise
                     // it ends the composition, hides the panels and switches layout: type 1 goes
                     // to 2, and any other type passes -1.
-                    this.clearCandidateClipboard();
+                    this.hideClipboardCandidates();
                     if (isPinyinSelecting() && isChineseCandidateAllowed(true, true)) {
                         if (hasPinyinSelection()) {
                             clearPinyinSelection();
@@ -5357,14 +5353,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (this.composing3) {
                         this.previousInputMode = this.inputMode;
                         this.engine.setSelection(-1);
-                        this.handleSpaceOrEnter(true);
+                        this.handleSpace(true);
                         this.composing3 = false;
                     }
                     this.hideAllPanels();
                     if (this.keyboardState.getLayoutType() == 1) {
-                        switchKeyboardLayout(2);
+                        processKeyCode(2);
                     } else {
-                        switchKeyboardLayout(-1);
+                        processKeyCode(-1);
                     }
                     this.forceCandidateRefresh = false;
                 }
@@ -5485,7 +5481,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // receives them as one change.
             ic.beginBatchEdit();
             if (composing3 && !isInputOne() && !isInputZero()) {
-                // committing and isFlinging2 stay true only for the handleSpaceOrEnter call, and
+                // committing and isFlinging2 stay true only for the handleSpace call, and
                 // committedIndex captures the index it commits.
                 committing = true;
                 committedIndex = candidateIndex;
@@ -6156,7 +6152,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (isEnglishSuggesting()) {
                         updateComposing(this.composingBuffer);
                         updateNextKeyHint();
-                        this.candidateView.setCandidateTexts(this.candidateList, false, false, false);
+                        this.candidateView.showCandidates(this.candidateList, false, false, false);
                     } else {
                         hideCandidateDialog();
                     }
@@ -6164,7 +6160,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     updateComposing(this.composingSpannable);
                     updateNextKeyHint();
                     if (isEnglishSuggesting()) {
-                        this.candidateView.setCandidateTexts(this.candidateList, false, false, false);
+                        this.candidateView.showCandidates(this.candidateList, false, false, false);
                     }
                 }
                 return;
@@ -6251,7 +6247,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 commitSequence(this.composingBuffer.toString(), false);
                             }
                             List<CharSequence> word3 = getCandidatesAt(-1);
-                            this.candidateView.setCandidateTexts(word3, false, false, false);
+                            this.candidateView.showCandidates(word3, false, false, false);
                             if (isComposing2()) {
                                 requestCloudSuggestions();
                             }
@@ -6366,7 +6362,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if ((composingEmpty || !isModeOne() && !isSymbolKeyboard(true)) && !composingEmpty
                 && keyboardState.getMode() == 0) {
             ((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
-            keyboardView.redrawKeyboard();
+            keyboardView.invalidateKeyboardAll();
             setHwReady(composing3);
         }
     }
@@ -6397,7 +6393,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         keyboardView.setShifted(false);
         ((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
-        keyboardView.redrawKeyboard();
+        keyboardView.invalidateKeyboardAll();
     }
 
     private void toggleLanguageMode(boolean keepComposing) {
@@ -6427,7 +6423,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 commitPending = latinMode;
                 if (isEnglishMode()) {
                     ((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
-                    keyboardView.redrawKeyboard();
+                    keyboardView.invalidateKeyboardAll();
                     if (latinMode && capsLockOn) {
                         clearCapsLock();
                     } else if (!latinMode) {
@@ -6448,7 +6444,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (key != null) {
                 int keyIndex = ((ExtendedKeyboard) keyboardView.getKeyboard()).findKeyIndex(-6);
                 key.on = isChecked;
-                keyboardView.redrawKey(keyIndex);
+                keyboardView.invalidateKey(keyIndex);
             }
         }
     }
@@ -6509,7 +6505,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // The composing text is rebuilt with bigrams on before candidateList is handed to the
             // view.
             updateComposing(composingBuffer);
-            candidateView.setCandidateTexts(candidateList, false, false, false);
+            candidateView.showCandidates(candidateList, false, false, false);
             resetComposingState();
         }
     }
@@ -6908,7 +6904,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         boolean showHint = (!separatorMode || !composing3) && !keepSeparatorHint;
                         keyboard.applyKeyStyle(key, keyIndex, showWordKey && isCandidateAllowed(), showHint);
                     }
-                    keyboardView.redrawKey(keyIndex);
+                    keyboardView.invalidateKey(keyIndex);
                 }
             } else {
                 Keyboard.Key key = keyboard.findKey(-108);
@@ -6924,7 +6920,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         key.on = false;
                         apostropheKeyOn = false;
                     }
-                    keyboardView.redrawKey(keyIndex);
+                    keyboardView.invalidateKey(keyIndex);
                 }
             }
         }
@@ -8142,7 +8138,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     candidateView.setFixedCandidateRegionLines(2);
                 }
             }
-            candidateView.setCandidateTexts(candidateBackup, false, false, false);
+            candidateView.showCandidates(candidateBackup, false, false, false);
             int candidateIndex2 = candidateMode;
             // The selected index counts back from candidateCount2 by an amount that depends on the
             // mode; otherwise it stays at candidateMode.
@@ -8806,7 +8802,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 					candidateView.setSuggestions(null, false, false, false);
 				} else {
 					candidateView.setSelectedIndex(bottomBar.getSelectedIndex());
-					candidateView.setSuggestions(
+					candidateView.showCandidates(
 							this.vertCandidateAdapter.getCandidates(), false,
 							false, false);
 				}
@@ -8835,7 +8831,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		// yet.
 		if (HandwritingSettings.getInstance().isEnabled()) {
 			ThemeLoader.reload();
-			applyTheme(inputContainer);
+			attachPopupBackground(inputContainer);
 			HWKeyboardMiYuView handwritingView = this.handwritingView;
 			if (handwritingView != null) {
 				handwritingView.refreshTheme();
@@ -8859,7 +8855,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			setFixedCandidateMode(true);
 			if (candidateView != null) {
 				setCandidateState(2);
-				candidateView.setCandidateTexts(fixedCandidates, false, false, false);
+				candidateView.showCandidates(fixedCandidates, false, false, false);
 			}
 		} else {
 			hideFixedCandidates();
@@ -8910,7 +8906,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 					setCandidateState(1);
 					List<CharSequence> suggestions = candidateView.getSuggestions();
 					// 更新候选区内容
-					candidateView.setCandidateTexts(suggestions, false, false, false);
+					candidateView.showCandidates(suggestions, false, false, false);
 					if (suggestions == null || suggestions.isEmpty()) {
 						setCandidateState(0);
 					}
@@ -8965,7 +8961,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 				if (isCandidateAllowed() && !isInputOne() && !isInputZero()) {
 					idleState = 0;
 					if (isInputOne() && deleteOnCommit) {
-						candidateView.setCandidateTexts(suggestions, false, false, false);
+						candidateView.showCandidates(suggestions, false, false, false);
 					} else {
 						List<CharSequence> newSuggestions;
 						// The engine is only queried when the view is not ready and composing text
@@ -9005,14 +9001,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 						} else {
 							newSuggestions = suggestions;
 						}
-						candidateView.setCandidateTexts(newSuggestions, false,
+						candidateView.showCandidates(newSuggestions, false,
 								false, false);
 						if (composingBuffer.length() > 0) {
 							refreshPinyinKeys(true);
 						}
 					}
 				} else {
-					candidateView.setCandidateTexts(suggestions, false, false,
+					candidateView.showCandidates(suggestions, false, false,
 							false);
 				}
 			}
@@ -9161,14 +9157,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			int leftKeyIndex = keyboard.findKeyIndex(-112);
 			// Icon 0 when visible, icon 2 when not; the key's on state is the inverse of
 			// visibility.
-			leftArrowKey.icon = ThemeResources.leftArrowIcons[leftVisible ? 0 : 2];
+			leftArrowKey.icon = ThemeManager.leftArrowIcons[leftVisible ? 0 : 2];
 			keyboardView.setKeyOn(leftKeyIndex, !leftVisible);
 			keyboardView.invalidateKey(leftKeyIndex);
 		}
 
 		if (rightArrowKey != null) {
 			int rightKeyIndex = keyboard.findKeyIndex(-113);
-			rightArrowKey.icon = ThemeResources.rightArrowIcons[rightVisible ? 0 : 2];
+			rightArrowKey.icon = ThemeManager.rightArrowIcons[rightVisible ? 0 : 2];
 			keyboardView.setKeyOn(rightKeyIndex, !rightVisible);
 			keyboardView.invalidateKey(rightKeyIndex);
 		}
@@ -9865,7 +9861,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                     }
                     List<CharSequence> sug = getCandidatesAt(-1);
-                    candidateView.setCandidateTexts(sug, false, false, false);
+                    candidateView.showCandidates(sug, false, false, false);
                     if (isComposing2()) {
                         requestCloudSuggestions();
                     }
@@ -9971,7 +9967,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 beforeChar=charSequence.charAt(0);
             }
             if(isChineseTraditional()&&!isChineseSingleWordMode()){
-                text = CandidateProvider.composeText(inputState, resources, code, beforeChar, keyboardView.getShiftState());
+                text = CandidateProvider.composeText(inputState, resources, code, beforeChar, keyboardView.isShifted());
             }else {
                 if(CandidateProvider.hasMultiTap(inputState) ){
                     Keyboard.Key key = ((ExtendedKeyboard) keyboardView.getKeyboard()).findKey(-6);
@@ -9990,10 +9986,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             text=textBuilder.toString();
                         }
                         if(text == null || text.length() <=0){
-                            text = CandidateProvider.composeText(inputState, resources, code,beforeChar, keyboardView.getShiftState(), true);
+                            text = CandidateProvider.composeText(inputState, resources, code,beforeChar, keyboardView.isShifted(), true);
                         }
                     }else {
-                        text = CandidateProvider.composeText(inputState, resources, code, beforeChar,keyboardView.getShiftState());
+                        text = CandidateProvider.composeText(inputState, resources, code, beforeChar,keyboardView.isShifted());
                     }
                 }
             }
@@ -10052,7 +10048,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         candidateView.setSelectedIndex(lastKeyColumn);
                         setCandidateState(1);
-                        candidateView.setCandidateTexts(candidates,false,false,false);
+                        candidateView.showCandidates(candidates,false,false,false);
                         if (!wasActive) {
                             candidateView.setSelectedIndex(lastKeyColumn);
                         }
@@ -10254,7 +10250,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 ic.finishComposingText();
             }
             requestHideSelf(0);
-            keyboardView.onKeyboardClosed();
+            keyboardView.dismissAllPreviews();
             GifStorage.setKeyboardVisible(false);
             candidateView.onKeyboardHidden();
             InputTracker.reset();
@@ -10414,14 +10410,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // In paged mode, suggestions are replaced only while auto-capture is pending.
             if(candidateView.getSuggestionsShownInPage()) {
                 if (isAutoCapturePending()) {
-                    candidateView.setCandidateTexts(content, complete, typedWordValid, haveMinimalSuggestion);
+                    candidateView.showCandidates(content, complete, typedWordValid, haveMinimalSuggestion);
                     if(isCandidateAllowed()){
                         candidateCount = 0;
                     }
                 }
             }
             else{
-                candidateView.setCandidateTexts(content, complete, typedWordValid, haveMinimalSuggestion);
+                candidateView.showCandidates(content, complete, typedWordValid, haveMinimalSuggestion);
             }
 
         }
@@ -10812,7 +10808,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     commitSequence(pinyin, false);
                 }
-                if (isCloudSuggestionEnabled()) {
+                if (isComposing2()) {
                     requestCloudSuggestions();
                 }
                 if (SettingsStore.isResetEnabled()) {
@@ -11326,7 +11322,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // counts.
         boolean recognized = (this.candidateCount == 2 ? present | containsWord : present) & !this.inputBuffer.isEmpty();
         if (isCandidateAllowed() && !this.fromCandidate && !this.keyboardView.isSingleWordSwitch()) {
-            this.keyboardView.setCandidateBarVisible(true, canSwitchSingleWord());
+            this.keyboardView.setSingleWordState(true, canSwitchSingleWord());
             this.keyboardView.setSingleWordSwitch(true);
         }
         if (isChineseSingleWordMode()) {
@@ -11940,7 +11936,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void addLastUserWord() {
         CharSequence word = lastUserWord;
         if (word != null && word.length() > 0) {
-            UserDictionary.addWord(inputBuffer.getText(), lastUserWord);
+            engine.addCustomWord(lastUserWord.toString(), String.valueOf(inputBuffer.getText()));
             userWordAdded = true;
             commitCandidateText(lastUserWord, -1);
         }
@@ -12309,12 +12305,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         pickCommitted = true;
         commitCandidateText(text, pickIndex);
-        InputHistory.recordPick(composingBuffer.toString(), text);
+        InputTracker.commitSuggestion(text);
         if (!isAutoSpaceAllowed(false) && (!chineseMode || !punctuationEnabled) && insertSpace) {
             sendSpaceAndUpdate();
             autoSpaceInserted = true;
         }
-        InputHistory.recordChar(' ', true);
+        InputTracker.onCharTyped(' ', true);
         // The sequence is shown only when the first candidate was picked, suggestions exist and
         // the word is not already known to the provider.
         if (pickIndex == 0 && candidateCount > 0 && !candidateProvider.isValidWord(text)
@@ -12876,7 +12872,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (isEnglishSuggesting()) {
                             if (isEnglishSuggesting()) {
                                 updateNextKeyHint();
-                                candidateView.setCandidateTexts(candidateList, false, false, false);
+                                candidateView.showCandidates(candidateList, false, false, false);
                             } else {
                                 hideCandidateDialog();
                             }
@@ -14126,7 +14122,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         ret.add(tip);
         if (ret.size() != 0) {
             resetComposing();
-            candidateView.setCandidateTexts(ret, false, false, false);
+            candidateView.showCandidates(ret, false, false, false);
             suggestionsUpdated = true;
         }
     }
@@ -14188,7 +14184,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 engine.lill(1);
                 ExtendedKeyboard keyboardShift = (ExtendedKeyboard) keyboardView.getKeyboard();
                 keyboardShift.refreshKeys(true, true);
-                keyboardView.invalidateKeys();
+                keyboardView.invalidateKeyboardAll();
             }
         }
         setHwReady(false);
@@ -14238,7 +14234,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             view = candidateView;
         }
         if (view != null) {
-            view.setCandidateTexts(list, z, z1, z2);
+            view.showCandidates(list, z, z1, z2);
             if (isCandidateActive(true)) {
                 view.setSelectedIndex(selectedCandidateIndex);
             }
@@ -14320,7 +14316,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             currentInputConnection.deleteSurroundingText(textBeforeCursor != null && textBeforeCursor.length() > 0
                     && isWordChar2(textBeforeCursor.charAt(0)) ? committedLength - 1 : committedLength, 0);
             commitText(currentInputConnection, composingBuffer);
-            CommitTracker.reset();
+            InputTracker.reset();
             currentInputConnection.endBatchEdit();
             processInput();
         } else {
@@ -14397,8 +14393,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (isComposing()) {
             candidatesShown = false;
             lastCharIndex = -1;
-            // pendingText must be non-null whenever isComposing() is true.
-            pendingText.setLength(0);
+            // No default word is pending for the new language.
+            pendingText = null;
         }
         // Both layouts are read before setLanguageSwitcher and updateLayout run, then written
         // back. Whatever updateLayout does to them is replaced by the saved values.
@@ -14439,7 +14435,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             localeTag = inputState.getLanguage();
             isShowingHint = true;
         } else if ("keyboard_theme_time".equals(key)) {
-            ThemeLoader.clearCache();
+            ThemeManager.refreshTheme();
             // A fresh Rect is set before updatePopupBounds, so bounds from the previous theme do
             // not carry over.
             popupBounds = new Rect();
@@ -14451,7 +14447,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
 
             if (SettingsStore.isNightMode()) {
-                DrawableUtils.applyNightMode(ThemeConfig.nightModeColor);
+                DrawableUtils.applyNightMode(ThemeManager.nightModeColor);
                 refreshThemeViews();
             }
 
@@ -14459,7 +14455,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 CandidateSettings.getInstance().refreshCandidates();
             }
         } else if ("geek_mode_night_mode_black_value".equals(key)) {
-            DrawableUtils.applyNightMode(ThemeConfig.nightModeColor);
+            DrawableUtils.applyNightMode(ThemeManager.nightModeColor);
             refreshThemeViews();
         } else if ("double_row_candidate_display".equals(key)) {
             if (isGeekMode() && secondaryCandidateView != null) {
@@ -14479,7 +14475,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             SettingsStore.isSceneExperienceImprovementOn() &&
                             SettingsStore.isSceneSensitiveHintOn());
         } else if ("geek_mode_candidate_word_size".equals(key)) {
-            ThemeConfig.candidateWordSize = SettingsStore.getGeekCandidateWordSize();
+            ThemeManager.candidateWordSize = SettingsStore.getGeekCandidateWordSize();
             CandidateView candidateView = this.candidateView;
             if (candidateView != null) {
                 candidateView.updateTextSize();
@@ -14512,11 +14508,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void updateKeyTheme() {
         if (inputContainer != null && this.keyboardView != null) {
-            if (ThemeConfig.keyTextSizeDp > 0) {
+            if (ThemeManager.keyTextSizeDp > 0) {
                 // Key text is scaled by the configured size over the default dimension; 80 px over
                 // 40 px gives 2.
                 densityScale =
-                        DrawableUtils.dpToPx((float) ThemeConfig.keyTextSizeDp) /
+                        DrawableUtils.dpToPx((float) ThemeManager.keyTextSizeDp) /
                                 resources.getDimensionPixelSize(R.dimen.key_text_size_medium_large);
             } else {
                 densityScale = 1.0f;
@@ -14538,27 +14534,27 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     inputContainer.getPaddingBottom());
 
             keyboardView.setPreviewKeepMinWidth(true);
-            if (ThemeLoader.hasCustomFont()) {
+            if (ThemeManager.isCustomFontEnabled()) {
                 Typeface typeface =
-                        ThemeManager.getInstance().getTypeface(true, false, true);
+                        FontManager.getInstance().getTypeface(true, false, true);
                 keyboardView.setTypefaces(
                         typeface,
                         typeface,
-                        ThemeManager.getInstance().getTypeface(false, false, false),
-                        ThemeManager.getInstance().getSymbolTypeface());
+                        FontManager.getInstance().getTypeface(false, false, false),
+                        FontManager.getInstance().getSymbolTypeface());
             } else {
-                Typeface typeface = ThemeManager.getInstance().getTypeface(true);
+                Typeface typeface = FontManager.getInstance().getTypeface(true);
                 this.keyboardView.setTypefaces(
                         typeface,
                         typeface,
-                        ThemeManager.getInstance().getTypeface(false),
-                        ThemeManager.getInstance().getSymbolTypeface());
+                        FontManager.getInstance().getTypeface(false),
+                        FontManager.getInstance().getSymbolTypeface());
             }
 
             keyboardView.setKeyBackgroundAlpha(candidateIndex2);
             keyboardView.setKeyBackgroundHasPadding(!ThemeLoader.hasNoKeyPadding());
-            if (ThemeConfig.keyBackground != null) {
-                this.keyboardView.setKeyBackgrounds(ThemeConfig.keyBackground, ThemeConfig.keyBackgroundPressed);
+            if (ThemeManager.keyBackground != null) {
+                this.keyboardView.setKeyBackgrounds(ThemeManager.keyBackground, ThemeManager.keyBackgroundPressed);
             }
             VertCandidateAdapter bottomBar = this.vertCandidateAdapter;
             if (bottomBar != null) {
@@ -14569,7 +14565,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void updatePopupLayout() {
         if (inputRootView != null) {
-            CandidateMetrics.setHeight(isFullKeyboard() ? getKeyboardHeightMin() : getCandidateHeightPx2());
+            CandidateRegionUtil.getInstance().setRegionHeight(isFullKeyboard() ? getKeyboardHeightMin() : getCandidateHeightPx2());
             if (candidateContainer2 != null) {
                 attachPopupBackground(candidateContainer2.getCandidateAndGoldParent());
             }
@@ -14602,7 +14598,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         ThemeLoader.applyKeySizes();
         attachPopupBackground(inputContainer);
-        this.keyboardView.invalidateAllKeys();
+        this.keyboardView.invalidateKeyboardAll();
     }
 
     private void applyThemeChange() {
@@ -14848,7 +14844,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // The panel opens right away. Disabling the candidate region and closing the keyboard
         // follow 500 ms later on the main handler. The field is read again when the delayed task
         // runs.
-        MainHandler.get().postDelayed(() -> {
+        com.ralberen.keyboard.util.MainHandler.get().postDelayed(() -> {
             if (candidateContainer2 != null) {
                 candidateContainer2.setWholeRegionDisable(true);
             }
@@ -14899,7 +14895,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         // Same ordering as openPanelDelayed: the settings activity starts first, and the keyboard
         // closes 500 ms later.
-        MainHandler.get().postDelayed(() -> {
+        com.ralberen.keyboard.util.MainHandler.get().postDelayed(() -> {
             if (candidateContainer2 != null) {
                 candidateContainer2.setWholeRegionDisable(true);
             }
@@ -15029,7 +15025,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             GeekMiYuAct.Companion.clearAnimationChanged();
             BaseAnimDrawable popup = activePopup;
             if (popup != null) {
-                popup.setAnimationParams(GeekMiYuAct.Companion.getAnimationType(),
+                popup.applyParams(GeekMiYuAct.Companion.getAnimationType(),
                     GeekMiYuAct.Companion.getAnimationSpeed(), GeekMiYuAct.Companion.getAnimationSize());
             }
         }
@@ -15054,7 +15050,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (keyboardView != null) {
                 keyboardView.setKeyTextSize(getKeyTextSize(false, false));
                 keyboardView.setLabelTextSize(getKeyTextSize(false, true));
-                keyboardView.refreshKeys();
+                keyboardView.invalidateKeyboardAll();
             }
 
             int alpha = ThemeManager.alphaValue;
@@ -15223,7 +15219,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public boolean checkPreviewMode(boolean silent) {
         // A preview index of 0 or more means a geek preview is active. In that case the toast is
         // shown unless silent is set.
-        if (GeekModeSpecialSettingsMiYuAct.getPreviewIndex() >= 0) {
+        if (GeekModeSpecialSettingsMiYuAct.getCurrentMode() >= 0) {
             if (!silent) {
                 DrawableUtils.showToast(getApplicationContext(), getString(R.string.geek_hint_preview_mode), Toast.LENGTH_SHORT);
             }
@@ -15246,14 +15242,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 result = true;
             }
             // The previous drawable's animation is stopped before another one takes its place.
-            activePopup.setAnimationEnabled(false, null);
+            activePopup.setItems(false, null);
         }
 
         activePopup = background;
         updatePopupBounds();
         if (background != null) {
             int height = getCandidateHeight();
-            background.setVisibleRect(popupBounds);
+            background.setDrawBounds(popupBounds);
             background.setOffset(anchorX,
                     anchorY - (height - HandwriteManager.getInstance().getDefaultMode()));
             DrawableUtils.prepareDrawable(background);
@@ -15262,7 +15258,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // The canvas covers the full screen width and the combined candidate and keyboard
             // height. One drawable spans both areas.
             background.setCanvasSize(width, height + getKeyboardViewHeight());
-            background.setAnimationEnabled(!result, ThemeManager.themeItems);
+            background.setItems(!result, ThemeManager.themeItems);
             refreshPopupBackground();
             if (result) {
                 background.setRunning(true);
@@ -15291,7 +15287,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void refreshPopupBackground() {
         BaseAnimDrawable popup = activePopup;
         if (popup != null) {
-            popup.setLinkedDrawables(ThemeManager.popupKeyboardView,
+            popup.setChildren(ThemeManager.popupKeyboardView,
                     ThemeManager.symbolKeyboardView,
                     ThemeManager.currentKeyboardView,
                     ThemeManager.settingsKeyboardView);
@@ -15307,7 +15303,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         updatePopupBounds();
         if (candidate != null && target != null) {
             candidate.setOffset(anchorX, anchorY - offset);
-            candidate.setVisibleRect(popupBounds);
+            candidate.setDrawBounds(popupBounds);
             DrawableUtils.prepareDrawable(candidate);
             target.setBackground(candidate);
         }
@@ -15316,9 +15312,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     // ---- piece .27 ----
 
     public void updatePopupBackground(View view, boolean isKeyboardView) {
-        if (ThemeResources.customBackgroundEnabled) {
+        if (ThemeManager.customBackgroundEnabled) {
             updatePopupBounds();
-            BaseAnimDrawable background = ThemeResources.symbolKeyboardView;
+            BaseAnimDrawable background = ThemeManager.symbolKeyboardView;
             // This runs before the null check, so it happens even when no custom background
             // drawable exists.
             refreshPopupBackground();
@@ -15393,7 +15389,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // The cached bounds are recomputed only when empty, after a theme update, or when the
         // service asks for it; otherwise the previous rectangle is kept.
         if (popupBounds.isEmpty() || ThemeManager.isThemeUpdated() || getInstance().needsBackgroundUpdate()) {
-            Drawable background = ThemeResources.getKeyboardBackground();
+            Drawable background = ThemeManager.getKeyboardBackground();
             if (background == null) {
                 // Without a keyboard background the cached bounds are left as they were, which may
                 // be empty.
@@ -15453,7 +15449,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ThemeManager.refreshTheme();
             InputContainerView inputContainer = this.inputContainer;
             if (inputContainer != null) {
-                this.applyInputBackground(inputContainer);
+                this.attachPopupBackground(inputContainer);
             }
 
             CandidateViewTopContainer container = this.candidateContainer2;
@@ -15653,7 +15649,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Pinyin or English symbols are used only outside custom symbol mode and while not
         // composing. Otherwise shift lock selects the vertical phone list, and anything else
         // selects custom symbols.
-        if (!this.isCustomSymbolMode() && !this.isComposing()) {
+        if (!isCustomMode() && !this.isComposing()) {
             if (this.isChineseLanguage()) {
                 this.candidateList = (List) SymbolEditMiYuAct.getPinyinSymbols().clone();
             } else {
@@ -15994,7 +15990,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      */
     private void setSymbolMode(int key, boolean refresh) {
         if (key == -1) {
-            if (SymbolSettings.getInstance().isSymbolPageFixed()) {
+            if (CommonSymbolStore.getInstance().isCommonFirst()) {
                 key = 1;
             } else {
                 key = computeSymbolMode();
@@ -16282,7 +16278,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public boolean isLatinKeyboardShown(){
         if(keyboardView != null) {
-            return keyboardView.isKeyboardShowing();
+            return keyboardView.isPopupShowing();
         }
         return false;
     }
@@ -17220,7 +17216,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     saveSuggestion(selectedIndex - 1);
                     refreshCandidates(true);
-                    processKeyCode(getCurrentKeyboardMode());
+                    processKeyCode(getCandidateCount2());
                     DrawableUtils.showToast(MiYuIMEService.this, getString(R.string.delete_succeed), 0);
                 }
             }
@@ -17694,7 +17690,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             scale = 1.0f;
         }
         // Scaled size is capped at 1.5 times the base size
-        return (int) (baseSize * Math.min(1.5f, ThemeStyle.candidateSkinIndex > 0 ? scale * densityScale : scale));
+        return (int) (baseSize * Math.min(1.5f, ThemeManager.candidateSkinIndex > 0 ? scale * densityScale : scale));
     }
 
     public static int getSmallTextSize(boolean adjacent) {
@@ -18548,7 +18544,616 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     // ==== svc1 ====
+    // Members that other files call (CandidateView, CandidateViewTopContainer, the key views,
+    // PinyinSuggestion, KeyboardOffsetUtil, handwriting, GifStorage, ...), read off the fields
+    // the service already keeps.
 
+    /** Candidate-bar entries that stand for an action, not for text (nothing in the service adds them yet). */
+    public static final String DELETE_FLAG = "-delete-flag-";
+    public static final String ICON_CANDIDATE = "-icon-candidate-flag-";
+
+    /** Candidate-bar switches that CandidateView reads; nothing sets them, so they keep these values. */
+    public static boolean sComposingActive = false;
+    public static boolean sHighlightCandidates = false;
+    public static boolean sIsFirstAutoSuggest = false;
+    public static boolean sKeepSelection = false;
+    /** Frame counting of the animated drawables (off). */
+    public static boolean statsEnabled = false;
+
+    public static int getTopPadding() {
+        return paddingTop;
+    }
+
+    public static int getBottomPadding() {
+        return paddingBottom;
+    }
+
+    /** The shift of popups shown above the input area: the same offset onComputeInsets subtracts. */
+    public static int getPopupOffsetY() {
+        return insetOffset;
+    }
+
+    public static int getCandidateBarHeight() {
+        return getCandidateHeightPx();
+    }
+
+    /** What the candidate bar's height gives up at the bottom (getBottomOffset; 0 while unset). */
+    public static int getCandidateHeightOffset() {
+        return getBottomOffset();
+    }
+
+    /** The candidate bar keeps its computed height while the special input height is in use. */
+    public static boolean isFixedCandidateHeight() {
+        return isSpecialMode;
+    }
+
+    public static boolean isSpellingHelperEnabled() {
+        return getInstance() != null && getInstance().candidateProvider != null;
+    }
+
+    public static String getCurrentPackage() {
+        return currentPackageName;
+    }
+
+    public static boolean isInputEnabled() {
+        return instance != null && instance.inputActive;
+    }
+
+    public static void setKeyboardReady(boolean ready) {
+        configLoaded = ready;
+    }
+
+    /** The 9-key style splits the keyboard; getSplitOffset gives the side width then. */
+    public static boolean isSplitKeyboard() {
+        return getKeyboardMode() != 0;
+    }
+
+    // ---- keyboard and input type ----
+
+    /** keyboardState's mode: the symbol keyboard. */
+    public boolean isSymbolKeyboard() {
+        return keyboardState != null && keyboardState.getMode() == KeyboardState.MODE_SYMBOLS;
+    }
+
+    /** With checkMode the symbol page of the symbol panel counts too. */
+    public boolean isSymbolKeyboard(boolean checkMode) {
+        return isSymbolKeyboard() || checkMode && isSymbolMode();
+    }
+
+    public boolean isNumberKeyboard() {
+        return keyboardState != null && keyboardState.getMode() == KeyboardState.MODE_NUMBERS;
+    }
+
+    /** The emoji menu page of the symbol panel. */
+    public boolean isEmojiKeyboard() {
+        return isEmojiPage;
+    }
+
+    /** inputType 4 and 5 are handwriting. */
+    public boolean isHandwritingMode() {
+        return inputType == 4 || inputType == 5;
+    }
+
+    /** With checkMode only while the letters keyboard is shown. */
+    public boolean isHandwritingMode(boolean checkMode) {
+        return isHandwritingMode() && (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS);
+    }
+
+    /** Pinyin input: Chinese with inputType 1 (nine keys) or 2 (QWERTY). */
+    public boolean isPinyinInput() {
+        return isChineseLanguage() && (inputType == 1 || inputType == 2);
+    }
+
+    /** checkMode: only on the letters keyboard; checkLatin: not in Latin mode. */
+    public boolean isPinyinInput(boolean checkMode, boolean checkLatin) {
+        return isPinyinInput() && (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS)
+                && (!checkLatin || !latinMode);
+    }
+
+    /** The nine-key pinyin keyboard (inputType 1). */
+    public boolean isKeypadLayout() {
+        return isPinyinInput() && inputType == 1;
+    }
+
+    public boolean isSplitLayout() {
+        return isSplitKeyboard();
+    }
+
+    public int getKeyboardLayoutId() {
+        return keyboardState.getLayoutType();
+    }
+
+    public boolean isCharMode() {
+        return isChineseSingleWordMode();
+    }
+
+    public boolean isLatin() {
+        return latinMode;
+    }
+
+    public void setLatin(boolean latin) {
+        latinMode = latin;
+    }
+
+    public void switchInputMode(int type, boolean force) {
+        setKeyboardMode(type, force);
+    }
+
+    /** latin: the Latin letters of layout 7; keepComposing: the composing text is not committed. */
+    public void switchInputMode(boolean latin, boolean keepComposing) {
+        switchLanguageMode(latin, keepComposing);
+    }
+
+    // ---- candidate bar ----
+
+    public boolean isCandidateExpanded() {
+        return candidateView != null && candidateView.isExpanded();
+    }
+
+    /** Opens the page of more candidates, or leaves it as onCandidateConfirm does. */
+    public void setCandidatesExpanded(boolean expanded) {
+        if (expanded == isCandidateExpanded()) {
+            return;
+        }
+        if (expanded) {
+            toggleMoreCandidates();
+        } else {
+            candidateView.setSuggestionsShownInPage(false);
+            candidateView.setOrientationType(0);
+            updateCandidateLayout(false);
+        }
+    }
+
+    public boolean isExpandedCandidateMode() {
+        return isCandidateExpanded();
+    }
+
+    /** The page of more candidates (panel 5) is open. */
+    public boolean isCandidatePageShown() {
+        return keyboardState.getState() == 5;
+    }
+
+    public boolean isCandidateViewShown() {
+        return candidateView != null && candidateView.isShown();
+    }
+
+    public boolean isCandidatesShown() {
+        return candidatesShown;
+    }
+
+    public boolean isForceRefresh(boolean reset) {
+        boolean force = forceCandidateRefresh;
+        if (reset) {
+            forceCandidateRefresh = false;
+        }
+        return force;
+    }
+
+    /** English word suggestions are on (startEnglishSuggestion). */
+    public boolean hasSuggestions() {
+        return isEnglishSuggesting();
+    }
+
+    public boolean isCandidateDisabled() {
+        return !candidateEnabled;
+    }
+
+    public boolean isPredicting() {
+        return isPredicting;
+    }
+
+    public boolean isPredicting(boolean checkMode) {
+        return isPredicting && (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS);
+    }
+
+    public boolean isSelectionActive() {
+        return getSelectedSuggestionIndex() >= 0;
+    }
+
+    public boolean isSelectionLocked() {
+        return candidateLocked;
+    }
+
+    public boolean isMixedInputLocked() {
+        return predictionLocked;
+    }
+
+    /** The candidates of the emoji page. */
+    public boolean isEmojiCandidates() {
+        return isEmojiKeyboard();
+    }
+
+    public boolean isSymbolInputActive() {
+        return isSymbolMode();
+    }
+
+    /** The symbol list (symbol candidates of the panel) holds entries. */
+    public boolean hasSymbolList() {
+        return symbolCandidates != null && !symbolCandidates.isEmpty();
+    }
+
+    /** The recent-symbol page (page code 1) of the symbol panel. */
+    public boolean isCommonSymbolPage() {
+        int page = pageGroupOffset + candidateMode;
+        return isSymbolMode() && page >= 0 && page < SymbolManager.mSymbolPages.length
+                && SymbolManager.mSymbolPages[page] == 1;
+    }
+
+    public boolean isRecentSymbol(String symbol) {
+        return CommonSymbolStore.getInstance().contains(symbol);
+    }
+
+    public boolean isCloudInputEnabled() {
+        return CandidateSettings.getInstance().isCloudEnabled() && isCandidateAllowed();
+    }
+
+    public boolean isCloudMode() {
+        return candidateView != null && candidateView.getCloudSuggestionsState() != 0;
+    }
+
+    public boolean isCloudInputBlocked(boolean checkMode) {
+        return !isCloudInputEnabled() || checkMode && !isCandidateAllowed();
+    }
+
+    public boolean shouldRequestCloud() {
+        return isCloudInputEnabled() && shouldShowPredictions();
+    }
+
+    /** The 9-key spelling picked in the bottom bar waits for its query (set when a pinyin key joins the spelling). */
+    public boolean isFixedRegionPending() {
+        return pendingCandidate;
+    }
+
+    public void clearFixedRegionPending() {
+        pendingCandidate = false;
+    }
+
+    public boolean isFixedRegionForced() {
+        return hasFixedText();
+    }
+
+    public boolean isDeleting() {
+        return deletePending;
+    }
+
+    public boolean isDeleteOpen() {
+        return deleteOnCommit;
+    }
+
+    public void prepareCandidates() {
+        recordFirstCandidate(candidateList);
+    }
+
+    public void showMoreCandidates() {
+        toggleMoreCandidates();
+    }
+
+    /** A queued commit (commitQueued); a touch on the candidates drops it. */
+    public boolean hasPendingInput() {
+        return commitQueued;
+    }
+
+    public void clearPendingInput() {
+        commitQueued = false;
+    }
+
+    /** The input lock is off again: the composing popup's session ends. */
+    public void endComposingSession() {
+        ComposingManager.getInstance().setComposingActive(false);
+        finishComposingInput();
+    }
+
+    /** Leaves the page of candidates (as endCandidateSession, the toolbar not kept). */
+    public void resetComposingState() {
+        endCandidateSession(false);
+    }
+
+    /** A new input session: the composing is cleared (resetInputSession, uncalled before). */
+    public void resetInputState() {
+        resetInputSession();
+    }
+
+    public void onLeftAreaClicked() {
+        toggleCandidatePanel();
+    }
+
+    public void onLabelClicked(String label) {
+        selectWord(label);
+    }
+
+    public void refreshCandidates() {
+        processInput();
+    }
+
+    public void updateSingleWordSwitch(boolean show) {
+        updateSingleWordKey(show);
+    }
+
+    public int getSelectedLanguageIndex() {
+        return inputState.indexOf(inputState.getLanguage());
+    }
+
+    /**
+     * The engine's search mode for the keyboard type in use, as handleModeKey sets it (1 nine keys,
+     * 4 with auto caps, 2 QWERTY pinyin, 3 strokes, 4 English nine keys, 5 English QWERTY); 0 for
+     * the types that set none.
+     */
+    public int getModeId() {
+        switch (getInputType("zh_CN".equals(inputState.getLanguage()))) {
+            case 1:
+                return autoCapsEnabled ? 4 : 1;
+            case 2:
+                return 2;
+            case 3:
+                return 3;
+            case 7:
+                return 4;
+            case 8:
+            case 9:
+            case 10:
+                return 5;
+            default:
+                return 0;
+        }
+    }
+
+    public boolean isRepeatingKey() {
+        return isLongPressing;
+    }
+
+    public boolean isNavigating(boolean checkMode) {
+        return isMoveMode && (!checkMode || isCandidateShowing());
+    }
+
+    /** The candidate bar's delete area repeats while held: handwriting input. */
+    public boolean isLongPressEnabled() {
+        return isHandwritingMode();
+    }
+
+    /** A long press on a candidate opens the custom words, unless that screen is already open. */
+    public boolean supportsLongPressMenu() {
+        return !CustomWordMiYuAct.isOpen();
+    }
+
+    public boolean isPreviewEnabled() {
+        return previewShown;
+    }
+
+    public boolean isPreviewShowing() {
+        return isDialogShowing();
+    }
+
+    public boolean isHandwritingPreviewEnabled() {
+        return isHandwritingMode() && isHandwritingShown();
+    }
+
+    public boolean isInputAllowed(boolean checkMode, boolean checkAll) {
+        return (!checkMode || keyboardState.getMode() == KeyboardState.MODE_LETTERS)
+                && (!checkAll || !inputBlocked);
+    }
+
+    /** The candidate bar's delete commands: 65536 (reset: deleteAndReset) and 65537 (a delete key). */
+    public void handleDeleteKey(boolean reset) {
+        if (reset) {
+            deleteAndReset();
+        } else {
+            onKeyInput(-5, null);
+        }
+    }
+
+    /** The marks of candidates (CandidateMarker) show while marks are on and not hidden. */
+    public boolean isMarkEnabled() {
+        return keyHintEnabled;
+    }
+
+    public boolean isMarkSuppressed(boolean checkMode) {
+        return checkMode && isSymbolMode();
+    }
+
+    public boolean isMarkHidden() {
+        return isHintVisible;
+    }
+
+    public boolean isSymbolHintEnabled() {
+        return hintEnabled;
+    }
+
+    public boolean hasSymbolHint(String symbol) {
+        return isSuggestedPunctuation(symbol);
+    }
+
+    public boolean hasMoreEmojiWords() {
+        return emojiIndex > 0;
+    }
+
+    public boolean isPinyinSelectable() {
+        return isCandidateAllowed() && hasComposingText();
+    }
+
+    public String getPendingContact() {
+        return contactInfo;
+    }
+
+    public View getAnchorView() {
+        return inputView;
+    }
+
+    public int getInputViewHeight() {
+        return inputView != null ? inputView.getHeight() : 0;
+    }
+
+    public android.os.IBinder getInputWindowToken() {
+        return getWindow().getWindow().getAttributes().token;
+    }
+
+    /** The candidates kept per input (candidateCache); CandidateView puts them back once. */
+    public final class CandidateCache {
+        public List<CharSequence> getCachedCandidates() {
+            return candidateCache == null ? null : candidateCache.get(String.valueOf(getComposingText()));
+        }
+
+        public void reset() {
+            if (candidateCache != null) {
+                candidateCache.clear();
+            }
+        }
+    }
+
+    public CandidateCache getCandidateCache() {
+        return new CandidateCache();
+    }
+
+    /** Told each cloud word that the candidate bar shows; none is set, so nothing is reported. */
+    public interface WordReporter {
+        void report(String word);
+    }
+
+    private WordReporter wordReporter;
+
+    public WordReporter getWordReporter() {
+        return wordReporter;
+    }
+
+    /** The candidate bar at a quarter of the view's height: no such mode is kept. */
+    public boolean isQuarterHeightMode() {
+        return false;
+    }
+
+    /** Candidate states other than none (0) and the word list (1): symbols, clipboard, GIFs, ... */
+    public boolean isSpecialCandidateState(int state) {
+        return state != 0 && state != 1;
+    }
+
+    public List<CharSequence> reorderSuggestions(ArrayList<CharSequence> words, String[] pinyins,
+            ArrayList<Integer> indices, ArrayList<Integer> types, ArrayList<Integer> widths, boolean[] preferUser) {
+        return words;
+    }
+
+    // ---- top container ----
+
+    public boolean isPagingDisabled() {
+        return pageModeLocked;
+    }
+
+    public boolean shouldHideRightButton() {
+        return isHandwritingShowing();
+    }
+
+    public boolean isRightButtonSuppressed() {
+        return candidatesSuppressed;
+    }
+
+    public void onCandidateTouchDown() {
+        cancelIdleTaskMessages();
+    }
+
+    public boolean isHandwritingReady() {
+        return HandwriteManager.getInstance().isEngineActive();
+    }
+
+    /** GIF candidates off: the GIF drawables go. */
+    public void clearGifCandidates() {
+        if (candidateContainer2 != null) {
+            candidateContainer2.releaseGif();
+        }
+    }
+
+    /** Ends the GIF session: no pending GIF is shown; hidePopup also closes the assist popup. */
+    public void resetSession(boolean hidePopup) {
+        GifStorage.setKeyword("");
+        if (uiHandler != null && gifLoadTask != null) {
+            gifLoadTask.setActive(false);
+            uiHandler.removeCallbacks(gifLoadTask);
+        }
+        if (hidePopup && candidateContainer2 != null) {
+            candidateContainer2.reset();
+        }
+    }
+
+    public void resetSession() {
+        resetSession(true);
+    }
+
+    // ---- key views, PinyinSuggestion, offsets ----
+
+    /** The long-pressed symbol key offers pinyin words in pinyin input, else English words. */
+    public boolean isEditingAllowed() {
+        return isPinyinInput();
+    }
+
+    /** Long-pressed digits type themselves: the service keeps no number-candidate setting. */
+    public boolean isDigitCandidateEnabled() {
+        return false;
+    }
+
+    public boolean isScrollable() {
+        return isKeyboardVisible();
+    }
+
+    public void refreshPinyinKeys(boolean showPinyinKeys) {
+        applyApostropheKeyState(showPinyinKeys, false);
+    }
+
+    /** The cancel/number key (-126) of the nine-key layouts back to its loaded label (resetCancelKey). */
+    public void updateNumberKey(boolean limited) {
+        resetCancelKey(limited);
+    }
+
+    public void sendKeyCode(int code) {
+        onKeyInput(code, null);
+    }
+
+    public void sendKeyCode(int code, int[] codes) {
+        onKeyInput(code, codes);
+    }
+
+    public void commitPendingInput() {
+        commitComposing(false);
+    }
+
+    public boolean canShowComposing(boolean checkMode, boolean checkLatin) {
+        return isPinyinInput(checkMode, checkLatin) && composingBufferEnabled;
+    }
+
+    public void resetSingleWordMode() {
+        singleWordMode = false;
+        updateSeparatorKey();
+    }
+
+    public int getCursorOffset() {
+        return selectionOffset;
+    }
+
+    /**
+     * Full-screen handwriting in effect or not: off (a popup covers the keyboard, or the mode is not
+     * full screen) closes the full-screen window, as hideHandwritingView does; the next stroke on the
+     * handwriting view opens it again.
+     */
+    public void setFullScreenHandwrite(boolean enabled) {
+        if (!enabled && HandwriteWindow.getInstance().isShowing()) {
+            HandwriteWindow.getInstance().dismiss();
+        }
+    }
+
+    /** The keyboard switcher that the settings screens reload (keyboardState). */
+    public KeyboardState getKeyboardSwitcher() {
+        return keyboardState;
+    }
+
+    /** The edit panel's delete button (held: repeated): a DEL key press in the editor. */
+    public void deleteBackward() {
+        handleDelete(true);
+    }
+
+    /** Before an edit panel command: the composing text is finished, so the command acts on plain text. */
+    public void refreshState() {
+        finishComposingInput();
+    }
+
+    /** The GIF list loaded another page: the GIF in the candidate container is refreshed. */
+    public void requestUpdate(boolean force) {
+        refreshCandidateContainer();
+    }
     // ==== svc1 end ====
 
     // ==== svc2 ====
@@ -18783,6 +19388,37 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
     }
     // ==== svc2 end ====
+
+    // ==== svc4 ====
+    /** The preset words' codes: commitWord rebuilds the input from the code of the picked word. */
+    private final PresetDataVersion presetDataVersion = new PresetDataVersion();
+
+    /** Candidate bar plus keyboard height that the popup bounds were last cut for. */
+    private static int popupBoundsHeight;
+
+    /** LatinIME's isCursorTouchingWord: a character other than a word separator sits right
+     * before or right after the caret, so typing there does not start a new composition. */
+    private boolean isCursorNextToWord() {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic == null) {
+            return false;
+        }
+        CharSequence before = ic.getTextBeforeCursor(1, 0);
+        CharSequence after = ic.getTextAfterCursor(1, 0);
+        return !TextUtils.isEmpty(before) && !isPunctuationKey(before.charAt(0))
+                || !TextUtils.isEmpty(after) && !isPunctuationKey(after.charAt(0));
+    }
+
+    /** The keyboard's height (keys, handwriting pad, candidate bar) changed since the popup
+     * bounds were last cut for it: updatePopupBounds cuts the background again. */
+    private boolean needsBackgroundUpdate() {
+        int height = getKeyboardViewHeight() + getCandidateHeight()
+                + (HandwriteManager.getInstance().isHandwriteEnabled() ? HandwriteManager.getInstance().getExtraHeight() : 0);
+        boolean changed = height != popupBoundsHeight;
+        popupBoundsHeight = height;
+        return changed;
+    }
+    // ==== svc4 end ====
 
     // ==== svc3 ====
 

@@ -30,7 +30,8 @@ import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.base.BaseActivity;
 import com.ralberen.keyboard.ConfirmDialog;
 import com.ralberen.keyboard.AppContext;
-import com.ralberen.keyboard.theme.ThemeState;
+import com.ralberen.keyboard.MiYuIMEService;
+import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.EmojiLoadListener;
 import com.ralberen.keyboard.util.DrawableUtils;
 import com.ralberen.keyboard.util.SettingsStore;
@@ -808,7 +809,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       this.iconFontSize.setImageResource(R.drawable.img_geek_font_size_icon);
       // Sliders are bound only while no custom theme is active. Otherwise the size controls are
       // shown disabled with a notice explaining why.
-      if (!ThemeState.themeInitialized) {
+      if (!ThemeManager.themeInitialized) {
         if (this.linFontSizeInfo != null) {
           this.linFontSizeInfo.setVisibility(8);
         }
@@ -1481,7 +1482,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
     if (currentNightFlag != this.savedNightFlag) {
       SettingsStore.setNightMode(this.savedNightFlag);
       // The keyboard is reloaded only when the night flag actually had to be put back.
-      AppContext.imeService.getKeyboardSwitcher().reloadKeyboard();
+      AppContext.instance.<MiYuIMEService>getImeService().getKeyboardSwitcher().resetKeyboards();
     }
     if (pendingEmojiCopy) {
       // One more toggle pairs up an odd number of presses on the action-bar button.

@@ -106,7 +106,7 @@ public class CustomWordDialog extends ConfirmDialog implements View.OnClickListe
     }
 
     private void updateRecommendFlag(){
-        if(PrivateWordChecker.shouldShowNewFlag()){
+        if(SettingsStore.getBoolean2(SettingsStore.KEY_NEW_RECOMMEND_PRIVATE_WORD, false)){
             recommendFlag.setVisibility(View.VISIBLE);
         }else{
             recommendFlag.setVisibility(View.GONE);
@@ -116,12 +116,7 @@ public class CustomWordDialog extends ConfirmDialog implements View.OnClickListe
         String shortcut = "";
         setHeaderText(context.getString(R.string.what_shortcut_list, shortcut));
 
-        setPositiveButton(context.getResources().getString(R.string.add_custom_word), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                service.openCustomWordActivity(filterType, "");
-            }
-        }, !canAdd);
+        updatePositiveButton(!canAdd);
 
         setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -243,6 +238,16 @@ public class CustomWordDialog extends ConfirmDialog implements View.OnClickListe
                         context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? PORTRAIT_WIDTH : LANDSCAPE_WIDTH);
             }
         }
+    }
+
+    /** The add button opens the custom word screen on the current tab; disabled it is greyed. */
+    private void updatePositiveButton(boolean disabled) {
+        setPositiveButton(context.getResources().getString(R.string.add_custom_word), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                service.openCustomWordActivity(filterType, "");
+            }
+        }, disabled);
     }
 
     /**
