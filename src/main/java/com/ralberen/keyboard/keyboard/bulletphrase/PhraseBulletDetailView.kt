@@ -12,7 +12,7 @@ import com.ralberen.keyboard.bean.PhraseThemeBean
 import kotlinx.android.synthetic.main.phrase_bullet_detail_layout.view.*
 
 class PhraseBulletDetailView : FrameLayout, View.OnClickListener {
-    val mContext: Context?
+    val mContext: Context? = context
     var mThemeBean: PhraseThemeBean? = null
     var mClickItemClickListener: OnItemClickListener? = null
     // Holds 1 until setData supplies the real page type.

@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.phrase_bullet_recommend_page_layout.view.*
 class PhraseBulletRecommendView : FrameLayout, ILoadData {
 
     var mUpdatePageListener: OnUpdatePageListener? = null
-    val mContext: Context
+    val mContext: Context = context
 
     private var mPhraseThemes: ArrayList<PhraseThemeBean> = ArrayList()
     private var mPhraseThemeAdapter: PhraseBulletRecommendAdapter? = null

@@ -19,7 +19,7 @@ import com.cyralin.llibrary.utils.AppUtil
 import kotlinx.android.synthetic.main.layout_phrase_bullet_search_no_number_tip.view.*
 
 class PhraseBulletUnLockView : FrameLayout, View.OnClickListener {
-    val mContext: Context?
+    val mContext: Context? = context
     var rotationAnim: ObjectAnimator? = null
     val mPageType: Int
     val updatePageListener: OnUpdatePageListener?

@@ -36,7 +36,7 @@ class PhraseBulletView : FrameLayout, ILoadData {
     private var isSelectedEnd: Boolean = false
     var isRequest = false
 
-    val mContext: Context
+    val mContext: Context = context
     private val mBulletPhraseThirdLevelAdapter: BaseQuickAdapter<PhraseThemeDetailBean.GroupBean, *>
     private val mThirdLinearLayoutManager: LinearLayoutManager
     private val mLoadingAnimation: Animation
