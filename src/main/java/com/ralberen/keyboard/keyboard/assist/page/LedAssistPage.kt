@@ -60,7 +60,7 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
         findViewById<SVGAImageView>(R.id.marquee_split_banner).setOnClickListener(this)
 
         fontHelper = LedFontHelper()
-        typeface = fontHelper?.typeface
+        typeface = fontHelper?.getFontFace()
     }
 
     override fun show(data: String) {
@@ -196,8 +196,8 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
                 super.onDraw(c, parent, state)
             }
         })
-        dataHelper.load("", object : MarqueeDataHelper.DataCallback<MarqueeEmojiBean> {
-            override fun onLoaded(data: ArrayList<MarqueeEmojiBean>) {
+        dataHelper.loadData("", object : MarqueeDataHelper.DataCallback<MarqueeEmojiBean> {
+            override fun onDataLoaded(data: ArrayList<MarqueeEmojiBean>) {
                 // Ignore results once the popup has been closed
                 if (assistPop != null && !assistPop!!.isShowing) return
                 dataList.clear()

@@ -238,7 +238,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
                 }
             }
 
-            override fun onTouch2(hasFoucus: Boolean) {
+            override fun onTouch(hasFoucus: Boolean) {
                 if (isShow && !lockViewShowing) {
                     updatePageListener?.onLockRequested()
                 }
@@ -608,7 +608,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
                     "Main_pharase_bullet_recommend_themes",
                     ""
                 )
-                var recommendData = JsonUtils.fromJson(json, PhraseThemeBean::class.java)
+                var recommendData = JsonUtils.toList(json, PhraseThemeBean::class.java)
                 if (!StringUtils.isEmpty(recommendData)) {
                     var tempData = ArrayList<PhraseThemeBean>()
                     tempData.addAll(recommendData)
@@ -733,7 +733,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
             }
 
         })
-        searchDetail?.showSearchResult(searchKey, data)
+        searchDetail?.showSearchResult(searchKey, data.filterNotNull())
         searchDetail?.visibility = View.VISIBLE
     }
 
