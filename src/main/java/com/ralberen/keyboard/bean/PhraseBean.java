@@ -11,6 +11,8 @@ public class PhraseBean implements Serializable {
     public String is_lock;
     public String suiji;
     public List<ThirdLevelBean> list;
+    /** When the cloud list holding this group was loaded (ms). */
+    public long lastUpdateTime;
 
     public String getId() {
         return id;
