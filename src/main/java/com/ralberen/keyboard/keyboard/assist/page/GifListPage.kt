@@ -17,7 +17,7 @@ import com.ralberen.biz.bean.GifItemBean
 import com.ralberen.keyboard.MiYuIMEService
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.adapter.PopGifAdapter
-import com.ralberen.keyboard.handwriting.HandWritingManager
+import com.ralberen.keyboard.handwriting.HandwriteManager
 import com.cyralin.llibrary.bugtags.BugTagsManager
 import com.cyralin.llibrary.utils.ContextUtils
 import com.cyralin.llibrary.utils.ScreenUtils
@@ -216,7 +216,7 @@ class GifListPage(context: Context) : AssistBasePage<ArrayList<GifItemBean?>?>(c
         var mIMEService = imeService
 
         if (mIMEService != null) {
-            var isFullscreen = HandWritingManager.getInstance().isFullScreenMode() || ScreenUtils.isFullscreenMode(ContextUtils.getContext())
+            var isFullscreen = HandwriteManager.getInstance().isFullScreenMode() || ScreenUtils.isFullscreenMode(ContextUtils.getContext())
 
             // The grid is used only outside handwriting or system fullscreen mode. The
             // MATCH_PARENT layout params above are applied either way.
