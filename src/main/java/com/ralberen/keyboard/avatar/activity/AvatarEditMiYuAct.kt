@@ -13,8 +13,8 @@ import android.view.View
 import com.ralberen.keyboard.core.ApiRequest
 import com.ralberen.keyboard.core.ApiUrls
 import com.ralberen.keyboard.core.EventTracker
-import com.ralberen.keyboard.core.ImageLoadAnimation
-import com.ralberen.keyboard.core.ImageLoadListener
+import com.bumptech.glide.request.animation.GlideAnimation as ImageLoadAnimation
+import com.bumptech.glide.request.target.SimpleTarget as ImageLoadListener
 import com.ralberen.keyboard.core.ImageSelector
 import com.ralberen.keyboard.core.LoginHelper
 import com.ralberen.keyboard.core.RewardVideoListener
@@ -58,14 +58,14 @@ class AvatarEditMiYuAct : BaseActivity(), View.OnClickListener {
 
     /** 头像框列表适配器 */
     private val mAvatarMaskAdapter = AvatarMaskAdapter().apply {
-        setOnMaskChangeListener(object : AvatarMaskAdapter.OnMaskChangeListener {
+        onMaskChangeListener = object : AvatarMaskAdapter.OnMaskChangeListener {
             override fun onMaskChange(position: Int, current: AvatarMaskBean) {
                 mMaskPosition = position
                 // The tracking target carries the mask index, e.g. "3-4" for the fifth mask.
                 trackClick("3-$mMaskPosition")
                 applyMask(current)
             }
-        })
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,7 +99,7 @@ class AvatarEditMiYuAct : BaseActivity(), View.OnClickListener {
 
                 override fun onResourceReady(
                     bitmap: Bitmap?,
-                    glideAnimation: ImageLoadAnimation<in Bitmap>?
+                    glideAnimation: ImageLoadAnimation<in Bitmap?>?
                 ) {
                     bitmap ?: return
                     iv_avatar_add.visibility = View.GONE
@@ -107,7 +107,7 @@ class AvatarEditMiYuAct : BaseActivity(), View.OnClickListener {
                     mLastMergeImg = bitmap
                     // Re-applies the currently selected mask so the chosen frame carries over to a
                     // new picture.
-                    applyMask(mAvatarMaskAdapter.getLastSelected())
+                    applyMask(mAvatarMaskAdapter.findMask())
                 }
 
             })
@@ -153,7 +153,7 @@ class AvatarEditMiYuAct : BaseActivity(), View.OnClickListener {
 
     /** 初始化数据 */
     private fun initData() {
-        mAvatarMaskAdapter.setData(ArrayList<AvatarMaskBean>().apply {
+        mAvatarMaskAdapter.setNewData(ArrayList<AvatarMaskBean>().apply {
             // The true flag marks this first mask as initially selected.
             add(AvatarMaskBean(R.drawable.ic_avatar_mask_8, true))
             add(AvatarMaskBean(R.drawable.ic_avatar_mask_12))
