@@ -137,6 +137,11 @@ public class BackendServer {
         }
     }
 
+    /** How many avatar pictures were uploaded so far. */
+    public int avatarCount() {
+        return avatars.size();
+    }
+
     /** The statistics lines (ad and GIF logs) received so far. */
     public synchronized List<String> receivedLogs() {
         return new ArrayList<>(logLines);
