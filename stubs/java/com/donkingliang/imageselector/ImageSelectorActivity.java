@@ -1,21 +1,14 @@
 /*
  * Stand-in for com.donkingliang.imageselector.ImageSelectorActivity of the ImageSelector library
- * (not served by Maven Central). It hands the choice to the system picker (or the camera), copies
- * the picture into the cache, cuts it to the asked aspect ratio (and a circle when asked), and
- * answers RESULT_OK with the file's path in "select_result"; a cancelled pick answers
- * RESULT_CANCELED.
+ * (not served by Maven Central). It hands the choice to the system's picture picker (or camera),
+ * copies the chosen picture into the app's cache and answers with its path under "select_result",
+ * as the library does. It does not crop.
  */
 package com.donkingliang.imageselector;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -23,15 +16,17 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 public class ImageSelectorActivity extends Activity {
-    public static final String EXTRA_SINGLE = "single";
-    public static final String EXTRA_ASPECT_RATIO = "aspect_ratio";
-    public static final String EXTRA_SHOW_CAMERA = "show_camera";
-    public static final String EXTRA_CAMERA = "camera";
-    public static final String EXTRA_CROP = "crop";
-    public static final String EXTRA_CIRCLE_CROP = "circle_crop";
+
+    public static final String SELECT_RESULT = "select_result";
+    public static final String KEY_SINGLE = "single";
+    public static final String KEY_RATIO = "ratio";
+    public static final String KEY_SHOW_CAMERA = "show_camera";
+    public static final String KEY_ONLY_CAMERA = "only_camera";
+    public static final String KEY_CROP = "crop";
 
     private static final int REQUEST_PICK = 1;
 
@@ -42,85 +37,56 @@ public class ImageSelectorActivity extends Activity {
             return;
         }
         Intent pick;
-        if (getIntent().getBooleanExtra(EXTRA_CAMERA, false)) {
+        if (getIntent().getBooleanExtra(KEY_ONLY_CAMERA, false)) {
             pick = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         } else {
-            pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+            pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+            pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !getIntent().getBooleanExtra(KEY_SINGLE, true));
         }
-        startActivityForResult(pick, REQUEST_PICK);
+        try {
+            startActivityForResult(pick, REQUEST_PICK);
+        } catch (Exception e) {
+            setResult(RESULT_CANCELED);
+            finish();
+        }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_PICK) {
-            return;
-        }
-        String path = null;
+        ArrayList<String> paths = new ArrayList<>();
         if (resultCode == RESULT_OK && data != null) {
-            Bitmap picture = null;
-            if (data.getData() != null) {
-                picture = decode(data.getData());
-            } else if (data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
-                picture = (Bitmap) data.getExtras().get("data");
-            }
-            if (picture != null) {
-                path = save(cut(picture));
+            try {
+                if (data.getData() != null) {
+                    paths.add(copy(data.getData()));
+                } else if (data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
+                    File file = new File(getCacheDir(), "select_" + System.currentTimeMillis() + ".jpg");
+                    try (OutputStream out = new FileOutputStream(file)) {
+                        ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 95, out);
+                    }
+                    paths.add(file.getAbsolutePath());
+                }
+            } catch (Exception e) {
+                paths.clear();
             }
         }
-        if (path == null) {
+        if (paths.isEmpty()) {
             setResult(RESULT_CANCELED);
         } else {
-            ArrayList<String> result = new ArrayList<>();
-            result.add(path);
-            setResult(RESULT_OK, new Intent().putStringArrayListExtra("select_result", result));
+            setResult(RESULT_OK, new Intent().putStringArrayListExtra(SELECT_RESULT, paths));
         }
         finish();
     }
 
-    private Bitmap decode(Uri uri) {
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            return in == null ? null : BitmapFactory.decodeStream(in);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    /** A centred cut of the asked width/height ratio, then the circle when asked. */
-    private Bitmap cut(Bitmap src) {
-        float ratio = getIntent().getFloatExtra(EXTRA_ASPECT_RATIO, 0f);
-        boolean circle = getIntent().getBooleanExtra(EXTRA_CIRCLE_CROP, false);
-        if (circle && ratio <= 0f) {
-            ratio = 1f;
-        }
-        Bitmap out = src;
-        if (ratio > 0f) {
-            int w = src.getWidth();
-            int h = Math.round(w / ratio);
-            if (h > src.getHeight()) {
-                h = src.getHeight();
-                w = Math.round(h * ratio);
+    private String copy(Uri uri) throws Exception {
+        File file = new File(getCacheDir(), "select_" + System.currentTimeMillis() + ".jpg");
+        try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
             }
-            out = Bitmap.createBitmap(src, (src.getWidth() - w) / 2, (src.getHeight() - h) / 2, w, h);
         }
-        if (circle && getIntent().getBooleanExtra(EXTRA_CROP, false)) {
-            Bitmap round = Bitmap.createBitmap(out.getWidth(), out.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(round);
-            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            canvas.drawCircle(out.getWidth() / 2f, out.getHeight() / 2f, Math.min(out.getWidth(), out.getHeight()) / 2f, paint);
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            canvas.drawBitmap(out, null, new Rect(0, 0, out.getWidth(), out.getHeight()), paint);
-            out = round;
-        }
-        return out;
-    }
-
-    private String save(Bitmap bitmap) {
-        File file = new File(getCacheDir(), "select_" + System.currentTimeMillis() + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) ? file.getAbsolutePath() : null;
-        } catch (Exception e) {
-            return null;
-        }
+        return file.getAbsolutePath();
     }
 }

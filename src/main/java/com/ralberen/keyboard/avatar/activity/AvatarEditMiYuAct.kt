@@ -13,8 +13,8 @@ import android.view.View
 import com.ralberen.keyboard.core.ApiRequest
 import com.ralberen.keyboard.core.ApiUrls
 import com.ralberen.keyboard.core.EventTracker
-import com.bumptech.glide.request.animation.GlideAnimation as ImageLoadAnimation
-import com.bumptech.glide.request.target.SimpleTarget as ImageLoadListener
+import com.ralberen.keyboard.core.ImageLoadAnimation
+import com.ralberen.keyboard.core.ImageLoadListener
 import com.ralberen.keyboard.core.ImageSelector
 import com.ralberen.keyboard.core.LoginHelper
 import com.ralberen.keyboard.core.RewardVideoListener
@@ -91,7 +91,7 @@ class AvatarEditMiYuAct : BaseActivity(), View.OnClickListener {
             result.first(),
             iv_avatar.width,
             iv_avatar.height,
-            object : ImageLoadListener<Bitmap?>() {
+            object : ImageLoadListener<Bitmap>() {
 
                 override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
                     super.onLoadFailed(e, errorDrawable)
@@ -99,7 +99,7 @@ class AvatarEditMiYuAct : BaseActivity(), View.OnClickListener {
 
                 override fun onResourceReady(
                     bitmap: Bitmap?,
-                    glideAnimation: ImageLoadAnimation<in Bitmap?>?
+                    glideAnimation: ImageLoadAnimation<in Bitmap>?
                 ) {
                     bitmap ?: return
                     iv_avatar_add.visibility = View.GONE

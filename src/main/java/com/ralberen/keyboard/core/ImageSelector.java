@@ -1,8 +1,3 @@
-/*
- * Stand-in for the builder of the ImageSelector library (com.donkingliang.imageselector, not served
- * by Maven Central), under the name the app imports. It keeps the options the callers set and starts
- * the stand-in picker screen, which answers with the chosen picture's path under "select_result".
- */
 package com.ralberen.keyboard.core;
 
 import android.app.Activity;
@@ -10,21 +5,19 @@ import android.content.Intent;
 
 import com.donkingliang.imageselector.ImageSelectorActivity;
 
+/**
+ * Opens the image selector screen with the chosen options; the screen answers the request code
+ * with the paths of the chosen pictures under {@link ImageSelectorActivity#SELECT_RESULT}.
+ */
 public class ImageSelector {
-    /** The result key: an ArrayList of picture paths. */
-    public static final String SELECT_RESULT = "select_result";
 
     private boolean single;
     private float aspectRatio;
     private boolean showCamera;
-    private boolean camera;
+    private boolean onlyCamera;
     private boolean crop;
     private boolean circleCrop;
 
-    private ImageSelector() {
-    }
-
-    /** Each call starts a fresh set of options. */
     public static ImageSelector getInstance() {
         return new ImageSelector();
     }
@@ -34,19 +27,21 @@ public class ImageSelector {
         return this;
     }
 
+    /** The width / height of the crop. */
     public ImageSelector setAspectRatio(float aspectRatio) {
         this.aspectRatio = aspectRatio;
         return this;
     }
 
+    /** Whether the list offers a photo from the camera too. */
     public ImageSelector setShowCamera(boolean showCamera) {
         this.showCamera = showCamera;
         return this;
     }
 
-    /** True opens the camera at once instead of the picture list. */
-    public ImageSelector setCamera(boolean camera) {
-        this.camera = camera;
+    /** Whether the selector goes straight to the camera. */
+    public ImageSelector setCamera(boolean onlyCamera) {
+        this.onlyCamera = onlyCamera;
         return this;
     }
 
@@ -62,12 +57,11 @@ public class ImageSelector {
 
     public void start(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, ImageSelectorActivity.class);
-        intent.putExtra(ImageSelectorActivity.EXTRA_SINGLE, single);
-        intent.putExtra(ImageSelectorActivity.EXTRA_ASPECT_RATIO, aspectRatio);
-        intent.putExtra(ImageSelectorActivity.EXTRA_SHOW_CAMERA, showCamera);
-        intent.putExtra(ImageSelectorActivity.EXTRA_CAMERA, camera);
-        intent.putExtra(ImageSelectorActivity.EXTRA_CROP, crop);
-        intent.putExtra(ImageSelectorActivity.EXTRA_CIRCLE_CROP, circleCrop);
+        intent.putExtra(ImageSelectorActivity.KEY_SINGLE, single);
+        intent.putExtra(ImageSelectorActivity.KEY_RATIO, aspectRatio);
+        intent.putExtra(ImageSelectorActivity.KEY_SHOW_CAMERA, showCamera);
+        intent.putExtra(ImageSelectorActivity.KEY_ONLY_CAMERA, onlyCamera);
+        intent.putExtra(ImageSelectorActivity.KEY_CROP, crop || circleCrop);
         activity.startActivityForResult(intent, requestCode);
     }
 }
