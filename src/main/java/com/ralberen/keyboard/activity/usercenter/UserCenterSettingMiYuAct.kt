@@ -58,7 +58,7 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
      */
     private val mShareAppPackage = arrayOf("com.tencent.mm", "com.sina.weibo", "com.tencent.mobileqq", "com.qzone", "com.tencent.WBlog", "com.android.email", "com.android.mms", "com.mediatek.bluetooth")
 
-    private var mListGridview: ArrayList<UserHelpMiYuAct.ShareItemInfo> = java.util.ArrayList<UserHelpMiYuAct.ShareItemInfo>()
+    private var mListGridview: ArrayList<UserHelpMiYuAct.ShareTarget> = java.util.ArrayList<UserHelpMiYuAct.ShareTarget>()
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -343,10 +343,10 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
     }
 
 
-    private fun dealShareApps(): java.util.ArrayList<UserHelpMiYuAct.ShareItemInfo> {
+    private fun dealShareApps(): java.util.ArrayList<UserHelpMiYuAct.ShareTarget> {
         val manager: PackageManager
         manager = getPackageManager()
-        val shareItems = java.util.ArrayList<UserHelpMiYuAct.ShareItemInfo>()
+        val shareItems = java.util.ArrayList<UserHelpMiYuAct.ShareTarget>()
         val length = mShareAppPackage.size
         for (i in 0 until length) {
             try {
@@ -357,7 +357,7 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
                 val resolveInfoList = getShareApps(this, mShareAppPackage[i]) ?: return shareItems
                 val size = resolveInfoList.size
                 for (j in 0 until size) {
-                    val shareItemInfo = UserHelpMiYuAct.ShareItemInfo()
+                    val shareItemInfo = UserHelpMiYuAct.ShareTarget()
                     shareItemInfo.icon = resolveInfoList[j].loadIcon(manager)
                     shareItemInfo.label = resolveInfoList[j].loadLabel(manager).toString()
                     shareItemInfo.packageName = mShareAppPackage[i]
