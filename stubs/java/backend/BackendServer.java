@@ -403,6 +403,7 @@ public class BackendServer {
             case "/api/user/bind/phone": return bindPhone(r);
             case "/api/user/info": return accountInfo(r);
             case "/api/user/logout": return logout(r);
+            case "/api/user/unbind": return unbind(r);
             // goods and orders
             case "/api/vip/goods": return goods(r);
             case "/api/vip/subscribe/status": return subscribeStatus(r);
@@ -513,7 +514,7 @@ public class BackendServer {
             accountsByToken.remove(account.token);
         }
         account.token = UUID.randomUUID().toString().replace("-", "");
-        account.loginTime = System.currentTimeMillis() / 1000;
+        account.loginTime = System.currentTimeMillis();
         accountsByToken.put(account.token, account);
         return ok(r, accountJson(account));
     }
@@ -556,6 +557,15 @@ public class BackendServer {
         return ok(r, new JsonObject());
     }
 
+    /** Unbinds a third-party login (type 2 WeChat, 3 QQ); none is ever bound (their sign-in is cancelled). */
+    private Response unbind(Request r) {
+        Account account = account(r);
+        if (account == null) {
+            return error("401", "未登录");
+        }
+        return ok(r, accountJson(account));
+    }
+
     private static JsonObject accountJson(Account account) {
         JsonObject o = new JsonObject();
         o.addProperty("accid", account.accid);
@@ -564,9 +574,10 @@ public class BackendServer {
         o.addProperty("phone", account.phone);
         o.addProperty("nickname", account.nickname);
         o.addProperty("headimg", account.avatar);
-        o.addProperty("login_type", "phone");
+        o.addProperty("login_type", "1");
         o.addProperty("is_bind_phone", account.phone != null);
         o.addProperty("is_bind_wx", false);
+        o.addProperty("is_bind_qq", false);
         o.addProperty("is_bind_alipay", false);
         o.addProperty("login_invalid", false);
         o.addProperty("is_vip", account.vip);
