@@ -1,0 +1,144 @@
+package com.ralberen.keyboard.avatar.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.donkingliang.imageselector.ImageSelectorActivity;
+import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.core.LoginContract;
+import com.ralberen.keyboard.core.LoginHelper;
+import com.ralberen.keyboard.core.LoginPresenter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+import backend.TestBackend;
+
+/** A picture picked, a frame applied and saved: the avatar is uploaded and then saved to the album. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w800dp-h1280dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AvatarEditMiYuActTest {
+
+    private ActivityController<AvatarEditMiYuAct> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        LoginHelper.logout();
+    }
+
+    private static boolean waitUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    private static void logIn(Application app, BackendServer server) throws Exception {
+        final String phone = "13600136001";
+        final boolean[] sent = {false};
+        LoginPresenter presenter = new LoginPresenter(app, new LoginContract.LoginView() {
+            @Override
+            public void onSmsCodeSent(String msg) {
+                sent[0] = true;
+            }
+
+            @Override
+            public void onPhoneLoginSuccess(String msg) {
+            }
+
+            @Override
+            public void onPhoneLoginFailed(String errorCode, String errorMsg) {
+            }
+        });
+        presenter.sendSmsCode(phone, "login");
+        waitUntil(() -> sent[0]);
+        presenter.login(phone, server.lastSmsCode(phone), "", "0");
+        assertTrue(waitUntil(() -> LoginHelper.isLogin(app)));
+    }
+
+    @Test
+    public void pictureWithFrameIsUploadedAndSaved() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        BackendServer server = TestBackend.start(app);
+        logIn(app, server);
+        int uploadedBefore = server.avatarCount();
+
+        controller = Robolectric.buildActivity(AvatarEditMiYuAct.class).setup();
+        final AvatarEditMiYuAct activity = controller.get();
+        final RecyclerView masks = activity.findViewById(R.id.rv_avatar_mask);
+        // The frames load into the list; the first one is chosen from the start.
+        assertTrue(waitUntil(() -> masks.getChildCount() > 0 && ((ImageView) masks.getChildAt(0)
+                .findViewById(R.id.iv_mask)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
+
+        // Tap the avatar, pick the album: the picture selector opens for a result.
+        activity.findViewById(R.id.iv_avatar).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_album_selector).performClick();
+        Intent selector = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ImageSelectorActivity.class.getName(), selector.getComponent().getClassName());
+
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        File file = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(file.getAbsolutePath());
+        shadowOf(activity).receiveResult(selector, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", paths));
+        assertTrue(waitUntil(() -> activity.findViewById(R.id.iv_avatar_add).getVisibility() == View.GONE));
+
+        // The chosen frame is drawn over the picture.
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable)
+                ((ImageView) activity.findViewById(R.id.iv_avatar)).getDrawable()).getBitmap();
+        boolean framed = false;
+        for (int x = 0; x < shown.getWidth() && !framed; x++) {
+            for (int y = 0; y < shown.getHeight() && !framed; y++) {
+                framed = shown.getPixel(x, y) != Color.RED;
+            }
+        }
+        assertTrue(framed);
+
+        // Save: uploaded to the server, then saved to the album.
+        activity.findViewById(R.id.iv_save_avatar).performClick();
+        assertTrue(waitUntil(() -> "头像保存成功, 请前往相册查看".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(uploadedBefore + 1, server.avatarCount());
+    }
+}
