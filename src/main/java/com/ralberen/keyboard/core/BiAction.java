@@ -1,5 +1,7 @@
 package com.ralberen.keyboard.core;
 
+import rx.functions.Action;
+
 /**
  * An action that takes two arguments and returns nothing.
  */

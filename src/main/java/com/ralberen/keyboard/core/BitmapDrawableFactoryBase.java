@@ -1,5 +1,8 @@
 package com.ralberen.keyboard.core;
 
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.animation.GlideAnimationFactory;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -11,8 +14,8 @@ import android.view.animation.Animation;
  * Turns data of type T into a BitmapDrawable through transcode, then hands it to a Drawable
  * animation; the convenience constructors all delegate to FadeTransitionFactory.
  */
-public abstract class BitmapDrawableFactoryBase<T> implements DisplayAnimationFactory<T> {
-    private final DisplayAnimationFactory<Drawable> encoder;
+public abstract class BitmapDrawableFactoryBase<T> implements GlideAnimationFactory<T> {
+    private final GlideAnimationFactory<Drawable> encoder;
 
     public BitmapDrawableFactoryBase() {
         this(new FadeTransitionFactory());
@@ -26,24 +29,24 @@ public abstract class BitmapDrawableFactoryBase<T> implements DisplayAnimationFa
     public BitmapDrawableFactoryBase(Animation animation, int duration) {
         this(new FadeTransitionFactory(animation, duration));
     }
-    public BitmapDrawableFactoryBase(DisplayAnimationFactory<Drawable> encoderIn) {
+    public BitmapDrawableFactoryBase(GlideAnimationFactory<Drawable> encoderIn) {
         this.encoder = encoderIn;
     }
     @Override
-    public DisplayAnimation<T> build(boolean first, boolean canFallback) {
-        DisplayAnimation<Drawable> encoder = this.encoder.build(first, canFallback);
+    public GlideAnimation<T> build(boolean first, boolean canFallback) {
+        GlideAnimation<Drawable> encoder = this.encoder.build(first, canFallback);
         return new DrawableEncoderWrapper(encoder);
     }
 
-    private class DrawableEncoderWrapper implements DisplayAnimation<T> {
+    private class DrawableEncoderWrapper implements GlideAnimation<T> {
 
-        private final DisplayAnimation<Drawable> delegate;
-        public DrawableEncoderWrapper(DisplayAnimation<Drawable> delegate) {
+        private final GlideAnimation<Drawable> delegate;
+        public DrawableEncoderWrapper(GlideAnimation<Drawable> delegate) {
             this.delegate = delegate;
         }
 
         @Override
-        public boolean animate(T data, DisplayAnimation.ViewProvider callback) {
+        public boolean animate(T data, GlideAnimation.ViewAdapter callback) {
             // Resources come from the target view, so the bitmap uses that view's display density.
             Resources resources = callback.getView().getResources();
             // transcode runs on every animate call; no bitmap is cached.

@@ -1,5 +1,7 @@
 package com.ralberen.keyboard.core;
 
+import rx.functions.Action0;
+
 public class ConfigHolder {
 
     private static final ConfigHolder INSTANCE = new ConfigHolder();
@@ -8,7 +10,7 @@ public class ConfigHolder {
         return INSTANCE;
     }
 
-    public ConfigOption resolve(ConfigOption option) {
+    public Action0 resolve(Action0 option) {
         return option;
     }
 

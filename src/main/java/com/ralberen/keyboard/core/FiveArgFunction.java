@@ -1,5 +1,7 @@
 package com.ralberen.keyboard.core;
 
+import rx.functions.Function;
+
 /**
  * Function variant whose call takes five arguments and returns one result.
  */

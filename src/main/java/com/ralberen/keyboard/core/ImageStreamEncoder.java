@@ -1,5 +1,8 @@
 package com.ralberen.keyboard.core;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
+
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.ResourceEncoder;
@@ -7,12 +10,12 @@ import com.bumptech.glide.load.engine.Resource;
 
 import java.io.OutputStream;
 
-public class ImageStreamEncoder implements ResourceEncoder<GifResource> {
+public class ImageStreamEncoder implements ResourceEncoder<GifBitmapWrapper> {
         private final ResourceEncoder<Bitmap> bitmapEncoder;
-        private final ResourceEncoder<GifBuffer> bufferEncoder;
+        private final ResourceEncoder<GifDrawable> bufferEncoder;
         private String id;
 
-        public ImageStreamEncoder(ResourceEncoder<Bitmap> bitmapEncoder, ResourceEncoder<GifBuffer> bufferEncoder) {
+        public ImageStreamEncoder(ResourceEncoder<Bitmap> bitmapEncoder, ResourceEncoder<GifDrawable> bufferEncoder) {
             this.bitmapEncoder = bitmapEncoder;
             this.bufferEncoder = bufferEncoder;
         }
@@ -21,10 +24,10 @@ public class ImageStreamEncoder implements ResourceEncoder<GifResource> {
          * Prefers the first frame as a bitmap. Only when there is no frame is the raw buffer
          * written. The chosen encoder's result is returned.
          */
-        public boolean encode(Resource<GifResource> data, OutputStream os) {
-            GifResource gif = data.get();
-            Resource<Bitmap> firstFrame = gif.getFirstFrame();
-            return firstFrame != null ? this.bitmapEncoder.encode(firstFrame, os) : this.bufferEncoder.encode(gif.getBuffer(), os);
+        public boolean encode(Resource<GifBitmapWrapper> data, OutputStream os) {
+            GifBitmapWrapper gif = data.get();
+            Resource<Bitmap> firstFrame = gif.getBitmapResource();
+            return firstFrame != null ? this.bitmapEncoder.encode(firstFrame, os) : this.bufferEncoder.encode(gif.getGifResource(), os);
         }
 
         /**
