@@ -10,6 +10,7 @@ public class AppInnerFloatBean implements Serializable {
     private String pic;
     private String url;
     private String gowhere;
+    private boolean onoff;
 
     public String getPic() {
         return pic;
@@ -21,5 +22,9 @@ public class AppInnerFloatBean implements Serializable {
 
     public String getGowhere() {
         return gowhere;
+    }
+
+    public boolean isOnoff() {
+        return onoff;
     }
 }

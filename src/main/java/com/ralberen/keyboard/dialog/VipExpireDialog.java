@@ -33,7 +33,7 @@ import com.ralberen.keyboard.activity.base.BaseActivity;
 import com.ralberen.keyboard.constants.AppConstants;
 import com.ralberen.keyboard.util.SizeTagHandler;
 import com.ralberen.keyboard.view.CountdownView;
-import com.ralberen.keyboard.webview.pay.alipay.PayAgreementDialog;
+import com.ralberen.keyboard.webview.pay.alipay.AlipayTipDialog;
 import com.cyralin.image.ImageLoader;
 import com.cyralin.llibrary.utils.DensityUtils;
 import com.cyralin.llibrary.utils.text.StringUtils;
@@ -310,7 +310,7 @@ public class VipExpireDialog extends Dialog {
                     // re-clicks the go button. That reruns the login check and then proceeds to
                     // purchase.
                     if (!agreementText.isSelected()) {
-                        PayAgreementDialog.Builder builder = new PayAgreementDialog.Builder(activity).create("6");
+                        AlipayTipDialog.Builder builder = new AlipayTipDialog.Builder(activity).create("6");
                         builder.setOnConfirmListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
