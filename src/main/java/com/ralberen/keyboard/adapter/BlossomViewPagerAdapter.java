@@ -81,14 +81,14 @@ public class BlossomViewPagerAdapter extends PagerAdapter {
         if (pageViews[position] == null && tabs.get(position) != null) {
             RecyclerView recyclerView = new RecyclerView(ContextUtils.getContext());
             recyclerView.setLayoutManager(new LinearLayoutManager(ContextUtils.getContext()));
-            BlossomTxtAdapter adapter = new BlossomTxtAdapter(this.tabs.get(position).getTabid(), type);
+            BlossomTxtAdapter adapter = new BlossomTxtAdapter(this.tabs.get(position).id, type);
             if (itemListener != null)
                 adapter.setOnItemClickListener(itemListener);
             if (type == 2) {
                 if (position == 1 && !TextUtils.isEmpty(text))
                     adapter.adjustTextSize(text.length());
             }
-            adapter.setDatas(tabs.get(position).getTabdata());
+            adapter.setDatas(tabs.get(position).list);
             recyclerView.setAdapter(adapter);
             pageViews[position] = recyclerView;
         }

@@ -406,10 +406,17 @@ public class BaseActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(messageRes));
         progressDialog.setCancelable(cancelable);
         progressDialog.setCanceledOnTouchOutside(false);
-        if (closeTask != null) {
-            progressDialog.setOnCancelListener(dialog -> closeTask.cancel());
-        }
+        progressDialog.setOnCancelListener(dialog -> {
+            if (closeTask != null) {
+                closeTask.cancel();
+            }
+            onProgressDialogDismissListen();
+        });
         progressDialog.show();
+    }
+
+    /** Hears the user cancel the progress dialog. */
+    protected void onProgressDialogDismissListen() {
     }
 
     /** Keeps a running task so that it is cancelled with the screen. */
