@@ -381,7 +381,7 @@ public class FloatAudioPlayerMiYuView extends BaseFloatAudioMiYuView implements
     public void update(Observable o, Object arg) {
         if (arg instanceof EventMessage) {
             EventMessage message = (EventMessage) arg;
-            switch (message.getWhat()) {
+            switch (message.getType()) {
                 case 37:
                     // 音频播放状态变更
                     playStatus = (int) message.getData();
