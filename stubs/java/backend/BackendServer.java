@@ -137,6 +137,11 @@ public class BackendServer {
         }
     }
 
+    /** How many avatar pictures were uploaded so far. */
+    public int avatarCount() {
+        return avatars.size();
+    }
+
     /** The statistics lines (ad and GIF logs) received so far. */
     public synchronized List<String> receivedLogs() {
         return new ArrayList<>(logLines);
@@ -398,6 +403,7 @@ public class BackendServer {
             case "/api/user/bind/phone": return bindPhone(r);
             case "/api/user/info": return accountInfo(r);
             case "/api/user/logout": return logout(r);
+            case "/api/user/unbind": return unbind(r);
             // goods and orders
             case "/api/vip/goods": return goods(r);
             case "/api/vip/subscribe/status": return subscribeStatus(r);
@@ -508,7 +514,7 @@ public class BackendServer {
             accountsByToken.remove(account.token);
         }
         account.token = UUID.randomUUID().toString().replace("-", "");
-        account.loginTime = System.currentTimeMillis() / 1000;
+        account.loginTime = System.currentTimeMillis();
         accountsByToken.put(account.token, account);
         return ok(r, accountJson(account));
     }
@@ -551,6 +557,15 @@ public class BackendServer {
         return ok(r, new JsonObject());
     }
 
+    /** Unbinds a third-party login (type 2 WeChat, 3 QQ); none is ever bound (their sign-in is cancelled). */
+    private Response unbind(Request r) {
+        Account account = account(r);
+        if (account == null) {
+            return error("401", "未登录");
+        }
+        return ok(r, accountJson(account));
+    }
+
     private static JsonObject accountJson(Account account) {
         JsonObject o = new JsonObject();
         o.addProperty("accid", account.accid);
@@ -559,9 +574,10 @@ public class BackendServer {
         o.addProperty("phone", account.phone);
         o.addProperty("nickname", account.nickname);
         o.addProperty("headimg", account.avatar);
-        o.addProperty("login_type", "phone");
+        o.addProperty("login_type", "1");
         o.addProperty("is_bind_phone", account.phone != null);
         o.addProperty("is_bind_wx", false);
+        o.addProperty("is_bind_qq", false);
         o.addProperty("is_bind_alipay", false);
         o.addProperty("login_invalid", false);
         o.addProperty("is_vip", account.vip);
@@ -1100,7 +1116,9 @@ public class BackendServer {
                 o.addProperty("sessionid", session);
                 o.addProperty("create_time", order.get("create_time").getAsString());
                 o.addProperty("accid", order.get("accid").getAsString());
-                o.addProperty("type", "1");
+                // the course's kind: "1" audio (the audio detail opens), "2" video
+                JsonObject course = find(list("courses", "courses"), "sessionid", session);
+                o.addProperty("type", course != null ? course.get("type").getAsString() : "1");
                 o.addProperty("status", order.get("status").getAsString());
                 o.addProperty("commentId", "");
                 found.add(o);
