@@ -27,6 +27,9 @@ public abstract class MotionState {
     public Object MSG_DOWNLOAD_PROGRESS;
     public CharSequence MSG_INSTALL_START;
     public String label;
+    public int mode;
+    public float textSize = -1f;
+    public int textColor;
     public void setScaledValue(ScaledValue scaledValue){
         lightColorShow = scaledValue;
     }

@@ -769,12 +769,12 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             return
         }
         dm.mode = 0
-        dm.text = content
-        dm.setExtra(0, type)
+        dm.label = content
+        dm.setKeyedTag(0, type)
         dm.deepThemeEnabled = 4
         // 3800 ms on screen is longer than the 2000 ms replay period, so copies of the same text
         // from consecutive ticks overlap on screen.
-        dm.scaledDuration = ScaledValue(3800 * 1L)
+        dm.setScaledValue(ScaledValue(3800 * 1L))
         dm.mode = 0
         // The start time is relative to the view's own clock, not wall time. The view's current
         // time plus the per-text offset places the item within the current cycle.
@@ -799,8 +799,8 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         params["input"] = contentText
         ApiClient.subscribeOnIo(
             apiService.postWithParams(ApiUrls.CHECK_LEGAL_URL, params),
-            object : ApiClient.ResultCallback {
-                override fun response(resultObj: Any?) {
+            object : ApiClient.ResultCallback<ResponseBody> {
+                override fun response(resultObj: ResponseBody?) {
                     val responseBody = resultObj as ResponseBody?
                     try {
                         val json = responseBody?.string()
