@@ -14,6 +14,10 @@ public class GifItemBean implements Serializable {
         return imgId;
     }
 
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
     public void setImgUrl(String imgUrl) {
         this.imgUrl = imgUrl;
     }

@@ -48,6 +48,10 @@ object AssistPageManager : View.OnClickListener, AssistItemIndicatorWithIndicato
     private var phrasesPage: PhrasesBulletPage? = null
     var mLoadPreImgIds: String? = null
 
+    fun setLoadPreImgIds(ids: String) {
+        mLoadPreImgIds = ids
+    }
+
     // UI组件引用
     private var magicIndicator: AssistItemIndicatorWithIndicator? = null
     private var flFourth: FrameLayout? = null

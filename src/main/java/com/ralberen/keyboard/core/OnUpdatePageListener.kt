@@ -28,6 +28,12 @@ interface OnUpdatePageListener {
     /** The pages are asked to expand to full height. */
     fun onExpandRequested() {}
 
+    /** The holder grows to full height (the keyboard's area under it too). */
+    fun expansion() {}
+
+    /** The holder returns to its own height. */
+    fun fold() {}
+
     /** The page's content changed (more loaded, or an item sent). */
     fun onUpdatePage(more: Boolean?) {}
 }

@@ -2,6 +2,7 @@ package com.ralberen.keyboard.view;
 
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.activity.HandwriteMiYuAct;
+import com.ralberen.keyboard.util.UserExpCollector;
 
 /**
  * Opens the handwriting settings screen from the handwriting keyboard's settings key.
@@ -22,5 +23,13 @@ public class SettingsLauncher {
      */
     public void launch(MiYuIMEService imeService) {
         imeService.launchActivity(HandwriteMiYuAct.class);
+    }
+
+    /**
+     * After the user experience plan is agreed to: the keyboard's collector reads the consent anew,
+     * so the counting starts without waiting for the keyboard's next onCreate.
+     */
+    public void launch() {
+        UserExpCollector.init();
     }
 }

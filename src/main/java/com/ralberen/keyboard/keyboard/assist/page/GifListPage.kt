@@ -61,7 +61,7 @@ class GifListPage(context: Context) : AssistBasePage<ArrayList<GifItemBean?>?>(c
         initRecycler()
 
         val baseLineY = adapter!!.itemWidth / 2
-        AndromedaEventManager.getInstance().subscribe("event_user_expreience", this@GifListPage)
+        AndromedaEventManager.get().subscribe("event_user_expreience", this@GifListPage)
     }
 
 
