@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.adapter
 
+import android.content.Context
 import android.graphics.Rect
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -7,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.ralberen.biz.bean.GifItemBean
-import com.ralberen.keyboard.MiYuIMEService
 import com.cyralin.image.ImageLoader
 import com.cyralin.llibrary.utils.DensityUtils
 import com.cyralin.llibrary.utils.ScreenUtils
@@ -16,7 +16,7 @@ import com.cyralin.llibrary.utils.ScreenUtils
  * The GIFs of the assist popup's GIF page: square items, [columns] to a row of the screen's width
  * (the grid when the page is expanded; the horizontal strip uses the same size).
  */
-class PopGifAdapter(private val imeService: MiYuIMEService, private val columns: Int) :
+class PopGifAdapter(private val imeService: Context, private val columns: Int) :
     RecyclerView.Adapter<PopGifAdapter.GifHolder>() {
 
     interface OnScrollToListener {

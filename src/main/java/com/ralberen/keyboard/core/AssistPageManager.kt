@@ -87,6 +87,7 @@ object AssistPageManager : View.OnClickListener, AssistItemIndicatorWithIndicato
         // Without this, a repeated init would keep the previous pages and shift every menu index.
         pageList.clear()
         imeService = context
+        GifAssociateUtil.inputService = context
 
         // 创建GIF容器视图
         val inflater = AppUtils.getContext()

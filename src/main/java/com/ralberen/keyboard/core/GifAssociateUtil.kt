@@ -1,6 +1,6 @@
 package com.ralberen.keyboard.core
 
-import com.ralberen.keyboard.MiYuIMEService
+import android.inputmethodservice.InputMethodService
 
 /**
  * The GIF association popup's state as the keyboard sees it: whether the popup shows, and the text
@@ -17,10 +17,14 @@ object GifAssociateUtil {
         isGifShowing = showing
     }
 
+    /** The keyboard whose field is read; the assist popup hands it on when it is built. */
+    @JvmStatic
+    var inputService: InputMethodService? = null
+
     /** The text of the input field around the cursor, or "" without a field. */
     @JvmStatic
     fun getCurrentInput(): String {
-        val inputConnection = MiYuIMEService.getInstance()?.currentInputConnection ?: return ""
+        val inputConnection = inputService?.currentInputConnection ?: return ""
         val before = inputConnection.getTextBeforeCursor(1000, 0) ?: ""
         val after = inputConnection.getTextAfterCursor(1000, 0) ?: ""
         return before.toString() + after.toString()
