@@ -13,6 +13,7 @@ import com.ralberen.keyboard.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -26,7 +27,9 @@ public class SceneImportExportMiYuActTest {
     public void importOpensTheFileBrowserOnTheExportDirectory() {
         Application app = RuntimeEnvironment.getApplication();
         ContextUtils.init(app);
-        SceneImportExportMiYuAct act = Robolectric.buildActivity(SceneImportExportMiYuAct.class).setup().get();
+        ActivityController<SceneImportExportMiYuAct> controller =
+                Robolectric.buildActivity(SceneImportExportMiYuAct.class).setup();
+        SceneImportExportMiYuAct act = controller.get();
 
         act.findViewById(R.id.rel_scene_import).performClick();
 
@@ -34,5 +37,6 @@ public class SceneImportExportMiYuActTest {
         assertNotNull(next);
         assertEquals(FileBrowseMiYuAct.class.getName(), next.getComponent().getClassName());
         assertNotNull(next.getStringExtra("filepath"));
+        controller.pause().stop().destroy();
     }
 }
