@@ -44,7 +44,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
     public int collectionType;
 
     private TextView rightTextView;
-    private ArrayList<CollectionPopAdapter.CollectionItem> items = new ArrayList<>();
+    private ArrayList<CollectionPopAdapter.ThemeBeanWrapper> items = new ArrayList<>();
     private boolean editMode;
     private CollectionPopAdapter adapter;
     private LinearLayout bottomBar;
@@ -137,7 +137,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
         for (EmojiCategoryBean.ThemeBean theme : collectionType == 2 ?
                 ImageStorageManager.getInstance().getMyCollections()
                 : ImageStorageManager.getInstance().getAddedCollections()) {
-            items.add(new CollectionPopAdapter.CollectionItem(theme));
+            items.add(new CollectionPopAdapter.ThemeBeanWrapper(theme));
         }
     }
 
@@ -147,7 +147,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
         updateView();
     }
 
-    public void setItems(ArrayList<CollectionPopAdapter.CollectionItem> items) {
+    public void setItems(ArrayList<CollectionPopAdapter.ThemeBeanWrapper> items) {
         // This swaps in another list. Later reloads clear and refill this new list.
         this.items = items;
         adapter.setData(items);
@@ -156,7 +156,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
 
     private DragSortMiYuListView.DropListener dropListener = new DragSortMiYuListView.DropListener() {
         @Override
-        public void onDrop(int from, int to) {
+        public void drop(int from, int to) {
             // A drop onto the same slot changes nothing. Otherwise storage is reordered first and
             // the list is rebuilt from it, so the rows on screen always follow the stored order.
             if (from != to) {
@@ -179,7 +179,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
             // These fields are copied into the controller once, here. Changing them after
             // initViews does not affect dragging.
             this.setSortEnabled(sortEnabled);
-            this.setDragEnabled(dragEnabled);
+            listView.setDragEnabled(dragEnabled);
             this.setRemoveMode(removeMode);
             this.setDragStartMode(dragStartMode);
             this.listView = listView;
@@ -201,9 +201,9 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public int onDragStart(MotionEvent ev) {
+        public int startDragPosition(MotionEvent ev) {
             Log.d(LOG_TAG, "startDragPosition: ");
-            int startDragPosition = super.pointToPosition(ev);
+            int startDragPosition = listView.pointToPosition((int) ev.getX(), (int) ev.getY());
             int sortHandlerLeft = (int) ev.getX();
             int listWidth = listView.getWidth();
             // A touch whose x lies inside the list width starts a drag from the row under it. A
@@ -259,7 +259,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
 
 
     private void updateEditState() {
-        adapter.setEditMode(editMode);
+        adapter.setEditModel(editMode);
         setBottomBarVisible(editMode);
     }
 
@@ -306,7 +306,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
 
                 break;
             case R.id.collection_pop_delete:
-                String ids = adapter.getDeleteIds();
+                String ids = adapter.getDeleteId();
                 // An empty id string means no row is checked. A toast is shown and no dialog
                 // opens.
                 if (TextUtils.isEmpty(ids)) {
@@ -339,7 +339,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onDelete() {
+                    public void onCancel() {
                         adapter.deletePic(collectionType);
                         EventTracker.getInstance().track("50001020", "page", "", "", "click");
                     }

@@ -122,7 +122,7 @@ class CollectionPopAdapter(private val activity: Activity) : BaseAdapter(), View
             holder = convertView?.tag as ViewHolder
         }
         holder.bind(data[position], position)
-        return view
+        return view!!
     }
 
     inner class ViewHolder(val view: View) {

@@ -205,7 +205,7 @@ class MineLikeAdapter(private val activity: Activity,  val type:Int) : RecyclerV
                         emojiBeans =  themeBean.emojis
                     }
                 }else if (type == 10){
-                    emojiBeans= ImageStorageManager.getInstance().getEmojis()
+                    emojiBeans= ImageStorageManager.getInstance().getFavoriteEmojis()
                 }
                 if (emojiBeans != null){
                     GifBrowseMiYuAct.gotoGifBrowse(activity, emojiBeans, position, "my_$type",data[position].sourceBean.category_id)
