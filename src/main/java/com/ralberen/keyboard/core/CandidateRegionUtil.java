@@ -1,5 +1,7 @@
 package com.ralberen.keyboard.core;
 
+import com.ralberen.keyboard.MiYuIMEService;
+
 /**
  * The height of the candidate region above the keys: the service sets it whenever it lays out
  * its popups, and the keyboard's popups that sit below the candidate bar (blossom text, bullet
@@ -21,5 +23,17 @@ public class CandidateRegionUtil {
 
     public void setRegionHeight(int height) {
         regionHeight = height;
+    }
+
+    /**
+     * Hands the region height to the service, which lays the candidate region out at it so that
+     * it stays visible above a popup placed below it.
+     */
+    public void apply() {
+        MiYuIMEService service = MiYuIMEService.getInstance();
+        if (service != null && service.findTopContainer() != null) {
+            service.findTopContainer().getLayoutParams().height = regionHeight;
+            service.findTopContainer().requestLayout();
+        }
     }
 }

@@ -38,7 +38,7 @@ import com.ralberen.keyboard.handwriting.HandwriteWindow
 import com.ralberen.keyboard.util.ContentUtil
 import com.ralberen.keyboard.util.DrawableUtils
 import com.ralberen.keyboard.util.SettingsStore
-import com.ralberen.keyboard.view.AddCustomWordPopupWindow
+import com.ralberen.keyboard.view.CustomWordPopup
 import com.ralberen.keyboard.view.ClipboardPopupWindow
 import com.ralberen.keyboard.view.PrivateWordPopupWindow
 import com.cyralin.llibrary.bugtags.BugTagsManager
@@ -67,7 +67,7 @@ class KeyBoardPopupWindowManager private constructor() {
     var mPrivateWordPopupWindow: PrivateWordPopupWindow? = null
 
     //添加自定义词显示
-    var mAddCustomWordPopupWindow: AddCustomWordPopupWindow? = null
+    var mAddCustomWordPopupWindow: CustomWordPopup? = null
     private var mGifPopupWindowParent: PopupWindow? = null
     private var mWxEmojiPopupWindow: WxEmojiPopupWindow? = null
     private var mBlossomTxtPopupWindow: BlossomTxtPopupWindow? = null
@@ -708,7 +708,7 @@ class KeyBoardPopupWindowManager private constructor() {
 
         // The window is reused and is only set up when first created.
         if (null == mAddCustomWordPopupWindow) {
-            mAddCustomWordPopupWindow = AddCustomWordPopupWindow(MiYuIMEService.getInstance())
+            mAddCustomWordPopupWindow = CustomWordPopup(MiYuIMEService.getInstance())
             mAddCustomWordPopupWindow?.setupPopup()
         }
 

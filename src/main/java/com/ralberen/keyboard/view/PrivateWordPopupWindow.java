@@ -1,0 +1,58 @@
+package com.ralberen.keyboard.view;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.ralberen.keyboard.MiYuIMEService;
+import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The private words (the "private_word_list" setting) over the keyboard; a tap on one commits it
+ * and closes the popup.
+ */
+public class PrivateWordPopupWindow extends PopupWindow {
+
+    private final Context context;
+    private final MiYuIMEService service;
+    private boolean fullMode;
+
+    public PrivateWordPopupWindow(Context context, MiYuIMEService service, int width, int height) {
+        super(context);
+        this.context = context;
+        this.service = service;
+        setWidth(width);
+        setHeight(height);
+    }
+
+    public void setFullMode(boolean fullMode) {
+        this.fullMode = fullMode;
+    }
+
+    public void setupViews() {
+        final List<String> words = new ArrayList<>();
+        String[] privateWord = KeyBoardPopupWindowManager.Companion.getInstance().getPrivateWord();
+        if (privateWord != null) {
+            words.addAll(Arrays.asList(privateWord));
+        }
+        ListView listView = new ListView(context);
+        listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, words));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                service.commitText(service.getCurrentInputConnection(), words.get(position));
+                dismiss();
+            }
+        });
+        setContentView(listView);
+        setBackgroundDrawable(new ColorDrawable(0xffffffff));
+    }
+}
