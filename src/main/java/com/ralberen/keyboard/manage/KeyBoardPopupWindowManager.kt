@@ -90,6 +90,11 @@ class KeyBoardPopupWindowManager private constructor() {
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             KeyBoardPopupWindowManager()
         }
+
+        // The Kotlin callers ask for the instance as getInstance(); its JVM name keeps clear of the
+        // property's getter, which the Java callers use.
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 
 
@@ -741,7 +746,7 @@ class KeyBoardPopupWindowManager private constructor() {
 
     fun setAddCustWordPopupThemeNightMode() {
         if (mAddCustomWordPopupWindow != null) {
-            mAddCustomWordPopupWindow?.applyNightMode()
+            mAddCustomWordPopupWindow?.releaseResources()
         }
     }
 
