@@ -48,6 +48,10 @@ object AssistPageManager : View.OnClickListener, AssistItemIndicatorWithIndicato
     private var phrasesPage: PhrasesBulletPage? = null
     var mLoadPreImgIds: String? = null
 
+    fun setLoadPreImgIds(ids: String) {
+        mLoadPreImgIds = ids
+    }
+
     // UI组件引用
     private var magicIndicator: AssistItemIndicatorWithIndicator? = null
     private var flFourth: FrameLayout? = null
@@ -83,6 +87,7 @@ object AssistPageManager : View.OnClickListener, AssistItemIndicatorWithIndicato
         // Without this, a repeated init would keep the previous pages and shift every menu index.
         pageList.clear()
         imeService = context
+        GifAssociateUtil.inputService = context
 
         // 创建GIF容器视图
         val inflater = AppUtils.getContext()
