@@ -463,7 +463,7 @@ public class KeyboardOffsetUtil {
     public static void setParentTopPadding() {
         try {
             // 弹窗高度减去候选词栏偏移
-            int topPadding = AssistPageManager.INSTANCE.getPopHeight() - CandidateSettings.getInstance().getBarOffset();
+            int topPadding = AssistPageManager.INSTANCE.getAssistPopHeight() - CandidateSettings.getInstance().getBarOffset();
             ViewGroup parent = (ViewGroup) MiYuIMEService.getInstance().findTopContainer().getParent();
             parent.setPadding(parent.getPaddingLeft(), topPadding, parent.getPaddingRight(), parent.getPaddingBottom());
         } catch (Exception ignore) {

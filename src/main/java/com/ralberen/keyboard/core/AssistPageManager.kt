@@ -194,7 +194,7 @@ object AssistPageManager : View.OnClickListener, AssistItemIndicatorWithIndicato
                     return@postDelayed  // 取消显示GIF弹窗
                 }
 
-                if (KeyBoardPopupWindowManager.getInstance().isPhraseBulletPopShown || CandidateToolsUtil.getInstance().isShowing()) {
+                if (KeyBoardPopupWindowManager.getInstance().isPhraseBulletPopShown() || CandidateToolsUtil.getInstance().isShowing()) {
                     return@postDelayed  // 取消显示GIF弹窗
                 }
                 // 先设置引用
@@ -289,6 +289,9 @@ object AssistPageManager : View.OnClickListener, AssistItemIndicatorWithIndicato
             }
         }
     }
+
+    /** How far the bullet phrase popup reaches above the top container: the assist tab strip. */
+    fun getPhraseOffset(): Int = DensityUtils.dp2px(38)
 
     fun getAssistPopHeight(): Int {
         if (assistPopHeight == 0) {

@@ -109,6 +109,11 @@ class CloudPhraseHelper {
 
         }
 
+        /** When a phrase popup closes: the phrase records kept in memory are written out. */
+        fun reset() {
+            saveMemoryCache()
+        }
+
         /**
          * 输出内存中的短语统计记录并清空
          */

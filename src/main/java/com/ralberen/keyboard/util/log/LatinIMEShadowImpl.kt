@@ -46,6 +46,10 @@ class LatinIMEShadowImpl private constructor() {
     /** A dialog of the keyboard that must not be shown twice at once. */
     var exclusiveDialog: Dialog? = null
 
+    /** Set while the location permission tip or the super VIP video dialog shows over the keyboard. */
+    var isLocationPermissionTipsShowing = false
+    var isSuperVipVideoReceiveDialog = false
+
     private var keyboardShowing = false
     private var portraitFolding = false
     private var editorInfo: EditorInfo? = null

@@ -132,7 +132,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
         bottomGoMore?.typeface = FontUtils.getTypeface(true)
         bottomGoMore?.text = Html.fromHtml("<strong>添加</strong>")
         bottomNormalTextColor =
-            DrawableUtils.toThemeColor(ThemeManager.deleteKeyWidth)
+            DrawableUtils.toThemeColor(ThemeManager.candidateTextColor)
         bottomSelectedTextColor = DrawableUtils.toThemeColor(ResourceUtils.getColor(R.color.color_6BA4FF))
         bottomSelectedBgDrawable =
             ShapeUtils.createRoundDrawable(
@@ -142,7 +142,7 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
         viewPager = contentView?.findViewById(R.id.quick_phrases_vp)
         magicIndicator = contentView?.findViewById(R.id.quick_phrases_tl)
 
-        DrawableUtils.applyEmptyBackground(ThemeManager.emptyBackground)
+        DrawableUtils.applyEmptyBackground(ThemeManager.candidateBackground)
 
         bottomGoMore?.setOnClickListener(this)
 
