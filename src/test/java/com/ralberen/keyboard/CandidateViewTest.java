@@ -1,0 +1,85 @@
+package com.ralberen.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import com.ralberen.keyboard.view.SecondLevelMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+
+/**
+ * The candidate bar as the service builds it: the candidates it is given are shown and a tap on
+ * one commits it; the tool strip lists the tools and marks the open one.
+ * (Cluster test: brought in by the lead once MiYuIMEService compiles.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MiYuApplication.class)
+public class CandidateViewTest {
+
+    private MiYuIMEService startKeyboard() {
+        MiYuIMEService service = Robolectric.setupService(MiYuIMEService.class);
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        service.setInputView(service.onCreateInputView());
+        service.setCandidatesView(service.onCreateCandidatesView());
+        service.onStartInput(info, false);
+        service.onStartInputView(info, false);
+        return service;
+    }
+
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    @Test
+    public void shownCandidatesAreDrawnAndATapCommitsOne() {
+        MiYuIMEService service = startKeyboard();
+        CandidateView view = service.getCandidateView();
+        view.showCandidates(Arrays.<CharSequence>asList("你好", "你", "泥"), false, false, false);
+        layout(service.findTopContainer(), 1080, 120);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, view.getSuggestions().size());
+
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 10, 60, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("你好", service.getCurrentInputConnection().getTextBeforeCursor(10, 0).toString());
+    }
+
+    @Test
+    public void toolStripListsTheToolsAndMarksTheOpenOne() {
+        MiYuIMEService service = startKeyboard();
+        CandidateViewTopContainer top = service.findTopContainer();
+        top.reloadTheme();
+        top.updateMenuLayoutWidth();
+        SecondLevelMenu menu = top.getSecondLevelMenu();
+        android.view.ViewGroup row = (android.view.ViewGroup) menu.getChildAt(0);
+        assertTrue(row.getChildCount() > 1);
+        // Five tools share the strip's width (two thirds of the keyboard) in portrait.
+        assertEquals(service.getAvailableWidth() * 2 / 3 / 5, row.getChildAt(0).getLayoutParams().width);
+
+        top.setSecondLevelIndex(1);
+        assertTrue(row.getChildAt(1).isSelected());
+        assertFalse(row.getChildAt(0).isSelected());
+        top.reset();
+        assertFalse(row.getChildAt(1).isSelected());
+    }
+}

@@ -1,0 +1,43 @@
+package com.ralberen.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import android.view.inputmethod.EditorInfo;
+
+import com.brinotro.chocolateime.Engine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The service as Android starts it: onCreate makes the pinyin engine and the resize overlay that
+ * the pieces read, and the lifecycle hook set with setInputHandler hears the input finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiYuIMEServiceStartTest {
+
+    @Test
+    public void startMakesEngineAndOverlayAndTellsTheHookWhenInputFinishes() {
+        MiYuIMEService service = Robolectric.setupService(MiYuIMEService.class);
+        assertSame(Engine.getInstance(), service.getEngine());
+        assertNotNull(service.keyboardController);
+
+        final int[] finished = {0};
+        MiYuIMEService.setInputHandler(new CallbackHolder() {
+            @Override public void onStartInput(EditorInfo attribute, boolean restarting) { }
+            @Override public void onKeyboardHidden() { }
+            @Override public void onKeyboardShown() { }
+            @Override public void onInputFinished() { finished[0]++; }
+        });
+        try {
+            service.onFinishInput();
+            assertEquals(1, finished[0]);
+        } finally {
+            MiYuIMEService.setInputHandler(null);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.ralberen.keyboard;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.inputmethodservice.InputMethodService;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * What the candidate bar and the key views read off the service (part svc1): the keyboard that is
+ * shown (symbols, numbers, nine keys, handwriting) follows the keyboard switches the service makes,
+ * and the language-mode switch of layout 7 is what isLatin reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiYuIMEServiceStateTest {
+
+    private MiYuIMEService service;
+
+    @Before
+    public void setUp() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(host);
+        host.setContentView(field);
+        field.requestFocus();
+        EditorInfo editorInfo = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(editorInfo);
+        service = Robolectric.buildService(MiYuIMEService.class).create().get();
+        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
+        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", editorInfo);
+        service.onCreateInputView();
+        service.onStartInput(editorInfo, false);
+        service.onStartInputView(editorInfo, false);
+    }
+
+    /** The input type popup's choices: 1 nine-key pinyin, 2 QWERTY pinyin, 4 handwriting. */
+    @Test
+    public void keyboardChoiceDecidesWhatTheViewsAsk() {
+        service.switchInputMode(2, true);
+        assertTrue(service.isPinyinInput());
+        assertFalse(service.isKeypadLayout());
+        assertFalse(service.isHandwritingMode());
+
+        service.switchInputMode(1, true);
+        assertTrue(service.isKeypadLayout());
+
+        service.switchInputMode(4, true);
+        assertTrue(service.isHandwritingMode());
+        assertFalse(service.isPinyinInput());
+    }
+
+    /** The symbol layout (what -127 and the symbol key open) is what isSymbolKeyboard reports. */
+    @Test
+    public void symbolLayoutIsTheSymbolKeyboard() {
+        service.switchInputMode(2, true);
+        assertFalse(service.isSymbolKeyboard());
+        service.switchToSymbolLayout(false);
+        assertTrue(service.isSymbolKeyboard());
+        assertFalse(service.isNumberKeyboard());
+    }
+
+    /** The recent-symbol check reads the store the symbol page is filled from. */
+    @Test
+    public void recentSymbolsComeFromTheCommonSymbolStore() {
+        CommonSymbolStore.getInstance().clearAll();
+        assertFalse(service.isRecentSymbol("★"));
+        CommonSymbolStore.getInstance().addSymbol("★");
+        assertTrue(service.isRecentSymbol("★"));
+    }
+}

@@ -1,0 +1,56 @@
+package com.ralberen.keyboard;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.inputmethodservice.InputMethodService;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The keyboard's 123 key (-131, ThemeKeys' "123") and symbol key (-117, "FH") with nothing
+ * composed: the first shows the number keyboard, the second the symbol panel (panel state 3).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiYuIMEServiceSymbolKeysTest {
+
+    private MiYuIMEService service;
+
+    @Before
+    public void setUp() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(host);
+        host.setContentView(field);
+        field.requestFocus();
+        EditorInfo editorInfo = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(editorInfo);
+        service = Robolectric.buildService(MiYuIMEService.class).create().get();
+        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
+        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", editorInfo);
+        service.onCreateInputView();
+        service.onStartInput(editorInfo, false);
+        service.onStartInputView(editorInfo, false);
+    }
+
+    private KeyboardState keyboardState() {
+        return ReflectionHelpers.getField(service, "keyboardState");
+    }
+
+    @Test
+    public void numberKeyShowsNumbersAndSymbolKeyOpensSymbolPanel() {
+        assertEquals(KeyboardState.MODE_LETTERS, keyboardState().getMode());
+        service.onKeyEvent(-131, null, 0, 0, 0, null);
+        assertEquals(KeyboardState.MODE_NUMBERS, keyboardState().getMode());
+
+        service.onKeyEvent(-117, null, 0, 0, 0, null);
+        assertEquals(3, keyboardState().getState());
+    }
+}

@@ -1,0 +1,81 @@
+package com.ralberen.keyboard.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+
+import com.cyralin.llibrary.utils.cache.CacheHelper;
+import com.ralberen.keyboard.MiYuApplication;
+import com.ralberen.keyboard.MiYuIMEService;
+import com.ralberen.keyboard.activity.SettingMiYuAct;
+import com.ralberen.keyboard.activity.ToolSortMiYuAct;
+import com.ralberen.keyboard.util.SettingsStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A tap on a tool of the candidate bar's tool strip: switches flip their setting, the screens open.
+ * (Cluster test: brought in by the lead once MiYuIMEService compiles.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MiYuApplication.class)
+public class AuthManagerToolClickTest {
+
+    private MiYuIMEService startKeyboard() {
+        MiYuIMEService service = Robolectric.setupService(MiYuIMEService.class);
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        service.setInputView(service.onCreateInputView());
+        service.setCandidatesView(service.onCreateCandidatesView());
+        service.onStartInput(info, false);
+        service.onStartInputView(info, false);
+        service.findTopContainer().reloadTheme();
+        ShadowLooper.idleMainLooper();
+        return service;
+    }
+
+    private static void tap(int toolId) {
+        AuthManager.getInstance().getItemById(toolId).getView().performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void switchToolsFlipTheirSetting() {
+        startKeyboard();
+        boolean night = SettingsStore.isNightMode();
+        tap(7);
+        assertNotEquals(night, SettingsStore.isNightMode());
+
+        // Cloud input (on once the privacy policy is agreed) goes round: wifi only, all networks, off.
+        CacheHelper.putProcessBoolean(RuntimeEnvironment.getApplication(), "Business_p_p_dialog_key_v2", false);
+        SettingsStore.setCloudInput(0);
+        tap(8);
+        assertEquals(1, SettingsStore.getCloudInput());
+        tap(8);
+        assertEquals(2, SettingsStore.getCloudInput());
+        tap(8);
+        assertEquals(0, SettingsStore.getCloudInput());
+    }
+
+    @Test
+    public void sortAndMoreSettingsOpenTheirScreens() {
+        startKeyboard();
+        tap(16);
+        Intent sort = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ToolSortMiYuAct.class.getName(), sort.getComponent().getClassName());
+
+        tap(12);
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SettingMiYuAct.class.getName(), settings.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,54 @@
+package com.ralberen.keyboard.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.ralberen.keyboard.MiYuApplication;
+import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.activity.WebBaseMiYuAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A pushed list is shown one item a tick; a click on the notification opens the item's page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MiYuApplication.class)
+public class LocalPushManagerTest {
+
+    @Test
+    public void scheduledPushPostsANotificationWhoseClickRoutes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String url = "http://127.0.0.1:1/page/mine-banner";
+        LocalPushManager.INSTANCE.setNotifys("[{\"push_id\":\"p7\",\"title\":\"新皮肤上线\",\"content\":\"快来看看\",\"img\":\"\","
+                + "\"go_where\":\"12\",\"url\":\"" + url + "\",\"click\":\"\",\"push_interval\":\"\",\"un_click\":\"\"}]");
+
+        // A timer tick after the list came in shows its first item.
+        Thread.sleep(5);
+        LocalPushManager.INSTANCE.schedulerTask();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(LocalPushNotifyManager.INSTANCE.getNotify_id());
+        assertNotNull(notification);
+        assertEquals("新皮肤上线", notification.extras.getString(Notification.EXTRA_TITLE));
+
+        View view = notification.contentView.apply(app, new FrameLayout(app));
+        view.findViewById(R.id.push_notify_rootView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebBaseMiYuAct.class.getName(), page.getComponent().getClassName());
+        assertEquals(url, page.getStringExtra("url"));
+    }
+}

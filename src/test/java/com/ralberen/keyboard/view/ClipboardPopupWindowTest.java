@@ -1,0 +1,61 @@
+package com.ralberen.keyboard.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+
+import com.ralberen.keyboard.MiYuIMEService;
+import com.ralberen.keyboard.core.ClipboardStore;
+import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The clipboard popup over the keyboard lists the kept texts, and a tap on one commits it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClipboardPopupWindowTest {
+
+    @Test
+    public void tapOnAClipCommitsItAndCloses() {
+        MiYuIMEService service = Robolectric.setupService(MiYuIMEService.class);
+        service.setInputView(service.onCreateInputView());
+        service.onStartInputView(new EditorInfo(), false);
+        ClipboardStore.getInstance().insert("hello clip", null, System.currentTimeMillis());
+
+        ClipboardPopupWindow popup = new ClipboardPopupWindow(service, service, 720, 600);
+        popup.setupViews();
+        popup.showAtLocation(service.findTopContainer(), android.view.Gravity.BOTTOM, 0, 0);
+        ListView list = (ListView) popup.getContentView();
+        list.measure(720, 600);
+        list.layout(0, 0, 720, 600);
+        assertEquals("hello clip", list.getAdapter().getItem(0));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(popup.isShowing());
+        assertEquals("hello clip", service.getCurrentInputConnection().getTextBeforeCursor(100, 0).toString());
+    }
+
+    @Test
+    public void privateWordsComeFromTheSettingAndATapCommitsOne() {
+        MiYuIMEService service = Robolectric.setupService(MiYuIMEService.class);
+        service.onStartInputView(new EditorInfo(), false);
+        com.ralberen.keyboard.util.SettingsStore.setString("private_word_list", "alpha,beta,");
+
+        assertTrue(KeyBoardPopupWindowManager.Companion.getInstance().checkPrivateWordEnable());
+        PrivateWordPopupWindow popup = new PrivateWordPopupWindow(service, service, 720, 600);
+        popup.setupViews();
+        ListView list = (ListView) popup.getContentView();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("beta", list.getAdapter().getItem(1));
+    }
+}
