@@ -33,6 +33,7 @@ import com.ralberen.keyboard.core.AndromedaEventManager;
 import com.ralberen.keyboard.core.AssistPageManager;
 import com.ralberen.keyboard.core.AuthManager;
 import com.ralberen.keyboard.core.ComposingManager;
+import com.ralberen.keyboard.core.CandidateSettings;
 import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.keyboard.core.GameKeyboardController;
 import com.ralberen.keyboard.core.GifStorage;

@@ -79,7 +79,6 @@ import com.ralberen.keyboard.core.AuthManager;
 import com.ralberen.keyboard.core.CandidateSettings;
 import com.ralberen.keyboard.core.CandidateThemeApplier;
 import com.ralberen.keyboard.core.ComposingManager;
-import com.ralberen.keyboard.core.ConfigManager;
 import com.ralberen.keyboard.core.GameKeyboardController;
 import com.ralberen.keyboard.core.GifStorage;
 import com.ralberen.keyboard.core.ImeSettings;
