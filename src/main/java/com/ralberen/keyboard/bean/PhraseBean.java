@@ -41,6 +41,7 @@ public class PhraseBean implements Serializable {
         public String name;
         public String prev_id;
         public boolean randow;
+        public List<ThirdLevelBean> list;
 
         public void setPrev_id(String prev_id) {
             this.prev_id = prev_id;

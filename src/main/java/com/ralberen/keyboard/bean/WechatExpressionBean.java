@@ -7,7 +7,7 @@ import java.util.List;
 public class WechatExpressionBean implements Serializable {
     public String id;
     public String name;
-    public String type;
+    public int type;
     public String android_code;
     public String is_native;
     public String url;

@@ -18,7 +18,7 @@ import com.ralberen.keyboard.theme.ThemeManager
 import com.ralberen.keyboard.util.DrawableUtils
 import com.cyralin.llibrary.bugtags.BugTagsManager
 import com.cyralin.llibrary.utils.text.StringUtils
-import kotlinx.android.synthetic.main.quick_phrases_view_layout.*
+import kotlinx.android.synthetic.main.quick_phrases_view_layout.view.*
 
 @SuppressLint("ViewConstructor")
 class QuickPhraseView(val mContext: Context, val parentWindow: QuickPhrasesPopupPage) : FrameLayout(mContext), CloudPhraseHelper.CloudPhraseLoadListener {

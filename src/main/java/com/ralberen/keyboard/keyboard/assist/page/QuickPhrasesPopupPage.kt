@@ -187,7 +187,7 @@ class QuickPhrasesPopupPage(context: Context) : AssistBasePage<Any?>(context), V
             }
 
             override fun onPageSelected(position: Int) {
-                pageViews!![position].onSelected()
+                pageViews!![position].loadPhrase()
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -197,7 +197,7 @@ class QuickPhrasesPopupPage(context: Context) : AssistBasePage<Any?>(context), V
 
         //默认选中第一个
         viewPager!!.setCurrentItem(0)
-        pageViews!![0].onSelected()
+        pageViews!![0].loadPhrase()
     }
 
     /**
