@@ -138,7 +138,7 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
             post(object : Runnable {
                 override fun run() {
                     showLoadingView()
-                    CloudPhraseHelper.loadPhrase(currentTab, "1", this@PhraseView)
+                    CloudPhraseHelper.loadData(currentTab, "1", this@PhraseView)
                 }
             })
         }

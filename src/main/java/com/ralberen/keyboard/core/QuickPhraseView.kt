@@ -233,7 +233,7 @@ class QuickPhraseView(val mContext: Context, val parentWindow: QuickPhrasesPopup
         }
         post {
             showLoadingView()
-            CloudPhraseHelper.loadPhrase(tab, "1", this)
+            CloudPhraseHelper.loadData(tab, "1", this)
         }
     }
 

@@ -63,7 +63,7 @@ class SecondLevelPhraseAdapter(val context: Context) : RecyclerView.Adapter<Seco
         val item = secondLevelList[selectedPosition]
         itemClickListener?.onConfirmItemClick(item.id, item.isLocked)
         // The key joins parent and item ids, e.g. prev_id "7" and id "12" give "7@12".
-        CloudPhraseHelper.recordClick("${item.prev_id}@${item.id}", item.name, item.id, "2")
+        CloudPhraseHelper.savePhraseLog("${item.prev_id}@${item.id}", item.name, item.id, "2")
     }
 
     inner class SecondLevelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -202,7 +202,7 @@ class ThirdLevelAdapter(val mContext: Context) :
                     if (randomSize > 0) {
                         poolTypeBeanList?.forEach { poolTypeBean ->
                             postDelayedMessage(poolTypeBean.name)
-                            CloudPhraseHelper.reportPhrase("$currentLogId@${poolTypeBean.id}", poolTypeBean.name,
+                            CloudPhraseHelper.saveOnKeySendMemoryCache("$currentLogId@${poolTypeBean.id}", poolTypeBean.name,
                                     poolTypeBean.id, "1", time.toString())
                         }
                     } else {
@@ -210,7 +210,7 @@ class ThirdLevelAdapter(val mContext: Context) :
                         mThirdLevelList.forEachIndexed { index, bean ->
                             if (index >= position) {
                                 postDelayedMessage(bean.name)
-                                CloudPhraseHelper.reportPhrase(currentLogId, bean.name, bean.id, "1", time.toString())
+                                CloudPhraseHelper.saveOnKeySendMemoryCache(currentLogId, bean.name, bean.id, "1", time.toString())
                             }
                         }
                     }
@@ -218,7 +218,7 @@ class ThirdLevelAdapter(val mContext: Context) :
                     mThirdLevelList.forEachIndexed { index, bean ->
                         if (index >= position) {
                             postDelayedMessage(bean.name)
-                            CloudPhraseHelper.reportPhrase(currentLogId, bean.name, bean.id, "1", time.toString())
+                            CloudPhraseHelper.saveOnKeySendMemoryCache(currentLogId, bean.name, bean.id, "1", time.toString())
                         }
                     }
                 }
@@ -247,16 +247,16 @@ class ThirdLevelAdapter(val mContext: Context) :
                         // non-null.
                         val chooseBean = poolTypeBeanList!![randomIndex]
                         commitText(chooseBean.name)
-                        CloudPhraseHelper.reportPhraseSimple("$currentLogId@${chooseBean.id}",
+                        CloudPhraseHelper.savePhraseLog("$currentLogId@${chooseBean.id}",
                                 chooseBean.name,
                                 chooseBean.id, "1")
                     } else {
                         commitText(poolTypeList.name)
-                        CloudPhraseHelper.reportPhraseSimple(currentLogId, poolTypeList.name, poolTypeList.id, "1")
+                        CloudPhraseHelper.savePhraseLog(currentLogId, poolTypeList.name, poolTypeList.id, "1")
                     }
                 } else {
                     commitText(poolTypeList.name)
-                    CloudPhraseHelper.reportPhraseSimple(currentLogId, poolTypeList.name, poolTypeList.id, "1")
+                    CloudPhraseHelper.savePhraseLog(currentLogId, poolTypeList.name, poolTypeList.id, "1")
                 }
 
             }

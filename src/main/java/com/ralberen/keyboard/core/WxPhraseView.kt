@@ -27,7 +27,7 @@ import java.util.HashMap
 class WxPhraseView(val mContext: Context, val parentWindow: WxEmojiPopupWindow) : FrameLayout(mContext), WxEmojiHelper.CloudPhraseLoadListener {
     private var tabData: WechatExpressionBean? = null
     private val secondLevelAdapter: WxSecondLevelAdapter
-    private val thirdLevelAdapter: WxThirdLevelAdapter //快捷语
+    private val thirdLevelAdapter: EmojiThirdLevelAdapter //快捷语
     internal var oneKeySend = false
     private var dataMap: HashMap<String, List<WechatExpressionBean.DatalistDTO>> =
         HashMap<String, List<WechatExpressionBean.DatalistDTO>>()
@@ -215,7 +215,7 @@ class WxPhraseView(val mContext: Context, val parentWindow: WxEmojiPopupWindow) 
 
     init {
         secondLevelAdapter = WxSecondLevelAdapter(mContext);
-        thirdLevelAdapter = WxThirdLevelAdapter(mContext);
+        thirdLevelAdapter = EmojiThirdLevelAdapter(mContext);
         secondLevelLayoutManager = LinearLayoutManager(mContext);
         thirdLayoutManager = LinearLayoutManager(mContext);
         gridManager = GridLayoutManager(mContext, 2);
