@@ -157,7 +157,7 @@ class WxPhraseView(val mContext: Context, val parentWindow: WxEmojiPopupWindow) 
      * Kotlin runs property initializers and init blocks in source order, so this must stay above
      * init, which registers it as the click listener.
      */
-    private val secondLevelClick = object : WxSecondLevelAdapter.OnItemClickConfirm {
+    private val secondLevelClick get() = object : WxSecondLevelAdapter.OnItemClickConfirm {
         override fun onConfirmItemClick(key: String, confirm: Boolean) {
             val dataList =
                 dataMap.get(key) ?: ArrayList<WechatExpressionBean.DatalistDTO>()
