@@ -18,7 +18,7 @@ import com.ralberen.keyboard.theme.ThemeManager
 import com.ralberen.keyboard.util.DrawableUtils
 import com.cyralin.llibrary.bugtags.BugTagsManager
 import com.cyralin.llibrary.utils.text.StringUtils
-import kotlinx.android.synthetic.main.quick_phrases_view_layout.*
+import kotlinx.android.synthetic.main.quick_phrases_view_layout.view.*
 
 @SuppressLint("ViewConstructor")
 class QuickPhraseView(val mContext: Context, val parentWindow: QuickPhrasesPopupPage) : FrameLayout(mContext), CloudPhraseHelper.CloudPhraseLoadListener {
@@ -233,7 +233,7 @@ class QuickPhraseView(val mContext: Context, val parentWindow: QuickPhrasesPopup
         }
         post {
             showLoadingView()
-            CloudPhraseHelper.loadPhrase(tab, "1", this)
+            CloudPhraseHelper.loadData(tab, "1", this)
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.HashMap
 class WxPhraseView(val mContext: Context, val parentWindow: WxEmojiPopupWindow) : FrameLayout(mContext), WxEmojiHelper.CloudPhraseLoadListener {
     private var tabData: WechatExpressionBean? = null
     private val secondLevelAdapter: WxSecondLevelAdapter
-    private val thirdLevelAdapter: WxThirdLevelAdapter //快捷语
+    private val thirdLevelAdapter: EmojiThirdLevelAdapter //快捷语
     internal var oneKeySend = false
     private var dataMap: HashMap<String, List<WechatExpressionBean.DatalistDTO>> =
         HashMap<String, List<WechatExpressionBean.DatalistDTO>>()
@@ -157,7 +157,7 @@ class WxPhraseView(val mContext: Context, val parentWindow: WxEmojiPopupWindow) 
      * Kotlin runs property initializers and init blocks in source order, so this must stay above
      * init, which registers it as the click listener.
      */
-    private val secondLevelClick = object : WxSecondLevelAdapter.OnItemClickConfirm {
+    private val secondLevelClick get() = object : WxSecondLevelAdapter.OnItemClickConfirm {
         override fun onConfirmItemClick(key: String, confirm: Boolean) {
             val dataList =
                 dataMap.get(key) ?: ArrayList<WechatExpressionBean.DatalistDTO>()
@@ -215,7 +215,7 @@ class WxPhraseView(val mContext: Context, val parentWindow: WxEmojiPopupWindow) 
 
     init {
         secondLevelAdapter = WxSecondLevelAdapter(mContext);
-        thirdLevelAdapter = WxThirdLevelAdapter(mContext);
+        thirdLevelAdapter = EmojiThirdLevelAdapter(mContext);
         secondLevelLayoutManager = LinearLayoutManager(mContext);
         thirdLayoutManager = LinearLayoutManager(mContext);
         gridManager = GridLayoutManager(mContext, 2);
