@@ -4,13 +4,15 @@ import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.ShareHelper2
 import com.ralberen.keyboard.MiYuIMEService
 import com.ralberen.keyboard.constants.AppConfig
+import com.ralberen.keyboard.dialog.SuperVipReceiveDialog
+import android.os.IBinder
 import com.ralberen.shadow.advert.AdSwitch
 import com.cyralin.llibrary.utils.AppUtils
 
 /**
  * 上报点击事件，并在输入窗口存在时显示弹窗
  */
-internal class ServiceBindRunnable(private val outer: LatinIMEShadowImpl) : Runnable {
+internal class ServiceBindRunnable(val outer: LatinIMEShadowImpl) : Runnable {
     override fun run() {
         // Reports 1 or 0 depending on whether the input window token exists, before any dialog
         // decision is made.
@@ -41,5 +43,22 @@ internal class ServiceBindRunnable(private val outer: LatinIMEShadowImpl) : Runn
                 }
             }
         }
+    }
+}
+
+/**
+ * Shows the super VIP offer (watch a video to receive it) over the keyboard's window, once at a
+ * time; the keyboard's companion knows while it shows.
+ */
+internal class ShowSuperVipDialogTask(private val token: IBinder, private val owner: ServiceBindRunnable) : Runnable {
+    override fun run() {
+        val shadow = owner.outer
+        if (shadow.isSuperVipVideoReceiveDialog) {
+            return
+        }
+        val builder = SuperVipReceiveDialog.Builder(AppUtils.getContext()).create()
+        builder.setOnDismissListener { shadow.isSuperVipVideoReceiveDialog = false }
+        shadow.isSuperVipVideoReceiveDialog = true
+        builder.showWithToken(token)
     }
 }
