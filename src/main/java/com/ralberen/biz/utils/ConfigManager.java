@@ -19,8 +19,13 @@ import java.util.List;
  */
 public class ConfigManager {
 
-    /** The cloud configuration; its data is an AppCloudBean plus "adThird" and "scene". */
-    static final String CLOUD_CONFIG_URL = ApiUrls.HOST + "/api/config/cloud";
+    /**
+     * The cloud configuration; its data is an AppCloudBean plus "adThird" and "scene". Built when
+     * asked for, so that registering a listener at the start does not fix the host yet.
+     */
+    static String cloudConfigUrl() {
+        return ApiUrls.HOST + "/api/config/cloud";
+    }
 
     public interface ConfigCallback {
         void onConfigResult(String adThird, String scene);
@@ -49,7 +54,7 @@ public class ConfigManager {
     }
 
     public void requestConfig(final ConfigCallback callback) {
-        HttpManager.request(CLOUD_CONFIG_URL, ParamsHelper.getCommonParams(), new HttpCallback<String>() {
+        HttpManager.request(cloudConfigUrl(), ParamsHelper.getCommonParams(), new HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

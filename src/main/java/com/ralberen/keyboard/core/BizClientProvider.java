@@ -12,12 +12,14 @@ import com.ralberen.biz.IAppModuleInterface;
 
 /**
  * Hands out the client of the business service. The first call binds the service; until it is
- * connected (and after it has died) there is no client, and the call answers null.
+ * connected (and after it has died) there is no client, and the call answers null. The binding
+ * belongs to one application: a new one (a new process) binds anew.
  */
 public class BizClientProvider {
 
     private static volatile BusinessInterface client;
     private static boolean binding;
+    private static Context application;
 
     private static final ServiceConnection CONNECTION = new ServiceConnection() {
         @Override
@@ -34,13 +36,18 @@ public class BizClientProvider {
     };
 
     public static synchronized BusinessInterface getBusiness(Context context) {
+        Context app = context != null ? context.getApplicationContext() : null;
+        if (app != null && app != application) {
+            application = app;
+            client = null;
+            binding = false;
+        }
         BusinessInterface current = client;
         if (current != null && current.asBinder().isBinderAlive()) {
             return current;
         }
         client = null;
-        if (!binding && context != null) {
-            Context app = context.getApplicationContext();
+        if (!binding && app != null) {
             binding = app.bindService(new Intent(app, BusinessService.class), CONNECTION, Context.BIND_AUTO_CREATE);
         }
         return null;
