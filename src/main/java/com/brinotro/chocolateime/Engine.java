@@ -2901,6 +2901,19 @@ public class Engine {
 
 	}
 
+	private static int candidateTextSize;
+	private static int candidateSpacing;
+
+	/**
+	 * The geek candidate style the service applies when it changes: the candidates' text size and
+	 * the spacing between them, kept for the candidate widths the pixel queries are given. The two
+	 * flags are off in every call and not kept.
+	 */
+	public static void configureCandidates(boolean first, boolean second, int textSize, int spacing) {
+		candidateTextSize = textSize;
+		candidateSpacing = spacing;
+	}
+
 	private static boolean sysFlagDisabled = false;
 
 	private static boolean contactsOnly = false;

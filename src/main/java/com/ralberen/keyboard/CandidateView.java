@@ -7407,8 +7407,8 @@ public class CandidateView extends View {
                                     }
                                 } else {
                                     addSuggestion(currentPinyin, candidates,
-                                            imeService.getComposingTextWith(true).toString(),
                                             engine.getSplitPinyin(),
+                                            engine.hasMoreCandidates(),
                                             engine.getCandidateTypes(),
                                             engine.getCandidateIndices(), -1);
                                 }
@@ -9547,7 +9547,7 @@ public class CandidateView extends View {
     	} else if (isUnit) {
     		SettingsStore.setSymbolAssociation(false);
     	}
-    	Engine.applyFlags(GeekMiYuAct.GeekFlags.getFirstFlag(),false, GeekMiYuAct.GeekFlags.getSecondFlag(), false);
+    	Engine.initEngineFlags(GeekMiYuAct.GeekFlags.getFirstFlag(),false, GeekMiYuAct.GeekFlags.getSecondFlag(), false);
     	
     	invalidateSuggestions();
     }

@@ -3984,9 +3984,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (inputTimer != null && inputTimer.getGameModeHelper() != null) {
                     int gameBarWidth = inputTimer.getGameModeHelper().getBarWidth();
                     int keyboardHeight = getKeyboardViewHeight() + getCandidateHeightPx2();
-                    keyboardHeight += GameKeyboardController.barOffset - gameBarWidth;
+                    keyboardHeight += GameKeyboardController.toolbarHeightDp - gameBarWidth;
                     // Example: visible top 1200, insetOffset 0, keyboard 600 + candidates 120 +
-                    // barOffset 40 - bar width 100 = 660, extraInset 0. The result is -1200 - 660
+                    // toolbar 40 - bar width 100 = 660, extraInset 0. The result is -1200 - 660
                     // = -1860.
                     outInsets.visibleTopInsets = -outInsets.visibleTopInsets - insetOffset - keyboardHeight + CandidateThemeApplier.extraInset;
                     return;
@@ -8525,6 +8525,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void commitSymbolPages() {
         if (englishMode) {
             refreshSymbolLabels(false);
+            symbolLabelPages.clear();
             if (fixedCandidates.size() > 0) {
                 for (int i = 0; i < fixedCandidates.size(); i++) {
                     fixedCandidates.get(i).toString();
@@ -8534,6 +8535,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             }
         }
+    }
+
+    /** The page each symbol label opens, in the labels' order (label i opens symbolLabelPages[i]). */
+    private final ArrayList<Integer> symbolLabelPages = new ArrayList<>();
+
+    private void setCandidatesLabel(int pageCode) {
+        symbolLabelPages.add(pageCode);
     }
 
     private void updateCandidateLayout(boolean visiable) {

@@ -22,6 +22,11 @@ public class DeviceUtils {
         return isPrivacyAccepted();
     }
 
+    /** The system is older than Android 5.0 (API 21): the keyboard shows no input view there. */
+    public static boolean isLowApiVersion() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+    }
+
     public static String getModel() {
         return Build.MODEL;
     }

@@ -1051,7 +1051,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.itemEmojiCandidate.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           SettingsStore.setGeekEmojiCandidate(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // Runs after the setter, so the four flags passed in are read after the change.
-          Engine.addWordAt(
+          Engine.initEngineFlags(
             SettingsStore.isGeekEmojiCandidate(), 
             SettingsStore.isGeekEmojiWordCandidate(), 
             SettingsStore.isGeekAssociationSymbol(), 
@@ -1070,7 +1070,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.itemEmojiWordCandidate.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           SettingsStore.setGeekEmojiWordCandidate(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // Runs after the setter, for the same reason as the emoji candidate item above.
-          Engine.addWordAt(
+          Engine.initEngineFlags(
             SettingsStore.isGeekEmojiCandidate(), 
             SettingsStore.isGeekEmojiWordCandidate(), 
             SettingsStore.isGeekAssociationSymbol(), 

@@ -13,6 +13,7 @@ import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
+import com.ralberen.keyboard.KeyboardLayoutInfo
 
 /**
  * The keyboard service's companion for what runs beside the typing: a worker thread for slow
@@ -130,6 +131,9 @@ class LatinIMEShadowImpl private constructor() {
             reset()
         }
     }
+
+    /** The layout as last seen: a wide screen held in portrait, the keyboard showing. */
+    fun getLayoutInfo(): KeyboardLayoutInfo = KeyboardLayoutInfo(portraitFolding, keyboardShowing)
 
     /** The editor of the current input (null before the first one). */
     fun getEditorInfo(): EditorInfo? = editorInfo
