@@ -1394,7 +1394,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
     }
 
     public void showAssistPop(MiYuIMEService ime) {
-        AssistPageManager.INSTANCE.showAssistPopInstance(ime, this);
+        AssistPageManager.INSTANCE.initAssistPage(ime, this);
     }
 
     public void showGifList(MiYuIMEService ime, List<GifItemBean> bean, int startX, int currentIndex, boolean moveScreen, boolean fromSecondLevel) {
@@ -1420,7 +1420,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
             GifStorage.setGifFlag(false);
             invalidate();
             //显示工具栏
-            AssistPageManager.INSTANCE.showAssistPopInstance(ime, this);
+            AssistPageManager.INSTANCE.initAssistPage(ime, this);
             BugTagsManager.getInstance().sendException(e);
         }
     }

@@ -7887,7 +7887,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void setHwModeFlags(boolean enable, boolean fromUser) {
         if (CustomWordMiYuAct.isOpen())
             return;
-        KeyBoardPopupWindowManager.Companion_2.getInstance().showPrivateWordPopupWindow(enable, fromUser);
+        KeyBoardPopupWindowManager.Companion.getInstance().showPrivateWordPopupWindow(enable, fromUser);
     }
 
     public boolean exitAddCustomWord() {
@@ -7907,7 +7907,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             keyboardState.switchPanel(7);
             CandidateTracker.getInstance().record(4);
-            KeyBoardPopupWindowManager.Companion_2.getInstance().hideAddCustomWordPopupWindow();
+            KeyBoardPopupWindowManager.Companion.getInstance().hideAddCustomWordPopupWindow();
             return true;
         }
     }
@@ -14632,7 +14632,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (KeyBoardPopupWindowManager.Companion.getInstance().getMIsSpaceVoicePopShowing() &&
                 KeyBoardPopupWindowManager.Companion.getInstance().getMVoiceInputPopupWindow() != null) {
             KeyBoardPopupWindowManager.Companion.getInstance().getMVoiceInputPopupWindow().stopRecording();
-            if (!KeyBoardPopupWindowManager.Companion.getInstance().getMVoiceInputPopupWindow().isCanceled()) {
+            if (!KeyBoardPopupWindowManager.Companion.getInstance().getMVoiceInputPopupWindow().isCancelled()) {
                 KeyboardSessionState.getInstance().finishVoice();
                 // clearRunnable runs 500 ms after the voice result is finished.
                 uiHandler.postDelayed(clearRunnable, 500L);
@@ -16129,7 +16129,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
                 // These overrides replace the language-based labels chosen above.
                 if (isReady()) {
-                    if(KeyBoardPopupWindowManager.Companion_2.getInstance().checkPrivateWordEnable()){
+                    if(KeyBoardPopupWindowManager.Companion.getInstance().checkPrivateWordEnable()){
                         labels = resources.getString(R.string.symbols_page_label_user_custom_ext).split("\\t");
                     }else{
                         labels = resources.getString(R.string.symbols_page_label_user_custom).split("\\t");

@@ -293,6 +293,16 @@ object AssistPageManager : View.OnClickListener, AssistItemIndicatorWithIndicato
     /** How far the bullet phrase popup reaches above the top container: the assist tab strip. */
     fun getPhraseOffset(): Int = DensityUtils.dp2px(38)
 
+    /** The height of one folded page, as every page is laid out after fold(). */
+    fun getPageHeight(): Int = GifStorage.getMaxWidth()
+
+    /**
+     * How far the keyboard is pushed down while the popup shows: the top padding
+     * KeyboardOffsetUtil.setParentTopPadding gives the parent, 0 while the popup is hidden.
+     */
+    fun getBottomOffset(): Int =
+        if (isAssistPopShow()) getAssistPopHeight() - CandidateSettings.getInstance().getBarOffset() else 0
+
     fun getAssistPopHeight(): Int {
         if (assistPopHeight == 0) {
             // Computed once and cached. With maxWidth 300 px at density 3, this gives 300 + 114 =
