@@ -90,8 +90,8 @@ class LatinIMEShadowImpl private constructor() {
         mainHandler.post(runnable)
     }
 
-    /** Runs a slow job on the worker thread. */
-    fun postTask(runnable: Runnable) {
+    /** Runs a slow job on the worker thread (null: the service's unset job, posted as a no-op). */
+    fun postTask(runnable: Runnable?) {
         initPlayThread()
         worker?.post(runnable)
     }
