@@ -122,7 +122,7 @@ class ExpressionSingleMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         findViewById<RecyclerView>(R.id.recycler_view)?.setAdapter(expressionAdapter)
         expressionAdapter?.run {
             setEmptyView(loadingView)
-            setUseEmpty(true)
+            isUseEmpty(true)
         }
         EventTracker.getInstance().track("80000245", "entry", "", "", "", "click")
     }
@@ -138,7 +138,7 @@ class ExpressionSingleMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 // Puts the loading view back before retrying so the error view does not stay up
                 // during the request.
                 expressionAdapter?.setEmptyView(loadingView)
-                expressionAdapter?.setUseEmpty(true)
+                expressionAdapter?.isUseEmpty(true)
                 requestPage(1)
             }
             R.id.actionbar_right_container -> {
@@ -173,13 +173,13 @@ class ExpressionSingleMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                     // Before the first response the loading view is shown; from here on an empty
                     // first page shows the empty view.
                     expressionAdapter?.setEmptyView(emptyView)
-                    expressionAdapter?.setUseEmpty(true)
+                    expressionAdapter?.isUseEmpty(true)
                     expressionAdapter?.setNewData(body?.images)
 
                 } else {
                     // Paging results never bring back the full-list empty view, even when a later
                     // page comes back empty.
-                    expressionAdapter?.setUseEmpty(false)
+                    expressionAdapter?.isUseEmpty(false)
                     body?.images?.run {
                         expressionAdapter?.addData(this)
                     }
@@ -205,12 +205,12 @@ class ExpressionSingleMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 if (page == 1) {
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)?.finishRefresh()
                     expressionAdapter?.setEmptyView(errorView)
-                    expressionAdapter?.setUseEmpty(true)
+                    expressionAdapter?.isUseEmpty(true)
                     // Clearing the list lets the error view, with its reload button, show in place
                     // of the grid.
                     expressionAdapter?.setNewData(null)
                 } else {
-                    expressionAdapter?.setUseEmpty(false)
+                    expressionAdapter?.isUseEmpty(false)
                     expressionAdapter?.loadMoreFail()
                 }
             }
@@ -229,7 +229,7 @@ class ExpressionSingleMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     override fun update(o: Observable?, arg: Any?) {
         if (arg is EventMessage) {
             // Event 40 asks for the next page
-            if (arg.eventType == 40) {
+            if (arg.type == 40) {
                 // Requests page currentIndex + 1, e.g. page 3 after page 2 has loaded.
                 requestPage(currentIndex + 1)
             }

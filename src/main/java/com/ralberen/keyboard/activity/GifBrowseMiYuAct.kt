@@ -315,10 +315,10 @@ class GifBrowseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         try {
             // Only what 41 is handled; every other event is ignored. An unchecked cast that fails
             // while the new list is used is caught and logged, so the page keeps its old data.
-            when (data.what) {
+            when (data.type) {
                 41 -> {
                     // 收到新数据, 更新适配器数据
-                    (data.obj as? List<EmojiBean>)?.let {
+                    (data.data as? List<EmojiBean>)?.let {
                         adapter?.setData(it)
                     }
                 }

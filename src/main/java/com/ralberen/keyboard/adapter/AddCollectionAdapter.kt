@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 
 import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.R
@@ -114,7 +116,7 @@ class AddCollectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, View
         if (position < 0 || itemCount <= position) return
         val item = data[position]
         // Only works when the adapter was built with a GifBrowseMiYuAct.
-        val currentEmojiBean = (activity as GifBrowseMiYuAct).currentEmojiBean
+        val currentEmojiBean = (activity as GifBrowseMiYuAct).getCurrentBean()
         // An emoji with no tid takes the id of the collection it is added to.
         if (currentEmojiBean.tid == null || currentEmojiBean.tid.isEmpty()) {
             currentEmojiBean.tid = item.id
@@ -133,6 +135,8 @@ class AddCollectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, View
 
 
     inner class ViewHolder(item: View, dialog: Dialog) : BaseViewHolder<EmojiCategoryBean.ThemeBean>(item) {
+        private val icon: ImageView = item.findViewById(R.id.icon)
+        private val title: TextView = item.findViewById(R.id.title)
 
         override fun bind(data: EmojiCategoryBean.ThemeBean, position: Int) {
             var head = ""

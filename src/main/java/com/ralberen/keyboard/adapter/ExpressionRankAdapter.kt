@@ -75,7 +75,7 @@ class ExpressionRankAdapter(var context: Context?, var id: String?) : BaseQuickA
                 val ctx = context
                 // The detail screen opens only from an Activity context.
                 if (ctx is Activity) {
-                    ExpressionTricksDetailMiYuAct.open(ctx, mThemeBean, "1", id)
+                    ExpressionTricksDetailMiYuAct.start(ctx, mThemeBean, "1", id)
                 }
             }
             holder.progress_bar?.setSelected(mThemeBean.isAdd)
@@ -119,7 +119,7 @@ class ExpressionRankAdapter(var context: Context?, var id: String?) : BaseQuickA
                         }
                     })
 
-            holder.progress_bar?.startAnim()
+            holder.progress_bar?.startProgressAnimation()
             // Marks the item as added once the progress animation has run
             val markAdded = Runnable {
                 bean.isAdd = true

@@ -137,7 +137,7 @@ class ExpressionRankItemFragment : BaseMiYuFragment(), Observer {
 
     override fun update(o: Observable?, arg: Any?) {
         if (arg != null) {
-            (arg as? EventMessage)?.let { event ->
+            (arg as? EventMessage)?.also { event ->
                 if (event.type == 31 || event.type == 32) {
                     // Events 31 and 32 carry the keyword as a String; any other payload passes
                     // null.

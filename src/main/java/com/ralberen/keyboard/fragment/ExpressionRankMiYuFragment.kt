@@ -247,7 +247,7 @@ class ExpressionRankMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Obs
 
             // The label switches only after the bar's animation duration, or at once (0 ms) when
             // the slot has no bar.
-            progress_bar_array!![i]?.startAnim()
+            progress_bar_array!![i]?.startProgressAnimation()
             tv_name_array!![i]?.postDelayed(
                 runnables[i],
                 progress_bar_array!![i]?.duration ?: 0L
@@ -259,7 +259,7 @@ class ExpressionRankMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Obs
         if (arg != null && arg is EventMessage) {
             var eventMessage = arg as EventMessage
             // Event 31 carries the theme id as a String; any other payload is ignored.
-            if (31 == eventMessage.code) {
+            if (31 == eventMessage.type) {
                 if (eventMessage.data !is String)
                     return
                 expressionRankAdapter?.updateType(eventMessage.data as String)

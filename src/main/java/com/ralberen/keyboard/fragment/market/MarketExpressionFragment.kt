@@ -341,7 +341,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
         // Arguments that are not an EventMessage are ignored. Only type 34, posted from onShow,
         // reloads the three category sections; the banner is loaded from onResume instead.
         val e = arg as? EventMessage ?: return
-        if (e.eventType() == 34) {
+        if (e.type == 34) {
             loadRankData()
             loadTricksData()
             loadSingleData()
