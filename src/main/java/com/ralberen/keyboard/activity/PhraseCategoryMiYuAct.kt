@@ -13,7 +13,7 @@ import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
-import com.ralberen.keyboard.adapter.PhraseCategoryThemeAdapter
+import com.ralberen.keyboard.adapter.PhraseCategoryTextAdapter
 import com.ralberen.keyboard.bean.PhraseCategoryBean
 import com.cyralin.llibrary.utils.AppUtil
 import kotlinx.android.synthetic.main.activity_phrase_category.*
@@ -39,7 +39,7 @@ class PhraseCategoryMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         EventBroadcaster.getInstance().addObserver(this)
     }
 
-    private var mPhraseCategoryThemeAdapter: PhraseCategoryThemeAdapter? = null
+    private var mPhraseCategoryThemeAdapter: PhraseCategoryTextAdapter? = null
 
     private fun initView() {
         // Both extras are absent when start() was called without a bean, so the casts stay
@@ -63,17 +63,17 @@ class PhraseCategoryMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         setActionbarBottomLineVisible(View.GONE)
         // The grid has three columns.
         recycler_view?.layoutManager = GridLayoutManager(this@PhraseCategoryMiYuAct, 3)
-        mPhraseCategoryThemeAdapter = PhraseCategoryThemeAdapter()
+        mPhraseCategoryThemeAdapter = PhraseCategoryTextAdapter()
         recycler_view?.adapter = mPhraseCategoryThemeAdapter
         // Inflated with a null parent, so the root's layout_* attributes are not applied.
         emptyView = LayoutInflater.from(this@PhraseCategoryMiYuAct).inflate(R.layout.layout_common_empty, null)
         mPhraseCategoryThemeAdapter?.emptyView = emptyView
-        mPhraseCategoryThemeAdapter?.setShowEmpty(true)
+        mPhraseCategoryThemeAdapter?.isUseEmpty(true)
     }
 
     private fun initData() {
         // The list is null when no category bean was passed.
-        this.mPhraseCategoryThemeAdapter?.setData(this.mPhraseCategoryBean?.list)
+        this.mPhraseCategoryThemeAdapter?.setNewData(this.mPhraseCategoryBean?.list)
     }
 
     override fun onClick(view: View) {

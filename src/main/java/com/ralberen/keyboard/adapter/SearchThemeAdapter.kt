@@ -24,6 +24,25 @@ class SearchThemeAdapter : BaseQuickAdapter<PhraseSearchBean, SearchThemeAdapter
         var tvTips: TextView? = itemView.findViewById<TextView>(R.id.tv_tips)
     }
 
+    fun setData(data: List<PhraseSearchBean>?) {
+        setNewData(data)
+    }
+
+    /** A page of results arrived: more may follow. */
+    fun showDataView() {
+        loadMoreComplete()
+    }
+
+    /** Nothing more to load. */
+    fun showEmptyView() {
+        loadMoreEnd()
+    }
+
+    /** The page failed: the load-more row offers a retry. */
+    fun showErrorView() {
+        loadMoreFail()
+    }
+
     override fun convert(holder: ViewHolder?, mBean: PhraseSearchBean?) {
         if (mBean == null) return
         holder?.let {

@@ -8,7 +8,7 @@ import com.ralberen.keyboard.core.BaseQuickAdapter
 import com.ralberen.keyboard.core.BaseViewHolder
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.bean.PhraseThemeBean
-import com.ralberen.keyboard.keyboard.bulletphrase.BulletPhrasePopupView
+import com.ralberen.keyboard.keyboard.bulletphrase.PhraseBulletDetailView
 import com.cyralin.image.ImageLoader
 import com.cyralin.llibrary.utils.ScreenUtils
 
@@ -25,6 +25,23 @@ class PhraseBulletRecommendAdapter(var context: Context?) : BaseQuickAdapter<Phr
         this.pageType = pageType
         updatePageListener = listener
     }
+
+    fun setData(data: List<PhraseThemeBean>?) {
+        setNewData(data)
+    }
+
+    /** The error view stands in the list's place while it is switched on and the list is empty. */
+    fun setErrorView(view: View?) {
+        view ?: return
+        setEmptyView(view)
+    }
+
+    fun setErrorViewVisible(visible: Boolean) {
+        isUseEmpty(visible)
+    }
+
+    /** Rows that are not themes: the error view, header, footer, load-more row. */
+    fun getExtraItemCount(): Int = itemCount - data.size
 
     override fun convert(holder: ViewHolder?, item: PhraseThemeBean?) {
         if (holder == null || item == null){
@@ -57,9 +74,9 @@ class PhraseBulletRecommendAdapter(var context: Context?) : BaseQuickAdapter<Phr
         if (bean == null){
             return
         }
-        val popup = BulletPhrasePopupView(mContext)
+        val popup = PhraseBulletDetailView(mContext)
         popup.setData(bean, pageType, updatePageListener)
-        popup.setItemClickListener(object: BulletPhrasePopupView.OnItemClickListener {
+        popup.setItemClickListener(object: PhraseBulletDetailView.OnItemClickListener {
             // refreshPage runs even when addTheme stored nothing.
             override fun onClickAdd() {
                 addTheme(bean)
@@ -67,8 +84,9 @@ class PhraseBulletRecommendAdapter(var context: Context?) : BaseQuickAdapter<Phr
                 updatePageListener?.refreshPageAndGo(1)
             }
 
-            override fun onItemClick() {
+            override fun onClickBack() {
                 updatePageListener?.refreshPage()
+                updatePageListener?.dismissFourthView()
             }
 
         })

@@ -105,7 +105,7 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
 
         val dividerBar: View = findViewById(R.id.rv_divider)
         dividerBar.setBackgroundColor(DrawableUtils.adjustAlpha(20, ThemeManager.candidateColorCopy))
-        secondLevelAdapter.setOnItemClickConfirm(secondLevelClick)
+        secondLevelAdapter.setItemClickListener(secondLevelClick)
         // The animation plays once and then repeats 10 more times.
         loadingAnimation.repeatCount = 10
     }
@@ -172,7 +172,7 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
                 }
                 dataMap[i.getId()] = i.getList()
             }
-            secondLevelAdapter.setData(it)
+            secondLevelAdapter.setData(ArrayList(it))
             // This runs the click handler for the first group, so the third level is filled
             // without a tap.
             it[0].apply {

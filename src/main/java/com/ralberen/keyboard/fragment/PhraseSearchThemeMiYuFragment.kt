@@ -214,7 +214,7 @@ class PhraseSearchThemeMiYuFragment : BaseMiYuFragment(), View.OnClickListener, 
         // Arguments that are not an EventMessage are ignored.
         val obj = arg ?: return
         val msg = obj as? EventMessage ?: return
-        when (msg.code) {
+        when (msg.type) {
             31 -> {
                 msg.data as? String ?: return
             }

@@ -15,7 +15,7 @@ import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.HttpManager
 import com.ralberen.biz.bean.AppCloudBean
 import com.ralberen.keyboard.R
-import com.ralberen.keyboard.adapter.pinyinCheck
+import com.ralberen.keyboard.adapter.PhraseThemeAdapter
 import com.ralberen.keyboard.bean.PhraseThemeBean
 import java.util.Observable
 import java.util.Observer
@@ -37,7 +37,7 @@ class PhraseThemeMiYuFragment : BaseMiYuFragment(), Observer {
 
     private var position = 0
     private var rootView: View? = null
-    private var phraseThemeAdapter: pinyinCheck? = null
+    private var phraseThemeAdapter: PhraseThemeAdapter? = null
     private var emojiTab: AppCloudBean.EmojiTab? = null
 
 
@@ -71,7 +71,7 @@ class PhraseThemeMiYuFragment : BaseMiYuFragment(), Observer {
         emojiTab = arguments?.getSerializable(EMOJI_TAB) as AppCloudBean.EmojiTab?
         view?.findViewById<RecyclerView>(R.id.recycler_view)?.layoutManager =
             LinearLayoutManager(context)
-        phraseThemeAdapter = pinyinCheck()
+        phraseThemeAdapter = PhraseThemeAdapter()
         view?.findViewById<RecyclerView>(R.id.recycler_view)?.adapter = phraseThemeAdapter
 
         val loadingView = LayoutInflater.from(activity).inflate(R.layout.layout_common_loading_anim, null)
@@ -135,10 +135,10 @@ class PhraseThemeMiYuFragment : BaseMiYuFragment(), Observer {
     override fun update(o: Observable?, arg: Any?) {
         // Only EventMessage payloads are handled; any other argument is ignored.
         if (arg == null || arg !is EventMessage) return
-        when (arg.what) {
+        when (arg.type) {
             31 -> {
                 // Only the payload type is checked; no further handling is done
-                if (arg.obj !is String) return
+                if (arg.data !is String) return
             }
 
 

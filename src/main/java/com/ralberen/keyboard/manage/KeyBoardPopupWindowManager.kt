@@ -56,7 +56,7 @@ import com.xutils.db.sqlite.Selector
  * This singleton owns the popups shown over the keyboard. Each popup has a show and hide pair, and
  * most have a shown flag that isPopupWindowShown combines.
  */
-class KeyBoardPopupWindowManager private constructor() {
+class KeyBoardPopupWindowManager internal constructor() {
 
     private val PRIVATE_WORD_LOCK = "private_word_lock"
 
@@ -85,11 +85,9 @@ class KeyBoardPopupWindowManager private constructor() {
 
     companion object {
         /**
-         * This is a lazily created single instance, and the constructor is private.
+         * This is a lazily created single instance, built by KeyBoardPopupWindowManagerFactory.
          */
-        val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-            KeyBoardPopupWindowManager()
-        }
+        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED, KeyBoardPopupWindowManagerFactory)
 
         // The Kotlin callers ask for the instance as getInstance(); its JVM name keeps clear of the
         // property's getter, which the Java callers use.

@@ -11,7 +11,7 @@ import com.ralberen.keyboard.core.UserManager
 import com.ralberen.keyboard.core.LoginHelper
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.fragment.BaseMiYuFragment
-import com.ralberen.keyboard.location.ImeUserExperienceMiYuDialog
+import com.ralberen.keyboard.core.ImeUserExperienceDialog
 import com.ralberen.keyboard.marquee.activity.BarrageSelfMiYuAct
 import com.ralberen.keyboard.marquee.activity.DrawBarrageMiYuAct
 import com.ralberen.keyboard.marquee.activity.MarqueeEmojiMiYuAct
@@ -25,7 +25,7 @@ import com.cyralin.llibrary.utils.ContextUtils
 
 class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
 
-    private  var imeCollectLogTipsDialog: ImeUserExperienceMiYuDialog? = null
+    private  var imeCollectLogTipsDialog: ImeUserExperienceDialog? = null
     private var rootView: View? = null
     private var parentHide = true
 
@@ -58,8 +58,8 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
         // first build.
         if (imeCollectLogTipsDialog == null) {
             activity?.let {
-                imeCollectLogTipsDialog = ImeUserExperienceMiYuDialog(it,type).apply {
-                    setConfirmClickListener {
+                imeCollectLogTipsDialog = ImeUserExperienceDialog(it,type).apply {
+                    confirmClickListener = {
                         when (type) {
                             "4" -> {//滚动
                                 goRolling()

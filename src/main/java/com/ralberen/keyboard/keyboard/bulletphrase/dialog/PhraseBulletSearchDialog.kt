@@ -19,7 +19,7 @@ import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.keyboard.core.LoginHelper
 import com.cyralin.llibrary.utils.ResourceUtils
 import com.cyralin.llibrary.utils.ContextUtils
-import com.ralberen.biz.utils.SwitchUtils
+import com.ralberen.biz.utils.BizUtils
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.PhraseSearchMiYuAct
 import com.ralberen.keyboard.activity.WebBaseMiYuAct
@@ -47,7 +47,7 @@ class PhraseBulletSearchDialog : Dialog {
         var sBuilder: Builder? = null
 
         fun checkShow() {
-            if (!SwitchUtils.isPhraseSearchEnabled()) {
+            if (!BizUtils.isFeatureEnabled()) {
                 return
             }
             val currentActivity = ActivityStackUtils.getTopActivity() ?: return
@@ -313,7 +313,7 @@ class PhraseBulletSearchDialog : Dialog {
                         //先关闭已打开的搜索页面，再打开新的搜索页面
                         val activity = ActivityStackUtils.getTopActivity()
                         if (activity is PhraseSearchMiYuAct) activity.finishSelf()
-                        PhraseSearchMiYuAct.start(context, content = content)
+                        PhraseSearchMiYuAct.start(context as Activity, mSearchContent = content)
                         dismiss()
                     }
                 }

@@ -20,8 +20,9 @@ import com.ralberen.keyboard.broadcastreceiver.SystemKeyObserver
 import com.ralberen.keyboard.constants.AppConfig
 import com.ralberen.keyboard.constants.AppConstants
 import com.ralberen.keyboard.keyboard.bulletphrase.BasePhraseBullet
+import com.ralberen.keyboard.keyboard.bulletphrase.activity.PhraseBulletRetainMiYuAct
 import com.ralberen.keyboard.view.card.BezierViewPager
-import com.ralberen.biz.utils.LauncherJumpBusinessActivityUtil
+import com.ralberen.biz.utils.LauncherJumpActivityUtil
 import com.cyralin.llibrary.manager.EncryptManager
 import com.cyralin.llibrary.utils.LApplication
 import com.cyralin.llibrary.utils.cache.CacheHelper
@@ -110,9 +111,9 @@ class PhraseBulletGuideMiYuAct : BaseActivity() {
                 // Checked before launching, and checkRetainDialog checks again in the callback,
                 // because the page or VIP state may change in between.
                 if (!needShow()) return
-                LauncherJumpBusinessActivityUtil.launch(
+                LauncherJumpActivityUtil.launch(
                     this@PhraseBulletGuideMiYuAct,
-                    object : LauncherJumpBusinessActivityUtil.LaunchCallback {
+                    object : LauncherJumpActivityUtil.LaunchCallback {
                         override fun call(context: Context?) {
                             checkRetainDialog()
                         }
@@ -122,9 +123,9 @@ class PhraseBulletGuideMiYuAct : BaseActivity() {
 
             override fun onRecentKey() {
                 if (!needShow()) return
-                LauncherJumpBusinessActivityUtil.launch(
+                LauncherJumpActivityUtil.launch(
                     this@PhraseBulletGuideMiYuAct,
-                    object : LauncherJumpBusinessActivityUtil.LaunchCallback {
+                    object : LauncherJumpActivityUtil.LaunchCallback {
                         override fun call(context: Context?) {
                             checkRetainDialog()
                         }
@@ -172,7 +173,8 @@ class PhraseBulletGuideMiYuAct : BaseActivity() {
         EventTracker.getInstance().track(
             "80000358", "page",
             "", "", (if (bulletFragment?.isPaying() == true) "6" else "5"), "click")
-        PhraseBulletReceiveVipMiYuAct.start(this@PhraseBulletGuideMiYuAct)
+        PhraseBulletRetainMiYuAct.checkStart(this@PhraseBulletGuideMiYuAct,
+            if (bulletFragment?.isPaying() == true) PhraseBulletRetainMiYuAct.FROM_GUIDE_PAY else PhraseBulletRetainMiYuAct.FROM_GUIDE_PAGE_2)
     }
 
     companion object {

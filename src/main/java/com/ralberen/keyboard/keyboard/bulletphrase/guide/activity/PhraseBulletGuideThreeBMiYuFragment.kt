@@ -45,7 +45,7 @@ import com.ralberen.keyboard.core.EventMessage
 import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
-import com.ralberen.keyboard.adapter.PhraseGuideGoodsAdapter
+import com.ralberen.keyboard.adapter.PhraseVipGoodsAdapter
 import com.ralberen.keyboard.adapter.PhraseVipAdapter
 import com.ralberen.keyboard.bean.PayOrderBean
 import com.ralberen.keyboard.bean.PayOrderContentBean
@@ -92,7 +92,7 @@ import kotlin.math.abs
  * for payment state.
  */
 class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickListener, BasePhraseBullet, Observer {
-    private var rvPhraseVipAdapter: PhraseGuideGoodsAdapter? = null
+    private var rvPhraseVipAdapter: PhraseVipGoodsAdapter? = null
     private var videoAnimView: VideoAnimView? = null
     private var imagePageAdapter: PhraseVipAdapter? = null
     private var imageIds = listOf(
@@ -564,7 +564,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                             // Each response builds a new adapter, so rvPhraseVipAdapter holds the
                             // list from the most recent response. setGoodsAdapter reuses it as it
                             // is.
-                            rvPhraseVipAdapter = PhraseGuideGoodsAdapter().apply {
+                            rvPhraseVipAdapter = PhraseVipGoodsAdapter().apply {
                                 appendGoods(bean.svip_goods_list)
                             }
                             if (getView()?.findViewById<TextView>(R.id.tv_toggle)?.isSelected == true) {
@@ -575,7 +575,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
 
                         } else {
                             normalPhraseVipGoodsBean = bean
-                            rvPhraseVipAdapter = PhraseGuideGoodsAdapter().apply {
+                            rvPhraseVipAdapter = PhraseVipGoodsAdapter().apply {
                                 appendGoods(bean.svip_goods_list)
                             }
                             // When free goods are offered, the toggle is pre-selected and the free
@@ -650,7 +650,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
         context?.let {
             if (!data.isNullOrEmpty()) {
                 rvPhraseVipAdapter?.setOnItemClickListener(object :
-                    PhraseGuideGoodsAdapter.OnItemClickListener {
+                    PhraseVipGoodsAdapter.OnItemClickListener {
                     override fun onItemClick(view: View, position: Int) {
                         // Both positions move together on a click. The pay button reads
                         // currentPosition, while updateSelectedUI reads the adapter's selection.
@@ -965,7 +965,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                 }
             )
         } else {
-            payOrderModel?.getWechat(
+            payOrderModel?.getWxPay(
                 ApiUrls.PAY_ORDER,
                 params,
                 object : HttpCallback<PayOrderWechatBean>() {

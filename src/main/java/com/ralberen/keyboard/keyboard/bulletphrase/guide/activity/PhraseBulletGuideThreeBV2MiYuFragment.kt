@@ -35,7 +35,7 @@ import com.ralberen.keyboard.activity.WebBaseMiYuAct
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.adapter.PhraseGuideGoodsCommentAdapter
-import com.ralberen.keyboard.adapter.PhraseGuideGoodsV2Adapter
+import com.ralberen.keyboard.adapter.PhraseVipGoodsAdapter
 import com.ralberen.keyboard.bean.PayOrderBean
 import com.ralberen.keyboard.bean.PayOrderContentBean
 import com.ralberen.keyboard.bean.PayOrderWechatBean
@@ -71,7 +71,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
         mutableListOf<PhraseComment>()
     }
     private var commentAdapter = PhraseGuideGoodsCommentAdapter(mComments)
-    private var goodsAdapter: PhraseGuideGoodsV2Adapter? = null
+    private var goodsAdapter: PhraseVipGoodsAdapter? = null
     private var currentPosition = 0
     private var freeGoodsBean: PhraseVipGoodsBean? = null
     private var normalGoodsBean: PhraseVipGoodsBean? = null
@@ -260,7 +260,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                 } else {
                     normalGoodsBean
                 }
-                val selectedGoods = goodsBean?.svip_goods_list?.getOrNull(goodsAdapter?.selectedIndex ?: 0)
+                val selectedGoods = goodsBean?.svip_goods_list?.getOrNull(goodsAdapter?.selectedPosition ?: 0)
 
                 // The selected goods can't be paid by WeChat, so the selection moves to the
                 // highest-priced goods that can. If there is none, or its svip_type is missing,
@@ -279,7 +279,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                             // indexOf gives -1 when preferredGoods is null, so the result is
                             // clamped to the first item.
                             val position = MathUtils.max(goodsList.indexOf(preferredGoods), 0)
-                            goodsAdapter?.selectedIndex=position
+                            goodsAdapter?.selectedPosition=position
                         }
                         view_alipay?.isSelected = false
                         view_wxpay?.isSelected = true
@@ -436,8 +436,8 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                     freeGoodsBean = data
                     // Each response builds a new adapter, which discards the previous item
                     // selection.
-                    goodsAdapter = PhraseGuideGoodsV2Adapter()
-                    goodsAdapter?.setData(data.svip_goods_list)
+                    goodsAdapter = PhraseVipGoodsAdapter()
+                    goodsAdapter?.appendGoods(data.svip_goods_list)
                     if (tv_toggle != null && tv_toggle!!.isSelected) {
                         updateSelectedUI(true)
                     }else {
@@ -445,8 +445,8 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                     }
                 }else {
                     normalGoodsBean = data
-                    goodsAdapter = PhraseGuideGoodsV2Adapter()
-                    goodsAdapter?.setData(data.svip_goods_list)
+                    goodsAdapter = PhraseVipGoodsAdapter()
+                    goodsAdapter?.appendGoods(data.svip_goods_list)
                     // This is the same vip_info object mutated above, so the forced "1" applies
                     // here too.
                     vipInfo = data.vip_info
@@ -517,7 +517,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
     fun setGoodsList(goodsList: List<PhraseVipGoodsBean.SvipGoodsListBean>?) {
         if (context == null) return
         if (!goodsList.isNullOrEmpty()) {
-            goodsAdapter?.setOnItemClickListener(object : PhraseGuideGoodsV2Adapter.OnItemClickListener{
+            goodsAdapter?.setOnItemClickListener(object : PhraseVipGoodsAdapter.OnItemClickListener{
                 override fun onItemClick(view: View?, position: Int) {
                     // Both positions follow the tapped item. Payment options then re-apply the
                     // goods' pay rules.
@@ -539,7 +539,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
         }else {
             normalGoodsBean
         }
-        val selectedGoods = goodsBean?.svip_goods_list?.getOrNull(goodsAdapter?.selectedIndex ?: 0)
+        val selectedGoods = goodsBean?.svip_goods_list?.getOrNull(goodsAdapter?.selectedPosition ?: 0)
 
         // Trial goods hide the WeChat option. INVISIBLE keeps its space so the layout doesn't
         // shift.
@@ -638,7 +638,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
         clickTime = System.currentTimeMillis()
         // The "2" (click) step is tracked only when no order request is in flight. Step "3" is
         // tracked after the order is created.
-        if (payOrderModel == null || !payOrderModel!!.isRequest()) {
+        if (payOrderModel == null || !payOrderModel!!.isRequest) {
             EventTracker.getInstance().track(
                     if (isFree) "80000201" else "80000202",
                     "entry",
@@ -649,7 +649,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
             )
         }
 
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, String?>()
         params["commodityId"] = goodsBean.commodityId
         params["payment"] = if (isAlipay) "ALIPAY" else "WXPAY"
         params["show_id"] = goodsBean.showId.toString()
@@ -702,7 +702,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                                     override fun onPayResult(orderId: String, isSuccess: Boolean, payType: String) {
                                         if (isSuccess) {
                                             fl_loading?.let { ViewUtils.setVisible(fl_loading, true) }
-                                            LoginHelper.getAccountInfo(object : LoginHelper.AccountInfoCallback<ZYAccountInfo> {
+                                            LoginHelper.getAccountInfo(object : LoginHelper.AccountInfoCallback<ZYAccountInfo?> {
                                                 override fun onResult(data: ZYAccountInfo?) {
                                                     if (ActivityUtils.isContextDestroyed(context)) return
                                                     fl_loading?.let { ViewUtils.setVisible(fl_loading, false) }
@@ -748,7 +748,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                 }
             })
         } else {
-            payOrderModel?.getWechat(ApiUrls.CREATE_ORDER, params, object : HttpCallback<PayOrderWechatBean>() {
+            payOrderModel?.getWxPay(ApiUrls.CREATE_ORDER, params, object : HttpCallback<PayOrderWechatBean>() {
                 override fun onSuccess(data: PayOrderWechatBean?) {
                     clickTime = System.currentTimeMillis()
                     if (ActivityUtils.isActivityDestroyed(activity) || data == null) {
@@ -779,7 +779,7 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
                                     override fun onPayResult(orderId: String, isSuccess: Boolean, payType: String) {
                                         if (isSuccess) {
                                             fl_loading?.let { ViewUtils.setVisible(fl_loading, true) }
-                                            LoginHelper.getAccountInfo(object : LoginHelper.AccountInfoCallback<ZYAccountInfo> {
+                                            LoginHelper.getAccountInfo(object : LoginHelper.AccountInfoCallback<ZYAccountInfo?> {
                                                 override fun onResult(data: ZYAccountInfo?) {
                                                     if (ActivityUtils.isContextDestroyed(context)) return
                                                     fl_loading?.let { ViewUtils.setVisible(fl_loading, false) }
