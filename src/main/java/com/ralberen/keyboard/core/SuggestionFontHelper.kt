@@ -82,7 +82,7 @@ object SuggestionFontHelper : Observer {
         if (id == bean.id) {
             return false
         }
-        if (showCount >= bean.mMaxCount) {
+        if (showCount >= bean.limit) {
             return false
         }
         //上次显示时间 + 弹窗最小间隔 > 当前时间
@@ -316,7 +316,7 @@ object SuggestionFontHelper : Observer {
                             val fontBean = JsonUtils.fromJson(fontJson, FontBean::class.java)
                             fontBean?.let {
                                 it.interval = interval
-                                it.mMaxCount = maxCount
+                                it.limit = maxCount
                             }
                             // A parse that yields null clears the previous font and stops
                             // suggestions.

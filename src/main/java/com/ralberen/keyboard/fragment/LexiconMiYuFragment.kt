@@ -188,7 +188,7 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
             return
         }
         userExperienceDialog = activity?.let { UserLexiconDialog(it, "14") }
-        userExperienceDialog?.setConfirmClickListener {
+        userExperienceDialog?.confirmClickListener = {
             userExperienceDialog?.dismiss()
         }
         userExperienceDialog?.show()

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.ralberen.keyboard.core.LexiconDao
-import com.ralberen.keyboard.core.isLogin
+import com.ralberen.keyboard.core.LoginHelper
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.lexicon.bean.LexiconBean
 import com.cyralin.image.setClickListener
@@ -98,12 +98,12 @@ class LexiconAdapter(val act: Activity?): RecyclerView.Adapter<LexiconAdapter.Le
             // The row and the add button send the same callback. Taps are dropped silently while
             // the activity is null or finishing, or the user is not logged in.
             itemView?.setClickListener {
-                if (act != null && !act.isFinishing && ContextUtils.getContext().isLogin()) {
+                if (act != null && !act.isFinishing && LoginHelper.isLogin(ContextUtils.getContext())) {
                     mListener?.onItemClicked(bean)
                 }
             }
             mAdd?.setClickListener {
-                if (act != null && !act.isFinishing && ContextUtils.getContext().isLogin()) {
+                if (act != null && !act.isFinishing && LoginHelper.isLogin(ContextUtils.getContext())) {
                     mListener?.onItemClicked(bean)
                 }
             }
