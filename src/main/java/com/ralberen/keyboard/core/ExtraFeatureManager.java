@@ -1,9 +1,15 @@
 package com.ralberen.keyboard.core;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.cyralin.llibrary.utils.ContextUtils;
+import com.cyralin.llibrary.utils.ToastUtils;
+import com.ralberen.keyboard.util.SettingsStore;
+
+import java.io.File;
 
 /**
  * <Pre>
@@ -53,5 +59,28 @@ public class ExtraFeatureManager {
 
     public void setAutoHintEnabled(boolean autoHintEnabled) {
         this.autoHintEnabled = enabled && autoHintEnabled;
+    }
+
+    /** The scene words are on the device: the scene folder holds their files. */
+    public boolean isInstalled() {
+        String[] files = new File(AppPaths.getScenePath()).list();
+        return files != null && files.length > 0;
+    }
+
+    /**
+     * The scene screen asks for the scene words: 1 loads the words on the device again, 2 is asked
+     * when there are none yet (they come with a restored backup, {@code SceneImportExportMiYuAct}).
+     */
+    public void requestFeature(Activity activity, int type, View anchor) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (type == 1 && isInstalled()) {
+            SettingsStore.setSceneWordDownloadTime(System.currentTimeMillis());
+            refreshFeatures();
+            ToastUtils.show("场景词已更新");
+        } else {
+            ToastUtils.show("暂无场景词，可从备份中恢复");
+        }
     }
 }

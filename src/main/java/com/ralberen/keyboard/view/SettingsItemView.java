@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -56,6 +57,11 @@ public class SettingsItemView extends LinearLayout {
 
     public void setChecked(boolean checked) {
         checkBox.setChecked(checked);
+    }
+
+    /** Hears every change of the box, set by a tap's handler or by code. */
+    public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+        checkBox.setOnCheckedChangeListener(listener);
     }
 
     public void setSummary(CharSequence summary) {
