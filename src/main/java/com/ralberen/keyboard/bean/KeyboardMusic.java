@@ -129,7 +129,9 @@ public class KeyboardMusic extends KeyboardSound implements Comparable<KeyboardM
                 String id = item.optString("id");
                 music.setName(item.optString("name"));
                 music.setSignature(id);
-                music.downloadUrl = item.optString("url");
+                String url = item.optString("url");
+                // The list may name the file on the app's host by its path alone.
+                music.downloadUrl = url.startsWith("/") ? ApiUrls.HOST + url : url;
                 music.filePath = new File(getDownloadDir(), id + ".mp3").getAbsolutePath();
                 musics.add(music);
             }

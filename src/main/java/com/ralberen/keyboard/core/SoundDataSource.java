@@ -44,6 +44,15 @@ public abstract class SoundDataSource<T extends KeyboardSound> {
         }
     }
 
+    /** The last sound played is still playing. */
+    public boolean isPlaying() {
+        try {
+            return player != null && player.isPlaying();
+        } catch (IllegalStateException e) {
+            return false;
+        }
+    }
+
     public void release() {
         ready = false;
         if (player != null) {

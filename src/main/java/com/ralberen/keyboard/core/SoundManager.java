@@ -1,14 +1,23 @@
 package com.ralberen.keyboard.core;
 
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Vibrator;
 import android.text.TextUtils;
 
+import com.ralberen.keyboard.AppContext;
+import com.ralberen.keyboard.activity.SoundSettingMiYuAct;
 import com.ralberen.keyboard.bean.KeyboardMusic;
 import com.ralberen.keyboard.bean.KeyboardSound;
 import com.ralberen.keyboard.bean.SoundEffect;
 import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.SettingsStore;
 
+import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The keyboard's chosen key sound: an effect (sound_signature) or, with music on, a music
@@ -17,6 +26,14 @@ import java.util.List;
 public class SoundManager {
 
     private static final SoundManager INSTANCE = new SoundManager();
+    /** The top of the sound screen's volume bar. */
+    private static final int VOLUME_MAX_LEVEL = 7;
+
+    /** The key sounds, loaded once each (by signature) so that a key press plays at once. */
+    private SoundPool keySoundPool;
+    private final Map<String, Integer> keySoundIds = new HashMap<>();
+    /** Plays the chosen music while keys are pressed. */
+    private KeyboardMusicSource musicSource;
 
     public static SoundManager getInstance() {
         return INSTANCE;
@@ -87,5 +104,81 @@ public class SoundManager {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * A key was pressed: the chosen sound at the volume set on the sound screen (unless the
+     * ringer is silent, {@code soundAllowed} false, or key sound is off) and the chosen vibration.
+     */
+    public void onKeyPress(boolean soundAllowed) {
+        if (soundAllowed) {
+            playKeySound();
+        }
+        vibrate();
+    }
+
+    /** The chosen effect (or music) at volume level / the ring stream's max, as the sound screen previews it. */
+    public void playKeySound() {
+        int level = SettingsStore.getGeekKeyboardVolume();
+        if (!SettingsStore.isKeyboardSoundEnabled() || SettingsStore.isSilent() || level <= 0) {
+            return;
+        }
+        Context context = AppContext.context;
+        if (SettingsStore.isMusicKeyboard()) {
+            KeyboardMusic music = getCurrentMusic();
+            if (music != null) {
+                if (musicSource == null) {
+                    musicSource = new KeyboardMusicSource();
+                    musicSource.init();
+                }
+                if (!musicSource.isPlaying()) {
+                    musicSource.setSelected(music);
+                    musicSource.commit();
+                }
+                return;
+            }
+        }
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        int streamMax = audioManager == null ? VOLUME_MAX_LEVEL
+                : audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+        float volume = Math.min(1f, (float) level / Math.max(1, streamMax));
+        SoundEffect effect = getCurrentEffect();
+        Integer id = loadKeySound(effect);
+        if (id != null) {
+            keySoundPool.play(id, volume, volume, 1, 0, 1f);
+        }
+    }
+
+    private Integer loadKeySound(SoundEffect effect) {
+        if (keySoundPool == null) {
+            keySoundPool = new SoundPool(4, AudioManager.STREAM_RING, 0);
+        }
+        Integer id = keySoundIds.get(effect.getSignature());
+        if (id == null) {
+            int loaded = 0;
+            if (effect.getRawResId() != 0) {
+                loaded = keySoundPool.load(AppContext.context, effect.getRawResId(), 1);
+            } else if (effect.getFilePath() != null && new File(effect.getFilePath()).isFile()) {
+                loaded = keySoundPool.load(effect.getFilePath(), 1);
+            }
+            if (loaded == 0) {
+                return null;
+            }
+            id = loaded;
+            keySoundIds.put(effect.getSignature(), id);
+        }
+        return id;
+    }
+
+    /** The vibration of the level set on the sound screen (its durations), when vibration is on. */
+    public void vibrate() {
+        int level = SettingsStore.getGeekKeyboardVibrate();
+        if (!SettingsStore.isVibrateOn() || level <= 0) {
+            return;
+        }
+        Vibrator vibrator = (Vibrator) AppContext.context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(SoundSettingMiYuAct.vibrateDurations[Math.min(level, SoundSettingMiYuAct.vibrateMaxLevel)]);
+        }
     }
 }
