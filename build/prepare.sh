@@ -51,3 +51,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -J $T/generated-sourc
 
 # 4. The pinyin engine's native stand-in (stubs/native): libcsk2adapter.so for Engine.
 sh stubs/native/build.sh "$PWD/$T/native" > /dev/null
+# 5. The handwriting recognizer's native stand-in (stubs/native): libzinniahw.so for HandwritingEngine.
+sh stubs/native/build_zinnia.sh "$PWD/$T/native" > /dev/null

@@ -1,21 +1,47 @@
 /*
  * Stand-in for the device handwriting recognizer behind HandwritingEngine (a native engine that
- * is not in the tree and not served by Maven Central). It keeps the engine's state (active flag and
- * recognition mode) but recognizes nothing: a finished recognition
- * reports no candidates, and one started before the engine was activated reports the init error.
+ * is not in the tree and not served by Maven Central). It hands the strokes that HandwriteManager
+ * holds on to Debian's zinnia with its simplified-Chinese model, through the small JNI library
+ * libzinniahw (stubs/native/zinniahw.c, built into target/native). zinnia reads the strokes as one
+ * character in every recognition mode. Without the library the CPU counts as unsupported.
  */
 package com.ralberen.keyboard.handwriting;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class HandwritingEngine extends Handwriting {
 
     /** Error code of HandwriteOverlay's result handling: the engine did not start. */
     public static final int ERROR_INIT = 1;
 
+    /** Candidates asked of the recognizer for one character. */
+    private static final int MAX_CANDIDATES = 10;
+
+    private static final boolean LIBRARY_LOADED = loadLibrary();
+
     private static HandwritingEngine instance;
 
     private boolean active;
+    /** The model is open in the native recognizer. */
+    private boolean opened;
+    /** Set by cancelRecognition: the recognition that is running reports nothing. */
+    private volatile boolean cancelled;
+
+    private static boolean loadLibrary() {
+        try {
+            System.loadLibrary("zinniahw");
+            return true;
+        } catch (UnsatisfiedLinkError e) {
+            return false;
+        }
+    }
+
+    private static native boolean nativeOpen();
+
+    private static native void nativeClose();
+
+    private static native String[] nativeClassify(int[] points, int max);
 
     public static synchronized HandwritingEngine getInstance() {
         if (instance == null) {
@@ -24,9 +50,9 @@ public class HandwritingEngine extends Handwriting {
         return instance;
     }
 
-    /** The stand-in has no native code, so every CPU can run it. */
+    /** The recognizer runs only where its native library could be loaded. */
     public boolean isCpuSupported() {
-        return true;
+        return LIBRARY_LOADED;
     }
 
     public void setActive(boolean active) {
@@ -53,36 +79,61 @@ public class HandwritingEngine extends Handwriting {
         recognitionMode = MODE_DEFAULT;
     }
 
+    /** The strokes are held by HandwriteManager; the engine keeps none between recognitions. */
     @Override
     public void clearInput() {
     }
 
+    /**
+     * Recognizes the strokes written so far (HandwriteManager's point array) and reports the
+     * candidates, best first. An engine that is not active or whose model does not open reports
+     * the init error.
+     */
     @Override
     public int startRecognition(RecognizeCallback handler) {
-        if (!active) {
+        if (!active || !open()) {
             if (handler != null) {
                 handler.onResult(ERROR_INIT, null);
             }
             return ERROR_INIT;
         }
-        // No recognizer: the strokes give no candidates.
-        if (handler != null) {
-            handler.onResult(0, new ArrayList<CharSequence>());
+        cancelled = false;
+        String[] values = nativeClassify(HandwriteManager.getInstance().getStrokePointsArray(),
+                MAX_CANDIDATES);
+        List<CharSequence> candidates = new ArrayList<CharSequence>();
+        for (String value : values) {
+            candidates.add(value);
+        }
+        if (handler != null && !cancelled) {
+            handler.onResult(0, candidates);
         }
         return 0;
     }
 
+    private synchronized boolean open() {
+        if (!opened && LIBRARY_LOADED) {
+            opened = nativeOpen();
+        }
+        return opened;
+    }
+
+    /** Each recognition finishes when it reports, so there is nothing left to finish. */
     @Override
     public void finishRecognition() {
     }
 
     @Override
     public void cancelRecognition() {
+        cancelled = true;
     }
 
-    /** Frees the engine: it must be activated again before it recognizes. */
-    public void release() {
+    /** Frees the recognizer's model: the engine must be activated again before it recognizes. */
+    public synchronized void release() {
         active = false;
+        if (opened) {
+            nativeClose();
+            opened = false;
+        }
     }
 
     @Override
