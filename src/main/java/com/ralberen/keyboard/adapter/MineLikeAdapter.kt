@@ -196,7 +196,7 @@ class MineLikeAdapter(private val activity: Activity,  val type:Int) : RecyclerV
                 EventBroadcaster.getInstance().postEvent(23,isSelecall);
                 notifyDataSetChanged()
             }else{
-                var emojiBeans:List<EmojiBean>? = null
+                var emojiBeans:MutableList<EmojiBean>? = null
                 // Types 1 and 2 browse the list of the item's theme and type 10 browses the stored
                 // emojis. For any other type, or a missing theme, the tap does nothing.
                 if (type == 1 || type == 2){

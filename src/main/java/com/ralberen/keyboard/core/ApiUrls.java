@@ -27,6 +27,8 @@ public class ApiUrls {
     public static final String VIP_INFO = PHRASE_VIP_GOODS;
     public static final String SUBSCRIBE_STATUS = API + "/vip/subscribe/status";
     public static final String COUPON_LIST = API + "/vip/coupons";
+    // The user's feedback: content and contact
+    public static final String FEEDBACK = API + "/feedback";
 
     // Orders
     public static final String CREATE_ORDER = API + "/pay/order/create";

@@ -20,4 +20,9 @@ object FontDao : BaseDao() {
         }
         db.insert(entity)
     }
+
+    /** Every downloaded font, in the order stored. */
+    fun findAll(): List<FontEntity> {
+        return db.findAll(Selector.from(FontEntity::class.java))
+    }
 }

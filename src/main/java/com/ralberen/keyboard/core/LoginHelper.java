@@ -201,6 +201,18 @@ public class LoginHelper {
     }
 
     /**
+     * refresh: ask the server first, as {@link #getAccountInfo(AccountInfoCallback)}; else the
+     * stored account is handed on at once.
+     */
+    public static void getAccountInfo(AccountInfoCallback<ZYAccountInfo> callback, boolean refresh) {
+        if (refresh) {
+            getAccountInfo(callback);
+        } else if (callback != null) {
+            callback.onResult(getAccountInfo(ContextUtils.getContext()));
+        }
+    }
+
+    /**
      * Asks the server for the account, stores the reply and hands the stored account to the
      * callback (null when logged out). A failed request hands on the account as stored.
      */

@@ -238,7 +238,7 @@ class PayTypeDialog : Dialog {
                         dismiss()
                     }
 
-                    override fun onConfirm() {
+                    override fun onCancel() {
                         getOrder(goodsBean, entranceId)
                     }
 
@@ -303,7 +303,7 @@ class PayTypeDialog : Dialog {
                 payOrderModel = PayOrderModel()
 
             if (isAlipay) {
-                payOrderModel?.getAlipay(ApiUrls.PAY_ORDER_URL, params, object : HttpCallback<PayOrderBean> {
+                payOrderModel?.getAlipay(ApiUrls.PAY_ORDER_URL, params, object : HttpCallback<PayOrderBean>() {
                     override fun onSuccess(t: PayOrderBean?) {
                         // The debounce restarts when the response arrives, so a tap within a
                         // second of the reply is also dropped.
@@ -408,7 +408,7 @@ class PayTypeDialog : Dialog {
                     return
                 }
 
-                payOrderModel?.getWxPay(ApiUrls.PAY_ORDER_URL, params, object : HttpCallback<PayOrderWechatBean> {
+                payOrderModel?.getWxPay(ApiUrls.PAY_ORDER_URL, params, object : HttpCallback<PayOrderWechatBean>() {
                     override fun onSuccess(t: PayOrderWechatBean?) {
                         clickTime = System.currentTimeMillis()
                         val isContextError = (context as? BaseActivity)?.isDestroy != false

@@ -20,6 +20,7 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
     private IMediaPlayer player;
     private IMediaPlayer.OnErrorListener errorListener;
     private IMediaPlayer.OnCompletionListener completionListener;
+    private IMediaPlayer.OnPreparedListener preparedListener;
     private boolean prepared;
     private boolean playWhenPrepared;
 
@@ -39,6 +40,9 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
             @Override
             public void onPrepared(IMediaPlayer mp) {
                 prepared = true;
+                if (preparedListener != null) {
+                    preparedListener.onPrepared(mp);
+                }
                 if (playWhenPrepared) {
                     mp.start();
                 }
@@ -77,6 +81,21 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
 
     public void setOnCompletionListener(IMediaPlayer.OnCompletionListener listener) {
         completionListener = listener;
+    }
+
+    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {
+        preparedListener = listener;
+    }
+
+    /** The player of the current video; null before setVideoPath. */
+    public IMediaPlayer getMediaPlayer() {
+        return player;
+    }
+
+    public void seekTo(long msec) {
+        if (player != null) {
+            player.seekTo(msec);
+        }
     }
 
     public void start() {

@@ -23,8 +23,8 @@ import com.cyralin.llibrary.utils.cache.CacheHelper
 class MineSettingMiYuAct : BaseActivity(), View.OnClickListener {
 
     private var userExperienceCloseDialog: UserExperienceCloseDialog? = null
-    private var logTipsDialog: AdPushDialog? = null
-    private var adPushDialog: CollectLogTipsDialog? = null
+    private var logTipsDialog: CollectLogTipsDialog? = null
+    private var adPushDialog: AdPushDialog? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.adapter_mine_setting)
@@ -102,7 +102,7 @@ class MineSettingMiYuAct : BaseActivity(), View.OnClickListener {
                 if (logTipsDialog != null && logTipsDialog!!.isShowing) {
                     return
                 }
-                logTipsDialog = AdPushDialog(this, "15")
+                logTipsDialog = CollectLogTipsDialog(this, "15")
                 logTipsDialog?.show()
             }
 
@@ -123,7 +123,7 @@ class MineSettingMiYuAct : BaseActivity(), View.OnClickListener {
                 if (adPushDialog != null && adPushDialog!!.isShowing) {
                     return
                 }
-                adPushDialog = CollectLogTipsDialog(this, "18")
+                adPushDialog = AdPushDialog(this, "18")
                 adPushDialog?.show()
             }
         }

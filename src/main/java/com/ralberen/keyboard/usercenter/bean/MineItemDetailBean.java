@@ -10,7 +10,7 @@ public class MineItemDetailBean implements Serializable {
     public String iconUrl;
     public int iconRes;
     public String eventId;
-    public String overlay;
+    public Boolean overlay;
     public String gowhere;
     public String url;
 }

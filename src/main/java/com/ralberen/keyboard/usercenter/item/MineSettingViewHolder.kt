@@ -12,18 +12,18 @@ import com.ralberen.biz.utils.UserStateHelper
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.InputRelatedMiYuAct
 import com.ralberen.keyboard.activity.usercenter.UserCenterSettingMiYuAct
-import com.ralberen.keyboard.location.ImeCollectLogTipsMiYuDialog
-import com.ralberen.keyboard.location.ImeUserAboutADPushMiYuDialog
-import com.ralberen.keyboard.location.ImeUserExperienceCloseMiYuDialog
+import com.ralberen.keyboard.core.AdPushDialog
+import com.ralberen.keyboard.core.CollectLogTipsDialog
+import com.ralberen.keyboard.core.UserExperienceCloseDialog
 import com.ralberen.keyboard.usercenter.MineBaseViewHolder
 import com.ralberen.keyboard.core.MineItemBean
 import com.cyralin.llibrary.utils.ContextUtils
 import com.cyralin.llibrary.utils.cache.CacheHelper
 
 class MineSettingViewHolder(val mActivity: Activity, itemView: View) : MineBaseViewHolder(itemView), View.OnClickListener {
-    private var mImeCollectLogTipsDialog: ImeCollectLogTipsMiYuDialog? = null
-    private var mImeUserAboutADPushDialog: ImeUserAboutADPushMiYuDialog? = null
-    private var mImeUserExperienceCloseDialog: ImeUserExperienceCloseMiYuDialog? = null
+    private var mImeCollectLogTipsDialog: AdPushDialog? = null
+    private var mImeUserAboutADPushDialog: CollectLogTipsDialog? = null
+    private var mImeUserExperienceCloseDialog: UserExperienceCloseDialog? = null
 
     /**
      * setOnClickListener replaces any earlier listener, so repeated refreshes never stack
@@ -47,7 +47,7 @@ class MineSettingViewHolder(val mActivity: Activity, itemView: View) : MineBaseV
     // Shows the "new" marker while either flag is still set
     private fun initFlag() {
         itemView.findViewById<ImageView>(R.id.item_new_flag)!!.visibility =
-                if (!UserStateHelper.state.hasNewFlag(ContextUtils.getContext()) && !UserStateHelper.state.hasFlag(ContextUtils.getContext())) {
+                if (!UserStateHelper.getInstance().isAgreementUpdated(ContextUtils.getContext()) && !UserStateHelper.getInstance().isProtocolUpdated(ContextUtils.getContext())) {
                     View.GONE
                 } else {
                     View.VISIBLE
@@ -95,7 +95,7 @@ class MineSettingViewHolder(val mActivity: Activity, itemView: View) : MineBaseV
                 // A second tap while the dialog is open is ignored. Otherwise a new dialog is
                 // built on every tap.
                 if (mImeUserAboutADPushDialog != null && mImeUserAboutADPushDialog!!.isShowing) return
-                mImeUserAboutADPushDialog = ImeUserAboutADPushMiYuDialog(mActivity, "15")
+                mImeUserAboutADPushDialog = CollectLogTipsDialog(mActivity, "15")
                 mImeUserAboutADPushDialog?.show()
             }
             R.id.iv_ad_onoff -> {
@@ -106,7 +106,7 @@ class MineSettingViewHolder(val mActivity: Activity, itemView: View) : MineBaseV
             }
             R.id.iv_what_ad_onoff -> {
                 if (mImeCollectLogTipsDialog != null && mImeCollectLogTipsDialog!!.isShowing) return
-                mImeCollectLogTipsDialog = ImeCollectLogTipsMiYuDialog(mActivity, "18")
+                mImeCollectLogTipsDialog = AdPushDialog(mActivity, "18")
                 mImeCollectLogTipsDialog?.show()
             }
         }
@@ -115,10 +115,10 @@ class MineSettingViewHolder(val mActivity: Activity, itemView: View) : MineBaseV
 
     private fun showCloseDialog() {
         if (mImeUserExperienceCloseDialog != null && mImeUserExperienceCloseDialog!!.isShowing) return
-        mImeUserExperienceCloseDialog = ImeUserExperienceCloseMiYuDialog(mActivity, "17")
+        mImeUserExperienceCloseDialog = UserExperienceCloseDialog(mActivity, "17")
         // The icon and both flags change only when the user disagrees. Dismissing the dialog any
         // other way leaves them unchanged.
-        mImeUserExperienceCloseDialog?.setOnDisagreeListener {
+        mImeUserExperienceCloseDialog?.setOnConfirmListener {
             itemView.findViewById<ImageView>(R.id.iv_onof_user_experience)!!.setImageResource(R.drawable.ic_onof_off)
             CacheHelper.putBoolean(ContextUtils.getContext(), "Main_has_agree_user_experience", false)
             CacheHelper.putBoolean(ContextUtils.getContext(), "Main_has_agree_user_lexicon", false)
