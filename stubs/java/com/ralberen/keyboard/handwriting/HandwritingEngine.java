@@ -74,9 +74,13 @@ public class HandwritingEngine extends Handwriting {
         recognitionMode = mode;
     }
 
+    /**
+     * Starts the recognizer afresh after a mode change (HandwriteManager.resetRecognizer); the mode
+     * just set stays. zinnia keeps nothing between recognitions, so only a cancel is dropped.
+     */
     @Override
     public void reset() {
-        recognitionMode = MODE_DEFAULT;
+        cancelled = false;
     }
 
     /** The strokes are held by HandwriteManager; the engine keeps none between recognitions. */
