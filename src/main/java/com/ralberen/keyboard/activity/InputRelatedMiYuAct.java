@@ -4,17 +4,23 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.ralberen.keyboard.activity.base.BaseActivity;
 import com.ralberen.keyboard.fragment.BaseMiYuFragment;
 import com.ralberen.keyboard.fragment.ExpressionAllMiYuFragment;
 import com.ralberen.keyboard.fragment.IMEThemeMiYuFragment;
+import com.ralberen.keyboard.fragment.LexiconMiYuFragment;
 
 /**
  * The keyboard-look host that the keyboard, the web pages and the settings open on a page
- * ("intent_extra_index"): 0 the themes, 1 the emoji and expressions, 2 the input settings (the
- * geek settings screen). "ime_theme_select_index" picks the tab of the theme page.
+ * ("intent_extra_index"): 0 the themes, 1 the emoji and expressions, 2 the input settings (a list
+ * of the keyboard's settings screens, the geek settings first), 3 the lexicons of a category
+ * ("lexicon_cid", "lexicon_type": 2 for the regional ones). "ime_theme_select_index" picks the tab
+ * of the theme page.
  */
 public class InputRelatedMiYuAct extends BaseActivity {
 
@@ -24,9 +30,26 @@ public class InputRelatedMiYuAct extends BaseActivity {
     private static final int PAGE_THEME = 0;
     private static final int PAGE_EMOJI = 1;
     private static final int PAGE_INPUT_SETTINGS = 2;
+    private static final int PAGE_LEXICON = 3;
+
+    public static final String EXTRA_LEXICON_CID = "lexicon_cid";
+    public static final String EXTRA_LEXICON_TYPE = "lexicon_type";
+
+    /** The lexicon categories of the server: the common ones and the regional ones. */
+    private static final String LEXICON_CID_COMMON = "1";
+    private static final String LEXICON_CID_AREA = "2";
+
+    /** The input settings page: its titles and the screens they open (null: a lexicon page). */
+    private static final String[] SETTING_TITLES = {"极客设置", "中文键盘布局", "纠错与按键偏移", "场景词",
+            "通讯录词库", "按键声音与振动", "工具栏排序", "自定义词", "符号编辑", "场景词备份与恢复", "词库", "地区词库"};
+    private static final Class<?>[] SETTING_SCREENS = {GeekMiYuAct.class, CNInputModeMiYuAct.class,
+            QwertyInputCorrectMiYuAct.class, SceneSensitiveMiYuAct.class, ContactsLoadClearMiYuAct.class,
+            SoundSettingMiYuAct.class, ToolSortMiYuAct.class, CustomWordMiYuAct.class, SymbolEditMiYuAct.class,
+            SceneImportExportMiYuAct.class, null, null};
 
     private final BaseMiYuFragment[] fragments = new BaseMiYuFragment[2];
     private int containerId;
+    private ListView settingsList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,14 +71,18 @@ public class InputRelatedMiYuAct extends BaseActivity {
     private void openPage(Intent intent) {
         int index = intent.getIntExtra(EXTRA_INDEX, PAGE_THEME);
         if (index == PAGE_INPUT_SETTINGS) {
-            startActivity(new Intent(this, GeekMiYuAct.class));
-            if (fragments[PAGE_THEME] == null && fragments[PAGE_EMOJI] == null) {
-                finish();
-            }
+            showInputSettings();
+            return;
+        }
+        if (index == PAGE_LEXICON) {
+            showLexicons(intent.getStringExtra(EXTRA_LEXICON_CID), intent.getStringExtra(EXTRA_LEXICON_TYPE));
             return;
         }
         if (index != PAGE_EMOJI) {
             index = PAGE_THEME;
+        }
+        if (settingsList != null && settingsList.getParent() != null) {
+            ((FrameLayout) findViewById(containerId)).removeView(settingsList);
         }
         BaseMiYuFragment fragment = fragments[index];
         if (fragment == null) {
@@ -71,5 +98,48 @@ public class InputRelatedMiYuAct extends BaseActivity {
     /** The fragment of a page (0 themes, 1 emoji), or null when that page was not opened. */
     public Fragment getFragment(int index) {
         return index >= 0 && index < fragments.length ? fragments[index] : null;
+    }
+
+    private void showInputSettings() {
+        Fragment shown = getSupportFragmentManager().findFragmentById(containerId);
+        if (shown != null) {
+            getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+        }
+        FrameLayout container = (FrameLayout) findViewById(containerId);
+        if (settingsList == null) {
+            settingsList = new ListView(this);
+            settingsList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, SETTING_TITLES));
+            settingsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    Class<?> screen = SETTING_SCREENS[position];
+                    if (screen != null) {
+                        startActivity(new Intent(InputRelatedMiYuAct.this, screen));
+                    } else {
+                        boolean area = position == SETTING_SCREENS.length - 1;
+                        startActivity(new Intent(InputRelatedMiYuAct.this, InputRelatedMiYuAct.class)
+                                .putExtra(EXTRA_INDEX, PAGE_LEXICON)
+                                .putExtra(EXTRA_LEXICON_CID, area ? LEXICON_CID_AREA : LEXICON_CID_COMMON)
+                                .putExtra(EXTRA_LEXICON_TYPE, area ? "2" : "1"));
+                    }
+                }
+            });
+        }
+        if (settingsList.getParent() == null) {
+            container.addView(settingsList);
+        }
+    }
+
+    /** The lexicons of the category: a tap downloads one and enables it in the keyboard. */
+    private void showLexicons(String cid, String type) {
+        if (settingsList != null && settingsList.getParent() != null) {
+            ((FrameLayout) findViewById(containerId)).removeView(settingsList);
+        }
+        LexiconMiYuFragment fragment = new LexiconMiYuFragment();
+        Bundle args = new Bundle();
+        args.putString("cid", cid == null ? LEXICON_CID_COMMON : cid);
+        args.putString("type", type == null ? "1" : type);
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitNow();
     }
 }
