@@ -76,7 +76,7 @@ class GifBrowseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     private var categoryId: String? = null
 
     var position: Int = 0
-    private var currentEmojiBean: EmojiBean? = null
+    var currentEmojiBean: EmojiBean? = null
     private var isLike: Boolean = false
     private var adapter: GifBrowseViewPagerAdapter? = null
 
