@@ -22,7 +22,7 @@ public class HandwritingEngine extends Handwriting {
 
     private static HandwritingEngine instance;
 
-    private boolean active;
+    private volatile boolean active;
     /** The model is open in the native recognizer. */
     private boolean opened;
     /** Set by cancelRecognition: the recognition that is running reports nothing. */
@@ -95,15 +95,21 @@ public class HandwritingEngine extends Handwriting {
      */
     @Override
     public int startRecognition(RecognizeCallback handler) {
-        if (!active || !open()) {
+        String[] values = null;
+        // Held against release(), which frees the model that the classification reads.
+        synchronized (this) {
+            if (active && open()) {
+                cancelled = false;
+                values = nativeClassify(HandwriteManager.getInstance().getStrokePointsArray(),
+                        MAX_CANDIDATES);
+            }
+        }
+        if (values == null) {
             if (handler != null) {
                 handler.onResult(ERROR_INIT, null);
             }
             return ERROR_INIT;
         }
-        cancelled = false;
-        String[] values = nativeClassify(HandwriteManager.getInstance().getStrokePointsArray(),
-                MAX_CANDIDATES);
         List<CharSequence> candidates = new ArrayList<CharSequence>();
         for (String value : values) {
             candidates.add(value);
