@@ -16710,8 +16710,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         keyboardController.selectCursor( KeyboardOffsetUtil.getRightWidthOffset(), rootView, inputView);
     }
 
+    /** The candidate row (KeyboardOffsetUtil gives it the candidate height and the side offsets). */
     public View getInputView() {
-        return inputView;
+        return inputView2;
     }
 
     public void applyTypeface(Typeface keyTypeface) {

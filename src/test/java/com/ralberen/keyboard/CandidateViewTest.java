@@ -32,6 +32,7 @@ public class CandidateViewTest {
 
     private MiYuIMEService startKeyboard() {
         MiYuIMEService service = Robolectric.setupService(MiYuIMEService.class);
+        KeyboardWindowToken.attach(service);
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
         service.setInputView(service.onCreateInputView());

@@ -33,6 +33,7 @@ public class MiYuIMEServiceSymbolKeysTest {
         EditorInfo editorInfo = new EditorInfo();
         InputConnection connection = field.onCreateInputConnection(editorInfo);
         service = Robolectric.buildService(MiYuIMEService.class).create().get();
+        KeyboardWindowToken.attach(service);
         ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
         ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", editorInfo);
         service.onCreateInputView();

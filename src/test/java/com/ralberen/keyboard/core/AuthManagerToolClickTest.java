@@ -33,6 +33,7 @@ public class AuthManagerToolClickTest {
 
     private MiYuIMEService startKeyboard() {
         MiYuIMEService service = Robolectric.setupService(MiYuIMEService.class);
+        com.ralberen.keyboard.KeyboardWindowToken.attach(service);
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
         service.setInputView(service.onCreateInputView());
