@@ -954,7 +954,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isMultiLine;
     private int lastEditorType;
     private static boolean hasWebSearchHint;
-    private Map<String, List<CharSequence>> candidateCache;
+    private Map<String, List<CharSequence>> candidateCache = new HashMap<>();
     private boolean isPredicting;
     private boolean isAssociating;
     private boolean isCloudEnabled;
@@ -14335,7 +14335,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     protected String getInputAlphabet() {
-        return lastWord;
+        return wordSeparators;
     }
 
     public boolean isWordChar2(int primaryCode) {
@@ -14345,8 +14345,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean isSymbolChar(int primaryCode) {
-        // lastTrayText must be non-null when this is called.
-        return lastTrayText.contains(String.valueOf((char) primaryCode));
+        // sentenceSeparators must be non-null when this is called.
+        return sentenceSeparators.contains(String.valueOf((char) primaryCode));
     }
 
     private void sendSpaceAndUpdate() {
