@@ -4,20 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.inputmethodservice.InputMethodService;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
 
 import com.ralberen.keyboard.view.SecondLevelMenu;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -30,11 +37,27 @@ import java.util.Arrays;
 @Config(application = MiYuApplication.class)
 public class CandidateViewTest {
 
+    private ActivityController<Activity> host;
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.destroy();
+        }
+    }
+
     private MiYuIMEService startKeyboard() {
+        host = Robolectric.buildActivity(Activity.class).setup();
+        EditText field = new EditText(host.get());
+        host.get().setContentView(field);
+        field.requestFocus();
         MiYuIMEService service = Robolectric.setupService(MiYuIMEService.class);
         KeyboardWindowToken.attach(service);
         EditorInfo info = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(info);
         info.inputType = InputType.TYPE_CLASS_TEXT;
+        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
+        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", info);
         service.setInputView(service.onCreateInputView());
         service.setCandidatesView(service.onCreateCandidatesView());
         service.onStartInput(info, false);

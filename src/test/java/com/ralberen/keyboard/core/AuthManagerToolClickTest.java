@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
 import com.cyralin.llibrary.utils.cache.CacheHelper;
+import com.ralberen.biz.utils.JumpMiYuAct;
 import com.ralberen.keyboard.MiYuApplication;
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.activity.SettingMiYuAct;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +45,17 @@ public class AuthManagerToolClickTest {
         service.findTopContainer().reloadTheme();
         ShadowLooper.idleMainLooper();
         return service;
+    }
+
+    /** The screen started next; the keyboard's starts go through the trampoline, which is run. */
+    private static Intent nextStartedActivity() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && JumpMiYuAct.class.getName().equals(next.getComponent().getClassName())) {
+            ActivityController<JumpMiYuAct> trampoline = Robolectric.buildActivity(JumpMiYuAct.class, next).create();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            trampoline.destroy();
+        }
+        return next;
     }
 
     private static void tap(int toolId) {
@@ -72,11 +85,11 @@ public class AuthManagerToolClickTest {
     public void sortAndMoreSettingsOpenTheirScreens() {
         startKeyboard();
         tap(16);
-        Intent sort = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent sort = nextStartedActivity();
         assertEquals(ToolSortMiYuAct.class.getName(), sort.getComponent().getClassName());
 
         tap(12);
-        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent settings = nextStartedActivity();
         assertEquals(SettingMiYuAct.class.getName(), settings.getComponent().getClassName());
     }
 }
