@@ -1243,7 +1243,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean oneHandedMode;
     private boolean candidateLocked;
     private int layoutIndex;
-    private boolean latinMode = true;
+    private boolean latinMode = false;
     private boolean apostropheKeyOn = false;
     private boolean separatorMode;
     private boolean predictionLocked;
@@ -18675,13 +18675,19 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return isChineseSingleWordMode();
     }
 
+    /**
+     * The key view's flag, dropped on every key release (CustomKeyboardView). It is not latinMode:
+     * that is the 中/英 state of the Chinese keyboard, which a key release must not reset.
+     */
     public boolean isLatin() {
-        return latinMode;
+        return latinKeyFlag;
     }
 
     public void setLatin(boolean latin) {
-        latinMode = latin;
+        latinKeyFlag = latin;
     }
+
+    private boolean latinKeyFlag;
 
     public void switchInputMode(int type, boolean force) {
         setKeyboardMode(type, force);
@@ -19224,12 +19230,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
     }
 
-    /** Closes the candidate page (the expanded candidates) when it is shown. */
+    /**
+     * After a typed or deleted key (LatinIME's postUpdateSuggestions): the candidate page, when shown,
+     * closes, and the candidates of the changed input are asked for (message 105, processInput).
+     */
     private void dismissCandidateDialog() {
         if (candidateView != null && candidateView.getSuggestionsShownInPage()) {
             candidateView.setSuggestionsShownInPage(false);
             keyboardState.closePanel();
         }
+        scheduleCandidateRefresh();
     }
 
     /** A symbol picked on the Chinese symbol page closes the page. */
