@@ -7136,7 +7136,11 @@ public class CandidateView extends View {
             }
 
             // -------- 清除旧候选词 --------
+            // The state the service set before handing the list in (setCandidateState) stays:
+            // clearing empties the list only.
+            int shownState = candidateState;
             clearCandidates();
+            candidateState = shownState;
 
             isComposingMode = imeService.isComposing();
             // Horizontal fade needs scrollable candidates and is off when mode is 0 or 2 and state
