@@ -34,7 +34,7 @@ public class ExpressionTricksItemFragmentAdapter extends FragmentStatePagerAdapt
         }
         // subList is a view of themes; copying it keeps the page's list apart from the source
         // list.
-        List<EmojiCategoryBean.ThemeBean> cellThemes = new ArrayList<>(themes.subList(fromIndex, toIndex));
+        ArrayList<EmojiCategoryBean.ThemeBean> cellThemes = new ArrayList<>(themes.subList(fromIndex, toIndex));
         return ExpressionTricksItemFragment.Companion.newInstance(position, cellThemes);
     }
 

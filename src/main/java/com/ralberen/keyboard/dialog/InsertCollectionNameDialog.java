@@ -132,7 +132,7 @@ public class InsertCollectionNameDialog extends Dialog implements View.OnClickLi
         themeBean.theme_name = inputText.getText().toString();
         themeBean.emojis = new ArrayList<>();
         if(activity instanceof GifBrowseMiYuAct){
-            EmojiBean emoji = ((GifBrowseMiYuAct) activity).getCurrentEmojiBean();
+            EmojiBean emoji = ((GifBrowseMiYuAct) activity).getCurrentBean();
             emoji.tid = themeBean.id;
             themeBean.emojis.add(emoji);
             themeBean.image = emoji.image;

@@ -176,7 +176,7 @@ public class MineMyCollectionMiYuFragment extends BaseMiYuFragment
 
     // 表情排行榜
     private void onRankClick(View v) {
-        ExpressionRankMiYuAct.Companion.startActivity(hostActivity, 1);
+        ExpressionRankMiYuAct.Companion.start(hostActivity, 1);
     }
 
     //创建合集
