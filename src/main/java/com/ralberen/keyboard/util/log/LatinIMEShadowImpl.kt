@@ -13,6 +13,8 @@ import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
+import com.ralberen.keyboard.KeyboardLayoutInfo
+import com.ralberen.keyboard.core.SoundManager
 
 /**
  * The keyboard service's companion for what runs beside the typing: a worker thread for slow
@@ -89,8 +91,8 @@ class LatinIMEShadowImpl private constructor() {
         mainHandler.post(runnable)
     }
 
-    /** Runs a slow job on the worker thread. */
-    fun postTask(runnable: Runnable) {
+    /** Runs a slow job on the worker thread (null: the service's unset job, posted as a no-op). */
+    fun postTask(runnable: Runnable?) {
         initPlayThread()
         worker?.post(runnable)
     }
@@ -130,6 +132,9 @@ class LatinIMEShadowImpl private constructor() {
             reset()
         }
     }
+
+    /** The layout as last seen: a wide screen held in portrait, the keyboard showing. */
+    fun getLayoutInfo(): KeyboardLayoutInfo = KeyboardLayoutInfo(portraitFolding, keyboardShowing)
 
     /** The editor of the current input (null before the first one). */
     fun getEditorInfo(): EditorInfo? = editorInfo
@@ -253,6 +258,7 @@ class LatinIMEShadowImpl private constructor() {
 
     fun logKeyPress(voice: Boolean, commitsChar: Boolean, candidatesSuppressed: Boolean) {
         touch()
+        SoundManager.getInstance().onKeyPress(voice)
         if (commitsChar) letterKeys++ else specialKeys++
     }
 
