@@ -142,6 +142,16 @@ public class BackendServer {
         return avatars.size();
     }
 
+    /** Whether any user has added this expression pack. */
+    public boolean isThemeAdded(String themeId) {
+        for (UserState user : users.values()) {
+            if (user.themes.contains(themeId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The statistics lines (ad and GIF logs) received so far. */
     public synchronized List<String> receivedLogs() {
         return new ArrayList<>(logLines);
