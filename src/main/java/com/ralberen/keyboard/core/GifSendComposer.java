@@ -23,6 +23,7 @@ import android.util.TypedValue;
 import android.view.inputmethod.InputConnection;
 
 import com.bilibili.burstlinker.BurstLinker;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.ralberen.biz.BusinessInterface;
 import com.ralberen.biz.bean.BmpGenerateBean;
 import com.ralberen.keyboard.DoutuRepository;
@@ -687,7 +688,7 @@ public class GifSendComposer {
         } else {
             ImageLoader.loadBitmap(AppUtils.getApplication(), url, new ImageLoadListener<Bitmap>() {
                 @Override
-                public void onImageLoaded(Bitmap staticBitmap, ImageAnimation<? super Bitmap> imageAnimation) {
+                public void onResourceReady(Bitmap staticBitmap, GlideAnimation<? super Bitmap> imageAnimation) {
                     if (staticBitmap != null) {
                         saveBitmapPng(staticBitmap);
                     }
