@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -20,6 +19,7 @@ import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.emoji.view.GifMiYuPage;
 import com.ralberen.keyboard.emoji.view.MemeMiYuPage;
 import com.ralberen.keyboard.util.EmojiInputHelper;
+import com.ralberen.keyboard.view.PopupBase;
 
 import java.io.File;
 
@@ -28,9 +28,10 @@ import java.io.File;
  * The keyboard's expression panel: a row of categories (recent GIFs, liked images, meme sets from
  * the server, my meme sets) over the category's grid (level 2); a meme set opened from a grid
  * shows its own images in place of the grids (level 3). A tapped image is sent into the field.
+ * A tool panel over the keys (PopupBase): each showing opens on the last category, or "recent".
  * </Pre>
  */
-public class EmojiPopupWindow extends PopupWindow implements ThirdLvClickCallback {
+public class EmojiPopupWindow extends PopupBase implements ThirdLvClickCallback {
     public static final int CATEGORY_RECENT = 0;
     public static final int CATEGORY_LIKE = 1;
     public static final int CATEGORY_TAOTU = 2;
@@ -48,10 +49,8 @@ public class EmojiPopupWindow extends PopupWindow implements ThirdLvClickCallbac
     private int currentCategory = -1;
 
     public EmojiPopupWindow(MiYuIMEService service, int width, int height) {
-        super(service);
+        super(service, service, width, height);
         this.service = service;
-        setWidth(width);
-        setHeight(height);
         LinearLayout root = new LinearLayout(service);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
@@ -141,6 +140,20 @@ public class EmojiPopupWindow extends PopupWindow implements ThirdLvClickCallbac
             default:
                 ((MemeMiYuPage<Object>) page).showItems((java.util.List) ImageStorageManager.getInstance().getAddedCollections());
                 break;
+        }
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+        showLevel(LEVEL_CATEGORY);
+        selectCategory(currentCategory < 0 ? CATEGORY_RECENT : currentCategory, true);
+    }
+
+    @Override
+    public void refresh() {
+        if (currentCategory >= 0) {
+            selectCategory(currentCategory, true);
         }
     }
 
