@@ -188,6 +188,12 @@ public class HttpManager {
         if (map != null) {
             params.putAll(map);
         }
+        // The signed-in account's login token goes with every request, so the server knows whose
+        // it is; a caller's own "lt" (and the common parameters') is kept.
+        String token = LoginHelper.getToken(ContextUtils.getContext());
+        if (!params.containsKey("lt") && !TextUtils.isEmpty(token)) {
+            params.put("lt", token);
+        }
         // noCacheService is used only when both useGlobalParams and usePlainHeader are false.
         // Every other combination goes to rawService.
         ApiService targetService = useGlobalParams ? rawService :

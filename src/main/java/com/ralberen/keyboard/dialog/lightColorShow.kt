@@ -759,7 +759,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
                                                                         if (op.custom?.svip_type == "8") "终生会员" else "超级会员"
 
                                                                     PaySuccessDialog.Builder(context)
-                                                                        .creat(message)
+                                                                        .create(message)
                                                                         .show()
 
                                                                     //没有用户信息 刷新失败
@@ -879,7 +879,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
                                                                             payType
                                                                     )
                                                                     PaySuccessDialog.Builder(context)
-                                                                        .creat(message)
+                                                                        .create(message)
                                                                         .show()
 
                                                                     //没有用户信息 刷新失败
