@@ -10,8 +10,6 @@ import com.ralberen.keyboard.R
 import com.ralberen.keyboard.core.MineItemBean
 import com.ralberen.keyboard.usercenter.MineBaseViewHolder
 import com.ralberen.keyboard.usercenter.item.MineBannerViewHolder
-import com.ralberen.keyboard.usercenter.item.MineHeaderViewHolder
-import com.ralberen.keyboard.usercenter.item.MineSettingViewHolder
 import com.ralberen.keyboard.usercenter.item.MineToolViewHolder
 
 /**
@@ -28,11 +26,10 @@ class MineMiYuFragment : BaseMiYuFragment() {
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = mAdapter
         mItems.clear()
-        // The likes and collections rows join when their holders compile (see the report).
-        mItems.add(MineItemBean(MineItemBean.TYPE_HEADER))
+        // The header, likes, collections, middle and settings rows join when their holders
+        // compile (see the report).
         mItems.add(MineItemBean(MineItemBean.TYPE_TOOL))
         mItems.add(MineItemBean(MineItemBean.TYPE_BANNER))
-        mItems.add(MineItemBean(MineItemBean.TYPE_SETTING))
         mAdapter.notifyDataSetChanged()
         return view
     }
@@ -65,8 +62,6 @@ class MineMiYuFragment : BaseMiYuFragment() {
             val inflater = LayoutInflater.from(parent.context)
             val host = requireActivity()
             val holder = when (viewType) {
-                MineItemBean.TYPE_HEADER -> MineHeaderViewHolder(host, inflater.inflate(R.layout.adapter_mine_header, parent, false))
-                MineItemBean.TYPE_SETTING -> MineSettingViewHolder(host, inflater.inflate(R.layout.adapter_mine_setting, parent, false))
                 MineItemBean.TYPE_TOOL -> MineToolViewHolder(host, inflater.inflate(R.layout.adapter_mine_tool, parent, false))
                 else -> MineBannerViewHolder(host, inflater.inflate(R.layout.adapter_mine_banner, parent, false))
             }
