@@ -66,7 +66,7 @@ class MineCollectionViewHolder(val mActivity: Activity, itemView: View) : MineBa
         pagerAdapter?.setFragments(fragments)
 
         // Swiping is disabled, so pages change only through the tab clicks below.
-        itemView.findViewById<WrapViewPager>(R.id.theme_selection_pager)!!.supportDragToSwipe = false
+        itemView.findViewById<WrapViewPager>(R.id.theme_selection_pager)!!.setSupportDragToSwipe(false)
         itemView.findViewById<WrapViewPager>(R.id.theme_selection_pager)?.adapter = pagerAdapter
         itemView.findViewById<WrapViewPager>(R.id.theme_selection_pager)!!.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
@@ -144,7 +144,7 @@ class MineCollectionViewHolder(val mActivity: Activity, itemView: View) : MineBa
         val thirdPartyThemes = ImageStorageManager.getInstance().thirdBeans
         thirdData = ArrayList()
         for (thirdBean in thirdPartyThemes!!) {
-            thirdData!!.add(MineCollectionAdapter.ThemeBeanWrapper(thirdBean, MineCollectionAdapter.thirdPartyType))
+            thirdData!!.add(MineCollectionAdapter.ThemeBeanWrapper(thirdBean, MineCollectionAdapter.ITEM_MY_COLLECTION_TYPE))
         }
         // Null-safe because fragments exist only after the first refreshData.
         fragments[0]?.setCollections(memeData)
