@@ -42,7 +42,7 @@ import java.util.Observer;
  * edit mode for selecting and deleting items. It also listens on EventBroadcaster so the header
  * select-all checkbox follows the adapter's selection.
  */
-public class MineLikeMiYuAct extends BaseActivity implements View.OnClickListener, MineLikeAdapter.IEmptyViewListener, Observer {
+public class MineLikeMiYuAct extends BaseActivity implements View.OnClickListener, MineLikeAdapter.IUpdateViewListener, Observer {
 
     private static String intentIdKey = "intent_id";
     private static String intentNameKey = "intent_name";
