@@ -98,6 +98,7 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.ralberen.keyboard.core.AppStatLogger;
 import com.ralberen.keyboard.core.ShowInputTracker;
+import com.ralberen.keyboard.core.SoundManager;
 import com.ralberen.keyboard.handwriting.HandwriteWindow;
 import com.ralberen.keyboard.manage.ContractClipboardContentManager;
 import com.ralberen.keyboard.activity.SymbolEditMiYuAct;
@@ -14618,6 +14619,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         getLogger().logKeyPress(isVoiceOutputActive(primaryCode),
                     shouldCommitChar(primaryCode), candidatesSuppressed);
+        SoundManager.getInstance().onKeyPress(isVoiceOutputActive(primaryCode));
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.ralberen.keyboard.core;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.cyralin.llibrary.utils.ContextUtils;
+
 import java.io.File;
 
 /**
@@ -39,12 +41,17 @@ public class AppPaths {
                 + File.separator + PIC_DIR_NAME + File.separator;
     }
 
+    /**
+     * The scene words, in a folder named by the package: the scene backup's import unpacks the
+     * backup's entries under the package name next to it.
+     */
     public static String getScenePath() {
-        return getRootPath() + "scene" + File.separator;
+        return getRootPath() + ContextUtils.getContext().getPackageName() + File.separator;
     }
 
+    /** The temp folder, ".Octopus": the scene backup's import unpacks it into the root folder. */
     public static String getTempPath() {
-        return getRootPath() + "temp" + File.separator;
+        return getRootPath() + ".Octopus" + File.separator;
     }
 
     /** The storage volumes the user can browse. */

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.cyralin.llibrary.utils.ContextUtils;
 import com.cyralin.llibrary.utils.ToastUtils;
-import com.ralberen.keyboard.util.SettingsStore;
 
 import java.io.File;
 
@@ -23,6 +22,8 @@ import java.io.File;
 public class ExtraFeatureManager {
     private static final String KEY_SCENE_SENSITIVE_STATUS = "scene_sensitive_status";
     private static final String KEY_SCENE_SENSITIVE_AUTO_HINT = "scene_sensitive_auto_hint";
+    /** SettingsStore's time of the last scene-word load. */
+    private static final String KEY_SCENE_WORD_DOWNLOAD_TIME = "scene_word_download_time";
 
     private static final ExtraFeatureManager instance = new ExtraFeatureManager();
 
@@ -76,7 +77,8 @@ public class ExtraFeatureManager {
             return;
         }
         if (type == 1 && isInstalled()) {
-            SettingsStore.setSceneWordDownloadTime(System.currentTimeMillis());
+            PreferenceManager.getDefaultSharedPreferences(ContextUtils.getContext()).edit()
+                    .putLong(KEY_SCENE_WORD_DOWNLOAD_TIME, System.currentTimeMillis()).apply();
             refreshFeatures();
             ToastUtils.show("场景词已更新");
         } else {

@@ -23,6 +23,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.content.SharedPreferences;
 import android.util.DisplayMetrics;
@@ -616,8 +618,18 @@ public class DrawableUtils {
 
     // ---------------------------------------------------------------- toasts and popups
 
-    public static void showToast(Context context, CharSequence message, int duration) {
+    public static void showToast(final Context context, final CharSequence message, final int duration) {
         if (context == null || message == null) {
+            return;
+        }
+        // The scene backup's workers report from their own threads: the toast is shown on the main one.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(context, message, duration);
+                }
+            });
             return;
         }
         if (toast != null) {

@@ -2,13 +2,18 @@ package com.ralberen.keyboard.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.cyralin.llibrary.utils.ContextUtils;
+import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.core.AppPaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +22,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The scene import starts with choosing a file in the file browser. */
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * The scene import starts with choosing a file in the file browser; a backup exported from the
+ * screen imports back the scene words it held.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SceneImportExportMiYuActTest {
@@ -37,6 +53,49 @@ public class SceneImportExportMiYuActTest {
         assertNotNull(next);
         assertEquals(FileBrowseMiYuAct.class.getName(), next.getComponent().getClassName());
         assertNotNull(next.getStringExtra("filepath"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anExportedBackupImportsBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.context = app;
+        ContextUtils.init(app);
+        File words = new File(AppPaths.getScenePath(), "scene_words.txt");
+        words.getParentFile().mkdirs();
+        Files.write(words.toPath(), "场景词".getBytes(StandardCharsets.UTF_8));
+
+        ActivityController<SceneImportExportMiYuAct> controller =
+                Robolectric.buildActivity(SceneImportExportMiYuAct.class).setup();
+        SceneImportExportMiYuAct act = controller.get();
+        act.findViewById(R.id.rel_scene_export).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+
+        act.findViewById(R.id.rel_scene_import).performClick();
+        ShadowActivity.IntentForResult browse = shadowOf(act).getNextStartedActivityForResult();
+        File exportDir = new File(browse.intent.getStringExtra("filepath"));
+        File[] exported = null;
+        for (int i = 0; i < 100 && (exported == null || exported.length == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            exported = exportDir.listFiles((dir, name) -> name.endsWith(".zip"));
+        }
+        assertTrue(exported != null && exported.length == 1);
+        // The zip is written before the export reports; wait for the report.
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        words.delete();
+        shadowOf(act).receiveResult(browse.intent, Activity.RESULT_OK,
+                new Intent().putExtra("fileName", exported[0].getAbsolutePath()));
+        for (int i = 0; i < 200 && !words.isFile(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(words.isFile());
+        assertEquals("场景词", new String(Files.readAllBytes(words.toPath()), StandardCharsets.UTF_8));
         controller.pause().stop().destroy();
     }
 }

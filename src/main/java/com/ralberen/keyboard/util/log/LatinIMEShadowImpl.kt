@@ -13,7 +13,6 @@ import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
-import com.ralberen.keyboard.core.SoundManager
 
 /**
  * The keyboard service's companion for what runs beside the typing: a worker thread for slow
@@ -254,7 +253,6 @@ class LatinIMEShadowImpl private constructor() {
 
     fun logKeyPress(voice: Boolean, commitsChar: Boolean, candidatesSuppressed: Boolean) {
         touch()
-        SoundManager.getInstance().onKeyPress(voice)
         if (commitsChar) letterKeys++ else specialKeys++
     }
 
