@@ -3415,6 +3415,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         super.onWindowHidden();
         windowShown = false;
+        setKeyboardVisible(false);
         KeyboardVipHelper.INSTANCE.onWindowHide();
 
         if (keyboardView != null) {
@@ -3502,6 +3503,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         EmojiManager.refresh();
         CloudSwitch.update();
         updateSilentMode();
+        setKeyboardVisible(true);
         refreshSeparatorState();
         windowShown = true;
         KeyboardVipHelper.INSTANCE.onWindowShow(candidateContainer2);
