@@ -14,7 +14,6 @@ import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import com.ralberen.keyboard.KeyboardLayoutInfo
-import com.ralberen.keyboard.core.SoundManager
 
 /**
  * The keyboard service's companion for what runs beside the typing: a worker thread for slow
@@ -258,7 +257,6 @@ class LatinIMEShadowImpl private constructor() {
 
     fun logKeyPress(voice: Boolean, commitsChar: Boolean, candidatesSuppressed: Boolean) {
         touch()
-        SoundManager.getInstance().onKeyPress(voice)
         if (commitsChar) letterKeys++ else specialKeys++
     }
 
