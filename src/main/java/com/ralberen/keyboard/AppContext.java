@@ -21,7 +21,9 @@ import com.cyralin.llibrary.utils.AppUtils;
 import com.cyralin.llibrary.utils.ContextUtils;
 import com.ralberen.biz.utils.ActivityLifecycleHelper;
 import com.ralberen.keyboard.core.ActivityTracker;
+import com.ralberen.keyboard.core.BizClientProvider;
 import com.ralberen.keyboard.core.PrefsHelper;
+import com.ralberen.keyboard.push.LocalPushManager;
 import com.ralberen.shadow.ad.splash.activity.HotWelcomeMiYuAct;
 import com.ralberen.shadow.advert.SdkInitializer;
 
@@ -105,6 +107,10 @@ public class AppContext extends ContextWrapper {
         ActivityLifecycleHelper.register(application);
         ActivityTracker.register();
         HotWelcomeMiYuAct.register(application);
+        // The cloud config's local push list fills the notification queue and starts its timer.
+        LocalPushManager.INSTANCE.init();
+        // The business service (its own process) is bound now, so its client is there when asked.
+        BizClientProvider.getBusiness(application);
         BugTagsManager.getInstance().init(application, BuildConfig.isDebug);
         // The ad SDK itself waits for the privacy consent.
         SdkInitializer.init(application);

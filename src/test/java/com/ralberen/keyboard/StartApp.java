@@ -12,6 +12,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.inputmethodservice.InputMethodService;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.provider.Settings;
@@ -239,7 +240,11 @@ public class StartApp {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
     }
 
-    /** Starts the keyboard on a text field, types the keys and prints what it committed. */
+    /**
+     * Starts the keyboard on a text field as the system does (window token, input connection,
+     * input and candidate views), taps the keys of each character, prints the candidates it
+     * offers, taps the first one and prints what the keyboard committed.
+     */
     private void typeOnKeyboard(Application app, ComponentName ime, String keys) throws Exception {
         say("-> keyboard " + ime.getClassName() + " on a text field");
         Class<? extends InputMethodService> type;
@@ -249,47 +254,193 @@ public class StartApp {
             say("   not in the build yet");
             return;
         }
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout root = new LinearLayout(host);
-        root.setOrientation(LinearLayout.VERTICAL);
+        ActivityController<Activity> hostController = Robolectric.buildActivity(Activity.class).setup();
+        Activity host = hostController.get();
         EditText field = new EditText(host);
-        root.addView(field, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        host.setContentView(root);
+        field.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
+        host.setContentView(field);
         field.requestFocus();
         EditorInfo editorInfo = new EditorInfo();
         InputConnection connection = field.onCreateInputConnection(editorInfo);
         try {
             InputMethodService service = Robolectric.buildService(type).create().get();
+            // The window token the system hands an input method before input starts.
+            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(service, "mWindow"), "setToken",
+                    ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, new android.os.Binder()));
             ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
             ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", editorInfo);
             View input = service.onCreateInputView();
+            if (input != null) {
+                service.setInputView(input);
+            }
+            View candidates = service.onCreateCandidatesView();
+            if (candidates != null) {
+                service.setCandidatesView(candidates);
+            }
             service.onStartInput(editorInfo, false);
             service.onStartInputView(editorInfo, false);
+            // The editor asked for the keyboard: its input view shows.
+            ReflectionHelpers.setField(InputMethodService.class, service, "mShowInputRequested", true);
+            service.updateInputViewShown();
+            View window = service.getWindow().getWindow().getDecorView();
+            layoutWindow(window);
             idle(1);
-            if (input != null) {
-                root.addView(input, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            }
+            layoutWindow(window);
             if (!keys.isEmpty()) {
-                if (service instanceof KeyboardView.OnKeyboardActionListener) {
-                    KeyboardView.OnKeyboardActionListener listener = (KeyboardView.OnKeyboardActionListener) service;
-                    for (char c : keys.toCharArray()) {
-                        listener.onPress(c);
-                        listener.onKey(c, new int[]{c});
-                        listener.onRelease(c);
+                View keyboard = findKeyboardView(window);
+                if (keyboard != null) {
+                    tapKeys(keyboard, keys);
+                    layoutWindow(window);
+                    idle(1);
+                    View candidateView = findByName(window, "CandidateView");
+                    List<?> offered = candidateView == null ? null
+                            : (List<?>) ReflectionHelpers.callInstanceMethod(candidateView, "getSuggestions");
+                    if (offered == null || offered.isEmpty()) {
+                        say("   candidates: (none)");
+                    } else {
+                        say("   candidates: " + offered.subList(0, Math.min(8, offered.size())));
+                        tapFirstCandidate(candidateView);
+                        say("   taps the first candidate");
                         idle(1);
                     }
                 } else {
-                    say("   the service takes no key presses (" + type.getSimpleName() + " is no OnKeyboardActionListener)");
+                    say("   the service shows no keyboard with keys to tap");
                 }
-                say("   typed: " + keys);
             }
-            idle(1);
-            show(host);
+            showKeyboard(service, window);
             say("   committed: \"" + field.getText() + "\"");
         } catch (Throwable t) {
             say("   keyboard failed: " + rootCause(t));
             t.printStackTrace();
+        } finally {
+            hostController.destroy();
         }
+    }
+
+    /** Lays the keyboard's window out at the screen's width, as tall as it wants to be. */
+    private static void layoutWindow(View window) {
+        DisplayMetrics dm = window.getResources().getDisplayMetrics();
+        int width = dm.widthPixels > 0 ? dm.widthPixels : 1080;
+        int height = dm.heightPixels > 0 ? dm.heightPixels : 1920;
+        window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, width, window.getMeasuredHeight());
+    }
+
+    private static void tapFirstCandidate(View candidateView) {
+        float x = Math.min(20, Math.max(1, candidateView.getWidth() / 10f));
+        float y = Math.max(1, candidateView.getHeight() / 2f);
+        long now = android.os.SystemClock.uptimeMillis();
+        candidateView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        candidateView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Prints the keyboard window's texts and saves it as a PNG. */
+    private void showKeyboard(InputMethodService service, View window) throws Exception {
+        List<String> texts = new ArrayList<>();
+        collectTexts(window, texts);
+        say("   keyboard shows: " + (texts.isEmpty() ? "(no text)" : String.join(" | ", texts)));
+        int width = Math.max(1, window.getWidth());
+        int height = Math.max(1, window.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(android.graphics.Color.WHITE);
+        window.draw(canvas);
+        File file = new File(outDir, String.format("%02d-%s.png", ++shots, service.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        say("   screenshot: " + file.getPath());
+    }
+
+    private static View findByName(View view, String simpleName) {
+        if (view.getClass().getSimpleName().equals(simpleName)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByName(group.getChildAt(i), simpleName);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view of the keyboard's keys: one that has a {@code getKeyboard()} giving the key layout. */
+    private static View findKeyboardView(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        try {
+            if (view.getClass().getMethod("getKeyboard").invoke(view) instanceof Keyboard) {
+                return view;
+            }
+        } catch (Exception e) {
+            // not a keyboard view
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findKeyboardView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the key of each character as a finger would (down, then up, at the key's middle). */
+    private static void tapKeys(View keyboardView, String keys) throws Exception {
+        Keyboard keyboard = (Keyboard) keyboardView.getClass().getMethod("getKeyboard").invoke(keyboardView);
+        StringBuilder tapped = new StringBuilder();
+        for (char c : keys.toCharArray()) {
+            Keyboard.Key key = keyOf(keyboard, c);
+            if (key == null) {
+                say("   no key for '" + c + "' on this keyboard layout");
+                continue;
+            }
+            float x = key.x + key.width / 2f;
+            float y = key.y + key.height / 2f;
+            int code = key.codes[0];
+            int index = keyboard.getKeys().indexOf(key);
+            Object listener = ReflectionHelpers.callInstanceMethod(keyboardView, "getOnKeyboardActionListener");
+            ReflectionHelpers.callInstanceMethod(listener, "onKeyPressAt", ReflectionHelpers.ClassParameter.from(int.class, code),
+                    ReflectionHelpers.ClassParameter.from(int.class, (int) x), ReflectionHelpers.ClassParameter.from(int.class, (int) y));
+            ReflectionHelpers.callInstanceMethod(listener, "onKeyEvent", ReflectionHelpers.ClassParameter.from(int.class, code),
+                    ReflectionHelpers.ClassParameter.from(int[].class, new int[]{code}), ReflectionHelpers.ClassParameter.from(int.class, index),
+                    ReflectionHelpers.ClassParameter.from(int.class, (int) x), ReflectionHelpers.ClassParameter.from(int.class, (int) y),
+                    ReflectionHelpers.ClassParameter.from(Keyboard.Key.class, key));
+            ReflectionHelpers.callInstanceMethod(listener, "onKeyRelease", ReflectionHelpers.ClassParameter.from(int.class, code));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            tapped.append(tapped.length() == 0 ? "" : " ").append(key.label != null ? key.label.toString().replace('\n', ' ') : String.valueOf(c));
+        }
+        say("   tapped keys: " + tapped);
+    }
+
+    private static Keyboard.Key keyOf(Keyboard keyboard, char c) {
+        for (Keyboard.Key key : keyboard.getKeys()) {
+            if (key.codes != null && key.codes.length > 0 && Character.toLowerCase(key.codes[0]) == Character.toLowerCase(c)) {
+                return key;
+            }
+        }
+        for (Keyboard.Key key : keyboard.getKeys()) {
+            if (key.label != null && key.label.toString().trim().equalsIgnoreCase(String.valueOf(c))) {
+                return key;
+            }
+        }
+        // A nine-key layout: the letter is on the digit key that lists it ("6\nMNO").
+        for (Keyboard.Key key : keyboard.getKeys()) {
+            String label = key.label == null ? "" : key.label.toString();
+            int line = label.indexOf('\n');
+            if (Character.isLetter(c) && line >= 0 && label.substring(line + 1).toUpperCase().indexOf(Character.toUpperCase(c)) >= 0) {
+                return key;
+            }
+        }
+        return null;
     }
 
     /** Prints the screen's texts (its dialogs' too) and saves it as a PNG. */
