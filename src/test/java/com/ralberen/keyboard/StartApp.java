@@ -242,8 +242,9 @@ public class StartApp {
 
     /**
      * Starts the keyboard on a text field as the system does (window token, input connection,
-     * input and candidate views), taps the keys of each character, prints the candidates it
-     * offers, taps the first one and prints what the keyboard committed.
+     * input and candidate views), taps the key of each character (a letter on a nine-key layout:
+     * its digit key), prints the candidates it offers, taps space to take the first and prints
+     * what the keyboard committed.
      */
     private void typeOnKeyboard(Application app, ComponentName ime, String keys) throws Exception {
         say("-> keyboard " + ime.getClassName() + " on a text field");
@@ -290,8 +291,8 @@ public class StartApp {
                 View keyboard = findKeyboardView(window);
                 if (keyboard != null) {
                     tapKeys(keyboard, keys);
-                    layoutWindow(window);
                     idle(1);
+                    layoutWindow(window);
                     View candidateView = findByName(window, "CandidateView");
                     List<?> offered = candidateView == null ? null
                             : (List<?>) ReflectionHelpers.callInstanceMethod(candidateView, "getSuggestions");
@@ -299,8 +300,8 @@ public class StartApp {
                         say("   candidates: (none)");
                     } else {
                         say("   candidates: " + offered.subList(0, Math.min(8, offered.size())));
-                        tapFirstCandidate(candidateView);
-                        say("   taps the first candidate");
+                        // The space key takes the first candidate.
+                        tapKeys(keyboard, " ");
                         idle(1);
                     }
                 } else {
@@ -325,14 +326,6 @@ public class StartApp {
         window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
         window.layout(0, 0, width, window.getMeasuredHeight());
-    }
-
-    private static void tapFirstCandidate(View candidateView) {
-        float x = Math.min(20, Math.max(1, candidateView.getWidth() / 10f));
-        float y = Math.max(1, candidateView.getHeight() / 2f);
-        long now = android.os.SystemClock.uptimeMillis();
-        candidateView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        candidateView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Prints the keyboard window's texts and saves it as a PNG. */
@@ -405,16 +398,10 @@ public class StartApp {
             }
             float x = key.x + key.width / 2f;
             float y = key.y + key.height / 2f;
-            int code = key.codes[0];
-            int index = keyboard.getKeys().indexOf(key);
-            Object listener = ReflectionHelpers.callInstanceMethod(keyboardView, "getOnKeyboardActionListener");
-            ReflectionHelpers.callInstanceMethod(listener, "onKeyPressAt", ReflectionHelpers.ClassParameter.from(int.class, code),
-                    ReflectionHelpers.ClassParameter.from(int.class, (int) x), ReflectionHelpers.ClassParameter.from(int.class, (int) y));
-            ReflectionHelpers.callInstanceMethod(listener, "onKeyEvent", ReflectionHelpers.ClassParameter.from(int.class, code),
-                    ReflectionHelpers.ClassParameter.from(int[].class, new int[]{code}), ReflectionHelpers.ClassParameter.from(int.class, index),
-                    ReflectionHelpers.ClassParameter.from(int.class, (int) x), ReflectionHelpers.ClassParameter.from(int.class, (int) y),
-                    ReflectionHelpers.ClassParameter.from(Keyboard.Key.class, key));
-            ReflectionHelpers.callInstanceMethod(listener, "onKeyRelease", ReflectionHelpers.ClassParameter.from(int.class, code));
+            long now = android.os.SystemClock.uptimeMillis();
+            keyboardView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+            keyboardView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             tapped.append(tapped.length() == 0 ? "" : " ").append(key.label != null ? key.label.toString().replace('\n', ' ') : String.valueOf(c));
         }
