@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 /**
  * The JavaScript bridge of the in-app web pages (object "android"). A page asks for a payment,
- * an Alipay contract or a gold cash-out with a JSON request; answers go back as calls of the
- * page's named JavaScript functions.
+ * an Alipay contract, a gold cash-out or a native screen with a JSON request; answers go back as
+ * calls of the page's named JavaScript functions.
  */
 public class AndroidInterface {
 
@@ -54,6 +54,17 @@ public class AndroidInterface {
             @Override
             public void run(JSONObject json) {
                 H5ExchangeHelper.Companion.get().commitPayOrder(activity, AndroidInterface.this, json);
+            }
+        });
+    }
+
+    /** Opens the native screen the page names: params {activity, from}. */
+    @JavascriptInterface
+    public void openNativeActivity(final String request) {
+        runWithJson(request, new JsonTask() {
+            @Override
+            public void run(JSONObject json) throws Exception {
+                H5JumpUtil.Companion.openNativeActivity(activity, json);
             }
         });
     }
@@ -108,7 +119,7 @@ public class AndroidInterface {
     }
 
     private interface JsonTask {
-        void run(JSONObject json);
+        void run(JSONObject json) throws Exception;
     }
 
     private void runWithJson(final String request, final JsonTask task) {
