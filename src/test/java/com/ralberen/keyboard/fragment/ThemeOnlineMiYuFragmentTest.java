@@ -14,6 +14,7 @@ import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
 import com.ralberen.keyboard.dbentity.CustomThemeEntity;
 import com.ralberen.keyboard.theme.ThemeManager;
+import com.ralberen.keyboard.util.SettingsStore;
 import com.ralberen.keyboard.view.ThemePreviewDialog;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -48,6 +50,10 @@ public class ThemeOnlineMiYuFragmentTest {
         app = RuntimeEnvironment.getApplication();
         AppContext.context = app;
         new AppContext(app);
+        // SettingsStore keeps the preferences of the first application it saw; each test has its own.
+        Field prefs = SettingsStore.class.getDeclaredField("prefsCache");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         TestBackend.start(app);
         Intent intent = new Intent(app, InputRelatedMiYuAct.class)
                 .putExtra("intent_extra_index", 0)

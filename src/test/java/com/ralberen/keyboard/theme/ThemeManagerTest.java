@@ -14,6 +14,7 @@ import com.cyralin.llibrary.utils.ContextUtils;
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.core.ThemeRepository;
 import com.ralberen.keyboard.dbentity.CustomThemeEntity;
+import com.ralberen.keyboard.util.SettingsStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 /**
  * Choosing a keyboard theme: the built-in one gives every value the candidate bar reads; a theme
@@ -36,10 +38,14 @@ import java.io.OutputStream;
 public class ThemeManagerTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.context = app;
         ContextUtils.init(app);
+        // SettingsStore keeps the preferences of the first application it saw; each test has its own.
+        Field prefs = SettingsStore.class.getDeclaredField("prefsCache");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     @Test

@@ -10,9 +10,13 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 
+import com.ralberen.keyboard.AppContext;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -24,6 +28,12 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BaseAnimDrawableTest {
+
+    @Before
+    public void setUp() {
+        // The animated background reads the rotation speed setting, as in the running app.
+        AppContext.context = RuntimeEnvironment.getApplication();
+    }
 
     @Test
     public void eachViewDrawsItsPartOfTheSharedPicture() {
