@@ -3984,9 +3984,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (inputTimer != null && inputTimer.getGameModeHelper() != null) {
                     int gameBarWidth = inputTimer.getGameModeHelper().getBarWidth();
                     int keyboardHeight = getKeyboardViewHeight() + getCandidateHeightPx2();
-                    keyboardHeight += GameKeyboardController.barOffset - gameBarWidth;
+                    keyboardHeight += GameKeyboardController.toolbarHeightDp - gameBarWidth;
                     // Example: visible top 1200, insetOffset 0, keyboard 600 + candidates 120 +
-                    // barOffset 40 - bar width 100 = 660, extraInset 0. The result is -1200 - 660
+                    // toolbar 40 - bar width 100 = 660, extraInset 0. The result is -1200 - 660
                     // = -1860.
                     outInsets.visibleTopInsets = -outInsets.visibleTopInsets - insetOffset - keyboardHeight + CandidateThemeApplier.extraInset;
                     return;
@@ -7887,7 +7887,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void setHwModeFlags(boolean enable, boolean fromUser) {
         if (CustomWordMiYuAct.isOpen())
             return;
-        KeyBoardPopupWindowManager.Companion_2.getInstance().showPrivateWordPopupWindow(enable, fromUser);
+        KeyBoardPopupWindowManager.Companion.getInstance().showPrivateWordPopupWindow(enable, fromUser);
     }
 
     public boolean exitAddCustomWord() {
@@ -7907,7 +7907,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             keyboardState.switchPanel(7);
             CandidateTracker.getInstance().record(4);
-            KeyBoardPopupWindowManager.Companion_2.getInstance().hideAddCustomWordPopupWindow();
+            KeyBoardPopupWindowManager.Companion.getInstance().hideAddCustomWordPopupWindow();
             return true;
         }
     }
@@ -8525,6 +8525,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void commitSymbolPages() {
         if (englishMode) {
             refreshSymbolLabels(false);
+            symbolLabelPages.clear();
             if (fixedCandidates.size() > 0) {
                 for (int i = 0; i < fixedCandidates.size(); i++) {
                     fixedCandidates.get(i).toString();
@@ -8534,6 +8535,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             }
         }
+    }
+
+    /** The page each symbol label opens, in the labels' order (label i opens symbolLabelPages[i]). */
+    private final ArrayList<Integer> symbolLabelPages = new ArrayList<>();
+
+    private void setCandidatesLabel(int pageCode) {
+        symbolLabelPages.add(pageCode);
     }
 
     private void updateCandidateLayout(boolean visiable) {
@@ -14632,7 +14640,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (KeyBoardPopupWindowManager.Companion.getInstance().getMIsSpaceVoicePopShowing() &&
                 KeyBoardPopupWindowManager.Companion.getInstance().getMVoiceInputPopupWindow() != null) {
             KeyBoardPopupWindowManager.Companion.getInstance().getMVoiceInputPopupWindow().stopRecording();
-            if (!KeyBoardPopupWindowManager.Companion.getInstance().getMVoiceInputPopupWindow().isCanceled()) {
+            if (!KeyBoardPopupWindowManager.Companion.getInstance().getMVoiceInputPopupWindow().isCancelled()) {
                 KeyboardSessionState.getInstance().finishVoice();
                 // clearRunnable runs 500 ms after the voice result is finished.
                 uiHandler.postDelayed(clearRunnable, 500L);
@@ -16129,7 +16137,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
                 // These overrides replace the language-based labels chosen above.
                 if (isReady()) {
-                    if(KeyBoardPopupWindowManager.Companion_2.getInstance().checkPrivateWordEnable()){
+                    if(KeyBoardPopupWindowManager.Companion.getInstance().checkPrivateWordEnable()){
                         labels = resources.getString(R.string.symbols_page_label_user_custom_ext).split("\\t");
                     }else{
                         labels = resources.getString(R.string.symbols_page_label_user_custom).split("\\t");
