@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
+import com.ralberen.keyboard.core.ThemeRepository;
 import com.ralberen.keyboard.dbentity.CustomThemeEntity;
 import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.SettingsStore;
@@ -34,8 +35,8 @@ import backend.TestBackend;
 
 /**
  * The themes page of the keyboard-look host on its online tab lists the replacement server's
- * themes; applying one from the preview downloads it and makes it ThemeManager's theme, and a VIP
- * theme is not applied for a user who is not VIP.
+ * themes; applying one from the preview downloads it (then listed with the local themes) and makes
+ * it ThemeManager's theme, and a VIP theme is not applied for a user who is not VIP.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -115,6 +116,12 @@ public class ThemeOnlineMiYuFragmentTest {
             }
         });
         assertTrue(theme.isDownloaded());
+        // Downloaded, it is listed with the local themes.
+        boolean local = false;
+        for (CustomThemeEntity t : ThemeRepository.getLocalThemes()) {
+            local |= "t1".equals(t.getSignature());
+        }
+        assertTrue(local);
     }
 
     @Test
