@@ -1,0 +1,109 @@
+package com.ralberen.keyboard.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.ralberen.keyboard.AppContext;
+import com.ralberen.keyboard.adapter.ThemeGridAdapter;
+import com.ralberen.keyboard.core.ThemeRepository;
+import com.ralberen.keyboard.theme.CustomTheme;
+import com.ralberen.keyboard.util.SettingsStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+
+/**
+ * "My skins" lists the theme packages on disk; in its delete mode a tap on the theme in use leaves
+ * it (and ends the mode), a tap on another one deletes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MyThemeMiYuActTest {
+
+    private ActivityController<MyThemeMiYuAct> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new AppContext(app).initialize();
+        // SettingsStore keeps the preferences of the first application it saw; each test has its own.
+        Field prefs = SettingsStore.class.getDeclaredField("prefsCache");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    private static File themePackage(String signature) throws Exception {
+        File dir = CustomTheme.getThemeDir(AppContext.context, signature);
+        assertTrue(dir.mkdirs());
+        OutputStream out = new FileOutputStream(new File(dir, CustomTheme.CONFIG_FILE));
+        out.write((CustomTheme.KEY_TEXT_COLOR + "=-16777216\n").getBytes("UTF-8"));
+        out.close();
+        return dir;
+    }
+
+    private int positionOf(ThemeGridAdapter adapter, String signature) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (signature.equals(adapter.getItem(i).getSignature())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void themeInUseIsNotDeleted() throws Exception {
+        File inUse = themePackage("skin_in_use");
+        File other = themePackage("skin_other");
+        ThemeRepository.applyTheme(ThemeRepository.findTheme("skin_in_use"));
+
+        controller = Robolectric.buildActivity(MyThemeMiYuAct.class).setup();
+        MyThemeMiYuAct act = controller.get();
+        ThemeGridAdapter adapter = act.getThemeAdapter();
+        long end = System.currentTimeMillis() + 10_000;
+        while (adapter.getCount() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(2, adapter.getCount());
+
+        // A long press starts the delete mode; a tap on the theme in use ends it, nothing deleted.
+        act.gridView.getOnItemLongClickListener().onItemLongClick(act.gridView, null, 0, 0);
+        assertTrue(adapter.isEditMode());
+        int position = positionOf(adapter, "skin_in_use");
+        act.gridView.performItemClick(null, position, position);
+        assertTrue(inUse.isDirectory());
+        assertFalse(adapter.isEditMode());
+        assertEquals(2, adapter.getCount());
+
+        act.gridView.getOnItemLongClickListener().onItemLongClick(act.gridView, null, 0, 0);
+        position = positionOf(adapter, "skin_other");
+        act.gridView.performItemClick(null, position, position);
+        assertFalse(other.exists());
+        assertEquals(1, adapter.getCount());
+        assertTrue(inUse.isDirectory());
+    }
+}
