@@ -1,0 +1,123 @@
+package com.ralberen.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Color;
+import android.inputmethodservice.InputMethodService;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.ralberen.keyboard.core.ThemeRepository;
+import com.ralberen.keyboard.dbentity.CustomThemeEntity;
+import com.ralberen.keyboard.theme.CustomTheme;
+import com.ralberen.keyboard.theme.ThemeManager;
+import com.ralberen.keyboard.util.SettingsStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+
+/**
+ * Applying a theme from the theme lists while the keyboard is up: the service reloads it, and its
+ * keyboard draws the letter keys in the theme's key text colour.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiYuIMEServiceThemeTest {
+
+    private ActivityController<Activity> host;
+    private ServiceController<MiYuIMEService> controller;
+    private MiYuIMEService service;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.context = app;
+        // SettingsStore keeps the preferences of the first application it saw; each test has its own.
+        Field prefs = SettingsStore.class.getDeclaredField("prefsCache");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+
+        host = Robolectric.buildActivity(Activity.class).setup();
+        EditText field = new EditText(host.get());
+        host.get().setContentView(field);
+        field.requestFocus();
+        EditorInfo editorInfo = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(editorInfo);
+        controller = Robolectric.buildService(MiYuIMEService.class).create();
+        service = controller.get();
+        KeyboardWindowToken.attach(service);
+        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
+        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", editorInfo);
+        service.onCreateInputView();
+        service.onStartInput(editorInfo, false);
+        service.onStartInputView(editorInfo, false);
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        host.destroy();
+    }
+
+    /** The text colour the keyboard view draws the letter key "q" with. */
+    private int letterKeyColor() {
+        Object view = ReflectionHelpers.getField(service, "keyboardView");
+        android.inputmethodservice.Keyboard.Key[] keys = ReflectionHelpers.getField(view, "keys");
+        Object[] states = ReflectionHelpers.getField(view, "keyStates");
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i].codes != null && keys[i].codes.length > 0 && keys[i].codes[0] > 0
+                    && !keys[i].modifier && keys[i].codes[0] != ' ' && keys[i].codes[0] != '\n') {
+                return ReflectionHelpers.getField(states[i], "normalColor");
+            }
+        }
+        throw new AssertionError("no letter key");
+    }
+
+    @Test
+    public void appliedThemeIsWhatTheKeyboardDraws() throws Exception {
+        int before = letterKeyColor();
+        int green = Color.rgb(0, 200, 0);
+        assertNotEquals(green, before);
+
+        // A theme package on disk, as a download or the theme editor leaves it.
+        File dir = CustomTheme.getThemeDir(AppContext.context, "green_keys");
+        assertTrue(dir.mkdirs());
+        OutputStream out = new FileOutputStream(new File(dir, CustomTheme.CONFIG_FILE));
+        out.write((CustomTheme.KEY_TEXT_COLOR + "=" + green + "\n").getBytes("UTF-8"));
+        out.close();
+        CustomThemeEntity theme = null;
+        for (CustomThemeEntity local : ThemeRepository.getLocalThemes()) {
+            if ("green_keys".equals(local.getSignature())) {
+                theme = local;
+            }
+        }
+
+        ThemeRepository.applyTheme(theme);
+
+        assertEquals("green_keys", ThemeManager.getThemeName());
+        assertTrue(ThemeManager.isCustomThemeActive());
+        assertEquals(green, letterKeyColor());
+
+        // The service hears of a theme by its stored time (in seconds): the user's next choice is later.
+        Thread.sleep(1100);
+        ThemeRepository.applyTheme(ThemeRepository.findTheme(ThemeManager.BUILT_IN_DEFAULT));
+        assertEquals(before, letterKeyColor());
+    }
+}
