@@ -6671,15 +6671,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public boolean isCandidateHidden() {
         return !composingEmpty && latinMode && isPinyinLayout() && isChineseTraditional()
-                && !CandidateSettings.isEnabled();
+                && !isStrokeMode(false);
     }
 
     public boolean isChineseLayout() {
         // True only when composingEmpty is false, the language is Chinese, keyboardState is
-        // non-null with mode 0 or 4, and CandidateSettings is enabled.
+        // non-null with mode 0 or 4, and the stroke keyboard is in use (piece .11 read the
+        // keyboard switcher's stroke mode under the name CandidateSettings.isEnabled()).
         return !(composingEmpty || !isChineseLanguage()
                 || (keyboardState == null || keyboardState.getMode() != 0 && keyboardState.getMode() != 4)
-                || !CandidateSettings.isEnabled());
+                || !isStrokeMode(false));
     }
 
     public boolean isAutoSpaceAllowed(boolean requireBackspace) {
@@ -10810,10 +10811,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // inPartialCommit is true only during this commitSequence call.
                 if (!isComposing() && !isAutoCapturePending()) {
                     inPartialCommit = true;
-                    commitSequence(pinyin, false);
+                    showPinyin(pinyin, false);
                     inPartialCommit = false;
                 } else {
-                    commitSequence(pinyin, false);
+                    showPinyin(pinyin, false);
                 }
                 if (isComposing2()) {
                     requestCloudSuggestions();
@@ -11229,10 +11230,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // inPartialCommit is true only for the duration of this commit call.
             if (!isComposing() && !isAutoCapturePending()) {
                 this.inPartialCommit = true;
-                commitSequence(pinyin, false);
+                showPinyin(pinyin, false);
                 this.inPartialCommit = false;
             } else {
-                commitSequence(pinyin, false);
+                showPinyin(pinyin, false);
             }
             if (isComposing2()) {
                 requestCloudSuggestions();
@@ -16950,6 +16951,26 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * @param seq text to check
      * @param select true when the text is already selected, false to select a match inside it
      */
+    /**
+     * The pinyin the engine read from the typed keys becomes the composition (piece .18's
+     * showPinyin; piece .19 called it commitSequence, the name of the e-mail/URL match below):
+     * composingBuffer holds it, and after a picked reading the spannable keeps the picked words
+     * before it. A null pinyin (no engine result) leaves the composition as it is.
+     */
+    private void showPinyin(String pinyin, boolean select) {
+        if (pinyin == null) {
+            return;
+        }
+        composingBuffer.setLength(0);
+        composingBuffer.append(pinyin);
+        if (activeBufferIndex >= 0) {
+            composingSpannable.replace(Math.min(bufferOffset, composingSpannable.length()), composingSpannable.length(), pinyin);
+            updateComposing(composingSpannable);
+        } else {
+            updateComposing(composingBuffer);
+        }
+    }
+
     public void commitSequence(final CharSequence seq, final boolean select) {
         if (seq == null || seq.length()==0) {
             return;
