@@ -227,9 +227,14 @@ public class CandidateProvider {
         return !isChineseOrEnglish(handler);
     }
 
-    /** The language puts spaces between words. */
+    /**
+     * The language is typed one key at a time with a space after each word (the service's
+     * auto-space mode: each key's characters are the candidates): the multitap languages, not
+     * Chinese and English, whose words come from the engine.
+     */
     public static boolean supportsAutoSpace(CandidateHandler handler) {
-        return LanguageProperties.needSpace(LanguageProperties.getKmxLanguageId(language(handler)));
+        return hasMultiTap(handler)
+                && LanguageProperties.needSpace(LanguageProperties.getKmxLanguageId(language(handler)));
     }
 
     /** The language's own symbol page (none for Chinese and English). */
