@@ -9,6 +9,6 @@ import com.ralberen.keyboard.MiYuIMEService
 object GifPopupDismissListener : PopupWindow.OnDismissListener {
 
     override fun onDismiss() {
-        MiYuIMEService.getInstance().candidateView.seekBarStyler();
+        MiYuIMEService.getInstance().candidateView.resetPress()
     }
 }

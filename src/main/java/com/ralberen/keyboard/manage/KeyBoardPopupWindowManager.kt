@@ -387,7 +387,7 @@ class KeyBoardPopupWindowManager internal constructor() {
         mPrivateWordPopupWindow?.setupViews()
         // Outside touches do not close this window.
         mPrivateWordPopupWindow?.setOutsideTouchable(false)
-        mPrivateWordPopupWindow?.setOnDismissListener { }
+        mPrivateWordPopupWindow?.setOnDismissListener(PrivateWordDismissListener)
         val location = IntArray(2)
         val anchor = MiYuIMEService.getInstance().findTopContainer()
         anchor?.getLocationInWindow(location)
@@ -524,7 +524,7 @@ class KeyBoardPopupWindowManager internal constructor() {
                         return false
                     }
                 })
-                mGifPopupWindowParent?.setOnDismissListener { }
+                mGifPopupWindowParent?.setOnDismissListener(GifPopupDismissListener)
             }
 
             //Show popup
