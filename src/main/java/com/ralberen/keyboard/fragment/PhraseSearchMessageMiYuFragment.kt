@@ -265,7 +265,7 @@ class PhraseSearchMessageMiYuFragment : BaseMiYuFragment(), View.OnClickListener
                             (activity as? PhraseSearchMiYuAct)?.reportSearchNumber()
                             // Users who are not logged in see at most 15 results
                             if (!LoginHelper.isLogin()) {
-                                adapter?.setNewData(detailBeanList.take(15))
+                                adapter?.setNewData(detailBeanList.take(15).toMutableList())
                             } else {
                                 adapter?.setNewData(detailBeanList)
                             }
