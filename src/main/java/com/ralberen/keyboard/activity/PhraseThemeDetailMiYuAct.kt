@@ -239,8 +239,8 @@ class PhraseThemeDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
     }
 
     /**
-     * Shows exactly one bottom state: added, free to add, or all bottom buttons and the bottom
-     * background hidden. Nothing changes when phraseThemeBean is null.
+     * Shows exactly one bottom state: added, free to add, or the VIP button for a theme that is
+     * not free. Nothing changes when phraseThemeBean is null.
      */
     private fun updateAddType() {
         phraseThemeBean?.let { bean ->
@@ -265,9 +265,9 @@ class PhraseThemeDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
                     findViewById<Button>(com.ralberen.keyboard.R.id.bt_added)?.visible(false)
                     findViewById<Button>(com.ralberen.keyboard.R.id.bt_free)?.visible(false)
                     findViewById<Button>(com.ralberen.keyboard.R.id.bt_video)?.visible(false)
-                    findViewById<Button>(com.ralberen.keyboard.R.id.bt_vip)?.visible(false)
+                    findViewById<Button>(com.ralberen.keyboard.R.id.bt_vip)?.visible(true)
                     findViewById<LinearLayout>(com.ralberen.keyboard.R.id.ll_vip)?.visible(false)
-                    findViewById<View>(com.ralberen.keyboard.R.id.view_bottom_bg)?.visible(false)
+                    findViewById<View>(com.ralberen.keyboard.R.id.view_bottom_bg)?.visible(true)
                     // This show event is sent on every call, including each onResume and each type
                     // 19 event, so it can be logged many times per visit.
                     var trackCode = ""
