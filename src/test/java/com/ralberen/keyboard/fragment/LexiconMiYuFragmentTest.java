@@ -14,11 +14,13 @@ import com.ralberen.biz.bean.ZYAccountInfo;
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
 import com.ralberen.keyboard.adapter.lexicon.LexiconAdapter;
+import com.ralberen.keyboard.core.BizClientProvider;
 import com.ralberen.keyboard.core.LexiconDao;
 import com.ralberen.keyboard.core.LoginHelper;
 import com.ralberen.keyboard.dbentity.LexiconEntity;
 import com.ralberen.keyboard.lexicon.bean.LexiconBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,5 +81,13 @@ public class LexiconMiYuFragmentTest {
         }
         assertNotNull(stored);
         controller.pause().stop().destroy();
+    }
+
+    /** The login and the business binding stay with this test. */
+    @After
+    public void tearDown() {
+        LoginHelper.logout();
+        ReflectionHelpers.setStaticField(BizClientProvider.class, "client", null);
+        ReflectionHelpers.setStaticField(BizClientProvider.class, "binding", false);
     }
 }

@@ -1,0 +1,49 @@
+package com.ralberen.keyboard;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.brinotro.chocolateime.Engine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import backend.TestBackend;
+
+/** A backup of the user dictionary uploaded to the cloud restores the same user words. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudBackupTaskTest {
+
+    @Test
+    public void anUploadedBackupRestoresTheUserWords() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app);
+        MiYuIMEService service = Robolectric.buildService(MiYuIMEService.class).create().get();
+        Engine engine = service.engine;
+        assertTrue(engine.setupSession(app.getApplicationInfo().dataDir));
+        engine.selectLanguage("zh_CN");
+        engine.updateWordFrequency("备份词");
+
+        CloudBackupTask task = new CloudBackupTask(service, service, null);
+        ReflectionHelpers.setField(task, "deviceInfo", MiYuIMEService.getDeviceInfo());
+        assertEquals(0, task.doBackup(CloudBackupTask.TARGET_CLOUD));
+        File userData = new File(service.getFilesDir(), "userdata.dat");
+        byte[] backedUp = Files.readAllBytes(userData.toPath());
+        assertTrue(backedUp.length > 0);
+
+        // The words are lost on the device, then restored from the cloud.
+        userData.delete();
+        assertEquals(1, task.restoreData(CloudBackupTask.MODE_CLOUD_FLAG));
+        assertArrayEquals(backedUp, Files.readAllBytes(userData.toPath()));
+    }
+}
