@@ -955,7 +955,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isMultiLine;
     private int lastEditorType;
     private static boolean hasWebSearchHint;
-    private Map<String, List<CharSequence>> candidateCache;
+    private Map<String, List<CharSequence>> candidateCache = new HashMap<>();
     private boolean isPredicting;
     private boolean isAssociating;
     private boolean isCloudEnabled;
@@ -1244,7 +1244,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean oneHandedMode;
     private boolean candidateLocked;
     private int layoutIndex;
-    private boolean latinMode = true;
+    private boolean latinMode = false;
     private boolean apostropheKeyOn = false;
     private boolean separatorMode;
     private boolean predictionLocked;
@@ -14338,7 +14338,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     protected String getInputAlphabet() {
-        return lastWord;
+        return wordSeparators;
     }
 
     public boolean isWordChar2(int primaryCode) {
@@ -14348,8 +14348,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean isSymbolChar(int primaryCode) {
-        // lastTrayText must be non-null when this is called.
-        return lastTrayText.contains(String.valueOf((char) primaryCode));
+        // sentenceSeparators must be non-null when this is called.
+        return sentenceSeparators.contains(String.valueOf((char) primaryCode));
     }
 
     private void sendSpaceAndUpdate() {
@@ -16714,8 +16714,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         keyboardController.selectCursor( KeyboardOffsetUtil.getRightWidthOffset(), rootView, inputView);
     }
 
+    /** The candidate row (KeyboardOffsetUtil gives it the candidate height and the side offsets). */
     public View getInputView() {
-        return inputView;
+        return inputView2;
     }
 
     public void applyTypeface(Typeface keyTypeface) {
@@ -18678,13 +18679,19 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return isChineseSingleWordMode();
     }
 
+    /**
+     * The key view's flag, dropped on every key release (CustomKeyboardView). It is not latinMode:
+     * that is the 中/英 state of the Chinese keyboard, which a key release must not reset.
+     */
     public boolean isLatin() {
-        return latinMode;
+        return latinKeyFlag;
     }
 
     public void setLatin(boolean latin) {
-        latinMode = latin;
+        latinKeyFlag = latin;
     }
+
+    private boolean latinKeyFlag;
 
     public void switchInputMode(int type, boolean force) {
         setKeyboardMode(type, force);
@@ -19227,12 +19234,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
     }
 
-    /** Closes the candidate page (the expanded candidates) when it is shown. */
+    /**
+     * After a typed or deleted key (LatinIME's postUpdateSuggestions): the candidate page, when shown,
+     * closes, and the candidates of the changed input are asked for (message 105, processInput).
+     */
     private void dismissCandidateDialog() {
         if (candidateView != null && candidateView.getSuggestionsShownInPage()) {
             candidateView.setSuggestionsShownInPage(false);
             keyboardState.closePanel();
         }
+        scheduleCandidateRefresh();
     }
 
     /** A symbol picked on the Chinese symbol page closes the page. */
