@@ -142,6 +142,11 @@ public class BackendServer {
         return avatars.size();
     }
 
+    /** Forgets what the server holds for one user (an account id, a device id, or "guest"). */
+    public void forgetUser(String key) {
+        users.remove(key);
+    }
+
     /** Whether any user has added this expression pack. */
     public boolean isThemeAdded(String themeId) {
         for (UserState user : users.values()) {

@@ -27,7 +27,7 @@ public class CloudBackupTaskTest {
     @Test
     public void anUploadedBackupRestoresTheUserWords() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestBackend.start(app);
+        TestBackend.start(app).forgetUser("guest");
         MiYuIMEService service = Robolectric.buildService(MiYuIMEService.class).create().get();
         Engine engine = service.engine;
         assertTrue(engine.setupSession(app.getApplicationInfo().dataDir));

@@ -1,5 +1,8 @@
 package com.ralberen.keyboard;
 
+import backend.TestBackend;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +18,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 /** The keyboard watches the contacts while it runs, so the engine's contact words follow them. */
 @RunWith(RobolectricTestRunner.class)
 public class MiYuIMEServiceContactsTest {
+
+    @Before
+    public void startServer() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void contactsAreWatchedFromCreateToDestroy() {

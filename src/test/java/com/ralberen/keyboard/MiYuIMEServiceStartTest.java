@@ -1,5 +1,8 @@
 package com.ralberen.keyboard;
 
+import backend.TestBackend;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -19,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiYuIMEServiceStartTest {
+
+    @Before
+    public void startServer() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void startMakesEngineAndOverlayAndTellsTheHookWhenInputFinishes() {

@@ -1,5 +1,7 @@
 package com.ralberen.keyboard;
 
+import backend.TestBackend;
+import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +29,8 @@ public class MiYuIMEServiceStateTest {
     private MiYuIMEService service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EditText field = new EditText(host);
         host.setContentView(field);

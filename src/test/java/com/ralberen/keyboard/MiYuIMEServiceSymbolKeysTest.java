@@ -1,5 +1,7 @@
 package com.ralberen.keyboard;
 
+import backend.TestBackend;
+import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -25,7 +27,8 @@ public class MiYuIMEServiceSymbolKeysTest {
     private MiYuIMEService service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EditText field = new EditText(host);
         host.setContentView(field);

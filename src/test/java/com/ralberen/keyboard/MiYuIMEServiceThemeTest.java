@@ -1,5 +1,6 @@
 package com.ralberen.keyboard;
 
+import backend.TestBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,7 @@ public class MiYuIMEServiceThemeTest {
 
     @Before
     public void setUp() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
         Application app = RuntimeEnvironment.getApplication();
         AppContext.context = app;
         // SettingsStore keeps the preferences of the first application it saw; each test has its own.

@@ -1,5 +1,7 @@
 package com.ralberen.keyboard.activity;
 
+import backend.TestBackend;
+import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +30,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GifPreviewMiYuActTest {
+
+    @Before
+    public void startServer() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void takenPackIsListedInTheKeyboard() {

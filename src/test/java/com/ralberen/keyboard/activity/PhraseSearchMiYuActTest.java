@@ -44,7 +44,7 @@ public class PhraseSearchMiYuActTest {
     @Test
     public void aSearchPastTheFreeCountAsksForVip() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestBackend.start(app);
+        TestBackend.start(app).forgetUser("guest");
         ActivityController<PhraseSearchMiYuAct> controller =
                 Robolectric.buildActivity(PhraseSearchMiYuAct.class, new Intent(app, PhraseSearchMiYuAct.class)).setup();
         PhraseSearchMiYuAct activity = controller.get();

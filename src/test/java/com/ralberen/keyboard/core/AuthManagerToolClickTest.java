@@ -1,5 +1,7 @@
 package com.ralberen.keyboard.core;
 
+import backend.TestBackend;
+import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +63,11 @@ public class AuthManagerToolClickTest {
     private static void tap(int toolId) {
         AuthManager.getInstance().getItemById(toolId).getView().performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.ralberen.keyboard.core;
 
+import backend.TestBackend;
+import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +34,11 @@ import java.util.List;
 /** The volume set on the sound screen and the chosen effect are what a key press of the keyboard plays. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundKeyPressTest {
+
+    @Before
+    public void startServer() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void aKeyPressPlaysTheChosenEffectAtTheChosenVolume() {

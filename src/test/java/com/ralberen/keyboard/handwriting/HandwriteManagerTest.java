@@ -1,5 +1,7 @@
 package com.ralberen.keyboard.handwriting;
 
+import backend.TestBackend;
+import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +63,8 @@ public class HandwriteManagerTest {
     private EditText field;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(Activity.class).setup();
         field = new EditText(host.get());
         host.get().setContentView(field);

@@ -1,5 +1,7 @@
 package com.ralberen.keyboard.splash;
 
+import backend.TestBackend;
+import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +42,11 @@ public class WelcomeMiYuActTest {
 
     private static final String HOME = "com.ralberen.keyboard.activity.SettingMiYuAct";
     private static final String IME = "com.ralberen.keyboard.MiYuIMEService";
+
+    @Before
+    public void startServer() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void enabledAndDefaultKeyboardLeadsToTheHomeScreen() throws Exception {

@@ -40,7 +40,7 @@ public class PhraseBulletSearchNumBoardViewTest {
     @Test
     public void freeSearchesRunOutForALoggedOutUser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestBackend.start(app);
+        TestBackend.start(app).forgetUser("guest");
         PhraseBulletSearchNumBoardView board = new PhraseBulletSearchNumBoardView(app, null);
         TextView count = board.findViewById(R.id.tv_phrase_search_num);
 

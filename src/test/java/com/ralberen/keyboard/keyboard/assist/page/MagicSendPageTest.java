@@ -1,5 +1,8 @@
 package com.ralberen.keyboard.keyboard.assist.page;
 
+import backend.TestBackend;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -20,6 +23,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** Magic send: a style tapped on the page replaces the typed text with what that style sends. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicSendPageTest {
+
+    @Before
+    public void startServer() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void oneCharacterALineReplacesTheTypedText() {
