@@ -24,7 +24,8 @@ public class BizClientProvider {
     private static final ServiceConnection CONNECTION = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            client = new BusinessInterface(IAppModuleInterface.Stub.asInterface(service));
+            // A connection without a binder (no such service) gives no client.
+            client = service == null ? null : new BusinessInterface(IAppModuleInterface.Stub.asInterface(service));
             binding = false;
         }
 
