@@ -1,5 +1,7 @@
 package backend;
 
+import com.ralberen.keyboard.util.SettingsStore;
+import org.robolectric.util.ReflectionHelpers;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
@@ -19,6 +21,8 @@ public final class TestBackend {
         if (server == null) {
             server = BackendServer.start(0);
         }
+        // SettingsStore keeps the preferences of the first application it saw; each test has its own.
+        ReflectionHelpers.setStaticField(SettingsStore.class, "prefsCache", null);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("engineering_lair_host", server.host()).commit();
         return server;
