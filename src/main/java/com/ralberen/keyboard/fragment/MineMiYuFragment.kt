@@ -10,6 +10,9 @@ import com.ralberen.keyboard.R
 import com.ralberen.keyboard.core.MineItemBean
 import com.ralberen.keyboard.usercenter.MineBaseViewHolder
 import com.ralberen.keyboard.usercenter.item.MineBannerViewHolder
+import com.ralberen.keyboard.usercenter.item.MineHeaderViewHolder
+import com.ralberen.keyboard.usercenter.item.MineLikeViewHolder
+import com.ralberen.keyboard.usercenter.item.MineSettingViewHolder
 import com.ralberen.keyboard.usercenter.item.MineToolViewHolder
 
 /**
@@ -26,10 +29,12 @@ class MineMiYuFragment : BaseMiYuFragment() {
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = mAdapter
         mItems.clear()
-        // The header, likes, collections, middle and settings rows join when their holders
-        // compile (see the report).
+        // The collections row joins when its holder compiles (see the report).
+        mItems.add(MineItemBean(MineItemBean.TYPE_HEADER))
+        mItems.add(MineItemBean(MineItemBean.TYPE_LIKE))
         mItems.add(MineItemBean(MineItemBean.TYPE_TOOL))
         mItems.add(MineItemBean(MineItemBean.TYPE_BANNER))
+        mItems.add(MineItemBean(MineItemBean.TYPE_SETTING))
         mAdapter.notifyDataSetChanged()
         return view
     }
@@ -62,6 +67,9 @@ class MineMiYuFragment : BaseMiYuFragment() {
             val inflater = LayoutInflater.from(parent.context)
             val host = requireActivity()
             val holder = when (viewType) {
+                MineItemBean.TYPE_HEADER -> MineHeaderViewHolder(host, inflater.inflate(R.layout.adapter_mine_header, parent, false))
+                MineItemBean.TYPE_LIKE -> MineLikeViewHolder(host, inflater.inflate(R.layout.adapter_mine_like, parent, false))
+                MineItemBean.TYPE_SETTING -> MineSettingViewHolder(host, inflater.inflate(R.layout.adapter_mine_setting, parent, false))
                 MineItemBean.TYPE_TOOL -> MineToolViewHolder(host, inflater.inflate(R.layout.adapter_mine_tool, parent, false))
                 else -> MineBannerViewHolder(host, inflater.inflate(R.layout.adapter_mine_banner, parent, false))
             }

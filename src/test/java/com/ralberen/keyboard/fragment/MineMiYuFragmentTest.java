@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.WebBaseMiYuAct;
 import com.ralberen.keyboard.core.ApiUrls;
@@ -17,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import backend.TestBackend;
 
 /** The Mine tab lists its rows through their view holders; the banner row opens the banner page. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +29,11 @@ import org.robolectric.annotation.Config;
 public class MineMiYuFragmentTest {
 
     @Test
-    public void bannerRowOpensTheBannerPage() {
+    public void bannerRowOpensTheBannerPage() throws Exception {
+        // Set by the app's start, which this test's plain Application skips (the header reads it).
+        AppContext.context = RuntimeEnvironment.getApplication();
+        // The server's host is read once, when ApiUrls first loads: name it before the banner does.
+        TestBackend.start(RuntimeEnvironment.getApplication());
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MineMiYuFragment fragment = new MineMiYuFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

@@ -1,0 +1,60 @@
+package com.ralberen.keyboard.marquee.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cyralin.llibrary.utils.cache.CacheHelper;
+import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.core.ImeUserExperienceDialog;
+import com.ralberen.keyboard.core.MarqueeDataHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.TestBackend;
+
+/** The LED hub opens the rolling screen, which shows the text the user typed there before. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MarqueeMainMiYuActTest {
+
+    @Test
+    public void rollingTileStartsTheRollingScreenWithTheTypedText() throws Exception {
+        // The tiles' and the rolling text's animations run frame by frame only as the clock advances.
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app);
+        // The text the rolling screen saved once the user typed it; not the first visit.
+        new MarqueeDataHelper().saveConfig("content", "生日快乐");
+        CacheHelper.putBoolean(app, "Business_marquee_first_open", false);
+        CacheHelper.putBoolean(app, "Main_has_agree_user_experience", false);
+
+        ActivityController<MarqueeMainMiYuAct> main = Robolectric.buildActivity(MarqueeMainMiYuAct.class).setup();
+        // Without the experience agreement the tile asks first; "allow" goes on to the screen.
+        main.get().findViewById(R.id.rolling_main_tab).performClick();
+        ImeUserExperienceDialog dialog = (ImeUserExperienceDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_confirm).performClick();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(RollingBarrageMiYuAct.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<RollingBarrageMiYuAct> rolling = Robolectric.buildActivity(RollingBarrageMiYuAct.class, started).setup();
+        TextView content = rolling.get().findViewById(R.id.tv_content);
+        assertEquals("生日快乐", content.getText().toString());
+        rolling.destroy();
+        main.destroy();
+    }
+}
