@@ -55,14 +55,15 @@ public class MineLikeMiYuActTest {
         EmojiCategoryBean.ThemeBean theme = new EmojiCategoryBean.ThemeBean();
         theme.id = "t1";
         theme.theme_name = "开心";
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MineLikeMiYuAct.startWithTheme(host, theme.id, theme.theme_name, theme, 0);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        MineLikeMiYuAct.startWithTheme(host.get(), theme.id, theme.theme_name, theme, 0);
+        Intent intent = shadowOf(host.get()).getNextStartedActivity();
 
         ActivityController<MineLikeMiYuAct> controller = Robolectric.buildActivity(MineLikeMiYuAct.class, intent).setup();
         RecyclerView list = controller.get().findViewById(R.id.mine_collection_recycle_view);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(expected, list.getAdapter().getItemCount());
         controller.destroy();
+        host.destroy();
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import backend.TestBackend;
@@ -34,7 +35,8 @@ public class MineMiYuFragmentTest {
         AppContext.context = RuntimeEnvironment.getApplication();
         // The server's host is read once, when ApiUrls first loads: name it before the banner does.
         TestBackend.start(RuntimeEnvironment.getApplication());
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
         MineMiYuFragment fragment = new MineMiYuFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View root = fragment.getView();
@@ -49,5 +51,6 @@ public class MineMiYuFragmentTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebBaseMiYuAct.class.getName(), intent.getComponent().getClassName());
         assertEquals(ApiUrls.MINE_BANNER_URL, intent.getStringExtra("url"));
+        controller.destroy();
     }
 }
