@@ -142,6 +142,16 @@ public class BackendServer {
         return avatars.size();
     }
 
+    /** Whether any user has added this expression pack. */
+    public boolean isThemeAdded(String themeId) {
+        for (UserState user : users.values()) {
+            if (user.themes.contains(themeId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The statistics lines (ad and GIF logs) received so far. */
     public synchronized List<String> receivedLogs() {
         return new ArrayList<>(logLines);
@@ -1447,9 +1457,12 @@ public class BackendServer {
             return Response.status(400, "no data part");
         }
         backups.put(device, part);
+        // The app names its data by this id from now on (its next backup and its restore).
+        String soleid = Integer.toHexString(device.hashCode()) + Long.toHexString(System.nanoTime());
+        backups.put(soleid, part);
         JsonObject body = new JsonObject();
         body.addProperty("status", 200);
-        body.addProperty("soleid", Integer.toHexString(device.hashCode()) + Long.toHexString(System.nanoTime()));
+        body.addProperty("soleid", soleid);
         return Response.json(body);
     }
 

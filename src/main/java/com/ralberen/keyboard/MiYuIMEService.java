@@ -98,6 +98,7 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.ralberen.keyboard.core.AppStatLogger;
 import com.ralberen.keyboard.core.ShowInputTracker;
+import com.ralberen.keyboard.core.SoundManager;
 import com.ralberen.keyboard.handwriting.HandwriteWindow;
 import com.ralberen.keyboard.manage.ContractClipboardContentManager;
 import com.ralberen.keyboard.activity.SymbolEditMiYuAct;
@@ -954,7 +955,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isMultiLine;
     private int lastEditorType;
     private static boolean hasWebSearchHint;
-    private Map<String, List<CharSequence>> candidateCache;
+    private Map<String, List<CharSequence>> candidateCache = new HashMap<>();
     private boolean isPredicting;
     private boolean isAssociating;
     private boolean isCloudEnabled;
@@ -1243,7 +1244,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean oneHandedMode;
     private boolean candidateLocked;
     private int layoutIndex;
-    private boolean latinMode = true;
+    private boolean latinMode = false;
     private boolean apostropheKeyOn = false;
     private boolean separatorMode;
     private boolean predictionLocked;
@@ -3414,6 +3415,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         super.onWindowHidden();
         windowShown = false;
+        setKeyboardVisible(false);
         KeyboardVipHelper.INSTANCE.onWindowHide();
 
         if (keyboardView != null) {
@@ -3501,6 +3503,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         EmojiManager.refresh();
         CloudSwitch.update();
         updateSilentMode();
+        setKeyboardVisible(true);
         refreshSeparatorState();
         windowShown = true;
         KeyboardVipHelper.INSTANCE.onWindowShow(candidateContainer2);
@@ -6671,15 +6674,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public boolean isCandidateHidden() {
         return !composingEmpty && latinMode && isPinyinLayout() && isChineseTraditional()
-                && !CandidateSettings.isEnabled();
+                && !isStrokeMode(false);
     }
 
     public boolean isChineseLayout() {
         // True only when composingEmpty is false, the language is Chinese, keyboardState is
-        // non-null with mode 0 or 4, and CandidateSettings is enabled.
+        // non-null with mode 0 or 4, and the stroke keyboard is in use (piece .11 read the
+        // keyboard switcher's stroke mode under the name CandidateSettings.isEnabled()).
         return !(composingEmpty || !isChineseLanguage()
                 || (keyboardState == null || keyboardState.getMode() != 0 && keyboardState.getMode() != 4)
-                || !CandidateSettings.isEnabled());
+                || !isStrokeMode(false));
     }
 
     public boolean isAutoSpaceAllowed(boolean requireBackspace) {
@@ -10810,10 +10814,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // inPartialCommit is true only during this commitSequence call.
                 if (!isComposing() && !isAutoCapturePending()) {
                     inPartialCommit = true;
-                    commitSequence(pinyin, false);
+                    showPinyin(pinyin, false);
                     inPartialCommit = false;
                 } else {
-                    commitSequence(pinyin, false);
+                    showPinyin(pinyin, false);
                 }
                 if (isComposing2()) {
                     requestCloudSuggestions();
@@ -11229,10 +11233,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // inPartialCommit is true only for the duration of this commit call.
             if (!isComposing() && !isAutoCapturePending()) {
                 this.inPartialCommit = true;
-                commitSequence(pinyin, false);
+                showPinyin(pinyin, false);
                 this.inPartialCommit = false;
             } else {
-                commitSequence(pinyin, false);
+                showPinyin(pinyin, false);
             }
             if (isComposing2()) {
                 requestCloudSuggestions();
@@ -14335,7 +14339,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     protected String getInputAlphabet() {
-        return lastWord;
+        return wordSeparators;
     }
 
     public boolean isWordChar2(int primaryCode) {
@@ -14345,8 +14349,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean isSymbolChar(int primaryCode) {
-        // lastTrayText must be non-null when this is called.
-        return lastTrayText.contains(String.valueOf((char) primaryCode));
+        // sentenceSeparators must be non-null when this is called.
+        return sentenceSeparators.contains(String.valueOf((char) primaryCode));
     }
 
     private void sendSpaceAndUpdate() {
@@ -14626,6 +14630,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         getLogger().logKeyPress(isVoiceOutputActive(primaryCode),
                     shouldCommitChar(primaryCode), candidatesSuppressed);
+        SoundManager.getInstance().onKeyPress(isVoiceOutputActive(primaryCode));
     }
 
     @Override
@@ -16710,8 +16715,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         keyboardController.selectCursor( KeyboardOffsetUtil.getRightWidthOffset(), rootView, inputView);
     }
 
+    /** The candidate row (KeyboardOffsetUtil gives it the candidate height and the side offsets). */
     public View getInputView() {
-        return inputView;
+        return inputView2;
     }
 
     public void applyTypeface(Typeface keyTypeface) {
@@ -16949,6 +16955,26 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * @param seq text to check
      * @param select true when the text is already selected, false to select a match inside it
      */
+    /**
+     * The pinyin the engine read from the typed keys becomes the composition (piece .18's
+     * showPinyin; piece .19 called it commitSequence, the name of the e-mail/URL match below):
+     * composingBuffer holds it, and after a picked reading the spannable keeps the picked words
+     * before it. A null pinyin (no engine result) leaves the composition as it is.
+     */
+    private void showPinyin(String pinyin, boolean select) {
+        if (pinyin == null) {
+            return;
+        }
+        composingBuffer.setLength(0);
+        composingBuffer.append(pinyin);
+        if (activeBufferIndex >= 0) {
+            composingSpannable.replace(Math.min(bufferOffset, composingSpannable.length()), composingSpannable.length(), pinyin);
+            updateComposing(composingSpannable);
+        } else {
+            updateComposing(composingBuffer);
+        }
+    }
+
     public void commitSequence(final CharSequence seq, final boolean select) {
         if (seq == null || seq.length()==0) {
             return;
@@ -18674,13 +18700,19 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return isChineseSingleWordMode();
     }
 
+    /**
+     * The key view's flag, dropped on every key release (CustomKeyboardView). It is not latinMode:
+     * that is the 中/英 state of the Chinese keyboard, which a key release must not reset.
+     */
     public boolean isLatin() {
-        return latinMode;
+        return latinKeyFlag;
     }
 
     public void setLatin(boolean latin) {
-        latinMode = latin;
+        latinKeyFlag = latin;
     }
+
+    private boolean latinKeyFlag;
 
     public void switchInputMode(int type, boolean force) {
         setKeyboardMode(type, force);
@@ -19223,12 +19255,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
     }
 
-    /** Closes the candidate page (the expanded candidates) when it is shown. */
+    /**
+     * After a typed or deleted key (LatinIME's postUpdateSuggestions): the candidate page, when shown,
+     * closes, and the candidates of the changed input are asked for (message 105, processInput).
+     */
     private void dismissCandidateDialog() {
         if (candidateView != null && candidateView.getSuggestionsShownInPage()) {
             candidateView.setSuggestionsShownInPage(false);
             keyboardState.closePanel();
         }
+        scheduleCandidateRefresh();
     }
 
     /** A symbol picked on the Chinese symbol page closes the page. */
