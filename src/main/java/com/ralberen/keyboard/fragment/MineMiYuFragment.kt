@@ -10,6 +10,7 @@ import com.ralberen.keyboard.R
 import com.ralberen.keyboard.core.MineItemBean
 import com.ralberen.keyboard.usercenter.MineBaseViewHolder
 import com.ralberen.keyboard.usercenter.item.MineBannerViewHolder
+import com.ralberen.keyboard.usercenter.item.MineCollectionViewHolder
 import com.ralberen.keyboard.usercenter.item.MineHeaderViewHolder
 import com.ralberen.keyboard.usercenter.item.MineLikeViewHolder
 import com.ralberen.keyboard.usercenter.item.MineSettingViewHolder
@@ -29,9 +30,9 @@ class MineMiYuFragment : BaseMiYuFragment() {
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = mAdapter
         mItems.clear()
-        // The collections row joins when its holder compiles (see the report).
         mItems.add(MineItemBean(MineItemBean.TYPE_HEADER))
         mItems.add(MineItemBean(MineItemBean.TYPE_LIKE))
+        mItems.add(MineItemBean(MineItemBean.TYPE_COLLECTION))
         mItems.add(MineItemBean(MineItemBean.TYPE_TOOL))
         mItems.add(MineItemBean(MineItemBean.TYPE_BANNER))
         mItems.add(MineItemBean(MineItemBean.TYPE_SETTING))
@@ -69,6 +70,7 @@ class MineMiYuFragment : BaseMiYuFragment() {
             val holder = when (viewType) {
                 MineItemBean.TYPE_HEADER -> MineHeaderViewHolder(host, inflater.inflate(R.layout.adapter_mine_header, parent, false))
                 MineItemBean.TYPE_LIKE -> MineLikeViewHolder(host, inflater.inflate(R.layout.adapter_mine_like, parent, false))
+                MineItemBean.TYPE_COLLECTION -> MineCollectionViewHolder(host, inflater.inflate(R.layout.adapter_mine_collection, parent, false))
                 MineItemBean.TYPE_SETTING -> MineSettingViewHolder(host, inflater.inflate(R.layout.adapter_mine_setting, parent, false))
                 MineItemBean.TYPE_TOOL -> MineToolViewHolder(host, inflater.inflate(R.layout.adapter_mine_tool, parent, false))
                 else -> MineBannerViewHolder(host, inflater.inflate(R.layout.adapter_mine_banner, parent, false))
