@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -51,22 +52,27 @@ public class CollectionPopMiYuActTest {
         make("c");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionPopMiYuAct.class)
                 .putExtra(CollectionPopMiYuAct.EXTRA_COLLECTION_TYPE, 2);
-        CollectionPopMiYuAct act = Robolectric.buildActivity(CollectionPopMiYuAct.class, intent).setup().get();
-        DragSortMiYuListView list = act.findViewById(R.id.sort_list_view);
-        Field drop = DragSortMiYuListView.class.getDeclaredField("dropListener");
-        drop.setAccessible(true);
+        ActivityController<CollectionPopMiYuAct> controller = Robolectric.buildActivity(CollectionPopMiYuAct.class, intent).setup();
+        try {
+            CollectionPopMiYuAct act = controller.get();
+            DragSortMiYuListView list = act.findViewById(R.id.sort_list_view);
+            Field drop = DragSortMiYuListView.class.getDeclaredField("dropListener");
+            drop.setAccessible(true);
 
-        // the first row dragged to the last place
-        ((DragSortMiYuListView.DropListener) drop.get(list)).drop(0, 2);
-        assertEquals(List.of("b", "c", "a"), names(ImageStorageManager.getInstance().getMyCollections()));
+            // the first row dragged to the last place
+            ((DragSortMiYuListView.DropListener) drop.get(list)).drop(0, 2);
+            assertEquals(List.of("b", "c", "a"), names(ImageStorageManager.getInstance().getMyCollections()));
 
-        CollectionPopAdapter adapter = (CollectionPopAdapter) list.getAdapter();
-        assertEquals("b", ((CollectionPopAdapter.ThemeBeanWrapper) adapter.getItem(0)).getSourceBean().theme_name);
-        adapter.setEditModel(true);
-        ((CollectionPopAdapter.ThemeBeanWrapper) adapter.getItem(1)).setSelected(true);
-        adapter.deletePic(2);
+            CollectionPopAdapter adapter = (CollectionPopAdapter) list.getAdapter();
+            assertEquals("b", ((CollectionPopAdapter.ThemeBeanWrapper) adapter.getItem(0)).getSourceBean().theme_name);
+            adapter.setEditModel(true);
+            ((CollectionPopAdapter.ThemeBeanWrapper) adapter.getItem(1)).setSelected(true);
+            adapter.deletePic(2);
 
-        assertEquals(List.of("b", "a"), names(ImageStorageManager.getInstance().getMyCollections()));
-        assertEquals(List.of(), ImageStorageManager.getInstance().getAddedCollections());
+            assertEquals(List.of("b", "a"), names(ImageStorageManager.getInstance().getMyCollections()));
+            assertEquals(List.of(), ImageStorageManager.getInstance().getAddedCollections());
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 }
