@@ -10193,7 +10193,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ic.beginBatchEdit();
         }
         boolean textApplied;
-        if (smartPunctuation) {
+        // A word being composed (LatinIME's mPredicting; smartPunctuation was piece .17's name
+        // for composing3, set by no piece) is finished first.
+        if (composing3) {
             // The apostrophe (39) never triggers auto text. When the typed character equals the
             // first pending character, the pending input is finished instead.
             if (autoPunctuationEnabled && keyCode != 39) {
@@ -10458,7 +10460,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // While input is paused, nothing is refreshed and composing is cleared, so the next
         // refresh after resuming starts from a non-composing state.
         if (sInputPaused) {
-            composing = false;
+            composing3 = false;
             return;
         }
         isLoadingGif = false;
@@ -10479,7 +10481,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // && binds tighter than ||, so a dirty-suggestion flag alone is enough to enter this
         // block.
         if (candidateProvider != null && shouldShowCandidates2() || isSuggestionsDirty) {
-            if (!composing) {
+            if (!composing3) {
                 getCandidateIndex();
                 resetCandidateState();
                 return;
@@ -10564,7 +10566,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (suggestions.size() == 0) {
                     clearComposingTail();
                     if (this.inputBuffer.length() == 0) {
-                        composing = false;
+                        composing3 = false;
                         setHwReady(false);
                         return;
                     }
@@ -10877,7 +10879,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
 
                 if (this.inputBuffer.getText().length() == 0 || suggestions.isEmpty()) {
-                    composing = false;
+                    composing3 = false;
                     this.resetCandidateState();
                     return;
                 }
@@ -19212,6 +19214,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void applyAutoText() {
         if (pendingText != null && pendingText.length() > 0) {
             commitCandidateText(pendingText, 0);
+        } else {
+            // No best word was found (LatinIME's mBestWord is then the typed word): the typed
+            // word is committed as it is.
+            commitPendingText(getCurrentInputConnection());
         }
     }
 
