@@ -98,6 +98,7 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.ralberen.keyboard.core.AppStatLogger;
 import com.ralberen.keyboard.core.ShowInputTracker;
+import com.ralberen.keyboard.core.SoundManager;
 import com.ralberen.keyboard.handwriting.HandwriteWindow;
 import com.ralberen.keyboard.manage.ContractClipboardContentManager;
 import com.ralberen.keyboard.activity.SymbolEditMiYuAct;
@@ -3414,6 +3415,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         super.onWindowHidden();
         windowShown = false;
+        setKeyboardVisible(false);
         KeyboardVipHelper.INSTANCE.onWindowHide();
 
         if (keyboardView != null) {
@@ -3501,6 +3503,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         EmojiManager.refresh();
         CloudSwitch.update();
         updateSilentMode();
+        setKeyboardVisible(true);
         refreshSeparatorState();
         windowShown = true;
         KeyboardVipHelper.INSTANCE.onWindowShow(candidateContainer2);
@@ -14629,6 +14632,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         getLogger().logKeyPress(isVoiceOutputActive(primaryCode),
                     shouldCommitChar(primaryCode), candidatesSuppressed);
+        SoundManager.getInstance().onKeyPress(isVoiceOutputActive(primaryCode));
     }
 
     @Override

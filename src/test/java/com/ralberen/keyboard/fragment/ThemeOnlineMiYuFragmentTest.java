@@ -12,8 +12,10 @@ import android.support.v4.app.Fragment;
 
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
+import com.ralberen.keyboard.core.ThemeRepository;
 import com.ralberen.keyboard.dbentity.CustomThemeEntity;
 import com.ralberen.keyboard.theme.ThemeManager;
+import com.ralberen.keyboard.util.SettingsStore;
 import com.ralberen.keyboard.view.ThemePreviewDialog;
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,8 +35,8 @@ import backend.TestBackend;
 
 /**
  * The themes page of the keyboard-look host on its online tab lists the replacement server's
- * themes; applying one from the preview downloads it and makes it ThemeManager's theme, and a VIP
- * theme is not applied for a user who is not VIP.
+ * themes; applying one from the preview downloads it (then listed with the local themes) and makes
+ * it ThemeManager's theme, and a VIP theme is not applied for a user who is not VIP.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -48,6 +51,10 @@ public class ThemeOnlineMiYuFragmentTest {
         app = RuntimeEnvironment.getApplication();
         AppContext.context = app;
         new AppContext(app);
+        // SettingsStore keeps the preferences of the first application it saw; each test has its own.
+        Field prefs = SettingsStore.class.getDeclaredField("prefsCache");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         TestBackend.start(app);
         Intent intent = new Intent(app, InputRelatedMiYuAct.class)
                 .putExtra("intent_extra_index", 0)
@@ -109,6 +116,12 @@ public class ThemeOnlineMiYuFragmentTest {
             }
         });
         assertTrue(theme.isDownloaded());
+        // Downloaded, it is listed with the local themes.
+        boolean local = false;
+        for (CustomThemeEntity t : ThemeRepository.getLocalThemes()) {
+            local |= "t1".equals(t.getSignature());
+        }
+        assertTrue(local);
     }
 
     @Test
