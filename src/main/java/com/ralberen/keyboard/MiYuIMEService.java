@@ -1769,6 +1769,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		int offsetArgs[] = SettingsStore.loadKeyboardOffset(KeyboardOffsetUtil
 				.buildOffsetString(getInputType(isChineseLocale())));
 
+		// The keyboard and candidate heights (displayHeightPx is the divisor below).
+		computeKeyboardMetrics(this);
+		computeKeyboardWidth(this);
 		setScaleFromOffset(offsetArgs[2]);
 		setScrollOffset(offsetArgs[0]);
 		setCandidateOffset(offsetArgs[1]);
@@ -2147,6 +2150,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             keyboardOrientation = paramConfiguration.orientation;
             resetLayoutMetrics();
+            computeKeyboardMetrics(this);
+            computeKeyboardWidth(this);
             // A fresh Rect is assigned before updatePopupBounds, so no bounds from the previous
             // orientation carry over.
             popupBounds = new Rect();
@@ -2206,6 +2211,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             return null;
         }
         resetLayoutMetrics();
+        computeKeyboardMetrics(this);
+        computeKeyboardWidth(this);
 
         updatePopupBounds();
 
@@ -3016,6 +3023,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             CandidateSettings.getInstance().onInputViewStarted();
             OffsetCacheUtils.getInstance().setPortState(isPortraitMode());
             resetLayoutMetrics();
+            computeKeyboardMetrics(this);
+            computeKeyboardWidth(this);
             CandidateThemeApplier.apply(candidateContainer);
             GifStorage.recordInputSource(restarting, currentPackageName);
             if (CandidateSettings.getInstance().isEnabled()) {
