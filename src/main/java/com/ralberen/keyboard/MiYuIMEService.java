@@ -7392,6 +7392,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                    engine.selectLanguage(inputState.getLanguage());
                }
                showHandwritingKeyboard(forceRefresh);
+               switchToHandwriting(false);
                keyboardState.setCandidatesShown(false);
                break;
            }
@@ -17360,7 +17361,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void handleSpecialKey() {
-        handleKeyCode(-206);
+        onKeyRelease(-206);
         setKeyboardShown(true);
         processKeyCode((currentLayout.isEnabled()) ? 27 : 28);
     }
@@ -17649,7 +17650,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // written.
         if (handwritingView != null) {
             cursorPosition = 0;
-            handleKeyCode(-206);
+            onKeyRelease(-206);
             if (resetInput) {
                 resetInputState();
             }

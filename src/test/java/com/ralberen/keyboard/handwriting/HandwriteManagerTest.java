@@ -20,12 +20,15 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import com.ralberen.keyboard.CandidateView;
 import com.ralberen.keyboard.MiYuApplication;
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.HandwriteMiYuAct;
+import com.ralberen.keyboard.core.InputTypePopup;
 import com.ralberen.keyboard.handwriting.view.HWKeyboardMiYuView;
 import com.ralberen.keyboard.handwriting.view.StrokeMiYuView;
 import com.ralberen.keyboard.util.SettingsStore;
@@ -98,7 +101,6 @@ public class HandwriteManagerTest {
         int cx = WIDTH / 2;
         int cy = HEIGHT / 3;
         assertTrue(pad.isPointInHandwritingArea(cx, cy));
-        String before = field.getText().toString();
 
         // 十: a horizontal stroke, then a vertical one through its middle.
         write(pad, cx - 150, cy, cx + 150, cy);
@@ -117,7 +119,8 @@ public class HandwriteManagerTest {
         candidates.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 10, 60, 0));
         ShadowLooper.idleMainLooper();
 
-        assertEquals(before + "十", field.getText().toString());
+        // The pick itself typed nothing: only the written character is in the field.
+        assertEquals("十", field.getText().toString());
     }
 
     @Test
@@ -176,10 +179,23 @@ public class HandwriteManagerTest {
         assertEquals("一", awaitCandidates(service.getCandidateView()).get(0).toString());
     }
 
-    /** The handwriting keyboard, laid out and drawn once (its keys are placed on the first draw). */
+    /**
+     * The handwriting keyboard picked as the user does, on the input-type popup's 手写 item; laid
+     * out and drawn once (its keys are placed on the first draw).
+     */
     private HWKeyboardMiYuView startHandwriting() {
-        service.switchInputMode(4, true);
-        service.switchToHandwriting(false);
+        InputTypePopup popup = new InputTypePopup(service, service, WIDTH, HEIGHT);
+        View content = popup.getContentView();
+        layout(content, WIDTH, HEIGHT);
+        RecyclerView types = content.findViewById(R.id.recycle_view);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            View item = types.getChildAt(i);
+            TextView label = item.findViewById(R.id.input_type_item_label);
+            if (service.getString(R.string.input_type_handwriting).equals(label.getText().toString())) {
+                item.performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
         HWKeyboardMiYuView pad = service.getHandwritingView();
         layout(pad, WIDTH, HEIGHT);
         pad.draw(new Canvas(Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888)));
