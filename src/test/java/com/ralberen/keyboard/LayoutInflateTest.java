@@ -15,9 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Every layout in R.layout inflates in a screen of the app, with the app's theme. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +58,35 @@ public class LayoutInflateTest {
         assertTrue("Layouts that don't inflate: " + failed, failed.isEmpty());
     }
 
-    /** The app class (not a framework or support one) that a layout names but the build lacks, or null. */
-    private static String missingAppClass(Throwable e) {
+    /**
+     * The class that a layout names but the build lacks, when it is one of the first commit's
+     * files still on pom.xml's out-of-build list; else null (the layout counts as failed).
+     */
+    private static String missingAppClass(Throwable e) throws IOException {
         for (Throwable t = e; t != null; t = t.getCause()) {
             if (t instanceof ClassNotFoundException) {
                 String message = String.valueOf(t.getMessage());
-                return message.startsWith("android.") ? null : message;
+                return outOfBuild().contains(message) ? message : null;
             }
         }
         return null;
+    }
+
+    /** The class names of the files between OUT-OF-BUILD-START and OUT-OF-BUILD-END in pom.xml. */
+    private static Set<String> outOfBuild() throws IOException {
+        Set<String> names = new HashSet<>();
+        boolean inList = false;
+        for (String line : Files.readAllLines(Paths.get("pom.xml"), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.startsWith("OUT-OF-BUILD-START")) {
+                inList = true;
+            } else if (line.startsWith("OUT-OF-BUILD-END")) {
+                break;
+            } else if (inList && !line.isEmpty()) {
+                names.add(line.substring(0, line.lastIndexOf('.')).replace('/', '.'));
+            }
+        }
+        return names;
     }
 
     private static String rootCause(Throwable e) {

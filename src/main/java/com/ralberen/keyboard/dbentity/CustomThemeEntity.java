@@ -138,7 +138,8 @@ public class CustomThemeEntity extends EntityBase {
 
     /**
      * Theme packages left in OctopusTheme/ on the shared storage: each folder is taken into the
-     * app's themes (unless a theme of that name is there) and listed.
+     * app's themes (unless a theme of that name is there). They are then listed with the
+     * downloaded themes (ThemeRepository.getDownloadedThemes), so none is returned here.
      */
     public static List<CustomThemeEntity> loadFromSdcard() {
         List<CustomThemeEntity> themes = new ArrayList<>();
@@ -160,7 +161,6 @@ public class CustomThemeEntity extends EntityBase {
                 e.printStackTrace();
                 continue;
             }
-            themes.add(new CustomThemeEntity(dir.getName(), dir.getName(), false, null));
         }
         return themes;
     }

@@ -17,6 +17,7 @@ import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.ConfigConstants;
 import com.ralberen.keyboard.FeatureSwitch;
 import com.ralberen.keyboard.MiYuIMEService;
+import com.ralberen.keyboard.KeyboardOffsetUtil;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.bean.KeyboardMusic;
 import com.ralberen.keyboard.network.protocol.ServerHosts;
@@ -3171,9 +3172,9 @@ public class SettingsStore {
         removeKey("legacy_device_id");
     }
 
-    /** The keyboard height that the stored offset holds (index 2 of "x\ty\theight"). */
+    /** The keyboard's height in pixels, as the service last laid it out (0 before it ran). */
     public static int getKeyboardHeight() {
-        return loadKeyboardOffset("")[2];
+        return KeyboardOffsetUtil.getKeyboardHeight();
     }
 
     /** The folder the engine keeps its user data in (ends with the separator). */

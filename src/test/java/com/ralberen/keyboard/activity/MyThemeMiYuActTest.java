@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.adapter.ThemeGridAdapter;
 import com.ralberen.keyboard.core.ThemeRepository;
+import com.ralberen.keyboard.dbentity.CustomThemeEntity;
 import com.ralberen.keyboard.theme.CustomTheme;
 import com.ralberen.keyboard.util.SettingsStore;
 
@@ -105,5 +107,30 @@ public class MyThemeMiYuActTest {
         assertFalse(other.exists());
         assertEquals(1, adapter.getCount());
         assertTrue(inUse.isDirectory());
+    }
+
+    @Test
+    public void themeFromTheSdcardFolderIsListedOnce() throws Exception {
+        File sdcardTheme = new File(new File(Environment.getExternalStorageDirectory(),
+                CustomThemeEntity.SDCARD_THEMES_DIR), "skin_sd");
+        assertTrue(sdcardTheme.mkdirs());
+        OutputStream out = new FileOutputStream(new File(sdcardTheme, CustomTheme.CONFIG_FILE));
+        out.write((CustomTheme.KEY_TEXT_COLOR + "=-16777216\n").getBytes("UTF-8"));
+        out.close();
+
+        controller = Robolectric.buildActivity(MyThemeMiYuAct.class).setup();
+        ThemeGridAdapter adapter = controller.get().getThemeAdapter();
+        long end = System.currentTimeMillis() + 10_000;
+        while (adapter.getCount() < 1 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, adapter.getCount());
+        assertEquals("skin_sd", adapter.getItem(0).getSignature());
+        // Taken into the app's themes, so it can be applied.
+        assertTrue(CustomTheme.getThemeDir(AppContext.context, "skin_sd").isDirectory());
     }
 }

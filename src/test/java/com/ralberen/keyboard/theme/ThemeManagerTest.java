@@ -3,12 +3,14 @@ package com.ralberen.keyboard.theme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 
 import com.cyralin.llibrary.utils.ContextUtils;
 import com.ralberen.keyboard.AppContext;
@@ -102,5 +104,24 @@ public class ThemeManagerTest {
         local.delete();
         assertFalse(dir.exists());
         assertNull(ThemeManager.candidateKeyboardView);
+    }
+
+    @Test
+    public void defaultThemeAfterAPictureThemeWithTheKeyboardNotRunning() throws Exception {
+        File dir = CustomTheme.getThemeDir(AppContext.context, "picture_theme");
+        assertTrue(dir.mkdirs());
+        OutputStream out = new FileOutputStream(new File(dir, CustomTheme.KEYBOARD_BG_FILE));
+        Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ThemeManager.applyTheme("picture_theme");
+        assertTrue(ThemeManager.customBackgroundEnabled);
+        Drawable picture = BaseTheme.getKeyboardBackground();
+
+        // No keyboard service: the default theme's load still runs to its end.
+        ThemeManager.applyTheme(ThemeManager.BUILT_IN_DEFAULT);
+
+        assertFalse(ThemeManager.customBackgroundEnabled);
+        assertFalse(ThemeManager.themeCustomFlag);
+        assertNotSame(picture, BaseTheme.getKeyboardBackground());
     }
 }
