@@ -476,6 +476,7 @@ public class BackendServer {
             case "/api/guide/special": return guide(r, false);
             case "/api/guide/special/clear": return guide(r, true);
             case "/api/log/upload": return uploadLog(r);
+            case "/api/feedback": return feedback(r);
             case "/api/ad/log": return adLog(r);
             // fonts
             case "/api/font/suggestion": return fontSuggestion(r);
@@ -1299,6 +1300,12 @@ public class BackendServer {
     private synchronized Response uploadLog(Request r) {
         String content = r.get("content").isEmpty() ? new String(r.body, StandardCharsets.UTF_8) : r.get("content");
         logLines.add("gif:" + content);
+        return ok(r, new JsonObject());
+    }
+
+    /** The user's feedback: kept with the logs, content and contact. */
+    private synchronized Response feedback(Request r) {
+        logLines.add("feedback:" + r.get("content") + "|" + r.get("contact"));
         return ok(r, new JsonObject());
     }
 

@@ -23,6 +23,10 @@ public class ContextUtilsTest {
     @Test
     public void holdersGiveTheRunningApplicationAndTheActivityInFront() {
         Application app = RuntimeEnvironment.getApplication();
+        // The stack is static: activities that other tests of this JVM left open are dropped.
+        for (Activity left; (left = ActivityStackManager.getInstance().getTopActivity()) != null; ) {
+            ActivityStackManager.getInstance().onActivityDestroyed(left);
+        }
         assertSame(app, ContextUtils.getContext());
         assertSame(app, AppUtil.getAppContext());
         assertSame(app, ContextHolder.getInstance().getCurrentContext());
