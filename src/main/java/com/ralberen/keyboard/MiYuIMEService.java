@@ -1769,6 +1769,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		int offsetArgs[] = SettingsStore.loadKeyboardOffset(KeyboardOffsetUtil
 				.buildOffsetString(getInputType(isChineseLocale())));
 
+		// The keyboard and candidate heights (displayHeightPx is the divisor below).
+		computeKeyboardMetrics(this);
+		computeKeyboardWidth(this);
 		setScaleFromOffset(offsetArgs[2]);
 		setScrollOffset(offsetArgs[0]);
 		setCandidateOffset(offsetArgs[1]);
@@ -2147,6 +2150,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             keyboardOrientation = paramConfiguration.orientation;
             resetLayoutMetrics();
+            computeKeyboardMetrics(this);
+            computeKeyboardWidth(this);
             // A fresh Rect is assigned before updatePopupBounds, so no bounds from the previous
             // orientation carry over.
             popupBounds = new Rect();
@@ -2206,6 +2211,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             return null;
         }
         resetLayoutMetrics();
+        computeKeyboardMetrics(this);
+        computeKeyboardWidth(this);
 
         updatePopupBounds();
 
@@ -3016,6 +3023,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             CandidateSettings.getInstance().onInputViewStarted();
             OffsetCacheUtils.getInstance().setPortState(isPortraitMode());
             resetLayoutMetrics();
+            computeKeyboardMetrics(this);
+            computeKeyboardWidth(this);
             CandidateThemeApplier.apply(candidateContainer);
             GifStorage.recordInputSource(restarting, currentPackageName);
             if (CandidateSettings.getInstance().isEnabled()) {
@@ -7392,6 +7401,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                    engine.selectLanguage(inputState.getLanguage());
                }
                showHandwritingKeyboard(forceRefresh);
+               switchToHandwriting(false);
                keyboardState.setCandidatesShown(false);
                break;
            }
@@ -10196,7 +10206,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ic.beginBatchEdit();
         }
         boolean textApplied;
-        if (smartPunctuation) {
+        // A word being composed (LatinIME's mPredicting; smartPunctuation was piece .17's name
+        // for composing3, set by no piece) is finished first.
+        if (composing3) {
             // The apostrophe (39) never triggers auto text. When the typed character equals the
             // first pending character, the pending input is finished instead.
             if (autoPunctuationEnabled && keyCode != 39) {
@@ -10461,7 +10473,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // While input is paused, nothing is refreshed and composing is cleared, so the next
         // refresh after resuming starts from a non-composing state.
         if (sInputPaused) {
-            composing = false;
+            composing3 = false;
             return;
         }
         isLoadingGif = false;
@@ -10482,7 +10494,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // && binds tighter than ||, so a dirty-suggestion flag alone is enough to enter this
         // block.
         if (candidateProvider != null && shouldShowCandidates2() || isSuggestionsDirty) {
-            if (!composing) {
+            if (!composing3) {
                 getCandidateIndex();
                 resetCandidateState();
                 return;
@@ -10567,7 +10579,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (suggestions.size() == 0) {
                     clearComposingTail();
                     if (this.inputBuffer.length() == 0) {
-                        composing = false;
+                        composing3 = false;
                         setHwReady(false);
                         return;
                     }
@@ -10880,7 +10892,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
 
                 if (this.inputBuffer.getText().length() == 0 || suggestions.isEmpty()) {
-                    composing = false;
+                    composing3 = false;
                     this.resetCandidateState();
                     return;
                 }
@@ -17358,7 +17370,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void handleSpecialKey() {
-        handleKeyCode(-206);
+        onKeyRelease(-206);
         setKeyboardShown(true);
         processKeyCode((currentLayout.isEnabled()) ? 27 : 28);
     }
@@ -17647,7 +17659,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // written.
         if (handwritingView != null) {
             cursorPosition = 0;
-            handleKeyCode(-206);
+            onKeyRelease(-206);
             if (resetInput) {
                 resetInputState();
             }
@@ -19216,6 +19228,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void applyAutoText() {
         if (pendingText != null && pendingText.length() > 0) {
             commitCandidateText(pendingText, 0);
+        } else {
+            // No best word was found (LatinIME's mBestWord is then the typed word): the typed
+            // word is committed as it is.
+            commitPendingText(getCurrentInputConnection());
         }
     }
 
