@@ -29,6 +29,8 @@ public class CloudBackupTaskTest {
         Application app = RuntimeEnvironment.getApplication();
         TestBackend.start(app).forgetUser("guest");
         MiYuIMEService service = Robolectric.buildService(MiYuIMEService.class).create().get();
+        // The app's databases folder (made by whichever database opens first in this application).
+        app.getDatabasePath("chocolateimecustomworddb").getParentFile().mkdirs();
         Engine engine = service.engine;
         assertTrue(engine.setupSession(app.getApplicationInfo().dataDir));
         engine.selectLanguage("zh_CN");
