@@ -1,6 +1,7 @@
 package com.ralberen.keyboard.constants
 
 import com.ralberen.keyboard.R
+import com.ralberen.keyboard.core.ApiUrls
 import java.util.Random
 
 /**
@@ -64,4 +65,10 @@ object CategoryColor {
 
     @JvmStatic
     fun getVipBgResource(colorIndex: Int): Int = getVipBg(colorIndex)
+
+    private const val LABEL_COUNT = 50
+
+    /** The avatar images shown beside the users' comments, kept as the server's files avatar_0 to avatar_49. */
+    @JvmStatic
+    fun labels(): List<String> = List(LABEL_COUNT) { ApiUrls.HOST + "/files/avatar_" + it + ".png" }
 }

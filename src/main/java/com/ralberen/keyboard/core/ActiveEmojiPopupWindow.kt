@@ -247,7 +247,7 @@ class ActiveEmojiPopupWindow(val latinIME: MiYuIMEService,
                 val imgUrl = mEmojiData[viewPosition]
                 // The upload is sent before the image is committed, whether or not the commit
                 // later succeeds.
-                GifExpressUploadHelper.upload("-1", mEmojiId[viewPosition], imgUrl, "2")
+                GifExpressUploadHelper.saveMemoryCache("-1", mEmojiId[viewPosition], imgUrl, "2")
                 onItemClickConfirmed(imgUrl)
             }
 

@@ -68,7 +68,7 @@ import java.util.Observer
 class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickListener, BasePhraseBullet, Observer {
 
     private val mComments: MutableList<PhraseComment> by lazy {
-        mutableListOf<PhraseComment>()
+        PhraseCommentsInitializer()
     }
     private var commentAdapter = PhraseGuideGoodsCommentAdapter(mComments)
     private var goodsAdapter: PhraseVipGoodsAdapter? = null
