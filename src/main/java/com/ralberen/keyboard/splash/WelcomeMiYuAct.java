@@ -16,6 +16,7 @@ import com.ralberen.keyboard.core.SavedStateManager;
 import com.ralberen.keyboard.core.LoginHelper;
 import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.activity.SettingMiYuAct;
+import com.ralberen.keyboard.keyboard.bulletphrase.guide.activity.PhraseBulletGuideMiYuAct;
 import com.ralberen.keyboard.activity.base.BaseActivity;
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.manage.MyAlertWindowManager;
@@ -143,6 +144,7 @@ public class WelcomeMiYuAct extends BaseActivity {
                 }
                 ActivityLauncher.forwardExtras(getIntent(), settingsIntent);
                 startActivity(settingsIntent);
+                PhraseBulletGuideMiYuAct.Companion.checkStart(this, null);
                 pendingSettingsJump = false;
                 finish();
             }
@@ -161,6 +163,8 @@ public class WelcomeMiYuAct extends BaseActivity {
         Intent settingsIntent = new Intent(this, SettingMiYuAct.class);
         ActivityLauncher.forwardExtras(getIntent(), settingsIntent);
         startActivity(settingsIntent);
+        // The VIP guide opens over the home screen when it is due (first run); else nothing more.
+        PhraseBulletGuideMiYuAct.Companion.checkStart(this, null);
         finish();
     }
 

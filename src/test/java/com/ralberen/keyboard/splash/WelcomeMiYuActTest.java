@@ -54,6 +54,8 @@ public class WelcomeMiYuActTest {
         setKeyboard(app, true);
         // The user agreed to the privacy policy earlier (the stored consent state).
         CacheHelper.putProcessBoolean(app, "Business_p_p_dialog_key_v2", false);
+        // Not the first run: the VIP guide that opens over home on the first run was seen.
+        CacheHelper.putProcessBoolean(app, "Business_phrase_bullet_guide_first", false);
 
         Activity launcher = startLauncher(app);
 
