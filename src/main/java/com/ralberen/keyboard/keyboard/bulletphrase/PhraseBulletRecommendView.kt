@@ -8,6 +8,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import com.ralberen.keyboard.core.FontUtils
+import com.ralberen.keyboard.core.HttpCallback
 import com.ralberen.keyboard.core.ILoadCallbackListener
 import com.ralberen.keyboard.core.ILoadData
 import com.ralberen.keyboard.core.OnUpdatePageListener
@@ -77,6 +78,15 @@ class PhraseBulletRecommendView : FrameLayout, ILoadData {
        if ((mPhraseThemeAdapter?.itemCount ?: 0) - (mPhraseThemeAdapter?.getExtraItemCount() ?: 0) <= 0) {
            showLoadingView()
        }
+       mPhraseBulletLoader?.loadRecommendThemes(object : HttpCallback<ArrayList<PhraseThemeBean>>() {
+           override fun onSuccess(result: ArrayList<PhraseThemeBean>?) {
+               onLoadSuccess(result, loadCallbak)
+           }
+
+           override fun onFailure(code: String?, msg: String?) {
+               onLoadError(loadCallbak)
+           }
+       })
 
     }
 
