@@ -45,6 +45,6 @@ public class PhraseBulletRecommendViewTest {
         assertNotNull(grid);
         PhraseBulletRecommendAdapter adapter = (PhraseBulletRecommendAdapter) grid.getAdapter();
         assertTrue("no recommended themes shown", adapter.getData().size() > 0);
-        controller.destroy();
+        controller.pause().stop().destroy();
     }
 }

@@ -73,7 +73,7 @@ public class PhraseBulletGuideStartTest {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertNotNull("no home screen under the guide", home);
         assertEquals(HOME, home.getComponent().getClassName());
-        controller.destroy();
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -89,7 +89,7 @@ public class PhraseBulletGuideStartTest {
         assertNotNull("no comment list", comments);
         // The head, then the six comments.
         assertEquals(7, comments.getAdapter().getItemCount());
-        controller.destroy();
+        controller.pause().stop().destroy();
     }
 
     private static void enableKeyboard(Context context) {
