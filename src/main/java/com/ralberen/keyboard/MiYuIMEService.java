@@ -5309,7 +5309,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                         }
                                         // Deletes one unit, counts the press for the repeat
                                         // window, and asks for a refresh after 200 ms.
-                                        this.handleBackspace();
+                                        this.handleBackspace3();
                                         this.backspaceCount++;
                                         this.scheduleUpdate();
                                     } else {
@@ -9536,11 +9536,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         } else {
             if (candidateCleared) {
-                // The index is taken from the length before the buffer is reset.
+                // The index is taken from the length before the last key is removed.
                 engine.removeWordAt(inputBuffer.length() - 1);
             }
-            inputBuffer.clear();
-            if (target && activeBufferIndex >= 0) secondaryBuffer.clear();
+            // Piece .16's reset() here removes the key before the cursor (as the cursor-mode
+            // branch above does); joined as clear() it dropped the whole input.
+            inputBuffer.deleteLast();
+            if (target && activeBufferIndex >= 0) secondaryBuffer.deleteLast();
         }
     }
 

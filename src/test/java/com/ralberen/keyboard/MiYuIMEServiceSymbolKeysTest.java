@@ -8,11 +8,13 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -24,9 +26,17 @@ public class MiYuIMEServiceSymbolKeysTest {
 
     private MiYuIMEService service;
 
+    private ActivityController<Activity> hostController;
+
+    @After
+    public void tearDown() {
+        hostController.destroy();
+    }
+
     @Before
     public void setUp() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        hostController = Robolectric.buildActivity(Activity.class).setup();
+        Activity host = hostController.get();
         EditText field = new EditText(host);
         host.setContentView(field);
         field.requestFocus();

@@ -30,7 +30,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Typing on the QWERTY keyboard as a user does, key by key through the key view: pinyin gives
- * candidates and a pick commits one; 123, 返回, 符 and 中/英 do what their labels say.
+ * candidates and a pick commits one; delete takes back a letter; 123, 返回, 符 and 中/英 do what
+ * their labels say.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiYuApplication.class)
@@ -100,6 +101,13 @@ public class MiYuIMEServiceTypingTest {
         service.commitCandidate(0, first, 0);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("你好", field.getText().toString());
+    }
+
+    @Test
+    public void deleteTakesBackTheLastLetter() {
+        type("nia");
+        tap(-5);
+        assertEquals("你", service.getCandidateView().getSuggestions().get(0).toString());
     }
 
     @Test

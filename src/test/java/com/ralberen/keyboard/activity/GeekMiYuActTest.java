@@ -56,7 +56,9 @@ public class GeekMiYuActTest {
     public void theScreenTurnsGeekModeOnForTheKeyboard() {
         assertFalse(GeekMiYuAct.GeekFlags.isGeekEnabled());
 
-        GeekMiYuAct activity = Robolectric.buildActivity(GeekMiYuAct.class).setup().get();
+        org.robolectric.android.controller.ActivityController<GeekMiYuAct> controller =
+                Robolectric.buildActivity(GeekMiYuAct.class).setup();
+        GeekMiYuAct activity = controller.get();
         Switch geek = findSwitch(activity.getWindow().getDecorView(), "极客模式");
         assertFalse(geek.isChecked());
         geek.setChecked(true);
@@ -69,6 +71,7 @@ public class GeekMiYuActTest {
 
         findSwitch(activity.getWindow().getDecorView(), "暂停极客模式").setChecked(true);
         assertTrue(GeekMiYuAct.Companion.isGeekSuspended());
+        controller.destroy();
     }
 
     @Test
