@@ -1135,10 +1135,11 @@ static jboolean JNICALL latinPredictNative(JNIEnv *env, jobject self, jstring wo
     return JNI_FALSE;
 }
 
+/* English QWERTY (keyboard types 8-10, search mode 5): the words that begin with the typed
+ * letters, paged as latinMatchNative pages them. */
 static jboolean JNICALL latinQueryAssociationNative(JNIEnv *env, jobject self, jstring input,
         jshort mode, jshort offset, jobject matchResult, jobjectArray suggestions) {
-    set_match_result(env, matchResult, 0, 0, 0);
-    return JNI_FALSE;
+    return latinMatchNative(env, self, NULL, input, mode, offset, matchResult, suggestions, NULL);
 }
 
 static jboolean JNICALL UrlMatchNative(JNIEnv *env, jobject self, jstring input, jstring relateWord,

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Typing on the QWERTY keyboard as a user does, key by key through the key view: pinyin gives
  * candidates and a pick commits one; delete takes back a letter; 123, 返回, 符 and 中/英 do what
- * their labels say.
+ * their labels say; in English the letters give words and space takes the first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiYuApplication.class)
@@ -121,5 +121,15 @@ public class MiYuIMEServiceTypingTest {
         assertEquals(3, state.getState());
         tap(-122);
         assertEquals("en", service.getInputLanguage());
+    }
+
+    @Test
+    public void englishLettersGiveWordsAndSpaceTakesTheFirst() {
+        tap(-122);
+        type("hello");
+        assertEquals("hello", service.getCandidateView().getSuggestions().get(0).toString());
+        tap(32);
+        // Space takes the first word; whether a space follows is the auto-space setting's.
+        assertEquals("hello", field.getText().toString().trim());
     }
 }
