@@ -7401,6 +7401,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                    engine.selectLanguage(inputState.getLanguage());
                }
                showHandwritingKeyboard(forceRefresh);
+               switchToHandwriting(false);
                keyboardState.setCandidatesShown(false);
                break;
            }
@@ -17371,7 +17372,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void handleSpecialKey() {
-        handleKeyCode(-206);
+        onKeyRelease(-206);
         setKeyboardShown(true);
         processKeyCode((currentLayout.isEnabled()) ? 27 : 28);
     }
@@ -17660,7 +17661,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // written.
         if (handwritingView != null) {
             cursorPosition = 0;
-            handleKeyCode(-206);
+            onKeyRelease(-206);
             if (resetInput) {
                 resetInputState();
             }

@@ -1,5 +1,7 @@
 package com.ralberen.keyboard;
 
+import backend.TestBackend;
+import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -36,9 +38,15 @@ public class MiYuIMEServiceStateTest {
     }
 
     @Before
+<<<<<<< HEAD
     public void setUp() {
         hostController = Robolectric.buildActivity(Activity.class).setup();
         Activity host = hostController.get();
+=======
+    public void setUp() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+>>>>>>> main
         EditText field = new EditText(host);
         host.setContentView(field);
         field.requestFocus();

@@ -1,5 +1,7 @@
 package com.ralberen.keyboard;
 
+import backend.TestBackend;
+import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -34,7 +36,8 @@ public class MiYuIMEServiceSymbolKeysTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
         hostController = Robolectric.buildActivity(Activity.class).setup();
         Activity host = hostController.get();
         EditText field = new EditText(host);
