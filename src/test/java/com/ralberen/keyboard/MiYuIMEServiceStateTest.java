@@ -38,15 +38,10 @@ public class MiYuIMEServiceStateTest {
     }
 
     @Before
-<<<<<<< HEAD
-    public void setUp() {
-        hostController = Robolectric.buildActivity(Activity.class).setup();
-        Activity host = hostController.get();
-=======
     public void setUp() throws Exception {
         TestBackend.start(RuntimeEnvironment.getApplication());
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
->>>>>>> main
+        hostController = Robolectric.buildActivity(Activity.class).setup();
+        Activity host = hostController.get();
         EditText field = new EditText(host);
         host.setContentView(field);
         field.requestFocus();
