@@ -1,0 +1,139 @@
+package com.ralberen.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.inputmethodservice.InputMethodService;
+import android.inputmethodservice.Keyboard;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Typing on the QWERTY keyboard as a user does, key by key through the key view: pinyin gives
+ * candidates and a pick commits one; delete takes back a letter; 123, 返回, 符 and 中/英 do what
+ * their labels say; in English the letters give words and space takes the first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MiYuApplication.class)
+public class MiYuIMEServiceTypingTest {
+
+    private ActivityController<Activity> host;
+    private EditText field;
+    private MiYuIMEService service;
+    private ServiceController<MiYuIMEService> serviceController;
+
+    @Before
+    public void setUp() {
+        host = Robolectric.buildActivity(Activity.class).setup();
+        field = new EditText(host.get());
+        host.get().setContentView(field);
+        field.requestFocus();
+        serviceController = Robolectric.buildService(MiYuIMEService.class).create();
+        service = serviceController.get();
+        KeyboardWindowToken.attach(service);
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(info);
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
+        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", info);
+        service.setCandidatesView(service.onCreateCandidatesView());
+        service.setInputView(service.onCreateInputView());
+        service.onStartInput(info, false);
+        service.onStartInputView(info, false);
+        service.switchInputMode(2, true);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() {
+        serviceController.destroy();
+        host.destroy();
+    }
+
+    /** A tap on the key with this code, as the finger does it on the key view. */
+    private void tap(int code) {
+        LatinKeyboardView view = service.getLatinKeyboardView();
+        Keyboard.Key key = null;
+        for (Keyboard.Key k : view.getKeyboard().getKeys()) {
+            if (k.codes[0] == code) {
+                key = k;
+            }
+        }
+        assertTrue("no key " + code, key != null);
+        int x = key.x + key.width / 2;
+        int y = key.y + key.height / 2;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    private void type(String letters) {
+        for (char c : letters.toCharArray()) {
+            tap(c);
+        }
+    }
+
+    @Test
+    public void pinyinGivesCandidatesAndAPickCommitsIt() {
+        type("nihao");
+        List<CharSequence> candidates = service.getCandidateView().getSuggestions();
+        assertFalse(candidates.isEmpty());
+        CharSequence first = candidates.get(0);
+        assertEquals("你好", first.toString());
+        service.commitCandidate(0, first, 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("你好", field.getText().toString());
+    }
+
+    @Test
+    public void deleteTakesBackTheLastLetter() {
+        type("nia");
+        tap(-5);
+        assertEquals("你", service.getCandidateView().getSuggestions().get(0).toString());
+    }
+
+    @Test
+    public void layoutKeysDoWhatTheirLabelsSay() {
+        KeyboardState state = ReflectionHelpers.getField(service, "keyboardState");
+        tap(-131);
+        assertEquals(KeyboardState.MODE_NUMBERS, state.getMode());
+        tap(-6);
+        assertEquals(KeyboardState.MODE_LETTERS, state.getMode());
+        tap(-117);
+        assertEquals(3, state.getState());
+        tap(-122);
+        assertEquals("en", service.getInputLanguage());
+    }
+
+    @Test
+    public void englishLettersGiveWordsAndSpaceTakesTheFirst() {
+        tap(-122);
+        type("hello");
+        assertEquals("hello", service.getCandidateView().getSuggestions().get(0).toString());
+        tap(32);
+        // Space takes the first word; whether a space follows is the auto-space setting's.
+        assertEquals("hello", field.getText().toString().trim());
+    }
+}
