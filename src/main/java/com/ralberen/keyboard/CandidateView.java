@@ -1127,7 +1127,6 @@ public class CandidateView extends View {
 	private Drawable pageIconPressed;
 	private Drawable itemBackground;
     private TextView statusText;
-	private int touchY = -1;
 	private boolean longPressEnabled = false;
 	private boolean highlightSuppressed = false;
 	private boolean useKeyBackground = false;
@@ -6362,7 +6361,7 @@ public class CandidateView extends View {
 		}
 		Paint paint = this.paint;
 		int touchX = this.touchX;
-		int touchY = this.touchY;
+		int touchY = this.mTouchY;
 		// The first column is a seventh of the width and the rest is split into four cells. For
 		// example, width 700 gives a 100 px back column and 150 px cells.
 		int firstColumnWidth = width / 7;
@@ -6494,7 +6493,7 @@ public class CandidateView extends View {
 		Rect rect = this.backgroundPadding;
 		Paint paint = this.paint;
 		int touchX = this.touchX;
-		int touchY = this.touchY;
+		int touchY = this.mTouchY;
 		int scrollX = this.getScrollX();
 		boolean dragging = this.isDragging;
 		// Vertically centers the text. For example, height 100, text size 40 and offset 10 give a
@@ -6674,7 +6673,7 @@ public class CandidateView extends View {
 		}
 		int canvasWidth = getWidth();
 		int currentTouchX = touchX;
-		int currentTouchY = touchY;
+		int currentTouchY = mTouchY;
 		int currentScrollY = getScrollY();
 		Paint paint = this.paint;
 		boolean isScrollable = this.isScrollable;
@@ -8717,7 +8716,7 @@ public class CandidateView extends View {
                     return true;
                 }
                 touchX = x;
-                touchY = y;
+                mTouchY = y;
                 if (action != 0) {
                     if (action != 1) {
                         if (action != 2) {

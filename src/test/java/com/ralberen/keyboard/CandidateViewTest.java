@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.inputmethodservice.InputMethodService;
 import android.os.SystemClock;
 import android.text.InputType;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The candidate bar as the service builds it: the candidates it is given are shown and a tap on
@@ -74,6 +77,11 @@ public class CandidateViewTest {
         view.layout(0, 0, width, height);
     }
 
+    /** Draws the view as the screen does after it is invalidated (Robolectric draws no frames). */
+    private static void drawFrame(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     @Before
     public void startServer() throws Exception {
         TestBackend.start(RuntimeEnvironment.getApplication());
@@ -83,13 +91,18 @@ public class CandidateViewTest {
     public void shownCandidatesAreDrawnAndATapCommitsOne() {
         MiYuIMEService service = startKeyboard();
         CandidateView view = service.getCandidateView();
+        // The keyboard's start settles first: its delayed candidate refresh (50 ms) runs before a list shows.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         view.showCandidates(Arrays.<CharSequence>asList("你好", "你", "泥"), false, false, false);
         layout(service.findTopContainer(), 1080, 120);
         ShadowLooper.idleMainLooper();
         assertEquals(3, view.getSuggestions().size());
+        drawFrame(view);
 
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 60, 0));
+        // The frame after the press (the view invalidates itself) marks the candidate under the finger.
+        drawFrame(view);
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 10, 60, 0));
         ShadowLooper.idleMainLooper();
 
