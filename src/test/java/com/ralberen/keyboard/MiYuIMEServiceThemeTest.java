@@ -33,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 
 /**
  * Applying a theme from the theme lists while the keyboard is up: the service reloads it, and its
@@ -51,10 +50,6 @@ public class MiYuIMEServiceThemeTest {
         TestBackend.start(RuntimeEnvironment.getApplication());
         Application app = RuntimeEnvironment.getApplication();
         AppContext.context = app;
-        // SettingsStore keeps the preferences of the first application it saw; each test has its own.
-        Field prefs = SettingsStore.class.getDeclaredField("prefsCache");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
 
         host = Robolectric.buildActivity(Activity.class).setup();
         EditText field = new EditText(host.get());

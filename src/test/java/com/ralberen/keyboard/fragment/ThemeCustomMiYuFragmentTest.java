@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.TestBackend;
@@ -55,10 +54,6 @@ public class ThemeCustomMiYuFragmentTest {
         AppContext.context = app;
         // The application's start, as MiYuApplication runs it.
         new AppContext(app).initialize();
-        // SettingsStore keeps the preferences of the first application it saw; each test has its own.
-        Field prefs = SettingsStore.class.getDeclaredField("prefsCache");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         TestBackend.start(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,10 +50,6 @@ public class ThemeOnlineMiYuFragmentTest {
         app = RuntimeEnvironment.getApplication();
         AppContext.context = app;
         new AppContext(app);
-        // SettingsStore keeps the preferences of the first application it saw; each test has its own.
-        Field prefs = SettingsStore.class.getDeclaredField("prefsCache");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         TestBackend.start(app);
         Intent intent = new Intent(app, InputRelatedMiYuAct.class)
                 .putExtra("intent_extra_index", 0)
