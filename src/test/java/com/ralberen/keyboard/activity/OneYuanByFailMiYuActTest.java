@@ -10,44 +10,88 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.keyboard.core.LoginContract;
 import com.ralberen.keyboard.core.LoginHelper;
 import com.ralberen.keyboard.core.LoginPresenter;
+import com.ralberen.keyboard.core.ShareHelper2;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import backend.TestBackend;
 
-/** The membership offer asks a logged-out user to log in, and a purchase ends unpaid. */
+/** The membership offer asks a logged-out user to log in; then open orders the goods and Alipay's stand-in leaves them unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OneYuanByFailMiYuActTest {
 
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
+    private ActivityController<OneYuanByFailMiYuAct> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        LoginHelper.logout();
+    }
+
+    private static boolean waitUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
-        while (!done.call() && System.currentTimeMillis() < end) {
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        return true;
+    }
+
+    private static boolean tracked(String id) {
+        for (EventTracker.Event event : EventTracker.getInstance().getEvents()) {
+            if (id.equals(event.id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The replacement server's orders (it keeps them to itself). */
+    @SuppressWarnings("unchecked")
+    private static Map<String, JsonObject> orders(BackendServer server) throws Exception {
+        Field field = BackendServer.class.getDeclaredField("orders");
+        field.setAccessible(true);
+        return (Map<String, JsonObject>) field.get(server);
     }
 
     @Test
-    public void openAsksForLoginThenThePurchaseEndsUnpaid() throws Exception {
+    public void openAsksForLoginThenPaysAndStaysUnpaid() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
+        AppContext.context = app;
         final BackendServer server = TestBackend.start(app);
         LoginHelper.logout();
 
-        Intent intent = new Intent(app, OneYuanByFailMiYuAct.class).putExtra("from", "test");
-        OneYuanByFailMiYuAct activity = Robolectric.buildActivity(OneYuanByFailMiYuAct.class, intent).setup().get();
+        controller = Robolectric.buildActivity(OneYuanByFailMiYuAct.class,
+                new Intent(app, OneYuanByFailMiYuAct.class).putExtra("from", "YDXQ")).setup();
+        OneYuanByFailMiYuAct activity = controller.get();
         activity.findViewById(R.id.tv_open).performClick();
         Intent login = shadowOf(app).getNextStartedActivity();
         assertNotNull(login);
@@ -56,7 +100,7 @@ public class OneYuanByFailMiYuActTest {
         // Log in as the login screen does.
         final String phone = "13600136000";
         final boolean[] sent = {false};
-        LoginContract.LoginView view = new LoginContract.LoginView() {
+        LoginPresenter presenter = new LoginPresenter(app, new LoginContract.LoginView() {
             @Override
             public void onSmsCodeSent(String msg) {
                 sent[0] = true;
@@ -69,22 +113,34 @@ public class OneYuanByFailMiYuActTest {
             @Override
             public void onPhoneLoginFailed(String errorCode, String errorMsg) {
             }
-        };
-        LoginPresenter presenter = new LoginPresenter(app, view);
+        });
         presenter.sendSmsCode(phone, "login");
         waitUntil(() -> sent[0]);
         presenter.login(phone, server.lastSmsCode(phone), "", "0");
-        waitUntil(() -> LoginHelper.isLogin(app));
-        assertTrue(LoginHelper.isLogin(app));
+        assertTrue(waitUntil(() -> LoginHelper.isLogin(app)));
 
-        // Goods loaded, agreement checked, open: the order is made and Alipay answers unpaid.
+        // Goods loaded, agreement checked, open: the order is made and Alipay's stand-in answers unpaid.
+        Field presenterField = OneYuanByFailMiYuAct.class.getDeclaredField("presenter");
+        presenterField.setAccessible(true);
+        final ShareHelper2 offer = (ShareHelper2) presenterField.get(activity);
+        assertTrue("the goods loaded", waitUntil(() -> offer.getBean() != null));
+        final Set<String> before = new HashSet<>(orders(server).keySet());
         activity.findViewById(R.id.tv_agreement_toggle).performClick();
         activity.findViewById(R.id.tv_open).performClick();
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("the open button reached the purchase", tracked("80000413"));
+        assertTrue("an order was made", waitUntil(() -> orders(server).size() > before.size()));
+        JsonObject order = null;
+        for (Map.Entry<String, JsonObject> entry : orders(server).entrySet()) {
+            if (!before.contains(entry.getKey())) {
+                order = entry.getValue();
+            }
+        }
+        assertEquals("ALIPAY", order.get("payment").getAsString());
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", order.get("status").getAsString());
+        assertFalse(activity.isFinishing());
         assertFalse(LoginHelper.isVip());
-        LoginHelper.logout();
     }
 }

@@ -17,12 +17,14 @@ import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.core.MarqueeConstants;
 import com.ralberen.keyboard.marquee.view.MarqueeSettingMiYuDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -36,6 +38,7 @@ import backend.TestBackend;
 @Config(application = Application.class)
 public class RollingBarrageMiYuActTest {
 
+    private ActivityController<RollingBarrageMiYuAct> controller;
     private RollingBarrageMiYuAct activity;
     private TextView content;
 
@@ -55,9 +58,15 @@ public class RollingBarrageMiYuActTest {
         Application app = RuntimeEnvironment.getApplication();
         TestBackend.start(app);
         Intent intent = new Intent(app, RollingBarrageMiYuAct.class).putExtra("rolling_text", "生日快乐");
-        activity = Robolectric.buildActivity(RollingBarrageMiYuAct.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RollingBarrageMiYuAct.class, intent).setup();
+        activity = controller.get();
         content = activity.findViewById(R.id.tv_content);
         waitUntil(() -> "生日快乐".contentEquals(content.getText()));
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
     }
 
     @Test
