@@ -21,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.TestBackend;
+
 /** The settings page's switches are stored, and a new page shows them as they were left. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -32,8 +34,10 @@ public class MineSettingMiYuActTest {
     }
 
     @Test
-    public void switchesPersist() {
+    public void switchesPersist() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Before ApiUrls loads, so later server tests in this JVM keep the test server's host.
+        TestBackend.start(app);
         ActivityController<MineSettingMiYuAct> first = Robolectric.buildActivity(MineSettingMiYuAct.class).setup();
         MineSettingMiYuAct activity = first.get();
         assertEquals(R.drawable.ic_onof_off, iconOf(activity, R.id.iv_ad_onoff));

@@ -1,11 +1,13 @@
 package com.ralberen.keyboard.activity.usercenter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ralberen.keyboard.AppContext;
@@ -29,7 +31,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 import backend.TestBackend;
 
-/** The settings page's exit row, once confirmed, logs the user out and closes the page. */
+/** From the Mine settings' account row, the settings page's exit row, once confirmed, logs the user out and closes the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserCenterSettingMiYuActTest {
@@ -82,7 +84,13 @@ public class UserCenterSettingMiYuActTest {
         presenter.login(phone, server.lastSmsCode(phone), "", "0");
         assertTrue(waitUntil(() -> LoginHelper.isLogin(app)));
 
-        controller = Robolectric.buildActivity(UserCenterSettingMiYuAct.class).setup();
+        // From the Mine settings' account row.
+        ActivityController<MineSettingMiYuAct> mine = Robolectric.buildActivity(MineSettingMiYuAct.class).setup();
+        mine.get().findViewById(R.id.tv_go_account_setting).performClick();
+        Intent started = shadowOf(mine.get()).getNextStartedActivity();
+        mine.pause().stop().destroy();
+        assertEquals(UserCenterSettingMiYuAct.class.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildActivity(UserCenterSettingMiYuAct.class, started).setup();
         UserCenterSettingMiYuAct activity = controller.get();
         activity.findViewById(R.id.tv_exit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
