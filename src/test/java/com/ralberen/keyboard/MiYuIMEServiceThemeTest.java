@@ -4,11 +4,13 @@ import backend.TestBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Color;
 import android.inputmethodservice.InputMethodService;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -87,26 +89,28 @@ public class MiYuIMEServiceThemeTest {
         throw new AssertionError("no letter key");
     }
 
+    /** A theme package on disk, as a download or the theme editor leaves it, from the local themes. */
+    private static CustomThemeEntity themePackage(String signature, int keyTextColor) throws Exception {
+        File dir = CustomTheme.getThemeDir(AppContext.context, signature);
+        assertTrue(dir.mkdirs());
+        OutputStream out = new FileOutputStream(new File(dir, CustomTheme.CONFIG_FILE));
+        out.write((CustomTheme.KEY_TEXT_COLOR + "=" + keyTextColor + "\n").getBytes("UTF-8"));
+        out.close();
+        for (CustomThemeEntity local : ThemeRepository.getLocalThemes()) {
+            if (signature.equals(local.getSignature())) {
+                return local;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void appliedThemeIsWhatTheKeyboardDraws() throws Exception {
         int before = letterKeyColor();
         int green = Color.rgb(0, 200, 0);
         assertNotEquals(green, before);
 
-        // A theme package on disk, as a download or the theme editor leaves it.
-        File dir = CustomTheme.getThemeDir(AppContext.context, "green_keys");
-        assertTrue(dir.mkdirs());
-        OutputStream out = new FileOutputStream(new File(dir, CustomTheme.CONFIG_FILE));
-        out.write((CustomTheme.KEY_TEXT_COLOR + "=" + green + "\n").getBytes("UTF-8"));
-        out.close();
-        CustomThemeEntity theme = null;
-        for (CustomThemeEntity local : ThemeRepository.getLocalThemes()) {
-            if ("green_keys".equals(local.getSignature())) {
-                theme = local;
-            }
-        }
-
-        ThemeRepository.applyTheme(theme);
+        ThemeRepository.applyTheme(themePackage("green_keys", green));
 
         assertEquals("green_keys", ThemeManager.getThemeName());
         assertTrue(ThemeManager.isCustomThemeActive());
@@ -116,5 +120,20 @@ public class MiYuIMEServiceThemeTest {
         Thread.sleep(1100);
         ThemeRepository.applyTheme(ThemeRepository.findTheme(ThemeManager.BUILT_IN_DEFAULT));
         assertEquals(before, letterKeyColor());
+    }
+
+    /** A VIP theme in use without a login gives way to the default theme once the keyboard hides. */
+    @Test
+    public void vipThemeWithoutLoginIsDroppedWhenTheKeyboardHides() throws Exception {
+        CustomThemeEntity theme = themePackage("vip_keys", Color.rgb(0, 0, 200));
+        assertTrue(new File(CustomTheme.getThemeDir(AppContext.context, "vip_keys"), CustomTheme.VIP_FILE).createNewFile());
+        ThemeRepository.applyTheme(theme);
+        assertTrue(ThemeManager.isVipTheme());
+
+        service.onWindowShown();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onWindowHidden();
+
+        assertEquals(SettingsStore.getDefaultTheme(), ThemeManager.getThemeName());
     }
 }

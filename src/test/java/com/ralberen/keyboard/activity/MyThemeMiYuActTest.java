@@ -14,7 +14,6 @@ import com.ralberen.keyboard.adapter.ThemeGridAdapter;
 import com.ralberen.keyboard.core.ThemeRepository;
 import com.ralberen.keyboard.dbentity.CustomThemeEntity;
 import com.ralberen.keyboard.theme.CustomTheme;
-import com.ralberen.keyboard.util.SettingsStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +28,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
+
+import backend.TestBackend;
 
 /**
  * "My skins" lists the theme packages on disk; in its delete mode a tap on the theme in use leaves
@@ -45,10 +45,7 @@ public class MyThemeMiYuActTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new AppContext(app).initialize();
-        // SettingsStore keeps the preferences of the first application it saw; each test has its own.
-        Field prefs = SettingsStore.class.getDeclaredField("prefsCache");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        TestBackend.start(app);
     }
 
     @After

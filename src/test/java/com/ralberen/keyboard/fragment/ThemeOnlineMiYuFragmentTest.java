@@ -18,12 +18,14 @@ import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.SettingsStore;
 import com.ralberen.keyboard.view.ThemePreviewDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -42,6 +44,7 @@ import backend.TestBackend;
 public class ThemeOnlineMiYuFragmentTest {
 
     private Application app;
+    private ActivityController<InputRelatedMiYuAct> controller;
     private InputRelatedMiYuAct activity;
     private ThemeOnlineMiYuFragment online;
 
@@ -54,7 +57,8 @@ public class ThemeOnlineMiYuFragmentTest {
         Intent intent = new Intent(app, InputRelatedMiYuAct.class)
                 .putExtra("intent_extra_index", 0)
                 .putExtra("ime_theme_select_index", IMEThemeMiYuFragment.TAB_ONLINE);
-        activity = Robolectric.buildActivity(InputRelatedMiYuAct.class, intent).setup().get();
+        controller = Robolectric.buildActivity(InputRelatedMiYuAct.class, intent).setup();
+        activity = controller.get();
         IMEThemeMiYuFragment themes = (IMEThemeMiYuFragment) activity.getFragment(0);
         assertNotNull(themes);
         waitUntil(new Callable<Boolean>() {
@@ -68,6 +72,11 @@ public class ThemeOnlineMiYuFragmentTest {
                 return online != null && online.adapter != null && online.adapter.getCount() > 0;
             }
         });
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {

@@ -16,7 +16,6 @@ import com.cyralin.llibrary.utils.ContextUtils;
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.core.ThemeRepository;
 import com.ralberen.keyboard.dbentity.CustomThemeEntity;
-import com.ralberen.keyboard.util.SettingsStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +27,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
+
+import backend.TestBackend;
 
 /**
  * Choosing a keyboard theme: the built-in one gives every value the candidate bar reads; a theme
@@ -44,10 +44,7 @@ public class ThemeManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.context = app;
         ContextUtils.init(app);
-        // SettingsStore keeps the preferences of the first application it saw; each test has its own.
-        Field prefs = SettingsStore.class.getDeclaredField("prefsCache");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        TestBackend.start(app);
     }
 
     @Test
