@@ -16,8 +16,8 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.ralberen.keyboard.core.ThemeRepository;
-import com.ralberen.keyboard.dbentity.CustomThemeEntity;
 import com.ralberen.keyboard.theme.CustomTheme;
+import com.ralberen.keyboard.theme.TestThemes;
 import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.SettingsStore;
 
@@ -33,8 +33,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 /**
  * Applying a theme from the theme lists while the keyboard is up: the service reloads it, and its
@@ -89,28 +87,15 @@ public class MiYuIMEServiceThemeTest {
         throw new AssertionError("no letter key");
     }
 
-    /** A theme package on disk, as a download or the theme editor leaves it, from the local themes. */
-    private static CustomThemeEntity themePackage(String signature, int keyTextColor) throws Exception {
-        File dir = CustomTheme.getThemeDir(AppContext.context, signature);
-        assertTrue(dir.mkdirs());
-        OutputStream out = new FileOutputStream(new File(dir, CustomTheme.CONFIG_FILE));
-        out.write((CustomTheme.KEY_TEXT_COLOR + "=" + keyTextColor + "\n").getBytes("UTF-8"));
-        out.close();
-        for (CustomThemeEntity local : ThemeRepository.getLocalThemes()) {
-            if (signature.equals(local.getSignature())) {
-                return local;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void appliedThemeIsWhatTheKeyboardDraws() throws Exception {
         int before = letterKeyColor();
         int green = Color.rgb(0, 200, 0);
         assertNotEquals(green, before);
 
-        ThemeRepository.applyTheme(themePackage("green_keys", green));
+        // A theme package on disk, as a download or the theme editor leaves it.
+        TestThemes.themePackage("green_keys", green);
+        ThemeRepository.applyTheme(ThemeRepository.findTheme("green_keys"));
 
         assertEquals("green_keys", ThemeManager.getThemeName());
         assertTrue(ThemeManager.isCustomThemeActive());
@@ -125,9 +110,9 @@ public class MiYuIMEServiceThemeTest {
     /** A VIP theme in use without a login gives way to the default theme once the keyboard hides. */
     @Test
     public void vipThemeWithoutLoginIsDroppedWhenTheKeyboardHides() throws Exception {
-        CustomThemeEntity theme = themePackage("vip_keys", Color.rgb(0, 0, 200));
-        assertTrue(new File(CustomTheme.getThemeDir(AppContext.context, "vip_keys"), CustomTheme.VIP_FILE).createNewFile());
-        ThemeRepository.applyTheme(theme);
+        File dir = TestThemes.themePackage("vip_keys", Color.rgb(0, 0, 200));
+        assertTrue(new File(dir, CustomTheme.VIP_FILE).createNewFile());
+        ThemeRepository.applyTheme(ThemeRepository.findTheme("vip_keys"));
         assertTrue(ThemeManager.isVipTheme());
 
         service.onWindowShown();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import com.ralberen.keyboard.adapter.ThemeGridAdapter;
 import com.ralberen.keyboard.core.ThemeRepository;
 import com.ralberen.keyboard.dbentity.CustomThemeEntity;
 import com.ralberen.keyboard.theme.CustomTheme;
+import com.ralberen.keyboard.theme.TestThemes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,15 +57,6 @@ public class MyThemeMiYuActTest {
         }
     }
 
-    private static File themePackage(String signature) throws Exception {
-        File dir = CustomTheme.getThemeDir(AppContext.context, signature);
-        assertTrue(dir.mkdirs());
-        OutputStream out = new FileOutputStream(new File(dir, CustomTheme.CONFIG_FILE));
-        out.write((CustomTheme.KEY_TEXT_COLOR + "=-16777216\n").getBytes("UTF-8"));
-        out.close();
-        return dir;
-    }
-
     private int positionOf(ThemeGridAdapter adapter, String signature) {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (signature.equals(adapter.getItem(i).getSignature())) {
@@ -75,8 +68,8 @@ public class MyThemeMiYuActTest {
 
     @Test
     public void themeInUseIsNotDeleted() throws Exception {
-        File inUse = themePackage("skin_in_use");
-        File other = themePackage("skin_other");
+        File inUse = TestThemes.themePackage("skin_in_use", Color.BLACK);
+        File other = TestThemes.themePackage("skin_other", Color.BLACK);
         ThemeRepository.applyTheme(ThemeRepository.findTheme("skin_in_use"));
 
         controller = Robolectric.buildActivity(MyThemeMiYuAct.class).setup();
