@@ -57,15 +57,6 @@ public class MyThemeMiYuActTest {
         }
     }
 
-    private int positionOf(ThemeGridAdapter adapter, String signature) {
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (signature.equals(adapter.getItem(i).getSignature())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void themeInUseIsNotDeleted() throws Exception {
         File inUse = TestThemes.themePackage("skin_in_use", Color.BLACK);
@@ -85,14 +76,14 @@ public class MyThemeMiYuActTest {
         // A long press starts the delete mode; a tap on the theme in use ends it, nothing deleted.
         act.gridView.getOnItemLongClickListener().onItemLongClick(act.gridView, null, 0, 0);
         assertTrue(adapter.isEditMode());
-        int position = positionOf(adapter, "skin_in_use");
+        int position = TestThemes.positionOf(adapter, "skin_in_use");
         act.gridView.performItemClick(null, position, position);
         assertTrue(inUse.isDirectory());
         assertFalse(adapter.isEditMode());
         assertEquals(2, adapter.getCount());
 
         act.gridView.getOnItemLongClickListener().onItemLongClick(act.gridView, null, 0, 0);
-        position = positionOf(adapter, "skin_other");
+        position = TestThemes.positionOf(adapter, "skin_other");
         act.gridView.performItemClick(null, position, position);
         assertFalse(other.exists());
         assertEquals(1, adapter.getCount());

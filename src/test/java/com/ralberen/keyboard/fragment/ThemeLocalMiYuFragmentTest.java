@@ -54,15 +54,6 @@ public class ThemeLocalMiYuFragmentTest {
         }
     }
 
-    private static int positionOf(ThemeLocalMiYuFragment local, String signature) {
-        for (int i = 0; local.adapter != null && i < local.adapter.getCount(); i++) {
-            if (signature.equals(local.adapter.getItem(i).getSignature())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void themeInUseIsNeverDeleted() throws Exception {
         File inUse = TestThemes.themePackage("local_in_use", Color.BLACK);
@@ -76,7 +67,7 @@ public class ThemeLocalMiYuFragmentTest {
         IMEThemeMiYuFragment page = (IMEThemeMiYuFragment) controller.get().getFragment(0);
         ThemeLocalMiYuFragment local = null;
         long end = System.currentTimeMillis() + 10_000;
-        while ((local == null || positionOf(local, "local_other") < 0) && System.currentTimeMillis() < end) {
+        while ((local == null || TestThemes.positionOf(local.adapter, "local_other") < 0) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             for (Fragment f : page.getChildFragmentManager().getFragments()) {
@@ -85,22 +76,22 @@ public class ThemeLocalMiYuFragmentTest {
                 }
             }
         }
-        assertTrue(positionOf(local, "local_in_use") >= 0);
+        assertTrue(TestThemes.positionOf(local.adapter, "local_in_use") >= 0);
 
         // A long press starts the delete mode; a tap on the theme in use ends it, nothing deleted.
         local.gridView.getOnItemLongClickListener().onItemLongClick(local.gridView, null, 0, 0);
         assertTrue(local.isEditMode());
-        int position = positionOf(local, "local_in_use");
+        int position = TestThemes.positionOf(local.adapter, "local_in_use");
         local.gridView.performItemClick(null, position, position);
         assertFalse(local.isEditMode());
         assertTrue(inUse.isDirectory());
 
         local.gridView.getOnItemLongClickListener().onItemLongClick(local.gridView, null, 0, 0);
-        position = positionOf(local, "local_other");
+        position = TestThemes.positionOf(local.adapter, "local_other");
         local.gridView.performItemClick(null, position, position);
         local.deleteDialog.findViewById(R.id.tv_confirm).performClick();
         assertFalse(other.exists());
-        assertTrue(positionOf(local, "local_other") < 0);
+        assertTrue(TestThemes.positionOf(local.adapter, "local_other") < 0);
         assertTrue(inUse.isDirectory());
     }
 }

@@ -3,6 +3,7 @@ package com.ralberen.keyboard.theme;
 import static org.junit.Assert.assertTrue;
 
 import com.ralberen.keyboard.AppContext;
+import com.ralberen.keyboard.adapter.ThemeGridAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,5 +23,15 @@ public final class TestThemes {
         out.write((CustomTheme.KEY_TEXT_COLOR + "=" + keyTextColor + "\n").getBytes("UTF-8"));
         out.close();
         return dir;
+    }
+
+    /** Where a theme grid lists the theme; -1 when it does not (or has no adapter yet). */
+    public static int positionOf(ThemeGridAdapter adapter, String signature) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (signature.equals(adapter.getItem(i).getSignature())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
