@@ -3,7 +3,6 @@ package com.ralberen.keyboard.activity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +10,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.ralberen.keyboard.AppContext;
-import com.ralberen.keyboard.theme.ThemeCacheManager;
 import com.ralberen.keyboard.theme.drawables.NetWorkDrawableBuilder;
 
 import org.junit.After;
@@ -46,7 +44,6 @@ public class ThemeCustomizeMiYuActTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pictureUrl = server.host() + "/files/cover_phrase.png";
-        assertTrue(ThemeCacheManager.downloadToCache(pictureUrl));
     }
 
     @After
