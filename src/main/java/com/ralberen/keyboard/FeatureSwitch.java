@@ -6,10 +6,10 @@ package com.ralberen.keyboard;
 public class FeatureSwitch {
 
     /**
-     * The geek mode settings (GeekMiYuAct) are not declared in this build's manifest, so its
-     * display choices stay at their defaults.
+     * The geek mode settings (GeekMiYuAct) are in this build, so its display choices (the emoji
+     * display style) apply.
      */
-    private static final boolean GEEK_SUPPORTED = false;
+    private static final boolean GEEK_SUPPORTED = true;
 
     public static boolean isGeekSupported() {
         return GEEK_SUPPORTED;

@@ -17,6 +17,8 @@ import com.ralberen.keyboard.core.ScreenUtils2
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.adapter.ArticleCourseItemAdapter
+import com.ralberen.keyboard.article.widget.BaseFloatAudioMiYuView
+import com.ralberen.keyboard.article.widget.FloatAudioPlayerMiYuView
 import com.ralberen.keyboard.bean.CourseListBean
 import com.ralberen.keyboard.constants.AppConfig
 import com.ralberen.keyboard.view.DefaultLoadMoreView
@@ -36,6 +38,9 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     private var emptyView: View? = null
     private var errorView: View? = null
     private var currentIndex = 1
+
+    /** The mini-player of the lesson that plays on after its detail screen closed. */
+    private var floatAudioView: BaseFloatAudioMiYuView? = null
 
     companion object {
         private const val IS_VIDEO = "is_video"
@@ -66,11 +71,14 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         super.onResume()
 
         Glide.with(this).resumeRequests()
+        floatAudioView = floatAudioView ?: FloatAudioPlayerMiYuView(this)
+        floatAudioView?.onResume()
     }
 
     override fun onPause() {
         super.onPause()
         Glide.with(this).pauseRequests()
+        floatAudioView?.onPause()
     }
 
     private fun initView() {
@@ -234,6 +242,7 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         super.onDestroy()
         // Removed here to pair with the registration in onCreate.
         EventBroadcaster.getInstance().deleteObserver(this)
+        floatAudioView?.onDetach()
     }
 
     override fun isTranslucentStatusBar(): Boolean {

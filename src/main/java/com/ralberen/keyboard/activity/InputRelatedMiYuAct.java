@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.base.BaseActivity;
 import com.ralberen.keyboard.fragment.BaseMiYuFragment;
 import com.ralberen.keyboard.fragment.ExpressionAllMiYuFragment;
@@ -40,8 +41,10 @@ public class InputRelatedMiYuAct extends BaseActivity {
     private static final String LEXICON_CID_AREA = "2";
 
     /** The input settings page: its titles and the screens they open (null: a lexicon page). */
-    private static final String[] SETTING_TITLES = {"极客设置", "中文键盘布局", "纠错与按键偏移", "场景词",
-            "通讯录词库", "按键声音与振动", "工具栏排序", "自定义词", "符号编辑", "场景词备份与恢复", "词库", "地区词库"};
+    private String[] settingTitles() {
+        return new String[] {"极客设置", "中文键盘布局", "纠错与按键偏移", "场景词", "通讯录词库", "按键声音与振动",
+                getString(R.string.title_activity_tool_sort), "自定义词", "符号编辑", "场景词备份与恢复", "词库", "地区词库"};
+    }
     private static final Class<?>[] SETTING_SCREENS = {GeekMiYuAct.class, CNInputModeMiYuAct.class,
             QwertyInputCorrectMiYuAct.class, SceneSensitiveMiYuAct.class, ContactsLoadClearMiYuAct.class,
             SoundSettingMiYuAct.class, ToolSortMiYuAct.class, CustomWordMiYuAct.class, SymbolEditMiYuAct.class,
@@ -108,7 +111,7 @@ public class InputRelatedMiYuAct extends BaseActivity {
         FrameLayout container = (FrameLayout) findViewById(containerId);
         if (settingsList == null) {
             settingsList = new ListView(this);
-            settingsList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, SETTING_TITLES));
+            settingsList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, settingTitles()));
             settingsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

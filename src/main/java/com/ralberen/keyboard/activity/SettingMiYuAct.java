@@ -117,6 +117,11 @@ public class SettingMiYuAct extends BaseActivity implements MenuTabListener {
 
     /** Shows the tab's fragment and highlights the tab. Numbers without a fragment are ignored. */
     public void selectTab(int tab) {
+        selectTab(tab, -1);
+    }
+
+    /** A tab's fragment made here starts on the page {@code subIndex} (its "current_page" argument). */
+    private void selectTab(int tab, int subIndex) {
         if (tab < 0 || tab >= TAB_FRAGMENTS.length || TAB_FRAGMENTS[tab] == null || tab == currentTab) {
             return;
         }
@@ -130,7 +135,9 @@ public class SettingMiYuAct extends BaseActivity implements MenuTabListener {
         }
         Fragment fragment = fm.findFragmentByTag(TAB_FRAGMENTS[tab]);
         if (fragment == null) {
-            fragment = Fragment.instantiate(this, TAB_FRAGMENTS[tab]);
+            Bundle args = new Bundle();
+            args.putInt("current_page", Math.max(subIndex, 0));
+            fragment = Fragment.instantiate(this, TAB_FRAGMENTS[tab], args);
             transaction.add(containerId, fragment, TAB_FRAGMENTS[tab]);
         } else {
             transaction.show(fragment);
@@ -148,7 +155,7 @@ public class SettingMiYuAct extends BaseActivity implements MenuTabListener {
 
     /** Shows the tab and, where its fragment has pages, the page {@code subIndex} (-1 keeps the page). */
     public void showFragment(int tab, int subIndex) {
-        selectTab(tab);
+        selectTab(tab, subIndex);
         if (subIndex < 0 || tab < 0 || tab >= TAB_FRAGMENTS.length || TAB_FRAGMENTS[tab] == null) {
             return;
         }
@@ -157,7 +164,9 @@ public class SettingMiYuAct extends BaseActivity implements MenuTabListener {
             return;
         }
         try {
-            fragment.getClass().getMethod("setCurrentPage", int.class).invoke(fragment, subIndex);
+            // The articles tab's setCurrentPage takes the home tab; its page is setCurrIndex.
+            String setter = tab == TAB_ARTICLE ? "setCurrIndex" : "setCurrentPage";
+            fragment.getClass().getMethod(setter, int.class).invoke(fragment, subIndex);
         } catch (ReflectiveOperationException e) {
             // the tab has no pages
         }

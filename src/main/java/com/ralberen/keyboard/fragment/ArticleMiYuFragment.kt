@@ -80,7 +80,9 @@ class ArticleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
 
         val fragmentList = listOf<Fragment?>(
                 // 恋爱心经
-                articleLoveCategoryFragment
+                articleLoveCategoryFragment,
+                // 恋爱课程
+                ArticleCourseMiYuFragment()
         )
         commonFragmentAdapter?.setFragments(fragmentList)
         // A limit equal to the page count keeps every page alive once created, so switching never
@@ -98,7 +100,7 @@ class ArticleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
         commonNavigator.setRightMargin(DensityUtils.dip2px(6))
 
         val titleList = listOf<String>(
-                "恋爱心经"
+                "恋爱心经", "恋爱课程"
         )
         /**
          * 设置每一个Item
@@ -173,8 +175,8 @@ class ArticleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                     EventTracker.getInstance()
                             .track("80000273", "page", "", "", "", "click")
                     activity?.let {
-                        // Only page 1 passes 3 and every other page passes 4. With the single page
-                        // listed in initData, currentItem is 0, so 4 is passed.
+                        // Page 1 (the courses) passes 3, the course favourites; every other page
+                        // passes 4.
                         ArticleCollectMiYuAct.start(it, if(view_pager?.currentItem == 1) 3 else 4)
                     }
                 }

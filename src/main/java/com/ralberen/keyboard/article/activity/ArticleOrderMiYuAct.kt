@@ -21,6 +21,8 @@ import com.ralberen.keyboard.R
 import com.ralberen.keyboard.activity.ArticleCourseVideoMiYuAct
 import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.article.bean.ArticleOrdersBean
+import com.ralberen.keyboard.article.widget.BaseFloatAudioMiYuView
+import com.ralberen.keyboard.article.widget.FloatAudioPlayerMiYuView
 import com.ralberen.keyboard.constants.SessionConstants
 import com.ralberen.keyboard.util.ActionRouter
 import com.ralberen.keyboard.view.DefaultLoadMoreView
@@ -40,6 +42,9 @@ class ArticleOrderMiYuAct : BaseActivity(), View.OnClickListener {
      */
     private var currentIndex = 1
 
+    /** The mini-player of the lesson that plays on after its detail screen closed. */
+    private var floatAudioView: BaseFloatAudioMiYuView? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_article_order)
@@ -50,6 +55,8 @@ class ArticleOrderMiYuAct : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         Glide.with(this).resumeRequests()
+        floatAudioView = floatAudioView ?: FloatAudioPlayerMiYuView(this)
+        floatAudioView?.onResume()
         // Reloads from page 1 every time the screen is shown, so the list is refreshed when coming
         // back from a detail screen.
         getOrderData()
@@ -58,6 +65,7 @@ class ArticleOrderMiYuAct : BaseActivity(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         Glide.with(this).pauseRequests()
+        floatAudioView?.onPause()
     }
 
     private fun initView() {
@@ -274,6 +282,7 @@ class ArticleOrderMiYuAct : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        floatAudioView?.onDetach()
     }
 
     companion object {
