@@ -42,8 +42,9 @@ public class ArticleCourseMiYuActTest {
     public void theAudioCoursesListAndOneOpensItsLessons() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestBackend.start(app);
-        ArticleCourseMiYuAct activity = Robolectric.buildActivity(ArticleCourseMiYuAct.class,
-                new Intent(app, ArticleCourseMiYuAct.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<ArticleCourseMiYuAct> controller =
+                Robolectric.buildActivity(ArticleCourseMiYuAct.class, new Intent(app, ArticleCourseMiYuAct.class)).setup();
+        ArticleCourseMiYuAct activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         waitUntil(() -> adapter.getData().size() > 0);
@@ -61,5 +62,6 @@ public class ArticleCourseMiYuActTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ArticleAudioDetailMiYuAct.class.getName(), opened.getComponent().getClassName());
         assertEquals("c1", opened.getStringExtra(ArticleAudioDetailMiYuAct.SESSION_ID));
+        controller.destroy();
     }
 }

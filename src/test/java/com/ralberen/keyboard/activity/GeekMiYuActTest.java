@@ -85,4 +85,19 @@ public class GeekMiYuActTest {
         SettingsStore.setGeekStarMaxNum(5);
         assertEquals(5, GeekMiYuAct.Companion.getAnimationSpeed());
     }
+
+    @Test
+    public void theEmojiStyleChosenHereIsWhatTheKeyboardDraws() {
+        SettingsStore.setGeekDisplayStyle(true);
+        org.robolectric.android.controller.ActivityController<GeekMiYuAct> controller =
+                Robolectric.buildActivity(GeekMiYuAct.class).setup();
+        findSwitch(controller.get().getWindow().getDecorView(), "全屏展示").setChecked(false);
+        assertFalse(SettingsStore.isGeekDisplayStyle());
+        com.ralberen.keyboard.EmojiManager.refresh();
+        assertEquals(com.ralberen.keyboard.EmojiManager.isSystemEmojiSupported(),
+                com.ralberen.keyboard.EmojiManager.useSystemEmoji());
+        SettingsStore.setGeekDisplayStyle(true);
+        com.ralberen.keyboard.EmojiManager.refresh();
+        controller.destroy();
+    }
 }

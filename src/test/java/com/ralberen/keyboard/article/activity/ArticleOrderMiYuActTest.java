@@ -105,8 +105,9 @@ public class ArticleOrderMiYuActTest {
         assertNotNull(orderId.get());
         server.markPaid(orderId.get());
 
-        ArticleOrderMiYuAct activity = Robolectric.buildActivity(ArticleOrderMiYuAct.class,
-                new Intent(app, ArticleOrderMiYuAct.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<ArticleOrderMiYuAct> controller =
+                Robolectric.buildActivity(ArticleOrderMiYuAct.class, new Intent(app, ArticleOrderMiYuAct.class)).setup();
+        ArticleOrderMiYuAct activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         waitUntil(() -> adapter.getData().size() > 0);
@@ -120,5 +121,6 @@ public class ArticleOrderMiYuActTest {
 
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ArticleCourseVideoMiYuAct.class.getName(), opened.getComponent().getClassName());
+        controller.destroy();
     }
 }

@@ -1,0 +1,100 @@
+package com.ralberen.keyboard.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.article.activity.ArticleAudioDetailMiYuAct;
+import com.ralberen.keyboard.bean.CourseVideoBean;
+import com.ralberen.keyboard.core.ShadowPlaybackMediaPlayer;
+import com.ralberen.keyboard.core.VideoPlayerManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import backend.TestBackend;
+
+/** A lesson that plays on shows the floating player over the course list; a tap on it opens the lesson's course. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowPlaybackMediaPlayer.class)
+public class ArticleCourseFloatPlayerTest {
+
+    @After
+    public void tearDown() {
+        VideoPlayerManager.getInstance().releasePlayer(false);
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void thePlayingLessonShowsTheFloatPlayerThatOpensItsCourse() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(312_000, 0));
+        CourseVideoBean course = new CourseVideoBean();
+        course.serues = new CourseVideoBean.SeruesBean();
+        course.serues.sessionid = "c1";
+        course.list = new ArrayList<>();
+        CourseVideoBean.ListBean lesson = new CourseVideoBean.ListBean();
+        lesson.id = "c1l1";
+        lesson.sessionid = "c1";
+        lesson.resource_url = "http://127.0.0.1/files/lesson_c1l1.mp3";
+        course.list.add(lesson);
+        VideoPlayerManager player = VideoPlayerManager.getInstance();
+        player.setPlaylist(course, 0, false, 0);
+        player.playCurrent();
+        waitUntil(() -> player.getPlayerState() == 3);
+
+        ActivityController<ArticleCourseMiYuAct> controller = Robolectric.buildActivity(ArticleCourseMiYuAct.class,
+                new Intent(app, ArticleCourseMiYuAct.class)).setup();
+        try {
+            Field field = ArticleCourseMiYuAct.class.getDeclaredField("floatAudioView");
+            field.setAccessible(true);
+            View floatPlayer = (View) field.get(controller.get());
+            waitUntil(() -> floatPlayer.findViewById(R.id.iv_play).isSelected());
+            assertEquals(View.VISIBLE, floatPlayer.getVisibility());
+            assertTrue(floatPlayer.findViewById(R.id.iv_play).isSelected());
+
+            // a tap on the cover
+            floatPlayer.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            floatPlayer.layout(0, 0, floatPlayer.getMeasuredWidth(), floatPlayer.getMeasuredHeight());
+            View cover = floatPlayer.findViewById(R.id.iv_cover);
+            float x = cover.getLeft() + cover.getWidth() / 2f;
+            float y = cover.getTop() + cover.getHeight() / 2f;
+            shadowOf(app).clearNextStartedActivities();
+            long now = SystemClock.uptimeMillis();
+            floatPlayer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            floatPlayer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(ArticleAudioDetailMiYuAct.class.getName(), opened.getComponent().getClassName());
+            assertEquals("c1", opened.getStringExtra(ArticleAudioDetailMiYuAct.SESSION_ID));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.ralberen.keyboard.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.activity.ArticleCourseMiYuAct;
+import com.ralberen.keyboard.activity.SettingMiYuAct;
+import com.ralberen.keyboard.core.BaseQuickAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import backend.TestBackend;
+
+/** The courses page of the articles tab (home screen type 13, page 1) lists the courses; "more" opens the course list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ArticleCourseMiYuFragmentTest {
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void theCoursePageListsCoursesAndMoreOpensTheAudioCourseList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app);
+        Intent intent = new Intent(app, SettingMiYuAct.class)
+                .putExtra(SettingMiYuAct.EXTRA_TYPE, 13).putExtra(SettingMiYuAct.EXTRA_SUB_INDEX, 1);
+        ActivityController<SettingMiYuAct> controller = Robolectric.buildActivity(SettingMiYuAct.class, intent).setup();
+        try {
+            SettingMiYuAct activity = controller.get();
+            ViewPager pager = activity.findViewById(R.id.view_pager);
+            assertEquals(1, pager.getCurrentItem());
+
+            RecyclerView audio = activity.findViewById(R.id.recycler_view_audio);
+            RecyclerView video = activity.findViewById(R.id.recycler_view_video);
+            BaseQuickAdapter<?, ?> audioAdapter = (BaseQuickAdapter<?, ?>) audio.getAdapter();
+            BaseQuickAdapter<?, ?> videoAdapter = (BaseQuickAdapter<?, ?>) video.getAdapter();
+            waitUntil(() -> audioAdapter.getData().size() == 2 && videoAdapter.getData().size() == 1);
+            assertEquals(2, audioAdapter.getData().size());
+            assertEquals(1, videoAdapter.getData().size());
+
+            activity.findViewById(R.id.tv_audio_more).performClick();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(ArticleCourseMiYuAct.class.getName(), opened.getComponent().getClassName());
+            assertFalse(opened.getBooleanExtra("is_video", true));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+}
