@@ -468,6 +468,7 @@ public class BackendServer {
             case "/api/emoji/theme/add": return addTheme(r);
             case "/api/emoji/doutu": return ok(r, list("emojis", "doutu"));
             case "/api/emoji/memes": return ok(r, memes());
+            case "/api/emoji/gif/search": return ok(r, gifSearch(r));
             // keyboard skins and key sounds
             case "/api/skin/list": return ok(r, byField(list("skins", "skins"), "category", r.get("category")));
             case "/api/sound/list": return ok(r, list("skins", "sounds"));
@@ -1242,6 +1243,30 @@ public class BackendServer {
         all.forEach(sorted::add);
         JsonObject result = new JsonObject();
         result.add("images", page(sorted, Math.max(1, r.getInt("page", 1)), Math.max(1, r.getInt("size", 9))));
+        return result;
+    }
+
+    /**
+     * The GIF strip's search: the GIFs whose tag the typed text holds, or the default ones for the
+     * keyword "default" (an empty field).
+     */
+    private JsonObject gifSearch(Request r) {
+        String keyword = r.get("keyword");
+        JsonArray data = new JsonArray();
+        for (JsonElement e : list("emojis", "gifs")) {
+            JsonObject gif = e.getAsJsonObject();
+            boolean match = "default".equals(keyword) ? gif.get("default").getAsBoolean()
+                    : !keyword.isEmpty() && keyword.contains(gif.get("tag").getAsString());
+            if (match) {
+                JsonObject item = new JsonObject();
+                item.add("imgId", gif.get("imgId"));
+                item.add("imgUrl", gif.get("imgUrl"));
+                data.add(item);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("status", 0);
+        result.add("data", data);
         return result;
     }
 

@@ -99,6 +99,8 @@ public class ApiUrls {
     public static final String EMOJI_RANK = API + "/emoji/rank";
     public static final String EXPRESSION_BANNER = API + "/emoji/banner";
     public static final String ADD_THEME = API + "/emoji/theme/add";
+    // The GIFs for a typed word (keyword; DEFAULT_TAG for an empty field)
+    public static final String GIF_SEARCH = API + "/emoji/gif/search";
     public static final String SPECIAL_USER_GUIDE = API + "/guide/special";
     public static final String SPECIAL_USER_GUIDE_CLEAR = API + "/guide/special/clear";
     public static final String UPLOAD_LOG = API + "/log/upload";

@@ -170,8 +170,13 @@ public class AuthManager {
                 showToolPanel(new TextEditPopup(service, service, panelWidth(service), panelHeight(service)));
                 break;
             case 2:
-                // Page 27: the first emoji page of the symbol panel.
-                service.processKeyCode(27);
+                // The expression keyboard (SettingsStore's flag, on by default): the expression
+                // panel; else page 27, the first emoji page of the symbol panel.
+                if (SettingsStore.isExpressionKeyboard()) {
+                    showToolPanel(new EmojiPopupWindow(service, panelWidth(service), panelHeight(service)));
+                } else {
+                    service.processKeyCode(27);
+                }
                 break;
             case 3:
                 popups.showPopupWindowVoice();

@@ -82,7 +82,7 @@ public class GifStorage {
 
 	public static boolean isTargetApp(String inputPkg) {
 		if (("com.tencent.mobileqq".equals(inputPkg) || "com.tencent.mm".equals(inputPkg) ||
-				"com.p1.mobile.putong".equals(inputPkg) || "com.alibaba.android.rimet".equals(inputPkg)) && !SettingsStore.isInAppInputEnabled() && ! SettingsStore.isSimpleModeEnabled()) {
+				"com.p1.mobile.putong".equals(inputPkg) || "com.alibaba.android.rimet".equals(inputPkg)) && !SettingsStore.isExpressionMode() && ! SettingsStore.isSimpleModeEnabled()) {
 			return true;
 		} else {
 			return false;
@@ -163,7 +163,7 @@ public class GifStorage {
 	 */
 	public static void onInputChanged(String packageName, final MiYuIMEService miYuIMEService) {
 		appAllowed = isInputSupported(packageName, miYuIMEService);
-		if (SettingsStore.isInAppInputEnabled()) {
+		if (SettingsStore.isExpressionMode()) {
 			if (appAllowed) {
 				imeSupported = true;
 				if (packageName.equals("com.tencent.mobileqq")) {

@@ -16,13 +16,13 @@ import java.util.List;
 
 /**
  * A grid of the expression panel showing images from the server (a GIF tab, the liked images);
- * a tap sends the image into the field.
+ * a tap sends the image into the field. The grid keeps the images' addresses (or local paths).
  */
 public class UrlEmojiAdapter extends BasePageAdapter<UrlEmojiAdapter.ItemHolder, EmojiBean> {
     protected final EmojiPopupWindow popupWindow;
     protected final MiYuIMEService service;
     protected final int itemWidth;
-    protected final List<EmojiBean> items = new ArrayList<>();
+    protected final List<String> images = new ArrayList<>();
 
     public UrlEmojiAdapter(EmojiPopupWindow popupWindow, MiYuIMEService service, int itemWidth) {
         this.popupWindow = popupWindow;
@@ -30,14 +30,14 @@ public class UrlEmojiAdapter extends BasePageAdapter<UrlEmojiAdapter.ItemHolder,
         this.itemWidth = itemWidth;
     }
 
-    /** Keeps the EmojiBean items of the list; null clears it. */
+    /** Keeps the images of the list's EmojiBean items; null clears it. */
     @Override
     public <T> void setData(List<T> list) {
-        items.clear();
+        images.clear();
         if (list != null) {
             for (T item : list) {
                 if (item instanceof EmojiBean) {
-                    items.add((EmojiBean) item);
+                    images.add(((EmojiBean) item).image);
                 }
             }
         }
@@ -53,13 +53,13 @@ public class UrlEmojiAdapter extends BasePageAdapter<UrlEmojiAdapter.ItemHolder,
 
     @Override
     public void onBindViewHolder(ItemHolder holder, int position) {
-        final EmojiBean emoji = items.get(position);
-        ImageLoader.loadImage(service, holder.image, emoji.image, com.ralberen.biz.R.drawable.gif_default_for_candidate);
+        final String image = images.get(position);
+        ImageLoader.loadImage(service, holder.image, image, com.ralberen.biz.R.drawable.gif_default_for_candidate);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (popupWindow != null) {
-                    popupWindow.sendEmoji(emoji.image);
+                    popupWindow.sendEmoji(image);
                 }
             }
         });
@@ -67,7 +67,7 @@ public class UrlEmojiAdapter extends BasePageAdapter<UrlEmojiAdapter.ItemHolder,
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return images.size();
     }
 
     public static class ItemHolder extends RecyclerView.ViewHolder {
