@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.core;
 
+import backend.TestBackend;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -34,7 +35,8 @@ public class AssistPageManagerTest {
     }
 
     @Test
-    public void eachTabShowsItsOwnPage() {
+    public void eachTabShowsItsOwnPage() throws Exception {
+        TestBackend.start(org.robolectric.RuntimeEnvironment.getApplication());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EditText field = new EditText(host);
         host.setContentView(field);
