@@ -20,6 +20,9 @@ import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.cyralin.image.ViewUtils
 import com.cyralin.llibrary.utils.DensityUtils
+import com.cyralin.llibrary.constant.Constants
+import com.cyralin.llibrary.utils.AppUtils
+import com.cyralin.llibrary.utils.cache.CacheHelper
 
 /**
  * Instances come only from Builder, which owns the views, state and dismissal of the dialog.
@@ -101,7 +104,7 @@ class PhraseGuideDialog : Dialog {
             when (view?.id) {
                 R.id.iv_close -> {
                     if(page == PAGE_MAIN && "下一步" == btOk?.text?.toString()){
-
+                        CacheHelper.putProcessInt(AppUtils.getAppContext(), Constants.PHRASE_GUIDE_FIRST, 1)
                     }
                     dismiss()
                 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.core.TaskRunner;
+import com.ralberen.keyboard.keyboard.bulletphrase.dialog.PhraseBulletSearchDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +104,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         showing = true;
+        PhraseBulletSearchDialog.Companion.checkShow();
     }
 
     @Override
