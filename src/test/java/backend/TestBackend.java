@@ -1,11 +1,18 @@
 package backend;
 
+import com.ralberen.keyboard.core.LoginContract;
+import com.ralberen.keyboard.core.LoginHelper;
+import com.ralberen.keyboard.core.LoginPresenter;
 import com.ralberen.keyboard.util.SettingsStore;
 import org.robolectric.util.ReflectionHelpers;
 import android.content.Context;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * One replacement server for the tests of a JVM, named in the app's host setting. The app reads
@@ -26,5 +33,44 @@ public final class TestBackend {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("engineering_lair_host", server.host()).commit();
         return server;
+    }
+
+    /**
+     * Logs in on the started server with the phone's SMS code, as the login screen does; returns
+     * whether the app is logged in in time.
+     */
+    public static boolean login(Context context, String phone) throws Exception {
+        final boolean[] sent = {false};
+        LoginPresenter presenter = new LoginPresenter(context, new LoginContract.LoginView() {
+            @Override
+            public void onSmsCodeSent(String msg) {
+                sent[0] = true;
+            }
+
+            @Override
+            public void onPhoneLoginSuccess(String msg) {
+            }
+
+            @Override
+            public void onPhoneLoginFailed(String errorCode, String errorMsg) {
+            }
+        });
+        presenter.sendSmsCode(phone, "login");
+        waitUntil(() -> sent[0]);
+        presenter.login(phone, server.lastSmsCode(phone), "", "0");
+        return waitUntil(() -> LoginHelper.isLogin(context));
+    }
+
+    /** Runs the main looper until done holds; false if it does not within fifteen seconds. */
+    public static boolean waitUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return true;
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import com.ralberen.keyboard.R
 import com.ralberen.keyboard.core.MineItemBean
 import com.ralberen.keyboard.usercenter.MineBaseViewHolder
+import com.ralberen.keyboard.usercenter.MineItemRouter
 import com.ralberen.keyboard.usercenter.item.MineBannerViewHolder
 import com.ralberen.keyboard.usercenter.item.MineCollectionViewHolder
 import com.ralberen.keyboard.usercenter.item.MineHeaderViewHolder
@@ -33,7 +34,7 @@ class MineMiYuFragment : BaseMiYuFragment() {
         mItems.add(MineItemBean(MineItemBean.TYPE_HEADER))
         mItems.add(MineItemBean(MineItemBean.TYPE_LIKE))
         mItems.add(MineItemBean(MineItemBean.TYPE_COLLECTION))
-        mItems.add(MineItemBean(MineItemBean.TYPE_TOOL))
+        mItems.add(MineItemBean(MineItemBean.TYPE_TOOL).apply { list = MineItemRouter.ItemNavigator.tools() })
         mItems.add(MineItemBean(MineItemBean.TYPE_BANNER))
         mItems.add(MineItemBean(MineItemBean.TYPE_SETTING))
         mAdapter.notifyDataSetChanged()

@@ -13,9 +13,7 @@ import android.os.Looper;
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.core.EventTracker;
-import com.ralberen.keyboard.core.LoginContract;
 import com.ralberen.keyboard.core.LoginHelper;
-import com.ralberen.keyboard.core.LoginPresenter;
 import com.ralberen.keyboard.core.ShareHelper2;
 
 import org.junit.After;
@@ -33,7 +31,6 @@ import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import backend.TestBackend;
@@ -51,18 +48,6 @@ public class OneYuanByFailMiYuActTest {
             controller.pause().stop().destroy();
         }
         LoginHelper.logout();
-    }
-
-    private static boolean waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return true;
     }
 
     private static boolean tracked(String id) {
@@ -97,39 +82,19 @@ public class OneYuanByFailMiYuActTest {
         assertNotNull(login);
         assertEquals("com.ralberen.biz.user.login.activity.LoginMiYuAct", login.getComponent().getClassName());
 
-        // Log in as the login screen does.
-        final String phone = "13600136000";
-        final boolean[] sent = {false};
-        LoginPresenter presenter = new LoginPresenter(app, new LoginContract.LoginView() {
-            @Override
-            public void onSmsCodeSent(String msg) {
-                sent[0] = true;
-            }
-
-            @Override
-            public void onPhoneLoginSuccess(String msg) {
-            }
-
-            @Override
-            public void onPhoneLoginFailed(String errorCode, String errorMsg) {
-            }
-        });
-        presenter.sendSmsCode(phone, "login");
-        waitUntil(() -> sent[0]);
-        presenter.login(phone, server.lastSmsCode(phone), "", "0");
-        assertTrue(waitUntil(() -> LoginHelper.isLogin(app)));
+        assertTrue(TestBackend.login(app, "13600136000"));
 
         // Goods loaded, agreement checked, open: the order is made and Alipay's stand-in answers unpaid.
         Field presenterField = OneYuanByFailMiYuAct.class.getDeclaredField("presenter");
         presenterField.setAccessible(true);
         final ShareHelper2 offer = (ShareHelper2) presenterField.get(activity);
-        assertTrue("the goods loaded", waitUntil(() -> offer.getBean() != null));
+        assertTrue("the goods loaded", TestBackend.waitUntil(() -> offer.getBean() != null));
         final Set<String> before = new HashSet<>(orders(server).keySet());
         activity.findViewById(R.id.tv_agreement_toggle).performClick();
         activity.findViewById(R.id.tv_open).performClick();
 
         assertTrue("the open button reached the purchase", tracked("80000413"));
-        assertTrue("an order was made", waitUntil(() -> orders(server).size() > before.size()));
+        assertTrue("an order was made", TestBackend.waitUntil(() -> orders(server).size() > before.size()));
         JsonObject order = null;
         for (Map.Entry<String, JsonObject> entry : orders(server).entrySet()) {
             if (!before.contains(entry.getKey())) {

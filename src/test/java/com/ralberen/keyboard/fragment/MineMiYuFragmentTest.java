@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.WebBaseMiYuAct;
+import com.ralberen.keyboard.activity.usercenter.UserHelpMiYuAct;
+import com.ralberen.keyboard.avatar.activity.AvatarEditMiYuAct;
 import com.ralberen.keyboard.core.ApiUrls;
+import com.ralberen.keyboard.marquee.activity.MarqueeMainMiYuAct;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,33 +29,55 @@ import org.robolectric.annotation.Config;
 
 import backend.TestBackend;
 
-/** The Mine tab lists its rows through their view holders; the banner row opens the banner page. */
+/** The Mine tab lists its rows through their view holders; the banner row opens the banner page, the tools row its tools. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MineMiYuFragmentTest {
 
-    @Test
-    public void bannerRowOpensTheBannerPage() throws Exception {
+    private ActivityController<FragmentActivity> controller;
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
+    /** The Mine tab shown and laid out in a host activity. */
+    private View showMineTab() throws Exception {
         // Set by the app's start, which this test's plain Application skips (the header reads it).
         AppContext.context = RuntimeEnvironment.getApplication();
         // The server's host is read once, when ApiUrls first loads: name it before the banner does.
         TestBackend.start(RuntimeEnvironment.getApplication());
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = controller.get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         MineMiYuFragment fragment = new MineMiYuFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View root = fragment.getView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        return root;
+    }
 
+    @Test
+    public void bannerRowOpensTheBannerPage() throws Exception {
+        View root = showMineTab();
         assertNotNull(root.findViewById(R.id.rv_mine_tool));
         View banner = root.findViewById(R.id.iv_banner);
         banner.performClick();
 
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(WebBaseMiYuAct.class.getName(), intent.getComponent().getClassName());
         assertEquals(ApiUrls.MINE_BANNER_URL, intent.getStringExtra("url"));
-        controller.destroy();
+    }
+
+    @Test
+    public void toolRowOpensTheAvatarMakerLedAndHelpPages() throws Exception {
+        RecyclerView tools = showMineTab().findViewById(R.id.rv_mine_tool);
+        Class<?>[] pages = {AvatarEditMiYuAct.class, MarqueeMainMiYuAct.class, UserHelpMiYuAct.class};
+        assertEquals(pages.length, tools.getChildCount());
+        for (int i = 0; i < pages.length; i++) {
+            tools.getChildAt(i).performClick();
+            Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(pages[i].getName(), intent.getComponent().getClassName());
+        }
     }
 }

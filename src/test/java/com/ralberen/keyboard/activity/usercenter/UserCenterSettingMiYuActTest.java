@@ -12,9 +12,7 @@ import android.os.Looper;
 
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
-import com.ralberen.keyboard.core.LoginContract;
 import com.ralberen.keyboard.core.LoginHelper;
-import com.ralberen.keyboard.core.LoginPresenter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,9 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
-import backend.BackendServer;
 import backend.TestBackend;
 
 /** From the Mine settings' account row, the settings page's exit row, once confirmed, logs the user out and closes the page. */
@@ -46,43 +41,12 @@ public class UserCenterSettingMiYuActTest {
         LoginHelper.logout();
     }
 
-    private static boolean waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return true;
-    }
-
     @Test
     public void exitLogsOut() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         AppContext.context = app;
-        final BackendServer server = TestBackend.start(app);
-        final String phone = "13600136002";
-        final boolean[] sent = {false};
-        LoginPresenter presenter = new LoginPresenter(app, new LoginContract.LoginView() {
-            @Override
-            public void onSmsCodeSent(String msg) {
-                sent[0] = true;
-            }
-
-            @Override
-            public void onPhoneLoginSuccess(String msg) {
-            }
-
-            @Override
-            public void onPhoneLoginFailed(String errorCode, String errorMsg) {
-            }
-        });
-        presenter.sendSmsCode(phone, "login");
-        waitUntil(() -> sent[0]);
-        presenter.login(phone, server.lastSmsCode(phone), "", "0");
-        assertTrue(waitUntil(() -> LoginHelper.isLogin(app)));
+        TestBackend.start(app);
+        assertTrue(TestBackend.login(app, "13600136002"));
 
         // From the Mine settings' account row.
         ActivityController<MineSettingMiYuAct> mine = Robolectric.buildActivity(MineSettingMiYuAct.class).setup();

@@ -10,16 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.ralberen.keyboard.R;
-import com.ralberen.keyboard.core.LoginContract;
 import com.ralberen.keyboard.core.LoginHelper;
-import com.ralberen.keyboard.core.LoginPresenter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import backend.TestBackend;
@@ -57,53 +53,18 @@ public class AvatarEditMiYuActTest {
         LoginHelper.logout();
     }
 
-    private static boolean waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return true;
-    }
-
-    private static void logIn(Application app, BackendServer server) throws Exception {
-        final String phone = "13600136001";
-        final boolean[] sent = {false};
-        LoginPresenter presenter = new LoginPresenter(app, new LoginContract.LoginView() {
-            @Override
-            public void onSmsCodeSent(String msg) {
-                sent[0] = true;
-            }
-
-            @Override
-            public void onPhoneLoginSuccess(String msg) {
-            }
-
-            @Override
-            public void onPhoneLoginFailed(String errorCode, String errorMsg) {
-            }
-        });
-        presenter.sendSmsCode(phone, "login");
-        waitUntil(() -> sent[0]);
-        presenter.login(phone, server.lastSmsCode(phone), "", "0");
-        assertTrue(waitUntil(() -> LoginHelper.isLogin(app)));
-    }
-
     @Test
     public void pictureWithFrameIsUploadedAndSaved() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         BackendServer server = TestBackend.start(app);
-        logIn(app, server);
+        assertTrue(TestBackend.login(app, "13600136001"));
         int uploadedBefore = server.avatarCount();
 
         controller = Robolectric.buildActivity(AvatarEditMiYuAct.class).setup();
         final AvatarEditMiYuAct activity = controller.get();
         final RecyclerView masks = activity.findViewById(R.id.rv_avatar_mask);
         // The frames load into the list; the first one is chosen from the start.
-        assertTrue(waitUntil(() -> masks.getChildCount() > 0 && ((ImageView) masks.getChildAt(0)
+        assertTrue(TestBackend.waitUntil(() -> masks.getChildCount() > 0 && ((ImageView) masks.getChildAt(0)
                 .findViewById(R.id.iv_mask)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
 
         // Tap the avatar, pick the album: the picture selector opens for a result.
@@ -123,7 +84,7 @@ public class AvatarEditMiYuActTest {
         paths.add(file.getAbsolutePath());
         shadowOf(activity).receiveResult(selector, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", paths));
-        assertTrue(waitUntil(() -> activity.findViewById(R.id.iv_avatar_add).getVisibility() == View.GONE));
+        assertTrue(TestBackend.waitUntil(() -> activity.findViewById(R.id.iv_avatar_add).getVisibility() == View.GONE));
 
         // The chosen frame is drawn over the picture.
         Bitmap shown = ((android.graphics.drawable.BitmapDrawable)
@@ -138,7 +99,7 @@ public class AvatarEditMiYuActTest {
 
         // Save: uploaded to the server, then saved to the album.
         activity.findViewById(R.id.iv_save_avatar).performClick();
-        assertTrue(waitUntil(() -> "头像保存成功, 请前往相册查看".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestBackend.waitUntil(() -> "头像保存成功, 请前往相册查看".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(uploadedBefore + 1, server.avatarCount());
     }
 }
