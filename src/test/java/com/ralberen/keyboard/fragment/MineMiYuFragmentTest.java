@@ -12,10 +12,13 @@ import android.view.View;
 
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
+import com.ralberen.biz.bean.AppCloudBean;
+import com.ralberen.keyboard.activity.QixiActiveMiYuAct;
 import com.ralberen.keyboard.activity.WebBaseMiYuAct;
 import com.ralberen.keyboard.activity.usercenter.UserHelpMiYuAct;
 import com.ralberen.keyboard.avatar.activity.AvatarEditMiYuAct;
 import com.ralberen.keyboard.core.ApiUrls;
+import com.ralberen.keyboard.core.UserManager;
 import com.ralberen.keyboard.marquee.activity.MarqueeMainMiYuAct;
 
 import org.junit.After;
@@ -79,5 +82,23 @@ public class MineMiYuFragmentTest {
             Intent intent = shadowOf(controller.get()).getNextStartedActivity();
             assertEquals(pages[i].getName(), intent.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void qixiBannerOpensTheQixiSale() throws Exception {
+        AppCloudBean cloud = new AppCloudBean();
+        cloud.qixi_banner = "1";
+        UserManager.setAppCloudBean(cloud);
+        View banner;
+        try {
+            banner = showMineTab().findViewById(R.id.iv_qixi_banner);
+        } finally {
+            UserManager.setAppCloudBean(null);
+        }
+        // Shown when the server's cloud switch is on.
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(QixiActiveMiYuAct.class.getName(), intent.getComponent().getClassName());
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.TestBackend;
 
-/** From the Mine settings' account row, the settings page's exit row, once confirmed, logs the user out and closes the page. */
+/** From the Mine settings' account row, the settings page's exit row, once confirmed, logs the user out and closes the page; its rows open the account pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserCenterSettingMiYuActTest {
@@ -63,5 +63,27 @@ public class UserCenterSettingMiYuActTest {
 
         assertFalse(LoginHelper.isLogin(app));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void subscriptionAboutAndFeedbackRowsOpenTheirPages() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        AppContext.context = app;
+        TestBackend.start(app);
+        assertTrue(TestBackend.login(app, "13600136003"));
+
+        ActivityController<MineSettingMiYuAct> mine = Robolectric.buildActivity(MineSettingMiYuAct.class).setup();
+        mine.get().findViewById(R.id.tv_go_dingyue).performClick();
+        Intent unsubscribe = shadowOf(mine.get()).getNextStartedActivity();
+        mine.pause().stop().destroy();
+        assertEquals(UnsubscribeMiYuAct.class.getName(), unsubscribe.getComponent().getClassName());
+
+        controller = Robolectric.buildActivity(UserCenterSettingMiYuAct.class).setup();
+        controller.get().findViewById(R.id.ll_about_us).performClick();
+        assertEquals(AboutMiYuActAct.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.get().findViewById(R.id.ll_free_back).performClick();
+        assertEquals(FeedbackMiYuAct.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
