@@ -1225,8 +1225,8 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
         }
         secondLevelMenu.setList(topItems);
         secondLevelMenu.refresh();
-        if (candidateLayout != null) {
-            candidateLayout.refreshTheme();
+        if (candidateView != null) {
+            candidateView.applyTheme();
         }
         topBackground = ThemeManager.alternateBackground;
         topBackground = DrawableUtils.prepareDrawable(topBackground);
