@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -14,7 +15,7 @@ import com.ralberen.keyboard.adapter.ThemeGridAdapter;
 import com.ralberen.keyboard.core.ThemeRepository;
 import com.ralberen.keyboard.dbentity.CustomThemeEntity;
 import com.ralberen.keyboard.theme.CustomTheme;
-import com.ralberen.keyboard.util.SettingsStore;
+import com.ralberen.keyboard.theme.TestThemes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +30,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
+
+import backend.TestBackend;
 
 /**
  * "My skins" lists the theme packages on disk; in its delete mode a tap on the theme in use leaves
@@ -45,10 +47,7 @@ public class MyThemeMiYuActTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new AppContext(app).initialize();
-        // SettingsStore keeps the preferences of the first application it saw; each test has its own.
-        Field prefs = SettingsStore.class.getDeclaredField("prefsCache");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        TestBackend.start(app);
     }
 
     @After
@@ -58,28 +57,10 @@ public class MyThemeMiYuActTest {
         }
     }
 
-    private static File themePackage(String signature) throws Exception {
-        File dir = CustomTheme.getThemeDir(AppContext.context, signature);
-        assertTrue(dir.mkdirs());
-        OutputStream out = new FileOutputStream(new File(dir, CustomTheme.CONFIG_FILE));
-        out.write((CustomTheme.KEY_TEXT_COLOR + "=-16777216\n").getBytes("UTF-8"));
-        out.close();
-        return dir;
-    }
-
-    private int positionOf(ThemeGridAdapter adapter, String signature) {
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (signature.equals(adapter.getItem(i).getSignature())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void themeInUseIsNotDeleted() throws Exception {
-        File inUse = themePackage("skin_in_use");
-        File other = themePackage("skin_other");
+        File inUse = TestThemes.themePackage("skin_in_use", Color.BLACK);
+        File other = TestThemes.themePackage("skin_other", Color.BLACK);
         ThemeRepository.applyTheme(ThemeRepository.findTheme("skin_in_use"));
 
         controller = Robolectric.buildActivity(MyThemeMiYuAct.class).setup();
@@ -95,14 +76,14 @@ public class MyThemeMiYuActTest {
         // A long press starts the delete mode; a tap on the theme in use ends it, nothing deleted.
         act.gridView.getOnItemLongClickListener().onItemLongClick(act.gridView, null, 0, 0);
         assertTrue(adapter.isEditMode());
-        int position = positionOf(adapter, "skin_in_use");
+        int position = TestThemes.positionOf(adapter, "skin_in_use");
         act.gridView.performItemClick(null, position, position);
         assertTrue(inUse.isDirectory());
         assertFalse(adapter.isEditMode());
         assertEquals(2, adapter.getCount());
 
         act.gridView.getOnItemLongClickListener().onItemLongClick(act.gridView, null, 0, 0);
-        position = positionOf(adapter, "skin_other");
+        position = TestThemes.positionOf(adapter, "skin_other");
         act.gridView.performItemClick(null, position, position);
         assertFalse(other.exists());
         assertEquals(1, adapter.getCount());
