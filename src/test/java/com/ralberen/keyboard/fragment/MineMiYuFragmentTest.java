@@ -16,6 +16,7 @@ import com.ralberen.biz.bean.AppCloudBean;
 import com.ralberen.keyboard.activity.QixiActiveMiYuAct;
 import com.ralberen.keyboard.activity.WebBaseMiYuAct;
 import com.ralberen.keyboard.activity.usercenter.UserHelpMiYuAct;
+import com.ralberen.keyboard.article.activity.ArticleOrderMiYuAct;
 import com.ralberen.keyboard.avatar.activity.AvatarEditMiYuAct;
 import com.ralberen.keyboard.core.ApiUrls;
 import com.ralberen.keyboard.core.UserManager;
@@ -73,9 +74,9 @@ public class MineMiYuFragmentTest {
     }
 
     @Test
-    public void toolRowOpensTheAvatarMakerLedAndHelpPages() throws Exception {
+    public void toolRowOpensTheAvatarMakerLedCourseOrdersAndHelpPages() throws Exception {
         RecyclerView tools = showMineTab().findViewById(R.id.rv_mine_tool);
-        Class<?>[] pages = {AvatarEditMiYuAct.class, MarqueeMainMiYuAct.class, UserHelpMiYuAct.class};
+        Class<?>[] pages = {AvatarEditMiYuAct.class, MarqueeMainMiYuAct.class, ArticleOrderMiYuAct.class, UserHelpMiYuAct.class};
         assertEquals(pages.length, tools.getChildCount());
         for (int i = 0; i < pages.length; i++) {
             tools.getChildAt(i).performClick();
