@@ -97,6 +97,7 @@ class ArticleCourseMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         updateBackTextColor(R.color.transparent)
         updateBackImage(R.drawable.ic_common_back_black)
         setActionbarBottomLineVisible(View.GONE)
+        setActionBarRightContent("我的收藏", this)
 
         if (view_top != null) {
             ScreenUtils2.setStatusBarPadding(AppUtil.getContext(), view_top)

@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.TestBackend;
 
-/** The audio course list shows the server's audio courses; a course opens its lessons. */
+/** The audio course list shows the server's audio courses; a course opens its lessons, "我的收藏" the collected courses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ArticleCourseMiYuActTest {
@@ -62,6 +62,11 @@ public class ArticleCourseMiYuActTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ArticleAudioDetailMiYuAct.class.getName(), opened.getComponent().getClassName());
         assertEquals("c1", opened.getStringExtra(ArticleAudioDetailMiYuAct.SESSION_ID));
+
+        // "我的收藏" in the action bar lists the collected courses
+        activity.findViewById(R.id.actionbar_right_container).performClick();
+        opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ArticleCollectSingleMiYuAct.class.getName(), opened.getComponent().getClassName());
         controller.destroy();
     }
 }
