@@ -41,18 +41,23 @@ public class UserCenterSettingMiYuActTest {
         LoginHelper.logout();
     }
 
-    @Test
-    public void exitLogsOut() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
+    /** Logged in as phone, taps the Mine settings' row and returns the page it starts. */
+    private static Intent fromMineSettings(String phone, int row) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         AppContext.context = app;
         TestBackend.start(app);
-        assertTrue(TestBackend.login(app, "13600136002"));
-
-        // From the Mine settings' account row.
+        assertTrue(TestBackend.login(app, phone));
         ActivityController<MineSettingMiYuAct> mine = Robolectric.buildActivity(MineSettingMiYuAct.class).setup();
-        mine.get().findViewById(R.id.tv_go_account_setting).performClick();
+        mine.get().findViewById(row).performClick();
         Intent started = shadowOf(mine.get()).getNextStartedActivity();
         mine.pause().stop().destroy();
+        return started;
+    }
+
+    @Test
+    public void exitLogsOut() throws Exception {
+        // From the Mine settings' account row.
+        Intent started = fromMineSettings("13600136002", R.id.tv_go_account_setting);
         assertEquals(UserCenterSettingMiYuAct.class.getName(), started.getComponent().getClassName());
         controller = Robolectric.buildActivity(UserCenterSettingMiYuAct.class, started).setup();
         UserCenterSettingMiYuAct activity = controller.get();
@@ -61,21 +66,13 @@ public class UserCenterSettingMiYuActTest {
         confirm.findViewById(R.id.text_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(LoginHelper.isLogin(app));
+        assertFalse(LoginHelper.isLogin(RuntimeEnvironment.getApplication()));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void subscriptionAboutAndFeedbackRowsOpenTheirPages() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        AppContext.context = app;
-        TestBackend.start(app);
-        assertTrue(TestBackend.login(app, "13600136003"));
-
-        ActivityController<MineSettingMiYuAct> mine = Robolectric.buildActivity(MineSettingMiYuAct.class).setup();
-        mine.get().findViewById(R.id.tv_go_dingyue).performClick();
-        Intent unsubscribe = shadowOf(mine.get()).getNextStartedActivity();
-        mine.pause().stop().destroy();
+        Intent unsubscribe = fromMineSettings("13600136003", R.id.tv_go_dingyue);
         assertEquals(UnsubscribeMiYuAct.class.getName(), unsubscribe.getComponent().getClassName());
 
         controller = Robolectric.buildActivity(UserCenterSettingMiYuAct.class).setup();
