@@ -7,18 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cyralin.llibrary.utils.cache.CacheHelper;
-import com.ralberen.keyboard.core.LoginContract;
-import com.ralberen.keyboard.core.LoginPresenter;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.bean.ArticleBean;
 import com.ralberen.keyboard.core.BaseQuickAdapter;
 import com.ralberen.keyboard.core.LoginHelper;
+import com.ralberen.keyboard.TestUi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import backend.BackendServer;
 import backend.TestBackend;
 
 /** An article opens from the home tab's list; free reads run out into the VIP offer; collect lists under favourites. */
@@ -43,12 +38,11 @@ public class ArticleDetailMiYuActTest {
     private static int phones;
 
     private Application app;
-    private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = TestBackend.start(app);
+        TestBackend.start(app);
         CacheHelper.putProcessString(app, READ_IDS, "");
     }
 
@@ -57,39 +51,9 @@ public class ArticleDetailMiYuActTest {
         LoginHelper.logout();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     /** A new account (a fresh phone number), logged in by code as the login screen does. */
-    private void loginNewAccount() throws InterruptedException {
-        String phone = "1391234" + String.format("%04d", System.nanoTime() % 10000 + ++phones);
-        AtomicReference<String> state = new AtomicReference<>();
-        LoginPresenter presenter = new LoginPresenter(app, new LoginContract.LoginView() {
-            @Override
-            public void onSmsCodeSent(String msg) {
-                state.set("sent");
-            }
-
-            @Override
-            public void onPhoneLoginSuccess(String msg) {
-                state.set("ok");
-            }
-
-            @Override
-            public void onPhoneLoginFailed(String errorCode, String errorMsg) {
-                state.set("failed");
-            }
-        });
-        presenter.sendSmsCode(phone, "login");
-        waitUntil(() -> state.get() != null);
-        presenter.login(phone, server.lastSmsCode(phone), "", "0");
-        waitUntil(() -> "ok".equals(state.get()) || "failed".equals(state.get()));
-        assertEquals("ok", state.get());
+    private void loginNewAccount() throws Exception {
+        assertTrue(TestBackend.login(app, "1391234" + String.format("%04d", System.nanoTime() % 10000 + ++phones)));
     }
 
     private static ArticleBean article(String id) {
@@ -102,7 +66,7 @@ public class ArticleDetailMiYuActTest {
         return bean;
     }
 
-    private ArticleDetailMiYuAct openDetail(int type, String id) throws InterruptedException {
+    private ArticleDetailMiYuAct openDetail(int type, String id) throws Exception {
         Intent intent = new Intent(app, ArticleDetailMiYuAct.class)
                 .putExtra(ArticleDetailMiYuAct.ARTICLE_TYPE, type)
                 .putExtra(ArticleDetailMiYuAct.ARTICLE_BEAN, article(id));
@@ -110,7 +74,7 @@ public class ArticleDetailMiYuActTest {
         RecyclerView content = detail.findViewById(R.id.recycler_view);
         TextView free = detail.findViewById(R.id.tv_free);
         // the free-read button is labelled, or hidden for the VIP offer, once the counts are in
-        waitUntil(() -> content.getAdapter().getItemCount() > 0
+        TestBackend.waitUntil(() -> content.getAdapter().getItemCount() > 0
                 && (free.getText().length() > 0 || detail.findViewById(R.id.view_free).getVisibility() == View.GONE));
         return detail;
     }
@@ -121,11 +85,9 @@ public class ArticleDetailMiYuActTest {
         SettingMiYuAct activity = Robolectric.buildActivity(SettingMiYuAct.class, home).setup().get();
         RecyclerView examples = activity.findViewById(R.id.recycler_view_examples);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) examples.getAdapter();
-        waitUntil(() -> adapter.getData().size() > 0);
+        TestBackend.waitUntil(() -> adapter.getData().size() > 0);
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        TestUi.layOut(root);
 
         examples.getChildAt(0).findViewById(R.id.root_layout).performClick();
 
@@ -133,7 +95,7 @@ public class ArticleDetailMiYuActTest {
         assertEquals(ArticleDetailMiYuAct.class.getName(), opened.getComponent().getClassName());
         ArticleDetailMiYuAct detail = Robolectric.buildActivity(ArticleDetailMiYuAct.class, opened).setup().get();
         RecyclerView content = detail.findViewById(R.id.recycler_view);
-        waitUntil(() -> content.getAdapter().getItemCount() > 0);
+        TestBackend.waitUntil(() -> content.getAdapter().getItemCount() > 0);
         assertEquals("聊天冷场了怎么办", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(content.getAdapter().getItemCount() > 0);
     }
@@ -152,7 +114,7 @@ public class ArticleDetailMiYuActTest {
             free--;
             // the report reaches the server before the next article asks for the counts
             long end = System.currentTimeMillis() + 1_000;
-            waitUntil(() -> System.currentTimeMillis() > end);
+            TestBackend.waitUntil(() -> System.currentTimeMillis() > end);
         }
 
         // The account's reads are counted by the server: on a fresh install (no local read list)
@@ -174,7 +136,7 @@ public class ArticleDetailMiYuActTest {
         ArticleDetailMiYuAct detail = openDetail(1, "a2");
         TextView collect = detail.findViewById(R.id.tv_collect);
         collect.performClick();
-        waitUntil(collect::isSelected);
+        TestBackend.waitUntil(collect::isSelected);
         assertTrue(collect.isSelected());
 
         Intent intent = new Intent(app, ArticleCollectSingleMiYuAct.class)
@@ -182,7 +144,7 @@ public class ArticleDetailMiYuActTest {
         ArticleCollectSingleMiYuAct favourites = Robolectric.buildActivity(ArticleCollectSingleMiYuAct.class, intent).setup().get();
         RecyclerView list = favourites.findViewById(R.id.recycler_view);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        waitUntil(() -> adapter.getData().size() > 0);
+        TestBackend.waitUntil(() -> adapter.getData().size() > 0);
         assertEquals(1, adapter.getData().size());
         assertEquals("a2", ((ArticleBean) adapter.getData().get(0)).requestId);
     }

@@ -9,13 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralberen.keyboard.core.AndroidInterface;
 import com.ralberen.keyboard.core.ApiUrls;
+import com.ralberen.keyboard.TestUi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,21 +60,6 @@ public class WebBaseMiYuActTest {
         return bytes.toString("UTF-8");
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void storePageLoadsAndItsPayCallAnswersUnpaid() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -85,7 +70,7 @@ public class WebBaseMiYuActTest {
         assertEquals(WebBaseMiYuAct.class.getName(), intent.getComponent().getClassName());
         ActivityController<WebBaseMiYuAct> controller = Robolectric.buildActivity(WebBaseMiYuAct.class, intent).setup();
         WebBaseMiYuAct activity = controller.get();
-        WebView webView = findWebView(activity.getWindow().getDecorView());
+        WebView webView = TestUi.findWebView(activity.getWindow().getDecorView());
         ShadowWebView shadow = shadowOf(webView);
         String url = ApiUrls.HOST + "/page/vip?entrance=JPSSXQ";
         assertEquals(url, shadow.getLastLoadedUrl());

@@ -7,11 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ralberen.keyboard.activity.SettingMiYuAct;
 import com.ralberen.keyboard.activity.WebBaseMiYuAct;
+import com.ralberen.keyboard.TestUi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,28 +26,13 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class AndroidInterfaceNativeTest {
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void pageOpensTheMarketTab() {
         Application app = RuntimeEnvironment.getApplication();
         Intent page = new Intent(app, WebBaseMiYuAct.class).putExtra("url", "http://127.0.0.1:1/page/mine-banner");
         ActivityController<WebBaseMiYuAct> controller = Robolectric.buildActivity(WebBaseMiYuAct.class, page).setup();
         try {
-            WebView webView = findWebView(controller.get().getWindow().getDecorView());
+            WebView webView = TestUi.findWebView(controller.get().getWindow().getDecorView());
             AndroidInterface bridge = (AndroidInterface) shadowOf(webView).getJavascriptInterface("android");
             bridge.openNativeActivity("{\"params\":{\"activity\":\"marketTab\",\"from\":\"banner\"}}");
             shadowOf(Looper.getMainLooper()).idle();

@@ -3,7 +3,6 @@ package com.ralberen.keyboard.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
@@ -34,14 +33,6 @@ public class ApiClientTest {
         TestBackend.start(RuntimeEnvironment.getApplication());
     }
 
-    private static void waitFor(AtomicReference<?> a, AtomicReference<?> b) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (a.get() == null && b.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void lexiconListComesBackFromTheServerOnTheMainThread() throws Exception {
         ApiService service = ApiClient.createServiceWithTimeout(ApiService.class, 1000L, 2000L);
@@ -68,7 +59,7 @@ public class ApiClientTest {
                         error.set(String.valueOf(msg));
                     }
                 });
-        waitFor(body, error);
+        TestBackend.waitUntil(() -> body.get() != null || error.get() != null);
 
         assertNull(error.get());
         assertEquals(Looper.getMainLooper().getThread(), thread.get());

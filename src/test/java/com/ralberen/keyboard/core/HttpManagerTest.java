@@ -2,10 +2,8 @@ package com.ralberen.keyboard.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.ralberen.keyboard.bean.PhraseCategoryBean;
 
@@ -32,14 +30,6 @@ public class HttpManagerTest {
         TestBackend.start(RuntimeEnvironment.getApplication());
     }
 
-    private static void waitFor(AtomicReference<?> a, AtomicReference<?> b) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (a.get() == null && b.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     /** PhraseFragment's request: the encoded category list arrives decoded and parsed. */
     @Test
     public void phraseCategoriesReachTheCallbackParsed() throws Exception {
@@ -57,7 +47,7 @@ public class HttpManagerTest {
                         error.set(code + " " + msg);
                     }
                 });
-        waitFor(result, error);
+        TestBackend.waitUntil(() -> result.get() != null || error.get() != null);
 
         assertNull(error.get());
         assertEquals(4, result.get().size());
@@ -82,7 +72,7 @@ public class HttpManagerTest {
                         error.set(code + " " + msg);
                     }
                 });
-        waitFor(result, error);
+        TestBackend.waitUntil(() -> result.get() != null || error.get() != null);
         assertNull(result.get());
         assertEquals("404 文章不存在", error.get());
 
@@ -99,7 +89,7 @@ public class HttpManagerTest {
                         error.set(code);
                     }
                 });
-        waitFor(result, error);
+        TestBackend.waitUntil(() -> result.get() != null || error.get() != null);
         assertNull(result.get());
         assertEquals("-1", error.get());
     }

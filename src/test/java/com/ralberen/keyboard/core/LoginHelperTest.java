@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.ralberen.biz.bean.ZYAccountInfo;
 
@@ -41,16 +40,8 @@ public class LoginHelperTest {
         server = TestBackend.start(app);
     }
 
-    private static void waitFor(AtomicReference<?> a, AtomicReference<?> b) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (a.get() == null && b.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     /** Logs in through the presenter as the login screen does; answers the view's result. */
-    private String login(String phone, boolean rightCode) throws InterruptedException {
+    private String login(String phone, boolean rightCode) throws Exception {
         final AtomicReference<String> sent = new AtomicReference<>();
         final AtomicReference<String> result = new AtomicReference<>();
         LoginContract.LoginView view = new LoginContract.LoginView() {
@@ -72,11 +63,11 @@ public class LoginHelperTest {
         };
         LoginPresenter presenter = new LoginPresenter(app, view);
         presenter.sendSmsCode(phone, "login");
-        waitFor(sent, new AtomicReference<>());
+        TestBackend.waitUntil(() -> sent.get() != null);
         assertEquals("sent", sent.get());
         String code = server.lastSmsCode(phone);
         presenter.login(phone, rightCode ? code : code + "0", "", "0");
-        waitFor(result, new AtomicReference<>());
+        TestBackend.waitUntil(() -> result.get() != null);
         return result.get();
     }
 
@@ -102,7 +93,7 @@ public class LoginHelperTest {
                 info.set(accountInfo);
             }
         });
-        waitFor(info, new AtomicReference<>());
+        TestBackend.waitUntil(() -> info.get() != null);
         assertNotNull(info.get());
         assertTrue(LoginHelper.isVip());
 

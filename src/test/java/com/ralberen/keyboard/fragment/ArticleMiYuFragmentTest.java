@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +16,7 @@ import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.ArticleCourseMiYuAct;
 import com.ralberen.keyboard.activity.SettingMiYuAct;
 import com.ralberen.keyboard.core.BaseQuickAdapter;
+import com.ralberen.keyboard.TestUi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
 
 import backend.TestBackend;
 
@@ -34,14 +33,6 @@ import backend.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ArticleMiYuFragmentTest {
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     @Test
     public void articlesTabShowsTheServersArticles() throws Exception {
@@ -56,14 +47,12 @@ public class ArticleMiYuFragmentTest {
         RecyclerView analysis = activity.findViewById(R.id.recycler_view_analysis);
         BaseQuickAdapter<?, ?> examplesAdapter = (BaseQuickAdapter<?, ?>) examples.getAdapter();
         BaseQuickAdapter<?, ?> analysisAdapter = (BaseQuickAdapter<?, ?>) analysis.getAdapter();
-        waitUntil(() -> examplesAdapter.getData().size() == 2 && analysisAdapter.getData().size() == 1);
+        TestBackend.waitUntil(() -> examplesAdapter.getData().size() == 2 && analysisAdapter.getData().size() == 1);
         assertEquals(2, examplesAdapter.getData().size());
         assertEquals(1, analysisAdapter.getData().size());
 
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        TestUi.layOut(root);
         TextView first = examples.getChildAt(0).findViewById(R.id.tv_name);
         assertEquals("聊天冷场了怎么办", first.getText().toString());
         TextView analysed = analysis.getChildAt(0).findViewById(R.id.tv_name);
@@ -87,7 +76,7 @@ public class ArticleMiYuFragmentTest {
             RecyclerView video = activity.findViewById(R.id.recycler_view_video);
             BaseQuickAdapter<?, ?> audioAdapter = (BaseQuickAdapter<?, ?>) audio.getAdapter();
             BaseQuickAdapter<?, ?> videoAdapter = (BaseQuickAdapter<?, ?>) video.getAdapter();
-            waitUntil(() -> audioAdapter.getData().size() == 2 && videoAdapter.getData().size() == 1);
+            TestBackend.waitUntil(() -> audioAdapter.getData().size() == 2 && videoAdapter.getData().size() == 1);
             assertEquals(2, audioAdapter.getData().size());
             assertEquals(1, videoAdapter.getData().size());
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.bean.CourseVideoBean;
+import com.ralberen.keyboard.TestUi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +47,7 @@ public class CourseVideoDescMiYuFragmentTest {
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         // the header with the lesson count, then one row for the image
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        TestUi.layOut(list);
         TextView total = list.findViewById(R.id.tv_time_total);
         assertEquals("3课时", total.getText().toString());
     }

@@ -21,6 +21,7 @@ import com.ralberen.keyboard.avatar.activity.AvatarEditMiYuAct;
 import com.ralberen.keyboard.core.ApiUrls;
 import com.ralberen.keyboard.core.UserManager;
 import com.ralberen.keyboard.marquee.activity.MarqueeMainMiYuAct;
+import com.ralberen.keyboard.TestUi;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,9 +56,7 @@ public class MineMiYuFragmentTest {
         MineMiYuFragment fragment = new MineMiYuFragment();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View root = fragment.getView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        TestUi.layOut(root);
         return root;
     }
 

@@ -7,14 +7,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ralberen.biz.utils.JumpMiYuAct;
 import com.ralberen.keyboard.MiYuApplication;
 import com.ralberen.keyboard.activity.WebBaseMiYuAct;
 import com.ralberen.keyboard.splash.WelcomeMiYuAct;
+import com.ralberen.keyboard.TestUi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,11 +41,7 @@ public class NotificationMiYuReceiverTest {
                 .putExtra("notify_id", 126711);
         app.sendBroadcast(click);
         shadowOf(Looper.getMainLooper()).idle();
-        // From the application context a page starts through the launch trampoline.
-        Intent trampoline = shadowOf(app).getNextStartedActivity();
-        assertEquals(JumpMiYuAct.class.getName(), trampoline.getComponent().getClassName());
-        Robolectric.buildActivity(JumpMiYuAct.class, trampoline).setup().destroy();
-        Intent page = shadowOf(app).getNextStartedActivity();
+        Intent page = TestUi.pageThroughTrampoline(app);
         assertEquals(WebBaseMiYuAct.class.getName(), page.getComponent().getClassName());
         assertEquals(url, page.getStringExtra("url"));
     }

@@ -13,14 +13,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ralberen.biz.utils.JumpMiYuAct;
 import com.ralberen.keyboard.MiYuApplication;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.WebBaseMiYuAct;
+import com.ralberen.keyboard.TestUi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,11 +48,7 @@ public class LocalPushManagerTest {
         View view = notification.contentView.apply(app, new FrameLayout(app));
         view.findViewById(R.id.push_notify_rootView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // From the application context a page starts through the launch trampoline.
-        Intent trampoline = shadowOf(app).getNextStartedActivity();
-        assertEquals(JumpMiYuAct.class.getName(), trampoline.getComponent().getClassName());
-        Robolectric.buildActivity(JumpMiYuAct.class, trampoline).setup().destroy();
-        Intent page = shadowOf(app).getNextStartedActivity();
+        Intent page = TestUi.pageThroughTrampoline(app);
         assertEquals(WebBaseMiYuAct.class.getName(), page.getComponent().getClassName());
         assertEquals(url, page.getStringExtra("url"));
     }

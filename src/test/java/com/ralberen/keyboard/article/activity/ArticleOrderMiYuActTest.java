@@ -2,11 +2,11 @@ package com.ralberen.keyboard.article.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -16,9 +16,8 @@ import com.ralberen.keyboard.core.ApiUrls;
 import com.ralberen.keyboard.core.BaseQuickAdapter;
 import com.ralberen.keyboard.core.HttpCallback;
 import com.ralberen.keyboard.core.HttpManager;
-import com.ralberen.keyboard.core.LoginContract;
 import com.ralberen.keyboard.core.LoginHelper;
-import com.ralberen.keyboard.core.LoginPresenter;
+import com.ralberen.keyboard.TestUi;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.TestBackend;
@@ -46,45 +44,11 @@ public class ArticleOrderMiYuActTest {
         LoginHelper.logout();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private static void login(Application app, BackendServer server) throws InterruptedException {
-        String phone = "1365432" + String.format("%04d", System.nanoTime() % 10000);
-        AtomicReference<String> state = new AtomicReference<>();
-        LoginPresenter presenter = new LoginPresenter(app, new LoginContract.LoginView() {
-            @Override
-            public void onSmsCodeSent(String msg) {
-                state.set("sent");
-            }
-
-            @Override
-            public void onPhoneLoginSuccess(String msg) {
-                state.set("ok");
-            }
-
-            @Override
-            public void onPhoneLoginFailed(String errorCode, String errorMsg) {
-                state.set("failed");
-            }
-        });
-        presenter.sendSmsCode(phone, "login");
-        waitUntil(() -> state.get() != null);
-        presenter.login(phone, server.lastSmsCode(phone), "", "0");
-        waitUntil(() -> "ok".equals(state.get()) || "failed".equals(state.get()));
-        assertEquals("ok", state.get());
-    }
-
     @Test
     public void aVideoCoursesOrderListsAndOpensTheVideoScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BackendServer server = TestBackend.start(app);
-        login(app, server);
+        assertTrue(TestBackend.login(app, "1365432" + String.format("%04d", System.nanoTime() % 10000)));
         // the account buys the video course c2 (the test's own call pays it)
         Map<String, String> params = new HashMap<>();
         params.put("sessionid", "c2");
@@ -101,7 +65,7 @@ public class ArticleOrderMiYuActTest {
                 orderId.set("failed " + message);
             }
         });
-        waitUntil(() -> orderId.get() != null);
+        TestBackend.waitUntil(() -> orderId.get() != null);
         assertNotNull(orderId.get());
         server.markPaid(orderId.get());
 
@@ -110,13 +74,11 @@ public class ArticleOrderMiYuActTest {
         ArticleOrderMiYuAct activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        waitUntil(() -> adapter.getData().size() > 0);
+        TestBackend.waitUntil(() -> adapter.getData().size() > 0);
         assertEquals(1, adapter.getData().size());
 
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        TestUi.layOut(root);
         list.findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount()).itemView.performClick();
 
         Intent opened = shadowOf(app).getNextStartedActivity();

@@ -3,10 +3,8 @@ package com.ralberen.keyboard.article.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralberen.keyboard.R;
@@ -20,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import backend.TestBackend;
 
@@ -46,27 +43,19 @@ public class ArticleAudioCollectMiYuViewTest {
         return bean;
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void collectAndUncollectFollowTheServer() throws Exception {
         CourseVideoBean bean = course("c2");
         view.setData(bean);
 
         view.addCollect();
-        waitUntil(button::isSelected);
+        TestBackend.waitUntil(button::isSelected);
         assertTrue(button.isSelected());
         assertEquals("已收藏", button.getText().toString());
         assertEquals("1", bean.serues.is_collect);
 
         view.removeCollect();
-        waitUntil(() -> !button.isSelected());
+        TestBackend.waitUntil(() -> !button.isSelected());
         assertFalse(button.isSelected());
         assertEquals("0", bean.serues.is_collect);
     }
@@ -75,7 +64,7 @@ public class ArticleAudioCollectMiYuViewTest {
     public void anUnknownCourseShowsTheServerMessage() throws Exception {
         view.setData(course("none"));
         view.addCollect();
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        TestBackend.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
         assertFalse(button.isSelected());
     }

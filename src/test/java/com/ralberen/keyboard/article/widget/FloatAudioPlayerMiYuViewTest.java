@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import backend.TestBackend;
 
@@ -43,15 +41,9 @@ public class FloatAudioPlayerMiYuViewTest {
 
     @After
     public void tearDown() {
-        VideoPlayerManager.getInstance().releasePlayer(false);
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        // reset, not only release: the player would still hold course c1 and its lesson, and the
+        // next screen of c1 (ArticleAudioDetailMiYuActTest) would open on them without asking the server.
+        VideoPlayerManager.getInstance().reset();
     }
 
     /** Plays the one lesson of course c1. */
@@ -81,12 +73,12 @@ public class FloatAudioPlayerMiYuViewTest {
 
         VideoPlayerManager player = playLesson();
 
-        waitUntil(play::isSelected);
+        TestBackend.waitUntil(play::isSelected);
         assertTrue(play.isSelected());
         assertEquals(View.VISIBLE, view.getVisibility());
 
         player.pause();
-        waitUntil(() -> !play.isSelected());
+        TestBackend.waitUntil(() -> !play.isSelected());
         assertFalse(play.isSelected());
         view.onDetach();
     }
@@ -96,7 +88,7 @@ public class FloatAudioPlayerMiYuViewTest {
         Application app = RuntimeEnvironment.getApplication();
         TestBackend.start(app);
         VideoPlayerManager player = playLesson();
-        waitUntil(() -> player.getPlayerState() == 3);
+        TestBackend.waitUntil(() -> player.getPlayerState() == 3);
 
         ActivityController<ArticleCourseMiYuAct> controller = Robolectric.buildActivity(ArticleCourseMiYuAct.class,
                 new Intent(app, ArticleCourseMiYuAct.class)).setup();
@@ -104,7 +96,7 @@ public class FloatAudioPlayerMiYuViewTest {
             Field field = ArticleCourseMiYuAct.class.getDeclaredField("floatAudioView");
             field.setAccessible(true);
             View floatPlayer = (View) field.get(controller.get());
-            waitUntil(() -> floatPlayer.findViewById(R.id.iv_play).isSelected());
+            TestBackend.waitUntil(() -> floatPlayer.findViewById(R.id.iv_play).isSelected());
             assertEquals(View.VISIBLE, floatPlayer.getVisibility());
             assertTrue(floatPlayer.findViewById(R.id.iv_play).isSelected());
 

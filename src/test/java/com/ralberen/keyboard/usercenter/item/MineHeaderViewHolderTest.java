@@ -12,6 +12,7 @@ import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.core.LoginHelper;
 import com.ralberen.keyboard.fragment.MineMiYuFragment;
+import com.ralberen.keyboard.TestUi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +33,7 @@ public class MineHeaderViewHolderTest {
         MineMiYuFragment fragment = new MineMiYuFragment();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View root = fragment.getView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        TestUi.layOut(root);
         return root.findViewById(R.id.tv_nick_name);
     }
 
