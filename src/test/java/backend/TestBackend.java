@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,12 +64,24 @@ public final class TestBackend {
 
     /** Runs the main looper until done holds; false if it does not within fifteen seconds. */
     public static boolean waitUntil(Callable<Boolean> done) throws Exception {
+        return waitUntil(done, () -> shadowOf(Looper.getMainLooper()).idle());
+    }
+
+    /**
+     * As {@link #waitUntil(Callable)}, but the main looper's clock moves a frame (16 ms) a turn, so
+     * frames (and the traversal that lifts a view's sync barrier), animations and delayed posts run too.
+     */
+    public static boolean waitUntilFrames(Callable<Boolean> done) throws Exception {
+        return waitUntil(done, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)));
+    }
+
+    private static boolean waitUntil(Callable<Boolean> done, Runnable turn) throws Exception {
         long end = System.currentTimeMillis() + 15_000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            turn.run();
             Thread.sleep(10);
         }
         return true;

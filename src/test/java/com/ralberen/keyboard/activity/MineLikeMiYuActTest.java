@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -23,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.FileReader;
-import java.util.concurrent.Callable;
 
 import backend.TestBackend;
 
@@ -31,14 +29,6 @@ import backend.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MineLikeMiYuActTest {
-
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     @Test
     public void listsTheServersLikes() throws Exception {
@@ -61,7 +51,7 @@ public class MineLikeMiYuActTest {
 
         ActivityController<MineLikeMiYuAct> controller = Robolectric.buildActivity(MineLikeMiYuAct.class, intent).setup();
         RecyclerView list = controller.get().findViewById(R.id.mine_collection_recycle_view);
-        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(expected, list.getAdapter().getItemCount());
         controller.destroy();
         host.destroy();

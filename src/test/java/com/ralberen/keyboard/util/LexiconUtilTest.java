@@ -3,10 +3,8 @@ package com.ralberen.keyboard.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.ralberen.keyboard.core.LexiconDao;
 import com.ralberen.keyboard.dbentity.LexiconEntity;
@@ -33,14 +31,6 @@ public class LexiconUtilTest {
         TestBackend.start(RuntimeEnvironment.getApplication());
     }
 
-    private static void waitUntil(String tid, boolean present) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while ((LexiconDao.INSTANCE.getLexiconByTid(tid) != null) != present && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void downloadedFilesOfListedLexiconsAreStoredAndUnlistedRowsDropped() throws Exception {
         File dir = new File(LexiconUtil.getLexiconBasePath());
@@ -54,8 +44,8 @@ public class LexiconUtilTest {
         LexiconDao.INSTANCE.insert(gone);
 
         LexiconUtilKt.reloadLexiconToDB();
-        waitUntil("x1", true);
-        waitUntil("removed", false);
+        TestBackend.waitUntil(() -> LexiconDao.INSTANCE.getLexiconByTid("x1") != null);
+        TestBackend.waitUntil(() -> LexiconDao.INSTANCE.getLexiconByTid("removed") == null);
 
         LexiconEntity stored = LexiconDao.INSTANCE.getLexiconByTid("x1");
         assertNotNull(stored);

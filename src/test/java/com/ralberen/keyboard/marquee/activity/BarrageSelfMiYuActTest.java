@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.TestBackend;
 
@@ -41,14 +40,6 @@ public class BarrageSelfMiYuActTest {
     private ActivityController<BarrageSelfMiYuAct> controller;
     private BarrageSelfMiYuAct activity;
     private DanmakuView danmakuView;
-
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(10);
-        }
-    }
 
     private List<MotionState> items() throws Exception {
         Field field = DanmakuView.class.getDeclaredField("danmakus");
@@ -69,7 +60,7 @@ public class BarrageSelfMiYuActTest {
         controller = Robolectric.buildActivity(BarrageSelfMiYuAct.class).setup();
         activity = controller.get();
         danmakuView = activity.findViewById(R.id.view_danmaku);
-        waitUntil(() -> danmakuView.isPrepared());
+        TestBackend.waitUntilFrames(() -> danmakuView.isPrepared());
     }
 
     @After
@@ -81,7 +72,7 @@ public class BarrageSelfMiYuActTest {
     public void aPassedTextCrossesTheScreenRightToLeft() throws Exception {
         assertTrue(danmakuView.isPrepared());
         send("生日快乐");
-        waitUntil(() -> !items().isEmpty());
+        TestBackend.waitUntilFrames(() -> !items().isEmpty());
         MotionState item = items().get(0);
         assertEquals("生日快乐", item.label);
 
@@ -105,7 +96,7 @@ public class BarrageSelfMiYuActTest {
     public void aBlockedTextIsClearedAndNotShown() throws Exception {
         send("不要赌博");
         EditText input = activity.findViewById(R.id.et_text);
-        waitUntil(() -> input.getText().length() == 0);
+        TestBackend.waitUntilFrames(() -> input.getText().length() == 0);
         assertEquals("", input.getText().toString());
         Thread.sleep(200);
         assertTrue(items().isEmpty());

@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import backend.TestBackend;
 
@@ -42,15 +41,6 @@ public class RollingBarrageMiYuActTest {
     private RollingBarrageMiYuAct activity;
     private TextView content;
 
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            // Frames (and the traversal that lifts the view's sync barrier) run as the clock moves.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(10);
-        }
-    }
-
     @Before
     public void openWithText() throws Exception {
         // Frames (the scroll animator's) run only as the clock advances.
@@ -61,7 +51,7 @@ public class RollingBarrageMiYuActTest {
         controller = Robolectric.buildActivity(RollingBarrageMiYuAct.class, intent).setup();
         activity = controller.get();
         content = activity.findViewById(R.id.tv_content);
-        waitUntil(() -> "生日快乐".contentEquals(content.getText()));
+        TestBackend.waitUntilFrames(() -> "生日快乐".contentEquals(content.getText()));
     }
 
     @After

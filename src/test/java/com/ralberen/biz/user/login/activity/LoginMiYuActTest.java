@@ -30,14 +30,6 @@ import backend.TestBackend;
 @Config(application = Application.class)
 public class LoginMiYuActTest {
 
-    private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void phoneAndCodeLogIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -58,18 +50,18 @@ public class LoginMiYuActTest {
 
         activity.findViewById(R.id.iv_readed).performClick();
         activity.findViewById(R.id.tv_sendSms).performClick();
-        waitUntil(() -> server.lastSmsCode(phone) != null);
+        TestBackend.waitUntil(() -> server.lastSmsCode(phone) != null);
         String code = server.lastSmsCode(phone);
         assertNotNull(code);
 
         ((EditText) activity.findViewById(R.id.ed_code)).setText(code);
         activity.findViewById(R.id.tv_login).performClick();
-        waitUntil(() -> LoginHelper.isLogin(app));
+        TestBackend.waitUntil(() -> LoginHelper.isLogin(app));
 
         assertTrue(LoginHelper.isLogin(app));
         assertFalse(LoginHelper.isVip());
         assertEquals(phone, LoginHelper.getAccountInfo(app).phone);
-        waitUntil(activity::isFinishing);
+        TestBackend.waitUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
         LoginHelper.logout();
     }
