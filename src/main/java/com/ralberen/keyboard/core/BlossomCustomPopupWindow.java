@@ -1,30 +1,23 @@
 package com.ralberen.keyboard.core;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralberen.keyboard.MiYuIMEService;
+import com.ralberen.keyboard.view.PopupBase;
 
 /**
  * Shows one custom "blossom" text below the candidate bar; a tap commits it and closes the popup.
  */
-public class BlossomCustomPopupWindow extends PopupWindow {
+public class BlossomCustomPopupWindow extends PopupBase {
 
-    private final Context context;
-    private final MiYuIMEService service;
     private TextView contentView;
     private String content;
 
     public BlossomCustomPopupWindow(Context context, MiYuIMEService service, int width, int height) {
-        super(context);
-        this.context = context;
-        this.service = service;
-        setWidth(width);
-        setHeight(height);
+        super(context, service, width, height);
     }
 
     public void setupViews() {
@@ -35,13 +28,12 @@ public class BlossomCustomPopupWindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 if (content != null) {
-                    service.commitText(service.getCurrentInputConnection(), content);
+                    imeService.commitText(imeService.getCurrentInputConnection(), content);
                 }
                 dismiss();
             }
         });
         setContentView(contentView);
-        setBackgroundDrawable(new ColorDrawable(0));
         setOutsideTouchable(true);
     }
 

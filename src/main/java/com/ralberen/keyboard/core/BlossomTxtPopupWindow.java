@@ -1,12 +1,11 @@
 package com.ralberen.keyboard.core;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.ralberen.keyboard.MiYuIMEService;
+import com.ralberen.keyboard.view.PopupBase;
 import com.ralberen.keyboard.adapter.BlossomTxtAdapter;
 import com.ralberen.keyboard.adapter.BlossomViewPagerAdapter;
 
@@ -14,22 +13,11 @@ import com.ralberen.keyboard.adapter.BlossomViewPagerAdapter;
  * The "blossom text" panel below the candidate bar: one page of texts per tab; a tap on a text
  * commits it (BlossomTxtAdapter), a locked one asks for VIP.
  */
-public class BlossomTxtPopupWindow extends PopupWindow {
+public class BlossomTxtPopupWindow extends PopupBase {
 
-    private final Context context;
-    private final MiYuIMEService service;
-    private boolean fullMode;
 
     public BlossomTxtPopupWindow(Context context, MiYuIMEService service, int width, int height) {
-        super(context);
-        this.context = context;
-        this.service = service;
-        setWidth(width);
-        setHeight(height);
-    }
-
-    public void setFullMode(boolean fullMode) {
-        this.fullMode = fullMode;
+        super(context, service, width, height);
     }
 
     public void setupViews() {
@@ -47,7 +35,6 @@ public class BlossomTxtPopupWindow extends PopupWindow {
         });
         pager.setAdapter(adapter);
         setContentView(pager);
-        setBackgroundDrawable(new ColorDrawable(0));
         setOutsideTouchable(true);
     }
 }

@@ -1,27 +1,21 @@
 package com.ralberen.keyboard.core;
 
 import android.content.Context;
-import android.widget.PopupWindow;
 
 import com.ralberen.keyboard.MiYuIMEService;
+import com.ralberen.keyboard.view.PopupBase;
 import com.ralberen.keyboard.keyboard.assist.page.PhrasesBulletPage;
 
 /**
  * The phrase bullet ("短语项连选") popup: the bullet phrase page over the keyboard, starting just
  * above the candidate bar; a tap on a phrase sends it through the page.
  */
-public class PhraseBulletCandidatePopupWindow extends PopupWindow {
+public class PhraseBulletCandidatePopupWindow extends PopupBase {
 
-    private final Context context;
-    private final MiYuIMEService service;
     private PhrasesBulletPage page;
 
     public PhraseBulletCandidatePopupWindow(Context context, MiYuIMEService service, int width, int height) {
-        super(context);
-        this.context = context;
-        this.service = service;
-        setWidth(width);
-        setHeight(height);
+        super(context, service, width, height);
     }
 
     public void setupViews() {

@@ -2,45 +2,33 @@ package com.ralberen.keyboard.core;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.widget.PopupWindow;
 
 import com.ralberen.keyboard.MiYuIMEService;
+import com.ralberen.keyboard.view.PopupBase;
 import com.ralberen.keyboard.bean.WechatExpressionBean;
 
 /**
  * The WeChat emoji phrase popup over the keyboard: a WxPhraseView that loads its phrases from
  * the cloud; a tap on a phrase commits it.
  */
-public class WxEmojiPopupWindow extends PopupWindow {
+public class WxEmojiPopupWindow extends PopupBase {
 
     /** The top-level id the phrase view loads its tabs under. */
     private static final String ROOT_TAB_ID = "0";
 
-    private final Context context;
-    private final MiYuIMEService service;
     private WxPhraseView phraseView;
-    private boolean fullMode;
 
     public WxEmojiPopupWindow(Context context, MiYuIMEService service, int width, int height) {
-        super(context);
-        this.context = context;
-        this.service = service;
-        setWidth(width);
-        setHeight(height);
-    }
-
-    public void setFullMode(boolean fullMode) {
-        this.fullMode = fullMode;
+        super(context, service, width, height);
     }
 
     public void setupViews() {
         phraseView = new WxPhraseView(context, this);
-        phraseView.setIME(service);
+        phraseView.setIME(imeService);
         WechatExpressionBean tab = new WechatExpressionBean();
         tab.id = ROOT_TAB_ID;
         phraseView.setTabData(tab);
         setContentView(phraseView);
-        setBackgroundDrawable(new ColorDrawable(0));
         setOutsideTouchable(true);
         phraseView.loadPhrase();
     }

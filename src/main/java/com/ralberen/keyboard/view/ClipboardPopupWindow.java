@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.core.ClipboardStore;
@@ -18,22 +17,10 @@ import java.util.List;
  * The clipboard history over the keyboard: the texts kept by ClipboardStore, newest first; a tap
  * on one commits it and closes the popup.
  */
-public class ClipboardPopupWindow extends PopupWindow {
-
-    private final Context context;
-    private final MiYuIMEService service;
-    private boolean fullMode;
+public class ClipboardPopupWindow extends PopupBase {
 
     public ClipboardPopupWindow(Context context, MiYuIMEService service, int width, int height) {
-        super(context);
-        this.context = context;
-        this.service = service;
-        setWidth(width);
-        setHeight(height);
-    }
-
-    public void setFullMode(boolean fullMode) {
-        this.fullMode = fullMode;
+        super(context, service, width, height);
     }
 
     public void setupViews() {
@@ -46,7 +33,7 @@ public class ClipboardPopupWindow extends PopupWindow {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                service.commitText(service.getCurrentInputConnection(), texts.get(position));
+                imeService.commitText(imeService.getCurrentInputConnection(), texts.get(position));
                 dismiss();
             }
         });

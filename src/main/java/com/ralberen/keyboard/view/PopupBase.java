@@ -27,6 +27,8 @@ public class PopupBase extends PopupWindow implements PopupWindow.OnDismissListe
     protected int popupMode = 0;
     /** The alpha (0-255) of the popup's backgrounds. */
     protected int backgroundAlpha = 255;
+    /** Whether the popup fills the keyboard's whole region rather than the part below the candidate bar. */
+    protected boolean fullMode;
     /**
      * Message 0 repeats a held delete key: one character is deleted, and the message comes again
      * after {@link #REPEAT_DELAY_MS} until it is removed (key released or popup closed).
@@ -51,6 +53,10 @@ public class PopupBase extends PopupWindow implements PopupWindow.OnDismissListe
         setHeight(height);
         setBackgroundDrawable(new ColorDrawable(0));
         setOnDismissListener(this);
+    }
+
+    public void setFullMode(boolean fullMode) {
+        this.fullMode = fullMode;
     }
 
     /** Prepares the window before it is shown. */

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager;
@@ -19,22 +18,10 @@ import java.util.List;
  * The private words (the "private_word_list" setting) over the keyboard; a tap on one commits it
  * and closes the popup.
  */
-public class PrivateWordPopupWindow extends PopupWindow {
-
-    private final Context context;
-    private final MiYuIMEService service;
-    private boolean fullMode;
+public class PrivateWordPopupWindow extends PopupBase {
 
     public PrivateWordPopupWindow(Context context, MiYuIMEService service, int width, int height) {
-        super(context);
-        this.context = context;
-        this.service = service;
-        setWidth(width);
-        setHeight(height);
-    }
-
-    public void setFullMode(boolean fullMode) {
-        this.fullMode = fullMode;
+        super(context, service, width, height);
     }
 
     public void setupViews() {
@@ -48,7 +35,7 @@ public class PrivateWordPopupWindow extends PopupWindow {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                service.commitText(service.getCurrentInputConnection(), words.get(position));
+                imeService.commitText(imeService.getCurrentInputConnection(), words.get(position));
                 dismiss();
             }
         });
