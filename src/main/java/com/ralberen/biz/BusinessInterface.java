@@ -66,7 +66,7 @@ public class BusinessInterface {
 
     /** Requests url with params; the callback gets the reply's data text. */
     public void startSession(String url, Map<String, String> params, IBussinessCallback callback) {
-        HttpManager.request(url, new HashMap<>(params), new ResultCallback(callback));
+        HttpManager.request(url, new HashMap<>(params), false, new ResultCallback(callback));
     }
 
     /** Requests url with params; with raw the callback gets the whole reply, undecoded. */
