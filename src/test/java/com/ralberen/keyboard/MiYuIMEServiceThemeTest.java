@@ -4,18 +4,20 @@ import backend.TestBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Color;
 import android.inputmethodservice.InputMethodService;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.ralberen.keyboard.core.ThemeRepository;
-import com.ralberen.keyboard.dbentity.CustomThemeEntity;
 import com.ralberen.keyboard.theme.CustomTheme;
+import com.ralberen.keyboard.theme.TestThemes;
 import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.SettingsStore;
 
@@ -31,8 +33,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 /**
  * Applying a theme from the theme lists while the keyboard is up: the service reloads it, and its
@@ -94,19 +94,8 @@ public class MiYuIMEServiceThemeTest {
         assertNotEquals(green, before);
 
         // A theme package on disk, as a download or the theme editor leaves it.
-        File dir = CustomTheme.getThemeDir(AppContext.context, "green_keys");
-        assertTrue(dir.mkdirs());
-        OutputStream out = new FileOutputStream(new File(dir, CustomTheme.CONFIG_FILE));
-        out.write((CustomTheme.KEY_TEXT_COLOR + "=" + green + "\n").getBytes("UTF-8"));
-        out.close();
-        CustomThemeEntity theme = null;
-        for (CustomThemeEntity local : ThemeRepository.getLocalThemes()) {
-            if ("green_keys".equals(local.getSignature())) {
-                theme = local;
-            }
-        }
-
-        ThemeRepository.applyTheme(theme);
+        TestThemes.themePackage("green_keys", green);
+        ThemeRepository.applyTheme(ThemeRepository.findTheme("green_keys"));
 
         assertEquals("green_keys", ThemeManager.getThemeName());
         assertTrue(ThemeManager.isCustomThemeActive());
@@ -116,5 +105,20 @@ public class MiYuIMEServiceThemeTest {
         Thread.sleep(1100);
         ThemeRepository.applyTheme(ThemeRepository.findTheme(ThemeManager.BUILT_IN_DEFAULT));
         assertEquals(before, letterKeyColor());
+    }
+
+    /** A VIP theme in use without a login gives way to the default theme once the keyboard hides. */
+    @Test
+    public void vipThemeWithoutLoginIsDroppedWhenTheKeyboardHides() throws Exception {
+        File dir = TestThemes.themePackage("vip_keys", Color.rgb(0, 0, 200));
+        assertTrue(new File(dir, CustomTheme.VIP_FILE).createNewFile());
+        ThemeRepository.applyTheme(ThemeRepository.findTheme("vip_keys"));
+        assertTrue(ThemeManager.isVipTheme());
+
+        service.onWindowShown();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onWindowHidden();
+
+        assertEquals(SettingsStore.getDefaultTheme(), ThemeManager.getThemeName());
     }
 }
