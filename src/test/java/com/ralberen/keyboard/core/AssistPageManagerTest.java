@@ -3,19 +3,13 @@ package com.ralberen.keyboard.core;
 import backend.TestBackend;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.inputmethodservice.InputMethodService;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.widget.EditText;
 
-import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.keyboard.assist.TypingField;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,17 +31,8 @@ public class AssistPageManagerTest {
     @Test
     public void eachTabShowsItsOwnPage() throws Exception {
         TestBackend.start(org.robolectric.RuntimeEnvironment.getApplication());
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        EditText field = new EditText(host);
-        host.setContentView(field);
-        field.requestFocus();
-        EditorInfo editorInfo = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(editorInfo);
-        MiYuIMEService service = Robolectric.buildService(MiYuIMEService.class).create().get();
-        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
-        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", editorInfo);
-
-        AssistPageManager.INSTANCE.initAssistPage(service, null);
+        TypingField typing = TypingField.open("");
+        AssistPageManager.INSTANCE.initAssistPage(typing.service, null);
         View tabs = ReflectionHelpers.getField(AssistPageManager.INSTANCE, "magicIndicator");
 
         tabs.findViewById(R.id.tv_assist_send_select).performClick();
@@ -59,6 +44,6 @@ public class AssistPageManagerTest {
         tabs.findViewById(R.id.tv_assist_gif_list_select).performClick();
         assertShown("gifListPage");
         AssistPageManager.INSTANCE.destroyAssitPop();
-        service.onDestroy();
+        typing.close();
     }
 }

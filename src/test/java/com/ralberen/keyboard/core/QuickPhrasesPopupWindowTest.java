@@ -5,27 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.inputmethodservice.InputMethodService;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cyralin.llibrary.utils.cache.CacheHelper;
 import com.google.gson.Gson;
 import com.ralberen.biz.BusinessService;
 import com.ralberen.biz.bean.AppCloudBean;
-import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.keyboard.assist.TypingField;
 import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager;
 
 import org.junit.Test;
@@ -44,21 +35,6 @@ import backend.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class QuickPhrasesPopupWindowTest {
 
-    private static View rowShowing(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = rowShowing(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View waitForRow(View content, String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         View row = null;
@@ -67,7 +43,7 @@ public class QuickPhrasesPopupWindowTest {
             content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
             content.layout(0, 0, 1080, 1200);
-            row = rowShowing(content, text);
+            row = TypingField.rowShowing(content, text);
             Thread.sleep(10);
         }
         return row;
@@ -87,19 +63,7 @@ public class QuickPhrasesPopupWindowTest {
         AppCloudBean cloud = UserManager.INSTANCE.getAppCloudBean();
         UserManager.setAppCloudBean(new Gson().fromJson(
                 "{\"emoji_tabs\":[{\"id\":\"q1\",\"name\":\"常用\",\"type\":\"1\"}]}", AppCloudBean.class));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        EditText field = new EditText(host);
-        host.setContentView(field);
-        field.requestFocus();
-        EditorInfo editorInfo = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(editorInfo);
-        MiYuIMEService service = Robolectric.setupService(MiYuIMEService.class);
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(service, "mWindow"), "setToken",
-                ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
-        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
-        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", editorInfo);
-        service.setInputView(service.onCreateInputView());
-        service.onStartInputView(editorInfo, false);
+        TypingField typing = TypingField.open("").showKeyboard();
         KeyBoardPopupWindowManager popups = KeyBoardPopupWindowManager.Companion.getInstance();
         try {
             popups.showQuickPhrasesPopuWindow(false, true);
@@ -108,13 +72,13 @@ public class QuickPhrasesPopupWindowTest {
 
             View line = waitForRow(popup.getContentView(), "早上好呀");
             assertNotNull(line);
-            ((View) line.getParent()).findViewById(R.id.item_quick_phrases_view_fl).performClick();
+            line.findViewById(R.id.item_quick_phrases_view_fl).performClick();
 
-            assertEquals("早上好呀", field.getText().toString());
+            assertEquals("早上好呀", typing.text());
         } finally {
             popups.showQuickPhrasesPopuWindow(false, false);
             UserManager.setAppCloudBean(cloud);
-            service.onDestroy();
+            typing.close();
         }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.core.ClipboardStore;
+import com.ralberen.keyboard.keyboard.assist.TypingField;
 import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager;
 
 import org.junit.Test;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The clipboard popup over the keyboard lists the kept texts, and a tap on one commits it.
@@ -34,20 +34,8 @@ public class ClipboardPopupWindowTest {
 
     @Test
     public void tapOnAClipCommitsItAndCloses() {
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        android.widget.EditText field = new android.widget.EditText(host);
-        host.setContentView(field);
-        field.requestFocus();
-        EditorInfo editorInfo = new EditorInfo();
-        android.view.inputmethod.InputConnection connection = field.onCreateInputConnection(editorInfo);
-        MiYuIMEService service = Robolectric.setupService(MiYuIMEService.class);
-        // the window token and the editor the system hands an input method before input starts
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(service, "mWindow"), "setToken",
-                ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, new android.os.Binder()));
-        ReflectionHelpers.setField(android.inputmethodservice.InputMethodService.class, service, "mStartedInputConnection", connection);
-        ReflectionHelpers.setField(android.inputmethodservice.InputMethodService.class, service, "mInputEditorInfo", editorInfo);
-        service.setInputView(service.onCreateInputView());
-        service.onStartInputView(editorInfo, false);
+        TypingField typing = TypingField.open("").showKeyboard();
+        MiYuIMEService service = typing.service;
         ClipboardStore.getInstance().insert("hello clip", null, System.currentTimeMillis());
 
         ClipboardPopupWindow popup = new ClipboardPopupWindow(service, service, 720, 600);
@@ -62,7 +50,8 @@ public class ClipboardPopupWindowTest {
         ShadowLooper.idleMainLooper();
 
         assertFalse(popup.isShowing());
-        assertEquals("hello clip", field.getText().toString());
+        assertEquals("hello clip", typing.text());
+        typing.close();
     }
 
     @Test
