@@ -3027,6 +3027,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             computeKeyboardWidth(this);
             CandidateThemeApplier.apply(candidateContainer);
             GifStorage.recordInputSource(restarting, currentPackageName);
+            // The GIF strip's popup and pages are made anew for each input session.
+            if (candidateContainer != null) candidateContainer.showAssistPop(this);
             if (CandidateSettings.getInstance().isEnabled()) {
                 scheduleCandidateRefresh();
             }
