@@ -30,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
-
 import backend.TestBackend;
 
 /**
@@ -41,14 +39,6 @@ import backend.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiYuApplication.class)
 public class EmojiToolPanelTest {
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     @Test
     public void theEmojiToolOpensThePanelWithAPackAddedInTheMarket() throws Exception {
@@ -63,7 +53,7 @@ public class EmojiToolPanelTest {
         ActivityController<ExpressionTricksDetailMiYuAct> market =
                 Robolectric.buildActivity(ExpressionTricksDetailMiYuAct.class, intent).setup();
         RecyclerView images = market.get().findViewById(R.id.recycler_view);
-        waitUntil(() -> images.getAdapter().getItemCount() == 2);
+        TestBackend.waitUntil(() -> images.getAdapter().getItemCount() == 2);
         market.get().findViewById(R.id.tv_detail_add).performClick();
         market.pause().stop().destroy();
 

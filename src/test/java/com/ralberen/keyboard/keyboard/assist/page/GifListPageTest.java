@@ -80,22 +80,23 @@ public class GifListPageTest {
         idle();
 
         service.commitCandidate(0, "你好", 0);
-        RecyclerView strip = null;
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
+        // the strip opens 200 ms after the answer: the clock moves on while waiting
+        TestBackend.waitUntil(() -> {
             idle();
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            strip = popup == null || !popup.isShowing() ? null
-                    : (RecyclerView) popup.getContentView().findViewById(R.id.rv_composedgif);
-            if (strip != null && strip.getAdapter().getItemCount() > 0) {
-                break;
-            }
-            Thread.sleep(20);
-        }
+            return strip() != null && strip().getAdapter().getItemCount() > 0;
+        });
+        RecyclerView strip = strip();
         assertEquals("你好", field.getText().toString());
         assertNotNull("no GIF strip shown", strip);
         // the server holds two GIFs tagged 你好 (and one tagged 再见)
         assertEquals(2, strip.getAdapter().getItemCount());
+    }
+
+    /** The GIF list of the popup over the candidate bar, while it shows. */
+    private static RecyclerView strip() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null || !popup.isShowing() ? null
+                : (RecyclerView) popup.getContentView().findViewById(R.id.rv_composedgif);
     }
 
     private static void idle() {
