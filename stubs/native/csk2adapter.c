@@ -180,9 +180,29 @@ static size_t search_pinyin(const char *spelling, char *composition, size_t size
 }
 
 /*
- * Fills words[0..k) with candidates offset.. of the spelling, each with the number of typed
- * letters that it takes (a candidate of n characters takes the first n syllables), flag 0 and no
- * word code. Returns k; *more tells whether candidates remain after them.
+ * The length of the composition that the first `taken` characters of the spelling make: the match
+ * lengths that the Java side reads count the composing text (the composition), its apostrophes too.
+ */
+static size_t composition_length(const char *composition, const char *spelling, size_t taken) {
+    size_t letters = 0, pos = 0, j;
+    for (j = 0; j < taken && spelling[j] != '\0'; j++) {
+        if (spelling[j] != '\'') {
+            letters++;
+        }
+    }
+    while (composition[pos] != '\0' && letters > 0) {
+        if (composition[pos] != '\'') {
+            letters--;
+        }
+        pos++;
+    }
+    return pos;
+}
+
+/*
+ * Fills words[0..k) with candidates offset.. of the spelling, each with the length of the
+ * composition that it takes (a candidate of n characters takes the first n syllables), flag 0 and
+ * no word code. Returns k; *more tells whether candidates remain after them.
  */
 static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, jint offset,
                                    jobject composition_buffer, jobjectArray words,
@@ -210,7 +230,7 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, jint offse
         word = (*env)->NewString(env, (const jchar *) buffer, (jsize) n);
         set_string(env, words, k, word);
         (*env)->DeleteLocalRef(env, word);
-        set_int(env, lengths, k, (jint) taken);
+        set_int(env, lengths, k, (jint) composition_length(composition, spelling, taken));
         set_int(env, flags, k, 0);
         if (slices != NULL) {
             /* The pinyin slice of the candidate: its syllables of the composition. */
@@ -477,8 +497,7 @@ static jboolean JNICALL matchPinyinDigitNative(JNIEnv *env, jobject self, jstrin
         jboolean sortFlag, jshort limit) {
     char digits[MAX_SPELLING_LENGTH], spelling[MAX_SPELLING_LENGTH * 2];
     char selected[MAX_SPELLING_LENGTH] = "";
-    jint more = 0, k, i, n;
-    jint written[MAX_CANDIDATE_LENGTH * 4];
+    jint more = 0, k;
     if (!ascii_digits(env, input, digits, sizeof digits)) {
         set_match_result(env, matchResult, 0, 0, 0);
         return JNI_FALSE;
@@ -493,24 +512,6 @@ static jboolean JNICALL matchPinyinDigitNative(JNIEnv *env, jobject self, jstrin
     digits_to_spelling(digits, selected, spelling, sizeof spelling);
     k = fill_pinyin_candidates(env, spelling, (jint) (unsigned short) reqMatchIndex, composition,
                                words, lengths, flags, slices, &more);
-    /*
-     * The lengths count spelling letters; the Java side counts typed digits, which are the same
-     * but for the apostrophes that the spelling adds between syllables.
-     */
-    n = k < (jint) (sizeof written / sizeof written[0]) ? k : (jint) (sizeof written / sizeof written[0]);
-    if (lengths != NULL && n > 0) {
-        (*env)->GetIntArrayRegion(env, lengths, 0, n, written);
-        for (i = 0; i < n; i++) {
-            jint taken = written[i], j, quotes = 0;
-            for (j = 0; j < taken && spelling[j] != '\0'; j++) {
-                if (spelling[j] == '\'') {
-                    quotes++;
-                }
-            }
-            written[i] = taken - quotes;
-        }
-        (*env)->SetIntArrayRegion(env, lengths, 0, n, written);
-    }
     set_match_result(env, matchResult, k, k, more);
     return k > 0 ? JNI_TRUE : JNI_FALSE;
 }

@@ -3056,7 +3056,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             backspaceCount = 0;
             autoSpaceInserted = false;
             updateSymbolKeyboardState();
-            keyboardState.update();
+            loadPreferences();
             if (!defaultKeysShown && !isModeOne()) {
                 updateLanguageKey(true);
                 refreshPinyinKeys(false);
