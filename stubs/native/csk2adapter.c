@@ -196,6 +196,10 @@ static size_t composition_length(const char *composition, const char *spelling, 
         }
         pos++;
     }
+    /* The apostrophe after the syllables taken goes with them. */
+    if (composition[pos] == '\'') {
+        pos++;
+    }
     return pos;
 }
 

@@ -92,7 +92,8 @@ public class EngineTest {
         assertEquals("你好", candidates.get(0).toString());
         PinyinMatchResult result = engine.getPinyinResult();
         assertTrue(java.util.Arrays.asList(result.pinyin_match_result).contains("ni"));
-        assertEquals(5, result.match_length.get(0).intValue());
+        // 你好 takes the whole composition ni'hao (match lengths count the composing text).
+        assertEquals(6, result.match_length.get(0).intValue());
     }
 
     @Test
