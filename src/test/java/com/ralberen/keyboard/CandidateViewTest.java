@@ -31,13 +31,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The candidate bar as the service builds it: the candidates it is given are shown and a tap on
- * one commits it; the tool strip lists the tools and marks the open one.
- * (Cluster test: brought in by the lead once MiYuIMEService compiles.)
+ * one commits it; paging through typed pinyin's candidates brings the next ones; the tool strip
+ * lists the tools and marks the open one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiYuApplication.class)
@@ -80,6 +82,24 @@ public class CandidateViewTest {
     /** Draws the view as the screen does after it is invalidated (Robolectric draws no frames). */
     private static void drawFrame(View view) {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Pinyin typed on the QWERTY pinyin layout, a finger's tap on each letter's key. */
+    private static void typePinyin(MiYuIMEService service, String letters) {
+        service.switchInputMode(2, true);
+        LatinKeyboardView keys = service.getLatinKeyboardView();
+        for (char c : letters.toCharArray()) {
+            for (android.inputmethodservice.Keyboard.Key key : keys.getKeyboard().getKeys()) {
+                if (key.codes[0] == c) {
+                    long now = SystemClock.uptimeMillis();
+                    int x = key.x + key.width / 2;
+                    int y = key.y + key.height / 2;
+                    keys.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                    keys.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                }
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
     }
 
     @Before
@@ -126,5 +146,26 @@ public class CandidateViewTest {
         assertFalse(row.getChildAt(0).isSelected());
         top.reset();
         assertFalse(row.getChildAt(1).isSelected());
+    }
+
+    @Test
+    public void pagingBringsTheNextCandidates() {
+        MiYuIMEService service = startKeyboard();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        typePinyin(service, "ni");
+        CandidateView view = service.getCandidateView();
+        // A bar whose first page ends in a cut candidate, the last of the engine's first batch
+        // (32 candidates, 10 px each as Robolectric measures them), so the next page needs more.
+        layout(service.findTopContainer(), 320, 120);
+        drawFrame(view);
+        List<CharSequence> firstPage = new ArrayList<>(view.getSuggestions());
+
+        view.scrollToNextPage();
+        ShadowLooper.idleMainLooper();
+
+        List<CharSequence> shown = view.getSuggestions();
+        assertTrue(shown.size() > firstPage.size());
+        assertEquals(firstPage, new ArrayList<>(shown.subList(0, firstPage.size())));
+        assertFalse(firstPage.contains(shown.get(firstPage.size())));
     }
 }
