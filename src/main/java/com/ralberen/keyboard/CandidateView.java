@@ -6886,9 +6886,9 @@ public class CandidateView extends View {
 		if (geekMode && displayMode == MODE_DEFAULT && !isLoading) {
 			imeService.requestContainerLayout();
 		} else {
-			int topY = cloudTopY;
-			// A full layout is needed when cloudTopY is 8 or 4, a dismiss is pending, or there are
-			// no candidates. That path also clears the dismiss flag.
+			int topY = mVisibility;
+			// A full layout is needed when the view is gone (8) or invisible (4), a dismiss is
+			// pending, or there are no candidates. That path also clears the dismiss flag.
 			if (topY != 8 && topY != 4 && !dismissRequested && !StringUtils.isEmpty(candidates)) {
 				invalidate();
 				// Status 2 is reset to 0, and the parent is laid out again to reflect the change.

@@ -13987,6 +13987,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (!isCandidateExpanded()) {
                 setCandidateState(candidateCountLimit);
+                pendingCandidateState = candidateCountLimit;
             }
             if (isFloatingKeyboard()) {
                 keyboardState.setDirty(true);

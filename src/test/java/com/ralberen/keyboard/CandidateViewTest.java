@@ -32,14 +32,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The candidate bar as the service builds it: the candidates it is given are shown and a tap on
- * one commits it; paging through typed pinyin's candidates brings the next ones; the tool strip
- * lists the tools and marks the open one.
+ * The candidate bar as the service builds it: with nothing typed it shows the tool strip, typed
+ * pinyin shows its candidates instead, paging brings the next ones, and a tap on one commits it;
+ * the tool strip lists the tools and marks the open one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiYuApplication.class)
@@ -108,22 +107,23 @@ public class CandidateViewTest {
     }
 
     @Test
-    public void shownCandidatesAreDrawnAndATapCommitsOne() {
+    public void typedPinyinsCandidatesAreDrawnAndATapCommitsOne() {
         MiYuIMEService service = startKeyboard();
-        CandidateView view = service.getCandidateView();
-        // The keyboard's start settles first: its delayed candidate refresh (50 ms) runs before a list shows.
+        // The keyboard's start settles first: its delayed candidate refresh (50 ms) runs before typing.
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        view.showCandidates(Arrays.<CharSequence>asList("你好", "你", "泥"), false, false, false);
+        typePinyin(service, "nihao");
+        CandidateView view = service.getCandidateView();
         layout(service.findTopContainer(), 1080, 120);
         ShadowLooper.idleMainLooper();
-        assertEquals(3, view.getSuggestions().size());
+        assertEquals("你好", view.getSuggestions().get(0).toString());
         drawFrame(view);
 
+        // The first candidate begins at the bar's left edge.
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 60, 0));
         // The frame after the press (the view invalidates itself) marks the candidate under the finger.
         drawFrame(view);
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 10, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 2, 60, 0));
         ShadowLooper.idleMainLooper();
 
         assertEquals("你好", service.getCurrentInputConnection().getTextBeforeCursor(10, 0).toString());
@@ -168,4 +168,23 @@ public class CandidateViewTest {
         assertEquals(firstPage, new ArrayList<>(shown.subList(0, firstPage.size())));
         assertFalse(firstPage.contains(shown.get(firstPage.size())));
     }
+    @Test
+    public void nothingTypedShowsTheToolsAndTypedPinyinItsCandidates() {
+        MiYuIMEService service = startKeyboard();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        CandidateViewTopContainer top = service.findTopContainer();
+        CandidateView view = service.getCandidateView();
+        layout(top, 1080, 120);
+        SecondLevelMenu tools = top.getSecondLevelMenu();
+        assertTrue(tools.isShown());
+        assertTrue(((android.view.ViewGroup) tools.getChildAt(0)).getChildCount() > 1);
+        assertFalse(view.isShown());
+
+        typePinyin(service, "ni");
+        layout(top, 1080, 120);
+        assertTrue(view.isShown());
+        assertFalse(tools.isShown());
+        assertEquals("你", view.getSuggestions().get(0).toString());
+    }
+
 }
