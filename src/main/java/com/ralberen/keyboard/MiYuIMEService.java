@@ -13989,6 +13989,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             if (!isCandidateExpanded()) {
                 setCandidateState(candidateCountLimit);
+                pendingCandidateState = candidateCountLimit;
             }
             if (isFloatingKeyboard()) {
                 keyboardState.setDirty(true);

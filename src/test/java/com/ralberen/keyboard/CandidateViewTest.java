@@ -31,13 +31,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The candidate bar as the service builds it: the candidates it is given are shown and a tap on
- * one commits it; the tool strip lists the tools and marks the open one.
- * (Cluster test: brought in by the lead once MiYuIMEService compiles.)
+ * The candidate bar as the service builds it: with nothing typed it shows the tool strip, typed
+ * pinyin shows its candidates instead, paging brings the next ones, and a tap on one commits it;
+ * the tool strip lists the tools and marks the open one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiYuApplication.class)
@@ -82,28 +83,47 @@ public class CandidateViewTest {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
+    /** Pinyin typed on the QWERTY pinyin layout, a finger's tap on each letter's key. */
+    private static void typePinyin(MiYuIMEService service, String letters) {
+        service.switchInputMode(2, true);
+        LatinKeyboardView keys = service.getLatinKeyboardView();
+        for (char c : letters.toCharArray()) {
+            for (android.inputmethodservice.Keyboard.Key key : keys.getKeyboard().getKeys()) {
+                if (key.codes[0] == c) {
+                    long now = SystemClock.uptimeMillis();
+                    int x = key.x + key.width / 2;
+                    int y = key.y + key.height / 2;
+                    keys.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                    keys.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                }
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
     @Before
     public void startServer() throws Exception {
         TestBackend.start(RuntimeEnvironment.getApplication());
     }
 
     @Test
-    public void shownCandidatesAreDrawnAndATapCommitsOne() {
+    public void typedPinyinsCandidatesAreDrawnAndATapCommitsOne() {
         MiYuIMEService service = startKeyboard();
-        CandidateView view = service.getCandidateView();
-        // The keyboard's start settles first: its delayed candidate refresh (50 ms) runs before a list shows.
+        // The keyboard's start settles first: its delayed candidate refresh (50 ms) runs before typing.
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        view.showCandidates(Arrays.<CharSequence>asList("你好", "你", "泥"), false, false, false);
+        typePinyin(service, "nihao");
+        CandidateView view = service.getCandidateView();
         layout(service.findTopContainer(), 1080, 120);
         ShadowLooper.idleMainLooper();
-        assertEquals(3, view.getSuggestions().size());
+        assertEquals("你好", view.getSuggestions().get(0).toString());
         drawFrame(view);
 
+        // The first candidate begins at the bar's left edge.
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 60, 0));
         // The frame after the press (the view invalidates itself) marks the candidate under the finger.
         drawFrame(view);
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 10, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 2, 60, 0));
         ShadowLooper.idleMainLooper();
 
         assertEquals("你好", service.getCurrentInputConnection().getTextBeforeCursor(10, 0).toString());
@@ -127,4 +147,44 @@ public class CandidateViewTest {
         top.reset();
         assertFalse(row.getChildAt(1).isSelected());
     }
+
+    @Test
+    public void pagingBringsTheNextCandidates() {
+        MiYuIMEService service = startKeyboard();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        typePinyin(service, "ni");
+        CandidateView view = service.getCandidateView();
+        // A bar whose first page ends in a cut candidate, the last of the engine's first batch
+        // (32 candidates, 10 px each as Robolectric measures them), so the next page needs more.
+        layout(service.findTopContainer(), 320, 120);
+        drawFrame(view);
+        List<CharSequence> firstPage = new ArrayList<>(view.getSuggestions());
+
+        view.scrollToNextPage();
+        ShadowLooper.idleMainLooper();
+
+        List<CharSequence> shown = view.getSuggestions();
+        assertTrue(shown.size() > firstPage.size());
+        assertEquals(firstPage, new ArrayList<>(shown.subList(0, firstPage.size())));
+        assertFalse(firstPage.contains(shown.get(firstPage.size())));
+    }
+    @Test
+    public void nothingTypedShowsTheToolsAndTypedPinyinItsCandidates() {
+        MiYuIMEService service = startKeyboard();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        CandidateViewTopContainer top = service.findTopContainer();
+        CandidateView view = service.getCandidateView();
+        layout(top, 1080, 120);
+        SecondLevelMenu tools = top.getSecondLevelMenu();
+        assertTrue(tools.isShown());
+        assertTrue(((android.view.ViewGroup) tools.getChildAt(0)).getChildCount() > 1);
+        assertFalse(view.isShown());
+
+        typePinyin(service, "ni");
+        layout(top, 1080, 120);
+        assertTrue(view.isShown());
+        assertFalse(tools.isShown());
+        assertEquals("你", view.getSuggestions().get(0).toString());
+    }
+
 }
