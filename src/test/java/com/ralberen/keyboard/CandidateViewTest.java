@@ -102,6 +102,19 @@ public class CandidateViewTest {
         }
     }
 
+    /**
+     * The keyboard started and settled (its delayed candidate refresh, 50 ms, runs first), the
+     * pinyin typed, and the bar laid out this wide and drawn.
+     */
+    private MiYuIMEService typeIntoBar(String pinyin, int width) {
+        MiYuIMEService service = startKeyboard();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        typePinyin(service, pinyin);
+        layout(service.findTopContainer(), width, 120);
+        drawFrame(service.getCandidateView());
+        return service;
+    }
+
     @Before
     public void startServer() throws Exception {
         TestBackend.start(RuntimeEnvironment.getApplication());
@@ -112,15 +125,9 @@ public class CandidateViewTest {
 
     @Test
     public void typedPinyinsCandidatesAreDrawnAndATapCommitsOne() {
-        MiYuIMEService service = startKeyboard();
-        // The keyboard's start settles first: its delayed candidate refresh (50 ms) runs before typing.
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        typePinyin(service, "nihao");
+        MiYuIMEService service = typeIntoBar("nihao", 1080);
         CandidateView view = service.getCandidateView();
-        layout(service.findTopContainer(), 1080, 120);
-        ShadowLooper.idleMainLooper();
         assertEquals("你好", view.getSuggestions().get(0).toString());
-        drawFrame(view);
 
         // The first candidate begins at the bar's left edge.
         long now = SystemClock.uptimeMillis();
@@ -154,14 +161,9 @@ public class CandidateViewTest {
 
     @Test
     public void pagingBringsTheNextCandidates() {
-        MiYuIMEService service = startKeyboard();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        typePinyin(service, "ni");
-        CandidateView view = service.getCandidateView();
         // A bar whose first page ends in a cut candidate, the last of the engine's first batch
         // (32 candidates, 10 px each as Robolectric measures them), so the next page needs more.
-        layout(service.findTopContainer(), 320, 120);
-        drawFrame(view);
+        CandidateView view = typeIntoBar("ni", 320).getCandidateView();
         List<CharSequence> firstPage = new ArrayList<>(view.getSuggestions());
 
         view.scrollToNextPage();
