@@ -29,8 +29,10 @@ public final class TestBackend {
         if (server == null) {
             server = BackendServer.start(0);
         }
-        // SettingsStore keeps the preferences of the first application it saw; each test has its own.
+        // SettingsStore keeps the preferences of the first application it saw, and the geek switch
+        // read from them; each test has its own.
         ReflectionHelpers.setStaticField(SettingsStore.class, "prefsCache", null);
+        ReflectionHelpers.setStaticField(SettingsStore.class, "geekUseStatusCache", null);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("engineering_lair_host", server.host()).commit();
         return server;

@@ -19,7 +19,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
-import com.ralberen.keyboard.util.SettingsStore;
 import com.ralberen.keyboard.view.SecondLevelMenu;
 
 import org.junit.After;
@@ -118,9 +117,6 @@ public class CandidateViewTest {
     @Before
     public void startServer() throws Exception {
         TestBackend.start(RuntimeEnvironment.getApplication());
-        // SettingsStore caches the geek switch in a static field: a geek test before this one
-        // leaves geek mode on, and the bar then lays out for geek mode.
-        SettingsStore.setGeekUseStatus(false);
     }
 
     @Test
