@@ -41,6 +41,9 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
 
     private var freeList:ArrayList<String>? = null
 
+    // The last data given to setData; a view made after it (first or again) shows it.
+    private var lastData: Triple<CourseVideoBean?, Int, Boolean>? = null
+
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_course_video_lessons, container, false)
@@ -119,6 +122,7 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
             }
 
         }
+        lastData?.let { setData(it.first, it.second, it.third) }
     }
 
 
@@ -142,6 +146,7 @@ class ArticleAudioLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener
         if (isDetached) {
             return
         }
+        lastData = Triple(data, currentPosition, isSuspend)
 
         // The list loads once per fragment, on the first data that carries a sessionid. Until then
         // it stays null, and the click gate treats every id as not free.

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.article.widget.ArticleAudioListSelectMiYuView;
+import com.ralberen.keyboard.bean.CourseVideoBean;
 import com.ralberen.keyboard.core.BaseQuickAdapter;
 import com.ralberen.keyboard.core.LoginHelper;
 import com.ralberen.keyboard.core.ShadowPlaybackMediaPlayer;
@@ -28,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import backend.TestBackend;
 
@@ -79,6 +82,43 @@ public class ArticleAudioDetailMiYuActTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.article_unlock_tip), ShadowToast.getTextOfLatestToast());
         assertEquals("c1l1", player.getCurrentItem().id);
+        controller.destroy();
+    }
+
+    /** The mini-player's tap opens the playing course on its play page: the lesson list shows the course. */
+    @Test
+    public void theCourseOfThePlayingLessonOpensWithItsLessons() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(312_000, 0));
+        CourseVideoBean course = new CourseVideoBean();
+        course.serues = new CourseVideoBean.SeruesBean();
+        course.serues.sessionid = "c1";
+        course.list = new ArrayList<>();
+        for (String id : new String[] {"c1l1", "c1l2"}) {
+            CourseVideoBean.ListBean lesson = new CourseVideoBean.ListBean();
+            lesson.id = id;
+            lesson.title = "Lesson " + id;
+            lesson.sessionid = "c1";
+            lesson.resource_url = "http://127.0.0.1/files/lesson_" + id + ".mp3";
+            course.list.add(lesson);
+        }
+        VideoPlayerManager player = VideoPlayerManager.getInstance();
+        player.setPlaylist(course, 0, false, 0);
+        player.playCurrent();
+        TestBackend.waitUntil(() -> player.getPlayerState() == 3);
+
+        // as FloatAudioPlayerMiYuView's tap starts it
+        Intent intent = new Intent(app, ArticleAudioDetailMiYuAct.class)
+                .putExtra(ArticleAudioDetailMiYuAct.SESSION_ID, "c1");
+        ActivityController<ArticleAudioDetailMiYuAct> controller =
+                Robolectric.buildActivity(ArticleAudioDetailMiYuAct.class, intent).setup();
+        ArticleAudioListSelectMiYuView lessons = controller.get().findViewById(R.id.list_select_layout);
+        TestBackend.waitUntil(() -> lessons.getLessonsFragment().getView() != null);
+        RecyclerView list = lessons.getLessonsFragment().getView().findViewById(R.id.recycler_view);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        TestBackend.waitUntil(() -> adapter.getData().size() == 2);
+        assertEquals(2, adapter.getData().size());
         controller.destroy();
     }
 }
