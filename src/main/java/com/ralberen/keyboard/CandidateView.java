@@ -887,10 +887,6 @@ public class CandidateView extends View {
     private int[] mLastInRow;
     private int[] mPageIndices;
     private int mVerticalScrollRange;
-    /**
-     * Volatile, so a write on one thread is seen by a read on another without locking.
-     */
-    private volatile int mHorizontalScrollRange;
     private Drawable mMoreDrawable;
     private Drawable mHighlightDrawable;
 
@@ -2312,7 +2308,7 @@ public class CandidateView extends View {
                 && (mLayoutType == 1 || mLayoutType == 3)) {
             return mContentWidth + 1;
         }
-        return mHorizontalScrollRange;
+        return contentWidth2;
     }
 
     @Override
@@ -9674,10 +9670,12 @@ public class CandidateView extends View {
     }
 
     /**
-     * The expanded grid (orientation type 2) is showing.
+     * The view's own expanded flag (piece .3's mExpanded). Not the grid of more candidates
+     * (orientation type 2): the service opens that grid and then hands in its list, and clearing
+     * the old list collapses an expanded view.
      */
     public boolean isExpanded() {
-        return displayMode == MODE_EXPANDED;
+        return mExpanded;
     }
 
     /**

@@ -8807,7 +8807,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 					suggestions = c2;
 				}
 			}
-			candidateView.setSuggestions(suggestions, false, false, false);
+			candidateView.showCandidates(suggestions, false, false, false);
 			return;
 		}
 		// Any other language or keyboard state ends in state 4, which onCandidateConfirm later

@@ -37,7 +37,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The candidate bar as the service builds it: with nothing typed it shows the tool strip, typed
- * pinyin shows its candidates instead, paging brings the next ones, and a tap on one commits it;
+ * pinyin shows its candidates instead, paging brings the next ones, the right button opens the grid
+ * of them, and a tap on one commits it;
  * the tool strip lists the tools and marks the open one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -189,4 +190,26 @@ public class CandidateViewTest {
         assertEquals("你", view.getSuggestions().get(0).toString());
     }
 
+
+    @Test
+    public void rightButtonExpandsTheBarIntoTheGridOfItsCandidates() {
+        // More candidates than the narrow bar holds: its next layout pass shows the right button.
+        MiYuIMEService service = typeIntoBar("ni", 320);
+        CandidateView view = service.getCandidateView();
+        CandidateViewTopContainer top = service.findTopContainer();
+        List<CharSequence> shown = new ArrayList<>(view.getSuggestions());
+        top.requestLayout();
+        layout(top, 320, 120);
+        View right = top.findViewById(R.id.candidate_right);
+        assertTrue(right.isShown());
+
+        long now = SystemClock.uptimeMillis();
+        right.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        right.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(view.getSuggestionsShownInPage());
+        assertEquals(CandidateView.MODE_GRID, view.getOrientationType());
+        assertEquals(shown, new ArrayList<>(view.getSuggestions()));
+    }
 }
