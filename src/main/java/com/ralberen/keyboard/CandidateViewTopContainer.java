@@ -784,11 +784,13 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
 
     /**
      * candidateRightParent must already be inflated, and its params must be
-     * LinearLayout.LayoutParams, or the cast throws.
+     * LinearLayout.LayoutParams, or the cast throws. setLayoutParams calls this container's
+     * requestLayout again (ViewGroup.onSetLayoutParams) before the GIF toggle's visibility
+     * changes, so an unchanged margin is not set again.
      */
     private void setRightLayoutMargin(int marginLeft) {
         LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) candidateRightParent.getLayoutParams();
-        if (lparams != null) {
+        if (lparams != null && lparams.leftMargin != marginLeft) {
             lparams.leftMargin = marginLeft;
             candidateRightParent.setLayoutParams(lparams);
         }
