@@ -8,8 +8,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.ralberen.biz.bean.GifItemBean
+import com.ralberen.keyboard.core.GifSendComposer
+import com.ralberen.keyboard.core.GifStorage
 import com.cyralin.image.ImageLoader
+import com.cyralin.llibrary.utils.BackgroundExecutor
 import com.cyralin.llibrary.utils.DensityUtils
+import com.cyralin.llibrary.utils.GifUtils
 import com.cyralin.llibrary.utils.ScreenUtils
 
 /**
@@ -31,6 +35,9 @@ class PopGifAdapter(private val imeService: Context, private val columns: Int) :
 
     private val datas = ArrayList<GifItemBean>()
     private var onScrollToListener: OnScrollToListener? = null
+
+    /** One composer for the list: a GIF still being encoded makes a second tap do nothing. */
+    private val sendComposer by lazy { GifSendComposer(columns) }
 
     /** The ids of the GIFs shown, comma separated. */
     val imageIds: String
@@ -100,6 +107,30 @@ class PopGifAdapter(private val imeService: Context, private val columns: Int) :
     override fun onBindViewHolder(holder: GifHolder, position: Int) {
         val item = datas[position]
         ImageLoader.loadGif(imeService, holder.imageView, item.imgUrl, 0)
+        holder.imageView.setOnClickListener { send(item.imgUrl) }
+    }
+
+    /**
+     * Sends the tapped GIF into the field's app: a GIF is decoded off the main thread and encoded
+     * anew; a still picture loads on its own (Glide, from the main thread).
+     */
+    private fun send(url: String?) {
+        if (url.isNullOrEmpty()) {
+            return
+        }
+        GifStorage.initDirectories()
+        GifStorage.generateGifPath()
+        GifStorage.generatePngPath()
+        if (!url.endsWith(".gif")) {
+            sendComposer.sendImage(url, null)
+            return
+        }
+        BackgroundExecutor.getInstance().execute {
+            val drawable = GifUtils.loadGifDrawable(url)
+            if (drawable != null) {
+                sendComposer.sendImage(url, drawable)
+            }
+        }
     }
 
     class GifHolder(val imageView: ImageView) : RecyclerView.ViewHolder(imageView)

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.inputmethodservice.InputMethodService;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.ralberen.keyboard.KeyboardWindowToken;
 import com.ralberen.keyboard.MiYuApplication;
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.core.GifStorage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,13 +32,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import backend.TestBackend;
 
 /**
  * In a chat app, a word committed into the field asks the server for its GIFs, and the strip above
- * the candidate bar (the assist popup's GIF page) shows them.
+ * the candidate bar (the assist popup's GIF page) shows them; a tap on one sends it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiYuApplication.class)
@@ -43,6 +49,7 @@ public class GifListPageTest {
 
     private ActivityController<Activity> host;
     private ServiceController<MiYuIMEService> serviceController;
+    private MiYuIMEService service;
 
     @After
     public void tearDown() {
@@ -56,13 +63,53 @@ public class GifListPageTest {
 
     @Test
     public void aWordWithGifsOnTheServerShowsThemInTheStrip() throws Exception {
+        EditText field = startInWechat();
+
+        service.commitCandidate(0, "你好", 0);
+        RecyclerView strip = waitForStrip();
+        assertEquals("你好", field.getText().toString());
+        assertNotNull("no GIF strip shown", strip);
+        // the server holds two GIFs tagged 你好 (and one tagged 再见)
+        assertEquals(2, strip.getAdapter().getItemCount());
+    }
+
+    /**
+     * A tap on a picture of the strip sends it into the chat app's field (WeChat takes the file's
+     * content URI). The server's picture for 哈哈 is a still one: a GIF would need droidsonroids'
+     * and BurstLinker's native code, which does not run here.
+     */
+    @Test
+    public void aTapInTheStripSendsThePictureIntoTheField() throws Exception {
+        // as on a device, the public picture folders lie in the external storage the app's
+        // FileProvider shares; the GIF folder and the provider's roots are made for this test's files
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        GifStorage.gifDir = null;
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        EditText field = startInWechat();
+        service.commitCandidate(0, "哈哈", 0);
+        RecyclerView strip = waitForStrip();
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1080, 400);
+
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestBackend.waitUntil(() -> {
+            idle();
+            return field.getText().toString().contains("content://");
+        });
+        assertEquals("哈哈content://com.ralberen.keyboard.fileprovider/",
+                field.getText().toString().replaceAll("fileprovider/.*", "fileprovider/"));
+    }
+
+    /** The keyboard started on a field of WeChat's package. */
+    private EditText startInWechat() throws Exception {
         TestBackend.start(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(Activity.class).setup();
         EditText field = new EditText(host.get());
         host.get().setContentView(field);
         field.requestFocus();
         serviceController = Robolectric.buildService(MiYuIMEService.class).create();
-        MiYuIMEService service = serviceController.get();
+        service = serviceController.get();
         KeyboardWindowToken.attach(service);
         EditorInfo info = new EditorInfo();
         InputConnection connection = field.onCreateInputConnection(info);
@@ -78,18 +125,17 @@ public class GifListPageTest {
         View bar = (View) service.findTopContainer().getParent().getParent();
         bar.setPadding(0, 1000, 0, 0);
         idle();
+        return field;
+    }
 
-        service.commitCandidate(0, "你好", 0);
+    /** The strip once it shows the server's GIFs for the committed word. */
+    private static RecyclerView waitForStrip() throws Exception {
         // the strip opens 200 ms after the answer: the clock moves on while waiting
         TestBackend.waitUntil(() -> {
             idle();
             return strip() != null && strip().getAdapter().getItemCount() > 0;
         });
-        RecyclerView strip = strip();
-        assertEquals("你好", field.getText().toString());
-        assertNotNull("no GIF strip shown", strip);
-        // the server holds two GIFs tagged 你好 (and one tagged 再见)
-        assertEquals(2, strip.getAdapter().getItemCount());
+        return strip();
     }
 
     /** The GIF list of the popup over the candidate bar, while it shows. */
