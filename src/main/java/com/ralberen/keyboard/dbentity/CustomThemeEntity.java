@@ -45,6 +45,9 @@ public class CustomThemeEntity extends EntityBase {
     public int musicType;
     public boolean animation;
     public boolean vip;
+    /** Server themes: the id and the display name of the theme's category. */
+    public String category;
+    public String categoryName;
 
     public CustomThemeEntity() {
     }
@@ -249,6 +252,8 @@ public class CustomThemeEntity extends EntityBase {
                 theme.musicType = item.optInt("music_type");
                 theme.animation = item.optInt("animation") != 0;
                 theme.vip = item.optInt("vip") != 0;
+                theme.category = item.optString("category", null);
+                theme.categoryName = item.optString("category_name", null);
                 themes.add(theme);
             }
             ThemeRepository.saveThemesOfCategory(category, themes);

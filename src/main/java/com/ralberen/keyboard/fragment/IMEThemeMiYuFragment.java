@@ -418,7 +418,7 @@ public class IMEThemeMiYuFragment extends BaseMiYuFragment implements Observer {
                 }   break;
                 case TAB_ONLINE: {
                     if (fragment == null) {
-                        fragment = ThemeSelectionMiYuFragment.newOnlineFragment();
+                        fragment = ThemeCategoryMiYuFragment.newInstance();
                         fragments[position] = fragment;
                     }
                 }   break;

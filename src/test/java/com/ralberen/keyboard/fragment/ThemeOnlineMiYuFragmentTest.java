@@ -1,14 +1,12 @@
 package com.ralberen.keyboard.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
@@ -35,7 +33,7 @@ import java.util.concurrent.Callable;
 import backend.TestBackend;
 
 /**
- * The themes page of the keyboard-look host on its online tab lists the replacement server's
+ * The online themes fragment, hosted by the keyboard-look host, lists the replacement server's
  * themes; applying one from the preview downloads it (then listed with the local themes) and makes
  * it ThemeManager's theme, and a VIP theme is not applied for a user who is not VIP.
  */
@@ -59,17 +57,16 @@ public class ThemeOnlineMiYuFragmentTest {
                 .putExtra("ime_theme_select_index", IMEThemeMiYuFragment.TAB_ONLINE);
         controller = Robolectric.buildActivity(InputRelatedMiYuAct.class, intent).setup();
         activity = controller.get();
-        IMEThemeMiYuFragment themes = (IMEThemeMiYuFragment) activity.getFragment(0);
-        assertNotNull(themes);
+        // The Online tab now shows the category page (ThemeCategoryMiYuFragment); nothing in the
+        // app shows this fragment, so the test hosts the one ThemeSelectionMiYuFragment makes.
+        online = ThemeSelectionMiYuFragment.newOnlineFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, online).commitNow();
+        online.setUserVisibleHint(true);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Fragment f : themes.getChildFragmentManager().getFragments()) {
-                    if (f instanceof ThemeOnlineMiYuFragment) {
-                        online = (ThemeOnlineMiYuFragment) f;
-                    }
-                }
-                return online != null && online.adapter != null && online.adapter.getCount() > 0;
+                return online.adapter != null && online.adapter.getCount() > 0;
             }
         });
     }
