@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.fragment;
 
+import static com.ralberen.keyboard.theme.TestThemes.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 
@@ -70,15 +70,6 @@ public class ThemeCustomMiYuFragmentTest {
         if (editor != null) {
             editor.destroy();
         }
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 
     @Test

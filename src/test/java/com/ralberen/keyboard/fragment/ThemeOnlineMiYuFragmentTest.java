@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.fragment;
 
+import static com.ralberen.keyboard.theme.TestThemes.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,15 +75,6 @@ public class ThemeOnlineMiYuFragmentTest {
     @After
     public void tearDown() {
         controller.destroy();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 
     private CustomThemeEntity listed(String signature) {

@@ -1,6 +1,9 @@
 package com.ralberen.keyboard.theme;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.adapter.ThemeGridAdapter;
@@ -8,6 +11,7 @@ import com.ralberen.keyboard.adapter.ThemeGridAdapter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.Callable;
 
 /** Theme packages on disk for tests, as a download or the theme editor leaves them. */
 public final class TestThemes {
@@ -33,5 +37,15 @@ public final class TestThemes {
             }
         }
         return -1;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
     }
 }
