@@ -1,4 +1,4 @@
-package com.ralberen.keyboard.fragment;
+package com.ralberen.keyboard.activity;
 
 import static com.ralberen.keyboard.theme.TestThemes.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.ralberen.keyboard.AppContext;
-import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
 import com.ralberen.keyboard.core.ThemeRepository;
 import com.ralberen.keyboard.dbentity.CustomThemeEntity;
+import com.ralberen.keyboard.fragment.ThemeCategoryDetailMiYuFrag;
 import com.ralberen.keyboard.theme.ThemeManager;
-import com.ralberen.keyboard.util.SettingsStore;
 import com.ralberen.keyboard.view.ThemePreviewDialog;
 
 import org.junit.After;
@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,18 +35,17 @@ import java.util.concurrent.Callable;
 import backend.TestBackend;
 
 /**
- * The online themes fragment, hosted by the keyboard-look host, lists the replacement server's
- * themes; applying one from the preview downloads it (then listed with the local themes) and makes
- * it ThemeManager's theme, and a VIP theme is not applied for a user who is not VIP.
+ * A category's themes screen (opened by the Online tab's "more") lists the replacement server's
+ * themes of that category; applying one from the preview downloads it (then listed with the local
+ * themes) and makes it ThemeManager's theme, and a VIP theme is not applied for a user who is not VIP.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ThemeOnlineMiYuFragmentTest {
+public class ThemeSelectionOnlineMiYuActTest {
 
     private Application app;
-    private ActivityController<InputRelatedMiYuAct> controller;
-    private InputRelatedMiYuAct activity;
-    private ThemeOnlineMiYuFragment online;
+    private ActivityController<ThemeSelectionOnlineMiYuAct> controller;
+    private ThemeSelectionOnlineMiYuAct activity;
 
     @Before
     public void setUp() throws Exception {
@@ -53,33 +53,36 @@ public class ThemeOnlineMiYuFragmentTest {
         AppContext.context = app;
         new AppContext(app);
         TestBackend.start(app);
-        Intent intent = new Intent(app, InputRelatedMiYuAct.class)
-                .putExtra("intent_extra_index", 0)
-                .putExtra("ime_theme_select_index", IMEThemeMiYuFragment.TAB_ONLINE);
-        controller = Robolectric.buildActivity(InputRelatedMiYuAct.class, intent).setup();
-        activity = controller.get();
-        // The Online tab now shows the category page (ThemeCategoryMiYuFragment); nothing in the
-        // app shows this fragment, so the test hosts the one ThemeSelectionMiYuFragment makes.
-        online = ThemeSelectionMiYuFragment.newOnlineFragment();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, online).commitNow();
-        online.setUserVisibleHint(true);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return online.adapter != null && online.adapter.getCount() > 0;
-            }
-        });
     }
 
     @After
     public void tearDown() {
-        controller.destroy();
+        if (controller != null) {
+            controller.destroy();
+        }
     }
 
-    private CustomThemeEntity listed(String signature) {
-        for (int i = 0; i < online.adapter.getCount(); i++) {
-            CustomThemeEntity theme = online.adapter.getItem(i);
+    /** The themes the screen of a category lists, as the "more" link opens it. */
+    private List<CustomThemeEntity> open(String categoryId, String name) throws Exception {
+        Intent intent = new Intent(app, ThemeSelectionOnlineMiYuAct.class)
+                .putExtra(ThemeSelectionOnlineMiYuAct.EXTRA_CATEGORY, name)
+                .putExtra(ThemeSelectionOnlineMiYuAct.EXTRA_CATEGORY_ID, categoryId);
+        controller = Robolectric.buildActivity(ThemeSelectionOnlineMiYuAct.class, intent).setup();
+        activity = controller.get();
+        ThemeCategoryDetailMiYuFrag detail = (ThemeCategoryDetailMiYuFrag) activity
+                .getSupportFragmentManager().findFragmentByTag("fragment-main");
+        final RecyclerView.Adapter<?> adapter = detail.listView.getAdapter();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getItemCount() > 0;
+            }
+        });
+        return ReflectionHelpers.getField(adapter, "themes");
+    }
+
+    private static CustomThemeEntity listed(List<CustomThemeEntity> themes, String signature) {
+        for (CustomThemeEntity theme : themes) {
             if (signature.equals(theme.getSignature())) {
                 return theme;
             }
@@ -88,16 +91,16 @@ public class ThemeOnlineMiYuFragmentTest {
     }
 
     @Test
-    public void onlineTabListsServerThemesAndPreviewAppliesOne() throws Exception {
+    public void categoryListsServerThemesAndPreviewAppliesOne() throws Exception {
+        List<CustomThemeEntity> themes = open("fresh", "清新");
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < online.adapter.getCount(); i++) {
-            names.add(online.adapter.getItem(i).getName());
+        for (CustomThemeEntity theme : themes) {
+            names.add(theme.getName());
         }
         assertTrue(names.toString(), names.contains("清新绿"));
-        assertTrue(names.toString(), names.contains("夜空"));
         assertTrue(names.toString(), names.contains("薄荷"));
 
-        final CustomThemeEntity theme = listed("t1");
+        final CustomThemeEntity theme = listed(themes, "t1");
         ThemePreviewDialog dialog = new ThemePreviewDialog(activity);
         dialog.setTheme(theme);
         dialog.showPreview();
@@ -120,7 +123,7 @@ public class ThemeOnlineMiYuFragmentTest {
     @Test
     public void vipThemeIsNotAppliedWithoutVip() throws Exception {
         String before = ThemeManager.getThemeName();
-        CustomThemeEntity vipTheme = listed("t2");
+        CustomThemeEntity vipTheme = listed(open("dark", "暗色"), "t2");
         assertTrue(vipTheme.isVip());
         ThemePreviewDialog dialog = new ThemePreviewDialog(activity);
         dialog.setTheme(vipTheme);
