@@ -180,39 +180,42 @@ static size_t search_pinyin(const char *spelling, char *composition, size_t size
 }
 
 /*
- * The length of the composition that the first `taken` characters of the spelling make: the match
- * lengths that the Java side reads count the composing text (the composition), its apostrophes too.
+ * Writes to shown the composition as the keys typed it: one letter a typed key, and only the
+ * apostrophes that were typed (typed[j] is the key of the j-th letter or apostrophe). The service
+ * counts the composing text, the typed keys and the match lengths in the same units.
  */
-static size_t composition_length(const char *composition, const char *spelling, size_t taken) {
-    size_t letters = 0, pos = 0, j;
-    for (j = 0; j < taken && spelling[j] != '\0'; j++) {
-        if (spelling[j] != '\'') {
-            letters++;
+static void typed_composition(const char *composition, const char *typed, char *shown, size_t size) {
+    size_t c, j = 0, o = 0;
+    for (c = 0; composition[c] != '\0' && o + 1 < size; c++) {
+        if (composition[c] == '\'') {
+            if (typed[j] == '\'') {
+                shown[o++] = '\'';
+                j++;
+            }
+            continue;
+        }
+        while (typed[j] == '\'' && o + 1 < size) {
+            shown[o++] = '\'';
+            j++;
+        }
+        shown[o++] = composition[c];
+        if (typed[j] != '\0') {
+            j++;
         }
     }
-    while (composition[pos] != '\0' && letters > 0) {
-        if (composition[pos] != '\'') {
-            letters--;
-        }
-        pos++;
-    }
-    /* The apostrophe after the syllables taken goes with them. */
-    if (composition[pos] == '\'') {
-        pos++;
-    }
-    return pos;
+    shown[o] = '\0';
 }
 
 /*
- * Fills words[0..k) with candidates offset.. of the spelling, each with the length of the
- * composition that it takes (a candidate of n characters takes the first n syllables), flag 0 and
- * no word code. Returns k; *more tells whether candidates remain after them.
+ * Fills words[0..k) with candidates offset.. of the spelling, each with the number of typed
+ * letters that it takes (a candidate of n characters takes the first n syllables), flag 0 and no
+ * word code. Returns k; *more tells whether candidates remain after them.
  */
-static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, jint offset,
+static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char *typed, jint offset,
                                    jobject composition_buffer, jobjectArray words,
                                    jintArray lengths, jintArray flags, jobjectArray slices,
                                    jint *more) {
-    char composition[MAX_SPELLING_LENGTH * 2];
+    char composition[MAX_SPELLING_LENGTH * 2], shown[MAX_SPELLING_LENGTH * 2];
     unsigned short buffer[MAX_CANDIDATE_LENGTH];
     const unsigned short *starts = NULL;
     size_t spelling_count = 0, count, i;
@@ -222,7 +225,8 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, jint offse
         return 0;
     }
     count = search_pinyin(spelling, composition, sizeof composition, &starts, &spelling_count);
-    append_to_buffer(env, composition_buffer, composition);
+    typed_composition(composition, typed, shown, sizeof shown);
+    append_to_buffer(env, composition_buffer, shown);
     for (i = (size_t) offset; i < count && k < capacity; i++) {
         size_t n = gpy_candidate(i, buffer, MAX_CANDIDATE_LENGTH - 1);
         size_t taken;
@@ -234,7 +238,7 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, jint offse
         word = (*env)->NewString(env, (const jchar *) buffer, (jsize) n);
         set_string(env, words, k, word);
         (*env)->DeleteLocalRef(env, word);
-        set_int(env, lengths, k, (jint) composition_length(composition, spelling, taken));
+        set_int(env, lengths, k, (jint) taken);
         set_int(env, flags, k, 0);
         if (slices != NULL) {
             /* The pinyin slice of the candidate: its syllables of the composition. */
@@ -268,7 +272,7 @@ static jboolean JNICALL matchPinyinNative(JNIEnv *env, jobject self, jstring pre
         set_match_result(env, matchResult, 0, 0, 0);
         return JNI_FALSE;
     }
-    k = fill_pinyin_candidates(env, spelling, (jint) (unsigned short) reqMatchIndex, composition,
+    k = fill_pinyin_candidates(env, spelling, spelling, (jint) (unsigned short) reqMatchIndex, composition,
                                words, lengths, flags, NULL, &more);
     set_match_result(env, matchResult, k, k, more);
     return k > 0 ? JNI_TRUE : JNI_FALSE;
@@ -501,7 +505,8 @@ static jboolean JNICALL matchPinyinDigitNative(JNIEnv *env, jobject self, jstrin
         jboolean sortFlag, jshort limit) {
     char digits[MAX_SPELLING_LENGTH], spelling[MAX_SPELLING_LENGTH * 2];
     char selected[MAX_SPELLING_LENGTH] = "";
-    jint more = 0, k;
+    jint more = 0, k, i, n;
+    jint written[MAX_CANDIDATE_LENGTH * 4];
     if (!ascii_digits(env, input, digits, sizeof digits)) {
         set_match_result(env, matchResult, 0, 0, 0);
         return JNI_FALSE;
@@ -514,8 +519,26 @@ static jboolean JNICALL matchPinyinDigitNative(JNIEnv *env, jobject self, jstrin
     }
     first_syllables(env, digits, pyList);
     digits_to_spelling(digits, selected, spelling, sizeof spelling);
-    k = fill_pinyin_candidates(env, spelling, (jint) (unsigned short) reqMatchIndex, composition,
+    k = fill_pinyin_candidates(env, spelling, digits, (jint) (unsigned short) reqMatchIndex, composition,
                                words, lengths, flags, slices, &more);
+    /*
+     * The lengths count spelling letters; the Java side counts typed digits, which are the same
+     * but for the apostrophes that the spelling adds between syllables.
+     */
+    n = k < (jint) (sizeof written / sizeof written[0]) ? k : (jint) (sizeof written / sizeof written[0]);
+    if (lengths != NULL && n > 0) {
+        (*env)->GetIntArrayRegion(env, lengths, 0, n, written);
+        for (i = 0; i < n; i++) {
+            jint taken = written[i], j, quotes = 0;
+            for (j = 0; j < taken && spelling[j] != '\0'; j++) {
+                if (spelling[j] == '\'') {
+                    quotes++;
+                }
+            }
+            written[i] = taken - quotes;
+        }
+        (*env)->SetIntArrayRegion(env, lengths, 0, n, written);
+    }
     set_match_result(env, matchResult, k, k, more);
     return k > 0 ? JNI_TRUE : JNI_FALSE;
 }

@@ -1326,7 +1326,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean fullyMatched = true;
     private List<CharSequence> englishCandidates = null;
     private boolean correctionEnabled = false;
-    private int secondaryIndex = -1;
     private boolean composingBufferEnabled = true;
     private boolean trailingApostrophe = false;
     private int matchedLength = 0;
@@ -10548,7 +10547,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // the alternate word in hidden-candidate mode; otherwise from the main buffer.
             ComposingBuffer sourceBuffer = this.inputBuffer;
             if (isCandidateAllowed()) {
-                if (secondaryIndex >= 0) {
+                if (activeBufferIndex >= 0) {
                     sourceBuffer = secondaryBuffer;
                 }
                 if (!fromCandidate) {
@@ -10561,7 +10560,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         engine.updatePinyinDigitMatch(true);
                     }
                 }
-            } else if (isCandidateHidden() && secondaryIndex >= 0) {
+            } else if (isCandidateHidden() && activeBufferIndex >= 0) {
                 sourceBuffer = alternateComposingWord;
             }
 
@@ -10614,7 +10613,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // Delete-only mode leaves the pinyin display as it is and only resets the mask.
                 if (deleteOnlyMode) {
                     if (SettingsStore.isResetEnabled()) {
-                        if (secondaryIndex >= 0) {
+                        if (activeBufferIndex >= 0) {
                             secondaryBuffer.setSelectedIndex(65535);
                         } else {
                             this.inputBuffer.setSelectedIndex(65535);
@@ -10659,7 +10658,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         lastChar = text.charAt(lastIndex);
                         copyChars(backupInput, this.inputBuffer, -1, -1, false);
                         copyChars(backupSecondary, secondaryBuffer, -1, -1, false);
-                        if (secondaryIndex >= 0) {
+                        if (activeBufferIndex >= 0) {
                             sourceBuffer = secondaryBuffer;
                         } else {
                             sourceBuffer = this.inputBuffer;
@@ -10716,7 +10715,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     sMatchChanged = changed;
                     if (!changed) {
                         if (SettingsStore.isResetEnabled()) {
-                            if (secondaryIndex >= 0) {
+                            if (activeBufferIndex >= 0) {
                                 secondaryBuffer.setSelectedIndex(65535);
                             } else {
                                 this.inputBuffer.setSelectedIndex(65535);
@@ -10745,7 +10744,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     } else {
                         matchedLength = sourceBuffer.getText().length();
                     }
-                    if (secondaryIndex >= 0) {
+                    if (activeBufferIndex >= 0) {
                         matchedLength += selectionOffset;
                     }
                     int length = this.inputBuffer.getText().length();
@@ -10778,7 +10777,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             // The cut uses composition coordinates, so it must come before keyEnd
                             // is shifted by the selection offset into buffer coordinates.
                             pinyin = result.pinyin_composition.substring(0, keyEnd);
-                            if (secondaryIndex >= 0) {
+                            if (activeBufferIndex >= 0) {
                                 keyEnd += selectionOffset;
                             }
                             int[] keyCodes = autoSelectFirst ? getTimingRanks(keyEnd, length) : null;
@@ -10839,7 +10838,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     requestCloudSuggestions();
                 }
                 if (SettingsStore.isResetEnabled()) {
-                    if (secondaryIndex >= 0) {
+                    if (activeBufferIndex >= 0) {
                         secondaryBuffer.setSelectedIndex(65535);
                     } else {
                         this.inputBuffer.setSelectedIndex(65535);
@@ -10856,7 +10855,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // counted), nothing committed and no secondary buffer, key code -5 is sent and
                     // processing stops. For example, depth 4, length 6 and a trailing apostrophe
                     // give 1, so the key is sent.
-                    if ((trailingApostrophe ? depth - 1 : depth) > 0 && commitCount <= 0 && secondaryIndex < 0) {
+                    if ((trailingApostrophe ? depth - 1 : depth) > 0 && commitCount <= 0 && activeBufferIndex < 0) {
                         handleKeyPress(-5, (int[]) null);
                         return;
                     }
@@ -10912,7 +10911,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     commitFirst = false;
                 }
-                if (secondaryIndex >= 0) {
+                if (activeBufferIndex >= 0) {
                     // Appends only the missing tail, so text already in the spannable keeps its
                     // spans.
                     if (composingBuffer.length() > composingSpannable.length()) {
@@ -12946,7 +12945,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (getCurrentInputConnection() != null) {
             commitSequence(i, sequence);
             if (activeBufferIndex == 0) {
-                inputBuffer.append(65535, null);
+                inputBuffer.setSelectedIndex(65535);
             }
             if (selectionOffset == inputBuffer.getText().length()) {
                 composingSpannable.clearSpans();

@@ -53,7 +53,8 @@ public class EngineTest {
         Engine engine = session(Engine.MODE_TWO, "zh_CN");
         List<CharSequence> candidates = type("nihao");
         assertEquals("你好", candidates.get(0).toString());
-        assertEquals("ni'hao", engine.getPinyinComposition());
+        // The composition is the typed letters (the keys, one a letter, no added apostrophes).
+        assertEquals("nihao", engine.getPinyinComposition());
         // The same query again gives the same page (the candidate bar asks twice).
         List<CharSequence> again = engine.queryCandidatesAtIndex(0xffff, 0, 32);
         assertEquals(candidates.subList(0, 5).toString(), again.subList(0, 5).toString());
@@ -92,8 +93,8 @@ public class EngineTest {
         assertEquals("你好", candidates.get(0).toString());
         PinyinMatchResult result = engine.getPinyinResult();
         assertTrue(java.util.Arrays.asList(result.pinyin_match_result).contains("ni"));
-        // 你好 takes the whole composition ni'hao (match lengths count the composing text).
-        assertEquals(6, result.match_length.get(0).intValue());
+        // 你好 takes all five typed keys (match lengths count the typed keys).
+        assertEquals(5, result.match_length.get(0).intValue());
     }
 
     @Test

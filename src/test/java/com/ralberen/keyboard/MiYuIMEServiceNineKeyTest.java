@@ -113,6 +113,28 @@ public class MiYuIMEServiceNineKeyTest {
     }
 
     @Test
+    public void threeSyllablesAndAPickInTwoStepsCommitWhole() {
+        for (char c : "nihaoma".toCharArray()) {
+            tap(c);
+        }
+        String whole = service.getCandidateView().getSuggestions().get(0).toString();
+        assertEquals(3, whole.length());
+        tap(' ');
+        assertEquals(whole, field.getText().toString());
+
+        // 你 alone first (as the bar's pick of it passes its match length), then space takes 好.
+        for (char c : "nihao".toCharArray()) {
+            tap(c);
+        }
+        int ni = service.getCandidateView().getSuggestions().indexOf("你");
+        service.commitCandidate(ni, "你", service.getCandidateView().getSuggestionsMatchLengthList().get(ni));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals("好", service.getCandidateView().getSuggestions().get(0).toString());
+        tap(' ');
+        assertEquals(whole + "你好", field.getText().toString());
+    }
+
+    @Test
     public void shownWindowKeepsTheInputHeight() {
         service.onWindowShown();
         assertTrue(CacheUtils.getInt(RuntimeEnvironment.getApplication(), "input_parent_por_height", 0) > 0);
