@@ -16,19 +16,19 @@ public final class ColumnConverterFactory {
     static {
         ColumnConverter text = new StringConverter();
         CONVERTERS.put(String.class, text);
-        ColumnConverter integer = new IntegerConverter();
+        ColumnConverter integer = new ValueConverter(Integer::valueOf, Cursor::getInt, ColumnDbType.INTEGER);
         CONVERTERS.put(int.class, integer);
         CONVERTERS.put(Integer.class, integer);
-        ColumnConverter longConverter = new LongConverter();
+        ColumnConverter longConverter = new ValueConverter(Long::valueOf, Cursor::getLong, ColumnDbType.INTEGER);
         CONVERTERS.put(long.class, longConverter);
         CONVERTERS.put(Long.class, longConverter);
         ColumnConverter booleanConverter = new BooleanConverter();
         CONVERTERS.put(boolean.class, booleanConverter);
         CONVERTERS.put(Boolean.class, booleanConverter);
-        ColumnConverter floatConverter = new FloatConverter();
+        ColumnConverter floatConverter = new ValueConverter(Float::valueOf, Cursor::getFloat, ColumnDbType.REAL);
         CONVERTERS.put(float.class, floatConverter);
         CONVERTERS.put(Float.class, floatConverter);
-        ColumnConverter doubleConverter = new DoubleConverter();
+        ColumnConverter doubleConverter = new ValueConverter(Double::valueOf, Cursor::getDouble, ColumnDbType.REAL);
         CONVERTERS.put(double.class, doubleConverter);
         CONVERTERS.put(Double.class, doubleConverter);
         ColumnConverter byteConverter = new ByteColumnConverter();
@@ -67,37 +67,36 @@ public final class ColumnConverterFactory {
         }
     }
 
-    private static final class IntegerConverter implements ColumnConverter {
-        @Override
-        public Object getDefaultValue(String defaultValueArg) {
-            return TextUtils.isEmpty(defaultValueArg) ? null : Integer.valueOf(defaultValueArg);
-        }
-
-        @Override
-        public Object fromDbValue(Cursor cursor, int index) {
-            return cursor.isNull(index) ? null : cursor.getInt(index);
-        }
-
-        @Override
-        public Object toDbValue(Object fieldValue) {
-            return fieldValue;
-        }
-
-        @Override
-        public ColumnDbType getColumnDbType() {
-            return ColumnDbType.INTEGER;
-        }
+    /** Turns a column's default value text into a field value. */
+    private interface ValueParser {
+        Object parse(String text);
     }
 
-    private static final class LongConverter implements ColumnConverter {
+    /** Reads a non-null column value from the cursor's row. */
+    private interface ValueReader {
+        Object read(Cursor cursor, int index);
+    }
+
+    /** A number field stored as it is; the types differ only in their parse and read calls. */
+    private static class ValueConverter implements ColumnConverter {
+        private final ValueParser parser;
+        private final ValueReader reader;
+        private final ColumnDbType dbType;
+
+        ValueConverter(ValueParser parser, ValueReader reader, ColumnDbType dbType) {
+            this.parser = parser;
+            this.reader = reader;
+            this.dbType = dbType;
+        }
+
         @Override
         public Object getDefaultValue(String defaultValueArg) {
-            return TextUtils.isEmpty(defaultValueArg) ? null : Long.valueOf(defaultValueArg);
+            return TextUtils.isEmpty(defaultValueArg) ? null : parser.parse(defaultValueArg);
         }
 
         @Override
         public Object fromDbValue(Cursor cursor, int index) {
-            return cursor.isNull(index) ? null : cursor.getLong(index);
+            return cursor.isNull(index) ? null : reader.read(cursor, index);
         }
 
         @Override
@@ -107,74 +106,19 @@ public final class ColumnConverterFactory {
 
         @Override
         public ColumnDbType getColumnDbType() {
-            return ColumnDbType.INTEGER;
+            return dbType;
         }
     }
 
     /** Stored as 1 or 0. */
-    private static final class BooleanConverter implements ColumnConverter {
-        @Override
-        public Object getDefaultValue(String defaultValueArg) {
-            return TextUtils.isEmpty(defaultValueArg) ? null : Boolean.valueOf(defaultValueArg);
-        }
-
-        @Override
-        public Object fromDbValue(Cursor cursor, int index) {
-            return cursor.isNull(index) ? null : cursor.getInt(index) == 1;
+    private static final class BooleanConverter extends ValueConverter {
+        BooleanConverter() {
+            super(Boolean::valueOf, (cursor, index) -> cursor.getInt(index) == 1, ColumnDbType.INTEGER);
         }
 
         @Override
         public Object toDbValue(Object fieldValue) {
             return fieldValue == null ? null : ((Boolean) fieldValue ? 1 : 0);
-        }
-
-        @Override
-        public ColumnDbType getColumnDbType() {
-            return ColumnDbType.INTEGER;
-        }
-    }
-
-    private static final class FloatConverter implements ColumnConverter {
-        @Override
-        public Object getDefaultValue(String defaultValueArg) {
-            return TextUtils.isEmpty(defaultValueArg) ? null : Float.valueOf(defaultValueArg);
-        }
-
-        @Override
-        public Object fromDbValue(Cursor cursor, int index) {
-            return cursor.isNull(index) ? null : cursor.getFloat(index);
-        }
-
-        @Override
-        public Object toDbValue(Object fieldValue) {
-            return fieldValue;
-        }
-
-        @Override
-        public ColumnDbType getColumnDbType() {
-            return ColumnDbType.REAL;
-        }
-    }
-
-    private static final class DoubleConverter implements ColumnConverter {
-        @Override
-        public Object getDefaultValue(String defaultValueArg) {
-            return TextUtils.isEmpty(defaultValueArg) ? null : Double.valueOf(defaultValueArg);
-        }
-
-        @Override
-        public Object fromDbValue(Cursor cursor, int index) {
-            return cursor.isNull(index) ? null : cursor.getDouble(index);
-        }
-
-        @Override
-        public Object toDbValue(Object fieldValue) {
-            return fieldValue;
-        }
-
-        @Override
-        public ColumnDbType getColumnDbType() {
-            return ColumnDbType.REAL;
         }
     }
 
