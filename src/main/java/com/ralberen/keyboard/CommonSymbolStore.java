@@ -4,13 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cyralin.llibrary.utils.ContextUtils;
+import com.ralberen.keyboard.core.FileUtils;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
@@ -55,23 +53,12 @@ public class CommonSymbolStore {
         if (!file.exists()) {
             return;
         }
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-            String line;
-            while ((line = reader.readLine()) != null && symbols.size() < MAX_COUNT) {
-                if (line.length() > 0 && !symbols.contains(line)) {
-                    symbols.add(line);
-                }
+        for (String line : FileUtils.readLines(file)) {
+            if (symbols.size() >= MAX_COUNT) {
+                break;
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException ignored) {
-                }
+            if (line.length() > 0 && !symbols.contains(line)) {
+                symbols.add(line);
             }
         }
         dirty = false;

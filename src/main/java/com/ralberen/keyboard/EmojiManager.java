@@ -11,17 +11,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cyralin.llibrary.utils.ContextUtils;
+import com.ralberen.keyboard.core.FileUtils;
 import com.ralberen.keyboard.util.EmojiLoadListener;
 import com.ralberen.keyboard.util.SettingsStore;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Enumeration;
@@ -318,23 +316,12 @@ public class EmojiManager {
         if (!file.exists()) {
             return;
         }
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-            String line;
-            while ((line = reader.readLine()) != null && recent.size() < MAX_RECENT) {
-                if (line.length() > 0 && !recent.contains(line)) {
-                    recent.add(line);
-                }
+        for (String line : FileUtils.readLines(file)) {
+            if (recent.size() >= MAX_RECENT) {
+                break;
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException ignored) {
-                }
+            if (line.length() > 0 && !recent.contains(line)) {
+                recent.add(line);
             }
         }
     }

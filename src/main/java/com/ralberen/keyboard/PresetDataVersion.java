@@ -3,12 +3,9 @@ package com.ralberen.keyboard;
 import android.content.Context;
 
 import com.cyralin.llibrary.utils.ContextUtils;
+import com.ralberen.keyboard.core.FileUtils;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -74,24 +71,10 @@ public class PresetDataVersion {
         if (!file.exists()) {
             return;
         }
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                String[] fields = line.split("\t");
-                if (fields.length >= 2 && fields[0].length() > 0 && fields[1].length() > 0) {
-                    put(fields[0], fields[1], fields.length > 2 ? fields[2] : null);
-                }
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException ignored) {
-                }
+        for (String line : FileUtils.readLines(file)) {
+            String[] fields = line.split("\t");
+            if (fields.length >= 2 && fields[0].length() > 0 && fields[1].length() > 0) {
+                put(fields[0], fields[1], fields.length > 2 ? fields[2] : null);
             }
         }
     }

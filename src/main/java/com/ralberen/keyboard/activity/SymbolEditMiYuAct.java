@@ -13,9 +13,9 @@ import android.widget.RadioGroup;
 
 import com.cyralin.llibrary.utils.ContextUtils;
 import com.ralberen.keyboard.activity.base.BaseActivity;
+import com.ralberen.keyboard.core.FileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,27 +108,11 @@ public class SymbolEditMiYuAct extends BaseActivity {
         Context context = ContextUtils.getContext();
         File file = context == null ? null : new File(context.getFilesDir(), FILES[index]);
         if (file != null && file.exists()) {
-            FileInputStream in = null;
-            try {
-                in = new FileInputStream(file);
-                byte[] data = new byte[(int) file.length()];
-                int off = 0;
-                int n;
-                while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-                    off += n;
-                }
-                for (String line : new String(data, 0, off, "UTF-8").split("\n")) {
+            String text = FileUtils.readFile(file.getPath());
+            if (text != null) {
+                for (String line : text.split("\n")) {
                     if (!TextUtils.isEmpty(line.trim())) {
                         list.add(line.trim());
-                    }
-                }
-            } catch (Exception e) {
-                list.clear();
-            } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (Exception ignored) {
                     }
                 }
             }

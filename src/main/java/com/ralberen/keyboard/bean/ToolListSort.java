@@ -6,12 +6,12 @@ import android.util.SparseArray;
 
 import com.cyralin.llibrary.utils.ContextUtils;
 import com.ralberen.keyboard.core.AppPaths;
+import com.ralberen.keyboard.core.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,16 +80,8 @@ public class ToolListSort {
         SparseArray<ToolSortItem> array = new SparseArray<>();
         File file = new File(getToolSortListPath());
         if (file.exists()) {
-            FileInputStream in = null;
             try {
-                in = new FileInputStream(file);
-                byte[] data = new byte[(int) file.length()];
-                int off = 0;
-                int n;
-                while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-                    off += n;
-                }
-                JSONArray json = new JSONArray(new String(data, 0, off, "UTF-8"));
+                JSONArray json = new JSONArray(FileUtils.readFile(file.getPath()));
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject o = json.getJSONObject(i);
                     array.put(i, new ToolSortItem(o.getInt("index"), o.optBoolean("display", true),
@@ -97,13 +89,6 @@ public class ToolListSort {
                 }
             } catch (Exception e) {
                 array.clear();
-            } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (Exception ignored) {
-                    }
-                }
             }
         }
         if (array.size() == 0) {

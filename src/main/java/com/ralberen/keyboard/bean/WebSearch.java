@@ -9,13 +9,12 @@ import android.text.TextUtils;
 
 import com.cyralin.llibrary.utils.ContextUtils;
 import com.ralberen.keyboard.core.AppPaths;
+import com.ralberen.keyboard.core.FileUtils;
 
 import org.json.JSONArray;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,16 +126,8 @@ public class WebSearch {
         File file = new File(historyPath());
         List<String> loaded = new ArrayList<>();
         if (file.exists()) {
-            InputStream in = null;
             try {
-                in = new FileInputStream(file);
-                byte[] data = new byte[(int) file.length()];
-                int off = 0;
-                int n;
-                while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-                    off += n;
-                }
-                JSONArray array = new JSONArray(new String(data, 0, off, "UTF-8"));
+                JSONArray array = new JSONArray(FileUtils.readFile(file.getPath()));
                 for (int i = 0; i < array.length() && loaded.size() < MAX_HISTORY; i++) {
                     String word = array.optString(i, null);
                     if (!TextUtils.isEmpty(word) && !loaded.contains(word)) {
@@ -145,8 +136,6 @@ public class WebSearch {
                 }
             } catch (Exception e) {
                 loaded.clear();
-            } finally {
-                close(in);
             }
         }
         synchronized (history) {

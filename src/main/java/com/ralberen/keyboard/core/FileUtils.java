@@ -2,11 +2,13 @@ package com.ralberen.keyboard.core;
 
 import android.os.Environment;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -94,6 +96,21 @@ public class FileUtils {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** The file's UTF-8 lines; on a read error, the lines read until then. */
+    public static List<String> readLines(File file) {
+        List<String> lines = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(
+                new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                lines.add(line);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return lines;
     }
 
     /** Writes the text as UTF-8 in place of what the file held, true when written. */
