@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 
 import java.util.List;
@@ -12,15 +11,13 @@ import java.util.List;
 /**
  * The rows of a single-choice list dialog: one text each, the chosen row checked.
  */
-public class SingleChoiceAdapter extends BaseAdapter {
+public class SingleChoiceAdapter extends BaseGridAdapter<String> {
 
-    private final Context context;
-    private final List<String> items;
     private int checkedPosition = -1;
 
     public SingleChoiceAdapter(Context context, List<String> items) {
-        this.context = context;
-        this.items = items;
+        super(context);
+        setItems(items);
     }
 
     public void setCheckedPosition(int position) {
@@ -29,26 +26,29 @@ public class SingleChoiceAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
+    protected ThemeBaseHolder createViewHolder(int position, ViewGroup parent, LayoutInflater inflater) {
+        return new RowHolder((CheckedTextView) inflater.inflate(
+                android.R.layout.simple_list_item_single_choice, parent, false));
     }
 
     @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        CheckedTextView row = (CheckedTextView) (convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_single_choice, parent, false));
+    protected void bindViewHolder(int position, ThemeBaseHolder holder) {
+        CheckedTextView row = ((RowHolder) holder).row;
         row.setText(items.get(position));
         row.setChecked(position == checkedPosition);
-        return row;
+    }
+
+    private static final class RowHolder extends ThemeBaseHolder {
+        final CheckedTextView row;
+
+        RowHolder(CheckedTextView row) {
+            super(0);
+            this.row = row;
+        }
+
+        @Override
+        protected View getRootView() {
+            return row;
+        }
     }
 }
