@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages a list of prebuilt views (VIP goods cards, guide images).
+ * Pages a list of prebuilt views (VIP goods cards, guide images, meme pack cards).
  */
 public class PhraseVipAdapter extends PagerAdapter {
     private final List<View> views = new ArrayList<>();

@@ -5,17 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyralin.image.ImageLoader;
 import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.adapter.PhraseVipAdapter;
 import com.ralberen.keyboard.emoji.bean.DoutuBean;
 import com.ralberen.keyboard.util.DrawableUtils;
 
@@ -33,6 +32,7 @@ public class CardViewPager extends BezierViewPager {
     private static final long TURN_INTERVAL_MS = 3000;
 
     private final List<DoutuBean> beans = new ArrayList<>();
+    private final PhraseVipAdapter adapter = new PhraseVipAdapter();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Activity activity;
     private boolean running;
@@ -53,7 +53,7 @@ public class CardViewPager extends BezierViewPager {
 
     public CardViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setAdapter(new CardAdapter());
+        setAdapter(adapter);
     }
 
     public void setActivity(Activity activity) {
@@ -65,7 +65,11 @@ public class CardViewPager extends BezierViewPager {
         if (list != null) {
             beans.addAll(list);
         }
-        getAdapter().notifyDataSetChanged();
+        List<View> cards = new ArrayList<>();
+        for (DoutuBean bean : beans) {
+            cards.add(createCard(bean));
+        }
+        adapter.setData(cards);
     }
 
     public void resume() {
@@ -98,51 +102,26 @@ public class CardViewPager extends BezierViewPager {
         context.startActivity(intent);
     }
 
-    private class CardAdapter extends PagerAdapter {
-        @Override
-        public int getCount() {
-            return beans.size();
-        }
-
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            final DoutuBean bean = beans.get(position);
-            Context context = container.getContext();
-            LinearLayout card = new LinearLayout(context);
-            card.setOrientation(LinearLayout.VERTICAL);
-            card.setGravity(Gravity.CENTER_HORIZONTAL);
-            ImageView cover = new ImageView(context);
-            cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            card.addView(cover, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-            TextView title = new TextView(context);
-            title.setGravity(Gravity.CENTER);
-            title.setText(bean.getTitle());
-            card.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            ImageLoader.loadImage(context, cover, DrawableUtils.addPrefix(bean.getImgUrl(), "http://"),
-                    R.drawable.gif_default_for_candidate);
-            card.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    openPreview(bean);
-                }
-            });
-            container.addView(card);
-            return card;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) object);
-        }
-
-        @Override
-        public int getItemPosition(Object object) {
-            return POSITION_NONE;
-        }
+    private View createCard(final DoutuBean bean) {
+        Context context = getContext();
+        LinearLayout card = new LinearLayout(context);
+        card.setOrientation(LinearLayout.VERTICAL);
+        card.setGravity(Gravity.CENTER_HORIZONTAL);
+        ImageView cover = new ImageView(context);
+        cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        card.addView(cover, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        TextView title = new TextView(context);
+        title.setGravity(Gravity.CENTER);
+        title.setText(bean.getTitle());
+        card.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        ImageLoader.loadImage(context, cover, DrawableUtils.addPrefix(bean.getImgUrl(), "http://"),
+                R.drawable.gif_default_for_candidate);
+        card.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openPreview(bean);
+            }
+        });
+        return card;
     }
 }
