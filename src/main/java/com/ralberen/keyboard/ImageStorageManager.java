@@ -139,22 +139,16 @@ public class ImageStorageManager {
 
     /** Stores a new collection or pack at the end of its list; one stored before is replaced in place. */
     public synchronized void addTheme(EmojiCategoryBean.ThemeBean theme) {
-        if (theme == null || theme.id == null) {
-            return;
-        }
-        String key = keyOf(theme.id);
-        List<EmojiCategoryBean.ThemeBean> themes = loadThemes(key);
-        int index = indexOfTheme(themes, theme.id);
-        if (index >= 0) {
-            themes.set(index, theme);
-        } else {
-            themes.add(theme);
-        }
-        save(key, themes);
+        storeTheme(theme, true);
     }
 
     /** Writes back a stored collection or pack (e.g. with its images loaded); one not stored stays out. */
     public synchronized void saveTheme(EmojiCategoryBean.ThemeBean theme) {
+        storeTheme(theme, false);
+    }
+
+    /** Replaces the stored theme of the same id; one not stored is appended only when addIfMissing. */
+    private void storeTheme(EmojiCategoryBean.ThemeBean theme, boolean addIfMissing) {
         if (theme == null || theme.id == null) {
             return;
         }
@@ -163,8 +157,12 @@ public class ImageStorageManager {
         int index = indexOfTheme(themes, theme.id);
         if (index >= 0) {
             themes.set(index, theme);
-            save(key, themes);
+        } else if (addIfMissing) {
+            themes.add(theme);
+        } else {
+            return;
         }
+        save(key, themes);
     }
 
     /** Puts the image into the collection; false if it holds the image already (or is not stored). */
