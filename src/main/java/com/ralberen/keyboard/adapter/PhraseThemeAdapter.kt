@@ -1,6 +1,7 @@
 package com.ralberen.keyboard.adapter
 
 import android.app.Activity
+import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -35,11 +36,18 @@ class PhraseThemeAdapter : BaseQuickAdapter<PhraseThemeBean, BaseViewHolder>(R.l
     override fun convert(helper: BaseViewHolder?, item: PhraseThemeBean?) {
         helper ?: return
         item ?: return
-        helper.getView<ImageView>(R.id.iv_image)?.let { ImageLoader.loadImage(mContext, it, item.cover_image) }
-        helper.getView<TextView>(R.id.tv_name)?.text = item.name
-        helper.getView<TextView>(R.id.tv_desc)?.text = item.desc
+        bindTheme(mContext, helper, item)
         helper.getView<View>(R.id.root_layout)?.setOnClickListener {
             (mContext as? Activity)?.let { PhraseThemeDetailMiYuAct.start(it, item) }
+        }
+    }
+
+    companion object {
+        /** Shows a theme's cover, name and description in its item_phrase_theme row. */
+        fun bindTheme(context: Context?, helper: BaseViewHolder, item: PhraseThemeBean) {
+            helper.getView<ImageView>(R.id.iv_image)?.let { ImageLoader.loadImage(context, it, item.cover_image) }
+            helper.getView<TextView>(R.id.tv_name)?.text = item.name
+            helper.getView<TextView>(R.id.tv_desc)?.text = item.desc
         }
     }
 }
