@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
 
 import backend.TestBackend;
 
@@ -33,14 +32,6 @@ import backend.TestBackend;
 @Config(application = Application.class)
 public class PhraseSearchMiYuActTest {
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void aSearchPastTheFreeCountAsksForVip() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -51,12 +42,12 @@ public class PhraseSearchMiYuActTest {
         try {
             TextView left = activity.findViewById(R.id.tv_vip_number);
             EditText field = activity.findViewById(R.id.et_search);
-            waitUntil(() -> String.valueOf(left.getText()).startsWith("剩余搜索次数"));
+            TestBackend.waitUntil(() -> String.valueOf(left.getText()).startsWith("剩余搜索次数"));
             for (int i = 0; i < 10 && !String.valueOf(left.getText()).startsWith("剩余搜索次数0/"); i++) {
                 String before = String.valueOf(left.getText());
                 field.setText("忙");
                 field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-                waitUntil(() -> !before.equals(String.valueOf(left.getText())));
+                TestBackend.waitUntil(() -> !before.equals(String.valueOf(left.getText())));
             }
             assertEquals("剩余搜索次数0/5", String.valueOf(left.getText()));
             while (shadowOf(activity).getNextStartedActivity() != null) {

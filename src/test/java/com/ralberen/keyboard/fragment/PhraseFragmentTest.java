@@ -2,11 +2,9 @@ package com.ralberen.keyboard.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.ralberen.keyboard.R;
@@ -22,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.TestBackend;
 
@@ -34,14 +31,6 @@ import backend.TestBackend;
 @Config(application = Application.class)
 public class PhraseFragmentTest {
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void phrasesTabShowsTheServersCategories() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -52,7 +41,7 @@ public class PhraseFragmentTest {
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        waitUntil(() -> adapter.getData().size() == 2);
+        TestBackend.waitUntil(() -> adapter.getData().size() == 2);
         @SuppressWarnings("unchecked")
         List<PhraseCategoryBean> shown = (List<PhraseCategoryBean>) adapter.getData();
         assertEquals(2, shown.size());

@@ -1,10 +1,8 @@
 package com.ralberen.keyboard.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
@@ -20,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.TestBackend;
 
@@ -28,14 +25,6 @@ import backend.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PhraseSearchMessageMiYuFragmentTest {
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     @Test
     public void searchListsTheConversationsThatHoldTheText() throws Exception {
@@ -47,7 +36,7 @@ public class PhraseSearchMessageMiYuFragmentTest {
         fragment.searchMessageData("忙", 1);
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        waitUntil(() -> !adapter.getData().isEmpty());
+        TestBackend.waitUntil(() -> !adapter.getData().isEmpty());
 
         @SuppressWarnings("unchecked")
         List<PhraseSearchBean.DetailBean> found = (List<PhraseSearchBean.DetailBean>) adapter.getData();

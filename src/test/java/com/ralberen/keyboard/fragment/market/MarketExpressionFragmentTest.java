@@ -1,10 +1,8 @@
 package com.ralberen.keyboard.fragment.market;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
 
 import backend.TestBackend;
 
@@ -29,14 +26,6 @@ import backend.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MarketExpressionFragmentTest {
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     @Test
     public void expressionTabShowsTheServersPacksAndSingles() throws Exception {
@@ -53,7 +42,7 @@ public class MarketExpressionFragmentTest {
             ExpressionSingleItemAdapter singleAdapter = (ExpressionSingleItemAdapter) singles.getAdapter();
             ViewPager rank = fragment.getView().findViewById(R.id.view_pager_rank);
             ViewPager tricks = fragment.getView().findViewById(R.id.view_pager_tricks);
-            waitUntil(() -> singleAdapter.getData().size() == 6 && rank.getAdapter().getCount() == 1
+            TestBackend.waitUntil(() -> singleAdapter.getData().size() == 6 && rank.getAdapter().getCount() == 1
                     && tricks.getAdapter().getCount() == 1);
 
             // today's singles: the server's six images, the heaviest first

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.TestBackend;
 
@@ -33,14 +32,6 @@ import backend.TestBackend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhrasesBulletPageTest {
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     private static PhraseBulletView tabOf(PhrasesBulletPage page, String themeId) {
         List<PhraseBulletView> tabs = ReflectionHelpers.getField(page, "mItemViewList");
@@ -67,13 +58,13 @@ public class PhrasesBulletPageTest {
         PhrasesBulletPage page = new PhrasesBulletPage(typing.service);
         page.setPageType(1);
         page.show(null);
-        waitUntil(() -> tabOf(page, "101") != null);
+        TestBackend.waitUntil(() -> tabOf(page, "101") != null);
         PhraseBulletView tab = tabOf(page, "101");
         assertNotNull(tab);
 
         tab.loadPhrase(null);
         RecyclerView lines = tab.findViewById(R.id.quick_phrases_view_rv);
-        waitUntil(() -> !((BaseQuickAdapter<?, ?>) lines.getAdapter()).getData().isEmpty());
+        TestBackend.waitUntil(() -> !((BaseQuickAdapter<?, ?>) lines.getAdapter()).getData().isEmpty());
         for (int pass = 0; pass < 3; pass++) {
             tab.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
