@@ -2,10 +2,8 @@ package com.ralberen.keyboard.keyboard.bulletphrase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralberen.keyboard.R;
@@ -17,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
 
 import backend.TestBackend;
 
@@ -29,14 +26,6 @@ import backend.TestBackend;
 @Config(application = Application.class)
 public class PhraseBulletSearchNumBoardViewTest {
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void freeSearchesRunOutForALoggedOutUser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -46,7 +35,7 @@ public class PhraseBulletSearchNumBoardViewTest {
 
         // Before the count has arrived the status is unknown, and asking loads it.
         assertEquals(board.getSEARCH_STATUS_UNKNOWN(), board.searchStatus());
-        waitUntil(() -> board.getSearchNumberBean() != null);
+        TestBackend.waitUntil(() -> board.getSearchNumberBean() != null);
         assertEquals(board.getSEARCH_STATUS_ENABLE(), board.searchStatus());
         int total = board.getSearchNumberBean().search_num;
         assertEquals("剩余免费搜索次数" + total + "/" + total, count.getText().toString());
@@ -57,11 +46,21 @@ public class PhraseBulletSearchNumBoardViewTest {
         assertEquals(board.getSEARCH_STATUS_DISABLE(), board.searchStatus());
         assertEquals("剩余免费搜索次数0/" + total, count.getText().toString());
 
-        // The server kept the count: a fresh load finds the searches used up.
+        // The server kept the count: a fresh load finds the searches used up (the reports go out
+        // on their own requests, so a load answered before the last of them arrived is asked again).
         board.setSearchNumberBean(null);
         board.loadSearchNum();
-        waitUntil(() -> board.getSearchNumberBean() != null
-                && board.getSearchNumberBean().current_search_num == total);
+        TestBackend.waitUntil(() -> {
+            if (board.getSearchNumberBean() == null) {
+                return false;
+            }
+            if (board.getSearchNumberBean().current_search_num == total) {
+                return true;
+            }
+            board.setSearchNumberBean(null);
+            board.loadSearchNum();
+            return false;
+        });
         assertEquals(board.getSEARCH_STATUS_DISABLE(), board.searchStatus());
         assertTrue(CacheHelper.getProcessBoolean(app, "Main_phrase_search_number_overrun", false));
     }
