@@ -5884,7 +5884,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             }
                         }
                     }
-                    this.candidateView.setSuggestions(arrayList, false, false, false);
+                    this.candidateView.showCandidates(arrayList, false, false, false);
                 } else {
                     this.keepNumberInput = false;
                     if (this.lastCharIndex == 0) {
