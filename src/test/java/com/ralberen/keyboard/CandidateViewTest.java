@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.inputmethodservice.InputMethodService;
+
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
+
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,12 +60,9 @@ public class CandidateViewTest {
         host.get().setContentView(field);
         field.requestFocus();
         MiYuIMEService service = Robolectric.setupService(MiYuIMEService.class);
-        KeyboardWindowToken.attach(service);
         EditorInfo info = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(info);
+        KeyboardWindowToken.connect(service, field, info);
         info.inputType = InputType.TYPE_CLASS_TEXT;
-        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
-        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", info);
         service.setInputView(service.onCreateInputView());
         service.setCandidatesView(service.onCreateCandidatesView());
         service.onStartInput(info, false);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.inputmethodservice.InputMethodService;
+
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -13,7 +13,7 @@ import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
+
 import android.widget.EditText;
 
 import org.junit.After;
@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
+
 
 import java.util.concurrent.TimeUnit;
 
@@ -56,11 +56,8 @@ public class MiYuIMEServiceNineKeyTest {
         field.requestFocus();
         serviceController = Robolectric.buildService(MiYuIMEService.class).create();
         service = serviceController.get();
-        KeyboardWindowToken.attach(service);
         EditorInfo info = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(info);
-        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
-        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", info);
+        KeyboardWindowToken.connect(service, field, info);
         service.setInputView(service.onCreateInputView());
         service.setCandidatesView(service.onCreateCandidatesView());
         service.onStartInput(info, false);

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.inputmethodservice.InputMethodService;
+
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
+
 import android.widget.EditText;
 
 import org.junit.After;
@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
+
 
 /**
  * What the candidate bar and the key views read off the service (part svc1): the keyboard that is
@@ -46,11 +46,8 @@ public class MiYuIMEServiceStateTest {
         host.setContentView(field);
         field.requestFocus();
         EditorInfo editorInfo = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(editorInfo);
         service = Robolectric.buildService(MiYuIMEService.class).create().get();
-        KeyboardWindowToken.attach(service);
-        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
-        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", editorInfo);
+        KeyboardWindowToken.connect(service, field, editorInfo);
         service.onCreateInputView();
         service.onStartInput(editorInfo, false);
         service.onStartInputView(editorInfo, false);

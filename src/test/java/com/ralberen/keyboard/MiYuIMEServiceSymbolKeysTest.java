@@ -5,9 +5,9 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.inputmethodservice.InputMethodService;
+
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
+
 import android.widget.EditText;
 
 import org.junit.After;
@@ -44,11 +44,8 @@ public class MiYuIMEServiceSymbolKeysTest {
         host.setContentView(field);
         field.requestFocus();
         EditorInfo editorInfo = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(editorInfo);
         service = Robolectric.buildService(MiYuIMEService.class).create().get();
-        KeyboardWindowToken.attach(service);
-        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
-        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", editorInfo);
+        KeyboardWindowToken.connect(service, field, editorInfo);
         service.onCreateInputView();
         service.onStartInput(editorInfo, false);
         service.onStartInputView(editorInfo, false);

@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Color;
-import android.inputmethodservice.InputMethodService;
+
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
+
 import android.widget.EditText;
 
 import com.ralberen.keyboard.core.ThemeRepository;
@@ -56,12 +56,9 @@ public class MiYuIMEServiceThemeTest {
         host.get().setContentView(field);
         field.requestFocus();
         EditorInfo editorInfo = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(editorInfo);
         controller = Robolectric.buildService(MiYuIMEService.class).create();
         service = controller.get();
-        KeyboardWindowToken.attach(service);
-        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
-        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", editorInfo);
+        KeyboardWindowToken.connect(service, field, editorInfo);
         service.onCreateInputView();
         service.onStartInput(editorInfo, false);
         service.onStartInputView(editorInfo, false);

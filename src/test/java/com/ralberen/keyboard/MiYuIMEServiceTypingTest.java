@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.inputmethodservice.InputMethodService;
+
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
+
 import android.widget.EditText;
 
 import org.junit.After;
@@ -51,12 +51,9 @@ public class MiYuIMEServiceTypingTest {
         field.requestFocus();
         serviceController = Robolectric.buildService(MiYuIMEService.class).create();
         service = serviceController.get();
-        KeyboardWindowToken.attach(service);
         EditorInfo info = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(info);
+        KeyboardWindowToken.connect(service, field, info);
         info.inputType = InputType.TYPE_CLASS_TEXT;
-        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
-        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", info);
         service.setCandidatesView(service.onCreateCandidatesView());
         service.setInputView(service.onCreateInputView());
         service.onStartInput(info, false);

@@ -1,12 +1,12 @@
 package com.ralberen.keyboard.keyboard.assist;
 
 import android.app.Activity;
-import android.inputmethodservice.InputMethodService;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
+
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,7 +14,7 @@ import com.ralberen.keyboard.KeyboardWindowToken;
 import com.ralberen.keyboard.MiYuIMEService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
+
 
 /**
  * For the tests of the keyboard's panels: a focused text field in an open activity, and the
@@ -33,11 +33,8 @@ public final class TypingField {
         field.requestFocus();
         field.setText(text);
         field.setSelection(text.length());
-        InputConnection connection = field.onCreateInputConnection(editorInfo);
         service = Robolectric.buildService(MiYuIMEService.class).create().get();
-        KeyboardWindowToken.attach(service);
-        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
-        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", editorInfo);
+        KeyboardWindowToken.connect(service, field, editorInfo);
     }
 
     /** The field holding {@code text}, the cursor at its end. */

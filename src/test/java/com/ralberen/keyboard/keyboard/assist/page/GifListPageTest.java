@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.inputmethodservice.InputMethodService;
+
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
+
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -110,13 +110,10 @@ public class GifListPageTest {
         field.requestFocus();
         serviceController = Robolectric.buildService(MiYuIMEService.class).create();
         service = serviceController.get();
-        KeyboardWindowToken.attach(service);
         EditorInfo info = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(info);
+        KeyboardWindowToken.connect(service, field, info);
         info.inputType = InputType.TYPE_CLASS_TEXT;
         info.packageName = "com.tencent.mm";
-        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", connection);
-        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", info);
         service.setCandidatesView(service.onCreateCandidatesView());
         service.setInputView(service.onCreateInputView());
         service.onStartInput(info, false);
