@@ -296,6 +296,11 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
         return keyboard.isShifted() && sequence != null && sequence.length() < 3 && Character.isLowerCase(sequence.charAt(0)) ? sequence.toString().toUpperCase() : sequence;
     }
 
+    /** The height that the keys may take in a frame of the given height (the view's padding aside). */
+    public int getKeysHeight(int frameHeight) {
+        return frameHeight - paddingTop - paddingBottom;
+    }
+
     @Override
     public void onMeasure(int width, int height) {
         if (keyboard == null) {

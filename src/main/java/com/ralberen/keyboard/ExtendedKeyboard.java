@@ -44,8 +44,9 @@ public class ExtendedKeyboard extends Keyboard {
     private int[] activeKeys;
     private Key handledKey;
 
-    public ExtendedKeyboard(Context context, int xmlLayoutResId, int layoutMode) {
-        super(context, xmlLayoutResId);
+    /** Loads the layout at the size of the key view (width and height: the %p key sizes' base). */
+    public ExtendedKeyboard(Context context, int xmlLayoutResId, int layoutMode, int width, int height) {
+        super(context, xmlLayoutResId, 0, width, height);
         this.layoutMode = layoutMode;
         this.languageLabel = context.getResources().getConfiguration().locale.getDisplayLanguage(Locale.getDefault());
         List<Key> keys = getKeys();

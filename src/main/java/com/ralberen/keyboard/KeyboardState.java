@@ -72,6 +72,9 @@ public class KeyboardState {
     private int firstIndex;
     private int lastIndex;
 
+    private int builtWidth;
+    private int builtHeight;
+
     private int state;
     private int previousState;
     private int pendingState = -1;
@@ -181,6 +184,7 @@ public class KeyboardState {
 
     public void setVertCandidateParent(View parent) {
         vertCandidateParent = parent;
+        update();
     }
 
     public void release() {
@@ -372,6 +376,7 @@ public class KeyboardState {
         candidatesShown = shown;
         if (vertCandidateParent != null) {
             vertCandidateParent.setVisibility(shown ? View.VISIBLE : View.GONE);
+            update();
         }
     }
 
@@ -546,9 +551,27 @@ public class KeyboardState {
     }
 
     private ExtendedKeyboard getKeyboard(int xmlResId, int layoutMode) {
+        // The layouts are built at the key view's size: the window's width less the vertical
+        // candidate column beside the keys, and the height of the keys' frame. A new size (the
+        // column shown or hidden, the keyboard resized) builds them again.
+        int width = service.getAvailableWidth();
+        if (vertCandidateParent != null && vertCandidateParent.getVisibility() != View.GONE
+                && vertCandidateParent.getLayoutParams() != null) {
+            width -= vertCandidateParent.getLayoutParams().width;
+        }
+        View frame = service.getTopView();
+        int frameHeight = frame != null && frame.getLayoutParams() != null ? frame.getLayoutParams().height : 0;
+        int height = frameHeight > 0 ? keyboardView.getKeysHeight(frameHeight)
+                : context.getResources().getDimensionPixelSize(R.dimen.key_height_9keys) * 3
+                + context.getResources().getDimensionPixelSize(R.dimen.key_height_bottom_row);
+        if (width != builtWidth || height != builtHeight) {
+            keyboards.clear();
+            builtWidth = width;
+            builtHeight = height;
+        }
         ExtendedKeyboard keyboard = keyboards.get(xmlResId);
         if (keyboard == null) {
-            keyboard = new ExtendedKeyboard(context, xmlResId, layoutMode);
+            keyboard = new ExtendedKeyboard(context, xmlResId, layoutMode, width, height);
             keyboards.put(xmlResId, keyboard);
         }
         return keyboard;

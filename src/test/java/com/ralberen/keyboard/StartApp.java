@@ -64,7 +64,8 @@ import backend.TestBackend;
  * what each screen shows and what the keyboard committed, and saves a screenshot of each screen
  * under target/start/ (with the transcript, start.txt). Options: {@code -Dime=off} leaves the
  * keyboard not enabled (the launcher shows the enabling steps); {@code -Dagree=false} stops at the
- * consent page; {@code -Dscreen=<activity class>} starts there instead of at the launcher.
+ * consent page; {@code -Dscreen=<activity class>} starts there instead of at the launcher;
+ * {@code -Dqualifiers=w360dp-h640dp-xxhdpi} runs on a 1080x1920 screen instead of Robolectric's default.
  */
 @RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,7 +92,8 @@ public class StartApp {
                 f.delete();
             }
         }
-        Config config = new Config.Builder().build();
+        // -Dqualifiers sets the device, e.g. w360dp-h640dp-xxhdpi for a 1080x1920 phone.
+        Config config = new Config.Builder().setQualifiers(System.getProperty("qualifiers", "")).build();
         String name = manifestApplication();
         if (name == null) {
             return config;
@@ -290,7 +292,7 @@ public class StartApp {
             if (!keys.isEmpty()) {
                 View keyboard = findKeyboardView(window);
                 if (keyboard != null) {
-                    tapKeys(keyboard, keys);
+                    tapKeys(window, keyboard, keys);
                     idle(1);
                     layoutWindow(window);
                     View candidateView = findByName(window, "CandidateView");
@@ -301,7 +303,7 @@ public class StartApp {
                     } else {
                         say("   candidates: " + offered.subList(0, Math.min(8, offered.size())));
                         // The space key takes the first candidate.
-                        tapKeys(keyboard, " ");
+                        tapKeys(window, keyboard, " ");
                         idle(1);
                     }
                 } else {
@@ -386,8 +388,12 @@ public class StartApp {
         return null;
     }
 
-    /** Taps the key of each character as a finger would (down, then up, at the key's middle). */
-    private static void tapKeys(View keyboardView, String keys) throws Exception {
+    /**
+     * Taps the key of each character as a finger would (down, then up, at the key's middle): on
+     * the keyboard's window at the key's place on the screen, so a key that the window doesn't
+     * show (cut off, under another view) isn't reached.
+     */
+    private static void tapKeys(View window, View keyboardView, String keys) throws Exception {
         Keyboard keyboard = (Keyboard) keyboardView.getClass().getMethod("getKeyboard").invoke(keyboardView);
         StringBuilder tapped = new StringBuilder();
         for (char c : keys.toCharArray()) {
@@ -396,12 +402,18 @@ public class StartApp {
                 say("   no key for '" + c + "' on this keyboard layout");
                 continue;
             }
-            float x = key.x + key.width / 2f;
-            float y = key.y + key.height / 2f;
+            int[] at = new int[2];
+            keyboardView.getLocationInWindow(at);
+            float x = at[0] + key.x + key.width / 2f;
+            float y = at[1] + key.y + key.height / 2f;
+            if (x >= window.getWidth() || y >= window.getHeight() || !keyboardView.isShown()) {
+                say("   the key for '" + c + "' is off the screen (its middle at " + (int) x + "," + (int) y + ")");
+                continue;
+            }
             long now = android.os.SystemClock.uptimeMillis();
-            keyboardView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-            keyboardView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             tapped.append(tapped.length() == 0 ? "" : " ").append(key.label != null ? key.label.toString().replace('\n', ' ') : String.valueOf(c));
         }
