@@ -2470,6 +2470,7 @@ public class CandidateView extends View {
             contentWidth2 = 0;
             return;
         }
+        int placedWidth = contentWidth2;
         try {
             // A width below itemHeight means the view has no real size yet, so the service's
             // maximum width is used instead.
@@ -2605,6 +2606,20 @@ public class CandidateView extends View {
                 }
                 // In spread mode the content always spans the full available width.
                 contentWidth2 = maxAvailableWidth;
+            }
+            // The container shows its right button (paging, the grid) by the width placed here
+            // (on the work looper too): it lays itself out again, on the main thread, when that
+            // width changed.
+            if (contentWidth2 != placedWidth) {
+                HandlerUtils.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        CandidateViewTopContainer top = imeService.findTopContainer();
+                        if (top != null) {
+                            top.requestLayout();
+                        }
+                    }
+                });
             }
         } catch (Exception e) {
             BugTagsManager.getInstance().sendException(e);
@@ -4783,10 +4798,10 @@ public class CandidateView extends View {
                         canvas.translate(-scrollX, 0.0F);
                         canvas.restore();
                     }
-                    // Compared in the same sign convention as the visibility offset, so RTL
-                    // scrolling is detected as well.
-                    if (lastScrollX != (rtl ? -scrollX : scrollX)) {
-                        onCandidateScrolled();
+                    // A scroll still short of its target (anchorY, in getScrollX's convention)
+                    // takes its next step, frame by frame, as drawCandidates2 does.
+                    if (anchorY != scrollX) {
+                        animateScroll();
                     }
                     // The handwriting preview shows only in mode 1, for a pressed index that was
                     // actually drawn.
@@ -5171,7 +5186,7 @@ public class CandidateView extends View {
                     if (imeService.isDeleteOpen()) {
                         layoutFlowRows();
                     } else {
-                        layoutSpreadCandidates(0);
+                        layoutRows(0, false);
                     }
                     mBottomReserved = 0;
                     refreshCandidates3();
@@ -5442,10 +5457,11 @@ public class CandidateView extends View {
                         itemTop = page.widths[index];
                     }
                 } else {
-                    itemWidth = mCandidateWidths[index];
-                    itemHeight = mCandidateStarts[index];
-                    itemLeft = mCandidateVIndex[index];
-                    itemTop = mCandidateTops[index];
+                    // The list's own cells, as layoutRows or layoutFlowRows placed them.
+                    itemWidth = candidateWidths[index];
+                    itemHeight = elementHeights[index];
+                    itemLeft = candidateOffsets[index];
+                    itemTop = candidateStarts[index];
                 }
                 itemTop += 0;
                 int itemBottom = itemTop + itemHeight;
@@ -8806,7 +8822,9 @@ public class CandidateView extends View {
                             imeService.onLeftAreaClicked();
                             imeService.refreshCandidates();
                         } else {
-                            if (pressCancelled) {
+                            // A gesture that scrolled the candidates (isScrollable, set by the
+                            // gesture listener's scroll) commits nothing.
+                            if (isScrollable) {
                                 pendingText = null;
                                 mPressedIndex = -1;
                                 resetTouchState();
@@ -8841,7 +8859,7 @@ public class CandidateView extends View {
                     longPressed = false;
                     isPressing = true;
                     awaitingDrag = true;
-                    pressCancelled = false;
+                    isScrollable = false;
                     leftAreaPressed = false;
                     // Each delayed message is removed before it is sent again, so at most one of
                     // each is queued. Message 7 fires after 120 ms, and messages 10, 11, 23 and 13
@@ -9734,15 +9752,6 @@ public class CandidateView extends View {
         scrollOffsetY = getScrollY();
     }
 
-    /**
-     * Records the horizontal scroll just drawn, in the sign convention of the text direction, so
-     * the next draw sees a scroll only when it moved again.
-     */
-    private void onCandidateScrolled() {
-        int scrollX = getScrollX();
-        lastScrollX = isShowingSuggestions() ? -scrollX : scrollX;
-    }
-
     private void learnFirstCandidate() {
         // Nothing is learned in mode 2, or when the first candidate is shorter than two
         // characters.
@@ -9881,12 +9890,13 @@ public class CandidateView extends View {
 		}
 	}
     
+    /** The suggestions fill the page (the grid): attachedActive, which drawing and picking read. */
     public void setSuggestionsShownInPage(boolean showInPage) {
-    	suggestionsShownInPage = showInPage;
+    	attachedActive = showInPage;
     }
     
     public boolean getSuggestionsShownInPage() {
-    	return suggestionsShownInPage;
+    	return attachedActive;
     }
     
     public void updateMoreCandidateHint() {
@@ -9898,7 +9908,7 @@ public class CandidateView extends View {
                         imeService.isSymbolPending() || imeService.isRepeatingKey())
                        )
                 && candidates.size() > 0
-                && !suggestionsShownInPage
+                && !attachedActive
                 && ((canDisplayCandidates() || computeHorizontalScrollRange() > getWidth()))) {
         	// Full-screen handwriting is switched off before the hint appears.
         	if (HandwriteManager.getInstance().isHandwriteEnabled() && HandwriteManager.getInstance().isFullScreenMode()) {
@@ -9927,7 +9937,7 @@ public class CandidateView extends View {
     	// a page.
     	if (candidateState == 1 || candidateState == 3) {
 			
-			if (suggestionsShownInPage) {
+			if (attachedActive) {
 				imeService.resetComposingState();
 			}
 			

@@ -63,6 +63,8 @@ public class ExtendedKeyboard extends Keyboard {
         loadedRepeatable = new boolean[n];
         for (int i = 0; i < n; i++) {
             Key key = keys.get(i);
+            // The %p widths are rounded: a row's last key may end past the width by a pixel or two.
+            key.width = Math.min(key.width, width - key.x);
             loadedCodes[i] = key.codes != null && key.codes.length > 0 ? key.codes[0] : 0;
             loadedLabels[i] = key.label;
             loadedIcons[i] = key.icon;

@@ -18622,8 +18622,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return insetOffset;
     }
 
+    /** The candidate bar's height: its base less the offset that candidateHeightPx holds. */
     public static int getCandidateBarHeight() {
-        return getCandidateHeightPx();
+        return getCandidateHeightPx2();
     }
 
     /** What the candidate bar's height gives up at the bottom (getBottomOffset; 0 while unset). */
@@ -18699,13 +18700,22 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 && (!checkLatin || !latinMode);
     }
 
-    /** The nine-key pinyin keyboard (inputType 1). */
+    /**
+     * A keypad layout whose few candidates the bar spreads over its width in equal cells (the
+     * 13-key pinyin, layout 49, puts six in a row): none of the layouts (R.xml) is one. The nine
+     * keys are not: their pinyin gives a full list that the bar pages and opens in its grid.
+     */
     public boolean isKeypadLayout() {
-        return isPinyinInput() && inputType == 1;
+        return false;
     }
 
+    /**
+     * A keyboard split in two halves (the candidate bar then spreads its cells over the width):
+     * none of the layouts (R.xml) is split. It is not the 9-key style of isSplitKeyboard, which
+     * is always 1 and gives the vertical candidate column beside the keys.
+     */
     public boolean isSplitLayout() {
-        return isSplitKeyboard();
+        return false;
     }
 
     public int getKeyboardLayoutId() {

@@ -153,15 +153,28 @@ public class CandidateViewTest {
         assertFalse(row.getChildAt(1).isSelected());
     }
 
+    /** The bar's next page, its scroll drawn frame by frame (a step each) to the end. */
+    private static void nextPage(CandidateView view) {
+        view.scrollToNextPage();
+        for (int frame = 0; frame < 60; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            drawFrame(view);
+        }
+    }
+
     @Test
     public void pagingBringsTheNextCandidates() {
-        // A bar whose first page ends in a cut candidate, the last of the engine's first batch
-        // (32 candidates, 10 px each as Robolectric measures them), so the next page needs more.
+        // The engine's first batch (32 candidates) spans pages of the bar: each page begins with
+        // the candidate the last one cut, and the page cut at the batch's last candidate loads the
+        // next batch behind it.
         CandidateView view = typeIntoBar("ni", 320).getCandidateView();
         List<CharSequence> firstPage = new ArrayList<>(view.getSuggestions());
 
-        view.scrollToNextPage();
-        ShadowLooper.idleMainLooper();
+        nextPage(view);
+        assertTrue(view.getScrollX() > 0);
+        for (int page = 0; page < 32 && view.getSuggestions().size() == firstPage.size(); page++) {
+            nextPage(view);
+        }
 
         List<CharSequence> shown = view.getSuggestions();
         assertTrue(shown.size() > firstPage.size());

@@ -1,11 +1,15 @@
 package com.ralberen.keyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -25,12 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.TestBackend;
+import com.cyralin.llibrary.utils.ThreadUtils;
 import com.ralberen.keyboard.util.SettingsStore;
 import com.cyralin.llibrary.utils.cache.CacheUtils;
 
@@ -45,6 +53,7 @@ public class MiYuIMEServiceNineKeyTest {
     private EditText field;
     private MiYuIMEService service;
     private ServiceController<MiYuIMEService> serviceController;
+    private View window;
 
     @Before
     public void setUp() throws Exception {
@@ -62,22 +71,34 @@ public class MiYuIMEServiceNineKeyTest {
         service.setCandidatesView(service.onCreateCandidatesView());
         service.onStartInput(info, false);
         service.onStartInputView(info, false);
+        // The field asked for the keyboard: its input view shows, and its window.
+        ReflectionHelpers.setField(InputMethodService.class, service, "mShowInputRequested", true);
+        service.updateInputViewShown();
+        service.onWindowShown();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        View window = service.getWindow().getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        window.layout(0, 0, 1080, window.getMeasuredHeight());
-    }
-
-    @After
-    public void tearDown() {
-        serviceController.destroy();
-        host.destroy();
+        window = service.getWindow().getWindow().getDecorView();
+        layout();
     }
 
     /**
-     * A tap on the key of this character, as the finger does it on the key view: its own key, or
-     * on the nine keys the digit key that lists the letter.
+     * A frame of the screen: the window manager lays the keyboard's window out at the screen's
+     * width, as tall as it asks, and draws it (the candidate bar places its cells as it draws).
+     */
+    private void layout() {
+        // The bar places its cells on its work looper too; the main looper then lays it out.
+        shadowOf(ThreadUtils.getWorkLooper()).idle();
+        ShadowLooper.idleMainLooper();
+        for (int pass = 0; pass < 2; pass++) {
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, 1080, window.getMeasuredHeight());
+            window.draw(new Canvas(Bitmap.createBitmap(1080, window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /**
+     * A tap on the key of this character, as the finger does it on the screen: at the key's place
+     * in the keyboard's window; its own key, or on the nine keys the digit key that lists the letter.
      */
     private void tap(char c) {
         LatinKeyboardView view = service.getLatinKeyboardView();
@@ -91,12 +112,75 @@ public class MiYuIMEServiceNineKeyTest {
             }
         }
         assertTrue("no key for " + c, key != null);
-        int x = key.x + key.width / 2;
-        int y = key.y + key.height / 2;
+        tapAt(view, key.x + key.width / 2, key.y + key.height / 2);
+    }
+
+    /** A finger down on the screen at (x, y) of this view, held for a frame or so, and up. */
+    private void tapAt(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        layout();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        layout();
+    }
+
+    /** On a 1080x1920 phone the candidate bar sits above the keys, and every key is on the screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void everyKeyIsOnTheScreenUnderTheCandidateBar() {
+        View bar = service.findTopContainer();
+        LatinKeyboardView keys = service.getLatinKeyboardView();
+        int[] barAt = new int[2];
+        int[] keysAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        keys.getLocationInWindow(keysAt);
+        assertTrue(keys.isShown() && bar.getHeight() > 0 && barAt[1] + bar.getHeight() <= keysAt[1]);
+        for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
+            assertTrue(key.label + " off the screen", keysAt[0] + key.x + key.width <= window.getWidth()
+                    && keysAt[1] + key.y + key.height <= window.getHeight());
+        }
+    }
+
+    /**
+     * ni's candidates: a finger drag pages the bar, the right button opens the grid (four cells a
+     * row), and a tap on the first cell of its second row commits that word.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aDragPagesTheCandidatesAndTheGridCommitsTheCellTapped() {
+        for (char c : "ni".toCharArray()) {
+            tap(c);
+        }
+        CandidateView bar = service.getCandidateView();
+        List<CharSequence> words = new java.util.ArrayList<>(bar.getSuggestions());
+        float y = bar.getHeight() / 2f;
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + bar.getWidth() - 5, at[1] + y, 0));
+        for (int i = 1; i <= 8; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    at[0] + bar.getWidth() - 5 - (bar.getWidth() - 10) * i / 8f, at[1] + y, 0));
+            layout();
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + y, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        layout();
+        assertTrue(bar.getScrollX() > 0);
+
+        View right = service.findTopContainer().findViewById(R.id.candidate_right);
+        assertTrue(right.isShown());
+        tapAt(right, right.getWidth() / 2f, right.getHeight() / 2f);
+        assertEquals(CandidateView.MODE_GRID, bar.getOrientationType());
+        assertEquals("", field.getText().toString());
+        int row = bar.getDefaultCandidateElementHeight();
+        tapAt(bar, bar.getWidth() / 10f, row * 1.5f);
+        assertEquals(words.get(4).toString(), field.getText().toString());
     }
 
     @Test

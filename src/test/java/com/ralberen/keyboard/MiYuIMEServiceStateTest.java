@@ -2,6 +2,7 @@ package com.ralberen.keyboard;
 
 import backend.TestBackend;
 import org.robolectric.RuntimeEnvironment;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +35,9 @@ public class MiYuIMEServiceStateTest {
 
     @After
     public void tearDown() {
+        // The input type is the service's static state: the next test's keyboard starts on the
+        // default nine keys, not in handwriting.
+        service.switchInputMode(1, true);
         hostController.destroy();
     }
 
@@ -58,11 +62,11 @@ public class MiYuIMEServiceStateTest {
     public void keyboardChoiceDecidesWhatTheViewsAsk() {
         service.switchInputMode(2, true);
         assertTrue(service.isPinyinInput());
-        assertFalse(service.isKeypadLayout());
+        assertEquals(KeyboardState.LAYOUT_PINYIN_QWERTY, service.getKeyboardLayoutId());
         assertFalse(service.isHandwritingMode());
 
         service.switchInputMode(1, true);
-        assertTrue(service.isKeypadLayout());
+        assertEquals(KeyboardState.LAYOUT_PINYIN_NINE_KEY, service.getKeyboardLayoutId());
 
         service.switchInputMode(4, true);
         assertTrue(service.isHandwritingMode());
