@@ -478,7 +478,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private static Context appContext;
     private static final int MSG_36 = 36;
     public static final int TYPE_11 = 11;
-    public static boolean handwritingActive;
+    // The symbol pages (符) show in the candidate area.
+    public static boolean handwritingActive = true;
     private static boolean isNightMode;
     public static int keyboardHeight;
     private static final int MSG_40 = 40;
@@ -1086,6 +1087,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean autoCapitalize3 = false;
     private boolean hasPendingCommit;
     private String lastCommittedText;
+    /** The language saved on entering a password, URI or e-mail field, restored on leaving it. */
+    private String savedLanguage;
     private CharSequence composingSequence;
     private GameKeyboardController inputTimer;
 
@@ -2819,6 +2822,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     hasPrediction = true;
                 }
+                // A space follows a picked word, but not in e-mail, name, URI and password fields.
+                autoSpaceAllowed = autoCapital = hasPrediction;
 
                 int keyboardMode;
                 if (variation == EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
@@ -2912,14 +2917,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (!inCorrection) {
                 // While gifSuppressed is set, "zh_CN" is saved instead of the current language, so
                 // the later restore goes back to Chinese.
-                lastCommittedText = gifSuppressed ? "zh_CN" : inputState.getLanguage();
-                candidateCountLimit = "zh_CN".equals(lastCommittedText) ? inputType : candidateIndex4;
+                savedLanguage = gifSuppressed ? "zh_CN" : inputState.getLanguage();
+                candidateCountLimit = "zh_CN".equals(savedLanguage) ? inputType : candidateIndex4;
                 inCorrection = true;
             }
             autoCapitalize3 = true;
         } else if (inCorrection) {
             if (!isMoveMode && !goldTaskVisible) {
-                boolean languageChanged = !lastCommittedText.equals(inputState.getLanguage());
+                boolean languageChanged = !savedLanguage.equals(inputState.getLanguage());
                 boolean modeChanged = candidateCountLimit != cachedKeyboardMode;
 
                 // A saved mode of 8 is always re-applied, because 8 is the mode forced on
@@ -3102,6 +3107,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ClipboardSingle clipboard = ClipboardSingle.getInstance(this);
             clipboard.start();
             clipboard.showClipboardContent();
+            // An e-mail field offers the addresses typed into such fields before (unless a clip is offered).
+            if (isEmailField && !ContractClipboardContentManager.get().isShowClipboardContent()) {
+                List<CharSequence> emails = new ArrayList<CharSequence>(getEmailSuggestions());
+                if (!emails.isEmpty()) {
+                    showCandidates(emails, false, false, false);
+                }
+            }
             if (!isPortraitMode() && !parentHeightSaved) {
                 saveInputParentHeight(true);
             }
@@ -3588,6 +3600,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     @Override
     public void onFinishInput() {
         SwitchConfig.mKeyboardIsClosed = true;
+        if (isEmailField) {
+            saveEmailAddress(getSurroundingText());
+        }
         if (inputTimer != null) {
             inputTimer.cancelPending();
         }
@@ -3799,7 +3814,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             isSecondaryVisible = false;
             if (composingEmpty || !chineseMode || isModeOne() || autoCapsEnabled) {
-                refreshInputState();
+                // The shift key follows the moved cursor (a sentence start); the keyboard's mode stays.
+                scheduleDelayedUpdate();
             }
             if (candidateContainer2 != null) {
                 CandidateCommands.getInstance().setSelecting(newSelStart != newSelEnd);
@@ -4470,9 +4486,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			return 0;
 		}
 
-		// The editor is queried only when auto split is on and the field has an input type other
-		// than TYPE_NULL.
-		return (autoSplitEnabled && attr != null && attr.inputType != InputType.TYPE_NULL) 
+		// The editor is queried only when auto caps is on (the auto_cap setting) and the field has
+		// an input type other than TYPE_NULL.
+		return (autoCapitalize5 && attr != null && attr.inputType != InputType.TYPE_NULL) 
 				? ic.getCursorCapsMode(ei.inputType) : 0;
 
 	}
@@ -4671,7 +4687,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // In Chinese mode, keys the candidate provider does not claim first go to
         // tryHandleCharacter. A space is excluded when auto space is allowed. Normal dispatch
         // below still runs afterwards.
-        if (this.chineseMode && !candidateProvider.matchesKey(inputState, primaryCode)
+        if (this.chineseMode && !isNumberKeyboard() && !candidateProvider.matchesKey(inputState, primaryCode)
                 && (!isAutoSpaceAllowed(true) || primaryCode != 32)) {
             tryHandleCharacter(primaryCode, keyCodes);
         }
@@ -4772,6 +4788,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                         lockCaps();
                                                         break handled;
                                                     }
+                                                }
+                                                // One tap shifts the next letter (handleKeyPress lets it
+                                                // go); with caps locked it unlocks.
+                                                if (!this.capsLockOn) {
+                                                    this.keyboardView.setShifted(!this.keyboardView.isShifted());
+                                                    break handled;
                                                 }
                                                 toggleShift();
                                                 break handled;
@@ -5126,7 +5148,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                         // with gestures on, the char goes straight to the
                                                                         // editor. It is uppercased while shifted, so 'a'
                                                                         // becomes 'A'.
-                                                                        if (!this.engineInputEnabled && (this.keyboardState.getLayoutType() != 0
+                                                                        // The number keyboard (123, number and phone fields) types
+                                                                        // its keys as they are.
+                                                                        if (isNumberKeyboard() || !this.engineInputEnabled && (this.keyboardState.getLayoutType() != 0
                                                                                 || gestureEnabled)) {
                                                                             if (this.keyboardView.isShifted()) {
                                                                                 sendKeyChar(String.valueOf((char) keyCode)
@@ -9144,7 +9168,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			} else {
 				if (isEnglishLanguage()) {
 					if (isEnglishSuggestion(true)) {
-						chineseMode = !defaultChinese;
+						// The English letters compose words with suggestions (handleKeyPress needs !chineseMode).
+						chineseMode = false;
 					} else {
 						chineseMode = !defaultChinese;
 					}
@@ -9932,6 +9957,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (isComposingStart && (!isC || !isInputOne()) && !isGestureEnabled(true)) {
             setHwReady(true);
         }
+        // A shift (one tap or a sentence start), not caps lock, is used up by the letter.
+        if (!capsLockOn && Character.isLetter(primaryCode) && keyboardView.isShifted()) {
+            keyboardView.setShifted(false);
+        }
         DrawableUtils.logKeyPress((char) primaryCode, isWordChar2(primaryCode));
     }
 
@@ -10499,7 +10528,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (candidateProvider != null && shouldShowCandidates2() || isSuggestionsDirty) {
             if (!composing3) {
                 getCandidateIndex();
-                resetCandidateState();
+                // An offered clip (candidate state 12) stays until typing starts.
+                if (candidateView.getCandidateState() != 12) {
+                    resetCandidateState();
+                }
                 return;
             }
             if (isCandidateAllowed() && isComposing()) {
@@ -13730,6 +13762,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             saveWordFrequency(suggestion, index);
         }
         committing = false;
+        // The word is out: the composition is over (composing3 is the composing flag the key paths read).
+        composing3 = false;
         if ((!isEnglishLanguage() || !showPredictions) && !isInputActive) {
             candidateViewReady = true;
         }
@@ -14984,6 +15018,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         Engine.setNeedTransSc2TcNative(SettingsStore.isTcInputSwitcherOn());
         handwritingEnabled = prefs.getBoolean("show_suggestions", true);
         smartEnglishAutoSpace = prefs.getBoolean("smart_english_auto_add_space", true);
+        autoSpaceEnabled = smartEnglishAutoSpace;
         autoPunctuationEnabled = prefs.getBoolean("auto_show_punctuations", true);
         committing = false;
         autoSelectFirst = prefs.getBoolean("key_press_rhythm_sensitive", false);
@@ -16777,6 +16812,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             return true;
         }
         return false;
+    }
+
+    /** An address left in an e-mail field joins the saved ones that getEmailSuggestions reads. */
+    private void saveEmailAddress(String text) {
+        if (isEmailAddress(text)) {
+            SharedPreferences sp = getSharedPreferences("email", MODE_PRIVATE);
+            sp.edit().putString("email", sp.getString("email", "") + "\n" + text).apply();
+        }
     }
 
     /**
