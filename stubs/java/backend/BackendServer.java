@@ -41,9 +41,9 @@ import java.util.zip.GZIPInputStream;
  * from its own data files (stubs/data, or the directory in the system property backend.data).
  * Lists, details, collects, free search and read counts, phone-code sign-in, account info (never
  * VIP unless a test calls setVip), unpaid orders (paid only through a test's markPaid), cloud
- * backup, avatar upload, agreement pages and file downloads. Answers use the app's wrapper
- * {code, data, message, time}; the "data" of the paths in ENCODED_PATHS is encoded with
- * {@link ContentCodec}, the content encoding shared with the app's EncryptManager.
+ * backup, avatar upload, agreement pages, file downloads and the cloud configuration. Answers
+ * use the app's wrapper {code, data, message, time}; the "data" of the paths in ENCODED_PATHS is
+ * encoded with {@link ContentCodec}, the content encoding shared with the app's EncryptManager.
  */
 public class BackendServer {
 
@@ -88,7 +88,7 @@ public class BackendServer {
         this.dataDir = dataDir;
         this.log = log;
         for (String name : new String[]{"config", "phrases", "articles", "love", "courses", "friends",
-                "emojis", "lexicons", "goods", "fonts", "pages", "skins"}) {
+                "emojis", "lexicons", "goods", "fonts", "pages", "skins", "cloud"}) {
             File file = new File(dataDir, name + ".json");
             data.put(name, JsonParser.parseString(
                     new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
@@ -334,10 +334,10 @@ public class BackendServer {
         return Response.json(body);
     }
 
-    /** A copy in which the data files' "/files/..." addresses carry this server's host. */
+    /** A copy in which the data files' "/files/..." and "/page/..." addresses carry this server's host. */
     private JsonElement absolute(JsonElement element) {
         if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()
-                && element.getAsString().startsWith("/files/")) {
+                && (element.getAsString().startsWith("/files/") || element.getAsString().startsWith("/page/"))) {
             return new JsonPrimitive(host() + element.getAsString());
         }
         if (element.isJsonArray()) {
@@ -419,6 +419,8 @@ public class BackendServer {
             case "/api/user/info": return accountInfo(r);
             case "/api/user/logout": return logout(r);
             case "/api/user/unbind": return unbind(r);
+            // the app's cloud configuration: switches, goods, phrase tabs, ad slots, local pushes
+            case "/api/config/cloud": return ok(r, data.get("cloud"));
             // goods and orders
             case "/api/vip/goods": return goods(r);
             case "/api/vip/subscribe/status": return subscribeStatus(r);

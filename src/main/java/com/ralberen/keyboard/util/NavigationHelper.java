@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ralberen.keyboard.activity.SettingMiYuAct;
 import com.ralberen.keyboard.activity.WebBaseMiYuAct;
+import com.ralberen.keyboard.activity.usercenter.FeedbackMiYuAct;
 
 /**
  * Opens the app's pages named by a push or an unlock prompt: the home screen's tabs (the tab and
@@ -41,8 +42,8 @@ public class NavigationHelper {
         WebBaseMiYuAct.start(context, "");
     }
 
-    /** Feedback is reached from the "mine" tab. */
+    /** The feedback screen. */
     public static void openFeedback(Context context) {
-        SettingMiYuAct.startDirectSettingActivity(context);
+        FeedbackMiYuAct.startActivity(context);
     }
 }

@@ -2,6 +2,7 @@ package com.ralberen.keyboard.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,7 +16,9 @@ import android.widget.FrameLayout;
 
 import com.ralberen.keyboard.MiYuApplication;
 import com.ralberen.keyboard.R;
+import com.ralberen.biz.utils.ConfigManager;
 import com.ralberen.keyboard.activity.WebBaseMiYuAct;
+import com.ralberen.keyboard.activity.usercenter.FeedbackMiYuAct;
 import com.ralberen.keyboard.TestUi;
 
 import org.junit.Test;
@@ -24,7 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A pushed list is shown one item a tick; a click on the notification opens the item's page. */
+import backend.TestBackend;
+
+/**
+ * A pushed list is shown one item a tick; a click on the notification opens the item's page. The
+ * server's cloud configuration carries the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiYuApplication.class)
 public class LocalPushManagerTest {
@@ -51,5 +59,25 @@ public class LocalPushManagerTest {
         Intent page = TestUi.pageThroughTrampoline(app);
         assertEquals(WebBaseMiYuAct.class.getName(), page.getComponent().getClassName());
         assertEquals(url, page.getStringExtra("url"));
+    }
+
+    @Test
+    public void serverConfigPushesFeedbackThatOpensTheFeedbackScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app);
+        // The app's start asks the server for its cloud configuration; its local_push part fills the queue.
+        ConfigManager.getInstance().requestConfig(null);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int id = LocalPushNotifyManager.INSTANCE.getNotify_id();
+        assertTrue(TestBackend.waitUntil(() -> {
+            LocalPushManager.INSTANCE.schedulerTask();
+            return shadowOf(manager).getNotification(id) != null;
+        }));
+        Notification notification = shadowOf(manager).getNotification(id);
+        assertEquals("说说你的意见", notification.extras.getString(Notification.EXTRA_TITLE));
+
+        notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.push_notify_rootView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FeedbackMiYuAct.class.getName(), TestUi.pageThroughTrampoline(app).getComponent().getClassName());
     }
 }
