@@ -11948,7 +11948,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
         } else if (activeBufferIndex + 1 < composingBuffer.length()) {
             // The very first key of an ambiguous sequence, until firstKeyFixed is set, was called
-            // with an extra flag that no showKeyHint takes (MiYuIMEService.MERGE.md).
+            // with an extra flag that no showKeyHint takes.
             if (activeBufferIndex < 0 && !firstKeyFixed && inputBuffer.isFirstKeyAmbiguous()) {
                 showKeyHint(composingBuffer.charAt(activeBufferIndex + 1));
             } else {
@@ -18380,7 +18380,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * alone for a second) commits the cycling character, 8 takes the shown predictions away again,
      * 21 (input too short for the cloud) clears the cloud state too, 37 (scheduleUpdate after a
      * delete) queries the candidates again, 102 (onProgress after a commit) asks for the GIFs of
-     * the editor's text. Other message codes still wait for their handling (MiYuIMEService.MERGE.md).
+     * the editor's text. Other message codes are not handled.
      */
     private class UiHandler extends Handler {
         UiHandler() {
@@ -18479,7 +18479,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         this.inputLocked = inputLocked;
     }
 
-    // ---- written from the callers (MERGE.md step 2) ----
+    // ---- written from the callers ----
 
     /** The Chinese QWERTY pinyin keyboard (input type 2). */
     public boolean isQwertyLayout() {
