@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A tap on a tool of the candidate bar's tool strip: switches flip their setting, the screens open.
- * (Cluster test: brought in by the lead once MiYuIMEService compiles.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiYuApplication.class)
