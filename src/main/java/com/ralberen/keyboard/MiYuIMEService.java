@@ -907,7 +907,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isLargeScreen;
     private boolean configChangePending;
     private ArrayList<Integer> apostropheIndices = new ArrayList<>();
-    private ArrayList<Integer> keyCodes;
+    private ArrayList<Integer> keyCodes = new ArrayList<>();
     private boolean deleteOnCommit = false;
     private ArrayList<Integer> pendingOffsets;
     private ArrayList<Segment> segments;
@@ -19656,9 +19656,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return !fullyMatched;
     }
 
-    /** The Chinese keyboard shows its Latin letters. */
+    /** The keys compose for the engine's candidates (shouldShowCandidates); else they type by multitap. */
     private boolean isShouldShowCandidatesTwo() {
-        return latinMode;
+        return shouldShowCandidates();
     }
 
     /** The editor asked for special input (isSpecialInput, set with the editor). */
