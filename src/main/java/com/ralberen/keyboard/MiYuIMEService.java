@@ -18712,8 +18712,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return keyboardState.getLayoutType();
     }
 
+    /** The keys type characters by multitap (processKeyCode): a one-character candidate is a key's character. */
     public boolean isCharMode() {
-        return isChineseSingleWordMode();
+        return chineseMode;
     }
 
     /**
