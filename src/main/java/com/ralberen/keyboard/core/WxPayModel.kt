@@ -48,8 +48,8 @@ class WxPayModel : PayModel(), ShareHelper.WxPayResultListener {
             val request = PayReq()
             // Registered before sendReq so the payment result is delivered to this instance.
             ShareHelper.createShareHelper().addWxPayResultListener(this)
-            // optString yields "" for missing keys. Only unparsable payContent throws, and then no
-            // request is sent and the callback is never invoked.
+            // optString yields "" for missing keys. Unparsable payContent throws: no request is
+            // sent and the payment ends unpaid.
             request.appId = json.optString("appid")
             request.partnerId = json.optString("partnerid")
             request.prepayId = json.optString("prepayid")
@@ -57,10 +57,14 @@ class WxPayModel : PayModel(), ShareHelper.WxPayResultListener {
             request.nonceStr = json.optString("noncestr")
             request.timeStamp = json.optString("timestamp")
             request.sign = json.optString("sign")
-            WechatApiProvider.getInstance(activity).wxApi.sendReq(request)
+            // WeChat refuses the request when it can't take it (not installed): it ends unpaid.
+            if (!WechatApiProvider.getInstance(activity).wxApi.sendReq(request)) {
+                onResult(false)
+            }
         } catch (e: JSONException) {
             unregisterHomeListener()
             e.printStackTrace()
+            onResult(false)
         }
 
     }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralberen.keyboard.core.AndroidInterface;
@@ -35,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.TestBackend;
 
-/** The store page opens by its entrance code, is served, and its pay call comes back unpaid. */
+/** The store page opens by its entrance code, is served, and its pay calls come back unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WebBaseMiYuActTest {
@@ -76,19 +77,32 @@ public class WebBaseMiYuActTest {
         assertEquals(url, shadow.getLastLoadedUrl());
         assertTrue(http(url, null).contains("android.startPay"));
 
-        // The page makes its order itself, then hands it to the bridge.
-        JsonObject order = JsonParser.parseString(http(ApiUrls.CREATE_ORDER, "payment=ALIPAY&commodityId=g1")).getAsJsonObject();
-        String orderId = order.getAsJsonObject("data").get("orderId").getAsString();
+        // The page lists the plans of the server's goods answer.
+        assertTrue(http(url, null).contains(".svip_goods_list"));
+        JsonObject goods = JsonParser.parseString(http(ApiUrls.HOST + "/api/vip/goods", null)).getAsJsonObject();
+        assertTrue(goods.getAsJsonObject("data").getAsJsonArray("svip_goods_list").size() > 0);
+
+        // Each pay way: the page makes its order itself, then hands its pay content to the
+        // bridge; the payment can't be made, and the page is told it is unpaid.
         AndroidInterface bridge = (AndroidInterface) shadow.getJavascriptInterface("android");
         assertNotNull(bridge);
-        bridge.startPay("{\"callback\":\"onPayResult\",\"params\":{\"orderId\":\"" + orderId
-                + "\",\"type\":\"2\",\"isTrial\":\"0\",\"dingyue\":\"\"}}");
-        long end = System.currentTimeMillis() + 10_000;
-        while (!shadow.getLastLoadedUrl().startsWith("javascript:") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        String[][] ways = {{"ALIPAY", "2"}, {"WXPAY", "1"}};
+        for (String[] way : ways) {
+            JsonObject order = JsonParser.parseString(http(ApiUrls.CREATE_ORDER, "payment=" + way[0] + "&commodityId=g1")).getAsJsonObject();
+            JsonElement pay = order.getAsJsonObject("data").get("payContent");
+            String content = pay.isJsonPrimitive() ? pay.getAsString() : pay.toString();
+            webView.loadUrl(url);
+            JsonObject request = JsonParser.parseString("{\"callback\":\"onPayResult\",\"params\":{\"type\":\"" + way[1]
+                    + "\",\"isTrial\":\"0\",\"dingyue\":\"\"}}").getAsJsonObject();
+            request.getAsJsonObject("params").addProperty("orderId", content);
+            bridge.startPay(request.toString());
+            long end = System.currentTimeMillis() + 10_000;
+            while (!shadow.getLastLoadedUrl().startsWith("javascript:") && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(way[0], "javascript:onPayResult({\"result\":\"1\"})", shadow.getLastLoadedUrl());
         }
-        assertEquals("javascript:onPayResult({\"result\":\"1\"})", shadow.getLastLoadedUrl());
         controller.pause().stop().destroy();
     }
 }

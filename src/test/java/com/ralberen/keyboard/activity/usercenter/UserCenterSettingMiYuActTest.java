@@ -9,6 +9,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
@@ -76,6 +79,18 @@ public class UserCenterSettingMiYuActTest {
         assertEquals(UnsubscribeMiYuAct.class.getName(), unsubscribe.getComponent().getClassName());
 
         controller = Robolectric.buildActivity(UserCenterSettingMiYuAct.class).setup();
+        // Each row shows its word on the screen.
+        View content = controller.get().findViewById(android.R.id.content);
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1920);
+        int[] rows = {R.id.ll_about_us, R.id.ll_free_back, R.id.ll_delete_account};
+        String[] words = {"关于我们", "意见反馈", "注销账号"};
+        for (int i = 0; i < rows.length; i++) {
+            ViewGroup row = controller.get().findViewById(rows[i]);
+            assertTrue(words[i], row.isShown() && row.getHeight() > 0);
+            assertEquals(words[i], ((TextView) row.getChildAt(0)).getText().toString());
+        }
         controller.get().findViewById(R.id.ll_about_us).performClick();
         assertEquals(AboutMiYuActAct.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralberen.biz.R;
 import com.ralberen.keyboard.core.LoginHelper;
@@ -40,6 +41,9 @@ public class LoginMiYuActTest {
         Intent intent = new Intent(app, LoginMiYuAct.class);
         ActivityController<LoginMiYuAct> controller = Robolectric.buildActivity(LoginMiYuAct.class, intent).setup();
         final LoginMiYuAct activity = controller.get();
+        // The buttons show their words.
+        assertEquals("获取验证码", ((TextView) activity.findViewById(R.id.tv_sendSms)).getText().toString());
+        assertEquals("登录", ((TextView) activity.findViewById(R.id.tv_login)).getText().toString());
         ((EditText) activity.findViewById(R.id.ed_phone)).setText(phone);
 
         // Without the policy box checked no code is sent.
