@@ -40,6 +40,8 @@ public class ConfigManager {
 
     private final List<ConfigListener> listeners = new ArrayList<>();
     private volatile boolean loaded;
+    /** The ad configuration's slots: slot code id to "1" where the server serves that ad. */
+    private volatile JsonObject adSlots = new JsonObject();
 
     public static ConfigManager getInstance() {
         return INSTANCE;
@@ -47,6 +49,12 @@ public class ConfigManager {
 
     public boolean isLoaded() {
         return loaded;
+    }
+
+    /** Whether the server's ad configuration ("adThird") serves the ad slot. */
+    public boolean isAdSlotOn(String slot) {
+        JsonObject slots = adSlots;
+        return slots.has(slot) && "1".equals(slots.get(slot).getAsString());
     }
 
     public synchronized void registerListener(ConfigListener listener) {
@@ -63,6 +71,8 @@ public class ConfigManager {
                     String adThird = json.has("adThird") ? json.get("adThird").toString() : "";
                     String scene = json.has("scene") ? json.get("scene").toString() : "";
                     String localPush = json.has("local_push") ? json.get("local_push").toString() : "";
+                    adSlots = json.has("adThird") && json.get("adThird").isJsonObject()
+                            ? json.getAsJsonObject("adThird") : new JsonObject();
                     loaded = true;
                     List<ConfigListener> copy;
                     synchronized (ConfigManager.this) {

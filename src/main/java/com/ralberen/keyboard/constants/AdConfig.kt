@@ -1,7 +1,7 @@
 package com.ralberen.keyboard.constants
 
-/** The cloud config's ad switch of the phrase search page; off until the config turns it on. */
+/** The ad switch of the phrase search page's feed strip: as the phrase home page's switch. */
 object AdConfig {
     @JvmStatic
-    fun isAdEnabled(): Boolean = false
+    fun isAdEnabled(): Boolean = AdSwitch.isPhraseAdEnabled()
 }

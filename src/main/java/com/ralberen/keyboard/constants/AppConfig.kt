@@ -40,9 +40,9 @@ object AppConfig {
     @JvmStatic
     fun isVipFreeEnabled(): Boolean = false
 
-    /** Whether the expression market shows its banner ad. */
+    /** Whether the expression market shows its feed ad: as the phrase home page's switch. */
     @JvmStatic
-    fun isShowAd(): Boolean = false
+    fun isShowAd(): Boolean = AdSwitch.isPhraseAdEnabled()
 
     /** Whether the friend-circle VIP view offers a reward video. */
     @JvmStatic

@@ -8,6 +8,7 @@ import java.lang.ref.WeakReference;
 
 import com.cyralin.llibrary.utils.cache.CacheHelper;
 import com.ralberen.keyboard.AppContext;
+import com.ralberen.shadow.advert.SdkInitializer;
 
 /**
  * Keeps the user's consent to the privacy policy and user-experience programme, and shows the
@@ -45,9 +46,10 @@ public class MyAlertWindowManager {
         return isNeedShowPrivacyPolicyDialog();
     }
 
-    /** Records the consent given on the consent page. */
+    /** Records the consent given on the consent page; the ad SDK, which waited for it, starts. */
     public void agreeExperience() {
         CacheHelper.putProcessBoolean(AppContext.context, KEY_PRIVACY_DIALOG, false);
+        SdkInitializer.init(AppContext.context);
     }
 
     /** Opens the consent page in place of the welcome page while consent is pending; returns true if it did. */

@@ -192,6 +192,7 @@ class H5ExchangeHelper private constructor() {
     ) {
         commitOrderToService(bonus, money, type, rid, object : CommitOrderInterface {
             override fun onCommitFail() {
+                jsHelper?.endRequest()
                 jsHelper?.callback(failback, "")
             }
 

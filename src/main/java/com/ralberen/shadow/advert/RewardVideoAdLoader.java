@@ -21,8 +21,8 @@ import com.cyralin.llibrary.utils.ActivityStateUtils;
 
 public class RewardVideoAdLoader{
     /**
-     * Holds the listener of the latest request only. Each call replaces it, and nothing here ever
-     * clears it.
+     * Holds the listener of the latest request only. Each call replaces it; the ad host
+     * (AdToMainMiYuAct) hands it the show and the end of its ad, and clears it at the end.
      */
     public static RewardVideoListener rewardCallback;
 

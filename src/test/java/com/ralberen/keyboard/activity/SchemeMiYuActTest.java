@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.ralberen.keyboard.MiYuApplication;
 import com.ralberen.keyboard.splash.WelcomeMiYuAct;
@@ -16,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The deep link starts the app at its launcher when the app is not running. */
+/** A scheme://app.example link opens the deep-link screen, which starts the app at its launcher when it is not running. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiYuApplication.class)
 public class SchemeMiYuActTest {
@@ -27,5 +30,13 @@ public class SchemeMiYuActTest {
         Robolectric.buildActivity(SchemeMiYuAct.class).setup();
         Intent launcher = shadowOf(app).getNextStartedActivity();
         assertEquals(WelcomeMiYuAct.class.getName(), launcher.getComponent().getClassName());
+    }
+
+    @Test
+    public void payReturnLinkResolvesToTheSchemeScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("scheme://app.example/alipaySignResult"));
+        ResolveInfo target = app.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(SchemeMiYuAct.class.getName(), target.activityInfo.name);
     }
 }

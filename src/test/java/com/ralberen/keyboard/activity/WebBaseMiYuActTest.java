@@ -36,7 +36,10 @@ import java.nio.charset.StandardCharsets;
 
 import backend.TestBackend;
 
-/** The store page opens by its entrance code, is served, and its pay calls come back unpaid. */
+/**
+ * The store page opens by its entrance code, is served, and its pay calls come back unpaid; the
+ * cash page hears a refused order as a failure.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WebBaseMiYuActTest {
@@ -103,6 +106,24 @@ public class WebBaseMiYuActTest {
             }
             assertEquals(way[0], "javascript:onPayResult({\"result\":\"1\"})", shadow.getLastLoadedUrl());
         }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void refusedCashOrderReachesThePagesFailback() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app);
+        WebBaseMiYuAct.startCashActivity(app, "gjy-banner0");
+        ActivityController<WebBaseMiYuAct> controller = Robolectric.buildActivity(WebBaseMiYuAct.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        ShadowWebView shadow = shadowOf(TestUi.findWebView(controller.get().getWindow().getDecorView()));
+        AndroidInterface bridge = (AndroidInterface) shadow.getJavascriptInterface("android");
+
+        // The page's cash(): the server has no gold to pay out and refuses the order.
+        bridge.commitPayOrder("{\"callback\":\"onCashDone\",\"failback\":\"onCashFail\",\"params\":"
+                + "{\"bonus\":\"3000\",\"money\":\"0.3\",\"type\":\"1\"}}");
+        assertTrue(TestBackend.waitUntil(() -> shadow.getLastLoadedUrl().startsWith("javascript:")));
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith("javascript:onCashFail("));
         controller.pause().stop().destroy();
     }
 }

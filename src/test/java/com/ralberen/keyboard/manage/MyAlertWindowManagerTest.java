@@ -41,7 +41,7 @@ public class MyAlertWindowManagerTest {
         assertFalse(consent.isNeedShowPrivacyPolicyDialog());
         assertTrue(AppContext.isAgreed() && AppUtils.isPrivacyAgreed() && DeviceUtils.isPrivacyAccepted()
                 && BugTagsManager.getInstance().agreePrivacyPolicy());
-        SdkInitializer.init(app);
+        // Agreeing starts the ad SDK that waited for it.
         assertTrue(SdkInitializer.isInitialized());
     }
 

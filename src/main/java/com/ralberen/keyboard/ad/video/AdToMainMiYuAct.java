@@ -176,6 +176,9 @@ public class AdToMainMiYuAct extends BaseActivity {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
+                        if (RewardVideoAdLoader.rewardCallback != null) {
+                            RewardVideoAdLoader.rewardCallback.onAdShow();
+                        }
                     }
 
                     @Override
@@ -187,6 +190,10 @@ public class AdToMainMiYuAct extends BaseActivity {
                             business.insertRow("RewardVideo", "onComplete" , String.valueOf(accomplished));
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                        }
+                        RewardVideoListener caller = takeCaller();
+                        if (caller != null) {
+                            caller.onAdClose(accomplished);
                         }
                         MainHandler.get().postDelayed(new Runnable() {
                             @Override
@@ -205,6 +212,10 @@ public class AdToMainMiYuAct extends BaseActivity {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
+                        RewardVideoListener caller = takeCaller();
+                        if (caller != null) {
+                            caller.onAdError(error);
+                        }
                         MainHandler.get().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -220,11 +231,25 @@ public class AdToMainMiYuAct extends BaseActivity {
     }
 
 
+    /** The listener of the reward video's caller (RewardVideoAdLoader.startAdActivity), handed over once. */
+    private static RewardVideoListener takeCaller() {
+        RewardVideoListener caller = RewardVideoAdLoader.rewardCallback;
+        RewardVideoAdLoader.rewardCallback = null;
+        return caller;
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // If no ending callback fired, the ad is recorded as "onError" under the launched adType.
-        // adType is null when the intent carried no "type" extra.
+        // If no ending callback fired, the ad is recorded as "onError" under the launched adType,
+        // and a reward video's caller hears the error. adType is null when the intent carried no
+        // "type" extra.
+        if (!adFinished && "RewardVideo".equals(adType)) {
+            RewardVideoListener caller = takeCaller();
+            if (caller != null) {
+                caller.onAdError("onDestroy");
+            }
+        }
         if (!adFinished) {
             BusinessInterface business = BizClientProvider.getBusiness(ContextUtils.getContext());
             if (business != null) {

@@ -7,16 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.ralberen.keyboard.R;
+import com.google.gson.Gson;
+import com.ralberen.biz.BusinessService;
+import com.ralberen.biz.bean.AppCloudBean;
+import com.ralberen.keyboard.ad.video.AdToMainMiYuAct;
+import com.ralberen.keyboard.core.BizClientProvider;
 import com.ralberen.keyboard.core.LoginHelper;
+import com.ralberen.keyboard.core.UserManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +45,10 @@ import java.util.ArrayList;
 import backend.BackendServer;
 import backend.TestBackend;
 
-/** A picture picked, a frame applied and saved: the avatar is uploaded and then saved to the album. */
+/**
+ * A picture picked, a frame applied and saved: the avatar is uploaded and then saved to the album.
+ * A guest saves through a reward video, and goes on when none is filled.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w800dp-h1280dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,13 +64,8 @@ public class AvatarEditMiYuActTest {
         LoginHelper.logout();
     }
 
-    @Test
-    public void pictureWithFrameIsUploadedAndSaved() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        BackendServer server = TestBackend.start(app);
-        assertTrue(TestBackend.login(app, "13600136001"));
-        int uploadedBefore = server.avatarCount();
-
+    /** Starts the avatar maker and picks a 200x200 red picture; returns the framed picture shown. */
+    private Bitmap pickPicture(Application app) throws Exception {
         controller = Robolectric.buildActivity(AvatarEditMiYuAct.class).setup();
         final AvatarEditMiYuAct activity = controller.get();
         final RecyclerView masks = activity.findViewById(R.id.rv_avatar_mask);
@@ -86,9 +92,22 @@ public class AvatarEditMiYuActTest {
                 new Intent().putStringArrayListExtra("select_result", paths));
         assertTrue(TestBackend.waitUntil(() -> activity.findViewById(R.id.iv_avatar_add).getVisibility() == View.GONE));
 
-        // The chosen frame is drawn over the picture.
-        Bitmap shown = ((android.graphics.drawable.BitmapDrawable)
+        return ((android.graphics.drawable.BitmapDrawable)
                 ((ImageView) activity.findViewById(R.id.iv_avatar)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void pictureWithFrameIsUploadedAndSaved() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        BackendServer server = TestBackend.start(app);
+        assertTrue(TestBackend.login(app, "13600136001"));
+        int uploadedBefore = server.avatarCount();
+        Bitmap shown = pickPicture(app);
+        AvatarEditMiYuAct activity = controller.get();
+
+        // The chosen frame is drawn over the picture, which keeps its size.
+        assertEquals(200, shown.getWidth());
+        assertEquals(200, shown.getHeight());
         boolean framed = false;
         for (int x = 0; x < shown.getWidth() && !framed; x++) {
             for (int y = 0; y < shown.getHeight() && !framed; y++) {
@@ -101,5 +120,39 @@ public class AvatarEditMiYuActTest {
         activity.findViewById(R.id.iv_save_avatar).performClick();
         assertTrue(TestBackend.waitUntil(() -> "头像保存成功, 请前往相册查看".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(uploadedBefore + 1, server.avatarCount());
+    }
+
+    @Test
+    public void guestSaveGoesOnWhenNoRewardVideoIsFilled() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        BackendServer server = TestBackend.start(app);
+        LoginHelper.logout();
+        int uploadedBefore = server.avatarCount();
+        // The business service that the ad host records through, bound as the app binds it.
+        BusinessService business = Robolectric.setupService(BusinessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BusinessService.class),
+                business.onBind(new Intent(app, BusinessService.class)));
+        BizClientProvider.getBusiness(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The cloud configuration lets a guest save by watching a reward video.
+        UserManager.setAppCloudBean(new Gson().fromJson("{\"avatar_save_limit\":3}", AppCloudBean.class));
+        try {
+            pickPicture(app);
+            AvatarEditMiYuAct activity = controller.get();
+            activity.findViewById(R.id.iv_save_avatar).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+
+            // The reward-ad host gets "no ad filled" and tells the page, which goes on.
+            Intent host = shadowOf(activity).getNextStartedActivity();
+            assertEquals(AdToMainMiYuAct.class.getName(), host.getComponent().getClassName());
+            ActivityController<AdToMainMiYuAct> ad = Robolectric.buildActivity(AdToMainMiYuAct.class, host).setup();
+            assertTrue(TestBackend.waitUntil(() -> !loading.isShowing()));
+            assertTrue(TestBackend.waitUntilFrames(() -> ad.get().isFinishing()));
+            assertEquals(uploadedBefore, server.avatarCount());
+            ad.pause().stop().destroy();
+        } finally {
+            UserManager.setAppCloudBean(null);
+        }
     }
 }
