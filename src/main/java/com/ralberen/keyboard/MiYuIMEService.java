@@ -908,7 +908,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isLargeScreen;
     private boolean configChangePending;
     private ArrayList<Integer> apostropheIndices = new ArrayList<>();
-    private ArrayList<Integer> keyCodes;
+    private ArrayList<Integer> keyCodes = new ArrayList<>();
     private boolean deleteOnCommit = false;
     private ArrayList<Integer> pendingOffsets;
     private ArrayList<Segment> segments;
@@ -11980,7 +11980,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
         } else if (activeBufferIndex + 1 < composingBuffer.length()) {
             // The very first key of an ambiguous sequence, until firstKeyFixed is set, was called
-            // with an extra flag that no showKeyHint takes (MiYuIMEService.MERGE.md).
+            // with an extra flag that no showKeyHint takes.
             if (activeBufferIndex < 0 && !firstKeyFixed && inputBuffer.isFirstKeyAmbiguous()) {
                 showKeyHint(composingBuffer.charAt(activeBufferIndex + 1));
             } else {
@@ -18423,7 +18423,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * alone for a second) commits the cycling character, 8 takes the shown predictions away again,
      * 21 (input too short for the cloud) clears the cloud state too, 37 (scheduleUpdate after a
      * delete) queries the candidates again, 102 (onProgress after a commit) asks for the GIFs of
-     * the editor's text. Other message codes still wait for their handling (MiYuIMEService.MERGE.md).
+     * the editor's text. Other message codes are not handled.
      */
     private class UiHandler extends Handler {
         UiHandler() {
@@ -18522,7 +18522,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         this.inputLocked = inputLocked;
     }
 
-    // ---- written from the callers (MERGE.md step 2) ----
+    // ---- written from the callers ----
 
     /** The Chinese QWERTY pinyin keyboard (input type 2). */
     public boolean isQwertyLayout() {
@@ -18755,8 +18755,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return keyboardState.getLayoutType();
     }
 
+    /** The keys type characters by multitap (processKeyCode): a one-character candidate is a key's character. */
     public boolean isCharMode() {
-        return isChineseSingleWordMode();
+        return chineseMode;
     }
 
     /**
@@ -19699,9 +19700,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return !fullyMatched;
     }
 
-    /** The Chinese keyboard shows its Latin letters. */
+    /** The keys compose for the engine's candidates (shouldShowCandidates); else they type by multitap. */
     private boolean isShouldShowCandidatesTwo() {
-        return latinMode;
+        return shouldShowCandidates();
     }
 
     /** The editor asked for special input (isSpecialInput, set with the editor). */
