@@ -39,13 +39,14 @@ public class SoundManager {
         return INSTANCE;
     }
 
-    /** Chooses the sound; choosing a music turns music on. */
+    /** Chooses the sound; choosing a music turns music on, choosing an effect turns it off. */
     public void select(KeyboardSound sound) {
         if (sound instanceof KeyboardMusic) {
             SettingsStore.setMusicSignature(sound.getSignature());
             SettingsStore.setMusicKeyboard(true);
         } else {
             SettingsStore.setSoundSignature(sound.getSignature());
+            SettingsStore.setMusicKeyboard(false);
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -14,6 +15,7 @@ import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.core.ThemeRepository;
 import com.ralberen.keyboard.dbentity.CustomThemeEntity;
 import com.ralberen.keyboard.fragment.ThemeCategoryDetailMiYuFrag;
+import com.ralberen.keyboard.theme.BaseTheme;
 import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.view.ThemePreviewDialog;
 
@@ -37,7 +39,8 @@ import backend.TestBackend;
 /**
  * A category's themes screen (opened by the Online tab's "more") lists the replacement server's
  * themes of that category; applying one from the preview downloads it (then listed with the local
- * themes) and makes it ThemeManager's theme, and a VIP theme is not applied for a user who is not VIP.
+ * themes) and makes it ThemeManager's theme, whose keys take the package's text colour, and a
+ * VIP theme is not applied for a user who is not VIP.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -118,6 +121,9 @@ public class ThemeSelectionOnlineMiYuActTest {
             local |= "t1".equals(t.getSignature());
         }
         assertTrue(local);
+        // The package's config gives the keys the server theme's text colour.
+        BaseTheme.createTheme(app, false);
+        assertEquals(Color.parseColor("#2E7D32"), BaseTheme.keyTextColor);
     }
 
     @Test

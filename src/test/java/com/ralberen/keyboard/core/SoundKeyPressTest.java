@@ -3,6 +3,7 @@ package com.ralberen.keyboard.core;
 import backend.TestBackend;
 import org.junit.Before;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.SoundSettingMiYuAct;
+import com.ralberen.keyboard.bean.KeyboardMusic;
 import com.ralberen.keyboard.bean.SoundEffect;
 import com.ralberen.keyboard.util.SettingsStore;
 
@@ -29,9 +31,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
-/** The volume set on the sound screen and the chosen effect are what a key press of the keyboard plays. */
+/**
+ * The volume set on the sound screen and the chosen effect are what a key press of the keyboard
+ * plays, also when a downloaded music was chosen before the effect.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SoundKeyPressTest {
 
@@ -41,14 +49,24 @@ public class SoundKeyPressTest {
     }
 
     @Test
-    public void aKeyPressPlaysTheChosenEffectAtTheChosenVolume() {
+    public void aKeyPressPlaysTheChosenEffectAtTheChosenVolume() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.context = app;
         ContextUtils.init(app);
-        SettingsStore.setMusicKeyboard(false);
         SettingsStore.setVibrateOn(false);
+        // A music downloaded from the server's list is chosen first, then an effect.
+        File musicDir = new File(app.getFilesDir(), "music");
+        musicDir.mkdirs();
+        Files.write(new File(musicDir, "music_list.json").toPath(),
+                "[{\"id\":\"m1\",\"name\":\"钢琴\",\"url\":\"/files/m1.mp3\"}]".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(musicDir, "m1.mp3").toPath(), new byte[64]);
+        KeyboardMusic.WebKbdMusicProtocol2 saved = new KeyboardMusic.WebKbdMusicProtocol2(true);
+        saved.execute();
+        saved.getResult().get(0).select();
+        assertEquals("m1", SoundManager.getCurrentMusic().getSignature());
         SoundEffect effect = SoundEffect.loadLocalSoundEffects().get(0);
         effect.select();
+        assertFalse(SettingsStore.isMusicKeyboard());
 
         // The volume bar dragged to 3 on the sound screen.
         ActivityController<SoundSettingMiYuAct> screen = Robolectric.buildActivity(SoundSettingMiYuAct.class).setup();
