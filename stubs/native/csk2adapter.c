@@ -2,8 +2,9 @@
  * Stand-in for libcsk2adapter, the native input engine behind com.brinotro.chocolateime.Engine
  * (its library is not available). Pinyin candidates and Chinese association come from Debian's
  * libgooglepinyin (through gpy_shim.cpp) with its system dictionary; English candidates are the
- * words of a word list (Debian's wamerican) that begin with the typed letters. The other natives
- * keep the state that they are given, or report none.
+ * words of a word list (Debian's wamerican) that begin with the typed letters; the words of the
+ * downloaded lexicons (cell dictionaries) come before the pinyin candidates that they spell. The
+ * other natives keep the state that they are given, or report none.
  *
  * The natives are registered one by one in JNI_OnLoad, so a method that the Java class lacks is
  * skipped instead of failing the load.
@@ -129,6 +130,88 @@ static int ascii_lower(JNIEnv *env, jstring s, char *buf, size_t size) {
     return ok;
 }
 
+/* ---- cell dictionaries (downloaded lexicons: lines of "word<TAB>pin yin") ---- */
+
+typedef struct cell_word {
+    char product[64];
+    char word[MAX_CANDIDATE_LENGTH * 3];   /* UTF-8 */
+    char spelling[MAX_SPELLING_LENGTH];    /* the pinyin's letters, without separators */
+    struct cell_word *next;
+} cell_word;
+
+static cell_word *cell_words;
+
+/* Loads the words of the file fn as the dictionary of product (replacing what it held before). */
+static jboolean JNICALL appendCellDictNative(JNIEnv *env, jobject self, jstring product, jstring fn) {
+    const char *id, *path;
+    cell_word **tail = &cell_words, *w;
+    char line[512];
+    FILE *in;
+    int loaded = 0;
+    if (product == NULL || fn == NULL) {
+        return JNI_FALSE;
+    }
+    id = (*env)->GetStringUTFChars(env, product, NULL);
+    path = (*env)->GetStringUTFChars(env, fn, NULL);
+    in = fopen(path, "r");
+    if (in != NULL) {
+        while (*tail != NULL) {
+            if (strcmp((*tail)->product, id) == 0) {
+                w = *tail;
+                *tail = w->next;
+                free(w);
+            } else {
+                tail = &(*tail)->next;
+            }
+        }
+        while (fgets(line, sizeof line, in) != NULL) {
+            char *tab = strchr(line, '\t'), *c;
+            size_t o = 0;
+            if (tab == NULL || tab == line || (size_t) (tab - line) >= sizeof w->word
+                    || (w = calloc(1, sizeof *w)) == NULL) {
+                continue;
+            }
+            snprintf(w->product, sizeof w->product, "%s", id);
+            memcpy(w->word, line, (size_t) (tab - line));
+            for (c = tab + 1; *c != '\0' && o + 1 < sizeof w->spelling; c++) {
+                if (isalpha((unsigned char) *c)) {
+                    w->spelling[o++] = (char) tolower((unsigned char) *c);
+                }
+            }
+            if (o == 0) {
+                free(w);
+                continue;
+            }
+            *tail = w;
+            tail = &w->next;
+            loaded++;
+        }
+        fclose(in);
+    }
+    (*env)->ReleaseStringUTFChars(env, product, id);
+    (*env)->ReleaseStringUTFChars(env, fn, path);
+    return loaded > 0 ? JNI_TRUE : JNI_FALSE;
+}
+
+/* The cell words (at most max) whose pinyin is the letters of the spelling. */
+static size_t cell_matches(const char *spelling, const cell_word **found, size_t max) {
+    char letters[MAX_SPELLING_LENGTH * 2];
+    size_t o = 0, n = 0;
+    const cell_word *w;
+    for (; *spelling != '\0' && o + 1 < sizeof letters; spelling++) {
+        if (*spelling != '\'') {
+            letters[o++] = *spelling;
+        }
+    }
+    letters[o] = '\0';
+    for (w = cell_words; w != NULL && n < max; w = w->next) {
+        if (strcmp(w->spelling, letters) == 0) {
+            found[n++] = w;
+        }
+    }
+    return n;
+}
+
 /* ---- pinyin (libgooglepinyin) ---- */
 
 static int decoder_open;
@@ -218,7 +301,8 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
     char composition[MAX_SPELLING_LENGTH * 2], shown[MAX_SPELLING_LENGTH * 2];
     unsigned short buffer[MAX_CANDIDATE_LENGTH];
     const unsigned short *starts = NULL;
-    size_t spelling_count = 0, count, i;
+    const cell_word *cell[16];
+    size_t spelling_count = 0, count, i, cells;
     jint k = 0, capacity = array_length(env, words);
     *more = 0;
     if (!open_decoder()) {
@@ -227,7 +311,22 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
     count = search_pinyin(spelling, composition, sizeof composition, &starts, &spelling_count);
     typed_composition(composition, typed, shown, sizeof shown);
     append_to_buffer(env, composition_buffer, shown);
-    for (i = (size_t) offset; i < count && k < capacity; i++) {
+    /* The words of the cell dictionaries that the whole spelling spells come first. */
+    cells = cell_matches(spelling, cell, sizeof cell / sizeof cell[0]);
+    for (i = (size_t) offset; i < cells && k < capacity; i++) {
+        jstring word = (*env)->NewStringUTF(env, cell[i]->word);
+        set_string(env, words, k, word);
+        (*env)->DeleteLocalRef(env, word);
+        set_int(env, lengths, k, (jint) starts[spelling_count]);
+        set_int(env, flags, k, 0);
+        if (slices != NULL) {
+            word = (*env)->NewStringUTF(env, composition);
+            set_string(env, slices, k, word);
+            (*env)->DeleteLocalRef(env, word);
+        }
+        k++;
+    }
+    for (i = (size_t) offset > cells ? (size_t) offset - cells : 0; i < count && k < capacity; i++) {
         size_t n = gpy_candidate(i, buffer, MAX_CANDIDATE_LENGTH - 1);
         size_t taken;
         jstring word;
@@ -1138,10 +1237,6 @@ static jboolean JNICALL instanceFalseObject(JNIEnv *env, jobject self, jobject v
     return JNI_FALSE;
 }
 
-static jboolean JNICALL instanceFalseObjectObject(JNIEnv *env, jobject self, jobject a, jobject b) {
-    return JNI_FALSE;
-}
-
 static jint JNICALL getCommonHeadSuggestionByPinyinNative(JNIEnv *env, jobject self, jstring pinyin,
         jshort tone, jobjectArray suggestions, jintArray matched) {
     return 0;
@@ -1244,7 +1339,7 @@ static const JNINativeMethod METHODS[] = {
     {"wordCode2RealHanziNative", "(" S SB ")Z", (void *) staticFalseObjectObject},
     /* instance */
     {"UrlMatchNative", "(" S S "SS" MATCH_RESULT SA "[I)Z", (void *) UrlMatchNative},
-    {"appendCellDictNative", "(" S S ")Z", (void *) instanceFalseObjectObject},
+    {"appendCellDictNative", "(" S S ")Z", (void *) appendCellDictNative},
     {"chineseQueryAssociationNative", "(C" MATCH_RESULT SA SA "S[I)Z", (void *) chineseQueryAssociationByChar},
     {"chineseQueryAssociationNative", "(" S S S MATCH_RESULT SA SA "S[I)Z", (void *) chineseQueryAssociationByPrefix},
     {"clearContactDataNative", "()Z", (void *) clearContactDataNative},

@@ -4,8 +4,13 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.core.HttpCallback;
 import com.ralberen.keyboard.core.HttpManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,9 +64,14 @@ public class BusinessInterface {
         service.setActive(result);
     }
 
-    /** Stores the enabled lexicon's file under its id; false when the store refused it. */
+    /**
+     * Stores the enabled lexicon's file under its id and hands its words to the running keyboard's
+     * engine; false when the store or the engine refused it.
+     */
     public boolean enableLexicon(String tid, String path) throws RemoteException {
-        return service.replace(tid, path);
+        MiYuIMEService keyboard = MiYuIMEService.getInstance();
+        return service.replace(tid, path)
+                && (keyboard == null || keyboard.getEngine().appendCellDictNative(tid, path));
     }
 
     /** Requests url with params; the callback gets the reply's data text. */
@@ -69,27 +79,45 @@ public class BusinessInterface {
         HttpManager.request(url, new HashMap<>(params), false, new ResultCallback(callback));
     }
 
-    /** Requests url with params; with raw the callback gets the whole reply, undecoded. */
+    /**
+     * Requests url with params; with raw the callback gets the whole reply, undecoded: its code (0,
+     * as a reply delivered as a success has) and its data.
+     */
     public void submitWithFlag(String url, Map<String, String> params, boolean raw, IBussinessCallback callback) {
-        HttpManager.request(url, new HashMap<>(params), raw, !raw, true, 0, new ResultCallback(callback));
+        HttpManager.request(url, new HashMap<>(params), raw, !raw, true, 0, new ResultCallback(callback, raw));
     }
 
     private static class ResultCallback extends HttpCallback<String> {
 
         private final IBussinessCallback callback;
+        private final boolean whole;
 
         ResultCallback(IBussinessCallback callback) {
+            this(callback, false);
+        }
+
+        ResultCallback(IBussinessCallback callback, boolean whole) {
             this.callback = callback;
+            this.whole = whole;
         }
 
         @Override
         public void onSuccess(String result) {
             Bundle bundle = new Bundle();
-            bundle.putString("result", result);
+            bundle.putString("result", whole ? reply(result) : result);
             try {
                 callback.onBundleResult(bundle);
             } catch (RemoteException e) {
                 e.printStackTrace();
+            }
+        }
+
+        /** HttpManager hands on the data of a reply whose code was a success: the reply again. */
+        private static String reply(String data) {
+            try {
+                return new JSONObject().put("code", 0).put("data", new JSONTokener(data).nextValue()).toString();
+            } catch (JSONException e) {
+                return data;
             }
         }
 

@@ -1729,6 +1729,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		}
 
 		Engine.setPinyinFuzzyFlags(getPinyinFuzzyValue());
+		Engine.initEngineFlags(GeekMiYuAct.Companion.getFirstFlag(), false, GeekMiYuAct.Companion.getSecondFlag(), false);
+		com.ralberen.keyboard.util.LexiconUtil.appendEnabledLexicons(engine);
 		HandwriteManager.getInstance().flushRecognizer();
 
 		Configuration conf = resources.getConfiguration();
@@ -15186,6 +15188,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             Engine.configureCandidates(false, false,
                 GeekMiYuAct.Companion.getCandidateTextSize(),
                 GeekMiYuAct.Companion.getCandidateSpacing());
+            // The association switches of the candidate settings go to the engine.
+            Engine.initEngineFlags(GeekMiYuAct.Companion.getFirstFlag(), false, GeekMiYuAct.Companion.getSecondFlag(), false);
 
             candidateHeight2 = GeekMiYuAct.Companion.getCandidateHeight();
             candidateOffset2 = GeekMiYuAct.Companion.getCandidateOffset();

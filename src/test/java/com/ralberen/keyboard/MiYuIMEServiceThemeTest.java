@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Color;
 
 import android.os.Looper;
@@ -15,6 +17,10 @@ import android.view.inputmethod.EditorInfo;
 
 import android.widget.EditText;
 
+import com.ralberen.KeyboardVipHelper;
+import com.ralberen.biz.BusinessService;
+import com.ralberen.keyboard.core.BizClientProvider;
+import com.ralberen.keyboard.core.LoginHelper;
 import com.ralberen.keyboard.core.ThemeRepository;
 import com.ralberen.keyboard.theme.CustomTheme;
 import com.ralberen.keyboard.theme.TestThemes;
@@ -33,10 +39,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Applying a theme from the theme lists while the keyboard is up: the service reloads it, and its
- * keyboard draws the letter keys in the theme's key text colour.
+ * keyboard draws the letter keys in the theme's key text colour; VIP themes and coupons as the
+ * keyboard shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiYuIMEServiceThemeTest {
@@ -117,5 +125,26 @@ public class MiYuIMEServiceThemeTest {
         service.onWindowHidden();
 
         assertEquals(SettingsStore.getDefaultTheme(), ThemeManager.getThemeName());
+    }
+
+    /** A logged-in user's keyboard asks the business service for the VIP coupons and keeps them. */
+    @Test
+    public void loggedInKeyboardTakesTheCouponsOfTheBusinessService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BusinessService business = Robolectric.setupService(BusinessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BusinessService.class),
+                business.onBind(new Intent(app, BusinessService.class)));
+        BizClientProvider.getBusiness(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            assertTrue(TestBackend.login(app, "13800138031"));
+            service.onWindowShown();
+            List<?> coupons = ReflectionHelpers.getField(KeyboardVipHelper.INSTANCE, "mCouponList");
+            assertTrue(TestBackend.waitUntil(() -> !coupons.isEmpty()));
+        } finally {
+            LoginHelper.logout();
+            ReflectionHelpers.setStaticField(BizClientProvider.class, "client", null);
+            ReflectionHelpers.setStaticField(BizClientProvider.class, "binding", false);
+        }
     }
 }

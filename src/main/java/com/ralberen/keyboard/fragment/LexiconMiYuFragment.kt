@@ -129,6 +129,7 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
         if (file.exists()) {
             val success = BizClientProvider.getBusiness(AppUtils.getContext())?.enableLexicon(bean.tid, s) == true
             if (MiYuIMEService.getInstance() == null || success) {
+                LexiconDao.updateLexicon(bean.tid, true)
                 ToastUtils.show("已启用，可在”我的词库“关闭")
             } else {
                 ToastUtils.show("词库启用失败")

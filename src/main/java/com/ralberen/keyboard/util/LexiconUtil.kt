@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.util
 
+import com.brinotro.chocolateime.Engine
 import com.ralberen.biz.utils.ParamsHelper
 import com.ralberen.keyboard.core.ApiClient
 import com.ralberen.keyboard.core.ApiService
@@ -113,4 +114,12 @@ object LexiconUtil {
     /** The folder that downloaded cell dictionaries are kept in. */
     @JvmStatic
     fun getLexiconBasePath(): String = LEXICON_BASE_PATH
+
+    /** The keyboard starts: the enabled lexicons' words go to its engine. */
+    @JvmStatic
+    fun appendEnabledLexicons(engine: Engine) {
+        LexiconDao.getAllDownloadedLexicons()?.filter { it.enabled == 1 && File(it.path).isFile }?.forEach {
+            engine.appendCellDictNative(it.tid, it.path)
+        }
+    }
 }
