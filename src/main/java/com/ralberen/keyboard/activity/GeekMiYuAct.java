@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -7,6 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.ralberen.keyboard.activity.base.BaseActivity;
 import com.ralberen.keyboard.util.SettingsStore;
@@ -15,8 +17,9 @@ import com.ralberen.keyboard.util.SettingsStore;
  * Geek mode: the keyboard's advanced settings. One holder ({@link GeekSettings}) answers every
  * caller, under the names they use (Companion, GeekFlags, geekFlags, flags, settings, sInstance).
  * Its values live in the default preferences: the geek_mode_* keys of {@link SettingsStore} where a
- * setting has one, else a key of its own. The screen lists one switch per on/off setting; a change
- * raises the region flags, so the keyboard reapplies the settings when it next shows.
+ * setting has one, else a key of its own. The screen opens the pages of the finer settings
+ * (GeekModeSpecialSettingsMiYuAct) and lists one switch per on/off setting; a change raises the
+ * region flags, so the keyboard reapplies the settings when it next shows.
  */
 public class GeekMiYuAct extends BaseActivity {
 
@@ -353,6 +356,9 @@ public class GeekMiYuAct extends BaseActivity {
             new Row("暂停极客模式", KEY_SUSPENDED, false),
     };
 
+    /** The pages of GeekModeSpecialSettingsMiYuAct, by its list_item_positon (1 to 4). */
+    private static final String[] SPECIAL_PAGES = {"通用设置", "键盘区设置", "候选区设置", "动画设置"};
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -360,6 +366,17 @@ public class GeekMiYuAct extends BaseActivity {
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * getResources().getDisplayMetrics().density);
+        for (int i = 0; i < SPECIAL_PAGES.length; i++) {
+            final int mode = i + 1;
+            final String title = SPECIAL_PAGES[i];
+            TextView page = new TextView(this);
+            page.setText(title);
+            page.setPadding(pad, pad, pad, pad);
+            page.setOnClickListener(v -> startActivity(new Intent(this, GeekModeSpecialSettingsMiYuAct.class)
+                    .putExtra("list_item_positon", mode).putExtra("list_item_title", title)));
+            list.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         for (final Row row : ROWS) {
             Switch sw = new Switch(this);
             sw.setText(row.title);

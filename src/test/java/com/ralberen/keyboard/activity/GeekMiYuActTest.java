@@ -3,15 +3,23 @@ package com.ralberen.keyboard.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
+import android.widget.TextView;
 
+import com.brinotro.chocolateime.Engine;
 import com.cyralin.llibrary.utils.ContextUtils;
 import com.ralberen.keyboard.AppContext;
+import com.ralberen.keyboard.MiYuIMEService;
+import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.util.SettingsStore;
+import com.ralberen.keyboard.view.SettingsItemView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,9 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Geek mode is switched on in its screen; the keyboard reads it through GeekFlags and reapplies the regions. */
+/**
+ * Geek mode is switched on in its screen; the keyboard reads it through GeekFlags and reapplies
+ * the regions; the association switches of its candidate page reach the engine.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GeekMiYuActTest {
@@ -72,6 +86,47 @@ public class GeekMiYuActTest {
         findSwitch(activity.getWindow().getDecorView(), "暂停极客模式").setChecked(true);
         assertTrue(GeekMiYuAct.Companion.isGeekSuspended());
         controller.destroy();
+    }
+
+    /** The candidate page opened from the geek screen switches symbol association; the keyboard hands it to the engine. */
+    @Test
+    public void symbolAssociationOfTheCandidatePageReachesTheEngine() {
+        ActivityController<GeekMiYuAct> geek = Robolectric.buildActivity(GeekMiYuAct.class).setup();
+        TextView page = findText(geek.get().getWindow().getDecorView(), "候选区设置");
+        page.performClick();
+        Intent opened = shadowOf(geek.get()).getNextStartedActivity();
+        assertEquals(GeekModeSpecialSettingsMiYuAct.class.getName(), opened.getComponent().getClassName());
+        ActivityController<GeekModeSpecialSettingsMiYuAct> candidates =
+                Robolectric.buildActivity(GeekModeSpecialSettingsMiYuAct.class, opened).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsItemView symbols = candidates.get().findViewById(R.id.rel_geek_mode_show_association_symbol);
+        symbols.performClick();
+        assertFalse(SettingsStore.isGeekAssociationSymbol());
+        symbols.performClick();
+        assertTrue(SettingsStore.isGeekAssociationSymbol());
+        candidates.pause().stop().destroy();
+        geek.destroy();
+
+        Engine.initEngineFlags(false, false, false, false);
+        new AppContext(RuntimeEnvironment.getApplication()).initialize();
+        ServiceController<MiYuIMEService> keyboard = Robolectric.buildService(MiYuIMEService.class).create();
+        assertTrue((Boolean) ReflectionHelpers.getStaticField(Engine.class, "symbolAssociationEnabled"));
+        keyboard.destroy();
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
