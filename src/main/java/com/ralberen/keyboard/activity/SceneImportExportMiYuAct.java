@@ -210,8 +210,8 @@ public class SceneImportExportMiYuAct extends BaseActivity {
         public void run() {
             boolean isOctopusSuccess = ZipUtil.extractZip(new File(importFileName),
                     ".Octopus", AppPaths.getRootPath());
-            String packageName = AppContext
-                    .context.getPackageName();
+            // The scene folder's name: the package name, as the app's data folder is named on a device.
+            String packageName = new File(scenePath).getName();
             boolean packageSuccess = ZipUtil.extractZip(new File(importFileName),
                     packageName,
                     scenePath.substring(0,

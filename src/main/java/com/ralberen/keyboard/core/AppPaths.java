@@ -42,11 +42,12 @@ public class AppPaths {
     }
 
     /**
-     * The scene words, in a folder named by the package: the scene backup's import unpacks the
-     * backup's entries under the package name next to it.
+     * The app's own data folder (named by the package on a device), with the user dictionary, the
+     * custom words and the settings: the scene backup exports it whole, and its import unpacks the
+     * backup's entries under the folder's name next to it.
      */
     public static String getScenePath() {
-        return getRootPath() + ContextUtils.getContext().getPackageName() + File.separator;
+        return ContextUtils.getContext().getApplicationInfo().dataDir + File.separator;
     }
 
     /** The temp folder, ".Octopus": the scene backup's import unpacks it into the root folder. */

@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.brinotro.chocolateime.Engine;
 import com.ralberen.keyboard.CandidateViewTopContainer;
@@ -264,13 +266,41 @@ public class AuthManager {
         }
     }
 
-    /** Backup and restore: the user dictionary and settings to the cloud, or back from it. */
+    /**
+     * Backup and restore: the user dictionary and settings to the cloud or to the phone's backup
+     * folder (local), or back from either.
+     */
     private static void showBackupDialog(final MiYuIMEService service, final View anchor) {
         if (anchor == null || anchor.getWindowToken() == null) {
             return;
         }
-        ConfirmDialog dialog = new ConfirmDialog(service);
+        final ConfirmDialog dialog = new ConfirmDialog(service);
         dialog.setTitle(R.string.tool_backup_restore);
+        LinearLayout local = new LinearLayout(service);
+        local.setOrientation(LinearLayout.VERTICAL);
+        String[] localActions = {"本地备份", "本地还原"};
+        for (int i = 0; i < localActions.length; i++) {
+            final boolean backup = i == 0;
+            TextView action = new TextView(service);
+            action.setText(localActions[i]);
+            action.setGravity(Gravity.CENTER);
+            int pad = (int) (12 * service.getResources().getDisplayMetrics().density);
+            action.setPadding(pad, pad, pad, pad);
+            action.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    CloudBackupTask task = new CloudBackupTask(service, service, anchor);
+                    if (backup) {
+                        task.startBackup(CloudBackupTask.FLAG_LOCAL);
+                    } else {
+                        task.startRestore(CloudBackupTask.FLAG_LOCAL);
+                    }
+                }
+            });
+            local.addView(action);
+        }
+        dialog.setContentView(local);
         dialog.setPositiveButton(R.string.cloud_backup, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {

@@ -2738,9 +2738,8 @@ public class SettingsStore {
      * object holds one group key ("boolean", "int" or "string") that maps to a flat object of pref
      * keys and values. It returns false when the path is null, the file is missing, the file is
      * empty, or parsing fails. Values are written as they are read, so a failure partway through
-     * leaves every key written before it in place. Whether it succeeds or fails, the geek caches
-     * are cleared at the end so their getters reread the restored values. Other in-memory caches
-     * in this class are not touched here.
+     * leaves every key written before it in place. Whether it succeeds or fails, the in-memory
+     * caches are cleared at the end so their getters reread the restored values.
      */
     public static boolean restoreSettings(String restoreFile) {
         if (restoreFile == null)
@@ -2812,7 +2811,32 @@ public class SettingsStore {
         } finally {
             // 清空极简缓存
             clearGeekCaches();
+            clearValueCaches();
         }
+    }
+
+    /** Clears the caches of the other switches (night mode, sound, vibration, ...). */
+    private static void clearValueCaches() {
+        nightModeCache = null;
+        expressionKeyboardCache = null;
+        zmojiKeyboardCache = null;
+        expressionModeCache = null;
+        soundOnCache = null;
+        appSensitiveCache = null;
+        gifOnOffHintCache = null;
+        topAnimationCache = null;
+        assistantAllCache = null;
+        vibrateOnCache = null;
+        userExpImproveCache = null;
+        engineeringModeCache = null;
+        displayMemoryCache = null;
+        displayWordsCache = null;
+        pinyinSpellContinuousCache = null;
+        deleteClearHintCache = null;
+        checkSwitchClearCache = null;
+        blossomTextCache = null;
+        assistantPhraseCache = null;
+        goldTaskCache = null;
     }
 
     /**

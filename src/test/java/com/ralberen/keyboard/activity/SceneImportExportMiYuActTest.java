@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.cyralin.llibrary.utils.ContextUtils;
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
-import com.ralberen.keyboard.core.AppPaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,8 @@ import java.time.Duration;
 
 /**
  * The scene import starts with choosing a file in the file browser; a backup exported from the
- * screen imports back the scene words it held.
+ * screen imports back the user dictionary of the app's data folder, and a file that is no export
+ * is refused before anything is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -61,7 +61,8 @@ public class SceneImportExportMiYuActTest {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.context = app;
         ContextUtils.init(app);
-        File words = new File(AppPaths.getScenePath(), "scene_words.txt");
+        // The user dictionary in the app's data folder.
+        File words = new File(app.getFilesDir(), "userdata.dat");
         words.getParentFile().mkdirs();
         Files.write(words.toPath(), "场景词".getBytes(StandardCharsets.UTF_8));
 
@@ -87,7 +88,17 @@ public class SceneImportExportMiYuActTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
+        // A file that is no export is refused before anything is deleted.
+        ShadowToast.reset();
+        shadowOf(act).receiveResult(browse.intent, Activity.RESULT_OK,
+                new Intent().putExtra("fileName", new File(exportDir, "notes.zip").getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.import_file_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(words.isFile());
+
         words.delete();
+        act.findViewById(R.id.rel_scene_import).performClick();
+        browse = shadowOf(act).getNextStartedActivityForResult();
         shadowOf(act).receiveResult(browse.intent, Activity.RESULT_OK,
                 new Intent().putExtra("fileName", exported[0].getAbsolutePath()));
         for (int i = 0; i < 200 && !words.isFile(); i++) {

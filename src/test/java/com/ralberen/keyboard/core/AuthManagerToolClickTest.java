@@ -2,14 +2,20 @@ package com.ralberen.keyboard.core;
 
 import backend.TestBackend;
 import org.junit.Before;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
+import com.brinotro.chocolateime.Engine;
 import com.cyralin.llibrary.utils.cache.CacheHelper;
 import com.ralberen.biz.utils.JumpMiYuAct;
 import com.ralberen.keyboard.MiYuApplication;
@@ -25,10 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /**
- * A tap on a tool of the candidate bar's tool strip: switches flip their setting, the screens open.
+ * A tap on a tool of the candidate bar's tool strip: switches flip their setting, the screens open,
+ * the backup dialog backs up to the phone and restores from it.
  * (Cluster test: brought in by the lead once MiYuIMEService compiles.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +97,57 @@ public class AuthManagerToolClickTest {
         assertEquals(2, SettingsStore.getCloudInput());
         tap(8);
         assertEquals(0, SettingsStore.getCloudInput());
+    }
+
+    /** Backup and restore to the phone: learned words and settings, lost and restored, come back. */
+    @Test
+    public void localBackupAndRestoreBringBackWordsAndSettings() throws Exception {
+        MiYuIMEService service = startKeyboard();
+        Engine engine = service.getEngine();
+        assertTrue(engine.setupSession(service.getApplicationInfo().dataDir));
+        engine.selectLanguage("zh_CN");
+        engine.updateWordFrequency("备份词");
+        SettingsStore.setNightMode(true);
+        File userData = new File(service.getFilesDir(), "userdata.dat");
+
+        new File(SettingsStore.backupFile).delete();
+        tap(10);
+        tapDialogText("本地备份");
+        // The settings are the last thing that the backup writes.
+        assertTrue(TestBackend.waitUntil(() -> new File(SettingsStore.backupFile).length() > 0));
+        byte[] backedUp = Files.readAllBytes(userData.toPath());
+        assertArrayEquals(backedUp, Files.readAllBytes(new File(SettingsStore.backupDir, "userdata.dat").toPath()));
+
+        // The words and settings are lost, then restored from the phone's backup.
+        userData.delete();
+        SettingsStore.setNightMode(false);
+        tap(10);
+        tapDialogText("本地还原");
+        // The settings are the last thing that the restore reads.
+        assertTrue(TestBackend.waitUntil(SettingsStore::isNightMode));
+        assertArrayEquals(backedUp, Files.readAllBytes(userData.toPath()));
+    }
+
+    /** A tap on the text of the dialog that shows (the backup dialog's local actions). */
+    private static void tapDialogText(String text) {
+        View found = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        found.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
