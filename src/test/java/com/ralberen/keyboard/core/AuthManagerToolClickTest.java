@@ -40,7 +40,6 @@ import java.nio.file.Files;
 /**
  * A tap on a tool of the candidate bar's tool strip: switches flip their setting, the screens open,
  * the backup dialog backs up to the phone and restores from it.
- * (Cluster test: brought in by the lead once MiYuIMEService compiles.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiYuApplication.class)
