@@ -206,10 +206,24 @@ static void typed_composition(const char *composition, const char *typed, char *
     shown[o] = '\0';
 }
 
+/* A learned word or contact name that reads as the whole spelling (see offered_words). */
+typedef struct {
+    const jchar *chars;
+    jsize length;
+    jint flag;
+} offered_word;
+
+#define OFFERED_MAX 8
+
+static size_t offered_words(const char *composition, offered_word *out, int *searched);
+
 /*
  * Fills words[0..k) with candidates offset.. of the spelling, each with the number of typed
- * letters that it takes (a candidate of n characters takes the first n syllables), flag 0 and no
- * word code. Returns k; *more tells whether candidates remain after them.
+ * letters that it takes (a candidate of n characters takes the first n syllables), its flag and
+ * no word code: first the user's learned words and contact names that read as the whole
+ * spelling (flags 1 and 0x0800, the masks getPinyinCandidateFlagsMaskNative gives), then
+ * libgooglepinyin's candidates (flag 0) but those. Returns k; *more tells whether candidates
+ * remain after them.
  */
 static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char *typed, jint offset,
                                    jobject composition_buffer, jobjectArray words,
@@ -218,7 +232,9 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
     char composition[MAX_SPELLING_LENGTH * 2], shown[MAX_SPELLING_LENGTH * 2];
     unsigned short buffer[MAX_CANDIDATE_LENGTH];
     const unsigned short *starts = NULL;
-    size_t spelling_count = 0, count, i;
+    size_t spelling_count = 0, count, i, j, offered, listed = 0;
+    int searched = 0;
+    offered_word user[OFFERED_MAX];
     jint k = 0, capacity = array_length(env, words);
     *more = 0;
     if (!open_decoder()) {
@@ -227,11 +243,22 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
     count = search_pinyin(spelling, composition, sizeof composition, &starts, &spelling_count);
     typed_composition(composition, typed, shown, sizeof shown);
     append_to_buffer(env, composition_buffer, shown);
-    for (i = (size_t) offset; i < count && k < capacity; i++) {
-        size_t n = gpy_candidate(i, buffer, MAX_CANDIDATE_LENGTH - 1);
+    offered = offered_words(composition, user, &searched);
+    if (searched) {
+        /* offered_words searched the syllables one by one: back to the spelling */
+        count = search_pinyin(spelling, composition, sizeof composition, &starts, &spelling_count);
+    }
+    for (i = 0; i < offered + count && k < capacity; i++) {
+        size_t n = i < offered ? (size_t) user[i].length : gpy_candidate(i - offered, buffer, MAX_CANDIDATE_LENGTH - 1);
         size_t taken;
         jstring word;
-        if (n == 0) {
+        if (i < offered) {
+            memcpy(buffer, user[i].chars, n * sizeof(jchar));
+        }
+        for (j = 0; i >= offered && j < offered && (n != (size_t) user[j].length
+                || memcmp(buffer, user[j].chars, n * sizeof(jchar)) != 0); j++) {
+        }
+        if (n == 0 || (i >= offered && j < offered) || listed++ < (size_t) offset) {
             continue;
         }
         taken = n <= spelling_count ? starts[n] : starts[spelling_count];
@@ -239,7 +266,7 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
         set_string(env, words, k, word);
         (*env)->DeleteLocalRef(env, word);
         set_int(env, lengths, k, (jint) taken);
-        set_int(env, flags, k, 0);
+        set_int(env, flags, k, i < offered ? user[i].flag : 0);
         if (slices != NULL) {
             /* The pinyin slice of the candidate: its syllables of the composition. */
             char slice[MAX_SPELLING_LENGTH * 2];
@@ -257,7 +284,7 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
         }
         k++;
     }
-    *more = i < count ? 1 : 0;
+    *more = i < offered + count ? 1 : 0;
     return k;
 }
 
@@ -806,7 +833,7 @@ static jboolean JNICALL latinMatchNative(JNIEnv *env, jobject self, jstring prev
     return k > 0 ? JNI_TRUE : JNI_FALSE;
 }
 
-/* ---- user word cache (kept in memory) ---- */
+/* ---- user word cache (kept in memory, the most recent pick first) ---- */
 
 typedef struct cached_word {
     jint lang;
@@ -841,14 +868,20 @@ static jboolean cache_op(JNIEnv *env, jint lang, jstring word, int op) {
     chars = (*env)->GetStringChars(env, word, NULL);
     p = find_cached(lang, chars, length);
     found = *p != NULL;
-    if (op == 1 && !found) {
-        cached_word *w = malloc(sizeof *w);
-        w->lang = lang;
-        w->length = length;
-        w->chars = malloc((size_t) (length + 1) * sizeof(jchar));
-        memcpy(w->chars, chars, (size_t) length * sizeof(jchar));
-        w->next = NULL;
-        *p = w;
+    if (op == 1) {
+        /* a word picked again moves to the front */
+        cached_word *w = *p;
+        if (found) {
+            *p = w->next;
+        } else {
+            w = malloc(sizeof *w);
+            w->lang = lang;
+            w->length = length;
+            w->chars = malloc((size_t) (length + 1) * sizeof(jchar));
+            memcpy(w->chars, chars, (size_t) length * sizeof(jchar));
+        }
+        w->next = word_cache;
+        word_cache = w;
         found = JNI_TRUE;
     } else if (op == 2 && found) {
         cached_word *w = *p;
@@ -1010,6 +1043,99 @@ static jboolean JNICALL clearContactDataNative(JNIEnv *env, jobject self) {
     return JNI_TRUE;
 }
 
+/* ---- learned words and contact names offered for their spelling ---- */
+
+#define MAX_SYLLABLES 16
+#define READABLE_MAX 1024
+
+/* The characters that each syllable of the last offered_words spelling reads as. */
+static unsigned short readable[MAX_SYLLABLES][READABLE_MAX];
+static size_t readable_count[MAX_SYLLABLES];
+
+static void offer(offered_word *out, size_t *n, const jchar *chars, jsize length, jint flag, size_t syllables) {
+    size_t i, j;
+    if ((size_t) length != syllables) {
+        return;
+    }
+    for (i = 0; i < syllables; i++) {
+        for (j = 0; j < readable_count[i] && readable[i][j] != chars[i]; j++) {
+        }
+        if (j == readable_count[i]) {
+            return;
+        }
+    }
+    for (i = 0; i < *n; i++) {
+        if (out[i].length == length && memcmp(out[i].chars, chars, (size_t) length * sizeof(jchar)) == 0) {
+            out[i].flag |= flag;
+            return;
+        }
+    }
+    if (*n < OFFERED_MAX) {
+        out[*n].chars = chars;
+        out[*n].length = length;
+        out[*n].flag = flag;
+        (*n)++;
+    }
+}
+
+/* Walks the name records of the contact data (language, length, characters) while they last. */
+#define FOR_CONTACTS(at, m, chars) \
+    for (at = 0; contact_data != NULL && at + 8 <= contact_length \
+            && (memcpy(&m, contact_data + at + 4, 4), m >= 0) \
+            && (long) at + 8 + (long) m * 2 <= (long) contact_length \
+            && ((chars = (const jchar *) (contact_data + at + 8)), 1); at += 8 + m * 2)
+
+/*
+ * Lists in out the learned words (the most recent first), then the contact names, that read as
+ * the whole composition ("ou'yang'na'na"), one character a syllable: a character reads as a
+ * syllable when libgooglepinyin lists it for that syllable alone. Tells in *searched whether the
+ * decoder was left on another search.
+ */
+static size_t offered_words(const char *composition, offered_word *out, int *searched) {
+    size_t syllables = 1, i, n = 0;
+    const char *p = composition;
+    const jchar *chars;
+    cached_word *w;
+    jsize at;
+    jint m;
+    int wanted = 0;
+    unsigned short buffer[MAX_CANDIDATE_LENGTH];
+    for (i = 0; composition[i] != '\0'; i++) {
+        syllables += composition[i] == '\'';
+    }
+    if (composition[0] == '\0' || syllables > MAX_SYLLABLES) {
+        return 0;
+    }
+    for (w = word_cache; w != NULL; w = w->next) {
+        wanted |= (size_t) w->length == syllables;
+    }
+    FOR_CONTACTS(at, m, chars) {
+        wanted |= (size_t) m == syllables;
+    }
+    if (!wanted) {
+        return 0;
+    }
+    *searched = 1;
+    for (i = 0; i < syllables; i++) {
+        const char *end = strchr(p, '\'');
+        size_t length = end != NULL ? (size_t) (end - p) : strlen(p), count = gpy_search(p, length), c;
+        readable_count[i] = 0;
+        for (c = 0; c < count && readable_count[i] < READABLE_MAX; c++) {
+            if (gpy_candidate(c, buffer, MAX_CANDIDATE_LENGTH - 1) == 1) {
+                readable[i][readable_count[i]++] = buffer[0];
+            }
+        }
+        p += length + 1;
+    }
+    for (w = word_cache; w != NULL; w = w->next) {
+        offer(out, &n, w->chars, w->length, 0x0001, syllables);
+    }
+    FOR_CONTACTS(at, m, chars) {
+        offer(out, &n, chars, (jsize) m, 0x0800, syllables);
+    }
+    return n;
+}
+
 /* ---- session, sizes and flags ---- */
 
 static jobjectArray JNICALL initNative(JNIEnv *env, jobject self, jstring apkPath) {
@@ -1017,8 +1143,12 @@ static jobjectArray JNICALL initNative(JNIEnv *env, jobject self, jstring apkPat
 }
 
 static void JNICALL getPinyinCandidateFlagsMaskNative(JNIEnv *env, jclass cls, jobject flags) {
-    /* Distinct bits, none of which the candidates that this engine reports carry (their flag is 0). */
-    set_int_field(env, flags, "flagMaskCache", 0x0100);
+    /*
+     * Distinct bits; of them only a learned word's (cache) and a contact name's are carried. A
+     * learned word is 1, the flag that the candidate bar takes for a user word when it reads no
+     * masks.
+     */
+    set_int_field(env, flags, "flagMaskCache", 0x0001);
     set_int_field(env, flags, "flagMaskContext", 0x0200);
     set_int_field(env, flags, "flagMaskEnglish", 0x0400);
     set_int_field(env, flags, "flagMaskEudwName", 0x0800);

@@ -4362,6 +4362,13 @@ public class CandidateView extends View {
                                                         handler2.removeMessages(10);
                                                         handler2.sendMessageDelayed(handler2.obtainMessage(10), 500L);
                                                     }
+                                                } else if (canLongPress && !autoHideEnabled) {
+                                                    // So does a press on any other word; the long
+                                                    // press reads the word's type.
+                                                    mLastSelectedType = type;
+                                                    autoHideEnabled = true;
+                                                    handler2.removeMessages(10);
+                                                    handler2.sendMessageDelayed(handler2.obtainMessage(10), 500L);
                                                 }
                                                 // pressedCandidateIndex stays 0 unless word info is
                                                 // on and a mapping exists for this index.
@@ -8799,6 +8806,10 @@ public class CandidateView extends View {
                         // supported.
                         handler2.removeMessages(11);
                         handler2.removeMessages(23);
+                        // A press released before its long press fires is no long press.
+                        handler2.removeMessages(10);
+                        canLongPress = false;
+                        autoHideEnabled = false;
                         // A left-area click needs three things: the gesture began outside,
                         // leftAreaPressed was set, and the finger lifts left of clipRect. This
                         // branch leaves both flags as they are.
@@ -8848,6 +8859,9 @@ public class CandidateView extends View {
                     // fire after 500 ms.
                     if (inCandidates) {
                         longPressPending = true;
+                        // The press may become a long press (message 10, armed when the pressed
+                        // candidate is drawn).
+                        canLongPress = true;
                         handler2.removeMessages(7);
                         handler2.sendMessageDelayed(handler2.obtainMessage(7), 120L);
                     }
@@ -9408,6 +9422,10 @@ public class CandidateView extends View {
         if (imeService.isPreviewEnabled() && !imeService.isPreviewShowing() && mPressedIndex < 65535) {
             consumedTouch = true;
             showPreviewPopup();
+        } else if (mPressedIndex > NO_SELECTION && mPressedIndex < 65535) {
+            // Else a word's long press opens its operations (delete, hide, ...).
+            consumedTouch = true;
+            showOperationPopup(property);
         }
     }
     // ---- piece .18 ----

@@ -13057,6 +13057,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             resetComposition();
             activeBufferIndex = 0;
             composingSpannable.append(composingBuffer);
+            // A new composition: its picks make a new word.
+            segmentBuffers.clear();
         }
         String convertedString = engine.getPinyinOfCandidate(sequence.toString(), true);
         if (segmentBuffers.isEmpty()) {
@@ -13727,7 +13729,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         CandidateTracker.getInstance().reset();
         if (recordInputRecord) {
-            saveWordFrequency(suggestion, index);
+            // A pick's key code counts from 1 (index 0, the first candidate, is a pick too); -1,
+            // no candidate position, stays below 1.
+            saveWordFrequency(suggestion, index + 1);
         }
         committing = false;
         if ((!isEnglishLanguage() || !showPredictions) && !isInputActive) {
@@ -17245,6 +17249,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         boolean matchEnglish = !(isEnglishAllowed(true) || isPredictionLocked());
         boolean found = isInDictionary(input, matchEnglish);
         if (found) {
+            // The popup's delete: the word leaves the user's words, by the key it was found by.
+            engine.removeCache(engine.getPinyinOfCandidate(input, true));
             reloadInput(matchEnglish);
         }
     }

@@ -14,12 +14,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import com.ralberen.keyboard.R;
+
 /**
  * The row of operation buttons (add contact, delete word, preview, …) that a long press on a
  * candidate opens over the keyboard. Buttons are kept by id; each shows or hides per candidate.
  * The popup covers the keyboard area and a touch outside the row closes it.
  */
 public class CandidateTouchHelper {
+
+    private static final int[] BUTTON_IDS = {R.id.operationBtn1, R.id.operationBtn2, R.id.operationBtn3,
+            R.id.operationBtn4, R.id.operationBtn5, R.id.operationBtn6};
 
     private final Context context;
     private final InputMethodService imeService;
@@ -69,7 +74,8 @@ public class CandidateTouchHelper {
             int size = DrawableUtils.dpToPx(context, 44);
             int pad = DrawableUtils.dpToPx(context, 8);
             button.setPadding(pad, pad, pad, pad);
-            button.setId(id);
+            // Button id is the callers' operationBtn(id + 1), which their click listener tells.
+            button.setId(id < BUTTON_IDS.length ? BUTTON_IDS[id] : View.generateViewId());
             buttons.put(id, button);
             row.addView(button, new LinearLayout.LayoutParams(size, size));
         }

@@ -39,7 +39,7 @@ import java.time.Duration;
 @Config(application = Application.class)
 public class ContactsLoadClearMiYuActTest {
 
-    /** The address book: one contact with a phone number. */
+    /** The address book: two contacts with their phone numbers. */
     public static class ContactsProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -50,6 +50,7 @@ public class ContactsLoadClearMiYuActTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE, Phone.LABEL});
             cursor.addRow(new Object[] {"张小明", "13800000000", Phone.TYPE_MOBILE, null});
+            cursor.addRow(new Object[] {"欧阳娜娜", "13912345678", Phone.TYPE_MOBILE, null});
             return cursor;
         }
 
