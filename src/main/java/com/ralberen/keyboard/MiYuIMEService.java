@@ -13091,6 +13091,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             resetComposition();
             activeBufferIndex = 0;
             composingSpannable.append(composingBuffer);
+            // A new composition: its picks make a new word.
+            segmentBuffers.clear();
         }
         String convertedString = engine.getPinyinOfCandidate(sequence.toString(), true);
         if (segmentBuffers.isEmpty()) {
@@ -13761,7 +13763,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         CandidateTracker.getInstance().reset();
         if (recordInputRecord) {
-            saveWordFrequency(suggestion, index);
+            // A pick's key code counts from 1 (index 0, the first candidate, is a pick too); -1,
+            // no candidate position, stays below 1.
+            saveWordFrequency(suggestion, index + 1);
         }
         committing = false;
         // The word is out: the composition is over (composing3 is the composing flag the key paths read).
@@ -17292,6 +17296,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         boolean matchEnglish = !(isEnglishAllowed(true) || isPredictionLocked());
         boolean found = isInDictionary(input, matchEnglish);
         if (found) {
+            // The popup's delete: the word leaves the user's words, by the key it was found by.
+            engine.removeCache(engine.getPinyinOfCandidate(input, true));
             reloadInput(matchEnglish);
         }
     }
