@@ -13,6 +13,7 @@ import com.ralberen.keyboard.core.GifStorage
 import com.cyralin.image.ImageLoader
 import com.cyralin.llibrary.utils.BackgroundExecutor
 import com.cyralin.llibrary.utils.DensityUtils
+import com.cyralin.llibrary.utils.FileCacheUtils
 import com.cyralin.llibrary.utils.GifUtils
 import com.cyralin.llibrary.utils.ScreenUtils
 
@@ -126,7 +127,13 @@ class PopGifAdapter(private val imeService: Context, private val columns: Int) :
             return
         }
         BackgroundExecutor.getInstance().execute {
-            val drawable = GifUtils.loadGifDrawable(url)
+            val drawable = try {
+                GifUtils.loadGifDrawable(url)
+            } catch (e: LinkageError) {
+                // android-gif-drawable's native decoder does not load on this host: the GIF goes as downloaded
+                sendComposer.sendContent(FileCacheUtils.getLocalFilePath(url))
+                null
+            }
             if (drawable != null) {
                 sendComposer.sendImage(url, drawable)
             }

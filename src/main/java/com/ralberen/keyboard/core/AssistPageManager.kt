@@ -520,6 +520,10 @@ object AssistPageManager : View.OnClickListener, AssistItemIndicatorWithIndicato
                 magicSendPage?.hide()
             }
         }
+        // The LED tiles open their screens with the text typed so far (rolling_text).
+        if (position == 2) {
+            ledAssistPage?.show(GifAssociateUtil.getCurrentInput())
+        }
         if (position == 1) {
             phrasesPage?.show(null)
         } else {

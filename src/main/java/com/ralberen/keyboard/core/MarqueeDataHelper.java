@@ -9,12 +9,16 @@ import android.text.TextUtils;
 import com.cyralin.llibrary.utils.ContextUtils;
 import com.cyralin.llibrary.utils.cache.CacheHelper;
 import com.ralberen.biz.utils.ParamsHelper;
+import com.ralberen.keyboard.emoji.bean.EmojiBean;
+import com.ralberen.keyboard.emoji.bean.EmojiCategoryBean;
 
 import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -22,7 +26,7 @@ import okhttp3.ResponseBody;
  * Data of the marquee (LED text) screens: the saved settings (one preference a key, see
  * MarqueeConstants' CONFIG_ keys), the split screen's lines, the fonts and video backgrounds
  * downloaded under the app's "marquee" files (a finished font download is recorded in
- * FontCacheLookup), and the server's text check.
+ * FontCacheLookup), the emoji list (the server's emoji packs) and the server's text check.
  */
 public class MarqueeDataHelper {
 
@@ -193,35 +197,38 @@ public class MarqueeDataHelper {
     }
 
     /**
-     * The marquee emoji list of a type ("img"). No server path serves it, so it holds the emoji
-     * pictures kept in the marquee emoji folder, titled by their sub-folder.
+     * The marquee emoji list of a type ("img"): the server's emoji packs, each once, as a title
+     * row with the pack's name followed by the pack's pictures. The callback runs on the main
+     * thread.
      */
-    public void loadData(String type, DataCallback<MarqueeEmojiBean> callback) {
-        ArrayList<MarqueeEmojiBean> list = new ArrayList<>();
-        File emojiDir = dir("emoji");
-        File[] groups = emojiDir == null ? null : emojiDir.listFiles();
-        if (groups != null) {
-            java.util.Arrays.sort(groups);
-            for (File group : groups) {
-                File[] images = group.listFiles();
-                if (!group.isDirectory() || images == null || images.length == 0) {
-                    continue;
+    public void loadData(String type, final DataCallback<MarqueeEmojiBean> callback) {
+        HttpManager.request(ApiUrls.EMOJI_CATEGORY, new HashMap<String, String>(), new HttpCallback<List<EmojiCategoryBean>>() {
+            @Override
+            public void onSuccess(List<EmojiCategoryBean> categories) {
+                ArrayList<MarqueeEmojiBean> list = new ArrayList<>();
+                HashSet<String> packs = new HashSet<>();
+                for (EmojiCategoryBean category : categories) {
+                    for (EmojiCategoryBean.ThemeBean pack : category.theme) {
+                        if (pack.emojis == null || pack.emojis.isEmpty() || !packs.add(pack.id)) {
+                            continue;
+                        }
+                        list.add(emojiItem(MarqueeConstants.Companion.getEMOJI_TITLE_TYPE(), pack.theme_name, null));
+                        for (EmojiBean emoji : pack.emojis) {
+                            list.add(emojiItem(MarqueeConstants.Companion.getEMOJI_CONTENT_TYPE(), emoji.image, emoji.url));
+                        }
+                    }
                 }
-                MarqueeEmojiBean title = new MarqueeEmojiBean();
-                title.setType(MarqueeConstants.Companion.getEMOJI_TITLE_TYPE());
-                title.setContent(group.getName());
-                list.add(title);
-                java.util.Arrays.sort(images);
-                for (File image : images) {
-                    MarqueeEmojiBean item = new MarqueeEmojiBean();
-                    item.setType(MarqueeConstants.Companion.getEMOJI_CONTENT_TYPE());
-                    item.setContent(image.getAbsolutePath());
-                    item.setUrl(image.getAbsolutePath());
-                    list.add(item);
-                }
+                callback.onDataLoaded(list);
             }
-        }
-        callback.onDataLoaded(list);
+        });
+    }
+
+    private static MarqueeEmojiBean emojiItem(int type, String content, String url) {
+        MarqueeEmojiBean item = new MarqueeEmojiBean();
+        item.setType(type);
+        item.setContent(content);
+        item.setUrl(url);
+        return item;
     }
 
     /**

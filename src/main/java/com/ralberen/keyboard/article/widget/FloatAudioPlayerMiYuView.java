@@ -290,8 +290,8 @@ public class FloatAudioPlayerMiYuView extends BaseFloatAudioMiYuView implements
 
     @Override
     public void onClick(View view) {
-        // Clicks proceed only when isFastClick() returns true.
-        if (!ClickUtils.isFastClick()) {
+        // A click that follows the last one too fast (isFastClick) is dropped.
+        if (ClickUtils.isFastClick()) {
             return;
         }
         switch (view.getId()) {

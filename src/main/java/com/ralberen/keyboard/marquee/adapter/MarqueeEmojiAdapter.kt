@@ -28,9 +28,9 @@ class MarqueeEmojiAdapter(private val context: Context, layoutManager: GridLayou
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val viewType = getItemViewType(position)
-                if (viewType == MarqueeConstants.EMOJI_CONTENT_TYPE) {
+                if (viewType == MarqueeConstants.EMOJI_TITLE_TYPE) {
                     return 3//标题占三列
-                } else if (viewType == MarqueeConstants.EMOJI_TITLE_TYPE) {
+                } else if (viewType == MarqueeConstants.EMOJI_CONTENT_TYPE) {
 
                     return 1
                 }
@@ -45,7 +45,7 @@ class MarqueeEmojiAdapter(private val context: Context, layoutManager: GridLayou
     }
 
      override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<MarqueeEmojiBean> {
-        return if (viewType == MarqueeConstants.EMOJI_CONTENT_TYPE) {
+        return if (viewType == MarqueeConstants.EMOJI_TITLE_TYPE) {
             val itemView = LayoutInflater.from(context).inflate(R.layout.adapter_marquee_emoji_title, parent, false)
             TitleViewHolder(itemView)
         } else {

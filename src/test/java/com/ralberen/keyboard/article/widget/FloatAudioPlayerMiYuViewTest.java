@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ralberen.biz.utils.ClickUtils;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.ArticleCourseMiYuAct;
 import com.ralberen.keyboard.article.activity.ArticleAudioDetailMiYuAct;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -65,7 +67,7 @@ public class FloatAudioPlayerMiYuViewTest {
     }
 
     @Test
-    public void theFloatPlayerShowsPlayAndPauseOfTheLesson() throws Exception {
+    public void theFloatPlayerShowsTheLessonPlayingAndATapPausesIt() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FloatAudioPlayerMiYuView view = new FloatAudioPlayerMiYuView(activity);
         view.onResume();
@@ -77,9 +79,12 @@ public class FloatAudioPlayerMiYuViewTest {
         assertTrue(play.isSelected());
         assertEquals(View.VISIBLE, view.getVisibility());
 
-        player.pause();
+        // a single tap on the play button pauses (the last click of an earlier test is forgotten)
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
+        play.performClick();
         TestBackend.waitUntil(() -> !play.isSelected());
         assertFalse(play.isSelected());
+        assertEquals(4, player.getPlayerState());
         view.onDetach();
     }
 

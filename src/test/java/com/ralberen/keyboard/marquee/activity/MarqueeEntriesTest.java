@@ -9,31 +9,18 @@ import android.support.v4.app.FragmentActivity;
 
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.fragment.market.MarketBulletChatMiYuFragment;
-import com.ralberen.keyboard.keyboard.assist.page.LedAssistPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The barrage screens open from the keyboard's LED page and from the market's bullet-chat tab. */
+/** The barrage screens open from the market's bullet-chat tab (the keyboard's LED page: AssistPageManagerTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MarqueeEntriesTest {
-
-    @Test
-    public void theLedPageOpensTheSelfBarrageWithTheTypedText() {
-        Application app = RuntimeEnvironment.getApplication();
-        LedAssistPage page = new LedAssistPage(app);
-        page.show("生日快乐");
-        page.findViewById(R.id.barrage_self_tab).performClick();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(BarrageSelfMiYuAct.class.getName(), started.getComponent().getClassName());
-        assertEquals("生日快乐", started.getStringExtra("rolling_text"));
-    }
 
     @Test
     public void theBulletChatTabOpensTheDrawnBarrage() {

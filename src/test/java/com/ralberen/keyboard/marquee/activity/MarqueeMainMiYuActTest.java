@@ -2,16 +2,20 @@ package com.ralberen.keyboard.marquee.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyralin.llibrary.utils.cache.CacheHelper;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.core.ImeUserExperienceDialog;
 import com.ralberen.keyboard.core.MarqueeDataHelper;
+import com.ralberen.keyboard.keyboard.assist.TypingField;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.TestBackend;
 
-/** The LED hub opens the rolling screen, which shows the text the user typed there before. */
+/** The LED hub opens the rolling screen, which shows the text the user typed there before, and the emoji screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MarqueeMainMiYuActTest {
@@ -55,6 +59,31 @@ public class MarqueeMainMiYuActTest {
         TextView content = rolling.get().findViewById(R.id.tv_content);
         assertEquals("生日快乐", content.getText().toString());
         rolling.destroy();
+        main.destroy();
+    }
+
+    @Test
+    public void emojiTileListsTheEmojiPacksAndATapRunsOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app);
+        CacheHelper.putBoolean(app, "Business_marquee_first_open", false);
+        ActivityController<MarqueeMainMiYuAct> main = Robolectric.buildActivity(MarqueeMainMiYuAct.class).setup();
+        main.get().findViewById(R.id.marquee_emoji_tab).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        ActivityController<MarqueeEmojiMiYuAct> emoji = Robolectric.buildActivity(MarqueeEmojiMiYuAct.class, started).setup();
+        RecyclerView grid = emoji.get().findViewById(R.id.cl_marquee_emoji);
+        TestBackend.waitUntil(() -> grid.getAdapter().getItemCount() > 0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1800);
+
+        // the server's first pack: its name across the row, then its two pictures
+        assertNotNull(TypingField.rowShowing(grid, "开心"));
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_emoji).performClick();
+        Intent detail = shadowOf(emoji.get()).getNextStartedActivity();
+        assertEquals(MarqueeEmojiDetailMiYuAct.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("url").endsWith("/files/emoji_1.png"));
+        emoji.destroy();
         main.destroy();
     }
 }

@@ -137,6 +137,9 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
     }
 
     private fun showEmojiPopWindow() {
+        // The grid covers the assist popup expanded over the keyboard: expansion hands this page
+        // that place (popY, popHeight).
+        AssistPageManager.expansion()
         val popupView = LayoutInflater.from(MiYuIMEService.getInstance()).inflate(R.layout.layout_marquee_emoji, null)
         rootView = popupView as ConstraintLayout
         assistPop = PopupWindow(popupView)
