@@ -8271,6 +8271,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         StringBuilder digits = new StringBuilder();
         int sz = this.apostropheIndices.size();
         boolean isChinese = isChineseLayout();
+        // Only the nine keys and the stroke keys type digits; elsewhere the typed text is its letters.
+        if (!isChineseSingleWordMode() && !isChinese) {
+            return digits.append(text);
+        }
         // apostropheIndices must be set before this is called; offsets into it start at
         // selectionOffset while a buffer index is active, otherwise at 0.
         int pos = activeBufferIndex >= 0 ? this.selectionOffset : 0;
