@@ -23,6 +23,9 @@
 #ifndef WORD_LIST
 #define WORD_LIST "/usr/share/dict/american-english"
 #endif
+#ifndef STROKE_TABLE
+#define STROKE_TABLE "/usr/share/rime-data/build/stroke.table.txt"
+#endif
 
 #define ENGINE_CLASS "com/brinotro/chocolateime/Engine"
 #define MATCH_RESULT "Lcom/ralberen/keyboard/latinime/MatchResult;"
@@ -42,6 +45,8 @@ static int input_method_id;
 static jboolean need_auto_correction, stroke_mode, url_mode, choose_pinyin_mode;
 static jboolean need_emoji_association, need_emoticon_association, need_symbol_association;
 static jboolean need_trans_sc2tc, gif_association;
+/* Single-character mode (switchPinyinMatchDanziModeNative): pinyin candidates are characters only. */
+static jint danzi_mode;
 
 /* ---- helpers ---- */
 
@@ -219,7 +224,7 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
     unsigned short buffer[MAX_CANDIDATE_LENGTH];
     const unsigned short *starts = NULL;
     size_t spelling_count = 0, count, i;
-    jint k = 0, capacity = array_length(env, words);
+    jint k = 0, capacity = array_length(env, words), danzi_skipped = 0;
     *more = 0;
     if (!open_decoder()) {
         return 0;
@@ -227,11 +232,15 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
     count = search_pinyin(spelling, composition, sizeof composition, &starts, &spelling_count);
     typed_composition(composition, typed, shown, sizeof shown);
     append_to_buffer(env, composition_buffer, shown);
-    for (i = (size_t) offset; i < count && k < capacity; i++) {
+    for (i = danzi_mode ? 0 : (size_t) offset; i < count && k < capacity; i++) {
         size_t n = gpy_candidate(i, buffer, MAX_CANDIDATE_LENGTH - 1);
         size_t taken;
         jstring word;
         if (n == 0) {
+            continue;
+        }
+        /* Single-character mode: words are left out, and offset counts the characters. */
+        if (danzi_mode && (n > 1 || danzi_skipped++ < offset)) {
             continue;
         }
         taken = n <= spelling_count ? starts[n] : starts[spelling_count];
@@ -1182,6 +1191,173 @@ static jboolean JNICALL matchOtherNative(JNIEnv *env, jobject self, jstring inpu
     return JNI_FALSE;
 }
 
+static void JNICALL switchPinyinMatchDanziModeNative(JNIEnv *env, jclass cls, jint mode) {
+    danzi_mode = mode;
+}
+
+/* ---- strokes (Debian's rime-data-stroke table: character, h/s/p/n/z strokes, weight) ---- */
+
+typedef struct {
+    char text[8];
+    char *code;
+    double weight;
+} stroke_entry;
+
+static stroke_entry *strokes;
+static size_t stroke_count;
+static int strokes_loaded;
+static const char *stroke_typed;
+
+static int compare_stroke_code(const void *a, const void *b) {
+    return strcmp(((const stroke_entry *) a)->code, ((const stroke_entry *) b)->code);
+}
+
+static void load_strokes(void) {
+    FILE *f;
+    char line[512];
+    size_t capacity = 0;
+    strokes_loaded = 1;
+    f = fopen(STROKE_TABLE, "r");
+    if (f == NULL) {
+        return;
+    }
+    while (fgets(line, sizeof line, f) != NULL) {
+        char *code, *weight;
+        if (line[0] == '#' || (code = strchr(line, '\t')) == NULL) {
+            continue;
+        }
+        *code++ = '\0';
+        weight = strchr(code, '\t');
+        if (weight != NULL) {
+            *weight++ = '\0';
+        }
+        code[strcspn(code, "\r\n")] = '\0';
+        if (strlen(line) >= sizeof strokes->text || code[0] == '\0') {
+            continue;
+        }
+        if (stroke_count == capacity) {
+            capacity = capacity ? capacity * 2 : 65536;
+            strokes = realloc(strokes, capacity * sizeof *strokes);
+        }
+        strcpy(strokes[stroke_count].text, line);
+        strokes[stroke_count].code = strdup(code);
+        strokes[stroke_count].weight = weight != NULL ? atof(weight) : 0;
+        stroke_count++;
+    }
+    fclose(f);
+    qsort(strokes, stroke_count, sizeof *strokes, compare_stroke_code);
+}
+
+/* The character as a Java string (the table's UTF-8 may hold characters past U+FFFF). */
+static jstring new_character_string(JNIEnv *env, const char *text) {
+    const unsigned char *p = (const unsigned char *) text;
+    jchar out[8];
+    jsize n = 0;
+    while (*p != 0 && n + 2 <= 8) {
+        unsigned long c = *p < 0x80 ? *p : *p >= 0xF0 ? *p & 0x07 : *p >= 0xE0 ? *p & 0x0F : *p & 0x1F;
+        int extra = *p < 0x80 ? 0 : *p >= 0xF0 ? 3 : *p >= 0xE0 ? 2 : 1;
+        for (p++; extra > 0 && (*p & 0xC0) == 0x80; extra--) {
+            c = (c << 6) | (*p++ & 0x3F);
+        }
+        if (c >= 0x10000) {
+            out[n++] = (jchar) (0xD800 + ((c - 0x10000) >> 10));
+            out[n++] = (jchar) (0xDC00 + ((c - 0x10000) & 0x3FF));
+        } else {
+            out[n++] = (jchar) c;
+        }
+    }
+    return (*env)->NewString(env, out, n);
+}
+
+/* A character whose strokes are all typed before one that goes on, then the more frequent. */
+static int compare_stroke_match(const void *a, const void *b) {
+    const stroke_entry *x = *(stroke_entry *const *) a, *y = *(stroke_entry *const *) b;
+    int ex = strcmp(x->code, stroke_typed) == 0, ey = strcmp(y->code, stroke_typed) == 0;
+    if (ex != ey) {
+        return ey - ex;
+    }
+    if (x->weight != y->weight) {
+        return x->weight < y->weight ? 1 : -1;
+    }
+    return strcmp(x->text, y->text);
+}
+
+/*
+ * The characters whose strokes begin with the typed ones (keys 1 to 5: 一 h, 丨 s, 丿 p, 丶 n,
+ * 乛 z; the letters themselves too), from index on; each takes all the typed strokes.
+ */
+static jboolean JNICALL matchStrokeNative(JNIEnv *env, jobject self, jstring input, jshort index,
+        jobject matchResult, jobjectArray candidates, jintArray lengths) {
+    static const char *const KEYS = "hspnz";
+    char typed[MAX_SPELLING_LENGTH];
+    const char *utf;
+    stroke_entry **found;
+    size_t n, i, lo = 0, hi, count = 0, shown = 0, exact = 0;
+    jint k = 0, capacity = array_length(env, candidates), offset = (unsigned short) index;
+    if (!strokes_loaded) {
+        load_strokes();
+    }
+    if (input == NULL) {
+        set_match_result(env, matchResult, 0, 0, 0);
+        return JNI_FALSE;
+    }
+    utf = (*env)->GetStringUTFChars(env, input, NULL);
+    n = strlen(utf);
+    for (i = 0; i < n && i + 1 < sizeof typed; i++) {
+        char c = (char) tolower((unsigned char) utf[i]);
+        typed[i] = c >= '1' && c <= '5' ? KEYS[c - '1'] : strchr(KEYS, c) != NULL ? c : '\0';
+        if (typed[i] == '\0') {
+            break;
+        }
+    }
+    (*env)->ReleaseStringUTFChars(env, input, utf);
+    if (n == 0 || i < n || stroke_count == 0) {
+        set_match_result(env, matchResult, 0, 0, 0);
+        return JNI_FALSE;
+    }
+    typed[n] = '\0';
+    hi = stroke_count;
+    while (lo < hi) {
+        size_t mid = lo + (hi - lo) / 2;
+        if (strncmp(strokes[mid].code, typed, n) < 0) {
+            lo = mid + 1;
+        } else {
+            hi = mid;
+        }
+    }
+    for (hi = lo; hi < stroke_count && strncmp(strokes[hi].code, typed, n) == 0; hi++) {
+    }
+    found = malloc((hi - lo + 1) * sizeof *found);
+    for (i = lo; i < hi; i++) {
+        found[count++] = &strokes[i];
+    }
+    stroke_typed = typed;
+    qsort(found, count, sizeof *found, compare_stroke_match);
+    while (exact < count && strcmp(found[exact]->code, typed) == 0) {
+        exact++;
+    }
+    for (i = 0; i < count && k < capacity; i++) {
+        /* A character with two ways of writing it is listed once, where it ranks first. */
+        int again = i > 0 && strcmp(found[i - 1]->text, found[i]->text) == 0;
+        size_t j;
+        jstring word;
+        for (j = 0; !again && i >= exact && j < exact; j++) {
+            again = strcmp(found[j]->text, found[i]->text) == 0;
+        }
+        if (again || shown++ < (size_t) offset) {
+            continue;
+        }
+        word = new_character_string(env, found[i]->text);
+        set_string(env, candidates, k, word);
+        (*env)->DeleteLocalRef(env, word);
+        set_int(env, lengths, k, (jint) n);
+        k++;
+    }
+    free(found);
+    set_match_result(env, matchResult, k, k, i < count ? 1 : 0);
+    return k > 0 ? JNI_TRUE : JNI_FALSE;
+}
+
 /* ---- registration ---- */
 
 #define S "Ljava/lang/String;"
@@ -1238,7 +1414,7 @@ static const JNINativeMethod METHODS[] = {
     {"setStrokeModeNative", "(Z)V", (void *) setStrokeModeNative},
     {"setUrlModeNative", "(Z)V", (void *) setUrlModeNative},
     {"switchPinyinDigitMatchFlagNative", "(I)V", (void *) staticVoidInt},
-    {"switchPinyinMatchDanziModeNative", "(I)V", (void *) staticVoidInt},
+    {"switchPinyinMatchDanziModeNative", "(I)V", (void *) switchPinyinMatchDanziModeNative},
     {"transSc2TcNative", "(" SA SA ")V", (void *) transSc2TcNative},
     {"wordCode2PinyinNative", "(" S SB "C)Z", (void *) staticFalseObjectObjectChar},
     {"wordCode2RealHanziNative", "(" S SB ")Z", (void *) staticFalseObjectObject},
@@ -1263,7 +1439,7 @@ static const JNINativeMethod METHODS[] = {
     {"loadUserDataNative", "(" S ")V", (void *) loadUserDataNative},
     {"matchPinyinDigitNative", "(" S S "S" SA MATCH_RESULT SB SA SA "[[I[I[I" SA SA "ZS)Z", (void *) matchPinyinDigitNative},
     {"matchPinyinNative", "(" S S "S" MATCH_RESULT SB SA SA "[[I[I[IZS[[I[[[C)Z", (void *) matchPinyinNative},
-    {"matchStrokeNative", "(" S "S" MATCH_RESULT SA "[I)Z", (void *) matchOtherNative},
+    {"matchStrokeNative", "(" S "S" MATCH_RESULT SA "[I)Z", (void *) matchStrokeNative},
     {"matchZhuyinNative", "(" S "S" MATCH_RESULT SA "[I)Z", (void *) matchOtherNative},
     {"removeCacheNative", "(I" S "S)Z", (void *) removeCacheNative},
     {"removeCellDictNative", "(" S ")Z", (void *) instanceFalseObject},

@@ -361,10 +361,11 @@ public class KeyboardState {
         return alternateMode;
     }
 
+    /** The strokes (一 丨 丿 丶 乛) are laid over the nine keys: stroke input shows its own keys. */
     public void setOverlayVisible(boolean visible) {
-        overlayVisible = visible;
-        if (keyboardView != null) {
-            keyboardView.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+        if (overlayVisible != visible) {
+            overlayVisible = visible;
+            update();
         }
     }
 
@@ -581,7 +582,7 @@ public class KeyboardState {
         }
         switch (layoutType) {
             case LAYOUT_PINYIN_NINE_KEY:
-                return R.xml.kbd_nine_key_pinyin;
+                return overlayVisible ? R.xml.kbd_nine_key_stroke : R.xml.kbd_nine_key_pinyin;
             case LAYOUT_ENGLISH_QWERTY:
                 return R.xml.kbd_qwerty_english;
             default:

@@ -19464,8 +19464,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     /** Candidate bar plus keyboard height that the popup bounds were last cut for. */
     private static int popupBoundsHeight;
 
-    /** LatinIME's isCursorTouchingWord: a character other than a word separator sits right
-     * before or right after the caret, so typing there does not start a new composition. */
+    /** LatinIME's isCursorTouchingWord: a character of a word (not a word separator, and not a
+     * Chinese character or punctuation, which stand alone) sits right before or right after the
+     * caret, so typing there does not start a new composition. */
     private boolean isCursorNextToWord() {
         InputConnection ic = getCurrentInputConnection();
         if (ic == null) {
@@ -19473,8 +19474,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         CharSequence before = ic.getTextBeforeCursor(1, 0);
         CharSequence after = ic.getTextAfterCursor(1, 0);
-        return !TextUtils.isEmpty(before) && !isPunctuationKey(before.charAt(0))
-                || !TextUtils.isEmpty(after) && !isPunctuationKey(after.charAt(0));
+        return !TextUtils.isEmpty(before) && isWordCharacter(before.charAt(0))
+                || !TextUtils.isEmpty(after) && isWordCharacter(after.charAt(0));
+    }
+
+    private boolean isWordCharacter(char c) {
+        return !isPunctuationKey(c) && Character.isLetterOrDigit(c)
+                && Character.UnicodeScript.of(c) != Character.UnicodeScript.HAN;
     }
 
     /** The keyboard's height (keys, handwriting pad, candidate bar) changed since the popup
