@@ -2,8 +2,9 @@
  * Stand-in for libcsk2adapter, the native input engine behind com.brinotro.chocolateime.Engine
  * (its library is not available). Pinyin candidates and Chinese association come from Debian's
  * libgooglepinyin (through gpy_shim.cpp) with its system dictionary; English candidates are the
- * words of a word list (Debian's wamerican) that begin with the typed letters. The other natives
- * keep the state that they are given, or report none.
+ * words of a word list (Debian's wamerican) that begin with the typed letters; stroke candidates
+ * are the characters of Debian's rime-data-stroke table whose strokes begin with the typed ones.
+ * The other natives keep the state that they are given, or report none.
  *
  * The natives are registered one by one in JNI_OnLoad, so a method that the Java class lacks is
  * skipped instead of failing the load.
