@@ -35,6 +35,7 @@ import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.theme.init.KeyStyle;
 import com.ralberen.keyboard.theme.init.KeyStyleProvider;
 import com.ralberen.keyboard.util.DrawableUtils;
+import com.ralberen.keyboard.view.WordSwitchView;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -231,6 +232,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
     private Set<String> pointerIDList = new HashSet<>();
     private boolean needsRedraw;
     private Boolean symbolKeyEnabled;
+    private Drawable singleWordIcon;
     private int popupBackgroundRes = 0;
     private int[] nearestDistances = new int[NEAREST_KEY_SLOTS];
     private int previewLayoutRes;
@@ -2338,6 +2340,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
             if (enabled) {
                 if (keyboard.updateSymbolKey(key, index, selected) || symbolKeyEnabled == null || !symbolKeyEnabled) {
                     key.label = null;
+                    key.icon = getSingleWordIcon();
                     setKeyOn(index, !selected);
                     invalidateKey(index);
                 }
@@ -2349,6 +2352,51 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
                 symbolKeyEnabled = Boolean.FALSE;
             }
         }
+    }
+
+    /** The symbol key is the 词/单字 switch now (setSingleWordState). */
+    public boolean isSingleWordState() {
+        return Boolean.TRUE.equals(symbolKeyEnabled);
+    }
+
+    /** The symbol key's icon while it is the switch: 词/单字 as the candidate page's switch draws it. */
+    private Drawable getSingleWordIcon() {
+        if (singleWordIcon == null) {
+            final WordSwitchView labels = new WordSwitchView(getContext());
+            singleWordIcon = new Drawable() {
+                @Override
+                public void draw(Canvas canvas) {
+                    canvas.save();
+                    canvas.translate(getBounds().left, getBounds().top);
+                    labels.drawSwitch(canvas, getBounds().width(), getBounds().height());
+                    canvas.restore();
+                }
+
+                @Override
+                public int getIntrinsicWidth() {
+                    return keyTextSize * 3;
+                }
+
+                @Override
+                public int getIntrinsicHeight() {
+                    return keyTextSize * 2;
+                }
+
+                @Override
+                public void setAlpha(int alpha) {
+                }
+
+                @Override
+                public void setColorFilter(android.graphics.ColorFilter colorFilter) {
+                }
+
+                @Override
+                public int getOpacity() {
+                    return android.graphics.PixelFormat.TRANSLUCENT;
+                }
+            };
+        }
+        return singleWordIcon;
     }
 
     public void setPreviewIcons(Drawable onIcon, Drawable offIcon) {

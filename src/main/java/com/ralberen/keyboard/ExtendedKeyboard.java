@@ -337,13 +337,10 @@ public class ExtendedKeyboard extends Keyboard {
         return null;
     }
 
-    /** The symbol key shows its loaded label while selected; true if its on state changed. */
+    /** The symbol key as the 词/单字 switch: on while the switch can be used; true if that changed. */
     public boolean updateSymbolKey(Key key, int index, boolean selected) {
         boolean changed = key.on != selected;
         key.on = selected;
-        if (selected) {
-            key.label = loadedLabels[index];
-        }
         return changed;
     }
 

@@ -5352,6 +5352,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // it ends the composition, hides the panels and switches layout: type 1 goes
                     // to 2, and any other type passes -1.
                     this.hideClipboardCandidates();
+                    // While composing the key is the 词/单字 switch (setSingleWordState): a tap turns
+                    // single characters on or off, as the candidate page's switch does.
+                    if (this.composing3 && this.keyboardView.isSingleWordState()) {
+                        this.candidateView.refreshCandidates();
+                        return;
+                    }
                     if (isPinyinSelecting() && isChineseCandidateAllowed(true, true)) {
                         if (hasPinyinSelection()) {
                             clearPinyinSelection();
@@ -9333,8 +9339,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 	public boolean canSwitchSingleWord() {
 		// Only offered when auto split, shown candidates and single-word mode are all off and at
-		// least one suggestion exists.
-		return !autoSplitEnabled && !candidatesShown && !singleWordMode && getCandidateWordCount() > 0;
+		// least one key is composing (the active buffer: the source of the suggestions).
+		return !autoSplitEnabled && !candidatesShown && !singleWordMode && getActiveBuffer(true).length() > 0;
 	}
 
 	public void updateSingleWordKey(boolean show) {
