@@ -5378,6 +5378,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // it ends the composition, hides the panels and switches layout: type 1 goes
                     // to 2, and any other type passes -1.
                     this.hideClipboardCandidates();
+                    // While composing the key is the 词/单字 switch (setSingleWordState): a tap turns
+                    // single characters on or off, as the candidate page's switch does.
+                    if (this.composing3 && this.keyboardView.isSingleWordState()) {
+                        this.candidateView.refreshCandidates();
+                        return;
+                    }
                     if (isPinyinSelecting() && isChineseCandidateAllowed(true, true)) {
                         if (hasPinyinSelection()) {
                             clearPinyinSelection();
@@ -8297,6 +8303,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         StringBuilder digits = new StringBuilder();
         int sz = this.apostropheIndices.size();
         boolean isChinese = isChineseLayout();
+        // Only the nine keys and the stroke keys type digits; elsewhere the typed text is its letters.
+        if (!isChineseSingleWordMode() && !isChinese) {
+            return digits.append(text);
+        }
         // apostropheIndices must be set before this is called; offsets into it start at
         // selectionOffset while a buffer index is active, otherwise at 0.
         int pos = activeBufferIndex >= 0 ? this.selectionOffset : 0;
@@ -9356,8 +9366,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 	public boolean canSwitchSingleWord() {
 		// Only offered when auto split, shown candidates and single-word mode are all off and at
-		// least one suggestion exists.
-		return !autoSplitEnabled && !candidatesShown && !singleWordMode && getCandidateWordCount() > 0;
+		// least one key is composing (the active buffer: the source of the suggestions).
+		return !autoSplitEnabled && !candidatesShown && !singleWordMode && getActiveBuffer(true).length() > 0;
 	}
 
 	public void updateSingleWordKey(boolean show) {
@@ -19513,8 +19523,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     /** Candidate bar plus keyboard height that the popup bounds were last cut for. */
     private static int popupBoundsHeight;
 
-    /** LatinIME's isCursorTouchingWord: a character other than a word separator sits right
-     * before or right after the caret, so typing there does not start a new composition. */
+    /** LatinIME's isCursorTouchingWord: a character of a word (not a word separator, and not a
+     * Chinese character or punctuation, which stand alone) sits right before or right after the
+     * caret, so typing there does not start a new composition. */
     private boolean isCursorNextToWord() {
         InputConnection ic = getCurrentInputConnection();
         if (ic == null) {
@@ -19522,8 +19533,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         CharSequence before = ic.getTextBeforeCursor(1, 0);
         CharSequence after = ic.getTextAfterCursor(1, 0);
-        return !TextUtils.isEmpty(before) && !isPunctuationKey(before.charAt(0))
-                || !TextUtils.isEmpty(after) && !isPunctuationKey(after.charAt(0));
+        return !TextUtils.isEmpty(before) && isWordCharacter(before.charAt(0))
+                || !TextUtils.isEmpty(after) && isWordCharacter(after.charAt(0));
+    }
+
+    private boolean isWordCharacter(char c) {
+        return !isPunctuationKey(c) && Character.isLetterOrDigit(c)
+                && Character.UnicodeScript.of(c) != Character.UnicodeScript.HAN;
     }
 
     /** The keyboard's height (keys, handwriting pad, candidate bar) changed since the popup
