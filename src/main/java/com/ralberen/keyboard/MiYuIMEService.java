@@ -7470,6 +7470,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                }
                keyboardState.setSelectedIndex(englishKeyboardMode);
                selectWord("en");
+               // The English letters' word mode, also where selectWord leaves the language key alone.
+               updateLanguageKey(false);
                CandidateTracker.getInstance().recordMode(
                        autoCapitalize ? 0 : 11);
 
@@ -8333,8 +8335,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (composingBuffer != null) {
                         builder.append(composingBuffer);
                     }
-                } else if (composingContent != null) {
-                    builder.append(composingContent);
+                } else if (composingText2 != null) {
+                    // The composing text as updateComposing keeps it.
+                    builder.append(composingText2);
                 }
             } else if (composingSpannable != null) {
                 builder.append(composingSpannable);
