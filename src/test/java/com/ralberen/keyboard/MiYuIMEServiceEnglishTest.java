@@ -1,0 +1,227 @@
+package com.ralberen.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.inputmethodservice.InputMethodService;
+import android.inputmethodservice.Keyboard;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.ralberen.keyboard.manage.ContractClipboardContentManager;
+import com.ralberen.keyboard.manage.MyAlertWindowManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * English, numbers and special fields as a user meets them on the keyboard: words with
+ * suggestions after 中/英, capitals, digits on the number keyboard and in number fields, an
+ * e-mail field's saved addresses, and a copied text offered in the bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MiYuApplication.class)
+public class MiYuIMEServiceEnglishTest {
+
+    private ActivityController<Activity> host;
+    private EditText field;
+    private EditorInfo info;
+    private MiYuIMEService service;
+    private ServiceController<MiYuIMEService> serviceController;
+
+    private void start(int inputType) {
+        host = Robolectric.buildActivity(Activity.class).setup();
+        field = new EditText(host.get());
+        field.setInputType(inputType);
+        host.get().setContentView(field);
+        field.requestFocus();
+        serviceController = Robolectric.buildService(MiYuIMEService.class).create();
+        service = serviceController.get();
+        info = new EditorInfo();
+        KeyboardWindowToken.connect(service, field, info);
+        routeKeyEvents();
+        service.setCandidatesView(service.onCreateCandidatesView());
+        service.setInputView(service.onCreateInputView());
+        service.onStartInput(info, false);
+        service.onStartInputView(info, false);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    /** The field moves on to another editor of this type, as when the user taps the next field. */
+    private void moveTo(int inputType) {
+        service.onFinishInputView(true);
+        service.onFinishInput();
+        field.setText("");
+        field.setInputType(inputType);
+        info = new EditorInfo();
+        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", field.onCreateInputConnection(info));
+        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", info);
+        routeKeyEvents();
+        service.onStartInput(info, false);
+        service.onStartInputView(info, false);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    /** As the device does, a key event the keyboard sends (a digit's sendKeyChar) reaches the field. */
+    private void routeKeyEvents() {
+        InputConnection base = ReflectionHelpers.getField(service, "mStartedInputConnection");
+        ReflectionHelpers.setField(InputMethodService.class, service, "mStartedInputConnection", new InputConnectionWrapper(base, true) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                return field.dispatchKeyEvent(event);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        // The offer of a copied text is the app's static state.
+        ContractClipboardContentManager.get().setShowClipboardContent(false);
+        serviceController.destroy();
+        host.destroy();
+    }
+
+    private void tap(int code) {
+        LatinKeyboardView view = service.getLatinKeyboardView();
+        Keyboard.Key key = null;
+        for (Keyboard.Key k : view.getKeyboard().getKeys()) {
+            if (k.codes[0] == code) {
+                key = k;
+            }
+        }
+        assertTrue("no key " + code, key != null);
+        int x = key.x + key.width / 2;
+        int y = key.y + key.height / 2;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    private void type(String letters) {
+        for (char c : letters.toCharArray()) {
+            tap(c);
+        }
+    }
+
+    private List<CharSequence> candidates() {
+        return service.getCandidateView().getSuggestions();
+    }
+
+    private String text() {
+        return field.getText().toString();
+    }
+
+    /** What the system tells the keyboard after the field's text changed. */
+    private void selectionMoved(int from) {
+        int end = field.getText().length();
+        service.onUpdateSelection(from, from, end, end, -1, -1);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    // ---- English words ----
+
+    @Test
+    public void englishGivesWordsCapitalsAndASpaceAfterAPick() {
+        start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        service.switchInputMode(2, true);
+        tap(-122);
+        assertEquals("en", service.getInputLanguage());
+        assertTrue("a sentence starts with a capital", service.getLatinKeyboardView().isShifted());
+        type("hel");
+        assertEquals("Hello", candidates().get(5).toString());
+        service.commitCandidate(5, candidates().get(5), 0);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals("Hello ", text());
+        selectionMoved(0);
+        assertFalse(service.getLatinKeyboardView().isShifted());
+
+        // One shift tap capitalises one letter.
+        tap(-1);
+        type("bo");
+        assertEquals("Bo", candidates().get(0).toString().substring(0, 2));
+        tap(32);
+        assertTrue(text(), text().startsWith("Hello Bo") && text().endsWith(" "));
+        type("xy");
+        assertTrue(candidates().get(0).toString().startsWith("xy"));
+    }
+
+    @Test
+    public void englishBackToChineseAfterAWord() {
+        start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        service.switchInputMode(2, true);
+        tap(-122);
+        type("ok");
+        tap(32);
+        tap(-122);
+        assertEquals("zh_CN", service.getInputLanguage());
+    }
+
+    // ---- numbers ----
+
+    @Test
+    public void digitsTypeOnTheNumberKeyboardAndInANumberField() {
+        start(InputType.TYPE_CLASS_TEXT);
+        tap(-131);
+        for (int code : new int[]{'1', '2', '.', '5'}) {
+            tap(code);
+            selectionMoved(text().length() - 1);
+        }
+        assertEquals("12.5", text());
+
+        moveTo(InputType.TYPE_CLASS_PHONE);
+        for (int code : new int[]{'1', '3', '8'}) {
+            tap(code);
+            selectionMoved(text().length() - 1);
+        }
+        assertEquals("138", text());
+    }
+
+    // ---- e-mail fields and the clipboard ----
+
+    @Test
+    public void anEmailFieldOffersTheAddressTypedThereBeforeAndCanBeLeft() {
+        start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        field.setText("bob@example.com");
+        moveTo(InputType.TYPE_CLASS_TEXT);
+        moveTo(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        assertEquals("bob@example.com", candidates().get(0).toString());
+        assertEquals("@example.com", candidates().get(1).toString());
+    }
+
+    @Test
+    public void aCopiedTextStaysOfferedUntilTypingStarts() {
+        start(InputType.TYPE_CLASS_TEXT);
+        MyAlertWindowManager.Instance().agreeExperience();
+        ClipboardManager clipboard = (ClipboardManager) host.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("copy", "see you at six"));
+        moveTo(InputType.TYPE_CLASS_TEXT);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals("see you at six", candidates().get(0).toString());
+        service.switchInputMode(2, true);
+        type("ni");
+        assertEquals("你", candidates().get(0).toString());
+    }
+}
