@@ -2,8 +2,9 @@
  * Stand-in for libcsk2adapter, the native input engine behind com.brinotro.chocolateime.Engine
  * (its library is not available). Pinyin candidates and Chinese association come from Debian's
  * libgooglepinyin (through gpy_shim.cpp) with its system dictionary; English candidates are the
- * words of a word list (Debian's wamerican) that begin with the typed letters. The other natives
- * keep the state that they are given, or report none.
+ * words of a word list (Debian's wamerican) that begin with the typed letters; the words of the
+ * downloaded lexicons (cell dictionaries) come before the pinyin candidates that they spell. The
+ * other natives keep the state that they are given, or report none.
  *
  * The natives are registered one by one in JNI_OnLoad, so a method that the Java class lacks is
  * skipped instead of failing the load.
@@ -129,6 +130,88 @@ static int ascii_lower(JNIEnv *env, jstring s, char *buf, size_t size) {
     return ok;
 }
 
+/* ---- cell dictionaries (downloaded lexicons: lines of "word<TAB>pin yin") ---- */
+
+typedef struct cell_word {
+    char product[64];
+    char word[MAX_CANDIDATE_LENGTH * 3];   /* UTF-8 */
+    char spelling[MAX_SPELLING_LENGTH];    /* the pinyin's letters, without separators */
+    struct cell_word *next;
+} cell_word;
+
+static cell_word *cell_words;
+
+/* Loads the words of the file fn as the dictionary of product (replacing what it held before). */
+static jboolean JNICALL appendCellDictNative(JNIEnv *env, jobject self, jstring product, jstring fn) {
+    const char *id, *path;
+    cell_word **tail = &cell_words, *w;
+    char line[512];
+    FILE *in;
+    int loaded = 0;
+    if (product == NULL || fn == NULL) {
+        return JNI_FALSE;
+    }
+    id = (*env)->GetStringUTFChars(env, product, NULL);
+    path = (*env)->GetStringUTFChars(env, fn, NULL);
+    in = fopen(path, "r");
+    if (in != NULL) {
+        while (*tail != NULL) {
+            if (strcmp((*tail)->product, id) == 0) {
+                w = *tail;
+                *tail = w->next;
+                free(w);
+            } else {
+                tail = &(*tail)->next;
+            }
+        }
+        while (fgets(line, sizeof line, in) != NULL) {
+            char *tab = strchr(line, '\t'), *c;
+            size_t o = 0;
+            if (tab == NULL || tab == line || (size_t) (tab - line) >= sizeof w->word
+                    || (w = calloc(1, sizeof *w)) == NULL) {
+                continue;
+            }
+            snprintf(w->product, sizeof w->product, "%s", id);
+            memcpy(w->word, line, (size_t) (tab - line));
+            for (c = tab + 1; *c != '\0' && o + 1 < sizeof w->spelling; c++) {
+                if (isalpha((unsigned char) *c)) {
+                    w->spelling[o++] = (char) tolower((unsigned char) *c);
+                }
+            }
+            if (o == 0) {
+                free(w);
+                continue;
+            }
+            *tail = w;
+            tail = &w->next;
+            loaded++;
+        }
+        fclose(in);
+    }
+    (*env)->ReleaseStringUTFChars(env, product, id);
+    (*env)->ReleaseStringUTFChars(env, fn, path);
+    return loaded > 0 ? JNI_TRUE : JNI_FALSE;
+}
+
+/* The cell words (at most max) whose pinyin is the letters of the spelling. */
+static size_t cell_matches(const char *spelling, const cell_word **found, size_t max) {
+    char letters[MAX_SPELLING_LENGTH * 2];
+    size_t o = 0, n = 0;
+    const cell_word *w;
+    for (; *spelling != '\0' && o + 1 < sizeof letters; spelling++) {
+        if (*spelling != '\'') {
+            letters[o++] = *spelling;
+        }
+    }
+    letters[o] = '\0';
+    for (w = cell_words; w != NULL && n < max; w = w->next) {
+        if (strcmp(w->spelling, letters) == 0) {
+            found[n++] = w;
+        }
+    }
+    return n;
+}
+
 /* ---- pinyin (libgooglepinyin) ---- */
 
 static int decoder_open;
@@ -206,10 +289,24 @@ static void typed_composition(const char *composition, const char *typed, char *
     shown[o] = '\0';
 }
 
+/* A learned word or contact name that reads as the whole spelling (see offered_words). */
+typedef struct {
+    const jchar *chars;
+    jsize length;
+    jint flag;
+} offered_word;
+
+#define OFFERED_MAX 8
+
+static size_t offered_words(const char *composition, offered_word *out, int *searched);
+
 /*
  * Fills words[0..k) with candidates offset.. of the spelling, each with the number of typed
- * letters that it takes (a candidate of n characters takes the first n syllables), flag 0 and no
- * word code. Returns k; *more tells whether candidates remain after them.
+ * letters that it takes (a candidate of n characters takes the first n syllables), its flag and
+ * no word code: first the user's learned words and contact names that read as the whole
+ * spelling (flags 1 and 0x0800, the masks getPinyinCandidateFlagsMaskNative gives), then
+ * libgooglepinyin's candidates (flag 0) but those. Returns k; *more tells whether candidates
+ * remain after them.
  */
 static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char *typed, jint offset,
                                    jobject composition_buffer, jobjectArray words,
@@ -218,7 +315,10 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
     char composition[MAX_SPELLING_LENGTH * 2], shown[MAX_SPELLING_LENGTH * 2];
     unsigned short buffer[MAX_CANDIDATE_LENGTH];
     const unsigned short *starts = NULL;
-    size_t spelling_count = 0, count, i;
+    const cell_word *cell[16];
+    size_t spelling_count = 0, count, i, j, offered, listed = 0, cells, skip;
+    int searched = 0;
+    offered_word user[OFFERED_MAX];
     jint k = 0, capacity = array_length(env, words);
     *more = 0;
     if (!open_decoder()) {
@@ -227,11 +327,38 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
     count = search_pinyin(spelling, composition, sizeof composition, &starts, &spelling_count);
     typed_composition(composition, typed, shown, sizeof shown);
     append_to_buffer(env, composition_buffer, shown);
-    for (i = (size_t) offset; i < count && k < capacity; i++) {
-        size_t n = gpy_candidate(i, buffer, MAX_CANDIDATE_LENGTH - 1);
+    /* The words of the cell dictionaries that the whole spelling spells come first. */
+    cells = cell_matches(spelling, cell, sizeof cell / sizeof cell[0]);
+    for (i = (size_t) offset; i < cells && k < capacity; i++) {
+        jstring word = (*env)->NewStringUTF(env, cell[i]->word);
+        set_string(env, words, k, word);
+        (*env)->DeleteLocalRef(env, word);
+        set_int(env, lengths, k, (jint) starts[spelling_count]);
+        set_int(env, flags, k, 0);
+        if (slices != NULL) {
+            word = (*env)->NewStringUTF(env, composition);
+            set_string(env, slices, k, word);
+            (*env)->DeleteLocalRef(env, word);
+        }
+        k++;
+    }
+    skip = (size_t) offset > cells ? (size_t) offset - cells : 0;
+    offered = offered_words(composition, user, &searched);
+    if (searched) {
+        /* offered_words searched the syllables one by one: back to the spelling */
+        count = search_pinyin(spelling, composition, sizeof composition, &starts, &spelling_count);
+    }
+    for (i = 0; i < offered + count && k < capacity; i++) {
+        size_t n = i < offered ? (size_t) user[i].length : gpy_candidate(i - offered, buffer, MAX_CANDIDATE_LENGTH - 1);
         size_t taken;
         jstring word;
-        if (n == 0) {
+        if (i < offered) {
+            memcpy(buffer, user[i].chars, n * sizeof(jchar));
+        }
+        for (j = 0; i >= offered && j < offered && (n != (size_t) user[j].length
+                || memcmp(buffer, user[j].chars, n * sizeof(jchar)) != 0); j++) {
+        }
+        if (n == 0 || (i >= offered && j < offered) || listed++ < skip) {
             continue;
         }
         taken = n <= spelling_count ? starts[n] : starts[spelling_count];
@@ -239,7 +366,7 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
         set_string(env, words, k, word);
         (*env)->DeleteLocalRef(env, word);
         set_int(env, lengths, k, (jint) taken);
-        set_int(env, flags, k, 0);
+        set_int(env, flags, k, i < offered ? user[i].flag : 0);
         if (slices != NULL) {
             /* The pinyin slice of the candidate: its syllables of the composition. */
             char slice[MAX_SPELLING_LENGTH * 2];
@@ -257,7 +384,7 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
         }
         k++;
     }
-    *more = i < count ? 1 : 0;
+    *more = i < offered + count ? 1 : 0;
     return k;
 }
 
@@ -806,7 +933,7 @@ static jboolean JNICALL latinMatchNative(JNIEnv *env, jobject self, jstring prev
     return k > 0 ? JNI_TRUE : JNI_FALSE;
 }
 
-/* ---- user word cache (kept in memory) ---- */
+/* ---- user word cache (kept in memory, the most recent pick first) ---- */
 
 typedef struct cached_word {
     jint lang;
@@ -841,14 +968,20 @@ static jboolean cache_op(JNIEnv *env, jint lang, jstring word, int op) {
     chars = (*env)->GetStringChars(env, word, NULL);
     p = find_cached(lang, chars, length);
     found = *p != NULL;
-    if (op == 1 && !found) {
-        cached_word *w = malloc(sizeof *w);
-        w->lang = lang;
-        w->length = length;
-        w->chars = malloc((size_t) (length + 1) * sizeof(jchar));
-        memcpy(w->chars, chars, (size_t) length * sizeof(jchar));
-        w->next = NULL;
-        *p = w;
+    if (op == 1) {
+        /* a word picked again moves to the front */
+        cached_word *w = *p;
+        if (found) {
+            *p = w->next;
+        } else {
+            w = malloc(sizeof *w);
+            w->lang = lang;
+            w->length = length;
+            w->chars = malloc((size_t) (length + 1) * sizeof(jchar));
+            memcpy(w->chars, chars, (size_t) length * sizeof(jchar));
+        }
+        w->next = word_cache;
+        word_cache = w;
         found = JNI_TRUE;
     } else if (op == 2 && found) {
         cached_word *w = *p;
@@ -1010,6 +1143,99 @@ static jboolean JNICALL clearContactDataNative(JNIEnv *env, jobject self) {
     return JNI_TRUE;
 }
 
+/* ---- learned words and contact names offered for their spelling ---- */
+
+#define MAX_SYLLABLES 16
+#define READABLE_MAX 1024
+
+/* The characters that each syllable of the last offered_words spelling reads as. */
+static unsigned short readable[MAX_SYLLABLES][READABLE_MAX];
+static size_t readable_count[MAX_SYLLABLES];
+
+static void offer(offered_word *out, size_t *n, const jchar *chars, jsize length, jint flag, size_t syllables) {
+    size_t i, j;
+    if ((size_t) length != syllables) {
+        return;
+    }
+    for (i = 0; i < syllables; i++) {
+        for (j = 0; j < readable_count[i] && readable[i][j] != chars[i]; j++) {
+        }
+        if (j == readable_count[i]) {
+            return;
+        }
+    }
+    for (i = 0; i < *n; i++) {
+        if (out[i].length == length && memcmp(out[i].chars, chars, (size_t) length * sizeof(jchar)) == 0) {
+            out[i].flag |= flag;
+            return;
+        }
+    }
+    if (*n < OFFERED_MAX) {
+        out[*n].chars = chars;
+        out[*n].length = length;
+        out[*n].flag = flag;
+        (*n)++;
+    }
+}
+
+/* Walks the name records of the contact data (language, length, characters) while they last. */
+#define FOR_CONTACTS(at, m, chars) \
+    for (at = 0; contact_data != NULL && at + 8 <= contact_length \
+            && (memcpy(&m, contact_data + at + 4, 4), m >= 0) \
+            && (long) at + 8 + (long) m * 2 <= (long) contact_length \
+            && ((chars = (const jchar *) (contact_data + at + 8)), 1); at += 8 + m * 2)
+
+/*
+ * Lists in out the learned words (the most recent first), then the contact names, that read as
+ * the whole composition ("ou'yang'na'na"), one character a syllable: a character reads as a
+ * syllable when libgooglepinyin lists it for that syllable alone. Tells in *searched whether the
+ * decoder was left on another search.
+ */
+static size_t offered_words(const char *composition, offered_word *out, int *searched) {
+    size_t syllables = 1, i, n = 0;
+    const char *p = composition;
+    const jchar *chars;
+    cached_word *w;
+    jsize at;
+    jint m;
+    int wanted = 0;
+    unsigned short buffer[MAX_CANDIDATE_LENGTH];
+    for (i = 0; composition[i] != '\0'; i++) {
+        syllables += composition[i] == '\'';
+    }
+    if (composition[0] == '\0' || syllables > MAX_SYLLABLES) {
+        return 0;
+    }
+    for (w = word_cache; w != NULL; w = w->next) {
+        wanted |= (size_t) w->length == syllables;
+    }
+    FOR_CONTACTS(at, m, chars) {
+        wanted |= (size_t) m == syllables;
+    }
+    if (!wanted) {
+        return 0;
+    }
+    *searched = 1;
+    for (i = 0; i < syllables; i++) {
+        const char *end = strchr(p, '\'');
+        size_t length = end != NULL ? (size_t) (end - p) : strlen(p), count = gpy_search(p, length), c;
+        readable_count[i] = 0;
+        for (c = 0; c < count && readable_count[i] < READABLE_MAX; c++) {
+            if (gpy_candidate(c, buffer, MAX_CANDIDATE_LENGTH - 1) == 1) {
+                readable[i][readable_count[i]++] = buffer[0];
+            }
+        }
+        p += length + 1;
+    }
+    for (w = word_cache; w != NULL; w = w->next) {
+        offer(out, &n, w->chars, w->length, 0x0001, syllables);
+    }
+    FOR_CONTACTS(at, m, chars) {
+        offer(out, &n, chars, (jsize) m, 0x0800, syllables);
+    }
+    return n;
+}
+
 /* ---- session, sizes and flags ---- */
 
 static jobjectArray JNICALL initNative(JNIEnv *env, jobject self, jstring apkPath) {
@@ -1017,8 +1243,12 @@ static jobjectArray JNICALL initNative(JNIEnv *env, jobject self, jstring apkPat
 }
 
 static void JNICALL getPinyinCandidateFlagsMaskNative(JNIEnv *env, jclass cls, jobject flags) {
-    /* Distinct bits, none of which the candidates that this engine reports carry (their flag is 0). */
-    set_int_field(env, flags, "flagMaskCache", 0x0100);
+    /*
+     * Distinct bits; of them only a learned word's (cache) and a contact name's are carried. A
+     * learned word is 1, the flag that the candidate bar takes for a user word when it reads no
+     * masks.
+     */
+    set_int_field(env, flags, "flagMaskCache", 0x0001);
     set_int_field(env, flags, "flagMaskContext", 0x0200);
     set_int_field(env, flags, "flagMaskEnglish", 0x0400);
     set_int_field(env, flags, "flagMaskEudwName", 0x0800);
@@ -1138,10 +1368,6 @@ static jboolean JNICALL instanceFalseObject(JNIEnv *env, jobject self, jobject v
     return JNI_FALSE;
 }
 
-static jboolean JNICALL instanceFalseObjectObject(JNIEnv *env, jobject self, jobject a, jobject b) {
-    return JNI_FALSE;
-}
-
 static jint JNICALL getCommonHeadSuggestionByPinyinNative(JNIEnv *env, jobject self, jstring pinyin,
         jshort tone, jobjectArray suggestions, jintArray matched) {
     return 0;
@@ -1244,7 +1470,7 @@ static const JNINativeMethod METHODS[] = {
     {"wordCode2RealHanziNative", "(" S SB ")Z", (void *) staticFalseObjectObject},
     /* instance */
     {"UrlMatchNative", "(" S S "SS" MATCH_RESULT SA "[I)Z", (void *) UrlMatchNative},
-    {"appendCellDictNative", "(" S S ")Z", (void *) instanceFalseObjectObject},
+    {"appendCellDictNative", "(" S S ")Z", (void *) appendCellDictNative},
     {"chineseQueryAssociationNative", "(C" MATCH_RESULT SA SA "S[I)Z", (void *) chineseQueryAssociationByChar},
     {"chineseQueryAssociationNative", "(" S S S MATCH_RESULT SA SA "S[I)Z", (void *) chineseQueryAssociationByPrefix},
     {"clearContactDataNative", "()Z", (void *) clearContactDataNative},
