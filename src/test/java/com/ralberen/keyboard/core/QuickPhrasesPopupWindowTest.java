@@ -12,9 +12,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.cyralin.llibrary.utils.cache.CacheHelper;
-import com.google.gson.Gson;
 import com.ralberen.biz.BusinessService;
 import com.ralberen.biz.bean.AppCloudBean;
+import com.ralberen.biz.utils.ConfigManager;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.keyboard.assist.TypingField;
 import com.ralberen.keyboard.manage.KeyBoardPopupWindowManager;
@@ -29,8 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.TestBackend;
 
 /**
- * The keyboard's quick-phrases popup lists the lines of the cloud's phrase tab, and a tap on one
- * commits it into the field being typed in.
+ * The keyboard's quick-phrases popup lists the lines of the phrase tab that the server's cloud
+ * configuration names, and a tap on one commits it into the field being typed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickPhrasesPopupWindowTest {
@@ -60,9 +60,11 @@ public class QuickPhrasesPopupWindowTest {
                 business.onBind(new Intent(app, BusinessService.class)));
         BizClientProvider.getBusiness(app);
         shadowOf(Looper.getMainLooper()).idle();
+        // the tabs come with the app's cloud configuration, as the start asks the server for it
         AppCloudBean cloud = UserManager.INSTANCE.getAppCloudBean();
-        UserManager.setAppCloudBean(new Gson().fromJson(
-                "{\"emoji_tabs\":[{\"id\":\"q1\",\"name\":\"常用\",\"type\":\"1\"}]}", AppCloudBean.class));
+        UserManager.setAppCloudBean(null);
+        ConfigManager.getInstance().requestConfig(null);
+        TestBackend.waitUntil(() -> UserManager.getPhraseTabList() != null);
         TypingField typing = TypingField.open("").showKeyboard();
         KeyBoardPopupWindowManager popups = KeyBoardPopupWindowManager.Companion.getInstance();
         try {
