@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.TestBackend;
 
@@ -65,6 +66,8 @@ public class LocalPushManagerTest {
     public void serverConfigPushesFeedbackThatOpensTheFeedbackScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestBackend.start(app);
+        // A new process: the list that an earlier test's configuration queued is gone.
+        ReflectionHelpers.setStaticField(LocalPushManager.class, "mNotifysMD5", "");
         // The app's start asks the server for its cloud configuration; its local_push part fills the queue.
         ConfigManager.getInstance().requestConfig(null);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -23,8 +23,8 @@ import com.cyralin.llibrary.utils.ContextUtils;
 
 /**
  * Hosts an interstitial or reward video ad and records each ad event through
- * BusinessInterface.insertRow. It finishes itself once the ad reports a closing, completing or
- * error event.
+ * BusinessInterface.insertRow; a reward video's events also reach its caller's listener. It
+ * finishes itself once the ad reports a closing, completing or error event.
  */
 public class AdToMainMiYuAct extends BaseActivity {
 
