@@ -1,5 +1,8 @@
 package com.ralberen.keyboard;
 
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Before;
+import backend.TestBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +53,12 @@ public class MiYuIMEServiceEnglishTest {
     private EditorInfo info;
     private MiYuIMEService service;
     private ServiceController<MiYuIMEService> serviceController;
+
+    /** The replacement server, named in the host setting before the app first reads it. */
+    @Before
+    public void startServer() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
+    }
 
     private void start(int inputType) {
         host = Robolectric.buildActivity(Activity.class).setup();

@@ -1,5 +1,7 @@
 package com.ralberen.keyboard;
 
+import org.robolectric.RuntimeEnvironment;
+import backend.TestBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +46,8 @@ public class MiYuIMEServiceTypingTest {
     private ServiceController<MiYuIMEService> serviceController;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(Activity.class).setup();
         field = new EditText(host.get());
         host.get().setContentView(field);

@@ -1,5 +1,7 @@
 package com.ralberen.keyboard;
 
+import org.junit.Before;
+import backend.TestBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +61,12 @@ public class UserWordsTest {
             controller.destroy();
         }
         host.destroy();
+    }
+
+    /** The replacement server, named in the host setting before the app first reads it. */
+    @Before
+    public void startServer() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
     }
 
     /** The keyboard on a chat field, as the system starts it, on the 26-key pinyin layout. */
