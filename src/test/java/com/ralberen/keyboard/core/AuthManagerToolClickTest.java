@@ -1,5 +1,8 @@
 package com.ralberen.keyboard.core;
 
+import java.util.concurrent.TimeUnit;
+import org.robolectric.util.ReflectionHelpers;
+import com.ralberen.biz.utils.ClickUtils;
 import backend.TestBackend;
 import org.junit.Before;
 import static org.junit.Assert.assertArrayEquals;
@@ -71,6 +74,8 @@ public class AuthManagerToolClickTest {
     }
 
     private static void tap(int toolId) {
+        // A second apart, as a user taps: closer taps are one fast double click.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         AuthManager.getInstance().getItemById(toolId).getView().performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -78,6 +83,8 @@ public class AuthManagerToolClickTest {
     @Before
     public void startServer() throws Exception {
         TestBackend.start(RuntimeEnvironment.getApplication());
+        // The last click's time is static; the clock starts anew in each test.
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
     }
 
     @Test
