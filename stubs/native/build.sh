@@ -1,6 +1,7 @@
 #!/bin/sh
 # Builds the stand-in for libcsk2adapter (the native side of com.brinotro.chocolateime.Engine)
-# into <out dir>/libcsk2adapter.so (default: target/native). Needs gcc, g++, a JDK, and Debian's
+# into <out dir>/libcsk2adapter.so (default: target/native), and the replacement server's cloud
+# pinyin program <out dir>/cloud_pinyin. Needs gcc, g++, a JDK, and Debian's
 # libgooglepinyin0-dev and wamerican. Run the JVM with -Djava.library.path=<out dir>.
 set -e
 cd "$(dirname "$0")"
@@ -16,4 +17,7 @@ gcc -c -fPIC -O2 -Wall -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
     -DGPY_SYS_DICT="\"$GPY_DICT\"" -DWORD_LIST="\"$WORDS\"" csk2adapter.c -o "$OUT/csk2adapter.o"
 g++ -shared -o "$OUT/libcsk2adapter.so" "$OUT/csk2adapter.o" "$OUT/gpy_shim.o" \
     $(pkg-config --libs googlepinyin)
+# The replacement server's cloud pinyin (stubs/java/backend) runs this program.
+gcc -O2 -Wall -DGPY_SYS_DICT="\"$GPY_DICT\"" cloud_pinyin.c "$OUT/gpy_shim.o" -o "$OUT/cloud_pinyin" \
+    $(pkg-config --libs googlepinyin) -lstdc++
 echo "built $OUT/libcsk2adapter.so"

@@ -41,7 +41,8 @@ import java.util.zip.GZIPInputStream;
  * from its own data files (stubs/data, or the directory in the system property backend.data).
  * Lists, details, collects, free search and read counts, phone-code sign-in, account info (never
  * VIP unless a test calls setVip), unpaid orders (paid only through a test's markPaid), cloud
- * backup, avatar upload, agreement pages and file downloads. Answers use the app's wrapper
+ * backup, avatar upload, agreement pages, file downloads and the cloud pinyin (libgooglepinyin's
+ * sentence for a typed pinyin, see cloudPinyin). Answers use the app's wrapper
  * {code, data, message, time}; the "data" of the paths in ENCODED_PATHS is encoded with
  * {@link ContentCodec}, the content encoding shared with the app's EncryptManager.
  */
@@ -469,6 +470,7 @@ public class BackendServer {
             case "/api/emoji/doutu": return ok(r, list("emojis", "doutu"));
             case "/api/emoji/memes": return ok(r, memes());
             case "/api/emoji/gif/search": return ok(r, gifSearch(r));
+            case "/api/cloud/pinyin": return cloudPinyin(r);
             // keyboard skins and key sounds
             case "/api/skin/list": return ok(r, byField(list("skins", "skins"), "category", r.get("category")));
             case "/api/sound/list": return ok(r, list("skins", "sounds"));
@@ -1268,6 +1270,29 @@ public class BackendServer {
         result.addProperty("status", 0);
         result.add("data", data);
         return result;
+    }
+
+    /**
+     * The cloud pinyin: the sentence that libgooglepinyin decodes from the typed pinyin, through
+     * stubs/native's cloud_pinyin program (built into target/native, or the system property
+     * backend.cloudPinyin), as the keyboard's cloud words [{word, pinyin}].
+     */
+    private Response cloudPinyin(Request r) throws IOException {
+        String pinyin = r.get("pinyin").toLowerCase(Locale.ROOT);
+        if (!pinyin.matches("[a-z][a-z']{0,59}")) {
+            return error("1", "no pinyin");
+        }
+        Process process = new ProcessBuilder(System.getProperty("backend.cloudPinyin", "target/native/cloud_pinyin"), pinyin)
+                .redirectErrorStream(true).start();
+        String word = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        JsonArray data = new JsonArray();
+        if (!word.isEmpty()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("word", word);
+            item.addProperty("pinyin", pinyin);
+            data.add(item);
+        }
+        return ok(r, data);
     }
 
     /** Meme images are sent without their scheme; the app adds "http://" itself. */

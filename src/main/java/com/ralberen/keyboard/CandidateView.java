@@ -9422,8 +9422,9 @@ public class CandidateView extends View {
         if (imeService.isPreviewEnabled() && !imeService.isPreviewShowing() && mPressedIndex < 65535) {
             consumedTouch = true;
             showPreviewPopup();
-        } else if (mPressedIndex > NO_SELECTION && mPressedIndex < 65535) {
-            // Else a word's long press opens its operations (delete, hide, ...).
+        } else if (mPressedIndex > NO_SELECTION && mPressedIndex < 65535 && !imeService.supportsLongPressMenu()) {
+            // Else a word's long press opens its operations (delete, hide, ...); a custom word's
+            // opens the custom words (message 13).
             consumedTouch = true;
             showOperationPopup(property);
         }

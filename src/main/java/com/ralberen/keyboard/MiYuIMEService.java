@@ -18971,9 +18971,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return isHandwritingMode();
     }
 
-    /** A long press on a candidate opens the custom words, unless that screen is already open. */
+    /**
+     * A long press on a custom word of the symbol panel's menu pages (24 all, 25 URL, 26 email:
+     * openCustomWordActivity's kinds) opens the custom words, unless that screen is already open.
+     */
     public boolean supportsLongPressMenu() {
-        return !CustomWordMiYuAct.isOpen();
+        return isSymbolKeyboard() && candidateCount2 >= 24 && candidateCount2 <= 26 && !CustomWordMiYuAct.isOpen();
     }
 
     public boolean isPreviewEnabled() {

@@ -115,6 +115,9 @@ public class ApiUrls {
     public static final String ADD_LEXICON = API + "/lexicon/add";
     public static final String AREA_LIST = API + "/lexicon/areas";
 
+    // The cloud pinyin: the server's words for a typed pinyin (pinyin)
+    public static final String CLOUD_PINYIN = API + "/cloud/pinyin";
+
     // Misc
     public static final String CHECK_LEGAL_URL = API + "/text/check";
     public static final String UPLOAD_AVATAR = API + "/avatar/upload";

@@ -3,27 +3,29 @@ package com.ralberen.keyboard.core;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
+import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.ralberen.keyboard.latinime.SuggestionWordProperty;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * <Pre>
  * 云联想: the cloud pinyin candidates of the composing text.
  * </Pre>
- * A query answers its {@link ComposingHelper} on the main thread with request id 0. The app names
- * no cloud-pinyin address (ApiUrls has none), so a query finds no words and answers an empty
- * list. Words the user deleted from the cloud candidates are left out of later answers; the
- * category of the last answer is the current tag.
+ * A query asks the server (ApiUrls.CLOUD_PINYIN) for the words of the typed pinyin and answers
+ * its {@link ComposingHelper} on the main thread with request id 0 (an empty list when the server
+ * fails); a query cancelled or overtaken by another is not answered. Words the user deleted from
+ * the cloud candidates are left out of later answers; the category of the last answer is the
+ * current tag.
  */
 public class GifCacheManager {
     private static final GifCacheManager instance = new GifCacheManager();
@@ -36,7 +38,8 @@ public class GifCacheManager {
         void onCancel();
     }
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    /** Counts the queries and cancels: only the answer to the latest query is delivered. */
+    private int generation;
     private final Set<String> deletedWords = new HashSet<>();
     private String currentTag;
 
@@ -50,10 +53,22 @@ public class GifCacheManager {
         if (callback == null) {
             return;
         }
-        handler.post(new Runnable() {
+        final int asked = generation;
+        Map<String, String> params = new HashMap<>();
+        params.put("pinyin", TextUtils.isEmpty(pinyinCode) ? candidate : pinyinCode);
+        HttpManager.request(ApiUrls.CLOUD_PINYIN, params, new HttpCallback<List<SuggestionWordProperty>>() {
             @Override
-            public void run() {
-                deliver(callback, new ArrayList<SuggestionWordProperty>());
+            public void onSuccess(List<SuggestionWordProperty> result) {
+                if (asked == generation) {
+                    deliver(callback, result != null ? result : new ArrayList<SuggestionWordProperty>());
+                }
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+                if (asked == generation) {
+                    deliver(callback, new ArrayList<SuggestionWordProperty>());
+                }
             }
         });
     }
@@ -71,7 +86,7 @@ public class GifCacheManager {
 
     /** Drops the answer of a query still on its way. */
     public void cancelQuery() {
-        handler.removeCallbacksAndMessages(null);
+        generation++;
     }
 
     public void cancelRequests() {
