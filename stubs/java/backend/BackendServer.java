@@ -41,9 +41,9 @@ import java.util.zip.GZIPInputStream;
  * from its own data files (stubs/data, or the directory in the system property backend.data).
  * Lists, details, collects, free search and read counts, phone-code sign-in, account info (never
  * VIP unless a test calls setVip), unpaid orders (paid only through a test's markPaid), cloud
- * backup, avatar upload, agreement pages, file downloads and the cloud pinyin (libgooglepinyin's
- * sentence for a typed pinyin, see cloudPinyin). Answers use the app's wrapper
- * {code, data, message, time}; the "data" of the paths in ENCODED_PATHS is encoded with
+ * backup, avatar upload, agreement pages, file downloads, the cloud configuration and the cloud
+ * pinyin (libgooglepinyin's sentence for a typed pinyin, see cloudPinyin). Answers use the app's
+ * wrapper {code, data, message, time}; the "data" of the paths in ENCODED_PATHS is encoded with
  * {@link ContentCodec}, the content encoding shared with the app's EncryptManager.
  */
 public class BackendServer {
@@ -89,7 +89,7 @@ public class BackendServer {
         this.dataDir = dataDir;
         this.log = log;
         for (String name : new String[]{"config", "phrases", "articles", "love", "courses", "friends",
-                "emojis", "lexicons", "goods", "fonts", "pages", "skins"}) {
+                "emojis", "lexicons", "goods", "fonts", "pages", "skins", "cloud"}) {
             File file = new File(dataDir, name + ".json");
             data.put(name, JsonParser.parseString(
                     new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
@@ -329,16 +329,22 @@ public class BackendServer {
         return Response.json(body);
     }
 
+    /** A refusal that the app reads as one from the HTTP status (the cash order reads its body's code as done). */
+    private static Response refused(Response answer) {
+        answer.status = 403;
+        return answer;
+    }
+
     private Response raw(JsonObject body) {
         body = absolute(body).getAsJsonObject();
         body.addProperty("time", System.currentTimeMillis() / 1000);
         return Response.json(body);
     }
 
-    /** A copy in which the data files' "/files/..." addresses carry this server's host. */
+    /** A copy in which the data files' "/files/..." and "/page/..." addresses carry this server's host. */
     private JsonElement absolute(JsonElement element) {
         if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()
-                && element.getAsString().startsWith("/files/")) {
+                && (element.getAsString().startsWith("/files/") || element.getAsString().startsWith("/page/"))) {
             return new JsonPrimitive(host() + element.getAsString());
         }
         if (element.isJsonArray()) {
@@ -420,6 +426,8 @@ public class BackendServer {
             case "/api/user/info": return accountInfo(r);
             case "/api/user/logout": return logout(r);
             case "/api/user/unbind": return unbind(r);
+            // the app's cloud configuration: switches, goods, phrase tabs, ad slots, local pushes
+            case "/api/config/cloud": return ok(r, data.get("cloud"));
             // goods and orders
             case "/api/vip/goods": return goods(r);
             case "/api/vip/subscribe/status": return subscribeStatus(r);
@@ -494,7 +502,7 @@ public class BackendServer {
             case "/api/avatar/upload": return avatarUpload(r);
             case "/api/cash/alipay/sign": return error("1", "未开通提现");
             case "/api/cash/alipay/bind": return error("1", "未开通提现");
-            case "/api/cash/order": return error("1001", "金币不足");
+            case "/api/cash/order": return refused(error("1001", "金币不足"));
             default: return Response.status(404, "no such path: " + p);
         }
     }
