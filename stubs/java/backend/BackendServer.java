@@ -479,6 +479,7 @@ public class BackendServer {
             case "/api/emoji/memes": return ok(r, memes());
             case "/api/emoji/gif/search": return ok(r, gifSearch(r));
             case "/api/cloud/pinyin": return cloudPinyin(r);
+            case "/api/blossom/list": return ok(r, list("phrases", "blossom"));
             // keyboard skins and key sounds
             case "/api/skin/list": return ok(r, byField(list("skins", "skins"), "category", r.get("category")));
             case "/api/sound/list": return ok(r, list("skins", "sounds"));

@@ -14885,10 +14885,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void launchActivity(Class<? extends Activity> clazz) {
-        if (!BizUtils.isClickAllowed()) {
-            return;
-        }
-        // Tab 4 is the default page. launchActivityTyped repeats the click check.
+        // Tab 4 is the default page. launchActivityTyped checks the click (a second check in the
+        // same moment would count as a fast second click).
         launchActivityTyped(clazz, false, 4);
     }
 

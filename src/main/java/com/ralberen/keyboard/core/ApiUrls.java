@@ -115,6 +115,8 @@ public class ApiUrls {
     public static final String ADD_LEXICON = API + "/lexicon/add";
     public static final String AREA_LIST = API + "/lexicon/areas";
 
+    // The blossom texts: tabs of decorated texts
+    public static final String BLOSSOM_LIST = API + "/blossom/list";
     // The cloud pinyin: the server's words for a typed pinyin (pinyin)
     public static final String CLOUD_PINYIN = API + "/cloud/pinyin";
 

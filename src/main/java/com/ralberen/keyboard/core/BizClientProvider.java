@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.ralberen.biz.BusinessInterface;
 import com.ralberen.biz.BusinessService;
@@ -12,13 +13,17 @@ import com.ralberen.biz.IAppModuleInterface;
 
 /**
  * Hands out the client of the business service. The first call binds the service; until it is
- * connected (and after it has died) there is no client, and the call answers null. The binding
- * belongs to one application: a new one (a new process) binds anew.
+ * connected (and after it has died) there is no client. A call off the main thread waits for the
+ * binding on its way (its connection arrives on the main thread), a few seconds at most; one on
+ * the main thread answers null meanwhile. The binding belongs to one application: a new one (a
+ * new process) binds anew.
  */
 public class BizClientProvider {
 
+    private static final long BINDING_WAIT_MS = 5000;
+
     private static volatile BusinessInterface client;
-    private static boolean binding;
+    private static volatile boolean binding;
     private static Context application;
 
     private static final ServiceConnection CONNECTION = new ServiceConnection() {
@@ -26,17 +31,41 @@ public class BizClientProvider {
         public void onServiceConnected(ComponentName name, IBinder service) {
             // A connection without a binder (no such service) gives no client.
             client = service == null ? null : new BusinessInterface(IAppModuleInterface.Stub.asInterface(service));
-            binding = false;
+            connected();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             client = null;
-            binding = false;
+            connected();
         }
     };
 
+    private static synchronized void connected() {
+        binding = false;
+        BizClientProvider.class.notifyAll();
+    }
+
     public static synchronized BusinessInterface getBusiness(Context context) {
+        BusinessInterface current = bind(context);
+        long end = System.currentTimeMillis() + BINDING_WAIT_MS;
+        while (current == null && binding && Looper.myLooper() != Looper.getMainLooper()) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                break;
+            }
+            try {
+                BizClientProvider.class.wait(left);
+            } catch (InterruptedException e) {
+                break;
+            }
+            current = client;
+        }
+        return current;
+    }
+
+    /** The client if connected; else the binding starts (unless on its way) and the answer is null. */
+    private static BusinessInterface bind(Context context) {
         Context app = context != null ? context.getApplicationContext() : null;
         if (app != null && app != application) {
             application = app;

@@ -8,10 +8,14 @@ import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.view.PopupBase;
 import com.ralberen.keyboard.adapter.BlossomTxtAdapter;
 import com.ralberen.keyboard.adapter.BlossomViewPagerAdapter;
+import com.ralberen.keyboard.bean.blossom.BlossomTabBean;
+
+import java.util.HashMap;
+import java.util.List;
 
 /**
- * The "blossom text" panel below the candidate bar: one page of texts per tab; a tap on a text
- * commits it (BlossomTxtAdapter), a locked one asks for VIP.
+ * The "blossom text" panel below the candidate bar: one page of texts per tab (the server's,
+ * ApiUrls.BLOSSOM_LIST); a tap on a text commits it (BlossomTxtAdapter), a locked one asks for VIP.
  */
 public class BlossomTxtPopupWindow extends PopupBase {
 
@@ -22,7 +26,7 @@ public class BlossomTxtPopupWindow extends PopupBase {
 
     public void setupViews() {
         ViewPager pager = new ViewPager(context);
-        BlossomViewPagerAdapter adapter = new BlossomViewPagerAdapter(1);
+        final BlossomViewPagerAdapter adapter = new BlossomViewPagerAdapter(1);
         adapter.setItemListener(new BlossomTxtAdapter.OnItemClickListener() {
             @Override
             public void onItemClicked(View v, int position) {
@@ -36,5 +40,12 @@ public class BlossomTxtPopupWindow extends PopupBase {
         pager.setAdapter(adapter);
         setContentView(pager);
         setOutsideTouchable(true);
+        // The tabs of texts come from the server.
+        HttpManager.request(ApiUrls.BLOSSOM_LIST, new HashMap<String, String>(), new HttpCallback<List<BlossomTabBean>>() {
+            @Override
+            public void onSuccess(List<BlossomTabBean> tabs) {
+                adapter.setTabs(tabs);
+            }
+        });
     }
 }

@@ -31,6 +31,7 @@ import com.ralberen.biz.utils.BizUtils
 import com.ralberen.keyboard.FontManager
 import com.ralberen.keyboard.MiYuIMEService
 import com.ralberen.keyboard.R
+import com.ralberen.keyboard.CustomWordManager
 import com.ralberen.keyboard.activity.CustomWordMiYuAct
 import com.ralberen.keyboard.dbentity.GifEntity
 import com.ralberen.keyboard.handwriting.HandwriteManager
@@ -408,21 +409,21 @@ class KeyBoardPopupWindowManager internal constructor() {
     }
 
     /**
-     * The stored value is a comma-separated list, and null means the key is absent. Trailing empty
-     * items are dropped but inner ones are kept: "a,b," gives [a, b], and "a,,b" gives [a, "", b].
+     * The private words are the user's custom words (kept by CustomWordManager, in its database),
+     * oldest first; null when there are none.
      */
     val privateWord: Array<String>?
         get() {
-            var value: String? = null
+            var value: List<String> = emptyList()
             // The lock is a string literal, so it is interned. Any block synchronized on the same
             // literal text shares this monitor.
             synchronized(PRIVATE_WORD_LOCK) {
-                value = SettingsStore.getString2("private_word_list", null)
+                value = CustomWordManager.getInstance().getCommonWords()
             }
-            if (value == null) {
+            if (value.isEmpty()) {
                 return null
             }
-            return value!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            return value.toTypedArray()
         }
 
     /**

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The private words (the "private_word_list" setting) over the keyboard; a tap on one commits it
+ * The private words (the user's custom words) over the keyboard; a tap on one commits it
  * and closes the popup.
  */
 public class PrivateWordPopupWindow extends PopupBase {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,6 +26,23 @@ import com.ralberen.keyboard.activity.ToolSortMiYuAct;
 import com.ralberen.keyboard.util.SettingsStore;
 
 import org.junit.Test;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.ralberen.biz.BusinessService;
+import com.ralberen.keyboard.CustomWordManager;
+import com.ralberen.keyboard.activity.SoundSettingMiYuAct;
+import com.ralberen.keyboard.bean.CustomWord;
+import com.ralberen.keyboard.manage.MyAlertWindowManager;
+import com.ralberen.keyboard.util.ContentUtil;
+
+import java.util.concurrent.TimeUnit;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -152,6 +170,10 @@ public class AuthManagerToolClickTest {
     @Test
     public void sortAndMoreSettingsOpenTheirScreens() {
         startKeyboard();
+        // Key sound (its click passes the one click check of the launch).
+        tap(5);
+        assertEquals(SoundSettingMiYuAct.class.getName(), nextStartedActivity().getComponent().getClassName());
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         tap(16);
         Intent sort = nextStartedActivity();
         assertEquals(ToolSortMiYuAct.class.getName(), sort.getComponent().getClassName());
@@ -159,5 +181,53 @@ public class AuthManagerToolClickTest {
         tap(12);
         Intent settings = nextStartedActivity();
         assertEquals(SettingMiYuAct.class.getName(), settings.getComponent().getClassName());
+    }
+
+    /** The items the lists and pagers of this view tree show. */
+    private static int listed(View view) {
+        int count = 0;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            count += ((RecyclerView) view).getAdapter().getItemCount();
+        } else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            count += ((AdapterView<?>) view).getAdapter().getCount();
+        } else if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+            count += ((ViewPager) view).getAdapter().getCount();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += listed(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
+    }
+
+    /** The tool's panel, once the items it loads are there. */
+    private static View panelOf(int toolId) throws InterruptedException {
+        tap(toolId);
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < 200 && listed(panel) == 0; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        return panel;
+    }
+
+    @Test
+    public void panelToolsShowTheirContent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MyAlertWindowManager.Instance().agreeExperience();
+        // The business service that the app binds (its sessions fetch the stickers).
+        BusinessService business = Robolectric.setupService(BusinessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BusinessService.class),
+                business.onBind(new Intent(app, BusinessService.class)));
+        CustomWordManager.getInstance().addWord(new CustomWord(0, "下周一交周报", ContentUtil.getType("下周一交周报")));
+        startKeyboard();
+
+        // Private words: the user's custom words.
+        assertEquals(1, listed(panelOf(4)));
+        // Blossom texts: the server's two tabs of texts.
+        assertEquals(2, ((ViewPager) panelOf(13)).getAdapter().getCount());
+        // Stickers: the server's, through the business service.
+        assertTrue(listed(panelOf(15)) > 0);
     }
 }
