@@ -14898,10 +14898,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void launchActivity(Class<? extends Activity> clazz) {
-        if (!BizUtils.isClickAllowed()) {
-            return;
-        }
-        // Tab 4 is the default page. launchActivityTyped repeats the click check.
+        // Tab 4 is the default page. launchActivityTyped checks the click (a second check in the
+        // same moment would count as a fast second click).
         launchActivityTyped(clazz, false, 4);
     }
 
@@ -19032,9 +19030,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return isHandwritingMode();
     }
 
-    /** A long press on a candidate opens the custom words, unless that screen is already open. */
+    /**
+     * A long press on a custom word of the symbol panel's menu pages (24 all, 25 URL, 26 email:
+     * openCustomWordActivity's kinds) opens the custom words, unless that screen is already open.
+     */
     public boolean supportsLongPressMenu() {
-        return !CustomWordMiYuAct.isOpen();
+        return isSymbolKeyboard() && candidateCount2 >= 24 && candidateCount2 <= 26 && !CustomWordMiYuAct.isOpen();
     }
 
     public boolean isPreviewEnabled() {
