@@ -212,6 +212,32 @@ static size_t cell_matches(const char *spelling, const cell_word **found, size_t
     return n;
 }
 
+/* Whether the word (UTF-16) is one of the cell words: it is offered with them already. */
+static int is_cell_word(const unsigned short *chars, size_t n, const cell_word **cell, size_t cells) {
+    char utf8[MAX_CANDIDATE_LENGTH * 3];
+    size_t i, o = 0;
+    for (i = 0; i < n && o + 4 < sizeof utf8; i++) {
+        unsigned c = chars[i];
+        if (c < 0x80) {
+            utf8[o++] = (char) c;
+        } else if (c < 0x800) {
+            utf8[o++] = (char) (0xC0 | (c >> 6));
+            utf8[o++] = (char) (0x80 | (c & 0x3F));
+        } else {
+            utf8[o++] = (char) (0xE0 | (c >> 12));
+            utf8[o++] = (char) (0x80 | ((c >> 6) & 0x3F));
+            utf8[o++] = (char) (0x80 | (c & 0x3F));
+        }
+    }
+    utf8[o] = '\0';
+    for (i = 0; i < cells; i++) {
+        if (strcmp(cell[i]->word, utf8) == 0) {
+            return 1;
+        }
+    }
+    return 0;
+}
+
 /* ---- pinyin (libgooglepinyin) ---- */
 
 static int decoder_open;
@@ -358,7 +384,7 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
         for (j = 0; i >= offered && j < offered && (n != (size_t) user[j].length
                 || memcmp(buffer, user[j].chars, n * sizeof(jchar)) != 0); j++) {
         }
-        if (n == 0 || (i >= offered && j < offered) || listed++ < skip) {
+        if (n == 0 || (i >= offered && j < offered) || is_cell_word(buffer, n, cell, cells) || listed++ < skip) {
             continue;
         }
         taken = n <= spelling_count ? starts[n] : starts[spelling_count];

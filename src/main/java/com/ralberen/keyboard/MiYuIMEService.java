@@ -3019,6 +3019,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 return;
             }
             handleClipboardState(isNewPackage);
+            finishPendingSession();
             if (logger != null) {
                 logger.isPortraitFoldingScreen(resources.getConfiguration());
                 logger.onStartInputView(attribute, restarting, candidateContainer);

@@ -30,8 +30,8 @@ public class ItemViewPojo {
     }
 
     /**
-     * Shows the icon of the tool's current state: tools 6 to 9 are switches with one icon per
-     * state, the others have one icon.
+     * Shows the icon of the tool's current state: tools 6 to 9 and 18 are switches with one icon
+     * per state, the others have one icon.
      */
     public void update() {
         view.setImageResource(DefaultTheme.toolIcons[id][getState(id)]);
@@ -47,6 +47,8 @@ public class ItemViewPojo {
                 return SettingsStore.getVoiceToolState();
             case 9:
                 return SettingsStore.isHandToolEnabled() ? 1 : 0;
+            case 18:
+                return SettingsStore.isGameMode() && SettingsStore.isGameLandscape() ? 1 : 0;
             default:
                 return 0;
         }

@@ -151,7 +151,8 @@ public class AuthManager {
      * A tap on a tool of the strip or of the tool popup (ids of {@link MenuItemPojo}): 0 keyboard
      * types, 1 text edit, 2 emoji, 3 voice, 4 private words, 5 key sound, 6 simplified/traditional,
      * 7 night mode, 8 cloud input (wifi, all networks, off), 9 scene sensing, 10 backup and restore,
-     * 11 adjust keyboard, 12 more settings, 13 blossom text, 14 bullet phrases, 15 stickers, 16 sort.
+     * 11 adjust keyboard, 12 more settings, 13 blossom text, 14 bullet phrases, 15 stickers, 16 sort,
+     * 17 themes, 18 game keyboard.
      * Switches flip their setting and show their new icon; the others open their panel or screen.
      */
     public void onToolClick(ItemViewPojo item) {
@@ -226,6 +227,16 @@ public class AuthManager {
                 service.closeKeyboard();
                 ToolSortMiYuAct.launch();
                 break;
+            case 17:
+                service.openThemeManager();
+                break;
+            case 18: {
+                // The game keyboard: game mode with the bar of the game's phrases over the keys.
+                boolean game = !(SettingsStore.isGameMode() && SettingsStore.isGameLandscape());
+                SettingsStore.setGameLandscape(game);
+                GameKeyboardController.applyKeyboardChange(service, game);
+                break;
+            }
             default:
                 return;
         }

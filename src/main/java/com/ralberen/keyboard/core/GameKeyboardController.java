@@ -220,9 +220,12 @@ public class GameKeyboardController {
         return;
     }
 
-    /** Ends the session's game bar (the service's session helper). */
+    /**
+     * The service's session helper as an input starts: the game bar over the hidden keyboard in
+     * landscape game mode, else the keyboard shown as usual (updateInputView).
+     */
     public void finish() {
-        cancelPending();
+        updateInputView();
     }
 
     public void dismiss() {

@@ -65,7 +65,8 @@ public class SoundManager {
             return SettingsStore.isMusicKeyboard()
                     && TextUtils.equals(SettingsStore.getMusicSignature(), sound.getSignature());
         }
-        return TextUtils.equals(SettingsStore.getSoundSignature(), sound.getSignature());
+        return !SettingsStore.isMusicKeyboard()
+                && TextUtils.equals(SettingsStore.getSoundSignature(), sound.getSignature());
     }
 
     /** The chosen effect; the first bundled one when the chosen one is gone. */

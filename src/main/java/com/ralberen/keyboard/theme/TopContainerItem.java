@@ -89,6 +89,14 @@ public class TopContainerItem {
             },
             {
                     new TopContainerItem("ic_top_container_tool_sort", R.drawable.ic_top_container_tool_sort_def)
+            },
+// 皮肤、游戏键盘
+            {
+                    new TopContainerItem("ic_top_container_theme", R.drawable.ic_top_container_theme)
+            },
+            {
+                    new TopContainerItem("ic_top_container_game_off", R.drawable.ic_top_container_game_off)
+                    , new TopContainerItem("ic_top_container_game_on", R.drawable.ic_top_container_game_on)
             }
     };
 

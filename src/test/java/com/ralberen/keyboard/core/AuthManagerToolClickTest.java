@@ -9,17 +9,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.inputmethodservice.InputMethodService;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brinotro.chocolateime.Engine;
 import com.cyralin.llibrary.utils.cache.CacheHelper;
+import com.google.gson.Gson;
+import com.ralberen.biz.bean.AppCloudBean;
+import com.ralberen.biz.bean.GameCommonBean;
 import com.ralberen.biz.utils.JumpMiYuAct;
 import com.ralberen.keyboard.MiYuApplication;
 import com.ralberen.keyboard.MiYuIMEService;
+import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
 import com.ralberen.keyboard.activity.SettingMiYuAct;
 import com.ralberen.keyboard.activity.ToolSortMiYuAct;
 import com.ralberen.keyboard.util.SettingsStore;
@@ -33,13 +39,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A tap on a tool of the candidate bar's tool strip: switches flip their setting, the screens open,
- * the backup dialog backs up to the phone and restores from it.
+ * the backup dialog backs up to the phone and restores from it, the game keyboard shows the game's
+ * phrases.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiYuApplication.class)
@@ -50,6 +59,8 @@ public class AuthManagerToolClickTest {
         com.ralberen.keyboard.KeyboardWindowToken.attach(service);
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = GAME;
+        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", info);
         service.setInputView(service.onCreateInputView());
         service.setCandidatesView(service.onCreateCandidatesView());
         service.onStartInput(info, false);
@@ -159,5 +170,36 @@ public class AuthManagerToolClickTest {
         tap(12);
         Intent settings = nextStartedActivity();
         assertEquals(SettingMiYuAct.class.getName(), settings.getComponent().getClassName());
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tap(17);
+        Intent themes = nextStartedActivity();
+        assertEquals(InputRelatedMiYuAct.class.getName(), themes.getComponent().getClassName());
+        assertEquals(0, themes.getIntExtra(InputRelatedMiYuAct.EXTRA_INDEX, -1));
+    }
+
+    private static final String GAME = "com.example.game";
+
+    /** In landscape, the game keyboard tool turns game mode on: the game's phrases show in its bar. */
+    @Test
+    @Config(qualifiers = "land")
+    public void gameKeyboardShowsTheGamesPhrases() {
+        AppCloudBean cloud = UserManager.INSTANCE.getAppCloudBean();
+        UserManager.setAppCloudBean(new Gson().fromJson("{\"game_keyboard_config_cloud\":{\"onoff\":true}}", AppCloudBean.class));
+        PhraseRepository.getInstance().addPhrase(GAME, GameCommonBean.PhrasesBean.create("集合推塔", 0));
+        try {
+            MiYuIMEService service = startKeyboard();
+            tap(18);
+            assertTrue(GameKeyboardController.isGameModeEnabled());
+            ShadowLooper.idleMainLooper();
+            PopupWindow bar = ReflectionHelpers.getField(service.getSessionHelper().getGameModeHelper(), "barWindow");
+            assertTrue(bar.isShowing());
+            assertTrue(findText(bar.getContentView(), "集合推塔") != null);
+        } finally {
+            GameKeyboardController.gameModeEnabled = false;
+            GameKeyboardController.gameLandscape = false;
+            PhraseRepository.getInstance().clear();
+            UserManager.setAppCloudBean(cloud);
+        }
     }
 }

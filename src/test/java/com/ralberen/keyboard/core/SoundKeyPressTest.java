@@ -64,7 +64,9 @@ public class SoundKeyPressTest {
         saved.execute();
         saved.getResult().get(0).select();
         assertEquals("m1", SoundManager.getCurrentMusic().getSignature());
+        // While the music is on, the effect list shows no effect chosen: a tap chooses it.
         SoundEffect effect = SoundEffect.loadLocalSoundEffects().get(0);
+        assertFalse(effect.isSelected());
         effect.select();
         assertFalse(SettingsStore.isMusicKeyboard());
 
