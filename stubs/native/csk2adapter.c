@@ -329,7 +329,8 @@ static size_t offered_words(const char *composition, offered_word *out, int *sea
 /*
  * Fills words[0..k) with candidates offset.. of the spelling, each with the number of typed
  * letters that it takes (a candidate of n characters takes the first n syllables), its flag and
- * no word code: first the user's learned words and contact names that read as the whole
+ * no word code: first the words of the enabled lexicons (cell dictionaries, flag 0) that the
+ * whole spelling spells, then the user's learned words and contact names that read as the whole
  * spelling (flags 1 and 0x0800, the masks getPinyinCandidateFlagsMaskNative gives), then
  * libgooglepinyin's candidates (flag 0) but those. Returns k; *more tells whether candidates
  * remain after them.

@@ -136,6 +136,9 @@ public class MiYuIMEServiceThemeTest {
                 business.onBind(new Intent(app, BusinessService.class)));
         BizClientProvider.getBusiness(app);
         shadowOf(Looper.getMainLooper()).idle();
+        // No coupon asked for yet today (the helper keeps its state for the process).
+        ReflectionHelpers.setField(KeyboardVipHelper.INSTANCE, "mLastRequestCouponTime", 0L);
+        ReflectionHelpers.setField(KeyboardVipHelper.INSTANCE, "mCouponRequesting", false);
         try {
             assertTrue(TestBackend.login(app, "13800138031"));
             service.onWindowShown();

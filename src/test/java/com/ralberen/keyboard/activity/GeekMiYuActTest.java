@@ -18,6 +18,7 @@ import com.cyralin.llibrary.utils.ContextUtils;
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.core.BizClientProvider;
 import com.ralberen.keyboard.util.SettingsStore;
 import com.ralberen.keyboard.view.SettingsItemView;
 
@@ -112,6 +113,9 @@ public class GeekMiYuActTest {
         ServiceController<MiYuIMEService> keyboard = Robolectric.buildService(MiYuIMEService.class).create();
         assertTrue((Boolean) ReflectionHelpers.getStaticField(Engine.class, "symbolAssociationEnabled"));
         keyboard.destroy();
+        // The business binding that the app's start asked for stays with this test.
+        ReflectionHelpers.setStaticField(BizClientProvider.class, "client", null);
+        ReflectionHelpers.setStaticField(BizClientProvider.class, "binding", false);
     }
 
     private static TextView findText(View view, String text) {

@@ -4,6 +4,7 @@ import backend.TestBackend;
 import org.junit.Before;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +23,14 @@ import com.cyralin.llibrary.utils.cache.CacheHelper;
 import com.google.gson.Gson;
 import com.ralberen.biz.bean.AppCloudBean;
 import com.ralberen.biz.bean.GameCommonBean;
+import com.ralberen.biz.utils.ClickUtils;
 import com.ralberen.biz.utils.JumpMiYuAct;
 import com.ralberen.keyboard.MiYuApplication;
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
 import com.ralberen.keyboard.activity.SettingMiYuAct;
 import com.ralberen.keyboard.activity.ToolSortMiYuAct;
+import com.ralberen.keyboard.theme.ThemeManager;
 import com.ralberen.keyboard.util.SettingsStore;
 
 import org.junit.Test;
@@ -89,6 +92,8 @@ public class AuthManagerToolClickTest {
     @Before
     public void startServer() throws Exception {
         TestBackend.start(RuntimeEnvironment.getApplication());
+        // The screens' taps are throttled by the time of the last one, which an earlier test may have set.
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
     }
 
     @Test
@@ -195,9 +200,12 @@ public class AuthManagerToolClickTest {
             PopupWindow bar = ReflectionHelpers.getField(service.getSessionHelper().getGameModeHelper(), "barWindow");
             assertTrue(bar.isShowing());
             assertTrue(findText(bar.getContentView(), "集合推塔") != null);
+            // A second tap ends game mode: the keyboard shows again.
+            tap(18);
+            assertFalse(GameKeyboardController.isGameModeEnabled());
+            assertFalse(bar.isShowing());
         } finally {
-            GameKeyboardController.gameModeEnabled = false;
-            GameKeyboardController.gameLandscape = false;
+            ThemeManager.resetDefaultTheme();
             PhraseRepository.getInstance().clear();
             UserManager.setAppCloudBean(cloud);
         }

@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** Values written through the business service's client are kept by the service and read back. */
@@ -49,8 +52,11 @@ public class BizClientProviderTest {
         Map all = business.getAll();
         assertEquals("/sdcard/a.gif", all.get("sendGif"));
         assertEquals("onComplete:true", all.get("RewardVideo"));
-        assertTrue(business.enableLexicon("12", "/sdcard/lex/12.bin"));
-        assertEquals("/sdcard/lex/12.bin", business.getAll().get("12"));
+        // A lexicon file (a running keyboard's engine takes its words too).
+        File lexicon = new File(app.getFilesDir(), "12.bin");
+        Files.write(lexicon.toPath(), "五杀\twu sha\n".getBytes(StandardCharsets.UTF_8));
+        assertTrue(business.enableLexicon("12", lexicon.getPath()));
+        assertEquals(lexicon.getPath(), business.getAll().get("12"));
 
         // A new client of the same service sees the same values.
         BusinessInterface again = new BusinessInterface(
