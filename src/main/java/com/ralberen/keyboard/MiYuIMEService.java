@@ -5379,6 +5379,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // it ends the composition, hides the panels and switches layout: type 1 goes
                     // to 2, and any other type passes -1.
                     this.hideClipboardCandidates();
+                    // While composing the key is the 词/单字 switch (setSingleWordState): a tap turns
+                    // single characters on or off, as the candidate page's switch does.
+                    if (this.composing3 && this.keyboardView.isSingleWordState()) {
+                        this.candidateView.refreshCandidates();
+                        return;
+                    }
                     if (isPinyinSelecting() && isChineseCandidateAllowed(true, true)) {
                         if (hasPinyinSelection()) {
                             clearPinyinSelection();
@@ -7473,6 +7479,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                }
                keyboardState.setSelectedIndex(englishKeyboardMode);
                selectWord("en");
+               // The English letters' word mode, also where selectWord leaves the language key alone.
+               updateLanguageKey(false);
                CandidateTracker.getInstance().recordMode(
                        autoCapitalize ? 0 : 11);
 
@@ -8298,6 +8306,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         StringBuilder digits = new StringBuilder();
         int sz = this.apostropheIndices.size();
         boolean isChinese = isChineseLayout();
+        // Only the nine keys and the stroke keys type digits; elsewhere the typed text is its letters.
+        if (!isChineseSingleWordMode() && !isChinese) {
+            return digits.append(text);
+        }
         // apostropheIndices must be set before this is called; offsets into it start at
         // selectionOffset while a buffer index is active, otherwise at 0.
         int pos = activeBufferIndex >= 0 ? this.selectionOffset : 0;
@@ -8336,8 +8348,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (composingBuffer != null) {
                         builder.append(composingBuffer);
                     }
-                } else if (composingContent != null) {
-                    builder.append(composingContent);
+                } else if (composingText2 != null) {
+                    // The composing text as updateComposing keeps it.
+                    builder.append(composingText2);
                 }
             } else if (composingSpannable != null) {
                 builder.append(composingSpannable);
@@ -9357,8 +9370,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 	public boolean canSwitchSingleWord() {
 		// Only offered when auto split, shown candidates and single-word mode are all off and at
-		// least one suggestion exists.
-		return !autoSplitEnabled && !candidatesShown && !singleWordMode && getCandidateWordCount() > 0;
+		// least one key is composing (the active buffer: the source of the suggestions).
+		return !autoSplitEnabled && !candidatesShown && !singleWordMode && getActiveBuffer(true).length() > 0;
 	}
 
 	public void updateSingleWordKey(boolean show) {
@@ -19514,8 +19527,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     /** Candidate bar plus keyboard height that the popup bounds were last cut for. */
     private static int popupBoundsHeight;
 
-    /** LatinIME's isCursorTouchingWord: a character other than a word separator sits right
-     * before or right after the caret, so typing there does not start a new composition. */
+    /** LatinIME's isCursorTouchingWord: a character of a word (not a word separator, and not a
+     * Chinese character or punctuation, which stand alone) sits right before or right after the
+     * caret, so typing there does not start a new composition. */
     private boolean isCursorNextToWord() {
         InputConnection ic = getCurrentInputConnection();
         if (ic == null) {
@@ -19523,8 +19537,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         CharSequence before = ic.getTextBeforeCursor(1, 0);
         CharSequence after = ic.getTextAfterCursor(1, 0);
-        return !TextUtils.isEmpty(before) && !isPunctuationKey(before.charAt(0))
-                || !TextUtils.isEmpty(after) && !isPunctuationKey(after.charAt(0));
+        return !TextUtils.isEmpty(before) && isWordCharacter(before.charAt(0))
+                || !TextUtils.isEmpty(after) && isWordCharacter(after.charAt(0));
+    }
+
+    private boolean isWordCharacter(char c) {
+        return !isPunctuationKey(c) && Character.isLetterOrDigit(c)
+                && Character.UnicodeScript.of(c) != Character.UnicodeScript.HAN;
     }
 
     /** The keyboard's height (keys, handwriting pad, candidate bar) changed since the popup
