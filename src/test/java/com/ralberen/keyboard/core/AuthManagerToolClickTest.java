@@ -4,6 +4,14 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.util.ReflectionHelpers;
 import com.ralberen.biz.utils.ClickUtils;
 import backend.TestBackend;
+import static org.junit.Assert.assertFalse;
+import android.inputmethodservice.InputMethodService;
+import android.widget.PopupWindow;
+import com.google.gson.Gson;
+import com.ralberen.biz.bean.AppCloudBean;
+import com.ralberen.biz.bean.GameCommonBean;
+import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
+import com.ralberen.keyboard.theme.ThemeManager;
 import org.junit.Before;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,13 +62,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A tap on a tool of the candidate bar's tool strip: switches flip their setting, the screens open,
- * the backup dialog backs up to the phone and restores from it.
+ * the backup dialog backs up to the phone and restores from it, the game keyboard shows the game's
+ * phrases.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiYuApplication.class)
@@ -71,6 +82,8 @@ public class AuthManagerToolClickTest {
         com.ralberen.keyboard.KeyboardWindowToken.attach(service);
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = GAME;
+        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", info);
         service.setInputView(service.onCreateInputView());
         service.setCandidatesView(service.onCreateCandidatesView());
         service.onStartInput(info, false);
@@ -188,6 +201,39 @@ public class AuthManagerToolClickTest {
         tap(12);
         Intent settings = nextStartedActivity();
         assertEquals(SettingMiYuAct.class.getName(), settings.getComponent().getClassName());
+
+        tap(17);
+        Intent themes = nextStartedActivity();
+        assertEquals(InputRelatedMiYuAct.class.getName(), themes.getComponent().getClassName());
+        assertEquals(0, themes.getIntExtra(InputRelatedMiYuAct.EXTRA_INDEX, -1));
+    }
+
+    private static final String GAME = "com.example.game";
+
+    /** In landscape, the game keyboard tool turns game mode on: the game's phrases show in its bar. */
+    @Test
+    @Config(qualifiers = "land")
+    public void gameKeyboardShowsTheGamesPhrases() {
+        AppCloudBean cloud = UserManager.INSTANCE.getAppCloudBean();
+        UserManager.setAppCloudBean(new Gson().fromJson("{\"game_keyboard_config_cloud\":{\"onoff\":true}}", AppCloudBean.class));
+        PhraseRepository.getInstance().addPhrase(GAME, GameCommonBean.PhrasesBean.create("集合推塔", 0));
+        try {
+            MiYuIMEService service = startKeyboard();
+            tap(18);
+            assertTrue(GameKeyboardController.isGameModeEnabled());
+            ShadowLooper.idleMainLooper();
+            PopupWindow bar = ReflectionHelpers.getField(service.getSessionHelper().getGameModeHelper(), "barWindow");
+            assertTrue(bar.isShowing());
+            assertTrue(findText(bar.getContentView(), "集合推塔") != null);
+            // A second tap ends game mode: the keyboard shows again.
+            tap(18);
+            assertFalse(GameKeyboardController.isGameModeEnabled());
+            assertFalse(bar.isShowing());
+        } finally {
+            ThemeManager.resetDefaultTheme();
+            PhraseRepository.getInstance().clear();
+            UserManager.setAppCloudBean(cloud);
+        }
     }
 
     /** The items the lists and pagers of this view tree show. */
