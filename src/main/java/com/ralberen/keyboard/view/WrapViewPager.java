@@ -24,6 +24,8 @@ public class WrapViewPager extends ViewPager {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// The pager's own pass adds the adapter's pages, so the first measure already has them.
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int maxHeight = 0;
 		// Every attached child, including off-screen pages, is measured with unbounded height. The
 		// pager therefore keeps one height across page changes.
