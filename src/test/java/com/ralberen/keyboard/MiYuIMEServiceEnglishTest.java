@@ -51,6 +51,12 @@ public class MiYuIMEServiceEnglishTest {
     private MiYuIMEService service;
     private ServiceController<MiYuIMEService> serviceController;
 
+    /** The keyboard asks the server (its host is read once per run): the replacement server. */
+    @org.junit.Before
+    public void backend() throws Exception {
+        backend.TestBackend.start(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
     private void start(int inputType) {
         host = Robolectric.buildActivity(Activity.class).setup();
         field = new EditText(host.get());
