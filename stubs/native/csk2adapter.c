@@ -2,8 +2,10 @@
  * Stand-in for libcsk2adapter, the native input engine behind com.brinotro.chocolateime.Engine
  * (its library is not available). Pinyin candidates and Chinese association come from Debian's
  * libgooglepinyin (through gpy_shim.cpp) with its system dictionary; English candidates are the
- * words of a word list (Debian's wamerican) that begin with the typed letters. The other natives
- * keep the state that they are given, or report none.
+ * words of a word list (Debian's wamerican) that begin with the typed letters; the words of the
+ * downloaded lexicons (cell dictionaries) come before the pinyin candidates that they spell; stroke
+ * candidates are the characters of Debian's rime-data-stroke table whose strokes begin with the typed
+ * ones. The other natives keep the state that they are given, or report none.
  *
  * The natives are registered one by one in JNI_OnLoad, so a method that the Java class lacks is
  * skipped instead of failing the load.
@@ -22,6 +24,9 @@
 #endif
 #ifndef WORD_LIST
 #define WORD_LIST "/usr/share/dict/american-english"
+#endif
+#ifndef STROKE_TABLE
+#define STROKE_TABLE "/usr/share/rime-data/build/stroke.table.txt"
 #endif
 
 #define ENGINE_CLASS "com/brinotro/chocolateime/Engine"
@@ -42,6 +47,8 @@ static int input_method_id;
 static jboolean need_auto_correction, stroke_mode, url_mode, choose_pinyin_mode;
 static jboolean need_emoji_association, need_emoticon_association, need_symbol_association;
 static jboolean need_trans_sc2tc, gif_association;
+/* Single-character mode (switchPinyinMatchDanziModeNative): pinyin candidates are characters only. */
+static jint danzi_mode;
 
 /* ---- helpers ---- */
 
@@ -129,6 +136,114 @@ static int ascii_lower(JNIEnv *env, jstring s, char *buf, size_t size) {
     return ok;
 }
 
+/* ---- cell dictionaries (downloaded lexicons: lines of "word<TAB>pin yin") ---- */
+
+typedef struct cell_word {
+    char product[64];
+    char word[MAX_CANDIDATE_LENGTH * 3];   /* UTF-8 */
+    char spelling[MAX_SPELLING_LENGTH];    /* the pinyin's letters, without separators */
+    struct cell_word *next;
+} cell_word;
+
+static cell_word *cell_words;
+
+/* Loads the words of the file fn as the dictionary of product (replacing what it held before). */
+static jboolean JNICALL appendCellDictNative(JNIEnv *env, jobject self, jstring product, jstring fn) {
+    const char *id, *path;
+    cell_word **tail = &cell_words, *w;
+    char line[512];
+    FILE *in;
+    int loaded = 0;
+    if (product == NULL || fn == NULL) {
+        return JNI_FALSE;
+    }
+    id = (*env)->GetStringUTFChars(env, product, NULL);
+    path = (*env)->GetStringUTFChars(env, fn, NULL);
+    in = fopen(path, "r");
+    if (in != NULL) {
+        while (*tail != NULL) {
+            if (strcmp((*tail)->product, id) == 0) {
+                w = *tail;
+                *tail = w->next;
+                free(w);
+            } else {
+                tail = &(*tail)->next;
+            }
+        }
+        while (fgets(line, sizeof line, in) != NULL) {
+            char *tab = strchr(line, '\t'), *c;
+            size_t o = 0;
+            if (tab == NULL || tab == line || (size_t) (tab - line) >= sizeof w->word
+                    || (w = calloc(1, sizeof *w)) == NULL) {
+                continue;
+            }
+            snprintf(w->product, sizeof w->product, "%s", id);
+            memcpy(w->word, line, (size_t) (tab - line));
+            for (c = tab + 1; *c != '\0' && o + 1 < sizeof w->spelling; c++) {
+                if (isalpha((unsigned char) *c)) {
+                    w->spelling[o++] = (char) tolower((unsigned char) *c);
+                }
+            }
+            if (o == 0) {
+                free(w);
+                continue;
+            }
+            *tail = w;
+            tail = &w->next;
+            loaded++;
+        }
+        fclose(in);
+    }
+    (*env)->ReleaseStringUTFChars(env, product, id);
+    (*env)->ReleaseStringUTFChars(env, fn, path);
+    return loaded > 0 ? JNI_TRUE : JNI_FALSE;
+}
+
+/* The cell words (at most max) whose pinyin is the letters of the spelling. */
+static size_t cell_matches(const char *spelling, const cell_word **found, size_t max) {
+    char letters[MAX_SPELLING_LENGTH * 2];
+    size_t o = 0, n = 0;
+    const cell_word *w;
+    for (; *spelling != '\0' && o + 1 < sizeof letters; spelling++) {
+        if (*spelling != '\'') {
+            letters[o++] = *spelling;
+        }
+    }
+    letters[o] = '\0';
+    for (w = cell_words; w != NULL && n < max; w = w->next) {
+        if (strcmp(w->spelling, letters) == 0) {
+            found[n++] = w;
+        }
+    }
+    return n;
+}
+
+/* Whether the word (UTF-16) is one of the cell words: it is offered with them already. */
+static int is_cell_word(const unsigned short *chars, size_t n, const cell_word **cell, size_t cells) {
+    char utf8[MAX_CANDIDATE_LENGTH * 3];
+    size_t i, o = 0;
+    for (i = 0; i < n && o + 4 < sizeof utf8; i++) {
+        unsigned c = chars[i];
+        if (c < 0x80) {
+            utf8[o++] = (char) c;
+        } else if (c < 0x800) {
+            utf8[o++] = (char) (0xC0 | (c >> 6));
+            utf8[o++] = (char) (0x80 | (c & 0x3F));
+        } else {
+            utf8[o++] = (char) (0xE0 | (c >> 12));
+            utf8[o++] = (char) (0x80 | ((c >> 6) & 0x3F));
+            utf8[o++] = (char) (0x80 | (c & 0x3F));
+        }
+    }
+    utf8[o] = '\0';
+    for (i = 0; i < cells; i++) {
+        if (strcmp(cell[i]->word, utf8) == 0) {
+            return 1;
+        }
+    }
+    return 0;
+}
+
 /* ---- pinyin (libgooglepinyin) ---- */
 
 static int decoder_open;
@@ -206,10 +321,25 @@ static void typed_composition(const char *composition, const char *typed, char *
     shown[o] = '\0';
 }
 
+/* A learned word or contact name that reads as the whole spelling (see offered_words). */
+typedef struct {
+    const jchar *chars;
+    jsize length;
+    jint flag;
+} offered_word;
+
+#define OFFERED_MAX 8
+
+static size_t offered_words(const char *composition, offered_word *out, int *searched);
+
 /*
  * Fills words[0..k) with candidates offset.. of the spelling, each with the number of typed
- * letters that it takes (a candidate of n characters takes the first n syllables), flag 0 and no
- * word code. Returns k; *more tells whether candidates remain after them.
+ * letters that it takes (a candidate of n characters takes the first n syllables), its flag and
+ * no word code: first the words of the enabled lexicons (cell dictionaries, flag 0) that the
+ * whole spelling spells, then the user's learned words and contact names that read as the whole
+ * spelling (flags 1 and 0x0800, the masks getPinyinCandidateFlagsMaskNative gives), then
+ * libgooglepinyin's candidates (flag 0) but those. Returns k; *more tells whether candidates
+ * remain after them.
  */
 static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char *typed, jint offset,
                                    jobject composition_buffer, jobjectArray words,
@@ -218,7 +348,10 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
     char composition[MAX_SPELLING_LENGTH * 2], shown[MAX_SPELLING_LENGTH * 2];
     unsigned short buffer[MAX_CANDIDATE_LENGTH];
     const unsigned short *starts = NULL;
-    size_t spelling_count = 0, count, i;
+    const cell_word *cell[16];
+    size_t spelling_count = 0, count, i, j, offered, listed = 0, cells, skip;
+    int searched = 0;
+    offered_word user[OFFERED_MAX];
     jint k = 0, capacity = array_length(env, words);
     *more = 0;
     if (!open_decoder()) {
@@ -227,11 +360,40 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
     count = search_pinyin(spelling, composition, sizeof composition, &starts, &spelling_count);
     typed_composition(composition, typed, shown, sizeof shown);
     append_to_buffer(env, composition_buffer, shown);
-    for (i = (size_t) offset; i < count && k < capacity; i++) {
-        size_t n = gpy_candidate(i, buffer, MAX_CANDIDATE_LENGTH - 1);
+    /* The words of the cell dictionaries that the whole spelling spells come first. */
+    cells = danzi_mode ? 0 : cell_matches(spelling, cell, sizeof cell / sizeof cell[0]);
+    for (i = (size_t) offset; i < cells && k < capacity; i++) {
+        jstring word = (*env)->NewStringUTF(env, cell[i]->word);
+        set_string(env, words, k, word);
+        (*env)->DeleteLocalRef(env, word);
+        set_int(env, lengths, k, (jint) starts[spelling_count]);
+        set_int(env, flags, k, 0);
+        if (slices != NULL) {
+            word = (*env)->NewStringUTF(env, composition);
+            set_string(env, slices, k, word);
+            (*env)->DeleteLocalRef(env, word);
+        }
+        k++;
+    }
+    skip = (size_t) offset > cells ? (size_t) offset - cells : 0;
+    offered = offered_words(composition, user, &searched);
+    if (searched) {
+        /* offered_words searched the syllables one by one: back to the spelling */
+        count = search_pinyin(spelling, composition, sizeof composition, &starts, &spelling_count);
+    }
+    for (i = 0; i < offered + count && k < capacity; i++) {
+        size_t n = i < offered ? (size_t) user[i].length : gpy_candidate(i - offered, buffer, MAX_CANDIDATE_LENGTH - 1);
         size_t taken;
         jstring word;
-        if (n == 0) {
+        if (i < offered) {
+            memcpy(buffer, user[i].chars, n * sizeof(jchar));
+        }
+        for (j = 0; i >= offered && j < offered && (n != (size_t) user[j].length
+                || memcmp(buffer, user[j].chars, n * sizeof(jchar)) != 0); j++) {
+        }
+        /* Single-character mode: words are left out, and offset counts the characters. */
+        if (n == 0 || (i >= offered && j < offered) || is_cell_word(buffer, n, cell, cells)
+                || (danzi_mode && n > 1) || listed++ < skip) {
             continue;
         }
         taken = n <= spelling_count ? starts[n] : starts[spelling_count];
@@ -239,7 +401,7 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
         set_string(env, words, k, word);
         (*env)->DeleteLocalRef(env, word);
         set_int(env, lengths, k, (jint) taken);
-        set_int(env, flags, k, 0);
+        set_int(env, flags, k, i < offered ? user[i].flag : 0);
         if (slices != NULL) {
             /* The pinyin slice of the candidate: its syllables of the composition. */
             char slice[MAX_SPELLING_LENGTH * 2];
@@ -257,7 +419,7 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
         }
         k++;
     }
-    *more = i < count ? 1 : 0;
+    *more = i < offered + count ? 1 : 0;
     return k;
 }
 
@@ -806,7 +968,7 @@ static jboolean JNICALL latinMatchNative(JNIEnv *env, jobject self, jstring prev
     return k > 0 ? JNI_TRUE : JNI_FALSE;
 }
 
-/* ---- user word cache (kept in memory) ---- */
+/* ---- user word cache (kept in memory, the most recent pick first) ---- */
 
 typedef struct cached_word {
     jint lang;
@@ -841,14 +1003,20 @@ static jboolean cache_op(JNIEnv *env, jint lang, jstring word, int op) {
     chars = (*env)->GetStringChars(env, word, NULL);
     p = find_cached(lang, chars, length);
     found = *p != NULL;
-    if (op == 1 && !found) {
-        cached_word *w = malloc(sizeof *w);
-        w->lang = lang;
-        w->length = length;
-        w->chars = malloc((size_t) (length + 1) * sizeof(jchar));
-        memcpy(w->chars, chars, (size_t) length * sizeof(jchar));
-        w->next = NULL;
-        *p = w;
+    if (op == 1) {
+        /* a word picked again moves to the front */
+        cached_word *w = *p;
+        if (found) {
+            *p = w->next;
+        } else {
+            w = malloc(sizeof *w);
+            w->lang = lang;
+            w->length = length;
+            w->chars = malloc((size_t) (length + 1) * sizeof(jchar));
+            memcpy(w->chars, chars, (size_t) length * sizeof(jchar));
+        }
+        w->next = word_cache;
+        word_cache = w;
         found = JNI_TRUE;
     } else if (op == 2 && found) {
         cached_word *w = *p;
@@ -1010,6 +1178,99 @@ static jboolean JNICALL clearContactDataNative(JNIEnv *env, jobject self) {
     return JNI_TRUE;
 }
 
+/* ---- learned words and contact names offered for their spelling ---- */
+
+#define MAX_SYLLABLES 16
+#define READABLE_MAX 1024
+
+/* The characters that each syllable of the last offered_words spelling reads as. */
+static unsigned short readable[MAX_SYLLABLES][READABLE_MAX];
+static size_t readable_count[MAX_SYLLABLES];
+
+static void offer(offered_word *out, size_t *n, const jchar *chars, jsize length, jint flag, size_t syllables) {
+    size_t i, j;
+    if ((size_t) length != syllables) {
+        return;
+    }
+    for (i = 0; i < syllables; i++) {
+        for (j = 0; j < readable_count[i] && readable[i][j] != chars[i]; j++) {
+        }
+        if (j == readable_count[i]) {
+            return;
+        }
+    }
+    for (i = 0; i < *n; i++) {
+        if (out[i].length == length && memcmp(out[i].chars, chars, (size_t) length * sizeof(jchar)) == 0) {
+            out[i].flag |= flag;
+            return;
+        }
+    }
+    if (*n < OFFERED_MAX) {
+        out[*n].chars = chars;
+        out[*n].length = length;
+        out[*n].flag = flag;
+        (*n)++;
+    }
+}
+
+/* Walks the name records of the contact data (language, length, characters) while they last. */
+#define FOR_CONTACTS(at, m, chars) \
+    for (at = 0; contact_data != NULL && at + 8 <= contact_length \
+            && (memcpy(&m, contact_data + at + 4, 4), m >= 0) \
+            && (long) at + 8 + (long) m * 2 <= (long) contact_length \
+            && ((chars = (const jchar *) (contact_data + at + 8)), 1); at += 8 + m * 2)
+
+/*
+ * Lists in out the learned words (the most recent first), then the contact names, that read as
+ * the whole composition ("ou'yang'na'na"), one character a syllable: a character reads as a
+ * syllable when libgooglepinyin lists it for that syllable alone. Tells in *searched whether the
+ * decoder was left on another search.
+ */
+static size_t offered_words(const char *composition, offered_word *out, int *searched) {
+    size_t syllables = 1, i, n = 0;
+    const char *p = composition;
+    const jchar *chars;
+    cached_word *w;
+    jsize at;
+    jint m;
+    int wanted = 0;
+    unsigned short buffer[MAX_CANDIDATE_LENGTH];
+    for (i = 0; composition[i] != '\0'; i++) {
+        syllables += composition[i] == '\'';
+    }
+    if (composition[0] == '\0' || syllables > MAX_SYLLABLES) {
+        return 0;
+    }
+    for (w = word_cache; w != NULL; w = w->next) {
+        wanted |= (size_t) w->length == syllables;
+    }
+    FOR_CONTACTS(at, m, chars) {
+        wanted |= (size_t) m == syllables;
+    }
+    if (!wanted) {
+        return 0;
+    }
+    *searched = 1;
+    for (i = 0; i < syllables; i++) {
+        const char *end = strchr(p, '\'');
+        size_t length = end != NULL ? (size_t) (end - p) : strlen(p), count = gpy_search(p, length), c;
+        readable_count[i] = 0;
+        for (c = 0; c < count && readable_count[i] < READABLE_MAX; c++) {
+            if (gpy_candidate(c, buffer, MAX_CANDIDATE_LENGTH - 1) == 1) {
+                readable[i][readable_count[i]++] = buffer[0];
+            }
+        }
+        p += length + 1;
+    }
+    for (w = word_cache; w != NULL; w = w->next) {
+        offer(out, &n, w->chars, w->length, 0x0001, syllables);
+    }
+    FOR_CONTACTS(at, m, chars) {
+        offer(out, &n, chars, (jsize) m, 0x0800, syllables);
+    }
+    return n;
+}
+
 /* ---- session, sizes and flags ---- */
 
 static jobjectArray JNICALL initNative(JNIEnv *env, jobject self, jstring apkPath) {
@@ -1017,8 +1278,12 @@ static jobjectArray JNICALL initNative(JNIEnv *env, jobject self, jstring apkPat
 }
 
 static void JNICALL getPinyinCandidateFlagsMaskNative(JNIEnv *env, jclass cls, jobject flags) {
-    /* Distinct bits, none of which the candidates that this engine reports carry (their flag is 0). */
-    set_int_field(env, flags, "flagMaskCache", 0x0100);
+    /*
+     * Distinct bits; of them only a learned word's (cache) and a contact name's are carried. A
+     * learned word is 1, the flag that the candidate bar takes for a user word when it reads no
+     * masks.
+     */
+    set_int_field(env, flags, "flagMaskCache", 0x0001);
     set_int_field(env, flags, "flagMaskContext", 0x0200);
     set_int_field(env, flags, "flagMaskEnglish", 0x0400);
     set_int_field(env, flags, "flagMaskEudwName", 0x0800);
@@ -1138,10 +1403,6 @@ static jboolean JNICALL instanceFalseObject(JNIEnv *env, jobject self, jobject v
     return JNI_FALSE;
 }
 
-static jboolean JNICALL instanceFalseObjectObject(JNIEnv *env, jobject self, jobject a, jobject b) {
-    return JNI_FALSE;
-}
-
 static jint JNICALL getCommonHeadSuggestionByPinyinNative(JNIEnv *env, jobject self, jstring pinyin,
         jshort tone, jobjectArray suggestions, jintArray matched) {
     return 0;
@@ -1180,6 +1441,173 @@ static jboolean JNICALL matchOtherNative(JNIEnv *env, jobject self, jstring inpu
         jobject matchResult, jobjectArray candidates, jintArray lengths) {
     set_match_result(env, matchResult, 0, 0, 0);
     return JNI_FALSE;
+}
+
+static void JNICALL switchPinyinMatchDanziModeNative(JNIEnv *env, jclass cls, jint mode) {
+    danzi_mode = mode;
+}
+
+/* ---- strokes (Debian's rime-data-stroke table: character, h/s/p/n/z strokes, weight) ---- */
+
+typedef struct {
+    char text[8];
+    char *code;
+    double weight;
+} stroke_entry;
+
+static stroke_entry *strokes;
+static size_t stroke_count;
+static int strokes_loaded;
+static const char *stroke_typed;
+
+static int compare_stroke_code(const void *a, const void *b) {
+    return strcmp(((const stroke_entry *) a)->code, ((const stroke_entry *) b)->code);
+}
+
+static void load_strokes(void) {
+    FILE *f;
+    char line[512];
+    size_t capacity = 0;
+    strokes_loaded = 1;
+    f = fopen(STROKE_TABLE, "r");
+    if (f == NULL) {
+        return;
+    }
+    while (fgets(line, sizeof line, f) != NULL) {
+        char *code, *weight;
+        if (line[0] == '#' || (code = strchr(line, '\t')) == NULL) {
+            continue;
+        }
+        *code++ = '\0';
+        weight = strchr(code, '\t');
+        if (weight != NULL) {
+            *weight++ = '\0';
+        }
+        code[strcspn(code, "\r\n")] = '\0';
+        if (strlen(line) >= sizeof strokes->text || code[0] == '\0') {
+            continue;
+        }
+        if (stroke_count == capacity) {
+            capacity = capacity ? capacity * 2 : 65536;
+            strokes = realloc(strokes, capacity * sizeof *strokes);
+        }
+        strcpy(strokes[stroke_count].text, line);
+        strokes[stroke_count].code = strdup(code);
+        strokes[stroke_count].weight = weight != NULL ? atof(weight) : 0;
+        stroke_count++;
+    }
+    fclose(f);
+    qsort(strokes, stroke_count, sizeof *strokes, compare_stroke_code);
+}
+
+/* The character as a Java string (the table's UTF-8 may hold characters past U+FFFF). */
+static jstring new_character_string(JNIEnv *env, const char *text) {
+    const unsigned char *p = (const unsigned char *) text;
+    jchar out[8];
+    jsize n = 0;
+    while (*p != 0 && n + 2 <= 8) {
+        unsigned long c = *p < 0x80 ? *p : *p >= 0xF0 ? *p & 0x07 : *p >= 0xE0 ? *p & 0x0F : *p & 0x1F;
+        int extra = *p < 0x80 ? 0 : *p >= 0xF0 ? 3 : *p >= 0xE0 ? 2 : 1;
+        for (p++; extra > 0 && (*p & 0xC0) == 0x80; extra--) {
+            c = (c << 6) | (*p++ & 0x3F);
+        }
+        if (c >= 0x10000) {
+            out[n++] = (jchar) (0xD800 + ((c - 0x10000) >> 10));
+            out[n++] = (jchar) (0xDC00 + ((c - 0x10000) & 0x3FF));
+        } else {
+            out[n++] = (jchar) c;
+        }
+    }
+    return (*env)->NewString(env, out, n);
+}
+
+/* A character whose strokes are all typed before one that goes on, then the more frequent. */
+static int compare_stroke_match(const void *a, const void *b) {
+    const stroke_entry *x = *(stroke_entry *const *) a, *y = *(stroke_entry *const *) b;
+    int ex = strcmp(x->code, stroke_typed) == 0, ey = strcmp(y->code, stroke_typed) == 0;
+    if (ex != ey) {
+        return ey - ex;
+    }
+    if (x->weight != y->weight) {
+        return x->weight < y->weight ? 1 : -1;
+    }
+    return strcmp(x->text, y->text);
+}
+
+/*
+ * The characters whose strokes begin with the typed ones (keys 1 to 5: 一 h, 丨 s, 丿 p, 丶 n,
+ * 乛 z; the letters themselves too), from index on; each takes all the typed strokes.
+ */
+static jboolean JNICALL matchStrokeNative(JNIEnv *env, jobject self, jstring input, jshort index,
+        jobject matchResult, jobjectArray candidates, jintArray lengths) {
+    static const char *const KEYS = "hspnz";
+    char typed[MAX_SPELLING_LENGTH];
+    const char *utf;
+    stroke_entry **found;
+    size_t n, i, lo = 0, hi, count = 0, shown = 0, exact = 0;
+    jint k = 0, capacity = array_length(env, candidates), offset = (unsigned short) index;
+    if (!strokes_loaded) {
+        load_strokes();
+    }
+    if (input == NULL) {
+        set_match_result(env, matchResult, 0, 0, 0);
+        return JNI_FALSE;
+    }
+    utf = (*env)->GetStringUTFChars(env, input, NULL);
+    n = strlen(utf);
+    for (i = 0; i < n && i + 1 < sizeof typed; i++) {
+        char c = (char) tolower((unsigned char) utf[i]);
+        typed[i] = c >= '1' && c <= '5' ? KEYS[c - '1'] : strchr(KEYS, c) != NULL ? c : '\0';
+        if (typed[i] == '\0') {
+            break;
+        }
+    }
+    (*env)->ReleaseStringUTFChars(env, input, utf);
+    if (n == 0 || i < n || stroke_count == 0) {
+        set_match_result(env, matchResult, 0, 0, 0);
+        return JNI_FALSE;
+    }
+    typed[n] = '\0';
+    hi = stroke_count;
+    while (lo < hi) {
+        size_t mid = lo + (hi - lo) / 2;
+        if (strncmp(strokes[mid].code, typed, n) < 0) {
+            lo = mid + 1;
+        } else {
+            hi = mid;
+        }
+    }
+    for (hi = lo; hi < stroke_count && strncmp(strokes[hi].code, typed, n) == 0; hi++) {
+    }
+    found = malloc((hi - lo + 1) * sizeof *found);
+    for (i = lo; i < hi; i++) {
+        found[count++] = &strokes[i];
+    }
+    stroke_typed = typed;
+    qsort(found, count, sizeof *found, compare_stroke_match);
+    while (exact < count && strcmp(found[exact]->code, typed) == 0) {
+        exact++;
+    }
+    for (i = 0; i < count && k < capacity; i++) {
+        /* A character with two ways of writing it is listed once, where it ranks first. */
+        int again = i > 0 && strcmp(found[i - 1]->text, found[i]->text) == 0;
+        size_t j;
+        jstring word;
+        for (j = 0; !again && i >= exact && j < exact; j++) {
+            again = strcmp(found[j]->text, found[i]->text) == 0;
+        }
+        if (again || shown++ < (size_t) offset) {
+            continue;
+        }
+        word = new_character_string(env, found[i]->text);
+        set_string(env, candidates, k, word);
+        (*env)->DeleteLocalRef(env, word);
+        set_int(env, lengths, k, (jint) n);
+        k++;
+    }
+    free(found);
+    set_match_result(env, matchResult, k, k, i < count ? 1 : 0);
+    return k > 0 ? JNI_TRUE : JNI_FALSE;
 }
 
 /* ---- registration ---- */
@@ -1238,13 +1666,13 @@ static const JNINativeMethod METHODS[] = {
     {"setStrokeModeNative", "(Z)V", (void *) setStrokeModeNative},
     {"setUrlModeNative", "(Z)V", (void *) setUrlModeNative},
     {"switchPinyinDigitMatchFlagNative", "(I)V", (void *) staticVoidInt},
-    {"switchPinyinMatchDanziModeNative", "(I)V", (void *) staticVoidInt},
+    {"switchPinyinMatchDanziModeNative", "(I)V", (void *) switchPinyinMatchDanziModeNative},
     {"transSc2TcNative", "(" SA SA ")V", (void *) transSc2TcNative},
     {"wordCode2PinyinNative", "(" S SB "C)Z", (void *) staticFalseObjectObjectChar},
     {"wordCode2RealHanziNative", "(" S SB ")Z", (void *) staticFalseObjectObject},
     /* instance */
     {"UrlMatchNative", "(" S S "SS" MATCH_RESULT SA "[I)Z", (void *) UrlMatchNative},
-    {"appendCellDictNative", "(" S S ")Z", (void *) instanceFalseObjectObject},
+    {"appendCellDictNative", "(" S S ")Z", (void *) appendCellDictNative},
     {"chineseQueryAssociationNative", "(C" MATCH_RESULT SA SA "S[I)Z", (void *) chineseQueryAssociationByChar},
     {"chineseQueryAssociationNative", "(" S S S MATCH_RESULT SA SA "S[I)Z", (void *) chineseQueryAssociationByPrefix},
     {"clearContactDataNative", "()Z", (void *) clearContactDataNative},
@@ -1263,7 +1691,7 @@ static const JNINativeMethod METHODS[] = {
     {"loadUserDataNative", "(" S ")V", (void *) loadUserDataNative},
     {"matchPinyinDigitNative", "(" S S "S" SA MATCH_RESULT SB SA SA "[[I[I[I" SA SA "ZS)Z", (void *) matchPinyinDigitNative},
     {"matchPinyinNative", "(" S S "S" MATCH_RESULT SB SA SA "[[I[I[IZS[[I[[[C)Z", (void *) matchPinyinNative},
-    {"matchStrokeNative", "(" S "S" MATCH_RESULT SA "[I)Z", (void *) matchOtherNative},
+    {"matchStrokeNative", "(" S "S" MATCH_RESULT SA "[I)Z", (void *) matchStrokeNative},
     {"matchZhuyinNative", "(" S "S" MATCH_RESULT SA "[I)Z", (void *) matchOtherNative},
     {"removeCacheNative", "(I" S "S)Z", (void *) removeCacheNative},
     {"removeCellDictNative", "(" S ")Z", (void *) instanceFalseObject},

@@ -478,7 +478,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private static Context appContext;
     private static final int MSG_36 = 36;
     public static final int TYPE_11 = 11;
-    public static boolean handwritingActive;
+    // The symbol pages (符) show in the candidate area.
+    public static boolean handwritingActive = true;
     private static boolean isNightMode;
     public static int keyboardHeight;
     private static final int MSG_40 = 40;
@@ -907,7 +908,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isLargeScreen;
     private boolean configChangePending;
     private ArrayList<Integer> apostropheIndices = new ArrayList<>();
-    private ArrayList<Integer> keyCodes;
+    private ArrayList<Integer> keyCodes = new ArrayList<>();
     private boolean deleteOnCommit = false;
     private ArrayList<Integer> pendingOffsets;
     private ArrayList<Segment> segments;
@@ -1086,6 +1087,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean autoCapitalize3 = false;
     private boolean hasPendingCommit;
     private String lastCommittedText;
+    /** The language saved on entering a password, URI or e-mail field, restored on leaving it. */
+    private String savedLanguage;
     private CharSequence composingSequence;
     private GameKeyboardController inputTimer;
 
@@ -1729,6 +1732,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		}
 
 		Engine.setPinyinFuzzyFlags(getPinyinFuzzyValue());
+		Engine.initEngineFlags(GeekMiYuAct.Companion.getFirstFlag(), false, GeekMiYuAct.Companion.getSecondFlag(), false);
+		com.ralberen.keyboard.util.LexiconUtil.appendEnabledLexicons(engine);
 		HandwriteManager.getInstance().flushRecognizer();
 
 		Configuration conf = resources.getConfiguration();
@@ -2819,6 +2824,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     hasPrediction = true;
                 }
+                // A space follows a picked word, but not in e-mail, name, URI and password fields.
+                autoSpaceAllowed = autoCapital = hasPrediction;
 
                 int keyboardMode;
                 if (variation == EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
@@ -2912,14 +2919,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (!inCorrection) {
                 // While gifSuppressed is set, "zh_CN" is saved instead of the current language, so
                 // the later restore goes back to Chinese.
-                lastCommittedText = gifSuppressed ? "zh_CN" : inputState.getLanguage();
-                candidateCountLimit = "zh_CN".equals(lastCommittedText) ? inputType : candidateIndex4;
+                savedLanguage = gifSuppressed ? "zh_CN" : inputState.getLanguage();
+                candidateCountLimit = "zh_CN".equals(savedLanguage) ? inputType : candidateIndex4;
                 inCorrection = true;
             }
             autoCapitalize3 = true;
         } else if (inCorrection) {
             if (!isMoveMode && !goldTaskVisible) {
-                boolean languageChanged = !lastCommittedText.equals(inputState.getLanguage());
+                boolean languageChanged = !savedLanguage.equals(inputState.getLanguage());
                 boolean modeChanged = candidateCountLimit != cachedKeyboardMode;
 
                 // A saved mode of 8 is always re-applied, because 8 is the mode forced on
@@ -3012,6 +3019,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 return;
             }
             handleClipboardState(isNewPackage);
+            finishPendingSession();
             if (logger != null) {
                 logger.isPortraitFoldingScreen(resources.getConfiguration());
                 logger.onStartInputView(attribute, restarting, candidateContainer);
@@ -3102,6 +3110,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ClipboardSingle clipboard = ClipboardSingle.getInstance(this);
             clipboard.start();
             clipboard.showClipboardContent();
+            // An e-mail field offers the addresses typed into such fields before (unless a clip is offered).
+            if (isEmailField && !ContractClipboardContentManager.get().isShowClipboardContent()) {
+                List<CharSequence> emails = new ArrayList<CharSequence>(getEmailSuggestions());
+                if (!emails.isEmpty()) {
+                    showCandidates(emails, false, false, false);
+                }
+            }
             if (!isPortraitMode() && !parentHeightSaved) {
                 saveInputParentHeight(true);
             }
@@ -3588,6 +3603,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     @Override
     public void onFinishInput() {
         SwitchConfig.mKeyboardIsClosed = true;
+        if (isEmailField) {
+            saveEmailAddress(getSurroundingText());
+        }
         if (inputTimer != null) {
             inputTimer.cancelPending();
         }
@@ -3799,7 +3817,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             isSecondaryVisible = false;
             if (composingEmpty || !chineseMode || isModeOne() || autoCapsEnabled) {
-                refreshInputState();
+                // The shift key follows the moved cursor (a sentence start); the keyboard's mode stays.
+                scheduleDelayedUpdate();
             }
             if (candidateContainer2 != null) {
                 CandidateCommands.getInstance().setSelecting(newSelStart != newSelEnd);
@@ -4470,9 +4489,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			return 0;
 		}
 
-		// The editor is queried only when auto split is on and the field has an input type other
-		// than TYPE_NULL.
-		return (autoSplitEnabled && attr != null && attr.inputType != InputType.TYPE_NULL) 
+		// The editor is queried only when auto caps is on (the auto_cap setting) and the field has
+		// an input type other than TYPE_NULL.
+		return (autoCapitalize5 && attr != null && attr.inputType != InputType.TYPE_NULL) 
 				? ic.getCursorCapsMode(ei.inputType) : 0;
 
 	}
@@ -4671,7 +4690,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // In Chinese mode, keys the candidate provider does not claim first go to
         // tryHandleCharacter. A space is excluded when auto space is allowed. Normal dispatch
         // below still runs afterwards.
-        if (this.chineseMode && !candidateProvider.matchesKey(inputState, primaryCode)
+        if (this.chineseMode && !isNumberKeyboard() && !candidateProvider.matchesKey(inputState, primaryCode)
                 && (!isAutoSpaceAllowed(true) || primaryCode != 32)) {
             tryHandleCharacter(primaryCode, keyCodes);
         }
@@ -4772,6 +4791,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                         lockCaps();
                                                         break handled;
                                                     }
+                                                }
+                                                // One tap shifts the next letter (handleKeyPress lets it
+                                                // go); with caps locked it unlocks.
+                                                if (!this.capsLockOn) {
+                                                    this.keyboardView.setShifted(!this.keyboardView.isShifted());
+                                                    break handled;
                                                 }
                                                 toggleShift();
                                                 break handled;
@@ -5126,7 +5151,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                         // with gestures on, the char goes straight to the
                                                                         // editor. It is uppercased while shifted, so 'a'
                                                                         // becomes 'A'.
-                                                                        if (!this.engineInputEnabled && (this.keyboardState.getLayoutType() != 0
+                                                                        // The number keyboard (123, number and phone fields) types
+                                                                        // its keys as they are.
+                                                                        if (isNumberKeyboard() || !this.engineInputEnabled && (this.keyboardState.getLayoutType() != 0
                                                                                 || gestureEnabled)) {
                                                                             if (this.keyboardView.isShifted()) {
                                                                                 sendKeyChar(String.valueOf((char) keyCode)
@@ -5352,6 +5379,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // it ends the composition, hides the panels and switches layout: type 1 goes
                     // to 2, and any other type passes -1.
                     this.hideClipboardCandidates();
+                    // While composing the key is the 词/单字 switch (setSingleWordState): a tap turns
+                    // single characters on or off, as the candidate page's switch does.
+                    if (this.composing3 && this.keyboardView.isSingleWordState()) {
+                        this.candidateView.refreshCandidates();
+                        return;
+                    }
                     if (isPinyinSelecting() && isChineseCandidateAllowed(true, true)) {
                         if (hasPinyinSelection()) {
                             clearPinyinSelection();
@@ -7446,6 +7479,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                }
                keyboardState.setSelectedIndex(englishKeyboardMode);
                selectWord("en");
+               // The English letters' word mode, also where selectWord leaves the language key alone.
+               updateLanguageKey(false);
                CandidateTracker.getInstance().recordMode(
                        autoCapitalize ? 0 : 11);
 
@@ -8271,6 +8306,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         StringBuilder digits = new StringBuilder();
         int sz = this.apostropheIndices.size();
         boolean isChinese = isChineseLayout();
+        // Only the nine keys and the stroke keys type digits; elsewhere the typed text is its letters.
+        if (!isChineseSingleWordMode() && !isChinese) {
+            return digits.append(text);
+        }
         // apostropheIndices must be set before this is called; offsets into it start at
         // selectionOffset while a buffer index is active, otherwise at 0.
         int pos = activeBufferIndex >= 0 ? this.selectionOffset : 0;
@@ -8309,8 +8348,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (composingBuffer != null) {
                         builder.append(composingBuffer);
                     }
-                } else if (composingContent != null) {
-                    builder.append(composingContent);
+                } else if (composingText2 != null) {
+                    // The composing text as updateComposing keeps it.
+                    builder.append(composingText2);
                 }
             } else if (composingSpannable != null) {
                 builder.append(composingSpannable);
@@ -9144,7 +9184,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			} else {
 				if (isEnglishLanguage()) {
 					if (isEnglishSuggestion(true)) {
-						chineseMode = !defaultChinese;
+						// The English letters compose words with suggestions (handleKeyPress needs !chineseMode).
+						chineseMode = false;
 					} else {
 						chineseMode = !defaultChinese;
 					}
@@ -9329,8 +9370,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 	public boolean canSwitchSingleWord() {
 		// Only offered when auto split, shown candidates and single-word mode are all off and at
-		// least one suggestion exists.
-		return !autoSplitEnabled && !candidatesShown && !singleWordMode && getCandidateWordCount() > 0;
+		// least one key is composing (the active buffer: the source of the suggestions).
+		return !autoSplitEnabled && !candidatesShown && !singleWordMode && getActiveBuffer(true).length() > 0;
 	}
 
 	public void updateSingleWordKey(boolean show) {
@@ -9932,6 +9973,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (isComposingStart && (!isC || !isInputOne()) && !isGestureEnabled(true)) {
             setHwReady(true);
         }
+        // A shift (one tap or a sentence start), not caps lock, is used up by the letter.
+        if (!capsLockOn && Character.isLetter(primaryCode) && keyboardView.isShifted()) {
+            keyboardView.setShifted(false);
+        }
         DrawableUtils.logKeyPress((char) primaryCode, isWordChar2(primaryCode));
     }
 
@@ -10499,7 +10544,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (candidateProvider != null && shouldShowCandidates2() || isSuggestionsDirty) {
             if (!composing3) {
                 getCandidateIndex();
-                resetCandidateState();
+                // An offered clip (candidate state 12) stays until typing starts.
+                if (candidateView.getCandidateState() != 12) {
+                    resetCandidateState();
+                }
                 return;
             }
             if (isCandidateAllowed() && isComposing()) {
@@ -11948,7 +11996,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
         } else if (activeBufferIndex + 1 < composingBuffer.length()) {
             // The very first key of an ambiguous sequence, until firstKeyFixed is set, was called
-            // with an extra flag that no showKeyHint takes (MiYuIMEService.MERGE.md).
+            // with an extra flag that no showKeyHint takes.
             if (activeBufferIndex < 0 && !firstKeyFixed && inputBuffer.isFirstKeyAmbiguous()) {
                 showKeyHint(composingBuffer.charAt(activeBufferIndex + 1));
             } else {
@@ -13057,6 +13105,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             resetComposition();
             activeBufferIndex = 0;
             composingSpannable.append(composingBuffer);
+            // A new composition: its picks make a new word.
+            segmentBuffers.clear();
         }
         String convertedString = engine.getPinyinOfCandidate(sequence.toString(), true);
         if (segmentBuffers.isEmpty()) {
@@ -13727,9 +13777,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         CandidateTracker.getInstance().reset();
         if (recordInputRecord) {
-            saveWordFrequency(suggestion, index);
+            // A pick's key code counts from 1 (index 0, the first candidate, is a pick too); -1,
+            // no candidate position, stays below 1.
+            saveWordFrequency(suggestion, index + 1);
         }
         committing = false;
+        // The word is out: the composition is over (composing3 is the composing flag the key paths read).
+        composing3 = false;
         if ((!isEnglishLanguage() || !showPredictions) && !isInputActive) {
             candidateViewReady = true;
         }
@@ -14845,10 +14899,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void launchActivity(Class<? extends Activity> clazz) {
-        if (!BizUtils.isClickAllowed()) {
-            return;
-        }
-        // Tab 4 is the default page. launchActivityTyped repeats the click check.
+        // Tab 4 is the default page. launchActivityTyped checks the click (a second check in the
+        // same moment would count as a fast second click).
         launchActivityTyped(clazz, false, 4);
     }
 
@@ -14984,6 +15036,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         Engine.setNeedTransSc2TcNative(SettingsStore.isTcInputSwitcherOn());
         handwritingEnabled = prefs.getBoolean("show_suggestions", true);
         smartEnglishAutoSpace = prefs.getBoolean("smart_english_auto_add_space", true);
+        autoSpaceEnabled = smartEnglishAutoSpace;
         autoPunctuationEnabled = prefs.getBoolean("auto_show_punctuations", true);
         committing = false;
         autoSelectFirst = prefs.getBoolean("key_press_rhythm_sensitive", false);
@@ -15186,6 +15239,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             Engine.configureCandidates(false, false,
                 GeekMiYuAct.Companion.getCandidateTextSize(),
                 GeekMiYuAct.Companion.getCandidateSpacing());
+            // The association switches of the candidate settings go to the engine.
+            Engine.initEngineFlags(GeekMiYuAct.Companion.getFirstFlag(), false, GeekMiYuAct.Companion.getSecondFlag(), false);
 
             candidateHeight2 = GeekMiYuAct.Companion.getCandidateHeight();
             candidateOffset2 = GeekMiYuAct.Companion.getCandidateOffset();
@@ -16779,6 +16834,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return false;
     }
 
+    /** An address left in an e-mail field joins the saved ones that getEmailSuggestions reads. */
+    private void saveEmailAddress(String text) {
+        if (isEmailAddress(text)) {
+            SharedPreferences sp = getSharedPreferences("email", MODE_PRIVATE);
+            sp.edit().putString("email", sp.getString("email", "") + "\n" + text).apply();
+        }
+    }
+
     /**
      * Returns the saved e-mail addresses, newest first, followed by their domains prefixed with "@".
      */
@@ -17245,6 +17308,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         boolean matchEnglish = !(isEnglishAllowed(true) || isPredictionLocked());
         boolean found = isInDictionary(input, matchEnglish);
         if (found) {
+            // The popup's delete: the word leaves the user's words, by the key it was found by.
+            engine.removeCache(engine.getPinyinOfCandidate(input, true));
             reloadInput(matchEnglish);
         }
     }
@@ -18380,7 +18445,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * alone for a second) commits the cycling character, 8 takes the shown predictions away again,
      * 21 (input too short for the cloud) clears the cloud state too, 37 (scheduleUpdate after a
      * delete) queries the candidates again, 102 (onProgress after a commit) asks for the GIFs of
-     * the editor's text. Other message codes still wait for their handling (MiYuIMEService.MERGE.md).
+     * the editor's text. Other message codes are not handled.
      */
     private class UiHandler extends Handler {
         UiHandler() {
@@ -18479,7 +18544,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         this.inputLocked = inputLocked;
     }
 
-    // ---- written from the callers (MERGE.md step 2) ----
+    // ---- written from the callers ----
 
     /** The Chinese QWERTY pinyin keyboard (input type 2). */
     public boolean isQwertyLayout() {
@@ -18722,8 +18787,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return keyboardState.getLayoutType();
     }
 
+    /** The keys type characters by multitap (processKeyCode): a one-character candidate is a key's character. */
     public boolean isCharMode() {
-        return isChineseSingleWordMode();
+        return chineseMode;
     }
 
     /**
@@ -18975,9 +19041,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return isHandwritingMode();
     }
 
-    /** A long press on a candidate opens the custom words, unless that screen is already open. */
+    /**
+     * A long press on a custom word of the symbol panel's menu pages (24 all, 25 URL, 26 email:
+     * openCustomWordActivity's kinds) opens the custom words, unless that screen is already open.
+     */
     public boolean supportsLongPressMenu() {
-        return !CustomWordMiYuAct.isOpen();
+        return isSymbolKeyboard() && candidateCount2 >= 24 && candidateCount2 <= 26 && !CustomWordMiYuAct.isOpen();
     }
 
     public boolean isPreviewEnabled() {
@@ -19469,8 +19538,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     /** Candidate bar plus keyboard height that the popup bounds were last cut for. */
     private static int popupBoundsHeight;
 
-    /** LatinIME's isCursorTouchingWord: a character other than a word separator sits right
-     * before or right after the caret, so typing there does not start a new composition. */
+    /** LatinIME's isCursorTouchingWord: a character of a word (not a word separator, and not a
+     * Chinese character or punctuation, which stand alone) sits right before or right after the
+     * caret, so typing there does not start a new composition. */
     private boolean isCursorNextToWord() {
         InputConnection ic = getCurrentInputConnection();
         if (ic == null) {
@@ -19478,8 +19548,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         CharSequence before = ic.getTextBeforeCursor(1, 0);
         CharSequence after = ic.getTextAfterCursor(1, 0);
-        return !TextUtils.isEmpty(before) && !isPunctuationKey(before.charAt(0))
-                || !TextUtils.isEmpty(after) && !isPunctuationKey(after.charAt(0));
+        return !TextUtils.isEmpty(before) && isWordCharacter(before.charAt(0))
+                || !TextUtils.isEmpty(after) && isWordCharacter(after.charAt(0));
+    }
+
+    private boolean isWordCharacter(char c) {
+        return !isPunctuationKey(c) && Character.isLetterOrDigit(c)
+                && Character.UnicodeScript.of(c) != Character.UnicodeScript.HAN;
     }
 
     /** The keyboard's height (keys, handwriting pad, candidate bar) changed since the popup
@@ -19666,9 +19741,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return !fullyMatched;
     }
 
-    /** The Chinese keyboard shows its Latin letters. */
+    /** The keys compose for the engine's candidates (shouldShowCandidates); else they type by multitap. */
     private boolean isShouldShowCandidatesTwo() {
-        return latinMode;
+        return shouldShowCandidates();
     }
 
     /** The editor asked for special input (isSpecialInput, set with the editor). */
