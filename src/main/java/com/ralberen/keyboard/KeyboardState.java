@@ -179,8 +179,29 @@ public class KeyboardState {
         active = keyboardView != null;
         if (keyboardView != null) {
             update();
+            // The keys' frame resized or padded (the resize overlay, the side offsets): the keys
+            // follow it.
+            if (keyboardView.getParent() instanceof View) {
+                ((View) keyboardView.getParent()).addOnLayoutChangeListener(frameListener);
+            }
         }
     }
+
+    private final View.OnLayoutChangeListener frameListener = new View.OnLayoutChangeListener() {
+        @Override
+        public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                   int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            if (keyboardView != null && keyboardView.getParent() == v) {
+                // After this layout pass: a new keyboard lays the key view out again.
+                v.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        update();
+                    }
+                });
+            }
+        }
+    };
 
     public void setVertCandidateParent(View parent) {
         vertCandidateParent = parent;
@@ -552,15 +573,21 @@ public class KeyboardState {
     }
 
     private ExtendedKeyboard getKeyboard(int xmlResId, int layoutMode) {
-        // The layouts are built at the key view's size: the window's width less the vertical
-        // candidate column beside the keys, and the height of the keys' frame. A new size (the
-        // column shown or hidden, the keyboard resized) builds them again.
-        int width = service.getAvailableWidth();
-        if (vertCandidateParent != null && vertCandidateParent.getVisibility() != View.GONE
-                && vertCandidateParent.getLayoutParams() != null) {
-            width -= vertCandidateParent.getLayoutParams().width;
-        }
+        // The layouts are built at the key view's size: the keys' frame less the side offsets it
+        // is padded by; before the frame is laid out, the window's width less the vertical
+        // candidate column beside it. The height is the frame's. A new size (the column shown or
+        // hidden, the keyboard resized) builds them again.
         View frame = service.getTopView();
+        int width;
+        if (frame != null && frame.getWidth() > 0) {
+            width = frame.getWidth() - frame.getPaddingLeft() - frame.getPaddingRight();
+        } else {
+            width = service.getMaxWidth() - (frame != null ? frame.getPaddingLeft() + frame.getPaddingRight() : 0);
+            if (vertCandidateParent != null && vertCandidateParent.getVisibility() != View.GONE
+                    && vertCandidateParent.getLayoutParams() != null) {
+                width -= vertCandidateParent.getLayoutParams().width;
+            }
+        }
         int frameHeight = frame != null && frame.getLayoutParams() != null ? frame.getLayoutParams().height : 0;
         int height = frameHeight > 0 ? keyboardView.getKeysHeight(frameHeight)
                 : context.getResources().getDimensionPixelSize(R.dimen.key_height_9keys) * 3

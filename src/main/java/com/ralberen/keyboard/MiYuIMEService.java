@@ -16717,8 +16717,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return k;
     }
 
+    /**
+     * The farthest the keyboard's top moves up (a negative offset): the up offsets of the keys and
+     * of the candidate bar that computeKeyboardMetrics worked out, as getPaddingRightPx adds the
+     * down ones.
+     */
     public static int getPaddingLeftPx() {
-        return (displayHeightPx + candidateTopOffset);
+        return (charCount + candidateTopOffset);
     }
 
     public static int getPaddingRightPx() {
@@ -16755,8 +16760,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return candidateCount3;
     }
 
+    /** The keyboard's height (keys and padding) that computeKeyboardMetrics worked out. */
     public static int getKeyboardHeightPx() {
-        return keyboardHeightPx;
+        return displayHeightPx;
     }
 
     public static int getBottomOffset() {

@@ -14,6 +14,7 @@ import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -88,11 +89,12 @@ public class MiYuIMEServiceNineKeyTest {
         // The bar places its cells on its work looper too; the main looper then lays it out.
         shadowOf(ThreadUtils.getWorkLooper()).idle();
         ShadowLooper.idleMainLooper();
+        DisplayMetrics screen = window.getResources().getDisplayMetrics();
         for (int pass = 0; pass < 2; pass++) {
-            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-            window.layout(0, 0, 1080, window.getMeasuredHeight());
-            window.draw(new Canvas(Bitmap.createBitmap(1080, window.getHeight(), Bitmap.Config.ARGB_8888)));
+            window.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, screen.widthPixels, window.getMeasuredHeight());
+            window.draw(new Canvas(Bitmap.createBitmap(screen.widthPixels, window.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 
