@@ -21,21 +21,31 @@ object ExternalKeyboardUtil {
             if (keyCode in 29..54) {
                 externalInput = true
                 triggerOnKey(mLatinIME, keyCode + 68)
+                // The key's candidates are asked for after it (a posted query); the bar cleared on
+                // the way resets the flag, so it is set again for that query.
+                externalInput = true
                 return true
             } else if (keyCode == 67) {
                 externalInput = true
                 triggerOnKey(mLatinIME, -5)
+                externalInput = true
+                return true
+            } else if (keyCode == 62) {
+                // SPACE is the soft space key: it takes the first candidate, or types a space.
+                externalInput = true
+                triggerOnKey(mLatinIME, 32)
                 return true
             } else if (keyCode in 8..16) {
                 val candidateView = mLatinIME.candidateView
                 if (candidateView != null) {
                     val suggestions = candidateView.getSuggestions()
-                    // Number keys 1..9 (codes 8..16) pick suggestion keyCode - 8, e.g. code 10
-                    // commits the third; with too few suggestions the method returns false.
+                    // Number keys 1..9 (codes 8..16) pick suggestion keyCode - 8 as a finger on the
+                    // bar does, e.g. code 10 the third; with too few suggestions the method
+                    // returns false.
                     if (!StringUtils.isEmpty(suggestions) && suggestions.size > keyCode - 8) {
                         externalInput = true
                         try {
-                            mLatinIME.commitSequence2(keyCode - 8, suggestions[keyCode - 8])
+                            mLatinIME.commitCandidate(keyCode - 8, suggestions[keyCode - 8], 0)
                         } catch (exception: Exception) {
                             BugTagsManager.getInstance().sendException(exception)
                         }
