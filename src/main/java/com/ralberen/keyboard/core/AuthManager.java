@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.brinotro.chocolateime.Engine;
 import com.ralberen.keyboard.CandidateViewTopContainer;
@@ -149,7 +151,8 @@ public class AuthManager {
      * A tap on a tool of the strip or of the tool popup (ids of {@link MenuItemPojo}): 0 keyboard
      * types, 1 text edit, 2 emoji, 3 voice, 4 private words, 5 key sound, 6 simplified/traditional,
      * 7 night mode, 8 cloud input (wifi, all networks, off), 9 scene sensing, 10 backup and restore,
-     * 11 adjust keyboard, 12 more settings, 13 blossom text, 14 bullet phrases, 15 stickers, 16 sort.
+     * 11 adjust keyboard, 12 more settings, 13 blossom text, 14 bullet phrases, 15 stickers, 16 sort,
+     * 17 themes, 18 game keyboard.
      * Switches flip their setting and show their new icon; the others open their panel or screen.
      */
     public void onToolClick(ItemViewPojo item) {
@@ -224,6 +227,16 @@ public class AuthManager {
                 service.closeKeyboard();
                 ToolSortMiYuAct.launch();
                 break;
+            case 17:
+                service.openThemeManager();
+                break;
+            case 18: {
+                // The game keyboard: game mode with the bar of the game's phrases over the keys.
+                boolean game = !(SettingsStore.isGameMode() && SettingsStore.isGameLandscape());
+                SettingsStore.setGameLandscape(game);
+                GameKeyboardController.applyKeyboardChange(service, game);
+                break;
+            }
             default:
                 return;
         }
@@ -264,13 +277,41 @@ public class AuthManager {
         }
     }
 
-    /** Backup and restore: the user dictionary and settings to the cloud, or back from it. */
+    /**
+     * Backup and restore: the user dictionary and settings to the cloud or to the phone's backup
+     * folder (local), or back from either.
+     */
     private static void showBackupDialog(final MiYuIMEService service, final View anchor) {
         if (anchor == null || anchor.getWindowToken() == null) {
             return;
         }
-        ConfirmDialog dialog = new ConfirmDialog(service);
+        final ConfirmDialog dialog = new ConfirmDialog(service);
         dialog.setTitle(R.string.tool_backup_restore);
+        LinearLayout local = new LinearLayout(service);
+        local.setOrientation(LinearLayout.VERTICAL);
+        String[] localActions = {"本地备份", "本地还原"};
+        for (int i = 0; i < localActions.length; i++) {
+            final boolean backup = i == 0;
+            TextView action = new TextView(service);
+            action.setText(localActions[i]);
+            action.setGravity(Gravity.CENTER);
+            int pad = (int) (12 * service.getResources().getDisplayMetrics().density);
+            action.setPadding(pad, pad, pad, pad);
+            action.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    CloudBackupTask task = new CloudBackupTask(service, service, anchor);
+                    if (backup) {
+                        task.startBackup(CloudBackupTask.FLAG_LOCAL);
+                    } else {
+                        task.startRestore(CloudBackupTask.FLAG_LOCAL);
+                    }
+                }
+            });
+            local.addView(action);
+        }
+        dialog.setContentView(local);
         dialog.setPositiveButton(R.string.cloud_backup, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {

@@ -39,13 +39,14 @@ public class SoundManager {
         return INSTANCE;
     }
 
-    /** Chooses the sound; choosing a music turns music on. */
+    /** Chooses the sound; choosing a music turns music on, choosing an effect turns it off. */
     public void select(KeyboardSound sound) {
         if (sound instanceof KeyboardMusic) {
             SettingsStore.setMusicSignature(sound.getSignature());
             SettingsStore.setMusicKeyboard(true);
         } else {
             SettingsStore.setSoundSignature(sound.getSignature());
+            SettingsStore.setMusicKeyboard(false);
         }
     }
 
@@ -64,7 +65,8 @@ public class SoundManager {
             return SettingsStore.isMusicKeyboard()
                     && TextUtils.equals(SettingsStore.getMusicSignature(), sound.getSignature());
         }
-        return TextUtils.equals(SettingsStore.getSoundSignature(), sound.getSignature());
+        return !SettingsStore.isMusicKeyboard()
+                && TextUtils.equals(SettingsStore.getSoundSignature(), sound.getSignature());
     }
 
     /** The chosen effect; the first bundled one when the chosen one is gone. */
