@@ -5175,10 +5175,12 @@ public class CandidateView extends View {
             if (!initialized) {
                 initialized = true;
                 if (!pinyinAttached) {
+                    // A page (the symbols) is laid out in rows, with the heights and tops the draw
+                    // loop below reads.
                     if (imeService.isDeleteOpen()) {
                         layoutFlowRows();
                     } else {
-                        layoutSpreadCandidates(0);
+                        layoutRows(0, false);
                     }
                     mBottomReserved = 0;
                     refreshCandidates3();
@@ -5301,6 +5303,11 @@ public class CandidateView extends View {
                 }
                 mBottomReserved = 0;
             } else {
+                // A plain page is drawn from the view's own rows.
+                mCandidateWidths = candidateWidths;
+                mCandidateStarts = elementHeights;
+                mCandidateVIndex = candidateOffsets;
+                mCandidateTops = candidateStarts;
                 fixedCount = 0;
                 snapshot = null;
                 page = null;
@@ -5400,7 +5407,9 @@ public class CandidateView extends View {
             // A touch is tracked only when the view is not scrolling, a touch point exists and the
             // touch has not been consumed. A pending long press also turns tracking off.
             boolean touchActive = !scrollable && pressX != -1 && pressY != -1 && !consumedTouch;
-            boolean trackTouch = longPressPending ? false : touchActive;
+            // A press is hit-tested from its first draw; while its delayed display (message 7) is
+            // pending, the pressed cell is drawn plain (below).
+            boolean trackTouch = touchActive;
             // An empty list shows a placeholder message. The paint's text size may change for
             // emoji mode, so it is restored afterwards.
             if (size == 0) {
@@ -9902,6 +9911,8 @@ public class CandidateView extends View {
     
     public void setSuggestionsShownInPage(boolean showInPage) {
     	suggestionsShownInPage = showInPage;
+    	// The page's drawing, scrolling and touch paths read it as attachedActive.
+    	attachedActive = showInPage;
     }
     
     public boolean getSuggestionsShownInPage() {

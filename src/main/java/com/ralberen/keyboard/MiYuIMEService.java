@@ -5441,8 +5441,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 UserExpCollector.setLogLevel(isLayoutChanged() ? 11 : logLevel);
             }
         }
-        // Shared post-processing, reached only by paths that break out of handled.
-        if (this.autoPunctuationEnabled && (this.hasPrediction || this.isBlocked)) {
+        // Shared post-processing, reached only by paths that break out of handled. A symbol page
+        // just opened by 符 stays.
+        if (this.autoPunctuationEnabled && (this.hasPrediction || this.isBlocked) && !isHandwritingShowing()) {
             this.hideAllPanels();
             this.candidateState = 0;
             this.setCandidateState(this.candidateState);
@@ -18687,8 +18688,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return insetOffset;
     }
 
+    /** The candidate bar's height (getCandidateHeightPx is the share it gives up, clamped to its offsets). */
     public static int getCandidateBarHeight() {
-        return getCandidateHeightPx();
+        return getCandidateHeightPx2();
     }
 
     /** What the candidate bar's height gives up at the bottom (getBottomOffset; 0 while unset). */

@@ -233,4 +233,32 @@ public class MiYuIMEServiceEnglishTest {
         type("ni");
         assertEquals("你", candidates().get(0).toString());
     }
+
+    // ---- symbols ----
+
+    @Test
+    public void theSymbolKeyShowsAPageOfSymbolsAndATapTypesOne() {
+        start(InputType.TYPE_CLASS_TEXT);
+        service.switchInputMode(2, true);
+        tap(-117);
+        assertEquals("，", candidates().get(0).toString());
+        CandidateView view = service.getCandidateView();
+        draw(view);
+        int[] lefts = ReflectionHelpers.getField(view, "candidateOffsets");
+        int[] tops = ReflectionHelpers.getField(view, "candidateStarts");
+        int[] heights = ReflectionHelpers.getField(view, "elementHeights");
+        assertTrue("the page lays its symbols out", heights[1] > 0);
+        int x = lefts[1] + 5;
+        int y = tops[1] + heights[1] / 2;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        draw(view);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals("。", text());
+    }
+
+    private static void draw(android.view.View view) {
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+    }
 }
