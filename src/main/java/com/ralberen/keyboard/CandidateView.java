@@ -5190,6 +5190,8 @@ public class CandidateView extends View {
             if (!initialized) {
                 initialized = true;
                 if (!pinyinAttached) {
+                    // A page (the symbols) is laid out in rows, with the heights and tops the draw
+                    // loop below reads.
                     if (imeService.isDeleteOpen()) {
                         layoutFlowRows();
                     } else {
@@ -5316,6 +5318,11 @@ public class CandidateView extends View {
                 }
                 mBottomReserved = 0;
             } else {
+                // A plain page is drawn from the view's own rows.
+                mCandidateWidths = candidateWidths;
+                mCandidateStarts = elementHeights;
+                mCandidateVIndex = candidateOffsets;
+                mCandidateTops = candidateStarts;
                 fixedCount = 0;
                 snapshot = null;
                 page = null;
@@ -5415,7 +5422,9 @@ public class CandidateView extends View {
             // A touch is tracked only when the view is not scrolling, a touch point exists and the
             // touch has not been consumed. A pending long press also turns tracking off.
             boolean touchActive = !scrollable && pressX != -1 && pressY != -1 && !consumedTouch;
-            boolean trackTouch = longPressPending ? false : touchActive;
+            // A press is hit-tested from its first draw; while its delayed display (message 7) is
+            // pending, the pressed cell is drawn plain (below).
+            boolean trackTouch = touchActive;
             // An empty list shows a placeholder message. The paint's text size may change for
             // emoji mode, so it is restored afterwards.
             if (size == 0) {
@@ -9911,6 +9920,7 @@ public class CandidateView extends View {
     
     /** The suggestions fill the page (the grid): attachedActive, which drawing and picking read. */
     public void setSuggestionsShownInPage(boolean showInPage) {
+    	suggestionsShownInPage = showInPage;
     	attachedActive = showInPage;
     }
     
