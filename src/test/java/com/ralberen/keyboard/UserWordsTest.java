@@ -22,6 +22,7 @@ import com.brinotro.chocolateime.Engine;
 import com.ralberen.keyboard.activity.ContactsLoadClearMiYuActTest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import backend.TestBackend;
+
 /**
  * The user's words on the keyboard: a picked word is learned and offered first for its pinyin,
  * also after the keyboard starts again; a long press on it opens its operations, whose delete
@@ -49,6 +52,11 @@ public class UserWordsTest {
     private EditText field;
     private ServiceController<MiYuIMEService> controller;
     private MiYuIMEService service;
+
+    @Before
+    public void startServer() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
+    }
 
     @After
     public void tearDown() {

@@ -36,6 +36,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.ralberen.biz.BusinessService;
+import com.ralberen.biz.utils.ClickUtils;
 import com.ralberen.keyboard.CustomWordManager;
 import com.ralberen.keyboard.activity.SoundSettingMiYuAct;
 import com.ralberen.keyboard.bean.CustomWord;
@@ -51,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -170,7 +172,8 @@ public class AuthManagerToolClickTest {
     @Test
     public void sortAndMoreSettingsOpenTheirScreens() {
         startKeyboard();
-        // Key sound (its click passes the one click check of the launch).
+        // Key sound (its click passes the one click check of the launch; no click came before).
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         tap(5);
         assertEquals(SoundSettingMiYuAct.class.getName(), nextStartedActivity().getComponent().getClassName());
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
@@ -220,6 +223,7 @@ public class AuthManagerToolClickTest {
         BusinessService business = Robolectric.setupService(BusinessService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BusinessService.class),
                 business.onBind(new Intent(app, BusinessService.class)));
+        CustomWordManager.getInstance().reload();
         CustomWordManager.getInstance().addWord(new CustomWord(0, "下周一交周报", ContentUtil.getType("下周一交周报")));
         startKeyboard();
 

@@ -55,10 +55,13 @@ public class ClipboardPopupWindowTest {
     }
 
     @Test
-    public void privateWordsComeFromTheSettingAndATapCommitsOne() {
+    public void privateWordsAreTheCustomWordsAndATapCommitsOne() {
         MiYuIMEService service = Robolectric.setupService(MiYuIMEService.class);
         service.onStartInputView(new EditorInfo(), false);
-        com.ralberen.keyboard.util.SettingsStore.setString("private_word_list", "alpha,beta,");
+        com.ralberen.keyboard.CustomWordManager words = com.ralberen.keyboard.CustomWordManager.getInstance();
+        words.reload();
+        words.addWord(new com.ralberen.keyboard.bean.CustomWord(0, "alpha", 0));
+        words.addWord(new com.ralberen.keyboard.bean.CustomWord(0, "beta", 0));
 
         assertTrue(KeyBoardPopupWindowManager.Companion.getInstance().checkPrivateWordEnable());
         PrivateWordPopupWindow popup = new PrivateWordPopupWindow(service, service, 720, 600);
