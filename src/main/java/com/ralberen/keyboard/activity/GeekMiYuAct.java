@@ -17,9 +17,9 @@ import com.ralberen.keyboard.util.SettingsStore;
  * Geek mode: the keyboard's advanced settings. One holder ({@link GeekSettings}) answers every
  * caller, under the names they use (Companion, GeekFlags, geekFlags, flags, settings, sInstance).
  * Its values live in the default preferences: the geek_mode_* keys of {@link SettingsStore} where a
- * setting has one, else a key of its own. The screen opens the pages of the finer settings
- * (GeekModeSpecialSettingsMiYuAct) and lists one switch per on/off setting; a change raises the
- * region flags, so the keyboard reapplies the settings when it next shows.
+ * setting has one, else a key of its own. The screen opens the candidate page of the finer
+ * settings (GeekModeSpecialSettingsMiYuAct) and lists one switch per on/off setting; a change
+ * raises the region flags, so the keyboard reapplies the settings when it next shows.
  */
 public class GeekMiYuAct extends BaseActivity {
 
@@ -356,8 +356,12 @@ public class GeekMiYuAct extends BaseActivity {
             new Row("暂停极客模式", KEY_SUSPENDED, false),
     };
 
-    /** The pages of GeekModeSpecialSettingsMiYuAct, by its list_item_positon (1 to 4). */
-    private static final String[] SPECIAL_PAGES = {"通用设置", "键盘区设置", "候选区设置", "动画设置"};
+    /**
+     * The candidate page of GeekModeSpecialSettingsMiYuAct (its list_item_positon 3): the
+     * candidates' emoji, symbol and GIF associations.
+     */
+    private static final int CANDIDATE_PAGE = 3;
+    private static final String CANDIDATE_PAGE_TITLE = "候选区设置";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -366,17 +370,13 @@ public class GeekMiYuAct extends BaseActivity {
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * getResources().getDisplayMetrics().density);
-        for (int i = 0; i < SPECIAL_PAGES.length; i++) {
-            final int mode = i + 1;
-            final String title = SPECIAL_PAGES[i];
-            TextView page = new TextView(this);
-            page.setText(title);
-            page.setPadding(pad, pad, pad, pad);
-            page.setOnClickListener(v -> startActivity(new Intent(this, GeekModeSpecialSettingsMiYuAct.class)
-                    .putExtra("list_item_positon", mode).putExtra("list_item_title", title)));
-            list.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
+        TextView page = new TextView(this);
+        page.setText(CANDIDATE_PAGE_TITLE);
+        page.setPadding(pad, pad, pad, pad);
+        page.setOnClickListener(v -> startActivity(new Intent(this, GeekModeSpecialSettingsMiYuAct.class)
+                .putExtra("list_item_positon", CANDIDATE_PAGE).putExtra("list_item_title", CANDIDATE_PAGE_TITLE)));
+        list.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         for (final Row row : ROWS) {
             Switch sw = new Switch(this);
             sw.setText(row.title);

@@ -22,6 +22,8 @@ import com.ralberen.keyboard.core.BizClientProvider;
 import com.ralberen.keyboard.util.SettingsStore;
 import com.ralberen.keyboard.view.SettingsItemView;
 
+import backend.TestBackend;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +93,7 @@ public class GeekMiYuActTest {
 
     /** The candidate page opened from the geek screen switches symbol association; the keyboard hands it to the engine. */
     @Test
-    public void symbolAssociationOfTheCandidatePageReachesTheEngine() {
+    public void symbolAssociationOfTheCandidatePageReachesTheEngine() throws Exception {
         ActivityController<GeekMiYuAct> geek = Robolectric.buildActivity(GeekMiYuAct.class).setup();
         TextView page = findText(geek.get().getWindow().getDecorView(), "候选区设置");
         page.performClick();
@@ -109,6 +111,8 @@ public class GeekMiYuActTest {
         geek.destroy();
 
         Engine.initEngineFlags(false, false, false, false);
+        // The app's start (as the keyboard needs it) asks the replacement server for its config.
+        TestBackend.start(RuntimeEnvironment.getApplication());
         new AppContext(RuntimeEnvironment.getApplication()).initialize();
         ServiceController<MiYuIMEService> keyboard = Robolectric.buildService(MiYuIMEService.class).create();
         assertTrue((Boolean) ReflectionHelpers.getStaticField(Engine.class, "symbolAssociationEnabled"));

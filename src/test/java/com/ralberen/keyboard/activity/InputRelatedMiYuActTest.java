@@ -14,6 +14,8 @@ import com.cyralin.llibrary.utils.ContextUtils;
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.util.SettingsStore;
 
+import backend.TestBackend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +34,11 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(application = Application.class)
 public class InputRelatedMiYuActTest {
 
-    private ActivityController<InputRelatedMiYuAct> open() {
+    private ActivityController<InputRelatedMiYuAct> open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.context = app;
         ContextUtils.init(app);
+        TestBackend.start(app);
         return Robolectric.buildActivity(InputRelatedMiYuAct.class,
                 new Intent(app, InputRelatedMiYuAct.class).putExtra(InputRelatedMiYuAct.EXTRA_INDEX, 2)).setup();
     }
@@ -53,7 +56,7 @@ public class InputRelatedMiYuActTest {
     }
 
     @Test
-    public void fuzzyPinyinPairsReachTheEngine() {
+    public void fuzzyPinyinPairsReachTheEngine() throws Exception {
         ActivityController<InputRelatedMiYuAct> controller = open();
         SettingsStore.setInt(SettingsStore.KEY_PINYIN_FUZZY_VALUE, 0);
         Engine.setPinyinFuzzyFlags(0);
@@ -69,7 +72,7 @@ public class InputRelatedMiYuActTest {
     }
 
     @Test
-    public void themeRowsOpenTheThemePageAndMySkins() {
+    public void themeRowsOpenTheThemePageAndMySkins() throws Exception {
         ActivityController<InputRelatedMiYuAct> controller = open();
         tapRow(controller.get(), "皮肤");
         Intent themes = shadowOf(controller.get()).getNextStartedActivity();
