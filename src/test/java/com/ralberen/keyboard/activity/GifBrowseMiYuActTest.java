@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** In the image browser a liked image lists under likes, and "add" puts it into a new collection. */
+/** In the image browser a liked image lists under likes, and "add" puts it into a new collection, then another image into it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GifBrowseMiYuActTest {
@@ -87,6 +88,16 @@ public class GifBrowseMiYuActTest {
             assertEquals(1, mine.get(0).emojis.size());
             assertEquals(list.get(1).image, mine.get(0).emojis.get(0).image);
             assertTrue(!naming.isShowing());
+
+            // the other image -> add -> the collection's tile (it shows the collection's first picture)
+            ((ViewPager) act.findViewById(R.id.view_pager)).setCurrentItem(0);
+            act.findViewById(R.id.tv_browse_add).performClick();
+            Dialog again = ShadowDialog.getLatestDialog();
+            RecyclerView row = again.findViewById(R.id.list);
+            layout(again.getWindow().getDecorView());
+            row.getChildAt(1).findViewById(R.id.icon).performClick();
+            assertEquals(2, ImageStorageManager.getInstance().getMyCollections().get(0).emojis.size());
+            assertTrue(!again.isShowing());
         } finally {
             controller.pause().stop().destroy();
         }
