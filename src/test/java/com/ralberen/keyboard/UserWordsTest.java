@@ -71,12 +71,6 @@ public class UserWordsTest {
         host.destroy();
     }
 
-    /** The replacement server, named in the host setting before the app first reads it. */
-    @Before
-    public void startServer() throws Exception {
-        TestBackend.start(RuntimeEnvironment.getApplication());
-    }
-
     /** The keyboard on a chat field, as the system starts it, on the 26-key pinyin layout. */
     private void startKeyboard() {
         if (host == null) {
