@@ -63,6 +63,8 @@ public class ExtendedKeyboard extends Keyboard {
         loadedRepeatable = new boolean[n];
         for (int i = 0; i < n; i++) {
             Key key = keys.get(i);
+            // The %p widths are rounded: a row's last key may end past the width by a pixel or two.
+            key.width = Math.min(key.width, width - key.x);
             loadedCodes[i] = key.codes != null && key.codes.length > 0 ? key.codes[0] : 0;
             loadedLabels[i] = key.label;
             loadedIcons[i] = key.icon;
@@ -338,13 +340,10 @@ public class ExtendedKeyboard extends Keyboard {
         return null;
     }
 
-    /** The symbol key shows its loaded label while selected; true if its on state changed. */
+    /** The symbol key as the 词/单字 switch: on while the switch can be used; true if that changed. */
     public boolean updateSymbolKey(Key key, int index, boolean selected) {
         boolean changed = key.on != selected;
         key.on = selected;
-        if (selected) {
-            key.label = loadedLabels[index];
-        }
         return changed;
     }
 

@@ -3019,6 +3019,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 return;
             }
             handleClipboardState(isNewPackage);
+            finishPendingSession();
             if (logger != null) {
                 logger.isPortraitFoldingScreen(resources.getConfiguration());
                 logger.onStartInputView(attribute, restarting, candidateContainer);
@@ -5378,6 +5379,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // it ends the composition, hides the panels and switches layout: type 1 goes
                     // to 2, and any other type passes -1.
                     this.hideClipboardCandidates();
+                    // While composing the key is the 词/单字 switch (setSingleWordState): a tap turns
+                    // single characters on or off, as the candidate page's switch does.
+                    if (this.composing3 && this.keyboardView.isSingleWordState()) {
+                        this.candidateView.refreshCandidates();
+                        return;
+                    }
                     if (isPinyinSelecting() && isChineseCandidateAllowed(true, true)) {
                         if (hasPinyinSelection()) {
                             clearPinyinSelection();
@@ -5434,8 +5441,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 UserExpCollector.setLogLevel(isLayoutChanged() ? 11 : logLevel);
             }
         }
-        // Shared post-processing, reached only by paths that break out of handled.
-        if (this.autoPunctuationEnabled && (this.hasPrediction || this.isBlocked)) {
+        // Shared post-processing, reached only by paths that break out of handled. A symbol page
+        // just opened by 符 stays.
+        if (this.autoPunctuationEnabled && (this.hasPrediction || this.isBlocked) && !isHandwritingShowing()) {
             this.hideAllPanels();
             this.candidateState = 0;
             this.setCandidateState(this.candidateState);
@@ -7472,6 +7480,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                }
                keyboardState.setSelectedIndex(englishKeyboardMode);
                selectWord("en");
+               // The English letters' word mode, also where selectWord leaves the language key alone.
+               updateLanguageKey(false);
                CandidateTracker.getInstance().recordMode(
                        autoCapitalize ? 0 : 11);
 
@@ -8297,6 +8307,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         StringBuilder digits = new StringBuilder();
         int sz = this.apostropheIndices.size();
         boolean isChinese = isChineseLayout();
+        // Only the nine keys and the stroke keys type digits; elsewhere the typed text is its letters.
+        if (!isChineseSingleWordMode() && !isChinese) {
+            return digits.append(text);
+        }
         // apostropheIndices must be set before this is called; offsets into it start at
         // selectionOffset while a buffer index is active, otherwise at 0.
         int pos = activeBufferIndex >= 0 ? this.selectionOffset : 0;
@@ -8335,8 +8349,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (composingBuffer != null) {
                         builder.append(composingBuffer);
                     }
-                } else if (composingContent != null) {
-                    builder.append(composingContent);
+                } else if (composingText2 != null) {
+                    // The composing text as updateComposing keeps it.
+                    builder.append(composingText2);
                 }
             } else if (composingSpannable != null) {
                 builder.append(composingSpannable);
@@ -9356,8 +9371,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 	public boolean canSwitchSingleWord() {
 		// Only offered when auto split, shown candidates and single-word mode are all off and at
-		// least one suggestion exists.
-		return !autoSplitEnabled && !candidatesShown && !singleWordMode && getCandidateWordCount() > 0;
+		// least one key is composing (the active buffer: the source of the suggestions).
+		return !autoSplitEnabled && !candidatesShown && !singleWordMode && getActiveBuffer(true).length() > 0;
 	}
 
 	public void updateSingleWordKey(boolean show) {
@@ -14885,10 +14900,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void launchActivity(Class<? extends Activity> clazz) {
-        if (!BizUtils.isClickAllowed()) {
-            return;
-        }
-        // Tab 4 is the default page. launchActivityTyped repeats the click check.
+        // Tab 4 is the default page. launchActivityTyped checks the click (a second check in the
+        // same moment would count as a fast second click).
         launchActivityTyped(clazz, false, 4);
     }
 
@@ -18675,8 +18688,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return insetOffset;
     }
 
+    /** The candidate bar's height: its base less the offset that candidateHeightPx holds. */
     public static int getCandidateBarHeight() {
-        return getCandidateHeightPx();
+        return getCandidateHeightPx2();
     }
 
     /** What the candidate bar's height gives up at the bottom (getBottomOffset; 0 while unset). */
@@ -18752,13 +18766,22 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 && (!checkLatin || !latinMode);
     }
 
-    /** The nine-key pinyin keyboard (inputType 1). */
+    /**
+     * A keypad layout whose few candidates the bar spreads over its width in equal cells (the
+     * 13-key pinyin, layout 49, puts six in a row): none of the layouts (R.xml) is one. The nine
+     * keys are not: their pinyin gives a full list that the bar pages and opens in its grid.
+     */
     public boolean isKeypadLayout() {
-        return isPinyinInput() && inputType == 1;
+        return false;
     }
 
+    /**
+     * A keyboard split in two halves (the candidate bar then spreads its cells over the width):
+     * none of the layouts (R.xml) is split. It is not the 9-key style of isSplitKeyboard, which
+     * is always 1 and gives the vertical candidate column beside the keys.
+     */
     public boolean isSplitLayout() {
-        return isSplitKeyboard();
+        return false;
     }
 
     public int getKeyboardLayoutId() {
@@ -19019,9 +19042,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return isHandwritingMode();
     }
 
-    /** A long press on a candidate opens the custom words, unless that screen is already open. */
+    /**
+     * A long press on a custom word of the symbol panel's menu pages (24 all, 25 URL, 26 email:
+     * openCustomWordActivity's kinds) opens the custom words, unless that screen is already open.
+     */
     public boolean supportsLongPressMenu() {
-        return !CustomWordMiYuAct.isOpen();
+        return isSymbolKeyboard() && candidateCount2 >= 24 && candidateCount2 <= 26 && !CustomWordMiYuAct.isOpen();
     }
 
     public boolean isPreviewEnabled() {
@@ -19513,8 +19539,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     /** Candidate bar plus keyboard height that the popup bounds were last cut for. */
     private static int popupBoundsHeight;
 
-    /** LatinIME's isCursorTouchingWord: a character other than a word separator sits right
-     * before or right after the caret, so typing there does not start a new composition. */
+    /** LatinIME's isCursorTouchingWord: a character of a word (not a word separator, and not a
+     * Chinese character or punctuation, which stand alone) sits right before or right after the
+     * caret, so typing there does not start a new composition. */
     private boolean isCursorNextToWord() {
         InputConnection ic = getCurrentInputConnection();
         if (ic == null) {
@@ -19522,8 +19549,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         CharSequence before = ic.getTextBeforeCursor(1, 0);
         CharSequence after = ic.getTextAfterCursor(1, 0);
-        return !TextUtils.isEmpty(before) && !isPunctuationKey(before.charAt(0))
-                || !TextUtils.isEmpty(after) && !isPunctuationKey(after.charAt(0));
+        return !TextUtils.isEmpty(before) && isWordCharacter(before.charAt(0))
+                || !TextUtils.isEmpty(after) && isWordCharacter(after.charAt(0));
+    }
+
+    private boolean isWordCharacter(char c) {
+        return !isPunctuationKey(c) && Character.isLetterOrDigit(c)
+                && Character.UnicodeScript.of(c) != Character.UnicodeScript.HAN;
     }
 
     /** The keyboard's height (keys, handwriting pad, candidate bar) changed since the popup

@@ -18,8 +18,11 @@ import com.cyralin.llibrary.utils.ContextUtils;
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.core.BizClientProvider;
 import com.ralberen.keyboard.util.SettingsStore;
 import com.ralberen.keyboard.view.SettingsItemView;
+
+import backend.TestBackend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,7 +93,7 @@ public class GeekMiYuActTest {
 
     /** The candidate page opened from the geek screen switches symbol association; the keyboard hands it to the engine. */
     @Test
-    public void symbolAssociationOfTheCandidatePageReachesTheEngine() {
+    public void symbolAssociationOfTheCandidatePageReachesTheEngine() throws Exception {
         ActivityController<GeekMiYuAct> geek = Robolectric.buildActivity(GeekMiYuAct.class).setup();
         TextView page = findText(geek.get().getWindow().getDecorView(), "候选区设置");
         page.performClick();
@@ -108,10 +111,15 @@ public class GeekMiYuActTest {
         geek.destroy();
 
         Engine.initEngineFlags(false, false, false, false);
+        // The app's start (as the keyboard needs it) asks the replacement server for its config.
+        TestBackend.start(RuntimeEnvironment.getApplication());
         new AppContext(RuntimeEnvironment.getApplication()).initialize();
         ServiceController<MiYuIMEService> keyboard = Robolectric.buildService(MiYuIMEService.class).create();
         assertTrue((Boolean) ReflectionHelpers.getStaticField(Engine.class, "symbolAssociationEnabled"));
         keyboard.destroy();
+        // The business binding that the app's start asked for stays with this test.
+        ReflectionHelpers.setStaticField(BizClientProvider.class, "client", null);
+        ReflectionHelpers.setStaticField(BizClientProvider.class, "binding", false);
     }
 
     private static TextView findText(View view, String text) {

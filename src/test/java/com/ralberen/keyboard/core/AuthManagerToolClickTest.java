@@ -1,10 +1,22 @@
 package com.ralberen.keyboard.core;
 
+import java.util.concurrent.TimeUnit;
+import org.robolectric.util.ReflectionHelpers;
+import com.ralberen.biz.utils.ClickUtils;
 import backend.TestBackend;
+import static org.junit.Assert.assertFalse;
+import android.inputmethodservice.InputMethodService;
+import android.widget.PopupWindow;
+import com.google.gson.Gson;
+import com.ralberen.biz.bean.AppCloudBean;
+import com.ralberen.biz.bean.GameCommonBean;
+import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
+import com.ralberen.keyboard.theme.ThemeManager;
 import org.junit.Before;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +37,24 @@ import com.ralberen.keyboard.activity.ToolSortMiYuAct;
 import com.ralberen.keyboard.util.SettingsStore;
 
 import org.junit.Test;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.ralberen.biz.BusinessService;
+import com.ralberen.biz.utils.ClickUtils;
+import com.ralberen.keyboard.CustomWordManager;
+import com.ralberen.keyboard.activity.SoundSettingMiYuAct;
+import com.ralberen.keyboard.bean.CustomWord;
+import com.ralberen.keyboard.manage.MyAlertWindowManager;
+import com.ralberen.keyboard.util.ContentUtil;
+
+import java.util.concurrent.TimeUnit;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,13 +63,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A tap on a tool of the candidate bar's tool strip: switches flip their setting, the screens open,
- * the backup dialog backs up to the phone and restores from it.
+ * the backup dialog backs up to the phone and restores from it, the game keyboard shows the game's
+ * phrases.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiYuApplication.class)
@@ -50,6 +83,8 @@ public class AuthManagerToolClickTest {
         com.ralberen.keyboard.KeyboardWindowToken.attach(service);
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = GAME;
+        ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", info);
         service.setInputView(service.onCreateInputView());
         service.setCandidatesView(service.onCreateCandidatesView());
         service.onStartInput(info, false);
@@ -71,6 +106,8 @@ public class AuthManagerToolClickTest {
     }
 
     private static void tap(int toolId) {
+        // A second apart, as a user taps: closer taps are one fast double click.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         AuthManager.getInstance().getItemById(toolId).getView().performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -78,6 +115,8 @@ public class AuthManagerToolClickTest {
     @Before
     public void startServer() throws Exception {
         TestBackend.start(RuntimeEnvironment.getApplication());
+        // The last click's time is static; the clock starts anew in each test.
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
     }
 
     @Test
@@ -152,6 +191,11 @@ public class AuthManagerToolClickTest {
     @Test
     public void sortAndMoreSettingsOpenTheirScreens() {
         startKeyboard();
+        // Key sound (its click passes the one click check of the launch; no click came before).
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
+        tap(5);
+        assertEquals(SoundSettingMiYuAct.class.getName(), nextStartedActivity().getComponent().getClassName());
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         tap(16);
         Intent sort = nextStartedActivity();
         assertEquals(ToolSortMiYuAct.class.getName(), sort.getComponent().getClassName());
@@ -159,5 +203,87 @@ public class AuthManagerToolClickTest {
         tap(12);
         Intent settings = nextStartedActivity();
         assertEquals(SettingMiYuAct.class.getName(), settings.getComponent().getClassName());
+
+        tap(17);
+        Intent themes = nextStartedActivity();
+        assertEquals(InputRelatedMiYuAct.class.getName(), themes.getComponent().getClassName());
+        assertEquals(0, themes.getIntExtra(InputRelatedMiYuAct.EXTRA_INDEX, -1));
+    }
+
+    private static final String GAME = "com.example.game";
+
+    /** In landscape, the game keyboard tool turns game mode on: the game's phrases show in its bar. */
+    @Test
+    @Config(qualifiers = "land")
+    public void gameKeyboardShowsTheGamesPhrases() {
+        AppCloudBean cloud = UserManager.INSTANCE.getAppCloudBean();
+        UserManager.setAppCloudBean(new Gson().fromJson("{\"game_keyboard_config_cloud\":{\"onoff\":true}}", AppCloudBean.class));
+        PhraseRepository.getInstance().addPhrase(GAME, GameCommonBean.PhrasesBean.create("集合推塔", 0));
+        try {
+            MiYuIMEService service = startKeyboard();
+            tap(18);
+            assertTrue(GameKeyboardController.isGameModeEnabled());
+            ShadowLooper.idleMainLooper();
+            PopupWindow bar = ReflectionHelpers.getField(service.getSessionHelper().getGameModeHelper(), "barWindow");
+            assertTrue(bar.isShowing());
+            assertTrue(findText(bar.getContentView(), "集合推塔") != null);
+            // A second tap ends game mode: the keyboard shows again.
+            tap(18);
+            assertFalse(GameKeyboardController.isGameModeEnabled());
+            assertFalse(bar.isShowing());
+        } finally {
+            ThemeManager.resetDefaultTheme();
+            PhraseRepository.getInstance().clear();
+            UserManager.setAppCloudBean(cloud);
+        }
+    }
+
+    /** The items the lists and pagers of this view tree show. */
+    private static int listed(View view) {
+        int count = 0;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            count += ((RecyclerView) view).getAdapter().getItemCount();
+        } else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            count += ((AdapterView<?>) view).getAdapter().getCount();
+        } else if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+            count += ((ViewPager) view).getAdapter().getCount();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += listed(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
+    }
+
+    /** The tool's panel, once the items it loads are there. */
+    private static View panelOf(int toolId) throws InterruptedException {
+        tap(toolId);
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < 200 && listed(panel) == 0; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        return panel;
+    }
+
+    @Test
+    public void panelToolsShowTheirContent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MyAlertWindowManager.Instance().agreeExperience();
+        // The business service that the app binds (its sessions fetch the stickers).
+        BusinessService business = Robolectric.setupService(BusinessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BusinessService.class),
+                business.onBind(new Intent(app, BusinessService.class)));
+        CustomWordManager.getInstance().reload();
+        CustomWordManager.getInstance().addWord(new CustomWord(0, "下周一交周报", ContentUtil.getType("下周一交周报")));
+        startKeyboard();
+
+        // Private words: the user's custom words.
+        assertEquals(1, listed(panelOf(4)));
+        // Blossom texts: the server's two tabs of texts.
+        assertEquals(2, ((ViewPager) panelOf(13)).getAdapter().getCount());
+        // Stickers: the server's, through the business service.
+        assertTrue(listed(panelOf(15)) > 0);
     }
 }
