@@ -5127,9 +5127,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                                     this.autoSpaceInserted = false;
                                                                                     commitCandidate(selectedIndex, word, matchLength);
                                                                                     // A trailing space is added only when the space was
-                                                                                    // substituted from another key and the composition
-                                                                                    // has ended.
-                                                                                    if (!this.autoSpaceInserted && !this.composing3 && isSpecialKey) {
+                                                                                    // substituted from another key, the composition
+                                                                                    // has ended and the language spaces its words.
+                                                                                    if (!this.autoSpaceInserted && !this.composing3 && isSpecialKey
+                                                                                            && this.engine.isSpaceLanguage()) {
                                                                                         sendSpaceAndUpdate();
                                                                                         this.autoSpaceInserted = true;
                                                                                     }
