@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -35,6 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import backend.TestBackend;
 
 /**
  * English, numbers and special fields as a user meets them on the keyboard: words with
@@ -52,6 +55,7 @@ public class MiYuIMEServiceEnglishTest {
     private ServiceController<MiYuIMEService> serviceController;
 
     private void start(int inputType) {
+        startServer();
         host = Robolectric.buildActivity(Activity.class).setup();
         field = new EditText(host.get());
         field.setInputType(inputType);
@@ -67,6 +71,15 @@ public class MiYuIMEServiceEnglishTest {
         service.onStartInput(info, false);
         service.onStartInputView(info, false);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    /** The replacement server first: the app reads its host once, when a request first needs it. */
+    private static void startServer() {
+        try {
+            TestBackend.start(RuntimeEnvironment.getApplication());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The field moves on to another editor of this type, as when the user taps the next field. */

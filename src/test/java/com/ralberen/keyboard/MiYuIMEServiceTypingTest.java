@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -28,6 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import backend.TestBackend;
 
 /**
  * Typing on the QWERTY keyboard as a user does, key by key through the key view: pinyin gives
@@ -44,7 +47,9 @@ public class MiYuIMEServiceTypingTest {
     private ServiceController<MiYuIMEService> serviceController;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The replacement server first: the app reads its host once, when a request first needs it.
+        TestBackend.start(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(Activity.class).setup();
         field = new EditText(host.get());
         host.get().setContentView(field);
