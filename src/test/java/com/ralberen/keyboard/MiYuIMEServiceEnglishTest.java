@@ -57,12 +57,6 @@ public class MiYuIMEServiceEnglishTest {
     private MiYuIMEService service;
     private ServiceController<MiYuIMEService> serviceController;
 
-    /** The replacement server, named in the host setting before the app first reads it. */
-    @Before
-    public void startServer() throws Exception {
-        TestBackend.start(RuntimeEnvironment.getApplication());
-    }
-
     private void start(int inputType) {
         startServer();
         host = Robolectric.buildActivity(Activity.class).setup();
