@@ -15,6 +15,8 @@ int gpy_open(const char *sys_dict, const char *user_dict) {
 }
 
 size_t gpy_search(const char *spelling, size_t length) {
+    /* Each search is a new one: im_search on a prefix of the last spelling crashes the decoder. */
+    im_reset_search();
     return im_search(spelling, length);
 }
 

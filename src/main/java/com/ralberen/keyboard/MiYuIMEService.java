@@ -1907,6 +1907,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			SettingsStore
 					.setInt("ch_input_type", chineseInputType);
 		}
+		// The keyboard's layout follows the stored Chinese type (the static inputType).
+		inputType = chineseInputType;
 
 		englishInputType = SettingsStore.getInt(
 				"en_input_type",
