@@ -1907,6 +1907,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			SettingsStore
 					.setInt("ch_input_type", chineseInputType);
 		}
+		// The keyboard's layout follows the stored Chinese type (the static inputType).
+		inputType = chineseInputType;
 
 		englishInputType = SettingsStore.getInt(
 				"en_input_type",
@@ -5127,9 +5129,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                                     this.autoSpaceInserted = false;
                                                                                     commitCandidate(selectedIndex, word, matchLength);
                                                                                     // A trailing space is added only when the space was
-                                                                                    // substituted from another key and the composition
-                                                                                    // has ended.
-                                                                                    if (!this.autoSpaceInserted && !this.composing3 && isSpecialKey) {
+                                                                                    // substituted from another key, the composition
+                                                                                    // has ended and the language spaces its words.
+                                                                                    if (!this.autoSpaceInserted && !this.composing3 && isSpecialKey
+                                                                                            && this.engine.isSpaceLanguage()) {
                                                                                         sendSpaceAndUpdate();
                                                                                         this.autoSpaceInserted = true;
                                                                                     }
@@ -5441,8 +5444,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 UserExpCollector.setLogLevel(isLayoutChanged() ? 11 : logLevel);
             }
         }
-        // Shared post-processing, reached only by paths that break out of handled.
-        if (this.autoPunctuationEnabled && (this.hasPrediction || this.isBlocked)) {
+        // Shared post-processing, reached only by paths that break out of handled. A symbol page
+        // just opened by 符 stays.
+        if (this.autoPunctuationEnabled && (this.hasPrediction || this.isBlocked) && !isHandwritingShowing()) {
             this.hideAllPanels();
             this.candidateState = 0;
             this.setCandidateState(this.candidateState);

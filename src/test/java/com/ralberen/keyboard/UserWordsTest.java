@@ -24,6 +24,7 @@ import com.brinotro.chocolateime.Engine;
 import com.ralberen.keyboard.activity.ContactsLoadClearMiYuActTest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import backend.TestBackend;
 
 /**
  * The user's words on the keyboard: a picked word is learned and offered first for its pinyin,
@@ -52,6 +55,11 @@ public class UserWordsTest {
     private ServiceController<MiYuIMEService> controller;
     private MiYuIMEService service;
 
+    @Before
+    public void startServer() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
+    }
+
     @After
     public void tearDown() {
         // The engine's words live as long as the process: the next test starts without them.
@@ -61,12 +69,6 @@ public class UserWordsTest {
             controller.destroy();
         }
         host.destroy();
-    }
-
-    /** The replacement server, named in the host setting before the app first reads it. */
-    @Before
-    public void startServer() throws Exception {
-        TestBackend.start(RuntimeEnvironment.getApplication());
     }
 
     /** The keyboard on a chat field, as the system starts it, on the 26-key pinyin layout. */
