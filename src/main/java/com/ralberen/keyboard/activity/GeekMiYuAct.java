@@ -17,7 +17,7 @@ import com.ralberen.keyboard.util.SettingsStore;
  * Geek mode: the keyboard's advanced settings. One holder ({@link GeekSettings}) answers every
  * caller, under the names they use (Companion, GeekFlags, geekFlags, flags, settings, sInstance).
  * Its values live in the default preferences: the geek_mode_* keys of {@link SettingsStore} where a
- * setting has one, else a key of its own. The screen opens the candidate page of the finer
+ * setting has one, else a key of its own. The screen opens the four pages of the finer
  * settings (GeekModeSpecialSettingsMiYuAct) and lists one switch per on/off setting; a change
  * raises the region flags, so the keyboard reapplies the settings when it next shows.
  */
@@ -357,11 +357,11 @@ public class GeekMiYuAct extends BaseActivity {
     };
 
     /**
-     * The candidate page of GeekModeSpecialSettingsMiYuAct (its list_item_positon 3): the
-     * candidates' emoji, symbol and GIF associations.
+     * The pages of GeekModeSpecialSettingsMiYuAct, by their list_item_positon 1 to 4: general
+     * (night mode, cloud candidates), keyboard (fonts, keys, emoji), candidates (emoji, symbol and
+     * GIF associations) and animation (stars).
      */
-    private static final int CANDIDATE_PAGE = 3;
-    private static final String CANDIDATE_PAGE_TITLE = "候选区设置";
+    private static final String[] PAGE_TITLES = {"通用设置", "键盘区设置", "候选区设置", "动画设置"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -370,13 +370,16 @@ public class GeekMiYuAct extends BaseActivity {
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * getResources().getDisplayMetrics().density);
-        TextView page = new TextView(this);
-        page.setText(CANDIDATE_PAGE_TITLE);
-        page.setPadding(pad, pad, pad, pad);
-        page.setOnClickListener(v -> startActivity(new Intent(this, GeekModeSpecialSettingsMiYuAct.class)
-                .putExtra("list_item_positon", CANDIDATE_PAGE).putExtra("list_item_title", CANDIDATE_PAGE_TITLE)));
-        list.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        for (int i = 0; i < PAGE_TITLES.length; i++) {
+            final int position = i + 1;
+            TextView page = new TextView(this);
+            page.setText(PAGE_TITLES[i]);
+            page.setPadding(pad, pad, pad, pad);
+            page.setOnClickListener(v -> startActivity(new Intent(this, GeekModeSpecialSettingsMiYuAct.class)
+                    .putExtra("list_item_positon", position).putExtra("list_item_title", PAGE_TITLES[position - 1])));
+            list.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         for (final Row row : ROWS) {
             Switch sw = new Switch(this);
             sw.setText(row.title);

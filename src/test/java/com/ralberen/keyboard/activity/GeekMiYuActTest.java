@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -120,6 +121,41 @@ public class GeekMiYuActTest {
         // The business binding that the app's start asked for stays with this test.
         ReflectionHelpers.setStaticField(BizClientProvider.class, "client", null);
         ReflectionHelpers.setStaticField(BizClientProvider.class, "binding", false);
+    }
+
+    /** The general, keyboard and animation pages open from the geek screen with their controls set up. */
+    @Test
+    public void theOtherPagesOpenWithTheirControls() {
+        SettingsStore.setGeekKeyboardFontCn(false);
+        ActivityController<GeekMiYuAct> geek = Robolectric.buildActivity(GeekMiYuAct.class).setup();
+        ActivityController<GeekModeSpecialSettingsMiYuAct> general = openPage(geek, "通用设置");
+        View night = general.get().findViewById(R.id.rel_geek_mode_night_mode_black_adjust);
+        assertTrue(night.isShown());
+        assertEquals(80, ((SeekBar) night.findViewById(R.id.seekbar_geek_mode)).getMax());
+        general.pause().stop().destroy();
+
+        // The keyboard page's Chinese font row: a tap on "system font" chooses it.
+        ActivityController<GeekModeSpecialSettingsMiYuAct> keyboard = openPage(geek, "键盘区设置");
+        keyboard.get().findViewById(R.id.lin_geek_mode_use_system_font_cn)
+                .findViewById(R.id.lin_geek_mode_right_checkbox).performClick();
+        assertTrue(SettingsStore.isGeekKeyboardFontCn());
+        keyboard.pause().stop().destroy();
+
+        ActivityController<GeekModeSpecialSettingsMiYuAct> animation = openPage(geek, "动画设置");
+        View angle = animation.get().findViewById(R.id.rel_geek_mode_star_rotate_angle_adjust);
+        assertTrue(angle.isShown());
+        assertEquals(35, ((SeekBar) angle.findViewById(R.id.seekbar_geek_mode)).getMax());
+        animation.pause().stop().destroy();
+        geek.destroy();
+    }
+
+    private static ActivityController<GeekModeSpecialSettingsMiYuAct> openPage(ActivityController<GeekMiYuAct> geek, String title) {
+        findText(geek.get().getWindow().getDecorView(), title).performClick();
+        Intent opened = shadowOf(geek.get()).getNextStartedActivity();
+        ActivityController<GeekModeSpecialSettingsMiYuAct> page =
+                Robolectric.buildActivity(GeekModeSpecialSettingsMiYuAct.class, opened).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
     }
 
     private static TextView findText(View view, String text) {
