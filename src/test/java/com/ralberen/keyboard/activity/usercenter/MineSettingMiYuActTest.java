@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
 import android.widget.ImageView;
 
 import com.cyralin.llibrary.utils.cache.CacheHelper;
 import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.activity.InputRelatedMiYuAct;
 import com.ralberen.keyboard.core.UserExperienceCloseDialog;
 
 import org.junit.Test;
@@ -31,6 +34,22 @@ public class MineSettingMiYuActTest {
     private static int iconOf(MineSettingMiYuAct activity, int id) {
         ImageView view = activity.findViewById(id);
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Each row shows its title; the input settings row opens the input settings. */
+    @Test
+    public void rowsShowTheirTitles() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
+        ActivityController<MineSettingMiYuAct> page = Robolectric.buildActivity(MineSettingMiYuAct.class).setup().visible();
+        MineSettingMiYuAct activity = page.get();
+        assertEquals("账号设置", ((TextView) activity.findViewById(R.id.tv_go_account_setting)).getText().toString());
+        TextView input = activity.findViewById(R.id.tv_go_input_setting);
+        assertEquals("输入设置", input.getText().toString());
+        input.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InputRelatedMiYuAct.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getIntExtra("intent_extra_index", -1));
+        page.destroy();
     }
 
     @Test
