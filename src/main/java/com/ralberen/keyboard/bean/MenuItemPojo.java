@@ -10,7 +10,7 @@ public class MenuItemPojo {
 
     /** Every tool, in the default order of the tool sort screen. */
     public static final int[] TOP_LIST_ITEM_ID_SEQ_BY_SORT = {
-            0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18
+            0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19
     };
 
     /** The tools' names, in the order of {@link #TOP_LIST_ITEM_ID_SEQ_BY_SORT}. */
@@ -19,7 +19,8 @@ public class MenuItemPojo {
             R.string.tool_simplified_traditional, R.string.tool_night_mode, R.string.tool_cloud_input,
             R.string.tool_scene_sensitive, R.string.tool_backup_restore, R.string.tool_adjust_keyboard,
             R.string.tool_more_settings, R.string.tool_blossom_text, R.string.tool_phrase_bullet,
-            R.string.tool_stickers, R.string.tool_sort, R.string.tool_theme, R.string.tool_game_keyboard};
+            R.string.tool_stickers, R.string.tool_sort, R.string.tool_theme, R.string.tool_game_keyboard,
+            R.string.tool_quick_phrases};
 
     /** The default strip. */
     public static final int[] TOP_LIST_ITEM_ID_SEQ = TOP_LIST_ITEM_ID_SEQ_BY_SORT;

@@ -152,7 +152,7 @@ public class AuthManager {
      * types, 1 text edit, 2 emoji, 3 voice, 4 private words, 5 key sound, 6 simplified/traditional,
      * 7 night mode, 8 cloud input (wifi, all networks, off), 9 scene sensing, 10 backup and restore,
      * 11 adjust keyboard, 12 more settings, 13 blossom text, 14 bullet phrases, 15 stickers, 16 sort,
-     * 17 themes, 18 game keyboard.
+     * 17 themes, 18 game keyboard, 19 quick phrases.
      * Switches flip their setting and show their new icon; the others open their panel or screen.
      */
     public void onToolClick(ItemViewPojo item) {
@@ -237,6 +237,9 @@ public class AuthManager {
                 GameKeyboardController.applyKeyboardChange(service, game);
                 break;
             }
+            case 19:
+                popups.showQuickPhrasesPopuWindow(false, true);
+                break;
             default:
                 return;
         }

@@ -97,6 +97,10 @@ public class TopContainerItem {
             {
                     new TopContainerItem("ic_top_container_game_off", R.drawable.ic_top_container_game_off)
                     , new TopContainerItem("ic_top_container_game_on", R.drawable.ic_top_container_game_on)
+            },
+// 快捷短语
+            {
+                    new TopContainerItem("ic_top_container_quick_phrases", R.drawable.ic_top_container_quick_phrases)
             }
     };
 

@@ -25,6 +25,7 @@ import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinotro.chocolateime.Engine;
@@ -46,7 +47,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import android.app.Activity;
 import com.ralberen.biz.BusinessService;
+import com.ralberen.biz.utils.ConfigManager;
+import com.ralberen.keyboard.R;
 import com.ralberen.biz.utils.ClickUtils;
 import com.ralberen.keyboard.CustomWordManager;
 import com.ralberen.keyboard.activity.SoundSettingMiYuAct;
@@ -79,11 +83,20 @@ import java.util.concurrent.TimeUnit;
 public class AuthManagerToolClickTest {
 
     private MiYuIMEService startKeyboard() {
+        return startKeyboard(null);
+    }
+
+    /** The keyboard started on the field when one is given (input goes into it). */
+    private MiYuIMEService startKeyboard(EditText field) {
         MiYuIMEService service = Robolectric.setupService(MiYuIMEService.class);
-        com.ralberen.keyboard.KeyboardWindowToken.attach(service);
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
         info.packageName = GAME;
+        if (field != null) {
+            com.ralberen.keyboard.KeyboardWindowToken.connect(service, field, info);
+        } else {
+            com.ralberen.keyboard.KeyboardWindowToken.attach(service);
+        }
         ReflectionHelpers.setField(InputMethodService.class, service, "mInputEditorInfo", info);
         service.setInputView(service.onCreateInputView());
         service.setCandidatesView(service.onCreateCandidatesView());
@@ -267,14 +280,18 @@ public class AuthManagerToolClickTest {
         return panel;
     }
 
+    /** The business service that the app binds (its sessions fetch the stickers and phrases). */
+    private static void bindBusiness(Application app) {
+        BusinessService business = Robolectric.setupService(BusinessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BusinessService.class),
+                business.onBind(new Intent(app, BusinessService.class)));
+    }
+
     @Test
     public void panelToolsShowTheirContent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MyAlertWindowManager.Instance().agreeExperience();
-        // The business service that the app binds (its sessions fetch the stickers).
-        BusinessService business = Robolectric.setupService(BusinessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BusinessService.class),
-                business.onBind(new Intent(app, BusinessService.class)));
+        bindBusiness(app);
         CustomWordManager.getInstance().reload();
         CustomWordManager.getInstance().addWord(new CustomWord(0, "下周一交周报", ContentUtil.getType("下周一交周报")));
         startKeyboard();
@@ -285,5 +302,44 @@ public class AuthManagerToolClickTest {
         assertEquals(2, ((ViewPager) panelOf(13)).getAdapter().getCount());
         // Stickers: the server's, through the business service.
         assertTrue(listed(panelOf(15)) > 0);
+    }
+
+    /** Quick phrases: the popup shows the server's phrase tabs; a tap on a phrase writes it into the field. */
+    @Test
+    public void quickPhrasesToolCommitsATappedPhrase() throws Exception {
+        // The user agreed at the app's start, which asks the server for its config (the phrase tabs).
+        MyAlertWindowManager.Instance().agreeExperience();
+        ConfigManager.getInstance().requestConfig(null);
+        assertTrue(TestBackend.waitUntil(() -> UserManager.getPhraseTabList() != null));
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        EditText field = new EditText(host.get());
+        host.get().setContentView(field);
+        MiYuIMEService service = startKeyboard(field);
+        bindBusiness(RuntimeEnvironment.getApplication());
+        // The field asked for the keyboard: its input view shows, and the window manager lays its
+        // window out at the screen's width, as tall as it asks.
+        ReflectionHelpers.setField(InputMethodService.class, service, "mShowInputRequested", true);
+        service.updateInputViewShown();
+        service.onWindowShown();
+        ShadowLooper.idleMainLooper();
+        View window = service.getWindow().getWindow().getDecorView();
+        int width = window.getResources().getDisplayMetrics().widthPixels;
+        window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, width, window.getMeasuredHeight());
+
+        View panel = panelOf(19);
+        RecyclerView phrases = panel.findViewById(R.id.quick_phrases_view_rv);
+        for (int i = 0; i < 200 && phrases.getChildCount() == 0; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        TextView phrase = phrases.getChildAt(0).findViewById(R.id.item_quick_phrases_view_tv_title);
+        assertTrue(phrase.isShown() && phrase.getHeight() > 0);
+        String text = phrase.getText().toString();
+        ((View) phrase.getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(text, field.getText().toString());
+        host.destroy();
     }
 }
