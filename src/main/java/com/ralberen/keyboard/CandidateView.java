@@ -8880,6 +8880,8 @@ public class CandidateView extends View {
                     isPressing = true;
                     awaitingDrag = true;
                     isScrollable = false;
+                    // A new touch: the one a long press or a pull consumed is over.
+                    consumedTouch = false;
                     leftAreaPressed = false;
                     // Each delayed message is removed before it is sent again, so at most one of
                     // each is queued. Message 7 fires after 120 ms, and messages 10, 11, 23 and 13

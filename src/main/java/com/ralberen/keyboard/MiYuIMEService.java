@@ -12527,6 +12527,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             return;
         }
         textChanged = true;
+        // Typing has started: an offered clip (candidate state 12) goes, its flag with it.
+        hideClipboardCandidates();
         String value = String.valueOf(charCode);
         // CandidateSettings may consume the character, but the refresh below still runs.
         if (!CandidateSettings.getInstance().interceptKeyChar(value)) {
@@ -13901,6 +13903,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (candidateView != null) {
             prevCandidateState = candidateView.getCandidateState();
         }
+        // The state picked below is this reset's own: the field keeps the keyboard mode saved on
+        // entering a password, URI or e-mail field (updateKeyboardState restores it on leaving).
+        int candidateCountLimit;
 
         if (candidateContainer2 != null) {
             // Layout requests are deferred during the reset. At the end a single requestLayout is

@@ -225,6 +225,9 @@ public class MiYuIMEServiceEnglishTest {
         moveTo(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         assertEquals("bob@example.com", candidates().get(0).toString());
         assertEquals("@example.com", candidates().get(1).toString());
+        // Leaving it gives back the pinyin keyboard it was entered from.
+        moveTo(InputType.TYPE_CLASS_TEXT);
+        assertEquals("zh_CN", service.getInputLanguage());
     }
 
     @Test
@@ -239,6 +242,16 @@ public class MiYuIMEServiceEnglishTest {
         service.switchInputMode(2, true);
         type("ni");
         assertEquals("你", candidates().get(0).toString());
+
+        // In an e-mail field the letters go straight in: the first one ends the offer too.
+        clipboard.setPrimaryClip(ClipData.newPlainText("copy", "order 42"));
+        moveTo(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals("order 42", candidates().get(0).toString());
+        type("a");
+        assertEquals("a", text());
+        assertTrue(candidates().isEmpty());
+        assertFalse(ContractClipboardContentManager.get().isShowClipboardContent());
     }
 
     // ---- symbols ----

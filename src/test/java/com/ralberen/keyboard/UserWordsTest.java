@@ -196,6 +196,9 @@ public class UserWordsTest {
         assertEquals("市", fieldText());
         assertFalse(bar().isPopupOperationShowing());
         assertEquals("是", bar().getSuggestions().get(0).toString());
+        // The bar takes taps again after the long press.
+        press(0, 40);
+        assertEquals("市是", fieldText());
     }
 
     @Test
