@@ -25,6 +25,7 @@ import com.ralberen.keyboard.view.SettingsItemView;
 
 import backend.TestBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,12 @@ public class GeekMiYuActTest {
         SettingsStore.setGeekUseStatus(false);
         GeekMiYuAct.Companion.clearKeyStyleChanged();
         GeekMiYuAct.Companion.clearCandidateStyleChanged();
+    }
+
+    /** The region flags are static: a keyboard started by a later test would apply the regions again. */
+    @After
+    public void tearDown() {
+        GeekMiYuAct.Companion.setFlag(false);
     }
 
     private static Switch findSwitch(View view, String title) {
@@ -140,6 +147,7 @@ public class GeekMiYuActTest {
                 .findViewById(R.id.lin_geek_mode_right_checkbox).performClick();
         assertTrue(SettingsStore.isGeekKeyboardFontCn());
         keyboard.pause().stop().destroy();
+        SettingsStore.setGeekKeyboardFontCn(false);
 
         ActivityController<GeekModeSpecialSettingsMiYuAct> animation = openPage(geek, "动画设置");
         View angle = animation.get().findViewById(R.id.rel_geek_mode_star_rotate_angle_adjust);

@@ -340,6 +340,8 @@ public class AuthManagerToolClickTest {
         ((View) phrase.getParent()).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(text, field.getText().toString());
+        // The keyboard goes (its popups close with it).
+        service.onDestroy();
         host.destroy();
     }
 }
