@@ -2,7 +2,8 @@
  * Stand-in for libcsk2adapter, the native input engine behind com.brinotro.chocolateime.Engine
  * (its library is not available). Pinyin candidates and Chinese association come from Debian's
  * libgooglepinyin (through gpy_shim.cpp) with its system dictionary; English candidates are the
- * words of a word list (Debian's wamerican) that begin with the typed letters; the words of the
+ * words of a word list (Debian's wamerican) that begin with the typed letters (on the nine keys:
+ * whose letters' keys begin with the typed digits); the words of the
  * downloaded lexicons (cell dictionaries) come before the pinyin candidates that they spell; stroke
  * candidates are the characters of Debian's rime-data-stroke table whose strokes begin with the typed
  * ones. The other natives keep the state that they are given, or report none.
@@ -922,6 +923,35 @@ static void query_words(const char *key) {
     qsort(query_matches, query_match_count, sizeof *query_matches, compare_match);
 }
 
+/* The digit of a letter on the nine keys (2 abc ... 9 wxyz). */
+static char nine_key_digit(char c) {
+    static const char *const DIGITS = "22233344455566677778889999";
+    return c >= 'a' && c <= 'z' ? DIGITS[c - 'a'] : '\0';
+}
+
+/* The English nine keys (keyboard type 7): the words whose letters' keys begin with the typed digits. */
+static void query_nine_keys(const char *digits) {
+    size_t i, j, len = strlen(digits);
+    if (!words_loaded) {
+        load_words();
+    }
+    if (strcmp(digits, last_query) == 0 && query_matches != NULL) {
+        return;
+    }
+    snprintf(last_query, sizeof last_query, "%s", digits);
+    free(query_matches);
+    query_matches = malloc((word_count + 1) * sizeof *query_matches);
+    query_match_count = 0;
+    for (i = 0; i < word_count; i++) {
+        for (j = 0; j < len && nine_key_digit(words_sorted[i][j]) == digits[j]; j++) {
+        }
+        if (j == len) {
+            query_matches[query_match_count++] = i;
+        }
+    }
+    qsort(query_matches, query_match_count, sizeof *query_matches, compare_match);
+}
+
 /* The Java side passes the text before the word first, then the typed word. */
 static jboolean JNICALL latinMatchNative(JNIEnv *env, jobject self, jstring previous,
         jstring input, jshort mode, jshort offset, jobject matchResult, jobjectArray suggestions,
@@ -938,11 +968,14 @@ static jboolean JNICALL latinMatchNative(JNIEnv *env, jobject self, jstring prev
     utf = (*env)->GetStringUTFChars(env, input, NULL);
     snprintf(typed, sizeof typed, "%s", utf);
     (*env)->ReleaseStringUTFChars(env, input, utf);
-    if (!ascii_lower(env, input, key, sizeof key) || strchr(key, '\'') != NULL) {
+    if (typed[0] != '\0' && strspn(typed, "23456789") == strlen(typed)) {
+        query_nine_keys(typed);
+    } else if (!ascii_lower(env, input, key, sizeof key) || strchr(key, '\'') != NULL) {
         set_match_result(env, matchResult, 0, 0, 0);
         return JNI_FALSE;
+    } else {
+        query_words(key);
     }
-    query_words(key);
     /* The typed case carries over: "Hel" gives "Hello", "HEL" gives "HELLO". */
     first_upper = isupper((unsigned char) typed[0]);
     all_upper = strlen(typed) > 1;

@@ -16,8 +16,8 @@ import com.ralberen.keyboard.core.CandidateSettings;
  * 4 URL, 5 email, 6 short message, 7 web text) with its imeOptions,</li>
  * <li>the keyboard mode ({@link #getMode()}: 0 letters, 1 symbols, 2 numbers),</li>
  * <li>the letter layout ({@link #getLayoutType()}: 0 pinyin QWERTY, 1 pinyin 9-key (also for
- * strokes), 2 English QWERTY, 3 locked numbers; Chinese or English from the language switcher,
- * the Chinese input type from the service),</li>
+ * strokes), 2 English QWERTY, 3 locked numbers, 4 English 9-key; Chinese or English from the language
+ * switcher, the Chinese or English input type from the service),</li>
  * <li>the panel state of the candidate area ({@link #getState()}: 0 none, else the panel shown:
  * 1 handwriting, 2 handwriting panel, 3 symbol candidates, 4 URL, 5 more candidates, 7 custom
  * words) with the one before it.</li>
@@ -33,6 +33,7 @@ public class KeyboardState {
     public static final int LAYOUT_PINYIN_NINE_KEY = 1;
     public static final int LAYOUT_ENGLISH_QWERTY = 2;
     public static final int LAYOUT_NUMBER = 3;
+    public static final int LAYOUT_ENGLISH_NINE_KEY = 4;
 
     private static final String PREF_KEYBOARD_STYLE = "keyboard_style";
     private static final String PREF_PORTRAIT_LAYOUT = "keyboard_layout_portrait";
@@ -139,13 +140,14 @@ public class KeyboardState {
         update();
     }
 
-    /** The letter layout: Chinese QWERTY or 9-key, English QWERTY, or numbers while they are locked. */
+    /** The letter layout: Chinese QWERTY or 9-key, English QWERTY or 9-key, or numbers while they are locked. */
     public int getLayoutType() {
         if (numberLock) {
             return LAYOUT_NUMBER;
         }
         if (!isChineseLanguage()) {
-            return LAYOUT_ENGLISH_QWERTY;
+            // The service's English input types: 7 nine keys, 8-10 QWERTY.
+            return service.getInputType(false) == 7 ? LAYOUT_ENGLISH_NINE_KEY : LAYOUT_ENGLISH_QWERTY;
         }
         // The service's Chinese input types: 1 nine keys, 2 QWERTY, 3 strokes.
         int inputType = service.getInputType(true);
@@ -293,7 +295,8 @@ public class KeyboardState {
     }
 
     public boolean isLetterLayout() {
-        return mode == MODE_LETTERS && getLayoutType() != LAYOUT_PINYIN_NINE_KEY;
+        return mode == MODE_LETTERS && getLayoutType() != LAYOUT_PINYIN_NINE_KEY
+                && getLayoutType() != LAYOUT_ENGLISH_NINE_KEY;
     }
 
     public void enterSymbolMode() {
@@ -613,6 +616,7 @@ public class KeyboardState {
     private static int layoutModeFor(int layoutType) {
         switch (layoutType) {
             case LAYOUT_PINYIN_NINE_KEY:
+            case LAYOUT_ENGLISH_NINE_KEY:
                 return ExtendedKeyboard.LAYOUT_NINE_KEY;
             case LAYOUT_ENGLISH_QWERTY:
                 return ExtendedKeyboard.LAYOUT_ENGLISH;
@@ -635,6 +639,8 @@ public class KeyboardState {
                 return overlayVisible ? R.xml.kbd_nine_key_stroke : R.xml.kbd_nine_key_pinyin;
             case LAYOUT_ENGLISH_QWERTY:
                 return R.xml.kbd_qwerty_english;
+            case LAYOUT_ENGLISH_NINE_KEY:
+                return R.xml.kbd_nine_key_english;
             default:
                 return R.xml.kbd_qwerty_pinyin;
         }

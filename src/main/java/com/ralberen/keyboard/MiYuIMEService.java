@@ -2981,13 +2981,15 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         } else {
             if (!isMultiCandidateState(true)) {
                 if (isEnglishLanguage()) {
-                    // candidateIndex becomes 7 when autoCapitalize4 is false and 8 otherwise.
-                    candidateIndex = !autoCapitalize4 ? 7 : defaultMode;
+                    // candidateIndex becomes 7 when autoCapitalize is false (English nine keys) and 8
+                    // otherwise.
+                    candidateIndex = !autoCapitalize ? 7 : defaultMode;
                     setInputMode(candidateIndex);
                     if (candidateIndex4 == 7) {
                         // chineseMode is recalculated only when candidateIndex4 is 7; otherwise it
-                        // keeps the false set in setupInputView.
-                        chineseMode = !defaultChinese;
+                        // keeps the false set in setupInputView. The nine keys compose words with
+                        // suggestions, as the English letters do (updateLanguageKey).
+                        chineseMode = !isEnglishSuggestion(true) && !defaultChinese;
                     }
                     keyboardState.setMode(englishKeyboardMode);
                     refreshKeyboard();
@@ -10575,6 +10577,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
                 if (isEnglishLanguage()) {
                     autoSpaceInsertedReset();
+                    // The 1 key's English candidates: the suggested punctuation (with the 1 itself).
+                    loadDefaultPunctuations();
+                    englishCandidates = candidateList2;
                     suggestions = englishCandidates;
                     skipEngine = true;
                 }
@@ -17766,9 +17771,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public static boolean shouldUseWideLayout() {
         boolean z1 = isChineseLocale();
         // The && operators bind before ||, so this is true for mode 0, for a Chinese locale with
-        // composition enabled, or for any other locale with autoCapitalize4 set.
+        // composition enabled, or for any other locale with autoCapitalize set (English QWERTY).
         return MiYuIMEService.getKeyboardMode() == 0 || z1 && compositionEnabled ||
-                !z1 && autoCapitalize4;
+                !z1 && autoCapitalize;
     }
 
     /**

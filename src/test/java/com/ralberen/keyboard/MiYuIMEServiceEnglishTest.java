@@ -195,6 +195,41 @@ public class MiYuIMEServiceEnglishTest {
         assertEquals("zh_CN", service.getInputLanguage());
     }
 
+    @Test
+    public void englishNineKeysGiveWordsForTheDigitKeys() {
+        start(InputType.TYPE_CLASS_TEXT);
+        // The keyboard types panel of the tool strip: "eng 9 key".
+        android.view.View panel = new com.ralberen.keyboard.core.InputTypePopup(service, service, 1080, 800).getContentView();
+        panel.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 800);
+        android.view.ViewGroup types = panel.findViewById(R.id.recycle_view);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            android.widget.TextView label = types.getChildAt(i).findViewById(R.id.input_type_item_label);
+            if (service.getString(R.string.input_type_eng_9_key).equals(label.getText().toString())) {
+                types.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals("en", service.getInputLanguage());
+        for (int round = 0; round < 2; round++) {
+            type("43556");
+            int hello = -1;
+            for (int i = candidates().size() - 1; i >= 0; i--) {
+                hello = "hello".equals(candidates().get(i).toString()) ? i : hello;
+            }
+            assertTrue(String.valueOf(candidates()), hello >= 0);
+            service.commitCandidate(hello, candidates().get(hello), 0);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            assertEquals("hello ", text());
+            // The next field keeps the nine keys and their words.
+            moveTo(InputType.TYPE_CLASS_TEXT);
+        }
+        // The 1 key offers the punctuation.
+        tap('1');
+        assertFalse(candidates().isEmpty());
+    }
+
     // ---- numbers ----
 
     @Test
