@@ -17771,9 +17771,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public static boolean shouldUseWideLayout() {
         boolean z1 = isChineseLocale();
         // The && operators bind before ||, so this is true for mode 0, for a Chinese locale with
-        // composition enabled, or for any other locale with autoCapitalize set (English QWERTY).
+        // composition enabled, or for any other locale with autoCapitalize4 set.
         return MiYuIMEService.getKeyboardMode() == 0 || z1 && compositionEnabled ||
-                !z1 && autoCapitalize;
+                !z1 && autoCapitalize4;
     }
 
     /**
