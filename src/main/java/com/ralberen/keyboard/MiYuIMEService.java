@@ -1387,7 +1387,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int pendingCandidateIndex;
     private boolean refreshingFromInput;
     private StringBuilder displayBuffer = new StringBuilder();
-    private boolean useSymbolTables;
+    // The symbol panel's labels open their pages through SymbolManager's tables (onSymbolSelected).
+    private boolean useSymbolTables = true;
     private int composingEndPos;
     private ArrayList<Bounds> intRectList = new ArrayList<>();
     private ArrayList<Margins> marginsList = new ArrayList<>();
@@ -8906,6 +8907,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	private void endCandidateSession(boolean keepToolbar) {
+		// A page laid over the keyboard (updateCandidateLayout(true)) gives the keys back as the panel's reset does.
+		if (isAutoCapturePending()) {
+			resetCandidatePanel();
+			return;
+		}
 		if (handwritingRequested) {
 			setSymbolsLayout(false);
 		}
@@ -12805,13 +12811,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // +230 for arrows and +240 for graph glyphs. Index 3 on the number page gives
                 // candidateMode 204. With b set but no page flag, both values are left unchanged.
                 if (b) {
-                    if (latinPage) {
+                    if (isDoubleTap) {
                         candidateMode = index + 15;
                         emojiCode = SymbolManager.mSymbolSecondMenuLatin[index];
-                    } else if (numberPage) {
+                    } else if (isFlinging) {
                         candidateMode = index + 201;
                         emojiCode = SymbolManager.mSymbolSecondMenuNumber[index];
-                    } else if (unitMathPage) {
+                    } else if (isMoving) {
                         candidateMode = index + 220;
                         emojiCode = SymbolManager.mSymbolSecondMenuUnitMath[index];
                     } else if (arrowTabsPage) {
@@ -19158,9 +19164,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return wordReporter;
     }
 
-    /** The candidate bar at a quarter of the view's height: no such mode is kept. */
+    /** A page of candidates (or symbols) has rows of a quarter of its height, as its side column. */
     public boolean isQuarterHeightMode() {
-        return false;
+        return candidateView != null && candidateView.getSuggestionsShownInPage();
     }
 
     /** Candidate states other than none (0) and the word list (1): symbols, clipboard, GIFs, ... */

@@ -17,9 +17,10 @@ import com.ralberen.keyboard.R;
 public class SymbolManager {
 
     /**
-     * The top level pages, one flat list cut into groups of {@link #mSymbolPageGroupCount} pages
-     * (a group is one label of the {@code symbols_page_label_*} resources; its first page opens
-     * when the label is picked).
+     * The top level pages, one flat list cut into groups of {@link #mSymbolPageGroupCount} pages.
+     * Label i of the {@code symbols_page_label_*} resources opens page i (the service's
+     * onSymbolSelected and commitSymbolPages read it so); a label's other pages are in its second
+     * menu.
      */
     public static final int[] mSymbolPages = {
         1,                      // common
@@ -27,23 +28,23 @@ public class SymbolManager {
         3,                      // chinese, or the language's more page
         4,                      // network
         5,                      // emoticons
-        201, 202, 203, 204,     // numbers
-        220, 221,               // math, units
-        230, 231,               // arrows, tabs
-        240, 241,               // graphs, glyphs
-        15, 16, 17, 18,         // latin
-        61, 22, 6,              // tones, zhuyin, components
+        201,                    // numbers (second menu: mSymbolSecondMenuNumber)
+        220,                    // math, units (mSymbolSecondMenuUnitMath)
+        230,                    // arrows, tabs (mSymbolSecondMenuArrowTabs)
+        240,                    // graphs, glyphs (mSymbolSecondMenuGraphGlyph)
+        15,                     // latin (mSymbolSecondMenuLatin)
+        61,                     // tones, zhuyin, components (mSymbolSecondMenuToneBpmfStroke)
         13,                     // japanese
         20,                     // greek
         21,                     // russian
         62,                     // phonetic
         63,                     // circled
-        7, 8, 9, 100,           // arabic, thai, hangul, tibetan
+        7,                      // arabic
         101,                    // additional
     };
 
-    /** The pages of each top level group, in the order of {@link #mSymbolPages}. */
-    public static final int[] mSymbolPageGroupCount = {1, 1, 1, 1, 1, 4, 2, 2, 2, 4, 3, 1, 1, 1, 1, 1, 4, 1};
+    /** The pages of each top level group, in the order of {@link #mSymbolPages}: one group of all the labels. */
+    public static final int[] mSymbolPageGroupCount = {18};
 
     /** The user's pages (the private words page is there while private words are on). */
     public static final int[] mSymbolShortList = {24, 25, 26};

@@ -217,7 +217,8 @@ public class CandidateRegionView extends View {
 	}
 
 	private void scrollToItem(int index) {
-		if (calculateHelper == null) {
+		// Before its first layout the row has no width to scroll in: onSizeChanged brings the item in.
+		if (calculateHelper == null || getWidth() <= 0) {
 			return;
 		}
 		Rect rect = itemRect(index);
@@ -246,6 +247,9 @@ public class CandidateRegionView extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		clampScroll();
+		if (selectedId >= 0) {
+			scrollToItem(selectedId);
+		}
 	}
 
 	@Override
