@@ -19615,9 +19615,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     /** The Chinese QWERTY pinyin keyboard; with checkMode only while its letters are shown (the
-     * composing keys are letters with apostrophes, not digits). */
+     * composing keys are letters with apostrophes, not digits; a symbol page covers them). */
     private boolean isChineseSingleWordMode(boolean checkMode) {
-        return isChineseLanguage() && inputType == 2 && (!checkMode || keyboardState.getMode() == 0);
+        return isChineseLanguage() && inputType == 2 && (!checkMode || keyboardState.getMode() == 0 && !isCandidateShowing());
     }
 
     /** The Chinese stroke keyboard (input type 3); with checkMode only while its keys are shown. */

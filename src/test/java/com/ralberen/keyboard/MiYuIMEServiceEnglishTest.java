@@ -24,6 +24,7 @@ import android.widget.EditText;
 
 import com.ralberen.keyboard.manage.ContractClipboardContentManager;
 import com.ralberen.keyboard.manage.MyAlertWindowManager;
+import com.ralberen.keyboard.view.candidatelayout.CandidateRegionView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -244,25 +245,56 @@ public class MiYuIMEServiceEnglishTest {
     // ---- symbols ----
 
     @Test
-    public void theSymbolKeyShowsAPageOfSymbolsAndATapTypesOne() {
+    public void theSymbolKeysPagesShowTheirSymbolsATapTypesOneAndTheKeysComeBack() {
         start(InputType.TYPE_CLASS_TEXT);
         service.switchInputMode(2, true);
+        int keyboardHeight = windowHeight();
         tap(-117);
         assertEquals("，", candidates().get(0).toString());
+        // The 数学 label opens the math page.
+        CandidateRegionView labels = (CandidateRegionView) service.getCandidateView().getCandidateLayout()
+                .findViewById(R.id.candidate_layout_selector);
+        android.graphics.Rect label = ReflectionHelpers.callInstanceMethod(labels, "itemRect",
+                ReflectionHelpers.ClassParameter.from(int.class, labels.getItems().indexOf("数学")));
+        labels.scrollTo(label.left - labels.getPaddingLeft(), 0);
+
+        touch(labels, label.centerX() - labels.getScrollX(), label.centerY());
+        assertEquals("+", candidates().get(0).toString());
+        // A tap on the page's second symbol types it, and the keys are back.
         CandidateView view = service.getCandidateView();
         draw(view);
         int[] lefts = ReflectionHelpers.getField(view, "candidateOffsets");
         int[] tops = ReflectionHelpers.getField(view, "candidateStarts");
         int[] heights = ReflectionHelpers.getField(view, "elementHeights");
-        assertTrue("the page lays its symbols out", heights[1] > 0);
-        int x = lefts[1] + 5;
-        int y = tops[1] + heights[1] / 2;
+        assertTrue("the page's rows fit it", heights[1] > 0 && heights[1] <= view.getHeight() / 4);
+        touch(view, lefts[1] + 5, tops[1] + heights[1] / 2);
+        assertEquals("−", text());
+        assertEquals(keyboardHeight, windowHeight());
+        // The page's back-to-keyboard button gives the letters back too.
+        tap(-117);
+        android.view.View back = service.getCandidateView().getCandidateLayout().findViewById(R.id.btn_hide_suggestion);
+        touch(back, back.getWidth() / 2, back.getHeight() / 2);
+        assertEquals(keyboardHeight, windowHeight());
+        type("ni");
+        assertEquals("你", candidates().get(0).toString());
+    }
+
+    /** The keyboard window's height as the window manager lays it out (the screen's width, as tall as it wants). */
+    private int windowHeight() {
+        android.view.View window = service.getWindow().getWindow().getDecorView();
+        android.util.DisplayMetrics screen = window.getResources().getDisplayMetrics();
+        window.measure(android.view.View.MeasureSpec.makeMeasureSpec(screen.widthPixels, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(screen.heightPixels, android.view.View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, screen.widthPixels, window.getMeasuredHeight());
+        return window.getHeight();
+    }
+
+    private static void touch(android.view.View view, int x, int y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         draw(view);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        assertEquals("。", text());
     }
 
     private static void draw(android.view.View view) {
