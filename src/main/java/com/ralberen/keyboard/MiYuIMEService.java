@@ -4796,9 +4796,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                     }
                                                 }
                                                 // One tap shifts the next letter (handleKeyPress lets it
-                                                // go); with caps locked it unlocks.
+                                                // go), the caps update a typed space queued no longer
+                                                // undoing it; with caps locked it unlocks.
                                                 if (!this.capsLockOn) {
-                                                    this.keyboardView.setShifted(!this.keyboardView.isShifted());
+                                                    toggleShift2();
                                                     break handled;
                                                 }
                                                 toggleShift();

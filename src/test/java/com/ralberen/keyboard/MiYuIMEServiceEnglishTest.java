@@ -121,6 +121,10 @@ public class MiYuIMEServiceEnglishTest {
     }
 
     private void tap(int code) {
+        tap(code, 400);
+    }
+
+    private void tap(int code, long idleMs) {
         LatinKeyboardView view = service.getLatinKeyboardView();
         Keyboard.Key key = null;
         for (Keyboard.Key k : view.getKeyboard().getKeys()) {
@@ -134,7 +138,7 @@ public class MiYuIMEServiceEnglishTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(idleMs, TimeUnit.MILLISECONDS);
     }
 
     private void type(String letters) {
@@ -183,6 +187,23 @@ public class MiYuIMEServiceEnglishTest {
         assertTrue(text(), text().startsWith("Hello Bo") && text().endsWith(" "));
         type("xy");
         assertTrue(candidates().get(0).toString().startsWith("xy"));
+    }
+
+    @Test
+    public void aShiftTappedRightAfterASpaceStays() {
+        start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        service.switchInputMode(2, true);
+        tap(-122);
+        type("ok");
+        tap(32);
+        // The editor reports the space's new cursor; shift follows within 100 ms.
+        int end = text().length();
+        service.onUpdateSelection(end - 1, end - 1, end, end, -1, -1);
+        tap(-1, 30);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(service.getLatinKeyboardView().isShifted());
+        type("b");
+        assertEquals("B", candidates().get(0).toString().substring(0, 1));
     }
 
     @Test
