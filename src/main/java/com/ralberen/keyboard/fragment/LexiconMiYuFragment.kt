@@ -105,6 +105,9 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
         if (file.exists()) {
             file.delete()
         }
+        // The business service that enables the lexicon binds while the file downloads: a call on
+        // the main thread before it is connected gets no client.
+        BizClientProvider.getBusiness(AppUtils.getContext())
         DownloadManager.getInstance().download(bean.bin_url, File(localPath), object : DownloadManager.DownloadCallback {
             override fun onStart() {}
 

@@ -48,7 +48,7 @@ import backend.TestBackend;
 
 /**
  * The lexicon page of the input settings lists the server's lexicons; a chosen one is downloaded,
- * stored and enabled, and the keyboard started afterwards offers its words.
+ * stored and enabled, and the running keyboard offers its words.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -60,12 +60,23 @@ public class LexiconMiYuFragmentTest {
         AppContext.context = app;
         ContextUtils.init(app);
         TestBackend.start(app);
-        // the business service that the app binds (it keeps the enabled lexicons)
+        // The app starts before the business service that keeps the enabled lexicons is up (its
+        // binding at start gets no client): the first lexicon enabled is the first call to reach it.
+        new AppContext(app).initialize();
+        shadowOf(Looper.getMainLooper()).idle();
         BusinessService business = Robolectric.setupService(BusinessService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BusinessService.class),
                 business.onBind(new Intent(app, BusinessService.class)));
-        new AppContext(app).initialize();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The keyboard runs (on the 26-key layout) while the user signs in and chooses the lexicon.
+        TypingField typing = TypingField.open("");
+        typing.editorInfo.inputType = InputType.TYPE_CLASS_TEXT;
+        typing.service.setCandidatesView(typing.service.onCreateCandidatesView());
+        typing.service.setInputView(typing.service.onCreateInputView());
+        typing.service.onStartInput(typing.editorInfo, false);
+        typing.service.onStartInputView(typing.editorInfo, false);
+        typing.service.switchInputMode(2, true);
+        ShadowLooper.idleMainLooper();
+
         ZYAccountInfo account = new ZYAccountInfo();
         account.accid = "u1";
         account.lt = "token";
@@ -103,15 +114,7 @@ public class LexiconMiYuFragmentTest {
         assertEquals(1, stored.enabled);
         controller.pause().stop().destroy();
 
-        // The keyboard starts and "wusha" is typed on its QWERTY keys: the lexicon's 五杀 comes first.
-        TypingField typing = TypingField.open("");
-        typing.editorInfo.inputType = InputType.TYPE_CLASS_TEXT;
-        typing.service.setCandidatesView(typing.service.onCreateCandidatesView());
-        typing.service.setInputView(typing.service.onCreateInputView());
-        typing.service.onStartInput(typing.editorInfo, false);
-        typing.service.onStartInputView(typing.editorInfo, false);
-        typing.service.switchInputMode(2, true);
-        ShadowLooper.idleMainLooper();
+        // "wusha" is typed on the running keyboard's QWERTY keys: the lexicon's 五杀 comes first.
         LatinKeyboardView keys = typing.service.getLatinKeyboardView();
         for (char c : "wusha".toCharArray()) {
             for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
