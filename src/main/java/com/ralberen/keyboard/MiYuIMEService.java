@@ -4135,8 +4135,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		keyboardState.applyState(true, enabled);
 	}
 
+	/** The cloud query's callers ask this: the candidate flag that shouldShowPredictions reads
+	 * (composing2 is the full-keyboard editor's flag, set only where predictions are off). */
 	public boolean isComposing2() {
-		return composing2;
+		return isComposingNow();
 	}
 
 	private void updateComposing(CharSequence cs) {
