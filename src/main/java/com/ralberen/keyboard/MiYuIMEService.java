@@ -3412,9 +3412,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
             // The top padding is applied only when there is a positive left inset and the decor's
             // left padding is still 0 or already equals that inset. In every other case all
-            // padding is reset to zero, whatever top was requested.
+            // padding is reset to zero, whatever top was requested. The side offsets are the
+            // views' padding (KeyboardOffsetUtil.applyWindowPadding), so the decor takes none.
             if (leftInset > 0 && (decorView.getPaddingLeft() == 0 || decorView.getPaddingLeft() == leftInset)) {
-                decorView.setPadding(KeyboardOffsetUtil.getLeftWidthOffset(), top, 0, 0);
+                decorView.setPadding(0, top, 0, 0);
             } else {
                 decorView.setPadding(0, 0, 0, 0);
             }
@@ -16433,13 +16434,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         topCandidateHeightPx2 = Math.max(rawCandidateHeightPx, topCandidateHeightPx2);
         topCandidateHeightPx3 = Math.max(rawCandidateHeightPx, topCandidateHeightPx3);
         // The offsets below are the default height minus each alternative height. They are
-        // negative when the alternative is taller.
+        // negative when the alternative is taller: the tallest heights (UpMax, percent3) give how
+        // far the top moves up, the lowest (DownMax, percent2) how far it moves down.
         displayHeightPx = keyboardHeightPx + 15;
         baseWidth = topCandidateHeightPx;
-        charCount = displayHeightPx - keyboardMaxHeightPx2;
-        keyboardBottomOffset = displayHeightPx - keyboardMaxHeightPx3;
-        candidateTopOffset = baseWidth - topCandidateHeightPx2;
-        candidateBottomOffset = baseWidth - topCandidateHeightPx3;
+        charCount = displayHeightPx - keyboardMaxHeightPx3;
+        keyboardBottomOffset = displayHeightPx - keyboardMaxHeightPx2;
+        candidateTopOffset = baseWidth - topCandidateHeightPx3;
+        candidateBottomOffset = baseWidth - topCandidateHeightPx2;
         float keyboardMinHeightRatio = isPortraitMode() ? 20.0F : 12.5F;
         int keyboardHeightPx2 = (int) (displayMetrics[1] * keyboardMinHeightRatio / 100.0f);
         // This must come after the clamps above, which still need the row-based cap. The variable
@@ -16752,8 +16754,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return chInput ? inputType : candidateIndex4;
     }
 
+    /** The keys' part of the height offset that setScaleFromOffset worked out (the rest is the bar's). */
     public static int getKeyboardPaddingPx() {
-        return keyboardPaddingPx;
+        return offsetValue;
     }
 
     public static int getScrollOffset() {

@@ -117,7 +117,7 @@ public class PinyinSuggestion {
             popupWindow.dismiss();
             popupWindow = null;
             if (!updateOffset) {
-                SettingsStore.setKeyboardOffset(MiYuIMEService.getScrollOffset(), MiYuIMEService.getCandidateScrollOffset(), MiYuIMEService.getKeyboardPaddingPx());
+                SettingsStore.setKeyboardOffset(MiYuIMEService.getScrollOffset(), MiYuIMEService.getCandidateScrollOffset(), KeyboardOffsetUtil.getClampedOffset());
             }
         }
     }
@@ -247,7 +247,7 @@ public class PinyinSuggestion {
                         // The button paths already dismiss or commit, so state is saved here only
                         // when no button was pressed.
                         if (!pressHandled) {
-                            SettingsStore.setKeyboardOffset(MiYuIMEService.getScrollOffset(), MiYuIMEService.getCandidateScrollOffset(), MiYuIMEService.getKeyboardPaddingPx());
+                            SettingsStore.setKeyboardOffset(MiYuIMEService.getScrollOffset(), MiYuIMEService.getCandidateScrollOffset(), KeyboardOffsetUtil.getClampedOffset());
                         }
                         // Any finished drag or button changes the layout, so the current
                         // candidates are dropped.

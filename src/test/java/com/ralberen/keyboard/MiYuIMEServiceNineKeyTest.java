@@ -185,6 +185,57 @@ public class MiYuIMEServiceNineKeyTest {
         assertEquals(words.get(4).toString(), field.getText().toString());
     }
 
+    /** A finger drag on the screen from (x0, y0) to (x1, y1) over this view, frame by frame. */
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 6; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 6, y0 + (y1 - y0) * i / 6, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /**
+     * The adjust-keyboard tool on a 1080x1920 phone: its height starts at the default, a drag of the
+     * height band up makes the keys taller by the drag, a drag of the left edge narrows them by the
+     * drag (once), and the finish button leaves them so, also for the next start.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theResizeToolGivesTheKeysTheDraggedSize() {
+        LatinKeyboardView keys = service.getLatinKeyboardView();
+        int height = keys.getHeight();
+        int width = keys.getWidth();
+        ReflectionHelpers.setStaticField(com.ralberen.biz.utils.ClickUtils.class, "lastClickTime", 0L);
+        com.ralberen.keyboard.core.AuthManager.getInstance().getItemById(11).getView().performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        android.widget.PopupWindow overlay = ReflectionHelpers.getField(service.keyboardController, "popupWindow");
+        View scale = overlay.getContentView();
+        scale.draw(new Canvas(Bitmap.createBitmap(scale.getWidth(), scale.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(0, (int) ReflectionHelpers.getField(scale, "heightState"));
+
+        int[] x = KeyboardOffsetUtil.getHeightX();
+        int[] y = KeyboardOffsetUtil.getHeightY();
+        drag(scale.getRootView(), (x[0] + x[1]) / 2f, (y[0] + y[1]) / 2f, (x[0] + x[1]) / 2f, (y[0] + y[1]) / 2f - 150);
+        x = KeyboardOffsetUtil.getLeftWidthX();
+        y = KeyboardOffsetUtil.getLeftWidthY();
+        drag(scale.getRootView(), (x[0] + x[1]) / 2f, (y[0] + y[1]) / 2f, (x[0] + x[1]) / 2f + 120, (y[0] + y[1]) / 2f);
+        float finishX = ReflectionHelpers.<Number>getField(scale, "finishLeft").floatValue() + 10;
+        float finishY = ReflectionHelpers.<Number>getField(scale, "finishTop").floatValue() + 10;
+        drag(scale.getRootView(), finishX, finishY, finishX, finishY);
+        assertFalse(overlay.isShowing());
+        layout();
+        assertEquals(height + 150, keys.getHeight(), 1);
+        assertEquals(width - 120, keys.getWidth());
+        // A keyboard started anew keeps that height.
+        Robolectric.buildService(MiYuIMEService.class).create();
+        assertEquals(keys.getHeight(), MiYuIMEService.getKeyboardViewHeight(), 1);
+    }
+
     @Test
     public void spaceCommitsTheFirstCandidateOfTheTypedPinyin() {
         for (char c : "nihao".toCharArray()) {

@@ -1,7 +1,11 @@
 package com.cyralin.llibrary.utils.cache;
 
+import android.content.Context;
+
+import com.cyralin.llibrary.utils.ContextHolder;
+
 /**
- * 键盘偏移与拖动范围的内存缓存：当前是否竖屏，以及键盘布局时算出的各组边界
+ * 键盘偏移与拖动范围的缓存（高度偏移另存于 "offset" 文件）：当前是否竖屏，以及键盘布局时算出的各组边界
  * （每组两个值，取出时为 {第一个, 第二个}，未保存过为 {0, 0}）。
  */
 public class OffsetCacheUtils {
@@ -34,8 +38,11 @@ public class OffsetCacheUtils {
         this.port = port;
     }
 
+    /** The keyboard's height offset, kept in the "offset" file that KeyboardOffsetUtil.getClampedOffset reads. */
     public synchronized void saveToTalOffset(int offset) {
         totalOffset = offset;
+        ContextHolder.getAppContext().getSharedPreferences("offset", Context.MODE_PRIVATE).edit()
+                .putInt(port ? "offset" : "landscape_offset", offset).apply();
     }
 
     public synchronized void saveTotalWidthOffset(int offset) {
