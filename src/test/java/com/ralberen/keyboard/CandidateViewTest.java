@@ -125,10 +125,10 @@ public class CandidateViewTest {
 
         // The first candidate begins at the bar's left edge.
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, view.getHeight() / 2f, 0));
         // The frame after the press (the view invalidates itself) marks the candidate under the finger.
         drawFrame(view);
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 2, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 2, view.getHeight() / 2f, 0));
         ShadowLooper.idleMainLooper();
 
         assertEquals("你好", service.getCurrentInputConnection().getTextBeforeCursor(10, 0).toString());
