@@ -314,14 +314,15 @@ public class GameKeyboardController {
                 return;
             }
             // Reached only when game mode is on, the device is not in portrait, and the game theme
-            // is not already current.
+            // is not already current. The user's theme is kept to come back when game mode ends.
+            SettingsStore.savePreTheme(ThemeManager.getThemeName(), System.currentTimeMillis());
             ThemeRepository.applyTheme(GAME_THEME);
             SettingsStore.recordGameThemeSwitch(GAME_THEME.getSignature(), System.currentTimeMillis());
             GeekMiYuAct.Companion.setThemeChanged(true);
         } else {
-            if (!ThemeManager.getThemeName().equals("built_in_game")) {
-                ThemeRepository.applyTheme(ThemeRepository.findTheme(ThemeManager.getThemeName()));
-                SettingsStore.recordThemeRestore(ThemeManager.getThemeName(), System.currentTimeMillis());
+            if (!SettingsStore.getPreTheme().equals("built_in_game")) {
+                ThemeRepository.applyTheme(ThemeRepository.findTheme(SettingsStore.getPreTheme()));
+                SettingsStore.recordThemeRestore(SettingsStore.getPreTheme(), System.currentTimeMillis());
                 GeekMiYuAct.Companion.setThemeChanged(true);
             } else {
                 return;

@@ -212,7 +212,10 @@ public class AuthManagerToolClickTest {
 
     private static final String GAME = "com.example.game";
 
-    /** In landscape, the game keyboard tool turns game mode on: the game's phrases show in its bar. */
+    /**
+     * In landscape, game mode (on by default) shows the game theme and the game keyboard tool shows
+     * the game's phrases in its bar; a second tap turns game mode off and the user's theme back.
+     */
     @Test
     @Config(qualifiers = "land")
     public void gameKeyboardShowsTheGamesPhrases() {
@@ -220,7 +223,9 @@ public class AuthManagerToolClickTest {
         UserManager.setAppCloudBean(new Gson().fromJson("{\"game_keyboard_config_cloud\":{\"onoff\":true}}", AppCloudBean.class));
         PhraseRepository.getInstance().addPhrase(GAME, GameCommonBean.PhrasesBean.create("集合推塔", 0));
         try {
+            ThemeManager.applyTheme(ThemeManager.BUILT_IN_GOOGLE);
             MiYuIMEService service = startKeyboard();
+            assertEquals(ThemeManager.BUILT_IN_GAME, ThemeManager.getThemeName());
             tap(18);
             assertTrue(GameKeyboardController.isGameModeEnabled());
             ShadowLooper.idleMainLooper();
@@ -231,6 +236,8 @@ public class AuthManagerToolClickTest {
             tap(18);
             assertFalse(GameKeyboardController.isGameModeEnabled());
             assertFalse(bar.isShowing());
+            // The theme chosen before comes back.
+            assertEquals(ThemeManager.BUILT_IN_GOOGLE, ThemeManager.getThemeName());
         } finally {
             ThemeManager.resetDefaultTheme();
             PhraseRepository.getInstance().clear();
