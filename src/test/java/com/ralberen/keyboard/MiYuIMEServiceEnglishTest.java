@@ -58,31 +58,14 @@ public class MiYuIMEServiceEnglishTest {
     private ServiceController<MiYuIMEService> serviceController;
 
     private void start(int inputType) {
-        startServer();
-        host = Robolectric.buildActivity(Activity.class).setup();
-        field = new EditText(host.get());
-        field.setInputType(inputType);
-        host.get().setContentView(field);
-        field.requestFocus();
-        serviceController = Robolectric.buildService(MiYuIMEService.class).create();
-        service = serviceController.get();
-        info = new EditorInfo();
-        KeyboardWindowToken.connect(service, field, info);
+        KeyboardStart start = KeyboardStart.on(inputType);
+        host = start.host;
+        field = start.field;
+        info = start.info;
+        serviceController = start.controller;
+        service = start.service;
         routeKeyEvents();
-        service.setCandidatesView(service.onCreateCandidatesView());
-        service.setInputView(service.onCreateInputView());
-        service.onStartInput(info, false);
-        service.onStartInputView(info, false);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-    }
-
-    /** The replacement server first: the app reads its host once, when a request first needs it. */
-    private static void startServer() {
-        try {
-            TestBackend.start(RuntimeEnvironment.getApplication());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The field moves on to another editor of this type, as when the user taps the next field. */

@@ -58,20 +58,11 @@ public class MiYuIMEServiceNineKeyTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.start(RuntimeEnvironment.getApplication());
-        host = Robolectric.buildActivity(Activity.class).setup();
-        field = new EditText(host.get());
-        field.setInputType(InputType.TYPE_CLASS_TEXT);
-        host.get().setContentView(field);
-        field.requestFocus();
-        serviceController = Robolectric.buildService(MiYuIMEService.class).create();
-        service = serviceController.get();
-        EditorInfo info = new EditorInfo();
-        KeyboardWindowToken.connect(service, field, info);
-        service.setInputView(service.onCreateInputView());
-        service.setCandidatesView(service.onCreateCandidatesView());
-        service.onStartInput(info, false);
-        service.onStartInputView(info, false);
+        KeyboardStart start = KeyboardStart.on(InputType.TYPE_CLASS_TEXT);
+        host = start.host;
+        field = start.field;
+        serviceController = start.controller;
+        service = start.service;
         // The field asked for the keyboard: its input view shows, and its window.
         ReflectionHelpers.setField(InputMethodService.class, service, "mShowInputRequested", true);
         service.updateInputViewShown();

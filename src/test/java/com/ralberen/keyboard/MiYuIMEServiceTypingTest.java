@@ -48,21 +48,11 @@ public class MiYuIMEServiceTypingTest {
 
     @Before
     public void setUp() throws Exception {
-        // The replacement server first: the app reads its host once, when a request first needs it.
-        TestBackend.start(RuntimeEnvironment.getApplication());
-        host = Robolectric.buildActivity(Activity.class).setup();
-        field = new EditText(host.get());
-        host.get().setContentView(field);
-        field.requestFocus();
-        serviceController = Robolectric.buildService(MiYuIMEService.class).create();
-        service = serviceController.get();
-        EditorInfo info = new EditorInfo();
-        KeyboardWindowToken.connect(service, field, info);
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        service.setCandidatesView(service.onCreateCandidatesView());
-        service.setInputView(service.onCreateInputView());
-        service.onStartInput(info, false);
-        service.onStartInputView(info, false);
+        KeyboardStart start = KeyboardStart.on(InputType.TYPE_CLASS_TEXT);
+        host = start.host;
+        field = start.field;
+        serviceController = start.controller;
+        service = start.service;
         service.switchInputMode(2, true);
         ShadowLooper.idleMainLooper();
     }

@@ -73,21 +73,11 @@ public class UserWordsTest {
 
     /** The keyboard on a chat field, as the system starts it, on the 26-key pinyin layout. */
     private void startKeyboard() {
-        if (host == null) {
-            host = Robolectric.buildActivity(Activity.class).setup();
-            field = new EditText(host.get());
-            host.get().setContentView(field);
-            field.requestFocus();
-        }
-        controller = Robolectric.buildService(MiYuIMEService.class).create();
-        service = controller.get();
-        EditorInfo info = new EditorInfo();
-        KeyboardWindowToken.connect(service, field, info);
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        service.setInputView(service.onCreateInputView());
-        service.setCandidatesView(service.onCreateCandidatesView());
-        service.onStartInput(info, false);
-        service.onStartInputView(info, false);
+        KeyboardStart start = KeyboardStart.on(InputType.TYPE_CLASS_TEXT);
+        host = start.host;
+        field = start.field;
+        controller = start.controller;
+        service = start.service;
         service.switchInputMode(2, true);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
