@@ -237,6 +237,8 @@ public class AuthManagerToolClickTest {
         PhraseRepository.getInstance().addPhrase(GAME, GameCommonBean.PhrasesBean.create("集合推塔", 0));
         try {
             ThemeManager.applyTheme(ThemeManager.BUILT_IN_GOOGLE);
+            // The game is a new app for the keyboard (an earlier test's keyboard may have served it).
+            ReflectionHelpers.setStaticField(MiYuIMEService.class, "currentPackageName", null);
             MiYuIMEService service = startKeyboard();
             assertEquals(ThemeManager.BUILT_IN_GAME, ThemeManager.getThemeName());
             tap(18);
