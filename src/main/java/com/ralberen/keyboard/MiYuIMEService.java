@@ -1387,7 +1387,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int pendingCandidateIndex;
     private boolean refreshingFromInput;
     private StringBuilder displayBuffer = new StringBuilder();
-    private boolean useSymbolTables;
+    // The symbol panel's labels open their pages through SymbolManager's tables (onSymbolSelected).
+    private boolean useSymbolTables = true;
     private int composingEndPos;
     private ArrayList<Bounds> intRectList = new ArrayList<>();
     private ArrayList<Margins> marginsList = new ArrayList<>();
@@ -3414,9 +3415,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
             // The top padding is applied only when there is a positive left inset and the decor's
             // left padding is still 0 or already equals that inset. In every other case all
-            // padding is reset to zero, whatever top was requested.
+            // padding is reset to zero, whatever top was requested. The side offsets are the
+            // views' padding (KeyboardOffsetUtil.applyWindowPadding), so the decor takes none.
             if (leftInset > 0 && (decorView.getPaddingLeft() == 0 || decorView.getPaddingLeft() == leftInset)) {
-                decorView.setPadding(KeyboardOffsetUtil.getLeftWidthOffset(), top, 0, 0);
+                decorView.setPadding(0, top, 0, 0);
             } else {
                 decorView.setPadding(0, 0, 0, 0);
             }
@@ -4137,8 +4139,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		keyboardState.applyState(true, enabled);
 	}
 
+	/** The cloud query's callers ask this: the candidate flag that shouldShowPredictions reads
+	 * (composing2 is the full-keyboard editor's flag, set only where predictions are off). */
 	public boolean isComposing2() {
-		return composing2;
+		return isComposingNow();
 	}
 
 	private void updateComposing(CharSequence cs) {
@@ -4797,9 +4801,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                     }
                                                 }
                                                 // One tap shifts the next letter (handleKeyPress lets it
-                                                // go); with caps locked it unlocks.
+                                                // go), the caps update a typed space queued no longer
+                                                // undoing it; with caps locked it unlocks.
                                                 if (!this.capsLockOn) {
-                                                    this.keyboardView.setShifted(!this.keyboardView.isShifted());
+                                                    toggleShift2();
                                                     break handled;
                                                 }
                                                 toggleShift();
@@ -8908,6 +8913,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	private void endCandidateSession(boolean keepToolbar) {
+		// A page laid over the keyboard (updateCandidateLayout(true)) gives the keys back as the panel's reset does.
+		if (isAutoCapturePending()) {
+			resetCandidatePanel();
+			return;
+		}
 		if (handwritingRequested) {
 			setSymbolsLayout(false);
 		}
@@ -12532,6 +12542,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             return;
         }
         textChanged = true;
+        // Typing has started: an offered clip (candidate state 12) goes, its flag with it.
+        hideClipboardCandidates();
         String value = String.valueOf(charCode);
         // CandidateSettings may consume the character, but the refresh below still runs.
         if (!CandidateSettings.getInstance().interceptKeyChar(value)) {
@@ -12810,13 +12822,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // +230 for arrows and +240 for graph glyphs. Index 3 on the number page gives
                 // candidateMode 204. With b set but no page flag, both values are left unchanged.
                 if (b) {
-                    if (latinPage) {
+                    if (isDoubleTap) {
                         candidateMode = index + 15;
                         emojiCode = SymbolManager.mSymbolSecondMenuLatin[index];
-                    } else if (numberPage) {
+                    } else if (isFlinging) {
                         candidateMode = index + 201;
                         emojiCode = SymbolManager.mSymbolSecondMenuNumber[index];
-                    } else if (unitMathPage) {
+                    } else if (isMoving) {
                         candidateMode = index + 220;
                         emojiCode = SymbolManager.mSymbolSecondMenuUnitMath[index];
                     } else if (arrowTabsPage) {
@@ -13906,6 +13918,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (candidateView != null) {
             prevCandidateState = candidateView.getCandidateState();
         }
+        // The state picked below is this reset's own: the field keeps the keyboard mode saved on
+        // entering a password, URI or e-mail field (updateKeyboardState restores it on leaving).
+        int candidateCountLimit;
 
         if (candidateContainer2 != null) {
             // Layout requests are deferred during the reset. At the end a single requestLayout is
@@ -16438,13 +16453,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         topCandidateHeightPx2 = Math.max(rawCandidateHeightPx, topCandidateHeightPx2);
         topCandidateHeightPx3 = Math.max(rawCandidateHeightPx, topCandidateHeightPx3);
         // The offsets below are the default height minus each alternative height. They are
-        // negative when the alternative is taller.
+        // negative when the alternative is taller: the tallest heights (UpMax, percent3) give how
+        // far the top moves up, the lowest (DownMax, percent2) how far it moves down.
         displayHeightPx = keyboardHeightPx + 15;
         baseWidth = topCandidateHeightPx;
-        charCount = displayHeightPx - keyboardMaxHeightPx2;
-        keyboardBottomOffset = displayHeightPx - keyboardMaxHeightPx3;
-        candidateTopOffset = baseWidth - topCandidateHeightPx2;
-        candidateBottomOffset = baseWidth - topCandidateHeightPx3;
+        charCount = displayHeightPx - keyboardMaxHeightPx3;
+        keyboardBottomOffset = displayHeightPx - keyboardMaxHeightPx2;
+        candidateTopOffset = baseWidth - topCandidateHeightPx3;
+        candidateBottomOffset = baseWidth - topCandidateHeightPx2;
         float keyboardMinHeightRatio = isPortraitMode() ? 20.0F : 12.5F;
         int keyboardHeightPx2 = (int) (displayMetrics[1] * keyboardMinHeightRatio / 100.0f);
         // This must come after the clamps above, which still need the row-based cap. The variable
@@ -16757,8 +16773,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return chInput ? inputType : candidateIndex4;
     }
 
+    /** The keys' part of the height offset that setScaleFromOffset worked out (the rest is the bar's). */
     public static int getKeyboardPaddingPx() {
-        return keyboardPaddingPx;
+        return offsetValue;
     }
 
     public static int getScrollOffset() {
@@ -19163,9 +19180,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return wordReporter;
     }
 
-    /** The candidate bar at a quarter of the view's height: no such mode is kept. */
+    /** A page of candidates (or symbols) has rows of a quarter of its height, as its side column. */
     public boolean isQuarterHeightMode() {
-        return false;
+        return candidateView != null && candidateView.getSuggestionsShownInPage();
     }
 
     /** Candidate states other than none (0) and the word list (1): symbols, clipboard, GIFs, ... */
@@ -19614,9 +19631,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     /** The Chinese QWERTY pinyin keyboard; with checkMode only while its letters are shown (the
-     * composing keys are letters with apostrophes, not digits). */
+     * composing keys are letters with apostrophes, not digits; a symbol page covers them). */
     private boolean isChineseSingleWordMode(boolean checkMode) {
-        return isChineseLanguage() && inputType == 2 && (!checkMode || keyboardState.getMode() == 0);
+        return isChineseLanguage() && inputType == 2 && (!checkMode || keyboardState.getMode() == 0 && !isCandidateShowing());
     }
 
     /** The Chinese stroke keyboard (input type 3); with checkMode only while its keys are shown. */

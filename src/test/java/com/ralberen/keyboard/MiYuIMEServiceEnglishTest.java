@@ -24,6 +24,7 @@ import android.widget.EditText;
 
 import com.ralberen.keyboard.manage.ContractClipboardContentManager;
 import com.ralberen.keyboard.manage.MyAlertWindowManager;
+import com.ralberen.keyboard.view.candidatelayout.CandidateRegionView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,31 +59,14 @@ public class MiYuIMEServiceEnglishTest {
     private ServiceController<MiYuIMEService> serviceController;
 
     private void start(int inputType) {
-        startServer();
-        host = Robolectric.buildActivity(Activity.class).setup();
-        field = new EditText(host.get());
-        field.setInputType(inputType);
-        host.get().setContentView(field);
-        field.requestFocus();
-        serviceController = Robolectric.buildService(MiYuIMEService.class).create();
-        service = serviceController.get();
-        info = new EditorInfo();
-        KeyboardWindowToken.connect(service, field, info);
+        KeyboardStart start = KeyboardStart.on(inputType);
+        host = start.host;
+        field = start.field;
+        info = start.info;
+        serviceController = start.controller;
+        service = start.service;
         routeKeyEvents();
-        service.setCandidatesView(service.onCreateCandidatesView());
-        service.setInputView(service.onCreateInputView());
-        service.onStartInput(info, false);
-        service.onStartInputView(info, false);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-    }
-
-    /** The replacement server first: the app reads its host once, when a request first needs it. */
-    private static void startServer() {
-        try {
-            TestBackend.start(RuntimeEnvironment.getApplication());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The field moves on to another editor of this type, as when the user taps the next field. */
@@ -120,6 +104,10 @@ public class MiYuIMEServiceEnglishTest {
     }
 
     private void tap(int code) {
+        tap(code, 400);
+    }
+
+    private void tap(int code, long idleMs) {
         LatinKeyboardView view = service.getLatinKeyboardView();
         Keyboard.Key key = null;
         for (Keyboard.Key k : view.getKeyboard().getKeys()) {
@@ -133,7 +121,7 @@ public class MiYuIMEServiceEnglishTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(idleMs, TimeUnit.MILLISECONDS);
     }
 
     private void type(String letters) {
@@ -182,6 +170,23 @@ public class MiYuIMEServiceEnglishTest {
         assertTrue(text(), text().startsWith("Hello Bo") && text().endsWith(" "));
         type("xy");
         assertTrue(candidates().get(0).toString().startsWith("xy"));
+    }
+
+    @Test
+    public void aShiftTappedRightAfterASpaceStays() {
+        start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        service.switchInputMode(2, true);
+        tap(-122);
+        type("ok");
+        tap(32);
+        // The editor reports the space's new cursor; shift follows within 100 ms.
+        int end = text().length();
+        service.onUpdateSelection(end - 1, end - 1, end, end, -1, -1);
+        tap(-1, 30);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(service.getLatinKeyboardView().isShifted());
+        type("b");
+        assertEquals("B", candidates().get(0).toString().substring(0, 1));
     }
 
     @Test
@@ -260,6 +265,9 @@ public class MiYuIMEServiceEnglishTest {
         moveTo(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         assertEquals("bob@example.com", candidates().get(0).toString());
         assertEquals("@example.com", candidates().get(1).toString());
+        // Leaving it gives back the pinyin keyboard it was entered from.
+        moveTo(InputType.TYPE_CLASS_TEXT);
+        assertEquals("zh_CN", service.getInputLanguage());
     }
 
     @Test
@@ -274,30 +282,71 @@ public class MiYuIMEServiceEnglishTest {
         service.switchInputMode(2, true);
         type("ni");
         assertEquals("你", candidates().get(0).toString());
+
+        // In an e-mail field the letters go straight in: the first one ends the offer too.
+        clipboard.setPrimaryClip(ClipData.newPlainText("copy", "order 42"));
+        moveTo(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals("order 42", candidates().get(0).toString());
+        type("a");
+        assertEquals("a", text());
+        assertTrue(candidates().isEmpty());
+        assertFalse(ContractClipboardContentManager.get().isShowClipboardContent());
     }
 
     // ---- symbols ----
 
     @Test
-    public void theSymbolKeyShowsAPageOfSymbolsAndATapTypesOne() {
+    public void theSymbolKeysPagesShowTheirSymbolsATapTypesOneAndTheKeysComeBack() {
         start(InputType.TYPE_CLASS_TEXT);
         service.switchInputMode(2, true);
+        int keyboardHeight = windowHeight();
         tap(-117);
         assertEquals("，", candidates().get(0).toString());
+        // The 数学 label opens the math page.
+        CandidateRegionView labels = (CandidateRegionView) service.getCandidateView().getCandidateLayout()
+                .findViewById(R.id.candidate_layout_selector);
+        android.graphics.Rect label = ReflectionHelpers.callInstanceMethod(labels, "itemRect",
+                ReflectionHelpers.ClassParameter.from(int.class, labels.getItems().indexOf("数学")));
+        labels.scrollTo(label.left - labels.getPaddingLeft(), 0);
+
+        touch(labels, label.centerX() - labels.getScrollX(), label.centerY());
+        assertEquals("+", candidates().get(0).toString());
+        // A tap on the page's second symbol types it, and the keys are back.
         CandidateView view = service.getCandidateView();
         draw(view);
         int[] lefts = ReflectionHelpers.getField(view, "candidateOffsets");
         int[] tops = ReflectionHelpers.getField(view, "candidateStarts");
         int[] heights = ReflectionHelpers.getField(view, "elementHeights");
-        assertTrue("the page lays its symbols out", heights[1] > 0);
-        int x = lefts[1] + 5;
-        int y = tops[1] + heights[1] / 2;
+        assertTrue("the page's rows fit it", heights[1] > 0 && heights[1] <= view.getHeight() / 4);
+        touch(view, lefts[1] + 5, tops[1] + heights[1] / 2);
+        assertEquals("−", text());
+        assertEquals(keyboardHeight, windowHeight());
+        // The page's back-to-keyboard button gives the letters back too.
+        tap(-117);
+        android.view.View back = service.getCandidateView().getCandidateLayout().findViewById(R.id.btn_hide_suggestion);
+        touch(back, back.getWidth() / 2, back.getHeight() / 2);
+        assertEquals(keyboardHeight, windowHeight());
+        type("ni");
+        assertEquals("你", candidates().get(0).toString());
+    }
+
+    /** The keyboard window's height as the window manager lays it out (the screen's width, as tall as it wants). */
+    private int windowHeight() {
+        android.view.View window = service.getWindow().getWindow().getDecorView();
+        android.util.DisplayMetrics screen = window.getResources().getDisplayMetrics();
+        window.measure(android.view.View.MeasureSpec.makeMeasureSpec(screen.widthPixels, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(screen.heightPixels, android.view.View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, screen.widthPixels, window.getMeasuredHeight());
+        return window.getHeight();
+    }
+
+    private static void touch(android.view.View view, int x, int y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         draw(view);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        assertEquals("。", text());
     }
 
     private static void draw(android.view.View view) {
