@@ -213,8 +213,8 @@ public class AuthManagerToolClickTest {
     private static final String GAME = "com.example.game";
 
     /**
-     * In landscape, game mode (on by default) shows the game theme and the game keyboard tool shows
-     * the game's phrases in its bar; a second tap turns game mode off and the user's theme back.
+     * In landscape, the game keyboard tool turns game mode on: the game's phrases show in its bar,
+     * in the game theme; a second tap turns it off and the user's theme back.
      */
     @Test
     @Config(qualifiers = "land")
@@ -224,10 +224,12 @@ public class AuthManagerToolClickTest {
         PhraseRepository.getInstance().addPhrase(GAME, GameCommonBean.PhrasesBean.create("集合推塔", 0));
         try {
             ThemeManager.applyTheme(ThemeManager.BUILT_IN_GOOGLE);
+            // Game mode is static: an earlier keyboard's is over.
+            GameKeyboardController.gameModeEnabled = false;
             MiYuIMEService service = startKeyboard();
-            assertEquals(ThemeManager.BUILT_IN_GAME, ThemeManager.getThemeName());
             tap(18);
             assertTrue(GameKeyboardController.isGameModeEnabled());
+            assertEquals(ThemeManager.BUILT_IN_GAME, ThemeManager.getThemeName());
             ShadowLooper.idleMainLooper();
             PopupWindow bar = ReflectionHelpers.getField(service.getSessionHelper().getGameModeHelper(), "barWindow");
             assertTrue(bar.isShowing());
