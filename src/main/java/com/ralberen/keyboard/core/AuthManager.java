@@ -315,13 +315,13 @@ public class AuthManager {
             local.addView(action);
         }
         dialog.setContentView(local);
-        dialog.setPositiveButton(R.string.cloud_backup, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("云备份", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 new CloudBackupTask(service, service, anchor).startBackup(CloudBackupTask.TARGET_CLOUD);
             }
         });
-        dialog.setNegativeButton(R.string.cloud_restore, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("云还原", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 new CloudBackupTask(service, service, anchor).startRestore(CloudBackupTask.MODE_CLOUD_FLAG);
