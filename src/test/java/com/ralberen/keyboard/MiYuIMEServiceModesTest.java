@@ -135,6 +135,8 @@ public class MiYuIMEServiceModesTest {
     /** A finger on the index-th candidate of the bar, where the bar has drawn it. */
     private void tapCandidate(int index) {
         idle(500);
+        // The bar places its cells on the work looper, a thread of its own.
+        org.robolectric.Shadows.shadowOf(com.cyralin.llibrary.utils.ThreadUtils.getWorkLooper()).idle();
         layout();
         CandidateView bar = service.getCandidateView();
         bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
