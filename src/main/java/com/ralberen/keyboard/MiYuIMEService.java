@@ -11366,6 +11366,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 this.showOverflowHint = true;
             }
             if (!noTrim) {
+                // An English word the dictionary lacks keeps its letters: the bar offers it as typed
+                if (suggestions.isEmpty() && isEnglishLanguage() && this.inputBuffer.getText().length() > 0) {
+                    suggestions = new ArrayList<CharSequence>();
+                    suggestions.add(this.inputBuffer.getText().toString());
+                }
                 // Drop trailing input until the remaining input yields candidates
                 while (this.inputBuffer.getText().length() > 0 && suggestions.isEmpty()) {
                     this.inputBuffer.deleteLast();

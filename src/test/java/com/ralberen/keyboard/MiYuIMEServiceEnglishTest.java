@@ -190,6 +190,16 @@ public class MiYuIMEServiceEnglishTest {
     }
 
     @Test
+    public void aWordTheDictionaryLacksKeepsItsLetters() {
+        start(InputType.TYPE_CLASS_TEXT);
+        service.switchInputMode(2, true);
+        tap(-122);
+        type("qzxv");
+        tap(32);
+        assertEquals("qzxv ", text());
+    }
+
+    @Test
     public void englishBackToChineseAfterAWord() {
         start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         service.switchInputMode(2, true);
