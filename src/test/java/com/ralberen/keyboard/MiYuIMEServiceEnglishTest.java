@@ -304,6 +304,24 @@ public class MiYuIMEServiceEnglishTest {
         assertFalse(ContractClipboardContentManager.get().isShowClipboardContent());
     }
 
+    @Test
+    public void theEditPanelsSelectModeGrowsTheSelectionThatCopyCopies() {
+        start(InputType.TYPE_CLASS_TEXT);
+        field.setText("hello world");
+        field.setSelection(11);
+        com.ralberen.keyboard.core.AuthManager.getInstance().getItemById(1).getView().performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        android.view.View panel = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int id : new int[]{R.id.btn_select, R.id.imgbtn_left, R.id.btn_copy}) {
+            panel.findViewById(id).performClick();
+        }
+        // ← grew a selection from the cursor leftwards, and copy put it on the clipboard.
+        int from = field.getSelectionEnd();
+        assertTrue("no selection", field.getSelectionStart() == 11 && from < 11);
+        ClipboardManager clipboard = (ClipboardManager) host.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text().substring(from, 11), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
     // ---- symbols ----
 
     @Test

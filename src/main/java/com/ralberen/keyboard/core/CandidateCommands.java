@@ -153,12 +153,19 @@ public class CandidateCommands {
         }
     }
 
-    /** A cursor key, with shift held while selecting so the selection grows. */
+    /** A cursor key, with shift held while selecting so the selection grows: the field grows a selection
+     *  only after a real shift key press, so shift goes down before the key and up after it. */
     private void sendKey(InputConnection ic, int keyCode) {
         int meta = selecting ? KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON : 0;
         long now = SystemClock.uptimeMillis();
+        if (selecting) {
+            ic.sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, meta));
+        }
         ic.sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
         ic.sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta));
+        if (selecting) {
+            ic.sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0));
+        }
     }
 
     public boolean isPanelOpen() {
