@@ -27,6 +27,8 @@ public class WxEmojiPopupWindow extends PopupBase {
         phraseView.setIME(imeService);
         WechatExpressionBean tab = new WechatExpressionBean();
         tab.id = ROOT_TAB_ID;
+        // The root tab has no code of its own: a tap commits the sticker's name alone.
+        tab.android_code = "";
         phraseView.setTabData(tab);
         setContentView(phraseView);
         setOutsideTouchable(true);

@@ -313,6 +313,26 @@ public class AuthManagerToolClickTest {
         assertTrue(listed(panelOf(15)) > 0);
     }
 
+    /** Stickers: a tap on one writes that sticker, and nothing after it, into the field. */
+    @Test
+    public void stickersToolCommitsTheTappedStickerAlone() throws Exception {
+        MyAlertWindowManager.Instance().agreeExperience();
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        EditText field = new EditText(host.get());
+        host.get().setContentView(field);
+        MiYuIMEService service = startKeyboard(field);
+        bindBusiness(RuntimeEnvironment.getApplication());
+        View panel = panelOf(15);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 800);
+        panel.findViewById(R.id.item_quick_phrases_view_fl).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("[微笑]", field.getText().toString());
+        service.onDestroy();
+        host.destroy();
+    }
+
     /** Quick phrases: the popup shows the server's phrase tabs; a tap on a phrase writes it into the field. */
     @Test
     public void quickPhrasesToolCommitsATappedPhrase() throws Exception {
