@@ -4,7 +4,8 @@
  * libgooglepinyin (through gpy_shim.cpp) with its system dictionary; English candidates are the
  * words of a word list (Debian's wamerican) that begin with the typed letters (on the nine keys:
  * whose letters' keys begin with the typed digits); the words of the
- * downloaded lexicons (cell dictionaries) come before the pinyin candidates that they spell; stroke
+ * downloaded lexicons (cell dictionaries) come before the pinyin candidates that they spell (on the
+ * nine keys: whose letters' keys are the typed digits); stroke
  * candidates are the characters of Debian's rime-data-stroke table whose strokes begin with the typed
  * ones. The other natives keep the state that they are given, or report none.
  *
@@ -200,10 +201,15 @@ static jboolean JNICALL appendCellDictNative(JNIEnv *env, jobject self, jstring 
     return loaded > 0 ? JNI_TRUE : JNI_FALSE;
 }
 
-/* The cell words (at most max) whose pinyin is the letters of the spelling. */
-static size_t cell_matches(const char *spelling, const cell_word **found, size_t max) {
+static char key_digit(char letter);
+
+/*
+ * The cell words (at most max) whose pinyin is the letters of the spelling, or (on the nine keys)
+ * whose letters' keys are the typed digits.
+ */
+static size_t cell_matches(const char *spelling, const char *typed, const cell_word **found, size_t max) {
     char letters[MAX_SPELLING_LENGTH * 2];
-    size_t o = 0, n = 0;
+    size_t o = 0, n = 0, j;
     const cell_word *w;
     for (; *spelling != '\0' && o + 1 < sizeof letters; spelling++) {
         if (*spelling != '\'') {
@@ -212,7 +218,9 @@ static size_t cell_matches(const char *spelling, const cell_word **found, size_t
     }
     letters[o] = '\0';
     for (w = cell_words; w != NULL && n < max; w = w->next) {
-        if (strcmp(w->spelling, letters) == 0) {
+        for (j = 0; w->spelling[j] != '\0' && key_digit(w->spelling[j]) == typed[j]; j++) {
+        }
+        if (strcmp(w->spelling, letters) == 0 || (w->spelling[j] == '\0' && typed[j] == '\0')) {
             found[n++] = w;
         }
     }
@@ -337,7 +345,7 @@ static size_t offered_words(const char *composition, offered_word *out, int *sea
  * Fills words[0..k) with candidates offset.. of the spelling, each with the number of typed
  * letters that it takes (a candidate of n characters takes the first n syllables), its flag and
  * no word code: first the words of the enabled lexicons (cell dictionaries, flag 0) that the
- * whole spelling spells, then the user's learned words and contact names that read as the whole
+ * whole spelling spells (or, on the nine keys, whose letters' keys are the typed digits), then the user's learned words and contact names that read as the whole
  * spelling (flags 1 and 0x0800, the masks getPinyinCandidateFlagsMaskNative gives), then
  * libgooglepinyin's candidates (flag 0) but those. Returns k; *more tells whether candidates
  * remain after them.
@@ -361,8 +369,8 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
     count = search_pinyin(spelling, composition, sizeof composition, &starts, &spelling_count);
     typed_composition(composition, typed, shown, sizeof shown);
     append_to_buffer(env, composition_buffer, shown);
-    /* The words of the cell dictionaries that the whole spelling spells come first. */
-    cells = danzi_mode ? 0 : cell_matches(spelling, cell, sizeof cell / sizeof cell[0]);
+    /* The words of the cell dictionaries that the whole spelling (or the typed digits) spells come first. */
+    cells = danzi_mode ? 0 : cell_matches(spelling, typed, cell, sizeof cell / sizeof cell[0]);
     for (i = (size_t) offset; i < cells && k < capacity; i++) {
         jstring word = (*env)->NewStringUTF(env, cell[i]->word);
         set_string(env, words, k, word);

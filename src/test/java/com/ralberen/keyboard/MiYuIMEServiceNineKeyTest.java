@@ -237,6 +237,18 @@ public class MiYuIMEServiceNineKeyTest {
         assertEquals("你好", field.getText().toString());
     }
 
+    /** An enabled lexicon's word is offered where its letters' keys are typed (98742: 五杀). */
+    @Test
+    public void anEnabledLexiconsWordIsOfferedForTheKeysOfItsLetters() throws Exception {
+        java.io.File games = java.io.File.createTempFile("lexicon_games", ".bin");
+        java.nio.file.Files.write(games.toPath(), "五杀\twu sha\n".getBytes("UTF-8"));
+        service.getEngine().appendCellDictNative("x2", games.getPath());
+        for (char c : "wusha".toCharArray()) {
+            tap(c);
+        }
+        assertEquals("五杀", service.getCandidateView().getSuggestions().get(0).toString());
+    }
+
     @Test
     public void threeSyllablesAndAPickInTwoStepsCommitWhole() {
         for (char c : "nihaoma".toCharArray()) {
