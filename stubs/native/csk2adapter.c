@@ -5,7 +5,8 @@
  * words of a word list (Debian's wamerican) that begin with the typed letters (on the nine keys:
  * whose letters' keys begin with the typed digits); the words of the
  * downloaded lexicons (cell dictionaries) come before the pinyin candidates that they spell (on the
- * nine keys: whose letters' keys are the typed digits); stroke
+ * nine keys: whose letters' keys are the typed digits); with fuzzy pairs flagged (z = zh, ...),
+ * the words of the spellings that the pairs give are offered too; stroke
  * candidates are the characters of Debian's rime-data-stroke table whose strokes begin with the typed
  * ones. The other natives keep the state that they are given, or report none.
  *
@@ -341,13 +342,34 @@ typedef struct {
 
 static size_t offered_words(const char *composition, offered_word *out, int *searched);
 
+/* The words of the spellings that the flagged fuzzy pairs give (see fuzzy_words). */
+#define FUZZY_MAX 128
+#define FUZZY_WORD_LENGTH 16
+static jchar fuzzy_chars[FUZZY_MAX][FUZZY_WORD_LENGTH];
+static size_t fuzzy_length[FUZZY_MAX];
+
+static size_t fuzzy_words(const char *composition, int *searched);
+
+/*
+ * Where the g-th candidate after the learned words comes from: the whole-spelling candidates of
+ * the typed spelling (libgooglepinyin lists them first) and the fuzzy words take turns, then
+ * the rest of either, then the typed spelling's other candidates. Returns its index in its list.
+ */
+static size_t merged_index(size_t g, size_t whole, size_t fuzzy, int *from_fuzzy) {
+    size_t m = whole < fuzzy ? whole : fuzzy;
+    *from_fuzzy = g < 2 * m ? (int) (g % 2) : g < whole + fuzzy && fuzzy > whole;
+    return g < 2 * m ? g / 2 : *from_fuzzy ? g - whole : g - fuzzy;
+}
+
 /*
  * Fills words[0..k) with candidates offset.. of the spelling, each with the number of typed
  * letters that it takes (a candidate of n characters takes the first n syllables), its flag and
  * no word code: first the words of the enabled lexicons (cell dictionaries, flag 0) that the
- * whole spelling spells (or, on the nine keys, whose letters' keys are the typed digits), then the user's learned words and contact names that read as the whole
- * spelling (flags 1 and 0x0800, the masks getPinyinCandidateFlagsMaskNative gives), then
- * libgooglepinyin's candidates (flag 0) but those. Returns k; *more tells whether candidates
+ * whole spelling spells (or, on the nine keys, whose letters' keys are the typed digits), then
+ * the user's learned words and contact names that read as the whole spelling (flags 1 and
+ * 0x0800, the masks getPinyinCandidateFlagsMaskNative gives), then libgooglepinyin's candidates
+ * (flag 0) but those, its whole-spelling ones taking turns with the words of the spellings that
+ * the flagged fuzzy pairs give (see fuzzy_words). Returns k; *more tells whether candidates
  * remain after them.
  */
 static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char *typed, jint offset,
@@ -355,10 +377,10 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
                                    jintArray lengths, jintArray flags, jobjectArray slices,
                                    jint *more) {
     char composition[MAX_SPELLING_LENGTH * 2], shown[MAX_SPELLING_LENGTH * 2];
-    unsigned short buffer[MAX_CANDIDATE_LENGTH];
+    unsigned short buffer[MAX_CANDIDATE_LENGTH], other[MAX_CANDIDATE_LENGTH];
     const unsigned short *starts = NULL;
     const cell_word *cell[16];
-    size_t spelling_count = 0, count, i, j, offered, listed = 0, cells, skip;
+    size_t spelling_count = 0, count, i, j, offered, listed = 0, cells, skip, fuzzy, whole = 0;
     int searched = 0;
     offered_word user[OFFERED_MAX];
     jint k = 0, capacity = array_length(env, words);
@@ -386,23 +408,34 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
     }
     skip = (size_t) offset > cells ? (size_t) offset - cells : 0;
     offered = offered_words(composition, user, &searched);
+    fuzzy = fuzzy_words(composition, &searched);
     if (searched) {
-        /* offered_words searched the syllables one by one: back to the spelling */
+        /* offered_words or fuzzy_words searched other spellings: back to the spelling */
         count = search_pinyin(spelling, composition, sizeof composition, &starts, &spelling_count);
     }
-    for (i = 0; i < offered + count && k < capacity; i++) {
-        size_t n = i < offered ? (size_t) user[i].length : gpy_candidate(i - offered, buffer, MAX_CANDIDATE_LENGTH - 1);
+    while (fuzzy > 0 && whole < count && gpy_candidate(whole, other, MAX_CANDIDATE_LENGTH - 1) == spelling_count) {
+        whole++;
+    }
+    for (i = 0; i < offered + fuzzy + count && k < capacity; i++) {
+        int from_fuzzy = 0;
+        size_t at = i < offered ? i : merged_index(i - offered, whole, fuzzy, &from_fuzzy);
+        size_t n = i < offered ? (size_t) user[i].length : from_fuzzy ? fuzzy_length[at]
+                : gpy_candidate(at, buffer, MAX_CANDIDATE_LENGTH - 1);
         size_t taken;
         jstring word;
-        if (i < offered) {
-            memcpy(buffer, user[i].chars, n * sizeof(jchar));
+        if (i < offered || from_fuzzy) {
+            memcpy(buffer, i < offered ? user[i].chars : fuzzy_chars[at], n * sizeof(jchar));
         }
         for (j = 0; i >= offered && j < offered && (n != (size_t) user[j].length
                 || memcmp(buffer, user[j].chars, n * sizeof(jchar)) != 0); j++) {
         }
+        /* A fuzzy word that the typed spelling gives too is offered there. */
+        for (at = 0; from_fuzzy && at < whole && (gpy_candidate(at, other, MAX_CANDIDATE_LENGTH - 1) != n
+                || memcmp(buffer, other, n * sizeof(jchar)) != 0); at++) {
+        }
         /* Single-character mode: words are left out, and offset counts the characters. */
         if (n == 0 || (i >= offered && j < offered) || is_cell_word(buffer, n, cell, cells)
-                || (danzi_mode && n > 1) || listed++ < skip) {
+                || (from_fuzzy && at < whole) || (danzi_mode && n > 1) || listed++ < skip) {
             continue;
         }
         taken = n <= spelling_count ? starts[n] : starts[spelling_count];
@@ -428,7 +461,7 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
         }
         k++;
     }
-    *more = i < offered + count ? 1 : 0;
+    *more = i < offered + fuzzy + count ? 1 : 0;
     return k;
 }
 
@@ -1312,6 +1345,157 @@ static size_t offered_words(const char *composition, offered_word *out, int *sea
     return n;
 }
 
+/* ---- fuzzy pinyin ---- */
+
+/* The pairs that the fuzzy pinyin dialog flags (its bits): initials, then finals. */
+static jint fuzzy_flags;
+
+static const struct {
+    jint bit;
+    const char *a, *b;
+} FUZZY_PAIRS[] = {
+    {1, "z", "zh"}, {1 << 1, "c", "ch"}, {1 << 2, "s", "sh"}, {1 << 3, "n", "l"}, {1 << 4, "f", "h"},
+    {1 << 8, "an", "ang"}, {1 << 9, "en", "eng"}, {1 << 10, "in", "ing"}, {1 << 11, "ian", "iang"},
+    {1 << 12, "uan", "uang"}
+};
+#define FUZZY_PAIR_COUNT (sizeof FUZZY_PAIRS / sizeof FUZZY_PAIRS[0])
+#define FUZZY_SPELLINGS 16
+
+static void JNICALL setPinyinFuzzyFlagNative(JNIEnv *env, jclass cls, jint flags) {
+    fuzzy_flags = flags;
+}
+
+/* 2 if the letters are a syllable, 1 if they begin one, else 0. */
+static int syllable_kind(const char *s, size_t len) {
+    size_t i;
+    int kind = 0;
+    for (i = 0; i < SYLLABLE_COUNT && kind < 2; i++) {
+        if (strncmp(SYLLABLES[i], s, len) == 0) {
+            kind = SYLLABLES[i][len] == '\0' ? 2 : 1;
+        }
+    }
+    return kind;
+}
+
+/*
+ * Writes to out the spellings of the syllable (its own first) that the flagged pairs give: its
+ * initial (zh, ch, sh or the consonant before the vowels) and its final each as typed or as the
+ * other of a flagged pair, where that spells a syllable (or, for one typed in part, begins one).
+ */
+static size_t syllable_variants(const char *s, size_t len, char out[4][8]) {
+    size_t initial = len >= 2 && s[1] == 'h' && strchr("zcs", s[0]) != NULL ? 2
+            : len > 0 && strchr("aoe", s[0]) == NULL ? 1 : 0;
+    const char *initials[2], *finals[2];
+    size_t ni = 1, nf = 1, i, f, p, n = 0;
+    char own_initial[3] = "", own_final[8] = "";
+    int kind = syllable_kind(s, len);
+    if (len >= 8) {
+        return 0;
+    }
+    memcpy(own_initial, s, initial);
+    memcpy(own_final, s + initial, len - initial);
+    initials[0] = own_initial;
+    finals[0] = own_final;
+    for (p = 0; p < FUZZY_PAIR_COUNT; p++) {
+        const char *a = FUZZY_PAIRS[p].a, *b = FUZZY_PAIRS[p].b;
+        int pair_of_initials = FUZZY_PAIRS[p].bit < (1 << 8);
+        const char *own = pair_of_initials ? own_initial : own_final;
+        const char *swap = strcmp(own, a) == 0 ? b : strcmp(own, b) == 0 ? a : NULL;
+        if ((fuzzy_flags & FUZZY_PAIRS[p].bit) == 0 || swap == NULL) {
+            continue;
+        }
+        if (pair_of_initials) {
+            initials[ni++] = swap;
+        } else {
+            finals[nf++] = swap;
+        }
+    }
+    for (i = 0; i < ni; i++) {
+        for (f = 0; f < nf; f++) {
+            size_t li = strlen(initials[i]), lf = strlen(finals[f]);
+            if (li + lf < 8) {
+                memcpy(out[n], initials[i], li);
+                memcpy(out[n] + li, finals[f], lf + 1);
+                if (n == 0 || syllable_kind(out[n], li + lf) >= (kind == 2 ? 2 : 1)) {
+                    n++;
+                }
+            }
+        }
+    }
+    return n;
+}
+
+/*
+ * The words of the other spellings that the flagged fuzzy pairs give to the composition
+ * ("zong'guo" with z = zh: "zhong'guo"), each spelling's whole-spelling candidates (a character a
+ * syllable) in turn, at most FUZZY_MAX, kept in fuzzy_chars. Tells in *searched whether the
+ * decoder was left on another search.
+ */
+static size_t fuzzy_words(const char *composition, int *searched) {
+    char variants[MAX_SYLLABLES][4][8], spelling[MAX_SPELLING_LENGTH * 4];
+    size_t counts[MAX_SYLLABLES], choice[MAX_SYLLABLES], syllables = 1, spellings = 1, n = 0, i, each;
+    const char *p = composition;
+    unsigned short buffer[MAX_CANDIDATE_LENGTH];
+    for (i = 0; composition[i] != '\0'; i++) {
+        syllables += composition[i] == '\'';
+    }
+    if (fuzzy_flags == 0 || composition[0] == '\0' || syllables > FUZZY_WORD_LENGTH) {
+        return 0;
+    }
+    for (i = 0; i < syllables; i++) {
+        const char *end = strchr(p, '\'');
+        size_t length = end != NULL ? (size_t) (end - p) : strlen(p);
+        counts[i] = syllable_variants(p, length, variants[i]);
+        if (counts[i] == 0) {
+            return 0;
+        }
+        choice[i] = 0;
+        spellings = spellings * counts[i] > FUZZY_SPELLINGS ? FUZZY_SPELLINGS + 1 : spellings * counts[i];
+        p += length + 1;
+    }
+    /* The room is shared by the other spellings. */
+    each = spellings > 1 ? FUZZY_MAX / (spellings - 1 < FUZZY_SPELLINGS ? spellings - 1 : FUZZY_SPELLINGS) : 0;
+    spellings = 0;
+    /* Each choice of the syllables' spellings but the typed one, while there is room. */
+    for (;;) {
+        size_t o = 0, count, c, taken = 0, starts_count;
+        const unsigned short *starts = NULL;
+        for (i = 0; i < syllables && ++choice[i] == counts[i]; i++) {
+            choice[i] = 0;
+        }
+        if (i == syllables || ++spellings > FUZZY_SPELLINGS) {
+            break;
+        }
+        for (i = 0; i < syllables; i++) {
+            size_t l = strlen(variants[i][choice[i]]);
+            if (i > 0) {
+                spelling[o++] = '\'';
+            }
+            memcpy(spelling + o, variants[i][choice[i]], l);
+            o += l;
+        }
+        spelling[o] = '\0';
+        *searched = 1;
+        count = gpy_search(spelling, o);
+        starts_count = gpy_spelling_starts(&starts);
+        for (c = 0; c < count && n < FUZZY_MAX && taken < each && starts_count == syllables; c++) {
+            size_t length = gpy_candidate(c, buffer, MAX_CANDIDATE_LENGTH - 1), w;
+            if (length != syllables) {
+                break;
+            }
+            for (w = 0; w < n && (fuzzy_length[w] != length
+                    || memcmp(fuzzy_chars[w], buffer, length * sizeof(jchar)) != 0); w++) {
+            }
+            if (w == n) {
+                memcpy(fuzzy_chars[n], buffer, length * sizeof(jchar));
+                fuzzy_length[n++] = length;
+                taken++;
+            }
+        }
+    }
+    return n;
+}
+
 /* ---- session, sizes and flags ---- */
 
 static jobjectArray JNICALL initNative(JNIEnv *env, jobject self, jstring apkPath) {
@@ -1703,7 +1887,7 @@ static const JNINativeMethod METHODS[] = {
     {"setNeedEmoticonAssociationNative", "(Z)V", (void *) setNeedEmoticonAssociationNative},
     {"setNeedSymbolAssociationNative", "(Z)V", (void *) setNeedSymbolAssociationNative},
     {"setNeedTransSc2TcNative", "(Z)V", (void *) setNeedTransSc2TcNative},
-    {"setPinyinFuzzyFlagNative", "(I)V", (void *) staticVoidInt},
+    {"setPinyinFuzzyFlagNative", "(I)V", (void *) setPinyinFuzzyFlagNative},
     {"setStrokeModeNative", "(Z)V", (void *) setStrokeModeNative},
     {"setUrlModeNative", "(Z)V", (void *) setUrlModeNative},
     {"switchPinyinDigitMatchFlagNative", "(I)V", (void *) staticVoidInt},

@@ -99,6 +99,15 @@ public class MiYuIMEServiceTypingTest {
         assertEquals("你好", field.getText().toString());
     }
 
+    /** z = zh ticked in the 模糊音 dialog (its bit 1, handed to the engine): zongguo offers 中国 too. */
+    @Test
+    public void fuzzyPinyinOffersTheWordsOfTheFlaggedPair() {
+        com.brinotro.chocolateime.Engine.setPinyinFuzzyFlags(1);
+        type("zongguo");
+        com.brinotro.chocolateime.Engine.setPinyinFuzzyFlags(0);
+        assertTrue(service.getCandidateView().getSuggestions().contains("中国"));
+    }
+
     @Test
     public void deleteTakesBackTheLastLetter() {
         type("nia");
