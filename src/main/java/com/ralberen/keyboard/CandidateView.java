@@ -1968,6 +1968,7 @@ public class CandidateView extends View {
         mSpaceTextColor = ThemeManager.spaceTextColor;
 
         candidateTextColor = ThemeManager.candidateTextColor;
+        textColor = ThemeManager.candidateTextColor;
 
         mSearchSuggestionTextColor = ThemeManager.searchSuggestionTextColor;
 

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 
 import android.os.SystemClock;
 import android.text.InputType;
@@ -132,6 +134,22 @@ public class CandidateViewTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("你好", service.getCurrentInputConnection().getTextBeforeCursor(10, 0).toString());
+    }
+
+    @Test
+    public void theBarDrawsItsWordsInAVisibleColour() {
+        CandidateView view = typeIntoBar("nihao", 1080).getCandidateView();
+        final List<Integer> colours = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                if ("你好".contentEquals(text.subSequence(start, end))) {
+                    colours.add(paint.getColor());
+                }
+            }
+        });
+        assertEquals(1, colours.size());
+        assertTrue(Color.alpha(colours.get(0)) > 0);
     }
 
     @Test
