@@ -14275,7 +14275,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 clearComposition();
             } else {
                 loadSymbolsForPage(-1);
-                showSuggestions(symbolCandidates, false, false, false);
+                showSuggestions(candidateList, false, false, false);
             }
             if (pendingUnlock) {
                 pendingUnlock = false;
