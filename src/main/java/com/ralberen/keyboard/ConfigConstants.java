@@ -18,10 +18,10 @@ public interface ConfigConstants {
             : BuildConfig.isDebug ? ERelease.DBG
             : BuildConfig.isBeta ? ERelease.BETA : ERelease.RELEASE;
 
-    /** The column a hint takes from the candidate row's width. */
-    int HINT_COLUMN_WIDTH = (int) (40 * Resources.getSystem().getDisplayMetrics().density);
-    /** The hint icon that moves the candidate side bar to the left. */
-    int HINT_ICON_WIDTH = (int) (24 * Resources.getSystem().getDisplayMetrics().density);
+    /** The column a hint (the symbol pages' second menu) takes from the candidate row's width. */
+    int HINT_COLUMN_WIDTH = (int) (48 * Resources.getSystem().getDisplayMetrics().density);
+    /** The hint column (as wide as the second menu) that moves the candidate side bar to the left. */
+    int HINT_ICON_WIDTH = (int) (48 * Resources.getSystem().getDisplayMetrics().density);
     /** The extra button at the right end of the expanded candidates. */
     int EXTRA_BUTTON_WIDTH = (int) (48 * Resources.getSystem().getDisplayMetrics().density);
     /** The symbol panel's second menu column (candidate_layout_region_default_width). */

@@ -162,6 +162,9 @@ public class CandidateLayout extends RelativeLayout {
 							// 判断是否有第二级菜单
 							hasSecondLevel = imeService
 									.isSuggestionMatch(trimmedText);
+							// The bar's refresh shows the second menu only while the view is told
+							// it has one.
+							candidateView.setIsShowSecondMenu(hasSecondLevel);
 
 							if (hasSecondLevel) {
 								secondMenuRegion.clearSelection();
