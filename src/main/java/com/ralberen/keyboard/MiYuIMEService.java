@@ -19393,6 +19393,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void dismissCandidateDialog() {
         if (candidateView != null && candidateView.getSuggestionsShownInPage()) {
             candidateView.setSuggestionsShownInPage(false);
+            // The bar goes back to its own height over the keys and the page's second menu is
+            // put away, as when a page is confirmed.
+            updateCandidateLayout(false);
+            candidateView.setIsShowSecondMenu(false);
             keyboardState.closePanel();
         }
         scheduleCandidateRefresh();
