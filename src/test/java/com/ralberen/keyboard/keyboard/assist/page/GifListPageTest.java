@@ -2,6 +2,7 @@ package com.ralberen.keyboard.keyboard.assist.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +22,9 @@ import com.ralberen.keyboard.KeyboardWindowToken;
 import com.ralberen.keyboard.MiYuApplication;
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.TestUi;
 import com.ralberen.keyboard.core.GifStorage;
+import com.ralberen.keyboard.keyboard.assist.TypingField;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +44,8 @@ import backend.TestBackend;
 
 /**
  * In a chat app, a word committed into the field asks the server for its GIFs, and the strip above
- * the candidate bar (the assist popup's GIF page) shows them; a tap on one sends it.
+ * the candidate bar (the assist popup's GIF page) shows them (the popup's 语弹 tab its phrase
+ * lines); a tap on one sends it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiYuApplication.class)
@@ -71,6 +75,17 @@ public class GifListPageTest {
         assertNotNull("no GIF strip shown", strip);
         // the server holds two GIFs tagged 你好 (and one tagged 再见)
         assertEquals(2, strip.getAdapter().getItemCount());
+
+        // the popup's 语弹 tab: each conversation's list of lines is given room
+        View popup = strip.getRootView();
+        popup.findViewById(R.id.tv_assist_chat_select).performClick();
+        TestBackend.waitUntil(() -> {
+            idle();
+            TestUi.layOut(popup);
+            return TypingField.rowShowing(popup, "我今天换了新发型") != null;
+        });
+        View lines = (View) TypingField.rowShowing(popup, "我今天换了新发型").getParent();
+        assertTrue(lines.getWidth() > 0 && lines.getHeight() > 0);
     }
 
     /**
