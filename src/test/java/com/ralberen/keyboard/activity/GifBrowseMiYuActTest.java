@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** In the image browser a liked image lists under likes, and "add" puts it into a new collection, then another image into it. */
+/** In the image browser the like button shows; a liked image lists under likes, and "add" puts it into a new collection, then another image into it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GifBrowseMiYuActTest {
@@ -65,8 +65,11 @@ public class GifBrowseMiYuActTest {
         ActivityController<GifBrowseMiYuAct> controller = Robolectric.buildActivity(GifBrowseMiYuAct.class, intent).setup();
         try {
             GifBrowseMiYuAct act = controller.get();
+            View like = act.findViewById(R.id.tv_browse_like);
+            layout(act.getWindow().getDecorView());
+            assertTrue("like button seen", like.getWidth() > 0 && like.getHeight() > 0);
 
-            act.findViewById(R.id.tv_browse_like).performClick();
+            like.performClick();
             List<EmojiBean> likes = ImageStorageManager.getInstance().getFavoriteEmojis();
             assertEquals(1, likes.size());
             assertEquals(list.get(1).image, likes.get(0).image);
