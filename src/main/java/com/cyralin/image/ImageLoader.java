@@ -130,12 +130,16 @@ public class ImageLoader {
     // ---- GIF ----
 
     /**
-     * 按 GIF 播放。
+     * 按 GIF 播放；不是 .gif 的静图照常显示（asGif 不画静图）。
      *
      * @param placeholder 占位图资源 id，-1 为没有
      */
     public static void loadGif(Context context, ImageView view, String url, int placeholder) {
         if (view == null) {
+            return;
+        }
+        if (url == null || !url.endsWith(".gif")) {
+            loadImage(context, view, url, isResId(placeholder) ? placeholder : 0);
             return;
         }
         GifRequestBuilder<String> request = Glide.with(context).load(url).asGif();
