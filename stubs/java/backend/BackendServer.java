@@ -329,12 +329,6 @@ public class BackendServer {
         return Response.json(body);
     }
 
-    /** A refusal that the app reads as one from the HTTP status (the cash order reads its body's code as done). */
-    private static Response refused(Response answer) {
-        answer.status = 403;
-        return answer;
-    }
-
     private Response raw(JsonObject body) {
         body = absolute(body).getAsJsonObject();
         body.addProperty("time", System.currentTimeMillis() / 1000);
@@ -503,7 +497,8 @@ public class BackendServer {
             case "/api/avatar/upload": return avatarUpload(r);
             case "/api/cash/alipay/sign": return error("1", "未开通提现");
             case "/api/cash/alipay/bind": return error("1", "未开通提现");
-            case "/api/cash/order": return refused(error("1001", "金币不足"));
+            // a refusal is an answer (HTTP 200): its code and reason go to the page's callback
+            case "/api/cash/order": return error("1001", "金币不足");
             default: return Response.status(404, "no such path: " + p);
         }
     }

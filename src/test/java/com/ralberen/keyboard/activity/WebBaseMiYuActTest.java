@@ -38,7 +38,7 @@ import backend.TestBackend;
 
 /**
  * The store page opens by its entrance code, is served, and its pay calls come back unpaid; the
- * cash page hears a refused order as a failure.
+ * cash page hears a refused order's reason.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -110,7 +110,7 @@ public class WebBaseMiYuActTest {
     }
 
     @Test
-    public void refusedCashOrderReachesThePagesFailback() throws Exception {
+    public void refusedCashOrderReachesThePageWithItsReason() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestBackend.start(app);
         WebBaseMiYuAct.startCashActivity(app, "gjy-banner0");
@@ -123,7 +123,8 @@ public class WebBaseMiYuActTest {
         bridge.commitPayOrder("{\"callback\":\"onCashDone\",\"failback\":\"onCashFail\",\"params\":"
                 + "{\"bonus\":\"3000\",\"money\":\"0.3\",\"type\":\"1\"}}");
         assertTrue(TestBackend.waitUntil(() -> shadow.getLastLoadedUrl().startsWith("javascript:")));
-        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith("javascript:onCashFail("));
+        String js = shadow.getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:onCashDone(") && js.contains("金币不足"));
         controller.pause().stop().destroy();
     }
 }
