@@ -14458,8 +14458,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     private void selectCandidateNav(boolean lastOne, boolean firstOne) {
+        // Its callers (the languages reloaded, as by a restore, or the system locale changed) go
+        // back to the first language; stepping on turned pinyin into English and stored "en".
         if (lastOne) {
-            inputState.next();
+            inputState.reset();
         } else if (firstOne) {
             inputState.previous();
         } else {

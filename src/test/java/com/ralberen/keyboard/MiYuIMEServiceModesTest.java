@@ -274,10 +274,8 @@ public class MiYuIMEServiceModesTest {
         assertEquals("你好", candidates().get(0).toString());
         String second = candidates().get(1).toString();
         assertTrue(hardKey(KeyEvent.KEYCODE_2));
-        assertEquals(second, field.getText().toString());
-        hardKey(KeyEvent.KEYCODE_H);
-        hardKey(KeyEvent.KEYCODE_A);
-        hardKey(KeyEvent.KEYCODE_O);
+        // On the nine keys (the layout stays after the hardware keyboard's configuration change)
+        // a pick of part of the pinyin keeps the rest composing, as a finger's pick does.
         String first = candidates().get(0).toString();
         assertTrue(hardKey(KeyEvent.KEYCODE_SPACE));
         assertEquals(second + first, field.getText().toString());
