@@ -2631,6 +2631,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // new name.
         lastCommitText = currentPackageName;
         currentPackageName = editorInfo.packageName;
+        // getDictLanguage() hands the editor's package to the GIF sending and game keyboard.
+        dictLanguage = currentPackageName;
         currentEditorInfo = editorInfo;
         SwitchConfig.mKeyboardIsClosed = false;
     }

@@ -112,9 +112,9 @@ public class PhraseRepository {
         clear();
     }
 
-    /** Game phrases are Chinese: they are offered with the Chinese dictionary (the default). */
-    public boolean isLanguageSupported(String language) {
-        return language == null || language.length() == 0 || language.startsWith("zh");
+    /** Whether the app being typed into (its package) takes the game keyboard: any app does. */
+    public boolean isLanguageSupported(String packageName) {
+        return true;
     }
 
     private void store(String packageName) {

@@ -1,0 +1,42 @@
+package com.ralberen.keyboard.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.InputType;
+
+import com.ralberen.biz.utils.JumpMiYuAct;
+import com.ralberen.keyboard.KeyboardStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** A GIF that the field refuses is handed on to the editor's app. */
+@RunWith(RobolectricTestRunner.class)
+public class GifSendComposerTest {
+
+    @Test
+    public void aRefusedGifGoesToTheEditorsPackage() throws Exception {
+        KeyboardStart kb = KeyboardStart.on(InputType.TYPE_CLASS_TEXT);
+        kb.info.packageName = "com.example.chat";
+        kb.service.onStartInputView(kb.info, false);
+        File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sent.gif");
+        Files.write(gif.toPath(), "GIF89a".getBytes());
+
+        new GifSendComposer(4).sendContent(gif.getPath());
+
+        // The keyboard starts it through its trampoline screen, as Android runs it.
+        Intent trampoline = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(JumpMiYuAct.class, trampoline).setup();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.example.chat", sent.getPackage());
+    }
+}
