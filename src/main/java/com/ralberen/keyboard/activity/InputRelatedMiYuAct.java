@@ -50,16 +50,16 @@ public class InputRelatedMiYuAct extends BaseActivity {
      * choice, the theme page or a lexicon page).
      */
     private String[] settingTitles() {
-        return new String[] {"极客设置", "中文键盘布局", "纠错与按键偏移", "模糊音", "场景词", "通讯录词库", "按键声音与振动",
+        return new String[] {"极客设置", "纠错与按键偏移", "模糊音", "场景词", "通讯录词库", "按键声音与振动",
                 getString(R.string.title_activity_tool_sort), "自定义词", "符号编辑", "场景词备份与恢复", "皮肤", "我的皮肤",
                 "词库", "地区词库"};
     }
-    private static final Class<?>[] SETTING_SCREENS = {GeekMiYuAct.class, CNInputModeMiYuAct.class,
+    private static final Class<?>[] SETTING_SCREENS = {GeekMiYuAct.class,
             QwertyInputCorrectMiYuAct.class, null, SceneSensitiveMiYuAct.class, ContactsLoadClearMiYuAct.class,
             SoundSettingMiYuAct.class, ToolSortMiYuAct.class, CustomWordMiYuAct.class, SymbolEditMiYuAct.class,
             SceneImportExportMiYuAct.class, null, MyThemeMiYuAct.class, null, null};
-    private static final int SETTING_FUZZY = 3;
-    private static final int SETTING_THEMES = 11;
+    private static final int SETTING_FUZZY = 2;
+    private static final int SETTING_THEMES = 10;
 
     /**
      * The fuzzy pinyin pairs and their bits in pinyin_fuzzy_value (the engine's fuzzy flags): the
