@@ -2631,6 +2631,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // new name.
         lastCommitText = currentPackageName;
         currentPackageName = editorInfo.packageName;
+        // getDictLanguage() hands the editor's package to the GIF sending and game keyboard.
+        dictLanguage = currentPackageName;
         currentEditorInfo = editorInfo;
         SwitchConfig.mKeyboardIsClosed = false;
     }
@@ -14463,8 +14465,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     private void selectCandidateNav(boolean lastOne, boolean firstOne) {
+        // Its callers (the languages reloaded, as by a restore, or the system locale changed) go
+        // back to the first language; stepping on turned pinyin into English and stored "en".
         if (lastOne) {
-            inputState.next();
+            inputState.reset();
         } else if (firstOne) {
             inputState.previous();
         } else {
