@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.ralberen.keyboard.activity.FriendCircleMiYuAct;
 import com.ralberen.keyboard.core.AuthManager;
 import com.ralberen.keyboard.core.EmojiPopupWindow;
+import com.ralberen.keyboard.core.GifStorage;
 import com.ralberen.keyboard.emoji.bean.EmojiCategoryBean;
 import com.ralberen.keyboard.keyboard.assist.TypingField;
 
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import backend.TestBackend;
 
@@ -48,10 +51,15 @@ public class ListsGetRoomTest {
         ImageStorageManager.getInstance().addTheme(set);
         kb.service.findTopContainer().reloadTheme();
         shadowOf(Looper.getMainLooper()).idle();
+        GifStorage.initDirectories();
+        new File(GifStorage.gifDir, "sent.png").createNewFile();
         AuthManager.getInstance().getItemById(2).getView().performClick();
         EmojiPopupWindow panel = (EmojiPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) ReflectionHelpers.getField(panel, "tabRow")).getChildAt(EmojiPopupWindow.CATEGORY_MY).performClick();
         View content = panel.getContentView();
+        // the panel opens on 最近 (the pictures sent lately)
+        TestUi.layOut(content);
+        assertRoom(panel.getPage(EmojiPopupWindow.CATEGORY_RECENT).findViewById(R.id.gif_page_recycler));
+        ((ViewGroup) ReflectionHelpers.getField(panel, "tabRow")).getChildAt(EmojiPopupWindow.CATEGORY_MY).performClick();
         TestUi.layOut(content);
         View sets = panel.getPage(EmojiPopupWindow.CATEGORY_MY).findViewById(R.id.gif_page_recycler);
         assertRoom(sets);
