@@ -140,12 +140,15 @@ object AssistPageManager : View.OnClickListener, AssistItemIndicatorWithIndicato
         }
         phrasesPage = PhrasesBulletPage(this.imeService!!).apply {
             setUpdatePageListener(this@AssistPageManager)
+            // The lines take the popup's room below its tabs (a GIF row's height showed one line).
             layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    GifStorage.getMaxWidth()
+                    FrameLayout.LayoutParams.MATCH_PARENT
             )
         }
         phrasesPage!!.setPageType(1)
+        // It starts folded, as after fold(): its bottom bar shows only while the popup is expanded.
+        phrasesPage!!.reset()
 
         val lp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, GifStorage.getMaxWidth())
 
@@ -401,10 +404,10 @@ object AssistPageManager : View.OnClickListener, AssistItemIndicatorWithIndicato
         // 更新每个page到折叠状态
         pageList.forEach {
             // Every page, gifListPage included, drops to one maxWidth tall, replacing the triple
-            // height it got at init.
+            // height it got at init; the phrases page keeps the popup's room.
             it.layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    GifStorage.getMaxWidth()
+                    if (it === phrasesPage) FrameLayout.LayoutParams.MATCH_PARENT else GifStorage.getMaxWidth()
             )
             it.reset()
         }

@@ -22,7 +22,6 @@ import com.ralberen.keyboard.KeyboardWindowToken;
 import com.ralberen.keyboard.MiYuApplication;
 import com.ralberen.keyboard.MiYuIMEService;
 import com.ralberen.keyboard.R;
-import com.ralberen.keyboard.TestUi;
 import com.ralberen.keyboard.core.GifStorage;
 import com.ralberen.keyboard.keyboard.assist.TypingField;
 
@@ -76,16 +75,28 @@ public class GifListPageTest {
         // the server holds two GIFs tagged 你好 (and one tagged 再见)
         assertEquals(2, strip.getAdapter().getItemCount());
 
-        // the popup's 语弹 tab: each conversation's list of lines is given room
+        // the popup's 语弹 tab, laid out at the popup's size: a conversation's two lines show whole
+        // in the page's list, below its tabs
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View popup = strip.getRootView();
         popup.findViewById(R.id.tv_assist_chat_select).performClick();
         TestBackend.waitUntil(() -> {
             idle();
-            TestUi.layOut(popup);
+            popup.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+            popup.layout(0, 0, window.getWidth(), window.getHeight());
             return TypingField.rowShowing(popup, "我今天换了新发型") != null;
         });
-        View lines = (View) TypingField.rowShowing(popup, "我今天换了新发型").getParent();
-        assertTrue(lines.getWidth() > 0 && lines.getHeight() > 0);
+        View line = TypingField.rowShowing(popup, "我今天换了新发型");
+        View row = (View) line.getParent().getParent();
+        View list = (View) row.getParent();
+        View tabs = popup.findViewById(R.id.quick_phrases_tl);
+        int[] tabsAt = new int[2];
+        int[] listAt = new int[2];
+        tabs.getLocationInWindow(tabsAt);
+        list.getLocationInWindow(listAt);
+        assertTrue(row.getHeight() >= 2 * line.getHeight() && row.getBottom() <= list.getHeight()
+                && tabsAt[1] + tabs.getHeight() <= listAt[1]);
     }
 
     /**
