@@ -302,6 +302,7 @@ public class StartApp {
                         say("   candidates: (none)");
                     } else {
                         say("   candidates: " + offered.subList(0, Math.min(8, offered.size())));
+                        showKeyboard(service, window);
                         // The space key takes the first candidate.
                         tapKeys(window, keyboard, " ");
                         idle(1);
