@@ -2458,7 +2458,8 @@ public class CandidateView extends View {
         return standardWidth;
     }
 
-    private void layoutCandidates(int previousStart, boolean reset, List<CharSequence> prefetchBucket) {
+    private synchronized void layoutCandidates(int previousStart, boolean reset, List<CharSequence> prefetchBucket) {
+        // The work looper (message 11) and the main thread's draw both lay out: one at a time.
         // With no previous start, no reset, no touch and an existing width, the cached layout is
         // kept.
         if (previousStart == 0 && !reset && touchX == -1 && contentWidth2 > 0) {
@@ -7326,9 +7327,14 @@ public class CandidateView extends View {
                     dismissPreview();
                 }
                 // Widths and offsets are reallocated to exactly the candidate count. The fast path
-                // indexes them by selectedIndex, so they must track candidates.
-                candidateWidths = new int[size];
-                candidateOffsets = new int[size];
+                // indexes them by selectedIndex, so they must track candidates. A layout of the
+                // list before on the work looper ends first (it set contentWidth2, which would
+                // keep these empty cells as the cached layout), so the width is cleared with them.
+                synchronized (this) {
+                    candidateWidths = new int[size];
+                    candidateOffsets = new int[size];
+                    contentWidth2 = 0;
+                }
                 candidateCount = size;
 
                 if (displayMode == MODE_GRID) {
