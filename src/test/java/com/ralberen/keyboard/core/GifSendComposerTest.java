@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.text.InputType;
 
 import com.ralberen.biz.utils.JumpMiYuAct;
@@ -14,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** A GIF that the field refuses is handed on to the editor's app. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,9 @@ public class GifSendComposerTest {
         kb.service.onStartInputView(kb.info, false);
         File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sent.gif");
         Files.write(gif.toPath(), "GIF89a".getBytes());
+
+        // FileProvider keeps (static) the roots it read first, in an earlier test's data folder.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 
         new GifSendComposer(4).sendContent(gif.getPath());
 
