@@ -112,9 +112,9 @@ public class PhraseRepository {
         clear();
     }
 
-    /** Whether the app being typed into (its package) takes the game keyboard: any app does. */
+    /** Whether the app being typed into takes the game keyboard: any app, once its package is known (phrases are kept by package). */
     public boolean isLanguageSupported(String packageName) {
-        return true;
+        return packageName != null && packageName.length() > 0;
     }
 
     private void store(String packageName) {
