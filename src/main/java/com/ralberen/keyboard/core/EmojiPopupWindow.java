@@ -185,15 +185,15 @@ public class EmojiPopupWindow extends PopupBase implements ThirdLvClickCallback 
     }
 
     /**
-     * Sends a picture into the field: a local file as it is; a GIF from the server is fetched into
-     * the image cache first; other pictures are sent as a bitmap.
+     * Sends a picture into the field: a local GIF as it is; a GIF from the server is fetched into
+     * the image cache first; other pictures (a local still one too) are sent as a bitmap.
      */
     public void sendEmoji(final String urlOrPath) {
         if (urlOrPath == null || urlOrPath.isEmpty()) {
             return;
         }
         final File local = new File(urlOrPath);
-        if (local.isFile() || urlOrPath.endsWith(".gif")) {
+        if (urlOrPath.endsWith(".gif")) {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
