@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import android.widget.EditText;
@@ -38,8 +39,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * Applying a theme from the theme lists while the keyboard is up: the service reloads it, and its
@@ -110,6 +114,27 @@ public class MiYuIMEServiceThemeTest {
         Thread.sleep(1100);
         ThemeRepository.applyTheme(ThemeRepository.findTheme(ThemeManager.BUILT_IN_DEFAULT));
         assertEquals(before, letterKeyColor());
+    }
+
+    /** The keyboard's height, laid out at the screen's width, with the input view made anew. */
+    private int keyboardHeight() {
+        View input = service.onCreateInputView();
+        int width = input.getResources().getDisplayMetrics().widthPixels;
+        input.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return input.getMeasuredHeight();
+    }
+
+    /** A theme editor's package with its own background picture keeps the keyboard's height. */
+    @Test
+    public void customBackgroundPictureKeepsTheKeyboardHeight() throws Exception {
+        int stock = keyboardHeight();
+        File dir = TestThemes.themePackage("picture_bg", Color.rgb(0, 0, 200));
+        ImageIO.write(new BufferedImage(320, 197, BufferedImage.TYPE_INT_RGB), "png",
+                new File(dir, CustomTheme.KEYBOARD_BG_FILE));
+        ThemeRepository.applyTheme(ThemeRepository.findTheme("picture_bg"));
+
+        assertEquals(stock, keyboardHeight());
     }
 
     /** A VIP theme in use without a login gives way to the default theme once the keyboard hides. */

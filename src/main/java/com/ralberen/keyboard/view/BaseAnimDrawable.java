@@ -141,6 +141,17 @@ public abstract class BaseAnimDrawable extends Drawable {
         return child != null ? child.getPadding(padding) : super.getPadding(padding);
     }
 
+    /** The picture is scaled to the view it backs: its size sets no minimum size of that view. */
+    @Override
+    public int getMinimumWidth() {
+        return 0;
+    }
+
+    @Override
+    public int getMinimumHeight() {
+        return 0;
+    }
+
     @Override
     public int getIntrinsicWidth() {
         return child != null ? child.getIntrinsicWidth() : -1;
