@@ -19585,10 +19585,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     /** LatinIME's isCursorTouchingWord: a character of a word (not a word separator, and not a
      * Chinese character or punctuation, which stand alone) sits right before or right after the
-     * caret, so typing there does not start a new composition. */
+     * caret, so typing there does not start a new composition. The Chinese keyboards compose
+     * beside any character: pinyin after "3" or "Haha" gives its candidates as anywhere else. */
     private boolean isCursorNextToWord() {
         InputConnection ic = getCurrentInputConnection();
-        if (ic == null) {
+        if (ic == null || isChineseLanguage()) {
             return false;
         }
         CharSequence before = ic.getTextBeforeCursor(1, 0);

@@ -99,6 +99,19 @@ public class MiYuIMEServiceTypingTest {
         assertEquals("你好", field.getText().toString());
     }
 
+    /** Pinyin right after a digit composes as anywhere else: ge after 3 offers 个. */
+    @Test
+    public void pinyinAfterADigitComposes() {
+        field.setText("3");
+        field.setSelection(1);
+        type("ge");
+        List<CharSequence> candidates = service.getCandidateView().getSuggestions();
+        assertTrue(candidates.contains("个"));
+        service.commitCandidate(candidates.indexOf("个"), "个", 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("3个", field.getText().toString());
+    }
+
     /** z = zh ticked in the 模糊音 dialog (its bit 1, handed to the engine): zongguo offers 中国 too. */
     @Test
     public void fuzzyPinyinOffersTheWordsOfTheFlaggedPair() {
