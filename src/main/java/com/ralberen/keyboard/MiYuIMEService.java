@@ -1419,7 +1419,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private List<ContactDataLoader.Contact> contactMatches;
     private String cloudQuery = null;
     private boolean partialCommit = false;
-    private List<CharSequence> symbolCandidates = null;
     private int selectedIndex = -1;
     private boolean directCommit = true;
     private boolean symbolPanelLocked;
@@ -18939,9 +18938,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return isSymbolMode();
     }
 
-    /** The symbol list (symbol candidates of the panel) holds entries. */
+    /** The column beside the keys shows the symbol list (candidateList): not while the symbol
+     * panel (state 3) covers it, whose labels the fixed region shows. */
     public boolean hasSymbolList() {
-        return symbolCandidates != null && !symbolCandidates.isEmpty();
+        return !isCandidateShowing() && candidateList != null && !candidateList.isEmpty();
     }
 
     /** The recent-symbol page (page code 1) of the symbol panel. */
