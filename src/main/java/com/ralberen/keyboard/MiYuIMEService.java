@@ -1419,7 +1419,6 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private List<ContactDataLoader.Contact> contactMatches;
     private String cloudQuery = null;
     private boolean partialCommit = false;
-    private List<CharSequence> symbolCandidates = null;
     private int selectedIndex = -1;
     private boolean directCommit = true;
     private boolean symbolPanelLocked;
@@ -18939,9 +18938,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return isSymbolMode();
     }
 
-    /** The symbol list (symbol candidates of the panel) holds entries. */
+    /** The column beside the keys shows the symbol list (candidateList): not while the symbol
+     * panel (state 3) covers it, whose labels the fixed region shows. */
     public boolean hasSymbolList() {
-        return symbolCandidates != null && !symbolCandidates.isEmpty();
+        return !isCandidateShowing() && candidateList != null && !candidateList.isEmpty();
     }
 
     /** The recent-symbol page (page code 1) of the symbol panel. */
@@ -19585,10 +19585,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     /** LatinIME's isCursorTouchingWord: a character of a word (not a word separator, and not a
      * Chinese character or punctuation, which stand alone) sits right before or right after the
-     * caret, so typing there does not start a new composition. */
+     * caret, so typing there does not start a new composition. The Chinese keyboards compose
+     * beside any character: pinyin after "3" or "Haha" gives its candidates as anywhere else. */
     private boolean isCursorNextToWord() {
         InputConnection ic = getCurrentInputConnection();
-        if (ic == null) {
+        if (ic == null || isChineseLanguage()) {
             return false;
         }
         CharSequence before = ic.getTextBeforeCursor(1, 0);
