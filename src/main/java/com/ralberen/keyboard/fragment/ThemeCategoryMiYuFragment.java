@@ -36,7 +36,8 @@ public class ThemeCategoryMiYuFragment extends BaseMiYuFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // As in ThemeRankMiYuFragment, the view and its category blocks are built once and reused.
+        // As in ThemeRankMiYuFragment, the view and its category blocks are built once and reused;
+        // a kept view still empty (its answer came while the page was off screen) loads again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.theme_category_fragment, container, false);
             categoryContainer = (LinearLayout) rootView.findViewById(R.id.theme_category_container);
@@ -45,6 +46,9 @@ public class ThemeCategoryMiYuFragment extends BaseMiYuFragment {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
                 parent.removeView(rootView);
+            }
+            if (task == null && categoryContainer.getChildCount() == 0) {
+                loadCategories();
             }
         }
         return rootView;

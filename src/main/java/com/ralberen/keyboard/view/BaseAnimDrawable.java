@@ -18,7 +18,7 @@ import com.ralberen.keyboard.theme.ThemeItem;
  */
 public abstract class BaseAnimDrawable extends Drawable {
 
-    /** Translation of the shared canvas into the view this drawable is set on (minus its offset). */
+    /** Translation of the shared canvas into the view this drawable is set on. */
     protected float offsetX;
     protected float offsetY;
 
@@ -83,10 +83,13 @@ public abstract class BaseAnimDrawable extends Drawable {
         invalidateSelf();
     }
 
-    /** The position of the view this drawable is set on, in the shared canvas. */
+    /**
+     * The shift by which the shared canvas is drawn in the view this drawable is set on: minus
+     * that view's position in it (the keyboard below a 47 px bar gives y = -47).
+     */
     public void setOffset(int x, int y) {
-        offsetX = -x;
-        offsetY = -y;
+        offsetX = x;
+        offsetY = y;
         invalidateSelf();
     }
 

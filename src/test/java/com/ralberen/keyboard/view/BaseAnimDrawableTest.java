@@ -41,7 +41,7 @@ public class BaseAnimDrawableTest {
         background.setBounds(0, 0, 10, 10);
         // The picture covers the top 15 px of the shared canvas; this view starts at y = 10.
         background.setDrawBounds(new Rect(0, 0, 10, 15));
-        background.setOffset(0, 10);
+        background.setOffset(0, -10);
 
         Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         background.draw(new Canvas(bitmap));
