@@ -40,6 +40,9 @@ public class MarqueeDataHelper {
         void onDataLoaded(ArrayList<T> data);
     }
 
+    /** Key of the split screen's page delay. */
+    public static final String SPLIT_SPEED = "split_speed";
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private MarqueeConfig config;
 
@@ -78,6 +81,14 @@ public class MarqueeDataHelper {
             loadConfig();
         }
         return config;
+    }
+
+    /**
+     * The split screen's page delay in ms, under its own key: the rolling screen's "speed" is
+     * pixels a tick (66 by default), a page every 66 ms that no one could read.
+     */
+    public int getSplitSpeed() {
+        return parseInt(CacheHelper.getString(context(), SPLIT_SPEED, ""), MarqueeConstants.DEFAULT_SPLIT_SPEED);
     }
 
     /** Saves one setting under its key. */
