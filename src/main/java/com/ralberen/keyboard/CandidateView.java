@@ -9770,8 +9770,14 @@ public class CandidateView extends View {
      * Shows the symbols of the category that CandidateLayout's selector picked: index within its
      * menu, secondLevel when the pick is in the second menu (the service maps both to a symbol
      * page). label and categoryIndex name the pick for the selector; the page needs only index.
+     * Outside the symbol panel (state 3) the selector is the grid's symbol row, the list of the
+     * column beside the keys that the grid hides: a pick there types label as the column does.
      */
     public void showSuggestions(int index, String label, int categoryIndex, boolean secondLevel) {
+        if (!imeService.isCandidateShowing()) {
+            imeService.commitCandidate(index, label, 0);
+            return;
+        }
         imeService.onSymbolSelected(index, secondLevel);
     }
 

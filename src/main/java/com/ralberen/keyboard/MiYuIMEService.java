@@ -2254,6 +2254,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             inputContainer = (InputContainerView) this.getLayoutInflater().inflate(R.layout.input_9keys, null);
         }
         rootView = this.inputContainer.findViewById(R.id.keyboardView9KeysParent);
+        inputRootView = rootView;
         keyboardView = (LatinKeyboardView) this.inputContainer.findViewById(R.id.keyboardView9Keys);
         HandwriteManager.getInstance().setContainer(rootView);
         DrawableUtils.setBackgroundView(rootView);
@@ -18938,10 +18939,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return isSymbolMode();
     }
 
-    /** The column beside the keys shows the symbol list (candidateList): not while the symbol
-     * panel (state 3) covers it, whose labels the fixed region shows. */
+    /** The column beside the keys is on screen with the symbol list (candidateList): not while the
+     * symbol panel (state 3) covers it, whose labels the fixed region shows, nor while the grid
+     * hides the column, whose symbol row the fixed region shows. */
     public boolean hasSymbolList() {
-        return !isCandidateShowing() && candidateList != null && !candidateList.isEmpty();
+        return !isCandidateShowing() && inputView != null && inputView.isShown()
+                && candidateList != null && !candidateList.isEmpty();
     }
 
     /** The recent-symbol page (page code 1) of the symbol panel. */

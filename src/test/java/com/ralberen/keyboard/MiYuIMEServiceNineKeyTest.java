@@ -227,6 +227,20 @@ public class MiYuIMEServiceNineKeyTest {
         assertEquals(keys.getHeight(), MiYuIMEService.getKeyboardViewHeight(), 1);
     }
 
+    /**
+     * 花漾字 opens its panel below the candidate bar and lays the bar's region out at the region
+     * height (CandidateRegionUtil.apply): the bar keeps its height.
+     */
+    @Test
+    public void theBarKeepsItsHeightUnderTheBlossomTextPanel() {
+        View bar = service.findTopContainer();
+        int height = bar.getHeight();
+        com.ralberen.keyboard.core.CandidateRegionUtil.getInstance().apply();
+        layout();
+        assertTrue(height > 0);
+        assertEquals(height, bar.getHeight());
+    }
+
     @Test
     public void spaceCommitsTheFirstCandidateOfTheTypedPinyin() {
         for (char c : "nihao".toCharArray()) {
