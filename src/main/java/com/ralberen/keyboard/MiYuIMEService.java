@@ -3697,7 +3697,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             boolean showClipboardContent = ContractClipboardContentManager.get().isShowClipboardContent();
             boolean isSimultaneousCursor = newSelStart != oldSelStart && newSelEnd == newSelStart;
             boolean isSelecting = newSelEnd > newSelStart;//选择中
-            boolean isChinese = "zh_CN".equals(currentLocale);
+            boolean isChinese = "zh_CN".equals(localeTag);
             if(isSelecting) {
                 refreshCandidates(true);
             }

@@ -128,6 +128,16 @@ public class MiYuIMEServiceTypingTest {
         assertEquals("你", service.getCandidateView().getSuggestions().get(0).toString());
     }
 
+    /** After ⌫ in pinyin (the caret steps back, Android reports it) the bar offers the words that follow 你. */
+    @Test
+    public void aCaretStepBackOffersTheNextWords() {
+        field.setText("你好中国你");
+        field.setSelection(5);
+        service.onUpdateSelection(6, 6, 5, 5, -1, -1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(service.getCandidateView().getSuggestions().contains("们"));
+    }
+
     @Test
     public void layoutKeysDoWhatTheirLabelsSay() {
         KeyboardState state = ReflectionHelpers.getField(service, "keyboardState");

@@ -12,9 +12,9 @@ import android.view.inputmethod.InputConnection;
  * <Pre>
  * 编辑面板命令: the edit panel's state (selecting, a selection) and its commands on the editor.
  * </Pre>
- * The service attaches itself (its input connection and its candidate refresh) and reports
- * selection changes through {@link #setSelecting}; the edit popup reads the button states and
- * sends the command codes of {@link #applyCommand}.
+ * The service attaches itself (its input connection and its candidate refresh); the selection is
+ * read from its editor. The edit popup reads the button states and sends the command codes of
+ * {@link #applyCommand}.
  */
 public class CandidateCommands {
     public static final int COPY = 0;
@@ -35,8 +35,6 @@ public class CandidateCommands {
     private Runnable candidateRefresher;
     /** Cursor keys extend the selection (the select button is on). */
     private boolean selecting;
-    /** The editor holds a selection (start differs from end). */
-    private boolean hasSelection;
     /** The edit commands are on (the service sets it when it leaves the add-word panel). */
     private boolean enabled;
     /** The panel shown in place of the candidates (the edit panel is {@link #EDIT_PANEL}), or -1. */
@@ -63,9 +61,10 @@ public class CandidateCommands {
         this.enabled = enabled;
     }
 
-    /** The editor's selection changed: whether a selection is there now. */
+    /** The editor's selection changed: whether a selection is there now. Nothing is kept: the
+     *  selection is read from the editor when asked (the service's update skips this call for a
+     *  selection inside a word in the Chinese keyboards). */
     public void setSelecting(boolean hasSelection) {
-        this.hasSelection = hasSelection;
     }
 
     public boolean isSelecting() {
@@ -73,15 +72,16 @@ public class CandidateCommands {
     }
 
     public boolean hasSelection() {
-        return hasSelection;
+        InputConnection ic = connection();
+        return ic != null && !TextUtils.isEmpty(ic.getSelectedText(0));
     }
 
     public boolean canCopy() {
-        return hasSelection;
+        return hasSelection();
     }
 
     public boolean canCut() {
-        return hasSelection;
+        return hasSelection();
     }
 
     public boolean canSelect() {
