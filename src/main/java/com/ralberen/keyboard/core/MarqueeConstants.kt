@@ -57,6 +57,8 @@ class MarqueeConstants {
         const val SPLIT_FLAG = "split"
         const val SPLIT_CONTENT = "split_content"
         const val SPLIT_UNLOCK = "split_unlock"
+        /** The split screen's page delay in ms (the rolling screen's "speed" is pixels a tick). */
+        const val SPLIT_SPEED = "split_speed"
 
         const val MARQUEE_ANIMATION_TIME = 60L
     }

@@ -40,9 +40,6 @@ public class MarqueeDataHelper {
         void onDataLoaded(ArrayList<T> data);
     }
 
-    /** Key of the split screen's page delay. */
-    public static final String SPLIT_SPEED = "split_speed";
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private MarqueeConfig config;
 
@@ -88,7 +85,7 @@ public class MarqueeDataHelper {
      * pixels a tick (66 by default), a page every 66 ms that no one could read.
      */
     public int getSplitSpeed() {
-        return parseInt(CacheHelper.getString(context(), SPLIT_SPEED, ""), MarqueeConstants.DEFAULT_SPLIT_SPEED);
+        return parseInt(CacheHelper.getString(context(), MarqueeConstants.SPLIT_SPEED, ""), MarqueeConstants.DEFAULT_SPLIT_SPEED);
     }
 
     /** Saves one setting under its key. */

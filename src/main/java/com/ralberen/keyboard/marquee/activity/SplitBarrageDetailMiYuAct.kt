@@ -267,7 +267,7 @@ class SplitBarrageDetailMiYuAct : BaseActivity(), View.OnClickListener, MarqueeS
         mUploadConfigBean.speed = speedFactor.toString()
         if (mCurrentSpeed == speed) return
         mConfigBean?.speed = speed
-        mDataHelper.saveConfig(MarqueeDataHelper.SPLIT_SPEED, speed.toString())
+        mDataHelper.saveConfig(MarqueeConstants.SPLIT_SPEED, speed.toString())
         // A speed of 0 stops the loop, because startLoop then posts nothing. Restart only on the
         // change from 0 to non-zero. At other speeds a tick is already queued, and posting another
         // would double the rate. mCurrentSpeed must be set before startLoop, which reads it.
