@@ -8915,9 +8915,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	private void endCandidateSession(boolean keepToolbar) {
-		// A page laid over the keyboard (updateCandidateLayout(true)) gives the keys back as the panel's reset does.
+		// A page laid over the keyboard (updateCandidateLayout(true)) gives the keys back as the panel's reset does;
+		// a number pad (a number field's, chosen before a new field's start ends the page) stays.
 		if (isAutoCapturePending()) {
+			boolean numbers = keyboardState.getMode() == KeyboardState.MODE_NUMBERS;
 			resetCandidatePanel();
+			if (numbers) {
+				keyboardState.enterNumberMode();
+			}
 			return;
 		}
 		if (handwritingRequested) {
@@ -19589,10 +19594,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     /** LatinIME's isCursorTouchingWord: a character of a word (not a word separator, and not a
      * Chinese character or punctuation, which stand alone) sits right before or right after the
      * caret, so typing there does not start a new composition. The Chinese keyboards compose
-     * beside any character: pinyin after "3" or "Haha" gives its candidates as anywhere else. */
+     * beside any character: pinyin after "3" or "Haha" gives its candidates as anywhere else, and
+     * so do the English nine keys, whose letters come only out of a composition. */
     private boolean isCursorNextToWord() {
         InputConnection ic = getCurrentInputConnection();
-        if (ic == null || isChineseLanguage()) {
+        if (ic == null || isChineseLanguage() || keyboardState.getKeyboardType() == KeyboardState.LAYOUT_ENGLISH_NINE_KEY) {
             return false;
         }
         CharSequence before = ic.getTextBeforeCursor(1, 0);

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.EditorInfo;
@@ -263,6 +264,25 @@ public class MiYuIMEServiceEnglishTest {
             selectionMoved(text().length() - 1);
         }
         assertEquals("138", text());
+    }
+
+    /** nihao on the nine keys, the grid opened, then a number field: its number pad types 12. */
+    @Test
+    public void aNumberFieldOpenedFromTheGridTypesDigits() {
+        start(InputType.TYPE_CLASS_TEXT);
+        type("64426");
+        View right = service.findTopContainer().findViewById(R.id.candidate_right);
+        long t = SystemClock.uptimeMillis();
+        right.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        right.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(service.getCandidateView().getSuggestionsShownInPage());
+        moveTo(InputType.TYPE_CLASS_NUMBER);
+        for (int code : new int[]{'1', '2'}) {
+            tap(code);
+            selectionMoved(text().length() - 1);
+        }
+        assertEquals("12", text());
     }
 
     // ---- e-mail fields and the clipboard ----
