@@ -161,8 +161,10 @@ public class DanmakuView extends View implements MotionEngine, DanmakuFactory.Wi
         }
         int rows = rowCount();
         float[] rowRight = new float[rows];
+        float[] rowFree = new float[rows];
         for (int i = 0; i < rows; i++) {
             rowRight[i] = Float.NEGATIVE_INFINITY;
+            rowFree[i] = Float.NEGATIVE_INFINITY;
         }
         int shown = 0;
         boolean removed = false;
@@ -185,10 +187,11 @@ public class DanmakuView extends View implements MotionEngine, DanmakuFactory.Wi
                 DanmakuFactory.R2LDanmaku r2l = (DanmakuFactory.R2LDanmaku) item;
                 r2l.onLayout(this, getWidth(), getHeight());
                 if (r2l.row < 0 || r2l.row >= rows) {
-                    r2l.row = pickRow(rowRight);
+                    r2l.row = pickRow(rowRight, rowFree, leftAfter(r2l, r2l.x));
                     r2l.y = r2l.row * rowHeight();
                 }
                 rowRight[r2l.row] = Math.max(rowRight[r2l.row], r2l.x + item.lightColorPicker);
+                rowFree[r2l.row] = Math.max(rowFree[r2l.row], leftAfter(r2l, r2l.x + item.lightColorPicker));
             }
             resolveLayer(item);
             shown++;
@@ -216,14 +219,22 @@ public class DanmakuView extends View implements MotionEngine, DanmakuFactory.Wi
         return context.maxLines > 0 ? Math.min(fit, context.maxLines) : fit;
     }
 
-    /** The first row whose last item has fully entered the view, else the row that empties first. */
-    private int pickRow(float[] rowRight) {
+    /** The ms until an item's point now at pos reaches the left edge (each item crosses in its duration). */
+    private float leftAfter(MotionState item, float pos) {
+        return pos * item.getDuration() / (getWidth() + item.lightColorPicker);
+    }
+
+    /**
+     * The first row whose items have fully entered the view and have all left it before a new item
+     * that reaches the left edge in reachLeft ms can catch them, else the row that empties first.
+     */
+    private int pickRow(float[] rowRight, float[] rowFree, float reachLeft) {
         int best = 0;
         for (int i = 0; i < rowRight.length; i++) {
-            if (rowRight[i] + context.danmakuMargin < getWidth()) {
+            if (rowRight[i] + context.danmakuMargin < getWidth() && rowFree[i] <= reachLeft) {
                 return i;
             }
-            if (rowRight[i] < rowRight[best]) {
+            if (rowFree[i] < rowFree[best]) {
                 best = i;
             }
         }
