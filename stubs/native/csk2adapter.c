@@ -777,6 +777,7 @@ static jboolean JNICALL getDigit2PinyinNative(JNIEnv *env, jclass cls, jstring d
 
 /* ---- Chinese association (libgooglepinyin predictions) ---- */
 
+/* The words that follow a Chinese text; a text without a Chinese character gets none. */
 static jint fill_predictions(JNIEnv *env, const jchar *history, jsize history_length,
                              jobjectArray results, jshort maxReq) {
     unsigned short out[ASSOCIATION_MAX * 8];
@@ -787,7 +788,9 @@ static jint fill_predictions(JNIEnv *env, const jchar *history, jsize history_le
     if (capacity > ASSOCIATION_MAX) {
         capacity = ASSOCIATION_MAX;
     }
-    if (history_length == 0 || !open_decoder()) {
+    for (i = 0; i < history_length && (history[i] < 0x3400 || history[i] > 0x9fff); i++) {
+    }
+    if (i == history_length || !open_decoder()) {
         return 0;
     }
     k = (jint) gpy_predicts((const unsigned short *) history, (size_t) history_length, out, 8,

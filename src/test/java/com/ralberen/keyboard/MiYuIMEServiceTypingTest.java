@@ -138,6 +138,17 @@ public class MiYuIMEServiceTypingTest {
         assertTrue(service.getCandidateView().getSuggestions().contains("们"));
     }
 
+    /** On the 123 keyboard, ⌫ after 12.50 (the caret steps back) offers no words: none follow 12.5. */
+    @Test
+    public void aCaretStepBackAfterDigitsOffersNoWords() {
+        tap(-131);
+        field.setText("12.5");
+        field.setSelection(4);
+        service.onUpdateSelection(5, 5, 4, 4, -1, -1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(service.getCandidateView().getSuggestions().isEmpty());
+    }
+
     @Test
     public void layoutKeysDoWhatTheirLabelsSay() {
         KeyboardState state = ReflectionHelpers.getField(service, "keyboardState");
