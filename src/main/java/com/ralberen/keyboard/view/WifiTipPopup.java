@@ -25,6 +25,7 @@ public class WifiTipPopup extends Dialog {
         root.setGravity(Gravity.CENTER_HORIZONTAL);
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         root.setPadding(padding, padding, padding, padding);
+        root.setBackgroundResource(R.drawable.pop_share_bg);
 
         TextView title = new TextView(context);
         title.setText(R.string.user_experience_title);
