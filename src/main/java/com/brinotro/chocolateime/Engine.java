@@ -2314,6 +2314,7 @@ public class Engine {
 										}
 									}
 									Engine.this.saveUserData(AppContext.context);
+									Engine.this.saveContactData(AppContext.context);
 									InputTraceRecorder.Companion
 											.getInstance()
 											.appendTimedLog(

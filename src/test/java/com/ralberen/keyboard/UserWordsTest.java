@@ -204,4 +204,19 @@ public class UserWordsTest {
         }
         assertEquals("欧阳娜娜", type("ouyangnana").get(0).toString());
     }
+
+    @Test
+    public void contactsImportedBeforeTheKeyboardStartsAreOfferedAfterIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(ContactsLoadClearMiYuActTest.ContactsProvider.class, ContactsContract.AUTHORITY);
+        // The contacts screen's import, then the keyboard starts and loads the saved contacts.
+        Engine.getInstance().setContactDataLoaded(true);
+        Engine.getInstance().loadContactsIfNeeded();
+        for (int i = 0; i < 100 && Engine.getInstance().getContactDataNative() == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        startKeyboard();
+        assertEquals("欧阳娜娜", type("ouyangnana").get(0).toString());
+    }
 }

@@ -96,6 +96,7 @@ public class ContactsLoadClearMiYuAct extends BaseActivity implements View.OnCli
         ContactsCache.clear();
         Engine.getInstance().markContactDataCleared();
         Engine.getInstance().saveUserData(getApplicationContext());
+        Engine.getInstance().saveContactData(getApplicationContext());
         InputTraceRecorder.Companion.getInstance().appendTimedLog("ContactsLoadClearActivity  clearContact     saveUserData  ");
         AppContext.showToast(getString(R.string.clear_contacts_done));
         if (progressDialog != null) {
