@@ -166,6 +166,15 @@ public class DanmakuView extends View implements MotionEngine, DanmakuFactory.Wi
             rowRight[i] = Float.NEGATIVE_INFINITY;
             rowFree[i] = Float.NEGATIVE_INFINITY;
         }
+        for (MotionState item : items) {
+            if (item instanceof DanmakuFactory.R2LDanmaku && !item.isTargetPassed()
+                    && ((DanmakuFactory.R2LDanmaku) item).row >= 0 && ((DanmakuFactory.R2LDanmaku) item).row < rows) {
+                DanmakuFactory.R2LDanmaku r2l = (DanmakuFactory.R2LDanmaku) item;
+                r2l.onLayout(this, getWidth(), getHeight());
+                rowRight[r2l.row] = Math.max(rowRight[r2l.row], r2l.x + item.lightColorPicker);
+                rowFree[r2l.row] = Math.max(rowFree[r2l.row], leftAfter(r2l, r2l.x + item.lightColorPicker));
+            }
+        }
         int shown = 0;
         boolean removed = false;
         for (MotionState item : items) {

@@ -63,4 +63,31 @@ public class DanmakuViewTest {
             }
         }
     }
+
+    @Test
+    public void aLineAddedEarlierThatStartsLaterNeverRunsIntoALaterOne() throws Exception {
+        DanmakuView view = new DanmakuView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 200);
+        DanmakuContext context = DanmakuContext.create().setMaxLines(-1, 3f).setDanmakuMargin(1f);
+        view.prepare(null, context);
+        while (!view.isPrepared()) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        view.start();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        R2LDanmaku later = add(view, context, "go");
+        later.setStartTime(view.getCurrentTimeData() + 500);
+        R2LDanmaku earlier = add(view, context, "see you at eight tonight");
+        for (int ms = 0; ms < 4000; ms += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.draw(canvas);
+            if (later.row >= 0 && later.row == earlier.row && later.x < 400 && earlier.x + earlier.lightColorPicker > 0) {
+                assertTrue("at " + ms + " ms: " + later.x + " over " + (earlier.x + earlier.lightColorPicker),
+                        later.x >= earlier.x + earlier.lightColorPicker);
+            }
+        }
+    }
 }
