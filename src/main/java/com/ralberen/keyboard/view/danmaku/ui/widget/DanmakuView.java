@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * Plays danmaku: each added item crosses the view from right to left over its duration, from its
- * start time on the view's own clock, in the first row where it does not run into the item before.
+ * start time on the view's own clock, in the first row where it does not run into the items
+ * already on screen.
  */
 public class DanmakuView extends View implements MotionEngine, DanmakuFactory.WidthSource {
     private static final float DEFAULT_TEXT_SIZE = 25f;
