@@ -9775,7 +9775,12 @@ public class CandidateView extends View {
      */
     public void showSuggestions(int index, String label, int categoryIndex, boolean secondLevel) {
         if (!imeService.isCandidateShowing()) {
-            imeService.commitCandidate(index, label, 0);
+            // While a pinyin is pending the mark follows the first candidate, as in the column.
+            if (imeService.isComposing3()) {
+                imeService.onTextInput(label);
+            } else {
+                imeService.commitCandidate(index, label, 0);
+            }
             return;
         }
         imeService.onSymbolSelected(index, secondLevel);

@@ -2351,7 +2351,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 SymbolSlideCalUtils.recordSymbol(!"zh_CN".equals(inputState.getLanguage()) ? 1 : 0, sequence);
                 // The scroll position is saved before the list is scrolled back to the top below.
                 InputRecorder.saveScrollPosition(candidateRecycler.getLayoutManager(), i, localeTag);
-                commitCandidate(i, sequence, 0);
+                // While a pinyin is pending the mark types as the long press's (-130) does: the
+                // first candidate, then the mark.
+                if (composing3) {
+                    onTextInput(sequence);
+                } else {
+                    commitCandidate(i, sequence, 0);
+                }
                 if (candidateRecycler != null) {
                     candidateRecycler.scrollToPosition(0);
                 }
@@ -5179,6 +5185,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             handleKeyPress(keyCode, keyCodes);
                                                                         } else if (isPunctuationKey(keyCode)) {
                                                                             handleKeyCode(keyCode);
+                                                                        } else if (composing3 && chineseSymbols.contains(String.valueOf((char) keyCode))) {
+                                                                            // A Chinese mark (， 。) while a pinyin is pending types
+                                                                            // as its long press (-130) does: the first candidate,
+                                                                            // then the mark.
+                                                                            onTextInput(String.valueOf((char) keyCode));
                                                                         } else {
                                                                             handleKeyPress(keyCode, keyCodes);
                                                                         }

@@ -251,6 +251,41 @@ public class MiYuIMEServiceNineKeyTest {
         assertEquals("你好", field.getText().toString());
     }
 
+    /** The ， key while nihao is pending types the first candidate, then the mark. */
+    @Test
+    public void theCommaKeyAfterAPendingPinyinTypesTheFirstCandidateThenTheMark() {
+        for (char c : "nihao".toCharArray()) {
+            tap(c);
+        }
+        tap('，');
+        assertEquals("你好，", field.getText().toString());
+    }
+
+    /** ， in the column beside the keys, and 。 in the grid's symbol row, after nihao. */
+    @Test
+    public void theColumnsAndTheGridsMarksAfterAPendingPinyinFollowTheFirstCandidate() {
+        for (char c : "nihao".toCharArray()) {
+            tap(c);
+        }
+        android.support.v7.widget.RecyclerView column = window.findViewById(R.id.rv_candidate_vert);
+        View comma = column.getLayoutManager().findViewByPosition(0);
+        assertEquals("，", ((VertCandidateAdapter) column.getAdapter()).getCandidates().get(0).toString());
+        tapAt(comma, comma.getWidth() / 2f, comma.getHeight() / 2f);
+        assertEquals("你好，", field.getText().toString());
+
+        for (char c : "nihao".toCharArray()) {
+            tap(c);
+        }
+        View right = service.findTopContainer().findViewById(R.id.candidate_right);
+        tapAt(right, right.getWidth() / 2f, right.getHeight() / 2f);
+        com.ralberen.keyboard.view.candidatelayout.CandidateRegionView row =
+                ReflectionHelpers.getField(service.getCandidateView().getCandidateLayout(), "candidateRegion");
+        android.graphics.Rect stop = ReflectionHelpers.callInstanceMethod(row, "itemRect",
+                ReflectionHelpers.ClassParameter.from(int.class, row.getItems().indexOf("。")));
+        tapAt(row, stop.centerX() - row.getScrollX(), stop.centerY() - row.getScrollY());
+        assertEquals("你好，你好。", field.getText().toString());
+    }
+
     /** An enabled lexicon's word is offered where its letters' keys are typed (98742: 五杀). */
     @Test
     public void anEnabledLexiconsWordIsOfferedForTheKeysOfItsLetters() throws Exception {
