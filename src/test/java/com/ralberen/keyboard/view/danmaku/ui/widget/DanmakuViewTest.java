@@ -36,19 +36,24 @@ public class DanmakuViewTest {
         return item;
     }
 
-    @Test
-    public void aLongerLineNeverReachesTheShorterLineBeforeIt() throws Exception {
+    private static DanmakuView started(DanmakuContext context) throws Exception {
         DanmakuView view = new DanmakuView(RuntimeEnvironment.getApplication());
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 400, 200);
-        DanmakuContext context = DanmakuContext.create().setMaxLines(-1, 3f).setDanmakuMargin(1f);
         view.prepare(null, context);
         while (!view.isPrepared()) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         view.start();
+        return view;
+    }
+
+    @Test
+    public void aLongerLineNeverReachesTheShorterLineBeforeIt() throws Exception {
+        DanmakuContext context = DanmakuContext.create().setMaxLines(-1, 3f).setDanmakuMargin(1f);
+        DanmakuView view = started(context);
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
         R2LDanmaku first = add(view, context, "go");
         R2LDanmaku second = null;
@@ -66,17 +71,8 @@ public class DanmakuViewTest {
 
     @Test
     public void aLineAddedEarlierThatStartsLaterNeverRunsIntoALaterOne() throws Exception {
-        DanmakuView view = new DanmakuView(RuntimeEnvironment.getApplication());
-        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 400, 200);
         DanmakuContext context = DanmakuContext.create().setMaxLines(-1, 3f).setDanmakuMargin(1f);
-        view.prepare(null, context);
-        while (!view.isPrepared()) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        view.start();
+        DanmakuView view = started(context);
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
         R2LDanmaku later = add(view, context, "go");
         later.setStartTime(view.getCurrentTimeData() + 500);
