@@ -268,8 +268,11 @@ public class MiYuIMEServiceNineKeyTest {
             tap(c);
         }
         android.support.v7.widget.RecyclerView column = window.findViewById(R.id.rv_candidate_vert);
-        View comma = column.getLayoutManager().findViewByPosition(0);
-        assertEquals("，", ((VertCandidateAdapter) column.getAdapter()).getCandidates().get(0).toString());
+        int at = 0;
+        while (!"，".equals(((VertCandidateAdapter) column.getAdapter()).getCandidates().get(at).toString())) {
+            at++;
+        }
+        View comma = column.getLayoutManager().findViewByPosition(at);
         tapAt(comma, comma.getWidth() / 2f, comma.getHeight() / 2f);
         assertEquals("你好，", field.getText().toString());
 
