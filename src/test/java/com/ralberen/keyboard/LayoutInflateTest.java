@@ -35,6 +35,8 @@ public class LayoutInflateTest {
         // their host's fragment manager.
         Context context = Robolectric.buildActivity(BaseActivity.class).setup().get();
         context.setTheme(R.style.AppTheme);
+        // The app sets it at its start; the keyboard's views read the settings through it.
+        AppContext.context = context.getApplicationContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         List<String> failed = new ArrayList<>();
         List<String> skipped = new ArrayList<>();
