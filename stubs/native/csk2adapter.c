@@ -340,7 +340,7 @@ typedef struct {
 
 #define OFFERED_MAX 8
 
-static size_t offered_words(const char *composition, offered_word *out, int *searched);
+static size_t offered_words(const char *composition, const char *digits, offered_word *out, int *searched);
 
 /* The words of the spellings that the flagged fuzzy pairs give (see fuzzy_words). */
 #define FUZZY_MAX 128
@@ -366,11 +366,11 @@ static size_t merged_index(size_t g, size_t whole, size_t fuzzy, int *from_fuzzy
  * letters that it takes (a candidate of n characters takes the first n syllables), its flag and
  * no word code: first the words of the enabled lexicons (cell dictionaries, flag 0) that the
  * whole spelling spells (or, on the nine keys, whose letters' keys are the typed digits), then
- * the user's learned words and contact names that read as the whole spelling (flags 1 and
- * 0x0800, the masks getPinyinCandidateFlagsMaskNative gives), then libgooglepinyin's candidates
- * (flag 0) but those, its whole-spelling ones taking turns with the words of the spellings that
- * the flagged fuzzy pairs give (see fuzzy_words). Returns k; *more tells whether candidates
- * remain after them.
+ * the user's learned words and contact names that read as the whole spelling (or fit the typed
+ * digits; flags 1 and 0x0800, the masks getPinyinCandidateFlagsMaskNative gives), then
+ * libgooglepinyin's candidates (flag 0) but those, its whole-spelling ones taking turns with the
+ * words of the spellings that the flagged fuzzy pairs give (see fuzzy_words). Returns k; *more
+ * tells whether candidates remain after them.
  */
 static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char *typed, jint offset,
                                    jobject composition_buffer, jobjectArray words,
@@ -407,7 +407,8 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
         k++;
     }
     skip = (size_t) offset > cells ? (size_t) offset - cells : 0;
-    offered = offered_words(composition, user, &searched);
+    /* On the nine keys typed is the digits, which the learned words and contact names fit. */
+    offered = offered_words(composition, typed != spelling ? typed : NULL, user, &searched);
     fuzzy = fuzzy_words(composition, &searched);
     if (searched) {
         /* offered_words or fuzzy_words searched other spellings: back to the spelling */
@@ -421,7 +422,7 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
         size_t at = i < offered ? i : merged_index(i - offered, whole, fuzzy, &from_fuzzy);
         size_t n = i < offered ? (size_t) user[i].length : from_fuzzy ? fuzzy_length[at]
                 : gpy_candidate(at, buffer, MAX_CANDIDATE_LENGTH - 1);
-        size_t taken;
+        size_t taken, part;
         jstring word;
         if (i < offered || from_fuzzy) {
             memcpy(buffer, i < offered ? user[i].chars : fuzzy_chars[at], n * sizeof(jchar));
@@ -438,7 +439,9 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
                 || (from_fuzzy && at < whole) || (danzi_mode && n > 1) || listed++ < skip) {
             continue;
         }
-        taken = n <= spelling_count ? starts[n] : starts[spelling_count];
+        /* A learned word or contact name takes the whole spelling (its syllables may split it otherwise). */
+        part = i < offered ? spelling_count : n;
+        taken = part <= spelling_count ? starts[part] : starts[spelling_count];
         word = (*env)->NewString(env, (const jchar *) buffer, (jsize) n);
         set_string(env, words, k, word);
         (*env)->DeleteLocalRef(env, word);
@@ -449,7 +452,7 @@ static jint fill_pinyin_candidates(JNIEnv *env, const char *spelling, const char
             char slice[MAX_SPELLING_LENGTH * 2];
             size_t syl = 0, c = 0, o = 0;
             while (composition[c] != '\0' && o + 1 < sizeof slice) {
-                if (composition[c] == '\'' && ++syl >= n) {
+                if (composition[c] == '\'' && ++syl >= part) {
                     break;
                 }
                 slice[o++] = composition[c++];
@@ -1264,12 +1267,57 @@ static jboolean JNICALL clearContactDataNative(JNIEnv *env, jobject self) {
 static unsigned short readable[MAX_SYLLABLES][READABLE_MAX];
 static size_t readable_count[MAX_SYLLABLES];
 
-static void offer(offered_word *out, size_t *n, const jchar *chars, jsize length, jint flag, size_t syllables) {
+/* The characters that libgooglepinyin lists for the syllable (length letters at p) alone. */
+static size_t read_syllable(const char *p, size_t length, unsigned short *into) {
+    unsigned short buffer[MAX_CANDIDATE_LENGTH];
+    size_t count = gpy_search(p, length), c, n = 0;
+    for (c = 0; c < count && n < READABLE_MAX; c++) {
+        if (gpy_candidate(c, buffer, MAX_CANDIDATE_LENGTH - 1) == 1) {
+            into[n++] = buffer[0];
+        }
+    }
+    return n;
+}
+
+/* The characters that each syllable reads as, searched the first time that the nine keys need them. */
+static unsigned short syllable_chars[SYLLABLE_COUNT][READABLE_MAX];
+static size_t syllable_char_count[SYLLABLE_COUNT];
+static char syllable_searched[SYLLABLE_COUNT];
+
+/*
+ * Whether the characters read, one a syllable, as syllables whose letters' keys are all the
+ * typed digits (as the lexicon words fit them, see cell_matches).
+ */
+static int fits_digits(const jchar *chars, jsize length, const char *typed) {
     size_t i, j;
-    if ((size_t) length != syllables) {
+    if (length == 0) {
+        return *typed == '\0';
+    }
+    for (i = 0; i < SYLLABLE_COUNT; i++) {
+        if (!syllable_fits(SYLLABLES[i], typed)) {
+            continue;
+        }
+        if (!syllable_searched[i]) {
+            syllable_char_count[i] = read_syllable(SYLLABLES[i], strlen(SYLLABLES[i]), syllable_chars[i]);
+            syllable_searched[i] = 1;
+        }
+        for (j = 0; j < syllable_char_count[i] && syllable_chars[i][j] != chars[0]; j++) {
+        }
+        if (j < syllable_char_count[i] && fits_digits(chars + 1, length - 1, typed + strlen(SYLLABLES[i]))) {
+            return 1;
+        }
+    }
+    return 0;
+}
+
+/* Adds the word to out if it reads as the syllables (or, if digits are given, fits them). */
+static void offer(offered_word *out, size_t *n, const jchar *chars, jsize length, jint flag, size_t syllables,
+                  const char *digits) {
+    size_t i, j;
+    if (digits != NULL ? !fits_digits(chars, length, digits) : (size_t) length != syllables) {
         return;
     }
-    for (i = 0; i < syllables; i++) {
+    for (i = 0; digits == NULL && i < syllables; i++) {
         for (j = 0; j < readable_count[i] && readable[i][j] != chars[i]; j++) {
         }
         if (j == readable_count[i]) {
@@ -1300,10 +1348,11 @@ static void offer(offered_word *out, size_t *n, const jchar *chars, jsize length
 /*
  * Lists in out the learned words (the most recent first), then the contact names, that read as
  * the whole composition ("ou'yang'na'na"), one character a syllable: a character reads as a
- * syllable when libgooglepinyin lists it for that syllable alone. Tells in *searched whether the
- * decoder was left on another search.
+ * syllable when libgooglepinyin lists it for that syllable alone. On the nine keys (digits
+ * given) they read as any syllables whose keys are all the digits (see fits_digits). Tells in
+ * *searched whether the decoder was left on another search.
  */
-static size_t offered_words(const char *composition, offered_word *out, int *searched) {
+static size_t offered_words(const char *composition, const char *digits, offered_word *out, int *searched) {
     size_t syllables = 1, i, n = 0;
     const char *p = composition;
     const jchar *chars;
@@ -1311,7 +1360,6 @@ static size_t offered_words(const char *composition, offered_word *out, int *sea
     jsize at;
     jint m;
     int wanted = 0;
-    unsigned short buffer[MAX_CANDIDATE_LENGTH];
     for (i = 0; composition[i] != '\0'; i++) {
         syllables += composition[i] == '\'';
     }
@@ -1319,31 +1367,26 @@ static size_t offered_words(const char *composition, offered_word *out, int *sea
         return 0;
     }
     for (w = word_cache; w != NULL; w = w->next) {
-        wanted |= (size_t) w->length == syllables;
+        wanted |= digits != NULL || (size_t) w->length == syllables;
     }
     FOR_CONTACTS(at, m, chars) {
-        wanted |= (size_t) m == syllables;
+        wanted |= digits != NULL || (size_t) m == syllables;
     }
     if (!wanted) {
         return 0;
     }
     *searched = 1;
-    for (i = 0; i < syllables; i++) {
+    for (i = 0; digits == NULL && i < syllables; i++) {
         const char *end = strchr(p, '\'');
-        size_t length = end != NULL ? (size_t) (end - p) : strlen(p), count = gpy_search(p, length), c;
-        readable_count[i] = 0;
-        for (c = 0; c < count && readable_count[i] < READABLE_MAX; c++) {
-            if (gpy_candidate(c, buffer, MAX_CANDIDATE_LENGTH - 1) == 1) {
-                readable[i][readable_count[i]++] = buffer[0];
-            }
-        }
+        size_t length = end != NULL ? (size_t) (end - p) : strlen(p);
+        readable_count[i] = read_syllable(p, length, readable[i]);
         p += length + 1;
     }
     for (w = word_cache; w != NULL; w = w->next) {
-        offer(out, &n, w->chars, w->length, 0x0001, syllables);
+        offer(out, &n, w->chars, w->length, 0x0001, syllables, digits);
     }
     FOR_CONTACTS(at, m, chars) {
-        offer(out, &n, chars, (jsize) m, 0x0800, syllables);
+        offer(out, &n, chars, (jsize) m, 0x0800, syllables, digits);
     }
     return n;
 }

@@ -219,4 +219,21 @@ public class UserWordsTest {
         startKeyboard();
         assertEquals("欧阳娜娜", type("ouyangnana").get(0).toString());
     }
+
+    @Test
+    public void anImportedContactsNameIsOfferedForItsDigitsOnTheNineKeys() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(ContactsLoadClearMiYuActTest.ContactsProvider.class, ContactsContract.AUTHORITY);
+        Engine.getInstance().setContactDataLoaded(true);
+        Engine.getInstance().loadContactsIfNeeded();
+        for (int i = 0; i < 100 && Engine.getInstance().getContactDataNative() == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        startKeyboard();
+        service.switchInputMode(1, true);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // ouyangnana on the nine keys, whose digits the engine also spells mu'wang'na'na.
+        assertEquals("欧阳娜娜", type("6892646262").get(0).toString());
+    }
 }
