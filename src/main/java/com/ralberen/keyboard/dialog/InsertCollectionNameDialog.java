@@ -82,7 +82,6 @@ public class InsertCollectionNameDialog extends Dialog implements View.OnClickLi
         dismissView = findViewById(R.id.dismiss_view);
         dismissView.setOnClickListener(this);
 
-        insertButton.setClickable(false);
         inputText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -117,8 +116,10 @@ public class InsertCollectionNameDialog extends Dialog implements View.OnClickLi
             }
         });
         // A View keeps one click listener, so this replaces the earlier setOnClickListener(this).
-        // Insert clicks go to onInsertClick, not onClick.
+        // Insert clicks go to onInsertClick, not onClick. Setting a listener makes the view
+        // clickable, so insert is made unclickable after it, until a name is typed.
         insertButton.setOnClickListener(view1 -> onInsertClick(view1));
+        insertButton.setClickable(false);
     }
 
     /**
