@@ -10,8 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A settings row: a title with a summary under it and a check box at the end. The row's click
- * listener decides what a tap does; the box only shows the state set through setChecked.
+ * A settings row: a title with a summary under it, and a check box at the end on a row that holds
+ * a state (android:checked, setChecked or setOnCheckedChangeListener). The row's click listener
+ * decides what a tap does; the box only shows the state set through setChecked.
  */
 public class SettingsItemView extends LinearLayout {
     private final TextView titleView;
@@ -39,6 +40,7 @@ public class SettingsItemView extends LinearLayout {
         checkBox = new CheckBox(context);
         checkBox.setClickable(false);
         checkBox.setFocusable(false);
+        checkBox.setVisibility(INVISIBLE);
         addView(checkBox, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         if (attrs != null) {
@@ -46,7 +48,9 @@ public class SettingsItemView extends LinearLayout {
                     new int[]{android.R.attr.text, android.R.attr.summary, android.R.attr.checked});
             titleView.setText(a.getText(0));
             setSummary(a.getText(1));
-            checkBox.setChecked(a.getBoolean(2, false));
+            if (a.hasValue(2)) {
+                setChecked(a.getBoolean(2, false));
+            }
             a.recycle();
         }
     }
@@ -56,11 +60,13 @@ public class SettingsItemView extends LinearLayout {
     }
 
     public void setChecked(boolean checked) {
+        checkBox.setVisibility(VISIBLE);
         checkBox.setChecked(checked);
     }
 
     /** Hears every change of the box, set by a tap's handler or by code. */
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+        checkBox.setVisibility(VISIBLE);
         checkBox.setOnCheckedChangeListener(listener);
     }
 

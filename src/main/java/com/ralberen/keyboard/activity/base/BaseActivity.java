@@ -182,7 +182,8 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Puts the action bar above the content (into the layout's {@code ff_top} frame when it has
-     * one): a back button that finishes the screen, the title, and a right button with an icon
+     * one): a back button that finishes the screen, the title (with none, the screen's own:
+     * getTitle(), its manifest label unless setTitle changed it), and a right button with an icon
      * and/or text.
      */
     public void initActionbar(String title, boolean hide, boolean showBack, int rightIconRes, String rightText,
@@ -192,7 +193,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         mActionBar.setVisibility(hide ? View.GONE : View.VISIBLE);
         ((View) mActionBarBackText.getParent()).setVisibility(showBack ? View.VISIBLE : View.INVISIBLE);
-        mActionBarTitle.setText(title == null ? "" : title);
+        mActionBarTitle.setText(title == null ? getTitle() : title);
         if (rightIconRes != 0) {
             mActionBarRightImage.setImageResource(rightIconRes);
             mActionBarRightImage.setVisibility(View.VISIBLE);
