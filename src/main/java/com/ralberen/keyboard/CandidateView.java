@@ -8016,6 +8016,20 @@ public class CandidateView extends View {
         this.expandedWidth = expanded;
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The service sets the grid's width from the bar's last layout, which may come before the
+        // one that shows or hides the right button: the grid's columns follow the width it is
+        // drawn in. Handwriting keeps its narrower width.
+        if (imeService != null && imeService.isAutoCapturePending() && !imeService.isHandwritingShowing()
+                && displayMode == MODE_FULL_SCREEN && w != expandedWidth) {
+            expandedWidth = w;
+            // The next frame lays the cells out again at this width.
+            initialized = false;
+        }
+    }
+
     public int getCandidateOriginalRegionWidthForHalfScreen() {
         return expandedWidth;
     }

@@ -240,4 +240,40 @@ public class CandidateViewTest {
         assertEquals(CandidateView.MODE_GRID, view.getOrientationType());
         assertEquals(shown, new ArrayList<>(view.getSuggestions()));
     }
+
+    @Test
+    public void theGridsColumnsFitTheBarThatNarrowsAfterItOpens() {
+        // A key clears the bar (its right button hides) and the bar is laid out before the key's
+        // candidates come back: the grid opens before the layout that shows the button beside it.
+        MiYuIMEService service = typeIntoBar("ni", 320);
+        CandidateView view = service.getCandidateView();
+        CandidateViewTopContainer top = service.findTopContainer();
+        List<CharSequence> shown = new ArrayList<>(view.getSuggestions());
+        view.showCandidates(null, false, false, false);
+        layout(top, 320, 120);
+        int wide = view.getWidth();
+        view.showCandidates(shown, false, false, false);
+        View right = top.findViewById(R.id.candidate_right);
+        long now = SystemClock.uptimeMillis();
+        right.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        right.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        layout(top, 320, 120);
+        assertTrue(view.getSuggestionsShownInPage());
+        assertTrue(right.isShown());
+        assertTrue(view.getWidth() < wide);
+
+        // Each word is drawn centred in its cell: every centre lies within the bar.
+        final List<Float> centres = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                centres.add(x);
+            }
+        });
+        assertTrue(centres.size() > 3);
+        for (float x : centres) {
+            assertTrue(x + " beyond " + view.getWidth(), x < view.getWidth());
+        }
+    }
 }
