@@ -207,9 +207,14 @@ public class UserWordsTest {
 
     @Test
     public void contactsImportedBeforeTheKeyboardStartsAreOfferedAfterIt() throws Exception {
+        importContactsThenStartKeyboard();
+        assertEquals("欧阳娜娜", type("ouyangnana").get(0).toString());
+    }
+
+    /** The contacts screen's import, then the keyboard starts and loads the saved contacts. */
+    private void importContactsThenStartKeyboard() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(ContactsLoadClearMiYuActTest.ContactsProvider.class, ContactsContract.AUTHORITY);
-        // The contacts screen's import, then the keyboard starts and loads the saved contacts.
         Engine.getInstance().setContactDataLoaded(true);
         Engine.getInstance().loadContactsIfNeeded();
         for (int i = 0; i < 100 && Engine.getInstance().getContactDataNative() == null; i++) {
@@ -217,20 +222,11 @@ public class UserWordsTest {
             Thread.sleep(20);
         }
         startKeyboard();
-        assertEquals("欧阳娜娜", type("ouyangnana").get(0).toString());
     }
 
     @Test
     public void anImportedContactsNameIsOfferedForItsDigitsOnTheNineKeys() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(ContactsLoadClearMiYuActTest.ContactsProvider.class, ContactsContract.AUTHORITY);
-        Engine.getInstance().setContactDataLoaded(true);
-        Engine.getInstance().loadContactsIfNeeded();
-        for (int i = 0; i < 100 && Engine.getInstance().getContactDataNative() == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        startKeyboard();
+        importContactsThenStartKeyboard();
         service.switchInputMode(1, true);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         // ouyangnana on the nine keys, whose digits the engine also spells mu'wang'na'na.
