@@ -810,7 +810,7 @@ public class BackendServer {
     /**
      * type=subject: the themes whose name or messages hold the text; otherwise (scene) the
      * conversations that hold it as "tags" (each a list of {content, type "ask" or "answer"}) and
-     * the lines that hold it as "messages" (paged).
+     * the lines that hold it as "messages" (both paged).
      */
     private JsonElement phraseSearch(Request r) {
         String content = r.get("content").trim();
@@ -871,7 +871,7 @@ public class BackendServer {
             }
         }
         JsonObject result = new JsonObject();
-        result.add("tags", groups);
+        result.add("tags", page(groups, page, size));
         result.addProperty("searchBase", 10);
         result.addProperty("searchNum", uses);
         result.addProperty("useNum", uses);
