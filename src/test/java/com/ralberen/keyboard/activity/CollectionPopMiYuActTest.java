@@ -1,9 +1,16 @@
 package com.ralberen.keyboard.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ralberen.keyboard.ImageStorageManager;
 import com.ralberen.keyboard.R;
@@ -18,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -71,6 +79,40 @@ public class CollectionPopMiYuActTest {
 
             assertEquals(List.of("b", "a"), names(ImageStorageManager.getInstance().getMyCollections()));
             assertEquals(List.of(), ImageStorageManager.getInstance().getAddedCollections());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** 编辑, a tick on one row and 删除 → 删除 remove that collection (the rows once crashed on 编辑). */
+    @Test
+    public void editTickAndDeleteRemovesTheCollection() {
+        make("x");
+        make("y");
+        // as the Me tab's 管理 opens it, for 我的合集
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionPopMiYuAct.class)
+                .putExtra(CollectionPopMiYuAct.EXTRA_COLLECTION_TYPE, 2);
+        ActivityController<CollectionPopMiYuAct> controller = Robolectric.buildActivity(CollectionPopMiYuAct.class, intent).setup();
+        try {
+            CollectionPopMiYuAct act = controller.get();
+            act.findViewById(R.id.actionbar_right_container).performClick(); // 编辑
+            shadowOf(Looper.getMainLooper()).idle();
+            DragSortMiYuListView list = act.findViewById(R.id.sort_list_view);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if ("x".equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                    row.findViewById(R.id.item_root_view).performClick();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            act.findViewById(R.id.collection_pop_delete).performClick();
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            confirm.findViewById(R.id.conform).performClick(); // 删除
+            shadowOf(Looper.getMainLooper()).idle();
+
+            List<String> left = names(ImageStorageManager.getInstance().getMyCollections());
+            assertFalse(left.contains("x"));
+            assertTrue(left.contains("y"));
         } finally {
             controller.pause().stop().destroy();
         }
