@@ -97,6 +97,7 @@ public class CollectionPopMiYuActTest {
             CollectionPopMiYuAct act = controller.get();
             act.findViewById(R.id.actionbar_right_container).performClick(); // 编辑
             shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("完成", ((TextView) act.findViewById(R.id.actionbar_right_text)).getText().toString());
             DragSortMiYuListView list = act.findViewById(R.id.sort_list_view);
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);

@@ -241,8 +241,14 @@ public class BaseActivity extends AppCompatActivity {
         right.setPadding(pad, 0, pad, 0);
         mActionBarRightImage = new ImageView(this);
         right.addView(mActionBarRightImage, new LinearLayout.LayoutParams(height / 2, height / 2));
-        mActionBarRightText = new TextView(this);
-        mActionBarRightText.setId(R.id.actionbar_right_text);
+        // A layout may hold the right text already, looked up before the bar is made: it moves in.
+        mActionBarRightText = findViewById(R.id.actionbar_right_text);
+        if (mActionBarRightText != null) {
+            ((ViewGroup) mActionBarRightText.getParent()).removeView(mActionBarRightText);
+        } else {
+            mActionBarRightText = new TextView(this);
+            mActionBarRightText.setId(R.id.actionbar_right_text);
+        }
         mActionBarRightText.setTextColor(ContextCompat.getColor(this, R.color.color_333333));
         right.addView(mActionBarRightText);
         RelativeLayout.LayoutParams rightLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
