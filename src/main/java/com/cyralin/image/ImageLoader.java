@@ -174,7 +174,7 @@ public class ImageLoader {
     // ---- theme thumbnails ----
 
     /**
-     * 主题缩略图：内置主题的缩略图在 assets 里；其它主题先用本地文件，没有时用网络地址。
+     * 主题缩略图：内置主题的缩略图在 res/drawable 里；其它主题先用本地文件，没有时用网络地址。
      *
      * @param placeholderColor 加载前和失败时的底色（颜色资源 id）
      */
@@ -185,7 +185,7 @@ public class ImageLoader {
         }
         String source;
         if (builtIn && !TextUtils.isEmpty(localThumb)) {
-            source = "file:///android_asset/" + localThumb;
+            source = "android.resource://" + context.getPackageName() + "/drawable/" + localThumb;
         } else if (!TextUtils.isEmpty(localThumb) && new File(localThumb).exists()) {
             source = localThumb;
         } else {

@@ -221,6 +221,7 @@ public class BaseActivity extends AppCompatActivity {
         back.addView(mActionBarBackImage, new LinearLayout.LayoutParams(height / 2, height / 2));
         mActionBarBackText = new TextView(this);
         mActionBarBackText.setTextColor(Color.DKGRAY);
+        mActionBarBackText.setText("返回");
         back.addView(mActionBarBackText);
         back.setOnClickListener(v -> onBackPressed());
         RelativeLayout.LayoutParams backLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
