@@ -1,6 +1,7 @@
 package com.ralberen.keyboard.view;
 
 import android.app.Dialog;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,10 @@ public class ThemePreviewDialog extends Dialog {
         root.setGravity(Gravity.CENTER_HORIZONTAL);
         preview = new ImageView(activity);
         preview.setAdjustViewBounds(true);
-        root.addView(preview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // A height of its own, as the theme lists' cells have: Glide sizes the picture by the view,
+        // and a wrapped view is 1 px tall under the colour placeholder.
+        root.addView(preview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, activity.getResources().getDisplayMetrics())));
         nameText = new TextView(activity);
         nameText.setGravity(Gravity.CENTER);
         root.addView(nameText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
