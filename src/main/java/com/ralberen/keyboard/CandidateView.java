@@ -8021,10 +8021,10 @@ public class CandidateView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // The service sets the grid's width from the bar's last layout, which may come before the
         // one that shows or hides the right button: the grid's columns follow the width it is
-        // drawn in. Handwriting keeps its narrower width.
+        // drawn in, less the side bar (as wide as the right button). Handwriting keeps its own.
         if (imeService != null && imeService.isAutoCapturePending() && !imeService.isHandwritingShowing()
-                && displayMode == MODE_FULL_SCREEN && w != expandedWidth) {
-            expandedWidth = w;
+                && displayMode == MODE_FULL_SCREEN && w - imeService.getRightButtonWidth() != expandedWidth) {
+            expandedWidth = w - imeService.getRightButtonWidth();
             // The next frame lays the cells out again at this width.
             initialized = false;
         }

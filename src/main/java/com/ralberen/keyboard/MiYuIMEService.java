@@ -8665,9 +8665,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 candidateContainer2.requestLayout();
                 KeyboardOffsetUtil.applyCandidateHeight(candidateHeight);
                 if (visiable) {
-                    int oriWidth = candidateContainer2.getCandidateViewWidth();
-                    // Both branches narrow the width the same way when handwriting candidates
-                    // show: getViewHeight() minus the right button region width.
+                    int oriWidth = candidateContainer2.getCandidateViewWidth() - candidateContainer2.getRightButtonRegionWidth();
+                    // The grid's side bar takes the right button region's width. Both branches
+                    // narrow the width the same way when handwriting candidates show:
+                    // getViewHeight() minus the right button region width.
                     if (isHandwritingShown()) {
                         if (isHandwritingShowing()) {
                             heightOffset = candidateContainer2.getRightButtonRegionWidth();
