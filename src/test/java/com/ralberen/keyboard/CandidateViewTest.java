@@ -85,7 +85,12 @@ public class CandidateViewTest {
 
     /** Pinyin typed on the QWERTY pinyin layout, a finger's tap on each letter's key. */
     private static void typePinyin(MiYuIMEService service, String letters) {
-        service.switchInputMode(2, true);
+        typeOn(service, 2, letters);
+    }
+
+    /** A finger's tap on each key of this input mode's layout (1 the nine keys, 2 QWERTY pinyin). */
+    private static void typeOn(MiYuIMEService service, int mode, String letters) {
+        service.switchInputMode(mode, true);
         LatinKeyboardView keys = service.getLatinKeyboardView();
         for (char c : letters.toCharArray()) {
             for (android.inputmethodservice.Keyboard.Key key : keys.getKeyboard().getKeys()) {
@@ -275,5 +280,38 @@ public class CandidateViewTest {
         for (float x : centres) {
             assertTrue(x + " beyond " + view.getWidth(), x < view.getWidth());
         }
+    }
+
+    @Test
+    public void aTapInTheGridsSideBarTopRowHidesTheGrid() {
+        // nihao on the nine keys; the right button, shown by the bar's next layout, opens the grid.
+        MiYuIMEService service = startKeyboard();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        typeOn(service, 1, "64426");
+        CandidateViewTopContainer top = service.findTopContainer();
+        CandidateView view = service.getCandidateView();
+        layout(top, 320, 120);
+        drawFrame(view);
+        top.requestLayout();
+        layout(top, 320, 120);
+        View right = top.findViewById(R.id.candidate_right);
+        long now = SystemClock.uptimeMillis();
+        right.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        right.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        layout(top, 320, 120);
+        assertTrue(view.getSuggestionsShownInPage());
+
+        // The side bar stands right of the cells: its top row (hide) reaches the bar's right edge.
+        int x = view.getWidth() - 1;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        // The frame after the press marks the row under the finger.
+        drawFrame(view);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, 5, 0));
+        ShadowLooper.idleMainLooper();
+
+        // Nothing is typed, and the grid gives the keys back.
+        assertEquals("", service.getCurrentInputConnection().getTextBeforeCursor(10, 0).toString());
+        assertFalse(view.getSuggestionsShownInPage());
     }
 }
