@@ -9148,7 +9148,10 @@ public class CandidateView extends View {
                         imeService.getCandidatesAt(contentWidth);
                     }
 
-                    if (imeService.isChineseInput() && mIsPredictionEnabled) {
+                    if (mPressedIndex > 65535 && handleCommand(mPressedIndex)) {
+                        // A command entry (the grid's side bar: hide, pages, delete) is never
+                        // committed as a word.
+                    } else if (imeService.isChineseInput() && mIsPredictionEnabled) {
                         if (!handleCommand(mPressedIndex)) {
                             if (imeService.isSymbolKeyboard()) {
                                 imeService.onSymbolSelected(mPressedIndex, fromHint);

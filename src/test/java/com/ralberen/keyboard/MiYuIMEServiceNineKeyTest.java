@@ -139,7 +139,7 @@ public class MiYuIMEServiceNineKeyTest {
     }
 
     /**
-     * ni's candidates: a finger drag pages the bar, the right button opens the grid (four cells a
+     * ni's candidates: a finger drag pages the bar, the right button opens the grid (three cells a
      * row), and a tap on the first cell of its second row commits that word.
      */
     @Test
@@ -173,7 +173,7 @@ public class MiYuIMEServiceNineKeyTest {
         assertEquals("", field.getText().toString());
         int row = bar.getDefaultCandidateElementHeight();
         tapAt(bar, bar.getWidth() / 10f, row * 1.5f);
-        assertEquals(words.get(4).toString(), field.getText().toString());
+        assertEquals(words.get(3).toString(), field.getText().toString());
     }
 
     /** A finger drag on the screen from (x0, y0) to (x1, y1) over this view, frame by frame. */
