@@ -1163,7 +1163,6 @@ public class CandidateView extends View {
     private int lastOffsetY2;
     private boolean leadingCandidatesChanged;
 
-    private int scrollTargetY;
     private PopupWindow candidatePopup;
     private boolean scrollPending;
     private boolean addWordHintShown;
@@ -8390,7 +8389,7 @@ public class CandidateView extends View {
         if (target < 0) {
             target = 0;
         }
-        scrollTargetY = target;
+        scrollOffsetY = target;
         scrollTo(getScrollX(), target);
         invalidate();
     }
@@ -8459,7 +8458,7 @@ public class CandidateView extends View {
                 }
             }
         }
-        scrollTargetY = scrollY;
+        scrollOffsetY = scrollY;
         scrollTo(getScrollX(), scrollY);
         invalidate();
     }
