@@ -1163,7 +1163,6 @@ public class CandidateView extends View {
     private int lastOffsetY2;
     private boolean leadingCandidatesChanged;
 
-    private int scrollTargetY;
     private PopupWindow candidatePopup;
     private boolean scrollPending;
     private boolean addWordHintShown;
@@ -8021,10 +8020,10 @@ public class CandidateView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // The service sets the grid's width from the bar's last layout, which may come before the
         // one that shows or hides the right button: the grid's columns follow the width it is
-        // drawn in. Handwriting keeps its narrower width.
+        // drawn in, less the side bar (as wide as the right button). Handwriting keeps its own.
         if (imeService != null && imeService.isAutoCapturePending() && !imeService.isHandwritingShowing()
-                && displayMode == MODE_FULL_SCREEN && w != expandedWidth) {
-            expandedWidth = w;
+                && displayMode == MODE_FULL_SCREEN && w - imeService.getRightButtonWidth() != expandedWidth) {
+            expandedWidth = w - imeService.getRightButtonWidth();
             // The next frame lays the cells out again at this width.
             initialized = false;
         }
@@ -8390,7 +8389,7 @@ public class CandidateView extends View {
         if (target < 0) {
             target = 0;
         }
-        scrollTargetY = target;
+        scrollOffsetY = target;
         scrollTo(getScrollX(), target);
         invalidate();
     }
@@ -8459,7 +8458,7 @@ public class CandidateView extends View {
                 }
             }
         }
-        scrollTargetY = scrollY;
+        scrollOffsetY = scrollY;
         scrollTo(getScrollX(), scrollY);
         invalidate();
     }
@@ -9148,7 +9147,10 @@ public class CandidateView extends View {
                         imeService.getCandidatesAt(contentWidth);
                     }
 
-                    if (imeService.isChineseInput() && mIsPredictionEnabled) {
+                    if (mPressedIndex > 65535 && handleCommand(mPressedIndex)) {
+                        // A command entry (the grid's side bar: hide, pages, delete) is never
+                        // committed as a word.
+                    } else if (imeService.isChineseInput() && mIsPredictionEnabled) {
                         if (!handleCommand(mPressedIndex)) {
                             if (imeService.isSymbolKeyboard()) {
                                 imeService.onSymbolSelected(mPressedIndex, fromHint);
