@@ -233,13 +233,8 @@ public class CandidateViewTest {
         List<CharSequence> shown = new ArrayList<>(view.getSuggestions());
         top.requestLayout();
         layout(top, 320, 120);
-        View right = top.findViewById(R.id.candidate_right);
-        assertTrue(right.isShown());
-
-        long now = SystemClock.uptimeMillis();
-        right.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        right.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 5, 5, 0));
-        ShadowLooper.idleMainLooper();
+        assertTrue(top.findViewById(R.id.candidate_right).isShown());
+        pressRightButton(top);
 
         assertTrue(view.getSuggestionsShownInPage());
         assertEquals(CandidateView.MODE_GRID, view.getOrientationType());
@@ -259,10 +254,7 @@ public class CandidateViewTest {
         int wide = view.getWidth();
         view.showCandidates(shown, false, false, false);
         View right = top.findViewById(R.id.candidate_right);
-        long now = SystemClock.uptimeMillis();
-        right.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        right.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 5, 5, 0));
-        ShadowLooper.idleMainLooper();
+        pressRightButton(top);
         layout(top, 320, 120);
         assertTrue(view.getSuggestionsShownInPage());
         assertTrue(right.isShown());
@@ -294,16 +286,13 @@ public class CandidateViewTest {
         drawFrame(view);
         top.requestLayout();
         layout(top, 320, 120);
-        View right = top.findViewById(R.id.candidate_right);
-        long now = SystemClock.uptimeMillis();
-        right.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        right.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 5, 5, 0));
-        ShadowLooper.idleMainLooper();
+        pressRightButton(top);
         layout(top, 320, 120);
         assertTrue(view.getSuggestionsShownInPage());
 
         // The side bar stands right of the cells: its top row (hide) reaches the bar's right edge.
         int x = view.getWidth() - 1;
+        long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
         // The frame after the press marks the row under the finger.
         drawFrame(view);
@@ -313,5 +302,14 @@ public class CandidateViewTest {
         // Nothing is typed, and the grid gives the keys back.
         assertEquals("", service.getCurrentInputConnection().getTextBeforeCursor(10, 0).toString());
         assertFalse(view.getSuggestionsShownInPage());
+    }
+
+    /** A finger on the bar's right button, which opens the grid. */
+    private static void pressRightButton(CandidateViewTopContainer top) {
+        View right = top.findViewById(R.id.candidate_right);
+        long now = SystemClock.uptimeMillis();
+        right.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        right.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
     }
 }
