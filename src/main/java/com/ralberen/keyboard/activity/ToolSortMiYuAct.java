@@ -675,7 +675,8 @@ public class ToolSortMiYuAct extends BaseActivity {
 
     /**
      * Overwrites the first N slots by storage index, not by key, where N is the size of the second
-     * array. This relies on reorderByLastPosition having put the shown tools in those first slots,
+     * array, whose tools are read by position too, as selectBySequence's keys can skip numbers.
+     * This relies on reorderByLastPosition having put the shown tools in those first slots,
      * so hidden tools in later slots are left untouched.
      */
     private SparseArray<ToolListSort.ToolSortItem> copyValues(SparseArray<ToolListSort.ToolSortItem> resultArray,
@@ -684,7 +685,7 @@ public class ToolSortMiYuAct extends BaseActivity {
         int size = selectedDisplayArray.size();
 
         for (int i = 0; i < size; i++) {
-            resultArray.setValueAt(i, selectedDisplayArray.get(i));
+            resultArray.setValueAt(i, selectedDisplayArray.valueAt(i));
         }
 
         return resultArray;
