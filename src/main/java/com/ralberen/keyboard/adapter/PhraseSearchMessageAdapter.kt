@@ -49,6 +49,7 @@ class PhraseSearchMessageAdapter : BaseQuickAdapter<PhraseSearchBean.DetailBean,
             // Both branches set visibility and padding because a recycled holder keeps whatever
             // state its previous item left.
             holder.viewVipBg?.let { ViewUtils.setVisible(it, true) }
+            holder.ivGoodMark?.let { ViewUtils.setVisible(it, true) }
             holder.openContainer?.let { ViewUtils.setVisible(it, true) }
             holder.btOpen?.let { ViewUtils.setVisible(it, true) }
             holder.recyclerView?.setPadding(0, DensityUtils.dp2px(23), 0, DensityUtils.dp2px(19))
