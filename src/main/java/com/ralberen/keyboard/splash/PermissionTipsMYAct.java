@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 
 import com.ralberen.keyboard.R;
+import com.ralberen.keyboard.manage.HotSplashAdWhiteListManager;
 import com.ralberen.keyboard.splash.view.BaseMiYuDialog;
 import com.ralberen.keyboard.splash.view.Dialog;
 import com.ralberen.keyboard.util.DrawableUtils;
@@ -43,6 +44,9 @@ public class PermissionTipsMYAct extends FragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // Starting this over the system settings brings the app back from the background; kept
+        // free of the warm splash, which would pause it and so end it at once.
+        HotSplashAdWhiteListManager.INSTANCE.addIgnoreClass(PermissionTipsMYAct.class);
         super.onCreate(savedInstanceState);
         try {
             // Height keeps a 464:1012 ratio to the first getScreenSize value, which is also used
