@@ -19424,6 +19424,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             candidateView.setSuggestionsShownInPage(false);
             // The bar goes back to its own height over the keys and the page's second menu is
             // put away, as when a page is confirmed.
+            candidateView.setOrientationType(0);
             updateCandidateLayout(false);
             candidateView.setIsShowSecondMenu(false);
             keyboardState.closePanel();

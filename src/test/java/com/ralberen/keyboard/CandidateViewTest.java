@@ -304,6 +304,45 @@ public class CandidateViewTest {
         assertFalse(view.getSuggestionsShownInPage());
     }
 
+    @Test
+    public void theGridsSideBarDeleteGivesTheBarBackWithTheShorterPinyinsWords() {
+        // nihao on the nine keys, the grid opened by the right button, as above.
+        MiYuIMEService service = startKeyboard();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        typeOn(service, 1, "64426");
+        CandidateViewTopContainer top = service.findTopContainer();
+        CandidateView view = service.getCandidateView();
+        layout(top, 320, 120);
+        drawFrame(view);
+        top.requestLayout();
+        layout(top, 320, 120);
+        pressRightButton(top);
+        layout(top, 320, 120);
+        assertTrue(view.getSuggestionsShownInPage());
+
+        // The side bar's second row of four (delete), under the hide row.
+        int x = view.getWidth() - 1;
+        int y = view.getHeight() * 3 / 8;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        drawFrame(view);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        layout(top, 320, 120);
+
+        // The bar, in its own mode again, draws niga's words.
+        assertFalse(view.getSuggestionsShownInPage());
+        assertEquals(CandidateView.MODE_DEFAULT, view.getOrientationType());
+        final List<String> drawn = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                drawn.add(text.subSequence(start, end).toString());
+            }
+        });
+        assertTrue(drawn.toString(), drawn.contains("你噶"));
+    }
+
     /** A finger on the bar's right button, which opens the grid. */
     private static void pressRightButton(CandidateViewTopContainer top) {
         View right = top.findViewById(R.id.candidate_right);
