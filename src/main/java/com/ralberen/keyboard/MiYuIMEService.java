@@ -2533,9 +2533,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 return;
             }
             // A new handwriting view is built when a rebuild is flagged or when a container exists
-            // but has no view yet; otherwise an existing view is only made visible.
+            // but has no view yet, in place of the one before; otherwise an existing view is only
+            // made visible.
             if (handwritingNeedsRebuild || (inputContainer != null && handwritingView == null)) {
                 handwritingNeedsRebuild = false;
+                ((ViewGroup) rootView).removeView(handwritingView);
                 handwritingView = new HWKeyboardMiYuView(this);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 ((ViewGroup) rootView).addView(handwritingView, params);
@@ -7523,6 +7525,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
        // 设置是否启用手写
        if (inputType != 4 && inputType != 5) {
+           hideHandwritingView();
            if (HandwriteManager.getInstance().isHandwriteEnabled()) {
                HandwriteManager.getInstance().setCandidatesVisible(false);
            }
