@@ -47,7 +47,6 @@ public class HandwritingExitTest {
     @After
     public void tearDown() {
         HandwriteManager.getInstance().setHandwriteEnabled(false);
-        start.controller.destroy();
         start.host.destroy();
     }
 
