@@ -57,6 +57,8 @@ public class CandidateViewTest {
     }
 
     private MiYuIMEService startKeyboard() {
+        // A service destroyed by an earlier test clears this shared field.
+        MiYuIMEService.currentLayout = EmojiManager.getInstance();
         host = Robolectric.buildActivity(Activity.class).setup();
         EditText field = new EditText(host.get());
         host.get().setContentView(field);
