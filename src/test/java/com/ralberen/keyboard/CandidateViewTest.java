@@ -278,28 +278,11 @@ public class CandidateViewTest {
 
     @Test
     public void aTapInTheGridsSideBarTopRowHidesTheGrid() {
-        // nihao on the nine keys; the right button, shown by the bar's next layout, opens the grid.
         MiYuIMEService service = startKeyboard();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        typeOn(service, 1, "64426");
-        CandidateViewTopContainer top = service.findTopContainer();
-        CandidateView view = service.getCandidateView();
-        layout(top, 320, 120);
-        drawFrame(view);
-        top.requestLayout();
-        layout(top, 320, 120);
-        pressRightButton(top);
-        layout(top, 320, 120);
-        assertTrue(view.getSuggestionsShownInPage());
+        CandidateView view = openTheGridOnNihao(service);
 
         // The side bar stands right of the cells: its top row (hide) reaches the bar's right edge.
-        int x = view.getWidth() - 1;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        // The frame after the press marks the row under the finger.
-        drawFrame(view);
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, 5, 0));
-        ShadowLooper.idleMainLooper();
+        tapTheSideBar(view, 5);
 
         // Nothing is typed, and the grid gives the keys back.
         assertEquals("", service.getCurrentInputConnection().getTextBeforeCursor(10, 0).toString());
@@ -308,29 +291,12 @@ public class CandidateViewTest {
 
     @Test
     public void theGridsSideBarDeleteGivesTheBarBackWithTheShorterPinyinsWords() {
-        // nihao on the nine keys, the grid opened by the right button, as above.
         MiYuIMEService service = startKeyboard();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        typeOn(service, 1, "64426");
-        CandidateViewTopContainer top = service.findTopContainer();
-        CandidateView view = service.getCandidateView();
-        layout(top, 320, 120);
-        drawFrame(view);
-        top.requestLayout();
-        layout(top, 320, 120);
-        pressRightButton(top);
-        layout(top, 320, 120);
-        assertTrue(view.getSuggestionsShownInPage());
+        CandidateView view = openTheGridOnNihao(service);
 
         // The side bar's second row of four (delete), under the hide row.
-        int x = view.getWidth() - 1;
-        int y = view.getHeight() * 3 / 8;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        drawFrame(view);
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        layout(top, 320, 120);
+        tapTheSideBar(view, view.getHeight() * 3 / 8);
+        layout(service.findTopContainer(), 320, 120);
 
         // The bar, in its own mode again, draws niga's words.
         assertFalse(view.getSuggestionsShownInPage());
@@ -345,7 +311,32 @@ public class CandidateViewTest {
         assertTrue(drawn.toString(), drawn.contains("你噶"));
     }
 
-    /** A finger on the bar's right button, which opens the grid. */
+    /** nihao on the nine keys; the right button, shown by the bar's next layout, opens the grid. */
+    private static CandidateView openTheGridOnNihao(MiYuIMEService service) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        typeOn(service, 1, "64426");
+        CandidateViewTopContainer top = service.findTopContainer();
+        CandidateView view = service.getCandidateView();
+        layout(top, 320, 120);
+        drawFrame(view);
+        top.requestLayout();
+        layout(top, 320, 120);
+        pressRightButton(top);
+        layout(top, 320, 120);
+        assertTrue(view.getSuggestionsShownInPage());
+        return view;
+    }
+
+    /** A tap at the bar's right edge, height y: the side bar's row there; the frame after the press marks it. */
+    private static void tapTheSideBar(CandidateView view, int y) {
+        int x = view.getWidth() - 1;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        drawFrame(view);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
     private static void pressRightButton(CandidateViewTopContainer top) {
         View right = top.findViewById(R.id.candidate_right);
         long now = SystemClock.uptimeMillis();

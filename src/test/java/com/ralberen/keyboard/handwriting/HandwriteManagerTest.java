@@ -231,7 +231,7 @@ public class HandwriteManagerTest {
         throw new AssertionError("no candidates");
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
+    static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }

@@ -14,7 +14,6 @@ import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralberen.keyboard.KeyboardStart;
@@ -61,9 +60,9 @@ public class HandwritingExitTest {
 
         pick(R.string.input_type_handwriting);
         service.onStartInputView(start.info, false); // the field starts again in handwriting
-        assertNotNull(find(window, HWKeyboardMiYuView.class));
+        assertNotNull(HandwriteManagerTest.find(window, HWKeyboardMiYuView.class));
         pick(R.string.input_type_pinyin_9_key);
-        assertNull(find(window, HWKeyboardMiYuView.class));
+        assertNull(HandwriteManagerTest.find(window, HWKeyboardMiYuView.class));
 
         // The key that lists MNO, as a finger taps it in the keyboard's window: its candidates.
         LatinKeyboardView keys = service.getLatinKeyboardView();
@@ -110,20 +109,5 @@ public class HandwritingExitTest {
                 View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
         window.layout(0, 0, screen.widthPixels, window.getMeasuredHeight());
         window.draw(new Canvas(Bitmap.createBitmap(screen.widthPixels, window.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
