@@ -7526,6 +7526,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
        // 设置是否启用手写
        if (inputType != 4 && inputType != 5) {
            hideHandwritingView();
+           // Handwriting hid the symbol column; the keys have it again.
+           showCandidateVertParent();
            if (HandwriteManager.getInstance().isHandwriteEnabled()) {
                HandwriteManager.getInstance().setCandidatesVisible(false);
            }

@@ -1,5 +1,6 @@
 package com.ralberen.keyboard.handwriting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
-/** Leaving handwriting for the keys on the keyboard-types tool takes the handwriting pad away. */
+/** Leaving handwriting for the keys on the keyboard-types tool takes the handwriting pad away and gives the symbol column back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiYuApplication.class)
 public class HandwritingExitTest {
@@ -51,13 +52,7 @@ public class HandwritingExitTest {
 
     @Test
     public void theNineKeysAfterHandwritingAreAloneAndTakeTheTaps() {
-        start = KeyboardStart.on(InputType.TYPE_CLASS_TEXT);
-        service = start.service;
-        ReflectionHelpers.setField(InputMethodService.class, service, "mShowInputRequested", true);
-        service.updateInputViewShown();
-        service.onWindowShown();
-        window = service.getWindow().getWindow().getDecorView();
-
+        show();
         pick(R.string.input_type_handwriting);
         service.onStartInputView(start.info, false); // the field starts again in handwriting
         assertNotNull(HandwriteManagerTest.find(window, HWKeyboardMiYuView.class));
@@ -81,6 +76,24 @@ public class HandwritingExitTest {
             }
         }
         assertFalse(service.getCandidateView().getSuggestions().isEmpty());
+    }
+
+    @Test
+    public void theNineKeysAfterHandwritingHaveTheSymbolColumnBack() {
+        show();
+        pick(R.string.input_type_handwriting);
+        pick(R.string.input_type_pinyin_9_key);
+        assertEquals(View.VISIBLE, window.findViewById(R.id.candidate_vert_parent).getVisibility());
+    }
+
+    /** The keyboard on a text field, shown on the screen. */
+    private void show() {
+        start = KeyboardStart.on(InputType.TYPE_CLASS_TEXT);
+        service = start.service;
+        ReflectionHelpers.setField(InputMethodService.class, service, "mShowInputRequested", true);
+        service.updateInputViewShown();
+        service.onWindowShown();
+        window = service.getWindow().getWindow().getDecorView();
     }
 
     /** The keyboard-types tool's item with this label, tapped; then a frame of the keyboard's window. */
