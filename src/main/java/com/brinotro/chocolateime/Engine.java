@@ -1427,9 +1427,15 @@ public class Engine {
 				segments.remove(idx);
 				segmentScores.remove(idx);
 				// remove(Integer) removes by value, not by position. It drops the entry holding
-				// the highest index, size - 1, so every index left in segmentOrder stays within
-				// the shrunken segments list.
-				segmentOrder.remove(Integer.valueOf(size - 1));
+				// idx and shifts every higher index down by one, so every index left in
+				// segmentOrder stays within the shrunken segments list.
+				segmentOrder.remove(Integer.valueOf(idx));
+				for (int i = 0; i < segmentOrder.size(); i++) {
+					int order = segmentOrder.get(i).intValue();
+					if (order > idx) {
+						segmentOrder.set(i, Integer.valueOf(order - 1));
+					}
+				}
 			}
 		}
 	}
@@ -2438,16 +2444,19 @@ public class Engine {
 				FileInputStream infile = context
 						.openFileInput(CONTACT_DATA_FILE);
 				if (infile != null) {
-					int dataCount = infile.available();
-					if (dataCount > 0) {
-						byte[] data = new byte[dataCount];
-						infile.read(data);
-						setContactDataNative(data);
-						result = true;
-					} else {
-						setContactDataLoaded(true);
+					try {
+						int dataCount = infile.available();
+						if (dataCount > 0) {
+							byte[] data = new byte[dataCount];
+							infile.read(data);
+							setContactDataNative(data);
+							result = true;
+						} else {
+							setContactDataLoaded(true);
+						}
+					} finally {
+						infile.close();
 					}
-					infile.close();
 				}
 			} else {
 				markContactDataCleared();
@@ -2471,12 +2480,15 @@ public class Engine {
 			FileOutputStream outfile = context.openFileOutput(CONTACT_DATA_FILE,
 					Context.MODE_PRIVATE);
 			if (outfile != null) {
-				byte[] data = this.getContactDataNative();
-				if (data != null) {
-					outfile.write(data);
-					result = true;
+				try {
+					byte[] data = this.getContactDataNative();
+					if (data != null) {
+						outfile.write(data);
+						result = true;
+					}
+				} finally {
+					outfile.close();
 				}
-				outfile.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2688,28 +2700,32 @@ public class Engine {
 		try {
 			InputStream is = context.getAssets().open("cloudEncode"
 					+ File.separator + "CloudEncodeData.txt");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					is, "utf-8"));
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				String[] pairs = line.split(",");
-				if (pairs.length >= 2) {
-					// Each line holds a hex code, a suffix and an optional third field.
-					// "e001,2,ab" maps U+E001 to "ab2" for encoding and "ab2" back to U+E001. A
-					// two-field line maps the character to itself plus the suffix and adds no
-					// reverse entry.
-					String code2 = String.valueOf((char) Integer.parseInt(pairs[0], 16));
-					String py = null;
-					if (pairs.length > 2) {
-						py = pairs[2];
-					} else {
-						py = code2;
-					}
-					cloudEncodeMap.put(code2, py + pairs[1]);
-					if (pairs.length > 2) {
-						cloudDecodeMap.put(py + pairs[1], code2);
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						is, "utf-8"));
+				String line = null;
+				while ((line = reader.readLine()) != null) {
+					String[] pairs = line.split(",");
+					if (pairs.length >= 2) {
+						// Each line holds a hex code, a suffix and an optional third field.
+						// "e001,2,ab" maps U+E001 to "ab2" for encoding and "ab2" back to U+E001. A
+						// two-field line maps the character to itself plus the suffix and adds no
+						// reverse entry.
+						String code2 = String.valueOf((char) Integer.parseInt(pairs[0], 16));
+						String py = null;
+						if (pairs.length > 2) {
+							py = pairs[2];
+						} else {
+							py = code2;
+						}
+						cloudEncodeMap.put(code2, py + pairs[1]);
+						if (pairs.length > 2) {
+							cloudDecodeMap.put(py + pairs[1], code2);
+						}
 					}
 				}
+			} finally {
+				is.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
