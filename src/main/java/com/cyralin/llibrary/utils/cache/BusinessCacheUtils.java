@@ -63,8 +63,9 @@ public class BusinessCacheUtils {
      * @param obj 存储obj
      */
     public synchronized static void putObject(String key, Object obj) {
-        // This method does not call initShare, so sp must already be set by an earlier call. Flag
+        // Like getObject, this method initialises sp from the application context if needed. Flag
         // 0 is Base64.DEFAULT, which matches the decode in getObject.
+        initShare(ContextUtils.getContext());
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         ObjectOutputStream oo = null;
         try {
