@@ -118,7 +118,12 @@ object KeyboardVipHelper {
                             AppUtils.getHandler().removeCallbacks(requestTimeOutRunnable)
                             val res = result?.getString("result") ?: return
                             if (res.isValid()) {
-                                val data = JSONObject(res)
+                                val data = try {
+                                    JSONObject(res)
+                                } catch (e: Exception) {
+                                    BugTagsManager.getInstance().sendException(e)
+                                    return
+                                }
                                 // Stamped for any parseable reply before the code check, so a
                                 // non-zero code still counts as today's request.
                                 mLastRequestCouponTime = System.currentTimeMillis()
