@@ -58,7 +58,7 @@ public class BusinessService extends Service {
             return key + "#" + option;
         }
 
-        private void notifyState(String state, boolean on) {
+        private synchronized void notifyState(String state, boolean on) {
             Bundle bundle = new Bundle();
             bundle.putBoolean(state, on);
             int n = callbacks.beginBroadcast();
