@@ -52,6 +52,9 @@ class NurVideoView @JvmOverloads constructor(
             mTypeArray.recycle()
         }
         initVideoView()
+        if (viewHeight > 0) {
+            setVideoViewHeight(viewHeight)
+        }
     }
 
 
@@ -152,7 +155,7 @@ class NurVideoView @JvmOverloads constructor(
      * initialize url
      */
     fun setUp(activity: Activity?, url: String?) {
-        setUp(activity, Uri.parse(url))
+        setUp(activity, url?.let { Uri.parse(it) })
     }
 
     fun setUp(activity: Activity?, uri: Uri?) {
@@ -279,6 +282,7 @@ class NurVideoView @JvmOverloads constructor(
         // just returned to portrait.
         isPortrait = !isPortrait
         mediaListener?.onChangeOrientation(isPortrait)
+        onChangeOrientationListener.invoke()
 
     }
 
