@@ -158,8 +158,8 @@ class GoldOverageUtils {
                         }
                         saveGoldOvrage(currentCoin.toString())
                     } else { // 1.存在，累加本地余额
-                        // This adds to the in-memory coinOverage, unlike setIsNeedRefresh, which
-                        // re-reads the cache first.
+                        // Like setIsNeedRefresh, this re-reads the cached balance before adding.
+                        coinOverage = StringUtils.parseInt(getGoldOverage())
                         coinOverage += incrementCoins
                         saveGoldOvrage(coinOverage.toString())
                     }
