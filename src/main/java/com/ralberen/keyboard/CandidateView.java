@@ -4640,6 +4640,7 @@ public class CandidateView extends View {
                                             if (cloudWord && cloudIconDrawn == 0) {
                                                 try {
                                                     ContentLogUtil.ExtraLogCollector.crcStatus = "1";
+                                                    ContentLogUtil.ExtraLogCollector.crcWord = sequence.toString();
                                                     if (imeService != null && imeService.getWordReporter() != null
                                                             && !TextUtils.isEmpty(sequence)) {
                                                         imeService.getWordReporter().report(sequence.toString());

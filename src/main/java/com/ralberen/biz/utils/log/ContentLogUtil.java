@@ -33,7 +33,7 @@ public class ContentLogUtil {
         if (word != null && word.equals(ExtraLogCollector.crcWord)) {
             return "1";
         }
-        return "1".equals(ExtraLogCollector.crcStatus) ? "1" : "0";
+        return "0";
     }
 
     /** What the content log records of the last key or candidate: set by the keyboard. */
@@ -50,7 +50,8 @@ public class ContentLogUtil {
         public static String from = "";
         /** "1" while the cloud-corrected word shows. */
         public static String crcStatus = "0";
-        static String crcWord;
+        /** The word drawn with the cloud mark. */
+        public static String crcWord;
         /** Candidate taps of this session. */
         public static int TOUCH_COUNT = 0;
 
