@@ -736,7 +736,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                         functionButton1.setRedDot(false);
                     }
 
-                    if (GifStorage.hasRedDot()) {
+                    if (flag || GifStorage.hasRedDot()) {
                         functionButton1.setRedDot(true);
                     } else {
                         functionButton1.setRedDot(false);
