@@ -598,7 +598,7 @@ public class CloudBackupTask implements Runnable {
                     int taskResult1 = downloadFile(buildUploadUrl(deviceInfo.getDeviceInfo()), localInfoZip); //下载
                     if (taskResult1 != 1) {
                         localInfoZip.delete();
-                        return -1;
+                        return ERROR_GENERIC;
                     }
 
                     if (cancelled) {
@@ -655,6 +655,7 @@ public class CloudBackupTask implements Runnable {
                             imeService.engine.loadUserData(imeService.getApplicationContext());
                         } else {
                             AppLogger.e("Error", "Fail to decrypt the user data file");
+                            return ERROR_GENERIC;
                         }
 
                         if (cancelled) {
@@ -864,7 +865,7 @@ public class CloudBackupTask implements Runnable {
         }
     };
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private String buildUploadUrl(String deviceId) {
         StringBuffer buffer = new StringBuffer();
@@ -908,6 +909,8 @@ public class CloudBackupTask implements Runnable {
                     fos.write(buffer, 0, count);
                 }
                 fos.flush();
+            } else {
+                return ERROR_GENERIC;
             }
         } catch (Exception e) {
             return ERROR_GENERIC;
@@ -1000,6 +1003,7 @@ public class CloudBackupTask implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

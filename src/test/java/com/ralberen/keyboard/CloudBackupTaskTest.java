@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.brinotro.chocolateime.Engine;
+import com.ralberen.keyboard.bean.DeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +48,19 @@ public class CloudBackupTaskTest {
         userData.delete();
         assertEquals(1, task.restoreData(CloudBackupTask.MODE_CLOUD_FLAG));
         assertArrayEquals(backedUp, Files.readAllBytes(userData.toPath()));
+    }
+
+    /** A restore from the cloud where this device has no backup ends in the failure message. */
+    @Test
+    public void aRestoreWithoutACloudBackupReportsTheFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app);
+        MiYuIMEService service = Robolectric.buildService(MiYuIMEService.class).create().get();
+        CloudBackupTask task = new CloudBackupTask(service, service, null);
+        DeviceInfo device = new DeviceInfo();
+        device.setSoleid("nobackup" + System.nanoTime());
+        ReflectionHelpers.setField(task, "deviceInfo", device);
+        // 5 shows the failure message; -1 closed the progress dialog without any.
+        assertEquals(5, task.restoreData(CloudBackupTask.MODE_CLOUD_FLAG));
     }
 }
