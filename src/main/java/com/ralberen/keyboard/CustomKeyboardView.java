@@ -695,7 +695,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
 
     public boolean isKeyLocked(int keyIndex) {
         if (keyIndex >= 0 && keyIndex < keyStates.length) {
-            return keyStates[keyIndex].enabled;
+            return keyStates[keyIndex].locked;
         }
         return false;
     }
@@ -1551,6 +1551,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         dismissAllPreviews();
+        hidePreview();
         releaseBitmap();
     }
 
