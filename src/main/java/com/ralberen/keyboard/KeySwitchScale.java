@@ -267,6 +267,7 @@ public class KeySwitchScale extends View {
 		this.keyboardLayout = keyboardLayout;
 		switchType = type;
 		advanceKey();
+		key = this.key;
 		if (key != null && Character.isLetter(key.codes[0])) {
 
 			if (values != null) {
@@ -300,7 +301,7 @@ public class KeySwitchScale extends View {
 		computeLayout();
 		} catch (Exception e) {}
 		for (int j = 0; j < candidates.length; j++) {
-			if (this.candidates[j].equals(selectedValue)){
+			if (this.candidates[j].equals(this.selectedValue)){
 				setSelectedIndex(j);
 				break;
 			}
@@ -778,7 +779,7 @@ public class KeySwitchScale extends View {
                         "i".equals(key.popupCharacters.toString().toLowerCase()))) {
                     previewRight = startLimit - visibleLeft - DrawableUtils.dpToPx(context, 8);
                 } else {
-                    previewRight = r.right - visibleRight;
+                    previewRight = r.right - visibleLeft;
                 }
 
                 //if still out of screen after adjustment, push it to the popup middle position
@@ -791,7 +792,7 @@ public class KeySwitchScale extends View {
                 previewLeft = previewRight - popupWidth;
 			}
 		} else if(switchType == TYPE_CENTERED){
-			previewLeft = touchX + (touchY - popupWidth)/2 + KeyboardOffsetUtil.getLeftWidthOffset();
+			previewLeft = touchX - popupWidth/2 + KeyboardOffsetUtil.getLeftWidthOffset();
 			previewRight = previewLeft + popupWidth;
 			if(previewLeft < 0){
 				previewLeft =  KeyboardOffsetUtil.getLeftWidthOffset();
