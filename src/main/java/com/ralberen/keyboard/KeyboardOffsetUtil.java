@@ -144,15 +144,15 @@ public class KeyboardOffsetUtil {
 
     /**
      * Strips dots from the recorded update version, so "1.0.2" gives 102, which is under 499. The
-     * result is true when that value also differs from the current version number and the saved
-     * offset is 15. Storing the current version makes later calls return false.
+     * result is true when the recorded version also differs from the current version name and the
+     * saved offset is 15. Storing the current version makes later calls return false.
      */
     public static boolean resetOffsetForUpdate(){
         String versionName =PrefsHelper.getInstance().getString("app_update_version");
         if (!StringUtils.isEmpty(versionName)) {
             String version = versionName.replace(".", "");
             if (StringUtils.parseInt(version) <499) {
-                if (!version.equals(AppUtils.getVersionName())) {
+                if (!versionName.equals(AppUtils.getVersionName())) {
                     //当前更新之前的版本 没有重置过偏移量
                     if (getSavedOffset() ==15) {
                         PrefsHelper.getInstance().putString("app_update_version",AppUtils.getVersionName());

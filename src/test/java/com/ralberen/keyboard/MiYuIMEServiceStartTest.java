@@ -3,6 +3,7 @@ package com.ralberen.keyboard;
 import backend.TestBackend;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Before;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -10,6 +11,9 @@ import static org.junit.Assert.assertSame;
 import android.view.inputmethod.EditorInfo;
 
 import com.brinotro.chocolateime.Engine;
+import com.cyralin.llibrary.utils.AppUtils;
+import com.ralberen.keyboard.core.PrefsHelper;
+import com.ralberen.keyboard.util.SettingsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +51,16 @@ public class MiYuIMEServiceStartTest {
         } finally {
             MiYuIMEService.setInputHandler(null);
         }
+    }
+
+    /** Once the update's reset has run, a keyboard size the user sets stays at the next start. */
+    @Test
+    public void aKeyboardSizeSetAfterTheUpdateResetStaysAtTheNextStart() {
+        Robolectric.setupService(MiYuIMEService.class);
+        PrefsHelper.getInstance().putString("app_update_version", AppUtils.getVersionName());
+        SettingsStore.setInt("offset", 15);
+        SettingsStore.setKeyboardOffset(10, 20, 30);
+        Robolectric.setupService(MiYuIMEService.class);
+        assertArrayEquals(new int[] {10, 20, 30}, SettingsStore.loadKeyboardOffset(""));
     }
 }
