@@ -175,6 +175,7 @@ public class PinyinSuggestion {
                         }
                         boolean recalculated = false;
                         boolean pressHandled = false;
+                        int releasedIndex = pressedIndex;
                         if (pressedIndex != -1) {
                             //回调手指抬起的触摸状态
                             PinyinSuggestion.this.handleStateChange(pressedIndex, anchor, settings, pendingBar);
@@ -256,7 +257,7 @@ public class PinyinSuggestion {
                             keyboardService.clearCandidates();
                         }
                         if (keyboardService.findTopContainer() != null) {
-                            if (pressedIndex != 0) {
+                            if (releasedIndex != 0) {
                                 keyboardService.findTopContainer().refreshLayout();
                             }
                         }
@@ -339,7 +340,7 @@ public class PinyinSuggestion {
                             int right = clampLeftEdge(KeyboardOffsetUtil.getRightWidthOffset(), (int) (touchX - touchDownX));
                             int top = clampToBounds(KeyboardOffsetUtil.getClampedOffset(), (int) (touchY - touchDownY));
                             int maxRight = MiYuIMEService.getTotalWidth() - KeyboardOffsetUtil.getLeftWidthOffset();
-                            if (rowPosition <= maxRight && rowPosition >= 0 && columnPosition >= MiYuIMEService.getPaddingLeftPx() && columnPosition <= MiYuIMEService.getPaddingRightPx()) {
+                            if (right <= maxRight && right >= 0 && top >= MiYuIMEService.getPaddingLeftPx() && top <= MiYuIMEService.getPaddingRightPx()) {
                                 rowPosition = right;
                                 columnPosition = top;
                                 inputScaleView.setRightAndHeight(rowPosition, columnPosition, true);
