@@ -195,7 +195,7 @@ class ArticleAnalysisMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                         articleAnalysisAdapter?.setEnableLoadMore(true)
                         articleAnalysisAdapter?.setNewData(data)
                     } else {
-                        articleAnalysisAdapter?.setEnableLoadMore(false)
+                        articleAnalysisAdapter?.setEnableLoadMore(true)
                         data?.let {
                             articleAnalysisAdapter?.addData(it)
                         }
@@ -224,7 +224,7 @@ class ArticleAnalysisMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                         // visible.
                         articleAnalysisAdapter?.setNewData(null)
                     } else {
-                        articleAnalysisAdapter?.setEnableLoadMore(false)
+                        articleAnalysisAdapter?.setEnableLoadMore(true)
                         articleAnalysisAdapter?.loadMoreFail()
                     }
                 }
