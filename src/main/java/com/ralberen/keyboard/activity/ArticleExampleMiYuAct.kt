@@ -167,7 +167,7 @@ class ArticleExampleMiYuAct : BaseActivity(),
                     articleExamplesAdapter?.setEnableLoadMore(true)
                     articleExamplesAdapter?.setNewData(data)
                 } else {
-                    articleExamplesAdapter?.setEnableLoadMore(false)
+                    articleExamplesAdapter?.setEnableLoadMore(true)
                     data?.let { articleExamplesAdapter?.addData(it) }
                 }
                 // Only an empty page ends paging. A page shorter than 15 items still leaves
@@ -190,7 +190,7 @@ class ArticleExampleMiYuAct : BaseActivity(),
                     articleExamplesAdapter?.setEnableLoadMore(true)
                     articleExamplesAdapter?.setNewData(null)
                 } else {
-                    articleExamplesAdapter?.setEnableLoadMore(false)
+                    articleExamplesAdapter?.setEnableLoadMore(true)
                     articleExamplesAdapter?.loadMoreFail()
                 }
             }
