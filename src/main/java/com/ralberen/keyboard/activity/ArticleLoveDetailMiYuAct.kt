@@ -439,8 +439,8 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
 
     fun showAd() {
         try {
-            // Blocks a second launch while a video is pending. Only a successful completion or
-            // onError clears the flag.
+            // Blocks a second launch while a video is pending. Only a successful completion,
+            // onError or a failed launch clears the flag.
             if (isShowAd) {
                 return
             }
@@ -456,6 +456,8 @@ class ArticleLoveDetailMiYuAct : BaseActivity(), View.OnClickListener, Observer 
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            isShowAd = false
+            dismissDialog()
         }
     }
 
