@@ -101,7 +101,7 @@ public class CollectionPopMiYuAct extends BaseActivity implements View.OnClickLi
     }
 
     private DragSortMiYuListView sortListView;
-    public boolean sortEnabled = false;
+    public boolean sortEnabled = true;
     public int dragStartMode = 1;
     public boolean dragEnabled = true;
     public boolean dragRemoveEnabled = true;
