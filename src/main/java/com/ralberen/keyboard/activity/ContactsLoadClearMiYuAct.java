@@ -64,6 +64,16 @@ public class ContactsLoadClearMiYuAct extends BaseActivity implements View.OnCli
 
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(MSG_CHECK_LOADING);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         initActionbar();
         loadItem = findViewById(R.id.bt_load_contracts_lib);
@@ -216,6 +226,9 @@ public class ContactsLoadClearMiYuAct extends BaseActivity implements View.OnCli
             @Override
             public void onDenied() {
 
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 // On denial, a dialog asks the user to turn on the contacts permission in the
                 // system settings.
                 PermissionHelper.showDeniedDialog(ContactsLoadClearMiYuAct.this, "系统检测到应用缺少通讯录权限。\n\n" +

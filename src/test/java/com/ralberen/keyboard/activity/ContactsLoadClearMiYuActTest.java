@@ -1,13 +1,18 @@
 package com.ralberen.keyboard.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -17,6 +22,7 @@ import android.view.LayoutInflater;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.brinotro.chocolateime.Engine;
+import com.cyralin.llibrary.permission.PermissionActivity;
 import com.cyralin.llibrary.utils.ContextUtils;
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.ContactDataLoader;
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Loading the contacts on their screen puts the contact names into the engine's contact words. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +112,35 @@ public class ContactsLoadClearMiYuActTest {
         }
         assertNotNull(engine.getContactDataNative());
         assertTrue(found);
+        controller.pause().stop().destroy();
+    }
+
+    /** 导入 with the contacts permission denied closes the load's progress dialog. */
+    @Test
+    public void deniedPermissionClosesTheLoadProgress() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.context = app;
+        AppContext.layoutInflater = LayoutInflater.from(app);
+        ContextUtils.init(app);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+
+        ActivityController<ContactsLoadClearMiYuAct> controller =
+                Robolectric.buildActivity(ContactsLoadClearMiYuAct.class).setup();
+        controller.get().findViewById(R.id.bt_load_contracts_lib).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        Intent asked = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), asked.getComponent().getClassName());
+        String[] permissions = asked.getStringArrayExtra("permissions");
+        int[] denied = new int[permissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        Robolectric.buildActivity(PermissionActivity.class, asked).create().get()
+                .onRequestPermissionsResult(1, permissions, denied);
+
+        assertFalse(progress.isShowing());
         controller.pause().stop().destroy();
     }
 }
