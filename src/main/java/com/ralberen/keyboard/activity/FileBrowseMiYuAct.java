@@ -165,8 +165,9 @@ public class FileBrowseMiYuAct extends BaseActivity {
             } else {
                 return super.onKeyDown(keyCode, event);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private List<File> listFiles(File file, boolean isStorageFile) {
