@@ -61,12 +61,14 @@ class FriendCircleCollectMiYuAct : BaseActivity() {
         }
         // The collection list lives in the fragment placed in fl_container; this activity only
         // supplies the header.
-        supportFragmentManager.beginTransaction()
-            .add(
-                R.id.fl_container,
-                FriendCircleMiYuFragment.newInstance(true, "", false)
-            )
-            .commit()
+        if (supportFragmentManager.findFragmentById(R.id.fl_container) == null) {
+            supportFragmentManager.beginTransaction()
+                .add(
+                    R.id.fl_container,
+                    FriendCircleMiYuFragment.newInstance(true, "", false)
+                )
+                .commit()
+        }
     }
 
     override fun onDestroy() {
