@@ -56,6 +56,7 @@ class FriendCircleMiYuAct : BaseActivity(), View.OnClickListener, Observer {
     private var mFragmentAdapter: FriendItemFragmentAdapter? = null
     /** 指示器配置 */
     private var mNavigatorAdapter: CommonNavigatorAdapter? = null
+    private var mPageChangeListener: ViewPager.OnPageChangeListener? = null
 
     /**
      * This is updated by page selection and by the last-page restore after tags load.
@@ -201,7 +202,7 @@ class FriendCircleMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                     findViewById<FriendCircleVipView?>(R.id.vip_view_fake)?.let { ViewUtils.setVisible(it, false) }
                 }
             }
-        })
+        }.also { mPageChangeListener = it })
     }
 
     fun updateVipView(isVipTag: Boolean, tagId: String) {
@@ -332,9 +333,11 @@ class FriendCircleMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                 mFragmentAdapter?.setTags(tagList)
 
                 // The pager already starts on page 0, so only a restored non-zero position needs
-                // an explicit jump.
+                // an explicit jump. Page 0 fires no selection event, so it is applied directly.
                 if (curPosition != 0) {
                     findViewById<ViewPager?>(R.id.view_pager)?.currentItem = curPosition
+                } else {
+                    mPageChangeListener?.onPageSelected(0)
                 }
             }
 
