@@ -111,6 +111,7 @@ public class GameKeyboardAddWordMiYuAct extends BaseActivity implements View.OnC
 		// The return stops setup, so none of the views or listeners below are initialised for an
 		// activity that is finishing.
 		if (TextUtils.isEmpty(packageName)) {
+			resumed = false;
 			finish();
 			return;
 		}
