@@ -906,6 +906,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             GeekModeSpecialSettingsMiYuAct.this.checkBoxEmojiClassic.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
             GeekModeSpecialSettingsMiYuAct.this.checkBoxEmojiSystemRight.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
             SettingsStore.setGeekDisplayStyle(true);
+            GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
           }
         }
       });
@@ -925,6 +926,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             GeekModeSpecialSettingsMiYuAct.this.checkBoxEmojiSystemRight.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
             GeekModeSpecialSettingsMiYuAct.this.checkBoxEmojiClassic.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
             SettingsStore.setGeekDisplayStyle(false);
+            GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
           }
         }
       });
@@ -963,6 +965,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             SettingsStore.setGeekEmojiSizeAdjust(0 + progress);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.clearDefaultMark(GeekModeSpecialSettingsMiYuAct.this.seekEmojiSize);
           }
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
         }
       });
       break;
@@ -1342,7 +1345,9 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         (this.hide0KeyFlag != SettingsStore.isGeekHide0Key()) || 
         (this.hide26KeyFlag != SettingsStore.isGeekHide26Key()) || 
         (this.hide9KeyFlag != SettingsStore.isGeekHide9Key()) || 
-        (this.savedFontSize != SettingsStore.getGeekKeyboardFontSize()))
+        (this.savedFontSize != SettingsStore.getGeekKeyboardFontSize()) || 
+        (this.emojiClassicStyle != SettingsStore.isGeekDisplayStyle()) || 
+        (this.savedEmojiSize != SettingsStore.getGeekEmojiSizeAdjust()))
       {
         SettingsStore.setGeekKeyboardRegionChanged(true);
       }
@@ -1401,6 +1406,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       this.cloudExpEnabled = SettingsStore.isGeekCloudExp();
       this.cloudSpeedOffset = (SettingsStore.getGeekCloudTriggerSpeed() - 100);
       this.savedPinyinLength = SettingsStore.getGeekCloudPinyinLength();
+      this.emojiClassicStyle = SettingsStore.isGeekDisplayStyle();
       break;
     case MODE_KEYBOARD:
       this.customFontCn = SettingsStore.isGeekKeyboardFontCn();
