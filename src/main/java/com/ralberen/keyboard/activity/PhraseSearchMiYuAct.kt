@@ -109,7 +109,9 @@ class PhraseSearchMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         et_search?.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 val text = v?.text?.toString()?.trim()
-                searchingMessageData(text)
+                if (!text.isNullOrEmpty()) {
+                    searchingMessageData(text)
+                }
                 true
             } else {
                 false
