@@ -63,7 +63,7 @@ public class SceneImportExportMiYuAct extends BaseActivity {
             this.exporting = exporting;
         }
 
-        public boolean getExporting() {
+        public synchronized boolean getExporting() {
             return exporting;
         }
     }
