@@ -32,6 +32,7 @@ public final class SchemeMiYuAct extends BaseActivity {
             } else {
                 startActivity(new Intent(ContextUtils.getContext(),
                         WelcomeMiYuAct.class));
+                finish();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.ralberen.keyboard.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -38,5 +39,13 @@ public class SchemeMiYuActTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("scheme://app.example/alipaySignResult"));
         ResolveInfo target = app.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
         assertEquals(SchemeMiYuAct.class.getName(), target.activityInfo.name);
+    }
+
+    @Test
+    public void deepLinkScreenClosesOnceTheLauncherStarts() {
+        SchemeMiYuAct scheme = Robolectric.buildActivity(SchemeMiYuAct.class).setup().get();
+        assertEquals(WelcomeMiYuAct.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(scheme.isFinishing());
     }
 }
