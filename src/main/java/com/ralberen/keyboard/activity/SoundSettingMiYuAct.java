@@ -297,9 +297,20 @@ public class SoundSettingMiYuAct extends BaseActivity implements OnClickListener
      * The pool is created on the first preview with up to 7 concurrent streams on the ring stream,
      * then reused and released in onDestroy.
      */
-    private void playSound(int progress, int streamMaxVolume) {
+    private void playSound(int progress, final int streamMaxVolume) {
         if (soundPool == null) {
             soundPool = new SoundPool(7, AudioManager.STREAM_RING, 0);
+            // The sample loads asynchronously, so the first preview plays once it is ready, at the
+            // latest stored level.
+            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                    if (status == 0) {
+                        float firstVolume = (float) volumeLevel / streamMaxVolume;
+                        pool.play(sampleId, firstVolume, firstVolume, 1, 0, 1.0f);
+                    }
+                }
+            });
             soundIdMap.put(1, soundPool.load(SoundSettingMiYuAct.this, R.raw.iphone, 1));
         }
 
