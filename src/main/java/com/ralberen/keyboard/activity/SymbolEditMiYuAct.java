@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.cyralin.llibrary.utils.ContextUtils;
 import com.ralberen.keyboard.activity.base.BaseActivity;
@@ -187,8 +188,11 @@ public class SymbolEditMiYuAct extends BaseActivity {
             @Override
             public void onClick(View v) {
                 List<String> symbols = Arrays.asList(editText.getText().toString().split("\n"));
-                save(SymbolEditMiYuAct.this, editSymbolType.ordinal(), symbols);
-                showList();
+                if (save(SymbolEditMiYuAct.this, editSymbolType.ordinal(), symbols)) {
+                    showList();
+                } else {
+                    Toast.makeText(SymbolEditMiYuAct.this, "保存失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         types.check(editSymbolType.ordinal() + 1);
