@@ -3959,11 +3959,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                 });
             }
-            // Listeners must not add or remove entries of this set inside the callback. The
-            // HashSet iterator would throw, and the catch would skip WebSearch.hideWindow.
-            for (ServiceListener listener : listeners) {
+            // A copy, since a popup closed here removes its listener from the set.
+            for (ServiceListener listener : new ArrayList<>(listeners)) {
                 if (listener != null) {
-                    listener.onServiceAttached(this);
+                    listener.onServiceDetached(this);
                 }
             }
 

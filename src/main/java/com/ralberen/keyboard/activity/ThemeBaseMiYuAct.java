@@ -30,16 +30,16 @@ public abstract class ThemeBaseMiYuAct extends BaseActivity {
     private EditText inputEdit;
 
     /**
-     * Once the input method service attaches, the popup is dismissed.
+     * Once the input method service detaches, the popup is dismissed.
      */
     protected MiYuIMEService.ImeListener imeListener = new MiYuIMEService.ImeListener() {
         @Override
         public void onServiceAttached(MiYuIMEService service) {
-            dismissPopup();
         }
 
         @Override
         public void onServiceDetached(MiYuIMEService service) {
+            dismissPopup();
         }
     };
 
@@ -138,6 +138,7 @@ public abstract class ThemeBaseMiYuAct extends BaseActivity {
                     // The back view stays visible only while the popup is shown, however it gets
                     // closed.
                     popupBackView.setVisibility(View.GONE);
+                    MiYuIMEService.removeListener(ThemeBaseMiYuAct.this.imeListener);
                 }
             });
         }

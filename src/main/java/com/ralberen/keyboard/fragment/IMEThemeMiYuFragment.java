@@ -275,18 +275,17 @@ public class IMEThemeMiYuFragment extends BaseMiYuFragment implements Observer {
 
 
     /**
-     * Added each time the popup is shown and removed on dismissal. When the IME service attaches,
+     * Added each time the popup is shown and removed on dismissal. When the IME service detaches,
      * the demo popup is closed.
      */
     protected MiYuIMEService.ServiceListener serviceListener = new MiYuIMEService.ServiceListener() {
         @Override
         public void onServiceAttached(MiYuIMEService service) {
-            dismissInputPopup();
         }
 
         @Override
         public void onServiceDetached(MiYuIMEService service) {
-
+            dismissInputPopup();
         }
     };
 
@@ -332,7 +331,7 @@ public class IMEThemeMiYuFragment extends BaseMiYuFragment implements Observer {
             // The popup must be focusable for the EditText to receive focus and the soft keyboard.
             popupWindow.setFocusable(true);
             popupWindow.update();
-            // Hides the dim view however the popup was dismissed: back key, service attach, or
+            // Hides the dim view however the popup was dismissed: back key, service detach, or
             // outside touch.
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
