@@ -26,8 +26,10 @@ class ThemeHotMiYuAct : BaseActivity() {
     private fun initView(categoryId: String?) {
         initActionbar("热门皮肤", false, true, 0, "")
         updateBackText("")
-        hotFragment = ThemeCategoryDetailMiYuFrag.newInstance(categoryId)
+        val restored = supportFragmentManager.findFragmentById(R.id.theme_hot_activity_container) as? ThemeCategoryDetailMiYuFrag
+        hotFragment = restored ?: ThemeCategoryDetailMiYuFrag.newInstance(categoryId)
         hotFragment?.listView?.setPullRefreshEnabled(true)
+        if (restored != null) return
         supportFragmentManager.beginTransaction()
                 .run {
                     add(R.id.theme_hot_activity_container, hotFragment!!)
