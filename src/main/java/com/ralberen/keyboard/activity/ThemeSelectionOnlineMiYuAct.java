@@ -44,11 +44,16 @@ public class ThemeSelectionOnlineMiYuAct extends ThemeBaseMiYuAct {
         this.popupBackView = this.findViewById(R.id.popup_back_view);
 
         // The category id may be null when the intent lacks it.
-        this.categoryFragment = ThemeCategoryDetailMiYuFrag.newInstance(categoryId);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.theme_selection_fragment_container, this.categoryFragment, FRAGMENT_MAIN_TAG)
-                .commit();
+        Fragment existing = getSupportFragmentManager().findFragmentByTag(FRAGMENT_MAIN_TAG);
+        if (existing instanceof ThemeCategoryDetailMiYuFrag) {
+            this.categoryFragment = (ThemeCategoryDetailMiYuFrag) existing;
+        } else {
+            this.categoryFragment = ThemeCategoryDetailMiYuFrag.newInstance(categoryId);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.theme_selection_fragment_container, this.categoryFragment, FRAGMENT_MAIN_TAG)
+                    .commit();
+        }
     }
 
     @Override

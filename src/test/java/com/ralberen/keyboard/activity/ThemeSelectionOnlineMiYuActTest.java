@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.ralberen.keyboard.AppContext;
@@ -139,5 +140,20 @@ public class ThemeSelectionOnlineMiYuActTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, ThemeManager.getThemeName());
         assertTrue(!vipTheme.isDownloaded());
+    }
+
+    /** Turned (recreated), the screen shows one list of the category, not two stacked. */
+    @Test
+    public void recreatedScreenKeepsOneList() throws Exception {
+        open("fresh", "清新");
+        controller.recreate();
+        activity = controller.get();
+        int lists = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ThemeCategoryDetailMiYuFrag) {
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
     }
 }
