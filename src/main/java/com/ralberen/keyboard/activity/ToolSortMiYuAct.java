@@ -729,6 +729,7 @@ public class ToolSortMiYuAct extends BaseActivity {
                     resultArray.put(displayIndex, item);
                 }
 
+                item.setLastPosition(-1);
                 displayIndex++;
             } else {
                 nondisplayList.add(item);
