@@ -112,6 +112,8 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
         if(!LoginHelper.isLogin(ContextUtils.getContext()) || !LoginHelper.isLogin(this)){
             findViewById<TextView>(R.id.tv_exit).setVisibility(View.GONE)
             findViewById<View>(R.id.divider_line_share).setVisibility(View.VISIBLE)
+        } else {
+            findViewById<TextView>(R.id.tv_exit).setVisibility(View.VISIBLE)
         }
         // Runs after the block above, so for a logged-in user the divider ends up GONE even if
         // that block just made it VISIBLE.

@@ -98,4 +98,20 @@ public class UserCenterSettingMiYuActTest {
         assertEquals(FeedbackMiYuAct.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** Opened logged out, the page shows its exit row once the user has logged in and comes back. */
+    @Test
+    public void exitShowsAfterLoggingInElsewhere() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.context = app;
+        TestBackend.start(app);
+        LoginHelper.logout();
+        controller = Robolectric.buildActivity(UserCenterSettingMiYuAct.class).setup();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.tv_exit).getVisibility());
+
+        controller.pause().stop();
+        assertTrue(TestBackend.login(app, "13600136004"));
+        controller.restart().start().resume();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.tv_exit).getVisibility());
+    }
 }
