@@ -94,6 +94,12 @@ public class UserHelpMiYuAct extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        registerKeyObserver();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Re-reads the stored setting each time the screen returns, so the checkbox always shows
