@@ -12,6 +12,7 @@ import com.ralberen.keyboard.bean.blossom.BlossomTabBean;
 import com.cyralin.llibrary.utils.ContextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -74,6 +75,9 @@ public class BlossomViewPagerAdapter extends PagerAdapter {
         if (pageViews == null) {
             pageViews = new RecyclerView[2];
         }
+        if (position >= pageViews.length && position < tabs.size()) {
+            pageViews = Arrays.copyOf(pageViews, tabs.size());
+        }
         if (position >= pageViews.length) {
             return null;
         }
@@ -102,8 +106,8 @@ public class BlossomViewPagerAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        if (position < pageViews.length)
-            container.removeView(pageViews[position]);
+        if (object instanceof View)
+            container.removeView((View) object);
     }
 
     @Override
