@@ -123,9 +123,9 @@ class ExpressionRankAdapter(var context: Context?, var id: String?) : BaseQuickA
             // Marks the item as added once the progress animation has run
             val markAdded = Runnable {
                 bean.isAdd = true
-                // The position is read when the runnable fires, not when the tap happened, so it
-                // follows the row if the list has shifted.
-                notifyItemChanged(holder.adapterPosition)
+                // The whole list is redrawn, so the tapped row refreshes wherever it now sits,
+                // even if its holder has been reused for another row.
+                notifyDataSetChanged()
             }
             // The delay matches the progress animation; with no progress bar it is 0 and the item
             // is marked on the next main-loop pass.
