@@ -36,10 +36,10 @@ class PhraseGuideGoodsCommentAdapter(data: MutableList<PhraseComment>) : BaseMul
                 }
                 it.tvNickName?.text = comment.nickName
                 it.tvComment?.text = comment.comment
-                // A zero resource keeps the current background, which on a recycled view may be
-                // the previous item's.
-                if (comment.funRes != 0) it.funLeft?.setBackgroundResource(comment.funRes)
-                if (comment.fun2Res != 0) it.funRight?.setBackgroundResource(comment.fun2Res)
+                // A zero resource clears the background, so a recycled view never keeps the
+                // previous item's.
+                it.funLeft?.setBackgroundResource(comment.funRes)
+                it.funRight?.setBackgroundResource(comment.fun2Res)
             }
         } else if (comment.itemType == ITEM_TYPE_HEAD) {
             // Measured only while headHeight is not positive; if the header minus shape comes to
