@@ -71,6 +71,7 @@ class PhraseSearchMessageActiveAdapter :
             adapter.bindMessages(mBean.messages, false)
         } else {
             holder.view_vip_bg?.setVisible(true)
+            holder.iv_good_mark?.setVisible(true)
             holder.iv_open_vip_text?.setVisible(true)
             holder.tv_open_vip_left?.setVisible(true)
             holder.tv_open_vip_right?.setVisible(true)
