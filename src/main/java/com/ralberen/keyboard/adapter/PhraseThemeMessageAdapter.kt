@@ -89,6 +89,8 @@ class PhraseThemeMessageAdapter:BaseQuickAdapter<PhraseThemeDetailBean.GroupBean
             if (!bean.messages.isNullOrEmpty()&&bean.messages?.get(0)?.mantle_use_num!=null&&bean.messages?.get(0)?.mantle_use_num!!.isNotEmpty()){
                 holder.tv_use_num?.let { ViewUtils.setVisible(it,true) }
                 holder.tv_use_num?.text="已有"+bean.messages?.get(0)?.mantle_use_num+"人复制使用"
+            }else{
+                holder.tv_use_num?.let { ViewUtils.setVisible(it,false) }
             }
         }
         // Reset on every bind. It reports the click, then opens the page for "YDXQ".
