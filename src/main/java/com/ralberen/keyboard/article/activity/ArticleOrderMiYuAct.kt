@@ -183,7 +183,7 @@ class ArticleOrderMiYuAct : BaseActivity(), View.OnClickListener {
                         }
                         articleOrderAdapter?.setNewData(lastList)
                     } else {
-                        articleOrderAdapter?.setEnableLoadMore(false)
+                        articleOrderAdapter?.setEnableLoadMore(true)
                         result?.list?.let {
                             articleOrderAdapter?.addData(it)
                         }
@@ -213,7 +213,7 @@ class ArticleOrderMiYuAct : BaseActivity(), View.OnClickListener {
                         articleOrderAdapter?.setEnableLoadMore(true)
                         articleOrderAdapter?.setNewData(null)
                     } else {
-                        articleOrderAdapter?.setEnableLoadMore(false)
+                        articleOrderAdapter?.setEnableLoadMore(true)
                         articleOrderAdapter?.loadMoreFail()
                     }
                 }

@@ -45,6 +45,45 @@ public class ArticleOrderMiYuActTest {
     }
 
     @Test
+    public void scrollingToTheEndLoadsEveryPageOfOrders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackendServer server = TestBackend.start(app);
+        assertTrue(TestBackend.login(app, "1365433" + String.format("%04d", System.nanoTime() % 10000)));
+        // 21 paid orders: three pages of 10
+        for (int i = 0; i < 21; i++) {
+            Map<String, String> params = new HashMap<>();
+            params.put("sessionid", "c2");
+            params.put("payment", "WXPAY");
+            AtomicReference<String> orderId = new AtomicReference<>();
+            HttpManager.request(ApiUrls.CREATE_ORDER, params, new HttpCallback<Map<String, Object>>() {
+                @Override
+                public void onSuccess(Map<String, Object> result) {
+                    orderId.set(String.valueOf(result.get("orderId")));
+                }
+            });
+            assertTrue(TestBackend.waitUntil(() -> orderId.get() != null));
+            server.markPaid(orderId.get());
+            Thread.sleep(2);
+        }
+
+        org.robolectric.android.controller.ActivityController<ArticleOrderMiYuAct> controller =
+                Robolectric.buildActivity(ArticleOrderMiYuAct.class, new Intent(app, ArticleOrderMiYuAct.class)).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        assertTrue(TestBackend.waitUntil(() -> adapter.getData().size() == 10));
+        for (int expected : new int[] {20, 21}) {
+            // the end of the list comes into view: the next page is asked for
+            assertTrue(TestBackend.waitUntil(() -> {
+                list.scrollToPosition(adapter.getItemCount() - 1);
+                TestUi.layOut(list);
+                return adapter.getData().size() == expected;
+            }));
+        }
+        assertEquals(21, adapter.getData().size());
+        controller.destroy();
+    }
+
+    @Test
     public void aVideoCoursesOrderListsAndOpensTheVideoScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BackendServer server = TestBackend.start(app);
