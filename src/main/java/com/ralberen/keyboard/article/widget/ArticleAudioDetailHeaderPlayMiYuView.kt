@@ -384,6 +384,8 @@ class ArticleAudioDetailHeaderPlayMiYuView constructor(val mContext: Context?, a
     }
 
     private fun setSeekBarLoading(isLoading: Boolean) {
+        thumbAnimator?.cancel()
+        thumbAnimator = null
         // 加载Seekbar的loading样式drawable
         rotateThumbDrawable = ResourceUtils.getDrawable(R.drawable.progress_seekbar_thumb_rotation_icon)
         // 加载Seekbar的普通样式drawable
