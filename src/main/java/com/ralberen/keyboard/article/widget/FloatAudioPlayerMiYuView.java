@@ -131,6 +131,7 @@ public class FloatAudioPlayerMiYuView extends BaseFloatAudioMiYuView implements
             if (windowManager != null && layoutParams != null) {
                 if (context instanceof Activity && !((Activity) context).isFinishing()) {
                     try {
+                        layoutParams.token = ((Activity) context).getWindow().getDecorView().getWindowToken();
                         windowManager.addView(this, layoutParams);
                         isAdded = true;
                     } catch (Exception e) {
@@ -179,7 +180,7 @@ public class FloatAudioPlayerMiYuView extends BaseFloatAudioMiYuView implements
                 coverView.setRotation(rotation);
                 currentItem = VideoPlayerManager.getInstance().getCurrentItem();
 
-                if (currentItem != null && courseVideo.serues != null && !StringUtils.isEmpty(courseVideo.serues.image)) {
+                if (currentItem != null && courseVideo != null && courseVideo.serues != null && !StringUtils.isEmpty(courseVideo.serues.image)) {
                     ImageLoader.load(context, coverView, courseVideo.serues.image);
                 }
 
@@ -261,7 +262,9 @@ public class FloatAudioPlayerMiYuView extends BaseFloatAudioMiYuView implements
         CourseVideoBean courseVideo = VideoPlayerManager.getInstance().getCourseVideo();
         if (courseVideo != null && courseVideo.serues != null) {
             ImageLoader.load(context,coverView,courseVideo.serues.image);
-            setProgress(currentItem.current, VideoPlayerManager.getInstance().getDuration());
+            if (currentItem != null) {
+                setProgress(currentItem.current, VideoPlayerManager.getInstance().getDuration());
+            }
             if (VideoPlayerManager.getInstance().getPlayerState() == 3) {
                 setPlayState(STATE_PLAYING);
             }else if (VideoPlayerManager.getInstance().getPlayerState() == 4) {
