@@ -215,10 +215,10 @@ class AvatarEditMiYuAct : BaseActivity(), View.OnClickListener {
             .setOnSelectListener(object : AvatarSelectorDialog.OnSelectListener {
                 override fun onSelect(select: Int) {
                     when (select) {
-                        // 1 opens the gallery, 2 the camera with a circular crop. Any other value
-                        // does nothing.
-                        1 -> toSelectorImage()
-                        2 -> openCameraTake()
+                        // 1 (camera) opens the camera with a circular crop, 2 (album) the gallery.
+                        // Any other value does nothing.
+                        AvatarSelectorDialog.TYPE_CAMERA -> openCameraTake()
+                        AvatarSelectorDialog.TYPE_ALBUM -> toSelectorImage()
                     }
                 }
             }).display()
@@ -232,7 +232,7 @@ class AvatarEditMiYuAct : BaseActivity(), View.OnClickListener {
 
     private fun openCameraTake() {
         trackClick("5")
-        ImageSelector.getInstance().setCamera(false).setSingle(true).setAspectRatio(1f)
+        ImageSelector.getInstance().setCamera(true).setSingle(true).setAspectRatio(1f)
             .setCrop(true)
             .setCircleCrop(true).start(this, REQUEST_CODE_SELECTOR_PICTURE)
     }
@@ -319,7 +319,10 @@ class AvatarEditMiYuAct : BaseActivity(), View.OnClickListener {
         showDialog()
         val compressImgPath = ImageLoader.saveBitmapToFile(mSelectedImg, 80)
         // Stops if the compressed file could not be written.
-        val file = if (compressImgPath?.exists() == true) compressImgPath else return
+        val file = if (compressImgPath?.exists() == true) compressImgPath else {
+            dismissDialog()
+            return
+        }
 
         val mapParams = LinkedHashMap<String, Any>()
         val mapPicFiles = LinkedHashMap<String, Any>()

@@ -97,6 +97,18 @@ public class AvatarEditMiYuActTest {
     }
 
     @Test
+    public void theCameraChoiceOpensTheSelectorOnTheCamera() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
+        controller = Robolectric.buildActivity(AvatarEditMiYuAct.class).setup();
+        AvatarEditMiYuAct activity = controller.get();
+        activity.findViewById(R.id.iv_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+        Intent selector = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ImageSelectorActivity.class.getName(), selector.getComponent().getClassName());
+        assertTrue(selector.getBooleanExtra(ImageSelectorActivity.KEY_ONLY_CAMERA, false));
+    }
+
+    @Test
     public void pictureWithFrameIsUploadedAndSaved() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         BackendServer server = TestBackend.start(app);
