@@ -59,10 +59,13 @@ class AvatarMaskAdapter() : BaseQuickAdapter<AvatarMaskBean, AvatarMaskAdapter.V
         }
         helper.iv_selected?.visibility = boardVisibility
         helper.iv_selected_board?.setImageResource(resBg)
+        helper.iv_mask?.setTag(R.id.iv_mask, item)
         ImageLoader.load(mContext, item.resId, maskSize, maskSize, object: SimpleTarget<Bitmap>(){
             override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                 item.maskImg = resource
-                helper.iv_mask?.setImageBitmap(resource)
+                if (helper.iv_mask?.getTag(R.id.iv_mask) === item) {
+                    helper.iv_mask?.setImageBitmap(resource)
+                }
             }
         })
     }
