@@ -124,6 +124,9 @@ public class KeyboardSound {
         }
         Response response = ApiClient.executeRequest(new Request.Builder().url(downloadUrl).build());
         if (response == null || !response.isSuccessful() || response.body() == null) {
+            if (response != null && response.body() != null) {
+                response.close();
+            }
             throw new ChocolateIMEException(-1, response == null ? "no answer" : "HTTP " + response.code());
         }
         File file = new File(filePath);
