@@ -116,6 +116,7 @@ class ActiveEmojiPopupWindow(val latinIME: MiYuIMEService,
         if (isLoadMore) {
             if (!StringUtils.isCollectionEmpty(list)) {
                 mDataAdapter.addData(list!!)
+                mRecyclerView?.loadMoreComplete()
             } else {
                 mRecyclerView?.setNoMore(true)
             }
@@ -137,6 +138,8 @@ class ActiveEmojiPopupWindow(val latinIME: MiYuIMEService,
         if (!isLoadMore) {
             val message = StringUtils.getResourcesString(R.string.network_connect_error)
             showErrorView(message)
+        } else {
+            mRecyclerView?.loadMoreComplete()
         }
     }
 
@@ -316,6 +319,7 @@ class ActiveEmojiPopupWindow(val latinIME: MiYuIMEService,
 
                 try {
                     val iconUrl = mEmojiData[position]
+                    mGifImageView!!.setTag(R.id.item_emoji, iconUrl)
                     if (iconUrl.endsWith(".gif")) {
                         showGif(iconUrl, mGifImageView!!)
                     } else {
@@ -358,7 +362,7 @@ class ActiveEmojiPopupWindow(val latinIME: MiYuIMEService,
                         // run() executes on the background executor, so view changes are posted to
                         // the main thread.
                         HandlerUtils.getMainHandler().post {
-                            view.setImageDrawable(drawable)
+                            if (view.getTag(R.id.item_emoji) == url) view.setImageDrawable(drawable)
                         }
 
                     }
@@ -375,7 +379,7 @@ class ActiveEmojiPopupWindow(val latinIME: MiYuIMEService,
                     // The GIF is decoded here, off the main thread. The view update is posted
                     // afterwards.
                     val drawable = GifDrawable(f)
-                    HandlerUtils.getMainHandler().post { view.setImageDrawable(drawable) }
+                    HandlerUtils.getMainHandler().post { if (view.getTag(R.id.item_emoji) == url) view.setImageDrawable(drawable) }
                 }
             }
         }
