@@ -70,9 +70,9 @@ class AudioSpeedDialog : Dialog {
             dialog?.setOnDismissListener(object : DialogInterface.OnDismissListener {
                 override fun onDismiss(di: DialogInterface) {
                     if (dismissListener != null) {
-                        // This passes the builder's dialog field, not the DialogInterface given,
-                        // and dismiss() may already have set that field to null.
-                        dismissListener!!.onDismiss(dialog)
+                        // This passes the DialogInterface given, since dismiss() may already
+                        // have set the builder's dialog field to null.
+                        dismissListener!!.onDismiss(di)
                     }
                     dispose()
                 }
