@@ -404,7 +404,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void bindViewClickListener(final BaseViewHolder holder) {
-        if (holder == null || mOnItemClickListener == null) {
+        if (holder == null) {
             return;
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -518,9 +518,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             constructor.setAccessible(true);
             return (K) constructor.newInstance(view);
         } catch (ReflectiveOperationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot create row holder " + z.getName(), e);
         }
-        return null;
     }
 
     public interface OnItemClickListener {

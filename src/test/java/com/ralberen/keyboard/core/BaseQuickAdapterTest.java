@@ -128,6 +128,23 @@ public class BaseQuickAdapterTest {
     }
 
     @Test
+    public void aListenerSetAfterTheRowsAreShownGetsTheirTaps() {
+        adapter.setNewData(new ArrayList<>(Arrays.asList("a", "b")));
+        recyclerView.setAdapter(adapter);
+        layout();
+        final List<Integer> clicked = new ArrayList<>();
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter a, View view, int position) {
+                clicked.add(position);
+            }
+        });
+
+        recyclerView.getChildAt(1).performClick();
+        assertEquals(Arrays.asList(1), clicked);
+    }
+
+    @Test
     public void loadMoreAsksOnceAgainOnlyAfterTheFailedRowIsTapped() {
         final int[] requests = {0};
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.OnLoadMoreListener() {
