@@ -36,7 +36,7 @@ public class ClipboardStore {
 
     private static final String TABLE_NAME = "t_clipboard_content";
 
-    private static ClipboardStore instance = null;
+    private static volatile ClipboardStore instance = null;
     private DatabaseHolder dbHolder;
 
     private ClipboardStore() {
@@ -173,12 +173,13 @@ public class ClipboardStore {
         try {
             String sql = "delete from " + TABLE_NAME;
             dbHolder.getDatabase().execSQL(sql);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (dbHolder != null) dbHolder.release();
         }
-        // Always returns false, whether or not the delete succeeded.
+        // Returns false when the delete failed.
         return false;
     }
 
