@@ -51,7 +51,7 @@ class CloudPhraseHelper {
                         val params = hashMapOf("typeid" to id)
 
                         try {
-                            BizClientProvider.getBusiness(AppUtils.getContext())?.startSession(
+                            BizClientProvider.getBusiness(AppUtils.getContext())!!.startSession(
                                     ApiUrls.PHRASE_LIST,
                                     params,
                                     object : IBussinessCallback.Stub() {
@@ -91,7 +91,7 @@ class CloudPhraseHelper {
                                             })
                                         }
 
-                                        // Only this path calls onLoadError, and no list is passed.
+                                        // A result message calls onLoadError, and no list is passed.
                                         override fun onResultMessage(resultMsg: String?) {
                                             AppUtils.getMainHandler().post(object : Runnable {
                                                 override fun run() {
@@ -101,7 +101,12 @@ class CloudPhraseHelper {
                                         }
                                     })
                         } catch (e: Exception) {
-                            // 请求异常时忽略
+                            // 请求异常时通知加载失败
+                            AppUtils.getMainHandler().post(object : Runnable {
+                                override fun run() {
+                                    callback?.onLoadError()
+                                }
+                            })
                         }
                     }
                 })

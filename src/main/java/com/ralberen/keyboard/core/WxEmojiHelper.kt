@@ -18,7 +18,7 @@ class WxEmojiHelper {
 
         /**
          * Runs on the background executor. Both listener callbacks are posted to the main handler.
-         * If there is no client, or startSession throws, the listener is never called.
+         * If there is no client, or startSession throws, the listener gets onLoadError.
          */
         fun loadData(typeid: String, datatype: String, listener: CloudPhraseLoadListener?) {
             BackgroundExecutor.getInstance().execute {
@@ -102,8 +102,11 @@ class WxEmojiHelper {
                             }
 
                         })
-                    }
+                    } else throw IllegalStateException("no client")
                 }catch (ignore: Exception){
+                    AppUtils.getMainHandler().post {
+                        listener?.onLoadError()
+                    }
                 }
             }
         }
