@@ -49,7 +49,7 @@ object CloudThemeLoader {
             object : HttpCallback<List<EmojiCategoryBean>>() {
                 override fun onSuccess(t: List<EmojiCategoryBean>) {
                     // Only the first category's themes are cached.
-                    val b = t[0]
+                    val b = t.firstOrNull()
                     val themeList = b?.theme
                     // An empty theme list leaves the previous cache in place.
                     if (!StringUtils.isEmpty(themeList)) {
