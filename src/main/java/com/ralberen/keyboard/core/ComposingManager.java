@@ -166,6 +166,7 @@ public class ComposingManager {
             composingView.setBackgroundResource(com.ralberen.keyboard.R.drawable.bg_composing);
             composingView.setTextColor(Color.parseColor("#333333"));
         } else {
+            composingView.setTextColor(ResourceUtils.getResources().getColor(R.color.composing_text_color_normal));
             if ("built_in_game".equals(ThemeManager.getThemeName())) {
                 composingView.setTextColor(Color.parseColor("#ffffff"));
             }
@@ -617,7 +618,7 @@ public class ComposingManager {
             // separators. Doing it earlier would lose the boundaries.
             spannableBuffer.append(buffer.toString().toLowerCase());
             spannableBuffer.setSpan(highlightSpan, 0, cursorOffset, 0);
-            composingText = spannableBuffer;
+            composingText = new SpannableStringBuilder(spannableBuffer);
         } else {
             composingText = buffer.toString().toLowerCase();
         }
@@ -762,6 +763,9 @@ public class ComposingManager {
      * Resets and hides the composing popup.
      */
     public void reset() {
+        if (isPopupShowing()) {
+            confirmCursor();
+        }
         hasShown = false;
         if (popupWindow != null) {
             try {
