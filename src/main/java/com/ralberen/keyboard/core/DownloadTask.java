@@ -99,7 +99,11 @@ public class DownloadTask {
 		// Removed again on any terminal status, on cancel, or when the wrappers catch a throw.
 		DownloadRecorder.getInstance().add(url);
 		if (showNotification) {
-			notification = new Notification(android.R.drawable.stat_sys_download, context.getResources().getString(R.string.start_download), System.currentTimeMillis());
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				notification = new Notification.Builder(context, channelId).setSmallIcon(android.R.drawable.stat_sys_download).setTicker(context.getResources().getString(R.string.start_download)).setWhen(System.currentTimeMillis()).build();
+			} else {
+				notification = new Notification(android.R.drawable.stat_sys_download, context.getResources().getString(R.string.start_download), System.currentTimeMillis());
+			}
 			// Ongoing, so it cannot be swiped away during the download.
 			notification.flags = Notification.FLAG_ONGOING_EVENT;
 			notification.contentView = new RemoteViews(context.getPackageName(), R.layout.download_notification_layout);
@@ -137,6 +141,10 @@ public class DownloadTask {
 
 		}
 		return notifyManager;
+	}
+
+	private Notification.Builder newBuilder() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
 	}
 
 	/**
@@ -203,7 +211,7 @@ public class DownloadTask {
 						PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flag);
 						// Uses the fixed id 131072, shared with the words-engine notice, so a
 						// newer notice replaces an older one.
-						notificationManager.notify(131072, new Notification.Builder(context).setTicker(noticeText).setDefaults(Notification.DEFAULT_LIGHTS).setSmallIcon(com.ralberen.biz.R.drawable.ic_launcher).setAutoCancel(true).setContentIntent(pendingIntent).build());
+						notificationManager.notify(131072, newBuilder().setTicker(noticeText).setDefaults(Notification.DEFAULT_LIGHTS).setSmallIcon(com.ralberen.biz.R.drawable.ic_launcher).setAutoCancel(true).setContentIntent(pendingIntent).build());
 					}
 				}
 				AppContext.sendBroadcast("android.net.conn.HOT_WORD_UPDATE_CHANGE");
@@ -221,9 +229,9 @@ public class DownloadTask {
 							if (!TextUtils.isEmpty(md5_of_file) && md5_of_file.equals(last_update_md5))
 								message = context.getString(R.string.words_engine_downloaded);
 							Intent intent = new Intent();
-							PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+							PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 							notificationManager.notify(131072,
-									new Notification.Builder(context).setSmallIcon(com.ralberen.biz.R.drawable.ic_launcher).setTicker(noticeText).setDefaults(Notification.DEFAULT_LIGHTS).setAutoCancel(true).setContentIntent(pendingIntent).setContentText(message).build());
+									newBuilder().setSmallIcon(com.ralberen.biz.R.drawable.ic_launcher).setTicker(noticeText).setDefaults(Notification.DEFAULT_LIGHTS).setAutoCancel(true).setContentIntent(pendingIntent).setContentText(message).build());
 						}
 					}
 			} else if (url.contains("gif")) {
@@ -295,11 +303,11 @@ public class DownloadTask {
 			handler.sendMessageDelayed(handler.obtainMessage(4102), timeoutMillis);
 
 			int responseCode = disconnect.getResponseCode();
+			handler.removeMessages(4102);
 			if (200 != responseCode) {
 				onStatusChanged(4101, 0);
 				return;
 			}
-			handler.removeMessages(4102);
 			contentLength = disconnect.getContentLength();
 
 			// A positive length is required: completion is detected by comparing against it, and
@@ -310,6 +318,7 @@ public class DownloadTask {
 			long remainFreeSpace = AppPaths.getAvailableBytes(AppPaths.getStorageRoot(saveDir.toString()));
 
 			if (contentLength > remainFreeSpace) {
+				disconnect.disconnect();
 				onStatusChanged(4100, 0);
 				return;
 			}
@@ -344,6 +353,9 @@ public class DownloadTask {
 			while (outloop) {
 				Thread.sleep(100);
 				if (cancelled) {
+					notifyManager.cancel(notificationId);
+					DownloadManager.getInstance().releaseNotificationId(notificationId);
+					disconnect.disconnect();
 					DownloadRecorder.getInstance().remove(url);
 					return;
 				}
@@ -396,10 +408,9 @@ public class DownloadTask {
 						lastDownloaded = downloaded;
 						continue;
 					}
-					// On this path 4098 is reported before the rename, so listeners run while the
-					// file still has its .tmp name.
-					onStatusChanged(4098, 100);
+					// On this path the .tmp file is renamed before 4098 is reported.
 					tempFile.renameTo(new File(saveDir, fileName));
+					onStatusChanged(4098, 100);
 					disconnect.disconnect();
 					outloop = false;
 				}

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.ralberen.keyboard.AppContext;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -24,6 +27,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -131,5 +137,22 @@ public class DownloadManagerTest {
         assertEquals("font bytes", FileUtils.readFile(new File(dir, "a.ttf").getAbsolutePath()));
         assertEquals("font bytes", FileUtils.readFile(new File(dir, "sub/b.ttf").getAbsolutePath()));
         assertFalse(new File(dir, "font.zip").exists());
+    }
+
+    @Test
+    public void aMissingFileIsReportedOnceAsFailed() throws Exception {
+        android.content.Context old = AppContext.context;
+        AppContext.context = RuntimeEnvironment.getApplication();
+        final List<Integer> statuses = new ArrayList<>();
+        File dir = new File(AppPaths.getRootPath(), "task");
+        try {
+            new DownloadTask(base + "/none.png", dir.getAbsolutePath(), "none.png", "none", null, 0, false, true,
+                    (status, progress, info) -> statuses.add(status)).downloadSafely();
+        } finally {
+            AppContext.context = old;
+        }
+        // past the 15 s response watchdog
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("[4101]", statuses.toString());
     }
 }
