@@ -92,14 +92,17 @@ class EmojiThirdLevelAdapter(val context: Context) : RecyclerView.Adapter<Recycl
     ) {
         thirdLevelList.clear()
         // A null list leaves the adapter empty, and the other fields keep their previous values.
-        if (list == null) return
+        if (list == null) {
+            notifyDataSetChanged()
+            return
+        }
         this.oneKeySendAll = oneKeySendAll
         this.expressionBean = bean
         this.secondLevelId = secondId
         thirdLevelList.addAll(list)
         notifyDataSetChanged()
         this.isRandom = isRandom
-        logId = "${bean.id}@${this.secondId}@"
+        logId = "${bean.id}@${secondId}@"
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
@@ -160,6 +163,7 @@ class EmojiThirdLevelAdapter(val context: Context) : RecyclerView.Adapter<Recycl
                         } else {
                             titleView.gravity = Gravity.CENTER_VERTICAL or Gravity.LEFT
                         }
+                        titleView.viewTreeObserver.removeOnPreDrawListener(this)
                         return true
                     }
                 })
