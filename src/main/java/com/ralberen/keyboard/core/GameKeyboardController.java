@@ -79,6 +79,9 @@ public class GameKeyboardController {
             inputContainer.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!(gameModeEnabled && gameLandscape)) {
+                        return;
+                    }
                     if (gameModeHelper == null) {
                         gameModeHelper = new GameModeHelper(GameKeyboardController.this);
                     }
@@ -165,8 +168,7 @@ public class GameKeyboardController {
                     // padding is reused here as the target bounds rectangle.
                     padding.left = (keyboardWidth - paddingPx - ((keyboardHeight + candidateHeight) * intrinsicWidth) / intrinsicHeight) / 2 -
                             gapPx + MiYuIMEService.getScrollOffset();
-                    padding.right = padding.left + ((keyboardHeight + candidateHeight) * intrinsicWidth) / intrinsicHeight -
-                            gapPx + MiYuIMEService.getScrollOffset();
+                    padding.right = padding.left + ((keyboardHeight + candidateHeight) * intrinsicWidth) / intrinsicHeight;
                     padding.top = 0;
                     padding.bottom = keyboardHeight + candidateHeight;
                 } else {
