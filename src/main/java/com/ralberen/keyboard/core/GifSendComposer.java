@@ -118,6 +118,7 @@ public class GifSendComposer {
         if (burstLinker != null) {
             return;
         }
+        AppUtils.getMainHandler().removeCallbacks(clearEncoderTask);
         AppUtils.getMainHandler()
                 .postDelayed(clearEncoderTask, 10000);
 
@@ -449,10 +450,10 @@ public class GifSendComposer {
     private void drawWrappedText(Canvas canvas, String text, boolean isTextBottom) {
         int textLength = text.length();
         textPaint.setTextSize(textSizeDefault);
-        textPaint.getTextBounds(text, 0, textLength, textBounds);
         if (textPaint.getTypeface() == null) {
             textPaint.setTypeface(FontUtils.getTypeface(true));
         }
+        textPaint.getTextBounds(text, 0, textLength, textBounds);
         int textWidth = textBounds.width();
         int textHeight = textBounds.height();
         if (textWidth <= (canvasWidth - 6 * 3)) {
@@ -470,6 +471,7 @@ public class GifSendComposer {
             textPaint.setTextSize(textSizeSmall);
             textPaint.getTextBounds(text, 0, text.length(), textBounds);
             textWidth = textBounds.width();
+            textHeight = textBounds.height();
             if (textWidth <= (canvasWidth - 6 * 3)) {
                 int baselineX = (canvasWidth - textWidth) / 2;
                 int baselineY;
@@ -637,9 +639,11 @@ public class GifSendComposer {
                 canvasBitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
                 fos.flush();
             } catch (Exception e) {
+                BugTagsManager.Companion.getInstance().sendException(e);
+                return;
             } finally {
                 IOUtils.closeQuietly(fos);
-                if (canvasBitmap != null && !canvasBitmap.isRecycled()) {
+                if (canvasBitmap != null && canvasBitmap != boardBitmap && !canvasBitmap.isRecycled()) {
                     canvasBitmap.recycle();
                     canvasBitmap = null;
                 }
@@ -656,6 +660,7 @@ public class GifSendComposer {
             if (burstLinker != null) {
                 return;
             }
+            AppUtils.getMainHandler().removeCallbacks(clearEncoderTask);
             AppUtils.getMainHandler()
                     .postDelayed(clearEncoderTask, 10000);
             int numFrames = gifDrawable.getNumberOfFrames();
@@ -674,10 +679,12 @@ public class GifSendComposer {
                         appendFrame(canvasBitmap, duration, GifStorage.gifFilePath);
                     } catch (Exception e) {
                         BugTagsManager.Companion.getInstance().sendException(e);
+                        releaseEncoder();
                         return;
                     }
                 } else {
                     releaseEncoder();
+                    return;
                 }
             }
 
@@ -844,9 +851,10 @@ public class GifSendComposer {
             Bundle b = new Bundle();
             b.putParcelable(EncryptManager.nativeBase64Decrypt("@003SEvFUyccErvPEE77"), mediaUri);
             inputConnection.performPrivateCommand(EncryptManager.nativeBase64Decrypt("@0031nfDKgBl5nfyKdQt83E6eZE6aOfqKdEY8NLJenyDaUF="), b);
-            inputConnection.endBatchEdit();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            inputConnection.endBatchEdit();
         }
     }
 

@@ -1,9 +1,11 @@
 package com.ralberen.keyboard.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.content.FileProvider;
 import android.text.InputType;
 
@@ -44,5 +46,15 @@ public class GifSendComposerTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.example.chat", sent.getPackage());
+    }
+
+    @Test
+    public void aPictureOfTheSendSizeIsLeftToItsLoader() {
+        KeyboardStart.on(InputType.TYPE_CLASS_TEXT);
+        GifStorage.initDirectories();
+        GifStorage.generatePngPath();
+        Bitmap loaded = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        new GifSendComposer(4).saveBitmapPng(loaded);
+        assertFalse(loaded.isRecycled());
     }
 }
