@@ -338,19 +338,24 @@ public class GifStorage {
 		List<File> finalResult = null;
 		File[] files = dir.listFiles();
 		if (files != null && files.length > 0) {
-			TreeMap<Long, File> tm = new TreeMap<Long, File>();
-			NavigableMap<Long, File> descendingMap = tm.descendingMap();
+			TreeMap<Long, List<File>> tm = new TreeMap<Long, List<File>>();
+			NavigableMap<Long, List<File>> descendingMap = tm.descendingMap();
 			for (File file : files) {
 				String s = file.getName();
 				if (! StringUtils.isEmpty(s) && (s.endsWith(".gif")||s.endsWith(".png")||s.endsWith(".jpg")||s.endsWith(".0")||s.endsWith(".jpeg")) ) {
-					descendingMap.put(file.lastModified(), file);
+					List<File> same = descendingMap.get(file.lastModified());
+					if (same == null) {
+						same = new ArrayList<File>();
+						descendingMap.put(file.lastModified(), same);
+					}
+					same.add(file);
 				}
 			}
 			Set<Long> keSet;
 			finalResult = new ArrayList<File>();
 			keSet = descendingMap.keySet();
 			for (Long long1 : keSet) {
-				finalResult.add(descendingMap.get(long1));
+				finalResult.addAll(descendingMap.get(long1));
 			}
 		}
 		return finalResult;
