@@ -165,10 +165,13 @@ public class GoldTipPopup {
         window.setClippingEnabled(false);
         window.showAtLocation(anchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         if (autoHide) {
+            final PopupWindow shown = window;
             bubble.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dismiss();
+                    if (window == shown) {
+                        dismiss();
+                    }
                 }
             }, AUTO_HIDE_MS);
         }
