@@ -102,7 +102,7 @@ class H5JumpUtil  {
                             SettingMiYuAct.startDirectSettingActivity(
                                 mActivity,
                                 8,
-                                2,
+                                3,
                                 -1,
                                 ""
                             )
