@@ -78,7 +78,7 @@ class ImageShareHelper(var context: Context?) {
                     // get() blocks until the download finishes, so this must run off the main
                     // thread.
                     val file = Glide
-                        .with(context)
+                        .with(context ?: ContextUtils.getAppContext())
                         .load(images[i]) //传入String类型的图片地址
                         .downloadOnly(100, 100) //设置的宽高
                         .get()
@@ -118,7 +118,7 @@ class ImageShareHelper(var context: Context?) {
         if (images != null) {
             for (i in images.indices) {
                 var file = Glide
-                    .with(context)
+                    .with(context ?: ContextUtils.getAppContext())
                     .load(images[i]) //传入String类型的图片地址
                     .downloadOnly(100, 100) //设置的宽高
                     .get()
