@@ -81,7 +81,6 @@ class PhraseBulletRecommendAdapter(var context: Context?) : BaseQuickAdapter<Phr
             override fun onClickAdd() {
                 addTheme(bean)
                 updatePageListener?.refreshPage()
-                updatePageListener?.refreshPageAndGo(1)
             }
 
             override fun onClickBack() {
