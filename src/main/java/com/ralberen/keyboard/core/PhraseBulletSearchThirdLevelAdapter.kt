@@ -53,6 +53,8 @@ class PhraseBulletSearchThirdLevelAdapter: BaseQuickAdapter<PhraseSearchBean.Det
             if (bean.useNum > 0) {
                 holder.tvUseNum?.let { ViewUtils.setVisible(it, true) }
                 holder.tvUseNum?.text = "已有${bean.useNum}人复制使用"
+            } else {
+                holder.tvUseNum?.let { ViewUtils.setVisible(it, false) }
             }
             holder.recyclerView?.setPadding(0, DensityUtils.dp2px(23), 0, DensityUtils.dp2px(19))
             holder.viewVipBg?.setBackgroundResource(CategoryColor.getBackgroundRes(bean.colorIndex))
