@@ -89,7 +89,7 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
                 // 当前的tab 是加锁状态, 展示解锁的弹窗
                 KeyBoardPopupWindowManager.getInstance().showUnlockWindow("全部解锁才能使用连发哦~")
                 thirdLevelAdapter.setLockedPhrase(!currentTabIsLocked)
-                parentWindow.refreshOneKeySendState(true)
+                parentWindow.refreshOneKeySendState(false)
             }
         }
     }
