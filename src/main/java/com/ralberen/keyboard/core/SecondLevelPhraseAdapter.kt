@@ -42,15 +42,15 @@ class SecondLevelPhraseAdapter(val context: Context) : RecyclerView.Adapter<Seco
 
     /**
      * A null argument only empties the list; a non-null one also moves the selection back to the
-     * first row and redraws.
+     * first row. Either way the list redraws.
      */
     fun setData(arrayList: ArrayList<PhraseBean>?) {
         secondLevelList.clear()
         if (arrayList != null) {
             selectedPosition = 0
             secondLevelList.addAll(arrayList)
-            notifyDataSetChanged()
         }
+        notifyDataSetChanged()
     }
 
     fun setItemClickListener(onItemClickConfirm: OnItemClickConfirm?) {
