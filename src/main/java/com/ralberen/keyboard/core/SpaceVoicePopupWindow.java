@@ -94,7 +94,7 @@ public class SpaceVoicePopupWindow extends PopupWindow implements RecognitionLis
                 recognizer.stopListening();
             }
         }
-        if (cancelled && isShowing()) {
+        if ((cancelled || recognizer == null) && isShowing()) {
             dismiss();
         }
     }
