@@ -258,6 +258,7 @@ object SpecialUserGuideManager { // 特殊用户引导管理类
 
     // 加载本地gif并在播放结束后关闭引导
     private fun postRemoveView() {
+        val showingView = mShowingView
         BackgroundExecutor.getInstance().execute {
             val gifFile = File(GifCache.getGifPath(mShowingUrl))
             if (gifFile.exists()) {
@@ -271,12 +272,16 @@ object SpecialUserGuideManager { // 特殊用户引导管理类
                         }
                     }, 2000L + mGifDrawable!!.getDuration())
                 } catch (t: Exception) {
+                    AppUtils.getMainHandler().post { removeRemindView() }
                 }
                 // The drawable is built on the background thread, but it is set on the view from
                 // the main thread.
                 AppUtils.getMainHandler().post(Runnable {
                     try {
-                        if (mGifDrawable != null) {
+                        if (mGifDrawable != null && mShowingView !== showingView) {
+                            mGifDrawable!!.recycle()
+                            mGifDrawable = null
+                        } else if (mGifDrawable != null) {
                             mGifDrawable!!.setLoopCount(1)
                             mShowingView!!.setImageDrawable(mGifDrawable)
                         }
