@@ -112,6 +112,7 @@ object SuggestionFontHelper : Observer {
         // null and no popup is posted.
         EventBroadcaster.getInstance().deleteObserver(this)
         EventBroadcaster.getInstance().addObserver(this)
+        startDownloadFont()
     }
 
     /**
