@@ -85,6 +85,7 @@ class ThirdLevelAdapter(val mContext: Context) :
                 // wrapped titles are left-aligned. Returning true lets the draw proceed.
                 mTvTitle.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener{
                     override fun onPreDraw(): Boolean {
+                        mTvTitle.viewTreeObserver.removeOnPreDrawListener(this)
                         if (mTvTitle.lineCount <= 1) {
                             mTvTitle.gravity = Gravity.CENTER
                         } else {
@@ -133,9 +134,9 @@ class ThirdLevelAdapter(val mContext: Context) :
     fun setData(thirdLevelList: ArrayList<PhraseBean.ThirdLevelBean>?, isRandom: Boolean,
                 firstLevelId: String?, isLockedPhrase: Boolean) {
         this.mThirdLevelList.clear()
-        // A null list leaves the adapter empty and returns before notifying or updating the flags
-        // and the log id.
-        thirdLevelList ?: return
+        // A null list leaves the adapter empty and returns after notifying, before updating the
+        // flags and the log id.
+        thirdLevelList ?: run { notifyDataSetChanged(); return }
         this.mIsRandom = isRandom
         this.mThirdLevelList.addAll(thirdLevelList)
         notifyDataSetChanged()
