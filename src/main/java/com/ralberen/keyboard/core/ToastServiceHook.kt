@@ -10,7 +10,9 @@ class ToastServiceHook {
      */
     @Throws(IllegalAccessException::class)
     fun installToastHook() {
-        ReflectUtils.getMethod(Toast::class.java, "getService")
+        val getServiceMethod = ReflectUtils.getMethod(Toast::class.java, "getService")
+        getServiceMethod.setAccessible(true)
+        getServiceMethod.invoke(null)
         //获得需要拦截的字段
         val sServiceField =
             ReflectUtils.getField(Toast::class.java, "sService")
