@@ -45,10 +45,9 @@ class V2CandidateTransformHelper {
             v2reader.getValue("candidate", "VERT_CANDIDATE_TEXT_PRESSED_COLOR", "")
 
 
-        // 0xFFE5E5E5 does not fit in an Int, so Kotlin makes it a Long. toString() then gives the
-        // decimal "4293256677", not "#FFE5E5E5" or "0xFFE5E5E5".
+        // The fallback is the hex color string "#FFE5E5E5".
         val candidateSuggestionPressedColor =
-            v2reader.getValue("candidate", "CANDIDATE_SUGGESTION_PRESSED_COLOR", 0xFFE5E5E5.toString())
+            v2reader.getValue("candidate", "CANDIDATE_SUGGESTION_PRESSED_COLOR", "#FFE5E5E5")
 
         val candidateSuggestionDivider =
             v2reader.getValue("candidate", "CANDIDATE_SUGGESTION_DIVIDER", "")
@@ -91,7 +90,7 @@ class V2CandidateTransformHelper {
         v3Reader.setValue("CANDIDATE", "VERTICAL_CANDIDATE_VIEW_BG", "vert_candidate_bg")
 
         v3Reader.setValue("CANDIDATE", "PAGE_CANDIDATE_SUGGESTION_ITEM_BG", "suggestion_background")
-        // This gets the decimal fallback above when v2 has no CANDIDATE_SUGGESTION_PRESSED_COLOR.
+        // This gets the hex fallback above when v2 has no CANDIDATE_SUGGESTION_PRESSED_COLOR.
         v3Reader.setValue("CANDIDATE", "PAGE_CANDIDATE_SUGGESTION_ITEM_FOCUS_BG", candidateSuggestionPressedColor)
         v3Reader.setValue("CANDIDATE", "SUGGESTION_ITEM_DIVIDER", candidateSuggestionDivider)
         v3Reader.setValue("CANDIDATE", "CANDIDATE_WORD_TYPE_INDICATOR_COLOR",candidateWordTypeIndicatorColor)
