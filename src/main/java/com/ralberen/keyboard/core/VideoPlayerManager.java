@@ -246,12 +246,13 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
                 player.setOnErrorListener(this);
                 player.setOnBufferingUpdateListener(this);
                 player.setDataSource(currentItem.resource_url);
-                // Prepare is asynchronous and playback starts in onPrepared. An exception here is
-                // only printed, so the new, unprepared player stays assigned.
+                // Prepare is asynchronous and playback starts in onPrepared. An exception here
+                // releases the new, unprepared player.
                 player.prepareAsync();
                 EventBroadcaster.getInstance().postEvent(37, 17);
             } catch (Exception e) {
                 e.printStackTrace();
+                releasePlayer(false);
             }
         }
     }
@@ -376,6 +377,10 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
         }
         try {
             player.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             player.release();
             player = null;
             EventBroadcaster.getInstance().postEvent(37, 12);
