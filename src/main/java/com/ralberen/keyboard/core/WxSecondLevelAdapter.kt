@@ -32,8 +32,8 @@ class WxSecondLevelAdapter(val mContext: Context) : RecyclerView.Adapter<WxSecon
         list?.let {
             selectedPosition = 0
             secondLevelList.addAll(it)
-            notifyDataSetChanged()
         }
+        notifyDataSetChanged()
     }
 
     fun setItemClickListener(onItemClickConfirm: OnItemClickConfirm?) {
