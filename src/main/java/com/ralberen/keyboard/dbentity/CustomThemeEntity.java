@@ -162,6 +162,7 @@ public class CustomThemeEntity extends EntityBase {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                deleteFile(target);
                 continue;
             }
         }
@@ -182,8 +183,9 @@ public class CustomThemeEntity extends EntityBase {
                 continue;
             }
             InputStream in = new FileInputStream(file);
-            OutputStream out = new FileOutputStream(new File(to, file.getName()));
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(new File(to, file.getName()));
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
@@ -191,7 +193,9 @@ public class CustomThemeEntity extends EntityBase {
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
         }
     }

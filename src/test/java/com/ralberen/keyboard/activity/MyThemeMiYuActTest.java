@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import backend.TestBackend;
 
@@ -113,5 +114,25 @@ public class MyThemeMiYuActTest {
         assertEquals("skin_sd", adapter.getItem(0).getSignature());
         // Taken into the app's themes, so it can be applied.
         assertTrue(CustomTheme.getThemeDir(AppContext.context, "skin_sd").isDirectory());
+    }
+
+    @Test
+    public void themeThatFailsToCopyFromTheSdcardFolderIsNotKept() throws Exception {
+        File sdcardTheme = new File(new File(Environment.getExternalStorageDirectory(),
+                CustomThemeEntity.SDCARD_THEMES_DIR), "skin_broken");
+        assertTrue(sdcardTheme.mkdirs());
+        OutputStream out = new FileOutputStream(new File(sdcardTheme, CustomTheme.CONFIG_FILE));
+        out.write((CustomTheme.KEY_TEXT_COLOR + "=-16777216\n").getBytes("UTF-8"));
+        out.close();
+        // A picture that cannot be read: its link points at a file that is gone.
+        Files.createSymbolicLink(new File(sdcardTheme, CustomTheme.KEY_BG_FILE).toPath(),
+                new File(sdcardTheme, "gone.png").toPath());
+
+        CustomThemeEntity.loadFromSdcard();
+
+        assertFalse(CustomTheme.getThemeDir(AppContext.context, "skin_broken").exists());
+        new File(sdcardTheme, CustomTheme.KEY_BG_FILE).delete();
+        new File(sdcardTheme, CustomTheme.CONFIG_FILE).delete();
+        sdcardTheme.delete();
     }
 }
