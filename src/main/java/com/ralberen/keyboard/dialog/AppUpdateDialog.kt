@@ -192,12 +192,12 @@ class AppUpdateDialog private constructor(context: Context, themeResId: Int) : D
         // Shows the dialog as an attached sub-window of the given token without taking focus
         fun showWithToken(token: IBinder? = null){
             try {
-                isShow = true
                 // These attributes must be set before show(), when the window is added.
                 dialog?.window?.attributes?.token = token
                 dialog?.window?.attributes?.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG
                 dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
                 dialog?.show()
+                if (dialog?.isShowing == true) isShow = true
             }catch (e : java.lang.Exception){
                 e.printStackTrace()
             }
