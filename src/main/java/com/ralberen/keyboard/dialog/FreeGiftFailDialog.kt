@@ -38,8 +38,8 @@ class FreeGiftFailDialog private constructor(context: Context,
             // With a null context no dialog is built, and every later call on this builder does
             // nothing.
             dialog = context?.let { FreeGiftFailDialog(it, R.style.WeslyDialog) }
-            rootLayout = LayoutInflater.from(context)
-                    .inflate(R.layout.dialog_free_gift_fail, null)
+            rootLayout = context?.let { LayoutInflater.from(it)
+                    .inflate(R.layout.dialog_free_gift_fail, null) }
             val width = ScreenUtils.dp2px(280f)
             val height = ScreenUtils.dp2px(200f)
             val params = ViewGroup.LayoutParams(width, height)
