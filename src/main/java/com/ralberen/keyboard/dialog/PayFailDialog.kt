@@ -161,6 +161,8 @@ class PayFailDialog private constructor(context: Context, themeResId: Int) : Dia
                     dialog?.dismiss()
                     // Clearing the reference makes later dismiss() calls no-ops.
                     dialog = null
+                    // The dismiss listener does not fire for a dialog that was never shown.
+                    dispose()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
