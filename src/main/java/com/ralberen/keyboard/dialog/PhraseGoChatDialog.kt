@@ -55,6 +55,7 @@ class PhraseGoChatDialog private constructor(context: Context, themeResId: Int) 
             // destroy. It drops the pending auto-dismiss and the lifecycle observer so neither
             // outlives the dialog.
             dialog?.setOnDismissListener {
+               if (phraseGoChatDialog === it) phraseGoChatDialog = null
                dispose()
             }
 
