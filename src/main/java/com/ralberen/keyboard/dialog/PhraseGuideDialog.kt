@@ -44,6 +44,7 @@ class PhraseGuideDialog : Dialog {
         private var lifecycleObserver: LifecycleObserver? = null
 
         private var page = PAGE_MAIN
+        private var animToken = 0
 
         // Call this before show() and setHintVisible(). Until then the views and dialog are null
         // and both calls do nothing.
@@ -161,6 +162,7 @@ class PhraseGuideDialog : Dialog {
         // completes through the callback.
         private fun startAnim(fileName: String?) {
             try {
+                val token = ++animToken
                 if (svga?.isAnimating() == true) {
                     svga?.stopAnimation()
                     svga?.clearAnimation()
@@ -169,6 +171,7 @@ class PhraseGuideDialog : Dialog {
                 if (fileName.isNullOrEmpty()) return
                 SVGAParser(context).decodeFromAssets(fileName, object : SVGAParser.ParseCompletion {
                     override fun onComplete(videoItem: SVGAVideoEntity) {
+                        if (token != animToken) return
                         svga?.videoItem = videoItem
                         svga?.stepToFrame(0, true)
                     }
@@ -185,6 +188,7 @@ class PhraseGuideDialog : Dialog {
 
         private fun dispose() {
             try {
+                animToken++
                 if (svga?.isAnimating() == true) {
                     svga?.stopAnimation()
                     svga?.clearAnimation()
