@@ -159,7 +159,12 @@ class PhraseSuperVipDialog private constructor(context: Context, @StyleRes theme
         fun show() {
             try {
                 // Does nothing while already showing or when no dialog exists.
-                if (!isShow()) dialog?.show()
+                if (!isShow() && dialog != null) {
+                    lifecycleObserver?.run {
+                        (context as? FragmentActivity)?.lifecycle?.addObserver(this)
+                    }
+                    dialog?.show()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
