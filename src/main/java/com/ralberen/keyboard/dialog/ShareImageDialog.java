@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class ShareImageDialog extends Dialog implements View.OnClickListener {
     private ImageView wxShareButton;
     private ImageView qqShareButton;
     private View dismissView;
-    private String shareImagePath;
+    private volatile String shareImagePath;
     private String imageUrl;
     private Activity activity;
 
@@ -66,8 +67,8 @@ public class ShareImageDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Runs off the main thread. shareImagePath is written only after the fetch ends, so a null
-     * path means still loading. It is set even when the fetch failed and nothing was copied.
+     * Runs off the main thread. shareImagePath is written only after the copy ends, so a null
+     * path means still loading. It stays null when the fetch failed, and a message is shown.
      */
     private void cacheImage() {
         int px = DensityUtils.dp2px(80);
@@ -81,9 +82,12 @@ public class ShareImageDialog extends Dialog implements View.OnClickListener {
         if (StringUtils.isEmpty(GifStorage.memeDir) || "null" == GifStorage.memeDir) {
             GifStorage.initDirectories();
         }
-        shareImagePath = GifStorage.memeDir + File.separator + buildFileName(imageUrl);
+        String path = GifStorage.memeDir + File.separator + buildFileName(imageUrl);
         if (cacheFile != null) {
-            FileUtils.copyFile(cacheFile.getAbsolutePath(), shareImagePath);
+            FileUtils.copyFile(cacheFile.getAbsolutePath(), path);
+            shareImagePath = path;
+        } else {
+            activity.runOnUiThread(() -> ToastUtils.showToast("加载失败"));
         }
     }
 
@@ -142,7 +146,7 @@ public class ShareImageDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * The name is "gifDesign_", then the md5 of the url, then the text after its last dot. A url
+     * The name is "gifDesign_", then the md5 of the url, then its last dot and the text after it. A url
      * with no dot gets ".0"; an empty url returns "", so the path ends at the directory.
      */
     private String buildFileName(String url) {
@@ -152,7 +156,7 @@ public class ShareImageDialog extends Dialog implements View.OnClickListener {
         String[] split = url.split("\\.");
         String sufix = ".0";
         if (split != null && split.length > 1) {
-            sufix = split[split.length - 1];
+            sufix = "." + split[split.length - 1];
         }
         return "gifDesign_" + AppUtils.md5(url) + sufix;
     }
@@ -163,12 +167,13 @@ public class ShareImageDialog extends Dialog implements View.OnClickListener {
      */
     private void shareToQq(PackageManager pm, String imgPath) {
         try {
-            Uri uri = Uri.parse(imgPath);
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(imgPath));
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);// action
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);// uri
             shareIntent.setType("image/*");// type
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// new_task
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             List<ResolveInfo> resInfo = pm.queryIntentActivities(shareIntent, PackageManager.GET_INTENT_FILTERS);
             ComponentName comp = null;
             for (int i = 0; i < resInfo.size(); i++) {
