@@ -480,7 +480,7 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
                                 ViewUtils.setVisible(it, false)
                             }
                             val i = superVipGoodsAdapter?.selectedPosition ?: 0
-                            if (i > (bean.svip_goods_list?.size ?: 0)) {
+                            if (i >= (bean.svip_goods_list?.size ?: 0)) {
                                 superVipGoodsAdapter?.selectedPosition = 0
                             }
                             // itemType is 1, 2 or 3 depending on whether the list has one, two, or
