@@ -93,10 +93,10 @@ class SuperVipReceiveResultDialog private constructor(context: Context, themeRes
                         onDestroyCloseListener?.onCall()
                     }
                     // For a shown dialog, this runs releaseResources through the dismiss listener.
-                    // Nulling the dialog afterwards also covers one that was never shown, so a
-                    // later show() does nothing.
+                    // Releasing afterwards also covers one that was never shown, so a
+                    // later show() does nothing and the observers are removed.
                     dismiss()
-                    dialog = null
+                    releaseResources()
                 }
             }
             // Only a FragmentActivity context is tracked. Any other context gets no destroy
