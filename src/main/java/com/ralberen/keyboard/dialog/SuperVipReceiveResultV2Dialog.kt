@@ -102,7 +102,7 @@ class SuperVipReceiveResultV2Dialog private constructor(context: Context, themeR
                     // The dialog is nulled here too, so a later show() on this builder does
                     // nothing.
                     dismiss()
-                    dialog = null
+                    dispose()
                 }
             }
             viewLifecycleObserver?.let {
@@ -230,7 +230,8 @@ class SuperVipReceiveResultV2Dialog private constructor(context: Context, themeR
         /** 显示 */
         fun show() {
             try {
-                dialog?.show()
+                val dialog = dialog ?: return
+                dialog.show()
                 // Tracked only after show() returns without throwing.
                 EventTracker.getInstance().track("80000414", "page", "", "", "", "show")
             } catch (e: Exception) {
