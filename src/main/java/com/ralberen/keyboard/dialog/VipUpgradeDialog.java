@@ -131,8 +131,9 @@ public class VipUpgradeDialog extends Dialog {
             lifecycleObserver = new GenericLifecycleObserver() {
                 @Override
                 public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-                    if (event == Lifecycle.Event.ON_DESTROY) {
-                        dismissWithAnimation();
+                    if (event == Lifecycle.Event.ON_DESTROY && dialog != null) {
+                        dialog.dismiss();
+                        dialog = null;
                     }
                 }
             };
@@ -211,7 +212,7 @@ public class VipUpgradeDialog extends Dialog {
         }
 
         /**
-         * Removing the observer stops a later ON_DESTROY from calling dismissWithAnimation on a
+         * Removing the observer stops a later ON_DESTROY from dismissing the dialog of a
          * finished builder. It relies on create having set the timer and the animator.
          */
         private void releaseResources() {
