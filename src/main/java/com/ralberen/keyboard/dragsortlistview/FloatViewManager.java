@@ -27,6 +27,7 @@ public class FloatViewManager implements View.OnTouchListener {
     private int dragStartMode = DRAG_ON_DOWN;
 
     private int downPosition = -1;
+    private int flingPosition = -1;
     private int downX;
     private int downY;
 
@@ -84,6 +85,9 @@ public class FloatViewManager implements View.OnTouchListener {
         if (handle == null) {
             return -1;
         }
+        if (handle == row) {
+            return position;
+        }
         Rect hit = new Rect();
         handle.getHitRect(hit);
         View parent = (View) handle.getParent();
@@ -105,6 +109,7 @@ public class FloatViewManager implements View.OnTouchListener {
                 downX = (int) ev.getX();
                 downY = (int) ev.getY();
                 downPosition = sortEnabled ? startDragPosition(ev) : -1;
+                flingPosition = sortEnabled ? downPosition : listView.pointToPosition(downX, downY);
                 if (downPosition >= 0 && dragStartMode == DRAG_ON_DOWN) {
                     return listView.startDrag(downPosition, downY);
                 }
@@ -124,9 +129,9 @@ public class FloatViewManager implements View.OnTouchListener {
                     downPosition = -1;
                     return true;
                 }
-                if (removeEnabled && removeMode == FLING_REMOVE && downPosition >= 0
+                if (removeEnabled && removeMode == FLING_REMOVE && flingPosition >= 0
                         && Math.abs(ev.getX() - downX) > listView.getWidth() / 2) {
-                    listView.requestRemove(downPosition);
+                    listView.requestRemove(flingPosition);
                 }
                 downPosition = -1;
                 return false;

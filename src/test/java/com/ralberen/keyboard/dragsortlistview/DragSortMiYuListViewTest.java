@@ -92,4 +92,38 @@ public class DragSortMiYuListViewTest {
         assertEquals(2, dropped[1]);
         assertEquals(Arrays.asList("b", "c", "a", "d"), rows);
     }
+
+    @Test
+    public void aRowFlungSidewaysIsRemovedWhenSortingIsOff() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final DragSortMiYuListView list = new DragSortMiYuListView(activity);
+        list.setAdapter(new ArrayAdapter<String>(activity, 0, Arrays.asList("a", "b", "c")) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView row = new TextView(getContext());
+                row.setText(getItem(position));
+                row.setLayoutParams(new ViewGroup.LayoutParams(400, 100));
+                return row;
+            }
+        });
+        final int[] removed = new int[]{-1};
+        list.setRemoveListener(new DragSortMiYuListView.RemoveListener() {
+            @Override
+            public void remove(int which) {
+                removed[0] = which;
+            }
+        });
+        FloatViewManager manager = new FloatViewManager(list);
+        manager.setSortEnabled(false);
+        manager.setRemoveEnabled(true);
+        list.setFloatViewManager(manager);
+        activity.setContentView(list, new ViewGroup.LayoutParams(400, 400));
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 400);
+
+        manager.onTouch(list, event(MotionEvent.ACTION_DOWN, 50, 150));
+        manager.onTouch(list, event(MotionEvent.ACTION_UP, 350, 150));
+        assertEquals(1, removed[0]);
+    }
 }
