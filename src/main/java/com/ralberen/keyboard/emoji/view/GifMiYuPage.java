@@ -90,7 +90,7 @@ public class GifMiYuPage<T> extends LinearLayout implements CloudThemeLoader.OnL
         scrollView = rootView.findViewById(R.id.gif_scrollview_id);
         recyclerView = rootView.findViewById(R.id.gif_page_recycler);
         tvNoSupport = rootView.findViewById(R.id.tv_noSupportGif);
-        switch (type) {
+        switch (type == null ? "" : type) {
             case TYPE_RECENT_PATH_DATA:
                 adapter = new RecentEmojiAdapter(pageListener, service, itemWidth);
                 recyclerView.setPullRefreshEnabled(false);
@@ -113,7 +113,7 @@ public class GifMiYuPage<T> extends LinearLayout implements CloudThemeLoader.OnL
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
         emptyText = (TextView) rootView.findViewById(R.id.tv_noEmoji);
-        refreshAnimation = AnimationUtils.loadAnimation(service, R.anim.refresh_rotation);
+        refreshAnimation = AnimationUtils.loadAnimation(context, R.anim.refresh_rotation);
         // A repeat count of 10 plays the rotation 11 times in all, so the spinner stops by itself
         // even if no result arrives.
         refreshAnimation.setRepeatCount(10);
