@@ -90,7 +90,7 @@ public class MemeMiYuPage<T> extends LinearLayout implements EmojiLoader.EmojiLo
         // The loader exists for every type. The switch reads type, service, listener and autoLoad,
         // so those fields must be set before initView runs.
         themeLoader = new EmojiLoader();
-        switch (type) {
+        switch (type == null ? "" : type) {
             case TYPE_RECENT_DATA:
                 adapter = new RecentMemeAdapter(listener, service, itemWidth);
                 recyclerView.setPullRefreshEnabled(false);
@@ -122,7 +122,7 @@ public class MemeMiYuPage<T> extends LinearLayout implements EmojiLoader.EmojiLo
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
         emptyText = (TextView) rootView.findViewById(R.id.tv_noEmoji);
-        refreshAnimation = AnimationUtils.loadAnimation(service, R.anim.refresh_rotation);
+        refreshAnimation = AnimationUtils.loadAnimation(context, R.anim.refresh_rotation);
         // A repeat count of 10 plays the rotation 11 times in all, so the spinner stops by itself.
         refreshAnimation.setRepeatCount(10);
         errorLayout = rootView.findViewById(R.id.rl_error_content);
