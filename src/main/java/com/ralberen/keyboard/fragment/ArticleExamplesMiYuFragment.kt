@@ -148,7 +148,7 @@ class ArticleExamplesMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Ob
                     articleExamplesAdapter?.setEnableLoadMore(true)
                     articleExamplesAdapter?.setNewData(data)
                 } else {
-                    articleExamplesAdapter?.setEnableLoadMore(false)
+                    articleExamplesAdapter?.setEnableLoadMore(true)
                     data?.let {
                         articleExamplesAdapter?.addData(it)
                     }
@@ -176,7 +176,7 @@ class ArticleExamplesMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Ob
                     articleExamplesAdapter?.setEnableLoadMore(true)
                     articleExamplesAdapter?.setNewData(null)
                 } else {
-                    articleExamplesAdapter?.setEnableLoadMore(false)
+                    articleExamplesAdapter?.setEnableLoadMore(true)
                     articleExamplesAdapter?.loadMoreFail()
                 }
             }
