@@ -71,12 +71,13 @@ class ArticleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
         ff_top?.let { it.setBackgroundResource(R.color.white) }
         tv_collect?.setOnClickListener(this)
 
-        // With no activity attached the adapter stays null, and the pager gets no pages.
-        commonFragmentAdapter = activity?.supportFragmentManager?.let {
+        // The pages are held by this fragment's own child fragment manager.
+        commonFragmentAdapter = childFragmentManager.let {
             CommonFragmentAdapter(it)
         }
 
-        articleLoveCategoryFragment = ArticleLoveCategoryMiYuFragment.newInstance()      // 恋爱心经
+        articleLoveCategoryFragment = childFragmentManager.fragments.filterIsInstance<ArticleLoveCategoryMiYuFragment>().firstOrNull()
+                ?: ArticleLoveCategoryMiYuFragment.newInstance()      // 恋爱心经
 
         val fragmentList = listOf<Fragment?>(
                 // 恋爱心经
