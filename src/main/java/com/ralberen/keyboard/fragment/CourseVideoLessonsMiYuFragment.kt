@@ -239,6 +239,7 @@ class CourseVideoLessonsMiYuFragment : BaseMiYuFragment(), View.OnClickListener,
                                         (activity as? ArticleCourseVideoMiYuAct)?.playVideo(position, articleCourseDetailAdapter?.data?.getOrNull(position))
                                         articleCourseDetailAdapter?.currentPosition = position
                                         articleCourseDetailAdapter?.isSuspend = false
+                                        articleCourseDetailAdapter?.notifyDataSetChanged()
                                     }
                                 }).show()
                         } else {
