@@ -82,6 +82,9 @@ public class ExpressionAllMiYuFragment extends BaseMiYuFragment implements View.
         filter.addAction("android.intent.action.SYNCH_GIF_INFO");
         // Registered here and unregistered in onDestroy; the sync broadcast refreshes the visible
         // state.
+        if (syncReceiver != null) {
+            DoutuRepository.context.unregisterReceiver(syncReceiver);
+        }
         syncReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
