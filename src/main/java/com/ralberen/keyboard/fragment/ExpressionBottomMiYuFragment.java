@@ -268,12 +268,12 @@ public class ExpressionBottomMiYuFragment extends BaseMiYuFragment {
         public void refresh(){
             if (adapter != null){
                 if (type == 0 && adapter instanceof DoutuAdapter){
-                    List list = applyFold(doutuList);
                     emptyView.setVisibility(StringUtils.isEmpty(doutuList) ? View.VISIBLE : View.GONE);
+                    List list = applyFold(doutuList);
                     ((DoutuAdapter)adapter).setItems(list);
                 }else if (type == 1 && adapter instanceof MemeAdapter){
-                    List list = applyFold(memeList);
                     emptyView.setVisibility(StringUtils.isEmpty(memeList) ? View.VISIBLE : View.GONE);
+                    List list = applyFold(memeList);
                     ((MemeAdapter)adapter).setItems(list);
                 }
                 adapter.notifyDataSetChanged();
@@ -286,8 +286,8 @@ public class ExpressionBottomMiYuFragment extends BaseMiYuFragment {
          */
         public void refreshItems(){
             if (adapter != null){
-                if (!StringUtils.isEmpty(memeList)){
-                    adapter.notifyItemRangeChanged(0, memeList.size() - 1);
+                if (adapter.getItemCount() > 0){
+                    adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 }
             }
         }

@@ -87,4 +87,26 @@ public class ExpressionAllMiYuFragmentTest {
             controller.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void aLongDoutuListShowsTwelveItemsUntilUnfolded() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.context = app;
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        try {
+            ExpressionBottomMiYuFragment fragment = new ExpressionBottomMiYuFragment();
+            controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            List<DoutuBean> packs = new ArrayList<DoutuBean>();
+            for (int i = 0; i < 15; i++) {
+                DoutuBean pack = new DoutuBean();
+                pack.doutuId = "dt" + i;
+                packs.add(pack);
+            }
+            fragment.setDoutuList(packs);
+            RecyclerView doutu = grids(fragment.getView(), new ArrayList<RecyclerView>()).get(0);
+            assertEquals(12, doutu.getAdapter().getItemCount());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
 }
