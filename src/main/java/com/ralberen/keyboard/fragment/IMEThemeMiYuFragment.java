@@ -337,6 +337,7 @@ public class IMEThemeMiYuFragment extends BaseMiYuFragment implements Observer {
                 @Override
                 public void onDismiss() {
                     popupBackView.setVisibility(View.GONE);
+                    MiYuIMEService.removeServiceListener(serviceListener);
                 }
             });
         }
@@ -379,9 +380,9 @@ public class IMEThemeMiYuFragment extends BaseMiYuFragment implements Observer {
     }
 
     /**
-     * Keeps the instance it creates for each position so that onViewReady can reach it.
+     * Keeps the instance for each position so that onViewReady can reach it.
      * FragmentPagerAdapter calls getItem only when the FragmentManager has no fragment for that
-     * position, so getFragment can return null for a page that exists.
+     * position, so instantiateItem also records fragments the FragmentManager already holds.
      */
     private class ThemePagerAdapter extends FragmentPagerAdapter {
         private BaseMiYuFragment[] fragments = new BaseMiYuFragment[TAB_COUNT];
@@ -397,6 +398,15 @@ public class IMEThemeMiYuFragment extends BaseMiYuFragment implements Observer {
 
         public BaseMiYuFragment getFragment(int position) {
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof BaseMiYuFragment) {
+                fragments[position] = (BaseMiYuFragment) item;
+            }
+            return item;
         }
 
         @Override
@@ -462,6 +472,7 @@ public class IMEThemeMiYuFragment extends BaseMiYuFragment implements Observer {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dismissInputPopup();
         EventBroadcaster.getInstance().deleteObserver(this);
     }
 
