@@ -2,6 +2,7 @@ package com.ralberen.keyboard.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -62,7 +63,8 @@ public class InfoMiYuFragment extends BaseMiYuFragment {
                     return false;
                 }
                 // pages outside the feed host, and detail pages, open in their own activity
-                if(!url.contains(host) || url.contains("detail")){
+                String urlHost = Uri.parse(url).getHost();
+                if(!host.equalsIgnoreCase(urlHost) || url.contains("detail")){
                     Intent intent = new Intent(activity, InfoMiYuAct.class);
                     intent.putExtra("intent_extra_url",url);
                     startActivity(intent);
