@@ -286,7 +286,8 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
 
                 override fun errCode(msg: String?) {
                     val isLoadMore = pageNum != 1
-                    if (pageNum == 1) {
+                    if (isLoadMore) pageNum--
+                    if (!isLoadMore) {
                         ll_lexicon_selectarea?.let { ViewUtils.setVisible(it, false) }
                         rv_lexicon?.let { ViewUtils.setVisible(it, false) }
                         tv_lexicon_empty?.let { ViewUtils.setVisible(it, true) }
