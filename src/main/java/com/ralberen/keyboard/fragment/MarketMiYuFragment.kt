@@ -81,7 +81,7 @@ class MarketMiYuFragment : BaseMiYuFragment(), Observer {
 
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
-        (mFragments.getOrNull(3) as? MarketBulletChatMiYuFragment)?.onVisibilityChanged(!visible)
+        childFragmentManager.fragments.filterIsInstance<MarketBulletChatMiYuFragment>().forEach { it.onVisibilityChanged(visible) }
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -121,8 +121,8 @@ class MarketMiYuFragment : BaseMiYuFragment(), Observer {
                         ViewUtils.setVisible(it, false)
                     }
                     if (mFragments.isNotEmpty()) {
-                        for (fragment in mFragments) {
-                            fragment.onLazyLoad()
+                        for (fragment in childFragmentManager.fragments) {
+                            (fragment as? BaseMiYuFragment)?.onLazyLoad()
                         }
                     }
                 } else {
