@@ -202,6 +202,7 @@ class PhraseSearchMessageMiYuFragment : BaseMiYuFragment(), View.OnClickListener
             tvEmpty?.text = "没有找到这个语弹，等你来创建~"
             adapter?.setEnableLoadMore(true)
             adapter?.setNewData(null)
+            return
         }
 
         // This drops a repeat of the request already in flight for the same text and page. Any
@@ -253,7 +254,7 @@ class PhraseSearchMessageMiYuFragment : BaseMiYuFragment(), View.OnClickListener
                         }
                     }
 
-                    adapter?.setEnableLoadMore(false)
+                    adapter?.setEnableLoadMore(true)
                     var size = (adapter?.data?.size ?: 0)
                     if (p0?.get("pageNum") == "1") {
                         if (detailBeanList.isEmpty()) {
@@ -274,7 +275,7 @@ class PhraseSearchMessageMiYuFragment : BaseMiYuFragment(), View.OnClickListener
                         if (!LoginHelper.isLogin()) {
                             // size is counted before adding, so a user who is not logged in never
                             // goes past 15 rows. For example, 12 rows shown allows at most 3 more.
-                            adapter?.addData(detailBeanList.take(15 - size))
+                            adapter?.addData(detailBeanList.take(maxOf(0, 15 - size)))
                         } else {
                             adapter?.addData(detailBeanList)
                         }
@@ -322,7 +323,7 @@ class PhraseSearchMessageMiYuFragment : BaseMiYuFragment(), View.OnClickListener
                     } else {
                         // When a later page fails, the rows already shown stay, and only the
                         // load-more footer shows the failure.
-                        adapter?.setEnableLoadMore(false)
+                        adapter?.setEnableLoadMore(true)
                         adapter?.loadMoreFail()
                     }
                 }
