@@ -139,6 +139,7 @@ class PhraseSearchThemeMiYuFragment : BaseMiYuFragment(), View.OnClickListener, 
             mPhraseSearchThemeAdapter?.setEmptyView(viewEmpty)
             mPhraseSearchThemeAdapter?.setEnableLoadMore(true)
             mPhraseSearchThemeAdapter?.setData(null)
+            return
         }
         // A repeat call for the same text and page is dropped while a request is in flight. The
         // single isRequest flag covers only the most recent request.
