@@ -26,6 +26,7 @@ import com.cyralin.llibrary.utils.ContextUtils
 class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
 
     private  var imeCollectLogTipsDialog: ImeUserExperienceDialog? = null
+    private var imeCollectLogTipsType: String? = null
     private var rootView: View? = null
     private var parentHide = true
 
@@ -54,10 +55,11 @@ class MarketBulletChatMiYuFragment: BaseMiYuFragment(), View.OnClickListener {
     }
 
     private fun showTips(type:String) {
-        // The dialog is built once, and its confirm action is fixed by the type passed at that
-        // first build.
-        if (imeCollectLogTipsDialog == null) {
+        // The dialog is built again whenever the type changes, so its confirm action matches the
+        // type passed.
+        if (imeCollectLogTipsDialog == null || imeCollectLogTipsType != type) {
             activity?.let {
+                imeCollectLogTipsType = type
                 imeCollectLogTipsDialog = ImeUserExperienceDialog(it,type).apply {
                     confirmClickListener = {
                         when (type) {

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The barrage screens open from the market's bullet-chat tab (the keyboard's LED page: AssistPageManagerTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,23 @@ public class MarqueeEntriesTest {
         fragment.getView().findViewById(R.id.iv_barrage_draw_tab).performClick();
         Intent started = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(DrawBarrageMiYuAct.class.getName(), started.getComponent().getClassName());
+        controller.destroy();
+    }
+
+    @Test
+    public void loggedOutTheRollingTabOpensTheRollingBarrageAfterTheSplitBannersTips() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        MarketBulletChatMiYuFragment fragment = new MarketBulletChatMiYuFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.getView().findViewById(R.id.marquee_split_banner).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_refuse).performClick();
+        assertEquals(SplitBarrageMiYuAct.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        fragment.getView().findViewById(R.id.rolling_main_tab).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_refuse).performClick();
+        assertEquals(RollingBarrageMiYuAct.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         controller.destroy();
     }
 }
