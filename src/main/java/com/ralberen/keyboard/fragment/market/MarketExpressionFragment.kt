@@ -81,6 +81,10 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        rankDataString = null
+        tricksDataString = null
+        singleDataString = null
+        lastIsVip = null
         initViews()
         showLoading()
         EventBroadcaster.getInstance().addObserver(this)
@@ -131,7 +135,7 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
         if (!isBannerData) {
             // Skips the request when a banner has already loaded for the same VIP state. lastIsVip
             // is only set on success, so the banner reloads on resume only after a failure, an
-            // empty start or a change in VIP status.
+            // empty start, a new view or a change in VIP status.
             if (!TextUtils.isEmpty(lastIsVip) && lastIsVip == LoginHelper.isVip().toString()) return
             isBannerData = true
             HttpManager.request(ApiUrls.EXPRESSION_BANNER,
@@ -148,12 +152,14 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
                     lastIsVip = LoginHelper.isVip().toString()
 
                     val bannerImages = ArrayList<String>()
+                    val shownData = ArrayList<ExpressionBannerBean>()
                     for (data in result) {
                         // Non-VIP users never see "qixi" entries. If every entry is filtered out,
                         // the banner is hidden below.
                         if (!LoginHelper.isVip() && "qixi" == data.jump_url) continue
                         val url = data.banner_image
                         bannerImages.add(url)
+                        shownData.add(data)
                     }
 
                     view?.findViewById<Banner>(R.id.view_banner)?.setVisible(bannerImages.isNotEmpty())
@@ -167,21 +173,21 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
                             // nothing opens.
                             EventTracker.getInstance().track("80000046", "page", "click")
                             val ctx = activity ?: return
-                            val data = result.getOrNull(position)
+                            val data = shownData.getOrNull(position)
                             // The cash switch takes priority over jump_url for the same entry.
                             if (data != null && data.jump_cash_onoff) {
                                 WebBaseMiYuAct.startCashActivity(ctx, "gjy-banner$position")
                                 EventTracker.getInstance().track("80000410", "page", "", "", "$position", "click")
                                 return
                             }
-                            if ("qixi" == result.getOrNull(position)?.jump_url) {
+                            if ("qixi" == data?.jump_url) {
                                 QixiActiveMiYuAct.start(context, "hd-banner")
                                 EventTracker.getInstance().track("80000411", "page", "", "", "4", "click")
                                 return
                             }
                             // An entry with an empty jump_url is clickable but opens nothing.
-                            if (TextUtils.isEmpty(result.getOrNull(position)?.jump_url)) return
-                            WebBaseMiYuAct.startActivity(ctx, result.getOrNull(position)?.jump_url, true)
+                            if (TextUtils.isEmpty(data?.jump_url)) return
+                            WebBaseMiYuAct.startActivity(ctx, data?.jump_url, true)
                             EventTracker.getInstance().track("80000410", "page", "", "", "$position", "click")
                         }
                     }) //设置点击监听器
@@ -256,8 +262,8 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
             }
 
             override fun onFailure(code: String, message: String) {
-                if (isDetached()) return
                 isTricksData = false
+                if (isDetached()) return
                 view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.setLoading(false)
                 view?.findViewById<LinearLayout>(R.id.layout_error_tricks)?.setVisible(true)
                 ToastUtils.showToast(message)
@@ -367,9 +373,13 @@ class MarketExpressionFragment : BaseMiYuFragment(), View.OnClickListener, Obser
         }
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.release()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        view?.findViewById<CommonLoadingView>(R.id.layout_loading)?.release()
         // Matches the addObserver in onViewCreated, so broadcasts stop reaching this fragment
         // after it is destroyed.
         EventBroadcaster.getInstance().deleteObserver(this)
