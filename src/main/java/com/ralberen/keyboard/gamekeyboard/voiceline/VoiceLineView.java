@@ -140,7 +140,10 @@ public class VoiceLineView extends View {
         barThickness = 4;
         lastPhaseTime = 0L;
         phaseIntervalMs = 90;
-        wavePaths = null;
+        wavePaths = new ArrayList<>(20);
+        for (int i = 0; i < 20; ++i) {
+            wavePaths.add(new Path());
+        }
     }
 
     public VoiceLineView(Context context, AttributeSet attrs) {
