@@ -271,9 +271,9 @@ public class SlideMiYuRecyclerView extends LinearLayout {
                             itemClickListener.onLongClick(item, position - 1);
                         }
                     }
-                    // Returning false leaves the long press unconsumed, so the tap listener also
-                    // fires on release.
-                    return false;
+                    // Returning true consumes the long press, so the tap listener does not also
+                    // fire on release.
+                    return true;
                 }
             });
         }
