@@ -91,13 +91,14 @@ class OctopusAssistantMiYuTextView : TextView {
         this.lastText = text
         setTypeface(FontUtils.getTypeface())
         setText(text)
+        onSizeChanged(width, height, width, height)
     }
 
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // The baseline and gradient are computed only here, from lastText when the size changes,
-        // so setShowText must run before layout for them to take effect.
+        // The baseline and gradient are computed here from lastText, when the size changes and
+        // again whenever setShowText sets new text.
         lastText?.apply {
             val y = (measuredHeight / 2)
             baseLine = getBaseLine(y, paint)
