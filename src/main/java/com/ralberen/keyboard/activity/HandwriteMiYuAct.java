@@ -550,9 +550,11 @@ public class HandwriteMiYuAct extends BaseActivity {
         modes.add(StringUtils.getString(R.string.identify_single_write));
         modes.add(StringUtils.getString(R.string.identify_sentence_write));
         modes.add(StringUtils.getString(R.string.identify_overlay_write));
-        // getEngineMode must return 0 to 2 to index modes, or get throws here.
+        // A mode outside 0 to 2 (English line) has no entry here, so the label stays empty.
         int mode = HandwriteManager.getInstance().getEngineMode();
-        identifyModeText.setText(modes.get(mode));
+        if (mode < modes.size()) {
+            identifyModeText.setText(modes.get(mode));
+        }
         identifyModeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -85,12 +85,13 @@ public class HandwriteManager {
     private static String[][] punctuationByMode = {
             {"？", "！", "、", "：", "“”"},
             {"？", "！", "、", "：", "“”"},
-            {"？", "！", "、", "：", "“”"}
+            {"？", "！", "、", "：", "“”"},
+            {"?", "!", "、", ":", "\"\""}
     };
     /** 两种笔形 */
     public static String[] penNames = {"普通", "笔锋"};
     public static String[] modeNames = {"中文单字", "中文行写", "中文叠写", "英文行写"};
-    public static String[] typeNames = {"单字", "行写", "叠写",};
+    public static String[] typeNames = {"单字", "行写", "叠写", "英文行写",};
 
     /** 输入此页原始坐标list */
     private List<Integer> strokePoints = new ArrayList<Integer>();
@@ -126,8 +127,8 @@ public class HandwriteManager {
         if (!isHandwriteSupported()) {
             return;
         }
-        // Replaces shared static tables. After this, candidatePunctuation has three rows and
-        // modeNames has three names, indexed by engine mode.
+        // Replaces shared static tables. After this, candidatePunctuation has four rows and
+        // modeNames has four names, indexed by engine mode.
         candidatePunctuation = punctuationByMode;
         modeNames = typeNames;
 
