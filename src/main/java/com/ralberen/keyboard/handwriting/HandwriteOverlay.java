@@ -201,6 +201,9 @@ public class HandwriteOverlay implements GestureOverlayView.OnGestureListener {
 								HandwriteManager.getInstance()
 										.clearStrokePoints();
 								dismiss();
+								if (imeService != null) {
+									imeService.findTopContainer().setWholeRegionDisable(false);
+								}
 							}
 						}
 					}
@@ -319,6 +322,7 @@ public class HandwriteOverlay implements GestureOverlayView.OnGestureListener {
 										}
 									});
 						} catch (Throwable e) {
+							uiHandler.sendMessage(uiHandler.obtainMessage(MSG_RECOGNIZE_RESULT));
 						}
 					}
 				}

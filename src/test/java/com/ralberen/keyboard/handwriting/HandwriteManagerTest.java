@@ -3,6 +3,7 @@ package com.ralberen.keyboard.handwriting;
 import backend.TestBackend;
 import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -177,6 +178,19 @@ public class HandwriteManagerTest {
         assertEquals(2, HandwriteManager.getInstance().getEngineMode());
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         assertEquals("一", awaitCandidates(service.getCandidateView()).get(0).toString());
+    }
+
+    @Test
+    public void aTapOnThePadWithoutWritingGivesTheKeyboardBack() {
+        HWKeyboardMiYuView pad = startHandwriting();
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, WIDTH / 2, HEIGHT / 3, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, WIDTH / 2, HEIGHT / 3, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(HandwriteOverlay.getInstance().isShowing());
+        // The candidate bar above the keyboard takes touches again.
+        assertFalse((Boolean) ReflectionHelpers.getField(service.findTopContainer(), "wholeRegionDisabled"));
     }
 
     /**
