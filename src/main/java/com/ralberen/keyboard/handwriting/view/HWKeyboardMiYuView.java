@@ -671,6 +671,9 @@ public class HWKeyboardMiYuView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			longPressTriggered = false;
+		}
 		return HandwriteTouchController.getInstance().onTouchEvent(event);
 	}
 
