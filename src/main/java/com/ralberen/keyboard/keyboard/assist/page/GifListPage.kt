@@ -85,8 +85,8 @@ class GifListPage(context: Context) : AssistBasePage<ArrayList<GifItemBean?>?>(c
                         }
                     }
                     if (newState == 0) {
-                        if (adapter != null && layoutManager != null) {
-                            adapter!!.loadVisibleGifs(layoutManager.findLastCompletelyVisibleItemPosition())
+                        if (adapter != null && recyclerView.layoutManager is LinearLayoutManager) {
+                            adapter!!.loadVisibleGifs((recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition())
                         }
                     }
                 } catch (e: Exception) {
