@@ -304,11 +304,12 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
             // Falls back to the first tab when the new list is shorter than the previous
             // selection.
             curPosition = if (curPosition >= curTabCount) 0 else curPosition
+            val alreadyCurrent = viewPager?.currentItem == curPosition
             viewPager?.setCurrentItem(curPosition)
-            // Setting the item that is already current does not fire onPageSelected, so the first
+            // Setting the item that is already current does not fire onPageSelected, so that
             // page is loaded directly here.
-            if (curPosition == 0) {
-                mItemViewList.getOrNull(0)?.loadPhrase(null)
+            if (alreadyCurrent || curPosition == 0) {
+                mItemViewList.getOrNull(curPosition)?.loadPhrase(null)
             }
         }
     }
