@@ -110,6 +110,7 @@ class QuickPhrasesPopupPage(context: Context) : AssistBasePage<Any?>(context), V
         // is already off.
         if (oneKeySendAll) {
             oneKeySendAll = false
+            oneKeySendAllView?.setImageResource(R.drawable.ic_pop_phrase_off)
             updatePagesState()
         }
     }
