@@ -174,7 +174,7 @@ class AssistItemIndicatorWithIndicator : FrameLayout, View.OnClickListener {
         if (offset > 0) {
             animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.indicator)!!, "translationX", offset.toFloat())
         } else {
-            animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.indicator)!!, "translationX", -1.0f*offset)
+            animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.indicator)!!, "translationX", offset.toFloat())
         }
         animator.duration = 200
         animator.interpolator = LinearInterpolator()
