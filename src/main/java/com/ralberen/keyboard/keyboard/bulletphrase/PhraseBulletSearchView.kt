@@ -106,7 +106,7 @@ class PhraseBulletSearchView(context: Context, attrs: AttributeSet? = null) : Fr
                if (HandwriteManager.getInstance().isHandwriteEnabled &&
                        HandwriteManager.getInstance().isFullScreenMode()) {
                    ToastUtils.show("请切换成其他输入方式")
-                   return@setOnTouchListener false
+                   return@setOnTouchListener true
                }
 
                PhraseSearchTracker.setSearchClick(false)
