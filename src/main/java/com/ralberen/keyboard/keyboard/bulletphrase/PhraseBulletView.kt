@@ -127,7 +127,6 @@ class PhraseBulletView : FrameLayout, ILoadData {
     fun onLoadSuccess(secondLevelList: ArrayList<PhraseThemeDetailBean>?, loadCallback: ILoadCallbackListener?) {
         hideLoadingView()
         if (StringUtils.isEmpty(secondLevelList)) {
-            loadCallback?.onLoadError()
             showErrorView(loadCallback)
             return
         }
