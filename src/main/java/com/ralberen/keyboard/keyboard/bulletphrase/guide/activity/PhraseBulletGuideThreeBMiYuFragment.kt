@@ -759,7 +759,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                     // reports as running. Setting pauseAutoNum to 1 skips one extra qualifying
                     // tick after coming back.
                     if (!isResumed || RunningActivityManager.getInstance()
-                            .currentRunningActivity.localClassName != getActivity()?.componentName?.className
+                            .currentRunningActivity.componentName.className != getActivity()?.componentName?.className
                     ) {
                         pauseAutoNum = 1
                         return
@@ -1056,7 +1056,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
     override fun update(o: Observable?, arg: Any?) {
         if (arg !is EventMessage) return
 
-        if (arg.type != 19) {
+        if (arg.type == 18 || arg.type == 19) {
             if (arg.type == 18) {
                 // A type 18 event with false data ends the paying state that isPaying() reports.
                 if (arg.data as? Boolean == false && isPaying) {

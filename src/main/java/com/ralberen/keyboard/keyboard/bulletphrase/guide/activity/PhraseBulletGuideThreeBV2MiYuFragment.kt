@@ -828,9 +828,6 @@ class PhraseBulletGuideThreeBV2MiYuFragment : BaseMiYuFragment(), View.OnClickLi
 
         val msg: EventMessage = arg
         when (msg.type) {
-            // type 19 stops here, so the later branch for 19 never runs
-            19 -> {
-            }
             // Event 18 carrying false ends the paying state reported by isPaying().
             18 -> {
                 if (msg.data is Boolean && !(msg.data as Boolean)) {
