@@ -109,7 +109,7 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
     var countDownTimer: CountDownTimer? = null
     private var autoSwitchImages = true
     private var mPageListener: PhraseBulletGuideMiYuAct.OnPageListener? = null;
-    private var pauseAutoNum = 1
+    private var pauseAutoNum = 0
     private var normalPhraseVipGoodsBean: PhraseVipGoodsBean? = null
     private var freePhraseVipGoodsBean: PhraseVipGoodsBean? = null
     private var isPaying = false
@@ -756,12 +756,12 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                     )
                     // The clock text keeps updating, but auto-advance stops while the fragment is
                     // not resumed or its activity's class name differs from the one the manager
-                    // reports as running. Setting pauseAutoNum to 1 skips one extra qualifying
-                    // tick after coming back.
+                    // reports as running. Setting pauseAutoNum to 0 clears any hold-off, so
+                    // switching goes on at the next qualifying second after coming back.
                     if (!isResumed || RunningActivityManager.getInstance()
                             .currentRunningActivity.componentName.className != getActivity()?.componentName?.className
                     ) {
-                        pauseAutoNum = 1
+                        pauseAutoNum = 0
                         return
                     }
                     // A touch on the pager only clears autoSwitchImages. Here that becomes a pause
@@ -772,17 +772,15 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
                     }
                     // Advance the image pager every third second once the pause count has run out
                     if (second % 3 == 0L) {
-                        // pauseAutoNum is spent one unit per tick, but only on ticks whose second
-                        // is a multiple of 3, and ticks come every 10 ms. After a touch sets it to
-                        // 5, the first five such ticks return early and the page then advances on
-                        // a later tick of that same second.
-                        if (pauseAutoNum-- > 0) return
                         // Many ticks fall inside one second, so currentSecond lets the pager
                         // advance only once per qualifying second. It holds the second-of-minute
                         // value, so consecutive qualifying seconds always differ, for example 57
                         // then 54.
                         if (currentSecond != second.toInt()) {
                             currentSecond = second.toInt()
+                            // pauseAutoNum is spent once per qualifying second, so a touch holds
+                            // the pager for the next five of them.
+                            if (pauseAutoNum-- > 0) return
                             getView()?.findViewById<ViewPager>(R.id.view_pager_image)?.let {
                                 // This wraps to the first page after the last, so with 4 pages
                                 // item 3 goes to 0. The image count is used when the adapter is

@@ -50,7 +50,7 @@ class PhraseBulletGuideHead @JvmOverloads constructor(
     private var countDownTimer: CountDownTimer? = null
 
     private var autoSwitchImages: Boolean = true
-    private var pauseAutoNum = 1
+    private var pauseAutoNum = 0
     private var imagePageAdapter: PhraseVipAdapter? = null
 
     init {
@@ -187,20 +187,19 @@ class PhraseBulletGuideHead @JvmOverloads constructor(
                     val currentSecond: Long = millisUntilFinished / 1000 % 60
                     if (isAttachedToWindow) {
                         // A touch clears the flag; the next tick restores it and holds off
-                        // switching for the next 5 qualifying ticks.
+                        // switching for the next 5 qualifying seconds.
                         if (!autoSwitchImages) {
                             autoSwitchImages = true
                             pauseAutoNum = 5
                         }
-                        if (currentSecond % 3 == 0L) {
-                            // Decrements on every 10 ms tick that falls in a qualifying second,
-                            // not once per second.
+                        // Ticks arrive about 100 times per second, so this keeps it to one
+                        // step per qualifying second. It starts at 0 for each new timer,
+                        // so second 0 is skipped until another qualifying second has passed.
+                        if (currentSecond % 3 == 0L && currentPagePosition != currentSecond.toInt()) {
+                            currentPagePosition = currentSecond.toInt()
+                            // Decrements once per qualifying second, not on every 10 ms tick.
                             if (pauseAutoNum-- <= 0) {
-                                // Ticks arrive about 100 times per second, so this keeps it to one
-                                // switch per qualifying second. It starts at 0 for each new timer,
-                                // so second 0 is skipped until another second has switched.
-                                if (currentPagePosition != currentSecond.toInt()) {
-                                    currentPagePosition = currentSecond.toInt()
+                                run {
                                     view_pager_image?.let {
                                         var itemCur: Int = view_pager_image?.currentItem ?: 0
                                         val pagerAdapter = view_pager_image?.adapter
@@ -214,7 +213,7 @@ class PhraseBulletGuideHead @JvmOverloads constructor(
                         }
                     } else {
                         // Ticks while detached reset the hold-off so switching resumes at once.
-                        pauseAutoNum = 1
+                        pauseAutoNum = 0
                     }
                 }
 
