@@ -105,13 +105,14 @@ public class AppInnerFloatManager {
             return null;
         }
         // isSameDay() has a side effect: on the first call of a new day it stores the current time
-        // and returns false. That is when this page's closed flag is cleared.
+        // and returns false. That is when every page's closed flag is cleared.
         if (isSameDay()) {
             if (CacheHelper.getBoolean(ContextHolder.getContext(), FLOAT_IS_CLOSED + page, false)) {
                 return null;
             }
         } else {
-            CacheHelper.putBoolean(ContextHolder.getContext(), FLOAT_IS_CLOSED + page, false);
+            CacheHelper.putBoolean(ContextHolder.getContext(), FLOAT_IS_CLOSED + PAGE_ME, false);
+            CacheHelper.putBoolean(ContextHolder.getContext(), FLOAT_IS_CLOSED + PAGE_GAME, false);
         }
         // Inflated without a root, so the layout's own root params are not kept; setLayoutParams
         // supplies them.
