@@ -248,13 +248,13 @@ public class CalendarManager {
     private static int checkCalendarAccount(Context context) {
         int result = -1;
         Cursor cursor = context.getContentResolver().query(Uri.parse(CALENDER_URL), null,
-                null, null, null);
+                "account_name = ? AND account_type = ?",
+                new String[]{StringUtils.getString(R.string.app_name), CALENDARS_ACCOUNT_TYPE}, null);
         try {
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    // Takes the first row of the whole calendars table with no account filter, so
-                    // any existing calendar is used.
+                    // Takes the first calendar that belongs to the app's own account.
                     result = cursor.getInt(cursor.getColumnIndex("_id"));
                 }
             }
