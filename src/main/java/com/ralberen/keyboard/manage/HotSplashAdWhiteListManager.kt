@@ -33,7 +33,7 @@ object HotSplashAdWhiteListManager {
     /**
      * 删除一个不显示热开屏广告的界面
      */
-    fun removeIgnoreClass(clazz: Class<in Activity>?): Boolean? {
+    fun removeIgnoreClass(clazz: Class<*>?): Boolean? {
         return clazz?.let {
             WHITE_CLASS_LIST.remove(clazz.name)
         }
