@@ -640,7 +640,9 @@ class KeyBoardPopupWindowManager internal constructor() {
                     0, MiYuIMEService.getScrollOffset() + (keyWidth - viewWidth) / 2, offY)
             EventTracker.getInstance().track("26")
         } catch (exc: Exception) {
-
+            mIsSpaceVoicePopShowing = false
+            MiYuIMEService.getInstance().updateSpaceKey(false)
+            exc.printStackTrace()
         }
 
     }
