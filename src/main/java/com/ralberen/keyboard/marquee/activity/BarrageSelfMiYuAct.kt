@@ -400,8 +400,11 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                     checkLegalCloud(findViewById<EditText>(R.id.et_text).text.toString(), object : MarqueeDataHelper.CheckInputLegalCallback {
                             override fun callback(isLegal: Boolean, text: String?) {
                                 if (isLegal) {
-                                    textHistory.add(findViewById<EditText>(R.id.et_text).text.toString())
-                                    queueDanmaku(findViewById<EditText>(R.id.et_text).text.toString())
+                                    if (isDestroy || text == null) {
+                                        return
+                                    }
+                                    textHistory.add(text)
+                                    queueDanmaku(text)
                                 } else {
                                     if (isDestroy) {
                                         return

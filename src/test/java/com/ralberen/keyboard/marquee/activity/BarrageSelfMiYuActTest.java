@@ -101,4 +101,13 @@ public class BarrageSelfMiYuActTest {
         Thread.sleep(200);
         assertTrue(items().isEmpty());
     }
+
+    @Test
+    public void theCheckedTextIsShownNotOneEditedWhileTheCheckRan() throws Exception {
+        send("生日快乐");
+        // Typed on before the server's answer comes in.
+        ((EditText) activity.findViewById(R.id.et_text)).setText("不要赌博");
+        TestBackend.waitUntilFrames(() -> !items().isEmpty());
+        assertEquals("生日快乐", items().get(0).label);
+    }
 }
