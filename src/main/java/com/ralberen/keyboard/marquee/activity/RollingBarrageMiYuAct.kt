@@ -435,7 +435,7 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
 
     override fun onUpdateTextSize(size: Float) {
         val px = DensityUtils.toPx(size)
-        uploadConfig.setTextSize("$px")
+        uploadConfig.setTextSize("$size")
         if (findViewById<TextView>(R.id.tv_content).textSize == px) return
         configBean?.setTextSize(size)
         dataHelper.saveConfig("font_size", "$size")
