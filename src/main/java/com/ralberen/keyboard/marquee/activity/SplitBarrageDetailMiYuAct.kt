@@ -341,11 +341,11 @@ class SplitBarrageDetailMiYuAct : BaseActivity(), View.OnClickListener, MarqueeS
             // With a single page the loop returns without reposting, so auto-advance stops for
             // good.
             if (mPageAdapter?.count == 1) return
-            if (mCurrentP > mPageAdapter?.count ?: 0) {
+            mCurrentP++
+            if (mCurrentP >= mPageAdapter?.count ?: 0) {
                 mCurrentP = 0
             }
             vp_split_barrage.setCurrentItem(mCurrentP)
-            mCurrentP++
             startLoop()
         }
     }
