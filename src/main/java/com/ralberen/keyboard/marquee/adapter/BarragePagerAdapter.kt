@@ -67,7 +67,7 @@ class BarragePagerAdapter(private val itemList: ArrayList<String>) : PagerAdapte
     fun setTextSize(textView: TextView, content: String) {
         val bounds = Rect()
         val paint = textView.paint
-        var currentSize = DensityUtils.dip2px(DensityUtils.dip2px(48.0f).toFloat())
+        var currentSize = DensityUtils.dip2px(48.0f)
         paint.textSize = currentSize.toFloat()
         val screenWidth = ScreenUtils.getScreenWidth()  // 屏幕宽度
         // 判断当前字体大小的文字所占宽度是否小于屏幕宽度，如果不小于则递减，直到小于屏幕宽度。
