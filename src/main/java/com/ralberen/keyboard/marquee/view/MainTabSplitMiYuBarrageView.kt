@@ -59,10 +59,10 @@ class MainTabSplitMiYuBarrageView : FrameLayout {
     }
 
     private val mRunnable = Runnable {
-        // The reset happens only when the index exceeds the count. With 3 pages the index reaches
-        // 3, and ViewPager clamps that to page 2, so the last page holds for two ticks before 0.
+        // The reset happens when the index reaches the count. With 3 pages the index returns to 0
+        // right after page 2, so every page holds for one tick.
         // With no adapter the count is 0.
-        if (mSelectIndex > findViewById<ViewPager>(R.id.vp_split_barrage_pre).adapter?.count ?: 0) {
+        if (mSelectIndex >= findViewById<ViewPager>(R.id.vp_split_barrage_pre).adapter?.count ?: 0) {
             mSelectIndex = 0
         }
         findViewById<ViewPager>(R.id.vp_split_barrage_pre)?.setCurrentItem(mSelectIndex)
