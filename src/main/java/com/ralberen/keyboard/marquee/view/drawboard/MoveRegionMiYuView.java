@@ -91,6 +91,7 @@ public class MoveRegionMiYuView extends RelativeLayout implements View.OnTouchLi
                 touchState = 0;
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {//回收
                 touchState = 1;
                 //回调用户监听
