@@ -159,8 +159,8 @@ public class PreviewRegionMiYuView extends AppCompatImageView implements View.On
                 touchState = 0;
                 dragging = false;
                 // A drag starts only when the press lands inside the selection, edges included.
-                // selectionRect must already be set before any touch.
-                if (touchX >= selectionRect.left
+                // A press before any selection is set starts no drag.
+                if (selectionRect != null && touchX >= selectionRect.left
                         && touchX <= selectionRect.right
                         && touchY >= selectionRect.top
                         && touchY <= selectionRect.bottom) {
