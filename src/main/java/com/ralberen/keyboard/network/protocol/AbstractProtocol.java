@@ -49,6 +49,9 @@ public abstract class AbstractProtocol {
         }
         Response response = ApiClient.executeRequest(new Request.Builder().url(getUrl()).post(form.build()).build());
         if (response == null || !response.isSuccessful() || response.body() == null) {
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
             throw new ChocolateIMEException(-1, response == null ? "no answer" : "HTTP " + response.code());
         }
         JSONObject result = new JSONObject(response.body().string());
