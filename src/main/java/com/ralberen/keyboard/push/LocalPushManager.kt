@@ -65,7 +65,7 @@ object LocalPushManager {
         // end of the list.
         override fun handleMessage(msg: Message) {
             mNotifys?.apply {
-                if (mIndex < size) {
+                if (mIndex < size || (msg.what == MSG_CANCEL_NOTIFY && mIndex == size)) {
                     when (msg.what) {
                         MSG_SHOW_NOTIFY -> {
                             msg.obj = this[mIndex]
@@ -189,6 +189,8 @@ object LocalPushManager {
                 it.title,
                 it.content,
                 it.img)
+            // An id of 0 or less means the notification was not displayed.
+            if (mCurrentNotifyId <= 0) return
 
             // 通知显示 上报
             EventTracker.getInstance()

@@ -2,6 +2,7 @@ package com.ralberen.keyboard.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,4 +84,24 @@ public class LocalPushManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FeedbackMiYuAct.class.getName(), TestUi.pageThroughTrampoline(app).getComponent().getClassName());
     }
+
+    @Test
+    public void theLastPushIsCancelledWhenItsUnClickTimeIsUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalPushManager.INSTANCE.setNotifys("[{\"push_id\":\"p8\",\"title\":\"限时活动\",\"content\":\"去看看\",\"img\":\"\","
+                + "\"go_where\":\"\",\"url\":\"\",\"click\":\"\",\"push_interval\":\"\",\"un_click\":\"1\"}]");
+        Thread.sleep(5);
+        LocalPushManager.INSTANCE.schedulerTask();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int id = LocalPushNotifyManager.INSTANCE.getNotify_id();
+        assertNotNull(shadowOf(manager).getNotification(id));
+
+        // The one-second un_click time has passed: the next tick takes the notification away.
+        ReflectionHelpers.setStaticField(LocalPushManager.class, "mNotifyTime", 0L);
+        LocalPushManager.INSTANCE.schedulerTask();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(manager).getNotification(id));
+    }
+
 }
