@@ -79,7 +79,7 @@ object LocalPushManager {
                             msg.obj?.let {
                                 if ((it as PushItemBean).push_interval.isNotEmpty()) {
                                     // An empty push_interval leaves interval at 0.
-                                    interval = it.push_interval.toInt()
+                                    interval = it.push_interval.toIntOrNull() ?: 0
                                 }
                             }
                             BaseNotifyManager.cancelNotify(mCurrentNotifyId, interval)

@@ -21,6 +21,8 @@ import com.ralberen.biz.utils.ConfigManager;
 import com.ralberen.keyboard.activity.WebBaseMiYuAct;
 import com.ralberen.keyboard.activity.usercenter.FeedbackMiYuAct;
 import com.ralberen.keyboard.TestUi;
+import com.ralberen.keyboard.push.bean.PushItemBean;
+import com.ralberen.keyboard.push.notify.NotifyClickManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,4 +106,15 @@ public class LocalPushManagerTest {
         assertNull(shadowOf(manager).getNotification(id));
     }
 
+    @Test
+    public void aClickedPushWithAnOddIntervalIsCancelledWithoutACrash() {
+        PushItemBean bean = new PushItemBean();
+        bean.push_id = "p9";
+        bean.go_where = "";
+        bean.url = "";
+        bean.click = "0";
+        bean.push_interval = "半小时";
+        NotifyClickManager.INSTANCE.handleClick(bean, LocalPushNotifyManager.INSTANCE.getNotify_id());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -33,7 +33,7 @@ object NotifyClickManager {
                         // An empty push_interval passes 0. This runs later on the main handler,
                         // outside the try above.
                         val intervalMin: Int = if (bean.push_interval.isNotEmpty()) {
-                            bean.push_interval.toInt()
+                            bean.push_interval.toIntOrNull() ?: 0
                         } else {
                             0
                         }
