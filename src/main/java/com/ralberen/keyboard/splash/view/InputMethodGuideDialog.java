@@ -59,6 +59,9 @@ public class InputMethodGuideDialog extends Dialog {
                     Intent intent = new Intent("android.settings.INPUT_METHOD_SETTINGS");
                     context.startActivity(intent);
                 }
+                if (listener != null) {
+                    listener.onConfirm(v);
+                }
                 dismiss();
             }
         });
