@@ -229,6 +229,10 @@ public class CustomTheme extends DefaultTheme {
     }
 
     public static Drawable createDrawable(String fileName, Drawable drawable, int tintColor, boolean adjustBrightness) {
+        Drawable loaded = ThemeManager.isCustomThemeActive() ? loadFile(currentDir, fileName) : null;
+        if (loaded != null) {
+            return loaded;
+        }
         return tint(drawable, tintColor, adjustBrightness);
     }
 
