@@ -136,6 +136,7 @@ public class DefaultTheme extends BaseTheme {
         fillCandidateIcons();
         fillPanelIcons();
         readStyleValues();
+        spaceIconColor = candidateSelectedColor;
         customFontPath = null;
         // Built-in themes have no animated background; CustomTheme sets them over its picture.
         candidateKeyboardView = popupKeyboardView = symbolKeyboardView = currentKeyboardView = null;
