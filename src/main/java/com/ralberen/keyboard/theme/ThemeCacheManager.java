@@ -50,7 +50,7 @@ public class ThemeCacheManager {
     /**
      * 初始化缓存
      */
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
         // Reopens after closeCache or a failed open; on IOException diskCache stays null and every
         // caller treats that as no cache.
         if (diskCache == null || diskCache.isClosed()) {
