@@ -68,6 +68,7 @@ class MineCollectionViewHolder(val mActivity: Activity, itemView: View) : MineBa
         // Swiping is disabled, so pages change only through the tab clicks below.
         itemView.findViewById<WrapViewPager>(R.id.theme_selection_pager)!!.setSupportDragToSwipe(false)
         itemView.findViewById<WrapViewPager>(R.id.theme_selection_pager)?.adapter = pagerAdapter
+        itemView.findViewById<WrapViewPager>(R.id.theme_selection_pager)?.currentItem = lastTabPosition
         itemView.findViewById<WrapViewPager>(R.id.theme_selection_pager)!!.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 // Passes false so the pager's own selection callback never sets currentItem again.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,5 +58,27 @@ public class MineHeaderViewHolderTest {
         assertEquals("用户" + phone.substring(7), nickName(in).getText().toString());
         in.destroy();
         LoginHelper.logout();
+    }
+
+    @Test
+    public void secondCollectionTabStaysSelectedWhenTheTabComesBack() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        AppContext.context = app;
+        TestBackend.start(app);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        MineMiYuFragment fragment = new MineMiYuFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View root = fragment.getView();
+        TestUi.layOut(root);
+
+        root.findViewById(R.id.tab_add_collection).performClick();
+        ViewPager pager = root.findViewById(R.id.theme_selection_pager);
+        assertEquals(1, pager.getCurrentItem());
+        // The Mine tab is left and shown again, which rebinds its rows.
+        fragment.onHide();
+        fragment.onShow();
+        TestUi.layOut(root);
+        assertEquals(1, ((ViewPager) root.findViewById(R.id.theme_selection_pager)).getCurrentItem());
+        controller.destroy();
     }
 }
