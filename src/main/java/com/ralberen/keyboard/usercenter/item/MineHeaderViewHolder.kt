@@ -63,6 +63,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
      */
     private var isSubscribe = false
     private var animatorSet: AnimatorSet? = null
+    private var animRunningOnHide = false
     private val goVipDefFlag: Int
     private var font: Typeface? = null
 
@@ -477,6 +478,7 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
 
     override fun onPageHide() {
         mCountDownTimer?.cancel()
+        animRunningOnHide = animatorSet?.isRunning == true
         cancelAnim()
     }
 
@@ -484,8 +486,8 @@ class MineHeaderViewHolder(val mActivity: Activity, itemView: View) : MineBaseVi
         // The countdown is recomputed from the clock because onPageHide cancelled the timer, so
         // time spent hidden is counted.
         startCountDownTime(AppConstants.getCountdownMillis() - (System.currentTimeMillis() - AccountInfoUtils.getLastUpgradeTime()))
-        if (animatorSet != null && animatorSet!!.isRunning) {
-            animatorSet?.start()
+        if (animRunningOnHide) {
+            startAnim()
         }
     }
 
