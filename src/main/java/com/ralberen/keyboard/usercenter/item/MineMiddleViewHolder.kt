@@ -38,9 +38,9 @@ class MineMiddleViewHolder(val activity: Activity,itemView: View) : MineBaseView
         // A null list keeps the previous span count, which is 4 before the first refresh.
         itemData.list?.let {
             // One column per item keeps every item in a single row, e.g. 3 items give 3 columns.
-            // The list must not be empty, because GridLayoutManager needs a span count of at least
-            // 1.
-            layoutManager.spanCount=it.size
+            // An empty list keeps the previous span count, because GridLayoutManager needs a span
+            // count of at least 1.
+            if (it.isNotEmpty()) layoutManager.spanCount=it.size
         }
         adapter.setData(itemData.list)
 

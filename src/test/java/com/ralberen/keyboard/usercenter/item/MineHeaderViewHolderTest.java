@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.core.LoginHelper;
+import com.ralberen.keyboard.core.MineItemBean;
 import com.ralberen.keyboard.fragment.MineMiYuFragment;
 import com.ralberen.keyboard.TestUi;
 
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 import backend.TestBackend;
 
@@ -79,6 +83,18 @@ public class MineHeaderViewHolderTest {
         fragment.onShow();
         TestUi.layOut(root);
         assertEquals(1, ((ViewPager) root.findViewById(R.id.theme_selection_pager)).getCurrentItem());
+        controller.destroy();
+    }
+
+    @Test
+    public void middleRowTakesAnEmptyList() {
+        final Application app = RuntimeEnvironment.getApplication();
+        AppContext.context = app;
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        View row = LayoutInflater.from(controller.get()).inflate(R.layout.adapter_mine_middle, null);
+        MineItemBean bean = new MineItemBean(MineItemBean.TYPE_MIDDLE);
+        bean.list = new ArrayList<>();
+        new MineMiddleViewHolder(controller.get(), row).refreshData(bean);
         controller.destroy();
     }
 }
