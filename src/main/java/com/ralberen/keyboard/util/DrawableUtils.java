@@ -713,7 +713,14 @@ public class DrawableUtils {
         if (show == null) {
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         } else if (show) {
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            View focus = context instanceof Activity ? ((Activity) context).getCurrentFocus() : null;
+            if (focus != null) {
+                imm.showSoftInput(focus, InputMethodManager.SHOW_FORCED);
+            } else {
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            }
+        } else if (context instanceof Activity) {
+            imm.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
         } else {
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
