@@ -154,6 +154,8 @@ class InputTraceRecorder private constructor() {
     fun flushInputLog() {
         if (stringBuilder.length == 0) return
 
+        val content = stringBuilder.toString()
+        stringBuilder.delete(0, stringBuilder.length)
         BackgroundExecutor.getInstance().execute(object : Runnable {
             override fun run() {
                 val file = FileUtils.getExternalStoragePublicDirectory()
@@ -162,9 +164,8 @@ class InputTraceRecorder private constructor() {
                     fileDir.absolutePath + File.separator + "keyboardCountLog"
                 )
                 val notesFile = fileDirPath.absolutePath + File.separator + "inputkeyboardLog.txt"
-                FileUtils.writeFile(notesFile, stringBuilder.toString())
-                Log.w("ctc", stringBuilder.toString())
-                stringBuilder.delete(0, stringBuilder.length)
+                FileUtils.writeFile(notesFile, content)
+                Log.w("ctc", content)
             }
         })
     }
