@@ -51,18 +51,7 @@ public class ArticleOrderMiYuActTest {
         assertTrue(TestBackend.login(app, "1365433" + String.format("%04d", System.nanoTime() % 10000)));
         // 21 paid orders: three pages of 10
         for (int i = 0; i < 21; i++) {
-            Map<String, String> params = new HashMap<>();
-            params.put("sessionid", "c2");
-            params.put("payment", "WXPAY");
-            AtomicReference<String> orderId = new AtomicReference<>();
-            HttpManager.request(ApiUrls.CREATE_ORDER, params, new HttpCallback<Map<String, Object>>() {
-                @Override
-                public void onSuccess(Map<String, Object> result) {
-                    orderId.set(String.valueOf(result.get("orderId")));
-                }
-            });
-            assertTrue(TestBackend.waitUntil(() -> orderId.get() != null));
-            server.markPaid(orderId.get());
+            buyVideoCourse(server);
             Thread.sleep(2);
         }
 
@@ -88,7 +77,27 @@ public class ArticleOrderMiYuActTest {
         Application app = RuntimeEnvironment.getApplication();
         BackendServer server = TestBackend.start(app);
         assertTrue(TestBackend.login(app, "1365432" + String.format("%04d", System.nanoTime() % 10000)));
-        // the account buys the video course c2 (the test's own call pays it)
+        buyVideoCourse(server);
+
+        org.robolectric.android.controller.ActivityController<ArticleOrderMiYuAct> controller =
+                Robolectric.buildActivity(ArticleOrderMiYuAct.class, new Intent(app, ArticleOrderMiYuAct.class)).setup();
+        ArticleOrderMiYuAct activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        TestBackend.waitUntil(() -> adapter.getData().size() > 0);
+        assertEquals(1, adapter.getData().size());
+
+        View root = activity.getWindow().getDecorView();
+        TestUi.layOut(root);
+        list.findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount()).itemView.performClick();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ArticleCourseVideoMiYuAct.class.getName(), opened.getComponent().getClassName());
+        controller.destroy();
+    }
+
+    /** The account buys the video course c2; the test's own call pays it. */
+    private static void buyVideoCourse(BackendServer server) throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("sessionid", "c2");
         params.put("payment", "WXPAY");
@@ -107,21 +116,5 @@ public class ArticleOrderMiYuActTest {
         TestBackend.waitUntil(() -> orderId.get() != null);
         assertNotNull(orderId.get());
         server.markPaid(orderId.get());
-
-        org.robolectric.android.controller.ActivityController<ArticleOrderMiYuAct> controller =
-                Robolectric.buildActivity(ArticleOrderMiYuAct.class, new Intent(app, ArticleOrderMiYuAct.class)).setup();
-        ArticleOrderMiYuAct activity = controller.get();
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        TestBackend.waitUntil(() -> adapter.getData().size() > 0);
-        assertEquals(1, adapter.getData().size());
-
-        View root = activity.getWindow().getDecorView();
-        TestUi.layOut(root);
-        list.findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount()).itemView.performClick();
-
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(ArticleCourseVideoMiYuAct.class.getName(), opened.getComponent().getClassName());
-        controller.destroy();
     }
 }
