@@ -683,10 +683,10 @@ public class SettingsStore {
         // The trailing tab is added before the search so that contains and replace look for a
         // whole tab-ended entry rather than bare text.
         word += "\t";
-        if (!TextUtils.isEmpty(historyPicks) && historyPicks.contains(word)) {
+        if (!TextUtils.isEmpty(historyPicks) && ("\t" + historyPicks).contains("\t" + word)) {
             // A word that is already present moves to the front. replace drops every copy of it,
             // so the number of entries does not grow. Example: "a\tb\t" with "b" becomes "b\ta\t".
-            String newHistoryPicks = word + historyPicks.replace(word, "");
+            String newHistoryPicks = word + ("\t" + historyPicks).replace("\t" + word, "\t").substring(1);
             setString(existedKey, newHistoryPicks);
             return;
         }
@@ -2394,6 +2394,8 @@ public class SettingsStore {
 
         vibrateOnCache = null;
         soundOnCache = null;
+        nightModeCache = null;
+        expressionModeCache = null;
         geekCandidateWordSizeCache = null;
         geekKeyboardVolumeCache = null;
         geekKeyboardVibrateCache = null;
@@ -2493,7 +2495,7 @@ public class SettingsStore {
     }
 
     /**
-     * Clears every geek cache and doubleRowCache. restoreSettings calls this so that restored geek
+     * Clears every geek cache, doubleRowCache and the correction caches. restoreSettings calls this so that restored geek
      * values are reread.
      */
     private static void clearGeekCaches() {
@@ -2529,6 +2531,19 @@ public class SettingsStore {
         geekCloudPinyinLengthCache = null;
         geekQuerySearchPinyinLengthCache = null;
         doubleRowCache = null;
+        geekCandidateWordSizeCache = null;
+        geekKeyboardVolumeCache = null;
+        geekKeyboardVibrateCache = null;
+        geekHandwriteLightColorCache = null;
+        geekHandwriteDeepColorCache = null;
+        geekPenUpTimeCache = null;
+        geekPaintCheckCache = null;
+        geekHandwriteRegionCache = null;
+        geekHandwriteLightDefaultCache = null;
+        geekHandwriteDeepDefaultCache = null;
+        geekKeyAlphaCache = null;
+        crcOnOffCache = null;
+        qwertyCorrectionCache = null;
     }
 
     /**
@@ -2716,8 +2731,7 @@ public class SettingsStore {
             stringJSONObject.put(SettingsStore.KEY_INPUT_LANGUAGE, getString2(SettingsStore.KEY_INPUT_LANGUAGE, SettingsStore.DEFAULT_LANG_KEYS_SET));
             stringJSONObject.put(SettingsStore.KEY_SELECTED_LANGUAGES, getString2(SettingsStore.KEY_SELECTED_LANGUAGES, SettingsStore.DEFAULT_LANG_KEYS_SET));
             // public_storage_path is kept through CacheUtils, not the default preferences. On
-            // restore it comes back through setString into the default preferences, under the same
-            // key name.
+            // restore it goes back into the CacheUtils store, under the same key name.
             String storageString = CacheUtils.getString(ContextHolder.getAppContext(), "public_storage_path", "");
             stringJSONObject.put("public_storage_path", storageString);
             stringJSONObject.put(SettingsStore.KEY_EMOJI_VERSION, getString2(SettingsStore.KEY_EMOJI_VERSION, SettingsStore.DEFAULT_LANG_KEYS_SET));
@@ -2796,7 +2810,11 @@ public class SettingsStore {
                         Iterator<String> iterator2 = subJObject.keys();
                         while (iterator2.hasNext()) {
                             next = iterator2.next();
-                            setString(next, subJObject.getString(next));
+                            if (next.equals("public_storage_path")) {
+                                CacheUtils.putString(ContextHolder.getAppContext(), next, subJObject.getString(next));
+                            } else {
+                                setString(next, subJObject.getString(next));
+                            }
                         }
                     } else {
                         // An unknown group key stops reading the rest of this element's keys. The
