@@ -14,6 +14,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import android.os.Environment;
+
 /** Zips files and folders (backups, scene exports) and unpacks them again. */
 public class ZipUtil {
 
@@ -118,7 +120,8 @@ public class ZipUtil {
         }
         File file = new File(path);
         String normal = file.getAbsolutePath();
-        if (normal.equals("/") || normal.startsWith("/system") || normal.startsWith("/proc")) {
+        if (normal.equals("/") || normal.startsWith("/system") || normal.startsWith("/proc")
+                || normal.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
             return false;
         }
         // At least two levels below the root (e.g. not /sdcard itself).
