@@ -287,6 +287,10 @@ class LatinIMEShadowImpl private constructor() {
     /** The input session ends: its counts go to the debug log. */
     fun onInputEndTime() {
         sessionEnd = System.currentTimeMillis()
+        if (timerEnabled && timerStart != 0L) {
+            timerTotal += sessionEnd - timerStart
+            timerStart = sessionEnd
+        }
         if (sessionStart != 0L) {
             Log.d("LatinIMEShadow", "session ${sessionEnd - sessionStart} ms: $letterKeys letters, " +
                     "$specialKeys other keys, $commits candidates (last $lastCandidateIndex), $committedChars chars, " +
