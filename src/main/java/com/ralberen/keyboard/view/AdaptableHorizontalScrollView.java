@@ -88,7 +88,9 @@ public class AdaptableHorizontalScrollView extends HorizontalScrollView {
                 this.adapter.unregisterDataSetObserver(dataSetObserver);
             }
 
-            adapter.registerDataSetObserver(dataSetObserver);
+            if (adapter != null) {
+                adapter.registerDataSetObserver(dataSetObserver);
+            }
 
             this.adapter = adapter;
         }
@@ -125,7 +127,9 @@ public class AdaptableHorizontalScrollView extends HorizontalScrollView {
                 itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        itemClickListener.onItemClick(AdaptableHorizontalScrollView.this, itemView, position, adapter.getItemId(position));
+                        if (itemClickListener != null) {
+                            itemClickListener.onItemClick(AdaptableHorizontalScrollView.this, itemView, position, adapter.getItemId(position));
+                        }
                     }
                 });
             }
