@@ -45,7 +45,7 @@ public class CircleImageView extends ImageView {
     private int borderPadding = 0;
 
     public CircleImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {
@@ -133,6 +133,7 @@ public class CircleImageView extends ImageView {
 
         this.borderWidth = borderWidth;
         setupShader();
+        invalidate();
     }
 
     /**
