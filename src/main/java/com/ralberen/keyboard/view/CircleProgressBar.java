@@ -67,8 +67,8 @@ public class CircleProgressBar extends View {
         int circleRadius = radius > 0 ? radius * 2 : (int) (circleSize * 0.7f);
         int circleLeft = getPaddingLeft() + (viewWidth - circleSize) / 2;
         int circleTop = getPaddingTop() + (viewHeight - circleSize) / 2;
-        int circleRadiusLeft = (viewWidth - circleRadius) / 2;
-        int circleRadiusTop = (viewHeight - circleRadius) / 2;
+        int circleRadiusLeft = getPaddingLeft() + (viewWidth - circleRadius) / 2;
+        int circleRadiusTop = getPaddingTop() + (viewHeight - circleRadius) / 2;
         // 圆形矩形
         backgroundRect = new RectF(circleLeft, circleTop, circleLeft + circleSize, circleTop + circleSize);
         // 进度矩形
