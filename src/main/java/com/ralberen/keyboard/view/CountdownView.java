@@ -97,6 +97,8 @@ public class CountdownView extends LinearLayout {
 	
 	public void setAllTexts(String first, String second, String third, String fourth) {
 		firstUnit.setText(first);
+		firstUnit.setVisibility(VISIBLE);
+		firstColon.setVisibility(VISIBLE);
 		secondUnit.setText(second);
 		thirdUnit.setText(third);
 		fourthUnit.setText(fourth);
