@@ -45,8 +45,8 @@ public class CustomTextImage extends ImageButton implements Runnable {
 	 * cleared at the end of onDraw.
 	 */
 	private boolean frameRequested = false;
-	private Thread animationThread;
-	private boolean stopped;
+	private volatile Thread animationThread;
+	private volatile boolean stopped;
 
 	public CustomTextImage(Context context) {
 		super(context);
@@ -70,9 +70,12 @@ public class CustomTextImage extends ImageButton implements Runnable {
 	public void run() {
 		// Sleeps for the current frame's duration, then requests a redraw from this background
 		// thread.
-		while (!stopped) {
+		while (!stopped && Thread.currentThread() == animationThread) {
+			AnimationDrawable current = animation;
+			if (current == null)
+				break;
 			try {
-				Thread.sleep(animation.getDuration(frameIndex));
+				Thread.sleep(current.getDuration(frameIndex));
 			} catch (InterruptedException e) {
 				// Restores the interrupt flag; a redraw is still posted.
 				Thread.currentThread().interrupt();
@@ -298,19 +301,21 @@ public class CustomTextImage extends ImageButton implements Runnable {
 		this.animation = (AnimationDrawable)d;
 		this.frameIndex = 0;
 		if (this.animationThread == null) {
+			this.stopped = false;
 			this.animationThread = new Thread(this, "CustomTextThread " + System.currentTimeMillis());
 			this.animationThread.start();
 		}
 	}
 
 	/**
-	 * Only raises the flag; the thread ends after its current sleep. No-op if no thread was
-	 * started.
+	 * Raises the flag and drops the thread reference; the thread ends after its current sleep.
+	 * No-op if no thread was started.
 	 */
 	public synchronized void stopThread() {
 		if (this.animationThread == null)
 			return;
 		this.stopped = true;
+		this.animationThread = null;
 	}
 
 	@Override
@@ -320,13 +325,14 @@ public class CustomTextImage extends ImageButton implements Runnable {
 	}
 
 	/**
-	 * Interrupts the thread's sleep and drops the animation, which ends the animation branch in
-	 * onDraw.
+	 * Interrupts the thread's sleep, stops it and drops the animation, which ends the animation
+	 * branch in onDraw.
 	 */
 	public void release() {
 		if (this.animationThread != null) {
 			this.animationThread.interrupt();
 		}
+		stopThread();
 		this.animation = null;
 	}
 }
