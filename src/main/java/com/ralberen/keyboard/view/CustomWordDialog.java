@@ -210,7 +210,7 @@ public class CustomWordDialog extends ConfirmDialog implements View.OnClickListe
                         context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? PORTRAIT_WIDTH : LANDSCAPE_WIDTH);
 
             } else {
-                final int dialogTextColor = ThemeManager.dialogMessageColor;
+                final int dialogTextColor = DrawableUtils.resolveColor(ThemeManager.dialogMessageColor);
                 TextView tv = new TextView(context);
                 tv.setTextColor(dialogTextColor);
 
