@@ -30,6 +30,7 @@ public class RecyclerViewWithEmptyView extends RelativeLayout
     private int emptyLayoutId = 0;
     private int errorLayoutId = 0;
     private RecyclerView.Adapter adapter;
+    private EmptyStateObserver emptyStateObserver;
 
     protected RecyclerView recyclerView;
     protected ViewGroup emptyContainer;
@@ -153,17 +154,26 @@ public class RecyclerViewWithEmptyView extends RelativeLayout
 
     public void setAdapter(RecyclerView.Adapter adapter)
     {
+        if (this.adapter != null && emptyStateObserver != null)
+        {
+            this.adapter.unregisterAdapterDataObserver(emptyStateObserver);
+        }
         this.adapter = adapter;
 
         // The observer follows later item changes. The count check below handles the contents
         // present at attach time, since those fire no change event.
-        this.adapter.registerAdapterDataObserver(new EmptyStateObserver(this));
+        emptyStateObserver = new EmptyStateObserver(this);
+        this.adapter.registerAdapterDataObserver(emptyStateObserver);
 
         recyclerView.setAdapter(adapter);
 
         if (this.adapter.getItemCount() == 0)
         {
             showEmpty();
+        }
+        else
+        {
+            hideEmpty();
         }
     }
 
