@@ -20,6 +20,7 @@ class RiseNumberTextView(context: Context?, attrs: AttributeSet?) : AppCompatTex
     private var number = 0
     private var mPlayingState = STOPPED
     private var mEndListener: RiseNumberTextView.EndListener? = null
+    private var mAnimator: ValueAnimator? = null
     fun isRunning(): Boolean {
         return mPlayingState == RUNNING
     }
@@ -32,6 +33,7 @@ class RiseNumberTextView(context: Context?, attrs: AttributeSet?) : AppCompatTex
     private fun runInt() {
         // Every frame writes the current value as text, for example 0 to 100 over 500 ms by
         // default.
+        mAnimator?.cancel()
         val animator: ValueAnimator = ValueAnimator.ofInt(fromNumber, number)
         animator.duration = duration
         animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
@@ -46,6 +48,7 @@ class RiseNumberTextView(context: Context?, attrs: AttributeSet?) : AppCompatTex
                 }
             }
         })
+        mAnimator = animator
         animator.start()
     }
 
