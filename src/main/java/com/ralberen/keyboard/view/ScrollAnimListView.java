@@ -62,8 +62,8 @@ public class ScrollAnimListView extends ListView implements AbsListView.OnScroll
             }
 
             // With a centre of 400, a distance of 300 gives alpha 1 - 0.75 = 0.25. A distance of
-            // 460 makes 1.1 - 1.15 negative, so alpha is 0.
-            float c = 1.1f - distance2Center / viewportCenter;
+            // 460 makes 1 - 1.15 negative, so alpha is 0.
+            float c = 1.0f - distance2Center / viewportCenter;
             if (c < 0)
             {
                 c = 0;
