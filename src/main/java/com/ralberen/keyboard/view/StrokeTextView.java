@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v7.widget.AppCompatTextView;
+import android.text.Layout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
@@ -50,8 +51,8 @@ public class StrokeTextView extends AppCompatTextView {
 
 	/**
 	 * The outline is drawn before super.onDraw so the normal text paints over it. Size, typeface,
-	 * flags and alpha are copied from the view's paint on each frame. Centering example: view
-	 * width 200 and text width 80 give x = 60.
+	 * flags and alpha are copied from the view's paint on each frame. Each line is placed from
+	 * the view's layout, so gravity, padding and wrapping match the normal text.
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
@@ -64,9 +65,17 @@ public class StrokeTextView extends AppCompatTextView {
 			strokePaint.setFlags(getPaint().getFlags());
 			strokePaint.setAlpha(getPaint().getAlpha());
 			strokePaint.setTextSize(getTextSize());
-			String str = getText().toString();
-			float offset = (getWidth() - strokePaint.measureText(str)) / 2;
-			canvas.drawText(str, offset,this.getBaseline(), strokePaint);
+			Layout layout = getLayout();
+			if (layout != null) {
+				CharSequence str = layout.getText();
+				canvas.save();
+				canvas.translate(getTotalPaddingLeft(), getTotalPaddingTop());
+				for (int i = 0; i < layout.getLineCount(); i++) {
+					canvas.drawText(str, layout.getLineStart(i), layout.getLineVisibleEnd(i),
+							layout.getLineLeft(i), layout.getLineBaseline(i), strokePaint);
+				}
+				canvas.restore();
+			}
 		}
 
 		super.onDraw(canvas);
