@@ -206,9 +206,9 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
                                     canvas.translate(-(offx - totalBitmapWidth), itemOffsetY[i]);
                                     frame.draw(canvas);
                                     canvas.translate((offx - totalBitmapWidth), -itemOffsetY[i]);
-                                } else if (width + (offx - totalBitmapWidth) >= 0
-                                        && width + (offx - totalBitmapWidth)
-                                        < bitmapWidth) {
+                                } else if (totalBitmapWidth - offx >= 0
+                                        && totalBitmapWidth - offx
+                                        < width) {
                                     canvas.translate(-(offx - totalBitmapWidth), itemOffsetY[i]);
                                     frame.draw(canvas);
                                     canvas.translate(offx - totalBitmapWidth, -itemOffsetY[i]);
@@ -397,6 +397,10 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
         if (handler == null) {
             handler = new AnimHandler(this);
         }
+        if (animators != null) {
+            cancelAnimators();
+        }
+        animatorIndex.clear();
         final int sz = itemCount = items.length;
         this.themeItems = items;
         animators = new ValueAnimator[sz];
@@ -570,7 +574,7 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
             handler.removeMessages(MSG_RESTART);
         }
         if (animatorSet != null && animators != null) {
-            if (animatorSet.isRunning()) {
+            if (anyItemRunning()) {
                 if (!running) {
                     saveElapsedTimes();
                     cancelAnimators();
@@ -582,6 +586,15 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
             }
         }
         toggling = false;
+    }
+
+    private boolean anyItemRunning() {
+        for (int i = 0; i < itemRunning.length; i++) {
+            if (itemRunning[i]) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void cancelAnimators() {
@@ -748,7 +761,7 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
         } else if (thisTime >= sunsetStart && thisTime < sunsetEnd) {
             offset = 1 * fullWidth / 8;
             offset2 = (thisTime - (sunsetStart)) * fullWidth / 4 / sunWindowLength;
-        } else if (thisTime > sunsetEnd) {
+        } else if (thisTime >= sunsetEnd) {
             offset = 3 * fullWidth / 8;
             offset2 = (thisTime - (sunsetEnd)) * fullWidth / 4 / nightLength;
         } else {
@@ -760,6 +773,8 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
         int offsetB = offsetA;
         if (offsetA < -fullWidth) {
             offsetB = offsetA + fullWidth;
+        } else if (offsetA > 0) {
+            offsetB = offsetA - fullWidth;
         }
 
         return offsetB;

@@ -1,16 +1,22 @@
 package com.ralberen.keyboard.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LightingColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 
 import com.ralberen.keyboard.AppContext;
+import com.ralberen.keyboard.theme.ThemeItem;
+import com.ralberen.keyboard.util.DrawableUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The theme's picture behind the candidate bar and the keyboard: one picture spans both, and each
@@ -62,5 +69,24 @@ public class BaseAnimDrawableTest {
         int pixel = bitmap.getPixel(5, 5);
         assertNotEquals(Color.RED, pixel);
         assertEquals(255, Color.alpha(pixel));
+    }
+
+    @Test
+    public void pauseStopsTheAnimation() {
+        // The animated elements run only while the night filter is on.
+        ReflectionHelpers.setStaticField(DrawableUtils.class, "nightFilter", new LightingColorFilter(Color.WHITE, 0));
+        try {
+            BaseAnimDrawable background = BaseAnimDrawable.create(new ColorDrawable(Color.RED));
+            background.setSize(10, 10);
+            background.setItems(true, new ThemeItem[]{new ThemeItem(1, new ColorDrawable(Color.BLUE))});
+            background.setRunning(false);
+
+            ValueAnimator[] animators = ReflectionHelpers.getField(background, "animators");
+            assertFalse(animators[0].isStarted());
+            background.setRunning(true);
+            assertTrue(animators[0].isStarted());
+        } finally {
+            ReflectionHelpers.setStaticField(DrawableUtils.class, "nightFilter", null);
+        }
     }
 }
