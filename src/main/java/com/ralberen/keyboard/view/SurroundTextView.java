@@ -68,9 +68,9 @@ public class SurroundTextView extends View {
 		int realWidth = 0 + bounds.width();
 		int realHeight = 0 + bounds.height();
 
+		// layoutText appends to textLines, so the list is cleared before each layout.
+		textLines.clear();
 		if (text != null && text.length() > 0) {
-			// layoutText appends to textLines, so the list is cleared before each layout.
-			textLines.clear();
 
 			int max = Integer.MAX_VALUE;
 			// Integer.MAX_VALUE resolves to the spec size under AT_MOST and EXACTLY, and stays
@@ -215,7 +215,7 @@ public class SurroundTextView extends View {
 
 		int x = bounds.left;
 		// textY tracks the baseline of the current line.
-		int textY = bounds.height() - fontHeight;
+		int textY = bounds.isEmpty() ? 0 : bounds.height() - fontHeight;
 
 		int lastLineFirstCharIndex = 0;
 		int lastLineLastCharIndex = 0;
@@ -253,7 +253,7 @@ public class SurroundTextView extends View {
 					firstLineWidth = width;
 					firstLine = true;
 				} else if (firstLine && rect.bottom >= textY + fontHeight && rect.left >= tempRect.width()) {
-					x = bounds.left;
+					x = 0;
 					firstLineWidth = rect.left;
 					firstLine = false;
 				} else if (rect.bottom >= textY + fontHeight && width - rect.right >= tempRect.width()) {
@@ -292,6 +292,13 @@ public class SurroundTextView extends View {
 				tempNewLine = true;
 			}
 		}
+
+		// The widest laid-out line serves as the text width read by onMeasure.
+		int maxLineWidth = 0;
+		for (TextLine line : textLines) {
+			maxLineWidth = Math.max(maxLineWidth, (int) Math.ceil(paint.measureText(line.text)));
+		}
+		textBounds[0] = maxLineWidth;
 
 		// The last baseline serves as the text height read by onMeasure.
 		textBounds[1] = textY;
