@@ -156,16 +156,17 @@ public class TextEditPopup extends PopupBase implements View.OnClickListener {
             @Override
             public boolean onLongClick(View v) {
                 handler.sendEmptyMessage(0);
-                return false;
+                return true;
             }
         });
 
         deleteButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Only ACTION_UP stops the repeat here; dismiss() also removes message 0 for a
-                // popup closed while the key is held.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                // ACTION_UP and ACTION_CANCEL stop the repeat here; dismiss() also removes
+                // message 0 for a popup closed while the key is held.
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     handler.removeMessages(0);
                 }
                 // Returning false keeps the button's own press, click and long-click handling
