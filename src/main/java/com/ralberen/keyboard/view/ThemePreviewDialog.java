@@ -159,6 +159,9 @@ public class ThemePreviewDialog extends Dialog {
         public void execute() throws Exception {
             Response response = ApiClient.executeRequest(new Request.Builder().url(theme.packageUrl).build());
             if (response == null || !response.isSuccessful() || response.body() == null) {
+                if (response != null && response.body() != null) {
+                    response.body().close();
+                }
                 throw new ChocolateIMEException(-1, response == null ? "no answer" : "HTTP " + response.code());
             }
             File dir = CustomTheme.getThemeDir(com.ralberen.keyboard.AppContext.context, theme.getSignature());
