@@ -12,4 +12,6 @@ public interface TTNativeExpressAd {
     View getExpressAdView();
 
     void render();
+
+    void destroy();
 }

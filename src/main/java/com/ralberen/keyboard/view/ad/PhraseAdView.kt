@@ -24,6 +24,8 @@ class PhraseAdView @JvmOverloads constructor(
 
     private var loading = false
 
+    private var currentAd: TTNativeExpressAd? = null
+
     fun loadAd(activity: Activity?) {
         if (activity == null || activity.isFinishing || loading) {
             return
@@ -38,6 +40,8 @@ class PhraseAdView @JvmOverloads constructor(
                 override fun onError(code: Int, message: String?) {
                     loading = false
                     removeAllViews()
+                    currentAd?.destroy()
+                    currentAd = null
                     setVisible(false)
                 }
 
@@ -50,6 +54,8 @@ class PhraseAdView @JvmOverloads constructor(
                         return
                     }
                     removeAllViews()
+                    currentAd?.destroy()
+                    currentAd = ad
                     (adView.parent as? ViewGroup)?.removeView(adView)
                     addView(adView)
                     ad.render()
