@@ -97,7 +97,7 @@ public class CandidateLayout extends RelativeLayout {
 						R.layout.candidate_layout, this, false);
 				addView(rootView);
 			} catch (Exception e1) {
-				BugTagsManager.getInstance().sendException(e);
+				BugTagsManager.getInstance().sendException(e1);
 			}
 		}
 
@@ -249,7 +249,7 @@ public class CandidateLayout extends RelativeLayout {
 		// 初始化显示为键盘
 		hideSuggestionBtn.setCurDisplayStatus(0);
 		DrawableUtils.prepareDrawable(hideSuggestionBtn.getDrawable());
-		hideButtonBackground = ThemeManager.shiftKeyState;
+		hideButtonBackground = copyDrawable(ThemeManager.shiftKeyState);
 		if (hideButtonBackground == null) {
 			hideButtonBackground = ThemeManager.getCurrentTheme()
 					.createCandidateDrawable();
@@ -276,7 +276,7 @@ public class CandidateLayout extends RelativeLayout {
 	// 初始化清空候选区布局,点击清除候选区
 	private void initClearButton() {
 		clearButton = (Button) rootView.findViewById(R.id.btn_clear_suggestion);
-		clearButtonBackground = ThemeManager.shiftKeyState;
+		clearButtonBackground = copyDrawable(ThemeManager.shiftKeyState);
 		clearButtonBackground.setAlpha(alpha);
 		clearButton.setBackgroundDrawable(clearButtonBackground);
 		final int keyTextColor = DrawableUtils
@@ -471,7 +471,7 @@ public class CandidateLayout extends RelativeLayout {
 		if (ThemeManager.secondMenuDrawable != null
 				&& ThemeManager.secondMenuDrawable.getConstantState() != null) {
 			secondMenuBackground = ThemeManager.secondMenuDrawable
-					.getConstantState().newDrawable();
+					.getConstantState().newDrawable().mutate();
 			secondMenuBackground.setAlpha(alpha);
 			secondMenuBackground = DrawableUtils
 					.prepareDrawable(secondMenuBackground);
@@ -535,7 +535,7 @@ public class CandidateLayout extends RelativeLayout {
 	public void refreshTheme() {
 		hideSuggestionBtn.setImageDrawable(ThemeManager.deleteIcon);
 		DrawableUtils.prepareDrawable(hideSuggestionBtn.getDrawable());
-		hideButtonBackground = ThemeManager.shiftKeyState;
+		hideButtonBackground = copyDrawable(ThemeManager.shiftKeyState);
 		if (hideButtonBackground == null) {
 			hideButtonBackground = ThemeManager.getCurrentTheme()
 					.createCandidateDrawable();
@@ -545,7 +545,7 @@ public class CandidateLayout extends RelativeLayout {
 		}
 		hideSuggestionBtn.setBackgroundDrawable(hideButtonBackground);
 		
-		clearButtonBackground = ThemeManager.shiftKeyState;
+		clearButtonBackground = copyDrawable(ThemeManager.shiftKeyState);
 		clearButtonBackground.setAlpha(alpha);
 		clearButton.setBackgroundDrawable(clearButtonBackground);
 		final int keyTextColor = DrawableUtils
@@ -568,7 +568,7 @@ public class CandidateLayout extends RelativeLayout {
 			ThemeManager.getCurrentTheme().releaseResources();
 		}
 		this.secondMenuBackground = ThemeManager.secondMenuDrawable
-				.getConstantState().newDrawable();
+				.getConstantState().newDrawable().mutate();
 		secondMenuBackground.setAlpha(alpha);
 		secondMenuBackground = DrawableUtils
 				.prepareDrawable(secondMenuBackground);
@@ -611,6 +611,7 @@ public class CandidateLayout extends RelativeLayout {
 
 		// 调整内部背景
 		if (secondMenuBackground != null && secondMenuRegion != null) {
+			secondMenuBackground.setAlpha(this.alpha);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				secondMenuRegion.setBackground(secondMenuBackground);
 			} else {
@@ -702,10 +703,11 @@ public class CandidateLayout extends RelativeLayout {
 						confirmClearCommonSymbols();
 						break;
 					}
-					// An exception in either action skips the dismiss and is swallowed.
+					// An exception in either action is reported and the popup is still dismissed.
 					dismissPopup();
 				} catch (Exception e) {
-
+					BugTagsManager.getInstance().sendException(e);
+					dismissPopup();
 				}
 			}
 		};
@@ -821,6 +823,14 @@ public class CandidateLayout extends RelativeLayout {
 		// from the top container view.
 		dialog.setWindowToken(imeService.findTopContainer().getWindowToken());
 		dialog.show();
+	}
+
+	private static Drawable copyDrawable(Drawable d) {
+		if (d == null) {
+			return null;
+		}
+		Drawable.ConstantState state = d.getConstantState();
+		return state != null ? state.newDrawable().mutate() : d;
 	}
 
 	private boolean isSymbolIndex(int i) {
