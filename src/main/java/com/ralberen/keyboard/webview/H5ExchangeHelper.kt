@@ -245,6 +245,7 @@ class H5ExchangeHelper private constructor() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    jsHelper?.callback(failback, "")
                 }
             }
         })
@@ -272,6 +273,7 @@ class H5ExchangeHelper private constructor() {
                 override fun requestSuccess(data: Any?) {
                     if (data == null || data !is ResponseBody) {
                         ToastUtils.show("提现失败")
+                        listener?.onCommitFail()
                         return
                     }
                     try {
