@@ -288,7 +288,7 @@ public class XRecyclerView extends RecyclerView {
                         if (type == TYPE_REFRESH_HEADER || type == TYPE_FOOTER) {
                             return gridManager.getSpanCount();
                         }
-                        return old.getSpanSize(position);
+                        return old.getSpanSize(position - 1);
                     }
                 });
             }
