@@ -153,6 +153,7 @@ public class AdLogReporter {
      */
     private void sendAdLog(final AdLogBean adLogBean) {
         // Builds {"content":[{<adType>:{fields}}],"param":{common params}}.
+        final String adType = adLogBean.adType;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -170,7 +171,7 @@ public class AdLogReporter {
                     adTypeObject.put("gametype", adLogBean.gametype);
                     adTypeObject.put("logtype", adLogBean.logtype);
                     // adType is the object key, so it alone marks the event as a show or a click.
-                    contentObject.put(adLogBean.adType, adTypeObject);
+                    contentObject.put(adType, adTypeObject);
                     contentArray.put(contentObject);
                     logObject.put(CONTENT_KEY, contentArray);
 
