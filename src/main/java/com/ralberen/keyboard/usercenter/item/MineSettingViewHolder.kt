@@ -21,8 +21,8 @@ import com.cyralin.llibrary.utils.ContextUtils
 import com.cyralin.llibrary.utils.cache.CacheHelper
 
 class MineSettingViewHolder(val mActivity: Activity, itemView: View) : MineBaseViewHolder(itemView), View.OnClickListener {
-    private var mImeCollectLogTipsDialog: AdPushDialog? = null
-    private var mImeUserAboutADPushDialog: CollectLogTipsDialog? = null
+    private var mAdPushTipsDialog: AdPushDialog? = null
+    private var mCollectLogTipsDialog: CollectLogTipsDialog? = null
     private var mImeUserExperienceCloseDialog: UserExperienceCloseDialog? = null
 
     /**
@@ -94,9 +94,9 @@ class MineSettingViewHolder(val mActivity: Activity, itemView: View) : MineBaseV
             R.id.iv_what_user_experience -> {
                 // A second tap while the dialog is open is ignored. Otherwise a new dialog is
                 // built on every tap.
-                if (mImeUserAboutADPushDialog != null && mImeUserAboutADPushDialog!!.isShowing) return
-                mImeUserAboutADPushDialog = CollectLogTipsDialog(mActivity, "15")
-                mImeUserAboutADPushDialog?.show()
+                if (mCollectLogTipsDialog != null && mCollectLogTipsDialog!!.isShowing) return
+                mCollectLogTipsDialog = CollectLogTipsDialog(mActivity, "15")
+                mCollectLogTipsDialog?.show()
             }
             R.id.iv_ad_onoff -> {
                 // This flips the stored value, and the icon is read back after the write. If false
@@ -105,9 +105,9 @@ class MineSettingViewHolder(val mActivity: Activity, itemView: View) : MineBaseV
                 itemView.findViewById<ImageView>(R.id.iv_ad_onoff)?.setImageResource(if (!getAdPushOnOff()) R.drawable.ic_onof_off else R.drawable.ic_onof_on)
             }
             R.id.iv_what_ad_onoff -> {
-                if (mImeCollectLogTipsDialog != null && mImeCollectLogTipsDialog!!.isShowing) return
-                mImeCollectLogTipsDialog = AdPushDialog(mActivity, "18")
-                mImeCollectLogTipsDialog?.show()
+                if (mAdPushTipsDialog != null && mAdPushTipsDialog!!.isShowing) return
+                mAdPushTipsDialog = AdPushDialog(mActivity, "18")
+                mAdPushTipsDialog?.show()
             }
         }
     }
