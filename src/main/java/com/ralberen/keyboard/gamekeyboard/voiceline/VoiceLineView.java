@@ -195,20 +195,20 @@ public class VoiceLineView extends View {
     private void readAttributes(Context context, AttributeSet attrs) {
         final TypedArray kinds = context.obtainStyledAttributes(attrs, R.styleable.voiceView);
         //设置动画模式：为1代表模拟条形动画，默认为0正弦波动画
-        mode = kinds.getInt(9, 0);
-        waveColor = kinds.getColor(10, Color.BLACK);
-        maxVolume = kinds.getFloat(2, 100f);
-        levelCount = kinds.getInt(8, 4);
+        mode = kinds.getInt(R.styleable.voiceView_voiceMode, 0);
+        waveColor = kinds.getColor(R.styleable.voiceView_voiceWaveColor, Color.BLACK);
+        maxVolume = kinds.getFloat(R.styleable.voiceView_voiceMaxVolume, 100f);
+        levelCount = kinds.getInt(R.styleable.voiceView_voiceLevelCount, 4);
         if (mode == 1) {
             //绘制条形的尺寸
-            barWidth = kinds.getDimension(7, 25);
-            barGap = kinds.getDimension(6, 5);
-            barThickness = kinds.getDimension(5, 4);
+            barWidth = kinds.getDimension(R.styleable.voiceView_voiceBarWidth, 25);
+            barGap = kinds.getDimension(R.styleable.voiceView_voiceBarGap, 5);
+            barThickness = kinds.getDimension(R.styleable.voiceView_voiceBarThickness, 4);
         } else {
-            lineColor = kinds.getColor(3, Color.BLACK);
-            lineWidth = kinds.getDimension(4, 4);
-            phaseIntervalMs = kinds.getInt(1, 90);
-            stepSize = kinds.getInt(0, defaultStep);
+            lineColor = kinds.getColor(R.styleable.voiceView_voiceLineColor, Color.BLACK);
+            lineWidth = kinds.getDimension(R.styleable.voiceView_voiceLineWidth, 4);
+            phaseIntervalMs = kinds.getInt(R.styleable.voiceView_voicePhaseInterval, 90);
+            stepSize = kinds.getInt(R.styleable.voiceView_voiceStepSize, defaultStep);
             // Only wave mode allocates these 20 paths, and drawWave reads them.
             wavePaths = new ArrayList<>(20);
             for (int i = 0; i < 20; ++i) {
