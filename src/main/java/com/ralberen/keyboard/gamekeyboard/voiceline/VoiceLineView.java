@@ -193,22 +193,22 @@ public class VoiceLineView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        final TypedArray kinds = context.obtainStyledAttributes(attrs, R.styleable.voiceView);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.voiceView);
         //设置动画模式：为1代表模拟条形动画，默认为0正弦波动画
-        mode = kinds.getInt(R.styleable.voiceView_voiceMode, 0);
-        waveColor = kinds.getColor(R.styleable.voiceView_voiceWaveColor, Color.BLACK);
-        maxVolume = kinds.getFloat(R.styleable.voiceView_voiceMaxVolume, 100f);
-        levelCount = kinds.getInt(R.styleable.voiceView_voiceLevelCount, 4);
+        mode = typedArray.getInt(R.styleable.voiceView_voiceMode, 0);
+        waveColor = typedArray.getColor(R.styleable.voiceView_voiceWaveColor, Color.BLACK);
+        maxVolume = typedArray.getFloat(R.styleable.voiceView_voiceMaxVolume, 100f);
+        levelCount = typedArray.getInt(R.styleable.voiceView_voiceLevelCount, 4);
         if (mode == 1) {
             //绘制条形的尺寸
-            barWidth = kinds.getDimension(R.styleable.voiceView_voiceBarWidth, 25);
-            barGap = kinds.getDimension(R.styleable.voiceView_voiceBarGap, 5);
-            barThickness = kinds.getDimension(R.styleable.voiceView_voiceBarThickness, 4);
+            barWidth = typedArray.getDimension(R.styleable.voiceView_voiceBarWidth, 25);
+            barGap = typedArray.getDimension(R.styleable.voiceView_voiceBarGap, 5);
+            barThickness = typedArray.getDimension(R.styleable.voiceView_voiceBarThickness, 4);
         } else {
-            lineColor = kinds.getColor(R.styleable.voiceView_voiceLineColor, Color.BLACK);
-            lineWidth = kinds.getDimension(R.styleable.voiceView_voiceLineWidth, 4);
-            phaseIntervalMs = kinds.getInt(R.styleable.voiceView_voicePhaseInterval, 90);
-            stepSize = kinds.getInt(R.styleable.voiceView_voiceStepSize, defaultStep);
+            lineColor = typedArray.getColor(R.styleable.voiceView_voiceLineColor, Color.BLACK);
+            lineWidth = typedArray.getDimension(R.styleable.voiceView_voiceLineWidth, 4);
+            phaseIntervalMs = typedArray.getInt(R.styleable.voiceView_voicePhaseInterval, 90);
+            stepSize = typedArray.getInt(R.styleable.voiceView_voiceStepSize, defaultStep);
             // Only wave mode allocates these 20 paths, and drawWave reads them.
             wavePaths = new ArrayList<>(20);
             for (int i = 0; i < 20; ++i) {
@@ -216,7 +216,7 @@ public class VoiceLineView extends View {
                 wavePaths.add(ht);
             }
         }
-        kinds.recycle();
+        typedArray.recycle();
     }
 
     @Override
