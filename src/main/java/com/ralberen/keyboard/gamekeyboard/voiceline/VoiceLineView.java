@@ -212,8 +212,7 @@ public class VoiceLineView extends View {
             // Only wave mode allocates these 20 paths, and drawWave reads them.
             wavePaths = new ArrayList<>(20);
             for (int i = 0; i < 20; ++i) {
-                Path ht = new Path();
-                wavePaths.add(ht);
+                wavePaths.add(new Path());
             }
         }
         typedArray.recycle();
@@ -363,8 +362,7 @@ public class VoiceLineView extends View {
         // keeps sinking. With height 200 and progress 50, the target is 50*200/2/100 = 50.
         if (progress > (maxVolume * levelCount / 25)) {
             volumeRising = true;
-            float targetProgree = (progress * getHeight() / 2) / maxVolume;
-            targetVolume = targetProgree;
+            targetVolume = (progress * getHeight() / 2) / maxVolume;
         }
     }
     /**
