@@ -263,7 +263,7 @@ public class VoiceLineView extends View {
             strokePaint.setStrokeWidth(2);
         }
         canvas.save();
-        int MID_Y = getHeight() / 2;
+        int midY = getHeight() / 2;
         for (int i = 0; i < wavePaths.size(); i++) {
             wavePaths.get(i).reset();
             // Each path starts at the right edge on the centre line and is built leftward.
@@ -288,7 +288,7 @@ public class VoiceLineView extends View {
                 float y = amplitude * (float) Math.sin((x - Math.pow(1.22, i)) * Math.PI / 180 - phase);
                 // The scale is (2i - 15)/n. With n = 20, wave 1 gets -13/20 of y and wave 20 gets
                 // 25/20, so the waves fan out from mirrored to amplified.
-                wavePaths.get(i - 1).lineTo(x, (2 * i * y) / wavePaths.size() - y * 15 / wavePaths.size() + MID_Y);
+                wavePaths.get(i - 1).lineTo(x, (2 * i * y) / wavePaths.size() - y * 15 / wavePaths.size() + midY);
             }
         }
         for (int i = 0; i < wavePaths.size(); i++)
