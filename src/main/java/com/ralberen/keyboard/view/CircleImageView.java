@@ -61,11 +61,9 @@ public class CircleImageView extends ImageView {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
 
-        // Styleable indices: 2 is border width, 0 is border color, 1 is the padding between border
-        // and image.
-        borderWidth = typedArray.getDimensionPixelSize(2, DEFAULT_BORDER_WIDTH);
-        borderColor = typedArray.getColor(0, DEFAULT_BORDER_COLOR);
-        borderPadding = typedArray.getDimensionPixelSize(1, 0);
+        borderWidth = typedArray.getDimensionPixelSize(R.styleable.CircleImageView_civBorderWidth, DEFAULT_BORDER_WIDTH);
+        borderColor = typedArray.getColor(R.styleable.CircleImageView_civBorderColor, DEFAULT_BORDER_COLOR);
+        borderPadding = typedArray.getDimensionPixelSize(R.styleable.CircleImageView_civBorderPadding, 0);
 
         typedArray.recycle();
 

@@ -37,21 +37,20 @@ public class CircleProgressBar extends View {
         backgroundPaint = new Paint();
         backgroundPaint.setStyle(Paint.Style.FILL);
         backgroundPaint.setAntiAlias(true);
-        // Attribute indices: 0 is the background color (default half-transparent black), 3 is the
-        // stroke width (default 2dp), 2 is the arc color (default -1, opaque white), 1 is the
-        // radius (default 0).
-        backgroundPaint.setColor(typedArray.getColor(0, Color.parseColor("#80000000")));
+        // Defaults: half-transparent black background, 2dp stroke, arc color -1 (opaque white),
+        // radius 0.
+        backgroundPaint.setColor(typedArray.getColor(R.styleable.CircleProgressBar_cpBackgroundColor, Color.parseColor("#80000000")));
 
         // 进度画笔
         progressPaint = new Paint();
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
         progressPaint.setAntiAlias(true);
-        progressPaint.setStrokeWidth(typedArray.getDimension(3, ScreenUtils.dp2px(2f)));
-        progressPaint.setColor(typedArray.getColor(2, -1));
+        progressPaint.setStrokeWidth(typedArray.getDimension(R.styleable.CircleProgressBar_cpStrokeWidth, ScreenUtils.dp2px(2f)));
+        progressPaint.setColor(typedArray.getColor(R.styleable.CircleProgressBar_cpProgressColor, -1));
 
         // 半径
-        radius = (int) typedArray.getDimension(1, 0);
+        radius = (int) typedArray.getDimension(R.styleable.CircleProgressBar_cpRadius, 0);
         typedArray.recycle();
     }
 

@@ -46,7 +46,7 @@ public class CountdownView extends LinearLayout {
         try {
             ta = context.obtainStyledAttributes(attrs, R.styleable.CountdownView);
             // Defaults to 2 when the attribute is absent, which also means fixed width.
-            layoutMode = ta.getInt(0, 2);
+            layoutMode = ta.getInt(R.styleable.CountdownView_countdownLayoutMode, 2);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -61,10 +61,10 @@ public class DigitValueLabelItem extends RelativeLayout {
 		// missing string yields null, which hides the summary.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DigitValueLabelItem);
 		if (array != null) {
-			label = array.getString(1);
-			summary = array.getString(3);
-			adjustable = array.getBoolean(0, false);
-			initialValue = array.getInteger(5, 0);
+			label = array.getString(R.styleable.DigitValueLabelItem_dvLabel);
+			summary = array.getString(R.styleable.DigitValueLabelItem_dvSummary);
+			adjustable = array.getBoolean(R.styleable.DigitValueLabelItem_dvAdjustable, false);
+			initialValue = array.getInteger(R.styleable.DigitValueLabelItem_dvInitialValue, 0);
 			array.recycle();
 		}
 		this.setLabel(label);

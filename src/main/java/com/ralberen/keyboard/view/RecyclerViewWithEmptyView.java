@@ -84,13 +84,13 @@ public class RecyclerViewWithEmptyView extends RelativeLayout
 
     private void readAttributes(AttributeSet attrs)
     {
-        // Index 0 of the styleable is read as the empty layout id, and it is 0 when absent. The
+        // The emptyLayout attribute is read as the empty layout id, and it is 0 when absent. The
         // recycle call sits in finally so the TypedArray is returned even if reading throws.
         TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.superrecyclerview);
 
         try
         {
-            emptyLayoutId = arr.getResourceId(0, 0);
+            emptyLayoutId = arr.getResourceId(R.styleable.superrecyclerview_emptyLayout, 0);
         }
         finally
         {

@@ -36,14 +36,14 @@ public class RoundCornerFrameLayout extends FrameLayout
         final TypedArray a = context.getTheme().obtainStyledAttributes(
                 attributeSet, R.styleable.RoundCornerFrameLayout, defStyle, 0);
 
-        final float radius = a.getDimension(2, 0);
-        final float LT = a.getDimension(3, 0);
-        final float RT = a.getDimension(4, 0);
-        final float RB = a.getDimension(0, 0);
-        final float LB = a.getDimension(1, 0);
+        final float radius = a.getDimension(R.styleable.RoundCornerFrameLayout_rcRadius, 0);
+        final float LT = a.getDimension(R.styleable.RoundCornerFrameLayout_rcTopLeftRadius, 0);
+        final float RT = a.getDimension(R.styleable.RoundCornerFrameLayout_rcTopRightRadius, 0);
+        final float RB = a.getDimension(R.styleable.RoundCornerFrameLayout_rcBottomRightRadius, 0);
+        final float LB = a.getDimension(R.styleable.RoundCornerFrameLayout_rcBottomLeftRadius, 0);
 
         a.recycle();
-        // A non-zero uniform radius at index 2 overrides the four per-corner values.
+        // A non-zero uniform rcRadius overrides the four per-corner values.
         if (radius != 0)
         {
             setCornerRadii(radius, radius, radius, radius);

@@ -40,7 +40,7 @@ public class RoundCornerImageView extends AppCompatImageView
         // Load attributes
         final TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.RoundCornerImageView, defStyle, 0);
-        cornerRadius = a.getDimension(0, 0);
+        cornerRadius = a.getDimension(R.styleable.RoundCornerImageView_rciCornerRadius, 0);
         a.recycle();
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             // Rendering clips to the outline set in onSizeChanged, so onDraw needs no clip of its

@@ -40,14 +40,14 @@ public class RoundCornerRelativeLayout extends RelativeLayout
         final TypedArray a = context.getTheme().obtainStyledAttributes(
                 attributeSet, R.styleable.RoundCornerRelativeLayout, defStyle, 0);
 
-        final float radius = a.getDimension(2, 0);
-        final float LT = a.getDimension(3, 0);
-        final float RT = a.getDimension(4, 0);
-        final float RB = a.getDimension(0, 0);
-        final float LB = a.getDimension(1, 0);
+        final float radius = a.getDimension(R.styleable.RoundCornerRelativeLayout_rcRadius, 0);
+        final float LT = a.getDimension(R.styleable.RoundCornerRelativeLayout_rcTopLeftRadius, 0);
+        final float RT = a.getDimension(R.styleable.RoundCornerRelativeLayout_rcTopRightRadius, 0);
+        final float RB = a.getDimension(R.styleable.RoundCornerRelativeLayout_rcBottomRightRadius, 0);
+        final float LB = a.getDimension(R.styleable.RoundCornerRelativeLayout_rcBottomLeftRadius, 0);
 
         a.recycle();
-        // A non-zero uniform radius at index 2 takes precedence over the per-corner attributes.
+        // A non-zero uniform rcRadius takes precedence over the per-corner attributes.
         if (radius != 0)
         {
             setCornerRadii(radius, radius, radius, radius);

@@ -38,7 +38,7 @@ public class RoundedCornersImage extends MaskedImage
 
         TypedArray localTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornersImage);
         // The attribute value is used in whole pixels, and without the attribute the radius is 0.
-        cornerRadius = localTypedArray.getDimensionPixelSize(0, 0);
+        cornerRadius = localTypedArray.getDimensionPixelSize(R.styleable.RoundedCornersImage_rciRadius, 0);
         localTypedArray.recycle();
     }
 

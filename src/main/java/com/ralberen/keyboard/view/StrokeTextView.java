@@ -28,7 +28,7 @@ public class StrokeTextView extends AppCompatTextView {
 	public StrokeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
-		this.strokeColor = ta.getColor(0, Color.WHITE);
+		this.strokeColor = ta.getColor(R.styleable.StrokeTextView_strokeTextColor, Color.WHITE);
 		ta.recycle();
 		initPaint();
 	}
