@@ -542,9 +542,8 @@ public abstract class BaseTheme {
     public abstract void reloadResources();
 
     /**
-     * Attribute numbers are positions in R.styleable.theme_basic, so they must follow that array's
-     * order. The style is applied without force. Any exception is caught, and the fields not yet
-     * reached keep the previous theme's values.
+     * The style is applied without force. Any exception is caught, and the fields not yet reached
+     * keep the previous theme's values.
      */
     protected void loadThemeResources(boolean isBegin) {
 
@@ -554,50 +553,50 @@ public abstract class BaseTheme {
 
             TypedArray a = theme.obtainStyledAttributes(R.styleable.theme_basic);
 
-            settingsBackground = a.getDrawable(2);
+            settingsBackground = a.getDrawable(R.styleable.theme_basic_tb_settingsBackground);
 
-            keyboardBackgroundRes = a.getResourceId(29,
+            keyboardBackgroundRes = a.getResourceId(R.styleable.theme_basic_tb_keyboardBackground,
                     R.drawable.keyboard_background_def);
 
             // Both names hold the same Drawable instance, so a change through one shows through
             // the other.
-            keyBackground = keyBackgroundCopy = a.getDrawable(35);
-            spaceKeyBackground = a.getDrawable(0);
+            keyBackground = keyBackgroundCopy = a.getDrawable(R.styleable.theme_basic_tb_keyBackground);
+            spaceKeyBackground = a.getDrawable(R.styleable.theme_basic_tb_spaceKeyBackground);
 
-            keyTextColorSilverBase = a.getColor(27,
+            keyTextColorSilverBase = a.getColor(R.styleable.theme_basic_tb_keyTextColor,
                     themeResources.getColor(R.color.key_text_color_for_silver_background));
-            keyTextColorSwitchOnSilver = a.getColor(34,
+            keyTextColorSwitchOnSilver = a.getColor(R.styleable.theme_basic_tb_keyTextColorSwitchOnSilver,
                     themeResources.getColor(R.color.key_text_color_switch_on_for_silver_background));
-            keyTextColorSwitchOffSilver = a.getColor(33,
+            keyTextColorSwitchOffSilver = a.getColor(R.styleable.theme_basic_tb_keyTextColorSwitchOff,
                     themeResources.getColor(R.color.key_text_color_switch_off_for_silver_background));
 
-            functionKeyTextColor = a.getColor(18,
+            functionKeyTextColor = a.getColor(R.styleable.theme_basic_tb_functionKeyTextColor,
                     themeResources.getColor(R.color.function_key_text_color));
 
             // candidateColorCopy is copied from candidateTextColor further down, so this
             // assignment must come first.
-            candidateNormalColor = candidateTextColor = a.getColor(1,
+            candidateNormalColor = candidateTextColor = a.getColor(R.styleable.theme_basic_tb_candidateTextColor,
                     themeResources.getColor(R.color.candidate_normal));
-            searchSuggestionTextColor = a.getColor(31,
+            searchSuggestionTextColor = a.getColor(R.styleable.theme_basic_tb_searchSuggestionTextColor,
                     themeResources.getColor(R.color.search_cloud_suggestion_text_color));
 
             // Both states share one instance, so the voice background looks the same selected or
             // not unless a subclass replaces one.
-            voiceBackground = voiceBackgroundSelected = a.getDrawable(15);
+            voiceBackground = voiceBackgroundSelected = a.getDrawable(R.styleable.theme_basic_tb_voiceBackground);
 
-            keyTextColorSwitchOnCopy = a.getColor(20,
+            keyTextColorSwitchOnCopy = a.getColor(R.styleable.theme_basic_tb_keyTextColorSwitchOn,
                     themeResources.getColor(R.color.key_text_color_switch_on_for_silver_background));
-            menuAnimation = a.getDrawable(32);
-            keyboardLogo = a.getDrawable(3);
-            cloudBgDrawable = a.getDrawable(5);
-            settingsIconDrawable2 = a.getDrawable(9);
-            cloudSceneIconOne = a.getDrawable(14);
-            settingsHeaderIcon = a.getDrawable(11);
-            cloudHeaderIcon = a.getDrawable(8);
-            cloudBackgroundIcon = a.getDrawable(10);
-            searchIcon = a.getDrawable(12);
-            closeIcon = a.getDrawable(7);
-            helpIcon = a.getDrawable(13);
+            menuAnimation = a.getDrawable(R.styleable.theme_basic_tb_menuAnimation);
+            keyboardLogo = a.getDrawable(R.styleable.theme_basic_tb_keyboardLogo);
+            cloudBgDrawable = a.getDrawable(R.styleable.theme_basic_tb_cloudBackground);
+            settingsIconDrawable2 = a.getDrawable(R.styleable.theme_basic_tb_settingsIcon);
+            cloudSceneIconOne = a.getDrawable(R.styleable.theme_basic_tb_cloudSceneIcon);
+            settingsHeaderIcon = a.getDrawable(R.styleable.theme_basic_tb_settingsHeaderIcon);
+            cloudHeaderIcon = a.getDrawable(R.styleable.theme_basic_tb_cloudHeaderIcon);
+            cloudBackgroundIcon = a.getDrawable(R.styleable.theme_basic_tb_cloudBackgroundIcon);
+            searchIcon = a.getDrawable(R.styleable.theme_basic_tb_searchIcon);
+            closeIcon = a.getDrawable(R.styleable.theme_basic_tb_closeIcon);
+            helpIcon = a.getDrawable(R.styleable.theme_basic_tb_helpIcon);
 
             candidateRightBackground = themeResources.getDrawable(R.drawable.candidate_right_region_background_default);
             // Clears custom-theme state so a built-in theme does not inherit a previous custom
