@@ -257,7 +257,7 @@ class ExpressionRankMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Obs
 
     override fun update(o: Observable?, arg: Any?) {
         if (arg != null && arg is EventMessage) {
-            var eventMessage = arg as EventMessage
+            var eventMessage = arg
             // Event 31 carries the theme id as a String; any other payload is ignored.
             if (31 == eventMessage.type) {
                 if (eventMessage.data !is String)

@@ -50,7 +50,7 @@ class ExpressionTricksItemFragment : BaseMiYuFragment(), Observer {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        mContext = activity as Context?
+        mContext = activity
         mRootView = inflater.inflate(R.layout.fragment_expression_tricks_item, container, false)
         return mRootView
     }

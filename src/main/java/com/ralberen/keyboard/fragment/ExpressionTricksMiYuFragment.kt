@@ -51,7 +51,7 @@ class ExpressionTricksMiYuFragment : BaseMiYuFragment(), Observer {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        mContext = activity as Context?
+        mContext = activity
         mRootView = inflater.inflate(R.layout.fragment_expression_tricks, container, false)
         return mRootView
     }

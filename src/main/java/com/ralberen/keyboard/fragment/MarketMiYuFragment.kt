@@ -177,7 +177,7 @@ class MarketMiYuFragment : BaseMiYuFragment(), Observer {
 
                 // A transparent line hides the moving indicator. The selected tab is shown only by
                 // its title background drawable.
-                indicator.setColors(AppUtil.getAppContext().resources.getColor(R.color.transparent) as Int)
+                indicator.setColors(AppUtil.getAppContext().resources.getColor(R.color.transparent))
                 return indicator
             }
 

@@ -128,11 +128,11 @@ class PhraseBulletSearchDetailView(
         // showSearchResult supplies page 1, so paging restarts at page 2 for every new query.
         nextSearchingPage = 2
         if (phraseAdapter is PhraseBulletSearchThirdLevelAdapter) {
-            (phraseAdapter as PhraseBulletSearchThirdLevelAdapter).setData(
+            phraseAdapter.setData(
                 result, pageType, mUpdatePageListener
             )
         } else if (phraseAdapter is BrushPhraseAdapter) {
-            (phraseAdapter as BrushPhraseAdapter).setData(
+            phraseAdapter.setData(
                 result, pageType, mUpdatePageListener
             )
         }
