@@ -30,7 +30,7 @@ public class ScaleSimplePagerTitleView extends AppCompatTextView implements Page
         setGravity(Gravity.CENTER);
         // The title gets 10dp of horizontal padding and no vertical padding. Longer text is kept
         // to one line and cut with an ellipsis at the end.
-        int paddingX = (int) ScreenUtils.dp2px(10.0F);
+        int paddingX = ScreenUtils.dp2px(10.0F);
         setPadding(paddingX, 0, paddingX, 0);
         setSingleLine();
         setEllipsize(TextUtils.TruncateAt.END);
