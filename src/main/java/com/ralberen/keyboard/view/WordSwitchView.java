@@ -31,7 +31,7 @@ public class WordSwitchView extends ImageButton{
     public static final int STATE_WORD = 1;
     public static final int STATE_SINGLE_WORD = 2;
 	private int displayStatus = STATE_NONE;
-	private AppContext themeConfig;
+	private AppContext appContext;
     private boolean swapColors = true;
     private int slashWidth;
     private final String separator = "/";
@@ -54,7 +54,7 @@ public class WordSwitchView extends ImageButton{
     }
 
 	private void init(Context context) {
-		themeConfig = AppContext.instance;
+		appContext = AppContext.instance;
         resources = context.getResources();
         this.context = context;
 	}
