@@ -213,9 +213,7 @@ class GifListPage(context: Context) : AssistBasePage<ArrayList<GifItemBean?>?>(c
 
     override fun expansion(y: Int, height: Int) {
         layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        var mIMEService = imeService
-
-        if (mIMEService != null) {
+        if (imeService != null) {
             var isFullscreen = HandwriteManager.getInstance().isFullScreenMode() || ScreenUtils.isFullscreenMode(ContextUtils.getContext())
 
             // The grid is used only outside handwriting or system fullscreen mode. The
