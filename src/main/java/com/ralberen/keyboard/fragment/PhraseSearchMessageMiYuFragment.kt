@@ -223,12 +223,12 @@ class PhraseSearchMessageMiYuFragment : BaseMiYuFragment(), View.OnClickListener
         params["pageNum"] = searchingPage.toString()
         params["pageSize"] = "15"
         HttpManager.request(ApiUrls.SEARCH_MESSAGE, params, false, false, object : PhraseLoadCallback<PhraseSearchDataBean>(params) {
-            override fun onSuccess(p0: MutableMap<String, String>?, t: PhraseSearchDataBean?) {
+            override fun onSuccess(reqParams: MutableMap<String, String>?, t: PhraseSearchDataBean?) {
                 isRequest = false
                 // A reply counts only if its content still matches the current searchText, so a
                 // reply to an older query cannot overwrite newer results. isRequest is cleared
                 // either way.
-                if (!isDetached && p0?.get("content") == searchText) {
+                if (!isDetached && reqParams?.get("content") == searchText) {
 
                     // The page counter moves forward only on an accepted reply, so the next
                     // load-more asks for the following page.
@@ -256,7 +256,7 @@ class PhraseSearchMessageMiYuFragment : BaseMiYuFragment(), View.OnClickListener
 
                     adapter?.setEnableLoadMore(true)
                     var size = (adapter?.data?.size ?: 0)
-                    if (p0?.get("pageNum") == "1") {
+                    if (reqParams?.get("pageNum") == "1") {
                         if (detailBeanList.isEmpty()) {
                             adapter?.emptyView = viewEmpty
                             tvEmpty?.text = "没有找到这个语弹，等你来创建~"
@@ -296,17 +296,17 @@ class PhraseSearchMessageMiYuFragment : BaseMiYuFragment(), View.OnClickListener
 
                     // The toast for the copied text shows once. The text is then cleared so later
                     // searches stay silent.
-                    if (clipboard == p0?.get("content")) {
+                    if (clipboard == reqParams?.get("content")) {
                         ToastUtils.showToast(if (detailBeanList.isEmpty()) "复制的内容暂无搜索结果" else "根据您提供的复制内容，已经为您搜索出结果")
                         clipboard = null
                     }
                 }
             }
 
-            override fun onFailure(p0: MutableMap<String, String>?, errorCode: String?, errorMsg: String?) {
+            override fun onFailure(reqParams: MutableMap<String, String>?, errorCode: String?, errorMsg: String?) {
                 isRequest = false
-                if (!isDetached && p0?.get("content") == searchText) {
-                    if (p0?.get("pageNum") == "1") {
+                if (!isDetached && reqParams?.get("content") == searchText) {
+                    if (reqParams?.get("pageNum") == "1") {
                         // Error code "1" counts as "no results". It shows the server message in
                         // the empty view, not the reload view.
                         if ("1" == errorCode) {
