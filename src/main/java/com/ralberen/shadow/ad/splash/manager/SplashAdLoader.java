@@ -63,19 +63,19 @@ public class SplashAdLoader {
                 splashAd = csjSplashAd;
                 csjSplashAd.setSplashAdListener(new CSJSplashAd.SplashAdListener() {
                     @Override
-                    public void onSplashAdShow(CSJSplashAd p0) {
+                    public void onSplashAdShow(CSJSplashAd ad) {
 
                     }
 
                     @Override
-                    public void onSplashAdClick(CSJSplashAd p0) {
+                    public void onSplashAdClick(CSJSplashAd ad) {
                         if (listener != null) {
                             listener.onClick();
                         }
                     }
 
                     @Override
-                    public void onSplashAdClose(CSJSplashAd p0, int p1) {
+                    public void onSplashAdClose(CSJSplashAd ad, int closeType) {
                         // Closing this ad ends the manager's splash through onFinished.
                         if (listener != null) {
                             listener.onFinished();

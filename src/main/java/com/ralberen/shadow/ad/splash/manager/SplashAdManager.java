@@ -101,22 +101,22 @@ public class SplashAdManager {
                 splashAd = csjSplashAd;
                 csjSplashAd.setSplashAdListener(new CSJSplashAd.SplashAdListener() {
                     @Override
-                    public void onSplashAdShow(CSJSplashAd p0) {
+                    public void onSplashAdShow(CSJSplashAd ad) {
 
                     }
 
                     @Override
-                    public void onSplashAdClick(CSJSplashAd p0) {
+                    public void onSplashAdClick(CSJSplashAd ad) {
                         AdLogReporter.getInstance().recordClick(firstReportId);
                         observeResume();
                     }
 
                     @Override
-                    public void onSplashAdClose(CSJSplashAd p0, int p1) {
+                    public void onSplashAdClose(CSJSplashAd ad, int closeType) {
                         // With close type 1, the splash ends at once if no second ad is ready.
                         // Other types go through resumePending, which also skips the second ad
                         // after a click.
-                        if (p1 == 1) {
+                        if (closeType == 1) {
                             showFallbackSplash();
                         } else {
                             resumePending();
