@@ -86,8 +86,8 @@ public class BusinessCacheUtils {
      *
      * @param key key
      */
-    public static <T> T getObject(String key, Class<T> class11) {
-        // Returns null when the key is absent or decoding fails. class11 is never checked, so a
+    public static <T> T getObject(String key, Class<T> clazz) {
+        // Returns null when the key is absent or decoding fails. clazz is never checked, so a
         // wrong type only fails where the caller uses the result.
         initShare(ContextUtils.getContext());
         if (sp.contains(key)) {
