@@ -71,9 +71,9 @@ public class BusinessCacheUtils {
         try {
             oo = new ObjectOutputStream(bo);
             oo.writeObject(obj);
-            byte[] sb = bo.toByteArray();
-            String voteStr = new String(Base64.encode(sb, 0));
-            sp.edit().putString(key, voteStr).apply();
+            byte[] bytes = bo.toByteArray();
+            String encoded = new String(Base64.encode(bytes, 0));
+            sp.edit().putString(key, encoded).apply();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -93,8 +93,8 @@ public class BusinessCacheUtils {
         if (sp.contains(key)) {
             ObjectInputStream bi = null;
             try {
-                byte[] voteBytes = Base64.decode(sp.getString(key, null), Base64.DEFAULT);
-                ByteArrayInputStream bais = new ByteArrayInputStream(voteBytes);
+                byte[] bytes = Base64.decode(sp.getString(key, null), Base64.DEFAULT);
+                ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
                 // This stream redirects the old AppCloudBean class name so values stored under it
                 // still load.
                 bi = new RedirectObjectInputStream(bais);
