@@ -63,8 +63,8 @@ public class BusinessCacheUtils {
      * @param obj 存储obj
      */
     public synchronized static void putObject(String key, Object obj) {
-        // Like getObject, this method initialises sp from the application context if needed. Flag
-        // 0 is Base64.DEFAULT, which matches the decode in getObject.
+        // Like getObject, this method initialises sp from the application context if needed. The
+        // Base64.DEFAULT flag matches the decode in getObject.
         initShare(ContextUtils.getContext());
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         ObjectOutputStream oo = null;
@@ -72,7 +72,7 @@ public class BusinessCacheUtils {
             oo = new ObjectOutputStream(bo);
             oo.writeObject(obj);
             byte[] bytes = bo.toByteArray();
-            String encoded = new String(Base64.encode(bytes, 0));
+            String encoded = new String(Base64.encode(bytes, Base64.DEFAULT));
             sp.edit().putString(key, encoded).apply();
         } catch (IOException e) {
             e.printStackTrace();
