@@ -36,10 +36,10 @@ public class RoundedCornersImage extends MaskedImage
         super(context, attrs, defStyle);
         cornerRadius = 10;
 
-        TypedArray localTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornersImage);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornersImage);
         // The attribute value is used in whole pixels, and without the attribute the radius is 0.
-        cornerRadius = localTypedArray.getDimensionPixelSize(R.styleable.RoundedCornersImage_rciRadius, 0);
-        localTypedArray.recycle();
+        cornerRadius = typedArray.getDimensionPixelSize(R.styleable.RoundedCornersImage_rciRadius, 0);
+        typedArray.recycle();
     }
 
     @Override
