@@ -334,8 +334,8 @@ public class WelcomeMiYuAct extends BaseActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Consuming its key-up stops back from acting on this screen.
-        if (keyCode == 4) {
+        // Consuming the back key's key-up stops back from acting on this screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         } else {
             return super.onKeyUp(keyCode, event);
