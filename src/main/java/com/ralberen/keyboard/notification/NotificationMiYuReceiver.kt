@@ -73,7 +73,7 @@ class NotificationMiYuReceiver : BroadcastReceiver() {
             val statusBarManager = Class.forName("android.app.StatusBarManager")
             // API 16 and below expose collapse(), later versions collapsePanels(); any lookup or
             // invoke failure is only printed.
-            var collapse: Method = if (Build.VERSION.SDK_INT <= 16) {//4.1
+            var collapse: Method = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {//4.1
                 statusBarManager.getMethod("collapse")
             } else {
                 statusBarManager.getMethod("collapsePanels")

@@ -102,7 +102,7 @@ public class InterstitialAdHelper {
             public void onFullScreenVideoCached(final TTFullScreenVideoAd ad) {
                 // Activity.isDestroyed exists only from API 17, so older devices check isFinishing
                 // alone.
-                if (activity != null && !activity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
+                if (activity != null && !activity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
                     final MediationFullScreenManager mediationManager = ad.getMediationManager();
                     if (mediationManager != null && mediationManager.isReady()) {
                         // The interaction listener is attached before showing so the show callback

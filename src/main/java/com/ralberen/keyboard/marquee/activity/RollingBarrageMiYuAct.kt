@@ -243,7 +243,7 @@ class RollingBarrageMiYuAct : BaseActivity(), View.OnClickListener, View.OnTouch
         // ObjectAnimator.pause() exists only from API 19.
         if (rollingAnimator != null
                 && rollingAnimator!!.isRunning
-                && Build.VERSION.SDK_INT >= 19) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             rollingAnimator?.pause()
         }
         videoBgPlayer?.pause()
