@@ -30,13 +30,13 @@ class PhraseBulletUnLockView : FrameLayout, View.OnClickListener {
         this.updatePageListener = listener
         LayoutInflater.from(mContext).inflate(R.layout.layout_phrase_bullet_search_no_number_tip, this)
         // 设置字体
-        val fontTypeface = tv_search_tip_desc
-        if (fontTypeface != null) {
-            fontTypeface.typeface = FontUtils.getTypeface(true)
+        val tipDescView = tv_search_tip_desc
+        if (tipDescView != null) {
+            tipDescView.typeface = FontUtils.getTypeface(true)
         }
-        val gofontTypeface = tv_search_tip_go_vip
-        if (gofontTypeface != null) {
-            gofontTypeface.typeface = FontUtils.getTypeface(true)
+        val goVipView = tv_search_tip_go_vip
+        if (goVipView != null) {
+            goVipView.typeface = FontUtils.getTypeface(true)
         }
 
 
