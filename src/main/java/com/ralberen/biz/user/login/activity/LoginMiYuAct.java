@@ -375,22 +375,20 @@ public class LoginMiYuAct extends BaseLibraryActivity implements View.OnClickLis
     }
 
     private void resubmitLogin() {
-        String ph = phone;
-        String sc = smsCode;
         if (wechatBindMode && BindCheckHelper.getInstance(this).isBindEnabled()) {
-            loginPresenter.bindLogin(ph, sc, 1);
+            loginPresenter.bindLogin(phone, smsCode, 1);
             showDialog();
         } else {
             // While the captcha layout is visible, the login is sent only after the captcha has
             // passed, and no progress dialog is shown on that branch.
             if (null != captchaLayout && captchaLayout.getVisibility() == View.VISIBLE) {
                 if (captchaPassed) {
-                    loginPresenter.login(ph, sc, captchaResult, verifyType);
+                    loginPresenter.login(phone, smsCode, captchaResult, verifyType);
                 } else {
                     ToastUtils.showRes(R.string.captcha_error);
                 }
             } else {
-                loginPresenter.login(ph, sc, captchaResult, verifyType);
+                loginPresenter.login(phone, smsCode, captchaResult, verifyType);
                 showDialog();
             }
         }
