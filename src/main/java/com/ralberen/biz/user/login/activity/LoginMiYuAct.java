@@ -303,7 +303,7 @@ public class LoginMiYuAct extends BaseLibraryActivity implements View.OnClickLis
                 // captchaResult is overwritten only by a non-empty result, so an empty callback
                 // keeps the previous value. It is sent with the next login call.
                 if (captchaPassed && !TextUtils.isEmpty(cdata)) {
-                    captchaResult = cdata.toString();
+                    captchaResult = cdata;
                 }
                 if (captchaPassed) {
                     dismissCaptchaDialog();
