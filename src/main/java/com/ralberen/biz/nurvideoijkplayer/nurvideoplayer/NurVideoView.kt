@@ -45,11 +45,11 @@ class NurVideoView @JvmOverloads constructor(
 
     init {
         attrs?.let {
-            val mTypeArray: TypedArray = context.obtainStyledAttributes(it, R.styleable.NurVideoView)
+            val typedArray: TypedArray = context.obtainStyledAttributes(it, R.styleable.NurVideoView)
             // -1 when the attribute is missing. Stays 0 when attrs is null.
-            viewHeight = mTypeArray.getDimension(R.styleable.NurVideoView_video_view_height, -1f).toInt()
-            bgColor = mTypeArray.getColor(R.styleable.NurVideoView_video_background_color, Color.BLACK)
-            mTypeArray.recycle()
+            viewHeight = typedArray.getDimension(R.styleable.NurVideoView_video_view_height, -1f).toInt()
+            bgColor = typedArray.getColor(R.styleable.NurVideoView_video_background_color, Color.BLACK)
+            typedArray.recycle()
         }
         initVideoView()
         if (viewHeight > 0) {
