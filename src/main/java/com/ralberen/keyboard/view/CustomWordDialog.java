@@ -163,11 +163,11 @@ public class CustomWordDialog extends ConfirmDialog implements View.OnClickListe
             if (words.size() > 0) {
                 ListView lv = (ListView) AppContext.layoutInflater.inflate(R.layout.list_view, null);
                 lv.setAdapter(new WordAdapter(words));
-                Drawable data = new ColorDrawable(DrawableUtils.resolveColor(0x33b2b2b2));
+                Drawable divider = new ColorDrawable(DrawableUtils.resolveColor(0x33b2b2b2));
                 Drawable emptyBg = ThemeManager.emptyBackground;
                 DrawableUtils.applyThemeFilter(emptyBg);
                 lv.setSelector(emptyBg);
-                lv.setDivider(data);
+                lv.setDivider(divider);
                 lv.setDividerHeight(1);
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
