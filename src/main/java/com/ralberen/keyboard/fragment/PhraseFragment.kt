@@ -286,12 +286,11 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
                         val viewByPosition =
                             findFirstVisibleItemPosition.let { recyclerView.getChildAt(0) }
                         val bottom = viewByPosition?.bottom ?: 0
-                        val topLayout1 = findCachedView(R.id.top_layout) as ConstraintLayout
                         // A section counts as current only once its top has reached the sticky
                         // top_layout. If the first visible child's bottom is still above
                         // top_layout's measured height, the next position is taken instead.
                         var topPosition =
-                            if (bottom < topLayout1.measuredHeight) findFirstVisibleItemPosition + 1 else findFirstVisibleItemPosition
+                            if (bottom < topLayout.measuredHeight) findFirstVisibleItemPosition + 1 else findFirstVisibleItemPosition
                         // Only the first adapter position (the header) gets a translation. It is
                         // the negative of the child's top, i.e. how far the header has scrolled
                         // out, for example 90 px.
