@@ -202,10 +202,9 @@ class ArticleLoveMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Observ
 
     override fun update(o: Observable?, arg: Any?) {
         if (arg !is EventMessage) return
-        val argRM = arg
-        when (argRM.type) {
+        when (arg.type) {
             31 -> {
-                val startId = argRM.data
+                val startId = arg.data
                 if (startId !is String) return
             }
             else -> {}
