@@ -483,10 +483,9 @@ public class IMEThemeMiYuFragment extends BaseMiYuFragment implements Observer {
      */
     @Override
     public void update(Observable o, Object arg) {
-        Object message = arg;
-        if(message != null){
+        if(arg != null){
             try {
-                EventMessage eventMessage = (EventMessage) message;
+                EventMessage eventMessage = (EventMessage) arg;
                 if(eventMessage.getType() == 5){
                     String themeName = (String) eventMessage.getData();
                     setThemeId(themeName);
