@@ -629,12 +629,11 @@ class KeyBoardPopupWindowManager internal constructor() {
             val location = IntArray(2)
             MiYuIMEService.getInstance().getLatinKeyboardView().getLocationInWindow(location)
             mIsSpaceVoicePopShowing = true
-            val adj = extra
             // The popup's bottom edge sits keyHeight above the keyboard bottom, so the bottom key
             // row stays uncovered. Example: top 1000, height 500, keyHeight 80, viewHeight 300,
             // extra 0 gives offY 1120, so the popup spans 1120 to 1420 and the keyboard ends at
             // 1500.
-            val offY = location[1] + height - keyHeight - viewHeight + adj
+            val offY = location[1] + height - keyHeight - viewHeight + extra
 
             mVoiceInputPopupWindow?.showAt(MiYuIMEService.getInstance().getLatinKeyboardView(),
                     0, MiYuIMEService.getScrollOffset() + (keyWidth - viewWidth) / 2, offY)
