@@ -77,11 +77,10 @@ class LexiconAdapter(val act: Activity?): RecyclerView.Adapter<LexiconAdapter.Le
     }
 
     override fun onBindViewHolder(holder: LexiconViewHolder, position: Int) {
-        val pos = position
         // A position past the end of the list returns without binding, so the row keeps whatever
         // it showed before.
-        val datas = if (pos < mDatas.size) mDatas else return
-        val bean = datas[pos]?:return
+        val datas = if (position < mDatas.size) mDatas else return
+        val bean = datas[position]?:return
         with(holder) {
             mTitle?.text = bean.name
             mSample?.text = "词条示例：" + bean.desc
