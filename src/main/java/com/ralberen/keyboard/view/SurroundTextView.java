@@ -171,9 +171,8 @@ public class SurroundTextView extends View {
 		if (bitmap != null) {
 			// Example: a 100px-wide bitmap of density 160 becomes 200px wide at 320 dpi.
 			if (firstRowBounds == null || (firstRowBounds.right == 0 && firstRowBounds.bottom == 0)) {
-				Rect rect = bounds;
 				//通过指定的密度将bitmap对象的原始布局密度转换为合适的密度
-				bounds.set(rect.left, rect.top, rect.left + bitmap.getScaledWidth(density), rect.top + bitmap.getScaledHeight(density));
+				bounds.set(bounds.left, bounds.top, bounds.left + bitmap.getScaledWidth(density), bounds.top + bitmap.getScaledHeight(density));
 			}
 		} else {
 			// With no bitmap the bounds become empty, so every line gets the full width.
@@ -198,10 +197,10 @@ public class SurroundTextView extends View {
 	 * and stores the resulting text height in textBounds[1].
 	 *
 	 * @param paint
-	 * @param str
+	 * @param text
 	 * @param width
 	 */
-	private void layoutText(Paint paint, String str, int width) {
+	private void layoutText(Paint paint, String text, int width) {
 		Paint.FontMetrics metrics = textPaint.getFontMetrics();
 
 		int fontHeight = (int) (metrics.bottom - metrics.top);
@@ -210,7 +209,6 @@ public class SurroundTextView extends View {
 
 		Rect rect = new Rect(bounds);
 
-		String text = str;
 		int textLen = text.length();
 
 		int x = bounds.left;
