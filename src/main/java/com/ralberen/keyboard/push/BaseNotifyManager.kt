@@ -43,8 +43,7 @@ object BaseNotifyManager {
         // Notification channels exist only from API 26; earlier versions skip this.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             /*设置channelId，channelName，importance*/
-            val channelId = mChannelId
-            val notificationChannel = NotificationChannel(channelId, mChannelName, NotificationManager.IMPORTANCE_DEFAULT)
+            val notificationChannel = NotificationChannel(mChannelId, mChannelName, NotificationManager.IMPORTANCE_DEFAULT)
             /*设置属性*/
             notificationChannel.description = mChannelDescription
             notificationChannel.enableLights(true)
