@@ -119,9 +119,8 @@ public class LoginMiYuAct extends BaseLibraryActivity implements View.OnClickLis
         // fromWhere can be null when the extra is missing; isEmpty covers both null and "", and
         // nothing is reported in either case.
         if (!TextUtils.isEmpty(fromWhere)) {
-            String originPage = fromWhere;
             PageActiveInfoBean activeInfoBean = new PageActiveInfoBean();
-            activeInfoBean.urlfrom = originPage;
+            activeInfoBean.urlfrom = fromWhere;
             activeInfoBean.urlto = "login";
             EventTracker.getInstance().trackPageActive(activeInfoBean);
         }
