@@ -7,7 +7,7 @@ public interface MotionEngine {
     /** Draws the state and returns the layer it was drawn in. */
     int resolveLayer(MotionState motionState);
 
-    /** Measures the state: sets its width (lightColorPicker) and height (lightColorTitle). */
+    /** Measures the state: sets its measuredWidth and measuredHeight. */
     void enable(MotionState motionState, boolean fromWorkerThread);
 
     /** Prepares the state for drawing. */

@@ -63,11 +63,11 @@ public abstract class MotionState {
     public int lightThemeEnabled = 0;
     public int deepThemeEnabled = 0;
     /**
-     * -1f marks these as unset, and isReady needs both lightColorPicker and lightColorTitle above
+     * -1f marks these as unset, and isReady needs both measuredWidth and measuredHeight above
      * -1f.
      */
-    public float lightColorPicker = -1f;
-    public float lightColorTitle = -1f;
+    public float measuredWidth = -1f;
+    public float measuredHeight = -1f;
     private int visibleState = 0;
     public int deepThemeLayout = 0;
     public int deepColorPicker = 0;
@@ -84,7 +84,7 @@ public abstract class MotionState {
     public int order=-1;
     private long startTime;
     public boolean isReady(){
-        return (lightColorPicker > -1f && lightColorTitle > -1f) && deepThemeLayout == penUpLayout.STATE_ENABLED;
+        return (measuredWidth > -1f && measuredHeight > -1f) && deepThemeLayout == penUpLayout.STATE_ENABLED;
     }
     public void enable(MotionEngine motionEngine , boolean thicknessTitle){
         motionEngine.enable(this,thicknessTitle);

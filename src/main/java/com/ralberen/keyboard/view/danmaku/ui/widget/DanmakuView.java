@@ -172,8 +172,8 @@ public class DanmakuView extends View implements MotionEngine, DanmakuFactory.Wi
                     && ((DanmakuFactory.R2LDanmaku) item).row >= 0 && ((DanmakuFactory.R2LDanmaku) item).row < rows) {
                 DanmakuFactory.R2LDanmaku r2l = (DanmakuFactory.R2LDanmaku) item;
                 r2l.onLayout(this, getWidth(), getHeight());
-                rowRight[r2l.row] = Math.max(rowRight[r2l.row], r2l.x + item.lightColorPicker);
-                rowFree[r2l.row] = Math.max(rowFree[r2l.row], leftAfter(r2l, r2l.x + item.lightColorPicker));
+                rowRight[r2l.row] = Math.max(rowRight[r2l.row], r2l.x + item.measuredWidth);
+                rowFree[r2l.row] = Math.max(rowFree[r2l.row], leftAfter(r2l, r2l.x + item.measuredWidth));
             }
         }
         int shown = 0;
@@ -200,8 +200,8 @@ public class DanmakuView extends View implements MotionEngine, DanmakuFactory.Wi
                     r2l.row = pickRow(rowRight, rowFree, leftAfter(r2l, r2l.x));
                     r2l.y = r2l.row * rowHeight();
                 }
-                rowRight[r2l.row] = Math.max(rowRight[r2l.row], r2l.x + item.lightColorPicker);
-                rowFree[r2l.row] = Math.max(rowFree[r2l.row], leftAfter(r2l, r2l.x + item.lightColorPicker));
+                rowRight[r2l.row] = Math.max(rowRight[r2l.row], r2l.x + item.measuredWidth);
+                rowFree[r2l.row] = Math.max(rowFree[r2l.row], leftAfter(r2l, r2l.x + item.measuredWidth));
             }
             resolveLayer(item);
             shown++;
@@ -231,7 +231,7 @@ public class DanmakuView extends View implements MotionEngine, DanmakuFactory.Wi
 
     /** The ms until an item's point now at pos reaches the left edge (each item crosses in its duration). */
     private float leftAfter(MotionState item, float pos) {
-        return pos * item.getDuration() / (getWidth() + item.lightColorPicker);
+        return pos * item.getDuration() / (getWidth() + item.measuredWidth);
     }
 
     /**
@@ -270,9 +270,9 @@ public class DanmakuView extends View implements MotionEngine, DanmakuFactory.Wi
         applyPaint(item);
         String text = item.label == null ? "" : item.label;
         Paint.FontMetrics metrics = paint.getFontMetrics();
-        item.lightColorPicker = paint.measureText(text);
-        item.lightColorTitle = metrics.descent - metrics.ascent;
-        lineHeight = Math.max(lineHeight, item.lightColorTitle);
+        item.measuredWidth = paint.measureText(text);
+        item.measuredHeight = metrics.descent - metrics.ascent;
+        lineHeight = Math.max(lineHeight, item.measuredHeight);
     }
 
     @Override

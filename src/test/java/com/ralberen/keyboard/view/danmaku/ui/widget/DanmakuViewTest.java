@@ -62,9 +62,9 @@ public class DanmakuViewTest {
             view.draw(canvas);
             if (ms >= 1000 && second == null) {
                 second = add(view, context, "see you at eight tonight");
-            } else if (second != null && second.row == first.row && second.x < 400 && first.x + first.lightColorPicker > 0) {
-                assertTrue("at " + ms + " ms: " + second.x + " over " + (first.x + first.lightColorPicker),
-                        second.x >= first.x + first.lightColorPicker);
+            } else if (second != null && second.row == first.row && second.x < 400 && first.x + first.measuredWidth > 0) {
+                assertTrue("at " + ms + " ms: " + second.x + " over " + (first.x + first.measuredWidth),
+                        second.x >= first.x + first.measuredWidth);
             }
         }
     }
@@ -80,9 +80,9 @@ public class DanmakuViewTest {
         for (int ms = 0; ms < 4000; ms += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             view.draw(canvas);
-            if (later.row >= 0 && later.row == earlier.row && later.x < 400 && earlier.x + earlier.lightColorPicker > 0) {
-                assertTrue("at " + ms + " ms: " + later.x + " over " + (earlier.x + earlier.lightColorPicker),
-                        later.x >= earlier.x + earlier.lightColorPicker);
+            if (later.row >= 0 && later.row == earlier.row && later.x < 400 && earlier.x + earlier.measuredWidth > 0) {
+                assertTrue("at " + ms + " ms: " + later.x + " over " + (earlier.x + earlier.measuredWidth),
+                        later.x >= earlier.x + earlier.measuredWidth);
             }
         }
     }

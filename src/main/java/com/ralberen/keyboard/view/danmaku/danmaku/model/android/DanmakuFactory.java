@@ -56,9 +56,9 @@ public class DanmakuFactory {
         @Override
         public float[] computeValues(MotionEngine motionEngine, long elapsedMs) {
             float viewWidth = motionEngine instanceof WidthSource ? ((WidthSource) motionEngine).getViewWidth() : 0f;
-            float distance = viewWidth + lightColorPicker;
+            float distance = viewWidth + measuredWidth;
             float left = viewWidth - distance * elapsedMs / (float) getDuration();
-            return new float[]{left, y, left + lightColorPicker, y + lightColorTitle};
+            return new float[]{left, y, left + measuredWidth, y + measuredHeight};
         }
 
         @Override
