@@ -19,7 +19,7 @@ public abstract class MotionState {
     public static final int MODE_CANCEL = 6;
     public static final int MODE_RECOGNITION = 7;
     protected int thicknessBigLabel = MotionLayer.LAYER_DEFAULT;
-    protected MotionTarget thicknessSmallLabel;
+    protected MotionTarget owner;
     private SparseArray<Object> keyedTags = new SparseArray<>();
     public long elapsedOffset;
     public Object tag;
@@ -112,10 +112,10 @@ public abstract class MotionState {
     public boolean isTargetReached(){
         // A missing owner counts as reached, and isTargetPassed and isTargetBehind treat it the
         // same way.
-        if(null == thicknessSmallLabel){
+        if(null == owner){
             return true;
         }
-        return isTimeUp(thicknessSmallLabel.timestamp);
+        return isTimeUp(owner.timestamp);
     }
     // True once the time from now until the timestamp reaches the duration.
     public boolean isTimeUp(long timestamp){
@@ -125,10 +125,10 @@ public abstract class MotionState {
         return  distance >= getDuration() ;
     }
     public boolean isTargetPassed(){
-        if(null == thicknessSmallLabel){
+        if(null == owner){
             return true;
         }
-        return isOutOfRange(thicknessSmallLabel.timestamp);
+        return isOutOfRange(owner.timestamp);
     }
     // True when the timestamp is not after now or at least the duration away.
     public boolean isOutOfRange(long timestamp){
@@ -138,10 +138,10 @@ public abstract class MotionState {
         return  distance <= 0 || distance >= getDuration() ;
     }
     public boolean isTargetBehind(){
-        if(null == thicknessSmallLabel){
+        if(null == owner){
             return true;
         }
-        return thicknessSmallLabel.timestamp < getCurrentTime();
+        return owner.timestamp < getCurrentTime();
     }
     public boolean isPhaseActive(){
         // Leaving the phase clears the stored flags, so re-entering it starts with none set.
@@ -168,11 +168,11 @@ public abstract class MotionState {
         }
     }
     public MotionTarget getOwner() {
-        return thicknessSmallLabel;
+        return owner;
     }
 
     public void setOwner(MotionTarget owner) {
-        this.thicknessSmallLabel = owner;
+        this.owner = owner;
     }
 
     public int getLayerType() {
