@@ -18,7 +18,7 @@ public abstract class MotionState {
     public static final int MODE_PAUSE = 5;
     public static final int MODE_CANCEL = 6;
     public static final int MODE_RECOGNITION = 7;
-    protected int thicknessBigLabel = MotionLayer.LAYER_DEFAULT;
+    protected int layerType = MotionLayer.LAYER_DEFAULT;
     protected MotionTarget owner;
     private SparseArray<Object> keyedTags = new SparseArray<>();
     public long elapsedOffset;
@@ -176,7 +176,7 @@ public abstract class MotionState {
     }
 
     public int getLayerType() {
-        return thicknessBigLabel;
+        return layerType;
     }
     public void setTag(Object tag){
         this.tag = tag;
