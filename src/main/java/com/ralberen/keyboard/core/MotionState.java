@@ -77,7 +77,7 @@ public abstract class MotionState {
     public int thicknessPreview = -1;
     public int scrollView;
     public float seekBarStyler;
-    public Animator<?> deepColorShow;
+    public Animator<?> animator;
     public MotionStatus penUpLayout = null;
     public int penUpSeekBar= 0;
     public boolean thicknessTitle;
@@ -101,7 +101,7 @@ public abstract class MotionState {
         this.deepColorTitle = penUpLayout.STATE_HIDDEN;
     }
     public Animator<?> getAnimator(){
-        return deepColorShow;
+        return animator;
     }
     public boolean isVisible(){
         // Both the flag and visibleState must match. setVisible(false) clears only the flag and
