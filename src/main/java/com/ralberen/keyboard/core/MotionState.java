@@ -31,14 +31,14 @@ public abstract class MotionState {
     public float textSize = -1f;
     public int textColor;
     public void setScaledValue(ScaledValue scaledValue){
-        lightColorShow = scaledValue;
+        duration = scaledValue;
     }
-    public ScaledValue lightColorShow;
+    public ScaledValue duration;
     /**
      * Requires setScaledValue first; with no ScaledValue set, this throws NullPointerException.
      */
     public long getDuration(){
-        return lightColorShow.scaledValue;
+        return duration.scaledValue;
     }
     public abstract int getType();
     public abstract float getProgress();
