@@ -30,12 +30,12 @@ public abstract class MotionState {
     public int mode;
     public float textSize = -1f;
     public int textColor;
-    public void setScaledValue(ScaledValue scaledValue){
+    public void setDuration(ScaledValue scaledValue){
         duration = scaledValue;
     }
     public ScaledValue duration;
     /**
-     * Requires setScaledValue first; with no ScaledValue set, this throws NullPointerException.
+     * Requires setDuration first; with no ScaledValue set, this throws NullPointerException.
      */
     public long getDuration(){
         return duration.scaledValue;

@@ -22,7 +22,7 @@ public class DanmakuFactory {
         }
         R2LDanmaku item = new R2LDanmaku();
         item.penUpLayout = context.flags;
-        item.setScaledValue(new ScaledValue(DEFAULT_DURATION));
+        item.setDuration(new ScaledValue(DEFAULT_DURATION));
         return item;
     }
 
