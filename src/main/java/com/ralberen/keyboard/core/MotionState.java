@@ -78,27 +78,27 @@ public abstract class MotionState {
     public int scrollView;
     public float seekBarStyler;
     public Animator<?> animator;
-    public MotionStatus penUpLayout = null;
+    public MotionStatus status = null;
     public int penUpSeekBar= 0;
     public boolean thicknessTitle;
     public int order=-1;
     private long startTime;
     public boolean isReady(){
-        return (measuredWidth > -1f && measuredHeight > -1f) && deepThemeLayout == penUpLayout.STATE_ENABLED;
+        return (measuredWidth > -1f && measuredHeight > -1f) && deepThemeLayout == status.STATE_ENABLED;
     }
     public void enable(MotionEngine motionEngine , boolean thicknessTitle){
         motionEngine.enable(this,thicknessTitle);
         // The state is marked only after the engine call returns, so an exception there leaves it
         // unchanged. disable works the same way.
-        this.deepThemeLayout = penUpLayout.STATE_ENABLED;
+        this.deepThemeLayout = status.STATE_ENABLED;
     }
 
     public boolean isDone(){
-        return  deepColorTitle == penUpLayout.STATE_HIDDEN;
+        return  deepColorTitle == status.STATE_HIDDEN;
     }
     public void disable(MotionEngine motionEngine, boolean thicknessTitle){
         motionEngine.disable(this,thicknessTitle);
-        this.deepColorTitle = penUpLayout.STATE_HIDDEN;
+        this.deepColorTitle = status.STATE_HIDDEN;
     }
     public Animator<?> getAnimator(){
         return animator;
@@ -106,7 +106,7 @@ public abstract class MotionState {
     public boolean isVisible(){
         // Both the flag and visibleState must match. setVisible(false) clears only the flag and
         // leaves visibleState as it was.
-        return lightDefaultLayout == 1 && visibleState == penUpLayout.STATE_VISIBLE;
+        return lightDefaultLayout == 1 && visibleState == status.STATE_VISIBLE;
     }
 
     public boolean isTargetReached(){
@@ -145,23 +145,23 @@ public abstract class MotionState {
     }
     public boolean isPhaseActive(){
         // Leaving the phase clears the stored flags, so re-entering it starts with none set.
-        if(thicknessPreview != penUpLayout.STATE_PHASE){
+        if(thicknessPreview != status.STATE_PHASE){
             thicknessIcon = 0;
             return false;
         }
         return true;
     }
     public boolean isPhaseRunning(){
-        return thicknessPreview == penUpLayout.STATE_PHASE && thicknessIcon != 0;
+        return thicknessPreview == status.STATE_PHASE && thicknessIcon != 0;
     }
     public boolean hasPhaseFlags(int thicknessIcon1Idx){
         // Every bit of the mask must be set. Flags 0b0110 with mask 0b0100 give true, and with
         // mask 0b0011 give false. Mask 0 is true whenever in phase.
-        return thicknessPreview == penUpLayout.STATE_PHASE && (thicknessIcon&thicknessIcon1Idx )== thicknessIcon1Idx;
+        return thicknessPreview == status.STATE_PHASE && (thicknessIcon&thicknessIcon1Idx )== thicknessIcon1Idx;
     }
     public void setVisible(boolean visible){
         if(visible){
-            visibleState = penUpLayout.STATE_VISIBLE;
+            visibleState = status.STATE_VISIBLE;
             lightDefaultLayout = 1;
         }else{
             lightDefaultLayout = 0;
@@ -195,7 +195,7 @@ public abstract class MotionState {
         // setStartTime resets the offset to 0 without clearing the timed mark, so call it before
         // this, not after.
         this.elapsedOffset = elapsedOffset;
-        deepColorPicker = penUpLayout.STATE_TIMED;
+        deepColorPicker = status.STATE_TIMED;
     }
     public void setStartTime(long startTime){
         this.startTime = startTime;
@@ -211,18 +211,18 @@ public abstract class MotionState {
     public long getCurrentTime(){
         // Outside the timed state the offset is discarded, so switching to timed without setting
         // it again starts from 0.
-        if(null==penUpLayout || penUpLayout.STATE_TIMED != deepColorPicker){
+        if(null==status || status.STATE_TIMED != deepColorPicker){
             elapsedOffset = 0;
         }
-        return null != penUpLayout && penUpLayout.STATE_TIMED == deepColorPicker ? startTime + elapsedOffset:startTime;
+        return null != status && status.STATE_TIMED == deepColorPicker ? startTime + elapsedOffset:startTime;
     }
     public boolean isRunning(){
         // This also needs a nonzero offset, and like getCurrentTime it discards the offset when
         // not timed.
-        if(null==penUpLayout || penUpLayout.STATE_TIMED != deepColorPicker){
+        if(null==status || status.STATE_TIMED != deepColorPicker){
             elapsedOffset = 0;
             return false;
         }
-        return null != penUpLayout && penUpLayout.STATE_TIMED == deepColorPicker && elapsedOffset != 0;
+        return null != status && status.STATE_TIMED == deepColorPicker && elapsedOffset != 0;
     }
 }

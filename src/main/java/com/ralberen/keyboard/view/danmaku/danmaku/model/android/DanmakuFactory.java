@@ -21,7 +21,7 @@ public class DanmakuFactory {
             return null;
         }
         R2LDanmaku item = new R2LDanmaku();
-        item.penUpLayout = context.flags;
+        item.status = context.flags;
         item.setDuration(new ScaledValue(DEFAULT_DURATION));
         return item;
     }
