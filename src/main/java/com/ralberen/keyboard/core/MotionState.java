@@ -69,7 +69,7 @@ public abstract class MotionState {
     public float measuredWidth = -1f;
     public float measuredHeight = -1f;
     private int visibleState = 0;
-    public int deepThemeLayout = 0;
+    public int measureState = 0;
     public int deepColorPicker = 0;
     public int deepColorTitle = -1;
     public int thicknessLayout = 0;
@@ -84,13 +84,13 @@ public abstract class MotionState {
     public int order=-1;
     private long startTime;
     public boolean isReady(){
-        return (measuredWidth > -1f && measuredHeight > -1f) && deepThemeLayout == status.STATE_ENABLED;
+        return (measuredWidth > -1f && measuredHeight > -1f) && measureState == status.STATE_ENABLED;
     }
     public void enable(MotionEngine motionEngine , boolean thicknessTitle){
         motionEngine.enable(this,thicknessTitle);
         // The state is marked only after the engine call returns, so an exception there leaves it
         // unchanged. disable works the same way.
-        this.deepThemeLayout = status.STATE_ENABLED;
+        this.measureState = status.STATE_ENABLED;
     }
 
     public boolean isDone(){
