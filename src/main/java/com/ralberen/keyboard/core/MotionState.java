@@ -71,7 +71,7 @@ public abstract class MotionState {
     private int visibleState = 0;
     public int measureState = 0;
     public int deepColorPicker = 0;
-    public int deepColorTitle = -1;
+    public int prepareState = -1;
     public int thicknessLayout = 0;
     public int thicknessIcon = 0;
     public int thicknessPreview = -1;
@@ -94,11 +94,11 @@ public abstract class MotionState {
     }
 
     public boolean isDone(){
-        return  deepColorTitle == status.STATE_HIDDEN;
+        return  prepareState == status.STATE_HIDDEN;
     }
     public void disable(MotionEngine motionEngine, boolean thicknessTitle){
         motionEngine.disable(this,thicknessTitle);
-        this.deepColorTitle = status.STATE_HIDDEN;
+        this.prepareState = status.STATE_HIDDEN;
     }
     public Animator<?> getAnimator(){
         return animator;
