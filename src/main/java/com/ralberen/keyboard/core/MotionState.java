@@ -70,7 +70,7 @@ public abstract class MotionState {
     public float measuredHeight = -1f;
     private int visibleState = 0;
     public int measureState = 0;
-    public int deepColorPicker = 0;
+    public int timedState = 0;
     public int prepareState = -1;
     public int thicknessLayout = 0;
     public int thicknessIcon = 0;
@@ -195,7 +195,7 @@ public abstract class MotionState {
         // setStartTime resets the offset to 0 without clearing the timed mark, so call it before
         // this, not after.
         this.elapsedOffset = elapsedOffset;
-        deepColorPicker = status.STATE_TIMED;
+        timedState = status.STATE_TIMED;
     }
     public void setStartTime(long startTime){
         this.startTime = startTime;
@@ -211,18 +211,18 @@ public abstract class MotionState {
     public long getCurrentTime(){
         // Outside the timed state the offset is discarded, so switching to timed without setting
         // it again starts from 0.
-        if(null==status || status.STATE_TIMED != deepColorPicker){
+        if(null==status || status.STATE_TIMED != timedState){
             elapsedOffset = 0;
         }
-        return null != status && status.STATE_TIMED == deepColorPicker ? startTime + elapsedOffset:startTime;
+        return null != status && status.STATE_TIMED == timedState ? startTime + elapsedOffset:startTime;
     }
     public boolean isRunning(){
         // This also needs a nonzero offset, and like getCurrentTime it discards the offset when
         // not timed.
-        if(null==status || status.STATE_TIMED != deepColorPicker){
+        if(null==status || status.STATE_TIMED != timedState){
             elapsedOffset = 0;
             return false;
         }
-        return null != status && status.STATE_TIMED == deepColorPicker && elapsedOffset != 0;
+        return null != status && status.STATE_TIMED == timedState && elapsedOffset != 0;
     }
 }
