@@ -74,7 +74,7 @@ public abstract class MotionState {
     public int prepareState = -1;
     public int thicknessLayout = 0;
     public int thicknessIcon = 0;
-    public int thicknessPreview = -1;
+    public int phaseState = -1;
     public int scrollView;
     public float seekBarStyler;
     public Animator<?> animator;
@@ -145,19 +145,19 @@ public abstract class MotionState {
     }
     public boolean isPhaseActive(){
         // Leaving the phase clears the stored flags, so re-entering it starts with none set.
-        if(thicknessPreview != status.STATE_PHASE){
+        if(phaseState != status.STATE_PHASE){
             thicknessIcon = 0;
             return false;
         }
         return true;
     }
     public boolean isPhaseRunning(){
-        return thicknessPreview == status.STATE_PHASE && thicknessIcon != 0;
+        return phaseState == status.STATE_PHASE && thicknessIcon != 0;
     }
     public boolean hasPhaseFlags(int thicknessIcon1Idx){
         // Every bit of the mask must be set. Flags 0b0110 with mask 0b0100 give true, and with
         // mask 0b0011 give false. Mask 0 is true whenever in phase.
-        return thicknessPreview == status.STATE_PHASE && (thicknessIcon&thicknessIcon1Idx )== thicknessIcon1Idx;
+        return phaseState == status.STATE_PHASE && (thicknessIcon&thicknessIcon1Idx )== thicknessIcon1Idx;
     }
     public void setVisible(boolean visible){
         if(visible){
