@@ -154,10 +154,10 @@ public abstract class MotionState {
     public boolean isPhaseRunning(){
         return phaseState == status.STATE_PHASE && thicknessIcon != 0;
     }
-    public boolean hasPhaseFlags(int thicknessIcon1Idx){
+    public boolean hasPhaseFlags(int mask){
         // Every bit of the mask must be set. Flags 0b0110 with mask 0b0100 give true, and with
         // mask 0b0011 give false. Mask 0 is true whenever in phase.
-        return phaseState == status.STATE_PHASE && (thicknessIcon&thicknessIcon1Idx )== thicknessIcon1Idx;
+        return phaseState == status.STATE_PHASE && (thicknessIcon&mask )== mask;
     }
     public void setVisible(boolean visible){
         if(visible){
