@@ -73,7 +73,7 @@ public abstract class MotionState {
     public int timedState = 0;
     public int prepareState = -1;
     public int thicknessLayout = 0;
-    public int thicknessIcon = 0;
+    public int phaseFlags = 0;
     public int phaseState = -1;
     public int scrollView;
     public float seekBarStyler;
@@ -146,18 +146,18 @@ public abstract class MotionState {
     public boolean isPhaseActive(){
         // Leaving the phase clears the stored flags, so re-entering it starts with none set.
         if(phaseState != status.STATE_PHASE){
-            thicknessIcon = 0;
+            phaseFlags = 0;
             return false;
         }
         return true;
     }
     public boolean isPhaseRunning(){
-        return phaseState == status.STATE_PHASE && thicknessIcon != 0;
+        return phaseState == status.STATE_PHASE && phaseFlags != 0;
     }
     public boolean hasPhaseFlags(int mask){
         // Every bit of the mask must be set. Flags 0b0110 with mask 0b0100 give true, and with
         // mask 0b0011 give false. Mask 0 is true whenever in phase.
-        return phaseState == status.STATE_PHASE && (thicknessIcon&mask )== mask;
+        return phaseState == status.STATE_PHASE && (phaseFlags&mask )== mask;
     }
     public void setVisible(boolean visible){
         if(visible){
