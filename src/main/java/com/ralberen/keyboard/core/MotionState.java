@@ -59,7 +59,7 @@ public abstract class MotionState {
     public boolean deepDefaultCheck;
     public boolean deepDefaultLayout;
     public float deepThemeDefaultColor = -1f;
-    public int lightDefaultLayout;
+    public int visibleFlag;
     public int lightThemeEnabled = 0;
     public int deepThemeEnabled = 0;
     /**
@@ -106,7 +106,7 @@ public abstract class MotionState {
     public boolean isVisible(){
         // Both the flag and visibleState must match. setVisible(false) clears only the flag and
         // leaves visibleState as it was.
-        return lightDefaultLayout == 1 && visibleState == status.STATE_VISIBLE;
+        return visibleFlag == 1 && visibleState == status.STATE_VISIBLE;
     }
 
     public boolean isTargetReached(){
@@ -162,9 +162,9 @@ public abstract class MotionState {
     public void setVisible(boolean visible){
         if(visible){
             visibleState = status.STATE_VISIBLE;
-            lightDefaultLayout = 1;
+            visibleFlag = 1;
         }else{
-            lightDefaultLayout = 0;
+            visibleFlag = 0;
         }
     }
     public MotionTarget getOwner() {
