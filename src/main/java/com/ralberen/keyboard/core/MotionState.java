@@ -86,8 +86,8 @@ public abstract class MotionState {
     public boolean isReady(){
         return (measuredWidth > -1f && measuredHeight > -1f) && measureState == status.STATE_ENABLED;
     }
-    public void enable(MotionEngine motionEngine , boolean thicknessTitle){
-        motionEngine.enable(this,thicknessTitle);
+    public void enable(MotionEngine motionEngine , boolean fromWorkerThread){
+        motionEngine.enable(this,fromWorkerThread);
         // The state is marked only after the engine call returns, so an exception there leaves it
         // unchanged. disable works the same way.
         this.measureState = status.STATE_ENABLED;
@@ -96,8 +96,8 @@ public abstract class MotionState {
     public boolean isDone(){
         return  prepareState == status.STATE_HIDDEN;
     }
-    public void disable(MotionEngine motionEngine, boolean thicknessTitle){
-        motionEngine.disable(this,thicknessTitle);
+    public void disable(MotionEngine motionEngine, boolean fromWorkerThread){
+        motionEngine.disable(this,fromWorkerThread);
         this.prepareState = status.STATE_HIDDEN;
     }
     public Animator<?> getAnimator(){
