@@ -2,6 +2,7 @@ package com.ralberen.keyboard.core;
 
 import android.text.TextUtils;
 
+import com.ralberen.keyboard.view.danmaku.danmaku.model.android.DanmakuFactory;
 import com.ralberen.keyboard.view.danmaku.danmaku.model.android.Danmakus;
 
 import java.util.List;
@@ -29,7 +30,7 @@ public class DefaultDanmakuParser extends BaseDanmakuParser {
             if (TextUtils.isEmpty(line)) {
                 continue;
             }
-            MotionState item = danmakuConfig.getDanmakuFactory().createDanmaku(1);
+            MotionState item = danmakuConfig.getDanmakuFactory().createDanmaku(DanmakuFactory.TYPE_SCROLL_RL);
             item.label = line;
             item.setStartTime(time);
             danmakus.add(item);

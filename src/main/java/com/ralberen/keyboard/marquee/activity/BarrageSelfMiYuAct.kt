@@ -52,6 +52,7 @@ import com.ralberen.keyboard.util.DefaultInputMethodUtil
 import com.ralberen.keyboard.view.danmaku.danmaku.loader.IllegalDataException
 import com.ralberen.keyboard.view.danmaku.danmaku.model.android.BaseCacheStuffer
 import com.ralberen.keyboard.view.danmaku.danmaku.model.android.DanmakuContext
+import com.ralberen.keyboard.view.danmaku.danmaku.model.android.DanmakuFactory
 import com.ralberen.keyboard.view.danmaku.danmaku.model.android.Danmakus
 import com.ralberen.keyboard.view.danmaku.ui.widget.DanmakuView
 import com.cyralin.image.ViewUtils
@@ -767,7 +768,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             return
         }
         val dm: MotionState? =
-            danmakuContext?.danmakuFactory?.createDanmaku(1)
+            danmakuContext?.danmakuFactory?.createDanmaku(DanmakuFactory.TYPE_SCROLL_RL)
         if (dm == null || findViewById<DanmakuView>(R.id.view_danmaku) == null) {
             return
         }

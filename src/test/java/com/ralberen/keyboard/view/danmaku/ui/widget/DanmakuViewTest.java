@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ralberen.keyboard.view.danmaku.danmaku.model.android.DanmakuContext;
+import com.ralberen.keyboard.view.danmaku.danmaku.model.android.DanmakuFactory;
 import com.ralberen.keyboard.view.danmaku.danmaku.model.android.DanmakuFactory.R2LDanmaku;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ import java.time.Duration;
 public class DanmakuViewTest {
 
     private static R2LDanmaku add(DanmakuView view, DanmakuContext context, String text) {
-        R2LDanmaku item = (R2LDanmaku) context.getDanmakuFactory().createDanmaku(1);
+        R2LDanmaku item = (R2LDanmaku) context.getDanmakuFactory().createDanmaku(DanmakuFactory.TYPE_SCROLL_RL);
         item.label = text;
         item.textSize = 40f;
         item.setStartTime(view.getCurrentTimeData());
