@@ -805,9 +805,8 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             apiService.postWithParams(ApiUrls.CHECK_LEGAL_URL, params),
             object : ApiClient.ResultCallback<ResponseBody> {
                 override fun response(resultObj: ResponseBody?) {
-                    val responseBody = resultObj as ResponseBody?
                     try {
-                        val json = responseBody?.string()
+                        val json = resultObj?.string()
                         if (json == null) {
                             callback?.callback(false, contentText)
                             return
