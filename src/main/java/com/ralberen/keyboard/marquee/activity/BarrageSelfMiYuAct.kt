@@ -778,7 +778,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         dm.deepThemeEnabled = 4
         // 3800 ms on screen is longer than the 2000 ms replay period, so copies of the same text
         // from consecutive ticks overlap on screen.
-        dm.setDuration(ScaledValue(3800 * 1L))
+        dm.setDuration(ScaledValue(DanmakuFactory.DEFAULT_DURATION))
         dm.mode = 0
         // The start time is relative to the view's own clock, not wall time. The view's current
         // time plus the per-text offset places the item within the current cycle.
