@@ -13,7 +13,7 @@ import com.ralberen.keyboard.core.AssistPageManager;
 import com.ralberen.keyboard.core.CandidateSettings;
 import com.ralberen.keyboard.core.CandidateThemeApplier;
 import com.ralberen.keyboard.core.GameKeyboardController;
-import com.ralberen.keyboard.core.NotNull;
+import org.jetbrains.annotations.NotNull;
 import com.ralberen.keyboard.core.PrefsHelper;
 import com.cyralin.llibrary.utils.AppUtils;
 import com.ralberen.keyboard.util.DrawableUtils;

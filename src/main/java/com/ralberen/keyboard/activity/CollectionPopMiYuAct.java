@@ -21,7 +21,7 @@ import com.ralberen.keyboard.core.CollectionCallback;
 import com.ralberen.keyboard.core.EventBroadcaster;
 import com.ralberen.keyboard.core.EventMessage;
 import com.ralberen.keyboard.core.EventTracker;
-import com.ralberen.keyboard.core.Nullable;
+import org.jetbrains.annotations.Nullable;
 import com.ralberen.keyboard.ImageStorageManager;
 import com.ralberen.keyboard.R;
 import com.ralberen.keyboard.activity.base.BaseActivity;

@@ -15,7 +15,7 @@ import com.ralberen.keyboard.core.ApiUrls;
 import com.ralberen.keyboard.core.PaymentHelper;
 import com.ralberen.keyboard.core.HttpCallback;
 import com.ralberen.keyboard.core.HttpManager;
-import com.ralberen.keyboard.core.NotNull;
+import org.jetbrains.annotations.NotNull;
 import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.keyboard.core.UserManager;
 import com.ralberen.keyboard.core.LoginHelper;

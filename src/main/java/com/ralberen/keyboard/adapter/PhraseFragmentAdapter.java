@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import com.ralberen.keyboard.core.NotNull;
+import org.jetbrains.annotations.NotNull;
 import com.ralberen.biz.bean.AppCloudBean;
 import com.ralberen.keyboard.fragment.PhraseThemeMiYuFragment;
 

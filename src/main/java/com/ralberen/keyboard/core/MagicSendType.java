@@ -6,6 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import kotlin.Metadata;
 import kotlin.annotation.AnnotationRetention;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * 魔性发送类型
  */

@@ -26,6 +26,8 @@ import com.cyralin.llibrary.utils.text.StringUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Drives VIP purchases for one activity. It loads the goods, creates Alipay or WeChat orders and
  * shows the result dialogs. It also limits how often the follow-up dialogs appear, using counters

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.ralberen.keyboard.core.ApiUrls;
 import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.keyboard.core.LoginHelper;
-import com.ralberen.keyboard.core.NotNull;
+import org.jetbrains.annotations.NotNull;
 import com.ralberen.keyboard.core.ScreenUtils2;
 import com.ralberen.keyboard.core.UserManager;
 import com.ralberen.keyboard.R;

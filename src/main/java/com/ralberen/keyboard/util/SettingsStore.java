@@ -11,7 +11,7 @@ import com.ralberen.keyboard.core.AppUpdateState;
 import com.ralberen.keyboard.core.FileUtils;
 import com.ralberen.keyboard.core.GameKeyboardController;
 import com.ralberen.keyboard.core.ImeSettings;
-import com.ralberen.keyboard.core.NotNull;
+import org.jetbrains.annotations.NotNull;
 import com.ralberen.biz.utils.BizConfig;
 import com.ralberen.keyboard.AppContext;
 import com.ralberen.keyboard.ConfigConstants;

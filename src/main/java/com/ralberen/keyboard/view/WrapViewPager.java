@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ralberen.keyboard.core.NotNull;
-import com.ralberen.keyboard.core.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * ViewPager whose height wraps its tallest child; swiping can be turned off.

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.ralberen.keyboard.core.AndromedaEventManager;
 import com.ralberen.keyboard.core.BizClientProvider;
-import com.ralberen.keyboard.core.NotNull;
+import org.jetbrains.annotations.NotNull;
 import com.ralberen.keyboard.core.RewardCallback;
 import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.biz.BusinessInterface;

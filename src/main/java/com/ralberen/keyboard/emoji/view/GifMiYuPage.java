@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.ralberen.keyboard.core.EmojiPopupWindow;
 import com.ralberen.keyboard.core.BasePageAdapter;
-import com.ralberen.keyboard.core.Nullable;
+import org.jetbrains.annotations.Nullable;
 import com.ralberen.keyboard.core.RecentEmojiAdapter;
 import com.ralberen.keyboard.core.UrlEmojiAdapter;
 import com.ralberen.keyboard.core.CloudThemeLoader;

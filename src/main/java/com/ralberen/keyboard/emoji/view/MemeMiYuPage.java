@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.ralberen.keyboard.core.EmojiPopupWindow;
 import com.ralberen.keyboard.core.BasePageAdapter;
 import com.ralberen.keyboard.core.EmojiLoader;
-import com.ralberen.keyboard.core.NotNull;
+import org.jetbrains.annotations.NotNull;
 import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.keyboard.core.RecentMemeAdapter;
 import com.ralberen.keyboard.core.MyMemePageAdapter;
