@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.jetbrains.annotations.TestOnly;
+
 import rx.Scheduler;
 
 /**
