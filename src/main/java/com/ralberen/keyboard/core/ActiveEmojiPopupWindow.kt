@@ -1,6 +1,7 @@
 package com.ralberen.keyboard.core
 
 import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
@@ -277,7 +278,7 @@ class ActiveEmojiPopupWindow(val latinIME: MiYuIMEService,
                     } else {
                         // Other formats are loaded as a Bitmap first. The commit then runs on the
                         // background executor, and its exceptions are reported instead of thrown.
-                        ImageLoader.loadBitmap(latinIME, url, object : ImageLoadListener<Bitmap>() {
+                        ImageLoader.loadBitmap(latinIME, url, object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(bitmap: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>) {
                                 BackgroundExecutor.getInstance().execute(Runnable {
                                     try {

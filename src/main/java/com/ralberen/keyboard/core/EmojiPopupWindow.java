@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.cyralin.image.ImageLoader;
 import com.cyralin.llibrary.utils.BackgroundExecutor;
 import com.ralberen.keyboard.ImageStorageManager;
@@ -210,7 +211,7 @@ public class EmojiPopupWindow extends PopupBase implements ThirdLvClickCallback 
                 }
             });
         } else {
-            ImageLoader.loadBitmap(service, urlOrPath, new ImageLoadListener<Bitmap>() {
+            ImageLoader.loadBitmap(service, urlOrPath, new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     BackgroundExecutor.getInstance().execute(new Runnable() {

@@ -24,6 +24,7 @@ import android.view.inputmethod.InputConnection;
 
 import com.bilibili.burstlinker.BurstLinker;
 import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.ralberen.biz.BusinessInterface;
 import com.ralberen.biz.bean.BmpGenerateBean;
 import com.ralberen.keyboard.DoutuRepository;
@@ -693,7 +694,7 @@ public class GifSendComposer {
                 sendContent(GifStorage.gifFilePath);
             }
         } else {
-            ImageLoader.loadBitmap(AppUtils.getApplication(), url, new ImageLoadListener<Bitmap>() {
+            ImageLoader.loadBitmap(AppUtils.getApplication(), url, new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap staticBitmap, GlideAnimation<? super Bitmap> imageAnimation) {
                     if (staticBitmap != null) {

@@ -10,11 +10,11 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import com.ralberen.keyboard.core.ApiRequest
 import com.ralberen.keyboard.core.ApiUrls
 import com.ralberen.keyboard.core.EventTracker
-import com.ralberen.keyboard.core.ImageLoadAnimation
-import com.ralberen.keyboard.core.ImageLoadListener
 import com.ralberen.keyboard.core.ImageSelector
 import com.ralberen.keyboard.core.LoginHelper
 import com.ralberen.keyboard.core.RewardVideoListener
@@ -91,7 +91,7 @@ class AvatarEditMiYuAct : BaseActivity(), View.OnClickListener {
             result.first(),
             iv_avatar.width,
             iv_avatar.height,
-            object : ImageLoadListener<Bitmap>() {
+            object : SimpleTarget<Bitmap>() {
 
                 override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
                     super.onLoadFailed(e, errorDrawable)
@@ -99,7 +99,7 @@ class AvatarEditMiYuAct : BaseActivity(), View.OnClickListener {
 
                 override fun onResourceReady(
                     bitmap: Bitmap?,
-                    glideAnimation: ImageLoadAnimation<in Bitmap>?
+                    glideAnimation: GlideAnimation<in Bitmap>?
                 ) {
                     bitmap ?: return
                     iv_avatar_add.visibility = View.GONE
