@@ -359,7 +359,7 @@ public class ApiClient {
             }
         };
         return observable.
-                map(new IdentityFunc<S, S>() {
+                map(new rx.functions.Func1<S, S>() {
                     @Override
                     public S call(S s) {
                         return s;
@@ -398,7 +398,7 @@ public class ApiClient {
             }
         };
         observable.
-                map(new IdentityFunc<S, S>() {
+                map(new rx.functions.Func1<S, S>() {
                     @Override
                     public S call(S s) {
                         return s;
@@ -436,7 +436,7 @@ public class ApiClient {
             }
         };
         observable.
-                map(new IdentityFunc<S, S>() {
+                map(new rx.functions.Func1<S, S>() {
                     @Override
                     public S call(S s) {
                         return s;
