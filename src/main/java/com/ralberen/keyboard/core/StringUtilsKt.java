@@ -2,6 +2,7 @@ package com.ralberen.keyboard.core;
 
 import kotlin.Metadata;
 import kotlin.text.StringsKt;
+import org.jetbrains.annotations.Nullable;
 
 @Metadata(
    mv = {1, 1, 13},
@@ -14,7 +15,7 @@ public final class StringUtilsKt {
    /**
     * Returns true when the string is null, blank, or equal to "null" ignoring case after trimming.
     */
-   public static final boolean trimToEmptyNull(@CanBeNull String $receiver) {
+   public static final boolean trimToEmptyNull(@Nullable String $receiver) {
       if ($receiver == null) {
          return true;
       } else {
