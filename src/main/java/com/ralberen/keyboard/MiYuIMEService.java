@@ -13784,7 +13784,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (TextUtils.isEmpty(suggestion) || !CandidateSettings.getInstance().isFilteredWord(suggestion.toString())) {
                 if (candidateView.getCandidateState() == 3) {
                     CharSequence previous = this.lastCommitted;
-                    if (previous != null && !StringUtils.ili11l1l11(previous.toString())) {
+                    if (previous != null && !StringUtils.isEmpty(previous.toString())) {
                         Engine.updateChineseAssociationCache(this.lastCommitted.toString(), suggestion.toString());
                     }
                 }
@@ -14028,7 +14028,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (isLatinMode() && hasLatinPrediction()) {
                 isLayoutChanged = true;
                 overrideList = fetchSuggestions();
-                if (!StringUtils.ili11l1l11(overrideList)) {
+                if (!StringUtils.isEmpty(overrideList)) {
                     candidateViewReady = true;
                     cachedLength++;
                     overrideCandidates = true;
@@ -14042,7 +14042,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         isLayoutChanged = true;
                     } else if (isCandidateActive(true)) {
                         boolean defaultChinese = this.defaultChinese;
-                        if (!defaultChinese || (defaultChinese && StringUtils.ili11l1l11(overrideList))) {
+                        if (!defaultChinese || (defaultChinese && StringUtils.isEmpty(overrideList))) {
                             overrideList = SuggestionProvider.getInstance().getDefaultSuggestions();
                             isLayoutChanged = false;
                         }
@@ -14169,7 +14169,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (Engine.getInstance().getSearchMode() == 1) {
             pinyin = Engine.getInstance().getPinyinSliceAt(engineIndex);
             // Commas are removed from the engine's spelling, so "ni,hao" becomes "nihao".
-            if (!StringUtils.ili11l1l11(pinyin) && pinyin.contains(",")) {
+            if (!StringUtils.isEmpty(pinyin) && pinyin.contains(",")) {
                 pinyin = pinyin.replaceAll(",", "");
             }
         }
@@ -14209,7 +14209,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (Character.isSpaceChar(textBeforeCursor.charAt(i)) || textBeforeCursor.charAt(i) == '\0') {
                     continue;
                 }
-                if (StringUtils.ili11l1l11(textBeforeCursor.charAt(i))) {
+                if (StringUtils.isChinese(String.valueOf(textBeforeCursor.charAt(i)))) {
                     logBuffer.append(textBeforeCursor.charAt(i));
                 }
             }

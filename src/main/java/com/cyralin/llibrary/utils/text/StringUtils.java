@@ -38,21 +38,6 @@ public class StringUtils {
         return a == null || a.length == 0;
     }
 
-    /** The keyboard's name for {@link #isEmpty(CharSequence)}. */
-    public static boolean ili11l1l11(String s) {
-        return isEmpty(s);
-    }
-
-    /** The keyboard's name for {@link #isEmpty(Collection)}. */
-    public static boolean ili11l1l11(List<?> list) {
-        return isEmpty(list);
-    }
-
-    /** The keyboard's name for {@link #isChinese(String)} of one character. */
-    public static boolean ili11l1l11(char c) {
-        return isChinese(String.valueOf(c));
-    }
-
     public static boolean isNotEmpty(CharSequence s) {
         return !isEmpty(s);
     }
