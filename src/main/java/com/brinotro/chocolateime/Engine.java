@@ -3212,18 +3212,6 @@ public class Engine {
 		removePinyinSegment(all);
 	}
 
-	public void lill(boolean all) {
-		removePinyinSegment(all);
-	}
-
-	public void lill(int flags) {
-		setSearchFlags(flags);
-	}
-
-	public void ii1llII(boolean enabled) {
-		setExtendedSearchFlag(enabled);
-	}
-
 	/** Drops the per-candidate data of the last query. */
 	public void setMatchLimit(int position) {
 		consumeMatchedLength(position);

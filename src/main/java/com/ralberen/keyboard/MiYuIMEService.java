@@ -14274,9 +14274,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         this.committing = false;
         this.autoSwitchPending = false;
         if (isPinyinInput(false, true)) {
-            engine.ii1llII(false);
+            engine.setExtendedSearchFlag(false);
             if (isCandidateVisible()) {
-                engine.lill(true);
+                engine.removePinyinSegment(true);
                 committedText.setLength(0);
             }
         }
@@ -14313,8 +14313,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (this.autoCapsEnabled && (!isPinyinInput(true, true) || !this.isLocked)) {
                 this.autoCapsEnabled = false;
                 this.isLocked = false;
-                engine.lill(inputState.getMode());
-                engine.lill(1);
+                engine.setSearchFlags(inputState.getMode());
+                engine.setSearchFlags(1);
                 ExtendedKeyboard keyboardShift = (ExtendedKeyboard) keyboardView.getKeyboard();
                 keyboardShift.refreshKeys(true, true);
                 keyboardView.invalidateKeyboardAll();
