@@ -660,7 +660,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int candidatesEnd;
     private CandidateView candidateView;
     private static int composingStart;
-    private boolean handwritingEnabled;
+    private boolean showSuggestionsEnabled;
     private int composingEnd;
     public CandidateViewTopContainer candidateContainer;
 	private int lastKeyCode = 65535;
@@ -3103,7 +3103,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             handleModeKey("zh_CN".equals(inputState.getLanguage()) ? inputType : candidateIndex4);
             hasPendingUpdate = candidateProvider.isEnabled();
             // This can only clear auto-shift, never set it.
-            isAutoShift = isAutoShift && (candidateCount > 0 || handwritingEnabled);
+            isAutoShift = isAutoShift && (candidateCount > 0 || showSuggestionsEnabled);
             handleSetupWizardEvent(attribute.privateImeOptions);
             scheduleUiMessages();
             // The pending copy is removed first so that at most one of these messages is queued
@@ -10458,7 +10458,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     private boolean isHandwritingActive() {
-        return shouldShowCandidates() && handwritingEnabled;
+        return shouldShowCandidates() && showSuggestionsEnabled;
     }
     public static boolean isCustomMode() {
         return isGeekModeFlag() || isGeekMode();
@@ -15088,7 +15088,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         prefs.getBoolean("has_used_voice_input", false);
         prefs.getBoolean("has_used_voice_input_unsupported_locale", false);
         Engine.setNeedTransSc2TcNative(SettingsStore.isTcInputSwitcherOn());
-        handwritingEnabled = prefs.getBoolean("show_suggestions", true);
+        showSuggestionsEnabled = prefs.getBoolean("show_suggestions", true);
         smartEnglishAutoSpace = prefs.getBoolean("smart_english_auto_add_space", true);
         autoSpaceEnabled = smartEnglishAutoSpace;
         autoPunctuationEnabled = prefs.getBoolean("auto_show_punctuations", true);
@@ -15117,7 +15117,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         boolean autoCorrectDefault = resources.getBoolean(R.bool.enable_autocorrect);
         // Auto-complete is enabled only while suggestions are shown, whatever the auto_complete
         // preference says.
-        autoCompleteEnabled = prefs.getBoolean("auto_complete", autoCorrectDefault) & handwritingEnabled;
+        autoCompleteEnabled = prefs.getBoolean("auto_complete", autoCorrectDefault) & showSuggestionsEnabled;
         updateShiftState();
         updateLanguageState(resources.getConfiguration().locale);
         this.inputState.load(prefs);
