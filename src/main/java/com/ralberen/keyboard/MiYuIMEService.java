@@ -4005,7 +4005,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             showCandidates(stringList, true, true, true);
             composingText2 = null;
             // The override below never hides, so passing false has no effect.
-            setCandidatesViewShown(isHandwritingActive() || candidateVisible);
+            setCandidatesViewShown(shouldShowSuggestions() || candidateVisible);
         }
     }
 
@@ -10457,7 +10457,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return true;
     }
 
-    private boolean isHandwritingActive() {
+    private boolean shouldShowSuggestions() {
         return shouldShowCandidates() && showSuggestionsEnabled;
     }
     public static boolean isCustomMode() {
@@ -11055,7 +11055,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 composingText2 = null;
             }
 
-            setCandidatesViewShown(isHandwritingActive() || candidateVisible);
+            setCandidatesViewShown(shouldShowSuggestions() || candidateVisible);
         }
     }
 
@@ -11463,7 +11463,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         } else {
             this.defaultCommitText = null;
         }
-        setCandidatesViewShown(isHandwritingActive() || this.candidateVisible);
+        setCandidatesViewShown(shouldShowSuggestions() || this.candidateVisible);
     }
 
     private boolean isChineseSingleWordMode() {
