@@ -1463,7 +1463,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean inputStarted;
     private boolean settingsLoaded;
     private boolean smartEnglishAutoSpace;
-    private boolean autoCapitalize5;
+    private boolean autoCapSetting;
     private int presetDataState;
     private boolean geekSettingsApplied;
     private static int keyboardHeightMin;
@@ -4508,7 +4508,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 		// The editor is queried only when auto caps is on (the auto_cap setting) and the field has
 		// an input type other than TYPE_NULL.
-		return (autoCapitalize5 && attr != null && attr.inputType != InputType.TYPE_NULL) 
+		return (autoCapSetting && attr != null && attr.inputType != InputType.TYPE_NULL) 
 				? ic.getCursorCapsMode(ei.inputType) : 0;
 
 	}
@@ -15083,7 +15083,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         capsLocked = SettingsStore.isCapsLockEnabled();
         isTyping = SettingsStore.isTypingEnabled();
-        this.autoCapitalize5 = prefs.getBoolean("auto_cap", true);
+        this.autoCapSetting = prefs.getBoolean("auto_cap", true);
         quickFixesEnabled = prefs.getBoolean("quick_fixes", true);
         prefs.getBoolean("has_used_voice_input", false);
         prefs.getBoolean("has_used_voice_input_unsupported_locale", false);
