@@ -1279,7 +1279,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * The last key applied by setSymbolMode, used to detect a change of symbol page.
      */
     private int candidateCount2 = 0;
-	public static boolean autoCapitalize6 = true;
+	public static boolean multitapShowCandidate = true;
 	private boolean isLayoutChanged;
 	private int keyResetCount;
 	private Boolean lastSingleWordState;
@@ -8814,7 +8814,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	public void refreshCandidates2() {
 		// The else-if means at most one pending job is cancelled: the delayed commit takes
 		// priority over the GIF idle task.
-		if (isSpecialMode && autoCapitalize6) {
+		if (isSpecialMode && multitapShowCandidate) {
 			cancelDelayedCommitMessages();
 		} else if (gifPending) {
 			cancelIdleTaskMessages();
@@ -15097,9 +15097,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         // English mode always forces this flag on and ignores the multitap preference.
         if (isEnglishMode()) {
-            autoCapitalize6 = true;
+            multitapShowCandidate = true;
         } else {
-            autoCapitalize6 = prefs.getBoolean("multitap_show_candidate", true);
+            multitapShowCandidate = prefs.getBoolean("multitap_show_candidate", true);
         }
 
         // Stored mode 0 becomes 1, stored 1 (the default) becomes 10, and anything else becomes 0.
