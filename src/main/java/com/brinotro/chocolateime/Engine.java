@@ -3264,10 +3264,6 @@ public class Engine {
 		return isNGramFlag(flag, isEnd);
 	}
 
-	public static boolean isEmoticonFlag(int flag, boolean isEnd) {
-		return isEmoticonFlag(flag);
-	}
-
 	public static boolean isAssociationFlag(int flag) {
 		return isContextFlag(flag);
 	}
@@ -3325,54 +3321,13 @@ public class Engine {
 		return isFlagTwelve(flag);
 	}
 
-	public static boolean isEmojiWord(int flag) {
-		return isFlagTwelve(flag);
-	}
-
-	public static boolean isAnyFlag(int flag) {
-		return isFlagTwelve(flag);
-	}
-
-	public static boolean isFormOneWord(int flag) {
-		return isFlagTwelve(flag);
-	}
-
-	/** Emoticon candidates (0x4000). */
-	public static boolean isEmoticonWord(int flag) {
-		return isEmoticonFlag(flag);
-	}
-
-	public static boolean isSecondFlag(int flag) {
-		return isEmoticonFlag(flag);
-	}
-
-	public static boolean isFormTwoWord(int flag) {
-		return isEmoticonFlag(flag);
-	}
-
 	/** Symbol candidates (0x2000). */
 	public static boolean isSymbolFlag(int flag) {
 		return isFlagThirteen(flag);
 	}
 
-	public static boolean isSymbolWord(int flag) {
-		return isFlagThirteen(flag);
-	}
-
-	public static boolean isThirdFlag(int flag) {
-		return isFlagThirteen(flag);
-	}
-
-	public static boolean isMarkedWord(int flag) {
-		return isFlagThirteen(flag);
-	}
-
 	/** GIF and other special candidates (0x8000). */
 	public static boolean isGifFlag(int flag) {
-		return isFlagFifteen(flag);
-	}
-
-	public static boolean isSpecialWord(int flag) {
 		return isFlagFifteen(flag);
 	}
 

@@ -4275,22 +4275,22 @@ public class CandidateView extends View {
                                     // off.
                                     if (mCandidateTypes != null && index < mCandidateTypes.size()) {
                                         type = mCandidateTypes.get(index).intValue();
-                                        if (Engine.isEmojiWord(type)) {
+                                        if (Engine.isEmojiFlag(type)) {
                                             drawAsEmoji = !systemEmoji;
                                             special = 1;
                                             // The *Seen flags stay set for the rest of the loop
                                             // once any earlier item matched. They are not reset
                                             // per item.
                                             emojiSeen = true;
-                                        } else if (Engine.isSpecialWord(type)) {
+                                        } else if (Engine.isGifFlag(type)) {
                                             special = 1;
                                             drawAsEmoji = false;
-                                        } else if (Engine.isEmoticonWord(type)) {
+                                        } else if (Engine.isEmoticonFlag(type)) {
                                             special = 1;
                                             drawAsEmoji = false;
                                             emoticonSeen = true;
                                         } else {
-                                            if (Engine.isSymbolWord(type)) {
+                                            if (Engine.isSymbolFlag(type)) {
                                                 special = 1;
                                                 symbolSeen = true;
                                             } else {
@@ -5505,15 +5505,15 @@ public class CandidateView extends View {
                         // sets the frame-wide anyFlag, secondFlag or thirdFlag. These are never
                         // reset inside the loop, so they describe every flagged item drawn so far.
                         if (pinyinAttached && type != 0) {
-                            if (Engine.isAnyFlag(type)) {
+                            if (Engine.isEmojiFlag(type)) {
                                 drawAsEmoji = !emojiEnabled;
                                 flagged = true;
                                 anyFlag = true;
-                            } else if (Engine.isSecondFlag(type)) {
+                            } else if (Engine.isEmoticonFlag(type)) {
                                 flagged = true;
                                 drawAsEmoji = false;
                                 secondFlag = true;
-                            } else if (Engine.isThirdFlag(type)) {
+                            } else if (Engine.isSymbolFlag(type)) {
                                 flagged = true;
                                 drawAsEmoji = false;
                                 thirdFlag = true;
@@ -6771,7 +6771,7 @@ public class CandidateView extends View {
 
 			canvas.translate(0.0F, (float) (-textStart));
 			if (mSuggestionProperties != null && mSuggestionProperties.size() > index) {
-				boolean isEmoticon = Engine.isEmoticonFlag(mSuggestionProperties.get(index).wordFlag, true);
+				boolean isEmoticon = Engine.isEmoticonFlag(mSuggestionProperties.get(index).wordFlag);
 				// An emoticon flag overrides the abbreviation flag, so emoticons never get the
 				// cloud icon.
 				boolean isAbbr = !isEmoticon && Engine.isAbbrFlag(mSuggestionProperties.get(index).wordFlag, true);

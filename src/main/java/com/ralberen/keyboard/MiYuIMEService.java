@@ -12161,17 +12161,17 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Reset on every pick; only a flagged candidate sets it again.
         isHardwareKeyboard = false;
         if (wordFlag > 0) {
-            if (Engine.isFormOneWord(wordFlag)) {
+            if (Engine.isEmojiFlag(wordFlag)) {
                 KeyLabelProvider.getInstance().update(KeyLabelProvider.getInstance().getForm(text, 1));
                 isInputActive = true;
                 isHardwareKeyboard = true;
                 isHandwriting = false;
-            } else if (Engine.isFormTwoWord(wordFlag)) {
+            } else if (Engine.isEmoticonFlag(wordFlag)) {
                 KeyLabelProvider.getInstance().update(KeyLabelProvider.getInstance().getForm(text, 2));
                 isInputActive = true;
                 isHardwareKeyboard = true;
                 isHandwriting = false;
-            } else if (Engine.isMarkedWord(wordFlag)) {
+            } else if (Engine.isSymbolFlag(wordFlag)) {
                 isHardwareKeyboard = true;
                 isInputActive = true;
             }
