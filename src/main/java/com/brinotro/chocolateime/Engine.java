@@ -2878,7 +2878,7 @@ public class Engine {
 		return ((ch & FLAG_BITS) == FLAG_BITS);
 	}
 
-	public static boolean isFlagFifteen(int flag) {
+	public static boolean isGifFlag(int flag) {
 		return (Math.abs(flag) & 0x8000) == 32768;
 	}
 
@@ -2886,11 +2886,11 @@ public class Engine {
 		return (Math.abs(flag) & 0x4000) == 16384;
 	}
 
-	public static boolean isFlagThirteen(int flag) {
+	public static boolean isSymbolFlag(int flag) {
 		return (Math.abs(flag) & 0x2000) == 8192;
 	}
 
-	public static boolean isFlagTwelve(int flag) {
+	public static boolean isEmojiFlag(int flag) {
 		return (Math.abs(flag) & 0x1000) == 4096;
 	}
 
@@ -3314,21 +3314,6 @@ public class Engine {
 
 	public static boolean isHintFlag(int flag) {
 		return isFlagFourAlias(flag);
-	}
-
-	/** Emoji candidates (0x1000). */
-	public static boolean isEmojiFlag(int flag) {
-		return isFlagTwelve(flag);
-	}
-
-	/** Symbol candidates (0x2000). */
-	public static boolean isSymbolFlag(int flag) {
-		return isFlagThirteen(flag);
-	}
-
-	/** GIF and other special candidates (0x8000). */
-	public static boolean isGifFlag(int flag) {
-		return isFlagFifteen(flag);
 	}
 
 	public static PinyinCandidateFlags pinyinCandidateFlags = new PinyinCandidateFlags();
