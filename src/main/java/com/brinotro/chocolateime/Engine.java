@@ -3110,10 +3110,6 @@ public class Engine {
 		return getZheGaiCiWordCount();
 	}
 
-	public boolean isFlagFour() {
-		return hasMoreCandidates();
-	}
-
 	public int getModeId() {
 		return getSearchMode();
 	}

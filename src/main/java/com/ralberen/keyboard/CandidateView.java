@@ -3325,7 +3325,7 @@ public class CandidateView extends View {
 				if (total > 0 && !imeService.isSeparatorPending() && page.resultCount > 0 && !page.isEnglishWord) {
 					// More results are offered only when the engine flag is set, there are fewer
 					// than 512 words, and either the rank is negative or level is below wordCount.
-					page.hasMore = engine.isFlagFour() && total < 512 && (page.rankValue < 0 || page.level < page.wordCount);
+					page.hasMore = engine.hasMoreCandidates() && total < 512 && (page.rankValue < 0 || page.level < page.wordCount);
 				}
 				if (!page.hasMore) {
 					page.resultCount = page.resultCount - 1;
