@@ -3140,10 +3140,6 @@ public class Engine {
 		return hasLanguage();
 	}
 
-	public static boolean isEnglishOnly() {
-		return isDanziMode();
-	}
-
 	public static boolean isSingleWordMode() {
 		return isDanziMode();
 	}

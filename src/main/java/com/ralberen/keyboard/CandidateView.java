@@ -7258,13 +7258,13 @@ public class CandidateView extends View {
                                         if (cached != null) {
                                             displayedCandidates = new ArrayList<>(Arrays.asList(cached));
                                             // Walk backwards so remove(i) never shifts an entry
-                                            // not yet visited. In English-only mode, only entries
+                                            // not yet visited. In danzi mode, only entries
                                             // matching [a-zA-Z0-9_-]+ survive. Every kept entry
                                             // with a traditional form has it registered in the
                                             // engine.
                                             for (int i = displayedCandidates.size() - 1; i >= 0; i--) {
                                                 String w = displayedCandidates.get(i).toString();
-                                                if (!Engine.isEnglishOnly() || w.matches("[a-zA-Z0-9_-]+")) {
+                                                if (!Engine.isDanziMode() || w.matches("[a-zA-Z0-9_-]+")) {
                                                     String trad = PresetDataVersion.getTraditional(w);
                                                     if (trad != null) {
                                                         engine.putTraditional(w, trad);
