@@ -3191,19 +3191,6 @@ public class Engine {
 		removeWordAt(idx);
 	}
 
-	/** The length of the last chosen pinyin segment, which is removed. */
-	public int getMaxLength(boolean all) {
-		return removePinyinSegment(all);
-	}
-
-	public void setResetFlag(boolean all) {
-		removePinyinSegment(all);
-	}
-
-	public void setComposingReset(boolean all) {
-		removePinyinSegment(all);
-	}
-
 	/** Drops the per-candidate data of the last query. */
 	public void setMatchLimit(int position) {
 		consumeMatchedLength(position);

@@ -6017,11 +6017,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             if (this.commitBuffer.charAt(this.commitBuffer.length() - 1) == ' ') {
                                 this.commitBuffer.deleteCharAt(this.commitBuffer.length() - 1);
                             }
-                            // Trims up to engine.getMaxLength(false) characters from the end, and
-                            // never below index 0. For example, a length of 10 with a max of 4
-                            // keeps 6 characters, and a length of 3 with a max of 4 empties the
-                            // buffer.
-                            int start = Math.max(0, this.commitBuffer.length() - this.engine.getMaxLength(false));
+                            // Trims as many characters from the end as the pinyin segment that
+                            // engine.removePinyinSegment(false) removes, and never below index 0.
+                            // For example, a length of 10 with a segment of 4 keeps 6 characters,
+                            // and a length of 3 with a segment of 4 empties the buffer.
+                            int start = Math.max(0, this.commitBuffer.length() - this.engine.removePinyinSegment(false));
                             this.commitBuffer.delete(start, this.commitBuffer.length());
                             // An emptied commit buffer restarts paging from the first page with a
                             // reset pending.
@@ -7586,7 +7586,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (candidatesShown) {
                     String str2 = new String(result);
                     if (hasFixedText()) {
-                        engine.setResetFlag(true);
+                        engine.removePinyinSegment(true);
                         commitBuffer.setLength(0);
                         // 0xffff is the no-selection marker used below.
                         inputBuffer.setSelectedIndex(0xffff);
@@ -7791,7 +7791,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             engine.resetInput(-1);
 
         if (autoSplitEnabled && hasFixedText()) {
-            engine.setResetFlag(true);
+            engine.removePinyinSegment(true);
             commitBuffer.setLength(0);
         }
 
@@ -9794,7 +9794,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         // it is fixed for the whole composition.
                         separatorCode = canAutoCommit(false) ? '\'' : ' ';
                         if (SettingsStore.isFlagEnabled()) {
-                            engine.setComposingReset(true);
+                            engine.removePinyinSegment(true);
                             pendingPinyin.setLength(0);
                         }
                         if (candidateCleared) {
