@@ -3106,10 +3106,6 @@ public class Engine {
 		return getZheGaiCiWordCount();
 	}
 
-	public int getCandidateCount() {
-		return getZheGaiCiWordCount();
-	}
-
 	public int getModeId() {
 		return getSearchMode();
 	}

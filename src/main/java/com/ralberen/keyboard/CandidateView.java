@@ -8116,7 +8116,7 @@ public class CandidateView extends View {
         if (spans != null && !spans.isEmpty()) {
             descriptor.positions = new ArrayList(spans);
             if (score < 0) {
-                customWordCount = engine.getCandidateCount();
+                customWordCount = engine.getCustomWordCount();
             }
         }
         if (boundaries != null && !boundaries.isEmpty()) {
