@@ -3127,11 +3127,6 @@ public class Engine {
 		return isChineseLanguage();
 	}
 
-	/** The language separates words with spaces (auto-space after punctuation). */
-	public boolean isNGramFlag() {
-		return isSpaceLanguage();
-	}
-
 	public boolean isReady() {
 		return hasLanguage();
 	}
