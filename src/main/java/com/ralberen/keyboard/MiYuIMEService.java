@@ -1278,7 +1278,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     /**
      * The last key applied by setSymbolMode, used to detect a change of symbol page.
      */
-    private int candidateCount2 = 0;
+    private int symbolModeKey = 0;
 	public static boolean multitapShowCandidate = true;
 	private boolean isLayoutChanged;
 	private int keyResetCount;
@@ -8217,16 +8217,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             candidateView.showCandidates(candidateBackup, false, false, false);
             int candidateIndex2 = candidateMode;
-            // The selected index counts back from candidateCount2 by an amount that depends on the
+            // The selected index counts back from symbolModeKey by an amount that depends on the
             // mode; otherwise it stays at candidateMode.
             if (isReady()) {
                 if (KeyBoardPopupWindowManager.Companion.getInstance().checkPrivateWordEnable()) {
-                    candidateIndex2 = candidateCount2 - 23;
+                    candidateIndex2 = symbolModeKey - 23;
                 } else {
-                    candidateIndex2 = candidateCount2 - 24;
+                    candidateIndex2 = symbolModeKey - 24;
                 }
             } else if (isKeyboardShown()) {
-                candidateIndex2 = candidateCount2 - 27;
+                candidateIndex2 = symbolModeKey - 27;
             }
             candidateView.setSelectedIndex(candidateIndex2);
             CandidateLayout candidateLayout = candidateView.getCandidateLayout();
@@ -8967,13 +8967,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		return candidateMode;
 	}
 
-	public int getCandidateCount2() {
-		return candidateCount2;
+	public int getSymbolModeKey() {
+		return symbolModeKey;
 	}
 
 	public boolean isSymbolMode() {
-		// True only when candidateCount2 equals 5.
-		return candidateCount2 == 5;
+		// True only when symbolModeKey equals 5.
+		return symbolModeKey == 5;
 	}
 
 	/**
@@ -12642,12 +12642,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     candidateBarShowing = false;
                 }
 
-                // Only candidateCount2 values 1, 2, 3 and 62, or a showing bar, take the branch
+                // Only symbolModeKey values 1, 2, 3 and 62, or a showing bar, take the branch
                 // that checks blocked text and paired symbols.
-                if (candidateCount2 != 3
-                        && candidateCount2 != 2
-                        && candidateCount2 != 1
-                        && candidateCount2 != 62 && !candidateBarShowing) {
+                if (symbolModeKey != 3
+                        && symbolModeKey != 2
+                        && symbolModeKey != 1
+                        && symbolModeKey != 62 && !candidateBarShowing) {
                     // symbolLock is static, so this update is serialized across all service
                     // instances.
                     synchronized (symbolLock) {
@@ -12669,9 +12669,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // cursor.
                     if (ics2.length() == 2 && ics2.charAt(0) != ics2.charAt(1)) {
                         int whichPunctuation = 0;
-                        // For candidateCount2 2 or 3 with the bar hidden, any two distinct
+                        // For symbolModeKey 2 or 3 with the bar hidden, any two distinct
                         // characters count as a pair without consulting the sets.
-                        if (candidateCount2 == 1 || candidateBarShowing || candidateCount2 == 62) {
+                        if (symbolModeKey == 1 || candidateBarShowing || symbolModeKey == 62) {
                             String symbolsChinese;
                             String symbolEnglish;
                             // Both sets are built once from the tab-separated resource strings and
@@ -12739,27 +12739,27 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     isLongTouch = false;
                 } else if (SymbolEditMiYuAct.isEditing()) {
                     isLongTouch = true;
-                } else if (candidateCount2 == 2) {
+                } else if (symbolModeKey == 2) {
                     if (autoSwitchPending) {
                         isLongTouch = !addedWords.contains(ics2);
                     } else {
                         isLongTouch = false;
                     }
-                } else if (candidateCount2 == 3) {
+                } else if (symbolModeKey == 3) {
                     if (autoSwitchPending) {
                         isLongTouch = !autoDeleteWords.contains(ics2);
                     } else {
                         isLongTouch = false;
                     }
-                } else if (candidateCount2 == 1) {
+                } else if (symbolModeKey == 1) {
                     if (autoSwitchPending) {
                         isLongTouch = (!addedWords.contains(ics2))
                                 && !autoDeleteWords.contains(ics2);
                     } else {
                         isLongTouch = false;
                     }
-                } else if (candidateCount2 >= 23
-                        && candidateCount2 <= 26) {
+                } else if (symbolModeKey >= 23
+                        && symbolModeKey <= 26) {
                     isLongTouch = false;
                 } else {
                     isLongTouch = autoSwitchPending;
@@ -16137,13 +16137,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         } else {
             locateSymbolInPage(key);
         }
-        // The comparison must run before candidateCount2 is overwritten. Repeating the same key
+        // The comparison must run before symbolModeKey is overwritten. Repeating the same key
         // keeps the current full-screen state.
-        if (this.candidateCount2 != key) {
+        if (this.symbolModeKey != key) {
             this.setFullScreen(false);
         }
 
-        this.candidateCount2 = key;
+        this.symbolModeKey = key;
         this.loadEmoticonsByPage(key);
         this.updateLockKey(isLongTouch);
     }
@@ -17392,7 +17392,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     saveSuggestion(selectedIndex - 1);
                     refreshCandidates(true);
-                    processKeyCode(getCandidateCount2());
+                    processKeyCode(getSymbolModeKey());
                     DrawableUtils.showToast(MiYuIMEService.this, getString(R.string.delete_succeed), 0);
                 }
             }
@@ -17454,7 +17454,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean isSpecialInputType2() {
-        return this.candidateCount2 >= 23 && this.candidateCount2 <= 26;
+        return this.symbolModeKey >= 23 && this.symbolModeKey <= 26;
     }
 
     public static int getPinyinFuzzyValue() {
@@ -17574,11 +17574,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean isUrlType() {
-        return candidateCount2 == 25;
+        return symbolModeKey == 25;
     }
 
     public boolean isEmailType() {
-        return candidateCount2 == 26;
+        return symbolModeKey == 26;
     }
 
     private void refreshCandidates4() {
@@ -19111,7 +19111,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * openCustomWordActivity's kinds) opens the custom words, unless that screen is already open.
      */
     public boolean supportsLongPressMenu() {
-        return isSymbolKeyboard() && candidateCount2 >= 24 && candidateCount2 <= 26 && !CustomWordMiYuAct.isOpen();
+        return isSymbolKeyboard() && symbolModeKey >= 24 && symbolModeKey <= 26 && !CustomWordMiYuAct.isOpen();
     }
 
     public boolean isPreviewEnabled() {
