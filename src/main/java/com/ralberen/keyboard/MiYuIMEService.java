@@ -940,7 +940,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean isInSettings;
     private int chinesePreviousType;
     private boolean handwritingNeedsRebuild;
-    public static int lastTouchEvent = 0;
+    public static int leftOffset = 0;
     /**
      * Counts consecutive delete presses. onKeyEvent zeroes it after a 300 ms gap or any other key.
      */
@@ -16632,20 +16632,20 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 KeyboardOffsetUtil.getRightWidthOffset();
         int newPosition = offset;
         if (newPosition < maxoff && newPosition > 0) {
-            lastTouchEvent = newPosition;
+            leftOffset = newPosition;
         } else {
             if (newPosition <= 0) {
-                lastTouchEvent = 0;
+                leftOffset = 0;
             } else {
                 // If maxoff is zero or negative, any positive offset is stored as maxoff, which
                 // may be below zero.
-                lastTouchEvent = maxoff;
+                leftOffset = maxoff;
             }
         }
 
-        KeyboardOffsetUtil.saveLeftOffset(lastTouchEvent);
+        KeyboardOffsetUtil.saveLeftOffset(leftOffset);
         if (keyboardController != null) {
-            keyboardController.setLeftOffset(lastTouchEvent);
+            keyboardController.setLeftOffset(leftOffset);
         }
 
         // This is the negative share of the width taken by the offsets. For example, a max of 1080
@@ -16659,21 +16659,21 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         int maxoff = keyboardWidthDelta - offset2;
         int newPosition = offset;
         if (newPosition < maxoff && newPosition > 0) {
-            lastTouchEvent = newPosition;
+            leftOffset = newPosition;
         } else {
             if (newPosition <= 0) {
-                lastTouchEvent = 0;
+                leftOffset = 0;
             } else {
-                lastTouchEvent = maxoff;
+                leftOffset = maxoff;
             }
         }
 
-        KeyboardOffsetUtil.saveLeftOffset(lastTouchEvent);
+        KeyboardOffsetUtil.saveLeftOffset(leftOffset);
         if (keyboardController != null) {
-            keyboardController.setLeftOffset(lastTouchEvent);
+            keyboardController.setLeftOffset(leftOffset);
         }
         // the candidate offset may use the width the left offset leaves
-        maxoff = keyboardWidthDelta - lastTouchEvent ;
+        maxoff = keyboardWidthDelta - leftOffset ;
 
         newPosition = offset2;
         if (newPosition < maxoff && newPosition > 0) {
@@ -16809,7 +16809,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public static int getScrollOffset() {
-        return lastTouchEvent;
+        return leftOffset;
     }
 
     public static int getCandidateScrollOffset() {
