@@ -1499,7 +1499,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private static int keyboardHeightPx;
     static private int candidateHeightPx = 0;
     static private int keyboardPaddingPx = 0;
-    private static int candidateCount3 = 0;
+    private static int rightOffset = 0;
 
     public int mThemeId;
     public int keyboardSetting;
@@ -16677,18 +16677,18 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         newPosition = offset2;
         if (newPosition < maxoff && newPosition > 0) {
-            candidateCount3 = newPosition;
+            rightOffset = newPosition;
         } else {
             if (newPosition <= 0) {
-                candidateCount3 = 0;
+                rightOffset = 0;
             } else {
-                candidateCount3 = maxoff;
+                rightOffset = maxoff;
             }
         }
 
-        KeyboardOffsetUtil.saveRightOffset(candidateCount3);
+        KeyboardOffsetUtil.saveRightOffset(rightOffset);
         if (keyboardController != null) {
-            keyboardController.setRightOffset(candidateCount3);
+            keyboardController.setRightOffset(rightOffset);
         }
         scaleOffsetLimit = -1f * (getMaxWidth() - getAvailableWidth()) / getMaxWidth();
         updateTextScale();
@@ -16699,19 +16699,19 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         int maxoff = keyboardWidthDelta - KeyboardOffsetUtil.getLeftWidthOffset();
         int newPosition = offset;
         if (newPosition < maxoff && newPosition > 0) {
-            candidateCount3 = newPosition;
+            rightOffset = newPosition;
         } else {
             if (newPosition <= 0) {
-                candidateCount3 = 0;
+                rightOffset = 0;
             } else {
-                candidateCount3 = maxoff;
+                rightOffset = maxoff;
             }
         }
 
-        KeyboardOffsetUtil.saveRightOffset(candidateCount3);
+        KeyboardOffsetUtil.saveRightOffset(rightOffset);
         // This dereferences keyboardController without a null check, so it must be set before this
         // is called.
-        keyboardController.setRightOffset(candidateCount3);
+        keyboardController.setRightOffset(rightOffset);
         scaleOffsetLimit = -1f * (getMaxWidth() - getAvailableWidth()) / getMaxWidth();
         updateTextScale();
 
@@ -16813,7 +16813,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public static int getCandidateScrollOffset() {
-        return candidateCount3;
+        return rightOffset;
     }
 
     /** The keyboard's height (keys and padding) that computeKeyboardMetrics worked out. */
