@@ -1427,7 +1427,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private StringBuilder panelBuffer = new StringBuilder();
     private boolean resetPending;
     private int tokenCount;
-    private static int candidateIndex2;  // 0 || 1 || 2
+    private static int keyBackgroundAlpha;
     private int layoutFlags;
     private CharSequence lastCharBeforeCursor;
     private Tutorial tutorial;
@@ -14686,7 +14686,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         FontManager.getInstance().getSymbolTypeface());
             }
 
-            keyboardView.setKeyBackgroundAlpha(candidateIndex2);
+            keyboardView.setKeyBackgroundAlpha(keyBackgroundAlpha);
             keyboardView.setKeyBackgroundHasPadding(!ThemeLoader.hasNoKeyPadding());
             if (ThemeManager.keyBackground != null) {
                 this.keyboardView.setKeyBackgrounds(ThemeManager.keyBackground, ThemeManager.keyBackgroundPressed);
@@ -15189,10 +15189,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
 
             int alpha = ThemeManager.alphaValue;
-            if (candidateIndex2 != alpha) {
-                candidateIndex2 = alpha;
+            if (keyBackgroundAlpha != alpha) {
+                keyBackgroundAlpha = alpha;
                 if (keyboardView != null) {
-                    keyboardView.setKeyBackgroundAlpha(candidateIndex2);
+                    keyboardView.setKeyBackgroundAlpha(keyBackgroundAlpha);
                 }
                 if (handwritingView != null) {
                     handwritingView.setKeyBackgroundAlpha(alpha);
