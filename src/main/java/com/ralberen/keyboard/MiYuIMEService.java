@@ -9516,7 +9516,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             Boolean oldCaps = isCapsEnabled;
             // isCapsEnabled caches the space key's last drawn state; redraw happens the first
             // time, on a change, or when the key itself changed.
-            if (oldCaps == null || (oldCaps.booleanValue() != (boolean) newInt) || changed) {
+            if (oldCaps == null || (oldCaps.booleanValue() != newInt) || changed) {
 
                 LatinKeyboardView inputView = keyboardView;
                 inputView.invalidateKey(index);
@@ -11746,7 +11746,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // rewritten from that candidate's segmentation.
                 if (!first.equals(result.get(0))) {
                     replaceComposing(formatPinyinPrefix(segmentations[firstIndex < 0 ? 0 : firstIndex],
-                            ((Integer) engine.getMatchLengths().get(0)).intValue()), 0);
+                            engine.getMatchLengths().get(0).intValue()), 0);
                     changed = true;
                 } else {
                     changed = false;
@@ -17450,7 +17450,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (suggestions == null || selectedIndex >= suggestions.size()) {
             return;
         }
-        CustomWordManager.getInstance().removeWord(((CharSequence) suggestions.get(selectedIndex)).toString());
+        CustomWordManager.getInstance().removeWord(suggestions.get(selectedIndex).toString());
     }
 
     public boolean isSpecialInputType2() {
@@ -17706,14 +17706,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         boolean hasContact = false;
         for (int i = 0; i < matches.size(); i++) {
-            if (((ContactDataLoader.Contact) matches.get(i)).isSelected()) {
+            if (matches.get(i).isSelected()) {
                 hasContact = true;
                 if ((i == 0) && (candidateView.getShowContactInfo())) {
-                    contactInfoBuilder.append(((ContactDataLoader.Contact) matches.get(i)).getName());
+                    contactInfoBuilder.append(matches.get(i).getName());
                 }
                 contactInfoBuilder.append(" ");
-                for (int j = 0; j < ((ContactDataLoader.Contact) matches.get(i)).getFieldCount(); j++) {
-                    ContactDataLoader.Contact.Field infoItem = ((ContactDataLoader.Contact) matches.get(i)).getField(j);
+                for (int j = 0; j < matches.get(i).getFieldCount(); j++) {
+                    ContactDataLoader.Contact.Field infoItem = matches.get(i).getField(j);
                     if (infoItem.isSelected()) {
                         contactInfoBuilder.append(infoItem.getLabel());
                         contactInfoBuilder.append(":");
