@@ -1917,7 +1917,7 @@ public class CandidateView extends View {
     public void updateTextSize() {
         // Truncated to whole pixels before scaling. The current scale is applied only when geek
         // flags are enabled or a theme has been initialized.
-        mTranslateTextSize = (int) resources.getDimensionPixelSize(R.dimen.candidate_eng_text_size);
+        mTranslateTextSize = resources.getDimensionPixelSize(R.dimen.candidate_eng_text_size);
         if (GeekMiYuAct.geekFlags.isEnabled() || ThemeManager.themeInitialized) {
             mTranslateTextSize = (int) (mTranslateTextSize * MiYuIMEService.getCurrentScale());
         }
