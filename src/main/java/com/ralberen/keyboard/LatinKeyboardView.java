@@ -298,7 +298,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
             getOnKeyboardActionListener().onKeyInput(CODE_SHORTCUT, null);
             return true;
         } else if (popupKey.codes[0] == -122 && imeService.canShowGeekMenu()) {
-            String word = String.valueOf(((char) '0')).trim();
+            String word = String.valueOf('0').trim();
             showKeyPreview(popupKey, word);
             getOnKeyboardActionListener().onTextInput(word);
             return true;
