@@ -1296,7 +1296,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int dialogState;
     private int editorFlags;
     private boolean punctuationsLoaded;
-    private Boolean isCapsEnabled;
+    private Boolean lastSpaceKeyOn;
     private boolean engineStarted;
     private boolean keyResizeEnabled = true;
     private int segmentOffset = 0;
@@ -9513,15 +9513,15 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // A null mode switches the space key off.
             boolean newInt = mode != null ? mode : false;
             key.on = newInt;
-            Boolean oldCaps = isCapsEnabled;
-            // isCapsEnabled caches the space key's last drawn state; redraw happens the first
+            Boolean oldCaps = lastSpaceKeyOn;
+            // lastSpaceKeyOn caches the space key's last drawn state; redraw happens the first
             // time, on a change, or when the key itself changed.
             if (oldCaps == null || (oldCaps.booleanValue() != newInt) || changed) {
 
                 LatinKeyboardView inputView = keyboardView;
                 inputView.invalidateKey(index);
 
-                isCapsEnabled = Boolean.valueOf(newInt);
+                lastSpaceKeyOn = Boolean.valueOf(newInt);
             }
         }
     }
