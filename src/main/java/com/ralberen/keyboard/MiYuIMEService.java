@@ -9511,17 +9511,17 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             int index = keyboard.findKeyIndex((int) ('\u0020'));
             boolean changed = keyboard.updateKeyState(key, index);
             // A null mode switches the space key off.
-            boolean newInt = mode != null ? mode : false;
-            key.on = newInt;
-            Boolean oldCaps = lastSpaceKeyOn;
+            boolean spaceOn = mode != null ? mode : false;
+            key.on = spaceOn;
+            Boolean oldSpaceOn = lastSpaceKeyOn;
             // lastSpaceKeyOn caches the space key's last drawn state; redraw happens the first
             // time, on a change, or when the key itself changed.
-            if (oldCaps == null || (oldCaps.booleanValue() != newInt) || changed) {
+            if (oldSpaceOn == null || (oldSpaceOn.booleanValue() != spaceOn) || changed) {
 
                 LatinKeyboardView inputView = keyboardView;
                 inputView.invalidateKey(index);
 
-                lastSpaceKeyOn = Boolean.valueOf(newInt);
+                lastSpaceKeyOn = Boolean.valueOf(spaceOn);
             }
         }
     }
