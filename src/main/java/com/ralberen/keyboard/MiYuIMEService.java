@@ -9500,12 +9500,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void clearSpaceKeyState() {
-        updateSpaceKey((Boolean) null);
+        updateSpaceKey(null);
     }
 
     public void updateSpaceKey(Boolean mode) {
-        Keyboard current = keyboardView.getKeyboard();
-        ExtendedKeyboard keyboard = (ExtendedKeyboard) current;
+        ExtendedKeyboard keyboard = (ExtendedKeyboard) keyboardView.getKeyboard();
         Keyboard.Key key = keyboard.findKey('\u0020');
         if (key != null) {
             int index = keyboard.findKeyIndex((int) ('\u0020'));
@@ -9518,8 +9517,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // time, on a change, or when the key itself changed.
             if (oldSpaceOn == null || (oldSpaceOn.booleanValue() != spaceOn) || changed) {
 
-                LatinKeyboardView inputView = keyboardView;
-                inputView.invalidateKey(index);
+                keyboardView.invalidateKey(index);
 
                 lastSpaceKeyOn = Boolean.valueOf(spaceOn);
             }
