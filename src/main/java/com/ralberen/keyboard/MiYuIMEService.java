@@ -6284,9 +6284,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (this.hasOverflow) {
                             // The length under which the overflow flag clears doubles to 128 while
                             // a separator is pending.
-                            int limit = 64;
+                            int limit = MAX_COMPOSED_LIMIT_NO_PENDING;
                             if (isSeparatorPending()) {
-                                limit = 128;
+                                limit = MAX_COMPOSED_LIMIT;
                             }
                             if (this.inputBuffer.getText().length() < limit) {
                                 this.hasOverflow = false;
@@ -9929,7 +9929,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
                 // The cap doubles to 128 while a separator is pending, since separators take up
                 // buffer room.
-                int minimum = isSeparatorPending() ? 128 : 64;
+                int minimum = isSeparatorPending() ? MAX_COMPOSED_LIMIT : MAX_COMPOSED_LIMIT_NO_PENDING;
                 if (inputBuffer.getText().length() >= minimum) {
                     hasOverflow = true;
                     isSpeaking = true;
@@ -14815,7 +14815,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // Non-control keys are accepted only while the buffer is shorter than the limit and input
         // is not blocked. Folded, 127 buffered chars passes and 128 does not; unfolded, the cut is
         // at 64. A null buffer counts as empty.
-        int limit = isSeparatorPending() ? 128 : 64;
+        int limit = isSeparatorPending() ? MAX_COMPOSED_LIMIT : MAX_COMPOSED_LIMIT_NO_PENDING;
         CharSequence buffer = inputBuffer.getText();
         return (buffer == null || buffer.length() < limit) && !inputBlocked;
     }
