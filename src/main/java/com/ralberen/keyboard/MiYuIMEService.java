@@ -1219,7 +1219,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
      * These are static, so the values are shared by every instance of the service and outlive a
      * single instance.
      */
-    private static boolean autoSelectFirst = true;
+    private static boolean keyPressRhythmSensitive = true;
     public static int composingOffset2 = 0;
     private boolean commitPending2 = false;
     private boolean capsOnPending = false;
@@ -6086,7 +6086,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             if (size2 > 0) {
                                 this.segmentLengths.remove(size2 - 1);
                             }
-                            if (autoSelectFirst) {
+                            if (keyPressRhythmSensitive) {
                                 resetTiming(false);
                             }
                             i2++;
@@ -6106,7 +6106,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 if (isCandidateAllowed() && cnt2 > 0) {
                                     this.segmentLengths.remove(cnt2 - 1);
                                 }
-                                if (autoSelectFirst) {
+                                if (keyPressRhythmSensitive) {
                                     resetTiming(false);
                                 }
                             }
@@ -6262,7 +6262,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (isCandidateAllowed()) {
                     if (this.inputBuffer.length() == 0) {
                         this.segmentLengths.clear();
-                        if (autoSelectFirst) {
+                        if (keyPressRhythmSensitive) {
                             resetTiming(true);
                         }
                     } else {
@@ -6270,7 +6270,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (cnt3 > 0) {
                             this.segmentLengths.remove(cnt3 - 1);
                         }
-                        if (autoSelectFirst) {
+                        if (keyPressRhythmSensitive) {
                             resetTiming(false);
                         }
                     }
@@ -7655,7 +7655,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         inputBuffer = new ComposingBuffer();
                         secondaryBuffer.clear();
                         apostropheIndices.clear();
-                        if (autoSelectFirst) {
+                        if (keyPressRhythmSensitive) {
                             resetTiming(true);
                         }
                         if (activeBufferIndex >= 0) {
@@ -7666,7 +7666,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 char ch = temp.getText().charAt(k);
                                 int[] codes = temp.getCodes(k);
                                 inputBuffer.append(ch, codes);
-                                if (autoSelectFirst) {
+                                if (keyPressRhythmSensitive) {
                                     recordTiming(0);
                                 }
                             }
@@ -7699,7 +7699,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                         if (activeBufferIndex >= 0)
                                             secondaryBuffer.append(' ', codes);
                                         apostropheIndices.add(1);
-                                        if (autoSelectFirst) {
+                                        if (keyPressRhythmSensitive) {
                                             recordTiming(0);
                                         }
                                     }
@@ -7712,7 +7712,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             inputBuffer.append(prevChar, codes);
                             if (activeBufferIndex >= 0)
                                 secondaryBuffer.append(prevChar, codes);
-                            if (autoSelectFirst) {
+                            if (keyPressRhythmSensitive) {
                                 recordTiming(0);
                             }
                         }
@@ -7796,7 +7796,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
 
         apostropheIndices.clear();
-        if (autoSelectFirst) {
+        if (keyPressRhythmSensitive) {
             resetTiming(true);
         }
 
@@ -7806,7 +7806,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
             inputBuffer.append(ch, codes);
             apostropheIndices.add(0);
-            if (autoSelectFirst) {
+            if (keyPressRhythmSensitive) {
                 recordTiming(0);
             }
         }
@@ -7833,7 +7833,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 inputBuffer.append(ch, codes);
                 secondaryBuffer.append(ch, codes);
                 apostropheIndices.add(prevFlag);
-                if (autoSelectFirst) {
+                if (keyPressRhythmSensitive) {
                     recordTiming(oldCodes);
                 }
 
@@ -7845,7 +7845,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         engine.addWordAt(-1, sep, -1, -1);
                     }
                     apostropheIndices.add(1);
-                    if (autoSelectFirst) {
+                    if (keyPressRhythmSensitive) {
                         recordTiming(0);
                     }
                     if (oldRemaining > 0) {
@@ -7879,7 +7879,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 secondaryBuffer.append(ch, codes);
 
                 apostropheIndices.add(prevFlag);
-                if (autoSelectFirst) {
+                if (keyPressRhythmSensitive) {
                     recordTiming(oldCodes);
                 }
             }
@@ -9768,7 +9768,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (isCandidateAllowed()) {
                         apostropheIndices.clear();
                     }
-                    if (autoSelectFirst) {
+                    if (keyPressRhythmSensitive) {
                         resetTiming(true);
                     }
                     hideAllPanels();
@@ -9914,13 +9914,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // Records one entry per key; with auto-split a second entry follows for the
                     // inserted separator.
                     apostropheIndices.add(0);
-                    if (autoSelectFirst) {
+                    if (keyPressRhythmSensitive) {
                         recordTiming(primaryCode == separatorCode ? 0 : -1);
                     }
                     if (autoSplitEnabled) {
                         insertCodepoint(separatorCode, codes, true, cursorPos);
                         apostropheIndices.add(1);
-                        if (autoSelectFirst) {
+                        if (keyPressRhythmSensitive) {
                             recordTiming(0);
                         }
                     }
@@ -9949,7 +9949,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (activeBufferIndex >= 0) startIndex += selectionOffset;
                         int endIndex = inputBuffer.getText().length();
                         if (startIndex < endIndex) {
-                            int[] timings = autoSelectFirst ? getTimingRanks(startIndex, endIndex) : null;
+                            int[] timings = keyPressRhythmSensitive ? getTimingRanks(startIndex, endIndex) : null;
                             CharSequence cs = inputBuffer.getText().subSequence(startIndex, endIndex);
                             String function = engine.getDigit2Pinyin(cs.toString(), timings);
                             if (function != null) {
@@ -10868,7 +10868,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             if (activeBufferIndex >= 0) {
                                 keyEnd += selectionOffset;
                             }
-                            int[] keyCodes = autoSelectFirst ? getTimingRanks(keyEnd, length) : null;
+                            int[] keyCodes = keyPressRhythmSensitive ? getTimingRanks(keyEnd, length) : null;
                             boolean converted = false;
                             try {
                                 // Converts only when keys remain after keyEnd.
@@ -11187,7 +11187,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             ArrayList<Integer> arrayList = this.apostropheIndices;
                             arrayList.remove(apostropheIndex - 1);
                         }
-                        if (autoSelectFirst) {
+                        if (keyPressRhythmSensitive) {
                             resetTiming(false);
                         }
                         if (this.candidateCleared) {
@@ -11581,7 +11581,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean isSegmentationAllowed() {
-        return autoSelectFirst && this.composingActive && isCandidateAllowed() && !isSeparatorPending() && !isComposing() && !this.autoCapsEnabled && !canAutoCommit(false);
+        return keyPressRhythmSensitive && this.composingActive && isCandidateAllowed() && !isSeparatorPending() && !isComposing() && !this.autoCapsEnabled && !canAutoCommit(false);
     }
 
     /**
@@ -13243,7 +13243,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (offset > 0 && bufferOffset + offset <= composingSpannable.length()) {
             composingSpannable.replace(bufferOffset, bufferOffset + offset, sequence);
         }
-        if (autoSelectFirst) {
+        if (keyPressRhythmSensitive) {
             for (int i = 0; i < offset; i++) {
                 int idx = selectionOffset + i + 1;
                 if (idx < candidateOffsets.size()) {
@@ -13357,7 +13357,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         if (isCandidateAllowed() && size > 0) {
                             apostropheIndices.remove(size - 1);
                         }
-                        if (autoSelectFirst) {
+                        if (keyPressRhythmSensitive) {
                             resetTiming(false);
                         }
                     }
@@ -13419,7 +13419,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (candidateCleared) {
                     engine.setCandidateIndex(selectionOffset);
                 }
-                if (autoSelectFirst) {
+                if (keyPressRhythmSensitive) {
                     int j = 0;
                     // Clears candidate flags for positions 1 through selectionOffset, because j is
                     // incremented before use.
@@ -13471,7 +13471,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             if (isCandidateAllowed()) {
                                 apostropheIndices.add(next, Integer.valueOf(1));
                             }
-                            if (autoSelectFirst) {
+                            if (keyPressRhythmSensitive) {
                                 recordTiming(0);
                             }
                         } else if (code != this.apostropheCode) {
@@ -13513,7 +13513,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (isCandidateAllowed() && size > 0) {
                     apostropheIndices.remove(size - 1);
                 }
-                if (autoSelectFirst) {
+                if (keyPressRhythmSensitive) {
                     resetTiming(false);
                 }
                 if (inputBuffer.length() == 0) {
@@ -13808,7 +13808,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             if (i < apostropheIndices.size()) {
                                 apostropheIndices.remove(i);
                             }
-                            if (autoSelectFirst) {
+                            if (keyPressRhythmSensitive) {
                                 removeTimingAt(i);
                             }
                         }
@@ -14284,16 +14284,16 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             altState.clear();
             backupComposition.clear();
             composingIndex = 0;
-            // The offset and char-code lists are kept only when autoSelectFirst is set, matching
+            // The offset and char-code lists are kept only when keyPressRhythmSensitive is set, matching
             // the gated removeKeyPosition call when committing.
-            if (autoSelectFirst) {
+            if (keyPressRhythmSensitive) {
                 candidateOffsets.clear();
                 charCodeList.clear();
             }
             if (hasApostrophes()) {
                 apostropheIndices.clear();
             }
-            if (autoSelectFirst) {
+            if (keyPressRhythmSensitive) {
                 resetTiming(true);
             }
             resetComposition();
@@ -15091,7 +15091,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         autoSpaceEnabled = smartEnglishAutoSpace;
         autoPunctuationEnabled = prefs.getBoolean("auto_show_punctuations", true);
         committing = false;
-        autoSelectFirst = prefs.getBoolean("key_press_rhythm_sensitive", false);
+        keyPressRhythmSensitive = prefs.getBoolean("key_press_rhythm_sensitive", false);
 
         // English mode always forces this flag on and ignores the multitap preference.
         if (isEnglishMode()) {
@@ -17307,14 +17307,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             inputBuffer.setSelectedIndex(65535);
             secondaryBuffer.setSelectedIndex(65535);
             apostropheIndices.clear();
-            if (autoSelectFirst) {
+            if (keyPressRhythmSensitive) {
                 resetTiming(true);
             }
             int index = 0;
             while (index < selectionLength) {
                 inputBuffer.append(oldBuffer.getText().charAt(index), oldBuffer.getCodes(index));
                 apostropheIndices.add(orginalIndex.get(index));
-                if (autoSelectFirst) {
+                if (keyPressRhythmSensitive) {
                     recordTiming(codeIndex.get(index));
                 }
                 index++;
@@ -17323,7 +17323,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             while (index < queryText.length()) {
                 inputBuffer.append(queryText.charAt(index), ints);
                 apostropheIndices.add(0);
-                if (autoSelectFirst) {
+                if (keyPressRhythmSensitive) {
                     recordTiming(0);
                 }
                 if (activeBufferIndex >= 0) {
@@ -17341,14 +17341,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     secondaryBuffer.append(apostropheCode, ints);
                 }
                 apostropheIndices.add(2);
-                if (autoSelectFirst) {
+                if (keyPressRhythmSensitive) {
                     recordTiming(0);
                 }
             }
             while (endIndex < oldBuffer.getText().length()) {
                 inputBuffer.append(oldBuffer.getText().charAt(endIndex), oldBuffer.getCodes(endIndex));
                 apostropheIndices.add(orginalIndex.get(endIndex));
-                if (autoSelectFirst) {
+                if (keyPressRhythmSensitive) {
                     recordTiming(codeIndex.get(endIndex));
                 }
                 if (activeBufferIndex >= 0) {
