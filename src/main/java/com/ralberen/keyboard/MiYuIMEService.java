@@ -1528,7 +1528,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private static Rect keyboardPaddingMain = new Rect();
     private static Rect keyboardPaddingAlt = new Rect();
     private int composingLength2;
-    private boolean isDictionaryReady;
+    private boolean wasNightMode;
 
     // ---- piece .2 ----
 
@@ -18070,14 +18070,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     public void toggleNightMode() {
         // Holds the state from before the toggle; the color offset below is chosen from that
         // earlier state.
-        isDictionaryReady = SettingsStore.isNightMode();
-        SettingsStore.setNightMode(!isDictionaryReady);
+        wasNightMode = SettingsStore.isNightMode();
+        SettingsStore.setNightMode(!wasNightMode);
 
         if (DrawableUtils.getNightLevel() < 14) {
             AuthManager.getInstance().refresh();
         }
 
-        DrawableUtils.setColorOffset(isDictionaryReady ? -80 : 0);
+        DrawableUtils.setColorOffset(wasNightMode ? -80 : 0);
         refreshThemeViews();
 
         AppContext.sendBroadcast("android.intent.action.SET_NIGHT_MODE");
