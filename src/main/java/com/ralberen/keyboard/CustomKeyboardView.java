@@ -164,7 +164,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
     private boolean keyboardDisabled;
     private boolean popupOpen;
 
-    private int[] pointerCodes = new int[12];
+    private int[] pointerCodes = new int[NEAREST_KEY_SLOTS];
 
     private Rect keyPadding = new Rect(0, 0, 0, 0);
     private Key dirtyKey;
