@@ -688,7 +688,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int gifIndex;
     private long lastClickTime;
     private boolean isSwiping;
-    private boolean isSpeaking = false;
+    private boolean overflowToastEnabled = false;
     private boolean configChanged;
     private int commitCount;
     private boolean autoCompleteFromRoot;
@@ -9674,7 +9674,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (composing3) {
             // Ignore key-press if we are full
             if (hasOverflow) {
-                if (isSpeaking) {
+                if (overflowToastEnabled) {
                     com.ralberen.keyboard.util.ToastUtils.show(getApplicationContext(),
                             getString(R.string.input_keys_too_much_hint), 0);
                 }
@@ -9780,7 +9780,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                     }
                     hasOverflow = false;
-                    isSpeaking = false;
+                    overflowToastEnabled = false;
                     dirtyState = false;
                     if (isChineseLayout()) {
                         lastCharIndex = 0;
@@ -9887,7 +9887,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // toast.
                 if (committedText.length() >= 64) {
                     hasOverflow = true;
-                    isSpeaking = true;
+                    overflowToastEnabled = true;
                 }
                 updateComposing(committedText);
                 List<CharSequence> allCands = new ArrayList<>();
@@ -9932,7 +9932,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 int minimum = isSeparatorPending() ? MAX_COMPOSED_LIMIT : MAX_COMPOSED_LIMIT_NO_PENDING;
                 if (inputBuffer.getText().length() >= minimum) {
                     hasOverflow = true;
-                    isSpeaking = true;
+                    overflowToastEnabled = true;
                 }
                 if (autoCommitEnabled || isSeparatorPending()) {
                     // 0xFFFF is set as the separator on both buffers on this path.
