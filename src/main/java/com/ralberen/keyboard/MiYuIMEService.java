@@ -9664,12 +9664,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             closeKeyboard();
             return;
         }
-        boolean FirmTouch = false;
+        boolean panelsHidden = false;
         // A pending auto-switch hides the panels now and resets candidate or composing state later
         // in each branch.
         if (autoSwitchPending) {
             hideAllPanels();
-            FirmTouch = true;
+            panelsHidden = true;
         }
         if (composing3) {
             // Ignore key-press if we are full
@@ -9688,13 +9688,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (isChineseCandidateAllowed(true, true) && primaryCode == 48 && !shouldUseWideLayout() && !candidatesShown) {
                 if (!composing3) {
                     sendKeyChar((char) primaryCode);
-                    if (FirmTouch) resetCandidateState();
+                    if (panelsHidden) resetCandidateState();
                     return;
                 } else if (ComposingManager.getInstance().isCursorMode()) {
                     return;
                 }
             }
-            if (FirmTouch) resetComposing();
+            if (panelsHidden) resetComposing();
             pinyinSession = true;
             candidateIndex3 = -1;
             if (!canAutoCommit(true) && !candidatesShown) {
@@ -9723,17 +9723,17 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     } else {
                         sendKeyChar((char) primaryCode);
                     }
-                    if (FirmTouch) resetCandidateState();
+                    if (panelsHidden) resetCandidateState();
                     return;
                 }
             }
-            if (FirmTouch) resetComposing();
+            if (panelsHidden) resetComposing();
             if (!candidatesShown && (primaryCode == 48 || primaryCode == 46)) {
                 candidatesShown = true;
                 handleComposingInput(true);
             }
         } else {
-            if (FirmTouch) resetComposing();
+            if (panelsHidden) resetComposing();
         }
 
         KeyBoardPopupWindowManager.Companion.getInstance().hideAddCustomWordPopupWindow();
