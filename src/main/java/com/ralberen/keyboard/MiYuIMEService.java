@@ -9773,10 +9773,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                     hideAllPanels();
                     if (inputConnection != null) {
-                        // Keeps up to 254 chars before the cursor, not just two.
-                        CharSequence lastTwo = inputConnection.getTextBeforeCursor(254, 0);
-                        if (lastTwo != null) {
-                            currentPinyin = lastTwo.toString();
+                        // Keeps up to 254 chars before the cursor.
+                        CharSequence beforeCursor = inputConnection.getTextBeforeCursor(254, 0);
+                        if (beforeCursor != null) {
+                            currentPinyin = beforeCursor.toString();
                         }
                     }
                     hasOverflow = false;
