@@ -5453,9 +5453,9 @@ public class CandidateView extends View {
             Paint.Align align = imeService.isReady() || isEmojiMode && this.candidateState == 1 ? Paint.Align.LEFT : centerAlign;
             drawPaint.setTextAlign(align);
             boolean spaceTypeface = false;
-            boolean anyFlag = false;
-            boolean secondFlag = false;
-            boolean thirdFlag = false;
+            boolean emojiSeen = false;
+            boolean emoticonSeen = false;
+            boolean symbolSeen = false;
             boolean cecIconShown = false;
             for (int index = 0; index < size; index++) {
                 int itemWidth;
@@ -5502,21 +5502,21 @@ public class CandidateView extends View {
                         boolean drawAsEmoji;
                         boolean flagged;
                         // Only attached pages use item types for flags. Each flagged item also
-                        // sets the frame-wide anyFlag, secondFlag or thirdFlag. These are never
+                        // sets the frame-wide emojiSeen, emoticonSeen or symbolSeen. These are never
                         // reset inside the loop, so they describe every flagged item drawn so far.
                         if (pinyinAttached && type != 0) {
                             if (Engine.isEmojiFlag(type)) {
                                 drawAsEmoji = !emojiEnabled;
                                 flagged = true;
-                                anyFlag = true;
+                                emojiSeen = true;
                             } else if (Engine.isEmoticonFlag(type)) {
                                 flagged = true;
                                 drawAsEmoji = false;
-                                secondFlag = true;
+                                emoticonSeen = true;
                             } else if (Engine.isSymbolFlag(type)) {
                                 flagged = true;
                                 drawAsEmoji = false;
-                                thirdFlag = true;
+                                symbolSeen = true;
                             } else {
                                 flagged = false;
                                 drawAsEmoji = false;
@@ -5776,9 +5776,9 @@ public class CandidateView extends View {
                         recordCandidateLayout(size, index);
                         // Flag hits are copied only for the pressed item.
                         if (flagged && mPressedIndex == index) {
-                            mAnyFlagHit = anyFlag;
-                            mHasPictureIcon = secondFlag;
-                            mThirdFlagHit = thirdFlag;
+                            mAnyFlagHit = emojiSeen;
+                            mHasPictureIcon = emoticonSeen;
+                            mThirdFlagHit = symbolSeen;
                         }
                         if (!pinyinAttached && !hideSymbolMarks) {
                             // mark short punctuation candidates with the English symbol badge
