@@ -1072,7 +1072,7 @@ public class CandidateView extends View {
     private boolean mHasPictureIcon;
     private Drawable symbolUnlockedDrawable;
     private boolean mHasEmojiHit;
-    private boolean mThirdFlagHit;
+    private boolean mSymbolFlagHit;
     private int pendingScrollY;
     private Drawable deleteOpenIcon;
     private int mLastSelectedType;
@@ -1080,7 +1080,7 @@ public class CandidateView extends View {
     private Drawable cursorDrawable;
     private int[] mCandidateTops;
     private Drawable symbolLockedDrawable;
-    private boolean mAnyFlagHit;
+    private boolean mEmojiFlagHit;
     private boolean mHasActiveSelection;
     private boolean mHasDotHit;
     private Drawable englishSymbolDrawable;
@@ -5414,9 +5414,9 @@ public class CandidateView extends View {
             mHasDeleteHit = false;
             mHasDeleteAction = false;
             mHasEmojiIcon = false;
-            mAnyFlagHit = false;
+            mEmojiFlagHit = false;
             mHasPictureIcon = false;
-            mThirdFlagHit = false;
+            mSymbolFlagHit = false;
             mLastSelectedType = 0;
             mPressedIndex = -1;
             mCommitFlags = 0;
@@ -5776,9 +5776,9 @@ public class CandidateView extends View {
                         recordCandidateLayout(size, index);
                         // Flag hits are copied only for the pressed item.
                         if (flagged && mPressedIndex == index) {
-                            mAnyFlagHit = emojiSeen;
+                            mEmojiFlagHit = emojiSeen;
                             mHasPictureIcon = emoticonSeen;
-                            mThirdFlagHit = symbolSeen;
+                            mSymbolFlagHit = symbolSeen;
                         }
                         if (!pinyinAttached && !hideSymbolMarks) {
                             // mark short punctuation candidates with the English symbol badge
@@ -9427,7 +9427,7 @@ public class CandidateView extends View {
             return;
         }
 
-        if (mAnyFlagHit || mThirdFlagHit || mHasPictureIcon || isEmojiMode) {
+        if (mEmojiFlagHit || mSymbolFlagHit || mHasPictureIcon || isEmojiMode) {
             consumedTouch = true;
             showHideSuggestionDialog(property);
             return;
