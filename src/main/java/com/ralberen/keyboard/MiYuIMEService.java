@@ -698,7 +698,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private InputContainerView inputContainer;
     private int candidateCount = 0;
     private boolean capsLocked;
-    private boolean isHardwareKeyboard;
+    private boolean flaggedWordPicked;
     private String contactCategory;
     private boolean shouldRefresh;
     private String lastLocaleTag;
@@ -12157,23 +12157,23 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // word below clears it again, so the correction step is skipped for flagged words.
         boolean isHandwriting = gifFrameCount == 65535 && (isInputOne() || isInputZero()) ? false : true;
         // Reset on every pick; only a flagged candidate sets it again.
-        isHardwareKeyboard = false;
+        flaggedWordPicked = false;
         if (wordFlag > 0) {
             if (Engine.isEmojiFlag(wordFlag)) {
                 KeyLabelProvider.getInstance().update(KeyLabelProvider.getInstance().getForm(text, 1));
                 isInputActive = true;
-                isHardwareKeyboard = true;
+                flaggedWordPicked = true;
                 isHandwriting = false;
             } else if (Engine.isEmoticonFlag(wordFlag)) {
                 KeyLabelProvider.getInstance().update(KeyLabelProvider.getInstance().getForm(text, 2));
                 isInputActive = true;
-                isHardwareKeyboard = true;
+                flaggedWordPicked = true;
                 isHandwriting = false;
             } else if (Engine.isSymbolFlag(wordFlag)) {
-                isHardwareKeyboard = true;
+                flaggedWordPicked = true;
                 isInputActive = true;
             }
-            if (isHardwareKeyboard) {
+            if (flaggedWordPicked) {
                 clickedText = text;
             }
         }
