@@ -25,7 +25,7 @@ import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.avatar.adapter.AvatarMaskAdapter
 import com.ralberen.keyboard.bean.AvatarMaskBean
 import com.ralberen.keyboard.dialog.AvatarSelectorDialog
-import com.ralberen.keyboard.util.deepThemeDefaultColor
+import com.ralberen.keyboard.util.PictureSaver
 import com.ralberen.shadow.advert.AdLauncher
 import com.cyralin.image.ImageLoader
 import com.cyralin.llibrary.manager.EncryptManager
@@ -357,12 +357,12 @@ class AvatarEditMiYuAct : BaseActivity(), View.OnClickListener {
                         }
                         if (isExecSuccessProtocol) {    // 保存到更新头像接口成功
                             val isSuccess =
-                                deepThemeDefaultColor.saveBitmap(
+                                PictureSaver.saveBitmap(
                                     mSelectedImg,
                                     "IMG_${System.currentTimeMillis()}.jpg",
                                     75
                                 ).let { saveFile ->
-                                    saveFile != null && deepThemeDefaultColor.saveToAlbum(
+                                    saveFile != null && PictureSaver.saveToAlbum(
                                         this@AvatarEditMiYuAct,
                                         saveFile
                                     )

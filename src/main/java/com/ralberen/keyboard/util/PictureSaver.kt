@@ -10,7 +10,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 
 /** Saves made pictures: as a JPEG in the app's picture folder, then into the phone's album. */
-object deepThemeDefaultColor {
+object PictureSaver {
 
     /** Writes the bitmap as a JPEG (quality 0–100) named [name]; null when it can't be written. */
     fun saveBitmap(bitmap: Bitmap?, name: String, quality: Int): File? {
