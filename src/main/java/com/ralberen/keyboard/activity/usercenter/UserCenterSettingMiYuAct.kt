@@ -26,7 +26,7 @@ import com.ralberen.keyboard.activity.WebBaseMiYuAct
 import com.ralberen.keyboard.activity.base.BaseActivity
 import com.ralberen.keyboard.manage.CalendarManager
 import com.ralberen.keyboard.util.DrawableUtils
-import com.ralberen.keyboard.util.deepColorTitle
+import com.ralberen.keyboard.util.AppDetailsSettings
 import com.ralberen.biz.utils.UserStateHelper
 import com.cyralin.llibrary.utils.ContextUtils
 import com.cyralin.llibrary.utils.FeatureUtils
@@ -223,7 +223,7 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
             }
             R.id.ll_permissions_editor -> {
                 /*权限编辑*/
-                deepColorTitle.openPermissionEditor(this)
+                AppDetailsSettings.openPermissionEditor(this)
             }
         }
     }

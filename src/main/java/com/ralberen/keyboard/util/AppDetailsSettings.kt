@@ -9,7 +9,7 @@ import android.provider.Settings
  * Opens the system's permission editor of this app: its "app details" settings page, where the
  * user grants or takes back permissions.
  */
-object deepColorTitle {
+object AppDetailsSettings {
 
     @JvmStatic
     fun openPermissionEditor(activity: Activity) {
