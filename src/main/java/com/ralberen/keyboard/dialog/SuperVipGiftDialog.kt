@@ -52,7 +52,7 @@ import com.cyralin.llibrary.utils.ScreenUtils
 import com.cyralin.llibrary.utils.ToastUtils
 import com.cyralin.llibrary.utils.cache.CacheHelper
 
-class lightColorShow private constructor(context: Context, theme: Int) : Dialog(context, theme) {
+class SuperVipGiftDialog private constructor(context: Context, theme: Int) : Dialog(context, theme) {
     companion object {
 
         /**
@@ -126,7 +126,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
     private class Builder(private val context: Activity) : View.OnClickListener {
         private var entranceId: String? = null
         private var fEntranceId: String? = null // 入口ID的统计
-        private var dialog: lightColorShow? = null
+        private var dialog: SuperVipGiftDialog? = null
         private var rootView: View? = null
         private var cancelTimer: TextView? = null
         private var countDownTimer: CountDownTimer? = null//倒计时
@@ -154,7 +154,7 @@ class lightColorShow private constructor(context: Context, theme: Int) : Dialog(
             } else {
                 "${entranceId}_new"
             }
-            dialog = lightColorShow(context, R.style.WeslyDialog)
+            dialog = SuperVipGiftDialog(context, R.style.WeslyDialog)
             rootView = LayoutInflater.from(context).inflate(R.layout.dialog_super_vip_gift, null)
             val initWidth = ScreenUtils.getScreenWidth()
             //宽度为屏幕的90%，不小于320dp，且不超过屏幕宽度
