@@ -48,7 +48,6 @@ public class ApiUrls {
     public static final String PHRASE_THEME_LIST = PHRASE_LIST;
     public static final String THEME_DETAIL_LIST = PHRASE_LIST;
     public static final String SEARCH_MESSAGE = API + "/phrase/search";
-    public static final String deepColorTitle = SEARCH_MESSAGE;
     public static final String PHRASE_SEND_REPORT = API + "/phrase/send/report";
     public static final String sendReportUrl = PHRASE_SEND_REPORT;
     public static final String WX_EMOJI_URL = API + "/phrase/wx-emoji";

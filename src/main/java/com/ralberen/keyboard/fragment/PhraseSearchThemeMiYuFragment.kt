@@ -160,7 +160,7 @@ class PhraseSearchThemeMiYuFragment : BaseMiYuFragment(), View.OnClickListener, 
         )
         // The callback is built with the sent map so that reqParams echoes content and pageNum,
         // which lets both handlers recognise replies to older searches.
-        HttpManager.request(ApiUrls.deepColorTitle, map,false, false, object : PhraseLoadCallback<ArrayList<PhraseSearchBean>>(map) {
+        HttpManager.request(ApiUrls.SEARCH_MESSAGE, map,false, false, object : PhraseLoadCallback<ArrayList<PhraseSearchBean>>(map) {
             override fun onSuccess(reqParams: Map<String, String>?, arr: ArrayList<PhraseSearchBean>?) {
                 // The flag is cleared before any early return, so a detached or stale reply never
                 // blocks later searches.
