@@ -293,7 +293,7 @@ public class GeekMiYuAct extends BaseActivity {
         }
 
         /** Milliseconds per turn for the rotation speed level (0 stops the rotation). */
-        public long deepDefaultCheck() {
+        public long getStarRotateDuration() {
             switch (SettingsStore.getGeekStarRotateSpeed()) {
                 case 0:
                     return 0;

@@ -99,7 +99,7 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
      */
     private int rotatingIndex = -1;
     private BaseAnimDrawable[] children;
-    private long rotateDuration = GeekMiYuAct.GeekFlags.deepDefaultCheck();
+    private long rotateDuration = GeekMiYuAct.GeekFlags.getStarRotateDuration();
     private Matrix rotateMatrix;
     private Paint bitmapPaint;
     private Bitmap[] bitmaps;

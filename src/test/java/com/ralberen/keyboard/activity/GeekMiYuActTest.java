@@ -184,11 +184,11 @@ public class GeekMiYuActTest {
     @Test
     public void starLevelsBecomeTheAnimationParameters() {
         SettingsStore.setGeekStarRotateSpeed(0);
-        assertEquals(0, GeekMiYuAct.GeekFlags.deepDefaultCheck());
+        assertEquals(0, GeekMiYuAct.GeekFlags.getStarRotateDuration());
         SettingsStore.setGeekStarRotateSpeed(3);
-        assertEquals(480000, GeekMiYuAct.GeekFlags.deepDefaultCheck());
+        assertEquals(480000, GeekMiYuAct.GeekFlags.getStarRotateDuration());
         SettingsStore.setGeekStarRotateSpeed(9);
-        assertEquals(720000, GeekMiYuAct.GeekFlags.deepDefaultCheck());
+        assertEquals(720000, GeekMiYuAct.GeekFlags.getStarRotateDuration());
         SettingsStore.setGeekStarMaxNum(5);
         assertEquals(5, GeekMiYuAct.Companion.getAnimationSpeed());
     }
