@@ -310,7 +310,7 @@ public class GeekMiYuAct extends BaseActivity {
             }
         }
 
-        public int deepDefaultLayout() {
+        public int getStarMaxNum() {
             return SettingsStore.getGeekStarMaxNum();
         }
 

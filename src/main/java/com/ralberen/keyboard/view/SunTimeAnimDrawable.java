@@ -124,7 +124,7 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
      * Index of the last ANIM_TYPE_SUN item, or -1 if there is none.
      */
     private int rayIndex = -1;
-    private int rotateSpeed = GeekMiYuAct.GeekFlags.deepDefaultLayout();
+    private int rotateSpeed = GeekMiYuAct.GeekFlags.getStarMaxNum();
     private double angleValue = GeekMiYuAct.GeekFlags.thicknessLayout();
     private double angleDeg;
     private double tanAngle;
