@@ -314,7 +314,7 @@ public class GeekMiYuAct extends BaseActivity {
             return SettingsStore.getGeekStarMaxNum();
         }
 
-        public double thicknessLayout() {
+        public double getStarRotateAngle() {
             return SettingsStore.getGeekStarRotateAngle();
         }
     }

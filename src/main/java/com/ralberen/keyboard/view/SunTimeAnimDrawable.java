@@ -125,7 +125,7 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
      */
     private int rayIndex = -1;
     private int rotateSpeed = GeekMiYuAct.GeekFlags.getStarMaxNum();
-    private double angleValue = GeekMiYuAct.GeekFlags.thicknessLayout();
+    private double angleValue = GeekMiYuAct.GeekFlags.getStarRotateAngle();
     private double angleDeg;
     private double tanAngle;
 
