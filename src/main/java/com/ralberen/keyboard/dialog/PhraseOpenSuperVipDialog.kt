@@ -370,7 +370,7 @@ class PhraseOpenSuperVipDialog private constructor(context: Context, themeResId:
             // The toggle starts selected but hidden; the goods response decides whether it is
             // shown.
             tvFreeToggle?.isSelected = true
-            // Agreement consent starts preselected only when lightThemeEnabled() is true;
+            // Agreement consent starts preselected only when UserManager.isAgreed() is true;
             // otherwise the user must tick it before paying.
             tvAgreementToggle?.isSelected = UserManager.isAgreed()
             tvFreeToggle?.let { ViewUtils.setVisible(it, false) }
