@@ -520,7 +520,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             SettingsStore.setGeekNightModeBlack(100 - progress);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.clearDefaultMark(GeekModeSpecialSettingsMiYuAct.this.seekNightBlack);
           }
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(1);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_NIGHT);
         }
       });
       this.layoutEmojiLoad.setOnClickListener(new View.OnClickListener() {
@@ -537,7 +537,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.itemCloudExp.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.itemCloudExp.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           SettingsStore.setGeekCloudExp(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_CANDIDATE);
         }
       });
       this.textCloudSpeedTitle.setText(this.resources.getString(R.string.geek_mode_cloud_trigger_speed));
@@ -582,7 +582,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             SettingsStore.setGeekCloudTriggerSpeed(1500 - progress * GeekModeSpecialSettingsMiYuAct.this.cloudStepSize);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.clearDefaultMark(GeekModeSpecialSettingsMiYuAct.this.seekCloudSpeed);
           }
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_CANDIDATE);
         }
       });
       this.textPinyinLengthTitle.setText(this.resources.getString(R.string.geek_mode_cloud_trigger_pinyin_length));
@@ -626,7 +626,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           // The label beside the thumb shows the length, not the raw progress; for example,
           // progress 5 shows " 7 ".
           GeekModeSpecialSettingsMiYuAct.this.seekHelper.showProgressText(GeekModeSpecialSettingsMiYuAct.this.seekPinyinLength, progress, " " + pinyinLength + " ");
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_CANDIDATE);
         }
       });
       break;
@@ -657,7 +657,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.checkBoxFontCnSystemRight.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // tempToggleState is false at this point, so use-system-font is stored as false.
           SettingsStore.setGeekKeyboardFontCn(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_KEYBOARD);
         }
       });
       this.checkBoxFontCnSystemRight.setChecked(this.customFontCn);
@@ -675,7 +675,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.checkBoxFontCnSystemRight.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // tempToggleState is false at this point, so use-system-font is stored as true.
           SettingsStore.setGeekKeyboardFontCn(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_KEYBOARD);
         }
       });
       this.iconFontEn.setImageResource(R.drawable.img_geek_font_en_icon);
@@ -700,7 +700,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.checkBoxFontEnCustomLeft.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // Stores use-system-font false, since tempToggleState is false here.
           SettingsStore.setGeekKeyboardFontEn(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_KEYBOARD);
         }
       });
       this.checkBoxFontEnSystemRight.setChecked(this.customFontEn);
@@ -717,7 +717,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.checkBoxFontEnCustomLeft.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // Stores use-system-font true, since tempToggleState is false here.
           SettingsStore.setGeekKeyboardFontEn(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_KEYBOARD);
         }
       });
       this.hideLeftVertCandidate = SettingsStore.isGeekHideLeftVertCandidate();
@@ -727,7 +727,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.itemHideLeftVert.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.itemHideLeftVert.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           SettingsStore.setGeekHideLeftVertCandidate(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_KEYBOARD);
         }
       });
       this.hide0KeyFlag = SettingsStore.isGeekHide0Key();
@@ -737,7 +737,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.itemHide0Key.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.itemHide0Key.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           SettingsStore.setGeekHide0Key(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_KEYBOARD);
         }
       });
       this.hide26KeyFlag = SettingsStore.isGeekHide26Key();
@@ -747,7 +747,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.item26KeyFastSymbol.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.item26KeyFastSymbol.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           SettingsStore.setGeekHide26Key(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_KEYBOARD);
         }
       });
       this.hide9KeyFlag = SettingsStore.isGeekHide9Key();
@@ -757,7 +757,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.itemHide9KeyFast.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.itemHide9KeyFast.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           SettingsStore.setGeekHide9Key(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_KEYBOARD);
         }
       });
       this.iconCapital.setImageResource(R.drawable.img_geek_key_letter_capital_icon);
@@ -782,7 +782,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.checkBoxLowercaseRight.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // Stores uppercase as false.
           SettingsStore.setGeekLetterCapital(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_KEYBOARD);
         }
       });
       this.checkBoxLowercaseRight.setChecked(this.lowercaseFont);
@@ -800,7 +800,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.checkBoxLowercase.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           // Stores uppercase as true.
           SettingsStore.setGeekLetterCapital(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_KEYBOARD);
         }
       });
       this.textFontSizeTitle.setText(this.resources.getString(R.string.geek_mode_regulate_keyboard_word_size));
@@ -850,7 +850,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             } else {
               GeekModeSpecialSettingsMiYuAct.this.seekHelper.clearDefaultMark(GeekModeSpecialSettingsMiYuAct.this.seekFontSize);
             }
-            GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
+            GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_KEYBOARD);
           }
         });
       }
@@ -906,7 +906,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             GeekModeSpecialSettingsMiYuAct.this.checkBoxEmojiClassic.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
             GeekModeSpecialSettingsMiYuAct.this.checkBoxEmojiSystemRight.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
             SettingsStore.setGeekDisplayStyle(true);
-            GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
+            GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_KEYBOARD);
           }
         }
       });
@@ -926,7 +926,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             GeekModeSpecialSettingsMiYuAct.this.checkBoxEmojiSystemRight.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
             GeekModeSpecialSettingsMiYuAct.this.checkBoxEmojiClassic.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
             SettingsStore.setGeekDisplayStyle(false);
-            GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
+            GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_KEYBOARD);
           }
         }
       });
@@ -965,7 +965,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             SettingsStore.setGeekEmojiSizeAdjust(0 + progress);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.clearDefaultMark(GeekModeSpecialSettingsMiYuAct.this.seekEmojiSize);
           }
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(2);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_KEYBOARD);
         }
       });
       break;
@@ -980,14 +980,14 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       {
         public void onClick(View v)
         {
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_CANDIDATE);
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.checkBoxDoubleCandidate.isChecked();
           SettingsStore.setDoubleRowCandidate(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
 
           GeekModeSpecialSettingsMiYuAct.this.checkBoxDoubleCandidate.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.setDoubleCandidateEnabled(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
 
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_CANDIDATE);
         }
       });
       this.candidateFixedFlag = SettingsStore.isGeekDoubleCandidateFixed();
@@ -999,7 +999,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         {
           // The group is flagged before the early return, so clicking the mode that is already
           // chosen still marks the candidate group changed.
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_CANDIDATE);
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.checkBoxCandidateFixed.isChecked();
 
           if (GeekModeSpecialSettingsMiYuAct.this.tempToggleState) {
@@ -1010,14 +1010,14 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.checkBoxCandidateFixed.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.checkBoxCandidateFloating.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
 
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_CANDIDATE);
         }
       });
       this.linFloatingCandidate.setOnClickListener(new View.OnClickListener()
       {
         public void onClick(View v)
         {
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_CANDIDATE);
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.checkBoxCandidateFloating.isChecked();
           if (GeekModeSpecialSettingsMiYuAct.this.tempToggleState) {
             return;
@@ -1027,7 +1027,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.checkBoxCandidateFixed.setChecked(GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           GeekModeSpecialSettingsMiYuAct.this.checkBoxCandidateFloating.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
 
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_CANDIDATE);
         }
       });
       this.asoAutoPunFlag = SettingsStore.isGeekAsoPunctuation();
@@ -1041,7 +1041,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           boolean checked = GeekModeSpecialSettingsMiYuAct.this.itemAsoAutoPun.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.itemAsoAutoPun.setChecked(!checked);
           SettingsStore.setGeekAsoPunctuation(!checked);
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_CANDIDATE);
         }
       });
       this.emojiCandidateEnabled = SettingsStore.isGeekEmojiCandidate();
@@ -1060,7 +1060,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             SettingsStore.isGeekAssociationSymbol(), 
             SettingsStore.isGeekGifAssociation());
 
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_CANDIDATE);
         }
       });
       this.emojiWordCandidate = SettingsStore.isGeekEmojiWordCandidate();
@@ -1079,7 +1079,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             SettingsStore.isGeekAssociationSymbol(), 
             SettingsStore.isGeekGifAssociation());
 
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_CANDIDATE);
         }
       });
       this.showAssociationSymbol = SettingsStore.isGeekAssociationSymbol();
@@ -1091,7 +1091,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.itemAssociationSymbol.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.itemAssociationSymbol.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           SettingsStore.setGeekAssociationSymbol(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_CANDIDATE);
         }
       });
       this.displayGifFlag = SettingsStore.isGeekGifAssociation();
@@ -1101,7 +1101,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           GeekModeSpecialSettingsMiYuAct.this.tempToggleState = GeekModeSpecialSettingsMiYuAct.this.itemDisplayGif.isChecked();
           GeekModeSpecialSettingsMiYuAct.this.itemDisplayGif.setChecked(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
           SettingsStore.setGeekGifAssociation(!GeekModeSpecialSettingsMiYuAct.this.tempToggleState);
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(3);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_CANDIDATE);
         }
       });
       break;
@@ -1147,7 +1147,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.clearDefaultMark(GeekModeSpecialSettingsMiYuAct.this.seekRotateSpeed);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.showProgressText(GeekModeSpecialSettingsMiYuAct.this.seekRotateSpeed, progress, "" + speed);
           }
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(4);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_ANIMATION);
         }
       });
       this.textMaxNumTitle.setText(this.resources.getString(R.string.geek_mode_star_max_num_adjust));
@@ -1189,7 +1189,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.clearDefaultMark(GeekModeSpecialSettingsMiYuAct.this.seekMaxNum);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.showProgressText(GeekModeSpecialSettingsMiYuAct.this.seekMaxNum, progress, "" + maxNum);
           }
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(4);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_ANIMATION);
         }
       });
       this.textRotateAngleTitle.setText(this.resources.getString(R.string.geek_mode_star_rotate_angle_adjust));
@@ -1240,7 +1240,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.clearDefaultMark(GeekModeSpecialSettingsMiYuAct.this.seekRotateAngle);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.showProgressText(GeekModeSpecialSettingsMiYuAct.this.seekRotateAngle, progress, "" + angle);
           }
-          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(4);
+          GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_ANIMATION);
         }
       });
     }
