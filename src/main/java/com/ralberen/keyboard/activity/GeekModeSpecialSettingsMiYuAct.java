@@ -327,9 +327,9 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       this.iconNightBlack = ((ImageView)this.layoutNightBlack.findViewById(R.id.img_geek_seekbar_list_icon));
       this.layoutEmojiLoad = ((RelativeLayout)findViewById(R.id.rel_geek_mode_emoji_load));
       this.dividerEmojiLoad = findViewById(R.id.view_emoji_load_devison_line);
-      // 8 is View.GONE. This page hides the emoji-load row and its divider.
-      this.layoutEmojiLoad.setVisibility(8);
-      this.dividerEmojiLoad.setVisibility(8);
+      // This page hides the emoji-load row and its divider.
+      this.layoutEmojiLoad.setVisibility(View.GONE);
+      this.dividerEmojiLoad.setVisibility(View.GONE);
       this.itemCloudExp = ((SettingsItemView)findViewById(R.id.rel_geek_mode_cloud_exp));
       this.layoutCloudSpeed = ((RelativeLayout)findViewById(R.id.rel_geek_mode_cloud_expan_speed));
       this.textCloudSpeedTitle = ((TextView)this.layoutCloudSpeed.findViewById(R.id.text_geek_mode_seekbar_item_title));
@@ -364,8 +364,8 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       this.itemEmojiWordCandidate = ((SettingsItemView)findViewById(R.id.rel_geek_mode_display_emoji_word_candidate));
       this.dividerEmojiWord = findViewById(R.id.divider_line_display_emoji_word_candidate);
       // The emoji-word item and its divider are always hidden on the candidate page.
-      this.itemEmojiWordCandidate.setVisibility(8);
-      this.dividerEmojiWord.setVisibility(8);
+      this.itemEmojiWordCandidate.setVisibility(View.GONE);
+      this.dividerEmojiWord.setVisibility(View.GONE);
       this.itemAssociationSymbol = ((SettingsItemView)findViewById(R.id.rel_geek_mode_show_association_symbol));
       this.itemDisplayGif = ((SettingsItemView)findViewById(R.id.rel_display_gif_association_candidate));
       break;
@@ -467,8 +467,8 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
   {
     switch (CURRENT_MODE) {
     case MODE_NIGHT:
-      // 0 is View.VISIBLE. Each mode's section is shown only once it is bound.
-      this.linGeneralSettings.setVisibility(0);
+      // Each mode's section is shown only once it is bound.
+      this.linGeneralSettings.setVisibility(View.VISIBLE);
       this.textNightTitle.setText(this.resources.getString(R.string.geek_mode_night_mode_black_adjust));
       this.textNightDark.setText(this.resources.getString(R.string.geek_mode_dark));
       this.textNightBright.setText(this.resources.getString(R.string.geek_mode_bright));
@@ -631,7 +631,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       });
       break;
     case MODE_KEYBOARD:
-      this.linKeyboardSettings.setVisibility(0);
+      this.linKeyboardSettings.setVisibility(View.VISIBLE);
       this.iconFontCn.setImageResource(R.drawable.img_geek_font_cn_icon);
       this.textFontCnTitle.setText(this.resources.getString(R.string.geek_mode_keyboard_word_system_font_cn));
       this.textFontCnCustomLeft.setText(this.resources.getString(R.string.geek_mode_custom_font));
@@ -811,7 +811,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       // shown disabled with a notice explaining why.
       if (!ThemeManager.themeInitialized) {
         if (this.linFontSizeInfo != null) {
-          this.linFontSizeInfo.setVisibility(8);
+          this.linFontSizeInfo.setVisibility(View.GONE);
         }
         LinearLayout.LayoutParams fontLayoutParams = (LinearLayout.LayoutParams)this.layoutFontSize.getLayoutParams();
         // The row is given a fixed 90dp height while its info line is hidden.
@@ -860,10 +860,10 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
           this.seekHelper.setDisabledStyle(this.seekFontSize);
         }
         if (this.linFontSizeInfo != null) {
-          this.linFontSizeInfo.setVisibility(0);
+          this.linFontSizeInfo.setVisibility(View.VISIBLE);
         }
         if (this.textFontSizeInfo != null) {
-          this.textFontSizeInfo.setVisibility(0);
+          this.textFontSizeInfo.setVisibility(View.VISIBLE);
           this.textFontSizeInfo.setText(this.resources.getString(R.string.geek_mode_keyboard_word_size_invalid_in_custom_theme));
         }
       }
@@ -873,8 +873,8 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       // Without system emoji support, the style choice is hidden and classic style is forced in
       // the store. The click listeners below are attached either way.
       if (!EmojiManager.isSystemEmojiSupported()) {
-        this.linEmojiDisplayStyle.setVisibility(8);
-        this.dividerEmoji.setVisibility(8);
+        this.linEmojiDisplayStyle.setVisibility(View.GONE);
+        this.dividerEmoji.setVisibility(View.GONE);
         SettingsStore.setGeekDisplayStyle(true);
       } else {
         this.textEmojiStyleTitle.setText(this.resources.getString(R.string.geek_mode_emoji_display_style_title));
@@ -885,8 +885,8 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         Drawable emojiDrawable = this.resources.getDrawable(R.drawable.emoji_001_1f604_705);
         emojiDrawable.clearColorFilter();
         this.textEmojiLeftIcon.setBackgroundDrawable(emojiDrawable);
-        this.textEmojiLeftIcon.setVisibility(0);
-        this.textEmojiRight.setVisibility(0);
+        this.textEmojiLeftIcon.setVisibility(View.VISIBLE);
+        this.textEmojiRight.setVisibility(View.VISIBLE);
         this.textEmojiRight.getPaint().setColorFilter(null);
         // Uses the first sample, so systemEmojiSamples must hold at least one entry whenever
         // system emoji is supported.
@@ -970,7 +970,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       });
       break;
     case MODE_CANDIDATE:
-      this.linCandidateSettings.setVisibility(0);
+      this.linCandidateSettings.setVisibility(View.VISIBLE);
       // Holds isDoubleRowCandidate(). The fixed/floating choice is enabled only while double-row
       // candidates are on.
       this.floatingCandidate = SettingsStore.isDoubleRowCandidate();
@@ -1034,8 +1034,8 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       this.itemAsoAutoPun.setChecked(this.asoAutoPunFlag);
       // This item and its divider are always hidden, though its state and listener are still set
       // up.
-      this.itemAsoAutoPun.setVisibility(8);
-      this.dividerAutoPan.setVisibility(8);
+      this.itemAsoAutoPun.setVisibility(View.GONE);
+      this.dividerAutoPan.setVisibility(View.GONE);
       this.itemAsoAutoPun.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
           boolean checked = GeekModeSpecialSettingsMiYuAct.this.itemAsoAutoPun.isChecked();
@@ -1106,7 +1106,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       });
       break;
     case REFRESH_ANIMATION:
-      this.linAnimationSettings.setVisibility(0);
+      this.linAnimationSettings.setVisibility(View.VISIBLE);
 
       this.textRotateSpeedTitle.setText(this.resources.getString(R.string.geek_mode_star_rotate_speed_adjust));
       this.textRotateSpeedSmall.setText("0");
