@@ -1303,8 +1303,8 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // 4 is KeyEvent.KEYCODE_BACK. The key still goes on to super after finish().
-    if (keyCode == 4)
+    // The key still goes on to super after finish().
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       finish();
     }
