@@ -550,9 +550,9 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
       // The listener writes 1500 - 10 * 50 = 1000 back, so any delay on the 50 grid from 100 to
       // 1500 survives the round trip.
       this.cloudSpeedOffset = SettingsStore.getGeekCloudTriggerSpeed() - 100;
-      this.seekCloudSpeed.setMax(28);
+      this.seekCloudSpeed.setMax(CLOUD_SPEED_MAX_STEP);
       // A shorter delay maps to a higher progress
-      int progress = 28 - this.cloudSpeedOffset / this.cloudStepSize;
+      int progress = CLOUD_SPEED_MAX_STEP - this.cloudSpeedOffset / this.cloudStepSize;
       if (this.cloudSpeedOffset == -80) {
         this.seekHelper.setDefaultProgress(this.seekCloudSpeed, progress);
       } else {
@@ -572,14 +572,14 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
         public void onProgressChanged(SeekBar seekBar, int progress, boolean isUser) {
           GeekModeSpecialSettingsMiYuAct.this.seekHelper.cancelHide();
           if (progress == 1480 / GeekModeSpecialSettingsMiYuAct.this.cloudStepSize) {
-            SettingsStore.setGeekCloudTriggerSpeed(20);
+            SettingsStore.setGeekCloudTriggerSpeed(DEFAULT_CLOUD_SPEED);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.snapToDefault(GeekModeSpecialSettingsMiYuAct.this.seekCloudSpeed, progress);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.markDefault(GeekModeSpecialSettingsMiYuAct.this.seekCloudSpeed);
           } else {
             // The stored delay is 1500 minus 50 per step. Progress 0 gives 1500, progress 10 gives
             // 1000, and the maximum 28 gives 100. The reading code inverts this with offset =
             // delay - 100 and progress = 28 - offset / 50.
-            SettingsStore.setGeekCloudTriggerSpeed(1500 - progress * GeekModeSpecialSettingsMiYuAct.this.cloudStepSize);
+            SettingsStore.setGeekCloudTriggerSpeed(CLOUD_SPEED_BASE - progress * GeekModeSpecialSettingsMiYuAct.this.cloudStepSize);
             GeekModeSpecialSettingsMiYuAct.this.seekHelper.clearDefaultMark(GeekModeSpecialSettingsMiYuAct.this.seekCloudSpeed);
           }
           GeekModeSpecialSettingsMiYuAct.this.notifySettingChanged(MODE_CANDIDATE);
@@ -1116,7 +1116,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
 
       bindSeekBarExtremes(this.textRotateSpeedSmall, this.textRotateSpeedBig, this.seekRotateSpeed);
       // Progress equals the rotate speed, 0..5, matching the "0" and "5" labels. 2 is the default.
-      this.seekRotateSpeed.setMax(5);
+      this.seekRotateSpeed.setMax(MAX_ROTATE_SPEED);
       this.savedRotateSpeed = SettingsStore.getGeekStarRotateSpeed();
       int speedProgress = this.savedRotateSpeed - 0;
       if (speedProgress == 2)
@@ -1158,7 +1158,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
 
       bindSeekBarExtremes(this.textMaxNumSmall, this.textMaxNumBig, this.seekMaxNum);
       // Progress equals the star count, 0..5. 3 is the default.
-      this.seekMaxNum.setMax(5);
+      this.seekMaxNum.setMax(MAX_STAR_COUNT);
       this.savedMaxNum = SettingsStore.getGeekStarMaxNum();
       int maxNumProgress = this.savedMaxNum - 0;
       if (maxNumProgress == 3)
