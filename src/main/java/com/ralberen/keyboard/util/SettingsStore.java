@@ -977,18 +977,18 @@ public class SettingsStore {
     /**
      * Cache for isPhraseAnimationPlay and setPhraseAnimationPlay; null until the first read.
      */
-    private static Boolean unusedFlagB = null;
+    private static Boolean phraseAnimationPlayCache = null;
 
     public static void setPhraseAnimationPlay(boolean on) {
-        unusedFlagB = on;
+        phraseAnimationPlayCache = on;
         setBoolean(KEY_PHRASE_ANIMATION_PLAY, on);
     }
 
     public static boolean isPhraseAnimationPlay() {
-        if (unusedFlagB == null) {
-            unusedFlagB = getBoolean2(KEY_PHRASE_ANIMATION_PLAY, false);
+        if (phraseAnimationPlayCache == null) {
+            phraseAnimationPlayCache = getBoolean2(KEY_PHRASE_ANIMATION_PLAY, false);
         }
-        return unusedFlagB;
+        return phraseAnimationPlayCache;
     }
 
     public static void setAppSensitiveOn(boolean on) {
