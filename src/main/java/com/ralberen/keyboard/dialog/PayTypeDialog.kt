@@ -376,7 +376,7 @@ class PayTypeDialog : Dialog {
                                         // On failure this hands off to AppInstallChecker, and a
                                         // retry re-enters getOrder with the entrance id it
                                         // supplies.
-                                        AppInstallChecker.check(context as Activity, object : PayFailDialog.Builder.OnPayAgainListener {
+                                        AppInstallChecker.check(context, object : PayFailDialog.Builder.OnPayAgainListener {
                                             override fun onAgain(entranceId: String) {
                                                 getOrder(svipGoodsListBean, entranceId)
                                             }
@@ -445,7 +445,7 @@ class PayTypeDialog : Dialog {
                                             }
                                         }, true)
                                     } else {
-                                        AppInstallChecker.check(context as Activity, object : PayFailDialog.Builder.OnPayAgainListener {
+                                        AppInstallChecker.check(context, object : PayFailDialog.Builder.OnPayAgainListener {
                                             override fun onAgain(entranceId: String) {
                                                 getOrder(svipGoodsListBean, entranceId)
                                             }
