@@ -244,7 +244,7 @@ class SuperVipReceiveResultV2Dialog private constructor(context: Context, themeR
             if (arg !is EventMessage) {
                 return
             }
-            val message = arg as EventMessage
+            val message = arg
 
             if (message.type == 19) {
                 //处理登录事件
