@@ -342,17 +342,15 @@ class SuperVipDialog private constructor(context: Context, themeResId: Int) :
                         viewWxpay?.isSelected = true
                         updateSelectedUI(true)
                     } else {
-                        val data2 = superVipGoodsAdapter?.data
-                        val goodSvip = data2?.filter {
+                        val goodSvip = data?.filter {
                             AppConstants.supportsWechat(it)
                         }
                             ?.maxBy {
                                 AppConstants.priceString(it)?.toDoubleOrNull() ?: 0.0
                             }
                         if (goodSvip != null) {
-                            val data3 = superVipGoodsAdapter?.data
-                            if (data3 != null) {
-                                val index = data3.indexOf(goodSvip)
+                            if (data != null) {
+                                val index = data.indexOf(goodSvip)
                                 superVipGoodsAdapter?.selectedPosition = MathUtils.max(index, 0)
                             }
                             superVipGoodsAdapter?.notifyDataSetChanged()
