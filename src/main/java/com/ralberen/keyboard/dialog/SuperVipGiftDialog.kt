@@ -603,10 +603,8 @@ class SuperVipGiftDialog private constructor(context: Context, theme: Int) : Dia
                 }
             } else {
                 cancelTimer?.run {
-                    var text2 = (op?.commodityName
+                    text = (op?.commodityName
                         ?: "") + "${price}元/${tips.getOrNull(index)}"
-
-                    text = text2
                 }
             }
         }
