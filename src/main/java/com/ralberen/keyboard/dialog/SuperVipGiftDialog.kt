@@ -128,7 +128,7 @@ class SuperVipGiftDialog private constructor(context: Context, theme: Int) : Dia
         private var fEntranceId: String? = null // 入口ID的统计
         private var dialog: SuperVipGiftDialog? = null
         private var rootView: View? = null
-        private var cancelTimer: TextView? = null
+        private var tvTimeTip: TextView? = null
         private var countDownTimer: CountDownTimer? = null//倒计时
         private var lifecycleObserver: LifecycleObserver? = null //lifecycle
         private var animatorSet: AnimatorSet? = null//动画
@@ -221,7 +221,7 @@ class SuperVipGiftDialog private constructor(context: Context, theme: Int) : Dia
             //微信支付
             tvWxpay = rootView?.findViewById(R.id.tv_wechat_pay)
             //价格提示
-            cancelTimer = rootView?.findViewById(R.id.tv_time_tip)
+            tvTimeTip = rootView?.findViewById(R.id.tv_time_tip)
             viewAlipay = rootView?.findViewById(R.id.view_super_svip_pay_alipay_selected)
             viewWxpay = rootView?.findViewById(R.id.view_super_svip_pay_wechat_selected)
             //倒计时
@@ -364,7 +364,7 @@ class SuperVipGiftDialog private constructor(context: Context, theme: Int) : Dia
                                     }
                                 }
                                 //有svip_type 不为9和10的商品时展示提示
-                                cancelTimer?.run {
+                                tvTimeTip?.run {
                                     ViewUtils.setVisible(
                                             this,
                                             data.svip_goods_list?.any { it?.custom?.svip_type != "9" && it?.custom?.svip_type != "10" } == true
@@ -585,7 +585,7 @@ class SuperVipGiftDialog private constructor(context: Context, theme: Int) : Dia
             // selected. This is the same case in which getOrder sends is_trial "1".
             if (priceTextDouble < 100.0 && viewAlipay?.isSelected == true) { //价格低于100且选中支付宝
                 if (!AppConstants.hasFirstMonthDiscount(op)) {//没折扣
-                    cancelTimer?.run {
+                    tvTimeTip?.run {
                         val text = "按${price}元/${tips.getOrNull(index)}"
                         SpannableStringBuilderUtil().append(text).append(
                                     "自动续费",
@@ -593,7 +593,7 @@ class SuperVipGiftDialog private constructor(context: Context, theme: Int) : Dia
                             ).append("，可随时取消").setView(this)
                     }
                 }else{
-                    cancelTimer?.run {
+                    tvTimeTip?.run {
                         val text = "首月${op?.firstDiscountPrice ?: ""}元/${tips.getOrNull(index)}，到期后按${price}元/${tips.getOrNull(index)}"
                         SpannableStringBuilderUtil().append(text).append(
                                 "自动续费",
@@ -602,7 +602,7 @@ class SuperVipGiftDialog private constructor(context: Context, theme: Int) : Dia
                     }
                 }
             } else {
-                cancelTimer?.run {
+                tvTimeTip?.run {
                     text = (op?.commodityName
                         ?: "") + "${price}元/${tips.getOrNull(index)}"
                 }
