@@ -141,7 +141,7 @@ class SuperVipGiftDialog private constructor(context: Context, theme: Int) : Dia
         private var tvTime: TextView? = null
         private var viewOkBg: View? = null
         private var ivOk: View? = null
-        private var initRecycler: RecyclerView? = null
+        private var recyclerView: RecyclerView? = null
         private var onDismissListener: DialogInterface.OnDismissListener? = null
         private var tvAgreementToggle: TextView? = null
 
@@ -217,7 +217,7 @@ class SuperVipGiftDialog private constructor(context: Context, theme: Int) : Dia
         }
 
         private fun initViews() {
-            initRecycler = rootView?.findViewById(R.id.rv_svip_goods_gift)
+            recyclerView = rootView?.findViewById(R.id.rv_svip_goods_gift)
             //微信支付
             tvWxpay = rootView?.findViewById(R.id.tv_wechat_pay)
             //价格提示
@@ -241,17 +241,17 @@ class SuperVipGiftDialog private constructor(context: Context, theme: Int) : Dia
             tvAgreementToggle?.setOnClickListener(this)
             tvAgreementToggle?.isSelected = UserManager.isAgreed()
 
-            initRecycler?.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            recyclerView?.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
             superVipGiftGoodsAdapter = SuperVipGiftGoodsAdapter().apply {
-                initRecycler?.adapter = this
+                recyclerView?.adapter = this
                 // Re-tapping the current item does nothing. A new selection redraws all items and
                 // refreshes the UI without isClick, so the pay method may change.
                 this.setOnItemClickListener { _, _, position ->
                     if (selectedPosition != position) {
                         selectedPosition = position
                         notifyDataSetChanged()
-                        initRecycler?.smoothScrollToPosition(position)
+                        recyclerView?.smoothScrollToPosition(position)
                         updateSelectedUI()
                     }
                 }
@@ -343,7 +343,7 @@ class SuperVipGiftDialog private constructor(context: Context, theme: Int) : Dia
                                     data.svip_goods_list?.forEach {
                                         it?.itemType = if (it?.custom?.svip_type == "9") 1 else 2
                                     }
-                                    initRecycler?.layoutManager = LinearLayoutManager(
+                                    recyclerView?.layoutManager = LinearLayoutManager(
                                         context,
                                             RecyclerView.HORIZONTAL,
                                             false
@@ -353,10 +353,10 @@ class SuperVipGiftDialog private constructor(context: Context, theme: Int) : Dia
                                         data.svip_goods_list?.forEach {
                                             it?.itemType = 3
                                         }
-                                        initRecycler?.layoutManager = GridLayoutManager(context, 2)
+                                        recyclerView?.layoutManager = GridLayoutManager(context, 2)
                                     } else {
                                         data.svip_goods_list?.forEach { it?.itemType = 4 }
-                                        initRecycler?.layoutManager = LinearLayoutManager(
+                                        recyclerView?.layoutManager = LinearLayoutManager(
                                             context,
                                                 RecyclerView.HORIZONTAL,
                                                 false
@@ -409,7 +409,7 @@ class SuperVipGiftDialog private constructor(context: Context, theme: Int) : Dia
 
 
                     superVipGiftGoodsAdapter?.run {
-                        initRecycler?.smoothScrollToPosition(this.selectedPosition)
+                        recyclerView?.smoothScrollToPosition(this.selectedPosition)
                     }
                     // true keeps updateSelectedUI from overriding the method the user just chose.
                     updateSelectedUI(true)
@@ -441,7 +441,7 @@ class SuperVipGiftDialog private constructor(context: Context, theme: Int) : Dia
                             superVipGiftGoodsAdapter?.notifyDataSetChanged()
                             viewAlipay?.isSelected = false
                             viewWxpay?.isSelected = true
-                            initRecycler?.smoothScrollToPosition(superVipGiftGoodsAdapter?.selectedPosition ?: 0)
+                            recyclerView?.smoothScrollToPosition(superVipGiftGoodsAdapter?.selectedPosition ?: 0)
                             updateSelectedUI(true)
                             return
                         } else {//如果没有超级会员其他的都不支持微信支付
