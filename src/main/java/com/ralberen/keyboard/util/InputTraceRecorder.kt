@@ -145,8 +145,8 @@ class InputTraceRecorder private constructor() {
 
         val file = FileUtils.getExternalStoragePublicDirectory()
         val logFilePath = file.absoluteFile.absolutePath + File.separator + "keyboardCountLog" + File.separator + "inputkeyboardLog.txt"
-        val file1 = File(logFilePath)
-        if (file1.exists()) {
+        val logFile = File(logFilePath)
+        if (logFile.exists()) {
             FileUtils.deleteFile(logFilePath)
         }
     }
