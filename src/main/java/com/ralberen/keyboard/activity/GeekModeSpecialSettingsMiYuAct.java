@@ -1555,11 +1555,11 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
   }
 
   /**
-   * -1 is RESULT_OK. Cancelled picks and other request codes go straight to super.
+   * Cancelled picks and other request codes go straight to super.
    */
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    if ((resultCode == -1) && (requestCode == REQUEST_FILE_PICK))
+    if ((resultCode == RESULT_OK) && (requestCode == REQUEST_FILE_PICK))
       try {
         // A null data intent throws here and ends in the failure toast through the catch.
         String filePath = data.getStringExtra("fileName");
