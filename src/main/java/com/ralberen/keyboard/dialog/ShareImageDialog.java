@@ -74,7 +74,7 @@ public class ShareImageDialog extends Dialog implements View.OnClickListener {
         int px = DensityUtils.dp2px(80);
         File cacheFile = null;
         try {
-            cacheFile = (File) com.bumptech.glide.Glide.with(activity).load(imageUrl).downloadOnly(px, px).get();
+            cacheFile = com.bumptech.glide.Glide.with(activity).load(imageUrl).downloadOnly(px, px).get();
         } catch (Exception e) {
         }
         // memeDir may not be set yet in this process, so the directories are created before the
