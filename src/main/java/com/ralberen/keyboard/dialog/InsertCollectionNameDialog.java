@@ -39,13 +39,11 @@ public class InsertCollectionNameDialog extends Dialog implements View.OnClickLi
     private View dismissView;
 
     public static InsertCollectionNameDialog newInstance(Activity activity){
-        InsertCollectionNameDialog dialog = new InsertCollectionNameDialog(activity);
-        return dialog;
+        return new InsertCollectionNameDialog(activity);
     }
 
     public static InsertCollectionNameDialog newInstance(Activity activity, CollectionCallback callback){
-        InsertCollectionNameDialog dialog = new InsertCollectionNameDialog(activity, callback);
-        return dialog;
+        return new InsertCollectionNameDialog(activity, callback);
     }
 
     public InsertCollectionNameDialog(@android.support.annotation.NonNull Activity activity) {
