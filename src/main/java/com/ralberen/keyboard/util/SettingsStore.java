@@ -874,8 +874,7 @@ public class SettingsStore {
      * An absent key reads as true, so game mode counts as on until it is turned off.
      */
     public static boolean isGameMode() {
-        boolean gameMode = getBoolean2(KEY_GAME_MODE, true);
-        return gameMode;
+        return getBoolean2(KEY_GAME_MODE, true);
     }
 
     public static boolean isGameVoiceMode() {
