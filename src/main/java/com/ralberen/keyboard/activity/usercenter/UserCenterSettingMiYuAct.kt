@@ -382,7 +382,6 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
      * 获取分享按钮
      */
     fun getShareApps(context: Context, packageName: String): List<ResolveInfo> {
-        var mApps: MutableList<ResolveInfo> = mutableListOf()
         // Only ACTION_SEND text/plain activities in the given package are matched. One package can
         // give several activities, and each becomes its own grid item.
         val intent = Intent(Intent.ACTION_SEND, null)
@@ -390,8 +389,7 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
         intent.setType("text/plain")
         intent.setPackage(packageName)
         val pManager = context.packageManager
-        mApps = pManager.queryIntentActivities(intent, 0)
-        return mApps
+        return pManager.queryIntentActivities(intent, 0)
     }
 
     public override fun onDestroy() {
