@@ -1554,9 +1554,9 @@ public class SettingsStore {
         return geekKeyboardVolumeCache;
     }
 
-    public static void setGeekKeyboardVolume(int onOff) {
-        geekKeyboardVolumeCache = onOff;
-        setInt(KEY_GEEK_MODE_KEYBOARD_VOLUME, onOff);
+    public static void setGeekKeyboardVolume(int volume) {
+        geekKeyboardVolumeCache = volume;
+        setInt(KEY_GEEK_MODE_KEYBOARD_VOLUME, volume);
     }
 
     private static Integer geekKeyboardVibrateCache = null;
@@ -1568,9 +1568,9 @@ public class SettingsStore {
         return geekKeyboardVibrateCache;
     }
 
-    public static void setGeekKeyboardVibrate(int onOff) {
-        geekKeyboardVibrateCache = onOff;
-        setInt(KEY_GEEK_MODE_KEYBOARD_VIBRATE, onOff);
+    public static void setGeekKeyboardVibrate(int vibrateLevel) {
+        geekKeyboardVibrateCache = vibrateLevel;
+        setInt(KEY_GEEK_MODE_KEYBOARD_VIBRATE, vibrateLevel);
     }
 
     private static Integer geekKeyboardFontSizeCache = null;
@@ -1582,9 +1582,9 @@ public class SettingsStore {
         return geekKeyboardFontSizeCache;
     }
 
-    public static void setGeekKeyboardFontSize(int onOff) {
-        geekKeyboardFontSizeCache = onOff;
-        setInt(KEY_GEEK_MODE_KEYBOARD_FONT_SIZE, onOff);
+    public static void setGeekKeyboardFontSize(int fontSize) {
+        geekKeyboardFontSizeCache = fontSize;
+        setInt(KEY_GEEK_MODE_KEYBOARD_FONT_SIZE, fontSize);
     }
 
     private static Integer geekNightBlackCache = null;
@@ -1600,11 +1600,11 @@ public class SettingsStore {
      * The black value is applied at once only while geek mode is in use. Otherwise it is just
      * stored for later.
      */
-    public static void setGeekNightModeBlack(int onOff) {
-        geekNightBlackCache = onOff;
+    public static void setGeekNightModeBlack(int blackLevel) {
+        geekNightBlackCache = blackLevel;
         if (isGeekUseStatus())
-            DrawableUtils.applyBlackValue(onOff);
-        setInt(KEY_GEEK_MODE_NIGHT_MODE_BLACK_VALUE, onOff);
+            DrawableUtils.applyBlackValue(blackLevel);
+        setInt(KEY_GEEK_MODE_NIGHT_MODE_BLACK_VALUE, blackLevel);
     }
 
     private static Integer geekStarRotateSpeedCache = null;
@@ -1616,9 +1616,9 @@ public class SettingsStore {
         return geekStarRotateSpeedCache;
     }
 
-    public static void setGeekStarRotateSpeed(int onOff) {
-        geekStarRotateSpeedCache = onOff;
-        setInt(KEY_GEEK_MODE_STAR_TOTATE_SPEED, onOff);
+    public static void setGeekStarRotateSpeed(int rotateSpeed) {
+        geekStarRotateSpeedCache = rotateSpeed;
+        setInt(KEY_GEEK_MODE_STAR_TOTATE_SPEED, rotateSpeed);
     }
 
     private static Integer geekStarMaxNumCache = null;
@@ -1630,9 +1630,9 @@ public class SettingsStore {
         return geekStarMaxNumCache;
     }
 
-    public static void setGeekStarMaxNum(int onOff) {
-        geekStarMaxNumCache = onOff;
-        setInt(KEY_GEEK_MODE_STAR_MAX_NUM, onOff);
+    public static void setGeekStarMaxNum(int maxNum) {
+        geekStarMaxNumCache = maxNum;
+        setInt(KEY_GEEK_MODE_STAR_MAX_NUM, maxNum);
     }
 
     private static Integer geekStarAngleCache = null;
@@ -1644,9 +1644,9 @@ public class SettingsStore {
         return geekStarAngleCache;
     }
 
-    public static void setGeekStarRotateAngle(int onOff) {
-        geekStarAngleCache = onOff;
-        setInt(KEY_GEEK_MODE_STAR_ROTATE_ANGLE, onOff);
+    public static void setGeekStarRotateAngle(int angle) {
+        geekStarAngleCache = angle;
+        setInt(KEY_GEEK_MODE_STAR_ROTATE_ANGLE, angle);
     }
 
     private static Integer geekHandwriteLightColorCache = null;
@@ -1658,9 +1658,9 @@ public class SettingsStore {
         return geekHandwriteLightColorCache;
     }
 
-    public static void setGeekHandwriteLightColor(int onOff) {
-        geekHandwriteLightColorCache = onOff;
-        setInt(KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_COLOR, onOff);
+    public static void setGeekHandwriteLightColor(int color) {
+        geekHandwriteLightColorCache = color;
+        setInt(KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_COLOR, color);
     }
 
     private static Integer geekHandwriteDeepColorCache = null;
@@ -1672,9 +1672,9 @@ public class SettingsStore {
         return geekHandwriteDeepColorCache;
     }
 
-    public static void setGeekHandwriteDeepColor(int onOff) {
-        geekHandwriteDeepColorCache = onOff;
-        setInt(KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_COLOR, onOff);
+    public static void setGeekHandwriteDeepColor(int color) {
+        geekHandwriteDeepColorCache = color;
+        setInt(KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_COLOR, color);
     }
 
     private static Integer geekPenUpTimeCache = null;
@@ -1686,9 +1686,9 @@ public class SettingsStore {
         return geekPenUpTimeCache;
     }
 
-    public static void setGeekHandwritePenUpTime(int onOff) {
-        geekPenUpTimeCache = onOff;
-        setInt(KEY_GEEK_MODE_HANDWRITE_PEN_UP_TIME, onOff);
+    public static void setGeekHandwritePenUpTime(int penUpTime) {
+        geekPenUpTimeCache = penUpTime;
+        setInt(KEY_GEEK_MODE_HANDWRITE_PEN_UP_TIME, penUpTime);
     }
 
     private static Integer geekPaintCheckCache = null;
@@ -1700,9 +1700,9 @@ public class SettingsStore {
         return geekPaintCheckCache;
     }
 
-    public static void setGeekPaintCheckness(int onOff) {
-        geekPaintCheckCache = onOff;
-        setInt(KEY_GEEK_MODE_HANDWRITE_PAINT_CHECKNESS, onOff);
+    public static void setGeekPaintCheckness(int thickness) {
+        geekPaintCheckCache = thickness;
+        setInt(KEY_GEEK_MODE_HANDWRITE_PAINT_CHECKNESS, thickness);
     }
 
     private static Integer geekCloudSpeedCache = null;
@@ -1714,9 +1714,9 @@ public class SettingsStore {
         return geekCloudSpeedCache;
     }
 
-    public static void setGeekCloudTriggerSpeed(int onOff) {
-        geekCloudSpeedCache = onOff;
-        setInt(KEY_GEEK_MODE_CLOUD_TRIGGER_SPEED, onOff);
+    public static void setGeekCloudTriggerSpeed(int speed) {
+        geekCloudSpeedCache = speed;
+        setInt(KEY_GEEK_MODE_CLOUD_TRIGGER_SPEED, speed);
     }
 
     private static Integer geekCloudPinyinLengthCache = null;
@@ -1728,9 +1728,9 @@ public class SettingsStore {
         return geekCloudPinyinLengthCache;
     }
 
-    public static void setGeekCloudPinyinLength(int onOff) {
-        geekCloudPinyinLengthCache = onOff;
-        setInt(KEY_GEEK_MODE_CLOUD_TRIGGER_PINYIN_LENGTH, onOff);
+    public static void setGeekCloudPinyinLength(int length) {
+        geekCloudPinyinLengthCache = length;
+        setInt(KEY_GEEK_MODE_CLOUD_TRIGGER_PINYIN_LENGTH, length);
     }
 
     private static Integer geekQuerySearchPinyinLengthCache = null;
@@ -1820,9 +1820,9 @@ public class SettingsStore {
         return geekKeyAlphaCache;
     }
 
-    public static void setGeekKeyAlpha(int onOff) {
-        geekKeyAlphaCache = onOff;
-        setInt(KEY_GEEK_MODE_KEY_ALPHA, onOff);
+    public static void setGeekKeyAlpha(int alpha) {
+        geekKeyAlphaCache = alpha;
+        setInt(KEY_GEEK_MODE_KEY_ALPHA, alpha);
     }
 
     private static Boolean pinyinSpellContinuousCache = null;
