@@ -7568,7 +7568,7 @@ public class CandidateView extends View {
             if (flags == null || cands.size() <= 1) return;
             if (!Engine.isNGramFlag(flags.get(0))) return;
 
-            boolean allow = (GeekMiYuAct.geekFlags.isOptionA()
+            boolean allow = (GeekMiYuAct.geekFlags.showEmojiCandidates()
                     || GeekMiYuAct.geekFlags.isOptionB()
                     || GeekMiYuAct.geekFlags.isOptionC()
                     || GeekMiYuAct.geekFlags.isOptionD());
@@ -7702,7 +7702,7 @@ public class CandidateView extends View {
             // 为 true 时不再对调前两个位置
             boolean cloudLocked = false;
 
-            boolean allow = (GeekMiYuAct.geekFlags.isOptionA() || GeekMiYuAct.geekFlags.isOptionB()
+            boolean allow = (GeekMiYuAct.geekFlags.showEmojiCandidates() || GeekMiYuAct.geekFlags.isOptionB()
                     || GeekMiYuAct.geekFlags.isOptionD() || GeekMiYuAct.geekFlags.isOptionC());
             for (int pos = startIdx; pos < (startIdx + cnt); pos++) {
                 SuggestionWordProperty getProperties = null;

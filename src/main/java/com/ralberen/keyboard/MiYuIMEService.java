@@ -1007,7 +1007,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	private static Drawable keyBackgroundDrawable;
 	private static int keyboardOrientation = 1;
 	private static boolean geekShowSymbolBar = false;
-	private static boolean geekShowEmoticons = false;
+	private static boolean geekShowEmojiCandidates = false;
 	private static float currentTextScale = 1.0F;
 	private static boolean isHalfWidth = false;
 	public static boolean stateFlag = false;
@@ -1790,7 +1790,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		// Geek flags and theme values are copied into statics here and are read again only on the
 		// next onCreate.
 		geekShowSymbolBar = GeekMiYuAct.GeekFlags.showSymbolBar();
-		geekShowEmoticons = GeekMiYuAct.GeekFlags.showEmoticons();
+		geekShowEmojiCandidates = GeekMiYuAct.GeekFlags.showEmojiCandidates();
 		suppressed = isSuppressed();
 		themeAlphaValue = ThemeManager.alphaValue;
 		geekShowNumberRow = GeekMiYuAct.GeekFlags.showNumberRow();

@@ -145,7 +145,7 @@ public class GeekMiYuAct extends BaseActivity {
             return !SettingsStore.isGeekHide0Key();
         }
 
-        public boolean showEmoticons() {
+        public boolean showEmojiCandidates() {
             return SettingsStore.isGeekEmojiCandidate();
         }
 
@@ -233,10 +233,6 @@ public class GeekMiYuAct extends BaseActivity {
         /** Symbol association, handed to the engine. */
         public boolean getSecondFlag() {
             return SettingsStore.isGeekAssociationSymbol();
-        }
-
-        public boolean isOptionA() {
-            return SettingsStore.isGeekEmojiCandidate();
         }
 
         public boolean isOptionB() {
