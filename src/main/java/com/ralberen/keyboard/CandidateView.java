@@ -7569,7 +7569,7 @@ public class CandidateView extends View {
             if (!Engine.isNGramFlag(flags.get(0))) return;
 
             boolean allow = (GeekMiYuAct.geekFlags.showEmojiCandidates()
-                    || GeekMiYuAct.geekFlags.isOptionB()
+                    || GeekMiYuAct.geekFlags.showEmojiWordCandidates()
                     || GeekMiYuAct.geekFlags.isOptionC()
                     || GeekMiYuAct.geekFlags.isOptionD());
 
@@ -7702,7 +7702,7 @@ public class CandidateView extends View {
             // 为 true 时不再对调前两个位置
             boolean cloudLocked = false;
 
-            boolean allow = (GeekMiYuAct.geekFlags.showEmojiCandidates() || GeekMiYuAct.geekFlags.isOptionB()
+            boolean allow = (GeekMiYuAct.geekFlags.showEmojiCandidates() || GeekMiYuAct.geekFlags.showEmojiWordCandidates()
                     || GeekMiYuAct.geekFlags.isOptionD() || GeekMiYuAct.geekFlags.isOptionC());
             for (int pos = startIdx; pos < (startIdx + cnt); pos++) {
                 SuggestionWordProperty getProperties = null;

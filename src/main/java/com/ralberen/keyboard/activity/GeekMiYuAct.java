@@ -235,7 +235,7 @@ public class GeekMiYuAct extends BaseActivity {
             return SettingsStore.isGeekAssociationSymbol();
         }
 
-        public boolean isOptionB() {
+        public boolean showEmojiWordCandidates() {
             return SettingsStore.isGeekEmojiWordCandidate();
         }
 
