@@ -7570,7 +7570,7 @@ public class CandidateView extends View {
 
             boolean allow = (GeekMiYuAct.geekFlags.showEmojiCandidates()
                     || GeekMiYuAct.geekFlags.showEmojiWordCandidates()
-                    || GeekMiYuAct.geekFlags.isOptionC()
+                    || GeekMiYuAct.geekFlags.showGifAssociation()
                     || GeekMiYuAct.geekFlags.isOptionD());
 
             int firstNonMulti = -1;
@@ -7703,7 +7703,7 @@ public class CandidateView extends View {
             boolean cloudLocked = false;
 
             boolean allow = (GeekMiYuAct.geekFlags.showEmojiCandidates() || GeekMiYuAct.geekFlags.showEmojiWordCandidates()
-                    || GeekMiYuAct.geekFlags.isOptionD() || GeekMiYuAct.geekFlags.isOptionC());
+                    || GeekMiYuAct.geekFlags.isOptionD() || GeekMiYuAct.geekFlags.showGifAssociation());
             for (int pos = startIdx; pos < (startIdx + cnt); pos++) {
                 SuggestionWordProperty getProperties = null;
                 boolean isCloudContextWord = false;
@@ -9618,7 +9618,7 @@ public class CandidateView extends View {
     	} else if (isUnit) {
     		SettingsStore.setSymbolAssociation(false);
     	}
-    	Engine.initEngineFlags(GeekMiYuAct.GeekFlags.getFirstFlag(),false, GeekMiYuAct.GeekFlags.getSecondFlag(), false);
+    	Engine.initEngineFlags(GeekMiYuAct.GeekFlags.showGifAssociation(),false, GeekMiYuAct.GeekFlags.getSecondFlag(), false);
     	
     	invalidateSuggestions();
     }

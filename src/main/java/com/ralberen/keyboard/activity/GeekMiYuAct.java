@@ -226,7 +226,7 @@ public class GeekMiYuAct extends BaseActivity {
         }
 
         /** GIF association, handed to the engine. */
-        public boolean getFirstFlag() {
+        public boolean showGifAssociation() {
             return SettingsStore.isGeekGifAssociation();
         }
 
@@ -237,10 +237,6 @@ public class GeekMiYuAct extends BaseActivity {
 
         public boolean showEmojiWordCandidates() {
             return SettingsStore.isGeekEmojiWordCandidate();
-        }
-
-        public boolean isOptionC() {
-            return SettingsStore.isGeekGifAssociation();
         }
 
         public boolean isOptionD() {
