@@ -7571,7 +7571,7 @@ public class CandidateView extends View {
             boolean allow = (GeekMiYuAct.geekFlags.showEmojiCandidates()
                     || GeekMiYuAct.geekFlags.showEmojiWordCandidates()
                     || GeekMiYuAct.geekFlags.showGifAssociation()
-                    || GeekMiYuAct.geekFlags.isOptionD());
+                    || GeekMiYuAct.geekFlags.showSymbolAssociation());
 
             int firstNonMulti = -1;
             for (int i = 0; i < cands.size(); i++) {
@@ -7703,7 +7703,7 @@ public class CandidateView extends View {
             boolean cloudLocked = false;
 
             boolean allow = (GeekMiYuAct.geekFlags.showEmojiCandidates() || GeekMiYuAct.geekFlags.showEmojiWordCandidates()
-                    || GeekMiYuAct.geekFlags.isOptionD() || GeekMiYuAct.geekFlags.showGifAssociation());
+                    || GeekMiYuAct.geekFlags.showSymbolAssociation() || GeekMiYuAct.geekFlags.showGifAssociation());
             for (int pos = startIdx; pos < (startIdx + cnt); pos++) {
                 SuggestionWordProperty getProperties = null;
                 boolean isCloudContextWord = false;
@@ -9618,7 +9618,7 @@ public class CandidateView extends View {
     	} else if (isUnit) {
     		SettingsStore.setSymbolAssociation(false);
     	}
-    	Engine.initEngineFlags(GeekMiYuAct.GeekFlags.showGifAssociation(),false, GeekMiYuAct.GeekFlags.getSecondFlag(), false);
+    	Engine.initEngineFlags(GeekMiYuAct.GeekFlags.showGifAssociation(),false, GeekMiYuAct.GeekFlags.showSymbolAssociation(), false);
     	
     	invalidateSuggestions();
     }

@@ -1732,7 +1732,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		}
 
 		Engine.setPinyinFuzzyFlags(getPinyinFuzzyValue());
-		Engine.initEngineFlags(GeekMiYuAct.Companion.showGifAssociation(), false, GeekMiYuAct.Companion.getSecondFlag(), false);
+		Engine.initEngineFlags(GeekMiYuAct.Companion.showGifAssociation(), false, GeekMiYuAct.Companion.showSymbolAssociation(), false);
 		com.ralberen.keyboard.util.LexiconUtil.appendEnabledLexicons(engine);
 		HandwriteManager.getInstance().flushRecognizer();
 
@@ -15292,7 +15292,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 GeekMiYuAct.Companion.getCandidateTextSize(),
                 GeekMiYuAct.Companion.getCandidateSpacing());
             // The association switches of the candidate settings go to the engine.
-            Engine.initEngineFlags(GeekMiYuAct.Companion.showGifAssociation(), false, GeekMiYuAct.Companion.getSecondFlag(), false);
+            Engine.initEngineFlags(GeekMiYuAct.Companion.showGifAssociation(), false, GeekMiYuAct.Companion.showSymbolAssociation(), false);
 
             candidateHeight2 = GeekMiYuAct.Companion.getCandidateHeight();
             candidateOffset2 = GeekMiYuAct.Companion.getCandidateOffset();

@@ -231,16 +231,12 @@ public class GeekMiYuAct extends BaseActivity {
         }
 
         /** Symbol association, handed to the engine. */
-        public boolean getSecondFlag() {
+        public boolean showSymbolAssociation() {
             return SettingsStore.isGeekAssociationSymbol();
         }
 
         public boolean showEmojiWordCandidates() {
             return SettingsStore.isGeekEmojiWordCandidate();
-        }
-
-        public boolean isOptionD() {
-            return SettingsStore.isGeekAssociationSymbol();
         }
 
         public boolean isPinyinEnabled() {
