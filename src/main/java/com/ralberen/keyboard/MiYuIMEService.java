@@ -15158,7 +15158,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             GeekMiYuAct.Companion.clearAnimationChanged();
             BaseAnimDrawable popup = activePopup;
             if (popup != null) {
-                popup.applyParams(GeekMiYuAct.Companion.getAnimationType(),
+                popup.applyParams(GeekMiYuAct.Companion.getStarRotateSpeed(),
                     GeekMiYuAct.Companion.getAnimationSpeed(), GeekMiYuAct.Companion.getAnimationSize());
             }
         }

@@ -266,7 +266,7 @@ public class GeekMiYuAct extends BaseActivity {
         }
 
         /** Rotation speed level, 0 stops it. */
-        public int getAnimationType() {
+        public int getStarRotateSpeed() {
             return SettingsStore.getGeekStarRotateSpeed();
         }
 
