@@ -270,11 +270,6 @@ public class GeekMiYuAct extends BaseActivity {
             return SettingsStore.getGeekStarRotateSpeed();
         }
 
-        /** Most stars per burst. */
-        public int getAnimationSpeed() {
-            return SettingsStore.getGeekStarMaxNum();
-        }
-
         /** Burst angle in degrees. */
         public int getAnimationSize() {
             return SettingsStore.getGeekStarRotateAngle();
@@ -298,6 +293,7 @@ public class GeekMiYuAct extends BaseActivity {
             }
         }
 
+        /** Most stars per burst. */
         public int getStarMaxNum() {
             return SettingsStore.getGeekStarMaxNum();
         }

@@ -190,7 +190,7 @@ public class GeekMiYuActTest {
         SettingsStore.setGeekStarRotateSpeed(9);
         assertEquals(720000, GeekMiYuAct.GeekFlags.getStarRotateDuration());
         SettingsStore.setGeekStarMaxNum(5);
-        assertEquals(5, GeekMiYuAct.Companion.getAnimationSpeed());
+        assertEquals(5, GeekMiYuAct.Companion.getStarMaxNum());
     }
 
     @Test
