@@ -15159,7 +15159,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             BaseAnimDrawable popup = activePopup;
             if (popup != null) {
                 popup.applyParams(GeekMiYuAct.Companion.getStarRotateSpeed(),
-                    GeekMiYuAct.Companion.getStarMaxNum(), GeekMiYuAct.Companion.getAnimationSize());
+                    GeekMiYuAct.Companion.getStarMaxNum(), GeekMiYuAct.Companion.getStarRotateAngle());
             }
         }
 

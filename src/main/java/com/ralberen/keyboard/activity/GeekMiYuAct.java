@@ -270,11 +270,6 @@ public class GeekMiYuAct extends BaseActivity {
             return SettingsStore.getGeekStarRotateSpeed();
         }
 
-        /** Burst angle in degrees. */
-        public int getAnimationSize() {
-            return SettingsStore.getGeekStarRotateAngle();
-        }
-
         /** Milliseconds per turn for the rotation speed level (0 stops the rotation). */
         public long getStarRotateDuration() {
             switch (SettingsStore.getGeekStarRotateSpeed()) {
@@ -298,7 +293,8 @@ public class GeekMiYuAct extends BaseActivity {
             return SettingsStore.getGeekStarMaxNum();
         }
 
-        public double getStarRotateAngle() {
+        /** Burst angle in degrees. */
+        public int getStarRotateAngle() {
             return SettingsStore.getGeekStarRotateAngle();
         }
     }
