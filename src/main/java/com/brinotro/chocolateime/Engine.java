@@ -2292,7 +2292,7 @@ public class Engine {
 	public void initContactsData() {
 
 		if (!contactDataLoaded &&
-				!SettingsStore.getBoolean2("only_first_auto_load_contacts_data", true)) {
+				!SettingsStore.getBoolean("only_first_auto_load_contacts_data", true)) {
 			return;
 		}
 		if (ContactDataLoader.getInstance().isLoading()) {

@@ -727,7 +727,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                     }
                     functionButton1.setImageDrawable(drawable);
 
-                    boolean flag = SettingsStore.getBoolean2("setting_entry_new_flag",
+                    boolean flag = SettingsStore.getBoolean("setting_entry_new_flag",
                             false);
 
                     if (flag) {

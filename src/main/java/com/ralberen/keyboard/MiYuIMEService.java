@@ -1723,7 +1723,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			// loadContacts is called first and always runs; the stored flag is written only when
 			// it returns true and the flag reads false.
 			if (engine.loadContactData(getApplicationContext())
-					&& !SettingsStore.getBoolean2("only_first_auto_load_contacts_data", true)) {
+					&& !SettingsStore.getBoolean("only_first_auto_load_contacts_data", true)) {
 				inSettingsIntent = true;
 				SettingsStore.setBoolean("only_first_auto_load_contacts_data", true);
 				inSettingsIntent = false;
@@ -2205,7 +2205,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         AppContext.updateOrientation(ScreenUtils.isPortrait(this));
 
-        if (!SettingsStore.getBoolean2("go_into_setting_from_inputview")) {
+        if (!SettingsStore.getBoolean("go_into_setting_from_inputview")) {
             this.inSettingsIntent = true;
             SettingsStore.setBoolean("go_into_setting_from_inputview", true);
             this.inSettingsIntent = false;

@@ -62,11 +62,11 @@ public class GeekMiYuAct extends BaseActivity {
 
         /** The user asked to try the geek version. */
         public boolean isGeekTrialEnabled() {
-            return SettingsStore.getBoolean2(SettingsStore.KEY_GEEK_MODE_PREVIEW_REQUEST, false);
+            return SettingsStore.getBoolean(SettingsStore.KEY_GEEK_MODE_PREVIEW_REQUEST, false);
         }
 
         public boolean isGeekSuspended() {
-            return SettingsStore.getBoolean2(KEY_SUSPENDED, false);
+            return SettingsStore.getBoolean(KEY_SUSPENDED, false);
         }
 
         public void setGeekLaunched(boolean launched) {
@@ -112,7 +112,7 @@ public class GeekMiYuAct extends BaseActivity {
 
         /** Key text sizes follow the font level and the keyboard's size (on unless switched off). */
         public boolean isScaleEnabled() {
-            return SettingsStore.getBoolean2(KEY_KEY_TEXT_SCALE, true);
+            return SettingsStore.getBoolean(KEY_KEY_TEXT_SCALE, true);
         }
 
         public boolean isKeyHintShown() {
@@ -124,7 +124,7 @@ public class GeekMiYuAct extends BaseActivity {
         }
 
         public boolean isKeyBorderShown() {
-            return SettingsStore.getBoolean2(KEY_KEY_BORDER, false);
+            return SettingsStore.getBoolean(KEY_KEY_BORDER, false);
         }
 
         /** The system font for English keys. */
@@ -154,7 +154,7 @@ public class GeekMiYuAct extends BaseActivity {
         }
 
         public boolean useCompactKeys() {
-            return SettingsStore.getBoolean2(KEY_COMPACT_KEYS, false);
+            return SettingsStore.getBoolean(KEY_COMPACT_KEYS, false);
         }
 
         public boolean isPanelEnabled() {
@@ -240,19 +240,19 @@ public class GeekMiYuAct extends BaseActivity {
         }
 
         public boolean isPinyinEnabled() {
-            return SettingsStore.getBoolean2(KEY_PINYIN_REORDER, false);
+            return SettingsStore.getBoolean(KEY_PINYIN_REORDER, false);
         }
 
         public boolean isSymbolEnabled() {
-            return SettingsStore.getBoolean2(KEY_SYMBOL_REORDER, false);
+            return SettingsStore.getBoolean(KEY_SYMBOL_REORDER, false);
         }
 
         public boolean isNumberEnabled() {
-            return SettingsStore.getBoolean2(KEY_NUMBER_REORDER, false);
+            return SettingsStore.getBoolean(KEY_NUMBER_REORDER, false);
         }
 
         public boolean isCloudEnabled() {
-            return SettingsStore.getBoolean2(KEY_CLOUD_REORDER, false);
+            return SettingsStore.getBoolean(KEY_CLOUD_REORDER, false);
         }
 
         // ---- animation region (the stars of the cloud candidates) ----
@@ -364,7 +364,7 @@ public class GeekMiYuAct extends BaseActivity {
             Switch sw = new Switch(this);
             sw.setText(row.title);
             sw.setPadding(pad, pad, pad, pad);
-            sw.setChecked(SettingsStore.getBoolean2(row.key, row.defValue));
+            sw.setChecked(SettingsStore.getBoolean(row.key, row.defValue));
             sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

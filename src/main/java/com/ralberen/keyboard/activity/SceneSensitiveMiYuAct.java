@@ -101,12 +101,12 @@ public class SceneSensitiveMiYuAct extends BaseActivity implements View.OnClickL
         boolean switchOn = SettingsStore.isSceneSensitiveOn();
         switchItem.setChecked(switchOn);
 
-        boolean autoHintOn = SettingsStore.getBoolean2("scene_sensitive_auto_hint", false);
+        boolean autoHintOn = SettingsStore.getBoolean("scene_sensitive_auto_hint", false);
         autoHintItem.setChecked(autoHintOn);
 
         // The default true must match the one in updateEnabledState, or an unset preference shows
         // one state and enables the hint by the other.
-        boolean experienceOn = SettingsStore.getBoolean2("scene_sensitive_experience_improvement", true);
+        boolean experienceOn = SettingsStore.getBoolean("scene_sensitive_experience_improvement", true);
         experienceCheckBox.setChecked(experienceOn);
 
         updateEnabledState(switchOn);
@@ -120,7 +120,7 @@ public class SceneSensitiveMiYuAct extends BaseActivity implements View.OnClickL
         downloadWordsItem.setEnabled(switchOn);
         clearWordsItem.setEnabled(switchOn);
 
-        boolean experienceOn = SettingsStore.getBoolean2("scene_sensitive_experience_improvement", true);
+        boolean experienceOn = SettingsStore.getBoolean("scene_sensitive_experience_improvement", true);
         // Auto hint is usable only when both the master switch and the experience option are on.
         // The stored value is re-read because this runs from initViews before any click.
         updateAutoHintState(switchOn && experienceOn);

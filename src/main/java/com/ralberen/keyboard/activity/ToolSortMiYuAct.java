@@ -456,7 +456,7 @@ public class ToolSortMiYuAct extends BaseActivity {
                 // Always points at the most recently built select-all row. Checkbox clicks update
                 // this view.
                 selectAllItem = (SettingsItemView) cv.findViewById(R.id.rel_select_all);
-                selectAllItem.setChecked(SettingsStore.getBoolean2("tool_sort_sellect_all", false));
+                selectAllItem.setChecked(SettingsStore.getBoolean("tool_sort_sellect_all", false));
                 selectAllItem.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -551,7 +551,7 @@ public class ToolSortMiYuAct extends BaseActivity {
                                 SettingsStore.setBoolean("tool_sort_sellect_all", false);
                             }
                             selectAllItem
-                                    .setChecked(SettingsStore.getBoolean2("tool_sort_sellect_all", false));
+                                    .setChecked(SettingsStore.getBoolean("tool_sort_sellect_all", false));
                             ToolListSort.getInstance().saveFile(sortItems);
                             sortChanged = true;
                         }

@@ -456,11 +456,11 @@ public class SettingsStore {
     /**
      * Returns false for an absent key.
      */
-    public static boolean getBoolean2(String key) {
-        return getBoolean2(key, false);
+    public static boolean getBoolean(String key) {
+        return getBoolean(key, false);
     }
 
-    public static boolean getBoolean2(String spName, boolean defValue) {
+    public static boolean getBoolean(String spName, boolean defValue) {
         SharedPreferences settings = getPrefs();
         return settings.getBoolean(spName, defValue);
     }
@@ -588,7 +588,7 @@ public class SettingsStore {
     }
 
     public static boolean isPinyinFuzzyState() {
-        return getBoolean2(KEY_PINYIN_FUZZY_STATE, DEFAULT_FALSE);
+        return getBoolean(KEY_PINYIN_FUZZY_STATE, DEFAULT_FALSE);
     }
 
     //=========================场景化输入相关操作==========================
@@ -629,7 +629,7 @@ public class SettingsStore {
             return false;
         }
         String palceId = getString2(KEY_PALCE_ID_FOR_NEW_SCENE_WORD, DEFAULT_LANG_KEYS_SET);
-        return palceId.equals(ImeSettings.getInstance().getPlaceId(longitude, latitude)) && getBoolean2(KEY_HAC_NEW_SCENE_WORD, DEFAULT_FALSE);
+        return palceId.equals(ImeSettings.getInstance().getPlaceId(longitude, latitude)) && getBoolean(KEY_HAC_NEW_SCENE_WORD, DEFAULT_FALSE);
     }
 
     public static long getSceneWordDownloadTime() {
@@ -641,15 +641,15 @@ public class SettingsStore {
     }
 
     public static boolean isSceneSensitiveOn() {
-        return getBoolean2(KEY_SCENE_SENSITIVE_STATUS, DEFAULT_TRUE);
+        return getBoolean(KEY_SCENE_SENSITIVE_STATUS, DEFAULT_TRUE);
     }
 
     public static boolean isSceneSensitiveHintOn() {
-        return getBoolean2(KEY_SCENE_SENSITIVE_STATUS, DEFAULT_TRUE) && getBoolean2(KEY_SCENE_SENSITIVE_AUTO_HINT, DEFAULT_FALSE);
+        return getBoolean(KEY_SCENE_SENSITIVE_STATUS, DEFAULT_TRUE) && getBoolean(KEY_SCENE_SENSITIVE_AUTO_HINT, DEFAULT_FALSE);
     }
 
     public static boolean isSceneExperienceImprovementOn() {
-        return getBoolean2(KEY_SCENE_SENSITIVE_STATUS, DEFAULT_TRUE) && getBoolean2(KEY_SCENE_SENSITIVE_EXPERIENCE_IMPROVEMENT, DEFAULT_TRUE);
+        return getBoolean(KEY_SCENE_SENSITIVE_STATUS, DEFAULT_TRUE) && getBoolean(KEY_SCENE_SENSITIVE_EXPERIENCE_IMPROVEMENT, DEFAULT_TRUE);
     }
 
     /**
@@ -663,7 +663,7 @@ public class SettingsStore {
     }
 
     public static boolean isNightMode() {
-        return nightModeCache != null ? nightModeCache : getBoolean2(KEY_NIGHT_MODE, DEFAULT_FALSE);
+        return nightModeCache != null ? nightModeCache : getBoolean(KEY_NIGHT_MODE, DEFAULT_FALSE);
     }
 
     public static void setGameMode(boolean on) {
@@ -845,7 +845,7 @@ public class SettingsStore {
      */
     public static boolean isExpressionKeyboard() {
         if (expressionKeyboardCache == null) {
-            expressionKeyboardCache = getBoolean2(KEY_KEY_BOARD_EXPRESSION_FLAG, true);
+            expressionKeyboardCache = getBoolean(KEY_KEY_BOARD_EXPRESSION_FLAG, true);
         }
         return expressionKeyboardCache;
     }
@@ -860,7 +860,7 @@ public class SettingsStore {
 
     public static boolean isZmojiKeyboard() {
         if (zmojiKeyboardCache == null) {
-            zmojiKeyboardCache = getBoolean2(KEY_KEY_BOARD_ZMOJI_FLAG, true);
+            zmojiKeyboardCache = getBoolean(KEY_KEY_BOARD_ZMOJI_FLAG, true);
         }
         return zmojiKeyboardCache;
     }
@@ -874,11 +874,11 @@ public class SettingsStore {
      * An absent key reads as true, so game mode counts as on until it is turned off.
      */
     public static boolean isGameMode() {
-        return getBoolean2(KEY_GAME_MODE, true);
+        return getBoolean(KEY_GAME_MODE, true);
     }
 
     public static boolean isGameVoiceMode() {
-        return getBoolean2(KEY_GAME_VOICE_MODE, false);
+        return getBoolean(KEY_GAME_VOICE_MODE, false);
     }
 
     private static Boolean expressionModeCache = null;
@@ -899,7 +899,7 @@ public class SettingsStore {
      */
     public static boolean isExpressionMode() {
         if (expressionModeCache == null) {
-            expressionModeCache = getBoolean2(KEY_EXPRESSION_MODE, true);
+            expressionModeCache = getBoolean(KEY_EXPRESSION_MODE, true);
             CacheUtils.putProcessBoolean(ContextHolder.getContext(), KEY_EXPRESSION_MODE, expressionModeCache);
         }
         return expressionModeCache;
@@ -912,7 +912,7 @@ public class SettingsStore {
     public static boolean consumeExpressionNotify() {
         if (!AppContext.featureConfig.isExpressionOn())
             return false;
-        boolean show = getBoolean2(KEY_EXPRESSION_NOTIFY, true);
+        boolean show = getBoolean(KEY_EXPRESSION_NOTIFY, true);
         if (show)
             setBoolean(KEY_EXPRESSION_NOTIFY, false);
         return show;
@@ -923,7 +923,7 @@ public class SettingsStore {
     }
 
     public static boolean isCreateInputSwitcherPic() {
-        return getBoolean2(KEY_CREATE_NEW_INPUT_SWITCHER_PIC, DEFAULT_CREATE_NEW_INPUT_SWITCHER_PIC);
+        return getBoolean(KEY_CREATE_NEW_INPUT_SWITCHER_PIC, DEFAULT_CREATE_NEW_INPUT_SWITCHER_PIC);
     }
 
     public static void markCloudUserDataUpdated() {
@@ -931,14 +931,14 @@ public class SettingsStore {
     }
 
     public static boolean isCloudUserDataUpdated() {
-        return getBoolean2(KEY_CLOUD_USER_DATA_UPDATE_OLD, DEFAULT_FALSE);
+        return getBoolean(KEY_CLOUD_USER_DATA_UPDATE_OLD, DEFAULT_FALSE);
     }
 
     private static Boolean soundOnCache = null;
 
     public static boolean isSoundOn() {
         if (soundOnCache == null) {
-            soundOnCache = getBoolean2(KEY_SOUND_ON, false);
+            soundOnCache = getBoolean(KEY_SOUND_ON, false);
         }
         return soundOnCache;
     }
@@ -954,7 +954,7 @@ public class SettingsStore {
 
     public static boolean isAppSensitiveOn() {
         if (appSensitiveCache == null) {
-            appSensitiveCache = getBoolean2(KEY_APP_SENSITIVE_ON, true);
+            appSensitiveCache = getBoolean(KEY_APP_SENSITIVE_ON, true);
         }
         return appSensitiveCache;
     }
@@ -968,7 +968,7 @@ public class SettingsStore {
 
     public static boolean isGifOnOffHint() {
         if (gifOnOffHintCache == null) {
-            gifOnOffHintCache = getBoolean2(KEY_GIF_ONOFF_HINT, false);
+            gifOnOffHintCache = getBoolean(KEY_GIF_ONOFF_HINT, false);
         }
         return gifOnOffHintCache;
     }
@@ -985,7 +985,7 @@ public class SettingsStore {
 
     public static boolean isPhraseAnimationPlay() {
         if (phraseAnimationPlayCache == null) {
-            phraseAnimationPlayCache = getBoolean2(KEY_PHRASE_ANIMATION_PLAY, false);
+            phraseAnimationPlayCache = getBoolean(KEY_PHRASE_ANIMATION_PLAY, false);
         }
         return phraseAnimationPlayCache;
     }
@@ -996,7 +996,7 @@ public class SettingsStore {
     }
 
     public static boolean isMusicKeyboard() {
-        return getBoolean2(KEY_MUSIC_KEYBOARD, false);
+        return getBoolean(KEY_MUSIC_KEYBOARD, false);
     }
 
     public static void setMusicKeyboard(boolean on) {
@@ -1023,7 +1023,7 @@ public class SettingsStore {
 
     public static boolean isTopAnimationAction() {
         if (topAnimationCache == null) {
-            topAnimationCache = getBoolean2(KEY_TOP_ANIMOTION_ACTION, false);
+            topAnimationCache = getBoolean(KEY_TOP_ANIMOTION_ACTION, false);
         }
         return topAnimationCache;
     }
@@ -1037,7 +1037,7 @@ public class SettingsStore {
 
     public static boolean isAssistantAll() {
         if (assistantAllCache == null) {
-            assistantAllCache = getBoolean2(KEY_ASSISTANT_ALL_SWITCH, true);// 默认全开
+            assistantAllCache = getBoolean(KEY_ASSISTANT_ALL_SWITCH, true);// 默认全开
         }
         return assistantAllCache;
     }
@@ -1046,7 +1046,7 @@ public class SettingsStore {
 
     public static boolean isVibrateOn() {
         if (vibrateOnCache == null) {
-            vibrateOnCache = getBoolean2(KEY_VIBRATE_ON, false);
+            vibrateOnCache = getBoolean(KEY_VIBRATE_ON, false);
         }
         return vibrateOnCache;
     }
@@ -1060,7 +1060,7 @@ public class SettingsStore {
 
     public static boolean isDoubleRowCandidate() {
         if (doubleRowCache == null) {
-            doubleRowCache = getBoolean2(KEY_DOUBLE_ROW_CANDIDATE_DISPLAY, false);
+            doubleRowCache = getBoolean(KEY_DOUBLE_ROW_CANDIDATE_DISPLAY, false);
         }
 
         return doubleRowCache;
@@ -1081,7 +1081,7 @@ public class SettingsStore {
      */
     public static boolean isGeekCloudExp() {
         if (geekCloudExpCache == null) {
-            geekCloudExpCache = getBoolean2(KEY_GEEK_MODE_CLOUD_EXP, false);
+            geekCloudExpCache = getBoolean(KEY_GEEK_MODE_CLOUD_EXP, false);
         }
         return geekCloudExpCache;
     }
@@ -1107,7 +1107,7 @@ public class SettingsStore {
      * the key is absent.
      */
     public static boolean readUserExpImprove(boolean defaultValue) {
-        userExpImproveCache = getBoolean2(KEY_USER_EXP_IMPROVE_PLANS_SWTICH, defaultValue);
+        userExpImproveCache = getBoolean(KEY_USER_EXP_IMPROVE_PLANS_SWTICH, defaultValue);
         return userExpImproveCache;
     }
 
@@ -1137,7 +1137,7 @@ public class SettingsStore {
 
     public static boolean isEngineeringMode() {
         if (engineeringModeCache == null) {
-            engineeringModeCache = getBoolean2(KEY_ENGINEERING_MODE_STATUS, DEFAULT_FALSE);
+            engineeringModeCache = getBoolean(KEY_ENGINEERING_MODE_STATUS, DEFAULT_FALSE);
         }
         return engineeringModeCache;
     }
@@ -1151,7 +1151,7 @@ public class SettingsStore {
 
     public static boolean isDisplayMemoryStatus() {
         if (displayMemoryCache == null) {
-            displayMemoryCache = getBoolean2(KEY_DISPLAY_MEMORY_STATUS_INFO, DEFAULT_FALSE);
+            displayMemoryCache = getBoolean(KEY_DISPLAY_MEMORY_STATUS_INFO, DEFAULT_FALSE);
         }
         return displayMemoryCache;
     }
@@ -1165,7 +1165,7 @@ public class SettingsStore {
 
     public static boolean isDisplayInputWordsCount() {
         if (displayWordsCache == null) {
-            displayWordsCache = getBoolean2(KEY_DISPLAY_INPUT_WORDS_COUNT, DEFAULT_FALSE);
+            displayWordsCache = getBoolean(KEY_DISPLAY_INPUT_WORDS_COUNT, DEFAULT_FALSE);
         }
         return displayWordsCache;
     }
@@ -1187,7 +1187,7 @@ public class SettingsStore {
      */
     public static boolean readGeekUseStatus(boolean defaultValue) {
         if (geekUseStatusCache == null) {
-            geekUseStatusCache = getBoolean2(KEY_GEEK_MODE_USE_STATUS, defaultValue);
+            geekUseStatusCache = getBoolean(KEY_GEEK_MODE_USE_STATUS, defaultValue);
         }
         return geekUseStatusCache;
     }
@@ -1196,7 +1196,7 @@ public class SettingsStore {
 
     public static boolean isGeekDisplayStatus() {
         if (geekDisplayStatusCache == null) {
-            geekDisplayStatusCache = getBoolean2(KEY_GEEK_MODE_DISPLAY_STATUS, true);
+            geekDisplayStatusCache = getBoolean(KEY_GEEK_MODE_DISPLAY_STATUS, true);
         }
         return geekDisplayStatusCache;
     }
@@ -1205,7 +1205,7 @@ public class SettingsStore {
 
     public static boolean isGeekGeneralRegionChanged() {
         if (geekGeneralRegionCache == null) {
-            geekGeneralRegionCache = getBoolean2(KEY_GEEK_MODE_GENERAL_REGION_CHANGE_FLAG, true);
+            geekGeneralRegionCache = getBoolean(KEY_GEEK_MODE_GENERAL_REGION_CHANGE_FLAG, true);
         }
         return geekGeneralRegionCache;
     }
@@ -1219,7 +1219,7 @@ public class SettingsStore {
 
     public static boolean isGeekCandidateRegionChanged() {
         if (geekCandidateRegionCache == null) {
-            geekCandidateRegionCache = getBoolean2(KEY_GEEK_MODE_CANDIDATE_REGION_CHANGE_FLAG, true);
+            geekCandidateRegionCache = getBoolean(KEY_GEEK_MODE_CANDIDATE_REGION_CHANGE_FLAG, true);
         }
         return geekCandidateRegionCache;
     }
@@ -1233,7 +1233,7 @@ public class SettingsStore {
 
     public static boolean isGeekKeyboardRegionChanged() {
         if (geekKeyboardRegionCache == null) {
-            geekKeyboardRegionCache = getBoolean2(KEY_GEEK_MODE_KEYBOARD_REGION_CHANGE_FLAG, true);
+            geekKeyboardRegionCache = getBoolean(KEY_GEEK_MODE_KEYBOARD_REGION_CHANGE_FLAG, true);
         }
         return geekKeyboardRegionCache;
     }
@@ -1247,7 +1247,7 @@ public class SettingsStore {
 
     public static boolean isGeekHandwriteRegionChanged() {
         if (geekHandwriteRegionCache == null) {
-            geekHandwriteRegionCache = getBoolean2(KEY_GEEK_MODE_HANDWRITE_REGION_CHANGE_FLAG, true);
+            geekHandwriteRegionCache = getBoolean(KEY_GEEK_MODE_HANDWRITE_REGION_CHANGE_FLAG, true);
         }
         return geekHandwriteRegionCache;
     }
@@ -1261,7 +1261,7 @@ public class SettingsStore {
 
     public static boolean isGeekAnimationRegionChanged() {
         if (geekAnimationRegionCache == null) {
-            geekAnimationRegionCache = getBoolean2(KEY_GEEK_MODE_ANIMATION_REGION_CHANGE_FLAG, true);
+            geekAnimationRegionCache = getBoolean(KEY_GEEK_MODE_ANIMATION_REGION_CHANGE_FLAG, true);
         }
         return geekAnimationRegionCache;
     }
@@ -1289,7 +1289,7 @@ public class SettingsStore {
 
     public static boolean isGeekKeyboardFontCn() {
         if (geekFontCnCache == null) {
-            geekFontCnCache = getBoolean2(KEY_GEEK_MODE_KEYBOARD_FONT_CN, false);
+            geekFontCnCache = getBoolean(KEY_GEEK_MODE_KEYBOARD_FONT_CN, false);
         }
         return geekFontCnCache;
     }
@@ -1303,7 +1303,7 @@ public class SettingsStore {
 
     public static boolean isGeekKeyboardFontEn() {
         if (geekFontEnCache == null) {
-            geekFontEnCache = getBoolean2(KEY_GEEK_MODE_KEYBOARD_FONT_EN, false);
+            geekFontEnCache = getBoolean(KEY_GEEK_MODE_KEYBOARD_FONT_EN, false);
         }
         return geekFontEnCache;
     }
@@ -1317,7 +1317,7 @@ public class SettingsStore {
 
     public static boolean isGeekLetterCapital() {
         if (geekCaptialCache == null) {
-            geekCaptialCache = getBoolean2(KEY_GEEK_MODE_KEYBOARD_LETTER_CAPTIAL_SETTING, true);
+            geekCaptialCache = getBoolean(KEY_GEEK_MODE_KEYBOARD_LETTER_CAPTIAL_SETTING, true);
         }
         return geekCaptialCache;
     }
@@ -1331,7 +1331,7 @@ public class SettingsStore {
 
     public static boolean isGeekAsoPunctuation() {
         if (geekAsoPunctuationCache == null) {
-            geekAsoPunctuationCache = getBoolean2(KEY_GEEK_MODE_ASO_AND_AUTO_PUNCTUATION_DISPLAY, true);
+            geekAsoPunctuationCache = getBoolean(KEY_GEEK_MODE_ASO_AND_AUTO_PUNCTUATION_DISPLAY, true);
         }
         return geekAsoPunctuationCache;
     }
@@ -1345,7 +1345,7 @@ public class SettingsStore {
 
     public static boolean isGeekHandwriteLightDefault() {
         if (geekHandwriteLightDefaultCache == null) {
-            geekHandwriteLightDefaultCache = getBoolean2(KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_USE_DEFAULT_COLOR, true);
+            geekHandwriteLightDefaultCache = getBoolean(KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_USE_DEFAULT_COLOR, true);
         }
         return geekHandwriteLightDefaultCache;
     }
@@ -1359,7 +1359,7 @@ public class SettingsStore {
 
     public static boolean isGeekHandwriteDeepDefault() {
         if (geekHandwriteDeepDefaultCache == null) {
-            geekHandwriteDeepDefaultCache = getBoolean2(KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_USE_DEFAULT_COLOR, true);
+            geekHandwriteDeepDefaultCache = getBoolean(KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_USE_DEFAULT_COLOR, true);
         }
         return geekHandwriteDeepDefaultCache;
     }
@@ -1373,7 +1373,7 @@ public class SettingsStore {
 
     public static boolean isGeekDoubleCandidateFixed() {
         if (geekDoubleCandidateCache == null) {
-            geekDoubleCandidateCache = getBoolean2(KEY_GEEK_MODE_DISPLAY_DOUBLE_CANDIDATE_FIXED_MODE, true);
+            geekDoubleCandidateCache = getBoolean(KEY_GEEK_MODE_DISPLAY_DOUBLE_CANDIDATE_FIXED_MODE, true);
         }
         return geekDoubleCandidateCache;
     }
@@ -1387,7 +1387,7 @@ public class SettingsStore {
 
     public static boolean isGeekEmojiCandidate() {
         if (geekEmojiCandidateCache == null) {
-            geekEmojiCandidateCache = getBoolean2(KEY_GEEK_MODE_DISPLAY_EMOJI_CANDIDATE, true);
+            geekEmojiCandidateCache = getBoolean(KEY_GEEK_MODE_DISPLAY_EMOJI_CANDIDATE, true);
         }
         return geekEmojiCandidateCache;
     }
@@ -1401,7 +1401,7 @@ public class SettingsStore {
 
     public static boolean isGeekEmojiWordCandidate() {
         if (geekEmojiWordCandidateCache == null) {
-            geekEmojiWordCandidateCache = getBoolean2(KEY_GEEK_MODE_DISPLAY_EMOJI_WORD_CANDIDATE, false);
+            geekEmojiWordCandidateCache = getBoolean(KEY_GEEK_MODE_DISPLAY_EMOJI_WORD_CANDIDATE, false);
         }
         return geekEmojiWordCandidateCache;
     }
@@ -1415,7 +1415,7 @@ public class SettingsStore {
 
     public static boolean isGeekAssociationSymbol() {
         if (geekAssociationSymbolCache == null) {
-            geekAssociationSymbolCache = getBoolean2(KEY_GEEK_MODE_SHOW_ASSOCIATION_SYMBOL, true);
+            geekAssociationSymbolCache = getBoolean(KEY_GEEK_MODE_SHOW_ASSOCIATION_SYMBOL, true);
         }
         return geekAssociationSymbolCache;
     }
@@ -1429,7 +1429,7 @@ public class SettingsStore {
 
     public static boolean isGeekGifAssociation() {
         if (geekGifAssociationCache == null) {
-            geekGifAssociationCache = getBoolean2(KEY_GEEK_MODE_SHOW_GIF_ASSOCIATON_CANDIDATE, true);
+            geekGifAssociationCache = getBoolean(KEY_GEEK_MODE_SHOW_GIF_ASSOCIATON_CANDIDATE, true);
         }
         return geekGifAssociationCache;
     }
@@ -1443,7 +1443,7 @@ public class SettingsStore {
 
     public static boolean isGeekHideLeftVertCandidate() {
         if (geekHideLeftVertCache == null) {
-            geekHideLeftVertCache = getBoolean2(KEY_GEEK_MODE_HIDE_LEFT_VERT_CANDIDATE, false);
+            geekHideLeftVertCache = getBoolean(KEY_GEEK_MODE_HIDE_LEFT_VERT_CANDIDATE, false);
         }
         return geekHideLeftVertCache;
     }
@@ -1457,7 +1457,7 @@ public class SettingsStore {
 
     public static boolean isGeekHide0Key() {
         if (geekHide0KeyCache == null) {
-            geekHide0KeyCache = getBoolean2(KEY_GEEK_MODE_HIDE_0_KEY, false);
+            geekHide0KeyCache = getBoolean(KEY_GEEK_MODE_HIDE_0_KEY, false);
         }
         return geekHide0KeyCache;
     }
@@ -1471,7 +1471,7 @@ public class SettingsStore {
 
     public static boolean isGeekHide26Key() {
         if (geekHide26Cache == null) {
-            geekHide26Cache = getBoolean2(KEY_GEEK_MODE_HIDE_26_KEY_FAST_SYMBOL, false);
+            geekHide26Cache = getBoolean(KEY_GEEK_MODE_HIDE_26_KEY_FAST_SYMBOL, false);
         }
         return geekHide26Cache;
     }
@@ -1485,7 +1485,7 @@ public class SettingsStore {
 
     public static boolean isGeekHide9Key() {
         if (geekHide9Cache == null) {
-            geekHide9Cache = getBoolean2(KEY_GEEK_MODE_HIDE_9_KEY_FAST_SYMBOL, false);
+            geekHide9Cache = getBoolean(KEY_GEEK_MODE_HIDE_9_KEY_FAST_SYMBOL, false);
         }
         return geekHide9Cache;
     }
@@ -1499,7 +1499,7 @@ public class SettingsStore {
 
     public static boolean isGeekOpen26PressPrompt() {
         if (geekOpen26PromptCache == null) {
-            geekOpen26PromptCache = getBoolean2(KEY_GEEK_MODE_OPEN_26_KEY_PRESS_PROMPT, true);
+            geekOpen26PromptCache = getBoolean(KEY_GEEK_MODE_OPEN_26_KEY_PRESS_PROMPT, true);
         }
         return geekOpen26PromptCache;
     }
@@ -1517,7 +1517,7 @@ public class SettingsStore {
      */
     public static boolean isGeekDisplayStyle() {
         if (geekDisplayStyleCache == null) {
-            geekDisplayStyleCache = getBoolean2(KEY_GEEK_MODE_DISPLAY_STYLE, true);
+            geekDisplayStyleCache = getBoolean(KEY_GEEK_MODE_DISPLAY_STYLE, true);
         }
         if (FeatureSwitch.isGeekSupported()) {
             return geekDisplayStyleCache;
@@ -1804,7 +1804,7 @@ public class SettingsStore {
 
     public static boolean isKeyboardSoundEnabled() {
         boolean forDefault = false;
-        return getBoolean2(KEY_KEYBOARD_SOUND_ENABLED, forDefault);
+        return getBoolean(KEY_KEYBOARD_SOUND_ENABLED, forDefault);
     }
 
     public static void setKeyboardSoundEnabled(boolean enabled) {
@@ -1834,7 +1834,7 @@ public class SettingsStore {
 
     public static boolean isPinyinSelectSpellContinuously() {
         if (pinyinSpellContinuousCache == null) {
-            pinyinSpellContinuousCache = getBoolean2(KEY_PINYIN_SELECT_SPELL_CONTINUOUSLY, false);
+            pinyinSpellContinuousCache = getBoolean(KEY_PINYIN_SELECT_SPELL_CONTINUOUSLY, false);
         }
         return pinyinSpellContinuousCache;
     }
@@ -1843,7 +1843,7 @@ public class SettingsStore {
      * Flips the stored flag, with an absent key treated as false, so the first call stores true.
      */
     public static void toggleGeekPreviewRequest() {
-        boolean needRequest = getBoolean2(KEY_GEEK_MODE_PREVIEW_REQUEST, false);
+        boolean needRequest = getBoolean(KEY_GEEK_MODE_PREVIEW_REQUEST, false);
         setBoolean(KEY_GEEK_MODE_PREVIEW_REQUEST, !needRequest);
     }
 
@@ -1902,7 +1902,7 @@ public class SettingsStore {
     }
 
     public static boolean getSceneSensitiveStatus() {
-        return getBoolean2(KEY_SCENE_SENSITIVE_STATUS, DEFAULT_TRUE);
+        return getBoolean(KEY_SCENE_SENSITIVE_STATUS, DEFAULT_TRUE);
     }
 
     public static void setSceneSensitiveStatus(boolean on) {
@@ -1910,7 +1910,7 @@ public class SettingsStore {
     }
 
     public static boolean isTcInputSwitcherOn() {
-        return getBoolean2(KEY_TC_INPUT_SWITCHER_STATUS, DEFAULT_FALSE);
+        return getBoolean(KEY_TC_INPUT_SWITCHER_STATUS, DEFAULT_FALSE);
     }
 
     public static void setTcInputSwitcherOn(boolean on) {
@@ -1931,7 +1931,7 @@ public class SettingsStore {
 
     public static boolean isCrcOn() {
         if (crcOnOffCache == null) {
-            crcOnOffCache = getBoolean2(KEY_CRC_ON_OFF_FLAG, true);
+            crcOnOffCache = getBoolean(KEY_CRC_ON_OFF_FLAG, true);
         }
         return crcOnOffCache;
     }
@@ -1959,7 +1959,7 @@ public class SettingsStore {
 
     public static boolean isSpaceSelectAssociate() {
         if (spaceAssociateCache == null) {
-            spaceAssociateCache = getBoolean2(KEY_SPACE_KEY_SELECT_ASSOCIATE_WORD, false);
+            spaceAssociateCache = getBoolean(KEY_SPACE_KEY_SELECT_ASSOCIATE_WORD, false);
         }
         return spaceAssociateCache;
     }
@@ -1985,7 +1985,7 @@ public class SettingsStore {
         } else {// 无未读提示，应该取消红点
             // KEY_SETTING_MORE_NEW_FLAG also stands for a pending app update, so it is cleared
             // only when no update flag is set.
-            if (!getBoolean2(KEY_CHECK_UPDATE_SETTING_ENTRY_NEW_FLAG, DEFAULT_FALSE)) {
+            if (!getBoolean(KEY_CHECK_UPDATE_SETTING_ENTRY_NEW_FLAG, DEFAULT_FALSE)) {
                 setBoolean(KEY_SETTING_MORE_NEW_FLAG, DEFAULT_FALSE);
             }
             setBoolean(KEY_THEME_SETTING_ENTRY_NEW_FLAG, DEFAULT_FALSE);
@@ -2014,7 +2014,7 @@ public class SettingsStore {
     }
 
     public static boolean isIAmLucky() {
-        return getBoolean2(KEY_PREF_KEY_I_AM_LUCKY, false);
+        return getBoolean(KEY_PREF_KEY_I_AM_LUCKY, false);
     }
 
     private static Boolean deleteClearHintCache = null;
@@ -2022,7 +2022,7 @@ public class SettingsStore {
 
     public static boolean isDeleteClearHintOn() {
         if (deleteClearHintCache == null) {
-            deleteClearHintCache = getBoolean2(KEY_DELETE_KEY_CLEAR_ACTION_HINT_ON, true);
+            deleteClearHintCache = getBoolean(KEY_DELETE_KEY_CLEAR_ACTION_HINT_ON, true);
         }
         return deleteClearHintCache;
     }
@@ -2052,7 +2052,7 @@ public class SettingsStore {
      */
     public static boolean shouldShowClearHint() {
         if (checkSwitchClearCache == null) {
-            checkSwitchClearCache = getBoolean2(KEY_CHECK_SWITCH_ON_CLEAR_KEY_HINT, true);
+            checkSwitchClearCache = getBoolean(KEY_CHECK_SWITCH_ON_CLEAR_KEY_HINT, true);
         }
         if (!checkSwitchClearCache)
             return false;
@@ -2074,7 +2074,7 @@ public class SettingsStore {
 
     public static boolean isToutiaoWebUsed() {
         if (toutiaoWebCache == null) {
-            toutiaoWebCache = getBoolean2(KEY_TOUTIAO_WEB_HAS_BEEN_USED, DEFAULT_FALSE);
+            toutiaoWebCache = getBoolean(KEY_TOUTIAO_WEB_HAS_BEEN_USED, DEFAULT_FALSE);
         }
         return toutiaoWebCache;
     }
@@ -2088,7 +2088,7 @@ public class SettingsStore {
 
     public static boolean isSearchboxUsed() {
         if (searchboxUsedCache == null) {
-            searchboxUsedCache = getBoolean2(KEY_SEARCHBOX_HAS_BEEN_USED, DEFAULT_FALSE);
+            searchboxUsedCache = getBoolean(KEY_SEARCHBOX_HAS_BEEN_USED, DEFAULT_FALSE);
         }
         return searchboxUsedCache;
     }
@@ -2205,7 +2205,7 @@ public class SettingsStore {
 
     public static boolean isTranslationInstant() {
         if (translationInstantCache == null) {
-            translationInstantCache = getBoolean2(KEY_TRANSLATION_IS_INSTANT_MODE, DEFAULT_TRANSLATION_INSTANT_MODE);
+            translationInstantCache = getBoolean(KEY_TRANSLATION_IS_INSTANT_MODE, DEFAULT_TRANSLATION_INSTANT_MODE);
         }
         return translationInstantCache;
     }
@@ -2219,7 +2219,7 @@ public class SettingsStore {
 
     public static boolean isVoicePunctuation() {
         if (voicePunctuationCache == null) {
-            voicePunctuationCache = getBoolean2(KEY_VOICE_INPUT_AUTO_ADD_PUNCTUATION, DEFAULT_VOICE_PUCTUATION_SETTING);
+            voicePunctuationCache = getBoolean(KEY_VOICE_INPUT_AUTO_ADD_PUNCTUATION, DEFAULT_VOICE_PUCTUATION_SETTING);
         }
         return voicePunctuationCache;
     }
@@ -2233,7 +2233,7 @@ public class SettingsStore {
 
     public static boolean isSearchSuggestions() {
         if (searchSuggestionsCache == null) {
-            searchSuggestionsCache = getBoolean2(KEY_SWITCH_ON_SEARCH_SUGGESTIONS, DEFAULT_SEARCH_SUGGESTION);
+            searchSuggestionsCache = getBoolean(KEY_SWITCH_ON_SEARCH_SUGGESTIONS, DEFAULT_SEARCH_SUGGESTION);
         }
         return searchSuggestionsCache;
     }
@@ -2248,7 +2248,7 @@ public class SettingsStore {
 
     public static boolean isMoveCursorIden() {
         if (moveCursorIdenCache == null) {
-            moveCursorIdenCache = getBoolean2(KEY_NEED_SHOW_MOVE_CURSOR_IDEN, DEFAULT_MOVE_CURSOR_HINT_SETTING);
+            moveCursorIdenCache = getBoolean(KEY_NEED_SHOW_MOVE_CURSOR_IDEN, DEFAULT_MOVE_CURSOR_HINT_SETTING);
         }
         return moveCursorIdenCache;
     }
@@ -2567,65 +2567,65 @@ public class SettingsStore {
                     return false;
                 }
             }
-            booleanJSONObject.put(SettingsStore.KEY_NIGHT_MODE, getBoolean2(SettingsStore.KEY_NIGHT_MODE, SettingsStore.DEFAULT_FALSE));
-            booleanJSONObject.put(SettingsStore.KEY_EXPRESSION_MODE, getBoolean2(SettingsStore.KEY_EXPRESSION_MODE, SettingsStore.DEFAULT_TRUE));
-            booleanJSONObject.put(SettingsStore.KEY_SOUND_ON, getBoolean2(SettingsStore.KEY_SOUND_ON, SettingsStore.DEFAULT_FALSE));
-            booleanJSONObject.put(SettingsStore.KEY_VIBRATE_ON, getBoolean2(SettingsStore.KEY_VIBRATE_ON, SettingsStore.DEFAULT_FALSE));
-            booleanJSONObject.put(SettingsStore.KEY_SCENE_SENSITIVE_STATUS, getBoolean2(SettingsStore.KEY_SCENE_SENSITIVE_STATUS, SettingsStore.DEFAULT_TRUE));
-            booleanJSONObject.put(SettingsStore.KEY_SCENE_SENSITIVE_EXPERIENCE_IMPROVEMENT, getBoolean2(SettingsStore.KEY_SCENE_SENSITIVE_EXPERIENCE_IMPROVEMENT, SettingsStore.DEFAULT_TRUE));
-            booleanJSONObject.put(SettingsStore.KEY_SCENE_SENSITIVE_AUTO_HINT, getBoolean2(SettingsStore.KEY_SCENE_SENSITIVE_AUTO_HINT, SettingsStore.DEFAULT_FALSE));
-            booleanJSONObject.put(SettingsStore.KEY_AUTO_CAP, getBoolean2(SettingsStore.KEY_AUTO_CAP, SettingsStore.DEFAULT_TRUE));
-            booleanJSONObject.put(SettingsStore.KEY_SMART_ENGLISH_AUTO_ADD_SPACE, getBoolean2(SettingsStore.KEY_SMART_ENGLISH_AUTO_ADD_SPACE, SettingsStore.DEFAULT_TRUE));
-            booleanJSONObject.put(SettingsStore.KEY_AUTO_SHOW_PUNCTUATIONS, getBoolean2(SettingsStore.KEY_AUTO_SHOW_PUNCTUATIONS, SettingsStore.DEFAULT_TRUE));
-            booleanJSONObject.put(SettingsStore.KEY_KEY_PRESS_RHYTHM_SENSITIVE, getBoolean2(SettingsStore.KEY_KEY_PRESS_RHYTHM_SENSITIVE, SettingsStore.DEFAULT_FALSE));
-            booleanJSONObject.put(SettingsStore.KEY_PINYIN_FUZZY_STATE, getBoolean2(SettingsStore.KEY_PINYIN_FUZZY_STATE, SettingsStore.DEFAULT_FALSE));
-            booleanJSONObject.put(SettingsStore.KEY_USER_EXP_IMPROVE_PLANS_SWTICH, getBoolean2(SettingsStore.KEY_USER_EXP_IMPROVE_PLANS_SWTICH, DEFAULT_TRUE));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_USE_STATUS, getBoolean2(SettingsStore.KEY_GEEK_MODE_USE_STATUS, DEFAULT_FALSE));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_PREVIEW_REQUEST, getBoolean2(SettingsStore.KEY_GEEK_MODE_PREVIEW_REQUEST, DEFAULT_FALSE));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_DISPLAY_STATUS, getBoolean2(SettingsStore.KEY_GEEK_MODE_DISPLAY_STATUS, DEFAULT_TRUE));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_GENERAL_REGION_CHANGE_FLAG, getBoolean2(KEY_GEEK_MODE_GENERAL_REGION_CHANGE_FLAG, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_CANDIDATE_REGION_CHANGE_FLAG, getBoolean2(KEY_GEEK_MODE_CANDIDATE_REGION_CHANGE_FLAG, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_KEYBOARD_REGION_CHANGE_FLAG, getBoolean2(KEY_GEEK_MODE_KEYBOARD_REGION_CHANGE_FLAG, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_HANDWRITE_REGION_CHANGE_FLAG, getBoolean2(KEY_GEEK_MODE_HANDWRITE_REGION_CHANGE_FLAG, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_ANIMATION_REGION_CHANGE_FLAG, getBoolean2(KEY_GEEK_MODE_ANIMATION_REGION_CHANGE_FLAG, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_KEYBOARD_FONT_CN, getBoolean2(KEY_GEEK_MODE_KEYBOARD_FONT_CN, false));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_KEYBOARD_FONT_EN, getBoolean2(KEY_GEEK_MODE_KEYBOARD_FONT_EN, false));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_KEYBOARD_LETTER_CAPTIAL_SETTING, getBoolean2(KEY_GEEK_MODE_KEYBOARD_LETTER_CAPTIAL_SETTING, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_ASO_AND_AUTO_PUNCTUATION_DISPLAY, getBoolean2(KEY_GEEK_MODE_ASO_AND_AUTO_PUNCTUATION_DISPLAY, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_USE_DEFAULT_COLOR, getBoolean2(KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_USE_DEFAULT_COLOR, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_USE_DEFAULT_COLOR, getBoolean2(KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_USE_DEFAULT_COLOR, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_CANDIDATE_LIGHT_THEME_USE_DEFAULT_COLOR, getBoolean2(KEY_GEEK_MODE_CANDIDATE_LIGHT_THEME_USE_DEFAULT_COLOR, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_CANDIDATE_DEEP_THEME_USE_DEFALUT_COLOR, getBoolean2(KEY_GEEK_MODE_CANDIDATE_DEEP_THEME_USE_DEFALUT_COLOR, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_DISPLAY_STYLE, getBoolean2(KEY_GEEK_MODE_DISPLAY_STYLE, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_CLOUD_EXP, getBoolean2(SettingsStore.KEY_GEEK_MODE_CLOUD_EXP, false));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_DISPLAY_DOUBLE_CANDIDATE_FIXED_MODE, getBoolean2(KEY_GEEK_MODE_DISPLAY_DOUBLE_CANDIDATE_FIXED_MODE, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_DISPLAY_EMOJI_CANDIDATE, getBoolean2(SettingsStore.KEY_GEEK_MODE_DISPLAY_EMOJI_CANDIDATE, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_DISPLAY_EMOJI_WORD_CANDIDATE, getBoolean2(SettingsStore.KEY_GEEK_MODE_DISPLAY_EMOJI_WORD_CANDIDATE, false));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_SHOW_ASSOCIATION_SYMBOL, getBoolean2(KEY_GEEK_MODE_SHOW_ASSOCIATION_SYMBOL, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_SHOW_GIF_ASSOCIATON_CANDIDATE, getBoolean2(KEY_GEEK_MODE_SHOW_GIF_ASSOCIATON_CANDIDATE, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_HIDE_LEFT_VERT_CANDIDATE, getBoolean2(KEY_GEEK_MODE_HIDE_LEFT_VERT_CANDIDATE, false));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_HIDE_0_KEY, getBoolean2(KEY_GEEK_MODE_HIDE_0_KEY, false));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_HIDE_26_KEY_FAST_SYMBOL, getBoolean2(KEY_GEEK_MODE_HIDE_26_KEY_FAST_SYMBOL, false));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_HIDE_9_KEY_FAST_SYMBOL, getBoolean2(KEY_GEEK_MODE_HIDE_9_KEY_FAST_SYMBOL, false));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_OPEN_26_KEY_PRESS_PROMPT, getBoolean2(KEY_GEEK_MODE_OPEN_26_KEY_PRESS_PROMPT, true));
-            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_YZYJ_AS_CLEAR, getBoolean2(SettingsStore.KEY_GEEK_MODE_YZYJ_AS_CLEAR, true));
-            booleanJSONObject.put(SettingsStore.KEY_DOUBLE_ROW_CANDIDATE_DISPLAY, getBoolean2(KEY_DOUBLE_ROW_CANDIDATE_DISPLAY, false));
-            booleanJSONObject.put(SettingsStore.KEY_HABIT_BACKUP_FOR_CLOUD, getBoolean2(SettingsStore.KEY_HABIT_BACKUP_FOR_CLOUD, true));
-            booleanJSONObject.put(SettingsStore.KEY_HABIT_BACKUP_FOR_LOCAL, getBoolean2(SettingsStore.KEY_HABIT_BACKUP_FOR_LOCAL, true));
-            booleanJSONObject.put(SettingsStore.KEY_AUTO_UPDATE_HOTWORD, getBoolean2(SettingsStore.KEY_AUTO_UPDATE_HOTWORD, true));
-            booleanJSONObject.put(SettingsStore.KEY_TC_INPUT_SWITCHER_STATUS, getBoolean2(SettingsStore.KEY_TC_INPUT_SWITCHER_STATUS, false));
-            booleanJSONObject.put(SettingsStore.KEY_CRC_ON_OFF_FLAG, getBoolean2(SettingsStore.KEY_CRC_ON_OFF_FLAG, true));
-            booleanJSONObject.put(SettingsStore.KEY_SPACE_KEY_SELECT_ASSOCIATE_WORD, getBoolean2(SettingsStore.KEY_SPACE_KEY_SELECT_ASSOCIATE_WORD, false));
-            booleanJSONObject.put(SettingsStore.KEY_TOOL_SORT_SELLECT_ALL, getBoolean2(SettingsStore.KEY_TOOL_SORT_SELLECT_ALL, false));
-            booleanJSONObject.put(SettingsStore.KEY_DELETE_KEY_CLEAR_ACTION_HINT_ON, getBoolean2(SettingsStore.KEY_DELETE_KEY_CLEAR_ACTION_HINT_ON, true));
-            booleanJSONObject.put(SettingsStore.KEY_CHECK_SWITCH_ON_CLEAR_KEY_HINT, getBoolean2(SettingsStore.KEY_CHECK_SWITCH_ON_CLEAR_KEY_HINT, true));
-            booleanJSONObject.put(SettingsStore.KEY_VOICE_INPUT_AUTO_ADD_PUNCTUATION, getBoolean2(SettingsStore.KEY_VOICE_INPUT_AUTO_ADD_PUNCTUATION, DEFAULT_VOICE_PUCTUATION_SETTING));
-            booleanJSONObject.put(SettingsStore.KEY_SWITCH_ON_SEARCH_SUGGESTIONS, getBoolean2(SettingsStore.KEY_SWITCH_ON_SEARCH_SUGGESTIONS, DEFAULT_SEARCH_SUGGESTION));
-            booleanJSONObject.put(SettingsStore.KEY_SEARCHBOX_HAS_BEEN_USED, getBoolean2(SettingsStore.KEY_SEARCHBOX_HAS_BEEN_USED, DEFAULT_SEARCHBOX_UPDATED_NEWS_HINT));
-            booleanJSONObject.put(SettingsStore.KEY_NEED_SHOW_MOVE_CURSOR_IDEN, getBoolean2(SettingsStore.KEY_NEED_SHOW_MOVE_CURSOR_IDEN, DEFAULT_MOVE_CURSOR_HINT_SETTING));
-            booleanJSONObject.put(SettingsStore.KEY_TOUTIAO_WEB_HAS_BEEN_USED, getBoolean2(SettingsStore.KEY_TOUTIAO_WEB_HAS_BEEN_USED, DEFAULT_TOUTIAO_UPDATED_NEWS_HINT));
-            booleanJSONObject.put(SettingsStore.KEY_UMENG_PUSH_ENABLED, getBoolean2(SettingsStore.KEY_UMENG_PUSH_ENABLED, DEFAULT_TRUE));
-            booleanJSONObject.put(SettingsStore.KEY_TRANSLATION_IS_INSTANT_MODE, getBoolean2(KEY_TRANSLATION_IS_INSTANT_MODE, DEFAULT_TRANSLATION_INSTANT_MODE));
+            booleanJSONObject.put(SettingsStore.KEY_NIGHT_MODE, getBoolean(SettingsStore.KEY_NIGHT_MODE, SettingsStore.DEFAULT_FALSE));
+            booleanJSONObject.put(SettingsStore.KEY_EXPRESSION_MODE, getBoolean(SettingsStore.KEY_EXPRESSION_MODE, SettingsStore.DEFAULT_TRUE));
+            booleanJSONObject.put(SettingsStore.KEY_SOUND_ON, getBoolean(SettingsStore.KEY_SOUND_ON, SettingsStore.DEFAULT_FALSE));
+            booleanJSONObject.put(SettingsStore.KEY_VIBRATE_ON, getBoolean(SettingsStore.KEY_VIBRATE_ON, SettingsStore.DEFAULT_FALSE));
+            booleanJSONObject.put(SettingsStore.KEY_SCENE_SENSITIVE_STATUS, getBoolean(SettingsStore.KEY_SCENE_SENSITIVE_STATUS, SettingsStore.DEFAULT_TRUE));
+            booleanJSONObject.put(SettingsStore.KEY_SCENE_SENSITIVE_EXPERIENCE_IMPROVEMENT, getBoolean(SettingsStore.KEY_SCENE_SENSITIVE_EXPERIENCE_IMPROVEMENT, SettingsStore.DEFAULT_TRUE));
+            booleanJSONObject.put(SettingsStore.KEY_SCENE_SENSITIVE_AUTO_HINT, getBoolean(SettingsStore.KEY_SCENE_SENSITIVE_AUTO_HINT, SettingsStore.DEFAULT_FALSE));
+            booleanJSONObject.put(SettingsStore.KEY_AUTO_CAP, getBoolean(SettingsStore.KEY_AUTO_CAP, SettingsStore.DEFAULT_TRUE));
+            booleanJSONObject.put(SettingsStore.KEY_SMART_ENGLISH_AUTO_ADD_SPACE, getBoolean(SettingsStore.KEY_SMART_ENGLISH_AUTO_ADD_SPACE, SettingsStore.DEFAULT_TRUE));
+            booleanJSONObject.put(SettingsStore.KEY_AUTO_SHOW_PUNCTUATIONS, getBoolean(SettingsStore.KEY_AUTO_SHOW_PUNCTUATIONS, SettingsStore.DEFAULT_TRUE));
+            booleanJSONObject.put(SettingsStore.KEY_KEY_PRESS_RHYTHM_SENSITIVE, getBoolean(SettingsStore.KEY_KEY_PRESS_RHYTHM_SENSITIVE, SettingsStore.DEFAULT_FALSE));
+            booleanJSONObject.put(SettingsStore.KEY_PINYIN_FUZZY_STATE, getBoolean(SettingsStore.KEY_PINYIN_FUZZY_STATE, SettingsStore.DEFAULT_FALSE));
+            booleanJSONObject.put(SettingsStore.KEY_USER_EXP_IMPROVE_PLANS_SWTICH, getBoolean(SettingsStore.KEY_USER_EXP_IMPROVE_PLANS_SWTICH, DEFAULT_TRUE));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_USE_STATUS, getBoolean(SettingsStore.KEY_GEEK_MODE_USE_STATUS, DEFAULT_FALSE));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_PREVIEW_REQUEST, getBoolean(SettingsStore.KEY_GEEK_MODE_PREVIEW_REQUEST, DEFAULT_FALSE));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_DISPLAY_STATUS, getBoolean(SettingsStore.KEY_GEEK_MODE_DISPLAY_STATUS, DEFAULT_TRUE));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_GENERAL_REGION_CHANGE_FLAG, getBoolean(KEY_GEEK_MODE_GENERAL_REGION_CHANGE_FLAG, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_CANDIDATE_REGION_CHANGE_FLAG, getBoolean(KEY_GEEK_MODE_CANDIDATE_REGION_CHANGE_FLAG, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_KEYBOARD_REGION_CHANGE_FLAG, getBoolean(KEY_GEEK_MODE_KEYBOARD_REGION_CHANGE_FLAG, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_HANDWRITE_REGION_CHANGE_FLAG, getBoolean(KEY_GEEK_MODE_HANDWRITE_REGION_CHANGE_FLAG, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_ANIMATION_REGION_CHANGE_FLAG, getBoolean(KEY_GEEK_MODE_ANIMATION_REGION_CHANGE_FLAG, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_KEYBOARD_FONT_CN, getBoolean(KEY_GEEK_MODE_KEYBOARD_FONT_CN, false));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_KEYBOARD_FONT_EN, getBoolean(KEY_GEEK_MODE_KEYBOARD_FONT_EN, false));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_KEYBOARD_LETTER_CAPTIAL_SETTING, getBoolean(KEY_GEEK_MODE_KEYBOARD_LETTER_CAPTIAL_SETTING, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_ASO_AND_AUTO_PUNCTUATION_DISPLAY, getBoolean(KEY_GEEK_MODE_ASO_AND_AUTO_PUNCTUATION_DISPLAY, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_USE_DEFAULT_COLOR, getBoolean(KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_USE_DEFAULT_COLOR, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_USE_DEFAULT_COLOR, getBoolean(KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_USE_DEFAULT_COLOR, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_CANDIDATE_LIGHT_THEME_USE_DEFAULT_COLOR, getBoolean(KEY_GEEK_MODE_CANDIDATE_LIGHT_THEME_USE_DEFAULT_COLOR, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_CANDIDATE_DEEP_THEME_USE_DEFALUT_COLOR, getBoolean(KEY_GEEK_MODE_CANDIDATE_DEEP_THEME_USE_DEFALUT_COLOR, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_DISPLAY_STYLE, getBoolean(KEY_GEEK_MODE_DISPLAY_STYLE, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_CLOUD_EXP, getBoolean(SettingsStore.KEY_GEEK_MODE_CLOUD_EXP, false));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_DISPLAY_DOUBLE_CANDIDATE_FIXED_MODE, getBoolean(KEY_GEEK_MODE_DISPLAY_DOUBLE_CANDIDATE_FIXED_MODE, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_DISPLAY_EMOJI_CANDIDATE, getBoolean(SettingsStore.KEY_GEEK_MODE_DISPLAY_EMOJI_CANDIDATE, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_DISPLAY_EMOJI_WORD_CANDIDATE, getBoolean(SettingsStore.KEY_GEEK_MODE_DISPLAY_EMOJI_WORD_CANDIDATE, false));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_SHOW_ASSOCIATION_SYMBOL, getBoolean(KEY_GEEK_MODE_SHOW_ASSOCIATION_SYMBOL, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_SHOW_GIF_ASSOCIATON_CANDIDATE, getBoolean(KEY_GEEK_MODE_SHOW_GIF_ASSOCIATON_CANDIDATE, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_HIDE_LEFT_VERT_CANDIDATE, getBoolean(KEY_GEEK_MODE_HIDE_LEFT_VERT_CANDIDATE, false));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_HIDE_0_KEY, getBoolean(KEY_GEEK_MODE_HIDE_0_KEY, false));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_HIDE_26_KEY_FAST_SYMBOL, getBoolean(KEY_GEEK_MODE_HIDE_26_KEY_FAST_SYMBOL, false));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_HIDE_9_KEY_FAST_SYMBOL, getBoolean(KEY_GEEK_MODE_HIDE_9_KEY_FAST_SYMBOL, false));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_OPEN_26_KEY_PRESS_PROMPT, getBoolean(KEY_GEEK_MODE_OPEN_26_KEY_PRESS_PROMPT, true));
+            booleanJSONObject.put(SettingsStore.KEY_GEEK_MODE_YZYJ_AS_CLEAR, getBoolean(SettingsStore.KEY_GEEK_MODE_YZYJ_AS_CLEAR, true));
+            booleanJSONObject.put(SettingsStore.KEY_DOUBLE_ROW_CANDIDATE_DISPLAY, getBoolean(KEY_DOUBLE_ROW_CANDIDATE_DISPLAY, false));
+            booleanJSONObject.put(SettingsStore.KEY_HABIT_BACKUP_FOR_CLOUD, getBoolean(SettingsStore.KEY_HABIT_BACKUP_FOR_CLOUD, true));
+            booleanJSONObject.put(SettingsStore.KEY_HABIT_BACKUP_FOR_LOCAL, getBoolean(SettingsStore.KEY_HABIT_BACKUP_FOR_LOCAL, true));
+            booleanJSONObject.put(SettingsStore.KEY_AUTO_UPDATE_HOTWORD, getBoolean(SettingsStore.KEY_AUTO_UPDATE_HOTWORD, true));
+            booleanJSONObject.put(SettingsStore.KEY_TC_INPUT_SWITCHER_STATUS, getBoolean(SettingsStore.KEY_TC_INPUT_SWITCHER_STATUS, false));
+            booleanJSONObject.put(SettingsStore.KEY_CRC_ON_OFF_FLAG, getBoolean(SettingsStore.KEY_CRC_ON_OFF_FLAG, true));
+            booleanJSONObject.put(SettingsStore.KEY_SPACE_KEY_SELECT_ASSOCIATE_WORD, getBoolean(SettingsStore.KEY_SPACE_KEY_SELECT_ASSOCIATE_WORD, false));
+            booleanJSONObject.put(SettingsStore.KEY_TOOL_SORT_SELLECT_ALL, getBoolean(SettingsStore.KEY_TOOL_SORT_SELLECT_ALL, false));
+            booleanJSONObject.put(SettingsStore.KEY_DELETE_KEY_CLEAR_ACTION_HINT_ON, getBoolean(SettingsStore.KEY_DELETE_KEY_CLEAR_ACTION_HINT_ON, true));
+            booleanJSONObject.put(SettingsStore.KEY_CHECK_SWITCH_ON_CLEAR_KEY_HINT, getBoolean(SettingsStore.KEY_CHECK_SWITCH_ON_CLEAR_KEY_HINT, true));
+            booleanJSONObject.put(SettingsStore.KEY_VOICE_INPUT_AUTO_ADD_PUNCTUATION, getBoolean(SettingsStore.KEY_VOICE_INPUT_AUTO_ADD_PUNCTUATION, DEFAULT_VOICE_PUCTUATION_SETTING));
+            booleanJSONObject.put(SettingsStore.KEY_SWITCH_ON_SEARCH_SUGGESTIONS, getBoolean(SettingsStore.KEY_SWITCH_ON_SEARCH_SUGGESTIONS, DEFAULT_SEARCH_SUGGESTION));
+            booleanJSONObject.put(SettingsStore.KEY_SEARCHBOX_HAS_BEEN_USED, getBoolean(SettingsStore.KEY_SEARCHBOX_HAS_BEEN_USED, DEFAULT_SEARCHBOX_UPDATED_NEWS_HINT));
+            booleanJSONObject.put(SettingsStore.KEY_NEED_SHOW_MOVE_CURSOR_IDEN, getBoolean(SettingsStore.KEY_NEED_SHOW_MOVE_CURSOR_IDEN, DEFAULT_MOVE_CURSOR_HINT_SETTING));
+            booleanJSONObject.put(SettingsStore.KEY_TOUTIAO_WEB_HAS_BEEN_USED, getBoolean(SettingsStore.KEY_TOUTIAO_WEB_HAS_BEEN_USED, DEFAULT_TOUTIAO_UPDATED_NEWS_HINT));
+            booleanJSONObject.put(SettingsStore.KEY_UMENG_PUSH_ENABLED, getBoolean(SettingsStore.KEY_UMENG_PUSH_ENABLED, DEFAULT_TRUE));
+            booleanJSONObject.put(SettingsStore.KEY_TRANSLATION_IS_INSTANT_MODE, getBoolean(KEY_TRANSLATION_IS_INSTANT_MODE, DEFAULT_TRANSLATION_INSTANT_MODE));
             // The inner object is wrapped under the key "boolean" so restoreSettings can tell
             // which setter to use for every entry in it.
             booleanJSONObject2.put("boolean", booleanJSONObject);
@@ -2878,7 +2878,7 @@ public class SettingsStore {
 
     public static boolean isBlossomTextOn() {
         if (blossomTextCache == null) {
-            blossomTextCache = getBoolean2(KEY_BLOSSOM_TEXT_SWITCH, false);
+            blossomTextCache = getBoolean(KEY_BLOSSOM_TEXT_SWITCH, false);
         }
         return blossomTextCache;
     }
@@ -2897,7 +2897,7 @@ public class SettingsStore {
 
     public static boolean isAssistantPhrase() {
         if (assistantPhraseCache == null) {
-            assistantPhraseCache = getBoolean2(KEY_ASSISTANT_PHRASE_SWITCH, true);
+            assistantPhraseCache = getBoolean(KEY_ASSISTANT_PHRASE_SWITCH, true);
         }
         return assistantPhraseCache;
     }
@@ -2919,7 +2919,7 @@ public class SettingsStore {
      */
     public static boolean isGoldTaskOn() {
         if (goldTaskCache == null) {
-            goldTaskCache = getBoolean2(KEY_GOLD_TASK_SWITCH, true);
+            goldTaskCache = getBoolean(KEY_GOLD_TASK_SWITCH, true);
             CacheUtils.putProcessBoolean(ContextHolder.getContext(), KEY_GOLD_TASK_SWITCH, goldTaskCache);
         }
         return goldTaskCache;
@@ -2937,7 +2937,7 @@ public class SettingsStore {
      * reports an update.
      */
     public static boolean hasNewFlag() {
-        return getBoolean2(KEY_NEW_RECOMMEND_PRIVATE_WORD, DEFAULT_FALSE) ||
+        return getBoolean(KEY_NEW_RECOMMEND_PRIVATE_WORD, DEFAULT_FALSE) ||
                 getThemeUnreadCount() > 0 || AppUpdateState.hasUpdateFlag();
     }
 
@@ -2968,31 +2968,31 @@ public class SettingsStore {
     // ---- Settings read and written by the keyboard and the settings screens (plain preferences).
 
     public static boolean isAutoDeleteEnabled() {
-        return getBoolean2("auto_delete_enabled", false);
+        return getBoolean("auto_delete_enabled", false);
     }
 
     public static boolean isCapsLockEnabled() {
-        return getBoolean2("caps_lock_enabled", false);
+        return getBoolean("caps_lock_enabled", false);
     }
 
     public static boolean isCommitPreviewEnabled() {
-        return getBoolean2("commit_preview_enabled", false);
+        return getBoolean("commit_preview_enabled", false);
     }
 
     public static boolean isFixedInputEnabled() {
-        return getBoolean2("fixed_input_enabled", false);
+        return getBoolean("fixed_input_enabled", false);
     }
 
     public static boolean isFlagEnabled() {
-        return getBoolean2("composing_reset_enabled", false);
+        return getBoolean("composing_reset_enabled", false);
     }
 
     public static boolean isFuzzyHintEnabled() {
-        return getBoolean2("pinyin_fuzzy_hint_enabled", true);
+        return getBoolean("pinyin_fuzzy_hint_enabled", true);
     }
 
     public static boolean isGameLandscape() {
-        return getBoolean2("game_landscape", false);
+        return getBoolean("game_landscape", false);
     }
 
     public static void setGameLandscape(boolean on) {
@@ -3000,7 +3000,7 @@ public class SettingsStore {
     }
 
     public static boolean isGifOn() {
-        return getBoolean2("gif_on", true);
+        return getBoolean("gif_on", true);
     }
 
     public static void setGifOn(boolean on) {
@@ -3023,19 +3023,19 @@ public class SettingsStore {
     }
 
     public static boolean isInAppInputEnabled() {
-        return getBoolean2("in_app_input_enabled", false);
+        return getBoolean("in_app_input_enabled", false);
     }
 
     public static boolean isSimpleModeEnabled() {
-        return getBoolean2("simple_mode_enabled", false);
+        return getBoolean("simple_mode_enabled", false);
     }
 
     public static boolean isInlineCompletion() {
-        return getBoolean2(KEY_AUTO_COMPLETE, true);
+        return getBoolean(KEY_AUTO_COMPLETE, true);
     }
 
     public static boolean isInputCorrectEnabled() {
-        return getBoolean2("qwerty_input_correction_enabled", true);
+        return getBoolean("qwerty_input_correction_enabled", true);
     }
 
     public static void setInputCorrectEnabled(boolean on) {
@@ -3043,11 +3043,11 @@ public class SettingsStore {
     }
 
     public static boolean isLongPressHintEnabled() {
-        return getBoolean2("long_press_hint_enabled", true);
+        return getBoolean("long_press_hint_enabled", true);
     }
 
     public static boolean isNeedRefresh() {
-        return getBoolean2("handwrite_need_refresh", false);
+        return getBoolean("handwrite_need_refresh", false);
     }
 
     public static void setNeedRefresh(boolean on) {
@@ -3055,7 +3055,7 @@ public class SettingsStore {
     }
 
     public static boolean isNineKeysEnabled() {
-        return getBoolean2("nine_keys_enabled", false);
+        return getBoolean("nine_keys_enabled", false);
     }
 
     public static void setNineKeysEnabled(boolean on) {
@@ -3063,39 +3063,39 @@ public class SettingsStore {
     }
 
     public static boolean isPhraseActionEnabled() {
-        return getBoolean2("phrase_action_enabled", true);
+        return getBoolean("phrase_action_enabled", true);
     }
 
     public static boolean isPinyinActive() {
-        return getBoolean2("pinyin_active", true);
+        return getBoolean("pinyin_active", true);
     }
 
     public static boolean isPinyinEnabled() {
-        return getBoolean2("pinyin_enabled", true);
+        return getBoolean("pinyin_enabled", true);
     }
 
     public static boolean isPinyinFirst() {
-        return getBoolean2("pinyin_first", false);
+        return getBoolean("pinyin_first", false);
     }
 
     public static boolean isPinyinHintEnabled() {
-        return getBoolean2("pinyin_hint_enabled", true);
+        return getBoolean("pinyin_hint_enabled", true);
     }
 
     public static boolean isQuickCommitEnabled() {
-        return getBoolean2("quick_commit_enabled", false);
+        return getBoolean("quick_commit_enabled", false);
     }
 
     public static boolean isResetEnabled() {
-        return getBoolean2("composing_mask_reset_enabled", true);
+        return getBoolean("composing_mask_reset_enabled", true);
     }
 
     public static boolean isSettingEnabled() {
-        return getBoolean2("system_input_allowed", true);
+        return getBoolean("system_input_allowed", true);
     }
 
     public static boolean isSettingsChanged() {
-        return getBoolean2("settings_changed", false);
+        return getBoolean("settings_changed", false);
     }
 
     public static void setSettingsChanged(boolean on) {
@@ -3103,15 +3103,15 @@ public class SettingsStore {
     }
 
     public static boolean isSilent() {
-        return getBoolean2("keyboard_silent", false);
+        return getBoolean("keyboard_silent", false);
     }
 
     public static boolean isSmartCandidateEnabled() {
-        return getBoolean2("smart_candidate_enabled", true);
+        return getBoolean("smart_candidate_enabled", true);
     }
 
     public static boolean isSoundThemeEnabled() {
-        return getBoolean2("sound_theme_enabled", true);
+        return getBoolean("sound_theme_enabled", true);
     }
 
     public static void setSoundThemeEnabled(boolean on) {
@@ -3119,31 +3119,31 @@ public class SettingsStore {
     }
 
     public static boolean isSymbolListEnabled() {
-        return getBoolean2("symbol_list_enabled", true);
+        return getBoolean("symbol_list_enabled", true);
     }
 
     public static boolean isThemeEffectEnabled() {
-        return getBoolean2("theme_effect_enabled", true);
+        return getBoolean("theme_effect_enabled", true);
     }
 
     public static boolean isTypingEnabled() {
-        return getBoolean2("typing_enabled", true);
+        return getBoolean("typing_enabled", true);
     }
 
     public static boolean usePyCode() {
-        return getBoolean2("use_py_code", false);
+        return getBoolean("use_py_code", false);
     }
 
     public static boolean showsSeparators() {
-        return getBoolean2(KEY_PINYIN_INITIALS_SEPARATOR_MODE, true);
+        return getBoolean(KEY_PINYIN_INITIALS_SEPARATOR_MODE, true);
     }
 
     public static boolean shouldRefreshCandidates() {
-        return getBoolean2("refresh_candidates", false);
+        return getBoolean("refresh_candidates", false);
     }
 
     public static boolean isFirstRunDone() {
-        return getBoolean2("first_run_done", false);
+        return getBoolean("first_run_done", false);
     }
 
     public static void setSuggestionsVisible(boolean on) {
@@ -3172,12 +3172,12 @@ public class SettingsStore {
 
     /** Whether the deep-theme colour picker keeps its red at the end of the bar. */
     public static boolean getDeepColorSetting() {
-        return getBoolean2("geek_mode_handwrite_deep_red_end", false);
+        return getBoolean("geek_mode_handwrite_deep_red_end", false);
     }
 
     /** Whether the light-theme colour picker keeps its red at the end of the bar. */
     public static boolean getLightColorSetting() {
-        return getBoolean2("geek_mode_handwrite_light_red_end", false);
+        return getBoolean("geek_mode_handwrite_light_red_end", false);
     }
 
     public static void markFirstRunDone() {

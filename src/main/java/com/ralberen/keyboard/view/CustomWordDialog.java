@@ -106,7 +106,7 @@ public class CustomWordDialog extends ConfirmDialog implements View.OnClickListe
     }
 
     private void updateRecommendFlag(){
-        if(SettingsStore.getBoolean2(SettingsStore.KEY_NEW_RECOMMEND_PRIVATE_WORD, false)){
+        if(SettingsStore.getBoolean(SettingsStore.KEY_NEW_RECOMMEND_PRIVATE_WORD, false)){
             recommendFlag.setVisibility(View.VISIBLE);
         }else{
             recommendFlag.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class CustomWordDialog extends ConfirmDialog implements View.OnClickListe
                 // The first tap on the recommended tab clears its "new" flags. The global new hint
                 // is cleared only when no other flags remain. The broadcast lets other views drop
                 // their indicator.
-                if (SettingsStore.getBoolean2("new_recommend_private_word", false)) {
+                if (SettingsStore.getBoolean("new_recommend_private_word", false)) {
                     SettingsStore.removeKey("new_recommend_private_word");
 
                     SettingsStore.removeKey("private_word_entry_new_flag");

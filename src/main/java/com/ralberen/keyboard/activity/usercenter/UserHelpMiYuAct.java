@@ -219,7 +219,7 @@ public class UserHelpMiYuAct extends BaseActivity implements View.OnClickListene
 
                 // The first time the option is turned on, show the tip instead of toggling
                 if (!checked
-                        && !SettingsStore.getBoolean2("use_exp_has_displayed",
+                        && !SettingsStore.getBoolean("use_exp_has_displayed",
                         false)) {
                     // The flag is stored before the tip is shown, so the tip appears on the first
                     // enable only. Later taps toggle the checkbox and save the value directly.
