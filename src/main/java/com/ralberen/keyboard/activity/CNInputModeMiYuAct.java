@@ -261,7 +261,7 @@ public class CNInputModeMiYuAct extends BaseActivity {
                         callOverridePendingTransition(false);
                     }
                     else {
-                        if(SettingsStore.getInt2("guide_function_display_version") < 1) {
+                        if(SettingsStore.getInt("guide_function_display_version") < 1) {
                             Intent iBack = new Intent(CNInputModeMiYuAct.this, GuideFunctionMiYuAct.class);
                             startActivity(iBack);
                         }

@@ -495,7 +495,7 @@ public class SettingsStore {
     /**
      * Returns 0 for an absent key.
      */
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         SharedPreferences settings = getPrefs();
         return settings.getInt(key, 0);
     }

@@ -238,7 +238,7 @@ public class SelectInputMiYuView extends FrameLayout implements View.OnClickList
                         finishOrShowSetting();
                         return;
                     }
-                    if (SettingsStore.getInt2("guide_function_display_version") < 1)
+                    if (SettingsStore.getInt("guide_function_display_version") < 1)
                         finishOrShowSetting();
                     // This runs whether or not the unbraced if above fired.
                     return;
