@@ -480,7 +480,7 @@ public class SettingsStore {
         editor.apply();
     }
 
-    public static long getLong2(String spName, long defValue) {
+    public static long getLong(String spName, long defValue) {
         SharedPreferences settings = getPrefs();
         return settings.getLong(spName, defValue);
     }
@@ -633,7 +633,7 @@ public class SettingsStore {
     }
 
     public static long getSceneWordDownloadTime() {
-        return getLong2(KEY_SCENE_WORD_DOWNLOAD_TIME, 0);
+        return getLong(KEY_SCENE_WORD_DOWNLOAD_TIME, 0);
     }
 
     public static void setSceneWordDownloadTime(long time) {
