@@ -221,7 +221,7 @@ public class DownloadTask {
 					if (noticeText!=null && noticeText.length() > 0 && noticeText.trim().length() > 0) {
 						if (showNotification) {
 							NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-							String last_update_md5 = SettingsStore.getString2("words_engine_file_md5", "");
+							String last_update_md5 = SettingsStore.getString("words_engine_file_md5", "");
 							String md5_of_file = FileUtils.getFileMd5(new File(wordsEngineTempPath));
 							String message = context.getString(R.string.words_engine_download_failure);
 							// The success text is shown only when the temp file's md5 is non-empty

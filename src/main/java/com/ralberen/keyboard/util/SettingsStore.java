@@ -505,7 +505,7 @@ public class SettingsStore {
         return settings.getInt(spName, defValue);
     }
 
-    public static String getString2(String spName, String defValue) {
+    public static String getString(String spName, String defValue) {
         SharedPreferences settings = getPrefs();
         return settings.getString(spName, defValue);
     }
@@ -576,7 +576,7 @@ public class SettingsStore {
      * returned.
      */
     public static String wordsEngineMd5Of(String str) {
-        return getString2(KEY_WORDS_ENGINE_LOCAL_FILE_MD5, FileUtils.getFileMd5(new File(str)));
+        return getString(KEY_WORDS_ENGINE_LOCAL_FILE_MD5, FileUtils.getFileMd5(new File(str)));
     }
 
     /**
@@ -628,7 +628,7 @@ public class SettingsStore {
         if (longitude == 60000 || latitude == 60000) {
             return false;
         }
-        String palceId = getString2(KEY_PALCE_ID_FOR_NEW_SCENE_WORD, DEFAULT_LANG_KEYS_SET);
+        String palceId = getString(KEY_PALCE_ID_FOR_NEW_SCENE_WORD, DEFAULT_LANG_KEYS_SET);
         return palceId.equals(ImeSettings.getInstance().getPlaceId(longitude, latitude)) && getBoolean(KEY_HAC_NEW_SCENE_WORD, DEFAULT_FALSE);
     }
 
@@ -679,7 +679,7 @@ public class SettingsStore {
             return;
         }
         String existedKey = KEY_GAME_KEYBOARD_HISTORY + skinName;
-        String historyPicks = getString2(existedKey, null);
+        String historyPicks = getString(existedKey, null);
         // The trailing tab is added before the search so that contains and replace look for a
         // whole tab-ended entry rather than bare text.
         word += "\t";
@@ -711,7 +711,7 @@ public class SettingsStore {
      * nothing is stored or after clearGameKeyboardHistory. split drops the trailing empty piece.
      */
     public static String[] getGameKeyboardHistory() {
-        String historyPicks = getString2(KEY_GAME_KEYBOARD_HISTORY + (MiYuIMEService.getInstance().getCurrentPackageName()), null);
+        String historyPicks = getString(KEY_GAME_KEYBOARD_HISTORY + (MiYuIMEService.getInstance().getCurrentPackageName()), null);
         if (!TextUtils.isEmpty(historyPicks)) {
             return historyPicks.split("\t");
         }
@@ -752,7 +752,7 @@ public class SettingsStore {
             defaultValue = 0 + "\t" + 0 + "\t" + MiYuIMEService.getDefaultMarginDp();
         }
         String key = keyboardOffsetKey();
-        String offsetString = getString2(key, "");
+        String offsetString = getString(key, "");
         if (TextUtils.isEmpty(offsetString)) {
             // With nothing stored, game mode pushes the default offset into the service and saves
             // it, so later loads find a stored value. Outside game mode the default is only
@@ -778,7 +778,7 @@ public class SettingsStore {
             defaultValue = 0 + "\t" + 0;
         }
         String gameKey = gameXyKey();
-        String gameXyString = getString2(gameKey, defaultValue);
+        String gameXyString = getString(gameKey, defaultValue);
         String[] array = gameXyString.split("\t");
         return new int[]{StringUtils.toInt(array[0]), StringUtils.toInt(array[1])};
     }
@@ -1008,7 +1008,7 @@ public class SettingsStore {
     }
 
     public static String getMusicSignature() {
-        return getString2(KEY_MUSIC_SIGNATURE, KeyboardMusic.DEFAULT_MUSIC_PATH);
+        return getString(KEY_MUSIC_SIGNATURE, KeyboardMusic.DEFAULT_MUSIC_PATH);
     }
 
     public static void setSoundSignature(String soundSignature) {
@@ -1016,7 +1016,7 @@ public class SettingsStore {
     }
 
     public static String getSoundSignature() {
-        return getString2(KEY_SOUND_SIGNATURE, AppContext.context.getString(R.string.sound_effect_iphone));
+        return getString(KEY_SOUND_SIGNATURE, AppContext.context.getString(R.string.sound_effect_iphone));
     }
 
     private static Boolean topAnimationCache = null;
@@ -1123,7 +1123,7 @@ public class SettingsStore {
         if (SettingsStore.isEngineeringMode()
                 && (ConfigConstants.releaseType == ConfigConstants.ERelease.ALPHA
                 || (ConfigConstants.releaseType == ConfigConstants.ERelease.DBG))) {
-            return getString2(SettingsStore.KEY_ENGINEERING_LAIR_HOST, ServerHosts.getDefaultHost());
+            return getString(SettingsStore.KEY_ENGINEERING_LAIR_HOST, ServerHosts.getDefaultHost());
         }
         return ServerHosts.getDefaultHost();
     }
@@ -1780,7 +1780,7 @@ public class SettingsStore {
      */
     public static String getPreTheme() {
         String forDefaultTheme = "built_in_game";
-        return getString2(KEY_PRE_THEME, forDefaultTheme);
+        return getString(KEY_PRE_THEME, forDefaultTheme);
     }
 
     public static void setDefaultTheme(String value) {
@@ -1792,14 +1792,14 @@ public class SettingsStore {
     }
 
     public static String getDefaultTheme() {
-        return getString2(KEY_DEFAULT_THEME, KEY_BUILT_IN_DEFAULT);
+        return getString(KEY_DEFAULT_THEME, KEY_BUILT_IN_DEFAULT);
     }
 
     /**
      * Falls back to getDefaultTheme, which falls back to the string "built_in_default".
      */
     public static String getKeyboardThemeSignature() {
-        return getString2(KEY_KEYBOARD_THEME_SIGNATURE, getDefaultTheme());
+        return getString(KEY_KEYBOARD_THEME_SIGNATURE, getDefaultTheme());
     }
 
     public static boolean isKeyboardSoundEnabled() {
@@ -2727,13 +2727,13 @@ public class SettingsStore {
             // 保存残留String数值
             JSONObject stringJSONObject = new JSONObject();
             JSONObject stringJSONObject2 = new JSONObject();
-            stringJSONObject.put(SettingsStore.KEY_INPUT_LANGUAGE, getString2(SettingsStore.KEY_INPUT_LANGUAGE, SettingsStore.DEFAULT_LANG_KEYS_SET));
-            stringJSONObject.put(SettingsStore.KEY_SELECTED_LANGUAGES, getString2(SettingsStore.KEY_SELECTED_LANGUAGES, SettingsStore.DEFAULT_LANG_KEYS_SET));
+            stringJSONObject.put(SettingsStore.KEY_INPUT_LANGUAGE, getString(SettingsStore.KEY_INPUT_LANGUAGE, SettingsStore.DEFAULT_LANG_KEYS_SET));
+            stringJSONObject.put(SettingsStore.KEY_SELECTED_LANGUAGES, getString(SettingsStore.KEY_SELECTED_LANGUAGES, SettingsStore.DEFAULT_LANG_KEYS_SET));
             // public_storage_path is kept through CacheUtils, not the default preferences. On
             // restore it goes back into the CacheUtils store, under the same key name.
             String storageString = CacheUtils.getString(ContextHolder.getAppContext(), "public_storage_path", "");
             stringJSONObject.put("public_storage_path", storageString);
-            stringJSONObject.put(SettingsStore.KEY_EMOJI_VERSION, getString2(SettingsStore.KEY_EMOJI_VERSION, SettingsStore.DEFAULT_LANG_KEYS_SET));
+            stringJSONObject.put(SettingsStore.KEY_EMOJI_VERSION, getString(SettingsStore.KEY_EMOJI_VERSION, SettingsStore.DEFAULT_LANG_KEYS_SET));
             stringJSONObject2.put("string", stringJSONObject);
             globalArray.put(stringJSONObject2);
 
@@ -3224,7 +3224,7 @@ public class SettingsStore {
     }
 
     public static String getLastHomeKey() {
-        return getString2("last_home_key", "");
+        return getString("last_home_key", "");
     }
 
     /** Drops the candidate selection that the offset screen holds. */
