@@ -433,7 +433,7 @@ public class HandwriteMiYuAct extends BaseActivity {
         // thickness can only be adjusted for the first pen type
         boolean enabled = HandwriteManager.getPenType() == 0;
         thicknessSeekBar.setEnabled(enabled);
-        savedThickness = SettingsStore.getGeekPaintCheckness();
+        savedThickness = SettingsStore.getGeekPaintThickness();
         // Thickness runs from 1 to 10, and progress is thickness - 1. For example, thickness 5
         // gives progress 4.
         int max = 9;
@@ -455,7 +455,7 @@ public class HandwriteMiYuAct extends BaseActivity {
                 // Written on every change, including mid-drag, so the stored value never lags the
                 // bar.
                 int actualThickness = progress + 1;
-                SettingsStore.setGeekPaintCheckness(actualThickness);
+                SettingsStore.setGeekPaintThickness(actualThickness);
                 thicknessPreview.setLayoutParams(buildPreviewParams(thicknessPreview,actualThickness));
                 if(progress == 4){
                     seekBarStyler.applyThumbFinal(thicknessSeekBar, progress);
@@ -730,7 +730,7 @@ public class HandwriteMiYuAct extends BaseActivity {
      * compares.
      */
     private void loadSettings() {
-        savedThickness = SettingsStore.getGeekPaintCheckness();
+        savedThickness = SettingsStore.getGeekPaintThickness();
         savedPenUpTime = SettingsStore.getGeekHandwritePenUpTime() - PEN_UP_OFFSET_MS;
         lightThemeDefaultColor = getLightColor();
         deepThemeDefaultColor = getDeepColor();
@@ -741,7 +741,7 @@ public class HandwriteMiYuAct extends BaseActivity {
     private void saveSettingsIfChanged() {
         // Any difference from the resume snapshot flags a refresh. Matching values leave the flag
         // as it was.
-        if (savedThickness != SettingsStore.getGeekPaintCheckness() ||
+        if (savedThickness != SettingsStore.getGeekPaintThickness() ||
                 savedPenUpTime != (SettingsStore.getGeekHandwritePenUpTime() - PEN_UP_OFFSET_MS) ||
                 lightThemeDefaultColor != getLightColor() ||
                 deepThemeDefaultColor != getDeepColor() ||

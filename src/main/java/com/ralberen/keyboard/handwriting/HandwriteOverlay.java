@@ -490,7 +490,7 @@ public class HandwriteOverlay implements GestureOverlayView.OnGestureListener {
 	}
 
 	private int getStrokeWidth() {
-		return SettingsStore.getGeekPaintCheckness();
+		return SettingsStore.getGeekPaintThickness();
 	}
 
 	private long getFadeDelay() {

@@ -1691,17 +1691,17 @@ public class SettingsStore {
         setInt(KEY_GEEK_MODE_HANDWRITE_PEN_UP_TIME, penUpTime);
     }
 
-    private static Integer geekPaintCheckCache = null;
+    private static Integer geekPaintThicknessCache = null;
 
-    public static int getGeekPaintCheckness() {
-        if (geekPaintCheckCache == null) {
-            geekPaintCheckCache = getInt(KEY_GEEK_MODE_HANDWRITE_PAINT_CHECKNESS, 5);
+    public static int getGeekPaintThickness() {
+        if (geekPaintThicknessCache == null) {
+            geekPaintThicknessCache = getInt(KEY_GEEK_MODE_HANDWRITE_PAINT_CHECKNESS, 5);
         }
-        return geekPaintCheckCache;
+        return geekPaintThicknessCache;
     }
 
-    public static void setGeekPaintCheckness(int thickness) {
-        geekPaintCheckCache = thickness;
+    public static void setGeekPaintThickness(int thickness) {
+        geekPaintThicknessCache = thickness;
         setInt(KEY_GEEK_MODE_HANDWRITE_PAINT_CHECKNESS, thickness);
     }
 
@@ -2401,7 +2401,7 @@ public class SettingsStore {
         geekHandwriteLightColorCache = null;
         geekHandwriteDeepColorCache = null;
         geekPenUpTimeCache = null;
-        geekPaintCheckCache = null;
+        geekPaintThicknessCache = null;
         geekHandwriteRegionCache = null;
         geekHandwriteLightDefaultCache = null;
         geekHandwriteDeepDefaultCache = null;
@@ -2536,7 +2536,7 @@ public class SettingsStore {
         geekHandwriteLightColorCache = null;
         geekHandwriteDeepColorCache = null;
         geekPenUpTimeCache = null;
-        geekPaintCheckCache = null;
+        geekPaintThicknessCache = null;
         geekHandwriteRegionCache = null;
         geekHandwriteLightDefaultCache = null;
         geekHandwriteDeepDefaultCache = null;
