@@ -3218,10 +3218,6 @@ public class Engine {
 		return isNGramFlagDefault(flag);
 	}
 
-	public static boolean matchFlags(int flag, boolean isEnd) {
-		return isNeedCorrectionFlag(flag, isEnd);
-	}
-
 	public static boolean isUserWord(int flag, boolean isEnd) {
 		return isNeedCorrectionFlag(flag, isEnd);
 	}

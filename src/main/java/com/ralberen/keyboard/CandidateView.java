@@ -5842,7 +5842,7 @@ public class CandidateView extends View {
                                 }
                                 int iconHeight = mContactIcon.getIntrinsicHeight();
                                 canvas.translate(itemLeft, itemTop);
-                                boolean dotFlag = Engine.matchFlags(type, true);
+                                boolean dotFlag = Engine.isNeedCorrectionFlag(type, true);
                                 boolean nameFlag = Engine.isEudwNameFlag(type);
                                 boolean baseFlag = Engine.isBaseFlag(type);
                                 int iconsWidth = 0;
@@ -11449,9 +11449,9 @@ public class CandidateView extends View {
                 if (suggestionWord.wordFlag != 0) {
                     // Without attached pinyin, isBase and isK both reduce to wordFlag == 1, and
                     // every other flag test is false.
-                    boolean isBase = pinyinAttached ? Engine.matchFlags(suggestionWord.wordFlag,
+                    boolean isBase = pinyinAttached ? Engine.isNeedCorrectionFlag(suggestionWord.wordFlag,
                             false) : (suggestionWord.wordFlag == 1 ? true : false);
-                    boolean isK = pinyinAttached ? Engine.matchFlags(suggestionWord.wordFlag,
+                    boolean isK = pinyinAttached ? Engine.isNeedCorrectionFlag(suggestionWord.wordFlag,
                             true) : (suggestionWord.wordFlag == 1 ? true : false);
                     boolean isContact = pinyinAttached ? Engine.isEudwNameFlag(
                             suggestionWord.wordFlag) : false;
@@ -11568,7 +11568,7 @@ public class CandidateView extends View {
                                 }
                             });
                 } else {
-                    boolean isBase = pinyinAttached ? Engine.matchFlags(p.wordFlag,
+                    boolean isBase = pinyinAttached ? Engine.isNeedCorrectionFlag(p.wordFlag,
                             false) : (p.wordFlag == 1 ? true : false);
                     // This flag comes from Engine.isBaseFlag. When it holds, base words are
                     // tracked and other words are committed to the page.
