@@ -3151,10 +3151,6 @@ public class Engine {
 		return getPinyinIndex(pinyin);
 	}
 
-	public int getSpanCount(String pinyin, int tone, int[] matched) {
-		return getCommonHeadSuggestionIndex(pinyin, tone, matched);
-	}
-
 	public ArrayList<CharSequence> getPinyinCandidates(String pinyin, int toneIndex,
 			int[] automatchedSuggestion) {
 		return getToneInfoByPinyin(pinyin, toneIndex, automatchedSuggestion);

@@ -3193,7 +3193,7 @@ public class CandidateView extends View {
 			page.pinyinIndex = engine.getPinyinIndex(page.text);
 			if (page.pinyinIndex >= 0) {
 				int[] levelRef = new int[1];
-				page.spanCount = engine.getSpanCount(page.text, page.pinyinIndex, levelRef);
+				page.spanCount = engine.getCommonHeadSuggestionIndex(page.text, page.pinyinIndex, levelRef);
 				page.wordCount = levelRef[0];
 			}
 		}
