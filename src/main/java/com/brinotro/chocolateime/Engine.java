@@ -3135,10 +3135,6 @@ public class Engine {
 		return isDanziMode();
 	}
 
-	public void putTraditional(String word, String traditional) {
-		putPinyinCode(word, traditional);
-	}
-
 	public void addCustomWord(String word, String pinyin) {
 		putPinyinCode(word, pinyin);
 	}

@@ -7260,14 +7260,14 @@ public class CandidateView extends View {
                                             // Walk backwards so remove(i) never shifts an entry
                                             // not yet visited. In danzi mode, only entries
                                             // matching [a-zA-Z0-9_-]+ survive. Every kept entry
-                                            // with a traditional form has it registered in the
-                                            // engine.
+                                            // with a traditional form has it put in the engine as
+                                            // the entry's pinyin code.
                                             for (int i = displayedCandidates.size() - 1; i >= 0; i--) {
                                                 String w = displayedCandidates.get(i).toString();
                                                 if (!Engine.isDanziMode() || w.matches("[a-zA-Z0-9_-]+")) {
                                                     String trad = PresetDataVersion.getTraditional(w);
                                                     if (trad != null) {
-                                                        engine.putTraditional(w, trad);
+                                                        engine.putPinyinCode(w, trad);
                                                     }
                                                 } else {
                                                     displayedCandidates.remove(i);
