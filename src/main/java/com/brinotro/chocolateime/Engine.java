@@ -3135,10 +3135,6 @@ public class Engine {
 		return isDanziMode();
 	}
 
-	public void addCustomWord(String word, String pinyin) {
-		putPinyinCode(word, pinyin);
-	}
-
 	public String lookupHint(String candidate, boolean all) {
 		return getPinyinOfCandidate(candidate, all);
 	}

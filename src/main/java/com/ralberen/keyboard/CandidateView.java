@@ -8210,8 +8210,8 @@ public class CandidateView extends View {
                     for (int i = mergedCandidates.size() - 1; i >= 0; --i) {
                         String word = mergedCandidates.get(i).toString();
                         // In danzi mode, words that are not only letters, digits, underscores and
-                        // hyphens are dropped. Kept words become custom words when a pinyin code
-                        // is found.
+                        // hyphens are dropped. Kept words have their pinyin code put in the engine
+                        // when one is found.
                         if (Engine.isDanziMode() && !word.matches("[a-zA-Z0-9_-]+")) {
                             mergedCandidates.remove(i);
                         } else {
@@ -8219,7 +8219,7 @@ public class CandidateView extends View {
                             // was stored before this loop.
                             key = PresetDataVersion.lookupPinyinCode(word);
                             if (key != null) {
-                                engine.addCustomWord(word, key);
+                                engine.putPinyinCode(word, key);
                             }
                         }
                     }

@@ -12055,7 +12055,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void addLastUserWord() {
         CharSequence word = lastUserWord;
         if (word != null && word.length() > 0) {
-            engine.addCustomWord(lastUserWord.toString(), String.valueOf(inputBuffer.getText()));
+            engine.putPinyinCode(lastUserWord.toString(), String.valueOf(inputBuffer.getText()));
             userWordAdded = true;
             commitCandidateText(lastUserWord, -1);
         }
