@@ -9618,7 +9618,7 @@ public class CandidateView extends View {
     	} else if (isUnit) {
     		SettingsStore.setSymbolAssociation(false);
     	}
-    	Engine.initEngineFlags(GeekMiYuAct.GeekFlags.showGifAssociation(),false, GeekMiYuAct.GeekFlags.showSymbolAssociation(), false);
+    	Engine.initEngineFlags(GeekMiYuAct.Companion.showGifAssociation(),false, GeekMiYuAct.Companion.showSymbolAssociation(), false);
     	
     	invalidateSuggestions();
     }
@@ -10809,7 +10809,7 @@ public class CandidateView extends View {
             // 记录用户触发的输入
             cloudQuery = input;
             // 满足条件时，状态2改为状态3
-            boolean switchState = (GeekMiYuAct.GeekFlags.isEnabled() && GeekMiYuAct.GeekFlags.isCloudCandidateForced())
+            boolean switchState = (GeekMiYuAct.Companion.isEnabled() && GeekMiYuAct.Companion.isCloudCandidateForced())
                     || cloudQuery != null;
             setCloudSuggestionsState(switchState && mode == 2 ? 3 : mode);
             showCloudSuggestionPopup(suggestions, false, false);

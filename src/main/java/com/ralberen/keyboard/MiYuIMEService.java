@@ -1789,30 +1789,30 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		ExtraFeatureManager.getInstance().init();
 		// Geek flags and theme values are copied into statics here and are read again only on the
 		// next onCreate.
-		geekShowSymbolBar = GeekMiYuAct.GeekFlags.showSymbolBar();
-		geekShowEmojiCandidates = GeekMiYuAct.GeekFlags.showEmojiCandidates();
+		geekShowSymbolBar = GeekMiYuAct.Companion.showSymbolBar();
+		geekShowEmojiCandidates = GeekMiYuAct.Companion.showEmojiCandidates();
 		suppressed = isSuppressed();
 		themeAlphaValue = ThemeManager.alphaValue;
-		geekShowNumberRow = GeekMiYuAct.GeekFlags.showNumberRow();
-		geekShowGestureHint = GeekMiYuAct.GeekFlags.showGestureHint();
+		geekShowNumberRow = GeekMiYuAct.Companion.showNumberRow();
+		geekShowGestureHint = GeekMiYuAct.Companion.showGestureHint();
 		keyBackgroundDrawable = ThemeManager.createTextKeyBackground();
 		keyboardMode = ThemeManager.keyboardMode;
-		geekFullscreen = GeekMiYuAct.GeekFlags.fullscreenEnabled();
-		geekCompactKeys = GeekMiYuAct.GeekFlags.useCompactKeys();
+		geekFullscreen = GeekMiYuAct.Companion.fullscreenEnabled();
+		geekCompactKeys = GeekMiYuAct.Companion.useCompactKeys();
 
-		geekFontLevel = GeekMiYuAct.GeekFlags.getFontLevel();
+		geekFontLevel = GeekMiYuAct.Companion.getFontLevel();
 		// The 1.0F factor forces float division; level 20 gives a scale of 1.0 and level 10 gives
 		// 0.5, where integer division would give 0 for any level below 20.
 		currentTextScale = geekFontLevel * 1.0F / 20.0F;
 
-		geekKeyboardHeight = GeekMiYuAct.GeekFlags.getKeyboardHeightLevel();
-		geekPaddingLevel = GeekMiYuAct.GeekFlags.getPaddingLevel();
+		geekKeyboardHeight = GeekMiYuAct.Companion.getKeyboardHeightLevel();
+		geekPaddingLevel = GeekMiYuAct.Companion.getPaddingLevel();
 		// The delay is never below cloudTriggerDelay: with the default 400, a height level of 300
 		// gives 400 and a level of 500 gives 500.
 		cloudDelay = Math.max(cloudTriggerDelay, geekKeyboardHeight);
-		geekMarginLevel = GeekMiYuAct.GeekFlags.getMarginLevel();
+		geekMarginLevel = GeekMiYuAct.Companion.getMarginLevel();
 
-		GeekMiYuAct.GeekFlags.setGeekLaunched(true);
+		GeekMiYuAct.Companion.setGeekLaunched(true);
 
 		// A disabled theme effect is applied as the value 0.
 		if (SettingsStore.isThemeEffectEnabled()) {
@@ -4618,11 +4618,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	public static boolean isNotGeek() {
-		return !GeekMiYuAct.GeekFlags.isGeekEnabled();
+		return !GeekMiYuAct.Companion.isGeekEnabled();
 	}
 
 	public static boolean isNotGeekTrial() {
-		return !GeekMiYuAct.GeekFlags.isGeekTrialEnabled();
+		return !GeekMiYuAct.Companion.isGeekTrialEnabled();
 	}
 
 	private boolean isWordChar(int k) {
@@ -4739,7 +4739,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // In geek mode these keys become -125 and so clear all input. The clear hint further down
         // checks primaryCode, not keyCode. A -126 or -123 remapped here therefore clears without
         // showing the hint.
-        if (GeekMiYuAct.GeekFlags.isGeekEnabled()
+        if (GeekMiYuAct.Companion.isGeekEnabled()
                 && (keyCode == -126 || this.composing3 && keyCode == -123 && keyCodes != null && keyCodes.length > 0
                 && keyCodes[0] == 46)
                 && this.inputType != 2 && !this.isSpecialInput) {
@@ -17860,7 +17860,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
 
         // With scaling disabled every branch returns its unscaled base size.
-        if (!GeekMiYuAct.GeekFlags.isScaleEnabled()) {
+        if (!GeekMiYuAct.Companion.isScaleEnabled()) {
             scale = 1.0f;
         }
         // Scaled size is capped at 1.5 times the base size
@@ -18084,12 +18084,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean canShowGeekPanel() {
-        return GeekMiYuAct.GeekFlags.isPanelEnabled()
+        return GeekMiYuAct.Companion.isPanelEnabled()
                 && keyboardState.canShow((CandidateSettings.Listener) null);
     }
 
     public boolean canShowGeekMenu() {
-        return GeekMiYuAct.GeekFlags.isMenuEnabled()
+        return GeekMiYuAct.Companion.isMenuEnabled()
                 && keyboardState.canShow((CandidateSettings.Listener) null);
     }
 

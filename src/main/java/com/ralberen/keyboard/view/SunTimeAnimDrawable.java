@@ -99,7 +99,7 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
      */
     private int rotatingIndex = -1;
     private BaseAnimDrawable[] children;
-    private long rotateDuration = GeekMiYuAct.GeekFlags.getStarRotateDuration();
+    private long rotateDuration = GeekMiYuAct.Companion.getStarRotateDuration();
     private Matrix rotateMatrix;
     private Paint bitmapPaint;
     private Bitmap[] bitmaps;
@@ -124,8 +124,8 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
      * Index of the last ANIM_TYPE_SUN item, or -1 if there is none.
      */
     private int rayIndex = -1;
-    private int rotateSpeed = GeekMiYuAct.GeekFlags.getStarMaxNum();
-    private double angleValue = GeekMiYuAct.GeekFlags.getStarRotateAngle();
+    private int rotateSpeed = GeekMiYuAct.Companion.getStarMaxNum();
+    private double angleValue = GeekMiYuAct.Companion.getStarRotateAngle();
     private double angleDeg;
     private double tanAngle;
 

@@ -79,7 +79,7 @@ public class GeekMiYuActTest {
 
     @Test
     public void theScreenTurnsGeekModeOnForTheKeyboard() {
-        assertFalse(GeekMiYuAct.GeekFlags.isGeekEnabled());
+        assertFalse(GeekMiYuAct.Companion.isGeekEnabled());
 
         org.robolectric.android.controller.ActivityController<GeekMiYuAct> controller =
                 Robolectric.buildActivity(GeekMiYuAct.class).setup();
@@ -88,7 +88,7 @@ public class GeekMiYuActTest {
         assertFalse(geek.isChecked());
         geek.setChecked(true);
 
-        assertTrue(GeekMiYuAct.GeekFlags.isGeekEnabled());
+        assertTrue(GeekMiYuAct.Companion.isGeekEnabled());
         assertFalse(GeekMiYuAct.Companion.isGeekSuspended());
         // The keyboard applies the geek regions again when it next shows.
         assertTrue(GeekMiYuAct.Companion.isKeyStyleChanged());
@@ -184,11 +184,11 @@ public class GeekMiYuActTest {
     @Test
     public void starLevelsBecomeTheAnimationParameters() {
         SettingsStore.setGeekStarRotateSpeed(0);
-        assertEquals(0, GeekMiYuAct.GeekFlags.getStarRotateDuration());
+        assertEquals(0, GeekMiYuAct.Companion.getStarRotateDuration());
         SettingsStore.setGeekStarRotateSpeed(3);
-        assertEquals(480000, GeekMiYuAct.GeekFlags.getStarRotateDuration());
+        assertEquals(480000, GeekMiYuAct.Companion.getStarRotateDuration());
         SettingsStore.setGeekStarRotateSpeed(9);
-        assertEquals(720000, GeekMiYuAct.GeekFlags.getStarRotateDuration());
+        assertEquals(720000, GeekMiYuAct.Companion.getStarRotateDuration());
         SettingsStore.setGeekStarMaxNum(5);
         assertEquals(5, GeekMiYuAct.Companion.getStarMaxNum());
     }
