@@ -1918,7 +1918,7 @@ public class CandidateView extends View {
         // Truncated to whole pixels before scaling. The current scale is applied only when geek
         // flags are enabled or a theme has been initialized.
         mTranslateTextSize = resources.getDimensionPixelSize(R.dimen.candidate_eng_text_size);
-        if (GeekMiYuAct.geekFlags.isEnabled() || ThemeManager.themeInitialized) {
+        if (GeekMiYuAct.Companion.isEnabled() || ThemeManager.themeInitialized) {
             mTranslateTextSize = (int) (mTranslateTextSize * MiYuIMEService.getCurrentScale());
         }
 
@@ -7568,10 +7568,10 @@ public class CandidateView extends View {
             if (flags == null || cands.size() <= 1) return;
             if (!Engine.isNGramFlag(flags.get(0))) return;
 
-            boolean allow = (GeekMiYuAct.geekFlags.showEmojiCandidates()
-                    || GeekMiYuAct.geekFlags.showEmojiWordCandidates()
-                    || GeekMiYuAct.geekFlags.showGifAssociation()
-                    || GeekMiYuAct.geekFlags.showSymbolAssociation());
+            boolean allow = (GeekMiYuAct.Companion.showEmojiCandidates()
+                    || GeekMiYuAct.Companion.showEmojiWordCandidates()
+                    || GeekMiYuAct.Companion.showGifAssociation()
+                    || GeekMiYuAct.Companion.showSymbolAssociation());
 
             int firstNonMulti = -1;
             for (int i = 0; i < cands.size(); i++) {
@@ -7702,8 +7702,8 @@ public class CandidateView extends View {
             // 为 true 时不再对调前两个位置
             boolean cloudLocked = false;
 
-            boolean allow = (GeekMiYuAct.geekFlags.showEmojiCandidates() || GeekMiYuAct.geekFlags.showEmojiWordCandidates()
-                    || GeekMiYuAct.geekFlags.showSymbolAssociation() || GeekMiYuAct.geekFlags.showGifAssociation());
+            boolean allow = (GeekMiYuAct.Companion.showEmojiCandidates() || GeekMiYuAct.Companion.showEmojiWordCandidates()
+                    || GeekMiYuAct.Companion.showSymbolAssociation() || GeekMiYuAct.Companion.showGifAssociation());
             for (int pos = startIdx; pos < (startIdx + cnt); pos++) {
                 SuggestionWordProperty getProperties = null;
                 boolean isCloudContextWord = false;
