@@ -5081,7 +5081,7 @@ public class CandidateView extends View {
                 // One-element array used as an out flag that reorderSuggestions can set.
                 boolean[] preferUser = new boolean[1];
                 String beforeWidths = null;
-                if (GeekMiYuAct.flags.isPinyinEnabled() || GeekMiYuAct.flags.isSymbolEnabled() || GeekMiYuAct.flags.isNumberEnabled() || GeekMiYuAct.flags.isCloudEnabled())
+                if (GeekMiYuAct.Companion.isPinyinEnabled() || GeekMiYuAct.Companion.isSymbolEnabled() || GeekMiYuAct.Companion.isNumberEnabled() || GeekMiYuAct.Companion.isCloudEnabled())
                 {
                     wordsL = new ArrayList<>();
                     for (int i = begin; i < line; i++)
