@@ -8204,7 +8204,7 @@ public class CandidateView extends View {
                     }
                 }
                 if (mergedCandidates != null) {
-                    GeekMiYuAct.sInstance.logSuggestion();
+                    GeekMiYuAct.Companion.logSuggestion();
 
                     // Walks backwards so remove(i) never shifts an entry not yet visited.
                     for (int i = mergedCandidates.size() - 1; i >= 0; --i) {

@@ -37,7 +37,6 @@ public class GeekMiYuAct extends BaseActivity {
     private static final String KEY_CLOUD_REORDER = "geek_mode_cloud_reorder";
 
     public static final GeekSettings Companion = new GeekSettings();
-    public static final GeekSettings sInstance = Companion;
 
     /** The geek settings, read by the keyboard and written by the screen. */
     public static class GeekSettings {
