@@ -19551,7 +19551,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return latinMode && isEnglishLanguage();
     }
 
-    /** The geek trial is on (its own check: GeekFlags). */
+    /** The geek trial is on (its own check: GeekSettings.isGeekTrialEnabled). */
     private static boolean isGeekModeFlag() {
         return !isNotGeekTrial();
     }

@@ -14,8 +14,8 @@ import com.ralberen.keyboard.activity.base.BaseActivity;
 import com.ralberen.keyboard.util.SettingsStore;
 
 /**
- * Geek mode: the keyboard's advanced settings. One holder ({@link GeekSettings}) answers every
- * caller, under the names they use (Companion, GeekFlags, geekFlags, flags, settings, sInstance).
+ * Geek mode: the keyboard's advanced settings. One holder ({@link GeekSettings}, reached as
+ * Companion) answers every caller.
  * Its values live in the default preferences: the geek_mode_* keys of {@link SettingsStore} where a
  * setting has one, else a key of its own. The screen opens the four pages of the finer
  * settings (GeekModeSpecialSettingsMiYuAct) and lists one switch per on/off setting; a change

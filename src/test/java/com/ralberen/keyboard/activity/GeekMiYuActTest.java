@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Geek mode is switched on in its screen; the keyboard reads it through GeekFlags and reapplies
+ * Geek mode is switched on in its screen; the keyboard reads it through GeekSettings and reapplies
  * the regions; the association switches of its candidate page reach the engine.
  */
 @RunWith(RobolectricTestRunner.class)
