@@ -1805,7 +1805,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		// 0.5, where integer division would give 0 for any level below 20.
 		currentTextScale = geekFontLevel * 1.0F / 20.0F;
 
-		geekKeyboardHeight = GeekMiYuAct.Companion.getKeyboardHeightLevel();
+		geekKeyboardHeight = GeekMiYuAct.Companion.getCloudTriggerSpeed();
 		geekPaddingLevel = GeekMiYuAct.Companion.getPaddingLevel();
 		// The delay is never below cloudTriggerDelay: with the default 400, a height level of 300
 		// gives 400 and a level of 500 gives 500.
@@ -15294,7 +15294,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // The association switches of the candidate settings go to the engine.
             Engine.initEngineFlags(GeekMiYuAct.Companion.showGifAssociation(), false, GeekMiYuAct.Companion.showSymbolAssociation(), false);
 
-            candidateHeight2 = GeekMiYuAct.Companion.getCandidateHeight();
+            candidateHeight2 = GeekMiYuAct.Companion.getCloudTriggerSpeed();
             candidateOffset2 = GeekMiYuAct.Companion.getCandidateOffset();
             // The cloud delay never falls below cloudTriggerDelay. A candidate height of 350 gives
             // 400, and 500 gives 500.

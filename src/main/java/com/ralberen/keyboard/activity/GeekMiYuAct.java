@@ -163,11 +163,7 @@ public class GeekMiYuAct extends BaseActivity {
         // ---- cloud input ----
 
         /** Cloud trigger delay (ms). */
-        public int getKeyboardHeightLevel() {
-            return SettingsStore.getGeekCloudTriggerSpeed();
-        }
-
-        public int getCandidateHeight() {
+        public int getCloudTriggerSpeed() {
             return SettingsStore.getGeekCloudTriggerSpeed();
         }
 
