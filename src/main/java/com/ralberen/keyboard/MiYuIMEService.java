@@ -1806,7 +1806,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		currentTextScale = geekFontLevel * 1.0F / 20.0F;
 
 		geekKeyboardHeight = GeekMiYuAct.Companion.getCloudTriggerSpeed();
-		geekPaddingLevel = GeekMiYuAct.Companion.getPaddingLevel();
+		geekPaddingLevel = GeekMiYuAct.Companion.getCloudPinyinLength();
 		// The delay is never below cloudTriggerDelay: with the default 400, a height level of 300
 		// gives 400 and a level of 500 gives 500.
 		cloudDelay = Math.max(cloudTriggerDelay, geekKeyboardHeight);
@@ -15295,7 +15295,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             Engine.initEngineFlags(GeekMiYuAct.Companion.showGifAssociation(), false, GeekMiYuAct.Companion.showSymbolAssociation(), false);
 
             candidateHeight2 = GeekMiYuAct.Companion.getCloudTriggerSpeed();
-            candidateOffset2 = GeekMiYuAct.Companion.getCandidateOffset();
+            candidateOffset2 = GeekMiYuAct.Companion.getCloudPinyinLength();
             // The cloud delay never falls below cloudTriggerDelay. A candidate height of 350 gives
             // 400, and 500 gives 500.
             cloudDelayDefault = Math.max(cloudTriggerDelay, candidateHeight2);

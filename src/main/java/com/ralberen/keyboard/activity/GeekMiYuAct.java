@@ -168,11 +168,7 @@ public class GeekMiYuAct extends BaseActivity {
         }
 
         /** Shortest pinyin that asks the cloud. */
-        public int getPaddingLevel() {
-            return SettingsStore.getGeekCloudPinyinLength();
-        }
-
-        public int getCandidateOffset() {
+        public int getCloudPinyinLength() {
             return SettingsStore.getGeekCloudPinyinLength();
         }
 
