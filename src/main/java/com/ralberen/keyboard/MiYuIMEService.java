@@ -1810,7 +1810,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		// The delay is never below cloudTriggerDelay: with the default 400, a height level of 300
 		// gives 400 and a level of 500 gives 500.
 		cloudDelay = Math.max(cloudTriggerDelay, geekKeyboardHeight);
-		geekMarginLevel = GeekMiYuAct.Companion.getMarginLevel();
+		geekMarginLevel = GeekMiYuAct.Companion.getQuerySearchPinyinLength();
 
 		GeekMiYuAct.Companion.setGeekLaunched(true);
 

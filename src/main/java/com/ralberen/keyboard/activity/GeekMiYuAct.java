@@ -173,7 +173,7 @@ public class GeekMiYuAct extends BaseActivity {
         }
 
         /** Shortest pinyin that asks the cloud search. */
-        public int getMarginLevel() {
+        public int getQuerySearchPinyinLength() {
             return SettingsStore.getGeekQuerySearchPinyinLength();
         }
 
