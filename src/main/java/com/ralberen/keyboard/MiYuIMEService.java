@@ -15258,7 +15258,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             }
 
-            boolean halfWidth = GeekMiYuAct.Companion.isHalfWidthEnabled();
+            boolean halfWidth = GeekMiYuAct.Companion.isKeyboardFontEn();
             boolean collapsed = GeekMiYuAct.Companion.isCollapseEnabled();
             if (isHalfWidth != halfWidth || isCollapsed != collapsed) {
                 isHalfWidth = halfWidth;

@@ -123,7 +123,7 @@ public class GeekMiYuAct extends BaseActivity {
         }
 
         /** The system font for English keys. */
-        public boolean isHalfWidthEnabled() {
+        public boolean isKeyboardFontEn() {
             return SettingsStore.isGeekKeyboardFontEn();
         }
 
