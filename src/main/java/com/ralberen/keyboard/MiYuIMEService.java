@@ -15259,7 +15259,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
 
             boolean halfWidth = GeekMiYuAct.Companion.isKeyboardFontEn();
-            boolean collapsed = GeekMiYuAct.Companion.isCollapseEnabled();
+            boolean collapsed = GeekMiYuAct.Companion.isKeyboardFontCn();
             if (isHalfWidth != halfWidth || isCollapsed != collapsed) {
                 isHalfWidth = halfWidth;
                 isCollapsed = collapsed;

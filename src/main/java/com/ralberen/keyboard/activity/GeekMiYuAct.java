@@ -128,7 +128,7 @@ public class GeekMiYuAct extends BaseActivity {
         }
 
         /** The system font for Chinese keys. */
-        public boolean isCollapseEnabled() {
+        public boolean isKeyboardFontCn() {
             return SettingsStore.isGeekKeyboardFontCn();
         }
 
