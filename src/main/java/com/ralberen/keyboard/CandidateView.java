@@ -1918,7 +1918,7 @@ public class CandidateView extends View {
         // Truncated to whole pixels before scaling. The current scale is applied only when geek
         // flags are enabled or a theme has been initialized.
         mTranslateTextSize = resources.getDimensionPixelSize(R.dimen.candidate_eng_text_size);
-        if (GeekMiYuAct.Companion.isEnabled() || ThemeManager.themeInitialized) {
+        if (GeekMiYuAct.Companion.isGeekEnabled() || ThemeManager.themeInitialized) {
             mTranslateTextSize = (int) (mTranslateTextSize * MiYuIMEService.getCurrentScale());
         }
 
@@ -10809,7 +10809,7 @@ public class CandidateView extends View {
             // 记录用户触发的输入
             cloudQuery = input;
             // 满足条件时，状态2改为状态3
-            boolean switchState = (GeekMiYuAct.Companion.isEnabled() && GeekMiYuAct.Companion.isCloudCandidateForced())
+            boolean switchState = (GeekMiYuAct.Companion.isGeekEnabled() && GeekMiYuAct.Companion.isCloudCandidateForced())
                     || cloudQuery != null;
             setCloudSuggestionsState(switchState && mode == 2 ? 3 : mode);
             showCloudSuggestionPopup(suggestions, false, false);

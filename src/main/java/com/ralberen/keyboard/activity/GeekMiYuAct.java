@@ -47,10 +47,6 @@ public class GeekMiYuAct extends BaseActivity {
             return SettingsStore.isGeekUseStatus();
         }
 
-        public boolean isEnabled() {
-            return isGeekEnabled();
-        }
-
         public boolean isGeekFunction() {
             return isGeekEnabled();
         }

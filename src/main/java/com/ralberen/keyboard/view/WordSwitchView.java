@@ -99,7 +99,7 @@ public class WordSwitchView extends ImageButton{
             wordTextSize = (int) (wordTextSize * Math.min(MiYuIMEService.getCurrentScale(), 1.2f));
         }
 
-        int separatorTextSize = MiYuIMEService.scaleIntDimension(GeekMiYuAct.Companion.isEnabled()
+        int separatorTextSize = MiYuIMEService.scaleIntDimension(GeekMiYuAct.Companion.isGeekEnabled()
                 ? (int) (singleWordTextSize * MiYuIMEService.clampScale(0.8f, 1)) : singleWordTextSize);
 
         int wordTextColor = boundTextShowColor;
@@ -120,7 +120,7 @@ public class WordSwitchView extends ImageButton{
             wordTextSize = smallSize;
         }
 
-        if (GeekMiYuAct.Companion.isEnabled())
+        if (GeekMiYuAct.Companion.isGeekEnabled())
         {
             wordTextSize = (int)(wordTextSize * MiYuIMEService.clampScale(0.8f,1));
             singleWordTextSize = (int)(singleWordTextSize* MiYuIMEService.clampScale(0.8f,1));
