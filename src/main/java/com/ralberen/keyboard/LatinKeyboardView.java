@@ -323,7 +323,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
                 || CandidateProvider.isCandidateCode(keyboard.getLayoutMode(), popupKey.codes[0])) && !keyboard.isSpaceBlocked()) {
             // The code 46 is '.', matching the preview text shown above.
             if (popupKey.codes[0] == CODE_PUNCTUATION) {
-                if (!GeekMiYuAct.Companion.isGeekFunction() || !imeService.isScrollable()) {
+                if (!GeekMiYuAct.Companion.isGeekEnabled() || !imeService.isScrollable()) {
                     showKeyPreview(popupKey, ".");
                 }
                 int[] onTouchArr = new int[1];

@@ -47,10 +47,6 @@ public class GeekMiYuAct extends BaseActivity {
             return SettingsStore.isGeekUseStatus();
         }
 
-        public boolean isGeekFunction() {
-            return isGeekEnabled();
-        }
-
         /** The user asked to try the geek version. */
         public boolean isGeekTrialEnabled() {
             return SettingsStore.getBoolean(SettingsStore.KEY_GEEK_MODE_PREVIEW_REQUEST, false);
