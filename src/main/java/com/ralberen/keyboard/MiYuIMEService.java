@@ -1800,7 +1800,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		geekFullscreen = GeekMiYuAct.Companion.fullscreenEnabled();
 		geekCompactKeys = GeekMiYuAct.Companion.useCompactKeys();
 
-		geekFontLevel = GeekMiYuAct.Companion.getFontLevel();
+		geekFontLevel = GeekMiYuAct.Companion.getKeyboardFontSize();
 		// The 1.0F factor forces float division; level 20 gives a scale of 1.0 and level 10 gives
 		// 0.5, where integer division would give 0 for any level below 20.
 		currentTextScale = geekFontLevel * 1.0F / 20.0F;
@@ -15167,7 +15167,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             GeekMiYuAct.Companion.clearKeyStyleChanged();
             clickCount = 0;
             bottomInset2 = 0;
-            int style = GeekMiYuAct.Companion.getKeyTextScale();
+            int style = GeekMiYuAct.Companion.getKeyboardFontSize();
             boolean needsRefresh = false;
 
             if (composingStart != style) {

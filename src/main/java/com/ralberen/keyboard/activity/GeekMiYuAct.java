@@ -89,11 +89,7 @@ public class GeekMiYuAct extends BaseActivity {
         }
 
         /** Key text size level: 20 is the normal size. */
-        public int getKeyTextScale() {
-            return SettingsStore.getGeekKeyboardFontSize();
-        }
-
-        public int getFontLevel() {
+        public int getKeyboardFontSize() {
             return SettingsStore.getGeekKeyboardFontSize();
         }
 
