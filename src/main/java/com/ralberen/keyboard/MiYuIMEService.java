@@ -1794,7 +1794,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		suppressed = isSuppressed();
 		themeAlphaValue = ThemeManager.alphaValue;
 		geekShowNumberRow = GeekMiYuAct.Companion.showNumberRow();
-		geekShowGestureHint = GeekMiYuAct.Companion.showGestureHint();
+		geekShowGestureHint = GeekMiYuAct.Companion.isKeyHintShown();
 		keyBackgroundDrawable = ThemeManager.createTextKeyBackground();
 		keyboardMode = ThemeManager.keyboardMode;
 		geekFullscreen = GeekMiYuAct.Companion.fullscreenEnabled();

@@ -102,10 +102,6 @@ public class GeekMiYuAct extends BaseActivity {
             return SettingsStore.isGeekOpen26PressPrompt();
         }
 
-        public boolean showGestureHint() {
-            return SettingsStore.isGeekOpen26PressPrompt();
-        }
-
         public boolean isKeyBorderShown() {
             return SettingsStore.getBoolean(KEY_KEY_BORDER, false);
         }
