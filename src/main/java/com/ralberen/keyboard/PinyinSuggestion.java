@@ -20,7 +20,7 @@ public class PinyinSuggestion {
 
     private static final int INACTIVE_STATE = 0;
     private static final int ACTIVE_STATE = 1;
-    private static KeyboardState pendingCallback;
+    private static KeyboardState pendingKeyboardState;
     private static View anchorView;
     private static View pendingView;
     /**
@@ -97,7 +97,7 @@ public class PinyinSuggestion {
         if (!visible) {
             anchorView = null;
             pendingView = null;
-            pendingCallback = null;
+            pendingKeyboardState = null;
         }
     }
 
@@ -122,13 +122,13 @@ public class PinyinSuggestion {
         }
     }
 
-    public void show(View view, View anchor, InputContainerView parent, View contextView, KeyboardState settings, View pendingBar) {
+    public void show(View view, View anchor, InputContainerView parent, View contextView, KeyboardState keyboardState, View pendingBar) {
         visible = true;
         KeyboardOffsetUtil.applyFullScreenLayout();
         // Kept in static fields so commit() can finish without the caller passing the views again.
         anchorView = anchor;
         pendingView = pendingBar;
-        pendingCallback = settings;
+        pendingKeyboardState = keyboardState;
         // snap threshold: edges dragged closer than this to the border are reset to 0
         int minHeight = MiYuIMEService.getDefaultPaddingDp();
         int keyboardContentHeight = contextView.getMeasuredHeight() + MiYuIMEService.getKeyboardViewHeight() + (GameKeyboardController.gameModeEnabled ? GameKeyboardController.paddingPx : 0);
@@ -178,7 +178,7 @@ public class PinyinSuggestion {
                         int releasedIndex = pressedIndex;
                         if (pressedIndex != -1) {
                             //回调手指抬起的触摸状态
-                            PinyinSuggestion.this.handleStateChange(pressedIndex, anchor, settings, pendingBar);
+                            PinyinSuggestion.this.handleStateChange(pressedIndex, anchor, keyboardState, pendingBar);
                             pressedIndex = -1;
                             recalculated = true;//对相关的key进行重绘
                             pressHandled = true;
@@ -412,12 +412,12 @@ public class PinyinSuggestion {
      * 0 is the finish button, which closes without saving and hides the keyboard. 1 is the reset
      * button, which zeroes height, left and right before committing.
      */
-    private void handleStateChange(int n, View anchor, KeyboardState callback, View pendingBar) {
+    private void handleStateChange(int n, View anchor, KeyboardState keyboardState, View pendingBar) {
         if (n != 0) {
             if (n == 1) {
                 inputScaleView.update(0, false);
                 inputScaleView.setLeftAndRight(0, 0);
-                this.onSelectionFinished(anchor, callback, pendingBar);
+                this.onSelectionFinished(anchor, keyboardState, pendingBar);
             }
         } else {
             dismiss(true);
@@ -426,14 +426,14 @@ public class PinyinSuggestion {
     }
 
     public void commit() {
-        this.onSelectionFinished(anchorView, pendingCallback, pendingView);
+        this.onSelectionFinished(anchorView, pendingKeyboardState, pendingView);
     }
 
     /**
      * Clears and commits the stored selection, applies the orientation offset for the current
      * input type, then closes without the extra save.
      */
-    public void onSelectionFinished(View view, KeyboardState settings, View pendingBar) {
+    public void onSelectionFinished(View view, KeyboardState keyboardState, View pendingBar) {
         SettingsStore.clearSelectionState();
         SettingsStore.commitSelection();
         KeyboardOffsetUtil.applyOrientationOffset(MiYuIMEService.getInstance().getInputType(MiYuIMEService.isChineseLocale()));
