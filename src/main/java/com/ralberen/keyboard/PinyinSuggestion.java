@@ -130,7 +130,7 @@ public class PinyinSuggestion {
         pendingView = pendingBar;
         pendingKeyboardState = keyboardState;
         // snap threshold: edges dragged closer than this to the border are reset to 0
-        int minHeight = MiYuIMEService.getDefaultPaddingDp();
+        int snapThreshold = MiYuIMEService.getDefaultPaddingDp();
         int keyboardContentHeight = contextView.getMeasuredHeight() + MiYuIMEService.getKeyboardViewHeight() + (GameKeyboardController.gameModeEnabled ? GameKeyboardController.paddingPx : 0);
         Rect bounds = new Rect();
         anchor.getWindowVisibleDisplayFrame(bounds);
@@ -192,7 +192,7 @@ public class PinyinSuggestion {
                             recalculated = true;
                         }
                         if (draggingB) {
-                            if (cursorPosition <= minHeight) {
+                            if (cursorPosition <= snapThreshold) {
                                 cursorPosition = 0;
                             }
                             selectRow(cursorPosition, anchor, pendingBar);
@@ -200,7 +200,7 @@ public class PinyinSuggestion {
                             recalculated = true;
                         }
                         if (draggingE) {
-                            if (cursorPosition <= minHeight) {
+                            if (cursorPosition <= snapThreshold) {
                                 cursorPosition = 0;
                             }
                             selectColumn(columnPosition, anchor, pendingBar);
@@ -209,7 +209,7 @@ public class PinyinSuggestion {
                             recalculated = true;
                         }
                         if (draggingF) {
-                            if (rowPosition <= minHeight) {
+                            if (rowPosition <= snapThreshold) {
                                 rowPosition = 0;
                             }
                             selectColumn(columnPosition, anchor, pendingBar);
@@ -218,7 +218,7 @@ public class PinyinSuggestion {
                             recalculated = true;
                         }
                         if (draggingC) {
-                            if (rowPosition <= minHeight) {
+                            if (rowPosition <= snapThreshold) {
                                 rowPosition = 0;
                             }
                             selectCursor(rowPosition, anchor, pendingBar);
@@ -230,14 +230,14 @@ public class PinyinSuggestion {
                             // side's remaining room is also within the threshold, the right offset
                             // is pushed to the full width. The next block mirrors this for the
                             // right offset.
-                            if (positionPair[0] <= minHeight) {
-                                if (MiYuIMEService.getTotalWidth() - positionPair[1] <= minHeight) {
+                            if (positionPair[0] <= snapThreshold) {
+                                if (MiYuIMEService.getTotalWidth() - positionPair[1] <= snapThreshold) {
                                     positionPair[1] = MiYuIMEService.getTotalWidth();
                                 }
                                 positionPair[0] = 0;
                             }
-                            if (positionPair[1] <= minHeight) {
-                                if (MiYuIMEService.getTotalWidth() - positionPair[0] <= minHeight) {
+                            if (positionPair[1] <= snapThreshold) {
+                                if (MiYuIMEService.getTotalWidth() - positionPair[0] <= snapThreshold) {
                                     positionPair[0] = MiYuIMEService.getTotalWidth();
                                 }
                                 positionPair[1] = 0;
