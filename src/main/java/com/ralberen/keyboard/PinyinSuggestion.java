@@ -39,24 +39,24 @@ public class PinyinSuggestion {
     private boolean draggingC = false;
     private boolean draggingD = false;
     private boolean draggingE = false;
-    private int[] rangeX;
-    private int[] yBoundsA;
-    private int[] keyXBoundsWide;
-    private int[] keyXBounds;
-    private int[] dragRangeX;
+    private int[] heightX;
+    private int[] heightY;
+    private int[] rightWidthX;
+    private int[] leftWidthX;
+    private int[] diagonalRightX;
     private float touchDownX;
     private float touchDownY;
     private float prevTouchX;
     public boolean visible = false;
     /** Game mode's full-screen layout is applied (KeyboardOffsetUtil then only pads the views). */
     public boolean fullScreen = false;
-    private int[] xBounds;
+    private int[] diagonalLeftX;
     private CustomScale inputScaleView;
     private float touchX;
     private float touchY;
-    private int[] yBoundsB;
-    private int[] rangeY;
-    private int[] yBounds;
+    private int[] rightWidthY;
+    private int[] leftWidthY;
+    private int[] diagonalY;
     private static MiYuIMEService keyboardService;
     private boolean draggingF;
     private int rowPosition;
@@ -367,45 +367,45 @@ public class PinyinSuggestion {
         // off both buttons. Each predicate also stays true while its own flag is the only one set,
         // so one gesture keeps one mode. The order of checks in ACTION_MOVE decides priority when
         // regions overlap.
-        return (!inputScaleView.hitsFinishButton(touchDownX, touchDownY) && !inputScaleView.hitsResetButton(touchDownX, touchDownY) && touchDownX > keyXBounds[1] && touchDownX < keyXBoundsWide[0] && touchDownY > yBoundsA[1] && touchDownY < AppContext.screenHeight) || (draggingD && !draggingC && !draggingB && !draggingA && !draggingE && !draggingF);
+        return (!inputScaleView.hitsFinishButton(touchDownX, touchDownY) && !inputScaleView.hitsResetButton(touchDownX, touchDownY) && touchDownX > leftWidthX[1] && touchDownX < rightWidthX[0] && touchDownY > heightY[1] && touchDownY < AppContext.screenHeight) || (draggingD && !draggingC && !draggingB && !draggingA && !draggingE && !draggingF);
     }
 
     private boolean isDragRightward() {
         // A positive dx*dy means down-right or up-left, which is the corner handled as left edge
         // plus height. Once draggingE is set, the drag stays in this mode even if the direction
         // later flips.
-        return touchDownX > xBounds[0] && touchDownX < xBounds[1] && touchDownY > yBounds[0] && touchDownY < yBounds[1] && (touchX - touchDownX) * (touchY - touchDownY) > 0.0f || (draggingE && !draggingC && !draggingB && !draggingA && !draggingD && !draggingF);
+        return touchDownX > diagonalLeftX[0] && touchDownX < diagonalLeftX[1] && touchDownY > diagonalY[0] && touchDownY < diagonalY[1] && (touchX - touchDownX) * (touchY - touchDownY) > 0.0f || (draggingE && !draggingC && !draggingB && !draggingA && !draggingD && !draggingF);
     }
 
     private boolean isDragLeftward() {
         // A negative dx*dy is the opposite diagonal, moving the right edge plus height.
-        return touchDownX > dragRangeX[0] && touchDownX < dragRangeX[1] && touchDownY > yBounds[0] && touchDownY < yBounds[1] && (touchX - touchDownX) * (touchY - touchDownY) < 0.0f || (draggingF && !draggingC && !draggingB && !draggingA && !draggingD && !draggingE);
+        return touchDownX > diagonalRightX[0] && touchDownX < diagonalRightX[1] && touchDownY > diagonalY[0] && touchDownY < diagonalY[1] && (touchX - touchDownX) * (touchY - touchDownY) < 0.0f || (draggingF && !draggingC && !draggingB && !draggingA && !draggingD && !draggingE);
     }
 
     private void loadRanges() {
-        rangeX = KeyboardOffsetUtil.getHeightX();
-        yBoundsA = KeyboardOffsetUtil.getHeightY();
-        keyXBoundsWide = KeyboardOffsetUtil.getRightWidthX();
-        yBoundsB = KeyboardOffsetUtil.getRightWidthY();
-        keyXBounds = KeyboardOffsetUtil.getLeftWidthX();
-        rangeY = KeyboardOffsetUtil.getLeftWidthY();
-        xBounds = KeyboardOffsetUtil.getDiagonalLeftX();
-        dragRangeX = KeyboardOffsetUtil.getDiagonalRightX();
-        yBounds = KeyboardOffsetUtil.getDiagonalY();
+        heightX = KeyboardOffsetUtil.getHeightX();
+        heightY = KeyboardOffsetUtil.getHeightY();
+        rightWidthX = KeyboardOffsetUtil.getRightWidthX();
+        rightWidthY = KeyboardOffsetUtil.getRightWidthY();
+        leftWidthX = KeyboardOffsetUtil.getLeftWidthX();
+        leftWidthY = KeyboardOffsetUtil.getLeftWidthY();
+        diagonalLeftX = KeyboardOffsetUtil.getDiagonalLeftX();
+        diagonalRightX = KeyboardOffsetUtil.getDiagonalRightX();
+        diagonalY = KeyboardOffsetUtil.getDiagonalY();
     }
 
     private boolean isPressInFirstArea() {
-        return touchDownX >= rangeX[0] && touchDownX <= rangeX[1] && touchDownY >= yBoundsA[0] && touchDownY <= yBoundsA[1] || (draggingA && !draggingC && !draggingD && !draggingB && !draggingE && !draggingF);
+        return touchDownX >= heightX[0] && touchDownX <= heightX[1] && touchDownY >= heightY[0] && touchDownY <= heightY[1] || (draggingA && !draggingC && !draggingD && !draggingB && !draggingE && !draggingF);
     }
 
     private boolean isPressInSecondArea() {
-        return touchDownX >= keyXBoundsWide[0] && touchDownX <= keyXBoundsWide[1] && touchDownY >= yBoundsB[0] && touchDownY <= yBoundsB[1] || (draggingC && !draggingD && !draggingA && !draggingB && !draggingE && !draggingF);
+        return touchDownX >= rightWidthX[0] && touchDownX <= rightWidthX[1] && touchDownY >= rightWidthY[0] && touchDownY <= rightWidthY[1] || (draggingC && !draggingD && !draggingA && !draggingB && !draggingE && !draggingF);
     }
 
     private boolean isCursorDragging() {
         // Only this check tests for null. The other predicates rely on loadRanges having run in
         // ACTION_DOWN.
-        return keyXBounds != null && touchDownX >= keyXBounds[0] && touchDownX <= keyXBounds[1] && touchDownY >= rangeY[0] && touchDownY <= rangeY[1] || (draggingB && !draggingD && !draggingC && !draggingA && !draggingE && !draggingF);
+        return leftWidthX != null && touchDownX >= leftWidthX[0] && touchDownX <= leftWidthX[1] && touchDownY >= leftWidthY[0] && touchDownY <= leftWidthY[1] || (draggingB && !draggingD && !draggingC && !draggingA && !draggingE && !draggingF);
     }
 
     /**
