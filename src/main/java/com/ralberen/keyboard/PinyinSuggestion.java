@@ -30,8 +30,8 @@ public class PinyinSuggestion {
     private int pressedIndex = -1;
     private PopupWindow popupWindow;
     /**
-     * Drag modes: A is height (columnPosition), B is left edge (cursorPosition), C is right edge
-     * (rowPosition), D is horizontal move (positionPair), E is left edge plus height, and F is
+     * Drag modes: A is height (heightOffset), B is left edge (leftOffset), C is right edge
+     * (rightOffset), D is horizontal move (positionPair), E is left edge plus height, and F is
      * right edge plus height.
      */
     private boolean draggingA = false;
@@ -59,9 +59,9 @@ public class PinyinSuggestion {
     private int[] diagonalY;
     private static MiYuIMEService keyboardService;
     private boolean draggingF;
-    private int rowPosition;
-    private int columnPosition;
-    private int cursorPosition;
+    private int rightOffset;
+    private int heightOffset;
+    private int leftOffset;
     private int columnIndex;
     private int rowIndex;
     private int cursorIndex;
@@ -187,41 +187,41 @@ public class PinyinSuggestion {
                             }
                         }
                         if (draggingA) {
-                            selectColumn(columnPosition, anchor, pendingBar);
+                            selectColumn(heightOffset, anchor, pendingBar);
                             draggingA = false;
                             recalculated = true;
                         }
                         if (draggingB) {
-                            if (cursorPosition <= snapThreshold) {
-                                cursorPosition = 0;
+                            if (leftOffset <= snapThreshold) {
+                                leftOffset = 0;
                             }
-                            selectRow(cursorPosition, anchor, pendingBar);
+                            selectRow(leftOffset, anchor, pendingBar);
                             draggingB = false;
                             recalculated = true;
                         }
                         if (draggingE) {
-                            if (cursorPosition <= snapThreshold) {
-                                cursorPosition = 0;
+                            if (leftOffset <= snapThreshold) {
+                                leftOffset = 0;
                             }
-                            selectColumn(columnPosition, anchor, pendingBar);
-                            selectRow(cursorPosition, anchor, pendingBar);
+                            selectColumn(heightOffset, anchor, pendingBar);
+                            selectRow(leftOffset, anchor, pendingBar);
                             draggingE = false;
                             recalculated = true;
                         }
                         if (draggingF) {
-                            if (rowPosition <= snapThreshold) {
-                                rowPosition = 0;
+                            if (rightOffset <= snapThreshold) {
+                                rightOffset = 0;
                             }
-                            selectColumn(columnPosition, anchor, pendingBar);
-                            selectCursor(rowPosition, anchor, pendingBar);
+                            selectColumn(heightOffset, anchor, pendingBar);
+                            selectCursor(rightOffset, anchor, pendingBar);
                             draggingF = false;
                             recalculated = true;
                         }
                         if (draggingC) {
-                            if (rowPosition <= snapThreshold) {
-                                rowPosition = 0;
+                            if (rightOffset <= snapThreshold) {
+                                rightOffset = 0;
                             }
-                            selectCursor(rowPosition, anchor, pendingBar);
+                            selectCursor(rightOffset, anchor, pendingBar);
                             draggingC = false;
                             recalculated = true;
                         }
@@ -299,16 +299,16 @@ public class PinyinSuggestion {
 
                         if (PinyinSuggestion.this.isCursorDragging()) {
                             draggingB = true;
-                            cursorPosition = clampRightEdge(KeyboardOffsetUtil.getLeftWidthOffset(), (int) (touchX - touchDownX));
-                            inputScaleView.setLeftLimited(cursorPosition, true);
+                            leftOffset = clampRightEdge(KeyboardOffsetUtil.getLeftWidthOffset(), (int) (touchX - touchDownX));
+                            inputScaleView.setLeftLimited(leftOffset, true);
                         } else if (PinyinSuggestion.this.isPressInSecondArea()) {
                             draggingC = true;
-                            rowPosition = clampLeftEdge(KeyboardOffsetUtil.getRightWidthOffset(), (int) (touchX - touchDownX));
-                            inputScaleView.setRightLimited(rowPosition, true);
+                            rightOffset = clampLeftEdge(KeyboardOffsetUtil.getRightWidthOffset(), (int) (touchX - touchDownX));
+                            inputScaleView.setRightLimited(rightOffset, true);
                         } else if (PinyinSuggestion.this.isPressInFirstArea()) {
                             draggingA = true;
-                            columnPosition = clampToBounds(KeyboardOffsetUtil.getClampedOffset(), (int) (touchY - touchDownY));
-                            inputScaleView.update(columnPosition, true);
+                            heightOffset = clampToBounds(KeyboardOffsetUtil.getClampedOffset(), (int) (touchY - touchDownY));
+                            inputScaleView.update(heightOffset, true);
                         } else if (PinyinSuggestion.this.isDragOutside()) {
                             if (GameKeyboardController.gameModeEnabled) {
                                 return false;
@@ -330,9 +330,9 @@ public class PinyinSuggestion {
                             // right) and the height stays within the padding range. Otherwise the
                             // previous corner position stands.
                             if (left <= maxLeft && left >= 0 && top >= MiYuIMEService.getPaddingLeftPx() && top <= MiYuIMEService.getPaddingRightPx()) {
-                                cursorPosition = left;
-                                columnPosition = top;
-                                inputScaleView.setLeftAndHeight(cursorPosition, columnPosition, true);
+                                leftOffset = left;
+                                heightOffset = top;
+                                inputScaleView.setLeftAndHeight(leftOffset, heightOffset, true);
                                 draggingE = true;
                             }
 
@@ -341,9 +341,9 @@ public class PinyinSuggestion {
                             int top = clampToBounds(KeyboardOffsetUtil.getClampedOffset(), (int) (touchY - touchDownY));
                             int maxRight = MiYuIMEService.getTotalWidth() - KeyboardOffsetUtil.getLeftWidthOffset();
                             if (right <= maxRight && right >= 0 && top >= MiYuIMEService.getPaddingLeftPx() && top <= MiYuIMEService.getPaddingRightPx()) {
-                                rowPosition = right;
-                                columnPosition = top;
-                                inputScaleView.setRightAndHeight(rowPosition, columnPosition, true);
+                                rightOffset = right;
+                                heightOffset = top;
+                                inputScaleView.setRightAndHeight(rightOffset, heightOffset, true);
                                 draggingF = true;
                             }
 
