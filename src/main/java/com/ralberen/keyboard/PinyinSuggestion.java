@@ -62,9 +62,9 @@ public class PinyinSuggestion {
     private int rightOffset;
     private int heightOffset;
     private int leftOffset;
-    private int columnIndex;
-    private int rowIndex;
-    private int cursorIndex;
+    private int currentHeightOffset;
+    private int currentLeftOffset;
+    private int currentRightOffset;
 
     public PinyinSuggestion(MiYuIMEService service) {
         keyboardService = service;
@@ -76,17 +76,17 @@ public class PinyinSuggestion {
 
     /** The service set the height offset (selectColumn compares with it). */
     public void onOffsetChanged(int i) {
-        columnIndex = i;
+        currentHeightOffset = i;
     }
 
     /** The service set the left offset (selectRow compares with it). */
     public void setLeftOffset(int i) {
-        rowIndex = i;
+        currentLeftOffset = i;
     }
 
     /** The service set the right offset (selectCursor compares with it). */
     public void setRightOffset(int i) {
-        cursorIndex = i;
+        currentRightOffset = i;
     }
 
     /**
@@ -533,7 +533,7 @@ public class PinyinSuggestion {
      * are refreshed only when both views are present.
      */
     public void selectColumn(int col, View anchor, View pendingBar) {
-        if (col != columnIndex) {
+        if (col != currentHeightOffset) {
             keyboardService.setScaleFromOffset(col);
             keyboardService.setKeyboardVisible2(true);
             resetSelection();
@@ -570,7 +570,7 @@ public class PinyinSuggestion {
      */
     public void selectRow(int row, View anchor, View pendingBar) {
         if (anchor != null && pendingBar != null) {
-            if (row != rowIndex) {
+            if (row != currentLeftOffset) {
                 keyboardService.setScrollOffset(row);
                 keyboardService.setKeyboardVisible2(true);
                 resetSelection();
@@ -587,11 +587,11 @@ public class PinyinSuggestion {
     }
 
     /**
-     * Same rule as selectRow, keyed on cursorIndex.
+     * Same rule as selectRow, keyed on currentRightOffset.
      */
     public void selectCursor(int cursor, View anchor, View pendingBar) {
         if (anchor != null && pendingBar != null) {
-            if (cursor != cursorIndex) {
+            if (cursor != currentRightOffset) {
                 keyboardService.setCandidateOffset(cursor);
                 keyboardService.setKeyboardVisible2(true);
                 resetSelection();
