@@ -16841,9 +16841,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public void updateKeyboardMetrics() {
-        keyboardController.selectColumn( KeyboardOffsetUtil.getClampedOffset(), rootView, inputView);
-        keyboardController.selectRow( KeyboardOffsetUtil.getLeftWidthOffset(), rootView, inputView);
-        keyboardController.selectCursor( KeyboardOffsetUtil.getRightWidthOffset(), rootView, inputView);
+        keyboardController.applyHeightOffset( KeyboardOffsetUtil.getClampedOffset(), rootView, inputView);
+        keyboardController.applyLeftOffset( KeyboardOffsetUtil.getLeftWidthOffset(), rootView, inputView);
+        keyboardController.applyRightOffset( KeyboardOffsetUtil.getRightWidthOffset(), rootView, inputView);
     }
 
     /** The candidate row (KeyboardOffsetUtil gives it the candidate height and the side offsets). */

@@ -74,17 +74,17 @@ public class PinyinSuggestion {
         return visible;
     }
 
-    /** The service set the height offset (selectColumn compares with it). */
+    /** The service set the height offset (applyHeightOffset compares with it). */
     public void onOffsetChanged(int i) {
         currentHeightOffset = i;
     }
 
-    /** The service set the left offset (selectRow compares with it). */
+    /** The service set the left offset (applyLeftOffset compares with it). */
     public void setLeftOffset(int i) {
         currentLeftOffset = i;
     }
 
-    /** The service set the right offset (selectCursor compares with it). */
+    /** The service set the right offset (applyRightOffset compares with it). */
     public void setRightOffset(int i) {
         currentRightOffset = i;
     }
@@ -187,7 +187,7 @@ public class PinyinSuggestion {
                             }
                         }
                         if (draggingA) {
-                            selectColumn(heightOffset, anchor, pendingBar);
+                            applyHeightOffset(heightOffset, anchor, pendingBar);
                             draggingA = false;
                             recalculated = true;
                         }
@@ -195,7 +195,7 @@ public class PinyinSuggestion {
                             if (leftOffset <= snapThreshold) {
                                 leftOffset = 0;
                             }
-                            selectRow(leftOffset, anchor, pendingBar);
+                            applyLeftOffset(leftOffset, anchor, pendingBar);
                             draggingB = false;
                             recalculated = true;
                         }
@@ -203,8 +203,8 @@ public class PinyinSuggestion {
                             if (leftOffset <= snapThreshold) {
                                 leftOffset = 0;
                             }
-                            selectColumn(heightOffset, anchor, pendingBar);
-                            selectRow(leftOffset, anchor, pendingBar);
+                            applyHeightOffset(heightOffset, anchor, pendingBar);
+                            applyLeftOffset(leftOffset, anchor, pendingBar);
                             draggingE = false;
                             recalculated = true;
                         }
@@ -212,8 +212,8 @@ public class PinyinSuggestion {
                             if (rightOffset <= snapThreshold) {
                                 rightOffset = 0;
                             }
-                            selectColumn(heightOffset, anchor, pendingBar);
-                            selectCursor(rightOffset, anchor, pendingBar);
+                            applyHeightOffset(heightOffset, anchor, pendingBar);
+                            applyRightOffset(rightOffset, anchor, pendingBar);
                             draggingF = false;
                             recalculated = true;
                         }
@@ -221,7 +221,7 @@ public class PinyinSuggestion {
                             if (rightOffset <= snapThreshold) {
                                 rightOffset = 0;
                             }
-                            selectCursor(rightOffset, anchor, pendingBar);
+                            applyRightOffset(rightOffset, anchor, pendingBar);
                             draggingC = false;
                             recalculated = true;
                         }
@@ -529,17 +529,17 @@ public class PinyinSuggestion {
     }
 
     /**
-     * Service state resets only when the column differs from the last one set. Heights and keys
+     * Service state resets only when the offset differs from the last one set. Heights and keys
      * are refreshed only when both views are present.
      */
-    public void selectColumn(int col, View anchor, View pendingBar) {
-        if (col != currentHeightOffset) {
-            keyboardService.setScaleFromOffset(col);
+    public void applyHeightOffset(int offset, View anchor, View pendingBar) {
+        if (offset != currentHeightOffset) {
+            keyboardService.setScaleFromOffset(offset);
             keyboardService.setKeyboardVisible2(true);
             resetSelection();
         }
         if (anchor != null && pendingBar != null) {
-            KeyboardOffsetUtil.applyKeyboardHeight(MiYuIMEService.getKeyboardHeightPx() - keyboardService.computeCandidateHeight(col));
+            KeyboardOffsetUtil.applyKeyboardHeight(MiYuIMEService.getKeyboardHeightPx() - keyboardService.computeCandidateHeight(offset));
             KeyboardOffsetUtil.applyCandidateHeight(MiYuIMEService.isSuppressed() ? MiYuIMEService.getKeyboardHeightMin() : MiYuIMEService.getCandidateHeightPx2());
             keyboardService.saveInputParentHeight(false);
             keyboardService.refreshPinyinKeys(false);
@@ -566,12 +566,12 @@ public class PinyinSuggestion {
     }
 
     /**
-     * Does nothing unless both views are present. Service state resets only when the row changed.
+     * Does nothing unless both views are present. Service state resets only when the offset changed.
      */
-    public void selectRow(int row, View anchor, View pendingBar) {
+    public void applyLeftOffset(int offset, View anchor, View pendingBar) {
         if (anchor != null && pendingBar != null) {
-            if (row != currentLeftOffset) {
-                keyboardService.setScrollOffset(row);
+            if (offset != currentLeftOffset) {
+                keyboardService.setScrollOffset(offset);
                 keyboardService.setKeyboardVisible2(true);
                 resetSelection();
             }
@@ -587,12 +587,12 @@ public class PinyinSuggestion {
     }
 
     /**
-     * Same rule as selectRow, keyed on currentRightOffset.
+     * Same rule as applyLeftOffset, keyed on currentRightOffset.
      */
-    public void selectCursor(int cursor, View anchor, View pendingBar) {
+    public void applyRightOffset(int offset, View anchor, View pendingBar) {
         if (anchor != null && pendingBar != null) {
-            if (cursor != currentRightOffset) {
-                keyboardService.setCandidateOffset(cursor);
+            if (offset != currentRightOffset) {
+                keyboardService.setCandidateOffset(offset);
                 keyboardService.setKeyboardVisible2(true);
                 resetSelection();
             }
