@@ -436,7 +436,7 @@ public class KeyboardOffsetUtil {
             View input = service.getInputView();
             int[] leftRightOffset = SettingsStore.parseTriple(offset);
             // Failures here, including a null service, are swallowed.
-            service.keyboardController.updateSelection(
+            service.keyboardController.applyOffsets(
                     leftRightOffset[0], leftRightOffset[1], leftRightOffset[2], top, input, true);
             if (isGameKeyboard && service.findTopContainer() != null) {
                 service.findTopContainer().refreshLayout();

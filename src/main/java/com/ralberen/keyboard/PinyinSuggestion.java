@@ -242,7 +242,7 @@ public class PinyinSuggestion {
                                 }
                                 positionPair[1] = 0;
                             }
-                            PinyinSuggestion.this.updateSelection(positionPair[0], positionPair[1], -1, anchor, pendingBar, false);
+                            PinyinSuggestion.this.applyOffsets(positionPair[0], positionPair[1], -1, anchor, pendingBar, false);
                             draggingD = false;
                         }
                         // The button paths already dismiss or commit, so state is saved here only
@@ -610,25 +610,25 @@ public class PinyinSuggestion {
 
 
     /**
-     * Without both views only the offsets are pushed, and failures are ignored. A cursor of -1
+     * Without both views only the offsets are pushed, and failures are ignored. A top of -1
      * leaves the scale and uses the plain keyboard view height. forceRefresh suppresses the switch
      * to panel mode 4.
      */
-    public void updateSelection(int col, int row, int cursor, View anchor, View pendingBar, boolean forceRefresh) {
+    public void applyOffsets(int left, int right, int top, View anchor, View pendingBar, boolean forceRefresh) {
         if (anchor == null || pendingBar == null) {
             try {
-                MiYuIMEService.getInstance().setScrollOffsets(col, row);
-                MiYuIMEService.getInstance().setScaleFromOffset(cursor);
+                MiYuIMEService.getInstance().setScrollOffsets(left, right);
+                MiYuIMEService.getInstance().setScaleFromOffset(top);
             } catch (Exception e) {
             }
             return;
         }
-        if (cursor != -1) {
-            keyboardService.setScaleFromOffset(cursor);
+        if (top != -1) {
+            keyboardService.setScaleFromOffset(top);
             keyboardService.setKeyboardVisible2(true);
             keyboardService.saveInputParentHeight(false);
         }
-        keyboardService.setScrollOffsets(col, row);
+        keyboardService.setScrollOffsets(left, right);
         if (!keyboardService.isInPredictionState()) {
             keyboardService.resetInputState();
             keyboardService.resetComposition();
@@ -640,9 +640,9 @@ public class PinyinSuggestion {
         if (!keyboardService.isInPredictionState()) {
             keyboardService.refreshSymbolKey();
         }
-        // With a cursor, the height is the full keyboard height minus the candidate height for
-        // that cursor.
-        int height = cursor != -1 ? MiYuIMEService.getKeyboardHeightPx() - keyboardService.computeCandidateHeight(cursor) : MiYuIMEService.getKeyboardViewHeight();
+        // With a top offset, the height is the full keyboard height minus the candidate height
+        // for that offset.
+        int height = top != -1 ? MiYuIMEService.getKeyboardHeightPx() - keyboardService.computeCandidateHeight(top) : MiYuIMEService.getKeyboardViewHeight();
         KeyboardOffsetUtil.applyKeyboardHeight(height);
         KeyboardOffsetUtil.applyCandidateHeight(MiYuIMEService.isSuppressed() ? MiYuIMEService.getKeyboardHeightMin() : MiYuIMEService.getCandidateHeightPx2());
         if (!keyboardService.isInPredictionState()) {
