@@ -297,19 +297,19 @@ public class PinyinSuggestion {
                         touchX = motionEvent.getX();
                         touchY = motionEvent.getY();
 
-                        if (PinyinSuggestion.this.isCursorDragging()) {
+                        if (PinyinSuggestion.this.isLeftEdgeDrag()) {
                             draggingB = true;
                             leftOffset = clampRightEdge(KeyboardOffsetUtil.getLeftWidthOffset(), (int) (touchX - touchDownX));
                             inputScaleView.setLeftLimited(leftOffset, true);
-                        } else if (PinyinSuggestion.this.isPressInSecondArea()) {
+                        } else if (PinyinSuggestion.this.isRightEdgeDrag()) {
                             draggingC = true;
                             rightOffset = clampLeftEdge(KeyboardOffsetUtil.getRightWidthOffset(), (int) (touchX - touchDownX));
                             inputScaleView.setRightLimited(rightOffset, true);
-                        } else if (PinyinSuggestion.this.isPressInFirstArea()) {
+                        } else if (PinyinSuggestion.this.isHeightDrag()) {
                             draggingA = true;
                             heightOffset = clampToBounds(KeyboardOffsetUtil.getClampedOffset(), (int) (touchY - touchDownY));
                             inputScaleView.update(heightOffset, true);
-                        } else if (PinyinSuggestion.this.isDragOutside()) {
+                        } else if (PinyinSuggestion.this.isSidewaysDrag()) {
                             if (GameKeyboardController.gameModeEnabled) {
                                 return false;
                             }
@@ -321,7 +321,7 @@ public class PinyinSuggestion {
                             positionPair = computeRange(KeyboardOffsetUtil.getLeftWidthOffset(), (int) ((touchX - prevTouchX) / 2.0f), KeyboardOffsetUtil.getRightWidthOffset());
                             prevTouchX = touchX;
                             inputScaleView.setLeftAndRight(positionPair[0], positionPair[1]);
-                        } else if (PinyinSuggestion.this.isDragRightward()) {
+                        } else if (PinyinSuggestion.this.isLeftCornerDrag()) {
                             int left = clampRightEdge(KeyboardOffsetUtil.getLeftWidthOffset(), (int) (touchX - touchDownX));
                             int top = clampToBounds(KeyboardOffsetUtil.getClampedOffset(), (int) (touchY - touchDownY));
 
@@ -336,7 +336,7 @@ public class PinyinSuggestion {
                                 draggingE = true;
                             }
 
-                        } else if (PinyinSuggestion.this.isDragLeftward()) {
+                        } else if (PinyinSuggestion.this.isRightCornerDrag()) {
                             int right = clampLeftEdge(KeyboardOffsetUtil.getRightWidthOffset(), (int) (touchX - touchDownX));
                             int top = clampToBounds(KeyboardOffsetUtil.getClampedOffset(), (int) (touchY - touchDownY));
                             int maxRight = MiYuIMEService.getTotalWidth() - KeyboardOffsetUtil.getLeftWidthOffset();
@@ -362,7 +362,7 @@ public class PinyinSuggestion {
     private int[] positionPair;
 
     // dragging in the area between the left and right handles moves the keyboard sideways
-    private boolean isDragOutside() {
+    private boolean isSidewaysDrag() {
         // Starts only between the left-width and right-width handles, below the height band, and
         // off both buttons. Each predicate also stays true while its own flag is the only one set,
         // so one gesture keeps one mode. The order of checks in ACTION_MOVE decides priority when
@@ -370,14 +370,14 @@ public class PinyinSuggestion {
         return (!inputScaleView.hitsFinishButton(touchDownX, touchDownY) && !inputScaleView.hitsResetButton(touchDownX, touchDownY) && touchDownX > leftWidthX[1] && touchDownX < rightWidthX[0] && touchDownY > heightY[1] && touchDownY < AppContext.screenHeight) || (draggingD && !draggingC && !draggingB && !draggingA && !draggingE && !draggingF);
     }
 
-    private boolean isDragRightward() {
+    private boolean isLeftCornerDrag() {
         // A positive dx*dy means down-right or up-left, which is the corner handled as left edge
         // plus height. Once draggingE is set, the drag stays in this mode even if the direction
         // later flips.
         return touchDownX > diagonalLeftX[0] && touchDownX < diagonalLeftX[1] && touchDownY > diagonalY[0] && touchDownY < diagonalY[1] && (touchX - touchDownX) * (touchY - touchDownY) > 0.0f || (draggingE && !draggingC && !draggingB && !draggingA && !draggingD && !draggingF);
     }
 
-    private boolean isDragLeftward() {
+    private boolean isRightCornerDrag() {
         // A negative dx*dy is the opposite diagonal, moving the right edge plus height.
         return touchDownX > diagonalRightX[0] && touchDownX < diagonalRightX[1] && touchDownY > diagonalY[0] && touchDownY < diagonalY[1] && (touchX - touchDownX) * (touchY - touchDownY) < 0.0f || (draggingF && !draggingC && !draggingB && !draggingA && !draggingD && !draggingE);
     }
@@ -394,15 +394,15 @@ public class PinyinSuggestion {
         diagonalY = KeyboardOffsetUtil.getDiagonalY();
     }
 
-    private boolean isPressInFirstArea() {
+    private boolean isHeightDrag() {
         return touchDownX >= heightX[0] && touchDownX <= heightX[1] && touchDownY >= heightY[0] && touchDownY <= heightY[1] || (draggingA && !draggingC && !draggingD && !draggingB && !draggingE && !draggingF);
     }
 
-    private boolean isPressInSecondArea() {
+    private boolean isRightEdgeDrag() {
         return touchDownX >= rightWidthX[0] && touchDownX <= rightWidthX[1] && touchDownY >= rightWidthY[0] && touchDownY <= rightWidthY[1] || (draggingC && !draggingD && !draggingA && !draggingB && !draggingE && !draggingF);
     }
 
-    private boolean isCursorDragging() {
+    private boolean isLeftEdgeDrag() {
         // Only this check tests for null. The other predicates rely on loadRanges having run in
         // ACTION_DOWN.
         return leftWidthX != null && touchDownX >= leftWidthX[0] && touchDownX <= leftWidthX[1] && touchDownY >= leftWidthY[0] && touchDownY <= leftWidthY[1] || (draggingB && !draggingD && !draggingC && !draggingA && !draggingE && !draggingF);
