@@ -1,11 +1,14 @@
 package com.ralberen.keyboard;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.ralberen.keyboard.core.GameKeyboardController;
@@ -147,16 +150,15 @@ public class PinyinSuggestion {
             popupWindow = new PopupWindow(inputScaleView);
         }
         // A transparent background, so only the overlay's own drawing shows.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-        // -1 is MATCH_PARENT, and gravity 80 below is Gravity.BOTTOM, so the overlay spans the
-        // width at the bottom.
-        popupWindow.setWidth(-1);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // The overlay spans the width at the bottom.
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(popupWindowHeight);
         String manufacturer = Build.MANUFACTURER;
         if (TextUtils.isEmpty(manufacturer) || !manufacturer.equalsIgnoreCase("huawei") && !manufacturer.equalsIgnoreCase("oppo") && !manufacturer.equalsIgnoreCase("360")) {
-            popupWindow.showAtLocation(MiYuIMEService.getInstance().getWindow().getWindow().getDecorView(), 80, 0, 0);
+            popupWindow.showAtLocation(MiYuIMEService.getInstance().getWindow().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         } else {
-            popupWindow.showAtLocation(MiYuIMEService.getInstance().getWindow().getWindow().getDecorView(), 80, 0, 0);
+            popupWindow.showAtLocation(MiYuIMEService.getInstance().getWindow().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         }
         // Not portrait uses 32 dp, and portrait uses 39 dp.
         if (!OffsetCacheUtils.getInstance().isPort()) {
