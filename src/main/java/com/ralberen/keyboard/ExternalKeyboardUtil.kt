@@ -1,5 +1,6 @@
 package com.ralberen.keyboard
 
+import android.view.KeyEvent
 import com.cyralin.llibrary.bugtags.BugTagsManager
 import com.cyralin.llibrary.utils.text.StringUtils
 
@@ -25,12 +26,12 @@ object ExternalKeyboardUtil {
                 // the way resets the flag, so it is set again for that query.
                 externalInput = true
                 return true
-            } else if (keyCode == 67) {
+            } else if (keyCode == KeyEvent.KEYCODE_DEL) {
                 externalInput = true
                 triggerOnKey(mLatinIME, -5)
                 externalInput = true
                 return true
-            } else if (keyCode == 62) {
+            } else if (keyCode == KeyEvent.KEYCODE_SPACE) {
                 // SPACE is the soft space key: it takes the first candidate, or types a space.
                 externalInput = true
                 triggerOnKey(mLatinIME, 32)
