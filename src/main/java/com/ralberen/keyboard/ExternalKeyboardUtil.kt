@@ -19,7 +19,7 @@ object ExternalKeyboardUtil {
         if (isExternalKeyboard) {
             // Android key codes A..Z (29..54) plus 68 give the ASCII lower-case letters, e.g. 29 +
             // 68 = 97, 'a'.
-            if (keyCode in 29..54) {
+            if (keyCode in KeyEvent.KEYCODE_A..KeyEvent.KEYCODE_Z) {
                 externalInput = true
                 triggerOnKey(mLatinIME, keyCode + 68)
                 // The key's candidates are asked for after it (a posted query); the bar cleared on
@@ -36,7 +36,7 @@ object ExternalKeyboardUtil {
                 externalInput = true
                 triggerOnKey(mLatinIME, 32)
                 return true
-            } else if (keyCode in 8..16) {
+            } else if (keyCode in KeyEvent.KEYCODE_1..KeyEvent.KEYCODE_9) {
                 val candidateView = mLatinIME.candidateView
                 if (candidateView != null) {
                     val suggestions = candidateView.getSuggestions()
@@ -55,7 +55,7 @@ object ExternalKeyboardUtil {
                         return true
                     }
                 }
-            } else if (keyCode in 59..60) {
+            } else if (keyCode in KeyEvent.KEYCODE_SHIFT_LEFT..KeyEvent.KEYCODE_SHIFT_RIGHT) {
                 externalInput = true
                 // Both shift keys send the same code.
                 triggerOnKey(mLatinIME, -122)
