@@ -1,5 +1,6 @@
 package com.ralberen.keyboard
 
+import android.inputmethodservice.Keyboard
 import android.view.KeyEvent
 import com.cyralin.llibrary.bugtags.BugTagsManager
 import com.cyralin.llibrary.utils.text.StringUtils
@@ -28,7 +29,7 @@ object ExternalKeyboardUtil {
                 return true
             } else if (keyCode == KeyEvent.KEYCODE_DEL) {
                 externalInput = true
-                triggerOnKey(mLatinIME, -5)
+                triggerOnKey(mLatinIME, Keyboard.KEYCODE_DELETE)
                 externalInput = true
                 return true
             } else if (keyCode == KeyEvent.KEYCODE_SPACE) {
