@@ -115,7 +115,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
 
     private long holdTime;
     private int popupY;
-    private int keyStickyOverride;
+    private int keyTextSizeMediumSmall;
     private StringBuilder labelBuilder = new StringBuilder(1);
     private int paddingRight = 0;
     private int paddingLeft = 0;
@@ -355,9 +355,9 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
 
         previewHeight = resources.getDimensionPixelSize(R.dimen.key_preview_height);
         keyTextSize = resources.getDimensionPixelSize(R.dimen.key_text_size);
-        keyStickyOverride = resources.getDimensionPixelSize(R.dimen.key_text_size_medium_small);
+        keyTextSizeMediumSmall = resources.getDimensionPixelSize(R.dimen.key_text_size_medium_small);
         keyTextSizeSmallest = resources.getDimensionPixelSize(R.dimen.key_text_size_smallest);
-        labelTextSize = keyStickyOverride;
+        labelTextSize = keyTextSizeMediumSmall;
 
         previewLayoutRes = R.layout.keyboard_key_preview;
 
