@@ -189,8 +189,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
     }
 
     /**
-     * Per-key draw state, parallel to keys: keyStates[i] describes keys[i]. textSize holds a
-     * colour, not a size.
+     * Per-key draw state, parallel to keys: keyStates[i] describes keys[i].
      */
     private class KeyState {
         boolean pressedCached;
@@ -206,7 +205,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
          */
         int stickyState;
         boolean highlighted;
-        int textSize;
+        int keyOnColor;
         int sizeOverride;
         boolean locked;
         boolean enabled;
@@ -585,7 +584,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
             state.background = style.getBackground();
             // Style colour slots: 0 normal, 1 pressed, 2 Key.on, 3 setKeyOn.
             state.normalColor = style.getColors()[0];
-            state.textSize = style.getColors()[3];
+            state.keyOnColor = style.getColors()[3];
             state.onColor = style.getColors()[2];
             state.pressColor = style.getColors()[1];
             state.pressedColor = style.getPressedColor();
@@ -1111,10 +1110,10 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
         DrawableUtils.resetState(bgDrawable);
         bgDrawable.draw(canvas);
 
-        // Colour priority: setKeyOn state (colour slot 3, stored in textSize) first, then pressed,
+        // Colour priority: setKeyOn state (colour slot 3, stored in keyOnColor) first, then pressed,
         // then Key.on, then normal.
         if (isKeyOn(keyIndex)) {
-            paint.setColor(state.textSize);
+            paint.setColor(state.keyOnColor);
         } else if (key.pressed) {
             paint.setColor(state.pressColor);
         } else if (key.on) {
