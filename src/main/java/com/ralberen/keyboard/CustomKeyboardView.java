@@ -203,7 +203,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
         /**
          * 0 follows previewEnabled, 1 forces the preview on, 2 forces it off.
          */
-        int stickyState;
+        int previewOverride;
         boolean highlighted;
         int keyOnColor;
         int sizeOverride;
@@ -699,19 +699,19 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
         return false;
     }
 
-    public void setKeyStickyOverride(int keyIndex, boolean force) {
+    public void setKeyPreviewOverride(int keyIndex, boolean shown) {
         if (keyIndex >= 0 && keyIndex < keyStates.length) {
-            keyStates[keyIndex].stickyState = force ? 1 : 2;
+            keyStates[keyIndex].previewOverride = shown ? 1 : 2;
         }
     }
 
     /**
-     * For example, with stickyState 0 and previews enabled this returns true; with stickyState 2
-     * it returns false.
+     * For example, with previewOverride 0 and previews enabled this returns true; with
+     * previewOverride 2 it returns false.
      */
-    public boolean isKeyStickyOn(int keyIndex) {
+    public boolean isKeyPreviewOn(int keyIndex) {
         if (keyIndex >= 0 && keyIndex < keyStates.length) {
-            return keyStates[keyIndex].stickyState == 1 || (keyStates[keyIndex].stickyState == 0 && previewEnabled);
+            return keyStates[keyIndex].previewOverride == 1 || (keyStates[keyIndex].previewOverride == 0 && previewEnabled);
         }
         return false;
     }
@@ -1691,14 +1691,14 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
             keyIndex = NOT_A_KEY;
         }
 
-        boolean prevSticky = isKeyStickyOn(previousKey);
-        boolean newSticky = isKeyStickyOn(keyIndex);
+        boolean prevKeyPreview = isKeyPreviewOn(previousKey);
+        boolean newKeyPreview = isKeyPreviewOn(keyIndex);
         boolean nextSingleNow = singleNow;
 
         if (singleNow) {
-            if (newSticky) {
+            if (newKeyPreview) {
                 nextSingleNow = true;
-            } else if (!prevSticky) {
+            } else if (!prevKeyPreview) {
                 nextSingleNow = false;
             } else {
                 // With previews on, sliding from a key with a preview onto one whose preview is
@@ -1706,9 +1706,9 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
                 nextSingleNow = true;
                 keyIndex = NOT_A_KEY;
             }
-        } else if (newSticky) {
+        } else if (newKeyPreview) {
             nextSingleNow = true;
-        } else if (prevSticky && keyIndex == NOT_A_KEY) {
+        } else if (prevKeyPreview && keyIndex == NOT_A_KEY) {
             nextSingleNow = true;
         }
 
