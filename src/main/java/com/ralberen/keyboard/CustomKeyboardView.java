@@ -1242,7 +1242,7 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
         }
 
         Canvas keyboardCanvas = this.keyboardCanvas;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             keyboardCanvas.save();
             keyboardCanvas.clipRect(dirtyRect);
             keyboardCanvas.restore();

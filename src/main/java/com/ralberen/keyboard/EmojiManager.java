@@ -82,10 +82,10 @@ public class EmojiManager {
 
     /** The system can draw emoji. */
     public static boolean isSystemEmojiSupported() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return new Paint().hasGlyph(systemEmojiSamples[0]);
         }
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     /** Emoji are drawn by the system (the classic style is off, and the system can). */
