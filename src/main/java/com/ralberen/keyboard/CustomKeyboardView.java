@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -1817,10 +1818,10 @@ public class CustomKeyboardView extends View implements View.OnClickListener {
         currentPreview.setCompoundDrawables(null, null, null, null);
         currentPreview.setText(getKeyLabel(key));
         if (key.label.length() > 1 && key.codes.length < 2) {
-            currentPreview.setTextSize(0, keyTextSize);
+            currentPreview.setTextSize(TypedValue.COMPLEX_UNIT_PX, keyTextSize);
             currentPreview.setTypeface(key.label.toString().trim().charAt(0) < 0x00FF ? normalTypeface : boldTypeface);
         } else {
-            currentPreview.setTextSize(0, previewTextSize);
+            currentPreview.setTextSize(TypedValue.COMPLEX_UNIT_PX, previewTextSize);
             if (key.label.length() == 1 && key.label.charAt(0) >= 0xE000 && key.label.charAt(0) <= 0xE0FF) {
                 currentPreview.setTypeface(symbolTypeface);
             }
