@@ -192,9 +192,9 @@ public class LatinKeyboardView extends CustomKeyboardView {
         // A swipe up, left or up-left on the punctuation key becomes CODE_ZERO_KEY only while
         // candidates are active or prediction is locked. Otherwise false lets the superclass
         // handle the swipe.
-        if (MiYuIMEService.bottomPadding == -126 && keyReal.codes[0] == -126 && (mode == SWIPE_UP_LEFT || mode == SWIPE_LEFT || mode == SWIPE_UP)) {
+        if (MiYuIMEService.bottomPadding == -126 && keyReal.codes[0] == CODE_PUNCTUATION && (mode == SWIPE_UP_LEFT || mode == SWIPE_LEFT || mode == SWIPE_UP)) {
             if (imeService.isCandidateActive(true) || imeService.isPredictionLocked()) {
-                getOnKeyboardActionListener().onKeyInput(-122, null);
+                getOnKeyboardActionListener().onKeyInput(CODE_ZERO_KEY, null);
                 return true;
             }
             return false;
@@ -204,22 +204,22 @@ public class LatinKeyboardView extends CustomKeyboardView {
         // CODE_SPACE_SWIPE_OTHER.
         if (keyReal.codes[0] == 32 && mode != 0) {
             boolean gestureAction = false;
-            if (mode == 1) {
-                getOnKeyboardActionListener().onKeyInput(-135, null);
+            if (mode == SWIPE_LEFT) {
+                getOnKeyboardActionListener().onKeyInput(CODE_SPACE_SWIPE_LEFT, null);
                 gestureAction = true;
-            } else if (mode == 2) {
-                getOnKeyboardActionListener().onKeyInput(-136, null);
+            } else if (mode == SWIPE_RIGHT) {
+                getOnKeyboardActionListener().onKeyInput(CODE_SPACE_SWIPE_RIGHT, null);
                 gestureAction = true;
             }
             if (!gestureAction) {
-                 getOnKeyboardActionListener().onKeyInput(-134, null);
+                 getOnKeyboardActionListener().onKeyInput(CODE_SPACE_SWIPE_OTHER, null);
             }
             return true;
         }
         if (imeService.canShowEnglishSuggestions(true, true)) {
             // SWIPE_LEFT is bit 1, so this matches left, up-left (5) and down-left (9).
             if (keyReal.codes[0] == -5 && (mode & SWIPE_LEFT) == SWIPE_LEFT) {
-                getOnKeyboardActionListener().onKeyInput(-137, null);
+                getOnKeyboardActionListener().onKeyInput(CODE_DELETE_SWIPE, null);
                 return true;
             }
         } else {
@@ -297,7 +297,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
         } else if (popupKey.codes[0] == 32) {
             getOnKeyboardActionListener().onKeyInput(CODE_SHORTCUT, null);
             return true;
-        } else if (popupKey.codes[0] == -122 && imeService.canShowGeekMenu()) {
+        } else if (popupKey.codes[0] == CODE_ZERO_KEY && imeService.canShowGeekMenu()) {
             String word = String.valueOf('0').trim();
             showKeyPreview(popupKey, word);
             getOnKeyboardActionListener().onTextInput(word);
