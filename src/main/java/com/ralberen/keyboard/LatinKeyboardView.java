@@ -218,13 +218,13 @@ public class LatinKeyboardView extends CustomKeyboardView {
         }
         if (imeService.canShowEnglishSuggestions(true, true)) {
             // SWIPE_LEFT is bit 1, so this matches left, up-left (5) and down-left (9).
-            if (keyReal.codes[0] == -5 && (mode & SWIPE_LEFT) == SWIPE_LEFT) {
+            if (keyReal.codes[0] == Keyboard.KEYCODE_DELETE && (mode & SWIPE_LEFT) == SWIPE_LEFT) {
                 getOnKeyboardActionListener().onKeyInput(CODE_DELETE_SWIPE, null);
                 return true;
             }
         } else {
-            if (keyReal.codes[0] == -5 && (mode & SWIPE_LEFT) == SWIPE_LEFT) {
-                getOnKeyboardActionListener().onKeyInput(-5, null);
+            if (keyReal.codes[0] == Keyboard.KEYCODE_DELETE && (mode & SWIPE_LEFT) == SWIPE_LEFT) {
+                getOnKeyboardActionListener().onKeyInput(Keyboard.KEYCODE_DELETE, null);
                 return true;
             }
             if (mode != 0) {
@@ -277,14 +277,14 @@ public class LatinKeyboardView extends CustomKeyboardView {
     protected boolean showPopupKeyboard(Keyboard.Key popupKey) {
         ExtendedKeyboard keyboard = (ExtendedKeyboard) getKeyboard();
         boolean autoCommit = imeService.canAutoCommit(true);
-        if (popupKey.codes[0] == -1) { // shift
+        if (popupKey.codes[0] == Keyboard.KEYCODE_SHIFT) {
             getOnKeyboardActionListener().onKeyEvent(CODE_CAPS_TOGGLE, null, Keyboard.KEYCODE_SHIFT, 0, 0, popupKey);
             invalidateKeyboardAll();
             return true;
         } else if (popupKey.codes[0] == -6) {
             getOnKeyboardActionListener().onKeyInput(-6, null);
             return true;
-        } else if (popupKey.codes[0] == -5) {
+        } else if (popupKey.codes[0] == Keyboard.KEYCODE_DELETE) {
             imeService.setKeyboardActive(true);
             imeService.setCandidatesSuppressed(true);
             if (imeService.canShowEnglishSuggestions(true, true)) {
