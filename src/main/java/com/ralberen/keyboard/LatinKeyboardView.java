@@ -891,7 +891,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
             keyboardDirty = true;
             // The pressed key is cleared before the touched key is redrawn, so it is drawn in its
             // released state.
-            updatePressedKey(-1);
+            updatePressedKey(NOT_A_KEY);
             invalidateKey(touchKeyIndex);
             repeatPending = false;
 
