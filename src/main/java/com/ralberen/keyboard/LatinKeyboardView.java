@@ -622,7 +622,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
     /**
      * Reports whether the candidate strip window is on screen. With no window it is false.
      */
-    public boolean initGestures() {
+    public boolean isStripShowing() {
         if (popupWindow != null) {
             return popupWindow.isShowing();
         }

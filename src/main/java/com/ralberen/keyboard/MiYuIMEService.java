@@ -16737,7 +16737,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean isKeyboardVisible() {
-        return keyboardView == null ? false:keyboardView.initGestures();
+        return keyboardView == null ? false:keyboardView.isStripShowing();
     }
 
     public Rect getContentRect() {
