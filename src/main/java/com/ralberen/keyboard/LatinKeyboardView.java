@@ -881,7 +881,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
         }
     }
 
-    public void renderKeyboard() {
+    public void cancelTouch() {
         // This acts only while a touch is in progress. Setting touchReleased at the end makes
         // repeat calls do nothing until the next down.
         if (!touchReleased) {

@@ -3466,7 +3466,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ComposingManager.getInstance().reset();
         }
         if (keyboardView != null) {
-            keyboardView.renderKeyboard();
+            keyboardView.cancelTouch();
         }
         refreshCandidateContainer();
         if (goldTaskView != null) {
@@ -18274,7 +18274,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public void refreshKeyboardView() {
         if (keyboardView != null) {
-            keyboardView.renderKeyboard();
+            keyboardView.cancelTouch();
         }
     }
 
