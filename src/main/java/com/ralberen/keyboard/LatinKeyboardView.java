@@ -643,7 +643,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
      * Once a drag passes the slop, this ends the current key press and swallows the following
      * moves. A true return means onTouchEvent must not process the event further.
      */
-    private boolean handlePopupTouch(MotionEvent me) {
+    private boolean handleSlopDrag(MotionEvent me) {
         final int action = me.getAction();
         final int x = (int) me.getX();
         final int y = (int) me.getY();
@@ -714,7 +714,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
         ExtendedKeyboard keyboard = (ExtendedKeyboard) getKeyboard();
 
         if (getMoveEventChangeCurrentKey()) {
-            if (handlePopupTouch(event)) {
+            if (handleSlopDrag(event)) {
                 return true;
             }
         }
