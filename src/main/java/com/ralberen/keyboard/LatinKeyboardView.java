@@ -830,7 +830,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
         }
     }
 
-    private void repeatKeyPress() {
+    private void indexKeysByCode() {
         List<Keyboard.Key> keys = getKeyboard().getKeys();
         for (int i = 0; i < keys.size(); i++) {
             int code = keys.get(i).codes[0];
