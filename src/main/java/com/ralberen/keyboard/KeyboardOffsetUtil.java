@@ -265,13 +265,12 @@ public class KeyboardOffsetUtil {
                     return;
                 }
                 View parent = (View) inputAreaView.getParent();
-                ViewLayoutUtil.setLayoutHeight(parent, -2);
+                ViewLayoutUtil.setLayoutHeight(parent, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ViewLayoutUtil.setGravity(parent, Gravity.TOP);
             } else {
-                // -1 is MATCH_PARENT. The parent of inputArea is set to wrap content (-2) and
-                // anchored to the bottom.
-                params.width = -1; // ViewGroup.LayoutParams.FILL_PARENT
-                params.height = -1; // ViewGroup.LayoutParams.FILL_PARENT
+                // The parent of inputArea is set to wrap content and anchored to the bottom.
+                params.width = WindowManager.LayoutParams.MATCH_PARENT;
+                params.height = WindowManager.LayoutParams.MATCH_PARENT;
                 params.x = 0;
                 params.y = 0;
                 View inputAreaView = window.findViewById(android.R.id.inputArea);
@@ -279,7 +278,7 @@ public class KeyboardOffsetUtil {
                     return;
                 }
                 View parent = (View) inputAreaView.getParent();
-                ViewLayoutUtil.setLayoutHeight(parent, -2);
+                ViewLayoutUtil.setLayoutHeight(parent, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ViewLayoutUtil.setGravity(parent, Gravity.BOTTOM);
             }
             window.setAttributes(params);
