@@ -295,9 +295,9 @@ public class KeyboardOffsetUtil {
             top.setPadding(leftOffset + gap, 0, gap + rightOffset, 0);
         }
 
-        View input2 = MiYuIMEService.getInstance().getInputView();
-        if (input2 != null) {
-            input2.setPadding(leftOffset, 0, rightOffset, 0);
+        View inputView = MiYuIMEService.getInstance().getInputView();
+        if (inputView != null) {
+            inputView.setPadding(leftOffset, 0, rightOffset, 0);
         }
 
 
