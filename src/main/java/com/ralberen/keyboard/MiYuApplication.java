@@ -99,10 +99,10 @@ public class MiYuApplication extends Application {
         try {
             // 非主进程使用单独的WebView数据目录
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                String pr = AppUtils.getProcessName();
-                String og = base.getPackageName();
-                if (!og.equals(pr)) {
-                    WebView.setDataDirectorySuffix(pr);
+                String processName = AppUtils.getProcessName();
+                String packageName = base.getPackageName();
+                if (!packageName.equals(processName)) {
+                    WebView.setDataDirectorySuffix(processName);
                 }
             }
         } catch (Exception | Error e) {
