@@ -167,7 +167,7 @@ public class KeySwitchScale extends View {
 
 	int touchX;
 	int touchY;
-	private AppContext listener;
+	private AppContext appContext;
 
 	private int switchType;
 	
@@ -221,7 +221,7 @@ public class KeySwitchScale extends View {
 			/**设置候选字体宽度*/
 			boxWidth = DrawableUtils.dpToPx(this.context, 30);
 
-			listener = AppContext.instance;
+			appContext = AppContext.instance;
 
 			itemWidth = DrawableUtils.dpToPx(this.context, 26);
 			candidateHeight = DrawableUtils.dpToPx(this.context, 26);
@@ -883,7 +883,7 @@ public class KeySwitchScale extends View {
 		// one. The first selection, from -1, leaves them alone.
 		if (selectedIndex != idx) {
 			if (selectedIndex != -1) {
-				listener.<MiYuIMEService>getImeService().clearCandidates();
+				appContext.<MiYuIMEService>getImeService().clearCandidates();
 			}
 			selectedIndex = idx;
 		}
