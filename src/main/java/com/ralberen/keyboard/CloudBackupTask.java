@@ -899,7 +899,7 @@ public class CloudBackupTask implements Runnable {
             connection.setRequestMethod("GET");
             connection.connect();
             in = connection.getInputStream();
-            if (200 == connection.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
                 // 保存文件
                 fos = new FileOutputStream(localInfoZip);
 
