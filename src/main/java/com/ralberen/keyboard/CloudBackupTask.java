@@ -595,8 +595,8 @@ public class CloudBackupTask implements Runnable {
                         return ERROR_GENERIC;
                     }
 
-                    int taskResult1 = downloadFile(buildUploadUrl(deviceInfo.getDeviceInfo()), localInfoZip); //下载
-                    if (taskResult1 != 1) {
+                    int downloadResult = downloadFile(buildUploadUrl(deviceInfo.getDeviceInfo()), localInfoZip); //下载
+                    if (downloadResult != 1) {
                         localInfoZip.delete();
                         return ERROR_GENERIC;
                     }
