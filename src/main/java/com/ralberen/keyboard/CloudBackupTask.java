@@ -596,7 +596,7 @@ public class CloudBackupTask implements Runnable {
                     }
 
                     int downloadResult = downloadFile(buildUploadUrl(deviceInfo.getDeviceInfo()), localInfoZip); //下载
-                    if (downloadResult != 1) {
+                    if (downloadResult != RESULT_OK) {
                         localInfoZip.delete();
                         return ERROR_GENERIC;
                     }
@@ -917,7 +917,7 @@ public class CloudBackupTask implements Runnable {
         } finally {
             IOUtils.closeQuietly(in, fos);
         }
-        return 1;
+        return RESULT_OK;
     }
 
     /**
