@@ -391,7 +391,7 @@ public class CloudBackupTask implements Runnable {
     public void startRestore(int restoreflag) {
         this.mode = 2;
         if (restoreflag == 1) {
-            storageTarget = 1;
+            storageTarget = TARGET_CLOUD;
         } else {
             storageTarget = FLAG_LOCAL;
         }
