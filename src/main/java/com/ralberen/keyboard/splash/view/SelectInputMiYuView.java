@@ -487,7 +487,7 @@ public class SelectInputMiYuView extends FrameLayout implements View.OnClickList
                 public void run() {
                     // Skips the finish when the host is already finishing, for example after
                     // release() finished it.
-                    if ((Activity) context != null && !((Activity) context).isFinishing()) {
+                    if (context != null && !((Activity) context).isFinishing()) {
                         ((Activity) context).finish();
                     }
                 }
