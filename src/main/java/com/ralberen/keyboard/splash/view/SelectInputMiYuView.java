@@ -264,13 +264,13 @@ public class SelectInputMiYuView extends FrameLayout implements View.OnClickList
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         TransitionManager.beginDelayedTransition(topContent);
                     }
-                    ConstraintSet constrandSet = new ConstraintSet();
-                    constrandSet.clone(topContent);
+                    ConstraintSet constraintSet = new ConstraintSet();
+                    constraintSet.clone(topContent);
                     // Re-anchors the top of iv_svga to the top of step two, so it follows the
                     // highlighted step.
-                    constrandSet.clear(R.id.iv_svga, ConstraintSet.TOP);
-                    constrandSet.connect(R.id.iv_svga, ConstraintSet.TOP, R.id.rl_step_two, ConstraintSet.TOP);
-                    constrandSet.applyTo(topContent);
+                    constraintSet.clear(R.id.iv_svga, ConstraintSet.TOP);
+                    constraintSet.connect(R.id.iv_svga, ConstraintSet.TOP, R.id.rl_step_two, ConstraintSet.TOP);
+                    constraintSet.applyTo(topContent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
