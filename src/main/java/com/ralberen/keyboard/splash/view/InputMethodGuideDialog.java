@@ -24,8 +24,7 @@ public class InputMethodGuideDialog extends Dialog {
     private ConfirmListener listener;
 
     public static InputMethodGuideDialog newInstance(Context context) {
-        InputMethodGuideDialog dialog = new InputMethodGuideDialog(context);
-        return dialog;
+        return new InputMethodGuideDialog(context);
     }
 
     public InputMethodGuideDialog(@NonNull Context context) {
