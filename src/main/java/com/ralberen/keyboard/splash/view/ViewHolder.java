@@ -62,10 +62,10 @@ public class ViewHolder {
         textView.setText(text);
     }
 
-    public void setTextColor2(int viewId, int resourceId){
+    public void setTextColor2(int viewId, int color){
         TextView textView = findView(viewId);
         // The int goes to setTextColor as a colour value; it is not resolved as a resource.
-        textView.setTextColor(resourceId);
+        textView.setTextColor(color);
     }
 
 }
