@@ -192,8 +192,7 @@ class GifListPage(context: Context) : AssistBasePage<ArrayList<GifItemBean?>?>(c
 
         mDatas?.let {
             for (gifItemBean in it) {
-                var imgId = gifItemBean.imgId
-                builder.append(imgId).append(",")
+                builder.append(gifItemBean.imgId).append(",")
             }
         }
         // This drops the trailing comma. For example, ids 12 and 34 give "12,34", and no items
