@@ -60,7 +60,6 @@ class GifListPage(context: Context) : AssistBasePage<ArrayList<GifItemBean?>?>(c
         loadMore?.setTypeface(FontUtils.getTypeface(true))
         initRecycler()
 
-        val baseLineY = adapter!!.itemWidth / 2
         AndromedaEventManager.get().subscribe("event_user_expreience", this@GifListPage)
     }
 
