@@ -77,13 +77,13 @@ class GifListPage(context: Context) : AssistBasePage<ArrayList<GifItemBean?>?>(c
                 try {
                     super.onScrollStateChanged(recyclerView, newState)
                     if (adapter != null) {
-                        // States above zero are dragging or settling, so GIFs pause while the list
+                        // States above idle are dragging or settling, so GIFs pause while the list
                         // moves. At idle they load up to the last fully visible position.
-                        if (newState > 0) {
+                        if (newState > RecyclerView.SCROLL_STATE_IDLE) {
                             adapter!!.pauseGifs()
                         }
                     }
-                    if (newState == 0) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (adapter != null && recyclerView.layoutManager is LinearLayoutManager) {
                             adapter!!.loadVisibleGifs((recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition())
                         }
