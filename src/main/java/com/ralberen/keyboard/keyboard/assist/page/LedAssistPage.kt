@@ -151,9 +151,9 @@ class LedAssistPage(context: Context) : AssistBasePage<String>(context), View.On
     }
 
     private fun initEmojiView(view: ConstraintLayout) {
-        val scale_dot = view.findViewById<ImageView>(R.id.back_main_menu)
+        val backButton = view.findViewById<ImageView>(R.id.back_main_menu)
         val rvMarquee = view.findViewById<RecyclerView>(R.id.rv_marquee)
-        scale_dot.setOnClickListener {
+        backButton.setOnClickListener {
             assistPop!!.dismiss()
         }
         val gridLayoutManager = GridLayoutManager(context, 4)
