@@ -363,8 +363,6 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
                 showLockView(title)
                 return
             } else {
-                val searchNumBoardView =
-                    findViewCached(R.id.phraseSearchNumBoard) as PhraseBulletSearchNumBoardView?
                 if (searchNumBoardView != null && searchNumBoardView.searchStatus() == searchNumBoardView.SEARCH_STATUS_UNKNOWN) {
                     ToastUtils.show(R.string.phrase_search_nodata)
                     return
