@@ -637,10 +637,10 @@ class PhrasesBulletPage : AssistBasePage<Any?>, View.OnClickListener {
                         // text is not marked as handled then, so showDo still picks it up on the
                         // next show.
                         if (isShow && !lockViewShowing) {
-                            val text = mClipManager.primaryClip?.getItemAt(0)
+                            val item = mClipManager.primaryClip?.getItemAt(0)
                             // Items that hold no text return null here and are skipped.
-                            if (text?.getText() != null) {
-                                val currClipboadText = text?.getText().toString()
+                            if (item?.getText() != null) {
+                                val currClipboadText = item?.getText().toString()
                                 val lastProcessText = CacheHelper.getProcessString(
                                     AppContextUtils.getAppContext(),
                                     "Business_phrase_search_clipboard",
