@@ -20,7 +20,7 @@ import com.ralberen.keyboard.R
 class AssistItemIndicatorWithIndicator : FrameLayout, View.OnClickListener {
     companion object {
         const val MENU_GIF_LIST = 0
-        const val MENU_Magic_TEXT = 1
+        const val MENU_PHRASES = 1
         // The values are the pages' indexes in AssistPageManager's page list: gif, phrases, led,
         // magic send.
         const val MENU_SEND = 3
@@ -76,7 +76,7 @@ class AssistItemIndicatorWithIndicator : FrameLayout, View.OnClickListener {
             MENU_GIF_LIST -> {
                 findViewById<TextView>(R.id.tv_assist_gif_list_select)!!
             }
-            MENU_Magic_TEXT -> {
+            MENU_PHRASES -> {
                 findViewById<TextView>(R.id.tv_assist_chat_select)!!
             }
             MENU_SEND -> {
@@ -112,7 +112,7 @@ class AssistItemIndicatorWithIndicator : FrameLayout, View.OnClickListener {
             R.id.tv_assist_chat_select -> {
                 val textView = findViewById<TextView>(R.id.tv_assist_chat_select)!!
                 setSelectedStyle(textView)
-                menuSelectListener?.onSelect(MENU_Magic_TEXT)
+                menuSelectListener?.onSelect(MENU_PHRASES)
                 // GIF list clicks send no tracking event; the other tabs each send their own event
                 // id.
                 EventTracker.getInstance().track("50000201", "entry", "click")
