@@ -24,8 +24,8 @@ class AssistItemIndicatorWithIndicator : FrameLayout, View.OnClickListener {
         // The values are the pages' indexes in AssistPageManager's page list: gif, phrases, led,
         // magic send.
         const val MENU_SEND = 3
-        const val MEND_LED = 2
-        const val MEND_AR = 4
+        const val MENU_LED = 2
+        const val MENU_AR = 4
     }
 
     /**
@@ -82,10 +82,10 @@ class AssistItemIndicatorWithIndicator : FrameLayout, View.OnClickListener {
             MENU_SEND -> {
                 findViewById<TextView>(R.id.tv_assist_send_select)!!
             }
-            MEND_LED -> {
+            MENU_LED -> {
                 findViewById<TextView>(R.id.tv_assist_led_select)!!
             }
-            MEND_AR -> {
+            MENU_AR -> {
                 findViewById<TextView>(R.id.tv_assist_ar_select)!!
             }
             else -> {
@@ -126,13 +126,13 @@ class AssistItemIndicatorWithIndicator : FrameLayout, View.OnClickListener {
             R.id.tv_assist_led_select -> {
                 val textView = findViewById<TextView>(R.id.tv_assist_led_select)!!
                 setSelectedStyle(textView)
-                menuSelectListener?.onSelect(MEND_LED)
+                menuSelectListener?.onSelect(MENU_LED)
                 EventTracker.getInstance().track("50000203", "entry", "click")
             }
             R.id.tv_assist_ar_select -> {
                 val textView = findViewById<TextView>(R.id.tv_assist_ar_select)!!
                 setSelectedStyle(textView)
-                menuSelectListener?.onSelect(MEND_AR)
+                menuSelectListener?.onSelect(MENU_AR)
                 EventTracker.getInstance().track("50000204", "entry", "click")
             }
         }
