@@ -33,11 +33,11 @@ class NotificationMiYuReceiver : BroadcastReceiver() {
             when (intent?.action) {
                     GOLD_NOTIFICATION_ROOT_CLICK -> {
                         uploadActiveLog("click")
-                        val it = Intent(AppUtil.getContext(), WelcomeMiYuAct::class.java)
+                        val launchIntent = Intent(AppUtil.getContext(), WelcomeMiYuAct::class.java)
                         // A receiver context has no activity task, so starting an activity from it
                         // needs FLAG_ACTIVITY_NEW_TASK.
-                        it.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        context.startActivity(it)
+                        launchIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        context.startActivity(launchIntent)
                     }
                     LOCAL_PUSH_NOTIFICATION_CLICK -> {
                         // These keys must match those written by getPushIntent; a missing notify
