@@ -69,7 +69,7 @@ class NotificationMiYuReceiver : BroadcastReceiver() {
     fun collapseStatusBar(context: Context?) {
         context ?: return
         try {
-            val ins = context.getSystemService("statusbar") ?: return
+            val statusBarService = context.getSystemService("statusbar") ?: return
             val statusBarManager = Class.forName("android.app.StatusBarManager")
             // API 16 and below expose collapse(), later versions collapsePanels(); any lookup or
             // invoke failure is only printed.
@@ -79,7 +79,7 @@ class NotificationMiYuReceiver : BroadcastReceiver() {
                 statusBarManager.getMethod("collapsePanels")
             }
             collapse?.isAccessible = true
-            collapse?.invoke(ins)
+            collapse?.invoke(statusBarService)
         } catch (e: Exception) {
             e.printStackTrace()
         }
