@@ -202,8 +202,7 @@ object LocalPushManager {
             // Advanced only after a successful display, so the next show takes the following item.
             mIndex++
 
-            val duration = it.un_click.length
-            if (duration > 0) {
+            if (it.un_click.length > 0) {
                 val intDuration = java.lang.Long.parseLong(it.un_click)
                 // The delay is in seconds. An id of 0 or less means showPushNotify failed, so no
                 // cancel is scheduled.
