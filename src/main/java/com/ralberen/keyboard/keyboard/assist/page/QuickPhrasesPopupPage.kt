@@ -180,8 +180,7 @@ class QuickPhrasesPopupPage(context: Context) : AssistBasePage<Any?>(context), V
             }
         }
 
-        var quickPhrasesViewPageAdapterNew = QuickPhrasesViewPageAdapterNew(pageViews)
-        viewPager!!.setAdapter(quickPhrasesViewPageAdapterNew)
+        viewPager!!.setAdapter(QuickPhrasesViewPageAdapterNew(pageViews))
         viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
