@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -448,7 +449,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                 if (goldTaskView != null) {
                     if (ThemeManager.isDeepTheme()) {
                         if (whiteDrawable == null) {
-                            whiteDrawable = new ColorDrawable(0xFFFFFFFF);
+                            whiteDrawable = new ColorDrawable(Color.WHITE);
                         }
                         goldTaskView.setBackground(whiteDrawable);
                     } else {
