@@ -717,12 +717,11 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                     // By then setImageDrawable has applied the button's state, so getCurrent()
                     // returns the child actually drawn.
                     if (drawable != null && drawable.isStateful()) {
-                        final Drawable finalDrawable = drawable;
                         UiUtils.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
 
-                                DrawableUtils.prepareDrawable(finalDrawable.getCurrent());
+                                DrawableUtils.prepareDrawable(drawable.getCurrent());
                             }
                         });
                     }
