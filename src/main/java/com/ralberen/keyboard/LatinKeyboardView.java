@@ -379,13 +379,13 @@ public class LatinKeyboardView extends CustomKeyboardView {
             }
         } else if (popupKey.codes[0] >= 'a' && popupKey.codes[0] <= 'z' && (autoCommit || imeService.isNonEnglishSuggestion(true))) {
             boolean english = imeService.canShowEnglishSuggestions(true, true);
-            int defaultShow = 0;
-            // Plain 'a' and 'l' keys (no popup characters, label or text) get their own default
-            // index. Every other letter uses 0.
+            int stripType = 0;
+            // Plain 'a' and 'l' keys (no popup characters, label or text) get their own strip
+            // type. Every other letter uses 0.
             if (popupKey.codes[0] == 'a' && popupKey.popupCharacters == null && popupKey.label == null && popupKey.text == null) {
-                defaultShow = 7;
+                stripType = 7;
             } else if (popupKey.codes[0] == 'l' && popupKey.popupCharacters == null && popupKey.label == null && popupKey.text == null) {
-                defaultShow = 8;
+                stripType = 8;
             }
             if (MiYuIMEService.isNotGeek()) { //普通功能
                 String word = CandidateProvider.getCandidates(popupKey.codes[0], autoCommit, imeService.isSpaceHandled(), imeService.isInputLocked());
@@ -412,13 +412,13 @@ public class LatinKeyboardView extends CustomKeyboardView {
                                     String.valueOf(Character.toUpperCase((char) popupKey.codes[0])),
                                     word,
                                     String.valueOf((char) popupKey.codes[0])
-                            }, word, defaultShow);
+                            }, word, stripType);
                         } else {
                             keySwitchScale.showKeys(popupKey, keyboard, new String[]{
                                     String.valueOf(Character.toUpperCase((char) popupKey.codes[0])),
                                     word,
                                     String.valueOf(Character.toLowerCase((char) popupKey.codes[0]))
-                            }, word, defaultShow);
+                            }, word, stripType);
                         }
 
                         resetTouchState();
@@ -440,7 +440,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
                             keySwitchScale.showKeys(popupKey, keyboard, new String[]{
                                     String.valueOf((char) popupKey.codes[0]).toUpperCase(),
                                     String.valueOf((char) popupKey.codes[0])
-                            }, String.valueOf((char) popupKey.codes[0]).toUpperCase(), defaultShow);
+                            }, String.valueOf((char) popupKey.codes[0]).toUpperCase(), stripType);
                         } else {
                             // When shifted, candidates are looked up for the upper-case letter and
                             // the lead entry is the lower-case one. When not shifted, the reverse
@@ -464,7 +464,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
                                 }
                             }
 
-                            keySwitchScale.showKeys(popupKey, keyboard, candidates, firstChar, defaultShow);
+                            keySwitchScale.showKeys(popupKey, keyboard, candidates, firstChar, stripType);
                         }
 
                         resetTouchState();
@@ -493,16 +493,16 @@ public class LatinKeyboardView extends CustomKeyboardView {
             // If none of the three modes applies, no strip is built and the key label is committed
             // directly.
             String[] charCodes = null;
-            int defaultShow = -1;
+            int stripType = -1;
             if (imeService.isSpaceHandled()) {
                 charCodes = CandidateProvider.getCommonWords();
-                defaultShow = 1;
+                stripType = 1;
             } else if (imeService.isInputLocked()) {
                 charCodes = CandidateProvider.getSymbolWords();
-                defaultShow = 3;
+                stripType = 3;
             } else if (!imeService.isNonEnglishSuggestion(true)) {
                 charCodes = CandidateProvider.getNumberWords();
-                defaultShow = 0;
+                stripType = 0;
             }
             if (charCodes != null) {
                 // By default the middle of the visible window is selected. For example, 8 words
@@ -516,7 +516,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
                 }
                 keySwitchScale.setImeService(imeService);
                 if (keySwitchScale.isInitialized()) {
-                    keySwitchScale.showKeys(popupKey, keyboard, charCodes, imeService.isSpaceHandled() ? charCodes[0] : charCodes[shown / 2], defaultShow);
+                    keySwitchScale.showKeys(popupKey, keyboard, charCodes, imeService.isSpaceHandled() ? charCodes[0] : charCodes[shown / 2], stripType);
                     resetTouchState();
                 } else {
                     keySwitchScale.initialize(context);
@@ -528,21 +528,21 @@ public class LatinKeyboardView extends CustomKeyboardView {
             return true;
         } else if (popupKey.codes[0] == CODE_SYMBOL_PAGE) {
             String[] charCodes;
-            int defaultShow = -1;
+            int stripType = -1;
             if (imeService.isSpaceHandled() || imeService.isInputLocked()) {
                 charCodes = CandidateProvider.getSpecialWords();
-                defaultShow = 2;
+                stripType = 2;
             } else if (imeService.isNonEnglishSuggestion(true)) {
                 if (imeService.isEditingAllowed()) {
                     charCodes = CandidateProvider.getPinyinWords();
-                    defaultShow = 6;
+                    stripType = 6;
                 } else {
                     charCodes = CandidateProvider.getEnglishWords();
-                    defaultShow = 4;
+                    stripType = 4;
                 }
             } else {
                 charCodes = CandidateProvider.getDefaultWords();
-                defaultShow = 5;
+                stripType = 5;
             }
             int shown = charCodes.length > MAX_KEYS_ONE_SHOW ? MAX_KEYS_ONE_SHOW : charCodes.length;
             if (this.keySwitchScale == null) {
@@ -552,7 +552,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
             }
             keySwitchScale.setImeService(imeService);
             if (keySwitchScale.isInitialized()) {
-                keySwitchScale.showKeys(popupKey, keyboard, charCodes, charCodes[shown / 2], defaultShow);
+                keySwitchScale.showKeys(popupKey, keyboard, charCodes, charCodes[shown / 2], stripType);
                 resetTouchState();
             } else {
                 keySwitchScale.initialize(context);
