@@ -363,7 +363,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
                             keySwitchScale.setImeService(imeService);
                             if (keySwitchScale.isInitialized()) {
                                 String content = String.valueOf((char) popupKey.codes[0]);
-                                keySwitchScale.showKeys(popupKey, keyboard, null, content, 9);
+                                keySwitchScale.showKeys(popupKey, keyboard, null, content, KeySwitchScale.TYPE_NUMBER_ROW);
                                 resetTouchState();
                             } else {
                                 keySwitchScale.initialize(context);
@@ -383,9 +383,9 @@ public class LatinKeyboardView extends CustomKeyboardView {
             // Plain 'a' and 'l' keys (no popup characters, label or text) get their own strip
             // type. Every other letter uses 0.
             if (popupKey.codes[0] == 'a' && popupKey.popupCharacters == null && popupKey.label == null && popupKey.text == null) {
-                stripType = 7;
+                stripType = KeySwitchScale.TYPE_NEXT_KEY;
             } else if (popupKey.codes[0] == 'l' && popupKey.popupCharacters == null && popupKey.label == null && popupKey.text == null) {
-                stripType = 8;
+                stripType = KeySwitchScale.TYPE_PREVIOUS_KEY;
             }
             if (MiYuIMEService.isNotGeek()) { //普通功能
                 String word = CandidateProvider.getCandidates(popupKey.codes[0], autoCommit, imeService.isSpaceHandled(), imeService.isInputLocked());
