@@ -136,7 +136,7 @@ public class CloudBackupTask implements Runnable {
             File edit_symbol_data_en;
             File edit_symbol_data_digital;
             File tool_sort;
-            File rochocolateimePath;
+            File searchKeywordHistoryFile;
             try {
                 bakcupToLocalMessage = String.format(context.getString(R.string.hint_backup_to_local), context.getString(R.string.fail));
                 bakcupToCloudMessage = String.format(context.getString(R.string.hint_backup_to_cloud), context.getString(R.string.fail));
@@ -154,7 +154,7 @@ public class CloudBackupTask implements Runnable {
                 edit_symbol_data_digital = new File(sd + "edit_symbol_data_digital.dat");// 符号编辑的dat
                 tool_sort = new File(ToolListSort.getInstance().getToolSortListPath()); // 工具箱编辑的顺序
                 String searchKeywordHistoryPath = AppPaths.getRootPath() + "SearchKeywordHistory.json";
-                rochocolateimePath = new File(searchKeywordHistoryPath); // 搜索
+                searchKeywordHistoryFile = new File(searchKeywordHistoryPath); // 搜索
 
                 // 本地备份
                 allSucceeded = true;
@@ -218,7 +218,7 @@ public class CloudBackupTask implements Runnable {
                     if (cancelled) {
                         return ERROR_GENERIC;
                     }
-                    if (rochocolateimePath.exists()) {
+                    if (searchKeywordHistoryFile.exists()) {
                         suc = FileUtils.copyFile(searchKeywordHistoryPath, SettingsStore.backupDir + "SearchKeywordHistory.json");
                         allSucceeded = allSucceeded && suc;
                     }
@@ -329,8 +329,8 @@ public class CloudBackupTask implements Runnable {
                     if (settingfile.exists()) {
                         files.add(settingfile);
                     }
-                    if (rochocolateimePath.exists()) {
-                        files.add(rochocolateimePath);
+                    if (searchKeywordHistoryFile.exists()) {
+                        files.add(searchKeywordHistoryFile);
                     }
 
                     if (cancelled) {
