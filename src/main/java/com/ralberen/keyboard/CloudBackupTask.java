@@ -167,9 +167,9 @@ public class CloudBackupTask implements Runnable {
                         return ERROR_GENERIC;
                     }
                     FileUtils.createDirectory(SettingsStore.backupDir);
-                    File db2 = new File(SettingsStore.backupDir);
-                    if (!db2.exists()) {// 如果备份文件夹不存在，则创建
-                        db2.mkdirs();
+                    File backupDirectory = new File(SettingsStore.backupDir);
+                    if (!backupDirectory.exists()) {// 如果备份文件夹不存在，则创建
+                        backupDirectory.mkdirs();
                     }
                     // 备份文件
                     if (db.exists()) {
