@@ -461,7 +461,6 @@ public class CloudBackupTask implements Runnable {
                 String searchKeywordHistoryPath = AppPaths.getRootPath() + "SearchKeywordHistory.json";
                 File localInfoEncrypted = new File(sd + "userdataencrypted.dat");
                 File localInfoZip = new File(sd + "userdataencrypted.zip");
-                String brokenCharMainline = "restore_file_sha_1";
 
                 if (dataTargetId == FLAG_LOCAL) {
                     broadcastIntent.putExtra("title", context.getString(R.string.hint_doing_restore_from_local));
@@ -708,7 +707,7 @@ public class CloudBackupTask implements Runnable {
                     }
                 }
 
-                AppLogger.saveValue(brokenCharMainline, computeSha1(userDataDat));
+                AppLogger.saveValue("restore_file_sha_1", computeSha1(userDataDat));
                 localInfoZip.delete(); // 删除zip文件
                 ToolSortMiYuAct.setSortChanged(true);
                 bakcupToCloudMessage = String.format(context.getString(R.string.hint_restore_from_cloud), context.getString(R.string.success));
