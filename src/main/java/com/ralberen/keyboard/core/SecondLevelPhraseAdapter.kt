@@ -23,7 +23,7 @@ class SecondLevelPhraseAdapter(val context: Context) : RecyclerView.Adapter<Seco
     private var itemClickListener: OnItemClickConfirm? = null
 
     val normalTextColor = DrawableUtils.dimenPx(ThemeManager.shiftKeyWidth)
-    val selectedTextColor = DrawableUtils.dimenPx(ThemeManager.deleteKeyWidth)
+    val selectedTextColor = DrawableUtils.dimenPx(ThemeManager.panelTextColor)
     val normalBgDrawable = ColorDrawable(DrawableUtils.withAlpha(80, ThemeManager.spaceKeyWidth))
     val selectedBgDrawable = ColorDrawable(DrawableUtils.dimenPx(0))
 

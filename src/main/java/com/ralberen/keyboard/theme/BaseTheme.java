@@ -204,7 +204,7 @@ public abstract class BaseTheme {
     public static Drawable[] voiceKeyIcons;
     public static Drawable[] emojiKeyIcons;
     public static Drawable languageKeyIcon;
-    public static int deleteKeyWidth;
+    public static int panelTextColor;
 
 
     public static int shiftKeyWidth;

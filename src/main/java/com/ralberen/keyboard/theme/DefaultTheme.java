@@ -89,7 +89,7 @@ public class DefaultTheme extends BaseTheme {
         functionIconColor = functionKeyTextColor;
         // Text colours of the phrase and candidate panels (normal / key text) and their selection
         // background, read under these names.
-        deleteKeyWidth = candidateTextColor;
+        panelTextColor = candidateTextColor;
         shiftKeyWidth = keyTextColorSilverBase;
         spaceKeyWidth = ColorUtils.withAlpha(keyTextColorSwitchOnSilver, 0x33);
         firstSuggestionFontColor = candidateTextColor;

@@ -83,7 +83,7 @@ public class WordSwitchView extends ImageButton{
         if (slashWidth == 0) {
             slashWidth = (int) (DrawableUtils.measureTextWidth(paint, separator) + PADDING * 2);
         }
-        int boundTextShowColor = DrawableUtils.getColor(isPressed() ? ThemeManager.shiftKeyWidth : ThemeManager.deleteKeyWidth);
+        int boundTextShowColor = DrawableUtils.getColor(isPressed() ? ThemeManager.shiftKeyWidth : ThemeManager.panelTextColor);
         // The inactive label uses the same color at alpha 0x90, which is 144 of 255.
         int unboldTextShowColor = ColorUtils.withAlpha(boundTextShowColor, 0x90);
 

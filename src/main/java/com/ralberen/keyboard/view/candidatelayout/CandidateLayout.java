@@ -280,7 +280,7 @@ public class CandidateLayout extends RelativeLayout {
 		clearButtonBackground.setAlpha(alpha);
 		clearButton.setBackgroundDrawable(clearButtonBackground);
 		final int keyTextColor = DrawableUtils
-				.resolveColor(ThemeManager.deleteKeyWidth);
+				.resolveColor(ThemeManager.panelTextColor);
 		clearButton.setTextColor(keyTextColor);
 		if (FontUtils.isCustomFont()) {
 			clearButton.setTypeface(FontUtils.getTypeface());
@@ -549,7 +549,7 @@ public class CandidateLayout extends RelativeLayout {
 		clearButtonBackground.setAlpha(alpha);
 		clearButton.setBackgroundDrawable(clearButtonBackground);
 		final int keyTextColor = DrawableUtils
-				.resolveColor(ThemeManager.deleteKeyWidth);
+				.resolveColor(ThemeManager.panelTextColor);
 		clearButton.setTextColor(keyTextColor);
 		// The lines below dereference regionDrawable, so it must be non-null once this check has
 		// run; the same holds for secondMenuDrawable further down.

@@ -69,7 +69,7 @@ class QuickPhrasesPopupPage(context: Context) : AssistBasePage<Any?>(context), V
         contentLayout = rootView!!.findViewById(R.id.rl_content) as RelativeLayout
         switchDesView?.setTypeface(FontUtils.getTypeface(true))
 
-        normalTextColor = DrawableUtils.getThemeColor(ThemeManager.deleteKeyWidth)
+        normalTextColor = DrawableUtils.getThemeColor(ThemeManager.panelTextColor)
         selectedTextColor = DrawableUtils.getThemeColor(ThemeManager.shiftKeyWidth)
         selectBgDrawable = ColorDrawable(DrawableUtils.getThemeColor(ThemeManager.spaceKeyWidth))
 
