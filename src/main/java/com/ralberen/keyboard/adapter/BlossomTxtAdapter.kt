@@ -23,7 +23,7 @@ class BlossomTxtAdapter(var tabId: String, var type: Int) : RecyclerView.Adapter
 
     private var listener: OnItemClickListener? = null
     private var datas : List<BlossomTxtBean>?=null
-    val selectedTextColor = DrawableUtils.getColor(ThemeManager.shiftKeyWidth)
+    val selectedTextColor = DrawableUtils.getColor(ThemeManager.panelKeyTextColor)
     private val normalTextColor = DrawableUtils.getColor(ThemeManager.spaceTextColor)
 
     private var commonTextSize = 15f

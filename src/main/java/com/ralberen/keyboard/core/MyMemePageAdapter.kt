@@ -91,7 +91,7 @@ class MyMemePageAdapter(
             text.text = dataBean.theme_name
             val fontManager = FontManager.getInstance()
             text.typeface = fontManager.getTypeface()
-            text.setTextColor(DrawableUtils.resolveColor(ThemeManager.shiftKeyWidth))
+            text.setTextColor(DrawableUtils.resolveColor(ThemeManager.panelKeyTextColor))
             val image = dataBean.image
             ImageLoader.loadImage(context, iv, image, com.ralberen.biz.R.drawable.gif_default_for_candidate)
             // The listener is replaced on every bind, so a recycled row opens the theme of its

@@ -40,7 +40,7 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
      */
     private val dataMap: HashMap<String, List<PhraseBean.ThirdLevelBean>> = hashMapOf()
     private val loadingAnimation = AnimationUtils.loadAnimation(mContext, R.anim.refresh_rotation)
-    private val textColor = DrawableUtils.getKeyTextColor(ThemeManager.shiftKeyWidth)
+    private val textColor = DrawableUtils.getKeyTextColor(ThemeManager.panelKeyTextColor)
     private var currentTab: AppCloudBean.EmojiTab? = null
     private var currentTabIsLocked = false
     private var oneKeySendEnabled = false

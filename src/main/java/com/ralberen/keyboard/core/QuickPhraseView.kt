@@ -69,7 +69,7 @@ class QuickPhraseView(val mContext: Context, val parentWindow: QuickPhrasesPopup
     private val dataMap: HashMap<String, List<PhraseBean.ThirdLevelBean>> = HashMap()
     private var tab: AppCloudBean.EmojiTab? = null
     private val loadingAnimation = AnimationUtils.loadAnimation(mContext, R.anim.refresh_rotation)
-    private val textColor = DrawableUtils.getThemeColor(ThemeManager.shiftKeyWidth)
+    private val textColor = DrawableUtils.getThemeColor(ThemeManager.panelKeyTextColor)
     private var currentTabIsLocked = false//当前是否是锁定状态
     private var oneKeySend = false//是否一键连发
 

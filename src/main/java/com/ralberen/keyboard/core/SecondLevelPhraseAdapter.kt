@@ -22,7 +22,7 @@ class SecondLevelPhraseAdapter(val context: Context) : RecyclerView.Adapter<Seco
     private val secondLevelList = arrayListOf<PhraseBean>()
     private var itemClickListener: OnItemClickConfirm? = null
 
-    val normalTextColor = DrawableUtils.dimenPx(ThemeManager.shiftKeyWidth)
+    val normalTextColor = DrawableUtils.dimenPx(ThemeManager.panelKeyTextColor)
     val selectedTextColor = DrawableUtils.dimenPx(ThemeManager.panelTextColor)
     val normalBgDrawable = ColorDrawable(DrawableUtils.withAlpha(80, ThemeManager.spaceKeyWidth))
     val selectedBgDrawable = ColorDrawable(DrawableUtils.dimenPx(0))

@@ -220,7 +220,7 @@ class WxPhraseView(val mContext: Context, val parentWindow: WxEmojiPopupWindow) 
         thirdLayoutManager = LinearLayoutManager(mContext);
         gridManager = GridLayoutManager(mContext, 2);
         loadingAnimation = AnimationUtils.loadAnimation(mContext, R.anim.refresh_rotation)
-        textColor = DrawableUtils.resolveColor(ThemeManager.shiftKeyWidth)
+        textColor = DrawableUtils.resolveColor(ThemeManager.panelKeyTextColor)
         // Inflation must come before every findViewById call below.
         LayoutInflater.from(mContext).inflate(R.layout.wxemoji_view_layout, this)
         findViewById<RecyclerView>(R.id.rl_second_item).layoutManager = secondLevelLayoutManager

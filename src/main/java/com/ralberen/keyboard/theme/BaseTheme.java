@@ -207,7 +207,7 @@ public abstract class BaseTheme {
     public static int panelTextColor;
 
 
-    public static int shiftKeyWidth;
+    public static int panelKeyTextColor;
     public static int enterKeyWidth;
     public static int spaceKeyWidth;
     public static int symbolKeyWidth;

@@ -130,7 +130,7 @@ public class CustomTheme extends DefaultTheme {
         }
         String color = config.getProperty(KEY_TEXT_COLOR);
         if (color != null) {
-            keyTextColorSilverBase = keyTextColor = textColor = spaceTextColor = shiftKeyWidth =
+            keyTextColorSilverBase = keyTextColor = textColor = spaceTextColor = panelKeyTextColor =
                     customColor = themeCustomColor = Integer.parseInt(color);
         }
         themeSoundFile = config.getProperty(ThemeConfigKeys.themeSound);

@@ -90,7 +90,7 @@ public class DefaultTheme extends BaseTheme {
         // Text colours of the phrase and candidate panels (normal / key text) and their selection
         // background, read under these names.
         panelTextColor = candidateTextColor;
-        shiftKeyWidth = keyTextColorSilverBase;
+        panelKeyTextColor = keyTextColorSilverBase;
         spaceKeyWidth = ColorUtils.withAlpha(keyTextColorSwitchOnSilver, 0x33);
         firstSuggestionFontColor = candidateTextColor;
         candidateDisabledTextColor = ColorUtils.withAlpha(candidateTextColor, Color.alpha(candidateTextColor) / 2);

@@ -83,7 +83,7 @@ public class WordSwitchView extends ImageButton{
         if (slashWidth == 0) {
             slashWidth = (int) (DrawableUtils.measureTextWidth(paint, separator) + PADDING * 2);
         }
-        int boundTextShowColor = DrawableUtils.getColor(isPressed() ? ThemeManager.shiftKeyWidth : ThemeManager.panelTextColor);
+        int boundTextShowColor = DrawableUtils.getColor(isPressed() ? ThemeManager.panelKeyTextColor : ThemeManager.panelTextColor);
         // The inactive label uses the same color at alpha 0x90, which is 144 of 255.
         int unboldTextShowColor = ColorUtils.withAlpha(boundTextShowColor, 0x90);
 
@@ -91,7 +91,7 @@ public class WordSwitchView extends ImageButton{
         int singleWordTextSize = resources.getDimensionPixelSize(R.dimen.key_text_size_small);
 
         if (isPressed()) {
-            DrawableUtils.getColor(ThemeManager.shiftKeyWidth);
+            DrawableUtils.getColor(ThemeManager.panelKeyTextColor);
         }
         boolean isSingle = Engine.isSingleWordMode();
         if (ThemeManager.candidateSkinIndex > 0) {

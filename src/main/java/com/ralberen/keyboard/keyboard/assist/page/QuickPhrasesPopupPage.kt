@@ -70,7 +70,7 @@ class QuickPhrasesPopupPage(context: Context) : AssistBasePage<Any?>(context), V
         switchDesView?.setTypeface(FontUtils.getTypeface(true))
 
         normalTextColor = DrawableUtils.getThemeColor(ThemeManager.panelTextColor)
-        selectedTextColor = DrawableUtils.getThemeColor(ThemeManager.shiftKeyWidth)
+        selectedTextColor = DrawableUtils.getThemeColor(ThemeManager.panelKeyTextColor)
         selectBgDrawable = ColorDrawable(DrawableUtils.getThemeColor(ThemeManager.spaceKeyWidth))
 
         oneKeySendAllView = rootView!!.findViewById(R.id.iv_one_key_send_all) as ImageView
