@@ -19,6 +19,6 @@ public class KeyboardConfig {
     }
 
     public int getThemeColor() {
-        return DrawableUtils.getThemeColor(ThemeManager.spaceKeyWidth);
+        return DrawableUtils.getThemeColor(ThemeManager.panelSelectionColor);
     }
 }

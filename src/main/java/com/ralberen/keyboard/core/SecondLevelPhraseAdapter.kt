@@ -24,7 +24,7 @@ class SecondLevelPhraseAdapter(val context: Context) : RecyclerView.Adapter<Seco
 
     val normalTextColor = DrawableUtils.dimenPx(ThemeManager.panelKeyTextColor)
     val selectedTextColor = DrawableUtils.dimenPx(ThemeManager.panelTextColor)
-    val normalBgDrawable = ColorDrawable(DrawableUtils.withAlpha(80, ThemeManager.spaceKeyWidth))
+    val normalBgDrawable = ColorDrawable(DrawableUtils.withAlpha(80, ThemeManager.panelSelectionColor))
     val selectedBgDrawable = ColorDrawable(DrawableUtils.dimenPx(0))
 
     override fun onBindViewHolder(holder: SecondLevelViewHolder, position: Int) {

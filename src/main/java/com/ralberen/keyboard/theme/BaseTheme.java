@@ -209,7 +209,7 @@ public abstract class BaseTheme {
 
     public static int panelKeyTextColor;
     public static int enterKeyWidth;
-    public static int spaceKeyWidth;
+    public static int panelSelectionColor;
     public static int symbolKeyWidth;
 
     public static StateListDrawable shiftKeyState;

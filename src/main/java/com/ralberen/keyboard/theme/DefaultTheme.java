@@ -88,10 +88,10 @@ public class DefaultTheme extends BaseTheme {
         settingsTextColorInactive = keyTextColorSwitchOffSilver;
         functionIconColor = functionKeyTextColor;
         // Text colours of the phrase and candidate panels (normal / key text) and their selection
-        // background, read under these names.
+        // background.
         panelTextColor = candidateTextColor;
         panelKeyTextColor = keyTextColorSilverBase;
-        spaceKeyWidth = ColorUtils.withAlpha(keyTextColorSwitchOnSilver, 0x33);
+        panelSelectionColor = ColorUtils.withAlpha(keyTextColorSwitchOnSilver, 0x33);
         firstSuggestionFontColor = candidateTextColor;
         candidateDisabledTextColor = ColorUtils.withAlpha(candidateTextColor, Color.alpha(candidateTextColor) / 2);
         candidateDividerColor = dialogDividerColor;

@@ -71,7 +71,7 @@ class QuickPhrasesPopupPage(context: Context) : AssistBasePage<Any?>(context), V
 
         normalTextColor = DrawableUtils.getThemeColor(ThemeManager.panelTextColor)
         selectedTextColor = DrawableUtils.getThemeColor(ThemeManager.panelKeyTextColor)
-        selectBgDrawable = ColorDrawable(DrawableUtils.getThemeColor(ThemeManager.spaceKeyWidth))
+        selectBgDrawable = ColorDrawable(DrawableUtils.getThemeColor(ThemeManager.panelSelectionColor))
 
         oneKeySendAllView = rootView!!.findViewById(R.id.iv_one_key_send_all) as ImageView
         val bgItem: Drawable = if (GameKeyboardController.gameModeEnabled) {
