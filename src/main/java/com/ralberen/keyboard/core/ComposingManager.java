@@ -541,7 +541,7 @@ public class ComposingManager {
             int highlightEnd = cursorOffset;
 
             if (!StringUtils.isEmpty(Engine.getInstance().getInputModes())
-                    && Engine.isRegionMode((Integer) Engine.getInstance().getInputModes().get(0))) {
+                    && Engine.isRegionMode(Engine.getInstance().getInputModes().get(0))) {
                 ArrayList<Integer> regionIndices = Engine.getInstance().getRegionIndices();
                 if (regionIndices != null && regionIndices.size() > 0) {
                     for (int i = 0; i < composingText.length(); i++) {
