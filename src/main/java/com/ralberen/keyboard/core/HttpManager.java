@@ -123,7 +123,7 @@ public class HttpManager {
         // Copies the common "language" value into the caller's map before the cache key is built.
         // The caller's map is changed, and cached entries are kept apart per language.
         if (ParamsHelper.getCommonParams().containsKey("language") && map != null)
-            map.put("language", (String) ParamsHelper.getCommonParams().get("language"));
+            map.put("language", ParamsHelper.getCommonParams().get("language"));
 
         String cacheKey = "";
         // The key is a digest of url, "-" and the JSON of the parameters. It stays empty when
