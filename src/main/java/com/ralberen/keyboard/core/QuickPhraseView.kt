@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.quick_phrases_view_layout.view.*
 @SuppressLint("ViewConstructor")
 class QuickPhraseView(val mContext: Context, val parentWindow: QuickPhrasesPopupPage) : FrameLayout(mContext), CloudPhraseHelper.CloudPhraseLoadListener {
 
-    override fun onLoadSuccess(list: ArrayList<PhraseBean>?, date: String?) {
+    override fun onLoadSuccess(list: ArrayList<PhraseBean>?, type: String?) {
         // An empty or null list shows the error view and skips the data area.
         if (StringUtils.isEmpty(list)) {
             showErrorView("暂时还没有推荐内容哦，请稍后再来")
