@@ -144,7 +144,7 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
         }
     }
 
-    override fun onLoadSuccess(result: ArrayList<PhraseBean>?, itemData: String?) {
+    override fun onLoadSuccess(result: ArrayList<PhraseBean>?, type: String?) {
         if (StringUtils.isEmpty(result)) {
             showErrorView("暂时还没有推荐内容哦，请稍后再来")
             return
