@@ -114,7 +114,8 @@ public class ComposingManager {
                 composingView = new CandidateTextView(context);
                 composingView.setEngine(Engine.getInstance());
 
-                RelativeLayout.LayoutParams alignParent = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams alignParent = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
                 alignParent.topMargin = margin;
                 alignParent.rightMargin = alignParent.topMargin;
                 alignParent.bottomMargin = 0;
