@@ -215,11 +215,11 @@ public class ComposingManager {
                             }
 
                             if (deleteLayoutParams == null) {
-                                // The button is a square two margins wide. Rule 11 is
-                                // RelativeLayout.ALIGN_PARENT_RIGHT, which puts it in the
-                                // top-right area kept free by the text view's margins.
+                                // The button is a square two margins wide. ALIGN_PARENT_RIGHT
+                                // puts it in the top-right area kept free by the text view's
+                                // margins.
                                 deleteLayoutParams = new RelativeLayout.LayoutParams(margin * 2, margin * 2);
-                                deleteLayoutParams.addRule(11);
+                                deleteLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                             }
                             popupContainer.addView(deleteButton, deleteLayoutParams);
                         }
