@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -311,7 +312,7 @@ public class ComposingManager {
             int fontSize = ResourceUtils.getResources().getDimensionPixelSize(
                     wasCursorMode ? com.ralberen.keyboard.R.dimen.composing_text_size
                             : com.ralberen.keyboard.R.dimen.composing_editting_text_size);
-            composingView.setTextSize(0, fontSize);
+            composingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
             // Padding is 8 dp while editing and 5 dp otherwise. It is computed from the float dp
             // unit, so fractional densities round once.
@@ -364,7 +365,7 @@ public class ComposingManager {
             composingView.setPadding(paddingH, paddingV, paddingH, paddingV);
             composingView.setGravity(Gravity.TOP);
         }
-        composingView.setTextSize(0, textSize);
+        composingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     // ========== Query methods ==========
