@@ -115,14 +115,14 @@ public class ComposingManager {
                 composingView = new CandidateTextView(context);
                 composingView.setEngine(Engine.getInstance());
 
-                RelativeLayout.LayoutParams alignParent = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                alignParent.topMargin = margin;
-                alignParent.rightMargin = alignParent.topMargin;
-                alignParent.bottomMargin = 0;
-                alignParent.leftMargin = 0;
+                textParams.topMargin = margin;
+                textParams.rightMargin = textParams.topMargin;
+                textParams.bottomMargin = 0;
+                textParams.leftMargin = 0;
 
-                popupContainer.addView(composingView, alignParent);
+                popupContainer.addView(composingView, textParams);
             } catch (Exception e) {
                 popupWindow = null;
                 popupContainer = null;
