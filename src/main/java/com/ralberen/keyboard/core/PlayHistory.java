@@ -25,7 +25,7 @@ public class PlayHistory {
         state.duration = sourceType;
         state.courseVideo = courseVideo;
         state.currentItem = currentItem;
-        state.playState = currentIndex;
+        state.currentIndex = currentIndex;
         state.sessionId = sourceTag;
         state.isPaused = singleItem;
         state.isVisible = looping;

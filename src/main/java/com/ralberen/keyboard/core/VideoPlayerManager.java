@@ -207,7 +207,7 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
             if (audioPlayState.courseVideo != null) {
                 courseVideo = audioPlayState.courseVideo;
             }
-            currentIndex = audioPlayState.playState;
+            currentIndex = audioPlayState.currentIndex;
             sourceTag = audioPlayState.sessionId;
             singleItem = audioPlayState.isPaused;
             looping = audioPlayState.isVisible;

@@ -9,9 +9,9 @@ public class AudioPlayState {
     public CourseVideoBean.ListBean currentItem;
 
     /**
-     * -1 lies outside the widget's STATE_ constants (10 to 17), so it means no state set yet.
+     * -1 means no item.
      */
-    public int playState = -1;
+    public int currentIndex = -1;
 
     public int duration;
 
