@@ -22,7 +22,7 @@ public class PlayHistory {
             return;
         }
         AudioPlayState state = new AudioPlayState();
-        state.duration = sourceType;
+        state.sourceType = sourceType;
         state.courseVideo = courseVideo;
         state.currentItem = currentItem;
         state.currentIndex = currentIndex;

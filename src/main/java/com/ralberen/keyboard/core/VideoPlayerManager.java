@@ -202,7 +202,7 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
     public void restoreFromHistory(int index) {
         AudioPlayState audioPlayState = playHistory.load(index);
         if (null != audioPlayState) {
-            sourceType = audioPlayState.duration;
+            sourceType = audioPlayState.sourceType;
             currentItem = audioPlayState.currentItem;
             if (audioPlayState.courseVideo != null) {
                 courseVideo = audioPlayState.courseVideo;

@@ -13,7 +13,7 @@ public class AudioPlayState {
      */
     public int currentIndex = -1;
 
-    public int duration;
+    public int sourceType;
 
     public int progress;
 
