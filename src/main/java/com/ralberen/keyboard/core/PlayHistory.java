@@ -26,7 +26,7 @@ public class PlayHistory {
         state.courseVideo = courseVideo;
         state.currentItem = currentItem;
         state.currentIndex = currentIndex;
-        state.sessionId = sourceTag;
+        state.sourceTag = sourceTag;
         state.isPaused = singleItem;
         state.isVisible = looping;
         state.progress = position;

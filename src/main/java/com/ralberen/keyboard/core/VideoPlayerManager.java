@@ -208,7 +208,7 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
                 courseVideo = audioPlayState.courseVideo;
             }
             currentIndex = audioPlayState.currentIndex;
-            sourceTag = audioPlayState.sessionId;
+            sourceTag = audioPlayState.sourceTag;
             singleItem = audioPlayState.isPaused;
             looping = audioPlayState.isVisible;
             startPaused = audioPlayState.isLoading;

@@ -17,7 +17,7 @@ public class AudioPlayState {
 
     public int progress;
 
-    public String sessionId;
+    public String sourceTag;
     public boolean isVisible=true;
 
     public boolean isPaused;
