@@ -28,7 +28,7 @@ public class PlayHistory {
         state.currentIndex = currentIndex;
         state.sourceTag = sourceTag;
         state.isPaused = singleItem;
-        state.isVisible = looping;
+        state.looping = looping;
         state.progress = position;
         state.isLoading = playing;
         states.add(state);

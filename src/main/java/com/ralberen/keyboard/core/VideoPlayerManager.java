@@ -210,7 +210,7 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
             currentIndex = audioPlayState.currentIndex;
             sourceTag = audioPlayState.sourceTag;
             singleItem = audioPlayState.isPaused;
-            looping = audioPlayState.isVisible;
+            looping = audioPlayState.looping;
             startPaused = audioPlayState.isLoading;
             pendingResume = true;
         }

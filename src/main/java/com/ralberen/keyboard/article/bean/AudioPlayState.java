@@ -18,7 +18,7 @@ public class AudioPlayState {
     public int progress;
 
     public String sourceTag;
-    public boolean isVisible=true;
+    public boolean looping=true;
 
     public boolean isPaused;
 
