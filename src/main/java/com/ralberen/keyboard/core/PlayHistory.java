@@ -27,7 +27,7 @@ public class PlayHistory {
         state.currentItem = currentItem;
         state.currentIndex = currentIndex;
         state.sourceTag = sourceTag;
-        state.isPaused = singleItem;
+        state.singleItem = singleItem;
         state.looping = looping;
         state.progress = position;
         state.isLoading = playing;

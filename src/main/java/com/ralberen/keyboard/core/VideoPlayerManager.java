@@ -209,7 +209,7 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
             }
             currentIndex = audioPlayState.currentIndex;
             sourceTag = audioPlayState.sourceTag;
-            singleItem = audioPlayState.isPaused;
+            singleItem = audioPlayState.singleItem;
             looping = audioPlayState.looping;
             startPaused = audioPlayState.isLoading;
             pendingResume = true;

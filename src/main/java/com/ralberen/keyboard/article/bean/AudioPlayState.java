@@ -20,7 +20,7 @@ public class AudioPlayState {
     public String sourceTag;
     public boolean looping=true;
 
-    public boolean isPaused;
+    public boolean singleItem;
 
     public boolean isLoading;
 
