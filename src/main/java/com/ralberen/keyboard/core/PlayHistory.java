@@ -30,7 +30,7 @@ public class PlayHistory {
         state.singleItem = singleItem;
         state.looping = looping;
         state.progress = position;
-        state.isLoading = playing;
+        state.playing = playing;
         states.add(state);
     }
 

@@ -211,7 +211,7 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
             sourceTag = audioPlayState.sourceTag;
             singleItem = audioPlayState.singleItem;
             looping = audioPlayState.looping;
-            startPaused = audioPlayState.isLoading;
+            startPaused = audioPlayState.playing;
             pendingResume = true;
         }
     }

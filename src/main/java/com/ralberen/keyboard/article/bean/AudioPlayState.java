@@ -22,6 +22,6 @@ public class AudioPlayState {
 
     public boolean singleItem;
 
-    public boolean isLoading;
+    public boolean playing;
 
 }
