@@ -55,7 +55,7 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
     private boolean looping = true;
     private boolean singleItem;
     public boolean autoPlay;
-    public boolean startPaused;
+    public boolean wasPlaying;
     public boolean pendingResume;
     private PlayHistory playHistory = new PlayHistory();
 
@@ -211,7 +211,7 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
             sourceTag = audioPlayState.sourceTag;
             singleItem = audioPlayState.singleItem;
             looping = audioPlayState.looping;
-            startPaused = audioPlayState.playing;
+            wasPlaying = audioPlayState.playing;
             pendingResume = true;
         }
     }
@@ -293,10 +293,10 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
                 pause();
                 EventBroadcaster.getInstance().postEvent(37, 14);
             }
-            // After a history restore, playback is paused unless the saved startPaused flag is
+            // After a history restore, playback is paused unless the saved wasPlaying flag is
             // set. The flag is then cleared so this happens only once.
             if (pendingResume) {
-                if (!startPaused) {
+                if (!wasPlaying) {
                     pause();
                 }
                 pendingResume = false;
