@@ -88,15 +88,15 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
 
     /**
      * Progress ticks run on the main looper every PROGRESS_INTERVAL_MS. Ticking stops as soon as
-     * the state is not 3, so a pause or a release ends the chain without further calls.
+     * the state is not STATE_STARTED, so a pause or a release ends the chain without further calls.
      */
     private Handler progressHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_PROGRESS) {
-                // 3: 正在播放
-                if (VideoPlayerManager.getInstance().getPlayerState() == 3) {
+                // STATE_STARTED: 正在播放
+                if (VideoPlayerManager.getInstance().getPlayerState() == MediaPlayerWrapper.STATE_STARTED) {
                     if (currentItem != null) {
                         currentItem.current = VideoPlayerManager.getInstance().getCurrentPosition();
                         // 38: 播放进度事件
@@ -137,7 +137,7 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning false makes MediaPlayer call onCompletion as well, so an error on a middle
         // item can go on to playNext.
-        if (player.getState() != 5) {
+        if (player.getState() != MediaPlayerWrapper.STATE_STOPPED) {
             releasePlayer(false);
         }
         return false;
@@ -188,7 +188,7 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
      * 存储播放历史
      */
     private void saveHistory() {
-        playHistory.save(sourceType, courseVideo, currentItem, currentIndex, sourceTag, singleItem, looping, getCurrentPosition(), getPlayerState() == 3);
+        playHistory.save(sourceType, courseVideo, currentItem, currentIndex, sourceTag, singleItem, looping, getCurrentPosition(), getPlayerState() == MediaPlayerWrapper.STATE_STARTED);
     }
 
     public void restoreHistory() {
@@ -278,7 +278,7 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
             focusHelper.requestFocus();
             player.start();
             // The speed is applied after start. setSpeedIndex pauses the player whenever the state
-            // is not 3, so calling it earlier would leave playback paused.
+            // is not STATE_STARTED, so calling it earlier would leave playback paused.
             setSpeedIndex(speedIndex);
             if (autoStart) {
                 EventBroadcaster.getInstance().postEvent(37, 13);
@@ -339,12 +339,12 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
 
     @Override
     public boolean isPaused() {
-        return getPlayerState() == 4;
+        return getPlayerState() == MediaPlayerWrapper.STATE_PAUSED;
     }
 
     @Override
     public boolean isPlaying() {
-        return getPlayerState() == 3;
+        return getPlayerState() == MediaPlayerWrapper.STATE_STARTED;
     }
 
     /**
@@ -393,7 +393,7 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
 
     public void reset() {
         try {
-            if (getInstance().getPlayerState() != 5) {
+            if (getInstance().getPlayerState() != MediaPlayerWrapper.STATE_STOPPED) {
                 getInstance().releasePlayer(false);
             }
 
@@ -439,7 +439,7 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
                     player.setTag("tag_will_seek_position", position);
                     EventBroadcaster.getInstance().postEvent(37, 17);
                     player.setTag("tag_last_media_state", getPlayerState());
-                    if (getPlayerState() == 3) {
+                    if (getPlayerState() == MediaPlayerWrapper.STATE_STARTED) {
                         player.pause();
                     }
                 }
@@ -461,7 +461,7 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
                 PlaybackParams params = player.getPlaybackParams();
                 params.setSpeed(SPEEDS[index]);
                 player.setPlaybackParams(params);
-                if (3 != getPlayerState()) {
+                if (MediaPlayerWrapper.STATE_STARTED != getPlayerState()) {
                     player.pause();
                 }
             }
@@ -472,14 +472,14 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
         if (player == null) {
             return;
         }
-        // Restores the state that seekWhenReady saved: 4 pauses and 3 resumes. The tag is removed
-        // afterwards, so this runs only once per deferred seek.
+        // Restores the state that seekWhenReady saved: STATE_PAUSED pauses and STATE_STARTED
+        // resumes. The tag is removed afterwards, so this runs only once per deferred seek.
         Object state = player.getTag("tag_last_media_state");
         if (state instanceof Integer) {
             int lastState = (int) state;
-            if (lastState == 4) {
+            if (lastState == MediaPlayerWrapper.STATE_PAUSED) {
                 pause();
-            } else if (lastState == 3) {
+            } else if (lastState == MediaPlayerWrapper.STATE_STARTED) {
                 resume();
             }
             player.removeTag("tag_last_media_state");
@@ -587,14 +587,14 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
 
     /**
      * 获取播放状态
-     * 3: 播放中, 4: 暂停, 5: 无播放器
+     * STATE_STARTED: 播放中, STATE_PAUSED: 暂停, STATE_STOPPED: 无播放器
      */
     public int getPlayerState() {
-        // Without a player the state is always 5.
+        // Without a player the state is always STATE_STOPPED.
         if (player != null) {
             return player.getState();
         }
-        return 5;
+        return MediaPlayerWrapper.STATE_STOPPED;
     }
 
     /**
