@@ -354,8 +354,8 @@ public class GifStorage {
 			Set<Long> keSet;
 			finalResult = new ArrayList<File>();
 			keSet = descendingMap.keySet();
-			for (Long long1 : keSet) {
-				finalResult.addAll(descendingMap.get(long1));
+			for (Long modifiedTime : keSet) {
+				finalResult.addAll(descendingMap.get(modifiedTime));
 			}
 		}
 		return finalResult;
