@@ -550,10 +550,8 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
      */
     public int getCurrentPosition() {
         try {
-            int current = 0;
             if (player != null) {
-                current = player.getCurrentPosition();
-                return current;
+                return player.getCurrentPosition();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -566,11 +564,9 @@ public class VideoPlayerManager implements MediaPlayer.OnBufferingUpdateListener
      */
     public int getDuration() {
         try {
-            int duration = 0;
             // Returns 0 until onPrepared has run.
             if (player != null && prepared) {
-                duration = player.getDuration();
-                return duration;
+                return player.getDuration();
             }
         } catch (Exception e) {
             e.printStackTrace();
