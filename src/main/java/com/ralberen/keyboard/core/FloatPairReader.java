@@ -12,9 +12,7 @@ public class FloatPairReader implements JsonValueReader {
     public static final FloatPairReader INSTANCE = new FloatPairReader();
 
     @Override public Object read(JsonReader reader, float scale) throws IOException {
-        //noinspection UnnecessaryLocalVariable
-        FloatPair result = readPoint(reader, scale);
-        return result;
+        return readPoint(reader, scale);
     }
 
     private FloatPairReader() {
