@@ -414,7 +414,6 @@ public class ThemeCacheManager {
         // Points at the file for value index 0, the only value written, since valueCount is 1.
         // cachePath is set only by getCacheDirectory or getDefaultCacheDirectory, so init must
         // have run in this process for the path to point into the cache directory.
-        String path = cachePath + File.separator + key + "." + 0;
-        return path;
+        return cachePath + File.separator + key + "." + 0;
     }
 }
