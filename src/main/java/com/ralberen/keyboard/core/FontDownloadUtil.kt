@@ -16,7 +16,6 @@ object FontDownloadUtil {
     fun getFontBasePath(): String = FONT_BASE_PATH
 
     fun download(url: String, name: String, callback: DownloadManager.DownloadCallback?): Call? {
-        val waitDownloadUrl = url
         val def = File(FONT_BASE_PATH)
         if (!def.exists()) {
             def.mkdirs()
@@ -30,6 +29,6 @@ object FontDownloadUtil {
             return null
         }
         val downloadManager = DownloadManager.getInstance()
-        return downloadManager.download(waitDownloadUrl, saveFilePath, callback)
+        return downloadManager.download(url, saveFilePath, callback)
     }
 }
