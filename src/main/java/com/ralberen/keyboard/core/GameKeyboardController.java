@@ -110,7 +110,6 @@ public class GameKeyboardController {
                 KeyboardOffsetUtil.applyOrientationOffset(savedInputMode);
                 savedInputMode = -1;
             }
-            boolean currentState = gameModeEnabled;
             if (imeService.getCandidateTopContainer() != null) {
                 imeService.getCandidateTopContainer().setAlpha(1);
                 // Applies window padding again once the candidate container has processed the
