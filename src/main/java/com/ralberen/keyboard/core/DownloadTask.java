@@ -57,7 +57,7 @@ public class DownloadTask {
 	private String noticeText;
 	private long updateTime;
 	private DownloadListener listener;
-	private HttpURLConnection disconnect;
+	private HttpURLConnection connection;
 	private boolean wifiOnly = false;
 	private boolean silent;
 	private boolean cancelled = false;
@@ -279,21 +279,21 @@ public class DownloadTask {
 	public void download() throws Exception {
 		try {
 			URL url2 = new URL(url);
-			disconnect = (HttpURLConnection) url2.openConnection();
-			disconnect.setReadTimeout(timeoutMillis);
-			disconnect.setConnectTimeout(timeoutMillis);
-			disconnect.setInstanceFollowRedirects(true);
-			disconnect.setRequestMethod("GET");
-			disconnect.setRequestProperty("Accept", "image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
-			disconnect.setRequestProperty("Accept-Language", "zh-CN");
-			disconnect.setRequestProperty("Referer", url);
-			disconnect.setRequestProperty("Charset", "UTF-8");
-			disconnect.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
-			disconnect.setRequestProperty("Connection", "Keep-Alive");
+			connection = (HttpURLConnection) url2.openConnection();
+			connection.setReadTimeout(timeoutMillis);
+			connection.setConnectTimeout(timeoutMillis);
+			connection.setInstanceFollowRedirects(true);
+			connection.setRequestMethod("GET");
+			connection.setRequestProperty("Accept", "image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
+			connection.setRequestProperty("Accept-Language", "zh-CN");
+			connection.setRequestProperty("Referer", url);
+			connection.setRequestProperty("Charset", "UTF-8");
+			connection.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
+			connection.setRequestProperty("Connection", "Keep-Alive");
 
 			// Asks for an uncompressed body so Content-Length counts the same bytes that reach the
 			// file.
-			disconnect.setRequestProperty("Accept-Encoding", "identity");
+			connection.setRequestProperty("Accept-Encoding", "identity");
 			TrafficStats.getInstance().countRequest();
 
 			// Watchdog for the response wait. It posts 4102 on the main looper after
@@ -302,13 +302,13 @@ public class DownloadTask {
 			handler.removeMessages(4102);
 			handler.sendMessageDelayed(handler.obtainMessage(4102), timeoutMillis);
 
-			int responseCode = disconnect.getResponseCode();
+			int responseCode = connection.getResponseCode();
 			handler.removeMessages(4102);
 			if (200 != responseCode) {
 				onStatusChanged(4101, 0);
 				return;
 			}
-			contentLength = disconnect.getContentLength();
+			contentLength = connection.getContentLength();
 
 			// A positive length is required: completion is detected by comparing against it, and
 			// every percentage divides by it.
@@ -318,7 +318,7 @@ public class DownloadTask {
 			long remainFreeSpace = AppPaths.getAvailableBytes(AppPaths.getStorageRoot(saveDir.toString()));
 
 			if (contentLength > remainFreeSpace) {
-				disconnect.disconnect();
+				connection.disconnect();
 				onStatusChanged(4100, 0);
 				return;
 			}
@@ -327,8 +327,8 @@ public class DownloadTask {
 		} catch (Exception e) {
 
 			handler.removeMessages(4102);
-			if (disconnect != null) {
-				disconnect.disconnect();
+			if (connection != null) {
+				connection.disconnect();
 			}
 			// -1 marks a failure before any byte was read.
 			onStatusChanged(4101, -1);
@@ -343,7 +343,7 @@ public class DownloadTask {
 			}
 			randOut.close();
 
-			downloadThread = new DownloadThread(this, disconnect, tempFile);
+			downloadThread = new DownloadThread(this, connection, tempFile);
 			downloadThread.start();
 
 			boolean outloop = true;
@@ -355,7 +355,7 @@ public class DownloadTask {
 				if (cancelled) {
 					notifyManager.cancel(notificationId);
 					DownloadManager.getInstance().releaseNotificationId(notificationId);
-					disconnect.disconnect();
+					connection.disconnect();
 					DownloadRecorder.getInstance().remove(url);
 					return;
 				}
@@ -382,15 +382,15 @@ public class DownloadTask {
 					if (downloaded == contentLength) {
 						tempFile.renameTo(new File(saveDir, fileName));
 						onStatusChanged(4098, 100);
-						disconnect.disconnect();
+						connection.disconnect();
 					} else if (downloaded == -1) {
 						// With downloaded at -1, integer division gives 0 for any contentLength
 						// above 100; for example, -100 / 2000 = 0.
 						onStatusChanged(4103, downloaded * 100 / contentLength);
-						disconnect.disconnect();
+						connection.disconnect();
 					} else {
 						onStatusChanged(4099, downloaded * 100 / contentLength);
-						disconnect.disconnect();
+						connection.disconnect();
 					}
 					lastDownloaded = downloaded;
 					outloop = false;
@@ -411,14 +411,14 @@ public class DownloadTask {
 					// On this path the .tmp file is renamed before 4098 is reported.
 					tempFile.renameTo(new File(saveDir, fileName));
 					onStatusChanged(4098, 100);
-					disconnect.disconnect();
+					connection.disconnect();
 					outloop = false;
 				}
 			}
 
 		} catch (Exception e) {
 			onStatusChanged(4099, -1);
-			disconnect.disconnect();
+			connection.disconnect();
 			// Status 4099 is already reported; the rethrow is swallowed by downloadAsync and
 			// downloadSafely, which drop the url.
 			throw new Exception("file download fail");
@@ -470,7 +470,7 @@ public class DownloadTask {
 			switch (msg.what) {
 			case 4102:
 				try {
-					disconnect.disconnect();
+					connection.disconnect();
 					onStatusChanged(4102, -1);
 				} catch (Exception e) {
 				}
