@@ -304,7 +304,7 @@ public class DownloadTask {
 
 			int responseCode = connection.getResponseCode();
 			handler.removeMessages(4102);
-			if (200 != responseCode) {
+			if (HttpURLConnection.HTTP_OK != responseCode) {
 				onStatusChanged(4101, 0);
 				return;
 			}
