@@ -141,7 +141,7 @@ class ImageShareHelper(var context: Context?) {
             return null
         }
         var contentUri: Uri?
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             contentUri = Uri.fromFile(file)
         } else {
             contentUri = FileProvider.getUriForFile(
