@@ -56,14 +56,14 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
                 isRandow = out.isRandow()
             }
 
-            val fillThirdLevelList = arrayListOf<PhraseBean.ThirdLevelBean>()    // 过滤出五个的
+            val showList = arrayListOf<PhraseBean.ThirdLevelBean>()    // 过滤出五个的
             oneKeySendEnabled = isLock
             if (oneKeySendEnabled) {
                 // The returned value replaces the flag, so a group too short to pad turns one-key
                 // send off before the adapter and the lock check below read it.
-                oneKeySendEnabled = fillThirdLevelList(data, isRandow, fillThirdLevelList, parentId, oneKeySendEnabled)
+                oneKeySendEnabled = fillThirdLevelList(data, isRandow, showList, parentId, oneKeySendEnabled)
             } else {
-                fillThirdLevelList.addAll(data)
+                showList.addAll(data)
             }
 
             if (isRandow) {
@@ -71,7 +71,7 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
                     override fun getSpanSize(position: Int): Int {
                         // In the two-column grid the last cell spans both columns while one-key
                         // send is on. Five items give rows of 2, 2 and then 1 full-width item.
-                        return if (oneKeySendEnabled && position == (fillThirdLevelList.size - 1)) 2 else 1
+                        return if (oneKeySendEnabled && position == (showList.size - 1)) 2 else 1
                     }
                 }
                 val findViewById = findViewById<RecyclerView>(R.id.quick_phrases_view_rv)
@@ -80,7 +80,7 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
                 val findViewById = findViewById<RecyclerView>(R.id.quick_phrases_view_rv)
                 findViewById.layoutManager = thirdLayoutManager
             }
-            thirdLevelAdapter.setData(fillThirdLevelList, isRandow, currentTab?.id, oneKeySendEnabled)
+            thirdLevelAdapter.setData(showList, isRandow, currentTab?.id, oneKeySendEnabled)
             thirdLevelAdapter.setIME(imeService)
             secondLevelAdapter.notifyDataSetChanged()
             // With one-key send on in a locked tab, the prompt is shown and the adapter gets the
@@ -243,7 +243,7 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
      */
     private fun fillThirdLevelList(data: List<PhraseBean.ThirdLevelBean>,
                                    isRandow: Boolean,
-                                   fillThirdLevelList: ArrayList<PhraseBean.ThirdLevelBean>,
+                                   showList: ArrayList<PhraseBean.ThirdLevelBean>,
                                    parentId: String,
                                    oneKeySendEnabled: Boolean
     ): Boolean {
@@ -252,17 +252,17 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
         // group with 3 is padded with one empty item to reach that count. Any shorter group turns
         // one-key send off, and so does an unknown parentId, which gives 0 items.
         if (data.size >= if (isRandow) 5 else 4) {
-            fillThirdLevelList.addAll(data.subList(0, if (isRandow) 5 else 4))
+            showList.addAll(data.subList(0, if (isRandow) 5 else 4))
         } else {
             val emptyBean = PhraseBean.ThirdLevelBean().apply {
                 this.setPrev_id(parentId)
             }
-            fillThirdLevelList.addAll(data)
+            showList.addAll(data)
 
             if (isRandow && data.size == 4) {
-                fillThirdLevelList.add(emptyBean)
+                showList.add(emptyBean)
             } else if (!isRandow && data.size == 3) {
-                fillThirdLevelList.add(emptyBean)
+                showList.add(emptyBean)
             } else oneKeySendEnabled1 = false
 
         }
