@@ -247,7 +247,7 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
                                    parentId: String,
                                    oneKeySendEnabled: Boolean
     ): Boolean {
-        var oneKeySendEnabled1 = oneKeySendEnabled
+        var stillEnabled = oneKeySendEnabled
         // Random groups need 5 items and others need 4. A random group with 4 items or another
         // group with 3 is padded with one empty item to reach that count. Any shorter group turns
         // one-key send off, and so does an unknown parentId, which gives 0 items.
@@ -263,10 +263,10 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
                 showList.add(emptyBean)
             } else if (!isRandow && data.size == 3) {
                 showList.add(emptyBean)
-            } else oneKeySendEnabled1 = false
+            } else stillEnabled = false
 
         }
-        return oneKeySendEnabled1
+        return stillEnabled
     }
 
 
