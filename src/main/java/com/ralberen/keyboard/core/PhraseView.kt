@@ -74,11 +74,11 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
                         return if (oneKeySendEnabled && position == (showList.size - 1)) 2 else 1
                     }
                 }
-                val findViewById = findViewById<RecyclerView>(R.id.quick_phrases_view_rv)
-                findViewById.layoutManager = gridManager
+                val thirdLevelView = findViewById<RecyclerView>(R.id.quick_phrases_view_rv)
+                thirdLevelView.layoutManager = gridManager
             } else {
-                val findViewById = findViewById<RecyclerView>(R.id.quick_phrases_view_rv)
-                findViewById.layoutManager = thirdLayoutManager
+                val thirdLevelView = findViewById<RecyclerView>(R.id.quick_phrases_view_rv)
+                thirdLevelView.layoutManager = thirdLayoutManager
             }
             thirdLevelAdapter.setData(showList, isRandow, currentTab?.id, oneKeySendEnabled)
             thirdLevelAdapter.setIME(imeService)
@@ -100,8 +100,8 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
         secondLayoutById.layoutManager = secondLevelLayoutManager
         val secondViewById = findViewById<RecyclerView>(R.id.rl_second_item)
         secondViewById.adapter = secondLevelAdapter
-        val thirdViewById = findViewById<RecyclerView>(R.id.quick_phrases_view_rv)
-        thirdViewById.adapter = thirdLevelAdapter
+        val thirdLevelView = findViewById<RecyclerView>(R.id.quick_phrases_view_rv)
+        thirdLevelView.adapter = thirdLevelAdapter
 
         val dividerBar: View = findViewById(R.id.rv_divider)
         dividerBar.setBackgroundColor(DrawableUtils.adjustAlpha(20, ThemeManager.candidateColorCopy))
