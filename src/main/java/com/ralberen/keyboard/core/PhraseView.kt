@@ -96,10 +96,9 @@ class PhraseView(private val mContext: Context, val parentWindow: QuickPhrasesPo
 
     init {
         LayoutInflater.from(mContext).inflate(R.layout.quick_phrases_view_layout, this)
-        val secondLayoutById = findViewById<RecyclerView>(R.id.rl_second_item)
-        secondLayoutById.layoutManager = secondLevelLayoutManager
-        val secondViewById = findViewById<RecyclerView>(R.id.rl_second_item)
-        secondViewById.adapter = secondLevelAdapter
+        val secondLevelView = findViewById<RecyclerView>(R.id.rl_second_item)
+        secondLevelView.layoutManager = secondLevelLayoutManager
+        secondLevelView.adapter = secondLevelAdapter
         val thirdLevelView = findViewById<RecyclerView>(R.id.quick_phrases_view_rv)
         thirdLevelView.adapter = thirdLevelAdapter
 
