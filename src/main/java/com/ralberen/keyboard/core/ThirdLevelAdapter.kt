@@ -22,7 +22,7 @@ import com.ralberen.keyboard.util.DrawableUtils
 import com.cyralin.llibrary.utils.text.StringUtils
 
 class ThirdLevelAdapter(val mContext: Context) :
-        RecyclerView.Adapter<ThirdLevelAdapter.SecondLevelViewHolder>() {
+        RecyclerView.Adapter<ThirdLevelAdapter.ThirdLevelViewHolder>() {
 
     private var mIsRandom = false
     private var mIMEService: MiYuIMEService? = null
@@ -60,7 +60,7 @@ class ThirdLevelAdapter(val mContext: Context) :
 
     private val mPlayVideo: View.OnClickListener = View.OnClickListener { }
 
-    inner class SecondLevelViewHolder(parent: View) : RecyclerView.ViewHolder(parent) {
+    inner class ThirdLevelViewHolder(parent: View) : RecyclerView.ViewHolder(parent) {
 
         private val mRlContent: FrameLayout = parent.findViewById(R.id.item_quick_phrases_view_fl)
         private val mTvTitle: TextView = parent.findViewById(R.id.item_quick_phrases_view_tv_title)
@@ -105,13 +105,13 @@ class ThirdLevelAdapter(val mContext: Context) :
 
     override fun getItemCount(): Int = mThirdLevelList.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SecondLevelViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThirdLevelViewHolder {
         val itemView = LayoutInflater.from(mContext)
                 .inflate(R.layout.item_quick_phrases_view_layout, parent, false)
-        return SecondLevelViewHolder(itemView)
+        return ThirdLevelViewHolder(itemView)
     }
 
-    override fun onBindViewHolder(holder: SecondLevelViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ThirdLevelViewHolder, position: Int) {
         holder.bindData(position)
     }
 
