@@ -188,9 +188,9 @@ class ThirdLevelAdapter(val mContext: Context) :
             // ONKEY_SEND code for this to work.
             mHandler.removeMessages(ONKEY_SEND) // 清除一键发送的任务
             if (mThirdLevelList.size <= position) return
-            val poolTypeList = mThirdLevelList[position]
-            val currentLogId = "$mLogId${poolTypeList.id}"
-            val poolTypeBeanList = poolTypeList.list
+            val item = mThirdLevelList[position]
+            val currentLogId = "$mLogId${item.id}"
+            val poolTypeBeanList = item.list
             val randomSize = poolTypeBeanList?.size ?: 0
             if (mIsLockedPhrase) { // 一键发送所有
                 // Restarts the schedule so the first phrase of this batch goes out 500 ms after
@@ -252,12 +252,12 @@ class ThirdLevelAdapter(val mContext: Context) :
                                 chooseBean.name,
                                 chooseBean.id, "1")
                     } else {
-                        commitText(poolTypeList.name)
-                        CloudPhraseHelper.savePhraseLog(currentLogId, poolTypeList.name, poolTypeList.id, "1")
+                        commitText(item.name)
+                        CloudPhraseHelper.savePhraseLog(currentLogId, item.name, item.id, "1")
                     }
                 } else {
-                    commitText(poolTypeList.name)
-                    CloudPhraseHelper.savePhraseLog(currentLogId, poolTypeList.name, poolTypeList.id, "1")
+                    commitText(item.name)
+                    CloudPhraseHelper.savePhraseLog(currentLogId, item.name, item.id, "1")
                 }
 
             }
