@@ -22,8 +22,8 @@ class SecondLevelPhraseAdapter(val context: Context) : RecyclerView.Adapter<Seco
     private val secondLevelList = arrayListOf<PhraseBean>()
     private var itemClickListener: OnItemClickConfirm? = null
 
-    val normalTextColor = DrawableUtils.dimenPx(ThemeManager.panelKeyTextColor)
-    val selectedTextColor = DrawableUtils.dimenPx(ThemeManager.panelTextColor)
+    val selectedTextColor = DrawableUtils.dimenPx(ThemeManager.panelKeyTextColor)
+    val normalTextColor = DrawableUtils.dimenPx(ThemeManager.panelTextColor)
     val normalBgDrawable = ColorDrawable(DrawableUtils.withAlpha(80, ThemeManager.panelSelectionColor))
     val selectedBgDrawable = ColorDrawable(DrawableUtils.dimenPx(0))
 
@@ -76,10 +76,10 @@ class SecondLevelPhraseAdapter(val context: Context) : RecyclerView.Adapter<Seco
         fun bindData(position: Int) {
             if (selectedPosition == position) {
                 selectTag.visibility = View.VISIBLE
-                titleView.setTextColor(normalTextColor)
+                titleView.setTextColor(selectedTextColor)
             } else {
                 selectTag.visibility = View.GONE
-                titleView.setTextColor(selectedTextColor)
+                titleView.setTextColor(normalTextColor)
             }
             titleView.typeface = FontUtils.getTypeface(true)
             val item = secondLevelList[position]
