@@ -23,8 +23,8 @@ class WxSecondLevelAdapter(val mContext: Context) : RecyclerView.Adapter<WxSecon
      * 0xFF333333 is beyond Int range, so it is a Long; toInt() keeps the low 32 bits as the ARGB
      * color int.
      */
-    val mNormalTextColor = 0xFF333333
-    val mSelectedTextColor = 0xFF666666
+    val mSelectedTextColor = 0xFF333333
+    val mNormalTextColor = 0xFF666666
     private val secondLevelList = ArrayList<WechatExpressionBean>()
 
     fun setData(list: ArrayList<WechatExpressionBean>?) {
@@ -58,13 +58,13 @@ class WxSecondLevelAdapter(val mContext: Context) : RecyclerView.Adapter<WxSecon
         private val selectTag = itemView.findViewById<ImageView>(R.id.select_tag)!!
 
         fun bindData(position: Int) {
-            // The selected row gets mNormalTextColor and every other row gets mSelectedTextColor.
+            // The selected row gets mSelectedTextColor and every other row gets mNormalTextColor.
             if (selectedPosition == position) {
                 selectTag.visibility = View.VISIBLE
-                titleView.setTextColor(mNormalTextColor.toInt())
+                titleView.setTextColor(mSelectedTextColor.toInt())
             } else {
                 selectTag.visibility = View.INVISIBLE
-                titleView.setTextColor(mSelectedTextColor.toInt())
+                titleView.setTextColor(mNormalTextColor.toInt())
             }
 
             // The first row gets 10dp top padding instead of 5dp.
