@@ -86,9 +86,8 @@ class WxSecondLevelAdapter(val mContext: Context) : RecyclerView.Adapter<WxSecon
 
 
     override fun onClick(v: View?) {
-        val selectedPosition = v?.tag as Int
-        this.selectedPosition = selectedPosition
-        val itemBean = secondLevelList[this.selectedPosition]
+        selectedPosition = v?.tag as Int
+        val itemBean = secondLevelList[selectedPosition]
         // Items from this list are always reported as not locked.
         itemClickListener?.onConfirmItemClick(itemBean.id, false)
     }
