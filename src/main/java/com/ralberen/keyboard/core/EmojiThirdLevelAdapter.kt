@@ -188,12 +188,12 @@ class EmojiThirdLevelAdapter(val context: Context) : RecyclerView.Adapter<Recycl
     }
 
     private fun sendText(content: String) {
-        val anEditorInfo = imeService?.currentInputEditorInfo
+        val editorInfo = imeService?.currentInputEditorInfo
         val inputConnection = imeService?.currentInputConnection
         // Nothing is sent unless both the editor info and the input connection exist.
-        if (inputConnection != null && anEditorInfo != null) {
+        if (inputConnection != null && editorInfo != null) {
             // Forcing the send action makes the newline key below act as "send" in the editor.
-            anEditorInfo.imeOptions = EditorInfo.IME_ACTION_SEND
+            editorInfo.imeOptions = EditorInfo.IME_ACTION_SEND
             inputConnection.commitText(content, 1)
             imeService?.setPendingShown(isLocked)
             imeService?.sendKeyChar('\n')
