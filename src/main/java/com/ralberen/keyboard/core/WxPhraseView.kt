@@ -199,15 +199,15 @@ class WxPhraseView(val mContext: Context, val parentWindow: WxEmojiPopupWindow) 
         if (originalList.size >= if (oneKeySendAll) 5 else 4) {
             list.addAll(originalList.subList(0, if (!oneKeySendAll) 4 else 5))
         } else {
-            val check = WechatExpressionBean.DatalistDTO()
-            check.prev_id = key
+            val placeholder = WechatExpressionBean.DatalistDTO()
+            placeholder.prev_id = key
             list.addAll(originalList)
             if (oneKeySendAll) {
                 if (originalList.size != 4) return false
-                list.add(check)
+                list.add(placeholder)
             } else {
                 if (originalList.size != 3) return false
-                list.add(check)
+                list.add(placeholder)
             }
         }
         return oneKeySend
