@@ -273,11 +273,11 @@ class KeyBoardPopupWindowManager internal constructor() {
             val location = IntArray(2)
             val anchor = MiYuIMEService.getInstance().findTopContainer()
             anchor?.getLocationInWindow(location)
-            // The gravity is 0, so x and y are absolute in the window. y is shifted down by the
+            // With NO_GRAVITY, x and y are absolute in the window. y is shifted down by the
             // candidate region height to keep that region visible above the popup. Example: anchor
             // top 1000, region 120 gives popup top 1120. This is why the height subtracts
             // regionHeight.
-            mBlossomTxtPopupWindow?.showAtLocation(MiYuIMEService.getInstance().findTopContainer(), 0,
+            mBlossomTxtPopupWindow?.showAtLocation(MiYuIMEService.getInstance().findTopContainer(), Gravity.NO_GRAVITY,
                     location[0] + MiYuIMEService.getScrollOffset(), location[1] + CandidateRegionUtil.getInstance().regionHeight)
             mIsBlossomTxtPopShow = true
 
@@ -326,7 +326,7 @@ class KeyBoardPopupWindowManager internal constructor() {
         val anchor = MiYuIMEService.getInstance().findTopContainer()
         anchor?.getLocationInWindow(location)
         try {
-            mBlossomCustomPopupWindow?.showAtLocation(MiYuIMEService.getInstance().findTopContainer(), 0,
+            mBlossomCustomPopupWindow?.showAtLocation(MiYuIMEService.getInstance().findTopContainer(), Gravity.NO_GRAVITY,
                     location[0] + MiYuIMEService.getScrollOffset(), location[1] + CandidateRegionUtil.getInstance().regionHeight)
             mIsBlossomCustomPopShow = true
         } catch (e: Exception) {
