@@ -636,7 +636,7 @@ class KeyBoardPopupWindowManager internal constructor() {
             val offY = location[1] + height - keyHeight - viewHeight + extra
 
             mVoiceInputPopupWindow?.showAt(MiYuIMEService.getInstance().getLatinKeyboardView(),
-                    0, MiYuIMEService.getScrollOffset() + (keyWidth - viewWidth) / 2, offY)
+                    Gravity.NO_GRAVITY, MiYuIMEService.getScrollOffset() + (keyWidth - viewWidth) / 2, offY)
             EventTracker.getInstance().track("26")
         } catch (exc: Exception) {
             mIsSpaceVoicePopShowing = false
