@@ -588,7 +588,7 @@ class KeyBoardPopupWindowManager internal constructor() {
             ToastUtils.showWithGravity("网络不可用,请检查网络设置", Gravity.CENTER)
             return
         }
-        val keyWidth = MiYuIMEService.getInstance().getAvailableWidth()
+        val keyboardWidth = MiYuIMEService.getInstance().getAvailableWidth()
         val height = MiYuIMEService.getKeyboardViewHeight()
         val candidateHeight = MiYuIMEService.getCandidateHeightPx2()
 
@@ -597,8 +597,8 @@ class KeyBoardPopupWindowManager internal constructor() {
         // The width is clamped to the available width. Example: a scaled 900px against 720px gives
         // 720.
         var viewWidth = MiYuIMEService.scaleIntDimension(WIDTH_VOICE_INPUT_POPUPWINDOW)
-        if (viewWidth > keyWidth) {
-            viewWidth = keyWidth
+        if (viewWidth > keyboardWidth) {
+            viewWidth = keyboardWidth
         }
         val extra = HandwriteManager.getInstance().getExtraHeight()
         // The height is capped so that it fits above the key row. Example: scaled 600, extra 50,
@@ -611,7 +611,7 @@ class KeyBoardPopupWindowManager internal constructor() {
         // The voice window is built once and reused. On reuse only the max width is refreshed, so
         // the height stays the one computed first, until hidePopupWindowVoice clears it.
         if (mVoiceInputPopupWindow == null) {
-            mVoiceInputPopupWindow = SpaceVoicePopupWindow(AppUtils.getContext(), MiYuIMEService.getInstance(), keyWidth, height, viewWidth)
+            mVoiceInputPopupWindow = SpaceVoicePopupWindow(AppUtils.getContext(), MiYuIMEService.getInstance(), keyboardWidth, height, viewWidth)
             mVoiceInputPopupWindow?.setupViews()
             mVoiceInputPopupWindow?.width = viewWidth
             mVoiceInputPopupWindow?.height = viewHeight
@@ -636,7 +636,7 @@ class KeyBoardPopupWindowManager internal constructor() {
             val offY = location[1] + height - keyHeight - viewHeight + extra
 
             mVoiceInputPopupWindow?.showAt(MiYuIMEService.getInstance().getLatinKeyboardView(),
-                    Gravity.NO_GRAVITY, MiYuIMEService.getScrollOffset() + (keyWidth - viewWidth) / 2, offY)
+                    Gravity.NO_GRAVITY, MiYuIMEService.getScrollOffset() + (keyboardWidth - viewWidth) / 2, offY)
             EventTracker.getInstance().track("26")
         } catch (exc: Exception) {
             mIsSpaceVoicePopShowing = false
