@@ -762,10 +762,10 @@ class KeyBoardPopupWindowManager internal constructor() {
      * below the candidate container. Example: a 1080px screen with an 840px popup gives offX 120.
      */
     fun showUnlockWindow(hint: String) {
-        val inflate = LayoutInflater.from(AppUtils.getAppContext()).inflate(R.layout.hint_quick_unlock_layout, null)
-        val popupWindow = PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val viewById = inflate.findViewById<TextView>(R.id.tv_quick_hint_text)
-        viewById.setText(hint)
+        val contentView = LayoutInflater.from(AppUtils.getAppContext()).inflate(R.layout.hint_quick_unlock_layout, null)
+        val popupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val hintView = contentView.findViewById<TextView>(R.id.tv_quick_hint_text)
+        hintView.setText(hint)
         popupWindow.isFocusable = true
         popupWindow.setBackgroundDrawable(null)
         popupWindow.setWidth(DrawableUtils.dpToPx(280f))
@@ -774,7 +774,7 @@ class KeyBoardPopupWindowManager internal constructor() {
         val location = IntArray(2)
         try {
             MiYuIMEService.getInstance().findTopContainer()?.getLocationInWindow(location)
-            inflate.measure(0, 0)
+            contentView.measure(0, 0)
             val offX = (ScreenUtils.getScreenWidth() - popupWindow.getWidth()) / 2
             val offY = (hwHeight - MiYuIMEService.getInstance().getCandidateContainerHeight()) / 2 + location[1]
             popupWindow.showAtLocation(MiYuIMEService.getInstance().findTopContainer(), Gravity.NO_GRAVITY, offX, offY)
