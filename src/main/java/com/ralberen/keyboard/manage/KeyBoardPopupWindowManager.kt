@@ -814,13 +814,13 @@ class KeyBoardPopupWindowManager internal constructor() {
      */
     private fun getPopHeight(isFull: Boolean): Int {
         val hwHeight: Int = MiYuIMEService.getInstance().getCandidateAndGoldParent2()?.height ?: 0
-        val gameHeight: Int = if (MiYuIMEService.getInstance().findTopContainer()?.visibility == View.VISIBLE) {
+        val candidateExtraHeight: Int = if (MiYuIMEService.getInstance().findTopContainer()?.visibility == View.VISIBLE) {
             MiYuIMEService.getInstance().getCandidateContainerHeight() - CandidateRegionUtil.getInstance().regionHeight
         } else {
             0
         }
         return if (isFull) {
-            hwHeight + gameHeight
+            hwHeight + candidateExtraHeight
         } else {
             hwHeight
         }
