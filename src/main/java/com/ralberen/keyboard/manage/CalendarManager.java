@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 
 import com.ralberen.keyboard.core.DateUtils;
@@ -278,7 +279,7 @@ public class CalendarManager {
         value.put("account_type", CALENDARS_ACCOUNT_TYPE);
         value.put("calendar_displayName", StringUtils.getString(R.string.app_name));
         value.put("visible", 1);
-        value.put("calendar_color", -16776961);
+        value.put("calendar_color", Color.BLUE);
         value.put("calendar_access_level", 700);
         value.put("sync_events", 1);
         value.put("calendar_timezone", timeZone.getID());
