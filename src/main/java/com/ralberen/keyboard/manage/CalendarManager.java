@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.CalendarContract;
 
 import com.ralberen.keyboard.core.DateUtils;
 import com.ralberen.keyboard.R;
@@ -280,7 +281,7 @@ public class CalendarManager {
         value.put("calendar_displayName", StringUtils.getString(R.string.app_name));
         value.put("visible", 1);
         value.put("calendar_color", Color.BLUE);
-        value.put("calendar_access_level", 700);
+        value.put("calendar_access_level", CalendarContract.Calendars.CAL_ACCESS_OWNER);
         value.put("sync_events", 1);
         value.put("calendar_timezone", timeZone.getID());
         value.put("ownerAccount", StringUtils.getString(R.string.app_name));
