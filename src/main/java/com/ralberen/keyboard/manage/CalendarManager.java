@@ -177,7 +177,7 @@ public class CalendarManager {
             values.put("event_id", ContentUris.parseId(newEvent));
             // 提前多久提醒(单位：分钟)
             values.put("minutes", REMIND_MIN);
-            values.put("method", 1);
+            values.put("method", CalendarContract.Reminders.METHOD_ALERT);
             context.getContentResolver().insert(Uri.parse(CALENDER_REMINDER_URL), values);
         } catch (Exception e) {
         }
