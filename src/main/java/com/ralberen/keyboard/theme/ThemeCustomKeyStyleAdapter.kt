@@ -78,8 +78,7 @@ class ThemeCustomKeyStyleAdapter(private val mContext: Activity) :
                     // never get cleared.
                     mAdapterMap[keyStyleBean.type] = mThemeCustomKeyStyleContentAdapter
                 }
-                val drawableBuilders = keyStyleBean.drawableBuilders
-                mThemeCustomKeyStyleContentAdapter.setData(drawableBuilders)
+                mThemeCustomKeyStyleContentAdapter.setData(keyStyleBean.drawableBuilders)
             } else {
                 tvTitle.visibility = View.GONE
                 keyRecyclerView.visibility = View.GONE
