@@ -69,16 +69,16 @@ class ThemeCustomKeyStyleAdapter(private val mContext: Activity) :
                 // Key styles are laid out six per row.
                 val gridLayoutManager = GridLayoutManager(mContext, 6)
                 keyRecyclerView.layoutManager = gridLayoutManager
-                val mThemeCustomKeyStyleContentAdapter = CustomThemeKeyStyleContentAdapter()
-                mThemeCustomKeyStyleContentAdapter.setOnItemClick(this@ThemeCustomKeyStyleAdapter)
-                keyRecyclerView.adapter = mThemeCustomKeyStyleContentAdapter
+                val contentAdapter = CustomThemeKeyStyleContentAdapter()
+                contentAdapter.setOnItemClick(this@ThemeCustomKeyStyleAdapter)
+                keyRecyclerView.adapter = contentAdapter
                 if (!StringUtils.isEmpty(keyStyleBean.type)) {
                     // Each bind replaces the entry for this type, so reset() reaches the adapter
                     // now shown for the group. Groups with an empty type are never stored and
                     // never get cleared.
-                    mAdapterMap[keyStyleBean.type] = mThemeCustomKeyStyleContentAdapter
+                    mAdapterMap[keyStyleBean.type] = contentAdapter
                 }
-                mThemeCustomKeyStyleContentAdapter.setData(keyStyleBean.drawableBuilders)
+                contentAdapter.setData(keyStyleBean.drawableBuilders)
             } else {
                 tvTitle.visibility = View.GONE
                 keyRecyclerView.visibility = View.GONE
