@@ -96,8 +96,8 @@ class ThemeCustomKeyStyleAdapter(private val mContext: Activity) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomizeThemeKeyStyleViewHolder {
-        val inflate = LayoutInflater.from(mContext).inflate(R.layout.new_theme_customize_key_grid_item, parent, false)
-        return CustomizeThemeKeyStyleViewHolder(inflate)
+        val itemView = LayoutInflater.from(mContext).inflate(R.layout.new_theme_customize_key_grid_item, parent, false)
+        return CustomizeThemeKeyStyleViewHolder(itemView)
     }
 
     companion object {
