@@ -32,12 +32,12 @@ object CloudThemeLoader {
      *   2. 请求接口，成功后写回缓存
      */
     fun getGifTabs(): List<EmojiCategoryBean.ThemeBean>? {
-        val emptyThemeBeans = ArrayList<EmojiCategoryBean.ThemeBean>()
+        val cachedThemes = ArrayList<EmojiCategoryBean.ThemeBean>()
         val ret = CacheHelper.getProcessString(ContextUtils.getContext(), "Main_key_gif_tabs", "")
         if (!StringUtils.isEmpty(ret)) {
             val cached = JsonUtils.parseArray(ret, EmojiCategoryBean.ThemeBean::class.java)
             if (!StringUtils.isEmpty(cached)) {
-                emptyThemeBeans.addAll(cached)
+                cachedThemes.addAll(cached)
             }
         }
         val params = HashMap<String, String>()
@@ -64,7 +64,7 @@ object CloudThemeLoader {
             })
         // Returns only what was cached before this call, never the result of the request just
         // started, so fresh tabs show up on the next call.
-        return emptyThemeBeans
+        return cachedThemes
     }
 
     fun getGifListData(id: String, onLoadListener: OnLoadListener<EmojiBean>) {
