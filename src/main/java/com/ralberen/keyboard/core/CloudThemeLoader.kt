@@ -49,8 +49,8 @@ object CloudThemeLoader {
             object : HttpCallback<List<EmojiCategoryBean>>() {
                 override fun onSuccess(t: List<EmojiCategoryBean>) {
                     // Only the first category's themes are cached.
-                    val b = t.firstOrNull()
-                    val themeList = b?.theme
+                    val firstCategory = t.firstOrNull()
+                    val themeList = firstCategory?.theme
                     // An empty theme list leaves the previous cache in place.
                     if (!StringUtils.isEmpty(themeList)) {
                         val tabs = JsonUtils.toJson(themeList)
