@@ -257,7 +257,7 @@ public class KeyboardOffsetUtil {
                 params.y = ints[1];
                 CandidateThemeApplier.windowY = params.y;
                 MiYuIMEService.getInstance().setDecorPaddingTop(DrawableUtils.dpToPx(32.0F));
-                params.height = MiYuIMEService.getCandidateHeight() + MiYuIMEService.getKeyboardViewHeight() + GameKeyboardController.toolbarHeightDp;
+                params.height = MiYuIMEService.getCandidateHeight() + MiYuIMEService.getKeyboardViewHeight() + GameKeyboardController.toolbarHeightPx;
                 View inputAreaView = window.findViewById(android.R.id.inputArea);
                 if (inputAreaView == null) {
                     // Without inputArea this returns before setAttributes and before any padding

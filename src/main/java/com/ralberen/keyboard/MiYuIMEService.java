@@ -4031,7 +4031,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (inputTimer != null && inputTimer.getGameModeHelper() != null) {
                     int gameBarWidth = inputTimer.getGameModeHelper().getBarWidth();
                     int keyboardHeight = getKeyboardViewHeight() + getCandidateHeightPx2();
-                    keyboardHeight += GameKeyboardController.toolbarHeightDp - gameBarWidth;
+                    keyboardHeight += GameKeyboardController.toolbarHeightPx - gameBarWidth;
                     // Example: visible top 1200, insetOffset 0, keyboard 600 + candidates 120 +
                     // toolbar 40 - bar width 100 = 660, extraInset 0. The result is -1200 - 660
                     // = -1860.

@@ -36,7 +36,7 @@ public class GameKeyboardController {
     /**
      * These fields hold pixel values, converted once when the class loads.
      */
-    public static int toolbarHeightDp = DrawableUtils.dpToPx(39.0f);
+    public static int toolbarHeightPx = DrawableUtils.dpToPx(39.0f);
     public static int gapPx = DrawableUtils.dpToPx(4.0f);
     public static int paddingPx = DrawableUtils.dpToPx(8.0f);
 
