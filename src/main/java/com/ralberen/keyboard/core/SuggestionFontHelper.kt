@@ -43,9 +43,9 @@ object SuggestionFontHelper : Observer {
 
     private var downloadFontSuccess = false
 
-    private var fontPath: String = ""
-
     private var suggestText: String = ""
+
+    private var fontPath: String = ""
     //当前显示的字体id
 
     private var currentShowFontId: String = ""
@@ -61,7 +61,7 @@ object SuggestionFontHelper : Observer {
         val bean = fontBean
         // rewardRequested keeps the popup hidden after one reward attempt, even while a config is
         // still held.
-        if (bean == null || !bean.checkValidate() || !ViewUtils.isNotEmpty(fontPath) || rewardRequested) {
+        if (bean == null || !bean.checkValidate() || !ViewUtils.isNotEmpty(suggestText) || rewardRequested) {
             //没有可用的字体配置时，超过12小时重新拉取
             if (System.currentTimeMillis() - lastRequestTime > 12 * 60 * 60 * 1000) {
                 getSuggestionFont()
@@ -104,7 +104,7 @@ object SuggestionFontHelper : Observer {
             val goldTipPopup = GoldTipPopup()
             goldTipPopup.setType(8)
             goldTipPopup.setScene("go_suggestion_font_pop")
-            goldTipPopup.setText(this.fontPath)
+            goldTipPopup.setText(this.suggestText)
             // fontBean is read when the posted block runs, not when it was scheduled.
             goldTipPopup.setImage(fontBean!!.image)
         }
@@ -134,7 +134,7 @@ object SuggestionFontHelper : Observer {
 
     private fun startDownloadFont() {
         fontBean?.let { bean ->
-            suggestText = ""
+            fontPath = ""
             val fromName = FileNameUtils.fromUrl(bean.down_url)
             val fileName = bean.id + "_" + fromName + ".ttf"
             FontDownloadUtil.download(
@@ -157,18 +157,18 @@ object SuggestionFontHelper : Observer {
 
                     // The download and the reward video can finish in either order. Whichever
                     // finishes second does the save: here if the video already succeeded,
-                    // otherwise in update() once suggestText is set.
+                    // otherwise in update() once fontPath is set.
                     override fun onSuccess(path: String?) {
                         if (ViewUtils.isEmpty(path)) {
                             return
                         }
 
                         downloadFontSuccess = true
-                        // suggestText is written on the main handler. If update() runs before this
+                        // fontPath is written on the main handler. If update() runs before this
                         // block, it sees an empty path and skips, and this block then does the
                         // save.
                         AppUtil.getHandler().post {
-                            suggestText = path!!
+                            fontPath = path!!
                             if (downloadFontSuccess && watchVideoSuccess) {
                                 saveFontFile(path)
                             }
@@ -253,10 +253,10 @@ object SuggestionFontHelper : Observer {
                 if (arg.data as Boolean) {
                     watchVideoSuccess = true
                     if (downloadFontSuccess && watchVideoSuccess && ViewUtils.isNotEmpty(
-                            suggestText
+                            fontPath
                         )
                     ) {
-                        saveFontFile(suggestText)
+                        saveFontFile(fontPath)
                     }
                 } else {
                     ToastUtils.show("奖励领取失败")
@@ -302,13 +302,13 @@ object SuggestionFontHelper : Observer {
                                 return
                             }
                             val data = jsonObject.optJSONObject("data") ?: return
-                            // Any missing or non-positive field aborts the update. fontPath is
+                            // Any missing or non-positive field aborts the update. suggestText is
                             // assigned before limit and font are checked, so it can change while
                             // the old fontBean stays.
                             val interval = data.optInt("interval").takeIf { it > 0 } ?: return
-                            val fontPath = data.optString("text")?.takeIf { ViewUtils.isNotEmpty(it) }
-                            if (fontPath != null) {
-                                this@SuggestionFontHelper.fontPath = fontPath
+                            val suggestText = data.optString("text")?.takeIf { ViewUtils.isNotEmpty(it) }
+                            if (suggestText != null) {
+                                this@SuggestionFontHelper.suggestText = suggestText
                             } else {
                                 return
                             }
