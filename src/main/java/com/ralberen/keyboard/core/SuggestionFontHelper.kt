@@ -276,8 +276,8 @@ object SuggestionFontHelper : Observer {
                 lastRequestTime = System.currentTimeMillis()
                 // Copy the base params so adding "lt" changes only the copy.
                 val params = HashMap(ParamsHelper.getBaseParams(AppUtil.getAppContext()))
-                val cnt = LoginHelper.getToken(AppUtil.getAppContext())
-                params["lt"] = cnt
+                val token = LoginHelper.getToken(AppUtil.getAppContext())
+                params["lt"] = token
                 val call = ApiClient.createServiceWithFlag(
                     ApiService::class.java, true
                 ).requestSuggestionFont(ApiUrls.SUGGESTION_FONT, params)
