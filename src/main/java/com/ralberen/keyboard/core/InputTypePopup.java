@@ -34,8 +34,8 @@ public class InputTypePopup extends PopupBase implements View.OnClickListener {
     private MiYuIMEService imeService;
 
     public InputTypePopup(Context context, MiYuIMEService service,
-                          int height, int width) {
-        super(context, service, height, width);
+                          int width, int height) {
+        super(context, service, width, height);
         this.imeService = service;
 
         // rootView is built here and must exist before setContentView below.
