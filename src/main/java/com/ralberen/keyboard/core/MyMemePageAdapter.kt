@@ -89,18 +89,15 @@ class MyMemePageAdapter(
         fun bindData(position: Int) {
             val dataBean = dataList[position]
             text.text = dataBean.theme_name
-            val fontManager = FontManager.getInstance()
-            text.typeface = fontManager.getTypeface()
+            text.typeface = FontManager.getInstance().getTypeface()
             text.setTextColor(DrawableUtils.resolveColor(ThemeManager.panelKeyTextColor))
-            val image = dataBean.image
-            ImageLoader.loadImage(context, iv, image, com.ralberen.biz.R.drawable.gif_default_for_candidate)
+            ImageLoader.loadImage(context, iv, dataBean.image, com.ralberen.biz.R.drawable.gif_default_for_candidate)
             // The listener is replaced on every bind, so a recycled row opens the theme of its
             // current position, not an earlier one.
             itemView.setOnClickListener(object : View.OnClickListener {
 
                 override fun onClick(v: View) {
-                    val id = dataBean.id
-                    uploadLog(id)
+                    uploadLog(dataBean.id)
                     val emojiPanel = EmojiPanel.createFromTheme(
                         context,
                         "MY_TAOTU_DATA",
