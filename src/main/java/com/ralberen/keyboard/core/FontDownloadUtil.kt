@@ -28,7 +28,6 @@ object FontDownloadUtil {
             callback?.onSuccess(saveFilePath)
             return null
         }
-        val downloadManager = DownloadManager.getInstance()
-        return downloadManager.download(url, saveFilePath, callback)
+        return DownloadManager.getInstance().download(url, saveFilePath, callback)
     }
 }
