@@ -1,6 +1,5 @@
 package com.ralberen.keyboard.theme
 
-import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
@@ -63,8 +62,7 @@ class CustomThemeBgImgLoader {
 				options.inSampleSize = reSizeDrawable(options.outWidth, options.outHeight)
 				val bitmap = BitmapFactory.decodeFile(cacheFile.absolutePath, options)
 				if (bitmap != null) {
-					val context: Context = AppUtil.getContext()
-					return BitmapDrawable(context.resources, bitmap)
+					return BitmapDrawable(AppUtil.getContext().resources, bitmap)
 				}
 			}
 			return null
