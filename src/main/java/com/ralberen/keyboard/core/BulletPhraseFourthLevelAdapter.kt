@@ -123,12 +123,12 @@ class BulletPhraseFourthLevelAdapter : BaseQuickAdapter<PhraseThemeDetailBean.Me
         }
         bean?.let {
             PhraseCollectManager.getInstance().recordPhrase(themeId)
-            var eventTracker =""
+            var trackId =""
             if (pageType == 1 || pageType == 2) {
-                eventTracker = "80000175"
+                trackId = "80000175"
             }
             EventTracker.getInstance()
-                .track(eventTracker, "page" , "",themeId , bean.prev_id, "click")
+                .track(trackId, "page" , "",themeId , bean.prev_id, "click")
             val service = MiYuIMEService.getInstance()
             val editorInfo = service?.getCurrentInputEditorInfo()
             val ic = MiYuIMEService.getInstance()?.getCurrentInputConnection()
