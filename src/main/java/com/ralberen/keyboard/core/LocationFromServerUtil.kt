@@ -60,9 +60,9 @@ class LocationFromServerUtil {
                 locationResponse?.getLocationInfoFailed()
                 return
             }
-            val logoutparams = hashMapOf<String, String>()
+            val params = hashMapOf<String, String>()
             val observable = ApiClient.getCachedService(ApiService::class.java)
-                .getLocation("https://position02.geo-service.example/toutiao_position/get", logoutparams)
+                .getLocation("https://position02.geo-service.example/toutiao_position/get", params)
             ApiClient.subscribeOnIo(observable, object : ApiClient.ResultCallback<LocationBean> {
                 override fun response(t: LocationBean?) {
                     if (t?.position != null) {
