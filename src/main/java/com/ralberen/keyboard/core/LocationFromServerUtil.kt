@@ -16,9 +16,9 @@ class LocationFromServerUtil {
         /**
          * 获取定位信息成功
          * @param city 城市信息
-         * @param position 省份信息
+         * @param province 省份信息
          */
-        fun getLocationInfoResponse(city: String?, position: String?)
+        fun getLocationInfoResponse(city: String?, province: String?)
 
         /**
          * 获取定位信息失败
