@@ -466,7 +466,7 @@ public class GifStorage {
 			}
 
 			@Override
-			public void onProgress(float percent, long speed) {
+			public void onProgress(float progress, long total) {
 			}
 
 			@Override
