@@ -460,7 +460,7 @@ public class GifStorage {
 			}
 
 			@Override
-			public void onFailed(String msg) {
+			public void onFailed(String path) {
 				fontLoaded = false;
 				fontDownloading = false;
 			}
