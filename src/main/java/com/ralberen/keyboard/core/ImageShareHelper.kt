@@ -36,12 +36,12 @@ class ImageShareHelper(var context: Context?) {
         try {
             // The app-specific Pictures directory is tried first. The public Pictures directory is
             // used only if this throws, not if it returns null, so the result can stay empty.
-            var districtPath = ContextUtils.getContext().getExternalFilesDir(
+            var appPicturesDir = ContextUtils.getContext().getExternalFilesDir(
                 Environment.DIRECTORY_PICTURES
             )
-            if (null != districtPath) {
+            if (null != appPicturesDir) {
                 // The trailing separator lets callers append a bare filename.
-                basePhotoPath = districtPath.getAbsolutePath() + File.separator
+                basePhotoPath = appPicturesDir.getAbsolutePath() + File.separator
                 val pathDir = File(
                     basePhotoPath
                 )
