@@ -1014,7 +1014,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	private String systemLocale;
 	private boolean stateChanged;
 	private AppContext gifLoader;
-	private int geekKeyboardHeight;
+	private int geekCloudTriggerSpeed;
 	private int englishPreviousType;
 	private boolean quickFixesEnabled;
 	private String sentenceSeparators;
@@ -1805,11 +1805,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		// 0.5, where integer division would give 0 for any level below 20.
 		currentTextScale = geekFontLevel * 1.0F / 20.0F;
 
-		geekKeyboardHeight = GeekMiYuAct.Companion.getCloudTriggerSpeed();
+		geekCloudTriggerSpeed = GeekMiYuAct.Companion.getCloudTriggerSpeed();
 		geekPaddingLevel = GeekMiYuAct.Companion.getCloudPinyinLength();
-		// The delay is never below cloudTriggerDelay: with the default 400, a height level of 300
-		// gives 400 and a level of 500 gives 500.
-		cloudDelay = Math.max(cloudTriggerDelay, geekKeyboardHeight);
+		// The delay is never below cloudTriggerDelay: with the default 400, a trigger speed of 300
+		// gives 400 and a speed of 500 gives 500.
+		cloudDelay = Math.max(cloudTriggerDelay, geekCloudTriggerSpeed);
 		geekMarginLevel = GeekMiYuAct.Companion.getQuerySearchPinyinLength();
 
 		GeekMiYuAct.Companion.setGeekLaunched(true);
