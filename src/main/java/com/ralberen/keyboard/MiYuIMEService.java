@@ -1021,7 +1021,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	private int chineseInputType;
 	private int cloudDelay;
 	private boolean pendingCommit;
-	private int geekPaddingLevel;
+	private int geekCloudPinyinLength;
 	private String wordSeparators;
 	private int englishInputType;
 	private ThemeEffectUtil.Controller styleController;
@@ -1806,7 +1806,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		currentTextScale = geekFontLevel * 1.0F / 20.0F;
 
 		geekCloudTriggerSpeed = GeekMiYuAct.Companion.getCloudTriggerSpeed();
-		geekPaddingLevel = GeekMiYuAct.Companion.getCloudPinyinLength();
+		geekCloudPinyinLength = GeekMiYuAct.Companion.getCloudPinyinLength();
 		// The delay is never below cloudTriggerDelay: with the default 400, a trigger speed of 300
 		// gives 400 and a speed of 500 gives 500.
 		cloudDelay = Math.max(cloudTriggerDelay, geekCloudTriggerSpeed);
