@@ -1026,7 +1026,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	private int englishInputType;
 	private ThemeEffectUtil.Controller styleController;
 	private int pendingCount;
-	private int geekMarginLevel;
+	private int geekQuerySearchPinyinLength;
 	public boolean showTips = true;
 	private static boolean suggestionsEnabled = true;
 	private boolean pinyinSeparatorMode = false;
@@ -1810,7 +1810,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		// The delay is never below cloudTriggerDelay: with the default 400, a trigger speed of 300
 		// gives 400 and a speed of 500 gives 500.
 		cloudDelay = Math.max(cloudTriggerDelay, geekCloudTriggerSpeed);
-		geekMarginLevel = GeekMiYuAct.Companion.getQuerySearchPinyinLength();
+		geekQuerySearchPinyinLength = GeekMiYuAct.Companion.getQuerySearchPinyinLength();
 
 		GeekMiYuAct.Companion.setGeekLaunched(true);
 
