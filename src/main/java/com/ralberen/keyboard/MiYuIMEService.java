@@ -1201,7 +1201,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private static String dictLanguage;
     public static int defaultSpacing = 20;
     private boolean committing;
-    private int candidateHeight2;
+    private int cloudTriggerSpeed;
     private int committedIndex;
     private ConfirmDialog dialog;
     private int cloudDelayDefault;
@@ -5626,13 +5626,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     Handler delayHandler = this.uiHandler;
                     delayHandler.sendMessageDelayed(delayHandler.obtainMessage(12), cloudTriggerDelay);
                 } else {
-                    // A stored trigger-speed key swaps the default delay for candidateHeight2.
+                    // A stored trigger-speed key swaps the default delay for cloudTriggerSpeed.
                     if (!SettingsStore.hasKey("geek_mode_cloud_trigger_speed")) {
                         Handler uiHandler = this.uiHandler;
                         uiHandler.sendMessageDelayed(uiHandler.obtainMessage(11), cloudTriggerDelay);
                     } else {
                         Handler uiHandler = this.uiHandler;
-                        uiHandler.sendMessageDelayed(uiHandler.obtainMessage(11), candidateHeight2);
+                        uiHandler.sendMessageDelayed(uiHandler.obtainMessage(11), cloudTriggerSpeed);
                     }
                     Handler uiHandler = this.uiHandler;
                     uiHandler.sendMessageDelayed(uiHandler.obtainMessage(12), cloudDelayDefault);
@@ -5676,7 +5676,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 uiHandler.sendMessageDelayed(uiHandler.obtainMessage(11), defaultSpacing);
             } else {
                 Handler uiHandler = this.uiHandler;
-                uiHandler.sendMessageDelayed(uiHandler.obtainMessage(11), candidateHeight2);
+                uiHandler.sendMessageDelayed(uiHandler.obtainMessage(11), cloudTriggerSpeed);
             }
         }
     }
@@ -15294,11 +15294,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // The association switches of the candidate settings go to the engine.
             Engine.initEngineFlags(GeekMiYuAct.Companion.showGifAssociation(), false, GeekMiYuAct.Companion.showSymbolAssociation(), false);
 
-            candidateHeight2 = GeekMiYuAct.Companion.getCloudTriggerSpeed();
+            cloudTriggerSpeed = GeekMiYuAct.Companion.getCloudTriggerSpeed();
             candidateOffset2 = GeekMiYuAct.Companion.getCloudPinyinLength();
-            // The cloud delay never falls below cloudTriggerDelay. A candidate height of 350 gives
+            // The cloud delay never falls below cloudTriggerDelay. A trigger speed of 350 gives
             // 400, and 500 gives 500.
-            cloudDelayDefault = Math.max(cloudTriggerDelay, candidateHeight2);
+            cloudDelayDefault = Math.max(cloudTriggerDelay, cloudTriggerSpeed);
             cachedMode = GeekMiYuAct.Companion.getCandidateMode();
             boolean needsAdjustment = false;
             // Special mode applies only when it is both supported and selected.
