@@ -1205,7 +1205,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private int committedIndex;
     private ConfirmDialog dialog;
     private int cloudDelayDefault;
-    private int candidateOffset2;
+    private int cloudPinyinLength;
     private int conCandidatesStart;
     private boolean isUserTyping = false;
     private String pinyinCandidateText = null;
@@ -5617,7 +5617,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 Handler uiHandler = this.uiHandler;
                 uiHandler.sendMessage(uiHandler.obtainMessage(21));
             } else if ((activeBufferIndex >= 0 ? secondaryBuffer : inputBuffer).getText().length()
-                    >= candidateOffset2) {
+                    >= cloudPinyinLength) {
                 // With the switch on, message 11 goes at once and message 12 follows after
                 // cloudTriggerDelay, 400 ms by default.
                 if (CloudSwitch.isEnabled()) {
@@ -15295,7 +15295,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             Engine.initEngineFlags(GeekMiYuAct.Companion.showGifAssociation(), false, GeekMiYuAct.Companion.showSymbolAssociation(), false);
 
             cloudTriggerSpeed = GeekMiYuAct.Companion.getCloudTriggerSpeed();
-            candidateOffset2 = GeekMiYuAct.Companion.getCloudPinyinLength();
+            cloudPinyinLength = GeekMiYuAct.Companion.getCloudPinyinLength();
             // The cloud delay never falls below cloudTriggerDelay. A trigger speed of 350 gives
             // 400, and 500 gives 500.
             cloudDelayDefault = Math.max(cloudTriggerDelay, cloudTriggerSpeed);
@@ -19836,9 +19836,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return isSpecialInputMode(false);
     }
 
-    /** The cloud is asked once the spelling holds enough keys (candidateOffset2, as requestCloudSuggestions). */
+    /** The cloud is asked once the spelling holds enough keys (cloudPinyinLength, as requestCloudSuggestions). */
     private boolean shouldQueryCloud() {
-        return (activeBufferIndex >= 0 ? secondaryBuffer : inputBuffer).getText().length() >= candidateOffset2;
+        return (activeBufferIndex >= 0 ? secondaryBuffer : inputBuffer).getText().length() >= cloudPinyinLength;
     }
 
     /** The styled composing text follows the buffer: the missing tail is appended and underlined. */
