@@ -997,7 +997,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	private static final int MSG_REFRESH_CANDIDATES2 = 24;
 	private static int themeAlphaValue;
 	private static boolean geekShowNumberRow;
-	private static boolean geekShowGestureHint;
+	private static boolean geekShowKeyHint;
 	private static int geekFontLevel;
 	private static final int PAGE_SIZE_LIMIT = 20;
 	private static String localeTag;
@@ -1794,7 +1794,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		suppressed = isSuppressed();
 		themeAlphaValue = ThemeManager.alphaValue;
 		geekShowNumberRow = GeekMiYuAct.Companion.showNumberRow();
-		geekShowGestureHint = GeekMiYuAct.Companion.isKeyHintShown();
+		geekShowKeyHint = GeekMiYuAct.Companion.isKeyHintShown();
 		keyBackgroundDrawable = ThemeManager.createTextKeyBackground();
 		keyboardMode = ThemeManager.keyboardMode;
 		geekFullscreen = GeekMiYuAct.Companion.fullscreenEnabled();
