@@ -15258,11 +15258,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             }
 
-            boolean halfWidth = GeekMiYuAct.Companion.isKeyboardFontEn();
-            boolean collapsed = GeekMiYuAct.Companion.isKeyboardFontCn();
-            if (isHalfWidth != halfWidth || isCollapsed != collapsed) {
-                isHalfWidth = halfWidth;
-                isCollapsed = collapsed;
+            boolean keyboardFontEn = GeekMiYuAct.Companion.isKeyboardFontEn();
+            boolean keyboardFontCn = GeekMiYuAct.Companion.isKeyboardFontCn();
+            if (isHalfWidth != keyboardFontEn || isCollapsed != keyboardFontCn) {
+                isHalfWidth = keyboardFontEn;
+                isCollapsed = keyboardFontCn;
                 updateLanguageState(FontUtils.getLocale());
                 needsRefresh = true;
             }
