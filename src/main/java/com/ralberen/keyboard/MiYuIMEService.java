@@ -1457,7 +1457,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private static boolean showKeyBorders;
     private static int expandedTopHeight;
     private static int activeIndex;
-    private static boolean isCollapsed = false;
+    private static boolean isKeyboardFontCn = false;
     private static int anchorX = 0;
     private static int anchorY = 0;
     private boolean inputStarted;
@@ -15260,9 +15260,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
             boolean keyboardFontEn = GeekMiYuAct.Companion.isKeyboardFontEn();
             boolean keyboardFontCn = GeekMiYuAct.Companion.isKeyboardFontCn();
-            if (isHalfWidth != keyboardFontEn || isCollapsed != keyboardFontCn) {
+            if (isHalfWidth != keyboardFontEn || isKeyboardFontCn != keyboardFontCn) {
                 isHalfWidth = keyboardFontEn;
-                isCollapsed = keyboardFontCn;
+                isKeyboardFontCn = keyboardFontCn;
                 updateLanguageState(FontUtils.getLocale());
                 needsRefresh = true;
             }
