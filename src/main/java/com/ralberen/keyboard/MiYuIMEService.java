@@ -1060,7 +1060,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private ContactsObserver contactsObserver;
     private View inputView2;
     private int vertCandidateWidth;
-    private int candidateIndex4;
+    private int currentEnglishType;
     private DrawableUtils.GestureHelper gestureHelper;
     VertCandidateAdapter vertCandidateAdapter;
     public boolean chineseMode2 = false;
@@ -2308,12 +2308,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     private void setupInputViews() {
         int inputType2 = 0;
-        // The zh_CN language uses inputType; every other language uses candidateIndex4. Values 4
+        // The zh_CN language uses inputType; every other language uses currentEnglishType. Values 4
         // and 5 clear handwriting first.
         if ("zh_CN".equals(inputState.getLanguage())) {
             inputType2 = inputType;
         } else {
-            inputType2 = candidateIndex4;
+            inputType2 = currentEnglishType;
         }
         if (inputType2 == 4 || inputType2 == 5) {
             HandwriteManager.getInstance().clearStrokePoints();
@@ -2346,7 +2346,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 candidateSelected = true;
                 candidateCommitted = true;
                 InputRecorder.record(logger, sequence, false, forceCandidateRefresh, false,
-                        false, false, inputState.getLanguage(), inputType, candidateIndex4);
+                        false, false, inputState.getLanguage(), inputType, currentEnglishType);
                 // The first argument is 0 for zh_CN and 1 for every other language.
                 SymbolSlideCalUtils.recordSymbol(!"zh_CN".equals(inputState.getLanguage()) ? 1 : 0, sequence);
                 // The scroll position is saved before the list is scrolled back to the top below.
@@ -2917,9 +2917,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private void updateKeyboardState(final boolean fullRefresh) {
         isEmojiShown = false;
 
-        // The mode is read from inputType for "zh_CN" and from candidateIndex4 otherwise. Example:
-        // with language "en" and candidateIndex4 = 7 the value is 7.
-        int cachedKeyboardMode = "zh_CN".equals(inputState.getLanguage()) ? inputType : candidateIndex4;
+        // The mode is read from inputType for "zh_CN" and from currentEnglishType otherwise.
+        // Example: with language "en" and currentEnglishType = 7 the value is 7.
+        int cachedKeyboardMode = "zh_CN".equals(inputState.getLanguage()) ? inputType : currentEnglishType;
         int defaultMode = 8;
         // The save and restore logic runs on a full refresh only when startInputSession saw a
         // changed editor and set hasPendingCommit.
@@ -2933,7 +2933,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // While gifSuppressed is set, "zh_CN" is saved instead of the current language, so
                 // the later restore goes back to Chinese.
                 savedLanguage = gifSuppressed ? "zh_CN" : inputState.getLanguage();
-                candidateCountLimit = "zh_CN".equals(savedLanguage) ? inputType : candidateIndex4;
+                candidateCountLimit = "zh_CN".equals(savedLanguage) ? inputType : currentEnglishType;
                 inCorrection = true;
             }
             autoCapitalize3 = true;
@@ -2996,9 +2996,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     // otherwise.
                     candidateIndex = !autoCapitalize ? 7 : defaultMode;
                     setInputMode(candidateIndex);
-                    if (candidateIndex4 == 7) {
-                        // chineseMode is recalculated only when candidateIndex4 is 7; otherwise it
-                        // keeps the false set in setupInputView. The nine keys compose words with
+                    if (currentEnglishType == 7) {
+                        // chineseMode is recalculated only when currentEnglishType is 7; otherwise
+                        // it keeps the false set in setupInputView. The nine keys compose words with
                         // suggestions, as the English letters do (updateLanguageKey).
                         chineseMode = !isEnglishSuggestion(true) && !defaultChinese;
                     }
@@ -3099,8 +3099,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             toggleTemporaryKeyboard();
             updateSymbolKeyboardState();
-            // Chinese restores inputType; every other language restores candidateIndex4.
-            handleModeKey("zh_CN".equals(inputState.getLanguage()) ? inputType : candidateIndex4);
+            // Chinese restores inputType; every other language restores currentEnglishType.
+            handleModeKey("zh_CN".equals(inputState.getLanguage()) ? inputType : currentEnglishType);
             hasPendingUpdate = candidateProvider.isEnabled();
             // This can only clear auto-shift, never set it.
             isAutoShift = isAutoShift && (candidateCount > 0 || showSuggestionsEnabled);
@@ -3277,7 +3277,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (checkPreviewMode(true)) {
                 temporaryKeyboardActive = true;
                 gifIndex = inputType;
-                lastInsertIndex = candidateIndex4;
+                lastInsertIndex = currentEnglishType;
                 isEmojiShown = isChineseLanguage();
             }
             return;
@@ -3293,11 +3293,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // language is restored, with no switch.
         if (!isCandidateActive) {
             inputType = gifIndex;
-            candidateIndex4 = lastInsertIndex;
-            int targetMode = isEmojiShown ? inputType : candidateIndex4;
+            currentEnglishType = lastInsertIndex;
+            int targetMode = isEmojiShown ? inputType : currentEnglishType;
             setKeyboardMode(targetMode, true);
         } else if (isChineseLanguage()) {
-            candidateIndex4 = lastInsertIndex;
+            currentEnglishType = lastInsertIndex;
         } else {
             inputType = gifIndex;
         }
@@ -4421,7 +4421,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	public void commitText(CharSequence text, boolean shouldSaveClicked, boolean inputStage) {
 		// Logged before the preview, null and empty checks, so ignored commits are recorded too.
 		InputRecorder.recordInput(logger, text, false, false, false, true, false,
-				inputState.getLanguage(), inputType, candidateIndex4);
+				inputState.getLanguage(), inputType, currentEnglishType);
 
 		if (checkPreviewMode(true)) {
 			return;
@@ -5529,7 +5529,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         }
         if (!skipInputRecord) {
             InputRecorder.recordInput(logger, text, inputCommitted, forceCandidateRefresh, false, false, false,
-                    inputState.getLanguage(), inputType, candidateIndex4);
+                    inputState.getLanguage(), inputType, currentEnglishType);
         }
         // Both flags are reset on every input, so a skip covers a single input only. The reset
         // happens before the null-connection return.
@@ -7145,12 +7145,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
           SettingsStore.setInt("ch_input_previous_type", chinesePreviousType);
         }
       }
-      else if ((type > 6) && (type < 11) && (candidateIndex4 != type))
+      else if ((type > 6) && (type < 11) && (currentEnglishType != type))
       {
         // The English previous type is kept in candidateIndex and stored as
         // en_input_previous_type.
-        candidateIndex = candidateIndex4;
-        candidateIndex4 = type;
+        candidateIndex = currentEnglishType;
+        currentEnglishType = type;
         SettingsStore.setInt("en_input_type", type);
         SettingsStore.setInt("en_input_previous_type", candidateIndex);
       }
@@ -7230,7 +7230,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
   public int getInputType(boolean paramBoolean1)
   {
         // true returns the Chinese type, false the English type.
-        return paramBoolean1 ? inputType : candidateIndex4;
+        return paramBoolean1 ? inputType : currentEnglishType;
     }
 
     public void applyLanguageChange(boolean keepKeyboardState, boolean forceRefresh)
@@ -12608,7 +12608,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     // ---- piece .22 ----
 
     public void commitSequence2(int i, CharSequence sequence) {
-        InputRecorder.record(logger, sequence, false, false, false, false, true, inputState.getLanguage(), inputType, candidateIndex4);
+        InputRecorder.record(logger, sequence, false, false, false, false, true, inputState.getLanguage(), inputType, currentEnglishType);
 
         final InputConnection ic = getCurrentInputConnection();
         if (ic != null && sequence != null) {
@@ -16796,9 +16796,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         return inputState == null ? null : inputState.getLanguage();
     }
 
-    /** The keyboard type of Chinese input (inputType) or of the other languages (candidateIndex4). */
+    /** The keyboard type of Chinese input (inputType) or of the other languages (currentEnglishType). */
     public int getKeyboardVersion(boolean chInput) {
-        return chInput ? inputType : candidateIndex4;
+        return chInput ? inputType : currentEnglishType;
     }
 
     /** The keys' part of the height offset that setScaleFromOffset worked out (the rest is the bar's). */
