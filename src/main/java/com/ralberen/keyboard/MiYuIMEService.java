@@ -1083,7 +1083,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private static boolean compositionEnabled = false;
     private int candidateCountLimit = -1;
     private boolean autoCommit;
-    private boolean autoCapitalize2 = true;
+    private boolean inputTypeNoAutoCorrect = true;
     private boolean autoCapitalize3 = false;
     private boolean hasPendingCommit;
     private String lastCommittedText;
@@ -2765,7 +2765,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         isSuggestionsDirty = false;
         // The cache is cleared, not replaced, so candidateCache must already be non-null here.
         candidateCache.clear();
-        autoCapitalize2 = false;
+        inputTypeNoAutoCorrect = false;
         isAutoShift = false;
         candidateVisible = false;
         completions = null;
@@ -2859,7 +2859,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else if (variation == EditorInfo.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT) {
                     englishKeyboardMode = 7;
                     if ((editorInfo.inputType & EditorInfo.TYPE_TEXT_FLAG_AUTO_CORRECT) == 0) {
-                        autoCapitalize2 = true;
+                        inputTypeNoAutoCorrect = true;
                     }
                     keyboardMode = 7;
                 } else {
@@ -2875,14 +2875,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
 
                 // With no-suggestions, or with neither auto-correct nor multi-line,
-                // autoCapitalize2 ends up true whatever the variation set earlier.
+                // inputTypeNoAutoCorrect ends up true whatever the variation set earlier.
                 if ((editorInfo.inputType & EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0) {
                     isAutoShift = false;
-                    autoCapitalize2 = true;
+                    inputTypeNoAutoCorrect = true;
                 }
                 if ((editorInfo.inputType & EditorInfo.TYPE_TEXT_FLAG_AUTO_CORRECT) == 0
                         && (editorInfo.inputType & EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) == 0) {
-                    autoCapitalize2 = true;
+                    inputTypeNoAutoCorrect = true;
                 }
                 break;
             }
@@ -14389,9 +14389,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     // True when the character right before or after the cursor is not part of the input alphabet.
     private boolean hasAdjacentNonWordChar() {
-        // The check runs only when the engine is ready and autoCapitalize2 is on; otherwise the
-        // result is false.
-        if (engine.isReady() && autoCapitalize2) {
+        // The check runs only when the engine is ready and inputTypeNoAutoCorrect is on; otherwise
+        // the result is false.
+        if (engine.isReady() && inputTypeNoAutoCorrect) {
             InputConnection currentInputConnection = getCurrentInputConnection();
             if (currentInputConnection == null) {
                 return false;
@@ -14542,7 +14542,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // refresh and caps update are skipped.
         if (!skipKeyboardRefresh) {
             refreshInputState();
-            if (!autoCapitalize2) {
+            if (!inputTypeNoAutoCorrect) {
                 updateLanguageKey(true);
             }
             if (languageIndicatorOn && keyboardState.isAlphabetMode()) {
