@@ -1154,7 +1154,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	 * another, so at most one range is underlined.
 	 */
 	private static final UnderlineSpan underlineSpan = new UnderlineSpan();
-	private CharSequence composingText3;
+	private CharSequence pendingComposingText;
 	private int inputCount;
 
     /**
@@ -4405,7 +4405,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             return;
         }
 		setComposing(ic, cs);
-		composingText3 = cs;
+		pendingComposingText = cs;
         // Snapshot of up to 5 characters before the cursor, taken after the composing text is set.
         textBeforeCursor = ic.getTextBeforeCursor(5, 0);
 	}
@@ -14156,8 +14156,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             try {
                 // A SpannableString is turned away before the cast. Any other non-String
                 // CharSequence makes the cast throw, which the catch turns into "".
-                autoCorrectWord = !TextUtils.isEmpty(composingText3) && !(composingText3 instanceof SpannableString)
-                        ? (String) composingText3 : "";
+                autoCorrectWord = !TextUtils.isEmpty(pendingComposingText) && !(pendingComposingText instanceof SpannableString)
+                        ? (String) pendingComposingText : "";
             } catch (Exception e) {
                 e.printStackTrace();
                 autoCorrectWord = "";
@@ -14189,7 +14189,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // These inputs are used up by each call, so they are cleared and a later call cannot reuse
         // stale context.
         textBeforeCursor = "";
-        composingText3 = "";
+        pendingComposingText = "";
         autoCorrectWord = "";
         return suggestionList;
     }
