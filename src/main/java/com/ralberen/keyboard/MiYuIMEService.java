@@ -1112,7 +1112,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     private boolean parentHeightSaved;
     private int candidateTotal;
     private int lastEventType;
-    private boolean composing3;
+    private boolean isComposingWord;
     private InputStartListener inputListener;
     private boolean hasPendingUpdate;
     private int bottomInset2;
@@ -2353,7 +2353,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 InputRecorder.saveScrollPosition(candidateRecycler.getLayoutManager(), i, localeTag);
                 // While a pinyin is pending the mark types as the long press's (-130) does: the
                 // first candidate, then the mark.
-                if (composing3) {
+                if (isComposingWord) {
                     onTextInput(sequence);
                 } else {
                     commitCandidate(i, sequence, 0);
@@ -3075,7 +3075,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
             keyboardView.dismissAllPreviews();
             composingBuffer.setLength(0);
-            composing3 = false;
+            isComposingWord = false;
             candidateTotal = 0;
             backspaceCount = 0;
             autoSpaceInserted = false;
@@ -3755,7 +3755,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             // cursor-tracking path, skipCursorReset cancels a single reset.
                             // Otherwise, when deleteOnCommit is set, deletePending cancels a
                             // single reset. Both flags are cleared as they are used.
-                            if (isNormalInput() && !composing3 && isCursorTrackingOn() && cursorResetEnabled) {
+                            if (isNormalInput() && !isComposingWord && isCursorTrackingOn() && cursorResetEnabled) {
                                 if (skipCursorReset) {
                                     skipCursorReset = false;
                                     resetPending = false;
@@ -3770,14 +3770,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                             } else {
                                 resetPending = true;
                             }
-                            // The composition is kept if nothing is composing (or composing3 is
-                            // off) and the suggestions are not dirty and no reset is pending. It
+                            // The composition is kept if nothing is composing (or isComposingWord
+                            // is off) and the suggestions are not dirty and no reset is pending. It
                             // is also kept if the caret sits exactly at the end of the composing
                             // span. In every other case the code below clears the buffer and
                             // finishes composing in the editor.
-                            if ((composingBuffer.length() <= 0 && composingSpannable.length() <= 0 || !composing3) && !isSuggestionsDirty && !resetPending
+                            if ((composingBuffer.length() <= 0 && composingSpannable.length() <= 0 || !isComposingWord) && !isSuggestionsDirty && !resetPending
                                     || newSelStart == candidatesEnd && newSelEnd == candidatesEnd) {
-                                if (!composing3 && !isSecondaryVisible) {
+                                if (!isComposingWord && !isSecondaryVisible) {
                                     // Action 3 is cleared and then autoSpaceInserted is reset.
                                     // Action 8 resets autoSpaceInserted but leaves the action set.
                                     // Any other action leaves both alone.
@@ -3794,7 +3794,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                 break check;
                             }
                             composingBuffer.setLength(0);
-                            composing3 = false;
+                            isComposingWord = false;
                             setHwReady(false);
                             hideAllPanels();
                             processInput();
@@ -3856,7 +3856,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 uiHandler.sendMessage(uiHandler.obtainMessage(36));
             }
 
-            if (keyboardView != null && composingBuffer.length() <= 0 && !composing3) {
+            if (keyboardView != null && composingBuffer.length() <= 0 && !isComposingWord) {
                 // 搜索动作且未设置 IME_FLAG_NO_ENTER_ACTION
                 if (keyboardState != null && (keyboardState.getImeOptions() & 0x400000FF) == 3 && !isEnglishLanguage()) {
                     setHwReady(false);
@@ -4174,12 +4174,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
 				updateComposingKey();
 				return;
-			} else if (isEnglishLanguage() && composing3) {
+			} else if (isEnglishLanguage() && isComposingWord) {
 				composingText2 = cs;
 				if (isEnglishSuggesting() || composing2) {
 					ic.setComposingText(cs, 1);
 				}
-			} else if (isChineseLanguage() && composing3) {
+			} else if (isChineseLanguage() && isComposingWord) {
 
 				if (isCandidateAllowed() && cs.length() > 0) {
 					// Merge extra single quotes
@@ -4315,7 +4315,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 				}
 				lastKeyCode = 65535;
 
-				composing3 = false;
+				isComposingWord = false;
 
 				composingBuffer.setLength(0);
 
@@ -4336,9 +4336,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	 * is committed. lastLength and CommitHistory are updated even without a connection.
 	 */
 	private void commitPendingText(InputConnection ic) {
-		if (composing3) {
+		if (isComposingWord) {
 			CharSequence currentText = null;
-			composing3 = false;
+			isComposingWord = false;
 			if ((activeBufferIndex >= 0 || isCandidateHidden()) && composingSpannable.length() > 0) {
 
 				if (ic != null) {
@@ -4718,7 +4718,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // isSpecialKey marks a code substituted by this mapping. Later it decides whether Enter
         // also sends its raw char and whether a space follows a committed candidate.
         if (primaryCode == -127) {
-            if (!canShowCandidates() || this.isComposing() || this.isSpecialInput || !this.composing3) {
+            if (!canShowCandidates() || this.isComposing() || this.isSpecialInput || !this.isComposingWord) {
                 keyCode = -126;
             } else {
                 keyCode = 32;
@@ -4740,7 +4740,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // checks primaryCode, not keyCode. A -126 or -123 remapped here therefore clears without
         // showing the hint.
         if (GeekMiYuAct.Companion.isGeekEnabled()
-                && (keyCode == -126 || this.composing3 && keyCode == -123 && keyCodes != null && keyCodes.length > 0
+                && (keyCode == -126 || this.isComposingWord && keyCode == -123 && keyCodes != null && keyCodes.length > 0
                 && keyCodes[0] == 46)
                 && this.inputType != 2 && !this.isSpecialInput) {
             keyCode = -125;
@@ -4845,7 +4845,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                         // it moves within the composition or the candidate
                                                         // selection. Nothing moves if there is no candidate
                                                         // view.
-                                                        if (!this.composing3 && (!SettingsStore.isPinyinActive() || !this.isBlocked)) {
+                                                        if (!this.isComposingWord && (!SettingsStore.isPinyinActive() || !this.isBlocked)) {
                                                             sendDownUpKeyEvents(22);
                                                         } else if (this.candidateView != null) {
                                                             if (ComposingManager.getInstance().isCursorMode()) {
@@ -4866,7 +4866,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                 -1, -1, -1, -1, 81, true, -1, false);
                                                         // Mirror of the right-move key, using DPAD_LEFT (21)
                                                         // instead of DPAD_RIGHT (22).
-                                                        if (!this.composing3 && (!SettingsStore.isPinyinActive() || !this.isBlocked)) {
+                                                        if (!this.isComposingWord && (!SettingsStore.isPinyinActive() || !this.isBlocked)) {
                                                             sendDownUpKeyEvents(21);
                                                         } else if (this.candidateView != null) {
                                                             if (ComposingManager.getInstance().isCursorMode()) {
@@ -4931,7 +4931,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                     case -130: {
                                                         InputConnection ic = this.getCurrentInputConnection();
                                                         if (ic != null) {
-                                                            if (this.composing3) {
+                                                            if (this.isComposingWord) {
                                                                 // The auto-space decision is read before onTextInput
                                                                 // runs, so it reflects the state when the key
                                                                 // arrived.
@@ -4959,7 +4959,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                             case -125:
                                                                 break clearKey;
                                                             case -124:
-                                                                if (!this.composing3) {
+                                                                if (!this.isComposingWord) {
                                                                     handleKeyPress(49, keyCodes);
                                                                 }
                                                                 break;
@@ -4987,19 +4987,19 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                     this.handleKeyPress(48, new int[]{-1});
                                                                     break;
                                                                 }
-                                                                if (this.composing3 && (this.isNonEnglishSuggestion(true)
+                                                                if (this.isComposingWord && (this.isNonEnglishSuggestion(true)
                                                                         || this.canAutoCommit(true) || this.isChineseLayout())) {
                                                                     this.previousInputMode = this.inputMode;
                                                                     this.engine.setSelection(-1);
                                                                     this.handleSpace(true);
-                                                                    this.composing3 = false;
+                                                                    this.isComposingWord = false;
                                                                 }
                                                                 // Any branch above that committed the composition
-                                                                // sets composing3 to false, so it always returns
+                                                                // sets isComposingWord to false, so it always returns
                                                                 // here. The checks below only run while a
                                                                 // composition is still open and none of those three
                                                                 // conditions held.
-                                                                if (!this.composing3) {
+                                                                if (!this.isComposingWord) {
                                                                     if (isChineseSimplified()) {
                                                                         applyLanguageChange(false, false);
                                                                     } else {
@@ -5072,7 +5072,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                         } else if (this.autoSwitchPending) {
                                                                             hideAllPanels();
                                                                             resetCandidateState();
-                                                                        } else if (this.composing3 && !gestureEnabled) {
+                                                                        } else if (this.isComposingWord && !gestureEnabled) {
                                                                             // Enter commits the raw composing text.
                                                                             this.inputLocked = false;
                                                                             String composeText = buildComposingText(false, true).toString();
@@ -5112,7 +5112,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             if (this.autoSwitchPending) {
                                                                                 hideAllPanels();
                                                                                 resetCandidateState();
-                                                                            } else if (this.composing3 || isCandidateAllowed() && isInputOne()
+                                                                            } else if (this.isComposingWord || isCandidateAllowed() && isInputOne()
                                                                                     || SettingsStore.isPinyinActive() && this.isBlocked) {
                                                                                 // Space commits the selected candidate.
                                                                                 List<CharSequence> suggestions = this.candidateView.getSuggestions();
@@ -5147,7 +5147,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                                     // A trailing space is added only when the space was
                                                                                     // substituted from another key, the composition
                                                                                     // has ended and the language spaces its words.
-                                                                                    if (!this.autoSpaceInserted && !this.composing3 && isSpecialKey
+                                                                                    if (!this.autoSpaceInserted && !this.isComposingWord && isSpecialKey
                                                                                             && this.engine.isSpaceLanguage()) {
                                                                                         sendSpaceAndUpdate();
                                                                                         this.autoSpaceInserted = true;
@@ -5160,9 +5160,9 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             }
                                                                         }
                                                                         // Bigram mode sends '1' straight through only when
-                                                                        // idle and composing3 is set.
+                                                                        // idle and isComposingWord is set.
                                                                         if (this.isBigramEnabled && keyCode == 49 && !isInputOne()
-                                                                                && !isComposing() && isCandidateAllowed() && this.composing3) {
+                                                                                && !isComposing() && isCandidateAllowed() && this.isComposingWord) {
                                                                             handleKeyPress(keyCode, keyCodes);
                                                                             break;
                                                                         }
@@ -5186,7 +5186,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                             handleKeyPress(keyCode, keyCodes);
                                                                         } else if (isPunctuationKey(keyCode)) {
                                                                             handleKeyCode(keyCode);
-                                                                        } else if (composing3 && chineseSymbols.contains(String.valueOf((char) keyCode))) {
+                                                                        } else if (isComposingWord && chineseSymbols.contains(String.valueOf((char) keyCode))) {
                                                                             // A Chinese mark (， 。) while a pinyin is pending types
                                                                             // as its long press (-130) does: the first candidate,
                                                                             // then the mark.
@@ -5221,13 +5221,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                 // auto-commit mode is committed first. Without an
                                                 // open composition the editor text is cleared
                                                 // instead.
-                                                if (this.composing3 && (this.isNonEnglishSuggestion(true) || this.canAutoCommit(true))) {
+                                                if (this.isComposingWord && (this.isNonEnglishSuggestion(true) || this.canAutoCommit(true))) {
                                                     this.previousInputMode = this.inputMode;
                                                     this.engine.setSelection(-1);
                                                     this.handleSpace(true);
-                                                    this.composing3 = false;
+                                                    this.isComposingWord = false;
                                                 }
-                                                if (!this.composing3) {
+                                                if (!this.isComposingWord) {
                                                     this.switchToNumberLayout(false);
                                                     return;
                                                 }
@@ -5280,7 +5280,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                         // buffer, the candidates are just hidden. Every
                                                         // other invalid buffer keeps the panel and shows a
                                                         // toast.
-                                                        if (this.composing3 && activeBuf.length() > 0 && hasInvalidKeys) {
+                                                        if (this.isComposingWord && activeBuf.length() > 0 && hasInvalidKeys) {
                                                             if (this.isEnglishSuggestion(true)
                                                                     && !activeBuf.getText().toString().contains(".")) {
                                                                 this.candidatesShown = false;
@@ -5405,7 +5405,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     this.hideClipboardCandidates();
                     // While composing the key is the 词/单字 switch (setSingleWordState): a tap turns
                     // single characters on or off, as the candidate page's switch does.
-                    if (this.composing3 && this.keyboardView.isSingleWordState()) {
+                    if (this.isComposingWord && this.keyboardView.isSingleWordState()) {
                         this.candidateView.refreshCandidates();
                         return;
                     }
@@ -5419,11 +5419,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (this.checkPreviewMode(false)) {
                         return;
                     }
-                    if (this.composing3) {
+                    if (this.isComposingWord) {
                         this.previousInputMode = this.inputMode;
                         this.engine.setSelection(-1);
                         this.handleSpace(true);
-                        this.composing3 = false;
+                        this.isComposingWord = false;
                     }
                     this.hideAllPanels();
                     if (this.keyboardState.getLayoutType() == 1) {
@@ -5434,7 +5434,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     this.forceCandidateRefresh = false;
                 }
             } else if (!this.keyboardState.isShiftActive() && (!isEnglishSuggestion(true) || !isComposing())) {
-                if (this.composing3) {
+                if (this.isComposingWord) {
                     this.onKeyLabelCommit(getCurrentInputConnection());
                 }
                 // Toggles word mode. chineseMode is set below as its opposite.
@@ -5451,7 +5451,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     this.autoCapsEnabled = false;
                     this.lastChineseMode = this.chineseMode;
                     applyWordMode(wordMode);
-                    handleComposingInput(this.composing3);
+                    handleComposingInput(this.isComposingWord);
                     // The toast tells which of the two modes is now active.
                     if (this.defaultChinese) {
                         ToastUtils.showToast(appContext, "\u5355\u8bcd\u6a21\u5f0f");
@@ -5502,7 +5502,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean isCandidateVisible() {
-        return composing3;
+        return isComposingWord;
     }
 
     public void showKeyboardDialog() {
@@ -5550,7 +5550,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // The batch groups committing the old candidate with the new text, so the editor
             // receives them as one change.
             ic.beginBatchEdit();
-            if (composing3 && !isInputOne() && !isInputZero()) {
+            if (isComposingWord && !isInputOne() && !isInputZero()) {
                 // committing and isFlinging2 stay true only for the handleSpace call, and
                 // committedIndex captures the index it commits.
                 committing = true;
@@ -5559,7 +5559,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 isFlinging2 = true;
                 handleSpace(true);
                 isFlinging2 = false;
-                composing3 = false;
+                isComposingWord = false;
                 committing = false;
                 hideAllPanels();
             } else {
@@ -5896,7 +5896,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
         }
         if (!this.composingEmpty) {
-            if (this.composing3 && isComposing()) {
+            if (this.isComposingWord && isComposing()) {
                 int len = this.committedText.length();
                 if (len > 0) {
                     this.committedText.delete(len - 1, len);
@@ -5946,11 +5946,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 } else {
                     this.keepNumberInput = false;
                     if (this.lastCharIndex == 0) {
-                        this.composing3 = false;
+                        this.isComposingWord = false;
                     }
                     handleComposingInput(this.keepNumberInput);
                     boolean showPinyinKeys = false;
-                    if (this.composing3 && !isInputOne()) {
+                    if (this.isComposingWord && !isInputOne()) {
                         showPinyinKeys = true;
                     }
                     refreshPinyinKeys(showPinyinKeys);
@@ -5978,7 +5978,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // changes the buffers.
                 int oldBufferOffset = this.inputBuffer.length() - this.selectionOffset;
                 boolean rightScan = false;
-                if (this.composing3) {
+                if (this.isComposingWord) {
                     if (SettingsStore.isCommitPreviewEnabled()) {
                         oldBufferOffset -= this.commitBuffer.length();
                     }
@@ -5997,13 +5997,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                     }
                 }
-                if (!this.composing3 || this.activeBufferIndex < 0) {
+                if (!this.isComposingWord || this.activeBufferIndex < 0) {
                     // Ending a one-key input clears composing. With deleteOnCommit, one character
                     // is also removed from the editor and marked as a pending delete.
                     if (isInputOne()) {
                         this.composingBuffer.setLength(0);
                         updateComposing(this.composingBuffer);
-                        this.composing3 = false;
+                        this.isComposingWord = false;
                         if (this.deleteOnCommit && inputConnection != null) {
                             this.deletePending = true;
                             inputConnection.deleteSurroundingText(1, 0);
@@ -6119,7 +6119,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     handleBackspace();
                     if (this.pendingReset) {
                         if (this.activeBufferIndex < 0) {
-                            this.composing3 = false;
+                            this.isComposingWord = false;
                             setHwReady(false);
                         } else if (this.secondaryBuffer.length() == 0) {
                             List<CharSequence> word = new ArrayList<>();
@@ -6162,12 +6162,12 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     processInput();
                     return;
                 }
-            } else if (this.composing3 && isCandidateHidden()) {
+            } else if (this.isComposingWord && isCandidateHidden()) {
                 if (this.pendingInputCount > 0 || this.activeBufferIndex >= 0) {
                     undoLastEdit();
                     if (this.pendingReset) {
                         if (this.activeBufferIndex < 0) {
-                            this.composing3 = false;
+                            this.isComposingWord = false;
                             setHwReady(false);
                         } else if (this.alternateComposingWord.length() == 0) {
                             List<CharSequence> word2 = new ArrayList<>();
@@ -6184,10 +6184,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // them aligned.
                 this.keyCodes.remove(this.keyCodes.size() - 1);
                 this.composingSpannable.delete(this.composingSpannable.length() - 1, this.composingSpannable.length());
-            } else if (this.composing3 && isAutoSpaceAllowed(false)) {
-                this.composing3 = false;
+            } else if (this.isComposingWord && isAutoSpaceAllowed(false)) {
+                this.isComposingWord = false;
                 resetCandidateState();
-            } else if (this.composing3 && this.activeBufferIndex >= 0) {
+            } else if (this.isComposingWord && this.activeBufferIndex >= 0) {
                 boolean removedSpecial = false;
                 // In cursor mode, a selection not directly after the active index deletes the
                 // character before the selection instead of reverting a candidate.
@@ -6237,7 +6237,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
         }
         boolean deleteFromEditor;
-        if (this.composing3) {
+        if (this.isComposingWord) {
             if (this.composingBuffer.length() > 0) {
                 // While English suggestions show, backspace leaves the buffer as is and only
                 // closes the dialog and reactivates composing.
@@ -6276,7 +6276,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                 }
                 if (this.composingBuffer.length() == 0) {
-                    this.composing3 = false;
+                    this.isComposingWord = false;
                     setHwReady(false);
                 }
                 if (isCandidateAllowed() && this.composingBuffer.length() >= 0) {
@@ -6347,7 +6347,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             deleteFromEditor = false;
         }
         // Keyboard state is cleared only once composition has ended.
-        if (!this.composing3) {
+        if (!this.isComposingWord) {
             keyboardState.clearSelection();
         }
         InputTracker.backspace();
@@ -6399,7 +6399,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             keyboardView.setShifted(!keyboardView.isShifted());
             if (composingEmpty == false) {
                 updateShiftKeyState(capsLockOn || keyboardView.isShifted());
-                if (composing3) {
+                if (isComposingWord) {
                     if (!capsLockOn) {
                         // With caps lock on, the buffer's shift flag is left alone.
                         inputBuffer.setFirstCharCapitalized(keyboardView.isShifted());
@@ -6419,7 +6419,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (composingEmpty == false) {
                 updateShiftKeyState(true);
             }
-            if (composing3) {
+            if (isComposingWord) {
                 processInput();
             }
         }
@@ -6433,7 +6433,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 && keyboardState.getMode() == 0) {
             ((ExtendedKeyboard) keyboardView.getKeyboard()).refreshKeys(true, true);
             keyboardView.invalidateKeyboardAll();
-            setHwReady(composing3);
+            setHwReady(isComposingWord);
         }
     }
 
@@ -6564,13 +6564,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean isEnglishSuggesting() {
-        return isEnglishAllowed(true) && composing3 && isBigramEnabled;
+        return isEnglishAllowed(true) && isComposingWord && isBigramEnabled;
     }
 
     public void startEnglishSuggestion() {
-        // Runs only for English while composing3 is set and no buffer index is active; -1 is the
-        // idle value.
-        if (isEnglishLanguage() && composing3 && activeBufferIndex < 0) {
+        // Runs only for English while isComposingWord is set and no buffer index is active; -1 is
+        // the idle value.
+        if (isEnglishLanguage() && isComposingWord && activeBufferIndex < 0) {
             isBigramEnabled = true;
             // The composing text is rebuilt with bigrams on before candidateList is handed to the
             // view.
@@ -6666,22 +6666,22 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean hasPredictionCandidates() {
-        return isCandidateAllowed() && composing3
+        return isCandidateAllowed() && isComposingWord
                 && (secondaryBuffer.getSelectedIndex() != 65535 || inputBuffer.getSelectedIndex() != 65535);
     }
 
     public boolean canShowPrediction(boolean checkMode, boolean ignorePredictionLock) {
-        if (isChineseCandidateAllowed(checkMode, ignorePredictionLock) && composing3 && inputBuffer.length() > 0) {
+        if (isChineseCandidateAllowed(checkMode, ignorePredictionLock) && isComposingWord && inputBuffer.length() > 0) {
             return true;
         }
         return false;
     }
 
     public boolean canShowEnglishSuggestions(boolean force, boolean ignoreComposingWord) {
-        // All of this needs composing3 and a non-empty inputBuffer. After that, any one of three
-        // groups is enough: the candidate group, which also needs the index and separator checks;
-        // English allowed but not yet suggesting; or the Chinese layout.
-        return composing3 && inputBuffer.length() > 0 && (
+        // All of this needs isComposingWord and a non-empty inputBuffer. After that, any one of
+        // three groups is enough: the candidate group, which also needs the index and separator
+        // checks; English allowed but not yet suggesting; or the Chinese layout.
+        return isComposingWord && inputBuffer.length() > 0 && (
                 (isCandidateAllowed() || predictionLocked) && (ignoreComposingWord || activeBufferIndex < 0)
                         && (force || !separatorMode)
                         || (isEnglishAllowed(true) && !isEnglishSuggesting()) || isChineseLayout()
@@ -6689,7 +6689,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public boolean hasLoadedSuggestions() {
-        if (composing3 && inputBuffer.length() > 0) {
+        if (isComposingWord && inputBuffer.length() > 0) {
             return true;
         }
         return false;
@@ -6972,7 +6972,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     if (predictionLocked) {
                         keyboard.resetKeyStyle(key, keyIndex);
                     } else {
-                        boolean showHint = (!separatorMode || !composing3) && !keepSeparatorHint;
+                        boolean showHint = (!separatorMode || !isComposingWord) && !keepSeparatorHint;
                         keyboard.applyKeyStyle(key, keyIndex, showWordKey && isCandidateAllowed(), showHint);
                     }
                     keyboardView.invalidateKey(keyIndex);
@@ -7007,7 +7007,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             updateSingleWordSwitch(canSwitchSingleWord());
             return;
         }
-        if (composing3) {
+        if (isComposingWord) {
             // Otherwise, while composing, the apostrophe code 39 is sent as a key event.
             onKeyInput(39, new int[]{-1});
         }
@@ -7019,7 +7019,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
   {
     // Outside composing, or when candidates are not allowed, pending text is committed and no
     // separator is inserted.
-    if (!isCandidateAllowed() || !composing3)
+    if (!isCandidateAllowed() || !isComposingWord)
     {
       commitPendingText(getCurrentInputConnection());
       keyboardState.setCandidateMode(1);
@@ -8272,7 +8272,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         } else if (keyboardState.getState() == 4 || keyboardState.getState() == 0) {
             // In states 4 and 0 candidates are returned only while composing, not empty, with no
             // symbol pending and text in the buffer; every other case yields null.
-            if (composing3 && !composingEmpty && !isSymbolPending()) {
+            if (isComposingWord && !composingEmpty && !isSymbolPending()) {
                 if (composingBuffer.length() > 0) {
                     return candidateList;
                 }
@@ -8370,7 +8370,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public CharSequence buildComposingText(boolean symbolMode, boolean forceNoPrefix) {
         StringBuilder builder = new StringBuilder();
-        if (composing3) {
+        if (isComposingWord) {
             if (activeBufferIndex < 0 || symbolMode) {
                 if (symbolMode) {
                     if (composingBuffer != null) {
@@ -8529,7 +8529,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public CharSequence getComposingPrefix() {
-        if (composing3 && activeBufferIndex >= 0 && composingSpannable != null && bufferOffset > 0) {
+        if (isComposingWord && activeBufferIndex >= 0 && composingSpannable != null && bufferOffset > 0) {
             return composingSpannable.subSequence(0, bufferOffset);
         }
         return null;
@@ -8583,7 +8583,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
     }
 
     public List<CharSequence> getCandidatesAt(int index) {
-        if (composingBuffer.length() > 0 && isChineseLayout() && composing3) {
+        if (composingBuffer.length() > 0 && isChineseLayout() && isComposingWord) {
             int engineIndex;
             if (index < 0) {
                 // A negative index reaches the engine as 65535, the same value used elsewhere for
@@ -8759,7 +8759,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 handwritingRequested = false;
                 // The pending composition is pushed back before the container reappears, from the
                 // spannable when a buffer index is active, else from the raw buffer.
-                if (composing3) {
+                if (isComposingWord) {
                     if (activeBufferIndex >= 0) {
                         updateComposing(composingSpannable);
                     } else {
@@ -8824,7 +8824,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 			// with suggestion index 49, or whenever a GIF is pending, whatever the mode.
 			if (isSpecialMode && getSuggestionIndex() == 49 || gifPending) {
 				if (isCandidateAllowed() && isInputOne()) {
-					composing3 = false;
+					isComposingWord = false;
 					if (deleteOnCommit) {
 						InputConnection ic = getCurrentInputConnection();
 						if (ic != null) {
@@ -8915,7 +8915,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		settingPanelShown = false;
 		candidateView.setIsShowSecondMenu(false);
 		candidateView.getCandidateLayout();
-		if (composing3) {
+		if (isComposingWord) {
 			refreshComposing();
 		}
 		// The theme is reloaded only with handwriting enabled; the handwriting view may not exist
@@ -9284,13 +9284,13 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	public boolean isComposing3() {
-		return composing3;
+		return isComposingWord;
 	}
 
 	/** While a word is being composed, a slide over the keyboard moves no cursor. */
 	@Override
 	public boolean shouldShowKey() {
-		return composing3;
+		return isComposingWord;
 	}
 
 	public void updateDeleteKey() {
@@ -9349,7 +9349,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	public boolean canCommitDirectly() {
-		return !isSpecialKeyboard(true) && !isRestrictedInput() && !composing3;
+		return !isSpecialKeyboard(true) && !isRestrictedInput() && !isComposingWord;
 	}
 
 	public boolean isNormalInput() {
@@ -9357,7 +9357,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	public boolean isNormalInputIdle() {
-		return isNormalInput() && !composing3;
+		return isNormalInput() && !isComposingWord;
 	}
 
 	public void updateHandwritingKey() {
@@ -9404,7 +9404,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 	}
 
 	public boolean isComposingCandidateBar() {
-		return isChineseCandidateAllowed(true, true) && composing3 && !isInputOne() && !isInputZero();
+		return isChineseCandidateAllowed(true, true) && isComposingWord && !isInputOne() && !isInputZero();
 	}
 
 	public boolean canSwitchSingleWord() {
@@ -9538,7 +9538,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // redraw.
             k.refreshKeys(true, true);
             updateShiftKeyLock();
-            setHwReady(composing3);
+            setHwReady(isComposingWord);
             keyboardView.invalidateKeyboardAll();
         }
     }
@@ -9671,7 +9671,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             hideAllPanels();
             panelsHidden = true;
         }
-        if (composing3) {
+        if (isComposingWord) {
             // Ignore key-press if we are full
             if (hasOverflow) {
                 if (overflowToastEnabled) {
@@ -9686,7 +9686,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             // In this state the '0' key goes straight to the editor when nothing is composing, and
             // is dropped in cursor mode.
             if (isChineseCandidateAllowed(true, true) && primaryCode == 48 && !shouldUseWideLayout() && !candidatesShown) {
-                if (!composing3) {
+                if (!isComposingWord) {
                     sendKeyChar((char) primaryCode);
                     if (panelsHidden) resetCandidateState();
                     return;
@@ -9712,7 +9712,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         } else if (isChineseLayout()) {
             // '0' when not composing, or '7'..'9' before candidates show, type the key's symbol
             // label (trimmed) or else the raw char.
-            if ((primaryCode == 48 && !composing3)
+            if ((primaryCode == 48 && !isComposingWord)
                     || (primaryCode >= 55 && primaryCode <= 57)) {
                 if (!candidatesShown) {
                     LatinKeyboardView inputView = keyboardView;
@@ -9738,10 +9738,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
         KeyBoardPopupWindowManager.Companion.getInstance().hideAddCustomWordPopupWindow();
 
-        // With gestures on, composing3 is cleared, so the start condition below can open a fresh
-        // composition.
+        // With gestures on, isComposingWord is cleared, so the start condition below can open a
+        // fresh composition.
         if (isGestureEnabled(true)) {
-            composing3 = false;
+            isComposingWord = false;
         }
 
         // Start a new composition on the first word character
@@ -9752,8 +9752,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 && (!chineseMode || this.isComposing() || this.isCandidateHidden())
                 || isWordChar(primaryCode)
                 && isAutoSpaceAllowed(false))
-                && !composing3) {
-                    composing3 = true;
+                && !isComposingWord) {
+                    isComposingWord = true;
                     if (logger != null) {
                         logger.onWindowHide();
                     }
@@ -9828,7 +9828,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             primaryCode = new String(codes, 0, 1).toUpperCase().charAt(0);
         }
 
-        if (composing3 && isAutoSpaceAllowed(false)) {
+        if (isComposingWord && isAutoSpaceAllowed(false)) {
             // In auto-space mode the buffers hold only this one key; earlier input is cleared
             // first.
             inputBuffer.clear();
@@ -9837,7 +9837,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             inputBuffer.append(primaryCode, codes);
             processKeyCode(primaryCode, codes, true);
             candidateView.clearEmojiMemoryOverflow();
-        } else if (composing3 && (isC
+        } else if (isComposingWord && (isC
                 || (isComposing() && ((isChineseCandidateAllowed(true, true) && !shouldUseWideLayout()) || isChineseLayout() || isEnglishSuggestion(true))))) {
             final boolean cursorMode = ComposingManager.getInstance().isCursorMode();
             // A '1' typed into an empty composingBuffer is recorded there once and the key labels
@@ -9973,10 +9973,10 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     candidateContainer2.requestLayout();
                 }
             }
-        } else if (composing3 && isChineseLayout()) {
+        } else if (isComposingWord && isChineseLayout()) {
             insertCodepoint(primaryCode, codes, false, -1);
             hideCandidateDialog();
-        } else if (composing3 && isCandidateHidden()) {
+        } else if (isComposingWord && isCandidateHidden()) {
             if (pinyinSession && activeBufferIndex >= 0 && alternateComposingWord.length() == 0) {
                 return;
             }
@@ -9984,7 +9984,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (commitCount > 0 || activeBufferIndex >= 0) return;
             tryHandleCharacter(primaryCode, codes);
             hideCandidateDialog();
-        } else if (composing3 && !chineseMode) {
+        } else if (isComposingWord && !chineseMode) {
             // English composition stops taking keys at 32 chars.
             if (isEnglishSuggesting() && inputBuffer.getText().length() >= 32) return;
             if (keyboardView.isShifted() && composingBuffer.length() == 0) {
@@ -10291,9 +10291,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ic.beginBatchEdit();
         }
         boolean textApplied;
-        // A word being composed (LatinIME's mPredicting; smartPunctuation was piece .17's name
-        // for composing3, set by no piece) is finished first.
-        if (composing3) {
+        // A word being composed (isComposingWord) is finished first.
+        if (isComposingWord) {
             // The apostrophe (39) never triggers auto text. When the typed character equals the
             // first pending character, the pending input is finished instead.
             if (autoPunctuationEnabled && keyCode != 39) {
@@ -10558,7 +10557,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // While input is paused, nothing is refreshed and composing is cleared, so the next
         // refresh after resuming starts from a non-composing state.
         if (sInputPaused) {
-            composing3 = false;
+            isComposingWord = false;
             return;
         }
         isLoadingGif = false;
@@ -10579,7 +10578,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         // && binds tighter than ||, so a dirty-suggestion flag alone is enough to enter this
         // block.
         if (candidateProvider != null && shouldShowCandidates2() || isSuggestionsDirty) {
-            if (!composing3) {
+            if (!isComposingWord) {
                 getCandidateIndex();
                 // An offered clip (candidate state 12) stays until typing starts.
                 if (candidateView.getCandidateState() != 12) {
@@ -10670,7 +10669,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 if (suggestions.size() == 0) {
                     clearComposingTail();
                     if (this.inputBuffer.length() == 0) {
-                        composing3 = false;
+                        isComposingWord = false;
                         setHwReady(false);
                         return;
                     }
@@ -10983,7 +10982,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
 
                 if (this.inputBuffer.getText().length() == 0 || suggestions.isEmpty()) {
-                    composing3 = false;
+                    isComposingWord = false;
                     this.resetCandidateState();
                     return;
                 }
@@ -12071,7 +12070,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 && (!isCandidateBarShown(true) || !hasComposingText())
                 && (!isCandidateSelectMode() && !autoCapsEnabled || activeBufferIndex >= 0 || isPredicting())
                 && !isSymbolMode()) {
-            if (!composing3) {
+            if (!isComposingWord) {
                 boolean canAutoSpace = autoSpaceEnabled && autoSpaceAllowed && engine.isSpaceLanguage();
                 // A single letter only gets a space when it is a word of its own ("I", "a")
                 if (canAutoSpace && !chineseMode && composingBuffer.length() == 1) {
@@ -12269,7 +12268,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             if (isCandidateAllowed()) {
                 boolean committed;
                 if (!isInputOne() && !isInputZero() && !isTrace) {
-                    if (composing3) {
+                    if (isComposingWord) {
                         if (gifFrameCount == 65535) {
                             gifFrameCount = 0;
                             segmentBuffers.clear();
@@ -12298,7 +12297,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         commitComposing(false);
                     } else {
                         if (!isTrace) {
-                            composing3 = false;
+                            isComposingWord = false;
                             composingBuffer.setLength(0);
                             if (deleteOnCommit && ic != null) {
                                 deletePending = true;
@@ -12353,7 +12352,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                     return;
                 }
-                if (isCandidateHidden() && composing3) {
+                if (isCandidateHidden() && isComposingWord) {
                     if (!suggestionsEnabled || activeBufferIndex < 0 || alternateComposingWord.length() != 0) {
                         replaceComposingChar(index, text);
                         if (ic != null) {
@@ -12361,15 +12360,15 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                         return;
                     }
-                } else if (isChineseLayout() && composing3) {
+                } else if (isChineseLayout() && isComposingWord) {
                     // In the Chinese layout, an index of -1 makes the later commit carry no
                     // candidate position.
                     index = -1;
                 }
             }
 
-            if (isTrace || composing3 && isInputOne()) {
-                composing3 = false;
+            if (isTrace || isComposingWord && isInputOne()) {
+                isComposingWord = false;
                 deleteDuplicateSymbol(ic, text);
                 if (isHandwriting && text != null) {
                     CommonSymbolStore.getInstance().addSymbol(text);
@@ -13829,8 +13828,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             saveWordFrequency(suggestion, index + 1);
         }
         committing = false;
-        // The word is out: the composition is over (composing3 is the composing flag the key paths read).
-        composing3 = false;
+        // The word is out: the composition is over.
+        isComposingWord = false;
         if ((!isEnglishLanguage() || !showPredictions) && !isInputActive) {
             candidateViewReady = true;
         }
@@ -17489,7 +17488,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     public boolean deleteOrCancel() {
         boolean isDelete = true;
-        if (composing3) {
+        if (isComposingWord) {
             onKeyInput(-125, (int[]) null);
             isDelete = false;
         } else {
@@ -19407,7 +19406,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             ic.setComposingText("", 1);
         }
         clearComposing();
-        composing3 = false;
+        isComposingWord = false;
     }
 
     /** A new configuration drops the GIF shown on the candidate bar. */
@@ -19491,7 +19490,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     /** Next-word associations are shown: suggestions while nothing is composing. */
     private boolean isAssociationShown() {
-        return !composing3 && candidateView != null && candidateView.getSuggestions() != null
+        return !isComposingWord && candidateView != null && candidateView.getSuggestions() != null
                 && !candidateView.getSuggestions().isEmpty();
     }
 
@@ -19870,8 +19869,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 
     /** Commits the typed letters as they stand and ends the composition (LatinIME's commitTyped). */
     private void onKeyLabelCommit(InputConnection ic) {
-        if (composing3) {
-            composing3 = false;
+        if (isComposingWord) {
+            isComposingWord = false;
             if (composingBuffer.length() > 0) {
                 commitText(ic, composingBuffer);
                 committedLength = composingBuffer.length();
