@@ -197,7 +197,7 @@ public class CandidateView extends View {
                     view.imeService.onKeyInput(-5, (int[]) null);
                     // The message re-posts itself, so one message 11 starts a repeat that keeps
                     // running until the check above fails or message 14 removes it.
-                    view.handler2.sendMessageDelayed(view.handler2.obtainMessage(11), 50L);
+                    view.candidateHandler.sendMessageDelayed(view.candidateHandler.obtainMessage(11), 50L);
                     break;
                 }
 
@@ -214,7 +214,7 @@ public class CandidateView extends View {
                 case 14: {
                     // Pending repeat-delete messages are removed before the command runs, so no
                     // further delete fires after it.
-                    view.handler2.removeMessages(11);
+                    view.candidateHandler.removeMessages(11);
                     view.handleCommand(65536);
                     break;
                 }
@@ -843,7 +843,7 @@ public class CandidateView extends View {
     private boolean emojiMemoryOverflow = false;
     private final int maxLines;
     private HandleLongPressedItemListener mDefaultListener;
-    CandidateHandler handler2;
+    CandidateHandler candidateHandler;
     List<Integer> mDrawableWidths;
     private final int padding;
     private Drawable highlightDrawable2;
@@ -1387,7 +1387,7 @@ public class CandidateView extends View {
         mDefaultListener = null;
         longPressListener = null;
         cloudTopY = -1;
-        handler2 = new CandidateHandler(this);
+        candidateHandler = new CandidateHandler(this);
         drawables = new ArrayList<>();
         mDrawableWidths = new ArrayList<>();
         padding = DrawableUtils.dpToPx(11.0F);
@@ -4057,7 +4057,7 @@ public class CandidateView extends View {
         ExternalKeyboardUtil.INSTANCE.resetExternalInput();
 
         // This runs only after drawLayout paths, not after the early returns above.
-        handler2.sendEmptyMessage(22);
+        candidateHandler.sendEmptyMessage(22);
 
     }
 
@@ -4375,16 +4375,16 @@ public class CandidateView extends View {
                                                     pressedMixedCandidate = true;
                                                     if (canLongPress && !autoHideEnabled && !getShowContactInfo()) {
                                                         autoHideEnabled = true;
-                                                        handler2.removeMessages(10);
-                                                        handler2.sendMessageDelayed(handler2.obtainMessage(10), 500L);
+                                                        candidateHandler.removeMessages(10);
+                                                        candidateHandler.sendMessageDelayed(candidateHandler.obtainMessage(10), 500L);
                                                     }
                                                 } else if (canLongPress && !autoHideEnabled) {
                                                     // So does a press on any other word; the long
                                                     // press reads the word's type.
                                                     mLastSelectedType = type;
                                                     autoHideEnabled = true;
-                                                    handler2.removeMessages(10);
-                                                    handler2.sendMessageDelayed(handler2.obtainMessage(10), 500L);
+                                                    candidateHandler.removeMessages(10);
+                                                    candidateHandler.sendMessageDelayed(candidateHandler.obtainMessage(10), 500L);
                                                 }
                                                 // pressedCandidateIndex stays 0 unless word info is
                                                 // on and a mapping exists for this index.
@@ -4533,8 +4533,8 @@ public class CandidateView extends View {
                                                     pressedMarkedWord = true;
                                                     if (canLongPress && !autoHideEnabled) {
                                                         autoHideEnabled = true;
-                                                        handler2.removeMessages(10);
-                                                        handler2.sendMessageDelayed(handler2.obtainMessage(10), 500L);
+                                                        candidateHandler.removeMessages(10);
+                                                        candidateHandler.sendMessageDelayed(candidateHandler.obtainMessage(10), 500L);
                                                     }
                                                 }
                                             }
@@ -4725,8 +4725,8 @@ public class CandidateView extends View {
                                             }
                                             if (scheduleLongPress != 0) {
                                                 autoHideEnabled = true;
-                                                handler2.removeMessages(10);
-                                                handler2.sendMessageDelayed(handler2.obtainMessage(10), 500L);
+                                                candidateHandler.removeMessages(10);
+                                                candidateHandler.sendMessageDelayed(candidateHandler.obtainMessage(10), 500L);
                                             }
                                         }
                                     }
@@ -5661,8 +5661,8 @@ public class CandidateView extends View {
                                 // rescheduling it, and removeMessages leaves at most one pending.
                                 if (canLongPress && !autoHideEnabled) {
                                     autoHideEnabled = true;
-                                    this.handler2.removeMessages(10);
-                                    CandidateHandler handler = this.handler2;
+                                    this.candidateHandler.removeMessages(10);
+                                    CandidateHandler handler = this.candidateHandler;
                                     handler.sendMessageDelayed(handler.obtainMessage(10), 500L);
                                 }
                             }
@@ -5943,8 +5943,8 @@ public class CandidateView extends View {
                                 }
                                 if (scheduleHide) {
                                     autoHideEnabled = true;
-                                    this.handler2.removeMessages(10);
-                                    CandidateHandler handler = this.handler2;
+                                    this.candidateHandler.removeMessages(10);
+                                    CandidateHandler handler = this.candidateHandler;
                                     handler.sendMessageDelayed(handler.obtainMessage(10), 500L);
                                 }
                             }
@@ -5953,8 +5953,8 @@ public class CandidateView extends View {
                         // pressed item, armed only once.
                         if (mPressedIndex == index && longPressListener != null && canLongPress && !autoHideEnabled) {
                             autoHideEnabled = true;
-                            this.handler2.removeMessages(10);
-                            CandidateHandler handler = this.handler2;
+                            this.candidateHandler.removeMessages(10);
+                            CandidateHandler handler = this.candidateHandler;
                             handler.sendMessageDelayed(handler.obtainMessage(10), 500L);
                         }
                     }
@@ -6375,8 +6375,8 @@ public class CandidateView extends View {
 			autoHideEnabled = true;
 			// Any earlier message 10 is dropped first, so at most one long-press message is queued
 			// at a time.
-			this.handler2.removeMessages(10);
-			CandidateHandler handler2 = this.handler2;
+			this.candidateHandler.removeMessages(10);
+			CandidateHandler handler2 = this.candidateHandler;
 			handler2.sendMessageDelayed(handler2.obtainMessage(10), 500L);
 		}
 	}
@@ -6840,8 +6840,8 @@ public class CandidateView extends View {
 					&& pendingText.length() > 1
 					&& pendingText.toString().matches("[\\u4e00-\\u9faf,a-z,A-Z]+") && canLongPress && !autoHideEnabled) {
 				autoHideEnabled = true;
-				handler2.removeMessages(10);
-				handler2.sendMessageDelayed(handler2.obtainMessage(10), 500L);
+				candidateHandler.removeMessages(10);
+				candidateHandler.sendMessageDelayed(candidateHandler.obtainMessage(10), 500L);
 			}
 
 			// The baseline is measured from the row top. For example, elementHeight 60, text size
@@ -8523,7 +8523,7 @@ public class CandidateView extends View {
 
     public void clearCandidates() {
         // Drops any pending message 11 so it cannot act on the cleared state.
-        handler2.removeMessages(11);
+        candidateHandler.removeMessages(11);
         List<CharSequence> empty = candidates = EMPTY_CANDIDATES;
         filteredSuggestions = null;
         touchX = -1;
@@ -8791,7 +8791,7 @@ public class CandidateView extends View {
                                 if (dx > slop || dy > slop) {
                                     isPressing = false;
                                     longPressScheduled = false;
-                                    handler2.removeMessages(10);
+                                    candidateHandler.removeMessages(10);
                                 }
                             }
                             if (imeService.supportsLongPressMenu()) {
@@ -8800,7 +8800,7 @@ public class CandidateView extends View {
                                 int slop = TOUCH_SLOP * 4;
                                 if (dx > slop || dy > slop) {
                                     isPressing = false;
-                                    handler2.removeMessages(13);
+                                    candidateHandler.removeMessages(13);
                                 }
                             }
                             if (handwritingTouch) {
@@ -8835,7 +8835,7 @@ public class CandidateView extends View {
                             handwritingPanel.dispatchTouch(event);
                         }
                         if (longPressScheduled) {
-                            handler2.removeMessages(10);
+                            candidateHandler.removeMessages(10);
                             longPressScheduled = false;
                         }
                         if (previewPopup != null && previewPopup.isShowing()) {
@@ -8845,15 +8845,15 @@ public class CandidateView extends View {
                             previewPopup.dismiss();
                         }
                         if (imeService.supportsLongPressMenu()) {
-                            handler2.removeMessages(13);
+                            candidateHandler.removeMessages(13);
                         }
                         // Messages 11 and 23 are always cancelled on UP because DOWN may have
                         // scheduled them. Message 13 is cancelled only when the long-press menu is
                         // supported.
-                        handler2.removeMessages(11);
-                        handler2.removeMessages(23);
+                        candidateHandler.removeMessages(11);
+                        candidateHandler.removeMessages(23);
                         // A press released before its long press fires is no long press.
-                        handler2.removeMessages(10);
+                        candidateHandler.removeMessages(10);
                         canLongPress = false;
                         autoHideEnabled = false;
                         // A left-area click needs three things: the gesture began outside,
@@ -8879,7 +8879,7 @@ public class CandidateView extends View {
                                 }
                             } else if (inCandidates && (!imeService.isCandidateExpanded() || !selectionSet) && !outsideCandidates) {
                                 longPressPending = false;
-                                handler2.removeMessages(7);
+                                candidateHandler.removeMessages(7);
                                 commitPressedCandidate();
                             } else {
                                 commitPressedCandidate();
@@ -8912,23 +8912,23 @@ public class CandidateView extends View {
                         // The press may become a long press (message 10, armed when the pressed
                         // candidate is drawn).
                         canLongPress = true;
-                        handler2.removeMessages(7);
-                        handler2.sendMessageDelayed(handler2.obtainMessage(7), 120L);
+                        candidateHandler.removeMessages(7);
+                        candidateHandler.sendMessageDelayed(candidateHandler.obtainMessage(7), 120L);
                     }
                     if (outsideCandidates) {
                         longPressScheduled = true;
-                        handler2.removeMessages(10);
-                        handler2.sendMessageDelayed(handler2.obtainMessage(10), 500L);
+                        candidateHandler.removeMessages(10);
+                        candidateHandler.sendMessageDelayed(candidateHandler.obtainMessage(10), 500L);
                     }
                     if (imeService.isLongPressEnabled()) {
-                        handler2.removeMessages(11);
-                        handler2.sendMessageDelayed(handler2.obtainMessage(11), 500L);
-                        handler2.removeMessages(23);
-                        handler2.sendMessageDelayed(handler2.obtainMessage(23), 500L);
+                        candidateHandler.removeMessages(11);
+                        candidateHandler.sendMessageDelayed(candidateHandler.obtainMessage(11), 500L);
+                        candidateHandler.removeMessages(23);
+                        candidateHandler.sendMessageDelayed(candidateHandler.obtainMessage(23), 500L);
                     }
                     if (imeService.supportsLongPressMenu()) {
-                        handler2.removeMessages(13);
-                        handler2.sendMessageDelayed(handler2.obtainMessage(13), 500L);
+                        candidateHandler.removeMessages(13);
+                        candidateHandler.sendMessageDelayed(candidateHandler.obtainMessage(13), 500L);
                     }
                     handwritingTouch = false;
                     if (candidateMode == 0) {
@@ -8951,7 +8951,7 @@ public class CandidateView extends View {
      */
     private void stopPressFeedback() {
         longPressPending = false;
-        handler2.removeMessages(7);
+        candidateHandler.removeMessages(7);
     }
 
     /**
@@ -8960,8 +8960,8 @@ public class CandidateView extends View {
      */
     private void commitPressedCandidate() {
         stopPressFeedback();
-        this.handler2.removeMessages(8);
-        CandidateHandler handler2 = this.handler2;
+        this.candidateHandler.removeMessages(8);
+        CandidateHandler handler2 = this.candidateHandler;
         handler2.sendMessage(handler2.obtainMessage(8));
         hideScheduled = true;
     }
@@ -9003,7 +9003,7 @@ public class CandidateView extends View {
         if (hideScheduled) {
             // Cancel pending message 8 before committing so it does not fire afterwards; the flag
             // is cleared with it.
-            handler2.removeMessages(8);
+            candidateHandler.removeMessages(8);
             hideScheduled = false;
         }
 
@@ -9350,7 +9350,7 @@ public class CandidateView extends View {
     private void handleCandidateClick() {
         autoHideEnabled = false;
         // Message 10 is dropped first so it cannot fire while this touch is being handled.
-        handler2.removeMessages(10);
+        candidateHandler.removeMessages(10);
         if (imeService.checkPreviewMode(false)) {
             consumedTouch = true;
             return;
@@ -9386,7 +9386,7 @@ public class CandidateView extends View {
                 if (imeService.deleteOrCancel() && !colored) {
                     // Message 11 is sent 50 ms later only if deleteOrCancel returns true and the
                     // view is not both in the prediction state and attached.
-                    handler2.sendMessageDelayed(handler2.obtainMessage(11), 50L);
+                    candidateHandler.sendMessageDelayed(candidateHandler.obtainMessage(11), 50L);
                 }
             }
             return;
@@ -9702,15 +9702,15 @@ public class CandidateView extends View {
    			imeService.commitCandidate(mPressedIndex, pendingText, mCommitFlags);
         }
     	invalidate();
-    	// Message 2 on handler2 follows every tick after 200 ms.
-    	handler2.sendMessageDelayed(handler2.obtainMessage(2), 200L);
+    	// Message 2 on candidateHandler follows every tick after 200 ms.
+    	candidateHandler.sendMessageDelayed(candidateHandler.obtainMessage(2), 200L);
     }
 
     private void dismissPreviewDelayed() {
     	dismissIndex = -1;
     	if (candidatePopup != null && candidatePopup.isShowing()) {
     		// Message 1 is queued after 60 ms, and only while candidatePopup is showing.
-    		handler2.sendMessageDelayed(handler2.obtainMessage(1), 60L);
+    		candidateHandler.sendMessageDelayed(candidateHandler.obtainMessage(1), 60L);
     	}
 	}
 
@@ -9981,8 +9981,8 @@ public class CandidateView extends View {
         		HandwriteManager.getInstance().setHandwriteMode(HandwriteManager.VIEW_MODE_DEFAULT);
         	}
         	// Any queued message 5 is removed first so only one is pending.
-        	handler2.removeMessages(5);
-			handler2.sendMessage(handler2.obtainMessage(5));
+        	candidateHandler.removeMessages(5);
+			candidateHandler.sendMessage(candidateHandler.obtainMessage(5));
         }
     }
     
@@ -10530,8 +10530,8 @@ public class CandidateView extends View {
     public void postUpdateCandidates() {
         // Message 21 is only queued when none is pending, so repeated calls before it is handled
         // collapse into one refresh.
-        if (!this.handler2.hasMessages(21)) {
-            CandidateHandler handler2 = this.handler2;
+        if (!this.candidateHandler.hasMessages(21)) {
+            CandidateHandler handler2 = this.candidateHandler;
             handler2.sendMessage(handler2.obtainMessage(21));
         }
     }
@@ -11751,7 +11751,7 @@ public class CandidateView extends View {
     public void cancelPendingDismiss() {
         // The pending message is only removed in candidate state 5.
         if (candidateState == 5) {
-            handler2.removeMessages(19);
+            candidateHandler.removeMessages(19);
         }
     }
 
