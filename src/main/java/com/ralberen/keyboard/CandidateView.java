@@ -805,7 +805,7 @@ public class CandidateView extends View {
      * Total laid-out width of all candidates. It is volatile so a write from another thread is
      * seen by the next draw pass.
      */
-    private volatile int contentWidth2;
+    private volatile int candidateTotalWidth;
     private boolean expandRequested;
     private Drawable leftArrow;
     private int[] candidateStarts;
@@ -1553,13 +1553,13 @@ public class CandidateView extends View {
                             }
                             // A horizontal fling only happens when the content is wider than the
                             // view. The X bounds are mirrored when isShowingSuggestions is true.
-                            if (CandidateView.this.contentWidth2 > CandidateView.this.getWidth()) {
+                            if (CandidateView.this.candidateTotalWidth > CandidateView.this.getWidth()) {
                                 if (CandidateView.this.isShowingSuggestions()) {
                                     CandidateView.this.scroller.fling(CandidateView.this.getScrollX(), 0, -(int) velocityX, 0,
-                                            0 - CandidateView.this.contentWidth2, CandidateView.this.getWidth(), 0, 0);
+                                            0 - CandidateView.this.candidateTotalWidth, CandidateView.this.getWidth(), 0, 0);
                                 } else {
                                     CandidateView.this.scroller.fling(CandidateView.this.getScrollX(), 0, -(int) velocityX, 0,
-                                            0 - CandidateView.this.getWidth(), CandidateView.this.contentWidth2, 0, 0);
+                                            0 - CandidateView.this.getWidth(), CandidateView.this.candidateTotalWidth, 0, 0);
                                 }
                             }
                         }
@@ -1759,14 +1759,14 @@ public class CandidateView extends View {
                         }
                         // Look-ahead is the width of the last candidate, plus the one before it
                         // when there are more than two. More candidates load once the view's right
-                        // edge plus that width would pass contentWidth2.
+                        // edge plus that width would pass candidateTotalWidth.
                         if (CandidateView.this.candidateWidths != null && CandidateView.this.candidateWidths.length > 0) {
                             trailWidth = CandidateView.this.candidateWidths[CandidateView.this.candidateWidths.length - 1];
                             if (CandidateView.this.candidateWidths.length > 2) {
                                 trailWidth += CandidateView.this.candidateWidths[CandidateView.this.candidateWidths.length - 2];
                             }
                         }
-                        if (distanceX > 0.0F && newX + width + trailWidth > CandidateView.this.contentWidth2) {
+                        if (distanceX > 0.0F && newX + width + trailWidth > CandidateView.this.candidateTotalWidth) {
                             if (CandidateView.this.canDisplayCandidates()) {
                                 CandidateView.this.getMoreCandidate();
                             } else if (CandidateView.this.candidateState == 3) {
@@ -1787,10 +1787,10 @@ public class CandidateView extends View {
                             }
                         }
                         // Overscroll past the end is capped at half an item height. For example,
-                        // contentWidth2 1000, width 720 and itemHeight 80 give a maximum newX of
-                        // 320.
-                        if (distanceX > 0.0F && newX + width - CandidateView.this.itemHeight / 2 > CandidateView.this.contentWidth2) {
-                            newX = CandidateView.this.contentWidth2 - width + CandidateView.this.itemHeight / 2;
+                        // candidateTotalWidth 1000, width 720 and itemHeight 80 give a maximum newX
+                        // of 320.
+                        if (distanceX > 0.0F && newX + width - CandidateView.this.itemHeight / 2 > CandidateView.this.candidateTotalWidth) {
+                            newX = CandidateView.this.candidateTotalWidth - width + CandidateView.this.itemHeight / 2;
                         }
                         // anchorY holds the horizontal scroll target here, converted back to the
                         // mirrored sign when needed.
@@ -2308,7 +2308,7 @@ public class CandidateView extends View {
                 && (mLayoutType == 1 || mLayoutType == 3)) {
             return mContentWidth + 1;
         }
-        return contentWidth2;
+        return candidateTotalWidth;
     }
 
     @Override
@@ -2461,17 +2461,17 @@ public class CandidateView extends View {
         // The work looper (message 11) and the main thread's draw both lay out: one at a time.
         // With no previous start, no reset, no touch and an existing width, the cached layout is
         // kept.
-        if (previousStart == 0 && !reset && touchX == -1 && contentWidth2 > 0) {
+        if (previousStart == 0 && !reset && touchX == -1 && candidateTotalWidth > 0) {
             return;
         }
         if (prefetchBucket == null) {
             prefetchBucket = candidates;
         }
         if (prefetchBucket == null || prefetchBucket.size() == 0) {
-            contentWidth2 = 0;
+            candidateTotalWidth = 0;
             return;
         }
-        int placedWidth = contentWidth2;
+        int placedWidth = candidateTotalWidth;
         try {
             // A width below itemHeight means the view has no real size yet, so the service's
             // maximum width is used instead.
@@ -2492,7 +2492,7 @@ public class CandidateView extends View {
                 finalWidth = candidateOffsets[sideMargin];
             }
             // A zero width means a fresh list, so paging and the insert position are reset.
-            if (contentWidth2 == 0) {
+            if (candidateTotalWidth == 0) {
                 insertPosition = -1;
                 candidatePage = 0;
             }
@@ -2565,7 +2565,7 @@ public class CandidateView extends View {
                 if (i < maxAvailableWidth && MiYuIMEService.isSpellingHelperEnabled()) {
                     imeService.getSpellingHelper().setOverflowIndex(0);
                 }
-                contentWidth2 = i;
+                candidateTotalWidth = i;
             } else {
                 int i = finalWidth;
                 // Outside the six-cell layout, every candidate gets an equal share and the last
@@ -2606,12 +2606,12 @@ public class CandidateView extends View {
                     }
                 }
                 // In spread mode the content always spans the full available width.
-                contentWidth2 = maxAvailableWidth;
+                candidateTotalWidth = maxAvailableWidth;
             }
             // The container shows its right button (paging, the grid) by the width placed here
             // (on the work looper too): it lays itself out again, on the main thread, when that
             // width changed.
-            if (contentWidth2 != placedWidth) {
+            if (candidateTotalWidth != placedWidth) {
                 HandlerUtils.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -2634,7 +2634,7 @@ public class CandidateView extends View {
      */
     private void layoutSpreadCandidates(int xOffset) {
         if (this.candidates == null || this.candidates.size() == 0) {
-            this.contentWidth2 = 0;
+            this.candidateTotalWidth = 0;
             return;
         }
         int availableWidth = getWidth() < this.itemHeight && this.imeService != null ? this.imeService.getMaxWidth() : getWidth();
@@ -2671,12 +2671,12 @@ public class CandidateView extends View {
             }
         }
 
-        this.contentWidth2 = currentXOffset;
+        this.candidateTotalWidth = currentXOffset;
         // Leftover space after the last fully visible candidate is spread evenly over the fitting
         // candidates. Offsets are rebuilt from each predecessor so the row stays contiguous. With
         // 1000 px and three 200 px items, 400 px is left, each item gets 133, and the widths
         // become 333 at offsets 0, 333 and 666.
-        if (this.contentWidth2 < remainingWidth && finalWidthPadding > 0 && this.lastFitIndex > 0) {
+        if (this.candidateTotalWidth < remainingWidth && finalWidthPadding > 0 && this.lastFitIndex > 0) {
             int paddingPerItem = finalWidthPadding / this.lastFitIndex;
             if (paddingPerItem > 0) {
                 int loopIndex = 0;
@@ -2692,11 +2692,11 @@ public class CandidateView extends View {
             // Integer division leaves a remainder, which the last fitting candidate takes so the
             // row ends exactly at remainingWidth (334 in the example above).
             this.candidateWidths[this.lastFitIndex - 1] += remainingWidth - (this.candidateOffsets[this.lastFitIndex - 1] + this.candidateWidths[this.lastFitIndex - 1]);
-            if (this.contentWidth2 < remainingWidth) {
-                this.contentWidth2 = this.candidateOffsets[this.lastFitIndex - 1] + this.candidateWidths[this.lastFitIndex - 1];
+            if (this.candidateTotalWidth < remainingWidth) {
+                this.candidateTotalWidth = this.candidateOffsets[this.lastFitIndex - 1] + this.candidateWidths[this.lastFitIndex - 1];
             }
         }
-        this.contentWidth2 += xOffset;
+        this.candidateTotalWidth += xOffset;
     }
 
     /**
@@ -2826,7 +2826,7 @@ public class CandidateView extends View {
                 }
             }
 
-            this.contentWidth2 = maxWidth + priIconWidth + iconPadding;
+            this.candidateTotalWidth = maxWidth + priIconWidth + iconPadding;
             this.contentHeight = top;
         }
     }
@@ -3886,12 +3886,12 @@ public class CandidateView extends View {
                 } else {
                     rz = true;
                 }
-                if (sy > 0 && finalPos + vw + totalWidth > contentWidth2 && canDisplayCandidates()) {
+                if (sy > 0 && finalPos + vw + totalWidth > candidateTotalWidth && canDisplayCandidates()) {
                     getMoreCandidate();
                 }
                 // Overscroll past the end is likewise limited to half the view width.
-                if (sy > 0 && finalPos + vw / 2 > contentWidth2) {
-                    finalPos = contentWidth2 - vw / 2;
+                if (sy > 0 && finalPos + vw / 2 > candidateTotalWidth) {
+                    finalPos = candidateTotalWidth - vw / 2;
                     scroller.forceFinished(true);
                     rz = false;
                 }
@@ -3921,8 +3921,8 @@ public class CandidateView extends View {
                     anchorY = -anchorY;
                 {
                     int asd = getWidth();
-                    if (anchorY > 0 && anchorY + asd > contentWidth2)
-                        anchorY = contentWidth2 - getWidth();
+                    if (anchorY > 0 && anchorY + asd > candidateTotalWidth)
+                        anchorY = candidateTotalWidth - getWidth();
                 }
                 if (anchorY < 0)
                     anchorY = 0;
@@ -4152,8 +4152,8 @@ public class CandidateView extends View {
                     boolean elasticScroll = isElasticScroll();
                     if (!initialized) {
                         initialized = true;
-                        if (contentWidth2 < width && candidateMode == 2) {
-                            int extra = (width - contentWidth2) / size;
+                        if (candidateTotalWidth < width && candidateMode == 2) {
+                            int extra = (width - candidateTotalWidth) / size;
                             if (extra > 0) {
                                 for (int k = 0; k < size; k++) {
                                     candidateOffsets[k] += extra * k;
@@ -4220,7 +4220,7 @@ public class CandidateView extends View {
                                     .sendException(new Exception("mSuggestionBackground null  use default color error Theme "
                                     + ThemeManager.getThemeName()));
                         }
-                        suggestionBackground.setBounds(-1, 0, contentWidth2, height);
+                        suggestionBackground.setBounds(-1, 0, candidateTotalWidth, height);
                     }
                     String prefix;
                     int prefixWidth;
@@ -4790,13 +4790,13 @@ public class CandidateView extends View {
                     if (elasticScroll) {
                         canvas.save();
                         // The clip limits the fill to the gap left of 0 when scrolled before the
-                        // start, or to the gap after contentWidth2 when scrolled past the end.
+                        // start, or to the gap after candidateTotalWidth when scrolled past the end.
                         // Translating by scrollX makes bounds 0..width cover the visible window.
                         if (scrollX < -1) {
                             canvas.clipRect(scrollX, 0, -1, height);
                         }
                         if (scrollX > 0) {
-                            int contentWidth = contentWidth2;
+                            int contentWidth = candidateTotalWidth;
                             canvas.clipRect(contentWidth, 0, scrollX + contentWidth, height);
                         }
                         canvas.translate(scrollX, 0.0F);
@@ -6989,7 +6989,7 @@ public class CandidateView extends View {
 					int secondLastCandW = candidateWidths.length > 2 ? candidateWidths[candidateWidths.length - 2] : 0;
 					if (anchorY > getScrollX()) {
 						// Load more candidates until the target position is covered
-						while (contentWidth2 < anchorY + vw + lastCandW + secondLastCandW && canDisplayCandidates() && getMoreCandidate());
+						while (candidateTotalWidth < anchorY + vw + lastCandW + secondLastCandW && canDisplayCandidates() && getMoreCandidate());
 					}
 				}
 			}
@@ -7133,7 +7133,7 @@ public class CandidateView extends View {
                     // with width 1080, next offset 1200 and next width 150, the anchor is 270.
                     if (candidateOffsets[selectedIndex] < startX) {
                         anchorY = candidateOffsets[selectedIndex];
-                    } else if (contentWidth2 > startX + this.getWidth()
+                    } else if (candidateTotalWidth > startX + this.getWidth()
                             && candidateOffsets[selectedIndex] + candidateWidths[selectedIndex] + 100
                             > startX + this.getWidth()) {
                         // Use the next candidate only if one exists. The last candidate aligns its
@@ -7328,12 +7328,12 @@ public class CandidateView extends View {
                 }
                 // Widths and offsets are reallocated to exactly the candidate count. The fast path
                 // indexes them by selectedIndex, so they must track candidates. A layout of the
-                // list before on the work looper ends first (it set contentWidth2, which would
+                // list before on the work looper ends first (it set candidateTotalWidth, which would
                 // keep these empty cells as the cached layout), so the width is cleared with them.
                 synchronized (this) {
                     candidateWidths = new int[size];
                     candidateOffsets = new int[size];
-                    contentWidth2 = 0;
+                    candidateTotalWidth = 0;
                 }
                 candidateCount = size;
 
@@ -8335,9 +8335,9 @@ public class CandidateView extends View {
         // Find the candidate cut by the right edge and start the next page with it
         for (i = 0; i < size; i++) {
             // The first candidate crossing the right edge begins the next page. The target is
-            // capped so the view never scrolls past contentWidth2.
+            // capped so the view never scrolls past candidateTotalWidth.
             if (candidateOffsets[i] <= right && candidateOffsets[i] + candidateWidths[i] >= right) {
-                scrollX = Math.min(candidateOffsets[i], contentWidth2 - getWidth());
+                scrollX = Math.min(candidateOffsets[i], candidateTotalWidth - getWidth());
                 break;
             }
         }
@@ -8532,7 +8532,7 @@ public class CandidateView extends View {
         lastHint = null;
         mPressedIndex = -1;
         candidateState = 0;
-        contentWidth2 = 0;
+        candidateTotalWidth = 0;
         contentHeight = 0;
         lineCount = 0;
         composingIndex = -1;
@@ -9738,7 +9738,7 @@ public class CandidateView extends View {
      */
     private boolean isElasticScroll() {
         int scrollX = getScrollX();
-        return isScrollable && (scrollX < 0 || scrollX + getWidth() > contentWidth2);
+        return isScrollable && (scrollX < 0 || scrollX + getWidth() > candidateTotalWidth);
     }
 
     /**
@@ -10869,7 +10869,7 @@ public class CandidateView extends View {
     }
 
     public int getCandidateTotalWidth() {
-        return contentWidth2;
+        return candidateTotalWidth;
     }
 
     public int getCandidateTotalHeight() {
@@ -11971,7 +11971,7 @@ public class CandidateView extends View {
             if (candidates.size() > 0) {
                 return true;
             }
-            return contentWidth2 > getWidth();
+            return candidateTotalWidth > getWidth();
         }
         return true;
     }
