@@ -1089,7 +1089,7 @@ public class CandidateView extends View {
     private int[] mCandidateFlags;
     private boolean mHasDeleteHit;
     private Drawable bubbleLeft;
-    private Drawable cursorDrawable3;
+    private Drawable pagePrevDisabledIcon;
     private Drawable arrowBack;
     private boolean mHasDeleteAction;
     private Drawable arrowDrawable2;
@@ -6132,9 +6132,9 @@ public class CandidateView extends View {
                     arrowUp = ThemeManager.candidatePagePrev[1];
                     DrawableUtils.mutate(arrowUp);
                 }
-                if (cursorDrawable3 == null) {
-                    cursorDrawable3 = ThemeManager.candidatePagePrev[2];
-                    DrawableUtils.mutate(cursorDrawable3);
+                if (pagePrevDisabledIcon == null) {
+                    pagePrevDisabledIcon = ThemeManager.candidatePagePrev[2];
+                    DrawableUtils.mutate(pagePrevDisabledIcon);
                 }
                 Drawable prevIcon;
                 // The enabled icon appears only when scrolling up is possible. Presses on this row
@@ -6142,7 +6142,7 @@ public class CandidateView extends View {
                 if (mCanScrollUp) {
                     prevIcon = this.arrowBack;
                 } else {
-                    prevIcon = cursorDrawable3;
+                    prevIcon = pagePrevDisabledIcon;
                 }
                 if (prevIcon != null) {
                     rowTop += rowHeight;
@@ -8651,7 +8651,7 @@ public class CandidateView extends View {
         mFallbackIcon = null;
         arrowDown = null;
         dividerDrawable3 = null;
-        cursorDrawable3 = null;
+        pagePrevDisabledIcon = null;
         bgDrawable2 = null;
         cursorDrawable = null;
         focusBackground = null;
