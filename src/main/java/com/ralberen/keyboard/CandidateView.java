@@ -958,7 +958,7 @@ public class CandidateView extends View {
 
     private Drawable closeIcon;
     private Drawable arrowIcon;
-    private Drawable cloudBackground2;
+    private Drawable cloudSceneIcon;
     private int candidateVerticalPadding;
     private int layoutExtent;
 
@@ -2709,7 +2709,7 @@ public class CandidateView extends View {
             this.closeIcon = resources.getDrawable(R.drawable.ic_cloud_suggestion_expand);
             this.arrowIcon = ThemeManager.cloudIcon;
             this.tipDrawable = ThemeManager.cloudIconMinor;
-            this.cloudBackground2 = ThemeManager.cloudSceneIcon;
+            this.cloudSceneIcon = ThemeManager.cloudSceneIcon;
             this.cloudIcon = ThemeManager.cloudIconPresetFormatted;
             if (this.cloudLabel != null) {
                 this.expandTint = ThemeManager.cloudIcon;
@@ -2723,7 +2723,7 @@ public class CandidateView extends View {
             DrawableUtils.applyThemeTint(this.arrowIcon);
             DrawableUtils.applyThemeTint(this.closeIcon);
             DrawableUtils.applyThemeTint(this.tipDrawable);
-            DrawableUtils.applyThemeTint(this.cloudBackground2);
+            DrawableUtils.applyThemeTint(this.cloudSceneIcon);
             DrawableUtils.applyThemeTint(this.cloudIcon);
             this.contentHeight = this.getCloudSuggestionsDefaultHeight();
         }
@@ -6806,8 +6806,8 @@ public class CandidateView extends View {
 					cloudIcon.setBounds(iconStartX, iconTopBase, iconEndX, iconEndY);
 					cloudIcon.draw(canvas);
 				} else if (isEmoticon) {
-					cloudBackground2.setBounds(iconStartX, iconTopBase, iconEndX, iconEndY);
-					cloudBackground2.draw(canvas);
+					cloudSceneIcon.setBounds(iconStartX, iconTopBase, iconEndX, iconEndY);
+					cloudSceneIcon.draw(canvas);
 				} else if (showExpand && expandTint != null) {
 					expandTint.setBounds(iconStartX, iconTopBase, iconEndX, iconEndY);
 					expandTint.draw(canvas);
