@@ -1176,7 +1176,7 @@ public class CandidateView extends View {
     private Drawable bgDrawable2;
     private boolean suppressGesture;
     private int pressedType;
-    private Drawable backgroundDrawable2;
+    private Drawable cloudSuggestionBackgroundSelected;
     private int pressedState;
     private KeySwitchScale previewView;
     private PopupWindow candidateWindow;
@@ -8655,7 +8655,7 @@ public class CandidateView extends View {
         bgDrawable2 = null;
         cursorDrawable = null;
         focusBackground = null;
-        backgroundDrawable2 = null;
+        cloudSuggestionBackgroundSelected = null;
         dividerDrawable = null;
         cursorDrawable2 = null;
         cloudIconCopy = null;
@@ -10366,7 +10366,7 @@ public class CandidateView extends View {
         DrawableUtils.prepare(this.highlightDrawable);
         DrawableUtils.prepare(this.bulletDrawable);
         DrawableUtils.prepare(this.highlightDrawable2);
-        DrawableUtils.prepare(this.backgroundDrawable2);
+        DrawableUtils.prepare(this.cloudSuggestionBackgroundSelected);
         if(this.statusText != null) {
             DrawableUtils.prepare(this.statusText.getBackground());
             DrawableUtils.preparePaint(this.statusText.getPaint());
@@ -10997,8 +10997,8 @@ public class CandidateView extends View {
 
             paddingDrawable = ThemeManager.cloudSuggestionBackground;
             DrawableUtils.prepareBackground(paddingDrawable);
-            backgroundDrawable2 = ThemeManager.cloudSuggestionBackgroundSelected;
-            DrawableUtils.prepareBackground(backgroundDrawable2);
+            cloudSuggestionBackgroundSelected = ThemeManager.cloudSuggestionBackgroundSelected;
+            DrawableUtils.prepareBackground(cloudSuggestionBackgroundSelected);
             candidateWindow.setAnimationStyle(0);
             paddingRect = new Rect();
             paddingDrawable.getPadding(paddingRect);
@@ -11006,7 +11006,7 @@ public class CandidateView extends View {
         // The background is chosen again on every call, so a switch of inline mode takes effect
         // the next time the window is fetched.
         if (CandidateSettings.getInstance().isCloudInlineMode()) {
-            candidateWindow.setBackgroundDrawable(backgroundDrawable2);
+            candidateWindow.setBackgroundDrawable(cloudSuggestionBackgroundSelected);
         } else {
             candidateWindow
                     .setBackgroundDrawable(paddingDrawable);
