@@ -3139,10 +3139,6 @@ public class Engine {
 		return getPinyinOfCandidate(candidate, all);
 	}
 
-	public int getWordId(String pinyin) {
-		return getPinyinIndex(pinyin);
-	}
-
 	public ArrayList<CharSequence> getPinyinCandidates(String pinyin, int toneIndex,
 			int[] automatchedSuggestion) {
 		return getToneInfoByPinyin(pinyin, toneIndex, automatchedSuggestion);

@@ -17285,7 +17285,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (encodedSelection == null) { // 确认当前词有编码
             return null;
         }
-        int candidateIndex = engine.getWordId(encodedSelection);
+        int candidateIndex = engine.getPinyinIndex(encodedSelection);
         if (candidateIndex < 0) {
             return null;
         }
