@@ -17285,8 +17285,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (encodedSelection == null) { // 确认当前词有编码
             return null;
         }
-        int candidateIndex = engine.getPinyinIndex(encodedSelection);
-        if (candidateIndex < 0) {
+        int pinyinIndex = engine.getPinyinIndex(encodedSelection);
+        if (pinyinIndex < 0) {
             return null;
         }
         if (ComposingManager.getInstance().isRunning()) {
