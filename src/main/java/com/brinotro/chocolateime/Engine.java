@@ -3135,10 +3135,6 @@ public class Engine {
 		return isDanziMode();
 	}
 
-	public String lookupHint(String candidate, boolean all) {
-		return getPinyinOfCandidate(candidate, all);
-	}
-
 	public ArrayList<CharSequence> getPinyinCandidates(String pinyin, int toneIndex,
 			int[] automatchedSuggestion) {
 		return getToneInfoByPinyin(pinyin, toneIndex, automatchedSuggestion);

@@ -9128,7 +9128,7 @@ public class CandidateView extends View {
         // commit.
         if (!handled && hasText) {
             if (engine != null && pinyinAttached) {
-                lastHint = engine.lookupHint(pendingText.toString(), true);
+                lastHint = engine.getPinyinOfCandidate(pendingText.toString(), true);
             }
 
             if (!isFinished && candidates != null && candidates.size() > 0) {
