@@ -4990,7 +4990,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                                 if (this.isComposingWord && (this.isNonEnglishSuggestion(true)
                                                                         || this.canAutoCommit(true) || this.isChineseLayout())) {
                                                                     this.previousInputMode = this.inputMode;
-                                                                    this.engine.setSelection(-1);
+                                                                    this.engine.setCandidateIndex(-1);
                                                                     this.handleSpace(true);
                                                                     this.isComposingWord = false;
                                                                 }
@@ -5223,7 +5223,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                                                 // instead.
                                                 if (this.isComposingWord && (this.isNonEnglishSuggestion(true) || this.canAutoCommit(true))) {
                                                     this.previousInputMode = this.inputMode;
-                                                    this.engine.setSelection(-1);
+                                                    this.engine.setCandidateIndex(-1);
                                                     this.handleSpace(true);
                                                     this.isComposingWord = false;
                                                 }
@@ -5421,7 +5421,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     }
                     if (this.isComposingWord) {
                         this.previousInputMode = this.inputMode;
-                        this.engine.setSelection(-1);
+                        this.engine.setCandidateIndex(-1);
                         this.handleSpace(true);
                         this.isComposingWord = false;
                     }
