@@ -3145,10 +3145,6 @@ public class Engine {
 		return getToneSuggestions(pinyin, wordCount, tone, limit, counts);
 	}
 
-	public void setSelectedIndex(int idx) {
-		setCandidateIndex(idx);
-	}
-
 	public void resetSearchIndex(int idx) {
 		setCandidateIndex(idx);
 	}

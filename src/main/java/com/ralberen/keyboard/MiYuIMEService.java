@@ -10615,8 +10615,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 }
             }
 
-            // Clears any earlier selection before the engine is queried again.
-            engine.setSelectedIndex(-1);
+            // Resets the engine's candidate index before the engine is queried again.
+            engine.setCandidateIndex(-1);
             // Reads as (!capsLockOn && !isCommitting) || input not enabled; only then do the dirty
             // and clean flag values apply.
             if (!capsLockOn && !isCommitting || !this.keyboardState.isEnabledForInput()) {
