@@ -3145,10 +3145,6 @@ public class Engine {
 		return getToneSuggestions(pinyin, wordCount, tone, limit, counts);
 	}
 
-	public void resetSearchIndex(int idx) {
-		setCandidateIndex(idx);
-	}
-
 	/** A negative index drops every typed key's correction data. */
 	public void resetInput(int idx) {
 		removeWordAt(idx);

@@ -5555,7 +5555,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                 // committedIndex captures the index it commits.
                 committing = true;
                 committedIndex = candidateIndex;
-                engine.resetSearchIndex(-1);
+                engine.setCandidateIndex(-1);
                 isFlinging2 = true;
                 handleSpace(true);
                 isFlinging2 = false;
