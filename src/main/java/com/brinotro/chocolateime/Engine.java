@@ -3150,11 +3150,6 @@ public class Engine {
 		removeWordAt(idx);
 	}
 
-	/** Drops the per-candidate data of the last query. */
-	public void setMatchLimit(int position) {
-		consumeMatchedLength(position);
-	}
-
 	public boolean isInputOverflow() {
 		return currentInput != null && currentInput.length() >= MAX_INPUT_LENGTH;
 	}

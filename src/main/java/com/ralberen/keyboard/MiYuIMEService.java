@@ -7737,11 +7737,11 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                         }
                     }
                     // With nothing to display, the composing spannable becomes the only candidate
-                    // and the match limit is lifted with -1.
+                    // and the last query's per-candidate data is dropped.
                     if (displayLen > 0) {
                         processInput();
                     } else {
-                        engine.setMatchLimit(-1);
+                        engine.consumeMatchedLength(-1);
                         composingBuffer.setLength(0);
                         List<CharSequence> candidates = new ArrayList<CharSequence>();
                         candidates.add(composingSpannable);
