@@ -3089,10 +3089,6 @@ public class Engine {
 		return getCustomWordFlags();
 	}
 
-	public ArrayList<Integer> getCandidateIndices() {
-		return getMatchLengths();
-	}
-
 	public ArrayList<String> getPinyinSlices() {
 		return getCandidatePinyinSlices();
 	}

@@ -7252,8 +7252,8 @@ public class CandidateView extends View {
                                         if (cached == null && this.candidateState2 < originStr.length()) {
                                             String prefix = originalPinyin.subSequence(0, this.candidateState2).toString();
                                             cached = PresetDataVersion.lookup(prefix, true);
-                                            this.candidateState2 = StringUtils.isEmpty(engine.getCandidateIndices())
-                                                    ? 0 : engine.getCandidateIndices().get(0);
+                                            this.candidateState2 = StringUtils.isEmpty(engine.getMatchLengths())
+                                                    ? 0 : engine.getMatchLengths().get(0);
                                         }
                                         if (cached != null) {
                                             displayedCandidates = new ArrayList<>(Arrays.asList(cached));
@@ -7278,7 +7278,7 @@ public class CandidateView extends View {
                                 }
 
                             }
-                            ArrayList<Integer> indices = engine.getCandidateIndices();
+                            ArrayList<Integer> indices = engine.getMatchLengths();
                             if (indices != null && !indices.isEmpty()) {
                                 candidateIndices = new ArrayList<>(indices);
                             }
@@ -7448,7 +7448,7 @@ public class CandidateView extends View {
                                             engine.getSplitPinyin(),
                                             engine.hasMoreCandidates(),
                                             engine.getCandidateTypes(),
-                                            engine.getCandidateIndices(), -1);
+                                            engine.getMatchLengths(), -1);
                                 }
                             }
                         } else {

@@ -68,7 +68,7 @@ public class EngineTest {
         List<CharSequence> page = engine.getCandidates(0xffff, 0, 32);
         assertEquals(first.get(0).toString(), page.get(0).toString());
         assertEquals(page.size(), engine.getCandidateTypes().size());
-        assertEquals(page.size(), engine.getCandidateIndices().size());
+        assertEquals(page.size(), engine.getMatchLengths().size());
         // Scrolling on fetches the next page of the same query.
         List<CharSequence> more = engine.getCandidates();
         assertFalse(more.isEmpty());
