@@ -3166,11 +3166,6 @@ public class Engine {
 		return code != null && isFlagSix2(code);
 	}
 
-	/** A candidate was picked: the correction history starts again. */
-	public static void syncState() {
-		pinyinClearHistoryForCorrectionNative();
-	}
-
 	// candidate flag tests under the callers' names
 
 	public static boolean isNGramFlag(int flag) {

@@ -9011,7 +9011,7 @@ public class CandidateView extends View {
             imeService.getLogger().onCandidateClick(mPressedIndex);
         }
 
-        Engine.syncState();
+        Engine.pinyinClearHistoryForCorrectionNative();
         if (Engine.isEnglishFlag(mLastSelectedType)) {
             ContentLogUtil.logEvent("5");
         }
