@@ -10165,7 +10165,7 @@ public class CandidateView extends View {
             this.backgroundOverlay.setAlpha(this.mAlpha);
         }
         this.leftArrow = ThemeManager.leftArrow;
-        this.dividerDrawable2 = ThemeManager.enterKeyBackground;
+        this.dividerDrawable2 = ThemeManager.pageDeleteIcon;
         if(ThemeManager.cornerBackground == null) {
             BugTagsManager.getInstance().putLog("theme_error_tag", "error theme " + ThemeManager.getThemeName());
         }

@@ -167,7 +167,7 @@ public abstract class BaseTheme {
     public static Drawable addKeyBackground;
     public static Drawable shiftKeyBackground;
     public static Drawable deleteKeyBackground;
-    public static Drawable enterKeyBackground;
+    public static Drawable pageDeleteIcon;
     public static Drawable enterKeyBackgroundPressed;
     public static Drawable symbolKeyBackground;
     public static Drawable emojiKeyBackground;

@@ -155,7 +155,7 @@ public class DefaultTheme extends BaseTheme {
         singleCellOverDrawable = arrowDrawable = ResourceUtils.getDrawable(R.drawable.default_focus_suggestion_background);
         overlayBackground = backgroundOverlayDrawable = new ColorDrawable(Color.TRANSPARENT);
         // The page's delete icon, and the dividers of the one-line and page modes.
-        enterKeyBackground = ResourceUtils.getDrawable(R.drawable.emoji_delete);
+        pageDeleteIcon = ResourceUtils.getDrawable(R.drawable.emoji_delete);
         spaceBackground = doneIcon = moreIcon = ResourceUtils.getDrawable(R.drawable.keyboard_suggest_strip_divider);
         dividers = loadDrawableArray(new int[]{R.drawable.keyboard_suggest_strip_divider,
                 R.drawable.keyboard_suggest_strip_divider, R.drawable.keyboard_suggest_strip_divider});
