@@ -10351,7 +10351,7 @@ public class CandidateView extends View {
             this.doneDrawable = ThemeManager.doneIcon;
             this.accentColor = ThemeManager.spaceIconColor;
         } else if(this.displayMode == 0) {
-            this.doneDrawable = ThemeManager.spaceBackground;
+            this.doneDrawable = ThemeManager.oneLineDivider;
             this.accentColor = ThemeManager.candidateDividerColor;
         }
         this.selectedColor = ThemeManager.candidateSelectedColor;

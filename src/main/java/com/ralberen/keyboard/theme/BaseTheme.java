@@ -45,7 +45,7 @@ public abstract class BaseTheme {
     public static Drawable spaceKeyBackground;
 
     public static Drawable spaceKeyBackgroundPressed;
-    public static Drawable spaceBackground;
+    public static Drawable oneLineDivider;
     public static int spaceIconColor;
 
     public static Drawable keyBackground;
