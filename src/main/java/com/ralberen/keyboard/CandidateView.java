@@ -10348,7 +10348,7 @@ public class CandidateView extends View {
         // accentColor keep whatever they held before.
         if(this.displayMode == 2) {
             this.moreDrawable = ThemeManager.moreIcon;
-            this.doneDrawable = ThemeManager.doneIcon;
+            this.doneDrawable = ThemeManager.pageColumnDivider;
             this.accentColor = ThemeManager.spaceIconColor;
         } else if(this.displayMode == 0) {
             this.doneDrawable = ThemeManager.oneLineDivider;

@@ -289,7 +289,7 @@ public abstract class BaseTheme {
             candidateCloseIcon, candidateDeleteIcon, candidateDeleteIconChecked, candidateFocusBackground,
             candidateIcon, candidateMarkIcon, candidatePageCollapse, candidateSymbolIcon,
             candidateVertBackground, candidateViewBg, contactIcon, cornerBackground, defaultBarDrawable,
-            dividerBackground, doneIcon, dotIcon, downIcon, fallbackIcon, focusBackground,
+            dividerBackground, pageColumnDivider, dotIcon, downIcon, fallbackIcon, focusBackground,
             focusSuggestionBackground, iconLeft, leftAllIcon, leftArrow, leftIcon, lockDrawable,
             longPressPopBgUp, longPressSelectedTextBg, menuIcon, moreIcon, normalKeyDrawable,
             overlayBackground, overlayIcon, pressedBarDrawable, pressedKeyDrawable, regionDrawable,
