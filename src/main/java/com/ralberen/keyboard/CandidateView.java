@@ -10347,7 +10347,7 @@ public class CandidateView extends View {
         // Only modes 2 and 0 reassign these. In any other mode, doneDrawable, moreDrawable and
         // accentColor keep whatever they held before.
         if(this.displayMode == 2) {
-            this.moreDrawable = ThemeManager.moreIcon;
+            this.moreDrawable = ThemeManager.pageRowDivider;
             this.doneDrawable = ThemeManager.pageColumnDivider;
             this.accentColor = ThemeManager.spaceIconColor;
         } else if(this.displayMode == 0) {

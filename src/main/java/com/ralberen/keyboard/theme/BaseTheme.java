@@ -291,7 +291,7 @@ public abstract class BaseTheme {
             candidateVertBackground, candidateViewBg, contactIcon, cornerBackground, defaultBarDrawable,
             dividerBackground, pageColumnDivider, dotIcon, downIcon, fallbackIcon, focusBackground,
             focusSuggestionBackground, iconLeft, leftAllIcon, leftArrow, leftIcon, lockDrawable,
-            longPressPopBgUp, longPressSelectedTextBg, menuIcon, moreIcon, normalKeyDrawable,
+            longPressPopBgUp, longPressSelectedTextBg, menuIcon, pageRowDivider, normalKeyDrawable,
             overlayBackground, overlayIcon, pressedBarDrawable, pressedKeyDrawable, regionDrawable,
             rightAllIcon, rightIcon, rightPressedIcon, secondMenuDrawable, selectKeyBackground,
             seperatorDrawable, settingsIcon, singleCellOverDrawable, suggestionBackgroundActive,

@@ -156,7 +156,7 @@ public class DefaultTheme extends BaseTheme {
         overlayBackground = backgroundOverlayDrawable = new ColorDrawable(Color.TRANSPARENT);
         // The page's delete icon, and the dividers of the one-line and page modes.
         pageDeleteIcon = ResourceUtils.getDrawable(R.drawable.emoji_delete);
-        oneLineDivider = pageColumnDivider = moreIcon = ResourceUtils.getDrawable(R.drawable.keyboard_suggest_strip_divider);
+        oneLineDivider = pageColumnDivider = pageRowDivider = ResourceUtils.getDrawable(R.drawable.keyboard_suggest_strip_divider);
         dividers = loadDrawableArray(new int[]{R.drawable.keyboard_suggest_strip_divider,
                 R.drawable.keyboard_suggest_strip_divider, R.drawable.keyboard_suggest_strip_divider});
         selectedDividers = loadDrawableArray(new int[]{R.drawable.keyboard_suggest_strip_divider,
