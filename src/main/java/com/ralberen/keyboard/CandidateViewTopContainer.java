@@ -639,7 +639,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
                                     }
                                 }
                                 if (ThemeManager.pageShowDrawables == null) {
-                                    ThemeManager.pageShowDrawables = DefaultTheme.createCandidateColors();
+                                    ThemeManager.pageShowDrawables = DefaultTheme.createPageShowDrawables();
                                     BugTagsManager.getInstance().sendException(new Exception("candidatePageShow == null reload fail use default color ,error Theme: " + ThemeManager.getThemeName()));
                                 }
                                 if (ThemeManager.topContainerPageShow == null) {

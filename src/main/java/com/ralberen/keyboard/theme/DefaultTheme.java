@@ -115,7 +115,7 @@ public class DefaultTheme extends BaseTheme {
         candidatePagePrev = createPagePrevDrawables();
         candidatePageNext = createPageNextDrawables();
         candidatePageCollapse = candidatePageHide[0];
-        pageShowDrawables = createCandidateColors();
+        pageShowDrawables = createPageShowDrawables();
         symbolIcons = createSymbolIcons();
         candidateDeleteIcon = candidateDeleteIconChecked = ResourceUtils.getDrawable(R.drawable.emoji_delete);
         candidateCloseIcon = ResourceUtils.getDrawable(R.drawable.ic_close_candidate_default);
@@ -251,7 +251,7 @@ public class DefaultTheme extends BaseTheme {
     }
 
     /** Icons that show the candidate page: normal, selected, disabled. */
-    public static Drawable[] createCandidateColors() {
+    public static Drawable[] createPageShowDrawables() {
         return loadDrawableArray(new int[]{R.drawable.ic_arrow_unfold, R.drawable.ic_arrow_fold, R.drawable.ic_arrow_unfold});
     }
 
