@@ -212,7 +212,7 @@ public abstract class BaseTheme {
     public static int panelSelectionColor;
     public static int symbolKeyWidth;
 
-    public static StateListDrawable shiftKeyState;
+    public static StateListDrawable candidateButtonBackground;
     public static StateListDrawable deleteKeyState;
     public static Drawable addWordBackground;
     public static Drawable semPhraseBackground;

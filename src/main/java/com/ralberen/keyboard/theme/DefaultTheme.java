@@ -212,7 +212,7 @@ public class DefaultTheme extends BaseTheme {
     private void fillPanelIcons() {
         regionDrawable = ResourceUtils.getDrawable(R.drawable.candidate_right_region_background_default);
         secondMenuDrawable = ResourceUtils.getDrawable(R.drawable.popup_window_full_trans_background);
-        shiftKeyState = DrawableUtils.createStateListDrawable(context, R.drawable.btn_keyboard_functional_key_def,
+        candidateButtonBackground = DrawableUtils.createStateListDrawable(context, R.drawable.btn_keyboard_functional_key_def,
                 R.drawable.btn_keyboard_key_def, R.drawable.btn_keyboard_key_def);
         longPressPopBgUp = ResourceUtils.getDrawable(R.drawable.long_press_show_pop_bg_up);
         longPressSelectedTextBg = ResourceUtils.getDrawable(R.drawable.long_press_selected_text_bg);

@@ -249,7 +249,7 @@ public class CandidateLayout extends RelativeLayout {
 		// 初始化显示为键盘
 		hideSuggestionBtn.setCurDisplayStatus(0);
 		DrawableUtils.prepareDrawable(hideSuggestionBtn.getDrawable());
-		hideButtonBackground = copyDrawable(ThemeManager.shiftKeyState);
+		hideButtonBackground = copyDrawable(ThemeManager.candidateButtonBackground);
 		if (hideButtonBackground == null) {
 			hideButtonBackground = ThemeManager.getCurrentTheme()
 					.createCandidateDrawable();
@@ -276,7 +276,7 @@ public class CandidateLayout extends RelativeLayout {
 	// 初始化清空候选区布局,点击清除候选区
 	private void initClearButton() {
 		clearButton = (Button) rootView.findViewById(R.id.btn_clear_suggestion);
-		clearButtonBackground = copyDrawable(ThemeManager.shiftKeyState);
+		clearButtonBackground = copyDrawable(ThemeManager.candidateButtonBackground);
 		clearButtonBackground.setAlpha(alpha);
 		clearButton.setBackgroundDrawable(clearButtonBackground);
 		final int keyTextColor = DrawableUtils
@@ -535,7 +535,7 @@ public class CandidateLayout extends RelativeLayout {
 	public void refreshTheme() {
 		hideSuggestionBtn.setImageDrawable(ThemeManager.deleteIcon);
 		DrawableUtils.prepareDrawable(hideSuggestionBtn.getDrawable());
-		hideButtonBackground = copyDrawable(ThemeManager.shiftKeyState);
+		hideButtonBackground = copyDrawable(ThemeManager.candidateButtonBackground);
 		if (hideButtonBackground == null) {
 			hideButtonBackground = ThemeManager.getCurrentTheme()
 					.createCandidateDrawable();
@@ -545,7 +545,7 @@ public class CandidateLayout extends RelativeLayout {
 		}
 		hideSuggestionBtn.setBackgroundDrawable(hideButtonBackground);
 		
-		clearButtonBackground = copyDrawable(ThemeManager.shiftKeyState);
+		clearButtonBackground = copyDrawable(ThemeManager.candidateButtonBackground);
 		clearButtonBackground.setAlpha(alpha);
 		clearButton.setBackgroundDrawable(clearButtonBackground);
 		final int keyTextColor = DrawableUtils
