@@ -1092,7 +1092,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnCl
             // The pressed background set here is replaced with transparent on ACTION_UP for the
             // right button.
             if (v.getId() == R.id.candidate_right && !imeService.checkPreviewMode(false)) {
-                Drawable pressDrawable = DrawableUtils.prepareDrawable(ThemeManager.rightPressedIcon);
+                Drawable pressDrawable = DrawableUtils.prepareDrawable(ThemeManager.rightPressedBackground);
                 candidateRight.setBackgroundDrawable(pressDrawable);
 
                 if (ContractClipboardContentManager.get().isShowClipboardContent()) {

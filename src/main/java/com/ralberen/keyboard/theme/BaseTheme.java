@@ -293,7 +293,7 @@ public abstract class BaseTheme {
             focusSuggestionBackground, iconLeft, leftAllIcon, leftArrow, leftIcon, lockDrawable,
             longPressPopBgUp, longPressSelectedTextBg, menuIcon, pageRowDivider, normalKeyDrawable,
             overlayBackground, overlayIcon, pressedBarDrawable, pressedKeyDrawable, regionDrawable,
-            rightAllIcon, rightIcon, rightPressedIcon, secondMenuDrawable, selectKeyBackground,
+            rightAllIcon, rightIcon, rightPressedBackground, secondMenuDrawable, selectKeyBackground,
             seperatorDrawable, settingsIcon, singleCellOverDrawable, suggestionBackgroundActive,
             suggestionEnglishSymbol, upIcon;
     public static StateListDrawable topContainerPageShow;

@@ -180,7 +180,7 @@ public class DefaultTheme extends BaseTheme {
         menuIcon = settingsIcon = ResourceUtils.getDrawable(R.drawable.ic_top_container_settings_def);
         candidateIcon = ResourceUtils.getDrawable(R.drawable.ic_top_container_keyboard_selected_custom);
         cancelIcon = ResourceUtils.getDrawable(R.drawable.ic_close_candidate_default);
-        rightPressedIcon = createDefault();
+        rightPressedBackground = createDefault();
         topContainerPageShow = DrawableUtils.createStateListDrawable(context, pageShowDrawables[0],
                 pageShowDrawables[1], pageShowDrawables[1]);
     }
