@@ -631,7 +631,7 @@ public class CandidateView extends View {
     private Drawable emojiDrawable;
     private Drawable voiceDrawable;
     private float textScale;
-    private int indicatorWidth;
+    private int candidateRecommendedColor;
     private boolean mHasAlphaRange;
     private Drawable searchDrawable;
     private Drawable clipboardDrawable;
@@ -1441,7 +1441,7 @@ public class CandidateView extends View {
         initLayout();
         updateThemeColors();
         setBackgroundAlpha(-1);
-        indicatorWidth = resources.getColor(R.color.candidate_recommended);
+        candidateRecommendedColor = resources.getColor(R.color.candidate_recommended);
         bottomInset = resources.getColor(R.color.candidate_other);
         highlightColor = ThemeManager.candidateSelectedColor;
         doneDrawable = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider);
@@ -4929,7 +4929,7 @@ public class CandidateView extends View {
                             canvas.translate(-x, -y);
                             if (attachedActive)
                             {
-                                paint.setColor(indicatorWidth);
+                                paint.setColor(candidateRecommendedColor);
                             }
                             else
                             {
