@@ -729,7 +729,7 @@ public class CandidateView extends View {
     private boolean isLandscape;
     private int leftPadding;
     private int rightPadding;
-    private int bottomInset;
+    private int candidateOtherColor;
     private boolean cloudVisible;
     private boolean pinyinVisible;
     private boolean compactMode;
@@ -1442,7 +1442,7 @@ public class CandidateView extends View {
         updateThemeColors();
         setBackgroundAlpha(-1);
         candidateRecommendedColor = resources.getColor(R.color.candidate_recommended);
-        bottomInset = resources.getColor(R.color.candidate_other);
+        candidateOtherColor = resources.getColor(R.color.candidate_other);
         highlightColor = ThemeManager.candidateSelectedColor;
         doneDrawable = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider);
         addDictionaryHint = resources.getString(R.string.hint_add_to_dictionary);
