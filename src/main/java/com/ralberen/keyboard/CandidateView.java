@@ -594,7 +594,7 @@ public class CandidateView extends View {
     public volatile int rightBtnStatus;
     private int[] itemRights;
     private boolean attachedActive = false;
-    private Drawable doneDrawable;
+    private Drawable columnDivider;
     private Drawable barBackground;
     private boolean cloudShown;
     private CandidateSlot lastSlot;
@@ -1444,7 +1444,7 @@ public class CandidateView extends View {
         candidateRecommendedColor = resources.getColor(R.color.candidate_recommended);
         candidateOtherColor = resources.getColor(R.color.candidate_other);
         highlightColor = ThemeManager.candidateSelectedColor;
-        doneDrawable = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider);
+        columnDivider = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider);
         addDictionaryHint = resources.getString(R.string.hint_add_to_dictionary);
         emojiIcon = resources.getDrawable(R.drawable.emoji_candidate);
         cloudHeight = ThemeManager.keyTextSize;
@@ -5006,11 +5006,11 @@ public class CandidateView extends View {
                     canvas.translate(-x, -y - height);
                 }
 
-                if (this.doneDrawable != null)
+                if (this.columnDivider != null)
                 {
                     canvas.translate(x + width, y + 2);
-                    doneDrawable.setBounds(0, 0, doneDrawable.getIntrinsicWidth(), height);
-                    this.doneDrawable.draw(canvas);
+                    columnDivider.setBounds(0, 0, columnDivider.getIntrinsicWidth(), height);
+                    this.columnDivider.draw(canvas);
                     canvas.translate(-x - width, -y - 2);
                 }
 
@@ -8690,7 +8690,7 @@ public class CandidateView extends View {
         linkedView = null;
         cloudIconView = null;
         refreshIcon = null;
-        doneDrawable = null;
+        columnDivider = null;
         arrowDrawable = null;
         cornerDrawable = null;
         symbolIconDrawable = null;
@@ -10344,14 +10344,14 @@ public class CandidateView extends View {
             this.cursorDrawable = ThemeManager.deprecatedCloseIcon;
             DrawableUtils.prepare(this.cursorDrawable);
         }
-        // Only modes 2 and 0 reassign these. In any other mode, doneDrawable, moreDrawable and
+        // Only modes 2 and 0 reassign these. In any other mode, columnDivider, moreDrawable and
         // accentColor keep whatever they held before.
         if(this.displayMode == 2) {
             this.moreDrawable = ThemeManager.pageRowDivider;
-            this.doneDrawable = ThemeManager.pageColumnDivider;
+            this.columnDivider = ThemeManager.pageColumnDivider;
             this.accentColor = ThemeManager.spaceIconColor;
         } else if(this.displayMode == 0) {
-            this.doneDrawable = ThemeManager.oneLineDivider;
+            this.columnDivider = ThemeManager.oneLineDivider;
             this.accentColor = ThemeManager.candidateDividerColor;
         }
         this.selectedColor = ThemeManager.candidateSelectedColor;
@@ -10372,7 +10372,7 @@ public class CandidateView extends View {
             DrawableUtils.preparePaint(this.statusText.getPaint());
         }
         DrawableUtils.prepare(this.moreDrawable);
-        DrawableUtils.prepare(this.doneDrawable);
+        DrawableUtils.prepare(this.columnDivider);
         // This runs after every drawable and color above has been reassigned, so it works with the
         // new theme's values.
         this.updateThemeColors();
