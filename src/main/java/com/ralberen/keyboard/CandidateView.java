@@ -515,7 +515,7 @@ public class CandidateView extends View {
     private ImageView leftArrowView;
     private Drawable focusBackground;
     private ImageView rightArrowView;
-    private Drawable moreDrawable;
+    private Drawable rowDivider;
     private int cloudHeight;
     private PopupWindow detailPopup;
     private Drawable bottomShadowDrawable;
@@ -4946,10 +4946,10 @@ public class CandidateView extends View {
                 // 只在第一项的时候
                 if (i == 0 && scrollY < 0)
                 {
-                    if (moreDrawable != null)
+                    if (rowDivider != null)
                     {
-                        moreDrawable.setBounds(0, 0, vWidth, moreDrawable.getIntrinsicHeight());
-                        moreDrawable.draw(canvas);
+                        rowDivider.setBounds(0, 0, vWidth, rowDivider.getIntrinsicHeight());
+                        rowDivider.draw(canvas);
                     }
                 }
 
@@ -4998,11 +4998,11 @@ public class CandidateView extends View {
                 canvas.drawText(suggestion, 0, suggestion.length(), x2, y2, paint);
                 paint.setColor(defaultTextColor);
 
-                if (this.moreDrawable != null)
+                if (this.rowDivider != null)
                 {
                     canvas.translate(x, y + height);
-                    moreDrawable.setBounds(0, 0, width, moreDrawable.getIntrinsicHeight());
-                    this.moreDrawable.draw(canvas);
+                    rowDivider.setBounds(0, 0, width, rowDivider.getIntrinsicHeight());
+                    this.rowDivider.draw(canvas);
                     canvas.translate(-x, -y - height);
                 }
 
@@ -8668,7 +8668,7 @@ public class CandidateView extends View {
         dividerDrawable2 = null;
         closeDrawable = null;
         bottomShadowDrawable = null;
-        moreDrawable = null;
+        rowDivider = null;
         popupTextView = null;
         candidatePopup = null;
         tipDrawable2 = null;
@@ -10344,10 +10344,10 @@ public class CandidateView extends View {
             this.cursorDrawable = ThemeManager.deprecatedCloseIcon;
             DrawableUtils.prepare(this.cursorDrawable);
         }
-        // Only modes 2 and 0 reassign these. In any other mode, columnDivider, moreDrawable and
+        // Only modes 2 and 0 reassign these. In any other mode, columnDivider, rowDivider and
         // accentColor keep whatever they held before.
         if(this.displayMode == 2) {
-            this.moreDrawable = ThemeManager.pageRowDivider;
+            this.rowDivider = ThemeManager.pageRowDivider;
             this.columnDivider = ThemeManager.pageColumnDivider;
             this.accentColor = ThemeManager.spaceIconColor;
         } else if(this.displayMode == 0) {
@@ -10371,7 +10371,7 @@ public class CandidateView extends View {
             DrawableUtils.prepare(this.statusText.getBackground());
             DrawableUtils.preparePaint(this.statusText.getPaint());
         }
-        DrawableUtils.prepare(this.moreDrawable);
+        DrawableUtils.prepare(this.rowDivider);
         DrawableUtils.prepare(this.columnDivider);
         // This runs after every drawable and color above has been reassigned, so it works with the
         // new theme's values.
@@ -12117,7 +12117,7 @@ public class CandidateView extends View {
         DrawableUtils.tintDrawable(clipboardDrawable);
         popupBackground = DrawableUtils.tintDrawable(popupBackground);
         DrawableUtils.tintDrawable(leftArrowDrawable);
-        DrawableUtils.tintDrawable(moreDrawable);
+        DrawableUtils.tintDrawable(rowDivider);
         DrawableUtils.tintDrawable(lockDrawable);
         normalBackground = DrawableUtils.tintDrawable(normalBackground);
         DrawableUtils.tintDrawable(historyDrawable);
