@@ -131,7 +131,7 @@ public class MineLikeMiYuAct extends BaseActivity implements View.OnClickListene
             }
         }
         adapter = new MineLikeAdapter(this, entryType);
-        adapter.setListener = this;
+        adapter.updateViewListener = this;
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         // Spacing is half the adapter padding, truncated by the int cast: a padding of 15 gives 7.
         recyclerView.addItemDecoration(new MineLikeAdapter.SpacesItemDecoration((int) (adapter.getPadding() / 2.0F)));

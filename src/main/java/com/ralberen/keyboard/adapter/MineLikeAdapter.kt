@@ -30,7 +30,7 @@ class MineLikeAdapter(private val activity: Activity,  val type:Int) : RecyclerV
     private val radius: Float
     private val bgDrawable: GradientDrawable
     val data = ArrayList<EmojiBeanWrapper>()
-    lateinit var setListener:IUpdateViewListener
+    lateinit var updateViewListener:IUpdateViewListener
     var padding:Float = 0f
 
 
@@ -241,10 +241,10 @@ class MineLikeAdapter(private val activity: Activity,  val type:Int) : RecyclerV
             }
         }
         notifyDataSetChanged()
-        // setListener is lateinit and is only read here, so it must be assigned before a deletion
+        // updateViewListener is lateinit and is only read here, so it must be assigned before a deletion
         // can empty the list.
         if (data.isEmpty()){
-            setListener.showEmptyView()
+            updateViewListener.showEmptyView()
         }
     }
 
