@@ -190,10 +190,10 @@ class MineLikeAdapter(private val activity: Activity,  val type:Int) : RecyclerV
                 }
                 // Event 23 carries whether every item is now selected, so the select-all control
                 // can follow single taps.
-                var isSelecall:Boolean = selectedList.size == itemCount
+                var allSelected:Boolean = selectedList.size == itemCount
 
                 // 全选
-                EventBroadcaster.getInstance().postEvent(23,isSelecall);
+                EventBroadcaster.getInstance().postEvent(23,allSelected);
                 notifyDataSetChanged()
             }else{
                 var emojiBeans:MutableList<EmojiBean>? = null
