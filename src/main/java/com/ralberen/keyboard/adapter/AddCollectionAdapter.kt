@@ -84,7 +84,7 @@ class AddCollectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, View
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return onCreateViewHolder3(parent, viewType)
+        return createItemViewHolder(parent, viewType)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -92,7 +92,7 @@ class AddCollectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, View
         return bindViewHolder(holder as ViewHolder, position)
     }
 
-    fun onCreateViewHolder3(parent: ViewGroup, viewType: Int): ViewHolder {
+    fun createItemViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_browse_add_collection, parent, false)
         return ViewHolder(v,_dialog)
     }
