@@ -32,8 +32,8 @@ public class ThemeGridAdapter extends BaseGridAdapter<CustomThemeEntity> {
      */
     private static final String ADD_CUSTOM_SIGNATURE = "octopus.theme.create_custom";
 
-    private static final int PREVIEW_RATIO_W = 334;
-    private static final int PREVIEW_RATIO_H = 480;
+    private static final int PREVIEW_RATIO_H = 334;
+    private static final int PREVIEW_RATIO_W = 480;
 
     /**
      * Built when the class loads, so AppContext.instance must already exist. The label is read
@@ -76,7 +76,7 @@ public class ThemeGridAdapter extends BaseGridAdapter<CustomThemeEntity> {
                 - (columnCount - 1) * resources.getDimensionPixelSize(R.dimen.theme_selection_grid_horizontal_spacing))
                 / columnCount;
         // With a width of 326: 326 × 334 / 480 = 226 px, truncated.
-        itemHeight = (itemWidth * PREVIEW_RATIO_W / PREVIEW_RATIO_H);
+        itemHeight = (itemWidth * PREVIEW_RATIO_H / PREVIEW_RATIO_W);
     }
 
     @Override
