@@ -126,11 +126,11 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
         })
     }
 
-    private fun enableLexicon(bean: LexiconBean, s: String) {
-        if (s.isEmpty()) return
-        val file = File(s)
+    private fun enableLexicon(bean: LexiconBean, path: String) {
+        if (path.isEmpty()) return
+        val file = File(path)
         if (file.exists()) {
-            val success = BizClientProvider.getBusiness(AppUtils.getContext())?.enableLexicon(bean.tid, s) == true
+            val success = BizClientProvider.getBusiness(AppUtils.getContext())?.enableLexicon(bean.tid, path) == true
             if (MiYuIMEService.getInstance() == null || success) {
                 LexiconDao.updateLexicon(bean.tid, true)
                 ToastUtils.show("已启用，可在”我的词库“关闭")
