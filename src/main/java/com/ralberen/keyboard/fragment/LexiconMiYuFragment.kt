@@ -308,7 +308,7 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
             ApiClient.requestWithRetry(1, apiService.request(ApiUrls.AREA_LIST, params), object : ApiClient.ResultCallback<ResponseBody> {
                 override fun response(body: ResponseBody?) {
                     val result = body?.string()
-                    var l: List<LexAreaBean>? = null
+                    var areaList: List<LexAreaBean>? = null
                     if (!result.isNullOrEmpty()) {
                         val obj = try {
                             JSONObject(result)
@@ -319,7 +319,7 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
                             if (obj.optString("code") == "200") {
                                 val data = obj.optString("data")
                                 if (!data.isNullOrEmpty()) {
-                                    l = try {
+                                    areaList = try {
                                         JsonUtils.toList(data, LexAreaBean::class.java)
                                     } catch (e: Exception) {
                                         null
@@ -328,13 +328,13 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
                             }
                         }
                     }
-                    if (l == null) {
+                    if (areaList == null) {
                         areas = null
                         return
                     }
-                    if (l!!.isEmpty()) {
+                    if (areaList!!.isEmpty()) {
                         ll_lexicon_selectarea?.let { ViewUtils.setVisible(it, false) }
-                        areas = l
+                        areas = areaList
                         return
                     }
                     AppUtils.getMainHandler().postDelayed({
@@ -342,7 +342,7 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
                             ll_lexicon_selectarea?.let { ViewUtils.setVisible(it, false) }
                         }
                     }, 1000L)
-                    areas = l
+                    areas = areaList
                 }
 
                 override fun errCode(msg: String?) {
