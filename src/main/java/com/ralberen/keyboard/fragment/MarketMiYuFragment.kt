@@ -196,11 +196,11 @@ class MarketMiYuFragment : BaseMiYuFragment(), Observer {
                 // The label comes from the selected and unselected background drawables, so the
                 // text stays empty.
                 simplePagerTitleView.text = ""
-                val linnear = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                linnear.bottomMargin = DensityUtils.dp2px(2)
-                linnear.topMargin = DensityUtils.dp2px(2)
-                linnear.leftMargin = DensityUtils.dp2px(20)
-                simplePagerTitleView.layoutParams = linnear
+                val titleParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+                titleParams.bottomMargin = DensityUtils.dp2px(2)
+                titleParams.topMargin = DensityUtils.dp2px(2)
+                titleParams.leftMargin = DensityUtils.dp2px(20)
+                simplePagerTitleView.layoutParams = titleParams
                 // Tapping a title selects the page at the same index.
                 simplePagerTitleView.setOnClickListener { requireView().findViewById<ViewPager>(R.id.market_viewpager).currentItem = index }
                 return simplePagerTitleView
