@@ -150,11 +150,11 @@ class LexiconMiYuFragment : BaseMiYuFragment(), XRecyclerView.LoadingListener {
         params["id"] = tid
         ApiClient.requestWithRetry(1, apiService.request(ApiUrls.ADD_LEXICON, params), object : ApiClient.ResultCallback<ResponseBody> {
             override fun response(body: ResponseBody?) {
-                val s = body?.string()
-                if (!s.isNullOrEmpty()) {
+                val result = body?.string()
+                if (!result.isNullOrEmpty()) {
                     var obj: JSONObject? = null
                     try {
-                        obj = JSONObject(s)
+                        obj = JSONObject(result)
                     } catch (e: Exception) {
                     }
                     if (obj != null) {
