@@ -94,9 +94,9 @@ public class OneYuanByFailMiYuAct extends BaseActivity implements View.OnClickLi
         openButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
 
-        ImageLoader.load((Context) this, topBackgroundImage, R.drawable.bg_yiyuan_fail_top);
-        ImageLoader.load((Context) this, bottomContentImage, R.drawable.bg_yiyuan_fail_bottom_content);
-        ImageLoader.load((Context) this, topContentImage, R.drawable.bg_yiyuan_fail_top_content);
+        ImageLoader.load(this, topBackgroundImage, R.drawable.bg_yiyuan_fail_top);
+        ImageLoader.load(this, bottomContentImage, R.drawable.bg_yiyuan_fail_bottom_content);
+        ImageLoader.load(this, topContentImage, R.drawable.bg_yiyuan_fail_top_content);
         serviceText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         serviceText.getPaint().setAntiAlias(true);
         // VIP users start with the agreement already checked.
