@@ -124,7 +124,7 @@ public class QixiActiveMiYuAct extends BaseActivity implements View.OnClickListe
         goods2StatusText.setOnClickListener(this);
         bottomTipsGo.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        ImageLoader.load((Context) this, backgroundImage, R.drawable.bg_qixi);
+        ImageLoader.load(this, backgroundImage, R.drawable.bg_qixi);
         agreementService.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
         agreementService.getPaint().setAntiAlias(true);//抗锯齿
         // The checkbox starts from the stored agreement. Toggling it on this page only changes the
