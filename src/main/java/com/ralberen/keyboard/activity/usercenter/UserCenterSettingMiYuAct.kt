@@ -325,7 +325,7 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
     /*** 得到屏幕的宽和高  */
     fun getHeightAndWidth() {
         val dm = DisplayMetrics()
-        (this as Activity).windowManager.getDefaultDisplay().getMetrics(dm)
+        windowManager.getDefaultDisplay().getMetrics(dm)
         mDmWidth = dm.widthPixels
         mDmHeight = dm.heightPixels
     }
