@@ -264,8 +264,7 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
      * 分享
      */
     fun popShare() {
-        val cxt = this
-        val builder = Dialog(cxt, R.style.pop_share_dialog)
+        val builder = Dialog(this, R.style.pop_share_dialog)
         // Kept in a field so the close button, item clicks and onDestroy can dismiss it. Each call
         // to popShare replaces the previous dialog.
         mHelpAndFeedbackShareDialog = builder
@@ -273,7 +272,7 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
         // Must run before setLayout below, which reads mDmWidth.
         getHeightAndWidth()
 
-        val promptsView:View = LayoutInflater.from(cxt).inflate(R.layout.pop_share, null)
+        val promptsView:View = LayoutInflater.from(this).inflate(R.layout.pop_share, null)
         builder.setContentView(promptsView)
         val window = builder.window!!
         // Dialog width is 7/8 of the screen width with height wrapping content, e.g. a 1080 px
@@ -310,7 +309,7 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
         })
 
             // 分享事件监听器
-            val shareAdapter = UserHelpMiYuAct.ShareAdapter(mListGridview, cxt)
+            val shareAdapter = UserHelpMiYuAct.ShareAdapter(mListGridview, this)
             mPopGridview!!.setAdapter(shareAdapter)
             mPopGridview!!.setOnItemClickListener(AdapterView.OnItemClickListener { parent, view, position, id ->
                 startShareApp(position)
