@@ -264,22 +264,22 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
      * 分享
      */
     fun popShare() {
-        val builder = Dialog(this, R.style.pop_share_dialog)
+        val dialog = Dialog(this, R.style.pop_share_dialog)
         // Kept in a field so the close button, item clicks and onDestroy can dismiss it. Each call
         // to popShare replaces the previous dialog.
-        mHelpAndFeedbackShareDialog = builder
+        mHelpAndFeedbackShareDialog = dialog
 
         // Must run before setLayout below, which reads mDmWidth.
         getHeightAndWidth()
 
         val promptsView:View = LayoutInflater.from(this).inflate(R.layout.pop_share, null)
-        builder.setContentView(promptsView)
-        val window = builder.window!!
+        dialog.setContentView(promptsView)
+        val window = dialog.window!!
         // Dialog width is 7/8 of the screen width with height wrapping content, e.g. a 1080 px
         // wide screen gives 945 px. mDmWidth must already be filled by getHeightAndWidth,
         // otherwise the width would be 0.
         window.setLayout(mDmWidth * 7 / 8, LinearLayout.LayoutParams.WRAP_CONTENT)
-        builder.setCanceledOnTouchOutside(true)
+        dialog.setCanceledOnTouchOutside(true)
 
         val iv_close: ImageView = promptsView.findViewById<View>(R.id.btn_pop_share_close) as ImageView
         val iv_code: ImageView = promptsView.findViewById<View>(R.id.img_pop_share_2d) as ImageView
@@ -318,7 +318,7 @@ class UserCenterSettingMiYuAct : BaseActivity(), View.OnClickListener {
             })
 
         iv_code!!.requestFocus()
-        builder.show()
+        dialog.show()
     }
 
     /*** 得到屏幕的宽和高  */
