@@ -1608,7 +1608,7 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
   @SuppressLint({"NewApi"})
   private void copyToClipboard(String text) {
     // API levels above 11 use ClipData. Level 11 and below use the older text clipboard service.
-    if (Build.VERSION.SDK_INT > 11) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
       ClipboardManager clipboard = (ClipboardManager)AppContext.context.getSystemService("clipboard");
       ClipData content = ClipData.newPlainText(null, text);
       clipboard.setPrimaryClip(content);
