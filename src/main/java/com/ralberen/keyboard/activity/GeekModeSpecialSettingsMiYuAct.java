@@ -1609,11 +1609,11 @@ public class GeekModeSpecialSettingsMiYuAct extends BaseActivity
   private void copyToClipboard(String text) {
     // API levels above 11 use ClipData. Level 11 and below use the older text clipboard service.
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-      ClipboardManager clipboard = (ClipboardManager)AppContext.context.getSystemService("clipboard");
+      ClipboardManager clipboard = (ClipboardManager)AppContext.context.getSystemService(Context.CLIPBOARD_SERVICE);
       ClipData content = ClipData.newPlainText(null, text);
       clipboard.setPrimaryClip(content);
     } else {
-      android.text.ClipboardManager clipboard = (android.text.ClipboardManager)AppContext.context.getSystemService("clipboard");
+      android.text.ClipboardManager clipboard = (android.text.ClipboardManager)AppContext.context.getSystemService(Context.CLIPBOARD_SERVICE);
       clipboard.setText(text);
     }
     AppContext.showToast("Emoji表情包下载链接已经复制到剪切板");
