@@ -157,13 +157,13 @@ public class SceneImportExportMiYuAct extends BaseActivity {
         // The same two directories that the import deletes and then restores from the archive.
         filesToZip.add(new File(tempPath));
         filesToZip.add(new File(scenePath));
-        String deiceName = DrawableUtils.getDeviceName();
+        String deviceName = DrawableUtils.getDeviceName();
         String version = DrawableUtils.formatName(DrawableUtils.getVersionName(), false);
         String channel = DrawableUtils.getChannelName();
         String timestamp = TimeFormat.formatTimestamp(System.currentTimeMillis()) + ".zip";
         // Produces "<export dir><device>_<version>_<channel>_<time>.zip". The channel part is what
         // onActivityResult checks on import.
-        String exportedPath = getExportDirectory() + deiceName + NAME_SEPARATOR + version
+        String exportedPath = getExportDirectory() + deviceName + NAME_SEPARATOR + version
                 + NAME_SEPARATOR + channel + NAME_SEPARATOR + timestamp;
         SceneImportExportMiYuAct.exportedFilePath = exportedPath;
         final File fileZip = new File(exportedPath);
