@@ -204,6 +204,6 @@ public abstract class BaseAnimDrawable extends Drawable {
 
     public abstract void setRunning(boolean running);
 
-    /** The geek settings of the animation: rotation level, speed and angle. */
-    public abstract void applyParams(int rotateDuration, int rotateSpeed, int rotateAngle);
+    /** The geek settings of the animation: rotation speed level, star count and angle. */
+    public abstract void applyParams(int rotateSpeedLevel, int starMaxNum, int rotateAngle);
 }

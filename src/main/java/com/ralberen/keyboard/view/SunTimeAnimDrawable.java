@@ -124,7 +124,7 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
      * Index of the last ANIM_TYPE_SUN item, or -1 if there is none.
      */
     private int rayIndex = -1;
-    private int rotateSpeed = GeekMiYuAct.Companion.getStarMaxNum();
+    private int starMaxNum = GeekMiYuAct.Companion.getStarMaxNum();
     private double angleValue = GeekMiYuAct.Companion.getStarRotateAngle();
     private double angleDeg;
     private double tanAngle;
@@ -607,13 +607,13 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
     }
 
     /**
-     * A rotation with duration 0 and particles with rotateSpeed MODE_OFF stay stopped with
+     * A rotation with duration 0 and particles with starMaxNum MODE_OFF stay stopped with
      * itemRunning false, so restoreElapsedTimes skips them too.
      */
     private void startAnimators() {
         for (int i = 0; i < animators.length; ++i) {
             if ((rotatingIndex == i && rotateDuration == 0) ||
-                    (rayIndex == i && rotateSpeed == MODE_OFF)) {
+                    (rayIndex == i && starMaxNum == MODE_OFF)) {
                 continue;
             }
             if (animators[i] != null) {
@@ -960,8 +960,8 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
                     baseY[index] = -(int) (height / 5. * (1 - angleDeg / 90))
                             - (int) (scrollPixels[index] * tanAngle) + height / 2;
                 }
-                // The count is random from 0 to rotateSpeed, so a burst can be empty.
-                particleCounts[index] = Math.min((int) ((rotateSpeed + 1) * Math.random()), rotateSpeed);
+                // The count is random from 0 to starMaxNum, so a burst can be empty.
+                particleCounts[index] = Math.min((int) ((starMaxNum + 1) * Math.random()), starMaxNum);
                 for (int j = 0; j < particleCounts[index]; j++) {
                     particleSpeeds[j] = speed + j + Math.random() * speed;
                     if (particlePaints[j] == null) {
@@ -1038,20 +1038,20 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
     }
 
     /**
-     * rotateDuration arrives as a level and is stored as milliseconds per turn. Level 3 gives
+     * rotateSpeedLevel is stored in rotateDuration as milliseconds per turn. Level 3 gives
      * 480000 ms, level 0 stops the rotation, and unknown levels give 720000. Pause or resume is
      * posted only when the level crosses zero, compared against the old value before it is
      * replaced. The handler ignores the index in these messages and pauses or resumes everything.
      */
     @Override
-    public void applyParams(int rotateDuration, int rotateSpeed, int rotateAngle) {
+    public void applyParams(int rotateSpeedLevel, int starMaxNum, int rotateAngle) {
         if (rotatingIndex >= 0 && rotatingIndex < animators.length && animators[rotatingIndex] != null) {
-            if (this.rotateDuration != 0 && rotateDuration == MODE_OFF) {
+            if (this.rotateDuration != 0 && rotateSpeedLevel == MODE_OFF) {
                 handler.sendMessage(handler.obtainMessage(MSG_PAUSE, rotatingIndex));
-            } else if (this.rotateDuration == 0 && rotateDuration != MODE_OFF) {
+            } else if (this.rotateDuration == 0 && rotateSpeedLevel != MODE_OFF) {
                 handler.sendMessage(handler.obtainMessage(MSG_RESUME, rotatingIndex));
             }
-            switch (rotateDuration) {
+            switch (rotateSpeedLevel) {
                 case 0:
                     this.rotateDuration = 0;
                     break;
@@ -1077,16 +1077,16 @@ public class SunTimeAnimDrawable extends BaseAnimDrawable {
             animators[rotatingIndex].setDuration(this.rotateDuration);
         }
         if (rayIndex >= 0 && rayIndex < animators.length && animators[rayIndex] != null) {
-            // rotateSpeed is the largest particle count per burst. Values outside 0 to
+            // starMaxNum is the largest particle count per burst. Values outside 0 to
             // MAX_PARTICLES are not stored.
-            if (this.rotateSpeed != rotateSpeed) {
-                if (this.rotateSpeed != MODE_OFF && rotateSpeed == MODE_OFF) {
+            if (this.starMaxNum != starMaxNum) {
+                if (this.starMaxNum != MODE_OFF && starMaxNum == MODE_OFF) {
                     handler.sendMessage(handler.obtainMessage(MSG_PAUSE, rayIndex));
-                } else if (this.rotateSpeed == MODE_OFF && rotateSpeed != MODE_OFF) {
+                } else if (this.starMaxNum == MODE_OFF && starMaxNum != MODE_OFF) {
                     handler.sendMessage(handler.obtainMessage(MSG_RESUME, rayIndex));
                 }
-                if (rotateSpeed >= 0 && rotateSpeed <= MAX_PARTICLES) {
-                    this.rotateSpeed = rotateSpeed;
+                if (starMaxNum >= 0 && starMaxNum <= MAX_PARTICLES) {
+                    this.starMaxNum = starMaxNum;
                 }
             }
             // Angles from 0 to 350 are accepted. The restart makes the next burst use the new
