@@ -1,6 +1,7 @@
 package com.ralberen.keyboard.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,6 +41,6 @@ public class PrivateWordPopupWindow extends PopupBase {
             }
         });
         setContentView(listView);
-        setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     }
 }
