@@ -2,6 +2,7 @@ package com.ralberen.keyboard.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -38,7 +39,7 @@ public class DrawKeyboardView extends View {
     public DrawKeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(0xFF000000);
+        textPaint.setColor(Color.BLACK);
         setKeyTextSize(20);
     }
 
