@@ -313,7 +313,7 @@ class PhraseBulletSearchDialog : Dialog {
                         //先关闭已打开的搜索页面，再打开新的搜索页面
                         val activity = ActivityStackUtils.getTopActivity()
                         if (activity is PhraseSearchMiYuAct) activity.finishSelf()
-                        PhraseSearchMiYuAct.start(context as Activity, mSearchContent = content)
+                        PhraseSearchMiYuAct.start(context, mSearchContent = content)
                         dismiss()
                     }
                 }
