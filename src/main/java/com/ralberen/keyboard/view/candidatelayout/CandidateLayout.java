@@ -717,7 +717,7 @@ public class CandidateLayout extends RelativeLayout {
 
 		// 处理与词库气泡窗之间的联动
 		if (null != operationPopup) {
-			final CandidateTouchHelper delegation = candidateView
+			final CandidateTouchHelper previousPopup = candidateView
 					.getPopupOperationWindow();
 			candidateView.setAttachedPopupOperationWindow(operationPopup);
 
@@ -727,7 +727,7 @@ public class CandidateLayout extends RelativeLayout {
 						@Override
 						public void onDismiss() {
 							candidateView
-									.setAttachedPopupOperationWindow(delegation);
+									.setAttachedPopupOperationWindow(previousPopup);
 
 							candidateView.invalidate(new Rect(left, top, right,
 									bottom));
