@@ -746,12 +746,10 @@ public class CandidateLayout extends RelativeLayout {
 		} else {
 			operationPopup.clearCandidates();
 		}
-		int btn1Id = R.drawable.operation_rubout;
 		operationPopup.addButton(0, 0,
-				AppContext.context.getResources().getDrawable(btn1Id), listener);
-		CandidateTouchHelper delegation = operationPopup;
+				AppContext.context.getResources().getDrawable(R.drawable.operation_rubout), listener);
 		if (deleteListener != null) {
-			delegation.addButton(1, 0, AppContext.context.getResources().getDrawable(
+			operationPopup.addButton(1, 0, AppContext.context.getResources().getDrawable(
 					R.drawable.operation_rubout_all), deleteListener);
 		}
 		int parentWidth = this.getWidth();
@@ -762,7 +760,7 @@ public class CandidateLayout extends RelativeLayout {
 		// Centre of the item rect. For example, left 100 and right 200 give 150.
 		int popupCenterX = left + (right - left) / 2;
 		int popupCenterY = top + (bottom - top) / 2;
-		delegation.showAtPosition(xOffset, 0, parentWidth,
+		operationPopup.showAtPosition(xOffset, 0, parentWidth,
 				parentHeight, popupCenterX, popupCenterY);
 
 	}
