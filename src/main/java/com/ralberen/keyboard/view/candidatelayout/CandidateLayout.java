@@ -746,10 +746,10 @@ public class CandidateLayout extends RelativeLayout {
 		} else {
 			operationPopup.clearCandidates();
 		}
-		operationPopup.addButton(0, 0,
+		operationPopup.addButton(0, View.VISIBLE,
 				AppContext.context.getResources().getDrawable(R.drawable.operation_rubout), listener);
 		if (deleteListener != null) {
-			operationPopup.addButton(1, 0, AppContext.context.getResources().getDrawable(
+			operationPopup.addButton(1, View.VISIBLE, AppContext.context.getResources().getDrawable(
 					R.drawable.operation_rubout_all), deleteListener);
 		}
 		int parentWidth = this.getWidth();
