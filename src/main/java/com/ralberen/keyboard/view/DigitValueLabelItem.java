@@ -94,13 +94,13 @@ public class DigitValueLabelItem extends RelativeLayout {
 
 	}
 
-	public void setOnButtonAddClickListener(OnClickListener addListener2) {
-		this.addListener = addListener2;
+	public void setOnButtonAddClickListener(OnClickListener addListener) {
+		this.addListener = addListener;
 
 	}
 
-	public void setOnButtonMinusClickListener(OnClickListener minusListener1) {
-		this.minusListener = minusListener1;
+	public void setOnButtonMinusClickListener(OnClickListener minusListener) {
+		this.minusListener = minusListener;
 
 	}
 
