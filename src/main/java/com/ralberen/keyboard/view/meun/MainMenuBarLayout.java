@@ -98,8 +98,8 @@ public class MainMenuBarLayout extends FrameLayout implements View.OnClickListen
         super.onLayout(changed, left, top, right, bottom);
     }
 
-    public void setOnMenuSelector(final MenuTabListener menuSelorListener) {
-        selectorListener = menuSelorListener;
+    public void setOnMenuSelector(final MenuTabListener listener) {
+        selectorListener = listener;
     }
 
     @Override
