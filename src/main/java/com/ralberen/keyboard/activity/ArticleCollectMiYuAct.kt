@@ -121,8 +121,8 @@ class ArticleCollectMiYuAct : BaseActivity(), View.OnClickListener, Observer {
         val commonNavigator = CommonNavigator(this)
         commonNavigator.scrollPivotX = 0.5f
         commonNavigator.setMargin(DensityUtils.dp2px(6))
-        commonNavigator.setLeftMargin(DensityUtils.dp2px(6))
-        commonNavigator.setRightMargin(DensityUtils.dp2px(6))
+        commonNavigator.setLeftPadding(DensityUtils.dp2px(6))
+        commonNavigator.setRightPadding(DensityUtils.dp2px(6))
         // Must stay in the same order as the fragments list. If a title is missing, getOrNull
         // yields an empty title rather than throwing.
         val titles = listOf(

@@ -97,8 +97,8 @@ class ArticleMiYuFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
     private fun initIndicator(fragments: List<Fragment?>) {
         val commonNavigator = CommonNavigator(getActivity())
         commonNavigator.setScrollPivotX(0.5f)
-        commonNavigator.setLeftMargin(DensityUtils.dip2px(6))
-        commonNavigator.setRightMargin(DensityUtils.dip2px(6))
+        commonNavigator.setLeftPadding(DensityUtils.dip2px(6))
+        commonNavigator.setRightPadding(DensityUtils.dip2px(6))
 
         val titleList = listOf<String>(
                 "恋爱心经", "恋爱课程"

@@ -328,8 +328,8 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
         commonNavigator = CommonNavigator(activity)
         commonNavigator?.setScrollPivotX(0.5f)
         commonNavigator?.setAdjustMode(true)
-        commonNavigator?.setLeftMargin(ScreenUtils.dp2px(15.0f))
-        commonNavigator?.setRightMargin(ScreenUtils.dp2px(15.0f))
+        commonNavigator?.setLeftPadding(ScreenUtils.dp2px(15.0f))
+        commonNavigator?.setRightPadding(ScreenUtils.dp2px(15.0f))
         commonNavigator?.setMargin(DensityUtils.dp2px(6))
         phraseIndicatorAdapter = PhraseIndicatorAdapter()
         phraseIndicatorAdapter?.setOnItemClickListener(AdapterView.OnItemClickListener { parent, view, position, id ->

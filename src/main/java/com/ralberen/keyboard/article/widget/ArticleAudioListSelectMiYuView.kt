@@ -174,8 +174,8 @@ class ArticleAudioListSelectMiYuView(
         commonNavigator = CommonNavigator(mContext)
         commonNavigator?.scrollPivotX = 0.5f
         commonNavigator?.margin = DensityUtils.dp2px(6)
-        commonNavigator?.setLeftMargin(DensityUtils.dp2px(6))
-        commonNavigator?.setRightMargin(DensityUtils.dp2px(6))
+        commonNavigator?.setLeftPadding(DensityUtils.dp2px(6))
+        commonNavigator?.setRightPadding(DensityUtils.dp2px(6))
         commonNavigator?.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return fragments.size

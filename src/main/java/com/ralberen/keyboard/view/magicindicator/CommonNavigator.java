@@ -366,13 +366,13 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     }
 
     /** The space before the first title. */
-    public void setLeftMargin(int leftMargin) {
-        mLeftPadding = leftMargin;
+    public void setLeftPadding(int leftPadding) {
+        mLeftPadding = leftPadding;
     }
 
     /** The space after the last title. */
-    public void setRightMargin(int rightMargin) {
-        mRightPadding = rightMargin;
+    public void setRightPadding(int rightPadding) {
+        mRightPadding = rightPadding;
     }
 
     public int getMargin() {

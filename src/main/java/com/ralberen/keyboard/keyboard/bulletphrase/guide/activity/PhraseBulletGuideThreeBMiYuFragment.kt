@@ -225,8 +225,8 @@ class PhraseBulletGuideThreeBMiYuFragment : BaseMiYuFragment(), View.OnClickList
         val commonNavigator = CommonNavigator(context)
         commonNavigator.setScrollPivotX(0.5f)
         commonNavigator.setMargin(DensityUtils.dp(10))
-        commonNavigator.setLeftMargin(DensityUtils.dp(10))
-        commonNavigator.setRightMargin(DensityUtils.dp(10))
+        commonNavigator.setLeftPadding(DensityUtils.dp(10))
+        commonNavigator.setRightPadding(DensityUtils.dp(10))
         commonNavigator.setAdapter(object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return imageIds.size

@@ -76,8 +76,8 @@ class PhraseBulletGuideHead @JvmOverloads constructor(
         val commonNavigator = CommonNavigator(context)
         commonNavigator.scrollPivotX = 0.5f
         commonNavigator.setMargin(DensityUtils.dp2px(10))
-        commonNavigator.setLeftMargin(DensityUtils.dp2px(10))
-        commonNavigator.setRightMargin(DensityUtils.dp2px(10))
+        commonNavigator.setLeftPadding(DensityUtils.dp2px(10))
+        commonNavigator.setRightPadding(DensityUtils.dp2px(10))
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return imageIds.size
