@@ -109,9 +109,9 @@ class ExpressionSingleMiYuAct : BaseActivity(), View.OnClickListener, Observer {
             it.setEnableLoadMore(true)
             it.setLoadMoreView(DefaultLoadMoreView())
             it.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
-                // Only advances the page index; the next page is requested via the observer event
+                // Requests the page after the last one loaded; onSuccess then moves currentIndex to it.
                 override fun onLoadMore() {
-                    currentIndex += 1
+                    requestPage(currentIndex + 1)
                 }
 
             }, findViewById(R.id.recycler_view))
