@@ -375,8 +375,8 @@ public abstract class SoundListMiYuFragment extends BaseMiYuFragment {
             return;
         }
 
-        // Returns while a task is set and not canceled. loadTask is set to null only before the
-        // follow-up load below.
+        // Returns while a task is set and not canceled. loadTask is set to null once the task
+        // completes.
         if (loadTask != null && !loadTask.isCancelled()) {
             return;
         }
@@ -398,12 +398,12 @@ public abstract class SoundListMiYuFragment extends BaseMiYuFragment {
                     adapter.setItems(loadTask.sounds);
                     adapter.notifyDataSetChanged();
                 }
+                loadTask = null;
 
                 // Load once more without ignoring the cache
                 boolean shouldReload = cacheIgnored && !clientContentReady;
                 // No follow-up load after result 50000.
                 if (result != 50000 && shouldReload) {
-                    loadTask = null;
                     loadSounds(false, true);
                 }
             }
