@@ -404,6 +404,8 @@ class PhraseFragment : BaseMiYuFragment(), View.OnClickListener, Observer {
 
     override fun onDestroyView() {
         (findCachedView(R.id.iv_avatar_edit) as SVGAImageView?)?.stopAnimation()
+        // initView makes a new timer for the next view, so this view's timer stops here.
+        countDownTimer?.cancel()
         super.onDestroyView()
         clearViewCache()
     }

@@ -21,6 +21,7 @@ import com.ralberen.keyboard.bean.PhraseCategoryBean;
 import com.ralberen.keyboard.constants.AdSwitch;
 import com.ralberen.keyboard.core.BaseQuickAdapter;
 import com.ralberen.keyboard.manage.MyAlertWindowManager;
+import com.ralberen.keyboard.view.ScrollAnimListView;
 import com.ralberen.keyboard.view.ad.PhraseAdView;
 
 import org.junit.Test;
@@ -28,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 import backend.TestBackend;
@@ -80,5 +83,30 @@ public class PhraseFragmentTest {
         // None is filled: the strip stays hidden and the tab goes on.
         assertFalse((Boolean) ReflectionHelpers.getField(strip, "loading"));
         assertEquals(View.GONE, strip.getVisibility());
+    }
+
+    @Test
+    public void tickerStopsWhenItsViewIsDestroyed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app);
+        // Started but not yet resumed: the tab's view, and its ticker, are built.
+        ActivityController<SettingMiYuAct> controller = Robolectric.buildActivity(SettingMiYuAct.class,
+                new Intent(app, SettingMiYuAct.class)).create().start();
+        try {
+            PhraseFragment phrases = (PhraseFragment) controller.get().getFragment(PhraseFragment.class.getName());
+            controller.get().getSupportFragmentManager().beginTransaction().detach(phrases).commitNow();
+
+            int[] ticks = {0};
+            phrases.setScrollAnimListView(new ScrollAnimListView(app) {
+                @Override
+                public void scrollListBy(int y) {
+                    ticks[0]++;
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertEquals(0, ticks[0]);
+        } finally {
+            controller.destroy();
+        }
     }
 }
