@@ -86,7 +86,7 @@ class MarketMiYuFragment : BaseMiYuFragment(), Observer {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (!hidden && mFragments.getOrNull(2)?.isHidden == false) {
+        if (!hidden && mFragments.getOrNull(0)?.isHidden == false) {
             EventBroadcaster.getInstance().postEvent(34)
         }
     }
