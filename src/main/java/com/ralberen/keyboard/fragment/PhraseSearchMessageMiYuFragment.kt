@@ -159,7 +159,7 @@ class PhraseSearchMessageMiYuFragment : BaseMiYuFragment(), View.OnClickListener
         onChangePage(isCurrentVisible)
     }
 
-    private fun onChangePage(visible: Boolean) {
+    fun onChangePage(visible: Boolean) {
         isCurrentVisible = visible
         if (visible) {
             if (!saveSearchText.isNullOrEmpty()) {

@@ -1,6 +1,7 @@
 package com.ralberen.keyboard.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.support.v4.app.FragmentActivity;
@@ -46,5 +47,22 @@ public class PhraseSearchMessageMiYuFragmentTest {
         assertEquals("最近好忙", lines.get(0).content);
         assertEquals("ask", lines.get(0).type);
         assertEquals("answer", lines.get(1).type);
+    }
+
+    @Test
+    public void searchSavedOnAnotherTabRunsWhenThatTabIsShown() throws Exception {
+        TestBackend.start(RuntimeEnvironment.getApplication());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PhraseSearchMessageMiYuFragment fragment = PhraseSearchMessageMiYuFragment.Companion.newInstance(1);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+
+        // The tab is not shown yet, so the search waits.
+        fragment.searchMessageData("忙", 1);
+        assertTrue(adapter.getData().isEmpty());
+
+        fragment.onChangePage(true);
+        assertTrue(TestBackend.waitUntil(() -> adapter.getData().size() == 1));
     }
 }
