@@ -113,10 +113,14 @@ public class AdaptableHorizontalScrollView extends HorizontalScrollView {
                 // own position.
                 final int position = i;
                 final View itemView;
-                // If getView returns a different view than the child passed in, that view is not
-                // added to the container. It only gets the click listener.
+                // If getView returns a different view than the child passed in, that view takes
+                // the child's place in the container.
                 if (i < viewCount) {
                     itemView = adapter.getView(i, container.getChildAt(i), container);
+                    if (itemView != container.getChildAt(i)) {
+                        container.removeViewAt(i);
+                        container.addView(itemView, i);
+                    }
                 } else {
                     itemView = adapter.getView(i, null, container);
                     container.addView(itemView);
