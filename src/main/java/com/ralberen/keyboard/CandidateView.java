@@ -10921,7 +10921,7 @@ public class CandidateView extends View {
             return;
         }
 
-        if (!StringUtils.isEmpty(filteredSuggestions)) {
+        if (StringUtils.isEmpty(filteredSuggestions)) {
             // Takes the first lastFitIndex candidates, capped at the list size. Example:
             // lastFitIndex 8 with 5 candidates copies all 5.
             filteredSuggestions = new ArrayList<CharSequence>(candidates.subList(0,

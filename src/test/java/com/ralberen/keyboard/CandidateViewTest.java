@@ -21,6 +21,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.ralberen.keyboard.latinime.SuggestionWordProperty;
 import com.ralberen.keyboard.view.SecondLevelMenu;
 
 import org.junit.After;
@@ -157,6 +158,19 @@ public class CandidateViewTest {
         });
         assertEquals(1, colours.size());
         assertTrue(Color.alpha(colours.get(0)) > 0);
+    }
+
+    @Test
+    public void cloudWordsAlreadyInTheBarAndSingleCharactersAreDropped() {
+        CandidateView view = typeIntoBar("nihao", 1080).getCandidateView();
+        List<SuggestionWordProperty> cloud = new ArrayList<>();
+        for (String word : new String[] {"你好", "好", "云端的词"}) {
+            SuggestionWordProperty property = new SuggestionWordProperty();
+            property.word = word;
+            cloud.add(property);
+        }
+        view.filterSuggestions(cloud);
+        assertEquals("[云端的词]", cloud.toString());
     }
 
     @Test
