@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextPaint;
 import android.view.GestureDetector;
 import android.view.View;
@@ -1822,21 +1823,20 @@ public class CandidateView extends View {
     }
 
     /**
-     * The handler exists only if the work looper is present at call time. Otherwise it stays null,
-     * and the call can be repeated later.
+     * The handler runs on the main looper: the lists, width arrays and paint it lays out are the
+     * ones drawing reads.
      */
     private void initLongPressHandler() {
-        if (this.handler == null
-                && com.cyralin.llibrary.utils.ThreadUtils.getWorkLooper() != null) {
-            this.handler = new Handler(com.cyralin.llibrary.utils.ThreadUtils.getWorkLooper()) {
+        if (this.handler == null) {
+            this.handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case MSG_REFRESH_CANDIDATES:
                             if (candidates != null &&
                                     candidates.size() > 0) {
-                                // Re-lays out the whole list from index 0 on the work-looper
-                                // thread. An empty or null list is ignored.
+                                // Re-lays out the whole list from index 0 on the main thread. An
+                                // empty or null list is ignored.
                                 layoutCandidates(0, false, candidates);
                             }
                             break;
@@ -2458,7 +2458,7 @@ public class CandidateView extends View {
     }
 
     private synchronized void layoutCandidates(int previousStart, boolean reset, List<CharSequence> prefetchBucket) {
-        // The work looper (message 11) and the main thread's draw both lay out: one at a time.
+        // Message 11 and the draw both lay out, both on the main thread.
         // With no previous start, no reset, no touch and an existing width, the cached layout is
         // kept.
         if (previousStart == 0 && !reset && touchX == -1 && candidateTotalWidth > 0) {
@@ -2608,9 +2608,8 @@ public class CandidateView extends View {
                 // In spread mode the content always spans the full available width.
                 candidateTotalWidth = maxAvailableWidth;
             }
-            // The container shows its right button (paging, the grid) by the width placed here
-            // (on the work looper too): it lays itself out again, on the main thread, when that
-            // width changed.
+            // The container shows its right button (paging, the grid) by the width placed here: it
+            // lays itself out again, in a later main-thread pass, when that width changed.
             if (candidateTotalWidth != placedWidth) {
                 HandlerUtils.getMainHandler().post(new Runnable() {
                     @Override
@@ -7328,8 +7327,8 @@ public class CandidateView extends View {
                 }
                 // Widths and offsets are reallocated to exactly the candidate count. The fast path
                 // indexes them by selectedIndex, so they must track candidates. A layout of the
-                // list before on the work looper ends first (it set candidateTotalWidth, which would
-                // keep these empty cells as the cached layout), so the width is cleared with them.
+                // list before set candidateTotalWidth, which would keep these empty cells as the
+                // cached layout, so the width is cleared with them.
                 synchronized (this) {
                     candidateWidths = new int[size];
                     candidateOffsets = new int[size];

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import android.os.Handler;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.cyralin.llibrary.utils.ThreadUtils;
 import com.ralberen.keyboard.latinime.SuggestionWordProperty;
 import com.ralberen.keyboard.view.SecondLevelMenu;
 
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -171,6 +174,25 @@ public class CandidateViewTest {
         }
         view.filterSuggestions(cloud);
         assertEquals("[云端的词]", cloud.toString());
+    }
+
+    @Test
+    public void aNewListIsLaidOutOnTheMainThreadThatDrawsIt() throws Exception {
+        CandidateView view = typeIntoBar("nihao", 1080).getCandidateView();
+        view.showCandidates(new ArrayList<>(view.getSuggestions()), false, false, false);
+        // Whatever the list handed to the work thread has run there by now.
+        final CountDownLatch workDone = new CountDownLatch(1);
+        new Handler(ThreadUtils.getWorkLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                workDone.countDown();
+            }
+        });
+        assertTrue(workDone.await(5, TimeUnit.SECONDS));
+        // Nothing laid the list out behind the main thread's back; the main thread then does.
+        assertEquals(0, view.getCandidateTotalWidth());
+        ShadowLooper.idleMainLooper();
+        assertTrue(view.getCandidateTotalWidth() > 0);
     }
 
     @Test
