@@ -3673,6 +3673,7 @@ public class CandidateView extends View {
         final int contentWidth = (imeService.isAutoCapturePending() && pinyinAttached ? expandedWidth : imeService.getInputStateCode())
                 - 0 - 0;
         final int totalCount = snapshot.texts.size();
+        final int unitHeight = getDefaultCandidateElementHeight();
 
         snapshot.count = 0;
         snapshot.startIndex = 0;
@@ -3739,10 +3740,9 @@ public class CandidateView extends View {
                 }
                 rowCount++;
                 snapshot.flags2[i] = columnLeft;
-                // Unlike the grid layout, offsets and endOffsets receive the row number, not a
-                // pixel top.
-                snapshot.offsets[i] = snapshot.startIndex - 1;
-                snapshot.endOffsets[i] = snapshot.startIndex - 1;
+                // As in the grid layout, offsets take the row's pixel top and endOffsets its height.
+                snapshot.offsets[i] = (snapshot.startIndex - 1) * unitHeight;
+                snapshot.endOffsets[i] = unitHeight;
                 if (lengthSum >= contentWidth) {
                     lengthSum = 0;
                     rowCount = 0;
@@ -3752,6 +3752,7 @@ public class CandidateView extends View {
                 }
             }
         }
+        snapshot.count = snapshot.startIndex * unitHeight;
 
         if (lengthSum > 0 && lengthSum < contentWidth) {
             // Same last-row spread as in the grid layout, but applied only if the row's first item
