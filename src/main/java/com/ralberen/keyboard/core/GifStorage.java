@@ -32,7 +32,7 @@ public class GifStorage {
 	public static String gifDir;
 	public static String fontDir;
 	public static String memeDir;
-	private static final String FONT_URL = "http://files.example/cxy/190718/font.zip";
+	private static final String FONT_URL = "https://files.example/cxy/190718/font.zip";
 	private static ArrayList<String> cachedFiles;
 	private static String sourceApp;
 
