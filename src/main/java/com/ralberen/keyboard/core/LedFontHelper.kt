@@ -7,7 +7,7 @@ import java.io.File
 
 class LedFontHelper {
 
-    val url = "http://cdn.example/dev/uploads/client/2020-07-24/font_0.ttf";
+    val url = "https://cdn.example/dev/uploads/client/2020-07-24/font_0.ttf";
 
 
     fun getFontFace(): Typeface? {
