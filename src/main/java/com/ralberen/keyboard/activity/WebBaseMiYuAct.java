@@ -13,9 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyralin.llibrary.base.BaseLibraryActivity;
+import com.ralberen.biz.usercenter.login.activity.BindPhoneMiYuAct;
 import com.ralberen.keyboard.core.AndroidInterface;
+import com.ralberen.keyboard.core.AndromedaEventManager;
 import com.ralberen.keyboard.core.ApiUrls;
 import com.ralberen.keyboard.webview.H5PayHelper;
+
+import org.qiyi.video.svg.event.Event;
+import org.qiyi.video.svg.event.EventListener;
 
 /**
  * The in-app web page: agreements, help and the membership store. A store page is opened by its
@@ -30,6 +35,14 @@ public class WebBaseMiYuAct extends BaseLibraryActivity {
     private static final String EXTRA_ENTRANCE = "entrance";
 
     private WebView webView;
+    private AndroidInterface bridge;
+    /** Tells the page that asked for a phone binding (its "callback") that the phone is bound. */
+    private final EventListener bindPhoneListener = new EventListener() {
+        @Override
+        public void onNotify(Event event) {
+            bridge.callback(event.getData().getString("callback"), "{\"result\":\"0\"}");
+        }
+    };
 
     /** Opens the membership store page for the entrance code (a FromConstants code). */
     public static void start(Context context, String entrance) {
@@ -91,7 +104,9 @@ public class WebBaseMiYuAct extends BaseLibraryActivity {
                 }
             }
         });
-        webView.addJavascriptInterface(new AndroidInterface(this, webView, intent.getStringExtra(EXTRA_ENTRANCE)), "android");
+        bridge = new AndroidInterface(this, webView, intent.getStringExtra(EXTRA_ENTRANCE));
+        webView.addJavascriptInterface(bridge, "android");
+        AndromedaEventManager.Companion.get().subscribe(BindPhoneMiYuAct.EVENT_BIND_PHONE, bindPhoneListener);
         webView.loadUrl(intent.getStringExtra(EXTRA_URL));
     }
 
@@ -106,6 +121,7 @@ public class WebBaseMiYuAct extends BaseLibraryActivity {
 
     @Override
     protected void onDestroy() {
+        AndromedaEventManager.Companion.get().unSubscribe(bindPhoneListener);
         H5PayHelper.Companion.getInstance().release();
         if (webView != null) {
             webView.destroy();

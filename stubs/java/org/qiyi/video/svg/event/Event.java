@@ -19,4 +19,8 @@ public class Event {
     public String getName() {
         return name;
     }
+
+    public Bundle getData() {
+        return data;
+    }
 }

@@ -13,6 +13,7 @@ import com.cyralin.llibrary.utils.ToastUtils;
 import com.cyralin.llibrary.utils.text.StringUtils;
 import com.cyralin.llibrary.view.SmsCodeTextView;
 import com.ralberen.biz.R;
+import com.ralberen.keyboard.core.AndromedaEventManager;
 import com.ralberen.keyboard.core.LoginContract;
 import com.ralberen.keyboard.core.LoginPresenter;
 
@@ -23,6 +24,8 @@ import com.ralberen.keyboard.core.LoginPresenter;
 public class BindPhoneMiYuAct extends BaseLibraryActivity implements View.OnClickListener, LoginContract.LoginView {
 
     private static final String EXTRA_CALLBACK = "extra_callback";
+    /** Published once the phone is bound; its data's "callback" is the one start was given. */
+    public static final String EVENT_BIND_PHONE = "event_type_bind_phone";
 
     private EditText phoneEdit;
     private EditText codeEdit;
@@ -84,6 +87,9 @@ public class BindPhoneMiYuAct extends BaseLibraryActivity implements View.OnClic
     public void onPhoneLoginSuccess(String msg) {
         dismissDialog();
         ToastUtils.showRes(R.string.bind_success);
+        Bundle data = new Bundle();
+        data.putString("callback", getIntent().getStringExtra(EXTRA_CALLBACK));
+        AndromedaEventManager.Companion.get().publishEvent(EVENT_BIND_PHONE, data);
         finishSelf();
     }
 
