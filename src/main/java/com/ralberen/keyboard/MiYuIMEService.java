@@ -11787,7 +11787,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
         if (keyIntervals.size() == 0) {
             interval = 0;
         } else if (interval < 0) {
-            interval = (int) (now - lastKeyTime);
+            interval = (int) (now - lastInputTime);
         }
         keyIntervals.add(Integer.valueOf(interval));
         if (interval > 0) {
@@ -11820,7 +11820,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             }
         }
         // The clock is advanced even when an explicit interval was passed.
-        lastKeyTime = now;
+        lastInputTime = now;
     }
 
     private void resetTiming(boolean clearAll) {
@@ -11838,7 +11838,7 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
             sortedIntervalIndices.clear();
         } else {
             // The clock restarts here, so the next key's interval is measured from this removal.
-            lastKeyTime = SystemClock.uptimeMillis();
+            lastInputTime = SystemClock.uptimeMillis();
             if (keyIntervals.size() > 0) {
                 if (index < 0) {
                     index = keyIntervals.size() - 1;

@@ -171,4 +171,18 @@ public class MiYuIMEServiceTypingTest {
         // Space takes the first word; whether a space follows is the auto-space setting's.
         assertEquals("hello", field.getText().toString().trim());
     }
+
+    /** With key rhythm on, a pause in xi an ranks the key after it (a) as the longest interval. */
+    @Test
+    public void aPauseInThePinyinRanksTheKeyAfterItLongest() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(com.ralberen.keyboard.util.SettingsStore.KEY_KEY_PRESS_RHYTHM_SENSITIVE, true).commit();
+        service.onStartInputView(service.getCurrentInputEditorInfo(), true);
+        type("xi");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        type("an");
+        List<Integer> ranking = ReflectionHelpers.getField(service, "sortedIntervalIndices");
+        assertFalse(ranking.isEmpty());
+        assertEquals(2, (int) ranking.get(0));
+    }
 }
