@@ -8744,8 +8744,8 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
                     keyboardView.setKeyBackgrounds(R.drawable.btn_keyboard_key_def, R.drawable.btn_keyboard_functional_key_def);
                 }
 
-                final int height = r.getDimensionPixelSize(R.dimen.hint_height_matrix_suggestion);
-                final int filler = r.getDimensionPixelSize(R.dimen.padding_height_matrix_suggestion);
+                final int height = resources.getDimensionPixelSize(R.dimen.hint_height_matrix_suggestion);
+                final int filler = resources.getDimensionPixelSize(R.dimen.padding_height_matrix_suggestion);
                 if (this.inputView != null) {
                     this.inputView.setPadding(0, height, 0, filler);
                     final RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) this.inputView.getLayoutParams();

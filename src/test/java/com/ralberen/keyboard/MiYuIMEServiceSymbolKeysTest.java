@@ -66,6 +66,14 @@ public class MiYuIMEServiceSymbolKeysTest {
         assertEquals(3, keyboardState().getState());
     }
 
+    /** The candidate bar's refresh with the symbol panel open lays the panel out (state 4). */
+    @Test
+    public void aRefreshWithTheSymbolPanelOpenLaysItOut() {
+        service.onKeyEvent(-117, null, 0, 0, 0, null);
+        service.refreshCandidates2();
+        assertEquals(4, keyboardState().getState());
+    }
+
     /** Lays the keyboard's window out at the screen's width and draws the view, as the screen does. */
     private static void frame(View window, View view) {
         window.measure(View.MeasureSpec.makeMeasureSpec(window.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
