@@ -7,7 +7,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
 import android.view.inputmethod.EditorInfo;
 
 import com.brinotro.chocolateime.Engine;
@@ -19,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The service as Android starts it: onCreate makes the pinyin engine and the resize overlay that
@@ -62,5 +70,26 @@ public class MiYuIMEServiceStartTest {
         SettingsStore.setKeyboardOffset(10, 20, 30);
         Robolectric.setupService(MiYuIMEService.class);
         assertArrayEquals(new int[] {10, 20, 30}, SettingsStore.loadKeyboardOffset(""));
+    }
+
+    /** The reset receiver is registered not exported, and the app's own reset still reaches it. */
+    @Test
+    public void theResetReceiverIsNotExportedAndTheAppsOwnResetReachesIt() {
+        Robolectric.setupService(MiYuIMEService.class);
+        String reset = "android.intent.action.RESET_DEFAULT_INPUT_METHOD";
+        int flags = -1;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction(reset)) {
+                flags = receiver.flags;
+            }
+        }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
+        try {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(reset));
+            ShadowLooper.idleMainLooper();
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        } finally {
+            ShadowProcess.clearKilledProcesses();
+        }
     }
 }
