@@ -91,4 +91,22 @@ public class MiYuIMEServiceStateTest {
         CommonSymbolStore.getInstance().addSymbol("★");
         assertTrue(service.isRecentSymbol("★"));
     }
+
+    /** Hiding the keyboard window tells the service listeners it went away, not that it came. */
+    @Test
+    public void hidingTheWindowTellsListenersTheServiceDetached() {
+        final int[] calls = {0, 0};
+        MiYuIMEService.ServiceListener listener = new MiYuIMEService.ServiceListener() {
+            @Override public void onServiceAttached(MiYuIMEService s) { calls[0]++; }
+            @Override public void onServiceDetached(MiYuIMEService s) { calls[1]++; }
+        };
+        MiYuIMEService.addServiceListener(listener);
+        try {
+            service.hideWindow();
+            assertEquals(0, calls[0]);
+            assertEquals(1, calls[1]);
+        } finally {
+            MiYuIMEService.removeServiceListener(listener);
+        }
+    }
 }
