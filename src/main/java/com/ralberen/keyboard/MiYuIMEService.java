@@ -1677,13 +1677,14 @@ public class MiYuIMEService extends InputMethodService implements SharedPreferen
 		};
 
 		// Both registrations share one try block, so if the first one throws, the ringer listener
-		// is neither created nor registered. The screen receiver is not exported where the
-		// platform offers it, so only the system and this app can kill the process through it.
+		// is neither created nor registered. The screen receiver is not exported (before Android 13,
+		// senders need the app's signature permission), so only the system and this app can kill
+		// the process through it.
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(screenReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(screenReceiver, intentFilter);
+				registerReceiver(screenReceiver, intentFilter, getPackageName() + ".permission.RESET_IME", null);
 			}
 			ringerStateListener = new RingerStateListener();
 			IntentFilter afdf = new IntentFilter(
