@@ -66,7 +66,7 @@ public class GuideKeyboardPopup extends PopupBase implements View.OnClickListene
     }
 
     /**
-     * Only the close button is handled here.
+     * The close button and the go button both close the popup.
      */
     @Override
     public void onClick(View v) {
@@ -77,6 +77,8 @@ public class GuideKeyboardPopup extends PopupBase implements View.OnClickListene
             if ("2".equals(entrySource)) {
                 EventTracker.getInstance().track("30000505", "entry", "ppquliaoyindao", "", "close", "");
             }
+            dismiss();
+        } else if (id == R.id.tv_guide_keyboard_go) {//立即体验：关闭引导，回到键盘
             dismiss();
         }
     }
