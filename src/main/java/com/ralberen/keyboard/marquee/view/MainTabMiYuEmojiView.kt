@@ -29,8 +29,13 @@ class MainTabMiYuEmojiView : FrameLayout {
     }
 
     private fun startAnimation() {
-        // Resume the existing set if it is idle; otherwise build the bobbing animations
+        // Resume the existing set if it is paused, start it if it is idle; otherwise build the
+        // bobbing animations
         mRepeatAnimationSet?.let {
+            if (it.isPaused) {
+                it.resume()
+                return
+            }
             if (!it.isRunning) {
                 it.start()
                 return
@@ -61,9 +66,10 @@ class MainTabMiYuEmojiView : FrameLayout {
             interpolator = LinearInterpolator()
         }
 
-        animator2.start()
-        animator1.start()
-        animator3.start()
+        mRepeatAnimationSet = AnimatorSet().apply {
+            playTogether(animator2, animator1, animator3)
+            start()
+        }
     }
 
     fun onResume() {

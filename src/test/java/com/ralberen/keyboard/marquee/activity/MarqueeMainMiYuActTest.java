@@ -1,12 +1,14 @@
 package com.ralberen.keyboard.marquee.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import backend.TestBackend;
 
@@ -85,5 +89,36 @@ public class MarqueeMainMiYuActTest {
         assertTrue(detail.getStringExtra("url").endsWith("/files/emoji_1.png"));
         emoji.destroy();
         main.destroy();
+    }
+
+    @Test
+    public void emojiTileIconsStopWhileTheHubIsPausedAndOnceItCloses() throws Exception {
+        // The icons' animations run frame by frame only as the clock advances.
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app);
+        CacheHelper.putBoolean(app, "Business_marquee_first_open", false);
+        ActivityController<MarqueeMainMiYuAct> main = Robolectric.buildActivity(MarqueeMainMiYuAct.class).setup();
+        View icon = main.get().findViewById(R.id.iv_emoji_icon_1);
+        assertTrue(bobs(icon));
+        main.pause();
+        assertFalse(bobs(icon));
+        main.resume();
+        assertTrue(bobs(icon));
+        main.pause().stop().destroy();
+        assertFalse(bobs(icon));
+    }
+
+    /** Whether the icon moves up or down over the next half second. */
+    private static boolean bobs(View icon) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        float start = icon.getTranslationY();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (icon.getTranslationY() != start) {
+                return true;
+            }
+        }
+        return false;
     }
 }
