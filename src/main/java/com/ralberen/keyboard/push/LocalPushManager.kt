@@ -3,7 +3,6 @@ package com.ralberen.keyboard.push
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import com.ralberen.keyboard.core.EventTracker
 import com.ralberen.biz.utils.ConfigManager
 import com.ralberen.keyboard.push.bean.PushItemBean
 import com.cyralin.llibrary.bugtags.BugTagsManager
@@ -192,9 +191,7 @@ object LocalPushManager {
             // An id of 0 or less means the notification was not displayed.
             if (mCurrentNotifyId <= 0) return
 
-            // 通知显示 上报
-            EventTracker.getInstance()
-                .track(it.push_id, it.go_where, "1")
+            // The display is reported by showPushNotify.
             CacheHelper.putBoolean(ContextUtils.getContext(),
                 "Business_pushid_${it.push_id}",
                 true)

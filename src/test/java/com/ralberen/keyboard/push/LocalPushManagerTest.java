@@ -21,6 +21,7 @@ import com.ralberen.biz.utils.ConfigManager;
 import com.ralberen.keyboard.activity.WebBaseMiYuAct;
 import com.ralberen.keyboard.activity.usercenter.FeedbackMiYuAct;
 import com.ralberen.keyboard.TestUi;
+import com.ralberen.keyboard.core.EventTracker;
 import com.ralberen.keyboard.push.bean.PushItemBean;
 import com.ralberen.keyboard.push.notify.NotifyClickManager;
 
@@ -104,6 +105,22 @@ public class LocalPushManagerTest {
         LocalPushManager.INSTANCE.schedulerTask();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(manager).getNotification(id));
+    }
+
+    @Test
+    public void aShownPushIsReportedOnce() throws Exception {
+        LocalPushManager.INSTANCE.setNotifys("[{\"push_id\":\"p10\",\"title\":\"每日一句\",\"content\":\"早安\",\"img\":\"\","
+                + "\"go_where\":\"3\",\"url\":\"\",\"click\":\"\",\"push_interval\":\"\",\"un_click\":\"\"}]");
+        Thread.sleep(5);
+        LocalPushManager.INSTANCE.schedulerTask();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (EventTracker.Event event : EventTracker.getInstance().getEvents()) {
+            if (event.id.equals("p10")) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
     }
 
     @Test
