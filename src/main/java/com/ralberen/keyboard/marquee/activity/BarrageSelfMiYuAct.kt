@@ -477,7 +477,7 @@ class BarrageSelfMiYuAct : BaseActivity(), View.OnClickListener, Observer {
                     // 动态修改属性，实现动画效果
                     val constraintSet = ConstraintSet()
                     constraintSet.clone(findViewById<ConstraintLayout>(R.id.constraint_layout))
-                    // This reverses the hide layout: iv_back hangs below its anchor again, and
+                    // This reverses the hide layout: iv_back hangs below view_top (2131296738) again, and
                     // et_text sits 14dp above the parent's bottom.
                     constraintSet.clear(
                         R.id.iv_back,

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ralberen.keyboard.R;
@@ -109,5 +110,19 @@ public class BarrageSelfMiYuActTest {
         ((EditText) activity.findViewById(R.id.et_text)).setText("不要赌博");
         TestBackend.waitUntilFrames(() -> !items().isEmpty());
         assertEquals("生日快乐", items().get(0).label);
+    }
+
+    @Test
+    public void aSecondBackgroundTapPutsTheBackButtonBackBelowTheTopBar() {
+        View back = activity.findViewById(R.id.iv_back);
+        View top = activity.findViewById(R.id.view_top);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(top.getBottom(), back.getTop());
+        // The first tap moves the controls off screen, the second brings them back.
+        activity.findViewById(R.id.view_bg).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.view_bg).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(top.getBottom(), back.getTop());
     }
 }
