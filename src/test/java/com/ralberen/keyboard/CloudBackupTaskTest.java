@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.brinotro.chocolateime.Engine;
 import com.ralberen.keyboard.bean.DeviceInfo;
+import com.ralberen.keyboard.util.SettingsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +63,25 @@ public class CloudBackupTaskTest {
         ReflectionHelpers.setField(task, "deviceInfo", device);
         // 5 shows the failure message; -1 closed the progress dialog without any.
         assertEquals(5, task.restoreData(CloudBackupTask.MODE_CLOUD_FLAG));
+    }
+
+    /**
+     * A host saved for engineering mode while that mode is off moves no call: the backup goes to
+     * the host that every other URL of the app uses.
+     */
+    @Test
+    public void aSavedEngineeringHostDoesNotMoveTheBackupOutsideEngineeringMode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app).forgetUser("guest");
+        MiYuIMEService service = Robolectric.buildService(MiYuIMEService.class).create().get();
+        app.getDatabasePath("chocolateimecustomworddb").getParentFile().mkdirs();
+        assertTrue(service.engine.setupSession(app.getApplicationInfo().dataDir));
+        service.engine.selectLanguage("zh_CN");
+        service.engine.updateWordFrequency("备份词");
+        SettingsStore.setEngineeringLairHost("http://localhost:1");
+
+        CloudBackupTask task = new CloudBackupTask(service, service, null);
+        ReflectionHelpers.setField(task, "deviceInfo", MiYuIMEService.getDeviceInfo());
+        assertEquals(0, task.doBackup(CloudBackupTask.TARGET_CLOUD));
     }
 }

@@ -8,11 +8,11 @@ import com.ralberen.keyboard.network.protocol.ServerHosts;
 /**
  * Every server call's URL. The host is read once, when the class loads, from the setting that
  * SettingsStore.setEngineeringLairHost writes ("engineering_lair_host", default preferences), else
- * ServerHosts.getDefaultHost(). Names that are aliases of one server function share one path.
+ * ServerHosts.DEFAULT_HOST. Names that are aliases of one server function share one path.
  */
 public class ApiUrls {
     public static final String HOST = PreferenceManager.getDefaultSharedPreferences(ContextUtils.getContext())
-            .getString("engineering_lair_host", ServerHosts.getDefaultHost());
+            .getString("engineering_lair_host", ServerHosts.DEFAULT_HOST);
     private static final String API = HOST + "/api";
     private static final String PAGE = HOST + "/page";
 

@@ -1,8 +1,6 @@
 package com.ralberen.keyboard.network.protocol;
 
-import android.preference.PreferenceManager;
-
-import com.cyralin.llibrary.utils.ContextUtils;
+import com.ralberen.keyboard.core.ApiUrls;
 
 /**
  * The app's server hosts. The default host is the one host setting that every URL of the app
@@ -11,10 +9,9 @@ import com.cyralin.llibrary.utils.ContextUtils;
  */
 public class ServerHosts {
 
-    private static final String DEFAULT_HOST = "https://api.example";
+    public static final String DEFAULT_HOST = "https://api.example";
 
     public static String getDefaultHost() {
-        return PreferenceManager.getDefaultSharedPreferences(ContextUtils.getContext())
-                .getString("engineering_lair_host", DEFAULT_HOST);
+        return ApiUrls.HOST;
     }
 }
